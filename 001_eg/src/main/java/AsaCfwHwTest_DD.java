@@ -1,0 +1,53 @@
+import java.util.Hashtable;
+
+public class AsaCfwHwTest_DD extends EgTest_DD
+{
+	boolean uploadStatus 				= false;
+	private AsaCfwHwTest sensor			= null;
+
+        public AsaCfwHwTest_DD(String dbType_1)
+        {
+                super(dbType_1);
+                System.out.println("[AsaCfwHwTest_DD] ===> Constructor");
+        }
+
+	/**
+	 * The instance name is expected to start with a marker character, which is dropped; an empty
+	 * name throws and is only logged, so no upload happens.
+	 */
+	public void Status_dd(String infoName, String severity, String nodeName, String timeStamp,String instanceName, String measureName, String infoScript, String infoThreshold, String statusFlag, String dd_freq, EgTest egTest)
+	{
+		String realInfo				= "";
+		String value				= "";
+
+		try
+		{
+			sensor 				= (AsaCfwHwTest)egTest;
+			realInfo			= instanceName.substring(1,instanceName.length());
+			Hashtable dd 			= sensor.dd;
+
+			if(dd == null)
+				return;
+
+			value				= (String)dd.get(realInfo);
+
+			System.out.println("[CfwHardwareTest_DD].Ldev_status_dd() addLine value ==> "+value);
+			// The upload still runs when no status text exists for this instance.
+			if(value != null)
+				addLine(value);
+
+			uploadStatus		= uploadResults(infoName, severity, timeStamp, instanceName, measureName, infoScript, infoThreshold, statusFlag, dd_freq);
+			if(uploadStatus == true)
+			{
+				return;
+			}
+			else
+				return;
+		}
+		catch(Exception ex)
+		{
+			logToErrorFile("[LtmVServerTest_DD].OperStatus_dd()", "Exception while uploading " + ex.toString());
+			return;
+		}
+	}
+}

@@ -1,0 +1,35 @@
+import java.util.ArrayList;
+
+public class AsyncosMemTest_DD extends EgTest_DD {
+	boolean uploadStatus=false;
+	private AsyncosMemTest asyncCPU=null;
+  public AsyncosMemTest_DD(String resultId) {
+		super(resultId);
+	}
+   public void Availability_dd(String hostName, String testName, String port, String startTime, String endTime, String agentTime, String resultValue, String resultStatus, String reasonForFailure, String details, EgTest test ) {
+	
+
+		try{
+			asyncCPU=(AsyncosMemTest) test;
+			
+			// throws on a null or empty result value, which is logged below
+			resultValue.substring(1,resultValue.length());
+			
+			java.util.ArrayList ddlist=asyncCPU.ddlist;
+			// Only the first entry is shown. An empty list throws here, and the exception is
+			// caught and logged below, so the results are not uploaded.
+			if(ddlist==null) return;
+			else {
+				String ss=(String)ddlist.get(0);
+				if(ss!=null){	
+					addLine(ss);
+				}
+			}
+			// Reached only if the status line was added without an exception.
+			uploadStatus=uploadResults(hostName, testName, startTime, endTime, agentTime, resultValue, resultStatus, reasonForFailure, details);
+		}
+		catch(Exception e){
+			logToErrorFile("[AsyncosMemTest_DD].OperStatus_dd()","Exception while uploading " + e.toString());
+		}
+	}
+}

@@ -1,0 +1,57 @@
+import java.util.Hashtable;
+
+public class AsyncosRaidTest_DD extends EgTest_DD {
+
+    boolean uploadStatus = false;
+    private AsyncosRaidTest sensor = null;
+
+    public AsyncosRaidTest_DD(String contextReference) {
+        super(contextReference);
+    }
+	
+	/**
+	 * Reads one instance's status from the owning test's ddHash and adds it as a line before
+	 * uploading. The instance key is nextToken with its first character dropped. Any exception is
+	 * logged and swallowed, so the caller never sees a failure.
+	 */
+	public void Raid_dd(String name,
+                             String uRLTokens,
+                             String httpClientXMLFile,
+                             String httpClassName,
+                             String interval,
+                             String timeOut,
+							  String nextToken, 
+							  String extraParam1,
+							  String extraParam2,
+							  String extraParam3,
+							  EgTest test ) {
+        try {
+		
+			sensor = (AsyncosRaidTest) test;
+			// Throws on an empty nextToken, which the catch below logs.
+			String instance = nextToken.substring (1,nextToken.length());
+				
+			// With no table built yet, nothing is uploaded for this call.
+			Hashtable tb =  sensor.ddHash;
+			if ( tb == null )
+				return;
+			
+
+			// An instance missing from the table still uploads, only without an added line.
+			String RaidStatus = (String)tb.get(instance);
+			if ( RaidStatus != null  )
+					addLine(RaidStatus);
+			
+			
+            uploadStatus = uploadResults(name, uRLTokens, httpClassName, interval, timeOut, 
+            nextToken, extraParam1, extraParam2, extraParam3);
+            if (uploadStatus) {
+                return;
+            }
+            return;
+        } catch (Exception e) {
+            logToErrorFile("[AsyncosRaidTest_DD].OperStatus_dd()", "Exception while uploading " + e.toString());
+            return;
+        }
+    }	
+}

@@ -1,0 +1,121 @@
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+/**
+ * Adds the stored drill-down lines of one server for the health state or failed-connector measure,
+ * then uploads them.
+ */
+public class BobiWACSvrTest_DD extends EgTest_DD
+{
+    boolean         uploadStatus  = false;
+    Hashtable wacServerHealthStHT = new Hashtable();
+    Hashtable wacServerConnectorsHT = new Hashtable();
+
+    // constructor
+    public BobiWACSvrTest_DD(String idString)
+    {
+        super(idString);
+
+    } // end of constructor
+
+
+     //for measure 1 : Health State
+    public void healthState_dd(String eventsChannel, String monitorName,
+                    String monitorType, String subEntityName,
+                    String measureDesc, String uniqueId,
+                    String groupName, String userUid,
+                    String extraInfo, String timeStamp,
+                    EgTest egTest)
+
+    {
+        try
+        {
+            // egTest must be a BobiWACSvrTest. Any other type throws here, the exception is
+            // printed, and the upload below still runs.
+            wacServerHealthStHT =((BobiWACSvrTest)egTest).wacServerHealthStHT;
+            ArrayList stateStringArrayList;
+            String serverName="";
+            // The group name is "+" followed by the server name, so "+node1" looks up "node1".
+            if(groupName.startsWith("+")){
+                serverName=groupName.substring(1,groupName.length());
+            }
+            stateStringArrayList = (ArrayList)wacServerHealthStHT.get(serverName);
+            // When no lines are stored for the server, the method returns without uploading.
+            if(stateStringArrayList == null || stateStringArrayList.size() < 1){
+                return;
+            }
+            for (int i = 0; i < stateStringArrayList.size(); i++)
+            {
+            addLine((String)stateStringArrayList.get(i));
+            }
+
+        }
+        catch(Exception exe)
+        {
+        System.out.println("Exception in "+this.getClass().getName()+" :"+exe.toString());
+        exe.printStackTrace();
+        }
+        try
+        {
+            // The upload runs after the lines are added, and also after an exception while adding
+            // them. Both outcomes return the same way.
+            uploadStatus = uploadResults(eventsChannel, monitorName, subEntityName,measureDesc,uniqueId, groupName, userUid,extraInfo, timeStamp);
+            if (uploadStatus) {
+                return;
+            }else{
+                return;
+            }
+        }
+        catch(Exception exe)
+        {
+            logToErrorFile("Error","Exception while uploading "+this.getClass().getName());
+            return;
+        }
+    }
+
+ //for measure 5 : WACS Connectors Failed at Startup
+    public void isConnectorNotFailed_dd(String eventsChannel, String monitorName,
+                    String monitorType, String subEntityName,
+                    String measureDesc, String uniqueId,
+                    String groupName, String userUid,
+                    String extraInfo, String timeStamp,
+                    EgTest egTest)
+    {
+        try
+        {
+        // Same lookup as in healthState_dd, but on the table of running connector lines.
+        wacServerConnectorsHT =((BobiWACSvrTest)egTest).wacServerConnectorsHT;
+        ArrayList stateStringArrayList;
+        String serverName="";
+        if(groupName.startsWith("+")){
+            serverName=groupName.substring(1,groupName.length());
+        }
+        stateStringArrayList = (ArrayList)wacServerConnectorsHT.get(serverName);
+        if(stateStringArrayList == null || stateStringArrayList.size() < 1){
+            return;
+        }
+        for (int i = 0; i < stateStringArrayList.size(); i++)
+        {
+            addLine((String)stateStringArrayList.get(i));
+        }
+
+        }catch(Exception exe){
+            System.out.println("Exception in "+this.getClass().getName()+" :"+exe.toString());
+            exe.printStackTrace();
+        }
+        try
+        {
+            uploadStatus = uploadResults(eventsChannel, monitorName, subEntityName,measureDesc,uniqueId, groupName, userUid,extraInfo, timeStamp);
+            if (uploadStatus) {
+                return;
+            }else{
+                return;
+            }
+        }
+        catch(Exception exe)
+        {
+            logToErrorFile("Error","Exception while uploading "+this.getClass().getName());
+            return;
+        }
+    }
+}

@@ -1,0 +1,99 @@
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+public class CtxNsGslbSiteTest_DD extends EgTest_DD  
+{
+
+	boolean uploadStatus = false;
+	private CtxNsGslbSiteTest obj = null;
+	public CtxNsGslbSiteTest_DD(String dummyInstacedOfTest)
+	{
+		super(dummyInstacedOfTest);
+	}
+
+	/**
+	 * Writes one detail line for an entity from the test's ddHash, then uploads. The upload runs
+	 * even when no line was added.
+	 */
+	public void Client_cons_dd(String uplodtime,String ddReporterName,String mothod_name
+			,String ddTritContact,String daiLow,String daiMedium,String entityName,
+			String daiHigh,String ddTitle,String ddKey,EgTest test)
+	{
+
+		try 
+		{
+			obj = (CtxNsGslbSiteTest)test;
+			Hashtable ddVals =  obj.ddHash;
+			if (ddVals == null || ddVals.size() == 0)
+					return;
+					
+			String entityName_temp = entityName;
+			
+			// A leading "+" on the entity name is stripped before the lookup so it matches the
+			// site name key.
+			if(entityName.startsWith("+"))		
+					entityName_temp = entityName.substring(1,entityName.length());
+			
+			ArrayList ddValues = (ArrayList)ddVals.get(entityName_temp);
+			
+			if (ddValues == null || ddValues.size() < 3 )
+					return;
+				
+			String stringVal1 = (String)ddValues.get(0);
+			String stringVal2 = (String)ddValues.get(1);
+			String stringVal3 = (String)ddValues.get(2);
+															
+			// Empty or null values are written as "-" so each line always has three fields.
+			if (stringVal1 == null || stringVal1.length() == 0)
+				stringVal1  = "-";
+			
+			if (stringVal2 == null || stringVal2.length() == 0)
+				stringVal2  = "-";
+				
+			if (stringVal3 == null || stringVal3.length() == 0)
+				stringVal3  = "-";
+				
+			StringBuffer b = new StringBuffer();
+			b.append(stringVal1);
+			b.append(fieldSep);
+			b.append(stringVal2);
+			b.append(fieldSep);
+			b.append(stringVal3);
+			
+			addLine(b.toString());
+							
+									
+		}catch(Exception e)
+		{
+			logToErrorFile("Error"," CtxNsGslbSiteTest_DD "+e.toString());
+			e.printStackTrace();
+		}
+		 
+		// Kept separate so a failure while building the line does not stop the upload.
+		try
+		{
+			this.uploadStatus =  uploadResults(uplodtime,
+	 	      ddReporterName,
+	 	      ddTritContact,
+	 	       daiLow ,       
+	 	       daiMedium ,
+	 	       entityName,      
+	 	       daiHigh,          
+	 	       ddTitle,           
+	 	       ddKey    );  
+	 	       
+	 	  	if (!this.uploadStatus) 
+	 	  	{
+	 	  	  	   
+	 	  	   return;
+	 	  	}
+		}catch (Exception e)
+	 	{
+	 		e.printStackTrace();
+	 		logToErrorFile("Error","Exception while uploading");
+	 		return;
+
+	 	}
+	}
+
+}

@@ -1,0 +1,68 @@
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+/**
+ * Writes drill-down details from the matching CtxNsIsWebUATest run for one entry, then uploads
+ * them.
+ */
+public class CtxNsIsWebUATest_DD extends EgTest_DD {
+
+	public CtxNsIsWebUATest_DD(String inst) {
+		super(inst);
+	}
+
+	boolean uploadStatus = false;
+
+	private CtxNsIsWebUATest obj = null;
+
+	/**
+	 * Writes the drill-down details of the requested instance and uploads the results.
+	 */
+	public void Hits_dd(String testName, String serverTime, String robotName, String agentType,
+			String host, String compCode, String acctId, String loginId, String robotPass, String counterNames, EgTest obj1) {
+
+		try {
+			obj =  (CtxNsIsWebUATest)obj1;
+			Hashtable servers = obj.ddHash;
+
+			if (servers == null || servers.size() == 0) {
+				return;
+			}
+			String serverAndVIP =  acctId;
+			// A leading "+" on acctId is removed so the id matches a ddHash key.
+			if (acctId.startsWith("+")) {
+				serverAndVIP =  acctId.substring(1,acctId.length());
+			}
+
+		    ArrayList ddAL = (ArrayList)servers.get(serverAndVIP);
+
+		    // Rows hold bandwidth, CPU load and hit ratio, even though the variable names below
+		    // differ.
+		    if (ddAL == null || ddAL.size() < 3) {
+		    	return;
+		    }
+
+		    String vperfServer 		= (String)ddAL.get(0);
+		    String vperfVserverBW	= (String)ddAL.get(1);
+		    String vperfNSHost  	= (String)ddAL.get(2);
+
+
+			this.addLine(vperfServer + fieldSep + vperfVserverBW
+					     + fieldSep + vperfNSHost);
+		} catch (Exception e) {
+			logToErrorFile("Error"," CtxNsIsWebUATest_DD "+e.toString());
+			e.printStackTrace();
+		}
+		// The upload runs even when no line was added or the block above failed.
+		try {
+		    uploadStatus = uploadResults(testName, serverTime, agentType, host, compCode, acctId, loginId, robotPass, counterNames);
+		    if (!uploadStatus) {
+		    	return;
+		    }
+		} catch (Exception e) {
+			e.printStackTrace();
+			logToErrorFile("Error","Exception while uploading");
+		}
+
+	}
+}

@@ -1,0 +1,75 @@
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+/**
+ * Detailed diagnosis for CtxNsServiceTest: writes one line of unit, installed-by and comment for
+ * the reported service.
+ */
+public class CtxNsServiceTest_DD extends EgTest_DD
+{
+	//user written code starts
+	boolean uploadStatus=false;
+	private CtxNsServiceTest objTest = null;
+	//user written code ends
+
+	//constructor for this class, will call constructor for super class
+	public CtxNsServiceTest_DD(String debugKey)
+	{
+		super(debugKey);
+	}
+
+	// This function has the complete logic and calls the uploadResult method to upload the results.
+	public void Server_state_dd(String typeOfReport,String typeOfDeviation,String deviationVal,String deviationFile,String deviationDesc,String deviationHour , String deviationKey,String deviationDayOfWeek,String deviationArtifact,String deviationLocation,EgTest testInfo)
+	{
+		try
+		{
+			// testInfo must be a CtxNsServiceTest; any other type throws and is only logged.
+			objTest = (CtxNsServiceTest)testInfo;
+			Hashtable ddHash = objTest.ddHash;
+			// An empty table skips the line but the upload below still runs.
+			if(ddHash==null || ddHash.size()==0)
+				return;
+
+			String serviceName = deviationKey;
+			// A leading "+" on the key is dropped so it matches the service names in ddHash.
+			if(deviationKey.startsWith("+")) serviceName = deviationKey.substring(1,deviationKey.length());
+
+			ArrayList lines = (ArrayList)ddHash.get(serviceName);
+			if(lines!=null && lines.size()>=3)
+			{
+				String s1 = (String)lines.get(0);
+				Integer s2 = (Integer)lines.get(1);
+				String s3 = (String)lines.get(2);
+
+				// Missing fields print as "-" so the line always has three fields.
+				if(s1==null) s1="-";
+				String s2S = "-";
+				if(s2!=null) s2S=s2.intValue()+"";
+				if(s3==null) s3="-";
+		
+				addLine(s1+fieldSep+s2S+fieldSep+s3);
+			}//end of if
+		}//end of try
+		catch(Exception err)
+		{
+			logToErrorFile("Error"," CtxNsServiceTest_DD "+err.toString());
+			err.printStackTrace();
+		}//end of catch
+
+		// Runs even when the lookup above failed, so the upload is always attempted.
+		try
+		{
+			uploadStatus = uploadResults(typeOfReport, typeOfDeviation, deviationFile, deviationDesc, deviationHour , deviationKey, deviationDayOfWeek, deviationArtifact, deviationLocation);
+
+			if (uploadStatus == true)
+			{
+
+			}
+		}// End of try
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			logToErrorFile("Error","Exception while uploading");
+		}// End of catch
+	}// End of Server_state_dd
+}// End of class

@@ -1,0 +1,74 @@
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+/**
+ * Writes the detail line for one auth vserver from the test's details table.
+ */
+public class CtxNsVsAuthTest_DD extends EgTest_DD {
+    boolean uploadStatus = false ;
+    private CtxNsVsAuthTest obj = null ;
+    public CtxNsVsAuthTest_DD(String aName) {
+        super(aName) ;
+    }
+
+    public void Server_state_dd(String measureValue4Test, String theEgDB,
+                           String ipAddr,
+                           String NTest,
+                           String aTestid,
+                           String grpName,
+                           String serverName,
+                           String statTime,
+                           String eTime,
+                           String measureLabel, EgTest egTest) {
+        try {
+            obj = (CtxNsVsAuthTest) egTest ;
+            Hashtable tmpHash = obj.ddHash ;
+            // nothing is uploaded when no details are available
+            if( tmpHash == null || tmpHash.size() == 0 ) {
+                return ;
+            }
+            String tmpVserver = serverName ;
+            // Details are keyed without the leading "+" that the server name may carry.
+            if( serverName.startsWith("+") ) {
+                tmpVserver = serverName.substring(1,serverName.length()) ;
+            }
+
+            ArrayList tmpVal = (ArrayList) tmpHash.get(tmpVserver) ;
+
+            if( tmpVal != null && tmpVal.size() >= 3 ) {
+                String dynDet = (String) tmpVal.get(0) ;
+                Integer countI = (Integer) tmpVal.get(1) ;
+                String expr = (String) tmpVal.get(2) ;
+
+                String count = null ;
+                // Unlike the VPN variant, an empty string is kept as is; only null becomes "-".
+                if( dynDet == null ) { dynDet = "-" ; }
+                if( countI == null ) { count = "-" ; } else { count = countI.intValue() +""; }
+                if( expr == null ) { expr = "-" ; }
+                addLine(dynDet + fieldSep + count + fieldSep + expr);
+            }
+        } catch (Exception e) {
+            logToErrorFile("Error", " CtxNsVsAuthTest_DD " + e.toString());
+            e.printStackTrace();
+        }
+
+
+
+        try {
+            // Upload runs whether or not a detail line was added.
+            uploadStatus = uploadResults(measureValue4Test, theEgDB, NTest, aTestid,
+                                            grpName, serverName, statTime, eTime, measureLabel);
+
+            if (uploadStatus == true) {
+                return;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            logToErrorFile("Error", "Exception while uploading");
+            return;
+        }
+
+    }
+
+
+}

@@ -1,0 +1,31 @@
+import java.util.Hashtable;
+
+/**
+ * Reuses the SANRAID disk test against the Compellent CIM namespace; only the namespace differs
+ * from the parent.
+ */
+public class DelCmplDiskTest extends SANRAIDDiskTest {
+    public DelCmplDiskTest(String[] args) {
+        super(args);
+        namespace = "/root/compellent";
+    }
+
+    public static void main(String[] args) {
+        System.out.println("Usage :<Test_name> -host <SMIS_agent_IP> -user <SMIS_agent_CIM_Server_username> -password <SMIS_agent_CIM_Server_password> "
+                + "-ssl <ssl> -CIM_Server_Port <CIM_Server_Port> -isEmbedded <SMIS_agent_embeded> "
+                + "-serialNumber <Storage_System_SerialNumber> -nameSpace <Namespace>\n "
+                + "e.g :<Test_name> -host 192.168.8.55 -user admin -password admin "
+                + "-ssl false -CIM_Server_Port 5988 -isEmbedded no -serialNumber FCNMM094900059 -nameSpace /root/emc ");
+        DelCmplDiskTest t = new DelCmplDiskTest(args);
+
+        // Polls every 300000 ms (five minutes) until killed; an exception skips that cycle's sleep
+        // and retries immediately.
+        while (true) {
+            try {
+                t.computeMeasures(new Hashtable());
+                Thread.sleep(300000);
+            } catch (Exception ex) {
+            }
+        }
+    }
+}

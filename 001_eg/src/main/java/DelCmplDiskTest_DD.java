@@ -1,0 +1,53 @@
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+/**
+ * Adds detailed diagnosis lines for a disk from the table filled by DelCmplDiskTest, then uploads
+ * them.
+ */
+public class DelCmplDiskTest_DD extends EgTest_DD {
+
+	boolean uploadStatus = false;
+	Hashtable genericSMISDiskDDHashtable = null;
+
+	public DelCmplDiskTest_DD(String measure) {
+		super(measure);	
+	}
+
+	public void healthState_dd(String measureId, String testName, String unitName, String hostName, String port, String protocol, String attrid, String result, String dateTime, String utilInfo, EgTest eTest) {
+		try
+		{
+			// eTest must be a DelCmplDiskTest, or the cast throws and no lines are added, though
+			// the upload below still runs.
+			genericSMISDiskDDHashtable = ((DelCmplDiskTest)eTest).genericSMISDiskDDHashtable;
+			String instanceName = "";
+			// Only ids prefixed with "+" name an instance; for others the lookup uses an empty
+			// key.
+			if(attrid.startsWith("+")) {
+				instanceName = attrid.substring(1,attrid.length());
+			}
+			ArrayList al = (ArrayList) genericSMISDiskDDHashtable.get(instanceName);
+			
+			// An empty or absent list returns here, so no upload happens for that instance.
+			if(al==null || al.size() < 1) return;
+			
+			for(int i = 0; i < al.size(); i++) {
+			  addLine((String) al.get(i));
+			}
+		}
+		catch(Exception e) {
+			System.out.println("Exception in "+this.getClass().getName()+" healthState_dd(): "+e.toString());
+			e.printStackTrace();
+		}
+		// Runs even after a failed lookup above, uploading whatever lines were added so far.
+		try {
+			uploadStatus = uploadResults(measureId, testName, hostName, port, protocol, attrid, result, dateTime, utilInfo);
+			if(uploadStatus) {
+				return;
+			}
+		}
+		catch(Exception ex) {
+			logToErrorFile("Error","Exception while uploading "+this.getClass().getName());
+		}
+	}
+}

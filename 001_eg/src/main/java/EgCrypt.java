@@ -1,0 +1,3 @@
+public class EgCrypt extends com.eg.EgCrypt
+{
+}

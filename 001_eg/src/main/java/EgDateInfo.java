@@ -1,0 +1,3 @@
+public class EgDateInfo extends com.eg.EgDateInfo
+{
+}

@@ -1,0 +1,52 @@
+import com.egurkha.util.EgUtilities;
+
+import java.util.ArrayList;
+import java.util.Vector;
+
+public class EgHttpThread extends Thread {
+
+    String execString;
+    Vector list;
+    HttpTest thisTest;
+    String url;
+    String desc;
+
+    public EgHttpThread (HttpTest httpTest, String url, String desc, String execString, Vector list) {
+        this.thisTest = httpTest;
+        this.execString = execString;
+        this.url = url;
+        this.desc = desc;
+        this.list = list;
+        this.start();
+    }
+
+    public void run() {
+        ArrayList outputLines = EgUtilities.createInstance().getExecOutputLines(this.execString);
+
+        if (outputLines != null && outputLines.size() >= 2) {
+            ArrayList stdOutputLines = (ArrayList) outputLines.get(0);
+
+            if (stdOutputLines != null && stdOutputLines.size() > 0) {
+                this.thisTest.processHttpResults(stdOutputLines, url, desc);
+            }
+            else {
+                this.thisTest.errorMsg = this.thisTest.errorMsg + "Failed to run " + this.thisTest.getErrString(this.execString) + "\n";
+
+                return;
+            }
+        }
+        else {
+            this.thisTest.errorMsg = this.thisTest.errorMsg + "Failed to run " + this.thisTest.getErrString(this.execString) + "\n";
+
+            return;
+        }
+
+        synchronized (this.thisTest) {
+            int index = this.list.indexOf(this);
+
+            if (index >= 0) {
+                this.list.remove(index);
+            }
+        }
+    }
+}

@@ -1,0 +1,64 @@
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+public class EgThreshLogTest_DD extends EgTest_DD
+{
+	boolean uploadStatus = false;//flag to chk status of uploadResults method
+
+	public EgThreshLogTest_DD(String tstname)
+	{
+		super(tstname);
+	}
+
+	/**
+	 * Adds the trimmed, non-blank lines of every pattern list stored under mdNumber and uploads
+	 * them; returns early when nothing is stored.
+	 */
+	public void Num_recent_messages_dd(String parameterName, String networkInfo, String entity, String paramServer, String unknown,
+			String mdName, String mdNumber, String eventName, String threshold, String unit, EgTest test)
+	{
+		EgThreshLogTest _test = (EgThreshLogTest) test;
+		Hashtable ht_patterns = _test.h_patternsAL;
+
+		if (ht_patterns == null || ht_patterns.size() == 0)
+			return;
+		
+		if(!_test.h_patternsAL.containsKey(mdNumber))
+			return;
+		
+		ArrayList _patterns = (ArrayList)_test.h_patternsAL.get(mdNumber);
+
+		if(_patterns == null)
+			return;
+
+		// _patterns holds one list of lines per entry
+		int patternSz = _patterns.size();
+		ArrayList patternLine;
+		for(int i=0;i<patternSz;i++)
+		{
+			patternLine = (ArrayList) _patterns.get(i);
+			if(patternLine != null)
+			{
+				int pnSz = patternLine.size();
+				for(int j=0; j<pnSz; j++)
+				{
+					String patternLog = (String) patternLine.get(j);
+					patternLog = patternLog.trim();
+					if(patternLog.length() > 0)
+								addLine(patternLog);
+				}
+			}
+		}
+
+		try
+		{
+			// The result is kept in uploadStatus; an exception is logged and leaves it unchanged.
+			uploadStatus = uploadResults(parameterName, networkInfo, paramServer, unknown, mdName, mdNumber, eventName, threshold, unit);
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			logToErrorFile("Error", "Exception while uploading");
+		}
+	}
+}

@@ -1,0 +1,25 @@
+import java.util.Hashtable;
+
+/**
+ * computeMeasures is empty, so each run of this test adds no measures.
+ */
+public class FCCluNetMsgTest extends GenericTest {
+    public FCCluNetMsgTest(String[] args) {
+        super(args);
+        this.setMeasureCount(FCCluNetMsgTest.measureCount);
+        this.isNewDynamicInfoTest=true;
+    }
+
+    /**
+     * Runs one collection with an empty environment table, so no measures come out.
+     */
+    public static void main(String[] args) {
+        FCCluNetMsgTest tst = new FCCluNetMsgTest(args);
+        tst.computeMeasures(new Hashtable());
+    }
+
+    public void computeMeasures(Hashtable env) {
+
+    }
+
+}

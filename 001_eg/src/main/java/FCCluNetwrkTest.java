@@ -1,0 +1,25 @@
+import java.util.Hashtable;
+
+/**
+ * computeMeasures is empty, so each run of this test adds no measures.
+ */
+public class FCCluNetwrkTest extends GenericTest {
+    public FCCluNetwrkTest(String[] args) {
+        super(args);
+        this.setMeasureCount(FCCluNetwrkTest.measureCount);
+        this.isNewDynamicInfoTest=true;
+    }
+
+    /**
+     * Runs one collection with an empty environment table, so no measures come out.
+     */
+    public static void main(String[] args) {
+        FCCluNetwrkTest tst = new FCCluNetwrkTest(args);
+        tst.computeMeasures(new Hashtable());
+    }
+
+    public void computeMeasures(Hashtable env) {
+
+    }
+
+}

@@ -1,0 +1,25 @@
+import java.util.Hashtable;
+
+/**
+ * computeMeasures is empty, so each run of this test adds no measures.
+ */
+public class FCCluNodeTest extends GenericTest {
+    public FCCluNodeTest(String[] args) {
+        super(args);
+        this.setMeasureCount(FCCluNodeTest.measureCount);
+        this.isNewDynamicInfoTest=true;
+    }
+
+    /**
+     * Runs one collection with an empty environment table, so no measures come out.
+     */
+    public static void main(String[] args) {
+        FCCluNodeTest tst = new FCCluNodeTest(args);
+        tst.computeMeasures(new Hashtable());
+    }
+
+    public void computeMeasures(Hashtable env) {
+
+    }
+
+}

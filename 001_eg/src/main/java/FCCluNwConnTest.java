@@ -1,0 +1,18 @@
+import java.util.Hashtable;
+
+/**
+ * There is no main method here, and computeMeasures is empty, so a run adds nothing.
+ */
+public class FCCluNwConnTest extends GenericTest {
+    public FCCluNwConnTest(String[] args) {
+        super(args);
+        this.setMeasureCount(FCCluNwConnTest.measureCount);
+        this.isNewDynamicInfoTest=true;
+    }
+
+
+    public void computeMeasures(Hashtable env) {
+
+    }
+
+}

@@ -1,0 +1,24 @@
+import java.util.Hashtable;
+
+/**
+ * computeMeasures is empty, so each run of this test adds no measures.
+ */
+public class FCCluStoragTest extends GenericTest {
+    public FCCluStoragTest(String[] args) {
+        super(args);
+        this.setMeasureCount(FCCluStoragTest.measureCount);
+        this.isNewDynamicInfoTest=true;
+    }
+
+    /**
+     * Runs one collection with an empty environment table, so no measures come out.
+     */
+    public static void main(String[] args) {
+        FCCluStoragTest tst = new FCCluStoragTest(args);
+        tst.computeMeasures(new Hashtable());
+    }
+
+    public void computeMeasures(Hashtable env) {
+    }
+
+}

@@ -1,0 +1,24 @@
+import java.util.Hashtable;
+
+/**
+ * computeMeasures is empty, so each run of this test adds no measures.
+ */
+public class FCEvtOperTest extends GenericTest {
+    public FCEvtOperTest(String[] args) {
+        super(args);
+        this.setMeasureCount(FCEvtOperTest.measureCount);
+        this.isNewDynamicInfoTest=true;
+    }
+
+    /**
+     * Runs one collection with an empty environment table, so no measures come out.
+     */
+    public static void main(String[] args) {
+        FCEvtOperTest tst = new FCEvtOperTest(args);
+        tst.computeMeasures(new Hashtable());
+    }
+
+    public void computeMeasures(Hashtable env) {
+    }
+
+}

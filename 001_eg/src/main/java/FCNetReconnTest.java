@@ -1,0 +1,23 @@
+import java.util.Hashtable;
+
+/**
+ * computeMeasures is empty, so each run of this test adds no measures.
+ */
+public class FCNetReconnTest extends GenericTest {
+    public FCNetReconnTest(String[] args) {
+        super(args);
+        this.setMeasureCount(FCNetReconnTest.measureCount);
+        this.isNewDynamicInfoTest=true;
+    }
+
+    /**
+     * Runs one collection with an empty environment table, so no measures come out.
+     */
+    public static void main(String[] args) {
+        FCNetReconnTest tst = new FCNetReconnTest(args);
+        tst.computeMeasures(new Hashtable());
+    }
+
+    public void computeMeasures(Hashtable env) {
+    }
+}

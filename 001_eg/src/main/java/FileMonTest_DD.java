@@ -1,0 +1,61 @@
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+public class FileMonTest_DD extends EgTest_DD {
+	boolean uploadStatus = false;
+	public FileMonTest_DD(String aDDName) {
+		super(aDDName);
+	}
+	
+	/**
+	 * Collects every non-blank trimmed line stored for inPatternKey in the invoking test's pattern
+	 * map, then uploads them as one detail set.
+	 */
+	public void Num_recent_errors_dd(String targetHost,String targetPort, String fileName, String inCatName, String inPriGroup, String inSecondGroup,  String inPatternKey, String inPatternName, String inPatternSample,String helpUrl, EgTest invokingTest) {
+		// This cast fails unless the invoking test is a FileMonTest.
+		FileMonTest fileMonTest = (FileMonTest) invokingTest;
+		Hashtable h = fileMonTest.h_patternsAL;
+		
+		// With no matches for this key, nothing is uploaded at all.
+		if (h == null || h.size() == 0)
+			return;
+
+		if ( !fileMonTest.h_patternsAL.containsKey(inPatternKey)) {
+			return;
+		}
+		
+		ArrayList lines = (ArrayList)fileMonTest.h_patternsAL.get(inPatternKey);
+		
+		if ( lines == null)
+			return;
+
+		int numPatternsMatched = lines.size();
+		
+		for (int i=0;i < numPatternsMatched;i++) {
+			ArrayList eachEntry  = (ArrayList)lines.get(i);
+			if ( eachEntry == null )
+				continue;
+			int numEntries = eachEntry.size();
+			for (int j=0;j < numEntries;j++) {
+				String l = (String) eachEntry.get(j);
+				// A null line would throw here, and nothing in this method catches it.
+				l = l.trim();
+				if ( l.length() > 0) {
+					addLine(l);
+				}
+			}
+		}
+		
+		// Upload failures are logged and swallowed, so the caller never sees them.
+		try {
+			uploadStatus = uploadResults(targetHost, targetPort, inCatName,inPriGroup,inSecondGroup,inPatternKey, inPatternName,inPatternSample, helpUrl);
+			if(uploadStatus)
+			{
+			}	
+		} 
+		catch (Exception e) {
+			e.printStackTrace();
+			logToErrorFile("Error","Exception while uploading");
+		}
+	}
+}

@@ -1,0 +1,78 @@
+import java.util.Hashtable;
+
+/**
+ * Detailed diagnosis for the battery status test
+ *
+ */
+
+public class HiVSPBattStTest_DD extends EgTest_DD {
+
+
+  boolean uploadStatus = false;
+
+
+  private HiVSPBattStTest sensor=null;
+
+
+  //Constructor
+  public HiVSPBattStTest_DD(String args)
+  {
+    super(args);  
+
+  }
+
+
+  public void Battery_status_dd(String measureName, String measureData,
+                             String measureInfo,
+                             String successErrorMsg, String successErrorData,
+                             String ipaddress, String device,
+                             String ApplicationName, String instanceName,
+                             String redirectedURL,
+                             EgTest test)
+  {
+
+      
+      try
+      {
+          sensor = (HiVSPBattStTest)test;
+	  
+	      // Drops the first character of the device name to form the key used by the test's status
+	      // tables.
+	      String deviceKey = device.substring(1,device.length());	      
+	      Hashtable  delDeviceHash = sensor.ddDeviceSts;	
+	      Hashtable  delDeviceHashMsg = sensor.ddDeviceMsg;	
+	      
+	      if(delDeviceHash == null || delDeviceHashMsg == null)
+	      {
+	          return;
+	      }
+		  
+	      String deviceSts = (String)delDeviceHash.get(deviceKey);
+	      String deviceMsg = (String)delDeviceHashMsg.get(deviceKey);
+
+  		  // A line is added only when both status and message are non-empty, but results are
+  		  // uploaded either way.
+  		  if((deviceSts != null && deviceMsg !=null) &&(deviceSts.length()>0 && deviceMsg.length()>0))
+		    addLine(deviceSts + fieldSep + deviceMsg);
+        
+        uploadStatus = uploadResults( measureName,
+                                     measureData,
+                                     successErrorMsg,
+                                     successErrorData,
+                                     ipaddress,
+                                     device,
+                                     ApplicationName,
+                                     instanceName,
+                                     redirectedURL);
+
+
+      }catch(Exception e)
+      {
+
+         logToErrorFile("[HiVSPBattStTest_DD].Battery_status_dd()","Exception while uploading "+e.toString());
+      }
+
+  }
+
+
+}

@@ -1,0 +1,50 @@
+import java.util.Hashtable;
+
+public class HiVSPGxPSStTest_DD extends EgTest_DD
+{
+    boolean uploadStatus = false;
+    private HiVSPGxPSStTest sensor = null;
+
+    /**
+     * Constructor 
+     */
+    public HiVSPGxPSStTest_DD(String name){
+	super(name);
+    }
+
+    /**
+     * Diagnosis uploader for power supply status, reading the tables filled by the parent test.
+     */
+    public void Power_stupply_status_dd(String testName, String primaryHost, String oid, String oidValue, String thres, 
+				     String unit, String instance,
+				     String ignoreValue1, String ignoreValue2, String para1, EgTest denparent)
+    {
+	try{
+	    sensor = (HiVSPGxPSStTest)denparent;
+	    // The leading character of the instance is removed to form the key used in the parent's
+	    // tables.
+	    String realInstance = instance.substring(1,instance.length()); 
+
+	    Hashtable ddDeviceSts = sensor.ddDeviceSts;
+	    Hashtable ddDeviceMsg = sensor.ddDeviceMsg;
+	    
+	    // Nothing is uploaded when the parent has no tables.
+	    if((ddDeviceSts == null) || (ddDeviceMsg == null))
+		return;
+
+	    String devSts = (String)ddDeviceSts.get(realInstance);
+	    String devMsg = (String)ddDeviceMsg.get(realInstance);
+	 
+	    // Only a non-empty status with a non-empty message yields a diagnosis line; upload still
+	    // runs without one.
+	    if((devSts != null) && (devMsg != null) && (devSts.length() > 0) && (devMsg.length() > 0)){
+		String line = devSts + fieldSep + devMsg;
+		addLine(line);
+	    }
+	    
+	    uploadStatus = uploadResults(testName, primaryHost, oidValue, thres, unit, instance, ignoreValue1, ignoreValue2, para1);
+	}catch(Exception e){
+	    logToErrorFile("[HiVSPGxPSStTest_DD].Power_stupply_status_dd()", "Exception while uploading "+e.toString());
+	}
+    }
+}

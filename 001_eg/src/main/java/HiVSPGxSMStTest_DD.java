@@ -1,0 +1,62 @@
+import java.util.Hashtable;
+
+/**
+ * Detailed diagnosis for HiVSPGxSMStTest, built from the status and message tables filled during
+ * its last poll.
+ */
+public class HiVSPGxSMStTest_DD extends EgTest_DD
+{
+	boolean uploadStatus = false;
+	private HiVSPGxSMStTest sensor = null;
+
+	//Constructor
+	public HiVSPGxSMStTest_DD(String pName){
+		super(pName);
+	}
+
+	public void Shared_memory_status_dd(String sysName,String smName, String operation,
+					  String paramAttrName,String testName, String instName, 
+					  String measName, String actualVal, String errMsg,
+  					  String testDescription, EgTest test)
+	{
+		try
+		{
+			sensor = (HiVSPGxSMStTest) test;
+			// The first character of measName is dropped so that the rest matches the name used as
+			// a key.
+			String instKey = measName.substring(1, (measName.length())); //to remove the leading sign from the instance
+
+			String tmp_status = "";
+			String tmp_msg = "";
+
+			Hashtable ddDeviceSts = sensor.ddDeviceSts;
+			Hashtable ddDeviceMsg = sensor.ddDeviceMsg;
+
+			if (ddDeviceSts == null || ddDeviceMsg == null)
+				return;
+
+			tmp_status = (String)ddDeviceSts.get(instKey);
+			tmp_msg = (String)ddDeviceMsg.get(instKey);
+
+			// A detail line is added only when both the status and the message are present and
+			// non-empty; results are uploaded either way.
+			if (tmp_status != null && tmp_msg != null)
+			{
+			 	if (tmp_status.length() > 0 && tmp_msg.length() > 0)
+				{
+					String msgDetails = tmp_status + fieldSep + tmp_msg;
+					addLine(msgDetails);
+				}
+			}
+
+			uploadStatus = uploadResults(sysName,smName,paramAttrName,testName,
+					instName,measName,actualVal,errMsg,testDescription);
+		}
+		catch (Exception ex) {
+		logToErrorFile("[HiVSPGxSMStTest_DD].Battery_status_dd()",
+				"Exception while uploading " + ex.toString());
+		}
+
+	}
+
+}

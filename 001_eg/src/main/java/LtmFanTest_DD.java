@@ -1,0 +1,61 @@
+import java.util.Hashtable;
+
+/**
+ * Uploads the fan status word recorded by LtmFanTest as detailed-diagnosis text.
+ */
+public class LtmFanTest_DD extends    EgTest_DD
+{
+
+
+	
+  boolean uploadStatus =false;
+  private LtmFanTest sensor = null;
+  
+
+  public LtmFanTest_DD(String msg)
+  {
+    super(msg);
+    
+  }
+
+  
+
+   /**
+    * The EgTest passed in must be an LtmFanTest; any other type raises ClassCastException, which
+    * is logged below.
+    */
+   public void ChasisFanStatus_dd (String ipsr_unIndex, String ipsr_Indx,String shftIndex,String sLot,String sPort,String tot,String av,String us,String us_powreser,String po,EgTest sO )
+    {
+      try
+        {
+	  
+          this.sensor= (LtmFanTest)sO;
+          // Drops the first character of tot to get the fan name used as the key in the status
+          // map.
+          String sInstance = tot.substring(1,tot.length());
+          
+          Hashtable ht1 = this.sensor.dd;
+             if(ht1 == null)
+               return ;
+          String measVal =(String)ht1.get(sInstance);
+	  System.out.println("[LtmFanTest_DD].Ldev_status_dd() addLine value ==> " +measVal);
+
+         
+         // With no stored status no line is added, but the upload still runs.
+         if(measVal!= null)
+             this.addLine(measVal);
+    	this.uploadStatus =this.uploadResults(ipsr_unIndex,ipsr_Indx,sLot,sPort, tot, av, us, us_powreser,po);
+        if(this.uploadStatus )
+            return ;
+
+         }
+         catch(Exception e)
+         {
+            logToErrorFile("[LtmFanTest_DD].OperStatus_dd()","Exception while uploading " + e.toString());
+        }
+
+
+    }//end ChasisFanStatus_dd
+
+
+}//end class LtmFanTest_DD

@@ -1,0 +1,103 @@
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+/**
+ * Uploads drilldown rows for the busy and slow disk counts produced by NAUSDDiskTest.
+ */
+public class NAUSDDiskTest_DD extends EgTest_DD{
+
+        boolean uploadStatus = false;
+        private NAUSDDiskTest obj = null;
+
+        public NAUSDDiskTest_DD(String str)
+        {
+                super(str);
+		System.out.println("NAUSDDiskTest_DD");
+        }
+
+        /**
+         * egTest must be a NAUSDDiskTest; any other type makes the cast fail, which is logged, and
+         * the upload still runs with no lines added.
+         */
+        public void Disk_count_dd(String uniqueID,String reportName,String host,String tag1,String tag2, String clusterName, String dimensionValue, String dimensionName, String objectName ,String count,EgTest egTest)
+        {
+                try
+                {
+                        Hashtable ddinfo = new Hashtable();
+			obj=(NAUSDDiskTest)egTest;
+                                // The table is chosen by substring match on dimensionValue; if
+                                // none matches, ddinfo stays an empty table and no lines are
+                                // added.
+                                if ((dimensionValue.indexOf("Busy Disks") > -1))
+                               {
+                                        ddinfo = obj.busy_dd;
+                               }
+                               else if((dimensionValue.indexOf("Slow(read) Disks") > -1))
+                               {
+                                        ddinfo = obj.read;
+                               }
+                               else if((dimensionValue.indexOf("Slow(write) Disks") > -1))
+                               {
+                                         ddinfo = obj.write;
+                               }
+
+
+        	int count1=0;
+		if(ddinfo != null)
+		{
+			count1=ddinfo.size();
+		}
+
+		if(ddinfo!=null&&(count1>0))
+                {
+               	      String countkey = dimensionValue;
+  		      // A leading "+" is stripped so the key matches the one stored in the drilldown
+  		      // table, e.g. "+Busy Disks" becomes "Busy Disks".
+  		      if(dimensionValue.startsWith("+"))
+		      {
+	                 countkey=dimensionValue.substring(1,dimensionValue.length());
+		      }
+                               ArrayList arrlist = (ArrayList)ddinfo.get(countkey);
+			       int size=0;
+			       if(arrlist!=null)
+			       {
+                                 size = arrlist.size();
+			       }
+			       for(int i=0;i<size;i++)
+                               {
+                                  String values = (String)arrlist.get(i);
+				  // Null or empty rows are skipped so that no blank drilldown lines are written.
+				  if(values!=null && values.length()>0)
+				  {
+                                  	addLine(values);
+				  }
+                              }
+                   }
+		}
+		catch(Exception e)
+        	{
+               		 logToErrorFile("Error","NAUSDDiskTest "+e.toString());
+               		 e.printStackTrace();
+       		 }
+
+                // Runs in its own try block so the upload is still attempted after a failure while
+                // collecting lines.
+                try
+                {
+                        uploadStatus = uploadResults(uniqueID,reportName,tag1,tag2,clusterName, dimensionValue, dimensionName, objectName,count);
+                        if(uploadStatus)
+                        {
+                        }
+                }
+                catch(Exception e)
+                {
+                        e.printStackTrace();
+                        logToErrorFile("Error","Exception while uploading");
+                	
+                }
+
+        }
+
+
+
+}

@@ -1,0 +1,94 @@
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+/**
+ * NAUSDHighUtilQTest DD class
+ *
+ **/
+ public class NAUSDHighUtilQTest_DD extends EgTest_DD {
+
+  /**
+   * uploadResults flag
+   */
+  boolean uploadStatus = false;
+
+  private NAUSDHighUtilQTest obj = null;
+
+  /**
+   * NAUSDHighUtilQTest constructor
+   *
+   * @param name name of the dd
+   */
+  public NAUSDHighUtilQTest_DD(String name) {
+      super(name);
+      System.out.println ("NAUSDHighUtilQTest");
+  }
+
+  /**
+   * Log quotas crossing hard limit, threshold and soft limit DD
+   * @param  Table table name
+   * @param  P_ALERTS column name
+   * @param  P_KEY column name
+   * @param  E_PRINCIPAL column name
+   * @param  E_PROP2 column name
+   * @param  E_PROP3 column name
+   * @param  key key used for the access of the ArrayList
+   * @param  E_PROP5 column name
+   * @param  E_PROP6 column name
+   * @param  E_PROP7 column name
+   * @param  obj The object that has done all the work, in this case, a copy of the object NAUSDHighUtilQTest
+   */
+  public void Number_of_quotas_dd(String Table, String P_ALERTS, String P_KEY,
+				  String E_PRINCIPAL, String E_PROP2, String E_PROP3,
+				  String key, String E_PROP5,
+				  String E_PROP6, String E_PROP7, EgTest obj) {
+      try {
+	Hashtable ddHash = new Hashtable();
+        // The cast assumes the caller passes the NAUSDHighUtilQTest instance that filled ddHash;
+        // any other type goes to the catch below.
+        this.obj = ((NAUSDHighUtilQTest) obj);
+	ddHash = this.obj.ddHash;
+	int size = 0;
+	if (ddHash != null) {
+	  size = ddHash.size();
+	}
+	if (ddHash!=null && size>0) {
+		String key1 = new String(key);
+
+		// Keys may come with a leading '+'; it is stripped before the lookup because the ddHash
+		// keys are the bare measure names.
+		if (key.startsWith("+")) {
+			key1 = key.substring(1, key.length());
+		}
+		ArrayList objList = (ArrayList)ddHash.get(key1);
+		int arraySize = 0;
+
+		if (objList != null) {
+			arraySize = objList.size();
+		}
+
+		for (int i=0;i<arraySize;i++) {
+			String line = (String)objList.get(i);
+			// Null or empty entries are skipped, so they never become blank DD rows.
+			if (line!=null && line.length()>0){
+				addLine (line);
+			}
+		}
+	}
+      } catch (Exception e) {
+	logToErrorFile("Error", "NAUSDHighUtilQTest " + e.toString());
+	e.printStackTrace();
+      }
+      // Upload runs even when the collection above threw, so the lines already added still go up.
+      try{
+	uploadStatus = uploadResults( Table, P_ALERTS, E_PRINCIPAL,
+				      E_PROP2, E_PROP3, key,
+				      E_PROP5, E_PROP6, E_PROP7);
+	if (!uploadStatus) {
+	}
+      } catch (Exception e) {
+	e.printStackTrace();
+	logToErrorFile("Error", "Exception while uploading");
+      }
+  }
+} // public class NAUSDHighUtilQTest  extends EgTest_DD

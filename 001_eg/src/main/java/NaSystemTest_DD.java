@@ -1,0 +1,67 @@
+/*
+   This class contains the data drive methods
+*/
+
+public class NaSystemTest_DD extends EgTest_DD{
+
+   //flag to keep track of upload status
+   boolean uploadStatus = false;
+
+
+   public NaSystemTest_DD(String dashBoardDataName) {
+      super(dashBoardDataName);
+   }
+
+
+
+
+   /**
+    * Writes one status line and uploads it, but only when both the label and the message from the
+    * last run are non-empty.
+    */
+   public void Global_status_dd(String globalDir,
+                                String logDir,
+                                String codeDir,
+                                String configDir,
+                                String configFileName,
+                                String reportDir,
+                                String dashboardDir,
+                                String trendGraphDir,
+                                String outputDir,
+                                String swicIdName,
+                                EgTest t)
+   {
+      // The cast fails unless t is a NaSystemTest.
+      NaSystemTest systemTest = (NaSystemTest)(t);
+      if(systemTest.status != null && systemTest.status.length() != 0 &&
+         systemTest.statusMsg != null && systemTest.statusMsg.length() != 0)
+      {
+
+
+         addLine(systemTest.status + fieldSep + systemTest.statusMsg);
+         try
+         {
+            // The result is kept in uploadStatus; a thrown exception leaves the earlier value in
+            // place.
+            uploadStatus = uploadResults(globalDir,
+                                         logDir,
+                                         configDir,
+                                         configFileName,
+                                         reportDir,
+                                         dashboardDir,
+                                         trendGraphDir,
+                                         outputDir,
+                                         swicIdName);
+         }
+         catch(Exception e)
+         {
+            e.printStackTrace();
+            logToErrorFile("Error", "Exception while uploading");
+         }
+      }
+
+   }
+
+
+
+}

@@ -1,0 +1,122 @@
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+  /**
+   * Uploads the detailed diagnosis rows that OraIndexFragTest stored for the descriptor named in
+   * pVal.
+   */
+  public class OraIndexFragTest_DD extends EgTest_DD { 
+		
+		boolean uploadStatus = false;
+		private OraIndexFragTest frag = null;
+			
+		public OraIndexFragTest_DD(String methodName)
+		{
+			super(methodName);
+		}
+		
+		public void 	High_fragmentation_dd (String identity,String ipadd,
+  			String instanceInfo, String port, String sid, String pName,String pVal,
+  			String pWarning, String pCritical, String pTimeOut, 
+			EgTest egTest) 
+ 		{
+    		try {
+    			frag = (OraIndexFragTest)egTest;
+				String key  = new String(pVal);	
+
+				// pVal may carry a prefix followed by "+". Only the part after "+" matches the
+				// descriptor key, so "x+HR1" looks up HR1.
+				int addPos=key.indexOf("+");
+				if(addPos>-1){	
+					key=pVal.substring(addPos+1);
+				}
+
+				// The table stays null until computeMeasures has run. A descriptor with no rows
+				// above the limit has no entry, and then nothing is uploaded.
+				Hashtable dataDictHash = frag.highFragDDHash;
+				if(dataDictHash == null)
+				{
+					return;
+				} 
+				
+				ArrayList dataDict = (ArrayList)dataDictHash.get(key);
+			
+				if(dataDict == null)
+					return;
+	
+				for(int i=0;i<dataDict.size();i++){
+					
+					String addLine = (String)dataDict.get(i);
+
+					System.out.println("[OraIndexFragTest_DD].High_frag_dd() addLine value ==> "+addLine);
+					
+					// Null rows are skipped. Every other row is queued before the single upload
+					// call.
+					if(addLine!=null)
+						this.addLine(addLine);
+					
+				}// for ends
+	
+    			uploadStatus = this.uploadResults(identity,ipadd,port,sid,pName,pVal,pWarning,pCritical,pTimeOut);	
+    			if(uploadStatus)
+    				return;
+    			else
+    				return;
+	      			
+    		}catch (Exception e) {
+    			logToErrorFile("[OraIndexFragTest_DD].High_frag_dd()","Exception while uploading "+e.toString());
+    		}   
+	  		
+		}
+
+  		public void 	Very_high_fragmentation_dd (String identity,String ipadd,
+  			String instanceInfo, String port, String sid, String pName,String pVal,
+  			String pWarning, String pCritical, String pTimeOut, 
+			EgTest egTest)
+  		{ 
+    		try {
+    			frag = (OraIndexFragTest)egTest;
+				String key  = new String(pVal);
+	
+				int addPos=key.indexOf("+");
+				if(addPos>-1){	
+					key=pVal.substring(addPos+1);
+				}
+
+				// Same lookup as the high case, but on the very-high-limit rows.
+				Hashtable dataDictHash = frag.veryHighFragDDHash;
+				if(dataDictHash == null)
+				{
+					return;
+				} 				
+	
+				ArrayList dataDict = (ArrayList)dataDictHash.get(key);
+			
+				if(dataDict == null)
+					return;
+	
+				for(int i=0;i<dataDict.size();i++){
+					
+					String addLine = (String)dataDict.get(i);
+
+					System.out.println("[OraIndexFragTest_DD].Very_high_frag_dd() addLine value ==> "+addLine);
+					
+					if(addLine!=null)
+						this.addLine(addLine);
+				
+				}// for ends
+	
+    			uploadStatus = this.uploadResults(identity,ipadd,port,sid,pName,pVal,pWarning,pCritical,pTimeOut);	
+    			if(uploadStatus)
+    				return;
+    			else
+    				return;
+	      			
+    		}catch (Exception e) {
+    			logToErrorFile("[OraIndexFragTest_DD].Very_high_frag_dd()","Exception while uploading "+e.toString());
+	    	}   
+	  		
+		}
+
+	
+  }  // Class ends

@@ -1,0 +1,68 @@
+/**
+ * Used for dumping Oracle Instance Status measurements to the data store.
+ */
+public class OraInstStatusTest_DD extends EgTest_DD {//Start of OraInstStatusTest_DD
+
+  boolean uploadStatus=false;
+  /**
+   * Constructor to be used to instantiate <code>OraInstStatusTest_DD</code> instance.
+   */
+  public OraInstStatusTest_DD(String     entity) {
+    super(entity);
+  }
+
+  /**
+   * Method to upload measurements to the data store.
+   */
+public void Availability_dd(String  application,
+                String     monitorName,
+                String     instanceName,
+      String     timeline,
+                String     cycleStart,
+                String     cycleEnd,
+                String     firingType,
+                String     collectionTime,
+                String     transactionId,
+                String     monitorClass,
+                         EgTest    engine ) {
+
+            // The engine must be an OraInstStatusTest; diagnosis lines come from its instDDList,
+            // and nothing is uploaded when that list is empty.
+            OraInstStatusTest  inst = (OraInstStatusTest) engine;
+
+   if(inst.instDDList == null || inst.instDDList.size() ==0)
+     return;
+
+      try {
+         // Lines are added in collection order, so the error marker still separates stdout lines
+         // from stderr lines.
+         for(int i=0;i<inst.instDDList.size();i++){
+           String strTemp = (String)inst.instDDList.get(i);
+           System.out.println("[OraInstStatusTest_DD] strTemp====>"+strTemp);
+           addLine((String)inst.instDDList.get(i));
+         }
+
+      } catch(Exception e) {
+         e.printStackTrace();
+      }
+      try{
+              // The upload runs even if adding lines failed, so the lines added before the failure
+              // are still sent.
+              uploadStatus = uploadResults(
+            application,
+            monitorName,
+            timeline,
+            cycleStart,
+            cycleEnd,
+            firingType,
+      collectionTime,
+      transactionId,
+      monitorClass);
+      } catch(Exception e) {
+    e.printStackTrace();
+         logToErrorFile("Error","Exception while uploading");
+      }
+      return;
+ }
+
+}//End of OraInstStatusTest_DD

@@ -1,0 +1,72 @@
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+public class OraIoLatencyTest_DD extends EgTest_DD {
+    
+    boolean uploadStatus = false;
+    private OraIoLatencyTest obj = null;
+
+	
+    /**
+     * Uploads the detail lines that OraIoLatencyTest collected in its ddHash for one function.
+     */
+    public OraIoLatencyTest_DD(String fileName) {
+	super(fileName);
+    }
+    
+   
+    public void Avg_io_latency_dd(String dd_id , String device_dd_id , String attempt_dd_id ,String interconect_dd_id ,String transfer_dd_id,String transfer_rate_dd_id , String instanceVals, String average_dd_id, String non_asm_dd_id, String recovery_dd_id, EgTest handle){
+		try{
+			obj = (OraIoLatencyTest)handle;
+			 
+	    	Hashtable alertlog_info= obj.ddHash ;
+	    	int dataSources = 0;
+	    	if(alertlog_info != null)
+	    		 dataSources = alertlog_info.size();
+	    	
+	    	String functionName = "";
+	    	
+	    	if(alertlog_info!= null && dataSources > 0){
+	    		
+	    		// the function name follows the "+" in the instance value
+	    		functionName =(String)instanceVals.substring(instanceVals.indexOf("+")+1,instanceVals.length()).trim();
+	    		ArrayList ddValues = (ArrayList)alertlog_info.get(functionName);
+	    		int ddCount = 0;
+	    		if(ddValues != null)
+	    		   ddCount = ddValues.size();
+	    		
+	    		if(ddValues != null){
+	    			for(int i =0; i < ddCount; i++){
+	    				String aRawLine = (String)ddValues.get(i);
+	    				if(aRawLine != null){
+	    					addLine(aRawLine);	
+	    				}
+	    			}				
+	    		}
+	    		
+	    	}
+	    	
+	    	}catch(Exception ex){
+					logToErrorFile("Error","OraConnectionsTest_DD "+ex.toString());
+					ex.printStackTrace();
+					
+			}		
+ 
+		
+		// The upload runs even when collecting lines failed or nothing was found.
+		try{
+			
+		    uploadStatus= uploadResults( dd_id , device_dd_id , interconect_dd_id , transfer_dd_id ,transfer_rate_dd_id,instanceVals,average_dd_id,non_asm_dd_id,recovery_dd_id);
+		    if(uploadStatus){
+		    	
+		    }
+		    else{
+			
+		    }
+		}catch(Exception e){
+		    e.printStackTrace();
+		    logToErrorFile("Error","Exception while uploading");
+		}
+    }
+
+}

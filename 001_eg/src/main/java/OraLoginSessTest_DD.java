@@ -1,0 +1,45 @@
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+public class OraLoginSessTest_DD extends EgTest_DD {
+	boolean uploadStatus = false;
+	private OraLoginSessTest login = null;
+
+	public OraLoginSessTest_DD(String aname) {
+		super(aname);
+	}
+	// OraLoginSessTest_DD
+	public void Session_count_dd(String entity,String reportingName,String targetHost,String tn,String table,String metric,String group,String port,String dbName,String portInfo,EgTest test) {
+		try {
+			String tempKey = null;
+			ArrayList dataOfdd = null;
+			login = (OraLoginSessTest) test;
+			tempKey = new String(metric);
+			int idx = tempKey.indexOf("+");
+			if (idx >-1) {
+				tempKey = metric.substring(idx+1);
+			}
+			Hashtable ddHash = login.ddHash;
+			// If no run has filled detail lines yet, or the user has none, nothing is uploaded.
+			if (ddHash == null)
+				return;
+			dataOfdd = (ArrayList) ddHash.get(tempKey);
+			if (dataOfdd == null)
+				return;
+
+			String tempLine = null;
+			for (int k=0; k < dataOfdd.size(); k++) {
+				tempLine = (String) dataOfdd.get(k);
+				System.out.println("[OraLoginSessTest_DD].Session_count_dd() addLine value ==> " + tempLine);
+				if (tempLine != null)
+					addLine(tempLine);
+			}
+			uploadStatus = uploadResults(entity,reportingName,tn,table,metric,group,port,dbName,portInfo);
+			if (uploadStatus)
+				return;
+		} catch(Exception e) {
+			logToErrorFile("[OraLoginSessTest_DD].Session_count_dd()","Exception while uploading " + e.toString());
+		}
+
+	}
+}

@@ -1,0 +1,83 @@
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.StringTokenizer;
+
+public class OraObjWaitEventTest_DD extends EgTest_DD {
+
+    boolean uploadStatus = false;
+    private OraObjWaitEventTest obj = null;	
+    public OraObjWaitEventTest_DD(String dataDictionaryName) {
+        super(dataDictionaryName);
+    }
+
+    /**
+     * Emits the detail rows of one event, chosen by the second '+'-separated token of test_suffix.
+     * For example, "x+db file sequential read" selects "db file sequential read".
+     */
+    public void Avg_time_obj_waited_dd(String dataDictionaryName,String targetHost, String index, String egTestName, String instanceName, String qryStr, String test_suffix, String timeQualifier, String a, String b, EgTest egTest) {
+        try
+        {
+
+            obj = (OraObjWaitEventTest)egTest;
+	    Hashtable DD_test = obj.DDhash;	
+	    // "++" and "++*" carry no event key, so nothing is added or uploaded for them.
+	    if(test_suffix != null && (test_suffix.trim().equals("++") || test_suffix.equals("++*") ) )
+                return;
+            // test_suffix must not be null here, or the tokenizer throws and the error path below
+            // runs.
+            StringTokenizer st=new StringTokenizer(test_suffix,"+");
+            String key = "";
+            if(st.countTokens()  > 0)
+	    {
+		st.nextToken();
+		if(st.hasMoreTokens())	
+			key = st.nextToken();
+            }
+            ArrayList dd_data=new ArrayList();
+            if(DD_test!=null && DD_test.size() > 0)
+                dd_data=(ArrayList)DD_test.get(key);
+	    if(dd_data != null && dd_data.size() > 0)
+	    {
+            StringTokenizer stk=null;
+            String SAMPLE_TIME="",OBJECT_NAME="",OBJECT_TYPE="",OWNER="",EVENT_NAME="";
+            String TOTAL_WAIT_TIME="",strData="";
+	    for(int i=0;i < dd_data.size();i++)
+	    {
+		strData = (String)dd_data.get(i);
+		stk=new StringTokenizer(strData,"#");
+		// Rows that do not split into exactly six fields are skipped silently.
+		if(stk.countTokens() == 6)
+		{
+			SAMPLE_TIME=stk.nextToken();
+			OBJECT_NAME=stk.nextToken();
+			OBJECT_TYPE=stk.nextToken();
+			OWNER=stk.nextToken();
+			EVENT_NAME=stk.nextToken();
+			TOTAL_WAIT_TIME=stk.nextToken();
+			addLine(SAMPLE_TIME+fieldSep+OBJECT_NAME+fieldSep+OBJECT_TYPE+fieldSep+OWNER+fieldSep+EVENT_NAME+fieldSep+TOTAL_WAIT_TIME);
+		} 
+	    }
+	    }
+	}
+  		catch (Exception exception) {
+			System.out.println("Error : OraObjWaitEventTest_DD:"+exception.toString());
+		exception.printStackTrace();
+    		}
+	// The upload runs even after a parsing failure, so whatever lines were added before it are
+	// still sent.
+	try
+        {
+            uploadStatus = uploadResults(dataDictionaryName,targetHost,egTestName,instanceName,qryStr,test_suffix,timeQualifier,a,b);
+            if(uploadStatus)
+               return;
+            else
+               return;
+        }
+        catch(Exception ex)
+        {
+            ex.printStackTrace();
+            logToErrorFile("Error","Exception while uploading");
+            return;
+        }
+    }
+}

@@ -1,0 +1,72 @@
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+public class OraRacRedoLogTest_DD extends EgTest_DD{
+
+	boolean uploadStatus = false;
+	public OraRacRedoLogTest_DD(String s){
+		super(s);
+	}
+
+	/**
+	 * Adds one detail line per waiting session for the instance in instKey, then uploads the
+	 * results.
+	 */
+	public void Log_space_waits_dd(
+			String mydb,
+			String at,
+			String text,
+			String disMach,
+			String opt,
+			String undo,
+			String instKey,
+			String invalid,
+			String tmpFM,
+			String tmpNt,
+			EgTest dd){
+		
+		try {
+			
+			// The test object must be an OraRacRedoLogTest; any other type throws
+			// ClassCastException, which is logged.
+			Hashtable waithash = ((OraRacRedoLogTest)dd).waithash;
+			
+			int size = 0;
+			if(waithash != null)
+				size = waithash.size();
+			if(waithash != null && size>0)
+			{
+				ArrayList sessionsList = null;
+				// wait entries are keyed by the instance name after the '+' in the key
+				sessionsList=(ArrayList)waithash.get(instKey.substring(instKey.indexOf("+")+1, instKey.length()).trim());
+				int ListSize = 0;
+				if(sessionsList != null)
+				{
+					ListSize = sessionsList.size();
+				}
+				for (int i=0; i< ListSize; i++){
+					String oneSession = (String)sessionsList.get(i);
+					if(oneSession != null && oneSession.length()>0)
+						addLine(oneSession);
+				}
+			}
+		} catch (Exception e) {
+			logToErrorFile("Error", "OraRacRedoLogTest_DD " + e.toString());		
+			e.printStackTrace();		
+		}
+		
+		try {
+
+			// Upload runs even when collecting wait lines failed, so results go out with whatever
+			// lines were added.
+			uploadStatus = uploadResults(mydb, at, disMach, opt,
+					undo, instKey,invalid,tmpFM,tmpNt);
+			if (uploadStatus)
+				;
+		} catch (Exception e) {
+			logToErrorFile("Error", "Exception while uploading"); 
+		}
+		
+	}
+
+}

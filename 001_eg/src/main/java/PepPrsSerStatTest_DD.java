@@ -1,0 +1,103 @@
+import java.util.ArrayList;
+
+public class PepPrsSerStatTest_DD extends EgTest_DD{
+
+    boolean uploadStatus = false;
+	int count = 0;
+
+    public PepPrsSerStatTest_DD(String testName){
+        super(testName);
+    }
+
+	public void Active_server_dd(String opCode,String domain,String ip, String reportingName,String targetName, String targetOS, String targetHost, String hostResource,String osDomain, String version, EgTest testObj){
+
+	try{
+		ArrayList<String> active_list = ((PepPrsSerStatTest)testObj).activeList;
+  		if (active_list == null || active_list.size() < 1) {
+     		return;
+    	}
+
+		for (int i=0;i < active_list.size() && count < 10;i++){
+			String line = (String)active_list.get(i);
+			addLine(line);
+			count++;
+		}
+		uploadStatus = uploadResults(opCode,domain,reportingName,targetName,targetOS, targetHost, hostResource,osDomain, version);
+		if (uploadStatus == false){
+		}
+		}catch(Exception e){
+		System.out.println("Exception in PepPrsSerStatTest_DD:"+e.toString());
+		e.printStackTrace();
+	}
+  	}
+
+	public void Running_server_dd(String opCode,String domain,String ip, String reportingName,String targetName, String targetOS, String targetHost, String hostResource,String osDomain, String version, EgTest testObj){
+
+	try{
+
+		ArrayList<String> running_list = ((PepPrsSerStatTest)testObj).runningList;
+  		if (running_list == null || running_list.size() < 1) {
+     		return;
+    	}
+		for (int i=0;i < running_list.size() && count < 10;i++){
+			String line = (String)running_list.get(i);
+			addLine(line);
+			count++;
+		}
+		uploadStatus = uploadResults(opCode,domain,reportingName,targetName,targetOS, targetHost, hostResource,osDomain, version);
+		if (uploadStatus == false){
+		}
+
+		}catch(Exception e){
+		System.out.println("Exception in PepPrsSerStatTest_DD:"+e.toString());
+		e.printStackTrace();
+	}
+  	}
+
+public void Idle_server_dd(String opCode,String domain,String ip, String reportingName,String targetName, String targetOS, String targetHost, String hostResource,String osDomain, String version, EgTest testObj){
+
+	try{
+
+		ArrayList<String> idle_list = ((PepPrsSerStatTest)testObj).idleList;
+  		if (idle_list == null || idle_list.size() < 1) {
+     		return;
+    	}
+		for (int i=0;i < idle_list.size() && count < 10;i++){
+			String line = (String)idle_list.get(i);
+			addLine(line);
+			count++;
+		}
+		uploadStatus = uploadResults(opCode,domain,reportingName,targetName,targetOS, targetHost, hostResource,osDomain, version);
+		if (uploadStatus == false){
+		}
+
+		}catch(Exception e){
+		System.out.println("Exception in PepPrsSerStatTest_DD:"+e.toString());
+		e.printStackTrace();
+	}
+  	}
+
+ public void In_active_server_dd(String opCode,String domain,String ip, String reportingName,String targetName, String targetOS, String targetHost, String hostResource,String osDomain, String version, EgTest testObj){
+
+	try{
+
+		ArrayList<String> inActive_list = ((PepPrsSerStatTest)testObj).inActiveList;
+  		if (inActive_list == null || inActive_list.size() < 1) {
+     		return;
+    	}
+
+		for (int i=0;i < inActive_list.size() && count < 10;i++){
+			String line = (String)inActive_list.get(i);
+			addLine(line);
+			count++;
+		}
+		uploadStatus = uploadResults(opCode,domain,reportingName,targetName,targetOS, targetHost, hostResource,osDomain, version);
+		if (uploadStatus == false){
+		}
+
+		}catch(Exception e){
+		System.out.println("Exception in PepPrsSerStatTest_DD:"+e.toString());
+		e.printStackTrace();
+	}
+  	}
+}

@@ -1,0 +1,11 @@
+/**
+ * The Log Related Measurements and drill down PeopleSoft Application Server Test
+ */
+public class PepTuxLogTest extends AlertLogTest{
+
+	public PepTuxLogTest(String[] arrayOfString)
+	{
+	         super(arrayOfString);
+	}
+
+}

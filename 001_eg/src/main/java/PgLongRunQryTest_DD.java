@@ -1,0 +1,56 @@
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+public class PgLongRunQryTest_DD extends EgTest_DD
+{   
+    boolean uploadStatus = false;
+    private PgLongRunQryTest longRun = null;
+ 
+    public PgLongRunQryTest_DD(String entityId)
+    {
+        super(entityId);
+    }
+
+    /**
+     * The measure key has one leading character removed to get the database name, which must match
+     * the keys of ddHash. An empty keyval throws and is logged.
+     */
+    public void Number_of_queries_dd(String key1,String key2,String key3,String key4,String key5,String monUnitId,String keyval,String logStr,String suseqGidStr,String extra3,EgTest test)
+    {
+        try
+        {
+            longRun = (PgLongRunQryTest) test;
+            String eName = keyval.substring(1, keyval.length());
+            Hashtable ddHash = longRun.ddHash;
+            if (ddHash == null) 
+            {
+                return;
+            }
+            ArrayList list = (ArrayList) ddHash.get(eName);
+            if (list == null) 
+            {
+               return;
+            }
+            String eVal = null;
+            for (int i = 0; i < list.size(); i++) 
+            {
+               eVal = (String) list.get(i);
+               System.out.println((new StringBuffer()).append("[PgLongRunQryTest].Number_of_queries_dd() addLine value ==> ").append(eVal).toString());
+               if (eVal != null) 
+               {
+                  addLine(eVal);
+               }
+            }
+            // Results are uploaded only after every row for the database has been added.
+            uploadStatus = uploadResults(key1, key2, key4, key5, monUnitId, keyval, logStr, suseqGidStr, extra3);
+            if (uploadStatus)
+            {
+               return;
+            }
+        }
+        catch (Exception e)
+        {
+            logToErrorFile("[PgLongRunQryTest].Number_of_queries_dd()", (new StringBuffer()).append("Exception while uploading ").append(e.toString()).toString());
+        }
+    }          
+}

@@ -1,0 +1,17 @@
+import java.util.Hashtable;
+
+public class PowerSupplyTest extends RunPrtdiag{
+
+    public PowerSupplyTest(String args[]) {
+        super(args);
+        setMeasureCount(1);
+        isDynamicInfoTest=true;
+    }
+
+    /**
+     * Reports nothing.
+     */
+    public void computeMeasures(Hashtable testInputs){
+        
+    }
+}

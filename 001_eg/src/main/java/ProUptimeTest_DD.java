@@ -1,0 +1,39 @@
+/**
+ * Uploads the restart detail line that the matching ProUptimeTest instance last built.
+ */
+public class ProUptimeTest_DD extends EgTest_DD {
+	boolean uploadStatus = false;
+	private ProUptimeTest obj = null;
+
+	public ProUptimeTest_DD(String dbName) {
+		super(dbName);
+	}
+
+	public void Is_rebooted_dd(String lm, String lmNodeName, String execrun,
+			String execstart, String execend, String dtime, String appname,
+			String blockName, String timerange, String monitorname,
+			EgTest eObj) {
+		try {
+			obj = (ProUptimeTest) eObj;
+			String ddLine = obj.ddLine;
+			// An empty line means no restart with positive downtime has been seen yet.
+			if (ddLine != null && ddLine.length() > 0) {
+				addLine(ddLine);
+			}
+		} catch (Exception ex) {
+			logToErrorFile("Error", " ProUptimeTest_DD " + ex.toString());
+			ex.printStackTrace();
+		}
+		// Runs even when no line was added.
+		try {
+			uploadStatus = uploadResults(lm, lmNodeName, execstart, execend,
+					dtime, appname, blockName, timerange, monitorname);
+			if (uploadStatus) {
+			} else {
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			logToErrorFile("Error", "Exception while uploading");
+		}
+	}
+}

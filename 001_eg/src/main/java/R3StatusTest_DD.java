@@ -1,0 +1,54 @@
+import java.util.ArrayList;
+import java.util.Enumeration;
+
+public class R3StatusTest_DD extends EgTest_DD
+{
+	boolean uploadStatus;
+
+	public R3StatusTest_DD(String logLevel)
+	{
+		super(logLevel);
+		uploadStatus = false;
+	}
+
+	/**
+	 * Reports, for the component named by probeID without its first character, every status value
+	 * that does not end in "Ok"; "Entire System" is never reported.
+	 */
+	public void Success_status_dd(String targetHostID, String id, String idType, String href, String entityID, String statGrouping,String probeID, String groupID, String requestID, String computerID, EgTest test)
+	{
+		R3StatusTest obj = (R3StatusTest)test;
+		try
+		{
+			String compName = "";
+			for(Enumeration keys = obj.ht_StatusValues.keys(); keys.hasMoreElements(); )
+			{
+				compName = (String)keys.nextElement();
+				if(compName == null || compName.equalsIgnoreCase("Entire System")) continue;
+				// probeID must be at least one character long, or substring throws and the catch
+				// below logs an upload error.
+				if(!compName.equalsIgnoreCase(probeID.substring(1))) continue;
+				ArrayList statusValues = (ArrayList)obj.ht_StatusValues.get(compName);
+				for(int i=0; i<statusValues.size(); i++)
+				{
+					String status = (String)statusValues.get(i);
+					if(status.endsWith("Ok")) continue;
+					
+					System.out.println("DD:" + status);
+					addLine(compName + this.fieldSep + status);
+				}
+			}
+			// Upload runs even when no line was added, so an all-Ok component still sends an empty
+			// result.
+			uploadStatus = uploadResults(targetHostID, id, href, entityID, statGrouping, probeID, groupID, requestID, computerID);
+			if(uploadStatus){
+			}
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+			System.out.println(e.getMessage());
+			logToErrorFile("Error", "Exception while uploading");
+		}
+	}
+}

@@ -1,0 +1,65 @@
+import java.util.Hashtable;
+
+/**
+ * Uploads the detail row that SapWasCachesTest stored for one measure.
+ */
+public class SapWasCachesTest_DD extends EgTest_DD {
+	
+	private SapWasCachesTest obj = null;
+	boolean uploadStatus = false;
+	
+	
+	public SapWasCachesTest_DD(String name){ 
+		super(name);
+	}
+	
+	
+	public void health_dd(String computer, String instance, String user, String password, String counter, String component, String measure, String port, String metric, String okMsg, EgTest testObject) {
+
+		try {
+			
+			// Only works when the test object is a SapWasCachesTest, because the cast fails
+			// otherwise; the exception is caught below and the upload still runs.
+			obj = (SapWasCachesTest) testObject;
+			
+			Hashtable <String, String> measureDDHash = obj.measureDDHash;
+			
+			System.out.println("DEBUG : SapWasAcsPntTest_DD >> Measure Hash = " + measureDDHash);
+			
+			if (measureDDHash == null || measureDDHash.isEmpty() || measureDDHash.size() <= 0) 
+				return;
+			
+			// The key is the measure name without its leading "+". With no "+" the key is empty
+			// and nothing is found.
+			String instanceNameKey = "";
+			if (measure.startsWith("+"))
+				instanceNameKey = measure.substring(1, measure.length());
+			
+			// When no detail row is found the method returns before uploading, so healthy caches
+			// upload nothing.
+			String measureValue = measureDDHash.get(instanceNameKey);
+			
+			if (measureValue == null || measureValue.length() < 1) 
+				return;
+			else
+				addLine(measureValue);
+			
+		} catch (Exception e) {
+			logToErrorFile("Error", "SapWasAcsPntTest_DD " + e.toString());
+			e.printStackTrace(); 
+		}
+
+		try {
+			
+			uploadStatus = uploadResults(computer, instance, password, counter, component, measure, port, metric, okMsg);
+			
+			System.out.println("Upload status :: " + uploadStatus);
+			
+			 if(uploadStatus)
+				return; 
+		} catch (Exception e) {
+			e.printStackTrace();
+			logToErrorFile("Error", "Exception while uploading");
+		}
+	}
+}

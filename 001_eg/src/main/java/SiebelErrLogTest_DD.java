@@ -1,0 +1,66 @@
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+public class SiebelErrLogTest_DD extends EgTest_DD {
+  boolean uploadStatus = false;
+
+ public SiebelErrLogTest_DD(String node)
+  { super(node); }
+
+ 
+/**
+ * Adds every non-empty matched line stored under this log file, then uploads them; nothing is
+ * uploaded when no patterns exist for the file.
+ */
+public void Num_recent_errors_dd (String instanceID,String WatchID,String measureName,String tableName,String columnName,String target,String logfile, String server, String contextID, String status, EgTest test) {
+/*
+ * Accessing the h_patternsAL Hashtable of the AlertLogTest
+ */
+
+ String keyTobeAccessed = logfile;
+ Hashtable h_patternsAL = ((SiebelErrLogTest)test).h_patternsAL;
+ // An empty or missing table skips both the line collection and the upload.
+ if(h_patternsAL == null || h_patternsAL.size() == 0) {
+   // Do nothing if no entry found
+ }
+ else {
+   if(! ((SiebelErrLogTest)test).h_patternsAL.containsKey(keyTobeAccessed)) {
+     return;
+   }
+
+   // Each entry is itself a list of matched lines; null entries are skipped.
+   ArrayList alist = (ArrayList)((SiebelErrLogTest)test).h_patternsAL.get(keyTobeAccessed);
+   if(alist == null) {
+    return;
+   }
+   int alistSize = alist.size();
+   for(int ii = 0; ii < alistSize; ii++) {
+     ArrayList patternList = (ArrayList)alist.get(ii);
+     if(patternList != null) {
+       for(int jj=0; jj < patternList.size(); jj++) {
+         String tmp = (String)patternList.get(jj);
+	 // Blank lines are dropped so they don't appear as detail rows.
+	 if(tmp.length() == 0) {
+	    continue;
+	 }
+
+	 addLine(tmp);
+       }
+     }
+   }
+
+  try {
+     uploadStatus = uploadResults(instanceID, WatchID , tableName, columnName, 
+       target, logfile, server, contextID, status);
+     if(!uploadStatus) {
+       return;
+     }
+   } catch(Exception e) {
+     e.printStackTrace();
+     logToErrorFile("Error", "Exception while uploading");
+     return;
+	 }  
+ }
+
+}
+}

@@ -1,0 +1,119 @@
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.StringTokenizer;
+
+public class  SybDeadLockTest_DD extends EgTest_DD {
+
+    boolean uploadStatus = false;
+    private  SybDeadLockTest obj = null;
+
+    public SybDeadLockTest_DD(String filePath) {
+        super(filePath);
+    }
+
+    public void No_of_deadlocks_dd(String  time, String hstName, String appName, 
+           String colName, String meg_name, String process, String u_id, String u_name,
+           String flag, EgTest inst_obj) {
+
+      	try {
+      	     // inst_obj must be a SybDeadLockTest, or the cast fails and only the upload below
+      	     // runs.
+      	     obj = (SybDeadLockTest) inst_obj;
+		     ArrayList ddList = obj.ddList;
+			      int ddListCount = ddList.size();
+     			   if(null != ddList && ddListCount > 0) {
+                    String deadLockID = "";
+                    String victimKPID = "";
+                    String resolveTime = "";
+                    String objectDBID = "";
+                    String objectName = "";
+                    String rowNumber = "";
+                    String heldSPID = "";
+                    String heldKPID = "";
+                    String heldUserName = "";
+                    String heldCommand = "";
+                    String heldLockType = "";
+                    String waitSPID = "";
+                    String waitKPID = "";
+                    String waitUserName = "";
+
+				    for(int i = 0; i < ddListCount; i++) {
+					  String lineStr = (String) ddList.get(i);
+			
+					  // StringTokenizer treats each of '~' and '!' as its own delimiter and skips
+					  // empty tokens. An empty field, or a field containing either character,
+					  // changes the token count.
+					  StringTokenizer st = new StringTokenizer(lineStr, "~!~");
+					  int cnt = 0;
+					  if(null != st) {
+					     cnt = st.countTokens();
+					  }
+					  // Lines that do not split into exactly 14 fields are skipped and not
+					  // reported.
+					  if(cnt != 14) {
+					    continue;
+					  }
+					   deadLockID = st.nextToken();
+					   victimKPID = st.nextToken();
+					   resolveTime = st.nextToken();
+					   objectDBID = st.nextToken();
+					   objectName = st.nextToken();
+					   rowNumber = st.nextToken();
+					   heldSPID = st.nextToken();
+					   heldKPID = st.nextToken();
+					   heldUserName = st.nextToken();
+					   heldCommand = st.nextToken();
+					   heldLockType = st.nextToken();
+					   waitSPID = st.nextToken();
+					   waitKPID = st.nextToken();
+					   waitUserName = st.nextToken();
+		
+					   String resTimeFormatted = "";
+					   try {
+						     Date nowDate = new Date(); 
+						     SimpleDateFormat EgDateFormat = new SimpleDateFormat(
+								   "yyyy-MM-dd HH:mm:ss");
+					     // The resolve time must look like "yyyy-MM-dd HH:mm:ss". If parsing
+					     // fails, resTimeFormatted stays empty and the line is still added with a
+					     // blank time.
+					     Date dt = EgDateFormat.parse(resolveTime);
+						     // The output pattern starts with a space, and that space is carried
+						     // into the line.
+						     EgDateFormat = new SimpleDateFormat(" MMM dd, yyyy HH:mm:ss");
+					     resTimeFormatted = EgDateFormat.format(dt);
+		
+					   }catch(Exception e) {
+						     System.out.println("ERROR :[" + this.getClass().getName() + "]=>" + e.toString());
+					   }
+
+						  addLine(deadLockID +  fieldSep +  victimKPID + fieldSep
+						  +  resTimeFormatted + fieldSep +  objectDBID + fieldSep
+						  +  objectName +  fieldSep +  rowNumber+  fieldSep
+						  +  heldSPID + fieldSep  + heldKPID + fieldSep
+						  +  heldUserName +  fieldSep  + heldCommand + fieldSep 
+						  +  heldLockType + fieldSep + waitSPID + fieldSep 
+                          + waitKPID + fieldSep + waitUserName                      
+                            );
+				    } // For Loop
+			   } // if End
+		} catch(Exception e) {
+			 logToErrorFile("Error"," SybDeadLockTest_DD " + e.toString());
+			 e.printStackTrace();
+		}
+
+		try {
+
+		      // The upload runs even when no lines were added or the loop above failed.
+		      uploadStatus = uploadResults(
+			       time, hstName, colName, meg_name, process,
+			       u_id, u_name, flag, inst_obj);
+
+		} catch(Exception e) {
+
+			e.printStackTrace();
+			logToErrorFile("Error", "Exception while uploading");
+		}
+	} 
+
+}

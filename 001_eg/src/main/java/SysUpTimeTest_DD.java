@@ -1,0 +1,84 @@
+import java.util.StringTokenizer;
+
+/**
+ * File name: SysUpTimeTest_DD.java
+ *
+ *
+ */
+
+public class SysUpTimeTest_DD extends EgTest_DD {
+
+	/**
+	 * Status 
+	 */
+	boolean uploadStatus = false ;
+	/**
+	 * Constructor
+	 * @param dataDogear
+	 */
+	public SysUpTimeTest_DD(String dataDogear) {
+		super(dataDogear);
+	}
+
+	/**
+	 * Rebooted_dd Method
+	 * Called when the datadogear tag Rebooted_dd is found and parses and 
+	 * sends the data to uploadResults method present in the base
+	 * EgTest_DD class  
+	 *
+	 * @param String host
+	 * @param String instance
+	 * @param String ddName
+	 * @param String dataType
+	 * @param String start
+	 * @param String end
+	 * @param String flag
+	 * @param String category
+	 * @param String format
+	 * @param String timestamp
+	 * @param EgTest test
+	 */
+	public void Rebooted_dd(String host,
+							 String instance,
+							 String ddName,
+							 String dataType,
+							 String start,
+							 String end, 
+							 String flag,
+							 String category,
+							 String format,
+							 String timestamp, 
+							 EgTest test	){
+
+		String mDate = "";
+		String mTime = "";
+
+		// The cast assumes the test passed in is always a SysUpTimeTest; another type throws
+		// ClassCastException.
+		SysUpTimeTest eguest = (SysUpTimeTest)test;
+
+		if (eguest.ddStrTicks != null) {
+			// The ticks string is expected as date~time; any other token count adds no line but
+			// the upload below still runs.
+			StringTokenizer stWord = new StringTokenizer(eguest.ddStrTicks,"~");
+			if(stWord.countTokens() == 2) {
+				mDate = stWord.nextToken();
+				mTime = stWord.nextToken();
+				// Each line is the date and time joined by the field separator.
+				String tString = new StringBuffer(mDate)
+										.append(fieldSep)
+										.append(mTime).toString();
+				addLine(tString);
+			}
+
+			//Upload the data
+			uploadStatus = uploadResults(host, instance,
+						dataType, start, end, flag,
+						category, format, timestamp);
+			//Return if the upload failed
+			if(!uploadStatus) return;
+		}
+
+	}
+
+}

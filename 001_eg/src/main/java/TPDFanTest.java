@@ -1,0 +1,27 @@
+import java.util.Hashtable;
+
+public class TPDFanTest extends SANRAIDFanTest {
+
+    public TPDFanTest(String[] argArr) {
+        super(argArr);
+        this.namespace = "/root/tpd";
+    }
+
+    public static void main(String[] args) {
+
+        // The usage text is printed on every start; the example values are only illustrative.
+        System.out.println("Usage :<Test_name> -host <SMIS_agent_IP> -user <SMIS_agent_CIM_Server_username> -password <SMIS_agent_CIM_Server_password> -ssl <ssl> -CIM_Server_Port <CIM_Server_Port> -isEmbedded <SMIS_agent_embeded> -serialNumber <Storage_System_SerialNumber> -nameSpace <Namespace>\n e.g :<Test_name> -host 192.168.8.55 -user admin -password admin -ssl false -CIM_Server_Port 5988 -isEmbedded no -serialNumber FCNMM094900059 -nameSpace /root/emc ");
+        TPDFanTest emcSANRAIDFanTest = new TPDFanTest(args);
+
+        // Polls forever, once every 300000 ms (five minutes); exceptions are swallowed so one
+        // failed poll never ends the loop.
+        while (true) {
+            try {
+                Hashtable options = new Hashtable();
+                emcSANRAIDFanTest.computeMeasures(options);
+                Thread.sleep(300000);
+            } catch (Exception ex) {
+            }
+        }
+    }
+}

@@ -1,0 +1,51 @@
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+public class TPDLUNTest_DD extends EgTest_DD {
+
+    boolean uploadStatus = false;
+    Hashtable genericSMISLUNDDHashtable = null;
+
+    public TPDLUNTest_DD(String sid) {
+        super(sid);
+    }
+
+    /**
+     * Same as the disk variant: rows come from the TPDLUNTest cache keyed by sName1 without its
+     * leading "+", and an empty or absent list returns before uploading.
+     */
+    public void healthState_dd(String sid, String runid, String ddid, String testType, String version, String sDomainType, String sName1, String sName2, String sName3, String net_dirType, EgTest objEgTest) {
+        try {
+            genericSMISLUNDDHashtable = ((TPDLUNTest) objEgTest).genericSMISLUNDDHashtable;
+            String key = "";
+
+            if (sName1.startsWith("+")) {
+                key = sName1.substring(1, sName1.length());
+            }
+
+            ArrayList arrayList2 = (ArrayList) genericSMISLUNDDHashtable.get(key);
+            if (arrayList2 == null || arrayList2.size() < 1) {
+                return;
+            }
+
+            int arrayListSize2 = arrayList2.size();
+            for (int i = 0; i < arrayListSize2; i++) {
+                String DDString = (String) arrayList2.get(i);
+                addLine(DDString);
+            }
+        } catch (Exception ex) {
+            System.out.println("Exception in " + getClass().getName() + " healthState_dd(): " + ex.toString());
+            ex.printStackTrace();
+        }
+
+        // Reached even if reading the cache threw, so partially added lines still get uploaded.
+        try {
+            uploadStatus = uploadResults(sid, runid, testType, version, sDomainType, sName1, sName2, sName3, net_dirType);
+            if (uploadStatus) {
+                return;
+            }
+        } catch (Exception ex) {
+            logToErrorFile("Error", "Exception while uploading " + getClass().getName());
+        }
+    }
+}

@@ -1,0 +1,68 @@
+import java.util.ArrayList;
+
+public class TrexThreadsTest_DD extends EgTest_DD
+{
+	boolean uploadStatus = false;
+
+	public TrexThreadsTest_DD(String entity)
+	{
+		super(entity);
+	}
+
+	public void running_dd(String myIdStr,
+									   String dispTable, 
+									   String idCol,
+									   String dateCol, 
+								       String tsCol,
+									   String mtNameCol,
+									   String mIdCol,
+									   String mTableCol,
+									   String ddStrCol,
+									   String valueCol,
+									   EgTest test)
+	{
+		ArrayList runningDDList = ((TrexThreadsTest)test).runningDDList;
+		// The list is replaced each run and never null after one, but this guards before any run.
+		if (runningDDList == null)
+			return;
+
+		String ddStr = null;
+
+		for (int i = 0; i < runningDDList.size(); i++)
+		{
+			ddStr = (String)runningDDList.get(i);
+	        System.out.println("TrexThreadsTest : running_dd :  Added DD line " + ddStr);
+            // One drill-down line per running thread found in the last run.
+            addLine(ddStr);
+		}
+        
+		// Prints the last line again, or null when the list is empty.
+		System.out.println("TrexThreadsTest : running_dd :  Added DD line " + ddStr);
+
+        try
+        {
+            // Upload runs even when no lines were added.
+            uploadStatus = uploadResults(myIdStr, 
+                                 dispTable,
+                                 dateCol, 
+                                 tsCol,
+                                 mtNameCol,
+                                 mIdCol,
+                                 mTableCol,
+                                 ddStrCol,
+                                 valueCol);
+
+            // A false result is only printed; it is not logged or retried.
+            if (uploadStatus == false)
+                System.out.println("TrexThreadsTest : running_dd :  Upload results failed");
+         }
+         catch (Exception e)
+         {
+             e.printStackTrace();
+             System.out.println("TrexThreadsTest : running_dd : Exception while uploading : " + e.toString());
+		     logToErrorFile("Error", "TrexThreadsTest : running_dd : Exception while uploading : " + e.toString());
+        }
+       
+    }
+    
+}

@@ -1,0 +1,69 @@
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+/**
+ * Builds the detailed-diagnosis line for one PSU from the table filled by UCSCsPSUsTest.
+ */
+public class UCSCsPSUsTest_DD extends EgTest_DD {
+    /**
+     * The constructor for the DD test
+     *
+     * @param name the name of the desired test
+     */
+    public UCSCsPSUsTest_DD(String name){
+        super(name);
+    }
+  
+    boolean uploadStatus = false;    
+
+    public void OperState_dd(String rdn, String category, String ts, String lsEnv, String lsCid,
+        String cn, String rn, String msName, String msIp, String msPort,
+         EgTest fromTest) {
+    	String chassis = null;
+    	try{
+    		// Instance names arrive with a leading "+"
+    		String inst="";
+            // A name without the leading "+" leaves inst empty, so the lookup below finds nothing.
+            if(rn.startsWith("+")){
+                inst = rn.substring(1);
+            }
+            
+    		Hashtable chassisPSUsDDHash = ((UCSCsPSUsTest)fromTest).chassisPSUsDDHash;
+
+			if(chassisPSUsDDHash==null || chassisPSUsDDHash.size()==0) return;
+			
+			// An unknown instance skips the line, but the upload below still runs.
+			if(!chassisPSUsDDHash.containsKey(inst)) return;
+
+			ArrayList DDHashRecord = (ArrayList) chassisPSUsDDHash.get(inst);
+			
+			// Needs the five fields in the order written by UCSCsPSUsTest.
+			if(DDHashRecord == null || DDHashRecord.size()<5) return;
+
+			String id = (String) DDHashRecord.get(0);
+			String model = (String) DDHashRecord.get(1);
+			String revision = (String) DDHashRecord.get(2);
+			String serial = (String) DDHashRecord.get(3);
+			String vendor = (String) DDHashRecord.get(4);
+			
+    		
+    		addLine(id + fieldSep +  model + fieldSep + revision + fieldSep + serial + fieldSep +vendor); 
+    		
+    	}catch(Exception ex){	  
+			logToErrorFile("ERROR","UCSCsPSUsTest_DD",  EgInstallInfo.getStackTraceAsString(ex)); 
+			ex.printStackTrace();
+		}
+    	// Runs even when the block above returned early or failed, so the results are uploaded in
+    	// every case.
+    	try{
+    		//Method for uploading the gathered information to the server.
+    		uploadStatus = uploadResults(rdn, category, lsEnv, lsCid, cn, rn, msName, msIp, msPort);
+    	}
+    	catch(Exception ex){
+        	ex.printStackTrace();
+        	logToErrorFile("Error", "Exception while uploading");	
+        	return;
+        }   		
+	}
+	
+}

@@ -1,0 +1,56 @@
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+/**
+ * Writes one detailed-diagnosis line of port descriptors for the key being uploaded.
+ */
+public class UCSFIConnsFCPTest_DD extends EgTest_DD {
+	
+	boolean uploadStatus = false;
+	
+	public UCSFIConnsFCPTest_DD(String args) { 
+		super(args);
+	}
+	/**
+	 * A key without a leading "+" leaves keyStr empty, so no line is added, but the results are
+	 * still uploaded below.
+	 */
+	public void OperState_dd(String tab, String groupName, String entity,String testDate, String effortInterval,String priority, String key,String prevKey, String nextKey, String testType, EgTest egTestobj) {
+		String keyStr = null;
+		try {
+			keyStr = "";
+			if (key.startsWith("+")) keyStr = key.substring(1);
+			Hashtable ddHash = ((UCSFIConnsFCPTest)egTestobj).fcPortsDDHash;
+			if (ddHash == null || ddHash.size() == 0) return;
+			if (!ddHash.containsKey(keyStr)) return;
+			ArrayList list = (ArrayList)ddHash.get(keyStr);
+			// Fewer than seven entries would make the positional reads below fail, so the line is
+			// skipped.
+			if (list == null || list.size() < 7) return;
+	        String portId = "-", slotId = "-", ifType = "-", typeStr = "-", transportStr = "-", wwnStr = "-", modeStr = "-";
+			portId = (String)list.get(0);
+	        slotId = (String)list.get(1);
+	        ifType = (String)list.get(2);
+	        typeStr = (String)list.get(3);
+	        transportStr = (String)list.get(4);
+	        wwnStr = (String)list.get(5);
+	        modeStr = (String)list.get(6);
+	        addLine(portId + fieldSep + slotId + fieldSep + ifType + fieldSep + typeStr + fieldSep +
+						 transportStr + fieldSep + wwnStr + fieldSep + modeStr);
+		} catch (Exception e) {
+		    String strErr = EgInstallInfo.getStackTraceAsString(e);
+		    logToErrorFile("ERROR", "UCSFIConnsFCPTest_DD", strErr);
+			e.printStackTrace();
+		}
+        // Runs even when the descriptor step returned early or threw, so the upload happens on
+        // every call.
+        try {
+            uploadStatus = uploadResults(tab, groupName, testDate, effortInterval, priority, key, prevKey, nextKey, testType);
+            if(uploadStatus == true){
+            }
+        }catch (Exception e) {
+            e.printStackTrace();
+            logToErrorFile("Error","Exception while uploading");
+        }	
+	}
+}

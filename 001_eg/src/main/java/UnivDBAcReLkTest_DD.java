@@ -1,0 +1,63 @@
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+/**
+  * dd for DB active record
+  */
+public class UnivDBAcReLkTest_DD extends EgTest_DD
+{
+	boolean uploadStatus =	false ;
+	private UnivDBAcReLkTest obj = null ;
+	public UnivDBAcReLkTest_DD( String nm )
+	{
+		super( nm );
+	}
+	/**
+	 * Adds the stored rows for one lock-mode descriptor as detail lines, then uploads. The upload
+	 * runs even when there are no rows or the lookup failed.
+	 */
+	public void lockCount_dd( String reportingName, String reportingCategory, String layer,
+	String format, String formatDetails, String subCategory, String dd,
+	String recordId, String metaInfoAvailable, String metaInfo, EgTest eo )
+	{
+		try {
+			obj = ( UnivDBAcReLkTest ) eo ;
+		Hashtable activeRecordLockCountDDHT = obj.activeRecordLockCountDDHT;
+
+		//Check for the hashtable to be EMPTY
+		if(activeRecordLockCountDDHT == null || activeRecordLockCountDDHT.isEmpty() || activeRecordLockCountDDHT.size() == 0){
+			return;
+		}
+
+		String tkey = "";
+			// Descriptor names have the form "+mode". Without the plus sign, tkey stays empty and
+			// nothing matches, though the upload below still runs.
+			if( dd.startsWith( "+" ) ) {
+				tkey = dd.substring( 1, dd.length() );
+			}
+
+			ArrayList tmpHighActivityArr = ( ArrayList ) activeRecordLockCountDDHT.get( tkey );
+
+			if( tmpHighActivityArr == null || tmpHighActivityArr.size() < 1 ) {
+				return;
+			}
+
+		for(int i = 0 ;i < tmpHighActivityArr.size(); i++){
+			addLine((String)tmpHighActivityArr.get(i));
+		}
+} catch( Exception e ) {
+	logToErrorFile("Error", this.getClass().getName() + " " + e.toString() );
+	e.printStackTrace();
+}
+try{
+	uploadStatus =	uploadResults(reportingName, reportingCategory, format, formatDetails, subCategory, dd, recordId, metaInfoAvailable, metaInfo );
+
+	if( uploadStatus ) {
+		return;
+	}
+ }catch( Exception e ) {
+ e.printStackTrace();
+	logToErrorFile("Error", this.getClass().getName() + "    Exception while uploading");
+	}
+}
+} // End of the class UnivDBAcReLkTest_DD

@@ -1,0 +1,49 @@
+import java.util.Hashtable;
+
+/**
+ * Writes the detailed diagnosis for one fan from the maps the test filled in its last run.
+ */
+public class UspFanStatusTest_DD extends EgTest_DD {
+
+  boolean uploadStatus = false;
+  private UspFanStatusTest sensor = null;
+  
+  public UspFanStatusTest_DD( String args ) {
+    super( args );
+  }
+  
+  public void Fan_status_dd( String tmpServer, String tmpEgID, String protocol, String upldfreq, String inputString, String inputLine, String indexVal, String frText, String cfgFilePath, String url, EgTest test) {
+    
+    try {
+
+      sensor = (UspFanStatusTest) test;
+      
+      //Get the device details
+      String key = indexVal.substring(1,indexVal.length());
+      
+      Hashtable stsHash = sensor.ddDeviceSts;
+      Hashtable msgHash = sensor.ddDeviceMsg;
+      
+      if(stsHash == null || msgHash == null)
+        return;
+
+      String fText = (String)stsHash.get(key);
+      String bText = (String)msgHash.get(key);
+      
+      // A line is added only when both status and message are present, but the upload below runs
+      // either way.
+      if(fText != null && bText != null && fText.length() > 0 && bText.length() > 0)
+        addLine(fText+fieldSep+bText);
+      
+      //Upload results..
+      uploadStatus = uploadResults(tmpServer, tmpEgID, upldfreq, inputString, inputLine, indexVal, frText, cfgFilePath, url);
+
+      if( !uploadStatus )
+        return;
+      
+    } catch(Exception e) {
+      logToErrorFile("[UspFanStatusTest_DD].Fan_status_dd()", "Exception while uploading "+e.toString());
+    }
+
+  }
+}

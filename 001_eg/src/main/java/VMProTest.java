@@ -1,0 +1,20 @@
+import java.util.Hashtable;
+
+public class VMProTest extends GenericTest
+{
+	public VMProTest(String[] args_a_a)
+	{
+		super(args_a_a);
+		isNewDynamicInfoTest = true;
+		// Keeps the count already set by the base class; this test computes nothing itself.
+		setMeasureCount(measureCount);
+	}
+	
+
+	/**
+	 * Intentionally empty: no measures are added here.
+	 */
+	public void computeMeasures(Hashtable tableData_h_a)
+	{
+	}
+}

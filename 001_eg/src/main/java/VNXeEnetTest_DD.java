@@ -1,0 +1,188 @@
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+/**
+ * Each *_dd method picks one drill-down table from the VNXeEnetTest passed in, adds the rows
+ * stored under the measure key as lines, then uploads. All five share one shape and differ only in
+ * which table they read.
+ */
+public class VNXeEnetTest_DD extends EgTest_DD {
+    boolean uploadStatus = false;
+    Hashtable ddHashtable = null;
+    String className = this.getClass().getName();
+
+    public VNXeEnetTest_DD(String inData) {
+        super(inData);
+        System.out.println(className + " constructor");
+    }
+
+    public void healthStatus_dd(String eId, String eName, String sysId, String sysName, String composId, String composName, String measureName, String measureExpr, String detectionTime, String intervalTime, EgTest egtestObj) {
+        try {
+            // The cast assumes egtestObj is a VNXeEnetTest. Any other type throws
+            // ClassCastException, which the catch below logs before the upload step still runs.
+            ddHashtable = ((VNXeEnetTest) egtestObj).vnxEEtherNetDDHT;
+            // A measure name without a leading "+" leaves the key empty, so only rows stored under
+            // the empty string would be found.
+            String ddKey = "";
+            // The "+" prefix is stripped to get the table key. For example, "+eth0" looks up
+            // "eth0".
+            if (measureName.startsWith("+")) {
+                ddKey = measureName.substring(1, measureName.length());
+            }
+            ArrayList ddList = null;
+            ddList = (ArrayList) ddHashtable.get(ddKey);
+            // This return happens inside the first try, so no upload happens when there are no
+            // rows. Only an exception in this block falls through to the upload.
+            if (ddList == null || ddList.size() < 1) {
+                return;
+            }
+            for (int i = 0; i < ddList.size(); i++) {
+                addLine((String) ddList.get(i));
+            }
+        } catch (Exception e) {
+            System.out.println("Exception in " + className + ".healthStatus_dd():" + e.toString());
+            e.printStackTrace();
+        }
+        // The upload runs even after a failure while adding lines, so whatever lines were added
+        // before the exception still get sent.
+        try {
+            uploadStatus = uploadResults(eId, eName, sysName, composId, composName, measureName, measureExpr, detectionTime, intervalTime);
+            // The result is only stored in uploadStatus. The method ends the same way whether the
+            // upload succeeds or fails.
+            if (uploadStatus) {
+                return;
+            }
+        } catch (Exception ex) {
+            logToErrorFile("Error", "Exception while uploading " + className);
+            ex.printStackTrace();
+        }
+    }
+
+    public void bandWidthIn_dd(String eId, String eName, String sysId, String sysName, String composId, String composName, String measureName, String measureExpr, String detectionTime, String intervalTime, EgTest egtestObj) {
+        try {
+            // This reads the inbound-bandwidth table. The key handling and the early return on no
+            // rows match healthStatus_dd.
+            ddHashtable = ((VNXeEnetTest) egtestObj).vnxEEtherNetAvgBandwidthInDDHT;
+            String ddKey = "";
+            if (measureName.startsWith("+")) {
+                ddKey = measureName.substring(1, measureName.length());
+            }
+            ArrayList ddList = null;
+            ddList = (ArrayList) ddHashtable.get(ddKey);
+            if (ddList == null || ddList.size() < 1) {
+                return;
+            }
+            for (int i = 0; i < ddList.size(); i++) {
+                addLine((String) ddList.get(i));
+            }
+        } catch (Exception e) {
+            System.out.println("Exception in " + className + ".bandWidthIn_dd():" + e.toString());
+            e.printStackTrace();
+        }
+        try {
+            uploadStatus = uploadResults(eId, eName, sysName, composId, composName, measureName, measureExpr, detectionTime, intervalTime);
+            if (uploadStatus) {
+                return;
+            }
+        } catch (Exception ex) {
+            logToErrorFile("Error", "Exception while uploading " + className);
+            ex.printStackTrace();
+        }
+    }
+
+    public void bandWidthOut_dd(String eId, String eName, String sysId, String sysName, String composId, String composName, String measureName, String measureExpr, String detectionTime, String intervalTime, EgTest egtestObj) {
+        try {
+            // This reads the outbound-bandwidth table. The key, return and upload rules match
+            // healthStatus_dd.
+            ddHashtable = ((VNXeEnetTest) egtestObj).vnxEEtherNetAvgBandwidthOutDDHT;
+            String ddKey = "";
+            if (measureName.startsWith("+")) {
+                ddKey = measureName.substring(1, measureName.length());
+            }
+            ArrayList ddList = null;
+            ddList = (ArrayList) ddHashtable.get(ddKey);
+            if (ddList == null || ddList.size() < 1) {
+                return;
+            }
+            for (int i = 0; i < ddList.size(); i++) {
+                addLine((String) ddList.get(i));
+            }
+        } catch (Exception e) {
+            System.out.println("Exception in " + className + ".bandWidthOut_dd():" + e.toString());
+            e.printStackTrace();
+        }
+        try {
+            uploadStatus = uploadResults(eId, eName, sysName, composId, composName, measureName, measureExpr, detectionTime, intervalTime);
+            if (uploadStatus) {
+                return;
+            }
+        } catch (Exception ex) {
+            logToErrorFile("Error", "Exception while uploading " + className);
+            ex.printStackTrace();
+        }
+    }
+
+    public void packetsIn_dd(String eId, String eName, String sysId, String sysName, String composId, String composName, String measureName, String measureExpr, String detectionTime, String intervalTime, EgTest egtestObj) {
+        try {
+            // This reads the inbound-packets table. It behaves the same as the other drill-down
+            // methods.
+            ddHashtable = ((VNXeEnetTest) egtestObj).vnxEEtherNetAvgPacketsInDDHT;
+            String ddKey = "";
+            if (measureName.startsWith("+")) {
+                ddKey = measureName.substring(1, measureName.length());
+            }
+            ArrayList ddList = null;
+            ddList = (ArrayList) ddHashtable.get(ddKey);
+            if (ddList == null || ddList.size() < 1) {
+                return;
+            }
+            for (int i = 0; i < ddList.size(); i++) {
+                addLine((String) ddList.get(i));
+            }
+        } catch (Exception e) {
+            System.out.println("Exception in " + className + ".packetsIn_dd():" + e.toString());
+            e.printStackTrace();
+        }
+        try {
+            uploadStatus = uploadResults(eId, eName, sysName, composId, composName, measureName, measureExpr, detectionTime, intervalTime);
+            if (uploadStatus) {
+                return;
+            }
+        } catch (Exception ex) {
+            logToErrorFile("Error", "Exception while uploading " + className);
+            ex.printStackTrace();
+        }
+    }
+
+    public void packetsOut_dd(String eId, String eName, String sysId, String sysName, String composId, String composName, String measureName, String measureExpr, String detectionTime, String intervalTime, EgTest egtestObj) {
+        try {
+            // This reads the outbound-packets table. It behaves the same as the other drill-down
+            // methods.
+            ddHashtable = ((VNXeEnetTest) egtestObj).vnxEEtherNetAvgPacketsOutDDHT;
+            String ddKey = "";
+            if (measureName.startsWith("+")) {
+                ddKey = measureName.substring(1, measureName.length());
+            }
+            ArrayList ddList = null;
+            ddList = (ArrayList) ddHashtable.get(ddKey);
+            if (ddList == null || ddList.size() < 1) {
+                return;
+            }
+            for (int i = 0; i < ddList.size(); i++) {
+                addLine((String) ddList.get(i));
+            }
+        } catch (Exception e) {
+            System.out.println("Exception in " + className + ".packetsOut_dd():" + e.toString());
+            e.printStackTrace();
+        }
+        try {
+            uploadStatus = uploadResults(eId, eName, sysName, composId, composName, measureName, measureExpr, detectionTime, intervalTime);
+            if (uploadStatus) {
+                return;
+            }
+        } catch (Exception ex) {
+            logToErrorFile("Error", "Exception while uploading " + className);
+            ex.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,73 @@
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+/**
+ * Adds the stored details of one host to the detailed diagnosis, then uploads the result.
+ */
+public class VNXeHostTest_DD extends EgTest_DD
+{
+	boolean uploadStatus=false;
+	Hashtable ddHashtable = null;
+	String className = this.getClass().getName();
+
+	public VNXeHostTest_DD(String args)
+	{
+		super(args);
+		System.out.println(className+" constructor");
+	}
+
+	public void healthStatus_dd(String expressionName, String datetime, String ruleinsName, String compname, String tname, String mname, String ddexpressionname,String rulePolName,String retvalue,String criticallevel,EgTest etObj)
+	{
+		ArrayList ddArrLst = null;
+		int arrLstCnt = 0;
+		String ddStr = null;
+		try
+		{
+			
+		    // etObj must be a VNXeHostTest; any other type throws here, and the catch below still
+		    // lets the upload run.
+		    ddHashtable = ((VNXeHostTest)etObj).vnxEHostDDHT;	
+			String tmpddExpression="";
+			// Only names with a leading "+" are looked up without it; any other name is looked up
+			// as "", which finds nothing.
+			if(ddexpressionname.startsWith("+"))
+				tmpddExpression=ddexpressionname.substring(1,ddexpressionname.length());
+			
+			ddArrLst = (ArrayList)ddHashtable.get(tmpddExpression);
+			if(ddArrLst == null || ddArrLst.size() < 1)
+			{
+				return;
+			}
+
+			arrLstCnt = ddArrLst.size();
+			for(int i=0; i<arrLstCnt; i++)
+			{
+				ddStr = (String)ddArrLst.get(i);
+				this.addLine(ddStr);
+			}
+						
+		
+		}
+		catch(Exception e)
+		{
+			System.out.println("Exception in "+className+".healthStatus_dd():"+e.toString());
+			e.printStackTrace();
+		}
+		
+		// Runs even when no details were found or the lookup threw.
+		try
+		{
+			uploadStatus = uploadResults(expressionName, datetime, compname, tname, mname, ddexpressionname, rulePolName,retvalue,criticallevel);
+			if(!uploadStatus)
+			{
+			}
+		}
+		catch(Exception e)
+		{
+			logToErrorFile("Error","Exception while uploading "+className);
+			e.printStackTrace();
+		}
+		
+	}
+
+}

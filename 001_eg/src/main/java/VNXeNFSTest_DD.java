@@ -1,0 +1,323 @@
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+/**
+ * Supplies detailed-diagnosis lines for the NFS IOPS and bandwidth measures; each method reads its
+ * own table from a VNXeNFSTest object and follows the same steps.
+ */
+public class VNXeNFSTest_DD extends EgTest_DD {
+
+ boolean uploadStatus = false;
+ Hashtable ddHashtable = null;
+
+ String className=this.getClass().getName();
+
+ public VNXeNFSTest_DD( String prop_file ) {
+  super(prop_file);
+
+  System.out.println(className+" constructor");
+ }
+
+ public void readIOPS_dd( String host,
+           String test,
+           String start,
+           String stop,
+           String status,
+           String measure_name,
+           String subtest,
+           String procLimit,
+           String missLimit,
+           String invocation,
+           EgTest egtestobj ) {
+  try
+  {
+   // The test object must be a VNXeNFSTest, or the cast throws and only the upload runs.
+   ddHashtable = ((VNXeNFSTest)egtestobj).vnxENFSReadIOPSDDHT;
+
+   String key="";
+
+   // The subtest arrives prefixed with "+", which is stripped to get the table key; without it the
+   // key stays empty.
+   if(subtest.startsWith("+"))
+   {
+    key=subtest.substring(1,subtest.length());
+   }
+
+   ArrayList<String> resultsList =(ArrayList<String>) ddHashtable.get(key);
+
+
+   // An absent or empty list returns before the upload, so nothing is sent for this subtest.
+   if(resultsList==null || resultsList.size()<1)
+   {
+    //no detailed diagnosis for this key, nothing to upload
+    return;
+   }
+   for(int i=0;i<resultsList.size();i++)
+   {
+    addLine((String)resultsList.get(i));
+   }
+  }
+  catch(Exception ex)
+  {
+   System.out.println("Exception in "+className+".readIOPS_dd():"+ex.toString());
+
+   ex.printStackTrace();
+  }
+
+  // Try Uploading Results from shared base class (EgTest_DD)
+  try
+  {
+   // Runs even when reading the table threw, as the two try blocks are separate.
+   uploadStatus = uploadResults(host, test, stop, status, measure_name, subtest, procLimit, missLimit, invocation);
+
+   if(uploadStatus)
+   {
+   }
+  }
+  catch(Exception ex)
+  {
+   logToErrorFile("Error","Exception while uploading "+className);
+   ex.printStackTrace();
+  }
+ }// end of readIOPS_dd() method
+
+ public void writeIOPS_dd( String host,
+           String test,
+           String start,
+           String stop,
+           String status,
+           String measure_name,
+           String subtest,
+           String procLimit,
+           String missLimit,
+           String invocation,
+           EgTest egtestobj ) {
+  try
+  {
+   // Same steps as readIOPS_dd, reading the write IOPS table.
+   ddHashtable = ((VNXeNFSTest)egtestobj).vnxENFSWriteIOPSDDHT;
+
+   String key="";
+
+   if(subtest.startsWith("+"))
+   {
+    key=subtest.substring(1,subtest.length());
+   }
+
+   ArrayList<String> resultsList =(ArrayList<String>) ddHashtable.get(key);
+
+
+   if(resultsList==null || resultsList.size()<1)
+   {
+    //no detailed diagnosis for this key, nothing to upload
+    return;
+   }
+   for(int i=0;i<resultsList.size();i++)
+   {
+    addLine((String)resultsList.get(i));
+   }
+  }
+  catch(Exception ex)
+  {
+   System.out.println("Exception in "+className+".writeIOPS_dd():"+ex.toString());
+
+   ex.printStackTrace();
+  }
+
+  // Try Uploading Results from shared base class (EgTest_DD)
+  try
+  {
+   uploadStatus = uploadResults(host, test, stop, status, measure_name, subtest, procLimit, missLimit, invocation);
+
+   if(uploadStatus)
+   {
+   }
+  }
+  catch(Exception ex)
+  {
+   logToErrorFile("Error","Exception while uploading "+className);
+   ex.printStackTrace();
+  }
+ }// end of writeIOPS_dd() method
+
+
+ public void totalIOPS_dd( String host,
+           String test,
+           String start,
+           String stop,
+           String status,
+           String measure_name,
+           String subtest,
+           String procLimit,
+           String missLimit,
+           String invocation,
+           EgTest egtestobj ) {
+  try
+  {
+   // Same steps as readIOPS_dd, reading the total IOPS table.
+   ddHashtable = ((VNXeNFSTest)egtestobj).vnxENFSTotalIOPSDDHT;
+
+   String key="";
+
+   if(subtest.startsWith("+"))
+   {
+    key=subtest.substring(1,subtest.length());
+   }
+
+   ArrayList<String> resultsList =(ArrayList<String>) ddHashtable.get(key);
+
+
+   if(resultsList==null || resultsList.size()<1)
+   {
+    //no detailed diagnosis for this key, nothing to upload
+    return;
+   }
+   for(int i=0;i<resultsList.size();i++)
+   {
+    addLine((String)resultsList.get(i));
+   }
+  }
+  catch(Exception ex)
+  {
+   System.out.println("Exception in "+className+".totalIOPS_dd():"+ex.toString());
+
+   ex.printStackTrace();
+  }
+
+  // Try Uploading Results from shared base class (EgTest_DD)
+
+  try
+  {
+   uploadStatus = uploadResults(host, test, stop, status, measure_name, subtest, procLimit, missLimit, invocation);
+
+   if(uploadStatus)
+   {
+   }
+  }
+  catch(Exception ex)
+  {
+   logToErrorFile("Error","Exception while uploading "+className);
+   ex.printStackTrace();
+  }
+
+ }// end of totalIOPS_dd() method
+
+
+  public void readBandwidth_dd( String host,
+           String test,
+           String start,
+           String stop,
+           String status,
+           String measure_name,
+           String subtest,
+           String procLimit,
+           String missLimit,
+           String invocation,
+           EgTest egtestobj ) {
+  try
+  {
+   // Same steps as readIOPS_dd, reading the read bandwidth table.
+   ddHashtable = ((VNXeNFSTest)egtestobj).vnxENFSReadBandwidthDDHT;
+
+   String key="";
+
+   if(subtest.startsWith("+"))
+   {
+    key=subtest.substring(1,subtest.length());
+   }
+
+   ArrayList<String> resultsList =(ArrayList<String>) ddHashtable.get(key);
+
+
+   if(resultsList==null || resultsList.size()<1)
+   {
+    //no detailed diagnosis for this key, nothing to upload
+    return;
+   }
+   for(int i=0;i<resultsList.size();i++)
+   {
+    addLine((String)resultsList.get(i));
+   }
+  }
+  catch(Exception ex)
+  {
+   System.out.println("Exception in "+className+".readBandwidth_dd():"+ex.toString());
+
+   ex.printStackTrace();
+  }
+
+  // Try Uploading Results from shared base class (EgTest_DD)
+  try
+  {
+   uploadStatus = uploadResults(host, test, stop, status, measure_name, subtest, procLimit, missLimit, invocation);
+
+   if(uploadStatus)
+   {
+   }
+  }
+  catch(Exception ex)
+  {
+   logToErrorFile("Error","Exception while uploading "+className);
+   ex.printStackTrace();
+  }
+ }// end of readBandwidth_dd() method
+
+  public void writeBandwidth_dd( String host,
+           String test,
+           String start,
+           String stop,
+           String status,
+           String measure_name,
+           String subtest,
+           String procLimit,
+           String missLimit,
+           String invocation,
+           EgTest egtestobj ) {
+  try
+  {
+   // Same steps as readIOPS_dd, reading the write bandwidth table.
+   ddHashtable = ((VNXeNFSTest)egtestobj).vnxENFSWriteBandwidthDDHT;
+
+   String key="";
+
+   if(subtest.startsWith("+"))
+   {
+    key=subtest.substring(1,subtest.length());
+   }
+
+   ArrayList<String> resultsList =(ArrayList<String>) ddHashtable.get(key);
+
+
+   if(resultsList==null || resultsList.size()<1)
+   {
+    //no detailed diagnosis for this key, nothing to upload
+    return;
+   }
+   for(int i=0;i<resultsList.size();i++)
+   {
+    addLine((String)resultsList.get(i));
+   }
+  }
+  catch(Exception ex)
+  {
+   System.out.println("Exception in "+className+".writeBandwidth_dd():"+ex.toString());
+
+   ex.printStackTrace();
+  }
+
+  // Try Uploading Results from shared base class (EgTest_DD)
+  try
+  {
+   uploadStatus = uploadResults(host, test, stop, status, measure_name, subtest, procLimit, missLimit, invocation);
+
+   if(uploadStatus)
+   {
+   }
+  }
+  catch(Exception ex)
+  {
+   logToErrorFile("Error","Exception while uploading "+className);
+   ex.printStackTrace();
+  }
+ }// end of writeBandwidth_dd() method
+}//end of VNXeNFSTest_DD class

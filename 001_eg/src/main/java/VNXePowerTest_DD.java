@@ -1,0 +1,80 @@
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+/**
+ * Drilldowns for the power supply health measure.
+ */
+
+public class VNXePowerTest_DD extends EgTest_DD {
+
+    boolean uploadStatus = false;
+
+    Hashtable ddHashtable = null;
+
+    /**
+     * Runtime class name, used to label log and error output.
+     */
+    String className = this.getClass().getName();
+
+    public VNXePowerTest_DD(String xmlfile) {
+        super(xmlfile);
+        System.out.println(className + " constructor");
+    }
+
+    /**
+     * Adds the stored detail lines of the power supply named by ptext2 and
+     * uploads them.
+     */
+    public void healthState_dd(String plabel, String pdomain, String pticks,
+            String pvalue, String pflags, String ptext1, String ptext2,
+            String ptext3, String ptext4, String ptext5, EgTest egobject) {
+
+        try {
+
+            // Get the drilldown Hashtable from the test object
+            ddHashtable = ((VNXePowerTest) egobject).vnxePowerDDHT;
+
+            String measure_Label1 = "";
+
+            // if the ptext2 starts with +
+            if (ptext2.startsWith("+")) {
+                measure_Label1 = ptext2.substring(1, ptext2.length());
+            }
+
+            // get the detail lines for the label
+            ArrayList temp = (ArrayList) ddHashtable.get(measure_Label1);
+
+            // Returns before the upload, so no drilldown is uploaded when the supply has no stored
+            // lines.
+            if (temp == null || temp.size() < 1) {
+                return;
+            }
+
+            // get the values out of the Arraylist
+            for (int i = 0; i < temp.size(); i++) {
+                addLine((String) temp.get(i));
+            }
+
+        } catch (Exception e) {
+            System.out.println("Exception in " + className
+                    + ".HealthState_dd():" + e.toString());
+            e.printStackTrace();
+        }
+
+        // Reached whenever the first block ends without returning, including after an exception
+        // there.
+        try {
+            uploadStatus = uploadResults(plabel, pdomain, pvalue, pflags,
+                    ptext1, ptext2, ptext3, ptext4, ptext5);
+
+            if (uploadStatus) {
+            }
+        } catch (Exception ex) {
+            logToErrorFile(
+                    "Error",
+                    ("Exception while uploading " + className));
+            ex.printStackTrace();
+        }
+    }
+
+}

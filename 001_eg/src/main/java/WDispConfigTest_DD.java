@@ -1,0 +1,96 @@
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+/**
+ * This class is responsible for uploading detailed data for the
+ * WDispConfigTest data collector.
+ */
+public class WDispConfigTest_DD extends EgTest_DD
+{
+    boolean uploadStatus = false;
+    private WDispConfigTest configTest = null;    
+        
+    
+    /**
+     * Constructor
+     * 
+     * @param measureName name of the measure
+     */
+    public WDispConfigTest_DD(String measureName)
+    {
+        super(measureName);
+    }
+    
+
+    /**
+     * This method sends data for the measure.
+     * 
+     * @param epoch Time in epoch seconds for the mesure
+     * @param entityName The entity for which the measure data is collected
+     * @param agentName The streams receiving the data 
+     * @param tpName The thread pool in which the entity resides.
+     * @param measureName The measure for which data is sent
+     * @param UOM The unit of measurement
+     * @param agtHost The host from which the connection is opened
+     * @param tstype The measure info; a leading '+' is stripped to find the DD data
+	 * @param trcode The transaction code for which the data is reported
+	 * @param userName The user name
+     * @param test The Test instance running in the system
+     */
+    public void isAvailable_dd(String epoch, String entityName, String agentName, String tpName, 
+    		String measureName, String UOM, String tstype, String trcode, String userName, 
+    		String agtHost, EgTest test)
+    {        
+        try
+        {
+            // The cast requires the test to be a WDispConfigTest; a failure is logged and the
+            // upload below still runs.
+            configTest = (WDispConfigTest)test;
+            Hashtable ddHash = configTest.ddHash;
+            String measName = "";
+            // The detail key is tstype without its leading '+'. Without a '+', the key is the
+            // empty string.
+            if(tstype.startsWith("+"))
+            {
+                measName = tstype.substring(1,tstype.length());
+            }
+            // Only measures that recorded an error have detail entries; every other measure
+            // returns before the upload.
+            ArrayList ddLst = (ArrayList)ddHash.get(measName);
+            
+            if((ddLst==null) || (ddLst.size()<1))
+            {
+                return;
+            }
+            
+            for (int i = 0; i < ddLst.size(); i++)
+            {
+                addLine((String) ddLst.get(i));
+            }
+        }
+        catch(Exception e)
+        {
+        	logToErrorFile("Error","WDispConfigTest_DD " + e.toString());
+            e.printStackTrace();
+        }
+        
+        //upload to agent
+        try
+        {
+            // Reached after lines were added, or after an exception while adding them.
+            uploadStatus = uploadResults(epoch, entityName, 
+            		                                       tpName, measureName, UOM,tstype,trcode,userName,agtHost);
+            if(!uploadStatus)
+            {
+                return;
+            }
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace();
+            logToErrorFile("Error",
+                    "Exception while uploading");
+        }
+    }
+    
+}

@@ -1,0 +1,12 @@
+/**
+ * Relies wholly on AlertLogTest_DD for the detail lines of the security log test.
+ */
+public class WDispSecLogTest_DD extends AlertLogTest_DD
+{
+
+    public WDispSecLogTest_DD(String application)
+    {
+        super(application);
+    }
+
+}

@@ -1,0 +1,70 @@
+import java.util.ArrayList;
+import java.util.StringTokenizer;
+
+public class WebServiceTest_DD extends EgTest_DD {
+
+    private boolean uploadStatus = false;
+
+    public WebServiceTest_DD(String key) {
+        super(key);
+    }
+
+    // Translate the fault operations of the service availability
+    // test into raw data lines and upload them.
+    public void Service_availability_dd(String debugLevel, String monitorId,
+            String monitorName, String assetId, String assetName, String agent,
+            String agentKey, String agentBusName, String user, String password, EgTest test) {
+
+        int i;
+        Object key = null;
+        String matchServiceName = "";
+        String serviceName = new String(agent);
+
+        // A leading "+" is not part of the service name
+        if (agent.startsWith("+")) {
+            serviceName = agent.substring(1, agent.length());
+        }
+        // The service name to match is the part before the first ':'
+        if ((serviceName).indexOf(":") > -1) {
+            matchServiceName = serviceName.substring(0, serviceName.indexOf(":"));
+        }
+
+        ArrayList faultOperations = ((WebServiceTest) test).getFaultOperations(matchServiceName);
+        if (faultOperations == null || faultOperations.size() == 0) {
+            return;
+        }
+
+        String faultOperArray = "";
+
+        int size = faultOperations.size();
+        for (i = 0; i < size; i++) {
+            String entry = "";
+            faultOperArray = ((String) faultOperations.get(i)).toString();
+
+            StringTokenizer tokenizer = new StringTokenizer(faultOperArray, "~");
+            boolean first = true;
+            while (tokenizer.hasMoreTokens()) {
+                if (first) {
+                    entry = entry + tokenizer.nextToken();
+                    first = false;
+                } else {
+                    entry = entry + fieldSep + tokenizer.nextToken();
+                }
+
+            }
+            if (entry.length() > 0) {
+                addLine(entry);
+            }
+        }
+
+        try {
+            uploadStatus = uploadResults(debugLevel, monitorId, monitorName,
+                    assetId, assetName, agent, agentKey,
+                    agentBusName, user, password);
+        } catch (Exception exc) {
+            exc.printStackTrace();
+        }
+        return;
+    }
+
+}

@@ -1,0 +1,76 @@
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+/**
+ *  This class has methods for uploading multiple dimensional data
+ * 
+ */
+
+
+public class XIODAEContrTest_DD extends EgTest_DD {
+	
+	boolean uploadStatus = false;
+	Hashtable ddHashtable = null;
+	String className=this.getClass().getName();
+
+	/** 
+	 *Constructor
+	 */
+	public XIODAEContrTest_DD(String category_value)
+	{
+		super(category_value);
+		System.out.println(className+" constructor");
+	}
+
+	
+	/** 
+	 * Multidimensional data method for enabledState 
+	 */
+	public  void enabledState_dd(String category_value,String agent_id,String resource_id,String CAT,
+			String indicator_name,String indicator_value,String resource_name,String sub_resource_id,String timestamp,String agent,EgTest egTest) 
+			{
+		
+		String hashKey=""; 
+		
+		try{ 
+			
+			// The table comes from the test instance passed in, which is expected to be an
+			// XIODAEContrTest.
+			ddHashtable = ((XIODAEContrTest)egTest).xioDAEsControllersDDHashtable;
+			
+			  // Only names starting with "+" produce a key, with the plus removed, for example
+			  // "+DAE-C1" becomes "DAE-C1". Otherwise the key stays "".
+			  if(resource_name.startsWith("+")) hashKey = resource_name.substring(1, resource_name.length()); 
+			  
+			    ArrayList lineArrayList = (ArrayList)ddHashtable.get(hashKey);
+				
+				// No stored row means an early return, and nothing is uploaded for this call.
+				if(lineArrayList==null || lineArrayList.size()<1) return;
+
+				for (int loopi=0; loopi<lineArrayList.size(); loopi++)						
+				{
+					addLine((String)lineArrayList.get(loopi));
+
+				}
+
+
+		}catch(Exception e){
+			
+			System.out.println("Exception in "+CAT+":"+className+".enabledState_dd():"+e.toString());
+			e.printStackTrace();
+		}
+		
+		// This still runs after an exception in the lookup block.
+		try{
+			uploadStatus = uploadResults(category_value,agent_id,CAT,indicator_name,indicator_value,resource_name,sub_resource_id,timestamp,agent);
+			if(uploadStatus)
+			{
+				
+			}
+		}catch(Exception e){
+			logToErrorFile("Error","Exception while uploading"+CAT+":"+className);	
+		}
+
+	}
+
+}

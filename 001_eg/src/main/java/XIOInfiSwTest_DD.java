@@ -1,0 +1,122 @@
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+/**
+ * These are detail handlers that read the rows XIOInfiSwTest stored per switch name and upload
+ * them.
+ */
+public class XIOInfiSwTest_DD extends EgTest_DD
+{
+     boolean     uploadStatus = false;
+     Hashtable xioInfiSwDDHashtable = null;
+     Hashtable xioInfiSwWCDDHashtable = null;
+
+     public XIOInfiSwTest_DD(String sVer)
+     {
+          super(sVer);
+          System.out.println(getClass().getName() + " constructor");
+     } // XIOInfiSwTest_DD constructor
+
+     /*
+      * Enable State Metric DD
+      */
+     public void enableState_dd(String tsinfo, String acctKey, String logID,
+                    String key1, String key2, String key3, String key4, String key5,
+                    String key6, String key7, EgTest test)
+     {
+
+          try
+          {
+          xioInfiSwDDHashtable = ((XIOInfiSwTest)test).xioInfiSwDDHashtable;
+          String sourceEl = "";
+          // The descriptor arrives in key4 prefixed with "+". Without the prefix, sourceEl stays
+          // "" and no stored row matches it.
+          if ( key4.startsWith("+"))
+      	  {
+              sourceEl = key4.substring(1, key4.length());
+          }
+          // A switch that had no data has no entry here. In that case the method returns before
+          // uploading anything.
+          ArrayList ddList = (ArrayList) xioInfiSwDDHashtable.get(sourceEl);
+		  if ( ddList == null || ddList.size() < 1 )
+		  {
+		      return;
+		  }
+          for ( int indx = 0; indx < ddList.size(); indx++ )
+          {
+              addLine((String) ddList.get(indx));
+          }
+          } // try
+          catch(Exception e)
+          {
+            System.out.println("Exception in " + key1 + ":" + getClass().getName() + " enableState_dd(): " + e.toString());
+            e.printStackTrace();
+          }
+
+          try
+          {
+               // Upload runs even if building the lines threw, so any lines already added are
+               // still sent.
+               uploadStatus = uploadResults(tsinfo,acctKey,
+                    key1,key2,key3,key4,key5,key6,key7);
+               if (!uploadStatus)
+               {
+               }
+          }
+          catch(Exception e)
+          {
+              logToErrorFile("Error","Exception while uploading " + key1 + ":" + getClass().getName());
+          }
+     } // enableState_dd
+
+     /*
+      * IsWrongScConnDetected Metric DD
+      */
+     public void isWrongScConnDetected_dd(String tsinfo, String acctKey, String logID,
+                    String key1, String key2, String key3, String key4, String key5,
+                    String key6, String key7, EgTest test)
+     {
+          try
+          {
+			  System.out.println(getClass().getName() + " isWrongScConnDetected !!!!!!!!!!");
+          // This table holds an entry only for switches whose wrong-SC flag was non-zero. Other
+          // switches return without uploading.
+          xioInfiSwWCDDHashtable = ((XIOInfiSwTest)test).xioInfiSwWCDDHashtable;
+          String sourceEl = "";
+          // This handler strips the leading "+" the same way as enableState_dd, so the key matches
+          // the switch name stored by the test.
+          if ( key4.startsWith("+"))
+      	  {
+              sourceEl = key4.substring(1, key4.length());
+          }
+          ArrayList ddList = (ArrayList) xioInfiSwWCDDHashtable.get(sourceEl);
+		  if ( ddList == null || ddList.size() < 1 )
+		  {
+		      return;
+		  }
+          for ( int indx = 0; indx < ddList.size(); indx++ )
+          {
+              addLine((String) ddList.get(indx));
+          }
+          } // try
+          catch(Exception e)
+          {
+            System.out.println("Exception in " + key1 + ":" + getClass().getName() + " isWrongScConnDetected_dd(): " + e.toString());
+            e.printStackTrace();
+          }
+
+          try
+          {
+               uploadStatus = uploadResults(tsinfo,acctKey,
+                    key1,key2,key3,key4,key5,key6,key7);
+               if (!uploadStatus)
+               {
+               }
+          }
+          catch(Exception e)
+          {
+              logToErrorFile("Error","Exception while uploading " + key1 + ":" + getClass().getName());
+          }
+     } // isWrongScConnDetected_dd
+
+} // XIOInfiSwTest_DD class

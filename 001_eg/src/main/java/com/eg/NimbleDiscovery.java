@@ -1,0 +1,134 @@
+package com.eg;
+
+import java.util.StringTokenizer;
+
+/**
+ * Reports a Nimble_Storage host when any community string answers the Nimble OID.
+ */
+public class NimbleDiscovery extends EgSnmpDiscovery {
+	String             serverType;
+	String             commName;
+	String             hostName;
+	String             hostIp;
+	String NimbleDiscoveryOid  = ".1.3.6.1.4.1.37447.1.3.12";
+
+	String whoami = "manager";
+
+	private java.lang.String snmpCommunityStrings;
+	private String[] communityStrings;
+	private int timeOut;
+
+	public static void main (String[] args) {
+	    NimbleDiscovery d = new NimbleDiscovery();
+	   String[] strArr = new String[1];
+           // Community strings are colon separated and tried in order until one answers.
+           strArr = d.startTest("-timeout 250 -server Nimble_Storage -hostIp 203.0.113.10 -hostName 203.0.113.10 -port NULL -snmpCommunity public:private:community");
+           if ( strArr != null) {
+                 for (int i = 0; i < strArr.length ; ++i)
+	            System.out.println(strArr[i]);
+           }
+           strArr = d.startTest("-timeout 250 -server Nimble_Storage -hostIp 203.0.113.20 -hostName 203.0.113.20 -port NULL -snmpCommunity public:private:community");
+           if ( strArr != null) {
+                 for (int i = 0; i < strArr.length ; ++i)
+	            System.out.println(strArr[i]);
+           }
+    }
+
+ /**
+     * Main entry point for running tests
+     *
+     * @param  test the input to the commandline.
+     * @return  String[]  Array of strings of valid discovered servers
+     */
+    public String[] startTest (String test) {
+    	 StringTokenizer tokenizer = new StringTokenizer (test, " ");
+        /* Syntax:
+         * -timeout <timeout> -server <serverType> -hostIp <hostIp> -hostName <hostName> -port <port> -snmpCommunity <snmpCommunity>
+         */
+		 if (tokenizer.countTokens() < 12 ) {
+        	 return null;
+         }
+
+        if (tokenizer.nextToken().equals("-timeout")) {
+        	// A missing -timeout only prints usage; parsing continues and fails at -server on the
+        	// shifted token.
+        	timeOut = Integer.parseInt(tokenizer.nextToken());
+        } else {
+            System.out.println("Usage:NimbleDiscovery -timeout <timeout> -server <serverType> -hostIp <hostIp> -hostName <hostName> -port <port> -snmpCommunity <snmpCommunity>");
+        }
+
+        if (tokenizer.nextToken().equals("-server")) {
+         	serverType = tokenizer.nextToken();
+        } else {
+            System.out.println("Usage:NimbleDiscovery -timeout <timeout> -server <serverType> -hostIp <hostIp> -hostName <hostName> -port <port> -snmpCommunity <snmpCommunity>");
+            return null;
+        }
+
+        if (tokenizer.nextToken().equals("-hostIp")) {
+        	hostIp = tokenizer.nextToken();
+        } else {
+            System.out.println("Usage:NimbleDiscovery -timeout <timeout> -server <serverType> -hostIp <hostIp> -hostName <hostName> -port <port> -snmpCommunity <snmpCommunity>");
+            return null;
+        }
+
+        if (tokenizer.nextToken().equals("-hostName")) {
+        	hostName = tokenizer.nextToken();
+        } else {
+            System.out.println("Usage:NimbleDiscovery -timeout <timeout> -server <serverType> -hostIp <hostIp> -hostName <hostName> -port <port> -snmpCommunity <snmpCommunity>");
+            return null;
+        }
+
+					/* skip the -port option and its value */
+        tokenizer.nextToken();
+        // The port value is dropped unchecked, so -port must be fifth.
+        tokenizer.nextToken();
+        String commOption = tokenizer.nextToken();
+		
+		String retString[] = new String[2];
+        retString[0] = "Format:name=serverType,hostIp,hostName,portNo,isPassive";
+        // A null second entry means not discovered; the header is always present in a non-null
+        // result.
+        retString[1]=null;
+
+        if (commOption.equals("-snmpCommunity")) {
+        	snmpCommunityStrings = tokenizer.nextToken();
+        } else {
+            System.out.println("Usage:NimbleDiscovery -timeout <timeout> -server <serverType> -hostIp <hostIp> -hostName <hostName> -port <port> -snmpCommunity <snmpCommunity>");
+            return null;
+        }
+        // "none" or an empty value skips SNMP and returns just the header.
+        if ((snmpCommunityStrings == null ) || (snmpCommunityStrings.equals("")) || (snmpCommunityStrings.equals("none"))) {
+        	return retString;
+		}
+
+		if (snmpCommunityStrings.indexOf(":") < 0) {
+			communityStrings = new String[1];
+			communityStrings[0] = snmpCommunityStrings.trim();
+		} else {
+			StringTokenizer commTok = new StringTokenizer(snmpCommunityStrings,":");
+			communityStrings = new String[commTok.countTokens()];
+			for (int i = 0; i < communityStrings.length; ++i) {
+				communityStrings[i] = commTok.nextToken().trim();
+			}
+		}
+
+		for (int i =0; i< communityStrings.length;i++){
+	 	
+			if ( runSnmpCmdForOid (NimbleDiscoveryOid, hostIp, timeOut, communityStrings[i] ) ) {
+				// Any value for the OID counts as a match; its content is not examined.
+				if ( lhs != null && lhs.length > 0 ) {
+                	retString[1]= new StringBuffer().append(serverType)
+                				   .append(":").append(hostName).append(":")
+                				   .append("NULL").append('=')
+                				   .append(serverType).append(",")
+                				   .append(hostIp).append(",")
+                				   .append(hostName).append(",")
+                				   .append("NULL").append(",")
+                				   .append("no").toString();
+					break;
+				}
+   			}
+		}
+		return retString;
+	}
+}

@@ -1,0 +1,7 @@
+package com.eg.agent;
+
+/**
+ * Unchecked exception with no fields or constructors of its own.
+ */
+public class AgentConfigException extends RuntimeException { 
+}

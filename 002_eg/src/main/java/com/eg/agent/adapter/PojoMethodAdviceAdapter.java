@@ -1,0 +1,206 @@
+package com.eg.agent.adapter;
+
+import com.eg.methodtrace.BtmLog;
+import com.eg.methodtrace.CommonUtils;
+
+public class PojoMethodAdviceAdapter extends com.eg.org.objectweb.asm.commons.AdviceAdapter {
+
+    private String methodName;
+    private String ownerName;
+    private String methodDescriptor;
+    private String flagFieldName;
+    /**
+     * Local slot holding the boolean returned by the begin call; it is read back on every exit
+     * path, including the exception handler.
+     */
+    private int resultLocal = newLocal(com.eg.org.objectweb.asm.Type.BOOLEAN_TYPE);
+    private boolean instrumentEnabled;
+    private boolean checkFlag = false;
+
+    com.eg.org.objectweb.asm.Label endLabel = new com.eg.org.objectweb.asm.Label();
+
+    /**
+     * Wraps one method so that a RootTracer begin call runs on entry and a matching end call runs
+     * on every return or throw. When checkFlag is true, both calls are skipped while the owner's
+     * static Boolean flag field is non-null.
+     */
+    public PojoMethodAdviceAdapter(int access, com.eg.org.objectweb.asm.MethodVisitor mv,
+                                   String methodName,
+                                   String methodDescriptor,
+                                   String className, int adviceMode, boolean checkFlag) {
+        // 327680 is the ASM5 API level.
+        super(327680, mv, access, methodName, methodDescriptor);
+        this.ownerName = className;
+        this.methodName = methodName;
+        this.methodDescriptor = methodDescriptor;
+        this.instrumentEnabled = true;
+        this.checkFlag = checkFlag;
+        if (instrumentEnabled) {
+            // The flag field name comes from the method name and descriptor, so each method of the
+            // owner has its own field.
+            this.flagFieldName = CommonUtils
+                    .sanitizeMethodKey(methodName, methodDescriptor);
+            BtmLog.debugLogger.log(" [POJO MethodAdviceAdapter] :" + className + " \t " + methodName + " \t  " + methodDescriptor);
+        }
+
+
+    }
+
+    @Override
+    public void visitCode() {
+
+        try {
+            super.visitCode();
+            // For ordinary methods, AdviceAdapter emits the entry advice inside super.visitCode().
+            // This label therefore marks the start of the original body, and the catch-all handler
+            // does not cover the begin call.
+            mv.visitLabel(this.endLabel);
+        } catch (PojoAdviceException ing) {
+
+        }
+    }
+
+    @Override
+    protected void onMethodEnter() {
+        try {
+            if (!instrumentEnabled) {
+                return;
+            }
+
+            // Stores false into resultLocal before any branch. The local is then definitely
+            // assigned even when the begin call is skipped, and the verifier accepts the later
+            // ILOAD on every exit path.
+            mv.visitInsn(3);
+
+            mv.visitVarInsn(54, resultLocal);
+
+            if (checkFlag) {
+
+                // the begin call is skipped while the owner's static Boolean flag field is set
+                mv.visitFieldInsn(178, this.ownerName, this.flagFieldName, "Ljava/lang/Boolean;");
+
+                com.eg.org.objectweb.asm.Label skipLabel = new com.eg.org.objectweb.asm.Label();
+                // IFNONNULL: when the flag field holds any value, the begin call is jumped over
+                // and resultLocal keeps false.
+                mv.visitJumpInsn(199, skipLabel);
+                com.eg.org.objectweb.asm.Label afterLabel = new com.eg.org.objectweb.asm.Label();
+                mv.visitLabel(afterLabel);
+
+
+                mv.visitLdcInsn(this.ownerName);
+                mv.visitLdcInsn(this.methodName);
+                mv.visitLdcInsn(this.methodDescriptor);
+                mv.visitMethodInsn(184,
+                        "com/eg/agent/trace/RootTracer",
+                        "pojoMethodBegin",
+                        "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)Z",
+                        false);
+
+                // Overwrites the false stored at entry with the tracer's answer.
+                mv.visitVarInsn(54, resultLocal);
+                mv.visitLabel(skipLabel);
+            } else {
+                mv.visitLdcInsn(this.ownerName);
+                mv.visitLdcInsn(this.methodName);
+                mv.visitLdcInsn(this.methodDescriptor);
+                mv.visitMethodInsn(184,
+                        "com/eg/agent/trace/RootTracer",
+                        "pojoMethodBegin",
+                        "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)Z",
+                        false);
+
+                mv.visitVarInsn(54, resultLocal);
+            }
+        } catch (PojoAdviceException ing) {
+
+        }
+    }
+
+    @Override
+    protected void onMethodExit(int opcode) {
+        // Throws are left to the catch-all handler added in visitMaxs. Handling them here too
+        // would trace the same exception twice.
+        if (opcode != 191)
+            emitExitTrace(opcode);
+    }
+
+    @Override
+    public void visitMaxs(int maxStack, int maxLocals) {
+        try {
+            // catch-all handler over the whole body that traces the exception and rethrows it
+            com.eg.org.objectweb.asm.Label exitLabel = new com.eg.org.objectweb.asm.Label();
+            // The handler type is null, so it catches every Throwable raised between endLabel and
+            // the handler itself.
+            mv.visitTryCatchBlock(this.endLabel, exitLabel, exitLabel, null);
+            mv.visitLabel(exitLabel);
+            // The caught throwable is on the stack here. The exit trace duplicates it before the
+            // tracer call consumes the copy, and the original stays for the rethrow below.
+            emitExitTrace(191);
+            mv.visitInsn(191);
+            // Adds stack headroom for the arguments pushed by the injected tracer calls.
+            mv.visitMaxs(maxStack + 4, maxLocals);
+        } catch (PojoAdviceException ing) {
+
+        }
+    }
+
+    /**
+     * Emits the end call for one exit. Opcode 191 (ATHROW) marks the exceptional path and first
+     * reports the throwable, which must be on top of the stack.
+     */
+    private final void emitExitTrace(int opcode) {
+
+        if (!instrumentEnabled) {
+            return;
+        }
+
+        if (opcode == 191) {
+            // DUP keeps the throwable on the stack for the ATHROW that follows the trace.
+            mv.visitInsn(89);
+            mv.visitLdcInsn(this.ownerName);
+            mv.visitLdcInsn(this.methodName);
+            mv.visitLdcInsn(this.methodDescriptor);
+            mv.visitVarInsn(21, resultLocal);
+
+            mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer", "recordPOJOException",
+                    "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Z)V",
+                    false);
+        }
+
+
+        if (checkFlag) {
+
+            mv.visitFieldInsn(178, this.ownerName, this.flagFieldName, "Ljava/lang/Boolean;");
+
+            com.eg.org.objectweb.asm.Label skipLabel = new com.eg.org.objectweb.asm.Label();
+            mv.visitJumpInsn(199, skipLabel);
+            com.eg.org.objectweb.asm.Label afterLabel = new com.eg.org.objectweb.asm.Label();
+            mv.visitLabel(afterLabel);
+
+            mv.visitLdcInsn(this.ownerName);
+            mv.visitLdcInsn(this.methodName);
+            mv.visitLdcInsn(this.methodDescriptor);
+
+            mv.visitVarInsn(21, this.resultLocal);
+
+            // The exit opcode is passed as an int, for example 191 for a throw or 177 for a void
+            // return.
+            mv.visitLdcInsn(opcode);
+
+            mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer", "pojoMethodEnd",
+                    "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZI)V",
+                    false);
+            mv.visitLabel(skipLabel);
+        } else {
+            mv.visitLdcInsn(this.ownerName);
+            mv.visitLdcInsn(this.methodName);
+            mv.visitLdcInsn(this.methodDescriptor);
+            mv.visitVarInsn(21, this.resultLocal);
+
+            mv.visitLdcInsn(opcode);
+            mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer", "pojoMethodEnd",
+                    "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZI)V",
+                    false);
+        }
+    }
+}

@@ -1,0 +1,121 @@
+package com.eg.agent.adapter;
+
+import com.eg.methodtrace.BtmLog;
+
+/**
+ * Wraps an RMI method with a begin call that receives the receiver object, and an end call on
+ * every return or throw. No flag check guards the calls.
+ */
+public class RmiMethodAdviceAdapter extends com.eg.org.objectweb.asm.commons.AdviceAdapter {
+
+    private String methodName;
+    private String ownerName;
+    private String methodDescriptor;
+    private int resultLocal = newLocal(com.eg.org.objectweb.asm.Type.BOOLEAN_TYPE);
+
+    com.eg.org.objectweb.asm.Label endLabel = new com.eg.org.objectweb.asm.Label();
+
+    public RmiMethodAdviceAdapter(int access, com.eg.org.objectweb.asm.MethodVisitor mv,
+                                  String methodName,
+                                  String methodDescriptor,
+                                  String className, int adviceMode) {
+        // 327680 is the ASM5 API level.
+        super(327680, mv, access, methodName, methodDescriptor);
+        this.ownerName = className;
+        this.methodName = methodName;
+        this.methodDescriptor = methodDescriptor;
+        BtmLog.debugLogger.log(" [RMI Method AdviceAdapter] :" + className + " \t " + methodName + " \t  " + methodDescriptor);
+    }
+
+    @Override
+    public void visitCode() {
+        try {
+            super.visitCode();
+            // Placed after the entry advice for ordinary methods, so the catch-all handler covers
+            // only the original body.
+            mv.visitLabel(this.endLabel);
+        } catch (RmiAdviceException ing) {
+
+        }
+    }
+
+    @Override
+    protected void onMethodEnter() {
+        try {
+            // Stores false so resultLocal is assigned on every path before the exit code reads it.
+            mv.visitInsn(3);
+
+            mv.visitVarInsn(54, resultLocal);
+
+
+            // passes "this" as the first argument
+            mv.visitVarInsn(25, 0);
+
+            mv.visitLdcInsn(this.ownerName);
+            mv.visitLdcInsn(this.methodName);
+            mv.visitLdcInsn(this.methodDescriptor);
+            mv.visitMethodInsn(184,
+                    "com/eg/agent/trace/RootTracer",
+                    "rmiPointCutMethodBegin",
+                    "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)Z",
+                    false);
+
+            mv.visitVarInsn(54, resultLocal);
+
+        } catch (RmiAdviceException ing) {
+
+        }
+    }
+
+    @Override
+    protected void onMethodExit(int opcode) {
+        if (opcode != 191)
+            emitExitTrace(opcode);
+    }
+
+    @Override
+    public void visitMaxs(int maxStack, int maxLocals) {
+        try {
+            // catch-all handler over the whole body that traces the exception and rethrows it
+            com.eg.org.objectweb.asm.Label exitLabel = new com.eg.org.objectweb.asm.Label();
+            // The null type makes this a catch-all handler from endLabel to the handler start.
+            mv.visitTryCatchBlock(this.endLabel, exitLabel, exitLabel, null);
+            mv.visitLabel(exitLabel);
+            emitExitTrace(191);
+            mv.visitInsn(191);
+            // Sizes are passed on unchanged, unlike the POJO adapter, which adds headroom.
+            mv.visitMaxs(maxStack, maxLocals);
+        } catch (RmiAdviceException ing) {
+
+        }
+    }
+
+    private final void emitExitTrace(int opcode) {
+
+
+        if (opcode == 191) {
+            // DUP keeps the throwable for the rethrow after tracing.
+            mv.visitInsn(89);
+            mv.visitLdcInsn(this.ownerName);
+            mv.visitLdcInsn(this.methodName);
+            mv.visitLdcInsn(this.methodDescriptor);
+            mv.visitVarInsn(21, resultLocal);
+
+            mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer", "recordSQLException",
+                    "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Z)V",
+                    false);
+        }
+
+        mv.visitLdcInsn(this.ownerName);
+        mv.visitLdcInsn(this.methodName);
+        mv.visitLdcInsn(this.methodDescriptor);
+        mv.visitVarInsn(21, this.resultLocal);
+
+        // The exit opcode is passed as an int, for example 191 for a throw.
+        mv.visitLdcInsn(opcode);
+        mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer", "methodEnd",
+                "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZI)V",
+                false);
+
+    }
+}

@@ -1,0 +1,194 @@
+package com.eg.agent.adapter;
+
+/**
+ * Instruments DispatcherServlet-style doService and render only when both name and descriptor
+ * match exactly.
+ */
+public class SpringDispatcherAdapter extends com.eg.org.objectweb.asm.commons.AdviceAdapter {
+
+	private String methodName;
+	private String className;
+	private String descriptor;
+	private boolean isDoService = false, isRender = false;
+
+	private static final String DO_SERVICE_DESC = "(Ljavax/servlet/http/HttpServletRequest;Ljavax/servlet/http/HttpServletResponse;)V";
+	private static final String RENDER_DESC = "(Lorg/springframework/web/servlet/ModelAndView;Ljavax/servlet/http/HttpServletRequest;Ljavax/servlet/http/HttpServletResponse;)V";
+
+	/**
+	 * Holds the boolean result of the begin call so the exit trace can pass it back to the tracer.
+	 */
+	private int statusLocal = this.newLocal(com.eg.org.objectweb.asm.Type.INT_TYPE);
+
+	com.eg.org.objectweb.asm.Label endLabel;
+
+	public SpringDispatcherAdapter(final int access, final com.eg.org.objectweb.asm.MethodVisitor mv, String name, String desc,
+	                               String owner, int version) {
+		super(327680, mv, access, name, desc);
+		this.endLabel = new com.eg.org.objectweb.asm.Label();
+		this.className = owner;
+		this.methodName = name;
+		this.descriptor = desc;
+		if (name.equals("doService") && desc.equals(DO_SERVICE_DESC)) {
+			this.isDoService = true;
+		} else if (name.equals("render") && desc.equals(RENDER_DESC)) {
+			this.isRender = true;
+		}
+		com.eg.methodtrace.BtmLog.debugLogger
+				.log("[SpringService MethodAdviceAdapter] :" + owner + " \t " + name + " \t  " + desc);
+
+	}
+
+	@Override
+	public void visitCode() {
+		try {
+			super.visitCode();
+			// Starts the range the catch-all handler covers. Code that runs before this label,
+			// such as in constructors, is not covered.
+			this.mv.visitLabel(endLabel);
+		} catch (com.eg.agent.adapter.SpringDispatcherAbortException e) {
+
+		}
+	}
+
+	@Override
+	protected void onMethodEnter() {
+		if (this.isDoService) {
+
+			this.mv.visitInsn(3); // ICONST_0
+			// Zeroed first, so a value is always there, even on paths where the begin call did not
+			// run.
+			this.mv.visitVarInsn(54, statusLocal); // ISTORE
+
+			// ALOAD this, request, response
+			this.mv.visitVarInsn(25, 0);
+			// Slots 1 and 2 are the request and response, taken from DO_SERVICE_DESC.
+			this.mv.visitVarInsn(25, 1);
+			this.mv.visitVarInsn(25, 2);
+
+			this.mv.visitLdcInsn(this.className);
+			this.mv.visitLdcInsn(this.methodName);
+			this.mv.visitLdcInsn(this.descriptor);
+			this.mv.visitLdcInsn("SpringDispatcher"); // component type
+			// INVOKESTATIC
+			this.mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer",
+
+					"topComponentMethodBegin",
+					"(Ljava/lang/Object;Ljava/lang/Object;Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)Z",
+					false);
+			// The returned boolean is stored so emitExitTrace can pass it to
+			// topComponentMethodEnd.
+			this.mv.visitVarInsn(54, statusLocal);
+
+		} else if (this.isRender) {
+
+			this.mv.visitInsn(3);
+			this.mv.visitVarInsn(54, statusLocal);
+
+			this.mv.visitLdcInsn(this.className);
+			this.mv.visitLdcInsn(this.methodName);
+			this.mv.visitLdcInsn(this.descriptor);
+			// render is traced with names only; the request and response are not passed.
+			this.mv.visitLdcInsn("SpringRender"); // component
+																	// type
+			this.mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer",
+
+					"renderMethodBegin",
+					"(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)Z", false);
+			this.mv.visitVarInsn(54, statusLocal);
+		}
+
+	}
+
+	@Override
+	protected void onMethodExit(final int opcode) {
+		// 191 = ATHROW
+		if (opcode != 191) {
+			// Throw exits are traced only by the handler added in visitMaxs, so that each path is
+			// traced once.
+			this.emitExitTrace(opcode);
+		}
+	}
+
+	@Override
+	public void visitMaxs(final int maxStack, final int maxLocals) {
+		// catch-all handler over the method body: traces the exit and rethrows
+		try {
+			com.eg.org.objectweb.asm.Label handlerStart = new com.eg.org.objectweb.asm.Label();
+			this.mv.visitTryCatchBlock(endLabel, handlerStart, handlerStart, null);
+			this.mv.visitLabel(handlerStart);
+
+			this.emitExitTrace(191);
+			this.mv.visitInsn(191);
+			// The 4 extra slots leave room for the values pushed by the injected calls.
+			this.mv.visitMaxs(maxStack + 4, maxLocals);
+		} catch (com.eg.agent.adapter.SpringDispatcherAbortException e) {
+		}
+
+	}
+
+	private final void emitExitTrace(final int opcode) {
+		// generate code to emit a trace exit
+		try {
+			if (this.isDoService) {
+				// At a throw the exception is on top of the stack; DUP keeps a copy for the ATHROW
+				// that follows while the tracer consumes the other.
+				if (opcode == 191) {
+					this.mv.visitInsn(89); // DUP the exception
+					// Load method info
+					this.mv.visitLdcInsn(this.className);
+					this.mv.visitLdcInsn(this.methodName);
+					this.mv.visitLdcInsn(this.descriptor);
+					// Load begin result
+					this.mv.visitVarInsn(21, statusLocal);
+					this.mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer",
+							"recordEntryPointException", "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Z)V", false);
+				}
+
+				// Load Root Param
+				this.mv.visitVarInsn(25, 0);
+				this.mv.visitVarInsn(25, 1);
+				this.mv.visitVarInsn(25, 2);
+				// Load method info
+				this.mv.visitLdcInsn(this.className);
+
+				this.mv.visitLdcInsn(this.methodName);
+				this.mv.visitLdcInsn(this.descriptor);
+				// Load begin result
+				this.mv.visitVarInsn(21, statusLocal);
+				// exit opcode
+				this.mv.visitLdcInsn(opcode);
+				// call RootTracer
+				this.mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer",
+						"topComponentMethodEnd",
+
+						"(Ljava/lang/Object;Ljava/lang/Object;Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZI)V",
+						false);
+
+			} else if (this.isRender) {
+				if (opcode == 191) {
+					this.mv.visitInsn(89);
+					this.mv.visitLdcInsn(this.className);
+					this.mv.visitLdcInsn(this.methodName);
+					this.mv.visitLdcInsn(this.descriptor);
+					this.mv.visitVarInsn(21, statusLocal);
+					this.mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer",
+							"recordEntryPointException",
+							"(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Z)V", false);
+				}
+
+				this.mv.visitLdcInsn(this.className);
+				this.mv.visitLdcInsn(this.methodName);
+				this.mv.visitLdcInsn(this.descriptor);
+				this.mv.visitVarInsn(21, statusLocal);
+				this.mv.visitLdcInsn(opcode);
+				// render ends with methodEnd, not topComponentMethodEnd, matching the
+				// renderMethodBegin call made on entry.
+				this.mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer", "methodEnd",
+						"(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZI)V", false);
+			}
+		} catch (SpringDispatcherAbortException e) {
+
+		}
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.eg.agent.trace.utils;
+
+/**
+ * Unchecked marker exception with no state or message of its own.
+ */
+public class UtilsRuntimeException extends RuntimeException
+{ // Do nothing.
+}

@@ -1,0 +1,110 @@
+package com.eg.agent.visitor;
+
+import com.eg.agent.adapter.CustomPointCutAdviceAdapter;
+import com.eg.agent.adapter.PojoMethodAdviceAdapter;
+import com.eg.agent.measure.IcMeasureRegistry;
+import com.eg.methodtrace.CustomPointCutRegistry;
+import com.eg.org.objectweb.asm.MethodVisitor;
+
+import java.util.ArrayList;
+
+/**
+ * Applies POJO or custom point-cut advice to each concrete, non-constructor method of a class that
+ * has a class loader.
+ */
+public class ClassRulesVisitor extends AbstractInstrumentVisitor {
+
+	private boolean hasRules = false;
+	
+	private boolean noClassLoader=false;
+	
+	private ArrayList<String> rules=null;
+	
+	public ClassRulesVisitor() {
+		// ASM5 API level
+		super(327680);
+	}
+	@Override
+	public void visit(int version, int access, String name, String signature,
+			String superName, String[] interfaces) {
+		 
+		// Read at visit time, so setClassLoader must be called before the class is visited.
+		this.noClassLoader= (classLoader==null);
+		rules=CustomPointCutRegistry.getPointCutEntries(super.className);
+		if (rules != null && rules.size()>0)
+			this.hasRules = true;
+
+		if (super.cv != null) {
+			
+			super.cv.visit(version, access, name, signature, superName, interfaces);
+		}
+	}
+	@Override
+	public MethodVisitor visitMethod(int access, String methodName, String desc, String signature, String[] exceptions) {
+
+		try{
+			MethodVisitor mv = super.cv.visitMethod(access, methodName, desc, signature, exceptions);
+
+			// This check comes before the null test on mv, so with no loader the delegate's result
+			// is returned as it is.
+			if(noClassLoader) return mv;
+			// skip abstract (0x400) and native (0x100) methods
+			if ( ( access & 0x400 ) != 0 || ( access & 0x100 ) != 0 )
+				return mv;
+
+			if ( methodName.equals( "<init>" ) || methodName.equals( "<clinit>" ) )
+				return mv;
+
+			// A method is excluded only when its name maps to a list that contains its exact
+			// descriptor.
+			if (methodExclusions != null) {
+				if (methodExclusions.containsKey(methodName)) {
+					ArrayList list = (ArrayList) methodExclusions
+					.get(methodName);
+					if (list != null)
+						if (list.contains(desc))
+							return mv;
+				}
+			}
+
+			if(mv!=null){
+				String pointCutType ="POJO";
+				if (hasRules) {
+					if (rules != null) {
+						if (rules.contains(methodName)) {
+							pointCutType = CustomPointCutRegistry
+							.findPointCutType(super.className, methodName,
+									desc);
+						}
+					}
+				}
+
+				com.eg.org.objectweb.asm.commons.a pma;
+				if (pointCutType
+						.equals("POJO")) {
+					boolean excludeFlag=false;
+					if(null !=methodExclusions)excludeFlag=true;
+					pma = new PojoMethodAdviceAdapter(
+							access, mv, methodName, desc, super.className,super.level,excludeFlag); 
+						// Marks the class as instrumented. This is read back through
+						// isAbstractFlag.
+						setAbstractFlag(true);
+				} else {
+					pma = new CustomPointCutAdviceAdapter(
+							access, mv, methodName, desc, super.className,super.level,pointCutType);
+					setAbstractFlag(true);
+				}
+				mv = IcMeasureRegistry
+						.wrapMethodVisitor(access, pma, methodName, desc,
+								super.className);
+			}
+			return mv;
+			
+		}catch(RulesAbortException ex)
+		{
+			// Returning null drops the method from the output class.
+			return null;
+		}
+	}
+
+}

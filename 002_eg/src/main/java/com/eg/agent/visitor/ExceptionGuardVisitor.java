@@ -1,0 +1,36 @@
+package com.eg.agent.visitor;
+
+import com.eg.agent.adapter.EjbExitMethodAdapter;
+import com.eg.org.objectweb.asm.MethodVisitor;
+
+public class ExceptionGuardVisitor extends AbstractInstrumentVisitor
+{
+
+    public ExceptionGuardVisitor()
+    {
+        super(327680); // ASM5
+    }
+
+
+	@Override
+	public MethodVisitor visitMethod(int access, String name, String desc, String signature, String[] exceptions)
+    {
+        MethodVisitor mv = delegate.visitMethod(access, name, desc, signature, exceptions);
+        // Skip native and abstract methods.
+        if ((access & 0x100) != 0 || (access & 0x400) != 0)
+            return mv;
+
+        // Same skip rules as TimingVisitor: constructors, static initializers and names with a '$'
+        // after the first character.
+        if (name.equals("<clinit>") || name.equals("<init>") || name.indexOf("$") > 0)
+        {
+            return mv;
+        }
+        if (mv != null) {
+            // Wrapped with EjbExitMethodAdapter, unlike TimingVisitor, which uses
+            // EjbExitAdviceAdapter.
+            mv = new EjbExitMethodAdapter(access, mv, name, desc, this.className, this.level);
+        }
+        return mv;
+    }
+}

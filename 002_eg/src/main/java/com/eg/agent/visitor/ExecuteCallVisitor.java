@@ -1,0 +1,40 @@
+package com.eg.agent.visitor;
+
+import com.eg.agent.adapter.RmiMethodAdviceAdapter;
+import com.eg.org.objectweb.asm.MethodVisitor;
+
+/**
+ * Wraps only executeCall with no arguments and a void return, using the RMI adapter.
+ */
+public class ExecuteCallVisitor extends AbstractInstrumentVisitor {
+
+	public ExecuteCallVisitor() {
+		// ASM5 API level
+		super(327680);
+	}
+	
+	@Override
+	public MethodVisitor visitMethod(int access, String name, String desc,
+			String signature, String[] exceptions) {
+		
+		MethodVisitor mv = super.cv.visitMethod(access, name, desc, signature, exceptions);
+		
+		// skip abstract (0x400) and native (0x100) methods
+		if ( ( access & 0x400 ) != 0 || ( access & 0x100 ) != 0 )
+			return mv;
+		
+		if(mv!=null){
+			
+			
+			
+			if(name.equals("executeCall") && desc.equals("()V") ){
+				
+				mv = new RmiMethodAdviceAdapter(access, mv, name, desc, super.className,super.level);
+				}
+		}
+		
+		return mv;
+		
+	}
+
+}

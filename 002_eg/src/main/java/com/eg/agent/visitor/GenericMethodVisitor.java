@@ -1,0 +1,39 @@
+package com.eg.agent.visitor;
+
+import com.eg.agent.adapter.WebServiceMethodAdviceAdapter;
+import com.eg.org.objectweb.asm.MethodVisitor;
+
+public class GenericMethodVisitor extends AbstractInstrumentVisitor {
+
+
+    public GenericMethodVisitor() {
+        // 327680 is the ASM API level constant for ASM5 (5 << 16); the delegate chain must accept
+        // this level.
+        super(327680); // ASM5
+    }
+
+
+    @Override
+    public MethodVisitor visitMethod(int access, String name, String desc, String signature, String[] exceptions) {
+
+        // The delegate is asked first so the method is always emitted, even when it is not
+        // wrapped.
+        MethodVisitor mv = delegate.visitMethod(access, name, desc, signature, exceptions);
+
+        // Skip native and abstract methods.
+        if ((access & 0x100) != 0 || (access & 0x400) != 0)
+            return mv;
+        int dollarChar = name.indexOf("$");
+
+        // Constructors, static initializers and names with a '$' after the first character are
+        // left unwrapped.
+        if ((!name.equals("<clinit>")) && (!name.equals("<init>")) && (dollarChar <= 0)) {
+            if (mv != null) {
+                mv = new WebServiceMethodAdviceAdapter(access, mv, name, desc, className, this.level);
+            }
+        }
+
+        return mv;
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.eg.agent.visitor;
+
+import com.eg.agent.adapter.SpringDispatcherAdapter;
+import com.eg.org.objectweb.asm.MethodVisitor;
+
+/**
+ * Wraps every concrete method with the Spring dispatcher adapter, except constructors, init and
+ * names with a $ after the first character.
+ */
+public class ProcessExecVisitor extends AbstractInstrumentVisitor {
+
+	public ProcessExecVisitor() {
+		// ASM5 API level
+		super(327680);
+	}
+	
+	@Override
+	public MethodVisitor visitMethod(int access, String name, String desc,
+	String signature, String[] exceptions) {
+
+		MethodVisitor mv = super.cv.visitMethod(access, name, desc,
+				signature, exceptions);
+		
+		
+		// skip abstract (0x400) and native (0x100) methods
+		if ( ( access & 0x400 ) != 0 || ( access & 0x100 ) != 0 )
+			return mv;
+
+		if ( name.equals( "<clinit>" ) || name.equals( "<init>" ) 
+				|| name.equals( "init" )|| name.indexOf("$")>0)
+			return mv;
+
+		if(mv!=null){
+			
+			mv = new SpringDispatcherAdapter(access, mv, name, desc, this.className,this.level);
+		}
+
+		return mv;
+	}	
+
+}

@@ -1,0 +1,6 @@
+package com.eg.agent.visitor;
+
+@SuppressWarnings("serial")
+public class RunnableAbortException extends RuntimeException {
+
+}

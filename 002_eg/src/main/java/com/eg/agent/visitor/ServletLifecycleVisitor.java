@@ -1,0 +1,30 @@
+package com.eg.agent.visitor;
+
+import com.eg.agent.adapter.MailMethodAdviceAdapter;
+import com.eg.org.objectweb.asm.MethodVisitor;
+
+public class ServletLifecycleVisitor extends AbstractInstrumentVisitor {
+
+    public ServletLifecycleVisitor() {
+        super(327680); // ASM5
+    }
+
+    @Override
+    public MethodVisitor visitMethod(int access, String name, String desc, String signature, String[] exceptions) {
+        MethodVisitor mv = delegate.visitMethod(access, name, desc, signature, exceptions);
+        // Skip native and abstract methods.
+        if ((access & 0x100) != 0 || (access & 0x400) != 0)
+            return mv;
+
+        // Every other concrete method of the visited class gets the mail adapter.
+        if (name.equals("<clinit>") || name.equals("<init>")) {
+            return mv;
+        }
+
+        if (mv != null) {
+            mv = new MailMethodAdviceAdapter(access, mv, name, desc, this.className, this.level);
+        }
+        return mv;
+    }
+
+}

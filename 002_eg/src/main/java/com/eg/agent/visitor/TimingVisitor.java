@@ -1,0 +1,35 @@
+package com.eg.agent.visitor;
+
+import com.eg.agent.adapter.EjbExitAdviceAdapter;
+import com.eg.org.objectweb.asm.MethodVisitor;
+
+public class TimingVisitor extends AbstractInstrumentVisitor {
+
+    public TimingVisitor()
+    {
+        super(327680); // ASM5
+    }
+
+    @Override
+    public MethodVisitor visitMethod(int access, String name, String desc, String signature, String[] exceptions) {
+    	
+        MethodVisitor mv = delegate.visitMethod(access, name, desc, signature, exceptions);
+
+        // Skip native and abstract methods.
+        if ((access & 0x100) != 0 || (access & 0x400) != 0)
+            return mv;
+
+        // Constructors, static initializers and names with a '$' after the first character are
+        // skipped.
+        if (name.equals("<clinit>") || name.equals("<init>") || name.indexOf("$") > 0)
+        {
+            return mv;
+        }
+        if (mv != null)
+        {
+            // Every other concrete method is wrapped with the exit adapter.
+            mv = new EjbExitAdviceAdapter(access, mv, name, desc, this.className, this.level);
+        }
+        return mv;
+    }
+}

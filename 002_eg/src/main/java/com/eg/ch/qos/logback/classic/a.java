@@ -1,0 +1,56 @@
+package com.eg.ch.qos.logback.classic;
+
+public class a extends com.eg.ch.qos.logback.core.e {
+  /**
+   * When true, b also calls i on each event; defaults to false.
+   */
+  boolean a = false;
+
+  // true for events whose level value is 20000 or lower
+  protected boolean a(com.eg.ch.qos.logback.classic.spi.e loggingEvent) {
+    try{
+      return
+         ((loggingEvent.b().a() <= 20000));
+    }catch (b e) {
+      return false;
+    }
+  }
+
+  /**
+   * o is always called on the event; i only when the flag a is set.
+   */
+  protected void b(com.eg.ch.qos.logback.classic.spi.e loggingEvent) {
+    loggingEvent.o();
+    if (a) {
+      loggingEvent.i();
+    }
+  }
+
+  public boolean c(){
+    return a;
+  }
+
+  public void d(boolean callerDataEnabled){
+    try{
+      a = callerDataEnabled;
+    }catch (b e) {
+    }
+  }
+
+  @Override
+  protected void e(Object loggingEvent) {
+    try{
+      b((com.eg.ch.qos.logback.classic.spi.e) loggingEvent);
+    }catch (b e) {
+    }
+  }
+
+  @Override
+  protected boolean f(Object loggingEvent) {
+    try{
+      return a((com.eg.ch.qos.logback.classic.spi.e) loggingEvent);
+    }catch (b e) {
+      return false;
+    }
+  }
+}

@@ -1,0 +1,6 @@
+package com.eg.methodtrace;
+
+/**Marker exception */
+public class ConfigGuardException extends RuntimeException {
+	// Marker Exception
+}

@@ -1,0 +1,196 @@
+package com.eg.methodtrace;
+
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Properties;
+import java.util.StringTokenizer;
+
+public class CustomPointCutRegistry {
+
+    /* Mapping of Custom PointCut to corresponding label */
+    private static Hashtable<String, String> customNames;
+
+    /* Mapping of PointCut entries to type of pointcut */
+    private static Hashtable<String, String> pointCutTypes;
+
+    /* Mapping of PointCut type to the pointcut entries */
+    private static Hashtable<String, ArrayList<String>> pointCutsByType;
+
+    static {
+        try {
+            customNames = new Hashtable<>();
+            pointCutTypes = new Hashtable<>();
+            pointCutsByType = new Hashtable<>();
+        } catch (RegistryException caught$exception) {
+		/* Ignore the exception */
+        }
+    }
+
+    /**
+     * Load the information about custom pointcuts from
+     * the TT properties
+     */
+    public static void loadCustomPointCuts (Properties props) {
+        Enumeration enm = props.keys();
+        while (enm.hasMoreElements()) {
+            String key = (String)enm.nextElement();
+            if (key == null || key.startsWith("POINTCUT")) {
+                try {
+                    int underscoreIndex = key.lastIndexOf("_");
+                    if (underscoreIndex > 0) {
+                        String suffix = key.substring(underscoreIndex+1);
+                        String pcvalue = props.getProperty(key);
+                        String customTypeName = null;
+                        if (pcvalue != null && pcvalue.length() > 0) {
+                            customTypeName = "Custom_"+suffix;
+                            int idx = pcvalue.indexOf("#");
+                            if (idx > 0) {
+					            /* Extract the name of the custom pointcut */
+                                String tmp = pcvalue.substring(0, idx);
+                                if (tmp != null && tmp.length() > 0)
+                                    customNames.put(customTypeName, tmp);
+                                pcvalue = pcvalue.substring(idx+1);
+                            }
+                            if (pcvalue.length() > 0) {
+                                StringTokenizer tokenizer = new StringTokenizer(pcvalue, ",");
+                                while (tokenizer.hasMoreTokens()) {
+                                    String pcspec = tokenizer.nextToken();
+						            /* Pointcut spec is expected to have three
+						             * colon-separated parts
+						             */
+                                    if (pcspec != null && pcspec.length() > 0) {
+                                        StringTokenizer st = new StringTokenizer(pcspec, ":");
+                                        if (st.countTokens() == 3) {
+                                            String Id = st.nextToken();
+                                            String pctype = st.nextToken();
+                                            if (pointCutsByType.containsKey(Id)) {
+                                                ArrayList pcspecs = (ArrayList)pointCutsByType.get(Id);
+                                                if (!pcspecs.contains(pctype)) {
+                                                    pcspecs.add(pctype);
+                                                    pointCutsByType.put(Id, pcspecs);
+                                                }
+                                            } else {
+                                                ArrayList pcspecs = new ArrayList();
+                                                pcspecs.add(pctype);
+                                                pointCutsByType.put(Id, pcspecs);
+                                            }
+                                            pointCutTypes.put(pcspec, customTypeName);
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+				    BtmLog.logger.ar("Exception while iterating custom pointcut-"+key, e);
+                }
+            }
+        }
+        logCustomPointCuts();
+        SharedStore.getStore().put("CustomPC", customNames);
+    }
+
+    /**
+     * Log the list of custom pointcuts loaded
+     */
+    private static void logCustomPointCuts() {
+        try {
+            if (BtmLog.logger.ax()) {
+                BtmLog.logger.az("********** Custom PointCut Details *****************");
+                if (pointCutsByType != null && pointCutsByType.size() > 0) {
+                    Iterator iterator = pointCutsByType.keySet().iterator();
+                    while (iterator.hasNext()) {
+                        String key = (String)iterator.next();
+                        ArrayList tmp = (ArrayList)pointCutsByType.get(key);
+                        BtmLog.logger.az(key + " == " + tmp);
+                    }
+                }
+
+                if (pointCutTypes != null && pointCutTypes.size() > 0) {
+                    Iterator iterator = pointCutTypes.keySet().iterator();
+                    while (iterator.hasNext()) {
+                        String key = (String)iterator.next();
+                        String tmp = (String)pointCutTypes.get(key);
+                        BtmLog.logger.az(key + " == " + tmp);
+                    }
+                }
+
+                if (customNames != null && customNames.size() > 0) {
+                    Iterator iterator = customNames.keySet().iterator();
+                    while (iterator.hasNext()) {
+                        String key = (String)iterator.next();
+                        String tmp = (String)customNames.get(key);
+                        BtmLog.logger.az(key + " == " + tmp);
+                    }
+                }
+            }
+        } catch (RegistryException caught$exception) {
+        }
+    }
+
+    /**
+     * Check if a specific pointcut is present in the list
+     * of custom pointcuts
+     */
+    public static boolean hasPointCut(String pcType) {
+        try {
+            return pointCutsByType.containsKey(pcType);
+        } catch (RegistryException caught$exception) {
+            return false;
+        }
+    }
+
+    /**
+     * Get the list of pointcut entries that match with
+     * a particular pointcut type
+     */
+    public static ArrayList getPointCutEntries(String pcType) {
+        try {
+            ArrayList retval = (ArrayList)pointCutsByType.get(pcType);
+            return retval;
+        } catch (RegistryException caught$exception) {
+            return null;
+        }
+    }
+
+    public static String getCustomTypeName(String ptname) {
+        try {
+            String customType = (String)customNames.get(ptname);
+            return customType;
+        } catch (RegistryException caught$exception) {
+            return null;
+        }
+    }
+
+
+
+    /**
+     * Get the table of custom pointcut names
+     */
+    public static Hashtable getCustomPointCuts() {
+        return customNames;
+    }
+
+
+
+    /**
+     * Find to which custom pointcut type the given
+     * unit + class + method signature belongs to
+     */
+    public static String findPointCutType(String refcls, String ttcls, String method) {
+        try {
+            StringBuffer spec = new StringBuffer(refcls);
+            spec.append(":").append(ttcls).append(":").append(method);
+            String refType = (String)pointCutTypes.get(spec.toString());
+            if (refType != null) {
+                return refType;
+            } else {
+                return "POJO";
+            }
+        } catch (RegistryException caught$exception) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.eg.methodtrace;
+
+public class HandlerException extends RuntimeException {
+}

@@ -1,0 +1,6 @@
+package com.eg.methodtrace;
+
+/**Marker exception */
+public class LogGuardException extends RuntimeException {
+	// Marker Exception
+}

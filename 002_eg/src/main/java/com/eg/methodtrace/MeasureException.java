@@ -1,0 +1,7 @@
+package com.eg.methodtrace;
+
+/**
+ * Unchecked exception of this package.
+ */
+public class MeasureException extends RuntimeException{
+}

@@ -1,0 +1,4 @@
+package com.eg.methodtrace;
+
+public class MonitorException2 extends RuntimeException {
+}

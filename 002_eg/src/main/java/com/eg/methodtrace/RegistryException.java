@@ -1,0 +1,4 @@
+package com.eg.methodtrace;
+
+public class RegistryException extends RuntimeException {
+}

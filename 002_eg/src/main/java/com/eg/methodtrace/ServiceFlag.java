@@ -1,0 +1,22 @@
+package com.eg.methodtrace;
+
+/**
+ * A mutable boolean holder. Access is not synchronized, so other threads may not see changes right
+ * away.
+ */
+public class ServiceFlag {
+	private boolean enabled ;
+	
+	public boolean isEnabled() {
+		return enabled;
+	}
+	
+	public void setEnabled(boolean enabled) {
+		try{
+			this.enabled = enabled;
+		}catch(ToggleGuardException e){
+		}
+	}
+	
+	
+}

@@ -1,0 +1,9 @@
+package com.eg.methodtrace;
+
+/**
+ * Unchecked error type with no added state.
+ */
+public class TrackerError extends RuntimeException
+{
+
+}
