@@ -16,7 +16,7 @@ import java.util.Date;
 
 import javax.net.ssl.SSLSocketFactory;
 
-import sun.misc.BASE64Encoder;
+import compat.misc.BASE64Encoder;
 
 class AgentClusterHelper {
 	

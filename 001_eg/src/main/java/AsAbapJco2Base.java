@@ -1,3 +1,4 @@
+import com.eg.EgDbInfo;
 import com.eg.EgInstallInfo;
 import com.eg.EgTesterInfo;
 import com.egurkha.util.EgJNIUtil;

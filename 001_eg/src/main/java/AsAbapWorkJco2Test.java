@@ -1,3 +1,4 @@
+import com.eg.EgDbInfo;
 import com.sap.mw.jco.JCO;
 
 import java.util.ArrayList;

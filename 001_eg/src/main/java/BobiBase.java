@@ -1,3 +1,4 @@
+import com.eg.EgDbInfo;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -26,7 +26,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
-import sun.misc.BASE64Encoder;
+import compat.misc.BASE64Encoder;
 
 public class DDDataUploader extends Thread
 {
@@ -1380,7 +1380,7 @@ public class DDDataUploader extends Thread
 		String userText = user + ":" + pass;
 
 		String userAuthBase64Str =
-				new sun.misc.BASE64Encoder().encode(userText.getBytes());
+				new compat.misc.BASE64Encoder().encode(userText.getBytes());
 
 		userAuthBase64Str = "Basic " + userAuthBase64Str;
 

@@ -21,7 +21,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import sun.misc.BASE64Encoder;
+import compat.misc.BASE64Encoder;
 
 public class DDImageUploader extends Thread
 {

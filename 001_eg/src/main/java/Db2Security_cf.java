@@ -39,7 +39,7 @@ public class Db2Security_cf  extends IBMDb2ConfigBase {
       return;
     }
     
-    String overloadStrs[] = null;
+    String overloadStrs = null;
     // A failed collection sets configError and adds no measure.
     if (!computeValues()) {
       configError = true;

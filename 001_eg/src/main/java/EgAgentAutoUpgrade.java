@@ -27,7 +27,7 @@ import java.util.Random;
 
 import javax.net.ssl.SSLSocketFactory;
 
-import sun.misc.BASE64Encoder;
+import compat.misc.BASE64Encoder;
 
 public class EgAgentAutoUpgrade {
 

@@ -7,7 +7,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
 
-import sun.misc.BASE64Encoder;
+import compat.misc.BASE64Encoder;
 
 /**
  * Contains methods for basic functionality of Smart Agent.

@@ -1,3 +1,4 @@
+import com.eg.EgDbInfo;
 import com.eg.IniFile;
 
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 
-import sun.misc.BASE64Encoder;
+import compat.misc.BASE64Encoder;
 
 /**
  * Background thread that traces routes to each host named by the agent info, posts the hops to the

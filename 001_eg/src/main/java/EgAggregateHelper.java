@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import sun.misc.BASE64Encoder;
+import compat.misc.BASE64Encoder;
 
 public class EgAggregateHelper {
     private static int maxBurst = 25;

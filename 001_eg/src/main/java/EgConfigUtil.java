@@ -1,3 +1,4 @@
+import com.eg.EgDbInfo;
 public class EgConfigUtil {
 
 	  public static String round( double d, int dp ) {

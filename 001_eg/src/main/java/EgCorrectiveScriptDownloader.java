@@ -23,7 +23,7 @@ import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Vector;
 
-import sun.misc.BASE64Encoder;
+import compat.misc.BASE64Encoder;
 
 public class EgCorrectiveScriptDownloader 
 {
@@ -428,7 +428,7 @@ public class EgCorrectiveScriptDownloader
 	{
 		String up= username+ ":" + password;
 
-		BASE64Encoder enc = new sun.misc.BASE64Encoder();
+		BASE64Encoder enc = new compat.misc.BASE64Encoder();
 
 		String encodedUP = enc.encode(up.getBytes()); // the encoded username and password
 		String authorizeStr = "Basic " + encodedUP;	//Authorization String to be sent

@@ -1,4 +1,3 @@
-package com.eg;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -15,7 +14,7 @@ import java.util.Date;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-import sun.misc.BASE64Encoder;
+import compat.misc.BASE64Encoder;
 
 public class EgMgrHelper extends Thread
 {
@@ -355,7 +354,7 @@ public class EgMgrHelper extends Thread
 				if (numberOfLines <= numLines){
 
 			       
-					if(com.eg.EgMainAgent.isEncryptionRequired == true)
+					if(EgMainAgent.isEncryptionRequired == true)
 				{
 						curLine = EgCrypt.encrypt(curLine);
 				} 
@@ -499,7 +498,7 @@ public class EgMgrHelper extends Thread
             requestWriter.println("Ip="+parent.ipStr);
             requestWriter.println(parent.idDigestStr);
             
-            if(com.eg.EgMainAgent.isEncryptionRequired)
+            if(EgMainAgent.isEncryptionRequired)
             {
             requestWriter.println("Encrypt=True");
             }

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-import sun.misc.BASE64Encoder;
+import compat.misc.BASE64Encoder;
 
 /**
  * Background thread that sends the agent's measurement files to the manager in batches and applies

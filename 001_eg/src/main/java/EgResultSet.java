@@ -1,3 +1,4 @@
+import com.eg.EgDbInfo;
 public class EgResultSet
 {
 

@@ -1,5 +1,6 @@
 import com.eg.EgAggregateInfo;
 import com.eg.EgCompositeInfo;
+import com.eg.EgDbInfo;
 import com.eg.EgDebugInfo;
 import com.eg.EgMaintenanceInfo;
 import com.eg.EgVmInfo;

@@ -1,3 +1,4 @@
+import com.eg.EgDbInfo;
 import com.eg.EgLangInfo;
 import com.eg.IniFile;
 import com.egurkha.util.EgUtilities;

@@ -27,7 +27,7 @@ import javax.management.ObjectInstance;
 import javax.management.ObjectName;
 import javax.net.ssl.SSLSocketFactory;
 
-import sun.misc.BASE64Encoder;
+import compat.misc.BASE64Encoder;
 
 public abstract class EgTomcatBase extends EgJMXBase {
 	private HttpURLConnection connection;

@@ -1,6 +1,5 @@
 import com.eg.EgCrypt;
 import com.eg.EgInstallInfo;
-import com.eg.EgMainAgent;
 import com.eg.EgSpecsInfo;
 import com.eg.IniFile;
 

@@ -50,12 +50,13 @@ public class GwWebAgentTest extends EgSnmpGenericTest{
 	}
     String s_agentoid="";
     boolean b_found=false;
+    Hashtable ht_result=null;
     if(!runSnmpCmdForOid(".1.3.6.1.4.1.23.2.77.1.1.1")) {
       //this server's down
       ht_prev=new Hashtable();
       return;
     } else {
-      Hashtable ht_result=new Hashtable(lhs.length);
+      ht_result=new Hashtable(lhs.length);
       for(int n=0;n<lhs.length;n++) {
         if(!isAllMta){
 	        // When several names match, the last one wins.

@@ -84,7 +84,6 @@ public class HPRCpuUtilTest extends EgSnmpGenericTest {
 		
 	}
 
-	@Override
 	public Hashtable getMeasures(String arg0) {
 		boolean status = this.runSnmpCmdForOid(arg0);
 		Hashtable	retHt = new Hashtable();

@@ -76,7 +76,6 @@ public class HPRFlashChip_cf extends EgSnmpGenericTest {
 	 * Blank or null values are stored as "-" so that every key returned by the walk keeps an
 	 * entry.
 	 */
-	@Override
 	public Hashtable getMeasures(String arg0) {
 		boolean status = this.runSnmpCmdForOid(arg0);
 		Hashtable	retHt = new Hashtable();

@@ -82,7 +82,6 @@ public class HPRFlashDevice_cf extends EgSnmpGenericTest {
 	/**
 	 * Blank or null values are stored as "-", so a key returned by the walk always has an entry.
 	 */
-	@Override
 	public Hashtable getMeasures(String arg0) {
 		boolean status = this.runSnmpCmdForOid(arg0);
 		Hashtable	retHt = new Hashtable();

@@ -75,7 +75,6 @@ public class HPRFlashPartion_cf extends EgSnmpGenericTest{
 	/**
 	 * Blank or null values are stored as "-", which convertMB treats as missing.
 	 */
-	@Override
 	public Hashtable getMeasures(String arg0) {
 		boolean status = this.runSnmpCmdForOid(arg0);
 		Hashtable	retHt = new Hashtable();

@@ -1,3 +1,4 @@
+import com.eg.EgDbInfo;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -421,7 +421,7 @@ public class MsSqlLogFileActTest extends GenericTest {
 							a1.add(new Double(v24));
 
 							if (debug)System.out.println("[MsSqlLogFileActTest] key1====>" + key + " value1===>" + a1);
-							addNewMeasure((Object) key, (Object) a1);
+							addNewMeasure((String) key, a1);
 						}
 					} 
 					else {
@@ -435,7 +435,7 @@ public class MsSqlLogFileActTest extends GenericTest {
 						al3.add(new Double(-5));
 						al3.add(new Double(-5));
 						if(debug)System.out.println("[MsSqlLogFileActTest]Notavaliable key==>" + key + " value===>" + al3);
-						addNewMeasure((Object) key, (Object) al3);
+						addNewMeasure((String) key, al3);
 					}
 				}
 				if (debug)System.out.println("[MsSqlLogFileActTest]previoushash=====>" + prevhash);

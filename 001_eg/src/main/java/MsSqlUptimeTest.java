@@ -313,7 +313,7 @@ public class MsSqlUptimeTest extends GenericTest {
 					}
 				}
 				//take the value for the second time
-				writeDoubleToFile(currDt);
+				writeDoubleToFile(multiMeasures[0]);
 			}
 		} catch (Exception ex) {
 			logToErrorFile("Error :", entity + " computeMeasures targetHost :"

@@ -23,7 +23,7 @@ public class OraLicenseInfo_cf extends OraServerBase
 	}
 
 public void computeMeasures(Hashtable previousResult) {
-	Object measureValue = null;
+	String measureValue = null;
 
 	// If the base values cannot be collected, a configuration error is flagged and nothing is
 	// reported.

@@ -23,7 +23,7 @@ public class OraListeners_cf extends OraServerBase
 	}
 
 	public void computeMeasures(Hashtable previousResult) {
-		Object measureValue = null;
+		String measureValue = null;
 
 		// On a collection failure a configuration error is flagged and no measures are added.
 		if (!computeValues())

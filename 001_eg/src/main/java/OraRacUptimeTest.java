@@ -261,7 +261,7 @@ public class OraRacUptimeTest extends GenericTest
 														{
 
 															downmin = downint/1000.0/60.0;
-															downmin = round(downmin,4);
+															downmin = Double.parseDouble(round(downmin,4));
 															if(checkMaintenance())
 															{
 																maintenance = "Yes";

@@ -1,3 +1,4 @@
+import com.eg.EgDbInfo;
 import com.eg.EgLangInfo;
 
 import java.text.SimpleDateFormat;

@@ -1,3 +1,4 @@
+import com.eg.EgInstallInfo;
 import com.sap.mw.jco.JCO;
 
 import java.text.ParseException;
@@ -638,7 +639,7 @@ public class SapAlertsJco2Test extends AsAbapJco2Base   {
 
 				logToErrorFile("ERROR",entity,thisServer+
 						" : "+"Exception while executing BAPI_USER_GET_DETAIL : "+e.toString());
-				logToErrorFile("ERROR",entity,com.eg.EgInstallInfo.getStackTraceAsString(e));
+				logToErrorFile("ERROR",entity,EgInstallInfo.getStackTraceAsString(e));
 				this.printOut("ERROR   :Exception while executing BAPI_USER_GET_DETAIL : "+e.toString());
 	       		sapTimeZone = "UTC";
 	           	 usdf = (String) timestampFormatsTbl.get("1");

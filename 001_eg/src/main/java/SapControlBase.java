@@ -1,3 +1,4 @@
+import com.eg.EgDbInfo;
 import com.eg.webservice.util.EgSOAPUtil;
 import com.egurkha.util.EgJNIUtil;
 import com.egurkha.util.EgUtilities;
@@ -31,7 +32,7 @@ import javax.xml.transform.stream.StreamSource;
 
 import org.xml.sax.InputSource;
 
-import sun.misc.BASE64Encoder;
+import compat.misc.BASE64Encoder;
 
 public class SapControlBase extends GenericTest
 {

@@ -1,3 +1,4 @@
+import com.eg.EgDbInfo;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;

@@ -14,7 +14,7 @@ public class  SybDeadLockTest_DD extends EgTest_DD {
 
     public void No_of_deadlocks_dd(String  time, String hstName, String appName, 
            String colName, String meg_name, String process, String u_id, String u_name,
-           String flag, EgTest inst_obj) {
+           String flag, String dd_freq, EgTest inst_obj) {
 
       	try {
       	     // inst_obj must be a SybDeadLockTest, or the cast fails and only the upload below
@@ -107,7 +107,7 @@ public class  SybDeadLockTest_DD extends EgTest_DD {
 		      // The upload runs even when no lines were added or the loop above failed.
 		      uploadStatus = uploadResults(
 			       time, hstName, colName, meg_name, process,
-			       u_id, u_name, flag, inst_obj);
+			       u_id, u_name, flag, dd_freq);
 
 		} catch(Exception e) {
 

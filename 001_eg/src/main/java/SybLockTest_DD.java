@@ -1,3 +1,4 @@
+import com.eg.EgDbInfo;
 import com.sybase.jdbcx.SybConnection;
 import com.sybase.jdbcx.SybStatement;
 

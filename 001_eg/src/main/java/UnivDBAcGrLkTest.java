@@ -1,3 +1,4 @@
+import com.eg.EgDbInfo;
 import com.egurkha.util.EgUtilities;
 
 import java.io.BufferedReader;

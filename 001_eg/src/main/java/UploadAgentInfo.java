@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Properties;
 import java.util.Random;
 
-import sun.misc.BASE64Encoder;
+import compat.misc.BASE64Encoder;
 
 /******************************************************************************************
  * * Class UploadAgentInfo

@@ -11,7 +11,7 @@ import java.util.Hashtable;
 
 import javax.net.ssl.SSLSocketFactory;
 
-import sun.misc.BASE64Encoder;
+import compat.misc.BASE64Encoder;
 
 //Measure Count is 10. This test computes for all the applications that are deployed
 /**

@@ -20,7 +20,7 @@ import java.util.StringTokenizer;
 
 import javax.net.ssl.SSLSocketFactory;
 
-import sun.misc.BASE64Encoder;
+import compat.misc.BASE64Encoder;
 
 public class WASBeanTest extends GenericTest {
 	private String uri = "egurkha/egurkha/EgWebSphere";

@@ -16,7 +16,7 @@ import java.util.Hashtable;
 
 import javax.net.ssl.SSLSocketFactory;
 
-import sun.misc.BASE64Encoder;
+import compat.misc.BASE64Encoder;
 
 /**
  * The config info class <code>WASCluster_cf</code> is used to get the cluster member config details of a WebSphere Application Server.

@@ -16,7 +16,7 @@ import java.util.Hashtable;
 
 import javax.net.ssl.SSLSocketFactory;
 
-import sun.misc.BASE64Encoder;
+import compat.misc.BASE64Encoder;
 
 public class WASDataSource_cf extends GenericTest {
 

@@ -16,7 +16,7 @@ import java.util.Hashtable;
 
 import javax.net.ssl.SSLSocketFactory;
 
-import sun.misc.BASE64Encoder;
+import compat.misc.BASE64Encoder;
 
 /* this service extends the GenericTest object. For all the purposes of e-Gurkha it*/
 /* has to provide a constructor that takes in string array as a parameter 	*/

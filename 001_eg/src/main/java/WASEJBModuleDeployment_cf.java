@@ -15,7 +15,7 @@ import java.util.Hashtable;
 
 import javax.net.ssl.SSLSocketFactory;
 
-import sun.misc.BASE64Encoder;
+import compat.misc.BASE64Encoder;
 
 /**
  * Collects EJB module deployment data from the config page and records one measure per group of

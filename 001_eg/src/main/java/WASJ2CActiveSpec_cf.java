@@ -16,7 +16,7 @@ import java.util.Hashtable;
 
 import javax.net.ssl.SSLSocketFactory;
 
-import sun.misc.BASE64Encoder;
+import compat.misc.BASE64Encoder;
 
 /* Fetches the J2C activation spec configuration from the WAS config servlet.
  */

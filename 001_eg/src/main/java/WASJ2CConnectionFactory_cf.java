@@ -16,7 +16,7 @@ import java.util.Hashtable;
 
 import javax.net.ssl.SSLSocketFactory;
 
-import sun.misc.BASE64Encoder;
+import compat.misc.BASE64Encoder;
 
 public class WASJ2CConnectionFactory_cf extends GenericTest {
     private String uri = "egurkha/egurkha/EgWASConfigAPI";

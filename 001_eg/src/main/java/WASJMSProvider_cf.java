@@ -19,7 +19,7 @@ import java.util.Hashtable;
 
 import javax.net.ssl.SSLSocketFactory;
 
-import sun.misc.BASE64Encoder;
+import compat.misc.BASE64Encoder;
 
 public class WASJMSProvider_cf extends GenericTest
 {
@@ -236,7 +236,7 @@ urlStr=baseurl+"/"+uri+"?beanName=JMSProvider"+"&hostname="+dmgrHostName+"&conne
 
 					if((user!=null)&&(!user.equalsIgnoreCase("none"))) {
 						String username=user+":"+EgCrypt.decrypt(password);
-						String encoding = (new sun.misc.BASE64Encoder()).encode(username.getBytes());
+						String encoding = (new compat.misc.BASE64Encoder()).encode(username.getBytes());
 						con.setRequestProperty( "Authorization", "Basic " + encoding );
 					}
 
@@ -282,7 +282,7 @@ urlStr=baseurl+"/"+uri+"?beanName=JMSProvider"+"&hostname="+dmgrHostName+"&conne
 
 					if((user!=null)&&(!user.equalsIgnoreCase("none"))) {
 						String username=user+":"+EgCrypt.decrypt(password);
-						String encoding = (new sun.misc.BASE64Encoder()).encode(username.getBytes());
+						String encoding = (new compat.misc.BASE64Encoder()).encode(username.getBytes());
 						con.setRequestProperty( "Authorization", "Basic " + encoding );
 					}
 

@@ -205,7 +205,7 @@ public class WASMailSession_cf extends GenericTest {
 
                 if (user != null && !(user.equalsIgnoreCase("none"))) {
                     String basicAuthentication = user + ":" + EgCrypt.decrypt(password);
-                    String encoding = new sun.misc.BASE64Encoder().encode(basicAuthentication.getBytes());
+                    String encoding = new compat.misc.BASE64Encoder().encode(basicAuthentication.getBytes());
                     httpConnection.setRequestProperty("Authorization", "Basic " + encoding);
                 }
 
@@ -266,7 +266,7 @@ public class WASMailSession_cf extends GenericTest {
                         (HttpURLConnection) httpURL.openConnection();
                 if (user != null && !(user.equalsIgnoreCase("none"))) {
                     String basicAuthentication = user + ":" + EgCrypt.decrypt(password);
-                    String encoding = new sun.misc.BASE64Encoder().encode(basicAuthentication.getBytes());
+                    String encoding = new compat.misc.BASE64Encoder().encode(basicAuthentication.getBytes());
                     httpConnection.setRequestProperty("Authorization", "Basic " + encoding);
                 }
 

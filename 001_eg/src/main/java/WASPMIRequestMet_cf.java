@@ -16,7 +16,7 @@ import java.util.Hashtable;
 
 import javax.net.ssl.SSLSocketFactory;
 
-import sun.misc.BASE64Encoder;
+import compat.misc.BASE64Encoder;
 
 /**
  * WASPMIRequestMet_cf extends GenericTest class and is used to connect to the EgWASConfigAPI over HTTP(S) and to get the PMI request metrics.<br>

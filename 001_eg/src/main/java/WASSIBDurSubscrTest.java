@@ -17,7 +17,7 @@ import java.util.StringTokenizer;
 
 import javax.net.ssl.SSLSocketFactory;
 
-import sun.misc.BASE64Encoder;
+import compat.misc.BASE64Encoder;
 
 public class WASSIBDurSubscrTest extends GenericTest {
 	private final static int WAS_SIB_DURABLE_SUBSCRIPTION_MEASURE_COUNT = 4;

@@ -17,7 +17,7 @@ import java.util.StringTokenizer;
 
 import javax.net.ssl.SSLSocketFactory;
 
-import sun.misc.BASE64Encoder;
+import compat.misc.BASE64Encoder;
 
 public class WASSIBQueueTest extends GenericTest {
 

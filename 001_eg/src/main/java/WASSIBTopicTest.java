@@ -15,7 +15,7 @@ import java.util.StringTokenizer;
 
 import javax.net.ssl.SSLSocketFactory;
 
-import sun.misc.BASE64Encoder;
+import compat.misc.BASE64Encoder;
 
 public class WASSIBTopicTest extends GenericTest {
     private static final int WAS_SIB_TOPIC_MEASURE_COUNT = 13;

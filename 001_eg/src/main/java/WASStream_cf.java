@@ -223,7 +223,7 @@ public class WASStream_cf extends GenericTest
 				if(user!= null &&  !(user.equalsIgnoreCase("none") ) )
 				{
 					String name=user + ":" + EgCrypt.decrypt(password);	
-					sun.misc.BASE64Encoder encoder=new sun.misc.BASE64Encoder();
+					compat.misc.BASE64Encoder encoder=new compat.misc.BASE64Encoder();
 					String encodedAuthorization = encoder.encode(name.getBytes());
 					my_connection.setRequestProperty("Authorization", "Basic "+encodedAuthorization);	
 				}
@@ -284,7 +284,7 @@ public class WASStream_cf extends GenericTest
 				if(user!= null  &&   !(user.equalsIgnoreCase("none") ) )
 				{
 					String name=user + ":" + EgCrypt.decrypt(password);	
-					sun.misc.BASE64Encoder encoder=new sun.misc.BASE64Encoder();
+					compat.misc.BASE64Encoder encoder=new compat.misc.BASE64Encoder();
 					String encodedAuthorization = encoder.encode(name.getBytes());
 					my_connection.setRequestProperty("Authorization", "Basic "+encodedAuthorization);	
 				}

@@ -188,7 +188,7 @@ private ArrayList returnMeasures()
             if(user!= null &&  !(user.equalsIgnoreCase("none") ) )
             {
                 String name=user + ":" + EgCrypt.decrypt(password);	
-                sun.misc.BASE64Encoder encoder=new sun.misc.BASE64Encoder();
+                compat.misc.BASE64Encoder encoder=new compat.misc.BASE64Encoder();
                 String encodedAuthorization = encoder.encode(name.getBytes());
                 my_connection.setRequestProperty("Authorization", "Basic "+encodedAuthorization);	
             }
@@ -247,7 +247,7 @@ private ArrayList returnMeasures()
             if(user!= null &&   !(user.equalsIgnoreCase("none") ) )
             {
                 String name=user + ":" + EgCrypt.decrypt(password);	
-                sun.misc.BASE64Encoder encoder=new sun.misc.BASE64Encoder();
+                compat.misc.BASE64Encoder encoder=new compat.misc.BASE64Encoder();
                 String encodedAuthorization = encoder.encode(name.getBytes());
                 my_connection.setRequestProperty("Authorization", "Basic "+encodedAuthorization);	
             }

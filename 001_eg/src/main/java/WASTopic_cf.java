@@ -16,7 +16,7 @@ import java.util.Hashtable;
 
 import javax.net.ssl.SSLSocketFactory;
 
-import sun.misc.BASE64Encoder;
+import compat.misc.BASE64Encoder;
 
 /**
  * Polls a config API over HTTP or HTTPS and turns its "[eGMeasure]" lines into rows of 7 values,

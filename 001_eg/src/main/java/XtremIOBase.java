@@ -1,3 +1,4 @@
+import com.eg.EgDbInfo;
 import com.sun.net.ssl.HttpsURLConnection;
 import com.sun.net.ssl.KeyManager;
 import com.sun.net.ssl.SSLContext;

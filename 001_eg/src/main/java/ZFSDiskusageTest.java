@@ -1,3 +1,4 @@
+import com.eg.EgDbInfo;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.StringTokenizer;

@@ -17,7 +17,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import sun.io.MalformedInputException;
+import java.nio.charset.MalformedInputException;
 
 public class IniFile3
 {

@@ -123,9 +123,9 @@ public class Agent {
            
             logSystemProperties();
     		
-            BtmClassFileTransformer transformer = null;
+            ExcludingClassTransformer transformer = null;
     		try{
-    			transformer = new BtmClassFileTransformer(instrumentation, jre16Version, shouldInstrument);
+    			transformer = new ExcludingClassTransformer(instrumentation, jre16Version, shouldInstrument);
     		}catch(Throwable t){
     			System.out.println(new Date() + " Problem occured while creating instance of \"EgClassFileTransformer\" " + t.getMessage());
     			System.out.println(stackTraceString(t));

@@ -6,7 +6,7 @@ import com.eg.methodtrace.PropsManager;
 import com.eg.jtm.learning.CallEntry;
 import com.eg.jtm.learning.CallGroup;
 import com.eg.org.objectweb.asm.ClassReader;
-import com.eg.org.objectweb.asm.util.g;
+import com.eg.org.objectweb.asm.util.CheckClassAdapter;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
@@ -262,7 +262,7 @@ public class ExcludingClassTransformer implements ClassFileTransformer {
     private static int getClassFileVersion(ClassReader classReader) {
         int classFileVersion = 0;
         try {
-            classFileVersion = classReader.m(6);
+            classFileVersion = classReader.readUnsignedShort(6);
         } catch (AgentStateException as) {
         }
         return classFileVersion;
@@ -274,7 +274,7 @@ public class ExcludingClassTransformer implements ClassFileTransformer {
             StringWriter sw = new StringWriter();
             ClassReader cr = new ClassReader(buff);
             PrintWriter pw = new PrintWriter(sw);
-            g.f(cr, classLoader, false, pw);
+            CheckClassAdapter.verify(cr, classLoader, false, pw);
             return sw.toString();
         } catch (AgentStateException as) {
             return null;

@@ -108,7 +108,7 @@ public class InstrumentationHelper {
     private static int readClassMajorVersion(ClassReader reader) {
     	try {
     		// A result of 0 keeps the pre-1.7 flags below.
-    		return reader.m(6);
+    		return reader.readUnsignedShort(6);
     	} catch (AgentSkipException e) {
     		return 0;
     	}
@@ -117,7 +117,7 @@ public class InstrumentationHelper {
     public static byte[] instrumentClass(String className,byte[] classBytes,ArrayList interfaceNames,String framework, ClassLoader loader) {
     	// framework must not be null, or equals throws here.
     	if (framework.equals("POJO")) {
-    		if (BtmClassFileTransformer.isExcludedPojo(className)) return classBytes;
+    		if (ExcludingClassTransformer.isExcludedPojo(className)) return classBytes;
     	}
     	
     	ClassReader reader = new ClassReader(classBytes);
@@ -143,7 +143,7 @@ public class InstrumentationHelper {
     			VisitorFactory factory = visitorFactories.get(framework);
     			 // An unknown framework name leaves factory null; the resulting exception returns
     			 // the bytes unchanged.
-    			 cv = factory.createVisitor();
+    			 cv = factory.create();
     		} catch (Exception e) {
     			return classBytes;
     		}
@@ -156,7 +156,7 @@ public class InstrumentationHelper {
 				// Learning takes priority over the RUM adapter, and only for frameworks listed in
 				// frameworkNames.
 				if (LearningConfig.isLearningEnabled() && frameworkNames.containsKey(framework)) {
-					HashMap map = BtmClassFileTransformer.getClassMetadata(className);
+					HashMap map = ExcludingClassTransformer.getClassMetadata(className);
 					cv.setMethodExclusions(map);
 					ca = new EntryPointClassAdapter(cv,map,framework);
 					visitor = ca;
@@ -248,10 +248,10 @@ public class InstrumentationHelper {
     		visitor = new JdbcVisitor(writer,className,interfaceNames,majorVersion);
     		
     	} else {
-    		boolean excluded = BtmClassFileTransformer.isExcludedPojo(className);
+    		boolean excluded = ExcludingClassTransformer.isExcludedPojo(className);
     		InstrumentingClassVisitor cv = null;
 		    if (LearningConfig.isLearningEnabled()) {
-		    	HashMap map = BtmClassFileTransformer.getClassMetadata(className);
+		    	HashMap map = ExcludingClassTransformer.getClassMetadata(className);
 		        cv = new InstrumentingClassVisitor(writer,className,ruleList,interfaceNames,map,excluded,loader,majorVersion );
 		        // The entry-point adapter wraps the visitor only for POJOs that are not excluded,
 		        // and only when learning is enabled.

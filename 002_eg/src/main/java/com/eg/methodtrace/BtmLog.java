@@ -5,17 +5,24 @@ public class BtmLog {
 		public static com.eg.org.slf4j.e logger;
 		/** The logger for debug messages. */
 		public static com.eg.org.slf4j.e debugLogger;
+		/** The logger for the log level changes; they go to the btm log. */
+		public static com.eg.org.slf4j.e ErrorLog;
 		public static boolean loggingDisabled;
 		static {
 			try{
 				logger = com.eg.org.slf4j.g.c("BTMLog");
 				debugLogger = com.eg.org.slf4j.g.c("BTMDebug");
+				ErrorLog = logger;
 				loggingDisabled = false ;
 			}catch(LogGuardException e){
 			}
 		}	
 		
 		//Log helpers
+		public static void debug(String msg){
+			debugLogger.debug(msg);
+		}
+		
 		public static void initBtmLogger(){
 			// Without EG_BTM_HOME, the BTM logger keeps its default configuration.
 			try{

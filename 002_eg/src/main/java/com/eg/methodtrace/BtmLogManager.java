@@ -54,56 +54,56 @@ public class BtmLogManager {
     private static void createLogAppender(String logFileLocation) {
         if (!logConfigured) {
 
-            com.eg.ch.qos.logback.classic.LoggerContext loggerContext = (com.eg.ch.qos.logback.classic.LoggerContext) com.eg.org.slf4j.LoggerFactory.e();
+            com.eg.ch.qos.logback.classic.LoggerContext loggerContext = (com.eg.ch.qos.logback.classic.LoggerContext) com.eg.org.slf4j.LoggerFactory.getILoggerFactory();
 
 //	Setup FileAppender
             com.eg.ch.qos.logback.core.rolling.RollingFileAppender<com.eg.ch.qos.logback.classic.spi.ILoggingEvent> appender = new com.eg.ch.qos.logback.core.rolling.RollingFileAppender<com.eg.ch.qos.logback.classic.spi.ILoggingEvent>();
-            appender.w(loggerContext);
-            appender.a(logFileLocation + "/logs/" + logHome);
+            appender.setContext(loggerContext);
+            appender.setFile(logFileLocation + "/logs/" + logHome);
 
 //	Setup RollingFilePolicy
             com.eg.ch.qos.logback.core.rolling.FixedWindowRollingPolicy policy = new com.eg.ch.qos.logback.core.rolling.FixedWindowRollingPolicy();
-            policy.w(loggerContext);
+            policy.setContext(loggerContext);
 
             // The index goes after the full file name, including ".log". With a file count of 5
             // this gives "BTMLog.log-1.log" through "BTMLog.log-5.log".
-            policy.k(logFileLocation + "/logs/" + logHome + "-%i.log");
-            policy.g(1);
-            policy.f(logFileCount);
-            policy.i(appender);
-            policy.x();
+            policy.setFileNamePattern(logFileLocation + "/logs/" + logHome + "-%i.log");
+            policy.setMinIndex(1);
+            policy.setMaxIndex(logFileCount);
+            policy.setParent(appender);
+            policy.start();
 
 //	Setup SizeBasedTriggeringPolicy
             com.eg.ch.qos.logback.core.rolling.SizeBasedTriggeringPolicy<com.eg.ch.qos.logback.classic.spi.ILoggingEvent> sizePolicy
                     = new com.eg.ch.qos.logback.core.rolling.SizeBasedTriggeringPolicy<com.eg.ch.qos.logback.classic.spi.ILoggingEvent>();
 
             // The int setting is taken as megabytes, so 2 becomes the text "2MB".
-            sizePolicy.c((logFileSize) + "MB");
-            sizePolicy.x();
+            sizePolicy.setMaxFileSize((logFileSize) + "MB");
+            sizePolicy.start();
 
 //	Setup Pattern
             com.eg.ch.qos.logback.classic.encoder.PatternLayoutEncoder pattern = new com.eg.ch.qos.logback.classic.encoder.PatternLayoutEncoder();
-            pattern.w(loggerContext);
-            pattern.m("%date %-5level - %msg%n");
-            pattern.x();
+            pattern.setContext(loggerContext);
+            pattern.setPattern("%date %-5level - %msg%n");
+            pattern.start();
 
-            appender.ae(pattern);
-            appender.aq(policy);
-            appender.ar(sizePolicy);
-            appender.x();
+            appender.setEncoder(pattern);
+            appender.setRollingPolicy(policy);
+            appender.setTriggeringPolicy(sizePolicy);
+            appender.start();
 
             logAsyncAppender = new com.eg.ch.qos.logback.classic.AsyncAppender();
-            logAsyncAppender.w(loggerContext);
-            logAsyncAppender.t(BtmLogManager.LOG_NAME + "Async");
-            logAsyncAppender.i(appender);
-            logAsyncAppender.ad(discardingThreshold);
-            logAsyncAppender.o(queueSize);
-            logAsyncAppender.x();
+            logAsyncAppender.setContext(loggerContext);
+            logAsyncAppender.setName(BtmLogManager.LOG_NAME + "Async");
+            logAsyncAppender.addAppender(appender);
+            logAsyncAppender.setDiscardingThreshold(discardingThreshold);
+            logAsyncAppender.setQueueSize(queueSize);
+            logAsyncAppender.start();
 
-            com.eg.ch.qos.logback.classic.Logger logger = loggerContext.e_3(BtmLogManager.LOG_NAME);
-            logger.i(logAsyncAppender);
-            logger.f(logLevel);
-            logger.bs(true);
+            com.eg.ch.qos.logback.classic.Logger logger = loggerContext.getLogger(BtmLogManager.LOG_NAME);
+            logger.addAppender(logAsyncAppender);
+            logger.setLevel(logLevel);
+            logger.setAdditive(true);
             // The flag is set only after every step above has completed. If a step throws, the
             // flag stays false and the next call starts again from the beginning.
             logConfigured = true;
@@ -143,11 +143,11 @@ public class BtmLogManager {
      */
     public static void applyDebugLogLevel(com.eg.ch.qos.logback.classic.Level level) {
         try {
-             com.eg.ch.qos.logback.classic.LoggerContext loggerContext = (com.eg.ch.qos.logback.classic.LoggerContext) com.eg.org.slf4j.LoggerFactory.e();
-             com.eg.ch.qos.logback.classic.Logger logger = loggerContext.e_3(BtmLogManager.DEBUG_NAME);
+             com.eg.ch.qos.logback.classic.LoggerContext loggerContext = (com.eg.ch.qos.logback.classic.LoggerContext) com.eg.org.slf4j.LoggerFactory.getILoggerFactory();
+             com.eg.ch.qos.logback.classic.Logger logger = loggerContext.getLogger(BtmLogManager.DEBUG_NAME);
              setDebugLogLevel(level);
 
-             logger.f(level);
+             logger.setLevel(level);
              BtmLog.ErrorLog.ad((BtmLogManager.DEBUG_NAME + "Logger Log Level is  :" + level.toString()));
         } catch(BtmLogManagerException ex){
             
@@ -161,11 +161,11 @@ public class BtmLogManager {
      */
     public static void applyLogLevel(com.eg.ch.qos.logback.classic.Level level) {
         try {
-        com.eg.ch.qos.logback.classic.LoggerContext loggerContext = (com.eg.ch.qos.logback.classic.LoggerContext) com.eg.org.slf4j.LoggerFactory.e();
-        com.eg.ch.qos.logback.classic.Logger logger = loggerContext.e_3(BtmLogManager.LOG_NAME);
+        com.eg.ch.qos.logback.classic.LoggerContext loggerContext = (com.eg.ch.qos.logback.classic.LoggerContext) com.eg.org.slf4j.LoggerFactory.getILoggerFactory();
+        com.eg.ch.qos.logback.classic.Logger logger = loggerContext.getLogger(BtmLogManager.LOG_NAME);
         setLogLevel(level);
 
-        logger.f(level);
+        logger.setLevel(level);
         BtmLog.ErrorLog.ad((BtmLogManager.LOG_NAME + "Logger Log Level is  :" + level.toString()));
         } catch(BtmLogManagerException ex){
             
@@ -179,53 +179,53 @@ public class BtmLogManager {
      */
     private static void createDebugAppender(String logFileLocation) {
         if (!debugConfigured) {
-            com.eg.ch.qos.logback.classic.LoggerContext loggerContext = (com.eg.ch.qos.logback.classic.LoggerContext) com.eg.org.slf4j.LoggerFactory.e();
+            com.eg.ch.qos.logback.classic.LoggerContext loggerContext = (com.eg.ch.qos.logback.classic.LoggerContext) com.eg.org.slf4j.LoggerFactory.getILoggerFactory();
 
 //	Setup FileAppender
             com.eg.ch.qos.logback.core.rolling.RollingFileAppender<com.eg.ch.qos.logback.classic.spi.ILoggingEvent> appender = new com.eg.ch.qos.logback.core.rolling.RollingFileAppender<com.eg.ch.qos.logback.classic.spi.ILoggingEvent>();
-            appender.w(loggerContext);
-            appender.a(logFileLocation + "/logs/" + DEBUG_FILE_NAME);
+            appender.setContext(loggerContext);
+            appender.setFile(logFileLocation + "/logs/" + DEBUG_FILE_NAME);
 
 //	Setup RollingFilePolicy
             com.eg.ch.qos.logback.core.rolling.FixedWindowRollingPolicy policy = new com.eg.ch.qos.logback.core.rolling.FixedWindowRollingPolicy();
-            policy.w(loggerContext);
+            policy.setContext(loggerContext);
 
-            policy.k(logFileLocation + "/logs/" + DEBUG_FILE_NAME + "-%i.log");
-            policy.g(1);
-            policy.f(debugFileCount);
-            policy.i(appender);
-            policy.x();
+            policy.setFileNamePattern(logFileLocation + "/logs/" + DEBUG_FILE_NAME + "-%i.log");
+            policy.setMinIndex(1);
+            policy.setMaxIndex(debugFileCount);
+            policy.setParent(appender);
+            policy.start();
 
 //	Setup SizeBasedTriggeringPolicy
             com.eg.ch.qos.logback.core.rolling.SizeBasedTriggeringPolicy<com.eg.ch.qos.logback.classic.spi.ILoggingEvent> sizePolicy
                     = new com.eg.ch.qos.logback.core.rolling.SizeBasedTriggeringPolicy<com.eg.ch.qos.logback.classic.spi.ILoggingEvent>();
 
-            sizePolicy.c((debugFileSize) + "MB");
-            sizePolicy.x();
+            sizePolicy.setMaxFileSize((debugFileSize) + "MB");
+            sizePolicy.start();
 
 //	Setup Pattern
             com.eg.ch.qos.logback.classic.encoder.PatternLayoutEncoder pattern = new com.eg.ch.qos.logback.classic.encoder.PatternLayoutEncoder();
-            pattern.w(loggerContext);
-            pattern.m("%date %-5level - %msg%n");
-            pattern.x();
+            pattern.setContext(loggerContext);
+            pattern.setPattern("%date %-5level - %msg%n");
+            pattern.start();
 
-            appender.ae(pattern);
-            appender.aq(policy);
-            appender.ar(sizePolicy);
-            appender.x();
+            appender.setEncoder(pattern);
+            appender.setRollingPolicy(policy);
+            appender.setTriggeringPolicy(sizePolicy);
+            appender.start();
 
             debugAsyncAppender = new com.eg.ch.qos.logback.classic.AsyncAppender();
-            debugAsyncAppender.w(loggerContext);
-            debugAsyncAppender.t(BtmLogManager.DEBUG_NAME + "Async");
-            debugAsyncAppender.i(appender);
-            debugAsyncAppender.ad(discardingThreshold);
-            debugAsyncAppender.o(queueSize);
-            debugAsyncAppender.x();
+            debugAsyncAppender.setContext(loggerContext);
+            debugAsyncAppender.setName(BtmLogManager.DEBUG_NAME + "Async");
+            debugAsyncAppender.addAppender(appender);
+            debugAsyncAppender.setDiscardingThreshold(discardingThreshold);
+            debugAsyncAppender.setQueueSize(queueSize);
+            debugAsyncAppender.start();
 
-             com.eg.ch.qos.logback.classic.Logger logger = loggerContext.e_3(BtmLogManager.DEBUG_NAME);
-            logger.i(debugAsyncAppender);
-            logger.f(debugLogLevel);
-            logger.bs(true);
+             com.eg.ch.qos.logback.classic.Logger logger = loggerContext.getLogger(BtmLogManager.DEBUG_NAME);
+            logger.addAppender(debugAsyncAppender);
+            logger.setLevel(debugLogLevel);
+            logger.setAdditive(true);
             // Unlike the main log, this does not update savedLogHome.
             debugConfigured = true;
         }
@@ -237,9 +237,9 @@ public class BtmLogManager {
      */
     public static void resetLoggerContext() {
         try {
-        com.eg.ch.qos.logback.classic.LoggerContext loggerContext = (com.eg.ch.qos.logback.classic.LoggerContext) com.eg.org.slf4j.LoggerFactory.e();
+        com.eg.ch.qos.logback.classic.LoggerContext loggerContext = (com.eg.ch.qos.logback.classic.LoggerContext) com.eg.org.slf4j.LoggerFactory.getILoggerFactory();
 
-        loggerContext.m();
+        loggerContext.reset();
 
         } catch(BtmLogManagerException ex){
             
@@ -275,14 +275,14 @@ public class BtmLogManager {
      * The null check covers calls made before any chain exists.
      */
     private static void stopLogAppender() {
-        if (logAsyncAppender != null && logAsyncAppender.ac()) {
-            logAsyncAppender.y();
+        if (logAsyncAppender != null && logAsyncAppender.isStarted()) {
+            logAsyncAppender.stop();
         }
     }
 
     private static void stopDebugAppender() {
-        if (debugAsyncAppender != null && debugAsyncAppender.ac()) {
-            debugAsyncAppender.y();
+        if (debugAsyncAppender != null && debugAsyncAppender.isStarted()) {
+            debugAsyncAppender.stop();
         }
     }
 
@@ -364,9 +364,9 @@ public class BtmLogManager {
      */
     public static void printAsyncAppenderDetails() {
         if (logAsyncAppender != null) {
-            int queueSize = logAsyncAppender.ae();
-            int remaining = logAsyncAppender.af();
-            int coreNumberOfWorkerThreads = logAsyncAppender.m();
+            int queueSize = logAsyncAppender.getQueueSize();
+            int remaining = logAsyncAppender.getRemainingCapacity();
+            int coreNumberOfWorkerThreads = logAsyncAppender.getNumberOfElementsInQueue();
             
             System.out.println(" asyncAppender Details :" +coreNumberOfWorkerThreads +" " + queueSize + "  " + remaining);
         } else {
@@ -374,9 +374,9 @@ public class BtmLogManager {
         }
         
         if (debugAsyncAppender != null) {
-            int queueSize = debugAsyncAppender.ae();
-            int remaining = debugAsyncAppender.af();
-            int coreNumberOfWorkerThreads = debugAsyncAppender.m();
+            int queueSize = debugAsyncAppender.getQueueSize();
+            int remaining = debugAsyncAppender.getRemainingCapacity();
+            int coreNumberOfWorkerThreads = debugAsyncAppender.getNumberOfElementsInQueue();
             
             System.out.println(" asyncAppender Details :" +coreNumberOfWorkerThreads +" " + queueSize + "  " + remaining);
         } else {

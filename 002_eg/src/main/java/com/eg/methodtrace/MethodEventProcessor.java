@@ -350,7 +350,7 @@ public class MethodEventProcessor {
 									if (CommonUtils.wildcardMatch(url, sPattern)) {
 										boolean executeAtBegin = measureData
 												.isExecuteAtBegin();
-										String measureID = measureData.getID();
+										String measureID = measureData.getId();
 										// A measure runs once per request: at start when it is
 										// marked execute-at-begin, otherwise at end. A matching
 										// measure in the wrong phase does nothing.
@@ -448,7 +448,7 @@ public class MethodEventProcessor {
 											boolean executeAtBegin = measureData
 													.isExecuteAtBegin();
 											String measureID = measureData
-													.getID();
+													.getId();
 											if (start && executeAtBegin) {
 												BtmLog.logger
 														.info("[IC_for_APM] Started to process IC Session Measure in the Start of the transaction {Measure id = "
@@ -499,7 +499,7 @@ public class MethodEventProcessor {
 		try {
 			BtmLog.logger
 					.info("[IC_for_APM] Started to get the Session value {Measure id = "
-							+ measureData.getID() + "}");
+							+ measureData.getId() + "}");
 
 			String sessionName = measureData.getSessionName();
 			String sessionValue = null;
@@ -525,7 +525,7 @@ public class MethodEventProcessor {
 								if (value != null) {
 									sessionValue = value.toString();
 									boolean isUsername = measureData
-											.isUsernameMeasure();
+											.isTypeOne();
 									if (sessionValue != null) {
 										if (isUsername) {
 											requestID.setUsername(sessionValue);
@@ -541,7 +541,7 @@ public class MethodEventProcessor {
 
 				BtmLog.logger
 						.debug("[IC_for_APM] Set the Session value for the Measure; {Measure id= "
-								+ measureData.getID()
+								+ measureData.getId()
 								+ " ; Value = "
 								+ sessionValue
 								+ "}");
@@ -559,8 +559,8 @@ public class MethodEventProcessor {
 		try {
 			BtmLog.logger
 					.info("[IC_for_APM] Started to get the Static method return value {Measure id = "
-							+ measureData.getID() + "}");
-			String measureID = measureData.getID();
+							+ measureData.getId() + "}");
+			String measureID = measureData.getId();
 			// With no request passing, the configured method is looked up with no parameters; with
 			// passing, it must take a single Object argument.
 			Class<?>[] paramType = new Class[0];
@@ -636,7 +636,7 @@ public class MethodEventProcessor {
 				}
 				// A non-null result is stored as the username or as the business context,
 				// depending on the measure.
-				boolean isUsername = measureData.isUsernameMeasure();
+				boolean isUsername = measureData.isTypeOne();
 				if (returnValStr != null) {
 					if (isUsername) {
 						requestID.setUsername(returnValStr);
@@ -661,7 +661,7 @@ public class MethodEventProcessor {
 		Boolean rumFlag = null;
 		try {
 			Class<?> cls = response.getClass();
-			rumFlag = requestID.isRumFlag();
+			rumFlag = requestID.getRemoteFlag();
 			// A tracer inside _jspService always writes through getWriter, whatever the
 			// identifier's own flag says.
 			if (requestID.getTracerName() != null
@@ -757,8 +757,8 @@ public class MethodEventProcessor {
 
 	public static long recordTimings(RequestIdentifier rid, MethodInfo minfo) {
 		long cpu = rid.getCpuTime();
-		long wait = rid.getBlockTime();
-		long block = rid.getWaitTime();
+		long wait = rid.getBlockedTime();
+		long block = rid.getWaitedTime();
 
 		long diag = 0;
 
@@ -829,8 +829,8 @@ public class MethodEventProcessor {
 
 			cpu = recordTimings(requestId, minfo);
 
-			wait = requestId.getBlockTime();
-			block = requestId.getWaitTime();
+			wait = requestId.getBlockedTime();
+			block = requestId.getWaitedTime();
 
 			// End-of-transaction IC measures run here, before the thread-locals are removed and
 			// before the identifier is cleared, because they write into the identifier.
@@ -879,7 +879,7 @@ public class MethodEventProcessor {
 			boolean isM = requestId.isGuidGenerated();
 			boolean isTr = requestId.isTraced();
 
-			HashMap<String, MethodInfo> childMethodInfos = requestId.getMethodInfos();
+			HashMap<Long, MethodInfo> childMethodInfos = requestId.getMethodInfos();
 			HashMap<String, HashMap<String, Object>> fastMethodInfos = requestId.getFastSqlTimings();
 			Map props = minfo.getProperties();
 			props.put("CHILD_MAP", childMethodInfos);
@@ -1066,7 +1066,7 @@ public class MethodEventProcessor {
 						.getStats(isTraced).get(pattern);
 
 				if (ps != null) {
-					ps.recordNormal(minfo, exceptionOcurred, requestRawURL,
+					ps.recordHealthy(minfo, exceptionOcurred, requestRawURL,
 							cpu, wait, block);
 				}
 			}
@@ -1092,7 +1092,7 @@ public class MethodEventProcessor {
 						.getStats(isTraced).get(pattern);
 
 				if (ps != null) {
-					ps.recordError(minfo, exceptionOcurred, requestRawURL,
+					ps.recordAndClassify(minfo, exceptionOcurred, requestRawURL,
 							cpu, wait, block);
 				}
 			}
@@ -1118,7 +1118,7 @@ public class MethodEventProcessor {
 						.getStats(isTraced).get(pattern);
 
 				if (ps != null) {
-					ps.recordStalled(minfo, exceptionOcurred, requestRawURL,
+					ps.recordAndClassifyAll(minfo, exceptionOcurred, requestRawURL,
 							cpu, wait, block);
 				}
 			}
@@ -1146,7 +1146,7 @@ public class MethodEventProcessor {
 				PatternStats ps = (PatternStats) PatternRegistry.getStats(isTraced).get(pattern);
 				
 				if (ps != null) {
-					ps.recordStalled(minfo, exceptionOcurred, requestRawURL, cpu, wait, block);
+					ps.recordAndClassifyAll(minfo, exceptionOcurred, requestRawURL, cpu, wait, block);
 				}
 			}
 		} catch (Exception ex) {

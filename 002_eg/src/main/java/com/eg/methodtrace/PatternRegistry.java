@@ -293,7 +293,7 @@ public class PatternRegistry {
 				// Only an updated stat is folded into the pattern's measure and the summary.
 				// Activity clears the inactive count, and each idle period adds one to it, so the
 				// count is the number of consecutive idle toggles.
-				if (stat.updated) {
+				if (stat.hasData) {
 					((URLPatternMeasure)patternMeasures.get(patternName)).update(stat, summaryMeasure, true);
 					inactiveCounts.remove(patternName);
 					stat = null;
@@ -315,7 +315,7 @@ public class PatternRegistry {
 				String patternName = (String) it.next();
 				PatternStats stat = (PatternStats)patternStatsOne.remove(patternName);
 				patternStatsOne.put(patternName, new PatternStats(patternName));
-				if (stat.updated) {
+				if (stat.hasData) {
 					((URLPatternMeasure)patternMeasures.get(patternName)).update(stat, summaryMeasure, true);
 					inactiveCounts.remove(patternName);
 					stat = null;
@@ -349,7 +349,7 @@ public class PatternRegistry {
 				groupStatsTwo.put(patternName, new PatternStats(patternName));
 				// The false flag sends group data into the pattern's own measure, and true is used
 				// for plain patterns. What the flag changes lies inside URLPatternMeasure.update.
-				if (stat.updated) {					
+				if (stat.hasData) {					
 					((URLPatternMeasure)groupMeasures.get(patternName)).update(stat, summaryMeasure, false);
 				} 
 				stat = null;
@@ -361,7 +361,7 @@ public class PatternRegistry {
 				String patternName = (String) it.next();
 				PatternStats stat = (PatternStats)groupStatsOne.remove(patternName);
 				groupStatsOne.put(patternName, new PatternStats(patternName));
-				if (stat.updated) {					
+				if (stat.hasData) {					
 					((URLPatternMeasure)groupMeasures.get(patternName)).update(stat, summaryMeasure, false);
 					
 				} 

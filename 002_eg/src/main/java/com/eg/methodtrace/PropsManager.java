@@ -1,5 +1,7 @@
 package com.eg.methodtrace;
 
+import com.eg.jtm.log.AgentLogger;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -1407,7 +1409,7 @@ public class PropsManager {
 				switchoverCutoff = 10 * measurePeriod;
 				AgentLogger.logger.info("Registered Agent Switchover cut off is "
 						+ switchoverCutoff + "ms");
-				PatternRegistry.markMeasurePeriodChanged();
+				PatternRegistry.setMeasurePeriodChangeStatus();
 			}
 		}
 		catch(NumberFormatException ne){

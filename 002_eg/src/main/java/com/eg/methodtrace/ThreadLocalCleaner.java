@@ -86,8 +86,8 @@ public class ThreadLocalCleaner implements Runnable{
         //Dispatch to the MethodEventProcessor, the blocking calls processing like correlation and guid learning
         long blockingProcessingTime = MethodEventProcessor.recordTimings(this.monitor, startMethod);
         //get the timings for f and g        
-        long blockingf = this.monitor.getTimingValueF();
-        long blockingg = this.monitor.getTimingValueG();
+        long blockingf = this.monitor.getBlockedTime();
+        long blockingg = this.monitor.getWaitedTime();
         //this method populates the minfo which is most of the measurement data for this URL
         startMethod.calculateMinfo(monitor, false);                        
         //notify the stall and the learner .          

@@ -187,11 +187,11 @@ public class URLPatternMeasure{
           //Since the values are stored as X1,Y1,X2,Y2,...,Xn,Yn,
           //at each index, first get the existing XY value,
           //add the local XY value and store it in the new list
-          int length = ps.xValues.length;
-          // ps.yValues must be at least as long as ps.xValues, or this loop throws.
+          int length = ps.totals.length;
+          // ps.counts must be at least as long as ps.totals, or this loop throws.
           for(int i=0; i < length; i++){
-              double localX = ps.xValues[i];
-              double localY = ps.yValues[i];
+              double localX = ps.totals[i];
+              double localY = ps.counts[i];
 
               double exX=0,exY=0;
               try{
@@ -233,11 +233,11 @@ public class URLPatternMeasure{
       }else{
           ArrayList newList = new ArrayList();
           ArrayList summaryList = new ArrayList();
-          int length = ps.xValues.length;
+          int length = ps.totals.length;
           
           for(int i=0; i < length; i++){
-              double localX = ps.xValues[i];
-              double localY = ps.yValues[i];
+              double localX = ps.totals[i];
+              double localY = ps.counts[i];
               // Only reached if PATTERN_DATA_KEY was missing; the values of ps are used as they
               // are.
               newList.add(localX);
@@ -302,7 +302,7 @@ public class URLPatternMeasure{
     
       //Find the list of stalled URLs
       ArrayList listAllUrls = null;
-      ArrayList urlList = ps.getStalledUrls();
+      ArrayList urlList = ps.getWebStalledUrls();
       if(urlList != null){
         //If the existing list null, create a new list
         if (existingList == null)
@@ -346,7 +346,7 @@ public class URLPatternMeasure{
       
       urlList = null;
       // Cleared even when ps returned no list.
-      ps.clearStalledUrls();
+      ps.clearWebStalledUrls();
       
       /******* Update the list of all stalled request threads for this pattern ********/
       //Get the existing list from hashtable
@@ -364,7 +364,7 @@ public class URLPatternMeasure{
     
       //Find the list of stalled threads
       ArrayList listStalledThreads = null;
-      ArrayList threadList = ps.getStalledThreads();
+      ArrayList threadList = ps.getThreadStalledUrls();
       if(threadList != null){
         //If the existing thread list null, create a new list
         if (exThreadList == null)
@@ -404,7 +404,7 @@ public class URLPatternMeasure{
       }
       threadList = null;
       
-      ps.clearStalledThreads();
+      ps.clearThreadStalledUrls();
   }
   
   /**
@@ -429,7 +429,7 @@ public class URLPatternMeasure{
       
         //Find the list of slow URLs
         ArrayList listAllUrls = null;
-          listAllUrls = ps.getSlowUrls();
+          listAllUrls = ps.getWebSlowUrls();
         
 
         if(listAllUrls != null){
@@ -455,7 +455,7 @@ public class URLPatternMeasure{
         //they are added again with the next update
 
         //Clear the collected slow urls
-        ps.clearSlowUrls();
+        ps.clearWebSlowUrls();
         //Only if the list was non null to start with, Drop slow Urls beyond the threshold 
         if(sortList){
           Collections.sort(existingList, new ExecutionTimeComparator());
@@ -491,7 +491,7 @@ public class URLPatternMeasure{
       
         //Find the list of slow threads
         ArrayList listAllThreads = null;
-          listAllThreads = ps.getSlowThreads();
+          listAllThreads = ps.getThreadSlowUrls();
 
         if(listAllThreads != null){
         //If the existing thread list null, create a new list
@@ -532,7 +532,7 @@ public class URLPatternMeasure{
       //IMPORTANT: The threads must NOT stay in the ps collections - otherwise
       //they are added again with the next update
       //Clear the collected slow threads
-      ps.clearSlowThreads();
+      ps.clearThreadSlowUrls();
   }
 
     /**
@@ -554,7 +554,7 @@ public class URLPatternMeasure{
 
         //Check if this URLPatternInfo has any errorpaths
         ArrayList listErrorUrls = null;
-        listErrorUrls = ps.getErrorUrls();
+        listErrorUrls = ps.getWebErrorUrls();
         if (listErrorUrls != null) {
             //If the existing list null, create a new list
             if (existingList == null)
@@ -596,7 +596,7 @@ public class URLPatternMeasure{
         listErrorUrls = null;
 
         //Clear the collected error urls
-        ps.clearErrorUrls();
+        ps.clearWebErrorUrls();
 
         /******* Update the list of all error threads for this pattern *****/
         //Get the existing list from hashtable
@@ -612,7 +612,7 @@ public class URLPatternMeasure{
         }
         //Find the list of error threads
         ArrayList listErrorThreads = null;
-        listErrorThreads = ps.getErrorThreads();
+        listErrorThreads = ps.getThreadErrorUrls();
         if (listErrorThreads != null) {
             //If the existing thread list null, create a new list
             if (exThreadList == null)
@@ -651,7 +651,7 @@ public class URLPatternMeasure{
         listErrorThreads = null;
         
         //Clear the collected error threads
-        ps.clearErrorThreads();
+        ps.clearThreadErrorUrls();
     }
 
     /**
@@ -674,7 +674,7 @@ public class URLPatternMeasure{
       
         //Find the list of all paths
         ArrayList listAllUrls = null;
-        listAllUrls = ps.getAllUrls();
+        listAllUrls = ps.getWebAllUrls();
         if(listAllUrls != null){
           //If the existing list null, create a new list
           if (existingList == null)
@@ -714,7 +714,7 @@ public class URLPatternMeasure{
         //IMPORTANT: The urls must NOT stay in the ps collections - otherwise
         //they are added again with the next update
         //Clear the collected urls
-        ps.clearAllUrls();
+        ps.clearWebAllUrls();
 
         /******* Update the list of all threads for this pattern *****/
         //Get the existing list from hashtable
@@ -731,7 +731,7 @@ public class URLPatternMeasure{
       
         //Find the list of healthy threads
         ArrayList listAllThreads = null;
-        listAllThreads = ps.getHealthyThreads();
+        listAllThreads = ps.getThreadAllUrls();
         if(listAllThreads != null){
         //If the existing thread list null, create a new list
         if (exThreadList == null)
@@ -767,7 +767,7 @@ public class URLPatternMeasure{
         }
         listAllThreads = null;
         //Clear the collected threads
-        ps.clearHealthyThreads();
+        ps.clearThreadAllUrls();
     }
 
     

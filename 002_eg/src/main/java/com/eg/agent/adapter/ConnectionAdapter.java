@@ -31,7 +31,7 @@ public class ConnectionAdapter extends AdviceAdapter{
 	
 	
 	//state local为返回值
-	private int stateLocal = ch(Type.n);
+	private int stateLocal = newLocal(Type.BOOLEAN_TYPE);
 	
 	
 	/**
@@ -119,9 +119,9 @@ public class ConnectionAdapter extends AdviceAdapter{
 	}
 	
 	@Override
-	public void a() {
+	public void visitCode() {
 		try{
-			super.a();
+			super.visitCode();
 			//访问起始标签
 			
 			this.mv.visitLabel(startLabel);
@@ -136,22 +136,22 @@ public class ConnectionAdapter extends AdviceAdapter{
 			// stateLocal is initialised to 0 first, so it holds a value on every path into the
 			// handler, even if the begin call throws.
 			this.mv.visitInsn(3);
-			this.mv.n(54, stateLocal);
-			this.mv.n(25, 0);
+			this.mv.visitVarInsn(54, stateLocal);
+			this.mv.visitVarInsn(25, 0);
 			this.mv.visitLdcInsn(this.owner);
 			this.mv.visitLdcInsn(this.methodName);
 			this.mv.visitLdcInsn(this.descriptor);
 			this.mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer", "jdbcCommitCloseRollbackMethodBegin","(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)Z", false);
-			this.mv.n(54,stateLocal);
+			this.mv.visitVarInsn(54,stateLocal);
 		}else if(this.isPrepareCall || this.isPrepareStatement){
 			this.mv.visitInsn(3);
-			this.mv.n(54, stateLocal);
-			this.mv.n(25, 0);
+			this.mv.visitVarInsn(54, stateLocal);
+			this.mv.visitVarInsn(25, 0);
 			this.mv.visitLdcInsn(this.owner);
 			this.mv.visitLdcInsn(this.methodName);
 			this.mv.visitLdcInsn(this.descriptor);
 			this.mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer", "jdbcPrepareCallPreparedStatmentMethodBegin","(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)Z", false);
-			this.mv.n(54,stateLocal);
+			this.mv.visitVarInsn(54,stateLocal);
 		}
 		
 	}
@@ -172,7 +172,7 @@ public class ConnectionAdapter extends AdviceAdapter{
 	 * the original throwable.
 	 */
 	@Override
-	public void d(int maxStacck, int maxLocalVar) {
+	public void visitMaxs(int maxStacck, int maxLocalVar) {
 		
 		try{
 			Label endLabel = new Label();
@@ -186,7 +186,7 @@ public class ConnectionAdapter extends AdviceAdapter{
 			
 			// The stack bound is passed as 4 above the incoming value, and the locals bound is
 			// passed through unchanged.
-			this.mv.d(maxStacck+4, maxLocalVar);
+			this.mv.visitMaxs(maxStacck+4, maxLocalVar);
 		}catch(ConnectionAbortException2 sae){
 			
 		}
@@ -205,13 +205,13 @@ public class ConnectionAdapter extends AdviceAdapter{
 					this.mv.visitLdcInsn(this.owner);
 					this.mv.visitLdcInsn(this.methodName);
 					this.mv.visitLdcInsn(this.descriptor);
-					this.mv.n(21, this.stateLocal);
+					this.mv.visitVarInsn(21, this.stateLocal);
 					this.mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer", "recordSQLException", "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Z)V", false);
 				}
 				this.mv.visitLdcInsn(this.owner);
 				this.mv.visitLdcInsn(this.methodName);
 				this.mv.visitLdcInsn(this.descriptor);
-				this.mv.n(21, this.stateLocal);
+				this.mv.visitVarInsn(21, this.stateLocal);
 				this.mv.visitLdcInsn(opcode);
 				this.mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer", "methodEnd", "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZI)V", false);
 			}else if(this.isPrepareCall || this.isPrepareStatement){
@@ -221,7 +221,7 @@ public class ConnectionAdapter extends AdviceAdapter{
 					this.mv.visitLdcInsn(this.owner);
 					this.mv.visitLdcInsn(this.methodName);
 					this.mv.visitLdcInsn(this.descriptor);
-					this.mv.n(21, this.stateLocal);
+					this.mv.visitVarInsn(21, this.stateLocal);
 					this.mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer", "recordSQLException", "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Z)V", false);
 				}
 				
@@ -230,11 +230,11 @@ public class ConnectionAdapter extends AdviceAdapter{
 				// accepted prepare descriptor, so the end call sees the result object together
 				// with its SQL.
 				this.mv.visitInsn(89);
-				this.mv.n(25, 1);
+				this.mv.visitVarInsn(25, 1);
 				this.mv.visitLdcInsn(this.owner);
 				this.mv.visitLdcInsn(this.methodName);
 				this.mv.visitLdcInsn(this.descriptor);
-				this.mv.n(21, this.stateLocal);
+				this.mv.visitVarInsn(21, this.stateLocal);
 				this.mv.visitLdcInsn(opcode);
 				this.mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer", "jdbcPrepareCallPreparedStatmentMethodEnd", "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZI)V", false);
 				

@@ -4,7 +4,7 @@ import com.eg.methodtrace.BtmLog;
 import com.eg.org.objectweb.asm.Label;
 import com.eg.org.objectweb.asm.MethodVisitor;
 import com.eg.org.objectweb.asm.Opcodes;
-import com.eg.org.objectweb.asm.am;
+import com.eg.org.objectweb.asm.Type;
 import com.eg.org.objectweb.asm.commons.AdviceAdapter;
 
 /**
@@ -26,7 +26,7 @@ public class ConnectionPoolAdviceAdapter extends AdviceAdapter {
 	 * Fresh int local that holds the boolean returned by the begin hook and is passed to every end
 	 * hook.
 	 */
-	private int flagLocal = ch(am.n);
+	private int flagLocal = newLocal(Type.BOOLEAN_TYPE);
 	Label tryStartLabel =new Label();
 	
 	/**
@@ -58,9 +58,9 @@ public class ConnectionPoolAdviceAdapter extends AdviceAdapter {
 							}
 	
 	@Override
-	public void a() {
+	public void visitCode() {
 			try {
-					super.a();
+					super.visitCode();
 					// Marks the start of the protected range used by the catch-all handler added
 					// in d, so the advice emitted by super.a() runs before it.
 					mv.visitLabel(tryStartLabel);
@@ -70,24 +70,24 @@ public class ConnectionPoolAdviceAdapter extends AdviceAdapter {
 	}
 						
 	@Override
-	protected void b() {			
+	protected void onMethodEnter() {			
 	            if(isJdbcConnectionMethod){
 							// Zeroes the flag first so the local holds a defined value before the
 							// begin call.
 							mv.visitInsn(Opcodes.ICONST_0);
-							mv.n(Opcodes.ISTORE, flagLocal);
+							mv.visitVarInsn(Opcodes.ISTORE, flagLocal);
 							mv.visitLdcInsn(className);
 							mv.visitLdcInsn(methodName);
 							mv.visitLdcInsn(methodDesc);
 							mv.visitMethodInsn(INVOKESTATIC, "com/eg/agent/trace/RootTracer",
 								"jdbcConnectionMethodBegin", "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)Z",false);
-							mv.n(Opcodes.ISTORE, flagLocal);
+							mv.visitVarInsn(Opcodes.ISTORE, flagLocal);
 	            }
 			
 	}
 
 	@Override
-	protected void c(int opcode) {
+	protected void onMethodExit(int opcode) {
 			// Throw sites are handled once by the catch-all handler, so only normal returns report
 			// here.
 			if (opcode != ATHROW) {
@@ -97,7 +97,7 @@ public class ConnectionPoolAdviceAdapter extends AdviceAdapter {
 		
 	// Wraps the whole method body in a catch-all handler that reports the exception and rethrows it
 	@Override
-	public void d(int maxStack, int maxLocals) {
+	public void visitMaxs(int maxStack, int maxLocals) {
 			try {
 					Label endLabel = new Label();
 					mv.visitTryCatchBlock(tryStartLabel, endLabel,
@@ -107,7 +107,7 @@ public class ConnectionPoolAdviceAdapter extends AdviceAdapter {
 					mv.visitInsn(ATHROW);
 					// Four extra stack slots cover the duplicated value and the four arguments of
 					// the end hook.
-					mv.d(maxStack + 4, maxLocals);
+					mv.visitMaxs(maxStack + 4, maxLocals);
 			} catch (AdviceSkipException ex) {
 			}
 	}
@@ -122,7 +122,7 @@ public class ConnectionPoolAdviceAdapter extends AdviceAdapter {
 							mv.visitLdcInsn(className);
 							mv.visitLdcInsn(methodName);
 							mv.visitLdcInsn(methodDesc);
-							mv.n(ILOAD,flagLocal);
+							mv.visitVarInsn(ILOAD,flagLocal);
 							mv.visitMethodInsn(INVOKESTATIC, "com/eg/agent/trace/RootTracer",
 									"recordSQLException",
 									"(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Z)V",false);
@@ -134,7 +134,7 @@ public class ConnectionPoolAdviceAdapter extends AdviceAdapter {
 			     mv.visitLdcInsn(className);
 			     mv.visitLdcInsn(methodName);
 		         mv.visitLdcInsn(methodDesc);
-		         mv.n(ILOAD,flagLocal);
+		         mv.visitVarInsn(ILOAD,flagLocal);
 		         mv.visitLdcInsn(opCode);
 				 mv.visitMethodInsn(INVOKESTATIC, "com/eg/agent/trace/RootTracer",
 							"jdbcConnectionMethodEnd", "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZI)V",false);

@@ -4,7 +4,7 @@ import com.eg.methodtrace.BtmLog;
 import com.eg.org.objectweb.asm.Label;
 import com.eg.org.objectweb.asm.MethodVisitor;
 import com.eg.org.objectweb.asm.Opcodes;
-import com.eg.org.objectweb.asm.am;
+import com.eg.org.objectweb.asm.Type;
 import com.eg.org.objectweb.asm.commons.AdviceAdapter;
 
 /**
@@ -17,7 +17,7 @@ public class CustomPointCutAdviceAdapter extends AdviceAdapter {
 	/**
 	 * Holds the boolean returned by customPointCutMethodBegin and is passed to every end hook.
 	 */
-	private int flagLocal = ch(am.n);
+	private int flagLocal = newLocal(Type.BOOLEAN_TYPE);
 	private String pointCutName;
 	Label tryStartLabel =new Label();
 	
@@ -34,9 +34,9 @@ public class CustomPointCutAdviceAdapter extends AdviceAdapter {
 	
 	
 	@Override
-	public void a() {
+	public void visitCode() {
 			try {
-					super.a();
+					super.visitCode();
 					mv.visitLabel(tryStartLabel);
 			} catch (CustomPointCutSkipException ex) {
 				return;
@@ -44,13 +44,13 @@ public class CustomPointCutAdviceAdapter extends AdviceAdapter {
 	}
 						
 	@Override
-	protected void b() {
+	protected void onMethodEnter() {
 	
 	         try {
 							// Zeroes the flag so the local holds a value before the begin call
 							// stores its result.
 							mv.visitInsn(Opcodes.ICONST_0);
-							mv.n(Opcodes.ISTORE, flagLocal);
+							mv.visitVarInsn(Opcodes.ISTORE, flagLocal);
 							mv.visitLdcInsn(className);
 							mv.visitLdcInsn(methodName);
 							mv.visitLdcInsn(methodDesc);
@@ -59,7 +59,7 @@ public class CustomPointCutAdviceAdapter extends AdviceAdapter {
 							"customPointCutMethodBegin",
 							"(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)Z",false);	
 					 
-							mv.n(Opcodes.ISTORE, flagLocal);
+							mv.visitVarInsn(Opcodes.ISTORE, flagLocal);
 					
 	 
 	         }catch(CustomPointCutSkipException ex){
@@ -69,7 +69,7 @@ public class CustomPointCutAdviceAdapter extends AdviceAdapter {
 	}
 
 	@Override
-	protected void c(int opcode) {
+	protected void onMethodExit(int opcode) {
 			// Exception exits are reported only by the catch-all handler in d.
 			if (opcode != ATHROW) {
 				emitPojoEndTrace(opcode);
@@ -78,7 +78,7 @@ public class CustomPointCutAdviceAdapter extends AdviceAdapter {
 		
 	// Wraps the whole method body in a catch-all handler that reports the exception and rethrows it
 	@Override
-	public void d(int maxStack, int maxLocals) {
+	public void visitMaxs(int maxStack, int maxLocals) {
 			try {
 					Label endLabel = new Label();
 					mv.visitTryCatchBlock(tryStartLabel, endLabel,
@@ -87,7 +87,7 @@ public class CustomPointCutAdviceAdapter extends AdviceAdapter {
 					emitPojoEndTrace(ATHROW);
 					mv.visitInsn(ATHROW);
 					// Unlike the JDBC adapters, maxStack is passed through unchanged.
-					mv.d(maxStack, maxLocals);
+					mv.visitMaxs(maxStack, maxLocals);
 					
 			} catch (CustomPointCutSkipException ex) {
 				return;
@@ -103,7 +103,7 @@ public class CustomPointCutAdviceAdapter extends AdviceAdapter {
 							mv.visitLdcInsn(className);
 							mv.visitLdcInsn(methodName);
 							mv.visitLdcInsn(methodDesc);
-							mv.n(ILOAD,flagLocal);
+							mv.visitVarInsn(ILOAD,flagLocal);
 							mv.visitMethodInsn(INVOKESTATIC, "com/eg/agent/trace/RootTracer",
 									"recordPOJOException",
 									"(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Z)V",false);
@@ -113,7 +113,7 @@ public class CustomPointCutAdviceAdapter extends AdviceAdapter {
 			     mv.visitLdcInsn(className);
 			     mv.visitLdcInsn(methodName);
 		         mv.visitLdcInsn(methodDesc);
-		         mv.n(ILOAD,flagLocal);
+		         mv.visitVarInsn(ILOAD,flagLocal);
 		         mv.visitLdcInsn(opCode);
 				 mv.visitMethodInsn(INVOKESTATIC, "com/eg/agent/trace/RootTracer",
 							"methodEnd", "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZI)V",false);

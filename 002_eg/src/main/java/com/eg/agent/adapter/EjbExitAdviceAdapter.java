@@ -6,7 +6,7 @@ import com.eg.methodtrace.BtmLog;
 import com.eg.org.objectweb.asm.Label;
 import com.eg.org.objectweb.asm.MethodVisitor;
 import com.eg.org.objectweb.asm.Opcodes;
-import com.eg.org.objectweb.asm.am;
+import com.eg.org.objectweb.asm.Type;
 import com.eg.org.objectweb.asm.commons.AdviceAdapter;
 
 /**
@@ -19,7 +19,7 @@ public class EjbExitAdviceAdapter extends AdviceAdapter {
 	/**
 	 * Holds the boolean returned by ejbExitCommonPointCutBegin and is passed to the end hooks.
 	 */
-	private int flagLocal = ch(am.n);
+	private int flagLocal = newLocal(Type.BOOLEAN_TYPE);
 	private boolean shouldTrace = true;
 	Label tryStartLabel =new Label();
 	
@@ -70,9 +70,9 @@ public class EjbExitAdviceAdapter extends AdviceAdapter {
 	}
 
 	@Override
-	public void a() {
+	public void visitCode() {
 			try {
-					super.a();
+					super.visitCode();
 					mv.visitLabel(tryStartLabel);
 			} catch (EjbExitSkipException ex) {
 				return;
@@ -80,13 +80,13 @@ public class EjbExitAdviceAdapter extends AdviceAdapter {
 	}
 						
 	@Override
-	protected void b() {			
+	protected void onMethodEnter() {			
 	     
 			if(shouldTrace){			
 							// Zeroes the flag so the local holds a value before the begin call
 							// stores its result.
 							mv.visitInsn(Opcodes.ICONST_0);
-							mv.n(Opcodes.ISTORE, flagLocal);
+							mv.visitVarInsn(Opcodes.ISTORE, flagLocal);
 							mv.visitLdcInsn(className);
 							mv.visitLdcInsn(methodName);
 							mv.visitLdcInsn(methodDesc);
@@ -94,13 +94,13 @@ public class EjbExitAdviceAdapter extends AdviceAdapter {
 							"ejbExitCommonPointCutBegin",
 							"(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)Z",false);	
 					 
-							mv.n(Opcodes.ISTORE, flagLocal);
+							mv.visitVarInsn(Opcodes.ISTORE, flagLocal);
 			 }
 					
 	}
 
 	@Override
-	protected void c(int opcode) {
+	protected void onMethodExit(int opcode) {
 			// Exception exits are reported only by the catch-all handler in d.
 			if (opcode != ATHROW) {
 				emitEjbExitEndTrace(opcode);
@@ -109,7 +109,7 @@ public class EjbExitAdviceAdapter extends AdviceAdapter {
 		
 	// Wraps the whole method body in a catch-all handler that reports the exception and rethrows it
 	@Override
-	public void d(int maxStack, int maxLocals) {
+	public void visitMaxs(int maxStack, int maxLocals) {
 			try {
 					Label endLabel = new Label();
 					mv.visitTryCatchBlock(tryStartLabel, endLabel,
@@ -118,7 +118,7 @@ public class EjbExitAdviceAdapter extends AdviceAdapter {
 					emitEjbExitEndTrace(ATHROW);
 					mv.visitInsn(ATHROW);
 					// maxStack is passed through unchanged, with no extra slots for the advice.
-					mv.d(maxStack, maxLocals);
+					mv.visitMaxs(maxStack, maxLocals);
 
 			} catch (EjbExitSkipException ex) {
 				return;
@@ -134,7 +134,7 @@ public class EjbExitAdviceAdapter extends AdviceAdapter {
 							mv.visitLdcInsn(className);
 							mv.visitLdcInsn(methodName);
 							mv.visitLdcInsn(methodDesc);
-							mv.n(ILOAD,flagLocal);
+							mv.visitVarInsn(ILOAD,flagLocal);
 							mv.visitMethodInsn(INVOKESTATIC, "com/eg/agent/trace/RootTracer",
 									"recordSQLException",
 									"(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Z)V",false);
@@ -143,7 +143,7 @@ public class EjbExitAdviceAdapter extends AdviceAdapter {
 			     mv.visitLdcInsn(className);
 			     mv.visitLdcInsn(methodName);
 		         mv.visitLdcInsn(methodDesc);
-		         mv.n(ILOAD,flagLocal);
+		         mv.visitVarInsn(ILOAD,flagLocal);
 		         mv.visitLdcInsn(opCode);
 				 mv.visitMethodInsn(INVOKESTATIC, "com/eg/agent/trace/RootTracer", "methodEnd", "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZI)V",false);
 		}

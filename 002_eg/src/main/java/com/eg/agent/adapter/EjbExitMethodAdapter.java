@@ -44,7 +44,7 @@ public class EjbExitMethodAdapter extends AdviceAdapter {
 
         // Local slot holding the boolean returned by the matching begin call. The exit code reads
         // it back and passes it to each end call.
-        resultLocal = newLocal(com.eg.org.objectweb.asm.Type.n);
+        resultLocal = newLocal(com.eg.org.objectweb.asm.Type.BOOLEAN_TYPE);
         this.exitLabel = new com.eg.org.objectweb.asm.Label();
 
         this.ownerName = ownerName;

@@ -49,7 +49,7 @@ public class HttpClientMethodAdapter extends AdviceAdapter {
         isExecuteMethod = false;
 
         // Local slot holding the boolean result of the begin call, read by every end call.
-        resultLocal = newLocal(com.eg.org.objectweb.asm.Type.n);
+        resultLocal = newLocal(com.eg.org.objectweb.asm.Type.BOOLEAN_TYPE);
 
         this.exitLabel = new com.eg.org.objectweb.asm.Label();
 

@@ -19,7 +19,7 @@ public class HttpServletAdviceAdapter extends AdviceAdapter {
 	private String ownerName;
 	private String methodDesc;
 	private boolean isHttpServlet = false;
-	private int resultLocal = newLocal(Type.n);
+	private int resultLocal = newLocal(Type.BOOLEAN_TYPE);
 	Label endLabel = new Label();
 
 	public HttpServletAdviceAdapter(final int access, final MethodVisitor mv, final String name, final String desc, final String owner, final String servletType, final int version) {

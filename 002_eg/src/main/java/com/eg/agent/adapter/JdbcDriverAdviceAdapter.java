@@ -4,7 +4,7 @@ import com.eg.methodtrace.BtmLog;
 import com.eg.org.objectweb.asm.Label;
 import com.eg.org.objectweb.asm.MethodVisitor;
 import com.eg.org.objectweb.asm.Opcodes;
-import com.eg.org.objectweb.asm.am;
+import com.eg.org.objectweb.asm.Type;
 import com.eg.org.objectweb.asm.commons.AdviceAdapter;
 
 /**
@@ -19,7 +19,7 @@ public class JdbcDriverAdviceAdapter extends AdviceAdapter {
 	/**
 	 * Holds the boolean returned by the begin hook and is passed to every end hook.
 	 */
-	private int flagLocal = ch(am.n);
+	private int flagLocal = newLocal(Type.BOOLEAN_TYPE);
 	Label tryStartLabel =new Label();
 
 	public JdbcDriverAdviceAdapter(final int access, final MethodVisitor mv,
@@ -40,9 +40,9 @@ public class JdbcDriverAdviceAdapter extends AdviceAdapter {
 							}
 	
 	@Override
-	public void a() {
+	public void visitCode() {
 			try {
-					super.a();
+					super.visitCode();
 					mv.visitLabel(tryStartLabel);
 			} catch (JdbcDriverSkipException ex) {
 				return;
@@ -50,25 +50,25 @@ public class JdbcDriverAdviceAdapter extends AdviceAdapter {
 	}
 						
 	@Override
-	protected void b() {			
+	protected void onMethodEnter() {			
 
 	            if(isConnectMethod){
 							// Zeroes the flag so the local holds a value before the begin call
 							// stores its result.
 							mv.visitInsn(Opcodes.ICONST_0);
-							mv.n(Opcodes.ISTORE, flagLocal);
+							mv.visitVarInsn(Opcodes.ISTORE, flagLocal);
 							mv.visitLdcInsn(className);
 							mv.visitLdcInsn(methodName);
 							mv.visitLdcInsn(methodDesc);
 							mv.visitMethodInsn(INVOKESTATIC, "com/eg/agent/trace/RootTracer",
 									"jdbcConnectionMethodBegin", "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)Z",false);					
-							mv.n(Opcodes.ISTORE, flagLocal);
+							mv.visitVarInsn(Opcodes.ISTORE, flagLocal);
 	            }
 			
 	}
 
 	@Override
-	protected void c(int opcode) {
+	protected void onMethodExit(int opcode) {
 			// Exception exits are reported only by the catch-all handler in d.
 			if (opcode != ATHROW) {
 				emitJdbcDriverEndTrace(opcode);
@@ -77,7 +77,7 @@ public class JdbcDriverAdviceAdapter extends AdviceAdapter {
 		
 	// Wraps the whole method body in a catch-all handler that reports the exception and rethrows it
 	@Override
-	public void d(int maxStack, int maxLocals) {
+	public void visitMaxs(int maxStack, int maxLocals) {
 			try {
 					Label endLabel = new Label();
 					mv.visitTryCatchBlock(tryStartLabel, endLabel,
@@ -87,7 +87,7 @@ public class JdbcDriverAdviceAdapter extends AdviceAdapter {
 					mv.visitInsn(ATHROW);
 					// Four extra stack slots cover the duplicated value and the four arguments of
 					// the end hook.
-					mv.d(maxStack + 4, maxLocals);
+					mv.visitMaxs(maxStack + 4, maxLocals);
 			} catch (JdbcDriverSkipException ex) {
 				return;
 			}
@@ -103,7 +103,7 @@ public class JdbcDriverAdviceAdapter extends AdviceAdapter {
 							mv.visitLdcInsn(className);
 							mv.visitLdcInsn(methodName);
 							mv.visitLdcInsn(methodDesc);
-							mv.n(ILOAD,flagLocal);
+							mv.visitVarInsn(ILOAD,flagLocal);
 							mv.visitMethodInsn(INVOKESTATIC, "com/eg/agent/trace/RootTracer",
 									"recordSQLException",
 									"(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Z)V",false);
@@ -114,7 +114,7 @@ public class JdbcDriverAdviceAdapter extends AdviceAdapter {
 			     mv.visitLdcInsn(className);
 			     mv.visitLdcInsn(methodName);
 		         mv.visitLdcInsn(methodDesc);
-		         mv.n(ILOAD,flagLocal);
+		         mv.visitVarInsn(ILOAD,flagLocal);
 		         mv.visitLdcInsn(opCode);
 				 mv.visitMethodInsn(INVOKESTATIC, "com/eg/agent/trace/RootTracer",
 							"jdbcConnectionMethodEnd", "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZI)V",false);

@@ -86,7 +86,7 @@ public class JmsMethodAdviceAdapter extends AdviceAdapter {	private static final
 	 * Local slot for the boolean returned by the begin call; every exit trace reloads it with
 	 * ILOAD, so it must be written on entry before any exit path reads it.
 	 */
-	private int timingSlot = ch(Type.n);
+	private int timingSlot = newLocal(Type.BOOLEAN_TYPE);
 
 	// JMS send method
 	private boolean isSend;
@@ -241,83 +241,83 @@ public class JmsMethodAdviceAdapter extends AdviceAdapter {	private static final
 			// The slot is zeroed before the begin call so it holds a defined value even if that
 			// call throws before storing its result.
 			mv.visitInsn(Opcodes.ICONST_0);
-			mv.n(Opcodes.ISTORE, timingSlot);
+			mv.visitVarInsn(Opcodes.ISTORE, timingSlot);
 			mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer",
 					"jmsMethodBegin", "()Z", false);
-			mv.n(Opcodes.ISTORE, timingSlot);
+			mv.visitVarInsn(Opcodes.ISTORE, timingSlot);
 		}
 		else if(isProducerCreate)
 		{
 			mv.visitInsn(Opcodes.ICONST_0);
-			mv.n(Opcodes.ISTORE, timingSlot);
+			mv.visitVarInsn(Opcodes.ISTORE, timingSlot);
 			mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer",
 					"jmsMethodBegin", "()Z", false);
-			mv.n(Opcodes.ISTORE, timingSlot);
+			mv.visitVarInsn(Opcodes.ISTORE, timingSlot);
 		}
 		else if (isSend|| isQueueSend )
 		{
 			mv.visitInsn(Opcodes.ICONST_0);
-			mv.n(Opcodes.ISTORE, timingSlot);
+			mv.visitVarInsn(Opcodes.ISTORE, timingSlot);
 			// Passes this (slot 0) as the traced instance; slot 0 is this only in an instance
 			// method, so this path assumes instance methods.
-			mv.n(Opcodes.ALOAD, 0);
+			mv.visitVarInsn(Opcodes.ALOAD, 0);
 			mv.visitLdcInsn(owner);
 			mv.visitLdcInsn(methodName);
 			mv.visitLdcInsn(descriptor);
 			mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer",
 					"jmsProducerMethodBegin", "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)Z", false);
-			mv.n(Opcodes.ISTORE, timingSlot);
+			mv.visitVarInsn(Opcodes.ISTORE, timingSlot);
 		}
 		else if (isReceive)
 		{
 			mv.visitInsn(Opcodes.ICONST_0);
-			mv.n(Opcodes.ISTORE, timingSlot);
-			mv.n(Opcodes.ALOAD, 0);
+			mv.visitVarInsn(Opcodes.ISTORE, timingSlot);
+			mv.visitVarInsn(Opcodes.ALOAD, 0);
 			mv.visitLdcInsn(owner);
 			mv.visitLdcInsn(methodName);
 			mv.visitLdcInsn(descriptor);
 			mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer",
 					"jmsConsumerMethodBegin", "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)Z", false);
-			mv.n(Opcodes.ISTORE, timingSlot);
+			mv.visitVarInsn(Opcodes.ISTORE, timingSlot);
 		}
 		else if (isConsumerCreate)
 		{
 			mv.visitInsn(Opcodes.ICONST_0);
-			mv.n(Opcodes.ISTORE, timingSlot);
+			mv.visitVarInsn(Opcodes.ISTORE, timingSlot);
 			mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer",
 					"jmsMethodBegin", "()Z", false);
-			mv.n(Opcodes.ISTORE, timingSlot);
+			mv.visitVarInsn(Opcodes.ISTORE, timingSlot);
 		}
 		else if (isSubscriberCreate || isPublisherCreate || isDurableSubscriberCreate)
 		{
 			mv.visitInsn(Opcodes.ICONST_0);
-			mv.n(Opcodes.ISTORE, timingSlot);
+			mv.visitVarInsn(Opcodes.ISTORE, timingSlot);
 			mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer",
 					"jmsMethodBegin", "()Z", false);
-			mv.n(Opcodes.ISTORE, timingSlot);
+			mv.visitVarInsn(Opcodes.ISTORE, timingSlot);
 		}
 		else if (isSenderCreate || isReceiverCreate)
 		{
 			mv.visitInsn(Opcodes.ICONST_0);
-			mv.n(Opcodes.ISTORE, timingSlot);
+			mv.visitVarInsn(Opcodes.ISTORE, timingSlot);
 			mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer",
 					"jmsMethodBegin", "()Z", false);
-			mv.n(Opcodes.ISTORE, timingSlot);
+			mv.visitVarInsn(Opcodes.ISTORE, timingSlot);
 		}
 		else if (isClose)
 		{
 			// close only reports the instance on entry; it gets no timing slot and no exit trace.
-			mv.n(Opcodes.ALOAD, 0);
+			mv.visitVarInsn(Opcodes.ALOAD, 0);
 			mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer", "jmsCloseMethod", "(Ljava/lang/Object;)V", false);
 		} else if (isThreadRun) {
             mv.visitInsn(Opcodes.ICONST_0);
-            mv.n(Opcodes.ISTORE, timingSlot);
-            mv.n(Opcodes.ALOAD, 0);
+            mv.visitVarInsn(Opcodes.ISTORE, timingSlot);
+            mv.visitVarInsn(Opcodes.ALOAD, 0);
 			mv.visitLdcInsn(owner);
 			mv.visitLdcInsn(methodName);
 			mv.visitLdcInsn(descriptor);
 			mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer", "threadRunMethodBegin", "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)Z", false);
-            mv.n(Opcodes.ISTORE, timingSlot);
+            mv.visitVarInsn(Opcodes.ISTORE, timingSlot);
         }
 	}
 
@@ -340,10 +340,10 @@ public class JmsMethodAdviceAdapter extends AdviceAdapter {	private static final
 
 	// Marks the start of the region covered by the catch-all handler
 	@Override
-	public void a() {
+	public void visitCode() {
 		// endLabel is placed after the superclass work so the handler range begins at that point.
 		try {
-			super.a();
+			super.visitCode();
 			mv.visitLabel(endLabel);
 		} catch (AdviceAbortException2 ex) {}
 	}
@@ -353,7 +353,7 @@ public class JmsMethodAdviceAdapter extends AdviceAdapter {	private static final
 	 * exception exit and rethrows the exception
 	 */
 	@Override
-	public void d(int maxStack, int maxLocals) {
+	public void visitMaxs(int maxStack, int maxLocals) {
 		try
 		{
 			Label handlerLabel = new Label();
@@ -367,7 +367,7 @@ public class JmsMethodAdviceAdapter extends AdviceAdapter {	private static final
 			// Rethrows the same exception so callers see unchanged behaviour.
 			mv.visitInsn(Opcodes.ATHROW);
 			// Handler code must be emitted before maxs are computed, so this call comes last.
-			mv.d(maxStack, maxLocals);
+			mv.visitMaxs(maxStack, maxLocals);
 		} catch (AdviceAbortException2 ex) { }
 	}
 
@@ -389,7 +389,7 @@ public class JmsMethodAdviceAdapter extends AdviceAdapter {	private static final
 					mv.visitLdcInsn(owner);
 					mv.visitLdcInsn(methodName);
 					mv.visitLdcInsn(descriptor);
-					mv.n(Opcodes.ILOAD, timingSlot);
+					mv.visitVarInsn(Opcodes.ILOAD, timingSlot);
 					mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer", "recordPOJOException",
 							"(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Z)V", false);
 				}
@@ -398,7 +398,7 @@ public class JmsMethodAdviceAdapter extends AdviceAdapter {	private static final
 					mv.visitLdcInsn(owner);
 					mv.visitLdcInsn(methodName);
 					mv.visitLdcInsn(descriptor);
-					mv.n(Opcodes.ILOAD, timingSlot);
+					mv.visitVarInsn(Opcodes.ILOAD, timingSlot);
 					// The exit opcode is passed so the tracer can tell a normal return from a
 					// throw, e.g. ARETURN versus ATHROW.
 					mv.visitLdcInsn(opcode);
@@ -409,11 +409,11 @@ public class JmsMethodAdviceAdapter extends AdviceAdapter {	private static final
 					// Duplicates the returned session, or the exception on a throw, so the tracer
 					// receives it while the original value is still returned or thrown.
 					mv.visitInsn(Opcodes.DUP);
-					mv.n(Opcodes.ALOAD, 0);
+					mv.visitVarInsn(Opcodes.ALOAD, 0);
 					mv.visitLdcInsn(owner);
 					mv.visitLdcInsn(methodName);
 					mv.visitLdcInsn(descriptor);
-					mv.n(Opcodes.ILOAD, timingSlot);
+					mv.visitVarInsn(Opcodes.ILOAD, timingSlot);
 					mv.visitLdcInsn(opcode);
 					mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer", "jmsConnectionMethodEnd",
 							"(Ljava/lang/Object;Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZI)V", false);
@@ -421,15 +421,15 @@ public class JmsMethodAdviceAdapter extends AdviceAdapter {	private static final
 				else if (isProducerCreate)
 				{
 					mv.visitInsn(Opcodes.DUP);
-					mv.n(Opcodes.ALOAD, 0);
+					mv.visitVarInsn(Opcodes.ALOAD, 0);
 					// Slot 1 is the first argument, the Destination, Queue or Topic of the factory
 					// call; this assumes an instance method whose first argument is an object
 					// reference.
-					mv.n(Opcodes.ALOAD, 1);
+					mv.visitVarInsn(Opcodes.ALOAD, 1);
 					mv.visitLdcInsn(owner);
 					mv.visitLdcInsn(methodName);
 					mv.visitLdcInsn(descriptor);
-					mv.n(Opcodes.ILOAD, timingSlot);
+					mv.visitVarInsn(Opcodes.ILOAD, timingSlot);
 					mv.visitLdcInsn(opcode);
 					mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer", "jmsCreateProducerMethodEnd",
 							"(Ljava/lang/Object;Ljava/lang/Object;Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZI)V", false);
@@ -439,19 +439,19 @@ public class JmsMethodAdviceAdapter extends AdviceAdapter {	private static final
 					mv.visitLdcInsn(owner);
 					mv.visitLdcInsn(methodName);
 					mv.visitLdcInsn(descriptor);
-					mv.n(Opcodes.ILOAD, timingSlot);
+					mv.visitVarInsn(Opcodes.ILOAD, timingSlot);
 					mv.visitLdcInsn(opcode);
 					mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer", "methodEnd", "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZI)V", false);
 				}
 				else if (isConsumerCreate)
 				{
 					mv.visitInsn(Opcodes.DUP);
-					mv.n(Opcodes.ALOAD, 0);
-					mv.n(Opcodes.ALOAD, 1);
+					mv.visitVarInsn(Opcodes.ALOAD, 0);
+					mv.visitVarInsn(Opcodes.ALOAD, 1);
 					mv.visitLdcInsn(owner);
 					mv.visitLdcInsn(methodName);
 					mv.visitLdcInsn(descriptor);
-					mv.n(Opcodes.ILOAD, timingSlot);
+					mv.visitVarInsn(Opcodes.ILOAD, timingSlot);
 					mv.visitLdcInsn(opcode);
 					mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer", "jmsCreateConsumerMethodEnd",
 							"(Ljava/lang/Object;Ljava/lang/Object;Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZI)V", false);
@@ -459,12 +459,12 @@ public class JmsMethodAdviceAdapter extends AdviceAdapter {	private static final
 				else if (isSenderCreate || isReceiverCreate)
 				{
 					mv.visitInsn(Opcodes.DUP);
-					mv.n(Opcodes.ALOAD, 0);
-					mv.n(Opcodes.ALOAD, 1);
+					mv.visitVarInsn(Opcodes.ALOAD, 0);
+					mv.visitVarInsn(Opcodes.ALOAD, 1);
 					mv.visitLdcInsn(owner);
 					mv.visitLdcInsn(methodName);
 					mv.visitLdcInsn(descriptor);
-					mv.n(Opcodes.ILOAD, timingSlot);
+					mv.visitVarInsn(Opcodes.ILOAD, timingSlot);
 					mv.visitLdcInsn(opcode);
 					mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer", "jmsCreateSenderOrCreateReceiverMethodEnd",
 							"(Ljava/lang/Object;Ljava/lang/Object;Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZI)V", false);
@@ -472,12 +472,12 @@ public class JmsMethodAdviceAdapter extends AdviceAdapter {	private static final
 				else if (isSubscriberCreate || isPublisherCreate || isDurableSubscriberCreate)
 				{
 					mv.visitInsn(Opcodes.DUP);
-					mv.n(Opcodes.ALOAD, 0);
-					mv.n(Opcodes.ALOAD, 1);
+					mv.visitVarInsn(Opcodes.ALOAD, 0);
+					mv.visitVarInsn(Opcodes.ALOAD, 1);
 					mv.visitLdcInsn(owner);
 					mv.visitLdcInsn(methodName);
 					mv.visitLdcInsn(descriptor);
-					mv.n(Opcodes.ILOAD, timingSlot);
+					mv.visitVarInsn(Opcodes.ILOAD, timingSlot);
 					mv.visitLdcInsn(opcode);
 					mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer", "jmsCreateSubscriberOrPublisherMethodEnd",
 							"(Ljava/lang/Object;Ljava/lang/Object;Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZI)V", false);
@@ -491,16 +491,16 @@ public class JmsMethodAdviceAdapter extends AdviceAdapter {	private static final
                     mv
                             .visitLdcInsn(methodName);
                     mv.visitLdcInsn(descriptor);
-                    mv.n(Opcodes.ILOAD, timingSlot);
+                    mv.visitVarInsn(Opcodes.ILOAD, timingSlot);
                     mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer", "recordEntryPointException",
                             "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Z)V", false);
                 }
-                mv.n(Opcodes.ALOAD, 0);
+                mv.visitVarInsn(Opcodes.ALOAD, 0);
                 mv.visitLdcInsn(owner);
                 mv
                         .visitLdcInsn(methodName);
                 mv.visitLdcInsn(descriptor);
-                mv.n(Opcodes.ILOAD, timingSlot);
+                mv.visitVarInsn(Opcodes.ILOAD, timingSlot);
                 mv.visitLdcInsn(opcode);
 				mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer", "threadRunMethodEnd", "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZI)V", false);
             }

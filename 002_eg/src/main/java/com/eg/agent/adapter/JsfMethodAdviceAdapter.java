@@ -24,7 +24,7 @@ public class JsfMethodAdviceAdapter extends AdviceAdapter {
      * A local flag holding the begin call's boolean result. It is passed to every end and
      * exception call.
      */
-    private int resultLocal = newLocal(Type.n);
+    private int resultLocal = newLocal(Type.BOOLEAN_TYPE);
     /**
      * Marks the start of the range covered by the catch-all handler added in visitMaxs.
      */

@@ -17,7 +17,7 @@ public class JspMethodAdviceAdapter extends AdviceAdapter {
 	private String className;
 	private String methodDesc;
 	private boolean isEntryPoint;
-	private int resultLocal = newLocal(Type.n);
+	private int resultLocal = newLocal(Type.BOOLEAN_TYPE);
 	Label startLabel = new Label();
 
 	public JspMethodAdviceAdapter(int access, MethodVisitor mv, String name, String desc, String owner,

@@ -16,7 +16,7 @@ public class LdapMethodAdviceAdapter extends AdviceAdapter {
 	private String methodName;
 	private String className;
 	private String methodDesc;
-	private int resultLocal = newLocal(Type.n);
+	private int resultLocal = newLocal(Type.BOOLEAN_TYPE);
 	Label startLabel = new Label();
 
 	public LdapMethodAdviceAdapter(int access, MethodVisitor mv, String name, String desc, String owner, int version) {

@@ -29,7 +29,7 @@ public class MailMethodAdviceAdapter extends AdviceAdapter {
     /**
      * The slot that holds the begin result for the end and exception calls.
      */
-    private int stateLocal = newLocal(Type.n);
+    private int stateLocal = newLocal(Type.BOOLEAN_TYPE);
     com.eg.org.objectweb.asm.Label startLabel = new com.eg.org.objectweb.asm.Label();
 
 

@@ -34,7 +34,7 @@ public class MqDestinationAdviceAdapter extends AdviceAdapter {
      * Slot for the flag returned by ibmMQMethodBegin. It is written only when isDestinationMethod
      * is set, and it is read only under the same flag.
      */
-    private int resultLocal = newLocal(Type.n);
+    private int resultLocal = newLocal(Type.BOOLEAN_TYPE);
 	Label endLabel = new Label();
 
 	public MqDestinationAdviceAdapter(final int access, final MethodVisitor mv, final String name, final String desc, final String owner, final int version) {

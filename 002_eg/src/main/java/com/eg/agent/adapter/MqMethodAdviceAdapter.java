@@ -86,7 +86,7 @@ public class MqMethodAdviceAdapter extends com.eg.org.objectweb.asm.commons.Advi
 		        super(Opcodes.ASM5, mv, access, name, desc);
 		        // The slot is reserved even though none of the generated code in this class reads
 		        // or writes it.
-		        flagLocal = newLocal(Type.n);
+		        flagLocal = newLocal(Type.BOOLEAN_TYPE);
 		        this.owner = owner;
 		        this.methodName = name;
 		        this.descriptor = desc;

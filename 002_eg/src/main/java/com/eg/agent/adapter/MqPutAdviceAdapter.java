@@ -26,7 +26,7 @@ public class MqPutAdviceAdapter extends com.eg.org.objectweb.asm.commons.AdviceA
         super(Opcodes.ASM5, mv, access, name, desc);
         // The local slot is reserved before any code is visited, so entry and exit code share one
         // slot for the trace flag.
-        flagLocal = newLocal(Type.n);
+        flagLocal = newLocal(Type.BOOLEAN_TYPE);
         this.owner = owner;
         this.methodName = name;
         this.descriptor = desc;

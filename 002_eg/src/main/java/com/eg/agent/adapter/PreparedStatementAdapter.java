@@ -29,7 +29,7 @@ public class PreparedStatementAdapter extends com.eg.org.objectweb.asm.commons.A
      * Holds the boolean returned by the begin hook. It is later passed to every end hook and to
      * recordSQLException.
      */
-    private int resultLocal = newLocal(com.eg.org.objectweb.asm.Type.n);
+    private int resultLocal = newLocal(com.eg.org.objectweb.asm.Type.BOOLEAN_TYPE);
 
     private final static String NO_ARG_VOID_DESC = "()V";
 

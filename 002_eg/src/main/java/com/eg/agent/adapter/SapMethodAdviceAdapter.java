@@ -30,7 +30,7 @@ public class SapMethodAdviceAdapter extends com.eg.org.objectweb.asm.commons.Adv
 		        super(Opcodes.ASM5, mv, access, name, desc);
 		        // The slot is reserved before any code is visited, so entry and exit code share
 		        // one slot for the trace flag.
-		        flagLocal = newLocal(Type.n);
+		        flagLocal = newLocal(Type.BOOLEAN_TYPE);
 		        this.owner = owner;
 		        this.methodName = name;
 		        this.descriptor = desc;

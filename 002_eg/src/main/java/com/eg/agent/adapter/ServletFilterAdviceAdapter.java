@@ -19,7 +19,7 @@ public class ServletFilterAdviceAdapter extends AdviceAdapter {
 	 * Slot for the flag returned by the begin call; every end call and exception record reads it
 	 * back.
 	 */
-	private int resultLocal = newLocal(Type.n);
+	private int resultLocal = newLocal(Type.BOOLEAN_TYPE);
 	/**
 	 * Only a doFilter with exactly this signature gets the request/response form of tracing. Any
 	 * other method of the filter class is traced as a plain method.

@@ -38,7 +38,7 @@ public class StatementAdapter extends AdviceAdapter {
 	
 	
 	//state local为返回值
-	private int stateLocal = ch(Type.n);
+	private int stateLocal = newLocal(Type.BOOLEAN_TYPE);
 	
     /**
      * CLOSE_DESC and CANCEL_DESC are both ()V, so the method name alone tells close and cancel
@@ -162,9 +162,9 @@ public class StatementAdapter extends AdviceAdapter {
 	 * The start label is visited after the super call, so the try range below begins there.
 	 */
 	@Override
-	public void a() {
+	public void visitCode() {
 		try{
-			super.a();
+			super.visitCode();
 			//访问起始标签
 			
 			this.mv.visitLabel(startLabel);
@@ -181,45 +181,45 @@ public class StatementAdapter extends AdviceAdapter {
 	   // into the catch-all handler, even if the begin call itself throws.
 	   if(this.isNoArgCall){
 		   this.mv.visitInsn(3);
-		   this.mv.n(54, this.stateLocal);
+		   this.mv.visitVarInsn(54, this.stateLocal);
 		   
-		   this.mv.n(25, 0);
+		   this.mv.visitVarInsn(25, 0);
 		   this.mv.visitLdcInsn(this.owner);
 		   this.mv.visitLdcInsn(this.methodName);
 		   this.mv.visitLdcInsn(this.descriptor);
 		   this.mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer", "jtdsCallableOrPreparedStatmentMethodBegin", "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)Z",false);
 		   // The boolean result of the begin call is kept in stateLocal and passed back to the
 		   // matching end call.
-		   this.mv.n(54, this.stateLocal);
+		   this.mv.visitVarInsn(54, this.stateLocal);
 		   
 	   }else if(this.hasSqlArg){
 		   this.mv.visitInsn(3);
-		   this.mv.n(54, this.stateLocal);
+		   this.mv.visitVarInsn(54, this.stateLocal);
 		   
-		   this.mv.n(25, 0);
+		   this.mv.visitVarInsn(25, 0);
 		   // Argument slot 1 is the SQL string in every descriptor accepted for hasSqlArg, because
 		   // the String is always the first parameter.
-		   this.mv.n(25, 1);
+		   this.mv.visitVarInsn(25, 1);
 		   
 		   this.mv.visitLdcInsn(this.owner);
 		   this.mv.visitLdcInsn(this.methodName);
 		   this.mv.visitLdcInsn(this.descriptor);
 		   this.mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer", "jtdsStatmentMethodBegin", "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)Z",false);
-		   this.mv.n(54, this.stateLocal);
+		   this.mv.visitVarInsn(54, this.stateLocal);
 		   
 	   }else{
 		if (this.isCancel || this.isClose || this.isBatch) {
 			this.mv.visitInsn(3);
-			this.mv.n(54, this.stateLocal);
+			this.mv.visitVarInsn(54, this.stateLocal);
 			// This applies when isClose is set: neither isBatch nor isCancel is true, so
 			// jdbcCloseMethodBegin is called.
 			String name = isBatch?"jdbcExecuteBatchMethodBegin": isCancel?"jdbcStatmentMethodBegin" : "jdbcCloseMethodBegin";
-			this.mv.n(25, 0);
+			this.mv.visitVarInsn(25, 0);
 			this.mv.visitLdcInsn(this.owner);
 			this.mv.visitLdcInsn(this.methodName);
 			this.mv.visitLdcInsn(this.descriptor);
 			this.mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer", name,"(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)Z",false);
-			this.mv.n(54, this.stateLocal);
+			this.mv.visitVarInsn(54, this.stateLocal);
 		}
 	   }
 		
@@ -242,7 +242,7 @@ public class StatementAdapter extends AdviceAdapter {
 	 * throwable like a finally block. It traces the exit and then rethrows the same throwable.
 	 */
 	@Override
-	public void d(int maxStacck, int maxLocalVar) {
+	public void visitMaxs(int maxStacck, int maxLocalVar) {
 
 		try{
 			Label endLabel = new Label();
@@ -256,7 +256,7 @@ public class StatementAdapter extends AdviceAdapter {
 			
 			// The stack bound is raised by 4 for the values pushed by the trace calls. The locals
 			// bound is passed through unchanged.
-			this.mv.d(maxStacck+4, maxLocalVar);
+			this.mv.visitMaxs(maxStacck+4, maxLocalVar);
 		}catch(StatementAbortException2 sae){
 			
 		}
@@ -279,7 +279,7 @@ public class StatementAdapter extends AdviceAdapter {
 					this.mv.visitLdcInsn(this.owner);
 					this.mv.visitLdcInsn(this.methodName);
 					this.mv.visitLdcInsn(this.descriptor);
-					this.mv.n(21, this.stateLocal);
+					this.mv.visitVarInsn(21, this.stateLocal);
 					this.mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer", "recordSQLException", "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Z)V", false);
 				}
 				
@@ -291,7 +291,7 @@ public class StatementAdapter extends AdviceAdapter {
 						this.mv.visitLdcInsn(this.owner);
 						this.mv.visitLdcInsn(this.methodName);
 						this.mv.visitLdcInsn(this.descriptor);
-						this.mv.n(21, this.stateLocal);
+						this.mv.visitVarInsn(21, this.stateLocal);
 						// The exit opcode is passed so the tracer can tell a return kind from a
 						// throw (191).
 						this.mv.visitLdcInsn(opcode);
@@ -300,7 +300,7 @@ public class StatementAdapter extends AdviceAdapter {
 						this.mv.visitLdcInsn(this.owner);
 						this.mv.visitLdcInsn(this.methodName);
 						this.mv.visitLdcInsn(this.descriptor);
-						this.mv.n(21, this.stateLocal);
+						this.mv.visitVarInsn(21, this.stateLocal);
 						this.mv.visitLdcInsn(opcode);
 						this.mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer", "jtdsCallableOrPreparedStatmentMethodEnd", "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZI)V", false);
 					}
@@ -310,14 +310,14 @@ public class StatementAdapter extends AdviceAdapter {
 						this.mv.visitLdcInsn(this.owner);
 						this.mv.visitLdcInsn(this.methodName);
 						this.mv.visitLdcInsn(this.descriptor);
-						this.mv.n(21, this.stateLocal);
+						this.mv.visitVarInsn(21, this.stateLocal);
 						this.mv.visitLdcInsn(opcode);
 						this.mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer", "jtdsStatmentMethodEnd", "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZI)V", false);
 					}else{
 						this.mv.visitLdcInsn(this.owner);
 						this.mv.visitLdcInsn(this.methodName);
 						this.mv.visitLdcInsn(this.descriptor);
-						this.mv.n(21, this.stateLocal);
+						this.mv.visitVarInsn(21, this.stateLocal);
 						this.mv.visitLdcInsn(opcode);
 						this.mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer", "jtdsStatmentMethodEnd", "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZI)V", false);
 					}
@@ -326,7 +326,7 @@ public class StatementAdapter extends AdviceAdapter {
 					this.mv.visitLdcInsn(this.owner);
 					this.mv.visitLdcInsn(this.methodName);
 					this.mv.visitLdcInsn(this.descriptor);
-					this.mv.n(21, this.stateLocal);
+					this.mv.visitVarInsn(21, this.stateLocal);
 					this.mv.visitLdcInsn(opcode);
 					this.mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer", name, "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZI)V", false);
 				}

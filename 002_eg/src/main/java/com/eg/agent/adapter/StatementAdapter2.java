@@ -19,7 +19,7 @@ public class StatementAdapter2 extends com.eg.org.objectweb.asm.commons.AdviceAd
      * Starts at 0 before the begin hook runs. Every end hook and the exception handler read it
      * back with ILOAD.
      */
-    private int resultLocal = newLocal(com.eg.org.objectweb.asm.Type.n);
+    private int resultLocal = newLocal(com.eg.org.objectweb.asm.Type.BOOLEAN_TYPE);
 
     private boolean isJdbcCall = false;
 

@@ -27,9 +27,9 @@ public class ThreadMethodAdviceAdapter extends AdviceAdapter {
 
     /**
      * One boolean local per method holds the value returned by the RootTracer begin call, and
-     * every end and exception call reads it back. Type.n is used as it stands.
+     * every end and exception call reads it back. Type.BOOLEAN_TYPE is used as it stands.
      */
-    private int stateLocal = newLocal(Type.n);
+    private int stateLocal = newLocal(Type.BOOLEAN_TYPE);
     com.eg.org.objectweb.asm.Label startLabel = new com.eg.org.objectweb.asm.Label();
 
 

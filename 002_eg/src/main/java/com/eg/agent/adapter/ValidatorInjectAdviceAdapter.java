@@ -36,9 +36,9 @@ public class ValidatorInjectAdviceAdapter extends AdviceAdapter {
 
 	
 	@Override
-	public void a() {
+	public void visitCode() {
 			try {
-					super.a();
+					super.visitCode();
 					mv.visitLabel(tryStartLabel);
 			} catch (ValidatorInjectSkipException ex) {
 				return;
@@ -46,11 +46,11 @@ public class ValidatorInjectAdviceAdapter extends AdviceAdapter {
 	}
 						
 	@Override
-	protected void b() {
+	protected void onMethodEnter() {
 		if (CommonUtils.methodNames.get(this.methodName) != null) {
 			// Loads local slot 2, so the method needs at least two parameters, or one long or
 			// double parameter.
-			mv.n(ALOAD, 2);
+			mv.visitVarInsn(ALOAD, 2);
 			mv.visitLdcInsn(className);
 			mv.visitLdcInsn(methodName);
 			mv.visitLdcInsn(methodDesc);
@@ -61,7 +61,7 @@ public class ValidatorInjectAdviceAdapter extends AdviceAdapter {
 	}
 		
 	@Override
-	protected void c(int opcode) {
+	protected void onMethodExit(int opcode) {
 			// Exceptions skip the validator here and are routed through the handler in d.
 			if (opcode != ATHROW) {
 				emitValidatorTrace(opcode);
@@ -70,7 +70,7 @@ public class ValidatorInjectAdviceAdapter extends AdviceAdapter {
 		
 	// Wraps the whole method body in a catch-all handler that rethrows
 	@Override
-	public void d(int maxStack, int maxLocals) {
+	public void visitMaxs(int maxStack, int maxLocals) {
 			try {
 					Label endLabel = new Label();
 					mv.visitTryCatchBlock(tryStartLabel, endLabel,
@@ -80,7 +80,7 @@ public class ValidatorInjectAdviceAdapter extends AdviceAdapter {
 					// left out when it is set.
 					emitValidatorTrace(ATHROW);
 					mv.visitInsn(ATHROW);
-					mv.d(maxStack + 4, maxLocals);
+					mv.visitMaxs(maxStack + 4, maxLocals);
 			} catch (ValidatorInjectSkipException ex) {
 			}
 	}
@@ -91,8 +91,8 @@ public class ValidatorInjectAdviceAdapter extends AdviceAdapter {
 					&& !skipValidation) {
 
 				
-				mv.n(ALOAD, 0);
-				mv.n(ALOAD, 2);
+				mv.visitVarInsn(ALOAD, 0);
+				mv.visitVarInsn(ALOAD, 2);
 				mv.visitLdcInsn(className);
 				mv.visitLdcInsn(methodName);
 				mv.visitLdcInsn(methodDesc);

@@ -24,7 +24,7 @@ public class WebServiceMethodAdviceAdapter extends AdviceAdapter {
     /**
      * The boolean result of the begin call, read by every exit path.
      */
-    private int stateLocal = newLocal(Type.n);
+    private int stateLocal = newLocal(Type.BOOLEAN_TYPE);
     com.eg.org.objectweb.asm.Label startLabel = new com.eg.org.objectweb.asm.Label();
 
 

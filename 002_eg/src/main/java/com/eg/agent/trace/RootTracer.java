@@ -354,7 +354,7 @@ public class RootTracer {
     private static HashMap getRequestMap(Object request, RequestIdentifier info) {
         HashMap map = new HashMap();
         if (info == null) {
-            map = TraceUtils.getRequestInfo(request);
+            map = TraceUtils.requestDetails(request);
         }
         return map;
     }
@@ -1769,7 +1769,7 @@ public class RootTracer {
      * True when this throwable has no recorded count yet on the request.
      */
     private static boolean isFirstEntryAndSqlThrown(Object object, RequestIdentifier info) {
-        Integer value = info.getObjectCount(object);
+        Integer value = (Integer) info.getObjectCount(object);
         if (value == null) {
             return true;
         }

@@ -79,7 +79,7 @@ public class ClassRulesVisitor extends AbstractInstrumentVisitor {
 					}
 				}
 
-				com.eg.org.objectweb.asm.commons.a pma;
+				com.eg.org.objectweb.asm.commons.AdviceAdapter pma;
 				if (pointCutType
 						.equals("POJO")) {
 					boolean excludeFlag=false;

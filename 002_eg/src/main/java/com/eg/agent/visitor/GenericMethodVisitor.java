@@ -18,7 +18,7 @@ public class GenericMethodVisitor extends AbstractInstrumentVisitor {
 
         // The delegate is asked first so the method is always emitted, even when it is not
         // wrapped.
-        MethodVisitor mv = delegate.visitMethod(access, name, desc, signature, exceptions);
+        MethodVisitor mv = cv.visitMethod(access, name, desc, signature, exceptions);
 
         // Skip native and abstract methods.
         if ((access & 0x100) != 0 || (access & 0x400) != 0)

@@ -213,7 +213,7 @@ public class InstrumentingClassVisitor extends ClassVisitor {
 						}
 					}
 				}
-				com.eg.org.objectweb.asm.commons.a pma;
+				com.eg.org.objectweb.asm.commons.AdviceAdapter pma;
 				if (pointCutType
 						.equals("POJO")) {
 					boolean regex=false;

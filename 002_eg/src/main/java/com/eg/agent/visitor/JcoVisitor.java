@@ -19,14 +19,14 @@ public class JcoVisitor extends AbstractInstrumentVisitor {
             this.jcoClientFound = true;
         }
 
-        if (this.delegate != null)
-            this.delegate.visit(version, access, name, signature, superName, interfaces);
+        if (this.cv != null)
+            this.cv.visit(version, access, name, signature, superName, interfaces);
     }
 
     @Override
     public MethodVisitor visitMethod(int access, String name, String desc, String signature, String[] exceptions) {
         try {
-            MethodVisitor mv = delegate.visitMethod(access, name, desc, signature, exceptions);
+            MethodVisitor mv = cv.visitMethod(access, name, desc, signature, exceptions);
             // Skip native and abstract methods.
             if ((access & 0x100) != 0 || (access & 0x400) != 0)
                 return mv;

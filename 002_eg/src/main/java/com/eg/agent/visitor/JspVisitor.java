@@ -42,8 +42,8 @@ public class JspVisitor extends AbstractInstrumentVisitor {
 				}
 			}
 
-			if (this.delegate != null) {
-				this.delegate.visit(version, access, name, signature, superName, interfaces);
+			if (this.cv != null) {
+				this.cv.visit(version, access, name, signature, superName, interfaces);
 			}
 		} catch (JspScanException jsExp) {
 			return;
@@ -53,7 +53,7 @@ public class JspVisitor extends AbstractInstrumentVisitor {
 
 	@Override
 	public MethodVisitor visitMethod(int access, String name, String desc, String signature, String[] exceptions) {
-		MethodVisitor mv = delegate.visitMethod(access, name, desc, signature, exceptions);
+		MethodVisitor mv = cv.visitMethod(access, name, desc, signature, exceptions);
 		// Skip native and abstract methods.
 		if ((access & 0x100) != 0 || (access & 0x400) != 0) {
 			return mv;
@@ -67,7 +67,7 @@ public class JspVisitor extends AbstractInstrumentVisitor {
 		// still instrumented.
 		if (super.methodExclusions != null) {
 			if (super.methodExclusions.containsKey(name)) {
-				ArrayList<String> descs = super.methodExclusions.get(name);
+				ArrayList<String> descs = (ArrayList<String>) super.methodExclusions.get(name);
 				if (descs != null) {
 					if (descs.contains(desc)) {
 						exclude = true;

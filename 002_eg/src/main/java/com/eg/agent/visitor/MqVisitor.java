@@ -34,15 +34,15 @@ public class MqVisitor extends AbstractInstrumentVisitor {
 
         // With a null delegate the class header is dropped, but visitMethod still calls the
         // delegate without a null check.
-        if (this.delegate != null)
-            this.delegate.visit(version, access, name, signature, superName, interfaces);
+        if (this.cv != null)
+            this.cv.visit(version, access, name, signature, superName, interfaces);
     }
 
     @Override
     public MethodVisitor visitMethod(int access, String name, String desc, String signature, String[] exceptions) {
         // The delegate's visitor is taken before any skip test, so every method passes through
         // unchanged when it is not wrapped.
-        MethodVisitor mv = delegate.visitMethod(access, name, desc, signature, exceptions);
+        MethodVisitor mv = cv.visitMethod(access, name, desc, signature, exceptions);
         // Skip native and abstract methods.
         if ((access & 0x100) != 0 || (access & 0x400) != 0)
             return mv;

@@ -16,7 +16,7 @@ public class SafeVisitor extends AbstractInstrumentVisitor
 	    	try
 		    {
 	        
-	        MethodVisitor mv = delegate.visitMethod(access, name, desc, signature, exceptions);
+	        MethodVisitor mv = cv.visitMethod(access, name, desc, signature, exceptions);
 	        // Skip native and abstract methods.
 	        if ((access & 0x100) != 0 || (access & 0x400) != 0)
 	            return mv;

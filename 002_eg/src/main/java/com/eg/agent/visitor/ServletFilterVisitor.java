@@ -100,7 +100,7 @@ public class ServletFilterVisitor extends AbstractInstrumentVisitor {
 					}
 				}
 			}				
-			com.eg.org.objectweb.asm.commons.a pma;
+			com.eg.org.objectweb.asm.commons.AdviceAdapter pma;
 			if (pointCutType.equals("POJO")) {
 				boolean excludePOJOFlag=false;
 				if(null !=super.methodExclusions)

@@ -100,7 +100,7 @@ public class ServletMatchVisitor extends AbstractInstrumentVisitor {
 						}
 					}
 				}				
-				com.eg.org.objectweb.asm.commons.a pma;
+				com.eg.org.objectweb.asm.commons.AdviceAdapter pma;
 				if (pointCutType.equals("POJO")) {
 					boolean excludePOJOFlag=false;
 					// This only tells the adapter whether an exclusion map exists, not whether

@@ -47,10 +47,10 @@ public class ServletVisitor extends AbstractInstrumentVisitor {
 
 			// The abstract flag is recorded only when a delegate exists. A ClassCheckException
 			// returns before the delegate sees the header.
-			if (this.delegate != null) {
+			if (this.cv != null) {
 				// set when the class is abstract
 				isSynthetic = (access & 0x400) != 0;
-				this.delegate.visit(version, access, name, signature, superName, interfaces);
+				this.cv.visit(version, access, name, signature, superName, interfaces);
 			}
 		} catch (ClassCheckException cc) {
 			return;
@@ -60,7 +60,7 @@ public class ServletVisitor extends AbstractInstrumentVisitor {
 
 	@Override
 	public MethodVisitor visitMethod(int access, String name, String desc, String signature, String[] exceptions) {
-		MethodVisitor mv = delegate.visitMethod(access, name, desc, signature, exceptions);
+		MethodVisitor mv = cv.visitMethod(access, name, desc, signature, exceptions);
 
 		// Skip native and abstract methods.
 		if ((access & 0x100) != 0 || (access & 0x400) != 0)

@@ -13,7 +13,7 @@ public class TimingVisitor extends AbstractInstrumentVisitor {
     @Override
     public MethodVisitor visitMethod(int access, String name, String desc, String signature, String[] exceptions) {
     	
-        MethodVisitor mv = delegate.visitMethod(access, name, desc, signature, exceptions);
+        MethodVisitor mv = cv.visitMethod(access, name, desc, signature, exceptions);
 
         // Skip native and abstract methods.
         if ((access & 0x100) != 0 || (access & 0x400) != 0)

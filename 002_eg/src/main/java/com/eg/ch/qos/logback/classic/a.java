@@ -1,16 +1,16 @@
 package com.eg.ch.qos.logback.classic;
 
-public class a extends com.eg.ch.qos.logback.core.e {
+public class a extends com.eg.ch.qos.logback.core.AsyncAppenderBase {
   /**
    * When true, b also calls i on each event; defaults to false.
    */
   boolean a = false;
 
   // true for events whose level value is 20000 or lower
-  protected boolean a(com.eg.ch.qos.logback.classic.spi.e loggingEvent) {
+  protected boolean a(com.eg.ch.qos.logback.classic.spi.ILoggingEvent loggingEvent) {
     try{
       return
-         ((loggingEvent.b().a() <= 20000));
+         ((loggingEvent.getLevel().toInt() <= 20000));
     }catch (b e) {
       return false;
     }
@@ -19,10 +19,10 @@ public class a extends com.eg.ch.qos.logback.core.e {
   /**
    * o is always called on the event; i only when the flag a is set.
    */
-  protected void b(com.eg.ch.qos.logback.classic.spi.e loggingEvent) {
-    loggingEvent.o();
+  protected void b(com.eg.ch.qos.logback.classic.spi.ILoggingEvent loggingEvent) {
+    loggingEvent.prepareForDeferredProcessing();
     if (a) {
-      loggingEvent.i();
+      loggingEvent.getCallerData();
     }
   }
 
@@ -38,17 +38,17 @@ public class a extends com.eg.ch.qos.logback.core.e {
   }
 
   @Override
-  protected void e(Object loggingEvent) {
+  protected void preprocess(Object loggingEvent) {
     try{
-      b((com.eg.ch.qos.logback.classic.spi.e) loggingEvent);
+      b((com.eg.ch.qos.logback.classic.spi.ILoggingEvent) loggingEvent);
     }catch (b e) {
     }
   }
 
   @Override
-  protected boolean f(Object loggingEvent) {
+  protected boolean isDiscardable(Object loggingEvent) {
     try{
-      return a((com.eg.ch.qos.logback.classic.spi.e) loggingEvent);
+      return a((com.eg.ch.qos.logback.classic.spi.ILoggingEvent) loggingEvent);
     }catch (b e) {
       return false;
     }

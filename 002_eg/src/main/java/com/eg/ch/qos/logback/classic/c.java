@@ -1,6 +1,6 @@
 package com.eg.ch.qos.logback.classic;
 
-import com.eg.ch.qos.logback.core.status.u;
+import com.eg.ch.qos.logback.core.status.StatusManager;
 
 /**
  * Holds a single instance in a; the private constructor prevents others.
@@ -21,24 +21,24 @@ public class c {
    * Attaches a started console appender with a timestamped pattern encoder to ROOT; the status
    * message is skipped when no status manager exists.
    */
-  public static void a(k context) {
-    u sm = context.ad();
+  public static void a(LoggerContext context) {
+    StatusManager sm = context.getStatusManager();
     if (sm != null) {
-      sm.a(new com.eg.ch.qos.logback.core.status.c("Setting up default configuration.", context));
+      sm.add(new com.eg.ch.qos.logback.core.status.InfoStatus("Setting up default configuration.", context));
     }
-    com.eg.ch.qos.logback.core.i ca = new com.eg.ch.qos.logback.core.i<>();
-    ca.w(context);
-    ca.t("console");
-    com.eg.ch.qos.logback.classic.encoder.a encoder = new com.eg.ch.qos.logback.classic.encoder.a();
-    encoder.w(context);
-    encoder.m("%d{HH:mm:ss.SSS} [%thread] %-5level %logger{36} - %msg%n");
+    com.eg.ch.qos.logback.core.ConsoleAppender ca = new com.eg.ch.qos.logback.core.ConsoleAppender<>();
+    ca.setContext(context);
+    ca.setName("console");
+    com.eg.ch.qos.logback.classic.encoder.PatternLayoutEncoder encoder = new com.eg.ch.qos.logback.classic.encoder.PatternLayoutEncoder();
+    encoder.setContext(context);
+    encoder.setPattern("%d{HH:mm:ss.SSS} [%thread] %-5level %logger{36} - %msg%n");
     // The encoder is started before being handed to the appender, which is then started itself.
-    encoder.x();
-    ca.ae(encoder);
+    encoder.start();
+    ca.setEncoder(encoder);
 
-    ca.x();
+    ca.start();
 
-    context.e_3("ROOT").i(ca);
+    context.getLogger("ROOT").addAppender(ca);
   }
 
   /**
@@ -46,7 +46,7 @@ public class c {
    */
   public static void b(){
     try{
-      c.a((k) com.eg.org.slf4j.g.e());
+      c.a((LoggerContext) com.eg.org.slf4j.LoggerFactory.getILoggerFactory());
     }catch (d e){
     }
   }

@@ -1,0 +1,74 @@
+#!/usr/bin/env bash
+# Starts the manager stand-in (stubs: standin.manager.ManagerStandIn) and the monitoring agent
+# (EgMainAgent) with the sample install folder 001_eg/dist/egurkha and the stand-in config
+# 001_eg/dist/manager-standin.ini, lets them run for the given number of seconds (default 150),
+# then stops both and shows what the stand-in received. Builds nothing: run `mvn -B install
+# -DskipTests` from the root first.
+#   usage: 001_eg/dist/start-agent.sh [seconds]
+# The run happens in a copy of the install folder: $AGENT_RUN_DIR (default 001_eg/target/agent-run).
+set -u
+DURATION=${1:-150}
+DIST=$(cd "$(dirname "$0")" && pwd)
+ROOT=$(cd "$DIST/../.." && pwd)
+RUN=${AGENT_RUN_DIR:-$ROOT/001_eg/target/agent-run}
+
+for c in "$ROOT/001_eg/target/classes/EgMainAgent.class" "$ROOT/stubs/target/classes/standin/manager/ManagerStandIn.class"; do
+  [ -f "$c" ] || { echo "missing $c - build first: mvn -B install -DskipTests"; exit 1; }
+done
+mkdir -p "$RUN"
+if ! mvn -q -o -B -f "$ROOT/001_eg/pom.xml" dependency:build-classpath -Dmdep.outputFile="$RUN/cp.txt" >/dev/null 2>&1; then
+  mvn -q -B -f "$ROOT/001_eg/pom.xml" dependency:build-classpath -Dmdep.outputFile="$RUN/cp.txt" >/dev/null || { echo "cannot get the classpath"; exit 1; }
+fi
+CP="$ROOT/001_eg/target/classes:$ROOT/stubs/target/classes:$(cat "$RUN/cp.txt")"
+
+# fresh copy of the sample install folder and the stand-in config
+rm -rf "$RUN/egurkha" "$RUN/manager-out"
+cp -r "$DIST/egurkha" "$RUN/egurkha"
+cp "$DIST/manager-standin.ini" "$RUN/manager-standin.ini"
+mkdir -p "$RUN/egurkha/bin" "$RUN/egurkha/tmp" "$RUN/egurkha/agent/logs" "$RUN/egurkha/agent/data" \
+         "$RUN/egurkha/agent/threshold" "$RUN/manager-out"
+INST="$RUN/egurkha"
+
+PIDS=""
+cleanup() { for p in $PIDS; do kill "$p" 2>/dev/null; done; }
+trap cleanup EXIT INT TERM
+
+# the manager stand-in, on a free port of 127.0.0.1
+java -cp "$CP" standin.manager.ManagerStandIn 0 "$RUN/manager-standin.ini" "$RUN/manager-out" \
+  > "$RUN/manager-out/console.log" 2>&1 &
+PIDS="$PIDS $!"
+PORT=""
+for i in $(seq 1 50); do
+  PORT=$(sed -n 's/.*listening on 127\.0\.0\.1:\([0-9]*\).*/\1/p' "$RUN/manager-out/console.log" | head -1)
+  [ -n "$PORT" ] && break
+  sleep 0.2
+done
+[ -n "$PORT" ] || { echo "the manager stand-in did not start:"; cat "$RUN/manager-out/console.log"; exit 1; }
+echo "manager stand-in on 127.0.0.1:$PORT (output: $RUN/manager-out)"
+
+# the log file the AlertLogTest watches: a line now and then, some of them errors
+LOG="$INST/agent/logs/sample_app.log"
+echo "$(date) sample application started" > "$LOG"
+( n=0; while true; do sleep 15; n=$((n+1)); echo "$(date) request $n served" >> "$LOG";
+    [ $((n % 2)) -eq 0 ] && echo "$(date) ERROR request $n failed" >> "$LOG"; done ) &
+PIDS="$PIDS $!"
+
+# the agent
+echo "agent: java EgMainAgent -manager 127.0.0.1 -port $PORT -dir $INST (output: $RUN/agent.log)"
+( cd "$RUN" && EGURKHA_INSTALL_DIR="$INST" exec java -DegurkhaInstallDir="$INST" -cp "$CP" \
+    EgMainAgent -manager 127.0.0.1 -port "$PORT" -dir "$INST" ) > "$RUN/agent.log" 2>&1 &
+PIDS="$PIDS $!"
+
+echo "running for $DURATION s ..."
+sleep "$DURATION"
+cleanup
+trap - EXIT
+sleep 1
+echo "===== what the manager stand-in received ($RUN/manager-out/requests.log)"
+cat "$RUN/manager-out/requests.log" 2>/dev/null
+echo "===== measure lines ($RUN/manager-out/measures.log)"
+cat "$RUN/manager-out/measures.log" 2>/dev/null || echo "(none)"
+echo "===== detailed diagnosis ($RUN/manager-out/dd.log)"
+cat "$RUN/manager-out/dd.log" 2>/dev/null || echo "(none)"
+echo "===== agent errors ($INST/agent/logs/error_log, last lines)"
+tail -n 15 "$INST/agent/logs/error_log" 2>/dev/null

@@ -1,0 +1,28 @@
+package com.eg;
+
+import com.sun.net.ssl.X509TrustManager;
+
+import java.security.cert.X509Certificate;
+
+/**
+ * The com.eg copy of the default package's MyX509TrustManager (a class in a named package cannot
+ * name one in the default package). Trusts every certificate chain: the monitored servers and
+ * devices commonly present self-signed certificates.
+ */
+public class MyX509TrustManager implements X509TrustManager
+{
+	public MyX509TrustManager()
+	{}
+	public boolean isClientTrusted(X509Certificate[] chain)
+	{
+		return true;
+	}
+	public boolean isServerTrusted(X509Certificate[] chain)
+	{
+		return true;
+	}
+	public X509Certificate[] getAcceptedIssuers()
+	{
+		return new X509Certificate[0];
+	}
+}

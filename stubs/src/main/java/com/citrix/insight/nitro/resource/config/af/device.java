@@ -1,0 +1,36 @@
+// Stand-in for com.citrix.insight.nitro.resource.config.af.device of the NetScaler Insight Center NITRO Java SDK, not served by any registry: the "device"
+// resource, read from the appliance with GET /nitro/v1/config/device and filled by name from its JSON;
+// only the members the agent calls.
+package com.citrix.insight.nitro.resource.config.af;
+
+import com.citrix.netscaler.nitro.resource.base.base_resource;
+import com.citrix.insight.nitro.service.nitro_service;
+import com.citrix.insight.nitro.service.options;
+
+public class device extends base_resource {
+
+	private String ip_address;
+	private String name;
+	private Double total_bytes;
+	private Double total_requests;
+
+	public String get_ip_address() {
+		return ip_address;
+	}
+
+	public String get_name() {
+		return name;
+	}
+
+	public Double get_total_bytes() {
+		return total_bytes;
+	}
+
+	public Double get_total_requests() {
+		return total_requests;
+	}
+
+	public static device[] get_with_options(nitro_service service, options option) throws Exception {
+		return get_resources(service, "config", "device", option == null ? null : option.to_query(), device.class);
+	}
+}

@@ -1,0 +1,31 @@
+// Stand-in for com.citrix.insight.nitro.resource.config.af.http_req_method of the NetScaler Insight Center NITRO Java SDK, not served by any registry: the "http_req_method"
+// resource, read from the appliance with GET /nitro/v1/config/http_req_method and filled by name from its JSON;
+// only the members the agent calls.
+package com.citrix.insight.nitro.resource.config.af;
+
+import com.citrix.netscaler.nitro.resource.base.base_resource;
+import com.citrix.insight.nitro.service.nitro_service;
+import com.citrix.insight.nitro.service.options;
+
+public class http_req_method extends base_resource {
+
+	private String name;
+	private Double total_bytes;
+	private Double total_requests;
+
+	public String get_name() {
+		return name;
+	}
+
+	public Double get_total_bytes() {
+		return total_bytes;
+	}
+
+	public Double get_total_requests() {
+		return total_requests;
+	}
+
+	public static http_req_method[] get_with_options(nitro_service service, options option) throws Exception {
+		return get_resources(service, "config", "http_req_method", option == null ? null : option.to_query(), http_req_method.class);
+	}
+}

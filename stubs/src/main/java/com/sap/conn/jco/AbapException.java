@@ -1,0 +1,14 @@
+/*
+ * Stands in for SAP Java Connector 3 (com.sap.conn.jco), which no registry serves: called members
+ * only. There is no SAP host or RFC protocol here; the calls reach the plain stand-in SAP system of
+ * com.sap.conn.jco.rt.StandinSystem, which answers function modules from a data file.
+ */
+package com.sap.conn.jco;
+
+public class AbapException extends JCoException
+{
+	public AbapException(String key, String message)
+	{
+		super(JCO_ERROR_ABAP_EXCEPTION, key, message);
+	}
+}
