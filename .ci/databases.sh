@@ -33,6 +33,7 @@ pg_lsclusters -h | awk -v v="$V" '$1==v && $2=="main" {print $4}' | grep -q onli
 for i in $(seq 1 30); do pg_isready -q -h 127.0.0.1 -p 5432 && break; sleep 1; done
 # psql quotes :'u' and :'p' itself (no value is pasted into the SQL text)
 su postgres -c "psql -q -v ON_ERROR_STOP=1 -v u=$U -v p=$P" <<'SQL'
+SET client_min_messages = warning;
 SELECT format('CREATE ROLE %I LOGIN', :'u') WHERE NOT EXISTS (SELECT 1 FROM pg_roles WHERE rolname = :'u') \gexec
 SELECT format('ALTER ROLE %I LOGIN PASSWORD %L', :'u', :'p') \gexec
 SELECT format('GRANT pg_monitor TO %I', :'u') \gexec

@@ -1,13 +1,13 @@
 #!/usr/bin/env bash
 # Starts the manager stand-in (stubs: standin.manager.ManagerStandIn) and the monitoring agent
 # (EgMainAgent) with the sample install folder 001_eg/dist/egurkha and the stand-in config
-# 001_eg/dist/manager-standin.ini, lets them run for the given number of seconds (default 150),
+# 001_eg/dist/manager-standin.ini, lets them run for the given number of seconds (default 90),
 # then stops both and shows what the stand-in received. Builds nothing: run `mvn -B install
 # -DskipTests` from the root first.
 #   usage: 001_eg/dist/start-agent.sh [seconds]
 # The run happens in a copy of the install folder: $AGENT_RUN_DIR (default 001_eg/target/agent-run).
 set -u
-DURATION=${1:-150}
+DURATION=${1:-90}
 DIST=$(cd "$(dirname "$0")" && pwd)
 ROOT=$(cd "$DIST/../.." && pwd)
 RUN=${AGENT_RUN_DIR:-$ROOT/001_eg/target/agent-run}
@@ -67,7 +67,10 @@ sleep 1
 echo "===== what the manager stand-in received ($RUN/manager-out/requests.log)"
 cat "$RUN/manager-out/requests.log" 2>/dev/null
 echo "===== measure lines ($RUN/manager-out/measures.log)"
-cat "$RUN/manager-out/measures.log" 2>/dev/null || echo "(none)"
+cat "$RUN/manager-out/measures.log" 2>/dev/null || {
+  echo "(none)"
+  grep -q "EgLicenseServlet.*refused" "$RUN/manager-out/requests.log" 2>/dev/null &&
+    echo "The agent asked the stand-in for its licence (com.eg.EgLicenseServlet) and was refused: the stand-in grants no licence, so the agent waits and retries and runs no tests."; }
 echo "===== detailed diagnosis ($RUN/manager-out/dd.log)"
 cat "$RUN/manager-out/dd.log" 2>/dev/null || echo "(none)"
 echo "===== agent errors ($INST/agent/logs/error_log, last lines)"

@@ -498,21 +498,21 @@ public class AS400JobContTest extends GenericTest
 			return "";
 		try
 		{
-			if(Job.TYPE_AUTOSTART.equals(type))
+			if(Job.JOB_TYPE_AUTOSTART.equals(type))
 				ret =  "Autostart";
-			else if(Job.TYPE_BATCH.equals(type))
+			else if(Job.JOB_TYPE_BATCH.equals(type))
 				ret =  "Batch";
-			else if(Job.TYPE_INTERACTIVE.equals(type))
+			else if(Job.JOB_TYPE_INTERACTIVE.equals(type))
 				ret =  "Interactive";
-			else if(Job.TYPE_SUBSYSTEM_MONITOR.equals(type))
+			else if(Job.JOB_TYPE_SUBSYSTEM_MONITOR.equals(type))
 				ret =  "Subsystem";
-			else if(Job.TYPE_SPOOLED_READER.equals(type))
+			else if(Job.JOB_TYPE_SPOOLED_READER.equals(type))
 				ret =  "Spooled Reader";
-			else if(Job.TYPE_SYSTEM.equals(type))
+			else if(Job.JOB_TYPE_SYSTEM.equals(type))
 				ret =  "System job";
-			else if(Job.TYPE_SPOOLED_WRITER.equals(type))
+			else if(Job.JOB_TYPE_SPOOLED_WRITER.equals(type))
 				ret =  "Spooled Writer";
-			else if(Job.TYPE_SCPF.equals(type))
+			else if(Job.JOB_TYPE_SCPF_SYSTEM.equals(type))
 				ret =  "SCPF";
 		}
 		catch (Exception e)

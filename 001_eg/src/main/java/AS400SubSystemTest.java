@@ -119,7 +119,7 @@ public class AS400SubSystemTest extends GenericTest {
 
                 String status= system.getStatus();
 
-                String serverJobName= system.getMonitorJob();
+                String serverJobName= String.valueOf(system.getMonitorJob());
                 if(status == null){
 
                 System.out.println("["+entity+"] subsystem status does not exists for subsystem name =>"+SSname );

@@ -212,7 +212,7 @@ public class CacheConsoleLogTest extends GenericTest{
 
 		Hashtable allp = new Hashtable();
 
-		EgTest g = new CacheConsoleLogTest(ar);
+		GenericTest g = new CacheConsoleLogTest(ar);
 		g.computeMeasures(allp);		
 	}
 }

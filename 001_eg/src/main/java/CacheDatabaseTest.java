@@ -119,7 +119,7 @@ public class CacheDatabaseTest extends EgSnmpGenericTest{
 		args[9] = "public";
 
 		Hashtable hlt= new Hashtable();
-		EgTest t1 = new CacheDatabaseTest(args);
+		GenericTest t1 = new CacheDatabaseTest(args);
 		t1.computeMeasures(hlt);
 	}
 }

@@ -295,7 +295,7 @@ public class CacheGlobalStatTest extends CacheStatsBase {
 
 	public static void main(String ar[]){
 		Hashtable hlt= new Hashtable();
-		EgTest t1 = new CacheGlobalStatTest(ar);
+		GenericTest t1 = new CacheGlobalStatTest(ar);
 		t1.computeMeasures(hlt);
 	} 
 }

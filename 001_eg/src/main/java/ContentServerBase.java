@@ -4,7 +4,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.List;
 
 /**
  * Base of the content server tests (CS*): reads a statistics page of the content server over
@@ -174,13 +173,5 @@ public class ContentServerBase extends GenericTest {
 			field = field.substring(0, field.length() - 1);
 		}
 		return field.trim();
-	}
-
-	public void addNewMeasure(List measures) {
-		addNewMeasure(measures == null ? null : new ArrayList(measures));
-	}
-
-	public void addNewMeasure(String desc, List measures) {
-		addNewMeasure(desc, measures == null ? null : new ArrayList(measures));
 	}
 }

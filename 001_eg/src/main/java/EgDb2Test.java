@@ -25,8 +25,15 @@ public class EgDb2Test extends EgTest {
 	 */
 	public static Hashtable timeSinceLastReadHash = new Hashtable();
 
+	/**
+	 * Takes the port (the key of the instance's performance file) from "-port".
+	 */
 	public EgDb2Test(String[] args) {
 		super(args);
+		for (int i = 0; args != null && i < args.length - 1; i++) {
+			if (args[i].equalsIgnoreCase("-port"))
+				portNo = args[i + 1];
+		}
 	}
 
 	/**

@@ -298,7 +298,7 @@ public class EgSqlTest extends EgSmartTest {
 				// 1.
 				String callSql = "{ call ? := " + query + " }";
 				cstmt = conn.prepareCall(callSql);
-				cstmt.registerOutParameter(1, oracle.jdbc.driver.OracleTypes.CURSOR);
+				cstmt.registerOutParameter(1, oracle.jdbc.OracleTypes.CURSOR);
 				cstmt.execute();
 				rs = (ResultSet) cstmt.getObject(1);
 			}

@@ -6,7 +6,7 @@ import java.util.Hashtable;
 public class FCCluDatabasTest extends GenericTest {
     public FCCluDatabasTest(String[] args) {
         super(args);
-        this.setMeasureCount(FCCluDatabasTest.measureCount);
+        this.setMeasureCount(this.measureCount);
         this.isNewDynamicInfoTest=true;
 
     }

@@ -6,7 +6,7 @@ import java.util.Hashtable;
 public class FCCluDiskSumTest extends GenericTest {
     public FCCluDiskSumTest(String[] args) {
         super(args);
-        this.setMeasureCount(FCCluDiskSumTest.measureCount);
+        this.setMeasureCount(this.measureCount);
         this.isNewDynamicInfoTest=true;
     }
 

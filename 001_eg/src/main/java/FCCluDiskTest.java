@@ -6,7 +6,7 @@ import java.util.Hashtable;
 public class FCCluDiskTest extends GenericTest {
     public FCCluDiskTest(String[] args) {
         super(args);
-        this.setMeasureCount(FCCluDiskTest.measureCount);
+        this.setMeasureCount(this.measureCount);
         this.isNewDynamicInfoTest=true;
     }
 

@@ -6,7 +6,7 @@ import java.util.Hashtable;
 public class FCCluEvtWmiTest extends GenericTest {
     public FCCluEvtWmiTest(String[] args) {
         super(args);
-        this.setMeasureCount(FCCluEvtWmiTest.measureCount);
+        this.setMeasureCount(this.measureCount);
         this.isNewDynamicInfoTest=true;
     }
 

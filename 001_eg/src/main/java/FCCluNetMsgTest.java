@@ -6,7 +6,7 @@ import java.util.Hashtable;
 public class FCCluNetMsgTest extends GenericTest {
     public FCCluNetMsgTest(String[] args) {
         super(args);
-        this.setMeasureCount(FCCluNetMsgTest.measureCount);
+        this.setMeasureCount(this.measureCount);
         this.isNewDynamicInfoTest=true;
     }
 

@@ -6,7 +6,7 @@ import java.util.Hashtable;
 public class FCCluNetwrkTest extends GenericTest {
     public FCCluNetwrkTest(String[] args) {
         super(args);
-        this.setMeasureCount(FCCluNetwrkTest.measureCount);
+        this.setMeasureCount(this.measureCount);
         this.isNewDynamicInfoTest=true;
     }
 

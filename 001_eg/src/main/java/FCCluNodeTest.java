@@ -6,7 +6,7 @@ import java.util.Hashtable;
 public class FCCluNodeTest extends GenericTest {
     public FCCluNodeTest(String[] args) {
         super(args);
-        this.setMeasureCount(FCCluNodeTest.measureCount);
+        this.setMeasureCount(this.measureCount);
         this.isNewDynamicInfoTest=true;
     }
 

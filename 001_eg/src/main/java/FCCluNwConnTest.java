@@ -6,7 +6,7 @@ import java.util.Hashtable;
 public class FCCluNwConnTest extends GenericTest {
     public FCCluNwConnTest(String[] args) {
         super(args);
-        this.setMeasureCount(FCCluNwConnTest.measureCount);
+        this.setMeasureCount(this.measureCount);
         this.isNewDynamicInfoTest=true;
     }
 

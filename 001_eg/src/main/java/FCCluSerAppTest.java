@@ -6,7 +6,7 @@ import java.util.Hashtable;
 public class FCCluSerAppTest extends GenericTest {
     public FCCluSerAppTest(String[] args) {
         super(args);
-        this.setMeasureCount(FCCluSerAppTest.measureCount);
+        this.setMeasureCount(this.measureCount);
         this.isNewDynamicInfoTest=true;
     }
 

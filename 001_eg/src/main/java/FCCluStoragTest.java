@@ -6,7 +6,7 @@ import java.util.Hashtable;
 public class FCCluStoragTest extends GenericTest {
     public FCCluStoragTest(String[] args) {
         super(args);
-        this.setMeasureCount(FCCluStoragTest.measureCount);
+        this.setMeasureCount(this.measureCount);
         this.isNewDynamicInfoTest=true;
     }
 

@@ -6,7 +6,7 @@ import java.util.Hashtable;
 public class FCCluWmiStatusTest extends GenericTest {
     public FCCluWmiStatusTest(String[] args) {
         super(args);
-        this.setMeasureCount(FCCluWmiStatusTest.measureCount);
+        this.setMeasureCount(this.measureCount);
         this.isNewDynamicInfoTest=true;
     }
 

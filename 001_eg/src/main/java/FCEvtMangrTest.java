@@ -6,7 +6,7 @@ import java.util.Hashtable;
 public class FCEvtMangrTest extends GenericTest {
     public FCEvtMangrTest(String[] args) {
         super(args);
-        this.setMeasureCount(FCEvtMangrTest.measureCount);
+        this.setMeasureCount(this.measureCount);
         this.isNewDynamicInfoTest=true;
     }
 

@@ -6,7 +6,7 @@ import java.util.Hashtable;
 public class FCEvtOperTest extends GenericTest {
     public FCEvtOperTest(String[] args) {
         super(args);
-        this.setMeasureCount(FCEvtOperTest.measureCount);
+        this.setMeasureCount(this.measureCount);
         this.isNewDynamicInfoTest=true;
     }
 

@@ -6,7 +6,7 @@ import java.util.Hashtable;
 public class FCMultiMsgTest extends GenericTest {
     public FCMultiMsgTest(String[] args) {
         super(args);
-        this.setMeasureCount(FCMultiMsgTest.measureCount);
+        this.setMeasureCount(this.measureCount);
         this.isNewDynamicInfoTest=true;
     }
 

@@ -6,7 +6,7 @@ import java.util.Hashtable;
 public class FCNetReconnTest extends GenericTest {
     public FCNetReconnTest(String[] args) {
         super(args);
-        this.setMeasureCount(FCNetReconnTest.measureCount);
+        this.setMeasureCount(this.measureCount);
         this.isNewDynamicInfoTest=true;
     }
 

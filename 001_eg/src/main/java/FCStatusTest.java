@@ -6,7 +6,7 @@ import java.util.Hashtable;
 public class FCStatusTest extends GenericTest {
     public FCStatusTest(String[] args) {
         super(args);
-        this.setMeasureCount(FCStatusTest.measureCount);
+        this.setMeasureCount(this.measureCount);
         this.isNewDynamicInfoTest=true;
     }
 

@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
 import java.util.Vector;
 
@@ -241,7 +242,7 @@ public class GenericTest extends EgTest{
      * zero throws here. Non-config tests ignore null or empty lists. Under egPrint the values are
      * only printed.
      */
-    public final void addNewMeasure(ArrayList measures){
+    public final void addNewMeasure(List measures){
         if (egPrint){
             System.out.println("");
             System.out.println("MEASURES : " + measures);
@@ -257,10 +258,10 @@ public class GenericTest extends EgTest{
             {
                 measures.add(new String("-"));
             }
-            this.measures = measures;
+            this.measures = (ArrayList) measures;
             }
         else{
-                 if (measures != null && measures.size() > 0) this.measures = measures;
+                 if (measures != null && measures.size() > 0) this.measures = (ArrayList) measures;
             }
     }
 
@@ -295,7 +296,7 @@ public class GenericTest extends EgTest{
      * "##Y##" marker, so it ends with exactly measureCount entries. Example: measureCount 4 and
      * ["a"] become ["a","-","-","##Y##"].
      */
-    public final void addNewMeasure(String desc, ArrayList currentvalue){
+    public final void addNewMeasure(String desc, List currentvalue){
         if (egPrint){
             System.out.println("");
             System.out.println("DESCRIPTOR : " + desc);

@@ -55,7 +55,7 @@ public class HotSpotHeapDumpAnalyzer {
 			List allClasses = heap.getAllClasses();
 			long gcRootsCnt = heap.getGCRoots().size();
 			long allClassesCnt = allClasses.size();
-			List<JavaClass> subClasses;
+			java.util.Collection<JavaClass> subClasses;
 			JavaClass javaClass;
 			int subClassesInstanceCount;
 			int classLoaderInstancesCount = 0;

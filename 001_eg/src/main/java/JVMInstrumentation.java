@@ -2996,21 +2996,21 @@ public abstract class JVMInstrumentation extends EgSnmpGenericTest {
 							CompositeData[] frames = (CompositeData[])threadAttribs.get("stackTrace");
 							for (int pos = 0; pos < frames.length; pos++) {
 								frames[pos].getCompositeType();
-								// values are ordered by item name: className, fileName, lineNumber, methodName, nativeMethod
+								// items are read by name: JDK 9 and later add classLoaderName, moduleName and moduleVersion, which shifts the order of values()
 								Collection frameValues = frames[pos].values();
 								if (frameValues != null) {
 									ArrayList frameList = new ArrayList(frameValues);
 									StringBuffer frameBuf = new StringBuffer();
-									frameBuf.append((String)frameList.get(0));
-									frameBuf.append("." + (String)frameList.get(3));
-									int lineNumber = (Integer)frameList.get(2);
-									boolean nativeMethod = (Boolean)frameList.get(4);
+									frameBuf.append((String)frames[pos].get("className"));
+									frameBuf.append("." + (String)frames[pos].get("methodName"));
+									int lineNumber = (Integer)frames[pos].get("lineNumber");
+									boolean nativeMethod = (Boolean)frames[pos].get("nativeMethod");
 									if (lineNumber < 0 && nativeMethod) {
 										frameBuf.append("(Native Method)");
 									} else if (lineNumber < 0) {
 										frameBuf.append("(Unknown Source)");
 									} else {
-										frameBuf.append("(").append((String)frameList.get(1)).append(":").append(lineNumber).append(")");
+										frameBuf.append("(").append((String)frames[pos].get("fileName")).append(":").append(lineNumber).append(")");
 									}
 									stackTrace.append(frameBuf).append(";").append("  ");
 								}

@@ -213,7 +213,6 @@ public class RUMPageTypeTest extends EgRUMBase {
     }
 
 
-    @Override
     public boolean isDDAvailable(String key) {
         // Keys have the form "Category:pageType", e.g. "Slow:checkout", as built in
         // computeMeasures.
@@ -228,7 +227,6 @@ public class RUMPageTypeTest extends EgRUMBase {
 
     }
 
-    @Override
     public ArrayList getDDData(String key)
     {
         ArrayList ddData = null;

@@ -422,7 +422,7 @@ public class UCSCsFaultTest extends UCSTestBase
     public static void main(String[] argv)
     {
         // Runs one collection for testing by hand. The connection hashtable passed in is empty.
-        EgTest test = new UCSCsFaultTest(argv);
+        GenericTest test = new UCSCsFaultTest(argv);
         test.computeMeasures(new Hashtable());
     }
 }

@@ -896,7 +896,7 @@ public class VNXeNFSTest extends VNXeBase
 				}
 				else
 				{
-					measureList = new java.util.ArrayList();
+					java.util.ArrayList measureList = new java.util.ArrayList();
 					for (int k = 0; k < VNXE_NFS_MEASURE_COUNT; k++)
 					{
 						measureList.add(new Double(-5.0));

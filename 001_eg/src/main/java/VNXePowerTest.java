@@ -38,7 +38,6 @@ public class VNXePowerTest extends VNXeBase {
         debugComputeMeasures(htGlobalData, false);
     }
 
-    @Override
     public void debugComputeMeasures(Hashtable htGlobalData, boolean dbg) {
        // Always queries with spaIP; the spa parameter of collectMeasures is not used in the body.
        collectMeasures(htGlobalData, spaIP, dbg);

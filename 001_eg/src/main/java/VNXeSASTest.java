@@ -37,7 +37,6 @@ public class VNXeSASTest extends VNXeBase {
         debugComputeMeasures(htGlobalData, false);
     }
 
-    @Override
     public void debugComputeMeasures(Hashtable htGlobalData, boolean dbg) {
         collectMeasures(htGlobalData, spaIP, dbg);
     }

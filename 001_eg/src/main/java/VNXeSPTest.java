@@ -52,7 +52,6 @@ public class VNXeSPTest extends VNXeBase {
     	debugComputeMeasures(tssResultHT, false);
     }
     
-    @Override
 	public void debugComputeMeasures(
             Hashtable tssResultHT, boolean noMeasuresAdd) {
         collectMeasures(tssResultHT, spaIP, noMeasuresAdd);

@@ -50,7 +50,7 @@ public class WLEJBTransTest_DD extends EgTest_DD
 			double value = Double.parseDouble(committed);
 			if(value > 0)
 				nonZeroValues = true;
-			value = round(value, 4);
+			value = Double.parseDouble(round(value, 4));
 			buffer.append(value);
 			buffer.append(fieldSep);
 			
@@ -60,7 +60,7 @@ public class WLEJBTransTest_DD extends EgTest_DD
 			value = Double.parseDouble(rolledBack);
 			if(value > 0)
 				nonZeroValues = true;
-			value = round(value, 4);
+			value = Double.parseDouble(round(value, 4));
 			buffer.append(value);
 			buffer.append(fieldSep);
 		
@@ -68,7 +68,7 @@ public class WLEJBTransTest_DD extends EgTest_DD
 			value = Double.parseDouble(timedout);				
 			if(value > 0)
 				nonZeroValues = true;
-			value = round(value, 4);
+			value = Double.parseDouble(round(value, 4));
 			if(!nonZeroValues)
 				continue;
 			buffer.append(value);

@@ -58,7 +58,7 @@ public class WebServiceTest_DD extends EgTest_DD {
         }
 
         try {
-            uploadStatus = uploadResults(debugLevel, monitorId, monitorName,
+            uploadStatus = uploadResults(debugLevel, monitorId,
                     assetId, assetName, agent, agentKey,
                     agentBusName, user, password);
         } catch (Exception exc) {

@@ -13,7 +13,6 @@ public class XIOLocalDiskTest_DD extends EgTest_DD {
     }
     
     
-    @Override
     public void enabledState_dd(String param1, String param2, String param3, String absoluteMeasureName, String param5,
             String param6, String measureName, String param8, String param9, String param10, EgTest egTest) {
         try {

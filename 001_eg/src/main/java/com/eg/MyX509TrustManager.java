@@ -5,9 +5,8 @@ import com.sun.net.ssl.X509TrustManager;
 import java.security.cert.X509Certificate;
 
 /**
- * The com.eg copy of the default package's MyX509TrustManager (a class in a named package cannot
- * name one in the default package). Trusts every certificate chain: the monitored servers and
- * devices commonly present self-signed certificates.
+ * Trusts every certificate chain: the monitored servers and devices commonly present
+ * self-signed certificates. Callers install it only where high security is not requested.
  */
 public class MyX509TrustManager implements X509TrustManager
 {

@@ -312,6 +312,10 @@ public class ManagerStandIn {
 			}
 			if (l.startsWith("Encrypt=") || l.indexOf('=') < 0)
 				continue;
+			if (l.startsWith("#")) { // the agent's heartbeat (EgDummyTest) is sent commented out
+				log("com.eg.upload", "heartbeat " + l);
+				continue;
+			}
 			measures.add(l);
 		}
 		synchronized (measureLines) {

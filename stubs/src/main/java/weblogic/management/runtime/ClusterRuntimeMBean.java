@@ -1,0 +1,19 @@
+/*
+ * Stands in for weblogic.management.runtime.ClusterRuntimeMBean of the WebLogic Server client library (weblogic.jar), which no
+ * package registry serves. Only the members that this project's callers use are declared; the
+ * objects are served at run time by weblogic.management.internal.RemoteMBeanHome, which reads them
+ * from a server's MBeans over standard JMX.
+ */
+
+package weblogic.management.runtime;
+
+import weblogic.management.WebLogicMBean;
+public interface ClusterRuntimeMBean extends WebLogicMBean {
+	int getAliveServerCount();
+	long getForeignFragmentsDroppedCount();
+	long getFragmentsReceivedCount();
+	long getFragmentsSentCount();
+	long getMulticastMessagesLostCount();
+	int getPrimaryCount();
+	long getResendRequestsCount();
+}

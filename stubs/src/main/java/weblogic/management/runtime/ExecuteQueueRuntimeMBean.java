@@ -1,0 +1,18 @@
+/*
+ * Stands in for weblogic.management.runtime.ExecuteQueueRuntimeMBean of the WebLogic Server client library (weblogic.jar), which no
+ * package registry serves. Only the members that this project's callers use are declared; the
+ * objects are served at run time by weblogic.management.internal.RemoteMBeanHome, which reads them
+ * from a server's MBeans over standard JMX.
+ */
+
+package weblogic.management.runtime;
+
+import weblogic.management.WebLogicMBean;
+public interface ExecuteQueueRuntimeMBean extends WebLogicMBean {
+	int getExecuteThreadCurrentIdleCount();
+	int getExecuteThreadTotalCount();
+	ExecuteThread[] getExecuteThreads();
+	int getPendingRequestCurrentCount();
+	int getServicedRequestTotalCount();
+	ExecuteThread[] getStuckExecuteThreads();
+}
