@@ -1,10 +1,34 @@
+import com.citrix.netscaler.nitro.resource.config.aaa.aaasession;
+import com.citrix.netscaler.nitro.resource.config.basic.service;
 import com.citrix.netscaler.nitro.resource.config.basic.servicegroup;
+import com.citrix.netscaler.nitro.resource.config.lb.lbvserver;
+import com.citrix.netscaler.nitro.resource.config.lb.lbvserver_service_binding;
 import com.citrix.netscaler.nitro.resource.config.ssl.sslcertkey;
+import com.citrix.netscaler.nitro.resource.config.vpn.vpnicaconnection;
+import com.citrix.netscaler.nitro.resource.config.vpn.vpnvserver;
+import com.citrix.netscaler.nitro.resource.stat.aaa.aaa_stats;
 import com.citrix.netscaler.nitro.resource.stat.authentication.authenticationpolicylabel_stats;
+import com.citrix.netscaler.nitro.resource.stat.authentication.authenticationvserver_stats;
+import com.citrix.netscaler.nitro.resource.stat.basic.service_stats;
+import com.citrix.netscaler.nitro.resource.stat.cache.cache_stats;
+import com.citrix.netscaler.nitro.resource.stat.cmp.cmp_stats;
+import com.citrix.netscaler.nitro.resource.stat.dns.dns_stats;
 import com.citrix.netscaler.nitro.resource.stat.gslb.gslbdomain_stats;
+import com.citrix.netscaler.nitro.resource.stat.ha.hanode_stats;
+import com.citrix.netscaler.nitro.resource.stat.network.Interface_stats;
+import com.citrix.netscaler.nitro.resource.stat.network.rnat_stats;
+import com.citrix.netscaler.nitro.resource.stat.network.rnatip_stats;
+import com.citrix.netscaler.nitro.resource.stat.network.vlan_stats;
+import com.citrix.netscaler.nitro.resource.stat.protocol.protocolhttp_stats;
+import com.citrix.netscaler.nitro.resource.stat.protocol.protocolicmp_stats;
+import com.citrix.netscaler.nitro.resource.stat.protocol.protocolip_stats;
+import com.citrix.netscaler.nitro.resource.stat.protocol.protocoludp_stats;
+import com.citrix.netscaler.nitro.resource.stat.ssl.ssl_stats;
 import com.citrix.netscaler.nitro.resource.stat.system.system_stats;
 import com.citrix.netscaler.nitro.resource.stat.system.systemcpu_stats;
 import com.citrix.netscaler.nitro.resource.stat.system.systemmemory_stats;
+import com.citrix.netscaler.nitro.resource.stat.vpn.vpn_stats;
+import com.citrix.netscaler.nitro.resource.stat.vpn.vpnvserver_stats;
 import com.citrix.netscaler.nitro.service.nitro_service;
 import com.eg.IniFile;
 import com.sun.net.ssl.HttpsURLConnection;
@@ -185,6 +209,27 @@ public class CtxNsTestBase extends GenericTest{
             setSslCertificates(nsSession);
             setGslbDomains(nsSession);
             setAuthPolicyLabels(nsSession);
+            setAaaStats(nsSession);
+            setHttpStats(nsSession);
+            setIpStats(nsSession);
+            setIcmpStats(nsSession);
+            setUdpStats(nsSession);
+            setDnsStats(nsSession);
+            setSslStats(nsSession);
+            setVpnStats(nsSession);
+            setHaStats(nsSession);
+            setRnatStats(nsSession);
+            setRnatIpStats(nsSession);
+            setVlanStats(nsSession);
+            setCompressionStats(nsSession);
+            setCacheStats(nsSession);
+            setInterfaceStats(nsSession);
+            setLbStats(nsSession);
+            setServiceStats(nsSession);
+            setAuthVServerStats(nsSession);
+            setVpnVServerStats(nsSession);
+            setVpnIcaConnections(nsSession);
+            setAaaSessions(nsSession);
 
             nsSession.logout();
         }
@@ -208,6 +253,28 @@ public class CtxNsTestBase extends GenericTest{
         sslCertificatesHash.put(reportingName, new Hashtable());
         gslbDomainHash.put(reportingName, new Hashtable());
         authPolicyLabelHash.put(reportingName, new Hashtable());
+        aaaHash.put(reportingName, new ArrayList());
+        httpHash.put(reportingName, new ArrayList());
+        ipHash.put(reportingName, new ArrayList());
+        icmpHash.put(reportingName, new ArrayList());
+        udpHash.put(reportingName, new ArrayList());
+        dnsHash.put(reportingName, new ArrayList());
+        sslHash.put(reportingName, new ArrayList());
+        vpnHash.put(reportingName, new ArrayList());
+        haHash.put(reportingName, new ArrayList());
+        rnatHash.put(reportingName, new ArrayList());
+        rnatIpHash.put(reportingName, new Hashtable());
+        vlanHash.put(reportingName, new Hashtable());
+        compressionHash.put(reportingName, new ArrayList());
+        cacheHash.put(reportingName, new ArrayList());
+        interfaceHash.put(reportingName, new Hashtable());
+        lbHash.put(reportingName, new Hashtable());
+        serviceHash.put(reportingName, new Hashtable());
+        authVServerHash.put(reportingName, new Hashtable());
+        vpnVServerHash.put(reportingName, new Hashtable());
+        vpnVServerConfigHash.put(reportingName, new Hashtable());
+        vpnICAConnectionHash.put(reportingName, new ArrayList());
+        aaaSessionHash.put(reportingName, new ArrayList());
     }
 
     /*
@@ -427,6 +494,864 @@ public class CtxNsTestBase extends GenericTest{
             logToErrorFile("ERROR", "CtxNsTestBase", EgInstallInfo.getStackTraceAsString(e));
             e.printStackTrace();
         }
+    }
+
+    /*
+     * AAA counters: [authentications succeeded, failed, HTTP-only succeeded, failed, non-HTTP
+     * succeeded, failed, sessions, sessions timed out].
+     */
+    private void setAaaStats(nitro_service ns) {
+        try {
+            aaa_stats s = aaa_stats.get(ns);
+            ArrayList a = new ArrayList();
+            if (s != null) {
+                a.add(s.get_aaaauthsuccess());
+                a.add(s.get_aaaauthfail());
+                a.add(s.get_aaaauthonlyhttpsuccess());
+                a.add(s.get_aaaauthonlyhttpfail());
+                a.add(s.get_aaaauthnonhttpsuccess());
+                a.add(s.get_aaaauthnonhttpfail());
+                a.add(s.get_aaatotsessions());
+                a.add(s.get_aaatotsessiontimeout());
+            }
+            aaaHash.put(reportingName, a);
+        } catch (Exception e) {
+            logToErrorFile("ERROR", "CtxNsTestBase", EgInstallInfo.getStackTraceAsString(e));
+            e.printStackTrace();
+        }
+    }
+
+    /*
+     * HTTP counters. The test's own names for these positions are not HTTP names; the order
+     * follows what it derives from them: requests, then GETs, POSTs and others as shares of
+     * requests, request counters and byte totals (positions 8 and 9 shown in MB), responses, then
+     * response counters of which 13 to 16 are shown as shares of responses, response byte totals
+     * (17 and 18 in MB), four error counters and three rates.
+     */
+    private void setHttpStats(nitro_service ns) {
+        try {
+            protocolhttp_stats s = protocolhttp_stats.get(ns);
+            ArrayList a = new ArrayList();
+            if (s != null) {
+                a.add(s.get_httptotrequests());
+                a.add(s.get_httptotgets());
+                a.add(s.get_httptotposts());
+                a.add(s.get_httptotothers());
+                a.add(s.get_httptot11requests());
+                a.add(s.get_httptot10requests());
+                a.add(s.get_httptotchunkedrequests());
+                a.add(s.get_httperrincompleterequests());
+                a.add(s.get_httptotrxrequestbytes());
+                a.add(s.get_httptottxrequestbytes());
+                a.add(s.get_httptotresponses());
+                a.add(s.get_httptot11responses());
+                a.add(s.get_httptot10responses());
+                a.add(s.get_httptotchunkedresponses());
+                a.add(s.get_httperrincompleteheaders());
+                a.add(s.get_httperrincompleteresponses());
+                a.add(s.get_httperrserverbusy());
+                a.add(s.get_httptotrxresponsebytes());
+                a.add(s.get_httptottxresponsebytes());
+                a.add(s.get_httperrlargecontent());
+                a.add(s.get_httperrlargectlen());
+                a.add(s.get_httperrlargechunk());
+                a.add(s.get_httperrnoreusemultipart());
+                a.add(s.get_httprequestsrate());
+                a.add(s.get_httpresponsesrate());
+                a.add(s.get_httprxrequestbytesrate());
+            }
+            httpHash.put(reportingName, a);
+        } catch (Exception e) {
+            logToErrorFile("ERROR", "CtxNsTestBase", EgInstallInfo.getStackTraceAsString(e));
+            e.printStackTrace();
+        }
+    }
+
+    /*
+     * IP counters in the order of the IP test; a position the appliance keeps no counter for is
+     * null, which the test reports as -5.
+     */
+    private void setIpStats(nitro_service ns) {
+        try {
+            protocolip_stats s = protocolip_stats.get(ns);
+            ArrayList a = new ArrayList();
+            if (s != null) {
+                a.add(s.get_iptotrxpkts());
+                a.add(s.get_iptotrxbytes());
+                a.add(s.get_iptottxpkts());
+                a.add(s.get_iptottxbytes());
+                a.add(null); // packets dropped on receipt: no NITRO counter
+                a.add(null); // packets dropped on sending: no NITRO counter
+                a.add(null); // packets generated waiting for resolution: no NITRO counter
+                a.add(null); // packets dropped as repeated requests: no NITRO counter
+                a.add(s.get_iptotreassemblyattempt());
+                a.add(s.get_iptotunsuccreassembly());
+                a.add(s.get_iptotfragments());
+                a.add(null); // cache hit percent: no NITRO counter
+                a.add(s.get_iptotroutedpkts());
+                a.add(null); // mapped IP to IP: no NITRO counter
+                a.add(null); // mapped NAT: no NITRO counter
+                a.add(s.get_iptotrxmbits());
+                a.add(s.get_iptottxmbits());
+                a.add(null); // IPv4 packets dropped by ACL: no NITRO counter
+                a.add(null); // receive rate in bits: NITRO gives it in Mbits only
+                a.add(s.get_iprxmbitsrate());
+                a.add(s.get_iprxpktsrate());
+                a.add(null); // send rate in bits: NITRO gives it in Mbits only
+                a.add(s.get_iptxmbitsrate());
+                a.add(s.get_iptxpktsrate());
+                for (int i = 24; i < 35; i++) {
+                    a.add(null); // management CPU traffic counters: none in stat/protocolip
+                }
+            }
+            ipHash.put(reportingName, a);
+        } catch (Exception e) {
+            logToErrorFile("ERROR", "CtxNsTestBase", EgInstallInfo.getStackTraceAsString(e));
+            e.printStackTrace();
+        }
+    }
+
+    /*
+     * ICMP counters. The test's own names for these positions are not ICMP names; the order
+     * follows what it derives from them: a rate, byte totals (positions 1 and 2 shown in MB),
+     * seven counters shown as differences, then values shown as they are.
+     */
+    private void setIcmpStats(nitro_service ns) {
+        try {
+            protocolicmp_stats s = protocolicmp_stats.get(ns);
+            ArrayList a = new ArrayList();
+            if (s != null) {
+                a.add(s.get_icmprxpktsrate());
+                a.add(s.get_icmptotrxbytes());
+                a.add(s.get_icmptottxbytes());
+                a.add(s.get_icmptotrxpkts());
+                a.add(s.get_icmptottxpkts());
+                a.add(s.get_icmptotrxecho());
+                a.add(s.get_icmptottxechoreply());
+                a.add(s.get_icmptotpktsdropped());
+                a.add(s.get_icmptotneedfragrx());
+                a.add(s.get_icmptotportunreachable());
+                a.add(s.get_icmptxpktsrate());
+                a.add(s.get_icmprxbytesrate());
+                a.add(s.get_icmptxbytesrate());
+                a.add(s.get_icmprxechorate());
+                a.add(s.get_icmptxechoreplyrate());
+                for (int i = 15; i < 25; i++) {
+                    a.add(null); // no further counter in stat/protocolicmp
+                }
+            }
+            icmpHash.put(reportingName, a);
+        } catch (Exception e) {
+            logToErrorFile("ERROR", "CtxNsTestBase", EgInstallInfo.getStackTraceAsString(e));
+            e.printStackTrace();
+        }
+    }
+
+    /*
+     * UDP counters: [packets sent, bytes sent, packets received, bytes received, packets to no
+     * port, packets to no application, IP packets sent, IP bytes sent].
+     */
+    private void setUdpStats(nitro_service ns) {
+        try {
+            protocoludp_stats s = protocoludp_stats.get(ns);
+            protocolip_stats ip = protocolip_stats.get(ns);
+            ArrayList a = new ArrayList();
+            if (s != null) {
+                a.add(s.get_udptottxpkts());
+                a.add(s.get_udptottxbytes());
+                a.add(s.get_udptotrxpkts());
+                a.add(s.get_udptotrxbytes());
+                a.add(s.get_udptotunknownsvcpkts());
+                a.add(null); // packets to no application: no NITRO counter
+                a.add(ip == null ? null : ip.get_iptottxpkts());
+                a.add(ip == null ? null : ip.get_iptottxbytes());
+            }
+            udpHash.put(reportingName, a);
+        } catch (Exception e) {
+            logToErrorFile("ERROR", "CtxNsTestBase", EgInstallInfo.getStackTraceAsString(e));
+            e.printStackTrace();
+        }
+    }
+
+    /*
+     * DNS counters in the order of the DNS test; a position the appliance keeps no counter for
+     * is null, which the test reports as -5.
+     */
+    private void setDnsStats(nitro_service ns) {
+        try {
+            dns_stats s = dns_stats.get(ns);
+            ArrayList a = new ArrayList();
+            if (s != null) {
+                a.add(s.get_dnstotqueries());
+                a.add(s.get_dnstotauthans());
+                a.add(null); // existent domain: no NITRO counter
+                a.add(null); // referrals: no NITRO counter
+                a.add(s.get_dnserrnodomain());
+                a.add(s.get_dnstotothererrors());
+                a.add(null); // TCP queries: no NITRO counter
+                a.add(null); // UDP queries: no NITRO counter
+                a.add(null); // recursive queries: no NITRO counter
+                a.add(null); // non-recursive queries: no NITRO counter
+                a.add(null); // negative responses: no NITRO counter
+                a.add(s.get_dnstotarecqueries());
+                a.add(s.get_dnstotnsrecqueries());
+                a.add(s.get_dnstotanyqueries());
+                a.add(null); // BIND version queries: no NITRO counter
+                a.add(s.get_dnstotptrrecqueries());
+                a.add(s.get_dnstotanswers());
+                a.add(s.get_dnstotserverquery());
+                a.add(s.get_dnstotserverresponse());
+                a.add(null); // outgoing requests: no NITRO counter
+                a.add(null); // incoming requests: no NITRO counter
+            }
+            dnsHash.put(reportingName, a);
+        } catch (Exception e) {
+            logToErrorFile("ERROR", "CtxNsTestBase", EgInstallInfo.getStackTraceAsString(e));
+            e.printStackTrace();
+        }
+    }
+
+    /*
+     * SSL counters. The test's positions carry no names; the order follows what it derives from
+     * them: four values shown as they are (cards, cards up, engine status, current sessions),
+     * twenty transaction, session and key-exchange counters shown as differences, two values
+     * shown as they are, and the bytes decrypted and encrypted (shown in MB).
+     */
+    private void setSslStats(nitro_service ns) {
+        try {
+            ssl_stats s = ssl_stats.get(ns);
+            ArrayList a = new ArrayList();
+            if (s != null) {
+                a.add(s.get_sslcards());
+                a.add(s.get_sslnumcardsup());
+                a.add(s.get_sslenginestatus());
+                a.add(s.get_sslcursessions());
+                a.add(s.get_ssltottransactions());
+                a.add(s.get_ssltotsslv2transactions());
+                a.add(s.get_ssltotsslv3transactions());
+                a.add(s.get_ssltottlsv1transactions());
+                a.add(s.get_ssltottlsv11transactions());
+                a.add(s.get_ssltottlsv12transactions());
+                a.add(s.get_ssltotsessions());
+                a.add(s.get_ssltotsslv2sessions());
+                a.add(s.get_ssltotsslv3sessions());
+                a.add(s.get_ssltottlsv1sessions());
+                a.add(s.get_ssltotnewsessions());
+                a.add(s.get_ssltotsessionmiss());
+                a.add(s.get_ssltotsessionhits());
+                a.add(s.get_ssltotrenegsessions());
+                a.add(s.get_ssltotsslv3renegsessions());
+                a.add(s.get_ssltottlsv1renegsessions());
+                a.add(s.get_ssltotrsaauthorizations());
+                a.add(s.get_ssltotdhauthorizations());
+                a.add(s.get_ssltotdssauthorizations());
+                a.add(s.get_ssltotnullauthorizations());
+                a.add(s.get_sslcryptoutilizationstat());
+                a.add(s.get_ssltransactionsrate());
+                a.add(s.get_ssltotdec());
+                a.add(s.get_ssltotenc());
+            }
+            sslHash.put(reportingName, a);
+        } catch (Exception e) {
+            logToErrorFile("ERROR", "CtxNsTestBase", EgInstallInfo.getStackTraceAsString(e));
+            e.printStackTrace();
+        }
+    }
+
+    /*
+     * SSL VPN counters; the test's 32 positions carry no names and are all shown as differences,
+     * so they take the counters of stat/vpn in this order.
+     */
+    private void setVpnStats(nitro_service ns) {
+        try {
+            vpn_stats s = vpn_stats.get(ns);
+            ArrayList a = new ArrayList();
+            if (s != null) {
+                a.add(s.get_dnsreqhit());
+                a.add(s.get_winsrequesthit());
+                a.add(s.get_cfghtmlserved());
+                a.add(s.get_cpsconnsuccess());
+                a.add(s.get_cpsconnfailure());
+                a.add(s.get_csrconnsuccess());
+                a.add(s.get_csrconnfailure());
+                a.add(s.get_iipdisabledmipused());
+                a.add(s.get_iipfailedmipused());
+                a.add(s.get_iipdisabledmipdisabled());
+                a.add(s.get_iipfailedmipdisabled());
+                a.add(s.get_staconnsuccess());
+                a.add(s.get_staconnfailure());
+                a.add(s.get_stamonsent());
+                a.add(s.get_stamonrcvd());
+                a.add(s.get_stamonsucc());
+                a.add(s.get_stamonfail());
+                a.add(s.get_starequestsent());
+                a.add(s.get_staresponserecvd());
+                a.add(s.get_socksmethreqrcvd());
+                a.add(s.get_socksmethreqsent());
+                a.add(s.get_socksmethresprcvd());
+                a.add(s.get_socksmethrespsent());
+                a.add(s.get_socksconnreqrcvd());
+                a.add(s.get_socksconnreqsent());
+                a.add(s.get_socksconnresprcvd());
+                a.add(s.get_socksconnrespsent());
+                a.add(s.get_socksservererror());
+                a.add(s.get_socksclienterror());
+                a.add(s.get_icalicensefailure());
+                a.add(s.get_totalcsconnsucc());
+                a.add(s.get_totalfsrequest());
+            }
+            vpnHash.put(reportingName, a);
+        } catch (Exception e) {
+            logToErrorFile("ERROR", "CtxNsTestBase", EgInstallInfo.getStackTraceAsString(e));
+            e.printStackTrace();
+        }
+    }
+
+    /*
+     * High availability: [master state, node state, HA status (YES/NO), packets sent, packets
+     * received, propagation timeouts, current master state as a number].
+     */
+    private void setHaStats(nitro_service ns) {
+        try {
+            hanode_stats s = hanode_stats.get(ns);
+            ArrayList a = new ArrayList();
+            if (s != null) {
+                a.add(s.get_hacurmasterstate());
+                a.add(s.get_hacurstate());
+                a.add(s.get_hacurstatus());
+                a.add(s.get_hatotpkttx());
+                a.add(s.get_hatotpktrx());
+                a.add(s.get_haerrproptimeout());
+                a.add(null); // current master state as a number: no NITRO counter
+            }
+            haHash.put(reportingName, a);
+        } catch (Exception e) {
+            logToErrorFile("ERROR", "CtxNsTestBase", EgInstallInfo.getStackTraceAsString(e));
+            e.printStackTrace();
+        }
+    }
+
+    /*
+     * Reverse NAT: [current sessions, SYNs sent, packets received, bytes received, packets
+     * sent, bytes sent].
+     */
+    private void setRnatStats(nitro_service ns) {
+        try {
+            rnat_stats s = rnat_stats.get(ns);
+            ArrayList a = new ArrayList();
+            if (s != null) {
+                a.add(s.get_rnatcursessions());
+                a.add(s.get_rnattottxsyn());
+                a.add(s.get_rnattotrxpkts());
+                a.add(s.get_rnattotrxbytes());
+                a.add(s.get_rnattottxpkts());
+                a.add(s.get_rnattottxbytes());
+            }
+            rnatHash.put(reportingName, a);
+        } catch (Exception e) {
+            logToErrorFile("ERROR", "CtxNsTestBase", EgInstallInfo.getStackTraceAsString(e));
+            e.printStackTrace();
+        }
+    }
+
+    /*
+     * Reverse NAT per IP: address -> the same six values as setRnatStats.
+     */
+    private void setRnatIpStats(nitro_service ns) {
+        try {
+            rnatip_stats[] ips = rnatip_stats.get(ns);
+            Hashtable h = new Hashtable();
+            if (ips != null) {
+                for (int i = 0; i < ips.length; i++) {
+                    if (ips[i] == null || ips[i].get_rnatip() == null) {
+                        continue;
+                    }
+                    ArrayList a = new ArrayList();
+                    a.add(ips[i].get_rnatcursessions());
+                    a.add(ips[i].get_rnattottxsyn());
+                    a.add(ips[i].get_rnattotrxpkts());
+                    a.add(ips[i].get_rnattotrxbytes());
+                    a.add(ips[i].get_rnattottxpkts());
+                    a.add(ips[i].get_rnattottxbytes());
+                    h.put(ips[i].get_rnatip(), a);
+                }
+            }
+            rnatIpHash.put(reportingName, h);
+        } catch (Exception e) {
+            logToErrorFile("ERROR", "CtxNsTestBase", EgInstallInfo.getStackTraceAsString(e));
+            e.printStackTrace();
+        }
+    }
+
+    /*
+     * VLANs: VLAN id -> [multicast packets sent, received, multicast bytes sent, received,
+     * packets sent, received]; NITRO keeps no multicast counters per VLAN, so those are null.
+     */
+    private void setVlanStats(nitro_service ns) {
+        try {
+            vlan_stats[] vlans = vlan_stats.get(ns);
+            Hashtable h = new Hashtable();
+            if (vlans != null) {
+                for (int i = 0; i < vlans.length; i++) {
+                    if (vlans[i] == null || vlans[i].get_id() == null) {
+                        continue;
+                    }
+                    ArrayList a = new ArrayList();
+                    a.add(null);
+                    a.add(null);
+                    a.add(null);
+                    a.add(null);
+                    a.add(vlans[i].get_vlantottxpkts());
+                    a.add(vlans[i].get_vlantotrxpkts());
+                    h.put(vlans[i].get_id(), a);
+                }
+            }
+            vlanHash.put(reportingName, h);
+        } catch (Exception e) {
+            logToErrorFile("ERROR", "CtxNsTestBase", EgInstallInfo.getStackTraceAsString(e));
+            e.printStackTrace();
+        }
+    }
+
+    /*
+     * Compression counters in the order of the compression test: totals, three ratios, TCP
+     * compression totals, ratios and flush counts, TCP decompression totals, two ratios (null:
+     * NITRO keeps no compression ratio on the decompression side) and its error counters.
+     */
+    private void setCompressionStats(nitro_service ns) {
+        try {
+            cmp_stats s = cmp_stats.get(ns);
+            ArrayList a = new ArrayList();
+            if (s != null) {
+                a.add(s.get_comptotalrequests());
+                a.add(s.get_comptotalrxbytes());
+                a.add(s.get_comptotaltxbytes());
+                a.add(s.get_comptotalrxpackets());
+                a.add(s.get_comptotaltxpackets());
+                a.add(s.get_delcmpratio());
+                a.add(s.get_decomptcpratio());
+                a.add(null); // cache hit ratio: no NITRO counter
+                a.add(s.get_comptcptotalrxbytes());
+                a.add(s.get_comptcptotaltxbytes());
+                a.add(s.get_comptcptotalrxpackets());
+                a.add(s.get_comptcptotaltxpackets());
+                a.add(s.get_comptcpratio());
+                a.add(null); // decompression ratio of the compression side: no NITRO counter
+                a.add(s.get_comptcptotalquantum());
+                a.add(s.get_comptcptotalpush());
+                a.add(s.get_comptcptotaleoi());
+                a.add(s.get_comptcptotaltimer());
+                a.add(s.get_decomptcprxbytes());
+                a.add(s.get_decomptcptxbytes());
+                a.add(s.get_decomptcprxpackets());
+                a.add(s.get_decomptcptxpackets());
+                a.add(null); // compression ratio of the decompression side: no NITRO counter
+                a.add(s.get_decomptcpratio());
+                a.add(s.get_decomptcperrdata());
+                a.add(s.get_decomptcperrlessdata());
+                a.add(s.get_decomptcperrmoredata());
+                a.add(s.get_decomptcperrmemory());
+                a.add(s.get_decomptcperrunknown());
+            }
+            compressionHash.put(reportingName, a);
+        } catch (Exception e) {
+            logToErrorFile("ERROR", "CtxNsTestBase", EgInstallInfo.getStackTraceAsString(e));
+            e.printStackTrace();
+        }
+    }
+
+    /*
+     * Integrated cache counters in the order of the cache test (42 positions).
+     */
+    private void setCacheStats(nitro_service ns) {
+        try {
+            cache_stats s = cache_stats.get(ns);
+            ArrayList a = new ArrayList();
+            if (s != null) {
+                a.add(s.get_cachetothits());
+                a.add(s.get_cachetotmisses());
+                a.add(s.get_cachetotrequests());
+                a.add(s.get_cachepercenthit());
+                a.add(s.get_cachetotnon304hits());
+                a.add(s.get_cachetot304hits());
+                a.add(s.get_cachepercent304hits());
+                a.add(s.get_cachetotrespbytes());
+                a.add(s.get_cachebytesservd());
+                a.add(s.get_cachepercentbytehit());
+                a.add(s.get_cachecompressedbytesserved());
+                a.add(s.get_cachetotstoreablemisses());
+                a.add(s.get_cachetotnonstoreablemisses());
+                a.add(s.get_cachetotrevalidationmiss());
+                a.add(s.get_cachetotsuccessfulrevalidation());
+                a.add(s.get_cachetotfulltoconditionalrequest());
+                a.add(s.get_cachepercentstoreablemiss());
+                a.add(s.get_cachepercentsuccessfulrevalidation());
+                a.add(s.get_cachetotexpireatlastbyte());
+                a.add(s.get_cachetotflashcachemisses());
+                a.add(s.get_cachetotflashcachehits());
+                a.add(s.get_cachetotparameterizedinvalidationrequests());
+                a.add(s.get_cachetotnonparameterizedinvalidationrequests());
+                a.add(s.get_cachetotinvalidationrequests());
+                a.add(s.get_cachetotparameterizedrequests());
+                a.add(s.get_cachetotparameterizednon304hits());
+                a.add(s.get_cachetotparameterized304hits());
+                a.add(s.get_cachetotparameterizedhits());
+                a.add(s.get_cachepercentparameterized304hits());
+                a.add(s.get_cachetotpetrequests());
+                a.add(s.get_cachetotpethits());
+                a.add(s.get_cachepercentpethits());
+                // memory in use; NITRO gives it in KB
+                a.add(s.get_cacheutilizedmemorykb() == null ? null : new Long(s.get_cacheutilizedmemorykb().longValue() * 1024));
+                a.add(null); // flash cache memory: no NITRO counter
+                a.add(null); // FastCGI memory: no NITRO counter
+                a.add(null); // memory with caching disabled: no NITRO counter
+                a.add(s.get_cacheerrmemalloc());
+                a.add(null); // average bytes buffered: no NITRO counter
+                a.add(s.get_cachenumcached());
+                a.add(s.get_cachenummarker());
+                a.add(s.get_cachecurhits());
+                a.add(s.get_cachecurmisses());
+            }
+            cacheHash.put(reportingName, a);
+        } catch (Exception e) {
+            logToErrorFile("ERROR", "CtxNsTestBase", EgInstallInfo.getStackTraceAsString(e));
+            e.printStackTrace();
+        }
+    }
+
+    /*
+     * Interfaces: interface id -> [interface state, link state, link up time, link down time
+     * ("d.hh:mm:ss"), bytes and packets received and sent, errors received and sent, ...]; a
+     * position NITRO keeps no counter for is null.
+     */
+    private void setInterfaceStats(nitro_service ns) {
+        try {
+            Interface_stats[] ifaces = Interface_stats.get(ns);
+            Hashtable h = new Hashtable();
+            if (ifaces != null) {
+                for (int i = 0; i < ifaces.length; i++) {
+                    if (ifaces[i] == null || ifaces[i].get_id() == null) {
+                        continue;
+                    }
+                    ArrayList a = new ArrayList();
+                    a.add(ifaces[i].get_curintfstate());
+                    a.add(ifaces[i].get_curlinkstate());
+                    a.add(toTimes(ifaces[i].get_curlinkuptime()));
+                    a.add(toTimes(ifaces[i].get_curlinkdowntime()));
+                    a.add(ifaces[i].get_totrxbytes());
+                    a.add(ifaces[i].get_tottxbytes());
+                    a.add(ifaces[i].get_totrxpkts());
+                    a.add(ifaces[i].get_tottxpkts());
+                    a.add(ifaces[i].get_errpktrx());
+                    a.add(ifaces[i].get_errpkttx());
+                    for (int k = 10; k < 17; k++) {
+                        a.add(null); // frame, collision, carrier, fifo and overrun errors: no NITRO counter
+                    }
+                    a.add(ifaces[i].get_rxbytesrate());
+                    a.add(ifaces[i].get_txbytesrate());
+                    for (int k = 19; k < 24; k++) {
+                        a.add(null); // MB and GB totals, errors: no NITRO counter
+                    }
+                    a.add(ifaces[i].get_errdroppedrxpkts());
+                    a.add(null); // overruns: no NITRO counter
+                    a.add(null); // frame errors: no NITRO counter
+                    h.put(ifaces[i].get_id(), a);
+                }
+            }
+            interfaceHash.put(reportingName, h);
+        } catch (Exception e) {
+            logToErrorFile("ERROR", "CtxNsTestBase", EgInstallInfo.getStackTraceAsString(e));
+            e.printStackTrace();
+        }
+    }
+
+    /*
+     * Load balancing per service (the servers the vservers balance across): service name ->
+     * [state, average TTFB, client idle timeout, throughput rate, 5 null, throughput, 3 null,
+     * requests, responses, request bytes, response bytes, surge count, active transactions, null,
+     * server TTLB transactions, vserver hits to the service, name, weight, IP address, vservers
+     * (vserver -> [vserver state, weight, average TTFB, null]), GSLB option]. The null positions
+     * (packets per service, client TTLB transactions) have no NITRO counter for a service.
+     */
+    private void setLbStats(nitro_service ns) {
+        try {
+            service_stats[] stats = service_stats.get(ns);
+            Hashtable h = new Hashtable();
+            if (stats != null) {
+                Hashtable configs = new Hashtable();
+                service[] services = service.get(ns);
+                for (int i = 0; services != null && i < services.length; i++) {
+                    if (services[i] != null && services[i].get_name() != null) {
+                        configs.put(services[i].get_name(), services[i]);
+                    }
+                }
+                Hashtable vservers = new Hashtable();
+                lbvserver[] lbs = lbvserver.get(ns);
+                for (int i = 0; lbs != null && i < lbs.length; i++) {
+                    if (lbs[i] != null && lbs[i].get_name() != null) {
+                        vservers.put(lbs[i].get_name(), lbs[i]);
+                    }
+                }
+                lbvserver_service_binding[] bindings = lbvserver_service_binding.get(ns);
+                for (int i = 0; i < stats.length; i++) {
+                    service_stats s = stats[i];
+                    if (s == null || s.get_name() == null) {
+                        continue;
+                    }
+                    service c = (service) configs.get(s.get_name());
+                    Integer weight = null;
+                    Hashtable vsHash = new Hashtable();
+                    for (int j = 0; bindings != null && j < bindings.length; j++) {
+                        if (bindings[j] == null || bindings[j].get_name() == null || !s.get_name().equals(bindings[j].get_servicename())) {
+                            continue;
+                        }
+                        if (weight == null) {
+                            weight = bindings[j].get_weight();
+                        }
+                        lbvserver vs = (lbvserver) vservers.get(bindings[j].get_name());
+                        ArrayList vsVal = new ArrayList();
+                        vsVal.add(vs == null ? null : vs.get_curstate());
+                        vsVal.add(bindings[j].get_weight());
+                        vsVal.add(s.get_avgsvrttfb() == null ? null : String.valueOf(s.get_avgsvrttfb()));
+                        vsVal.add(null); // a second TTFB per vserver: no NITRO counter
+                        vsHash.put(bindings[j].get_name(), vsVal);
+                    }
+                    ArrayList a = new ArrayList();
+                    a.add(s.get_state());
+                    a.add(s.get_avgsvrttfb());
+                    a.add(c == null ? null : c.get_clttimeout());
+                    a.add(s.get_throughputrate());
+                    a.add(null); // packets received: no NITRO counter per service
+                    a.add(null); // bytes of packets received: no NITRO counter per service
+                    a.add(s.get_throughput());
+                    a.add(null); // packets sent: no NITRO counter per service
+                    a.add(null); // bytes of packets sent: no NITRO counter per service
+                    a.add(s.get_totalrequests());
+                    a.add(s.get_totalresponses());
+                    a.add(s.get_totalrequestbytes());
+                    a.add(s.get_totalresponsebytes());
+                    a.add(s.get_surgecount());
+                    a.add(s.get_activetransactions());
+                    a.add(null); // client TTLB transactions: no NITRO counter per service
+                    a.add(s.get_totsvrttlbtransactions());
+                    a.add(s.get_vsvrservicehits());
+                    a.add(s.get_name());
+                    a.add(weight);
+                    a.add(s.get_primaryipaddress());
+                    a.add(vsHash);
+                    a.add(c == null ? null : c.get_gslb());
+                    h.put(s.get_name(), a);
+                }
+            }
+            lbHash.put(reportingName, h);
+        } catch (Exception e) {
+            logToErrorFile("ERROR", "CtxNsTestBase", EgInstallInfo.getStackTraceAsString(e));
+            e.printStackTrace();
+        }
+    }
+
+    /*
+     * Services: service name -> [state, average TTFB, client connections, server connections,
+     * surge count, established server connections, reuse pool, maximum clients, load, active
+     * transactions, request bytes, response bytes, requests, responses, vserver hits, server TTLB
+     * transactions, effective server TTLB transactions, throughput, IP address, port, service
+     * type]. The test's own names for these positions are not service counters; the order
+     * follows what it derives from them: a state, nine values shown as they are, two byte totals
+     * (shown in MB), six counters shown as differences, and three detail values.
+     */
+    private void setServiceStats(nitro_service ns) {
+        try {
+            service_stats[] stats = service_stats.get(ns);
+            Hashtable h = new Hashtable();
+            if (stats != null) {
+                for (int i = 0; i < stats.length; i++) {
+                    service_stats s = stats[i];
+                    if (s == null || s.get_name() == null) {
+                        continue;
+                    }
+                    ArrayList a = new ArrayList();
+                    a.add(s.get_state());
+                    a.add(s.get_avgsvrttfb());
+                    a.add(s.get_curclntconnections());
+                    a.add(s.get_cursrvrconnections());
+                    a.add(s.get_surgecount());
+                    a.add(s.get_svrestablishedconn());
+                    a.add(s.get_curreusepool());
+                    a.add(s.get_maxclients());
+                    a.add(s.get_curload());
+                    a.add(s.get_activetransactions());
+                    a.add(s.get_totalrequestbytes());
+                    a.add(s.get_totalresponsebytes());
+                    a.add(s.get_totalrequests());
+                    a.add(s.get_totalresponses());
+                    a.add(s.get_vsvrservicehits());
+                    a.add(s.get_totsvrttlbtransactions());
+                    a.add(s.get_toteffectivesvrttlbtransactions());
+                    a.add(s.get_throughput());
+                    a.add(s.get_primaryipaddress());
+                    a.add(s.get_primaryport());
+                    a.add(s.get_servicetype());
+                    h.put(s.get_name(), a);
+                }
+            }
+            serviceHash.put(reportingName, h);
+        } catch (Exception e) {
+            logToErrorFile("ERROR", "CtxNsTestBase", EgInstallInfo.getStackTraceAsString(e));
+            e.printStackTrace();
+        }
+    }
+
+    /*
+     * Authentication vservers: name -> [state, request bytes, response bytes, requests,
+     * responses, IP address, port, type].
+     */
+    private void setAuthVServerStats(nitro_service ns) {
+        try {
+            authenticationvserver_stats[] stats = authenticationvserver_stats.get(ns);
+            Hashtable h = new Hashtable();
+            for (int i = 0; stats != null && i < stats.length; i++) {
+                authenticationvserver_stats s = stats[i];
+                if (s == null || s.get_name() == null) {
+                    continue;
+                }
+                ArrayList a = new ArrayList();
+                a.add(s.get_state());
+                a.add(s.get_totalrequestbytes());
+                a.add(s.get_totalresponsebytes());
+                a.add(s.get_totalrequests());
+                a.add(s.get_totalresponses());
+                a.add(s.get_primaryipaddress());
+                a.add(s.get_primaryport());
+                a.add(s.get_type());
+                h.put(s.get_name(), a);
+            }
+            authVServerHash.put(reportingName, h);
+        } catch (Exception e) {
+            logToErrorFile("ERROR", "CtxNsTestBase", EgInstallInfo.getStackTraceAsString(e));
+            e.printStackTrace();
+        }
+    }
+
+    /*
+     * VPN vservers: name -> [state, request bytes, response bytes, requests, responses, IP
+     * address, port, type], and name -> [minimum (null: NITRO has no such setting), maximum AAA
+     * users] from their configuration.
+     */
+    private void setVpnVServerStats(nitro_service ns) {
+        try {
+            vpnvserver_stats[] stats = vpnvserver_stats.get(ns);
+            Hashtable h = new Hashtable();
+            for (int i = 0; stats != null && i < stats.length; i++) {
+                vpnvserver_stats s = stats[i];
+                if (s == null || s.get_name() == null) {
+                    continue;
+                }
+                ArrayList a = new ArrayList();
+                a.add(s.get_state());
+                a.add(s.get_totalrequestbytes());
+                a.add(s.get_totalresponsebytes());
+                a.add(s.get_totalrequests());
+                a.add(s.get_totalresponses());
+                a.add(s.get_primaryipaddress());
+                a.add(s.get_primaryport());
+                a.add(s.get_type());
+                h.put(s.get_name(), a);
+            }
+            Hashtable conf = new Hashtable();
+            vpnvserver[] configs = vpnvserver.get(ns);
+            for (int i = 0; configs != null && i < configs.length; i++) {
+                if (configs[i] == null || configs[i].get_name() == null) {
+                    continue;
+                }
+                ArrayList a = new ArrayList();
+                a.add(null);
+                a.add(configs[i].get_maxaaausers());
+                conf.put(configs[i].get_name(), a);
+            }
+            vpnVServerHash.put(reportingName, h);
+            vpnVServerConfigHash.put(reportingName, conf);
+        } catch (Exception e) {
+            logToErrorFile("ERROR", "CtxNsTestBase", EgInstallInfo.getStackTraceAsString(e));
+            e.printStackTrace();
+        }
+    }
+
+    /*
+     * ICA connections through the gateway: a list of [user, domain, client IP, client port,
+     * server IP, server port].
+     */
+    private void setVpnIcaConnections(nitro_service ns) {
+        try {
+            vpnicaconnection[] conns = vpnicaconnection.get(ns);
+            ArrayList list = new ArrayList();
+            for (int i = 0; conns != null && i < conns.length; i++) {
+                if (conns[i] == null) {
+                    continue;
+                }
+                ArrayList a = new ArrayList();
+                a.add(conns[i].get_username());
+                a.add(conns[i].get_domain());
+                a.add(conns[i].get_srcip());
+                a.add(conns[i].get_srcport());
+                a.add(conns[i].get_destip());
+                a.add(conns[i].get_destport());
+                list.add(a);
+            }
+            vpnICAConnectionHash.put(reportingName, list);
+        } catch (Exception e) {
+            logToErrorFile("ERROR", "CtxNsTestBase", EgInstallInfo.getStackTraceAsString(e));
+            e.printStackTrace();
+        }
+    }
+
+    /*
+     * AAA sessions: a list of [user, group, client IP, client port, vserver IP, vserver port,
+     * private IP, private port, intranet IP ("-" when none), packet engine, destination IP,
+     * destination port].
+     */
+    private void setAaaSessions(nitro_service ns) {
+        try {
+            aaasession[] sessions = aaasession.get(ns);
+            ArrayList list = new ArrayList();
+            for (int i = 0; sessions != null && i < sessions.length; i++) {
+                if (sessions[i] == null) {
+                    continue;
+                }
+                ArrayList a = new ArrayList();
+                a.add(sessions[i].get_username());
+                a.add(sessions[i].get_groupname());
+                a.add(sessions[i].get_publicip());
+                a.add(sessions[i].get_publicport());
+                a.add(sessions[i].get_ipaddress());
+                a.add(sessions[i].get_port());
+                a.add(sessions[i].get_privateip());
+                a.add(sessions[i].get_privateport());
+                a.add(sessions[i].get_intranetip() == null ? "-" : sessions[i].get_intranetip());
+                a.add(sessions[i].get_peid() == null ? null : String.valueOf(sessions[i].get_peid()));
+                a.add(sessions[i].get_destip());
+                a.add(sessions[i].get_destport());
+                list.add(a);
+            }
+            aaaSessionHash.put(reportingName, list);
+        } catch (Exception e) {
+            logToErrorFile("ERROR", "CtxNsTestBase", EgInstallInfo.getStackTraceAsString(e));
+            e.printStackTrace();
+        }
+    }
+
+    // Seconds as "d.hh:mm:ss" (days only when there are any), the form the interface test reads.
+    private String toTimes(Long seconds) {
+        if (seconds == null) {
+            return null;
+        }
+        long s = seconds.longValue();
+        long days = s / 86400;
+        String t = pad(s % 86400 / 3600) + ":" + pad(s % 3600 / 60) + ":" + pad(s % 60);
+        return days > 0 ? days + "." + t : t;
+    }
+
+    private String pad(long n) {
+        return n < 10 ? "0" + n : String.valueOf(n);
     }
 
     // Certificate dates come as e.g. "Mar 11 09:12:44 2027 GMT"; null when absent or unreadable.

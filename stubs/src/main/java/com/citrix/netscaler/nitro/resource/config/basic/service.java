@@ -11,7 +11,9 @@ public class service extends base_resource {
 	private String appflowlog;
 	private String cacheable;
 	private String cachetype;
+	private Long clttimeout;
 	private String dup_state;
+	private String gslb;
 	private Long hashid;
 	private String healthmonitor;
 	private String ipaddress;
@@ -35,6 +37,14 @@ public class service extends base_resource {
 
 	public String get_cachetype() {
 		return cachetype;
+	}
+
+	public Long get_clttimeout() {
+		return clttimeout;
+	}
+
+	public String get_gslb() {
+		return gslb;
 	}
 
 	public String get_dup_state() {
