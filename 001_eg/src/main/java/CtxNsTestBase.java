@@ -1,6 +1,8 @@
 import com.citrix.netscaler.nitro.resource.config.aaa.aaasession;
 import com.citrix.netscaler.nitro.resource.config.basic.service;
 import com.citrix.netscaler.nitro.resource.config.basic.servicegroup;
+import com.citrix.netscaler.nitro.resource.config.basic.servicegroup_servicegroupmember_binding;
+import com.citrix.netscaler.nitro.resource.config.gslb.gslbsite;
 import com.citrix.netscaler.nitro.resource.config.lb.lbvserver;
 import com.citrix.netscaler.nitro.resource.config.lb.lbvserver_service_binding;
 import com.citrix.netscaler.nitro.resource.config.ssl.sslcertkey;
@@ -10,10 +12,15 @@ import com.citrix.netscaler.nitro.resource.stat.aaa.aaa_stats;
 import com.citrix.netscaler.nitro.resource.stat.authentication.authenticationpolicylabel_stats;
 import com.citrix.netscaler.nitro.resource.stat.authentication.authenticationvserver_stats;
 import com.citrix.netscaler.nitro.resource.stat.basic.service_stats;
+import com.citrix.netscaler.nitro.resource.stat.basic.servicegroup_stats;
+import com.citrix.netscaler.nitro.resource.stat.basic.servicegroupmember_stats;
 import com.citrix.netscaler.nitro.resource.stat.cache.cache_stats;
 import com.citrix.netscaler.nitro.resource.stat.cmp.cmp_stats;
 import com.citrix.netscaler.nitro.resource.stat.dns.dns_stats;
 import com.citrix.netscaler.nitro.resource.stat.gslb.gslbdomain_stats;
+import com.citrix.netscaler.nitro.resource.stat.gslb.gslbservice_stats;
+import com.citrix.netscaler.nitro.resource.stat.gslb.gslbsite_stats;
+import com.citrix.netscaler.nitro.resource.stat.gslb.gslbvserver_stats;
 import com.citrix.netscaler.nitro.resource.stat.ha.hanode_stats;
 import com.citrix.netscaler.nitro.resource.stat.network.Interface_stats;
 import com.citrix.netscaler.nitro.resource.stat.network.rnat_stats;
@@ -230,6 +237,10 @@ public class CtxNsTestBase extends GenericTest{
             setVpnVServerStats(nsSession);
             setVpnIcaConnections(nsSession);
             setAaaSessions(nsSession);
+            setServiceGroupMembers(nsSession);
+            setGslbSites(nsSession);
+            setGslbServices(nsSession);
+            setGslbVServers(nsSession);
 
             nsSession.logout();
         }
@@ -275,6 +286,10 @@ public class CtxNsTestBase extends GenericTest{
         vpnVServerConfigHash.put(reportingName, new Hashtable());
         vpnICAConnectionHash.put(reportingName, new ArrayList());
         aaaSessionHash.put(reportingName, new ArrayList());
+        serviceGroupMemberHash.put(reportingName, new Hashtable());
+        gslbSiteHash.put(reportingName, new Hashtable());
+        gslbServiceHash.put(reportingName, new Hashtable());
+        gslbVServerHash.put(reportingName, new Hashtable());
     }
 
     /*
@@ -1021,7 +1036,8 @@ public class CtxNsTestBase extends GenericTest{
 
     /*
      * Interfaces: interface id -> [interface state, link state, link up time, link down time
-     * ("d.hh:mm:ss"), bytes and packets received and sent, errors received and sent, ...]; a
+     * ("d.hh:mm:ss"), bytes and packets received and sent, errors received and sent, 7 null,
+     * bytes received and sent in KB, MB and GB, null, dropped packets received, null, null]; a
      * position NITRO keeps no counter for is null.
      */
     private void setInterfaceStats(nitro_service ns) {
@@ -1047,11 +1063,14 @@ public class CtxNsTestBase extends GenericTest{
                     for (int k = 10; k < 17; k++) {
                         a.add(null); // frame, collision, carrier, fifo and overrun errors: no NITRO counter
                     }
-                    a.add(ifaces[i].get_rxbytesrate());
-                    a.add(ifaces[i].get_txbytesrate());
-                    for (int k = 19; k < 24; k++) {
-                        a.add(null); // MB and GB totals, errors: no NITRO counter
-                    }
+                    // bytes received and sent in KB, MB and GB
+                    a.add(inUnits(ifaces[i].get_totrxbytes(), 1024L));
+                    a.add(inUnits(ifaces[i].get_tottxbytes(), 1024L));
+                    a.add(inUnits(ifaces[i].get_totrxbytes(), 1024L * 1024));
+                    a.add(inUnits(ifaces[i].get_tottxbytes(), 1024L * 1024));
+                    a.add(inUnits(ifaces[i].get_totrxbytes(), 1024L * 1024 * 1024));
+                    a.add(inUnits(ifaces[i].get_tottxbytes(), 1024L * 1024 * 1024));
+                    a.add(null); // errors: no NITRO counter
                     a.add(ifaces[i].get_errdroppedrxpkts());
                     a.add(null); // overruns: no NITRO counter
                     a.add(null); // frame errors: no NITRO counter
@@ -1339,6 +1358,194 @@ public class CtxNsTestBase extends GenericTest{
         }
     }
 
+    /*
+     * Service group members: "group?ip?port" -> [state, request and response bytes per second,
+     * null, null (packets per second: no NITRO counter), requests, responses, requests per second,
+     * request bytes, response bytes, null, null (packets: no NITRO counter), the group's autoscale
+     * mode, null (autoscale action: no NITRO counter), weight, server state, null (runtime state
+     * as a number: no NITRO counter), server connections, surge count, null (initial connections:
+     * no NITRO counter)].
+     */
+    private void setServiceGroupMembers(nitro_service ns) {
+        try {
+            Hashtable h = new Hashtable();
+            servicegroup[] groups = servicegroup.get(ns);
+            servicegroup_servicegroupmember_binding[] members = servicegroup_servicegroupmember_binding.get(ns);
+            for (int i = 0; groups != null && i < groups.length; i++) {
+                if (groups[i] == null || groups[i].get_servicegroupname() == null) {
+                    continue;
+                }
+                String group = groups[i].get_servicegroupname();
+                servicegroup_stats gs = servicegroup_stats.get(ns, group);
+                servicegroupmember_stats[] stats = gs == null ? null : gs.get_servicegroupmember();
+                for (int j = 0; members != null && j < members.length; j++) {
+                    servicegroup_servicegroupmember_binding m = members[j];
+                    if (m == null || !group.equals(m.get_servicegroupname()) || m.get_ip() == null) {
+                        continue;
+                    }
+                    servicegroupmember_stats s = null;
+                    for (int k = 0; stats != null && k < stats.length; k++) {
+                        if (stats[k] != null && m.get_ip().equals(stats[k].get_primaryipaddress())
+                                && m.get_port() != null && m.get_port().equals(stats[k].get_primaryport())) {
+                            s = stats[k];
+                        }
+                    }
+                    ArrayList a = new ArrayList();
+                    a.add(s == null ? null : s.get_state());
+                    a.add(s == null ? null : s.get_requestbytesrate());
+                    a.add(s == null ? null : s.get_responsebytesrate());
+                    a.add(null);
+                    a.add(null);
+                    a.add(s == null ? null : s.get_totalrequests());
+                    a.add(s == null ? null : s.get_totalresponses());
+                    a.add(s == null ? null : s.get_requestsrate());
+                    a.add(s == null ? null : s.get_totalrequestbytes());
+                    a.add(s == null ? null : s.get_totalresponsebytes());
+                    a.add(null);
+                    a.add(null);
+                    a.add(groups[i].get_autoscale());
+                    a.add(null);
+                    a.add(m.get_weight());
+                    a.add(m.get_svrstate());
+                    a.add(null);
+                    a.add(s == null ? null : s.get_cursrvrconnections());
+                    a.add(s == null ? null : s.get_surgecount());
+                    a.add(null);
+                    h.put(group + "?" + m.get_ip() + "?" + m.get_port(), a);
+                }
+            }
+            serviceGroupMemberHash.put(reportingName, h);
+        } catch (Exception e) {
+            logToErrorFile("ERROR", "CtxNsTestBase", EgInstallInfo.getStackTraceAsString(e));
+            e.printStackTrace();
+        }
+    }
+
+    /*
+     * GSLB sites: site name -> [null, null (current and state change times: no NITRO counter),
+     * request bytes, response bytes, null, null (packets: no NITRO counter), metric exchange
+     * state, network metric exchange state, null (site state: no NITRO counter), metric exchange,
+     * network metric exchange and session exchange settings, site type, null, null (domain and
+     * active/standby mode: no NITRO counter)].
+     */
+    private void setGslbSites(nitro_service ns) {
+        try {
+            Hashtable h = new Hashtable();
+            gslbsite_stats[] stats = gslbsite_stats.get(ns);
+            gslbsite[] configs = gslbsite.get(ns);
+            for (int i = 0; stats != null && i < stats.length; i++) {
+                gslbsite_stats s = stats[i];
+                if (s == null || s.get_sitename() == null) {
+                    continue;
+                }
+                gslbsite c = null;
+                for (int j = 0; configs != null && j < configs.length; j++) {
+                    if (configs[j] != null && s.get_sitename().equals(configs[j].get_sitename())) {
+                        c = configs[j];
+                    }
+                }
+                ArrayList a = new ArrayList();
+                a.add(null);
+                a.add(null);
+                a.add(s.get_sitetotalrequestbytes());
+                a.add(s.get_sitetotalresponsebytes());
+                a.add(null);
+                a.add(null);
+                a.add(s.get_sitemetricmepstatus());
+                a.add(s.get_nwmetricmepstatus());
+                a.add(null);
+                a.add(c == null ? null : c.get_metricexchange());
+                a.add(c == null ? null : c.get_nwmetricexchange());
+                a.add(c == null ? null : c.get_sessionexchange());
+                a.add(s.get_sitetype());
+                a.add(null);
+                a.add(null);
+                h.put(s.get_sitename(), a);
+            }
+            gslbSiteHash.put(reportingName, h);
+        } catch (Exception e) {
+            logToErrorFile("ERROR", "CtxNsTestBase", EgInstallInfo.getStackTraceAsString(e));
+            e.printStackTrace();
+        }
+    }
+
+    /*
+     * GSLB services: service name -> [state, null, null (current and state change times), null,
+     * null (throughput: no NITRO counter), null (TTFB: none for a GSLB service), request bytes,
+     * response bytes, null, null (packets), null (recovery time), null, null, null (domain,
+     * bound domains and weight: not in stat/gslbservice)].
+     */
+    private void setGslbServices(nitro_service ns) {
+        try {
+            Hashtable h = new Hashtable();
+            gslbservice_stats[] stats = gslbservice_stats.get(ns);
+            for (int i = 0; stats != null && i < stats.length; i++) {
+                gslbservice_stats s = stats[i];
+                if (s == null || s.get_servicename() == null) {
+                    continue;
+                }
+                ArrayList a = new ArrayList();
+                a.add(s.get_state());
+                a.add(null);
+                a.add(null);
+                a.add(null);
+                a.add(null);
+                a.add(null);
+                a.add(s.get_totalrequestbytes());
+                a.add(s.get_totalresponsebytes());
+                a.add(null);
+                a.add(null);
+                a.add(null);
+                a.add(null);
+                a.add(null);
+                a.add(null);
+                h.put(s.get_servicename(), a);
+            }
+            gslbServiceHash.put(reportingName, h);
+        } catch (Exception e) {
+            logToErrorFile("ERROR", "CtxNsTestBase", EgInstallInfo.getStackTraceAsString(e));
+            e.printStackTrace();
+        }
+    }
+
+    /*
+     * GSLB vservers: name -> [state, hits, requests, request bytes, null, null (actual and local
+     * hits: no NITRO counter), hits, requests, request bytes (these three are the ones shown as
+     * differences), null, active services, null, null (bound and total services), "" (no detail line)].
+     */
+    private void setGslbVServers(nitro_service ns) {
+        try {
+            Hashtable h = new Hashtable();
+            gslbvserver_stats[] stats = gslbvserver_stats.get(ns);
+            for (int i = 0; stats != null && i < stats.length; i++) {
+                gslbvserver_stats s = stats[i];
+                if (s == null || s.get_name() == null) {
+                    continue;
+                }
+                ArrayList a = new ArrayList();
+                a.add(s.get_state());
+                a.add(s.get_tothits());
+                a.add(s.get_totalrequests());
+                a.add(s.get_totalrequestbytes());
+                a.add(null);
+                a.add(null);
+                a.add(s.get_tothits());
+                a.add(s.get_totalrequests());
+                a.add(s.get_totalrequestbytes());
+                a.add(null);
+                a.add(s.get_actsvcs());
+                a.add(null);
+                a.add(null);
+                a.add(""); // detail line: none in stat/gslbvserver; the detail handler skips a blank one
+                h.put(s.get_name(), a);
+            }
+            gslbVServerHash.put(reportingName, h);
+        } catch (Exception e) {
+            logToErrorFile("ERROR", "CtxNsTestBase", EgInstallInfo.getStackTraceAsString(e));
+            e.printStackTrace();
+        }
+    }
+
     // Seconds as "d.hh:mm:ss" (days only when there are any), the form the interface test reads.
     private String toTimes(Long seconds) {
         if (seconds == null) {
@@ -1348,6 +1555,10 @@ public class CtxNsTestBase extends GenericTest{
         long days = s / 86400;
         String t = pad(s % 86400 / 3600) + ":" + pad(s % 3600 / 60) + ":" + pad(s % 60);
         return days > 0 ? days + "." + t : t;
+    }
+
+    private Long inUnits(Long bytes, long unit) {
+        return bytes == null ? null : new Long(bytes.longValue() / unit);
     }
 
     private String pad(long n) {

@@ -1,10 +1,14 @@
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.Scanner;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -12,7 +16,7 @@ import org.junit.Test;
 import standin.NitroAppliance;
 
 /**
- * A NetScaler performance test (CtxNsCpuTest) and a configuration test (CtxNsSysInfoTest_cf) through
+ * NetScaler performance tests (CtxNsCpuTest, CtxNsLBTest, ...) and a configuration test (CtxNsSysInfoTest_cf) through
  * the NITRO client (com.citrix.netscaler.nitro) against the appliance stand-in
  * (standin.NitroAppliance) started by the test on 127.0.0.1 with the shipped data.
  */
@@ -86,6 +90,49 @@ public class NetScalerNitroTest {
         test.descMeasures = new Hashtable();
         test.computeMeasures(new Hashtable());
         assertEquals(Arrays.asList(new Double(0)), test.descMeasures.get("mail.example.com"));
+    }
+
+    @Test
+    public void lbServiceCountersAreDifferencesBetweenPolls() throws Exception {
+        CtxNsLBTest test = new CtxNsLBTest(args("ns-lb", "nsroot"));
+        test.descMeasures = new Hashtable();
+        test.computeMeasures(new Hashtable());
+        // first poll: state (0 UP, 1 DOWN), average TTFB, client idle timeout and throughput rate
+        // are shown as they are; the counters have no earlier poll yet (-1), and the positions
+        // NITRO has no per-service counter for stay -5 where the test says so
+        ArrayList first = (ArrayList) test.descMeasures.get("svc_web1");
+        assertEquals(Arrays.asList(new Double(0), new Double(12), new Double(180), new Double(3), new Double(-1),
+                new Double(-5)), first.subList(0, 6));
+        assertEquals(new Double(-1), first.get(9));
+        assertEquals(new Double(1), ((ArrayList) test.descMeasures.get("svc_web2")).get(0));
+        // detail: name, weight and address of the service, the vservers it is bound to, GSLB option
+        ArrayList detail = (ArrayList) test.ddHash.get("svc_web1");
+        assertEquals(Arrays.asList("svc_web1", new Integer(1), "10.102.29.101"), detail.subList(0, 3));
+        assertEquals(Arrays.asList("UP", new Integer(1), "12", null), ((Hashtable) detail.get(3)).get("vs_web"));
+        assertEquals("NONE", detail.get(4));
+
+        // the appliance serves svc_web1 again after 600 requests, 590 responses and 3 MB of throughput
+        JSONObject data;
+        try (InputStream in = getClass().getClassLoader().getResourceAsStream("standin/netscaler.json")) {
+            data = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
+        JSONObject svc = data.getJSONObject("stat").getJSONArray("service").getJSONObject(0);
+        svc.put("totalrequests", "120600");
+        svc.put("totalresponses", "120390");
+        svc.put("throughput", String.valueOf(2048 + 3 * 1048576));
+        appliance.stop();
+        appliance = new NitroAppliance(new ByteArrayInputStream(data.toString().getBytes("UTF-8")));
+        appliance.start(port);
+
+        test.descMeasures = new Hashtable();
+        test.computeMeasures(new Hashtable());
+        ArrayList second = (ArrayList) test.descMeasures.get("svc_web1");
+        // throughput difference in MB, then requests and responses since the first poll
+        assertEquals(new Double(3), second.get(6));
+        assertEquals(new Double(600), second.get(9));
+        assertEquals(new Double(590), second.get(10));
+        assertEquals(new Double(0), second.get(11));
+        assertEquals(new Double(0), ((ArrayList) test.descMeasures.get("svc_web2")).get(9));
     }
 
     @Test

@@ -19,6 +19,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -123,7 +124,8 @@ public class NitroAppliance {
 	}
 
 	/**
-	 * The objects of a type: all of them, or the one named (by its "name" or first member), ordered by
+	 * The objects of a type: all of them, or the one named (by its "name", a member ending in
+	 * "name", or its first member), ordered by
 	 * order_by (asc=no: descending) and cut to pagesize when the query asks so. A type the device has
 	 * nothing of answers "Done" alone, as an appliance does.
 	 */
@@ -173,6 +175,12 @@ public class NitroAppliance {
 	private static String keyOf(JSONObject o) {
 		if (o.has("name")) {
 			return String.valueOf(o.get("name"));
+		}
+		// types named by another member, e.g. servicegroup by servicegroupname
+		for (String k : new TreeSet<String>(o.keySet())) {
+			if (k.endsWith("name")) {
+				return String.valueOf(o.get(k));
+			}
 		}
 		for (String k : o.keySet()) {
 			return String.valueOf(o.get(k));

@@ -6,6 +6,7 @@ package com.citrix.netscaler.nitro.resource.base;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,6 +26,18 @@ public abstract class base_resource {
 	protected static <T extends base_resource> T[] get_resources(nitro_service service, String kind, String type,
 			String query, Class<T> cls) throws Exception {
 		JSONObject answer = service.get_json(kind, type, query);
+		return read(answer, type, cls);
+	}
+
+	/** The object of a type that has the given name: GET /nitro/v1/{kind}/{type}/{name}[?{query}]. */
+	protected static <T extends base_resource> T[] get_resources(nitro_service service, String kind, String type,
+			String name, String query, Class<T> cls) throws Exception {
+		JSONObject answer = service.get_json(kind, type + "/" + URLEncoder.encode(name, "UTF-8").replace("+", "%20"), query);
+		return read(answer, type, cls);
+	}
+
+	/** The objects of type in an answer; an empty answer gives null, as in the SDK. */
+	private static <T extends base_resource> T[] read(JSONObject answer, String type, Class<T> cls) throws Exception {
 		Object list = answer.opt(type);
 		if (list == null || list == JSONObject.NULL) {
 			return null;

@@ -9,6 +9,7 @@ import com.citrix.netscaler.nitro.service.nitro_service;
 public class servicegroup extends base_resource {
 
 	private String appflowlog;
+	private String autoscale;
 	private String cacheable;
 	private String cachetype;
 	private String healthmonitor;
@@ -24,6 +25,10 @@ public class servicegroup extends base_resource {
 
 	public String get_appflowlog() {
 		return appflowlog;
+	}
+
+	public String get_autoscale() {
+		return autoscale;
 	}
 
 	public String get_cacheable() {

@@ -19,8 +19,6 @@ public class Interface_stats extends base_resource {
 	private Long tottxpkts;
 	private Long errpktrx;
 	private Long errpkttx;
-	private Long rxbytesrate;
-	private Long txbytesrate;
 	private Long errdroppedrxpkts;
 
 	public String get_id() {
@@ -65,14 +63,6 @@ public class Interface_stats extends base_resource {
 
 	public Long get_errpkttx() {
 		return errpkttx;
-	}
-
-	public Long get_rxbytesrate() {
-		return rxbytesrate;
-	}
-
-	public Long get_txbytesrate() {
-		return txbytesrate;
 	}
 
 	public Long get_errdroppedrxpkts() {
