@@ -203,7 +203,7 @@ public class EgMainAgent extends EgAgentCommon {
     public static boolean startedMainAgent = false;
     public static long WmiInsideViewPort = 0xea61L;
     private static EgCorrectiveScriptDownloader correctiveScriptDownloader;
-    public static EgMaintenanceInfo maintenancePeriod = null;
+    public static EgMaintenanceInfo maintenancePeriod = new EgMaintenanceInfo("agent");
     public int maxRemoteTestThreads = 1;
     public long remoteTimeout = 10L;
     public int maxDiscCount = 3;
