@@ -125,7 +125,7 @@ public class NitroAppliance {
 
 	/**
 	 * The objects of a type: all of them, or the one named (by its "name", a member ending in
-	 * "name", or its first member), ordered by
+	 * "name", or its first member), those that match the filter ("member:value,member:value"), ordered by
 	 * order_by (asc=no: descending) and cut to pagesize when the query asks so. A type the device has
 	 * nothing of answers "Done" alone, as an appliance does.
 	 */
@@ -147,7 +147,7 @@ public class NitroAppliance {
 		JSONArray all = (JSONArray) value;
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject o = all.getJSONObject(i);
-			if (name == null || name.equals(keyOf(o))) {
+			if ((name == null || name.equals(keyOf(o))) && matches(o, query.get("filter"))) {
 				items.add(o);
 			}
 		}
@@ -186,6 +186,19 @@ public class NitroAppliance {
 			return String.valueOf(o.get(k));
 		}
 		return null;
+	}
+
+	private static boolean matches(JSONObject o, String filter) {
+		if (filter == null) {
+			return true;
+		}
+		for (String term : filter.split(",")) {
+			int colon = term.indexOf(':');
+			if (colon > 0 && !term.substring(colon + 1).equals(String.valueOf(o.opt(term.substring(0, colon))))) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	private static int compare(Object a, Object b) {
