@@ -122,4 +122,15 @@ public class NetScalerInsightTest {
         assertEquals(0, test.descMeasures.size());
         assertEquals(new Hashtable(), CtxNsIsWebTestBase.serversHash.get("insight-web-wrong"));
     }
+
+    @Test
+    public void validatorChecksTheLogin() {
+        String[] ok = {"-host:127.0.0.1:" + port, "-port:NULL", "-Insight_username:nsroot", "-Insight_password:nsroot", "-ssl:false"};
+        assertEquals(Arrays.asList("Citrix NetScaler Insight Connectivity$#$OK", "Host IP/Name$#$OK"),
+                new CtxNsIsValidator(ok, Boolean.TRUE).getValidationMsgs());
+        String[] wrong = ok.clone();
+        wrong[3] = "-Insight_password:wrong";
+        assertTrue(((String) new CtxNsIsValidator(wrong, Boolean.TRUE).getValidationMsgs().get(0))
+                .startsWith("Citrix NetScaler Insight Connectivity$#$Failed"));
+    }
 }

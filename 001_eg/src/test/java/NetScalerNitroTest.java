@@ -161,4 +161,16 @@ public class NetScalerNitroTest {
         assertNull(cf.measures);
         assertTrue(cf.configError);
     }
+
+    @Test
+    public void validatorChecksTheLogin() {
+        // the validator takes "-name:value" arguments
+        String[] ok = {"-host:127.0.0.1:" + port, "-port:NULL", "-NetScaler_username:nsroot", "-NetScaler_password:nsroot", "-ssl:false"};
+        assertEquals(Arrays.asList("Citrix NetScaler Connectivity$#$OK", "Host IP/Name$#$OK"),
+                new CtxNsValidator(ok, Boolean.TRUE).getValidationMsgs());
+        String[] wrong = ok.clone();
+        wrong[3] = "-NetScaler_password:wrong";
+        assertTrue(((String) new CtxNsValidator(wrong, Boolean.TRUE).getValidationMsgs().get(0))
+                .startsWith("Citrix NetScaler Connectivity$#$Failed"));
+    }
 }
