@@ -19,6 +19,8 @@ mkdir -p "$RUN"
 if ! mvn -q -o -B -f "$ROOT/001_eg/pom.xml" dependency:build-classpath -Dmdep.outputFile="$RUN/cp.txt" >/dev/null 2>&1; then
   mvn -q -B -f "$ROOT/001_eg/pom.xml" dependency:build-classpath -Dmdep.outputFile="$RUN/cp.txt" >/dev/null || { echo "cannot get the classpath"; exit 1; }
 fi
+# the agent's host is HP-UX: its commands' stand-ins go first on PATH (links: bash .ci/hpux.sh)
+export PATH="$ROOT/stubs/hpux:$PATH"
 CP="$ROOT/001_eg/target/classes:$ROOT/stubs/target/classes:$(cat "$RUN/cp.txt")"
 
 # fresh copy of the sample install folder and the stand-in config

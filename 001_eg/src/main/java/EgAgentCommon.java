@@ -107,7 +107,7 @@ public class EgAgentCommon extends Thread {
 					line = line.trim();
 					StringTokenizer tokens = new StringTokenizer(line);
 					int noItems = tokens.countTokens();
-					if (noItems < 4) {
+					if (noItems < 2) {
 						// OK
 						continue;
 					}
