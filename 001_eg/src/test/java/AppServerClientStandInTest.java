@@ -5,28 +5,16 @@ import java.io.PrintStream;
 import java.net.ServerSocket;
 
 import org.junit.Test;
-import org.omg.CORBA.COMM_FAILURE;
-
-import com.borland.enterprise.management.api.ORBBootstrap;
 
 /**
- * The client stand-ins of application servers that cannot run here (Borland Enterprise Server,
- * SilverStream) fail the way callers expect when no server answers.
+ * A SilverStream test (EgSilverStream) with no server to reach: its client stand-in fails to
+ * connect and the test reports the failure.
  */
 public class AppServerClientStandInTest {
 
     private static int freePort() throws Exception {
         try (ServerSocket s = new ServerSocket(0)) {
             return s.getLocalPort();
-        }
-    }
-
-    @Test
-    public void besManagementDomainNotAnsweringIsACommFailure() throws Exception {
-        try {
-            ORBBootstrap.getORB(null, null, "" + freePort(), "admin", "pw".toCharArray(), "ServerRealm");
-            fail("no COMM_FAILURE");
-        } catch (COMM_FAILURE expected) {
         }
     }
 

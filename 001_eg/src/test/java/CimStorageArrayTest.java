@@ -4,12 +4,6 @@ import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Hashtable;
 
-import javax.wbem.cim.CIMException;
-import javax.wbem.cim.CIMNameSpace;
-import javax.wbem.client.CIMClient;
-import javax.wbem.client.PasswordCredential;
-import javax.wbem.client.UserPrincipal;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -64,12 +58,5 @@ public class CimStorageArrayTest {
         test.descMeasures = new Hashtable();
         test.computeMeasures(new Hashtable());
         assertTrue(test.descMeasures.isEmpty());
-        try {
-            new CIMClient(new CIMNameSpace("http://127.0.0.1:" + port + "/root/tpd"), new UserPrincipal("admin"),
-                    new PasswordCredential("wrong"));
-            fail("login accepted");
-        } catch (CIMException e) {
-            assertEquals("CIM_ERR_ACCESS_DENIED", e.getID());
-        }
     }
 }

@@ -127,7 +127,8 @@ public class MySqlLiveTest {
     @Test
     public void validatorReadsVersionAndStatus() throws Exception {
         List<String> out = run("validator", PgLiveTest.PASSWORD);
-        // the server's version, read with "select version()" (MariaDB 10.x here)
+        // the version the driver reports (getDatabaseProductVersion): MariaDB 10.11 here hands older
+        // clients "5.5.5-10.11...", of which the validator takes 5.5
         String version = value(out, "version");
         assertNotNull(out.toString(), version);
         assertTrue(out.toString(), Double.parseDouble(version) >= 5);

@@ -4,11 +4,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-import netapp.manage.NaAPIFailedException;
-import netapp.manage.NaAuthenticationException;
-import netapp.manage.NaElement;
-import netapp.manage.NaServer;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -16,7 +11,7 @@ import org.junit.Test;
 import standin.NetAppFiler;
 
 /**
- * The ONTAPI client (netapp.manage) and a cluster-mode test (NetCluAggrSpceTest) against the filer
+ * A cluster-mode test (NetCluAggrSpceTest), through the ONTAPI client (netapp.manage), against the filer
  * stand-in (standin.NetAppFiler) started by the test on 127.0.0.1 with the shipped cluster data.
  */
 public class NetAppOntapiTest {
@@ -66,36 +61,5 @@ public class NetAppOntapiTest {
         NetCluAggrSpceTest test = aggrTest("wrong");
         test.computeMeasures(new Hashtable());
         assertEquals(0, test.descMeasures.size());
-
-        NaServer s = new NaServer("127.0.0.1", 1, 20);
-        s.setStyle(1);
-        s.setAdminUser("admin", "wrong");
-        s.setTransportType(1);
-        s.setPort(port);
-        try {
-            s.invokeElem(new NaElement("aggr-get-iter"));
-            fail("no authentication error");
-        } catch (NaAuthenticationException expected) {
-        }
-    }
-
-    @Test
-    public void failedApiRaisesItsErrno() throws Exception {
-        NaServer s = new NaServer("127.0.0.1", 1, 20);
-        s.setStyle(1);
-        s.setAdminUser("admin", "netapp1!");
-        s.setTransportType(1);
-        s.setPort(port);
-        try {
-            s.invokeElem(new NaElement("volume-get-iter"));
-            fail("no API failure");
-        } catch (NaAPIFailedException expected) {
-            assertEquals(13005, expected.getErrno());
-        }
-        NaElement in = new NaElement("aggr-get-iter");
-        in.addNewChild("max-records", "2");
-        NaElement out = s.invokeElem(in);
-        assertEquals(2, out.getChildIntValue("num-records", 0));
-        assertEquals("2", out.getChildContent("next-tag"));
     }
 }

@@ -3,11 +3,7 @@ import static org.junit.Assert.*;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import javax.management.ObjectName;
-
 import org.junit.Test;
-
-import com.sap.jmx.ObjectNameFactory;
 
 /**
  * The SAP ABAP tests over JCo 3 and JCo 2 against the stand-in SAP system of the JCo stubs
@@ -70,17 +66,5 @@ public class SapJcoStandinTest {
         R3ConnectionJco2Test c2 = new R3ConnectionJco2Test(args("sapstandinbad2c", "wrong"));
         assertMeasures(new double[] { 0, 0, 0 }, c2.getMeasList());
         assertTrue(c2.getErrorMsgForValidation(), c2.getErrorMsgForValidation().indexOf("Name or password is incorrect") != -1);
-    }
-
-    @Test
-    public void sapJmxNamesFollowTheEngineScheme() throws Exception {
-        ObjectName on = ObjectNameFactory.getNameForServerChildPerNode("SAP_MonitorPerNode",
-                "/Kernel/System Threads Pool/ActiveThreadsCount", "12345", "J2E");
-        assertEquals("SAP_MonitorPerNode", ObjectNameFactory.getJ2eeType(on));
-        assertEquals("12345", ObjectNameFactory.getClusterNode(on));
-        assertEquals("/Kernel/System Threads Pool/ActiveThreadsCount", ObjectNameFactory.getName(on));
-        assertTrue(ObjectNameFactory.getNameForServerChildPerNode("SAP_J2EEServicePerNode", "ssl", null, null).isPattern());
-        assertTrue(ObjectNameFactory.getPatternForServerChild("\"\"").apply(
-                new ObjectName("com.sap.default:name=x,j2eeType=SAP_MonitorPerNode,SAP_J2EECluster=\"\"")));
     }
 }

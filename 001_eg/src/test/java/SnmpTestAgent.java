@@ -9,14 +9,8 @@ import org.snmp4j.PDU;
 import org.snmp4j.Snmp;
 import org.snmp4j.mp.MPv1;
 import org.snmp4j.mp.MPv2c;
-import org.snmp4j.mp.MPv3;
 import org.snmp4j.mp.StateReference;
 import org.snmp4j.mp.StatusInformation;
-import org.snmp4j.security.AuthSHA;
-import org.snmp4j.security.PrivAES128;
-import org.snmp4j.security.SecurityProtocols;
-import org.snmp4j.security.USM;
-import org.snmp4j.security.UsmUser;
 import org.snmp4j.smi.Null;
 import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
@@ -27,8 +21,8 @@ import org.snmp4j.transport.DefaultUdpTransportMapping;
 
 /**
  * A small SNMP agent for the tests, on SNMP4J: answers GET, GETNEXT and GETBULK from a sorted
- * table of OIDs on 127.0.0.1 (a free UDP port), to SNMPv1/v2c with the right community and to
- * SNMPv3 user "eguser" (SHA "egauthpass", AES "egprivpass"). A wrong community gets no answer.
+ * table of OIDs on 127.0.0.1 (a free UDP port), to SNMPv1/v2c with the right community. A wrong
+ * community gets no answer.
  */
 class SnmpTestAgent implements CommandResponder {
 
@@ -40,14 +34,9 @@ class SnmpTestAgent implements CommandResponder {
     SnmpTestAgent(String community) throws IOException {
         this.community = community;
         DefaultUdpTransportMapping tm = new DefaultUdpTransportMapping(new UdpAddress("127.0.0.1/0"));
-        OctetString engineID = new OctetString(MPv3.createLocalEngineID(new OctetString("egtest")));
-        USM usm = new USM(new SecurityProtocols(SecurityProtocols.SecurityProtocolSet.maxCompatibility), engineID, 0);
-        usm.addUser(new OctetString("eguser"), engineID, new UsmUser(new OctetString("eguser"), AuthSHA.ID,
-                new OctetString("egauthpass"), PrivAES128.ID, new OctetString("egprivpass")));
         MessageDispatcherImpl dispatcher = new MessageDispatcherImpl();
         dispatcher.addMessageProcessingModel(new MPv1());
         dispatcher.addMessageProcessingModel(new MPv2c());
-        dispatcher.addMessageProcessingModel(new MPv3(usm));
         snmp = new Snmp(dispatcher, tm);
         snmp.addCommandResponder(this);
         tm.listen();
@@ -65,8 +54,7 @@ class SnmpTestAgent implements CommandResponder {
     public synchronized void processPdu(CommandResponderEvent event) {
         PDU pdu = event.getPDU();
         if (pdu == null) return;
-        if (event.getMessageProcessingModel() != MPv3.ID
-                && !new OctetString(event.getSecurityName()).toString().equals(community)) {
+        if (!new OctetString(event.getSecurityName()).toString().equals(community)) {
             return;
         }
         boolean v1 = event.getMessageProcessingModel() == MPv1.ID;

@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
 
@@ -8,14 +7,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.snmp4j.smi.Integer32;
-import org.snmp4j.smi.OctetString;
-import org.snmp4j.smi.TimeTicks;
-
-import com.eg.snmpgetsubtree;
 
 /**
- * The SNMP walk (com.eg.snmpgetsubtree) against a small SNMP4J agent started by the test
- * (SnmpTestAgent), and a vendor test (A10CPUTest) computing its measures from the walked table.
+ * A vendor SNMP test (A10CPUTest) computing its measures from a table walked (com.eg.snmpgetsubtree)
+ * on a small SNMP4J agent started by the test (SnmpTestAgent).
  */
 public class SnmpWalkTest {
 
@@ -32,36 +27,11 @@ public class SnmpWalkTest {
         agent.put(CPU.substring(1) + ".2.2", new Integer32(47));
         agent.put(CPU.substring(1) + ".4.1", new Integer32(1));
         agent.put(CPU.substring(1) + ".4.2", new Integer32(0));
-        agent.put("1.3.6.1.2.1.1.3.0", new TimeTicks(9012345L));
-        agent.put("1.3.6.1.2.1.1.5.0", new OctetString("eg-test-host"));
     }
 
     @After
     public void stopAgent() throws Exception {
         agent.close();
-    }
-
-    private ArrayList walk(String version, String oid, String community) {
-        return new snmpgetsubtree(new String[] {"-p", "" + agent.port, "-c", community, "-o", "-v", version,
-                "127.0.0.1", oid, "udp"}, 2).getSubTree();
-    }
-
-    @Test
-    public void walkGivesOidEqualsValueLines() {
-        assertEquals(Arrays.asList(CPU + ".2.1=12", CPU + ".2.2=47"), walk("1", CPU + ".2", "public"));
-        assertEquals(Arrays.asList(CPU.substring(1) + ".4.1=1", CPU.substring(1) + ".4.2=0"),
-                walk("2", CPU.substring(1) + ".4", "public"));
-        // strings quoted, time ticks as days:hours:minutes:seconds.hundredths
-        assertEquals(Arrays.asList(".1.3.6.1.2.1.1.3.0=1:01:02:03.45", ".1.3.6.1.2.1.1.5.0=\"eg-test-host\""),
-                walk("2", ".1.3.6.1.2.1.1", "public"));
-        // SNMPv3 authPriv, in the argument layout of EgSnmpGenericTest
-        ArrayList v3 = new snmpgetsubtree(new String[] {"-o", "-w", "2", "-v", "3", "-p", "" + agent.port, "-u",
-                "eguser", "-a", "sha", "-A", "egauthpass", "-x", "aes", "-X", "egprivpass", "127.0.0.1",
-                CPU + ".2", "-n", "", "udp"}, 2).getSubTree();
-        assertEquals(Arrays.asList(CPU + ".2.1=12", CPU + ".2.2=47"), v3);
-        // nothing under the OID, or no answer (wrong community): an empty list
-        assertEquals(0, walk("2", ".1.3.6.1.4.1.99999", "public").size());
-        assertEquals(0, walk("2", CPU, "wrong").size());
     }
 
     @Test

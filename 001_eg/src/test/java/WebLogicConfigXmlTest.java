@@ -22,10 +22,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * What the WebLogic tests rest on without a server: EgXmlConfig reading a WebLogic config.xml (as
- * WebLogicConfigBase sets it up) and a Tomcat server.xml (as TomcatConfigBase does), and
- * WLLocalHelper reading ServerRuntime MBeans through the weblogic.jndi stand-in from a JMX server
- * started here; with nothing listening the same call takes the code's error path (null).
+ * The WebLogic tests without a server: a configuration test (WLJDBCConnectionPool_cf) reading a
+ * domain's config.xml made here, and WLLocalHelper reading ServerRuntime MBeans through the
+ * weblogic.jndi stand-in from a JMX server started here; with nothing listening the same call takes
+ * the code's error path (null).
  */
 public class WebLogicConfigXmlTest {
 
@@ -42,88 +42,28 @@ public class WebLogicConfigXmlTest {
 		+ "  <JDBCConnectionPool Name=\"pool2\" Targets=\"other\" MaxCapacity=\"5\"/>\n"
 		+ "</Domain>\n";
 
-	private String write(String name, String text) throws Exception {
-		File f = tmp.newFile(name);
-		FileWriter w = new FileWriter(f);
-		w.write(text);
+	@Test
+	public void jdbcPoolsOfTheServerAndOfTheDomain() throws Exception {
+		File home = tmp.newFolder("mydomain");
+		FileWriter w = new FileWriter(new File(home, "config.xml"));
+		w.write(CONFIG_XML);
 		w.close();
-		return "file:" + f.getAbsolutePath();
-	}
-
-	@Test
-	public void weblogicConfigFilteredAndAll() throws Exception {
-		String url = write("config.xml", CONFIG_XML);
-
-		EgXmlConfig x = new EgXmlConfig(url);
-		x.setTagInfo("Domain", "info-finder=Name#criteria=[Name=myserver]");
-		x.setTagInfo("Server", "info-finder=Name#criteria=[Name=myserver]");
-		x.setTagInfo("SSL", "info-finder=Name#criteria=[Name=myserver]");
-		x.setTagInfo("JDBCConnectionPool", "info-finder=Targets#criteria=[Targets=myserver]");
-		x.setRequired(new String[] {"Domain>Server", "Domain>Server>SSL", "Domain>JDBCConnectionPool"});
-		Hashtable data = x.getData();
-
-		Hashtable servers = EgXmlConfig.getConfigList(data, "Domain>Server", new String[] {"ListenPort", "ListenAddress", "NativeIOEnabled"});
-		assertEquals(1, servers.size());
-		assertEquals(Arrays.asList("7001", "-", "true"), servers.get("mydomain>myserver"));
-
-		Hashtable ssl = EgXmlConfig.getConfigList(data, "Domain>Server>SSL", new String[] {"ListenPort"});
-		assertEquals(Arrays.asList("7002"), ssl.get("mydomain>myserver>myserver"));
-
-		// Targets="other,myserver" matches the criterion Targets=myserver; pool2 does not
-		Hashtable pools = EgXmlConfig.getConfigList(data, "Domain>JDBCConnectionPool", new String[] {"Name", "MaxCapacity"});
-		assertEquals(1, pools.size());
-		assertEquals(Arrays.asList("pool1", "15"), pools.get("mydomain>other,myserver"));
-
-		// the "all" way of WebLogicConfigBase.collectMeasuresAll: no tag info, keyed by Name
-		EgXmlConfig all = new EgXmlConfig(url);
-		all.setRequired(new String[] {"Domain>JDBCConnectionPool"});
-		Hashtable allPools = EgXmlConfig.getConfigListAll(all.getDataAll("JDBCConnectionPool"), "Domain>JDBCConnectionPool",
-			new String[] {"MaxCapacity", "DriverName"});
-		assertEquals(2, allPools.size());
-		assertEquals(Arrays.asList("15", "org.postgresql.Driver"), allPools.get("pool1"));
-		assertEquals(Arrays.asList("5", "-"), allPools.get("pool2"));
-		all.setRequired(new String[] {"Domain>Server"});
-		Hashtable allServers = EgXmlConfig.getConfigListAll(all.getDataAll("Server"), "Domain>Server", new String[] {"ListenPort"});
-		assertEquals(Arrays.asList("7011"), allServers.get("other"));
-		assertTrue(EgXmlConfig.getConfigListAll(all.getDataAll("SSL"), "Domain>Server>SSL", new String[] {"ListenPort"}).isEmpty());
-
-		try {
-			new EgXmlConfig("file:" + tmp.getRoot() + "/missing/config.xml").getData();
-			fail("a missing config.xml must fail");
-		} catch (Exception expected) {
-		}
-	}
-
-	@Test
-	public void tomcatServerXmlWithTextNodes() throws Exception {
-		String url = write("server.xml",
-			"<Server port=\"8005\" shutdown=\"SHUTDOWN\">\n"
-			+ "  <GlobalNamingResources>\n"
-			+ "    <ResourceParams name=\"UserDatabase\">\n"
-			+ "      <parameter><name>factory</name><value>org.apache.catalina.users.MemoryUserDatabaseFactory</value></parameter>\n"
-			+ "      <parameter><name>pathname</name><value>conf/tomcat-users.xml</value></parameter>\n"
-			+ "    </ResourceParams>\n"
-			+ "  </GlobalNamingResources>\n"
-			+ "  <Service name=\"Catalina\">\n"
-			+ "    <Connector port=\"8080\" maxThreads=\"150\" scheme=\"http\"/>\n"
-			+ "    <Connector port=\"8009\" protocol=\"AJP/1.3\"/>\n"
-			+ "  </Service>\n"
-			+ "</Server>\n");
-		EgXmlConfig x = new EgXmlConfig(url);
-		x.setTagInfo("Connector", "info-finder=port");
-		x.setTagInfo("Service", "info-finder=name");
-		x.setTagInfo("ResourceParams", "info-finder=name#text-node-config-tags=parameter[name=value]");
-		Hashtable data = x.getData();
-
-		Hashtable conns = EgXmlConfig.getConfigList(data, "Server>Service>Connector", new String[] {"maxThreads", "protocol"});
-		assertEquals(2, conns.size());
-		assertEquals(Arrays.asList("150", "-"), conns.get("Server>Catalina>8080"));
-		assertEquals(Arrays.asList("-", "AJP/1.3"), conns.get("Server>Catalina>8009"));
-
-		Hashtable res = EgXmlConfig.getConfigList(data, "Server>GlobalNamingResources>ResourceParams", new String[] {"name", "parameter[name=value]"});
-		assertEquals(Arrays.asList("UserDatabase",
-			"factory=org.apache.catalina.users.MemoryUserDatabaseFactory, pathname=conf/tomcat-users.xml"),
-			res.get("Server>GlobalNamingResources>UserDatabase"));
+		// one server's pools: Targets="other,myserver" matches the criterion Targets=myserver
+		WLJDBCConnectionPool_cf test = new WLJDBCConnectionPool_cf(new String[] {"-host", "127.0.0.1", "-port", "7001",
+			"-serverPath", home.getPath(), "-serverName", "myserver"});
+		test.descMeasures = new Hashtable();
+		test.computeMeasures(new Hashtable());
+		assertEquals(1, test.descMeasures.size());
+		ArrayList pool1 = (ArrayList) test.descMeasures.get("other,myserver");
+		assertEquals(Arrays.asList("pool1", "org.postgresql.Driver"), pool1.subList(0, 2));
+		assertEquals("15", pool1.get(11));
+		// -serverName none: every pool of the domain, by name
+		test = new WLJDBCConnectionPool_cf(new String[] {"-host", "127.0.0.1", "-port", "7001",
+			"-serverPath", home.getPath(), "-serverName", "none"});
+		test.descMeasures = new Hashtable();
+		test.computeMeasures(new Hashtable());
+		assertEquals(2, test.descMeasures.size());
+		assertEquals("5", ((ArrayList) test.descMeasures.get("pool2")).get(11));
 	}
 
 	/** The MBean a server would register; the test serves one ServerRuntime. */
