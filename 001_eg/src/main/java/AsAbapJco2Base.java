@@ -434,9 +434,7 @@ public class AsAbapJco2Base extends GenericTest {
 		printOut("INFO : targethost is "+targetHost);
 		Integer thisComp_nCPU;
 	try{
-		// The lookup uses reportingName but the store uses thisServer. Unless the two are equal,
-		// the lookup misses, and findNumProcessors runs for every new instance.
-		thisComp_nCPU = (Integer) ht_NumCPUs.get(reportingName);
+		thisComp_nCPU = (Integer) ht_NumCPUs.get(thisServer);
 
 		if (thisComp_nCPU == null) {
 			synchronized (("FINDCPU")) {

@@ -623,7 +623,7 @@ public class AsAbapJco3Base extends GenericTest {
 		printOut("INFO : targethost is "+targetHost);
 		Integer thisComp_nCPU;
 	try{
-		thisComp_nCPU = (Integer) ht_NumCPUs.get(reportingName);
+		thisComp_nCPU = (Integer) ht_NumCPUs.get(thisServer);
 
 		if (thisComp_nCPU == null) {
 			synchronized (("FINDCPU")) {

@@ -62,7 +62,7 @@ public class ConnectionPoolAdviceAdapter extends AdviceAdapter {
 			try {
 					super.visitCode();
 					// Marks the start of the protected range used by the catch-all handler added
-					// in d, so the advice emitted by super.a() runs before it.
+					// in visitMaxs, so the advice emitted by super.visitCode() runs before it.
 					mv.visitLabel(tryStartLabel);
 			} catch (AdviceSkipException ex) {
 				return;

@@ -101,7 +101,7 @@ public class EjbExitAdviceAdapter extends AdviceAdapter {
 
 	@Override
 	protected void onMethodExit(int opcode) {
-			// Exception exits are reported only by the catch-all handler in d.
+			// Exception exits are reported only by the catch-all handler in visitMaxs.
 			if (opcode != ATHROW) {
 				emitEjbExitEndTrace(opcode);
 			}

@@ -323,11 +323,11 @@ public class JmsMethodAdviceAdapter extends AdviceAdapter {	private static final
 
 	/**
 	 * Emits the exit trace before each normal return; exits by athrow are
-	 * traced by the catch-all handler added in d.
+	 * traced by the catch-all handler added in visitMaxs.
 	 */
 	@Override
 	protected void onMethodExit(int opcode) {
-		// Throw sites inside the body are left alone because the catch-all handler set up in d
+		// Throw sites inside the body are left alone because the catch-all handler set up in visitMaxs
 		// already traces every exception exit once; tracing them here too would record it twice.
 		if (opcode == Opcodes.ATHROW)
 		{

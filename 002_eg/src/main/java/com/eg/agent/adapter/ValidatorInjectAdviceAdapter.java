@@ -62,7 +62,7 @@ public class ValidatorInjectAdviceAdapter extends AdviceAdapter {
 		
 	@Override
 	protected void onMethodExit(int opcode) {
-			// Exceptions skip the validator here and are routed through the handler in d.
+			// Exceptions skip the validator here and are routed through the handler in visitMaxs.
 			if (opcode != ATHROW) {
 				emitValidatorTrace(opcode);
 			}
@@ -76,7 +76,7 @@ public class ValidatorInjectAdviceAdapter extends AdviceAdapter {
 					mv.visitTryCatchBlock(tryStartLabel, endLabel,
 							endLabel, null);
 					mv.visitLabel(endLabel);
-					// The begin hook ignores skipValidation, but this call and the one in c are
+					// The begin hook ignores skipValidation, but this call and the one in onMethodExit are
 					// left out when it is set.
 					emitValidatorTrace(ATHROW);
 					mv.visitInsn(ATHROW);
