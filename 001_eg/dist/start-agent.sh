@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Starts the manager stand-in (stubs: standin.manager.ManagerStandIn) and the monitoring agent
-# (EgMainAgent) with the sample install folder 001_eg/dist/egurkha and the stand-in config
-# 001_eg/dist/manager-standin.ini, lets them run for the given number of seconds (default 90),
+# (EgMainAgent) with the install folder the build lays out (001_eg/target/egurkha: the sample
+# 001_eg/dist/egurkha with jre/ and lib/) and the stand-in config 001_eg/dist/manager-standin.ini,
+# lets them run for the given number of seconds (default 90),
 # then stops both and shows what the stand-in received. Builds nothing: run `mvn -B install
 # -DskipTests` from the root first.
 #   usage: 001_eg/dist/start-agent.sh [seconds]
@@ -12,7 +13,7 @@ DIST=$(cd "$(dirname "$0")" && pwd)
 ROOT=$(cd "$DIST/../.." && pwd)
 RUN=${AGENT_RUN_DIR:-$ROOT/001_eg/target/agent-run}
 
-for c in "$ROOT/001_eg/target/classes/EgMainAgent.class" "$ROOT/stubs/target/classes/standin/manager/ManagerStandIn.class"; do
+for c in "$ROOT/001_eg/target/classes/EgMainAgent.class" "$ROOT/001_eg/target/egurkha/lib/eg_agent.jar" "$ROOT/stubs/target/classes/standin/manager/ManagerStandIn.class"; do
   [ -f "$c" ] || { echo "missing $c - build first: mvn -B install -DskipTests"; exit 1; }
 done
 mkdir -p "$RUN"
@@ -25,7 +26,7 @@ CP="$ROOT/001_eg/target/classes:$ROOT/stubs/target/classes:$(cat "$RUN/cp.txt")"
 
 # fresh copy of the sample install folder and the stand-in config
 rm -rf "$RUN/egurkha" "$RUN/manager-out"
-cp -r "$DIST/egurkha" "$RUN/egurkha"
+cp -r "$ROOT/001_eg/target/egurkha" "$RUN/egurkha"
 cp "$DIST/manager-standin.ini" "$RUN/manager-standin.ini"
 mkdir -p "$RUN/egurkha/bin" "$RUN/egurkha/tmp" "$RUN/egurkha/agent/logs" "$RUN/egurkha/agent/data" \
          "$RUN/egurkha/agent/threshold" "$RUN/manager-out"
@@ -55,9 +56,12 @@ echo "$(date) sample application started" > "$LOG"
     [ $((n % 2)) -eq 0 ] && echo "$(date) ERROR request $n failed" >> "$LOG"; done ) &
 PIDS="$PIDS $!"
 
-# the agent
-echo "agent: java EgMainAgent -manager 127.0.0.1 -port $PORT -dir $INST (output: $RUN/agent.log)"
-( cd "$RUN" && EGURKHA_INSTALL_DIR="$INST" exec java -DegurkhaInstallDir="$INST" -cp "$CP" \
+# the agent, from its install folder; CLASSPATH is the classpath of the child JVMs it starts
+# with a bare "java <class>" (SSLCertTest's checkSSLCert)
+echo "agent: $INST/jre/bin/java EgMainAgent -manager 127.0.0.1 -port $PORT -dir $INST (output: $RUN/agent.log)"
+( cd "$RUN" && export CLASSPATH="$INST/lib/eg_agent.jar:$INST/lib/eg_util.jar" &&
+  EGURKHA_INSTALL_DIR="$INST" exec "$INST/jre/bin/java" -DegurkhaInstallDir="$INST" \
+    -cp "$CLASSPATH:$ROOT/stubs/target/classes:$(cat "$RUN/cp.txt")" \
     EgMainAgent -manager 127.0.0.1 -port "$PORT" -dir "$INST" ) > "$RUN/agent.log" 2>&1 &
 PIDS="$PIDS $!"
 

@@ -69,8 +69,9 @@ public class checkSSLCert {
 			String javaVersion = System.getProperty("java.version");
 			if (javaVersion != null && javaVersion != "") {
 				if (javaVersion.compareTo("1.7") > 0) {
+					// no SSLv2Hello: a JDK 11+ client that may send it completes no handshake
 					System.setProperty("https.protocols",
-							"SSLv3,TLSv1,TLSv1.1,TLSv1.2,SSLv2Hello");
+							"SSLv3,TLSv1,TLSv1.1,TLSv1.2");
 				}
 			}
 			Security
@@ -87,7 +88,15 @@ public class checkSSLCert {
 
 			javax.net.ssl.SSLSocket sslSocket = null;
 			try {
-				MyX509TrustManager xtm = new MyX509TrustManager();
+				// JDK 8's handshake debug printed the server's chain on standard output, where
+				// SSLCertTest reads it; later JDKs print no such lines, so they are printed here
+				MyX509TrustManager xtm = new MyX509TrustManager() {
+					public boolean isServerTrusted(java.security.cert.X509Certificate[] chain) {
+						for (int i = 0; i < chain.length; i++)
+							System.out.println("chain [" + i + "] = " + chain[i]);
+						return true;
+					}
+				};
 				KeyManager[] km = null;
 				TrustManager[] tm = { xtm };
 				SSLContext ctx = SSLContext.getInstance("SSL");
