@@ -295,7 +295,7 @@ public class ProcessTest extends EgTest {
                     }
 
                     // One process can match several patterns and is counted in each of them.
-                    if (isMatch(cmdFromInfo, patterns[i], ignorecase)) {
+                    if (isMatch(cmdFromInfo, patterns[i], !ignorecase)) {
                         countProcesses[i] += 1;
                         cpuUtil[i] += Double.parseDouble(cpuFromInfo);
                         memUtil[i] += memFromInfo;
@@ -432,7 +432,7 @@ public class ProcessTest extends EgTest {
                             }
                         }
                     }
-                    if (isMatch(cmdFromInfo, patterns[j], ignorecase)) {
+                    if (isMatch(cmdFromInfo, patterns[j], !ignorecase)) {
                         countProcesses[j] += 1;
                         cpuUtil[j] += Double.parseDouble(cpuFromInfo);
                         memUtil[j] += memFromInfo;

@@ -272,7 +272,7 @@ public static int iclusterType;
 	{
 		BufferedReader br = null;
 		
-		String cmdStr = "/opt/egurkha/bin/memstat";
+		String cmdStr = getInstallDir() + "/bin/memstat";
 		
 		br = executeProgram(cmdStr);
 		
