@@ -31,6 +31,8 @@ cp "$DIST/manager-standin.ini" "$RUN/manager-standin.ini"
 mkdir -p "$RUN/egurkha/bin" "$RUN/egurkha/tmp" "$RUN/egurkha/agent/logs" "$RUN/egurkha/agent/data" \
          "$RUN/egurkha/agent/threshold" "$RUN/manager-out"
 INST="$RUN/egurkha"
+# the agent's own helpers (egprocess_check) run from PATH
+export PATH="$PATH:$INST/bin"
 
 PIDS=""
 cleanup() { for p in $PIDS; do kill "$p" 2>/dev/null; done; }
