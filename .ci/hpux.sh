@@ -9,7 +9,7 @@ for f in "$HPUX"/*; do
   [ -x "$f" ] || continue
   for p in $(sed -n 's/^# links: //p' "$f"); do
     # a link left by an earlier checkout (dangling, or into another stubs/hpux) is made anew
-    if [ -L "$p" ] && { [ ! -e "$p" ] || case "$(readlink "$p")" in */stubs/hpux/*) true;; *) false;; esac; }; then rm -f "$p"; fi
+    if [ -L "$p" ] && { [ ! -e "$p" ] || case "$(readlink "$p")" in "$f") false;; */stubs/hpux/*) true;; *) false;; esac; }; then rm -f "$p"; fi
     if [ ! -e "$p" ]; then mkdir -p "$(dirname "$p")"; ln -s "$f" "$p"; echo "linked $p -> $f"; fi
   done
 done
