@@ -48,6 +48,10 @@ done
 [ -n "$PORT" ] || { echo "the manager stand-in did not start:"; cat "$RUN/manager-out/console.log"; exit 1; }
 echo "manager stand-in on 127.0.0.1:$PORT (output: $RUN/manager-out)"
 
+# the host's web server (stubs: standin.WebServer) on the port that discovery probes (eg_agentTests.ini)
+java -cp "$CP" standin.WebServer 20080 > "$RUN/manager-out/webserver.log" 2>&1 &
+PIDS="$PIDS $!"
+
 # the log file the AlertLogTest watches: a line now and then, some of them errors
 LOG="$INST/agent/logs/sample_app.log"
 echo "$(date) sample application started" > "$LOG"

@@ -16,6 +16,7 @@ import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 
+import standin.WebServer;
 import standin.manager.ManagerStandIn;
 
 /**
@@ -24,11 +25,15 @@ import standin.manager.ManagerStandIn;
  * 127.0.0.1 with one test (UptimeTest) to hand out, and checks what arrives at the stand-in: the
  * time sync, then the licence check with the agent's OS name and addresses. The stand-in grants no
  * licence (403), and the agent then waits and retries without asking for its tests or running them:
- * no test list is downloaded and no measure arrives.
+ * no test list is downloaded and no measure arrives. Discovery runs before the licence check, with
+ * the sample manager's discovery settings (dist/egurkha/manager/config/eg_agentTests.ini) and the
+ * host's web server (standin.WebServer) on the port they name.
  */
 public class AgentManagerStandInTest {
 
     private ManagerStandIn manager;
+    private WebServer web;
+    private int webPort;
     private Process agent;
     private File dir;
 
@@ -42,6 +47,11 @@ public class AgentManagerStandInTest {
         copyTree(new File("dist/egurkha").toPath(), inst.toPath());
         for (String d : new String[] {"bin", "tmp", "agent/logs", "agent/data", "agent/threshold"})
             new File(inst, d).mkdirs();
+        // the web server discovery probes, on a free port instead of 20080
+        web = new WebServer();
+        webPort = web.start(0);
+        Path disc = inst.toPath().resolve("manager/config/eg_agentTests.ini");
+        Files.write(disc, new String(Files.readAllBytes(disc), "UTF-8").replace(" 20080", " " + webPort).getBytes("UTF-8"));
         File config = new File(dir, "manager-standin.ini");
         PrintWriter pw = new PrintWriter(config, "UTF-8");
         pw.println("[SETTINGS]");
@@ -71,6 +81,8 @@ public class AgentManagerStandInTest {
         }
         if (manager != null)
             manager.stop();
+        if (web != null)
+            web.stop();
     }
 
     @Test
@@ -95,6 +107,21 @@ public class AgentManagerStandInTest {
         assertTrue(manager.measureLines.isEmpty());
         String errors = new String(Files.readAllBytes(new File(dir, "egurkha/agent/logs/error_log").toPath()), "UTF-8");
         assertTrue(errors, errors.contains("Manager could notbe contacted. Waiting"));
+    }
+
+    @Test
+    public void agentDiscoversTheWebServerOfItsHostFromItsStart() throws Exception {
+        long end = System.currentTimeMillis() + 90000L;
+        while (System.currentTimeMillis() < end && find("com.eg.AgentDiscoverServlet") == null && agent.isAlive())
+            Thread.sleep(200);
+        String upload = find("com.eg.AgentDiscoverServlet");
+        assertNotNull("no discovery upload arrived; agent output: " + agentLog(), upload);
+        // the Apache stand-in on the host's own address (not 127.x), as Apache and as a web server
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("Apache_web_server ([0-9.]+) " + webPort).matcher(upload);
+        assertTrue(upload, m.find() && !m.group(1).startsWith("127."));
+        assertTrue(upload, upload.contains("Web_server " + m.group(1) + " " + webPort));
+        // nothing listens on the Oracle port
+        assertFalse(upload, upload.contains("Oracle_server"));
     }
 
     private String find(String what) {

@@ -238,8 +238,11 @@ public class ManagerStandIn {
 				answerText(ex, 200, "");
 				break;
 			case "com.eg.AgentDiscoverServlet":
+				log(servlet, "agent discovery " + agentDiscovery(readObjects(body)));
+				answerText(ex, 200, "");
+				break;
 			case "com.eg.TopologyDiscoveryServlet":
-				log(servlet, "discovery upload " + describeObjects(body));
+				log(servlet, "topology discovery " + topologyDiscovery(readObjects(body)));
 				answerText(ex, 200, "");
 				break;
 			default:
@@ -401,7 +404,8 @@ public class ManagerStandIn {
 
 	/**
 	 * com.eg.DiscoveryInfoDownload: a table of the sections of manager/config/eg_agentTests.ini of
-	 * the served folder (AGENT_SETTINGS keys as strings, other sections as tables).
+	 * the served folder (AGENT_SETTINGS keys as strings, other sections as their "key=value" lines in
+	 * file order: the agent takes the first line of [AGENT_DISCOVERY] for its format line).
 	 */
 	private void discoveryInfo(HttpExchange ex, byte[] body) throws IOException {
 		File f = new File(serveDir(), "manager/config/eg_agentTests.ini");
@@ -415,13 +419,63 @@ public class ManagerStandIn {
 			if (e.getKey().equals("AGENT_SETTINGS")) {
 				ht.putAll(e.getValue());
 			} else {
-				Hashtable sec = new Hashtable();
-				sec.putAll(e.getValue());
-				ht.put(e.getKey(), sec);
+				List<String> sec = new ArrayList<String>();
+				for (Map.Entry<String, String> kv : e.getValue().entrySet())
+					sec.add(kv.getKey() + "=" + kv.getValue());
+				ht.put(e.getKey(), sec.toArray(new String[0]));
 			}
 		}
-		log("com.eg.DiscoveryInfoDownload", "discovery settings " + ht);
+		StringBuilder sb = new StringBuilder();
+		for (Object k : ht.keySet()) {
+			Object v = ht.get(k);
+			sb.append(sb.length() == 0 ? "" : ", ").append(k).append('=')
+					.append(v instanceof String[] ? java.util.Arrays.toString((String[]) v) : v);
+		}
+		log("com.eg.DiscoveryInfoDownload", "discovery settings {" + sb + "}");
 		answerObjects(ex, ht);
+	}
+
+	/**
+	 * com.eg.AgentDiscoverServlet (AgentDiscovery.uploadAgentDiscoveryData): a list of the agent's
+	 * nick names, a list of its addresses, then the components found as triples of server type,
+	 * address (or "address,host name") and port; then the table of addresses to host names and, when
+	 * there are any, the list of groups.
+	 */
+	static String agentDiscovery(List<Object> objs) {
+		if (objs.isEmpty() || !(objs.get(0) instanceof List))
+			return "not read: " + objs;
+		List r = (List) objs.get(0);
+		StringBuilder sb = new StringBuilder();
+		sb.append("of ").append(r.size() > 1 ? r.get(1) : "[]").append(" (nick names ").append(r.size() > 0 ? r.get(0) : "[]")
+				.append("): ");
+		for (int i = 2; i + 2 < r.size(); i += 3)
+			sb.append(i > 2 ? ", " : "").append(r.get(i)).append(' ').append(r.get(i + 1)).append(' ').append(r.get(i + 2));
+		sb.append(r.size() > 2 ? "" : "no component");
+		if (objs.size() > 1)
+			sb.append("; host names ").append(objs.get(1));
+		if (objs.size() > 2)
+			sb.append("; groups ").append(objs.get(2));
+		return sb.toString();
+	}
+
+	/**
+	 * com.eg.TopologyDiscoveryServlet (EgNetStatDependencyThread, AgentDiscovery): a list of the
+	 * connections found ("local host:port###remote host:port") and, last, a table whose
+	 * AGENT_DEPENDENCY_COMPONENTS are the dependencies found ("parent#child=Yes"); then the table of
+	 * addresses to host names.
+	 */
+	static String topologyDiscovery(List<Object> objs) {
+		if (objs.isEmpty() || !(objs.get(0) instanceof List))
+			return "not read: " + objs;
+		List<String> conns = new ArrayList<String>();
+		Object deps = "[]";
+		for (Object o : (List) objs.get(0)) {
+			if (o instanceof Map)
+				deps = ((Map) o).get("AGENT_DEPENDENCY_COMPONENTS") == null ? "[]" : ((Map) o).get("AGENT_DEPENDENCY_COMPONENTS");
+			else
+				conns.add(String.valueOf(o).replace("###", " -> "));
+		}
+		return "connections " + conns + "; dependencies " + deps + (objs.size() > 1 ? "; host names " + objs.get(1) : "");
 	}
 
 	// ---------------------------------------------------------------- helpers
