@@ -4,7 +4,8 @@
 # starts what is down and resets the user's password.
 #   EG_DB_USER      user to create       (default egmon)
 #   EG_DB_PASSWORD  its password         (default egmon_pw)
-# PostgreSQL listens on 127.0.0.1:5432, MariaDB on 127.0.0.1:3306. "$0 stop" stops both.
+# PostgreSQL listens on port 5432, MariaDB on 3306, of every address of the host (the agent's
+# discovery probes the host's own addresses; the tests use 127.0.0.1). "$0 stop" stops both.
 set -euo pipefail
 U="${EG_DB_USER:-egmon}"
 P="${EG_DB_PASSWORD:-egmon_pw}"
@@ -30,6 +31,10 @@ fi
 V=$(pg_version)
 pg_lsclusters -h | awk '{print $1" "$2}' | grep -qx "$V main" || pg_createcluster "$V" main
 pg_lsclusters -h | awk -v v="$V" '$1==v && $2=="main" {print $4}' | grep -q online || pg_ctlcluster "$V" main start
+if [ "$(su postgres -c "psql -tAc 'SHOW listen_addresses'")" != "*" ]; then
+  su postgres -c "psql -q -c \"ALTER SYSTEM SET listen_addresses = '*'\""
+  pg_ctlcluster "$V" main restart
+fi
 for i in $(seq 1 30); do pg_isready -q -h 127.0.0.1 -p 5432 && break; sleep 1; done
 # psql quotes :'u' and :'p' itself (no value is pasted into the SQL text)
 su postgres -c "psql -q -v ON_ERROR_STOP=1 -v u=$U -v p=$P" <<'SQL'
@@ -40,6 +45,11 @@ SELECT format('GRANT pg_monitor TO %I', :'u') \gexec
 SQL
 
 # --- MariaDB ---
+CNF=/etc/mysql/mariadb.conf.d/60-eg-listen.cnf
+if [ ! -f "$CNF" ]; then
+  printf '[mysqld]\nbind-address = 0.0.0.0\n' > "$CNF"
+  mariadb-admin ping >/dev/null 2>&1 && /etc/init.d/mariadb stop >/dev/null 2>&1 || true
+fi
 if ! mariadb-admin ping >/dev/null 2>&1; then
   /etc/init.d/mariadb start || { mkdir -p /run/mysqld; chown mysql:mysql /run/mysqld; (mysqld_safe >/dev/null 2>&1 &); }
   for i in $(seq 1 30); do mariadb-admin ping >/dev/null 2>&1 && break; sleep 1; done
@@ -53,4 +63,4 @@ GRANT SELECT, PROCESS, REPLICATION CLIENT, SHOW DATABASES ON *.* TO '$U'@'localh
 GRANT SELECT, PROCESS, REPLICATION CLIENT, SHOW DATABASES ON *.* TO '$U'@'127.0.0.1';
 FLUSH PRIVILEGES;
 SQL
-echo "PostgreSQL 127.0.0.1:5432 and MariaDB 127.0.0.1:3306 up; user $U"
+echo "PostgreSQL :5432 and MariaDB :3306 up; user $U"

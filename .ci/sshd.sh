@@ -1,5 +1,6 @@
 #!/usr/bin/env bash
-# Debian's openssh-server on 127.0.0.1:2222 for the agent's SSH tests: installs it when missing,
+# Debian's openssh-server on port 2222 (every address; the tests use 127.0.0.1) for the agent's SSH
+# tests: installs it when missing,
 # makes the test user, writes its own sshd config and starts sshd (no systemd). Idempotent; run as
 # root on a fresh machine. Test user: egssh / egssh-pass; its sessions run the device command line
 # stand-in (stubs/src/main/resources/standin/ssh/device-cli.sh) on the ANLB appliance's data.
@@ -35,7 +36,7 @@ cp -r "$ROOT/stubs/src/main/resources/standin/ssh/anlb" "$DIR/anlb"
 chmod -R a+rX "$DIR"
 cat > "$DIR/sshd_config" <<CONF
 Port $PORT
-ListenAddress 127.0.0.1
+ListenAddress 0.0.0.0
 HostKey /etc/ssh/ssh_host_ecdsa_key
 HostKey /etc/ssh/ssh_host_ed25519_key
 HostKey /etc/ssh/ssh_host_rsa_key
