@@ -31,11 +31,12 @@ fi
 V=$(pg_version)
 pg_lsclusters -h | awk '{print $1" "$2}' | grep -qx "$V main" || pg_createcluster "$V" main
 pg_lsclusters -h | awk -v v="$V" '$1==v && $2=="main" {print $4}' | grep -q online || pg_ctlcluster "$V" main start
+for i in $(seq 1 30); do pg_isready -q -h 127.0.0.1 -p 5432 && break; sleep 1; done
 if [ "$(su postgres -c "psql -tAc 'SHOW listen_addresses'")" != "*" ]; then
   su postgres -c "psql -q -c \"ALTER SYSTEM SET listen_addresses = '*'\""
   pg_ctlcluster "$V" main restart
+  for i in $(seq 1 30); do pg_isready -q -h 127.0.0.1 -p 5432 && break; sleep 1; done
 fi
-for i in $(seq 1 30); do pg_isready -q -h 127.0.0.1 -p 5432 && break; sleep 1; done
 # psql quotes :'u' and :'p' itself (no value is pasted into the SQL text)
 su postgres -c "psql -q -v ON_ERROR_STOP=1 -v u=$U -v p=$P" <<'SQL'
 SET client_min_messages = warning;
