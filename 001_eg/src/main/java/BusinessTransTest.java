@@ -1,4 +1,4 @@
-import com.eg.jtm.MethodInfo;
+import com.eg.methodtrace.MethodInfo;
 import com.eg.org.objectweb.asm.Type;
 import com.eg.org.slf4j.Logger;
 import com.eg.org.slf4j.LoggerFactory;
@@ -726,7 +726,7 @@ public class
 				protected Class resolveClass(ObjectStreamClass desc)
 						throws IOException, ClassNotFoundException {
 					String className = desc.getName();
-					// Only java.lang, java.util and com.eg.jtm classes, and arrays of them or of
+					// Only java.lang, java.util and com.eg.methodtrace classes, and arrays of them or of
 					// primitives, may be deserialized; any other class in the stream aborts the
 					// read with InvalidClassException before it is loaded.
 					if (!isExpectedBTMClass(className)) {
@@ -794,7 +794,7 @@ public class
 		}
 		return elementName.startsWith("java.lang.")
 				|| elementName.startsWith("java.util.")
-				|| elementName.startsWith("com.eg.jtm.");
+				|| elementName.startsWith("com.eg.methodtrace.");
 	}
 
 	/**

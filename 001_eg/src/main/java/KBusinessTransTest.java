@@ -1,4 +1,4 @@
-import com.eg.jtm.MethodInfo;
+import com.eg.methodtrace.MethodInfo;
 import com.eg.org.objectweb.asm.Type;
 import com.eg.org.slf4j.Logger;
 import com.eg.org.slf4j.LoggerFactory;

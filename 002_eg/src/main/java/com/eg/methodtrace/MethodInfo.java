@@ -50,7 +50,8 @@ public class MethodInfo implements Serializable {
 	
 	private transient boolean error = false;
 	
-	private transient boolean isStartComponent = false;
+	// not transient: the monitoring agent reads the GUID and raw URL of the roots it receives
+	private boolean isStartComponent = false;
 	
 	private transient boolean slowURL = false;
 	
@@ -142,6 +143,10 @@ public class MethodInfo implements Serializable {
 	
 	public String getClassName() {
 		return this.className;
+	}
+
+	public String getDesc() {
+		return this.desc;
 	}
 	
 	public String getRawURL() {

@@ -187,11 +187,11 @@ public class URLPatternMeasure{
           //Since the values are stored as X1,Y1,X2,Y2,...,Xn,Yn,
           //at each index, first get the existing XY value,
           //add the local XY value and store it in the new list
-          int length = ps.totals.length;
-          // ps.counts must be at least as long as ps.totals, or this loop throws.
+          int length = ps.counts.length;
+          // ps.totals must be at least as long as ps.counts, or this loop throws.
           for(int i=0; i < length; i++){
-              double localX = ps.totals[i];
-              double localY = ps.counts[i];
+              double localX = ps.counts[i];
+              double localY = ps.totals[i];
 
               double exX=0,exY=0;
               try{
@@ -233,11 +233,11 @@ public class URLPatternMeasure{
       }else{
           ArrayList newList = new ArrayList();
           ArrayList summaryList = new ArrayList();
-          int length = ps.totals.length;
+          int length = ps.counts.length;
           
           for(int i=0; i < length; i++){
-              double localX = ps.totals[i];
-              double localY = ps.counts[i];
+              double localX = ps.counts[i];
+              double localY = ps.totals[i];
               // Only reached if PATTERN_DATA_KEY was missing; the values of ps are used as they
               // are.
               newList.add(localX);
