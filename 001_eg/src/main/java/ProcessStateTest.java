@@ -67,7 +67,7 @@ public class ProcessStateTest extends GenericTest {
                         sleepingProcs = new ArrayList(), runningProcs = new ArrayList(),
                         runnableProcs = new ArrayList();
         
-        for (int i=0; i< tmpCount; i++)    {
+        for (int i=1; i< tmpCount; i++)    {
             line = ((String)out.get(i)).trim();
             if (line.startsWith("R "))    {
                 runningProcs.add(line);
@@ -87,7 +87,7 @@ public class ProcessStateTest extends GenericTest {
         }
         
         ArrayList myList = new ArrayList();
-        myList.add(new Double(tmpCount));
+        myList.add(new Double(tmpCount - 1));
         myList.add(new Double(runningProcs.size()));
         myList.add(new Double(sleepingProcs.size()));
         myList.add(new Double(runnableProcs.size()));
