@@ -50,8 +50,11 @@ public class BusinessTransTracingAgentTest {
         }
         File dist = new File("../002_eg/src/main/dist");
         List<String> other = new ArrayList<String>();
+        // the file's slow threshold as the test's: the agent's file tracker applies the file once
+        // more on its first run, which may come after the test's first query
         for (String l : Files.readAllLines(new File(dist, "btmOther.props").toPath()))
-            other.add(l.startsWith("BTM_Port=") ? "BTM_Port=" + port : l);
+            other.add(l.startsWith("BTM_Port=") ? "BTM_Port=" + port
+                    : l.startsWith("Slow_URL_Threshold=") ? "Slow_URL_Threshold=1000.0" : l);
         Files.write(new File(home.getRoot(), "btmOther.props").toPath(), other);
         Files.copy(new File(dist, "btmLogging.props").toPath(), Paths.get(home.getRoot().getPath(), "btmLogging.props"));
         System.setProperty("EG_LOG_HOME", home.getRoot().getPath());
