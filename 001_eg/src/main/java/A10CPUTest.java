@@ -48,9 +48,12 @@ class A10CPUTest extends EgSnmpGenericTest {
                     String index = (String) keys.nextElement();
                     cpuId = (String) cpuIdHash.get(index);
                     // A load or type column missing this row gives null here; load falls back to
-                    // -5, but a null type fails at trim and the catch ends the whole poll.
+                    // -5 and a null type falls back to an empty type.
                     cpuLoad = (String) cpuLoadHash.get(index);
                     cpuType = (String) cpuTypeHash.get(index);
+                    if (cpuType == null) {
+                        cpuType = "";
+                    }
 
                     if (cpuLoad == null || cpuLoad.trim().length() == 0) {
                         cpuLoad = "-5";
