@@ -137,16 +137,16 @@ class A10ServerTest extends EgSnmpGenericTest {
         			//these values may be -5.0 to check for divide by 0
         			double totalConnRate = getValue(totalConnDiff, index).doubleValue();
                 				
-        			// Stays -5.0 unless both the connection rate and the active count are
+        			// Stays -5.0 unless both the maximum connections and the active count are
         			// positive, which also keeps the division away from zero.
         			double connUsed = -5.0;
 
         			double actConn = getDoubleValue(activeConnStr);
-        			if(totalConnRate > 0.0 && actConn > 0.0)
-        				connUsed = (actConn / totalConnRate) * 100.0;
+        			double maxConn = getDoubleValue(maxConnsStr);
+        			if(maxConn > 0.0 && actConn > 0.0)
+        				connUsed = (actConn / maxConn) * 100.0;
 
-        			// Active connections can exceed new connections per second, so the ratio is
-        			// capped. For example, 50 active at 10 per second gives 500%, reported as 100.
+        			// The ratio is capped, so a value above 100% is reported as 100.
         			if(connUsed > 100.0)
         				connUsed = 100.0;
 
