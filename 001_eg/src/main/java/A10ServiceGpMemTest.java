@@ -175,13 +175,14 @@ class A10ServiceGpMemTest extends EgSnmpGenericTest {
         			double actConn = getDoubleValue(activeConnStr);
         			//this value may be -5.0 to check for divide by 0
         			double totalConnRate = getValue(totalConnDiff, index).doubleValue();
-        			// Guards against division by zero: the rate is -5.0 or 0 when there is no
-        			// prior poll or no interval.
-        			if(totalConnRate > 0.0 && actConn > 0.0)
-        				connUsed = (actConn / totalConnRate) * 100.0;
+        			double maxConn = getDoubleValue(maxConnsStr);
+        			// Guards against division by zero: max connections is -5.0 or 0 when it is
+        			// not reported.
+        			if(maxConn > 0.0 && actConn > 0.0)
+        				connUsed = (actConn / maxConn) * 100.0;
 
-        			// The ratio of active connections to new connections per second can exceed
-        			// 100, so it is clamped.
+        			// Active connections can exceed the reported maximum, so the percentage is
+        			// clamped at 100.
         			if(connUsed > 100.0)
         				connUsed = 100.0;
 
