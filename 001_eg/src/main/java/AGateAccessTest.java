@@ -46,6 +46,9 @@ public class AGateAccessTest extends GenericTest {
         int count = -5;
         double unavailable = -5.0D;
         for (int i = 0; i < path.length; i++) {
+            if (path[i] == null) {
+                continue;
+            }
             ArrayList measures = new ArrayList();
             File logFile = new File(path[i]);
             if (logFile.exists()) {
