@@ -38,10 +38,13 @@ public class AGateStatusTest extends GenericTest {
     }
 
     public void computeMeasures(Hashtable params) {
-        // Declared outside the loop, so a log with no new messages reports the count left over
-        // from an earlier log in the same run, or 0.
+        // Declared outside the loop and set from each log's own message count, so a log with no
+        // new messages reports 0.
         long messageCount = 0L;
         for (int i = 0; i < path.length; i++) {
+            if (path[i] == null) {
+                continue;
+            }
             ArrayList measures = new ArrayList();
             File logFile = new File(path[i]);
             if (logFile.exists()) {
@@ -82,14 +85,14 @@ public class AGateStatusTest extends GenericTest {
                                     line = (String) lines.get(k);
                                     if (line != null) {
                                         int bracketIndex = line.indexOf("]");
-                                        if (bracketIndex >= 0) {
+                                        if (bracketIndex >= 0 && new StringTokenizer(line, " ").countTokens() >= 2) {
                                             StringTokenizer tokenizer = new StringTokenizer(line, " ");
                                             // The second space-separated token is taken as the
                                             // date.
                                             tokenizer.nextToken();
                                             date = tokenizer.nextToken().trim();
                                             // message text follows the second comma after the bracket
-                                            message = line.substring(bracketIndex + 2);
+                                            message = line.substring(Math.min(bracketIndex + 2, line.length()));
                                             message = message.substring(message.indexOf(",") + 1);
                                             message = message.substring(message.indexOf(",") + 1).trim();
                                             // Entries are joined with '|' so AGateStatusTest_DD
@@ -100,7 +103,7 @@ public class AGateStatusTest extends GenericTest {
                                     }
                                 }
                                 int size = messages.size();
-                                if (size > 0) messageCount = size;
+                                messageCount = size;
                                 ht_data.put(info[i], messages);
                                 measures.add(new Double(messageCount));
                                 addNewMeasure(info[i], measures);
