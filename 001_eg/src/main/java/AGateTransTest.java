@@ -45,10 +45,15 @@ public class AGateTransTest extends GenericTest {
     public void computeMeasures(Hashtable params) {
         double delta = -5.0D;
         double total = -5.0D;
-        // Declared outside the loop, so a log with no stored value of its own takes the value read
-        // for an earlier log in this run, or -5.
+        // Reset for each log, so a log with no stored value of its own uses -5.
         double previous = -5.0D;
         for (int i = 0; i < path.length; i++) {
+            if (path[i] == null) {
+                continue;
+            }
+            delta = -5.0D;
+            total = -5.0D;
+            previous = -5.0D;
             ArrayList measures = new ArrayList();
             File logFile = new File(path[i]);
             if (logFile.exists()) {
@@ -122,8 +127,7 @@ public class AGateTransTest extends GenericTest {
                                     break;
                                 }
                                 measures.add(new Double(total));
-                                // If no "req#" line is present, both measures keep their values
-                                // from an earlier log in this run, or -5.
+                                // If no "req#" line is present, both measures are reported as -5.
                                 measures.add(new Double(delta));
                                 addNewMeasure(info[i], measures);
                             }
