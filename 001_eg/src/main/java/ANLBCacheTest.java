@@ -404,7 +404,7 @@ public class ANLBCacheTest extends GenericTest {
     private Session connect(String hostname, String username, String password) {
         JSch jsch = new JSch();
         try {
-            session = jsch.getSession(username, hostname, 22); // 22 default port number of SSH
+            session = jsch.getSession(username, hostname, port); // configured SSH port number
             java.util.Properties config = new java.util.Properties();
             config.put("StrictHostKeyChecking", "no");
             session.setConfig(config);
