@@ -345,7 +345,7 @@ public class ANLBComStatTest extends GenericTest{
 	private Session connect(String ip,String uname,String password){
 		JSch jsch=new JSch();
 		try {
-			session=jsch.getSession(uname,ip,22);
+			session=jsch.getSession(uname,ip,port);
 			java.util.Properties config=new java.util.Properties();
 			config.put("StrictHostKeyChecking","no");
 			session.setConfig(config);
