@@ -268,7 +268,7 @@ public class ANLBMemoryTest extends GenericTest{
     } 
  
    private Session connect(String ipAddress,String userNm, String password) {
-      int Port = 22;
+      int Port = port;
       
       JSch jsch = new JSch();	
 	  try{
