@@ -282,10 +282,10 @@ public class ANLBRSTest extends GenericTest  {
                             String vServiceStatus = (String)realServiceDataList.get(2);
                             String vHealthCheckStatus = (String)realServiceDataList.get(3);
                             double vStstus = ((Double)realServiceDataList.get(4)).doubleValue();
-                            if(vStstus != 1) { 
+                            if(vStstus != 1 && vStstus != 2) { 
                                 continue;
                             }
-                            if(vStstus == 1 && (vServiceStatus != null && vServiceStatus.trim().length() > 0) && (vServiceStatus.trim().startsWith("UP")) && (vServiceStatus.trim().startsWith("DOWN") == false)) {
+                            if((vStstus == 1 || vStstus == 2) && (vServiceStatus != null && vServiceStatus.trim().length() > 0)) {
                                    double maxConnCountDiff = ((Double)realServiceDataList.get(5)).doubleValue();
                                    double currentConnCountDiff = ((Double)realServiceDataList.get(6)).doubleValue();
                                    double outstandingsConnDiff = ((Double)realServiceDataList.get(7)).doubleValue();
@@ -362,7 +362,7 @@ public class ANLBRSTest extends GenericTest  {
                                      addNewMeasure(virtualServiceNameString,measureList1);
                                      } else {
                                         ArrayList measureList2 = new ArrayList();
-                                        measureList2.add(new Double(-5));
+                                        measureList2.add(new Double(vStstus));
                                         measureList2.add(new Double(maxConnCountDiff));
                                         measureList2.add(new Double(currentConnCountDiff));
                                         measureList2.add(new Double(outstandingsConnDiff));
@@ -599,7 +599,7 @@ public class ANLBRSTest extends GenericTest  {
             JSch jsch = new JSch();
 
             try {
-                 session = jsch.getSession(user, host, 22); // ssh port : 22
+                 session = jsch.getSession(user, host, port); // configured ssh port
                  Properties config = new Properties();
                  config.put("StrictHostKeyChecking", "no");
                  session.setConfig(config);
