@@ -118,11 +118,11 @@ public class ANLBSSLStatTest extends GenericTest
 								}
 								
 								String s = "-5";
-								String line_1 = (String) dataList.get(i + 1);
-								String line_2 = (String) dataList.get(i + 2);
-								String line_3 = (String) dataList.get(i + 3);
-								String line_4 = (String) dataList.get(i + 4);
-								String line_5 = (String) dataList.get(i + 5);
+								String line_1 = lineAt(dataList, i + 1);
+								String line_2 = lineAt(dataList, i + 2);
+								String line_3 = lineAt(dataList, i + 3);
+								String line_4 = lineAt(dataList, i + 4);
+								String line_5 = lineAt(dataList, i + 5);
 								
 								String line_6 = s;
 								String line_7 = s;
@@ -131,19 +131,19 @@ public class ANLBSSLStatTest extends GenericTest
 								if(line_5 != null && line_5.trim().length() > 0 && line_5.trim().startsWith("SSL Session Statistics for"))
 								{
 									System.out.println("SSl index1");
-									line_6 = (String) dataList.get(i + 6);
-									line_7 = (String) dataList.get(i + 7);
-									line_8 = (String) dataList.get(i + 8);
+									line_6 = lineAt(dataList, i + 6);
+									line_7 = lineAt(dataList, i + 7);
+									line_8 = lineAt(dataList, i + 8);
 								}
 								else
 								{
 									System.out.println("SSl index2");
-									line_5 = (String) dataList.get(i + 6);									
+									line_5 = lineAt(dataList, i + 6);
 									if(line_5 != null && line_5.length() > 0 && line_5.trim().startsWith("SSL Session Statistics for"))
 									{
-										line_6 = (String) dataList.get(i + 7);
-										line_7 = (String) dataList.get(i + 8);
-										line_8 = (String) dataList.get(i + 9);
+										line_6 = lineAt(dataList, i + 7);
+										line_7 = lineAt(dataList, i + 8);
+										line_8 = lineAt(dataList, i + 9);
 									}
 									
 								}
@@ -404,6 +404,11 @@ public class ANLBSSLStatTest extends GenericTest
 		}
 
 		return diff;
+	}
+
+	private String lineAt(ArrayList list, int index)
+	{
+		return index < list.size() ? (String) list.get(index) : null;
 	}
 
 	// mode==1;changeMyType String to Double type
