@@ -923,7 +923,7 @@ public class ANLBVSTest extends GenericTest {
 		JSch jsch = new JSch();
 
 		try {
-			this.session = jsch.getSession(username, hostname, 22);
+			this.session = jsch.getSession(username, hostname, this.port);
 
 			Properties config = new Properties();
 			config.put("StrictHostKeyChecking", "no");
