@@ -68,7 +68,7 @@ public class AS400BatchJobTest
                 double totJobWFM = ss.getBatchJobsWaitingForMessage();
                 double totJobWTR = ss.getBatchJobsWaitingToRunOrAlreadyScheduled();
 
-                // jobTotal is computed, but the first measure is sent as -5.0 instead.
+                // jobTotal is the sum of the batch job counts above and is sent as the first measure.
                 double jobTotal = totJobRunning + totJobPrintWait + totJobEnd + totJobHPO + totJobHWR + totJobUJQ + totJobWFM + totJobWTR;
                 double totJobAHJ = ss.getBatchJobsOnAHeldJobQueue();
 
@@ -76,10 +76,10 @@ public class AS400BatchJobTest
 //              prepare the measure list to be uploaded
                 ArrayList ml = new ArrayList();
 
-                // The first two measures are always reported as -5.0.
-                ml.add(new Double(-5.0));                        //Total Number of Batch Jobs
+                // The first two measures are the total and the running batch job counts.
+                ml.add(new Double(jobTotal));                        //Total Number of Batch Jobs
 
-                ml.add(new Double(-5.0));                   //Number of Running Batch Jobs
+                ml.add(new Double(totJobRunning));                   //Number of Running Batch Jobs
 
                 ml.add(new Double(totJobPrintWait));                  //Number of Batch Jobs Waiting to Print
 
