@@ -130,6 +130,7 @@ public class AS400ChkJobTest
 
                 String pattName = (String) patternNameList.get(k);
                 String jobName = (String) patternValueList.get(k);
+                ddHash = new Hashtable();
                 // criteria 1: job name
                 jobList.addJobSelectionCriteria(1, jobName);
 
@@ -204,8 +205,8 @@ public class AS400ChkJobTest
                         ex.printStackTrace();
                     } /* end catch */
                 }
-                // The same ddHash instance is stored for every pattern, so all patterns share the
-                // rows accumulated in this run.
+                // Each pattern gets its own ddHash instance holding only the rows it matched
+                // in this run.
                 patternHash.put(pattName, ddHash);
                 ArrayList ml2 = new ArrayList();
 
