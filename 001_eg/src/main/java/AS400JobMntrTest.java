@@ -112,6 +112,9 @@ public class AS400JobMntrTest extends GenericTest {
 		ArrayList jobNameInfoList					=	null;
 		measureHash								=	new Hashtable();
 		ddHash									=	new Hashtable();
+		isActive								=	true;
+		isJobQ									=	false;
+		isOutQ									=	false;
 		try {
 			sys 				= 	AS400Helper.getAS400Instance(system,userID,password,this);		
 			
