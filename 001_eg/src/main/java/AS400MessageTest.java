@@ -270,8 +270,8 @@ public class AS400MessageTest extends  GenericTest
 		try
 		{
 
-			// "hh" gives a 12-hour clock with no AM/PM marker, so 13:05 and 01:05 print the same.
-			SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yy hh:mm:ss");
+			// "HH" gives a 24-hour clock, so 13:05 and 01:05 print differently.
+			SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yy HH:mm:ss");
 			value = dateFormat.format(cal.getTime());
 			value = value.trim();
 		}
