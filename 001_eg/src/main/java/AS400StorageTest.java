@@ -93,7 +93,7 @@ public class AS400StorageTest extends GenericTest {
                 }
                 ArrayList al = new ArrayList();
 
-                al.add(new Double(-5));// first measure is reported as the fixed value -5
+                al.add(new Double(totalAUX));// first measure is the total auxiliary storage
                 al.add(new Double(systemASP));
                 al.add(new Double(percentSystemASPUsed));
                 al.add(new Double(currentUnProtectedUsed));
