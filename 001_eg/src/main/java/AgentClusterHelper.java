@@ -197,12 +197,12 @@ public EgManagerInfo getManagerToUpload(EgMainAgent theAgent)
 						numberOfTimesTried = 0;
 						managerToReport = selectedMgr;
 						updateEgMainAgent();
-						// Reinit tbe update times!
-						reinitConfigUpdateTimes();
 						timeWhenManagerChangeOccured = System
 								.currentTimeMillis();
-						return managerToReport;
 					}
+					// Reinit tbe update times!
+					reinitConfigUpdateTimes();
+					return selectedMgr;
 				} else {
 					return selectedMgr;
 				}
