@@ -294,10 +294,9 @@ public class AgentDiscovery extends Thread {
 
       String updatetimeFile = egdiscoverySettingsFile.getValue("DISCOVERY_SETTINGS","UpdatedTime");
       // A change in UpdatedTime together with AgentDiscoveryEnabled=true forces discoverValue to
-      // false, which triggers the immediate rediscovery branch below. This call needs
-      // AgentDiscEnabledStr to be non-null.
-      if (!updateTime.equals(updatetimeFile)) {
-        if (AgentDiscEnabledStr.equalsIgnoreCase("true") ) {
+      // false, which triggers the immediate rediscovery branch below.
+      if (updateTime == null ? updatetimeFile != null : !updateTime.equals(updatetimeFile)) {
+        if ("true".equalsIgnoreCase(AgentDiscEnabledStr)) {
           discoverValue = "false";
           updated = true;
         }
@@ -945,7 +944,7 @@ public class AgentDiscovery extends Thread {
       int nickToken = 0;
 
       //get nickNames Tokenizer
-      st1 = new StringTokenizer(nickNames, ":");
+      st1 = new StringTokenizer(nickNames == null ? "" : nickNames, ":");
       nickToken = st1.countTokens();
       for (int nickLoop = 0; nickLoop < nickToken; nickLoop++) {
         nickNameList.add(st1.nextToken(":"));
@@ -1186,6 +1185,10 @@ public class AgentDiscovery extends Thread {
         serverName = st1.nextToken();
         serverIp = st1.nextToken();
         serverPort = st1.nextToken();
+        if (st1.hasMoreTokens()) {
+          serverIp = serverIp + "," + serverPort;
+          serverPort = st1.nextToken();
+        }
         failedCompName = serverName+serverIp+serverPort;
         // An entry is appended only if the same type, ip and port concatenation, compared ignoring
         // case, is not already among the triples starting at index 2.
@@ -1497,7 +1500,7 @@ public class AgentDiscovery extends Thread {
           String tempHname = (String)ht.get(ip);
           ipHostTable.put(ip, tempHname);
         }
-        else {
+        else if (!ipHostTable.containsKey(ip)) {
           ipHostTable.put(ip, ip);
         }
         // Only selected types are recorded. With priority on, high priority types go straight to
