@@ -404,9 +404,11 @@ private static String errorLogFile = "";
 					
 				}catch(FileNotFoundException fe){
 					deletePackage = false;
+					isUpgradeSuccessful = false;
 					writeToAgentAutoUpgradeLog("ERROR","AgentPackageInstaller:extractAllFiles()",fe.toString());
 				}catch(IOException ioe){
 					deletePackage = false;
+					isUpgradeSuccessful = false;
 					writeToAgentAutoUpgradeLog("ERROR","AgentPackageInstaller:extractAllFiles()",ioe.toString());
 				}
 				if (bReturn)
@@ -443,8 +445,10 @@ else
 }
 			writeToAgentAutoUpgradeLog("","","Installed the package");
 		}catch(FileNotFoundException e){
+			isUpgradeSuccessful = false;
 			writeToAgentAutoUpgradeLog("ERROR","AgentPackageInstaller:extractAllFiles()",e.toString());
 		}catch(IOException e){
+			isUpgradeSuccessful = false;
 			writeToAgentAutoUpgradeLog("ERROR","AgentPackageInstaller:extractAllFiles()",e.toString());
 		}
 		return isUpgradeSuccessful;
@@ -735,8 +739,7 @@ else
 			jnis.close();
 			jos.close();
 		
-			//deleting old jar file
-			writeToAgentAutoUpgradeLog("","","deleting eg_agent_old.jar file....."+ oldJarFile.delete());
+			//old jar file is deleted once the copy back succeeds
 		
 			//copy tmp.jar file back
 			//into eg_agent.jar
@@ -763,6 +766,7 @@ else
 				if(fileOld.exists()){
 					fileOld.delete();
 				}
+				writeToAgentAutoUpgradeLog("","","deleting eg_agent_old.jar file....."+ oldJarFile.delete());
 
 				return true;
 			}catch(Exception e){
