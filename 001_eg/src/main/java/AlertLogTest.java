@@ -755,6 +755,7 @@ public class AlertLogTest extends EgTest
 						oldListOfLines.add((String)al_alertFileLines.get(k));
 					}
 					al_alertFileLines = oldListOfLines;
+					retval = true;
 				}
             } // end of (isFile)
 			else
