@@ -200,9 +200,9 @@ public class ApacheNSStatTest extends GenericTest {
                     double previousUptime = ((Double) this.previousList.get(0)).doubleValue();
 
                     if (currentUptime <= previousUptime) {
-                        serverRestarted = 0.0;
-                    } else {
                         serverRestarted = 1.0;
+                    } else {
+                        serverRestarted = 0.0;
                     }
 
                     totalAccess = diffMeasures(currentUptime, previousUptime);
@@ -332,6 +332,7 @@ public class ApacheNSStatTest extends GenericTest {
         } else if (str.toLowerCase().indexOf("b/request") > -1) {
             endIndex = str.toLowerCase().indexOf("b/request");
         }
+        startIndex = str.lastIndexOf("-", endIndex) + 1;
 
         if (endIndex > startIndex) {
             val = str.substring(startIndex, endIndex).trim();
@@ -375,6 +376,7 @@ public class ApacheNSStatTest extends GenericTest {
         } else if (str.indexOf("b/second") > -1) {
             endIndex = str.indexOf("b/second");
         }
+        startIndex = str.lastIndexOf("-", endIndex) + 1;
 
         if (endIndex > startIndex) {
             val = str.substring(startIndex, endIndex).trim();
