@@ -244,7 +244,7 @@ public class ApacheParser extends TestGeneric {
 	 element = (String) iter.next();
 	 // The search is a case-insensitive substring test, so "Location" also matches "LocationMatch"
 	 // blocks.
-	 if (element.toUpperCase().indexOf(searchEntity.toUpperCase()) > -1) {
+	 if (element.startsWith("<") && element.toUpperCase().indexOf(searchEntity.toUpperCase()) > -1) {
 		found = true;
 		qualifier = element;
 		if (element.indexOf(" ") > -1 && element.indexOf(">") > -1)
@@ -426,7 +426,7 @@ public class ApacheParser extends TestGeneric {
 				 //fname doesnot contain special char like * or *.conf
 				 //and has full path so does not requires to prefix with apache root directory
 				 aListTempContent.addAll(readFile(fname));
-				} else {
+				} else if (apacheHomeDir != null) {
 				 //if server root directory contains "" then trim it
 				 if (apacheHomeDir.startsWith("\"")) {
 					apacheHomeDir = apacheHomeDir.replace('"', ' ');
@@ -476,7 +476,7 @@ public class ApacheParser extends TestGeneric {
 		ArrayList cmdOutput = x.executeRemoteCommand(command);
 		if (cmdOutput != null && cmdOutput.size() > 0) linesArray = (ArrayList) cmdOutput.get(0);
 	 } else
-		linesArray = readFile(strFileName);
+		return readFile(strFileName);
 	 if (linesArray == null || linesArray.isEmpty()) return aListTempContent;
 	 for (int i = 0; i < linesArray.size(); i++) {
 		strTempLine = (String) linesArray.get(i);
@@ -512,13 +512,13 @@ public class ApacheParser extends TestGeneric {
 				} else if (mode.equals("perfmon")) {
 				 // x was created only in the perfmon branch above, which always runs first in this
 				 // mode.
-				 fileList = x.executeRemoteCommand("dir " + cmdArg(fname));
+				 fileList = firstOutput(x.executeRemoteCommand("dir " + cmdArg(fname)));
 				}
 				if (fileList == null || fileList.isEmpty()) {
 				 if (mode.equals("ssh") || mode.equals("rexec")) {
 					fileList = super.execCommand("ls " + shellArg(apacheHomeDir + fileSeparator + fname));
 				 } else if (mode.equals("perfmon")) {
-					fileList = x.executeRemoteCommand("dir " + cmdArg(apacheHomeDir + fileSeparator + fname));
+					fileList = firstOutput(x.executeRemoteCommand("dir " + cmdArg(apacheHomeDir + fileSeparator + fname)));
 				 }
 				 // After the fallback, fname points under ServerRoot even if that listing was
 				 // empty too.
@@ -540,7 +540,7 @@ public class ApacheParser extends TestGeneric {
 				modeAl = readFile(fname, mode);
 				if (modeAl != null && modeAl.size() > 0) {
 				 aListTempContent.addAll(modeAl);
-				} else {
+				} else if (apacheHomeDir != null) {
 				 //if server root directory contains "" then trim it
 				 if (apacheHomeDir.startsWith("\"")) {
 					apacheHomeDir = apacheHomeDir.replace('"', ' ');
@@ -610,7 +610,7 @@ public class ApacheParser extends TestGeneric {
 				 //fname doesnot contain special char like * or *.conf
 				 //and has full path so does not requires to prefix with apache root directory
 				 aListTempContent.addAll(readFile(fname, mode));
-				} else {
+				} else if (apacheHomeDir != null) {
 				 //if server root directory contains "" then trim it
 				 if (apacheHomeDir.startsWith("\"")) {
 					apacheHomeDir = apacheHomeDir.replace('"', ' ');
@@ -659,6 +659,14 @@ public class ApacheParser extends TestGeneric {
 	 }
 	}
 	return ht;
+ }
+
+ /**
+  * returns the output lines of a remote command result, which holds one list per command
+  */
+ private static ArrayList firstOutput(ArrayList out) {
+	if (out != null && out.size() > 0) return (ArrayList) out.get(0);
+	return out;
  }
 
  /**
