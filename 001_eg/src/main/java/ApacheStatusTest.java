@@ -97,7 +97,8 @@ public class ApacheStatusTest extends GenericTest
         		// Total traffic value is the seventh token of the line
         		if(str.indexOf("Total Traffic") >= 0) {
         			StringTokenizer st = new StringTokenizer(str);
-        			// Needs at least eight tokens because the seventh is read. If the previous
+        			// Needs at least eight tokens because the seventh and its unit, the eighth, are
+        			// read. The total is kept in kB so a change of unit does not skew it. If the previous
         			// traffic value is missing, the baseline is set to -5 and stays unset.
         			if(st.countTokens() < 8) 	continue;
         			st.nextToken();
@@ -107,9 +108,15 @@ public class ApacheStatusTest extends GenericTest
         			st.nextToken();
         			st.nextToken();
         			String temp = st.nextToken();
+        			String unit = st.nextToken().toUpperCase();
+        			double scale = 1d;
+        			if(unit.startsWith("TB")) { scale = 1024d * 1024d * 1024d; }
+        			else if(unit.startsWith("GB")) { scale = 1024d * 1024d; }
+        			else if(unit.startsWith("MB")) { scale = 1024d; }
+        			else if(unit.startsWith("B")) { scale = 1d / 1024d; }
         			double total = -5d;
         			try {
-        				total =Double.parseDouble(temp);
+        				total =Double.parseDouble(temp) * scale;
         			}
         			catch(Exception ex) {}
         			if(total < 0) {
