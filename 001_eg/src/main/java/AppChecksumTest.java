@@ -280,9 +280,9 @@ public class AppChecksumTest extends GenericTest {
 							    		        	  for ( int k1 = 0; k1 < exSize; k1++ ) {
 							    		        		    String exName = (String)exl.get(k1);							    		        		    
 							    		        		    System.out.println("the search pattern ->"+fpath+" and exName ->"+exName);
-							    		        		    // The full path, not just the file name, is tested
-							    		        		    // against the pattern, so a pattern without '*' must
-							    		        		    // equal the whole path, ignoring case.
+							    		        		    // The full path is tested against the pattern; a
+							    		        		    // pattern without '*' must equal the whole path or
+							    		        		    // the file name, ignoring case.
 							    		        		    if ( patternMatch(fpath,exName) ) {
 							    		        		    	 keepfile = true;
 							    		        		         break;
@@ -569,7 +569,7 @@ public class AppChecksumTest extends GenericTest {
 		    if (pattern.equals("*")) return true;
 
 		    if (pattern.indexOf("*") < 0) 
-		        return filename.equalsIgnoreCase(pattern);
+		        return filename.equalsIgnoreCase(pattern) || new File(filename).getName().equalsIgnoreCase(pattern);
 		    else {
 		    
 		    boolean result = false;
