@@ -364,13 +364,16 @@ public class AsAbapBGJobJco2Test extends AsAbapTblJco2Base {
         String currentTime = (String) currentTimeArrayList.get(1);
 
         // The pieces are concatenated into one WHERE clause. Every piece except the last must end
-        // in AND.
+        // in AND, OR or an opening group. Date and time are compared together as one timestamp;
+        // the window end is inclusive and its start exclusive.
         whereList.add(timedWhereClause);
         whereList.add(" REAXSERVER = '" + instanceName + "' AND ");
-        whereList.add(" ENDDATE <= '" + currentDate + "' AND ");
-        whereList.add(" ENDTIME <= '" + currentTime + "' AND ");
-        whereList.add(" ENDDATE >= '" + fromDate + "' AND ");
-        whereList.add(" ENDTIME >= '" + fromTime + "'");
+        whereList.add(" ( ENDDATE < '" + currentDate + "' OR ");
+        whereList.add(" ( ENDDATE = '" + currentDate + "' AND ");
+        whereList.add(" ENDTIME <= '" + currentTime + "' ) ) AND ");
+        whereList.add(" ( ENDDATE > '" + fromDate + "' OR ");
+        whereList.add(" ( ENDDATE = '" + fromDate + "' AND ");
+        whereList.add(" ENDTIME > '" + fromTime + "' ) )");
         //end time condition has to be the old start time condition
 
         //set start time conditions after the where clause has been set up correctly
@@ -496,10 +499,10 @@ public class AsAbapBGJobJco2Test extends AsAbapTblJco2Base {
                     printOut("DEBUG : Found long running job " + (String) jobTuple.get(JOBNAME) +
                             " and count " + (String) jobTuple.get(JOBCOUNT));
                     incrementTbls(tmpHt, "LONGRUNNING", (double) 1);
-                    tmpList = (ArrayList) longRunningDDTbl.get("Class " + JOBCLASS);
+                    tmpList = (ArrayList) longRunningDDTbl.get("Class " + jobClass);
                     if (tmpList == null) {
                         tmpList = new ArrayList();
-                        longRunningDDTbl.put("Class " + JOBCLASS,tmpList);
+                        longRunningDDTbl.put("Class " + jobClass,tmpList);
                     }
 
                     tmpList.add(getCommonDD(jobTuple, "-", Double.toString(deltaInHrs), null));
@@ -524,10 +527,10 @@ public class AsAbapBGJobJco2Test extends AsAbapTblJco2Base {
                                 " and count " + (String) jobTuple.get(JOBCOUNT));
 
                         incrementTbls(tmpHt, "NEWVERYDELAYED", (double) 1);
-                        tmpList = (ArrayList) newVeryDelayedDDTbl.get("Class " + JOBCLASS);
+                        tmpList = (ArrayList) newVeryDelayedDDTbl.get("Class " + jobClass);
                         if (tmpList == null) {
                             tmpList = new ArrayList();
-                            newVeryDelayedDDTbl.put("Class " + JOBCLASS,tmpList);
+                            newVeryDelayedDDTbl.put("Class " + jobClass,tmpList);
                         }
                         //set start Delay
                         tmpList.add(getCommonDD(jobTuple, "-", null, Double.toString(deltaInSecs)));
@@ -537,6 +540,7 @@ public class AsAbapBGJobJco2Test extends AsAbapTblJco2Base {
                     // AVGDELAY holds the sum of delays in milliseconds until the post processing
                     // below divides it.
                     incrementTbls(tmpHt, "AVGDELAY", (double) deltaInMillis1);
+                    incrementTbls(tmpHt, "NUMDELAYED", (double) 1);
                 }
 
             } else if (status.equalsIgnoreCase("Y")) {
@@ -613,8 +617,8 @@ public class AsAbapBGJobJco2Test extends AsAbapTblJco2Base {
         ArrayList ddList = new ArrayList();
         String field = null;
         ArrayList record = null; //each element in array list a table row
-        // works on a fresh empty list, so the result is always empty
-        ddObj = new ArrayList();
+        // works on the given list of DD entries
+        ddObj = inList;
 
         if (ddObj == null || ((ArrayList) ddObj).size() == 0) {
             return ddList;
@@ -622,14 +626,19 @@ public class AsAbapBGJobJco2Test extends AsAbapTblJco2Base {
 
         for (int tupleIndex = 0; tupleIndex < ((ArrayList) ddObj).size(); tupleIndex++) {
 
-            record = (ArrayList) ((ArrayList) ddObj).get(tupleIndex);
+            Object item = ((ArrayList) ddObj).get(tupleIndex);
+            if (item instanceof String) {
+                ddList.add(item);
+                continue;
+            }
+            record = (ArrayList) item;
 
             StringBuffer ddRecord = new StringBuffer();
             if (record == null || record.size() == 0) {
                 continue;
             }
             //first field
-            ddRecord.append((String) ((ArrayList) ddObj).get(0));
+            ddRecord.append((String) record.get(0));
 
             for (int index = 1; index < record.size(); index++) {
                 field = (String) record.get(index);
