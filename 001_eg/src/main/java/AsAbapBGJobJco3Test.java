@@ -347,14 +347,14 @@ public class AsAbapBGJobJco3Test extends AsAbapTblJco3Base
         String toTime = (String) currentTimeArrayList.get(1);
         
         // Every fragment except the last ends in AND, because the fragments are joined into one
-        // where clause. Date and time are bounded as separate columns, not as one combined
-        // timestamp.
+        // where clause. Date and time are compared together as one timestamp; the window end is
+        // inclusive and its start exclusive.
         whereArrayList.add(timedWhereClause);
         whereArrayList.add(" REAXSERVER = '" + instanceName + "' AND ");
-        whereArrayList.add(" ENDDATE <= '" + toDate + "' AND ");
-        whereArrayList.add(" ENDTIME <= '" + toTime + "' AND ");
-        whereArrayList.add(" ENDDATE >= '" + fromDate + "' AND ");
-        whereArrayList.add(" ENDTIME >= '" + fromTime + "'");
+        whereArrayList.add(" ( ENDDATE < '" + toDate + "' OR ( ENDDATE = '" + toDate + "' AND ");
+        whereArrayList.add(" ENDTIME <= '" + toTime + "' ) ) AND ");
+        whereArrayList.add(" ( ENDDATE > '" + fromDate + "' OR ( ENDDATE = '" + fromDate + "' AND ");
+        whereArrayList.add(" ENDTIME > '" + fromTime + "' ) )");
         
         // set from date and time for next execution
         fromDate = toDate;
@@ -592,11 +592,11 @@ public class AsAbapBGJobJco3Test extends AsAbapTblJco3Base
                     incrementTbls(tempTbl,"LONGRUNNING", 1.0);
                     // also add to DD
                     lrDDArrayList = (ArrayList) longRunningDDTbl.get("Class "
-                            + 14);
+                            + jobClass);
                     if (lrDDArrayList == null)
                     {
                         lrDDArrayList = new ArrayList();
-                        longRunningDDTbl.put("Class " + 14, lrDDArrayList);
+                        longRunningDDTbl.put("Class " + jobClass, lrDDArrayList);
                     }
                     ddline = getCommonDD(rowArrayList, "-", Double.toString(diffInHrs), null);
                     lrDDArrayList.add(ddline);
@@ -636,11 +636,11 @@ public class AsAbapBGJobJco3Test extends AsAbapTblJco3Base
                         // also add to delay DD
                         
                         newVeryDelayedDDArrayList = (ArrayList) newVeryDelayedDDTbl.get("Class "
-                                + 14);
+                                + jobClass);
                         if (newVeryDelayedDDArrayList == null)
                         {
                             newVeryDelayedDDArrayList = new ArrayList();
-                            newVeryDelayedDDTbl.put("Class " + 14, newVeryDelayedDDArrayList);
+                            newVeryDelayedDDTbl.put("Class " + jobClass, newVeryDelayedDDArrayList);
                         }
                         ddline = getCommonDD(rowArrayList, "-", null, Double.toString(delayInSecs));
                         newVeryDelayedDDArrayList.add(ddline);
@@ -650,6 +650,7 @@ public class AsAbapBGJobJco3Test extends AsAbapTblJco3Base
                     
                     // increment average delay (milliseconds)
                     incrementTbls(tempTbl,"AVGDELAY", urgentDiff);
+                    incrementTbls(tempTbl,"NUMDELAYED", 1.0);
                 }
                 
             } // running
@@ -760,7 +761,7 @@ public class AsAbapBGJobJco3Test extends AsAbapTblJco3Base
     
     /**
      * Joins the fields of each raw DD row with fieldSep into one string; empty or null rows are
-     * skipped.
+     * skipped. Rows already held as strings are kept as they are.
      */
     ArrayList convDDList2DDStrings(ArrayList ddInRawFormatList)
     {
@@ -769,7 +770,7 @@ public class AsAbapBGJobJco3Test extends AsAbapTblJco3Base
         ArrayList singleDDARrayList = null;
         StringBuffer ddLineInReadableFormatBuffer = null;
         
-        singleDDARrayList = new ArrayList();
+        singleDDARrayList = ddInRawFormatList;
         
         if (singleDDARrayList == null || singleDDARrayList.size() == 0)
         { return retval; }
@@ -777,12 +778,17 @@ public class AsAbapBGJobJco3Test extends AsAbapTblJco3Base
         for (int i = 0; i < singleDDARrayList.size(); i++)
         {
             
+            if (singleDDARrayList.get(i) instanceof String)
+            {
+                retval.add(singleDDARrayList.get(i));
+                continue;
+            }
             ArrayList ddRawArray = (ArrayList) singleDDARrayList.get(i);
             ddLineInReadableFormatBuffer = new StringBuffer();
             
             if (ddRawArray == null || ddRawArray.size() == 0) continue;
             
-            ddLineInReadableFormatBuffer.append((String) singleDDARrayList.get(0));
+            ddLineInReadableFormatBuffer.append((String) ddRawArray.get(0));
             for (int j = 1; j < ddRawArray.size(); j++)
             {
                 ddLineInReadableFormatBuffer.append(fieldSep).append((String) ddRawArray.get(j));

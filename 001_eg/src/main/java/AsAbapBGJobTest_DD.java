@@ -187,20 +187,11 @@ public class AsAbapBGJobTest_DD extends EgTest_DD
 					return;
 				}
 
-				// Rows here are lists of strings rather than ready-made strings; these two buffers
-				// are not used.
+				// Each entry is one ready-made row string; these two buffers are not used.
 				StringBuffer lastRow = null;
 				StringBuffer currRow = null;
 				for(int i=0; i < ddDataList.size(); i++ ){
-					StringBuffer stringBufferRow = new StringBuffer();
-					ArrayList currRowList = (ArrayList)ddDataList.get(i);
-					// Fields are joined with nothing between them, so each field must carry its
-					// own separator.
-					stringBufferRow.append((String)currRowList.get(0));
-					for(int j=1; j< currRowList.size(); j++){
-						stringBufferRow.append((String)currRowList.get(j));
-					}
-					addLine (stringBufferRow.toString());
+					addLine ((String) ddDataList.get(i));
 				}
 
 				}
