@@ -492,8 +492,8 @@ public class AsAbapEnqStJco3Test extends AsAbapJco3Base
 				nlCount=nlDouble.doubleValue();
 			}
 			// Percent of all rows in the ENQ table, e.g. 3 locks of 12 rows gives 25.0. With zero
-			// rows this is 0/0, which is NaN, and NaN is stored in the result.
-			nlPct=nlCount/jCo3Table.getNumRows()*100;
+			// rows the percent stays 0.0.
+			nlPct=jCo3Table.getNumRows()==0 ? 0.0 : nlCount/jCo3Table.getNumRows()*100;
 			
 			retArrayList.add(new Double(nlCount));
 			retArrayList.add(new Double(nlPct));		
