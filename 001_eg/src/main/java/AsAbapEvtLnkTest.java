@@ -118,7 +118,7 @@ public class AsAbapEvtLnkTest extends AsAbapTblBase {
 
 		lnkList = getTblData (tableName, getFldCSV (), null);
 
-		printOut ("DEBUG : Got "+lnkList.size ()+" rows of table data");
+		printOut ("DEBUG : Got "+((lnkList == null) ? 0 : lnkList.size ())+" rows of table data");
 
 		// With no rows, each of the six measures is -5.0, so "no data" stays apart from real zero
 		// counts.
