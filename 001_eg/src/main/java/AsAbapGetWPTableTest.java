@@ -106,7 +106,7 @@ public class AsAbapGetWPTableTest extends SapControlBase{
       // The 60 multiplier turns the hours parameter into minutes, so every cutoff is compared
       // against elapsedMin. For example, 24 hrs is stored as 1440. The default of 1440 is already
       // in minutes and is stored without the multiplier.
-      parseAndUpdateCutoff("Long_running_BGD_step(hrs)","BGD",new Double(1440) , 60) ;
+      parseAndUpdateCutoff("Long_running_BGD_step(hrs)","BTC",new Double(1440) , 60) ;
       parseAndUpdateCutoff("Long_running_ENQ_step(mins)","ENQ",new Double(60),1) ;
       parseAndUpdateCutoff("Long_running_SPO_step(mins)","SPO",new Double(5) , 1) ;
       parseAndUpdateCutoff("Long_running_UPD_step(mins)","UPD",new Double(5) ,1) ;
@@ -331,8 +331,8 @@ public class AsAbapGetWPTableTest extends SapControlBase{
     }
     catch( Exception e)
     {
-      printOut("ERROR : Exception "+entity +":"+e.getMessage().toString()) ;
-      logToErrorFile("ERROR",entity,"Exception : "+e.getMessage().toString()) ;
+      printOut("ERROR : Exception "+entity +":"+e.toString()) ;
+      logToErrorFile("ERROR",entity,"Exception : "+e.toString()) ;
       return false ;
     }
 
