@@ -83,8 +83,8 @@ public class AsAbapIDocWtTest
 		printOut("measure Hashtable value  :" + measureHt) ;
 
 		ArrayList al = new ArrayList() ;
-		// Only names found in the map are added, so a missing name shifts the later values down
-		// one slot and the list can be shorter than eight.
+		// A name missing from the map gets the -5 placeholder, so each value keeps its own slot
+		// and the list always has eight values.
 		for(int i=0; i<measureNameArrayList.size(); i++)
 		{
 			String mkey = (String)measureNameArrayList.get(i) ;
@@ -93,6 +93,10 @@ public class AsAbapIDocWtTest
 				Double Dbl = (Double)measureHt.get(mkey) ;
 				printOut("DEBUG : Measure Name " + mkey + ", Value is  :" + Dbl) ;
 				al.add(Dbl) ;
+			}
+			else
+			{
+				al.add(NaDbl) ;
 			}
 		}
 		
