@@ -69,8 +69,8 @@ public class AsAbapIdocStTest extends AsAbapTblBase
 	public static final int INBOUND = 2; 
 	
 	//Date formats
-	public static final SimpleDateFormat rawSDF = new SimpleDateFormat("yyyyMMdd hhmmss");
-    public static final SimpleDateFormat formattedSDF = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+	public static final SimpleDateFormat rawSDF = new SimpleDateFormat("yyyyMMdd HHmmss");
+    public static final SimpleDateFormat formattedSDF = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
     
     //where clause selecting idocs with error status codes
     public static final ArrayList errWhereList;
@@ -218,12 +218,13 @@ public class AsAbapIdocStTest extends AsAbapTblBase
 	    			inboundMeasList.add(new Double(-5));
 	    		    
 	    		}
-	    		// The start of the next window comes from the third and fourth entries of the
-	    		// returned list; if the list is null the method returns with the measure lists
-	    		// only partly filled.
+	    		// The start of the next window is the current system time, the first and second
+	    		// entries of the returned list; if the list is null the method returns with the
+	    		// measure lists only partly filled.
 	    		if (dateTimeList != null ){
-	    			fromDate = (String)dateTimeList.get(2);  //CREDAT
-		    		fromTime = (String)dateTimeList.get(3);  //CRETIME
+	    			fromDate = (String)dateTimeList.get(0);  //CREDAT
+		    		fromTime = (String)dateTimeList.get(1);  //CRETIME
+		    		return ;
 		    		
 	    		}else {
 	    			printOut("dateTimeList  is null ,test returned ");
@@ -232,11 +233,11 @@ public class AsAbapIdocStTest extends AsAbapTblBase
 	    		}
 	    		
 	    	}
-	    	// The date and time are tested on their own, so a row dated after fromDate but with an
-	    	// earlier clock time is left out; the string comparison depends on both values keeping
+	    	// A row counts when it is dated after fromDate, or dated fromDate with a clock time
+	    	// not before fromTime; the string comparison depends on both values keeping
 	    	// a fixed-width raw format.
-	    	String wherePrevDate =  "CREDAT >= '" + fromDate + "' "  ;
-			String wherePrevTime = "AND CRETIM >= '" + fromTime  + "' "; 
+	    	String wherePrevDate =  "( CREDAT > '" + fromDate + "' OR ( CREDAT = '" + fromDate + "' "  ;
+			String wherePrevTime = "AND CRETIM >= '" + fromTime  + "' ) ) "; 
 			
 			ArrayList whereList = new ArrayList();
 			whereList.add(wherePrevDate);
@@ -384,10 +385,10 @@ public class AsAbapIdocStTest extends AsAbapTblBase
 					  if (OutboundIFErrCodeList.contains(statusString)){
 					      	outbIntrfcErrs ++ ;
 					      	currOutboundIFErrList.add(docNumString);
-							// An error counts as new only when the previous list is non-empty; on
-							// the first pass, or after a pass with no errors of this kind, nothing
+							// An error counts as new only when it is absent from the previous list;
+							// on the first pass nothing
 							// is counted as new and no DD line is added.
-							if (prevOutboundIFErrList.size() > 0){
+							if (!defaultMeasureFlag){
 								if (!prevOutboundIFErrList.contains(docNumString)){
 									newOutbIntrfcErrs ++;
 									outbNewErrs++;
@@ -399,7 +400,7 @@ public class AsAbapIdocStTest extends AsAbapTblBase
 				      }else {
 				    	outbExSysAppErrs ++;
 				    	currOutboundExtAppErrList.add(docNumString);
-						if (prevOutboundExtAppErrList.size() > 0) { 
+						if (!defaultMeasureFlag) { 
 							if (!prevOutboundExtAppErrList.contains(docNumString)){
 								newOutbExSysAppErrs ++;
 								outbNewErrs++;
@@ -414,7 +415,7 @@ public class AsAbapIdocStTest extends AsAbapTblBase
 				    		  inbIntrfcErrs ++ ;
 				    		 
 				    		  currInboundIFErrList.add(docNumString);
-				    		  if (prevInboundIFErrList.size() > 0 ) {
+				    		  if (!defaultMeasureFlag) {
 					    		  if (!prevInboundIFErrList.contains(docNumString)){
 						    			newInbIntrfcErrs ++;
 						    			inbNewErrs++;
@@ -425,7 +426,7 @@ public class AsAbapIdocStTest extends AsAbapTblBase
 				    	}else {
 				    		  inbExSysAppErrs ++;
 				    		  currInboundExtAppErrList.add(docNumString);
-				    		  if (prevInboundExtAppErrList.size() > 0 ) {
+				    		  if (!defaultMeasureFlag) {
 					    		  if (!prevInboundExtAppErrList.contains(docNumString)){
 						    			newInbExSysAppErrs ++;
 						    			inbNewErrs++;
@@ -493,18 +494,20 @@ public class AsAbapIdocStTest extends AsAbapTblBase
 	    void debugComputeMeasures(Hashtable propsTbl, boolean chkQ){
 	    	
 	    	setCurrMeasList();
+	    	padMeasures(2);
 	    	
 	    	printOut("Outbound measures part 1 : " + outboundMeasList.toString());
 		    printOut("Inbound measures part 1 : " + inboundMeasList.toString());
 		    
 	    	setErrMeasList();
+	    	padMeasures(measNamesList.size());
 	    	
 	    	printOut("Outbound measures : " + outboundMeasList.toString());
 		    printOut("Inbound measures : " + inboundMeasList.toString());
 	    
 		    printOut("Outbound Measures : ");
-			// Assumes each list holds as many entries as measNamesList; an early return above
-			// leaves it shorter and the get throws.
+			// Each list holds as many entries as measNamesList; entries missing after an early
+			// return above are filled with -5.
 			for ( int k = 0 ; k < measNamesList.size(); k++){
 		  
 			  String measName = (String)measNamesList.get(k);
@@ -535,6 +538,11 @@ public class AsAbapIdocStTest extends AsAbapTblBase
 			printOut("DEBUG : inbound Idoc Ext App Err DD List   :" + inboundIdocExtAppErrDDList);
 	    
 	    }//debug compute measures
+	    
+	    private void padMeasures(int size){
+	    	while (outboundMeasList.size() < size) outboundMeasList.add(new Double(-5));
+	    	while (inboundMeasList.size() < size) inboundMeasList.add(new Double(-5));
+	    }
 	    
 	    /**
 	     * Builds one DD line in column order: quoted client, doc number, status text, receiver,
@@ -583,8 +591,8 @@ public class AsAbapIdocStTest extends AsAbapTblBase
 	    }
 	    
 	    /**
-	     * Turns "yyyyMMdd hhmmss" into "MM/dd/yyyy hh:mm:ss", for example "20240105 093015" to
-	     * "01/05/2024 09:30:15"; anything that fails to parse becomes "-". The shared
+	     * Turns "yyyyMMdd HHmmss" into "MM/dd/yyyy HH:mm:ss", for example "20240105 143015" to
+	     * "01/05/2024 14:30:15"; anything that fails to parse becomes "-". The shared
 	     * SimpleDateFormat instances are not thread safe.
 	     */
 	    String formatRawDate(String rawDateStr){
