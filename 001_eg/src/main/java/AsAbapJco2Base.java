@@ -357,6 +357,7 @@ public class AsAbapJco2Base extends GenericTest {
 			} else if (thisConn.isAlive() == false || thisConn.isValid()==false) {
 				printOut("ERROR : Connection obtained from pool has issues. isAlive? "+thisConn.isAlive() + " isValid? " +thisConn.isValid());
  				logToErrorFile("ERROR", entity ,"Connection obtained from pool has issues. isAlive? "+thisConn.isAlive() + " isValid? " +thisConn.isValid());
+				JCO.releaseClient(thisConn);
 				return null;
 			}
 			printOut("Got client at timestamp = "
@@ -812,7 +813,7 @@ public class AsAbapJco2Base extends GenericTest {
 
 	/**
 	 * convertToTimeUnit is 1 for counts and 1000 to turn seconds into ms. When the key is missing,
-	 * the default is returned without the multiplier, for example 30 and not 30000. When the value
+	 * the default is returned with the multiplier, for example 30000 and not 30. When the value
 	 * is not numeric, the multiplier is applied.
 	 */
 	private Long parseIniParam(String paramName, String val,
@@ -820,8 +821,8 @@ public class AsAbapJco2Base extends GenericTest {
 		if (val == null) {
 			printOut("Warning : Could not find " + paramName
 					+ " in agent eg_tests.ini. Defaulting to "
-					+ defaultTimeoutInSeconds);
-			return new Long(defaultTimeoutInSeconds);
+					+ (defaultTimeoutInSeconds * convertToTimeUnit));
+			return new Long(defaultTimeoutInSeconds * convertToTimeUnit);
 		}
 
 		Long retVal = null;
@@ -1223,7 +1224,7 @@ public class AsAbapJco2Base extends GenericTest {
 		JCO.Client thisConn = null;
 		JCO.Function thisFn = null;
 	
-		synchronized (thisServer) {
+		synchronized (thisServer.intern()) {
 			thisCal = (Calendar) ht_SapTimeCal.get(thisServer);
 			Long sysQueryMillisObj = (Long) ht_QueryTimeMillis.get(thisServer);
 
@@ -1257,6 +1258,7 @@ public class AsAbapJco2Base extends GenericTest {
 				}
 				thisFn = createFunction("MSS_GET_SY_DATE_TIME");
 				if (thisFn == null) {
+					releaseClient(thisConn);
 					return null;
 				}
 				try {
@@ -1964,11 +1966,11 @@ public class AsAbapJco2Base extends GenericTest {
 	 * @return
 	 */
 	public String removePrefixSuffix(String inputString, String pattern, boolean retEmptyAsDash) {
-		// The method removes only one character at each end. Trimmed input exactly two patterns
-		// long, such as "''", counts as empty and becomes "-" or "", depending on retEmptyAsDash.
+		// The method removes only one character at each end. Trimmed input made of the pattern
+		// twice, such as "''", counts as empty and becomes "-" or "", depending on retEmptyAsDash.
 		String retVal = inputString.trim();
 		int patternLength = pattern.length();
-		if (retVal.length() == 2 * patternLength) {
+		if (retVal.equals(pattern + pattern)) {
 			if (retEmptyAsDash)
 				retVal = "-";
 			else
