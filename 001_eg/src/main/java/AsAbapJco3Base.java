@@ -846,7 +846,7 @@ public class AsAbapJco3Base extends GenericTest {
 
 	/**
 	 * convertToTimeUnit is 1 for counts and 1000 to turn seconds into ms. When the key is missing,
-	 * the default is returned without the multiplier, for example 30 and not 30000. When the value
+	 * the default is returned with the multiplier, for example 30000 and not 30. When the value
 	 * is not numeric, the multiplier is applied.
 	 */
 	private Long parseIniParam(String paramName, String val,
@@ -854,8 +854,8 @@ public class AsAbapJco3Base extends GenericTest {
 		if (val == null) {
 			printOut("Warning : Could not find " + paramName
 					+ " in agent eg_tests.ini. Defaulting to "
-					+ defaultTimeoutInSeconds);
-			return new Long(defaultTimeoutInSeconds);
+					+ (defaultTimeoutInSeconds * convertToTimeUnit));
+			return new Long(defaultTimeoutInSeconds * convertToTimeUnit);
 		}
 
 		Long retVal = null;
@@ -1177,7 +1177,7 @@ public class AsAbapJco3Base extends GenericTest {
 		long sysQueryTime = 0;
 		JCoFunction thisFn = null;
 	
-		synchronized (thisServer) {
+		synchronized (thisServer.intern()) {
 			thisCal = (Calendar) ht_SapTimeCal.get(thisServer);
 			Long sysQueryMillisObj = (Long) ht_QueryTimeMillis.get(thisServer);
 
@@ -1908,11 +1908,11 @@ public class AsAbapJco3Base extends GenericTest {
 	 * @return
 	 */
 	public String removePrefixSuffix(String inputString, String pattern, boolean retEmptyAsDash) {
-		// The method removes only one character at each end. Trimmed input exactly two patterns
-		// long, such as "''", counts as empty and becomes "-" or "", depending on retEmptyAsDash.
+		// The method removes only one character at each end. Trimmed input made of the pattern
+		// twice, such as "''", counts as empty and becomes "-" or "", depending on retEmptyAsDash.
 		String retVal = inputString.trim();
 		int patternLength = pattern.length();
-		if (retVal.length() == 2 * patternLength) {
+		if (retVal.equals(pattern + pattern)) {
 			if (retEmptyAsDash)
 				retVal = "-";
 			else
