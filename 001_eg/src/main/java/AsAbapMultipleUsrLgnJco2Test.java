@@ -70,6 +70,7 @@ public class AsAbapMultipleUsrLgnJco2Test extends AsAbapJco2Base{
 	
 	
 	public void computeMeasures(Hashtable prevHashtab){
+		if(instanceHostLost == null) return;
 		freeTest();
 		getMultiLgnInfo();
 	}
@@ -141,7 +142,6 @@ public class AsAbapMultipleUsrLgnJco2Test extends AsAbapJco2Base{
 			}catch(Exception e) {
 				printOut("Exception while trying to get USRLIST table. : " + e.toString() + ". Trying LIST table instead");
 				usrlist=getLoggedInUsr.getTableParameterList().getTable("LIST");
-				releaseClient(conn, poolName);
 			}
 			String gui = null;
 			String path = null;
@@ -264,11 +264,11 @@ public class AsAbapMultipleUsrLgnJco2Test extends AsAbapJco2Base{
 		Enumeration tmpusrlistHashElems=tmpusrlistHash.keys();
 		while(tmpusrlistHashElems.hasMoreElements()){
 			ArrayList outerlist=new ArrayList();
-			// The key is "user_client"; it is split at the first underscore back into user and
+			// The key is "user_client"; it is split at the last underscore back into user and
 			// client.
 			String key	=tmpusrlistHashElems.nextElement().toString();//key is user_mandt
-			String valueuser=key.substring(0, key.indexOf("_"));
-			String mandt	=key.substring(key.indexOf("_")+1, key.length());
+			String valueuser=key.substring(0, key.lastIndexOf("_"));
+			String mandt	=key.substring(key.lastIndexOf("_")+1, key.length());
 			
 			ArrayList value1=(ArrayList)tmpusrlistHash.get(key);//the array list value may contain the values from different instances for the same user
 			// Only users with more than one session are counted or listed. For example, user A
@@ -392,7 +392,7 @@ public class AsAbapMultipleUsrLgnJco2Test extends AsAbapJco2Base{
 
 	/**
 	 * Creates one JCo client pool and one repository per instance, all using the same logon
-	 * properties with only the system number changed.
+	 * properties with only the instance's host and system number changed.
 	 */
 	public void createPool() {
 		poolProperties = new Properties();
@@ -400,7 +400,6 @@ public class AsAbapMultipleUsrLgnJco2Test extends AsAbapJco2Base{
 		poolProperties.setProperty("jco.client.user",sapuser);
 		poolProperties.setProperty("jco.client.passwd",password);
 		poolProperties.setProperty("jco.client.lang","en");
-		poolProperties.setProperty("jco.client.ashost",hostName);
 
 		JCO.PoolManager oManager = null;
 		
@@ -411,6 +410,7 @@ public class AsAbapMultipleUsrLgnJco2Test extends AsAbapJco2Base{
 			printOut("DEBUG : " + entity + " System details >>> Host " + hosttemp + ", instance no " + instanceNo);
 			// The system number is the two-character instance part of "instanceNo_host".
 			poolProperties.setProperty("jco.client.sysnr",instanceNo);
+			poolProperties.setProperty("jco.client.ashost",hosttemp);
 			// The pool name ends with the current time in milliseconds, so each call normally
 			// builds a new name and takes the creation branch.
 			myPool = hostName + ":" + portNo + "_" + hostInstanceStr + "_" + System.currentTimeMillis();
@@ -493,7 +493,7 @@ public class AsAbapMultipleUsrLgnJco2Test extends AsAbapJco2Base{
 		}
 		// An empty server list returns null, which the constructor treats as no instances and
 		// answers with placeholder measures.
-		if(usrlist.getNumRows() == 0) return null;
+		if(usrlist.getNumRows() == 0) { releaseClient(conn); return null; }
 		printOut("Number of records in USRLIST table : "+usrlist.getNumRows());
 		
 		//getting all the field from table usrlist
@@ -514,6 +514,7 @@ public class AsAbapMultipleUsrLgnJco2Test extends AsAbapJco2Base{
 				logToErrorFile("ERROR : ",entity,"Instance no is null or empty");
 			}
 		}
+		releaseClient(conn);
 		return instances;
 	}
 
