@@ -90,7 +90,7 @@ class AsAbapMultipleUsrLgnJco3Test extends AsAbapJco3Base {
         // with these connection limits is created instead of reusing one registered earlier.
         instanceDestName = reportingName + ":" + portNo + "_" + instanceKey + "_" + System.currentTimeMillis();
         try {
-          DestDataPrvdr.checkAndUpdateDestination(instanceDestName, user, pass, instanceNo, clt, targetHost, saprouter, MAX_CONCURRENT_CONNS, idle_close_time, idle_chk_period, MAX_IDLE_CONNS, max_conn_wait);
+          DestDataPrvdr.checkAndUpdateDestination(instanceDestName, user, pass, instanceNo, clt, host, saprouter, MAX_CONCURRENT_CONNS, idle_close_time, idle_chk_period, MAX_IDLE_CONNS, max_conn_wait);
         }
         catch (Exception e) {
           printOut("ERROR : " + entity + " Exception in checkandupdateDestination = " + e.toString());
@@ -124,6 +124,10 @@ class AsAbapMultipleUsrLgnJco3Test extends AsAbapJco3Base {
     double multiple_sessions = 0;
     double active_sessions_count = 0;
     ArrayList userEntries = null;
+    if (instances == null || instances.size() == 0) {
+      addDummyMeasures();
+      return;
+    }
     for (int k = 0; k < instances.size(); k++) {
       instanceKey = instances.get(k).toString();
       instanceNo = instanceKey.substring(0, instanceKey.indexOf("_"));
@@ -353,10 +357,10 @@ class AsAbapMultipleUsrLgnJco3Test extends AsAbapJco3Base {
       userEntries = new ArrayList();
       ArrayList currSessionList = null;
       String userKey = enumForList.nextElement().toString();
-      // Splitting at the first "_" assumes BNAME holds no underscore; a name such as "A_B" with
-      // client 100 would come back as bname "A" and mandt "B_100".
-      String bname = userKey.substring(0, userKey.indexOf("_"));
-      String mandt = userKey.substring(userKey.indexOf("_") + 1, userKey.length());
+      // Split at the last "_", since BNAME may hold an underscore; "A_B" with client 100 comes
+      // back as bname "A_B" and mandt "100".
+      String bname = userKey.substring(0, userKey.lastIndexOf("_"));
+      String mandt = userKey.substring(userKey.lastIndexOf("_") + 1, userKey.length());
       userEntries = (ArrayList) mandtUsernameHash.get(userKey);
       // Only users with more than one session are reported. multiple_logons counts such users,
       // multiple_sessions counts all their sessions and active_sessions_count sums their active
