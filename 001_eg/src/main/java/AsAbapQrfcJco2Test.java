@@ -293,6 +293,8 @@ public class AsAbapQrfcJco2Test extends AsAbapJco2Base {
 
             String fieldName = "";
             double queueDeep = 0;
+            qProcessTIme = "-";
+            queueRunningTime = "-";
 
             String mandt = qView.getString("MANDT");
 
