@@ -208,6 +208,9 @@ String sysnr, user, pass;
       
       
      ArrayList tableAndViewData = getTableViewAndData(tableName);
+     if ( tableAndViewData == null ){
+       return null;
+     }
      JCoTable qTable = (JCoTable)tableAndViewData.get(0);
      JCoTable qView = (JCoTable)tableAndViewData.get(1);
      
@@ -228,6 +231,8 @@ String sysnr, user, pass;
         qdeep=0;
         retryNr="";
         qstate="";
+        longRunningTime = "-";
+        longReadyTime = "-";
       mandt = qView.getString("MANDT");
       String sqdeep =  qView.getString("QDEEP") ;
       if(sqdeep != null && sqdeep.trim().length() > 0 ){
@@ -825,6 +830,9 @@ String sysnr, user, pass;
    ArrayList all = new ArrayList();
    double inBoundMeasureValue = 0;
    double outBoundMeasureValue = 0;
+   if ( inBound == null || outBound == null ){
+     return null;
+   }
   for (int i = 0; i < inBound.size(); i++){
     outBoundMeasureValue = ((Double)outBound.get(i)).doubleValue();
     inBoundMeasureValue = ((Double)inBound.get(i)).doubleValue();
