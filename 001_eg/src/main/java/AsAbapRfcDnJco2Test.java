@@ -256,8 +256,9 @@ public class AsAbapRfcDnJco2Test extends AsAbapJco2Base {
 				if (this.inclDestList.size() > 0 && includeDestination(destnName)) {
 					// Explicitly INCLUDED in inclDestList; therefore, processed.
 				}
-				else if (this.exclDestList.size() > 0 && (!excludeDestination(destnName))) {
-						// Not excluded via exclDestList; therefore processed.
+				else if (this.exclDestList.size() > 0) {
+						// Excluded via exclDestList are skipped; all others are processed.
+						skipProcessing = excludeDestination(destnName);
 				}
 				else if (destFlagObj.booleanValue()) {	// Not explicitly excluded or included, so use destnType level.
 					// Flagged for default inclusion, so processed.
