@@ -280,8 +280,8 @@ public class AsAbapRfcDnJco3Test extends AsAbapJco3Base {
 			// See which destinations match the include patterns
 			if (inclDestList.size() > 0 && this.includeDestination(destination)) {
 				skipDest = false;
-			} else if (exclDestList.size() > 0 && (this.excludeDestination(destination) == false)) {
-				skipDest = false;
+			} else if (exclDestList.size() > 0) {
+				skipDest = this.excludeDestination(destination);
 			} else if (typeFlag.booleanValue() == true) {
 				skipDest = false;
 			} else {
