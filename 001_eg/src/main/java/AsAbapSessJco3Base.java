@@ -720,6 +720,9 @@ boolean collectDataFromSAP(long lastCollectionInterval){
 
   while (en2.hasMoreElements()) {
     localKey = (String)en2.nextElement();
+    if (!localKey.startsWith(thisServer + "_")) {
+      continue;
+    }
     localVal= ((Integer)ht_transKeys.get(localKey)).intValue();
 
     if (localVal >= 1) {
@@ -1342,6 +1345,7 @@ void postProcessMetrics(Hashtable transformedTbl) {
     trTblForOneTrans = (Hashtable)transformedTbl.get(key);
       //If steps associated with trans > 0, it is normal. Otherwise it is -5.
     numSteps = (Double)trTblForOneTrans.get("STEPS");
+    Double cpuSumDbl = (Double)trTblForOneTrans.get("CPUTI");
     for (int colNum = 0; colNum < transColsList.size(); colNum++) {
       metricsVal = (Integer)transColTypesList.get(colNum);
       colName = (String)transColsList.get(colNum);      
@@ -1375,9 +1379,9 @@ void postProcessMetrics(Hashtable transformedTbl) {
       tmpNumSteps = (tmpNumSteps == null ? NaDbl : new Double(roundDouble(tmpNumSteps.doubleValue()/(measurePeriod/1000.0), 2)));
       trTblForOneTrans.put("ACTIVITY", tmpNumSteps);
 
-      tmpNumSteps = (Double)trTblForOneTrans.get("CPUTI");
+      tmpNumSteps = cpuSumDbl;
       // PCTCPU is CPU seconds as a percentage of total capacity. For example, 60 s out of 1200 s
-      // gives 5.0. This reads CPUTI after it was averaged above, so it is per-step CPU time.
+      // gives 5.0. This uses CPUTI as read before the averaging above, so it is the summed CPU time.
       tmpNumSteps = (tmpNumSteps == null ? NaDbl : new Double(roundDouble(tmpNumSteps.doubleValue() * 100/totalTime, 2)));
       trTblForOneTrans.put("PCTCPU", tmpNumSteps);      
     }
@@ -1463,14 +1467,24 @@ void postProcessMetrics(Hashtable transformedTbl) {
     }
   }
 
+  private Object hostLock() {
+    synchronized (syncString) {
+      String mutex = (String)syncHash.get(this.targetHost);
+      if (mutex == null) {
+        mutex = new String(this.targetHost);
+        syncHash.put(this.targetHost, mutex);
+      }
+      return mutex;
+    }
+  }
+
   public ArrayList getUserDDLists(String user, String ddField) {
     ArrayList array = null;
     Hashtable userTbl = null;
     Hashtable usersTbl = null;
 
-    // The lookups lock on the server name, but the collection above locks on the per-host string.
-    // The two locks are not the same object.
-    synchronized (thisServer) {
+    // The lookups lock on the per-host string, the same object the collection above locks on.
+    synchronized (hostLock()) {
       usersTbl = (Hashtable)ht_users.get(thisServer);
       if (usersTbl == null || usersTbl.size() <= 0) {
         printOut("getUserDDLists usersTbl is empty. Processing user " + user + " and ddField " + ddField);  
@@ -1498,7 +1512,7 @@ void postProcessMetrics(Hashtable transformedTbl) {
     Hashtable transTbl = null;
     Hashtable tranTbl = null;
 
-    synchronized (thisServer) {
+    synchronized (hostLock()) {
       transTbl = (Hashtable)ht_transactions.get(thisServer);
       if (transTbl == null || transTbl.size() <= 0) {
         printOut("getTransDDLists:  transTbl is empty. Processing tCode " + tCode + " and ddField " + ddField);  
@@ -1526,7 +1540,7 @@ void postProcessMetrics(Hashtable transformedTbl) {
     Hashtable tasksTbl = null;
     Hashtable taskTbl = null;
 
-    synchronized (thisServer) {
+    synchronized (hostLock()) {
       tasksTbl = (Hashtable)ht_tasks.get(thisServer);
       System.out.println("ht_tasks  JCo3  values  :"+ht_tasks);
       if (tasksTbl == null || tasksTbl.size() <= 0) {
@@ -1555,7 +1569,7 @@ void postProcessMetrics(Hashtable transformedTbl) {
     Hashtable userTbl = null;
     Hashtable usersTbl = null;
 
-    synchronized (thisServer) {
+    synchronized (hostLock()) {
       usersTbl = (Hashtable)ht_users.get(thisServer);
       if (usersTbl == null || usersTbl.size() <= 0) {
         printOut("getUserDD usersTbl is empty. Processing user " + user + " and ddField " + ddField);  
