@@ -277,7 +277,7 @@ public class AsAbapSessMemJco2Test extends AsAbapJco2Base
 	    // A user is included if an include pattern matches. Failing that, when an exclude list
 	    // exists, the user is included if no exclude pattern matches. With neither list, everyone
 	    // is included. When an include list exists but no exclude list, users that do not match
-	    // are dropped. The monitoring user sapUser is always skipped.
+	    // are dropped. The monitoring user sapUser is skipped unless includeeGSAPUser is set.
 	    for (int k = 0; k < numSess; k++)
 	    {
 	      incl = 0;
@@ -297,7 +297,7 @@ public class AsAbapSessMemJco2Test extends AsAbapJco2Base
 		    	incl = 1;
 		    }
 
-		    if (username.equalsIgnoreCase (sapUser))
+		    if (!includeeGSAPUser && username.equalsIgnoreCase (sapUser))
 		    {
 		    	printOut ("Debug : Skipping eG agent user " + username);
 				incl = 0;
