@@ -24,8 +24,8 @@ public class AsAbapSpoReqTest extends AsAbapTblBase
 	public ArrayList outReqErrsDDArrayList = new ArrayList();
 
 	/**
-	 * Formats in the JVM default zone; used only to parse RQCRETIME values, which are stored in
-	 * UTC, so the parsed instant is shifted by the local offset. Shared across instances;
+	 * Formats in the JVM default zone; not suited to RQCRETIME values, which are stored in
+	 * UTC. Shared across instances;
 	 * SimpleDateFormat is not thread safe.
 	 */
 	private static final SimpleDateFormat dtFrmt =
@@ -52,6 +52,9 @@ public class AsAbapSpoReqTest extends AsAbapTblBase
 	ArrayList prevOutputReqProblemsList = new ArrayList();
 
 	ArrayList prevOutputReqErrsList = new ArrayList();
+
+	//true once a previous error measure has been taken
+	private boolean errListsLoaded = false;
 
 
 	/**
@@ -369,8 +372,8 @@ public class AsAbapSpoReqTest extends AsAbapTblBase
 				errorRowCount++;
 				//add the spool id to the new error list
 				newSpoolErrsCurrentList.add(spoolRQIDENT);
-				//check whether this error is available from previous list if prev list size > 0
-				if(prevSpoolReqErrsList.size() > 0)
+				//check whether this error is available from previous list if a previous measure was taken
+				if(errListsLoaded)
 				{
 					// Only if no matching spool status found from the earlier measure
 					// the error will be asigned to the new spoolerrs
@@ -390,13 +393,13 @@ public class AsAbapSpoReqTest extends AsAbapTblBase
 					(!tmpValue.equalsIgnoreCase("0")))
 
 			{
-				//the number of requested prints is counted as output problems
-				double procCount = EgLangInfo.getDoubleValue(spoolRQPJREQ);
+				//the number of prints in problem status is counted as output problems
+				double procCount = EgLangInfo.getDoubleValue(tmpValue);
 				totalOutPut = (int)(totalOutPut + procCount);
 				//now add the id to the new problem list
 				newSpoolOutPutProblemsCurrentList.add(spoolRQIDENT);
 				//read previous list for such records
-				if(prevOutputReqProblemsList.size() > 0)
+				if(errListsLoaded)
 				{
 					// Only if no matching spool status found from the earlier measure
 					// the error will be asigned to the new outputProbs
@@ -420,7 +423,7 @@ public class AsAbapSpoReqTest extends AsAbapTblBase
 				totalOutPutErrs = (int)(totalOutPutErrs + procCount);
 				newSpoolOutPutErrsCurrentList.add(spoolRQIDENT);
 				//read previous list for such records
-				if(prevOutputReqErrsList.size() > 0)
+				if(errListsLoaded)
 				{
 					// Only if no matching spool status found from the earlier measure
 					// the error will be asigned to the new output errors
@@ -439,6 +442,7 @@ public class AsAbapSpoReqTest extends AsAbapTblBase
 		prevSpoolReqErrsList = newSpoolErrsCurrentList;
 		prevOutputReqProblemsList = newSpoolOutPutProblemsCurrentList;
 		prevOutputReqErrsList = newSpoolOutPutErrsCurrentList;
+		errListsLoaded = true;
 
 		printOut(" DEBUG  : spoReqErrorDDArrayList    :" + spoReqErrorDDArrayList);
 		printOut(" DEBUG  : outReqProblemsDDArrayList   :" + outReqProblemsDDArrayList);
@@ -527,7 +531,7 @@ public class AsAbapSpoReqTest extends AsAbapTblBase
 		String aUpTime = null;
 		if(startdate == 0)
 		{
-			// measurePeriod is subtracted as milliseconds here, while main sets it to 300.
+			// measurePeriod is in milliseconds (main sets it to 300 s as well).
 			long now = System.currentTimeMillis() - measurePeriod;
 			Date nowTime = new Date(now);
 			aUpTime = utcDtFrmt.format(nowTime)+"00";
@@ -552,7 +556,7 @@ public class AsAbapSpoReqTest extends AsAbapTblBase
 			}
 		}
 		AsAbapSpoReqTest test = new AsAbapSpoReqTest(args);
-		test.measurePeriod = 300;
+		test.measurePeriod = 300 * 1000;
 		for(int k = 0; k < 3; k++)
 		{
 			try
@@ -580,7 +584,7 @@ public class AsAbapSpoReqTest extends AsAbapTblBase
 		String currentTimeStamp = timeStamp;
 		try
 		{
-			Date currTime = dtFrmt.parse(currentTimeStamp);
+			Date currTime = utcDtFrmt.parse(currentTimeStamp);
 			String formtdDate = requiredFormat.format(currTime);
 			dateStr = formtdDate;
 		}
