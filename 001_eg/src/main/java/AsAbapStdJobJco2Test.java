@@ -851,10 +851,11 @@ public class AsAbapStdJobJco2Test extends AsAbapTblJco2Base {
 
 			customJobArrayList = new ArrayList();
 			customJobArrayList.add("REAXSERVER = '" + instanceName +"'  AND ");
-			// Unlike the standard lists, this also filters on SDLSTRTTM. Jobs on a later date with
-			// an earlier time of day are therefore excluded too.
-			customJobArrayList.add("SDLSTRTDT GE '" + systemBackDate + "' AND " +
-					"SDLSTRTTM  GE '" + systemBackTime+"' AND  ");
+			// Unlike the standard lists, this also filters on SDLSTRTTM, but only for runs
+			// scheduled on the back date itself.
+			customJobArrayList.add("( SDLSTRTDT GT '" + systemBackDate + "' OR ");
+			customJobArrayList.add("( SDLSTRTDT EQ '" + systemBackDate + "' AND " +
+					"SDLSTRTTM GE '" + systemBackTime + "' ) ) AND ");
 
 			int sz = userDefinedJobArrayList.size();
 			if(sz > 0) {
@@ -949,7 +950,7 @@ public class AsAbapStdJobJco2Test extends AsAbapTblJco2Base {
 				int lastindexID = tempToken.lastIndexOf(":");
 				if (lastindexID > -1) {
 					String job = tempToken.substring(0, tempToken
-							.lastIndexOf(":"));
+							.lastIndexOf(":")).trim();
 					String timeValue = tempToken
 					.substring(tempToken.lastIndexOf(":") + 1);
 					jobsOnly.add(job);
