@@ -873,10 +873,11 @@ public class AsAbapStdJobJco3Test extends AsAbapTblJco3Base {
 
 			customJobArrayList = new ArrayList();
 			customJobArrayList.add("REAXSERVER = '" + instanceName +"'  AND ");
-			// Unlike the standard lists, this also filters on SDLSTRTTM. Jobs on a later date with
-			// an earlier time of day are therefore excluded too.
-			customJobArrayList.add("SDLSTRTDT GE '" + systemBackDate + "' AND " +
-					"SDLSTRTTM  GE '" + systemBackTime+"' AND  ");
+			// Unlike the standard lists, this also filters on SDLSTRTTM, but only on the look-back
+			// date itself. Jobs on any later date are included at every time of day.
+			customJobArrayList.add("( SDLSTRTDT GT '" + systemBackDate + "' OR ( SDLSTRTDT EQ '" +
+					systemBackDate + "' AND ");
+			customJobArrayList.add("SDLSTRTTM GE '" + systemBackTime + "' ) ) AND  ");
 
 			int sz = userDefinedJobArrayList.size();
 			if(sz > 0) {
@@ -974,7 +975,7 @@ public class AsAbapStdJobJco3Test extends AsAbapTblJco3Base {
 							.lastIndexOf(":"));
 					String timeValue = tempToken
 					.substring(tempToken.lastIndexOf(":") + 1);
-					jobsOnly.add(job);
+					jobsOnly.add(job.trim());
 					double doubleValue = EgLangInfo.getDoubleValue(timeValue);
 					if (doubleValue == -5.0) {
 						doubleValue = 0.0D; // Lets continue instead of
