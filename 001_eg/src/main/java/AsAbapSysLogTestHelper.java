@@ -389,7 +389,7 @@ private static String replacingAmbersandAndErrorWithRules(String SLGDATA,String 
 			int value = parsingIntegerValue(str);
 			int countSLGData = 14;
 			s = SLGDATA.substring(countSLGData, countSLGData + value);
-			returnString = replaceAll(returnString, returnString.substring(returnString.indexOf("&>E"),returnString.indexOf("&>E") + 4), s);
+			returnString = replaceAll(returnString, returnString.substring(returnString.indexOf("&>E"),returnString.indexOf("&>E") + 4), s) + returnString.substring(returnString.indexOf("&>E") + 4);
 		}
 	}catch(Exception e){
 		returnString = oldTSD2TSD1String;
@@ -412,7 +412,7 @@ private static String replacingAmbersandAndMessageWithRules(String SLGDATA,Strin
 			int value = parsingIntegerValue(str);
 			int countSLGData = 14;
 			s = SLGDATA.substring(countSLGData, countSLGData + value);
-			returnString = replaceAll(returnString, returnString.substring(returnString.indexOf("&>M"),returnString.indexOf("&>M")+4), s);
+			returnString = replaceAll(returnString, returnString.substring(returnString.indexOf("&>M"),returnString.indexOf("&>M")+4), s) + returnString.substring(returnString.indexOf("&>M")+4);
 		}
 	}catch(Exception e){
 		returnString = oldTSD2TSD1String;
