@@ -255,9 +255,8 @@ public class AsAbapSyslgJco2Test extends AsAbapTblJco2Base {
             isFirstTime = false; 
         }
         
-        // Hashtable.keys() returns an Enumeration, not an Iterator; this cast fails with
-        // ClassCastException at run time.
-        Iterator iterator= (Iterator) tSL4TDataHashtable.keys();
+        // Iterates the key set, which also works when the table is empty.
+        Iterator iterator= tSL4TDataHashtable.keySet().iterator();
         for(int i=0;i<tSL4TDataHashtable.size();i++) {
             // Getting total measures to be initialized set of descriptors(TSL4T table data )
             String key = (String)iterator.next();
@@ -314,6 +313,7 @@ public class AsAbapSyslgJco2Test extends AsAbapTblJco2Base {
             return null;
         }
  
+        try {
         exportParameterList = syslogFunction.getExportParameterList();
         JCO.Structure infoAfterStructure = exportParameterList.getStructure("INFO_AFTER");
         String whichLog;
@@ -530,8 +530,14 @@ public class AsAbapSyslgJco2Test extends AsAbapTblJco2Base {
                 
                 severityDouble = Double.parseDouble(severity);
                 // MONKAT is a TSL4T key. A MONKAT missing from the English TSL4T rows gives null
-                // here and a NullPointerException from trim().
-                String categoryString = ((String)tSL4TDataHashtable.get(MONKAT)).trim();
+                // here and the line is skipped.
+                String categoryString = (String)tSL4TDataHashtable.get(MONKAT);
+                if(categoryString == null){
+                    logToErrorFile("ERROR", entity,"No English descriptor found for category '"+ MONKAT + "' of areaSubID '" + areaSubKey + "'");
+                    printOut("ERROR " + entity + "  No English descriptor found for category '" + MONKAT + "' of area subid '" + areaSubKey + "'");
+                    continue;
+                }
+                categoryString = categoryString.trim();
                 
                 // contains() tests values, not keys, so this checks that categoryString is one of
                 // the descriptor texts. Only then do the alerts-only and severity cutoff filters
@@ -559,8 +565,19 @@ public class AsAbapSyslgJco2Test extends AsAbapTblJco2Base {
                     printOut(" INFO "+" : measureHashtable  arraylist value is null ");
                 }
 		
-                // Throws NullPointerException if the AREA_SUBID has no English TSL1T text.
-                String fullDesc = ((String)tSL1TDataHashtable.get(areaSubKey)).trim();
+                // Lines whose AREA_SUBID has no English TSL1T text are skipped.
+                String fullDesc = (String)tSL1TDataHashtable.get(areaSubKey);
+                if(fullDesc == null){
+                    logToErrorFile("ERROR", entity,"No English text found for areaSubID '"+ areaSubKey + "'");
+                    printOut("ERROR " + entity + "  No English text found for area subid '" + areaSubKey + "'");
+                    continue;
+                }
+                fullDesc = fullDesc.trim();
+                if(centData.length() < 116){
+                    logToErrorFile("ERROR", entity,"Syslog line shorter than expected for areaSubID '"+ areaSubKey + "' : " + centData);
+                    printOut("ERROR " + entity + "  Syslog line shorter than expected for area subid '" + areaSubKey + "' : " + centData);
+                    continue;
+                }
                 // The 16-character timestamp slice starts with yyyyMMdd and then HHmmss; e.g.
                 // "20240101123000xx" gives strDate "20240101" and strTime "123000".
                 String ts = centData.substring(4,20);
@@ -582,9 +599,8 @@ public class AsAbapSyslgJco2Test extends AsAbapTblJco2Base {
                 }
                 
                 // Record layout taken by fixed offsets into CENTDATA: timestamp at 4-20, terminal
-                // 32-40, user 40-52, program 72-112, client 112-115, free text from 116 on. A row
-                // shorter than 116 characters throws StringIndexOutOfBoundsException here and
-                // aborts the whole collection run.
+                // 32-40, user 40-52, program 72-112, client 112-115, free text from 116 on. Rows
+                // shorter than 116 characters are skipped before this point.
                 String centDataDetails = centData.substring(116);
                 String strDate = ts.substring(0,8); 
                 String strTime = ts.substring(8,14);
@@ -606,7 +622,7 @@ public class AsAbapSyslgJco2Test extends AsAbapTblJco2Base {
 		// Checking centdata details string with fulldescription to apply applicable rules
 
                 String prevCData = null;
-                if(prevCentData != null ){
+                if(prevCentData != null && prevCentData.length() >= 116){
                     prevCData = prevCentData.substring(116);
                 }
                 
@@ -701,6 +717,7 @@ public class AsAbapSyslgJco2Test extends AsAbapTblJco2Base {
                         // for the current row, and the body runs a second time (ntimes < 2) so the
                         // final record is also counted.
                         do{
+                            ntimes++;
 
                             // Classification uses classid and severity filtering of the current
                             // row but categoryPrev and line of the parked record. Changing which
@@ -780,7 +797,6 @@ public class AsAbapSyslgJco2Test extends AsAbapTblJco2Base {
                                     addToMeasureHash(categoryKey, ERRORS, asAbapSyslogErrorsDDHashtable, line, measureHashtable);
                                 }
                             }
-                            ntimes++;
                             
                             
                       }
@@ -790,6 +806,7 @@ public class AsAbapSyslgJco2Test extends AsAbapTblJco2Base {
                                 if(i==table.getNumRows()-1){
                                     line = clientPrev+fieldSep+userPrev+fieldSep+terminalPrev+fieldSep+severityPrev+fieldSep+alertPrev+fieldSep+datePrev+" "+timePrev+fieldSep+"-"+fieldSep+programPrev+fieldSep+rules;
                                     flushedTheLine=1;
+                                    categoryPrev=categoryString;
                                 }
                             }
                      }while(flushedTheLine!=0 && ntimes<2);
@@ -841,6 +858,10 @@ public class AsAbapSyslgJco2Test extends AsAbapTblJco2Base {
         printOut(" DEBUG "+" : asAbapSyslogASProblemDDHashtable  :" + asAbapSyslogASProblemDDHashtable);
         printOut(" DEBUG "+" : asAbapSyslogMemoryProblemDDHashtable  :" + asAbapSyslogMemoryProblemDDHashtable);
         printOut(" DEBUG "+" : asAbapSyslogErrorsDDHashtable  :" + asAbapSyslogErrorsDDHashtable);
+        } catch (RuntimeException e) {
+            releaseClient(jcoClientObj);
+            throw e;
+        }
         
         releaseClient(jcoClientObj); 
 
@@ -1030,8 +1051,7 @@ public class AsAbapSyslgJco2Test extends AsAbapTblJco2Base {
         if( tempHashtable != null && tempHashtable.size() > 0 ){
 		
             if(!tempHashtable.isEmpty()){
-                // Same Enumeration-to-Iterator cast as in collectDataFromSyslog, which fails at
-                // run time.
+                // keys() of a non-empty Hashtable is also an Iterator, so this cast holds here.
                 Iterator hashtableIterator = (Iterator) tempHashtable.keys();
                 String key = null;
                 ArrayList tempArrayList = null; 
