@@ -259,7 +259,7 @@ public class AsAbapSyslgJco3Test extends AsAbapTblJco3Base
 		/*
 		 * Adding descriptions to measureHashtable which has <NameOfTheDescription,ArrayListContainingNoOfMeasures>
 		 */
-		Iterator tSL4TKeysIterator = (Iterator) tSL4TDataHashtable.keys();
+		Iterator tSL4TKeysIterator = tSL4TDataHashtable.keySet().iterator();
 		String chkSL;
 		String description;
 
@@ -529,7 +529,13 @@ public class AsAbapSyslgJco3Test extends AsAbapTblJco3Base
 				double severityvalue = Double.parseDouble(severity);
 				// MONKAT is mapped to its TSL4T description, and that description is the category
 				// key used in resultHashtable.
-				String category = ((String) tSL4TDataHashtable.get(MONKATValue)).trim();
+				String categoryDesc = (String) tSL4TDataHashtable.get(MONKATValue);
+				if (categoryDesc == null){
+					logToErrorFile("ERROR",entity,"No description found for category '"+MONKATValue+"' of areaSubID '"+areaSubId+"'");
+					printOut("ERROR "+entity+"  No description found for category '"+MONKATValue+"' of area subid '"+areaSubId+"'");
+					continue;
+				}
+				String category = categoryDesc.trim();
 				boolean toBeFiltered = false;
 				//Filter the values which are to be included
 				if(tSL4TDataHashtable.contains(category)){
@@ -559,7 +565,15 @@ public class AsAbapSyslgJco3Test extends AsAbapTblJco3Base
 				}
 
 				String eachAreaAreaSubId =(String) tSL1TDataHashtable.get(areaSubId);
+				if (eachAreaAreaSubId == null) {
+					eachAreaAreaSubId = "";
+				}
 				eachAreaAreaSubId = eachAreaAreaSubId.trim();
+				if (centData.length() < 116) {
+					logToErrorFile("ERROR",entity,"Syslog line shorter than expected for areaSubID '"+areaSubId+"' : "+centData);
+					printOut("ERROR "+entity+"  Syslog line shorter than expected for area subid '"+areaSubId+"' : "+centData);
+					continue;
+				}
 				// CENTDATA is read at fixed columns: timestamp 4–20, terminal 32–40, user 40–52,
 				// program 72–112, client 112–115, and message text from 116 on. Blank fields are
 				// shown as "-".
@@ -601,7 +615,7 @@ public class AsAbapSyslgJco3Test extends AsAbapTblJco3Base
 				printOut(" DEBUG  : Before centdataDetails :" +centdataDetails);
 
 				String prev_Msg = null;
-				if ( prevCentData!=null ){
+				if ( prevCentData!=null && prevCentData.length() >= 116 ){
 					prev_Msg = prevCentData.substring(116);
 				}
 
@@ -700,6 +714,7 @@ public class AsAbapSyslgJco3Test extends AsAbapTblJco3Base
 				pendingHTKeys =null;
                 ArrayList categoriesList = null;
                 do{
+                    iterationCounter++;
                     if (pendingAlertData.trim().length()>0){
                         //Last field of the drill-down line holds the alert data
                         String alertDataField = detailReport.substring(detailReport.lastIndexOf(fieldSep));
@@ -766,13 +781,13 @@ public class AsAbapSyslgJco3Test extends AsAbapTblJco3Base
                                 addToMeasureHash(testMatchPatterns, ERRORS, asAbapSyslogErrorsDDHashtable, detailReport, resultHashtable);
                             }
                         }
-                        iterationCounter++;
                     }
                     if (!details.startsWith(">") && index == RslgifileTable.getNumRows()-1 ){
                         detailReport = pendingClient+fieldSep+pendingUser+fieldSep+pendingTerminal+fieldSep+
                         pendingSeverity+fieldSep+pendingAlertText+fieldSep+pendingDate+" "+pendingTime+ fieldSep+"-"+fieldSep+
                         pendingProgram+fieldSep+pendingAlertData;
                         endOfTable = 1;
+                        pendingCategory = category;
                     }
                 }while(endOfTable != 0  && iterationCounter < 2) ;
 				// Set after the emit so that the next flush files the line now pending under this
