@@ -45,9 +45,9 @@ public class AsAbapTaskLdTest extends AsAbapSessBase {
 		    }
 		}
 	
-		// When every known task type is present, only the default measure is added and the
+		// When no data is returned, only the default measure is added and the
 		// per-type rows below are skipped.
-		if (! missingTaskType) {
+		if ((alldata == null) || alldata.isEmpty()) {
 		    if (uploadData)
 		        addNewMeasure(setDefaultMeasure());
 		    return;
