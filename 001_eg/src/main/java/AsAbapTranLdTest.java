@@ -46,10 +46,10 @@ public class AsAbapTranLdTest
       Double nextDouble = null;
 
 
-    // Lookups use the upper-cased code, so they only match data keys stored in upper case.
+    // Lookups compare the upper-cased code with upper-cased data keys, so any key case matches.
     for (int k = 0; k < includedTransList.size(); k++) {
       nextKey = (String) includedTransList.get(k);
-      nextHash = (Hashtable) retrievedDataHash.get(nextKey);
+      nextHash = findIgnoreCase(retrievedDataHash, nextKey);
       if (nextHash == null) {
         printOut("No activity from included Tran " + nextKey + ". Adding dummy measures");
         addNewMeasure(nextKey, dummyMeasuresList);
@@ -95,6 +95,17 @@ public class AsAbapTranLdTest
     }
 
    }
+
+  private static Hashtable findIgnoreCase(Hashtable data, String code) {
+    Enumeration e = data.keys();
+    while (e.hasMoreElements()) {
+      String key = (String) e.nextElement();
+      if (key.toUpperCase().equals(code)) {
+        return (Hashtable) data.get(key);
+      }
+    }
+    return null;
+  }
 
   public static void main(String args[]) {
 
