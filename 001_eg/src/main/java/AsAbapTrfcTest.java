@@ -195,11 +195,14 @@ public class AsAbapTrfcTest extends  AsAbapTblBase
 		String currentDate = (String)currentTimeArrayList.get(0);
 		String currentTime = (String)currentTimeArrayList.get(1);	
 		// rows between the last start date/time and the current system date/time
-		String whereClauseFrom = "ARFCDATUM > '" + startDate + "' AND ARFCUZEIT > '" + startTime + "' " ;
-		String whereClauseTo = " AND ARFCDATUM < '" + currentDate + "' AND ARFCUZEIT < '" + currentTime + "'" ;
+		// (each where line stays within the 72 characters of an RFC_READ_TABLE option line)
+		String whereClauseFrom = "( ARFCDATUM > '" + startDate + "' OR ( ARFCDATUM = '" + startDate + "' AND " ;
+		String whereClauseFromTime = "ARFCUZEIT > '" + startTime + "' ) ) " ;
+		String whereClauseTo = " AND ( ARFCDATUM < '" + currentDate + "' OR ( ARFCDATUM = '" + currentDate + "' AND " ;
+		String whereClauseToTime = "ARFCUZEIT < '" + currentTime + "' ) )" ;
 		// the current date and time become the start of the next run
 		startDate = currentDate;	startTime = currentTime; 
-		ArrayList whereClauses = new ArrayList();whereClauses.add(whereClauseFrom); whereClauses.add(whereClauseTo);
+		ArrayList whereClauses = new ArrayList();whereClauses.add(whereClauseFrom); whereClauses.add(whereClauseFromTime); whereClauses.add(whereClauseTo); whereClauses.add(whereClauseToTime);
 		printOut("DEBUG : Whereclause is "+whereClauses.toString());
 		ArrayList fullTable = getTblData(tblName,getFldCSV(),whereClauses);
 		printOut("DEBUG : Got "+fullTable.size()+" rows of table data");
@@ -213,31 +216,8 @@ public class AsAbapTrfcTest extends  AsAbapTblBase
 			printOut("Processing row "+(i+1));
 			ArrayList currentCall = (ArrayList) fullTable.get(i);
 			fldValue = (String)currentCall.get(ARFCSTATE);
-			// every row is counted and listed for CPICERR and SYSFAIL and listed for other states
-			cpicErrCount++;
+			// the DD line is built once per row and reused by the state branches below
 			ddLine = getDDLine(currentCall,ddLine,"-");
-			ArrayList allCpicErrList = (ArrayList)CPICERRDDTbl.get(measureName);
-			if(allCpicErrList == null)
-			{
-				allCpicErrList = new ArrayList();
-				CPICERRDDTbl.put(measureName, allCpicErrList);
-			}
-			allCpicErrList.add(ddLine);
-			sysFailCount++;
-			ArrayList allSysFailList = (ArrayList)SYSFAILDDTbl.get(measureName);
-			if(allSysFailList == null)
-			{
-				allSysFailList = new ArrayList();
-				SYSFAILDDTbl.put(measureName, allSysFailList);
-			}
-			allSysFailList.add(ddLine);
-			ArrayList allOtherList = (ArrayList)OTHERDDTbl.get(measureName);
-			if(allOtherList == null)
-			{
-				allOtherList = new ArrayList();
-				OTHERDDTbl.put(measureName, allOtherList);
-			}
-			allOtherList.add(ddLine);
 			if(fldValue.equalsIgnoreCase("RECORDED"))
 			{
 				recordedCount++;
@@ -365,13 +345,14 @@ public class AsAbapTrfcTest extends  AsAbapTblBase
 	}
 
 	/**
-	 * OTHERDDTbl is not renewed here, so its lines keep adding up across runs.
+	 * Renews all DD tables, so their lines do not add up across runs.
 	 */
 	public void freeTest()
 	{
 		//this is a bit hard coded
 		CPICERRDDTbl = new Hashtable();
 		SYSFAILDDTbl = new Hashtable();
+		OTHERDDTbl = new Hashtable();
 		longWaitCallsTbl = new Hashtable();
 		
 	}
@@ -422,6 +403,8 @@ public class AsAbapTrfcTest extends  AsAbapTblBase
 		int collectlongWaitingCalls = 0;
 		// Only the start date and time are used below; the cutoff values read here are not used.
 		ArrayList endAndStartTmstmps = getEndAndStartTimestamps(longWaitingHrs);
+		if(endAndStartTmstmps == null)
+			return ((int)NaDbl.doubleValue());
 		String longWaitingCallsCutoffDate = (String)endAndStartTmstmps.get(0);
 		String longWaitingCallsCutoffTime = (String)endAndStartTmstmps.get(1);
 		String startDate = (String)endAndStartTmstmps.get(2);
@@ -447,8 +430,10 @@ public class AsAbapTrfcTest extends  AsAbapTblBase
 		ArrayList whereClauses = new ArrayList();whereClauses.add(whereClause);
 		ArrayList fullTable = getTblData(tblName,getFldCSV(),whereClauses);
 		
-		// The current time has no null check here, unlike in addTblMeasures.
+		// Without the current time the count is unavailable and -5 is returned.
 		ArrayList currentTimeArrayList = getSystemTimestamp();
+		if(currentTimeArrayList == null)
+			return ((int)NaDbl.doubleValue());
 		String currentDate = (String)currentTimeArrayList.get(0);
 		String currentTime = (String)currentTimeArrayList.get(1);	
 		long systemCurTimestamp =  timeStampToMillsecond(currentDate+"_"+currentTime);  
