@@ -22,6 +22,8 @@ public class AsAbapUpdReqTest extends AsAbapTblBase {
 	public ArrayList prevErrorUpdatesList = new ArrayList();
 	public ArrayList prevStoppedUpdatesList = new ArrayList();
 	public ArrayList prevStuckUpdatesList = new ArrayList();
+	//true once a previous measure has been taken
+	private boolean prevListsLoaded = false;
 
 	private static String fieldSep = new String("");
 	private static String sync0 = new String("x");
@@ -29,8 +31,8 @@ public class AsAbapUpdReqTest extends AsAbapTblBase {
 	private long stuckMillis = 90*60*1000;
 
 	// used for the date column of the update DD entries
-	public static final SimpleDateFormat rawSDF = new SimpleDateFormat("yyyyMMdd hhmmss");
-	public static final SimpleDateFormat formattedSDF = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+	public static final SimpleDateFormat rawSDF = new SimpleDateFormat("yyyyMMdd HHmmss");
+	public static final SimpleDateFormat formattedSDF = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
 
 	public static final ArrayList debugMeasureNames = new ArrayList();
 	static {
@@ -268,7 +270,7 @@ public class AsAbapUpdReqTest extends AsAbapTblBase {
 			String vbStateStr = (String) AsAbapUpdReqTest.statusMappingHashtable.get(vbState);
 
 			// stopped updates
-			if (vbReturnCodeDoubleVal == 9) {
+			if (vbReturnCodeDoubleVal == 10) {
 
 				// add to stopped updates
 				stoppedVBHDRKeysList.add(vbKey);
@@ -276,8 +278,7 @@ public class AsAbapUpdReqTest extends AsAbapTblBase {
 				noOfStoppedUpdates++;
 
 				// filter old stopped updates
-				if (prevStoppedUpdatesList.size() > 0) {
-					if (!prevStoppedUpdatesList.contains(vbKey)) {
+				if (prevListsLoaded && !prevStoppedUpdatesList.contains(vbKey)) {
 						newNoOfStoppedUpdates++;
 
 						newErrorUpdDD =
@@ -299,7 +300,6 @@ public class AsAbapUpdReqTest extends AsAbapTblBase {
 											+ " "
 											+ vbDate.substring(8, 14));
 						stoppedUpdatesDDArrayList.add(newErrorUpdDD);
-					}
 				}
 
 				// error updates
@@ -311,8 +311,7 @@ public class AsAbapUpdReqTest extends AsAbapTblBase {
 				noOfErrorUpdates++;
 
 				// filter old errors
-				if (prevErrorUpdatesList.size() > 0) {
-					if (!prevErrorUpdatesList.contains(vbKey)) {
+				if (prevListsLoaded && !prevErrorUpdatesList.contains(vbKey)) {
 						newNoOfErrorUpdates++;
 
 						newErrorUpdDD =
@@ -334,7 +333,6 @@ public class AsAbapUpdReqTest extends AsAbapTblBase {
 											+ " "
 											+ vbDate.substring(8, 14));
 						errorUpdatesDDArrayList.add(newErrorUpdDD);
-					}
 				}
 			}
 
@@ -381,6 +379,7 @@ public class AsAbapUpdReqTest extends AsAbapTblBase {
 	ArrayList getStuckUpdateRequestInfo(ArrayList debugMeasureValues) {
 		
 		printOut("DEBUG : Getting stuck updates measures : ");
+		stuckUpdatesDDArrayList = new ArrayList();
 
 		double noStuckUpdateReqs = 0;
 		double noStuckNewUpdateReqs = 0;
@@ -419,7 +418,7 @@ public class AsAbapUpdReqTest extends AsAbapTblBase {
 			stuckVBHDRKeysList.add(vbKey);
 			
 			// filter the old stuck updates
-			if(prevStuckUpdatesList == null || prevStuckUpdatesList.size() == 0 || prevStuckUpdatesList.contains(vbKey)) {
+			if(!prevListsLoaded || prevStuckUpdatesList.contains(vbKey)) {
 				continue;
 			}
 			
@@ -468,6 +467,7 @@ public class AsAbapUpdReqTest extends AsAbapTblBase {
 
 		// keep this run's keys in prevStuckUpdatesList
 		prevStuckUpdatesList = stuckVBHDRKeysList;
+		prevListsLoaded = true;
 
 		noStuckUpdateReqs = vbhdrTblRows.size();
 		/*
