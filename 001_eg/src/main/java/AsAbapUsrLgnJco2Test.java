@@ -281,10 +281,16 @@ public class AsAbapUsrLgnJco2Test extends AsAbapTblJco2Base
 		// measures are kept per user type (RFC types are split by RFC_TYPE):
 		// no of sessions, no of internal sessions, no logged in, active users
 
+		try
+		{
 		ArrayList systemTimestamp = getSystemTimestamp();
 		if(systemTimestamp == null)
+		{
 			printOut("ERROR: Unable to get system time stamp. Will not be able to determine " +
         			"active users");
+			releaseClient(client);
+			return false;
+		}
 
 		String termID = "";
 		
@@ -303,7 +309,7 @@ public class AsAbapUsrLgnJco2Test extends AsAbapTblJco2Base
 		long logTime = 0;
 
 		// The server time, as date plus "_" plus time, is the "now" for every duration and
-		// new-login time in this run; if getSystemTimestamp returned null, this line throws.
+		// new-login time in this run; a null result from getSystemTimestamp ends the run above.
 		long clientTstampMillisecs = timeStampToMillsecond((String)systemTimestamp.get(0)+"_"+(String)systemTimestamp.get(1));
 
 
@@ -816,6 +822,12 @@ public class AsAbapUsrLgnJco2Test extends AsAbapTblJco2Base
 
 
 		return true;
+		}
+		catch(RuntimeException e)
+		{
+			releaseClient(client);
+			throw e;
+		}
 	}
 
 
