@@ -326,13 +326,13 @@ public class AsAbapWorkJco2Test extends AsAbapJco2Base {
 				prevval=prevcpu.doubleValue();
 			
 			// A negative or missing current or previous value, or a counter that went backwards,
-			// gives a busy value of 0 for this cycle. The value stored as the new baseline is then
-			// 0, not the raw reading, so the next cycle is measured against 0.
+			// gives a busy value of 0 for this cycle. The raw reading is still stored as the new
+			// baseline, so the next cycle is measured against it.
 			if(cpudbl<0 || prevval<0 || cpudbl<prevval){
 				printOut("DEBUG : AsAbapWorkTest : Cpu diff is less than previous CPU value. CPU =  " + cpudbl + ", Prev CPU = " + prevval + " for info " + wpType);
 				cpudiff=0;
 				cpuBusy=0;
-				cpudbl=0;
+				if(cpudbl<0) cpudbl=-1;
 			}
 			else{
 				cpudiff=cpudbl-prevval;
@@ -342,11 +342,11 @@ public class AsAbapWorkJco2Test extends AsAbapJco2Base {
 				if(numberOfProcessors==0) numberOfProcessors=2;  //If number of procesors is 0 , they are set to 2
 				if(measurePeriod == 0)  measurePeriod=300000;	//If measurePeriod is 0, it is set to 300000
 
-				// The CPU hours used during the period are divided by the period length in seconds
-				// times the processor count, then scaled by 100. Example: a difference of 0.5 with
-				// measurePeriod 300000 and 2 processors gives 0.5 / (300 * 2) * 100, which is
-				// about 0.083.
-				cpuBusy  =  (cpudiff/(double)((double)(measurePeriod / 1000) * (double)numberOfProcessors))*100;	//Calculation  CPU average 
+				// The CPU minutes used during the period are converted to seconds and divided by the
+				// period length in seconds times the processor count, then scaled by 100. Example:
+				// a difference of 0.5 with measurePeriod 300000 and 2 processors gives
+				// 0.5 * 60 / (300 * 2) * 100, which is 5.
+				cpuBusy  =  ((cpudiff * 60.0)/(double)((double)(measurePeriod / 1000) * (double)numberOfProcessors))*100;	//Calculation  CPU average 
 				
 			}
 			
@@ -756,6 +756,7 @@ public class AsAbapWorkJco2Test extends AsAbapJco2Base {
 				info =(String)WPTypExpansionTbl.get(infoType);
 				if(info==null){
 					printOut("Error : Request queue method : could not find mapped info for work process type info : " + infoType);
+					info = infoType;
 				}
 			
 				printOut("queue measures : info is " + info);
@@ -775,6 +776,10 @@ public class AsAbapWorkJco2Test extends AsAbapJco2Base {
 						tempList.add(new Double("-5")); //NOT_APPLICABLE double
 
 					}
+					jco2MeasureHashtable.put(info,tempList);
+				}
+				else if(tempList == NAMeasList){
+					tempList = new ArrayList(tempList);
 					jco2MeasureHashtable.put(info,tempList);
 				}
 
@@ -943,7 +948,7 @@ public class AsAbapWorkJco2Test extends AsAbapJco2Base {
 	
 	
 	 /**
-	  * Converts a CPU time written as "H:MM" into hours: for example "2:30" gives 150 minutes,
+	  * Converts a CPU time written as "M:SS" into minutes: for example "2:30" gives 150 seconds,
 	  * which is returned as 2.5. The inputs "0" and "0:00" return 0 straight away. When there is
 	  * no colon, when the colon is the first character, when a part is not a number, or when the
 	  * total is not above 0 minutes, the result is NaDbl.
