@@ -354,7 +354,8 @@ public class AsAbapWorkJco3Test extends AsAbapJco3Base {
                     if (cpudbl < 0 || prevCpu < 0 || cpudbl < prevCpu) {
                         printOut("DEBUG : AsAbapWorkTest : Cpu diff is less than previous CPU value. CPU =  "
                                 + cpudbl + ", Prev CPU = " + prevCpu + " for info " + weThrId);
-                        cpudbl = 0;
+                        if (cpudbl < 0)
+                            cpudbl = 0;
                         cpuDiffmin = 0;
                         cpuBusy = 0;
                     } else {
@@ -368,11 +369,11 @@ public class AsAbapWorkJco3Test extends AsAbapJco3Base {
                         if (measurePeriod == 0)
                             measurePeriod = 300000L;
 
-                        // CPU minutes consumed since the last sample divided by the period in
+                        // CPU seconds consumed since the last sample divided by the period in
                         // seconds times the processor count, as a percentage. For example 3 CPU
-                        // minutes over a 300000 ms period on 2 processors gives 3 / (300 * 2) *
-                        // 100 = 0.5.
-                        cpuBusy = (cpuDiffmin / ((double) (measurePeriod / (long) 1000) * (double) numberOfProcessors)) * 100;
+                        // minutes (180 seconds) over a 300000 ms period on 2 processors gives
+                        // 180 / (300 * 2) * 100 = 30.
+                        cpuBusy = ((cpuDiffmin * 60) / ((double) (measurePeriod / (long) 1000) * (double) numberOfProcessors)) * 100;
                     }
                     printOut("prevCpu   :" + prevCpu + ", cpuBusy " + cpuBusy);
                     // The baseline is keyed by type and work process number, so each work process
@@ -849,8 +850,10 @@ public class AsAbapWorkJco3Test extends AsAbapJco3Base {
                         wpType = (wpType.equalsIgnoreCase("BTC")) ? "BGD" : wpType;
 
                         String infoMapped = (String) WPTypExpansionTbl.get(wpType);
-                        if (infoMapped == null)
+                        if (infoMapped == null) {
                             printOut("Error : Request queue method : could not find mapped info for work process type info : " + wpType);
+                            infoMapped = wpType;
+                        }
 
                         printOut("queue measures : info is " + infoMapped);
 
@@ -867,7 +870,8 @@ public class AsAbapWorkJco3Test extends AsAbapJco3Base {
                                 wpList.add(new Double("-5"));
                             jco3MeasureHashtable.put(infoMapped, wpList);
                         } else {
-                            wpList = (ArrayList) jco3MeasureHashtable.get(infoMapped);
+                            wpList = new ArrayList((ArrayList) dummy);
+                            jco3MeasureHashtable.put(infoMapped, wpList);
                         }
 
 
