@@ -23,6 +23,8 @@ public class AsAbapWorkTest extends GenericTest
 		super(args);
 		jcoVersion = getValueForParam("Jco_version");
 		isSapcontrol = getValueForParam("use_sapcontrol");
+		if(isSapcontrol == null)
+			isSapcontrol = "false";
 		
 		// Branch order matters: use_sapcontrol "true" wins over any Jco_version, and a missing
 		// Jco_version counts as version 2, so "2.x" and no value both select jco2Support.
@@ -44,8 +46,8 @@ public class AsAbapWorkTest extends GenericTest
 		String key = null;
 		ArrayList measure = null;
 		
-		// isSapcontrol is read without a null check here, so this method needs use_sapcontrol to
-		// have been supplied.
+		// isSapcontrol is read without a null check here; the constructor sets it to "false" when
+		// use_sapcontrol is not supplied.
 		if(isSapcontrol.equalsIgnoreCase("true")){
 			sapcontrolWPTableTest.computeMeasures(dummyTable);
 			measureHashtable= sapcontrolWPTableTest.getMeasureHashtable();
