@@ -47,9 +47,9 @@ class AsaCfwHwTest extends EgSnmpGenericTest
 			measure 		= new ArrayList();
 			
 			key			= (String)enu.nextElement();
+			desc			= "";
 			
-			// Keys other than these leave desc at the previous entry's value, so an unknown key
-			// reuses and overwrites that entry's name.
+			// Keys other than these get an empty name, which addNewMeasure drops.
 			if( key.equals("4") )
 				desc		= "NetInterface";
 			
