@@ -43,14 +43,16 @@ public class AsyncosFanTest extends EgSnmpGenericTest {
 		ArrayList list=new ArrayList();
 		Hashtable fanNames=getMeasure(".1.3.6.1.4.1.15497.1.1.1.10.1.3");
 		Hashtable fanSpeeds=getMeasure(".1.3.6.1.4.1.15497.1.1.1.10.1.2");
-		// Instances come from the fan name table. A fan with no speed row makes new Double(null)
-		// throw.
+		// Instances come from the fan name table. A fan with no speed row is skipped.
 		Enumeration e=fanNames.keys();
 		while(e.hasMoreElements()){
 			ArrayList mList=new ArrayList();
 			String inst=(String)e.nextElement();
 			String fanName=(String)fanNames.get(inst);
 			String fanSpeed=(String)fanSpeeds.get(inst);
+			if(fanSpeed==null){
+				continue;
+			}
 			// new Double(String) parses the text, so a speed that is not numeric throws instead of
 			// giving 0.
 			mList.add(new Double(fanSpeed));
