@@ -48,8 +48,8 @@ public class AsyncosPowerTest extends EgSnmpGenericTest {
 		Hashtable actualH=getMeasure(".1.3.6.1.4.1.15497.1.1.1.8.1.2");
 		//looping over powerHashtable that is the list of instances
 		Enumeration e=powerH.keys();
-		// Instances come from the description table. A missing value row makes new Double(null)
-		// throw.
+		// Instances come from the description table. An instance without a value row is
+		// skipped.
 		while (e.hasMoreElements())
 		{
 			ArrayList list=new ArrayList();
@@ -57,6 +57,9 @@ public class AsyncosPowerTest extends EgSnmpGenericTest {
 			String inst=(String)e.nextElement();
 			String desc=(String)powerH.get(inst);
 			String actualval=(String)actualH.get(inst);
+			if(actualval==null){
+				continue;
+			}
 			// The description becomes the instance name and the parsed value becomes its only
 			// measure.
 			list.add(new Double(actualval));
