@@ -129,7 +129,7 @@ public class AtgJdbcTest extends EgSnmpTest {
     public void getMaxConns() {
         runSnmpCmdForOid(maxConnsOid);
         if (rhs == null || rhs.length == 0)
-            return;
+            currDiscCount = -1; /* counter becomes 0 after this run, so discovery runs again */
 
         maxConns = new ArrayList();
         // Reorders the walk so that slot i matches pool i in indexes, whatever order the agent
@@ -140,16 +140,16 @@ public class AtgJdbcTest extends EgSnmpTest {
     }
 
     /**
-     * The result has the walk's length, so this assumes no more returned rows than known pools. A
-     * row whose index is not in indexes leaves its slot null. If the walk returns more rows than
-     * there are pools, the write can go past the end of the array.
+     * The result has one slot per known pool index. A pool with no row in the walk, or a row
+     * whose index is not in indexes, leaves its slot null.
      */
     private String[] getOrder(ArrayList indexes, String[] lhs, String[] rhs)
     {
-        String[] returnValues = new String[lhs.length];
+        String[] returnValues = new String[indexes.size()];
+        if (lhs == null || rhs == null)
+            return returnValues;
         for (int i = 0; i< lhs.length ; i++)
         {
-            returnValues[i] = null;
             int theIndex = indexes.indexOf(lhs[i]);
             if ( theIndex != -1)
                 returnValues[theIndex] = rhs[i];
