@@ -68,10 +68,19 @@ public class BBSysMsgsTest extends EgSnmpGenericTest
     private HashMap                         msgErrorsMap =
                                                     new HashMap();
     /**
-     * msgFilteredMap is only ever cleared. getFilteredMsgRateMap reads the total, to-handheld and
-     * from-handheld maps instead.
+     * msgFilteredMap is only ever cleared. getFilteredMsgRateMap reads this poll's total,
+     * to-handheld and from-handheld differentials instead.
      */
     private HashMap                         msgFilteredMap =
+                                                    new HashMap();
+    /*
+     * Differentials of the current poll, set before getFilteredMsgRateMap runs.
+     */
+    private HashMap                         curTotalRateMap =
+                                                    new HashMap();
+    private HashMap                         curToRateMap =
+                                                    new HashMap();
+    private HashMap                         curFromRateMap =
                                                     new HashMap();
 
     /*
@@ -201,6 +210,9 @@ public class BBSysMsgsTest extends EgSnmpGenericTest
              * MessageTotalProcessedSinceRestart - MessageToHandhelds
              *    - MessageFromHandhelds
              */
+            curTotalRateMap = curMsgTotalProcMap;
+            curToRateMap = curMsgToHandheldMap;
+            curFromRateMap = curMsgFromHandheldMap;
             HashMap curMsgFilteredMap = getFilteredMsgRateMap();
 
             /*
@@ -308,7 +320,7 @@ public class BBSysMsgsTest extends EgSnmpGenericTest
 
     /**
      * This routine calculates the messages filtered from the server based
-     * on the saved dynamic info data.
+     * on the dynamic info differentials of the current poll.
      *
      * Filter = MessageTotalProcessedSinceRestart - MessageToHandhelds -
      *          MessageFromHandhelds
@@ -332,9 +344,9 @@ public class BBSysMsgsTest extends EgSnmpGenericTest
 
         while (iter.hasNext()){
             beind = (String) iter.next();
-            xttpValue = (Double) msgTotalProcMap.get(beind);
-            cenValue = (Double) msgToHandheldMap.get(beind);
-            cdmValue = (Double) msgFromHandheldMap.get(beind);
+            xttpValue = (Double) curTotalRateMap.get(beind);
+            cenValue = (Double) curToRateMap.get(beind);
+            cdmValue = (Double) curFromRateMap.get(beind);
 
             // A missing or unreadable counter starts at -5.0, so the sign checks below treat it as
             // absent.
