@@ -135,7 +135,7 @@ public class BBUserHealthTest extends EgSnmpGenericTest {
                  serverId = (String) bbInstanceMap.get(instance);
                  // The user ID is read as a Double, so toString gives its decimal text, for
                  // example "7.0". It is assigned here but not used in the category name.
-                 bbUserId = bbUserHealthUserIdMap.get(instance).toString();
+                 bbUserId = String.valueOf(bbUserHealthUserIdMap.get(instance));
                  // The name table is keyed by server ID, while the user name table is keyed by
                  // instance.
                  bbServerName = (String) bbServerNameMap.get(serverId);
