@@ -124,8 +124,9 @@ public class BBUserWerTest extends EgSnmpGenericTest
         //get the user name
         serverInstance = (String) userServerInstanceMap.get(key);
         serverName = (String) serverNameMap.get(serverInstance);
-        // Throws NullPointerException if a user has a server instance but no id row.
-        inst = ((Double)userIdMap.get(key)).toString();
+        // A user with a server instance but no id row gets an empty id.
+        Double userId = (Double) userIdMap.get(key);
+        inst = (userId != null) ? userId.toString() : "";
         userName = (String) userNameMap.get(key);
         measureName = serverName + "_" + userName;
         
