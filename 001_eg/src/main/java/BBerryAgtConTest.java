@@ -56,10 +56,10 @@ class BBerryAgtConTest extends EgSnmpGenericTest {
     }
 
     ArrayList value = new ArrayList();
-    // new Double("") throws NumberFormatException, so a failed walk for users or failed
-    // connections aborts this run.
-    value.add(new Double(no_of_users));
-    value.add(new Double(failed_connections));
+    // A failed walk for users or failed connections returns "", which is reported as -5.0,
+    // the same value used for a missing response time.
+    value.add(new Double(no_of_users.length() > 0 ? Double.parseDouble(no_of_users) : -5.0));
+    value.add(new Double(failed_connections.length() > 0 ? Double.parseDouble(failed_connections) : -5.0));
     value.add(new Double(val));
 
     if (debug) {
