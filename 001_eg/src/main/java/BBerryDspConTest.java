@@ -54,7 +54,7 @@ class BBerryDspConTest extends EgSnmpGenericTest {
 		String s3 = "";
 		String s4 = "";
 		// Declared outside the loop, so a row can carry over the last value set here. It is always
-		// set now, because s3 is never empty by this point.
+		// set now, in one branch or the other below.
 		double diff3 = -5;
 		String Dsp_Index = "";
 		String temp4 = "";
@@ -80,10 +80,9 @@ class BBerryDspConTest extends EgSnmpGenericTest {
 			}
 			if (s3 == null || s3.length() == 0 || s3.equalsIgnoreCase("NULL")) {
 				s3 = "-5";
-
-			}
-			if (s3 != null && s3.length() > 0) {
-				// Divided by 1000; a missing value of "-5" becomes -0.005, not -5. For example
+				diff3 = -5;
+			} else {
+				// Divided by 1000; a missing value stays -5. For example
 				// 2500 becomes 2.5.
 				diff3 = Double.parseDouble(s3) / 1000;
 			}
