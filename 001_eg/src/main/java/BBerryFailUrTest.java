@@ -72,12 +72,12 @@ public class BBerryFailUrTest extends EgSnmpGenericTest
 			index2 = (String)mds_no_of_users_added.get(entityID3);
 			entityID0 = (String)mds_no_of_users.get(entityID3);
 			entityID1 = (String)mds_push_trans_pending.get(entityID3);
-			// A missing or empty cell becomes -5. Any other text that is not a number makes new
+			// A missing, empty or NULL cell becomes -5. Any other text that is not a number makes new
 			// Double throw NumberFormatException.
-			if ((entityID0 == null) || (entityID0.length() == 0)) {
+			if ((entityID0 == null) || (entityID0.length() == 0) || entityID0.equalsIgnoreCase("NULL")) {
 				entityID0 = "-5";
 			}
-			if ((entityID1 == null) || (entityID1.length() == 0)) {
+			if ((entityID1 == null) || (entityID1.length() == 0) || entityID1.equalsIgnoreCase("NULL")) {
 				entityID1 = "-5";
 			}
 			entityIndex.add(new Double(entityID0));
