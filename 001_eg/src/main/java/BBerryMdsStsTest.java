@@ -120,7 +120,7 @@ class BBerryMdsStsTest extends EgSnmpGenericTest{
       // 5 in the same order, so both sides must change together.
       values.add(new Double(ref_pkts));
       values.add(new Double(invld_pkts));
-      values.add(new Double(invld_pkts));
+      values.add(new Double(trunc_conn));
       values.add(new Double(invld_conn));
       values.add(new Double(success_srp));
       values.add(new Double(failed_srp));
