@@ -89,12 +89,14 @@ class BBerryRouterTest extends EgSnmpGenericTest {
        usedServiceStr = "-5";
     }
     
-    if((usedServiceStr != null) && (usedServiceStr.length() > 0) && (totalServiceStr.length()>0)){
+    serviceUsedPer = -5.0;
+    if((usedServiceStr != null) && (usedServiceStr.length() > 0) && (totalServiceStr.length()>0)
+       && (Double.parseDouble(totalServiceStr) > 0) && (Double.parseDouble(usedServiceStr) >= 0)){
         double usedService    =Double.parseDouble(usedServiceStr);
         double totalService   =Double.parseDouble(totalServiceStr);
-        double usedServicePer =(totalService - usedService);
-        // Computed as (total - used) / total * 100; for example, a total of 200 and a used count
-        // of 50 give 75.
+        double usedServicePer =usedService;
+        // Computed as used / total * 100; for example, a total of 200 and a used count
+        // of 50 give 25.
         serviceUsedPer =(usedServicePer/totalService)*100;
     }
     usedDeviceStr =  (String)usedDeviceHash.get(key);
@@ -102,12 +104,14 @@ class BBerryRouterTest extends EgSnmpGenericTest {
        (usedDeviceStr.equalsIgnoreCase("NULL"))){
        usedDeviceStr = "-5";
     }
-    if((usedServiceStr != null) && (usedDeviceStr.length() > 0)&&(totalDeviceStr.length()>0)){
+    deviceUsedPer = -5.0;
+    if((usedServiceStr != null) && (usedDeviceStr.length() > 0)&&(totalDeviceStr.length()>0)
+       && (Double.parseDouble(totalDeviceStr) > 0) && (Double.parseDouble(usedDeviceStr) >= 0)){
        double usedDevice=Double.parseDouble(usedDeviceStr);
        double totalDevice=Double.parseDouble(totalDeviceStr);
-       double usedDevicePer=(totalDevice-usedDevice);
+       double usedDevicePer=usedDevice;
        // The same formula as for services; for example, a total of 40 and a used count of 10 give
-       // 75.
+       // 25.
        deviceUsedPer=(usedDevicePer/totalDevice)*100;
     }
     
