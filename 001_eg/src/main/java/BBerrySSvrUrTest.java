@@ -9,8 +9,8 @@ import java.util.Hashtable;
 class BBerrySSvrUrTest extends EgSnmpGenericTest
 {
 	/**
-	 * The six user lists are public because the _DD class reads them by field name. They are only
-	 * ever appended to, so names keep adding up across polls on the same instance.
+	 * The six user lists are public because the _DD class reads them by field name. They are
+	 * cleared at the start of each poll, so they hold only the names from the latest poll.
 	 */
 	public Hashtable prevhash = new Hashtable();
 	public ArrayList Vpn_conn_enabled = new ArrayList();
@@ -46,6 +46,12 @@ class BBerrySSvrUrTest extends EgSnmpGenericTest
 
 	public void computeMeasures(Hashtable mibvals)
 	{
+		Vpn_conn_enabled.clear();
+		Vpn_conn_disabled.clear();
+		Wifi_conn_enabled.clear();
+		Wifi_conn_disabled.clear();
+		Bbr_conn_enabled.clear();
+		Bbr_conn_disabled.clear();
 		// KEY
 		String Device_name=getString(".1.3.6.1.4.1.3530.6.7.25.10.10.1.4");
 		// Tables are keyed by the last OID component, so user and status rows line up by that

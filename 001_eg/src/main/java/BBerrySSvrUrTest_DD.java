@@ -40,7 +40,7 @@ public class BBerrySSvrUrTest_DD extends EgTest_DD
 				return;
 			}
 
-			// The list is never cleared, so names from every earlier poll are uploaded again.
+			// The test clears the list at the start of each poll, so only the latest names are uploaded.
 			for (int i = 0; i < vpn_dis_users.size(); i++)
 			{
 				String vpn_dis_users_name = (String) vpn_dis_users.get(i);
