@@ -97,6 +97,11 @@ class BBerryUsrDevTest extends EgSnmpGenericTest {
             else if(usr_dev_SR_str.equalsIgnoreCase("UNKNOWN")){
                 usr_dev_SR_str="6";
             }
+            try{
+                Double.parseDouble(usr_dev_SR_str);
+            }catch(NumberFormatException e){
+                usr_dev_SR_str="6";
+            }
 
             // Flash Memory Available
             uses_dev_falsh_mem_avail_str = (String)uses_dev_falsh_mem_avail_ht.get(indexmail);
