@@ -6,6 +6,7 @@ public class BCAntiVirusTest extends EgSnmpGenericTest {
     // previous measures
     double prevVirusScan = -5.0;
     double prevVirusDetected = -5.0;
+    private boolean measureFailed = false;
 
     // Constructor
     public BCAntiVirusTest(String[] args){
@@ -27,10 +28,11 @@ public class BCAntiVirusTest extends EgSnmpGenericTest {
         double virusDetected = 0;
         double diffScan =0;
         double diffDetected =0;
+        measureFailed = false;
         virusScan = getMeasure(".1.3.6.1.4.1.3417.2.10.1.1.0");
         virusDetected = getMeasure(".1.3.6.1.4.1.3417.2.10.1.2.0");
 
-        if(prevVirusScan == -5.0 && prevVirusDetected == -5.0){
+        if(measureFailed || (prevVirusScan == -5.0 && prevVirusDetected == -5.0)){
             measures.add(new Double(-5.0));
             measures.add(new Double(-5.0));
             addNewMeasure(measures);
@@ -45,8 +47,10 @@ public class BCAntiVirusTest extends EgSnmpGenericTest {
         }
 
         // copy current to previous values
-        prevVirusScan = virusScan;
-        prevVirusDetected = virusDetected;
+        if (!measureFailed){
+            prevVirusScan = virusScan;
+            prevVirusDetected = virusDetected;
+        }
     }
 
 
@@ -65,8 +69,11 @@ public class BCAntiVirusTest extends EgSnmpGenericTest {
                     val = Double.parseDouble(ret);
                 }catch(Exception e){
                     val = 0.0;
+                    measureFailed = true;
                 }
             }
+        } else {
+            measureFailed = true;
         }
         return val;
     }
