@@ -65,6 +65,9 @@ public class BCResUsageTest extends EgSnmpGenericTest {
                 ddHash.put(res_name_str, new String("Usage High"));
             }
 
+            if(res_value_str == null) {
+                res_value_str = "-5";
+            }
             measures.add(new Double(res_usage));
             measures.add(new Double(res_value_str));
 
