@@ -144,7 +144,7 @@ class BSGHttpPerfTest extends EgSnmpGenericTest {
     {
       double actualInfo = -5d;
         //computing Actual Information
-        if(currentInfo<0 || PrevInfo <0)//value returned from snmpget is -5
+        if(currentInfo<0 || PrevInfo <0 || currentInfo < PrevInfo)//value returned from snmpget is -5
           actualInfo=-5d;
         else
            actualInfo = currentInfo - PrevInfo;
