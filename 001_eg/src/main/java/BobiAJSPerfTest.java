@@ -28,6 +28,8 @@ public class BobiAJSPerfTest extends BobiBase {
 	 */
 	private double prevReqs = -5d;
 	private double prevCreations = -5d;
+	private final Hashtable prevReqsByInfo = new Hashtable();
+	private final Hashtable prevCreationsByInfo = new Hashtable();
 
 	public BobiAJSPerfTest(String[] args) {
 		super(args);
@@ -60,16 +62,18 @@ public class BobiAJSPerfTest extends BobiBase {
 				double failedCreations = -5d;
 
 				requests = (Double) map.get(RECEIVED_JOB_REQUESTS);
+				Double prevReqsObj = (Double) prevReqsByInfo.get(mInfo);
+				prevReqs = prevReqsObj == null ? -5d : prevReqsObj.doubleValue();
 				// Example: prevReqs 100 and requests 130 give 30; a drop such as 130 to 10
 				// (counter reset) gives -5 instead.
 				double reqDiff = requests - prevReqs;
 				if (prevReqs == -5d || requests == -5d || reqDiff < 0d) {
 					reqDiff = -5d;
 				}
-				// The previous values are single fields shared by every instance key, so with
-				// several instances each delta is taken against the instance enumerated just
-				// before it.
+				// The previous values are kept per instance key, so each delta is taken against
+				// the same instance's previous sample.
 				prevReqs = requests;
+				prevReqsByInfo.put(mInfo, new Double(requests));
 				alist.add(new Double(reqDiff));
 
 				alist.add((Double) map.get(CONCURRENT_JOBS));
@@ -77,6 +81,8 @@ public class BobiAJSPerfTest extends BobiBase {
 				// Unboxing a missing attribute throws NullPointerException here, as it does at the
 				// requests read.
 				failedCreations = (Double) map.get(FAILED_JOB_CREATIONS);
+				Double prevCreationsObj = (Double) prevCreationsByInfo.get(mInfo);
+				prevCreations = prevCreationsObj == null ? -5d : prevCreationsObj.doubleValue();
 				double failedCreationsDiff = failedCreations - prevCreations;
 				if (prevCreations == -5d || failedCreations == -5d
 						|| failedCreationsDiff < 0d) {
@@ -84,6 +90,7 @@ public class BobiAJSPerfTest extends BobiBase {
 				}
 				alist.add(new Double(failedCreationsDiff));
 				prevCreations = failedCreations;
+				prevCreationsByInfo.put(mInfo, new Double(failedCreations));
 
 				if (!test) {
 					addNewMeasure(mInfo, alist);
