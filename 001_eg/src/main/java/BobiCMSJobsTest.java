@@ -127,8 +127,6 @@ public class BobiCMSJobsTest extends BobiBase
 
 			Enumeration enumObject = attributesHT.keys();
 
-			currMeasAList = new ArrayList();
-
 			while (enumObject.hasMoreElements())
 
 			{
@@ -138,6 +136,8 @@ public class BobiCMSJobsTest extends BobiBase
 				infoHT = (Hashtable) attributesHT.get(infoName);
 
 				prevMeasAList = null;
+
+				currMeasAList = new ArrayList();
 
 				printOut("Info :" + infoName);
 
@@ -171,15 +171,15 @@ public class BobiCMSJobsTest extends BobiBase
 
 				prevMeasAList = (ArrayList) prevMeasHT.get(infoName);
 
-				// The first sample for an info only stores the baseline. The method returns, so no
-				// measures are reported this call.
+				// The first sample for an info only stores the baseline. No measures are reported
+				// for that info this call.
 				if (prevMeasAList == null)
 
 				{
 
 					prevMeasHT.put(infoName, currMeasAList);
 
-					return;
+					continue;
 
 				}
 
@@ -240,6 +240,8 @@ public class BobiCMSJobsTest extends BobiBase
 				// This replaces the raw entry with the deltas, so the second loop reports deltas,
 				// not raw counts.
 				attributesHT.put(infoName, calcMeasures_AList);
+
+				prevMeasHT.put(infoName, currMeasAList);
 			}
 
 			Enumeration enumObj = attributesHT.keys();
@@ -249,6 +251,9 @@ public class BobiCMSJobsTest extends BobiBase
 			{
 
 				infoName = (String) enumObj.nextElement();
+
+				if (!(attributesHT.get(infoName) instanceof ArrayList))
+					continue;
 
 				ArrayList measures_AList = (ArrayList) attributesHT
 						.get(infoName);
