@@ -74,7 +74,7 @@ public class BobiCMSSysDBTest extends BobiBase {
 		
 		double usedDBConnections = -5; //value of "USED_DB_CONNECTIONS" attribute
 		
-		// -5 is the placeholder; each info overwrites it before it is reported.
+		// -5 is the placeholder; it is reported when the percentage cannot be computed.
 		double usedDBConnectionsPCT = -5; //to store calculated value of ((double)UsedDBConn/DBConn)*100
 		
 
@@ -124,7 +124,8 @@ public class BobiCMSSysDBTest extends BobiBase {
 								
 				// The share of connections in use, as a percentage rounded to two places, e.g. 3
 				// used of 8 gives 37.5.
-				usedDBConnectionsPCT = roundDouble(((usedDBConnections/dbConnections)*100.0), 2);
+				usedDBConnectionsPCT = (dbConnections > 0 && usedDBConnections >= 0)
+						? roundDouble(((usedDBConnections/dbConnections)*100.0), 2) : -5;
 
 				printOut("dbConnections  :"+dbConnections+",usedDBConnections  :"+usedDBConnections+
 						", usedDBConnectionsPCT "+usedDBConnectionsPCT);
