@@ -87,11 +87,12 @@ public class BobiDFSQueryTest extends BobiBase{
   					try{
   						// For example, 5242880 bytes becomes 5.0 MB.
   						tempMeasureValue = tempMeasureValue/BYTES_TO_MB;
-  						tempMeasureValue = roundDouble(tempMeasureValue,2);
   						// A missing value of -5 becomes a tiny negative number after division, so
   						// the default is restored here.
   						if(tempMeasureValue < 0)
   							tempMeasureValue = defaultValue;
+  						else
+  							tempMeasureValue = roundDouble(tempMeasureValue,2);
   					}catch(Exception e){
   						tempMeasureValue = defaultValue;
   					}
