@@ -74,14 +74,14 @@ abstract public class BobiJMXBase extends EgSnmpGenericTest {
 		boolean uses_charting = false;
 
 		String initialURL = "";
-		// With no port, the else URL contains the literal "null" as its first port, and the
-		// registry address has no port.
+		// With no port, the else URL has no port in either the service or the registry
+		// address.
 		if ((jmxPort != null) && (jmxPort.length() > 0)) {
 			initialURL = "service:jmx:rmi://" + validHost + ":" + jmxPort
 					+ "/jndi/rmi://" + validHost + ":" + jmxPort + "/"
 					+ jndiName;
 		} else {
-			initialURL = "service:jmx:rmi://" + validHost + ":" + jmxPort
+			initialURL = "service:jmx:rmi://" + validHost
 					+ "/jndi/rmi://" + validHost + "/" + jndiName;
 		}
 		printOut("BOBI_DBG: Initial jmx url : " + initialURL);
