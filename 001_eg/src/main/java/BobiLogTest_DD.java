@@ -43,11 +43,6 @@ public class BobiLogTest_DD extends EgTest_DD {
 		for (int i = 0; i < size; i++) {
 			addLine((String) lines.get(i));
 		}
-		// This second pass adds every high importance line again, so each one is queued twice
-		// before the upload. The other categories add their lines only once.
-		for (int i = 0; i < size; i++) {
-			addLine((String) lines.get(i));
-		}
 
 		// try to upload the log messages
 		try {
