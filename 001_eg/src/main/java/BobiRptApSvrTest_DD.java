@@ -25,7 +25,7 @@ public class BobiRptApSvrTest_DD extends EgTest_DD {
 			rptAppServerHealthStHT = ((BobiRptApSvrTest)egTest).rptAppServerHealthStHT;
 			// For the measures(infnames) that starts with +
 			// we need to ignore the leading '+'
-			String infname = "";
+			String infname = inst_name;
 
 			// The key has the leading '+' removed; names without '+' do not receive this
 			// adjustment.
