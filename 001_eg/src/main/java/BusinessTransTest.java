@@ -1305,9 +1305,11 @@ public class
 
 				logger.debug(loggerDispStr+" FastSql Map : "+fastSqlInfo);
 				
-				// Loopback addresses are shown as "localhost". The code assumes remoteHost is
-				// always present.
-				if (ipAddress.startsWith("127.")
+				// Loopback addresses are shown as "localhost". A missing remoteHost is shown as
+				// "-".
+				if (ipAddress == null) {
+					ipAddress = "-";
+				} else if (ipAddress.startsWith("127.")
 						|| ipAddress.equals("0:0:0:0:0:0:0:1")) {
 					ipAddress = LOCAL_HOST;
 				}
@@ -1402,14 +1404,18 @@ public class
                 queryString = decodeUrlString(queryString, loggerDispStr);
                 refererValue = decodeUrlString(refererValue, loggerDispStr);
 				
-				// The query string is capped at 1019 characters plus "...". This line assumes
-				// decoding returned a non-null value.
-				if(queryString.length()>1024){
+				// The query string is capped at 1019 characters plus "...". A missing value is
+				// shown as "-".
+				if(queryString == null){
+					queryString = "-";
+				}else if(queryString.length()>1024){
                         
 					queryString = queryString.substring(0,(1024-5))+"...";
                         
 				}
-				if( refererValue.length()>2000 ){
+				if(refererValue == null){
+					refererValue = "-";
+				}else if( refererValue.length()>2000 ){
                         
 					refererValue = refererValue.substring(0,1995)+"...";
                         
