@@ -104,7 +104,10 @@ public class BusinessTransTest_DD extends EgTest_DD {
 
 	for(int P = 0; P < allURLLists.size(); P++) {
 		urlDetails = (ArrayList)allURLLists.get(P);
-		// only rows of at least 32 values are logged, every row is added
+		if(urlDetails == null) {
+			continue;
+		}
+		// only rows of at least 32 values are logged, every non-null row is added
 		if(urlDetails != null && urlDetails.size() >= 32) {
 			logger.debug(loggerDispStr + " urlDetails size ==> " + urlDetails.size() + "[urlDetails ==> ]" + urlDetails);
 		}
