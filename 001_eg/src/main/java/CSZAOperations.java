@@ -10,8 +10,7 @@ import java.util.Vector;
 public class CSZAOperations extends ContentServerBase {
 
 	/**
-	 * Read by CSZAOperations_DD. Lines are only ever added, so lines from every poll build up
-	 * here.
+	 * Read by CSZAOperations_DD. Holds the lines from the latest poll only.
 	 */
 	public Vector typeslist = new Vector();
 	private boolean firsttime = true;
@@ -42,6 +41,7 @@ public class CSZAOperations extends ContentServerBase {
 	
 	public void computeMeasures(Hashtable params)
 	{
+		typeslist.clear();
 		String docHandleStats = executeQuery("/zAssociations/operations", firsttime);
 		
 		parseOutput(docHandleStats);
