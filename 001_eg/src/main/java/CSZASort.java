@@ -47,7 +47,7 @@ public class CSZASort extends ContentServerBase {
 
 	private void parseOutput(String output)
 	{
-		// The empty-reply row holds only two -5.0 values, though four measures are declared.
+		// The empty-reply row holds four -5.0 values, one per declared measure.
 		if (output.length() == 0)
 		{
 			List measures = new ArrayList();
@@ -58,6 +58,8 @@ public class CSZASort extends ContentServerBase {
 
 			measures.add(count);
 			measures.add(averageDuration);
+			measures.add(new Double(-5.0));
+			measures.add(new Double(-5.0));
 
 			addNewMeasure(measures);
 
