@@ -95,11 +95,11 @@ public class CacheBufferTest extends EgSnmpGenericTest{
 		        measure[11] = (Double)buffMin.get(key);
 		        
 		        //compute derived measure for the key
-		        if ((measure[10] != null) && (measure[11] != null))
+		        if ((measure[10] != null) && (measure[3] != null))
 		        {
 			        double av = measure[10].doubleValue();
 			        // buffInt over buffAvail as a percent; example: buffInt 30, buffAvail 120
-			        // gives 25.0. A null buffInt throws on unboxing, and buffAvail 0 gives
+			        // gives 25.0. buffAvail 0 gives
 			        // Infinity or NaN.
 			        double hitr = ((measure[3])/av) * 100;
 			        
