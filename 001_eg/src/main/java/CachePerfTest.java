@@ -133,10 +133,10 @@ public class CachePerfTest extends EgSnmpGenericTest {
 		while (enum1.hasMoreElements()) {
 		    String instanc = (String)enum1.nextElement();
 		    String instName =instanc;
-		    // When a specific instance was configured, every row is reported under that one name;
-		    // with "all" or "none" the snmp name table supplies the name.
+		    // When a specific instance was configured, only the row whose snmp name matches it is
+		    // reported, under that name; with "all" or "none" the snmp name table supplies the name.
 		    if((!instance.equalsIgnoreCase("all"))&&(!instance.equalsIgnoreCase("none")))
-			instName=instance;
+			instName=instance.equalsIgnoreCase((String)deviceName.get(instanc))?instance:null;
 		    else
 			instName=(String)deviceName.get(instanc);
 		    ArrayList measureVal = new ArrayList();
@@ -178,8 +178,8 @@ public class CachePerfTest extends EgSnmpGenericTest {
 			prevperfLockSucc.put(instName,measures[10]);					
 			prevperfLockFal.put(instName,measures[11]);								
 
-			//Put a -5 for all of them
-			for (int i = 0; i < numMeasures; i++)
+			//Put a -5 for the first twelve of them
+			for (int i = 0; i < 12; i++)
 			    measureVal.add(new Double(-5));
 		    }
 		    else{
