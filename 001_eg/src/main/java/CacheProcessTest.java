@@ -90,8 +90,8 @@ public class CacheProcessTest extends CacheStatsBase {
 				
 				int deLim = processString.indexOf( " " );
 				// An entry with no space is taken to wrap, so the next line is joined to it and
-				// consumed; if it is the last line, the get throws.
-				if ( deLim == -1 ) {
+				// consumed; if it is the last line, it is kept as it is.
+				if ( deLim == -1 && i + 1 < list0.size() ) {
 					//the entry continues on the next line
 					String first = processString;
 					String last = (String)list0.get( ++i );
@@ -167,21 +167,21 @@ public class CacheProcessTest extends CacheStatsBase {
 					if (ss.equals(entry1)) {
 					    workList.add( (String)ddList.get(j) );  
 					}
+			    }//end inner for
 	
 					//Load the computed measures into the measures list
 					//*************************************************
 					ArrayList dataCollected = new ArrayList();
-					// Each measure is named by the device key and process id; it is added again
-					// after every matching entry, holding the running count of entries for that
+					// Each measure is named by the device key and process id; it is added once,
+					// holding the count of entries for that
 					// id.
-					String   deviceName = key + ":" + entry1;
+					String   deviceName = key + ":" + (String)infoList.get(i);
 					ddHash.put(deviceName,workList);
 					int cnt = workList.size();	    
 					if (cnt > 0 ) {
 					    dataCollected.add(new Double(cnt));
 					    addNewMeasure(deviceName,dataCollected);
 					}
-			    }//end inner for
 			}//end outer for
 		}//end while
     }//end of method
