@@ -75,10 +75,12 @@ public class CacheSysTest extends EgSnmpGenericTest {
 			String key = (String) e1.nextElement();
 			String instanceName = instance;
 			// "all" or "none" reports each SNMP row under its own name; any other setting reports
-			// every row under the configured name.
+			// only the row whose SNMP name matches it, under the configured name.
 			if (instance.equalsIgnoreCase("all")
 					|| instance.equalsIgnoreCase("none")) {
 				instanceName = (String) htTable.get(key);
+			} else if (!instance.equalsIgnoreCase((String) htTable.get(key))) {
+				continue;
 			}
 
 			if (instanceName == null)
@@ -95,7 +97,7 @@ public class CacheSysTest extends EgSnmpGenericTest {
 			
 			boolean changed = false;
 			// No change is flagged on the first poll, or for a key with no earlier message.
-			if(prevErrMsg != null && !prevErrMsg.equals(lErrMsg))
+			if(prevErrMsg != null && lErrMsg != null && !prevErrMsg.equals(lErrMsg))
 			{
 				changed = true;
 				ddHash.put(instanceName,lErrMsg);
