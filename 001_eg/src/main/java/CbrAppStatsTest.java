@@ -19,7 +19,7 @@ class CbrAppStatsTest extends EgSnmpGenericTest
 	 * first run report -5 for everything.
 	 */
 	public Hashtable prevhash = new Hashtable();
-	double octetsToKb = 0d;
+	double octetsToKb = 1d;
 
 	public CbrAppStatsTest(String args[]) {
 		super(args);	
@@ -32,7 +32,7 @@ class CbrAppStatsTest extends EgSnmpGenericTest
 
 
 	/**
-	 * Every failure, such as a missing column value, ends up in the catch below. Then no measures
+	 * Every failure, such as a null application name, ends up in the catch below. Then no measures
 	 * are added and prevhash is left unchanged.
 	 */
 	public void computeMeasures(Hashtable p_infoHashTable) {
@@ -102,14 +102,14 @@ class CbrAppStatsTest extends EgSnmpGenericTest
 				ArrayList measureList = new ArrayList();
 				measureList.add (new Double(inBytesValue));
 				measureList.add (new Double(outBytesValue));
-				// new Double throws on a null or non-numeric string, so one missing packet,
-				// connection or status cell aborts the whole run.
-				measureList.add (new Double(inPacketsValueStr));
-				measureList.add (new Double(outPacketsValueStr));
+				// A null or non-numeric packet, connection or status cell is stored as -5
+				// by getValue, so it does not abort the run.
+				measureList.add (new Double(getValue(inPacketsValueStr)));
+				measureList.add (new Double(getValue(outPacketsValueStr)));
 				measureList.add(new Double(inErrorsValue));
 				measureList.add(new Double(outErrorsValue));
-				measureList.add(new Double(connectionsValueStr));
-				measureList.add(new Double(statusValueStr));
+				measureList.add(new Double(getValue(connectionsValueStr)));
+				measureList.add(new Double(getValue(statusValueStr)));
 
 				// Keyed by application name, so two rows with the same name overwrite each other
 				// and only the last one enumerated is kept. A null name throws from Hashtable.put.
