@@ -14,7 +14,7 @@ class CbrIcaStatsTest extends EgSnmpGenericTest {
 	/**
 	 * Multiplier applied to both octet columns before rates are taken.
 	 */
-	double octetsToKb = 0d;
+	double octetsToKb = 1d;
 
 	public CbrIcaStatsTest(String args[]) {
 		super(args);
@@ -68,10 +68,10 @@ class CbrIcaStatsTest extends EgSnmpGenericTest {
 				ArrayList measureList = new ArrayList();
 				measureList.add (new Double(inBValue));
 				measureList.add (new Double(outBValue));
-				// new Double throws on a null or non-numeric cell. That aborts the run and leaves
-				// prevhash unchanged.
-				measureList.add (new Double(connect));
-				measureList.add (new Double(status));
+				// A null or non-numeric cell is stored as -5 by getValue, so it does not abort the
+				// run.
+				measureList.add (new Double(getValue(connect)));
+				measureList.add (new Double(getValue(status)));
 				// Keyed by name, so duplicate names keep only the last row enumerated.
 				measureInfoHash.put(circuitType, measureList);
 			}
