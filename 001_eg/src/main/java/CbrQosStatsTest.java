@@ -55,11 +55,14 @@ class CbrQosStatsTest extends EgSnmpGenericTest {
             double out3 = 0.0;
             double out4 = 0.0;
             // Rows are driven by the index column. A row missing from another column gives a null
-            // string, which new Double rejects with an exception that ends this whole poll.
+            // string, which getValue reports as -5. A row with no policy map name is skipped.
             for (Enumeration e = cbrQosSvcStatisticsQIndex.keys(); e
                     .hasMoreElements();) {
                 key = (String) e.nextElement();
                 interOid = (String) cbrQosSvcStatisticsPolicyMapName.get(key);
+                if (interOid == null) {
+                    continue;
+                }
                 preBwOid = (String) cbrQosSvcStatisticsPreBandwidth.get(key);
                 qOfferedBwOid = (String) cbrQosSvcStatisticsOfferredBandwidth
                         .get(key);
@@ -75,9 +78,7 @@ class CbrQosStatsTest extends EgSnmpGenericTest {
                 peakBitRateOid = (String) cbrQosSvcStatisticsPeakBitRate
                         .get(key);
 
-                // getValue turns a missing or unparsable cell into -5 before scaling. octetsToKb
-                // is 0.0 as declared, so these four values are all zero unless it is set
-                // elsewhere.
+                // getValue turns a missing or unparsable cell into -5 before scaling by octetsToKb.
                 out1 = getValue(preBwOid) * octetsToKb;
                 out2 = getValue(qOfferedBwOid) * octetsToKb;
 
@@ -87,14 +88,14 @@ class CbrQosStatsTest extends EgSnmpGenericTest {
                 ArrayList arrayList = new ArrayList();
                 arrayList.add(new Double(out1));
                 arrayList.add(new Double(out2));
-                // These four columns are parsed directly. A null or non-numeric cell throws here
-                // and is caught at the bottom, which abandons the remaining rows.
-                arrayList.add(new Double(bytePktOid));
-                arrayList.add(new Double(bitPktOid));
+                // These four columns go through getValue, so a null or non-numeric cell gives -5
+                // for that row and the remaining rows are still read.
+                arrayList.add(new Double(getValue(bytePktOid)));
+                arrayList.add(new Double(getValue(bitPktOid)));
                 arrayList.add(new Double(out3));
                 arrayList.add(new Double(out4));
-                arrayList.add(new Double(avgBitRateOid));
-                arrayList.add(new Double(peakBitRateOid));
+                arrayList.add(new Double(getValue(avgBitRateOid)));
+                arrayList.add(new Double(getValue(peakBitRateOid)));
 
                 // Rows are keyed by policy map name, not by row index. Two rows with the same name
                 // overwrite each other and only the last one enumerated is kept. curhash is never
@@ -287,5 +288,5 @@ class CbrQosStatsTest extends EgSnmpGenericTest {
 
     public Hashtable curhash = new Hashtable();
     public Hashtable prevhash = new Hashtable();
-    double octetsToKb = 0.0;
+    double octetsToKb = 1.0;
 }
