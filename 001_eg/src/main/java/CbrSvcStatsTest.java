@@ -19,7 +19,7 @@ class CbrSvcStatsTest extends EgSnmpGenericTest {
 
     /**
      * Rows missing from prevhash are skipped after the first pass. Column values are parsed with
-     * new Double, so a non-numeric or missing cell aborts the whole poll through the catch below.
+     * getValue, so a non-numeric or missing cell is read as -5.
      */
     public void computeMeasures(Hashtable reportedMeasures) {
         try {
@@ -74,16 +74,16 @@ class CbrSvcStatsTest extends EgSnmpGenericTest {
                 LODOid = (String) cbrServicePolicyLOD.get(key);
 
                 ArrayList arrayList = new ArrayList();
-                arrayList.add(new Double(directionOid));
-                arrayList.add(new Double(policyMapName));
-                arrayList.add(new Double(targetOid));
-                arrayList.add(new Double(pktOfferedOid));
-                arrayList.add(new Double(bytesOfferedOid));
-                arrayList.add(new Double(pktTransmittedOid));
-                arrayList.add(new Double(bytesTransmittedOid));
-                arrayList.add(new Double(pktDroppedOid));
-                arrayList.add(new Double(bytesDroppedOid));
-                arrayList.add(new Double(LODOid));
+                arrayList.add(new Double(getValue(directionOid)));
+                arrayList.add(new Double(getValue(policyMapName)));
+                arrayList.add(new Double(getValue(targetOid)));
+                arrayList.add(new Double(getValue(pktOfferedOid)));
+                arrayList.add(new Double(getValue(bytesOfferedOid)));
+                arrayList.add(new Double(getValue(pktTransmittedOid)));
+                arrayList.add(new Double(getValue(bytesTransmittedOid)));
+                arrayList.add(new Double(getValue(pktDroppedOid)));
+                arrayList.add(new Double(getValue(bytesDroppedOid)));
+                arrayList.add(new Double(getValue(LODOid)));
 
                 // Two rows that share a policy map name collapse into one entry. curhash is never
                 // cleared, so names that disappear keep their last values.
@@ -205,10 +205,10 @@ class CbrSvcStatsTest extends EgSnmpGenericTest {
                         // variables, which hold the last row enumerated in the read loop above,
                         // not the row for this key.
                         ArrayList al = new ArrayList();
-                        al.add(new Double(directionOid));
-                        al.add(new Double(policyMapName));
+                        al.add(new Double(getValue(directionOid)));
+                        al.add(new Double(getValue(policyMapName)));
                         al.add(new Double(-5));
-                        al.add(new Double(pktOfferedOid));
+                        al.add(new Double(getValue(pktOfferedOid)));
                         al.add(new Double(-5));
                         al.add(new Double(-5));
                         al.add(new Double(-5));
