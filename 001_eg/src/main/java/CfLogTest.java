@@ -186,12 +186,12 @@ public class CfLogTest extends EgTest {
 				addValueToResultSet(new String(siteName+siteAndInfoSeparator+key), errorCountIndex,val);
 			}						
 
-			return false;
+			return true;
 		}
 		catch(Exception e) {
 			System.out.println("Error in Compute measures");
 			errorMsg = errorMsg+"Exception "+e.toString()+" in "+thisTest;
-			return true;
+			return false;
 		}
 	}
 
@@ -278,7 +278,7 @@ public class CfLogTest extends EgTest {
 					// itself.
 					int ind_ofpat = line.indexOf(pat);
 					if (ind_ofpat >= 0){
-						String sub_pat=str_1.substring(ind_ofpat+patLen+1).trim();
+						String sub_pat=str_1.substring(Math.min(ind_ofpat+patLen+1, str_1.length())).trim();
 						StringTokenizer stk = new StringTokenizer(sub_pat, ",");
 						// Expects "name, x y <time> ..." after the pattern: the template name
 						// first, then a field whose third word is the elapsed time.
