@@ -135,13 +135,13 @@ public class CheckPointTest extends EgSnmpTest {
 
 	// Example: deltas 80, 15 and 5 give 80, 15 and 5 percent.
 	pctAcceptedPkts = ((double)acceptedPackets2Report/currentTotalPackets)*100;
-	pctAcceptedPkts = (pctAcceptedPkts < 0) ? -1 : pctAcceptedPkts;
+	pctAcceptedPkts = (pctAcceptedPkts < 0 || Double.isNaN(pctAcceptedPkts)) ? -1 : pctAcceptedPkts;
 
 	pctRejectedPkts = ((double)rejectedPackets2Report/currentTotalPackets)*100;
-	pctRejectedPkts = (pctRejectedPkts < 0) ? -1 : pctRejectedPkts;
+	pctRejectedPkts = (pctRejectedPkts < 0 || Double.isNaN(pctRejectedPkts)) ? -1 : pctRejectedPkts;
 
 	pctDroppedPkts = ((double)droppedPackets2Report/currentTotalPackets)*100;
-	pctDroppedPkts = (pctDroppedPkts < 0) ? -1 : pctDroppedPkts;
+	pctDroppedPkts = (pctDroppedPkts < 0 || Double.isNaN(pctDroppedPkts)) ? -1 : pctDroppedPkts;
         
         String filterName = getFilterName(filterNameOid);
 
