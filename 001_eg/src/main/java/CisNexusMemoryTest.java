@@ -75,17 +75,17 @@ class CisNexusMemoryTest extends EgSnmpGenericTest
 				if(dUsedMem > 0 && dFreeMem > 0)
 				  dTotalMem = dUsedMem+dFreeMem;
 
-				// byte values are reported in megabytes
+				// kilobyte values are reported in megabytes
 				if(dTotalMem > 0)
-					dTotalMem = dTotalMem/(1024*1024);
+					dTotalMem = dTotalMem/1024;
 
 				// Values of -5 stay -5 because only positive values are scaled. For example,
-				// 2147483648 bytes becomes 2048.
+				// 2097152 kilobytes becomes 2048.
 				if(dUsedMem > 0)
-					dUsedMem = dUsedMem/(1024*1024);
+					dUsedMem = dUsedMem/1024;
 
 				if(dFreeMem > 0)
-					dFreeMem = dFreeMem/(1024*1024);
+					dFreeMem = dFreeMem/1024;
 
 				if(dTotalMem > 0)
 					dilization = (dUsedMem/dTotalMem)*100;
