@@ -74,14 +74,14 @@ class CisNexusProcMemTest extends EgSnmpGenericTest
 			dilization = -5;
 
 
-			// For example, 8 and 2 give a total of 6 and a utilization of 25.
+			// For example, 8 and 2 give a total of 10 and a utilization of 80.
 			if(dUsedMem > 0 && dFreeMem >= 0)
-				dTotalMem = (dUsedMem)-dFreeMem;
+				dTotalMem = (dUsedMem)+dFreeMem;
 
 
 			if(dUsedMem > 0 && dFreeMem >= 0)
 			{
-				dilization = (dFreeMem/dUsedMem)* 100 ;
+				dilization = (dUsedMem/dTotalMem)* 100 ;
 			}
 
 			ArrayList list = new ArrayList();
