@@ -83,9 +83,9 @@ class CisNexusProcessTest extends EgSnmpGenericTest
 
  			ArrayList measures = new ArrayList();
 
- 			// new Double throws NumberFormatException on text that is not numeric, which ends the
- 			// whole loop through the outer catch.
- 			measures.add(new Double(lastFiveMinutes));
+ 			// Text that is not numeric is reported as -5 through getDoubleValue, so the loop
+ 			// goes on to the remaining processors.
+ 			measures.add(new Double(getDoubleValue(lastFiveMinutes)));
  			measures.add(new Double(lastMinuteMb));
 			measures.add(new Double(-5));
 			measures.add(new Double(-5));
