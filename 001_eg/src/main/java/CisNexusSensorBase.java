@@ -122,10 +122,10 @@ public abstract class CisNexusSensorBase extends EgSnmpGenericTest
 				 		sensorStatus = "-5";
 
 					ArrayList list = new ArrayList();
-					// A sensor value or status that is not numeric throws here and abandons the
-					// whole poll, so totalHash keeps the previous results.
-					list.add(new Double(sensorValue));
-					list.add(new Double(sensorStatus));
+					// A sensor value or status that is not numeric is stored as -5, like a missing
+					// one, so the rest of the poll still completes.
+					list.add(new Double(getDoubleValue(sensorValue)));
+					list.add(new Double(getDoubleValue(sensorStatus)));
 
 					// group sensors by type code: 3/4 voltage, 6 power, 8 temperature, 10 fan
 					if(type.trim().equalsIgnoreCase("3")  || type.trim().equalsIgnoreCase("4"))
