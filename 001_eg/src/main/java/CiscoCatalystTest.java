@@ -9,7 +9,7 @@ public class CiscoCatalystTest extends EgSnmpGenericTest {
   private static String s_upoperable = "up";
 
   /**
-   * Mixed units: speed is divided by 10^6 while the bit rates are divided by 2^20 before they are
+   * Speed and the bit rates are both divided by 2^20 before they are
    * compared.
    */
   private static double MbTob = 1024 * 1024;
@@ -349,8 +349,8 @@ public class CiscoCatalystTest extends EgSnmpGenericTest {
       double dInbps = -5;
       double dOutbps = -5;
       
-      // Speed is converted from bits per second to units of 10^6 before the ratio below.
-      dSpeed = dSpeed/bToMb;
+      // Speed is converted from bits per second to units of 2^20 before the ratio below.
+      dSpeed = dSpeed/MbTob;
       // otherwise the measures are reported as -5
       if( measInOct >= 0 && measOutOct >= 0
 	  && timeSinceLastTest > 0 ) {
