@@ -120,7 +120,7 @@ public class CiscoHWDetails_cf extends  EgSnmpGenericTest {
 
 		try{
 			// Bytes are shown as megabytes, e.g. 268435456 becomes 256.0 MB; an unparsable value
-			// skips this measure, shifting later columns left by one.
+			// is stored as "-", keeping later columns in place.
 			if("".equals(memorySize) || memorySize == null){
 				nullList.add("-");
 			}else{
@@ -129,6 +129,7 @@ public class CiscoHWDetails_cf extends  EgSnmpGenericTest {
 				nullList.add(EgUtils.round(memSize, 2) +" MB");
 			}
 		}catch(Exception e){
+			nullList.add("-");
 
 		}
 		nullList.add(getMeasure(cpuUsageOid_01)); // (7)
