@@ -159,6 +159,7 @@ public abstract class CiscoIPSLABaseTest extends EgSnmpGenericTest
             Hashtable udpHash = new Hashtable();
 
             ArrayList measureList = new ArrayList();
+            ddHash = new Hashtable();
 
             //adminTagName
             Hashtable adminTagNameHash = getMeasure(SLA_adm_TagName_OID);
@@ -195,7 +196,7 @@ public abstract class CiscoIPSLABaseTest extends EgSnmpGenericTest
                 sentMillisecondHash = getMeasure(sentOID);
                 receivedMillisecondHash = getMeasure(receivedOID);
                 jitterHash = getMeasure(jitterOID);
-                lossHash = getMeasure(receivedOID);
+                lossHash = getMeasure(packetLossOID);
                 udpHash = getMeasure(udpOID);
             }
             else
@@ -432,9 +433,8 @@ public abstract class CiscoIPSLABaseTest extends EgSnmpGenericTest
                             SLAOperationStatusHash.put(operationStatus,dataList3);
 
                             String ddStr1 = fname+fieldSep+src+fieldSep+dest+fieldSep+operationStatus+fieldSep+operName+fieldSep+round;
-                            // ddHash is static and shared by every instance, and its lists are
-                            // only ever appended to. Entries from earlier runs and from other
-                            // reportingNames therefore stay in it.
+                            // ddHash is replaced with a new map at the start of each run, so
+                            // it holds only the entries of this run and this reportingName.
                             ArrayList ddList1 = (ArrayList)ddHash.get(operationStatus);
                             ddList1.add(ddStr1);
                             ddHash.put(operationStatus,ddList1);
