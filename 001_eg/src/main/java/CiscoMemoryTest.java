@@ -109,7 +109,8 @@ public class CiscoMemoryTest extends EgSnmpTest
     		    if(numOutputFields > 1)
     		    	addValueToResultSet(memPoolMeasureString, memUsedIndex, 
     		    			used);
-    		    addValueToResultSet(memPoolMeasureString, memFreeIndex, free);
+    		    if(numOutputFields > memFreeIndex)
+    		    	addValueToResultSet(memPoolMeasureString, memFreeIndex, free);
     		}
     	}
     	// Both tables are rebuilt on every run, so stale values never carry over to the next run.
