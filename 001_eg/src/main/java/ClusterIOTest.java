@@ -160,7 +160,8 @@ public class ClusterIOTest extends EgSnmpGenericTest {
             }
             
             // A rate is computed only when a previous non-negative counter exists; otherwise the
-            // variable keeps its value from the last matching row or its initial -5.
+            // rate for this row stays -5.
+            ListenSessionsTotalRate = -5;
             if(ListenSessionsTotalTmp >= 0) {
                 ListenSessionsTotalRate = ListenSessionsTotal - ListenSessionsTotalTmp;
                 // A counter that went down (wrap or agent restart) gives -5 for this poll instead
@@ -190,6 +191,7 @@ public class ClusterIOTest extends EgSnmpGenericTest {
                 ListenSessionsRefusedTmp = -5;
             }
             
+            ListenSessionsRefusedRate = -5;
             if(ListenSessionsRefusedTmp >= 0) {
                 ListenSessionsRefusedRate = ListenSessionsRefused - ListenSessionsRefusedTmp;
                 if(ListenSessionsRefusedRate < 0) ListenSessionsRefusedRate = -5;
@@ -223,6 +225,7 @@ public class ClusterIOTest extends EgSnmpGenericTest {
                             ListenReqTotalTmp = -5;
                         }
                         
+                        ListenReqTotalRate = -5;
                         if(ListenReqTotalTmp >= 0) {
                             ListenReqTotalRate = ListenReqTotal - ListenReqTotalTmp;
                             if(ListenReqTotalRate < 0) ListenReqTotalRate = -5;
@@ -248,6 +251,7 @@ public class ClusterIOTest extends EgSnmpGenericTest {
                             ListenBytesInTmp = -5;
                         }
                         
+                        ListenBytesInRate = -5;
                         if(ListenBytesInTmp >= 0) {
                             ListenBytesInRate = ListenBytesIn - ListenBytesInTmp;
                             if(ListenBytesInRate < 0) ListenBytesInRate = -5;
@@ -276,6 +280,7 @@ public class ClusterIOTest extends EgSnmpGenericTest {
                                 ListenBytesOutTmp = -5;
                             }
                             
+                            ListenBytesOutRate = -5;
                             if(ListenBytesOutTmp >= 0) {
                                 ListenBytesOutRate = ListenBytesOut - ListenBytesOutTmp;
                                 if(ListenBytesOutRate < 0) ListenBytesOutRate = -5;
@@ -302,6 +307,7 @@ public class ClusterIOTest extends EgSnmpGenericTest {
 						    TargetBytesInTmp = -5;
 						}
 						
+						TargetBytesInRate = -5;
 						if(TargetBytesInTmp >= 0) {
 						    TargetBytesInRate = TargetBytesIn - TargetBytesInTmp;
 						    if(TargetBytesInRate < 0) TargetBytesInRate = -5;
@@ -328,6 +334,7 @@ public class ClusterIOTest extends EgSnmpGenericTest {
 							TargetBytesOutTmp = -5;
 						}
 					
+						TargetBytesOutRate = -5;
 						if(TargetBytesOutTmp >= 0) {
 						    TargetBytesOutRate = TargetBytesOut - TargetBytesOutTmp;
 						    if(TargetBytesOutRate < 0) TargetBytesOutRate = -5;
