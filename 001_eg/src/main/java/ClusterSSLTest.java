@@ -123,7 +123,7 @@ public class ClusterSSLTest extends EgSnmpGenericTest {
 			// A decreasing counter reports -5 for that poll, and the new value still becomes the
 			// next baseline.
 			if(ListenNewSessionsRate < 0) ListenNewSessionsRate = -5;
-		    }
+		    } else ListenNewSessionsRate = -5;
 		    ListenNewSessionsTmp = ListenNewSessions;
 		    prevListenNewSessionsMap.put(lhs[k], new Double(ListenNewSessionsTmp));
 		    ListenNewSessionsHash.put(shortName, new Double(ListenNewSessionsRate));   
@@ -148,7 +148,7 @@ public class ClusterSSLTest extends EgSnmpGenericTest {
 			if(ListenReusedSessionsTmp >= 0) {
 			    ListenReusedSessionsRate = ListenReusedSessions - ListenReusedSessionsTmp;
 			    if(ListenReusedSessionsRate < 0) ListenReusedSessionsRate = -5;
-			}
+			} else ListenReusedSessionsRate = -5;
 			ListenReusedSessionsTmp = ListenReusedSessions;
 			prevListenReusedSessionsMap.put(lhs[k], new Double(ListenReusedSessionsTmp));
 			ListenReusedSessionsHash.put(shortName, new Double(ListenReusedSessionsRate)); 
@@ -172,7 +172,7 @@ public class ClusterSSLTest extends EgSnmpGenericTest {
 		    if(TargetNewSessionsTmp >= 0) {
 			TargetNewSessionsRate = TargetNewSessions - TargetNewSessionsTmp;
 			if(TargetNewSessionsRate < 0) TargetNewSessionsRate = -5;
-		    }
+		    } else TargetNewSessionsRate = -5;
 		    TargetNewSessionsTmp = TargetNewSessions;
 		    prevTargetNewSessionsMap.put(lhs[k], new Double(TargetNewSessionsTmp));
 		    TargetNewSessionsHash.put(shortName, new Double(TargetNewSessionsRate));  
@@ -196,7 +196,7 @@ public class ClusterSSLTest extends EgSnmpGenericTest {
 		    if(TargetReusedSessionsTmp >= 0) {
 			TargetReusedSessionsRate = TargetReusedSessions - TargetReusedSessionsTmp;
 			if(TargetReusedSessionsRate < 0) TargetReusedSessionsRate = -5;
-		    }
+		    } else TargetReusedSessionsRate = -5;
 		    TargetReusedSessionsTmp = TargetReusedSessions;
 		    prevTargetReusedSessionsMap.put(lhs[k], new Double(TargetReusedSessionsTmp));
 		    TargetReusedSessionsHash.put(shortName, new Double(TargetReusedSessionsRate));  
