@@ -220,6 +220,7 @@ public class ColdfusionTest extends EgTest
             rateOfBytesIn=-1D;
             rateOfBytesOut = -1D;
             rateOfRequestsTimedOut = -1D;
+            averageRequestTime = averageRequestTime/1000;		//secs
 
 
             prevPageHits = currPageHits;
@@ -270,7 +271,7 @@ public class ColdfusionTest extends EgTest
             	prevBytesIn   = currBytesIn;
 
 				// Request time is converted from milliseconds to seconds in both branches. On the
-				// first run it stays in milliseconds.
+				// first run it is converted above.
 				averageRequestTime = averageRequestTime/1000;		//secs
 			}
 			else
