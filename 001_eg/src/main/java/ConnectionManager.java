@@ -415,6 +415,9 @@ public  class ConnectionManager {
 			}
 			return con;
 		}
+		finally{
+			deregister(driver);
+		}
 		return con;
 	}
 
@@ -465,8 +468,18 @@ public  class ConnectionManager {
             con = driver.connect(url, prop);
 		} catch (Exception ex) { 
 			return null;
+		} finally {
+			deregister(driver);
 		}
 		return con;
+	}
+
+	private static void deregister(Driver driver) {
+		if (driver == null) return;
+		try {
+			DriverManager.deregisterDriver(driver);
+		} catch (SQLException e) {
+		}
 	}
 
 	public static String getOracleHome(String modeName,String targetHostIp, String port, String dbsid, String userId, String password, boolean enableTraceLog) {
