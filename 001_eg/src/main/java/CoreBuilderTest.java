@@ -172,10 +172,10 @@ public class CoreBuilderTest extends EgSnmpGenericTest {
       String slot = (String) enn.nextElement();
       NetworkInterfaceTest nt = (NetworkInterfaceTest) nit.get ( slot );
       Hashtable ht = nt.computeMeasures ( hash, "from corebuilder" );
-      // One slot returning null stops the whole pass, so later slots are not measured this call.
+      // A slot returning null is skipped, so the other slots are still measured this call.
       if ( ht == null )
       {
-        return;
+        continue;
       }
       doWork ( slot, ht );
     }
