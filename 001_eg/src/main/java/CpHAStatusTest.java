@@ -33,6 +33,7 @@ public class CpHAStatusTest extends EgSnmpGenericTest {
     		  if(this.isActiveFirst){
         		  tmpValue_1 = 1.0d;
         		  this.isActiveFirst = false;	    			  
+        		  this.isStandbyFirst = true;
     		  }else{
         		  // Seeing active arms isStandbyFirst, so a later switch to standby is flagged
         		  // once.
@@ -44,6 +45,7 @@ public class CpHAStatusTest extends EgSnmpGenericTest {
     			  if(this.isStandbyFirst){
             		  tmpValue_1 = 1.0d;	    			  
         			this.isStandbyFirst = false;			    			
+        			this.isActiveFirst = true;
     			  }else{
         			  tmpValue_1 = 0.0d;	    			  
     			  this.isActiveFirst = true;
