@@ -156,13 +156,13 @@ class CpsLBClsStL4Test extends EgSnmpGenericTest
 
                 double l4TCPActiveConn = getDoubleValue(oidcpsLBClsTCPActiveConn);
 
-                // Stays -5 unless the failed count is positive, which also avoids dividing by
-                // zero.
+                // Stays -5 unless the failed count is positive and the active count was read,
+                // which also avoids dividing by zero.
                 double l4FailedRate = -5;
 
-                // Example: 50 active and 200 failed give (50 / 200) * 100 = 25.0.
-                if (l4FailedConn > 0)
-                    l4FailedRate = (l4TCPActiveConn / l4FailedConn) * 100;
+                // Example: 50 active and 200 failed give (200 / 250) * 100 = 80.0.
+                if (l4FailedConn > 0 && l4TCPActiveConn >= 0)
+                    l4FailedRate = (l4FailedConn / (l4TCPActiveConn + l4FailedConn)) * 100;
 
                 // An empty or unparsable scalar gives -5, so results go through the unnamed
                 // addNewMeasure path.
@@ -172,9 +172,8 @@ class CpsLBClsStL4Test extends EgSnmpGenericTest
                 measureList.add(new Double(l4FailedConn));
                 measureList.add(new Double(l4TCPActiveConn));
                 measureList.add(new Double(l4FailedRate));
-                // Built straight from the string, so an unparsable value throws and ends the whole
-                // loop through the outer catch.
-                measureList.add(new Double(oidcpsLBClsConnSpikeRate));
+                // An unparsable value gives the -5 marker.
+                measureList.add(new Double(getDoubleValue(oidcpsLBClsConnSpikeRate)));
                 measureList.add(new Double(l4ProInSpeed));
                 measureList.add(new Double(l4ProOutSpeed));
 
