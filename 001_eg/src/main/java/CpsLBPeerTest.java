@@ -32,7 +32,7 @@ class CpsLBPeerTest extends EgSnmpGenericTest
             Hashtable cpsLBPeerState = getMeasure(".1.3.6.1.4.1.24427.20.20.20.10.10.20.40.10.140");
 
             // Rows whose index is missing from the other tables give null states, and new
-            // Double(null) then throws and ends the whole loop.
+            // Double(null) then throws and that peer is skipped.
             for (String instanceName : (Set<String>) cpsLBPeerIPaddr.keySet())
             {
                   String infoname = (String)cpsLBPeerIPaddr.get(instanceName);
@@ -55,9 +55,17 @@ class CpsLBPeerTest extends EgSnmpGenericTest
                       peerState = "1";
 
                   ArrayList measureList = new ArrayList();
-                  measureList.add(new Double(fosmSource));
-                  measureList.add(new Double(fosmState));
-                  measureList.add(new Double(peerState));
+                  try
+                  {
+                      measureList.add(new Double(fosmSource));
+                      measureList.add(new Double(fosmState));
+                      measureList.add(new Double(peerState));
+                  }
+                  catch (Exception e)
+                  {
+                      e.printStackTrace();
+                      continue;
+                  }
 
                   System.out.println("[CpsLBPeerTest]"+"infoName :"+infoname+" "+"measureList:"+measureList);
                   addNewMeasure(infoname,measureList);
