@@ -205,15 +205,15 @@ class CpsLBPoolStTest extends EgSnmpGenericTest {
 		statusAl.add(new Double(doubleConnAttempts)); // NewConn/Sec
 		statusAl.add(new Double(doubleCurrConns)); // CurrConns  
 		statusAl.add(new Double(connsPercent)); // Conns      
-		// new Double parses the string itself. Any text that is not numeric throws here and ends
-		// the loop through the outer catch.
-		statusAl.add(new Double(operoinalStat)); // OperationalStatus
-		statusAl.add(new Double(totalBytesIn)); // BytesIn 
-		statusAl.add(new Double(totalBytesOut)); // BytesOut      
-		statusAl.add(new Double(serviceActv)); // Services 
-		statusAl.add(new Double(packetsNotSent)); // Packets
-		statusAl.add(new Double(activeSvcChainName)); // Service chain name
-		statusAl.add(new Double(activeSvcChainMember)); // Service chain member 
+		// Text that is not numeric is reported as -5 through getDoubleValue, so the loop goes on
+		// to the remaining farms.
+		statusAl.add(new Double(getDoubleValue(operoinalStat))); // OperationalStatus
+		statusAl.add(new Double(getDoubleValue(totalBytesIn))); // BytesIn 
+		statusAl.add(new Double(getDoubleValue(totalBytesOut))); // BytesOut      
+		statusAl.add(new Double(getDoubleValue(serviceActv))); // Services 
+		statusAl.add(new Double(getDoubleValue(packetsNotSent))); // Packets
+		statusAl.add(new Double(getDoubleValue(activeSvcChainName))); // Service chain name
+		statusAl.add(new Double(getDoubleValue(activeSvcChainMember))); // Service chain member 
 
       
 
