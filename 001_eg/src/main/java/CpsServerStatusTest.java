@@ -128,13 +128,19 @@ class CpsServerStatusTest extends EgSnmpGenericTest
 		    String info = ServerNameValue + ":" +ObjNameValue;
 		    String ddvalue= ipAddr + fieldSep + port;
 		    
-		    // Any missing or non-numeric value throws in the Double constructor and aborts the
-		    // rest of the pass.
+		    // Any missing or non-numeric value throws in the Double constructor; that object is
+		    // skipped and the rest of the pass continues.
+		    try{
 		    measureList.add(new Double(ActSessionValue));
 			measureList.add(new Double(MaxSessionValue));
 			measureList.add(new Double(UsedSessionValue));
 			measureList.add(new Double(ReqRateValue));
 			measureList.add(new Double(ReqProcessedValue));
+		    }catch(Exception ex)
+		    {
+			logToErrorFile("Error :","CpsServerStatusTest measure error for "+info, ex.toString());
+			continue;
+		    }
 			
 			System.out.println("info======>"+info+" measure======>"+measureList);
 			addNewMeasure(info, measureList);
