@@ -87,7 +87,7 @@ public class CpuUtil {
 
 		// A "-" locale means no locale is set. It is turned into an empty string so it never
 		// matches "ENU".
-		if(UserLocale.equalsIgnoreCase("-")) UserLocale = "";
+		if(UserLocale == null || UserLocale.equalsIgnoreCase("-")) UserLocale = "";
 
 		if(primaryLangCode != null && primaryLangCode.length() > 0){
 			primaryLangCode = primaryLangCode.trim();
