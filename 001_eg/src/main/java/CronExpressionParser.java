@@ -231,6 +231,9 @@ public class CronExpressionParser {
                     } catch (Exception e) {
                         System.out.println ("Incorrect division format: atom = " + subExpr);
                     }
+                    if (division == 0) {
+                        throw new Exception("Incorrect division format: atom = " + subExpr);
+                    }
                 }
 
                 int rangeStart = 0;
@@ -415,11 +418,12 @@ public class CronExpressionParser {
         if (yearsSet != null && yearsSet.size() > 0) {
             // The set is sorted, so first() is the earliest remaining year.
             int minYear = ((Integer)yearsSet.first()).intValue();
-            // Each year from the current year up to minYear-1 is added, so those years are
-            // searched as well.
+            // Each year from the current year up to minYear-1 is added only if it is a
+            // configured year.
             if (currentYear < minYear) {
                 for (int y=currentYear; y<minYear; y++)
-                    yearsSet.add(new Integer(y));
+                    if (cronFields[YEARS].contains(new Integer(y)))
+                        yearsSet.add(new Integer(y));
             }
         }
 
@@ -491,7 +495,9 @@ public class CronExpressionParser {
                         for (Iterator it5 = cronFields[MINUTES].iterator(); it5.hasNext();) {
                             int min = ((Integer)it5.next()).intValue();
 
-                            if (min == currentMinute)
+                            // Only the given minute itself is skipped; month is 1-based here and
+                            // currentMonth 0-based.
+                            if (min == currentMinute && year == currentYear && month == currentMonth + 1 && day == currentDay && hour == currentHour)
                                 continue;
 
                             // a potential match
