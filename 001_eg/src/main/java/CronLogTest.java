@@ -127,8 +127,8 @@ public class CronLogTest extends GenericTest {
                             if (cronPgmPath.lastIndexOf("/") >= 0) {
                                 // The log name is the program's base name without its extension,
                                 // e.g. "/opt/jobs/backup.sh" gives logDirectory + "backup.log".
-                                // The path needs a "." after its last "/".
-                                String logFileName = cronPgmPath.substring(cronPgmPath.lastIndexOf("/") + 1, cronPgmPath.lastIndexOf("."));
+                                // A path with no "." after its last "/" uses the whole base name.
+                                String logFileName = getLogBaseName(cronPgmPath);
                                 thisScriptLogFilePath = logDirectory + logFileName + ".log";
                                 File objLogFile = new File(thisScriptLogFilePath);
                                 int requiredRunMinutes = 0;
@@ -295,7 +295,7 @@ public class CronLogTest extends GenericTest {
                                                         pendingCount++;
                                                         selectedDate1 = formatter.parse(dateInString);
                                                         baseScheduleTime = selected.getTime();
-                                                        pendingJobMinutes = (int) ((baseScheduleTime.getTime() - selected.getTime().getTime()) / (1000 * 60));
+                                                        pendingJobMinutes = (int) ((currentTime.getTime().getTime() - selected.getTime().getTime()) / (1000 * 60));
                                                         if (pendingJobMinutes < 0)
                                                             pendingJobMinutes = 0;
                                                         ArrayList pendingList = new ArrayList();
@@ -319,19 +319,18 @@ public class CronLogTest extends GenericTest {
                                                         ArrayList fireList = (ArrayList) allFireTimes.get(jobId);
                                                         Calendar startTimeObj = (Calendar) startedHash.get(jobId);
                                                         Calendar currentTimeInLoop = Calendar.getInstance();
-                                                        // Added to the total and maximum before the running
-                                                        // checks below, so these also count starts that are
-                                                        // not reported as running.
+                                                        // Added to the total and maximum only where a start
+                                                        // is reported as running below.
                                                         int diffMinutes = (int) (currentTimeInLoop.getTime().getTime() - startTimeObj.getTime().getTime()) / (1000 * 60);
-                                                        totalRunningMinutes += diffMinutes;
                                                         long diffMillis = 0;
-                                                        if (maxRunningMinutes < diffMinutes)
-                                                            maxRunningMinutes = diffMinutes;
                                                         if (startTimeObj != null) {
                                                             // With no scheduled times, any open start counts as
                                                             // running.
                                                             if (fireList.size() == 0) {
                                                                 runningCount++;
+                                                                totalRunningMinutes += diffMinutes;
+                                                                if (maxRunningMinutes < diffMinutes)
+                                                                    maxRunningMinutes = diffMinutes;
                                                                 Date fireDate = null;
                                                                 int runMin = diffMinutes;
                                                                 if (runMin < 0)
@@ -352,6 +351,9 @@ public class CronLogTest extends GenericTest {
                                                                         if (sizeMat < fireList.size() - 1)
                                                                             continue;
                                                                         runningCount++;
+                                                                        totalRunningMinutes += diffMinutes;
+                                                                        if (maxRunningMinutes < diffMinutes)
+                                                                            maxRunningMinutes = diffMinutes;
                                                                         Date fireDate = null;
                                                                         fireDate = formatter.parse(startTimeObj.getTime().toString());
                                                                         int runMin = (int) ((currentTimeInLoop.getTime().getTime() - startTimeObj.getTime().getTime()) / (1000 * 60));
@@ -619,6 +621,8 @@ public class CronLogTest extends GenericTest {
             if (cronLine == null || cronLine.length() <= 0)
                 continue;
             StringTokenizer stot = new StringTokenizer(cronLine, " ");
+            if (stot.countTokens() < 6)
+                continue;
             String oneCronExpression = "";
             String minStr = stot.nextToken();
             String hrStr = stot.nextToken();
@@ -628,7 +632,7 @@ public class CronLogTest extends GenericTest {
             String cronPgmPath = stot.nextToken();
             // Entries whose path has no "/" are left out of the table.
             if (cronPgmPath.lastIndexOf("/") >= 0) {
-                String logFileName = cronPgmPath.substring(cronPgmPath.lastIndexOf("/") + 1, cronPgmPath.lastIndexOf("."));
+                String logFileName = getLogBaseName(cronPgmPath);
                 //Create log file name for this cron job.
                 thisScriptLogFilePath = logDirectory + logFileName + ".log";
                 oneCronExpression = minStr + " " + hrStr + " " + monthDayStr + " " + monthStr + " " + weekDayStr;
@@ -655,6 +659,14 @@ public class CronLogTest extends GenericTest {
             ex.printStackTrace();
         }
         return null;
+    }
+
+    private String getLogBaseName(String cronPgmPath) {
+        int start = cronPgmPath.lastIndexOf("/") + 1;
+        int end = cronPgmPath.lastIndexOf(".");
+        if (end < start)
+            end = cronPgmPath.length();
+        return cronPgmPath.substring(start, end);
     }
 
     private ArrayList readLines(File file) throws IOException {
