@@ -3,8 +3,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
- * Like the service table test, but keyed by content name, with packets in reported raw and the
- * other three as deltas.
+ * Like the service table test, but keyed by content name, with packets in and avg load reported
+ * raw and the other two as deltas.
  */
 class CssCntTest extends EgSnmpGenericTest {	
 	// 1 - service name
@@ -143,8 +143,8 @@ class CssCntTest extends EgSnmpGenericTest {
 				// Because every drop-percent value is the same fixed number, this difference is
 				// always 0 once a row has two samples.
 				double pktsDropped = currentMeasure[2] - previousMeasure[2];
-				// Average load is reported as the change since the last poll, e.g. 40 - 35 = 5.
-				double avgLoad = currentMeasure[3] - previousMeasure[3];
+				// Average load is a gauge and is reported as read.
+				double avgLoad = currentMeasure[3];
 				
 				measurements.add(cssCntTotalPktsIn.get(snmpIndex));
 				measurements.add(new Double(pktsOut));
