@@ -108,10 +108,9 @@ class CssServiceTest extends EgSnmpGenericTest {
                                      new Double(oidVal15));
             }
             else if (lhs[i].startsWith("17.")) {
-                // Rows of column "17." are written into the same table as "26.", so whichever of
-                // the two comes later in lhs wins for an index.
+                // Rows of column "17." are written into the service state table.
                 oidVal17 = getValue(i);
-                serviceType_26_HashTb.put(lhs[i].substring(3),
+                serviceState_17_HashTb.put(lhs[i].substring(3),
                                      new Double(oidVal17));
             }
             else if (lhs[i].startsWith("19.")) {
@@ -172,7 +171,7 @@ class CssServiceTest extends EgSnmpGenericTest {
                 currentValueList.add(serviceRealIP_12_HashTb.get(key));
                 currentValueList.add(serviceRealPort_14_HashTb.get(key));
                 currentValueList.add(serviceProtocol_15_HashTb.get(key));
-                currentValueList.add(serviceType_26_HashTb.get(key));
+                currentValueList.add(serviceState_17_HashTb.get(key));
                 currentValueList.add(servicePackets_19_HashTb.get(key));
                 currentValueList.add(serviceBytes_20_HashTb.get(key));
                 currentValueList.add(serviceAvrRsp_40_HashTb.get(key));
@@ -219,7 +218,7 @@ class CssServiceTest extends EgSnmpGenericTest {
                 MeasureList.add(serviceRealIP_12_HashTb.get(key));
                 MeasureList.add(new Double(delta_serviceRealPort));
                 MeasureList.add(new Double(delta_serviceProtocol));
-                MeasureList.add(serviceType_26_HashTb.get(key));
+                MeasureList.add(serviceState_17_HashTb.get(key));
                 MeasureList.add(new Double(delta_servicePackets));
                 MeasureList.add(new Double(delta_serviceBytes));
                 MeasureList.add(new Double(delta_serviceAvrRsp));
@@ -234,7 +233,7 @@ class CssServiceTest extends EgSnmpGenericTest {
                 currentValueList.add(serviceRealIP_12_HashTb.get(key));
                 currentValueList.add(serviceRealPort_14_HashTb.get(key));
                 currentValueList.add(serviceProtocol_15_HashTb.get(key));
-                currentValueList.add(serviceType_26_HashTb.get(key));
+                currentValueList.add(serviceState_17_HashTb.get(key));
                 currentValueList.add(servicePackets_19_HashTb.get(key));
                 currentValueList.add(serviceBytes_20_HashTb.get(key));
                 currentValueList.add(serviceAvrRsp_40_HashTb.get(key));
