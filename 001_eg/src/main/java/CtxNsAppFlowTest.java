@@ -93,16 +93,16 @@ public class CtxNsAppFlowTest extends CtxNsTestBase
             double deltaAFWebTxn = -5;
             double deltaAFHTTPTst = -5;
 
-            // The first run, a negative timeSinceLastTest, or a missing previous value gives -1;
+            // The first run, a negative timeSinceLastTest, or a missing current or previous value gives -1;
             // otherwise delta is current minus previous, for example 1500 - 1200 = 300.
-            deltaAFWebhits = (timeSinceLastTest < 0 || (pdAFWebhits < 0)) ? -1 : dAFWebhits - pdAFWebhits;
-            deltaAFHTHHit = (timeSinceLastTest < 0 || (pdAFHTHHit < 0)) ? -1 : dAFHTHHit - pdAFHTHHit;
-            deltaAFHTRsp = (timeSinceLastTest < 0 || (pdAFHTRsp < 0)) ? -1 : dAFHTRsp - pdAFHTRsp;
-            deltaAFHbt = (timeSinceLastTest < 0 || (pdAFHbt < 0)) ? -1 : dAFHbt - pdAFHbt;
-            deltaAFHbr = (timeSinceLastTest < 0 || (pdAFHbr < 0)) ? -1 : dAFHbr - pdAFHbr;
-            deltaAFTcpConns = (timeSinceLastTest < 0 || (pdAFTcpConns < 0)) ? -1 : dAFTcpConns - pdAFTcpConns;
-            deltaAFWebTxn = (timeSinceLastTest < 0 || (pdAFWebTxn < 0)) ? -1 : dAFWebTxn - pdAFWebTxn;
-            deltaAFHTTPTst = (timeSinceLastTest < 0 || (pdAFHTTPTst < 0)) ? -1 : dAFHTTPTst - pdAFHTTPTst;
+            deltaAFWebhits = (timeSinceLastTest < 0 || (pdAFWebhits < 0) || (dAFWebhits < 0)) ? -1 : dAFWebhits - pdAFWebhits;
+            deltaAFHTHHit = (timeSinceLastTest < 0 || (pdAFHTHHit < 0) || (dAFHTHHit < 0)) ? -1 : dAFHTHHit - pdAFHTHHit;
+            deltaAFHTRsp = (timeSinceLastTest < 0 || (pdAFHTRsp < 0) || (dAFHTRsp < 0)) ? -1 : dAFHTRsp - pdAFHTRsp;
+            deltaAFHbt = (timeSinceLastTest < 0 || (pdAFHbt < 0) || (dAFHbt < 0)) ? -1 : dAFHbt - pdAFHbt;
+            deltaAFHbr = (timeSinceLastTest < 0 || (pdAFHbr < 0) || (dAFHbr < 0)) ? -1 : dAFHbr - pdAFHbr;
+            deltaAFTcpConns = (timeSinceLastTest < 0 || (pdAFTcpConns < 0) || (dAFTcpConns < 0)) ? -1 : dAFTcpConns - pdAFTcpConns;
+            deltaAFWebTxn = (timeSinceLastTest < 0 || (pdAFWebTxn < 0) || (dAFWebTxn < 0)) ? -1 : dAFWebTxn - pdAFWebTxn;
+            deltaAFHTTPTst = (timeSinceLastTest < 0 || (pdAFHTTPTst < 0) || (dAFHTTPTst < 0)) ? -1 : dAFHTTPTst - pdAFHTTPTst;
 
             // Only positive deltas are scaled to MB, so the -1 and 0 markers stay unchanged; for
             // example 2097152 bytes gives 2.0.
