@@ -852,7 +852,7 @@ public class CtxNsConfigTestBase extends GenericTest{
 			String l3 = getBooleanAsYesOrNo(mode.get_l3());
 			String sradv = getBooleanAsYesOrNo(mode.get_sradv());
 			String iradv = getBooleanAsYesOrNo(mode.get_iradv());
-			String dradv = getBooleanAsYesOrNo(mode.get_dradv6());
+			String dradv = getBooleanAsYesOrNo(mode.get_dradv());
 			// Always "-" here, but it keeps position 9 so the entries after it line up.
 			String mbf = "-";
 
@@ -864,7 +864,7 @@ public class CtxNsConfigTestBase extends GenericTest{
 			String mbf2 = getBooleanAsYesOrNo(mode.get_mbf());
 			String urp = getBooleanAsYesOrNo(mode.get_usnip());
 			String pmtud = getBooleanAsYesOrNo(mode.get_pmtud());
-			String dradv6 = getBooleanAsYesOrNo(mode.get_dradv());
+			String dradv6 = getBooleanAsYesOrNo(mode.get_dradv6());
 			String sradv6 = getBooleanAsYesOrNo(mode.get_sradv6());
 			String bdg = getBooleanAsYesOrNo(mode.get_bridgebpdus());
 
