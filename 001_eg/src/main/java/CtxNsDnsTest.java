@@ -161,29 +161,29 @@ public class CtxNsDnsTest extends CtxNsTestBase {
 
             // A delta is reported only when timeSinceLastTest is non-negative and a baseline
             // exists. For example, current 1500 and previous 1200 give 300. A counter that drops
-            // below its previous value gives a negative delta. If the current value is -5 and the
-            // previous value is valid, the result is negative as well.
-            dnsDeltaQueriesReceived = timeSinceLastTest < 0 || dnsPreviousQueriesReceived < 0 ? -1 : dnsCurrentQueriesReceived - dnsPreviousQueriesReceived;
-            dnsDeltaSuccessfulQueriesRespondedToWithAnswers = timeSinceLastTest < 0 || dnsPreviousSuccessfulQueriesRespondedToWithAnswers < 0 ? -1 : dnsCurrentSuccessfulQueriesRespondedToWithAnswers - dnsPreviousSuccessfulQueriesRespondedToWithAnswers;
-            dnsDeltaExistentDomain = timeSinceLastTest < 0 || dnsPreviousExistentDomain < 0 ? -1 : dnsCurrentExistentDomain - dnsPreviousExistentDomain;
-            dnsDeltaReferrals = timeSinceLastTest < 0 || dnsPreviousReferrals < 0 ? -1 : dnsCurrentReferrals - dnsPreviousReferrals;
-            dnsDeltaNonExistentDomain = timeSinceLastTest < 0 || dnsPreviousNonExistentDomain < 0 ? -1 : dnsCurrentNonExistentDomain - dnsPreviousNonExistentDomain;
-            dnsDeltaFailures = timeSinceLastTest < 0 || dnsPreviousFailures < 0 ? -1 : dnsCurrentFailures - dnsPreviousFailures;
-            dnsDeltaTCPQueriesReceived = timeSinceLastTest < 0 || dnsPreviousTCPQueriesReceived < 0 ? -1 : dnsCurrentTCPQueriesReceived - dnsPreviousTCPQueriesReceived;
-            dnsDeltaUDPQueriesReceived = timeSinceLastTest < 0 || dnsPreviousUDPQueriesReceived < 0 ? -1 : dnsCurrentUDPQueriesReceived - dnsPreviousUDPQueriesReceived;
-            dnsDeltaRecursiveQueriesReceived = timeSinceLastTest < 0 || dnsPreviousRecursiveQueriesReceived < 0 ? -1 : dnsCurrentRecursiveQueriesReceived - dnsPreviousRecursiveQueriesReceived;
-            dnsDeltaNonRecursiveQueriesReceived = timeSinceLastTest < 0 || dnsPreviousNonRecursiveQueriesReceived < 0 ? -1 : dnsCurrentNonRecursiveQueriesReceived - dnsPreviousNonRecursiveQueriesReceived;
-            dnsDeltaNegativeResponsesSent = timeSinceLastTest < 0 || dnsPreviousNegativeResponsesSent < 0 ? -1 : dnsCurrentNegativeResponsesSent - dnsPreviousNegativeResponsesSent;
-            dnsDeltaQueriesForARecord = timeSinceLastTest < 0 || dnsPreviousQueriesForARecord < 0 ? -1 : dnsCurrentQueriesForARecord - dnsPreviousQueriesForARecord;
-            dnsDeltaQueriesForNSRecord = timeSinceLastTest < 0 || dnsPreviousQueriesForNSRecord < 0 ? -1 : dnsCurrentQueriesForNSRecord - dnsPreviousQueriesForNSRecord;
-            dnsDeltaQueriesForAllRecord = timeSinceLastTest < 0 || dnsPreviousQueriesForAllRecord < 0 ? -1 : dnsCurrentQueriesForAllRecord - dnsPreviousQueriesForAllRecord;
-            dnsDeltaQueriesForBINDVersion = timeSinceLastTest < 0 || dnsPreviousQueriesForBINDVersion < 0 ? -1 : dnsCurrentQueriesForBINDVersion - dnsPreviousQueriesForBINDVersion;
-            dnsDeltaIQueriesForPTRRecord = timeSinceLastTest < 0 || dnsPreviousIQueriesForPTRRecord < 0 ? -1 : dnsCurrentIQueriesForPTRRecord - dnsPreviousIQueriesForPTRRecord;
-            dnsDeltaResponsesSent = timeSinceLastTest < 0 || dnsPreviousResponsesSent < 0 ? -1 : dnsCurrentResponsesSent - dnsPreviousResponsesSent;
-            dnsDeltaQueriesSent = timeSinceLastTest < 0 || dnsPreviousQueriesSent < 0 ? -1 : dnsCurrentQueriesSent - dnsPreviousQueriesSent;
-            dnsDeltaResponsesReceived = timeSinceLastTest < 0 || dnsPreviousResponsesReceived < 0 ? -1 : dnsCurrentResponsesReceived - dnsPreviousResponsesReceived;
-            dnsDeltaOutgoingRequests = timeSinceLastTest < 0 || dnsPreviousOutgoingRequests < 0 ? -1 : dnsCurrentOutgoingRequests - dnsPreviousOutgoingRequests;
-            dnsDeltaIncomingRequests = timeSinceLastTest < 0 || dnsPreviousIncomingRequests < 0 ? -1 : dnsCurrentIncomingRequests - dnsPreviousIncomingRequests;
+            // below its previous value gives a negative delta. If the current value is -5 (missing),
+            // the result is -1.
+            dnsDeltaQueriesReceived = timeSinceLastTest < 0 || dnsPreviousQueriesReceived < 0 || dnsCurrentQueriesReceived < 0 ? -1 : dnsCurrentQueriesReceived - dnsPreviousQueriesReceived;
+            dnsDeltaSuccessfulQueriesRespondedToWithAnswers = timeSinceLastTest < 0 || dnsPreviousSuccessfulQueriesRespondedToWithAnswers < 0 || dnsCurrentSuccessfulQueriesRespondedToWithAnswers < 0 ? -1 : dnsCurrentSuccessfulQueriesRespondedToWithAnswers - dnsPreviousSuccessfulQueriesRespondedToWithAnswers;
+            dnsDeltaExistentDomain = timeSinceLastTest < 0 || dnsPreviousExistentDomain < 0 || dnsCurrentExistentDomain < 0 ? -1 : dnsCurrentExistentDomain - dnsPreviousExistentDomain;
+            dnsDeltaReferrals = timeSinceLastTest < 0 || dnsPreviousReferrals < 0 || dnsCurrentReferrals < 0 ? -1 : dnsCurrentReferrals - dnsPreviousReferrals;
+            dnsDeltaNonExistentDomain = timeSinceLastTest < 0 || dnsPreviousNonExistentDomain < 0 || dnsCurrentNonExistentDomain < 0 ? -1 : dnsCurrentNonExistentDomain - dnsPreviousNonExistentDomain;
+            dnsDeltaFailures = timeSinceLastTest < 0 || dnsPreviousFailures < 0 || dnsCurrentFailures < 0 ? -1 : dnsCurrentFailures - dnsPreviousFailures;
+            dnsDeltaTCPQueriesReceived = timeSinceLastTest < 0 || dnsPreviousTCPQueriesReceived < 0 || dnsCurrentTCPQueriesReceived < 0 ? -1 : dnsCurrentTCPQueriesReceived - dnsPreviousTCPQueriesReceived;
+            dnsDeltaUDPQueriesReceived = timeSinceLastTest < 0 || dnsPreviousUDPQueriesReceived < 0 || dnsCurrentUDPQueriesReceived < 0 ? -1 : dnsCurrentUDPQueriesReceived - dnsPreviousUDPQueriesReceived;
+            dnsDeltaRecursiveQueriesReceived = timeSinceLastTest < 0 || dnsPreviousRecursiveQueriesReceived < 0 || dnsCurrentRecursiveQueriesReceived < 0 ? -1 : dnsCurrentRecursiveQueriesReceived - dnsPreviousRecursiveQueriesReceived;
+            dnsDeltaNonRecursiveQueriesReceived = timeSinceLastTest < 0 || dnsPreviousNonRecursiveQueriesReceived < 0 || dnsCurrentNonRecursiveQueriesReceived < 0 ? -1 : dnsCurrentNonRecursiveQueriesReceived - dnsPreviousNonRecursiveQueriesReceived;
+            dnsDeltaNegativeResponsesSent = timeSinceLastTest < 0 || dnsPreviousNegativeResponsesSent < 0 || dnsCurrentNegativeResponsesSent < 0 ? -1 : dnsCurrentNegativeResponsesSent - dnsPreviousNegativeResponsesSent;
+            dnsDeltaQueriesForARecord = timeSinceLastTest < 0 || dnsPreviousQueriesForARecord < 0 || dnsCurrentQueriesForARecord < 0 ? -1 : dnsCurrentQueriesForARecord - dnsPreviousQueriesForARecord;
+            dnsDeltaQueriesForNSRecord = timeSinceLastTest < 0 || dnsPreviousQueriesForNSRecord < 0 || dnsCurrentQueriesForNSRecord < 0 ? -1 : dnsCurrentQueriesForNSRecord - dnsPreviousQueriesForNSRecord;
+            dnsDeltaQueriesForAllRecord = timeSinceLastTest < 0 || dnsPreviousQueriesForAllRecord < 0 || dnsCurrentQueriesForAllRecord < 0 ? -1 : dnsCurrentQueriesForAllRecord - dnsPreviousQueriesForAllRecord;
+            dnsDeltaQueriesForBINDVersion = timeSinceLastTest < 0 || dnsPreviousQueriesForBINDVersion < 0 || dnsCurrentQueriesForBINDVersion < 0 ? -1 : dnsCurrentQueriesForBINDVersion - dnsPreviousQueriesForBINDVersion;
+            dnsDeltaIQueriesForPTRRecord = timeSinceLastTest < 0 || dnsPreviousIQueriesForPTRRecord < 0 || dnsCurrentIQueriesForPTRRecord < 0 ? -1 : dnsCurrentIQueriesForPTRRecord - dnsPreviousIQueriesForPTRRecord;
+            dnsDeltaResponsesSent = timeSinceLastTest < 0 || dnsPreviousResponsesSent < 0 || dnsCurrentResponsesSent < 0 ? -1 : dnsCurrentResponsesSent - dnsPreviousResponsesSent;
+            dnsDeltaQueriesSent = timeSinceLastTest < 0 || dnsPreviousQueriesSent < 0 || dnsCurrentQueriesSent < 0 ? -1 : dnsCurrentQueriesSent - dnsPreviousQueriesSent;
+            dnsDeltaResponsesReceived = timeSinceLastTest < 0 || dnsPreviousResponsesReceived < 0 || dnsCurrentResponsesReceived < 0 ? -1 : dnsCurrentResponsesReceived - dnsPreviousResponsesReceived;
+            dnsDeltaOutgoingRequests = timeSinceLastTest < 0 || dnsPreviousOutgoingRequests < 0 || dnsCurrentOutgoingRequests < 0 ? -1 : dnsCurrentOutgoingRequests - dnsPreviousOutgoingRequests;
+            dnsDeltaIncomingRequests = timeSinceLastTest < 0 || dnsPreviousIncomingRequests < 0 || dnsCurrentIncomingRequests < 0 ? -1 : dnsCurrentIncomingRequests - dnsPreviousIncomingRequests;
 
             // The baseline is replaced only after every delta is computed, because the deltas
             // above read the old values.
