@@ -304,12 +304,8 @@ public class CtxNsGslbVsTest extends CtxNsTestBase {
         }
        
         // Now convert values into mega
-        if (intTotalHitsDelta > 0) {
-          intTotalHitsDelta = intTotalHitsDelta/1.048576E06;
-        }
-        
-        if (intTotalReqDelta > 0) {
-          intTotalReqDelta = intTotalReqDelta/1.048576E06;
+        if (intTotalReqBytesDelta > 0) {
+          intTotalReqBytesDelta = intTotalReqBytesDelta/1.048576E06;
         }
         
         // Now update the values into list
