@@ -189,131 +189,132 @@ public class CtxNsHttpTest extends CtxNsTestBase {
                 double mSessionHitCount = -5d;
 
                 // A negative timeSinceLastTest or baseline gives -1. Otherwise the delta is the
-                // plain difference and may itself be negative if a counter went down, for example
+                // plain difference (-5 if the current counter is missing) and may itself be
+                // negative if a counter went down, for example
                 // 120 - 100 = 20.
                 if (timeSinceLastTest < 0 || preTotalRequests < 0) {
                     mRequestCount = -1;
                 } else {
-                    mRequestCount = requestCount - preTotalRequests;
+                    mRequestCount = (valObj0 != null) ? requestCount - preTotalRequests : -5d;
                 }
                 if (timeSinceLastTest < 0 || preActiveServlets < 0) {
                     mActiveServletsCount = -1;
                 } else {
-                    mActiveServletsCount = activeServletsCount - preActiveServlets;
+                    mActiveServletsCount = (valObj1 != null) ? activeServletsCount - preActiveServlets : -5d;
                 }
 
                 if (timeSinceLastTest < 0 || preActiveJsps < 0) {
                     mActiveJspsCount = -1;
                 } else {
-                    mActiveJspsCount = activeJspsCount - preActiveJsps;
+                    mActiveJspsCount = (valObj2 != null) ? activeJspsCount - preActiveJsps : -5d;
                 }
 
                 if (timeSinceLastTest < 0 || preJdbcConnections < 0) {
                     mActiveJdbcConnectionCount = -1;
                 } else {
-                    mActiveJdbcConnectionCount = activeJdbcConnectionCount - preJdbcConnections;
+                    mActiveJdbcConnectionCount = (valObj3 != null) ? activeJdbcConnectionCount - preJdbcConnections : -5d;
                 }
 
                 if (timeSinceLastTest < 0 || preTotalTxn < 0) {
                     mTxnCount = -1;
                 } else {
-                    mTxnCount = txnCount - preTotalTxn;
+                    mTxnCount = (valObj4 != null) ? txnCount - preTotalTxn : -5d;
                 }
 
                 if (timeSinceLastTest < 0 || preTotalRollback < 0) {
                     mRollbackCount = -1;
                 } else {
-                    mRollbackCount = rollbackCount - preTotalRollback;
+                    mRollbackCount = (valObj5 != null) ? rollbackCount - preTotalRollback : -5d;
                 }
 
                 if (timeSinceLastTest < 0 || preWaitingTxn < 0) {
                     mWaitingTxnCount = -1;
                 } else {
-                    mWaitingTxnCount = waitingTxnCount - preWaitingTxn;
+                    mWaitingTxnCount = (valObj6 != null) ? waitingTxnCount - preWaitingTxn : -5d;
                 }
 
                 if (timeSinceLastTest < 0 || preDataSentMB < 0) {
                     mDataSentCount = -1;
                 } else {
-                    mDataSentCount = dataSentCount - preDataSentMB;
+                    mDataSentCount = (valObj7 != null) ? dataSentCount - preDataSentMB : -5d;
                 }
 
                 if (timeSinceLastTest < 0 || preDataReceivedMB < 0) {
                     mDataReceivedCount = -1;
                 } else {
-                    mDataReceivedCount = dataReceivedCount - preDataReceivedMB;
+                    mDataReceivedCount = (valObj8 != null) ? dataReceivedCount - preDataReceivedMB : -5d;
                 }
                 if (timeSinceLastTest < 0 || preActiveCount < 0) {
                     mActivenessCount = -1;
                 } else {
-                    mActivenessCount = activenessCount - preActiveCount;
+                    mActivenessCount = (valObj9 != null) ? activenessCount - preActiveCount : -5d;
                 }
                 if (timeSinceLastTest < 0 || preCommitCount < 0) {
                     mCommitCount = -1;
                 } else {
-                    mCommitCount = commitCount - preCommitCount;
+                    mCommitCount = (valObj10 != null) ? commitCount - preCommitCount : -5d;
                 }
                 if (timeSinceLastTest < 0 || preTimedoutCount < 0) {
                     mTimedoutCount = -1;
                 } else {
-                    mTimedoutCount = timedoutCount - preTimedoutCount;
+                    mTimedoutCount = (valObj11 != null) ? timedoutCount - preTimedoutCount : -5d;
                 }
 
                 if (timeSinceLastTest < 0 || preSysCommitCount < 0) {
                     mSysCommitCount = -1;
                 } else {
-                    mSysCommitCount = sysCommitCount - preSysCommitCount;
+                    mSysCommitCount = (valObj12 != null) ? sysCommitCount - preSysCommitCount : -5d;
                 }
                 if (timeSinceLastTest < 0 || preSysTimedoutCount < 0) {
                     mSysTimedoutCount = -1;
                 } else {
-                    mSysTimedoutCount = sysTimeoutCount - preSysTimedoutCount;
+                    mSysTimedoutCount = (valObj13 != null) ? sysTimeoutCount - preSysTimedoutCount : -5d;
                 }
                 if (timeSinceLastTest < 0 || preSysRollbackCount < 0) {
                     mSysRollbackCount = -1;
                 } else {
-                    mSysRollbackCount = sysRollbackCount - preSysRollbackCount;
+                    mSysRollbackCount = (valObj14 != null) ? sysRollbackCount - preSysRollbackCount : -5d;
                 }
                 if (timeSinceLastTest < 0 || preAppCommitCount < 0) {
                     mAppCommitCount = -1;
                 } else {
-                    mAppCommitCount = appCommitCount - preAppCommitCount;
+                    mAppCommitCount = (valObj15 != null) ? appCommitCount - preAppCommitCount : -5d;
                 }
                 if (timeSinceLastTest < 0 || preAppRollbackCount < 0) {
                     mAppRollbackCount = -1;
                 } else {
-                    mAppRollbackCount = appRollbackCount - preAppRollbackCount;
+                    mAppRollbackCount = (valObj16 != null) ? appRollbackCount - preAppRollbackCount : -5d;
                 }
                 if (timeSinceLastTest < 0 || preAppTimedoutCount < 0) {
                     mAppTimeoutCount = -1;
                 } else {
-                    mAppTimeoutCount = appTimeoutCount - preAppTimedoutCount;
+                    mAppTimeoutCount = (valObj17 != null) ? appTimeoutCount - preAppTimedoutCount : -5d;
                 }
                 if (timeSinceLastTest < 0 || preAssociatedServlet < 0) {
                     mAssociatedServletsCount = -1;
                 } else {
-                    mAssociatedServletsCount = associatedServletCount - preAssociatedServlet;
+                    mAssociatedServletsCount = (valObj18 != null) ? associatedServletCount - preAssociatedServlet : -5d;
                 }
 
                 if (timeSinceLastTest < 0 || preSessionCount < 0) {
                     mSessionCount = -1;
                 } else {
-                    mSessionCount = sessionCount - preSessionCount;
+                    mSessionCount = (valObj19 != null) ? sessionCount - preSessionCount : -5d;
                 }
                 if (timeSinceLastTest < 0 || preActiveSessionsCount < 0) {
                     mActiveSessionCount = -1;
                 } else {
-                    mActiveSessionCount = activeSessionCount - preActiveSessionsCount;
+                    mActiveSessionCount = (valObj20 != null) ? activeSessionCount - preActiveSessionsCount : -5d;
                 }
                 if (timeSinceLastTest < 0 || preActivenessPercent < 0) {
                     mActivenessPercent = -1;
                 } else {
-                    mActivenessPercent = activenessPercent - preActivenessPercent;
+                    mActivenessPercent = (valObj21 != null) ? activenessPercent - preActivenessPercent : -5d;
                 }
                 if (timeSinceLastTest < 0 || preSessionHitCount < 0) {
                     mSessionHitCount = -1;
                 } else {
-                    mSessionHitCount = sessionHitCount - preSessionHitCount;
+                    mSessionHitCount = (valObj22 != null) ? sessionHitCount - preSessionHitCount : -5d;
                 }
 
                 // Ratios default to 0 when a delta is missing or zero; on the first poll they
