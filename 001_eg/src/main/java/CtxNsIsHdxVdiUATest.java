@@ -15,12 +15,12 @@ public class CtxNsIsHdxVdiUATest extends CtxNsIsTestBase{
 	public Hashtable ddHash = new Hashtable();
 	private ArrayList currentSessionsList = new ArrayList();
 	/**
-	 * Session id to start time string; an entry survives across runs so the start time is computed
+	 * Session key to start time string; an entry survives across runs so the start time is computed
 	 * once per session and stays fixed.
 	 */
 	private Hashtable previousSessionsHash = new Hashtable();
 	/**
-	 * Session id to the four raw counters of the last run (errors in/out, retransmits in/out),
+	 * Session key to the four raw counters of the last run (errors in/out, retransmits in/out),
 	 * used only to compute per-run differences.
 	 */
 	private Hashtable previousRetransmitHash = new Hashtable();
@@ -181,17 +181,17 @@ public class CtxNsIsHdxVdiUATest extends CtxNsIsTestBase{
 					currentRetransmitRecord.add(new Double(retransmitsOut));
 
 					// Put in list for a particular session
-					currentRetransmitHash.put(sessionId, currentRetransmitRecord);
+					currentRetransmitHash.put(tempUserId, currentRetransmitRecord);
 
-					// -1 marks "no previous record"; it passes the "< -1" test, so a new session's
+					// 0 marks "no previous record"; it passes the "< -1" test, so a new session's
 					// first delta is the full counter value.
-					double previousErrorsIn = -1;
-					double previousErrorsOut = -1;
-					double previousRetransmitsIn = -1;
-					double previousRetransmitsOut = -1;
+					double previousErrorsIn = 0;
+					double previousErrorsOut = 0;
+					double previousRetransmitsIn = 0;
+					double previousRetransmitsOut = 0;
 
 					// Over here we are calculating the differences to the previous run
-					ArrayList previousRetransmitHashInfo = (ArrayList) previousRetransmitHash.get(sessionId);
+					ArrayList previousRetransmitHashInfo = (ArrayList) previousRetransmitHash.get(tempUserId);
 					if(previousRetransmitHashInfo != null && previousRetransmitHashInfo.size() >= 4) {
 						previousErrorsIn = (Double) previousRetransmitHashInfo.get(0);
 						previousErrorsOut = (Double) previousRetransmitHashInfo.get(1);
@@ -208,25 +208,25 @@ public class CtxNsIsHdxVdiUATest extends CtxNsIsTestBase{
 					// A previous value of -5 (missing counter last run) or a negative time since
 					// last test leaves the delta at -5. Example: errorsIn 120, previous 100 gives
 					// 20.
-					if(timeSinceLastTest < 0 || previousErrorsIn < -1) {
+					if(timeSinceLastTest < 0 || previousErrorsIn < -1 || errorsIn < -1) {
 					} else {
 						calculatedErrorsIn = (errorsIn - previousErrorsIn); 
 					}
 
 					if(timeSinceLastTest < 0 || previousErrorsOut < -1) {	        		
 					} else {
-						calculatedErrorsOut = (errorsOut - previousErrorsOut);
+						calculatedErrorsOut = (errorsOut < -1) ? -5 : (errorsOut - previousErrorsOut);
 					}
 
 					if(timeSinceLastTest < 0 || previousRetransmitsIn < -1) {
 
 					} else {	            	
-						calculatedRetransmitsIn = (retransmitsIn - previousRetransmitsIn);
+						calculatedRetransmitsIn = (retransmitsIn < -1) ? -5 : (retransmitsIn - previousRetransmitsIn);
 					}
 
 					if(timeSinceLastTest < 0 || previousRetransmitsOut < -1) {	        		
 					} else {
-						calculatedRetransmitsOut = (retransmitsOut - previousRetransmitsOut);
+						calculatedRetransmitsOut = (retransmitsOut < -1) ? -5 : (retransmitsOut - previousRetransmitsOut);
 					}
 
 					String s_sessionReliability = "-";
@@ -251,17 +251,17 @@ public class CtxNsIsHdxVdiUATest extends CtxNsIsTestBase{
 						s_autoReconnect = "Yes";
 					}
 
-					// Put currect session ID into current List
-					currentSessionsList.add(sessionId);
+					// Put currect session key into current List
+					currentSessionsList.add(tempUserId);
 
 					// To populate the Session Start Time we need to check if it is there in the shared 
 					// collection
-					String mStartTime = (String) previousSessionsHash.get(sessionId);
+					String mStartTime = (String) previousSessionsHash.get(tempUserId);
 					// A start time is derived only the first time a session is seen, from its
 					// duration at that moment.
 					if(mStartTime == null) {
 						mStartTime = getSessionStartTime(duration);
-						previousSessionsHash.put(sessionId, mStartTime);
+						previousSessionsHash.put(tempUserId, mStartTime);
 					}
 
 					// Fill up the information for the DD call later
