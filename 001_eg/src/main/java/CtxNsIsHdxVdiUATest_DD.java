@@ -77,7 +77,7 @@ public class CtxNsIsHdxVdiUATest_DD extends EgTest_DD {
 			Double memUsage         	= (Double) ddInfo.get(Idx++);		// 22
 
 			// Duration is reported in minutes, missing values as -5
-			double durationVal = ((duration != null) ? duration.doubleValue() : -5)/60;
+			double durationVal = (duration != null && duration.doubleValue() >= 0) ? duration.doubleValue()/60 : -5;
 			double cpuUsageVal = (cpuUsage != null) ? cpuUsage.doubleValue() : -5;
 			double memUsageVal = (memUsage != null) ? memUsage.doubleValue() : -5;
 			double colorDepthVal = (colorDepth != null) ? colorDepth.intValue() : -5;
