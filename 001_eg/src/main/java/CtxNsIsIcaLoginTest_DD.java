@@ -35,10 +35,9 @@ public class CtxNsIsIcaLoginTest_DD extends EgTest_DD {
 			while (sessionsEnum.hasMoreElements()) {
 				String currentSessionKey = (String) sessionsEnum.nextElement();
 				ArrayList currentSession = (ArrayList) currentSessionsDDHash.get(currentSessionKey);
-				// A short or missing row ends the whole loop, not just this row, so rows after it
-				// are never added; upload still runs below with the lines added so far.
+				// A short or missing row is skipped; the rows after it are still added.
 				if(currentSession == null || currentSession.size()<14){
-					return;
+					continue;
 				}
 
 				// Rows hold 14 values: indexes 0 to 2 and 8 to 12 are strings, 3 to 7 and 13 are
@@ -92,7 +91,7 @@ public class CtxNsIsIcaLoginTest_DD extends EgTest_DD {
 		// upload the collected results
 		try{		
 			// Upload runs even after an exception in the loop above, but not after the early
-			// returns on an empty table or short row.
+			// return on an empty table.
 			uploadStatus = uploadResults(ddName, testId, password, jobId, expId, compId, runGroup, runId, comment);	
 			if (!uploadStatus) {
 				return;
@@ -122,10 +121,10 @@ public class CtxNsIsIcaLoginTest_DD extends EgTest_DD {
 			while (sessionsEnum.hasMoreElements()) {
 				String currentSessionKey = (String) sessionsEnum.nextElement();
 				ArrayList currentSession = (ArrayList) newSessionsDDHash.get(currentSessionKey);
-				// Same rule as in Current_sessions_dd: one row with fewer than 14 values ends the
-				// loop and skips the rest.
+				// Same rule as in Current_sessions_dd: a row with fewer than 14 values is skipped
+				// and the rest are still added.
 				if(currentSession == null || currentSession.size()<14){
-					return;
+					continue;
 				}
 
 				String sessionID=(String) currentSession.get(0);
@@ -202,7 +201,7 @@ public class CtxNsIsIcaLoginTest_DD extends EgTest_DD {
 				String currentSessionKey = (String) sessionsEnum.nextElement();
 				ArrayList currentSession = (ArrayList) logoutSessionsDDHash.get(currentSessionKey);
 				if(currentSession == null || currentSession.size()<14){
-					return;
+					continue;
 				}
 
 				String sessionID=(String) currentSession.get(0);
