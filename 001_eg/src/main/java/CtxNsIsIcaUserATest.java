@@ -234,13 +234,13 @@ public class CtxNsIsIcaUserATest extends CtxNsIsTestBase {
 					// so the next run compares against raw values, not deltas.
 					currentSessionHash.put(sessionID,sessRtxnMapArrayList);
 					ArrayList sessRtxnList = (ArrayList) previousRetransmitHash.get(sessionID);
-					// -1.0 marks "no previous value". The checks below treat only values below
-					// -1.0 as missing, so a first-seen session gets its raw value minus -1.0 (e.g.
-					// 7 gives 8) rather than -5.0.
-					double sessTransMapTxJitter = -1.0;
-					double sessTransMapTxBandwidthA = -1.0;
-					double sessTransMapTxLost = -1.0;
-					double sessTransMapTxDropped = -1.0;
+					// -5.0 marks "no previous value". The checks below treat values below
+					// -1.0 as missing, so a first-seen session gets the -5.0 marker rather
+					// than a delta.
+					double sessTransMapTxJitter = -5.0;
+					double sessTransMapTxBandwidthA = -5.0;
+					double sessTransMapTxLost = -5.0;
+					double sessTransMapTxDropped = -5.0;
 					if(sessRtxnList != null && sessRtxnList.size() >= 4) {
 						sessTransMapTxJitter = ((Double)sessRtxnList.get(0)).doubleValue();
 						sessTransMapTxBandwidthA = ((Double)sessRtxnList.get(1)).doubleValue();
