@@ -34,8 +34,10 @@ public class CtxNsIsVpnLicTest extends CtxNsIsTestBase
 
 			if(inUseSslVpnLic>maxSslVpnLic) {
 				workingFd = inUseSslVpnLic - maxSslVpnLic;
-				percentInUseSslVpnLic = maxSslVpnLic / inUseSslVpnLic * 100;
 			}
+			// values hold the total first, then the licenses in use (CtxNsIsTestBase): in use over total
+			if(inUseSslVpnLic>0)
+				percentInUseSslVpnLic = maxSslVpnLic / inUseSslVpnLic * 100;
 			ArrayList dataRow = null;
 			dataRow = new ArrayList();
 			dataRow.add(new Double(inUseSslVpnLic));
