@@ -74,7 +74,7 @@ public class CtxNsIsWebTestBase extends GenericTest {
             if( temp != null && temp.trim().length() > 0 )
                 ;
 
-            String param = temp.trim();	
+            String param = ( temp == null ) ? "" : temp.trim();	
             if( param.equalsIgnoreCase("Yes") || param.equalsIgnoreCase("True") ) {
                 isSsl = true;
             }
