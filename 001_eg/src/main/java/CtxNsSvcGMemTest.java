@@ -296,9 +296,9 @@ public class CtxNsSvcGMemTest extends CtxNsTestBase
                 // group data. Every later member is added into that row.
                 if ( summaryList == null || summaryList.size() < 16 ) //Couldn't find so fetching from static details
                 {
-                    // grpStaticHash can be null when the group has no static entry; that throws
-                    // here, and the catch ends the whole run.
-                    ArrayList grpStaticList = (ArrayList)grpStaticHash.get(tmpGrpKey);
+                    // grpStaticHash can be null when the group has no static entry; the member
+                    // is then treated as having no static data.
+                    ArrayList grpStaticList = (grpStaticHash != null) ? (ArrayList)grpStaticHash.get(tmpGrpKey) : null;
                     // Without static data the member still gets its own row, but it never counts
                     // toward the group summary.
                     if ( grpStaticList == null || grpStaticList.size() < 3 )
