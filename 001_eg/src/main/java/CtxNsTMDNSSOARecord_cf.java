@@ -56,9 +56,7 @@ public class CtxNsTMDNSSOARecord_cf extends CtxNsConfigTestBase {
 				String dnsQueryType = (String) dataList.get(4);
 				String txTotQResBytes =  getLongAsString((Long) dataList.get(5));
 				String rxTotQ = getLongAsString((Long) dataList.get(6));
-				// the value at index 7 is read but reported as "-"
-				getLongAsString((Long) dataList.get(7));
-				String respTime = "-";
+				String respTime = getLongAsString((Long) dataList.get(7));
 				String resBytes = getLongAsString((Long) dataList.get(8));
 
 				if(soaRecord == null || soaRecord.length() <= 0) {
