@@ -85,8 +85,8 @@ public class CtxNsUdpTest extends CtxNsTestBase {
 			if (diffOctetsSent > 0) {
 				diffOctetsSent = diffOctetsSent / byteToMB;
 			}
-			if (diffPktsRecvd > 0) {
-				diffPktsRecvd = diffPktsRecvd / byteToMB;
+			if (diffOctetsRecvd > 0) {
+				diffOctetsRecvd = diffOctetsRecvd / byteToMB;
 			}
 
 			prevValueList = new ArrayList();
