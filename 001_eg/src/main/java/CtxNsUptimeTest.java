@@ -188,6 +188,7 @@ public class CtxNsUptimeTest extends CtxNsTestBase {
 							+ currDate+ " sysStartTime "+startTime+" sysUptime "+sysUptime);	
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalArgumentException("Unable to parse start time " + startTimeStr, e);
 		}		
 		return sysUptime;
 	}
