@@ -182,10 +182,11 @@ class A10VServerPortTest extends EgSnmpGenericTest {
 				double total_connections  = getValue(diffTotConns, key).doubleValue();
 				double utilization = -5;
 				double current_connections = getDoubleValue( curConns );
-				// Example: 30 current against a rate of 60 gives 50; both must be positive or the
+				double max_connections = getDoubleValue( maxConns );
+				// Example: 30 current against a maximum of 60 gives 50; both must be positive or the
 				// -5 placeholder stays.
-				if( total_connections > 0 && current_connections > 0 ) 
-					utilization = (current_connections / total_connections ) * 100;
+				if( max_connections > 0 && current_connections > 0 ) 
+					utilization = (current_connections / max_connections ) * 100;
 
 				if( utilization > 100 )
 					utilization = 100; 
