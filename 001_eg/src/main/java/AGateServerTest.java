@@ -50,6 +50,10 @@ public class AGateServerTest extends GenericTest {
         double stat2 = -5.0D;
         double stat3 = -5.0D;
         for (int i = 0; i < path.length; i++) {
+            if (path[i] == null) {
+                continue;
+            }
+            used1 = free1 = usedPct1 = used2 = free2 = usedPct2 = stat1 = stat2 = stat3 = -5.0D;
             ArrayList measures = new ArrayList();
             File logFile = new File(path[i]);
             if (logFile.exists()) {
