@@ -526,9 +526,9 @@ public class AsAbapEnqStJco2Test extends AsAbapJco2Base {
 		}
 		
 		double tempPer = totalLocksTableCountHashtable.get(desc)!=null?((Double)totalLocksTableCountHashtable.get(desc)).doubleValue():0;
-		// With zero rows in ENQ this divides 0 by 0 and gives NaN, not an exception. Example: 3
-		// "E" locks out of 12 rows gives (3/12)*100 = 25.0.
-		pNumLocks = (tempPer/totalNoOfRecords)*100;
+		// With zero rows in ENQ the percent stays 0.0. Example: 3 "E" locks out of 12 rows gives
+		// (3/12)*100 = 25.0.
+		pNumLocks = totalNoOfRecords==0 ? 0.0 : (tempPer/totalNoOfRecords)*100;
 		
 		Temp.add( new Double(tempPer));
 		Temp.add(new Double(pNumLocks));

@@ -48,9 +48,9 @@ public class AsAbapUsrLdTest extends AsAbapSessBase {
         //Process information for each included user
         for (int ind=0;ind<includedUsersList.size(); ind++) {
             dispName=(String)includedUsersList.get(ind);
-            // Lookup uses the upper-cased name, so it only matches keys in the base data that are
-            // stored in upper case.
-            resultHash=(Hashtable)dataFromBase.get(dispName);
+            // Lookup compares the upper-cased name with upper-cased keys of the base data, so any
+            // key case matches.
+            resultHash=findIgnoreCase(dataFromBase, dispName);
             if (resultHash==null)  {
                 //add it to the set of dummy measures
                 printOut("No activity from included user "+ dispName +". Adding dummy measures");
@@ -81,8 +81,7 @@ public class AsAbapUsrLdTest extends AsAbapSessBase {
         while (resultsFromBase.hasMoreElements()) {
             dispName = (String)resultsFromBase.nextElement();
 
-            // Keys are upper-cased before the check so included users are not reported twice; this
-            // only works if the name matched exactly in the first loop.
+            // Keys are upper-cased before the check so included users are not reported twice.
             if ((includedUsersList.size() > 0) && includedUsersList.contains(dispName.toUpperCase())) {
                 printOut("Already added measure for included user "+dispName);
                 continue;
@@ -102,6 +101,17 @@ public class AsAbapUsrLdTest extends AsAbapSessBase {
       }
     }
 
+
+    private static Hashtable findIgnoreCase(Hashtable data, String name) {
+        Enumeration e = data.keys();
+        while (e.hasMoreElements()) {
+            String key = (String) e.nextElement();
+            if (key.toUpperCase().equals(name)) {
+                return (Hashtable) data.get(key);
+            }
+        }
+        return null;
+    }
 
     public static void main(String[] args) {
         for (int i=0;i<args.length; i++) {

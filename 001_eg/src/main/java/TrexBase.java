@@ -233,13 +233,13 @@ public class TrexBase extends GenericTest {
 
     /**
      * Strips one leading and one trailing character when the trimmed string starts or ends with
-     * chk. A value exactly twice chk's length, such as "''" for chk "'", becomes "-" or "". The
+     * chk. A value made of chk twice, such as "''" for chk "'", becomes "-" or "". The
      * one-character substring assumes chk is a single character.
      */
     public String removePrefixSuffix(final String original,
                                      final String chk, final boolean replaceWithDash) {
         String retStr = original.trim();
-        if (retStr.length() == 2 * chk.length()) {
+        if (retStr.equals(chk + chk)) {
             if (replaceWithDash) {
                 return "-";
             } else {
