@@ -65,9 +65,10 @@ public class AsyncosTempTest extends EgSnmpGenericTest {
 			ArrayList val = new ArrayList();
 			String key = (String)sensorNameEnum.nextElement();
 			String keyValue = (String) sensorNameTable.get(key);
-			// A name row with no matching value row yields null here, and new Double(null) then
-			// throws, ending the whole pass.
+			// A name row with no matching value row is skipped.
 			String theVal = (String) sensorValueTable.get(key); 
+			if(theVal == null)
+				continue;
 			Double theValue = new Double(theVal);
 			val.add(theValue);
 			addNewMeasure(keyValue,val);
