@@ -285,10 +285,9 @@ public class BBUserMsgsTest extends EgSnmpGenericTest
         
         //get the user name
         serverInstance = (String) userServerInstanceMap.get(key);
-        // Assumes every user with a server instance also has an id row; a missing id throws
-        // NullPointerException here.
+        // A user with a server instance but no id row gets an empty id.
         tempValue = (Double) userIdMap.get(key);
-        inst = tempValue.toString();
+        inst = (tempValue != null) ? tempValue.toString() : "";
         serverName = (String) serverNameMap.get(serverInstance);
         userName = (String) userNameMap.get(key);
         // A missing server or user name yields the text "null" in the measure name.

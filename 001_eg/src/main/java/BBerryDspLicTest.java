@@ -90,7 +90,7 @@ class BBerryDspLicTest extends EgSnmpGenericTest {
 				licenseremain = Double.parseDouble(s4);
 			}
 			// percentage of licenses still available
-			temp5 = ((licenseremain / licensecount) * 100);
+			temp5 = (licenseremain >= 0 && licensecount > 0) ? ((licenseremain / licensecount) * 100) : -5;
 			list.add(new Double(licensecount));
 			list.add(new Double(licenseused));
 			list.add(new Double(licenseremain));

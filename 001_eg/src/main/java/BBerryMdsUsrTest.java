@@ -158,8 +158,9 @@ class BBerryMdsUsrTest extends EgSnmpGenericTest{
           cur_mds_num_to = ((Double)list.get(4)).doubleValue() ;
           pre_mds_num_to = ((Double)preList.get(4)).doubleValue() ;
 
-          // ms to seconds
-          cur_connecttime = cur_connecttime / 1000;
+          // ms to seconds; a missing value stays -5
+          if(cur_connecttime > 0)
+            cur_connecttime = cur_connecttime / 1000;
 
 
           // Differences are taken only when both samples are non-negative. Otherwise the value
