@@ -19,10 +19,9 @@ class CbrLinkStatsTest extends EgSnmpGenericTest {
     public Hashtable prevhash = new Hashtable();
 
     /**
-     * Stays 0.0 in the shown code, so the four scaled counters become 0.0 (or -0.0 for a -5.0
-     * fallback) before any delta is taken.
+     * Multiplier applied to the four scaled counters before any delta is taken.
      */
-    double octetsToKb = 0.0;
+    double octetsToKb = 1.0;
 
     public CbrLinkStatsTest(String params[]) {
         super(params);
@@ -88,15 +87,14 @@ class CbrLinkStatsTest extends EgSnmpGenericTest {
                 ArrayList a = new ArrayList();
                 a.add(new Double(in)); 			//SupportIn
                 a.add(new Double(out)); 		//SupportOut
-                // These four columns are parsed directly, so a missing value throws
-                // NullPointerException and an unparsable one NumberFormatException, aborting the
-                // remaining rows.
-                a.add(new Double(noCellDiscC)); //NoCellDiscC
-                a.add(new Double(fwdCellC)); 	//fwdCellC
+                // These four columns go through getValue, so a missing or unparsable value gives
+                // -5.0 and the remaining rows are still read.
+                a.add(new Double(getValue(noCellDiscC))); //NoCellDiscC
+                a.add(new Double(getValue(fwdCellC))); 	//fwdCellC
                 a.add(new Double(bufOfLowCLP)); //bufOfLowCLPC
                 a.add(new Double(bufOfHighCLP)); 	//bufOfHighCLPC
-                a.add(new Double(rcvOk)); //rcvOK
-                a.add(new Double(rcvNok)); //rcvNok
+                a.add(new Double(getValue(rcvOk))); //rcvOK
+                a.add(new Double(getValue(rcvNok))); //rcvNok
                 curhash.put(id, a);
             }
             // curhash is never cleared, so rows that disappear from the device keep their last

@@ -15,9 +15,9 @@ class CbrLscStatsTest extends EgSnmpGenericTest {
     public Hashtable 	curhash = new Hashtable();
     public Hashtable 	prevhash = new Hashtable();
     /**
-     * Stays 0.0 here, so the four scaled counters become 0.0 (or -0.0 for a -5.0 fallback).
+     * Multiplier applied to the four scaled counters.
      */
-    double octetsToKb = 0.0;
+    double octetsToKb = 1.0;
 
     public CbrLscStatsTest(String params[]) {
         super(params);
@@ -82,14 +82,14 @@ class CbrLscStatsTest extends EgSnmpGenericTest {
                 ArrayList a = new ArrayList();
                 a.add(new Double(dIn));  //inCells
                 a.add(new Double(dOut));  //outCells
-                // Parsed directly; a null or non-numeric value throws and aborts the rest of the
-                // poll, leaving prevhash unchanged.
-                a.add(new Double(noCellDisc));
-                a.add(new Double(bufPlow));
+                // Read through getValue; a null or non-numeric value gives -5.0 and the rest of
+                // the poll goes on.
+                a.add(new Double(getValue(noCellDisc)));
+                a.add(new Double(getValue(bufPlow)));
                 a.add(new Double(dDOutUsp)); //DOutUsp
                 a.add(new Double(dBufPhig));
-                a.add(new Double(mbrUspIn));// MbrUspIn
-                a.add(new Double(mbrUspOut));//MbrOut
+                a.add(new Double(getValue(mbrUspIn)));// MbrUspIn
+                a.add(new Double(getValue(mbrUspOut)));//MbrOut
                 curhash.put(id, a);
             }
             // Rows gone from the device stay in curhash and keep being reported with their old
