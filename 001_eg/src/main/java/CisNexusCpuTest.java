@@ -81,8 +81,8 @@ class CisNexusCpuTest extends EgSnmpGenericTest
                 usage = this.findString(usage);
                 usage1 = this.findString(usage1);
                 ArrayList measureList = new ArrayList();
-                measureList.add(new Double(usage));
-                measureList.add(new Double(usage1));
+                measureList.add(new Double(getDoubleValue(usage)));
+                measureList.add(new Double(getDoubleValue(usage1)));
                 if(!isDescMissing){
                         String key = "CPU-" + desc;
                         addNewMeasure(key, measureList);
@@ -135,5 +135,16 @@ class CisNexusCpuTest extends EgSnmpGenericTest
         }
         return s;
      }
+
+    // text that is not numeric gives -5, so the other instances are still reported
+    private double getDoubleValue(String str){
+        double value = -5.0;
+        try{
+            value = Double.parseDouble(str);
+        }catch(Exception e){
+            e.printStackTrace();
+        }
+        return value;
+    }
 
 }

@@ -57,7 +57,7 @@ class CisNexusFanTest extends EgSnmpGenericTest  {
 					if(mValue == null || mValue.trim().length()==0)
 					  mValue = "-5";
 						ArrayList measures = new ArrayList();
-						Double dReprenType = new Double(mValue);
+						Double dReprenType = new Double(getDoubleValue(mValue));
 						measures.add(dReprenType);
 
 
@@ -101,5 +101,22 @@ class CisNexusFanTest extends EgSnmpGenericTest  {
 			e.printStackTrace();
 		}
 		return storageIndexHash;
+	}
+
+	/**
+	 * Returns -5 for text that is not numeric, so the other fans are still reported.
+	 */
+	private double getDoubleValue(String str)
+	{
+		double value = -5.0;
+		try
+		{
+			value = Double.parseDouble(str);
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+		return value;
 	}
 }
