@@ -202,15 +202,14 @@ class CpsLBClHttpsTest extends EgSnmpGenericTest
                 measureList.add(new Double(httpResFailTrans));
                 measureList.add(new Double(httpProResTime));
                 measureList.add(new Double(httpProErrRate));
-                // Built straight from the string, so an unparsable value throws here and ends the
-                // whole loop through the outer catch.
-                measureList.add(new Double(oidcpsLBClHttpRedirTrans));
+                // An unparsable value gives the -5 marker.
+                measureList.add(new Double(getDoubleValue(oidcpsLBClHttpRedirTrans)));
                 measureList.add(new Double(httpConn));
                 measureList.add(new Double(httpInSpikeRate));
                 // This raw string is reported in addition to the scaled speed added two lines
                 // below.
-                measureList.add(new Double(oidcpsLBClHttpProInSpeed));
-                measureList.add(new Double(oidcpsLBClHttpErrStatusTrans));
+                measureList.add(new Double(getDoubleValue(oidcpsLBClHttpProInSpeed)));
+                measureList.add(new Double(getDoubleValue(oidcpsLBClHttpErrStatusTrans)));
                 measureList.add(new Double(httpProInSpeed));
                 measureList.add(new Double(httpProOutSpeed));
 
