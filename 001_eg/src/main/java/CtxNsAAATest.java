@@ -96,31 +96,31 @@ public class CtxNsAAATest  extends CtxNsTestBase {
           double delta6 = -5.0;
           double delta7 = -5.0;
 
-          // -1.0 marks "no delta": clock gone backwards or no usable baseline. A stored -5.0 also
-          // counts as unusable because it is negative.
+          // -1.0 marks "no delta": clock gone backwards, no usable baseline or a missing (-5.0)
+          // current value. A stored -5.0 also counts as unusable because it is negative.
           delta0 = ((timeSinceLastTest < 0) ||
-              (old0 < 0)) ? -1.0 : tuples[0] - old0;
+              (old0 < 0) || (tuples[0] < 0)) ? -1.0 : tuples[0] - old0;
 
           delta1 = ((timeSinceLastTest < 0) ||
-              (old1 < 0)) ? -1.0 : tuples[1] - old1;
+              (old1 < 0) || (tuples[1] < 0)) ? -1.0 : tuples[1] - old1;
 
           delta2 = ((timeSinceLastTest < 0) ||
-              (old2 < 0)) ? -1.0 : tuples[2] - old2;
+              (old2 < 0) || (tuples[2] < 0)) ? -1.0 : tuples[2] - old2;
 
           delta3 = ((timeSinceLastTest < 0) ||
-              (old3 < 0)) ? -1.0 : tuples[3] - old3;
+              (old3 < 0) || (tuples[3] < 0)) ? -1.0 : tuples[3] - old3;
 
           delta4 = ((timeSinceLastTest < 0) ||
-              (old4 < 0)) ? -1.0 : tuples[4] - old4;
+              (old4 < 0) || (tuples[4] < 0)) ? -1.0 : tuples[4] - old4;
 
           delta5 = ((timeSinceLastTest < 0) ||
-              (old5 < 0)) ? -1.0 : tuples[5] - old5;
+              (old5 < 0) || (tuples[5] < 0)) ? -1.0 : tuples[5] - old5;
 
           delta6 = ((timeSinceLastTest < 0) ||
-              (old6 < 0)) ? -1.0 : tuples[6] - old6;
+              (old6 < 0) || (tuples[6] < 0)) ? -1.0 : tuples[6] - old6;
 
           delta7 = ((timeSinceLastTest < 0) ||
-              (old7 < 0)) ? -1.0 : tuples[7] - old7;
+              (old7 < 0) || (tuples[7] < 0)) ? -1.0 : tuples[7] - old7;
 
           double p0 = 0;
           double p1 = 0;

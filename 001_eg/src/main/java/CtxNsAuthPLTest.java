@@ -68,9 +68,9 @@ public class CtxNsAuthPLTest extends CtxNsTestBase
 						if (previousValue!=null) previous = previousValue.doubleValue();
 					}
 					
-					// Delta is -1 when there is no usable earlier run or no prior value; a counter
-					// reset can still give a negative delta, for example 3 - 10 = -7.
-					if (timeSinceLastTest < 0 || previous < 0)
+					// Delta is -1 when there is no usable earlier run, no prior value or no current
+					// value; a counter reset can still give a negative delta, for example 3 - 10 = -7.
+					if (timeSinceLastTest < 0 || previous < 0 || current < 0)
 					{
 						delta = -1;
 					}

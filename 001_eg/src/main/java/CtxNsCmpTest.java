@@ -192,73 +192,74 @@ public class CtxNsCmpTest extends CtxNsTestBase
 			/**
 			* The differences need the values of two successive data collections. When the test runs
 			* for the first time there is no previous collection, so the differences are reported as -1.
-			* From the second run onwards, the difference to the previous collection is reported.
+			* From the second run onwards, the difference to the previous collection is reported; a
+			* missing (-5) current value also gives -1.
 			**/
-			if ((timeSinceLastTest < 0) || (this.prevCompTotalRequests < 0))
+			if ((timeSinceLastTest < 0) || (this.prevCompTotalRequests < 0) || (cmpTotalRequests < 0))
 				tempcmpTotalRequests = -1;
 			else
 				tempcmpTotalRequests = cmpTotalRequests - this.prevCompTotalRequests;
 
 			// Each counter is checked on its own, so one that was missing last run reports -1
 			// while the others still report differences.
-			if ((timeSinceLastTest < 0) || (this.prevCompTotalRxbytes < 0))
+			if ((timeSinceLastTest < 0) || (this.prevCompTotalRxbytes < 0) || (cmpTotalRxbytes < 0))
 				tempcmpTotalRxbytes = -1;
 			else
 				tempcmpTotalRxbytes = cmpTotalRxbytes - this.prevCompTotalRxbytes;
 
-			if ((timeSinceLastTest < 0) || (this.prevCompTotalTxbytes < 0))
+			if ((timeSinceLastTest < 0) || (this.prevCompTotalTxbytes < 0) || (cmpTotalTxbytes < 0))
 				tempcmpTotalTxbytes = -1;
 			else
 				tempcmpTotalTxbytes = cmpTotalTxbytes - this.prevCompTotalTxbytes;
 
-			if ((timeSinceLastTest < 0) || (this.prevCompTotalRxpackets < 0))
+			if ((timeSinceLastTest < 0) || (this.prevCompTotalRxpackets < 0) || (cmpTotalRxpackets < 0))
 				tempcmpTotalRxpackets =-1;
 			else
 				tempcmpTotalRxpackets = cmpTotalRxpackets - this.prevCompTotalRxpackets;
 
-			if ((timeSinceLastTest < 0) || (this.prevCompTotalTxpackets < 0))
+			if ((timeSinceLastTest < 0) || (this.prevCompTotalTxpackets < 0) || (cmpTotalTxpackets < 0))
 				tempcmpTotalTxpackets = -1;
 			else
 				tempcmpTotalTxpackets = cmpTotalTxpackets - this.prevCompTotalTxpackets;
 		
 
 			
-			if ((timeSinceLastTest < 0) || (this.prevCompTcpTotalRxbytes < 0))
+			if ((timeSinceLastTest < 0) || (this.prevCompTcpTotalRxbytes < 0) || (cmpTcpTotalRxbytes < 0))
 				tempcmpTcpTotalRxbytes = -1;
 			else
 				tempcmpTcpTotalRxbytes = cmpTcpTotalRxbytes - this.prevCompTcpTotalRxbytes;
 
-			if ((timeSinceLastTest < 0) || (this.prevCompTcpTotalTxbytes < 0))
+			if ((timeSinceLastTest < 0) || (this.prevCompTcpTotalTxbytes < 0) || (cmpTcpTotalTxbytes < 0))
 				tempcmpTcpTotalTxbytes = -1;
 			else
 				tempcmpTcpTotalTxbytes = cmpTcpTotalTxbytes - this.prevCompTcpTotalTxbytes;
 
-			if ((timeSinceLastTest < 0) || (this.prevCompTcpTotalRxpacket < 0))
+			if ((timeSinceLastTest < 0) || (this.prevCompTcpTotalRxpacket < 0) || (cmpTcpTotalRxpackets < 0))
 				tempcmpTcpTotalRxpackets =-1;
 			else
 				tempcmpTcpTotalRxpackets = cmpTcpTotalRxpackets - this.prevCompTcpTotalRxpacket;
 
-			if ((timeSinceLastTest < 0) || (this.prevCompTcpTotalTxpackets < 0))
+			if ((timeSinceLastTest < 0) || (this.prevCompTcpTotalTxpackets < 0) || (cmpTcpTotalTxpackets < 0))
 				tempcmpTcpTotalTxpackets = -1;
 			else
 				tempcmpTcpTotalTxpackets = cmpTcpTotalTxpackets - this.prevCompTcpTotalTxpackets;
 
-			if ((timeSinceLastTest < 0) || (this.prevCompTcpTotalQuantum < 0))
+			if ((timeSinceLastTest < 0) || (this.prevCompTcpTotalQuantum < 0) || (cmpTcpTotalQuantum < 0))
 				tempcmpTcpTotalQuantum = -1;
 			else
 				tempcmpTcpTotalQuantum = cmpTcpTotalQuantum - this.prevCompTcpTotalQuantum;
 
-			if ((timeSinceLastTest < 0) || (this.prevCompTcpTotalPush < 0))
+			if ((timeSinceLastTest < 0) || (this.prevCompTcpTotalPush < 0) || (cmpTcpTotalPush < 0))
 				tempcmpTcpTotalPush = -1;
 			else
 				tempcmpTcpTotalPush = cmpTcpTotalPush - this.prevCompTcpTotalPush;
 
-			if ((timeSinceLastTest < 0) || (this.prevCompTcpTotalEoi < 0))
+			if ((timeSinceLastTest < 0) || (this.prevCompTcpTotalEoi < 0) || (cmpTcpTotalEoi < 0))
 				tempcmpTcpTotalEoi = -1;
 			else
 				tempcmpTcpTotalEoi = cmpTcpTotalEoi - this.prevCompTcpTotalEoi;
 
-			if ((timeSinceLastTest < 0) || (this.prevCompTcpTotalTimer < 0))
+			if ((timeSinceLastTest < 0) || (this.prevCompTcpTotalTimer < 0) || (cmpTcpTotalTimer < 0))
 				tempcmpTcpTotalTimer = -1;
 			else
 				tempcmpTcpTotalTimer = cmpTcpTotalTimer - this.prevCompTcpTotalTimer;
@@ -266,49 +267,49 @@ public class CtxNsCmpTest extends CtxNsTestBase
 
 			// Same rule as for the compression counters: -1 until a non-negative previous value
 			// exists.
-			if ((timeSinceLastTest < 0) || (this.prevDeCompTcpRxbytes < 0))
+			if ((timeSinceLastTest < 0) || (this.prevDeCompTcpRxbytes < 0) || (decmpTcpTotalRxbytes < 0))
 				tempdecmpTcpTotalRxbytes = -1;
 			else
 				tempdecmpTcpTotalRxbytes = decmpTcpTotalRxbytes - this.prevDeCompTcpRxbytes;
 
-			if ((timeSinceLastTest < 0) || (this.prevDeCompTcpTxbytes < 0))
+			if ((timeSinceLastTest < 0) || (this.prevDeCompTcpTxbytes < 0) || (decmpTcpTotalTxbytes < 0))
 				tempdecmpTcpTotalTxbytes = -1;
 			else
 				tempdecmpTcpTotalTxbytes = decmpTcpTotalTxbytes - this.prevDeCompTcpTxbytes;
 			
-			if ((timeSinceLastTest < 0) || (this.prevDeCompTcpRxpackets < 0))
+			if ((timeSinceLastTest < 0) || (this.prevDeCompTcpRxpackets < 0) || (decmpTcpTotalRxpackets < 0))
 				tempdecmpTcpTotalRxpackets = -1;
 			else
 				tempdecmpTcpTotalRxpackets = decmpTcpTotalRxpackets - this.prevDeCompTcpRxpackets;
 			
-			if ((timeSinceLastTest < 0) || (this.prevDeCompTcpTxpackets < 0))
+			if ((timeSinceLastTest < 0) || (this.prevDeCompTcpTxpackets < 0) || (decmpTcpTotalTxpackets < 0))
 				tempdecmpTcpTotalTxpackets = -1;
 			else
 				tempdecmpTcpTotalTxpackets = decmpTcpTotalTxpackets - this.prevDeCompTcpTxpackets;
 
 			// Error counters are reported as counts per interval, for example a previous value of
 			// 10 and a current value of 13 report 3.
-			if ((timeSinceLastTest < 0) || (this.prevDeCompTcpErrdata < 0))
+			if ((timeSinceLastTest < 0) || (this.prevDeCompTcpErrdata < 0) || (deCompTcpTotalErrData < 0))
 				tempdecmpTcpTotalErrData = -1;
 			else
 				tempdecmpTcpTotalErrData = deCompTcpTotalErrData - this.prevDeCompTcpErrdata;
 
-			if ((timeSinceLastTest < 0) || (this.prevDeCompTcpErrLessdata < 0))
+			if ((timeSinceLastTest < 0) || (this.prevDeCompTcpErrLessdata < 0) || (deCompTcpTotalErrLessData < 0))
 				tempdecmpTcpTotalErrLessData = -1;
 			else
 				tempdecmpTcpTotalErrLessData = deCompTcpTotalErrLessData - this.prevDeCompTcpErrLessdata;
 
-			if ((timeSinceLastTest < 0) || (this.prevDeCompTcpErrMoredata < 0))
+			if ((timeSinceLastTest < 0) || (this.prevDeCompTcpErrMoredata < 0) || (deCompTcpTotalErrMoreData < 0))
 				tempdecmpTcpTotalErrMoreData = -1;
 			else
 				tempdecmpTcpTotalErrMoreData = deCompTcpTotalErrMoreData - this.prevDeCompTcpErrMoredata;
 
-			if ((timeSinceLastTest < 0) || (this.prevDeCompTcpErrMemory < 0))
+			if ((timeSinceLastTest < 0) || (this.prevDeCompTcpErrMemory < 0) || (deCompTcpTotalErrMem < 0))
 				tempdecmpTcpTotalErrMem= -1;
 			else
 				tempdecmpTcpTotalErrMem= deCompTcpTotalErrMem - this.prevDeCompTcpErrMemory;
 
-			if ((timeSinceLastTest < 0) || (this.prevDeCompTcpErrUnknown < 0))
+			if ((timeSinceLastTest < 0) || (this.prevDeCompTcpErrUnknown < 0) || (deCompTcpTotalErrUnknown < 0))
 				tempdecmpTcpTotalErrUnknown = -1;
 			else
 				tempdecmpTcpTotalErrUnknown = deCompTcpTotalErrUnknown - this.prevDeCompTcpErrUnknown;		

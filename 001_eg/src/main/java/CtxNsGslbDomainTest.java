@@ -56,10 +56,10 @@ public class CtxNsGslbDomainTest extends CtxNsTestBase{
 
 				//Update value
 				double diff = -5;
-				// The first sighting of a domain, or a negative timeSinceLastTest, reports -1.
-				// Otherwise the result is the plain difference: previous 100 and current 130 gives
-				// 30.
-				if(timeSinceLastTest <0 || prevVal<0){
+				// The first sighting of a domain, a missing current value, or a negative
+				// timeSinceLastTest reports -1. Otherwise the result is the plain difference:
+				// previous 100 and current 130 gives 30.
+				if(timeSinceLastTest <0 || prevVal<0 || currentVal<0){
 					diff = -1;
 				}else{
 					diff = currentVal - prevVal;

@@ -200,25 +200,25 @@ public class CtxNsGslbSiteTest extends CtxNsTestBase
 						double prevTotalRxPackets = ((Double)arr.get(2)).doubleValue();
 						double prevTotalTxPackets = ((Double)arr.get(3)).doubleValue();
 	
-						// A previous counter below zero (the -5 "not reported" marker) gives -1
+						// A previous or current counter below zero (the -5 "not reported" marker) gives -1
 						// rather than a bogus difference. The result is the raw difference per run
 						// and is not divided by timeSinceLastTest.
-						if (timeSinceLastTest < 0 || prevTotalRxPackets < 0 )
+						if (timeSinceLastTest < 0 || prevTotalRxPackets < 0 || totalRxPackets < 0 )
 							rxPacketsPerSec = -1;
 						else
 							rxPacketsPerSec = totalRxPackets- prevTotalRxPackets;
 							
-						if (timeSinceLastTest < 0 || prevTotalTxPackets < 0 )
+						if (timeSinceLastTest < 0 || prevTotalTxPackets < 0 || totalTxPackets < 0 )
 							txPacketsPerSec = -1;
 						else
 							txPacketsPerSec = totalTxPackets - prevTotalTxPackets;
 							
-						if (timeSinceLastTest < 0 || prevTotalRxBytes < 0 )
+						if (timeSinceLastTest < 0 || prevTotalRxBytes < 0 || totalRxBytes < 0 )
 							rxBandwidth = -1;
 						else
 							rxBandwidth = totalRxBytes- prevTotalRxBytes;
 							
-						if (timeSinceLastTest < 0 || prevTotalTxBytes < 0 )
+						if (timeSinceLastTest < 0 || prevTotalTxBytes < 0 || totalTxBytes < 0 )
 							txBandwidth = -1;
 						else
 							txBandwidth = totalTxBytes - prevTotalTxBytes;						

@@ -189,29 +189,29 @@ public class CtxNsGslbSrvTest extends CtxNsTestBase
 						double prevTotalTxPackets = ((Double)arr.get(3)).doubleValue();
 						double prevRecoverytime = ((Double)arr.get(4)).doubleValue();
 						
-						// A previous value below zero (the -5 "not reported" marker) gives -1.
+						// A previous or current value below zero (the -5 "not reported" marker) gives -1.
 						// Each result is the raw difference per run, not divided by the interval.
-						if (timeSinceLastTest < 0 || prevTotalRxBytes < 0 )
+						if (timeSinceLastTest < 0 || prevTotalRxBytes < 0 || totalRxBytes < 0 )
 							rxBandwidth = -1;
 						else
 							rxBandwidth = totalRxBytes - prevTotalRxBytes;
 								
-						if (timeSinceLastTest < 0 || prevTotalTxBytes < 0 )
+						if (timeSinceLastTest < 0 || prevTotalTxBytes < 0 || totalTxBytes < 0 )
 							txBandwidth = -1;
 						else
 							txBandwidth = totalTxBytes - prevTotalTxBytes;
 								
-						if (timeSinceLastTest < 0 || prevTotalRxPackets < 0 )
+						if (timeSinceLastTest < 0 || prevTotalRxPackets < 0 || totalRxPackets < 0 )
 							rxPacketsPerSec = -1;
 						else
 							rxPacketsPerSec = totalRxPackets- prevTotalRxPackets;
 							
-						if (timeSinceLastTest < 0 || prevTotalTxPackets < 0 )
+						if (timeSinceLastTest < 0 || prevTotalTxPackets < 0 || totalTxPackets < 0 )
 							txPacketsPerSec = -1;
 						else
 							txPacketsPerSec = totalTxPackets - prevTotalTxPackets;
 							
-						if (timeSinceLastTest < 0 || prevRecoverytime < 0 )
+						if (timeSinceLastTest < 0 || prevRecoverytime < 0 || recoverytime < 0 )
 							recoverytimeChange = -1;
 						else
 							recoverytimeChange = recoverytime - prevRecoverytime;

@@ -131,14 +131,14 @@ public class CtxNsHATest extends CtxNsTestBase {
       
       double deltaTxTotalPlaytes = -1;
       double deltaRxTotalPlaytes = -1;
-      // A missing current value (-5) still yields a difference, which can be negative.
-      if (timeSinceLastTest < 0 || previousTxPlaytes < 0) {
+      // A missing current value (-5) gives -1 as well.
+      if (timeSinceLastTest < 0 || previousTxPlaytes < 0 || intTxTotalPlaytes < 0) {
         deltaTxTotalPlaytes = -1;
       } else {
         deltaTxTotalPlaytes = (double)(intTxTotalPlaytes - previousTxPlaytes);
       }
 
-      if (timeSinceLastTest < 0 || previousRxPlaytes < 0) {
+      if (timeSinceLastTest < 0 || previousRxPlaytes < 0 || intRxTotalPlaytes < 0) {
         deltaRxTotalPlaytes = -1;
       } else {
         deltaRxTotalPlaytes = (double)(intRxTotalPlaytes - previousRxPlaytes);

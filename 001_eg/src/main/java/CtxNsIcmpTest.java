@@ -143,53 +143,54 @@ public class CtxNsIcmpTest extends CtxNsTestBase {
                 
                 
                 // The delta is the plain difference against the last poll, for example 540 - 500 =
-                // 40; it is -1 when there is no baseline or timeSinceLastTest is negative.
-                if (timeSinceLastTest < 0 || preForwardCnt < 0) {
+                // 40; it is -1 when there is no baseline, the current value is missing (-5) or
+                // timeSinceLastTest is negative.
+                if (timeSinceLastTest < 0 || preForwardCnt < 0 || forwardCnt < 0) {
                     mForwardCnt = -1;
                 } else {
                     mForwardCnt = forwardCnt - preForwardCnt;
                 }
-                if (timeSinceLastTest < 0 || preBackwardCnt < 0) {
+                if (timeSinceLastTest < 0 || preBackwardCnt < 0 || backwardCnt < 0) {
                     mBackwardCnt = -1;
                 } else {
                     mBackwardCnt = backwardCnt - preBackwardCnt;
                 }
-                if (timeSinceLastTest < 0 || preErrorCnt < 0) {
+                if (timeSinceLastTest < 0 || preErrorCnt < 0 || errorCnt < 0) {
                     mErrorCnt = -1;
                 } else {
                     mErrorCnt = errorCnt - preErrorCnt;
                 }
-                if (timeSinceLastTest < 0 || totalTxnCommitCnt < 0) {
+                if (timeSinceLastTest < 0 || totalTxnCommitCnt < 0 || txnCommitCnt < 0) {
                     mTxnCommitCnt = -1;
                 } else {
                     mTxnCommitCnt = txnCommitCnt - totalTxnCommitCnt;
                 }
-                if (timeSinceLastTest < 0 || totalTxnRollbackCnt < 0) {
+                if (timeSinceLastTest < 0 || totalTxnRollbackCnt < 0 || txnRollbackCnt < 0) {
                     mTxnRollbackCnt = -1;
                 } else {
                     mTxnRollbackCnt = txnRollbackCnt - totalTxnRollbackCnt;
                 }
-                if (timeSinceLastTest < 0 || totalTxnErrorCnt < 0) {
+                if (timeSinceLastTest < 0 || totalTxnErrorCnt < 0 || txnErrorCnt < 0) {
                     mTxnErrorCnt = -1;
                 } else {
                     mTxnErrorCnt = txnErrorCnt - totalTxnErrorCnt;
                 }
-                if (timeSinceLastTest < 0 || preMessageRxCnt < 0) {
+                if (timeSinceLastTest < 0 || preMessageRxCnt < 0 || messageRxCnt < 0) {
                     mMessageRxCnt = -1;
                 } else {
                     mMessageRxCnt = messageRxCnt - preMessageRxCnt;
                 }
-                if (timeSinceLastTest < 0 || preMessageTxCnt < 0) {
+                if (timeSinceLastTest < 0 || preMessageTxCnt < 0 || messageTxCnt < 0) {
                     mMessageTxCnt = -1;
                 } else {
                     mMessageTxCnt = messageTxCnt - preMessageTxCnt;
                 }
-                if(timeSinceLastTest < 0 || preMessageOutQCnt < 0){
+                if(timeSinceLastTest < 0 || preMessageOutQCnt < 0 || messageOutQCnt < 0){
                     mOutQueueCnt = -1;
                 }else {
                     mOutQueueCnt = messageOutQCnt - preMessageOutQCnt;
                 }
-                if(timeSinceLastTest < 0 || preMessageExpQCnt < 0){
+                if(timeSinceLastTest < 0 || preMessageExpQCnt < 0 || messageExpQCnt < 0){
                     mExpQueueCnt = -1;
                 }else {
                     mExpQueueCnt = messageExpQCnt - preMessageExpQCnt;

@@ -207,27 +207,27 @@ public class CtxNsIfaceTest extends CtxNsTestBase {
 							prevTxKB = ((Double) previousResult.get(14)).doubleValue();
 						}
 					}
-					// A delta is only taken when both a prior sample and a valid interval exist;
-					// otherwise -1 marks "no delta". A counter that reset or wrapped gives a
+					// A delta is only taken when a prior sample, a current value and a valid interval
+					// exist; otherwise -1 marks "no delta". A counter that reset or wrapped gives a
 					// negative difference, which passes through unchanged.
-					double intRxBytes = (timeSinceLastTest < 0 || prevRxBytes < 0) ? -1 : rxBytes - prevRxBytes;
-					double intTxBytes = (timeSinceLastTest < 0 || prevTxBytes < 0) ? -1 : txBytes - prevTxBytes;
-					double intRxPackets = (timeSinceLastTest < 0 || prevRxPackets < 0) ? -1 : rxPackets - prevRxPackets;
-					double intTxPackets = (timeSinceLastTest < 0 || prevTxPackets < 0) ? -1 : txPackets - prevTxPackets;
+					double intRxBytes = (timeSinceLastTest < 0 || prevRxBytes < 0 || rxBytes < 0) ? -1 : rxBytes - prevRxBytes;
+					double intTxBytes = (timeSinceLastTest < 0 || prevTxBytes < 0 || txBytes < 0) ? -1 : txBytes - prevTxBytes;
+					double intRxPackets = (timeSinceLastTest < 0 || prevRxPackets < 0 || rxPackets < 0) ? -1 : rxPackets - prevRxPackets;
+					double intTxPackets = (timeSinceLastTest < 0 || prevTxPackets < 0 || txPackets < 0) ? -1 : txPackets - prevTxPackets;
 
-					double intRxErrors = (timeSinceLastTest < 0 || prevRxErrors < 0) ? -1 : rxErrors - prevRxErrors;
-					double intTxErrors = (timeSinceLastTest < 0 || prevTxErrors < 0) ? -1 : txErrors - prevTxErrors;
-					double intRxFrame = (timeSinceLastTest < 0 || prevRxFrame < 0) ? -1 : rxFrame - prevRxFrame;
-					double intTxColisions = (timeSinceLastTest < 0 || prevTxColisions < 0) ? -1 : txColisions - prevTxColisions;
-					double intTxCarrier = (timeSinceLastTest < 0 || prevTxCarrier < 0) ? -1 : txCarrier - prevTxCarrier;
+					double intRxErrors = (timeSinceLastTest < 0 || prevRxErrors < 0 || rxErrors < 0) ? -1 : rxErrors - prevRxErrors;
+					double intTxErrors = (timeSinceLastTest < 0 || prevTxErrors < 0 || txErrors < 0) ? -1 : txErrors - prevTxErrors;
+					double intRxFrame = (timeSinceLastTest < 0 || prevRxFrame < 0 || rxFrame < 0) ? -1 : rxFrame - prevRxFrame;
+					double intTxColisions = (timeSinceLastTest < 0 || prevTxColisions < 0 || txColisions < 0) ? -1 : txColisions - prevTxColisions;
+					double intTxCarrier = (timeSinceLastTest < 0 || prevTxCarrier < 0 || txCarrier < 0) ? -1 : txCarrier - prevTxCarrier;
 
-					double intRxFifo = (timeSinceLastTest < 0 || prevRxFifo < 0) ? -1 : rxFifo - prevRxFifo;
-					double intTxFifo = (timeSinceLastTest < 0 || prevTxFifo < 0) ? -1 : txFifo - prevTxFifo;
-					double intRxOverruns = (timeSinceLastTest < 0 || prevRxOverruns < 0) ? -1 : rxOverruns - prevRxOverruns;
-					double intTxOverruns = (timeSinceLastTest < 0 || prevTxOverruns < 0) ? -1 : txOverruns - prevTxOverruns;
+					double intRxFifo = (timeSinceLastTest < 0 || prevRxFifo < 0 || rxFifo < 0) ? -1 : rxFifo - prevRxFifo;
+					double intTxFifo = (timeSinceLastTest < 0 || prevTxFifo < 0 || txFifo < 0) ? -1 : txFifo - prevTxFifo;
+					double intRxOverruns = (timeSinceLastTest < 0 || prevRxOverruns < 0 || rxOverruns < 0) ? -1 : rxOverruns - prevRxOverruns;
+					double intTxOverruns = (timeSinceLastTest < 0 || prevTxOverruns < 0 || txOverruns < 0) ? -1 : txOverruns - prevTxOverruns;
 
-					double intRxKB = (timeSinceLastTest < 0 || prevRxKB < 0) ? -1 : rxKB - prevRxKB;
-					double intTxKB = (timeSinceLastTest < 0 || prevTxKB < 0) ? -1 : txKB - prevTxKB;
+					double intRxKB = (timeSinceLastTest < 0 || prevRxKB < 0 || rxKB < 0) ? -1 : rxKB - prevRxKB;
+					double intTxKB = (timeSinceLastTest < 0 || prevTxKB < 0 || txKB < 0) ? -1 : txKB - prevTxKB;
 
 					//calculate the Megabits per sec value
 					double rxMegaBitsPerSecRate = 0;

@@ -159,14 +159,14 @@ public class CtxNsIntCacheTest extends CtxNsTestBase {
 				double curMisses = (longtmpColl41 != null) ? longtmpColl41.doubleValue() : -5;
 
 				// An interval is -1 whenever timeSinceLastTest is negative or the stored previous
-				// value is negative. Because a missing counter is read as -5 and stored as the
+				// or current value is negative. Because a missing counter is read as -5 and stored as the
 				// previous value, the poll after a missing reading also reports -1 for that
 				// counter. For example, prev 120 and current 150 give 30, while prev -5 gives -1.
-				double intervalTotHits = (timeSinceLastTest < 0 || prevCacheTotHits < 0) ? -1 : totalHits - prevCacheTotHits;
-				double intervalTotMisses = (timeSinceLastTest < 0 || prevCacheTotMisses < 0) ? -1 : totalMisses - prevCacheTotMisses;
-				double intervalTotRequests = (timeSinceLastTest < 0 || prevCacheTotRequests < 0) ? -1 : totalRequests - prevCacheTotRequests;
-				double intervalTotNon304Hits = (timeSinceLastTest < 0 || prevCacheTotNon304Hits < 0) ? -1 : totalNon304Hits - prevCacheTotNon304Hits;
-				double intervaltot304Hits = (timeSinceLastTest < 0 || prevCacheTot304Hits < 0) ? -1 : total304Hits - prevCacheTot304Hits;
+				double intervalTotHits = (timeSinceLastTest < 0 || prevCacheTotHits < 0 || totalHits < 0) ? -1 : totalHits - prevCacheTotHits;
+				double intervalTotMisses = (timeSinceLastTest < 0 || prevCacheTotMisses < 0 || totalMisses < 0) ? -1 : totalMisses - prevCacheTotMisses;
+				double intervalTotRequests = (timeSinceLastTest < 0 || prevCacheTotRequests < 0 || totalRequests < 0) ? -1 : totalRequests - prevCacheTotRequests;
+				double intervalTotNon304Hits = (timeSinceLastTest < 0 || prevCacheTotNon304Hits < 0 || totalNon304Hits < 0) ? -1 : totalNon304Hits - prevCacheTotNon304Hits;
+				double intervaltot304Hits = (timeSinceLastTest < 0 || prevCacheTot304Hits < 0 || total304Hits < 0) ? -1 : total304Hits - prevCacheTot304Hits;
 				double hitsPercent = 0;
 				double non304HitsPercent = 0;
 				// A ratio is computed only when both deltas are positive. Otherwise it stays 0,
@@ -184,9 +184,9 @@ public class CtxNsIntCacheTest extends CtxNsTestBase {
 						non304HitsPercent = 100;
 					}}
 
-				double intervalTotResponsebytes = (timeSinceLastTest < 0 || prevCacheTotResponsebytes < 0) ? -1 : totalResponsebytes - prevCacheTotResponsebytes;
-				double intervalBytesserved = (timeSinceLastTest < 0 || prevCacheBytesserved < 0) ? -1 : bytesServed - prevCacheBytesserved;
-				double intervalCompressedBytesserved = (timeSinceLastTest < 0 || prevCacheCompressedBytesserved < 0) ? -1 : compressedBytesServed - prevCacheCompressedBytesserved;
+				double intervalTotResponsebytes = (timeSinceLastTest < 0 || prevCacheTotResponsebytes < 0 || totalResponsebytes < 0) ? -1 : totalResponsebytes - prevCacheTotResponsebytes;
+				double intervalBytesserved = (timeSinceLastTest < 0 || prevCacheBytesserved < 0 || bytesServed < 0) ? -1 : bytesServed - prevCacheBytesserved;
+				double intervalCompressedBytesserved = (timeSinceLastTest < 0 || prevCacheCompressedBytesserved < 0 || compressedBytesServed < 0) ? -1 : compressedBytesServed - prevCacheCompressedBytesserved;
 				// Each value is scaled only when it is positive, so the -1 and -5 markers go out
 				// unchanged. For example, 3145728 bytes becomes 3.0 MB.
 				if (intervalTotResponsebytes > 0) {
@@ -205,11 +205,11 @@ public class CtxNsIntCacheTest extends CtxNsTestBase {
 						compRatio = 100;
 					}}
 
-				double intervalTotStoreableMisses = (timeSinceLastTest < 0 || prevCacheTotStoreableMisses < 0) ? -1 : totalStoreableMisses - prevCacheTotStoreableMisses;
-				double intervalTotNonStoreableMisses = (timeSinceLastTest < 0 || prevCacheTotNonStoreableMisses < 0) ? -1 : totalNonStoreableMisses - prevCacheTotNonStoreableMisses;
-				double intervalTotRevalidationMiss = (timeSinceLastTest < 0 || prevCacheTotRevalidationMiss < 0) ? -1 : totalRevalidationMiss - prevCacheTotRevalidationMiss;
-				double intervalTotSuccessfulRevalidation = (timeSinceLastTest < 0 || prevCacheTotSuccessfulRevalidation < 0) ? -1 : totalSuccessfulRevalidation - prevCacheTotSuccessfulRevalidation;
-				double intervalTotfulltoconditionalRequest = (timeSinceLastTest < 0 || prevCacheTotfulltoconditionalRequest < 0) ? -1 : totalfulltoconditionalRequest - prevCacheTotfulltoconditionalRequest;
+				double intervalTotStoreableMisses = (timeSinceLastTest < 0 || prevCacheTotStoreableMisses < 0 || totalStoreableMisses < 0) ? -1 : totalStoreableMisses - prevCacheTotStoreableMisses;
+				double intervalTotNonStoreableMisses = (timeSinceLastTest < 0 || prevCacheTotNonStoreableMisses < 0 || totalNonStoreableMisses < 0) ? -1 : totalNonStoreableMisses - prevCacheTotNonStoreableMisses;
+				double intervalTotRevalidationMiss = (timeSinceLastTest < 0 || prevCacheTotRevalidationMiss < 0 || totalRevalidationMiss < 0) ? -1 : totalRevalidationMiss - prevCacheTotRevalidationMiss;
+				double intervalTotSuccessfulRevalidation = (timeSinceLastTest < 0 || prevCacheTotSuccessfulRevalidation < 0 || totalSuccessfulRevalidation < 0) ? -1 : totalSuccessfulRevalidation - prevCacheTotSuccessfulRevalidation;
+				double intervalTotfulltoconditionalRequest = (timeSinceLastTest < 0 || prevCacheTotfulltoconditionalRequest < 0 || totalfulltoconditionalRequest < 0) ? -1 : totalfulltoconditionalRequest - prevCacheTotfulltoconditionalRequest;
 				double percentRevalidationMisses = 0;
 				// This value defaults to 100, not 0. An interval with no revalidation misses, or
 				// with no data, reports full success.
@@ -229,18 +229,18 @@ public class CtxNsIntCacheTest extends CtxNsTestBase {
 					}
 				}
 
-				double intervalTotExpireatlastbyte = (timeSinceLastTest < 0 || prevCacheTotExpireatlastbyte < 0) ? -1 : totalExpireatlastbyte - prevCacheTotExpireatlastbyte;
-				double intervalTotflashcachemisses = (timeSinceLastTest < 0 || prevCacheTotflashcachemisses < 0) ? -1 : totalflashcachemisses - prevCacheTotflashcachemisses;
-				double intervalTotflashcachehits = (timeSinceLastTest < 0 || prevCacheTotflashcachehits < 0) ? -1 : totalflashcachehits - prevCacheTotflashcachehits;
+				double intervalTotExpireatlastbyte = (timeSinceLastTest < 0 || prevCacheTotExpireatlastbyte < 0 || totalExpireatlastbyte < 0) ? -1 : totalExpireatlastbyte - prevCacheTotExpireatlastbyte;
+				double intervalTotflashcachemisses = (timeSinceLastTest < 0 || prevCacheTotflashcachemisses < 0 || totalflashcachemisses < 0) ? -1 : totalflashcachemisses - prevCacheTotflashcachemisses;
+				double intervalTotflashcachehits = (timeSinceLastTest < 0 || prevCacheTotflashcachehits < 0 || totalflashcachehits < 0) ? -1 : totalflashcachehits - prevCacheTotflashcachehits;
 
-				double intervalTotParameterizedInvalidationRequests = (timeSinceLastTest < 0 || prevCacheTotParameterizedInvalidationRequests < 0) ? -1 : totalParameterizedInvalidationRequests - prevCacheTotParameterizedInvalidationRequests;
-				double intervalTotNonparameterizedInvalidationRequests = (timeSinceLastTest < 0 || prevCacheTotNonparameterizedInvalidationRequests < 0) ? -1 : totalNonparameterizedInvalidationRequests - prevCacheTotNonparameterizedInvalidationRequests;
-				double intervalTotInvalidationRequests = (timeSinceLastTest < 0 || prevCacheTotInvalidationRequests < 0) ? -1 : totalInvalidationRequests - prevCacheTotInvalidationRequests;
+				double intervalTotParameterizedInvalidationRequests = (timeSinceLastTest < 0 || prevCacheTotParameterizedInvalidationRequests < 0 || totalParameterizedInvalidationRequests < 0) ? -1 : totalParameterizedInvalidationRequests - prevCacheTotParameterizedInvalidationRequests;
+				double intervalTotNonparameterizedInvalidationRequests = (timeSinceLastTest < 0 || prevCacheTotNonparameterizedInvalidationRequests < 0 || totalNonparameterizedInvalidationRequests < 0) ? -1 : totalNonparameterizedInvalidationRequests - prevCacheTotNonparameterizedInvalidationRequests;
+				double intervalTotInvalidationRequests = (timeSinceLastTest < 0 || prevCacheTotInvalidationRequests < 0 || totalInvalidationRequests < 0) ? -1 : totalInvalidationRequests - prevCacheTotInvalidationRequests;
 
-				double intervalParameterizedTotRequests = (timeSinceLastTest < 0 || prevCacheTotParameterizedRequests < 0) ? -1 : totalParameterizedRequests - prevCacheTotParameterizedRequests;
-				double intervalTotParameterizedNon304Hits = (timeSinceLastTest < 0 || prevCacheTotParameterizedNon304Hits < 0) ? -1 : totalParameterizedNon304Hits - prevCacheTotParameterizedNon304Hits;
-				double intervalTotParameterized304Hits = (timeSinceLastTest < 0 || prevCacheTotParameterized304Hits < 0) ? -1 : totalParameterized304Hits - prevCacheTotParameterized304Hits;
-				double intervalParameterizedTotHits = (timeSinceLastTest < 0 || prevCacheTotParameterizedHits < 0) ? -1 : totalParameterizedHits - prevCacheTotParameterizedHits;
+				double intervalParameterizedTotRequests = (timeSinceLastTest < 0 || prevCacheTotParameterizedRequests < 0 || totalParameterizedRequests < 0) ? -1 : totalParameterizedRequests - prevCacheTotParameterizedRequests;
+				double intervalTotParameterizedNon304Hits = (timeSinceLastTest < 0 || prevCacheTotParameterizedNon304Hits < 0 || totalParameterizedNon304Hits < 0) ? -1 : totalParameterizedNon304Hits - prevCacheTotParameterizedNon304Hits;
+				double intervalTotParameterized304Hits = (timeSinceLastTest < 0 || prevCacheTotParameterized304Hits < 0 || totalParameterized304Hits < 0) ? -1 : totalParameterized304Hits - prevCacheTotParameterized304Hits;
+				double intervalParameterizedTotHits = (timeSinceLastTest < 0 || prevCacheTotParameterizedHits < 0 || totalParameterizedHits < 0) ? -1 : totalParameterizedHits - prevCacheTotParameterizedHits;
 
 				double non304ParamHitsPercent = 0;
 				if (intervalTotParameterized304Hits > 0 && intervalParameterizedTotHits > 0) {
@@ -250,8 +250,8 @@ public class CtxNsIntCacheTest extends CtxNsTestBase {
 					}
 				}
 
-				double intervalPetTotRequests = (timeSinceLastTest < 0 || prevCacheTotPetrequests < 0) ? -1 : totalPetrequests - prevCacheTotPetrequests;
-				double intervalPetTotHits = (timeSinceLastTest < 0 || prevCacheTotPetHits < 0) ? -1 : totalPetHits - prevCacheTotPetHits;
+				double intervalPetTotRequests = (timeSinceLastTest < 0 || prevCacheTotPetrequests < 0 || totalPetrequests < 0) ? -1 : totalPetrequests - prevCacheTotPetrequests;
+				double intervalPetTotHits = (timeSinceLastTest < 0 || prevCacheTotPetHits < 0 || totalPetHits < 0) ? -1 : totalPetHits - prevCacheTotPetHits;
 
 				double petHitsPercent = 0;
 				// This percentage uses the cumulative totals, not the interval deltas. As a result
@@ -277,12 +277,12 @@ public class CtxNsIntCacheTest extends CtxNsTestBase {
 
 				// These deltas follow the same -1 rule as the intervals above. Gauges such as the
 				// cached count can legitimately produce a negative delta here.
-				double errMemAllocTran = (timeSinceLastTest < 0 || prevCacheErrMemAlloc < 0) ? -1 : errMemAlloc - prevCacheErrMemAlloc;
-				double numCachedTran = (timeSinceLastTest < 0 || prevCacheNumCached < 0) ? -1 : numCached - prevCacheNumCached;
-				double numMarkerTran = (timeSinceLastTest < 0 || prevCacheNumMarker < 0) ? -1 : numMarker - prevCacheNumMarker;
+				double errMemAllocTran = (timeSinceLastTest < 0 || prevCacheErrMemAlloc < 0 || errMemAlloc < 0) ? -1 : errMemAlloc - prevCacheErrMemAlloc;
+				double numCachedTran = (timeSinceLastTest < 0 || prevCacheNumCached < 0 || numCached < 0) ? -1 : numCached - prevCacheNumCached;
+				double numMarkerTran = (timeSinceLastTest < 0 || prevCacheNumMarker < 0 || numMarker < 0) ? -1 : numMarker - prevCacheNumMarker;
 
-				double intervalCurHits = (timeSinceLastTest < 0 || prevCacheCurHits < 0) ? -1 : curHits - prevCacheCurHits;
-				double intervalCurMisses = (timeSinceLastTest < 0 || prevCacheCurMisses < 0) ? -1 : curMisses - prevCacheCurMisses;
+				double intervalCurHits = (timeSinceLastTest < 0 || prevCacheCurHits < 0 || curHits < 0) ? -1 : curHits - prevCacheCurHits;
+				double intervalCurMisses = (timeSinceLastTest < 0 || prevCacheCurMisses < 0 || curMisses < 0) ? -1 : curMisses - prevCacheCurMisses;
 				// The previous values are overwritten only after every delta above has been
 				// computed. Moving these assignments earlier would make each delta zero. If an
 				// exception is thrown before this point, nothing is stored, so the next poll

@@ -251,50 +251,50 @@ public class CtxNsIpTest extends CtxNsTestBase
 
 	    // Differences against the previous run; -1 when there is no usable previous value
 	    boolean validTime = !(timeSinceLastTest < 0.0D);
-	    // A negative old value is enough to suppress the delta. So a counter that was null last
-	    // time (-5) yields -1 now, but a counter that is null only now gives -5 minus the old
-	    // value. Counter resets show up as negative deltas, not -1.
-	    double diffPktsRecvd = (validTime && !(oldPktsRecvd < 0.0D)) ? dblPktsRecvd - oldPktsRecvd : -1.0D;
-	    double diffBytesRecvd = (validTime && !(oldBytesRecvd < 0.0D)) ? dblBytesRecvd - oldBytesRecvd : -1.0D;
-	    double diffPktsSent = (validTime && !(oldPktsSent < 0.0D)) ? dblPktsSent - oldPktsSent : -1.0D;
-	    double diffBytesSent = (validTime && !(oldBytesSent < 0.0D)) ? dblBytesSent - oldBytesSent : -1.0D;
-	    double diffPktsDroppedRecvd = (validTime && !(oldPktsDroppedRecvd < 0.0D)) ? dblPktsDroppedRecvd - oldPktsDroppedRecvd : -1.0D;
-	    double diffPktsDroppedSent = (validTime && !(oldPktsDroppedSent < 0.0D)) ? dblPktsDroppedSent - oldPktsDroppedSent : -1.0D;
-	    double diffPktsGeneratedWaitingRes = (validTime && !(oldPktsGeneratedWaitingRes < 0.0D)) ? dblPktsGeneratedWaitingRes - oldPktsGeneratedWaitingRes : -1.0D;
-	    double diffPktsDroppedRepeatedReqs = (validTime && !(oldPktsDroppedRepeatedReqs < 0.0D)) ? dblPktsDroppedRepeatedReqs - oldPktsDroppedRepeatedReqs : -1.0D;
-	    double diffReassemblyRequired = (validTime && !(oldReassemblyRequired < 0.0D)) ? dblReassemblyRequired - oldReassemblyRequired : -1.0D;
-	    double diffReassemblyFailed = (validTime && !(oldReassemblyFailed < 0.0D)) ? dblReassemblyFailed - oldReassemblyFailed : -1.0D;
-	    double diffFragmentsRxd = (validTime && !(oldFragmentsRxd < 0.0D)) ? dblFragmentsRxd - oldFragmentsRxd : -1.0D;
-	    double diffCacheHitPercent = (validTime && !(oldCacheHitPercent < 0.0D)) ? dblCacheHitPercent - oldCacheHitPercent : -1.0D;
-	    double diffPktsRerouted = (validTime && !(oldPktsRerouted < 0.0D)) ? dblPktsRerouted - oldPktsRerouted : -1.0D;
-	    double diffMappedip2ip = (validTime && !(oldMappedip2ip < 0.0D)) ? dblMappedip2ip - oldMappedip2ip : -1.0D;
-	    double diffMappednat = (validTime && !(oldMappednat < 0.0D)) ? dblMappednat - oldMappednat : -1.0D;
-	    double diffRxBitsSec = (validTime && !(oldRxBitsSec < 0.0D)) ? dblRxBitsSec - oldRxBitsSec : -1.0D;
-	    double diffTxBitsSec = (validTime && !(oldTxBitsSec < 0.0D)) ? dblTxBitsSec - oldTxBitsSec : -1.0D;
-	    double diffDroppedByAflIpv4Pkts = (validTime && !(oldDroppedByAflIpv4Pkts < 0.0D)) ? dblDroppedByAflIpv4Pkts - oldDroppedByAflIpv4Pkts : -1.0D;
+	    // A negative old or current value is enough to suppress the delta. So a counter that is
+	    // null now or was null last time (-5) yields -1. Counter resets show up as negative
+	    // deltas, not -1.
+	    double diffPktsRecvd = (validTime && !(oldPktsRecvd < 0.0D) && !(dblPktsRecvd < 0.0D)) ? dblPktsRecvd - oldPktsRecvd : -1.0D;
+	    double diffBytesRecvd = (validTime && !(oldBytesRecvd < 0.0D) && !(dblBytesRecvd < 0.0D)) ? dblBytesRecvd - oldBytesRecvd : -1.0D;
+	    double diffPktsSent = (validTime && !(oldPktsSent < 0.0D) && !(dblPktsSent < 0.0D)) ? dblPktsSent - oldPktsSent : -1.0D;
+	    double diffBytesSent = (validTime && !(oldBytesSent < 0.0D) && !(dblBytesSent < 0.0D)) ? dblBytesSent - oldBytesSent : -1.0D;
+	    double diffPktsDroppedRecvd = (validTime && !(oldPktsDroppedRecvd < 0.0D) && !(dblPktsDroppedRecvd < 0.0D)) ? dblPktsDroppedRecvd - oldPktsDroppedRecvd : -1.0D;
+	    double diffPktsDroppedSent = (validTime && !(oldPktsDroppedSent < 0.0D) && !(dblPktsDroppedSent < 0.0D)) ? dblPktsDroppedSent - oldPktsDroppedSent : -1.0D;
+	    double diffPktsGeneratedWaitingRes = (validTime && !(oldPktsGeneratedWaitingRes < 0.0D) && !(dblPktsGeneratedWaitingRes < 0.0D)) ? dblPktsGeneratedWaitingRes - oldPktsGeneratedWaitingRes : -1.0D;
+	    double diffPktsDroppedRepeatedReqs = (validTime && !(oldPktsDroppedRepeatedReqs < 0.0D) && !(dblPktsDroppedRepeatedReqs < 0.0D)) ? dblPktsDroppedRepeatedReqs - oldPktsDroppedRepeatedReqs : -1.0D;
+	    double diffReassemblyRequired = (validTime && !(oldReassemblyRequired < 0.0D) && !(dblReassemblyRequired < 0.0D)) ? dblReassemblyRequired - oldReassemblyRequired : -1.0D;
+	    double diffReassemblyFailed = (validTime && !(oldReassemblyFailed < 0.0D) && !(dblReassemblyFailed < 0.0D)) ? dblReassemblyFailed - oldReassemblyFailed : -1.0D;
+	    double diffFragmentsRxd = (validTime && !(oldFragmentsRxd < 0.0D) && !(dblFragmentsRxd < 0.0D)) ? dblFragmentsRxd - oldFragmentsRxd : -1.0D;
+	    double diffCacheHitPercent = (validTime && !(oldCacheHitPercent < 0.0D) && !(dblCacheHitPercent < 0.0D)) ? dblCacheHitPercent - oldCacheHitPercent : -1.0D;
+	    double diffPktsRerouted = (validTime && !(oldPktsRerouted < 0.0D) && !(dblPktsRerouted < 0.0D)) ? dblPktsRerouted - oldPktsRerouted : -1.0D;
+	    double diffMappedip2ip = (validTime && !(oldMappedip2ip < 0.0D) && !(dblMappedip2ip < 0.0D)) ? dblMappedip2ip - oldMappedip2ip : -1.0D;
+	    double diffMappednat = (validTime && !(oldMappednat < 0.0D) && !(dblMappednat < 0.0D)) ? dblMappednat - oldMappednat : -1.0D;
+	    double diffRxBitsSec = (validTime && !(oldRxBitsSec < 0.0D) && !(dblRxBitsSec < 0.0D)) ? dblRxBitsSec - oldRxBitsSec : -1.0D;
+	    double diffTxBitsSec = (validTime && !(oldTxBitsSec < 0.0D) && !(dblTxBitsSec < 0.0D)) ? dblTxBitsSec - oldTxBitsSec : -1.0D;
+	    double diffDroppedByAflIpv4Pkts = (validTime && !(oldDroppedByAflIpv4Pkts < 0.0D) && !(dblDroppedByAflIpv4Pkts < 0.0D)) ? dblDroppedByAflIpv4Pkts - oldDroppedByAflIpv4Pkts : -1.0D;
 
-	    double diffRxRateBitsSec = (validTime && !(oldRxRateBitsSec < 0.0D)) ? dblRxRateBitsSec - oldRxRateBitsSec : -1.0D;
-	    double diffRxRateMbitsSec = (validTime && !(oldRxRateMbitsSec < 0.0D)) ? dblRxRateMbitsSec - oldRxRateMbitsSec : -1.0D;
-	    double diffRxRatePktsSec = (validTime && !(oldRxRatePktsSec < 0.0D)) ? dblRxRatePktsSec - oldRxRatePktsSec : -1.0D;
+	    double diffRxRateBitsSec = (validTime && !(oldRxRateBitsSec < 0.0D) && !(dblRxRateBitsSec < 0.0D)) ? dblRxRateBitsSec - oldRxRateBitsSec : -1.0D;
+	    double diffRxRateMbitsSec = (validTime && !(oldRxRateMbitsSec < 0.0D) && !(dblRxRateMbitsSec < 0.0D)) ? dblRxRateMbitsSec - oldRxRateMbitsSec : -1.0D;
+	    double diffRxRatePktsSec = (validTime && !(oldRxRatePktsSec < 0.0D) && !(dblRxRatePktsSec < 0.0D)) ? dblRxRatePktsSec - oldRxRatePktsSec : -1.0D;
 
-	    double diffTxRateBitsSec = (validTime && !(oldTxRateBitsSec < 0.0D)) ? dblTxRateBitsSec - oldTxRateBitsSec : -1.0D;
-	    double diffTxRateMbitsSec = (validTime && !(oldTxRateMbitsSec < 0.0D)) ? dblTxRateMbitsSec - oldTxRateMbitsSec : -1.0D;
-	    double diffTxRatePktsSec = (validTime && !(oldTxRatePktsSec < 0.0D)) ? dblTxRatePktsSec - oldTxRatePktsSec : -1.0D;
+	    double diffTxRateBitsSec = (validTime && !(oldTxRateBitsSec < 0.0D) && !(dblTxRateBitsSec < 0.0D)) ? dblTxRateBitsSec - oldTxRateBitsSec : -1.0D;
+	    double diffTxRateMbitsSec = (validTime && !(oldTxRateMbitsSec < 0.0D) && !(dblTxRateMbitsSec < 0.0D)) ? dblTxRateMbitsSec - oldTxRateMbitsSec : -1.0D;
+	    double diffTxRatePktsSec = (validTime && !(oldTxRatePktsSec < 0.0D) && !(dblTxRatePktsSec < 0.0D)) ? dblTxRatePktsSec - oldTxRatePktsSec : -1.0D;
 
-	    double diffDaRecvdMgmtComCpu = (validTime && !(oldDaRecvdMgmtComCpu < 0.0D)) ? ddaRecvdMgmtComCpu - oldDaRecvdMgmtComCpu : -1.0D;
-	    double diffDaRecvdMgmtComCpuAveMinute = (validTime && !(oldDaRecvdMgmtComCpuAveMinute < 0.0D)) ? ddaRecvdMgmtComCpuAveMinute - oldDaRecvdMgmtComCpuAveMinute : -1.0D;
-	    double diffDaRecvdMgmtComCpuAveHour = (validTime && !(oldDaRecvdMgmtComCpuAveHour < 0.0D)) ? ddaRecvdMgmtComCpuAveHour - oldDaRecvdMgmtComCpuAveHour : -1.0D;
+	    double diffDaRecvdMgmtComCpu = (validTime && !(oldDaRecvdMgmtComCpu < 0.0D) && !(ddaRecvdMgmtComCpu < 0.0D)) ? ddaRecvdMgmtComCpu - oldDaRecvdMgmtComCpu : -1.0D;
+	    double diffDaRecvdMgmtComCpuAveMinute = (validTime && !(oldDaRecvdMgmtComCpuAveMinute < 0.0D) && !(ddaRecvdMgmtComCpuAveMinute < 0.0D)) ? ddaRecvdMgmtComCpuAveMinute - oldDaRecvdMgmtComCpuAveMinute : -1.0D;
+	    double diffDaRecvdMgmtComCpuAveHour = (validTime && !(oldDaRecvdMgmtComCpuAveHour < 0.0D) && !(ddaRecvdMgmtComCpuAveHour < 0.0D)) ? ddaRecvdMgmtComCpuAveHour - oldDaRecvdMgmtComCpuAveHour : -1.0D;
 
-	    double diffDaRecvdMgmtComAflCpu = (validTime && !(oldDaRecvdMgmtComAflCpu < 0.0D)) ? ddaRecvdMgmtComAflCpu - oldDaRecvdMgmtComAflCpu : -1.0D;
-	    double diffDaRecvdMgmtComAflCpuAveMinute = (validTime && !(oldDaRecvdMgmtComAflCpuAveMinute < 0.0D)) ? ddaRecvdMgmtComAflCpuAveMinute - oldDaRecvdMgmtComAflCpuAveMinute : -1.0D;
-	    double diffDaRecvdMgmtComAflCpuAveHour = (validTime && !(oldDaRecvdMgmtComAflCpuAveHour < 0.0D)) ? ddaRecvdMgmtComAflCpuAveHour - oldDaRecvdMgmtComAflCpuAveHour : -1.0D;
+	    double diffDaRecvdMgmtComAflCpu = (validTime && !(oldDaRecvdMgmtComAflCpu < 0.0D) && !(ddaRecvdMgmtComAflCpu < 0.0D)) ? ddaRecvdMgmtComAflCpu - oldDaRecvdMgmtComAflCpu : -1.0D;
+	    double diffDaRecvdMgmtComAflCpuAveMinute = (validTime && !(oldDaRecvdMgmtComAflCpuAveMinute < 0.0D) && !(ddaRecvdMgmtComAflCpuAveMinute < 0.0D)) ? ddaRecvdMgmtComAflCpuAveMinute - oldDaRecvdMgmtComAflCpuAveMinute : -1.0D;
+	    double diffDaRecvdMgmtComAflCpuAveHour = (validTime && !(oldDaRecvdMgmtComAflCpuAveHour < 0.0D) && !(ddaRecvdMgmtComAflCpuAveHour < 0.0D)) ? ddaRecvdMgmtComAflCpuAveHour - oldDaRecvdMgmtComAflCpuAveHour : -1.0D;
 
-	    double diffDaRecvdMgmtAflCpu = (validTime && !(oldDaRecvdMgmtAflCpu < 0.0D)) ? ddaRecvdMgmtAflCpu - oldDaRecvdMgmtAflCpu : -1.0D;
-	    double diffDaRecvdMgmtAflCpuAveMinute = (validTime && !(oldDaRecvdMgmtAflCpuAveMinute < 0.0D)) ? ddaRecvdMgmtAflCpuAveMinute - oldDaRecvdMgmtAflCpuAveMinute : -1.0D;
-	    double diffDaRecvdMgmtAflCpuAveHour = (validTime && !(oldDaRecvdMgmtAflCpuAveHour < 0.0D)) ? ddaRecvdMgmtAflCpuAveHour - oldDaRecvdMgmtAflCpuAveHour : -1.0D;
+	    double diffDaRecvdMgmtAflCpu = (validTime && !(oldDaRecvdMgmtAflCpu < 0.0D) && !(ddaRecvdMgmtAflCpu < 0.0D)) ? ddaRecvdMgmtAflCpu - oldDaRecvdMgmtAflCpu : -1.0D;
+	    double diffDaRecvdMgmtAflCpuAveMinute = (validTime && !(oldDaRecvdMgmtAflCpuAveMinute < 0.0D) && !(ddaRecvdMgmtAflCpuAveMinute < 0.0D)) ? ddaRecvdMgmtAflCpuAveMinute - oldDaRecvdMgmtAflCpuAveMinute : -1.0D;
+	    double diffDaRecvdMgmtAflCpuAveHour = (validTime && !(oldDaRecvdMgmtAflCpuAveHour < 0.0D) && !(ddaRecvdMgmtAflCpuAveHour < 0.0D)) ? ddaRecvdMgmtAflCpuAveHour - oldDaRecvdMgmtAflCpuAveHour : -1.0D;
 
-	    double diffDaMgmtNetCpu = (validTime && !(oldDaMgmtNetCpu < 0.0D)) ? ddaMgmtNetCpu - oldDaMgmtNetCpu : -1.0D;
-	    double diffDaMgmtNetCpuAveMinute = (validTime && !(oldDaMgmtNetCpuAveMinute < 0.0D)) ? ddaMgmtNetCpuAveMinute - oldDaMgmtNetCpuAveMinute : -1.0D;
+	    double diffDaMgmtNetCpu = (validTime && !(oldDaMgmtNetCpu < 0.0D) && !(ddaMgmtNetCpu < 0.0D)) ? ddaMgmtNetCpu - oldDaMgmtNetCpu : -1.0D;
+	    double diffDaMgmtNetCpuAveMinute = (validTime && !(oldDaMgmtNetCpuAveMinute < 0.0D) && !(ddaMgmtNetCpuAveMinute < 0.0D)) ? ddaMgmtNetCpuAveMinute - oldDaMgmtNetCpuAveMinute : -1.0D;
 
 	    // Only positive deltas are scaled. A -1 sentinel or a negative delta passes through
 	    // unscaled, so -1 keeps its meaning. For example, 3145728 becomes 3.0.

@@ -42,10 +42,10 @@ public class CtxNsIsHdxLoginTest_DD extends EgTest_DD {
 							String sessionIdStr  = (String)e.nextElement();
 							ArrayList oneSessionDetails = (ArrayList) currentSessionsDDHashTable.get(sessionIdStr);
 
-							// The first record with fewer than 12 fields ends the whole loop, not
-							// just that record. The upload below still runs.
+							// A record with fewer than 12 fields is skipped; the records after it
+							// are still added and the upload below runs.
 							if ((oneSessionDetails == null) || (oneSessionDetails.size() < 12))
-								return;
+								continue;
 					
 							String desktopId = (String) oneSessionDetails.get(0);
 							String sessionId = (String) oneSessionDetails.get(1);
@@ -66,9 +66,9 @@ public class CtxNsIsHdxLoginTest_DD extends EgTest_DD {
 								dbl = logonDuration.doubleValue();
 							
 							// The duration is divided by 60, so 300 becomes 5.0, and a missing
-							// duration gives -5/60. The version is written before the protocol,
+							// duration stays -5. The version is written before the protocol,
 							// which is the reverse of the record order.
-							addLine(desktopId + fieldSep + sessionId  + fieldSep + logonTime + fieldSep + (dbl/60)+ fieldSep + averageRespTime + fieldSep + averageMaxTime
+							addLine(desktopId + fieldSep + sessionId  + fieldSep + logonTime + fieldSep + (dbl < 0 ? dbl : dbl/60)+ fieldSep + averageRespTime + fieldSep + averageMaxTime
 							+ fieldSep + currentTime + fieldSep + latency  + fieldSep + protocolVersion + fieldSep + protocol+ fieldSep + clientAddress + fieldSep + bandwidthUsage);		
 						}
 
@@ -109,7 +109,7 @@ public class CtxNsIsHdxLoginTest_DD extends EgTest_DD {
 							ArrayList oneSessionDetails = (ArrayList) newSessionsHashTable.get(sessionIdStr);
 
 							if ((oneSessionDetails == null) || (oneSessionDetails.size() < 12))
-								return;
+								continue;
 					
 							String desktopId = (String) oneSessionDetails.get(0);
 							String sessionId = (String) oneSessionDetails.get(1);
@@ -132,7 +132,7 @@ public class CtxNsIsHdxLoginTest_DD extends EgTest_DD {
 							
 							// Same line layout as Current_sessions_dd, with the version written
 							// before the protocol.
-							addLine(desktopId + fieldSep + sessionId  + fieldSep + logonTime + fieldSep + (dbl/60)+ fieldSep + averageRespTime + fieldSep + averageMaxTime
+							addLine(desktopId + fieldSep + sessionId  + fieldSep + logonTime + fieldSep + (dbl < 0 ? dbl : dbl/60)+ fieldSep + averageRespTime + fieldSep + averageMaxTime
 							+ fieldSep + currentTime + fieldSep + latency  + fieldSep + protocolVersion + fieldSep + protocol+ fieldSep + clientAddress + fieldSep + bandwidthUsage);		
 						}
 
@@ -173,7 +173,7 @@ public class CtxNsIsHdxLoginTest_DD extends EgTest_DD {
 							ArrayList oneSessionDetails = (ArrayList) disconnectedSessionsHashTable.get(sessionIdStr);
 
 							if ((oneSessionDetails == null) || (oneSessionDetails.size() < 12))
-								return;
+								continue;
 					
 							String desktopId = (String) oneSessionDetails.get(0);
 							String sessionId = (String) oneSessionDetails.get(1);
@@ -197,9 +197,11 @@ public class CtxNsIsHdxLoginTest_DD extends EgTest_DD {
 							// The duration is taken from the previous run's record. Adding one
 							// measure period covers the time since that run. For example, 600 s /
 							// 60 + 300000 ms / 60000.0 gives 10 + 5 = 15 minutes.
-							dbl = dbl/60;
+							if (dbl >= 0)
+								dbl = dbl/60;
 							// Add the measure period (in minutes) to the logged on duration
-							dbl = dbl + obj.measurePeriod / 60000.0;
+							if (dbl >= 0)
+								dbl = dbl + obj.measurePeriod / 60000.0;
 							
 							addLine(desktopId + fieldSep + sessionId  + fieldSep + logonTime + fieldSep + dbl+ fieldSep + averageRespTime + fieldSep + averageMaxTime
 							+ fieldSep + currentTime + fieldSep + latency  + fieldSep + protocolVersion + fieldSep + protocol+ fieldSep + clientAddress + fieldSep + bandwidthUsage);		

@@ -68,11 +68,10 @@ public class CtxNsIsIcaUserATest_DD extends EgTest_DD {
 			Double loadCPU=(Double) ddHashList.get(20);
 			Double loadMemory=(Double) ddHashList.get(21);
 										
-			// This "duration" is the RTT value divided by 60; a missing RTT gives -5.0 / 60, about
-			// -0.0833.
+			// This "duration" is the RTT value divided by 60; a missing RTT stays -5.0.
 			double dDuration = -5.0;
 			if (RTT != null) dDuration = RTT.doubleValue();
-			dDuration = dDuration/60.0;
+			if (dDuration >= 0) dDuration = dDuration/60.0;
 				
 			// Missing Integer and Double values become -5.0; missing strings are written as
 			// "null".

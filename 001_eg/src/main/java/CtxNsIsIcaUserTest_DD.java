@@ -139,9 +139,9 @@ public class CtxNsIsIcaUserTest_DD extends EgTest_DD{
 				if(workTime_ObjVal != null){
 					workTime = workTime_ObjVal.doubleValue();
 				}
-				// Division happens after the null default, so a missing value is written as -5/60,
-				// roughly -0.083. For example, 120 becomes 2.0.
-				workTime = workTime / 60;
+				// A missing value stays -5; otherwise minutes, for example 120 becomes 2.0.
+				if(workTime >= 0)
+					workTime = workTime / 60;
 				
 				double panningMetric = -5;
 				if(panningMetric_ObjVal != null){

@@ -344,9 +344,9 @@ public Hashtable ddHash = new Hashtable();
 
 
             // Each counter is reported as the change since the last poll, e.g. 1500 now minus 1200
-            // before gives 300; a negative time since the last test or a missing baseline gives
-            // -1.
-            if(timeSinceLastTest<0 || prevInPktsDouble<0)
+            // before gives 300; a negative time since the last test, a missing baseline or a
+            // missing (-5) current value gives -1.
+            if(timeSinceLastTest<0 || prevInPktsDouble<0 || inPktsDouble<0)
 				inPktsToDisplay = -1;
             else
                 inPktsToDisplay = inPktsDouble - prevInPktsDouble;
@@ -356,51 +356,51 @@ public Hashtable ddHash = new Hashtable();
 				inPktsBytesToDisplay = -5;
             else
                 inPktsBytesToDisplay = inPktsBytesDouble - prevInPktsBytesDouble;
-            if(timeSinceLastTest<0 || prevOutThroughputDouble<0)
+            if(timeSinceLastTest<0 || prevOutThroughputDouble<0 || outThroughputDouble<0)
 				outThroughputToDisplay = -1;
             else
                 outThroughputToDisplay = outThroughputDouble - prevOutThroughputDouble;
-            if(timeSinceLastTest<0 || prevOutPktsDouble<0)
+            if(timeSinceLastTest<0 || prevOutPktsDouble<0 || outPktsDouble<0)
 				outPktsToDisplay = -1;
             else
                 outPktsToDisplay = outPktsDouble - prevOutPktsDouble;
-            if(timeSinceLastTest<0 || prevOutPktsBytesDouble<0)
+            if(timeSinceLastTest<0 || prevOutPktsBytesDouble<0 || outPktsBytesDouble<0)
 				outPktsBytesToDisplay = -1;
             else
                 outPktsBytesToDisplay = outPktsBytesDouble - prevOutPktsBytesDouble;
-            if(timeSinceLastTest<0 || prevTotalRequestsDouble <0)
+            if(timeSinceLastTest<0 || prevTotalRequestsDouble <0 || totalRequestsDouble<0)
 				totalRequestsToDisplay = -1;
             else
                 totalRequestsToDisplay = totalRequestsDouble - prevTotalRequestsDouble;
-            if(timeSinceLastTest<0 || prevTotalResponsesDouble <0)
+            if(timeSinceLastTest<0 || prevTotalResponsesDouble <0 || totalResponsesDouble<0)
 				totalResponsesToDisplay = -1;
             else
                 totalResponsesToDisplay = totalResponsesDouble - prevTotalResponsesDouble;
-            if(timeSinceLastTest<0 || prevTotalRequestBytesDouble<0)
+            if(timeSinceLastTest<0 || prevTotalRequestBytesDouble<0 || totalRequestBytesDouble<0)
 				totalRequestBytesToDisplay = -1;
             else
                 totalRequestBytesToDisplay = totalRequestBytesDouble - prevTotalRequestBytesDouble;
-            if(timeSinceLastTest<0 || prevTotalResponseBytesDouble<0)
+            if(timeSinceLastTest<0 || prevTotalResponseBytesDouble<0 || totalResponseBytesDouble<0)
 				totalResponseBytesToDisplay = -1;
             else
                 totalResponseBytesToDisplay = totalResponseBytesDouble - prevTotalResponseBytesDouble;
-            if(timeSinceLastTest<0 || prevSurgeQueueCountDouble<0)
+            if(timeSinceLastTest<0 || prevSurgeQueueCountDouble<0 || surgeQueueCountDouble<0)
 				surgeQueueCountToDisplay = -1;
             else
                 surgeQueueCountToDisplay = surgeQueueCountDouble - prevSurgeQueueCountDouble;
-            if(timeSinceLastTest<0 || prevActiveTransCountDouble<0)
+            if(timeSinceLastTest<0 || prevActiveTransCountDouble<0 || activeTransCountDouble<0)
 				activeTransCountToDisplay = -1;
             else
                 activeTransCountToDisplay = activeTransCountDouble - prevActiveTransCountDouble;
-            if(timeSinceLastTest<0 || prevTtlClientTransDouble <0)
+            if(timeSinceLastTest<0 || prevTtlClientTransDouble <0 || totalClientTTLTransCountDouble<0)
 				ttlClientTransToDisplay = -1;
             else
                 ttlClientTransToDisplay = totalClientTTLTransCountDouble-prevTtlClientTransDouble ;
-            if(timeSinceLastTest<0 || prevTtlServerTransDouble <0)
+            if(timeSinceLastTest<0 || prevTtlServerTransDouble <0 || totalServerTTLTransCountDouble<0)
 				ttlServerTransToDisplay = -1;
             else
                 ttlServerTransToDisplay = totalServerTTLTransCountDouble-prevTtlServerTransDouble ;
-            if(timeSinceLastTest<0 || prevRequestsCountDouble <0)
+            if(timeSinceLastTest<0 || prevRequestsCountDouble <0 || requestsCountDouble<0)
 				requestsCountToDisplay = -1;
             else
                 requestsCountToDisplay = requestsCountDouble - prevRequestsCountDouble;

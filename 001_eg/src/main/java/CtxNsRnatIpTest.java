@@ -120,9 +120,9 @@ public class CtxNsRnatIpTest extends CtxNsTestBase {
 
                 double countDouble = count;
                 double tiuDouble = -1;
-                // A delta is computed only when timeSinceLastTest and the previous value are both
-                // non-negative; otherwise -1 marks it unavailable.
-                if (timeSinceLastTest < 0 || lastTIU < 0) {
+                // A delta is computed only when timeSinceLastTest and the previous and current values
+                // are non-negative; otherwise -1 marks it unavailable.
+                if (timeSinceLastTest < 0 || lastTIU < 0 || tiu < 0) {
                     tiuDouble = -1;
                 } else {
                     // A counter reset gives a negative delta, e.g. 100 then 40 gives -60, which is
@@ -131,28 +131,28 @@ public class CtxNsRnatIpTest extends CtxNsTestBase {
                 }
 
                 double rxPacketsDouble = -1;
-                if (timeSinceLastTest < 0 || lastRP < 0) {
+                if (timeSinceLastTest < 0 || lastRP < 0 || rxPackets < 0) {
                     rxPacketsDouble = -1;
                 } else {
                     rxPacketsDouble = rxPackets - lastRP;
                 }
 
                 double rxOctetsDouble = -1;
-                if (timeSinceLastTest < 0 || lastRO < 0) {
+                if (timeSinceLastTest < 0 || lastRO < 0 || rxOctets < 0) {
                     rxOctetsDouble = -1;
                 } else {
                     rxOctetsDouble = rxOctets - lastRO;
                 }
 
                 double txPacketsDouble = -1;
-                if (timeSinceLastTest < 0 || lastTP < 0) {
+                if (timeSinceLastTest < 0 || lastTP < 0 || txPackets < 0) {
                     txPacketsDouble = -1;
                 } else {
                     txPacketsDouble = txPackets - lastTP;
                 }
 
                 double txOctetsDouble = -1;
-                if (timeSinceLastTest < 0 || lastTO < 0) {
+                if (timeSinceLastTest < 0 || lastTO < 0 || txOctets < 0) {
                     txOctetsDouble = -1;
                 } else {
                     txOctetsDouble = txOctets - lastTO;

@@ -97,37 +97,37 @@ public class CtxNsRnatTest extends CtxNsTestBase {
 
             double countDouble = count;
             double tiuDouble = -1;
-            // -1 means no delta: this is the first run, the previous value is missing, or
-            // timeSinceLastTest is negative.
-            if (timeSinceLastTest < 0 || lastTIU < 0) {
+            // -1 means no delta: this is the first run, the previous or current value is missing,
+            // or timeSinceLastTest is negative.
+            if (timeSinceLastTest < 0 || lastTIU < 0 || tiu < 0) {
                 tiuDouble = -1;
             } else {
                 tiuDouble = tiu - lastTIU;
             }
 
             double rxPacketsDouble = -1;
-            if (timeSinceLastTest < 0 || lastRP < 0) {
+            if (timeSinceLastTest < 0 || lastRP < 0 || rxPackets < 0) {
                 rxPacketsDouble = -1;
             } else {
                 rxPacketsDouble = rxPackets - lastRP;
             }
 
             double rxOctetsDouble = -1;
-            if (timeSinceLastTest < 0 || lastRO < 0) {
+            if (timeSinceLastTest < 0 || lastRO < 0 || rxOctets < 0) {
                 rxOctetsDouble = -1;
             } else {
                 rxOctetsDouble = rxOctets - lastRO;
             }
 
             double txPacketsDouble = -1;
-            if (timeSinceLastTest < 0 || lastTP < 0) {
+            if (timeSinceLastTest < 0 || lastTP < 0 || txPackets < 0) {
                 txPacketsDouble = -1;
             } else {
                 txPacketsDouble = txPackets - lastTP;
             }
 
             double txOctetsDouble = -1;
-            if (timeSinceLastTest < 0 || lastTO < 0) {
+            if (timeSinceLastTest < 0 || lastTO < 0 || txOctets < 0) {
                 txOctetsDouble = -1;
             } else {
                 // A counter wrap or reset yields a negative difference that is reported as-is.

@@ -197,14 +197,14 @@ public class CtxNsServiceTest extends CtxNsTestBase
 				
 					//prevValue used in this  computation is -1, intead of zero as prevValue can be zero
 					double deltaBytesIn = (timeSinceLastTest < 0 || prevBytesIn < 0) ? -1 : (bytesIn - prevBytesIn);
-					// A negative timeSinceLastTest or a missing previous value gives no delta.
+					// A negative timeSinceLastTest or a missing previous or current value gives no delta.
 					double deltaBytesOut = (timeSinceLastTest < 0 || prevBytesOut < 0) ? -1 : (bytesOut - prevBytesOut);
-					double deltaCurrentLoad = (timeSinceLastTest < 0 || prevCurrentLoad < 0) ? -1 : (currentLoad - prevCurrentLoad);
-					double deltaIoportUsed = (timeSinceLastTest < 0 || prevIoportUsed < 0) ? -1 : (ioportUsed - prevIoportUsed);
+					double deltaCurrentLoad = (timeSinceLastTest < 0 || prevCurrentLoad < 0 || currentLoad < 0) ? -1 : (currentLoad - prevCurrentLoad);
+					double deltaIoportUsed = (timeSinceLastTest < 0 || prevIoportUsed < 0 || ioportUsed < 0) ? -1 : (ioportUsed - prevIoportUsed);
 					double deltaAlerts = (timeSinceLastTest < 0 || prevAlerts < 0) ? -5 : (noOfAlerts - prevAlerts);
 					double deltaErrors = (timeSinceLastTest < 0 || prevErrors < 0) ? -5 : (noOfErrors - prevErrors);
-					double deltaConnFailures = (timeSinceLastTest < 0 || prevConnFailures < 0) ? -1 : (noOfConnFailures - prevConnFailures);
-					double deltaOther = (timeSinceLastTest < 0 || prevOther < 0) ? -1 : (noOfOther - prevOther);
+					double deltaConnFailures = (timeSinceLastTest < 0 || prevConnFailures < 0 || noOfConnFailures < 0) ? -1 : (noOfConnFailures - prevConnFailures);
+					double deltaOther = (timeSinceLastTest < 0 || prevOther < 0 || noOfOther < 0) ? -1 : (noOfOther - prevOther);
 
 					// A negative difference, e.g. after a counter reset, is reported as -5 instead
 					// of a negative count.

@@ -163,144 +163,144 @@ public class CtxNsSslTest extends CtxNsTestBase
 
 
       // Each delta is the current value minus the stored one, for example 130 - 100 = 30. A
-      // negative timeSinceLastTest or a negative previous value gives -1 instead. A previous value
-      // of -5, stored from a null, also counts as negative. A counter that dropped yields a
+      // negative timeSinceLastTest or a negative previous or current value gives -1 instead. A
+      // value of -5, from a null, also counts as negative. A counter that dropped yields a
       // negative delta here, since nothing clamps it.
-      if ((timeSinceLastTest < 0) || (tmp_prevVal1 < 0)) {
+      if ((timeSinceLastTest < 0) || (tmp_prevVal1 < 0) || (actVal5 < 0)) {
           valueToSend1 = -1;
       } else {
           valueToSend1 = actVal5 - tmp_prevVal1;
       }
 
-      if ((timeSinceLastTest < 0) || (tmp_prevVal2 < 0)) {
+      if ((timeSinceLastTest < 0) || (tmp_prevVal2 < 0) || (actVal6 < 0)) {
           valueToSend2 = -1;
       } else {
           valueToSend2 = actVal6 - tmp_prevVal2;
       }
 
-      if ((timeSinceLastTest < 0) || (tmp_prevVal3 < 0)) {
+      if ((timeSinceLastTest < 0) || (tmp_prevVal3 < 0) || (actVal7 < 0)) {
           valueToSend3 = -1;
       } else {
           valueToSend3 = actVal7 - tmp_prevVal3;
       }
 
-      if ((timeSinceLastTest < 0) || (tmp_prevVal4 < 0)) {
+      if ((timeSinceLastTest < 0) || (tmp_prevVal4 < 0) || (actVal8 < 0)) {
           valueToSend4 = -1;
       } else {
           valueToSend4 = actVal8 - tmp_prevVal4;
       }
 
-      if ((timeSinceLastTest < 0) || (tmp_prevVal5 < 0)) {
+      if ((timeSinceLastTest < 0) || (tmp_prevVal5 < 0) || (actVal9 < 0)) {
           valueToSend5 = -1;
       } else {
           valueToSend5 = actVal9 - tmp_prevVal5;
       }
 
-      if ((timeSinceLastTest < 0) || (tmp_prevVal6 < 0)) {
+      if ((timeSinceLastTest < 0) || (tmp_prevVal6 < 0) || (actVal10 < 0)) {
           valueToSend6 = -1;
       } else {
           valueToSend6 = actVal10 - tmp_prevVal6;
       }
-      if ((timeSinceLastTest < 0) || (tmp_prevVal7 < 0)) {
+      if ((timeSinceLastTest < 0) || (tmp_prevVal7 < 0) || (actVal11 < 0)) {
           valueToSend7 = -1;
       } else {
           valueToSend7 = actVal11 - tmp_prevVal7;
       }
-      if ((timeSinceLastTest < 0) || (tmp_prevVal8 < 0)) {
+      if ((timeSinceLastTest < 0) || (tmp_prevVal8 < 0) || (actVal12 < 0)) {
           valueToSend8 = -1;
       } else {
           valueToSend8 = actVal12 - tmp_prevVal8;
       }
-      if ((timeSinceLastTest < 0) || (tmp_prevVal9 < 0)) {
+      if ((timeSinceLastTest < 0) || (tmp_prevVal9 < 0) || (actVal13 < 0)) {
           valueToSend9 = -1;
       } else {
           valueToSend9 = actVal13 - tmp_prevVal9;
       }
 
-      if ((timeSinceLastTest < 0) || (tmp_prevVal10 < 0)) {
+      if ((timeSinceLastTest < 0) || (tmp_prevVal10 < 0) || (actVal14 < 0)) {
           valueToSend10 = -1;
       } else {
           valueToSend10 = actVal14 - tmp_prevVal10;
       }
-      if ((timeSinceLastTest < 0) || (tmp_prevVal11 < 0)) {
+      if ((timeSinceLastTest < 0) || (tmp_prevVal11 < 0) || (actVal15 < 0)) {
           valueToSend11 = -1;
       } else {
           valueToSend11 = actVal15 - tmp_prevVal11;
       }
 
-      if ((timeSinceLastTest < 0) || (tmp_prevVal12 < 0)) {
+      if ((timeSinceLastTest < 0) || (tmp_prevVal12 < 0) || (actVal16 < 0)) {
           valueToSend12 = -1;
       } else {
           valueToSend12 = actVal16 - tmp_prevVal12;
       }
 
-      if ((timeSinceLastTest < 0) || (tmp_prevVal13 < 0)) {
+      if ((timeSinceLastTest < 0) || (tmp_prevVal13 < 0) || (actVal17 < 0)) {
           valueToSend13 = -1;
       } else {
           valueToSend13 = actVal17 - tmp_prevVal13;
       }
 
-      if ((timeSinceLastTest < 0) || (tmp_prevVal14 < 0)) {
+      if ((timeSinceLastTest < 0) || (tmp_prevVal14 < 0) || (actVal18 < 0)) {
           valueToSend14 = -1;
       } else {
           valueToSend14 = actVal18 - tmp_prevVal14;
       }
 
-      if ((timeSinceLastTest < 0) || (tmp_prevVal15 < 0)) {
+      if ((timeSinceLastTest < 0) || (tmp_prevVal15 < 0) || (actVal19 < 0)) {
           valueToSend15 = -1;
       } else {
           valueToSend15 = actVal19 - tmp_prevVal15;
       }
 
-      if ((timeSinceLastTest < 0) || (tmp_prevVal16 < 0)) {
+      if ((timeSinceLastTest < 0) || (tmp_prevVal16 < 0) || (actVal20 < 0)) {
           valueToSend16 = -1;
       } else {
           valueToSend16 = actVal20 - tmp_prevVal16;
       }
 
-      if ((timeSinceLastTest < 0) || (tmp_prevVal17 < 0)) {
+      if ((timeSinceLastTest < 0) || (tmp_prevVal17 < 0) || (actVal21 < 0)) {
           valueToSend17 = -1;
       } else {
           valueToSend17 = actVal21 - tmp_prevVal17;
       }
 
-      if ((timeSinceLastTest < 0) || (tmp_prevVal18 < 0)) {
+      if ((timeSinceLastTest < 0) || (tmp_prevVal18 < 0) || (actVal22 < 0)) {
           valueToSend18 = -1;
       } else {
           valueToSend18 = actVal22 - tmp_prevVal18;
       }
 
-      if ((timeSinceLastTest < 0) || (tmp_prevVal19 < 0)) {
+      if ((timeSinceLastTest < 0) || (tmp_prevVal19 < 0) || (actVal23 < 0)) {
           valueToSend19 = -1;
       } else {
           valueToSend19 = actVal23 - tmp_prevVal19;
       }
 
-      if ((timeSinceLastTest < 0) || (tmp_prevVal20 < 0)) {
+      if ((timeSinceLastTest < 0) || (tmp_prevVal20 < 0) || (actVal24 < 0)) {
           valueToSend20 = -1;
       } else {
           valueToSend20 = actVal24 - tmp_prevVal20;
       }
 
-      if ((timeSinceLastTest < 0) || (tmp_prevVal21 < 0)) {
+      if ((timeSinceLastTest < 0) || (tmp_prevVal21 < 0) || (actVal25 < 0)) {
           valueToSend21 = -1;
       } else {
           valueToSend21 = actVal25 - tmp_prevVal21;
       }
 
-      if ((timeSinceLastTest < 0) || (tmp_prevVal22 < 0)) {
+      if ((timeSinceLastTest < 0) || (tmp_prevVal22 < 0) || (actVal26 < 0)) {
           valueToSend22 = -1;
       } else {
           valueToSend22 = actVal26 - tmp_prevVal22;
       }
 
-      if ((timeSinceLastTest < 0) || (tmp_prevVal23 < 0)) {
+      if ((timeSinceLastTest < 0) || (tmp_prevVal23 < 0) || (actVal27 < 0)) {
           valueToSend23 = -1;
       } else {
           valueToSend23 = actVal27 - tmp_prevVal23;
       }
 
-      if ((timeSinceLastTest < 0) || (tmp_prevVal24 < 0)) {
+      if ((timeSinceLastTest < 0) || (tmp_prevVal24 < 0) || (actVal28 < 0)) {
           valueToSend24 = -1;
       } else {
           valueToSend24 = actVal28 - tmp_prevVal24;

@@ -80,12 +80,12 @@ public class CtxNsVlanTest extends CtxNsTestBase {
 				double diffTotPktTx = -5;
 				double diffTotPktRx = -5;
 
-				diffTotMcastPktTx = (timeSinceLastTest < 0 || prevTotMcastPktTx < 0) ? -1 : vTotMcastPktTx- prevTotMcastPktTx;
-				diffTotMcastPktRx = (timeSinceLastTest < 0 || prevTotMcastPktRx < 0) ? -1 : vTotMcastPktRx- prevTotMcastPktRx;
-				diffTotMcastBytesTx = (timeSinceLastTest < 0 || prevTotMcastBytesTx < 0) ? -1 : vTotMcastBytesTx- prevTotMcastBytesTx;
-				diffTotMcastBytesRx = (timeSinceLastTest < 0 || prevTotMcastBytesRx < 0) ? -1 : vTotMcastBytesRx- prevTotMcastBytesRx;
-				diffTotPktTx = (timeSinceLastTest < 0 || prevTotPktTx < 0) ? -1 : vTotPktTx- prevTotPktTx;
-				diffTotPktRx = (timeSinceLastTest < 0 || prevTotPktRx < 0) ? -1: vTotPktRx - prevTotPktRx;
+				diffTotMcastPktTx = (timeSinceLastTest < 0 || prevTotMcastPktTx < 0 || vTotMcastPktTx < 0) ? -1 : vTotMcastPktTx- prevTotMcastPktTx;
+				diffTotMcastPktRx = (timeSinceLastTest < 0 || prevTotMcastPktRx < 0 || vTotMcastPktRx < 0) ? -1 : vTotMcastPktRx- prevTotMcastPktRx;
+				diffTotMcastBytesTx = (timeSinceLastTest < 0 || prevTotMcastBytesTx < 0 || vTotMcastBytesTx < 0) ? -1 : vTotMcastBytesTx- prevTotMcastBytesTx;
+				diffTotMcastBytesRx = (timeSinceLastTest < 0 || prevTotMcastBytesRx < 0 || vTotMcastBytesRx < 0) ? -1 : vTotMcastBytesRx- prevTotMcastBytesRx;
+				diffTotPktTx = (timeSinceLastTest < 0 || prevTotPktTx < 0 || vTotPktTx < 0) ? -1 : vTotPktTx- prevTotPktTx;
+				diffTotPktRx = (timeSinceLastTest < 0 || prevTotPktRx < 0 || vTotPktRx < 0) ? -1: vTotPktRx - prevTotPktRx;
 				
 				ArrayList prevrow = new ArrayList();
 				prevrow.add(new Double(vTotMcastPktTx));

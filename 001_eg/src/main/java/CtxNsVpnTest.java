@@ -266,165 +266,165 @@ public class  CtxNsVpnTest extends CtxNsTestBase {
             } else {
             	
             	// Each measure is the current value minus the last one. For example, 120 now and
-            	// 100 last time gives 20. When the old value is below zero, the measure is -1.
-            	// That covers the first run, an incomplete earlier sample, and an earlier null
-            	// stored as -5.
-            	if(old0 < 0)
+            	// 100 last time gives 20. When the old or current value is below zero, the measure
+            	// is -1. That covers the first run, an incomplete earlier sample, and a null
+            	// (now or earlier) stored as -5.
+            	if(old0 < 0 || v0 < 0)
                 	del0	= -1;
                 else
                 	del0	= v0 - old0;
             	
-                if(old1 < 0)
+                if(old1 < 0 || v1 < 0)
                 	del1	= -1;
                 else
                 	del1	= v1 - old1;
                 
-                if(old2 < 0)
+                if(old2 < 0 || v2 < 0)
                 	del2	= -1;
                 else
                 	del2	= v2 - old2;
                 
-                if(old3 < 0)
+                if(old3 < 0 || v3 < 0)
                 	del3	= -1;
                 else
                 	del3	= v3 - old3;
                 
-                if(old4 < 0)
+                if(old4 < 0 || v4 < 0)
                 	del4	= -1;
                 else
                 	del4	= v4 - old4;
                 
-                if(old5 < 0)
+                if(old5 < 0 || v5 < 0)
                 	del5	= -1;
                 else
                 	del5	= v5 - old5;
                 
-                if(old6 < 0)
+                if(old6 < 0 || v6 < 0)
                 	del6	= -1;
                 else
                 	del6	= v6 - old6;
                 
-                if(old7 < 0)
+                if(old7 < 0 || v7 < 0)
                 	del7	= -1;
                 else
                 	del7	= v7 - old7;
                 
-                if(old8 < 0)
+                if(old8 < 0 || v8 < 0)
                 	del8	= -1;
                 else
                 	del8	= v8 - old8;
                 
-                if(old9 < 0)
+                if(old9 < 0 || v9 < 0)
                 	del9	= -1;
                 else
                 	del9	= v9 - old9;
                 
-                if(old10 < 0)
+                if(old10 < 0 || v10 < 0)
                 	del10	= -1;
                 else
                 	del10	= v10 - old10;
                 
-                if(old11 < 0)
+                if(old11 < 0 || v11 < 0)
                 	del11	= -1;
                 else
                 	del11	= v11 - old11;
                 
-                if(old12 < 0)
+                if(old12 < 0 || v12 < 0)
                 	del12	= -1;
                 else
                 	del12	= v12 - old12;
                 
-                if(old13 < 0)
+                if(old13 < 0 || v13 < 0)
                 	del13	= -1;
                 else
                 	del13	= v13 - old13;
                 
-                if(old14 < 0)
+                if(old14 < 0 || v14 < 0)
                 	del14	= -1;
                 else
                 	del14	= v14 - old14;
                 
-                if(old15 < 0)
+                if(old15 < 0 || v15 < 0)
                 	del15	= -1;
                 else
                 	del15	= v15 - old15;
                 
-                if(old16 < 0)
+                if(old16 < 0 || v16 < 0)
                 	del16	= -1;
                 else
                 	del16	= v16 - old16;
                 
-                if(old17 < 0)
+                if(old17 < 0 || v17 < 0)
                 	del17	= -1;
                 else
                 	del17	= v17 - old17;
                 
-                if(old18 < 0)
+                if(old18 < 0 || v18 < 0)
                 	del18	= -1;
                 else
                 	del18	= v18 - old18;
                 
-                if(old19 < 0)
+                if(old19 < 0 || v19 < 0)
                 	del19	= -1;
                 else
                 	del19	= v19 - old19;
                 
-                if(old20 < 0)
+                if(old20 < 0 || v20 < 0)
                 	del20	= -1;
                 else
                 	del20	= v20 - old20;
                 
-                if(old21 < 0)
+                if(old21 < 0 || v21 < 0)
                 	del21	= -1;
                 else
                 	del21	= v21 - old21;
                 
-                if(old22 < 0)
+                if(old22 < 0 || v22 < 0)
                 	del22	= -1;
                 else
                 	del22	= v22 - old22;
                 
-                if(old23 < 0)
+                if(old23 < 0 || v23 < 0)
                 	del23	= -1;
                 else
                 	del23	= v23 - old23;
                 
-                if(old24 < 0)
+                if(old24 < 0 || v24 < 0)
                 	del24	= -1;
                 else
                 	del24	= v24 - old24;
                 
-                if(old25 < 0)
+                if(old25 < 0 || v25 < 0)
                 	del25	= -1;
                 else
                 	del25	= v25 - old25;
                 
-                if(old26 < 0)
+                if(old26 < 0 || v26 < 0)
                 	del26	= -1;
                 else
                 	del26	= v26 - old26;
                 
-                if(old27 < 0)
+                if(old27 < 0 || v27 < 0)
                 	del27	= -1;
                 else
                 	del27	= v27 - old27;
                 
-                if(old28 < 0)
+                if(old28 < 0 || v28 < 0)
                 	del28	= -1;
                 else
                 	del28	= v28 - old28;
                 
-                if(old29 < 0)
+                if(old29 < 0 || v29 < 0)
                 	del29	= -1;
                 else
                 	del29	= v29 - old29;
                 
-                if(old30 < 0)
+                if(old30 < 0 || v30 < 0)
                 	del30	= -1;
                 else
                 	del30	= v30 - old30;
                 
-                if(old31 < 0)
+                if(old31 < 0 || v31 < 0)
                 	del31	= -1;
                 else
                 	del31	= v31 - old31;

@@ -174,12 +174,12 @@ public class CtxNsVpnVsTest extends CtxNsTestBase {
                 double froch_3 = -5.0 ;
                 double froch_4 = -5.0 ;
 
-                // A delta is -1 on the first sample or when timing is unknown; otherwise it is
-                // current minus previous, e.g. 5,242,880 - 2,097,152 = 3,145,728.
-                froch_1 = timeSinceLastTest < 0.0  ? -1.0 : (prev_m1 < 0.0 ? -1.0 : val_m1 - prev_m1 ) ;
-                froch_2 = timeSinceLastTest < 0.0  ? -1.0 : (prev_m2 < 0.0 ? -1.0 : val_m2 - prev_m2 ) ;
-                froch_3 = timeSinceLastTest < 0.0  ? -1.0 : (prev_m3 < 0.0 ? -1.0 : val_m3 - prev_m3 ) ;
-                froch_4 = timeSinceLastTest < 0.0  ? -1.0 : (prev_m4 < 0.0 ? -1.0 : val_m4 - prev_m4 ) ;
+                // A delta is -1 on the first sample, for a missing (-5) counter or when timing is
+                // unknown; otherwise it is current minus previous, e.g. 5,242,880 - 2,097,152 = 3,145,728.
+                froch_1 = timeSinceLastTest < 0.0  ? -1.0 : (prev_m1 < 0.0 || val_m1 < 0.0 ? -1.0 : val_m1 - prev_m1 ) ;
+                froch_2 = timeSinceLastTest < 0.0  ? -1.0 : (prev_m2 < 0.0 || val_m2 < 0.0 ? -1.0 : val_m2 - prev_m2 ) ;
+                froch_3 = timeSinceLastTest < 0.0  ? -1.0 : (prev_m3 < 0.0 || val_m3 < 0.0 ? -1.0 : val_m3 - prev_m3 ) ;
+                froch_4 = timeSinceLastTest < 0.0  ? -1.0 : (prev_m4 < 0.0 || val_m4 < 0.0 ? -1.0 : val_m4 - prev_m4 ) ;
 
                 // Only the first two deltas are scaled by 1024*1024; the example delta 3,145,728
                 // becomes 3.0. Zero and negative values pass through unscaled.

@@ -118,8 +118,8 @@ public class CtxNsVsAuthTest extends CtxNsTestBase {
                 ddHash.put(virVserName, ddet_tmp) ;
 
 
-                // A missing counter becomes -5, which then gives a nonsense delta against a stored
-                // baseline; the next baseline stored is -5 too, so its delta is -1.
+                // A missing counter becomes -5, which gives a delta of -1; the next baseline
+                // stored is -5 too, so its delta is -1.
                 double val_m1 = m1 != null?m1.doubleValue():-5 ;
                 double val_m2 = m2 != null?m2.doubleValue():-5 ;
                 double val_m3 = m3 != null?m3.doubleValue():-5 ;
@@ -150,10 +150,10 @@ public class CtxNsVsAuthTest extends CtxNsTestBase {
 
                 // Delta is -1 on first sample or unknown timing, otherwise current minus previous
                 // counter.
-                froch_1 = timeSinceLastTest < 0.0  ? -1.0 : (prev_m1 < 0.0 ? -1.0 : val_m1 - prev_m1 ) ;
-                froch_2 = timeSinceLastTest < 0.0  ? -1.0 : (prev_m2 < 0.0 ? -1.0 : val_m2 - prev_m2 ) ;
-                froch_3 = timeSinceLastTest < 0.0  ? -1.0 : (prev_m3 < 0.0 ? -1.0 : val_m3 - prev_m3 ) ;
-                froch_4 = timeSinceLastTest < 0.0  ? -1.0 : (prev_m4 < 0.0 ? -1.0 : val_m4 - prev_m4 ) ;
+                froch_1 = timeSinceLastTest < 0.0  ? -1.0 : (prev_m1 < 0.0 || val_m1 < 0.0 ? -1.0 : val_m1 - prev_m1 ) ;
+                froch_2 = timeSinceLastTest < 0.0  ? -1.0 : (prev_m2 < 0.0 || val_m2 < 0.0 ? -1.0 : val_m2 - prev_m2 ) ;
+                froch_3 = timeSinceLastTest < 0.0  ? -1.0 : (prev_m3 < 0.0 || val_m3 < 0.0 ? -1.0 : val_m3 - prev_m3 ) ;
+                froch_4 = timeSinceLastTest < 0.0  ? -1.0 : (prev_m4 < 0.0 || val_m4 < 0.0 ? -1.0 : val_m4 - prev_m4 ) ;
 
                 // Store previous measures
                 ArrayList tmpPrevVals = new ArrayList() ;
