@@ -965,7 +965,9 @@ public class KBusinessTransTest extends GenericTest
 	    	HashMap fastSqlMap = (HashMap)rsProps.get("Fast_Method_Map");
 	    	logger.debug(loggerDispStr +" FastSql Map : "+fastSqlMap);
 	   
-		   if (remoteHost.startsWith("127.") || remoteHost.equals("0:0:0:0:0:0:0:1") )
+		   if (remoteHost == null)
+			remoteHost = "-";
+		   else if (remoteHost.startsWith("127.") || remoteHost.equals("0:0:0:0:0:0:0:1") )
 			remoteHost = LOCAL_HOST;		
 		   if ( threadGuid == null )
 		   	threadGuid = "-";
@@ -1049,9 +1051,13 @@ public class KBusinessTransTest extends GenericTest
 		   String rawURLDec = decodeUrlString(MethodName,loggerDispStr);
 		   queryString = decodeUrlString(queryString,loggerDispStr);
 		   refererString = decodeUrlString(refererString,loggerDispStr);
-		   if(queryString.length() >1024)
+		   if(queryString == null)
+			  	queryString = "-";
+		   else if(queryString.length() >1024)
 			  	queryString = queryString.substring(0,1019)+"...";
-			if(refererString.length() > 2000)
+			if(refererString == null)
+		   	refererString = "-";
+			else if(refererString.length() > 2000)
 		   	refererString = refererString.substring(0,1995)+"...";
 		   	
 		   ArrayList irDetailsList = new ArrayList();
