@@ -5,6 +5,8 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Hashtable;
 
 import org.junit.Assume;
 import org.junit.Before;
@@ -76,5 +78,23 @@ public class AnlbSshTest {
         assertTrue(out, out.contains("JSchException: Auth fail"));
         assertTrue(out, out.contains("ArrayList size is Empty"));
         assertFalse(out, out.contains("MEASURES"));
+    }
+
+    /** ANLBMemoryTest connects on its ssh_port (the sshd of .ci listens on 2222 only). */
+    @Test
+    public void memoryTestUsesTheConfiguredSshPort() throws Exception {
+        com.eg.EgInstallInfo.setInstallDir(inst.getPath());
+        ANLBMemoryTest test = new ANLBMemoryTest(new String[] {"-host", "127.0.0.1", "-port", "2222", "-rptName", "anlb",
+                "-ssh_userName", "egssh", "-ssh_password", "egssh-pass", "-ssh_enable_Password", "en-secret",
+                "-ssh_port", "2222"});
+        test.descMeasures = new Hashtable();
+        try {
+            test.computeMeasures(new Hashtable());
+        } finally {
+            if (test.session != null)
+                test.session.disconnect();
+        }
+        // count, condition, limit and used of the "system:" row of "show memory"
+        assertEquals(Arrays.asList(12.0, 1.0, 8192.0, 3210.0), test.descMeasures.get("system"));
     }
 }

@@ -30,4 +30,12 @@ public class CronExpressionParserTest {
         assertFalse(p.isParsed());
         assertEquals(-1, p.getNextCronTime(Calendar.getInstance()));
     }
+
+    @Test
+    public void nextTimeAfterAFireTimeIsTheFollowingOne() {
+        // CronLogTest walks the fire times by asking for the next one after the last it found
+        CronExpressionParser p = new CronExpressionParser("0 * * * *");
+        assertEquals(at(2026, Calendar.MARCH, 4, 11, 0).getTimeInMillis() / 60000,
+                p.getNextCronTime(at(2026, Calendar.MARCH, 4, 10, 0)) / 60000);
+    }
 }

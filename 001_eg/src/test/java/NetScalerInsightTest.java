@@ -133,4 +133,32 @@ public class NetScalerInsightTest {
         assertTrue(((String) new CtxNsIsValidator(wrong, Boolean.TRUE).getValidationMsgs().get(0))
                 .startsWith("Citrix NetScaler Insight Connectivity$#$Failed"));
     }
+
+    @Test
+    public void sslVpnLicensesInUseArePercentOfTotal() throws Exception {
+        CtxNsIsVpnLicTest test = new CtxNsIsVpnLicTest(args("is-vpnlic", "nsroot", "4"));
+        test.descMeasures = new Hashtable();
+        test.computeMeasures(new Hashtable());
+        // total, in use, % in use, licenses left (37 of 100 in use)
+        assertEquals(Arrays.asList(new Double(100), new Double(37), new Double(37), new Double(63)),
+                test.descMeasures.get("SSL VPN Licenses"));
+
+        // every license in use
+        org.json.JSONObject data;
+        try (InputStream in = NetScalerInsightTest.class.getClassLoader().getResourceAsStream("standin/insight.json")) {
+            data = new org.json.JSONObject(new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
+        data.getJSONObject("config").getJSONArray("ssl_vpn_license").getJSONObject(0).put("license_in_use", 100);
+        NitroAppliance full = new NitroAppliance(new java.io.ByteArrayInputStream(data.toString().getBytes("UTF-8")));
+        String[] a = args("is-vpnlic-full", "nsroot", "4");
+        a[1] = "127.0.0.1:" + full.start(0);
+        try {
+            test = new CtxNsIsVpnLicTest(a);
+            test.descMeasures = new Hashtable();
+            test.computeMeasures(new Hashtable());
+            assertEquals(new Double(100), ((ArrayList) test.descMeasures.get("SSL VPN Licenses")).get(2));
+        } finally {
+            full.stop();
+        }
+    }
 }

@@ -173,4 +173,53 @@ public class NetScalerNitroTest {
         assertTrue(((String) new CtxNsValidator(wrong, Boolean.TRUE).getValidationMsgs().get(0))
                 .startsWith("Citrix NetScaler Connectivity$#$Failed"));
     }
+
+    @Test
+    public void udpReceivedCountersAreDifferencesBetweenPolls() throws Exception {
+        CtxNsUdpTest test = new CtxNsUdpTest(args("ns-udp", "nsroot"));
+        test.computeMeasures(new Hashtable());
+
+        // the appliance has received 1000 more datagrams and 2 MB more since the first poll
+        JSONObject data;
+        try (InputStream in = getClass().getClassLoader().getResourceAsStream("standin/netscaler.json")) {
+            data = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
+        JSONObject udp = data.getJSONObject("stat").getJSONObject("protocoludp");
+        udp.put("udptotrxpkts", "935567");
+        udp.put("udptotrxbytes", String.valueOf(80740352 + 2 * 1048576));
+        appliance.stop();
+        appliance = new NitroAppliance(new ByteArrayInputStream(data.toString().getBytes("UTF-8")));
+        appliance.start(port);
+
+        test.computeMeasures(new Hashtable());
+        // packets received since the first poll as a count, bytes received in MB
+        assertEquals(new Double(1000), test.measures.get(2));
+        assertEquals(new Double(2), test.measures.get(3));
+    }
+
+    @Test
+    public void gslbVserverHitsAndRequestsAreCountsBetweenPolls() throws Exception {
+        CtxNsGslbVsTest test = new CtxNsGslbVsTest(args("ns-gslbvs", "nsroot"));
+        test.descMeasures = new Hashtable();
+        test.computeMeasures(new Hashtable());
+
+        // 300 more hits and requests and 3 MB more request bytes since the first poll
+        JSONObject data;
+        try (InputStream in = getClass().getClassLoader().getResourceAsStream("standin/netscaler.json")) {
+            data = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
+        JSONObject vs = data.getJSONObject("stat").getJSONArray("gslbvserver").getJSONObject(0);
+        vs.put("tothits", "19034");
+        vs.put("totalrequests", "19034");
+        vs.put("totalrequestbytes", String.valueOf(2400000 + 3 * 1048576));
+        appliance.stop();
+        appliance = new NitroAppliance(new ByteArrayInputStream(data.toString().getBytes("UTF-8")));
+        appliance.start(port);
+
+        test.descMeasures = new Hashtable();
+        test.computeMeasures(new Hashtable());
+        // hits and requests since the first poll as counts, request bytes in MB
+        assertEquals(Arrays.asList(new Double(300), new Double(300), new Double(3)),
+                ((ArrayList) test.descMeasures.get("gvs_www")).subList(6, 9));
+    }
 }

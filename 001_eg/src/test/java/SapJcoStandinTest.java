@@ -67,4 +67,89 @@ public class SapJcoStandinTest {
         assertMeasures(new double[] { 0, 0, 0 }, c2.getMeasList());
         assertTrue(c2.getErrorMsgForValidation(), c2.getErrorMsgForValidation().indexOf("Name or password is incorrect") != -1);
     }
+
+    private static String[] argsFor(String rptName, String sysno, String... extra) {
+        ArrayList a = new ArrayList(Arrays.asList(args(rptName, "Standin#1")));
+        a.set(13, sysno);
+        a.addAll(Arrays.asList(extra));
+        return (String[]) a.toArray(new String[0]);
+    }
+
+    // The stand-in's system.json, plus the given function modules for the system number sysno
+    // of 127.0.0.1, as a data folder (sap.standin.dir) for the next connections.
+    private static void standinData(String sysno, String functions) throws Exception {
+        java.io.InputStream in = SapJcoStandinTest.class.getClassLoader().getResourceAsStream("standin/sap/system.json");
+        String text = new String(in.readAllBytes(), "UTF-8");
+        in.close();
+        org.json.JSONObject data = new org.json.JSONObject(text);
+        org.json.JSONObject more = new org.json.JSONObject(functions);
+        for (String name : more.keySet())
+            data.getJSONObject("functions").put(name, more.get(name));
+        java.io.File dir = java.nio.file.Files.createTempDirectory("sapstandin").toFile();
+        java.nio.file.Files.write(new java.io.File(dir, "system.json").toPath(), text.getBytes("UTF-8"));
+        java.nio.file.Files.write(new java.io.File(dir, "127.0.0.1_" + sysno + ".json").toPath(), data.toString().getBytes("UTF-8"));
+        System.setProperty("sap.standin.dir", dir.getPath());
+    }
+
+    // TH_WPINFO polled twice while no work process used CPU: every type's CPU busy is 0, as the
+    // first poll's counters are the baseline of the second.
+    @Test
+    public void jco3WorkCpuBusyIsZeroWhenCpuCountersDoNotMove() {
+        AsAbapWorkJco3Test t = new AsAbapWorkJco3Test(argsFor("sapstandinwp3", "00", "-mCount", "14", "-egMeasPeriod", "300"));
+        t.computeMeasures(new java.util.Hashtable());
+        t.computeMeasures(new java.util.Hashtable());
+        java.util.Hashtable m = t.getMeasureHashtable();
+        for (String type : new String[] { "Dialog", "Background", "Update" })
+            assertEquals(type + " " + m.get(type), 0.0, ((Double) ((ArrayList) m.get(type)).get(AsAbapWorkJco3Test.CPU_PERCENT)).doubleValue(), 1e-9);
+    }
+
+    // userJobs written with a blank after each comma, as "JOB_A:1, JOB_B:2": both jobs are reported.
+    @Test
+    public void jco3StdJobUserJobsWithBlankAfterComma() {
+        AsAbapStdJobJco3Test t = new AsAbapStdJobJco3Test(argsFor("sapstandinstd3", "00", "-userJobs", "JOB_A:1, JOB_B:2", "-standardJobMonitor", "none"));
+        t.computeMeasures(new java.util.Hashtable());
+        assertTrue(t.getMeasureHashtable().toString(), t.getMeasureHashtable().containsKey("JOB_B"));
+    }
+
+    // ENQUEUE_READ on a system that holds no lock: the lock percents are 0, not NaN.
+    @Test
+    public void jco3EnqueueWithNoLocksReportsNoNaN() throws Exception {
+        standinData("71", "{ \"ENQUEUE_READ\": { \"tables\": { \"ENQ\": [] } } }");
+        try {
+            AsAbapEnqStJco3Test t = new AsAbapEnqStJco3Test(argsFor("sapstandinenq3", "71"));
+            t.computeMeasures(new java.util.Hashtable());
+            java.util.Hashtable m = t.getMeasureHashtable();
+            assertFalse("no measures", m.isEmpty());
+            for (Object v : m.values())
+                assertFalse(m.toString(), ((ArrayList) v).contains(Double.NaN));
+        } finally {
+            System.clearProperty("sap.standin.dir");
+        }
+    }
+
+    // Two running jobs of class A (TBTCO) that started within the measure period, 30 s and 10 s
+    // after their scheduled start: their average delay is 20000 ms, for class A and for ALL.
+    @Test
+    public void jco3BGJobAverageDelayOfNewJobs() throws Exception {
+        StringBuffer fields = new StringBuffer();
+        String[] names = ("JOBNAME:10 JOBCOUNT:8 SDLSTRTDT:8 SDLSTRTTM:6 SDLUNAME:8 RELUNAME:8 STRTDATE:8 STRTTIME:6 ENDDATE:8"
+                + " ENDTIME:6 PERIODIC:1 EMERGMODE:1 STATUS:1 NEWFLAG:1 JOBCLASS:1 PRIORITY:1 REAXSERVER:20 INTREPORT:8").split(" ");
+        for (int i = 0, offset = 0; i < names.length; offset += Integer.parseInt(names[i].split(":")[1]), i++)
+            fields.append(i == 0 ? "" : ",").append("{ \"FIELDNAME\": \"" + names[i].split(":")[0] + "\", \"OFFSET\": \"" + offset
+                    + "\", \"LENGTH\": \"" + names[i].split(":")[1] + "\" }");
+        String rows = "{ \"WA\": \"ZJOB1     1159000120261212115830BATCH           20261212115900                R A2sapstandin_S01_00   ZREP\" },"
+                + "{ \"WA\": \"ZJOB2     1158000120261212115750BATCH           20261212115800                R A2sapstandin_S01_00   ZREP\" }";
+        standinData("72", "{ \"RFC_READ_TABLE\": { \"tables\": [\"OPTIONS\"], \"answers\": ["
+                + "{ \"when\": { \"QUERY_TABLE\": \"TBTCO\", \"ROWSKIPS\": \"0\" }, \"tables\": { \"FIELDS\": [" + fields + "], \"DATA\": [" + rows + "] } },"
+                + "{ \"tables\": { \"FIELDS\": [" + fields + "], \"DATA\": [] } } ] } }");
+        try {
+            AsAbapBGJobJco3Test t = new AsAbapBGJobJco3Test(argsFor("sapstandinbg3", "72", "-egMeasPeriod", "300"));
+            t.computeMeasures(new java.util.Hashtable());
+            int avgDelay = AsAbapBGJobJco3Test.measureNamesList.indexOf("AVGDELAY");
+            for (String info : new String[] { "Class A", "ALL" })
+                assertEquals(info, 20000.0, ((Double) ((ArrayList) t.getMeasureHashtable().get(info)).get(avgDelay)).doubleValue(), 1e-9);
+        } finally {
+            System.clearProperty("sap.standin.dir");
+        }
+    }
 }

@@ -1,0 +1,79 @@
+import static org.junit.Assert.*;
+
+import java.util.Hashtable;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.snmp4j.smi.Counter32;
+import org.snmp4j.smi.OctetString;
+
+/**
+ * Cache (InterSystems Caché) SNMP tests computing their measures from the Caché tables walked on
+ * a small SNMP4J agent started by the test (SnmpTestAgent).
+ */
+public class CacheSnmpTest {
+
+    private static final String CACHE = "1.3.6.1.4.1.16563.1.1.";
+    private SnmpTestAgent agent;
+
+    @Before
+    public void startAgent() throws Exception {
+        agent = new SnmpTestAgent("public");
+        // two Caché instances, 1 and 2
+        agent.put(CACHE + "1.1.2.1", new OctetString("CACHE1"));
+        agent.put(CACHE + "1.1.2.2", new OctetString("CACHE2"));
+    }
+
+    @After
+    public void stopAgent() throws Exception {
+        agent.close();
+    }
+
+    /** The 18 columns of the performance table of one instance, each column's counter at base + column. */
+    private void perf(int instance, long base) {
+        for (int column = 1; column <= 18; column++)
+            agent.put(CACHE + "2.1." + column + "." + instance, new Counter32(base + column));
+    }
+
+    private CachePerfTest perfTest(String instanceName) {
+        CachePerfTest test = new CachePerfTest(new String[] {"-host", "127.0.0.1", "-port", "NULL", "-snmpPort",
+                "" + agent.port, "-snmpversion", "v2", "-snmpCommunity", "public", "-timeout", "2",
+                "-instanceName", instanceName});
+        test.descMeasures = new Hashtable();
+        return test;
+    }
+
+    @Test
+    public void firstPollReportsTheEighteenDeclaredMeasures() {
+        perf(1, 1000);
+        perf(2, 5000);
+        CachePerfTest test = perfTest("all");
+        test.computeMeasures(new Hashtable());
+        List row = (List) test.descMeasures.get("CACHE1");
+        assertNotNull("no row for CACHE1: " + test.descMeasures, row);
+        assertEquals(18, row.size());
+        assertEquals(new Double(-5), row.get(11));
+        // the raw counters 13 to 18
+        assertEquals(new Double(1013), row.get(12));
+    }
+
+    @Test
+    public void configuredInstanceGetsItsOwnRates() {
+        perf(1, 1000);
+        perf(2, 5000);
+        CachePerfTest test = perfTest("CACHE2");
+        test.computeMeasures(new Hashtable());
+        // CACHE2's counters grow by 600 in 60 s: 10 a second; CACHE1's do not move
+        perf(2, 5600);
+        test.timeSinceLastTest = 60;
+        test.descMeasures = new Hashtable();
+        test.computeMeasures(new Hashtable());
+        assertEquals(1, test.descMeasures.size());
+        List row = (List) test.descMeasures.get("CACHE2");
+        assertEquals(new Double(10), row.get(0));
+        assertEquals(new Double(600), row.get(11));
+        assertEquals(new Double(5613), row.get(12));
+    }
+}

@@ -1,0 +1,81 @@
+import static org.junit.Assert.*;
+
+import java.util.Hashtable;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.snmp4j.smi.Counter32;
+import org.snmp4j.smi.Integer32;
+import org.snmp4j.smi.OctetString;
+
+/**
+ * Branch repeater SNMP tests (Cbr*) computing their measures from the repeater's tables walked on
+ * a small SNMP4J agent started by the test (SnmpTestAgent).
+ */
+public class CbrSnmpTest {
+
+    private static final String CBR = "1.3.6.1.4.1.3845.30.4.1.1.2.";
+    private SnmpTestAgent agent;
+
+    @Before
+    public void startAgent() throws Exception {
+        agent = new SnmpTestAgent("public");
+    }
+
+    @After
+    public void stopAgent() throws Exception {
+        agent.close();
+    }
+
+    private String[] args() {
+        return new String[] {"-host", "127.0.0.1", "-port", "NULL", "-snmpPort", "" + agent.port,
+                "-snmpversion", "v2", "-snmpCommunity", "public", "-timeout", "2"};
+    }
+
+    /** Row 1 of the ICA table, circuit "ica1": KB in and out, 3 connections, status 1. */
+    private void ica(long kbIn, long kbOut) {
+        agent.put(CBR + "4.1.1.1", new Integer32(1));
+        agent.put(CBR + "4.1.2.1", new OctetString("ica1"));
+        agent.put(CBR + "4.1.4.1", new Counter32(kbIn));
+        agent.put(CBR + "4.1.5.1", new Integer32(3));
+        agent.put(CBR + "4.1.6.1", new Counter32(kbOut));
+        agent.put(CBR + "4.1.7.1", new Integer32(1));
+    }
+
+    @Test
+    public void icaTrafficIsTheRateOfThisPoll() {
+        ica(1000, 2000);
+        CbrIcaStatsTest test = new CbrIcaStatsTest(args());
+        test.descMeasures = new Hashtable();
+        test.computeMeasures(new Hashtable());
+
+        // 3000 KB in and 600 KB out in 300 s
+        ica(4000, 2600);
+        test.timeSinceLastTest = 300;
+        test.descMeasures = new Hashtable();
+        test.computeMeasures(new Hashtable());
+        List row = (List) test.descMeasures.get("ica1");
+        assertNotNull("no row for ica1: " + test.descMeasures, row);
+        assertEquals(new Double(10), row.get(0));
+        assertEquals(new Double(2), row.get(1));
+    }
+
+    @Test
+    public void applicationWithoutAStatusCellDoesNotStopThePoll() {
+        // applications 1 "web" and 2 "mail"; the agent serves no status cell for "mail"
+        for (int row = 1; row <= 2; row++) {
+            agent.put(CBR + "7.1.1." + row, new Integer32(row));
+            agent.put(CBR + "7.1.2." + row, new OctetString(row == 1 ? "web" : "mail"));
+            for (int column = 6; column <= 12; column++)
+                agent.put(CBR + "7.1." + column + "." + row, new Counter32(100));
+        }
+        agent.put(CBR + "7.1.13.1", new Integer32(1));
+        CbrAppStatsTest test = new CbrAppStatsTest(args());
+        test.descMeasures = new Hashtable();
+        test.computeMeasures(new Hashtable());
+        assertEquals(2, test.descMeasures.size());
+        assertEquals(8, ((List) test.descMeasures.get("mail")).size());
+    }
+}
