@@ -236,8 +236,9 @@ private void closeRs(ResultSet rs)  {
      */
     private Connection newConnection( String urlToUse, Properties props) throws SQLException {
             Connection con = null;
+            Driver dbDriver = null;
             try{
-            Driver dbDriver = (Driver) Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
+            dbDriver = (Driver) Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
             DriverManager.registerDriver(dbDriver); 
             con = dbDriver.connect(urlToUse , props);            
             }catch(Exception e){
@@ -245,7 +246,7 @@ private void closeRs(ResultSet rs)  {
                 System.out.println("Error  while getting connection for   "  + entity+"    Test..."+e.getMessage());                
                 logToErrorFile(entity," MsSql db Connection  is null  "," Host IP Address is  "+targetHost);
                 return (Connection) null;
-            }
+            } finally { try { DriverManager.deregisterDriver(dbDriver); } catch (SQLException e) {} }
             return con;
         }
   

@@ -1672,9 +1672,9 @@ private int parse_spmon2(String s) {
 	private Connection newConnection(String sp,Properties props) throws SQLException {
 		Connection db = null;
 		final long actualTimeTaken = System.currentTimeMillis();
+		Driver driver = null;
 		try
 		{
-					Driver driver = null;
 					driver = (Driver)Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
 					DriverManager.registerDriver(driver);
 					db =  driver.connect(sp,props);
@@ -1693,6 +1693,7 @@ private int parse_spmon2(String s) {
 				}
 				return null;
 				}
+		finally { try { DriverManager.deregisterDriver(driver); } catch (SQLException e) {} }
 		return db;
 
     }

@@ -640,6 +640,7 @@ private Connection newConnection(String url, Properties props) throws SQLExcepti
 			}
 			return null;
 		} //end of catch
+		finally { try { DriverManager.deregisterDriver(driver); } catch (SQLException e) {} }
 
 
 		return con;

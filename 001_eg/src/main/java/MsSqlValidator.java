@@ -225,6 +225,7 @@ public class MsSqlValidator extends EgServerValidator {
 		ResultSet rsBytes = null;
 		Statement st = null;
 		Connection conn = null;
+		Driver jdbcDriver = null;
 		String msSqlStatServerQuery = "SELECT IS_SRVROLEMEMBER('sysadmin')";
 
 		try{
@@ -254,7 +255,7 @@ public class MsSqlValidator extends EgServerValidator {
 				properties.put("password",password);
 			}
 			Class jdbcDriverClass = Class.forName(DRIVER);
-			Driver jdbcDriver = (Driver) jdbcDriverClass.newInstance();
+			jdbcDriver = (Driver) jdbcDriverClass.newInstance();
 			DriverManager.registerDriver(jdbcDriver);
 			conn = jdbcDriver.connect(conStr,properties);
 			conn.setAutoCommit(false);
@@ -360,6 +361,7 @@ public class MsSqlValidator extends EgServerValidator {
 			if(conn != null ){
 				try{conn.close();}catch(Exception ignore){}
 			}
+			try{DriverManager.deregisterDriver(jdbcDriver);}catch(Exception ignore){}
 
 		}
 

@@ -141,8 +141,9 @@ public class OraRacSqlNetHelper extends Thread
 	{
 		Connection con = null;
 		long started = System.currentTimeMillis();
+		Driver driver = null;
 		try {
-            Driver driver = (Driver)Class.forName("oracle.jdbc.driver.OracleDriver").newInstance();
+            driver = (Driver)Class.forName("oracle.jdbc.driver.OracleDriver").newInstance();
 			DriverManager.registerDriver(driver); 
 			con = driver.connect(url, props);	
 		} catch (Exception e) {
@@ -153,7 +154,7 @@ public class OraRacSqlNetHelper extends Thread
 				System.out.println("ORA SQLNET  test got stuck while getting connection...");
 				started = currentTime;
 			}		
-		}
+		} finally { try { DriverManager.deregisterDriver(driver); } catch (SQLException e) {} }
 		return con;
 	}
 }

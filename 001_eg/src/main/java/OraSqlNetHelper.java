@@ -173,9 +173,10 @@ public class OraSqlNetHelper extends Thread{
 			  private Connection newConnection(String connect, Properties prop) throws java.sql.SQLException {
 				    Connection conn = null;
 					long connectionStartTime = System.currentTimeMillis();
+				    Driver dr = null;
 				    try {
 				      String jdbcDriver = "oracle.jdbc.driver.OracleDriver";
-				      Driver dr = (Driver) Class.forName(jdbcDriver).newInstance();
+				      dr = (Driver) Class.forName(jdbcDriver).newInstance();
 				      DriverManager.registerDriver(dr);
 				      // Driver.connect is called directly, so DriverManager's login timeout does
 				      // not bound it; the owning test's timeout does.
@@ -192,7 +193,7 @@ public class OraSqlNetHelper extends Thread{
 				    		  System.out.println("ORA SQLNET  test got stuck while getting connection...");
 				    		  connectionStartTime = currtime;
 				    	  }
-				     }
+				     } finally { try { DriverManager.deregisterDriver(dr); } catch (SQLException e) {} }
 				   return conn;
 				}
 }

@@ -614,10 +614,11 @@ PrintWriter pw = null;
 	
 		Connection dbCon = null;
 		long started = System.currentTimeMillis();
+		Driver driver = null;
 		try {
 
-			// A new driver instance is registered on every call.
-			final Driver driver = (Driver) Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
+			// A new driver instance is registered on every call and deregistered in the finally.
+			driver = (Driver) Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
 			DriverManager.registerDriver(driver);
 			
 			// Any failure, including a bad driver or URL, gives null instead of an exception, so
@@ -630,7 +631,7 @@ PrintWriter pw = null;
 
 			}
 			dbCon = null;
-		}
+		} finally { try { DriverManager.deregisterDriver(driver); } catch (SQLException e) {} }
 		
 		return dbCon;
 	}
