@@ -153,13 +153,13 @@ class CpsLBCStHttpTest extends EgSnmpGenericTest {
                 measures.add(new Double(dqueuedReq));
                 measures.add(new Double(dHandledReq));
                 measures.add(new Double(dPendingReq));
-                // These three are parsed directly; a non-numeric string throws here and ends the
-                // whole poll for all rows.
-                measures.add(new Double(avgQueuedTime));
+                // These three go through getDoubleValue, so a non-numeric string gives -5 and the
+                // remaining rows are still reported.
+                measures.add(new Double(getDoubleValue(avgQueuedTime)));
                 measures.add(new Double(dblReqWatingForServer));
                 measures.add(new Double(dblReqResrcGetRate));
-                measures.add(new Double(rspnTime));
-                measures.add(new Double(outstandingRequests));
+                measures.add(new Double(getDoubleValue(rspnTime)));
+                measures.add(new Double(getDoubleValue(outstandingRequests)));
                 measures.add(new Double(dblServRepnseTime));
                 measures.add(new Double(dblAwatingConnResr));
                 if (totalVal > 0) {

@@ -238,13 +238,13 @@ class CpsLBTcpTest extends EgSnmpGenericTest {
                 statusAl.add(new Double(doubleTotalTcpConns));
                 statusAl.add(new Double(doubleTcpConns));
                 statusAl.add(new Double(curRatio));   
-                // The operational status is parsed by new Double, so text that is not numeric
-                // throws and ends the loop through the outer catch.
-                statusAl.add(new Double(vhostOperStatus));
+                // Text that is not numeric is reported as -5 through getDoubleValue, so the loop
+                // goes on to the remaining rows.
+                statusAl.add(new Double(getDoubleValue(vhostOperStatus)));
                 statusAl.add(new Double(doubleInBytes));
                 statusAl.add(new Double(doubleOutBytes));     
-                statusAl.add(new Double(serverSvcsActive));
-                statusAl.add(new Double(activeServiceMember));
+                statusAl.add(new Double(getDoubleValue(serverSvcsActive)));
+                statusAl.add(new Double(getDoubleValue(activeServiceMember)));
                 statusAl.add(new Double(cur_packetsNotSent));                       
                 statusAl.add(new Double(cur_svcChain));
                 
