@@ -263,33 +263,33 @@ public class CtxNsGslbVsTest extends CtxNsTestBase {
           }
         }
         
-        // A negative timeSinceLastTest also forces -1. Differences can still be negative if a
-        // counter resets, or -5 if the current value is missing.
-        if (timeSinceLastTest < 0 || prevTotalHits < 0) {
+        // A negative timeSinceLastTest or a missing (-5) current value also forces -1. Differences
+        // can still be negative if a counter resets.
+        if (timeSinceLastTest < 0 || prevTotalHits < 0 || curTotalHits < 0) {
           intTotalHitsDelta = -1;
         } else {
           intTotalHitsDelta = curTotalHits - prevTotalHits;
         }
         
-        if (timeSinceLastTest < 0 || prevTotalReq < 0) {
+        if (timeSinceLastTest < 0 || prevTotalReq < 0 || curTotalReq < 0) {
           intTotalReqDelta = -1;
         } else {
           intTotalReqDelta = curTotalReq - prevTotalReq;
         }
         
-        if (timeSinceLastTest < 0 || prevTotalReqBytes < 0) {
+        if (timeSinceLastTest < 0 || prevTotalReqBytes < 0 || curTotalReqBytes < 0) {
           intTotalReqBytesDelta = -1;
         } else {
           intTotalReqBytesDelta = curTotalReqBytes - prevTotalReqBytes;
         }
        
-        if (timeSinceLastTest < 0 || prevActualHits < 0) {
+        if (timeSinceLastTest < 0 || prevActualHits < 0 || curActualHits < 0) {
           intActualHitsDelta = -1;
         } else {
           intActualHitsDelta = curActualHits - prevActualHits;
         }        
         
-        if (timeSinceLastTest < 0 || prevBoundSvcCount < 0) {
+        if (timeSinceLastTest < 0 || prevBoundSvcCount < 0 || intBoundSvcCount < 0) {
           intBoundSvcCountDelta = -1;
         } else {
           // The service count deltas use the raw counts from indices 11 and 12, not separate delta
@@ -297,7 +297,7 @@ public class CtxNsGslbVsTest extends CtxNsTestBase {
           intBoundSvcCountDelta = intBoundSvcCount - prevBoundSvcCount;
         }
         
-        if (timeSinceLastTest < 0 || prevSvcCount < 0) {
+        if (timeSinceLastTest < 0 || prevSvcCount < 0 || intSvcCount < 0) {
           intSvcCountDelta = -1;
         } else {
           intSvcCountDelta = intSvcCount - prevSvcCount;

@@ -57,8 +57,8 @@ public class CtxNsIsIcaLoginTest_DD extends EgTest_DD {
 				String status=(String) currentSession.get(12);
 				Double score=(Double) currentSession.get(13);
 
-				// A missing duration becomes -5.0 before the minutes conversion, so it is written
-				// as about -0.0833 rather than as -5.
+				// A missing duration becomes -5.0 and is written as -5.0; only a known duration is
+				// converted to minutes.
 				double dur = -5.0;
 				if (duration != null) dur = duration.doubleValue();
 				
@@ -69,7 +69,7 @@ public class CtxNsIsIcaLoginTest_DD extends EgTest_DD {
 				addLine(sessionID
 					+ fieldSep + clientName
 					+ fieldSep + clientAddress
-					+ fieldSep + (dur/60.0)
+					+ fieldSep + (dur < 0 ? dur : dur/60.0)
 					+ fieldSep + latency
 					+ fieldSep + loss
 					+ fieldSep + jitter 
@@ -142,14 +142,14 @@ public class CtxNsIsIcaLoginTest_DD extends EgTest_DD {
 				String status=(String) currentSession.get(12);
 				Double score=(Double) currentSession.get(13);
 
-				// A missing duration gives -5.0 / 60, about -0.0833, in the output.
+				// A missing duration stays -5.0 in the output.
 				double dur = -5.0;
 				if (duration != null) dur = duration.doubleValue();
 				
 				addLine(sessionID
 					+ fieldSep + clientName
 					+ fieldSep + clientAddress
-					+ fieldSep + (dur/60.0)
+					+ fieldSep + (dur < 0 ? dur : dur/60.0)
 					+ fieldSep + latency
 					+ fieldSep + loss
 					+ fieldSep + jitter 
@@ -219,13 +219,13 @@ public class CtxNsIsIcaLoginTest_DD extends EgTest_DD {
 				String status=(String) currentSession.get(12);
 				Double score=(Double) currentSession.get(13);
 
-				// A missing duration still gets the measure period added below, so it does not
-				// stay at the -5.0 marker.
+				// A missing duration stays at the -5.0 marker; the measure period is added below
+				// only to a known duration.
 				double dur = -5.0;
 				if (duration != null) dur = duration.doubleValue();
 
 				// add the time that this test ran for in the final duration
-				double adjustedDuration = (dur/60.0) + (obj.measurePeriod / 60000.0);
+				double adjustedDuration = (dur < 0) ? dur : (dur/60.0) + (obj.measurePeriod / 60000.0);
 				
 				addLine(sessionID
 					+ fieldSep + clientName

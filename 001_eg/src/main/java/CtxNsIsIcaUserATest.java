@@ -247,27 +247,27 @@ public class CtxNsIsIcaUserATest extends CtxNsIsTestBase {
 						sessTransMapTxLost = ((Double)sessRtxnList.get(2)).doubleValue();
 						sessTransMapTxDropped = ((Double)sessRtxnList.get(3)).doubleValue();
 					}
-					// A negative timeSinceLastTest forces the -5.0 marker, whatever the stored
-					// previous value is.
-					if (timeSinceLastTest < 0 || sessTransMapTxJitter < -1.0){
+					// A negative timeSinceLastTest or a missing (-5.0) current value forces the
+					// -5.0 marker, whatever the stored previous value is.
+					if (timeSinceLastTest < 0 || sessTransMapTxJitter < -1.0 || tmpJitter < 0){
 						tmpJitter = -5.0;
 					}else{
 						tmpJitter = (double)tmpJitter-sessTransMapTxJitter;
 					}
 
-					if (timeSinceLastTest < 0 || sessTransMapTxBandwidthA < -1.0){
+					if (timeSinceLastTest < 0 || sessTransMapTxBandwidthA < -1.0 || tmpBandwidthA < 0){
 						tmpBandwidthA = -5.0;
 					}else{
 						tmpBandwidthA = (double)tmpBandwidthA-sessTransMapTxBandwidthA;
 					}
 
-					if (timeSinceLastTest < 0 || sessTransMapTxLost < -1.0){
+					if (timeSinceLastTest < 0 || sessTransMapTxLost < -1.0 || tmpTxLost < 0){
 						tmpTxLost = -5.0;
 					}else{
 						tmpTxLost = (double)tmpTxLost-sessTransMapTxLost;
 					}
 
-					if (timeSinceLastTest < 0 || sessTransMapTxDropped < -1.0){
+					if (timeSinceLastTest < 0 || sessTransMapTxDropped < -1.0 || tmpRxDropped < 0){
 						tmpRxDropped = -5.0;
 					}else{
 						tmpRxDropped = (double)tmpRxDropped-sessTransMapTxDropped;

@@ -232,16 +232,16 @@ public class CtxNsSvcGMemTest extends CtxNsTestBase
                 double deltaOutBytes = -5.0;
                 double deltaInPkts   = -5.0;
                 double deltaOutPkts  = -5.0;
-                // A delta is computed only when a previous sample exists and the time since the
-                // last run is not negative. A counter reset gives a negative delta, and that value
-                // passes through unchanged.
-                if ( timeSinceLastTest >= 0 && prevInBytes >= 0 )
+                // A delta is computed only when a previous sample and a current value (not -5.0)
+                // exist and the time since the last run is not negative. A counter reset gives a
+                // negative delta, and that value passes through unchanged.
+                if ( timeSinceLastTest >= 0 && prevInBytes >= 0 && inBytes >= 0 )
                     deltaInBytes  = inBytes - prevInBytes;
-                if ( timeSinceLastTest >= 0 && prevOutBytes >= 0 )
+                if ( timeSinceLastTest >= 0 && prevOutBytes >= 0 && outBytes >= 0 )
                     deltaOutBytes = outBytes - prevOutBytes;
-                if ( timeSinceLastTest >= 0 && prevInPkts >= 0 )
+                if ( timeSinceLastTest >= 0 && prevInPkts >= 0 && inPkts >= 0 )
                     deltaInPkts   = inPkts - prevInPkts;
-                if ( timeSinceLastTest >= 0 && prevOutPkts >= 0 )
+                if ( timeSinceLastTest >= 0 && prevOutPkts >= 0 && outPkts >= 0 )
                     deltaOutPkts  = outPkts - prevOutPkts;
 
                 

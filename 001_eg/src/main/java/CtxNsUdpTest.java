@@ -71,15 +71,15 @@ public class CtxNsUdpTest extends CtxNsTestBase {
 			double diffNoPortPkts = -5;
 			double diffNoAppPkts = -5;
 
-			diffOctetsSent = (timeSinceLastTest < 0 || prevOctetsSent < 0) ? -1
+			diffOctetsSent = (timeSinceLastTest < 0 || prevOctetsSent < 0 || octetsSent < 0) ? -1
 					: octetsSent - prevOctetsSent;
-			diffPktsRecvd = (timeSinceLastTest < 0 || prevPktsRecvd < 0) ? -1
+			diffPktsRecvd = (timeSinceLastTest < 0 || prevPktsRecvd < 0 || pktsRecvd < 0) ? -1
 					: pktsRecvd - prevPktsRecvd;
-			diffOctetsRecvd = (timeSinceLastTest < 0 || prevOctetsRecvd < 0) ? -1
+			diffOctetsRecvd = (timeSinceLastTest < 0 || prevOctetsRecvd < 0 || octetsRecvd < 0) ? -1
 					: octetsRecvd - prevOctetsRecvd;
-			diffNoPortPkts = (timeSinceLastTest < 0 || prevNoPortPkts < 0) ? -1
+			diffNoPortPkts = (timeSinceLastTest < 0 || prevNoPortPkts < 0 || noPortPkts < 0) ? -1
 					: noPortPkts - prevNoPortPkts;
-			diffNoAppPkts = (timeSinceLastTest < 0 || prevNoAppPkts < 0) ? -1
+			diffNoAppPkts = (timeSinceLastTest < 0 || prevNoAppPkts < 0 || noAppPkts < 0) ? -1
 					: noAppPkts - prevNoAppPkts;
 
 			if (diffOctetsSent > 0) {
