@@ -3,28 +3,15 @@ import static org.junit.Assert.*;
 import java.util.Arrays;
 import java.util.Hashtable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.snmp4j.smi.Integer32;
 
 /**
  * A10 load balancer tests against the SNMP4J agent of the tests (SnmpTestAgent).
  */
-public class A10DeviceTest {
+public class A10DeviceTest extends SnmpAgentCase {
 
     private static final String CPU = ".1.3.6.1.4.1.22610.2.4.1.3.2.1";
-    private SnmpTestAgent agent;
-
-    @Before
-    public void startAgent() throws Exception {
-        agent = new SnmpTestAgent("public");
-    }
-
-    @After
-    public void stopAgent() throws Exception {
-        agent.close();
-    }
 
     /** A CPU row the type column lacks still leaves the other rows reported. */
     @Test
@@ -35,8 +22,7 @@ public class A10DeviceTest {
         }
         agent.put(CPU.substring(1) + ".4.1", new Integer32(1));
         agent.put(CPU.substring(1) + ".4.3", new Integer32(0));
-        A10CPUTest test = new A10CPUTest(new String[] {"-host", "127.0.0.1", "-port", "NULL", "-snmpPort",
-                "" + agent.port, "-snmpversion", "v2", "-snmpCommunity", "public", "-timeout", "2"});
+        A10CPUTest test = new A10CPUTest(args());
         test.descMeasures = new Hashtable();
         test.computeMeasures(new Hashtable());
         assertEquals(test.descMeasures.toString(), 3, test.descMeasures.size());

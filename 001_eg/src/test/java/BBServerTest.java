@@ -4,7 +4,6 @@ import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.snmp4j.smi.Counter32;
@@ -15,26 +14,14 @@ import org.snmp4j.smi.OctetString;
  * BlackBerry Enterprise Server SNMP tests (BBSys*, BBUser*) computing their measures from the
  * BES tables walked on a small SNMP4J agent started by the test (SnmpTestAgent).
  */
-public class BBServerTest {
+public class BBServerTest extends SnmpAgentCase {
 
     private static final String BES = "1.3.6.1.4.1.3530.5.";
-    private SnmpTestAgent agent;
 
     @Before
-    public void startAgent() throws Exception {
-        agent = new SnmpTestAgent("public");
+    public void besInstance() {
         // BES instance 1 is server 7, named bes1
         agent.put(BES + "20.1.2.7", new OctetString("bes1"));
-    }
-
-    @After
-    public void stopAgent() throws Exception {
-        agent.close();
-    }
-
-    private String[] args() {
-        return new String[] {"-host", "127.0.0.1", "-port", "NULL", "-snmpPort", "" + agent.port,
-                "-snmpversion", "v2", "-snmpCommunity", "public", "-timeout", "2"};
     }
 
     private void messages(long total, long toHandheld, long fromHandheld) {

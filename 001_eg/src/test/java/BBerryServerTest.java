@@ -3,8 +3,6 @@ import static org.junit.Assert.*;
 import java.util.Arrays;
 import java.util.Hashtable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.snmp4j.smi.Integer32;
 import org.snmp4j.smi.Null;
@@ -14,24 +12,7 @@ import org.snmp4j.smi.OctetString;
  * BlackBerry server SNMP tests (BBerry*) computing their measures from tables walked on a small
  * SNMP4J agent started by the test (SnmpTestAgent).
  */
-public class BBerryServerTest {
-
-    private SnmpTestAgent agent;
-
-    @Before
-    public void startAgent() throws Exception {
-        agent = new SnmpTestAgent("public");
-    }
-
-    @After
-    public void stopAgent() throws Exception {
-        agent.close();
-    }
-
-    private String[] args() {
-        return new String[] {"-host", "127.0.0.1", "-port", "NULL", "-snmpPort", "" + agent.port,
-                "-snmpVersion", "v2", "-snmpCommunity", "public", "-timeout", "2"};
-    }
+public class BBerryServerTest extends SnmpAgentCase {
 
     private void mdsStatistics(int refused, int invalidPkts, int truncated, int invalidConns, int srpOk, int srpFailed) {
         String t = "1.3.6.1.4.1.3530.6.7.40.40.15.1.";

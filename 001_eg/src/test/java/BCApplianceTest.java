@@ -3,8 +3,6 @@ import static org.junit.Assert.*;
 import java.util.Arrays;
 import java.util.Hashtable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.snmp4j.smi.Counter32;
 
@@ -12,20 +10,9 @@ import org.snmp4j.smi.Counter32;
  * Blue Coat appliance SNMP tests (BC*) computing their measures from values read on a small
  * SNMP4J agent started by the test (SnmpTestAgent).
  */
-public class BCApplianceTest {
+public class BCApplianceTest extends SnmpAgentCase {
 
     private static final String AV = "1.3.6.1.4.1.3417.2.10.1.";
-    private SnmpTestAgent agent;
-
-    @Before
-    public void startAgent() throws Exception {
-        agent = new SnmpTestAgent("public");
-    }
-
-    @After
-    public void stopAgent() throws Exception {
-        agent.close();
-    }
 
     private void scans(long scanned, long detected) {
         agent.put(AV + "1.0", new Counter32(scanned));
@@ -34,8 +21,7 @@ public class BCApplianceTest {
 
     @Test
     public void antiVirusPollThatFailsKeepsTheBaseline() {
-        BCAntiVirusTest test = new BCAntiVirusTest(new String[] {"-host", "127.0.0.1", "-port", "NULL", "-snmpPort",
-                "" + agent.port, "-snmpVersion", "v2", "-snmpCommunity", "public", "-timeout", "2"});
+        BCAntiVirusTest test = new BCAntiVirusTest(args());
         scans(10, 1);
         test.computeMeasures(new Hashtable());
 

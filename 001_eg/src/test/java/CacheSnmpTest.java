@@ -3,7 +3,6 @@ import static org.junit.Assert.*;
 import java.util.Hashtable;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.snmp4j.smi.Counter32;
@@ -13,22 +12,15 @@ import org.snmp4j.smi.OctetString;
  * Cache (InterSystems Caché) SNMP tests computing their measures from the Caché tables walked on
  * a small SNMP4J agent started by the test (SnmpTestAgent).
  */
-public class CacheSnmpTest {
+public class CacheSnmpTest extends SnmpAgentCase {
 
     private static final String CACHE = "1.3.6.1.4.1.16563.1.1.";
-    private SnmpTestAgent agent;
 
     @Before
-    public void startAgent() throws Exception {
-        agent = new SnmpTestAgent("public");
+    public void cacheInstances() {
         // two Caché instances, 1 and 2
         agent.put(CACHE + "1.1.2.1", new OctetString("CACHE1"));
         agent.put(CACHE + "1.1.2.2", new OctetString("CACHE2"));
-    }
-
-    @After
-    public void stopAgent() throws Exception {
-        agent.close();
     }
 
     /** The 18 columns of the performance table of one instance, each column's counter at base + column. */
@@ -38,9 +30,7 @@ public class CacheSnmpTest {
     }
 
     private CachePerfTest perfTest(String instanceName) {
-        CachePerfTest test = new CachePerfTest(new String[] {"-host", "127.0.0.1", "-port", "NULL", "-snmpPort",
-                "" + agent.port, "-snmpversion", "v2", "-snmpCommunity", "public", "-timeout", "2",
-                "-instanceName", instanceName});
+        CachePerfTest test = new CachePerfTest(args("-instanceName", instanceName));
         test.descMeasures = new Hashtable();
         return test;
     }

@@ -3,8 +3,6 @@ import static org.junit.Assert.*;
 import java.util.Hashtable;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.snmp4j.smi.Counter32;
 import org.snmp4j.smi.Integer32;
@@ -14,25 +12,9 @@ import org.snmp4j.smi.OctetString;
  * Branch repeater SNMP tests (Cbr*) computing their measures from the repeater's tables walked on
  * a small SNMP4J agent started by the test (SnmpTestAgent).
  */
-public class CbrSnmpTest {
+public class CbrSnmpTest extends SnmpAgentCase {
 
     private static final String CBR = "1.3.6.1.4.1.3845.30.4.1.1.2.";
-    private SnmpTestAgent agent;
-
-    @Before
-    public void startAgent() throws Exception {
-        agent = new SnmpTestAgent("public");
-    }
-
-    @After
-    public void stopAgent() throws Exception {
-        agent.close();
-    }
-
-    private String[] args() {
-        return new String[] {"-host", "127.0.0.1", "-port", "NULL", "-snmpPort", "" + agent.port,
-                "-snmpversion", "v2", "-snmpCommunity", "public", "-timeout", "2"};
-    }
 
     /** Row 1 of the ICA table, circuit "ica1": KB in and out, 3 connections, status 1. */
     private void ica(long kbIn, long kbOut) {

@@ -3,30 +3,15 @@ import static org.junit.Assert.*;
 import java.util.Arrays;
 import java.util.Hashtable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.snmp4j.smi.OctetString;
 
 /** Check Point HA state (CpHAStatusTest) polled from a small SNMP4J agent (SnmpTestAgent). */
-public class CheckPointSnmpTest {
-
-    private SnmpTestAgent agent;
-
-    @Before
-    public void startAgent() throws Exception {
-        agent = new SnmpTestAgent("public");
-    }
-
-    @After
-    public void stopAgent() throws Exception {
-        agent.close();
-    }
+public class CheckPointSnmpTest extends SnmpAgentCase {
 
     @Test
     public void everyHaSwitchIsReported() {
-        CpHAStatusTest test = new CpHAStatusTest(new String[] {"-host", "127.0.0.1", "-port", "NULL", "-snmpPort",
-                "" + agent.port, "-snmpversion", "v2", "-snmpCommunity", "public", "-timeout", "2"});
+        CpHAStatusTest test = new CpHAStatusTest(args());
         // [is active, switched since the last poll]; the switch back to active counts too
         String[] states = {"active", "standby", "active"};
         double[][] expected = {{1, 0}, {0, 1}, {1, 1}};

@@ -5,8 +5,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Hashtable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.snmp4j.smi.Gauge32;
@@ -14,9 +12,7 @@ import org.snmp4j.smi.Integer32;
 import org.snmp4j.smi.OctetString;
 
 /** Cisco memory tests computing their measures from tables walked on a small SNMP4J agent (SnmpTestAgent). */
-public class CiscoSnmpTest {
-
-    private SnmpTestAgent agent;
+public class CiscoSnmpTest extends SnmpAgentCase {
 
     /** CiscoMemoryTest asks the install folder's (empty) config for its measure names. */
     @BeforeClass
@@ -27,21 +23,6 @@ public class CiscoSnmpTest {
         new File(inst, "agent/config/eg_specs.ini").createNewFile();
         new File(inst, "agent/config/eg_tests.ini").createNewFile();
         System.setProperty("egurkhaInstallDir", inst.getPath());
-    }
-
-    @Before
-    public void startAgent() throws Exception {
-        agent = new SnmpTestAgent("public");
-    }
-
-    @After
-    public void stopAgent() throws Exception {
-        agent.close();
-    }
-
-    private String[] args() {
-        return new String[] {"-host", "127.0.0.1", "-port", "NULL", "-snmpPort", "" + agent.port, "-snmpversion", "v2",
-                "-snmpCommunity", "public", "-timeout", "2"};
     }
 
     @Test

@@ -3,28 +3,15 @@ import static org.junit.Assert.*;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.snmp4j.smi.Counter32;
 import org.snmp4j.smi.Integer32;
 import org.snmp4j.smi.OctetString;
 
 /** Load balancer pool statistics (CpsLBPoolStTest) computed from a table walked on a small SNMP4J agent (SnmpTestAgent). */
-public class CpsSnmpTest {
+public class CpsSnmpTest extends SnmpAgentCase {
 
     private static final String POOL = "1.3.6.1.4.1.24427.20.20.20.10.10.50";
-    private SnmpTestAgent agent;
-
-    @Before
-    public void startAgent() throws Exception {
-        agent = new SnmpTestAgent("public");
-    }
-
-    @After
-    public void stopAgent() throws Exception {
-        agent.close();
-    }
 
     @Test
     public void farmWithANamedServiceChainIsReported() {
@@ -35,8 +22,7 @@ public class CpsSnmpTest {
         agent.put(POOL + ".40.10.110.1", new Integer32(1));
         agent.put(POOL + ".40.10.350.1", new OctetString("chain-a"));
         agent.put(POOL + ".40.10.360.1", new Integer32(3));
-        CpsLBPoolStTest test = new CpsLBPoolStTest(new String[] {"-host", "127.0.0.1", "-port", "NULL", "-snmpPort",
-                "" + agent.port, "-snmpversion", "v2", "-snmpCommunity", "public", "-timeout", "2"});
+        CpsLBPoolStTest test = new CpsLBPoolStTest(args());
         test.descMeasures = new Hashtable();
         test.computeMeasures(new Hashtable());
         ArrayList row = (ArrayList) test.descMeasures.get("web-farm");
