@@ -198,6 +198,24 @@ public class AsAbapSessBase
         }
     }
 
+    /**
+     * The table under the key that, upper-cased, equals code (the included codes and names are
+     * upper-cased), or null.
+     */
+    protected static Hashtable findIgnoreCase (Hashtable data, String code)
+    {
+        java.util.Enumeration e = data.keys ();
+        while (e.hasMoreElements ())
+        {
+            String key = (String) e.nextElement ();
+            if (key.toUpperCase ().equals (code))
+            {
+                return (Hashtable) data.get (key);
+            }
+        }
+        return null;
+    }
+
     public static void main (String[] args)
     {
         // The value after -password arrives encrypted and is decrypted in place before the args

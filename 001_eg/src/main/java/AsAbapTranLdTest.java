@@ -96,17 +96,6 @@ public class AsAbapTranLdTest
 
    }
 
-  private static Hashtable findIgnoreCase(Hashtable data, String code) {
-    Enumeration e = data.keys();
-    while (e.hasMoreElements()) {
-      String key = (String) e.nextElement();
-      if (key.toUpperCase().equals(code)) {
-        return (Hashtable) data.get(key);
-      }
-    }
-    return null;
-  }
-
   public static void main(String args[]) {
 
     for (int i = 0; i < args.length; i++) {

@@ -102,17 +102,6 @@ public class AsAbapUsrLdTest extends AsAbapSessBase {
     }
 
 
-    private static Hashtable findIgnoreCase(Hashtable data, String name) {
-        Enumeration e = data.keys();
-        while (e.hasMoreElements()) {
-            String key = (String) e.nextElement();
-            if (key.toUpperCase().equals(name)) {
-                return (Hashtable) data.get(key);
-            }
-        }
-        return null;
-    }
-
     public static void main(String[] args) {
         for (int i=0;i<args.length; i++) {
             // The value after -password is decrypted in place before the test parses its
