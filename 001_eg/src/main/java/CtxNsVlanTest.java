@@ -96,11 +96,11 @@ public class CtxNsVlanTest extends CtxNsTestBase {
 				prevrow.add(new Double(vTotPktRx));
 				currValueHash.put(vlanIdStr, prevrow);
 				
-				if (diffTotMcastPktTx > 0) {
-					diffTotMcastPktTx = diffTotMcastPktTx / byteToMB;
+				if (diffTotMcastBytesTx > 0) {
+					diffTotMcastBytesTx = diffTotMcastBytesTx / byteToMB;
 				}
-				if (diffTotMcastPktRx > 0) {
-					diffTotMcastPktRx = diffTotMcastPktRx / byteToMB;
+				if (diffTotMcastBytesRx > 0) {
+					diffTotMcastBytesRx = diffTotMcastBytesRx / byteToMB;
 				}
 				
 				ArrayList row = new ArrayList();
