@@ -114,10 +114,13 @@ public class  CtxNsVpnICATest extends CtxNsTestBase {
 	        		if(sIP0 == null || sIP0.trim().equals("0.0.0.0"))
 	        			sIP0	= "-";
 	        		
+	        		if(vIP.trim().equals("0.0.0.0"))
+	        			vIP		= "-";
+	        		
 	        		/*
 	        		 * if all are zero, this session is over
 	        		 */
-	        		if(val1 != 0 || val2 != 0 || !cIP.trim().equals("-") || !sIP0.trim().equals("-") || vIP.trim().equals("0.0.0.0")) {
+	        		if(val1 != 0 || val2 != 0 || !cIP.trim().equals("-") || !sIP0.trim().equals("-") || !vIP.trim().equals("-")) {
 	        			// this session is not over yet
 	        			activeAAA.add(tData);
 	        		}
