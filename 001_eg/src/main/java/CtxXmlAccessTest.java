@@ -88,7 +88,7 @@ public class CtxXmlAccessTest extends GenericTest {
 			nfuse_protocol_version = (nfuse_protocol_version.trim());
 		}
 
-			data = "<?xml version=\"1.0\" encoding=\"" + ifEncodingFormat + "\"?>\n<!DOCTYPE NFuseProtocol SYSTEM \"NFuse.dtd\">\n<NFuseProtocol version=\"" + nfuse_protocol_version+ "\">\n<RequestAppData>\n<Scope traverse=\"onelevel\"></Scope>\n<DesiredDetails>default</DesiredDetails>\n<ServerType>all</ServerType>\n<ClientType>all</ClientType>\n<Credentials>\n<UserName>" + user + "</UserName>\n" + "<Password encoding= \"cleartext\">" + pass + "</Password>\n<Domain type=\"" + dctype + "\">" + domain + "</Domain>\n" + "</Credentials>\n</RequestAppData>\n</NFuseProtocol>\n";
+			data = "<?xml version=\"1.0\" encoding=\"" + ifEncodingFormat + "\"?>\n<!DOCTYPE NFuseProtocol SYSTEM \"NFuse.dtd\">\n<NFuseProtocol version=\"" + nfuse_protocol_version+ "\">\n<RequestAppData>\n<Scope traverse=\"onelevel\"></Scope>\n<DesiredDetails>default</DesiredDetails>\n<ServerType>all</ServerType>\n<ClientType>all</ClientType>\n<Credentials>\n<UserName>" + escapeXml(user) + "</UserName>\n" + "<Password encoding= \"cleartext\">" + escapeXml(pass) + "</Password>\n<Domain type=\"" + dctype + "\">" + escapeXml(domain) + "</Domain>\n" + "</Credentials>\n</RequestAppData>\n</NFuseProtocol>\n";
 
         contentLen = data.length();
 
@@ -363,5 +363,19 @@ public class CtxXmlAccessTest extends GenericTest {
             }
             sTime = eTime - System.currentTimeMillis();
         }
+    }
+    private static String escapeXml(String s) {
+        if (s == null) return s;
+        StringBuffer sb = new StringBuffer();
+        for (int k = 0; k < s.length(); k++) {
+            char c = s.charAt(k);
+            if (c == '&') sb.append("&amp;");
+            else if (c == '<') sb.append("&lt;");
+            else if (c == '>') sb.append("&gt;");
+            else if (c == '"') sb.append("&quot;");
+            else if (c == '\'') sb.append("&apos;");
+            else sb.append(c);
+        }
+        return sb.toString();
     }
 } /* End of test class Citrix XML Access */
