@@ -75,9 +75,9 @@ public class CtxXmlTicketTest extends GenericTest {
                 + "<NFuseProtocol version=\"4.1\">\n"
                 + "<RequestTicket>\n"
                 + "<Credentials>\n"
-                + "<UserName>" + user + "</UserName>\n"
-                + "<Password encoding=\"cleartext\">" + pass + "</Password>\n"
-                + "<Domain type=\"" + dctype + "\">" + domain + "</Domain>\n"
+                + "<UserName>" + escapeXml(user) + "</UserName>\n"
+                + "<Password encoding=\"cleartext\">" + escapeXml(pass) + "</Password>\n"
+                + "<Domain type=\"" + escapeXml(dctype) + "\">" + escapeXml(domain) + "</Domain>\n"
                 + "</Credentials>\n"
                 + "<TicketType>CtxLogon</TicketType>\n"
                 + "<TicketTag>" + this.targetHost + "</TicketTag>\n"
@@ -221,7 +221,7 @@ public class CtxXmlTicketTest extends GenericTest {
 				CREDENTIALS_OK = 100;
 
 			boolean test1 = true;
-			if (!(endFound && xml && app_set_url_false && credentialsOk))
+			if (!(endFound && xml && ok && app_set_url_false && credentialsOk))
 				test1 = false;
 			if (test1)
 				RESULT_OK = 100;
@@ -256,6 +256,23 @@ public class CtxXmlTicketTest extends GenericTest {
 			try { Thread.sleep(sTime); } catch (Exception ei) {}
 			sTime = eTime - System.currentTimeMillis();
 		}
+	}
+
+	private static String escapeXml(String s) {
+		if (s == null) return null;
+		StringBuffer sb = new StringBuffer(s.length());
+		for (int k = 0; k < s.length(); k++) {
+			char c = s.charAt(k);
+			switch (c) {
+				case '&': sb.append("&amp;"); break;
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '"': sb.append("&quot;"); break;
+				case '\'': sb.append("&apos;"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 }
