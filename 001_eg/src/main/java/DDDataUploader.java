@@ -613,9 +613,10 @@ public class DDDataUploader extends Thread
             List testList = new ArrayList();
            for(int i=0; i < lines.size(); i++) {
                String ent = lines.get(i).toString();
-               // Each line must contain "$&$". Otherwise indexOf returns -1 and substring throws.
+               // A line without "$&$" is matched as a whole.
                // The text before the first separator is matched against the blocked user tests.
-               String train = ent.substring(0, ent.indexOf("$&$") );
+               int sepIdx = ent.indexOf("$&$");
+               String train = sepIdx >= 0 ? ent.substring(0, sepIdx) : ent;
                if(userTests.contains(train)) {
                    blocked.add(ent);
                    testList.add(train);
@@ -1081,6 +1082,7 @@ public class DDDataUploader extends Thread
 			catch(Exception ex) {
 				System.out.println("Exception in DDdatauploader...uploaddata "+ex);
 				ex.printStackTrace();
+				return false;
 			}
 		
 			// After three failed manager switches, the try counter is reset once an hour has
@@ -1147,7 +1149,7 @@ public class DDDataUploader extends Thread
 
 		// The manager target is refreshed before this check, so an empty batch still updates the
 		// connection settings.
-		if (list == null || list.size() == 0) return false;
+		if (list == null || list.size() == 0) return ret != null && ret.size() == 0;
 
 		HttpURLConnection connection  = null;        
         
@@ -1231,7 +1233,7 @@ public class DDDataUploader extends Thread
 			}
         }
         
-        return true;
+        return false;
     }
 
 	public ArrayList constructObjectsToBeUploaded(ArrayList ret)
