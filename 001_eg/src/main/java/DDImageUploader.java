@@ -396,6 +396,7 @@ public class DDImageUploader extends Thread
 	        {
                 System.out.println("Exception in DDImageUploader...UploadImage " + e);
                 e.printStackTrace();
+                return false;
 	        }
                       
             // After three failed attempts following a manager change, the retry count is reset
@@ -526,7 +527,7 @@ public class DDImageUploader extends Thread
             if (con != null)
                 con.disconnect();
             
-            return true;
+            return false;
         }
         
         return true;
