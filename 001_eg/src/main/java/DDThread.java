@@ -12,7 +12,7 @@ public class DDThread extends Thread
     ObjectOutputStream out = null;
     HttpURLConnection connection = null;
     public ArrayList data = null;
-    public boolean done = false;
+    public volatile boolean done = false;
     public int code = 0;
 
     /**
@@ -62,8 +62,8 @@ public class DDThread extends Thread
         // nothing, so a waiting caller sees done at once.
         if(data == null || data.size() == 0)
         {
-            done = true;
             code = 200;
+            done = true;
             if(out != null)
             {
                 try
@@ -99,8 +99,8 @@ public class DDThread extends Thread
             in.close();
             in = null;
 
-            done = true;
             code = 200;
+            done = true;
         }
         catch(Exception ee)
         {
