@@ -156,7 +156,7 @@ class DDomainEventLogTest extends EgSnmpGenericTest {
 
 			// One measure is emitted per configured severity, named Informational, Warning,
 			// Critical or Error.
-			for(int i = 0; i< excludeInfo.size() ;i++ ){
+			for(int i = 0; excludeInfo != null && i< excludeInfo.size() ;i++ ){
 				ArrayList a;
 				String val = (String)excludeInfo.get(i);
 				 if(val.indexOf("INFO") >= 0){
