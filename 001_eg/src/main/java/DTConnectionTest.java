@@ -35,8 +35,8 @@ public class DTConnectionTest extends EgSnmpGenericTest {
     }
     
     /**
-     * The ht argument is not read. curhash is never cleared, so indices that vanished from the
-     * device keep their last list and are reported again each poll.
+     * The ht argument is not read. curhash is cleared at the start of each poll, so indices that
+     * vanished from the device are no longer reported.
      */
     public void computeMeasures(Hashtable ht){
         // Every column is fetched with its own walk and joined on the row suffix key; a key
@@ -73,6 +73,7 @@ public class DTConnectionTest extends EgSnmpGenericTest {
         String dt_Tx_pkts = "" ;
         
         double  dt_Time_mis = 0;
+        curhash.clear();
         Enumeration ee = dtIdxTab.keys();
         while(ee.hasMoreElements()){
             String key = (String)ee.nextElement();
@@ -84,9 +85,12 @@ public class DTConnectionTest extends EgSnmpGenericTest {
             dtTime = (String)dtTimeTab.get(key);
             System.out.println("dtTime:" + dtTime);
             
-            // Seconds to minutes, rounded; for example 150 becomes 2.5 and then 3. A missing or
-            // non-numeric dtTime throws here and aborts the whole poll.
-            dt_Time_mis = Math.round(Double.parseDouble(dtTime)/60);
+            // Seconds to minutes, rounded; for example 150 becomes 2.5 and then 3. A missing
+            // dtTime gives -5; a non-numeric dtTime throws here and aborts the whole poll.
+            if(dtTime == null || dtTime.length() == 0 || dtTime.equalsIgnoreCase("NULL"))
+                dt_Time_mis = -5;
+            else
+                dt_Time_mis = Math.round(Double.parseDouble(dtTime)/60);
             System.out.println("dt_Time_mis===========:" + dt_Time_mis);
             
             dtLanHost = (String)dtLanHostTab.get(key);
@@ -103,8 +107,13 @@ public class DTConnectionTest extends EgSnmpGenericTest {
             dt_dropped_Tx_pkts = (String)dtDroppedTxPktsTab.get(key);
             dt_Tx_pkts  = (String)dtTxPktsTab.get(key);
             
-            // -5 marks an unavailable value. dtLanHost is not defaulted, so a missing or
-            // non-numeric host value throws when parsed below.
+            // -5 marks an unavailable value, including a LAN host value that is not numeric.
+            if(dtLanHost == null || dtLanHost.length() == 0 || dtLanHost.equalsIgnoreCase("NULL")) dtLanHost = "-5";
+            try {
+                Double.parseDouble(dtLanHost);
+            } catch (NumberFormatException nfe) {
+                dtLanHost = "-5";
+            }
             if(dtWanHost == null || dtWanHost.length() == 0 || dtWanHost.equalsIgnoreCase("NULL")) dtWanHost = "-5"; 
             if(dtLocalPort == null || dtLocalPort.length() == 0 || dtLocalPort.equalsIgnoreCase("NULL")) dtLocalPort = "-5";
             if(dt_remote_port == null || dt_remote_port.length() == 0 || dt_remote_port.equalsIgnoreCase("NULL")) dt_remote_port = "-5";
