@@ -214,6 +214,8 @@ public class Db2DPFActivityTest extends GenericTest
 				}
 
 				activeDatabases.add(strInfo);
+				dynamicSqlRate = selectSqlRate = uidSqlRate = failedSqlRate = -5;
+				pctFailedSql = pctDdlSql = pctUidSql = -5;
 
 				// Keyed by database name plus "_" plus partition number, so each partition keeps
 				// its own previous counters; a row seen for the first time only seeds this list
@@ -471,6 +473,7 @@ public class Db2DPFActivityTest extends GenericTest
 		} catch(Exception e)
 		{ e.printStackTrace();
 		   System.out.println("Exception occured in Db2DBFActivityTest "+e);
+		   helper.closeConnection(conn);
 		   return db2version;
 
 		} finally
