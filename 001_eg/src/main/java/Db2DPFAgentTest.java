@@ -154,6 +154,8 @@ public class Db2DPFAgentTest extends GenericTest
             {
                 String partNo = rs.getString("DBPARTITIONNUM");
                 String strDbName = dbInfo + "_" + partNo;
+                agents_from_pool_per = -5D;
+                agents_stolen_per = -5D;
                 agents_registered = rs.getDouble("AGENTS_REGISTERED");
                 agents_waiting_on_token = rs.getDouble("AGENTS_WAITING_ON_TOKEN");
                 idle_agents = rs.getDouble("IDLE_AGENTS");
