@@ -147,6 +147,7 @@ public class Db2DPFDbmTest extends GenericTest
             {
                 String partNo = rs.getString("DBPARTITIONNUM");
                 String strDbName = dbInfo + "_" + partNo;
+                postThresholdSortsRate = pipedSortsRequestedRate = pipedSortsRejectedRate = postThresholdHashJoinRate = -5D;
                 post_threshold_sorts = rs.getDouble("POST_THRESHOLD_SORTS");
                 piped_sorts_requested = rs.getDouble("PIPED_SORTS_REQUESTED");
                 piped_sorts_accepted = rs.getDouble("PIPED_SORTS_ACCEPTED");
