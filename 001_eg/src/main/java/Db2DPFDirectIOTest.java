@@ -392,6 +392,7 @@ public class Db2DPFDirectIOTest extends GenericTest
         catch (Exception ex) {
         ex.printStackTrace();
             System.out.println("Exception occured in Db2DBFActivityTest " + ex);
+            db2Help.closeConnection(con);
             return retVal;
         }
         finally{
