@@ -172,6 +172,8 @@ public class Db2DPFLocksTest extends GenericTest {
 					System.out.println("[Db2DPFLocksTest]curr DEADLOCKS=====>"+cur_DeadLocks+"  info====>"+info);
 				}
 				activeDatabases.add(info);
+				DeadLocks = Exclusive_lock_escalations = lock_escalations = lock_timeouts = -5;
+				Lock_waits = Avg_lock_wait_time = Pct_appl_in_lock_wait = -5;
 				 
 				ArrayList vec = (ArrayList) lastValues.get(info);
 				// The first sample for a database/partition only records the counters. The
@@ -226,11 +228,11 @@ public class Db2DPFLocksTest extends GenericTest {
 					
 					double deltaAvg = cur_lock_wait_time - l_Avg_lock_wait_time;
 					double deltaLockWaits = cur_Lock_waits - l_Lock_waits;
-					// The ratio is lock waits divided by wait time, for example 10 more waits over
-					// 50 more time units gives 0.2. Any wait time that does not increase,
+					// The ratio is wait time divided by lock waits, for example 50 more time units
+					// over 10 more waits gives 5. A lock wait count that does not increase,
 					// including after a counter reset, yields 0.
-					if(deltaAvg > 0)
-					Avg_lock_wait_time = deltaLockWaits/deltaAvg ; 
+					if(deltaLockWaits > 0)
+					Avg_lock_wait_time = deltaAvg/deltaLockWaits ; 
 					else
 						Avg_lock_wait_time = 0;
 					
@@ -388,6 +390,7 @@ public class Db2DPFLocksTest extends GenericTest {
 		} catch(Exception e) {
 			e.printStackTrace();
 			System.out.println("Exception occured in Db2DBFActivityTest "+e);
+			helper.closeConnection(conn);
 			return version;
 		}
 		finally {
