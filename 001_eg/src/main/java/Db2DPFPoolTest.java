@@ -266,6 +266,9 @@ public class Db2DPFPoolTest extends GenericTest {
 
                 }
                 activeDatabases.add(strDbInfo);
+                bufferPoolHitRatio = bufferPoolHitRatioData = bufferPoolHitRatioIndex = -5.0;
+                prefetchRatio = pctLogCleans = pctDirtyPageCleans = pctVictimCleans = -5.0;
+                catalogCacheHitRatio = packageCacheHitRatio = -5.0;
                 double deltaPOOL_DATA_L_READS = 0.0;
                 double deltaPOOL_DATA_P_READS = 0.0;
                 double deltaPOOL_INDEX_L_READS = 0.0;
@@ -696,6 +699,10 @@ public class Db2DPFPoolTest extends GenericTest {
         } catch (Exception e) {
             e.printStackTrace();
             System.out.println("Exception occured in Db2DBFActivityTest " + e);
+            // Close the connection to the database
+            if (m_con != null) {
+                jdbcHelper.closeConnection(m_con);
+            }
             // On an exception, validCheckDone stays false, so the next poll tries again.
             return intversion;
         } finally {
