@@ -167,6 +167,7 @@ public class Db2DPFSortTest extends GenericTest
                 if(debug) System.out.println("[Db2DPFSortTest]cur SORT_OVERFLOWS=======>"+cur_sort_overflows+"  info=====>"+nameKey);
                 if(debug) System.out.println("[Db2DPFSortTest]cur TOTAL_SORT_TIME=======>"+cur_total_sort_time+"  info=====>"+nameKey);
                 activeDatabases.add(nameKey);
+                Sort_rate=-5; Pct_sort_overflow=-5; Avg_sort_time=-5;
                 ArrayList sortLastValue = (ArrayList) lastValues.get(nameKey);
                 // First sighting of a key stores a baseline only; the delta measures stay -5 until
                 // the next poll.
@@ -323,6 +324,7 @@ public class Db2DPFSortTest extends GenericTest
         }catch (Exception e){
             e.printStackTrace();
             System.out.println("Exception occured in Db2DBFActivityTest "+ e);
+            if (dbHelper != null && conn != null) dbHelper.closeConnection(conn);
             return dbVersion;
         }            
         finally{
