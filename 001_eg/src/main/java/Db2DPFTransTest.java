@@ -172,6 +172,7 @@ public class Db2DPFTransTest extends GenericTest{
                 if(debug) System.out.println("[Db2DPFTransTest]curr INT_ROLLBACKS===>"+dInt_rollbacks+ "  info====>"+nameKey);
                 if(debug) System.out.println("[Db2DPFTransTest]curr INT_DEADLOCK_ROLLBACKS===>"+dInt_deadlock_rollbacks+ "  info====>"+nameKey);
                 activeDatabases.add(nameKey);
+                dCommit_rate=-5; dRollback_rate=-5; dTransactionRate=-5;
                 ArrayList times = (ArrayList) lastValues.get(nameKey);
                 // First sighting of a key stores a baseline only; all three rates stay -5 until
                 // the next poll.
@@ -328,6 +329,7 @@ public class Db2DPFTransTest extends GenericTest{
         }catch (Exception e){
             e.printStackTrace();
             System.out.println("Exception occured in Db2DBFActivityTest "+ e);
+            dbHelper.closeConnection(conn);
             return dbVersion;
         }
         finally{
