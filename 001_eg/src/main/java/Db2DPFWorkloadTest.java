@@ -186,7 +186,7 @@ public class Db2DPFWorkloadTest extends GenericTest {
         // FETCH FIRST ddCount ROWS limits the detail lines. The filter on > 0 drops statements
         // that have no whole-second user CPU time, so statements using less than one second never
         // show up here.
-        query = "select a.AGENT_ID,a.DB_NAME,a.STMT_USR_CPU_TIME_S,a.STMT_USR_CPU_TIME_MS,a.STMT_SYS_CPU_TIME_S,a.STMT_SYS_CPU_TIME_MS,a.STMT_ELAPSED_TIME_S,a.STMT_ELAPSED_TIME_MS,a.STMT_TEXT,t.DIRECT_READS,t.DIRECT_WRITES,a.DBPARTITIONNUM from TABLE(SNAP_GET_STMT(CAST (NULL AS VARCHAR(128)))) as a inner join TABLE(SNAP_GET_APPL(CAST (NULL AS VARCHAR(128)))) AS T on a.AGENT_ID = t.AGENT_ID where STMT_USR_CPU_TIME_S > 0 order by STMT_USR_CPU_TIME_S FETCH FIRST " + ddCount + " ROWS ONLY";
+        query = "select a.AGENT_ID,a.DB_NAME,a.STMT_USR_CPU_TIME_S,a.STMT_USR_CPU_TIME_MS,a.STMT_SYS_CPU_TIME_S,a.STMT_SYS_CPU_TIME_MS,a.STMT_ELAPSED_TIME_S,a.STMT_ELAPSED_TIME_MS,a.STMT_TEXT,t.DIRECT_READS,t.DIRECT_WRITES,a.DBPARTITIONNUM from TABLE(SNAP_GET_STMT(CAST (NULL AS VARCHAR(128)))) as a inner join TABLE(SNAP_GET_APPL(CAST (NULL AS VARCHAR(128)))) AS T on a.AGENT_ID = t.AGENT_ID where STMT_USR_CPU_TIME_S > 0 order by STMT_USR_CPU_TIME_S DESC FETCH FIRST " + ddCount + " ROWS ONLY";
 
         try {
 
@@ -244,9 +244,9 @@ public class Db2DPFWorkloadTest extends GenericTest {
 
                if (max == 1) { 
                  max = 0;
-                 // Only the first row feeds the measure. Rows come back in ascending order of
-                 // STMT_USR_CPU_TIME_S, so this is the lowest whole-second user CPU time among the
-                 // rows that match, not the highest.
+                 // Only the first row feeds the measure. Rows come back in descending order of
+                 // STMT_USR_CPU_TIME_S, so this is the highest whole-second user CPU time among the
+                 // rows that match.
                  measureList.add(new Double(usrSeconds));
                }
 
@@ -307,7 +307,7 @@ public class Db2DPFWorkloadTest extends GenericTest {
         String elpsTime = "";
         ArrayList oneSet = new ArrayList();
 
-        query = "select \ta.AGENT_ID,a.DB_NAME,a.STMT_USR_CPU_TIME_S,a.STMT_USR_CPU_TIME_MS,a.STMT_SYS_CPU_TIME_S,a.STMT_SYS_CPU_TIME_MS,a.STMT_ELAPSED_TIME_S,a.STMT_ELAPSED_TIME_MS,a.STMT_TEXT,t.DIRECT_READS,t.DIRECT_WRITES,a.DBPARTITIONNUM from TABLE(SNAP_GET_STMT(CAST (NULL AS VARCHAR(128)))) as a inner join TABLE(SNAP_GET_APPL(CAST (NULL AS VARCHAR(128)))) AS T on a.AGENT_ID = t.AGENT_ID where STMT_SYS_CPU_TIME_S > 0 order by STMT_SYS_CPU_TIME_S FETCH FIRST " + ddCount + " ROWS ONLY";
+        query = "select \ta.AGENT_ID,a.DB_NAME,a.STMT_USR_CPU_TIME_S,a.STMT_USR_CPU_TIME_MS,a.STMT_SYS_CPU_TIME_S,a.STMT_SYS_CPU_TIME_MS,a.STMT_ELAPSED_TIME_S,a.STMT_ELAPSED_TIME_MS,a.STMT_TEXT,t.DIRECT_READS,t.DIRECT_WRITES,a.DBPARTITIONNUM from TABLE(SNAP_GET_STMT(CAST (NULL AS VARCHAR(128)))) as a inner join TABLE(SNAP_GET_APPL(CAST (NULL AS VARCHAR(128)))) AS T on a.AGENT_ID = t.AGENT_ID where STMT_SYS_CPU_TIME_S > 0 order by STMT_SYS_CPU_TIME_S DESC FETCH FIRST " + ddCount + " ROWS ONLY";
 
         try {
 
@@ -404,7 +404,7 @@ public class Db2DPFWorkloadTest extends GenericTest {
         String query = "";
         ArrayList oneSet = new ArrayList();
 
-        query = "select \ta.AGENT_ID,a.DB_NAME,a.STMT_USR_CPU_TIME_S,a.STMT_USR_CPU_TIME_MS,a.STMT_SYS_CPU_TIME_S,a.STMT_SYS_CPU_TIME_MS,a.STMT_ELAPSED_TIME_S,a.STMT_ELAPSED_TIME_MS,a.STMT_TEXT,t.DIRECT_READS,t.DIRECT_WRITES,a.DBPARTITIONNUM from TABLE(SNAP_GET_STMT(CAST (NULL AS VARCHAR(128)))) as a inner join TABLE(SNAP_GET_APPL(CAST (NULL AS VARCHAR(128)))) AS T on a.AGENT_ID = t.AGENT_ID where STMT_ELAPSED_TIME_S > 0 order by STMT_ELAPSED_TIME_S FETCH FIRST " + ddCount + " ROWS ONLY";
+        query = "select \ta.AGENT_ID,a.DB_NAME,a.STMT_USR_CPU_TIME_S,a.STMT_USR_CPU_TIME_MS,a.STMT_SYS_CPU_TIME_S,a.STMT_SYS_CPU_TIME_MS,a.STMT_ELAPSED_TIME_S,a.STMT_ELAPSED_TIME_MS,a.STMT_TEXT,t.DIRECT_READS,t.DIRECT_WRITES,a.DBPARTITIONNUM from TABLE(SNAP_GET_STMT(CAST (NULL AS VARCHAR(128)))) as a inner join TABLE(SNAP_GET_APPL(CAST (NULL AS VARCHAR(128)))) AS T on a.AGENT_ID = t.AGENT_ID where STMT_ELAPSED_TIME_S > 0 order by STMT_ELAPSED_TIME_S DESC FETCH FIRST " + ddCount + " ROWS ONLY";
 
         try {
             if (conn == null) {
@@ -502,7 +502,7 @@ public class Db2DPFWorkloadTest extends GenericTest {
 
         // direct_read_rate is (direct_read_time/1000)/direct_reads per application. The
         // direct_reads > 0 filter keeps that divisor non-zero.
-        query = "select \ta.AGENT_ID,a.DB_NAME,a.STMT_USR_CPU_TIME_S,a.STMT_USR_CPU_TIME_MS,a.STMT_SYS_CPU_TIME_S,\ta.STMT_SYS_CPU_TIME_MS,\ta.STMT_ELAPSED_TIME_S,\ta.STMT_ELAPSED_TIME_MS,\ta.STMT_TEXT,t.DIRECT_READS,\tt.DIRECT_WRITES,((t.direct_read_time/1000)/t.direct_reads) direct_read_rate,a.DBPARTITIONNUM from\tTABLE(SNAP_GET_STMT(CAST (NULL AS VARCHAR(128)))) as a inner join TABLE(SNAP_GET_APPL(CAST (NULL AS VARCHAR(128)))) AS T on a.AGENT_ID = t.AGENT_ID where direct_reads > 0 order by direct_read_rate FETCH FIRST " + ddCount + " ROWS ONLY";
+        query = "select \ta.AGENT_ID,a.DB_NAME,a.STMT_USR_CPU_TIME_S,a.STMT_USR_CPU_TIME_MS,a.STMT_SYS_CPU_TIME_S,\ta.STMT_SYS_CPU_TIME_MS,\ta.STMT_ELAPSED_TIME_S,\ta.STMT_ELAPSED_TIME_MS,\ta.STMT_TEXT,t.DIRECT_READS,\tt.DIRECT_WRITES,((CAST(t.direct_read_time AS DOUBLE)/1000)/t.direct_reads) direct_read_rate,a.DBPARTITIONNUM from\tTABLE(SNAP_GET_STMT(CAST (NULL AS VARCHAR(128)))) as a inner join TABLE(SNAP_GET_APPL(CAST (NULL AS VARCHAR(128)))) AS T on a.AGENT_ID = t.AGENT_ID where direct_reads > 0 order by direct_read_rate DESC FETCH FIRST " + ddCount + " ROWS ONLY";
 
         try {
 
@@ -551,8 +551,8 @@ public class Db2DPFWorkloadTest extends GenericTest {
 
                if (max == 1) { 
                  max = 0;
-                 // The first row is the one with the lowest direct read rate because of the
-                 // ascending ORDER BY.
+                 // The first row is the one with the highest direct read rate because of the
+                 // descending ORDER BY.
                  measureList.add(new Double(directReadRate));
                }
 
@@ -607,7 +607,7 @@ public class Db2DPFWorkloadTest extends GenericTest {
 
         // direct_write_rate is (direct_write_time/1000)/DIRECT_WRITES. The direct_writes > 0
         // filter keeps the divisor non-zero.
-        query = "select \ta.AGENT_ID,a.DB_NAME,a.STMT_USR_CPU_TIME_S,a.STMT_USR_CPU_TIME_MS,a.STMT_SYS_CPU_TIME_S,\ta.STMT_SYS_CPU_TIME_MS,\ta.STMT_ELAPSED_TIME_S,\ta.STMT_ELAPSED_TIME_MS,\ta.STMT_TEXT,t.DIRECT_READS,\tt.DIRECT_WRITES,((t.direct_write_time/1000)/t.DIRECT_WRITES) direct_write_rate,a.DBPARTITIONNUM from\tTABLE(SNAP_GET_STMT(CAST (NULL AS VARCHAR(128)))) as a inner join TABLE(SNAP_GET_APPL(CAST (NULL AS VARCHAR(128)))) AS T on a.AGENT_ID = t.AGENT_ID where direct_writes > 0 order by direct_write_rate FETCH FIRST " + ddCount + " ROWS ONLY";
+        query = "select \ta.AGENT_ID,a.DB_NAME,a.STMT_USR_CPU_TIME_S,a.STMT_USR_CPU_TIME_MS,a.STMT_SYS_CPU_TIME_S,\ta.STMT_SYS_CPU_TIME_MS,\ta.STMT_ELAPSED_TIME_S,\ta.STMT_ELAPSED_TIME_MS,\ta.STMT_TEXT,t.DIRECT_READS,\tt.DIRECT_WRITES,((CAST(t.direct_write_time AS DOUBLE)/1000)/t.DIRECT_WRITES) direct_write_rate,a.DBPARTITIONNUM from\tTABLE(SNAP_GET_STMT(CAST (NULL AS VARCHAR(128)))) as a inner join TABLE(SNAP_GET_APPL(CAST (NULL AS VARCHAR(128)))) AS T on a.AGENT_ID = t.AGENT_ID where direct_writes > 0 order by direct_write_rate DESC FETCH FIRST " + ddCount + " ROWS ONLY";
 
         try {
             if (conn == null) {
