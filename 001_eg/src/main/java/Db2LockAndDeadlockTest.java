@@ -221,13 +221,13 @@ public class Db2LockAndDeadlockTest extends EgDb2Test {
 					if ((pos = this.databases.indexOf(db)) != -1) {
 						flag.set(pos, new Boolean(true));
 						// When timeSinceLastTest is negative, no difference is computed; the
-						// baseline is appended and -1 is reported.
+						// baseline is stored at this database's position and -1 is reported.
 						if (this.timeSinceLastTest < 0) {
-							arrTotalDeadlocks.add(new Long(totalDeadlocks));
-							arrTotalExclusiveLockEscalations.add(new Long(
+							arrTotalDeadlocks.set(pos, new Long(totalDeadlocks));
+							arrTotalExclusiveLockEscalations.set(pos, new Long(
 									totalExclusiveLockEscalations));
-							arrLockTimeouts.add(new Long(lockTimeouts));
-							arrLockEscalations.add(new Long(lockEscalations));
+							arrLockTimeouts.set(pos, new Long(lockTimeouts));
+							arrLockEscalations.set(pos, new Long(lockEscalations));
 
 							this.addValueToResultSet(ind,
 									totalDeadlocksIndex, -1.0);
