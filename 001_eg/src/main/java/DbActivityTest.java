@@ -185,7 +185,11 @@ public class DbActivityTest extends DbActBaseTest {
 				// This is the measure of % of rollback/commits, more is bad
 
 				// If nothing has been done, do not compute it
-				if (curDouble > 0.0 || tot_sort > 0.0)
+				if (curDouble < 0.0 || tot_sort < 0.0)
+
+					tmpList.add(new Double(-5.0));
+
+				else if (curDouble > 0.0 || tot_sort > 0.0)
 
 					tmpList.add(new Double((curDouble /(curDouble + tot_sort))*100.0));
 
