@@ -85,11 +85,11 @@ public class DbLocksTest extends DbBaseTest {
 		
 		if(lockliststats != null && lockliststats.size()!=0)
 		{				
-			// Assumes lockliststatistics yields at least two recognised rows. Fewer throws
-			// IndexOutOfBoundsException.
+			// Assumes lockliststatistics yields at least two recognised rows. Missing rows are
+			// reported as -5.
 			for(int i=0;i<2;i++)
 			{
-				al.add((Double)lockliststats.get(i));
+				al.add(i < lockliststats.size() ? (Double)lockliststats.get(i) : new Double(-5.0));
 			}
 		}
 		else
@@ -115,8 +115,7 @@ public class DbLocksTest extends DbBaseTest {
 		dbCmd = "select description, value from monitor_lock";
 		monitorlocks = parseOutput(getOutput(dbCmd));
 		
-		// Only null is handled here. An empty or short list from parseOutput throws when fewer
-		// than six rows match.
+		// A null, empty or short list from parseOutput reports -5 for each missing row.
 		if(monitorlocks == null)
 		{
 			for(int i=0;i<6;i++)
@@ -129,7 +128,7 @@ public class DbLocksTest extends DbBaseTest {
 			for(int i=0;i<6;i++)
 			{
 				// Positions follow the row order of the query result, not a fixed measure order.
-				al.add((Double)monitorlocks.get(i));
+				al.add(i < monitorlocks.size() ? (Double)monitorlocks.get(i) : new Double(-5.0));
 			}
 		}
 		System.out.println("al:"+al);
