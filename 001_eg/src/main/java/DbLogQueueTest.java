@@ -22,6 +22,8 @@ public class DbLogQueueTest extends DbLogBaseTest{
 	double prevGrpCommits = -5;
 	double prevWaits = -5;
 	double prevWrites = -5;
+	// Baselines kept per queue id, in the order insert, overflow, group commits, waits, writes.
+	private Hashtable prevByQueue = new Hashtable();
 
 	public DbLogQueueTest(String[] args)
 	{
@@ -91,6 +93,14 @@ public class DbLogQueueTest extends DbLogBaseTest{
 				if(queueId != null) {  
 					// Max used and max waits per page are plain values. The other columns are
 					// counters, reported as the change since the previous call.
+					double[] prev = (double[]) prevByQueue.get(queueId);
+					if(prev == null)
+						prev = new double[]{-5, -5, -5, -5, -5};
+					prevInsert = prev[0];
+					prevOverflow = prev[1];
+					prevGrpCommits = prev[2];
+					prevWaits = prev[3];
+					prevWrites = prev[4];
 					queueMaxUsedVal = getMeasureValue(hZOut, queueMaxUsed);
 					retAl.add(new Double(queueMaxUsedVal));
 					
@@ -111,6 +121,7 @@ public class DbLogQueueTest extends DbLogBaseTest{
 					retAl.add(new Double(maxWaitsVal));
 								
 					phyWritesVal = getMeasurePrevValue(hZOut, phyWrites);					
+					prevByQueue.put(queueId, new double[]{prevInsert, prevOverflow, prevGrpCommits, prevWaits, prevWrites});
 					// Only a positive delta is turned into a rate, so the -5 marker and a zero
 					// delta pass through unchanged.
 					if(phyWritesVal > 0)
