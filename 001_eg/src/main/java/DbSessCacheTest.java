@@ -9,10 +9,11 @@ public class DbSessCacheTest extends DbBaseTest {
     private static String cacheAccess = "ACCESSCOUNT";
 	private static String successAccess = "SUCCESSFULACCESSCOUNT";
 	/**
-	 * Baselines are shared by all sessions, so each row's delta is taken against the previous
-	 * row's counter, not that session's own earlier value.
+	 * Last counters seen; the per-session tables below hold the baselines, so each row's delta
+	 * is taken against that session's own earlier value.
 	 */
 	double prevAccess = -5D, prevSuccessAccess = -5D;
+	Hashtable prevAccessBySess = new Hashtable(), prevSuccessBySess = new Hashtable();
 	
 	/**
 	 * Rows of session id, access delta, success delta and hit percent, read by DbSessCacheTest_DD
@@ -79,6 +80,7 @@ public class DbSessCacheTest extends DbBaseTest {
 		
 		double totalSuccess = 0;
 		double totalCache = 0;
+		ArrayList alSessIds = new ArrayList();
 		
 		// parse to create hash tables for each of the rows
         for(int i = 0; i < aParam.size(); i++) {
@@ -95,6 +97,7 @@ public class DbSessCacheTest extends DbBaseTest {
             strSessId = (String)htData.get(sessionId);
 			
 			if(strSessId != null) {
+				alSessIds.add(strSessId);
 				al.add(strSessId);
 				double cacheAccess = getMeasurePrevValue(htData, this.cacheAccess);
 				
@@ -124,6 +127,10 @@ public class DbSessCacheTest extends DbBaseTest {
 			}
         }
         
+		// baselines of sessions that are gone are dropped
+		prevAccessBySess.keySet().retainAll(alSessIds);
+		prevSuccessBySess.keySet().retainAll(alSessIds);
+		
 		al = new ArrayList();			
 		// Overall rate is total successes over total accesses, e.g. 90 over 120 gives 75.
 		if(totalCache > 0.0) {
@@ -156,9 +163,9 @@ public class DbSessCacheTest extends DbBaseTest {
 			
         if(dCurr >= 0.0) {
             if(aToken.equalsIgnoreCase(cacheAccess)) {
-                dPrev = prevAccess;    
+                dPrev = getSessPrev(prevAccessBySess, aHT);    
             } else if (aToken.equalsIgnoreCase(successAccess)) {
-                dPrev = prevSuccessAccess;    
+                dPrev = getSessPrev(prevSuccessBySess, aHT);    
             }
                 
             // Unlike DbQueryTest, the first sample with no baseline reports the raw counter as its
@@ -185,11 +192,19 @@ public class DbSessCacheTest extends DbBaseTest {
         // set the prev value
         if(aToken.equalsIgnoreCase(cacheAccess)) {
             prevAccess = dPrev;    
+            prevAccessBySess.put(aHT.get(sessionId), new Double(dPrev));
         } else if (aToken.equalsIgnoreCase(successAccess)) {
             prevSuccessAccess = dPrev; 
+            prevSuccessBySess.put(aHT.get(sessionId), new Double(dPrev));
         }
         
         return dReturn;
+    }
+
+    /** returns the stored baseline of the row's session, or -5 if there is none */
+    private double getSessPrev(Hashtable aPrev, Hashtable aHT) {
+        Double dStored = (Double) aPrev.get(aHT.get(sessionId));
+        return (dStored == null) ? -5D : dStored.doubleValue();
     }
     
     /** utility function to get the double value */
