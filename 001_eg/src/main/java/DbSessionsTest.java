@@ -90,10 +90,10 @@ public class DbSessionsTest extends DbBaseTest {
             } 
 
             al = new ArrayList();
-            // hh is the 12-hour field, so afternoon hours are read into and printed in the 1-12
-            // range.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-            SimpleDateFormat output = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+            // HH is the 0-23 hour field, so the start time is read and printed with its hour of
+            // the day.
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            SimpleDateFormat output = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
             // The parse position is created for each row because a successful parse moves it
             // forward.
             ParsePosition pp = new ParsePosition(0);
