@@ -51,12 +51,10 @@ public class DbSessionsTest_DD extends EgTest_DD {
 				Object objVal = null;
 				for (int j=0; j<arrLen; j++) {
 					objVal = al.get(j);
-					// Skipping a null also drops its separator, so later columns shift left in
-					// that line.
-					if (objVal == null)
-						continue;
-
-					buf.append(objVal.toString());
+					// A null leaves an empty field but keeps its separator, so later columns
+					// stay aligned in that line.
+					if (objVal != null)
+						buf.append(objVal.toString());
 					// add a field sep if needed
 					if (j < arrLen -1 )
 						buf.append(fieldSep);
