@@ -62,10 +62,10 @@ public class DellHwArrCtlTest extends EgSnmpGenericTest {
             measureList.add(new Double(busTypeStatus));
             measureList.add(new Double(chacheSizeStatus));
             measureList.add(new Double(batteryStateStatus));
-            measureList.add(new Double(firmVersion));
-            measureList.add(new Double(bootVsersion));
-            // Only the security state tolerates a missing value, reported as 0; every other column
-            // must parse as a number.
+            measureList.add(toMeasure(firmVersion));
+            measureList.add(toMeasure(bootVsersion));
+            // The security state tolerates a missing value, reported as 0; the version and label
+            // columns report -5 when not numeric; every other column must parse as a number.
             if (securityStateStatus == null ||
                     securityStateStatus.length() == 0 ||
                     securityStateStatus.equalsIgnoreCase("NULL")) {
@@ -73,7 +73,7 @@ public class DellHwArrCtlTest extends EgSnmpGenericTest {
             } else {
                 measureList.add(new Double(securityStateStatus));
             }
-            measureList.add(new Double(userLabelStatus));
+            measureList.add(toMeasure(userLabelStatus));
             // Logs the whole index table, not just this row's index.
             System.out.println("[DellHwArrayControlTest]info====>" + controllerIndex + "  measure====>" + measureList);
             addNewMeasure(ctlerIndex, measureList);
@@ -96,6 +96,14 @@ public class DellHwArrCtlTest extends EgSnmpGenericTest {
             }
         }
         return hlist;
+    }
+
+    private Double toMeasure(String value) {
+        try {
+            return new Double(value);
+        } catch (NumberFormatException e) {
+            return new Double(-5);
+        }
     }
 
     public static void main(String[] args) {
