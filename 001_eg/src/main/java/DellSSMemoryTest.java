@@ -440,7 +440,7 @@ public class DellSSMemoryTest extends GenericTest
 	JSch jsch = new JSch();
 	try{
 		
-		session = jsch.getSession(user, host, 22);
+		session = jsch.getSession(user, host, port);
 		Properties config = new Properties();
 		config.put("StrictHostKeyChecking", "no");
 		session.setConfig(config);
