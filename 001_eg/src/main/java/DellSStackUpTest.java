@@ -80,9 +80,20 @@ public class DellSStackUpTest extends EgSnmpGenericTest  {
 	    		    
 	    		    // each number is followed by its unit token
 	    		    for(int i=0;i<stArry.size();i++) {
+	    		    	// A clock-style hours:minutes:seconds token has no unit token after it.
+	    		    	String clockTok = (String)stArry.get(i);
+	    		    	if (clockTok.indexOf(":") > -1) {
+	    		    		StringTokenizer hms = new StringTokenizer(clockTok, ":.");
+	    		    		if (hms.countTokens() >= 3) {
+	    		    			hours = this.changeMyValue(hms.nextToken());
+	    		    			minutes = this.changeMyValue(hms.nextToken());
+	    		    			seconds = this.changeMyValue(hms.nextToken());
+	    		    		}
+	    		    		continue;
+	    		    	}
 	    		    	// Reads the token after i as the unit of the number at i; a trailing
-	    		    	// number with no unit makes get(i+1) throw, which aborts the whole poll
-	    		    	// through the outer catch.
+	    		    	// number with no unit after it is ignored.
+	    		    	if (i+1 >= stArry.size()) break;
 	    		    	String typTok = (String)stArry.get(i+1);
 	    		    	if (typTok.startsWith("day") || typTok.startsWith("days") ) {
 	    		    		
@@ -230,7 +241,7 @@ public class DellSStackUpTest extends EgSnmpGenericTest  {
 						String key1 = (String)unitEnum.nextElement();
 						 
 						// compare with the previous poll to detect a reboot
-						if(this.preHash != null && this.preHash.size() >0){
+						if(this.preHash != null && this.preHash.size() >0 && this.preHash.get(key1) != null){
 							
 							double upTime_cur=-5;
 							double upTime_pre=-5;
@@ -241,8 +252,8 @@ public class DellSStackUpTest extends EgSnmpGenericTest  {
 							double upTime_difference=-5;
 							
 							 ArrayList curList_1 =(ArrayList)info_final.get(key1);
-							 // A unit absent from the previous poll gives a null list here and the
-							 // resulting exception ends processing for the remaining units.
+							 // Only units present in the previous poll reach here; a new unit is
+							 // reported with -5 values below.
 							 ArrayList preList_1 =(ArrayList)this.preHash.get(key1);
 							 double dcurUpTime =(Double)curList_1.get(0);
 							 double dpreUpTime =(Double)preList_1.get(0);
