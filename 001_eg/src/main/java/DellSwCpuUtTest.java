@@ -47,11 +47,11 @@ public class DellSwCpuUtTest extends EgSnmpGenericTest {
 				
 				String unitno=(String)unicpuEnum.nextElement();				
 				String cpu_cent=(String)unitCpu.get(unitno);
-				// A row missing from a load table yields null and new Double throws, ending the
-				// loop for all later units.
-				String min1=(String)one_min.get(unitno);
-				String min5=(String)five_min.get(unitno);
-				String hour1=(String)one_hour.get(unitno);
+				// A row missing from a load table gets the "-5" missing-value marker, so the
+				// remaining units are still measured.
+				String min1=one_min.get(unitno)!=null?(String)one_min.get(unitno):"-5";
+				String min5=five_min.get(unitno)!=null?(String)five_min.get(unitno):"-5";
+				String hour1=one_hour.get(unitno)!=null?(String)one_hour.get(unitno):"-5";
 				
 				// Named after the unit table value, not the row index.
 				String measureName  = "Stack-Unit "+cpu_cent;
