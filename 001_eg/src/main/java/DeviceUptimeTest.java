@@ -182,8 +182,33 @@ public class DeviceUptimeTest extends EgSnmpGenericTest
 						for(int ii = 0;ii < vec.size();ii++)
 						{
 							tmpi = ii+1;
-							// vec.get(ii+1) throws when the last token is a number with no unit;
-							// the outer catch then leaves totalSecs at 0.
+							// A clock-style hours:minutes:seconds token carries no unit token after it.
+							String tok1 = (String)vec.get(ii);
+							if(tok1.indexOf(':') != -1)
+							{
+								StringTokenizer hms = new StringTokenizer(tok1,":");
+								if(hms.countTokens() == 3)
+								{
+									try
+									{
+										int hh = Integer.parseInt(hms.nextToken());
+										int mm = Integer.parseInt(hms.nextToken());
+										int ss = Integer.parseInt(hms.nextToken());
+										hours = hh;
+										mins = mm;
+										secs = ss;
+									}
+									catch(Exception e)
+									{
+									}
+								}
+								continue;
+							}
+							// A trailing number with no unit after it is ignored.
+							if(tmpi >= vec.size())
+							{
+								break;
+							}
 							String tok2 = (String)vec.get(tmpi);
 							if(tok2.startsWith("day"))
 							{
