@@ -96,10 +96,10 @@ public class DirectoryUpdateTest extends GenericTest {
                         long milliseconds = dbl_hr_milliseconds.longValue();
 			 
 			File f = new File(secondVal);
-			// A missing directory stops all remaining directories, not just this one.
+			// A missing directory is skipped; the remaining directories are still measured.
 			if (!f.isDirectory()) {
 				logToErrorFile("Error", "DirectoryUpdate.computeMeasures", "Directory does not exist");
-				return;
+				continue;
 			}
   	 
 			try {
