@@ -96,8 +96,8 @@ public class DisableInfoThread extends Thread {
 		// cut the results into chunks of 50 lines per request
 
 		int chunksz = 50;
-		// index only moves forward after a chunk is written, so a failed chunk is not resent; a
-		// retry sends the next chunk.
+		// index only moves forward after a chunk is accepted, so a retry resends the failed
+		// chunk.
 		int index = 0;
 		int totalsz = arrlist.size();
 
@@ -107,9 +107,7 @@ public class DisableInfoThread extends Thread {
 			if (totalsz < chunksz)
 				linessz = totalsz;
 
-			// Counts down before the request, so a failed chunk is not counted again; 120 lines go
-			// as 50, 50, 20.
-			totalsz -= linessz;
+			// Counts down once the manager accepts a chunk; 120 lines go as 50, 50, 20.
 			try {
 				if (EgMainAgent.isProxySet) {
 					int port = 0;
@@ -151,7 +149,7 @@ public class DisableInfoThread extends Thread {
 				dout.println(targetName);
 	
 				// write index to index+linessz as otuput lines.
-				// set index to index + linesxz, so that its ready for the next round.
+				// index moves on to index + linessz only once the manager accepts the chunk.
 	
 				String line = null;
 				int endindex = index + linessz;
@@ -160,7 +158,6 @@ public class DisableInfoThread extends Thread {
 					line = (String) arrlist.get(i);
 					dout.println(line);
 				}
-				index = endindex;
 	
 				dout.close();
 				dout = null;
@@ -224,6 +221,8 @@ public class DisableInfoThread extends Thread {
 								continue;
 							}
 						}
+						totalsz -= linessz;
+						index += linessz;
 					}
 				} else { // ct.stop()
                                 		retries++;
