@@ -30,7 +30,7 @@ public class DiskSpaceTest extends EgTest {
 
   private boolean sudoFlag = false;
 
-  private long commandTimeOut = 30l;
+  private long commandTimeOut = 30 * 1000L;
 
   /**
    * lastCacheTime and lastResults are static, so every instance in the process shares one cache.
@@ -102,8 +102,8 @@ public class DiskSpaceTest extends EgTest {
       }
     }
     // Timeout is given in seconds and stored in milliseconds, e.g. "45" becomes 45000; a
-    // non-numeric value falls back to 30000. With no -timeout the field stays 30, which
-    // TimeExecThread receives as is.
+    // non-numeric value falls back to 30000. With no -timeout the field stays at its default
+    // of 30000.
     if (timeOutParam != null && timeOutParam.length() > 0) {
       long tempTimeOut = 0;
       try {
@@ -610,8 +610,8 @@ public class DiskSpaceTest extends EgTest {
         j += 3;
         continue;
       }
-      // Here capacity is reported as used and used as free: total 4096 KB from 3072 and 1024 gives
-      // 75 percent full, with availability fixed at 100.
+      // Here capacity is reported as free and used as used: total 4096 KB from 3072 and 1024 gives
+      // 25 percent full, with availability fixed at 100.
       if (capacity == 0) {
         arValue.add(new Double(-5.0));
         arValue.add(new Double(-5.0));
@@ -621,10 +621,10 @@ public class DiskSpaceTest extends EgTest {
 
       } else {
         val = capacity + used;
-        pctFull = ((capacity) * (100.0)) / val;
+        pctFull = ((used) * (100.0)) / val;
         arValue.add(new Double(val / 1024.0));
-        arValue.add(new Double(capacity / 1024.0));
         arValue.add(new Double(used / 1024.0));
+        arValue.add(new Double(capacity / 1024.0));
         arValue.add(new Double(pctFull));
         arValue.add(new Double(100));
       }
