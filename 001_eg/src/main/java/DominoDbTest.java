@@ -109,8 +109,10 @@ public class DominoDbTest extends EgSnmpTest {
 		// With zero opens the ratio is reported as 100.
 		if (cacheInitialDbOpens > 0){
 			cacheHitRatio = 100 * (1.0 * cacheHits / cacheInitialDbOpens);
-		} else 
+		} else if (cacheInitialDbOpens == 0)
 			cacheHitRatio = 100;
+		else
+			cacheHitRatio = -1.0;
 
 		// A negative ratio, such as one from a -1 returned by getMeasure, is reported as -1.
 		cacheHitRatio = (cacheHitRatio >= 0.0) ? cacheHitRatio : -1.0;
