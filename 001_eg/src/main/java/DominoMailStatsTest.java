@@ -188,7 +188,7 @@ public class DominoMailStatsTest extends EgSnmpTest {
         currDeliveredMail = (currDeliveredMail >= 0) ? currDeliveredMail : -1.0D;
 
         //update prevDeliveredMail for next round;
-        prevDeliveredMail = deliveredMail;
+        if (deliveredMail >= 0) prevDeliveredMail = deliveredMail;
         deliveredMailRate = currDeliveredMail;
         //assign -1 if value is not valid, instead of 0
         deliveredMailRate = (deliveredMailRate >= 0) ? deliveredMailRate : -1.0D;
@@ -198,13 +198,13 @@ public class DominoMailStatsTest extends EgSnmpTest {
         pctDeadMails = (currDeadMail >= 0)? currDeadMail : -1.0D;
 
         //update prevDeadMail for next round calculation;
-        prevDeadMail = numDeadMails;
+        if (numDeadMails >= 0) prevDeadMail = numDeadMails;
 
         // Same delta rule as delivered mail: the difference since last run, or -1 if negative.
         pctMailTransferFail = (numMailTransferFail - prevMailTransferFail);
         pctMailTransferFail = (pctMailTransferFail >= 0)? pctMailTransferFail : -1.0D;
 
-        prevMailTransferFail = numMailTransferFail;
+        if (numMailTransferFail >= 0) prevMailTransferFail = numMailTransferFail;
 
         // The index constants fix the order of the six fields inside each run's group.
         addValueToResultSet(siteNameString, deliveredMailRateIndex, deliveredMailRate);
