@@ -130,9 +130,9 @@ public class DominoMemTest extends EgSnmpTest {
                                        append(infoFieldSeparator).toString();
 
         //Convert them from Bytes to MB
-        totalMemAllocated = getMeasure(totalMemAllocatedOid) / 1.048576E06;
-        memAllocProcess = getMeasure(memAllocProcessOid) / 1.048576E06;
-        memAllocShared  = getMeasure(memAllocSharedOid)  / 1.048576E06;
+        totalMemAllocated = toMB(getMeasure(totalMemAllocatedOid));
+        memAllocProcess = toMB(getMeasure(memAllocProcessOid));
+        memAllocShared  = toMB(getMeasure(memAllocSharedOid));
 
 
 	// A negative time since the last test reports -1 for all three values instead of the current
@@ -152,6 +152,10 @@ public class DominoMemTest extends EgSnmpTest {
 	}
 
         return true;
+     }
+
+     private double toMB(double bytes) {
+         return (bytes == -1.0D) ? -1.0D : bytes / 1.048576E06;
      }
 
      /**
