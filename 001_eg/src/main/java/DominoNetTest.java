@@ -200,6 +200,24 @@ public class DominoNetTest extends EgSnmpTest {
                     outboundSession = outSessArr[i];
                     dropSession = dropSessArr[i];
                     concurrSessionLimit = concurSessLimitArr[i];
+                } else {
+                    // no current counters: report unknown and forget this port's previous counters
+                    entry = arrPortNames.indexOf(prtName);
+                    if (entry != -1) {
+                        arrPortNames.remove(entry);
+                        prevArrByteRcvd.remove(entry);
+                        prevArrByteSent.remove(entry);
+                        prevArrInSess.remove(entry);
+                        prevArrOutSess.remove(entry);
+                        prevArrDropSess.remove(entry);
+                    }
+                    addValueToResultSet(infoStr1, bytesRcvdRateIndex, -1.0);
+                    addValueToResultSet(infoStr1, bytesSentRateIndex, -1.0);
+                    addValueToResultSet(infoStr1, inboundSessionRateIndex, -1.0);
+                    addValueToResultSet(infoStr1, outboundSessionRateIndex, -1.0);
+                    addValueToResultSet(infoStr1, dropSessionRateIndex, -1.0);
+                    addValueToResultSet(infoStr1, concurrSessionLimitIndex, -1.0);
+                    continue;
                 }
 
                 // Ports are matched by trimmed name, not by position, so a port that appears or
@@ -284,12 +302,9 @@ public class DominoNetTest extends EgSnmpTest {
                     addValueToResultSet(infoStr1, dropSessionRateIndex, dropSessionRate);
                     addValueToResultSet(infoStr1, concurrSessionLimitIndex,
                                         concurrSessionLimit);
-
-                    // Called once per port that reports rates; a run with only new ports adds
-                    // values without calling it here.
-                    updateAllResultSets(true);
                }
           }
+          updateAllResultSets(true);
        } else {
          //no port names available
          updateAllResultSets(true);
