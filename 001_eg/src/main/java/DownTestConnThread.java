@@ -214,7 +214,12 @@ public class DownTestConnThread extends Thread {
                 }
             } catch (Exception ioe) {
             }
+            if (fos != null) {
+                new File(binary ? agentBinDir + file : agentTestDir + file).delete();
+            }
+            code = 0;
             e.printStackTrace();
+            return;
         }
 
         if (binary && !isWindows) {
