@@ -595,6 +595,11 @@ public class DownloadTest
 		for (int i=0;i<downloadedList.size();i++)
 		{
 			String item = (String )downloadedList.get(i);
+			//an OS specific file is listed by the manager under its OS prefix
+			if (!newlist.containsKey(item) && newlist.containsKey(parent.osType + "|" + item))
+			{
+				item = parent.osType + "|" + item;
+			}
 			//skip files missing from the manager's list
 			if (!newlist.containsKey(item))
 			{
