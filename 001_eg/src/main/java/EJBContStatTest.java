@@ -26,9 +26,8 @@ class EJBContStatTest extends BaseClass4BESTests {
     }
     
     /**
-     * Only keys of ejbContainerStatistics shaped exactly as host-port-name (three "-" tokens) and
-     * matching this target's host and port are used; a name holding "-" gives more tokens and is
-     * skipped.
+     * Only keys of ejbContainerStatistics shaped as host-port-name and starting with this target's
+     * host and port are used; a name holding "-" is skipped.
      */
     public void computeMeasures(Hashtable auditInfo) {
         getTheMeasures();
@@ -45,19 +44,17 @@ class EJBContStatTest extends BaseClass4BESTests {
         Enumeration ejbContainerNamesEnumeration = ejbContainerStatistics.keys();
         while(ejbContainerNamesEnumeration.hasMoreElements()) {
             String cont = (String)ejbContainerNamesEnumeration.nextElement();
-            StringTokenizer tmpStringTokenizer = new StringTokenizer(cont, TOKENIZER_DELIMITER);
-            // countTokens is checked first so the nextToken calls cannot run out; the two calls
-            // consume host and port, leaving the container name as the third token.
-            if ((tmpStringTokenizer.countTokens() == 3) && 
-                (
-                 (tmpStringTokenizer.nextToken() + TOKENIZER_DELIMITER + tmpStringTokenizer.nextToken()).
-                 equals(hostPort)
-                )
+            String hostPortPrefix = hostPort + TOKENIZER_DELIMITER;
+            // The key must start with host-port; the rest is the container name, which must be
+            // non-empty and hold no "-".
+            if (cont.startsWith(hostPortPrefix) &&
+                cont.length() > hostPortPrefix.length() &&
+                cont.indexOf(TOKENIZER_DELIMITER, hostPortPrefix.length()) < 0
                ) {
                 // Builds "name,v1,...,v9" so the name and the nine values can be split with one
                 // tokenizer below.
                 ejbContainerNamesVector.add(
-                    tmpStringTokenizer.nextToken() + EJB_CONTAINER_STATS_DELIMITER + 
+                    cont.substring(hostPortPrefix.length()) + EJB_CONTAINER_STATS_DELIMITER + 
                     ejbContainerStatistics.get(cont)
                 ); 
             }
