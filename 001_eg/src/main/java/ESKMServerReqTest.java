@@ -44,8 +44,8 @@ class ESKMServerReqTest extends EgSnmpGenericTest {
 					// A negative counter, or the -5 marker, leaves this operation without a
 					// measure.
 					if (totalKeys<0 || failedKeys < 0) continue;
-					// The first value is the sum of the two counters, so 10 and 2 give 12, 10, 2.
-					double successful = totalKeys + failedKeys;
+					// The first value is the total less the failed count, so 10 and 2 give 8, 10, 2.
+					double successful = totalKeys - failedKeys;
 					mylist.add(new Double (successful));
 					mylist.add(new Double(totalKeys));
 					mylist.add(new Double(failedKeys));
@@ -59,7 +59,7 @@ class ESKMServerReqTest extends EgSnmpGenericTest {
 				} else if (lhs[i].startsWith("6.4")) {
 					failedKeys = Double.parseDouble(rhs[i]);
 					if (totalKeys<0 || failedKeys < 0) continue;
-					double successful = totalKeys+ failedKeys;
+					double successful = totalKeys- failedKeys;
 					// A new list per operation keeps the values from being added to the list
 					// already passed for an earlier operation.
 					mylist =  new ArrayList();
@@ -76,7 +76,7 @@ class ESKMServerReqTest extends EgSnmpGenericTest {
 				} else if (lhs[i].startsWith("7.4")) {
 					failedKeys = Double.parseDouble(rhs[i]);
 					if (totalKeys<0 || failedKeys < 0) continue;
-					double successful = totalKeys + failedKeys;
+					double successful = totalKeys - failedKeys;
 					mylist = new ArrayList();
 					mylist.add(new Double (successful));
 					mylist.add(new Double (totalKeys));
@@ -93,7 +93,7 @@ class ESKMServerReqTest extends EgSnmpGenericTest {
 				} else if (lhs[i].startsWith("10.4")) {
 					failedKeys = Double.parseDouble(rhs[i]);
 					if (totalKeys<0 || failedKeys < 0) continue;
-					double successful = totalKeys + failedKeys;
+					double successful = totalKeys - failedKeys;
 					mylist = new ArrayList();
 					mylist.add(new Double (successful)); 
 					mylist.add(new Double (totalKeys)); 
@@ -108,7 +108,7 @@ class ESKMServerReqTest extends EgSnmpGenericTest {
 				} else if (lhs[i].startsWith("11.4")) {
 					failedKeys = Double.parseDouble(rhs[i]);
 					if (totalKeys<0 || failedKeys < 0) continue;
-					double successful = totalKeys + failedKeys;
+					double successful = totalKeys - failedKeys;
 					mylist = new ArrayList();
 					mylist.add(new Double (successful));	 
 					mylist.add(new Double (totalKeys));	 
@@ -123,7 +123,7 @@ class ESKMServerReqTest extends EgSnmpGenericTest {
 				} else if (lhs[i].startsWith("12.4")) {
 					failedKeys = Double.parseDouble(rhs[i]);
 					if (totalKeys<0 || failedKeys < 0) continue;
-					double successful = totalKeys + failedKeys;
+					double successful = totalKeys - failedKeys;
 					mylist = new ArrayList();
 					mylist.add(new Double (successful));	 
 					mylist.add(new Double (totalKeys));	 
@@ -138,7 +138,7 @@ class ESKMServerReqTest extends EgSnmpGenericTest {
 				} else if (lhs[i].startsWith("13.4")) {
 					failedKeys = Double.parseDouble(rhs[i]);
 					if (totalKeys<0 || failedKeys < 0) continue;
-					double successful = totalKeys + failedKeys;
+					double successful = totalKeys - failedKeys;
 					mylist = new ArrayList();
 					mylist.add(new Double (successful));	 
 					mylist.add(new Double (totalKeys));	 
