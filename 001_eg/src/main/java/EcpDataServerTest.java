@@ -84,10 +84,10 @@ public class EcpDataServerTest extends EgSnmpGenericTest {
 			// On the first run only the baseline is stored and five -5 values are reported.
 			if (timeSinceLastTest <= 0) {		// first time run - past data will be none
 				prevRefs.put(ecpAlias,dpref);
-				prevGReq.put(ecpAlias,getReq);
-				prevBlkSent.put(ecpAlias,blkSent);
-				prevBSent.put(ecpAlias,bsentp);
-				prevBRec.put(ecpAlias,brecp);
+				if (getReq != null) prevGReq.put(ecpAlias,getReq);
+				if (blkSent != null) prevBlkSent.put(ecpAlias,blkSent);
+				if (bsentp != null) prevBSent.put(ecpAlias,bsentp);
+				if (brecp != null) prevBRec.put(ecpAlias,brecp);
 
 				ArrayList myList = new ArrayList();
 				for (int i=0;i<numMeasures;i++) myList.add(new Double(-5));
@@ -121,6 +121,7 @@ public class EcpDataServerTest extends EgSnmpGenericTest {
 	 */
 	private double getDiff(String lun, Hashtable htable, Double vd) {
 
+		if (vd == null) return -5;
 		Double oldD = (Double) htable.get(lun);
 		if (oldD != null) {
 			double ddiff = vd.doubleValue() - oldD.doubleValue();
