@@ -128,11 +128,6 @@ public class EgAgentAutoUpgrade {
         }
 
 
-        // attempt to upload agent info if it hasnt been done yet
-        if (!agentInfoUploaded) {
-            agentInfoUploaded = uploadAgentInfo();
-        }
-
         if (!installDir.endsWith(System.getProperty("file.separator"))) {
             installDir = installDir + System.getProperty("file.separator");
         }
@@ -141,6 +136,11 @@ public class EgAgentAutoUpgrade {
         egAgentAutoUpgradeOut = installDir + fileSeparator + "agent" + fileSeparator + "logs" + fileSeparator + "autoupgrade.log";
         // error_log file path
         s_errorlog = installDir + fileSeparator + "agent" + fileSeparator + "logs" + fileSeparator + "error_log";
+
+        // attempt to upload agent info if it hasnt been done yet
+        if (!agentInfoUploaded) {
+            agentInfoUploaded = uploadAgentInfo();
+        }
     }
 
     /**
@@ -571,12 +571,14 @@ public class EgAgentAutoUpgrade {
             ConnectionThread connectionThread = new ConnectionThread(con, false);
             boolean eTimeout = checkForTimeout(connectionThread);
 
-            if (eTimeout != true) {
+            if (eTimeout == true) {
                 int errorCode = 0;
                 if (connectionThread != null)
                     errorCode = connectionThread.code;
                 if (errorCode == 404) {
                     agentInfoUploaded = false;
+                } else {
+                    agentInfoUploaded = true;
                 }
             }
 
