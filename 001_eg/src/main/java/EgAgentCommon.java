@@ -107,7 +107,7 @@ public class EgAgentCommon extends Thread {
 					line = line.trim();
 					StringTokenizer tokens = new StringTokenizer(line);
 					int noItems = tokens.countTokens();
-					if (noItems < 2) {
+					if (noItems < 4) {
 						// OK
 						continue;
 					}
