@@ -58,7 +58,7 @@ public class EgAggregateTest extends EgSmartTest {
         n = agg.getMeasureFactor();
         String tmp = getValueForParam("aggregateDescriptor");
         // Any value other than "true" or "yes", ignoring case, leaves per-descriptor reporting on.
-        if (tmp.equalsIgnoreCase("true") || tmp.equalsIgnoreCase("yes"))
+        if (tmp != null && (tmp.equalsIgnoreCase("true") || tmp.equalsIgnoreCase("yes")))
         {
             aggregateInfos = true;
         }
@@ -530,7 +530,7 @@ public class EgAggregateTest extends EgSmartTest {
                         // Columns are host, port, site and instance, followed by one column per
                         // measure in measureList order, so measure j is read from column j + 4.
                         instanceSeen = myArray[3];
-                        String instancePrefix = instanceSeen.substring(0, instanceSeen.indexOf("+"));
+                        String instancePrefix = instanceSeen.indexOf("+") >= 0 ? instanceSeen.substring(0, instanceSeen.indexOf("+")) : "";
                         
                         int temp1 = instanceSeen.indexOf("+");
                         if (temp1 >= 0)
@@ -910,6 +910,9 @@ public class EgAggregateTest extends EgSmartTest {
                 }
             }
             
+            // An instance without a usable sample adds nothing to the per-descriptor results.
+            if (!specificTargetsFlag && y == -7)
+                continue;
             // Each instance's value is scaled and rounded to four places before it is stored for
             // detailed diagnosis or merged per descriptor.
             currMeasureValue = Double.parseDouble(round(processFactors(decFactor, y),4));
