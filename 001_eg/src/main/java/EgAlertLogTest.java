@@ -422,13 +422,6 @@ public class EgAlertLogTest extends EgTest {
 			isWildCard = true;
 		}
 		File file = new File(path);
-		// A missing path reports -5 per info and drops the remembered latest file, so that
-		// reappearance counts as new.
-		if (!file.exists()){
-			returnDefaults(fileName, true);
-			dirFileMap.remove(temp);
-			return true;
-		}
 		if (file.isDirectory()){
 			isDirectory = true;
 		}
@@ -438,7 +431,7 @@ public class EgAlertLogTest extends EgTest {
 		if (alias != null && alias.length() > 0)
 			mom = alias;
 		else if (rotatingFile){
-			if (!isDirectory){
+			if (!isDirectory && !isWildCard){
 				int position = path.lastIndexOf("/");
 				if (position < 0)
 					position = path.lastIndexOf("\\");
@@ -451,6 +444,13 @@ public class EgAlertLogTest extends EgTest {
 				else
 					mom = path;
 			}
+		}
+		// A missing path reports -5 per info and drops the remembered latest file, so that
+		// reappearance counts as new.
+		if (!file.exists()){
+			returnDefaults(mom, true);
+			dirFileMap.remove(temp);
+			return true;
 		}
 		try {
 			long timeStamp = 0;
@@ -663,11 +663,10 @@ public class EgAlertLogTest extends EgTest {
 			System.out.println("Error in Compute measures");
 			e.printStackTrace();
 			errorMsg += "Exception " + e.toString() + " in " + thisTest;
-			// true is returned on an exception and false on normal completion, which is the
-			// reverse of what executeTest counts as failure.
-			return true;
+			// false is returned on an exception, which executeTest counts as failure.
+			return false;
 		}
-		return false;
+		return true;
 	}
 	// Reports default values (0, or -5 if the file is missing) for the infos of the given file
 	private void returnDefaults(String fileName, boolean flag){
