@@ -167,7 +167,7 @@ public class EgCmdTest extends EgSmartTest {
 								+ "/bin/ic/" + scriptFile;
 						System.out.println("CmdTest cmd : " + batFile);
 
-						String execCmd = egRunAsCmd + "\"" + batFile + "\"";
+						String execCmd = egRunAsCmd + "\"" + batFile + " " + cmd + "\"";
 						scriptType = true;
 						System.out.println("Executing CmdTest execCmd : "
 								+ loggedRunAsCmd + "\"" + batFile + "\"");
@@ -384,7 +384,15 @@ public class EgCmdTest extends EgSmartTest {
 						else {
 							while ( st.hasMoreTokens() ) {
 								try {
-									measureValues.add(new Double(Double.parseDouble(st.nextToken())));
+									if ( isConfigTest == false ) {
+										measureValues.add(new Double(Double.parseDouble(st.nextToken())));
+									}
+									else {
+										String tok = st.nextToken();
+										if ( (tok != null) && (tok.trim().length() > 0) ) {
+											measureValues.add(tok.trim());
+										}
+									}
 								}
 								catch (Exception e) {
 									setErrorMessage("Error parsing measure from script/batch file : " + scriptFile);
