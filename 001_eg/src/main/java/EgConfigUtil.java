@@ -11,7 +11,7 @@ public class EgConfigUtil {
 	    }
 	    d += 0.5 * Math.pow( 10, -dp );
 	    String is;
-	    if (d > 1) {
+	    if (d >= 1) {
 	      long i = (long) d;
 	      is = sign + i;
 	      d -= i;
