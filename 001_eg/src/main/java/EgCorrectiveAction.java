@@ -471,11 +471,17 @@ public class EgCorrectiveAction  {
 			String[] progarray = new String[3];
 			progarray[0] = "/bin/sh";
 			progarray[1] = "-c";
-			progarray[2] = exec;
+			progarray[2] = autoScriptPath + " " + shellQuote(userParams) + " -info " + shellQuote(str) + params +
+			" -site " + shellQuote(initSite) + " -egMeasVals " + params1;
 			executeProgram(progarray);
 		}
 		previousState.put(theResult.index, newstate);
 		theTest.putPreviousState(previousState);
+}
+
+private static String shellQuote(String s) {
+	if (s.length() >= 2 && s.startsWith("\"") && s.endsWith("\"")) s = s.substring(1, s.length() - 1);
+	return "'" + s.replace("'", "'\\''") + "'";
 }
 
 private boolean checkStates(String newStatus){
