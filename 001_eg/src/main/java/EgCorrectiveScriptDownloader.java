@@ -316,7 +316,8 @@ public class EgCorrectiveScriptDownloader
 			StringBuffer nameBuf = new StringBuffer();
 			nameBuf.append(new String(b));
 			while (true) {
-				dis.read(b);
+				if (dis.read(b) == -1)
+					return null;
 				if ((new String(b)).equals("$")) {
 					fileNameReceived = nameBuf.toString();
 					break;
@@ -325,7 +326,8 @@ public class EgCorrectiveScriptDownloader
 			}
 			StringBuffer timeBuf = new StringBuffer();
 			while (true) {
-				dis.read(b);
+				if (dis.read(b) == -1)
+					return null;
 				if ((new String(b)).equals("$")) {
 					timeStampReceived = timeBuf.toString();
 					break;
@@ -337,7 +339,8 @@ public class EgCorrectiveScriptDownloader
 			String sizeInBytes="";
 			while (true)
 			{
-				dis.read(b);
+				if (dis.read(b) == -1)
+					return null;
 				if ((new String(b)).equals("$")) {
 					try {
 						fileSize = Long.parseLong(fileSizeBuf.toString());
