@@ -808,7 +808,8 @@ public class EgHelperContext extends EgTester {
       // A flag with no value before the next " -" swallows the following segment as its value.
       if(subStr.trim().indexOf(" ") == -1){
         String temp = startTest.substring(subStr.length()+1);
-        String temp2 = temp.substring(0, temp.indexOf(toFind));
+        int tempEnd = temp.indexOf(toFind);
+        String temp2 = (tempEnd == -1) ? temp : temp.substring(0, tempEnd);
         subStr = subStr+" "+temp2;
         ind = subStr.length();
       }
@@ -816,14 +817,15 @@ public class EgHelperContext extends EgTester {
         //find another "
         int currLength = ind;
         String temp = startTest.substring(currLength);
-        String temp2 = temp.substring(0, temp.indexOf("\"")+1);
+        int closeQuote = (subStr.indexOf("\"", subStr.indexOf("\"")+1) != -1) ? -1 : temp.indexOf("\"");
+        String temp2 = temp.substring(0, closeQuote+1);
         subStr = subStr+temp2;
         currLength = subStr.indexOf(" ");
         String quotedParam = subStr.substring(0, currLength);
         param2 = subStr.substring(currLength+1);
         arrayList.add(quotedParam.trim());
         arrayList.add(param2.trim());
-        startTest = temp.substring(temp.indexOf("\"")+1);
+        startTest = temp.substring(closeQuote+1);
         startTest = startTest.trim();
         if(startTest.length() == 0){
           ind = -1;
@@ -846,7 +848,7 @@ public class EgHelperContext extends EgTester {
           arrayList.add(param1.trim());
           arrayList.add(param2.trim());
           param1 = param1.trim();
-          startTest = startTest.substring( ind+1 );
+          startTest = startTest.substring( Math.min(ind+1, startTest.length()) );
         }
         ind = startTest.indexOf(toFind);
       }
@@ -859,6 +861,9 @@ public class EgHelperContext extends EgTester {
         String tempSubStr = tempParam+" "+startTest;
         arrayList.remove(index+1);
         arrayList.add(tempSubStr);
+      } else if (startTest.indexOf(" ") == -1) {
+        arrayList.add(startTest.trim());
+        arrayList.add("");
       } else {
         param1 = startTest.substring(0,startTest.indexOf(" "));
         param2 = startTest.substring( startTest.indexOf(" ")+1);
