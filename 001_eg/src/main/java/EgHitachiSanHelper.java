@@ -122,8 +122,7 @@ public class EgHitachiSanHelper extends GenericTest {
         // The runhitachiams script is created once if it does not exist yet;
         // it changes into the client location and calls the eGAMS scripts
         // with the parameters passed on the command line.
-        if (OSname.equalsIgnoreCase("UNIX") ||
-            OSname.equalsIgnoreCase("LINUX")) {
+        if (!OSname.toLowerCase().startsWith("windows")) {
 
             File f = new File(EgInstallInfo.getInstallDir() +
                               "/lib/runhitachiams.sh");
@@ -134,11 +133,11 @@ public class EgHitachiSanHelper extends GenericTest {
                     FileOutputStream fout = new FileOutputStream(EgInstallInfo.
                         getInstallDir() + "/lib/runhitachiams.sh");
 
-                    fileloc = "\n#!/bin/sh \ncd " + cltlocation +
+                    fileloc = "#!/bin/sh \ncd " + cltlocation +
                         "\n" + "val1=$1\n" + "val2=$2\n" + "val3=$3\n" +
-                        "set val4=$4\n" + "set val5=$5\n" + "auser=$val4\n" +
-                        "if [ \"%auser%\" != \"none\" ]" + "\nthen" +
-                        "\n./eGAMS1.sh $val1 $val2 $val3)";
+                        "val4=$4\n" + "val5=$5\n" + "auser=$val4\n" +
+                        "if [ \"$auser\" = \"none\" ]" + "\nthen" +
+                        "\n./eGAMS1.sh $val1 $val2 $val3";
 
                     if (debug) {
                         System.out.println(
@@ -155,7 +154,7 @@ public class EgHitachiSanHelper extends GenericTest {
                     fout.close();
 
 
-                    String str1 = "chmod 777 " + EgInstallInfo.getInstallDir() +
+                    String str1 = "chmod 755 " + EgInstallInfo.getInstallDir() +
                         "/lib/runhitachiams.sh";
                     ArrayList ree = egu.getExecOutputLines(str1);
 
@@ -205,7 +204,7 @@ public class EgHitachiSanHelper extends GenericTest {
                         getInstallDir() + "/lib/runhitachiams.bat");
 
                     int i = cltlocation.indexOf(":");
-                    String drvname = cltlocation.substring(i - 1, i);
+                    String drvname = i > 0 ? cltlocation.substring(i - 1, i) : "";
 
                     if (debug) {
                         System.out.println("[EgHitachiSanHelper] ===> Drive name " +
@@ -354,6 +353,9 @@ public class EgHitachiSanHelper extends GenericTest {
                            e.toString());
 
             return null;
+        }
+        finally {
+            new File(pwdFilePath).delete();
         }
 
         if (hth.done) {
