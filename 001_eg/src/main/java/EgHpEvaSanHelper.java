@@ -216,14 +216,14 @@ public class EgHpEvaSanHelper extends GenericTest
 				
 				
 				File txtScript = new File(EgInstallInfo.getInstallDir()+"/lib/"+rptName+".txt");
-				if(!(txtScript.setReadable(true,false) & txtScript.setWritable(true,false) & txtScript.setExecutable(true,false)))
+				if(!(txtScript.setReadable(false,false) & txtScript.setReadable(true,true) & txtScript.setWritable(false,false) & txtScript.setWritable(true,true) & txtScript.setExecutable(true,false)))
 				{
 					logToErrorFile("Error","EgHitachiSanHelper.execCommand","Text Script File permission error "+txtScript.getPath());
 					return;		
 				}
 				
 				File shScript = new File(EgInstallInfo.getInstallDir()+"/lib/"+rptName+".sh");
-				if(!(shScript.setReadable(true,false) & shScript.setWritable(true,false) & shScript.setExecutable(true,false)))
+				if(!(shScript.setReadable(true,false) & shScript.setWritable(false,false) & shScript.setWritable(true,true) & shScript.setExecutable(true,false)))
 				{
 					logToErrorFile("Error","EgHitachiSanHelper.execCommand","Shell Script File permission error "+shScript.getPath());
 					return;		
