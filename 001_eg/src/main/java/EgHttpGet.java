@@ -316,6 +316,7 @@ public class EgHttpGet {
 		if (urlString.startsWith("https:") && (!priKeyFile.equalsIgnoreCase(noneValue))) /* HTTPS */ {
 			try {
 			https = 1;
+			System.setProperty("java.protocol.handler.pkgs", "com.sun.net.ssl.internal.www.protocol");
 			System.out.println("Setting PrivateKey properties .... ");
 			File file = new File(priKeyFile);
 
@@ -549,7 +550,7 @@ public class EgHttpGet {
 					conn.setRequestProperty("Authorization", userID);
 			}
 
-			if (https != 0)
+			if (https != 0 && uscp != null)
 				sslConn.setSSLSocketFactory(uscp);
 
 			HttpHelper helper = null;
