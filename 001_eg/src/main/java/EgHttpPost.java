@@ -277,7 +277,11 @@ public class EgHttpPost {
                 String strToken = strTokens.nextToken();
                 int idx = strToken.indexOf("=");
                 if(idx != -1) {
-                    if(lastValue.indexOf("&") != -1) {
+                    if(count == 0 && lastValue.length() > 0) {
+                        //parameters before the first one with "=" are kept as given
+                        aList.add(count, lastValue.substring(1));
+                        count ++;
+                    }else if(lastValue.indexOf("&") != -1) {
                         int idx_A = lastValue.indexOf("=");
                         String paramName = lastValue.substring(0,idx_A);
                         String paramValue = lastValue.substring(idx_A+1);
@@ -293,7 +297,9 @@ public class EgHttpPost {
                     lastValue = lastValue + "&" + strToken;
                 }
             }
-            if(lastValue.indexOf("&") != -1) {
+            if(count == 0 && lastValue.length() > 0) {
+                aList.add(count, lastValue.substring(1));
+            }else if(lastValue.indexOf("&") != -1) {
                 int idx_A = lastValue.indexOf("=");
                 String paramName = lastValue.substring(0,idx_A);
                 String paramValue = lastValue.substring(idx_A+1);
@@ -334,6 +340,7 @@ public class EgHttpPost {
         if(urlString_.startsWith("https:") && priKeyFile_ != null && priKeyFile_.equalsIgnoreCase("none")==false) {
             try {
                 privateKeyURL = true; 
+                System.setProperty("java.protocol.handler.pkgs","com.sun.net.ssl.internal.www.protocol");
                 System.out.println("Setting PrivateKey properties .... ");
                 File pKeyFile = new File(priKeyFile_);
                 KeyManagerFactory keyManagerFactory= KeyManagerFactory.getInstance("SunX509");
