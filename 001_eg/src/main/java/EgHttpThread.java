@@ -31,14 +31,10 @@ public class EgHttpThread extends Thread {
             }
             else {
                 this.thisTest.errorMsg = this.thisTest.errorMsg + "Failed to run " + this.thisTest.getErrString(this.execString) + "\n";
-
-                return;
             }
         }
         else {
             this.thisTest.errorMsg = this.thisTest.errorMsg + "Failed to run " + this.thisTest.getErrString(this.execString) + "\n";
-
-            return;
         }
 
         synchronized (this.thisTest) {
