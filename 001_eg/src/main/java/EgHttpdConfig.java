@@ -86,7 +86,7 @@ public class EgHttpdConfig
 		if(line.startsWith(strLinestoCheck[j])){
 		    // Unlike readConfFile, keys here keep their trailing space and lines are not trimmed,
 		    // so both methods fill configParams with differently spelled keys.
-		    configParams.put(strLinestoCheck[j],line.substring(strLinestoCheck[j].length()+1));
+		    configParams.put(strLinestoCheck[j],line.substring(strLinestoCheck[j].length()));
 		}
 	    }
 	}
