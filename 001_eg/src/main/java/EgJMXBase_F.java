@@ -194,6 +194,7 @@ public abstract class EgJMXBase_F extends FGenericTest {
     }
     if (result == null) {
       System.out.println("JMX Connection timed out: " + url);
+      throw new IOException("JMX Connection timed out: " + url);
     }
     if (result instanceof JMXConnector)
       return (JMXConnector) result;
