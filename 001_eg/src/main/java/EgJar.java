@@ -171,7 +171,7 @@ public class EgJar
 						// leaves done false and ends the extraction.
 						if(isInsideDir(new File(unJarPath), file))
 						{
-							done = file.mkdirs(); 
+							done = file.mkdirs() || file.isDirectory(); 
 						}
 					}
 					catch(Exception e)
@@ -183,7 +183,7 @@ public class EgJar
                                 		return false;
 					}
 					// mkdirs returns false when the directory already exists, so a directory
-					// already present also ends the extraction with false.
+					// already present is also counted as done.
 					if(done == false)
 					{
                                 		if(jarFile != null)
@@ -357,7 +357,7 @@ public class EgJar
 			FileInputStream fi = null;
            	 	try 
 			{
-				fi = new FileInputStream(className);
+				fi = new FileInputStream(classFile(className));
             		} 
 			catch(Exception e)
 			{
@@ -468,7 +468,7 @@ public class EgJar
 						String name = n.getName();
 						// This must build the same entry name as the one written above, so the old
 						// copy of the class is skipped and not duplicated.
-						String nnn = className.substring((str_installDir.length()+1));					
+						String nnn = className.substring((new String(EgInstallInfo.getInstallDir() + "/lib/")).length());					
 						String sub = replace(nnn.substring(0, nnn.indexOf(name)), "\\", "/");
 						className1 = sub + name;
 					}
@@ -493,6 +493,7 @@ public class EgJar
 						{
 							System.out.println("While reading ... " + err1);
 							err1.printStackTrace();
+							throw err1;
 						}
                     			}
 				}
@@ -546,7 +547,7 @@ public class EgJar
 					BufferedOutputStream b = null;
 					File jFile = new File(filePath);
 					File tmpFile = new File(tmpPath);
-					File ffile = new File(className);
+					File ffile = classFile(className);
  					FileInputStream a = new FileInputStream(tmpFile);
 					// Overwrites the original jar in place, byte by byte, from the finished temp
 					// jar.
@@ -589,6 +590,18 @@ public class EgJar
 		String targetPath = target.getCanonicalPath();
 		String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
 		return targetPath.equals(basePath) || targetPath.startsWith(prefix);
+	}
+
+	/**
+	 * Resolves a relative class name under the install lib directory, as the constructor does.
+	 */
+	private File classFile(String className)
+	{
+		if(className.indexOf(":\\") < 0 && ! className.startsWith("/") )
+		{
+			return new File(EgInstallInfo.getInstallDir() + System.getProperty("file.separator") + "lib" + System.getProperty("file.separator") + className);
+		}
+		return new File(className);
 	}
 
         /**
