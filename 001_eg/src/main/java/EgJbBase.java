@@ -294,7 +294,7 @@ public abstract class EgJbBase extends EgJMXBase {
                     Hashtable currentResult = (Hashtable)result.get(objectKey);
                     if (currentResult!=null && currentResult.size()>0) {
                     	String type = objectKey.substring(objectKey.indexOf("type=")+5);
-                        for (int i = 1; i < attributes.length; i++) {
+                        for (int i = 0; i < attributes.length; i++) {
                             Object value = currentResult.get(attributes[i]);
                             if (value != null) {
                                 jbJVMProp.setProperty(attributes[i], value.toString());
@@ -623,7 +623,8 @@ public abstract class EgJbBase extends EgJMXBase {
                         }
                         if (value != null) {
                             if (value.length() > 0) {
-                                int ind = Integer.parseInt(value.substring(0, 1));
+                                int dot = value.indexOf('.');
+                                int ind = Integer.parseInt(dot > 0 ? value.substring(0, dot) : value.substring(0, 1));
                                 if (ind >= 5) {
                                     version = ind;
                                 } else {
@@ -689,7 +690,7 @@ public abstract class EgJbBase extends EgJMXBase {
                         if (msg != null) {
                             String JMSType = msg.getJMSType();
                             fetchResult = "";
-                            if (JMSType.equals("java.lang.String")) {
+                            if ("java.lang.String".equals(JMSType)) {
                                 fetchResult = msg.getText();
                             } else {
                                 fetchResult = "Cannot read " + JMSType + "type";
@@ -1096,10 +1097,13 @@ public abstract class EgJbBase extends EgJMXBase {
         List opt = null;
         
         if (op != null && op.length() > 0) {
-            jsonObject = (JSONObject)JSONValue.parse(op);
-            productVersion = (String)jsonObject.get("product-version");
-            releaseVersion = (String)jsonObject.get("release-version");
-            productName = (String)jsonObject.get("product-name");
+            Object parsed = JSONValue.parse(op);
+            if (parsed instanceof JSONObject) {
+                jsonObject = (JSONObject)parsed;
+                productVersion = (String)jsonObject.get("product-version");
+                releaseVersion = (String)jsonObject.get("release-version");
+                productName = (String)jsonObject.get("product-name");
+            }
         }
  
         Hashtable uriHashTable = new Hashtable();
