@@ -83,8 +83,11 @@ public abstract class EgJbBase_F extends EgJMXBase_F {
         viaJmx = true;
     
     version = getJBossVersion("jboss.system:type=Server,*", "Version");
-    if(version < 6)
-      version = getJBossVersion("jboss.as:management-root=server", "releaseVersion");
+    if(version < 6) {
+      int asVersion = getJBossVersion("jboss.as:management-root=server", "releaseVersion");
+      if (asVersion > version)
+        version = asVersion;
+    }
 	
   }
   
@@ -603,9 +606,11 @@ public abstract class EgJbBase_F extends EgJMXBase_F {
             if(beanServerConnection != null)
               version = (String) beanServerConnection.getAttribute(objName, attrName);
             
-            // major version is taken from the first character
+            // major version is taken from the leading digits
             if (version != null && version.length() > 0 ) {
-              int i = Integer.parseInt(version.substring(0, 1));
+              int end = 0;
+              while (end < version.length() && Character.isDigit(version.charAt(end))) end++;
+              int i = Integer.parseInt(version.substring(0, end));
               if (i >= 5) {
                 i_version = i;
               } else {
