@@ -128,17 +128,14 @@ public class EgJbJPATest extends EgJbBase {
 				if (!key.startsWith(entityName)) {
 					continue;
 				}
-				// The short name drops everything up to and including the first dot; when there is
-				// no dot, the whole name is kept.
-				String shortName = entityName.substring(entityName.indexOf(".") + 1);
 				JSONObject collectionStats = (JSONObject) collections.get(key.trim());
 				JSONObject entityStats = null;
 				if (entities != null) {
 					entityStats = (JSONObject) entities.get(entityName.trim());
 				}
-				// Measures are keyed as "type:deployment#shortName", so entity and collection rows
-				// with the same short name share one key and one set of baselines.
-				getMetrix(entityStats, collectionStats, deploymentName + "#" + shortName);
+				// Collection rows are keyed by the collection key rather than the entity short name,
+				// so they keep baselines separate from the entity rows.
+				getMetrix(entityStats, collectionStats, deploymentName + "#" + key.substring(key.indexOf(".") + 1));
 			}
 		}
 		return;
