@@ -153,6 +153,7 @@ public class EgJbMQQueueTest extends EgJbBase {
 						}
 
 					} else {
+						addedCount = -5.0D;
 						this.prevMeasure.put(new StringBuffer().append("addedMsg").append(queueName)
 								.toString(), String.valueOf(currentAdded));
 					}
