@@ -5,8 +5,8 @@ import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
 
 /**
- * Reports nine server-wide transaction counters as deltas against the previous run; all of them go
- * through one unkeyed measure row.
+ * Reports eight server-wide transaction counters as deltas against the previous run and the
+ * in-flight count as is; all of them go through one unkeyed measure row.
  */
 public class EgJbTransactionTest extends EgJbBase {
 	Hashtable	prevMeasure = new Hashtable();
@@ -125,7 +125,7 @@ public class EgJbTransactionTest extends EgJbBase {
 
 				double	currTotal = -1;
 				
-				// Each counter follows the same pattern: the first run stores the raw total and
+				// Each cumulative counter follows the same pattern: the first run stores the raw total and
 				// reports it as is, later runs report the increase, and a drop reports the raw
 				// value and resets the baseline. Absent counters stay -5 and are stored as a -5
 				// baseline.
@@ -230,28 +230,8 @@ public class EgJbTransactionTest extends EgJbBase {
 					prevMeasure.put( "totalHeuristTrans", String.valueOf( currTotal ) );
 				}
 
-				// In-flight transactions are also turned into a delta like the cumulative
-				// counters, so the reported value is the increase, not the current number in
-				// flight.
-				currTotal = numOfInflightTrans;
-				if( prevMeasure != null && prevMeasure.containsKey( "totalInflighTrans" ) ) {
-					String tempStr = null;
-
-					tempStr = (String) prevMeasure.get( "totalInflighTrans" );
-					if( tempStr != null && tempStr.length() > 0 ) {
-						double	dTemp = -1;
-
-						dTemp = convertDouble( tempStr );
-
-						if( currTotal >= dTemp ) {
-							numOfInflightTrans = currTotal - dTemp;
-						} 
-						
-						prevMeasure.put( "totalInflighTrans", String.valueOf( currTotal ) );
-					}
-				} else {
-					prevMeasure.put( "totalInflighTrans", String.valueOf( currTotal ) );
-				}
+				// In-flight transactions are a current level, so the reported value is the
+				// current number in flight, not an increase.
 
 				currTotal = numOfNestedTrans;
 				if( prevMeasure != null && prevMeasure.containsKey( "totalNestedTrans" ) ) {
