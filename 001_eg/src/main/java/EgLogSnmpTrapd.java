@@ -384,9 +384,10 @@ public class EgLogSnmpTrapd extends GenericTest {
 									}
 									
 								}
-								// Only the first variable whose value matches is checked against
-								// the oid; the break stops the search for this trap even when the
-								// oid does not match.
+								// A variable whose value matches is checked against the oid; the
+								// search for this trap stops at the first variable that matches
+								// both.
+								int before = sb_o[i].length();
 								if( isPatternMatch(str1,str2) )
 								{
 									if( oid[i].equals(hyphen) )
@@ -410,7 +411,10 @@ public class EgLogSnmpTrapd extends GenericTest {
 											}
 										}
 									}
-									break;
+									if( sb_o[i].length() > before )
+									{
+										break;
+									}
 								}
 								ins++;
 							}
