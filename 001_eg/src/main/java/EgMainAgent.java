@@ -1349,6 +1349,7 @@ public class EgMainAgent extends EgAgentCommon {
             String variable = "EgDummyTest::" + "EgDummyHost";
             String value = "-auto, -host EgDummyHost -rptName EgDummyHost -mCount 1 -egMeasHost EgDummy" + " -egMeasPeriod " + agentHeartbeatFreq + ", " + agentHeartbeatFreq;
             file.setValue("EgDummy", variable, value);
+            sections = file.getSubjects();
         }
         measHosts = "";
 
@@ -2794,13 +2795,18 @@ public class EgMainAgent extends EgAgentCommon {
             String value = parameterList.substring(0, idx);
             if (value.trim().indexOf(" ") == -1) {
                 String subStringToSearch = parameterList.substring(value.length() + 1);
-                String newArg = subStringToSearch.substring(0, subStringToSearch.indexOf(dash));
+                int nextDash = subStringToSearch.indexOf(dash);
+                if (nextDash == -1) {
+                    break;
+                }
+                String newArg = subStringToSearch.substring(0, nextDash);
                 value = value + " " + newArg;
                 idx = value.length();
             }
             if (value.indexOf("\"") != -1) {
                 String subStr = parameterList.substring(idx);
-                String quoteStr = subStr.substring(0, subStr.indexOf("\"") + 1);
+                int closeQuote = (value.indexOf("\"", value.indexOf("\"") + 1) != -1) ? -1 : subStr.indexOf("\"");
+                String quoteStr = subStr.substring(0, closeQuote + 1);
                 value = value + quoteStr;
 
                 String key = value.substring(0, value.indexOf(" "));
@@ -2811,7 +2817,7 @@ public class EgMainAgent extends EgAgentCommon {
                 list.add(key);
                 list.add(value1);
 
-                parameterList = subStr.substring(subStr.indexOf("\"") + 1).trim();
+                parameterList = subStr.substring(closeQuote + 1).trim();
 
                 if (parameterList.length() == 0) {
                     idx = -1;
@@ -2848,6 +2854,9 @@ public class EgMainAgent extends EgAgentCommon {
                 prevVal = prevVal + " " + parameterList;
                 list.remove(prevIdx + 1);
                 list.add(prevVal);
+            } else if (parameterList.indexOf(" ") == -1) {
+                list.add(parameterList.trim());
+                list.add("");
             } else {
                 String key = parameterList.substring(0, parameterList.indexOf(" "));
                 String value = parameterList.substring(parameterList.indexOf(" ") + 1);
