@@ -295,12 +295,12 @@ public class EgManagementTest extends EgManagementBase
 						if(entity.equals("EgInfrastructureTest") && measureValues.size() == 6)
 						{
 							//patch to remove this case: m1=0, m2=0, m3=0, m4=0, m5=0, m6=0
-							double m1 = ((Double)measureValues.get(0)).doubleValue();
-							double m2 = ((Double)measureValues.get(1)).doubleValue();
-							double m3 = ((Double)measureValues.get(2)).doubleValue();
-							double m4 = ((Double)measureValues.get(3)).doubleValue();
-							double m5 = ((Double)measureValues.get(4)).doubleValue();
-							double m6 = ((Double)measureValues.get(5)).doubleValue();
+							double m1 = (measureValues.get(0) instanceof Double) ? ((Double)measureValues.get(0)).doubleValue() : -1;
+							double m2 = (measureValues.get(1) instanceof Double) ? ((Double)measureValues.get(1)).doubleValue() : -1;
+							double m3 = (measureValues.get(2) instanceof Double) ? ((Double)measureValues.get(2)).doubleValue() : -1;
+							double m4 = (measureValues.get(3) instanceof Double) ? ((Double)measureValues.get(3)).doubleValue() : -1;
+							double m5 = (measureValues.get(4) instanceof Double) ? ((Double)measureValues.get(4)).doubleValue() : -1;
+							double m6 = (measureValues.get(5) instanceof Double) ? ((Double)measureValues.get(5)).doubleValue() : -1;
 							// A row where all six values are zero is skipped and not reported.
 							if(m1 == 0 && m2 == 0 && m3 == 0 && m4 == 0 && m5 == 0 && m6 == 0) continue;
 						}
@@ -310,13 +310,13 @@ public class EgManagementTest extends EgManagementBase
 					{
 						if(entity.equals("EgTriggerInfoTest"))
 						{
-							// When every value is -5, the run is marked as new dynamic info and
-							// returns before adding measures or closing the connection.
+							// When every value is -5, the run is marked as new dynamic info,
+							// the connection is closed and it returns before adding measures.
 							int pFlag = 1;
 							for(int i = 0; i < measureValues.size(); i++)
 							{
-								Double dt = (Double)measureValues.get(i);	
-								int tmp = dt.intValue();
+								Object dt = measureValues.get(i);	
+								int tmp = (dt instanceof Double) ? ((Double)dt).intValue() : 0;
 								if(tmp != -5)
 								{
 									pFlag = 0;
@@ -326,6 +326,7 @@ public class EgManagementTest extends EgManagementBase
 							if(pFlag == 1)
 							{
 								isNewDynamicInfoTest = true;
+								closeJVMConn();
 								return;
 							}
 						}
