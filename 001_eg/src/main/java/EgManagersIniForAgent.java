@@ -35,6 +35,7 @@ public class EgManagersIniForAgent extends EgManagersIniCommon
 	{
 		String primaryMgr = "";
 
+		Hashtable oldManagers = (otherManagers == null) ? new Hashtable() : (Hashtable)otherManagers;
 		otherManagers = new Hashtable();
 
 		IniFile managersFilePtr = null;
@@ -72,7 +73,7 @@ public class EgManagersIniForAgent extends EgManagersIniCommon
 			{
 				manager = new EgManagerInfo(true, primaryMgr, nodeSet, authentication, proxy, ssl, encryption, managersFilePtr.getValue(primaryMgr,"url"), managersFilePtr.getValue(primaryMgr,"proxyHost"), managersFilePtr.getValue(primaryMgr,"proxyPort"), managersFilePtr.getValue(primaryMgr,"proxyUser"), managersFilePtr.getValue(primaryMgr,"proxyPassword"), isRunning, natUrl);
 			
-				EgManagerInfo oldManager = (EgManagerInfo)otherManagers.get(primaryMgr);
+				EgManagerInfo oldManager = (EgManagerInfo)oldManagers.get(primaryMgr);
 				if(oldManager == null) { //not known yet, determine the valid URL
 					manager.setValidUrlForAgent();
 				}
@@ -116,7 +117,7 @@ public class EgManagersIniForAgent extends EgManagersIniCommon
 					//create new manager info for each
 					EgManagerInfo manager = new EgManagerInfo(false, mgr, nodeSet, authentication, proxy, ssl, encryption, managersFilePtr.getValue(mgr,"url"), managersFilePtr.getValue(mgr,"proxyHost"), managersFilePtr.getValue(mgr,"proxyPort"), managersFilePtr.getValue(mgr,"proxyUser"), managersFilePtr.getValue(mgr,"proxyPassword"), isRunning, natUrl);
 
-					EgManagerInfo oldManager = (EgManagerInfo)otherManagers.get(mgr);
+					EgManagerInfo oldManager = (EgManagerInfo)oldManagers.get(mgr);
 					if(oldManager == null) { //not known yet, determine the valid URL
 						manager.setValidUrlForAgent();
 					}
