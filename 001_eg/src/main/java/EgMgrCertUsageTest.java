@@ -1,4 +1,5 @@
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
@@ -19,10 +20,12 @@ public class EgMgrCertUsageTest extends GenericTest {
 	{
 		System.out.println("[EgMgrCertUsageTest] computeMeasures() starting");
 		ArrayList values = new ArrayList();
+		InputStream rawStream = null;
 
 		try {
 			URL urlltt = new URL(com.eg.EgInstallInfo.urlPrefix + "//" + EgMainAgent.mgrIp + ":" + EgMainAgent.port + "/EgCertInfoServlet?usage=manager");
-			ObjectInputStream inputStream = new ObjectInputStream(urlltt.openStream()) {
+			rawStream = urlltt.openStream();
+			ObjectInputStream inputStream = new ObjectInputStream(rawStream) {
 				protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
 					String name = desc.getName();
 					if(!name.equals(ArrayList.class.getName()) && !name.equals(String.class.getName()))
@@ -39,6 +42,11 @@ public class EgMgrCertUsageTest extends GenericTest {
 		catch(Exception e) {
 			System.out.println("[EgMgrCertUsageTest] Error in computeMeasures()");
 			e.printStackTrace();
+		}
+		finally {
+			if(rawStream != null) {
+				try { rawStream.close(); } catch(IOException ignored) { }
+			}
 		}
 		addNewMeasure(values);
 	}
