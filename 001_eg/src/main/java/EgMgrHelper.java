@@ -298,8 +298,13 @@ public class EgMgrHelper extends Thread
 			reader.close();
 			reader = null;
 
-			// Copy from work to target.
-			fileCopy(workFileName, fileName);
+			// Copy from work to target; keep the work file if the copy fails.
+			try {
+				fileCopy(workFileName, fileName);
+			}
+			catch (RuntimeException copyError) {
+				return -1L;
+			}
 			removeFile(workFileName);
 			return newCounter;
 		}
@@ -327,9 +332,13 @@ public class EgMgrHelper extends Thread
 			}
 			reader.close();
 			writer.close();
+			if (writer.checkError()) {
+				throw new java.io.IOException("Copy to " + dest + " failed");
+			}
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
