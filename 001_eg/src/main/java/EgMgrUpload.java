@@ -1004,7 +1004,8 @@ public class EgMgrUpload extends Thread
     /**
      * Rewrites the file without its first removeCount lines. Kept lines go to name_tmp, which is
      * copied back and deleted. It returns the number of lines kept, 0 if the file is missing, and
-     * -1 on an error, in which case the original is left as it was.
+     * -1 on an error, in which case the original is left as it was or, if copying back failed,
+     * the kept lines remain in name_tmp.
      */
     private long performActualRemove(String fileName, long removeCount)
     {
@@ -1024,20 +1025,33 @@ public class EgMgrUpload extends Thread
 			String s;
 			while ((s = inF.readLine()) != null)
 			{
-				// Blank lines are counted here, the same as any other line. getLines skips blank
-				// lines, so a file with blank lines among its data can lose more data lines than
-				// were sent.
+				// Blank lines before the cut are dropped without being counted, the same as
+				// getLines skips them, so only as many data lines as were sent are removed.
 				if(rLines>=removeCount)
 				{
 					lineCount++;
 					outF.println(s);
 				}
-				rLines++;
+				else if(s.trim().length()!=0)
+					rLines++;
 			}
 
 			outF.close();
 			inF.close();
-			fileCopy(fileName2,fileName);
+			try
+			{
+				fileCopy(fileName2,fileName);
+			}
+			catch(RuntimeException ce)
+			{
+				// The copy back failed, so the kept lines are moved over the original instead.
+				try{
+					EgInstallInfo.fileRename(fileName2,fileName);
+				}catch(Exception re){}
+				// If the scratch file is still there it holds the only full copy, so it is kept.
+				if(ff2.exists())
+					return -1;
+			}
 			removeFile(fileName2);
 			return lineCount;
 		}
@@ -1068,20 +1082,28 @@ public class EgMgrUpload extends Thread
 
     private void fileCopy(String fromFile, String toFile)
     {
+        BufferedReader inF = null;
+        PrintWriter outF = null;
         try
         {
-            BufferedReader inF = new BufferedReader(new InputStreamReader(new FileInputStream(fromFile), "UTF-8"));
-            PrintWriter outF = new PrintWriter(new OutputStreamWriter(new FileOutputStream(toFile), "UTF-8"));
+            inF = new BufferedReader(new InputStreamReader(new FileInputStream(fromFile), "UTF-8"));
+            outF = new PrintWriter(new OutputStreamWriter(new FileOutputStream(toFile), "UTF-8"));
             Object ob = null;
 			String s;
             while ((s = inF.readLine()) != null)
                  outF.println(s);
             inF.close();
 			outF.close();
+			if(outF.checkError())
+				throw new RuntimeException("Write failed for "+toFile);
         }
         catch(Exception efe)
         {
             efe.printStackTrace();
+            try{ if(inF!=null) inF.close(); }catch(Exception ec){}
+            if(outF!=null)
+                outF.close();
+            throw new RuntimeException(efe.toString());
         }
     }
 
