@@ -916,6 +916,13 @@ public class EgMq
       } catch (Exception e){
             e.printStackTrace();   
             pcfmessageagent = null;              
+            if (qMgr != null) {
+              try {
+                qMgr.disconnect();
+              } catch (Exception ex) {
+                ex.printStackTrace();
+              }
+            }
             qMgr = null;                 
             System.out.println("Message Agent is null!");
                return false;
@@ -1274,14 +1281,16 @@ public class EgMq
   }
 
     /**
-     * The flags are only ever set to true, never cleared. Passing an empty or null list on a later
-     * call leaves an earlier filter's flag on, while the list itself is replaced.
+     * The flags are recomputed on every call, so passing an empty or null list on a later call
+     * clears an earlier filter's flag along with replacing the list.
      */
     public void setChannelAttributes(boolean showInactiveChannels, boolean ignoreSystemChannels, ArrayList includeChannelsList, ArrayList excludeChannelsList) {
         this.ignoreSystemChannels = ignoreSystemChannels;
         this.includeChannelsList = includeChannelsList;
         this.excludeChannelsList = excludeChannelsList;
         this.showInactiveChannels = showInactiveChannels;
+        this.includeChannelsFlag = false;
+        this.excludeChannelsFlag = false;
         if (includeChannelsList != null) {
             if (!includeChannelsList.isEmpty() && includeChannelsList.size() > 0) {
               this.includeChannelsFlag = true;
@@ -1359,6 +1368,13 @@ public class EgMq
       v6qm = new MQQueueManager(null,this.htProps);
       v6Agent = new PCFMessageAgent(v6qm);
     } catch(Exception e){
+        if (v6qm != null) {
+            try {
+                v6qm.disconnect();
+            } catch (Exception me) {
+                me.printStackTrace();
+            }
+        }
         throw e;
     } 
     try {               
