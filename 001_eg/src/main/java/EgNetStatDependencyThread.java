@@ -754,7 +754,7 @@ public class EgNetStatDependencyThread extends Thread
 			con.connect();
 			new com.eg.ConnectionThread(con,false);
 			responseCode = con.getResponseCode();
-			isSuccessfullySent = true ;
+			isSuccessfullySent = (responseCode == 200) ;
 		
 		}catch(Exception e)
 		{
@@ -1198,7 +1198,7 @@ public class EgNetStatDependencyThread extends Thread
 			String data = str.nextToken(); 
 			String procName = str.nextToken(); 
 			// ladd runs from after "ladd:" up to "state"; fadd is everything after "fadd:".
-			String ladd = data.substring(data.indexOf("ladd:")+5,data.indexOf("state"));
+			String ladd = data.substring(data.indexOf("ladd:")+5,data.indexOf("state")).trim();
 		        String fadd = data.substring(data.indexOf("fadd:")+5);
 			String process = "-" ;
 			int procInd = procName .indexOf("held by proccess") ; 
@@ -1805,9 +1805,8 @@ public class EgNetStatDependencyThread extends Thread
 							String rem = t2.nextToken();
 							t2.nextToken();
 							String procInfo = t2.nextToken();
-							// Matches by suffix, so port 80 also matches local addresses ending in
-							// 8080.
-							if ( ! loc.endsWith(port) ) continue ;
+							// Matches the whole port after the ":" of the local address.
+							if ( ! loc.endsWith(":"+port) ) continue ;
 							if ( loc != null && loc.startsWith("::ffff:"))
 								loc = loc.substring(loc.indexOf("::ffff:")+7);
 							String lochost = loc.substring(0,loc.indexOf(":"));
@@ -1867,7 +1866,7 @@ public class EgNetStatDependencyThread extends Thread
 								String rem = t2.nextToken();
 								t2.nextToken();
 								String procInfo = t2.nextToken();
-								if ( ! loc.endsWith(port) ) continue ;
+								if ( ! loc.endsWith(":"+port) ) continue ;
 								if ( loc != null && loc.startsWith("::ffff:"))
 									loc = loc.substring(loc.indexOf("::ffff:")+7);
 								String lochost = loc.substring(0,loc.indexOf(":"));
