@@ -117,6 +117,8 @@ public class EgNewJar
 				{
 					String fName = recreateFileName(je.getName());
 					fName = dirToExtractTo+fileSeparator+fName;
+					if(!new File(fName).getCanonicalPath().startsWith(new File(dirToExtractTo).getCanonicalPath()+File.separator))
+						continue;
 					if(!createDirIfNeeded(fName))
 						continue;
 
