@@ -85,6 +85,8 @@ public class EgO9iAS extends GenericTest {
 		xmlDoc = parseXMLSource(s_oraHome);
 		if (xmlDoc == null)
 			return null;
+		if (compName.equalsIgnoreCase("JVM"))
+			getStatusInfo(oraHome);
 		ht_result = getRequiredMetrics(xmlDoc, oraHome, compName, metricNames);
 		xmlDoc = null;
 		return ht_result;
@@ -259,8 +261,10 @@ public class EgO9iAS extends GenericTest {
 						+ new Date());
 				success = isValidData(result_al);
 			}
-			if (!success)
+			if (!success) {
+				source.close();
 				return false;
+			}
 			// The file is wrapped in one ora9iasOC4Jmetrics root so that several pdml blocks form
 			// one well-formed document.
 			ArrayList res_al = (ArrayList) result_al.get(0);
@@ -284,7 +288,7 @@ public class EgO9iAS extends GenericTest {
 							line = null;
 							// The outer loop resumes after the closing tag line that was just
 							// written.
-							i = j + 1;
+							i = j;
 							break;
 						}
 						source.println(line);
@@ -709,7 +713,7 @@ public class EgO9iAS extends GenericTest {
 					&& (strNode = walker.nextSibling()) != null) {
 			}
 
-			walker.firstChild();
+			strNode = walker.firstChild();
 			do {
 				if (((Element) strNode).getAttribute("name").equals(
 						"oc4j_instance.value")) {
