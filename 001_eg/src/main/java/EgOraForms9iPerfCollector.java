@@ -219,7 +219,7 @@ public class EgOraForms9iPerfCollector extends GenericTest {
 
                 // The first check is a fast substring filter. The exact match below compares
                 // against the second ';' field only.
-                if (row.toLowerCase().indexOf(s_runtime_name ) == -1) {
+                if (row.toLowerCase().indexOf(s_runtime_name.toLowerCase() ) == -1) {
                     continue;
                 }
 
