@@ -128,6 +128,7 @@ public class EgResetAgent extends EgConfigInfo
         }
 
         byte buffer[] = new byte [total];
+        boolean copied = true;
 
         try {
             // read file into buffer
@@ -137,6 +138,7 @@ public class EgResetAgent extends EgConfigInfo
             writeFile.write (buffer);
         } catch (IOException e) {
             System.out.println (" Error In File Reading " + fileName);
+            copied = false;
         }
 
         try {
@@ -145,6 +147,9 @@ public class EgResetAgent extends EgConfigInfo
 
         } catch (IOException e) {
             System.out.println ("File Close Error" + fileName);
+        }
+        if (!copied) {
+            new File(fileCopy).delete();
         }
     }
 
@@ -177,6 +182,9 @@ public class EgResetAgent extends EgConfigInfo
         catch(IOException e)
         {
             System.out.println (fileName + " file could not be created.");
+        }
+        if (bufferedReader == null) {
+            return;
         }
 
         int lineNo = 0;
