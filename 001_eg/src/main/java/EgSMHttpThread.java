@@ -29,6 +29,7 @@ public class EgSMHttpThread extends Thread{
 
     if(list1==null || list1.size()< 2){
       thisTest.errorMsg+= "Failed to run "+thisTest.getErrString(execString)+"\n";
+      removeSelf();
       return;
 
     }
@@ -39,8 +40,17 @@ public class EgSMHttpThread extends Thread{
     }
     else{
       thisTest.errorMsg+= "Failed to run "+thisTest.getErrString(execString)+"\n";
+      removeSelf();
       return;
     }
+    synchronized(thisTest){
+      int indx          = list.indexOf(this);
+      if(indx    >= 0) 
+      list.remove(indx);
+    }
+  }
+
+  private void removeSelf(){
     synchronized(thisTest){
       int indx          = list.indexOf(this);
       if(indx    >= 0) 
