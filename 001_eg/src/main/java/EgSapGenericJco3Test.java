@@ -258,9 +258,8 @@ public class EgSapGenericJco3Test extends AsAbapJco3Base
 						for (int i = 0; i < count; i++)
 						{
 							// The value is read from the table's current row, which getMonitors
-							// set to 0. The row pointer moves only inside the non-empty branch, so
-							// an empty MONI_NAME leaves it on the same row for the rest of the
-							// loop.
+							// set to 0. The row pointer moves once per pass, whether or not the
+							// MONI_NAME is empty.
 							final String monName = monitors.getString("MONI_NAME");
 
 							if (monName != null && monName.length() > 0)
@@ -271,8 +270,8 @@ public class EgSapGenericJco3Test extends AsAbapJco3Base
 									monName);
 								}
 								populateMonValuesFromTree(monName);
-								monitors.nextRow();
 							}
+							monitors.nextRow();
 						}
 					}
 
@@ -723,9 +722,9 @@ public class EgSapGenericJco3Test extends AsAbapJco3Base
 				return null;
 			}
 
-			// This check looks at the table of all servers, so if another server has entries but
-			// this one has none, null is passed to cloneHashtable.
-			if (ht_ht_StatusValues.size() == 0)
+			// This check looks at the entry for this server, so an empty table is returned when
+			// this server has no values yet.
+			if (ht_ht_StatusValues.get(thisServer) == null)
 			{
 				return new Hashtable();
 			}
