@@ -217,12 +217,12 @@ public class EgServerValidator {
 	public boolean checkFileUpdationFlag(String key) {
     
             long currentTimeValue = System.currentTimeMillis();
+            isUpdateStatusFile = true; // flag to update status file
 
             if(log_entries != null && log_entries.containsKey(key)) {
                 long oldTimeValue = ((Long) log_entries.get(key)).longValue();
                 // check for status file updation
-                if(((currentTimeValue - oldTimeValue) >= statusIniUpdateFrequency))  
-                     isUpdateStatusFile = true; // flag to update status file                       
+                isUpdateStatusFile = ((currentTimeValue - oldTimeValue) >= statusIniUpdateFrequency);
             }        
             
             return isUpdateStatusFile; 
