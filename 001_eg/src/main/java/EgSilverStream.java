@@ -25,7 +25,7 @@ public class EgSilverStream {
   }
 
   public EgSilverStream(String args[]) {
-    if (args.length < 2 || !args[0].equalsIgnoreCase("-host")) {
+    if (args.length < 14 || !args[0].equalsIgnoreCase("-host")) {
         wrongArgs = true;
         return;
     }
