@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.Vector;
 
 // This is a concrete class that implements computing
 // measures for checks that run over SM log files.
@@ -14,6 +15,9 @@ public class EgSmTestMeasures extends GenericTest {
 
     // A table to hold the last seen size of each log file.
     private static Hashtable ht_fileSize = new Hashtable();
+
+    // A table to hold, for each log file, the measures a check has taken from it.
+    private static Hashtable ht_taken = new Hashtable();
 
     /**
      * Setting fixedTestPeriod here means every check built from this class runs on a fixed period.
@@ -137,18 +141,26 @@ public class EgSmTestMeasures extends GenericTest {
 	    // starts from the new, smaller size.
 	    ht_fileSize.put(testName, new Long(currFileSize));
 	    
+	    // A file smaller than before was rotated, so it is read again from the start.
+	    if(currFileSize < longFileSize) {
+		longFileSize = 0;
+	    }
+
 	    //Check if the current file size is not larger than the previously stored file size
 	    if(currFileSize <= longFileSize) {
 		Hashtable myBean = new Hashtable();
  		ArrayList zeroArray = new ArrayList();
-		zeroArray.add("1");
-		myBean.put("smauthtest", zeroArray);
+		zeroArray.add(new Double(0));
+		zeroArray.add(new Double(0));
+		ArrayList authZero = new ArrayList(zeroArray);
+		authZero.addAll(zeroArray);
+		myBean.put("smauthtest", authZero);
 		myBean.put("smaztest", zeroArray);
-		myBean.put("smadmintest", zeroArray);
-		myBean.put("authRejects", zeroArray);
-		myBean.put("azRejects", zeroArray);
-		myBean.put("adminRejects", zeroArray);
-		ht_data.put(testName, myBean);
+		myBean.put("smadmintest", new ArrayList(zeroArray));
+		myBean.put("authRejects", new ArrayList());
+		myBean.put("azRejects", new ArrayList());
+		myBean.put("adminRejects", new ArrayList());
+		mergeData(testName, myBean);
 		myBean = null;
 		zeroArray = null;
 		System.out.println("NOTE: Current file size is less than or equal to the previous size of the File");
@@ -234,9 +246,9 @@ public class EgSmTestMeasures extends GenericTest {
             myBean.put("azRejects", alAzRejects);
             myBean.put("adminRejects", alAdminRejects);
 
-            // Any data still held for this file is replaced whole, not merged, so counts not yet
-            // collected for another measure of the same file are lost.
-            ht_data.put(testName, myBean);
+            // Any data still held for this file is merged with the new data, so counts not yet
+            // collected for another measure of the same file are kept.
+            mergeData(testName, myBean);
 
             alAuthTest = null;
             alAzTest = null;
@@ -264,6 +276,30 @@ public class EgSmTestMeasures extends GenericTest {
     }
 
     /**
+     * Stores the new data for a file. Counts and reject lines still held for a measure that a
+     * check takes are added to the new ones, so they are not lost before that check collects them.
+     */
+    private static void mergeData(String testName, Hashtable myBean) {
+	Hashtable old = (Hashtable) ht_data.get(testName);
+	Vector taken = (Vector) ht_taken.get(testName);
+	String[][] keys = {{"smauthtest", "authRejects"}, {"smaztest", "azRejects"}, {"smadmintest", "adminRejects"}};
+	for(int k = 0; old != null && taken != null && k < keys.length; k++) {
+	    ArrayList oldCounts = (ArrayList) old.get(keys[k][0]);
+	    if(oldCounts == null || !taken.contains(keys[k][0]))
+		continue;
+	    ArrayList counts = (ArrayList) myBean.get(keys[k][0]);
+	    for(int i = 0; i < counts.size() && i < oldCounts.size(); i++) {
+		counts.set(i, new Double(((Double) oldCounts.get(i)).doubleValue()
+					 + ((Double) counts.get(i)).doubleValue()));
+	    }
+	    ArrayList rejects = new ArrayList((ArrayList) old.get(keys[k][1]));
+	    rejects.addAll((ArrayList) myBean.get(keys[k][1]));
+	    myBean.put(keys[k][1], rejects);
+	}
+	ht_data.put(testName, myBean);
+    }
+
+    /**
      * Gives back a list of two entries, the measure values first and the reject lines second, each
      * an empty list when absent.
      */
@@ -282,6 +318,13 @@ public class EgSmTestMeasures extends GenericTest {
 	    if(ht_content == null) {
                 return null;
             } else {
+		Vector taken = (Vector) ht_taken.get(testName);
+		if(taken == null) {
+		    taken = new Vector();
+		    ht_taken.put(testName, taken);
+		}
+		if(!taken.contains(measureName.toLowerCase()))
+		    taken.add(measureName.toLowerCase());
 		if(measureName.equalsIgnoreCase("smauthtest")) {
 		    // remove rather than get, so each result is handed out once and the next call for that
 		    // measure parses the logs again.
@@ -366,6 +409,9 @@ public class EgSmTestMeasures extends GenericTest {
                         ht_content.remove(measureName);
 			ht_content.remove("adminRejects");
                     }
+		    Vector taken = (Vector) ht_taken.get(testName);
+		    if(taken != null)
+			taken.remove(measureName.toLowerCase());
 		    // The stored file size is dropped only once no measure for the file is left, so a
 		    // restarted check begins again with a first run that reports no data.
 		    if(ht_content.size() == 0) {
