@@ -354,8 +354,12 @@ public abstract class EgSmartSnmpTest extends EgSmartTest {
                     break;
                   }
                 }
-                // The outer quotes are stripped.
-                str_temp2 = new String(str_temp2.substring(1, myindex));
+                // The outer quotes are stripped; a quote that is never closed only loses the opening one.
+                if (myindex > 0) {
+                  str_temp2 = new String(str_temp2.substring(1, myindex));
+                } else {
+                  str_temp2 = new String(str_temp2.substring(1));
+                }
               }
 
             // put value and instance on the
