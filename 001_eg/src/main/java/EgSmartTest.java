@@ -28,6 +28,8 @@ public class EgSmartTest extends GenericTest{
     
     protected boolean fileModified = false;
     
+    private boolean methodsStale = false;
+    
     protected boolean isDescriptorBased = false;
     
     public String os;
@@ -118,6 +120,7 @@ public class EgSmartTest extends GenericTest{
             loadFile();
             // This flag is only ever set true here, so it stays true after the first reload.
             fileModified = true;
+            methodsStale = true;
             return true;
         }
         return false;
@@ -132,8 +135,9 @@ public class EgSmartTest extends GenericTest{
         // After the first load, the mapping is read again only when the tests file has changed;
         // otherwise the lists built earlier are kept.
         if (!(firstTime))
-            if (!checkForUpdate ())
+            if (!checkForUpdate () && !methodsStale)
                 return true;
+        methodsStale = false;
         
         String mapping = testsFilePtr.getValue("TEST_PARAM_MAPPING",entity);
         if (mapping == null || mapping.length() == 0) {
