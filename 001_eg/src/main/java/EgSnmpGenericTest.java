@@ -116,12 +116,11 @@ public abstract class EgSnmpGenericTest extends GenericTest {
             //OS is windows
             isWindowsOS = true;
         }
-        // When no port is given, everything below is skipped, so timeout, transport, controller
-        // hosts and context keep their field defaults.
+        // When no port is given, 161 is used; the settings below are read either way.
         if (snmpPortNo == null || snmpPortNo.equals("")) {
 	        snmpPortNo = "161";
         }
-        else{
+        {
             if (community == null || community.equals("")){
 	            community = "none";
             }
@@ -237,7 +236,7 @@ public abstract class EgSnmpGenericTest extends GenericTest {
         String sppartNo = "";
         // The index positions of each layout matter: the retry below rewrites the OID slot (8, 14
         // or 18) and the error message rewrites context and password slots (12, 16, 20).
-        if(!(snmpVersion.equalsIgnoreCase("v1") || snmpVersion.equalsIgnoreCase("v2"))){
+        if(!(snmpVersion.equalsIgnoreCase("v1") || snmpVersion.equalsIgnoreCase("v2") || snmpVersion.equalsIgnoreCase("none"))){
 		    if(isEncryptionEnabled){
 				args = new String[22];
 				args[0] = "-o";
@@ -293,7 +292,7 @@ public abstract class EgSnmpGenericTest extends GenericTest {
 			args[3] = community;
 			args[4] = "-o";
 			args[5] = "-v";
-			if(snmpVersion.equalsIgnoreCase("v1")){
+			if(snmpVersion.equalsIgnoreCase("v1") || snmpVersion.equalsIgnoreCase("none")){
 				args[6] = "1";
 	        } else {
 		        //SNMPv2
@@ -325,7 +324,7 @@ public abstract class EgSnmpGenericTest extends GenericTest {
             if(isSnmpV2){
                 snmpVersion = "v2";
             }
-	    if(snmpVersion.equalsIgnoreCase("v1") || snmpVersion.equalsIgnoreCase("v2")){
+	    if(snmpVersion.equalsIgnoreCase("v1") || snmpVersion.equalsIgnoreCase("v2") || snmpVersion.equalsIgnoreCase("none")){
 			args[8] = mibRoot;
 		} else {
 		    //SNMPv3
@@ -436,7 +435,7 @@ public abstract class EgSnmpGenericTest extends GenericTest {
                             lastIndexOfApostrophe = instanceValue.lastIndexOf("\"");
                         }
                         //drop the surrounding quotes
-                        instanceValue = new String(instanceValue.substring(1,lastIndexOfApostrophe));
+                        instanceValue = new String(lastIndexOfApostrophe > 0 ? instanceValue.substring(1,lastIndexOfApostrophe) : instanceValue.substring(1));
                     }
                     rhsArray.add(instanceValue);
                     lhsArray.add(instanceName);
