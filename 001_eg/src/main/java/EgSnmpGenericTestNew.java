@@ -93,7 +93,6 @@ public abstract class EgSnmpGenericTestNew extends GenericTest
 		{
 			snmpPortNo = "161";
 		}
-		else
 		{
 			if(community == null || community.equals(""))
 			{
@@ -312,10 +311,10 @@ public abstract class EgSnmpGenericTestNew extends GenericTest
 		}else{
 			if(!isEncryptionEnabled) {
 				//code for v3 authentication command.
-				snmpCommand = new String(snmpWalkCmd + " -p " + snmpPortNo + " -v 3 -u "+username+" -a "+authType+" -l authNoPriv -A "+authPass + " -n " + str_Context + " " + hostName + " "+ mibName);
+				snmpCommand = new String(snmpWalkCmd + " -p " + snmpPortNo + " -v 3 -O nfq -u "+username+" -a "+authType+" -l authNoPriv -A "+authPass + " -n " + str_Context + " " + hostName + " "+ mibName);
 				snmpCommand = EgInstallInfo.getBinDir() + snmpCommand;
 			} else {
-				snmpCommand = new String(snmpWalkCmd + " -p " + snmpPortNo + " -v 3 -u "+username+" -a "+authType+" -l authNoPriv -A "+authPass+" -x "+encryptType+" -X "+encryptPass + " -n " + str_Context + " " + hostName + " " + mibName);
+				snmpCommand = new String(snmpWalkCmd + " -p " + snmpPortNo + " -v 3 -O nfq -u "+username+" -a "+authType+" -l authNoPriv -A "+authPass+" -x "+encryptType+" -X "+encryptPass + " -n " + str_Context + " " + hostName + " " + mibName);
 				snmpCommand = EgInstallInfo.getBinDir() + snmpCommand;
 			}
 
