@@ -390,9 +390,12 @@ public class EgSnmpTest extends EgTest
 										break;
 								}
 							}
-							// If no closing quote is ever found, end_quot stays 0 and
-							// substring(1,0) throws StringIndexOutOfBoundsException.
-							rhsValue = new String(rhsValue.substring(1,end_quot));
+							// If no closing quote is ever found, only the opening quote is
+							// stripped.
+							if (end_quot > 0)
+								rhsValue = new String(rhsValue.substring(1,end_quot));
+							else
+								rhsValue = new String(rhsValue.substring(1));
 						}
 						rhs1.add(rhsValue);
 						lhs1.add(lhsValue);
