@@ -424,6 +424,20 @@ public class EgSqlTest extends EgSmartTest {
 			}
 			catch (Exception e1) {}
 		}
+		finally {
+			try {
+				if (cstmt != null)
+					cstmt.close();
+				if (stmt != null)
+					stmt.close();
+			}
+			catch (Exception e2) {}
+			try {
+				if (conn != null)
+					conn.close();
+			}
+			catch (Exception e3) {}
+		}
 	}
 
 	// ----------------------------------------------------------------------------//
