@@ -6,9 +6,9 @@ import com.sssw.rt.util.AgrServerSession;
  */
 public class EgSsHelperThread extends Thread {
 
-    public AgrServerSession session;
+    public volatile AgrServerSession session;
 	private String host, port;
-    public boolean done;
+    public volatile boolean done;
 
     public EgSsHelperThread(String host, String port) {
         this.host = host;
