@@ -315,7 +315,7 @@ public class EgSybMonitorInstaller
 
             	stmt = (SybStatement) con.createStatement();
 
-		String query = "sp_addlogin " +uid+","+newPwd+","+database;
+		String query = "sp_addlogin " +uid+",'"+newPwd.replace("'", "''")+"',"+database;
             	stmt.executeUpdate(query);
 				
 		query = "sp_role 'grant',sa_role,"+uid;
