@@ -1807,10 +1807,10 @@ public class EgTest {
 		}
 		// scale count data down when more than one measure period has passed
 		if (isCount != null && isCount.size() > valueIndex) {
-			// timeSinceLastTest is in seconds but measurePeriod is in milliseconds, so this ratio
-			// is 1000 times smaller than a count of periods. For example, 600 s over a 300000 ms
-			// period gives 0.002, and the 1.5 check below is then not reached for normal gaps.
-			double timePeriods = timeSinceLastTest/measurePeriod;
+			// timeSinceLastTest is in seconds but measurePeriod is in milliseconds, so the seconds
+			// are converted to milliseconds first. For example, 600 s over a 300000 ms period
+			// gives 2.0 periods.
+			double timePeriods = timeSinceLastTest*1000/measurePeriod;
 			if (timePeriods >= 1.5 && ((Boolean)isCount.get(valueIndex)).booleanValue() && value > 0
 				&& timePeriods > 0)
 				value = value/timePeriods;
@@ -2175,7 +2175,7 @@ public class EgTest {
 		String testFile = configInfo.getTestsFile(whoami);
 		IniFile iFile = new IniFile(testFile);
 		String mappings[] = iFile.getVariables("MEASURE_DIAGNOSIS_MAPPING");
-		for(int i=0;i<mappings.length;i++)
+		for(int i=0;mappings != null && i<mappings.length;i++)
 		{
 			// Keys have the form "testName:measure"; the mapped value names the diagnosis
 			// descriptor. A prefix match also picks up other tests whose names start with this
