@@ -89,9 +89,8 @@ class EgTestOverviewTest extends GenericTest
                 // The dummy test and any name ending in "_cf" are skipped and get no measures at
                 // all.
                 if (!testName.equalsIgnoreCase("EgDummyTest") && !testName.endsWith("_cf")){
-                    // The list needs at least six entries, but index 6 is read as well; with
-                    // exactly six the lookup throws, the catch only prints it, and the values set
-                    // before it are kept.
+                    // The list needs at least six entries; EgTest.updateAllResultSets always stores
+                    // seven, so index 6 is read as well.
                     if ( measuresList != null && measuresList.size()>=6){
                         try{
                             Double participationPer = (Double)measuresList.get(0);
@@ -102,8 +101,9 @@ class EgTestOverviewTest extends GenericTest
 
                             totalTime_In_Mins = totalAPITime_In_Secs.doubleValue()/60;
                             maxTime_In_Mins = maxTime_In_Secs.doubleValue()/60;
-                            // The stored average is divided again by the run count; 120 s over 4
-                            // runs gives 120/4/60 = 0.5.
+                            // Index 4 holds the total time of all runs (EgTest.updateAllResultSets), so
+                            // dividing by the run count gives the average; 120 s over 4 runs gives
+                            // 120/4/60 = 0.5.
                             averageTimeTaken_In_Mins = avgTime_In_Secs.doubleValue()/testRunCount.longValue()/60;
                             // Example: 3 participations over 4 runs gives 75%. A run count of zero
                             // gives Infinity or NaN, not an exception.
@@ -150,8 +150,10 @@ class EgTestOverviewTest extends GenericTest
                                 timeInSleep = timeInSleep + sleepDiff;
 
                             }
-                            synchronized(syncString){
-                                EgMainAgent.ht_SleepStartTimeHash.put(testName, new Long(tempTimeNow));
+                            if ( sleepStartTime > 0){
+                                synchronized(syncString){
+                                    EgMainAgent.ht_SleepStartTimeHash.put(testName, new Long(tempTimeNow));
+                                }
                             }
                         }
                         System.out.println (" [EgTestOverview] testName = "+ testName+" actualSleepTime ="+timeInSleep+"\tdiff ="+diff);
