@@ -98,7 +98,7 @@ public class EgTest_DD
 					if (OS.indexOf("win") > -1)
 					{
 						// Fills envHash only on Windows; loadVBScript depends on the SystemRoot
-						// entry found here.
+						// entry found by this lookup.
 						findWindowsEnvironmentVariable();
 					}
 		
@@ -481,6 +481,10 @@ public class EgTest_DD
 		if (OS.indexOf("win") > -1)
 		{
 			this.scriptFile = filename;
+			if (envHash.isEmpty())
+			{
+				findWindowsEnvironmentVariable();
+			}
 			systemRoot = (String) envHash.get("SystemRoot");
 			// Without a SystemRoot entry nothing runs and no output is added.
 			if (systemRoot != null && systemRoot.length() > 0)
