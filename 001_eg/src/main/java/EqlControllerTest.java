@@ -177,17 +177,17 @@ import java.util.Iterator;
             	 
             	}
                  
-            // Only status is guarded; a null or non-numeric uptime, processor, chipset or primary
-            // makes new Double throw and aborts the whole run.
+            // A null status, or a null or non-numeric uptime, processor, chipset or primary, is
+            // reported as -5.
             if(status == null || status.equalsIgnoreCase("NULL") || status.length() <= 0){
                 resArray.add(new Double(-5));
             }else{
                 resArray.add(new Double(status));
             }
-                resArray.add(new Double(uptime));
-                resArray.add(new Double(processor));
-                resArray.add(new Double(chipset));
-                resArray.add(new Double(primary));
+                resArray.add(toMeasure(uptime));
+                resArray.add(toMeasure(processor));
+                resArray.add(toMeasure(chipset));
+                resArray.add(toMeasure(primary));
                 
                 if(debug){
                 	System.out.println("[EqlControllerTest]status=====>"+status);
@@ -202,6 +202,18 @@ import java.util.Iterator;
                 addNewMeasure(iname,resArray);
         }
     }
+
+  private Double toMeasure(String value)
+  {
+      try
+      {
+          return new Double(value);
+      }
+      catch(RuntimeException ex)
+      {
+          return new Double(-5);
+      }
+  }
 
   /**
    * Builds a key-to-value table from the last walk, skipping names beginning with a dot; empty
