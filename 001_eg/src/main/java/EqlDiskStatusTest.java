@@ -1,4 +1,5 @@
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -138,6 +139,9 @@ class EqlDiskStatusTest extends EgSnmpGenericTest {
 				else{
 					String modelno = (String) models.get(oid_diskName);
 					diskInfo= "Disk_"+modelno;
+					// Disks that share a model number also carry their index, e.g. "Disk_ST300_3".
+					if(Collections.frequency(models.values(), modelno) > 1)
+						diskInfo= diskInfo+"_"+disk_id;
 				}
 			}
 					
