@@ -37,7 +37,7 @@ class EqlPoolStTest extends EgSnmpGenericTest
         double spaceUsed;
         double spaceReserved;
         double freeSpace;
-        // Stays -5 unless both free and total are positive.
+        // Stays -5 unless free is not negative and total is positive.
         double freeSpacePercentage = -5;
 
         
@@ -56,7 +56,7 @@ class EqlPoolStTest extends EgSnmpGenericTest
         freeSpace = getMeasure(".1.3.6.1.4.1.12740.1.1.2.1.15");
         if(freeSpace > 0)
         	freeSpace = freeSpace/1024;
-        if(freeSpace > 0 && totalSpace > 0)
+        if(freeSpace >= 0 && totalSpace > 0)
         	freeSpacePercentage = (double)(freeSpace/totalSpace)*100;
         
         ArrayList values = new ArrayList();
