@@ -143,9 +143,9 @@ public class F5StatusTest extends EgSnmpGenericTest {
 				oldMemErrors = newVal;
 			}
 		}
-		if (maxConns > 0 && totConns >= 0) {
-			// Total over maximum connections: 150 of 600 gives 25.
-			percentMaxConns = (totConns * 100) / maxConns;
+		if (maxConns > 0 && curConns >= 0) {
+			// Current over maximum connections: 150 of 600 gives 25.
+			percentMaxConns = (curConns * 100) / maxConns;
 		}
 		// This order must match the 11 measures set in the constructor.
 		ArrayList al = new ArrayList();
