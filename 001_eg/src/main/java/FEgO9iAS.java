@@ -304,6 +304,7 @@ public class FEgO9iAS extends FGenericTest{
                 {
                     // Returning here leaves the file truncated. The caller does not update its
                     // timestamp, so the next call dumps again.
+                    out.close();
                     return false;
                 }
             }
@@ -334,9 +335,9 @@ public class FEgO9iAS extends FGenericTest{
                         {
                             out.println(str);
                             bln_tag_found = false;
-                            // Together with the loop's own i++, scanning resumes two lines after
-                            // "</pdml>". The line right after the closing tag is not examined.
-                            i = j + 1;
+                            // Together with the loop's own i++, scanning resumes on the line
+                            // right after "</pdml>".
+                            i = j;
                             break;
                         }
                         else
@@ -654,8 +655,8 @@ public class FEgO9iAS extends FGenericTest{
                 if(nde == null)
                     break;
             }
-            // Step the walker into the found node; the checks below start with that node itself
-            treeWalkerstatistics.firstChild();
+            // Step the walker into the found node; the checks below start with its first child
+            nde = treeWalkerstatistics.firstChild();
 
             // Lets loop - traverse through states
             do
