@@ -378,7 +378,10 @@ private boolean executeFGenericTest()
                                                    || needToTakeMin(ic) && arr[ic] >= 0)
                                                    result = arr[ic];
                                            else if(needToTakeGrpAvg(ic))
-                                                   result = arr[ic] / grptot;
+                                           {
+                                                   if(grptot != 0)
+                                                           result = arr[ic] / grptot;
+                                           }
                                            else if(validCount != 0)
                                                    result = arr[ic] / validCount;
 
