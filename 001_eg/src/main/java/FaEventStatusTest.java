@@ -132,6 +132,8 @@ public class  FaEventStatusTest extends EgSnmpGenericTest {
 			System.out.println("FaEventStatusTest ==> Previous Time : "+lastTime);
 			System.out.println("FaEventStatusTest ==> Current Time : "+currentTime);
 		        Double level = (Double)levelHash.get(event);
+			if(level == null)
+				continue;
 			String desc = (String)descHash.get(event);				    
 		        
 			// Levels are stored as Doubles, so level 1 prints as "1.0". A bad value gives -5.0 and
