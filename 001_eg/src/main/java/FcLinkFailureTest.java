@@ -42,9 +42,11 @@ public class FcLinkFailureTest extends EgSnmpGenericTest
 				String idx = (String)em.nextElement();
 				String ifWWN =(String) keys.get(idx);
 				String cableType =(String) info.get(idx);
+				// An index with no link failure row gives null here and is skipped, so the
+				// remaining interfaces are still reported.
+				if(cableType == null)
+					continue;
 				ArrayList mVal = new ArrayList();
-				// An index with no link failure row gives null here, and new Double(null) throws,
-				// which ends the whole loop in the catch below.
 				mVal.add(new Double(cableType));
 				System.out.println("Info  : "+ifWWN+"Measures :  "+mVal);
 				// The WWN string, not the SNMP index, is the descriptor each measure is reported
