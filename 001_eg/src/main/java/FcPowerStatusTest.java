@@ -149,8 +149,10 @@ public class FcPowerStatusTest extends EgSnmpGenericTest
 				String idx = (String)em.nextElement();
        	String uVal = (String)ceFRUStatus.get(idx);
         String ceStatus = (String)ceOperStatus.get(idx);
-				// An index with no oper status row makes this throw, which aborts the remaining
-				// rows through the outer catch.
+				// An index with no oper status row is skipped, so the remaining rows are still
+				// reported.
+				if(ceStatus == null)
+					continue;
 				ceStatus = ceStatus.trim();
 				oid = idx;
 				if(ceFRUPowerAdminStat != null)
