@@ -62,9 +62,16 @@ public class FcSensorStateTest extends EgSnmpGenericTest
 			{
 				String idx = (String)em.nextElement();
 				String senStatus =(String) info.get(idx);
-				// A sensor without a type row, or with a non-numeric type, throws here and stops
-				// the loop through the catch.
-				int  senTypeIndex = Integer.parseInt((String)senType.get(idx));
+				// A sensor without a type row, or with a non-numeric type, is treated as an
+				// unmapped type number.
+				int  senTypeIndex = 0;
+				try
+				{
+					senTypeIndex = Integer.parseInt((String)senType.get(idx));
+				}
+				catch(NumberFormatException nfe)
+				{
+				}
         // Only statuses 1, 2 and 3 are counted; any other status is skipped entirely.
         if(senStatus.equals("1") || 
            senStatus.equals("2") || 
