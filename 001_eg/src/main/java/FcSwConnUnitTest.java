@@ -17,7 +17,7 @@ public class FcSwConnUnitTest extends EgSnmpGenericTest {
      */
     private static String connUnitStateOid = ".1.3.6.1.3.94.1.6.1.5";
     private static String connUnitStatusOid = ".1.3.6.1.3.94.1.6.1.6";
-    private static String connUnitNameoid = ".1.3.6.1.3.94.1.6.1.20";
+    private static String connUnitNameoid = ".1.3.6.1.3.94.1.6.1.17";
     private static String connUnitTypeOid = ".1.3.6.1.3.94.1.6.1.3";
     private static String connUnitNumSensorsOid = ".1.3.6.1.3.94.1.6.1.14";
     private static String connUnitNumPortsOid = ".1.3.6.1.3.94.1.6.1.4";
@@ -71,9 +71,11 @@ public class FcSwConnUnitTest extends EgSnmpGenericTest {
             return;
 
         // keep only the major.minor part of the manager version
-        String trimmedVersion = version.substring(0,version.lastIndexOf("."));
-        // Drops the last dotted part, so "5.6.1" becomes "5.6". A version with no dot makes
-        // lastIndexOf return -1 and substring throw, and that exception is outside the try below.
+        String trimmedVersion = version;
+        if(version.lastIndexOf(".") >= 0)
+            trimmedVersion = version.substring(0,version.lastIndexOf("."));
+        // Drops the last dotted part, so "5.6.1" becomes "5.6"; a version with no dot is parsed
+        // as it is.
         if(debug) System.out.println("[FcSwConnUnitTest] Manager Version After substring :" +trimmedVersion);
         try {
             version_d = Double.parseDouble(trimmedVersion);
