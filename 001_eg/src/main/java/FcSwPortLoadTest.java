@@ -144,7 +144,8 @@ public class FcSwPortLoadTest extends EgSnmpGenericTest {
 		if (debug) System.out.println("[FcSwPortLoadTest] version :" + version);
                 if(version !=null && !version.equals("")){
                   // Drops the last dotted part so the rest parses as a double, e.g. "5.6.2"
-                  // becomes "5.6"; a value without a dot throws here before the try below.
+                  // becomes "5.6"; a value without a dot is parsed as it is.
+                  if(version.lastIndexOf(".") >= 0)
                   version = version.substring(0,version.lastIndexOf("."));
 		  if(debug)System.out.println("[FcSwConnUnitTest] Manager Version After substring :"+version);
 		  try{
