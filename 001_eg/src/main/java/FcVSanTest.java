@@ -57,8 +57,9 @@ public class FcVSanTest extends EgSnmpGenericTest {
 				
 				// Adding the measures for each VSAN
 				list = new ArrayList();
-				// A VSAN with no admin or oper value gives null here; new Double(null) throws and
-				// ends the loop, so later VSANs get no measures.
+				// A VSAN with no admin or oper value gives null here; it is skipped so that
+				// later VSANs still get measures.
+				if (adminMode == null || operMode == null) continue;
 				list.add(new Double(adminMode ));
 				list.add(new Double(operMode  ));
 				
