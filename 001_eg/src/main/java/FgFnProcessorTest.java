@@ -93,6 +93,7 @@ public class FgFnProcessorTest extends EgSnmpGenericTest {
 				}
 
 				currList = new ArrayList( );
+				currList.add( new Double( fgFnProcessor ) );
 				currList.add( new Double( fgFnProcessorSysTotal ) );
 				currList.add( new Double( fgFnProcessorSysSystem ) );
 				currList.add( new Double( fgFnProcessorSysUser ) );
@@ -121,8 +122,8 @@ public class FgFnProcessorTest extends EgSnmpGenericTest {
                        
                         ArrayList processedVector =  new ArrayList();              
 
-						// fgFnProcessor still holds the value read for the last table row
-						processedVector.add( new Double( fgFnProcessor ) );
+						// the usage collected for this processor type
+						processedVector.add( currAry.get( 0 ) );
 
 						processedVector.add( new Double( -5 ) );
 						processedVector.add( new Double( -5 ) );
@@ -138,7 +139,7 @@ public class FgFnProcessorTest extends EgSnmpGenericTest {
 
 						ArrayList processedVector =  new ArrayList();
 						
-						processedVector.add( new Double( fgFnProcessor ) );
+						processedVector.add( ( ( ArrayList ) curhash.get( currKey ) ).get( 0 ) );
 
 						processedVector.add( new Double( -5 ) );
 						processedVector.add( new Double( -5 ) );
