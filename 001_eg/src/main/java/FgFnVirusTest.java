@@ -105,90 +105,91 @@ boolean b_result		=	false;
 	    totVirusDetected	=getMeasure(".1.3.6.1.4.1.12356.101.8.2.1.1.1");
 	    totVirusBlocked	=getMeasure(".1.3.6.1.4.1.12356.101.8.2.1.1.2");
 	}        
-	// A difference is taken only when this run's reading is valid (not -5) and time has passed
-	// since the last test. Otherwise the field keeps the previous raw reading, and that value is
-	// what gets reported below.
-	if (httpVirusDetected >= 0 && this.timeSinceLastTest > 0)
+	// A difference is taken only when time has passed since the last test and both this run's
+	// reading and the previous one are valid (not -5); if either is -5 the field becomes -5. When
+	// no time has passed, the field keeps the previous raw reading, and that value is what gets
+	// reported below.
+	if (this.timeSinceLastTest > 0)
  	{
 		// The diff field still holds the reading from the previous run here, so this turns it into
 		// the change since then. For example, a previous value of 40 and a current value of 55
 		// leave 15 in the field until it is overwritten again at the end of the method.
-		this.diffHttpVirusDetected = httpVirusDetected - this.diffHttpVirusDetected; 
+		this.diffHttpVirusDetected = (httpVirusDetected >= 0 && this.diffHttpVirusDetected >= 0) ? httpVirusDetected - this.diffHttpVirusDetected : -5; 
 	}
 
-	if (httpVirusBlocked >= 0 && this.timeSinceLastTest > 0)
+	if (this.timeSinceLastTest > 0)
  	{
-		this.diffHttpVirusBlocked = httpVirusBlocked - this.diffHttpVirusBlocked;
+		this.diffHttpVirusBlocked = (httpVirusBlocked >= 0 && this.diffHttpVirusBlocked >= 0) ? httpVirusBlocked - this.diffHttpVirusBlocked : -5;
 	}
 
-	if (smtpVirusDetected >= 0 && this.timeSinceLastTest > 0)
+	if (this.timeSinceLastTest > 0)
  	{
-		this.diffSmtpVirusDetected = smtpVirusDetected - this.diffSmtpVirusDetected; 
+		this.diffSmtpVirusDetected = (smtpVirusDetected >= 0 && this.diffSmtpVirusDetected >= 0) ? smtpVirusDetected - this.diffSmtpVirusDetected : -5; 
 	}
 
-	if (smtpVirusBlocked >= 0 && this.timeSinceLastTest > 0)
+	if (this.timeSinceLastTest > 0)
  	{
-		this.diffSmtpVirusBlocked = smtpVirusBlocked - this.diffSmtpVirusBlocked;
+		this.diffSmtpVirusBlocked = (smtpVirusBlocked >= 0 && this.diffSmtpVirusBlocked >= 0) ? smtpVirusBlocked - this.diffSmtpVirusBlocked : -5;
 	}
 
-	if (pop3VirusDetected >= 0 && this.timeSinceLastTest > 0)
+	if (this.timeSinceLastTest > 0)
  	{
-		this.diffPop3VirusDetected = pop3VirusDetected - this.diffPop3VirusDetected; 
+		this.diffPop3VirusDetected = (pop3VirusDetected >= 0 && this.diffPop3VirusDetected >= 0) ? pop3VirusDetected - this.diffPop3VirusDetected : -5; 
 	}
 
-	if (pop3VirusBlocked >= 0 && this.timeSinceLastTest > 0)
+	if (this.timeSinceLastTest > 0)
  	{
-		this.diffPop3VirusBlocked = pop3VirusBlocked - this.diffPop3VirusBlocked;
+		this.diffPop3VirusBlocked = (pop3VirusBlocked >= 0 && this.diffPop3VirusBlocked >= 0) ? pop3VirusBlocked - this.diffPop3VirusBlocked : -5;
 	}
 
-	if (imapVirusDetected >= 0 && this.timeSinceLastTest > 0)
+	if (this.timeSinceLastTest > 0)
  	{
-		this.diffImapVirusDetected = imapVirusDetected - this.diffImapVirusDetected; 
+		this.diffImapVirusDetected = (imapVirusDetected >= 0 && this.diffImapVirusDetected >= 0) ? imapVirusDetected - this.diffImapVirusDetected : -5; 
 	}
 
-	if (imapVirusBlocked >= 0 && this.timeSinceLastTest > 0)
+	if (this.timeSinceLastTest > 0)
  	{
-		this.diffImapVirusBlocked = imapVirusBlocked - this.diffImapVirusBlocked;
+		this.diffImapVirusBlocked = (imapVirusBlocked >= 0 && this.diffImapVirusBlocked >= 0) ? imapVirusBlocked - this.diffImapVirusBlocked : -5;
 	}
 
-	if (ftpVirusDetected >= 0 && this.timeSinceLastTest > 0)
+	if (this.timeSinceLastTest > 0)
  	{
-		this.diffFtpVirusDetected = ftpVirusDetected - this.diffFtpVirusDetected; 
+		this.diffFtpVirusDetected = (ftpVirusDetected >= 0 && this.diffFtpVirusDetected >= 0) ? ftpVirusDetected - this.diffFtpVirusDetected : -5; 
 	}
 
-	if (ftpVirusBlocked >= 0 && this.timeSinceLastTest > 0)
+	if (this.timeSinceLastTest > 0)
  	{
-		this.diffFtpVirusBlocked = ftpVirusBlocked - this.diffFtpVirusBlocked;
+		this.diffFtpVirusBlocked = (ftpVirusBlocked >= 0 && this.diffFtpVirusBlocked >= 0) ? ftpVirusBlocked - this.diffFtpVirusBlocked : -5;
 	}
 
-	if (imVirusDetected >= 0 && this.timeSinceLastTest > 0)
+	if (this.timeSinceLastTest > 0)
  	{
-		this.diffImVirusDetected = imVirusDetected - this.diffImVirusDetected; 
+		this.diffImVirusDetected = (imVirusDetected >= 0 && this.diffImVirusDetected >= 0) ? imVirusDetected - this.diffImVirusDetected : -5; 
 	}
 
-	if (imVirusBlocked >= 0 && this.timeSinceLastTest > 0)
+	if (this.timeSinceLastTest > 0)
  	{
-		this.diffImVirusBlocked = imVirusBlocked - this.diffImVirusBlocked;
+		this.diffImVirusBlocked = (imVirusBlocked >= 0 && this.diffImVirusBlocked >= 0) ? imVirusBlocked - this.diffImVirusBlocked : -5;
 	}
 
-	if (nntpVirusDetected >= 0 && this.timeSinceLastTest > 0)
+	if (this.timeSinceLastTest > 0)
  	{
-		this.diffNntpVirusDetected = nntpVirusDetected - this.diffNntpVirusDetected; 
+		this.diffNntpVirusDetected = (nntpVirusDetected >= 0 && this.diffNntpVirusDetected >= 0) ? nntpVirusDetected - this.diffNntpVirusDetected : -5; 
 	}
 
-	if (nntpVirusBlocked >= 0 && this.timeSinceLastTest > 0)
+	if (this.timeSinceLastTest > 0)
  	{
-		this.diffNntpVirusBlocked = nntpVirusBlocked - this.diffNntpVirusBlocked;
+		this.diffNntpVirusBlocked = (nntpVirusBlocked >= 0 && this.diffNntpVirusBlocked >= 0) ? nntpVirusBlocked - this.diffNntpVirusBlocked : -5;
 	}
 
-	if (totVirusDetected >= 0 && this.timeSinceLastTest > 0)
+	if (this.timeSinceLastTest > 0)
  	{
-		this.diffTotVirusDetected = totVirusDetected - this.diffTotVirusDetected; 
+		this.diffTotVirusDetected = (totVirusDetected >= 0 && this.diffTotVirusDetected >= 0) ? totVirusDetected - this.diffTotVirusDetected : -5; 
 	}
 
-	if (totVirusBlocked >= 0 && this.timeSinceLastTest > 0)
+	if (this.timeSinceLastTest > 0)
  	{
-		this.diffTotVirusBlocked = totVirusBlocked - this.diffTotVirusBlocked;
+		this.diffTotVirusBlocked = (totVirusBlocked >= 0 && this.diffTotVirusBlocked >= 0) ? totVirusBlocked - this.diffTotVirusBlocked : -5;
 	}
 
 	ArrayList measureList = new ArrayList();
