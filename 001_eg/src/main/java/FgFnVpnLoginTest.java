@@ -105,6 +105,8 @@ class FgFnVpnLoginTest extends EgSnmpGenericTest {
             System.out.println(entity+" Info Hash ==>"+currInfoHash);
             if (temphash != null && temphash.size() > 0) {
                 Enumeration noorec = temphash.keys();
+                ArrayList prevRunList = prevList;
+                Hashtable prevRunDDHash = prevDDHash;
                 while (noorec.hasMoreElements()) {
                     String key = (String) noorec.nextElement();
                     String entryCountString = (String) temphash.get(key);
@@ -124,6 +126,9 @@ class FgFnVpnLoginTest extends EgSnmpGenericTest {
                     // the last entry processed.
                     ddHashtable = new Hashtable();
                     disconnHash = new Hashtable();
+                    userList = new ArrayList();
+                    newUsrList = new ArrayList();
+                    disConnectList = new ArrayList();
                     double oldusrcount = 0;
                     double disconnUsrCount = 0;
                     double newUsrCount = 0;
@@ -161,15 +166,15 @@ class FgFnVpnLoginTest extends EgSnmpGenericTest {
 
                     // Runs only when the last run saw users. After a run with zero users, the next
                     // run again reports -5.
-                    if (prevList.size() > 0 && prevList != null) {
+                    if (prevRunList.size() > 0 && prevRunList != null) {
                         for (int k = 0; k < userList.size(); k++) {
                             String currUsrName = (String) userList.get(k);
-                            if (!prevList.contains(currUsrName)) {
+                            if (!prevRunList.contains(currUsrName)) {
                                 newUsrList.add(currUsrName);
                             }
                         }
-                        for (int k = 0; k < prevList.size(); k++) {
-                            String currUsrName = (String) prevList.get(k);
+                        for (int k = 0; k < prevRunList.size(); k++) {
+                            String currUsrName = (String) prevRunList.get(k);
                             if (!userList.contains(currUsrName)) {
                                 disConnectList.add(currUsrName);
                             }
@@ -179,10 +184,10 @@ class FgFnVpnLoginTest extends EgSnmpGenericTest {
                     }
 
                     if (disConnectList.size() > 0 && disConnectList != null) {
-                        for (Enumeration DDKey = prevDDHash.keys(); DDKey.hasMoreElements(); ) {
+                        for (Enumeration DDKey = prevRunDDHash.keys(); DDKey.hasMoreElements(); ) {
                             String DDKeyName = (String) DDKey.nextElement();
                             if (!ddHashtable.containsKey(DDKeyName)) {
-                                ArrayList disconnDDList = (ArrayList) prevDDHash.get(DDKeyName);
+                                ArrayList disconnDDList = (ArrayList) prevRunDDHash.get(DDKeyName);
                                 disconnHash.put(DDKeyName, disconnDDList);
                             }
                         }
