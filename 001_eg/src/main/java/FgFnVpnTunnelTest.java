@@ -13,8 +13,7 @@ class FgFnVpnTunnelTest extends EgSnmpGenericTest {
     boolean isFirst = true;
     boolean b_result = false;
     /**
-     * Once the second OID tree has been used, this stays false, and later runs never go back to
-     * the first tree.
+     * Set from the version query on each run; false while the second OID tree is in use.
      */
     boolean oldVersion = true;
     public FgFnVpnTunnelTest(String[] sParams) {
@@ -35,6 +34,7 @@ class FgFnVpnTunnelTest extends EgSnmpGenericTest {
             Hashtable stateHash = new Hashtable();
             b_result = runSnmpCmdForOid(versionoid);
             System.err.println("[FgFnVpnTunnelTest:] b_result::"+b_result);
+            oldVersion = b_result;
             if(b_result && oldVersion){
                temphash=getMeasure(".1.3.6.1.4.1.12356.9.4.1.1");
                inHash=getMeasure(".1.3.6.1.4.1.12356.9.4.1.20");
