@@ -129,10 +129,10 @@ public class FgFnWebFltrReqTest extends EgSnmpGenericTest {
                  val6 = -5;
 
           // Percentages of the totals, only when the counts are positive
-          if(val5 > 0) 
+          if(val5 > 0 && val1 > 0) 
               bp1 = (val5 / val1)*100;
           // Pairs val6 with val2 in the same way, so 10 out of 40 gives 25.0.
-          if(val6 > 0) 
+          if(val6 > 0 && val2 > 0) 
                   bp2 = (val6 / val2)*100;
           
 
