@@ -497,9 +497,9 @@ public class FileMonitorTest extends GenericTest{
                          if (debug){
                             System.out.println("[FileMonitorTest].getFilePatternMatch() Key patt (*web*) ==>" + partPatt);
                          }
-                         // A contained text found at the very start of the name (index 0) is not
-                         // counted as a match.
-                         if (fileName.indexOf(partPatt) > 0){
+                         // A contained text found anywhere in the name, including its very start
+                         // (index 0), is counted as a match.
+                         if (fileName.indexOf(partPatt) >= 0){
                             return true;
                          }
                      }
