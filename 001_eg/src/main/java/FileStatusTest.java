@@ -187,6 +187,7 @@ public class FileStatusTest extends GenericTest
 						// is the display name.
 						files.add(tmpStr);   	// We add the changed filename to files list
 						names.add(tmpStr);
+						fPath = tmpStr;
 					}
 					else 	// There is some problem with date notation ... So we donot apply pattern
 					{
@@ -201,9 +202,8 @@ public class FileStatusTest extends GenericTest
 					
 				if(tempmaxAge > 0)
 				{
-					// Keyed by the path before any date substitution, but the lookup below uses
-					// the substituted path, so dated files only find an entry when no substitution
-					// changed the path.
+					// Keyed by the path added to the files list (after any date substitution),
+					// which is the path the lookup below uses.
 					filePathWithMaxAgeHash.put(fPath,new Long(tempmaxAge));
 				}
 				else
