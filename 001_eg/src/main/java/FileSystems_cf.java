@@ -27,17 +27,17 @@ public class FileSystems_cf extends GenericTest
     		{
     			EgUtilities rptUa = EgUtilities.createInstance();
     			StringBuffer s = null;
-    			// Each kept line becomes "filesystem:size:mount"; lines not splitting into exactly
-    			// three fields are skipped below.
-    			ArrayList cmdOutput = rptUa.getCommandOutputLines("/usr/bin/bdf | grep -v 'Filesystem' | tr -s ' ' ':' | cut -d ':' -f1,2,6");
+    			// Each kept line is "filesystem size used avail percent mount"; lines not splitting into exactly
+    			// six fields are skipped below.
+    			ArrayList cmdOutput = rptUa.getCommandOutputLines("/usr/bin/bdf | grep -v 'Filesystem' | tr -s ' '");
 	    		if ((cmdOutput == null)|| (cmdOutput.size() == 0))
 	    		{
 	    			configError = true;
 	    			return;
 	    		}
 
-    			// Fields kept are mount point, type and options, joined with ":".
-    			ArrayList fstabOutput = rptUa.getCommandOutputLines("cat /etc/fstab | grep -v 'min'| tr -s ' ' ':' | cut -d ':' -f2,3,4");
+    			// Fields kept are mount point, type and options, separated by single spaces.
+    			ArrayList fstabOutput = rptUa.getCommandOutputLines("cat /etc/fstab | grep -v 'min'| tr -s ' ' | cut -d ' ' -f2,3,4");
 	    	
 	    		if ((fstabOutput == null)|| (fstabOutput.size() == 0))
 	    		{
@@ -50,13 +50,16 @@ public class FileSystems_cf extends GenericTest
 		    	for (int i=0; i<sz; i++)
 	    		{
 	    			String record = (String) cmdOutput.get(i);
-		    		StringTokenizer flds = new StringTokenizer(record, ":");
+		    		StringTokenizer flds = new StringTokenizer(record, " ");
 		    		int count = flds.countTokens();
-		    		if (count == 3)
+		    		if (count == 6)
 		    		{
 		    			String[] arg = new String[5];
 	    				arg[0] = flds.nextToken();  	// file system
 	    				arg[1] = flds.nextToken();  	// total size
+	    				flds.nextToken();  	// used
+	    				flds.nextToken();  	// avail
+	    				flds.nextToken();  	// percent
 	    				hash.put(flds.nextToken(), arg);	// keyed by mount point
 		    		}
 		    	}
@@ -65,7 +68,7 @@ public class FileSystems_cf extends GenericTest
 		    	for (int i=0; i<sz; i++)
 	    		{
 	    			String record = (String) fstabOutput.get(i);
-		    		StringTokenizer flds = new StringTokenizer(record, ":");
+		    		StringTokenizer flds = new StringTokenizer(record, " ");
 					String fname = flds.nextToken();
 					
 					// Mount points missing from fstab leave type and options null in the output.
