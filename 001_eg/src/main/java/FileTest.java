@@ -120,7 +120,7 @@ class FileTest extends GenericTest {
 
 					try {
 						String s = files[i].toString();
-						if (isValidFileName(s, logFileName) == 1) {
+						if (isValidFileName(files[i].getName(), logFileName) == 1) {
 
 							File f1 = new File(s);
 							long time = f1.lastModified();
@@ -144,7 +144,7 @@ class FileTest extends GenericTest {
 				else {
 
 					String s = files[i].toString();
-					if (isValidFileName(s, logFileName) == 1) {
+					if (isValidFileName(files[i].getName(), logFileName) == 1) {
 
 						File f1 = new File(s);
 						long time = f1.lastModified();
