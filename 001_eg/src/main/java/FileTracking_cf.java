@@ -194,9 +194,11 @@ public class FileTracking_cf extends GenericTest {
 
 									if (token.startsWith("total")) continue;
 									
-									int lastIndex = token.lastIndexOf(" "); 
+									// A symbolic link line ends in "name -> target"; the name is taken before the arrow.
+									String entry = token.indexOf(" -> ") > -1 ? token.substring(0, token.indexOf(" -> ")) : token;
+									int lastIndex = entry.lastIndexOf(" "); 
 									if (lastIndex > -1) {
-										String fileName = token.substring(lastIndex + 1);
+										String fileName = entry.substring(lastIndex + 1);
 										if (fileName != null) fileName = fileName.trim();
 										if (fileName.equals("..")) continue;
 										// "." is the listed directory itself and is reported under
@@ -242,6 +244,7 @@ public class FileTracking_cf extends GenericTest {
 									/*now "." represents current directory*/
 									if (fileName.equals(".")) {
 										this.addMeasureValues(token,alias);
+										break;
 									}
 									
 								}
@@ -311,9 +314,10 @@ public class FileTracking_cf extends GenericTest {
 					String token = (String) files.get(i);
 					if(token==null||token.length()==0)continue;
 					
-					int lastIndex = token.lastIndexOf(" "); 
+					String entry = token.indexOf(" -> ") > -1 ? token.substring(0, token.indexOf(" -> ")) : token;
+					int lastIndex = entry.lastIndexOf(" "); 
 					if (lastIndex > -1) {
-						String fileName = token.substring(lastIndex + 1);
+						String fileName = entry.substring(lastIndex + 1);
 						if (fileName != null) fileName = fileName.trim();
 						// Only the top directory's "." is reported; the "." line of each
 						// subdirectory would duplicate its parent entry.
