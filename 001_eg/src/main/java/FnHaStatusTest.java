@@ -179,7 +179,7 @@ public class FnHaStatusTest extends EgSnmpGenericTest
 					else
 					{
 		    			Double prevPktRate = (Double)prevPkts.get(session);
-		    			if(prevPktRate==null)
+		    			if(prevPktRate==null || prevPktRate.doubleValue() == -5.0)
 						{
 							pktsVal = new Double(-5.0);
 						}
@@ -219,7 +219,7 @@ public class FnHaStatusTest extends EgSnmpGenericTest
 					else
 					{
 		    			Double prevByteRate = (Double)prevBytes.get(session);
-		    			if(prevByteRate==null)
+		    			if(prevByteRate==null || prevByteRate.doubleValue() == -5.0)
 						{
 							bytesVal = new Double(-5.0);
 						}
