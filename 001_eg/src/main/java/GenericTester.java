@@ -885,7 +885,13 @@ public class  GenericTester extends EgTester
        if (nameAndVal.trim().indexOf(" ")==-1)
        {
          String remain = argTest.substring(nameAndVal.length()+1);
-         String mid = remain.substring(0, remain.indexOf(sep));
+         int midEnd = remain.indexOf(sep);
+         if (midEnd==-1)
+         {
+           midEnd = remain.length();
+           argTest = argTest+" ";
+         }
+         String mid = remain.substring(0, midEnd);
          nameAndVal = nameAndVal+" "+mid;
          index = nameAndVal.length();
        }
