@@ -51,12 +51,12 @@ public class GwLdapTest extends EgSnmpGenericTest
 				if(this.timeSinceLastTest > 0)
 				{
 					currRate1 = (d_currValue3 - d_previous[0])/this.timeSinceLastTest;
-					// Unlike currRate1 this is not divided by time, giving the raw change since
+					// Like currRate1 this is divided by time, giving the rate of change since
 					// the last run.
-					currRate2 = (d_currValue4 - d_previous[1]);
+					currRate2 = (d_currValue4 - d_previous[1])/this.timeSinceLastTest;
 				}
-				if(currRate1 < 0) currRate1 = -1.0;
-				if(currRate2 < 0) currRate2 = -1.0;
+				if(currRate1 < 0 || d_previous[0] < 0) currRate1 = -1.0;
+				if(currRate2 < 0 || d_previous[1] < 0) currRate2 = -1.0;
 				list.add(new Double(currRate1));
 				list.add(new Double(currRate2));
 			}
