@@ -40,11 +40,18 @@ public class HBladeMgtModLEDTest extends EgSnmpGenericTest {
                     String index = (String) elements.nextElement();
                     String ledName = (String) nameTable.get(index);
 
-                    // No default is applied when the index is missing here; a null status makes
-                    // new Double throw, which ends the whole method.
                     String ledStatus = (String) statTable.get(index);
 
                     String ledColor = (String) colorTable.get(index);
+
+                    // A missing or empty status or colour becomes "-5" so that new Double does not
+                    // throw.
+                    if (ledStatus == null || ledStatus.length() == 0) {
+                        ledStatus = "-5";
+                    }
+                    if (ledColor == null || ledColor.length() == 0) {
+                        ledColor = "-5";
+                    }
 
                     // Update colorVallue for UI
                     if (ledColor != null && ledColor.equalsIgnoreCase("5")) {
