@@ -44,11 +44,13 @@ public class HPRFlashDevice_cf extends EgSnmpGenericTest {
 				String key = (String) locEnum.nextElement();
 				String slotid = (String) slot.get(key);
 				String total_size = (String) size.get(key);
-				// A missing size or a "-" placeholder throws here, and the catch then drops all
-				// remaining devices.
+				// A missing size or a "-" placeholder is reported as "-".
+				String new_size="-";
+				if (total_size != null && !total_size.equals("-")) {
 				double size1= Double.parseDouble(total_size);
 				// bytes to MB
-				String new_size=String.valueOf(size1/(1048576));
+				new_size=String.valueOf(size1/(1048576));
+				}
 				String errror_count = (String) errorCount.get(key);
 				String serial_number = (String) serialNumber.get(key);
 				String log = (String) isEnforcedTemporalLog.get(key);
@@ -56,10 +58,12 @@ public class HPRFlashDevice_cf extends EgSnmpGenericTest {
 				
 					// Only the exact value 1 gives "yes"; any other number gives "no", and
 					// non-numeric text throws.
+					if (log != null && !log.equals("-")) {
 					double logval=Double.parseDouble(log);
 					if(logval==1) logesEnforced="yes";
 					else{
 						logesEnforced="no";
+					}
 					}
 				
 				 
