@@ -51,9 +51,9 @@ public class HPRFlashPartion_cf extends EgSnmpGenericTest{
 				String filecnt = (String) filesOnDrive.get(key);
 								
 				String sta = (String) PartionStatus.get(key);
-				// Unknown status codes give an empty string; non-numeric text, including "-",
-				// throws and ends the loop.
-				String statusVal=getStatus(sta);
+				// Unknown status codes and the "-" placeholder give an empty string; other
+				// non-numeric text throws and ends the loop.
+				String statusVal="-".equals(sta) ? "" : getStatus(sta);
 				
 				 
 
