@@ -53,8 +53,8 @@ public class HPRUserInfo_cf extends EgSnmpGenericTest
 					String privStr = privTable.get (oid);
 					String statusStr = statusTable.get (oid);
 					
-					// Each decoder calls Integer.parseInt, so a missing entry (null) or "-" throws
-					// and the catch drops every user not yet added.
+					// A missing entry (null) or "-" cannot be parsed by the decoders and is
+					// reported as an empty string, like any unknown code.
 					String authentication = getAuthentication(authStr);
 	                String privilage = getPrivilage(privStr);
 	                String status = getStatus(statusStr);
@@ -111,11 +111,23 @@ public class HPRUserInfo_cf extends EgSnmpGenericTest
 		
 	}
 	
+	private int parseCode(String status)
+	{
+		try
+		{
+			return Integer.parseInt(status);
+		}
+		catch(NumberFormatException ex)
+		{
+			return -1;
+		}
+	}
+	
 	private String getAuthentication(String status)
     {
     	// Codes outside the listed cases return an empty string rather than failing.
     	String val = "";
-    	int statval  = Integer.parseInt(status);
+    	int statval  = parseCode(status);
     	switch(statval)
     	{
     		case 0 : val = "Simple";
@@ -133,7 +145,7 @@ public class HPRUserInfo_cf extends EgSnmpGenericTest
     {
     	String val = "";
     	// Unknown privilege codes give an empty string; only 0 to 3 are named.
-    	int statval  = Integer.parseInt(status);
+    	int statval  = parseCode(status);
     	switch(statval)
     	{
     		case 0 : val = "Visit";
@@ -153,7 +165,7 @@ public class HPRUserInfo_cf extends EgSnmpGenericTest
     {
     	String val = "";
     	// Only 0 and 1 have names; any other code yields an empty string.
-    	int statval  = Integer.parseInt(status);
+    	int statval  = parseCode(status);
     	switch(statval)
     	{
     		case 0 : val = "Active";
