@@ -50,8 +50,7 @@ public class HPRVoiceVlanOui_cf extends EgSnmpGenericTest
 					String rowstatus = rowstatusTable.get (oid);
 					String descr = descrTable.get (oid);
 					
-					// A missing or "-" row status makes parseInt throw, ending the loop through
-					// the catch below.
+					// A missing or "-" row status yields an empty state text.
 					String aStatus = getState(rowstatus);
 					ArrayList<String> MeasureList = new ArrayList<String>();
 					MeasureList.add(aStatus);
@@ -91,8 +90,8 @@ public class HPRVoiceVlanOui_cf extends EgSnmpGenericTest
 					}
 					else
 					{
-						// Blank values stored as "-" keep every key present but cannot be parsed
-						// by getState.
+						// Blank values stored as "-" keep every key present; getState gives them
+						// an empty state text.
 						orgTable.put(key,"-");
 					}
 				}
@@ -111,7 +110,8 @@ public class HPRVoiceVlanOui_cf extends EgSnmpGenericTest
     {
         String val = "";
         // Codes 1 to 6 map to row-status names; anything else returns an empty string.
-        int commval  = Integer.parseInt(state);
+        int commval  = 0;
+        try { commval = Integer.parseInt(state); } catch (NumberFormatException e) { return val; }
         switch(commval)
         {
         case 1 : val = "Active";
