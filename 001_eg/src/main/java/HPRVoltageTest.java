@@ -30,7 +30,7 @@ public class HPRVoltageTest extends EgSnmpGenericTest
 				Hashtable<String,String> nameTable = getMeasures(".1.3.6.1.2.1.47.1.1.1.1.7."+lstindex.get(i));
 				Hashtable<String,String> voltageTable = getMeasures(".1.3.6.1.4.1.25506.2.6.1.1.1.1.14."+lstindex.get(i));
 			
-				// An empty name table for any index ends the whole poll; the log entry is written
+				// An empty name table for an index skips that index; the log entry is written
 				// only once per instance.
 				if (nameTable == null || nameTable.size()==0)
 				{
@@ -40,7 +40,7 @@ public class HPRVoltageTest extends EgSnmpGenericTest
 						isFirst = false;
 					}
 					
-					return;
+					continue;
 				}
 				else
 				{
