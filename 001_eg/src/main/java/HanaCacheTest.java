@@ -5,8 +5,10 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.Locale;
 
 /**
  * This implements the test for HANA caching
@@ -399,7 +401,7 @@ public class HanaCacheTest extends GenericTest {
 		 */
 		private double roundDouble(double var) {
 
-			DecimalFormat df = new DecimalFormat(".##");
+			DecimalFormat df = new DecimalFormat(".##", DecimalFormatSymbols.getInstance(Locale.US));
 			String temp = df.format(var);
 			return Double.parseDouble(temp);
 
