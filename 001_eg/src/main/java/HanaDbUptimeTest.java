@@ -9,9 +9,11 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 //get the uptime of the hana database in minutes
@@ -316,10 +318,10 @@ public class HanaDbUptimeTest extends GenericTest {
     }
     /**
      * Rounds to two decimal places via formatting, e.g. 135.456 becomes 135.46. The formatter uses
-     * the default locale, so a comma decimal separator would make the parse fail.
+     * fixed US symbols, so the decimal separator is always a point whatever the default locale.
      */
     private double roundDouble(double number) {
-        return (Double.parseDouble(new DecimalFormat(".##").format(number)));
+        return (Double.parseDouble(new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US)).format(number)));
     }
 
 	/**
