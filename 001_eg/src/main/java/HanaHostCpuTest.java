@@ -5,12 +5,14 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Locale;
 
 public class HanaHostCpuTest extends GenericTest 
 {
@@ -510,7 +512,7 @@ public class HanaHostCpuTest extends GenericTest
  {
     // The pattern ".##" keeps at most two decimals, so 12.3456 becomes 12.35. The round trip
     // through text yields a double again.
-    DecimalFormat df = new DecimalFormat(".##"); 
+    DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US)); 
     return Double.parseDouble(df.format(ourNumber));
  }
     
