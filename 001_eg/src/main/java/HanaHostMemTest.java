@@ -4,8 +4,10 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.Locale;
 
 public class HanaHostMemTest extends GenericTest {
     private static final int HOST_MEM_MEASURE_COUNT  = 8;
@@ -219,12 +221,10 @@ public class HanaHostMemTest extends GenericTest {
                 freeSwapSpace = roundDouble(getDoubleValue(sFreeSwapSpace));
                 usedSwapSpace = roundDouble(getDoubleValue(sUsedSwapSpace));
 
-                // When the total is zero, the division gives NaN, or Infinity if free is above
-                // zero. The DecimalFormat step in roundDouble then yields text that
-                // Double.parseDouble cannot read, so the whole pass drops into the general catch
-                // and no measure is added.
-                freePhysicalMemoryPercent = roundDouble((freePhysicalMemory / totalPhysicalMemory) * 100);
-                freeSwapSpacePercent = roundDouble((freeSwapSpace / totalSwapSpace) * 100);
+                // When a total is zero, the division would give NaN or Infinity, which roundDouble
+                // cannot read back, so that percentage stays at 0.0.
+                freePhysicalMemoryPercent = totalPhysicalMemory > 0 ? roundDouble((freePhysicalMemory / totalPhysicalMemory) * 100) : 0.0;
+                freeSwapSpacePercent = totalSwapSpace > 0 ? roundDouble((freeSwapSpace / totalSwapSpace) * 100) : 0.0;
 
 //>>>>>>>>>Print measure data>>>>>>>>
                 System.out.println("totalPhysicalMemory         " + totalPhysicalMemory);
@@ -328,12 +328,11 @@ public class HanaHostMemTest extends GenericTest {
 
     /**
      * The value is rounded to at most two decimals, so 12.3456 becomes 12.35 and 5.0 stays 5.0.
-     * The format follows the default locale, so where the decimal separator is a comma,
-     * parseDouble throws.
+     * The format always uses a dot as the decimal separator, so parseDouble can read it.
      */
     private double roundDouble(double value) {
         double returnValue = -1.0;
-        DecimalFormat formatter = new DecimalFormat(".##");
+        DecimalFormat formatter = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
         String newVal = formatter.format(value);
         returnValue = Double.parseDouble(newVal);
         return returnValue;
