@@ -9,10 +9,12 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 public class HanaServiceTest extends GenericTest{
@@ -472,7 +474,7 @@ public class HanaServiceTest extends GenericTest{
 	 * parsed back into a double.
 	 */
 	private double roundDouble(double val){
-		DecimalFormat decimal = new DecimalFormat(".##");
+		DecimalFormat decimal = new DecimalFormat(".##", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		val = Double.parseDouble(decimal.format(val));
 		return val;
 	}
