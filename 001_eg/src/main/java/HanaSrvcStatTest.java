@@ -5,8 +5,10 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.Locale;
 
 public class HanaSrvcStatTest extends GenericTest {
 
@@ -269,12 +271,12 @@ public class HanaSrvcStatTest extends GenericTest {
     }
     /**
      * Rounds to two decimal places through text. For example, 3.14159 becomes "3.14" and then
-     * 3.14. The pattern follows the default locale, so a locale with a comma decimal separator
-     * makes parseDouble throw.
+     * 3.14. The pattern always uses a dot as the decimal separator, whatever the default locale,
+     * so parseDouble can read the text back.
      */
     private double roundDouble(double d)
 	{
-		DecimalFormat df = new DecimalFormat(".##");
+		DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
 		String dx = df.format(d);
 		d = Double.parseDouble(dx);
 		return d;
