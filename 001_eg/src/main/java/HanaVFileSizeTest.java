@@ -5,9 +5,11 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Locale;
 
 
 /**
@@ -470,9 +472,9 @@ public class HanaVFileSizeTest extends GenericTest
 	private double roundDouble( double value) {
 
    	   // The ".##" pattern keeps at most two decimals, e.g. 12.345 becomes 12.35 with the default
-   	   // half-even rounding; a locale using a comma as decimal separator would make parseDouble
-   	   // fail.
-   	   return Double.parseDouble(new DecimalFormat(".##").format(value));
+   	   // half-even rounding; the root-locale symbols always give a dot decimal separator that
+   	   // parseDouble reads.
+   	   return Double.parseDouble(new DecimalFormat(".##", new DecimalFormatSymbols(Locale.ROOT)).format(value));
     }
 
     private void closeRs(ResultSet rs) {
