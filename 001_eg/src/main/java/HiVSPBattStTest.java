@@ -22,6 +22,8 @@ public class HiVSPBattStTest extends EgSnmpGenericTest
     
     IniFile		 hitUspIni = null;
     
+    private boolean useSecondaryController = false;
+    
     //Constructor	
     public HiVSPBattStTest(String args[]) {
         super(args);
@@ -55,12 +57,14 @@ public class HiVSPBattStTest extends EgSnmpGenericTest
 		{
 	        //Read the battery indexes, falling back to the secondary controller
 			boolean flag = runSnmpCmdForOid(indexOid);
+			useSecondaryController = false;
 			
 			// Retries the index walk against the secondary controller when the primary gives no
 			// result.
 			if(flag == false || lhs == null || lhs.length == 0)
 			{
 				 flag = runSnmpCmdForOid(indexOid, secondaryControllerIP);    
+				 useSecondaryController = true;
 			}
 			
 			if(flag == false || lhs == null || lhs.length == 0) return; 
@@ -81,8 +85,10 @@ public class HiVSPBattStTest extends EgSnmpGenericTest
 	            String bno         		 = (String)luns.nextElement();
 	            String bioid   	 		 = (String)lastHash.get(bno);
 		    	String deviceNum   		 = (String)deviceName.get(bno);
-		    	// Assumes every index also has a status entry; a missing one throws and ends the
-		    	// whole loop through the outer catch.
+		    	// An index with no status entry is skipped, so the remaining batteries are still
+		    	// reported.
+		    	if(deviceIdTrace.get(bno) == null)
+		    		continue;
 		    	String deviceStatus 	 = ((String)deviceIdTrace.get(bno)).trim();
 		    	String deviceMessage     = null;	    	
 
@@ -142,7 +148,7 @@ public class HiVSPBattStTest extends EgSnmpGenericTest
 
 		Hashtable returnTable = new Hashtable();
 		String id = "";
-		boolean ret = runSnmpCmdForOid(oid);
+		boolean ret = useSecondaryController ? runSnmpCmdForOid(oid, secondaryControllerIP) : runSnmpCmdForOid(oid);
 		
 		if (ret == false || lhs == null || lhs.length == 0 )
 			return returnTable;
