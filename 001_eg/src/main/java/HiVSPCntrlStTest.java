@@ -17,6 +17,7 @@ public class HiVSPCntrlStTest extends EgSnmpGenericTest {
 	public Hashtable ddDeviceSts = null;
 	public Hashtable ddDeviceMsg = null;
 	IniFile hitUspIni = null;
+	private boolean useSecondary = false;
 
 	public HiVSPCntrlStTest(String[] args) {
 		super(args);
@@ -44,11 +45,13 @@ public class HiVSPCntrlStTest extends EgSnmpGenericTest {
 		freeTest();
 		try {
 			boolean flag;
+			useSecondary = false;
 			flag = runSnmpCmdForOid(indexOid);
 			// Falls back to the secondary controller only when the primary query fails or returns
 			// no rows.
 			if (!(flag) || (lhs == null || lhs.length == 0))
 			{
+				useSecondary = true;
 				flag = runSnmpCmdForOid(indexOid, secondaryControllerIP);
 			}
 			if (!(flag) || (lhs == null || lhs.length == 0))
@@ -66,8 +69,9 @@ public class HiVSPCntrlStTest extends EgSnmpGenericTest {
 			String index = (String) enumeration.nextElement();
 			String status = (String) indexHash.get(index);
 			String dirName = (String) namesHash.get(index);
-			// A missing status row throws here and the outer catch ends the whole run, dropping
-			// the remaining names.
+			// An index with no status row is skipped, so the remaining names are still reported.
+			if (deviceHash.get(index) == null)
+				continue;
 			String dvalue = ((String) deviceHash.get(index)).trim();
 			String dkey = "HitachiVSPSnmp:"+dvalue;
 			String eMsg = null;
@@ -115,7 +119,7 @@ public void freeTest(){
 private Hashtable getStringFromSnmp(String oid) {
 		Hashtable tempHash = new Hashtable();
 
-		boolean flag = runSnmpCmdForOid(oid);
+		boolean flag = useSecondary ? runSnmpCmdForOid(oid, secondaryControllerIP) : runSnmpCmdForOid(oid);
 
 		if (flag) {
 			if (lhs == null || lhs.length == 0) {
