@@ -57,13 +57,16 @@ public class HiVSPDriveStTest extends EgSnmpGenericTest{
 			StringValues = getStringFromSnmp(nameOid);
 			hashDeviceSts = getStringFromSnmp(deviceOid);
 
-			// A missing name or status entry for an index throws, and the outer catch then ends
-			// the whole loop, not just that entry.
+			// A missing name entry for an index throws, and the outer catch then ends the whole
+			// loop, not just that entry; an index with no status entry is skipped.
 			for (Enumeration en = indexValues.keys(); en.hasMoreElements();) {
 				measureID = (String) en.nextElement();
 				id = (String) indexValues.get(measureID);
 				String displayName = (String) StringValues.get(measureID);
 
+				if (hashDeviceSts.get(measureID) == null) {
+					continue;
+				}
 				String deviceSts = ((String) hashDeviceSts.get(measureID)).trim();
 				String tNMeasureName = "HitachiVSPSnmp:"+deviceSts;
 				String Msg = null;
@@ -120,6 +123,9 @@ public class HiVSPDriveStTest extends EgSnmpGenericTest{
 	private Hashtable getStringFromSnmp(String OID) {
 		boolean flag = false;
 		flag = runSnmpCmdForOid(OID);
+		if (!flag || lhs == null || lhs.length == 0){
+			flag = runSnmpCmdForOid(OID, secondaryControllerIP);
+		}
 		Hashtable ht = new Hashtable();
 		if (flag && lhs != null && lhs.length != 0) {
 			for (int i = 0; i < lhs.length; i++) {
