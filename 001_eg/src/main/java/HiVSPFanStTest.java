@@ -57,12 +57,15 @@ public class HiVSPFanStTest extends EgSnmpGenericTest{
 			StringValues = getStringFromSnmp(nameOid);
 			hashDeviceSts = getStringFromSnmp(deviceOid);
 
-			// A missing name or status entry for an index throws, and the outer catch ends the
-			// remaining iterations.
+			// A missing name entry for an index throws, and the outer catch ends the remaining
+			// iterations; an index with no status entry is skipped.
 			for (Enumeration en = indexValues.keys(); en.hasMoreElements();) {
 				measureID = (String) en.nextElement();
 				id = (String) indexValues.get(measureID);
 				String displayName = (String) StringValues.get(measureID);
+				if (hashDeviceSts.get(measureID) == null) {
+					continue;
+				}
 				String deviceSts = ((String) hashDeviceSts.get(measureID)).trim();
 				String tNMeasureName = "HitachiVSPSnmp:"+deviceSts;
 				String Msg = null;
@@ -118,6 +121,9 @@ public class HiVSPFanStTest extends EgSnmpGenericTest{
 	private Hashtable getStringFromSnmp(String OID) {
 		boolean flag = false;
 		flag = runSnmpCmdForOid(OID);
+		if (!flag || lhs == null || lhs.length == 0){
+			flag=runSnmpCmdForOid(OID,secondaryControllerIP);
+		}
 		Hashtable ht = new Hashtable();
 		if (flag && lhs != null && lhs.length != 0) {
 			for (int i = 0; i < lhs.length; i++) {
