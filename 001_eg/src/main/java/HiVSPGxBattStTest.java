@@ -60,12 +60,15 @@ public class HiVSPGxBattStTest extends EgSnmpGenericTest{
 			StringValues = getStringFromSnmp(nameOid);
 			hashDeviceSts = getStringFromSnmp(deviceOid);
 
-			// A missing name or status for an index throws and the outer catch stops all later
-			// indexes.
+			// A missing name for an index throws and the outer catch stops all later indexes; an
+			// index with no status is skipped.
 			for (Enumeration en = indexValues.keys(); en.hasMoreElements();) {
 				measureID = (String) en.nextElement();
 				id = (String) indexValues.get(measureID);
 				String displayName = (String) StringValues.get(measureID);
+				if (hashDeviceSts.get(measureID) == null) {
+					continue;
+				}
 				String deviceSts = ((String) hashDeviceSts.get(measureID)).trim();
 				// This class uses the HitachiVSPGxSnmp prefix, e.g. status "4" looks up
 				// "HitachiVSPGxSnmp:4"; a missing key becomes "-".
@@ -120,6 +123,9 @@ public class HiVSPGxBattStTest extends EgSnmpGenericTest{
 	private Hashtable getStringFromSnmp(String OID) {
 		boolean flag = false;
 		flag = runSnmpCmdForOid(OID);
+		if (!flag || lhs == null || lhs.length == 0){
+			flag = runSnmpCmdForOid(OID,secondaryControllerIP);
+		}
 		Hashtable ht = new Hashtable();
 		if (flag && lhs != null && lhs.length != 0) {
 			for (int i = 0; i < lhs.length; i++) {
