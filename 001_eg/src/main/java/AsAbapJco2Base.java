@@ -1868,10 +1868,10 @@ public class AsAbapJco2Base extends GenericTest {
 			}
 			// round it by adding .5 (resp. -.5) before chopping off the decimals
 			dbl = dbl + .5 * Math.pow(10.0, -decnum);
-			// if we have something greater than one
+			// if we have one or more
 			// do the int format directly
 			// if not prepend a '0'
-			if (dbl > 1) {
+			if (dbl >= 1) {
 				int tmp = (int) dbl;
 				str += tmp;
 				dbl -= tmp;

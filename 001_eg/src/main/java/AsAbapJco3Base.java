@@ -1810,10 +1810,10 @@ public class AsAbapJco3Base extends GenericTest {
 			}
 			// round it by adding .5 (resp. -.5) before chopping off the decimals
 			dbl = dbl + .5 * Math.pow(10.0, -decnum);
-			// if we have something greater than one
+			// if we have one or more
 			// do the int format directly
 			// if not prepend a '0'
-			if (dbl > 1) {
+			if (dbl >= 1) {
 				int tmp = (int) dbl;
 				str += tmp;
 				dbl -= tmp;

@@ -171,7 +171,7 @@ public class EgAgentPerfThread extends Thread {
 		value += 0.5 * Math.pow(10, -places);
 		String num = "";
 		double fraction = value;
-		if(value > 1){
+		if(value >= 1){
 			long integralPart = (long) value;
 			num = prefix + integralPart;
 			fraction = value - integralPart;

@@ -446,7 +446,7 @@ public class EgProcessInfo {
 
 		x = x + 0.5 * Math.pow(10, -d); // poor-man's rounding
 
-		if (x > 1) { // if x>1 then include the whole part
+		if (x >= 1) { // if x>=1 then include the whole part
 			long L = (long) x;
 			s += L;
 			x -= L; // remove the whole part from x

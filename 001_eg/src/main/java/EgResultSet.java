@@ -130,8 +130,8 @@ public class EgResultSet
 		x = x + 0.5 * tenPowMinusPlace; // poor-man's rounding
 				// faster than using Math.pow.  but limited to halving "numRoundingPlaces" number of 10's
 
-		if (x > 1)
-		{ // if x>1 then include the whole part
+		if (x >= 1)
+		{ // if x>=1 then include the whole part
 				long L = (long) x;
 				s += L;
 				x -= L; // remove the whole part from x

@@ -2834,11 +2834,10 @@ public class EgTest {
 			val=-val;
 		}
 		// Half a unit in the last place is added before truncation, so 1.005 with 2 places gives
-		// "1.01" subject to double rounding. A value of exactly 1.0 takes the else branch and
-		// shows "0" plus a fraction of 100.
+		// "1.01" subject to double rounding.
 		val+=(0.5*Math.pow(10.0,-places));
 		long wholePart;
-		if (val>1.0) {
+		if (val>=1.0) {
 			wholePart=(long)val;
 			result+=wholePart;
 			val-=wholePart;

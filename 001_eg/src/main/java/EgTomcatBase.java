@@ -684,7 +684,7 @@ public abstract class EgTomcatBase extends EgJMXBase {
 
 		long l;
 
-		if (t > 1) {
+		if (t >= 1) {
 			l = (long) t;
 			s += l;
 			t -= l;

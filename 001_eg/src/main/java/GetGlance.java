@@ -506,9 +506,7 @@ public class GetGlance
     }
     d += 0.5D * Math.pow(10D, -places);
     String FP = "";
-    // A value of exactly 1.0 after the bump takes the else branch and comes out as "0." followed
-    // by "00", so 0.995 with places 2 yields "0.00".
-    if(d > 1.0D)
+    if(d >= 1.0D)
     {
       int IPi = (int)d;
       IP += IPi;

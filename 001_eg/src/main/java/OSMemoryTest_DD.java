@@ -222,9 +222,8 @@ public class OSMemoryTest_DD extends EgTest_DD {
 
       // convert to string
 
-      if(number > 1){  
-       	// The integer part is split off only when the value is above 1; at exactly 1.0 this branch
-       	// is skipped and "0" is written instead.
+      if(number >= 1){  
+       	// The integer part is split off when the value is 1 or more.
        	int intPart =  (int) number;       
        	s = s + intPart;     // inspect digits before decimal point 
        	number = (number - intPart); // now have decimal part 

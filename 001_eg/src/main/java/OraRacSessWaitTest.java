@@ -591,7 +591,7 @@ public class OraRacSessWaitTest extends EgTest
 
 		// Adds half a unit of the last digit so that the truncation below rounds.
 		number += 0.5 * Math.pow(10,-decimalPlaces);
-		if(number > 1)
+		if(number >= 1)
 		{
 			long x = (long)number;
 			result += x;

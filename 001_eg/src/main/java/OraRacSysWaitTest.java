@@ -426,9 +426,7 @@ public class OraRacSysWaitTest extends EgTest
 		// Half a unit in the last kept place is added before truncating: 0.12345 with z=4 becomes
 		// 0.12350 and gives "0.1235".
 		d+=0.5*(Math.pow(10,-z));
-		// Values of exactly 1 after the offset keep an integer part of "0" and carry the 1 into
-		// the fraction step.
-		if (d>1)
+		if (d>=1)
 		{
 			long f = (long)d;
 			rv+=f;

@@ -433,9 +433,8 @@ public class OraSessionWaitTest extends GenericTest {
        // 1.23461 and prints 1.2346.
        val = val + 0.5*Math.pow(10,-places);
        long dec=0;
-       // Only values above 1 take the integer path; exactly 1 or below prints "0" and keeps the
-       // fraction.
-       if(val>1){
+       // Values of 1 and above take the integer path; below 1 prints "0" and keeps the fraction.
+       if(val>=1){
           dec = (long)val;  
           strVal = strVal+""+dec;
           val = val - dec;

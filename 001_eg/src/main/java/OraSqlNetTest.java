@@ -439,9 +439,7 @@ public class OraSqlNetTest extends GenericTest {
 		       { sign = sign + "-"; d = (-d); }
 		     double dAbs = d + (.5 * Math.pow(10, (-places)) );
 		     String rounded;
-		     // Values up to 1 keep "0" as the whole part, so 1.0 after the half-step added stays
-		     // in the fraction and prints as 0.0000.
-		     if (dAbs > 1)
+		     if (dAbs >= 1)
 		     { rounded = sign + ((int)dAbs); dAbs = (dAbs - ((int)dAbs)); }
 		     else
 		     { rounded = sign + "0"; }

@@ -305,7 +305,7 @@ public class OraSystemWaitTest extends GenericTest
 			value=-value;
 		}
 		value+=0.5*Math.pow(10,-round_to);
-		if(value>1)
+		if(value>=1)
 		{
 			long pre_value=(long)value;
 			out_str+=pre_value;

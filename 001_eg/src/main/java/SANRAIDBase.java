@@ -1095,9 +1095,7 @@ public class SANRAIDBase extends GenericTest
         	}
         	d += d1;
         	int k = 0;
-        	// Values of exactly 1 after the half-unit is added take the else branch, so the 1
-        	// stays in d and the integer part is written as "0".
-        	if(d > 1)
+        	if(d >= 1)
         	{
         		k = (int)d;
         		strVal = strVal + k;

@@ -1181,10 +1181,7 @@ public class SapControlBase extends GenericTest
 			// 2.345 with digit 2 becomes 2.350 and keeps 2.35.
 			num += 0.5 * Math.pow(10, -digit);
 
-			// A value of exactly 1 after the half-unit shift takes the else branch, so the whole
-			// part is written as 0 and the fraction as 1+1, giving "0.00" plus a leftover digit;
-			// the result then depends on the string below.
-			if (num > 1)
+			if (num >= 1)
 			{
 				int i = (int) num;
 				resultStr = minusSign + i;

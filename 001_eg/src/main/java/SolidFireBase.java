@@ -942,7 +942,7 @@ public class SolidFireBase extends GenericTest {
 	
 	         d += 0.5 * Math.pow(10, -precision);
 	
-	         if (d > 1) {
+	         if (d >= 1) {
 	            int intPart = (int) d;
 	            temp += intPart;
 	            d -= intPart;

@@ -416,9 +416,7 @@ public class SystemTest_DD extends EgTest_DD {
 		}
 
 		value += 0.5*Math.pow(10,-(precision));
-		// A value of exactly 1 after rounding keeps 0 as integer part and the fraction step
-		// carries it.
-		if (value > 1) {                    // integer part is greater than 0
+		if (value >= 1) {                    // integer part is greater than 0
 			int intPart = (int)value;       // not more than 2^31 - 1
 			result += intPart;
 			value -= (double)intPart;

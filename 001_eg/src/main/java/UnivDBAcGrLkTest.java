@@ -394,7 +394,7 @@ public class UnivDBAcGrLkTest extends GenericTest {
 			// 2.346 with n=2 gives rest 2.351, whole 2 and fraction "135", which produces "2.35".
 			double rest = x + 0.5 * Math.pow(10.0, -n);
 			String numStr;
-			if (rest > 1.0) {
+			if (rest >= 1.0) {
 				int whole = (int) rest;
 				numStr = sign + whole;
 				rest -= (double) whole;

@@ -453,10 +453,7 @@ private double roundDouble( double val, int places )  {
 		}
 		val = val + 0.5 * Math.pow(10,-places);
 		String wholeStr = "";
-			 // A value from 0 to exactly 1 keeps a whole part of "0" and its full value goes to
-			 // the fraction. For example, 1.0 with 1 place becomes 1.05, which gives "0.105" and
-			 // then 0.105.
-			 if( val > 1 ) {
+			 if( val >= 1 ) {
 			int whole = (int)val;
 			wholeStr = "" + negSign + "" + whole;
 			val = val - whole;

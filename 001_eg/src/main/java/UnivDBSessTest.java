@@ -926,8 +926,7 @@ private double noOfConfigUser()
       d = d + 0.5 * Math.pow(10, -places);
       double z;
       int i;
-      // A value of exactly 1 after the offset goes through the else branch with integer part "0".
-      if( d > 1 ) {
+      if( d >= 1 ) {
         i = (int)d;
         tmp = add + i;
         z = d - i;

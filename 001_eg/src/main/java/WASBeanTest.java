@@ -1035,7 +1035,7 @@ public class WASBeanTest extends GenericTest {
 		}
 		double upper = val + Math.pow(10.0D, -exponent) * 0.5D;
 		String strNum;
-		if (upper > 1.0D) {
+		if (upper >= 1.0D) {
 			long tmp = (long) upper;
 			strNum = prefixStr + tmp;
 			upper -= tmp;

@@ -446,7 +446,7 @@ public class WASCacheTest extends GenericTest {
 
 	        /* now, we truncate d to get the number before the decimal
 	        point, using ret */
-	        if( d > 1 ) {
+	        if( d >= 1 ) {
 	            long whole = (long)d;
 	            ret += ((long)whole );
 	            d -= whole;

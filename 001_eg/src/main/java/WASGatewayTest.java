@@ -322,7 +322,7 @@ public class WASGatewayTest extends GenericTest {
 			d = -d;
 		}
 		double temp = d + .5*Math.pow(10, -decimalPlace);
-		if (temp > 1 ) {
+		if (temp >= 1 ) {
 			long number = (long)temp;
 			integers = "" + number;
 			temp = temp - number;

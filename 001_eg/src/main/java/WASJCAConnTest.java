@@ -448,7 +448,7 @@ public class WASJCAConnTest extends GenericTest {
       double tempA = num + toAdd;
       double fractPart = 0.0;
 
-      if (tempA > 1.0) {
+      if (tempA >= 1.0) {
 
          long intPart = (long) tempA;
          retval += intPart;

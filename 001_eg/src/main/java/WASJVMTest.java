@@ -528,11 +528,11 @@ public class WASJVMTest extends GenericTest {
     } // end of if (number < 0)
     pwr = Math.pow(10, -decPoint);
     number += (0.5 * pwr);
-    if (number > 1) { // larger than 1
+    if (number >= 1) { // 1 or larger
       long inte = (long) number;
       ret = ret + inte;
       number -= inte;
-    } // end of if (number > 1)
+    } // end of if (number >= 1)
     else
       ret = ret + "0";
     if (number > 0) {

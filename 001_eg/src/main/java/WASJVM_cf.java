@@ -451,7 +451,7 @@ public class WASJVM_cf extends GenericTest
 			}//end of if
 			double d = value + 0.5 * Math.pow(10.0,-numPlaces);
 			long l;
-			if (d > 1)
+			if (d >= 1)
 			{
 				l = (long) d;
 				returnValue = s+l;

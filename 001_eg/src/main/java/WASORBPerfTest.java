@@ -399,7 +399,7 @@ public class WASORBPerfTest extends GenericTest
 
 		val = val + 0.5 * Math.pow (10, -places);
 	
-		if (val > 1)
+		if (val >= 1)
 		{	
 			value = (long) val;
 			outVal = outVal + value ;

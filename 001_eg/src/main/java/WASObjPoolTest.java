@@ -295,7 +295,7 @@ public class WASObjPoolTest extends GenericTest {
         // round
         fTmp += (0.5 * Math.pow(10, -places));
         // get left digits (before decimal)
-        if (fTmp > 1) {
+        if (fTmp >= 1) {
             long iTmp = (long) fTmp;
             retval += iTmp;
             fTmp -= iTmp;

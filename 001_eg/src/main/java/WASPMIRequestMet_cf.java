@@ -310,7 +310,7 @@ public class WASPMIRequestMet_cf extends GenericTest {
     }
 
     double remainingValue = valueToRound + 0.5*Math.pow(10,-numberOfDecimalPlaces);
-    if (remainingValue > 1) {
+    if (remainingValue >= 1) {
       long wholeValue = (long)(remainingValue);
       response = response+(wholeValue);
       remainingValue-=wholeValue;

@@ -386,7 +386,7 @@ public class WASSIBDurSubscrTest extends GenericTest {
 		}
 		fraction = fraction + 0.5 * Math.pow(10, -places);
 
-		if (fraction > 1)
+		if (fraction >= 1)
 		{
 			long intPart = (long) fraction;
 			answer += intPart;

@@ -464,7 +464,7 @@ public class WASSIBQueueTest extends GenericTest {
 
 		adj = amount + (0.5 * Math.pow(10.0, -decimalPlaces));
 
-		if (adj > 1) {
+		if (adj >= 1) {
 			base = (long) adj;
 			strOut += base;
 			adj -= base;

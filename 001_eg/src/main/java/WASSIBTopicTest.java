@@ -389,7 +389,7 @@ lastMeasure.put(info,measure);
         val = val + 0.5 * Math.pow(10, -places);
 
         long ip = 0;
-        if (val > 1) {
+        if (val >= 1) {
             ip = (long) val;
             ans += ip;
             val = val - ip;

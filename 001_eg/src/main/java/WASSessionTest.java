@@ -325,7 +325,7 @@ public class WASSessionTest extends GenericTest
             number = number * -1D;
         }
         number += 0.5D * Math.pow(10D, digits * -1);
-        if (number > 1.0D)
+        if (number >= 1.0D)
         {
             long whole = (long)number;
             rounded = rounded + whole;

@@ -390,7 +390,7 @@ public class WASTransTest extends GenericTest {
 		double tempValue = value + 0.5 * Math.pow(10, -places);
 		long l;
 		String r = "";
-		if (tempValue > 1) {
+		if (tempValue >= 1) {
 			l = (long) tempValue;
 			r = r + prefix + l;
 			tempValue -= l;

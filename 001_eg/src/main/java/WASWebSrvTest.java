@@ -424,7 +424,7 @@ public class WASWebSrvTest extends GenericTest {
 
 		double tmp = number + 0.5 * Math.pow(10, -precision);
 
-		if (tmp > 1) {
+		if (tmp >= 1) {
 			long temp1 = (long) tmp;
 			result += temp1;
 			tmp -= temp1;

@@ -414,7 +414,7 @@ public class WsEjbTest extends EgWebSphere {
 
 		num = num + 0.5*Math.pow(10,-precision);
 
-		if (num > 1) {
+		if (num >= 1) {
 			long temp = (long )num;
 			str += temp;
 			num -=temp;

@@ -831,7 +831,7 @@ public class XtremIOBase extends GenericTest {
 				}
 				d = d + .5 * Math.pow(10, -numDecPlaces);
 
-				if (d > 1) {
+				if (d >= 1) {
 					int i = (int) d;
 					returnVal += i;
 					d -= i;
