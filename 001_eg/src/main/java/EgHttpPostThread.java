@@ -33,13 +33,6 @@ import java.util.Vector;
 				if(checkArray != null && checkArray.size() > 0)
 				{
 					thisTest.processHttpResults(checkArray, url, desc);
-					// Removal from the shared list is locked on the test object, so a thread that
-					// failed stays in the list.
-					synchronized(thisTest)
-					{
-						int i = list.indexOf(this);
-						if(i >= 0) list.remove(i);
-					}
 				}
 				else
 				{
@@ -49,6 +42,12 @@ import java.util.Vector;
 			else
 			{
 				thisTest.errorMsg += "Failed to run "+ thisTest.getErrString(execString) + "\n";
+			}
+			// Removal from the shared list is locked on the test object; a failed run is removed too.
+			synchronized(thisTest)
+			{
+				int i = list.indexOf(this);
+				if(i >= 0) list.remove(i);
 			}
 		}
 	}
