@@ -407,10 +407,9 @@ public class NasSnmpTest extends EgTest
                                         finalStr = new StringBuffer().append(finalStr).append(" ").append(nextVal).toString();
                                         lastQuote = finalStr.lastIndexOf('\"');
                                     }
-                                // If no closing quote is found before the output ends, lastQuote
-                                // is still 0 and substring(1,0) throws. A value of "\"abc\""
-                                // becomes abc.
-                                finalStr = new String(finalStr.substring(1,lastQuote));
+                                // If no closing quote is found before the output ends, only the
+                                // opening quote is dropped. A value of "\"abc\"" becomes abc.
+                                finalStr = new String(lastQuote > 0 ? finalStr.substring(1,lastQuote) : finalStr.substring(1));
                             }
 
                         // The list names are swapped against what they hold: lhsList receives the

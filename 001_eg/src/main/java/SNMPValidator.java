@@ -534,9 +534,8 @@ public class SNMPValidator extends EgServerValidator {
 									j = strValue.lastIndexOf("\"");
 								}
 								// The surrounding quotes are stripped. If no closing quote was
-								// found before the list ran out, j stays 0 and substring(1, 0)
-								// throws, which ends in the catch below.
-								strValue = new String(strValue.substring(1, j));
+								// found before the list ran out, only the opening one is.
+								strValue = new String(j > 0 ? strValue.substring(1, j) : strValue.substring(1));
 							}
 
 							rhsList.add(strValue);

@@ -94,9 +94,24 @@ public class SysUpTimeTest extends EgSnmpGenericTest{
                         }
                         String token=null;
                         for(int i=0;i<al.size();i++){
-                            // Reads a "<number> <unit>" pair. If the last token is a number with
-                            // no unit after it, i+1 is out of range and the outer catch skips the
-                            // computation, leaving uptimeVal at 0.
+                            // A clock-style hours:minutes:seconds token has no unit after it.
+                            token = (String)al.get(i);
+                            if(token.indexOf(':') != -1){
+                                st = new StringTokenizer(token, ":");
+                                if(st.countTokens() == 3){
+                                    try{
+                                        hrsInt=Integer.parseInt(st.nextToken());
+                                        minsInt=Integer.parseInt(st.nextToken());
+                                        secsInt=Integer.parseInt(st.nextToken());
+                                    }catch(Exception e){
+                                    }
+                                }
+                                continue;
+                            }
+                            // Reads a "<number> <unit>" pair; a last number with no unit after it
+                            // is ignored.
+                            if(i+1 >= al.size())
+                                break;
                             token = (String)al.get(i+1);
                             if(token.startsWith("day")){
                                 try{

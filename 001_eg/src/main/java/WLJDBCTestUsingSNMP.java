@@ -261,9 +261,9 @@ public class WLJDBCTestUsingSNMP
 									value = value + " "+ temp;
 									endIndex = value.lastIndexOf("\"");
 								}
-								// If the closing quote is never found, endIndex stays 0 and
-								// substring(1,0) throws.
-								value = new String(value.substring(1,endIndex));
+								// If the closing quote is never found, only the opening one is
+								// dropped.
+								value = new String(endIndex > 0 ? value.substring(1,endIndex) : value.substring(1));
 							}
 							tempRHS.add(value);
 							tempLHS.add(keyNoPrefix);

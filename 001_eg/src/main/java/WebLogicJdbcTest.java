@@ -654,7 +654,7 @@ public class WebLogicJdbcTest extends EgTest {
                                 rhs = rhs + " " + nextLine;
                                 lasteqIndex = rhs.lastIndexOf("\"");
                             }
-                            rhs = new String(rhs.substring(1, lasteqIndex));
+                            rhs = new String(lasteqIndex > 0 ? rhs.substring(1, lasteqIndex) : rhs.substring(1));
                         }
 
                         rhsArr.add(rhs);

@@ -1037,7 +1037,7 @@ public class WebLogicTest extends EgTest
                     value = value + " " + aStr;
                     endPos = value.lastIndexOf("\"");
                 }
-                value = new String(value.substring(1, endPos));
+                value = new String(endPos > 0 ? value.substring(1, endPos) : value.substring(1));
             }
             // add the value and mibIndex
             values.add(value);
