@@ -170,8 +170,10 @@ public class FcDetailsTest extends EgSnmpGenericTest
 				String adminSpeed = (String)adminSpeeds.get(owwn);
 				String operStatus = (String)operStatuses.get(owwn);
 				
-				// A port missing from the status walk throws here and ends the poll for all
-				// remaining ports.
+				// A port missing from a mode, speed or status walk is skipped, so the remaining
+				// ports are still reported.
+				if (operStatus == null || adminMode == null || operMode == null || adminSpeed == null)
+					continue;
 				operStatus = operStatus.trim();
 				
 				String temp = "-5";
@@ -196,7 +198,7 @@ public class FcDetailsTest extends EgSnmpGenericTest
 				
 				ArrayList measures = new ArrayList();
 
-				// Non-numeric or missing mode and speed values throw and end the poll.
+				// Non-numeric mode and speed values throw and end the poll.
 				measures.add(new Double(adminMode));
 				measures.add(new Double(operMode));
 				measures.add(new Double(adminSpeed));

@@ -186,10 +186,12 @@ public class FcSwPortStateTest extends EgSnmpGenericTest {
 	if (debug) System.out.println("[FcSwPortStateTest] version :"+version);
 	if((version != null) && !version.equals(""))
 	{
-		// Drops the last dot-separated part, so "5.6.1" becomes "5.6" and parses to 5.6. A result
-		// that does not parse falls back to 5.6. If the ini value is absent, version_d keeps its
-		// initial value of 5.6.
-		String versionStringd=version.substring(0,version.lastIndexOf("."));
+		// Drops the last dot-separated part, so "5.6.1" becomes "5.6" and parses to 5.6; a value
+		// with no dot is parsed as it is. A result that does not parse falls back to 5.6. If the
+		// ini value is absent, version_d keeps its initial value of 5.6.
+		String versionStringd=version;
+		if(version.lastIndexOf(".") >= 0)
+			versionStringd=version.substring(0,version.lastIndexOf("."));
 		if (debug) System.out.println("[FcSwConnUnitTest] Manager Version After substring :"+versionStringd);
 		try
 		{

@@ -45,10 +45,11 @@ public class FcSwSensorTest extends EgSnmpGenericTest{
 		if (debug) 
 			System.out.println("[FcSwSensorTest] version :"+version);
 		// An empty or missing ManagerVersion keeps the default 5.6. The last dot-separated part is
-		// dropped, so "5.6.2" parses as 5.6; a value with no dot makes substring throw out of the
-		// constructor.
+		// dropped, so "5.6.2" parses as 5.6; a value with no dot is parsed as it is.
 		if (version != null && !version.equals("")){
-			String version_s = version.substring(0,version.lastIndexOf("."));
+			String version_s = version;
+			if (version.lastIndexOf(".") >= 0)
+				version_s = version.substring(0,version.lastIndexOf("."));
 			if (debug) 
 				System.out.println("[FcSwConnUnitTest] Manager Version After substring :"+version_s);
 			try{

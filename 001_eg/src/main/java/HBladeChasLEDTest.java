@@ -33,10 +33,17 @@ public class HBladeChasLEDTest extends EgSnmpGenericTest {
 						ArrayList am_instanceData = new ArrayList();
 						String key = (String)enumt.nextElement();
 						s_ledname = (String)ledName.get(key);
-						// Status and colour are looked up by the name table's key, so a key
-						// missing from either table yields null and new Double throws.
 						s_ledstatus = (String)ledStatus.get(key);
 						s_ledcolor = (String)ledColor.get(key);
+						
+						// Missing or empty status and colour become -5 so the Double conversion
+						// does not fail.
+						if(s_ledstatus == null  || s_ledstatus.length() == 0 ){
+							s_ledstatus = "-5";
+						}
+						if(s_ledcolor == null  || s_ledcolor.length() == 0 ){
+							s_ledcolor = "-5";
+						}
 						
 						// A colour value of 5 is reported as 0.
 						if(s_ledcolor != null && s_ledcolor.equalsIgnoreCase("5")){

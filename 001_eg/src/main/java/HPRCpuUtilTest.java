@@ -41,14 +41,14 @@ public class HPRCpuUtilTest extends EgSnmpGenericTest {
 				emepaturMap = getMeasures(".1.3.6.1.4.1.25506.2.6.1.1.1.1.26."
 								+ alResultSet1.get(i));
 
-				// An empty description walk stops the whole loop, not just this index, and is
-				// logged only once per instance.
+				// An empty description walk skips this index and is logged only once per
+				// instance.
 				if (descMap == null || descMap.size() == 0) {
 					if(isFirst){
 						logToErrorFile("Info :", "HPRCpuUtilTest error occured in getMeasure for targetHost:", this.targetHost);
 						isFirst=false;
 					}
-					break;
+					continue;
 				}
 
 				for (Enumeration locEnum = descMap.keys(); locEnum

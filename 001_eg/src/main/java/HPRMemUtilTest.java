@@ -39,8 +39,8 @@ public class HPRMemUtilTest extends EgSnmpGenericTest
 				Hashtable<String,String> totalTable = getMeasures(".1.3.6.1.4.1.25506.2.6.1.1.1.1.10."+lstindex.get(i));
 				Hashtable<String,String> percentageTable = getMeasures(".1.3.6.1.4.1.25506.2.6.1.1.1.1.8."+lstindex.get(i));
 			
-				// An empty name table for any index ends the whole poll, including indexes not yet
-				// read; the error is logged only once per instance.
+				// An empty name table for an index skips that index; the error is logged only once
+				// per instance.
 				if (nameTable == null || nameTable.size()==0)
 				{
 					if(isFirst)
@@ -49,7 +49,7 @@ public class HPRMemUtilTest extends EgSnmpGenericTest
 						isFirst = false;
 					}
 					
-					return;
+					continue;
 				}
 				else
 				{

@@ -32,8 +32,8 @@ public class HPRPwrSupplyTest extends EgSnmpGenericTest
 				Hashtable<String,String> sourceTable = getMeasures(".1.3.6.1.4.1.25506.2.6.1.3.1.1.2."+lstindex.get(i));
 				Hashtable<String,String> statusTable = getMeasures(".1.3.6.1.4.1.25506.2.6.1.3.1.1.3."+lstindex.get(i));
 			
-				// A missing name table stops all remaining indexes, not just this one; the log
-				// line is written once per instance.
+				// A missing name table skips this index; the log line is written once per
+				// instance.
 				if (nameTable == null || nameTable.size()==0)
 				{
 					if(isFirst)
@@ -42,7 +42,7 @@ public class HPRPwrSupplyTest extends EgSnmpGenericTest
 						isFirst = false;
 					}
 					
-					return;
+					continue;
 				}
 				else
 				{

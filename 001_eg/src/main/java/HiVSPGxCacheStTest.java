@@ -40,8 +40,8 @@ public class HiVSPGxCacheStTest extends EgSnmpGenericTest {
         freeTest(); // Creating new Hashtable
         try {
             boolean result = runSnmpCmdForOid(indexOid);
-            // Only the index walk falls back to the secondary controller; the name and status
-            // walks below always use the default target.
+            // The index walk, like the name and status walks below, falls back to the secondary
+            // controller.
             if (!result || lhs == null || lhs.length == 0) {
                 // try with secondary controller
                 result = runSnmpCmdForOid(indexOid, secondaryControllerIP);
@@ -64,8 +64,10 @@ public class HiVSPGxCacheStTest extends EgSnmpGenericTest {
                 key = (String) snmpOut.get(index);
                 name = (String) nameTab.get(index);
                 component = (String) componentTab.get(index);
-                // A missing status for an index throws here and stops processing of all remaining
-                // entries, not just this one.
+                // An index with no status is skipped, so the remaining entries are still
+                // reported.
+                if (component == null)
+                    continue;
                 component = component.trim();
                 // The trimmed raw status forms the ini key, e.g. status "3" looks up
                 // "HitachiVSPGxSnmp:3".
@@ -119,6 +121,10 @@ public class HiVSPGxCacheStTest extends EgSnmpGenericTest {
         String str = null;
         Hashtable strTab = new Hashtable();
         boolean result = runSnmpCmdForOid(rootMib);
+        if (!result || lhs == null || lhs.length == 0) {
+            // try with secondary controller
+            result = runSnmpCmdForOid(rootMib, secondaryControllerIP);
+        }
 
         if (result && lhs != null && lhs.length != 0) {
             for (int idx = 0; idx < lhs.length; idx++) {

@@ -36,7 +36,7 @@ public class HiVSPGxCntrlStTest extends EgSnmpGenericTest {
         freeTest(); // Creating new Hashtable
         try {
             boolean result = runSnmpCmdForOid(indexOid);
-            // Only this index walk retries against secondaryControllerIP.
+            // The index, name and status walks all retry against secondaryControllerIP.
             if (!result || lhs == null || lhs.length == 0) {
                 // try with secondary controller
                 result = runSnmpCmdForOid(indexOid, secondaryControllerIP);
@@ -57,7 +57,10 @@ public class HiVSPGxCntrlStTest extends EgSnmpGenericTest {
                 key = (String) snmpOut.get(index);
                 name = (String) nameTab.get(index);
                 component = (String) componentTab.get(index);
-                // A missing status value throws here and stops all remaining entries.
+                // An index with no status value is skipped, so the remaining entries are still
+                // reported.
+                if (component == null)
+                    continue;
                 component = component.trim();
                 String iniKey = "HitachiVSPGxSnmp:" + component;
                 String deviceMsg = null;
@@ -107,6 +110,10 @@ public class HiVSPGxCntrlStTest extends EgSnmpGenericTest {
         String str = null;
         Hashtable strTab = new Hashtable();
         boolean result = runSnmpCmdForOid(rootMib);
+        if (!result || lhs == null || lhs.length == 0) {
+            // try with secondary controller
+            result = runSnmpCmdForOid(rootMib, secondaryControllerIP);
+        }
 
         if (result && lhs != null && lhs.length != 0) {
             for (int idx = 0; idx < lhs.length; idx++) {

@@ -35,7 +35,7 @@ public class HiVSPGxDriveStTest extends EgSnmpGenericTest {
         freeTest(); // Creating new Hashtable
         try {
             boolean result = runSnmpCmdForOid(indexOid);
-            // Only the index walk retries against the secondary controller.
+            // The index, name and status walks all retry against the secondary controller.
             if (!result || lhs == null || lhs.length == 0) {
                 // try with secondary controller
                 result = runSnmpCmdForOid(indexOid, secondaryControllerIP);
@@ -55,7 +55,9 @@ public class HiVSPGxDriveStTest extends EgSnmpGenericTest {
                 key = (String) snmpOut.get(index);
                 name = (String) nameTab.get(index);
                 component = (String) componentTab.get(index);
-                // A missing status throws here and skips all remaining drives.
+                // A drive with no status is skipped; the remaining drives are still reported.
+                if (component == null)
+                    continue;
                 component = component.trim();
                 String iniKey = "HitachiVSPGxSnmp:" + component;
                 String deviceMsg = null;
@@ -105,6 +107,10 @@ public class HiVSPGxDriveStTest extends EgSnmpGenericTest {
         String str = null;
         Hashtable strTab = new Hashtable();
         boolean result = runSnmpCmdForOid(rootMib);
+        if (!result || lhs == null || lhs.length == 0) {
+            // try with secondary controller
+            result = runSnmpCmdForOid(rootMib, secondaryControllerIP);
+        }
 
         if (result && lhs != null && lhs.length != 0) {
             for (int idx = 0; idx < lhs.length; idx++) {

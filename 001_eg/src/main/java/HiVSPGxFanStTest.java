@@ -35,7 +35,7 @@ public class HiVSPGxFanStTest extends EgSnmpGenericTest {
         freeTest(); // Creating new Hashtable
         try {
             boolean result = runSnmpCmdForOid(indexOid);
-            // Only the index walk retries against secondaryControllerIP.
+            // The index, name and status walks all retry against secondaryControllerIP.
             if (!result || lhs == null || lhs.length == 0) {
                 // try with secondary controller
                 result = runSnmpCmdForOid(indexOid, secondaryControllerIP);
@@ -55,7 +55,9 @@ public class HiVSPGxFanStTest extends EgSnmpGenericTest {
                 key = (String) snmpOut.get(index);
                 name = (String) nameTab.get(index);
                 component = (String) componentTab.get(index);
-                // A missing fan status throws here and stops the remaining entries.
+                // A fan with no status is skipped; the remaining entries are still reported.
+                if (component == null)
+                    continue;
                 component = component.trim();
                 String iniKey = "HitachiVSPGxSnmp:" + component;
                 String deviceMsg = null;
@@ -105,6 +107,10 @@ public class HiVSPGxFanStTest extends EgSnmpGenericTest {
         String str = null;
         Hashtable strTab = new Hashtable();
         boolean result = runSnmpCmdForOid(rootMib);
+        if (!result || lhs == null || lhs.length == 0) {
+            // try with secondary controller
+            result = runSnmpCmdForOid(rootMib, secondaryControllerIP);
+        }
 
         if (result && lhs != null && lhs.length != 0) {
             for (int idx = 0; idx < lhs.length; idx++) {

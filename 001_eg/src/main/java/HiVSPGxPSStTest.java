@@ -49,7 +49,7 @@ public class HiVSPGxPSStTest extends EgSnmpGenericTest {
 	      
 	    boolean rrc = runSnmpCmdForOid(indexOid);
 	    // If the primary controller gives no rows, the same walk is tried against the secondary
-	    // controller.
+	    // controller; getStringFromSnmp does the same for the name and status walks.
 	    if(!rrc || (lhs == null) || (lhs.length == 0) )
 		rrc = runSnmpCmdForOid(indexOid, secondaryControllerIP);
 	    
@@ -69,6 +69,9 @@ public class HiVSPGxPSStTest extends EgSnmpGenericTest {
 		name    = (String)e.nextElement();
 		devType = (String)index.get(name);
 		value   = (String)values.get(name);
+		// A supply with no status row is skipped; the remaining supplies are still reported.
+		if(devSts.get(name) == null)
+		    continue;
 		Sts     = ((String)devSts.get(name)).trim();
 
 		// Message lookup uses the raw status code, before it is changed below.
@@ -117,7 +120,10 @@ public class HiVSPGxPSStTest extends EgSnmpGenericTest {
     private Hashtable getStringFromSnmp(String oidToUse){
 
 	Hashtable tmpH = new Hashtable();
-	if(runSnmpCmdForOid(oidToUse)){
+	boolean rrc = runSnmpCmdForOid(oidToUse);
+	if(!rrc || (lhs == null) || (lhs.length == 0) )
+	    rrc = runSnmpCmdForOid(oidToUse, secondaryControllerIP);
+	if(rrc){
 	    if(lhs == null || lhs.length == 0)
 		return tmpH;
 	}else{

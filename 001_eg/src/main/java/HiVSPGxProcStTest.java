@@ -51,7 +51,7 @@ public class HiVSPGxProcStTest extends EgSnmpGenericTest
 		{
 			boolean status = runSnmpCmdForOid(indexOid);
 			// When the first controller returns no rows, the index walk is retried once against
-			// secondaryControllerIP.
+			// secondaryControllerIP, and so are the name and status walks in getStringFromSnmp.
 			if( !status || lhs == null || lhs.length == 0 )
 				status = runSnmpCmdForOid(indexOid, secondaryControllerIP);
 			if( !status  || lhs == null || lhs.length == 0 )
@@ -69,8 +69,9 @@ public class HiVSPGxProcStTest extends EgSnmpGenericTest
 				String sUName = (String)powerStsHT.get(sUId);//as having no impact
 				powerStsName = (String)powerNameHT.get(sUId);//name
 				powerStsValue = (String)powerValueHT.get(sUId);//value
-				// An index with no status row throws here, and the outer catch ends the whole
-				// poll, so later indexes are not reported.
+				// An index with no status row is skipped, so later indexes are still reported.
+				if ( powerStsValue == null )
+					continue;
 				powerStsValue = powerStsValue.trim();
 				
 				String status_value = powerStsValue;
@@ -117,6 +118,8 @@ public class HiVSPGxProcStTest extends EgSnmpGenericTest
 	{
 		Hashtable stringHt = new Hashtable();
 		boolean status = runSnmpCmdForOid(oid);
+		if( !status || lhs == null || lhs.length == 0 )
+			status = runSnmpCmdForOid(oid, secondaryControllerIP);
 		if( !status || lhs == null || lhs.length == 0 )
 			return stringHt;
 		for(int i = 0; i < lhs.length; i++)

@@ -42,7 +42,8 @@ public class HiVSPPSStTest extends EgSnmpGenericTest {
 			freeTest();
 			
 			// If the walk fails or returns no rows on the primary controller, it is retried once
-			// against secondaryControllerIP before giving up.
+			// against secondaryControllerIP before giving up; the name and status walks in
+			// getStringFromSnmp do the same.
 			boolean isSuccess = runSnmpCmdForOid(indexOid);
 
 			if(!isSuccess || lhs == null || lhs.length == 0){
@@ -70,8 +71,11 @@ public class HiVSPPSStTest extends EgSnmpGenericTest {
 				String realIndex = (String)indexTable.get(index);
 				String name = (String)nameTable.get(index);
 				String devSts = (String)devTable.get(index);
-				// A row missing from the status walk gives null here and the exception stops
-				// processing of all remaining rows.
+				// A row missing from the status walk is skipped; the remaining rows are still
+				// reported.
+				if(devSts == null){
+					continue;
+				}
 				devSts = devSts.trim();
 				// The raw status code picks the message from the TestName_Measure_DD section, e.g.
 				// status "3" looks up "HitachiVSPSnmp:3".
@@ -122,6 +126,10 @@ public class HiVSPPSStTest extends EgSnmpGenericTest {
 	private Hashtable getStringFromSnmp(String strOid) {
 		Hashtable retTable =  new Hashtable();
 		boolean isSuccess = runSnmpCmdForOid(strOid);
+
+		if(!isSuccess || lhs == null || lhs.length == 0){
+			isSuccess = runSnmpCmdForOid(strOid, secondaryControllerIP);
+		}
 
 		if(!isSuccess || lhs == null || lhs.length == 0){
 			return retTable;

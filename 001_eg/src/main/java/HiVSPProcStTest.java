@@ -41,7 +41,7 @@ public class HiVSPProcStTest extends EgSnmpGenericTest {
 			freeTest();
 			
 			// If the primary controller gives no rows, the walk is retried once on
-			// secondaryControllerIP.
+			// secondaryControllerIP; the name and status walks in getStringFromSnmp do the same.
 			boolean isSuccess = runSnmpCmdForOid(indexOid);
 
 			if(!isSuccess || lhs == null || lhs.length == 0){
@@ -67,8 +67,11 @@ public class HiVSPProcStTest extends EgSnmpGenericTest {
 				String realIndex = (String)indexTable.get(index);
 				String name = (String)nameTable.get(index);
 				String devSts = (String)devTable.get(index);
-				// If the status walk has no row for this index, this throws and all remaining rows
-				// are skipped.
+				// A row missing from the status walk is skipped; the remaining rows are still
+				// reported.
+				if(devSts == null){
+					continue;
+				}
 				devSts = devSts.trim();
 				String key = "HitachiVSPSnmp:" + devSts;
 				String msg = null;
@@ -117,6 +120,10 @@ public class HiVSPProcStTest extends EgSnmpGenericTest {
 	private Hashtable getStringFromSnmp(String strOid) {
 		Hashtable retTable =  new Hashtable();
 		boolean isSuccess = runSnmpCmdForOid(strOid);
+
+		if(!isSuccess || lhs == null || lhs.length == 0){
+			isSuccess = runSnmpCmdForOid(strOid, secondaryControllerIP);
+		}
 
 		if(!isSuccess || lhs == null || lhs.length == 0){
 			return retTable;

@@ -51,6 +51,8 @@ public class HiVSPSMStTest extends EgSnmpGenericTest
 				String indexOid= (String)e.nextElement();
 				String indexofDev =(String)devIndex.get(indexOid);
 				String deviceName = (String)nameTab.get(indexOid);
+				if( deviceTab.get(indexOid) == null ) // an index with no status row is skipped
+					continue;
 				String device =((String)deviceTab.get(indexOid)).trim();
 				
 				String str=device;
@@ -86,7 +88,10 @@ public class HiVSPSMStTest extends EgSnmpGenericTest
 	private Hashtable getStringFromSnmp(String oid)
 	{
 		Hashtable hash = new Hashtable();
-		if( !runSnmpCmdForOid( oid ) || lhs==null || lhs.length==0 ) return hash;
+		boolean snmpOk = runSnmpCmdForOid( oid );// first try against the primary controller
+		if( !snmpOk || lhs==null || lhs.length==0 )
+			snmpOk = runSnmpCmdForOid( oid, secondaryControllerIP );
+		if( !snmpOk || lhs==null || lhs.length==0 ) return hash;
 		
 		for(int i=0;i<lhs.length;i++)
 		{	
