@@ -10,8 +10,8 @@ import java.util.Hashtable;
 class CbrAppStatsTest extends EgSnmpGenericTest
 {
 	/**
-	 * Holds the raw per-name lists from every run. It is never cleared, so names that disappear
-	 * from the agent stay in it.
+	 * Holds the raw per-name lists of the current run. It is cleared at the start of each run, so
+	 * names that disappear from the agent are no longer reported.
 	 */
 	public Hashtable curhash  = new Hashtable();
 	/**
@@ -80,6 +80,7 @@ class CbrAppStatsTest extends EgSnmpGenericTest
 
 			// The index column decides which rows exist. Rows present only in other columns are
 			// ignored.
+			curhash.clear();
 			for (Enumeration e = appIndexHash.keys() ; e.hasMoreElements() ;) {
 				indexOid		    = (String)e.nextElement();
 				appName             = (String)appNameHash.get(indexOid);

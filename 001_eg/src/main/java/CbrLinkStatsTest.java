@@ -58,6 +58,7 @@ class CbrLinkStatsTest extends EgSnmpGenericTest {
             Hashtable hRcvOk = getMeasure(".1.3.6.1.4.1.3845.30.4.1.1.2.6.1.9");
             Hashtable hRcvNok = getMeasure(".1.3.6.1.4.1.3845.30.4.1.1.2.6.1.10");
 
+            curhash.clear();
             Enumeration e = hIndex.keys();
             while (e.hasMoreElements()) {
                 String snmpPortIndex = (String) e.nextElement();
@@ -97,8 +98,6 @@ class CbrLinkStatsTest extends EgSnmpGenericTest {
                 a.add(new Double(getValue(rcvNok))); //rcvNok
                 curhash.put(id, a);
             }
-            // curhash is never cleared, so rows that disappear from the device keep their last
-            // counters and are still reported.
             if ((curhash != null) && (curhash.size() > 0)) {
                 Enumeration e1 = curhash.keys();
                 while (e1.hasMoreElements()) {

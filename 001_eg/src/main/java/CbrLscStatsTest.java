@@ -54,6 +54,7 @@ class CbrLscStatsTest extends EgSnmpGenericTest {
             Hashtable hMbrUspIn  	   = getMeasure(".1.3.6.1.4.1.3845.30.4.1.1.2.9.1.10");
             Hashtable hMbrUspOut  	   = getMeasure(".1.3.6.1.4.1.3845.30.4.1.1.2.9.1.11");
 
+            curhash.clear();
             Enumeration e = hIndex.keys();
             while (e.hasMoreElements()) {
                 String snmpPortIndex = (String) e.nextElement();
@@ -92,8 +93,6 @@ class CbrLscStatsTest extends EgSnmpGenericTest {
                 a.add(new Double(getValue(mbrUspOut)));//MbrOut
                 curhash.put(id, a);
             }
-            // Rows gone from the device stay in curhash and keep being reported with their old
-            // counters.
             if (curhash != null && curhash.size() > 0) {
                 Enumeration e1 = curhash.keys();
                 while (e1.hasMoreElements()) {

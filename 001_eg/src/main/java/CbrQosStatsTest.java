@@ -56,6 +56,7 @@ class CbrQosStatsTest extends EgSnmpGenericTest {
             double out4 = 0.0;
             // Rows are driven by the index column. A row missing from another column gives a null
             // string, which getValue reports as -5. A row with no policy map name is skipped.
+            curhash.clear();
             for (Enumeration e = cbrQosSvcStatisticsQIndex.keys(); e
                     .hasMoreElements();) {
                 key = (String) e.nextElement();
@@ -98,9 +99,7 @@ class CbrQosStatsTest extends EgSnmpGenericTest {
                 arrayList.add(new Double(getValue(peakBitRateOid)));
 
                 // Rows are keyed by policy map name, not by row index. Two rows with the same name
-                // overwrite each other and only the last one enumerated is kept. curhash is never
-                // cleared, so entries from rows that have gone on the device stay and are reported
-                // again.
+                // overwrite each other and only the last one enumerated is kept.
                 curhash.put(interOid, arrayList);
             }
 

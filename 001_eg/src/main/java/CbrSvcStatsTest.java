@@ -50,6 +50,7 @@ class CbrSvcStatsTest extends EgSnmpGenericTest {
             String bytesDroppedOid = "";
             String LODOid = "";
 
+            curhash.clear();
             for (Enumeration e = cbrServicePolicyIndex.keys(); e
                     .hasMoreElements();) {
                 key = (String) e.nextElement();
@@ -85,8 +86,7 @@ class CbrSvcStatsTest extends EgSnmpGenericTest {
                 arrayList.add(new Double(getValue(bytesDroppedOid)));
                 arrayList.add(new Double(getValue(LODOid)));
 
-                // Two rows that share a policy map name collapse into one entry. curhash is never
-                // cleared, so names that disappear keep their last values.
+                // Two rows that share a policy map name collapse into one entry.
                 curhash.put(interOid, arrayList);
             }
 

@@ -100,7 +100,7 @@ public class DbDataCacheTest extends DbBaseTest {
       hitAccessValue = getMeasurePrevValue(ht, cacheAccess);
       hitSuccessAccessValue = getMeasurePrevValue(ht, successAccess);
 
-      if (hitAccessValue > 0) 
+      if (hitAccessValue > 0 && hitSuccessAccessValue >= 0) 
          measureValue = hitSuccessAccessValue / hitAccessValue * 100;
 
       alres.add(new Double(measureValue));

@@ -45,15 +45,15 @@ public class DbLocksTest_DD extends EgTest_DD {
 					for(int j=0;j<size;j++)
 					{
 						String sVal = (String)al.get(j);
-						// A null field is left out along with its separator, which shifts the
-						// later fields left.
+						// A null field is left empty but keeps its separator, so the later
+						// fields stay in place.
 						if(sVal!=null)
 						{
 							lockLine.append(sVal);
-							if(j<size-1)
-							{
-								lockLine.append(fieldSep);
-							}
+						}
+						if(j<size-1)
+						{
+							lockLine.append(fieldSep);
 						}
 					}
 					if(lockLine != null)
@@ -110,10 +110,10 @@ public class DbLocksTest_DD extends EgTest_DD {
 						if(sVal!=null)
 						{
 							lockLine.append(sVal);
-							if(j<size-1)
-							{
-								lockLine.append(fieldSep);
-							}
+						}
+						if(j<size-1)
+						{
+							lockLine.append(fieldSep);
 						}
 					}
 					if(lockLine != null)

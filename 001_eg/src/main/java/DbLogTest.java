@@ -110,8 +110,8 @@ System.out.println("al:"+al);
 
 
 			// Write share of all transactions. Example: 30 writes of 120 gives 25. It is -5 unless
-			// the transaction rate is positive.
-			if(transCountVal > 0) {  
+			// the transaction rate is positive and the write rate valid.
+			if(transCountVal > 0 && writeTransVal >= 0) {  
 					writeRatioVal = (writeTransVal / transCountVal)*100; 
 			}
 			else writeRatioVal = -5.0;

@@ -152,13 +152,13 @@ public class IBMDb2LocksTest extends GenericTest {
                             lockTimeouts = currentLockTimeouts - prevLockTimeouts;
                             lockEscalation = currentLockEscalation - prevLockEscalation;
 
-                            // This is the number of lock waits per unit of lock wait time.
-                            // Example: 10 more waits over 200 more wait time gives 0.05.
+                            // This is the lock wait time per lock wait.
+                            // Example: 200 more wait time over 10 more waits gives 20.
                             double lockWaitTimeDiff = currentLockWaitTime - prevLockWaitTime;
                             double lockWaitDiff = currentLockWaits - prevLockWaits;
 
-                            if (lockWaitTimeDiff > 0)
-                                lockWaitTime = lockWaitDiff / lockWaitTimeDiff;
+                            if (lockWaitDiff > 0)
+                                lockWaitTime = lockWaitTimeDiff / lockWaitDiff;
                             else
                                 lockWaitTime = 0;
 

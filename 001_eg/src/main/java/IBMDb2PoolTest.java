@@ -133,6 +133,8 @@ public class IBMDb2PoolTest extends GenericTest {
                                 // Added before the delta logic, so a database on its first run is
                                 // also listed as active, and its -5 measures are still reported.
                                 activeDatabases.add(currentValue);
+                                pctHitRatio = dataPctHitRatio = idxPctHitRatio = pctAsyncReads = -5;
+                                pctLsnGapClns = pctStealClns = pctThrshClns = catCacheRatio = pkgCacheRatio = -5;
 
                                 /******************* Delta Calculations section ******************/
                                 //we need to compute the delta values for all the parameters

@@ -116,6 +116,7 @@ public class IBMDb2SortTest extends GenericTest {
 				overFlows = rs.getDouble("SORT_OVERFLOWS");
 				totalSortTime = rs.getDouble("TOTAL_SORT_TIME");
                                 activeDatabases.add(dbNameDB2);
+                                totalSortTimeRatio = totalOverFlowRatio = avgSortsPerSecond = -5.0;
                                 values = (ArrayList)lastValues.get(dbNameDB2);
                                 double deltaTotalSorts = 0.0;
                                 // A database's first run only records the baseline. Rate and ratio

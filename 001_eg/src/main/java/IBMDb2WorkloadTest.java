@@ -174,7 +174,7 @@ public class IBMDb2WorkloadTest extends GenericTest {
 				+ "t.DIRECT_READS,t.DIRECT_WRITES" + " from TABLE(SNAP_GET_STMT"
 				+ "(CAST (NULL AS VARCHAR(128)),-2)) as a" + " inner join TABLE(SNAP_GET_APPL"
 				+ "(CAST (NULL AS VARCHAR(128)),-2)) AS T" + " on a.AGENT_ID = t.AGENT_ID"
-				+ " where STMT_USR_CPU_TIME_S > 0" + " order by STMT_USR_CPU_TIME_S" + " FETCH FIRST " + ddCount
+				+ " where STMT_USR_CPU_TIME_S > 0" + " order by STMT_USR_CPU_TIME_S DESC" + " FETCH FIRST " + ddCount
 				+ " ROWS ONLY";
 
 		try {
@@ -305,7 +305,7 @@ public class IBMDb2WorkloadTest extends GenericTest {
 				+ "t.DIRECT_READS,t.DIRECT_WRITES from TABLE(SNAP_GET_STMT"
 				+ "(CAST (NULL AS VARCHAR(128)),-2)) as a" + " inner join TABLE(SNAP_GET_APPL"
 				+ "(CAST (NULL AS VARCHAR(128)),-2)) AS T" + " on a.AGENT_ID = t.AGENT_ID"
-				+ " where STMT_SYS_CPU_TIME_S > 0" + " order by STMT_SYS_CPU_TIME_S" + " FETCH FIRST " + ddCount
+				+ " where STMT_SYS_CPU_TIME_S > 0" + " order by STMT_SYS_CPU_TIME_S DESC" + " FETCH FIRST " + ddCount
 				+ " ROWS ONLY";
 
 		try {
@@ -419,7 +419,7 @@ public class IBMDb2WorkloadTest extends GenericTest {
 				+ "t.DIRECT_READS,t.DIRECT_WRITES" + " from TABLE(SNAP_GET_STMT"
 				+ "(CAST (NULL AS VARCHAR(128)),-2)) as a" + " inner join TABLE(SNAP_GET_APPL"
 				+ "(CAST (NULL AS VARCHAR(128)),-2)) AS T" + " on a.AGENT_ID = t.AGENT_ID"
-				+ " where STMT_ELAPSED_TIME_S > 0" + " order by STMT_ELAPSED_TIME_S" + " FETCH FIRST " + ddCount
+				+ " where STMT_ELAPSED_TIME_S > 0" + " order by STMT_ELAPSED_TIME_S DESC" + " FETCH FIRST " + ddCount
 				+ " ROWS ONLY";
 
 		try {
@@ -532,11 +532,11 @@ public class IBMDb2WorkloadTest extends GenericTest {
 		String getDirectReadQry = "select \ta.AGENT_ID,a.DB_NAME,a.STMT_USR_CPU_TIME_S,"
 				+ "a.STMT_USR_CPU_TIME_MS,a.STMT_SYS_CPU_TIME_S," + "\ta.STMT_SYS_CPU_TIME_MS,"
 				+ "\ta.STMT_ELAPSED_TIME_S," + "\ta.STMT_ELAPSED_TIME_MS,\ta.STMT_TEXT," + "t.DIRECT_READS,"
-				+ "\tt.DIRECT_WRITES,((t.direct_read_time/1000)/t.direct_reads) direct_read_rate from"
+				+ "\tt.DIRECT_WRITES,((CAST(t.direct_read_time AS DOUBLE)/1000)/t.direct_reads) direct_read_rate from"
 				+ "\tTABLE(SNAP_GET_STMT(CAST (NULL AS VARCHAR(128)),-2)) as a"
 				+ " inner join TABLE(SNAP_GET_APPL(CAST (NULL AS VARCHAR(128)),-2)) AS T"
 				+ " on a.AGENT_ID = t.AGENT_ID" + " where direct_reads > 0"
-				+ " order by direct_read_rate FETCH FIRST " + ddCount + " ROWS ONLY";
+				+ " order by direct_read_rate DESC FETCH FIRST " + ddCount + " ROWS ONLY";
 		try {
 			if (conn == null) {
 				System.out.println("IBMDb2WorkloadTest connection is null in getDirectReads " + "targetHost:"
@@ -651,11 +651,11 @@ public class IBMDb2WorkloadTest extends GenericTest {
 		String getDirectWriteQry = "select \ta.AGENT_ID,a.DB_NAME,a.STMT_USR_CPU_TIME_S,"
 				+ "a.STMT_USR_CPU_TIME_MS,a.STMT_SYS_CPU_TIME_S," + "\ta.STMT_SYS_CPU_TIME_MS,"
 				+ "\ta.STMT_ELAPSED_TIME_S," + "\ta.STMT_ELAPSED_TIME_MS,\ta.STMT_TEXT," + "t.DIRECT_READS,"
-				+ "\tt.DIRECT_WRITES,((t.direct_write_time/1000)/t.DIRECT_WRITES) direct_write_rate from"
+				+ "\tt.DIRECT_WRITES,((CAST(t.direct_write_time AS DOUBLE)/1000)/t.DIRECT_WRITES) direct_write_rate from"
 				+ "\tTABLE(SNAP_GET_STMT(CAST (NULL AS VARCHAR(128)),-2)) as a"
 				+ " inner join TABLE(SNAP_GET_APPL(CAST (NULL AS VARCHAR(128)),-2)) AS T"
 				+ " on a.AGENT_ID = t.AGENT_ID" + " where direct_writes > 0"
-				+ " order by direct_write_rate FETCH FIRST " + ddCount + " ROWS ONLY";
+				+ " order by direct_write_rate DESC FETCH FIRST " + ddCount + " ROWS ONLY";
 		try {
 			if (conn == null) {
 				System.out.println("IBMDb2WorkloadTest connection is null in getDirectWrites " + "targetHost:"

@@ -62,6 +62,7 @@ class WgPolicyTest
 
 			// Rows are matched across the eight tables by the lhs key from the name table; a key
 			// missing from another table gets -5.
+			this.curhash.clear();
 			Enumeration e = pHashtable.keys();
 			while (e.hasMoreElements()) {
 				String s = (String) e.nextElement();
@@ -116,8 +117,7 @@ class WgPolicyTest
 				dblList.add(new Double(hitcount));
 				dblList.add(new Double(rxpktloss));
 
-				// curhash is never cleared, so a policy seen once stays in it; two keys with the
-				// same name overwrite each other.
+				// Two keys with the same name overwrite each other.
 				this.curhash.put(name, dblList);
 
 			}

@@ -9,8 +9,8 @@ import java.util.Hashtable;
 public class WgTunnelTest extends EgSnmpGenericTest {
 
   /**
-   * curhash is never cleared, so a tunnel that disappears keeps its last sample and is still
-   * reported in later cycles.
+   * curhash is cleared at the start of each cycle, so a tunnel that disappears is no longer
+   * reported.
    */
   public Hashtable curhash = new Hashtable();
   public Hashtable prevhash = new Hashtable();
@@ -61,8 +61,8 @@ public class WgTunnelTest extends EgSnmpGenericTest {
 			   String CompressionRxVal = "";
 			
 		    
-			   // An empty tunnel-id table adds nothing, but older entries in curhash are still
-			   // processed below.
+			   // An empty tunnel-id table adds nothing.
+			   curhash.clear();
 			   Enumeration enumeration = TIDsample.keys();
 			   while(enumeration.hasMoreElements()){
 			      String key = (String)enumeration.nextElement();
