@@ -51,16 +51,14 @@ class CMPTest extends BaseClass4BESTests {
 	String portNo = this.portNo;
 	String ipPort = targetHost + "-" + portNo;
 	
-	// A key with other than three dash-separated tokens is skipped, so a host name that itself
-	// contains a dash never matches.
+	// A key must start with this server-port; an entry name that contains a dash is skipped.
 	for (e = cmpStatistics.keys(); e.hasMoreElements();) {
 	    str = (String) e.nextElement();
-	    StringTokenizer k_st = new StringTokenizer(str, "-");
+	    if (!str.startsWith(ipPort + "-")) continue;
+	    StringTokenizer k_st = new StringTokenizer(str.substring(ipPort.length() + 1), "-");
 
 	    // only care the timing balance and throughput
-	    if (k_st.countTokens() != 3) continue;
-	    String name = k_st.nextToken() + "-" + k_st.nextToken();
-	    if (!name.equals(ipPort)) continue;
+	    if (k_st.countTokens() != 1) continue;
 	    
 	    // removed the server-port from the string
 	    vect.add(k_st.nextToken() +"," + cmpStatistics.get(str));

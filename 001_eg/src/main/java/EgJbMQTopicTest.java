@@ -187,7 +187,7 @@ public class EgJbMQTopicTest extends EgJbBase {
 
 					// From here each counter becomes the difference from the previous run's total;
 					// on the first run for a respID the raw total is stored and reported
-					// unchanged.
+					// unchanged, except the added messages, which feed the rate and stay -5.
 					currTotal = msgCount;
 					
 					if( lastMeasure != null && lastMeasure.containsKey( "msgCount" + respID ) ) {
@@ -229,6 +229,7 @@ public class EgJbMQTopicTest extends EgJbBase {
 							lastMeasure.put( "msgAdded" + respID, String.valueOf( currTotal ) );
 						}
 					} else {
+						msgAdded = -5;
 						lastMeasure.put( "msgAdded" + respID, String.valueOf( currTotal ) );
 					}
 

@@ -205,9 +205,11 @@ protected void setData() {
                     // through the loop, because a skipped nextRow would reread the same row.
                     for (int iter=0; iter < rowcnt; iter++) {
                             String monitorName = table.getString("MONI_NAME");
-                            // The continue skips nextRow, so after one empty name all remaining
-                            // iterations see that same row and are skipped as well.
-                            if ((monitorName == null) || (monitorName.length() <= 0)) continue;
+                            // An empty name is skipped, and the row pointer still moves on.
+                            if ((monitorName == null) || (monitorName.length() <= 0)) {
+                                    table.nextRow();
+                                    continue;
+                            }
                             if (isDebugOn)
                                     printOut("Trying to get data from monitor  tree root : " + monitorName);
                             populateMonValuesFromTree(monitorName, currentServer);

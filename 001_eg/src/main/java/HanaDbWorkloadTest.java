@@ -5,9 +5,11 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Locale;
 
 public class HanaDbWorkloadTest extends GenericTest {
 
@@ -366,8 +368,8 @@ public class HanaDbWorkloadTest extends GenericTest {
 
 	private double roundDouble(double d) {
 		// Rounds to at most four decimal places, for example 10.123456 becomes 10.1235; format
-		// uses the default locale, so a comma decimal separator would make parseDouble throw.
-		d = Double.parseDouble((new DecimalFormat(".####")).format(d));
+		// always uses a dot as the decimal separator, so parseDouble can read it.
+		d = Double.parseDouble((new DecimalFormat(".####", new DecimalFormatSymbols(Locale.US))).format(d));
 		return d;
 	}
 	

@@ -4,8 +4,10 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.Properties;
 
 public class HanaExpensStmtTest extends GenericTest{
@@ -396,9 +398,8 @@ public class HanaExpensStmtTest extends GenericTest{
 	}
 	
 	 private double roundDouble(double intiVal) {
-	      // Formatting depends on the default locale; where the decimal separator is a comma, the
-	      // parse on the next line throws.
-	      DecimalFormat d = new DecimalFormat(".##");//2 ind to formart the double value 
+	      // The decimal separator is always a dot, so the parse on the next line can read it.
+	      DecimalFormat d = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));//2 ind to formart the double value 
 	      String dbl = d.format(intiVal);
 	        double f = Double.parseDouble(dbl);
 	         return f;   // value after converting to 2 indecimal places

@@ -31,15 +31,14 @@ class JDBC1Test extends BaseClass4BESTests{
 		Enumeration e = JDBC1Statistics.keys();
 		while(e.hasMoreElements()) {
 			String temp = (String)e.nextElement();
-			// Statistics keys must split on "-" into exactly target, port and URL. A URL that
-			// itself contains "-" gives more tokens and is skipped.
-			StringTokenizer strtok = new StringTokenizer(temp,"-");
-			if (strtok.countTokens() != 3) {
+			// Statistics keys are target-port-URL, taken when they start with this target and
+			// port. A URL that itself contains "-" gives more tokens and is skipped.
+			if (!temp.startsWith(hostWithPortNo + "-")) {
 				continue;
 			}
-			String tempTarget = strtok.nextToken()+"-"+strtok.nextToken();
+			StringTokenizer strtok = new StringTokenizer(temp.substring(hostWithPortNo.length() + 1),"-");
 
-			if (tempTarget.equals(hostWithPortNo))
+			if (strtok.countTokens() == 1)
 			{
 				String dbvalues = strtok.nextToken() + "," + JDBC1Statistics.get(temp);
 				hostdb.add(dbvalues);

@@ -35,14 +35,13 @@ class JDBC2Test extends BaseClass4BESTests{
 		Enumeration e = JDBC2Statistics.keys();
 		while(e.hasMoreElements()) {
 			String temp = (String)e.nextElement();
-			StringTokenizer strtok = new StringTokenizer(temp,"-");
-			// Keys must split on "-" into exactly three parts, so a URL containing "-" is skipped.
-			if (strtok.countTokens() != 3) {
+			// Keys must start with this target and port, and a URL containing "-" is skipped.
+			if (!temp.startsWith(hostWithPortNo + "-")) {
 				continue;
 			}
-			String tempTarget = strtok.nextToken()+"-"+strtok.nextToken();
+			StringTokenizer strtok = new StringTokenizer(temp.substring(hostWithPortNo.length() + 1),"-");
 
-			if (tempTarget.equals(hostWithPortNo))
+			if (strtok.countTokens() == 1)
 			{
 				String dbvalues = strtok.nextToken() + "," + JDBC2Statistics.get(temp);
 				hostdb.add(dbvalues);

@@ -595,13 +595,14 @@ public abstract class JVMInstrumentation extends EgSnmpGenericTest {
 				// ignore
 			}
 		}
-		if (result == null)
+		if (result == null) {
 			System.out.println("JMX Connection timed out: " + lavaURL);
+			throw new IOException("JMX Connection timed out: " + lavaURL);
+		}
 		if (result instanceof JMXConnector)			
 			return (JMXConnector) result;
 		// Rethrows the worker's failure with its own type where it is checked-compatible. Other
-		// throwables are wrapped in IOException. A null result (timeout) or the placeholder string
-		// fails the cast and ends up as a ClassCastException, which is a RuntimeException.
+		// throwables are wrapped in IOException.
 		try {
 			throw (Throwable) result;
 		} catch (IOException e) {

@@ -24,13 +24,12 @@ class PartitionStatTest extends BaseClass4BESTests {
     // Keys look like host-port-partition; keep those of this host and port
     while (e.hasMoreElements()) {
       String k = (String)e.nextElement();
-      // Keys must have exactly three dash-separated parts, so a host or partition name that
-      // contains a dash causes the key to be skipped.
-      StringTokenizer strToken = new StringTokenizer(k, "-");
-      if (strToken.countTokens() != 3)
+      // Keys must start with this host and port, and a partition name that contains a dash
+      // causes the key to be skipped.
+      if (!k.startsWith(s + "-"))
           continue;
-      String toBeCompare = strToken.nextToken() + "-" + strToken.nextToken();
-      if (!toBeCompare.equals(s))
+      StringTokenizer strToken = new StringTokenizer(k.substring(s.length() + 1), "-");
+      if (strToken.countTokens() != 1)
           continue;
       // Each record is the partition name followed by the stored comma-separated values.
       selectedKeys.add(strToken.nextToken() + "," + partitionStatistics.get(k));

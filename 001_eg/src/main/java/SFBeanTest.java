@@ -35,8 +35,8 @@ class SFBeanTest extends BaseClass4BESTests {
 
   /**
    * Keys in SFBeanStatistics are "host-port-bean" and their values are "activation,passivation".
-   * Only keys with exactly three hyphen-separated parts that match this monitor's host and port
-   * are used, so a bean name containing a hyphen is skipped.
+   * Only keys that start with this monitor's host and port are used, and a bean name containing a
+   * hyphen is skipped.
    */
   public void computeMeasures( Hashtable mbeanList )
   {
@@ -58,13 +58,12 @@ class SFBeanTest extends BaseClass4BESTests {
      while (keyList.hasMoreElements())
      {
        key = (String)keyList.nextElement();
-       StringTokenizer token = new StringTokenizer(key, "-");
 
        // format for inserting value in the BeanList
-       if(token.countTokens() == 3)
+       if(key.startsWith(prefix+"-"))
        {
-         String host_port = token.nextToken()+"-"+token.nextToken();
-         if (host_port.equals(prefix))
+         StringTokenizer token = new StringTokenizer(key.substring(prefix.length()+1), "-");
+         if (token.countTokens() == 1)
          {
            // Stored as "bean,activation,passivation" and split again below, so a value holding
            // more commas is skipped.

@@ -35,14 +35,12 @@ class TransactionTest extends BaseClass4BESTests {
         Vector v = new Vector();
         for (Enumeration e = ejbTransactionStatistics.keys(); e.hasMoreElements();) {
             String st = (String) e.nextElement();
-            StringTokenizer t = new StringTokenizer(st, "-");
-            if (t.countTokens() != 3)
+            // Statistics keys have the form host-port-bean. Keys of another host and port, or
+            // whose bean name contains "-", are ignored.
+            if (!st.startsWith(hostPort + "-"))
                 continue;
-            // Statistics keys have the form host-port-bean. Keys with more or fewer than three
-            // dash-separated parts are ignored, which includes any host or bean name containing
-            // "-".
-            String keyHostPort = t.nextToken() + "-" + t.nextToken();
-            if (keyHostPort.equals(hostPort)) {
+            StringTokenizer t = new StringTokenizer(st.substring(hostPort.length() + 1), "-");
+            if (t.countTokens() == 1) {
             	// The stored value is expected to hold the three comma-separated figures begin,
             	// commit and rollback. Together with the bean name this gives four tokens.
             	v.add(t.nextToken() + "," + ejbTransactionStatistics.get(st));
