@@ -28,7 +28,7 @@ public class DiskCapacity_cf extends GenericTest {
 		try {
 			// Takes the size column of each bdf row; a line that is not a number throws and marks
 			// a config error.
-			ArrayList output = EgUtilities.createInstance().getCommandOutputLines("/usr/bin/bdf | grep -v 'Filesystem' | tr -s ' ' ':' | cut -d ':' -f2" );
+			ArrayList output = EgUtilities.createInstance().getCommandOutputLines("/usr/bin/bdf | grep -v 'Filesystem' | tr -s ' ' '#' | cut -d '#' -f2" );
 
                        	if (output == null || output.size() == 0) {
 				configError = true;
