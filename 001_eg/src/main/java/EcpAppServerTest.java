@@ -77,8 +77,8 @@ public class EcpAppServerTest extends EgSnmpGenericTest {
 			// On the first run only the baseline is stored and every value is reported as -5.
 			if (timeSinceLastTest <= 0) {		// first time run - past data will be none
 				prevRefs.put(ecpAlias,dpref);
-				prevBSent.put(ecpAlias,bsentp);
-				prevBRec.put(ecpAlias,brecp);
+				if (bsentp != null) prevBSent.put(ecpAlias,bsentp);
+				if (brecp != null) prevBRec.put(ecpAlias,brecp);
 
 				for (int i=0;i<numMeasures;i++) myList.add(new Double(-5));
 				addNewMeasure(ecpAlias,myList);
@@ -107,6 +107,7 @@ public class EcpAppServerTest extends EgSnmpGenericTest {
 	 */
 	private double getDiff(String lun, Hashtable htable, Double vd) {
 
+		if (vd == null) return -5;
 		Double oldD = (Double) htable.get(lun);
 		if (oldD != null) {
 			double ddiff = vd.doubleValue() - oldD.doubleValue();

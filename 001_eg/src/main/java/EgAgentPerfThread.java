@@ -133,10 +133,12 @@ public class EgAgentPerfThread extends Thread {
                        ((double)totalSleepTime/(double)timePeriod)*100.0;
                 }
                 // reset sleep counter...
-                synchronized(syncString) {
-                   // Moving the sleep start to now2 keeps the counted part from being counted
-                   // again next cycle.
-                   EgMainAgent.ht_SleepStartTimeHash.put(testName, new Long(now2));
+                if ( lastSleepStartTime > 0 ) {
+                    synchronized(syncString) {
+                       // Moving the sleep start to now2 keeps the counted part from being counted
+                       // again next cycle; a start of 0 (the tester is not asleep) stays 0.
+                       EgMainAgent.ht_SleepStartTimeHash.put(testName, new Long(now2));
+                    }
                 }
 
                 Vector finalArr = putValueInHash(testName, round(busyPerformance,2), EgMainAgent.ht_FinalTotalSleepTimeHash);

@@ -1,4 +1,5 @@
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
@@ -17,10 +18,12 @@ public class EgUserCertUsageTest extends GenericTest {
 	public void computeMeasures(Hashtable ht) {
 		System.out
 				.println("[EgUserCertUsageTest] computeMeasures() starting...");
+		InputStream rawStream = null;
 		try {
 			String urlStr = com.eg.EgInstallInfo.urlPrefix + "//" + EgMainAgent.mgrIp + ":" + EgMainAgent.port + "/EgCertInfoServlet?usage=user";
 			URL url = new URL(urlStr);
-			ObjectInputStream ois =  new ObjectInputStream(url.openStream()) {
+			rawStream = url.openStream();
+			ObjectInputStream ois =  new ObjectInputStream(rawStream) {
 				// the servlet answers with lists of strings only
 				protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
 					String name = desc.getName();
@@ -54,6 +57,11 @@ public class EgUserCertUsageTest extends GenericTest {
 		catch(Exception e){
 			System.out.println("[EgUserCertUsageTest] Error in computeMeasures()");
 			e.printStackTrace();
+		}
+		finally {
+			if(rawStream != null) {
+				try { rawStream.close(); } catch(IOException ignored) { }
+			}
 		}
 
 	}

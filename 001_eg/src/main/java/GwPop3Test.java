@@ -95,15 +95,15 @@ public class GwPop3Test extends EgSnmpGenericTest
 					currRate8 = (d_currValue10 - d_previous[7])/this.timeSinceLastTest;
 					currRate9 = (d_currValue11 - d_previous[8])/this.timeSinceLastTest;
 				}
-				if(currRate1 < 0) currRate1 = -1.0;
-				if(currRate2 < 0) currRate2 = -1.0;
-				if(currRate3 < 0) currRate3 = -1.0;
-				if(currRate4 < 0) currRate4 = -1.0;
-				if(currRate5 < 0) currRate5 = -1.0;
-				if(currRate6 < 0) currRate6 = -1.0;
-				if(currRate7 < 0) currRate7 = -1.0;
-				if(currRate8 < 0) currRate8 = -1.0;
-				if(currRate9 < 0) currRate9 = -1.0;
+				if(currRate1 < 0 || d_previous[0] < 0) currRate1 = -1.0;
+				if(currRate2 < 0 || d_previous[1] < 0) currRate2 = -1.0;
+				if(currRate3 < 0 || d_previous[2] < 0) currRate3 = -1.0;
+				if(currRate4 < 0 || d_previous[3] < 0) currRate4 = -1.0;
+				if(currRate5 < 0 || d_previous[4] < 0) currRate5 = -1.0;
+				if(currRate6 < 0 || d_previous[5] < 0) currRate6 = -1.0;
+				if(currRate7 < 0 || d_previous[6] < 0) currRate7 = -1.0;
+				if(currRate8 < 0 || d_previous[7] < 0) currRate8 = -1.0;
+				if(currRate9 < 0 || d_previous[8] < 0) currRate9 = -1.0;
 
 				list.add(new Double(currRate1));
 				list.add(new Double(currRate2));

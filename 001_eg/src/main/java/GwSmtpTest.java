@@ -117,26 +117,26 @@ public class GwSmtpTest extends EgSnmpGenericTest  {
 
         }
         // A drop in a counter (reset or wrap) or a failed read of -1 gives a negative rate, which
-        // is reported as -1 rather than a negative value.
-        if(d_rate1<0) {
+        // is reported as -1 rather than a negative value; so is a rise from a failed previous read.
+        if(d_rate1<0 || d_previous[0]<0) {
           d_rate1=-1;
         }
-        if(d_rate2<0) {
+        if(d_rate2<0 || d_previous[1]<0) {
           d_rate2=-1;
         }
-        if(d_rate3<0) {
+        if(d_rate3<0 || d_previous[2]<0) {
           d_rate3=-1;
         }
-        if(d_rate4<0) {
+        if(d_rate4<0 || d_previous[3]<0) {
           d_rate4=-1;
         }
-        if(d_rate7<0) {
+        if(d_rate7<0 || d_previous[4]<0) {
           d_rate7=-1;
         }
-        if(d_rate8<0) {
+        if(d_rate8<0 || d_previous[5]<0) {
           d_rate8=-1;
         }
-        if(d_rate9<0) {
+        if(d_rate9<0 || d_previous[6]<0) {
           d_rate9=-1;
         }
         a_measureData.add(new Double(d_rate1));

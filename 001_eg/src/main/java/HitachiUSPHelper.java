@@ -201,7 +201,7 @@ public class HitachiUSPHelper extends GenericTest {
           }
           os.write(s_StartCtrl);
           os.close();
-          String permissionStr = "chmod 777 " + cmdpath + "/runWin.sh";
+          String permissionStr = "chmod 755 " + cmdpath + "/runWin.sh";
           ArrayList lres = egu.getExecOutputLines(permissionStr);
           if (lres != null) {
             ArrayList lErr = (ArrayList) lres.get(1);
@@ -235,7 +235,7 @@ public class HitachiUSPHelper extends GenericTest {
         tpw = new PrintWriter(new FileWriter(cmdpath + "/" + reportingName + ".txt"));
 
         if (sys_OS.equalsIgnoreCase("UNIX") || sys_OS.equalsIgnoreCase("LINUX")) {
-          String permissionStr = "chmod 777 " + cmdpath + "/" + reportingName + ".txt";
+          String permissionStr = "chmod 600 " + cmdpath + "/" + reportingName + ".txt";
           ArrayList lres = egu.getExecOutputLines(permissionStr);
           if (lres != null) {
             ArrayList lErr = (ArrayList) lres.get(1);

@@ -261,7 +261,7 @@ public class HitachiVSPGxHelper extends GenericTest {
 
 						// The generated script must be executable before the collection thread can
 						// run it.
-						String command= "chmod 777 "+cmdpath+"/runWin.sh";
+						String command= "chmod 755 "+cmdpath+"/runWin.sh";
 						ArrayList returnVal = egu.getExecOutputLines(command);						
 						if(returnVal!=null){
 							// Index 1 of the exec result holds the error lines. A non-empty list
@@ -297,7 +297,7 @@ public class HitachiVSPGxHelper extends GenericTest {
 	
 					// sys_OS was lower-cased above, so this comparison ignores case as well.
 					if(sys_OS.equalsIgnoreCase("UNIX") || sys_OS.equalsIgnoreCase("LINUX")){			    			    			        		
-						String command= "chmod 777 "+cmdpath+"/"+reportingName+".txt";
+						String command= "chmod 600 "+cmdpath+"/"+reportingName+".txt";
 						ArrayList returnVal = egu.getExecOutputLines(command);
 			
 						if(returnVal!=null){

@@ -223,7 +223,7 @@ public class HitachiVSPHelper extends GenericTest {
                             // The script must be executable by the agent, so its mode is set after
                             // writing. Errors from chmod are only logged, and they do not stop
                             // construction.
-                            String permission_cmd = "chmod 777 " + cmdpath + "/" + "runWin.sh";
+                            String permission_cmd = "chmod 755 " + cmdpath + "/" + "runWin.sh";
                             ArrayList result = egu.getExecOutputLines(permission_cmd);
                             if (result != null){
                                 // getExecOutputLines returns a list whose element 1 is read as the
@@ -267,7 +267,7 @@ public class HitachiVSPHelper extends GenericTest {
                 pw = new PrintWriter(new FileWriter(cmdpath + "/" + reportingName + ".txt"));
 
                 if (sys_OS.equalsIgnoreCase("UNIX") || sys_OS.equalsIgnoreCase("LINUX")) {
-                    String permission_cmd = "chmod 777 " + cmdpath + "/" + reportingName + ".txt";
+                    String permission_cmd = "chmod 600 " + cmdpath + "/" + reportingName + ".txt";
                     ArrayList result = egu.getExecOutputLines(permission_cmd);
                     if (result != null){
                                 ArrayList sysError = (ArrayList) result.get(1);

@@ -237,7 +237,7 @@ public class HpEvaArrStsTest extends GenericTest
 
 				// The trailing quote character is part of the command string passed to
 				// getExecOutputLines.
-				String comm= "chmod 777 "+ EgInstallInfo.getInstallDir() + "/lib/" + rptName + "AS" + ".sh\"";
+				String comm= "chmod 755 "+ EgInstallInfo.getInstallDir() + "/lib/" + rptName + "AS" + ".sh\"";
 				ArrayList arr = egu.getExecOutputLines(comm);
 				if ( arr != null ) {
 					errorArray = (ArrayList) arr.get(1);

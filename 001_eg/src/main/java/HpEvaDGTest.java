@@ -254,7 +254,7 @@ public class HpEvaDGTest extends GenericTest
 				pw.println("cd "+ cdPath);
 				pw.println(tmpCmd);
 				ArrayList cmdOutput = null;
-				String cmndToExecute = "chmod 777 "+ EgInstallInfo.getInstallDir() + "/lib/"+
+				String cmndToExecute = "chmod 755 "+ EgInstallInfo.getInstallDir() + "/lib/"+
 				rptName + "DG" + ".sh";
 				// chmod runs while the writer is still open, so the script body may not be flushed
 				// to disk yet.

@@ -400,7 +400,7 @@ public class HpEvaDPortTest extends GenericTest {
                 writer.println((new StringBuilder("cd ")).append(shellQuote(replace(evaPerfPath, "\\\\", "\\"))).toString());
                 writer.println(tmpCmd);
                 java.util.ArrayList lst = null;
-                cmd = (new StringBuilder("chmod 777 ")).append(EgInstallInfo.getInstallDir()).append("/lib/").append(rptName).append("DPS").append(".sh").toString();
+                cmd = (new StringBuilder("chmod 755 ")).append(EgInstallInfo.getInstallDir()).append("/lib/").append(rptName).append("DPS").append(".sh").toString();
                 lst = egu.getExecOutputLines(cmd);
                 if (lst != null) {
                     java.util.ArrayList errorList = (java.util.ArrayList)lst.get(1);

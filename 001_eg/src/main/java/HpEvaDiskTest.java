@@ -398,7 +398,7 @@ private boolean createBatchFile()
 	out.println(tmpCmd);
 	
 	Object err = null;
-			String cmd1 = "chmod 777 "+EgInstallInfo.getInstallDir()+"/lib/"+rptName+"PD"+".sh"+"\"";
+			String cmd1 = "chmod 755 "+EgInstallInfo.getInstallDir()+"/lib/"+rptName+"PD"+".sh"+"\"";
 	      ArrayList measureTestOutput = egu.getExecOutputLines(cmd1);
 	  if(measureTestOutput!= null)
 			err = ((ArrayList)measureTestOutput.get(1));

@@ -384,7 +384,7 @@ public class HpEvaHPortTest extends GenericTest {
 				pw.println("\n#!/bin/sh");
 				pw.println("cd "+evaPerfPath);
 				pw.println(tmpCmd);
-				tmpStr="chmod 777 "+EgInstallInfo.getInstallDir()+"/lib/"+rptName+"HPSS"+".sh\"";
+				tmpStr="chmod 755 "+EgInstallInfo.getInstallDir()+"/lib/"+rptName+"HPSS"+".sh\"";
 				ArrayList out = null;
 				ArrayList execOutputLines = egu.getExecOutputLines(tmpStr);
 				if (execOutputLines != null) {

@@ -331,7 +331,7 @@ public class HpEvaHPortTrTest extends GenericTest{
                 ArrayList permissionLines = null;
 				String chmodCmd = null;
 				// this is for changing the permission
-				chmodCmd = "chmod 777 " + EgInstallInfo.getInstallDir() + "/lib/" + rptName + "HPS" + ".sh\"";
+				chmodCmd = "chmod 755 " + EgInstallInfo.getInstallDir() + "/lib/" + rptName + "HPS" + ".sh\"";
 				ArrayList chmodResult = egu.getExecOutputLines(chmodCmd);
 				// Any stderr output from chmod counts as failure and the script is reported as not
 				// created.

@@ -370,7 +370,7 @@ public class HpEvaHostTest extends GenericTest
 				// keep it a single argument.
 				pwFile.println("evaperf"+" hc -sz"+quotedArrayNames(true)+" -nots");
 				ArrayList alChResults=null;
-				String chModcmd="chmod 777 "+EgInstallInfo.
+				String chModcmd="chmod 755 "+EgInstallInfo.
 				getInstallDir( )+"/lib/"+rptName+
 				"HC"+".sh\"";
 				alChResults=egu.getExecOutputLines(chModcmd);

@@ -307,7 +307,7 @@ public class HpEvaProcTest extends GenericTest{
 				pwfile.println(tmpCmd);
 
 				ArrayList pr = null;
-				String execCommand = "chmod 777 "+EgInstallInfo.getInstallDir() + "/lib/"+rptName+"CS"+".sh" + "\"";
+				String execCommand = "chmod 755 "+EgInstallInfo.getInstallDir() + "/lib/"+rptName+"CS"+".sh" + "\"";
 				pr = egu.getExecOutputLines(execCommand);
 				if ( pr != null) {
 					ArrayList errorLines = (ArrayList) pr.get(1);

@@ -408,7 +408,7 @@ public class HpEvaVDiskGrpTest extends GenericTest
 				pw.println(tmpCmd);
 				StringBuffer cmdBuffnew = null ;
 				String temppath = EgInstallInfo.getInstallDir() ;
-				cmdBuffnew = new StringBuffer("chmod 777 "+temppath+"/lib/"+rptName+"VDG"+".sh\"") ;
+				cmdBuffnew = new StringBuffer("chmod 755 "+temppath+"/lib/"+rptName+"VDG"+".sh\"") ;
 				// chmod runs while the script is still open and unflushed, before pw.close at the
 				// end of this block.
 				ArrayList tmpOutputLines = (ArrayList)egu.getExecOutputLines(cmdBuffnew.toString()) ;

@@ -557,7 +557,7 @@ public class HpEvaVDiskTest extends GenericTest {
 
                 // The trailing double quote is added to the chmod command string; any error output
                 // from chmod makes creation fail.
-                batchFile = "chmod 777 " + EgInstallInfo.getInstallDir() + "/lib/" + rptName + "VD" + ".sh\"";
+                batchFile = "chmod 755 " + EgInstallInfo.getInstallDir() + "/lib/" + rptName + "VD" + ".sh\"";
 
                 ArrayList commandOutput = egu.getExecOutputLines(batchFile);
                 if (commandOutput != null) {

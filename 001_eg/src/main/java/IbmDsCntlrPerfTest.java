@@ -404,7 +404,7 @@ public class IbmDsCntlrPerfTest extends GenericTest {
                 writer.println(tmpCmd);
 
                 //Changing permission using chmod command
-                String command = "chmod 777 " + EgInstallInfo.getInstallDir() +
+                String command = "chmod 755 " + EgInstallInfo.getInstallDir() +
                         "/lib/" + rptName + "CntPerf" + ".sh\"";
                 // Any error output from chmod makes the method report failure.
                 ArrayList language = egu.getExecOutputLines(command);  //using getExecOutputLines() method.

@@ -328,7 +328,7 @@ public class IbmDsLdevPerfTest extends GenericTest{
 
 				// Make the shell script executable
 				StringBuffer command1 = new StringBuffer();
-				command1.append("chmod 777 " + EgInstallInfo.getInstallDir()
+				command1.append("chmod 755 " + EgInstallInfo.getInstallDir()
 						+ "/lib/" + rptName + "LdevPerf" + ".sh\"");
 				String filePerm = command1.toString();				
 				tmp = egu.getExecOutputLines(filePerm);
