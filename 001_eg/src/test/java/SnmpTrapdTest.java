@@ -93,4 +93,21 @@ public class SnmpTrapdTest {
             trapd.waitFor();
         }
     }
+
+    @Test
+    public void filterOnAVariableOidCountsTheTrap() throws Exception {
+        File log = File.createTempFile("egtrap", ".log");
+        log.deleteOnExit();
+        NetworkTrapTest test = new NetworkTrapTest(new String[] {"-host", "127.0.0.1", "-port", "NULL",
+                "-sourceaddress", "any", "-oidvalue", "IfIndex:.1.3.6.1.2.1.2.2.1.1.2-any", "-showoid", "true",
+                "-trapoids", "all"});
+        test.logFilePath = log.getPath();
+        test.descMeasures = new Hashtable();
+        test.computeMeasures(new Hashtable());
+        Files.write(log.toPath(), Arrays.asList("Sender~[127.0.0.1]|Trap_sent_Time~2024-5-6-7-8-9|"
+                + "Trap_oid~.1.3.6.1.6.3.1.1.5.3|Variables~.1.3.6.1.2.1.2.2.1.1.2 2"));
+        test.descMeasures = new Hashtable();
+        test.computeMeasures(new Hashtable());
+        assertEquals(Arrays.asList(new Double(1)), test.descMeasures.get("IfIndex"));
+    }
 }

@@ -52,4 +52,13 @@ public class SnmpWalkTest {
         assertTrue(test.errorMsg, test.errorMsg.startsWith("Failed to run java com/eg/snmpgetsubtree -p "
                 + agent.port + " -c public -o -v 2 127.0.0.1 .1.3.6.1.4.1.22610.2.4.1.3.2.1"));
     }
+
+    @Test
+    public void versionNoneIsPolledWithTheCommunity() {
+        A10CPUTest test = new A10CPUTest(new String[] {"-host", "127.0.0.1", "-port", "NULL", "-snmpPort",
+                "" + agent.port, "-snmpversion", "none", "-snmpCommunity", "public", "-timeout", "2"});
+        test.descMeasures = new Hashtable();
+        test.computeMeasures(new Hashtable());
+        assertEquals(Arrays.asList(new Double(47)), test.descMeasures.get("data CPU_2"));
+    }
 }
