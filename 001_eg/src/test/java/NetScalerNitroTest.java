@@ -222,4 +222,28 @@ public class NetScalerNitroTest {
         assertEquals(Arrays.asList(new Double(300), new Double(300), new Double(3)),
                 ((ArrayList) test.descMeasures.get("gvs_www")).subList(6, 9));
     }
+
+    @Test
+    public void vpnSessionsWithEveryAddressZeroAreOver() throws Exception {
+        String[] a = Arrays.copyOf(args("ns-vpnica", "nsroot"), 12);
+        a[10] = "-mCount";
+        a[11] = "2";
+        CtxNsVpnICATest test = new CtxNsVpnICATest(a);
+        test.computeMeasures(new Hashtable());
+        // ICA connections, then the AAA sessions not over: alice; bob's session has ended
+        assertEquals(new Double(1), test.measures.get(1));
+
+        // bob's ended session with its gateway address given as 0.0.0.0
+        JSONObject data;
+        try (InputStream in = getClass().getClassLoader().getResourceAsStream("standin/netscaler.json")) {
+            data = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
+        data.getJSONObject("config").getJSONArray("aaasession").getJSONObject(1).put("intranetip", "0.0.0.0");
+        appliance.stop();
+        appliance = new NitroAppliance(new ByteArrayInputStream(data.toString().getBytes("UTF-8")));
+        appliance.start(port);
+
+        test.computeMeasures(new Hashtable());
+        assertEquals(new Double(1), test.measures.get(1));
+    }
 }
