@@ -50,6 +50,18 @@ public class HpuxDiskTest {
         assertEquals(100, d(root[4]), 0);
     }
 
+    /** An NFS drive's df -k (read by parseOutput) gives its values in the order of the local drives. */
+    @Test
+    public void diskSpaceReadsDfKOfOneDriveAsOfAll() {
+        DiskSpaceTest test = new DiskSpaceTest(new String[] {"-host", "127.0.0.1", "-port", "NULL", "-mCount", "5"});
+        ArrayList out = (ArrayList) com.egurkha.util.EgUtilities.createInstance().getExecOutputLines("df -k /").get(0);
+        ArrayList root = test.parseOutput(out);
+        File f = new File("/");
+        double usedMb = (f.getTotalSpace() - f.getFreeSpace()) / 1048576.0;
+        assertEquals(usedMb, d(root.get(1)), f.getTotalSpace() / 1048576.0 / 50);
+        assertEquals(100 * d(root.get(1)) / d(root.get(0)), d(root.get(3)), 0.01);
+    }
+
     @Test
     public void sarReportsGiveCpuPagingAndTables() throws Exception {
         SarCpuTest cpu = new SarCpuTest(new String[] {"-host", "127.0.0.1", "-port", "NULL", "-outFile", "none"});
