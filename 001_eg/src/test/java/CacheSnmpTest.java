@@ -66,4 +66,38 @@ public class CacheSnmpTest extends SnmpAgentCase {
         assertEquals(new Double(600), row.get(11));
         assertEquals(new Double(5613), row.get(12));
     }
+
+    @Test
+    public void ecpDataServerWithAMissingColumnStillReports() {
+        // ECP data server row of CACHE1 with references and get requests only
+        agent.put(CACHE + "5.1.1.1", new Counter32(100));
+        agent.put(CACHE + "5.1.2.1", new Counter32(50));
+        EcpDataServerTest test = new EcpDataServerTest(args());
+        test.descMeasures = new Hashtable();
+        test.computeMeasures(new Hashtable());
+        assertEquals(new Double(-5), ((List) test.descMeasures.get("CACHE1")).get(2));
+        agent.put(CACHE + "5.1.1.1", new Counter32(160));
+        test.timeSinceLastTest = 60;
+        test.descMeasures = new Hashtable();
+        test.computeMeasures(new Hashtable());
+        List row = (List) test.descMeasures.get("CACHE1");
+        assertEquals(new Double(60), row.get(0));
+        assertEquals(new Double(-5), row.get(2));
+    }
+
+    @Test
+    public void ecpAppServerWithAMissingColumnStillReports() {
+        // ECP application server row of CACHE1 with references only
+        agent.put(CACHE + "4.1.1.1", new Counter32(100));
+        EcpAppServerTest test = new EcpAppServerTest(args());
+        test.descMeasures = new Hashtable();
+        test.computeMeasures(new Hashtable());
+        agent.put(CACHE + "4.1.1.1", new Counter32(160));
+        test.timeSinceLastTest = 60;
+        test.descMeasures = new Hashtable();
+        test.computeMeasures(new Hashtable());
+        List row = (List) test.descMeasures.get("CACHE1");
+        assertEquals(new Double(60), row.get(0));
+        assertEquals(new Double(-5), row.get(1));
+    }
 }
