@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Hashtable;
 
@@ -17,12 +15,7 @@ public class CiscoSnmpTest extends SnmpAgentCase {
     /** CiscoMemoryTest asks the install folder's (empty) config for its measure names. */
     @BeforeClass
     public static void installFolder() throws Exception {
-        File inst = Files.createTempDirectory("cisco-eg").toFile();
-        new File(inst, "agent/logs").mkdirs();
-        new File(inst, "agent/config").mkdirs();
-        new File(inst, "agent/config/eg_specs.ini").createNewFile();
-        new File(inst, "agent/config/eg_tests.ini").createNewFile();
-        System.setProperty("egurkhaInstallDir", inst.getPath());
+        emptyInstallFolder("cisco-eg");
     }
 
     @Test

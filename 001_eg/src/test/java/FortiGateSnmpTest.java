@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
@@ -24,12 +22,7 @@ public class FortiGateSnmpTest extends SnmpAgentCase {
 
     @BeforeClass
     public static void installFolder() throws Exception {
-        File inst = Files.createTempDirectory("fortigate-eg").toFile();
-        new File(inst, "agent/logs").mkdirs();
-        new File(inst, "agent/config").mkdirs();
-        new File(inst, "agent/config/eg_specs.ini").createNewFile();
-        new File(inst, "agent/config/eg_tests.ini").createNewFile();
-        System.setProperty("egurkhaInstallDir", inst.getPath());
+        emptyInstallFolder("fortigate-eg");
     }
 
     @Test

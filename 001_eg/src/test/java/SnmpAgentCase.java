@@ -1,3 +1,6 @@
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.After;
 import org.junit.Before;
 
@@ -24,5 +27,15 @@ public abstract class SnmpAgentCase {
         System.arraycopy(common, 0, all, 0, common.length);
         System.arraycopy(more, 0, all, common.length, more.length);
         return all;
+    }
+
+    /** Points the agent at a new install folder with empty eg_specs.ini and eg_tests.ini, for tests that ask it for measure names. */
+    protected static void emptyInstallFolder(String prefix) throws Exception {
+        File inst = Files.createTempDirectory(prefix).toFile();
+        new File(inst, "agent/logs").mkdirs();
+        new File(inst, "agent/config").mkdirs();
+        new File(inst, "agent/config/eg_specs.ini").createNewFile();
+        new File(inst, "agent/config/eg_tests.ini").createNewFile();
+        System.setProperty("egurkhaInstallDir", inst.getPath());
     }
 }
