@@ -385,7 +385,7 @@ public class HitachiBackendTest extends GenericTest
 
           try
           {
-            onlnVerifyRateVal = (String) values.get(11);
+            onlnVerifyRateVal = (String) values.get(6);
             backendInfo.add(new Double(onlnVerifyRateVal));
           } catch (Exception e)
           {
