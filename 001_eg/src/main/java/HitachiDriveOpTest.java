@@ -164,7 +164,7 @@ public class HitachiDriveOpTest extends GenericTest
   }
 
   /**
-   * Reports 2 Doubles per drive, taken from indices 3 and 4, to match setMeasureCount(2). A
+   * Reports 2 Doubles per drive, taken from indices 4 and 5, to match setMeasureCount(2). A
    * missing or unparsable value becomes -5.
    */
   public void displayDriveOperateInfo(Hashtable applnames)
@@ -185,13 +185,13 @@ public class HitachiDriveOpTest extends GenericTest
 
         ArrayList values = (ArrayList) applnames.get(strCache);
 
-        // Rows with 5 or fewer tokens are treated as short. The return ends the loop, so later
-        // drives get no measures in this run.
+        // Rows with 4 or fewer tokens are treated as short and skipped; later drives are still
+        // reported.
         if (values != null && values.size() > 4)
         {
           try
           {
-            tagCount = (String) values.get(3);
+            tagCount = (String) values.get(4);
             driveInfo.add(new Double(tagCount));
           } catch (Exception e)
           {
@@ -200,7 +200,7 @@ public class HitachiDriveOpTest extends GenericTest
 
           try
           {
-            unloadTime = (String) values.get(4);
+            unloadTime = (String) values.get(5);
             driveInfo.add(new Double(unloadTime));
           } catch (Exception e)
           {
@@ -211,7 +211,7 @@ public class HitachiDriveOpTest extends GenericTest
         {
           logToErrorFile("Error", "HitachiDriveOpTest.displayDriveOperateInfo",
               "DriveOperate Info measures is less than 8");
-          return;
+          continue;
 
         }
 
