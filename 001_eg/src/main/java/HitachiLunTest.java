@@ -949,9 +949,8 @@ public class HitachiLunTest extends GenericTest{
 				s = (String) es.nextElement();
 				ArrayList neww = (ArrayList)info.get(s);
 				// A key is published only if its list holds at least 50 entries, which needs rows
-				// from most sections after the 10-column I/O rate row. The first short list ends
-				// the whole method with return, so keys not yet visited in the enumeration are
-				// dropped for this run too, and Hashtable enumeration order is not fixed.
+				// from most sections after the 10-column I/O rate row. A short list is logged and
+				// skipped, and the keys not yet visited in the enumeration are still reported.
 				if(neww != null && neww.size()>=50){
 					try{
 						// Index 2 is the third token of the I/O rate row, the first value after
@@ -1021,7 +1020,7 @@ public class HitachiLunTest extends GenericTest{
 					addNewMeasure(s, vals);
 				}else{
 					logToErrorFile("Error","HitachiLunTest.displayLUInfo","Lun Info measures is less than 50");
-					return ;
+					continue ;
 				}
 			}
 		}else{
