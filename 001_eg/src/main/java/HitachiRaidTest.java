@@ -251,12 +251,12 @@ public class HitachiRaidTest extends GenericTest {
 				ArrayList newvalue = new ArrayList();
 				ArrayList values = (ArrayList) rhash.get(key);
 
-				// An entry shorter than ten tokens stops the whole report, so later raid groups
-				// are not reported.
+				// An entry shorter than ten tokens is skipped; later raid groups are still
+				// reported.
 				if (values == null || values.size() < 10) {
 					logToErrorFile("Error", 
 							    "HitachiRaid.displayRGInfo", "Raid Info measures is less than 8");
-					return;
+					continue;
 				}
 
 				// Each column is parsed separately so one unparseable value becomes -5 without
@@ -304,16 +304,16 @@ public class HitachiRaidTest extends GenericTest {
 				}
 
 				try {
-					// Indexes 8 and 9 are still IO-rate columns; the appended command counts at 10
-					// and above are not read here.
-					rcmd  = (String) values.get(8);
+					// Indexes 8 and 9 are still IO-rate columns; the appended command counts start
+					// at index 10.
+					rcmd  = (String) values.get(10);
 					newvalue.add(new Double(rcmd));
 				} catch (Exception e) {
 					newvalue.add(new Double("-5"));
 				}
 
 				try {
-					wcmd = (String) values.get(9);
+					wcmd = (String) values.get(11);
 					newvalue.add(new Double(wcmd));
 				} catch (Exception e) {
 					newvalue.add(new Double("-5"));
