@@ -78,7 +78,7 @@ public class HostProcessTest extends EgSnmpGenericTest
     {
        StringTokenizer st = new StringTokenizer((String)list.get(i), ":");
         int m = st.countTokens();
-        // An entry without ":" leaves its name and pattern null. It is still iterated in
+        // An entry without ":" leaves its name and pattern null. It is skipped in
         // computeMeasures.
         if (m > 1) {
         names[i] = new String(st.nextToken());
@@ -139,6 +139,7 @@ public class HostProcessTest extends EgSnmpGenericTest
     lastTestTime = testTime;
     // Loop over all unique process name patterns that have been set
     for (int i = 0; i < patterns.length; i++) {
+    if (names[i] == null) continue;
     countProcesses[i] = 0;
     cpuUtil[i] = 0.0;
     memUtil[i] = 0.0;
@@ -233,6 +234,7 @@ public class HostProcessTest extends EgSnmpGenericTest
 
     // Measure order is count, CPU %, memory %, memory MB.
     for(int i = 0; i < patterns.length; i++) {
+    if (names[i] == null) continue;
     ArrayList measureList = new ArrayList();
     measureList.add(new Double(countProcesses[i]));
     measureList.add(new Double(cpuUtil[i]));
