@@ -110,8 +110,8 @@ public class HotSpotHeapDumpAnalyzer {
 				Instance obj = (Instance) biggestObjects.get(i);
 				long objid = obj.getInstanceId();
 				long objNumber = obj.getInstanceNumber();
-				// Retained size is cut to int, so values over Integer.MAX_VALUE wrap.
-				int retainedSize = (int) obj.getRetainedSize();
+				// Retained size is kept as long, so values over Integer.MAX_VALUE stay exact.
+				long retainedSize = obj.getRetainedSize();
 				long shallowSize = obj.getSize();
 				long reachableSize = obj.getReachableSize();
 				// Share of live bytes held by the object, for example 30 MB retained of 100 MB
