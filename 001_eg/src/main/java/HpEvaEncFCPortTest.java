@@ -69,7 +69,7 @@ public class HpEvaEncFCPortTest extends GenericTest {
 		   ObjectName gives the disk shelf name, a PORT line inside a shelf
 		   opens the port section, and each Name line in it closes the previous
 		   port's measure and starts the next one. The state lines are read
-		   while no port section is open.
+		   while the port section is open.
 
 		   =============================================================
 		 */
@@ -85,6 +85,7 @@ public class HpEvaEncFCPortTest extends GenericTest {
 
 			if (line.startsWith("OBJECTNAME")) {
 				diskShelf = true;
+				ports = false;
 				String tmp = getRHS(line);
 				// The index comes from the upper-cased value but is applied to the raw value;
 				// upper-casing keeps the length here, so the cut lands in the same place. For
@@ -111,15 +112,12 @@ public class HpEvaEncFCPortTest extends GenericTest {
 					outputLink=-5.0;
 					inputLink=-5.0;
 					state=-5.0;
-					// Closing the port section is what lets the state lines below be read for the
-					// next port.
-					ports = false;
 				}
 
 				// The port key is the shelf name plus the port name, for example "Disk Enclosure
 				// 1_Port A".
 				curPortName = curShelfName + "_" + getRHS(rawLine);
-			} else if (ports==false && line.startsWith("OPERATIONALSTATE ")) {
+			} else if (ports==true && line.startsWith("OPERATIONALSTATE ")) {
 				String data = getRHS(line);
 				if (data.equals("GOOD") || data.equals("ATTENTION") || data.equals("NORMAL")) {
 					// Measure scale: 1 good, 0 failed, 2 any other reported text, -5 not found.
@@ -129,7 +127,7 @@ public class HpEvaEncFCPortTest extends GenericTest {
 				} else {
 					opState = 2.0;
 				}
-			} else if (ports==false && line.startsWith("FAILPREDICTION ")) {
+			} else if (ports==true && line.startsWith("FAILPREDICTION ")) {
 				String data = getRHS(line);
 				if (data.equals("NO")) {
 					failPred = 0.0;
@@ -138,7 +136,7 @@ public class HpEvaEncFCPortTest extends GenericTest {
 				} else {
 					failPred = 2.0;
 				}
-			} else if (ports==false && line.startsWith("OUTPUTLINK")) {
+			} else if (ports==true && line.startsWith("OUTPUTLINK")) {
 				String data = getRHS(line);
 				if (data.equals("GOOD") || data.equals("NORMAL") || data.equals("ACTIVE")) {
 					outputLink = 1.0;
@@ -147,7 +145,7 @@ public class HpEvaEncFCPortTest extends GenericTest {
 				} else {
 					outputLink = 2.0;
 				}
-			} else if (ports==false && line.startsWith("INPUTLINK")) {
+			} else if (ports==true && line.startsWith("INPUTLINK")) {
 				String data = getRHS(line);
 				if (data.equals("GOOD") || data.equals("NORMAL") || data.equals("ACTIVE")) {
 					inputLink = 1.0;
@@ -156,7 +154,7 @@ public class HpEvaEncFCPortTest extends GenericTest {
 				} else {
 					inputLink = 2.0;
 				}
-			} else if (ports==false && line.startsWith("STATE")) {
+			} else if (ports==true && line.startsWith("STATE")) {
 				String data = getRHS(line);
 				if (data.equals("ENABLED") || data.equals("GOOD") || data.equals("VALID")) {
 					state = 1.0;
