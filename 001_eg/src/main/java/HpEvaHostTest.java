@@ -191,7 +191,8 @@ public class HpEvaHostTest extends GenericTest
 		   password!=null && password.length()>0)
 		{
 			isDiscover = true;
-			sanhelper.setData();
+			if(sanhelper!=null)
+				sanhelper.setData();
 		}
 		else
 			isDiscover = false;
@@ -372,7 +373,7 @@ public class HpEvaHostTest extends GenericTest
 				ArrayList alChResults=null;
 				String chModcmd="chmod 755 "+EgInstallInfo.
 				getInstallDir( )+"/lib/"+rptName+
-				"HC"+".sh\"";
+				"HC"+".sh";
 				alChResults=egu.getExecOutputLines(chModcmd);
 				if(alChResults!=null)
 				{
