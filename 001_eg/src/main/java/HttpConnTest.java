@@ -104,6 +104,7 @@ public class HttpConnTest extends SapWasGenericTest {
 
                     // Run on every row before it is added so each added list has four values,
                     // matching setMeasureCount(4).
+                    currMeasures = new ArrayList(currMeasures);
                     combineClosedByServerMeasure(currMeasures);
 
                     // Add the new measure now..
@@ -200,6 +201,7 @@ public class HttpConnTest extends SapWasGenericTest {
                 // This is the first time we obtained measures for this key...
                 if (prevMeasures == null) {
 
+                    currMeasures = new ArrayList(currMeasures);
                     combineClosedByServerMeasure(currMeasures);
 
                     printOut("Adding first measure for descriptor " + currKey + " : " + currMeasures);
