@@ -544,7 +544,7 @@ public class HttpHelper extends Thread {
 
         URL nu = null;
         try {
-          nu = new URL(newURL);
+          nu = new URL(privateKeyURL ? ucs.getURL() : uc.getURL(), newURL);
         } catch (MalformedURLException mfe) {
           debugLog("DEBUG", urlString, new StringBuffer().append("HttpHelper - Invalid URL ").append(newURL).toString());
           status = false;
