@@ -161,9 +161,15 @@ public class HwOverviewTest extends EgSnmpGenericTest
 			double corErrs = -5.0;
 			if (runSnmpCmdForOid(errOid))
 			{
-				// The count passes through getCpqValue, so this delta is taken on the 1 to 3
-				// condition scale, not on a raw error count.
-				corErrs = getCpqValue(0);
+				// The raw error count is read directly so the delta is a change in error count.
+				try
+				{
+					corErrs = Double.parseDouble(rhs[0]); // Expects a single value.
+				}
+				catch(Exception e)
+				{
+					corErrs = -5.0;
+				}
 			}
 			if (corErrs >= 0)
 			{
