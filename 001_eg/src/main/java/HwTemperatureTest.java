@@ -138,6 +138,7 @@ public class HwTemperatureTest extends EgSnmpGenericTest {
                 tempInf = Double.parseDouble(tempValStr);
             } catch (Exception ex) {
             }
+            if (tempInf >= 0 && !reportDeg) tempInf = (1.8*tempInf)+32;
             // map the sensor status code to a state value
             int state = 1;
             if (tempCond.equals("11")) {
