@@ -198,17 +198,15 @@ public class IBMDS8KAPStTest extends SANRAIDBase {
                         measures.add(new Double(free_percent));
                         measures.add(new Double(raidLevel_double));
 
-                        // A Hashtable rejects a null key, so a pool without ElementName throws
-                        // here and stops the whole loop. A duplicate name overwrites the earlier
+                        // A Hashtable rejects a null key, so a pool without ElementName is
+                        // skipped. A duplicate name overwrites the earlier
                         // pool.
-                        trackingTable.put(elementName, measures);
+                        if (elementName != null) {
+                            trackingTable.put(elementName, measures);
+                        }
                     }
                 } // while
            
-
-            // Closed only on the success path; an exception inside the loop skips close and all
-            // addNewMeasure calls.
-            client.close();
 
             if (debug) {
                 printOut("Measure datas are :");
@@ -237,6 +235,10 @@ public class IBMDS8KAPStTest extends SANRAIDBase {
                     reportingName,
                     entity + "  Exception : " + e3);
             e3.printStackTrace();
+        }
+        finally {
+            // close any open connection, also after an exception
+            if (client != null) client.close();
         }
     } // computeMeasures
 
