@@ -126,8 +126,8 @@ public class IBMDS8KFCPortTest extends SANRAIDBase
 	private CIMInstance arrayInstance=null;
 
 	/**
-	 * The storage system is looked up only on the first call. Every later cycle reuses
-	 * arrayInstance, even if that lookup returned null.
+	 * The storage system is looked up on each call until it is found. Every later cycle then
+	 * reuses arrayInstance.
 	 */
 	private boolean isFirstTime=true;
 	private CIMClient client=null;
@@ -294,7 +294,7 @@ public class IBMDS8KFCPortTest extends SANRAIDBase
 			// get a CIM client instance
 			try
 			{
-				// A new client is made each cycle and closed near the end of the try block below.
+				// A new client is made each cycle and closed in the finally block below.
 				// If construction fails, client keeps its old value.
 				client = new CIMClient(ns,principal,credential);
 			}
@@ -305,12 +305,12 @@ public class IBMDS8KFCPortTest extends SANRAIDBase
 			}
 
 
-			// The flag is cleared even when no storage system is found, so the lookup is not
+			// The flag is cleared only once a storage system is found, so a failed lookup is
 			// retried on later cycles.
 			if (isFirstTime==true)
 			{
 				arrayInstance=findStorageSystem(client,namespace,isEmbedded,storageUniqueName);
-				isFirstTime=false;
+				isFirstTime=(arrayInstance==null);
 			}
 
 
@@ -840,9 +840,6 @@ public class IBMDS8KFCPortTest extends SANRAIDBase
 				}
 
 
-				// close any open connection
-				client.close();
-
 				if (debug) printOut("Measure datas are :");
 
 				// Rows are reported per DeviceID key. Hashtable key order is not defined, so rows
@@ -877,6 +874,18 @@ public class IBMDS8KFCPortTest extends SANRAIDBase
 				printOut(new StringBuffer("Exception : ").append(ce).toString());
 				logToErrorFile("[ERROR]", reportingName,new StringBuffer().append(entity).append("  ").append("Exception : ").append(ce).toString());
 				ce.printStackTrace();
+			}
+			finally
+			{
+				// close any open connection
+				try
+				{
+					if (client!=null) client.close();
+				}
+				catch (Exception closeEx)
+				{
+					closeEx.printStackTrace();
+				}
 			}
 
 		}
