@@ -119,11 +119,12 @@ public class IBMDb2ActivityTest
         double staticStmts = rs.getDouble("STATIC_SQL_STMTS");
         double ddlStmts = rs.getDouble("DDL_SQL_STMTS");
         activeDatabases.add(dbname);
-        // The rate variables are declared outside the loop and never reset per row, so a database
-        // on its first run reports whatever values the previous row left, or -5 if none.
+        // The rate variables are declared outside the loop and are reset to -5 for a database
+        // on its first run, so it never reports values left by the previous row.
         ArrayList arraylist = (ArrayList)lastValues.get(dbname);
         if(arraylist == null)
         {
+          dynamicRate = selectRate = uidRate = failedRate = pctFailed = pctDdl = pctUid = -5D;
           // The slot order 0 to 5 must match the reads below and the updates after them.
           arraylist = new ArrayList(6);
           arraylist.add(new Double(dynamicStmts));
