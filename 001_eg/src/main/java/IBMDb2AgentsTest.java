@@ -100,8 +100,8 @@ public class IBMDb2AgentsTest
           poolHitRatio = (fromPoolDiff / totalDiff) * 100D;
         else
           poolHitRatio = 100D;
-        // A ratio of exactly 0 is also reported as 100.
-        if(poolHitRatio == 0.0D)
+        // No new agents is also reported as 100.
+        if(totalDiff <= 0.0D)
 	  poolHitRatio = 100D;
 	double stolenDiff = agentsStolen - lastAgentsStolen;
 	// A negative delta, such as after a counter reset, leaves the stolen rate at -5.
@@ -116,6 +116,7 @@ public class IBMDb2AgentsTest
     {
       e.printStackTrace();
       // On error the last values are not updated and no measures are added.
+      DB2hdl.closeConnection(con);
       return null;
     }
     finally
