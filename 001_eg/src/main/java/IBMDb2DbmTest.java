@@ -137,8 +137,9 @@ public class IBMDb2DbmTest extends GenericTest {
                     lastPostThresholdHashJoins = postThresholdHashJoins;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // On failure the connection is not closed here, because closeConnection is
-                    // reached only on the normal path.
+                    // On failure the connection is closed here, because the closeConnection call
+                    // below is reached only on the normal path.
+                    helper.closeConnection(con);
                     return null;
                 } finally {
                     helper.closeStatement(stmt);
