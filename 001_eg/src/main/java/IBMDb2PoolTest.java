@@ -225,8 +225,8 @@ public class IBMDb2PoolTest extends GenericTest {
                                         }
 
                                         //Async Reads: proportion of page Vs Async page reads
-                                        if((deltaPoolDataLReads + deltaPoolIndexLReads) > 0)
-                                                pctAsyncReads = 100*(deltaPoolAsyncDataReads + deltaPoolAsyncIndexReads)/(deltaPoolDataLReads + deltaPoolIndexLReads);
+                                        if((deltaPoolDataPReads + deltaPoolIndexPReads) > 0)
+                                                pctAsyncReads = 100*(deltaPoolAsyncDataReads + deltaPoolAsyncIndexReads)/(deltaPoolDataPReads + deltaPoolIndexPReads);
                                         else
                                                 pctAsyncReads = 100;
 
