@@ -59,9 +59,9 @@ public class  IBMDb2ServiceTest extends GenericTest {
                         conObj = db2JdbcHelper.getConnection();
                         if (conObj == null) {
                                 System.out.println("Error in getting database connection");
-                                // This return skips adding measures entirely, so a missing
-                                // connection reports nothing for this run.
-                                return;
+                                // A missing connection is handled by the catch block, so this
+                                // run still reports the service as not available.
+                                throw new Exception("Error in getting database connection");
                         }
                         stmt = conObj.createStatement();
                         rs = stmt.executeQuery(query);
