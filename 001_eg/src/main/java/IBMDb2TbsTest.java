@@ -217,7 +217,7 @@ public class IBMDb2TbsTest extends GenericTest
                 // shapes alike.
                 query = "select t.tbsp_name tablespace_name ,case when ts.tbsp_type='DMS' then 0 when ts.tbsp_type='SMS' then 1 end tablespace_type,"+
                 "t.tbsp_usable_pages usable_pages,t.tbsp_used_pages used_pages,t.tbsp_free_pages free_pages,ts.tbsp_page_size page_size " +
-                "from TABLE(SNAP_GET_TBSP_PART_V97(CAST(NULL AS VARCHAR(128)),-1)) AS T, "+
+                "from TABLE(" + ((db2VersionMajor == 9 && con.getMetaData().getDatabaseMinorVersion() < 7) ? "SNAP_GET_TBSP_PART" : "SNAP_GET_TBSP_PART_V97") + "(CAST(NULL AS VARCHAR(128)),-1)) AS T, "+
                 "TABLE(SNAP_GET_TBSP_V91('')) AS TS where t.tbsp_id=ts.tbsp_id";
             }
             try
