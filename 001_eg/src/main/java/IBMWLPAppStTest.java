@@ -111,8 +111,8 @@ public class IBMWLPAppStTest extends IBMWLPBase {
                 
             } else { // its not fail
 
-                // Declared outside the loop, so an MBean without a State attribute reuses the
-                // previous MBean's state; on the first MBean it stays null.
+                // Declared outside the loop and reset to null for an MBean without a State
+                // attribute, which is then reported as -1.
                 String sATTip = null;
 
                 String mesName = null;
@@ -128,6 +128,8 @@ public class IBMWLPAppStTest extends IBMWLPBase {
                             .get(MbeanObjName);
                     if (AttToValHash.containsKey("State")) {
                         sATTip = (String) AttToValHash.get("State");
+                    } else {
+                        sATTip = null;
                     }
                     
 
@@ -135,11 +137,11 @@ public class IBMWLPAppStTest extends IBMWLPBase {
                     String sVal = sATTip;
                     // State mapping: STARTED=0, STOPPED=1, INSTALLED=2, any other text=-1. The
                     // comparison ignores case.
-                    if (sVal.equalsIgnoreCase("STARTED")) {
+                    if ("STARTED".equalsIgnoreCase(sVal)) {
                         doubleVal = 0;
-                    } else if (sVal.equalsIgnoreCase("STOPPED")) {
+                    } else if ("STOPPED".equalsIgnoreCase(sVal)) {
                         doubleVal = 1;
-                    } else if (sVal.equalsIgnoreCase("INSTALLED")) {
+                    } else if ("INSTALLED".equalsIgnoreCase(sVal)) {
                         doubleVal = 2;
                     } else {
                         doubleVal = -1;
