@@ -3,12 +3,14 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -130,6 +132,7 @@ import javax.management.remote.rmi.RMIConnector;
             String msg = "Service URL path is empty, Please provide the valid path";
             printOut(msg);
             putWarningMessageToLogfile(msg);
+            if (serviceURLPath == null) serviceURLPath = "";
         }
         /**To check what is their Operating System for determining file seperator in Service URL path*/
         sysOS = System.getProperty("os.name");
@@ -144,8 +147,8 @@ import javax.management.remote.rmi.RMIConnector;
         
         if(sysOS.trim().startsWith("WIN"))
         {
-            // A missing or "none" parameter only triggers a warning above; if it was null, this
-            // line throws. The path is made to end with the platform separator so the file name
+            // A missing or "none" parameter only triggers a warning above; if it was null, it
+            // was set to an empty string. The path is made to end with the platform separator so the file name
             // can be appended directly.
             serviceURLPath = serviceURLPath.replace('/', '\\'); // Formatting the delimiter to '\\' for windows
             
@@ -582,13 +585,13 @@ import javax.management.remote.rmi.RMIConnector;
             number = myBigDecimal.doubleValue();
 
             // Round it to 2 decimal places
-            DecimalFormat myFormatter = new DecimalFormat("#.##");
+            DecimalFormat myFormatter = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
               
             try 
             {
                 // "#.##" keeps at most two decimals and never uses exponent notation; 1.23456E7
-                // formats as "12345600". The formatter follows the default locale, so a comma
-                // decimal separator would make the parse fail and return 0.0.
+                // formats as "12345600". The formatter uses a fixed locale, so the decimal
+                // separator is always a point.
                 number = Double.parseDouble(myFormatter.format(number)
                         .toString());
             } catch (Exception exp) {
