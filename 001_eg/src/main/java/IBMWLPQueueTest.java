@@ -81,14 +81,14 @@ public class IBMWLPQueueTest extends IBMWLPBase {
 
 
 			if (dataHash != null && !dataHash.isEmpty() && dataHash.size() != 0) {
-				// These are shared across loop iterations, so a queue missing an attribute
-				// inherits the previous queue's value.
+				// The numbers and identifier are shared across loop iterations, so a queue
+				// missing one of them inherits the previous queue's value.
 				double depth = 0;
 				double maxQueueSize = 0;
 				double sendAllowed = 0;	// read as "true" or "false", published as 0 or 1
 				double state = 0; // 0 for active, 1 for inactive for now
-				// These stay null if the first queue lacks SendAllowed or State. equalsIgnoreCase
-				// then throws a NullPointerException, which ends the run in the catch block.
+				// These are reset to null for each queue, so a queue that lacks SendAllowed or
+				// State gets the unknown value -1 for the missing attribute.
 				String strSendAllowed = null ;
 				String strState = null ;
 				String identifier = null;
@@ -106,6 +106,8 @@ public class IBMWLPQueueTest extends IBMWLPBase {
 					String key = (String) queryManager;
 
 					Hashtable values = (Hashtable)dataHash.get(key);
+					strSendAllowed = null;
+					strState = null;
 
 					if(values.containsKey("Depth")){
 						depth = Double.parseDouble((String)values.get("Depth")); // present as a String - to be converted to a number
@@ -138,13 +140,13 @@ public class IBMWLPQueueTest extends IBMWLPBase {
 
 					// first convert this from the strings to numbers
 					// the SendAllowed is coming in as a String "True" so we need to convert this to some binary state here 
-					if (strSendAllowed.equalsIgnoreCase("true"))
+					if ("true".equalsIgnoreCase(strSendAllowed))
 					{
 						// Note the inversion: allowed maps to 0 and blocked maps to 1. Any other
 						// text maps to -1.
 						sendAllowed = 0.0 ;
 					}
-					else if (strSendAllowed.equalsIgnoreCase("false"))
+					else if ("false".equalsIgnoreCase(strSendAllowed))
 					{
 						sendAllowed = 1.0 ;
 					}
@@ -156,12 +158,12 @@ public class IBMWLPQueueTest extends IBMWLPBase {
 
 					// first convert this from the strings to numbers too
 					// the State is not coming in as a "number 0", but as text, so we need to convert this to some binary state here
-					if (strState.equalsIgnoreCase("ACTIVE"))
+					if ("ACTIVE".equalsIgnoreCase(strState))
 					{
 						// ACTIVE maps to 0, INACTIVE to 1, and any other text to -1.
 						state = 0.0 ;
 					}
-					else if (strState.equalsIgnoreCase("INACTIVE"))
+					else if ("INACTIVE".equalsIgnoreCase(strState))
 					{
 						state = 1.0 ;
 					}
