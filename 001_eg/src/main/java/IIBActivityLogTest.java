@@ -210,10 +210,11 @@ public class IIBActivityLogTest extends GenericTest {
 											continue;
 										}
 
-										// Runs from the stored position up to and including
+										// Entries are numbered from 1, so the new ones run from
+										// the entry after the stored position up to and including
 										// alSize; with a stored 5 and a size of 8 it reads entries
-										// 5 through 8.
-										for(int i = currentPos; i<= alSize; i++) {
+										// 6 through 8.
+										for(int i = currentPos + 1; i<= alSize; i++) {
 											ActivityLogEntry ale = al.getLogEntry(i);
 											String timeStamp = ""+ale.getTimestamp();
 											// This pattern matches Date.toString() output, which
