@@ -41,17 +41,15 @@ public class IIBCICSStatTest extends IIBResourceStatisticsBase{
 			while( enu.hasMoreElements() ) {
 			String key = (String)enu.nextElement();
 				super.printOut("IIB Node name  :"+ key);
-				// Each list must hold at least three Double values in the order read below, or the
-				// cast or get throws.
+				// Each list must hold four Double values in the order read below, or the cast or
+				// get throws.
 				ArrayList tempArrayList = (ArrayList)h_temp.get(key);
 				super.printOut("IIB tempArrayList  :"+ tempArrayList);
 
 				requestSuccess = ((Double) tempArrayList.get(0)).doubleValue();
 				requestFailures = ((Double) tempArrayList.get(1)).doubleValue();
 				requestSecurityFailures = ((Double) tempArrayList.get(2)).doubleValue();
-				// Reads index 2, the same value as requestSecurityFailures; the fourth measure
-				// therefore repeats the third.
-				connectionAttemptFailures = ((Double) tempArrayList.get(2)).doubleValue();
+				connectionAttemptFailures = ((Double) tempArrayList.get(3)).doubleValue();
 
 				ArrayList measureArrayList = new ArrayList();
 				measureArrayList.add(new Double(requestSuccess));
