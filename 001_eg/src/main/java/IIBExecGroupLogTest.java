@@ -410,6 +410,7 @@ public class IIBExecGroupLogTest extends GenericTest {
 	            			oldFileLines.add((String)al_alertFileLines.get(i));
 	            		}
 	            		al_alertFileLines = oldFileLines ;
+	            		b_fileRead = true;
 	            	}
 		        }
 	    	}
