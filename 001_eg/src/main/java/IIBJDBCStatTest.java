@@ -10,6 +10,9 @@ public class IIBJDBCStatTest extends IIBResourceStatisticsBase{
     
     private static final int JDBC_CONNECTION_POOL_STAT_MEASURE_COUNT=  7;
     
+    // Last cumulative requests, delayed and timed out counts seen for each key.
+    private Hashtable previousCounts = new Hashtable();
+    
     public IIBJDBCStatTest(String[] args) {
         super(args);
         setMeasureCount(JDBC_CONNECTION_POOL_STAT_MEASURE_COUNT);
@@ -67,14 +70,17 @@ public class IIBJDBCStatTest extends IIBResourceStatisticsBase{
            freeConnections=  maxSizeOfPool - actualSizeOfPool;
            // Rate count 
            
-           if (timeSinceLastTest   >  0)
+           double[] previous = (double[])previousCounts.get(key);
+           previousCounts.put(key, new double[]{cumulativeRequests, cumulativeDelayedRequests, cumulativeTimedOutRequests});
+           
+           if (timeSinceLastTest   >  0 && previous != null)
            {
            
-	           // The cumulative counts are divided by the interval as they stand, without
-	           // subtracting an earlier sample.
-	           requestHandledRate = cumulativeRequests/timeSinceLastTest;
-	           connectionWaitRequestRate = cumulativeDelayedRequests/timeSinceLastTest;
-	           connectionTimeOutRequestRate = cumulativeTimedOutRequests/timeSinceLastTest;
+	           // The change in each cumulative count since the earlier sample is divided by
+	           // the interval.
+	           requestHandledRate = (cumulativeRequests - previous[0])/timeSinceLastTest;
+	           connectionWaitRequestRate = (cumulativeDelayedRequests - previous[1])/timeSinceLastTest;
+	           connectionTimeOutRequestRate = (cumulativeTimedOutRequests - previous[2])/timeSinceLastTest;
            }
            else
            {
