@@ -65,9 +65,10 @@ public class IIBMsgFloStTest extends IIBStatisticsAccountingBase
 
                         if((key != null) && (key.trim().length() > 0)){
 
-                                // A key without a slash has no group to match, so the time since
-                                // the last test is used as the period.
-                                if (key.indexOf("/") > -1) {
+                                // A key without a slash has no group to match, nor has any key
+                                // when no interval data was read, so the time since the last test
+                                // is used as the period.
+                                if ((key.indexOf("/") > -1) && (intervalData != null)) {
                                         Enumeration enu1 = intervalData.keys();
                                         while (enu1.hasMoreElements())
                                         {
@@ -175,11 +176,11 @@ public class IIBMsgFloStTest extends IIBStatisticsAccountingBase
               
               
                double avgElapsedTime =  totalElapsedTime / totalInputMessages;
-               // The maximum values are also divided by the message count, in the same way as the
-               // totals.
-               double maxElapsedTime= maximumElapsedTime / totalInputMessages;
+               // The maximum values are reported as they are, not divided by the message
+               // count.
+               double maxElapsedTime= maximumElapsedTime;
                double avgCPUTime = totalCPUTime / totalInputMessages;
-               double maxCpuTime = maximumCPUTime / totalInputMessages;
+               double maxCpuTime = maximumCPUTime;
                
                measureArrayList.add(new Double(avgElapsedTime));
                measureArrayList.add(new Double(maxElapsedTime));
@@ -188,9 +189,9 @@ public class IIBMsgFloStTest extends IIBStatisticsAccountingBase
 	        if(debug)
 		{  
                     printOut("DEEP DEBUGS :Node name :"+key+" Average ElapsedTime("+avgElapsedTime+")is derived from totalElapsedTime("+totalElapsedTime+") / totalInputMessages("+totalInputMessages+")");  
-		    printOut("DEEP DEBUGS :Node name :"+key+" Maximum ElapsedTime("+maxElapsedTime+")is derived from maximumElapsedTime("+maximumElapsedTime+") / totalInputMessages("+totalInputMessages+")");  
+		    printOut("DEEP DEBUGS :Node name :"+key+" Maximum ElapsedTime("+maxElapsedTime+")is derived from maximumElapsedTime("+maximumElapsedTime+")");  
 		    printOut("DEEP DEBUGS :Node name :"+key+" Average CPUTime("+avgCPUTime+")is derived from totalCPUTime("+totalCPUTime+") / totalInputMessages("+totalInputMessages+")");  
-		    printOut("DEEP DEBUGS :Node name :"+key+" Maximum CPU Time("+maxCpuTime+")is derived from maximumCPUTime("+maximumCPUTime+") / totalInputMessages("+totalInputMessages+")");  
+		    printOut("DEEP DEBUGS :Node name :"+key+" Maximum CPU Time("+maxCpuTime+")is derived from maximumCPUTime("+maximumCPUTime+")");  
 		}
              }
              else
