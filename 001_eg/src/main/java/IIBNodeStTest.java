@@ -63,7 +63,7 @@ public class IIBNodeStTest extends IIBStatisticsAccountingBase
                         // Keys are matched on the text before the first slash in the same way as
                         // for message flows; a key with no slash falls back to the time since the
                         // last test.
-                        if (key.indexOf("/") > -1) {
+                        if ((key.indexOf("/") > -1) && (intervalData != null)) {
                                 Enumeration enu1 = intervalData.keys();
                                 while (enu1.hasMoreElements())
                                 {
@@ -136,23 +136,22 @@ public class IIBNodeStTest extends IIBStatisticsAccountingBase
                //For Avg elapse time / Maximum elapsed time
                //For Avg CPU time / Maximum CPU Time    
               totalElapsedTime = totalElapsedTime/(double)1e+06;
-              // Example: a maximum of 800,000 microseconds becomes 0.8 seconds, and with 4
-              // invocations it becomes 0.2.
+              // Example: a maximum of 800,000 microseconds becomes 0.8 seconds.
               maximumElapsedTime = maximumElapsedTime/(double)1e+06;
               totalCPUTime = totalCPUTime/(double)1e+06;
               maximumCPUTime = maximumCPUTime/(double)1e+06;
               
                double avgElapsedTime =  totalElapsedTime / countOfInvocations;
-               double maxElapsedTime= maximumElapsedTime / countOfInvocations;
+               double maxElapsedTime= maximumElapsedTime;
                double avgCPUTime = totalCPUTime / countOfInvocations;
-               double maxCpuTime = maximumCPUTime / countOfInvocations;
+               double maxCpuTime = maximumCPUTime;
 	       
 	        if(debug)
 		{  
                     printOut("DEEP DEBUGS :Node name :"+key+" Average ElapsedTime("+avgElapsedTime+")is derived from totalElapsedTime("+totalElapsedTime+") / countOfInvocations("+countOfInvocations+")");  
-		    printOut("DEEP DEBUGS :Node name :"+key+" Maximum ElapsedTime("+maxElapsedTime+")is derived from maximumElapsedTime("+maximumElapsedTime+") / countOfInvocations("+countOfInvocations+")");  
+		    printOut("DEEP DEBUGS :Node name :"+key+" Maximum ElapsedTime("+maxElapsedTime+")is derived from maximumElapsedTime("+maximumElapsedTime+")");  
 		    printOut("DEEP DEBUGS :Node name :"+key+" Average CPUTime("+avgCPUTime+")is derived from totalCPUTime("+totalCPUTime+") / countOfInvocations("+countOfInvocations+")");  
-		    printOut("DEEP DEBUGS :Node name :"+key+" Maximum CPU Time("+maxCpuTime+")is derived from maximumCPUTime("+maximumCPUTime+") / countOfInvocations("+countOfInvocations+")");  
+		    printOut("DEEP DEBUGS :Node name :"+key+" Maximum CPU Time("+maxCpuTime+")is derived from maximumCPUTime("+maximumCPUTime+")");  
                 }
                measureArrayList.add(new Double(avgElapsedTime));
                measureArrayList.add(new Double(maxElapsedTime));
