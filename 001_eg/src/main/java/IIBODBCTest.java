@@ -68,17 +68,17 @@ public class IIBODBCTest extends IIBResourceStatisticsBase{
                                 printOut("WARNING : current and previous suceess Executions are less than zero");
                             }
 
-                            if(currFailedExecutions > 0 && prevFailedExecutions >0){
+                            if(currFailedExecutions >= 0 && prevFailedExecutions >=0){
                                 failedExecutions= currFailedExecutions -prevFailedExecutions;
                             }else{
                                 failedExecutions=-5.0;
                                 printOut("WARNING : current and  previous failed Executions are less than zero");
                             }
-                            // Rates are produced only when both deltas are positive, so a poll
-                            // with successes but no failures still reports -5.0 for all three
-                            // rates. Example: 500 then 560 successes, 10 then 13 failures over 60
+                            // Rates are produced only when the success delta is positive and the
+                            // failure delta is not negative; otherwise all three rates report
+                            // -5.0. Example: 500 then 560 successes, 10 then 13 failures over 60
                             // gives 1.0, 0.05 and 1.05.
-                            if(suceessExecutions > 0 && failedExecutions > 0){
+                            if(suceessExecutions > 0 && failedExecutions >= 0){
 
                                 if(this.timeSinceLastTest > 0){
                                     successRate=suceessExecutions/this.timeSinceLastTest;
