@@ -70,17 +70,17 @@ public class IIBParserStTest  extends IIBResourceStatisticsBase{
                             double prevFailedReads=(Double)prevlist.get(5);
                             double prevWrites=(Double)prevlist.get(6);
                             double prevFailedWrites=(Double)prevlist.get(7);
-                            // Differences are taken as previous minus current, so a counter that
-                            // grew yields a negative value. Example: reads 100 then 160 gives -60,
-                            // and over 60 that is -1.0.
-                            threads=prevThreads-currThreads;
-                            memoryUtil=prevMemoryUtil-currMemoryUtil;
-                            maxReadBitStream=prevMaxReadBitStream-currMaxReadBitStream;
-                            maxWrittenBitStream=prevMaxWrittenBitStream -currMaxWrittenBitStream;
-                            reads=prevReads-currReads;
-                            failedReads=prevFailedReads-currFailedReads;
-                            writes=prevWrites-currWrites;
-                            failedWrites=prevFailedWrites-currFailedWrites;
+                            // Differences are taken as current minus previous, so a counter that
+                            // grew yields a positive value. Example: reads 100 then 160 gives 60,
+                            // and over 60 that is 1.0.
+                            threads=currThreads-prevThreads;
+                            memoryUtil=currMemoryUtil-prevMemoryUtil;
+                            maxReadBitStream=currMaxReadBitStream-prevMaxReadBitStream;
+                            maxWrittenBitStream=currMaxWrittenBitStream -prevMaxWrittenBitStream;
+                            reads=currReads-prevReads;
+                            failedReads=currFailedReads-prevFailedReads;
+                            writes=currWrites-prevWrites;
+                            failedWrites=currFailedWrites-prevFailedWrites;
 
                             // Only the four read and write counts become rates. Threads, memory
                             // and bit-stream values stay as raw differences.
