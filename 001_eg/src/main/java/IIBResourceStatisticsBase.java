@@ -739,13 +739,21 @@ public class IIBResourceStatisticsBase extends GenericTest implements MessageLis
 
 		// This opens a new connection and looks up the topic to test reachability. The connection
 		// created here is not the one used by connect.
-		if ((getConnection() != null) && (getTopic()!=null) ) {
+		TopicConnection testConn = getConnection();
+		if ((testConn != null) && (getTopic()!=null) ) {
 			flag=true;
 			printOut("connection can be establish ");
 		}
 		else {
 			flag=false;
 			printOut("connection cannot be establish ,please check the topic connection factory and topics details");
+		}
+		if (testConn != null) {
+			try {
+				testConn.close();
+			} catch (JMSException e) {
+				e.printStackTrace();
+			}
 		}
 		return flag;
 	}
@@ -811,11 +819,13 @@ public class IIBResourceStatisticsBase extends GenericTest implements MessageLis
 	}
 	
 	protected Context getInitialContext(){
-		// The context is built once per instance and reused. Whatever the first attempt returned,
-		// including null after a NamingException, is kept for later calls.
+		// The context is built once per instance and reused. A null result after a NamingException
+		// is not kept, so the next call tries again.
 		if(isFirstTimeInitialContext){
 			INITIAL_CONTEXT = getInitialContext(true);
-			isFirstTimeInitialContext=false;
+			if(INITIAL_CONTEXT != null){
+				isFirstTimeInitialContext=false;
+			}
 		}
 		return INITIAL_CONTEXT;
 	}
