@@ -48,10 +48,10 @@ public class IIBSecurityTest extends IIBResourceStatisticsBase{
                             double successOperations=(Double)currentlist.get(2);
                             double operationServiceByCache=(Double)currentlist.get(3);
 
-                            // Subtracts a current success value from a per-interval delta of total
-                            // operations. Example: a total of 100 then 150 with 30 successes gives
-                            // 50 operations and 20 unsuccessful.
-                            double unSucessfulOperations=totalOperations -successOperations;
+                            // Subtracts the current success value from the current running total
+                            // of operations. Example: a total of 100 then 150 with 30 successes gives
+                            // 50 operations and 120 unsuccessful.
+                            double unSucessfulOperations=currTotalOperations -successOperations;
 
 
                             if(debug){
