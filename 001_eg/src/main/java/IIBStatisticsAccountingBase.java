@@ -892,19 +892,27 @@ public class IIBStatisticsAccountingBase extends GenericTest implements MessageL
 
 	/**
 	 * True only when both the connection factory lookup and the topic lookup succeed; each call
-	 * goes through getConnection and opens a connection.
+	 * goes through getConnection and opens a connection, which is closed again before returning.
 	 */
 	private boolean verifyConnection() {
 		printOut("Connetion verification started ..");
 
 		boolean flag = false;
-		if ((getConnection() == null) || (getTopic()) == null) {
+		TopicConnection testConn = getConnection();
+		if ((testConn == null) || (getTopic()) == null) {
 			// Connection cannot be made successfulyy
 			flag = false;
 			printOut("connection cannot be establish ,please check the topic connection factory and topics details");
 		} else {
 			flag = true;
 			printOut("connection can be establish ");
+		}
+		if (testConn != null) {
+			try {
+				testConn.close();
+			} catch (JMSException e) {
+				e.printStackTrace();
+			}
 		}
 		return flag;
 	}
@@ -980,13 +988,15 @@ public class IIBStatisticsAccountingBase extends GenericTest implements MessageL
 	private Context INITIAL_CONTEXT = null;
 
 	/**
-	 * The context is built once per instance; later calls return the same object, including null
-	 * if the first attempt failed.
+	 * The context is built once per instance; later calls return the same object. A null result
+	 * after a failed attempt is not kept, so the next call tries again.
 	 */
 	protected Context getInitialContext() {
 		if (isFirstTimeInitialContext) {
 			INITIAL_CONTEXT = getInitialContext(true);
-			isFirstTimeInitialContext = false;
+			if (INITIAL_CONTEXT != null) {
+				isFirstTimeInitialContext = false;
+			}
 		}
 
 		return INITIAL_CONTEXT;
