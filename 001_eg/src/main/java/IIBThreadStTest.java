@@ -49,8 +49,9 @@ public class IIBThreadStTest extends IIBStatisticsAccountingBase {
 			double measPeriod =1;
 			if (key != null && key.trim().length() > 0){
 				// For a key with a "/", the part before the first "/" is matched against interval
-				// keys cut the same way; the last matching interval key wins.
-				if (key.indexOf("/") > -1){
+				// keys cut the same way; the last matching interval key wins. Without interval
+				// data the time since the last test is used, as for keys without "/".
+				if (key.indexOf("/") > -1 && intervalHash != null){
 					Enumeration interval_keys = intervalHash.keys();
 					while(interval_keys.hasMoreElements()) {
 						String interval_keyTemp = (String)interval_keys.nextElement();
@@ -73,10 +74,10 @@ public class IIBThreadStTest extends IIBStatisticsAccountingBase {
 					}
 					printOut("intervalDataKey  :"+interval_key);					
 
-					// If no interval key matched, interval_key stays null and the lookup and the
-					// get(0) that follows fail on a null list.
-					ArrayList tempArrayLista = (ArrayList)intervalHash.get(interval_key);
-					measPeriod  = (Double)tempArrayLista.get(0);
+					// If no interval key matched, the time since the last test is used as the
+					// collection interval.
+					ArrayList tempArrayLista = interval_key == null ? null : (ArrayList)intervalHash.get(interval_key);
+					measPeriod  = tempArrayLista != null ? (Double)tempArrayLista.get(0) : timeSinceLastTest;
 					printOut("Execution group name :"+interval_key+"  statistic collection time "+measPeriod );
 				}
 				else
