@@ -52,6 +52,11 @@ public class IPlanetBaseTest extends GenericTest
 	 * Keep track of the last accessed time for each target
 	 */
 	private static Hashtable ht_lastTime = new Hashtable();
+
+	/**
+	 * Keep the last parsed statistics for each target
+	 */
+	private static Hashtable ht_perfline = new Hashtable();
     
 	
 	public IPlanetBaseTest(String arg[])
@@ -581,9 +586,10 @@ public class IPlanetBaseTest extends GenericTest
 	protected synchronized void computeValues()
 	{
 	    long currentTime = System.currentTimeMillis();
+	    String key = targetHost + ":" + portNo;
 	    Long ls = null;
 	    try{
-		ls = (Long)ht_lastTime.get(targetHost);
+		ls = (Long)ht_lastTime.get(key);
 	    }
 	    catch(Exception e)
 	    {
@@ -598,10 +604,16 @@ public class IPlanetBaseTest extends GenericTest
 	    {
 		// The time is recorded before connecting, so a failed fetch also waits a full interval
 		// before trying again.
-		ht_lastTime.put(targetHost, new Long(currentTime));
+		ht_lastTime.put(key, new Long(currentTime));
 		getConnection();
 		getData();
+		ht_perfline.put(key, perfline);
 		disconnect();
+	    }
+	    else
+	    {
+		Hashtable saved = (Hashtable)ht_perfline.get(key);
+		perfline = (saved != null) ? saved : new Hashtable();
 	    }
 	}
 }
