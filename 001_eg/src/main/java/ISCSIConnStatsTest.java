@@ -141,8 +141,8 @@ public class ISCSIConnStatsTest extends NAUSDBase {
 
     /**
      * Returns [total connections, connections whose has-session is "false"], or an empty list when
-     * the API call yields an exception. There is no try block here, so a missing entries element
-     * or has-session child throws out to computeMeasures.
+     * the API call yields an exception. A missing entries element counts as no connections. There
+     * is no try block here, so a missing has-session child throws out to computeMeasures.
      */
     private ArrayList getExistingDetail(NaServer server) {
         ArrayList returnArray = new ArrayList();
@@ -177,7 +177,7 @@ public class ISCSIConnStatsTest extends NAUSDBase {
            {
         	   resp = (NaElement) outputiscicon;
        		NaElement outputcn = resp.getChildByName("iscsi-connection-list-entries");
-       		 outputcnval = outputcn.getChildren();
+       		 outputcnval = (outputcn != null) ? outputcn.getChildren() : new ArrayList();
        		 int connectionlistsize = outputcnval.size();
        		int connwithoutsession = 0;
        		for (Iterator it = outputcnval.iterator(); it.hasNext();) {
@@ -236,7 +236,7 @@ public class ISCSIConnStatsTest extends NAUSDBase {
            {
         	   resp = (NaElement) outputicis;
            		NaElement outputses = resp.getChildByName("iscsi-session-list-entries");
-           		outputsesval = outputses.getChildren();
+           		outputsesval = (outputses != null) ? outputses.getChildren() : new ArrayList();
            		int newinitiator = 0;
            		int failedinitiator = 0;
            		for (Iterator it = outputsesval.iterator(); it.hasNext();) {
