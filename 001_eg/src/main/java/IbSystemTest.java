@@ -55,12 +55,18 @@ class IbSystemTest extends EgSnmpGenericTest {
             }
 
             ArrayList valueList = new ArrayList();
-            // All four values must parse as numbers. Any text left in deviceName makes new Double
-            // throw, so no measures are added for this run.
+            // All four values must parse as numbers. Text left in deviceName that does not parse
+            // is recorded as the default value -5.
             valueList.add(new Double(cpuLoadValue));
             valueList.add(new Double(totalMemory));
             valueList.add(new Double(usedMemory));
-            valueList.add(new Double(deviceName));
+            Double deviceValue;
+            try {
+                deviceValue = new Double(deviceName);
+            } catch (NumberFormatException nfe) {
+                deviceValue = new Double("-5");
+            }
+            valueList.add(deviceValue);
             System.out.println("[IbSystemTest]  value===>"+valueList);
 
             addNewMeasure(valueList);
