@@ -221,8 +221,8 @@ public void computeMeasures(Hashtable hashStatusInfo)
                     System.out.println("[IbmDsArrayStsTest] Inside  FREE  capacity:" + line);
                     try {
                       inLogicalDrive = 0;
-                      // Expects "FREE CAPACITY <number> ..."; the third token is the amount, taken
-                      // in the same unit as totals without TB scaling.
+                      // Expects "FREE CAPACITY <number> ..."; the third token is the amount, with
+                      // a TB value scaled by 1024 like the totals.
                       StringTokenizer st = new StringTokenizer(line, " ");
                       st.nextToken();
                       st.nextToken();
@@ -231,6 +231,9 @@ public void computeMeasures(Hashtable hashStatusInfo)
                         freeCapacityStr = replace(freeCapacityStr, ",", "");
                       }
                       double free = Double.parseDouble(freeCapacityStr);
+                      if (line.indexOf("TB") > -1) {
+                        free *= 1024.0D;
+                      }
                       if (totalCapacity <= 0.0D) {
                         totalCapacity = ldevCapacity + free;
                       }
