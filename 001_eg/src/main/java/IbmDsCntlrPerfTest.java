@@ -405,7 +405,7 @@ public class IbmDsCntlrPerfTest extends GenericTest {
 
                 //Changing permission using chmod command
                 String command = "chmod 755 " + EgInstallInfo.getInstallDir() +
-                        "/lib/" + rptName + "CntPerf" + ".sh\"";
+                        "/lib/" + rptName + "CntPerf" + ".sh";
                 // Any error output from chmod makes the method report failure.
                 ArrayList language = egu.getExecOutputLines(command);  //using getExecOutputLines() method.
                 ArrayList err = null;
