@@ -49,10 +49,11 @@ public class IbmDsFanCanStsTest extends GenericTest {
                 if ( str.length() == 0 )
                     continue;
                 // Each header is expected to contain "OVERALL COMPONENT INFORMATION". Without it,
-                // substring gets index -1 and throws, which stops parsing the remaining lines.
+                // the whole line is used as the enclosure text.
                 if(str.indexOf("CONTROLLER/DRIVE EXPANSION")>-1 || str.indexOf("DRIVE ENCLOSURE") > -1 || str.indexOf("CONTROLLER ENCLOSURE") > -1 || str.indexOf("DRIVE EXPANSION") > -1){
                 	// Enclosure header line: remember the enclosure for the following canisters
-                	infoPrefix = str.substring(0,str.indexOf("OVERALL COMPONENT INFORMATION")).trim();
+                	int markerIdx = str.indexOf("OVERALL COMPONENT INFORMATION");
+                	infoPrefix = (markerIdx > -1 ? str.substring(0,markerIdx) : str).trim();
                 	if(infoPrefix != null && infoPrefix.trim().length() > 0){
                 		// The last word before the marker is kept with its leading space. For
                 		// example, "DRIVE ENCLOSURE 1" gives the prefix "ENCLOSURE  1", with two
