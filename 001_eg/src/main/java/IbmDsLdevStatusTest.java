@@ -294,10 +294,10 @@ public class IbmDsLdevStatusTest extends GenericTest
 					acc_by_col_loc           = token.indexOf("ACCESSIBLE BY");
 					status_col_loc           = token.indexOf("VOLUME STATUS");
 					// Without a VOLUME STATUS heading the end of the accessible-by column falls
-					// back to the LOGICAL DRIVE heading position.
+					// back to the LOGICAL DRIVE heading that follows the accessible-by heading.
 					if ( status_col_loc == -1)
 					{
-						status_col_loc           = token.indexOf("LOGICAL DRIVE");		
+						status_col_loc           = token.indexOf("LOGICAL DRIVE", acc_by_col_loc);
 					}
 
 				}
