@@ -13,7 +13,7 @@ public class IcaHelperThread extends Thread
     private InputStream ins;
     private int timeOut;
 
-    public boolean done         = false;
+    public volatile boolean done = false;
     public boolean status       = false;
     public boolean icaAvailability = false;
 
@@ -52,14 +52,14 @@ public class IcaHelperThread extends Thread
 
        checkIcaAvail(ins);
 
-        // done is set before status, so a poller that sees done may still read status as false.
-        done = true;
-
+        // done is set after status, so a poller that sees done also sees the final status.
         if (sd != null)
         {
             status = true;
             cleanup();
         }
+
+        done = true;
     }
 
     public void cleanup()
