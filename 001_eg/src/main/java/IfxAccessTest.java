@@ -109,7 +109,7 @@ public class IfxAccessTest extends GenericTest
 					// When no sorts ran between samples the ratio is skipped, so memSortPct stays
 					// 100 rather than dividing by zero.
 					if ( totalSortsDelta > 0 )
-						memSortPct = (memsorts - prev_values[2]) / totalSortsDelta;
+						memSortPct = 100 * (memsorts - prev_values[2]) / totalSortsDelta;
 					diskSortRate = (disksorts - prev_values[3]) / timeSinceLastTest;
 				} 
 
