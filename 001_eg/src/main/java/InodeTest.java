@@ -253,7 +253,9 @@ try{
 								fvalue4 = Double.parseDouble(hp_avail_pecent);
 				       	values1.add(new Double(fvalue4));
 
-					       }catch (Exception e) {}
+					       }catch (Exception e) {
+                  continue;
+					       }
 
 
                   addNewMeasure(hp_fs, values1);
