@@ -159,6 +159,7 @@ public class IpSettings_cf extends GenericTest {
 				if (ifToken.startsWith("inet")) {
 			    //hardcoded values
 			    String description ="-";
+					values = new ArrayList();
 
 					//Add measures
 					values.add(speed);
