@@ -96,7 +96,8 @@ public class IpcsSharMemTest extends GenericTest {
                 String val = (String) byOwner.get(owner.trim());
                 StringTokenizer vstz = new StringTokenizer(val, "#");
                 int sz1 = vstz.countTokens();
-                int noProc = 0, noSeg0 = 0, noAtch = 0, totSize = 0;
+                int noProc = 0, noSeg0 = 0, noAtch = 0;
+                long totSize = 0;
                 // Stored values without exactly four parts are left unchanged for this line.
                 if (sz1 == 4) {
                     String s = vstz.nextToken();
@@ -112,9 +113,9 @@ public class IpcsSharMemTest extends GenericTest {
                     s = vstz.nextToken();
                     try { noAtch = Integer.parseInt(s); noAtch = noAtch + Integer.parseInt(nattch); } catch (NumberFormatException e) { noAtch = 0; }
                     s = vstz.nextToken();
-                    // Bytes are summed as int, so totals beyond Integer.MAX_VALUE overflow. A
+                    // Bytes are summed as long. A
                     // non-numeric part resets only its own counter to 0.
-                    try { totSize = Integer.parseInt(s); totSize = totSize + Integer.parseInt(byt); } catch (NumberFormatException e) { totSize = 0; }
+                    try { totSize = Long.parseLong(s); totSize = totSize + Long.parseLong(byt); } catch (NumberFormatException e) { totSize = 0; }
                     byOwner.put(owner.trim(), noProc + "#" + noSeg0 + "#" + noAtch + "#" + totSize);
                 }
             } else {
