@@ -39,7 +39,7 @@ public class JDBCConnPoolTest extends SapWasGenericTest {
 		"\"/Services/Connector Service/Applications/sap.com/com.sapportals.connectors.database/javax.resource.cci.ConnectionFactory/JDBCFactory/TimedOutConnectionRequests\"";
 
 	private ArrayList SKeysList, PKeysList;
-	private Double prevTimedout = null;
+	private Hashtable prevTimedoutByDescriptor = new Hashtable();
 
 	public JDBCConnPoolTest(String[] args) {
 		super(args);
@@ -116,6 +116,7 @@ public class JDBCConnPoolTest extends SapWasGenericTest {
 
 			// Timed out requests are reported as the change since the previous run
 			Double successful = (Double) measures.get(6);
+			Double prevTimedout = (Double) prevTimedoutByDescriptor.get(descriptor);
 			Double avgTimedout;
 			// On the first pass there is no earlier count, so the change is reported as -5.0.
 			if(prevTimedout == null) {
@@ -126,9 +127,9 @@ public class JDBCConnPoolTest extends SapWasGenericTest {
 				avgTimedout = new Double(-5.0);
 			}
 			measures.set(6, avgTimedout);
-			// prevTimedout is a single field shared by every Portal descriptor, so with more than
-			// one descriptor each delta is taken against the descriptor handled just before it.
-			prevTimedout = successful;
+			// The previous count is kept per Portal descriptor, so each delta is taken against
+			// the same descriptor's count from the previous run.
+			prevTimedoutByDescriptor.put(descriptor, successful);
 			
 			// Add the measure (the descriptor is just a String)
 			if(addMeasures) {
