@@ -75,8 +75,10 @@ public class JRunServerTest extends GenericTest {
 			usage();
 			return;
 		}
-		// args[5] is read even when fewer than six arguments were given.
-		homeDir = args[5];
+		// args[5] is read only when six or more arguments were given.
+		if (args.length > 5) {
+			homeDir = args[5];
+		}
 	}
 
 	public void usage() {
@@ -244,8 +246,8 @@ public class JRunServerTest extends GenericTest {
 							data = null;   			
 						}catch (Exception e) {
 						}
-						// Returning here skips every remaining server for this run.
-						return;
+						// Continuing here moves on to the remaining servers for this run.
+						continue;
 					
 					} catch (Exception e) {
 						
@@ -263,7 +265,7 @@ public class JRunServerTest extends GenericTest {
 							data = null;   			
 						}catch (Exception e1) {
 						}
-						return;
+						continue;
 					}
 				} else {
 					// An unchanged file still produces a row of -1 values, so every server reports
