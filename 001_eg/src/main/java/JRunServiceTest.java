@@ -59,7 +59,7 @@ public class JRunServiceTest extends GenericTest{
 		setMeasureCount(8);
 		startTime=0;
 		// Arguments are positional: args[1] host, args[3] port, args[5] homeDir; homeDir is read
-		// from args[5] even when fewer than six arguments are passed.
+		// from args[5] only when six or more arguments are passed.
 		if( args.length >= 2 && args[0].equalsIgnoreCase("-host") ){
 			if( args.length > 2 && (!args[2].equalsIgnoreCase("-port")) ){
 				usage();
@@ -70,7 +70,7 @@ public class JRunServiceTest extends GenericTest{
 				usage();
 				return;
 			}
-			else homeDir = args[5];
+			else if( args.length > 5 ) homeDir = args[5];
 		}
 		else {
 			usage();
@@ -277,8 +277,8 @@ public class JRunServiceTest extends GenericTest{
 						data = null;
 					}catch(Exception ee) {
 					}
-					// A missing file stops processing of the remaining servers for this call.
-					return;
+					// A missing file moves on to the remaining servers for this call.
+					continue;
 				}catch(Exception e) {
            	    	   if(debug) System.out.println("AA"+e);
 					   e.printStackTrace();
@@ -292,7 +292,7 @@ public class JRunServiceTest extends GenericTest{
 						data = null;
 					}catch(Exception ee) {
 					}
-					return;
+					continue;
 				}
 			}else {
                 try{//no change since the last check, report -1 values
