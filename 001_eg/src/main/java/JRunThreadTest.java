@@ -65,7 +65,7 @@ public class JRunThreadTest extends GenericTest{
 				usage();
 				return;
 			}
-			else homeDir = args[5];
+			else if( args.length > 5 ) homeDir = args[5];
 		}
 		else {
             usage();
@@ -208,8 +208,8 @@ public class JRunThreadTest extends GenericTest{
 							data.close();
 						data = null;
 					} catch(Exception ee) {}
-					// A missing file ends this call without reporting the remaining servers.
-					return;
+					// A missing file moves on to the remaining servers for this call.
+					continue;
 				} catch(Exception e) {
 	           	     if(debug) System.out.println("AA"+e);
 					 e.printStackTrace();
@@ -220,7 +220,7 @@ public class JRunThreadTest extends GenericTest{
 							data.close();
 						data = null;
 					}catch(Exception ee) { }
-					return;
+					continue;
 				}
 			}else{
                 try{//no change since the last check, report -1 values
