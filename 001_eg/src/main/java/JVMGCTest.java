@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -132,7 +133,7 @@ public class JVMGCTest extends GenericTest {
                 File f= new File(jvmGcProps);
                 if(!f.exists()){//file does not exist, so create the file
                     f.createNewFile();
-                }else {//get the agent's last timestamp
+                }else if(agentlastMeasureTimestamp==0){//get the agent's last timestamp
                 agentlastMeasureTimestamp=f.lastModified();
                 }
             }catch(IOException ie){
@@ -492,6 +493,41 @@ public class JVMGCTest extends GenericTest {
         return st;
     }
 
+    /**
+     * Length of the line terminator that ends the file at the given size: 2 for "\r\n", 1 for
+     * "\n" or "\r", else 0.
+     */
+    private int terminatorLength(File file,long size){
+        RandomAccessFile raf=null;
+        try{
+            raf=new RandomAccessFile(file,"r");
+            if(size<1){
+                return 0;
+            }
+            raf.seek(size-1);
+            int last=raf.read();
+            if(last=='\r'){
+                return 1;
+            }
+            if(last!='\n'){
+                return 0;
+            }
+            if(size>1){
+                raf.seek(size-2);
+                if(raf.read()=='\r'){
+                    return 2;
+                }
+            }
+            return 1;
+        }catch(IOException ioe){
+            return 0;
+        }finally{
+            if(raf!=null){
+                try{ raf.close(); }catch(IOException ioe){}
+            }
+        }
+    }
+
 
     /**
      * Reads the log from the offset saved for keyS. Returns two lists: plain GC lines (index 0)
@@ -594,9 +630,10 @@ public class JVMGCTest extends GenericTest {
                                     boolean  ableToGetHeapInfo = false;
 
                                     //the heap sizes follow on a later line
+                                    text = nextText;
+                                    nextText = "";
                                     do{
 
-                                        text = reader.readLine();
                                         if(text==null){
                                             break;
                                         }else if(text.indexOf("->")>-1){
@@ -618,6 +655,7 @@ public class JVMGCTest extends GenericTest {
                                                 ableToGetHeapInfo = true;
                                            break;
                                         }
+                                        text = reader.readLine();
                                     }while(!ableToGetHeapInfo);
 
                             }
@@ -628,8 +666,11 @@ public class JVMGCTest extends GenericTest {
                         text=nextText;
 
                 }
-                          // Pulls the saved offset back by the length of the line still held, so
-                          // the next run reads that line again.
+                          // Pulls the saved offset back by the length of the line still held and
+                          // its terminator, so the next run reads that line again.
+                          if(text.length()>0){
+                              currentFileSize-=terminatorLength(logFile,currentFileSize);
+                          }
                           currentFileSize-=text.length();
 
             } else{
@@ -665,8 +706,8 @@ public class JVMGCTest extends GenericTest {
         finally{
             // The offset and timestamp go both to memory and to the properties file, so a restart
             // continues from here.
-            setCurrentValue("logFileTimestamp",timestamp+"");
-            setCurrentValue("logFileSize",currentFileSize+"");
+            setCurrentValue("logFileTimestamp:"+keyS,timestamp+"");
+            setCurrentValue("logFileSize:"+keyS,currentFileSize+"");
             logFileTimestampLast.put(keyS,timestamp+"");
             logFileSizeLast.put(keyS,currentFileSize+"");
 
@@ -759,9 +800,14 @@ public class JVMGCTest extends GenericTest {
             if(os.toLowerCase().indexOf("win")>-1){
                 prefix="cmd /c ";
             }
-            javaCommand=prefix+javaCommand+" -version";
+            String[] cmdArray;
+            if(prefix.length()>0){
+                cmdArray=new String[]{"cmd","/c",javaCommand,"-version"};
+            }else{
+                cmdArray=new String[]{javaCommand,"-version"};
+            }
             try{
-              Process proc=Runtime.getRuntime().exec(javaCommand);
+              Process proc=Runtime.getRuntime().exec(cmdArray);
               // Both streams are drained on their own threads, so the child cannot block on a full
               // pipe before waitFor returns.
               EgStreamReaderThread os1=new EgStreamReaderThread(proc.getInputStream());
@@ -978,6 +1024,9 @@ public class JVMGCTest extends GenericTest {
             if (index > -1) {
                 str1 = str.substring(index);
             }
+            if (str1 == null) {
+                return;
+            }
             m=str1.indexOf("]");
             n=str1.indexOf(",");
             if (m > -1 && n > -1) {
@@ -1047,6 +1096,7 @@ public class JVMGCTest extends GenericTest {
        setCurrentValue("P_timeStamp:"+tempFileName,P_timeStamp+"");
        setCurrentValue("P_totalHeapSizeBefore:"+tempFileName,P_totalHeapSizeBefore+"");
        setCurrentValue("P_totalHeapSizeAfter:"+tempFileName,P_totalHeapSizeAfter+"");
+       setCurrentValue("P_totalGcTime:"+tempFileName,P_totalGcTime+"");
    }
 
    /**
@@ -1072,6 +1122,7 @@ public class JVMGCTest extends GenericTest {
              logFileTimestampLast.put(tempFileName,filetimeStamp+"");
              P_totalHeapSizeBefore = parseStrToDbl(getPreviousValue("P_totalHeapSizeBefore:"+tempFileName));
              P_totalHeapSizeAfter = parseStrToDbl(getPreviousValue("P_totalHeapSizeAfter:"+tempFileName));
+             P_totalGcTime = parseStrToDbl(getPreviousValue("P_totalGcTime:"+tempFileName));
              uploadValues(tempFileName,"[Full GC]",-1);
              uploadValues(tempFileName,"[Minor GC]",-1);
              prev_infoFileName.put(tempFileName,logFile.toString());
@@ -1114,5 +1165,6 @@ public class JVMGCTest extends GenericTest {
          P_timeStamp=getPreviousValue("P_timeStamp:"+tempFileName);
          P_totalHeapSizeBefore = parseStrToDbl(getPreviousValue("P_totalHeapSizeBefore:"+tempFileName));
          P_totalHeapSizeAfter = parseStrToDbl(getPreviousValue("P_totalHeapSizeAfter:"+tempFileName));
+         P_totalGcTime = parseStrToDbl(getPreviousValue("P_totalGcTime:"+tempFileName));
    }
 }
