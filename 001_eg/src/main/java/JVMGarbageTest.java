@@ -45,7 +45,7 @@ public class JVMGarbageTest extends EgTomcatBase {
 					Long crrGcTime = (Long)counts.get(j);
 					j++;
 					totalCount = crrGcCount.doubleValue();
-					gcCount = crrGcTime.doubleValue();
+					gcCount = crrGcTime.doubleValue()/1000;
 				}
 			}
 			doOperations(key,totalCount,gcCount);
