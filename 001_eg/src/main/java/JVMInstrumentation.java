@@ -27,6 +27,7 @@ import java.math.BigDecimal;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -39,6 +40,7 @@ import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -508,6 +510,7 @@ public abstract class JVMInstrumentation extends EgSnmpGenericTest {
 				 */
 				if (rmiConnectionFailed)
 				{
+					beanServerConn = null;
 					try {
 						EgSslRMIClientSocketFactory cFactory = new EgSslRMIClientSocketFactory(
 										targetHost,
@@ -1293,10 +1296,9 @@ public abstract class JVMInstrumentation extends EgSnmpGenericTest {
 							// Get the previous collectionCount from previousValue
 							long prevColCount = 0;
 
-							// The stored state has the form "name|count#name|count...". Only a
-							// state containing '#' is parsed, so a single collector's state is
-							// never read back, and its delta stays 0.
-							if( previousValue != null && previousValue.length() > 0 && previousValue.indexOf("#") > -1 )
+							// The stored state has the form "name|count#name|count...". A single
+							// collector's state has no '#' and is read as one entry.
+							if( previousValue != null && previousValue.length() > 0 )
 							{
 								try 
 								{
@@ -1877,7 +1879,7 @@ public abstract class JVMInstrumentation extends EgSnmpGenericTest {
 			/* Instantiating a new Hashtable for the Result */
 			reTab = new Hashtable();
 
-			DecimalFormat df = new DecimalFormat("#.####");
+			DecimalFormat df = new DecimalFormat("#.####", new DecimalFormatSymbols(Locale.US));
 			/* Heap Memory Usage Values(min,type,max,used and per_used) */
 			ArrayList heapMem = (ArrayList) retab_com_azul_zing_type_Memory
 					.get("JavaHeapMemoryUsage");
@@ -1977,6 +1979,9 @@ public abstract class JVMInstrumentation extends EgSnmpGenericTest {
 
 		if ((retab_com_azul_zing_type_MemoryPool != null)
 				&& (retab_com_azul_zing_type_MemoryPool.size() > 0)) {
+		if (reTab == null) {
+			reTab = new Hashtable();
+		}
 		/* Result formating for Memory Pool Details. */
 		Iterator memoryPoolIT = retab_com_azul_zing_type_MemoryPool.keySet()
 				.iterator();
@@ -2003,8 +2008,8 @@ public abstract class JVMInstrumentation extends EgSnmpGenericTest {
 		}
 	   }
 				
-		// reTab stays null when the Zing memory MBean returns nothing, and the pool loop then
-		// throws on put.
+		// reTab stays null when neither the Zing memory MBean nor the memory pools return
+		// anything.
 		return reTab;
 	}
 
@@ -3791,15 +3796,20 @@ public abstract class JVMInstrumentation extends EgSnmpGenericTest {
     			String value = (String) systemProperties.get(key);
     			if (key.equals("java.version"))
     			{
-    				StringTokenizer strTok = new StringTokenizer(value, ".");
-    				if (strTok.countTokens() > 1)
+    				StringTokenizer strTok = new StringTokenizer(value, ".-_+");
+    				if (strTok.countTokens() > 0)
     				{
     					String major = strTok.nextToken();
-    					String minor = strTok.nextToken();
+    					String minor = strTok.hasMoreTokens() ? strTok.nextToken() : "0";
     					int majorVersion = Integer.parseInt(major);
+    					if (majorVersion > 1)
+    					{
+    						return true;
+    					}
     					int minorVersion = Integer.parseInt(minor);
-    					// Checks the second component of java.version, so "1.6" passes. A version
-    					// string with a non-numeric second part fails to parse, and false is
+    					// A first component above 1 (Java 9 and later) passes. Otherwise the second
+    					// component of java.version is checked, so "1.6" passes. A version string
+    					// with a non-numeric part that is needed fails to parse, and false is
     					// returned.
     					if (majorVersion >= 1 && minorVersion > 5)
     					{
@@ -3823,17 +3833,18 @@ public abstract class JVMInstrumentation extends EgSnmpGenericTest {
     private boolean isAgentJRE6()
     {
     	String version = System.getProperty("java.version");
-    	StringTokenizer strTok = new StringTokenizer(version, ".");
+    	StringTokenizer strTok = new StringTokenizer(version, ".-_+");
     	int countTokens = strTok.countTokens();
     	boolean isJre6 = false;
-    	if (countTokens >= 2)
+    	if (countTokens >= 1)
     	{
-    		strTok.nextToken();
-    		String minor = strTok.nextToken();
+    		String major = strTok.nextToken();
+    		String minor = strTok.hasMoreTokens() ? strTok.nextToken() : "0";
     		try
     		{
-    			// Only the second component of the agent's version is compared with 6.
-    			if (Integer.parseInt(minor) >= 6)
+    			// A first component above 1 (Java 9 and later) passes; otherwise the second
+    			// component of the agent's version is compared with 6.
+    			if (Integer.parseInt(major) > 1 || Integer.parseInt(minor) >= 6)
     			{
     				isJre6 = true;
     			}
