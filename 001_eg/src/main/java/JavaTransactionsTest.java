@@ -498,6 +498,8 @@ public class JavaTransactionsTest extends GenericTest {
 
 	boolean gotResults = false;
 
+	measuresHt = new Hashtable();
+
 	try {
 
 	    // Only java.lang and java.util classes are deserialized, and proxy classes are always
@@ -520,7 +522,7 @@ public class JavaTransactionsTest extends GenericTest {
 
 	    Object obj = ois.readObject();
 
-	    // A String reply means no data, and measuresHt keeps its previous value. Any other object,
+	    // A String reply means no data, and measuresHt stays empty. Any other object,
 	    // including null, replaces measuresHt.
 	    if(obj != null && obj instanceof String)
 		gotResults = false;
