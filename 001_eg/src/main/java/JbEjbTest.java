@@ -59,7 +59,7 @@ public class JbEjbTest extends EgJbBase_F {
                   /*Get the Ejb Details needed from the Oject*/
                  if(data!=null) {
                      // Beans with no class name are skipped, and no baseline is stored for them.
-                     String classname = (String) data.get(as[0]);
+                     String classname = (String) data.get("componentClassName");
                      if(classname!=null && classname.length()>0){
                         // A value of -1 means no earlier sample. Any value that is not positive
                         // falls through to treating the current count as the whole interval.
@@ -156,12 +156,11 @@ public class JbEjbTest extends EgJbBase_F {
                 String pc = prop.getProperty(as[5]); //Pooled
                 String posc = prop.getProperty(as[6]); //Passive
 
-                // new Double(String) throws on null, so every bean must report all four gauge
-                // attributes.
-                ar.add(new Double(mrc));
-                ar.add(new Double(rc));
-                ar.add(new Double(pc));
-                ar.add(new Double(posc));
+                // A gauge attribute the bean does not report is recorded as -1.
+                ar.add(mrc == null ? D_minusOne : new Double(mrc));
+                ar.add(rc == null ? D_minusOne : new Double(rc));
+                ar.add(pc == null ? D_minusOne : new Double(pc));
+                ar.add(posc == null ? D_minusOne : new Double(posc));
                 addNewMeasure(name,ar);
             }
             // Only after the loop completes does this become the baseline for the next run.
@@ -201,10 +200,10 @@ public class JbEjbTest extends EgJbBase_F {
                 String pc = current.getProperty(as[5]); //Pooled
                 String posc = current.getProperty(as[6]); //Passive
 
-                ar.add(new Double(mrc));
-                ar.add(new Double(rc));
-                ar.add(new Double(pc));
-                ar.add(new Double(posc));
+                ar.add(mrc == null ? D_minusOne : new Double(mrc));
+                ar.add(rc == null ? D_minusOne : new Double(rc));
+                ar.add(pc == null ? D_minusOne : new Double(pc));
+                ar.add(posc == null ? D_minusOne : new Double(posc));
                 addNewMeasure(name, ar);
                 continue;
               }
