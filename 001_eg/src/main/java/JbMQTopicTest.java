@@ -120,7 +120,7 @@ public class JbMQTopicTest extends EgJbBase {
 
         if (lastMsgCount >= 0) {
           double addRate = (newSubs - lastMsgCount) / timeSinceLastTest;
-          maxRate = addRate;
+          maxRate = Math.max(addRate, 0.0);
         } else if (newSubs > 0) {
           maxRate = newSubs / timeSinceLastTest;
         }
@@ -138,13 +138,13 @@ public class JbMQTopicTest extends EgJbBase {
         // Non Durable Message Global Count
         measures.add(new Double(newNonDurable));
 
+        // Global Count (aka. Subscriptions)
+        measures.add(new Double(newSubscriptions));
+
         // Durable Subs Global Count
         measures.add(new Double(newDurableSubs));
         // Non Durable Subs Global Count
         measures.add(new Double(newNonDurableSubs));
-
-        // Global Count (aka. Subscriptions)
-        measures.add(new Double(newSubscriptions));
 
         addNewMeasure(serverURL, measures);
 
