@@ -69,11 +69,11 @@ public class JbServerTest extends EgJbBase{
             String key = (String)it.next();
             Hashtable value = (Hashtable)p.get(key);
             if(value == null) continue;
-            String name = (String)value.get(as[0]);
+            String name = (String)value.get("name");
             if(name == null || name.length() <= 0) continue;
             // raw counters of the previous run for this connector
             ArrayList prevValues = (ArrayList)lastMeasure.get(name);
-            // -1 means no earlier sample; the "> 0" checks below then leave the delta at -5, so
+            // -1 means no earlier sample; the checks below then leave the delta at -5, so
             // the first run for a connector reports 0 rates.
             double prev_d_requestCount = -1;
             double prev_d_bytesSent = -1;
@@ -112,14 +112,14 @@ public class JbServerTest extends EgJbBase{
             double v0 = 0;  //Request Per Sec
             // A counter that went backwards (for example after a restart) gives a negative delta,
             // and the rate stays 0 instead of going negative.
-            if(prev_d_requestCount > 0) d_requestDelta = d_requestCount - prev_d_requestCount;
+            if(prev_d_requestCount >= 0) d_requestDelta = d_requestCount - prev_d_requestCount;
             if(d_requestDelta >= 0){
                 v0 = d_requestDelta/timeSinceLastTest;
             }
             //v1
             double d_processingDelta = -5;
             double v1 = 0;  //Request Process Time
-            if(prev_d_processingTime > 0) d_processingDelta = d_processingTime - prev_d_processingTime;
+            if(prev_d_processingTime >= 0) d_processingDelta = d_processingTime - prev_d_processingTime;
             // Averaged over the requests in the interval: 500 ms of extra processing across 10 new
             // requests gives 50. With no previous processing time the delta stays -5, so the
             // result is negative.
@@ -129,7 +129,7 @@ public class JbServerTest extends EgJbBase{
             //v2
             double d_bytesSentDelta = -5;
             double v2 = 0;  //KByte Sent per sec
-            if(prev_d_bytesSent > 0) d_bytesSentDelta = d_bytesSent - prev_d_bytesSent;
+            if(prev_d_bytesSent >= 0) d_bytesSentDelta = d_bytesSent - prev_d_bytesSent;
             if(d_bytesSentDelta >= 0){
                // Bytes per second turned into KB: 204800 bytes over 100 seconds gives 2 KB/s.
                v2 = d_bytesSentDelta/(timeSinceLastTest*i_BToKB);
@@ -137,7 +137,7 @@ public class JbServerTest extends EgJbBase{
             //v3
             double d_bytesReceivedDelta = -5;
             double v3 = 0;  //KByte received per sec
-            if(prev_d_bytesReceived > 0) d_bytesReceivedDelta = d_bytesReceived - prev_d_bytesReceived;
+            if(prev_d_bytesReceived >= 0) d_bytesReceivedDelta = d_bytesReceived - prev_d_bytesReceived;
             if(d_bytesReceivedDelta >= 0){
                v3 = d_bytesReceivedDelta/(timeSinceLastTest*i_BToKB);
             }
@@ -150,7 +150,7 @@ public class JbServerTest extends EgJbBase{
             //v5
             double d_errorDelta = -5;
             double v5 = 0;  //Errors per sec
-            if(prev_d_errorCount > 0) d_errorDelta = d_errorCount - prev_d_errorCount;
+            if(prev_d_errorCount >= 0) d_errorDelta = d_errorCount - prev_d_errorCount;
             if(d_errorDelta >= 0){
                 v5 = d_errorDelta/timeSinceLastTest;
             }
