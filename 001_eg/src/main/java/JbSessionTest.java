@@ -53,7 +53,7 @@ private String ssl = "";
   ht_NodeDt = new Hashtable();
   double d_uu=-5;
   double d_ActSess=-5;
-  this.url = "http://"+targetHost+":"+portNo;
+  this.url = (ssl.equalsIgnoreCase("true") ? "https://" : "http://")+targetHost+":"+portNo;
   String uri =  url+"/egjboss/"+s_servletName+"?servicename="+str_ServiceName+"&methodname="+str_MethodName;
   System.out.println("URI = "+uri);
   try{
