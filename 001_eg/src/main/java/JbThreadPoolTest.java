@@ -64,7 +64,7 @@ public class JbThreadPoolTest extends EgJbBase {
                     continue;
                 // Rows without a non-empty "name" are skipped, since the name is the key the
                 // measures are stored under.
-                String key = (String)threadPool.get(as[0]);
+                String key = (String)threadPool.get("name");
                 if (key == null || key.length() <= 0)
                     continue;
                 
