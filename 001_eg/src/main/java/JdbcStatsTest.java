@@ -280,7 +280,7 @@ public class JdbcStatsTest extends GenericTest {
     		}
 			String line = br.readLine();
 			// A reply other than "true" is only logged, and the method still returns true.
-			if (!line.trim().equals("true")) {
+			if (line == null || !line.trim().equals("true")) {
     			logToErrorFile("Error", "JdbcStatsTest.enableDD", "There was a problem enabling DD on P6Spy");
 			}
 		    br.close();
