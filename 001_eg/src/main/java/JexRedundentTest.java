@@ -38,10 +38,17 @@ public class JexRedundentTest extends EgSnmpGenericTest {
 			str = (String) emForCpuDescr.nextElement();
 			String cpuName = (String) cpu.get(str);
 			String cpuMeasure = (String) cpuUsage.get(str);
+			if (cpuMeasure == null) {
+				continue;
+			}
 			ArrayList al = new ArrayList();
-			// A row with no usage value gives null here, and new Double then throws, which ends
-			// the loop for every remaining row.
-			al.add(new Double(cpuMeasure));
+			// A row with no usage value, or a non-numeric one, is skipped and the remaining
+			// rows are still reported.
+			try {
+				al.add(new Double(cpuMeasure.trim()));
+			} catch (NumberFormatException e) {
+				continue;
+			}
 
 			System.out.println("[JexRedundentTest_ex]====cpuName:" + cpuName
 					+ "\t" + "Measure:" + al);
