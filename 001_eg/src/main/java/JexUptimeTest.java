@@ -28,7 +28,7 @@ class JexUptimeTest extends EgSnmpGenericTest {
 	public void computeMeasures(Hashtable hashtable) {
 
 		Hashtable tmpDescr = getMeasure(".1.3.6.1.4.1.2636.3.1.13.1.5");
-		// Same row keys as the description walk; the value is read as milliseconds and turned into
+		// Same row keys as the description walk; the value is read as hundredths of a second and turned into
 		// minutes.
 		Hashtable tmpCpuUsage = getMeasure(".1.3.6.1.4.1.2636.3.1.13.1.13");
 		String str = "", value = "";
@@ -48,8 +48,8 @@ class JexUptimeTest extends EgSnmpGenericTest {
 			if (minuteValue > 0) {
 				String cpuOperName = (String) tmpDescr.get(str);
 				double doubleVal = minuteValue;
-				// Milliseconds to minutes, e.g. 90000 / 1000 / 60 = 1.5.
-				doubleVal = doubleVal / 1000;
+				// Hundredths of a second to minutes, e.g. 9000 / 100 / 60 = 1.5.
+				doubleVal = doubleVal / 100;
 				doubleVal = doubleVal / 60;
 				// round returns a String, which new Double parses back; 4 is presumably the number
 				// of decimal places.
