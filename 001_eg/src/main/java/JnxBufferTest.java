@@ -40,9 +40,16 @@ class JnxBufferTest extends EgSnmpGenericTest {
 			String cpuName = (String) tmpDescr.get(str);
 			String cpuBufferValue = (String) tmpCpuUsage.get(str);
 			ArrayList al = new ArrayList();
-			// A row absent from the buffer walk gives null, and new Double throws, stopping the
-			// remaining rows.
-			al.add(new Double(cpuBufferValue));
+			// A row absent from the buffer walk, or with a non-numeric value, is skipped so the
+			// remaining rows still get measures.
+			if (cpuBufferValue == null) {
+				continue;
+			}
+			try {
+				al.add(new Double(cpuBufferValue));
+			} catch (NumberFormatException e) {
+				continue;
+			}
 			System.out.println("[JnxBufferTest]====info:" + cpuName + "\t"
 					+ "Measure:" + al);
 			addNewMeasure(cpuName, al);
