@@ -38,9 +38,14 @@ class JnxClsOfServiceTest extends EgSnmpGenericTest
 			String serviceName = (String) tmpDescr.get(str);
 			String bytesOut= (String)tmpCpuUsage.get(str);
 			ArrayList al = new ArrayList();
-			// A missing or non-numeric byte count throws here and ends the loop for the rows still
-			// left.
-			al.add(new Double(bytesOut));
+			// A missing or non-numeric byte count skips this row only; the rows still left are
+			// reported.
+			if (bytesOut == null) continue;
+			try {
+				al.add(new Double(bytesOut));
+			} catch (NumberFormatException e) {
+				continue;
+			}
 			// No separator between the name and "Measure:" in this log line.
 			System.out.println("[JnxClsOfServiceTest]info:" + serviceName + "Measure:" +al);		
 			addNewMeasure(serviceName,al);
