@@ -38,8 +38,15 @@ class JnxCpuUsageTest extends EgSnmpGenericTest
 			String cpuName = (String) tmpDescr.get(str);
 			String cpuMeasure = (String)tmpCpuUsage.get(str);
 			ArrayList al = new ArrayList();
-			// A null or non-numeric usage value throws, ending collection for the rows still left.
-			al.add(new Double(cpuMeasure));
+			// A null or non-numeric usage value skips that row only.
+			if (cpuMeasure == null) {
+				continue;
+			}
+			try {
+				al.add(new Double(cpuMeasure));
+			} catch (NumberFormatException e) {
+				continue;
+			}
 			System.out.println("[JnxCpuUsageTest]====cpuName:" + cpuName + "\t" + "Measure:" +al);		
 			addNewMeasure(cpuName,al);
 		}		
