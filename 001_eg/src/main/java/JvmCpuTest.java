@@ -87,10 +87,11 @@ public class JvmCpuTest extends JVMInstrumentation
                 }
             }
             
-            // Returning here skips both addNewMeasure and setUnknownMeasure, so a failed or
-            // timed-out JMX read reports nothing for this run.
+            // Returning here skips addNewMeasure, so a failed or timed-out JMX read reports the
+            // measure as unknown for this run.
             if( statusCode != 100 || !status ) 
             {
+                setUnknownMeasure( measureCount );
                 return;
             }
             try 
