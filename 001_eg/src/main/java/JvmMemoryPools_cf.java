@@ -164,9 +164,9 @@ public class JvmMemoryPools_cf extends JVMInstrumentation
 	          		if (lhs[i].startsWith("3.")) 
 	          		{
 	          			String key = lhs[i].substring(lhs[i].lastIndexOf(".")+1);
-	          			// Only the SNMP value "1" maps to "Non-Heap Memory"; every other value,
-	          			// including unexpected ones, is reported as "Heap Memory".
-	          			String value = (rhs[i].equals("1")) ? "Non-Heap Memory"  :  "Heap Memory" ; 
+	          			// Only the SNMP value "1" maps to "Heap Memory"; every other value,
+	          			// including unexpected ones, is reported as "Non-Heap Memory".
+	          			String value = (rhs[i].equals("1")) ? "Heap Memory"  :  "Non-Heap Memory" ; 
 	          			mPlTypeHt.put(key, value);
 	          		}
 	          		
