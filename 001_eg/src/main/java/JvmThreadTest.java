@@ -336,13 +336,14 @@ public class JvmThreadTest extends JVMInstrumentation {
                                 // be compared with the keys stored in threadOidsList. ".0.0" means
                                 // the thread has no lock owner and becomes "-".
                                 oid = oid.substring(threadOID.length() + 7);
+                                lockOwnerList.add("-");
 
                                 for (int j = 0; j < threadOidsList.size(); j++) {
                                     String nameOid = (String)threadOidsList.get(j);
 
                                     // Get the threads name.
                                     if (nameOid.startsWith(oid)) {
-                                        lockOwnerList.add(nameOid.substring(nameOid.indexOf("=") + 1));
+                                        lockOwnerList.set(lockOwnerList.size() - 1, nameOid.substring(nameOid.indexOf("=") + 1));
                                         break;
                                     }
                                 }
@@ -905,6 +906,9 @@ public class JvmThreadTest extends JVMInstrumentation {
                     templist.add(cpuUtilSt.nextToken());
             }
         }
+
+        if (templist.size() == 0)
+            return sortedArray;
 
         // EgSorter takes a flat list with totalCol values per row.
         EgSorter sf = new EgSorter(templist, totalCol);
