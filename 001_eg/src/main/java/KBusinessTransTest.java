@@ -13,6 +13,7 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.net.UnknownHostException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -106,7 +107,7 @@ public class KBusinessTransTest extends GenericTest
 	};
 	private Hashtable recentThresholdTable = null;
 	private Hashtable previousThresholdTable = new Hashtable();
-	DecimalFormat formatter = new DecimalFormat("#.##"); 
+	DecimalFormat formatter = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US)); 
 	private boolean cpuTimeTrackingFlag = false;
 	private boolean contentionTimeTrackingFlag = false;
 	private static Logger logger = LoggerFactory.getLogger("BTMLOGGER");
