@@ -64,12 +64,14 @@ public class KBusinessTransTest_DD extends EgTest_DD {
 		for (int i = 0; i < allURLLists.size(); i++) {
 
 			ArrayList urlDetails = (ArrayList) allURLLists.get(i);
-			// Unlike the other *_dd methods, short or null rows are not skipped here. The check
-			// only gates logging, so a null row throws on size() below, and rows of any length are
-			// emitted.
+			// Unlike the other *_dd methods, short rows are not skipped here. The check only gates
+			// logging, so rows of any length are emitted. Null rows are skipped.
 			if (urlDetails != null && urlDetails.size() >= 32) {
 				logger.debug(loggerDispStr + " urlDetails size ==> " + urlDetails.size() + "[urlDetails ==> ]"
 						+ urlDetails);
+			}
+			if (urlDetails == null) {
+				continue;
 			}
 
 			StringBuffer recordSB = new StringBuffer();
