@@ -55,6 +55,7 @@ public class KernelTunablesTest extends GenericTest {
 
     for (int i = 0; i < columnList.size(); i++) {
       key = (String) columnList.get(i);
+      int found = valueList.size();
       for (int s = 0; s < out.size(); s++) {
         String sin = (String) out.get(s);
 
@@ -94,12 +95,17 @@ public class KernelTunablesTest extends GenericTest {
           // A max of 0 makes perc Infinity or NaN.
           perc = (t1 / max) * 100;
           String valu = EgDbInfo.formatValue(perc);
-          // Three values per tunable found (usage, max, percent); a missing tunable adds nothing,
-          // so later values shift to earlier positions.
+          // Three values per tunable found (usage, max, percent); a missing tunable adds -5 for
+          // each, so later tunables keep their positions.
           valueList.add(new Double(t1));
           valueList.add(new Double(max));
           valueList.add(new Double(valu));
         }
+      }
+      if (valueList.size() == found) {
+        valueList.add(new Double(-5));
+        valueList.add(new Double(-5));
+        valueList.add(new Double(-5));
       }
     }
 
