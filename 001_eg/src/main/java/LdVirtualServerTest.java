@@ -132,9 +132,10 @@ public class LdVirtualServerTest extends EgSnmpTest {
 			double dataRate = 0.0;
 			key = keyEnum.nextElement();
 			// Rows missing port, bind id or protocol are skipped, since the instance key needs all
-			// four parts.
+			// four parts; rows missing state, connections or bytes are skipped as well.
 			if (virtualPort.containsKey(key) && virtualBindId.containsKey(key)
-	  			&& virtualProtocol.containsKey(key)) {
+	  			&& virtualProtocol.containsKey(key) && virtualState.containsKey(key)
+	  			&& virtualTotalConnections.containsKey(key) && virtualTotalBytes.containsKey(key)) {
 					instTableKey = (String)virtualIpAddress.get(key) + "_" + (String)virtualPort.get(key)
 					+ "_"+(String)virtualBindId.get(key)+"_"+(String)virtualProtocol.get(key);
 					state = Integer.parseInt((String)virtualState.get(key));
@@ -187,8 +188,7 @@ public class LdVirtualServerTest extends EgSnmpTest {
       boolean retValue = true;
 
 	  virtualIpAddress = new Hashtable();
-	  // keyIndexMapping is rebuilt with every discovery, so entries for vanished rows drop out.
-	  keyIndexMapping = new Hashtable();
+	  // keyIndexMapping is kept across discoveries; hashCompare drops entries for vanished rows.
 
 	  // The fields are read in order and the first failed SNMP walk ends discovery, leaving the
 	  // later tables from the prior run.
@@ -292,6 +292,7 @@ public class LdVirtualServerTest extends EgSnmpTest {
 				if (keyIndexMapping.containsKey(key)) {
 					String rsKey = (String)keyIndexMapping.get(key);
 					results.remove(rsKey);
+					keyIndexMapping.remove(key);
 				}
 			}
 		}
