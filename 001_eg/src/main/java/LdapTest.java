@@ -272,8 +272,10 @@ public class LdapTest extends EgTest{
 						}
 
 						// connections and bytes are reported as deltas since the previous run
-						if (prev_conn > 0)
+						if (prev_conn > 0) {
 							num_conn=tot_conn-prev_conn;
+							prev_conn = tot_conn;
+						}
 						else {
 							num_conn=-1;
 							prev_conn = tot_conn;
