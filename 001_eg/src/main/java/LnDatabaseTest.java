@@ -90,8 +90,8 @@ public class LnDatabaseTest extends EgSnmpGenericTest {
 	// baseline is reset below.
 	if (runSnmpCmdForOid(lnServerOid1)) {
 	    for (int i = 0; i < lhs.length; i++) {
-		// Row keys are compared as exact strings such as "1.0". Rows with no matching key fall
-		// through to the trailing else-if branches.
+		// Row keys are compared as exact strings such as "1.0". Rows with no matching key are
+		// ignored.
 		if (lhs[i].equals("1.0")) {
 		    bufPoolBufferSizeMb = getValue(i);
 		    // Divides by 1024 * 1024, so 2097152 becomes 2.0.
@@ -172,11 +172,12 @@ public class LnDatabaseTest extends EgSnmpGenericTest {
 			    dbCacheRejects = -5.0;
 		    }
 		    prevDbCacheRejects = x;
-		} else if (dbCacheHits > 0.0 || dbCacheMisses > 0.0) {
-		    dbCacheHitRatio = dbCacheHits / dbCacheMisses * 100.0;
-		} else if (dbCacheHits == 0.0 && dbCacheMisses == 0.0) {
-		    dbCacheHitRatio = 100.0;
 		}
+	    }
+	    if (dbCacheHits > 0.0 || dbCacheMisses > 0.0) {
+		dbCacheHitRatio = dbCacheHits / dbCacheMisses * 100.0;
+	    } else if (dbCacheHits == 0.0 && dbCacheMisses == 0.0) {
+		dbCacheHitRatio = 100.0;
 	    }
 	}
 
