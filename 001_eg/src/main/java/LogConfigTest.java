@@ -102,6 +102,7 @@ public class LogConfigTest extends SapWasGenericTest {
       printOut("Descriptor : " + key);
       printOut("Measures: " + rawMeasures);
     }//while
+    prevHash = currentHash;
   }//computeMeasures
 
 
