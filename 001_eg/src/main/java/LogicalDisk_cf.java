@@ -74,8 +74,9 @@ public class LogicalDisk_cf extends GenericTest {
             for (int ii = 0; ii < sizeResult; ii++) {
             String data = (String)result.get(ii);
             StringTokenizer tk2 = new StringTokenizer(data,"#");
-            // A blank fstab line has no token here and throws, which ends the whole run as a
-            // configuration error.
+            // Blank fstab lines and lines with fewer than two fields are skipped.
+            if (tk2.countTokens() < 2)
+                continue;
             String mount = tk2.nextToken();
             String[] vInfo = (String[]) hDiskInfo.get(mount);
 			// Mount points not seen in bdf are ignored; disk[2] stays null for bdf entries with no
