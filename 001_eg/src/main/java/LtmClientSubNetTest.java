@@ -93,7 +93,7 @@ public class LtmClientSubNetTest extends GenericTest {
 							String ipAdd = dataTokens.nextToken().trim();
 							// The "Aggregated" and "N/A" rows stop parsing the rest of the line,
 							// since they carry no client address.
-							if(ipAdd == null || ipAdd.equalsIgnoreCase("Aggregated") || ipAdd.equalsIgnoreCase("N/A")){
+							if(ipAdd == null || ipAdd.equalsIgnoreCase("Aggregated") || ipAdd.equalsIgnoreCase("N/A") || ipAdd.lastIndexOf(".") < 0){
 								break;
 							}
 							String clientIP = ipAdd.substring(0, ipAdd.lastIndexOf("."));
