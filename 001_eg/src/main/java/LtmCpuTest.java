@@ -53,8 +53,10 @@ class LtmCpuTest extends EgSnmpGenericTest
             // A blank name falls back to the ID value, so an ID of 3 reports as "Cpu_3".
             if(cpuname ==null || cpuname.trim().length() ==0)
                cpuname ="Cpu_"+ind;
-            // new Double throws on a null or non-numeric value, so a row missing from the user or
-            // system table aborts the whole run.
+            // A row missing from the user or system table is skipped, since new Double throws on a
+            // null value.
+            if (user == null || system == null)
+               continue;
             measureList.add(new Double(user));
             measureList.add(new Double(system));
 
