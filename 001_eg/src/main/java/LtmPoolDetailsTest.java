@@ -149,8 +149,7 @@ class LtmPoolDetailsTest extends EgSnmpGenericTest {
              percent = -5.0;
 
        // These 9 entries define the column order for each pool. Unlike the node test, availability
-       // is the last column. new Double on a non-numeric availability string throws, and the catch
-       // skips saving the baselines.
+       // is the last column. A non-numeric availability string is reported as -5.
        ArrayList measure = new ArrayList();
        measure.add(getValue(bytesOutRate, poolKey));
        measure.add(getValue(bytesInRate, poolKey));
@@ -160,7 +159,7 @@ class LtmPoolDetailsTest extends EgSnmpGenericTest {
        measure.add(new Double(totalConn));
        measure.add(new Double(countConnections));
        measure.add(new Double(percent));
-       measure.add(new Double(availServer));
+       measure.add(new Double(getDoubleValue(availServer)));
 
        // Log the measures of the pool
        System.out.println("[LtmPoolDetailsTest]info===>" + poolInfo + "  measure===>" + measure);
