@@ -188,11 +188,17 @@ private void setMeasureValue(String tag,StringTokenizer st) {
 							{
 							String v=(String)st.nextToken();
  						    v=v.trim();
-							if(v != null && v.indexOf('K') >= 0) 
+							double d=0;
+							if(v != null && v.indexOf('K') >= 0 || v.indexOf('M') >= 0){
 							 v =v.substring(0,v.length()-1);
-							// Only a K suffix is stripped here, with no scaling, and a value that
-							// does not parse throws, which ends the whole parse in setMeasures.
-							al.add(new Double(v));
+							 d=getDoubleValue(v);
+							 if(d > 0)
+							   d=d/1024;
+							}else
+							 d=getDoubleValue(v);
+							// K and M suffixes are handled as in setMeasures, and a value that
+							// does not parse becomes 0.
+							al.add(new Double(d));
 							}
 							metricHash.put(tag,al);
 }
