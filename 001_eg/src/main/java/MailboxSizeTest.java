@@ -67,7 +67,7 @@ public class MailboxSizeTest extends GenericTest {
             }
             // /s recurses into subfolders and /-C drops thousands separators, so sizes parse as
             // plain numbers.
-            cmd = (new StringBuffer("dir /s /-C ").append(ln_dataPath)).toString();
+            cmd = (new StringBuffer("dir /s /-C \"").append(ln_dataPath).append("\"")).toString();
             System.out.println((new StringBuffer("CMD is ").append(cmd)).toString());
 
             checkNbt(true);
