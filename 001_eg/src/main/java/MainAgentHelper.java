@@ -116,6 +116,7 @@ public class MainAgentHelper extends Thread{
 			// getCounterValue() fails for the Process PerfMon object,
 			// so its counter values are not checked
 			if(tmpObj.equalsIgnoreCase("Process")){
+				checkOK = true;
 				
 			}
 			else{
