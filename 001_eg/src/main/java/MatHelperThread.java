@@ -582,7 +582,7 @@ public class MatHelperThread implements Runnable {
 			params.put("rowCount", "20"); 
 			params.put("Xmx", "2048M"); 
 			params.put("Xms", "2048M"); 
-			params.put("waitForHeapDumpFile", new Long(10));
+			params.put("waitForHeapDumpFile", new Long(10*60*1000));
 			params.put("heapAnalysingTime", new Long(120));
 		}
 		return params;
