@@ -79,18 +79,19 @@ public class MsSqlAppsTest extends GenericTest
 		for(int i =0; i< excludePatterns.length; i++)
 		{
 			String cPattern = excludePatterns[i].toUpperCase();
+			int from = 0;
 			// Empty pieces are dropped by the tokenizer, so "*" alone or an empty pattern yields
 			// no tokens and never excludes.
 			StringTokenizer cStr = new StringTokenizer(cPattern,"*");
         		while(cStr.hasMoreTokens())
 			{
             			String token = cStr.nextToken(); 
-            			int index = app.indexOf(token);
+            			int index = app.indexOf(token, from);
 				if(index >= 0) 
 				{
 					// The rest of the search starts after the matched piece, so pieces must appear
 					// in pattern order.
-					app=app.substring(index+token.length());
+					from = index+token.length();
                 			exclude = true;
 				}
 				else
