@@ -46,6 +46,8 @@ public class MsSqlBlockerTest extends MsSqlSysProcessTest
 
     			if(blockedList != null)
     				blockedProcs = blockedList.size(); 
+    			else
+    				blockedProcs = 0;
 
                 	blockers = (Hashtable)procDetails.get("rootBlocker");
 
