@@ -224,7 +224,9 @@ public class MsSqlCluUptimeTest extends GenericTest {
 			
 			readDoubleFromFile();
 			
-			if (prevHashUptime.size()<0) {
+			if (prevHashUptime.size()==0) {
+				// The uptime so far starts the running total stored below.
+				total_upTime = cs_secs;
 				ArrayList interimMeasures= new ArrayList();
 				interimMeasures.add(new Double(1));
 		        interimMeasures.add(new Double(0));
