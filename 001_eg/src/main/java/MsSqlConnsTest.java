@@ -87,9 +87,9 @@ public class MsSqlConnsTest extends MsSqlSysProcessTest {
    while(iter.hasNext()) {
  
     String userName = (String)iter.next();
-    // Entries in al_excludeUsers are stored lower-cased, so a user name with upper-case letters is
-    // not matched here.
-    if(al_excludeUsers.contains(userName)) continue;
+    // Entries in al_excludeUsers are stored lower-cased, so the user name is lower-cased before the
+    // lookup.
+    if(al_excludeUsers.contains(userName.toLowerCase())) continue;
     ArrayList processList = (ArrayList)userLevelTable.get(userName);
 
     if(processList == null) continue;
