@@ -89,8 +89,8 @@ public class MsSqlDBStatusTest extends GenericTest{
 			this.isNewDynamicInfoTest = true;
 			return;
 	}
-	// These values are declared outside the loop, so a code not listed below leaves the text from
-	// the previous database in place.
+	// These values are declared outside the loop; the text values are reset for each database, so
+	// a code not listed below leaves its text empty.
 	String access = "";
 	int user_access = -5;
 
@@ -125,6 +125,9 @@ public class MsSqlDBStatusTest extends GenericTest{
 		user_access = directory.getInt(3);
 		recovery_model = directory.getInt(4);
 		log_reuse_wait = directory.getInt(5);
+		access = "";
+		recovery = "";
+		log = "";
 	ArrayList dbvalue = new ArrayList();
 	dbvalue.add(new Double(state));
 
