@@ -189,8 +189,8 @@ public class MsSqlDbStats {
 	
 
 	/**
-	 * This only refreshes dbNames, leaving the exclusions out. The size arrays are not touched, so
-	 * getDbSpaceStats keeps its earlier figures.
+	 * This only refreshes dbNames, leaving the exclusions out. The size arrays are realigned to the
+	 * new names: a database seen before keeps its earlier figures, and any other gets -5.
 	 */
 	public boolean executeLogSpace() {
 		if ( conn == null )
@@ -214,12 +214,30 @@ public class MsSqlDbStats {
 		}
 		int len = al.size();
 
+		String[] oldNames = dbNames;
+		double[][] oldStats = { dbSize, dbUtil, dbReserved, dbData, dbIndex, dbUnused };
+		double[][] newStats = new double[6][len];
 		dbNames =  new String[len] ;
 
 		for(int i=0; i < len; i++) {
 			String db = (String ) al.get(i);
 			dbNames[i] =  db; 
+			int oldIdx = -1;
+			for (int k=0; oldNames != null && k < oldNames.length; k++) {
+				if ( oldNames[k] != null && oldNames[k].equals(db) ) {
+					oldIdx = k;
+					break;
+				}
+			}
+			for (int s=0; s < 6; s++)
+				newStats[s][i] = (oldIdx >= 0 && oldStats[s] != null && oldIdx < oldStats[s].length) ? oldStats[s][oldIdx] : -5;
 		}
+		dbSize = newStats[0];
+		dbUtil = newStats[1];
+		dbReserved = newStats[2];
+		dbData = newStats[3];
+		dbIndex = newStats[4];
+		dbUnused = newStats[5];
 			return true;
 		}
 
@@ -536,7 +554,7 @@ public class MsSqlDbStats {
 		// so the newer-server query is used.
 		if ( (version.trim().length() == 0) ) {
 			verInfo = getVersion(true);
-			if ( verInfo != null && verInfo.size() > 0 ) {
+			if ( verInfo != null && verInfo.get("productSeries") != null ) {
 				version = (String )verInfo.get("productSeries");
 			}
 		}
@@ -663,7 +681,7 @@ public class MsSqlDbStats {
 		if ( !gotBlockedDetails || blockedDetails ) {
 			if((version.trim().length() == 0) ) {
 				verInfo = getVersion(true);
-				if ( verInfo != null && verInfo.size() > 0 ) {
+				if ( verInfo != null && verInfo.get("productSeries") != null ) {
 					version = (String )verInfo.get("productSeries");
 				}
 			}
