@@ -36,6 +36,8 @@ public class MsSqlIndexFragHelper extends EgTest {
 		// Always connects to the master database; the target database is selected later with a Use
 		// statement.
 		conn = getConnection(host,port, "master", username,password,domain,instance,ssl,useNtlmV2);
+		if(conn == null)
+			throw new SQLException("Connection is null");
 		
 		if(debug)
 		System.out.println("MsSqlIndexFragHelper: Database Connection Established Successfully" + host);
