@@ -194,7 +194,7 @@ public class MsSqlJobBackUpTest extends GenericTest
                      list.add(new Double(2.0));
                  else if(bkuptype.equalsIgnoreCase("T-Log"))
                     list.add(new Double(3.0));
-                 else  if(bkuptype.equalsIgnoreCase("File-FileGroup"))
+                 else  if(bkuptype.equalsIgnoreCase("File/FileGroup"))
                      list.add(new Double(4.0));
                  else if(bkuptype.equalsIgnoreCase("Diff-File"))
                      list.add(new Double(5.0));
