@@ -111,7 +111,7 @@ public class MsSqlJobDetailsTest extends GenericTest
 		Jobquery.append("sjh.run_time as Job_Run_Time,");
 		Jobquery.append("sjh.server as Job_Run_Server,");
 		Jobquery.append("sjh.message as Message,");
-		Jobquery.append("ss.next_run_date, ss.next_run_time ");
+		Jobquery.append("isnull(ss.next_run_date,0) as next_run_date, isnull(ss.next_run_time,0) as next_run_time ");
 		Jobquery.append(",");
 		
 
@@ -119,10 +119,10 @@ public class MsSqlJobDetailsTest extends GenericTest
 		Jobquery.append("over(partition by sj.name order by sjh.run_date desc,sjh.run_time desc) as row ");
 		
 		// step_id=0 keeps only the job outcome row, not the per-step rows.
-		Jobquery.append("from msdb.dbo.sysjobhistory sjh,");
-		Jobquery.append("msdb.dbo.sysjobs sj,");
-		Jobquery.append("msdb.dbo.sysjobschedules ss ");	
-		Jobquery.append("where sjh.job_id=sj.job_id and sjh.job_id=ss.job_id and sjh.step_id=0 ");
+		Jobquery.append("from msdb.dbo.sysjobhistory sjh ");
+		Jobquery.append("inner join msdb.dbo.sysjobs sj on sjh.job_id=sj.job_id ");
+		Jobquery.append("outer apply (select top 1 s.next_run_date, s.next_run_time from msdb.dbo.sysjobschedules s where s.job_id=sj.job_id order by s.next_run_date, s.next_run_time) ss ");	
+		Jobquery.append("where sjh.step_id=0 ");
 		Jobquery.append(") as a where a.row <=10 ");
 		
 		this.jobDetailQuery = Jobquery.toString();		
