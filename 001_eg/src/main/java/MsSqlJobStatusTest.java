@@ -4,6 +4,7 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
+import java.util.regex.Pattern;
 
 /*
 Reports the status of user given SQL Server Agent jobs. It works against the DB msdb and reads
@@ -100,10 +101,12 @@ public class MsSqlJobStatusTest extends GenericTest {
         // row_number numbers each job's runs from newest to oldest, so the outer filter a.row <=
         // 10 keeps at most the ten latest runs per job.
         query_stats.append("row_number() over(partition by sj.name order by sjh.run_date desc,sjh.run_time desc) as row from "); 
-        query_stats.append("msdb.dbo.sysjobhistory sjh,msdb.dbo.sysjobs sj,msdb.dbo.sysjobschedules ss "); 
+        query_stats.append("msdb.dbo.sysjobhistory sjh inner join msdb.dbo.sysjobs sj on sjh.job_id=sj.job_id left join "); 
+        query_stats.append("(select job_id,min(next_run_date) as next_run_date,min(next_run_time) as next_run_time "); 
+        query_stats.append("from msdb.dbo.sysjobschedules group by job_id) ss on sjh.job_id=ss.job_id "); 
         // step_id 0 selects the job outcome row rather than the rows of single steps, so each run
         // is counted once.
-        query_stats.append("where sjh.job_id=sj.job_id and sjh.job_id=ss.job_id and sjh.step_id=0 "); 
+        query_stats.append("where sjh.step_id=0 "); 
         query_stats.append("and "+jobNameStr+" ) as a where a.row <=10 "); 
 		jobStatsQuery = query_stats.toString();                             
         needAgentlessDD = true;
@@ -261,18 +264,18 @@ public class MsSqlJobStatusTest extends GenericTest {
                 	temp = (String) result.get(i); 
                 	if (temp != null && temp.length() > 0) {
                 		//Tokenize by the delimiter and get the individual columns
-                		st = new StringTokenizer(temp,delim);
+                		String[] cols = splitRow(temp);
                 		// The query yields ten columns; only the first seven are read, and
-                		// next_run_date, next_run_time and row are ignored. A row of another
-                		// column count keeps the values of the previous row.
-                		if (st.countTokens() == 10) {
-	                		jobName = st.nextToken();
-	                		status = st.nextToken();
-		                	elapTime = st.nextToken();
-		                   	runDate= st.nextToken();
-		                	runTime = st.nextToken();
-		                	jobRunServer = st.nextToken();
-		                	message = st.nextToken();
+                		// next_run_date, next_run_time and row are ignored. A row with fewer
+                		// columns is skipped.
+                		if (cols != null) {
+	                		jobName = cols[0];
+	                		status = cols[1];
+		                	elapTime = cols[2];
+		                   	runDate= cols[3];
+		                	runTime = cols[4];
+		                	jobRunServer = cols[5];
+		                	message = cols[6];
 		                	strElapTime = timeFormat(elapTime);
 		                	
 		                	if (jobName == null || jobName.length() == 0) continue;
@@ -283,6 +286,7 @@ public class MsSqlJobStatusTest extends GenericTest {
 		                	if (jobRunServer == null || jobRunServer.length() == 0) jobRunServer="-";
 		                	if (message == null || message.length() == 0) message="-";
                 		}
+                		else continue;
                 		// The elapsed time is read as HHMMSS, so 10530 becomes 01:05:30 and 3930
                 		// seconds.
                 		double elapSecs = elapTimeToSecs(strElapTime);
@@ -407,16 +411,16 @@ public class MsSqlJobStatusTest extends GenericTest {
                 		String tempString = (String) result.get(i); 
                 		if (tempString != null && tempString.length() > 0) {
                 			
-                			StringTokenizer st1 = new StringTokenizer(tempString,delim);
-                			if (st1.countTokens() == 10) {
-                				jobName = st1.nextToken();
-                				status = st1.nextToken();
-                				elapTime = st1.nextToken();
+                			String[] cols1 = splitRow(tempString);
+                			if (cols1 != null) {
+                				jobName = cols1[0];
+                				status = cols1[1];
+                				elapTime = cols1[2];
                 				
-                				runDate= st1.nextToken();
-                				runTime = st1.nextToken();
-                				jobRunServer = st1.nextToken();
-                				message = st1.nextToken();
+                				runDate= cols1[3];
+                				runTime = cols1[4];
+                				jobRunServer = cols1[5];
+                				message = cols1[6];
                 				strElapTime = timeFormat(elapTime);
                 				if (jobName == null || jobName.length() == 0) continue;
                 				if (status  == null || status.length() == 0) status="-5";
@@ -425,6 +429,7 @@ public class MsSqlJobStatusTest extends GenericTest {
                 				if (jobRunServer == null || jobRunServer.length() == 0) jobRunServer="-";
                 				if (message == null || message.length() == 0) message="-";
                 			}
+                			else continue;
 
                 			ArrayList dateTime = (ArrayList)previousJobHash.get(jobName);
                 			if (dateTime != null && dateTime.size() == 2) {
@@ -504,16 +509,6 @@ public class MsSqlJobStatusTest extends GenericTest {
                         			addNewMeasure(key,(ArrayList)measureHash.get(key));	
                         		}
                         	}
-                        	// This loop runs once for every key of measureHash, so jobs without
-                        	// new runs can get their default measure more than once.
-                        	for(int i = 0;i < userList.size();i++) {
-                        		ArrayList newMeasure = new ArrayList();
-                        		String jobName1 = (String)userList.get(i);
-                        		newMeasure.add(new Double(0));
-                        		newMeasure.add(new Double(-5));
-                        		newMeasure.add(new Double(-5));
-                        		addNewMeasure(jobName1,newMeasure);
-                        	}
                         }
                         else {
                         	System.out.println("Measurement ["+this.getClass().getName()+"]"+
@@ -522,6 +517,18 @@ public class MsSqlJobStatusTest extends GenericTest {
                         	addNewMeasure(key,(ArrayList)measureHash.get(key));
                         }
                         
+                    }
+                    // This loop runs once after all keys of measureHash, so each job without
+                    // new runs gets one default measure.
+                    if (measureHash.size() != userJobList.size()) {
+                    	for(int i = 0;i < userList.size();i++) {
+                    		ArrayList newMeasure = new ArrayList();
+                    		String jobName1 = (String)userList.get(i);
+                    		newMeasure.add(new Double(0));
+                    		newMeasure.add(new Double(-5));
+                    		newMeasure.add(new Double(-5));
+                    		addNewMeasure(jobName1,newMeasure);
+                    	}
                     }
                 }
                 else {
@@ -545,6 +552,15 @@ public class MsSqlJobStatusTest extends GenericTest {
                 addDefaultMeasures(result);
             }
         }
+    }
+
+    //Splits a result row into its first seven columns, keeping empty columns and delimiters inside the message
+    private String[] splitRow(String row) {
+        String[] f = row.split(Pattern.quote(delim), -1);
+        if (f.length < 10) return null;
+        StringBuffer msg = new StringBuffer(f[6]);
+        for (int j = 7; j < f.length - 3; j++) msg.append(delim).append(f[j]);
+        return new String[] {f[0], f[1], f[2], f[3], f[4], f[5], msg.toString()};
     }
 
     public double elapTimeToSecs(String strElapTime) {
