@@ -20,16 +20,16 @@ public class MsSqlJobStatusTest_DD extends EgTest_DD {
             if (ddList != null && ddList.size() != 0) {
                 for(int i = 0;i < ddList.size();i++) {
                     String ddInfo  = (String)ddList.get(i);
-                    // Needs all seven fields built by executeQuery. A message containing ";" is
-                    // cut at the first one, and an empty field shifts the fields after it.
-                    StringTokenizer st = new StringTokenizer(ddInfo,";");
-                    String jobName = st.nextToken();
-                    String status = st.nextToken();
-                    String elapTime = st.nextToken();
-                    String runDate= st.nextToken();
-                    String runTime = st.nextToken();
-                    String server = st.nextToken();
-                    String message = st.nextToken();
+                    // Needs all seven fields built by executeQuery. Empty fields are kept, and
+                    // any ";" in the message stays part of the message.
+                    String[] fields = ddInfo.split(";", 7);
+                    String jobName = fields[0];
+                    String status = fields[1];
+                    String elapTime = fields[2];
+                    String runDate= fields[3];
+                    String runTime = fields[4];
+                    String server = fields[5];
+                    String message = fields[6];
                     Date date = null;
                     String strDate = null;
                     if (runDate != null) {
