@@ -278,6 +278,7 @@ public class MsSqlLongRunQryTest extends GenericTest{
 			while(rs.next()){
 				
 				String dbName =rs.getString(1).trim();	
+				String fullDbName = dbName;
 				// Each text field longer than its limit is cut one character short of the limit,
 				// 31 for a limit of 32 and 63 for a limit of 64.
 				if(dbName.length() > 32) dbName = dbName.substring(0,31);				
@@ -350,7 +351,7 @@ public class MsSqlLongRunQryTest extends GenericTest{
 				String temp_key = new StringBuffer().append(dbName.trim()).append("#").append(sessionId.trim()).append("#").append(s_sqlHandle.trim()).toString();
 				if(!tempList.contains(temp_key)){
 					tempList.add(temp_key);
-					String dbname = dbName;
+					String dbname = fullDbName;
 					ArrayList temp_info = (ArrayList)hash_dbName_AvgElapsedTime.get(dbname);
 					// Rows whose database is excluded or missing from the first list get no
 					// measure totals but still get a detail row.
@@ -440,14 +441,14 @@ public class MsSqlLongRunQryTest extends GenericTest{
 	} // end computeMeasures
 
 	/**
-	 * Turns "yyyy-MM-dd hh:mm:ss" into " MMM dd, yyyy HH:mm:ss". Input that will not parse is
+	 * Turns "yyyy-MM-dd HH:mm:ss" into " MMM dd, yyyy HH:mm:ss". Input that will not parse is
 	 * returned unchanged.
 	 */
 	private String getDateFormat(String s_date){
 		String sRes = "";
 		try {
 			Date today = new Date();
-			Date for_format = new java.text.SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(s_date);			
+			Date for_format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(s_date);			
 			SimpleDateFormat formatter = new java.text.SimpleDateFormat(" MMM dd, yyyy HH:mm:ss");
   			sRes = formatter.format(for_format);
 		}catch (Exception ex) {
