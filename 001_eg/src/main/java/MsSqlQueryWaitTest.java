@@ -274,10 +274,13 @@ public class MsSqlQueryWaitTest extends GenericTest
 
                 transaction_id = rs.getString(7);
                 query_text = rs.getString(8);
+                if (query_text == null) {
+                    query_text = "-";
+                }
 
                 StringBuffer sb = new StringBuffer();
                 // Line breaks in the query text are collapsed to single spaces, so each detail
-                // record stays on one line. A null query_text would throw here.
+                // record stays on one line. A null query_text is shown as "-".
                 StringTokenizer st = new StringTokenizer(query_text,"\n");
 
                 while(st.hasMoreTokens()) {
