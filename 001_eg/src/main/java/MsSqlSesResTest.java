@@ -502,7 +502,7 @@ class MsSqlSesResTest extends GenericTest {
 		        }
                 else
                 {
-					ArrayList memUtilAverageList = (ArrayList)avgMemUsageHash.get(program_name);
+					ArrayList memUtilAverageList = getAverageList(avgMemUsageHash, program_name, memUsedKb);
 					Double localMaxIn = (Double)memUtilAverageList.get(0);
 					Double sumOfMemUtilForAProgIn = (Double)memUtilAverageList.get(1);
 					Double ddCountIn = (Double)memUtilAverageList.get(2);
@@ -736,7 +736,7 @@ class MsSqlSesResTest extends GenericTest {
 		        }
                 else
                 {
-                	ArrayList memUtilAverageList = (ArrayList)avgMemUsageHash.get(program_name);
+                	ArrayList memUtilAverageList = getAverageList(avgMemUsageHash, program_name, cpuTimeMills_dbl);
 					Double localMaxIn = (Double)memUtilAverageList.get(0);
 					Double sumOfMemUtilForAProgIn = (Double)memUtilAverageList.get(1);
 					Double ddCountIn = (Double)memUtilAverageList.get(2);
@@ -963,7 +963,7 @@ class MsSqlSesResTest extends GenericTest {
 		        }
                 else
                 {
-                	ArrayList memUtilAverageList = (ArrayList)avgMemUsageHash.get(program_name);
+                	ArrayList memUtilAverageList = getAverageList(avgMemUsageHash, program_name, waitTimeMills_dbl);
 					Double localMaxIn = (Double)memUtilAverageList.get(0);
 					Double sumOfMemUtilForAProgIn = (Double)memUtilAverageList.get(1);
 					Double ddCountIn = (Double)memUtilAverageList.get(2);
@@ -1043,6 +1043,23 @@ class MsSqlSesResTest extends GenericTest {
 		program_name_list = new HashSet();
 	}
 	
+	/**
+	 * Returns the per-call maximum, sum and count list for a program; when this call has none yet,
+	 * the given value becomes the maximum with a zero sum and count.
+	 */
+	private ArrayList getAverageList(Hashtable avgHash, String programName, double firstValue)
+	{
+		ArrayList list = (ArrayList) avgHash.get(programName);
+		if (list == null)
+		{
+			list = new ArrayList();
+			list.add(new Double(firstValue));
+			list.add(new Double(0.0));
+			list.add(new Double(0.0));
+		}
+		return list;
+	}
+
 	/**
 	 * Null, empty and "none" in any case become "-", which is also the marker used to skip rows
 	 * without a program name.
@@ -1304,7 +1321,7 @@ class MsSqlSesResTest extends GenericTest {
 					}
 					else
 					{
-						ArrayList memUtilAverageList = (ArrayList)avgMemUsageHash.get(program_name);
+						ArrayList memUtilAverageList = getAverageList(avgMemUsageHash, program_name, waitTimeMills_dbl);
 						Double localMaxIn = (Double)memUtilAverageList.get(0);
 						Double sumOfMemUtilForAProgIn = (Double)memUtilAverageList.get(1);
 						Double ddCountIn = (Double)memUtilAverageList.get(2);
