@@ -46,8 +46,10 @@ public abstract class MsSqlSysProcessTest extends GenericTest {
 	public MsSqlSysProcessTest(String s1[])
 	{
 		super(s1) ;
-		dataForDDTable = new Hashtable() ;
-		fullCmdTable = new Hashtable() ;
+		if(dataForDDTable == null)
+			dataForDDTable = new Hashtable() ;
+		if(fullCmdTable == null)
+			fullCmdTable = new Hashtable() ;
 		user = getValueForParam("user");
 		passwd = getValueForParam("password");
 		instance = getValueForParam("instance");
