@@ -156,13 +156,13 @@ public class MsSqlSysProcsTest_DD extends EgTest_DD {
 							.append(status).append(fieldSep).append(
 									cpu).append(fieldSep).append(
 									cmdText).toString());
-				} else if (hash != null && hash.size() > 0) { //end number of fields > 6
+				} else { //end number of fields > 6
 
 					String searchVal = null;
 					String blockingLoginName = "-";
 					String blockingSPID = "-";
-					// The lookup is keyed by kpid. If there is no match, both blocking columns
-					// stay "-".
+					// The lookup is keyed by kpid, the second column of a blocked row, which holds the
+					// blocking spid. If there is no match, both blocking columns stay "-".
 					searchVal = (String) hash.get(kpid);
 					if (searchVal != null) {
 						// The value is split only when "###" is present after at least one
