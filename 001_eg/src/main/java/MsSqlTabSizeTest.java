@@ -205,14 +205,16 @@ public class MsSqlTabSizeTest extends GenericTest {
 				if (databaseFound == true)
 				{
 					  // Page counts are in 8 KB pages, so SUM*8/(1024*1024) gives GB; 262144 pages
-					  // is 2 GB. The division is integer, so sizes are whole GB rounded down.
+					  // is 2 GB. The reported sizes use integer division, so they are whole GB rounded
+					  // down; the threshold is compared against an exact used-space column.
 					  selectQuery = "select * from ("+
 						                 "  SELECT" +
             								"  t.NAME AS TableName,"+
 		     								"  p.rows AS RowCounts,"+
 											"  (SUM(a.total_pages) * 8)/(1024*1024) AS TotalSpaceGB,"+
 											"  (SUM(a.used_pages) * 8)/(1024*1024)  AS UsedSpaceGB,"+
-											"  ((SUM(a.total_pages) - SUM(a.used_pages)) * 8)/(1024*1024) AS UnusedSpaceGB"+ 
+											"  ((SUM(a.total_pages) - SUM(a.used_pages)) * 8)/(1024*1024) AS UnusedSpaceGB,"+ 
+											"  (SUM(a.used_pages) * 8.0)/(1024*1024) AS UsedSpaceExactGB"+
 											"  FROM"+
 											"  sys.tables t INNER JOIN sys.indexes i"+
 											"  ON t.OBJECT_ID = i.object_id"+
@@ -226,7 +228,7 @@ public class MsSqlTabSizeTest extends GenericTest {
 											"  and i.OBJECT_ID > 255"+
 											"  GROUP BY t.Name, p.Rows"+
 											"  ) a"+
-											"  where a.UsedSpaceGB > "+ table_size_GB + " order by RowCounts desc";
+											"  where a.UsedSpaceExactGB > "+ table_size_GB + " order by RowCounts desc";
 											
 						
 						
