@@ -121,7 +121,7 @@ public class MsSqlTransSpaceTest extends GenericTest {
 				// order per database.
 				query = "select instance_name database_name, counter_name measure_name ,cntr_value size_KB " +
 				                "from master.dbo.SysperfInfo where counter_name in ('Log File(s) Size (KB)','Log File(s) Used Size (KB)','Percent Log Used' ) " +
-				                "and instance_name not in ('_Total')";
+				                "and instance_name not in ('_Total') order by instance_name, counter_name";
             }
             else
             {
@@ -135,7 +135,7 @@ public class MsSqlTransSpaceTest extends GenericTest {
 								   "db_name(mf.database_id) = osp.instance_name and  " +
 								   "osp.counter_name in (  " +
 				                "'Log File(s) Size (KB)','Log File(s) Used Size (KB)','Percent Log Used' ) and  " +
-						         "osp.instance_name not in ('_Total')";
+						         "osp.instance_name not in ('_Total') order by osp.instance_name, osp.counter_name";
 		    }
                
 			rs = stmt.executeQuery(query);
@@ -189,6 +189,8 @@ public class MsSqlTransSpaceTest extends GenericTest {
 						else
 						{
 							growthEnabled = "0";
+							growthType = -5.0;
+							auto_growth_kb = -5.0;
 						}
 						maxSize = rs.getDouble(7);
 						// max_size -1 means unlimited, reported as -2 with no usage percent.
