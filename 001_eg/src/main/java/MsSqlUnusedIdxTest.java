@@ -187,17 +187,29 @@ public class MsSqlUnusedIdxTest extends GenericTest {
 								"from Sys.Indexes as ind "+
 								"JOIN Sys.Objects as obj on ind.object_id=obj.Object_ID "+
 								"LEFT JOIN  sys.dm_db_index_usage_stats indUsage ON ind.object_id = indUsage.object_id "+
-								"AND ind.Index_id=indUsage.Index_id  where ind.type_desc<>'HEAP' and obj.type<>'S' "+
+								"AND ind.Index_id=indUsage.Index_id AND indUsage.database_id = db_id() where ind.type_desc<>'HEAP' and obj.type<>'S' "+
 								"AND objectproperty(obj.object_id,'isusertable') = 1 AND (isnull(indUsage.user_seeks,0)=0 "+ 
 								"AND isnull(indUsage.user_scans,0)=0 and isnull(indUsage.user_lookups,0)=0) "+
 								"and isnull(indusage.database_id,0)>0"+
 								" order by indusage.user_updates desc ,obj.name,ind.Name";
 								
-            rs=stmt.executeQuery(sqlQuery);
              if(debugFlag) System.out.println("Select Query is  :"+sqlQuery);
             double value = 0 ;
             String prevDB_Name="";
             Hashtable htCheckDB = new Hashtable();
+            // The catalog views list only the current database's objects, so the query runs in
+            // each online database in turn; one the login cannot use is skipped.
+            ArrayList dbList = new ArrayList();
+            rs = stmt.executeQuery("select name from sys.databases where state=0");
+            while(rs.next()) dbList.add(rs.getString(1));
+            closeRs(rs);
+            for(int d = 0; d < dbList.size(); d++) {
+            try {
+                stmt.executeUpdate("use [" + ((String)dbList.get(d)).replace("]", "]]") + "]");
+            } catch (Exception e) {
+                continue;
+            }
+            rs=stmt.executeQuery(sqlQuery);
             while(rs.next() )
 			{
 						 
@@ -396,6 +408,8 @@ public class MsSqlUnusedIdxTest extends GenericTest {
 			        		}
 		
 			} // outer while
+            closeRs(rs);
+            } // databases
 	 	
 	 	
 	 	
