@@ -382,6 +382,7 @@ public class MsSqlUptimeTest extends GenericTest {
 			return false;
 		}
 		if (connection == null) {
+			validCheckDone = false;
 			return false;
 		}
 		try {
@@ -402,9 +403,9 @@ public class MsSqlUptimeTest extends GenericTest {
 				return true;
 			} else {
 				String vs = myStr.toUpperCase();
-				// A plain substring match: any "9." or "8." anywhere in the banner, not only the
-				// major version, rejects the server.
-				if (vs.indexOf("9.") > -1 || vs.indexOf("8.") > -1) {
+				// The major version follows the " - " after the product name, so only a
+				// "- 9." or "- 8." there rejects the server.
+				if (vs.indexOf("- 9.") > -1 || vs.indexOf("- 8.") > -1) {
 					System.out
 							.println("This test will support from Microsoft sql server 2008 onwards");
 					return false;
