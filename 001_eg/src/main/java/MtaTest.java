@@ -233,11 +233,11 @@ public class MtaTest extends EgSnmpGenericTest
         double connectionsOpenVal = -1;
         double recipsReceivedVal = -1;
         double recipsWantedDeliveryVal = -1;
-        // These three counters default to 0, not -1. If a read fails, 0 is stored and used as the
-        // base for the next delta.
-        double recipsCompletedVal = 0;
-        double recipsAttemptedVal = 0;
-        double dsnsReceivedVal = 0;
+        // These three counters default to -1. If a read fails, -1 is stored, and the next poll
+        // reports -1 for the rate or delta that has no base.
+        double recipsCompletedVal = -1;
+        double recipsAttemptedVal = -1;
+        double dsnsReceivedVal = -1;
         double msgsReceivedVal = -1;
 
         connectionsAttempted = ".1.3.6.1.4.1.23.2.37.1.1.1.3";
@@ -368,17 +368,17 @@ public class MtaTest extends EgSnmpGenericTest
             double recipsAttemptedDelta = recipsAttemptedVal - prevVals[1];
 
 			// A negative result, for example after a counter restarts, is reported as -1.
-			if (recipsCompletedRate < 0)
+			if (recipsCompletedRate < 0 || prevVals[0] < 0)
 			{
 				recipsCompletedRate = -1;
 			}
 
-			if (recipsAttemptedDelta < 0)
+			if (recipsAttemptedDelta < 0 || prevVals[1] < 0)
 			{
 				recipsAttemptedDelta = -1;
 			}
 
-			if (dsnsReceivedRate < 0)
+			if (dsnsReceivedRate < 0 || prevVals[2] < 0)
 			{
 				dsnsReceivedRate = -1;
 			}
