@@ -169,7 +169,7 @@ public class MySqlValidator extends EgServerValidator {
             url="jdbc:mysql://"+host+":"+port+"/"+dbName;
             // Only the exact text "true", ignoring case, enables the ssl suffix.
             if(ssl != null && "true".equalsIgnoreCase(ssl)) {
-                url = url + ";ssl=request";
+                url = url + "?useSSL=true";
             }
 
 			String urlStr=new String(url);
@@ -425,7 +425,7 @@ public class MySqlValidator extends EgServerValidator {
 			String url="jdbc:mysql://"+host+":"+port+"/information_schema";
 
             if(ssl != null && "true".equalsIgnoreCase(ssl)) {
-                url = url + ";ssl=request";
+                url = url + "?useSSL=true";
             }
             String urlStr=new String(url);
             
@@ -448,15 +448,15 @@ public class MySqlValidator extends EgServerValidator {
 		        		 String isGrantable=rs.getString(2);
 		        		 if(privilegeType != null){
 			        		 if(privilegeType.equalsIgnoreCase("SELECT")){
-			        		 		// A privilege only counts when it is grantable; a plain grant
-			        		 		// without the grant option is treated as lacking.
-			        		 		if(isGrantable.equalsIgnoreCase("YES"))
+			        		 		// A privilege counts whenever a row grants it, with or
+			        		 		// without the grant option.
+			        		 		if(isGrantable != null)
 			        		 			isSelectPrivilege=true;
 			        		 }else if(privilegeType.equalsIgnoreCase("PROCESS")){
-			        		 		if(isGrantable.equalsIgnoreCase("YES"))
+			        		 		if(isGrantable != null)
 			        		 			isProcessPrivilege=true;
 			        		 }else if(privilegeType.equalsIgnoreCase("RELOAD")){
-			        		 		if(isGrantable.equalsIgnoreCase("YES"))
+			        		 		if(isGrantable != null)
 			        		 			isReloadPrivilege=true;
 			        		 }
 		        		 }
@@ -546,7 +546,7 @@ public class MySqlValidator extends EgServerValidator {
 			Class<?> c=Class.forName("org.gjt.mm.mysql.Driver");
 			String url="jdbc:mysql://"+host+":"+port+"/mysql";
 			if(ssl != null && "true".equalsIgnoreCase(ssl)) {
-                url = url + ";ssl=request";
+                url = url + "?useSSL=true";
             }
             String urlStr=new String(url);
             
