@@ -59,7 +59,7 @@ public class NASFanTest extends EgSnmpGenericTest
      double fanSpeed = -5;
 
      // Name and speed tables are joined on the same index key, so a speed for every name key is
-     // assumed; a missing one gives null and fails at indexOf.
+     // expected; a missing one gives null and is reported as unavailable.
      Enumeration ID1 = measureDetailsList.keys();
 
      while(ID1.hasMoreElements())
@@ -70,13 +70,13 @@ public class NASFanTest extends EgSnmpGenericTest
        String measureValue = (String) statusList.get(id); 
 
        //strip the RPM unit from the value
-       if(measureValue.indexOf("RPM") > -1)
+       if(measureValue != null && measureValue.indexOf("RPM") > -1)
        {
 	    // Only the part before the unit is kept, e.g. "3200 RPM" becomes "3200 " and is trimmed
 	    // when parsed.
 	    measureValue = measureValue.substring(0,measureValue.indexOf("RPM"));
        } 
-       else if(measureValue.indexOf("rpm")>-1) 
+       else if(measureValue != null && measureValue.indexOf("rpm")>-1) 
        {
           measureValue = measureValue.substring(0,measureValue.indexOf("rpm"));
        }
