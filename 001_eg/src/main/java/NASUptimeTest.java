@@ -32,6 +32,11 @@ public class NASUptimeTest extends EgSnmpGenericTest
 	String measureAttrib = ".1.3.6.1.4.1.24681.1.2.4.0";
 
 	String measureAttribVal = getMeasure(measureAttrib);
+	if(measureAttribVal.length() == 0)
+	{
+		defaultMeasure();
+		return;
+	}
 	ArrayList measureList = new ArrayList();
 	System.out.println("uptime:"+measureAttribVal);
 	//following method gives the uptime in seconds
