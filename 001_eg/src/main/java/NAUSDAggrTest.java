@@ -301,6 +301,9 @@ public class NAUSDAggrTest extends NAUSDBase
         {
         NaElement output = null;
         Hashtable retVal = new Hashtable();
+        raid_DD = new Hashtable();
+        plex_DD = new Hashtable();
+        Resync_DD = new Hashtable();
 
         if( server == null )
             {
@@ -314,7 +317,7 @@ public class NAUSDAggrTest extends NAUSDBase
         NaElement aggrInfo = output.getChildByName( "aggregates" );
         List infoVector = aggrInfo.getChildren();
         Iterator infoIter = infoVector.iterator();
-        // both are kept over all aggregates of the listing
+        // raid_check is kept over all aggregates of the listing
         ArrayList Raid_List = new ArrayList();
         String raid_check = "";
         while( infoIter.hasNext() )
@@ -337,6 +340,7 @@ public class NAUSDAggrTest extends NAUSDBase
 		    ismirrored = checkMirrored( ismirrored );
 		}
             // Only a raid-status of exactly "true" (ignoring case) is added to Raid_List.
+            Raid_List = new ArrayList();
             String Raid_status = infoElem.getChildContent("raid-status");
 	    if( (Raid_status!=null) && (Raid_status.length() > 0) 
                 && Raid_status.equalsIgnoreCase("true"))
@@ -390,14 +394,15 @@ public class NAUSDAggrTest extends NAUSDBase
                       {
                         flag1 = checkPlexStat( isPlex_resync );
                       }
-                    // Once flag1 is "2", this plex and every later plex of the aggregate are
-                    // listed, joined with their raw is-resyncing value by fieldSep.
-                    if( flag1.equalsIgnoreCase("2") )
+                    // A plex that itself reports resyncing is listed, joined with its raw
+                    // is-resyncing value by fieldSep.
+                    if( checkPlexStat( isPlex_resync ).equalsIgnoreCase("2") )
                       {
 			 Resync_list.add(new StringBuffer().append(name1).append(fieldSep).append(isPlex_resync).toString());
                       }   
-                    // Likewise, once flag is "2", this plex and all later ones are listed by name.
-                    if( flag.equalsIgnoreCase("2"))
+                    // Likewise, a plex that itself reports offline is listed by name.
+                    if( isPlex_online != null && isPlex_online.length() > 0
+                        && checkBoolean( isPlex_online ).equalsIgnoreCase("2"))
                       {
                          Plex_list.add(name1);
                       }
