@@ -605,7 +605,7 @@ public class NAUSDBase extends GenericTest{
 	 */
 	protected Hashtable getPerfInstance(NaServer server, String [] inpCounters, NaElement iterStart, String keyName) {
 		
-		// counter values, shared by all instances; this is what gets returned on a failed call
+		// counter values of the current instance; this is what gets returned on an early failed call
 		Hashtable counterHash = new Hashtable();
 		Hashtable instHash = new Hashtable();
 
@@ -613,8 +613,8 @@ public class NAUSDBase extends GenericTest{
 		
         NaElement pgOut = null;
         
-		// On a failed call the result is counterHash, which is keyed by counter names, not by
-		// instances.
+		// A failed call before any page is read returns counterHash, which is still empty at that
+		// point.
 		pgOut = execONTAPI(server, iterStart);
 		if (pgOut == null) {
 			// error message already printed
@@ -639,11 +639,12 @@ public class NAUSDBase extends GenericTest{
 
 			while (numRecords > 0) {
 
-			// counterHash is not cleared between instances. A counter missing from one instance
-			// keeps the value seen in the previous one.
+			// counterHash is cleared for each instance, so a counter missing from one instance
+			// gives NA.
 			List instList = pgOut.getChildByName("instances").getChildren(); 
 			for (Iterator iter = instList.iterator(); iter.hasNext();) {
 				NaElement perfInst = (NaElement) iter.next();
+				counterHash.clear();
 				String instName = perfInst.getChildContent("name");
                 List counterList = perfInst.getChildByName("counters").getChildren(); 
                 for (Iterator iter2 = counterList.iterator(); iter2.hasNext();){
@@ -678,7 +679,7 @@ public class NAUSDBase extends GenericTest{
 				pgOut = execONTAPI(server, nextCall);
 				if (pgOut == null) {
 					// error message already printed
-					return counterHash;
+					return instHash;
 				}
 				
 				// Paging stops when a page reports zero records. iter-end is only sent when paging
@@ -704,7 +705,7 @@ public class NAUSDBase extends GenericTest{
 	 */
 	protected Hashtable getPerfInstance(NaServer server, String [] inpCounters, String objname, String keyName) {
 		
-		// counter values, shared by all instances; this is what gets returned on a failed call
+		// counter values of the current instance; this is what gets returned on an early failed call
 		Hashtable counterHash = new Hashtable();
 		Hashtable instHash = new Hashtable();
 
@@ -750,6 +751,7 @@ public class NAUSDBase extends GenericTest{
 			List instList = pgOut.getChildByName("instances").getChildren(); 
 			for (Iterator iter = instList.iterator(); iter.hasNext();) {
 				NaElement perfInst = (NaElement) iter.next();
+				counterHash.clear();
 				String instName = perfInst.getChildContent("name");
                 List counterList = perfInst.getChildByName("counters").getChildren(); 
                 for (Iterator iter2 = counterList.iterator(); iter2.hasNext();){
@@ -780,7 +782,7 @@ public class NAUSDBase extends GenericTest{
 				pgOut = execONTAPI(server, nextCall);
 				if (pgOut == null) {
 					// error message already printed
-					return counterHash;
+					return instHash;
 				}
 				
 				numRecords = pgOut.getChildIntValue("records", 0);
