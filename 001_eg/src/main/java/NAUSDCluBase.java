@@ -341,9 +341,9 @@ public class NAUSDCluBase extends GenericTest
 			return FalseDbl;
 		}
 
-		// If the child is missing, getChildContent can return null and this line would then throw.
+		// If the child is missing, getChildContent can return null, which counts as false.
 		// Any text other than "true" counts as false.
-		if (ne.getChildContent (child).equalsIgnoreCase ("true"))
+		if ("true".equalsIgnoreCase (ne.getChildContent (child)))
 			return TrueDbl;
 		else 
 			return FalseDbl;
