@@ -62,7 +62,7 @@ public class NAUSDConsoleLogTest extends NAUSDBase
                  if ( eqplace == -1 ) {
                       patternArrayList = new ArrayList();
                       patternArrayList.add(tmp);
-                      patternTbl.put(tmp, patternArrayList);
+                      patternTbl.put(tmp.trim(), patternArrayList);
                   }
                   else 
                  {
@@ -74,7 +74,7 @@ public class NAUSDConsoleLogTest extends NAUSDBase
 	                 patternArrayList.add(patternTokenizer.nextToken ().trim());
                    }
 		
-		patternTbl.put(tmp.substring(0,eqplace), patternArrayList);
+		patternTbl.put(tmp.substring(0,eqplace).trim(), patternArrayList);
      		}
      	     } 
 	     isDynamicInfoTest = true;	   
@@ -162,6 +162,10 @@ public class NAUSDConsoleLogTest extends NAUSDBase
 		int i = 0;
 		int min = Integer.MAX_VALUE;
 		for (i = 0; i < this.daysList.size(); i++) {
+			// a read that starts exactly at a line start keeps its first line
+			if (message.startsWith(((String) this.daysList.get(i)).substring(1))) {
+				return 0;
+			}
 			int idx = message.indexOf((String) this.daysList.get(i));
 			if (idx != -1) {
 				if (idx < min) {
