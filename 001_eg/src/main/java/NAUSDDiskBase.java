@@ -400,6 +400,7 @@ if(isreplacingint == 1)
 					return mediaScrub;
 			NaElement xi = new NaElement ("aggr-mediascrub-list-info");
 			NaElement xi1 = execONTAPI(s,xi);
+			closeConnection (s);
 			if (xi1 == null)
 					return mediaScrub;
 			String raidgroup = "";
@@ -434,6 +435,7 @@ if(isreplacingint == 1)
             NaElement xi = new NaElement ("aggr-scrub-list-info");
 			NaElement xi1 = execONTAPI(s,xi);
 			
+			closeConnection (s);
 			if (xi1 == null)
 					return aggrScrub;
 			String raidgroup = "";
@@ -459,8 +461,8 @@ if(isreplacingint == 1)
 	}
 	
 	/**
-	 * Returns -5 when every value is -5 or the list is empty: with count 0 the division gives NaN
-	 * or infinity rather than an exception, so the catch only covers bad casts or a null list.
+	 * Returns -5 when every value is -5 or the list is empty; the catch only covers bad casts or a
+	 * null list.
 	 */
 	private double getAverageValue (ArrayList valueList)
 	{
@@ -483,7 +485,8 @@ if(isreplacingint == 1)
 					count++;
 				}
 			}
-			avgVal = (double) tempSum / count;
+			if (count > 0)
+				avgVal = (double) tempSum / count;
 		}
 		catch (Exception e)
 		{
