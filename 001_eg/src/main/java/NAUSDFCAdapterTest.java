@@ -133,8 +133,7 @@ public class NAUSDFCAdapterTest extends NAUSDBase
 					if(fcp_adapter != null && fcp_adapter.length() > 0)
 					{
 						// If the adapter list is empty or the call failed, sFcpState and sStandby
-						// keep the values from the previous adapter in this loop, or "" for the
-						// first one.
+						// are set to "-5".
 						if(ht_adapters != null && ht_adapters.size() > 0)
 						{
 							ArrayList adapterStrings = (ArrayList)ht_adapters.get(fcp_adapter);
@@ -148,6 +147,11 @@ public class NAUSDFCAdapterTest extends NAUSDBase
 								sFcpState = "-5";
 								sStandby = "-5";
 							}
+						}
+						else
+						{
+							sFcpState = "-5";
+							sStandby = "-5";
 						}
 					}
 					
@@ -179,8 +183,8 @@ public class NAUSDFCAdapterTest extends NAUSDBase
 					ArrayList prevList = (ArrayList)ht_adapterDetails.get(fcp_adapter);
 					ArrayList currentList;
 
-					// The return leaves the whole method, so the adapters after this one are
-					// skipped for this run, and closeConnection is never reached.
+					// The continue skips only this adapter for this run; the others are still
+					// processed and closeConnection is still reached.
 					if(prevList == null)
 					{
 						currentList = new ArrayList();
@@ -197,7 +201,7 @@ public class NAUSDFCAdapterTest extends NAUSDBase
 						
 						printOut("DEBUG","Set prevList for adapter "+fcp_adapter+". Returning");
 						ht_adapterDetails.put(fcp_adapter,currentList);
-						return;
+						continue;
 					}
 
 					// Order must match the prevList order, since getDiffList pairs the two lists
@@ -219,8 +223,11 @@ public class NAUSDFCAdapterTest extends NAUSDBase
 					// Measure order: state, standby, queue depth, SFP flag, then the ten counter
 					// deltas; 4 + 10 = 14 = measureCount.
 					measureList = new ArrayList();
-					// new Double("") throws NumberFormatException when the adapter was never found
-					// in the adapter list.
+					// A missing or blank state is replaced by "-5" before parsing.
+					if(sFcpState == null || sFcpState.trim().length() == 0)
+					{
+						sFcpState = "-5";
+					}
 					measureList.add(new Double(sFcpState));
 					if(sStandby == null || sStandby.trim().length() == 0)
 					{
@@ -330,10 +337,14 @@ public class NAUSDFCAdapterTest extends NAUSDBase
 
 					adapterName = o.getChildContent("adapter");
 					status = o.getChildContent("state");
-					// A null or empty state is stored as it is, not as "-5".
+					// A null or empty state is stored as "-5".
 					if(status != null && status.length() > 0)
 					{
 						status = checkState(status);
+					}
+					else
+					{
+						status = "-5";
 					}
 
 					standby = checkStandby(o.getChildContent("standby"));
