@@ -75,8 +75,10 @@ public class NAUSDIGroupTest extends NAUSDBase {
 		if((server = getConnection()) == null)
 			return;
 		check_cfmode_info = execONTAPI(server, new NaElement("lun-config-check-cfmode-info"));
-		if(check_cfmode_info == null)
+		if(check_cfmode_info == null) {
+			closeConnection(server);
 			return ; 
+		}
 		xi = check_cfmode_info.getChildByName("invalid-cfmode-settings");
 		if(xi != null)
 		{
@@ -136,8 +138,10 @@ public class NAUSDIGroupTest extends NAUSDBase {
 		}
 		// This second query reuses the same connection, so it has to run before closeConnection.
 		NaElement check_lun_info = execONTAPI(server, new NaElement("lun-config-check-info"));
-		if(check_lun_info == null)
+		if(check_lun_info == null) {
+			closeConnection(server);
 			return ;
+		}
 		xi =  check_lun_info.getChildByName("alua-setting-mismatch-info"); 
 		if(xi != null)
 		{
