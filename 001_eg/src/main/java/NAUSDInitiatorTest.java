@@ -74,6 +74,7 @@ public class NAUSDInitiatorTest extends NAUSDBase {
 		NaElement check_conflict_info = execONTAPI(server, new NaElement("lun-config-check-info"));
 		if(check_conflict_info == null)
 		{
+			closeConnection(server);
 			return;
 		}
 		xi =  check_conflict_info.getChildByName("alua-setting-mismatch-initiators"); 
@@ -138,10 +139,11 @@ public class NAUSDInitiatorTest extends NAUSDBase {
 		if(l2 != null && l2.size() > 0)
 			numVsa = l2.size();
 		
-		// Reuses the open connection; it is closed only after this query returns a result.
+		// Reuses the open connection; it is closed once this query returns.
 		NaElement check_conflict_single = execONTAPI(server,new NaElement("lun-config-check-single-image-info"));
 		if(check_conflict_single == null)
 		{
+			closeConnection(server);
 			defMeasure(numALUA,numOS,numVsa);
 			return;
 		}
