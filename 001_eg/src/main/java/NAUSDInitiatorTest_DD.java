@@ -25,8 +25,8 @@ public class NAUSDInitiatorTest_DD extends EgTest_DD {
 		list = system.aluaddlist;
 		if((list == null) || (list.size() == 0))
 			return ;
-		// Only element 0 is read, and it is cast to a list whose entries must be strings.
-		_list = (ArrayList)list.get(0);
+		// Every element of the list is a string detail line.
+		_list = list;
 		if(_list != null)
 		{
 			for(int i=0;i<_list.size();i++)
@@ -55,7 +55,7 @@ public class NAUSDInitiatorTest_DD extends EgTest_DD {
 		list = system.OSddlist;
 		if((list == null) || (list.size() == 0))
 			return ;
-		_list = (ArrayList)list.get(0);
+		_list = list;
 		if(_list != null)
 		{
 			for(int i=0;i<_list.size();i++)
@@ -83,7 +83,7 @@ public class NAUSDInitiatorTest_DD extends EgTest_DD {
 		list = system.vsaddlist;
 		if((list == null) || (list.size() == 0))
 			return ;
-		_list = (ArrayList)list.get(0);
+		_list = list;
 		if(_list != null)
 		{
 			for(int i=0;i<_list.size();i++)
@@ -115,7 +115,7 @@ public class NAUSDInitiatorTest_DD extends EgTest_DD {
 		list = system.conflictlist;
 		if((list == null) || (list.size() == 0))
 			return ;
-		_list = (ArrayList)list.get(0);
+		_list = list;
 		if(_list != null)
 		{
 			for(int i=0;i<_list.size();i++)
@@ -146,7 +146,7 @@ public class NAUSDInitiatorTest_DD extends EgTest_DD {
 		list = system.lunddlist;
 		if((list == null) || (list.size() == 0))
 			return ;
-		_list = (ArrayList)list.get(0);
+		_list = list;
 		if(_list != null)
 		{
 			for(int i=0;i<_list.size();i++)
