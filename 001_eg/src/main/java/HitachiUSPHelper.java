@@ -189,15 +189,15 @@ public class HitachiUSPHelper extends GenericTest {
             System.out.println("[HitachiUSPHelper] ===> runWin Path ===> " + cmdpath);
           }
           String cmdWrite = "";
-          cmdWrite = "\n#!/bin/sh \n";
+          cmdWrite = "#!/bin/sh\n";
           cmdWrite = cmdWrite + "cd " + cmdpath + "\n";
-          cmdWrite = cmdWrite + "if exist log%1 rmdir log%1% /S /Q\n";
-          cmdWrite = cmdWrite + "set s=%1%.txt\n";
+          cmdWrite = cmdWrite + "if [ -d \"log$1\" ]; then rm -rf \"log$1\"; fi\n";
+          cmdWrite = cmdWrite + "s=$1.txt\n";
 
           if (jdk15OrHigher) {
-            s_StartCtrl = cmdWrite + "java -client -classpath \"" + cmdpath + "/JSanExport.jar;" + cmdpath + "/JSanRmiServerEx.jar\" -Xmx268435456 -Dmd.command=" + cmdpath + "/%s% -Dmd.logpath=" + cmdpath + "/log%1% sanproject.getmondat.RJMdMain";
+            s_StartCtrl = cmdWrite + "java -client -classpath \"" + cmdpath + "/JSanExport.jar:" + cmdpath + "/JSanRmiServerEx.jar\" -Xmx268435456 -Dmd.command=" + cmdpath + "/$s -Dmd.logpath=" + cmdpath + "/log$1 sanproject.getmondat.RJMdMain\n";
           } else {
-            s_StartCtrl = cmdWrite + "java -classpath \"" + cmdpath + "/JSanExport.jar;" + cmdpath + "/JSanRmiServerEx.jar\" -Xmx268435456 -Dmd.command=" + cmdpath + "/%s% -Dmd.logpath=" + cmdpath + "/log%1% sanproject.getmondat.RJMdMain";
+            s_StartCtrl = cmdWrite + "java -classpath \"" + cmdpath + "/JSanExport.jar:" + cmdpath + "/JSanRmiServerEx.jar\" -Xmx268435456 -Dmd.command=" + cmdpath + "/$s -Dmd.logpath=" + cmdpath + "/log$1 sanproject.getmondat.RJMdMain\n";
           }
           os.write(s_StartCtrl);
           os.close();

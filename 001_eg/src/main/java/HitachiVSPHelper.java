@@ -208,12 +208,12 @@ public class HitachiVSPHelper extends GenericTest {
                             if (debug){
                                 printOut(" runWin Path ===> " + cmdpath);
                             }
-                            String cmdwinbatch = "\n#!/bin/sh \n" + "cd " + cmdpath + "\n" + "if exist log%1 rmdir log%1% /S /Q\n" + "set s=%1%.txt\n";
+                            String cmdwinbatch = "#!/bin/sh\n" + "cd " + cmdpath + "\n" + "if [ -d \"log$1\" ]; then rm -rf \"log$1\"; fi\n" + "s=$1.txt\n";
 
                             if (java14) {
-                                cmdwinbatch = cmdwinbatch + "java -client -classpath \"" + cmdpath + "/JSanExport.jar;" + cmdpath + "/JSanRmiApiEx.jar;" + cmdpath + "/JSanRmiServerUx.jar\" -Xmx536870912 " + "-Dmd.command=" + cmdpath + "/%s% " + "-Dmd.logpath=" + cmdpath + "/log%1% " + "-Dmd.rmitimeout=20 " + "sanproject.getmondat.RJMdMain";
+                                cmdwinbatch = cmdwinbatch + "java -client -classpath \"" + cmdpath + "/JSanExport.jar:" + cmdpath + "/JSanRmiApiEx.jar:" + cmdpath + "/JSanRmiServerUx.jar\" -Xmx536870912 " + "-Dmd.command=" + cmdpath + "/$s " + "-Dmd.logpath=" + cmdpath + "/log$1 " + "-Dmd.rmitimeout=20 " + "sanproject.getmondat.RJMdMain\n";
                             } else {
-                                cmdwinbatch = cmdwinbatch + "java -classpath \"" + cmdpath + "/JSanExport.jar;" + cmdpath + "/JSanRmiApiEx.jar;" + cmdpath + "/JSanRmiServerUx.jar\" -Xmx536870912 " + "-Dmd.command=" + cmdpath + "/%s% " + "-Dmd.logpath=" + cmdpath + "/log%1% " + "-Dmd.rmitimeout=20 " + "sanproject.getmondat.RJMdMain";
+                                cmdwinbatch = cmdwinbatch + "java -classpath \"" + cmdpath + "/JSanExport.jar:" + cmdpath + "/JSanRmiApiEx.jar:" + cmdpath + "/JSanRmiServerUx.jar\" -Xmx536870912 " + "-Dmd.command=" + cmdpath + "/$s " + "-Dmd.logpath=" + cmdpath + "/log$1 " + "-Dmd.rmitimeout=20 " + "sanproject.getmondat.RJMdMain\n";
 
                             }
 

@@ -235,9 +235,7 @@ public class HpEvaArrStsTest extends GenericTest
 				out.println("evaperf as -sz " + quoteArgs(arrayName, true) + " -nots");
 				oo = null;
 
-				// The trailing quote character is part of the command string passed to
-				// getExecOutputLines.
-				String comm= "chmod 755 "+ EgInstallInfo.getInstallDir() + "/lib/" + rptName + "AS" + ".sh\"";
+				String comm= "chmod 755 "+ EgInstallInfo.getInstallDir() + "/lib/" + rptName + "AS" + ".sh";
 				ArrayList arr = egu.getExecOutputLines(comm);
 				if ( arr != null ) {
 					errorArray = (ArrayList) arr.get(1);

@@ -135,7 +135,8 @@ public class HpEvaDPortTest extends GenericTest {
         // through the SAN helper.
         if (sssulocation != null && sssulocation.length() > 0 || username != null && username.length() > 0 || password != null && password.length() > 0) {
             isDiscover = true;
-            sanhelper.setData();
+            if (sanhelper != null)
+                sanhelper.setData();
         } else
             isDiscover = false;
         if (debug)
@@ -178,12 +179,13 @@ public class HpEvaDPortTest extends GenericTest {
                 // is later split at the last underscore.
                 strPort = (new StringBuilder(String.valueOf(strPort))).append("_").append(strController).toString();
                 String portstatus = strTokens.nextToken().trim();
-                // A status other than UP or DOWN keeps the value from the previous row, or -5 on
-                // the first row.
+                // A status other than UP or DOWN is reported as -5.
                 if (portstatus.equalsIgnoreCase("UP"))
                     Cportstatus = 1.0D;
                 else if (portstatus.equalsIgnoreCase("DOWN"))
                     Cportstatus = 0.0D;
+                else
+                    Cportstatus = -5;
                 String sCF_Data = strTokens.nextToken().trim();
                 CF_Data = getValue(sCF_Data);
                 String sCF_Command = strTokens.nextToken().trim();

@@ -154,7 +154,8 @@ public class HpEvaHPortTrTest extends GenericTest{
 		// set.
 		if((sssulocation!=null && sssulocation.length() > 0) || (username!=null && username.length() > 0) || (password!=null && password.length() > 0)){
 			isDiscover = true;
-			sanhelper.setData();
+			if(sanhelper!=null)
+				sanhelper.setData();
 		} else {
 			isDiscover = false;
 		}
@@ -247,7 +248,7 @@ public class HpEvaHPortTrTest extends GenericTest{
 
 			int cntn =0;
 			if(mapList == null || mapList.size() == 0){
-				return mUid;
+				return "";
 			}
 
 			int size = mapList.size();
@@ -331,7 +332,7 @@ public class HpEvaHPortTrTest extends GenericTest{
                 ArrayList permissionLines = null;
 				String chmodCmd = null;
 				// this is for changing the permission
-				chmodCmd = "chmod 755 " + EgInstallInfo.getInstallDir() + "/lib/" + rptName + "HPS" + ".sh\"";
+				chmodCmd = "chmod 755 " + EgInstallInfo.getInstallDir() + "/lib/" + rptName + "HPS" + ".sh";
 				ArrayList chmodResult = egu.getExecOutputLines(chmodCmd);
 				// Any stderr output from chmod counts as failure and the script is reported as not
 				// created.

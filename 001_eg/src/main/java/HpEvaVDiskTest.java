@@ -238,7 +238,8 @@ public class HpEvaVDiskTest extends GenericTest {
                 || (password != null && password.length() > 0)) {
             isDiscover = true;
 
-            sanhelper.setData();
+            if (sanhelper != null)
+                sanhelper.setData();
         } else {
 
             isDiscover = false;
@@ -555,9 +556,8 @@ public class HpEvaVDiskTest extends GenericTest {
                 pw.println("cd " + shellQuote(replace(evaPerfPath, "\\\\", "\\")));
                 pw.println("evaperf vd -sz " + shellQuoteWords(arrayName) + " -nots");
 
-                // The trailing double quote is added to the chmod command string; any error output
-                // from chmod makes creation fail.
-                batchFile = "chmod 755 " + EgInstallInfo.getInstallDir() + "/lib/" + rptName + "VD" + ".sh\"";
+                // Any error output from chmod makes creation fail.
+                batchFile = "chmod 755 " + EgInstallInfo.getInstallDir() + "/lib/" + rptName + "VD" + ".sh";
 
                 ArrayList commandOutput = egu.getExecOutputLines(batchFile);
                 if (commandOutput != null) {
