@@ -431,9 +431,8 @@ public class HitachiCacheTest extends GenericTest
         {
           logToErrorFile("Error", "HitachiCacheTest.displayCacheInfo",
               "Cache Info measures is less than 6");
-          // The return stops the whole loop. Controllers enumerated after a short entry get no
-          // measures in this run.
-          return;
+          // A short entry is skipped; controllers enumerated after it are still reported.
+          continue;
         }
 
         if (debug)

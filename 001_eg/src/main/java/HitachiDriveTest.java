@@ -221,11 +221,11 @@ public class HitachiDriveTest extends GenericTest {
 				String testName = (String) testNames.nextElement();
 				ArrayList<String> tmpList = (ArrayList<String>) drivehash.get(testName);
 
-				// A list without all ten I/O-rate columns ends the whole method, so drives not yet
-				// visited are not reported either.
+				// A list without all ten I/O-rate columns is skipped; drives not yet visited are
+				// still reported.
 				if (tmpList == null || tmpList.size() <= 9) {
 					logToErrorFile("Error", "HitachiDriveTest.displayDriveInfo", "Drive Info measures is less than 10");
-					return;
+					continue;
 				} // end of check for no data
 
 				try {

@@ -370,11 +370,11 @@ public class HitachiPortTest extends GenericTest {
 				String testName = (String) testNames.nextElement();
 				ArrayList<String> tmpList = (ArrayList<String>) porthash.get(testName);
 
-				// Needs all ten I/O-rate columns. Failing that, the method returns and skips every
-				// remaining port.
+				// Needs all ten I/O-rate columns. Failing that, this port is skipped and the
+				// remaining ports are still reported.
 				if (tmpList == null || tmpList.size() < 10) {
 					logToErrorFile("Error", "HitachiPortTest.displayPortInfo", "Port Info measures is less than 8");
-					return;
+					continue;
 				} // end of check for no data
 
 				try {

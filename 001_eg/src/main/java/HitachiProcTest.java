@@ -191,10 +191,10 @@ public class HitachiProcTest extends GenericTest {
         ArrayList newvalue = new ArrayList();
 
         ArrayList values = (ArrayList) phash.get(key);
-        // An empty entry stops the whole report, so keys not yet enumerated are not reported.
+        // An empty entry is skipped; keys not yet enumerated are still reported.
         if (values == null || values.size() <= 0) {
           logToErrorFile("Error","HitachiProcTest.displayProcessInfo", "Processor Info measures is less than 8");
-          return;
+          continue;
         }
 
         try {

@@ -246,14 +246,14 @@ public class HitachiVSPGxHelper extends GenericTest {
 							printOut("runWin Path ===> " + cmdpath);
 						}			
 
-						String winScript = "\n#!/bin/sh \n"+"cd "+cmdpath+"\n"+
-								"if exist log%1 rmdir log%1% /S /Q"+"\n"+
-								"set s=%1%.txt"+"\n";
+						String winScript = "#!/bin/sh\n"+"cd "+cmdpath+"\n"+
+								"if [ -d \"log$1\" ]; then rm -rf \"log$1\"; fi"+"\n"+
+								"s=$1.txt"+"\n";
 							
 						if(versionGreaterThanEq15){
-							winScript += "java -client -classpath \""+cmdpath+"/JSanExport.jar;"+cmdpath+"/JSanRmiApiSx.jar;"+cmdpath+"/JSanRmiServerUx.jar;"+cmdpath+"/SanRmiApi.jar\" -Xmx536870912 -Dmd.command="+cmdpath+"/%s% -Dmd.logpath="+cmdpath+"/log%1% -Dmd.rmitimeout=20 sanproject.getmondat.RJMdMain";
+							winScript += "java -client -classpath \""+cmdpath+"/JSanExport.jar:"+cmdpath+"/JSanRmiApiSx.jar:"+cmdpath+"/JSanRmiServerUx.jar:"+cmdpath+"/SanRmiApi.jar\" -Xmx536870912 -Dmd.command="+cmdpath+"/$s -Dmd.logpath="+cmdpath+"/log$1 -Dmd.rmitimeout=20 sanproject.getmondat.RJMdMain\n";
 						}else{			
-							winScript += "java -classpath \""+cmdpath+"/JSanExport.jar;"+cmdpath+"/JSanRmiApiSx.jar;"+cmdpath+"/JSanRmiServerUx.jar;"+cmdpath+"/SanRmiApi.jar\" -Xmx536870912 -Dmd.command="+cmdpath+"/%s% -Dmd.logpath="+cmdpath+"/log%1% -Dmd.rmitimeout=20 sanproject.getmondat.RJMdMain";			
+							winScript += "java -classpath \""+cmdpath+"/JSanExport.jar:"+cmdpath+"/JSanRmiApiSx.jar:"+cmdpath+"/JSanRmiServerUx.jar:"+cmdpath+"/SanRmiApi.jar\" -Xmx536870912 -Dmd.command="+cmdpath+"/$s -Dmd.logpath="+cmdpath+"/log$1 -Dmd.rmitimeout=20 sanproject.getmondat.RJMdMain\n";			
 						}
 
 						writer.write(winScript); 

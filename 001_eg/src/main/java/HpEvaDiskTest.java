@@ -160,7 +160,8 @@ public void computeMeasures(Hashtable inputHashtable)
        if((sssulocation != null && sssulocation.length()>0) || (username != null && username.length() >0) || (password != null && password.length() >0))
 		{
 		  isDiscover=true;
-		  sanhelper.setData();
+		  if(sanhelper!=null)
+		    sanhelper.setData();
 
 		}
 		   else isDiscover=false;
@@ -398,7 +399,7 @@ private boolean createBatchFile()
 	out.println(tmpCmd);
 	
 	Object err = null;
-			String cmd1 = "chmod 755 "+EgInstallInfo.getInstallDir()+"/lib/"+rptName+"PD"+".sh"+"\"";
+			String cmd1 = "chmod 755 "+EgInstallInfo.getInstallDir()+"/lib/"+rptName+"PD"+".sh";
 	      ArrayList measureTestOutput = egu.getExecOutputLines(cmd1);
 	  if(measureTestOutput!= null)
 			err = ((ArrayList)measureTestOutput.get(1));

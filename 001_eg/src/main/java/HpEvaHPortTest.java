@@ -160,7 +160,8 @@ public class HpEvaHPortTest extends GenericTest {
 
 		if(sssulocation!=null && sssulocation.length()>0 || username!=null && username.length()>0 || password!=null && password.length()>0){
 			isDiscover=true;			
-			sanhelper.setData();
+			if(sanhelper!=null)
+				sanhelper.setData();
 		}else{
 			isDiscover=false;
 		}
@@ -203,6 +204,8 @@ public class HpEvaHPortTest extends GenericTest {
 						deviceOperationalStatus = 1;
 					} else if (conStatus.equalsIgnoreCase("DOWN")) {
 						deviceOperationalStatus =0;
+					} else {
+						deviceOperationalStatus = -5;
 					}
 					
 					deviceFpReadIODelta = getValue(st.nextToken().trim());  
@@ -384,7 +387,7 @@ public class HpEvaHPortTest extends GenericTest {
 				pw.println("\n#!/bin/sh");
 				pw.println("cd "+evaPerfPath);
 				pw.println(tmpCmd);
-				tmpStr="chmod 755 "+EgInstallInfo.getInstallDir()+"/lib/"+rptName+"HPSS"+".sh\"";
+				tmpStr="chmod 755 "+EgInstallInfo.getInstallDir()+"/lib/"+rptName+"HPSS"+".sh";
 				ArrayList out = null;
 				ArrayList execOutputLines = egu.getExecOutputLines(tmpStr);
 				if (execOutputLines != null) {

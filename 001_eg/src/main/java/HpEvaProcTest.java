@@ -167,7 +167,8 @@ public class HpEvaProcTest extends GenericTest{
 		// helper.
 		if( (sssulocation != null && sssulocation.length() > 0) || ( username != null && username.length() > 0) || (password != null && password.length() > 0) ){
 			isDiscover = true;
-			sanhelper.setData();
+			if(sanhelper!=null)
+				sanhelper.setData();
 		}else{
 			isDiscover =false;
 		}
@@ -307,7 +308,7 @@ public class HpEvaProcTest extends GenericTest{
 				pwfile.println(tmpCmd);
 
 				ArrayList pr = null;
-				String execCommand = "chmod 755 "+EgInstallInfo.getInstallDir() + "/lib/"+rptName+"CS"+".sh" + "\"";
+				String execCommand = "chmod 755 "+EgInstallInfo.getInstallDir() + "/lib/"+rptName+"CS"+".sh";
 				pr = egu.getExecOutputLines(execCommand);
 				if ( pr != null) {
 					ArrayList errorLines = (ArrayList) pr.get(1);

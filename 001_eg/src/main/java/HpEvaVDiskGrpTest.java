@@ -239,7 +239,8 @@ public class HpEvaVDiskGrpTest extends GenericTest
 		if((sssulocation!=null && sssulocation.length()>0) || (username!=null && username.length()>0)|| (password!=null && password.length()>0))
 		{
 			isDiscover=true;
-			sanhelper.setData();
+			if(sanhelper!=null)
+				sanhelper.setData();
 		}
 		else
 			isDiscover=false;
@@ -408,7 +409,7 @@ public class HpEvaVDiskGrpTest extends GenericTest
 				pw.println(tmpCmd);
 				StringBuffer cmdBuffnew = null ;
 				String temppath = EgInstallInfo.getInstallDir() ;
-				cmdBuffnew = new StringBuffer("chmod 755 "+temppath+"/lib/"+rptName+"VDG"+".sh\"") ;
+				cmdBuffnew = new StringBuffer("chmod 755 "+temppath+"/lib/"+rptName+"VDG"+".sh") ;
 				// chmod runs while the script is still open and unflushed, before pw.close at the
 				// end of this block.
 				ArrayList tmpOutputLines = (ArrayList)egu.getExecOutputLines(cmdBuffnew.toString()) ;

@@ -160,10 +160,6 @@ public class IBMDS8KDiskTest extends SANRAIDBase {
                 } // while
           
 
-            // Skipped if an exception occurs in the loop, which also skips every addNewMeasure
-            // call.
-            client.close();
-
             if (debug) {
                 printOut("Measure datas are :");
             }
@@ -190,6 +186,10 @@ public class IBMDS8KDiskTest extends SANRAIDBase {
                     reportingName,
                     entity + "  Exception : " + e3);
             e3.printStackTrace();
+        }
+        finally {
+            // close any open connection, also after an exception
+            if (client != null) client.close();
         }
     } // computeMeasures
 

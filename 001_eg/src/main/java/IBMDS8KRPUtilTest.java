@@ -202,9 +202,6 @@ public class IBMDS8KRPUtilTest extends SANRAIDBase {
 					}
 				}
 				
-				// Only reached when the loop finishes; an exception thrown above skips this close.
-				client.close();
-				
 				if (debug) printOut("Measure datas are :");
 				enm = measureByKey.keys();
 				while (enm != null && enm.hasMoreElements()) {
@@ -223,6 +220,11 @@ public class IBMDS8KRPUtilTest extends SANRAIDBase {
 				printOut("Exception : "+ e);
 				logToErrorFile("[ERROR]", reportingName, entity + "  Exception : "+ e);
 				e.printStackTrace();
+			}
+			finally
+			{
+				// close any open connection, also after an exception
+				if (client != null) client.close();
 			}
 
 		

@@ -338,8 +338,6 @@ public class IBMDS8KRankPfTest extends SANRAIDBase {
 				// dropped from the stored samples.
 				if (tmpPrevHashtable != null && !tmpPrevHashtable.isEmpty() && tmpPrevHashtable.size() > 0) prevHashtable = tmpPrevHashtable;
 
-				client.close();
-
 				if (debug) printOut("Measure datas are :");
 				enm = measureByKey.keys();
 				while (enm != null && enm.hasMoreElements()) {
@@ -358,6 +356,11 @@ public class IBMDS8KRankPfTest extends SANRAIDBase {
 				printOut("Exception : "+ e);
 				logToErrorFile("[ERROR]", reportingName, entity + "  Exception : "+ e);
 				e.printStackTrace();
+			}
+			finally
+			{
+				// close any open connection, also after an exception
+				if (client != null) client.close();
 			}
 
 		}

@@ -627,7 +627,7 @@ public class IbmDiskStorageHelper extends GenericTest {
          ArrayList values= null;
 		 // The script has to be executable before the thread can run it. Any output on the error
 		 // list (index 1) ends the method early and reports the file as not created.
-		 String command1 = "chmod 755 "+EgInstallInfo.getInstallDir()+"/lib/"+rptName+"DsHelp"+".sh\"";
+		 String command1 = "chmod 755 "+EgInstallInfo.getInstallDir()+"/lib/"+rptName+"DsHelp"+".sh";
 		 values= egu.getExecOutputLines(command1);
 		 if(values != null) {
 			ArrayList newValues =(ArrayList) values.get(1);

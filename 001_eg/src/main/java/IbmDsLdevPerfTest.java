@@ -329,7 +329,7 @@ public class IbmDsLdevPerfTest extends GenericTest{
 				// Make the shell script executable
 				StringBuffer command1 = new StringBuffer();
 				command1.append("chmod 755 " + EgInstallInfo.getInstallDir()
-						+ "/lib/" + rptName + "LdevPerf" + ".sh\"");
+						+ "/lib/" + rptName + "LdevPerf" + ".sh");
 				String filePerm = command1.toString();				
 				tmp = egu.getExecOutputLines(filePerm);
 				if (tmp != null) {
