@@ -200,10 +200,6 @@ public class Db2DPFAgentTest extends GenericTest
                         agents_from_pool_per = (diff_value / tempVal) * 100D;
                     else
                         agents_from_pool_per = 100D;
-                    // A zero share is shown as 100, the same as no new agents at all, so 0 percent
-                    // never appears.
-                    if(agents_from_pool_per == 0.0D)
-                        agents_from_pool_per = 100D;
                     // A counter that went down, as after a restart, or no elapsed time leaves the
                     // rate at -5 instead of a negative value.
                     if(diff_value3 >= 0.0D && timeSinceLastTest > 0.0D)
