@@ -61,8 +61,8 @@ public class IBMWLPTopicTest extends IBMWLPBase{
 			double sendAllowedValue=0;
     		String attrValue=null;
     		String maxQsize=null;
-    		// sendallowed and realInfo keep their values across MBeans, so a missing attribute
-    		// silently takes the previous topic's value.
+    		// realInfo keeps its value across MBeans, so a missing Identifier silently takes the
+    		// previous topic's value; sendallowed is reset for each topic.
     		String sendallowed=null;
     		String identifier=null;
     		String realInfo=null;
@@ -74,6 +74,7 @@ public class IBMWLPTopicTest extends IBMWLPBase{
 			    while (mbeanDatakeys != null && mbeanDatakeys.hasMoreElements()) {
 			    	String objectNameKey = (String)mbeanDatakeys.nextElement();
 					Hashtable measureMap = (Hashtable)mbeanDataHash.get(objectNameKey);//will contain the attribute name ,attribute value
+					sendallowed = null;
 				   		
 					if(measureMap.containsKey("Depth")){
 						attrValue = (String)measureMap.get("Depth");
@@ -101,13 +102,12 @@ public class IBMWLPTopicTest extends IBMWLPBase{
 					
 					
 					double canSend = 0;
-					// If no MBean so far has supplied SendAllowed, sendallowed is null and this
-					// throws. The catch then aborts the whole run, and no defaults are sent.
-					if(sendallowed.equalsIgnoreCase("true")) {
+					// A topic without SendAllowed leaves sendallowed null and gets -1.
+					if("true".equalsIgnoreCase(sendallowed)) {
 						// The encoding is inverted relative to the attribute: 0 means sending is
 						// allowed, 1 means it is blocked, and -1 means any other text.
 						canSend=0;
-					} else if(sendallowed.equalsIgnoreCase("false")){
+					} else if("false".equalsIgnoreCase(sendallowed)){
 						canSend =1;
 					} else {
 						canSend=-1;
