@@ -15,6 +15,7 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.net.UnknownHostException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -119,7 +120,7 @@ public class
 
 	private Hashtable previousThresholdTable = new Hashtable();
 
-	DecimalFormat formatter = new DecimalFormat("#.##");
+	DecimalFormat formatter = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 	
 	private static final Double minusFive = new Double("-5.0");
 	
