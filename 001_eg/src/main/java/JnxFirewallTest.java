@@ -38,11 +38,15 @@ public class JnxFirewallTest extends EgSnmpGenericTest {
 
 			info = (String) htNames.get(instanceNo);
 
-			// Double.parseDouble throws on a null lookup, so every name instance needs a value in
-			// both tables.
-			dMes1 = Double.parseDouble((String) htsiPolicyExecSumFailedActivatePkts.get(instanceNo));
+			// An instance missing, or non-numeric, in either table is skipped; the rest are still
+			// reported.
+			try {
+				dMes1 = Double.parseDouble((String) htsiPolicyExecSumFailedActivatePkts.get(instanceNo));
 			
-			dMes2 = Double.parseDouble((String) htsiPolicyExecSumNumCtxStolen.get(instanceNo));
+				dMes2 = Double.parseDouble((String) htsiPolicyExecSumNumCtxStolen.get(instanceNo));
+			} catch (Exception ex) {
+				continue;
+			}
 			
 			// Positive values are divided by 1024, e.g. 2048 becomes 2.0; zero and negatives pass
 			// through unchanged.

@@ -34,12 +34,16 @@ class JnxMemUsageTest extends EgSnmpGenericTest {
 
 			info = (String) htNesddPk1AS.get(instanceNo);
 
-			// The measure comes from the second table under the same index; a missing index makes
-			// new Double throw.
+			// The measure comes from the second table under the same index; a missing or
+			// non-numeric value skips that index only.
 			dMes1 = (String) htsnmpOutPkts.get(instanceNo);
 
 			ArrayList measureList = new ArrayList();
-			measureList.add(new Double(dMes1));
+			try {
+				measureList.add(new Double(dMes1));
+			} catch (Exception ex) {
+				continue;
+			}
 			System.out.println("[JnxMemUsageTest]====info:" + info + "\t" + "Measure:" + measureList);
 			addNewMeasure(info, measureList);
 		}

@@ -35,10 +35,14 @@ public class JnxNATRuleTest extends EgSnmpGenericTest {
 			dMes2 = (String) htnatNatRuleSuccesses.get(instanceNo);
 
 			ArrayList measureList = new ArrayList();
-			// new Double(String) throws on null, so one missing counter aborts the remaining
-			// rules.
-			measureList.add(new Double(dMes1));
-			measureList.add(new Double(dMes2));
+			// A rule with a missing or non-numeric counter is skipped; the remaining rules are
+			// still reported.
+			try {
+				measureList.add(new Double(dMes1));
+				measureList.add(new Double(dMes2));
+			} catch (Exception ex) {
+				continue;
+			}
 			System.out.println("[JnxNATRuleTest]====InfoName==>" + info + "\t" + "measureList===>" + measureList);
 			addNewMeasure(info, measureList);
 		}

@@ -36,9 +36,13 @@ public class JnxNATSourceTest extends EgSnmpGenericTest {
 			dMes2 = (String) htnatSrcPoolOverflows.get(instanceNo);
 
 			ArrayList measureList = new ArrayList();
-			// A pool missing from either table makes new Double throw and stops the loop.
-			measureList.add(new Double(dMes1));
-			measureList.add(new Double(dMes2));
+			// A pool missing from either table, or non-numeric there, is skipped.
+			try {
+				measureList.add(new Double(dMes1));
+				measureList.add(new Double(dMes2));
+			} catch (Exception ex) {
+				continue;
+			}
 			System.out.println("[JnxNATSourceTest]====InfoName==>" + info + "\t" + "measureList===>" + measureList);
 			addNewMeasure(info, measureList);
 		}

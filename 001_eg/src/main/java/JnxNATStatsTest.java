@@ -41,11 +41,15 @@ public class JnxNATStatsTest extends EgSnmpGenericTest {
 			
 			
 			ArrayList measureList = new ArrayList();
-			// Three values per pool, in the order in, out, ports in use; a null lookup throws
-			// here.
-			measureList.add(new Double(dMes1));
-			measureList.add(new Double(dMes2));
-			measureList.add(new Double(dMes3));
+			// Three values per pool, in the order in, out, ports in use; a pool missing from a
+			// table, or non-numeric there, is skipped.
+			try {
+				measureList.add(new Double(dMes1));
+				measureList.add(new Double(dMes2));
+				measureList.add(new Double(dMes3));
+			} catch (Exception ex) {
+				continue;
+			}
 			System.out.println("[JnxNATStatsTest]====InfoName==>" + info + "\t" + "measureList===>" + measureList);
 			addNewMeasure(info, measureList);
 		}

@@ -36,8 +36,8 @@ class JnxUptimeTest extends EgSnmpGenericTest {
             // A missing or unparsable uptime gives -5.0, which then turns into a tiny negative
             // number of minutes.
             upMinutes = getValue(mirLifeTime);
-            // The raw value is treated as milliseconds, so 120000 becomes 2.0 minutes.
-            upMinutes = (upMinutes / 1000) / 60;
+            // The raw value is in hundredths of a second, so 12000 becomes 2.0 minutes.
+            upMinutes = (upMinutes / 100) / 60;
             String roundedMinutes = round(upMinutes, 4);
 
             measureList = new ArrayList();

@@ -132,9 +132,10 @@ public class LdRealServerTest extends EgSnmpTest {
 			double dataRate = 0.0;
 			key = keyEnum.nextElement();
 			// Rows missing port, bind id or protocol are skipped, since the instance key needs all
-			// four parts.
+			// four parts; rows missing state, connections or bytes are skipped as well.
 			if (realPort.containsKey(key) && realBindId.containsKey(key)
-	  			&& realProtocol.containsKey(key)) {
+	  			&& realProtocol.containsKey(key) && realState.containsKey(key)
+	  			&& realTotalConnections.containsKey(key) && realTotalBytes.containsKey(key)) {
 					instTableKey = (String)realIpAddress.get(key) + "_" + (String)realPort.get(key)
 					+ "_"+(String)realBindId.get(key)+"_"+(String)realProtocol.get(key);
 					state = Integer.parseInt((String)realState.get(key));
@@ -187,8 +188,7 @@ public class LdRealServerTest extends EgSnmpTest {
       boolean retValue = true;
 
 	  realIpAddress = new Hashtable();
-	  // keyIndexMapping is rebuilt with every discovery, so entries for vanished rows drop out.
-	  keyIndexMapping = new Hashtable();
+	  // keyIndexMapping is kept across discoveries; hashCompare drops entries for vanished rows.
 
 	  // The fields are read in order and the first failed SNMP walk ends discovery, leaving the
 	  // later tables from the prior run.
@@ -292,6 +292,7 @@ public class LdRealServerTest extends EgSnmpTest {
 				if (keyIndexMapping.containsKey(key)) {
 					String rsKey = (String)keyIndexMapping.get(key);
 					results.remove(rsKey);
+					keyIndexMapping.remove(key);
 				}
 			}
 		}

@@ -172,7 +172,7 @@ class LtmNodeTest extends EgSnmpGenericTest {
 
           // For these enabled states only availability and enabled are reported,
           // -5 is set for the remaining node details.
-          measure.add(new Double(availability));
+          measure.add(new Double(getDoubleValue(availability)));
           measure.add(new Double(enabled));
           measure.add(new Double(-5.0));
           measure.add(new Double(-5.0));
@@ -233,11 +233,9 @@ class LtmNodeTest extends EgSnmpGenericTest {
             percent = -5.0;
 
           // The order of this list is the column order of the 12 measures and must stay in step
-          // with the two reduced branches above. new Double throws NumberFormatException on a
-          // non-numeric state string, and the catch below then abandons the whole run, including
-          // the saving of the previous tables.
-          measure.add(new Double(availability));
-          measure.add(new Double(enabled));
+          // with the two reduced branches above. A non-numeric state string is reported as -5.
+          measure.add(new Double(getDoubleValue(availability)));
+          measure.add(new Double(getDoubleValue(enabled)));
           measure.add(getValue(bytesOutRate, nodeKey));
           measure.add(getValue(bytesInRate, nodeKey));
           measure.add(getValue(pktsOutRate, nodeKey));
@@ -246,7 +244,7 @@ class LtmNodeTest extends EgSnmpGenericTest {
           measure.add(new Double(totalConn));
           measure.add(new Double(countConnections));
           measure.add(new Double(percent));
-          measure.add(new Double(availServer));
+          measure.add(new Double(getDoubleValue(availServer)));
           measure.add(getValue(totReqRate, nodeKey));
 
           // Log the measures of the node
