@@ -216,7 +216,7 @@ public class MsSqlSpaceTest extends GenericTest {
 				HashMap versionTable = new HashMap();
 				validCheckDone = true;
 				versionTable = dbStat.getVersion(true);
-				if (versionTable != null && versionTable.size() > 0) {
+				if (versionTable != null && versionTable.get("productSeries") != null) {
 					version = (String) versionTable.get("productSeries");
 				}
 				// Prefixes 8., 9. and 10.0, and any string that contains 10.50.1, are marked
