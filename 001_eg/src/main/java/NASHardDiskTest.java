@@ -66,7 +66,7 @@ public class  NASHardDiskTest extends EgSnmpGenericTest
      double diskTemperature = -5;
 
      // All four tables are looked up by the name table's index keys; a key missing from another
-     // table yields null and fails on indexOf.
+     // table yields null and is reported as unavailable.
      Enumeration ID1 = diskNameList.keys();
 
      while(ID1.hasMoreElements())
@@ -83,20 +83,20 @@ public class  NASHardDiskTest extends EgSnmpGenericTest
        actualdiskCount = getDoubleValue(diskName);
  
        //strip the size unit and convert the capacity to TB
-       if(diskCapacity.indexOf("TB") > -1)
+       if(diskCapacity != null && diskCapacity.indexOf("TB") > -1)
        {
 	    diskCapacity = diskCapacity.substring(0,diskCapacity.indexOf("TB")).trim();
 	    diskcapacity = getDoubleValue(diskCapacity);
        } 
 
-      if(diskCapacity.indexOf("GB")>-1) 
+      if(diskCapacity != null && diskCapacity.indexOf("GB")>-1) 
       {
           diskCapacity =diskCapacity.substring(0,diskCapacity.indexOf("GB")).trim();
 	  // GB to TB: 1024 GB becomes 1.0.
 	  diskcapacity = (getDoubleValue(diskCapacity)/1024);
       }
 
-      if(diskCapacity.indexOf("MB")>-1) 
+      if(diskCapacity != null && diskCapacity.indexOf("MB")>-1) 
       {
           diskCapacity =diskCapacity.substring(0,diskCapacity.indexOf("MB")).trim();
 	  // MB to TB: 1048576 MB becomes 1.0.
@@ -104,12 +104,12 @@ public class  NASHardDiskTest extends EgSnmpGenericTest
       }
       // A dash in the capacity text marks it unavailable and forces -5, also overriding any value
       // converted above.
-      if(diskCapacity.indexOf("-")>-1||diskCapacity==null)
+      if(diskCapacity==null||diskCapacity.indexOf("-")>-1)
       {
 	    diskcapacity = -5;
       }
       // The temperature text is cut before its first "C", e.g. "38 C" gives 38.
-      if(diskState.indexOf("C")>-1) 
+      if(diskState != null && diskState.indexOf("C")>-1) 
       {
           diskState =diskState.substring(0,diskState.indexOf("C")).trim();
       }	  

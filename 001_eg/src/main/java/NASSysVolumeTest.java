@@ -95,8 +95,13 @@ public void computeMeasures(Hashtable dynamicInfo)
       measureValue1 = (String)statusList.get(id);
             
        // Capacity and used space are both normalised to TB; a value with no recognised unit keeps
-       // its previous value, -5 on the first volume and the prior volume's value afterwards.
-       if (measureValue2.indexOf("TB") > -1)
+       // its previous value, -5 on the first volume and the prior volume's value afterwards. A
+       // value missing from its table is reported as -5.
+       if (measureValue2 == null)
+       {
+        fVolspaceReturned = -5;
+       }
+       else if (measureValue2.indexOf("TB") > -1)
        {
         fVolspaceReturned = getDoubleValue(measureValue2.substring(0,measureValue2.indexOf("TB")).trim());
        }
@@ -115,7 +120,11 @@ public void computeMeasures(Hashtable dynamicInfo)
 	fVolspaceReturned =  fVolspaceReturned >=0 ? (fVolspaceReturned/(1024*1024)) : -5;
        }
        
-           if (measureValue.indexOf("TB") > -1)
+           if (measureValue == null)
+	{
+        fVolUsedSlotReturned = -5;
+	}
+	else if (measureValue.indexOf("TB") > -1)
 	{
         fVolUsedSlotReturned =getDoubleValue(measureValue.substring(0,measureValue.indexOf("TB")).trim());
       	  }
@@ -150,9 +159,8 @@ public void computeMeasures(Hashtable dynamicInfo)
 	// Free space is only computed when total is positive and used is known, e.g. 2.0 TB total and
 	// 0.5 TB used gives 1.5.
 	fVolAvailSlotCalculated =  (fVolspaceReturned >0 && fVolUsedSlotReturned >=0 ) ? (fVolspaceReturned - fVolUsedSlotReturned ) : -5;
-	// With 0.5 of 2.0 TB used this gives 25; a negative result from an unknown input is reported
-	// as -5.
-	fPercentUsed = (fVolUsedSlotReturned/fVolspaceReturned)*100 ;
+	// With 0.5 of 2.0 TB used this gives 25; an unknown total or used value is reported as -5.
+	fPercentUsed = (fVolspaceReturned >0 && fVolUsedSlotReturned >=0 ) ? (fVolUsedSlotReturned/fVolspaceReturned)*100 : -5;
 	fPercentUsed = fPercentUsed < 0 ? -5 : fPercentUsed;
       	
 	// Order must match the five measures the test declares.

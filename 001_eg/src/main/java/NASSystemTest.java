@@ -37,6 +37,14 @@ class NASSystemTest extends EgSnmpGenericTest
 	totalMemory1 = getMeasure(measureAttrib2);
 	usedMemory1 = getMeasure(measureAttrib3);
 	temperature1 = getMeasure(measureAttrib5);
+	// A failed SNMP query gives an empty string; then all five measures are reported as -5.
+	if (temp1.length() == 0 || totalMemory1.length() == 0 || usedMemory1.length() == 0 || temperature1.length() == 0)
+	{
+		for (int i = 0; i < 5; i++)
+			measureList.add(new Double(-5));
+		addNewMeasure(measureList);
+		return;
+	}
 
 	// Strips the percent sign, e.g. "12 %" gives "12".
 	if (temp1.indexOf("%") > -1)
@@ -59,8 +67,7 @@ class NASSystemTest extends EgSnmpGenericTest
 		temperature1 = temperature1.substring(0,temperature1.indexOf("C")).trim();
 	}
 
-	// These parses are unguarded, so an empty or non-numeric reply throws and no measures are
-	// added.
+	// These parses are unguarded, so a non-numeric reply throws and no measures are added.
 	totalMemory = Double.parseDouble(totalMemory1);
 	usedMemory = Double.parseDouble(usedMemory1);
 	// Used over total memory as a percent, e.g. 256 of 512 MB gives 50.

@@ -83,8 +83,10 @@ public class NAUSDCloneOpsTest extends NAUSDBase {
       return;
     NaElement input1 = new NaElement("clone-list-status");
     NaElement reply1 = execONTAPI(s, input1);
-    if (reply1 == null)
+    if (reply1 == null) {
+       closeConnection(s);
        return;
+    }
   
     NaElement out, tmp;
     String id="",uuid="",opStatus="",reason="";

@@ -28,8 +28,8 @@ public class NAUSDIGroupTest_DD extends EgTest_DD {
 		list = system.mismatchlist;
 		if((list == null) || (list.size() == 0))
 			return ;
-		// The first element is treated as a list of lines; elements past the first are not read.
-		_list = (ArrayList)list.get(0);
+		// Every element of the list is a string detail line.
+		_list = list;
 		if(_list != null)
 		{
 			for(int i=0;i<_list.size();i++)
@@ -60,7 +60,7 @@ public class NAUSDIGroupTest_DD extends EgTest_DD {
 		list = system.osddlist;
 		if((list == null) || (list.size() == 0))
 			return ;
-		_list = (ArrayList)list.get(0);
+		_list = list;
 		if(_list != null)
 		{
 			for(int i=0;i<_list.size();i++)
@@ -88,7 +88,7 @@ public class NAUSDIGroupTest_DD extends EgTest_DD {
 		list = system.partddlist;
 		if((list == null) || (list.size() == 0))
 			return ;
-		_list = (ArrayList)list.get(0);
+		_list = list;
 		if(_list != null)
 		{
 			for(int i=0;i<_list.size();i++)
@@ -116,7 +116,7 @@ public class NAUSDIGroupTest_DD extends EgTest_DD {
 		list = system.partOSddlist;
 		if((list == null) || (list.size() == 0))
 			return ;
-		_list = (ArrayList)list.get(0);
+		_list = list;
 		if(_list != null)
 		{
 			for(int i=0;i<_list.size();i++)
@@ -144,7 +144,7 @@ public class NAUSDIGroupTest_DD extends EgTest_DD {
 		list = system.aluaddlist;
 		if((list == null) || (list.size() == 0))
 			return ;
-		_list = (ArrayList)list.get(0);
+		_list = list;
 		if(_list != null)
 		{
 			for(int i=0;i<_list.size();i++)
@@ -172,7 +172,7 @@ public class NAUSDIGroupTest_DD extends EgTest_DD {
 		list = system.vsaddlist;
 		if((list == null) || (list.size() == 0))
 			return ;
-		_list = (ArrayList)list.get(0);
+		_list = list;
 		if(_list != null)
 		{
 			for(int i=0;i<_list.size();i++)

@@ -28,14 +28,15 @@ public class NAUSDLunConfigTest extends NAUSDBase
         ArrayList measure = new ArrayList();
         int luncount = 0;
         NaServer server = getConnection();
-        // When the connection or the call fails, no measure is added, and on a failed call the
-        // connection is not closed.
+        // When the connection or the call fails, no measure is added; a failed call still closes
+        // the connection.
         if (server == null)
             return;
         NaElement input = new NaElement("lun-config-check-alua-conflicts-info");
         NaElement output = execONTAPI(server, input);
         if (output == null)
         {
+            closeConnection(server);
             return;
         }
         // A missing "conflicting-luns" element leaves luncount at 0, so one measure of 0 is still

@@ -87,6 +87,7 @@ public class NAUSDSysCompsTest extends NAUSDBase  {
 		
 			this.printOut("INFO", "Returning after setting prevMeasList to " + prevlist);
 
+			closeConnection(srvConn);
 			return;
 		}
 		// OK, compute some values for our purpose

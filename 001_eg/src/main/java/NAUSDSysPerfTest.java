@@ -72,6 +72,7 @@ public class NAUSDSysPerfTest extends NAUSDBase  {
 		
 			this.printOut("INFO", "Returning after setting prevMeasList to " + prevlist);
 
+			closeConnection(srvConn);
 			return;
 		}
 		// OK, compute some values for our purpose

@@ -276,17 +276,17 @@ public class NAUSDVolTest extends NAUSDBase {
                 if (filesTotal  > 0)
                 		percentFilesUsed = new Double (((double)filesUsed/(double)filesTotal)*100);
                 
-                if (volEntry.getChildContent("is-inconsistent").equalsIgnoreCase("true")) {
+                if ("true".equalsIgnoreCase(volEntry.getChildContent("is-inconsistent"))) {
                     criticalFlag = TrueDbl;
                     error +=(", inconsistent");
                 }
                 
-                if (volEntry.getChildContent("is-invalid").equalsIgnoreCase("true")) {
+                if ("true".equalsIgnoreCase(volEntry.getChildContent("is-invalid"))) {
                     criticalFlag = TrueDbl;
                     error +=(", invalid");
                 }
                 
-                if (volEntry.getChildContent("is-unrecoverable").equalsIgnoreCase("true")) {
+                if ("true".equalsIgnoreCase(volEntry.getChildContent("is-unrecoverable"))) {
                     criticalFlag = TrueDbl;
                     error +=(", unrecoverable");
                 }

@@ -126,6 +126,7 @@ public class NAUSDiSCSIStsTest extends NAUSDBase {
             if (prevMeasList == null) {
                 prevMeasList = currMeasList;
                 printOut("INFO","Returning after setting prevMeasList to "+prevMeasList);
+                closeConnection(server);
                 return;
             }
 
