@@ -10,7 +10,7 @@ public class SmHelperThread extends Thread {
     private int i_portNo;
     private Socket sd;
     private int i_timeOut;
-    public boolean b_done = false;
+    public volatile boolean b_done = false;
     public boolean b_status = false;
 
     public SmHelperThread(String hostIp, int portNo, int timeout)
@@ -34,12 +34,12 @@ public class SmHelperThread extends Thread {
             b_done = true;
             return;	
         }
-        b_done = true;
         if (sd != null) {
             b_status = true;
             // A successful probe closes the socket at once, and only the status is kept.
             cleanup();
         }
+        b_done = true;
     }
 
     private void cleanup()
