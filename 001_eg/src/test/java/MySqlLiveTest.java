@@ -52,7 +52,7 @@ public class MySqlLiveTest {
             return;
         }
         MySqlValidator v = new MySqlValidator(new String[] {"-host:127.0.0.1", "-port:3306", "-db:mysql", "-rptname:mysql1",
-                "-userName:" + args[1], "-password:" + args[2]}, Boolean.FALSE);
+                "-userName:" + args[1], "-password:" + args[2], "-ssl:" + args[0].equals("validator-ssl")}, Boolean.FALSE);
         System.out.println("version=" + v.getDatabaseVersion());
         System.out.println("ok=" + v.isConnectivityOk);
         for (Object msg : v.getValidationMsgs())
@@ -133,6 +133,14 @@ public class MySqlLiveTest {
         assertNotNull(out.toString(), version);
         assertTrue(out.toString(), Double.parseDouble(version) >= 5);
         // connectivity: "show global status" ran as the user
+        assertEquals(out.toString(), "true", value(out, "ok"));
+        assertEquals("MySQL Server Connectivity$#$OK", value(out, "msg"));
+    }
+
+    @Test
+    public void validatorWithSslConnects() throws Exception {
+        // the ssl setting asks the driver for SSL; this server has none, so the driver goes on without
+        List<String> out = run("validator-ssl", PgLiveTest.PASSWORD);
         assertEquals(out.toString(), "true", value(out, "ok"));
         assertEquals("MySQL Server Connectivity$#$OK", value(out, "msg"));
     }
