@@ -1,11 +1,16 @@
 import static org.junit.Assert.*;
 
+import java.lang.management.GarbageCollectorMXBean;
 import java.lang.management.ManagementFactory;
 import java.net.ServerSocket;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.locks.ReentrantLock;
 
 import javax.management.remote.JMXConnectorServer;
 import javax.management.remote.JMXConnectorServerFactory;
@@ -72,5 +77,82 @@ public class JvmJmxTest {
         JvmThreadTest test = threadTest(freePort());
         test.computeMeasures(new Hashtable());
         assertNull(test.measures);
+    }
+
+    // A JVM that cannot be reached: its CPU measure is reported unknown.
+    @Test
+    public void refusedConnectionMarksTheCpuUnknown() throws Exception {
+        int refused = freePort();
+        JvmCpuTest test = new JvmCpuTest(new String[] {"-host", "127.0.0.1", "-port", "" + refused,
+                "-Jmx_Remote_Port", "" + refused});
+        test.measures = null;
+        test.computeMeasures(new Hashtable());
+        assertNotNull("no measures", test.measures);
+        assertEquals(-5, ((Number) test.measures.get(0)).doubleValue(), 0);
+    }
+
+    // Two threads each holding a lock the other waits for: the deadlock is counted although no
+    // monitor is involved (this JVM's java.version is 9 or later).
+    @Test
+    public void deadlockOnLocksIsCounted() throws Exception {
+        final ReentrantLock a = new ReentrantLock(), b = new ReentrantLock();
+        final CountDownLatch held = new CountDownLatch(2);
+        Thread one = deadlocking(a, b, held), two = deadlocking(b, a, held);
+        try {
+            held.await();
+            Thread.sleep(200);
+            JvmThreadTest test = threadTest(port);
+            test.computeMeasures(new Hashtable());
+            assertNotNull("no measures", test.measures);
+            assertEquals(2, ((Number) test.measures.get(11)).doubleValue(), 0);
+        } finally {
+            one.interrupt();
+            two.interrupt();
+        }
+    }
+
+    private static Thread deadlocking(final ReentrantLock mine, final ReentrantLock other, final CountDownLatch held) {
+        Thread t = new Thread(() -> {
+            mine.lock();
+            try {
+                held.countDown();
+                held.await();
+                other.lockInterruptibly();
+                other.unlock();
+            } catch (InterruptedException e) {
+            } finally {
+                mine.unlock();
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        return t;
+    }
+
+    private static long gcMillis() {
+        long total = 0;
+        for (GarbageCollectorMXBean gc : ManagementFactory.getGarbageCollectorMXBeans())
+            total += gc.getCollectionTime();
+        return total;
+    }
+
+    // Collection time read over JMX (in milliseconds) is reported in seconds: the few
+    // milliseconds collected between two polls stay well under one second.
+    @Test
+    public void garbageCollectionTimeIsReportedInSeconds() {
+        JVMGarbageTest test = new JVMGarbageTest(new String[] {"-host", "127.0.0.1", "-port", "" + port,
+                "-Jmx_Remote_Port", "" + port, "-measurement_mode", "no", "-egMeasPeriod", "300"});
+        test.descMeasures = new Hashtable();
+        test.computeMeasures(new Hashtable());
+        long before = gcMillis();
+        for (int i = 0; i < 500 && gcMillis() - before < 5; i++)
+            System.gc();
+        assertTrue("no collection time to report", gcMillis() - before >= 5);
+        test.descMeasures = new Hashtable();
+        test.computeMeasures(new Hashtable());
+        double seconds = 0;
+        for (Iterator i = test.descMeasures.values().iterator(); i.hasNext();)
+            seconds += ((Double) ((ArrayList) i.next()).get(1)).doubleValue();
+        assertTrue("collection time " + seconds + " in " + test.descMeasures, seconds > 0 && seconds < 1);
     }
 }
