@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.util.Iterator;
 import java.util.Hashtable;
 
 import org.junit.Test;
@@ -13,20 +12,6 @@ public class DominoSnmpTest extends SnmpAgentCase {
 
     private static final String DOMINO = "1.3.6.1.4.1.334.72.1.1.";
 
-    /** The values of the test's one row, reset rows left out. */
-    private static double[] row(EgTest test) {
-        for (Iterator it = test.results.values().iterator(); it.hasNext(); ) {
-            EgResultSet rs = (EgResultSet) it.next();
-            if (rs.index.indexOf(EgTest.resetInfo) < 0) {
-                double[] values = new double[rs.values.length];
-                for (int i = 0; i < values.length; i++)
-                    values[i] = Double.parseDouble(rs.values[i]);
-                return values;
-            }
-        }
-        fail("no row in " + test.results.keySet());
-        return null;
-    }
 
     @Test
     public void aFailedReadOfTheDeliveredCountIsNoBaseline() {

@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.util.Iterator;
-
 import org.junit.Test;
 import org.snmp4j.smi.Counter32;
 
@@ -10,19 +8,6 @@ public class LnDatabaseSnmpTest extends SnmpAgentCase {
 
     private static final String DB = "1.3.6.1.4.1.334.72.1.1.10.";
 
-    private static double[] row(EgTest test) {
-        for (Iterator it = test.results.values().iterator(); it.hasNext(); ) {
-            EgResultSet rs = (EgResultSet) it.next();
-            if (rs.index.indexOf(EgTest.resetInfo) < 0) {
-                double[] values = new double[rs.values.length];
-                for (int i = 0; i < values.length; i++)
-                    values[i] = Double.parseDouble(rs.values[i]);
-                return values;
-            }
-        }
-        fail("no row in " + test.results.keySet());
-        return null;
-    }
 
     /** Cache hits and initial opens as the last rows of the reply: the hit ratio is still computed. */
     @Test

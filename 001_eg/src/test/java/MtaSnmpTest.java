@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.util.Iterator;
-
 import org.junit.Test;
 import org.snmp4j.smi.Counter32;
 import org.snmp4j.smi.OID;
@@ -12,19 +10,6 @@ public class MtaSnmpTest extends SnmpAgentCase {
 
     private static final String MTA = "1.3.6.1.4.1.23.2.37.1.1.1.";
 
-    private static double[] row(EgTest test) {
-        for (Iterator it = test.results.values().iterator(); it.hasNext(); ) {
-            EgResultSet rs = (EgResultSet) it.next();
-            if (rs.index.indexOf(EgTest.resetInfo) < 0) {
-                double[] values = new double[rs.values.length];
-                for (int i = 0; i < values.length; i++)
-                    values[i] = Double.parseDouble(rs.values[i]);
-                return values;
-            }
-        }
-        fail("no row in " + test.results.keySet());
-        return null;
-    }
 
     /** A poll that cannot read the attempted recipients leaves no zero base: the next delta is not the whole counter. */
     @Test

@@ -1,5 +1,8 @@
+import static org.junit.Assert.fail;
+
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Iterator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,5 +40,20 @@ public abstract class SnmpAgentCase {
         new File(inst, "agent/config/eg_specs.ini").createNewFile();
         new File(inst, "agent/config/eg_tests.ini").createNewFile();
         System.setProperty("egurkhaInstallDir", inst.getPath());
+    }
+
+    /** The values of the test's one row, reset rows left out. */
+    protected static double[] row(EgTest test) {
+        for (Iterator it = test.results.values().iterator(); it.hasNext(); ) {
+            EgResultSet rs = (EgResultSet) it.next();
+            if (rs.index.indexOf(EgTest.resetInfo) < 0) {
+                double[] values = new double[rs.values.length];
+                for (int i = 0; i < values.length; i++)
+                    values[i] = Double.parseDouble(rs.values[i]);
+                return values;
+            }
+        }
+        fail("no row in " + test.results.keySet());
+        return null;
     }
 }
