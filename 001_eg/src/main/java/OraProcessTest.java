@@ -132,10 +132,11 @@ public class OraProcessTest extends EgTest {
 	countProcesses = new int[listLength];
 	cpuUtil = new double[listLength];
 	memUtil = new double[listLength];
-	// Each entry must hold a ":" with text on both sides; an entry without a pattern makes
-	// nextToken throw NoSuchElementException here.
+	// Each entry must hold a ":" with text on both sides; an entry without a pattern leaves its
+	// name and pattern null and is skipped where measures are reported.
 	for (int i = 0; i < listLength; i++) {
 	    StringTokenizer st = new StringTokenizer((String) list.get(i), ":");
+	    if (st.countTokens() < 2) continue;
 	    this.names[i] = new String(st.nextToken());
 	    this.patterns[i] = new String(st.nextToken());
 	}
@@ -228,6 +229,7 @@ public class OraProcessTest extends EgTest {
 	// the Glance path.
 	numProcessors = EgInstallInfo.numProcessors();
 	for (int i = 0; i < listLength; i++) {
+	    if (names[i] == null) continue;
 
 	    String info = siteName + siteAndInfoSeparator + sidName
 		    + infoFieldSeparator + names[i];
@@ -318,6 +320,7 @@ public class OraProcessTest extends EgTest {
 	    }
 
 	    for (int i = 0; i < listLength; i++) {
+		if (names[i] == null) continue;
 
 		// Unlike the egprocess_check path, this key has no sidName between the two separators.
 		String info = siteName + siteAndInfoSeparator
