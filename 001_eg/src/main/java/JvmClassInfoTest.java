@@ -67,8 +67,9 @@ public class JvmClassInfoTest extends JVMInstrumentation {
                     sleepInterval = tempTime;
                 }
             }
-            // Returning here reports no measures and doesn't even mark them unknown.
+            // A failed or timed-out JMX read marks the measures unknown for this run.
             if (newStatus != 100 || !status) {
+                setUnknownMeasure(this.measureCount);
                 return;
             }
             try {

@@ -70,8 +70,8 @@ public class JvmUptimeTest extends JVMInstrumentation {
         }
       }
 
-      // Only status 100 with a true status flag counts as success; anything else returns without
-      // even marking the measures unknown.
+      // Only status 100 with a true status flag counts as success; anything else marks the
+      // measures unknown.
       if (STATUS == 100 && memBool) {
         try {
           if (hash != null && hash.size() > 0) {
@@ -86,6 +86,7 @@ public class JvmUptimeTest extends JVMInstrumentation {
           System.out.println(e.toString() + " in " + entity + " JMX mode...");
         }
       } else {
+        setUnknownMeasure(measurecount);
         return;
       }
 
