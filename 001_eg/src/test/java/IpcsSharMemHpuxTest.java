@@ -19,7 +19,7 @@ public class IpcsSharMemHpuxTest {
         System.setProperty("egurkhaInstallDir", inst.getPath());
     }
 
-    /** Two 3 GB segments of one owner, as database buffers: the owner's size is their sum in KB. */
+    /** Two 3 GB segments of one owner (the user running the tests), as database buffers: the owner's size is their sum in KB. */
     @Test
     public void segmentsOfMoreThan2GbAreSummed() throws Exception {
         List<String> ids = new ArrayList<String>();
@@ -28,7 +28,7 @@ public class IpcsSharMemHpuxTest {
                 ids.add(run("ipcmk", "-M", "3221225472", "-p", "600").replaceAll("[^0-9]", ""));
             IpcsSharMemTest test = new IpcsSharMemTest(new String[] {"-host", "127.0.0.1", "-port", "NULL", "-report_by", "Owner", "-mCount", "4"});
             test.executeTest();
-            EgResultSet rs = (EgResultSet) test.results.get("NULL#+root");
+            EgResultSet rs = (EgResultSet) test.results.get("NULL#+" + System.getProperty("user.name"));
             assertNotNull(test.results.keySet().toString(), rs);
             // segments, size in KB
             assertEquals(2, Double.parseDouble(rs.values[0]), 0);
