@@ -178,8 +178,12 @@ public class NAUSDLunTest extends NAUSDBase
 
 
                 // Perf keys must match getLunList keys of the form path-serial; a LUN with no
-                // match throws a NullPointerException here.
+                // match is skipped.
                 ArrayList lunParams = (ArrayList)lunInfo.get(lunname);
+                if (lunParams == null)
+                {
+                    continue;
+                }
                 // add sizes
                 String onStr = (String)lunParams.get(0);
                 if (onStr.equals("true"))
@@ -242,9 +246,9 @@ public class NAUSDLunTest extends NAUSDBase
                          avgLatencyVal = queueFullRate.doubleValue();
                     }
                                                  
-                    Double readBytesthruput = divide(sublist.get(4),sublist.get(0));
-                    Double writeBytesthruput = divide(sublist.get(5),sublist.get(0));
-                    Double otherIOs = divide(sublist.get(6),sublist.get(0));
+                    Double readBytesthruput = divide(sublist.get(5),sublist.get(0));
+                    Double writeBytesthruput = divide(sublist.get(6),sublist.get(0));
+                    Double otherIOs = divide(sublist.get(10),sublist.get(0));
                     Double avgReadLatency = divide(sublist.get(8),sublist.get(1));
                     Double avgWriteLatency =  divide(sublist.get(9),sublist.get(2));
                     Double totIOs = divide(sublist.get(10),sublist.get(0));
