@@ -198,6 +198,10 @@ public class NAUSDNFSIOStatsTest extends NAUSDBase
             {
                 Hashtable reg_info = new Hashtable();
                 solTest.computeMeasures(reg_info);
+            }
+            catch(Exception e){ e.printStackTrace(); }
+            try
+            {
                 Thread.sleep(10000);
 
             }
