@@ -179,11 +179,11 @@ public class NAUSDSnapshotsTest extends NAUSDBase  {
 				{
 					volsList.add(volName);
 				}
-				else if (!includeVolsList.isEmpty() && isInList(includeVolsList, volName))
+				else if (excludeVolsList.isEmpty() && isInList(includeVolsList, volName))
 				{
 					volsList.add(volName);
 				}
-				else if (!excludeVolsList.isEmpty() && !isInList(excludeVolsList, volName))
+				else if (includeVolsList.isEmpty() && !isInList(excludeVolsList, volName))
 				{
 					volsList.add(volName);
 				}
@@ -207,11 +207,11 @@ public class NAUSDSnapshotsTest extends NAUSDBase  {
 				{
 					aggrsList.add(aggrName);
 				}
-				else if (!includeAggrsList.isEmpty() && isInList(includeAggrsList, aggrName))
+				else if (excludeAggrsList.isEmpty() && isInList(includeAggrsList, aggrName))
 				{
 					aggrsList.add(aggrName);
 				}
-				else if (!excludeAggrsList.isEmpty() && !isInList(excludeAggrsList, aggrName))
+				else if (includeAggrsList.isEmpty() && !isInList(excludeAggrsList, aggrName))
 				{
 					aggrsList.add(aggrName);
 				}
