@@ -233,7 +233,7 @@ public class NAUSDVolTest extends NAUSDBase {
                 }
                 
                 // Get the 'size-total' sub-element
-                int volSizeTotal = volEntry.getChildIntValue("size-total", 0);
+                long volSizeTotal = volEntry.getChildLongValue("size-total", 0L);
                 Double volSizeTotalDD = new Double(volSizeTotal);
                 if(volSizeTotalDD != null)
                 {
@@ -242,7 +242,7 @@ public class NAUSDVolTest extends NAUSDBase {
                 
            	 
                 // Get the 'reserve' sub-element
-                int volReserveTotal = volEntry.getChildIntValue("reserve", 0);   // Indicates reservation size
+                long volReserveTotal = volEntry.getChildLongValue("reserve", 0L);   // Indicates reservation size
                 Double volReserveTotalDD = new Double(volReserveTotal);
                 if(volReserveTotalDD != null)
                 {
@@ -251,7 +251,7 @@ public class NAUSDVolTest extends NAUSDBase {
                 
                	 
                 // Get the 'reserve-used-actual' sub-element
-                int volReserveUsed = volEntry.getChildIntValue("reserve-used-actual", 0);  // Indicates reservation used
+                long volReserveUsed = volEntry.getChildLongValue("reserve-used-actual", 0L);  // Indicates reservation used
                 Double volReserveUsedDD = new Double(volReserveUsed);
                 
                 // Calculate percentage reservation used
@@ -362,9 +362,9 @@ public class NAUSDVolTest extends NAUSDBase {
            }
        }
        
-       Double read_ops = divide(stats.get(2), stats.get(0));
+       Double read_ops = divide(stats.get(3), stats.get(0));
        
-       Double write_ops = divide(stats.get(3), stats.get(0));
+       Double write_ops = divide(stats.get(2), stats.get(0));
        
        // avg_latency  (Average Latency, ms)
        Double avg_latency = divide(divide(stats.get(4), stats.get(1)), new Double(1000.0));
