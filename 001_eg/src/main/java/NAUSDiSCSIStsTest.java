@@ -130,10 +130,11 @@ public class NAUSDiSCSIStsTest extends NAUSDBase {
                 return;
             }
 
-            // The previous sample is passed first and the current sample second.
-            ArrayList diffList = getDiffList(prevMeasList, currMeasList);
+            // The current sample is passed first and the previous sample second.
+            ArrayList diffList = getDiffList(currMeasList, prevMeasList);
             System.out.println("[NAUSDiSCSIStatsTest_ex] ===>  diffList  \t"+ diffList);
             addNewMeasure(diffList);
+            prevMeasList = currMeasList;
             printOut("INFO","Added diff List measure ");
 
     	}
@@ -153,6 +154,10 @@ public class NAUSDiSCSIStsTest extends NAUSDBase {
         while (true){
             try                {
                 client.computeMeasures(new Hashtable());
+            }
+            catch (Exception ex){
+            }
+            try                {
 		        Thread.sleep(1000);
             }
             catch (Exception ex){
