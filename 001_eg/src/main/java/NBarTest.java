@@ -373,9 +373,9 @@ public class NBarTest extends EgSnmpGenericTest {
 				//------------------------------------
 				for(int i = 0; i < ifNamesCount; i++) {
 					// The protocol index starts with the interface index. The first interface
-					// whose index is a prefix of it supplies the name, giving keys like
-					// "Ethernet0:http".
-					if(idx.startsWith(ifIdx[i])) {
+					// whose index, followed by a dot, is a prefix of it supplies the name,
+					// giving keys like "Ethernet0:http".
+					if(idx.startsWith(ifIdx[i] + ".")) {
 						// If no interface matches, the key is just the protocol name. Such rows
 						// are never added to any interface total.
 						appName	= ifNames[i]+":"+appName;
@@ -388,7 +388,7 @@ public class NBarTest extends EgSnmpGenericTest {
 				double interfaceSpeed = 0.0;
 				// There is no break here, so the last matching speed entry wins.
 				for(int i = 0; i < speedCount; i++) {
-					if(idx.startsWith(spdIdx[i])) {
+					if(idx.startsWith(spdIdx[i] + ".")) {
 						try {
 							interfaceSpeed = Double.parseDouble(speed[i]);
 						} catch (Exception e)
