@@ -93,9 +93,9 @@ public class NSDelinkTest_DD extends EgTest_DD
 					StringBuffer buffer = new StringBuffer();									
 					buffer.append(sourceIP.trim()).append(fieldSep);
 					buffer.append(destIP.trim()).append(fieldSep);
-					// Unlike the other fields and the other methods, the NAT address is appended
-					// without trimming, so any surrounding spaces stay in the row.
-					buffer.append(natIP).append(fieldSep);
+					// Like the other fields and the other methods, the NAT address is appended
+					// trimmed, so no surrounding spaces stay in the row.
+					buffer.append(natIP.trim()).append(fieldSep);
 					buffer.append(vServerIP.trim()).append(fieldSep);
 					buffer.append(delinkTime.trim()).append(fieldSep);
 					// The row always has nine columns; "-5" fills the columns this delink type has
