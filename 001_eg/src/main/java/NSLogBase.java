@@ -146,6 +146,7 @@ public class NSLogBase extends GenericTest{
 			boolean readSuccessfull = false;
 			File matchedFile = null;
 			File loadedFile = null;
+			ArrayList prevFileLines = null;
 			String fileList[] = null;
 			String currFileName = null;
 			
@@ -215,6 +216,9 @@ public class NSLogBase extends GenericTest{
 								if(!overwrittenFile){ 
 									// read the previous file only if any overwriting not occured for the previous file
 									readSuccessfull = readAlertFile(matchedFile.lastModified(),matchedFile.length(),queriedDirPath,matchedFile.getName(),"none", searchString, searchStringIndex);
+									if(readSuccessfull){
+										prevFileLines = (ArrayList)holdUpdatedLines.get(""+reportingName);
+									}
 								}//end if
 							}//end if
 							// This key assumes a "/" separator, which matches the form
@@ -229,10 +233,18 @@ public class NSLogBase extends GenericTest{
 				if(currFileName != null){
 					loadedFile = new File(currFileName);
 					if(loadedFile.exists()){
-						// When the old file was read above, this call overwrites readSuccessfull,
-						// and holdUpdatedLines ends up holding only the new file's lines.
+						// When the old file was read above, its lines are kept ahead of the new
+						// file's lines in holdUpdatedLines below.
 						readSuccessfull = readAlertFile(recentUpdatedTime,fileSize,queriedDirPath,loadedFile.getName(),"none", searchString, searchStringIndex);
 					}//end if 
+				}
+				if(prevFileLines != null){
+					ArrayList currLines = (ArrayList)holdUpdatedLines.get(""+reportingName);
+					if(currLines != null && currLines != prevFileLines){
+						prevFileLines.addAll(currLines);
+					}
+					holdUpdatedLines.put(""+reportingName,prevFileLines);
+					readSuccessfull = true;
 				}
 				fileRead = readSuccessfull;
 			}//end if
@@ -353,9 +365,11 @@ public class NSLogBase extends GenericTest{
 							ex.printStackTrace();
 							}//end catch
 						}//end if
+					if(fileName == null || fileName.length() == 0){
 					Long key = (Long)alTimeStamp.get(0);
 					String newfileName = (String)tempHTMapping.get(key);
 					fileLoc  = fileDirPath+"/"+newfileName;
+					}//end if fileName
 					lastLocFileSize = 0;
 					}//end else if currFileSize
 			}					
