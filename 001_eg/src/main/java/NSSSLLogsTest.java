@@ -97,10 +97,9 @@ public class NSSSLLogsTest extends NSLogBase{
 						///SSL sucess/failure measures
 						if(nextLine.indexOf("SSL_HANDSHAKE_SUCCESS")>=0 || nextLine.indexOf("SSL_HANDSHAKE_FAILURE")>=0 ){
 							
-						// A handshake line with no "CipherSuite" gives indexOf -1 and substring
-						// throws. The outer catch then ends the run silently, with no measures
-						// added.
-						String handshakeInfo = nextLine.substring(0,nextLine.indexOf("CipherSuite"));
+						// A handshake line with no "CipherSuite" is parsed as a whole line.
+						int cipherIdx = nextLine.indexOf("CipherSuite");
+						String handshakeInfo = cipherIdx >= 0 ? nextLine.substring(0,cipherIdx) : nextLine;
 						StringTokenizer nextToken = new StringTokenizer(handshakeInfo,"-");	
 						String clientIP = "";
 						String clientPort = "";
