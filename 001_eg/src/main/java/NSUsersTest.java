@@ -111,6 +111,8 @@ public class NSUsersTest extends NSLogBase
 				{
 					tempLine = (String) values.get(m);					
 					if (tempLine == null || ((tempLine != null) && (tempLine.trim().length() == 0))) continue;
+					try
+					{
 
 					//AAA LOGIN/SSLVPN LOGIN
 					int sslVPNLoginStrIndex = tempLine.indexOf("SSLVPN");
@@ -367,7 +369,7 @@ public class NSUsersTest extends NSLogBase
 						if ((duration != null) && (duration.length() > 0))
 						{
 							// A duration with exactly three ":"-separated parts is rewritten. Its
-							// first two parts are read as minutes and seconds and the sum is
+							// parts are read as hours, minutes and seconds and the total is
 							// stored in seconds. Any other shape, or a non-numeric part, is kept
 							// as logged.
 							StringTokenizer timeStrTkn = new StringTokenizer(duration, ":");
@@ -376,9 +378,10 @@ public class NSUsersTest extends NSLogBase
 							{
 								try
 								{
+									int hours = Integer.parseInt(timeStrTkn.nextToken());
 									int minutes = Integer.parseInt(timeStrTkn.nextToken());
 									int seconds = Integer.parseInt(timeStrTkn.nextToken());
-									int total_secs = (minutes * 60) + seconds;
+									int total_secs = (hours * 3600) + (minutes * 60) + seconds;
 									duration = "" + total_secs;
 								}
 								catch (NumberFormatException e)
@@ -570,9 +573,10 @@ public class NSUsersTest extends NSLogBase
 							{
 								try
 								{
+									int hours = Integer.parseInt(timeStrTkn.nextToken());
 									int minutes = Integer.parseInt(timeStrTkn.nextToken());
 									int seconds = Integer.parseInt(timeStrTkn.nextToken());
-									int total_secs = (minutes * 60) + seconds;
+									int total_secs = (hours * 3600) + (minutes * 60) + seconds;
 									connDuration = "" + total_secs;
 								}
 								catch (NumberFormatException e)
@@ -699,6 +703,11 @@ public class NSUsersTest extends NSLogBase
 							values1.add(deniedInfo);
 							resourceAccessDeniedHash.put(userName,values1);													
 						}
+					}
+					}
+					catch (Exception lineEx)
+					{
+						lineEx.printStackTrace();
 					}
 				}				
 				// Sessions that have logged out and launches that have terminated are removed
