@@ -40,10 +40,9 @@ public class NSsslVpnTest_DD  extends EgTest_DD {
 							// it, so the record must hold " -" after the user field or substring
 							// throws and the rest of the list is skipped.
 							user =  userinfo.substring(userinfo.indexOf("User")+4 , userinfo.indexOf(" -"));
-							// Cuts after the first '-' of the remaining text, so every later field
-							// is searched only in what follows; a '-' inside the user name shifts
-							// all later fields.
-							temp_DD_result = userinfo.substring(userinfo.indexOf("-") + 1);
+							// Cuts after the first " -" of the remaining text, so every later field
+							// is searched only in what follows.
+							temp_DD_result = userinfo.substring(userinfo.indexOf(" -") + 2);
 						}
 						
 						if (temp_DD_result.indexOf("Client_ip") > -1 ) {
@@ -156,7 +155,7 @@ public class NSsslVpnTest_DD  extends EgTest_DD {
 							if (temp_DD_result.indexOf("User") > -1 ) {
 								String userinfo = temp_DD_result.substring(temp_DD_result.indexOf("User"));
 								user =  userinfo.substring(userinfo.indexOf("User")+4 , userinfo.indexOf(" -"));
-								temp_DD_result = userinfo.substring(userinfo.indexOf("-") + 1);
+								temp_DD_result = userinfo.substring(userinfo.indexOf(" -") + 2);
 							}						
 							
 							if (temp_DD_result.indexOf("Vserver") > -1 ) {
@@ -178,7 +177,7 @@ public class NSsslVpnTest_DD  extends EgTest_DD {
 							
 							if (temp_DD_result.indexOf("Denied_url") > -1 ) {
 								denied_url = temp_DD_result.substring(temp_DD_result.indexOf("Denied_url")+10 , temp_DD_result.indexOf(" -"));
-								temp_DD_result = temp_DD_result.substring(temp_DD_result.indexOf("-") + 1);
+								temp_DD_result = temp_DD_result.substring(temp_DD_result.indexOf(" -") + 2);
 								
 							}					
 							
@@ -238,7 +237,7 @@ public void cs_check_sslvpn_fails_dd(String tableName, String profileName, Strin
 		if (temp_DD_result.indexOf("User") > -1 ) {
 		String userinfo = temp_DD_result.substring(temp_DD_result.indexOf("User"));
 		user =  userinfo.substring(userinfo.indexOf("User")+4 , userinfo.indexOf(" -"));
-		temp_DD_result = userinfo.substring(userinfo.indexOf("-") + 1);
+		temp_DD_result = userinfo.substring(userinfo.indexOf(" -") + 2);
 		}
 
 		if (temp_DD_result.indexOf("ClientIP") > -1 ) {
@@ -302,7 +301,7 @@ public void cs_check_sslvpn_fails_dd(String tableName, String profileName, Strin
 		if (temp_DD_result.indexOf("User") > -1 ) {
 		String userinfo = temp_DD_result.substring(temp_DD_result.indexOf("User"));
 		user =  userinfo.substring(userinfo.indexOf("User")+4 , userinfo.indexOf(" -"));
-		temp_DD_result = userinfo.substring(userinfo.indexOf("-") + 1);
+		temp_DD_result = userinfo.substring(userinfo.indexOf(" -") + 2);
 		}
 
 		if (temp_DD_result.indexOf("ClientIP") > -1 ) {
