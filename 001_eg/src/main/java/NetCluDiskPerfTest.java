@@ -85,8 +85,13 @@ class NetCluDiskPerfTest extends NAUSDCluBase {
 				"dlsched_io_time"
 			};
 
+			ArrayList instTmp = new ArrayList();
+			String nextTag = null;
+			do {
 			NaElement instanceList = new NaElement("perf-object-instance-list-info-iter");
 			instanceList.addChildElem(new NaElement("objectname","disk"));
+			if (nextTag != null)
+				instanceList.addNewChild("tag", nextTag);
 			NaElement output = execONTAPI(server,instanceList);
             if(output==null)
             {
@@ -97,6 +102,8 @@ class NetCluDiskPerfTest extends NAUSDCluBase {
 			int noOfRecords = output.getChildIntValue("num-records",0);
 			if (noOfRecords <=0)
             {
+                if (nextTag != null)
+                    break;
                 closeConnection(server);
                 printOut("DEBUG","NetCluDiskPerfTest noOfRecords is zero ");
                 return;
@@ -104,7 +111,6 @@ class NetCluDiskPerfTest extends NAUSDCluBase {
 			NaElement attrsList = output.getChildByName("attributes-list");
 			List attrs =  attrsList.getChildren();
 			Iterator infoList = attrs.iterator();
-			ArrayList instTmp = new ArrayList();
 			String instanceName;
 			boolean toExclude = false;
 
@@ -127,6 +133,8 @@ class NetCluDiskPerfTest extends NAUSDCluBase {
 				if(toExclude == false)
 					instTmp.add(instanceName);
 			}
+			nextTag = output.getChildContent("next-tag");
+			} while (nextTag != null && nextTag.length() > 0);
 
 			int instSize = instTmp.size();
 
@@ -254,8 +262,8 @@ class NetCluDiskPerfTest extends NAUSDCluBase {
                 counters =  counterResp.getChildren();
                 instName = instName + " [" + uuid + "]";
 
-                // ht2 is shared across the batch, so a counter missing on one disk keeps the
-                // previous disk's value.
+                // ht2 is cleared for each disk, so a counter missing on one disk becomes NADbl.
+                ht2.clear();
                 for (NaElement counter : (List<NaElement>) counters) {
                     instValue = counter.getChildContent("name");
                     long value = counter.getChildLongValue("value", 0);
