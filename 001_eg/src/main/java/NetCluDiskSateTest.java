@@ -99,10 +99,12 @@ class NetCluDiskSateTest extends NAUSDCluBase {
 				{	
 						
 					NaElement attributes = (NaElement)iterator.next();				
-					// Both the raid and ownership elements are assumed present; a record lacking
-					// either throws and ends the whole run.
-					List raidList = attributes.getChildByName("disk-raid-info").getChildren();
-					List ownerList = attributes.getChildByName("disk-ownership-info").getChildren();
+					// A record lacking the raid or ownership element is read as having no such
+					// children, so its states stay at -5.
+					NaElement raidInfo = attributes.getChildByName("disk-raid-info");
+					NaElement ownerInfo = attributes.getChildByName("disk-ownership-info");
+					List raidList = raidInfo != null ? raidInfo.getChildren() : new ArrayList();
+					List ownerList = ownerInfo != null ? ownerInfo.getChildren() : new ArrayList();
 					
 					String diskName = attributes
 					.getChildContent("disk-name");
