@@ -26,8 +26,8 @@ class NetCluFcpPortTest extends NAUSDCluBase {
 	
 	public void computeMeasures(Hashtable DDH) {
 		NaServer s = null;		
-		// Counter values are reused across instances and never cleared, so a counter missing from
-		// one instance keeps the value from the one before.
+		// Counter values are cleared for each instance, so a counter missing from one instance
+		// becomes NADbl.
 		Hashtable counterValue = new Hashtable();
 		Hashtable finalValue = new Hashtable();
 		
@@ -51,31 +51,42 @@ class NetCluFcpPortTest extends NAUSDCluBase {
                     "link_down", "lip_f8_received", "loop_init_err", "loss_of_signal",
                     "loss_of_sync", "prim_seq_err", "spurious_int_count", "virtual_link_down"
                 };
-			NaElement request = new NaElement("perf-object-instance-list-info-iter");
+			ArrayList instanceNameList = new ArrayList();
+			Iterator iter = null;
+			NaElement request = null;
+			NaElement outxml = null;
+			String nextTag = null;
+			do {
+			request = new NaElement("perf-object-instance-list-info-iter");
 			// Instance names are listed first, then all of them are requested in one
 			// perf-object-get-instances call.
 			request.addChildElem(new NaElement("objectname", "fcp_port"));
-			NaElement outxml = execONTAPI(s, request);
+			if(nextTag != null)
+				request.addChildElem(new NaElement("tag", nextTag));
+			outxml = execONTAPI(s, request);
 			if(outxml == null) {
 				closeConnection(s);
 				printOut("DEBUG","NetCluFcpPortTest instance is null");
 				return;
 		    }
 			long noOfRecords = outxml.getChildLongValue("num-records",0);
+			nextTag = outxml.getChildContent("next-tag");
 			if(noOfRecords<=0) {
+				if(!instanceNameList.isEmpty())
+					break;
 				closeConnection(s);
 				printOut("DEBUG","NetCluFcpPortTest noOfRecords:"+noOfRecords);					
 				return;
 		    }	
 			outxml = outxml.getChildByName("attributes-list");
-			Iterator iter = outxml.getChildren().iterator();
-			ArrayList instanceNameList = new ArrayList();
+			iter = outxml.getChildren().iterator();
 	        while(iter.hasNext()) {
 				outxml = (NaElement)iter.next();
 				// the instance name alone is not a unique key
 				String instanceName = outxml.getChildContent("name"); 
 				instanceNameList.add(instanceName);
 			}
+			} while(nextTag != null);
             int instanceListSize = instanceNameList.size();
             String[] instanceName = new String[instanceListSize];
             for(int in=0; in<instanceListSize; in++)
@@ -113,6 +124,7 @@ class NetCluFcpPortTest extends NAUSDCluBase {
 	  		 String instance_uuid = outxml.getChildContent("uuid");
 			 List list1 = outxml.getChildByName("counters").getChildren();
 			  Iterator iter1 = list1.iterator();
+			  counterValue.clear();
 		      while(iter1.hasNext()) {
 		      outxml = (NaElement)iter1.next();		
 				String cName = outxml.getChildContent("name");
