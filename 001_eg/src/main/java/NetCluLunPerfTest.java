@@ -134,18 +134,24 @@ class NetCluLunPerfTest extends NAUSDCluBase {
             }
         }// end while
 
+            ArrayList nameList = new ArrayList();
+            String nextTag = null;
+            do {
             // call the api for lun object non interface based call
             request = new NaElement("perf-object-instance-list-info-iter");
             request.addChildElem(new NaElement("objectname", "lun"));
+            if (nextTag != null)
+                request.addNewChild("tag", nextTag);
             response = execONTAPI(server, request);
             if (response == null) {
                 closeConnection(server);
                 return;
             }
             attrList = response.getChildByName("attributes-list");
+            if (attrList == null && nextTag != null)
+                break;
             list = attrList.getChildren();
             iterator = list.iterator();
-            ArrayList nameList = new ArrayList();
         /* Retrieve the name of each instance returned, skipping
         * excluded ones.
         */
@@ -171,6 +177,8 @@ class NetCluLunPerfTest extends NAUSDCluBase {
                 }
                 nameList.add(path); // placing it to a ArrayList
             }
+            nextTag = response.getChildContent("next-tag");
+            } while (nextTag != null && nextTag.length() > 0);
             String[] instances = new String[nameList.size()];
             int i = 0;
             int size = 0;
@@ -259,8 +267,8 @@ class NetCluLunPerfTest extends NAUSDCluBase {
      * batch is skipped, and the remaining batches still run.
      */
     private void getOutput(NaServer server, ArrayList instance, String inCounters[]) {
-        // This map is shared across the instances in the batch, so a counter missing for one
-        // instance carries over the previous instance's value.
+        // This map is cleared for each instance in the batch, so a counter missing for one
+        // instance becomes NADbl.
         Hashtable counterOut = new Hashtable();
 
         try {
@@ -308,6 +316,7 @@ class NetCluLunPerfTest extends NAUSDCluBase {
                 Name = instanceElement.getChildContent("name");
                 ds_collection = instanceElement.getChildByName("counters");
                 List list1 = ds_collection.getChildren();
+                counterOut.clear();
                 for( Iterator it2 = list1.iterator(); it2.hasNext(); ) //counters
                 {
                     ds_element = ( NaElement ) it2.next();
@@ -339,7 +348,7 @@ class NetCluLunPerfTest extends NAUSDCluBase {
         ArrayList diffList = getDiffList(currPerf, prevPerf);
 
         // divide the values so that avg latency, avg_read_latency and avg_write_latency can be calculated.
-        Double avg_latency = divide(divide(diffList.get(1), diffList.get(4)), new Double(1000000));
+        Double avg_latency = divide(divide(diffList.get(1), sumOps(diffList.get(4), diffList.get(5), diffList.get(6))), new Double(1000000));
         Double avg_read_latency  = divide(divide(diffList.get(2), diffList.get(5)), new Double(1000000));
         Double avg_write_latency = divide(divide(diffList.get(3), diffList.get(6)), new Double(1000000));
 
@@ -358,6 +367,16 @@ class NetCluLunPerfTest extends NAUSDCluBase {
         diffPerf.add(avg_write_latency);
 
         return diffPerf;
+    }
+
+    /**
+     * Total of the other, read and write ops deltas. NADbl is returned when any of them is NADbl.
+     */
+    private Object sumOps(Object other, Object read, Object write) {
+        if (NADbl.equals(other) || NADbl.equals(read) || NADbl.equals(write))
+            return NADbl;
+        return new Double(((Double)other).doubleValue() + ((Double)read).doubleValue()
+                + ((Double)write).doubleValue());
     }
 
     /**
