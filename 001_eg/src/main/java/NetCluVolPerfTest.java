@@ -114,10 +114,16 @@ class NetCluVolPerfTest extends
 	e.printStackTrace();
 
       }
+      String instName;
+      ArrayList instNames = new ArrayList();
+      String nextTag = null;
+      do {
       NaElement getInstNames =
 	new NaElement("perf-object-instance-list-info-iter");
       NaElement obj = new NaElement("objectname","volume");
       getInstNames.addChildElem(obj);
+      if (nextTag != null)
+	getInstNames.addNewChild("tag", nextTag);
 	
       NaElement output = execONTAPI(server,getInstNames);
 	
@@ -130,12 +136,12 @@ class NetCluVolPerfTest extends
 	  return; 
 	}
       NaElement attributes = output.getChildByName("attributes-list");
-      // A reply without attributes-list throws here. The outer catch handles it, so the whole
-      // cycle is skipped.
+      if (attributes == null && nextTag != null)
+	break;
+      // A first reply without attributes-list throws here. The outer catch handles it, so the
+      // whole cycle is skipped.
       List attrListItems = attributes.getChildren();
       Iterator attrListIter = attrListItems.iterator();
-      String instName;
-      ArrayList instNames = new ArrayList();
 	
       while(attrListIter.hasNext())
 	{
@@ -158,6 +164,8 @@ class NetCluVolPerfTest extends
 	  if (!excluded)
 	    instNames.add(instName); 
 	}
+      nextTag = output.getChildContent("next-tag");
+      } while (nextTag != null && nextTag.length() > 0);
       int noOfRecords = instNames.size();
 		
       if(noOfRecords <= 0)
@@ -254,8 +262,8 @@ class NetCluVolPerfTest extends
    */
   private void getOutput(NaServer server,ArrayList instArray,String[] counterNames)
   {
-    // One map is shared across all instances in the reply. A counter absent for one instance keeps
-    // the previous instance's value instead of becoming NADbl.
+    // One map is reused across all instances in the reply and cleared for each one, so a counter
+    // absent for an instance becomes NADbl.
     Hashtable perfHT = new Hashtable();
     try{
       int aryLen=instArray.size();
@@ -314,6 +322,7 @@ class NetCluVolPerfTest extends
       while(instInfoIter.hasNext())
 	{
 	  instInfo = (NaElement) instInfoIter.next();
+	  perfHT.clear();
 	  instName = instInfo.getChildContent("name");
 	  instUuid = instInfo.getChildContent("uuid");
 	  NaElement aCounterList = instInfo.getChildByName("counters");
