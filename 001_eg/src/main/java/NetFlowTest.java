@@ -604,9 +604,9 @@ public class NetFlowTest extends NetFlowBase {
                     String srcSpeedInData = null;
                     String dstSpeedOutData = null;
 
-                    for(int index2 = 0; index2 < unique_instance_count; index2++) {
+                    for(int index2 = 0; index2 < unique_instance_count2; index2++) {
                       if(srcMACtmp.equals(unique_instance_mapping2[index2])) {
-                        srcIfName = unique_instance_id[index2];
+                        srcIfName = (String)ipAddresses.get(srcMACtmp);
                         srcSpeedInData = unique_instance_id2[index2];
                         break;
                       }
@@ -629,9 +629,9 @@ public class NetFlowTest extends NetFlowBase {
                         srcSpeedIn = ifBandwidth * 100.0 / srcSpeedMb;
                       }
 
-                      for(int index2 = 0; index2 < unique_instance_count; index2++) {
+                      for(int index2 = 0; index2 < unique_instance_count2; index2++) {
                         if(dstMACtmp.equals(unique_instance_mapping2[index2])) {
-                          dstIfName = unique_instance_id[index2];
+                          dstIfName = (String)ipAddresses.get(dstMACtmp);
                           dstSpeedOutData = unique_instance_id2[index2];
                           break;
                         }
