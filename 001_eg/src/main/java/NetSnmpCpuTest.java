@@ -42,7 +42,7 @@ class NetSnmpCpuTest extends EgSnmpGenericTest
             if (lhs[i].startsWith("50.")) {
                 user = getValue(i);
             }
-            else if (lhs[i].startsWith("51.")) {
+            else if (lhs[i].startsWith("54.")) {
                 io = getValue(i);
             }
             else if (lhs[i].startsWith("52.")) {
