@@ -62,16 +62,15 @@ public class NetSnmpDiskTest extends EgSnmpGenericTest
                diskTotalHT.put(lhs[i].substring(2), new Double(val));
             }
             else if (lhs[i].startsWith("7.")) {
-               // These columns are divided by 1024 once unconditionally and once more when
-               // positive.
-               double val = getValue(i)/1024;
+               // These columns are divided by 1024 once when positive, like the total.
+               double val = getValue(i);
                if (val > 0) {
                    val = val/1024;
                }
 	           diskAvailHT.put(lhs[i].substring(2), new Double(val));
             }
             else if (lhs[i].startsWith("8.")) {
-                double val = getValue(i)/1024;
+                double val = getValue(i);
                  if (val > 0) {
                     val = val/1024;
                  }
