@@ -425,6 +425,7 @@ public class NetworkInterfaceTest extends EgSnmpGenericTest
 
 		}
         h_name.clear();
+        devNameList.clear();
         // On Catalyst ports without aliases, names come as "module/port" from the first two
         // components of each index. The result returns early only when both names and speeds are
         // present.
@@ -544,8 +545,8 @@ public class NetworkInterfaceTest extends EgSnmpGenericTest
 		   if(lhs != null && lhs.length > 0)
 		   {
 			// One duplicate anywhere in the names switches to de-duplication, where the first
-			// index keeps the plain name and later ones get "index:name". devNameList persists
-			// across calls, so a name recorded earlier also counts as taken.
+			// index keeps the plain name and later ones get "index:name". devNameList is cleared
+			// at the start of each call, so names stay the same from one cycle to the next.
 			boolean duplicateSeen = false;
 		    for(int i=0;i<rhs.length;i++) {
 		        for( int j=0;j<rhs.length;j++) {
@@ -1655,8 +1656,8 @@ public class NetworkInterfaceTest extends EgSnmpGenericTest
 
 		  ArrayList values = new ArrayList();
 		  values.add(new Double(status));
-		  // keep the last positive rate while the interface is not down
-		  if(inVal > 0) {
+		  // keep the last rate when the current one is unavailable and the interface is not down
+		  if(inVal >= 0) {
 			  values.add(new Double(inVal));
 			  previous_inOctetHash.put(index, new Double(inVal));
 		  }
@@ -1672,7 +1673,7 @@ public class NetworkInterfaceTest extends EgSnmpGenericTest
 		  else
 			  values.add(new Double(-5));
 
-		  if(outVal > 0) {
+		  if(outVal >= 0) {
 			  values.add(new Double(outVal));
 			  previous_outOctetHash.put(index, new Double(outVal));
 		  }
