@@ -135,9 +135,12 @@ public class NetworkInterfaceTest_cf extends EgSnmpGenericTest
 			if(phy == null || "".equals(phy)){
 				al_info.add("-");
             } else {
-				// A value with a token that Integer.decode rejects throws NumberFormatException
-				// out of computeMeasures.
-				al_info.add(convertMACAddress(phy).trim());
+				// A value with a token that Integer.decode rejects is shown as "-".
+				try{
+					al_info.add(convertMACAddress(phy).trim());
+				}catch(NumberFormatException ex){
+					al_info.add("-");
+				}
 			}
 
 			if(adminstate== null || "".equals(adminstate)){
