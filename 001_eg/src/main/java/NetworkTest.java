@@ -267,6 +267,14 @@ public class NetworkTest extends EgTest {
 		try {
 			// only the first output line is evaluated
 			String thisLine = (String) outputLines.get(0);
+			// An IPv6 address holds a varying number of ':', so the address before the first
+			// space is dropped and the rest splits like the IPv4 line.
+			if (ipv6 == true) {
+				int sp = thisLine.indexOf(' ');
+				if (sp > 0) {
+					thisLine = thisLine.substring(sp);
+				}
+			}
 
 			// A line like "h : xmt/rcv/%loss = 10/9/10%, min/avg/max = 0.2/0.3/0.5" splits on ':',
 			// '=' and ',' into 5 tokens. The third holds the loss and the fifth the round-trip
@@ -276,7 +284,7 @@ public class NetworkTest extends EgTest {
 
 			// check for number of tokens
 			if ((ipv4 == true && count != 5)
-					|| (ipv6 == true && count != 9)) {
+					|| (ipv6 == true && count != 5)) {
 				// no latency information: report total packet loss
 				addValueToResultSet(realIndex, minDelayIndex, -1.0);
 				addValueToResultSet(realIndex, avgDelayIndex, -1.0);
@@ -288,12 +296,8 @@ public class NetworkTest extends EgTest {
 				return true;
 			}
 
-			// For IPv6 the loss is the 7th token and the round-trip times the 9th.
+			// For IPv6 the loss is the 3rd token and the round-trip times the 5th.
 			if (ipv6 == true) {
-				tnk.nextToken();
-				tnk.nextToken();
-				tnk.nextToken();
-				tnk.nextToken();
 				tnk.nextToken();
 				tnk.nextToken();
 				lossField = tnk.nextToken();
