@@ -110,13 +110,13 @@ for(int i = 0 ;i<size; i++){
    value6    = getElementValue( st.nextToken(),"-5");
 
 
-    // first converting read total bandwidth to double value 
-   read_bandWidth = convertStringToDouble(value1,true);
-   write_bandWidth = convertStringToDouble(value2,true);
-   // With false, a plain count is divided by 1024 and a count with a unit letter has the letter
-   // stripped. For example, "2048" gives 2.0 and "1.99M" gives 1.99.
-   read_ops = convertStringToDouble(value3,false);
-   write_ops = convertStringToDouble(value4,false);
+    // first converting read total operations to double value 
+   read_ops = convertStringToDouble(value1,true);
+   write_ops = convertStringToDouble(value2,true);
+   // With false, a plain count is divided by 1024 and a count with a unit letter is scaled to the
+   // same unit. For example, "2048" gives 2.0 and "1.99M" gives 2037.76.
+   read_bandWidth = convertStringToDouble(value3,false);
+   write_bandWidth = convertStringToDouble(value4,false);
    read_latency = convertStringToDouble(value5,true);
    write_latency = convertStringToDouble(value6,true);
    
@@ -259,6 +259,10 @@ private  ArrayList cmdExecToNexenta(String remoteType, String hostName, int port
          // example, "3.32M" becomes "3.32".
          retValue = strVaule.substring(0,strVaule.indexOf(size_unit));
          retValueDouble = EgLangInfo.getDoubleValue(retValue); 
+         if(size_unit.equals("B")) retValueDouble = retValueDouble/1024;
+         else if(size_unit.equals("M")) retValueDouble = retValueDouble*1024;
+         else if(size_unit.equals("G")) retValueDouble = retValueDouble*1024*1024;
+         else if(size_unit.equals("T")) retValueDouble = retValueDouble*1024*1024*1024;
       }
     }      
       return retValueDouble;
