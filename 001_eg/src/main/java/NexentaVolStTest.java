@@ -101,6 +101,7 @@ public class NexentaVolStTest extends GenericTest{
                     poolUsedPercent = convertStringToDouble(value3,"%");
                    // Health codes are OFFLINE=0, ONLINE=1, DEGRADED=2, UNAVAIL=3, FAULTED=4 and
                    // REMOVED=5.
+                   poolStatus = 0;
                    if(value4.equalsIgnoreCase("ONLINE"))  poolStatus = 1.0; 
                    else if(value4.equalsIgnoreCase("DEGRADED"))  poolStatus = 2.0; 
                    else if(value4.equalsIgnoreCase("UNAVAIL"))  poolStatus = 3.0; 
@@ -216,6 +217,7 @@ private double  convertStringToDouble(String strVaule,String separator){
    String size_unit = "";
   if(debug) System.out.println(entity + " : " + reportingName +":  percent strVaule  :"+strVaule);
                // The value is the text before the first separator. For example, "69%" gives 69.0.
+               if(strVaule.indexOf(separator) == -1) return retValueDouble;
                retValueDouble = EgLangInfo.getDoubleValue(strVaule.substring(0,strVaule.indexOf(separator))); 
     return retValueDouble;
 }
