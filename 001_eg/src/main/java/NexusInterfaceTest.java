@@ -307,6 +307,7 @@ public class NexusInterfaceTest extends EgSnmpGenericTest {
 
       ArrayList temparray= new ArrayList();
       //ifSpeed first; with -useExtension the ifHighSpeed value (in Mbps) overrides it
+      long mult=1000000;
       if (runSnmpCmdForOid(oldnwIfdevSpeedOid)) {
 	
          for (int i = 0; i < lhs.length; i++) {
@@ -321,6 +322,7 @@ public class NexusInterfaceTest extends EgSnmpGenericTest {
             netResult=runSnmpCmdForOid(newnwIfdevSpeedOid);
             if((!netResult) || (lhs == null || lhs.length==0)){                   
                  netResult=runSnmpCmdForOid(oldnwIfdevSpeedOid);
+                 mult=1;
             }
 
             if ((netResult) && (lhs != null && lhs.length > 0)) {
@@ -329,8 +331,8 @@ public class NexusInterfaceTest extends EgSnmpGenericTest {
                      temparray.add(lhs[i]);
                   if (ifList.contains(lhs[i])){
                      // ifHighSpeed is in Mbit/s and is scaled to bit/s to match ifSpeed. If it
-                     // falls back to the ifSpeed column, those bit/s values are multiplied again.
-                     long iSpeed=new Long(rhs[i])*1000000;
+                     // falls back to the ifSpeed column, those bit/s values are kept as they are.
+                     long iSpeed=new Long(rhs[i])*mult;
 
                      h_speed.put (lhs[i], new Long(iSpeed));
                   }
@@ -646,9 +648,11 @@ public class NexusInterfaceTest extends EgSnmpGenericTest {
          }
 
          if (useExtension){
+            long mult=1000000;
             netResult=runSnmpCmdForOid(newnwIfdevSpeedOid);
             if((!netResult) || (lhs == null || lhs.length==0)){
                netResult=runSnmpCmdForOid(oldnwIfdevSpeedOid);
+               mult=1;
             }
             if ((netResult) && (lhs != null && lhs.length > 0)) {
                for (int i = 0; i < lhs.length; i++) {
@@ -657,7 +661,7 @@ public class NexusInterfaceTest extends EgSnmpGenericTest {
                   }
 
                   if (ifList.contains(lhs[i])) {
-                     long iSpeed=new Long(rhs[i])*1000000;
+                     long iSpeed=new Long(rhs[i])*mult;
 
                      h_speed.put (lhs[i], new Long(iSpeed));
                   }
