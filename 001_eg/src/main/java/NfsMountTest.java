@@ -278,7 +278,7 @@ public class NfsMountTest extends GenericTest{
 						netName = tempFsType.substring(0,endNf);
 						// A line containing " on" but no " type", or with nothing after the type
 						// word, throws here, and the whole map is discarded as null.
-						mountName = tempFsType.substring(tempFsType.indexOf("on ")+"on ".length(),tempFsType.indexOf(" type"));
+						mountName = tempFsType.substring(endNf+" on ".length(),tempFsType.indexOf(" type"));
 						type = tempFsType.indexOf("type ")+"type ".length();
 						endtypeOf = " ";
 						fsType = tempFsType.substring(type, tempFsType.indexOf(endtypeOf,type));
