@@ -102,11 +102,11 @@ class NimbleVolumeTest extends EgSnmpGenericTest {
                 if(remcommondedallocsize > 0 )
                 {
                     // Example: 512 MB used out of 2048 gives 25%, with 75% free. When usage is 0,
-                    // both percentages stay at -5 for the volume.
+                    // usage is 0% and free is 100% for the volume.
                     percentageusage = (commondusage1 / remcommondedallocsize) * 100;
                 }
 
-                if(percentageusage > 0)
+                if(percentageusage >= 0)
                 {
                     freepercentage = 100 -percentageusage;
                 }
@@ -153,7 +153,7 @@ class NimbleVolumeTest extends EgSnmpGenericTest {
                 sum_percentageusage =  (sum_commondedallocatedsize / sum_volumes) * 100;
             }
 
-            if(sum_percentageusage > 0 )
+            if(sum_volumes > 0 )
             {
                 sum_freepercentage = 100 - sum_percentageusage;
             }
