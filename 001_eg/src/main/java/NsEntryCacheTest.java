@@ -181,8 +181,9 @@ public class NsEntryCacheTest extends GenericTest {
 		if (osName.equalsIgnoreCase("Linux") || (osName.equalsIgnoreCase("Solaris"))
 				|| (osName.equalsIgnoreCase("AIX")) || (osName.equalsIgnoreCase("HPUX"))) {
 			int jreindex = egutil.indexOfIgnoreCase(javahome, "jre");
-			// the result is unused; this only fails when java.home has no "jre" part
-			javahome.substring(0, jreindex);
+			// the result is unused
+			if (jreindex >= 0)
+				javahome.substring(0, jreindex);
 			
 			if (osName.equalsIgnoreCase("AIX")) {
 				javahome = javahome + "/bin/java";
@@ -196,8 +197,9 @@ public class NsEntryCacheTest extends GenericTest {
 		} else if (osName.startsWith("Windows")) {
 			
 			int jreindex = egutil.indexOfIgnoreCase(javahome, "jre");
-			// the result is unused; this only fails when java.home has no "jre" part
-			javahome.substring(0, jreindex);
+			// the result is unused
+			if (jreindex >= 0)
+				javahome.substring(0, jreindex);
 			
 			if (isVersion15) {
 				javahome = javahome + "\\bin\\java -client";
