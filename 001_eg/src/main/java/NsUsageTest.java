@@ -127,11 +127,10 @@ public class NsUsageTest extends EgSnmpGenericTest
     }
     
     // Server deltas of zero report a fully used pool as 100; a positive server delta is divided by
-    // the client delta, which is still -5 if the client counter failed, giving a negative
-    // percentage.
+    // the client delta only when that delta is known and positive, otherwise -5 is reported.
     if(serverConnsPerSec==0)
     	conFullPct=100;
-    else if(serverConnsPerSec>0)
+    else if(serverConnsPerSec>0 && clientConnsPerSec>0)
     	conFullPct=100*serverConnsPerSec/clientConnsPerSec;
     else
     	conFullPct=-5;
