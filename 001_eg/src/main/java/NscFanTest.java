@@ -34,8 +34,11 @@ public class NscFanTest extends EgSnmpGenericTest
 		
 		while(e.hasMoreElements()) {
 			String id = (String)e.nextElement();
-	    // Null if the state walk has no row for this index, and trim then throws.
+	    // Null if the state walk has no row for this index; such a row is skipped.
 	    String tempStr = (String)fanStateTab.get(id);
+	    if (tempStr == null) {
+	    	continue;
+	    }
 			String info = (String)fanDescTab.get(id);
 
 			// map the reported state 0/1 to 0/100
