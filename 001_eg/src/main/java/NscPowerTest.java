@@ -25,13 +25,15 @@ public class NscPowerTest extends EgSnmpGenericTest
 		String monitorStatusValue = "";
 		String infoName = "";
 		ArrayList measureList;
-		// addNewMeasure runs as the loop update, so it fires after each body with that row's name
-		// and list.
-		for(Enumeration keys = subTable.keys(); keys.hasMoreElements(); addNewMeasure(infoName, measureList))
+		// addNewMeasure runs at the end of each body with that row's name and list; rows with no
+		// status are skipped.
+		for(Enumeration keys = subTable.keys(); keys.hasMoreElements();)
 		{
 			monitorStatusKey = (String)keys.nextElement();
 			infoName = (String)subTable3.get(monitorStatusKey);
 			monitorStatusValue = (String)subTable2.get(monitorStatusKey);
+			if(monitorStatusValue == null)
+				continue;
 			// Status 1 is reported as 100; 0 and 2 keep their values. Any other text is passed to
 			// the Double constructor as is and throws if it is not numeric.
 			if(monitorStatusValue.trim().equalsIgnoreCase("0"))
@@ -45,6 +47,7 @@ public class NscPowerTest extends EgSnmpGenericTest
 			measureList = new ArrayList();
 			measureList.add(new Double(monitorStatusValue));
 			System.out.println("[NscPowerTest]info:" + infoName + " " + "MeasureList:" + measureList);
+			addNewMeasure(infoName, measureList);
 		}
 
 	}
