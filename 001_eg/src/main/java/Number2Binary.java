@@ -4,12 +4,14 @@ public class Number2Binary
 
 	/**
 	 * Builds the binary digits by repeated halving, e.g. "6" gives "110"; "0" gives "0", and a
-	 * negative value never reaches 1.
+	 * negative value is rejected.
 	 */
 	public String convert(String x)
 	{
 		String strbinary="";
 		int x1 = Integer.parseInt(x);
+		if (x1 < 0)
+			throw new IllegalArgumentException("negative value: " + x);
 		int x2;
 
 		if (x1 == 0)
