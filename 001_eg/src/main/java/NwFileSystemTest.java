@@ -29,9 +29,9 @@ public class NwFileSystemTest extends EgSnmpGenericTest
 			{
 				return;
 			}
-			// The first call has no previous sample, so its rates are measured from 0, while any
-			// negative rate is reported as -1.
-			if(timeSinceLastTest > 0)
+			// The first call has no previous sample, so its rates are reported as -1, as is any
+			// negative rate.
+			if(!b_firstTime && timeSinceLastTest > 0)
 				d_read = (Double.parseDouble(rhs[0]) - d_prev[0])/timeSinceLastTest;
 			if(d_read < 0)
 				d_read = -1;
@@ -40,7 +40,7 @@ public class NwFileSystemTest extends EgSnmpGenericTest
 			{
 				return;
 			}
-			if(timeSinceLastTest > 0)
+			if(!b_firstTime && timeSinceLastTest > 0)
 				d_write = (Double.parseDouble(rhs[0]) - d_prev[1])/timeSinceLastTest;
 			if(d_write < 0)
 				d_write = -1;
@@ -49,7 +49,7 @@ public class NwFileSystemTest extends EgSnmpGenericTest
 			{
 				return;
 			}
-			if(timeSinceLastTest > 0)
+			if(!b_firstTime && timeSinceLastTest > 0)
 				d_phyr = (Double.parseDouble(rhs[0]) - d_prev[2])/timeSinceLastTest;
 			if(d_phyr < 0)
 				d_phyr = -1;
@@ -58,7 +58,7 @@ public class NwFileSystemTest extends EgSnmpGenericTest
 			{
 				return;
 			}
-			if(timeSinceLastTest > 0)
+			if(!b_firstTime && timeSinceLastTest > 0)
 				d_phyw = (Double.parseDouble(rhs[0]) - d_prev[3])/timeSinceLastTest;
 			if(d_phyw < 0)
 				d_phyw = -1;
