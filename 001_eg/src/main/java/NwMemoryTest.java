@@ -37,7 +37,7 @@ public class NwMemoryTest extends EgSnmpGenericTest
 			// is 8 MB.
 			d_size3 = d_size3 * i_unit3 / MB;
 			d_used3 = d_used3 * i_unit3 / MB;
-			d_size4 = d_size4 * i_unit3 / MB;
+			d_size4 = d_size4 * i_unit6 / MB;
 			d_used4 = d_used4 * i_unit6 / MB;
 			ArrayList al_data = new ArrayList(4);
 			al_data.add(new Double(d_size3));
