@@ -238,7 +238,7 @@ public class O9iDriverTest extends EgO9iAS {
 				}
 				else
 				{
-					metric.add(new Double(currentVal));
+					metric.add(new Double("-1"));
 					ht_jdbc_previous_metrics.put(s_oraHomeDir+key+":"+"ConnectionCloseCount.count",new Double(currentVal));		
 				}
 			}
@@ -273,8 +273,14 @@ public class O9iDriverTest extends EgO9iAS {
 			//for connection create time, max time, open rate and close rate
 			for(int x=1;x<5;x++){
 			double d_value=0;
+			int valid=0;
 			for(int y=0;y<size;y++){
-				d_value += ((Double)ar_metric_data[y].get(x)).doubleValue();
+				// -1 markers (no earlier sample) are left out of the sum and the average
+				double v=((Double)ar_metric_data[y].get(x)).doubleValue();
+				if(v>=0){
+					d_value += v;
+					valid++;
+				}
 			}
 			// For example, a sum of 400 at index 2 or 3 across 2 entries becomes 0.4, which gives
 			// 0.2 after averaging.
@@ -284,10 +290,10 @@ public class O9iDriverTest extends EgO9iAS {
 				d_value=d_value*0.001;
 			if(size>0)
 			{
-			if(d_value>=0)
-				ar_metric.add(new Double(d_value/size));
+			if(valid>0)
+				ar_metric.add(new Double(d_value/valid));
 			else
-				ar_metric.add(new Double(d_value));
+				ar_metric.add(new Double(-1));
 			}
 			else
 			   ar_metric.add(new Double(0));
@@ -296,10 +302,10 @@ public class O9iDriverTest extends EgO9iAS {
 			{
 				if(size>0)
 				{
-				if(d_value>=0)
-					ar_metric.add(new Double(d_value/size));
+				if(valid>0)
+					ar_metric.add(new Double(d_value/valid));
 				else
-				ar_metric.add(new Double(d_value));
+				ar_metric.add(new Double(-1));
 				}
 				else
 				   ar_metric.add(new Double(0));
