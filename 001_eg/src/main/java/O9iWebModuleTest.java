@@ -299,24 +299,29 @@ public class O9iWebModuleTest extends EgO9iAS {
          for (int i=1;i<6;i++){
 
               totalValue =0;
+              int validCount = 0;
               for (int j=0;j<lcount;j++){
-                       totalValue = totalValue +((Double)diffList[j].get(i)).doubleValue();
+                       double value = ((Double)diffList[j].get(i)).doubleValue();
+                       if (value>=0){
+                           totalValue = totalValue + value;
+                           validCount++;
+                       }
                 }
 
                    // Index 1 (rate) is averaged across instances; indexes 2-5 are averaged and
                    // multiplied by 0.001, e.g. totals 300 over 2 instances give 0.15.
-                   if (lcount>0){
+                   if (validCount>0){
                       if (i>1){
-                      // A zero or negative total, including -1 markers, is passed through unscaled
-                      // and unaveraged, so a -1 from one instance comes out as -1.
+                      // -1 markers are left out of the total and the average; a zero total is
+                      // passed through unscaled. If no instance has a value, -1 is reported.
                       if (totalValue>0){
-                          diffValue = totalValue*0.001/lcount;//milliseconds to seconds, divide to find average
+                          diffValue = totalValue*0.001/validCount;//milliseconds to seconds, divide to find average
                          alist.add(new Double(diffValue));
                       }
                      else   alist.add(new Double(totalValue));
-                    }else alist.add(new Double(totalValue/lcount));
+                    }else alist.add(new Double(totalValue/validCount));
                   }
-                 else alist.add(new Double(0));
+                 else alist.add(new Double(-1));
             }
                return alist;
       }
