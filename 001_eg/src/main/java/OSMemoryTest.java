@@ -139,7 +139,7 @@ public class OSMemoryTest extends GenericTest {
 					// Pages are converted to KB and then to MB. For example, 262144 free pages of
 					// 4096 bytes give 262144*4096/1024 = 1048576, which is then divided by 1024 to
 					// give 1024 MB.
-					freePhysicalMem= freePhysicalMem*pageSize/1024;
+					freePhysicalMem= (freePhysicalMem*pageSize/1024)/1024;
 				}catch(Exception e) {
 					freePhysicalMem=-5;
 				}
