@@ -58,9 +58,9 @@ public class OSMemoryTest_DD extends EgTest_DD {
 		String cmdStr = (String) lastOptions.get(i);
 		if(cmdStr == null || cmdStr.trim().length() == 0 ) continue;
 		StringTokenizer strToken= new StringTokenizer(cmdStr,";");
-       		// Four ';'-separated fields are read below, so a line with exactly three fields throws
-       		// NoSuchElementException. That is not a NumberFormatException and is not caught here.
-       		if(strToken.countTokens() < 3) continue;
+       		// Four ';'-separated fields are read below, so a line with fewer than four fields
+       		// is skipped here.
+       		if(strToken.countTokens() < 4) continue;
 			
        		String tstr=strToken.nextToken();
 		if(tstr == null || tstr.trim().length() == 0 ) continue;
@@ -105,7 +105,9 @@ public class OSMemoryTest_DD extends EgTest_DD {
 				loadScript("memlist.sh");
 				lastMemDD = (ArrayList) output.clone();
 				lastMemUpdateTime = System.currentTimeMillis();
-			} 
+			} else {
+				output = (ArrayList) lastMemDD.clone();
+			}
 		}
 	}else {
 		synchronized(sync) {
