@@ -170,9 +170,8 @@ public class OraAlertLgSizeTest extends GenericTest
 				String fName = rs.getString(2);	//-- Background Dump Dest Path
 				if (fName != null)
 				{
-					// The path is lowercased before use, so it only resolves where file names are
-					// not case sensitive.
-					fName = fName.toLowerCase().trim();
+					// The path is used with its original case, trimmed of surrounding spaces.
+					fName = fName.trim();
 					File f = new File(fName);
 					if (f.exists())
 					{
