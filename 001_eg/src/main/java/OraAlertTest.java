@@ -32,6 +32,7 @@ public class OraAlertTest extends GenericTest {
 	ArrayList al_patterns;
 	ArrayList al_infos;
 	ArrayList al_alertFileLines = new ArrayList();
+	ArrayList al_matchedLines = new ArrayList();
 	boolean b_readFile = false;
 	private long defValue = -1;
 
@@ -177,10 +178,16 @@ public class OraAlertTest extends GenericTest {
 
 		} else {
 
-			// Only the literal alert path "none" triggers the database lookup. The looked-up path
-			// then replaces "none", so the lookup happens once.
+			// Only the literal alert path "none" triggers the database lookup. A path that comes
+			// back then replaces "none", so the lookup stops once it answers.
 			if(this.path.equalsIgnoreCase("none") && this.username != null && !this.username.equalsIgnoreCase("none")) {
-				this.path = this.getPath (this.targetHost, this.portNo, this.username, this.password);
+				String alertPath = this.getPath (this.targetHost, this.portNo, this.username, this.password);
+				if (alertPath == null) {
+					System.err.println("******Connection is null");
+					this.logToErrorFile("INFO", "OraAlertTest Path is nulll for: ", "targetHost:" + targetHost + " reportingName :" + this.reportingName + " Port :" + this.portNo + " SID :" + this.oraSid);
+					return;
+				}
+				this.path = alertPath;
 			} else {
 				this.path = findAndReplaceString(this.path, "\\", "/");
 			}
@@ -241,7 +248,9 @@ public class OraAlertTest extends GenericTest {
 					}
 					Hashtable errors_summary = new Hashtable();
 					for (int k = 0; k < error_lines.size(); k++) {
-						ArrayList lines = (ArrayList)error_lines.get(k);
+						// one entry per block: the line that matched the pattern
+						ArrayList lines = new ArrayList();
+						lines.add (al_matchedLines.get(k));
 						for (int m = 0;  m < lines.size(); m++) {
 
 							errorLines.add ((String)lines.get(m));	
@@ -317,8 +326,7 @@ public class OraAlertTest extends GenericTest {
 
 	/**
 	 * Groups the matched context blocks by error code. errorLines must line up index for index
-	 * with errors_lines; this only holds when each block is a single line, that is with 0:0
-	 * context. Lines with no "ORA-" are skipped.
+	 * with errors_lines, holding the matched line of each block. Lines with no "ORA-" are skipped.
 	 */
 	private Hashtable parseErrors (ArrayList errors_lines, ArrayList errorLines, Hashtable errors_summary) {
 
@@ -372,8 +380,8 @@ public class OraAlertTest extends GenericTest {
 
 	/**
 	 * Returns true only when new lines were loaded. A file that cannot be opened yields false and
-	 * sets errorOccured. Reading starts at the previous size, so a file that was rotated to a
-	 * smaller size is read from that old offset.
+	 * sets errorOccured. Reading starts at the previous size, or at the start when the file has
+	 * become smaller than that size.
 	 */
 	private boolean readAlertFile(long timeStamp, long fileSize) {
 
@@ -400,7 +408,7 @@ public class OraAlertTest extends GenericTest {
 		try {
 			// If the read fails, the baseline still moves forward, so that part of the log is
 			// never read again.
-			LogFileReader logFileReader = new LogFileReader(this.path, oldFileSize);
+			LogFileReader logFileReader = new LogFileReader(this.path, fileSize < oldFileSize ? 0 : oldFileSize);
 			this.al_alertFileLines = logFileReader.readAllLines();
 			oldTimeStamp = timeStamp;
 			oldFileSize = fileSize;
@@ -467,7 +475,7 @@ public class OraAlertTest extends GenericTest {
 	/**
 	 * Asks the database for its trace directory (v$diag_info from Oracle 12 on, otherwise
 	 * background_dump_dest) and appends "alert_<SID>.log". Returns null when there is no
-	 * connection or no statement, and "" when no row comes back or the query fails.
+	 * connection, no statement or the query fails, and "" when no row comes back.
 	 */
 	private String getPath(String targetHost, String port, String username, String password) {
 
@@ -528,6 +536,7 @@ public class OraAlertTest extends GenericTest {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			alert_logdest = null;
 		} finally {
 
 
@@ -621,6 +630,7 @@ public class OraAlertTest extends GenericTest {
 			pattern.add( strTokenizer.nextToken() );
 
 		ArrayList al_errLines = new ArrayList();
+		al_matchedLines = new ArrayList();
 		boolean excludPatternFound = false;
 		int numOfExclusionPatterns = excludeList.size() ;
 		
@@ -656,6 +666,7 @@ public class OraAlertTest extends GenericTest {
 
 					if ((errWithStringLines != null) && (errWithStringLines.size() > 0)) {
 						al_errLines.add(errWithStringLines);
+						al_matchedLines.add(currentLine);
 					}
 				}
 			}
