@@ -184,7 +184,8 @@ public class OraArchiveAreaTest extends GenericTest {
         try{
 
 
-// The path is resolved only once per process; later runs reuse logFilePath. A path parameter of
+// The path is resolved once per process (a lookup that gets no connection is tried again on the
+// next run); later runs reuse logFilePath. A path parameter of
 // "none" triggers a database query, unless the user name is also "none".
 if (isFirstTime) {
 System.out.println("First Time File path : inside compute "+archivefilepath);
@@ -198,7 +199,7 @@ System.out.println("First Time File path : inside compute "+archivefilepath);
    					// getArea returns a comma-joined list such as "/u01/arch,/u02/arch", or null
    					// when no connection could be made.
    					logFilePath = getArea(archiveQry);
-   				isFirstTime = false;
+   				isFirstTime = (logFilePath == null);
         				System.out.println("First TimeFile Path is none[first time] Query is executed [then file path is]======>"+logFilePath);
 
     				}
@@ -218,7 +219,7 @@ System.out.println("First Time File path : inside compute "+archivefilepath);
 
         				System.out.println("Query for path : "+dumpAreaQry);
    					logFilePath = getArea(dumpAreaQry);
-   					isFirstTime = false;
+   					isFirstTime = (logFilePath == null);
             				System.out.println("First TimeFile Path is none[first time] Query is executed [then file path is]======>"+logFilePath);
 
         }
@@ -1073,8 +1074,14 @@ public void processUnixOutput(ArrayList out,String statusType,String logFileName
 				}
                            			 // For example, a limit of 80 MB with 20 MB used gives 25%
                            			 // used and 75% free.
+                           			 if (availDumpArea > 0) {
                            			 usedDumpPrcnt = ((totalArchiveArea/availDumpArea ) * 100);
                            			 freeDumpPrcnt = ((availDumpArea - totalArchiveArea)/availDumpArea  ) * 100;
+                           			 } else {
+                           			 	availDumpArea = -5;
+                           			 	usedDumpPrcnt = -5;
+                           			 	freeDumpPrcnt = -5;
+                           			 }
                                 
                                          	measureList.add(new Double(availDumpArea));
                                         		measureList.add(new Double(usedDumpPrcnt));
