@@ -3,9 +3,11 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Locale;
 
 /**
  * Reports per-disk ASM read, write, read-error and write-error rates, computed from the counter
@@ -279,7 +281,7 @@ public class OraAsmDiskIOTest extends GenericTest {
 							
 							// Rates are rounded to at most four decimals before being stored, so
 							// 2.333333 becomes 2.3333.
-							DecimalFormat df = new DecimalFormat("#.####");
+							DecimalFormat df = new DecimalFormat("#.####", new DecimalFormatSymbols(Locale.ROOT));
 							String nor_readstr = df.format(nor_read);
 							String nor_writestr = df.format(nor_write);
 							String nor_readErrstr = df.format(nor_readErr);
