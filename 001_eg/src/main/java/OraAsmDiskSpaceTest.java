@@ -340,9 +340,9 @@ class OraAsmDiskSpaceTest extends GenericTest {
 						// against 1000 before over 60 units gives 3.3333.
 						mbMBDelta = MbDelta / timeSinceLastTest;
 						
-						// A negative growth rate leaves velocity at its default, or at the value
-						// from an earlier key in the same run, since velocity is shared across
-						// keys.
+						// A negative growth rate leaves velocity at -5, which is reset for each
+						// key.
+						velocity = "-5";
 						if (mbMBDelta >= 0) {
 							velocity = round(mbMBDelta, 4);
 						}
@@ -462,9 +462,9 @@ class OraAsmDiskSpaceTest extends GenericTest {
 					}catch(Exception e){
 						freemb = -5;
 					}
-					// Both values must be positive to derive used MB and the percentages. A group
-					// with zero free MB therefore reports -5 for all three, not 100% used.
-					if(totalmb > 0 && freemb > 0){
+					// Total must be positive and free non-negative to derive used MB and the
+					// percentages. A group with zero free MB reports 100% used.
+					if(totalmb > 0 && freemb >= 0){
 						usedmb = totalmb - freemb;
 						freePercent = (freemb / totalmb) * 100;
 						usedPercent = (usedmb / totalmb) * 100;
@@ -501,9 +501,11 @@ class OraAsmDiskSpaceTest extends GenericTest {
 								double currFreePercent = ((Double) curValList.get(2)).doubleValue();
 								double currUsedPercent = ((Double) curValList.get(3)).doubleValue();
 								double prevtotalMB = ((Double) prevValList.get(0)).doubleValue();
-								// mbDelta is declared outside the row loop and is only reassigned
-								// when both readings are valid and used space did not shrink.
-								// Otherwise the previous disk group's delta carries over.
+								// mbDelta and velocity are reset for each disk group. mbDelta is
+								// reassigned only when both readings are valid and used space did
+								// not shrink; otherwise velocity reports -5.
+								mbDelta = -5;
+								velocity = "-5";
 								if(prevtotalMB >= 0 && curTotalMB >= prevtotalMB)
 									mbDelta = curTotalMB - prevtotalMB;
 								double mbMBDelta = -5;
