@@ -236,7 +236,7 @@ public class OraClstrIntrConTest extends GenericTest {
 								while (enuminsts.hasMoreElements()) {
 									String inst = (String) enuminsts
 											.nextElement();
-									if (prevLoginCount != null	&& prevLoginCount.size() > 0) 
+									if (prevLoginCount != null	&& prevLoginCount.get(inst) != null) 
 									{
 										ArrayList loginCounts = (ArrayList) prevLoginCount
 												.get(inst);
@@ -281,7 +281,7 @@ public class OraClstrIntrConTest extends GenericTest {
 									}// if ( prevLoginCount.size() > 0 )
 									else {
 
-										// On the first run there is no earlier sample, so the
+										// Without an earlier sample for this instance, the
 										// logon measure is -5.
 										ArrayList al = (ArrayList) tableLogon1
 												.get(inst);
