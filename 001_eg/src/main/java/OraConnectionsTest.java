@@ -198,6 +198,7 @@ public class OraConnectionsTest extends GenericTest {
 					return;
 				}
 
+				if(numOutputFields > 3) {
 				query = "select  se.status, se.type, se.sid, se.serial#, se.username, se.osuser,se.machine, se.terminal, se.program, se.module, se.last_call_et,se.blocking_session, ";
 				
 				// "con_id > 0" limits v$session and v$sql to rows tied to a container when
@@ -207,6 +208,7 @@ public class OraConnectionsTest extends GenericTest {
 				query = query +" se.sql_hash_value = sq.hash_value union all select  se.status, se.type, se.sid, se.serial#, se.username, se.osuser,";				
 				query = query +"se.machine, se.terminal, se.program, se.module, se.last_call_et,";				
 				query = query +"se.blocking_session, null sql_fulltext from  v$session se order  by 1,2";
+				}
 				
 				serviceConnection = ConnectionManager.getOraServiceConn(entity, targetHost, portNo, oraSid, user, passwd, debug);
 			}
@@ -577,10 +579,15 @@ public class OraConnectionsTest extends GenericTest {
 					sidWithUserName = oraSid+"+"+userName_;
 					// The grouped query can return several rows for one user, one per status,
 					// program and machine. The stored counts are read back so that each row adds
-					// to them. Each row is also added to the running totals, so a user seen twice
-					// has earlier rows summed again into the summary.
+					// to them. Each row adds only its own count to the running totals.
 					if ((sessionInfo != null) && (sessionInfo.containsKey(userName_)))
 					{
+						ArrayList sessionInfo_prev = (ArrayList)sessionInfo.get(userName_);
+						if (sessionInfo_prev != null && sessionInfo_prev.size() > 0)
+						{
+							activesession = ((Double)sessionInfo_prev.get(1)).intValue();
+							inactivesession = ((Double)sessionInfo_prev.get(2)).intValue();
+						}
 						if (status_.equalsIgnoreCase("ACTIVE"))
 						{
 							ArrayList sessionInfo_bk = (ArrayList)sessionInfo.get(userName_);
@@ -644,8 +651,8 @@ public class OraConnectionsTest extends GenericTest {
 							inactiveDDHash.put(sidWithUserName,ddData);
 						}
 					}
-					activeSessions += activesession;
-					inactiveSessions += inactivesession;
+					if (status_.equalsIgnoreCase("ACTIVE")) activeSessions += tempLogin;
+					else if (status_.equalsIgnoreCase("INACTIVE")) inactiveSessions += tempLogin;
 					
 					int tot_cat_sessions = activesession + inactivesession;
 					oneRow = new ArrayList();
