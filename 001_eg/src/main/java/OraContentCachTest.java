@@ -133,8 +133,8 @@ public class OraContentCachTest
         }
 
         // Calculate content cache misses value
-        currentMissesCount = ( ( (Double) rawMetrics.get(0)).doubleValue() +
-                ( (Double) rawMetrics.get(1)).doubleValue()) / 2;
+        currentMissesCount = ( (Double) rawMetrics.get(0)).doubleValue() +
+                ( (Double) rawMetrics.get(1)).doubleValue();
         if (!(ht_modPlSql_previous_metrics.containsKey(
                 s_oraHomeDir + ":d_missesCount"))) {
             cacheMetrics.add(new Double( -1));
