@@ -72,13 +72,14 @@ public class OraControlFiles_cf	extends GenericTest{
 				stmt = conn.createStatement();
 				rs = stmt.executeQuery(strQuery);
 				int nRow = 1;
-				// The separator is taken from the JVM running this test, so names stored with
-				// another separator contain none and are skipped.
+				// The separator of the JVM running this test is used along with '/' and '\\',
+				// so names stored on either kind of server are split; names without any are skipped.
 				String strFileSeparator = System.getProperties().getProperty("file.separator");
 				while(rs.next()) {
 					ArrayList list = new ArrayList();
 					String strControlFileName = rs.getString(1);
-					int nIndexToSlach = strControlFileName.lastIndexOf(strFileSeparator);
+					int nIndexToSlach = Math.max(strControlFileName.lastIndexOf(strFileSeparator),
+							Math.max(strControlFileName.lastIndexOf('/'), strControlFileName.lastIndexOf('\\')));
 					if(nIndexToSlach<0)  // skip names without a file separator
 						continue;
 					String strTemp = strControlFileName.substring(nIndexToSlach+1);
