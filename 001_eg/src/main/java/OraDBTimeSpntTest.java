@@ -308,9 +308,11 @@ public class OraDBTimeSpntTest extends GenericTest {
                     }
                 }
 
-                // This grand total includes the Idle class, so Idle counts toward the denominator
-                // of every reported percentage.
-                totalTimeWaited = totalTimeWaited + totaltimeWaited2sec;
+                // This grand total leaves out the Idle class, so Idle does not count toward the
+                // denominator of any reported percentage.
+                if (!"Idle".equals(currWaitClass)) {
+                    totalTimeWaited = totalTimeWaited + totaltimeWaited2sec;
+                }
                 tempList = new ArrayList();
                 tempList.add(new Double (avgSecondPerEx));
                 tempList.add(new Double (totaltimeWaited2sec));
