@@ -306,9 +306,8 @@ public class OraDataFileIOTest extends GenericTest {
 						Small_Write_Latency=(Small_Write_Latency)/1000;
 					}
 
-					// Requests are divided by the scaled service time here, and then the next
-					// check divides that service time by this new ratio. Reordering these blocks
-					// changes every result, so the pairs must stay in this order.
+					// Requests are divided by the scaled service time here. Each latency is then
+					// divided by its request delta, giving the service time per request.
 					if (Large_Read_OTM >=0 && Large_Read_Latency > 0) 
 					{
 						Large_Read_OTM=Large_Read_OTM/Large_Read_Latency;
@@ -319,11 +318,11 @@ public class OraDataFileIOTest extends GenericTest {
 					}
 					if (Large_Read_Latency >=0 && Large_Read_OTM> 0) 
 					{ 
-						Large_Read_Latency=Large_Read_Latency/Large_Read_OTM; 
+						Large_Read_Latency=Large_Read_Latency/getDiffValue(large_read_reqs1,large_read_reqs2); 
 					}
 					if (Small_Read_OTM >0 && Small_Read_Latency >=0) 
 					{
-						Small_Read_Latency=Small_Read_Latency/Small_Read_OTM; 
+						Small_Read_Latency=Small_Read_Latency/getDiffValue(small_read_reqs1,small_read_reqs2); 
 					}
 					if (Large_Write_OTM >=0 && Large_Write_Latency > 0) 
 					{
@@ -335,11 +334,11 @@ public class OraDataFileIOTest extends GenericTest {
 					}
 					if (Large_Write_Latency >=0 && Large_Write_OTM > 0) 
 					{
-						Large_Write_Latency=Large_Write_Latency/Large_Write_OTM; 
+						Large_Write_Latency=Large_Write_Latency/getDiffValue(large_write_reqs1,large_write_reqs2); 
 					}
 					if (Small_Write_OTM > 0 && Small_Write_Latency >=0) 
 					{
-						Small_Write_Latency=Small_Write_Latency/Small_Write_OTM; 
+						Small_Write_Latency=Small_Write_Latency/getDiffValue(small_write_reqs1,small_write_reqs2); 
 					}
 
 					// The order here must match the six measures counted by setMeasureCount in the
