@@ -108,14 +108,14 @@ public class OraDefTransErrTest extends GenericTest
     Connection con = null;
     Statement stmt = null; 
     ResultSet rs   = null;
-    // Every error row is joined to each of its calls in sys.defcall, so one deferred transaction
-    // with several calls yields several rows, and each of them is counted.
+    // Every error row is joined to the call in sys.defcall that caused it, so each error is
+    // reported once with the procedure that failed.
     String queryStmt  =
       new String("select a.deferred_tran_id as deferred_tran_id, a.origin_tran_db as origin_tran_db"
            +  ",  a.origin_tran_id as origin_tran_id, a.callno as callno, a.destination as destination,"
             + "to_char(a.start_time,'mm/dd/yyyy HH24:MI:SS') as Stime, a.error_number as error_number, a.error_msg as error_msg"
             +",a.receiver as receiver,b.schemaname as schemaname, b.packagename as packagename, b.procname  as procname"
-            +" from sys.deferror a, sys.defcall b where a.deferred_tran_id = b.deferred_tran_id order by a.start_time");
+            +" from sys.deferror a, sys.defcall b where a.deferred_tran_id = b.deferred_tran_id and a.callno = b.callno order by a.start_time");
     if( debug  )
       System.out.println("OraDefTransErrTest:queryStmt : " + queryStmt);
     try 
