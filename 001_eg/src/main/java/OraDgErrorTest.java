@@ -131,7 +131,7 @@ public class OraDgErrorTest extends GenericTest {
 			// Cleared before the query so the detail lines from an earlier run are not shown
 			// again.
 			ddHash = new Hashtable();
-			String dg  = "select b.dest_name,a.facility,a.severity,a.dest_id,a.message_num,a.error_code,to_char(a.timestamp,'dd-mm-yyyy hh24:mi:ss') msg_timestamp,a.message from v$dataguard_status a, v$archive_dest b where  a.dest_id=b.dest_id and a.timestamp >= a.timestamp - (5/1440)";
+			String dg  = "select b.dest_name,a.facility,a.severity,a.dest_id,a.message_num,a.error_code,to_char(a.timestamp,'dd-mm-yyyy hh24:mi:ss') msg_timestamp,a.message from v$dataguard_status a, v$archive_dest b where  a.dest_id=b.dest_id and a.timestamp >= sysdate - (5/1440)";
 				Connection conn = null;
 				Statement stmt = null;
 				ResultSet rs  = null;
@@ -202,7 +202,7 @@ public class OraDgErrorTest extends GenericTest {
 									else
 									{
 										ArrayList msg_list1 = new ArrayList();
-										msg_list1 = statsList;
+										msg_list1.addAll(statsList);
 										msg_list1.set(0 , new Double(1));
 										msg.put(db_name,msg_list1);
 									}
@@ -210,7 +210,7 @@ public class OraDgErrorTest extends GenericTest {
 								else
 								{
 									ArrayList msg_list1 = new ArrayList();
-									msg_list1 = statsList;
+									msg_list1.addAll(statsList);
 									msg_list1.set(0 , new Double(1));
 									msg.put(db_name,msg_list1);
 								}
@@ -232,7 +232,7 @@ public class OraDgErrorTest extends GenericTest {
 									else
 									{
 										ArrayList msg_list1 = new ArrayList();
-										msg_list1 = statsList;
+										msg_list1.addAll(statsList);
 										msg_list1.set(1 , new Double(1));
 										msg.put(db_name,msg_list1);
 										
@@ -241,7 +241,7 @@ public class OraDgErrorTest extends GenericTest {
 								else
 								{
 									ArrayList msg_list1 = new ArrayList();
-									msg_list1 = statsList;
+									msg_list1.addAll(statsList);
 									msg_list1.set(1 , new Double(1));
 									msg.put(db_name,msg_list1);
 									
@@ -263,7 +263,7 @@ public class OraDgErrorTest extends GenericTest {
 									else
 									{
 										ArrayList msg_list1 = new ArrayList();
-										msg_list1 = statsList;
+										msg_list1.addAll(statsList);
 										msg_list1.set(2 , new Double(1));
 										msg.put(db_name,msg_list1);
 										
@@ -272,7 +272,7 @@ public class OraDgErrorTest extends GenericTest {
 								else
 								{
 									ArrayList msg_list1 = new ArrayList();
-									msg_list1 = statsList;
+									msg_list1.addAll(statsList);
 									msg_list1.set(2 , new Double(1));
 									msg.put(db_name,msg_list1);
 								}
@@ -293,7 +293,7 @@ public class OraDgErrorTest extends GenericTest {
 									else
 									{
 										ArrayList msg_list1 = new ArrayList();
-										msg_list1 = statsList;
+										msg_list1.addAll(statsList);
 										msg_list1.set(3 , new Double(1));
 										msg.put(db_name,msg_list1);
 									}
@@ -301,7 +301,7 @@ public class OraDgErrorTest extends GenericTest {
 								else
 								{
 									ArrayList msg_list1 = new ArrayList();
-									msg_list1 = statsList;
+									msg_list1.addAll(statsList);
 									msg_list1.set(3 , new Double(1));
 									msg.put(db_name,msg_list1);
 									
