@@ -366,7 +366,8 @@ public class OraEjbTest extends FEgO9iAS
  
 
               //ejbRemove.client.time
-       Dcalculated = (Double)input.get(beanMeasures[11]);
+       key = s_oraHomeDir+homeDirNameStr+":"+beanMeasures[11];
+       Dcalculated = returnMetricValues(input,beanMeasures[11],key);
        metricValue = initialValue;
     if(Dcalculated != null)
     metricValue = Dcalculated.doubleValue();
@@ -396,7 +397,8 @@ public class OraEjbTest extends FEgO9iAS
        results.add(Dcon); 
 
               //ejbPostCreate.time
-       Dcalculated = (Double)input.get(beanMeasures[14]);
+       key = s_oraHomeDir+homeDirNameStr+":"+beanMeasures[14];
+       Dcalculated = returnMetricValues(input,beanMeasures[14],key);
 
        metricValue = initialValue;
     if(Dcalculated != null)
