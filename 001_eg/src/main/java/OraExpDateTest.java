@@ -225,9 +225,8 @@ public class OraExpDateTest extends GenericTest {
 		    if(newDate != null && newDate.length()>0)
 				date = Double.parseDouble(newDate);
 
-		    // hh is the 12-hour field, so 13:00 is formatted as 01; the format also holds no AM/PM
-		    // marker.
-		    SimpleDateFormat formatter = new SimpleDateFormat( "yyyy-MM-dd hh:mm:ss" );
+		    // HH is the 24-hour field, so 13:00 is formatted as 13 and 00:30 as 00:30.
+		    SimpleDateFormat formatter = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" );
 		    // If expiryDate does not match the pattern, parse returns null and format throws,
 		    // which aborts the whole run in the outer catch.
 		    String newExpiryDate = formatter.format( formatter.parse( expiryDate, new ParsePosition( 0 ) ) );
