@@ -82,7 +82,7 @@ public class OraExtentsTest extends GenericTest  {
             "FROM (select tablespace_name, owner, segment_name, segment_type, next_extent from dba_segments where next_extent is not null) C, dba_tablespaces D " +
             "WHERE C.TABLESPACE_NAME=D.TABLESPACE_NAME " +
             "AND D.EXTENT_MANAGEMENT='DICTIONARY' " +
-            "AND D.ALLOCATION_TYPE='USERS' " +
+            "AND D.ALLOCATION_TYPE='USER' " +
             "AND UPPER(C.segment_type) IN ( 'TABLE','INDEX','ROLLBACK') " +
         ") X, " +
         "(SELECT   " +
@@ -115,7 +115,7 @@ public class OraExtentsTest extends GenericTest  {
             "FROM (select tablespace_name, owner, segment_name, segment_type, next_extent from dba_segments where next_extent is not null) C, dba_tablespaces D " +
             "WHERE C.TABLESPACE_NAME=D.TABLESPACE_NAME " +
             "AND D.EXTENT_MANAGEMENT='DICTIONARY' " +
-            "AND D.ALLOCATION_TYPE='USERS' " +
+            "AND D.ALLOCATION_TYPE='USER' " +
             "AND UPPER(C.segment_type) IN ( 'TABLE','INDEX','ROLLBACK') " +
         ") X, " +
         "(SELECT   " +
