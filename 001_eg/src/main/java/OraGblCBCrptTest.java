@@ -111,7 +111,7 @@ public class OraGblCBCrptTest extends GenericTest {
          if(previousList  != null)
            previousValue = (Double)previousList.get(0);
 
-         if(currentValue > 0 && previousValue > 0){
+         if(currentValue > 0 && previousValue >= 0){
            finalValue = currentValue - previousValue;
          }
          measurelist.add(new Double(finalValue));
