@@ -146,10 +146,9 @@ public class OraIdleSessionTest extends GenericTest {
                         return;
                     }else{
                         // Pluggable databases are queried through the service connection, limited
-                        // to con_id > 0. This query uses a fixed 50-minute threshold instead of
-                        // period.
+                        // to con_id > 0. This query uses the configured period as its threshold.
                         query = "SELECT  SID, USERNAME,(LAST_CALL_ET/60) idle_time,con_id FROM  v$session "
-                         + "WHERE con_id > 0 and username IS NOT NULL AND (LAST_CALL_ET / 60) > 50 AND  STATUS = 'INACTIVE' order by idle_time";
+                         + "WHERE con_id > 0 and username IS NOT NULL AND (LAST_CALL_ET / 60) > "+period+" AND  STATUS = 'INACTIVE' order by idle_time";
                         Connection oraServiceConnection = ConnectionManager.getOraServiceConn(entity,targetHost,portNo,oraSid,user,passwd,debug);
                         conn =  oraServiceConnection;
                     }
