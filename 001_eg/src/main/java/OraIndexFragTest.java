@@ -297,6 +297,7 @@ public class OraIndexFragTest extends  GenericTest {
 		while(strToken.hasMoreTokens())
 		{
             String currStr = strToken.nextToken();
+            retLsts = null;
 			System.out.println("OraIndexFrgTest:computeMeasures token "+currStr);
 			if(currStr.indexOf(":")>0)
 			{
