@@ -204,11 +204,14 @@ public class OraInstStatusTest extends GenericTest { //Start of OraInstStatusTes
           actualSid = sid;
         else
           actualSid = oraSid;
+        fh.createNewFile();
+        fh.setReadable(false, false);
+        fh.setReadable(true, true);
         fos = new FileOutputStream(fh);
         pwWriter = new PrintWriter(fos);
         pwWriter.println("#!/bin/sh");
-        // Values are single-quoted for the shell so spaces or metacharacters in the home, SID or
-        // credentials cannot break the command line.
+        // Values are single-quoted for the shell so spaces or metacharacters in the home or SID
+        // cannot break the command line.
         pwWriter.println("ORACLE_HOME="+shellQuote(oracleHome));
         pwWriter.println("export ORACLE_HOME");
         pwWriter.println("ORACLE_SID="+shellQuote(actualSid));
@@ -220,9 +223,11 @@ public class OraInstStatusTest extends GenericTest { //Start of OraInstStatusTes
         if (userName.endsWith("as sysdba")) {
           int indx = userName.indexOf("sysdba");
         userName = userName.substring(0, indx-3).trim();
-        pwWriter.println("sqlplus -S "+shellQuote(userName+"/"+EgCrypt.decrypt(userPasswd))+" as sysdba  << EOF");
+        pwWriter.println("sqlplus -S /nolog  << EOF");
+        pwWriter.println("connect "+heredocEscape(userName+"/"+EgCrypt.decrypt(userPasswd))+" as sysdba");
         } else {
-          pwWriter.println("sqlplus -S "+shellQuote(userName+"/"+EgCrypt.decrypt(userPasswd))+"  << EOF");
+          pwWriter.println("sqlplus -S /nolog  << EOF");
+          pwWriter.println("connect "+heredocEscape(userName+"/"+EgCrypt.decrypt(userPasswd)));
         }
         pwWriter.println("col status for a10");
         pwWriter.println("col startup_time for a30");
@@ -236,7 +241,7 @@ public class OraInstStatusTest extends GenericTest { //Start of OraInstStatusTes
         fos =null;
         ArrayList ar1 = new ArrayList();
         //using getExecOutputLines, since fileName is always going to contain shell command.
-        ar1 = EgUtilities.createInstance().getExecOutputLines("chmod +x "+fileName);
+        ar1 = EgUtilities.createInstance().getExecOutputLines("chmod 700 "+fileName);
 
       }
     }catch(Exception e1){
@@ -442,10 +447,13 @@ public class OraInstStatusTest extends GenericTest { //Start of OraInstStatusTes
     return "'" + value.replace("'", "'\\''") + "'";
   }
 
+  private static String heredocEscape(String value) {
+    return value.replace("\\", "\\\\").replace("$", "\\$").replace("`", "\\`");
+  }
+
   /**
    * Scans the process list for ora_pmon_ and takes as many characters after it as the configured
-   * SID has, stopping at an exact case-insensitive match; otherwise the last candidate found, or
-   * "", is returned.
+   * SID has, stopping at an exact case-insensitive match; otherwise "" is returned.
    */
   private String getActualSid() {
     String outStr= "";
@@ -466,9 +474,11 @@ public class OraInstStatusTest extends GenericTest { //Start of OraInstStatusTes
             System.out.println("sidIdx::"+sidIdx);
             if (sidIdx >= 0) {
               // 9 is the length of "ora_pmon_"; the end is clamped so a short line cannot overrun.
-              outStr = rec.substring((sidIdx+9), Math.min((sidIdx+9)+oraSid.length(), rec.length())).trim();
-              if(outStr.equalsIgnoreCase(oraSid))
+              String found = rec.substring((sidIdx+9), Math.min((sidIdx+9)+oraSid.length(), rec.length())).trim();
+              if(found.equalsIgnoreCase(oraSid)) {
+                outStr = found;
                 break;
+              }
             }
           }
         }
