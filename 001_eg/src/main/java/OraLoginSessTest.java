@@ -193,8 +193,8 @@ public class OraLoginSessTest extends GenericTest {
 				}
 				else {
 					// The pluggable-database query selects only rows with con_id above zero and
-					// uses a fixed threshold of 0 minutes.
-					query = "select sid,serial#,username, machine, program, status, (sysdate-logon_time)*24*60 as session_time_mins from v$session where con_id > 0 and (sysdate-logon_time)*24*60 > 0 order by username";
+					// uses the configured login time as the threshold.
+					query = "select sid,serial#,username, machine, program, status, (sysdate-logon_time)*24*60 as session_time_mins from v$session where con_id > 0 and (sysdate-logon_time)*24*60 > " + getDoubleValue(userLogintime) + " order by username";
 					dbConnection = ConnectionManager.getOraServiceConn(entity, targetHost, portNo, oraSid, loginInfo, debug);
 				}
 			}
