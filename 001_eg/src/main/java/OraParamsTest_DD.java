@@ -73,6 +73,9 @@ public class OraParamsTest_DD extends EgTest_DD
 			try{if (rs != null) rs.close();}catch (Exception e1) {}
 			try{if (stmt != null) stmt.close();}catch (Exception e1) {}
 			try{if (conn != null) conn.close();}catch (Exception e1) {}
+			e.printStackTrace();
+			logToErrorFile("Error", "Exception while collecting non-default parameters");
+			return;
 		}
 		try{
 			uploadStatus = uploadResults(entity, targetHostName, reportingName, portNo, bladelogic_id, portId, app_name, sid, version);
