@@ -246,7 +246,7 @@ public class OraPdbStatusTest extends GenericTest {
 					pdbDet.add(new Double(6));
 
 				// An unknown status adds no status code, so no open mode is added either, and
-				// index 2 then holds the time string at a different position.
+				// such a row is skipped below.
 				if (pdbDet.size() > 0) {
 					if (curOpenMode.equalsIgnoreCase("READ WRITE"))
 						pdbDet.add(new Double(1));
@@ -257,6 +257,8 @@ public class OraPdbStatusTest extends GenericTest {
 					else if (curOpenMode.equalsIgnoreCase("MIGRATE"))
 						pdbDet.add(new Double(4));
 				}
+				if (pdbDet.size() < 2)
+					continue;
 
 				String dateRes = "" ;
 				double date2Secs = 0;
