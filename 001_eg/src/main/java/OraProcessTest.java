@@ -322,8 +322,8 @@ public class OraProcessTest extends EgTest {
 	    for (int i = 0; i < listLength; i++) {
 		if (names[i] == null) continue;
 
-		// Unlike the egprocess_check path, this key has no sidName between the two separators.
-		String info = siteName + siteAndInfoSeparator
+		// As in the egprocess_check path, this key has sidName between the two separators.
+		String info = siteName + siteAndInfoSeparator + sidName
 			+ infoFieldSeparator + names[i];
 		// A passive monitor with no matching process reports the
 		// default value
