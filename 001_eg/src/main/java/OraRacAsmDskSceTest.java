@@ -69,7 +69,7 @@ class OraRacAsmDskSceTest extends GenericTest{
 	public void computeMeasures(Hashtable dummyHash) { 
 
 		// ASM instance was found missing: only log it now and then
-		if(flag && useAsmInstance && !isAsmInstanceAvailable)
+		if(!flag && useAsmInstance && !isAsmInstanceAvailable)
 		{
 			// Logs on the first call and then once every four calls: the counter goes 0 → log → 1,
 			// 2, 3 → skip, then 4 > 3 → log and restart.
@@ -256,10 +256,10 @@ class OraRacAsmDskSceTest extends GenericTest{
 		    		d_freeMB = -5;
 				}
 	
-				// Both values must be strictly positive, so a group with 0 MB free also gets -5
-				// for every derived value. Example: total 1000, free 250 gives used 750, free 25.0
+				// Total must be strictly positive and free must not be negative, so a group with
+				// 0 MB free reports full usage. Example: total 1000, free 250 gives used 750, free 25.0
 				// %, used 75.0 %.
-				if((d_totalMB > 0) && (d_freeMB > 0) )
+				if((d_totalMB > 0) && (d_freeMB >= 0) )
 				{
 		    		usedMB 		= d_totalMB - d_freeMB;
 		    		freepct 	= (d_freeMB/ d_totalMB)*100.0;
@@ -309,6 +309,8 @@ class OraRacAsmDskSceTest extends GenericTest{
 	
 					  	// Growth is taken only when used space did not shrink and the previous
 					  	// value was valid.
+					  	finalpct = -5;
+					  	finalpctstr = "-5";
 					  	if(prevUsedMB >=0 && usedMB>= prevUsedMB)
 					  	{
 							finalpct = usedMB - prevUsedMB;
