@@ -129,6 +129,7 @@ public class OraRacBlockerTest extends GenericTest{
     	"(select "+
     	" sql_fulltext from"+
     	"	gv$sqlarea s where"+
+    	"	s.inst_id = s1.inst_id and "+
     	"	s.sql_id = DECODE (s1.sql_id, null, s1.prev_sql_id, s1.sql_id) "+
 
 					" ) blocking_sql_text,"+
