@@ -149,9 +149,9 @@ public class OraRacChkPntTest extends GenericTest
 			info = (String) itr.next();
 
 			
-			// On the first run there is no baseline, so each key reports -5. A key absent from the
-			// baseline gives a null preList, and the unboxing below throws out of the loop.
-			if((preHash != null) && preHash.size() > 0){
+			// On the first run there is no baseline, so each key reports -5, as does a key absent
+			// from the baseline.
+			if((preHash != null) && preHash.size() > 0 && preHash.get(info) != null){
 				tempList = new ArrayList();
 				curList = (ArrayList) measureHash.get(info);
 				preList = (ArrayList) preHash.get(info);
