@@ -300,13 +300,13 @@ public class OraRacConnTest extends GenericTest {
                     continue ;
                 }
                 
-                // A sid seen once already is skipped, so each sid adds one line at most. The sid
-                // is the only key used here, so equal sids from different instances count once.
-                if(uniqueOSSIDs.contains(status_sid)){
+                // A sid seen once already is skipped, so each sid adds one line at most. The key
+                // is the instance label plus the sid, so equal sids from different instances each count.
+                if(uniqueOSSIDs.contains(status_hostName + fieldSep + status_sid)){
                     continue;
                 }
                 else{
-                    uniqueOSSIDs.add(status_sid);
+                    uniqueOSSIDs.add(status_hostName + fieldSep + status_sid);
                 }
                 
                 if ( osid_pid == null || osid_pid.equalsIgnoreCase("null") || osid_pid.length() == 0 )
