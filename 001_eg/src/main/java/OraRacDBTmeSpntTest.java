@@ -136,7 +136,7 @@ public class OraRacDBTmeSpntTest extends GenericTest
 					+ "a.time_waited"
 					+ " from"
 					+ " gv$session_wait_class a,"
-					+ "(select se.inst_id,se.sid,se.serial#,se.username,se.machine,se.program,se.status,se.osuser,se.sql_id,se.event,se.seconds_in_wait,sq.sql_fulltext from gv$session se,v$sqlarea sq where se.sql_id=sq.sql_id) b"
+					+ "(select se.inst_id,se.sid,se.serial#,se.username,se.machine,se.program,se.status,se.osuser,se.sql_id,se.event,se.seconds_in_wait,sq.sql_fulltext from gv$session se,gv$sqlarea sq where se.sql_id=sq.sql_id and se.inst_id=sq.inst_id) b"
 					+ " where"
 					+ "\ta.sid=b.sid and"
 					+ " a.serial#=b.serial# and"
@@ -238,6 +238,7 @@ public class OraRacDBTmeSpntTest extends GenericTest
 			Enumeration enm = htCls.keys();
 			Hashtable htValues = new Hashtable();
 			double othTtlTmlsp = 0.0d;
+			Hashtable htInstTtl = new Hashtable();
 			while(enm.hasMoreElements())
 			{
 				String key = (String)enm.nextElement();
@@ -266,7 +267,10 @@ public class OraRacDBTmeSpntTest extends GenericTest
 						ttlprcnt = ttlprcnt+tt1/tw;
 					}
 				}
-				othTtlTmlsp = othTtlTmlsp+pTTimespent;
+				String inst = key.substring(0,key.indexOf("_"));
+				Double prevTtl = (Double)htInstTtl.get(inst);
+				othTtlTmlsp = (prevTtl == null ? 0.0d : prevTtl.doubleValue())+("Idle".equals(key.substring(key.indexOf("_")+1)) ? 0.0d : pTTimespent);
+				htInstTtl.put(inst,new Double(othTtlTmlsp));
 
 				ArrayList alPrcnt = new ArrayList();
 
@@ -283,14 +287,13 @@ public class OraRacDBTmeSpntTest extends GenericTest
 				String ky = (String)enm.nextElement();
 				ArrayList al = (ArrayList)htValues.get(ky);
 				double tt = ((Double)al.get(1)).doubleValue();
-				// The share is taken against the total over all classes, Idle included, so the
-				// reported shares can add up to less than 100. If all classes are 0 the division
-				// is 0/0 and gives NaN.
-				tt = (tt/othTtlTmlsp)*100;
+				// The share is taken against the total over all classes of the same instance, Idle
+				// left out. If all classes are 0 the division is 0/0 and gives NaN.
+				tt = (tt/((Double)htInstTtl.get(ky.substring(0,ky.indexOf("_")))).doubleValue())*100;
 				alAdd.add(new Double(tt));
 
 				// The class name is the text after the first underscore of the key; the Idle class
-				// is counted in the total but not reported.
+				// is not reported.
 				String evt = ky.substring(ky.indexOf("_")+1,ky.length());
 				if(!"Idle".equals(evt))
 					addNewMeasure(ky,alAdd);
