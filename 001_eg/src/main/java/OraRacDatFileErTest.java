@@ -85,6 +85,7 @@ public class OraRacDatFileErTest extends GenericTest {
 		try
 		{	
 			
+		    ddMeasures = new ArrayList();
 		    System.out.println("OraRacDatFileErTest before getting connection targetHost:"+targetHost+" CurrentTime:"+new java.util.Date());
 		    conn = ConnectionManager.getOraClstrConn(entity,targetHost,portNo,oraSid,service,serviceName,username,password,debug);
 			
