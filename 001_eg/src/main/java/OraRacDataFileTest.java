@@ -245,7 +245,7 @@ public class OraRacDataFileTest extends EgTest
 					if(!location)
 					{
 						len= fileName.length();
-						str = fileName.substring(loc,fileName.lastIndexOf('/')+1);
+						str = fileName.substring(loc,Math.max(fileName.lastIndexOf('/'), fileName.lastIndexOf('\\'))+1);
 						tab = findAndReplaceString(fileName,str,":");
 					} 
 					else
@@ -253,7 +253,7 @@ public class OraRacDataFileTest extends EgTest
 						if (fileName.length() > 128) 
 						{
 							int a = fileName.length() - 124;
-							int b = fileName.lastIndexOf('/');
+							int b = Math.max(fileName.lastIndexOf('/'), fileName.lastIndexOf('\\'));
 							tab = findAndReplaceString(fileName,fileName.substring(b-a,b),"...");
 						} 
 					}
