@@ -165,7 +165,7 @@ public class OraRacDferTrnTest extends GenericTest {
 					}
 
 					// Deferred transaction errors joined with their calls, oldest first
-					String q = "select a.deferred_tran_id as deferred_tran_id, a.origin_tran_db as origin_tran_db,  a.origin_tran_id as origin_tran_id, a.callno as callno, a.destination as destination,to_char(a.start_time,'mm/dd/yyyy HH24:MI:SS') as Stime, a.error_number as error_number, a.error_msg as error_msg,a.receiver as receiver,b.schemaname as schemaname, b.packagename as packagename, b.procname  as procname from sys.deferror a, sys.defcall b where a.deferred_tran_id = b.deferred_tran_id order by a.start_time";
+					String q = "select a.deferred_tran_id as deferred_tran_id, a.origin_tran_db as origin_tran_db,  a.origin_tran_id as origin_tran_id, a.callno as callno, a.destination as destination,to_char(a.start_time,'mm/dd/yyyy HH24:MI:SS') as Stime, a.error_number as error_number, a.error_msg as error_msg,a.receiver as receiver,b.schemaname as schemaname, b.packagename as packagename, b.procname  as procname from sys.deferror a, sys.defcall b where a.deferred_tran_id = b.deferred_tran_id and a.callno = b.callno order by a.start_time";
 					System.out.println("OraRacDferTrnTest before executing error query targetHost:"+targetHost+" CurrentTime:"+(new Date()));
 					rset = stmt.executeQuery(q);
 					System.out.println("OraRacDferTrnTest after executing error query targetHost:"+targetHost+" CurrentTime:"+(new Date()));
