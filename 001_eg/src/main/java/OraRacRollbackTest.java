@@ -71,7 +71,7 @@ public class OraRacRollbackTest extends GenericTest {
     //compute Measures
     public void computeMeasures(Hashtable programArgsTable) {
         // These locals are shared across instances in the loop below. An instance missing a
-        // current or previous value keeps the numbers left over from the previous instance, or 0.
+        // current or previous value is reported with -1 for both percentages.
         double systemUndoHeader 		= 0;
         double systemUndoBlock = 0;
         double undoHeader = 0;
@@ -226,9 +226,10 @@ public class OraRacRollbackTest extends GenericTest {
 
                 double systemUndoPct;
                 double undoPct;
-                // If any counter went backwards since the previous run, both percentages are
-                // reported as -1.
-                if( preSysUndoHeader > systemUndoHeader || preSysUndoBlock > systemUndoBlock || preUndoHeader > undoHeader || preUndoBlock > undoBlock || preSumStart > sumStart){
+                boolean missing = temp1 == null || temp6 == null || temp2 == null || temp7 == null || temp3 == null || temp8 == null || temp4 == null || temp9 == null || temp5 == null || temp10 == null;
+                // If any counter is missing or went backwards since the previous run, both
+                // percentages are reported as -1.
+                if( missing || preSysUndoHeader > systemUndoHeader || preSysUndoBlock > systemUndoBlock || preUndoHeader > undoHeader || preUndoBlock > undoBlock || preSumStart > sumStart){
                     systemUndoPct = -1;
                     undoPct = -1;
                 }
@@ -237,8 +238,7 @@ public class OraRacRollbackTest extends GenericTest {
                     undoDiffBlocks = undoHeader - preUndoHeader + undoBlock - preUndoBlock;
                     sumDiff = sumStart - preSumStart;
                     // With no new reads, both percentages are 0, which also avoids dividing by
-                    // zero. On the first run no previous values exist, so the numbers compared are
-                    // the leftovers described above.
+                    // zero. On the first run no previous values exist, so -1 is reported above.
                     if(sumDiff == 0) {
                         systemUndoPct = 0;
                         undoPct = 0;
