@@ -191,8 +191,8 @@ public class OraRacSapActTest extends GenericTest {
 			}else{
 				st = con.createStatement();
 				rs1 =  st.executeQuery(query);
-				// max() returns one row; a null result leaves time null, and the next query then
-				// has no usable start time.
+				// max() returns one row; a null result leaves time null, and the next call then
+				// repeats this query.
 				while(rs1.next()){time=rs1.getString(1);}
 				closeRS(rs1);closeST(st);
 			}closeConn(con);
@@ -201,9 +201,10 @@ public class OraRacSapActTest extends GenericTest {
 		}finally {
 			closeRS(rs);closeRS(rs1);closeST(st);closeConn(con);
 		}
-		// The counter rises even when a call fails, so a failed first pass leaves time unset for
-		// later queries.
-		timeCount++;
+		// The counter rises only once a start time exists, so a failed or empty first pass is
+		// repeated on the next call.
+		if(time!=null&&time.length()>0)
+			timeCount++;
 	}
 	/**
 	 * Setting the parameter to null has no effect for the caller; these helpers only close and
