@@ -227,10 +227,9 @@ public class OraRacScanTest extends EgTest
 		            String      inst_ID;
 		            String      Statistic_name;
 		            Hashtable sqlTable=new Hashtable();
-		            // The list for an instance receives the short value from the first row seen
-		            // and the long value from the second, regardless of which statistic each row
-		            // holds. Index 0 is therefore read as short and index 1 as long further down,
-		            // which matches the statistics only when the short row comes first.
+		            // The list for an instance holds the short value at index 0 and the long value
+		            // at index 1 once both rows are seen, whichever order the rows arrive in.
+		            // Index 0 is therefore read as short and index 1 as long further down.
 		            while(rset.next())
 		            {
 		            	table_scans_short=0;
@@ -255,14 +254,17 @@ public class OraRacScanTest extends EgTest
 		                {
 		                	ArrayList sqlDet_tripet= new ArrayList();
 		                	
-				           	sqlDet_tripet.add(new Double(table_scans_short));
+				           	sqlDet_tripet.add(new Double(Statistic_name.equalsIgnoreCase("table scans (long tables)") ? table_scans_long : table_scans_short));
 				           	sqlTable.put(inst_ID,sqlDet_tripet);
 		                }
 		                else
 		                {
 		                	ArrayList sqlDet_tripet= new ArrayList();
 		                	sqlDet_tripet = (ArrayList) sqlTable.get(inst_ID);
-		                	sqlDet_tripet.add(new Double(table_scans_long));
+		                	if (Statistic_name.equalsIgnoreCase("table scans (short tables)"))
+		                		sqlDet_tripet.add(0, new Double(table_scans_short));
+		                	else
+		                		sqlDet_tripet.add(new Double(table_scans_long));
 		                	sqlTable.put(inst_ID,sqlDet_tripet);                	
 		                }
 		                                   
@@ -294,8 +296,8 @@ public class OraRacScanTest extends EgTest
 		          	  
 		          	  String inst_id=ddrset.getString(1);
 		          	  String sql_id=ddrset.getString(2);
-		          	  String address=ddrset.getString(4);
-		          	  String hash_value=ddrset.getString(3);
+		          	  String address=ddrset.getString(3);
+		          	  String hash_value=ddrset.getString(4);
 		          	  
 		          	  String object_name=ddrset.getString(8);
 		          	  String object_owner=ddrset.getString(9);
