@@ -76,7 +76,7 @@ public class OraRacSesModuleTest extends GenericTest {
       "    gv$active_session_history where " +
       "  sample_time > sysdate-(10/(60*60*24)) and session_type='FOREGROUND' group by inst_id " +
       " ) b where  " +
-      " a.inst_id=b.inst_id and a.sample_id=b.max_sid and a.program not like 'oracle@g%' and module != 'mon' group by substr(to_char(a.sample_time,'HH24MISS'),1,5), a.module, a.wait_class " +
+      " a.inst_id=b.inst_id and a.sample_id=b.max_sid and a.program not like 'oracle@g%' and nvl(a.module,'*') != 'mon' group by substr(to_char(a.sample_time,'HH24MISS'),1,5), a.module, a.wait_class " +
       ") s group by time,module " +
       " )" +
       "where   " +
