@@ -48,7 +48,7 @@ public class OraRacSgaTest extends GenericTest{
 	 */
 	private String sortAreaQueryStmt =  "SELECT"+
 										" name, value,'DB0'||inst_id FROM gV$SYSSTAT "+
-									    " WHERE name in ('sorts (disk)', 'sorts (memory)')";
+									    " WHERE name in ('sorts (disk)', 'sorts (memory)') ORDER BY inst_id";
 										
 	private String redoLogQueryStmt = "SELECT "+
 									   " immediate_misses,immediate_gets,'DB0'||a.inst_id"+
@@ -91,10 +91,10 @@ public class OraRacSgaTest extends GenericTest{
 	}
 	
 	/**
-	 * Each instance's list is filled in query order, two values per query: 0-1 library
-	 * pins/reloads, 2-3 dict getmisses/gets, 4-5 logical/physical reads, 6-7 sort memory/disk, 8-9
-	 * redo misses/gets. The delta step reads them by these positions, so the query order must not
-	 * change.
+	 * Each instance's list is filled in query order, two values per row: 0-1 library
+	 * pins/reloads, 2-3 dict getmisses/gets, 4-5 logical/physical reads, 6-9 two sort memory/disk
+	 * pairs of which 8-9 is complete, 10-11 redo misses/gets. The delta step reads them by these
+	 * positions, so the query order must not change.
 	 */
 	public void computeMeasures(Hashtable passedProperties) {
 
@@ -108,9 +108,11 @@ public class OraRacSgaTest extends GenericTest{
 		
 		// These live outside the row loop so a sort row carries forward the other statistic's last
 		// value. Each instance therefore gets two pairs appended, and only the second pair
-		// (positions 8-9) holds both values; the delta step reads positions 6-7.
+		// (positions 8-9) holds both values; the delta step reads positions 8-9. They are reset
+		// when the instance changes.
 		double sortMem = 0;
 		double sortDisk = 0;
+		String sortInst = "";
 		
 		Hashtable currentvalues = new Hashtable();
 
@@ -221,6 +223,11 @@ public class OraRacSgaTest extends GenericTest{
 
             String memstr = "sorts (memory)";
             String diskstr = "sorts (disk)";
+		    if(!resultSet.getString(3).equals(sortInst)){
+		    	sortInst = resultSet.getString(3);
+		    	sortMem = 0;
+		    	sortDisk = 0;
+		    }
 		    // The statistic name decides which of the two running values this row updates.
 		    if(resultSet.getString(1).equalsIgnoreCase(memstr)){
 		    	sortMem = resultSet.getDouble(2);
@@ -305,10 +312,10 @@ public class OraRacSgaTest extends GenericTest{
             		double currDictGets = ((Double)current.get(3)).doubleValue();
             		double currBufLogi = ((Double)current.get(4)).doubleValue();
             		double currBufPhy = ((Double)current.get(5)).doubleValue();
-            		double currSortMem = ((Double)current.get(6)).doubleValue();
-            		double currSortDisk = ((Double)current.get(7)).doubleValue();
-            		double currRedoMiss = ((Double)current.get(8)).doubleValue();
-            		double currRedoAllc = ((Double)current.get(9)).doubleValue();
+            		double currSortMem = ((Double)current.get(8)).doubleValue();
+            		double currSortDisk = ((Double)current.get(9)).doubleValue();
+            		double currRedoMiss = ((Double)current.get(10)).doubleValue();
+            		double currRedoAllc = ((Double)current.get(11)).doubleValue();
             		
             		double prevLibPins = ((Double)prev.get(0)).doubleValue();
             		double prevLibRelds = ((Double)prev.get(1)).doubleValue();
@@ -316,10 +323,10 @@ public class OraRacSgaTest extends GenericTest{
             		double prevDictGets = ((Double)prev.get(3)).doubleValue();
             		double prevBufLogi = ((Double)prev.get(4)).doubleValue();
             		double prevBufPhy = ((Double)prev.get(5)).doubleValue();
-            		double prevSortMem = ((Double)prev.get(6)).doubleValue();
-            		double prevSortDisk = ((Double)prev.get(7)).doubleValue();
-            		double prevRedoMiss = ((Double)prev.get(8)).doubleValue();
-            		double prevRedoAllc = ((Double)prev.get(9)).doubleValue();
+            		double prevSortMem = ((Double)prev.get(8)).doubleValue();
+            		double prevSortDisk = ((Double)prev.get(9)).doubleValue();
+            		double prevRedoMiss = ((Double)prev.get(10)).doubleValue();
+            		double prevRedoAllc = ((Double)prev.get(11)).doubleValue();
 
             		double pins = currLibPins - prevLibPins;
             		double reloads = currLibRelds - prevLibRelds;
