@@ -127,6 +127,7 @@ public class OraRacSysWaitTest extends EgTest
 							fldval = fldval +" "+ args[i];
 							i++;
 						}
+						i--;
 
 						StringTokenizer st = new StringTokenizer(fldval, "|");
 						excludeInfo = new ArrayList();
@@ -168,8 +169,8 @@ public class OraRacSysWaitTest extends EgTest
 		Connection  dbConn = null;
 		Statement 	stmt = null;
 		ResultSet 	rs = null;
-        String  	racParamQuery = "SELECT VALUE FROM V$PARAMETER WHERE upper(name) = 'PARALLEL_SERVER'";
-        String 		instancesQuery = "SELECT VALUE FROM V$PARAMETER WHERE upper(name) = 'PARALLEL_SERVER_INSTANCES'";
+        String  	racParamQuery = "SELECT VALUE FROM V$PARAMETER WHERE upper(name) IN ('PARALLEL_SERVER', 'CLUSTER_DATABASE')";
+        String 		instancesQuery = "SELECT VALUE FROM V$PARAMETER WHERE upper(name) IN ('PARALLEL_SERVER_INSTANCES', 'CLUSTER_DATABASE_INSTANCES')";
         String 		serverValue ="false";
         int 		numInstances = 0;
         try 
@@ -203,8 +204,8 @@ public class OraRacSysWaitTest extends EgTest
 			return false;
 		}
 
-        // Either more than one configured instance or PARALLEL_SERVER set to true counts as RAC;
-        // with several rows only the last value read is kept.
+        // Either more than one configured instance or PARALLEL_SERVER or CLUSTER_DATABASE set to
+        // true counts as RAC; with several rows only the last value read is kept.
         if ((numInstances > 1) || (serverValue.equalsIgnoreCase("true")))
         {
         // This is RAC
