@@ -101,7 +101,7 @@ public class OraRacTabSpcTest extends GenericTest
         buf.append("sum(decode(segment_type, 'LOBINDEX', size_GB,0)) LOBIND,");
         buf.append("sum(decode(segment_type, 'LOB PARTITION', size_GB,0)) LOB_PART,");
         // Segment types listed earlier map to null so only other types add to ETC.
-        buf.append("sum(decode(segment_type, 'TABLE', '', 'INDEX', '', 'TABLE PARTITION', '', 'INDEX PARTITION', '', 'LOBSEGMENT', '', 'LOBINDEX', '', 'LOB PARTITION', '', size_GB,0)) ETC,");
+        buf.append("sum(decode(segment_type, 'TABLE', '', 'INDEX', '', 'TABLE PARTITION', '', 'INDEX PARTITION', '', 'LOBSEGMENT', '', 'LOBINDEX', '', 'LOB PARTITION', '', size_GB)) ETC,");
         // Sizes are rounded to 0.1 GB per tablespace and segment type before summing, so small
         // segments can show as 0.
         buf.append("sum(size_GB) SUM_GB from (select tablespace_name,segment_type,round(sum(bytes)/1024/1024/1024, 1) size_GB");
