@@ -64,8 +64,8 @@ public class OraRacUnUsaTest extends GenericTest {
     public void computeMeasures(Hashtable paramHashtable) {
 
 			// Only tablespaces named like UNDO% are included. Their inner join with expired
-			// extents drops any tablespace that has no expired extents, and rownum < 5 keeps at
-			// most four such groups. Column 3 is EXP_GB, the expired size, despite the variable
+			// extents is an outer join, so a tablespace with no expired extents has a null
+			// EXP_GB, read as zero. Column 3 is EXP_GB, the expired size, despite the variable
 			// name used for it below.
 			String queryStr = "SELECT /*+ FIRST_ROWS */ AA.TABLESPACE_NAME, ALLOCATED_GB TOT_GB,EXP_GB,FREE_GB FROM "+
 							 "(SELECT /*+ USE_NL(B) */ A.TABLESPACE_NAME,SUM(A.BYTES)/(1024*1024*1024) AS ALLOCATED_GB,"+ 
@@ -74,8 +74,8 @@ public class OraRacUnUsaTest extends GenericTest {
 							 "t.contents='UNDO' and s.tablespace_name=t.tablespace_name GROUP BY FILE_ID  ) B "+
 							 "WHERE A.FILE_ID = B.FILE_ID (+) and  tablespace_name like 'UNDO%' GROUP BY A.TABLESPACE_NAME) AA,"+
 							 "(select * from (SELECT tablespace_name,ROUND((sum(bytes))/1024/1024/1024, 0) EXP_GB  from  dba_undo_extents "+
-							 "where   status = 'EXPIRED' group by tablespace_name) where   rownum < 5) BB "+
-							 "WHERE AA.TABLESPACE_NAME = BB.TABLESPACE_NAME ORDER BY 1";
+							 "where   status = 'EXPIRED' group by tablespace_name)) BB "+
+							 "WHERE AA.TABLESPACE_NAME = BB.TABLESPACE_NAME (+) ORDER BY 1";
 
             Connection dbCon = null;
 
@@ -121,7 +121,7 @@ public class OraRacUnUsaTest extends GenericTest {
 			String usedSpace = "";
 			String percentageUsedSpace ="";
 			// These start at -5 and are not reset per row. When used space does not exceed free
-			// space, actBlks keeps the value from the previous row, or -5 for the first row.
+			// space, actBlks is set to 0.
 			double actBlks = -5;
 			double fSpace = -5;
 			double totUsedSpace = -5;
@@ -145,6 +145,10 @@ public class OraRacUnUsaTest extends GenericTest {
                    {
                    	actBlks = totUsedSpace - fSpace;
                    }              
+                   else
+                   {
+                   	actBlks = 0;
+                   }
                     
                    // Guards the division. With a total of 0, the percentage keeps its earlier
                    // value.
