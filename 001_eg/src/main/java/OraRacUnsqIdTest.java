@@ -111,10 +111,10 @@ public class OraRacUnsqIdTest extends GenericTest
                     // A new list per row, since each row is reported as its own measure set.
                     measureList =  new ArrayList();
 
-                    // Column 1 is the formatted BEGIN_TIME, so column 2 is the instance label and
-                    // column 3 the query id; the key is built from those, not from the time.
-                    String timeBio = (rset.getString(2)).trim();
-                    String dbName = (rset.getString(3)).trim();
+                    // Column 1 is the formatted BEGIN_TIME and column 2 is the instance label;
+                    // the key is built from those two.
+                    String timeBio = (rset.getString(1)).trim();
+                    String dbName = (rset.getString(2)).trim();
                     String info = timeBio.toUpperCase()+":"+dbName.toUpperCase();
                     String maxQryLen = rset.getString(4);
                     String actBlks = rset.getString(5);
