@@ -120,10 +120,10 @@ public class OraRacWaitClassTest extends GenericTest
             return ;
         
         // Sessions are kept only when wait class number is neither 0 nor 6, status is ACTIVE, the
-        // session has waited more than 0 seconds and its sql_id matches v$sqlarea. Rows come
+        // session has waited more than 0 seconds and its sql_id matches gv$sqlarea on its own instance. Rows come
         // longest wait first, and the last column yields instance names such as "DB01", which is
         // the prefix used in waitClassList.
-        String query = "select  se.sid, se.serial#, se.username, se.osuser, se.machine, se.program,se.wait_class#,se.wait_class,se.event,se.seconds_in_wait, se.sql_id, sq.sql_fulltext,'DB0'||se.inst_id from gv$session se, v$sqlarea sq where se.wait_class# <> 6 and se.status='ACTIVE' and se.wait_class# <> 0 and se.sql_id=sq.sql_id and se.seconds_in_wait > 0 order by se.seconds_in_wait desc" ;
+        String query = "select  se.sid, se.serial#, se.username, se.osuser, se.machine, se.program,se.wait_class#,se.wait_class,se.event,se.seconds_in_wait, se.sql_id, sq.sql_fulltext,'DB0'||se.inst_id from gv$session se, gv$sqlarea sq where se.wait_class# <> 6 and se.status='ACTIVE' and se.wait_class# <> 0 and se.sql_id=sq.sql_id and se.inst_id=sq.inst_id and se.seconds_in_wait > 0 order by se.seconds_in_wait desc" ;
 
         try {
                System.out.println("OraRacWaitClassTest before getting connection targetHost:"+targetHost+" CurrentTime:"+new Date()) ;
