@@ -26,17 +26,17 @@ public class OraRedoLogTest extends GenericTest {
 	public ArrayList waitList = null;
 
 	//all the queries to collect the measures
-	private static String q1 = 
+	private String q1 = 
 		"SELECT name, value FROM v$sysstat" +
 		" WHERE name IN ('redo buffer allocation retries', 'redo entries'," +
 		"'redo log space requests')";
 
-	private static String q2 = 
+	private String q2 = 
 		"SELECT sid, event, seconds_in_wait, state FROM v$session_wait" +
 		" WHERE event like 'log buffer space%'";
     
     // this % is the opposite to Waiting %; redo_nowait_pct = (1 - (redo log space requests / redo entries)) * 100%
-    private static String q3 = 
+    private String q3 = 
         "SELECT round(100*(1-(b.value/a.value)),2) redo_nowait_pct" +
         " FROM v$sysstat a, v$sysstat b" +
         " WHERE a.name='redo entries' and b.name='redo log space requests' "; 	
@@ -210,8 +210,8 @@ public class OraRedoLogTest extends GenericTest {
 				}
 				else
 				{
-					// For pluggable databases, the static queries are rewritten to include only
-					// rows with con_id above 0, so every instance of the class sees the change.
+					// For pluggable databases, this instance's queries are rewritten to include only
+					// rows with con_id above 0, so other instances of the class are not affected.
 					q1 = 
 						"SELECT name, value FROM v$sysstat" +
 						" WHERE con_id > 0 and name IN ('redo buffer allocation retries', 'redo entries'," +
