@@ -269,6 +269,7 @@ public class OraRmanJobTest extends GenericTest {
 			} catch (Exception e) {
 				logToErrorFile("Error :"," OraRmanJobTest execute query : ", e.toString());
 				e.printStackTrace();
+				return;
 			}finally {
 				if (rs != null)
 					closeRs(rs);
@@ -302,8 +303,8 @@ public class OraRmanJobTest extends GenericTest {
 			}
 
 			addNewMeasure(ListOfLists);
-			// The window moves forward even when the query failed, so jobs that ended during that
-			// window are not picked up later.
+			// The window moves forward only after a successful query; a failed run returns early
+			// and keeps the window, so those jobs are picked up later.
 			prevTestDate = testDateAndTime;
 		}
 	}
