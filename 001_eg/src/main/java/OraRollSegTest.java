@@ -212,11 +212,11 @@ public class OraRollSegTest extends GenericTest {
 							computedHitRatio = -1.0;
 							// If gets did not change there were no waits to count against them, so
 							// the ratio is 100. If gets is -1 the ratio stays -1. Example: waits 5
-							// to 8 and gets 1000 to 1300 give 100 - 3/300 = 99.99.
+							// to 8 and gets 1000 to 1300 give 100 - 100*3/300 = 99.
 							if(getsDiff == 0){
 								computedHitRatio = 100.0;
 							} else if(getsDiff > 0) {
-								computedHitRatio = 100.0-(waitsDiff/getsDiff);
+								computedHitRatio = 100.0-((waitsDiff/getsDiff)*100.0);
 							}
 				  
 
