@@ -119,8 +119,8 @@ public class OraSessCacheTest extends EgO9iASHttpServerTest{
 		}
 
 		//iAS Session Cache misses per second
-		double misses = (((Double)al_metrics.get (0)).doubleValue () + 
-				((Double)al_metrics.get (1)).doubleValue () ) / 2;
+		double misses = ((Double)al_metrics.get (0)).doubleValue () + 
+				((Double)al_metrics.get (1)).doubleValue ();
 
 		if (!ht_modPlSql_previous_metrics.containsKey (s_oraHomeDir + ":" + "d_missesCount"))
 		{
