@@ -48,7 +48,7 @@ public class OraSgaTest extends GenericTest {
 	private String softParseQry = "select to_char(round(100 * ((a.value - b.value) / a.value ),2)) Soft_Parse_Ratio from (select value from v$sysstat where name like 'parse count (total)') a, (select value from v$sysstat where name like 'parse count (hard)') b ";
 	private String executeParseQry = "select to_char(round(100 - ((a.value / b.value)* 100),2)) Execute_Parse_Ratio from (Select value from v$sysstat where name like 'parse count (total)') a,(select value from v$sysstat where name like 'execute count') b";
 	private String cpuPraseElapsedQry = "select to_char(round((a.value / b.value)* 100,2)) Parse_CPU_to_Elapsed_Ratio from (Select value from v$sysstat where name like 'parse time cpu') a, (select value from v$sysstat where name like 'parse time elapsed') b";
-	private String  nonparseCpuQry= "select round(100*1-(b.value/a.value),2) Non_parse_Cpu_pct from v$sysstat a, v$sysstat b where a.name='CPU used by this session' and b.name='parse time cpu'";
+	private String  nonparseCpuQry= "select round(100*(1-(b.value/a.value)),2) Non_parse_Cpu_pct from v$sysstat a, v$sysstat b where a.name='CPU used by this session' and b.name='parse time cpu'";
 
 	// Initialize to past values
 	private double prevPins = -5;
@@ -376,12 +376,12 @@ public class OraSgaTest extends GenericTest {
                     deltaImmediateMisses = currImmediateMisses - prevImmediateMisses;
                 }
                 if ((prevImmediateGets >= 0) && currImmediateGets >= prevImmediateGets) {
-                    deltaImmediateMisses = currImmediateGets - prevImmediateGets;
+                    deltaImmediateGets = currImmediateGets - prevImmediateGets;
                 }
                 if (prevImmediateMisses < 0) {
                     redoCopyRatio = -5;
                 } else if (deltaImmediateMisses > 0 && deltaImmediateGets > 0) {
-                    redoCopyRatio = 100.0*(deltaImmediateGets/deltaImmediateMisses);
+                    redoCopyRatio = 100.0*(deltaImmediateMisses/deltaImmediateGets);
                 } else {
                     redoCopyRatio = 0;
                 }
