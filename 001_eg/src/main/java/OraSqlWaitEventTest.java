@@ -138,7 +138,7 @@ public class OraSqlWaitEventTest extends GenericTest
 		// window is sysdate - 2/1440 days (two minutes). A gap under a minute gives 0 and an empty
 		// window.
 		duration = (currentTime - prev_time)/60000L;
-		prev_time = currentTime;
+		prev_time = prev_time + duration*60000L;
 
 		String query="SELECT to_char(a.sample_time,'dd-mon-yyyy hh24:mi:ss') SAMPLE_TIME,SQL_TEXT,C.SQL_ID SQL_ID, B.NAME NAME, (SUM(TIME_WAITED)/(1000*1000)) TIME_WAITED_SECS"
 				+" FROM v$ACTIVE_SESSION_HISTORY A, v$EVENT_NAME B, v$SQLAREA C WHERE A.EVENT# = B.EVENT#"
@@ -214,7 +214,7 @@ public class OraSqlWaitEventTest extends GenericTest
 				 tm.add(sql_sample_time);
 
 				// Rows are grouped by event and then by SQL id; a later row with the same SQL id
-				// and event replaces the earlier one, so only one sample time per pair survives.
+				// and event replaces the earlier one but carries the summed wait time.
 				if( ! tempHash.containsKey(event_name) ) 
 				{
 					Hashtable valArr = new Hashtable();
@@ -224,6 +224,8 @@ public class OraSqlWaitEventTest extends GenericTest
 				else
 				{
 					Hashtable valArr = (Hashtable) tempHash.get(event_name);
+					if( valArr.containsKey(sql_id) )
+						tm.set(3, new Double(time_waited + ((Double)((ArrayList)valArr.get(sql_id)).get(3)).doubleValue()));
 					valArr.put(sql_id,tm);
 					tempHash.put(event_name,valArr);
 				}
