@@ -136,7 +136,7 @@ public class OraTablespacesTest extends GenericTest
                         append("(SELECT NAME FROM V$TABLESPACE ) B WHERE A.TABLESPACE_NAME(+)=B.NAME ) seg_max_next,").
                         append("(SELECT B.NAME as tablespace_name,a.max_extend FROM (SELECT ts.tablespace_name,SUM (ts_size) max_extend FROM dba_tablespaces ts,").
                         append("(SELECT tablespace_name, autoextensible,GREATEST (maxbytes,BYTES) \"TS_SIZE\" FROM dba_data_files ) df ").
-                        append("WHERE df.tablespace_name = ts.tablespace_name GROUP BY ts.tablespace_name) A,  (SELECT NAME FROM V$TABLESPACE) B ").
+                        append("WHERE df.tablespace_name = ts.tablespace_name").append(modeCondition).append(" GROUP BY ts.tablespace_name) A,  (SELECT NAME FROM V$TABLESPACE) B ").
                         append("WHERE B.NAME(+)=A.TABLESPACE_NAME) max_size,(SELECT\ttablespace_name,sum(bytes)/1024/1024 undo_used_size_mb \t").
                         append("from dba_undo_extents\t").
                         append("where\tstatus <> 'EXPIRED' group by tablespace_name ) undo_size WHERE max_size.tablespace_name = seg_max_next.tablespace_name AND ").
