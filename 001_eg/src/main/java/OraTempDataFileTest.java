@@ -112,16 +112,16 @@ public class OraTempDataFileTest extends GenericTest {
 		Statement stmt = null;
 		ResultSet rs = null;
 
-		// The query joins temp files to the temp space header by tablespace name and converts
+		// The query joins temp files to the temp space header by tablespace name and file id and converts
 		// bytes to MB. For example, 104857600 bytes / 1024 / 1024 = 100 MB.
 		String sql= "select a.file_name,(a.allocated_bytes/1024/1024) as \"Allocated_Size(MB)\","+
 		"(b.bytes_used/1024/1024) as \"Used_Size(MB)\","+
 		"(b.bytes_free/1024/1024) as \"Free_Size(MB)\" from "+
 
-		"(select tablespace_name,file_name, bytes as allocated_bytes from "+
+		"(select tablespace_name,file_id,file_name, bytes as allocated_bytes from "+
 		"dba_temp_files) a,"+
-		"(select tablespace_name,bytes_used as bytes_used,bytes_free as bytes_free "+
-		"from v$temp_space_header) b where a.tablespace_name = b.tablespace_name";
+		"(select tablespace_name,file_id,bytes_used as bytes_used,bytes_free as bytes_free "+
+		"from v$temp_space_header) b where a.tablespace_name = b.tablespace_name and a.file_id = b.file_id";
 
 		try {
 			// A pluggable database that is not reached as a container is opened through a
