@@ -336,18 +336,19 @@ class OraTranWorkloadTest  extends GenericTest {
                         normExecuteCount = modExecuteCount / modUserCommitsAndRollbacks;
                         normRollbacks = modRollbacks / modUserCommitsAndRollbacks;
                     } else {
-                        normRedoSizeBytes = 0;
-                        normLogicalReads = 0;
-                        normBlockChanges = 0;
-                        normPhysicalReads = 0;
-                        normPhysicalWrites = 0;
-                        normUserCalls = 0;
-                        normParseCount = 0;
-                        normParseCountHard = 0;
-                        normWAMemoryMB = 0;
-                        normLogons = 0;
-                        normExecuteCount = 0;
-                        normRollbacks = 0;
+                        double noTranValue = (modUserCommitsAndRollbacks < 0) ? (-5) : 0;
+                        normRedoSizeBytes = noTranValue;
+                        normLogicalReads = noTranValue;
+                        normBlockChanges = noTranValue;
+                        normPhysicalReads = noTranValue;
+                        normPhysicalWrites = noTranValue;
+                        normUserCalls = noTranValue;
+                        normParseCount = noTranValue;
+                        normParseCountHard = noTranValue;
+                        normWAMemoryMB = noTranValue;
+                        normLogons = noTranValue;
+                        normExecuteCount = noTranValue;
+                        normRollbacks = noTranValue;
                     }
 
                     //normalize the values to -5 if the value < 0;
