@@ -75,6 +75,8 @@ public class OraTsParamsTest_DD extends EgTest_DD{
 		}
 	    }
 	} catch (Exception e) { 
+	    e.printStackTrace();
+	    logToErrorFile("Error", "Exception while querying tablespaces");
 	    try {
 		if (rs != null) {
 		    rs.close();
@@ -90,10 +92,11 @@ public class OraTsParamsTest_DD extends EgTest_DD{
 		    connection.close();
 		}
 	    } catch (Exception e2) {}
+	    return;
 	}
 	
-	// The upload is reached after a query failure too, because the catch above only closes the
-	// resources.
+	// The upload is not reached after a query failure, because the catch above logs, closes the
+	// resources and returns.
 	try { 
 	    uploadStatus = uploadResults(entity, targetHost, siteName, port, debug, subtype, serviceName, altHosts, jvmMemMax);        
 	} catch(Exception e){
