@@ -253,8 +253,8 @@ public class OraWaitClassTest extends GenericTest{
                         }
 // the count is still added for further wait events, even though they are not shown in DD
                         rsList_row.add(new Double(val));
-                        // The max wait is carried forward unchanged from the first row.
-                        rsList_row.add(new Double(((Double)values.get(1)).doubleValue()));
+                        // The max wait is the larger of the stored value and this row's wait.
+                        rsList_row.add(new Double(Math.max(((Double)values.get(1)).doubleValue(), MAXWAIT)));
                         wait_class_details.put(WAIT_CLASS,rsList_row);
                     }
                 }
