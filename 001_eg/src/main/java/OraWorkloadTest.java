@@ -209,8 +209,9 @@ public class OraWorkloadTest extends GenericTest {
             // than values over an unbounded window. The collected detail lists are still kept.
             if (isFirstTime) {
                 isFirstTime = false;
-                // These four -5 values are appended after whatever the four getters already added.
-                // On the first run measureList therefore holds eight entries.
+                // The values the four getters added are cleared first, so the first run reports
+                // exactly four -5 entries.
+                measureList.clear();
                 measureList.add(new Double(-5));
                 measureList.add(new Double(-5));
                 measureList.add(new Double(-5));
@@ -594,8 +595,8 @@ public class OraWorkloadTest extends GenericTest {
                 execution = rs.getDouble(5);
                 // Column 6 is CPU_TIME and column 7 is ELAPSED_TIME in this query, so these two
                 // values are read in that order here.
-                elapsedTime = rs.getDouble(6);
-                cpuTime = rs.getDouble(7);
+                cpuTime = rs.getDouble(6);
+                elapsedTime = rs.getDouble(7);
                 sqlId = rs.getString(8);
                 sqlText = rs.getString(9);
                 elapsedTimePerExec = rs.getDouble(10);
