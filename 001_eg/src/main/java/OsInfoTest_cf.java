@@ -163,9 +163,12 @@ public class OsInfoTest_cf extends GenericTest
 			{
 				String cmd = "cat /var/adm/syslog/syslog.log | grep Physical: | cut -d':' -f 5 | cut -d',' -f 1 | cut -d' ' -f 2";
 				memory = getMemory(cmd);
-				memory = EgUtils.convertMemoryValues(memory, "KB", "MB");
-				memory = "" + EgUtils.round(Double.parseDouble(memory.trim()) ,2);
-				memory = memory + " MB";
+				if (memory != null && memory.length() > 0)
+				{
+					memory = EgUtils.convertMemoryValues(memory, "KB", "MB");
+					memory = "" + EgUtils.round(Double.parseDouble(memory.trim()) ,2);
+					memory = memory + " MB";
+				}
 
 			}
 			// Last fallback, used only when both earlier sources gave nothing.
