@@ -156,8 +156,10 @@ public class PSAppTuxCltTest extends GenericTest
 				}
 
 				// Each record line needs at least six space-separated tokens; a shorter line
-				// throws, the read lock stays behind and the catch ends the read.
+				// throws, the reader is closed, the read lock is released and the catch ends the read.
 				BufferedReader bufreader = new BufferedReader(new InputStreamReader(new FileInputStream(s_clientFile)));
+				try
+				{
 				String s_line = "";
 				while((s_line = bufreader.readLine())!=null)
 				{
@@ -185,6 +187,15 @@ public class PSAppTuxCltTest extends GenericTest
 					al_fileData.add(s_record);
 					al_clientNames.add(s_cname);
 				}//while
+				}
+				finally
+				{
+					bufreader.close();
+					if(readLockFile.exists())
+					{
+						readLockFile.delete();
+					}
+				}
 
 				// Every normal exit releases the read lock.
 				if(readLockFile.exists())
