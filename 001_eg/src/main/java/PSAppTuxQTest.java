@@ -169,8 +169,8 @@ public class PSAppTuxQTest extends GenericTest
 	
 	/**
 	 * Lock protocol: wait up to 1 second for the writer's ".write.loc" file to go away, then hold
-	 * ".read.loc" while reading. Every early return after the lock is created deletes it, except
-	 * when an exception is thrown.
+	 * ".read.loc" while reading. Every early return after the lock is created deletes it, and so
+	 * does a thrown exception.
 	 */
 	private void readFile(String s_appName)
 	{
@@ -184,6 +184,8 @@ public class PSAppTuxQTest extends GenericTest
 		int i_timeout = 1000;
 		
 		int i_totalWait = 0;
+		
+		boolean b_locked = false;
 		
 		try
 		{
@@ -229,6 +231,7 @@ public class PSAppTuxQTest extends GenericTest
 			{
 				if(f.createNewFile() == true)
 				{
+				    b_locked = true;
 				    break;
 				}
 				else
@@ -310,6 +313,10 @@ public class PSAppTuxQTest extends GenericTest
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
+			if(b_locked)
+			{
+				new File(s_readLocFile).delete();
+			}
 		}
 	}
 	
