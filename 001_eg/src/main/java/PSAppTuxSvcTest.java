@@ -394,6 +394,12 @@ public class PSAppTuxSvcTest extends GenericTest
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
+			// Release the read lock so that later polls are not blocked by it
+			File f_lock = new File(s_readLocFile);
+			if(f_lock.exists())
+			{
+				f_lock.delete();
+			}
 		}
 	}
 	
