@@ -34,10 +34,11 @@ public class PSAppTuxSvrTest extends GenericTest
             // The count of 3 must match the length of every list passed to addNewMeasure. The
             // first-cycle path adds only 2 values, and the last else branch adds 3.
             this.setMeasureCount(i_measureCnt);
+            clearLocFile();
         }	
 	
 	/**
-	 * Unlike the other two tests, this constructor never calls clearLocFile.
+	 * Like the other two tests, this constructor calls clearLocFile.
 	 */
 	private void clearLocFile()
 	{
@@ -435,6 +436,13 @@ public class PSAppTuxSvrTest extends GenericTest
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
+			al_fileData.clear();
+			logToErrorFile("ERROR", "PSAppTuxSvrTest", "Could not read the file - " + s_appName + ".psr - " + ex);
+			File lockF = new File(s_readLocFile);
+			if(lockF.exists())
+			{
+				lockF.delete();
+			}
 		}
 	}
 	
