@@ -69,6 +69,9 @@ public class PatternHelper
               return ;
            }
            removeLeadAndTrailQuotes(pattern_str);
+           pattern_str = pattern_str.trim();
+           if(pattern_str.startsWith("\"") && pattern_str.endsWith("\""))
+               pattern_str = pattern_str.substring(1,pattern_str.length()-1);
            // The old pattern is cleared before validation, so invalid input leaves an empty
            // pattern.
            masterPattern = new ArrayList();
@@ -202,6 +205,9 @@ public class PatternHelper
                      result_list.clear();
                  return null;
               }else if (e_index==0) {
+                  if(j>0) {
+                     result_list.add("");
+                  }
                   if(trimmed.length() == pattern_token.length()) {
                      // ... input_line is same as pattern
                       inLine_map = "";
@@ -210,8 +216,8 @@ public class PatternHelper
                   }
               }
               else {
-                 // Empty field text is not added, so every later value moves down one index and no
-                 // longer lines up with its fN name.
+                 // Text before the literal is the field value; an empty field is added as an empty
+                 // string in the branch above, so values stay lined up with their fN names.
                  if((seg = trimmed.substring(0,e_index)).length()>0) {
                     result_list.add(seg);
                  }
@@ -1052,8 +1058,7 @@ public class PatternHelper
                for(int k = 0 ; k<size;k++) {
                     manip = (String) l_manipList.get(k);
                     if(manip.equalsIgnoreCase("AVG")) {
-                          int loc    = l_manipList.indexOf("AVG");
-                          if(loc> 0)  --loc;
+                          int loc    = k / 2;
                                pval = ((Double)result_list.get(loc)).doubleValue();
                                value  = ((Double)result_list.get(result_list.size()-1)).doubleValue();
                                result_list.set(loc,new Double(pval/value));
