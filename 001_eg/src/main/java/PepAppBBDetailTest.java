@@ -188,14 +188,13 @@ if (debugFlag == null) {
 			}
 			
 			String tmpStr="";
-			// Returns -1 when the exact header line is absent, and a negative start makes get(-1)
-			// throw; the inner catch below then logs and the empty values fail the later
-			// conversions.
+			// Returns -1 when the exact header line is absent; the scan then starts from the first
+			// line and finds the header by its trimmed, upper-case text.
 			int startIndex = bbstats.indexOf("> Current Bulletin Board Status:");
 			boolean matchFound=false;
 			
 			try {
-				for (int i = startIndex; i<bbstats.size(); i++) {
+				for (int i = Math.max(startIndex, 0); i<bbstats.size(); i++) {
 					tmpStr=((String) bbstats.get(i)).trim().toUpperCase();
 					
 					if(tmpStr!=null && tmpStr.trim().length()!=0){
