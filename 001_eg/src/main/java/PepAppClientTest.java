@@ -122,6 +122,7 @@ class PepAppClientTest extends GenericTest{
 		String line = "";
 		ArrayList stats = new ArrayList();
 		Hashtable sumsHash =new Hashtable();
+		ddHash=new Hashtable();
 		EgUtilities utilities=EgUtilities.createInstance();
 		
 		
@@ -286,9 +287,8 @@ class PepAppClientTest extends GenericTest{
 					  }
 			 }//end of For loop
 			
-  			// The count comes from ddHash, which still holds lines from earlier cycles, while sums
-  			// come from this call's sumsHash; a key present only from a previous cycle has no sums
-  			// and get throws here.
+  			// The count comes from ddHash and the sums from sumsHash; both are filled by this call
+  			// only, so every key has sums.
   			Enumeration enumEle=ddHash.keys();
 			int clientCount=0;
 			
