@@ -141,7 +141,7 @@ class PepAppJdbcConnTest extends GenericTest {
 				double max_used=Double.valueOf(avgUsed);
 				// Percentage = (avgUsed - avgActive) / avgUsed * 100; avgUsed 10 and avgActive 4
 				// give 60. max_used holds avgUsed, not maxUsed.
-				double avg_percent = ( (max_used - (Double.valueOf(avgActive) ) ) / max_used) * 100;
+				double avg_percent = (max_used == 0) ? 0 : ( (max_used - (Double.valueOf(avgActive) ) ) / max_used) * 100;
 
 				//Collection value for the Measure List
 
