@@ -131,7 +131,7 @@ class PepPrsSerStatTest extends GenericTest{
 					tempList.add(serverName);
 					tempList.add(serverType);
 					tempList.add(domainName);
-					String key = systemName+":"+domainName;
+					String key = systemName+":"+serverName+":"+domainName;
 					String avgInitInt=st.nextToken();
 					if(avgInitInt != null && avgInitInt.length() > 0){
 						avgInitiationInterval=checkValue(avgInitInt);
