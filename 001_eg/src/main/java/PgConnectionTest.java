@@ -145,14 +145,14 @@ if (pgsqlPW == null || pgsqlPW.equalsIgnoreCase("NULL") || pgsqlPW.equalsIgnoreC
         		  // Twelve columns, with wait type in column 7 and wait event in column 8. The
         		  // reading loop below depends on this exact order.
         		  strBuff = new StringBuffer("select datid database_id, datname database_name, pid process_id,");
-                  strBuff.append("usesysid user_id, usename username, query, wait_event_type , wait_event,");
+                  strBuff.append("usesysid user_id, usename username, (CASE WHEN state = 'idle' THEN '<IDLE>' ELSE query END) AS query, wait_event_type , wait_event,");
                   strBuff.append("query_start last_query_starts_time, backend_start login_time, client_addr, ");
                   strBuff.append("client_port from pg_stat_activity");
         	 }else {
         		 strBuff = new StringBuffer("select datid database_id, datname database_name, pid process_id,");
                  // Eleven columns: waiting is mapped from 'f'/'t' to False/True, and any other
                  // value becomes Unknown.
-                 strBuff.append("usesysid user_id, usename username, query,  (CASE WHEN waiting = 'f' THEN 'False' WHEN waiting = 't' THEN 'True' ELSE 'Unknown' END) AS waiting, ");
+                 strBuff.append("usesysid user_id, usename username, (CASE WHEN state = 'idle' THEN '<IDLE>' ELSE query END) AS query,  (CASE WHEN waiting = 'f' THEN 'False' WHEN waiting = 't' THEN 'True' ELSE 'Unknown' END) AS waiting, ");
                  strBuff.append("query_start last_query_starts_time, backend_start login_time, client_addr, ");
                  strBuff.append("client_port from pg_stat_activity");
         	 }
