@@ -102,8 +102,8 @@ public class PgDBStatsTest extends GenericTest
 			sb.append("select datid database_id,datname database_name,numbackends num_of_srv_process,");
 			sb.append("xact_commit transaction_commit,xact_rollback transaction_rollback,blks_read blocks_read,");
 			sb.append("blks_hit blocks_hit,tup_returned row_returned,tup_fetched row_fetched,tup_inserted row_inserted,");
-			sb.append("tup_updated row_updated,tup_deleted row_deleted,pg_size_pretty(pg_database_size(datid)) as size_kb ");
-			sb.append("from pg_stat_database");
+			sb.append("tup_updated row_updated,tup_deleted row_deleted,pg_database_size(datid)/1024 as size_kb ");
+			sb.append("from pg_stat_database where datname is not null");
 			query=sb.toString();
 		}
 		else
@@ -120,7 +120,7 @@ public class PgDBStatsTest extends GenericTest
 			sb.append("select datid database_id,datname database_name,numbackends num_of_srv_process,");
 			sb.append("xact_commit transaction_commit,xact_rollback transaction_rollback,blks_read blocks_read,");
 			sb.append("blks_hit blocks_hit,tup_returned row_returned,tup_fetched row_fetched,tup_inserted row_inserted,");
-			sb.append("tup_updated row_updated,tup_deleted row_deleted,pg_size_pretty(pg_database_size(datid)) as size_kb ");
+			sb.append("tup_updated row_updated,tup_deleted row_deleted,pg_database_size(datid)/1024 as size_kb ");
 			sb.append("from pg_stat_database "+str);
 			query=sb.toString();
 		}
@@ -179,6 +179,7 @@ public class PgDBStatsTest extends GenericTest
 			double sumRecordsFecthFetch = 0;
 			
 			test_rs =  test_smt.executeQuery(query);
+			curHash.clear();
 			while(test_rs.next())
 			{
 				curList=new ArrayList();
@@ -195,11 +196,10 @@ public class PgDBStatsTest extends GenericTest
 				String row_inserted = test_rs.getString(10);
 				String row_updated = test_rs.getString(11);
 				String row_deleted = test_rs.getString(12);
-				// Column 13 is the pg_size_pretty text, for example "8 kB" or "12 MB". Only the
-				// leading number is kept, so the reported size carries no unit. Both "8 kB" and "8
-				// MB" come out as 8.
-				String size_kb = test_rs.getString(13).trim();
-				// pg_size_pretty returns "<number> <unit>"; keep only the number
+				// Column 13 is the database size in kB, for example "8192".
+				String size_kb = test_rs.getString(13);
+				if(size_kb!=null) size_kb=size_kb.trim();
+				// keep only the leading number if the text carries anything after it
 				if(size_kb!=null && size_kb.indexOf(" ")>-1){
 					size_kb=size_kb.substring(0, size_kb.indexOf(" "));
 				}
@@ -273,8 +273,8 @@ public class PgDBStatsTest extends GenericTest
 				curList.add(database_id_key);
 				
 				// Entries are keyed by database name, so a later row with the same name replaces
-				// the earlier one. Names that leave the result set stay in curHash, and therefore
-				// in preHash, for as long as this object lives.
+				// the earlier one. curHash is cleared before each run, so names that leave the
+				// result set drop out of curHash and, on the next run, of preHash.
 				curHash.put(database_name, curList);
 			}
 			
