@@ -132,8 +132,8 @@ public class PgIndexIOTest extends GenericTest {
 			{
 				String curDB = (String)dbList.get(i);
 				
-				// Rewrites the field so each database gets its own connection URL.
-				pgsqlURL = "jdbc:postgresql://" + targetHost + ":"+ portNo  + "/" + curDB;
+				// Builds a local URL so each database gets its own connection URL.
+				String dbURL = "jdbc:postgresql://" + targetHost + ":"+ portNo  + "/" + curDB;
 				try {				
 					curHash = new Hashtable();
 					Class.forName(pgsqlDriver);
@@ -141,7 +141,7 @@ public class PgIndexIOTest extends GenericTest {
 					// Connection errors are swallowed so that one unreachable database does not
 					// stop the loop.
 					try {						
-						conn = DriverManager.getConnection(pgsqlURL,props);
+						conn = DriverManager.getConnection(dbURL,props);
 					} catch(Exception f) {					
 						//a failed connection is reported below
 					}
