@@ -157,9 +157,10 @@ public class PgLockTest extends GenericTest{
 		}
 		Hashtable h = new Hashtable();
 		ArrayList list = new ArrayList();
-		// check is never set, so each run appends the eight default modes to infolist again, and
-		// the removal below only drops one copy per mode seen.
+		// check is never set, so each run refills infolist with the eight default modes, and
+		// the removal below drops each mode seen.
 		if(!check){
+			infolist.clear();
 			for(int i=0;i<defLocks.length;i++){
 				String info = defLocks[i];
 				infolist.add(info);
