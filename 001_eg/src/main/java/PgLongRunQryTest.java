@@ -57,11 +57,9 @@ public class PgLongRunQryTest extends GenericTest
         excludeDB = (String) getValueForParam("exclude_db");
         if(elapsedTime != null)
         {
-            // The threshold is read in seconds and held in microseconds, to match
-            // EXTRACT(MICROSECONDS ...) in the query. For example, 60 becomes 60000000. An int
-            // overflows past about 2147 seconds, and a value that is not numeric throws from the
-            // constructor.
-            elapsed=Integer.parseInt(elapsedTime.trim())*1000000;
+            // The threshold is read and held in seconds, to match EXTRACT(EPOCH ...) in the
+            // query. A value that is not numeric throws from the constructor.
+            elapsed=Integer.parseInt(elapsedTime.trim());
         }
        
         if(pgsqlUser ==null || pgsqlUser.equalsIgnoreCase("NULL") || pgsqlUser.equalsIgnoreCase("none"))
@@ -147,8 +145,8 @@ public class PgLongRunQryTest extends GenericTest
                     strBuff.append("usesysid user_id, usename username, query,wait_event_type,");
                     strBuff.append("wait_event, query_start last_query_starts_time, ");
                     strBuff.append("backend_start login_time, client_addr, client_port,"
-                            + "(SELECT EXTRACT(MICROSECONDS FROM (query_start-current_timestamp))) as elapsed_time ");
-                    strBuff.append((new StringBuffer()).append(" from pg_stat_activity where (SELECT EXTRACT(MICROSECONDS FROM (query_start-current_timestamp))) >= ").append(elapsed).toString());
+                            + "(SELECT CAST(EXTRACT(EPOCH FROM (current_timestamp-query_start))*1000000 AS bigint)) as elapsed_time ");
+                    strBuff.append((new StringBuffer()).append(" from pg_stat_activity where state = 'active' and (SELECT EXTRACT(EPOCH FROM (current_timestamp-query_start))) >= ").append(elapsed).toString());
                 } 
                 else
                 {
@@ -156,8 +154,8 @@ public class PgLongRunQryTest extends GenericTest
                     strBuff.append("usesysid user_id, usename username, query, (CASE WHEN waiting = 'f' THEN 'False' WHEN waiting = 't' THEN 'True' ELSE ");
                     strBuff.append("'Unknown' END) AS waiting, query_start last_query_starts_time, ");
                     strBuff.append("backend_start login_time, client_addr, client_port,"
-                            + "(SELECT EXTRACT(MICROSECONDS FROM (query_start-current_timestamp))) as elapsed_time ");
-                    strBuff.append((new StringBuffer()).append(" from pg_stat_activity where (SELECT EXTRACT(MICROSECONDS FROM (query_start-current_timestamp))) >= ").append(elapsed).toString());
+                            + "(SELECT CAST(EXTRACT(EPOCH FROM (current_timestamp-query_start))*1000000 AS bigint)) as elapsed_time ");
+                    strBuff.append((new StringBuffer()).append(" from pg_stat_activity where state = 'active' and (SELECT EXTRACT(EPOCH FROM (current_timestamp-query_start))) >= ").append(elapsed).toString());
                 }
             } else 
             {
@@ -165,8 +163,8 @@ public class PgLongRunQryTest extends GenericTest
                 strBuff.append("usesysid user_id, usename username, query, (CASE WHEN waiting = 'f' THEN 'False' WHEN waiting = 't' THEN 'True' ELSE ");
                 strBuff.append("'Unknown' END) AS waiting, query_start last_query_starts_time, ");
                 strBuff.append("backend_start login_time, client_addr, client_port,"
-                        + "(SELECT EXTRACT(MICROSECONDS FROM (query_start-current_timestamp))) as elapsed_time ");
-                strBuff.append((new StringBuffer()).append(" from pg_stat_activity where (SELECT EXTRACT(MICROSECONDS FROM (query_start-current_timestamp))) >= ").append(elapsed).toString());
+                        + "(SELECT CAST(EXTRACT(EPOCH FROM (current_timestamp-query_start))*1000000 AS bigint)) as elapsed_time ");
+                strBuff.append((new StringBuffer()).append(" from pg_stat_activity where (SELECT EXTRACT(EPOCH FROM (current_timestamp-query_start))) >= ").append(elapsed).toString());
             }
             query = strBuff.toString();
             isFirstTime = false;
@@ -201,9 +199,8 @@ public class PgLongRunQryTest extends GenericTest
         for(int i=0;i<dbNames.size();i++) 
         {	            
             String db = dbNames.get(i);
-            // pgsqlURL is overwritten per database. After the first run it points at the last
-            // database in the list, and the next call's getDBName uses that URL.
-            pgsqlURL = (new StringBuffer()).append("jdbc:postgresql://").append(targetHost).append(":").append(portNo).append("/").append(db).toString();
+            // Each database gets its own URL; pgsqlURL stays the configured one for getDBName.
+            String dbURL = (new StringBuffer()).append("jdbc:postgresql://").append(targetHost).append(":").append(portNo).append("/").append(db).toString();
             try 
             {
                 Class.forName(pgsqlDriver);
@@ -211,7 +208,8 @@ public class PgLongRunQryTest extends GenericTest
                 {
                     // A failed connection leaves con null and is only logged below. The other
                     // databases are still tried.
-                    con = java.sql.DriverManager.getConnection(pgsqlURL, props);
+                    con = null;
+                    con = java.sql.DriverManager.getConnection(dbURL, props);
                 } 
                 catch (Exception ex1) 
                 {
@@ -287,7 +285,7 @@ public class PgLongRunQryTest extends GenericTest
                             int queryElapsedTime=0;
 			    
                             if(q!=null && !q.equalsIgnoreCase("null") && !q.equalsIgnoreCase("-"))
-                                queryElapsedTime=Integer.parseInt(q)/1000000;
+                                queryElapsedTime=(int)(Long.parseLong(q)/1000000);
                             elapsed_t=Integer.toString(queryElapsedTime);
                             // The field order here is what the detail rows rely on: id, user, pid,
                             // user id, query, waiting, seconds, start, login, address, port, wait
@@ -343,7 +341,7 @@ public class PgLongRunQryTest extends GenericTest
 			    		int queryElapsedTime=0;
 			    
 			    		if(p!=null && !p.equalsIgnoreCase("null") && !p.equalsIgnoreCase("-"))
-			      			queryElapsedTime=Integer.parseInt(p)/1000000;
+			      			queryElapsedTime=(int)(Long.parseLong(p)/1000000);
 			      		elapsed_t=Integer.toString(queryElapsedTime);
                             // Older servers have no wait event columns, so "-" fills the last two
                             // fields to keep the same column count as the newer layout.
