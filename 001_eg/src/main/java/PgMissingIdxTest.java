@@ -51,7 +51,7 @@ public class PgMissingIdxTest extends GenericTest {
 		sb.append("SELECT idstat.schemaname AS schema_name, idstat.relname AS table_name, ") ;
                 sb.append("indexrelname AS index_name, idstat.idx_scan AS times_used, pg_size_pretty(pg_relation_size(idstat.relid)) AS table_size, "); 
                 sb.append("pg_size_pretty(pg_relation_size(indexrelid)) AS index_size, n_tup_upd + n_tup_ins + n_tup_del as num_writes, indexdef AS definition ");
-                sb.append("FROM pg_stat_user_indexes AS idstat JOIN pg_indexes ON indexrelname = indexname JOIN pg_stat_user_tables AS tabstat ON idstat.relname = tabstat.relname ") ;
+                sb.append("FROM pg_stat_user_indexes AS idstat JOIN pg_indexes ON indexrelname = indexname AND idstat.schemaname = pg_indexes.schemaname JOIN pg_stat_user_tables AS tabstat ON idstat.relid = tabstat.relid ") ;
                 // The threshold 200 and the case-insensitive regex match against 'unique' decide
                 // which indexes count; "order by 4" sorts by times_used, the fourth selected
                 // column.
@@ -136,14 +136,14 @@ public class PgMissingIdxTest extends GenericTest {
 			for (int i =0; i < dbVector.size();i++)
                         {
                                 String dbName = (String)dbVector.get(i);
-				pgsqlURL = "jdbc:postgresql://"+targetHost+":"+portNo+"/"+dbName;
+				String dbURL = "jdbc:postgresql://"+targetHost+":"+portNo+"/"+dbName;
 				ArrayList countList = new ArrayList();
 				int rowCount = 0;
 				try {
 				Class.forName(pgsqlDriver);
 				connection = null;
 				 try{
-                                	connection = DriverManager.getConnection(pgsqlURL,props);
+                                	connection = DriverManager.getConnection(dbURL,props);
                                 }catch(Exception e){
                                 }
 	
