@@ -117,6 +117,9 @@ public class PgNetTest extends GenericTest {
 		{
 			System.out.println("Could not connect to the database: "+sqlEx.getMessage());
 			sqlEx.printStackTrace();
+			measureList.clear();
+			measureList.add(new Double(0));
+			addNewMeasure(measureList);
 			return;
 		}
  		catch (Exception e) {
