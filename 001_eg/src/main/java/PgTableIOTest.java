@@ -177,9 +177,9 @@ public class PgTableIOTest extends GenericTest {
 	  for (int j=0; j < dbStats.size();j++) {
 	      String dbName = (String) dbStats.get(j);
 	      
-	      // Overwrites the field built in the constructor, so the URL always points at the last
-	      // database visited.
-	      pgsqlURL = new StringBuffer().append("jdbc:postgresql://").append(targetHost).append(":").append(portNo).append("/").append(dbName).toString();
+	      // Each database gets its own URL; the field built in the constructor is kept for the
+	      // database listing.
+	      String dbURL = new StringBuffer().append("jdbc:postgresql://").append(targetHost).append(":").append(portNo).append("/").append(dbName).toString();
 	    
 	      try {
 
@@ -191,7 +191,7 @@ public class PgTableIOTest extends GenericTest {
 		{
 		  // A failed connect leaves conn null, and that case is logged in the else branch below
 		  // rather than thrown.
-		  conn = DriverManager.getConnection (pgsqlURL,props);
+		  conn = DriverManager.getConnection (dbURL,props);
 		}
 	      catch (Exception excp)
 		{
@@ -233,9 +233,9 @@ public class PgTableIOTest extends GenericTest {
 		      list.add(new Double(heapBlocksHit));
 		      list.add(new Double(indxBlocksRead));
 		      list.add(new Double(indxBlocksHit));
-		      // The key is "db:table". Column 2 is schema_name, so tables with the same name in
+		      // The key is "db:table". The schema is not part of it, so tables with the same name in
 		      // different schemas collide and the last row wins.
-		      curHash.put(new StringBuffer().append(dbName).append(":").append(tname).toString(),list);
+		      curHash.put(new StringBuffer().append(dbName).append(":").append(id).toString(),list);
 		      
 		  }
 		  
