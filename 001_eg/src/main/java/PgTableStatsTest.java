@@ -190,7 +190,7 @@ public class PgTableStatsTest extends GenericTest
 
 	    String dbName = ( String ) dbNameList.get( i );
 
-	    pgsqlURL = new StringBuffer().append( "jdbc:postgresql://" ).append( targetHost
+	    String dbURL = new StringBuffer().append( "jdbc:postgresql://" ).append( targetHost
 		).append( ":" ).append( portNo ).append( "/" ).append( dbName ).toString();
 
 	    // Any SQL error in this block is logged and the loop moves on to the next database. The
@@ -202,7 +202,7 @@ public class PgTableStatsTest extends GenericTest
 			{
 				// A connect failure leaves conn null and is reported by the check below. If a
 				// connection from an earlier database is still held, it is reused instead.
-				conn = DriverManager.getConnection(pgsqlURL, props);
+				conn = DriverManager.getConnection(dbURL, props);
 			}
 		  	catch(Exception e)
 		  	{
@@ -338,21 +338,19 @@ public class PgTableStatsTest extends GenericTest
 
 
 
-				// curHash is keyed by "dbName:object", so a lookup by the bare table name only
-				// matches if a table name contains that form.
-				if( curHash.containsKey( object ))
+				// curHash is keyed by "dbName:object", and the lookup uses the same key.
+				String objKey = new StringBuffer().append( dbName ).append( ":" ).append( object ).toString();
+				if( curHash.containsKey( objKey ))
 				{
-                    ArrayList totalMeasureList  = ( ArrayList ) curHash.get( object );
+                    ArrayList totalMeasureList  = ( ArrayList ) curHash.get( objKey );
 					double totSec_scn	= (( Double ) totalMeasureList.get( 0 )).doubleValue();
 					double totSec_rcnt	= (( Double ) totalMeasureList.get( 1 )).doubleValue();
-					double totSecSec_rcnt	= (( Double ) totalMeasureList.get( 2 )).doubleValue();
-					double totIdx_scn	= (( Double ) totalMeasureList.get( 3 )).doubleValue();
-					double totIdx_rcnt	= (( Double ) totalMeasureList.get( 4 )).doubleValue();
-					double totIdxSec_rcnt	= (( Double ) totalMeasureList.get( 5 )).doubleValue();
-					double totTblScn	= (( Double ) totalMeasureList.get( 6 )).doubleValue();
-					double totIns		= (( Double ) totalMeasureList.get( 7 )).doubleValue();
-					double totUpd		= (( Double ) totalMeasureList.get( 8 )).doubleValue();
-					double totDel		= (( Double ) totalMeasureList.get( 9 )).doubleValue();
+					double totIdx_scn	= (( Double ) totalMeasureList.get( 2 )).doubleValue();
+					double totIdx_rcnt	= (( Double ) totalMeasureList.get( 3 )).doubleValue();
+					double totTblScn	= (( Double ) totalMeasureList.get( 4 )).doubleValue();
+					double totIns		= (( Double ) totalMeasureList.get( 5 )).doubleValue();
+					double totUpd		= (( Double ) totalMeasureList.get( 6 )).doubleValue();
+					double totDel		= (( Double ) totalMeasureList.get( 7 )).doubleValue();
 
 					totSec_scn	= totSec_scn + Double.parseDouble( sec_scn );
 					totSec_rcnt	= totSec_rcnt + Double.parseDouble( sec_rcnt );
@@ -364,20 +362,18 @@ public class PgTableStatsTest extends GenericTest
 					totUpd = totUpd + Double.parseDouble( update );
 					totDel = totDel + Double.parseDouble( delete );
 
-					// These eight values are appended after the list's existing entries, so the
-					// list grows and indexes 0 to 9 still hold the old totals. The list is also
-					// stored under "dbName:object" while the lookup uses the bare object name.
-					totalMeasureList.add( new Double( totSec_scn ));		// seqscancnt
-					totalMeasureList.add( new Double( totSec_rcnt ));		// seqscanrcnt
-					totalMeasureList.add( new Double( totIdx_scn ));		// ixscancnt
-					totalMeasureList.add( new Double( totIdx_rcnt ));		// ixscanrcnt
-					totalMeasureList.add( new Double( totTblScn ));		// tblscan
-					totalMeasureList.add( new Double( totIns ));		// insert
-					totalMeasureList.add( new Double( totUpd ));		// update
-					totalMeasureList.add( new Double( totDel ));		// delete
+					// These eight values replace indexes 0 to 7 of the list, which is stored
+					// under "dbName:object".
+					totalMeasureList.set( 0, new Double( totSec_scn ));		// seqscancnt
+					totalMeasureList.set( 1, new Double( totSec_rcnt ));		// seqscanrcnt
+					totalMeasureList.set( 2, new Double( totIdx_scn ));		// ixscancnt
+					totalMeasureList.set( 3, new Double( totIdx_rcnt ));		// ixscanrcnt
+					totalMeasureList.set( 4, new Double( totTblScn ));		// tblscan
+					totalMeasureList.set( 5, new Double( totIns ));		// insert
+					totalMeasureList.set( 6, new Double( totUpd ));		// update
+					totalMeasureList.set( 7, new Double( totDel ));		// delete
 
-					curHash.put( new StringBuffer().append( dbName ).append( ":" ).append( object ).toString(),
-						totalMeasureList	);
+					curHash.put( objKey, totalMeasureList	);
 
 					continue;
 				}
@@ -516,14 +512,12 @@ public class PgTableStatsTest extends GenericTest
 								d_update = getDiff( c_update, p_update );
 								d_delete = getDiff( c_delete, p_delete );
 
-								// A zero scan delta passes this check and gives 0/0, which is NaN.
-								// For example, 0 rows over 0 scans is NaN, so the NaN is stored
-								// and added to the summary.
-								if( d_seq_scn >= 0 )
+								// A zero scan delta leaves the rows-per-scan value at 0.
+								if( d_seq_scn > 0 )
 								{
 								   s_seq_rcnt = d_seq_rcnt / d_seq_scn;
 								}
-								if( d_idx_scn >= 0 )
+								if( d_idx_scn > 0 )
 								{
 								   s_idx_rcnt = d_idx_rcnt / d_idx_scn;
 								}
