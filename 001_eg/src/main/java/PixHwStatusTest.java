@@ -34,8 +34,8 @@ public class PixHwStatusTest extends EgSnmpGenericTest{
 	}
     
 	/**
-	 * The three tables are matched by the same index key; a key missing from the unit or detail
-	 * table gives a null state or detail and the exception ends the loop.
+	 * The three tables are matched by the same index key; a key missing from the unit table gives
+	 * state -1 and a key missing from the detail table gives an empty detail.
 	 */
 	public void  computeMeasures(Hashtable testresults){		
 		Hashtable systemComponentHash,systemUnitHash,statusDetailHash = null;
@@ -69,7 +69,7 @@ public class PixHwStatusTest extends EgSnmpGenericTest{
 					String ddStr = getStatusDesc(state);
 					ddList = new ArrayList();
 					ddList.add(new String(ddStr));
-					ddList.add(new String(value));
+					ddList.add(new String(value == null ? "" : value));
 
 					ddHash.put(comp_descr,ddList);
 				}
