@@ -110,6 +110,7 @@ public class PrinterOutputTest extends EgSnmpGenericTest {
 				String resVal = n2b.convert((String) ht_outputStatus.get(key));
 
 				double busyval = 0;
+				available = 0;
 				char[] resCharVal = resVal.toCharArray();
 				String resourceVal = resCharVal[resCharVal.length - 1] + "";
 				String mediaResVal = resCharVal[0] + "";
@@ -120,9 +121,8 @@ public class PrinterOutputTest extends EgSnmpGenericTest {
 					busyval = 1;
 				} else if (resourceVal.equals("1") && resCharVal.length == 3) {
 					busyval = -1;
-					// available is a field and is only ever reassigned here and below, so an
-					// output that matches neither branch reports the value left by the previous
-					// output or previous run.
+					// available is reset for each output, so an output that matches neither
+					// branch reports 0.
 					available = -1;
 				}
 				if (resourceVal.equals("0")) {
