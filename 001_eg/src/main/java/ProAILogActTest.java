@@ -83,12 +83,14 @@ public class ProAILogActTest extends ProgressBase {
 					AI_writes_percentage = (AI_writes_rate/total_writes_rate)*100;
 				}
 
-				// Only total writes, AI writes and force waits become per-second rates; the
-				// busy-buffer and empty-buffer deltas stay as plain differences.
+				// Total writes, AI writes, busy-buffer waits, force waits and empty-buffer
+				// waits become per-second rates.
 				if(timeSinceLastTest>0){
 					total_writes_rate = total_writes_rate/timeSinceLastTest;
 					AI_writes_rate = AI_writes_rate/timeSinceLastTest;
+					busy_buffwait_rate = busy_buffwait_rate/timeSinceLastTest;
 					force_wait_rate = force_wait_rate/timeSinceLastTest;
+					no_buff_available_rate = no_buff_available_rate/timeSinceLastTest;
 				}
 
 
