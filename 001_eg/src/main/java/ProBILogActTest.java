@@ -81,11 +81,12 @@ public class ProBILogActTest extends ProgressBase {
 					AI_writes_percentage = (AI_writes_rate/total_writes_rate)*100;
 				}
 
-				// Only total writes, BI writes and force waits are divided by the time since the
-				// last test; busy-buffer waits stay a plain difference.
+				// Total writes, BI writes, busy-buffer waits and force waits are divided by the time
+				// since the last test.
 				if(timeSinceLastTest>0){
 					total_writes_rate = total_writes_rate/timeSinceLastTest;
 					AI_writes_rate = AI_writes_rate/timeSinceLastTest;
+					busy_buffwait_rate = busy_buffwait_rate/timeSinceLastTest;
 					force_wait_rate = force_wait_rate/timeSinceLastTest;
 				}
 
