@@ -120,7 +120,7 @@ public class ProBuffActivityTest extends ProgressBase {
 			}
 			// the hit ratio (index 4) is not turned into a rate
 			if(i == 4){
-				measureList.add(new Double(diffMeasure));
+				measureList.add(new Double(currentMeasure));
 			}else{
 				if(timeSinceLastTest>0){
 					diffMeasure = diffMeasure/timeSinceLastTest;
