@@ -75,6 +75,7 @@ public class ProDbAvailableTest extends ProgressBase {
 					closeConnnection(con);
 					return;
 				}
+				try {
 				rs = stmt.executeQuery(queryToExecute);
 
 				// queryTableExists becomes 100 only if the query returns at least one row, so an
@@ -93,6 +94,11 @@ public class ProDbAvailableTest extends ProgressBase {
 				// gives 1.5 seconds.
 				availableValue = (queryEndTime - connStartTime) / 1000.0;
 				numRows = count;
+				} catch (Exception e) {
+					logToErrorFile("Error : ", entity, " Failed to execute query for targetHost=" + targetHost
+							+ " Exception is :" + e.toString());
+					e.printStackTrace();
+				}
 			}
 
 
