@@ -69,9 +69,9 @@ public class ProFileIoTest extends ProgressBase{
 				iofile_ubreads = rs.getDouble ("iofile_ubreads");
 				iofile_ubwrites = rs.getDouble ("iofile_ubwrites");
 
+				iofile_unbuf_reads_percent = 0 ;
 				if (iofile_reads > 0 ){
-					// Not reset between rows, so a file with zero reads carries the previous
-					// file's percentage.
+					// Reset for each row, so a file with zero reads reports zero.
 					iofile_unbuf_reads_percent = ( iofile_ubreads / iofile_reads) * 100 ;
 				}
 
@@ -81,7 +81,7 @@ public class ProFileIoTest extends ProgressBase{
 				// run's list.
 				mList.add(new Double(iofile_reads));
 				mList.add(new Double(iofile_writes));
-				mList.add(new Double(iofile_reads));
+				mList.add(new Double(iofile_ubreads));
 				mList.add(new Double(iofile_breads));
 				mList.add(new Double(iofile_bwrites));
 				mList.add(new Double(iofile_ubwrites));
@@ -116,6 +116,7 @@ public class ProFileIoTest extends ProgressBase{
 					continue;
 				}
 				ArrayList measureList = getDiffMeasureList(currentList, prevList); 
+				measureList.set(measureList.size() - 1, currentList.get(currentList.size() - 1));
 
 
 				System.out.println(key +   " : " +    measureList);
