@@ -149,10 +149,12 @@ public ProLatchTest(String args[]){
 			double avg_lock_time_per_lock = -5.0;
 			double avg_spin_per_wait = -5.0;
 			// Both averages use raw deltas, before the per-second division below. A zero delta
-			// count gives Infinity or NaN, not an exception. The spin average divides wait time by
+			// count that is not positive leaves the average at -5. The spin average divides wait time by
 			// spin count.
-			avg_lock_time_per_lock = diffLatch_lock_time/diffLatch_lock_count;
-			avg_spin_per_wait = diffLatch_wait_time/diffLatch_spin_count;
+			if(diffLatch_lock_count > 0)
+				avg_lock_time_per_lock = diffLatch_lock_time/diffLatch_lock_count;
+			if(diffLatch_spin_count > 0)
+				avg_spin_per_wait = diffLatch_wait_time/diffLatch_spin_count;
 			// Only busy, lock count and spin count become rates. For example, a lock count delta
 			// of 600 over 60 seconds gives 10.
 			if(timeSinceLastTest > 0){
