@@ -98,8 +98,8 @@ public class ProStorageAreaTest extends ProgressBase{
 			
 			double usedSize = Tot_area_size_MB - Free_area_size_MB;
 			
-			// When the total is zero, tot_used_prct keeps the value from the previous row, or 0
-			// for the first row.
+			// When the total is zero, tot_used_prct is 0.
+			tot_used_prct = 0;
 			if(Tot_area_size_MB > 0 ){
 			tot_used_prct=(usedSize/Tot_area_size_MB)*100  ;
 			}
@@ -116,6 +116,7 @@ public class ProStorageAreaTest extends ProgressBase{
 				preMeasureList.set(0,new Double(curTotAreaSize));
 				preMeasureList.set(1,new Double(curFreeAreaSize));
 				areaNameTable.put(Area_name,preMeasureList);
+				ddList = (ArrayList)ddHash.get(Area_name);
 				if(ddStr!=null)
 					ddList.add(ddStr);	
 				ddHash.put(Area_name, ddList);
@@ -148,8 +149,8 @@ public class ProStorageAreaTest extends ProgressBase{
 			double Free_area_size_MB =((Double)curAreaList.get(1)).doubleValue();
 			double usedSize = Tot_area_size_MB - Free_area_size_MB;
 			
-			// The same carry-over applies here: a zero total reuses the last percentage that was
-			// computed.
+			// As for the per-row lines, a zero total reports zero percent used.
+			tot_used_prct = 0;
 			if(Tot_area_size_MB > 0 ){
 				tot_used_prct=(usedSize/Tot_area_size_MB)*100  ;
 				}
