@@ -63,12 +63,11 @@ public class ProUsersLockTest extends ProgressBase {
 			lock_type_name = rs.getString("user_name");
 			String lock_type = rs.getString("lock_type");
 			
-			// A row with a null lock type sets the user's count back to 0, not just skipping that
-			// row.
+			// A row with a null lock type leaves the user's count as it is; that row is skipped.
 			if (currHash.containsKey(lock_type_name)) {
 				Double temp1 = (Double)currHash.get(lock_type_name);
 				if (lock_type == null){
-					valuetoput = 0.0;
+					valuetoput = temp1.doubleValue();
 				} else {
 					valuetoput = temp1.doubleValue()+1;
 				}
