@@ -141,6 +141,13 @@ public class QmailDeliveryTest extends GenericTest{
         double successrateot = 0.0;
         double deliveratequery = 0.0;
 
+        success = 0.0;
+        failure = 0.0;
+        totaldelattempts = 0.0;
+        deferral = 0.0;
+        remotesuccess = 0.0;
+        localsuccess = 0.0;
+
         ArrayList filenames = new ArrayList();
 	    ArrayList lines = new ArrayList();
 	    QmailLogReader qsfs = new QmailLogReader();
@@ -154,8 +161,8 @@ public class QmailDeliveryTest extends GenericTest{
             // zero, although computeMeasures recomputes them afterwards.
             if(lines.size() == 0)
             {
-                // The fields are only assigned when a matching line is seen. A count with no
-                // matches in this run keeps its previous value unless an empty file reset it.
+                // The fields are reset at the start of each run and assigned when a matching line
+                // is seen, so a count with no matches in this run stays at zero.
                 success = sentsuccess;
                 failure = failureremoves;
                 totaldelattempts = totatteliveries;
