@@ -75,7 +75,7 @@ public class QmailMessageTest extends GenericTest{
     }
 
     /**
-     * Counts lines in the window. Lines with "info" count as messages and add their byte size;
+     * Counts lines in the window. Lines whose second token is "info" count as messages and add their byte size;
      * lines whose second token is "bounce" count as bounces; other lines containing "triple" count
      * as triple bounces.
      */
@@ -87,6 +87,10 @@ public class QmailMessageTest extends GenericTest{
         double bouncequery = 0.0;
         double triplebounce = 0.0;
         double messagerateour = 0.0;
+        messages = 0.0;
+        totalbytes = 0.0;
+        bounce = 0.0;
+        tbounce = 0.0;
         ArrayList filenames = new ArrayList();
         ArrayList lines = new ArrayList();
         QmailLogReader qsfs = new QmailLogReader();
@@ -94,13 +98,12 @@ public class QmailMessageTest extends GenericTest{
         for(int a=0; a<filenames.size(); a++)
         {
             lines = (ArrayList) filenames.get(a);
-            // An empty file copies the running totals into the fields. Because a local zero
-            // overwrites totalbytes with the raw total rather than the total divided by 1024, a
-            // non-empty earlier file leaves bytes where kilobytes are expected.
+            // An empty file copies the running totals into the fields, with totalbytes kept in
+            // kilobytes as for non-empty files.
             if(lines.size() == 0)
             {
                 messages = messagesveri;
-                totalbytes = totaldeliveries;
+                totalbytes = totaldeliveries / 1024;
                 bounce = bouncequery;
                 tbounce = triplebounce;
                 avgbytespersec = messagerateour;
@@ -111,7 +114,7 @@ public class QmailMessageTest extends GenericTest{
                 StringTokenizer st = new StringTokenizer(line);
                 st.nextToken();
                 String action = st.nextToken();
-                if(line.indexOf("info") != -1)
+                if(action.equals("info"))
                 {
                     messagesveri++;
                     messages = messagesveri;
