@@ -115,8 +115,10 @@ public class QmailQueueTest extends GenericTest{
         double sizeOfMess = 0;
 
         File f = new File(installpath);
-        // A missing queue directory makes list() return null, and the loop then throws.
+        // A missing queue directory makes list() return null, and the size is then reported as 0.
         files = f.list();
+        if(files == null)
+            return 0;
         for(int i=0; i<files.length; i++)
         {
             try
