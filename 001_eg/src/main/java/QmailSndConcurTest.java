@@ -78,6 +78,8 @@ public class QmailSndConcurTest extends GenericTest{
         // Reset on every run, so the maximum covers the current window only.
         localconcurrency = 0.0;
         remoteconcurrency = 0.0;
+        percentlocal = 0.0;
+        percentremote = 0.0;
         ArrayList filenames = new ArrayList();
         ArrayList lines = new ArrayList();
         QmailLogReader qsfs = new QmailLogReader();
@@ -86,9 +88,9 @@ public class QmailSndConcurTest extends GenericTest{
         for(int i=0; i<filenames.size(); i++)
         {
             lines = (ArrayList) filenames.get(i);
-            // An empty file resets all four values, which discards any peaks found in earlier
-            // files during this run.
-            if(lines.size() == 0)
+            // An empty first file resets all four values. Peaks found in earlier files during
+            // this run are kept when a later file is empty.
+            if(lines.size() == 0 && i == 0)
             {
                 localconcurrency = 0.0;
                 remoteconcurrency = 0.0;
