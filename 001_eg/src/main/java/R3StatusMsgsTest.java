@@ -65,9 +65,9 @@ public class R3StatusMsgsTest extends EgSapGenericTest {
 						String values = (String) altemp.get(i);
 						// Any message not ending in "Ok" counts as a problem.
 						if (!values.endsWith("Ok")) {
-							// altemp_Local only holds this run's new messages, so a message seen
-							// in an earlier run still adds to the total.
-							if (!altemp_Local.contains(values)) {
+							// Each distinct message adds once to the total, including a message
+							// seen in an earlier run.
+							if (altemp.indexOf(values) == i) {
 								totalMsgsNum++;
 							}
 							if (ht_prevStats != null) {
