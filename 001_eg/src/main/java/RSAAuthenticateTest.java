@@ -49,11 +49,11 @@ class RSAAuthenticateTest extends EgSnmpGenericTest
 			if(nextTokenAuth>0 && prevNextTokenAuth>0)
 				nextTokenInc = nextTokenAuth - prevNextTokenAuth;
 
-			// Failed increments over the running total, so 10 failures against a total of 1000
-			// give 1 percent; -5 when no total is available.
+			// Failed increments over the total increment, so 10 failures out of 1000 authentications
+			// in the interval give 1 percent; -5 when no total is available.
 			double failuerRate = -5;
 			if(totalAuth > 0)
-				failuerRate = (failedInc/totalAuth) * 100;			
+				failuerRate = totalInc > 0 ? (failedInc/totalInc) * 100 : 0;			
 			
 			ArrayList measList = new ArrayList();
 			measList.add(new Double(totalInc));
