@@ -1,8 +1,10 @@
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 public  class RUMAppTest extends EgRUMBase {
 	private Hashtable ddDataTable = null;
@@ -10,7 +12,7 @@ public  class RUMAppTest extends EgRUMBase {
 	private static Hashtable serviceInfoTable = new Hashtable();
 	private Hashtable measureDDAvailabilityMap = null;
 	private boolean reportAllMetrics = true;
-	DecimalFormat formatter = new DecimalFormat("#.##");
+	DecimalFormat formatter = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 	private int measureCount = 26;
 
  
