@@ -124,7 +124,7 @@ public class RUMBrowserTest extends EgRUMBase {
 						// decimals. Example: 6 satisfied, 2 tolerated, 10 total gives (6+1)/10 =
 						// 0.7.
 						String index = formatter.format((satisfiedCount + (toleratedCount/2))/(summaryData.getRequestCount())); 
-						userExperienceIndex = Double.valueOf(index);
+						userExperienceIndex = Double.valueOf(formatter.parse(index).doubleValue());
 					}	
 					// A fresh list for each name, so rows already added are not changed by later
 					// ones.
@@ -158,9 +158,8 @@ public class RUMBrowserTest extends EgRUMBase {
 			        
 			        serviceDDSet.add(ddName);
 			        ddDataTable.put(ddName, summaryData.getDDDataList());
-			        // Keyed by serviceName rather than ddName, so each entry overwrites the last
-			        // and only the final one is kept.
-			        ddResourceDataTable.put(serviceName, summaryData.getDDResourceData());
+			        // Keyed by ddName, matching ddDataTable, so each entry keeps its own data.
+			        ddResourceDataTable.put(ddName, summaryData.getDDResourceData());
 			        
 			        // The "All:" flag is set only when a healthy top-N limit is configured.
 			        if(healthyTopNDD_Limit != 0 && summaryData.getRequestCount() > 0) {
