@@ -1,8 +1,10 @@
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.Locale;
 
 /**
  * RUMCityTest gets RUM statistics for city reports.
@@ -26,7 +28,7 @@ public class RUMCityTest extends EgRUMBase {
 	
 	private boolean reportAllMetrics=false;
 	
-	DecimalFormat formatter=new DecimalFormat("#.##");
+	DecimalFormat formatter=new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 	
 	private int measureCount=23;
 	/**
@@ -158,8 +160,8 @@ public class RUMCityTest extends EgRUMBase {
 						// 0.7.
 						double score=(percentageNormal+(percentageSlow/2))/data.getRequestCount();
 						
-						// The "#.##" format rounds to two decimals before parsing back. The parse
-						// can fail where the default locale uses a comma as the decimal separator.
+						// The "#.##" format rounds to two decimals before parsing back. The format
+						// always uses a dot as the decimal separator so the parse succeeds.
 						apdexScore=Double.valueOf(formatter.format(score));
 						
 					} // end of if block 
@@ -211,7 +213,7 @@ public class RUMCityTest extends EgRUMBase {
 						// This takes the text between the first and last colon. A key with only
 						// one colon gives an empty middle part, and the pool name is the text
 						// after that colon.
-						tmpCountry=key.substring(indexVal+1, key.lastIndexOf(":"));
+						tmpCountry=key.substring(indexVal+1, Math.max(indexVal+1, key.lastIndexOf(":")));
 						tmpPoolName=key.substring(key.lastIndexOf(":")+1);
 						
 						if(tmpCountry.trim().equals("-")){
@@ -234,9 +236,8 @@ public class RUMCityTest extends EgRUMBase {
 					
 					
 					ddDataTable.put(locationKey, data.getDDDataList());
-					// This is keyed by service, not by location, so each location overwrites it
-					// and the last location iterated wins.
-					ddResourceDataTable.put(serviceName, data.getDDResourceData());
+					// Keyed by location, matching ddDataTable, so each location keeps its own data.
+					ddResourceDataTable.put(locationKey, data.getDDResourceData());
 					serviceSet.add(locationKey);
 					
 					
