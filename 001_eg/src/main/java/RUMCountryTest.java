@@ -1,7 +1,9 @@
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.Set;
 
 public class RUMCountryTest extends EgRUMBase {
@@ -11,7 +13,7 @@ public class RUMCountryTest extends EgRUMBase {
 	private static Hashtable serviceInfoTable = new Hashtable();
 	private Hashtable measureDDAvailabilityMap = null;
 	private boolean reportAllMetrics = false;
-	DecimalFormat df = new DecimalFormat("#.##");
+	DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.ROOT));
 	/**
 	 * Each row has 23 values; every list passed to addNewMeasure must keep this length and order,
 	 * with the apdex score last at index 22.
@@ -199,9 +201,8 @@ public class RUMCountryTest extends EgRUMBase {
 					
 					ddDataTable.put(key,ds.getDDDataList());
 					
-					// Keyed by serviceName, so each country overwrites the previous one and only
-					// the last one iterated remains.
-					ddResourceDataTable.put(serviceName,ds.getDDResourceData());
+					// Keyed by country, matching ddDataTable, so each country keeps its own data.
+					ddResourceDataTable.put(key,ds.getDDResourceData());
 					
 					hs.add(key);
 
