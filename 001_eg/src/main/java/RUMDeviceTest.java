@@ -147,7 +147,7 @@ public class RUMDeviceTest extends EgRUMBase {
                         // Apdex-style score: satisfied plus half of tolerated over total. Example:
                         // 80 satisfied, 10 tolerated, 100 requests gives (80 + 5) / 100 = 0.85.
                         // Formatting to "#.##" and parsing back rounds it to two decimals.
-                        satisfactionVal = Double.valueOf(formatter.format((satisfied + (tolerated / 2)) / groupMetricsData.getRequestCount().doubleValue()));
+                        satisfactionVal = Double.valueOf(formatter.parse(formatter.format((satisfied + (tolerated / 2)) / groupMetricsData.getRequestCount().doubleValue())).doubleValue());
                     }
 
                     // Order of entries must match the measure order the base class expects; the
@@ -186,9 +186,9 @@ public class RUMDeviceTest extends EgRUMBase {
 
                     serviceDDs.add(ddName);
                     ddDataTable.put(ddName, groupMetricsData.getDDDataList());
-                    // Keyed by serviceName, not ddName, so each device overwrites the previous one
-                    // and only the last device's resource data remains.
-                    ddResourceDataTable.put(serviceName, groupMetricsData.getDDResourceData());
+                    // Keyed by ddName, matching ddDataTable, so each device keeps its own
+                    // resource data.
+                    ddResourceDataTable.put(ddName, groupMetricsData.getDDResourceData());
                     // Keys combine a category prefix with the DD name; isDDAvailable must be
                     // called with the same prefixed form, such as "Slow:" plus the name.
                     if (healthyTopNDD_Limit != 0 && groupMetricsData.getRequestCount() > 0) {
