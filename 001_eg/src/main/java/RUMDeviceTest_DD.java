@@ -526,10 +526,10 @@ public class RUMDeviceTest_DD extends EgTest_DD {
 					try {
 						msmtMin = row.get(meaureValueIndex);
 						// This parses "yyyy-MM-dd HH:mm:ss" and rewrites it as "dd/MM/yyyy
-						// HH:mm:ss", which moves the day first and uses slashes. Both formatters
-						// are static and shared across all instances.
-						Date date = mySDF.parse(msmtMin);
-						msmtDate = finalFormat.format(date);
+						// HH:mm:ss", which moves the day first and uses slashes. Each call works
+						// on its own copy of the two static formatters.
+						Date date = ((SimpleDateFormat) mySDF.clone()).parse(msmtMin);
+						msmtDate = ((SimpleDateFormat) finalFormat.clone()).format(date);
 					} catch (Exception e) {
 						logger
 								.error("[" + reportingName
