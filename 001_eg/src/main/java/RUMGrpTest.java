@@ -1,8 +1,10 @@
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -43,7 +45,8 @@ public class RUMGrpTest extends EgRUMBase {
 	/*
 	 * Formatter to format the double data shown.
 	 */
-	DecimalFormat formatter = new DecimalFormat("#.##");
+	DecimalFormat formatter = new DecimalFormat("#.##",
+			new DecimalFormatSymbols(Locale.US));
 
 	/*
 	 * Number of measures of the monitor
@@ -272,10 +275,9 @@ public class RUMGrpTest extends EgRUMBase {
 					serviceInfoSet.add(key);
 					ddDataTable.put(key, groupRUMData.getDDDataList());
 
-					// The entry is keyed by serviceName and not by group key, so each group
-					// overwrites the previous one. Only the last group iterated keeps its resource
-					// data.
-					ddResourceDataTable.put(serviceName, groupRUMData
+					// Keyed by group key, matching ddDataTable, so each group keeps its own
+					// resource data.
+					ddResourceDataTable.put(key, groupRUMData
 							.getDDResourceData());
 
 					// update the measureDDAvailabilityMap about existence or non
