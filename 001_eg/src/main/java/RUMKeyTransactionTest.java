@@ -146,7 +146,7 @@ public class RUMKeyTransactionTest extends EgRUMBase{
 					else {
 						// The value is rounded to at most two decimals through the "#.##" pattern
 						// and parsed back, so 0.8567 becomes 0.86.
-						apdex = Double.valueOf(formatter.format(tempApdex));
+						apdex = new Double(formatter.parse(formatter.format(tempApdex)).doubleValue());
 					}
 					
 					logger.debug("apdex : "+apdex);
