@@ -19,7 +19,7 @@ private Hashtable ddDataTable = new Hashtable();
 	 */
 	private static Hashtable serviceInfoTable = new Hashtable();
  private Hashtable measureDDAvailabilityMap = new Hashtable();
-	DecimalFormat formatter = new DecimalFormat("#.##");
+	DecimalFormat formatter = new DecimalFormat("#.##", new java.text.DecimalFormatSymbols(java.util.Locale.US));
 
 	// measure count of all site report measures
 	private int measureCount = 23;
@@ -150,8 +150,8 @@ ArrayList tmpArrayList = new ArrayList();
 				double satisfiedCount = riData.getSatisfiedRequestCount();
 				double toleratingCount = riData.getToleratedRequestCount();
 				double frustratingCount = riData.getFrustratedRequestCount();
-				// Apdex stays -5 when a city has no requests; this guard exists only in the city
-				// block.
+				// Apdex stays -5 when a city has no requests; the region and country blocks do
+				// the same.
 				Double apdexScore = new Double(-5);
 				if (riData.getRequestCount() != 0) {
 					// Apdex is (satisfied + tolerating / 2) / requests, rounded to two decimals by
@@ -268,12 +268,13 @@ ArrayList tmpArrayList = new ArrayList();
 				double satisfiedCount = riData.getSatisfiedRequestCount();
 				double toleratingCount = riData.getToleratedRequestCount();
 				double frustratingCount = riData.getFrustratedRequestCount();
-				// Unlike the city block, this has no zero-request guard, so a region with no
-				// requests gives NaN. The formatter's output for NaN may not parse back, and the
-				// catch then ends the whole region loop.
-				Double apdexScore = new Double(formatter.format((satisfiedCount +
-					(toleratingCount / 2.0)) /
-					riData.getRequestCount()));
+				// As in the city block, apdex stays -5 when a region has no requests.
+				Double apdexScore = new Double(-5);
+				if (riData.getRequestCount() != 0) {
+					apdexScore = new Double(formatter.format((satisfiedCount +
+						(toleratingCount / 2.0)) /
+						riData.getRequestCount()));
+				}
 				tmpArrayList = new ArrayList();
 				tmpArrayList.add(riData.getRequestCount());
 				tmpArrayList.add(riData.getSlowRequestCount());
@@ -361,9 +362,12 @@ ArrayList tmpArrayList = new ArrayList();
 				double satisfiedCount = riData.getSatisfiedRequestCount();
 				double toleratingCount = riData.getToleratedRequestCount();
 				double frustratingCount = riData.getFrustratedRequestCount();
-				Double apdexScore = new Double(formatter.format((satisfiedCount +
-					(toleratingCount / 2.0)) /
-					riData.getRequestCount()));
+				Double apdexScore = new Double(-5);
+				if (riData.getRequestCount() != 0) {
+					apdexScore = new Double(formatter.format((satisfiedCount +
+						(toleratingCount / 2.0)) /
+						riData.getRequestCount()));
+				}
 				tmpArrayList = new ArrayList();
 				tmpArrayList.add(riData.getRequestCount());
 				tmpArrayList.add(riData.getSlowRequestCount());
