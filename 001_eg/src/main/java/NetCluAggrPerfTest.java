@@ -85,9 +85,14 @@ class NetCluAggrPerfTest extends NAUSDCluBase {
 			String[] counterList = { "cp_reads", "total_transfers",
 					"user_read_blocks", "user_reads",
 					"user_write_blocks", "user_writes" };
+			ArrayList instList = new ArrayList();
+			String nextTag = null;
+			do {
 			NaElement input = new NaElement(
 					"perf-object-instance-list-info-iter");
 			input.addChildElem(new NaElement("objectname", "aggregate"));
+			if (nextTag != null)
+				input.addNewChild("tag", nextTag);
 			NaElement outputE = execONTAPI(cServer, input);
 			if (outputE == null) {
 				closeConnection(cServer);
@@ -97,6 +102,8 @@ class NetCluAggrPerfTest extends NAUSDCluBase {
 			}
 			int noOfRecords = outputE.getChildIntValue("num-records", 0);
 			if (noOfRecords <= 0) {
+				if (nextTag != null)
+					break;
 				closeConnection(cServer);
 				printOut("DEBUG", "NetCluAggrPerfTest " + "noOfRecords is zero");
 				return;
@@ -104,7 +111,6 @@ class NetCluAggrPerfTest extends NAUSDCluBase {
 			Iterator itr = outputE.getChildByName("attributes-list")
 					.getChildren().iterator();
 			NaElement ne;
-			ArrayList instList = new ArrayList();
 			while (itr.hasNext()) {
 				ne = (NaElement) itr.next();
 				String instName = ne.getChildContent("name");
@@ -126,6 +132,8 @@ class NetCluAggrPerfTest extends NAUSDCluBase {
 				}
 				instList.add(instName);
 			}
+			nextTag = outputE.getChildContent("next-tag");
+			} while (nextTag != null && nextTag.length() > 0);
 
 			int size = instList.size();
 			if (size <= 0) {
@@ -241,13 +249,14 @@ class NetCluAggrPerfTest extends NAUSDCluBase {
 				List childEl = outputE.getChildByName("counters")
 						.getChildren();
 				Iterator chiI = childEl.iterator();
+				cntrHT.clear();
 				while (chiI.hasNext()) {
 					childE = (NaElement) chiI.next();
 					elemName = childE.getChildContent("name");
 					// A missing value is read as 0.
 					long cntr = childE.getChildLongValue("value", 0);
-					// cntrHT is shared across instances in this call, so a counter missing from a
-					// later instance keeps the previous instance's value.
+					// cntrHT is cleared for each instance, so a counter missing from an instance
+					// becomes NADbl.
 					cntrHT.put(elemName, new Double(cntr));
 				}
 				String filt = null;

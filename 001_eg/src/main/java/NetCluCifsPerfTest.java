@@ -64,8 +64,14 @@ class NetCluCifsPerfTest extends NAUSDCluBase {
 				"cifs_write_latency",
 				"cifs_latency_base"};
 
-			NaElement input1 = new NaElement("perf-object-instance-list-info-iter");
+			ArrayList instTmp = new ArrayList();
+			String nextTag = null;
+			NaElement input1;
+			do {
+			input1 = new NaElement("perf-object-instance-list-info-iter");
 			input1.addChildElem(new NaElement("objectname","cifs"));
+			if (nextTag != null)
+				input1.addNewChild("tag", nextTag);
 			NaElement output = execONTAPI(server,input1);
             if(output==null) {
                 closeConnection(server);
@@ -77,6 +83,8 @@ class NetCluCifsPerfTest extends NAUSDCluBase {
 			int noOfRecords = output.getChildIntValue("num-records",0);
 			if (noOfRecords <=0)
             {
+                if (nextTag != null)
+                    break;
                 closeConnection(server);
                 printOut("DEBUG","NetCluCifsPerfTest noOfRecords:"+noOfRecords);
                 return;
@@ -84,16 +92,15 @@ class NetCluCifsPerfTest extends NAUSDCluBase {
 			NaElement attrsList = output.getChildByName("attributes-list");
 			List attrs =  attrsList.getChildren();
 			Iterator infoList = attrs.iterator();
-			ArrayList instTmp = new ArrayList();
 			String instanceName;
-			// Instances are read in one call with no paging, so only the first page the server
-			// returns is queried.
 			while(infoList.hasNext())
 			{
 				instance = (NaElement) infoList.next();
 				instanceName = instance.getChildContent("name");
 				instTmp.add(instanceName);
 			}
+			nextTag = output.getChildContent("next-tag");
+			} while (nextTag != null && nextTag.length() > 0);
 
 			int instSize = instTmp.size();
 			String[] instances = new String[instSize];
@@ -143,8 +150,9 @@ class NetCluCifsPerfTest extends NAUSDCluBase {
 				// The uuid is appended so instances sharing a name stay separate keys.
 				instName = instName + " [" + uuid + "]";
 
-				// ht is reused across instances, so a counter absent for this instance keeps the
-				// previous instance's value.
+				// ht is cleared for each instance, so a counter absent for this instance becomes
+				// NADbl.
+				ht.clear();
 				for (NaElement counter : (List<NaElement>) counters) {
 					instValue = counter.getChildContent("name");
 					long value = counter.getChildLongValue("value", 0);

@@ -54,11 +54,20 @@ class NetCluLifPerfTest extends NAUSDCluBase {
 
         // Construct the XML input to retrieve perf object instance
         // information for the specified object.
-        NaElement  request = new NaElement("perf-object-instance-list-info-iter");
+        ArrayList nameList = new ArrayList();
+        String nextTag = null;
+        NaElement  request;
+        NaElement  response;
+        NaElement  attrList;
+        List list;
+        do {
+        request = new NaElement("perf-object-instance-list-info-iter");
         request.addChildElem(new NaElement("objectname", "lif"));
+        if (nextTag != null)
+            request.addNewChild("tag", nextTag);
 
         // Invoke the API.
-        NaElement  response = execONTAPI(server, request);
+        response = execONTAPI(server, request);
 
         if (response == null) {
             closeConnection(server);
@@ -69,15 +78,16 @@ class NetCluLifPerfTest extends NAUSDCluBase {
         // Is there any instance to process?
         if( recordsCount <= 0 )     //There are no instances to process
         {
+            if (nextTag != null)
+                break;
             closeConnection(server);
             printOut("DEBUG", "NetCluLifPerfTest noOfRecords is zero ");
             return;
         }
         //list of LIF instances
-        NaElement  attrList = response.getChildByName("attributes-list");
-        List list = attrList.getChildren();
+        attrList = response.getChildByName("attributes-list");
+        list = attrList.getChildren();
         Iterator iterator = list.iterator();
-        ArrayList nameList = new ArrayList();
 
         /* Retrieve the name of each instance returned.
          */
@@ -88,6 +98,8 @@ class NetCluLifPerfTest extends NAUSDCluBase {
             String name = attrList.getChildContent("name");
             nameList.add(name); // placing it to a Arraylist
         }
+        nextTag = response.getChildContent("next-tag");
+        } while (nextTag != null && nextTag.length() > 0);
 
         String[] instances = new String[nameList.size()];
         for(int k = 0; k < instances.length; k++) {
@@ -137,14 +149,14 @@ class NetCluLifPerfTest extends NAUSDCluBase {
             Name = ds_collection.getChildContent("name");
             ds_element = ds_collection.getChildByName("counters");
             List list1 = ds_element.getChildren();
+            counterOut.clear();
             for( Iterator it2 = list1.iterator(); it2.hasNext(); ) //counters
             {
                 ds_collection = (NaElement) it2.next();
                 counterName = ds_collection.getChildContent("name");
                 tempVal = ds_collection.getChildLongValue("value", 0);
-                // counterOut is created once per call and shared by all instances. A counter that
-                // one instance omits keeps the value left by the previous instance instead of
-                // falling back to NADbl.
+                // counterOut is cleared for each instance, so a counter that one instance omits
+                // falls back to NADbl.
                 counterOut.put(counterName, new Double(tempVal));
             }
             String type = null;

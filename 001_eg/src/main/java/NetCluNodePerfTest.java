@@ -253,14 +253,15 @@ class NetCluNodePerfTest extends NAUSDCluBase {
 			}
 
 			Iterator citer = counters.iterator();
+			outputHT.clear();
 	    		while (citer.hasNext()) {
 	        		NaElement count = (NaElement) citer.next();
 	        		counterName = count.getChildContent("name");
 	        		value = count.getChildLongValue("value", 0);
 
 				measValue = new Double(value);
-		        	// outputHT is shared across instances, so a counter absent from this instance
-		        	// keeps the previous instance's value.
+		        	// outputHT is cleared for each instance, so a counter absent from this instance
+		        	// becomes NADbl.
 		        	outputHT.put(counterName,measValue);
 
 	    		}
