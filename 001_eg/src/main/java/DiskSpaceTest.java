@@ -545,7 +545,7 @@ public class DiskSpaceTest extends EgTest {
           first = 0;
           next = temp.indexOf(" on");
           remote = temp.substring(first, next);
-          first = temp.indexOf("on ") + "on ".length();
+          first = next + " on ".length();
           next = temp.indexOf(" type");
           local = temp.substring(first, next);
           first = temp.indexOf("type ") + "type ".length();

@@ -173,6 +173,8 @@ public class SystemTest_DD extends EgTest_DD {
 							// A clone keeps later edits to output out of the shared cache.
 							lastMemDD = (ArrayList) output.clone() ;
 							lastMemUpdateTime = System.currentTimeMillis() ;
+						} else {
+							output = (ArrayList) lastMemDD.clone() ;
 						}
 					}
 				} else {
@@ -313,6 +315,8 @@ public class SystemTest_DD extends EgTest_DD {
 					loadScript(fileName);
 					lastCpuDD = (ArrayList) output.clone() ;
 					lastCpuUpdateTime = System.currentTimeMillis() ;
+				} else {
+					output = (ArrayList) lastCpuDD.clone() ;
 				}
 			}
 		} else {
