@@ -163,7 +163,7 @@ public class OraDeferTransErrTest extends GenericTest
            +  ",  a.origin_tran_id as origin_tran_id, a.callno as callno, a.destination as destination,"
             + "to_char(a.start_time,'mm/dd/yyyy HH24:MI:SS') as Stime, a.error_number as error_number, a.error_msg as error_msg"
             +",a.receiver as receiver,b.schemaname as schemaname, b.packagename as packagename, b.procname  as procname"
-            +" from sys.deferror a, sys.defcall b where a.deferred_tran_id = b.deferred_tran_id order by a.start_time");
+            +" from sys.deferror a, sys.defcall b where a.deferred_tran_id = b.deferred_tran_id and a.callno = b.callno order by a.start_time");
     System.out.println("OraDeferTransErrTest:queryStmt : " + queryStmt);
     try 
     {
@@ -273,8 +273,8 @@ public class OraDeferTransErrTest extends GenericTest
           ddMeasures.add(errLine);
          }
             lines = new ArrayList();
-            // The measure is the total row count of the join, which can exceed the number of
-            // distinct failed transactions.
+            // The measure is the row count of the join: each error row is paired only with the
+            // call that failed.
             lines.add(new Double( recordCount ));
 
             super.addNewMeasure(lines);

@@ -149,10 +149,10 @@ public class   OraGblCBLostTest  extends GenericTest {
 				   		}
 
 			   		double fetchRatio= 0.0d;
-					// A delta is computed only when both readings are positive; an instance new
-					// since the last poll, or a zero reading, reports 0. A drop, e.g. 40 after 49,
-					// reports -9.
-					if((curInfoMeasure>0.0d) && (pervInfoMeasure>0.0d) )
+					// A delta is computed when the current reading is positive and the previous one
+					// is not negative (0 for an instance new since the last poll); a zero current
+					// reading reports 0. A drop, e.g. 40 after 49, reports -9.
+					if((curInfoMeasure>0.0d) && (pervInfoMeasure>=0.0d) )
 				   			fetchRatio=curInfoMeasure-pervInfoMeasure;
 
 			   		measureList.add(new Double(fetchRatio));

@@ -324,9 +324,8 @@ public class OraOtherFileIOTest extends GenericTest {
                         }
 
                         // The request count is first turned into requests per service unit, and
-                        // the next block then divides the service time by that rate. For example,
-                        // 10 requests over a service time of 2 give a rate of 5, and 2 / 5 = 0.4.
-                        // Changing the order of these steps changes the results.
+                        // the next block then divides the service time by the request count. For
+                        // example, a service time of 2 over 10 requests gives 0.2.
                         if (Large_read_requests_diff >= 0 && Large_sread_servicetime_diff > 0) {
                             Large_read_requests_diff = Large_read_requests_diff / Large_sread_servicetime_diff;
                         }
@@ -334,10 +333,10 @@ public class OraOtherFileIOTest extends GenericTest {
                             Small_read_requests_diff = Small_read_requests_diff / Small_read_servicetime_diff;
                         }
                         if (Large_sread_servicetime_diff >= 0 && Large_read_requests_diff > 0) {
-                            Large_sread_servicetime_diff = Large_sread_servicetime_diff / Large_read_requests_diff;
+                            Large_sread_servicetime_diff = Large_sread_servicetime_diff / getDiffValue(Large_read_requests_current, Large_read_requests_prev);
                         }
                         if (Small_read_servicetime_diff >= 0 && Small_read_requests_diff > 0) {
-                            Small_read_servicetime_diff = Small_read_servicetime_diff / Small_read_requests_diff;
+                            Small_read_servicetime_diff = Small_read_servicetime_diff / getDiffValue(Small_read_requests_current, Small_read_requests_prev);
                         }
 
                         if (Large_write_requests_diff >= 0 && Large_write_servicetime_diff > 0) {
@@ -347,10 +346,10 @@ public class OraOtherFileIOTest extends GenericTest {
                             Small_write_requests_diff = Small_write_requests_diff / Small_write_servicetime_diff;
                         }
                         if (Large_write_servicetime_diff >= 0 && Large_write_requests_diff > 0) {
-                            Large_write_servicetime_diff = Large_write_servicetime_diff / Large_write_requests_diff;
+                            Large_write_servicetime_diff = Large_write_servicetime_diff / getDiffValue(Large_write_requests_current, Large_write_requests_prev);
                         }
                         if (Small_write_servicetime_diff >= 0 && Small_write_requests_diff > 0) {
-                            Small_write_servicetime_diff = Small_write_servicetime_diff / Small_write_requests_diff;
+                            Small_write_servicetime_diff = Small_write_servicetime_diff / getDiffValue(Small_write_requests_current, Small_write_requests_prev);
                         }
 
                         // The order of the measures must match the six measures the test declares;
