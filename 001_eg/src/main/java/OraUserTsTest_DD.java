@@ -57,7 +57,11 @@ public class OraUserTsTest_DD extends EgTest_DD{
 	    for(int i=0;i<userTsCount;i++){
          addLine((String)userTsList.get(i));
 	    }//For
-    }catch(Exception e){}
+    }catch(Exception e){
+      e.printStackTrace();
+      logToErrorFile("Error", "Exception while querying users");
+      return;
+    }
     finally{
       try{
         if(rs!=null)
