@@ -3,10 +3,12 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Locale;
 
 public class OraRacAsmDiskIOTest extends GenericTest{
 	private String oraSid		= "";
@@ -178,9 +180,8 @@ public class OraRacAsmDiskIOTest extends GenericTest{
 							}
 
 							// Rates are rounded to at most four decimals and parsed back, so
-							// 1.234567 becomes 1.2346; this relies on the default locale using '.'
-							// as the decimal separator.
-							DecimalFormat df = new DecimalFormat("#.####");
+							// 1.234567 becomes 1.2346.
+							DecimalFormat df = new DecimalFormat("#.####", new DecimalFormatSymbols(Locale.ROOT));
 							String ratereads    = df.format(rateReads);
 							String ratewrites   = df.format(rateWrites);
 							String ratereaderrs = df.format(rateReadErrs);

@@ -197,7 +197,7 @@ public class OraRacDBFileStTest extends GenericTest
 					if ( !location )
                     {
 					    // Same cut as on Windows, but the path separators are used as they are.
-					    f_location = temp_fname.substring(tablespace_length,temp_fname.length()-(temp_fname.length()- temp_fname.lastIndexOf('/') )+1);
+					    f_location = temp_fname.substring(tablespace_length,temp_fname.length()-(temp_fname.length()- Math.max(temp_fname.lastIndexOf('/'), temp_fname.lastIndexOf('\\')) )+1);
 					    temp_fname = findAndReplaceString(temp_fname,f_location,":");
                     }
                     else
@@ -205,7 +205,7 @@ public class OraRacDBFileStTest extends GenericTest
 						if(temp_fname.length() > 128) /*Total no of characters in DD title must be less or equal to 128*/
 						{
 							int tot_dds = temp_fname.length() - 124;
-							int slash_idx = temp_fname.lastIndexOf('/');
+							int slash_idx = Math.max(temp_fname.lastIndexOf('/'), temp_fname.lastIndexOf('\\'));
 							int str_idx = slash_idx - tot_dds;
 							f_location=temp_fname.substring(str_idx,slash_idx);
 							temp_fname = findAndReplaceString(temp_fname,f_location,"...");

@@ -160,8 +160,8 @@ public class OraRacSessWaitTest extends EgTest
 	}
 	
 	 /**
-	  * Counts as RAC when PARALLEL_SERVER is "true" or PARALLEL_SERVER_INSTANCES is above 1. Any
-	  * failure or missing connection returns false.
+	  * Counts as RAC when PARALLEL_SERVER or CLUSTER_DATABASE is "true", or PARALLEL_SERVER_INSTANCES
+	  * or CLUSTER_DATABASE_INSTANCES is above 1. Any failure or missing connection returns false.
 	  */
 	 public boolean checkRACMode()
     {
@@ -171,8 +171,8 @@ public class OraRacSessWaitTest extends EgTest
 
         String RAC_MODE_KEY = "PARALLEL_SERVER";
 		String NO_OF_INSTANCES = "PARALLEL_SERVER_INSTANCES";
-        String qryStmt = "SELECT VALUE FROM V$PARAMETER WHERE upper(name) = '"+RAC_MODE_KEY+"'";
-		String qryStmt1 = "SELECT VALUE FROM V$PARAMETER WHERE upper(name) = '"+NO_OF_INSTANCES+"'";
+        String qryStmt = "SELECT VALUE FROM V$PARAMETER WHERE upper(name) IN ('"+RAC_MODE_KEY+"', 'CLUSTER_DATABASE')";
+		String qryStmt1 = "SELECT VALUE FROM V$PARAMETER WHERE upper(name) IN ('"+NO_OF_INSTANCES+"', 'CLUSTER_DATABASE_INSTANCES')";
         String status = "false", value;
 		int numOfInstances =0;
 	try

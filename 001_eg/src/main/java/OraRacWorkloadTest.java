@@ -151,11 +151,11 @@ public class OraRacWorkloadTest extends GenericTest {
         // effect for the next call. On the very first call the field is still empty.
         this.last_exec_time = last_exec_time;
 
-        // The first call keeps the values the helpers added to measureList but also appends four
-        // -5.0 entries, so that list holds eight values on that run. Later calls pass only what
-        // the helpers added.
+        // The first call clears the values the helpers added to measureList and reports four
+        // -5.0 entries. Later calls pass only what the helpers added.
         if (isFirstTime) {
             isFirstTime = false;
+            measureList.clear();
             measureList.add(new Double(-5.0));
             measureList.add(new Double(-5.0));
             measureList.add(new Double(-5.0));
