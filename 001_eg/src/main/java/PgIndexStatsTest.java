@@ -189,16 +189,16 @@ public class PgIndexStatsTest extends GenericTest{
 			{
 				con = null;
 				dbName = (String)dbList.get(i);
-				// The URL built in the constructor is overwritten per database; only the database
-				// name part changes.
-				pgsqlURL = "jdbc:postgresql://" + this.targetHost + ":" + this.portNo + "/" + dbName;         
+				// Each database gets its own URL; the one built in the constructor is kept for the
+				// database listing.
+				String dbURL = "jdbc:postgresql://" + this.targetHost + ":" + this.portNo + "/" + dbName;         
 		
 				try{
 					Class.forName(pgsqlDriver);
 
 					try{
 			
-						con = DriverManager.getConnection(pgsqlURL,props);
+						con = DriverManager.getConnection(dbURL,props);
 
 					} 
 					catch (Exception e2)
