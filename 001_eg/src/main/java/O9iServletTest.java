@@ -279,10 +279,16 @@ public class O9iServletTest extends FEgO9iAS
 		for (i=1;i<asize1;i++)
 		{
 			temp = 0.0;
+			int valid = 0;
 
 			for (j = 0;j<asize; j++)
 			{
-				temp += (((Double)atmp[j].get(i)).doubleValue());
+				double v = ((Double)atmp[j].get(i)).doubleValue();
+				if (v >= 0)
+				{
+					temp += v;
+					valid++;
+				}
 			}
 
 			if (asize > 0) 
@@ -294,14 +300,14 @@ public class O9iServletTest extends FEgO9iAS
 					temp = temp * 0.001;
 				}
 
-				if (temp >= 0)
+				if (valid > 0)
 				{
-					ret.add(new Double(temp/asize));
+					// Negative -1 markers are left out, so only real values are averaged.
+					ret.add(new Double(temp/valid));
 				}
 				else
 				{
-					// A negative sum, such as -1 markers, is passed through without averaging.
-					ret.add(new Double(temp));
+					ret.add(new Double(-1));
 				}
 			}
 			else

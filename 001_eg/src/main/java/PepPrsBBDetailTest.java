@@ -183,13 +183,13 @@ class PepPrsBBDetailTest extends GenericTest  {
 		logToErrorFile("Error:","PepPrsBBDetailTest.computeMeasures","PepPrsBBDetailTest output is null:"+targetHost+" reportingName:"+reportingName);
 		return; }
 
-		// Gives -1 if the exact header line is absent, and the loop start would then throw; the
-		// inner catch only logs it.
+		// Gives -1 if the exact header line is absent; the scan then starts from the first line
+		// and finds the header by its trimmed, upper-case text.
 		int beginIndex =linesList_std.indexOf ("> Current Bulletin Board Status:");
  	try {
 			boolean busyfound = false;
 	       // Starts at the header line itself so busyfound is set before any counts are read.
-	       for (int i=beginIndex;i<linesList_std.size(); i++)
+	       for (int i=Math.max(beginIndex, 0);i<linesList_std.size(); i++)
     	   {
            	String line  = ((String) linesList_std.get(i)).trim().toUpperCase();
 
