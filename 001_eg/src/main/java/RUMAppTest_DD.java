@@ -418,8 +418,8 @@ public class RUMAppTest_DD extends EgTest_DD{
 						// This cast is inside the try, so a non-String value in column 9 also
 						// falls back to "-".
 						date = (String)innerList.get(j);
-						Date _d = mySDF.parse(date);
-						formattedDate = finalFormat.format(_d);
+						Date _d = ((SimpleDateFormat) mySDF.clone()).parse(date);
+						formattedDate = ((SimpleDateFormat) finalFormat.clone()).format(_d);
 					}
 					catch(Exception e){
 						logger.error("["+reportingName+"]["+" RUMAppTest_DD ] Exception while Parsing Date in Percentage slow DD : "+date);

@@ -325,8 +325,8 @@ public class RUMBrowserTest_DD extends EgTest_DD {
 				if(j == 9){		
 					try{
 						tempDate= (String)objArrayList.get(j);
-						Date date=mySDF.parse(tempDate);
-						finalDate = finalFormat.format(date);
+						Date date=((SimpleDateFormat) mySDF.clone()).parse(tempDate);
+						finalDate = ((SimpleDateFormat) finalFormat.clone()).format(date);
 					}
 					catch(Exception e){
 						// A bad date is logged and the row is still sent, with "-" in column 9.

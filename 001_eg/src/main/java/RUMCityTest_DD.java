@@ -288,8 +288,8 @@ public class RUMCityTest_DD extends EgTest_DD {
         if(i == 9){
           try {
             date = li.get(i);
-            Date oDate = mySDF.parse(date);
-            finalDate = finalFormat.format(oDate);
+            Date oDate = ((SimpleDateFormat) mySDF.clone()).parse(date);
+            finalDate = ((SimpleDateFormat) finalFormat.clone()).format(oDate);
           } catch (Exception e) {
             logger.error("["+reportingName+"][ RUMCityTest_DD ] Exception while Parsing Date in Percentage slow DD : "+date);
           }

@@ -363,8 +363,8 @@ public class RUMCountryTest_DD extends EgTest_DD {
 							olddate = (String) list.get(j);
 							// A parse failure is logged and the row is still written, with "-" in
 							// this column.
-							Date dt = mySDF.parse(olddate);
-							newDate = finalFormat.format(dt);
+							Date dt = ((SimpleDateFormat) mySDF.clone()).parse(olddate);
+							newDate = ((SimpleDateFormat) finalFormat.clone()).format(dt);
 						} catch (Exception e) {
 							logger.error("[" + reportingName + "][ "
 									+ "RUMCountryTest_DD" + " ] "

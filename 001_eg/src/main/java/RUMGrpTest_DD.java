@@ -516,8 +516,8 @@ public class RUMGrpTest_DD extends EgTest_DD
                     try
                     {
                         tDate = (String) rumData.get(j);
-                        Date myNewDate = mySDF.parse(tDate);
-                        tFDate = finalFormat.format(myNewDate);
+                        Date myNewDate = ((SimpleDateFormat) mySDF.clone()).parse(tDate);
+                        tFDate = ((SimpleDateFormat) finalFormat.clone()).format(myNewDate);
                     }
                     catch (Exception ee)
                     {

@@ -13,8 +13,8 @@ public class RUMKeyTransactionTest_DD extends EgTest_DD {
 	boolean uploadStatus = false;
 	private static final String myDatePattern = "yyyy-MM-dd HH:mm:ss";
 	/**
-	 * SimpleDateFormat is not thread-safe, yet these static instances are shared by every object
-	 * of this class.
+	 * SimpleDateFormat is not thread-safe, so each call works on its own copy of these static
+	 * instances.
 	 */
 	private static final SimpleDateFormat mySDF = new SimpleDateFormat(myDatePattern, Locale.US);
 	private static final SimpleDateFormat finalFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss",Locale.US);
@@ -123,8 +123,8 @@ public class RUMKeyTransactionTest_DD extends EgTest_DD {
 				if(i == 9){
 					try{
 						dt = (String)temp.get(i);
-						Date d = mySDF.parse(dt);
-						td = finalFormat.format(d);
+						Date d = ((SimpleDateFormat) mySDF.clone()).parse(dt);
+						td = ((SimpleDateFormat) finalFormat.clone()).format(d);
 					}catch(Exception e){
 						logger.error(new StringBuffer().append("Exception while Parsing Date in RUMKeyTransactionTest_DD ").append("Percentage_Slow_dd").append(" - ").append(dt).toString());
 					}

@@ -315,8 +315,8 @@ public class RUMLocationTest_DD extends EgTest_DD
 						date = (String)ddList.get(j);					
 						// The value must match the source pattern. A null, empty or differently
 						// shaped value throws, and the column falls back to "-".
-						Date dateObject = mySDF.parse(date);
-						finalDate = finalFormat.format(dateObject);
+						Date dateObject = ((SimpleDateFormat) mySDF.clone()).parse(date);
+						finalDate = ((SimpleDateFormat) finalFormat.clone()).format(dateObject);
 					} 
 					catch (Exception e) 
 					{

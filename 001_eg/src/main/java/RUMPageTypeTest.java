@@ -18,7 +18,7 @@ public class RUMPageTypeTest extends EgRUMBase {
     private static Hashtable serviceInfoTable = new Hashtable();
     private Hashtable measureDDAvailabilityMap =new Hashtable();
     private boolean reportAllMetrics = false;
-    DecimalFormat formatter=new DecimalFormat("#.##");
+    DecimalFormat formatter=new DecimalFormat("#.##", new java.text.DecimalFormatSymbols(java.util.Locale.US));
     /**
      * Must equal the number of values added per page type below (indices 0 to 22), and the length
      * of the -5 list.
@@ -167,9 +167,9 @@ public class RUMPageTypeTest extends EgRUMBase {
                     measureValues.add(apdex);// 22
                     pageTypeSet.add(pageType);
                     ddDataTable.put(pageType, summary.getDDDataList());
-                    // Keyed by service, not by page type, so each page type overwrites it and only
-                    // the last page type's resource data remains.
-                    ddResourceDataTable.put(serviceName, summary.getDDResourceData());
+                    // Keyed by page type, matching ddDataTable, so each page type keeps its own
+                    // resource data.
+                    ddResourceDataTable.put(pageType, summary.getDDResourceData());
                     // The "All:" drill-down is only offered when the healthy top-N limit is
                     // non-zero.
                     if(healthyTopNDD_Limit!=0 && summary.getRequestCount() > 0)

@@ -337,8 +337,8 @@ public RUMPageTypeTest_DD(String name) {
 					try 
 					{
 						dateTime=(String) line.get(j);
-						Date d = mySDF.parse(dateTime);
-						finalDateTime = finalFormat.format(d);
+						Date d = ((SimpleDateFormat) mySDF.clone()).parse(dateTime);
+						finalDateTime = ((SimpleDateFormat) finalFormat.clone()).format(d);
 					} 
 					catch (Exception e)
 					{

@@ -11,7 +11,7 @@ public class RUMRegionTest extends EgRUMBase {
     private static Hashtable serviceInfoTable = new Hashtable();
     private Hashtable measureDDAvailabilityMap = new Hashtable();
     private boolean reportAllMetrics = false;
-    DecimalFormat formatter = new DecimalFormat("#.##");
+    DecimalFormat formatter = new DecimalFormat("#.##", new java.text.DecimalFormatSymbols(java.util.Locale.US));
     private int measureCount = 23;
 	
 	public RUMRegionTest(String[] args) {
@@ -171,9 +171,8 @@ public class RUMRegionTest extends EgRUMBase {
 			        }
 		        	
 		        	ddDataTable.put(ddName, summaryData.getDDDataList());
-		        	// This is keyed by service rather than region, so the last region read
-		        	// overwrites the earlier ones.
-		        	ddResourceDataTable.put(serviceName, summaryData.getDDResourceData());
+		        	// Keyed by region, matching ddDataTable, so each region keeps its own data.
+		        	ddResourceDataTable.put(ddName, summaryData.getDDResourceData());
 		        	set.add(ddName);
 		        	// The "All:" flag is set only when the top-N limit is non-zero and the region
 		        	// has requests.

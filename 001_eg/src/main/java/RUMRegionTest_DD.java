@@ -24,9 +24,9 @@ public class RUMRegionTest_DD extends EgTest_DD {
    */
   private static final SimpleDateFormat mySDF = new SimpleDateFormat(myDatePattern,Locale.US);
   /**
-   * SimpleDateFormat keeps mutable parse state, so these shared static instances are only
-   * consistent if calls into this class are not made concurrently. Locale.US fixes the digits and
-   * separators so the output does not follow the host locale.
+   * SimpleDateFormat keeps mutable parse state, so each call works on its own copy of these
+   * shared static instances. Locale.US fixes the digits and separators so the output does not
+   * follow the host locale.
    */
   private static final SimpleDateFormat finalFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss",Locale.US);
 
@@ -475,8 +475,8 @@ public void Percentage_Slow_dd (String method, String measure, String metricName
 		if(j==9){
 		    try{
 		        strDate = (String) al.get(j);
-		        Date exString = mySDF.parse(strDate);
-		        dateValue = finalFormat.format(exString);
+		        Date exString = ((SimpleDateFormat) mySDF.clone()).parse(strDate);
+		        dateValue = ((SimpleDateFormat) finalFormat.clone()).format(exString);
 		    }
 		    catch(Exception ex){
 			// A value that will not parse is logged, and dateValue keeps its last good value, or

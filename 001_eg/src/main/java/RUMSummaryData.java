@@ -38,7 +38,7 @@ public class RUMSummaryData{
      * Keeps at most one decimal digit, e.g. 12.345 formats as "12.3". The percentage getters parse
      * this text back into a Double.
      */
-    DecimalFormat formatter = new DecimalFormat("##.#");
+    DecimalFormat formatter = new DecimalFormat("##.#", new java.text.DecimalFormatSymbols(java.util.Locale.US));
     /**
      * Each call appends the whole list as one element, so getDDDataList returns a list of lists.
      */
