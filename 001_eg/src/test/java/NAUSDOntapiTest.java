@@ -213,4 +213,113 @@ public class NAUSDOntapiTest {
                 "-records_per_call", "2"));
         assertEquals(new Double(0), test.getChildBooleanMeas(new NaElement("aggr-attributes"), "is-home"));
     }
+
+    private static String counters(String... nameValues) {
+        String xml = "<counters>";
+        for (int i = 0; i < nameValues.length; i += 2) {
+            xml += "<counter-data><name>" + nameValues[i] + "</name><value>" + nameValues[i + 1] + "</value></counter-data>";
+        }
+        return xml + "</counters>";
+    }
+
+    @Test
+    public void volumeOverTwoGibibytesKeepsItsSize() throws Exception {
+        serve("<iter name=\"volume-list-info\" list=\"volumes\"><volume-info><name>vol0</name><state>online</state>"
+                + "<percentage-used>10</percentage-used><size-total>4294967296</size-total><reserve>3221225472</reserve>"
+                + "<reserve-used-actual>805306368</reserve-used-actual><files-total>100</files-total><files-used>10</files-used>"
+                + "</volume-info></iter>");
+        NAUSDVolTest test = new NAUSDVolTest(args());
+        test.descMeasures = new Hashtable();
+        test.computeMeasures(new Hashtable());
+        // total size and reserve (MB), percent of reserve used
+        assertEquals(Arrays.asList(new Double(4096), new Double(3072), new Double(25)),
+                ((ArrayList) test.descMeasures.get("vol0")).subList(4, 7));
+    }
+
+    private static String lunPerf(int n) {
+        return "<iter name=\"perf-object-get-instances\" list=\"instances\" where-objectname=\"lun\">"
+                + "<instance-data><name>/vol/v/l1-SN1</name>" + counters("read_ops", "" + 10 * n, "write_ops", "0",
+                "avg_latency", "0", "queue_full", "" + 7 * n, "read_data", "" + 4096 * n, "write_data", "" + 2048 * n,
+                "queue_depth_lun", "0", "avg_read_latency", "0", "avg_write_latency", "0", "other_ops", "" + 30 * n,
+                "total_ops", "" + 40 * n) + "</instance-data>"
+                + "<instance-data><name>/vol/v/gone-SN2</name>" + counters("read_ops", "1") + "</instance-data></iter>"
+                + "<api name=\"lun-list-info\"><luns><lun-info><path>/vol/v/l1</path><serial-number>SN1</serial-number>"
+                + "<online>true</online><size>1048576</size><size-used>0</size-used></lun-info></luns></api>";
+    }
+
+    @Test
+    public void lunRatesReadTheirOwnCountersPastAnUnlistedLun() throws Exception {
+        serve(lunPerf(1));
+        NAUSDLunTest test = new NAUSDLunTest(args());
+        test.descMeasures = new Hashtable();
+        test.computeMeasures(new Hashtable());
+        Thread.sleep(1100);
+        serve(lunPerf(2));
+        test.descMeasures = new Hashtable();
+        test.computeMeasures(new Hashtable());
+        ArrayList m = (ArrayList) test.descMeasures.get("/vol/v/l1-SN1");
+        double readOps = ((Double) m.get(4)).doubleValue();
+        // read and write bytes, other ops per second, relative to the 10 read ops of the interval
+        assertEquals(Arrays.asList(409.6, 204.8, 3.0), Arrays.asList(((Double) m.get(8)).doubleValue() / readOps,
+                ((Double) m.get(9)).doubleValue() / readOps, ((Double) m.get(10)).doubleValue() / readOps));
+    }
+
+    private static String iscsiStats(int total) {
+        String info = "";
+        for (String s : new String[] {"cdb", "error", "received", "transmitted"}) {
+            info += "<iscsi-" + s + "-stats><iscsi-" + s + "-stats-info><total>" + total + "</total><reject>" + total
+                    + "</reject></iscsi-" + s + "-stats-info></iscsi-" + s + "-stats>";
+        }
+        return "<api name=\"iscsi-stats-list-info\"><iscsi-stats-info>" + info + "</iscsi-stats-info></api>";
+    }
+
+    @Test
+    public void iscsiCountsAreTakenPerInterval() throws Exception {
+        serve(iscsiStats(10));
+        NAUSDiSCSIStsTest test = new NAUSDiSCSIStsTest(args());
+        for (int total : new int[] {10, 20, 35}) {
+            serve(iscsiStats(total));
+            test.measures = new ArrayList();
+            test.computeMeasures(new Hashtable());
+        }
+        // CDB total and transmitted rejects of the last interval
+        assertEquals(Arrays.asList(new Double(15), new Double(15)), Arrays.asList(test.measures.get(0), test.measures.get(10)));
+    }
+
+    @Test
+    public void snapshotsOnlyOnIncludedVolumesThatAreNotExcluded() throws Exception {
+        String state = "<api name=\"perf-object-instance-list-info\" where-objectname=\"volume\"><instances>"
+                + "<instance-info><name>vol0</name></instance-info><instance-info><name>vol1</name></instance-info>"
+                + "<instance-info><name>db0</name></instance-info></instances></api>"
+                + "<api name=\"perf-object-instance-list-info\" where-objectname=\"aggregate\"><instances></instances></api>";
+        for (String vol : new String[] {"vol0", "vol1", "db0"}) {
+            state += "<api name=\"snapshot-list-info\" where-target-name=\"" + vol + "\"><snapshots><snapshot-info>"
+                    + "<name>hourly.0</name><busy>true</busy></snapshot-info></snapshots></api>";
+        }
+        serve(state);
+        NAUSDSnapshotsTest test = new NAUSDSnapshotsTest(args("-Include_volumes", "vol*", "-Exclude_volumes", "vol1",
+                "-Include_aggregates", "none", "-Exclude_aggregates", "none"));
+        test.descMeasures = new Hashtable();
+        test.computeMeasures(new Hashtable());
+        assertEquals(Collections.singleton("vol0/hourly.0"), test.descMeasures.keySet());
+    }
+
+    @Test
+    public void diskPerfFollowsTheInstanceListPages() throws Exception {
+        String disks = "";
+        for (int i = 0; i < 21; i++) {
+            disks += "<instance-info><name>d" + i + "</name></instance-info>";
+        }
+        // only a request for disk d20 alone is answered
+        serve("<get-iter name=\"perf-object-instance-list-info-iter\">" + disks + "</get-iter>"
+                + "<api name=\"perf-object-get-instances\" where-objectname=\"disk\" where-instances=\"d20\"><timestamp>100</timestamp>"
+                + "<instances><instance-data><name>d20</name><uuid>u20</uuid>" + counters("disk_busy", "5")
+                + "</instance-data></instances></api>");
+        NetCluDiskPerfTest test = new NetCluDiskPerfTest(args("-rptName", "cluster1", "-exclude_disk", "none",
+                "-records_per_call", "1"));
+        test.computeMeasures(new Hashtable());
+        test.descMeasures = new Hashtable();
+        test.computeMeasures(new Hashtable());
+        assertEquals(Collections.singleton("d20 [u20]"), test.descMeasures.keySet());
+    }
 }
