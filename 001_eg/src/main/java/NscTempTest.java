@@ -31,9 +31,12 @@ public class NscTempTest extends EgSnmpGenericTest
 			monitorStatusKey = (String)keys.nextElement();
 			monitorStatusValue = (String)subTable2.get(monitorStatusKey);
 			infoName = (String)subTable3.get(monitorStatusKey);
+			// A row missing from the status table is skipped.
+			if(monitorStatusValue == null)
+				continue;
 			measureList = new ArrayList();
-			// The raw status text goes straight to the Double constructor; a row missing from the
-			// status table or not numeric throws.
+			// The raw status text goes straight to the Double constructor; a status that is not
+			// numeric throws.
 			measureList.add(new Double(monitorStatusValue));
 			System.out.println("[NscTempTest]infoName:" + infoName + " " + "measureList:" + measureList);
 			addNewMeasure(infoName, measureList);
