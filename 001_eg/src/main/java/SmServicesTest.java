@@ -415,7 +415,7 @@ public class SmServicesTest extends GenericTest
 
 			if(OSName.equalsIgnoreCase("Linux") || OSName.equalsIgnoreCase("Solaris") || OSName.equalsIgnoreCase("AIX") || OSName.equalsIgnoreCase("HPUX"))
 			{
-				String java_home =  javaHome.substring(0,egutil.indexOfIgnoreCase(javaHome,"jre"));
+				String java_home =  egutil.indexOfIgnoreCase(javaHome,"jre") < 0 ? EgInstallInfo.getInstallDir()+"/" : javaHome.substring(0,egutil.indexOfIgnoreCase(javaHome,"jre"));
 
 				if(OSName.equalsIgnoreCase("AIX"))
 				{
@@ -436,7 +436,7 @@ public class SmServicesTest extends GenericTest
 			}
 			else if(OSName.startsWith("Windows"))
 			{
-				String java_home =  javaHome.substring(0,egutil.indexOfIgnoreCase(javaHome,"jre"));
+				String java_home =  egutil.indexOfIgnoreCase(javaHome,"jre") < 0 ? EgInstallInfo.getInstallDir()+"/" : javaHome.substring(0,egutil.indexOfIgnoreCase(javaHome,"jre"));
 
 				boolean flag = true;
 				String strClient = EgInstallInfo.getInstallDir()+"/jre/bin/client";
