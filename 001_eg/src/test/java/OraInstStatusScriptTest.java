@@ -21,12 +21,9 @@ public class OraInstStatusScriptTest {
 
     @BeforeClass
     public static void installFolder() throws Exception {
-        File inst = Files.createTempDirectory("orainst-status").toFile();
-        lib = new File(inst, "lib");
+        SnmpAgentCase.emptyInstallFolder("orainst-status");
+        lib = new File(System.getProperty("egurkhaInstallDir"), "lib");
         lib.mkdirs();
-        new File(inst, "agent/logs").mkdirs();
-        new File(inst, "agent/config").mkdirs();
-        System.setProperty("egurkhaInstallDir", inst.getPath());
     }
 
     private static List<String> script(String sid) throws Exception {

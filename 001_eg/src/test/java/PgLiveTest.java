@@ -82,7 +82,7 @@ public class PgLiveTest {
     }
 
     /** One poll as the agent runs it; the per-descriptor measures it reported. */
-    private static Hashtable poll(GenericTest test) {
+    static Hashtable poll(GenericTest test) {
         test.descMeasures = new Hashtable();
         test.computeMeasures(new Hashtable());
         return test.descMeasures;

@@ -32,12 +32,6 @@ public class ProgressVstTest {
         }
     }
 
-    private static Hashtable poll(GenericTest test) {
-        test.descMeasures = new Hashtable();
-        test.computeMeasures(new Hashtable());
-        return test.descMeasures;
-    }
-
     private static Map<String, Object> area(String name, double total, double free) {
         return IBMDb2SnapshotTest.SnapshotDriver.row("AREA_NUMBER", "7", "AREA_NAME", name,
                 "TOT_AREA_SIZE_MB", total, "AEEASTATUS_LASTEXTEND", "ext", "FREE_AREA_SIZE_MB", free);
@@ -50,7 +44,7 @@ public class ProgressVstTest {
         };
         IBMDb2SnapshotTest.SnapshotDriver.answer(area("A", 100, 50), area("B", 100, 75), area("A", 100, 50),
                 area("C", 0, 0));
-        Hashtable found = poll(test);
+        Hashtable found = PgLiveTest.poll(test);
         assertEquals(2, ((ArrayList) test.ddHash.get("A")).size());
         assertEquals(1, ((ArrayList) test.ddHash.get("B")).size());
         // the percent used of C, whose size is zero
@@ -70,8 +64,8 @@ public class ProgressVstTest {
         };
         IBMDb2SnapshotTest.SnapshotDriver.answer(file(100, 20));
         IBMDb2SnapshotTest.SnapshotDriver.answer(file(200, 70));
-        poll(test);
-        ArrayList measures = (ArrayList) poll(test).get("sampledb.db");
+        PgLiveTest.poll(test);
+        ArrayList measures = (ArrayList) PgLiveTest.poll(test).get("sampledb.db");
         // reads, writes, unbuffered reads, ... and the unbuffered share of all reads, in percent
         assertEquals(100.0, ((Double) measures.get(0)).doubleValue(), 0.0);
         assertEquals(50.0, ((Double) measures.get(2)).doubleValue(), 0.0);
@@ -86,9 +80,9 @@ public class ProgressVstTest {
         IBMDb2SnapshotTest.SnapshotDriver.answer(IBMDb2SnapshotTest.SnapshotDriver.row("USER_NAME", "ann", "LOCK_TYPE", null));
         IBMDb2SnapshotTest.SnapshotDriver.answer(IBMDb2SnapshotTest.SnapshotDriver.row("USER_NAME", "ann", "LOCK_TYPE", "REC"),
                 IBMDb2SnapshotTest.SnapshotDriver.row("USER_NAME", "ann", "LOCK_TYPE", null));
-        poll(test);
+        PgLiveTest.poll(test);
         // one lock more than on the first poll
-        assertEquals(1.0, ((Double) ((ArrayList) poll(test).get("ann")).get(0)).doubleValue(), 0.0);
+        assertEquals(1.0, ((Double) ((ArrayList) PgLiveTest.poll(test).get("ann")).get(0)).doubleValue(), 0.0);
     }
 
     @Test
