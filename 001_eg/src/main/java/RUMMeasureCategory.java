@@ -234,6 +234,7 @@ public class RUMMeasureCategory {
                                     // either when no rule key prefixes the token, or when the
                                     // matching rule's value is absent from it.
                                     if (!ignoreerrorcode) {
+                                        e2eerrormessage = true;
                                         e2e_error = "Y";
                                         normal_flow = 0;
                                         // "Error" is added at most once per record, because the
@@ -433,6 +434,7 @@ public class RUMMeasureCategory {
                                         }
                                     }
                                     if (!ignoreerrorcode) {
+                                        e2eerrormessage = true;
                                         grpleveldata.setErrorRequestCount(1);
                                         break;
                                     }
@@ -526,6 +528,7 @@ public class RUMMeasureCategory {
                                             }
                                         }
                                         if (!ignoreerrorcode) {
+                                            e2eerrormessage = true;
                                             ccdata.setErrorRequestCount(1);
                                             break;
                                         }
@@ -616,6 +619,7 @@ public class RUMMeasureCategory {
                                             }
                                         }
                                         if (!ignoreerrorcode) {
+                                            e2eerrormessage = true;
                                             rccdata.setErrorRequestCount(1);
                                             break;
                                         }
@@ -711,6 +715,7 @@ public class RUMMeasureCategory {
                                             }
                                         }
                                         if (!ignoreerrorcode) {
+                                            e2eerrormessage = true;
                                             rccdata.setErrorRequestCount(1);
                                             break;
                                         }
@@ -805,6 +810,7 @@ public class RUMMeasureCategory {
                                             }
                                         }
                                         if (!ignoreerrorcode) {
+                                            e2eerrormessage = true;
                                             brData.setErrorRequestCount(1);
                                             break;
                                         }
@@ -895,6 +901,7 @@ public class RUMMeasureCategory {
                                             }
                                         }
                                         if (!ignoreerrorcode) {
+                                            e2eerrormessage = true;
                                             deviceTypeData.setErrorRequestCount(1);
                                             break;
                                         }
@@ -988,6 +995,7 @@ public class RUMMeasureCategory {
                                         }
                                     }
                                     if (!ignoreerrorcode) {
+                                        e2eerrormessage = true;
                                         pageTypeData.setErrorRequestCount(1);
                                         break;
                                     }
@@ -1121,6 +1129,7 @@ public class RUMMeasureCategory {
                                           }
                                       }
                                       if (!ignoreerrorcode) {
+                                          e2eerrormessage = true;
                                     	  kTransactionData.setErrorRequestCount(1);
                                           break;
                                       }
