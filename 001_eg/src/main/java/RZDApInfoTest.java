@@ -270,12 +270,15 @@ public class RZDApInfoTest extends EgSnmpGenericTest {
 						ddName = (String) ddNameTable.get(ddKey);
 
 						ddRadio = (String) ddRadioTypeTable.get(ddKey);
+						if (ddRadio == null) {
+							ddRadio = "";
+						}
 						
 						String ddStr;
 
 						// Radio type codes 0 to 3 get named labels; any other code is shown as
-						// "Radio" plus the number. A non-numeric code throws
-						// NumberFormatException, which aborts the whole poll in the outer catch.
+						// "Radio" plus the number. A non-numeric code is shown as "Radio" plus its
+						// raw text, and a missing one as "Radio" alone.
 						if(ddRadio.equalsIgnoreCase("0")){
 							ddStr = "Radio11bg";
 						}else if(ddRadio.equalsIgnoreCase("1")){
@@ -288,9 +291,13 @@ public class RZDApInfoTest extends EgSnmpGenericTest {
 							ddStr = "Radio4";
 						}else{
 
-							int ddRadioTypeInt = Integer.parseInt(ddRadio);
+							try {
+								int ddRadioTypeInt = Integer.parseInt(ddRadio);
 
-							ddStr="Radio" + ddRadioTypeInt ;						
+								ddStr="Radio" + ddRadioTypeInt ;						
+							} catch (NumberFormatException nfe) {
+								ddStr = "Radio" + ddRadio;
+							}
 						}
 						
 						StringBuffer ddApBuffer = new StringBuffer();
@@ -387,9 +394,9 @@ public class RZDApInfoTest extends EgSnmpGenericTest {
 						if (deltanoOfRegisteredClients < 0) {
 							registeredClientsRate = -5;
 						} else {
-							// Client counts are divided by 1024*1024 here just like byte counts,
-							// so a gain of 1048576 clients in 1 second gives 1.0.
-							registeredClientsRate = deltanoOfRegisteredClients / BYTES_TO_MB;
+							// Client counts are not scaled like byte counts, so a gain of 1
+							// client in 1 second gives 1.0.
+							registeredClientsRate = deltanoOfRegisteredClients;
 							registeredClientsRate = registeredClientsRate / timeSinceLastTest;
 						}
 
