@@ -233,9 +233,9 @@ public class RZDApRadioTest extends EgSnmpGenericTest {
 
 			 ArrayList curMetrics = (ArrayList) curHash.get(radioname);
 
-			 double rssi = ((Double) curMetrics.get(11)).doubleValue();
-			 double perf = ((Double) curMetrics.get(12)).doubleValue();
-			 // Reported as 1 only when the raw value at index 12 is exactly 1, otherwise 0.
+			 double rssi = ((Double) curMetrics.get(7)).doubleValue();
+			 double perf = ((Double) curMetrics.get(9)).doubleValue();
+			 // Reported as 1 only when the raw value at index 9 is exactly 1, otherwise 0.
 			 double performance = (perf == 1) ? 1 : 0;
 
 			 /* these are current vales at the current moment */
@@ -257,6 +257,7 @@ public class RZDApRadioTest extends EgSnmpGenericTest {
 						&& preHash.get(radioname) != null) {
 
 					ArrayList prevMetrics = (ArrayList) preHash.get(radioname);
+					double preRuckusRxPktDbl = (new Double((prevMetrics.get(0)).toString())).doubleValue();
 
 					double preRuckusTxPktDbl = (new Double(	(prevMetrics.get(1)).toString())).doubleValue();
 					double preRuckusRxByteDbl = (new Double((prevMetrics.get(2)).toString())).doubleValue();
@@ -271,6 +272,7 @@ public class RZDApRadioTest extends EgSnmpGenericTest {
 
 					// A difference is current minus previous; a counter that went down gives a
 					// negative value.
+					double RuckusRxPktDif				= RuckusRxPktDbl 				- preRuckusRxPktDbl;
 					double RuckusTxPktDif				= RuckusTxPktDbl 				- preRuckusTxPktDbl;
 					double RuckusRxByteDif				= RuckusRxByteDbl 				- preRuckusRxByteDbl;
 					double RuckusTxByteDif				= RuckusTxByteDbl 				- preRuckusTxByteDbl;
@@ -295,6 +297,7 @@ public class RZDApRadioTest extends EgSnmpGenericTest {
 					RuckusRxDropPktDif = RuckusRxDropPktDif / timeSinceLastTest;
 
 					/* dividing delta Of the following measure by timeSinceLastTest */
+					RuckusRxPktDif				= RuckusRxPktDif				/ timeSinceLastTest;
 					RuckusTxPktDif				= RuckusTxPktDif				/ timeSinceLastTest;
 					RuckusRxByteDif				= RuckusRxByteDif 				/ timeSinceLastTest;
 
@@ -311,7 +314,7 @@ public class RZDApRadioTest extends EgSnmpGenericTest {
 					/* to add values to newmetrics */
 
 					ArrayList newmetrics = new ArrayList();
-					newmetrics.add(new Double(RuckusRxPktDbl	));
+					newmetrics.add(new Double(RuckusRxPktDif	));
 					newmetrics.add(new Double(RuckusTxPktDif	));
 					newmetrics.add(new Double(RuckusRxByteDif	));
 					newmetrics.add(new Double(RuckusTxByteDif	));
