@@ -123,7 +123,9 @@ public class RZDApUpTimeTest extends EgSnmpGenericTest {
 						double rebooted = -5;
 						double upTimeprint = -5;
 						double upTimesec = -5;
-						if (upTime < preUpTime) {
+						if (upTime == -5 || preUpTime == -5) {
+							// An unreadable uptime leaves all three values at -5.
+						} else if (upTime < preUpTime) {
 							rebooted = 1;
 							upTimediff = upTime;
 							upTimeprint = upTime;
