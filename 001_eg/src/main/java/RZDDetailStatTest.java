@@ -109,8 +109,8 @@ public class RZDDetailStatTest extends EgSnmpGenericTest {
 				// The expression evaluates left to right as x/1024*1024, which equals x. The
 				// result is bytes per second: 2048000 bytes over a timeSinceLastTest of 10 gives
 				// 204800.
-				temp5=(t3N-t3P)/1024*1024/timeSinceLastTest;
-				temp6=(t4N-t4P)/1024*1024/timeSinceLastTest;
+				temp5=rate(t3N,t3P)/1024*1024;
+				temp6=rate(t4N,t4P)/1024*1024;
 			
 								
 				// A counter that went backwards gives a negative delta here; it is not replaced by
@@ -123,12 +123,12 @@ public class RZDDetailStatTest extends EgSnmpGenericTest {
 				t7=(t7N-t7P);
 				t8=(t8N-t8P);
 				
-				temp1=t1/timeSinceLastTest;
-				temp2=t2/timeSinceLastTest;				
-				temp7=t3/timeSinceLastTest;				
-				temp8=t4/timeSinceLastTest;				
-				temp9=t7/timeSinceLastTest;
-				temp10=t8/timeSinceLastTest;
+				temp1=rate(t1N,t1P);
+				temp2=rate(t2N,t2P);				
+				temp7=rate(t5N,t5P);				
+				temp8=rate(t6N,t6P);				
+				temp9=rate(t7N,t7P);
+				temp10=rate(t8N,t8P);
 				
 								
 				// Record order: tx, rx, txbytes, rxbytes rates, then the four remaining deltas,
@@ -195,5 +195,12 @@ public class RZDDetailStatTest extends EgSnmpGenericTest {
            	}   
 		}
         return val;
+    }
+
+    private double rate(double cur, double prev) {
+        if (cur == -5 || prev == -5) {
+            return -5;
+        }
+        return (cur - prev) / timeSinceLastTest;
     }
 }
