@@ -103,9 +103,8 @@ public class RZDEthernetTest extends EgSnmpGenericTest {
 			// Indices 0 and 7 are reported as read, never as deltas.
 			upstautsnum=((Double)curV.get(0)).doubleValue();
 			vlanID=((Double)curV.get(7)).doubleValue();
-				if (prevHash!=null&&prevHash.size()>0) {
-					// A name absent from the previous poll gives null here. The resulting
-					// exception is caught below, and prevHash then stays unchanged.
+				if (prevHash!=null&&prevHash.size()>0&&prevHash.get(key)!=null) {
+					// Only names present in the previous poll reach this branch.
 					ArrayList preV=(ArrayList)prevHash.get(key);
 					upStatusChag=((Double)curV.get(1)).doubleValue();		
 					downstautsnum=((Double)curV.get(2)).doubleValue();
@@ -141,8 +140,8 @@ public class RZDEthernetTest extends EgSnmpGenericTest {
 				record.add(new Double(vlanID));
 				addNewMeasure(key,record);
 				}else{
-				// First poll for all names: only the raw values are reported, and every delta is
-				// -5.
+				// First poll, or a name absent from the previous poll: only the raw values are
+				// reported, and every delta is -5.
 				ArrayList record=  new ArrayList();
 				record.add(new Double(upstautsnum));
 				record.add(new Double(-5));
