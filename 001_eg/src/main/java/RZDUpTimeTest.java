@@ -138,7 +138,7 @@ public class  RZDUpTimeTest extends EgSnmpGenericTest
 		
 		{
 		
-		if(prevList!=null && prevList.size()>0)
+		if(prevList!=null && prevList.size()>0 && result1>=0)
 		
 		{
 		
@@ -192,7 +192,8 @@ public class  RZDUpTimeTest extends EgSnmpGenericTest
 		}
 		else
 		{
-		// The first poll has nothing to compare with, so all three measures are reported as -5.
+		// The first poll, or a poll without a valid reading, has nothing to compare, so all three
+		// measures are reported as -5.
 		ArrayList mList = new ArrayList();
 		
 		mList.add(new Double(-5.0));
