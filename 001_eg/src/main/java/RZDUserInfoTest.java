@@ -182,9 +182,9 @@ public class RZDUserInfoTest extends EgSnmpGenericTest {
 					curVal.add(new Double(avgRSSId));
 					curVal.add(new Double(ddLocationd));
 					userName = "";
-					// A null name throws here and the catch ends the whole run, so no measures are
-					// added for any user.
-					if (Username.trim().length() == 0) {
+					// A null name is handled like a blank one, so the row still gets a generated
+					// key.
+					if (Username == null || Username.trim().length() == 0) {
 						// Blank names get a generated key such as "User_1-<id>"; the counter
 						// follows hash enumeration order, so the same user can get a different key
 						// on the next run and lose its previous sample.
