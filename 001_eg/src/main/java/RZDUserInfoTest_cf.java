@@ -54,7 +54,7 @@ public class RZDUserInfoTest_cf extends EgSnmpGenericTest {
 			
 			
 			// Rows are driven by this column's indexes; a missing index in another column gives
-			// null, which throws for userId or radioType and stops the run.
+			// null; a missing radio type is reported as "-".
 			Enumeration eUindx = userIdTable.keys();
 			String userLabel = null;
 			int cnt = 1;
@@ -86,7 +86,9 @@ public class RZDUserInfoTest_cf extends EgSnmpGenericTest {
 				
 				// Codes 0 to 4 map to fixed radio names; any other value is kept with a "Radio"
 				// prefix, such as "Radio7".
-				if(radioType.equalsIgnoreCase("0")){
+				if(radioType == null){
+					radioType="-";
+				}else if(radioType.equalsIgnoreCase("0")){
 					radioType="Radio11a";
 				}else if (radioType.equalsIgnoreCase("1")){
 					radioType="Radio11b";
