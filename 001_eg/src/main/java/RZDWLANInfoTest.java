@@ -125,9 +125,10 @@ public class RZDWLANInfoTest extends EgSnmpGenericTest{
 				
 		
 				// The position in this list is the contract with the delta step below. Index 0
-				// holds the .12 value and index 9 holds the .29 value; the delta step reads
-				// indexes by position only.
+				// holds the .108 value, index 1 the .12 value and index 10 the .29 value; the
+				// delta step reads indexes by position only.
 				ArrayList arr = new ArrayList();
+				arr.add(new Double(getValue(wID)));
 				arr.add(new Double(bk));
 				arr.add(new Double(rt));
 				arr.add(new Double(pk));
@@ -151,9 +152,9 @@ public class RZDWLANInfoTest extends EgSnmpGenericTest{
    					while(enumr.hasMoreElements()){
    						String wName = (String) enumr.nextElement();
 
-   						// On the first run there is no previous sample, so every WLAN reports
-   						// eleven -5.0 values instead of rates.
-   						if(preHash == null || preHash.isEmpty() || preHash.size() == 0){
+   						// When there is no previous sample for a WLAN, such as on the first run,
+   						// it reports eleven -5.0 values instead of rates.
+   						if(preHash == null || preHash.isEmpty() || preHash.size() == 0 || !preHash.containsKey(wName)){
    							ArrayList list = new ArrayList();
    							// The loop uses the eleven-slot count, which matches the length of
    							// pList below.
@@ -238,16 +239,16 @@ public class RZDWLANInfoTest extends EgSnmpGenericTest{
    						
 
    						double v5 = curbadframeData-prebadframeData;
-   						// This counter is scaled by BYTES_TO_MB like the byte counters.
+   						// This counter is an event count and is not scaled to MB.
    						if(v5 <0)  badframedelta = -5.0;
-   						else badframedelta = v5/BYTES_TO_MB;
+   						else badframedelta = v5;
    						badframetime = badframedelta/timeSinceLastTest;
    						
 
    						double v6 = curauthData-preauthData;
-   						// This counter is scaled by BYTES_TO_MB like the byte counters.
+   						// This counter is an event count and is not scaled to MB.
    						if(v6 <0)	authdelta = -5.0;
-   						else authdelta = v6/BYTES_TO_MB;
+   						else authdelta = v6;
    						authtime = authdelta/timeSinceLastTest;
    						
 
