@@ -51,8 +51,7 @@ public class RZDWlanInfoTest_cf extends EgSnmpGenericTest{
 		Hashtable wSshSIDHash = getMeasure(wSshSID);
 		Hashtable wSrcIPHash = getMeasure(wSrcIPOID);
 		// Every column is looked up by the index from the .108 walk. A row missing from the .5, .6
-		// or .10 column gives null, and the equalsIgnoreCase call then throws. That exception ends
-		// the loop, so later WLANs are not reported in that run.
+		// or .10 column gives null, which is reported as "No".
 		Enumeration enumr = wIDHash.keys();
 		while(enumr.hasMoreElements()){
 			String cWlanId = null;
@@ -80,14 +79,14 @@ public class RZDWlanInfoTest_cf extends EgSnmpGenericTest{
 			String cNA1;
 		    // Only "1" maps to "Yes"; any other value, including the "-" placeholder, maps to
 		    // "No".
-		    if(cProxy.equalsIgnoreCase("1")) cProxy1 = "Yes";
+		    if("1".equalsIgnoreCase(cProxy)) cProxy1 = "Yes";
 		    else cProxy1 = "No";
 
-		    if(cNA.equalsIgnoreCase("1")) cNA1 = "Yes";
+		    if("1".equalsIgnoreCase(cNA)) cNA1 = "Yes";
 		    else cNA1 = "No";
 
 		    String cSraIP1;
-		    if(cSraIP.equalsIgnoreCase("1")) cSraIP1 = "Yes";
+		    if("1".equalsIgnoreCase(cSraIP)) cSraIP1 = "Yes";
 		    else cSraIP1 = "No";
 		    
 			// The order of these seven values is the order in which the measures are reported.
