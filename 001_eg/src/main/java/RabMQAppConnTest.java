@@ -82,7 +82,7 @@ public class RabMQAppConnTest extends RabbitMQBase {
 				ip = zNode.substring( ( zNode.lastIndexOf("@")+1), zNode.lastIndexOf("#"));
 				port = zNode.substring( ( zNode.lastIndexOf("#")+1), zNode.length());	
 				printOut(functionName   +"Trying connection for cluster using " +ip+":"+port );
-				responseString = getJSONDataFromURL("overview" ,ip ,port );
+				responseString = getJSONDataFromURL("connections" ,ip ,port );
 				// Only null counts as failure here; an empty reply stops the search too and is
 				// then rejected by the check below.
 				if( responseString != null){
