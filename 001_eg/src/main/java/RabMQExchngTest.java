@@ -62,9 +62,8 @@ public class RabMQExchngTest extends RabbitMQBase
             String tempHostHash    = nodeHostPort.substring( nodeHostPort.lastIndexOf("@") + 1, nodeHostPort.lastIndexOf("#"));
             String tempPortHash    = nodeHostPort.substring( nodeHostPort.lastIndexOf("#") + 1, nodeHostPort.length() );
             printOut( methodName + "Trying connection for cluster using " + tempHostHash + ":" + tempPortHash );
-            // The fallback probes "overview", not "exchanges", so the response parsed below is the
-            // overview document and not the exchange list.
-            responseString =  getJSONDataFromURL("overview",  tempHostHash, tempPortHash );
+            // The fallback probes "exchanges", so the response parsed below is the exchange list.
+            responseString =  getJSONDataFromURL("exchanges",  tempHostHash, tempPortHash );
             // Only null counts as failure here, so an empty response from a node still stops the
             // loop and that node becomes the host and port for later runs.
             if ( responseString != null ) {
