@@ -59,9 +59,9 @@ public class RabMQNodeGCTest  extends RabbitMQBase
                String tempHostHash     = nodeHostPort.substring( nodeHostPort.lastIndexOf("@") + 1, nodeHostPort.lastIndexOf("#"));
                String tempPortHash    = nodeHostPort.substring( nodeHostPort.lastIndexOf("#") + 1, nodeHostPort.length() );
                printOut( methodName + "Trying connection for cluster using " + tempHostHash + ":" + tempPortHash );
-               // The fallback probes "overview" instead of "nodes", so the response parsed below
-               // is the overview document.
-               responseString =   getJSONDataFromURL("overview",  tempHostHash, tempPortHash);
+               // The fallback probes "nodes" like the primary host, so the response parsed below
+               // is the node array.
+               responseString =   getJSONDataFromURL("nodes",  tempHostHash, tempPortHash);
                if ( responseString != null ) {
                    rabbitMQHost = tempHostHash;
                    rabbitMQPort = tempPortHash;
