@@ -50,8 +50,7 @@ public class RabMQNodeStTest extends RabbitMQBase
         String methodName    = "[debugComputeMeasures] : ";
         String responseString   = "";
 
-        // The fallback below probes "overview", so a cluster fallback parses overview data instead
-        // of the node list.
+        // The fallback below probes "nodes" as well, so a cluster fallback parses the node list too.
         responseString = getJSONDataFromURL("nodes",  rabbitMQHost, rabbitMQPort);//actual method
 
         printOut( methodName +  "responseString " + responseString );
@@ -69,7 +68,7 @@ public class RabMQNodeStTest extends RabbitMQBase
                 String tempHostHash    = nodeHostPort.substring( nodeHostPort.lastIndexOf("@") + 1, nodeHostPort.lastIndexOf("#"));
                 String tempPortHash    = nodeHostPort.substring( nodeHostPort.lastIndexOf("#") + 1, nodeHostPort.length() );
                 printOut( methodName + "Trying connection for cluster using " + tempHostHash + ":" + tempPortHash );
-                responseString =  getJSONDataFromURL("overview",  tempHostHash, tempPortHash );
+                responseString =  getJSONDataFromURL("nodes",  tempHostHash, tempPortHash );
                 if ( responseString != null ) {
                     rabbitMQHost = tempHostHash;
                     rabbitMQPort = tempPortHash;
