@@ -59,9 +59,8 @@ public class RabMQVHostTest extends RabbitMQBase  {
 				String host = node.substring(node.lastIndexOf("@")+1, node.lastIndexOf("#"));
 				String port = node.substring(node.lastIndexOf("#")+1, node.length());
 				printOut(callMethodName+"Trying connection for cluster using "+host+":"+port);
-				// The fallback probes "overview" rather than "vhosts". The response that survives
-				// this loop is then parsed by getRabbitMQvHost below.
-				method = "overview";
+				// The fallback probes "vhosts" as well. The response that survives this loop is
+				// then parsed by getRabbitMQvHost below.
 				responseString = getJSONDataFromURL(method,host,port);
 				// The first node with a non-null response wins, and it becomes the host and port
 				// for later polls. An empty but non-null response also stops the loop.
@@ -240,17 +239,17 @@ public class RabMQVHostTest extends RabbitMQBase  {
 
 						// For example, publish going from 100 to 160 over 30 gives a total of 60
 						// and a rate of 2.0 per unit of timeSinceLastTest.
-						publishRate = publishTotal / timeSinceLastTest;
-						confirmRate = confirmTotal / timeSinceLastTest;
-						deliver_no_ackRate = deliver_no_ackTotal /timeSinceLastTest; 
-						deliverRate = deliverTotal /timeSinceLastTest;  
-						ackRate = ackTotal /timeSinceLastTest;
-						redeliverRate = redeliverTotal /timeSinceLastTest;
-						get_no_ackRate = get_no_ackTotal /timeSinceLastTest;
-						getRate = getTotal /timeSinceLastTest;
-						returnUnroutableRate = returnUnroutableTotal /timeSinceLastTest;
-						diskReadsRate = diskReadsTotal /timeSinceLastTest;
-						diskWritesRate = diskWritesTotal /timeSinceLastTest;
+						publishRate = publishTotal >= 0 ? publishTotal / timeSinceLastTest : -5.0;
+						confirmRate = confirmTotal >= 0 ? confirmTotal / timeSinceLastTest : -5.0;
+						deliver_no_ackRate = deliver_no_ackTotal >= 0 ? deliver_no_ackTotal /timeSinceLastTest : -5.0; 
+						deliverRate = deliverTotal >= 0 ? deliverTotal /timeSinceLastTest : -5.0;  
+						ackRate = ackTotal >= 0 ? ackTotal /timeSinceLastTest : -5.0;
+						redeliverRate = redeliverTotal >= 0 ? redeliverTotal /timeSinceLastTest : -5.0;
+						get_no_ackRate = get_no_ackTotal >= 0 ? get_no_ackTotal /timeSinceLastTest : -5.0;
+						getRate = getTotal >= 0 ? getTotal /timeSinceLastTest : -5.0;
+						returnUnroutableRate = returnUnroutableTotal >= 0 ? returnUnroutableTotal /timeSinceLastTest : -5.0;
+						diskReadsRate = diskReadsTotal >= 0 ? diskReadsTotal /timeSinceLastTest : -5.0;
+						diskWritesRate = diskWritesTotal >= 0 ? diskWritesTotal /timeSinceLastTest : -5.0;
 
 					}
 				}
