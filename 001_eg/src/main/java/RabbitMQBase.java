@@ -20,11 +20,13 @@ import java.security.NoSuchAlgorithmException;
 import java.security.Security;
 import java.security.cert.CertificateException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 import javax.net.ssl.HostnameVerifier;
@@ -765,6 +767,7 @@ public class RabbitMQBase extends GenericTest {
 				ownerObj.printOutStackTrace( ownerObj.logMessage, ioEX );
 				ownerObj.logMessage = "";
 				ioEX.printStackTrace();
+				done = true;
 				return;
 			}
 
@@ -787,6 +790,7 @@ public class RabbitMQBase extends GenericTest {
 				ownerObj.printOutStackTrace( ownerObj.logMessage, ioEX );
 				ownerObj.logMessage = "";
 				ioEX.printStackTrace();
+				done = true;
 				return;
 			}
 
@@ -802,6 +806,7 @@ public class RabbitMQBase extends GenericTest {
 				ownerObj.printOutStackTrace( ownerObj.logMessage, ioEX );
 				ownerObj.logMessage = "";
 				ioEX.printStackTrace();
+				done = true;
 				return;
 			}
 
@@ -815,6 +820,7 @@ public class RabbitMQBase extends GenericTest {
 				ownerObj.printOutStackTrace( ownerObj.logMessage, ioEX );
 				ownerObj.logMessage = "";
 				ioEX.printStackTrace();
+				done = true;
 				return;
 			}
 			finally
@@ -831,6 +837,7 @@ public class RabbitMQBase extends GenericTest {
 						ownerObj.printOutStackTrace( ownerObj.logMessage, ioEX );
 						ownerObj.logMessage = "";
 						ioEX.printStackTrace();
+						done = true;
 						return;
 					}
 				}
@@ -896,7 +903,7 @@ public class RabbitMQBase extends GenericTest {
 		try
 		{
 			double value = new BigDecimal( inputValue ).doubleValue();
-			final DecimalFormat df = new DecimalFormat( "#.##" );
+			final DecimalFormat df = new DecimalFormat( "#.##", new DecimalFormatSymbols( Locale.US ) );
 			try
 			{
 				returnValue = Double.parseDouble( df.format( value ).toString() );
