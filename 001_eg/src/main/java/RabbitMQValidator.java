@@ -250,7 +250,7 @@ public class RabbitMQValidator extends EgServerValidator {
     /**
      * Sends a GET to /api/overview on the management port and waits for the result on a helper
      * thread, for up to two minutes. It adds the User/Password and Connectivity rows only for
-     * codes 200, 401, 404, 500 and 503.
+     * codes 200, 401, 404, 500 and 503, or when the worker finished without a response code.
      */
     public void checkRabbitMQConnectivity() {
 
@@ -341,6 +341,10 @@ public class RabbitMQValidator extends EgServerValidator {
 				validationErrorMsg = "Error 401 - Unauthorized: Access is denied due to invalid credentials";
 				validationMsgs.add("User/Password$#$NA");
 				validationMsgs.add("RabbitMQ Server Connectivity$#$ Access denied. Please check Username/Password");
+
+			}else if (i == 0) {
+				validationMsgs.add("User/Password$#$NA");
+				validationMsgs.add("RabbitMQ Server Connectivity$#$No Response from server");
 
 			}
 
@@ -473,6 +477,7 @@ public class RabbitMQValidator extends EgServerValidator {
 				logMessage = methodName + " Error : URL connect and returned ";
 				logMessage = "";
 				e1.printStackTrace();
+				done = true;
 				return;
 			}
 			
@@ -483,6 +488,7 @@ public class RabbitMQValidator extends EgServerValidator {
 				logMessage = methodName + " Error ";
 				logMessage = "";
 				e1.printStackTrace();
+				done = true;
 				return;
 			}
 
@@ -506,6 +512,7 @@ public class RabbitMQValidator extends EgServerValidator {
 				logMessage = methodName + " response  exception ";
 				logMessage = "";
 				e.printStackTrace();
+				done = true;
 				return;
 			}
 			try {
@@ -516,6 +523,7 @@ public class RabbitMQValidator extends EgServerValidator {
 				logMessage = methodName + " response after decode , Error ";
 				logMessage = "";
 				e.printStackTrace();
+				done = true;
 				return;
 			} finally {
 				if (null != response) {
@@ -525,12 +533,13 @@ public class RabbitMQValidator extends EgServerValidator {
 						logMessage = methodName + "  response close error ";
 						logMessage = "";
 						e.printStackTrace();
+						done = true;
 						return;
 					}
 				}
 			}
-			// Set only when every step succeeds. checkForTimeout treats this flag alone as
-			// completion.
+			// Also set when a step fails with an IOException. checkForTimeout treats this flag alone
+			// as completion.
 			done = true;
 		}
 	}
