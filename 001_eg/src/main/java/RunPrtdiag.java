@@ -776,6 +776,10 @@ public class RunPrtdiag extends GenericTest {
                             part1 = ((String) nl.get(0));
                             part2 = ((String) nl.get(2));
                         } else {
+                            // a trailing label without its status field gives no entry
+                            if (i2 + (hasFaultLED ? 2 : 1) >= len) {
+                                break;
+                            }
                             part1 = ((String) nl.get(i2));
                             if (!hasFaultLED) {
                                 part2 = ((String) nl.get(i2+1));
