@@ -143,8 +143,8 @@ public class SANRAIDArrayTest extends SANRAIDBase {
 
 			/* Connect and find the components */
 			String urlStr = protocol+"://"+targetHost+":"+port+"/"+namespace;
-			// The namespace, credentials and storage instance are resolved once; later runs only
-			// open a new client on the same namespace.
+			// The namespace, credentials and storage instance are resolved until the instance is
+			// found; later runs only open a new client on the same namespace.
 			if (isFirstTime) {
 				ns = new CIMNameSpace(urlStr);
 				printOut("Host - " + ns.getHost() + "  || Port - " + ns.getPort() + 
@@ -158,7 +158,7 @@ public class SANRAIDArrayTest extends SANRAIDBase {
 				} catch (Exception e) { e.printStackTrace(); }
 				// Runs even when the client could not be created, with client possibly null.
 				arrayInstance  = findStorageSystem(client, namespace, isEmbedded, storageUniqueName );
-				isFirstTime = false;
+				isFirstTime = (arrayInstance == null);
 			}
 			else {
 				try {
@@ -228,7 +228,7 @@ public class SANRAIDArrayTest extends SANRAIDBase {
 						{
 							// Rates need a previous sample; elements seen for the first time only
 							// store counters.
-							if ( prevHashtable.containsKey(elementNamePtr)) {
+							if ( elementNamePtr != null && prevHashtable.containsKey(elementNamePtr)) {
 								//Previous stats are available
 								ArrayList prevStats =   (ArrayList) prevHashtable.get(elementNamePtr); 
 								// The previous-stats list holds the time at index 0 and the eight
@@ -413,9 +413,9 @@ public class SANRAIDArrayTest extends SANRAIDBase {
 							}
 
 						} else {
-							// The next run's containsKey on null prevHashtable would throw, which
-							// the outer catch logs.
-							currStatsHashtable = null;
+							// The previous stats are kept so the next run still has them to
+							// compare against.
+							currStatsHashtable = prevHashtable;
 						}
 					}
 
@@ -445,6 +445,11 @@ public class SANRAIDArrayTest extends SANRAIDBase {
 				printOut("Exception : " + e);
 				logToErrorFile("[ERROR]", reportingName, entity + "  Exception : " + e);
 				e.printStackTrace();
+				if (client != null) {
+					try {
+						client.close();
+					} catch (Exception e2) { }
+				}
 			}	
 		} else {
 			printOut("Storage name does not match,please re-enter " );
