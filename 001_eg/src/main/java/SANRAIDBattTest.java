@@ -91,8 +91,8 @@ static {
 		if(isFirstTime)
 		{
 
-			// Only the first call resolves the array; later calls reuse ns, principal, credential
-			// and arrayInstance and just open a new client.
+			// Calls resolve the array until it is found; later calls reuse ns, principal,
+			// credential and arrayInstance and just open a new client.
 			String cimNameSpace = protocol + "://" + targetHost+":"+ port+ "/"+ namespace;
 			ns = new CIMNameSpace(cimNameSpace);
          printOut("Host - "+ns.getHost()+"  || Port - "+ns.getPort() + " || Scheme - " + ns.getScheme() +" || NameSpace - "+ns.getNameSpace());
@@ -106,15 +106,17 @@ static {
 			catch (CIMException cimEx)
 			{
 				cimEx.printStackTrace();
+				return;
 			}catch(Exception e)
 			{
 				e.printStackTrace();
+				return;
 			}
 
-			// Runs even if the client constructor threw; isFirstTime is cleared regardless, so a
-			// failed lookup is not retried on later cycles.
+			// Skipped if the client constructor threw; isFirstTime stays set until the array is
+			// found, so the connection and lookup are retried on the next cycle.
 			arrayInstance  = findStorageSystem(client,namespace,isEmbedded,storageUniqueName);
-         isFirstTime = false;
+         isFirstTime = (arrayInstance == null);
 		}else
 		{
 		   try
@@ -203,9 +205,8 @@ static {
 
 				}
 			}//end if array instance not null
-         // A new client is opened on every cycle, so it is closed here. If an exception happens
-         // earlier, this line is skipped.
-         client.close();
+         // A new client is opened on every cycle, so it is closed in the finally block below,
+         // also when an exception happens earlier.
 
 
 
@@ -215,6 +216,20 @@ static {
 			printOut("Exception : "+e);
 					logToErrorFile("[ERROR]",reportingName,entity+"  Exception : "+e);
          e.printStackTrace();
+		}
+		finally
+		{
+			if(client != null)
+			{
+				try
+				{
+					client.close();
+				}
+				catch (Exception ce)
+				{
+					ce.printStackTrace();
+				}
+			}
 		}
 	}
 
