@@ -191,8 +191,8 @@ public class SANRAIDDiskTest extends SANRAIDBase {
     }
     
     printOut("ComputeCount "+computeCount);
-    // The first run builds the namespace, credentials and client and locates the storage system
-    // once; later runs only open a new client with the saved namespace and credentials.
+    // Runs build the namespace, credentials and client and look for the storage system until it
+    // is found; later runs only open a new client with the saved namespace and credentials.
     if (isFirstTime) {
       // [Step-1]  Form the URL
       final String smisLocation = protocol+"://"+targetHost+":"+port+"/"+namespace;
@@ -213,14 +213,14 @@ public class SANRAIDDiskTest extends SANRAIDBase {
       } catch(javax.wbem.cim.CIMException cimex){  cimex.printStackTrace(); }
       catch(Exception ex){ ex.printStackTrace(); }
       
-      // If no matching storage system is found, arrayInstance stays null and every later run
-      // returns early without rediscovery, because isFirstTime is already false.
+      // If no matching storage system is found, arrayInstance stays null and isFirstTime stays
+      // set, so the next run looks for it again.
       arrayInstance = findStorageSystem(client,namespace, isEmbedded, storageUniqueName);
       
       
       printOut("arrayInstance  =========> "+arrayInstance);
       
-      isFirstTime = false;
+      isFirstTime = (arrayInstance == null);
     }else{
       try {
         client= new CIMClient(ns,principal,credential);
@@ -303,9 +303,9 @@ public class SANRAIDDiskTest extends SANRAIDBase {
             diskDDValues.add(""+diskSpaceInGB);
             
             try{
-              // Operational status is read from the storage system instance, not from the disk, so
-              // every disk in a run gets the same operational and detailed status.
-              vector = getVectorValue(arrayInstance,"OperationalStatus");
+              // Operational status is read from the disk's own instance, so each disk gets its
+              // own operational and detailed status.
+              vector = getVectorValue(statistic2,"OperationalStatus");
               operationalStatus1 =-5;
               detailedStatus =-5;
               // Both are reset to -5 first so a parse failure leaves the -5 default instead of the
@@ -587,9 +587,10 @@ public class SANRAIDDiskTest extends SANRAIDBase {
                     }
                     
                     if(totalResponse > 0   && iops > 0){
-                      // Average response time is divided by 1,000,000 before multiplying by IOPS.
-                      // Example: 200 IOPS with totalResponse 5000 gives 200*0.005 = 1.0.
-                      queueDepth= roundDouble((iops * (totalResponse/1000000.0)), 4);
+                      // Average response time in milliseconds is divided by 1000 before
+                      // multiplying by IOPS. Example: 200 IOPS with totalResponse 5 gives
+                      // 200*0.005 = 1.0.
+                      queueDepth= roundDouble((iops * (totalResponse/1000.0)), 4);
                     }else{
                       queueDepth = -5.0;
                     }
@@ -678,8 +679,10 @@ public class SANRAIDDiskTest extends SANRAIDBase {
                   printOut("Else part of the elementType 10 but its not 10 ,So printing element type value :"+elementType+" and also assinging  -5.0 assing for performance related measures ");
                   list = new ArrayList();
                   resultList=new ArrayList();
-                  // Only the 13 performance placeholders are added here, without the three status
-                  // values, so these rows hold 13 entries rather than 16.
+                  // 16 measures in all: three status values plus 13 placeholders of -5.
+                  resultList.add(new Double(healthState));
+                  resultList.add(new Double(operationalStatus1));
+                  resultList.add(new Double(detailedStatus));
                   for(int i=0;i < (GENERIC_DISK_MEASURE_COUNT-3);i++){
                     resultList.add(DEFAULT_MINUS_FIVE);
                   }
@@ -702,8 +705,8 @@ public class SANRAIDDiskTest extends SANRAIDBase {
           }  // end while
           
         }else{
-          // Setting currHashtable to null makes it the next prevHashtable; later accesses in this
-          // run or the next one would then throw and be caught by the outer handler.
+          // Setting currHashtable to null means later accesses in this run would throw and be
+          // caught by the outer handler; the previous table is then kept for the next run.
           printOut("Statistic1 is null so currHashtable is assiging as null ......");
           currHashtable=null;
           
@@ -716,13 +719,9 @@ public class SANRAIDDiskTest extends SANRAIDBase {
       }
       // Elements not seen in this run are dropped from the history, so a disk that reappears
       // starts again as a first sample.
-      prevHashtable= currHashtable;
-      
-      printOut("Closing before client connection ");
-      // The client is opened on every run and closed here; an exception earlier in the try skips
-      // this close.
-      client.close();
-      printOut("Client connection closed");
+      if(currHashtable != null){
+        prevHashtable= currHashtable;
+      }
       
       if (debug){
         printOut("Measure datas are :");
@@ -762,6 +761,17 @@ public class SANRAIDDiskTest extends SANRAIDBase {
       
       ex.printStackTrace();
     }  // end catch
+    finally{
+      // The client is opened on every run and closed here, also after an exception or an early
+      // return.
+      if(client != null){
+        try{
+          client.close();
+        }catch(Exception ex){
+          ex.printStackTrace();
+        }
+      }
+    }
     
     
     final long end = System.currentTimeMillis();
