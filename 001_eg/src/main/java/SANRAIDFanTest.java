@@ -80,7 +80,7 @@ static {
 		if(isFirstTime)
 		{
 
-			// The connection details and the array lookup are fixed on the first call. Later calls
+			// The connection details and the array lookup are fixed once the lookup succeeds. Later calls
 			// only reconnect with the saved ns and credentials.
 			String cimNameSpace = protocol + "://" + targetHost+":"+ port+ "/"+ namespace;
 			ns = new CIMNameSpace(cimNameSpace);
@@ -99,10 +99,10 @@ static {
 				e.printStackTrace();
 			}
 
-			// isFirstTime is cleared even when the lookup returns null, which leaves every later
-			// cycle with nothing to report.
+			// isFirstTime is cleared only when the lookup finds the array, so a null result is
+			// looked up again on the next cycle.
 			arrayInstance  = findStorageSystem(client,namespace,isEmbedded,storageUniqueName);
-         isFirstTime = false;
+         isFirstTime = (arrayInstance == null);
 		}else
 		{
 		   try
@@ -183,8 +183,6 @@ static {
 
 				}
 			}//end if array instance not null
-         // Skipped when an exception happens earlier in the try, so that client stays open.
-         client.close();
 
 		}// end try
 		catch (Exception e)
@@ -192,6 +190,21 @@ static {
 			printOut("Exception : "+e);
 					logToErrorFile("[ERROR]",reportingName,entity+"  Exception : "+e);
          e.printStackTrace();
+		}
+		finally
+		{
+			// A new client is opened on every cycle, so it is closed here, also after an exception.
+			if(client != null)
+			{
+				try
+				{
+					client.close();
+				}
+				catch (Exception ce)
+				{
+					ce.printStackTrace();
+				}
+			}
 		}
 	}
 
