@@ -79,7 +79,7 @@ static {
 		if(isFirstTime)
 		{
 
-			// Built only on the first call; later cycles reconnect with the saved ns and
+			// Built until the storage system is found; later cycles reconnect with the saved ns and
 			// credentials.
 			String cimNameSpace = protocol + "://" + targetHost+":"+ port+ "/"+ namespace;
 			ns = new CIMNameSpace(cimNameSpace);
@@ -98,10 +98,10 @@ static {
 				e.printStackTrace();
 			}
 
-			// isFirstTime is cleared even if this returns null, so a failed lookup is never
-			// retried.
+			// isFirstTime stays set while this returns null, so a failed lookup is retried on
+			// the next cycle.
 			arrayInstance  = findStorageSystem(client,namespace,isEmbedded,storageUniqueName);
-         isFirstTime = false;
+         isFirstTime = (arrayInstance == null);
 		}else
 		{
 		   try
@@ -184,7 +184,6 @@ static {
 
 				}
 			}//end if array instance not null
-         client.close();
          if(debug)
 			{
 			   printOut("DD Datas are   :");
@@ -203,6 +202,17 @@ static {
 			printOut("Exception : "+e);
 					logToErrorFile("[ERROR]",reportingName,entity+"  Exception : "+e);
          e.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				if(client != null)
+					client.close();
+			}catch(Exception e)
+			{
+				e.printStackTrace();
+			}
 		}
 	}
 	/**
