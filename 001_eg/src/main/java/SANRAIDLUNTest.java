@@ -169,7 +169,7 @@ public class SANRAIDLUNTest extends SANRAIDBase {
    
    
   
-   // The storage system is looked up only on the first cycle. Later cycles reuse arrayInstance and
+   // The storage system is looked up until it is found. Later cycles reuse arrayInstance and
    // only open a new client, because the client is closed at the end of each cycle.
    if (isFirstTime) {
 
@@ -189,10 +189,10 @@ public class SANRAIDLUNTest extends SANRAIDBase {
 	}
 	  
 	 
-	 // If this lookup returns null, isFirstTime is still cleared, so no lookup is retried and
-	 // every later cycle skips all measurement.
+	 // If this lookup returns null, isFirstTime stays set, so the lookup is retried on the
+	 // next cycle.
 	 arrayInstance = findStorageSystem(client,namespace, isEmbedded,storageUniqueName);
-	 isFirstTime =false;
+	 isFirstTime = (arrayInstance == null);
     }   
    else {
  try {
@@ -209,8 +209,7 @@ public class SANRAIDLUNTest extends SANRAIDBase {
  try {
     
     
-     // A null arrayInstance skips everything below, including updating prevHashtable and closing
-     // the client.
+     // A null arrayInstance skips everything below, including updating prevHashtable.
      if (arrayInstance != null) {
          printOut("Storage System Unique name  : "+replaceAll(arrayInstance.getProperty("Name").getValue().toString(), "\"", ""));
   
@@ -274,10 +273,10 @@ public class SANRAIDLUNTest extends SANRAIDBase {
                      }
                      statisticDDArrayList.add(0, capacity + "");
                      try {
-                    	 // OperationalStatus is read from the storage system instance, not from
-                    	 // the volume, so every volume in a cycle gets the same two values. Both
+                    	 // OperationalStatus is read from the volume instance, so each volume
+                    	 // gets its own two values. Both
                     	 // start at -5 and stay -5 if the vector is missing or unparsable.
-                    	 Vector v = getVectorValue(arrayInstance,"OperationalStatus");
+                    	 Vector v = getVectorValue(statistic2I,"OperationalStatus");
                     	 operationalStatus1 = -5;
                     	 operationalStatusIndex = -5;
                     	 operationalStatus1 = Integer.parseInt(v.get(0).toString()) ;
@@ -317,7 +316,7 @@ public class SANRAIDLUNTest extends SANRAIDBase {
                               
                               // A delta needs a previous sample with the same ElementName. Two
                               // volumes that share a name overwrite each other's sample.
-                              if (prevHashtable.containsKey(deviceID) ) {
+                              if (deviceID != null && prevHashtable.containsKey(deviceID) ) {
                                   ArrayList prevDataArrayList = (ArrayList) prevHashtable.get(deviceID);
                                   // get previous TimeStamp
                                   double prevTimeStamp = ((Double)prevDataArrayList.get(0)).doubleValue();
@@ -457,10 +456,10 @@ public class SANRAIDLUNTest extends SANRAIDBase {
                                  if ( diffTotalIOs > 0 ) {
                                    averageResponseTime = roundDouble((diffIOTimeInMillis/diffTotalIOs),3);      		                            	
                                 }
-                                 // This is IOPS times the response time divided by 1000000. For
-                                 // example, 200 IOPS at 5000 gives 200*0.005 = 1.0000.
+                                 // This is IOPS times the response time divided by 1000. For
+                                 // example, 200 IOPS at 5 gives 200*0.005 = 1.0000.
                                  if (averageResponseTime >0 && totalTransactions >0 ) {
-                                    queueDepth = roundDouble(((totalTransactions)*(averageResponseTime /1000000)),4);
+                                    queueDepth = roundDouble(((totalTransactions)*(averageResponseTime /1000)),4);
                                }
    
                                 // The append order must match the measure order after the three
@@ -586,9 +585,8 @@ public class SANRAIDLUNTest extends SANRAIDBase {
         } // while enu2
 
        } else {
-           // A null pool entry discards every sample gathered so far. prevHashtable then becomes
-           // null below, and the next cycle's containsKey would throw, landing in the outer catch.
-           currentSamples = null;
+           // A null pool entry discards every sample gathered so far in this cycle.
+           currentSamples = new Hashtable();
        }
     }  // while  pathEnum
          
@@ -596,7 +594,6 @@ public class SANRAIDLUNTest extends SANRAIDBase {
     // The whole previous map is replaced, so volumes absent this cycle lose their baseline and
     // start again from a first sample.
     prevHashtable = currentSamples;
-    client.close();    
     if (debug) printOut("Measure datas are :");
     // Measures are published only after the walk finishes, so a failure mid-walk publishes nothing
     // for this cycle.
@@ -627,6 +624,15 @@ public class SANRAIDLUNTest extends SANRAIDBase {
         printOut("Exception : "+exception);
         logToErrorFile("[ERROR]",reportingName,entity+"  Exception : "+exception);
         exception.printStackTrace();
+      }
+      finally {
+        if (client != null) {
+          try {
+            client.close();
+          } catch (Exception e) {
+            e.printStackTrace();
+          }
+        }
       }
       
  
