@@ -68,8 +68,8 @@ public class SANRAIDPSUTest extends SANRAIDBase {
 		}
 		
 		// The first run builds the namespace and credentials and finds the storage system once;
-		// later runs reuse them and only open a new client, so a storage system not found the
-		// first time is never looked up again.
+		// later runs reuse them and only open a new client; a storage system not found is
+		// looked up again on the next run.
 		if (isFirstTime) {
 		String url = protocol+"://"+targetHost+":"+port+"/"+namespace ;
 		ns = new CIMNameSpace(url );
@@ -90,7 +90,7 @@ public class SANRAIDPSUTest extends SANRAIDBase {
 		}
 		// Find Storage 
 		arrayInstance = findStorageSystem(client,namespace,isEmbedded,storageUniqueName);
-		isFirstTime=false;		
+		isFirstTime = (arrayInstance == null);		
 		} else {
 			try {
 				client = new CIMClient(ns,principal,credential);
@@ -169,13 +169,20 @@ public class SANRAIDPSUTest extends SANRAIDBase {
 				
 			}
 
-			// Reached only when nothing above threw, so an exception leaves this client open.
+			// Reached only when nothing above threw; otherwise the handler below closes the client.
 			client.close();
 
 		} catch (Exception e2) {
 			printOut("Exception : "+e2);
 			logToErrorFile("[ERROR]", reportingName, entity+"  Exception : "+e2);
 			e2.printStackTrace();
+			if (client != null) {
+				try {
+					client.close();
+				} catch (Exception e3) {
+					e3.printStackTrace();
+				}
+			}
 		}
 		
 
