@@ -108,8 +108,8 @@ public class SANRAIDPortTest extends SANRAIDBase {
 		return;
 		}
 
-		// The first run builds the namespace and credentials and finds the storage system once;
-		// later runs reuse them and only open a new client.
+		// Runs build the namespace and credentials and look for the storage system until it is
+		// found; later runs reuse them and only open a new client.
 		if (isFirstTime) {
 		String url = protocol+"://"+targetHost+":"+port+"/"+namespace ;
 		ns = new CIMNameSpace(url );
@@ -122,12 +122,14 @@ public class SANRAIDPortTest extends SANRAIDBase {
 			client = new CIMClient(ns,principal,credential);
 		} catch (CIMException e) {
 			e.printStackTrace();
+			return;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		// Find Storage 
 		arrayInstance = findStorageSystem(client,namespace,isEmbedded,storageUniqueName);
-		isFirstTime=false;
+		isFirstTime = (arrayInstance == null);
 		} else {
 			try {
 				client = new CIMClient(ns,principal,credential);
@@ -169,11 +171,12 @@ public class SANRAIDPortTest extends SANRAIDBase {
 							if (persistentIdentifier == null || persistentIdentifier.trim().length() == 0)
 							{
 								printOut("Element Name  is null ");
+								continue;
 							}						
-							// The operational status is read from the storage system instance, not
-							// the port, so every port reports the same two status values.
+							// The operational status is read from the port instance, so each port
+							// reports its own two status values.
 							try {
-								Vector operationalStatusVector = getVectorValue(arrayInstance, "OperationalStatus");
+								Vector operationalStatusVector = getVectorValue(cimInstance, "OperationalStatus");
 								operationalStatusNum = -5;
 								operationalDetailStatusNum = -5;
 								operationalStatusNum = Integer.parseInt(operationalStatusVector.get(0).toString());
@@ -294,9 +297,8 @@ public class SANRAIDPortTest extends SANRAIDBase {
 							}
 						}
 					}else {
-						// This sets the table to null, and the next port to be stored then throws,
-						// ending the pass before any measure is added.
-						currentHashtable = null;
+						// A null entry drops every baseline collected so far in this poll.
+						currentHashtable = new Hashtable();
 					}
 						
 						
@@ -307,7 +309,6 @@ public class SANRAIDPortTest extends SANRAIDBase {
 			// so it starts over at the next one.
 			prevHashtable = currentHashtable;
 			
-			client.close();
 			if(debug)printOut("Measure datas are :");
 			// Measures are added only after every port has been walked, so an exception partway
 			// through reports none of them.
@@ -325,6 +326,14 @@ public class SANRAIDPortTest extends SANRAIDBase {
 			printOut("Exception : "+e2);
 			logToErrorFile("[ERROR]", reportingName, entity+"  Exception : "+e2);
 			e2.printStackTrace();
+		} finally {
+			if (client != null) {
+				try {
+					client.close();
+				} catch (Exception e3) {
+					e3.printStackTrace();
+				}
+			}
 		}
 		
 
