@@ -159,9 +159,9 @@ public class SANRAIDSysStTest
 
 	if ((storageUniqueName != null)
 		&& (storageUniqueName.trim().length() != 0)) {
-	    // The namespace, credentials and storage-system instance are resolved only once. Later
-	    // polls only reopen the client. If that first lookup fails, arrayInstance stays null and
-	    // no measures are produced on any later poll.
+	    // The namespace, credentials and storage-system instance are resolved until the instance
+	    // is found. Later polls only reopen the client. While the lookup fails, arrayInstance
+	    // stays null and the next poll looks again.
 	    if (isFirstTime) {
 		String nsStr = protocol + "://" + targetHost + ":" + port + "/"
 			+ namespace;
@@ -180,7 +180,7 @@ public class SANRAIDSysStTest
 		}
 		arrayInstance = findStorageSystem(client, namespace,
 			isEmbedded, storageUniqueName);
-		isFirstTime = false;
+		isFirstTime = (arrayInstance == null);
 
 	    } else {
 		try {
@@ -277,7 +277,7 @@ public class SANRAIDSysStTest
 
 
 				    /***********************START CALC**********************/
-					if(prevHashtable.containsKey(elementName))
+					if((elementName != null) && prevHashtable.containsKey(elementName))
 					{
 						ArrayList prevArrayList = (ArrayList) prevHashtable.get(elementName);
 						
@@ -521,7 +521,7 @@ public class SANRAIDSysStTest
 				else
 				{	
 					// A null component drops every baseline collected so far in this poll.
-					currentHashtable = null;
+					currentHashtable = new Hashtable();
 				}
 			}
 		    // copy the current hashtable to prevHashtable
@@ -530,8 +530,9 @@ public class SANRAIDSysStTest
 		    
 
 		    // Closed on each successful poll because a new client is opened on every call. An
-		    // exception before this point skips the close.
+		    // exception before this point leaves the close to the finally block.
 		    client.close();
+		    client = null;
 		    if(debug)
 		    {
 		    printOut("Measure datas are :" );
@@ -552,6 +553,15 @@ public class SANRAIDSysStTest
 		printOut("Exception : " + e);
 		logToErrorFile("[ERROR]", reportingName ,entity + "  Exception : " + e);
 		e.printStackTrace();
+	    } finally {
+		if (client != null) {
+		    try {
+			client.close();
+		    } catch (Exception e) {
+			e.printStackTrace();
+		    }
+		    client = null;
+		}
 	    }
 	} else {
 	    printOut("Storage name does not match,please re-enter ");
