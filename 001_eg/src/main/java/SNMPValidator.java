@@ -790,7 +790,7 @@ public class SNMPValidator extends EgServerValidator {
 				for (int X = 0; X < l; X++) {
 					String str = (String) itemList.get(X);
 					targetOID = str.trim();
-					logsPlaceHolder.append(logsPlaceHolder.toString() + " ");
+					logsPlaceHolder.append(targetOID + " ");
 					if (targetOID.startsWith(oidStr)) {
 						int j = targetOID.indexOf('=');
 						if (j >= 0) {
