@@ -1,5 +1,6 @@
 import ch.ethz.ssh2.Connection;
 import ch.ethz.ssh2.Session;
+import ch.ethz.ssh2.StreamGobbler;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -302,6 +303,8 @@ public class SSHThread extends Thread
                 Session sess = connObject.openSession();
                 // Execute the command on that connection
                 sess.execCommand(cmd);
+                // consume the stderr(if any) in the background
+                BufferedReader br_err = new BufferedReader(new InputStreamReader(new StreamGobbler(sess.getStderr())));
                 // read the stdout
                 BufferedReader br = new BufferedReader(new InputStreamReader(sess.getStdout()));
                 while(true) {
@@ -312,7 +315,6 @@ public class SSHThread extends Thread
                     data1.add(str);
                 }
                 // read the stderr(if any)
-                BufferedReader br_err = new BufferedReader(new InputStreamReader(sess.getStderr()));
                 while(true) {
                     String str = br_err.readLine();
                     if (str == null) {
