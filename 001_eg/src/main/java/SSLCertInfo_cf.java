@@ -278,8 +278,6 @@ public class SSLCertInfo_cf extends GenericTest {
 								outLine.substring(outLine.indexOf("[") + 1, outLine.lastIndexOf("]")).trim());
 							
 							addNewMeasure(commonName, certInfoList);
-							// The same common name and field list are added twice.
-							addNewMeasure(commonName, certInfoList);
 							return;
 
 						}
