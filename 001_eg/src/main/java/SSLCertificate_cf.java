@@ -380,9 +380,16 @@ public class SSLCertificate_cf extends SSLCertificateBase
 				try
 				{
 					FileInputStream fis = new FileInputStream(name);
+					try
+					{
 					CertificateFactory cf = CertificateFactory.getInstance("X.509");
 	
 					c = cf.generateCertificates(fis);
+					}
+					finally
+					{
+						fis.close();
+					}
 				}
 				catch(Exception e)
 				{
@@ -391,7 +398,7 @@ public class SSLCertificate_cf extends SSLCertificateBase
 				}
 				
 				// A file that fails to open or parse ends the call here with no measure and no
-				// "null" message. The stream opened above is never closed.
+				// "null" message. The stream opened above is closed once parsing ends.
 				if(c == null)
 				{
 					return;
@@ -588,7 +595,8 @@ public class SSLCertificate_cf extends SSLCertificateBase
 				}
 
 				// getIssuerAlternativeNames
-				ArrayList issuerNames = (ArrayList)x509.getIssuerAlternativeNames();
+				Collection issuerAltNames = x509.getIssuerAlternativeNames();
+				ArrayList issuerNames = (issuerAltNames == null) ? null : new ArrayList(issuerAltNames);
 
 				if(issuerNames != null && issuerNames.size() > 0)
 				{
@@ -596,10 +604,9 @@ public class SSLCertificate_cf extends SSLCertificateBase
 
 					for(int i=0; i<issuerNames.size(); i++)
 					{
-						// Each alternative name entry is a list of type and value, so this cast
-						// throws ClassCastException and the outer catch drops the whole measure
-						// for any certificate that has issuer alternative names.
-						issuerNamesSB.append((String)issuerNames.get(i));
+						// Each alternative name entry is a list of type and value and is
+						// appended as its text.
+						issuerNamesSB.append(issuerNames.get(i));
 						issuerNamesSB.append(";");
 					}
 
@@ -856,9 +863,8 @@ public class SSLCertificate_cf extends SSLCertificateBase
 		navLng = myFile.getValue("OS_INFO", "User locale");
 		cd = myFile.getValue("OS_INFO", "UI Language code");
 
-		// Throws NullPointerException when the ini file has no user locale entry, since navLng is
-		// dereferenced before any null check.
-		if(navLng.equalsIgnoreCase("-"))
+		// A missing user locale entry is treated like "-".
+		if(navLng == null || navLng.equalsIgnoreCase("-"))
 			navLng = "";
 
 		if(appLng != null && appLng.length() > 0)
