@@ -305,7 +305,7 @@ public class SapAlertsJco2Test extends AsAbapJco2Base   {
 		nodes = getUTCRangeFromTestFreq();
 		
 		// If the XMI logon fails the same -5 values are returned for every monitor and the client
-		// is not released here.
+		// is released.
 		if(!logonToXMI("XAL","1.0",client)){
 			Enumeration setIt = detHT.keys();
 			while(setIt.hasMoreElements()){
@@ -316,6 +316,7 @@ public class SapAlertsJco2Test extends AsAbapJco2Base   {
 				    getNotAvailableMeasure(results, MonitorName);
 				}
 			}
+			releaseClient(client);
 			return results;
 		}
 		
@@ -611,9 +612,11 @@ public class SapAlertsJco2Test extends AsAbapJco2Base   {
 		         if(defaultsData != null){
 		          	 
 		         String d1 = defaultsData.getString("DATFM");
-		         // A DATFM code missing from the table gives a null pattern, which makes the
-		         // SimpleDateFormat constructor below throw.
+		         // A DATFM code missing from the table falls back to pattern "1".
 		         usdf  = (String) timestampFormatsTbl.get(d1);
+		         if(usdf == null){
+		           usdf  = (String) timestampFormatsTbl.get("1");
+		         }
 		         	 
 		         }else{
 		           usdf  = (String) timestampFormatsTbl.get("1");
@@ -721,9 +724,11 @@ public class SapAlertsJco2Test extends AsAbapJco2Base   {
 	
 	public String[] convJCOTime2UserTime(String date, String time) {
 		
-		return convDateTime(date, time, 
-							APISDF, UTCTZ,
-							userSDF, userTZ);
+		synchronized(APISDF){
+			return convDateTime(date, time, 
+								APISDF, UTCTZ,
+								userSDF, userTZ);
+		}
 		
 	}
 	
@@ -821,7 +826,7 @@ public class SapAlertsJco2Test extends AsAbapJco2Base   {
 			fun.getImportParameterList().setValue(eGSapXMIUser, "EXTERNAL_USER_NAME");
 			JCO.Structure name = fun.getImportParameterList().getStructure("MONITOR_NAME");
 			name.setValue(monitor,"MONI_NAME");
-			name.setValue(MON_SET_NAME,"MS_NAME");//TODO: Parameterize
+			name.setValue(monitorSet,"MS_NAME");
 			// If execution or reading the table throws, the error is logged and the method returns
 			// whatever table was set so far, which may be null.
 			this.executeFunction(fun,client,true);
