@@ -320,6 +320,13 @@ public class SapAlertsJco3Test extends AsAbapJco3Base {
 					getNotAvailableMeasure(resultsByName, MonitorName);
 				}
 			}
+			try {
+				runThread(new ContextManager(this, sessID, destName, 2), "End Context");
+			} catch (Exception e) {
+				printOut("ERROR", entity + "  " + thisServer,
+						"Exception while ending context : " + e.toString());
+			}
+			endSession();
 			return resultsByName;
 		}
 
@@ -655,8 +662,10 @@ public class SapAlertsJco3Test extends AsAbapJco3Base {
 	}
 
 	public String[] convJCOTime2UserTime(String sapDate, String sapTime) {
-		return convDateTime(sapDate, sapTime, APISDF,
-				UTCTZ, userSDF, userTZ);
+		synchronized (APISDF) {
+			return convDateTime(sapDate, sapTime, APISDF,
+					UTCTZ, userSDF, userTZ);
+		}
 	}
 
 	public String[] convDateTime(String sapDate, String sapTime,
@@ -668,8 +677,8 @@ public class SapAlertsJco3Test extends AsAbapJco3Base {
 		// parts come back as "???".
 		String timestamp = sapDate + " " + sapTime;
 
-		// APISDF is static and shared, and its zone is changed here on every call, so all users of
-		// it see the last zone set.
+		// APISDF is static and shared, and its zone is changed here on every call, so
+		// convJCOTime2UserTime holds its lock while it is used.
 		fromSDF.setTimeZone(fromTZ);
 		String[] dateTime = new String[2];
 
@@ -760,6 +769,8 @@ public class SapAlertsJco3Test extends AsAbapJco3Base {
 					dateFormatCode = defaultsTbl.getString("DATFM");
 					datePattern = (String) timestampFormatsTbl
 							.get(dateFormatCode);
+					if (datePattern == null)
+						datePattern = (String) timestampFormatsTbl.get("1");
 				} else {
 					datePattern = (String) timestampFormatsTbl.get("1");
 				}
@@ -858,7 +869,7 @@ public class SapAlertsJco3Test extends AsAbapJco3Base {
 					.getStructure("MONITOR_NAME");
 
 			monNameStruct.setValue("MONI_NAME", monName);
-			monNameStruct.setValue("MS_NAME", "SAP CCMS Monitor Templates");
+			monNameStruct.setValue("MS_NAME", monSet);
 
 			executeFunction(function, true);
 
