@@ -809,9 +809,8 @@ public class SapControlBase extends GenericTest
 					// recursively so it shifts down one slot; the list stays sorted in descending
 					// order of the value at tokenpos.
 					alistTop.set(i, tempdat);
-					// The recursive call uses the three-argument overload, so the displaced entry
-					// is reinserted with the default cap of 3 rather than alistTopSize.
-					addToSortedList(alistTop, tokenpos, alistMove);
+					// The displaced entry is reinserted with the same cap, alistTopSize.
+					addToSortedList(alistTop, tokenpos, alistMove, alistTopSize);
 					done = true;
 					break;
 				}
@@ -1071,11 +1070,12 @@ public class SapControlBase extends GenericTest
 
 
 	    do {
-	      s = str.indexOf( pattern );
+	      s = str.indexOf( pattern, s );
 
 	      if (s != -1) {
 	        // An empty pattern would match at index 0 forever, so the pattern must be non-empty.
 	        str = str.substring (0, s)+""+replace + str.substring( s + pattern.length() );
+	        s = s + replace.length();
 	      }
 	    } while (s != -1);
 
