@@ -527,7 +527,7 @@ public class SapMonPerfJco2Test extends AsAbapJco2Base
 			return null;
 		}
 
-		strut.setValue(MON_SET_NAME, "MS_NAME");
+		strut.setValue(setName, "MS_NAME");
 		strut.setValue(monName, "MONI_NAME");
 		try
 		{
@@ -931,7 +931,7 @@ public class SapMonPerfJco2Test extends AsAbapJco2Base
 			params.setValue(this.eGSapXMIUser, "EXTERNAL_USER_NAME");
 			JCO.Structure name = params.getStructure("MONITOR_NAME");
 			name.setValue(monName, "MONI_NAME");
-			name.setValue(MON_SET_NAME, "MS_NAME");
+			name.setValue(setName, "MS_NAME");
 
 			executeFunction(func, jco, true);
 			JCO.ParameterList tables = func.getTableParameterList();
