@@ -511,7 +511,7 @@ public class SapMonPerfJco3Test extends AsAbapJco3Base {
 							.append(e.toString()).toString());
 			return null;
 		}
-		monName.setValue("MS_NAME", "SAP CCMS Monitor Templates");
+		monName.setValue("MS_NAME", setName);
 		monName.setValue("MONI_NAME", monitorName);
 		try {
 			executeFunction(bapiMonGetTreeFunction, true);
@@ -839,7 +839,7 @@ public class SapMonPerfJco3Test extends AsAbapJco3Base {
 			JCoStructure monName = importParams
 					.getStructure("MONITOR_NAME");
 			monName.setValue("MONI_NAME", MonitorName);
-			monName.setValue("MS_NAME", "SAP CCMS Monitor Templates");
+			monName.setValue("MS_NAME", setName);
 			executeFunction(function, true);
 			treeNodesTbl = null;
 			treeNodesTbl = function.getTableParameterList().getTable(
