@@ -42,11 +42,11 @@ public class SapMonsJco3_cf extends AsAbapJco3Base{
 		TreeSet P = new TreeSet();
 		// The match is a substring test on the upper-cased parameter, so any name containing ALL
 		// or NONE (such as "SMALLSET") also sends the test down the discover-all path.
-		if ((MonSetUpper.indexOf("ALL") != -1) || (MonSetUpper.indexOf("NONE") != -1)){
+		if ((MonSetUpper.indexOf("ALL") == -1) && (MonSetUpper.indexOf("NONE") == -1)){
 
 			//check if the user has specified some valid names, or ALL
 			StringTokenizer MonSetTok = new StringTokenizer(MonSet,",");
-			// The 'ALL' or 'NONE' token is kept in the list here; getMeasures replaces the list
+			// Only specific names are listed here; for 'ALL' or 'NONE', getMeasures fills the list
 			// with the real set names on its first successful run.
 			while (MonSetTok.hasMoreTokens()){
 				String mon = MonSetTok.nextToken();
@@ -58,8 +58,7 @@ public class SapMonsJco3_cf extends AsAbapJco3Base{
 				}
 			}
 
-			// When neither keyword is present, MonsetList stays empty and getMeasures loops over
-			// nothing.
+			// When either keyword is present, MonsetList stays empty until getMeasures fills it.
 			MonsetList = new ArrayList(P);
 			printOut("Got MonsetList "+MonsetList.toString());
 		}
@@ -199,9 +198,17 @@ public class SapMonsJco3_cf extends AsAbapJco3Base{
 					printOut("ERROR : Error while getting the list of all sets");
 					ArrayList notGet = new ArrayList();
 					notGet.add("-");
-					// This return skips ending the context and the session, unlike the other
+					// The context and the session are ended before returning, as on the other
 					// failure paths.
 					MeasHT.put(MonSetNameUp,notGet);
+					try{
+						AsAbapJco3Base.ContextManager theThread = new AsAbapJco3Base.ContextManager(this,sessID,destName,2);
+						runThread(theThread, "End Context");
+					}catch(Exception be){
+						printOut("Error ending context : "+be.toString());
+						logToErrorFile("ERROR",reportingName+" : "+entity,"Error ending context : "+be.toString());
+					}
+					endSession();
 					return MeasHT;
 				}
 
