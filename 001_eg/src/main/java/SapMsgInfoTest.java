@@ -38,9 +38,9 @@ public class SapMsgInfoTest  extends GenericTest {
         }
         ld_lib_path  = getValueForParam("library_path");
         cmdPath = getValueForParam("command_path");
-        // A trailing slash is added so that the command name can be appended directly. This also
-        // turns "none" into "none/", so the later "none" checks no longer match.
-        if (!cmdPath.endsWith("/")){
+        // A trailing slash is added so that the command name can be appended directly. A value of
+        // "none" is left as it is, so the later "none" checks still match.
+        if (!cmdPath.endsWith("/") && !cmdPath.equalsIgnoreCase("none")){
             cmdPath += "/";
         }
         msgPort = getValueForParam("MessagePort");
