@@ -36,7 +36,7 @@ public class SapMsgTest extends GenericTest {
         }
         ld_lib_path = getValueForParam("library_path");
         cmdPath = getValueForParam("command_path");
-        if (!cmdPath.endsWith("/")) {
+        if (!cmdPath.endsWith("/") && !cmdPath.equalsIgnoreCase("none")) {
             cmdPath += "/";
         }
 
