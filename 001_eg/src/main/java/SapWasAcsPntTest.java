@@ -122,7 +122,7 @@ public class SapWasAcsPntTest extends SapControlBase
 							 "No of tokens are lessthan elements required at : ",
 							parsedList.get(a).toString() );
 						printOut("ERROR : " + entity + " No of tokens are lessthan elements required at : " + parsedList.get(a).toString());
-						break;
+						continue;
 					}					
 					//this order is the same as elemList
 					String address = acsPntInfoToken.nextToken();
