@@ -72,6 +72,7 @@ public class SapWasAliasesTest  extends  SapControlBase
 		Hashtable aliasMeasureHash = new Hashtable();
 		//table to store the DD values.
 		ArrayList ddLines = new ArrayList();
+		Hashtable ddLinesHash = new Hashtable();
 
 
 		try
@@ -168,8 +169,7 @@ public class SapWasAliasesTest  extends  SapControlBase
 											a1++;
 
 											String ddLine = AppName + fieldSep + IgnoreCookie;
-											ddLines.add(ddLine);
-											measureDDHash.put(tokenalias,ddLines);
+											addDDLine(ddLinesHash, tokenalias, ddLine);
 										}
 										m.set(1, new Double(a1));
 										double a2 = ((Double) m.get(2)).doubleValue();
@@ -210,8 +210,7 @@ public class SapWasAliasesTest  extends  SapControlBase
 											a1++;
 
 											String ddLine = AppName + fieldSep + IgnoreCookie;
-											ddLines.add(ddLine);
-											measureDDHash.put(tokenalias,ddLines);
+											addDDLine(ddLinesHash, tokenalias, ddLine);
 										}
 										m.set(1, new Double(a1));
 										double a2 = ((Double) m.get(2)).doubleValue();
@@ -258,8 +257,7 @@ public class SapWasAliasesTest  extends  SapControlBase
 											a1++;
 
 											String ddLine = AppName + fieldSep + IgnoreCookie;
-											ddLines.add(ddLine);
-											measureDDHash.put(tokenalias,ddLines);
+											addDDLine(ddLinesHash, tokenalias, ddLine);
 										}
 										m.set(1, new Double(a1));
 										double a2 = ((Double) m.get(2)).doubleValue();
@@ -299,8 +297,7 @@ public class SapWasAliasesTest  extends  SapControlBase
 											a1++;
 
 											String ddLine = AppName + fieldSep + IgnoreCookie;
-											ddLines.add(ddLine);
-											measureDDHash.put(tokenalias,ddLines);
+											addDDLine(ddLinesHash, tokenalias, ddLine);
 										}
 										m.set(1, new Double(a1));
 										double a2 = ((Double) m.get(2)).doubleValue();
@@ -424,7 +421,7 @@ public class SapWasAliasesTest  extends  SapControlBase
 		String s1,s2;
 		boolean blnStatus = false;
 		int count ,n;
-		int indxold=0;
+		int indxold = blnEXStatus ? -1 : 0;
 		s1 = p1;
 		s2 = p2;
 
@@ -440,15 +437,15 @@ public class SapWasAliasesTest  extends  SapControlBase
 				n = s1.indexOf(tokens1.nextToken());
 				if (blnINStatus)
 				{
-					if(( n >= 0 ) && ( n > indxold) && ( indxold != -1 ))
+					if(( n >= 0 ) && ( z == 0 || n > indxold) && ( indxold != -1 ))
 					{
 						blnStatus = true;
 						indxold = n;
 					}
-					else if (( n == -1 ) && ( n < indxold ))
+					else
 					{
 						blnStatus = false;
-						indxold = n;
+						indxold = -1;
 					}
 				} else if (blnEXStatus)
 				{
@@ -534,6 +531,18 @@ public class SapWasAliasesTest  extends  SapControlBase
 		}
 
 		return blnStatus;
+	}
+
+	private void addDDLine(Hashtable ddByKey, String key, String ddLine)
+	{
+		ArrayList lines = (ArrayList) ddByKey.get(key);
+		if (lines == null)
+		{
+			lines = new ArrayList();
+			ddByKey.put(key, lines);
+		}
+		lines.add(ddLine);
+		measureDDHash.put(key, lines);
 	}
 
 	public static void main(String[] args)
