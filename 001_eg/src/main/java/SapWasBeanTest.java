@@ -523,6 +523,9 @@ public class SapWasBeanTest extends FGenericTest
             // "x/Services/EJB/MyBean/CreationsNumber" it is "MyBean". A key with no "/" makes pos
             // -1, and substring then throws.
             beanName = key.substring(((key.substring(0,pos).lastIndexOf("/"))+1),pos);
+            bh_details = (Hashtable)bh_Beans.get(beanName);
+            if (bh_details == null)
+                bh_details = new Hashtable();
 
             // Keys are matched by substring in this order. The first constant the key contains
             // decides the slot.
