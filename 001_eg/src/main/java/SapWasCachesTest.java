@@ -44,6 +44,13 @@ public class SapWasCachesTest extends SapControlBase {
 	 */
 	protected Hashtable measureDDHash = new Hashtable();
 	
+	/**
+	 * Invalidation counters from the previous call, keyed by measure title, used to compute
+	 * the instance and cluster invalidation deltas.
+	 */
+	private Hashtable processPrevInstanceValidations = new Hashtable();
+	private Hashtable processPrevClusterValidations = new Hashtable();
+	
 	public SapWasCachesTest(String args[]) { 
 		super(args);
 		isDynamicInfoTest = true;
@@ -62,10 +69,8 @@ public class SapWasCachesTest extends SapControlBase {
     	int rTag = -1;
 		ArrayList parsedList = new ArrayList();
 		ArrayList errdata = new ArrayList();
-		// These tables are new on every call and nothing is ever put into them, so the containsKey
-		// checks below never hold and both invalidation deltas stay 0.0.
-		Hashtable processPrevInstanceValidations = new Hashtable();
-		Hashtable processPrevClusterValidations = new Hashtable();
+		// The previous counters are kept across calls, so the first call for a cache reports
+		// both invalidation deltas as 0.0.
 		
 		try { 
 			String SoapRequest = getSoapRequest(operation);
@@ -108,13 +113,13 @@ public class SapWasCachesTest extends SapControlBase {
 								ArrayList measureHash = new ArrayList();
 								StringTokenizer stk = new StringTokenizer((parsedList.get(i)).toString(),delimiter);
 								
-								// A row with any other token count ends the whole call, so the
-								// caches after it are not reported either; StringTokenizer drops
-								// empty fields, so a blank value also shortens the row.
+								// A row with any other token count is skipped, and the caches
+								// after it are still reported; StringTokenizer drops empty
+								// fields, so a blank value also shortens the row.
 								if (stk.countTokens() !=  elemList.size()){
 									logToErrorFile("ERROR : "+entity, "No of tokens are lessthan elements required at : ",parsedList.get(i).toString());
 									printOut("ERROR : "+entity+" No of tokens are lessthan elements required at : "+parsedList.get(i).toString());
-									return;
+									continue;
 								}else{
 
 									cacheName = stk.nextToken();		
@@ -204,6 +209,8 @@ public class SapWasCachesTest extends SapControlBase {
 	                                      }
 	                                      
 	                                      
+	                                      processPrevInstanceValidations.put(measureTitle, new Double(instanceInvalidations));
+	                                      
 	                                      double P5 = -5.0,clusterValidationsDelta = 0.0;
 	                                      
 	                                      if ( (processPrevClusterValidations != null) && (processPrevClusterValidations.containsKey(measureTitle))) {
@@ -219,6 +226,8 @@ public class SapWasCachesTest extends SapControlBase {
 	                                    		  clusterValidationsDelta = -5.0;
 	                                    	  }
 	                                      }
+	                                     
+	                                      processPrevClusterValidations.put(measureTitle, new Double(clusterInvalidations));
 	                                     
 										  String dd;
 	                                      dd = "";
