@@ -150,12 +150,11 @@ public class SapWasComponentTest extends SapControlBase{
 								
 					measures = new ArrayList();
 					StringTokenizer st = new StringTokenizer(parsedList.get(i).toString(),delimiter);
-					// A row with any other token count aborts the whole poll, and rows already
-					// reported stay reported.
+					// A row with any other token count is skipped; the rows after it are still read.
 					if(st.countTokens() != 7){
 						logToErrorFile("ERROR : " + entity , "No of tokens are lessthan elements required at : ", parsedList.get(i).toString());
 						printOut("ERROR : " + entity + " No of tokens are lessthan elements required at : " + parsedList.get(i).toString() );
-						return;
+						continue;
 					}
 					
 					String type = (String)st.nextToken();
@@ -219,8 +218,8 @@ public class SapWasComponentTest extends SapControlBase{
 									}
 																											
 									// Measure order is health, current status, expected status;
-									// the same list object is reused across matches within one
-									// row.
+									// a fresh list is used for each match within one row.
+									measures = new ArrayList();
 									measures.add(new Double(healthM));	
 									measures.add(new Double(currentStatusM));	
 									measures.add(new Double(expectedStatusM));
@@ -240,10 +239,12 @@ public class SapWasComponentTest extends SapControlBase{
 							while(ExcludeListIt.hasNext()){
 								String ExcludeApp = ExcludeListIt.next().toString();
 								ExcludeApp = ExcludeApp.toLowerCase();
-								// An exclude entry only skips itself; the row is still measured
-								// once for each other entry it does not match. With two entries, a
-								// name matching one is still measured once, through the other.
+								// A matching exclude entry skips the row; otherwise the row is
+								// measured once, after the last entry has been checked.
 								if(compName.toLowerCase().indexOf(ExcludeApp) >= 0 ){
+									break;
+								}
+								else if(ExcludeListIt.hasNext()){
 									continue;
 								}
 								else{
@@ -280,6 +281,7 @@ public class SapWasComponentTest extends SapControlBase{
 						if(blnInclude){
 							Iterator IncludeListIt = IncludeList.iterator();
 							while(IncludeListIt.hasNext()){
+								measures = new ArrayList();
 								String IncludeApp = IncludeListIt.next().toString();
 								IncludeApp = IncludeApp.toLowerCase();
 								if(compName.toLowerCase().indexOf(IncludeApp) >= 0){
@@ -319,6 +321,9 @@ public class SapWasComponentTest extends SapControlBase{
 								String ExcludeApp = ExcludeListIt.next().toString();
 								ExcludeApp = ExcludeApp.toLowerCase();
 								if(compName.toLowerCase().indexOf(ExcludeApp) >= 0 ){
+									break;
+								}
+								else if(ExcludeListIt.hasNext()){
 									continue;
 								}
 								else{
