@@ -161,14 +161,14 @@ public class SapWasEnqRepTest extends SapControlBase {
                 // tokenize this String
                 StringTokenizer tok = new StringTokenizer(eachRowElem , delimiter);
                 
-                // A row with the wrong token count stops the whole loop, so rows after it are
-                // never read, but measures already gathered are still published below.
+                // A row with the wrong token count is skipped; the rows after it are still read
+                // and all measures gathered are published below.
                 if(tok.countTokens() != elemList.size()) {
                     logToErrorFile("Error : " + entity, "No of tokens are less than elements required at : ", 
                             eachRowElem);
                     printOut("Error : " + entity + " No of tokens are less than elements required at : " + 
                             eachRowElem);
-                    break;
+                    continue;
                 } else {
                     
                     // get each token value into the string Array
@@ -292,10 +292,14 @@ public class SapWasEnqRepTest extends SapControlBase {
             closing = desc.indexOf(")");
             if(closing > -1) {
                 // Takes the text between the first "(" and the first ")". For "Enqueue replication
-                // state (INSTANCE ; 22 2 )" this yields "INSTANCE ; 22 2 " with the suffix kept,
-                // so state rows key a different instance than the enabled and configured rows. If
+                // state (INSTANCE ; 22 2 )" the suffix from ";" on is dropped and the rest trimmed,
+                // so state rows key the same instance as the enabled and configured rows. If
                 // ")" comes before "(", substring throws.
                 instName = desc.substring(opening+1, closing);
+                int semi = instName.indexOf(";");
+                if(semi > -1) {
+                    instName = instName.substring(0, semi).trim();
+                }
                 printOut("parsed instance name " + instName + " from description " + desc);
                 foundPropers = true;
             }
