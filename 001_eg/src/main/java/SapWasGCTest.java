@@ -185,12 +185,12 @@ public class SapWasGCTest extends SapControlBase {
 			printOut ("Oneline is " + oneline) ;
 				
 				StringTokenizer st = new StringTokenizer (oneline, delimiter) ;
-				// A malformed line stops the whole loop; lines already counted are still finalised
+				// A malformed line is skipped; the remaining lines are still read and finalised
 				// below.
 				if (st.countTokens() != 12) {
 					logToErrorFile("Error : ", reportingName + ":" + entity, "No of tokens are less than elements required at : " + oneline) ;
 					printOut ("Error : No of tokens are less than elements required at : " + oneline) ;
-					break ;
+					continue ;
 				}
 				procName = st.nextToken().trim() ;
 				gcType = checkAndGetFullType (st.nextToken().trim()) ;
