@@ -58,7 +58,7 @@ public class SapWasGenericTest extends GenericTest {
 	protected static final String TOTAL_TIME = "TotalTime"; 
 	protected static final String TOTAL_NUMBER = "TotalNumber"; 
 	protected static final String HTTP_RESP_CODE_PATT = "/Services/Http Provider/Returned Response Codes/*/ResponsesCount";
-	private static final String STAND_ALONE_BASE_PATT = "\"/Services/Connector Service/Stand Alone/*";
+	private static final String STAND_ALONE_BASE_PATT = "/Services/Connector Service/Stand Alone/*";
 	
 	// types of targets
 	protected static final int all_types = 0;
@@ -280,7 +280,7 @@ public class SapWasGenericTest extends GenericTest {
 		altKeyGrpsTbl.put("SDK_JDBC/FreeManagedConnectionsCount",ONLY_SERVERS);
 		altKeyGrpsTbl.put("SDK_JDBC/MaxManagedConnectionsNumber",ONLY_SERVERS);
 		altKeyGrpsTbl.put("SDK_JDBC/WaitingForManagedConnectionCount", ONLY_SERVERS);
-		keysTbl.put("\"/Services/Connector Service/Stand Alone/javax.resource.cci.ConnectionFactory/SDK_JDBC/Opened connections count", ONLY_SERVERS);
+		keysTbl.put("\"/Services/Connector Service/Stand Alone/javax.resource.cci.ConnectionFactory/SDK_JDBC/Opened connections count\"", ONLY_SERVERS);
 		keysTbl.put("\"/Services/Connector Service/Applications/sap.com/com.sapportals.connectors.database/javax.resource.cci.ConnectionFactory/JDBCFactory/UsedManagedConnectionsCount\"", ONLY_SERVERS);
 		keysTbl.put("\"/Services/Connector Service/Applications/sap.com/com.sapportals.connectors.database/javax.resource.cci.ConnectionFactory/JDBCFactory/ManagedConnectionsUsageRate\"", ONLY_SERVERS);
 		keysTbl.put("\"/Services/Connector Service/Applications/sap.com/com.sapportals.connectors.database/javax.resource.cci.ConnectionFactory/JDBCFactory/FreeManagedConnectionsCount\"", ONLY_SERVERS);
@@ -379,13 +379,6 @@ public class SapWasGenericTest extends GenericTest {
 		keysTbl.put("\"/Kernel/Session Manager/Opened Security Sessions Count\"",ONLY_SERVERS);
 		keysTbl.put("\"/Kernel/Session Manager/Opened Web Sessions Count\"",ONLY_SERVERS);
 	}
-
-	/**
-	 * Node reachability is judged against this total. A node is logged as unreachable only when
-	 * the count of keys without data in populateMeasures equals exactly this number of plain keys
-	 * plus alternate key groups.
-	 */
-	private static int numUniqKeys = keysTbl.size() + altKeyGrpsTbl.size();
 
 	private static final int INVALID_MONITOR_INDEX = -2;
 	private static final int NAMSR_MONITOR_INDEX = -1;//not applicable measure index
@@ -807,7 +800,7 @@ public class SapWasGenericTest extends GenericTest {
 			printOut("Got server "+tempStr2);
 
 			if(tempStr2 != null) {
-				long lVal = Long.parseLong(tempStr2);
+				long lVal = Long.parseLong(tempStr2.substring(tempStr2.indexOf(':') + 1).trim());
 				srvrsList.add(new Long(lVal));
 			}
 		}
@@ -1104,6 +1097,7 @@ public class SapWasGenericTest extends GenericTest {
 
 		// get the values of all applicable keys in keysTbl
 		int invalidKeysIdx = 0;
+		int numApplKeys = 0;
 		Integer iObj = null;
 		// Index markers for alternate key groups: -2 means no key of the group answered, and -1
 		// means only NA values were seen. A value of 0 or more is the position of the working key
@@ -1125,6 +1119,7 @@ public class SapWasGenericTest extends GenericTest {
 				}
 				continue;
 			}
+			numApplKeys++;
 
 			value = this.getAttrVal(keyStr,nodeIDStr);
 
@@ -1153,7 +1148,8 @@ public class SapWasGenericTest extends GenericTest {
 		printOut("DEBUG: Getting valid keys List for "+nodeIDStr);
 		Hashtable validKeysTbl = (Hashtable) validKeysTbl_PerComp.get(nodeIDStr);
 		boolean mustStore = false;
-		// The working key of each group is searched only once per node and component. Later polls
+		boolean foundValidKey = false;
+		// The working key of each group is searched until the node first answers. Later polls
 		// query only the remembered key.
 		if(validKeysTbl == null) {
 			mustStore = true;
@@ -1197,6 +1193,7 @@ public class SapWasGenericTest extends GenericTest {
 					} else {
 						printOut("Finding valid key index :  : Got result "+value+" for monitor "+keyStr + " and key group "+altKeyGrpName+" for cluster node "+nodeIDStr+". index "+keyGrpIdx);
 						iObj = new Integer(keyGrpIdx);
+						foundValidKey = true;
 						// The first key with a real value wins, and its position is remembered.
 						break;
 					}
@@ -1249,7 +1246,7 @@ public class SapWasGenericTest extends GenericTest {
 		}
 
 		// The per-node index table is stored only after all groups were processed.
-		if(mustStore) {
+		if(mustStore && foundValidKey) {
 			printOut(validKeysTbl.toString());
 			validKeysTbl_PerComp.put(nodeIDStr,validKeysTbl);
 			ht_ValidKeysPerComp.put(thisComp,validKeysTbl_PerComp);
@@ -1281,8 +1278,9 @@ public class SapWasGenericTest extends GenericTest {
 		}
 
 		printOut("Number of keys with no data is "+invalidKeysIdx);
-		// Each node is logged as unreachable only once, until it answers again.
-		if(invalidKeysIdx == numUniqKeys) {
+		// A node is unreachable when every key and key group queried on it gave no data. Each
+		// node is logged as unreachable only once, until it answers again.
+		if(invalidKeysIdx == numApplKeys + altKeyGrpsProcessed + keysList.size()) {
 			ArrayList tempAL = (ArrayList) ht_UnreachableNodes.get(thisComp);
 			if(tempAL == null){
 				tempAL = new ArrayList();
@@ -1982,6 +1980,7 @@ public class SapWasGenericTest extends GenericTest {
 
 	private void removeStaleData() {
 		printOut("Stale data removal check:");
+		staleMillis = (long) (1.5 * measurePeriod);
 		Enumeration e = ht_LastTime.keys();
 		long now = System.currentTimeMillis();
 		printOut("this millis =  "+now);
