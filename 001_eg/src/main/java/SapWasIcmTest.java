@@ -5,12 +5,12 @@ import java.util.StringTokenizer;
 public class SapWasIcmTest extends SapControlBase {
 
   /**
-   * Static list shared by every instance; each constructor call appends the five names again, so a
-   * second instance doubles the list passed to parsing.
+   * Static list shared by every instance; only the first constructor call fills it.
    */
   private static ArrayList elemList = new ArrayList();
   private static Hashtable requestTypes = new Hashtable();
   private static String operation = "ICMGetThreadList";
+  private Hashtable monHash = new Hashtable();
 	
 	/**
 	 * Order of the added names sets the token order read back below: name, id, requests, status,
@@ -18,12 +18,16 @@ public class SapWasIcmTest extends SapControlBase {
 	 */
 	public SapWasIcmTest(String[] args) {
 		super(args);
+		synchronized (elemList) {
+			if (elemList.isEmpty()) {
 		elemList.add("name");		
 		elemList.add("id");
 		elemList.add("requests");
 		
 		elemList.add("status");
     elemList.add("requesttype");
+			}
+		}
 	}
 	
 	public void computeMeasures(Hashtable measures) {
@@ -36,9 +40,7 @@ public class SapWasIcmTest extends SapControlBase {
   public void debugComputeMeasures(boolean useMonitor) {
 		ArrayList measureList = new ArrayList();
 		ArrayList parseReqtypes = new ArrayList();
-		// Created fresh on each call, so no earlier count is ever found for a name and the rate
-		// below stays 0 within a single run.
-		Hashtable monHash = new Hashtable();
+		// monHash is kept across calls, so the previous count for a name gives the rate below.
 		Object readReq = null;
 		Object readRes = null;
 		Object writeReq = null;
@@ -64,13 +66,12 @@ public class SapWasIcmTest extends SapControlBase {
 						for (int i = 0; i < parsedList.size(); i++) {
 							measureList = new ArrayList();
 							StringTokenizer st = new StringTokenizer(parsedList.get(i).toString(), delimiter);
-							// Any row without exactly five tokens ends the whole run, dropping the
-							// rows after it. StringTokenizer skips empty fields, so one blank
-							// value shifts the count.
+							// Any row without exactly five tokens is skipped. StringTokenizer
+							// skips empty fields, so one blank value shifts the count.
 							if (st.countTokens() != 5){
 								logToErrorFile("ERROR : "+entity,"No of tokens are lessthan elements required at : ",parsedList.get(i).toString());
 								printOut("ERROR : "+ entity + " No of tokens are lessthan elements required at : "+parsedList.get(i).toString());
-								return;
+								continue;
 							}
 							String name = st.nextToken().trim();
 							String id = st.nextToken().trim();
