@@ -342,8 +342,8 @@ public class SapWasKeysChecker extends GenericTest {
 				altKeyGrpsTbl.put("SDK_JDBC/WaitingForManagedConnectionCount", ONLY_SERVERS);
 				assocTest.put("SDK_JDBC/WaitingForManagedConnectionCount","Waiting for managed connections, JDBC Connection Pools");
 
-				keysTbl.put("\"/Services/Connector Service/Stand Alone/javax.resource.cci.ConnectionFactory/SDK_JDBC/Opened connections count", ONLY_SERVERS);
-				assocTest.put("\"/Services/Connector Service/Stand Alone/javax.resource.cci.ConnectionFactory/SDK_JDBC/Opened connections count", "Opened connections, JDBC Connection Pools");
+				keysTbl.put("\"/Services/Connector Service/Stand Alone/javax.resource.cci.ConnectionFactory/SDK_JDBC/Opened connections count\"", ONLY_SERVERS);
+				assocTest.put("\"/Services/Connector Service/Stand Alone/javax.resource.cci.ConnectionFactory/SDK_JDBC/Opened connections count\"", "Opened connections, JDBC Connection Pools");
 				keysTbl.put("\"/Services/Connector Service/Applications/sap.com/com.sapportals.connectors.database/javax.resource.cci.ConnectionFactory/JDBCFactory/UsedManagedConnectionsCount\"", ONLY_SERVERS);
 				assocTest.put("\"/Services/Connector Service/Applications/sap.com/com.sapportals.connectors.database/javax.resource.cci.ConnectionFactory/JDBCFactory/UsedManagedConnectionsCount\"", "User managed connections, JDBC Connection Pools");
 				keysTbl.put("\"/Services/Connector Service/Applications/sap.com/com.sapportals.connectors.database/javax.resource.cci.ConnectionFactory/JDBCFactory/ManagedConnectionsUsageRate\"", ONLY_SERVERS);
@@ -478,7 +478,7 @@ public class SapWasKeysChecker extends GenericTest {
 			assocTest.put("\"/Services/Web Container/TimedOutSecuritySessions\"", "Timeout secure sessions, WebContainer");
 
 		// Only the count of entries is taken here. A node is reported unreachable later only when
-		// its not-found count equals this total of single keys plus key groups.
+		// its not-found count equals the single keys plus key groups that apply to its node type.
 		numUniqKeys = keysTbl.size() + altKeyGrpsTbl.size();
 
 	}
@@ -569,6 +569,9 @@ public class SapWasKeysChecker extends GenericTest {
 		}
 
 			appServerConnect(); // this object reference is a class member!
+			if (mbsc == null) {
+				return dispatcherID+"|"+serverIDs; // attempt at reverting to user-provided value
+			}
 			ObjectName objName = null;
 			try {
 				objName = ObjectNameFactory.getNameForServerChildPerNode("SAP_J2EEServicePerNode", "ssl",null,instanceName);
@@ -919,6 +922,7 @@ public class SapWasKeysChecker extends GenericTest {
 		Hashtable ht = new Hashtable();
 		
 		int numKeysNotFound = 0;
+		int numApplKeys = 0;
 		Integer invalidMonitorsFlag = new Integer(INVALID_MONITOR_INDEX);
 		Integer NAMeasureFlag = new Integer(NAMSR_MONITOR_INDEX);
 
@@ -938,6 +942,7 @@ public class SapWasKeysChecker extends GenericTest {
 						}
 						continue;
 					}
+					numApplKeys++;
 
 					val = getAttrVal(kwd, currNodeID).trim();
 
@@ -1104,7 +1109,7 @@ public class SapWasKeysChecker extends GenericTest {
 			// The node is unreachable only if every single key and every key group came back
 			// empty. A node already in the list is logged once, and it leaves the list as soon as
 			// any key answers.
-			if ((numKeysNotFound == numUniqKeys)) {
+			if ((numKeysNotFound == numApplKeys + numApplKeyGrps)) {
 				// every single key for this node has not been found
 				ArrayList al_tmp = (ArrayList) ht_UnreachableNodes.get(thisComp);
 				if (al_tmp==null) {
@@ -1261,7 +1266,7 @@ public class SapWasKeysChecker extends GenericTest {
 					while (c < testKeysList.size()) {
 						// Values follow the order of testKeysList. A key never stored gives a null
 						// entry in that position.
-						finalList.add(ht2.get((String) testKeysList.get(c)));
+						finalList.add(ht2 == null ? null : ht2.get((String) testKeysList.get(c)));
 						c++;
 					}
 					retHash.put(DISPATCHER, finalList); // returning components
