@@ -7,6 +7,11 @@ public class SapWasProcessTest extends SapControlBase {
 	
 	private static ArrayList elemList = new ArrayList();
   private static String operation = "J2EEGetProcessList";
+	// These maps keep the values of earlier runs, so prevTime, dblSecs and dblErr can be
+	// filled from them.
+	private Hashtable startHash = new Hashtable();
+	private Hashtable cpuHash = new Hashtable();
+	private Hashtable errorsHash = new Hashtable();
 	
 	static{
 		// These fourteen names set the token order read below; the last one, "debug", is stored in
@@ -46,11 +51,6 @@ public class SapWasProcessTest extends SapControlBase {
   public void debugComputeMeasures(boolean useMonitor) {
 		ArrayList measureList = new ArrayList();
 		ArrayList procList = new ArrayList();
-		// Local maps start empty on each call, so prevTime, dblSecs and dblErr are never filled
-		// from an earlier run.
-		Hashtable startHash = new Hashtable();
-		Hashtable cpuHash = new Hashtable();
-		Hashtable errorsHash = new Hashtable();
 		String telnetPort = "";
 		String name = "";
 		String pid = "";
@@ -104,12 +104,12 @@ public class SapWasProcessTest extends SapControlBase {
 						measureList = new ArrayList();
 						StringTokenizer str = new StringTokenizer(parsedList.get(i).toString() , delimiter);
 						
-						// Any row without exactly fourteen tokens ends the run for all remaining
-						// rows; empty fields are dropped by StringTokenizer and shift the count.
+						// Any row without exactly fourteen tokens is skipped; empty fields are
+						// dropped by StringTokenizer and shift the count.
 						if (str.countTokens() != 14){
 							logToErrorFile("Error : "+entity,"No of tokens are lessthan elements required at : ",parsedList.get(i).toString());
 							printOut("Error : "+entity + " No of tokens are lessthan elements required at : "+parsedList.get(i).toString());
-							return;
+							continue;
 						}
 						
 						telnetPort = str.nextToken();
