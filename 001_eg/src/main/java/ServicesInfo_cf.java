@@ -34,7 +34,7 @@ public class ServicesInfo_cf extends GenericTest
 				String echo = "-";
 				// The pipeline keeps the first column of each non-comment line and passes the
 				// names to whereis. Each output line looks like "name: path1 path2 ...".
-				ArrayList lines_list = EgUtilities.createInstance().getCommandOutputLines("cat /etc/services | tr -s ' ' ' ' | cut -d ' ' -f1 | grep [^#] | xargs whereis");
+				ArrayList lines_list = EgUtilities.createInstance().getCommandOutputLines("cat /etc/services | sed 's/#.*//' | awk '{print $1}' | grep [^#] | xargs whereis");
 				String portDetailsLine = null;
 				StringTokenizer st_line = null;
 				// No output at all is treated as a configuration error, not as zero services.
