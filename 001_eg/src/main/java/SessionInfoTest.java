@@ -45,11 +45,11 @@ public class SessionInfoTest extends IPlanetBaseTest
 					// Sessions created in the interval equal the counter delta. For example, 130 -
 					// 100 gives 30.
 					tsesst = TSessCre-prevTSessCre;
-					// a negative difference means the counter was reset; start over
+					// a negative difference means the counter was reset; rebase on the current value
 					if(tsesst < 0)
 					{
-						prevTSessCre = -5;
-						firstTime = true;
+						tsesst = -5;
+						prevTSessCre = TSessCre;
 					}
 					else
 							prevTSessCre = TSessCre;
