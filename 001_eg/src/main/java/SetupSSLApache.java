@@ -54,7 +54,7 @@ public class SetupSSLApache
 
   oObj.checkForUpdate();
   
-  if ( oObj.writeFlag	)
+  if ( oObj.writeFlag && oObj.errorMsg.equals("TRUE") )
    oObj.updateConfigFile();
 
   System.out.println( oObj.errorMsg + "");
@@ -137,6 +137,7 @@ public class SetupSSLApache
   catch ( IOException ex ) 
   {
    errorMsg = "Error in opening the file " + httpdFile;
+   return;
   }
  
   try 
