@@ -1,5 +1,6 @@
 import com.jcraft.jsch.Channel;
 import com.jcraft.jsch.ChannelSftp;
+import com.jcraft.jsch.HostKey;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.Session;
 
@@ -45,9 +46,23 @@ public class SftpKeyBaseAuth
   {
   
    jsch.addIdentity( pKeyPath , pKeyPass );
+   // A host listed in the agent user's known_hosts must show a key recorded there; a host not
+   // listed there is reached unchecked, as before, and nothing is written to that file.
+   JSch known = new JSch();
+   known.setKnownHosts( System.getProperty("user.home") + "/.ssh/known_hosts" );
+   HostKey[] hostKeys = known.getHostKeyRepository().getHostKey( connPort == 22 ? connHost : "[" + connHost + "]:" + connPort, null );
+   String keyTypes = "";
+   for( int i = 0; hostKeys != null && i < hostKeys.length; i++ )
+    keyTypes += ( i > 0 ? "," : "" ) + hostKeys[i].getType();
    sess=jsch.getSession(userName, connHost, connPort );
    java.util.Properties config = new java.util.Properties();
    config.put("StrictHostKeyChecking", "no");
+   if( keyTypes.length() > 0 )
+   {
+    jsch.setHostKeyRepository( known.getHostKeyRepository() );
+    config.put("StrictHostKeyChecking", "yes");
+    config.put("server_host_key", keyTypes);
+   }
    sess.setConfig(config);
    sess.connect();
  
