@@ -73,17 +73,18 @@ class SiebelAdmNotifyTest extends SiebelBase {
         // Deltas are taken only once all four counters have a previous sample. For example, 120
         // messages received now and 100 at the last poll gives 20.
         if (lastnotify != -1 && lastprocessed != -1 && lastreceived != -1 && lasthandler != -1) {
-            if (notify >= 0)
+            if (notify >= 0 && lastnotify >= 0)
                 lastrunnotify = notify - lastnotify;
-            if (processed >= 0)
+            if (processed >= 0 && lastprocessed >= 0)
                 lastrunprocessed = processed - lastprocessed;
-            if (received >= 0)
+            if (received >= 0 && lastreceived >= 0)
                 lastrunreceived = received - lastreceived;
-            if (handler >= 0)
+            if (handler >= 0 && lasthandler >= 0)
                 lastrunhandler = handler - lasthandler;
         }
 
-        // These are stored every poll, whatever their value, so the next poll diffs against them.
+        // These are stored every poll, whatever their value, so the next poll diffs against them;
+        // a not-available (-5) previous value leaves that counter's delta at -5.
         lastnotify = notify;
         lastprocessed = processed;
         lastreceived = received;
