@@ -49,7 +49,7 @@ class SiebelAssignMgrTest extends SiebelBase {
             currentRate = lastRunRow / timeSinceLastTest;            
         }
 
-        lastrow = currentRow;               
+        lastrow = currentRow >= 0 ? currentRow : -1;
 
         // Both measures stay -5 on the first poll or when the counter is missing.
         measurelist.add(new Double(lastRunRow));
