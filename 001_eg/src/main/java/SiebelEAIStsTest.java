@@ -96,37 +96,37 @@ class SiebelEAIStsTest extends SiebelBase
 					&& lastXmlGenerator != -1D && lastXmlInputBuffer != -1D
 					&& lastXmlOutputBuffer != -1D && lastXmlParseCalls != -1D)
 			{
-				// A negative reading or a zero interval leaves the rate at -5. For example,
+				// A negative reading or baseline, or a zero interval, leaves the rate at -5. For example,
 				// counters 1200 and then 1500 over 60 seconds give (1500-1200)/60 = 5 per second.
-				if(siebelAdapterTotalQueryCalls >= 0.0D && timeSinceLastTest > 0.0D)
+				if(siebelAdapterTotalQueryCalls >= 0.0D && lastTotQueryCalls >= 0.0D && timeSinceLastTest > 0.0D)
 					tempTotQueryCalls = (siebelAdapterTotalQueryCalls - lastTotQueryCalls) / timeSinceLastTest;
-				if(siebelAdapterTotalQuerySize >= 0.0D && timeSinceLastTest > 0.0D)
+				if(siebelAdapterTotalQuerySize >= 0.0D && lastTotQuerySize >= 0.0D && timeSinceLastTest > 0.0D)
 					tempTotQuerySize = (siebelAdapterTotalQuerySize - lastTotQuerySize) / timeSinceLastTest;
-				if(siebelAdapterTotalSyncUpsertCalls >= 0.0D && timeSinceLastTest > 0.0D)
+				if(siebelAdapterTotalSyncUpsertCalls >= 0.0D && lastTotSyncCalls >= 0.0D && timeSinceLastTest > 0.0D)
 					tempTotSyncCalls = (siebelAdapterTotalSyncUpsertCalls - lastTotSyncCalls) / timeSinceLastTest;
-				if(siebelAdapterTotalSyncSize >= 0.0D && timeSinceLastTest > 0.0D)
+				if(siebelAdapterTotalSyncSize >= 0.0D && lastTotSyncSize >= 0.0D && timeSinceLastTest > 0.0D)
 				{
 					tempTotSyncSize = (siebelAdapterTotalSyncSize - lastTotSyncSize) / timeSinceLastTest;
 				}
-				if(totalXMLConverterGeneratorCalls >= 0.0D && timeSinceLastTest > 0.0D)
+				if(totalXMLConverterGeneratorCalls >= 0.0D && lastXmlGenerator >= 0.0D && timeSinceLastTest > 0.0D)
 				{
 					tempXmlGenerator = (totalXMLConverterGeneratorCalls - lastXmlGenerator) / timeSinceLastTest;
 				}
-				if(totalXMLConverterSize3 >= 0.0D && timeSinceLastTest > 0.0D)
+				if(totalXMLConverterSize3 >= 0.0D && lastXmlInputBuffer >= 0.0D && timeSinceLastTest > 0.0D)
 				{
 					tempXmlInputBuffer = (totalXMLConverterSize3 - lastXmlInputBuffer) / timeSinceLastTest;
 				}
-				if(totalXMLConverterSize4 >= 0.0D && timeSinceLastTest > 0.0D)
+				if(totalXMLConverterSize4 >= 0.0D && lastXmlOutputBuffer >= 0.0D && timeSinceLastTest > 0.0D)
 				{
 					tempXmlOutputBuffer = (totalXMLConverterSize4 - lastXmlOutputBuffer) / timeSinceLastTest;
 				}
-				if(totalXMLConverterParserCalls >= 0.0D && timeSinceLastTest > 0.0D)
+				if(totalXMLConverterParserCalls >= 0.0D && lastXmlParseCalls >= 0.0D && timeSinceLastTest > 0.0D)
 				{
 					tempXmlParseCalls = (totalXMLConverterParserCalls - lastXmlParseCalls) / timeSinceLastTest;
 				}
 			}
-			// Stored even when negative, so a failed read (-5) becomes the baseline and the next
-			// rate is measured against it.
+			// Stored even when negative; a failed read (-5) as baseline leaves the next rate for
+			// that counter at -5.
 			lastTotQueryCalls = siebelAdapterTotalQueryCalls;
 			lastTotQuerySize = siebelAdapterTotalQuerySize;
 			lastTotSyncCalls = siebelAdapterTotalSyncUpsertCalls;
