@@ -75,8 +75,8 @@ public class SiebelEventTest extends SiebelSWSEBase
 				ArrayList mArrayList = (ArrayList)measureTable.get(measureName);
 				mArrayList = getValues(mArrayList);
 				System.out.println("measureList: " +mArrayList);
-				// Counter entries carry the value as their first element; timed entries add a
-				// total time and a count, taken from getValues.
+				// Counter entries carry the value as their first element; timed entries carry
+				// the total time there and the count as the next element, taken from getValues.
 				anonSessReq = Double.parseDouble((String)mArrayList.get(0));
 			}
 			if(measureName.equalsIgnoreCase("Open Session Time")){
@@ -160,9 +160,9 @@ public class SiebelEventTest extends SiebelSWSEBase
 			CurrAnonSessRet = -5D;
 		}
 
-		// A zero count with a non-negative time divides to NaN or Infinity rather than -5. For
+		// A zero count delta is treated as unavailable and gives -5. For
 		// example, a time delta of 300 over a count delta of 6 gives 50.
-		if(CurrtSesTime < 0 || CurrtSesCount<0)
+		if(CurrtSesTime < 0 || CurrtSesCount<=0)
 		{
 			avgOpenSesTime = -5D;
 		}		
@@ -171,7 +171,7 @@ public class SiebelEventTest extends SiebelSWSEBase
 			avgOpenSesTime = (CurrtSesTime/CurrtSesCount); 
 		}
 
-		if(CurrtRespTime < 0 || CurrtRespCount < 0)
+		if(CurrtRespTime < 0 || CurrtRespCount <= 0)
 		{
 			avgRespTime = -5D;
 		}		
@@ -180,7 +180,7 @@ public class SiebelEventTest extends SiebelSWSEBase
 			avgRespTime = (CurrtRespTime/CurrtRespCount); 
 		}
 
-		if(CurrtClSessTime < 0 || CurrtClSessCount < 0)
+		if(CurrtClSessTime < 0 || CurrtClSessCount <= 0)
 		{
 			avgClSessTime = -5D;
 		}
@@ -189,7 +189,7 @@ public class SiebelEventTest extends SiebelSWSEBase
 			avgClSessTime = (CurrtClSessTime/CurrtClSessCount); 			
 		}
 				
-		if(CurrtReqTime < 0 || CurrtReqCount <0)
+		if(CurrtReqTime < 0 || CurrtReqCount <=0)
 		{
 			avgReqTime= -5D;
 		}		
