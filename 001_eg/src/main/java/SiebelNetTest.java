@@ -105,16 +105,19 @@ public class SiebelNetTest extends GenericTest
           measures.add(new Double(status));
           measures.add(new Double(response_time));
           addNewMeasure(measures);
+          return;
         }
-        return;
       }
     }
     catch (Exception e) {
       e.printStackTrace();
-      return;
     }
 
     status = 0.0D; response_time = -5.0D;
+    ArrayList measures = new ArrayList();
+    measures.add(new Double(status));
+    measures.add(new Double(response_time));
+    addNewMeasure(measures);
   }
 
   public String getHostName() {
@@ -151,17 +154,21 @@ public class SiebelNetTest extends GenericTest
       }
       try {
         f.createNewFile();
+        f.setReadable(false, false);
+        f.setReadable(true, true);
+        f.setWritable(false, false);
+        f.setWritable(true, true);
         out = new PrintWriter(new FileWriter("/opt/egurkha/tmp/" + this.reportingName + "_" + this.portNo + "_net.sh"));
         out.println("#!/bin/sh");
         if (EgUtilities.getOSName().equalsIgnoreCase("AIX")) {
           out.println("LIBPATH=" + shellQuote(".:" + this.path + "/lib:/opt/egurkha/lib") + ":$LIBPATH");
           out.println("export LIBPATH");
-          out.println(shellQuote(this.path + "/siebenv.sh"));
+          out.println(". " + shellQuote(this.path + "/siebenv.sh"));
         }
         else {
           out.println("LD_LIBRARY_PATH=" + shellQuote(".:" + this.path + "/lib:/opt/egurkha/lib") + ":$LD_LIBRARY_PATH");
           out.println("export LD_LIBRARY_PATH");
-          out.println(shellQuote(this.path + "/siebenv.sh"));
+          out.println(". " + shellQuote(this.path + "/siebenv.sh"));
         }
         out.println(shellQuote(this.path + "/bin/visutl") + " -u " + shellQuote(this.user) + 
           " -p " + shellQuote(this.pwd) + 
