@@ -194,7 +194,7 @@ public class SiebelObjMgrTest extends GenericTest {
 					System.out.println("SiebelObjMgrTest: strToken for num_Max_MTS  is :"+ strToken);
                                 strToken = strToken.trim();
                                 num_Max_MTS = Double.parseDouble(strToken);
-                                usage_MTS = (num_Actv_MTS /num_Max_MTS) * 100;
+                                usage_MTS = (num_Max_MTS > 0.0) ? (num_Actv_MTS /num_Max_MTS) * 100 : -5.0;
 		
                            	ArrayList valList = new ArrayList();
 
@@ -292,6 +292,10 @@ public class SiebelObjMgrTest extends GenericTest {
 
 			try {
 				file.createNewFile();
+				file.setReadable(false, false);
+				file.setWritable(false, false);
+				file.setReadable(true, true);
+				file.setWritable(true, true);
 				out = new PrintWriter(new FileWriter("/opt/egurkha/tmp/"+reportingName+"_"+portNo+"_objmgr.sh"));
 				out.println("#!/bin/sh");	
 
@@ -299,11 +303,11 @@ public class SiebelObjMgrTest extends GenericTest {
                         	if (OS_Name.equalsIgnoreCase("AIX")) {
                                 	out.println("LIBPATH=.:"+shellQuote(path)+"/lib:/opt/egurkha/lib:$LIBPATH");
                                 	out.println("export LIBPATH");
-                               		out.println(shellQuote(path)+"/siebenv.sh");
+                               		out.println(". "+shellQuote(path)+"/siebenv.sh");
                         	} else  {
                                 	out.println("LD_LIBRARY_PATH=.:"+shellQuote(path)+"/lib:/opt/egurkha/lib:$LD_LIBRARY_PATH");
                                 	out.println("export LD_LIBRARY_PATH");
-                                	out.println(shellQuote(path)+"/siebenv.sh");
+                                	out.println(". "+shellQuote(path)+"/siebenv.sh");
                         	}
 	
 
