@@ -63,6 +63,7 @@ public class SiebelSWSEBase extends GenericTest {
         	}     
         }
 
+        Hashtable htAll = new Hashtable();
         while(st.hasMoreTokens()) {
         	appName = st.nextToken();
         	if(url!=null && !url.equals("")) {
@@ -76,7 +77,8 @@ public class SiebelSWSEBase extends GenericTest {
             }
             Vector v = readElements(new HTMLTokenizer(sTempFile).getTokens());
             getNoOfRowsAndColumnsInHtml(v);
-            measureTable = getCellValues(v);
+            htAll.putAll(getCellValues(v));
+            measureTable = htAll;
         }
         if(measureTable==null) { 
         	return false;
@@ -92,9 +94,9 @@ public class SiebelSWSEBase extends GenericTest {
         BufferedOutputStream bout = null;
         try {
             URL inURL = new URL(url);
-            inURL.openStream();
+            java.io.InputStream in = inURL.openStream();
             
-            bin = new BufferedInputStream(inURL.openStream());
+            bin = new BufferedInputStream(in);
             bout = new BufferedOutputStream(
                 new FileOutputStream(sOutputFile));
             int i;
@@ -140,7 +142,7 @@ public class SiebelSWSEBase extends GenericTest {
     	String sTrBeg = "<tr>";
     	String sTrEnd = "</tr>";
     	String sTdBeg = "<td>";
-    	String sTdBeg1= "<td width";
+    	String sTdBeg1= "<td ";
     	String sTdEnd = "</td>";
     	String sBBeg = "<b>";
     	String sBEnd = "</b>";
@@ -164,7 +166,7 @@ public class SiebelSWSEBase extends GenericTest {
                 else if(sTdBeg.equalsIgnoreCase(text)) {
                 	iTdBeg++;
                 }
-                else if(sTdBeg1.equalsIgnoreCase(text)) {
+                else if(text.trim().toLowerCase().startsWith(sTdBeg1)) {
                         iTdBeg++;
                 }
                 else if(sTdEnd.equalsIgnoreCase(text)) {
@@ -282,7 +284,7 @@ public class SiebelSWSEBase extends GenericTest {
     		ArrayList value = new ArrayList();
     		for(int j=1 ; j<noOfColumns ; j++) {   			
     			String valj = strArray[i][j];  
-                if(valj!=null) {
+                if(valj!=null && key!=null) {
                 	value.add(valj);
                 	measureTable.put(key, value); 
                 }
