@@ -43,23 +43,24 @@ public class SiebelSessionTest extends SiebelSWSEBase {
 				h_sessionTable.put(siebelname, new Double(curCount));
 			}
 						
-			prevCount = (Double)prevCounts.get(siebelname);
-			if(prevCount!=null) {
-				b = true;
-				diffCount = curCount - prevCount.doubleValue();
-			}
-			prevCounts.put(siebelname, new Double(curCount));
-			
-			if(b==false) {
-				diffCount = -5;
-				
-			}
-			if(diffCount<0.0)
-				diffCount = 0;
-			b = false;
 		}
+		
+		prevCount = (Double)prevCounts.get("siebel");
+		if(prevCount!=null) {
+			b = true;
+			diffCount = curCount - prevCount.doubleValue();
+		}
+		prevCounts.put("siebel", new Double(curCount));
+		
+		if(b==false) {
+			diffCount = -5;
+			
+		}
+		if(diffCount<0.0)
+			diffCount = 0;
+		b = false;
 		ArrayList a = new ArrayList();
-		AvgSessionTime = (curTime/curCount);
+		AvgSessionTime = (curCount > 0 ? curTime/curCount : 0.0);
 		a.add(new Double(curCount));
 		a.add(new Double(diffCount));
 		a.add(new Double(AvgSessionTime));
