@@ -342,16 +342,20 @@ public class SiebelStatsBase extends GenericTest {
 	    		}
 	       		try {
 				 file.createNewFile();
+				 file.setReadable(false, false);
+				 file.setReadable(true, true);
+				 file.setWritable(false, false);
+				 file.setWritable(true, true);
 		   	 	 pw = new PrintWriter(new FileWriter("/opt/egurkha/tmp/" +reportingName + "_"+portNo+ "_" +"stats.sh"));
 		    	 	 pw.println("#!/bin/sh");
 		    	 	 if (egutil.getOSName().equalsIgnoreCase("AIX")) {
 		    			pw.println("LIBPATH=.:" + shellQuote(path) + "/lib:/opt/egurkha/lib:$LIBPATH");
 		    			pw.println("export LIBPATH");
-				 	pw.println(shellQuote(path) + "/siebenv.sh");
+				 	pw.println(". " + shellQuote(path) + "/siebenv.sh");
 		    		} else {
 		    			pw.println("LD_LIBRARY_PATH=.:" + shellQuote(path) + "/lib:/opt/egurkha/lib:$LD_LIBRARY_PATH"); 
 		    			pw.println("export LD_LIBRARY_PATH");
-					pw.println(shellQuote(path) + "/siebenv.sh");
+					pw.println(". " + shellQuote(path) + "/siebenv.sh");
 		    		 }	
 			 	pw.println(shellQuote(path) + "/bin/srvrmgr -g " + shellQuote(host) + " -e " + shellQuote(entSvr) + " -s " + shellQuote(serverName) + " -u " + shellQuote(user) + " -p " + shellQuote(pwd) + " -l ENU -k \"*#\" -c \" list stats show STAT_ALIAS,CURR_VAL\"");
 			 	pw.println("");
