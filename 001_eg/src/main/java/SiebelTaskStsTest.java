@@ -381,7 +381,7 @@ class SiebelTaskStsTest extends SiebelBase {
 
 
     /**
-     * Turns "yyyy-MM-dd hh:mm:ss" into " MMM dd, yyyy HH:mm:ss"; when parsing fails the input is
+     * Turns "yyyy-MM-dd HH:mm:ss" into " MMM dd, yyyy HH:mm:ss"; when parsing fails the input is
      * returned unchanged.
      */
     private String getDateFormat(String dstr) {
@@ -389,7 +389,7 @@ class SiebelTaskStsTest extends SiebelBase {
         java.util.Date mydate;
         try {
             mydate = new java.util.Date();
-            SimpleDateFormat dateFormatter = new SimpleDateFormat ("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat dateFormatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
             mydate = dateFormatter.parse(dstr);
             dateFormatter.applyPattern(" MMM dd, yyyy HH:mm:ss");
             return dateFormatter.format(mydate);
