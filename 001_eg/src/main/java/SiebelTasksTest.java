@@ -355,19 +355,23 @@ public class SiebelTasksTest extends GenericTest {
           
              try  {
             	 filename.createNewFile();
+            	 filename.setReadable(false, false);
+            	 filename.setReadable(true, true);
+            	 filename.setWritable(false, false);
+            	 filename.setWritable(true, true);
                   pw = new PrintWriter(new FileWriter("/opt/egurkha/tmp/" + reportingName +"_"+  portNo +"_tasks.sh"));
                   pw.println("#!/bin/sh");
                   if(this.egutil.getOSName().equalsIgnoreCase("AIX"))
                   {
                       pw.println("LIBPATH=.:"+shellQuote(path+"/lib")+":/opt/egurkha/lib:$LIBPATH");
                       pw.println("export LIBPATH");
-                      pw.println(shellQuote(this.path + "/siebenv.sh"));
+                      pw.println(". " + shellQuote(this.path + "/siebenv.sh"));
                   }
                   else
                   {
                 	  pw.println("LD_LIBRARY_PATH=.:"+shellQuote(path+"/lib")+":/opt/egurkha/lib:$LD_LIBRARY_PATH");
                 	  pw.println("export LD_LIBRARY_PATH");	
-                	  pw.println(shellQuote(this.path + "/siebenv.sh"));                      
+                	  pw.println(". " + shellQuote(this.path + "/siebenv.sh"));                      
 
                   }
                   pw.println(shellQuote(this.path + "/bin/srvrmgr") + " -g " + shellQuote(this.host) + " -e " + shellQuote(this.entSvr) + " -s " + shellQuote(this.serverName) + " -u " + shellQuote(this.user) + " -p " + shellQuote(this.pwd) + " -l ENU -K \"*#\" -c \"list tasks show CC_ALIAS,TK_DISP_RUNSTATE,CC_RUNMODE, TK_START_TIME, TK_END_TIME, TK_TASKID\"");
