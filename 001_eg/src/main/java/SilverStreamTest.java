@@ -376,6 +376,11 @@ public class SilverStreamTest extends EgTest {
             prevHitCount = -1;
             prevEmittedBytes = -1;
             return false;
+        } finally {
+            for (int j = 0; j < inp.length; j++) {
+                if (inp[j] != null) closeReader(inp[j]);
+            }
+            if (process != null) destroy(process);
         }
         
         
