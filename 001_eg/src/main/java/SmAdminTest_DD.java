@@ -49,6 +49,7 @@ public class SmAdminTest_DD extends EgTest_DD{
                     StringBuffer sb = new StringBuffer();
                     while(true) {
                         x = st_logLine.nextToken();
+                        if(sb.length() > 0) sb = sb.append(" ");
                         if(x.endsWith("\"") == true) {
                             sb = sb.append(x);
                             break;
@@ -68,8 +69,8 @@ public class SmAdminTest_DD extends EgTest_DD{
                 }
                 
             } catch (Exception exp) {
-                // No DD records found...so exit without doing anything
-                return;
+                // A line that cannot be parsed ends the pass; the lines filed so far are still uploaded
+                exp.printStackTrace();
             }
             
             // Then call uploadResults
