@@ -284,7 +284,7 @@ public class SmAgentCacheTest extends EgSnmpGenericTest {
             }
             else 
                if (ch == 0) {
-                cacheP = 100 ;
+                cacheP = (cm > 0) ? 0 : 100 ;
             }
             double sessCacheP = -5 ;
             if (sch > 0 && scm >=0) {
@@ -292,7 +292,7 @@ public class SmAgentCacheTest extends EgSnmpGenericTest {
             }
             else 
                if (sch == 0) {
-                sessCacheP = 100 ;
+                sessCacheP = (scm > 0) ? 0 : 100 ;
             }
             // Order must match the two measures set by numMeasures: cache percentage, then session
             // cache percentage.
