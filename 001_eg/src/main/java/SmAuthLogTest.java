@@ -73,7 +73,7 @@ public class SmAuthLogTest extends GenericTest {
 			if(line == null) continue;
 			// "Not Authenticated." contains "Authenticated." as a substring, so a success line
 			// must also lack that text or it would be counted twice.
-			if(indexOfIgnoreCase(line, pattern_success) > 0 && indexOfIgnoreCase(line, pattern_failure1) < 1){
+			if(indexOfIgnoreCase(line, pattern_success) >= 0 && indexOfIgnoreCase(line, pattern_failure1) < 0){
 				count ++;
 			}
 		}
@@ -87,7 +87,7 @@ public class SmAuthLogTest extends GenericTest {
 			// A line that matches either failure text counts once, even if it holds both.
 			int i_pattern_failurei = indexOfIgnoreCase(line, pattern_failure);
 			int i_pattern_failurei1 = indexOfIgnoreCase(line, pattern_failure1);
-			if(i_pattern_failurei > 0 || i_pattern_failurei1 > 0){
+			if(i_pattern_failurei >= 0 || i_pattern_failurei1 >= 0){
 				count ++;
 			}
 		}
@@ -133,7 +133,7 @@ public class SmAuthLogTest extends GenericTest {
 				br = new RandomAccessFile(log,"r");
 				try{
 					System.out.println("Before skip");
-					br.seek(oldFileSize+1);
+					br.seek(oldFileSize);
 					System.out.println("after skip");
 				}catch(Exception e){
                     System.out.println("Error while skipping N char in the file:"+e.toString());
