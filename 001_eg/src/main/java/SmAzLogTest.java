@@ -78,7 +78,7 @@ public class SmAzLogTest extends GenericTest {
 			if(line == null) continue;
 			// "Not Authorized." contains "Authorized.", so a success line must also lack the
 			// failure text.
-			if(indexOfIgnoreCase(line, pattern_success) > 0 && indexOfIgnoreCase(line, pattern_failure) < 1){
+			if(indexOfIgnoreCase(line, pattern_success) >= 0 && indexOfIgnoreCase(line, pattern_failure) < 0){
 				count ++;
 			}
 		}
@@ -90,7 +90,7 @@ public class SmAzLogTest extends GenericTest {
 			String line = (String)lines.get(i);
 			if(line == null) continue;
 
-			if(indexOfIgnoreCase(line, pattern_failure) > 0){
+			if(indexOfIgnoreCase(line, pattern_failure) >= 0){
 				count ++;
 			}
 		}
@@ -133,7 +133,7 @@ public class SmAzLogTest extends GenericTest {
 				br = new RandomAccessFile(log,"r");
 				try{
 					System.out.println("Before skip");
-					br.seek(oldFileSize+1);
+					br.seek(oldFileSize);
 					System.out.println("after skip");
 				}catch(Exception e){
                     System.out.println("Error while skipping N char in the file:"+e.toString());
