@@ -55,7 +55,7 @@ public class SmAzTest_DD extends EgTest_DD{
 		String token = tokenizer.nextToken();
 		String tmpDate = "";
 		// Scans forward to the first token starting with "[". Running out of tokens throws, which
-		// ends the whole pass without an upload.
+		// ends the whole pass; lines filed so far are still uploaded.
 		while(!token.startsWith("[")){
 		    token = tokenizer.nextToken();	
 		}
@@ -82,10 +82,10 @@ public class SmAzTest_DD extends EgTest_DD{
 		}
 		else {
 		    StringBuffer urlBfr = new StringBuffer();
-		    // Tokens are joined without spaces until one ends with a quote, then the text from the
+		    // Tokens are joined by single spaces until one ends with a quote, then the text from the
 		    // last quote on is cut off.
 		    while((token = tokenizer.nextToken()).endsWith("\"") == false){
-			urlBfr = urlBfr.append(token);
+			urlBfr = urlBfr.append(token).append(" ");
 		    }
 		    url = urlBfr.append(token).toString();
 		    url = url.substring(0, url.lastIndexOf("\""));
@@ -119,7 +119,7 @@ public class SmAzTest_DD extends EgTest_DD{
 	    }
 	}
 	catch (Exception e){
-	    return;
+	    e.printStackTrace();
 	}
 
 	try{
