@@ -276,12 +276,17 @@ public class SmPolicyServerTest extends EgSnmpGenericTest {
             azRejectVal = tmpVal;
 
             // With no rejects in the interval the percent is 100. For example, 30 accepts and 10
-            // rejects give 75. Zero accepts and zero rejects give NaN from 0/0. Sentinel values
-            // flow into the ratio unchanged.
-            double authAcceptPercent = authAcceptVal/(authAcceptVal + authRejectVal);
-            authAcceptPercent = authAcceptPercent * 100;
-            double azAcceptPercent = azAcceptVal/(azAcceptVal + azRejectVal);
-            azAcceptPercent = azAcceptPercent * 100;
+            // rejects give 75. Zero accepts and zero rejects, or any missing reading, give -5.0.
+            double authAcceptPercent = -5.0;
+            if (authAcceptVal >= 0 && authRejectVal >= 0 && (authAcceptVal + authRejectVal) > 0) {
+                authAcceptPercent = authAcceptVal/(authAcceptVal + authRejectVal);
+                authAcceptPercent = authAcceptPercent * 100;
+            }
+            double azAcceptPercent = -5.0;
+            if (azAcceptVal >= 0 && azRejectVal >= 0 && (azAcceptVal + azRejectVal) > 0) {
+                azAcceptPercent = azAcceptVal/(azAcceptVal + azRejectVal);
+                azAcceptPercent = azAcceptPercent * 100;
+            }
 
             ArrayList list = new ArrayList();
 
