@@ -23,10 +23,10 @@ public class SnmpNonInfoTest extends EgSnmpGenericTest{
 		ArrayList 	measureList = new ArrayList();
 
 		while(st.hasMoreElements()){
-			// An SNMP failure gives "0", and a non-numeric value throws NumberFormatException
+			// An SNMP failure gives "0", and a non-numeric value is recorded as -5
 			// here.
 			String temp = getMeasure((String)st.nextElement());
-			measureList.add(new Double(temp));
+			measureList.add(new Double(getDoubleValue(temp)));
 		}
 		ArrayList measureList1 = new ArrayList();
 		// Always produces exactly eight values: OIDs beyond the eighth are dropped, and missing
