@@ -74,10 +74,8 @@ public class SnmpSystemTest extends EgSnmpGenericTest {
                 mvals.add(def);
             }  else {
                 dval=val.doubleValue();
-                // A -5 difference from getResults is still divided here, so it becomes a small
-                // negative rate rather than -5. For example, -5 over 60 seconds gives about
-                // -0.083.
-                if(timeSinceLastTest>0) {
+                // A -5 difference from getResults is reported as -5 and is not divided by time.
+                if(timeSinceLastTest>0 && dval>=0) {
                     mvals.add(new Double(dval/timeSinceLastTest));
                 } else {
                     mvals.add(new Double(-5));
@@ -88,7 +86,7 @@ public class SnmpSystemTest extends EgSnmpGenericTest {
                 mvals.add(def);
             }  else {
                 dval=val.doubleValue();
-                if(timeSinceLastTest>0) {
+                if(timeSinceLastTest>0 && dval>=0) {
                     mvals.add(new Double(dval/timeSinceLastTest));
                 } else {
                     mvals.add(new Double(-5));
@@ -99,7 +97,7 @@ public class SnmpSystemTest extends EgSnmpGenericTest {
                 mvals.add(def);
             }  else {
                 dval=val.doubleValue();
-                if(timeSinceLastTest>0) {
+                if(timeSinceLastTest>0 && dval>=0) {
                     mvals.add(new Double(dval/timeSinceLastTest));
                 } else {
                     mvals.add(new Double(-5));
@@ -110,7 +108,7 @@ public class SnmpSystemTest extends EgSnmpGenericTest {
                 mvals.add(def);
             }  else {
                 dval=val.doubleValue();
-                if(timeSinceLastTest>0) {
+                if(timeSinceLastTest>0 && dval>=0) {
                     mvals.add(new Double(dval/timeSinceLastTest));
                 } else {
                     mvals.add(new Double(-5));
