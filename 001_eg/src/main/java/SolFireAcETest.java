@@ -257,6 +257,7 @@ public class SolFireAcETest extends SolidFireBase {
 						 putErrorMessageToLogfile(logMessage);
 						 logMessage = "";
 						 exception.printStackTrace();
+						 continue;
 					 }
 
 					 //Check for  er or errors
