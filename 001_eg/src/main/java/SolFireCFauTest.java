@@ -126,7 +126,7 @@ public void debugComputeMeasures(Hashtable paramH,boolean calledFromMainMethod){
 			String serviceID = null;
 			String solFireFaults = null;
 
-			printOut("jsonArrays.length()  =========> "+jsonArrays.length());
+			printOut("jsonArrays.length()  =========> "+(jsonArrays != null ? jsonArrays.length() : 0));
 			if(jsonArrays!=null && jsonArrays.length()!=0)
 			{
 				for (int i=0;i<jsonArrays.length();i++)
