@@ -96,6 +96,7 @@ public class SolFireCWLTest
                 logMessage = "";
                 e.printStackTrace();
             }
+            if (jsonObject != null) {
             checkForError(methodName, jsonObject);
 
             try {
@@ -194,6 +195,7 @@ public class SolFireCWLTest
                 logMessage = "";
                 e.printStackTrace();
             }
+            }
         } else {
             logMessage = "Response for the method " + methodName + " is null or empty";
             printOut(logMessage);
@@ -212,8 +214,13 @@ public class SolFireCWLTest
             try {
                 jsonObject = new JSONObject(responseString);
             } catch (JSONException e) {
+                logMessage = ">> JSONException while parsing responseString : " + e.toString();
+                printOut(logMessage);
+                putErrorMessageToLogfile(logMessage);
+                logMessage = "";
                 e.printStackTrace();
             }
+            if (jsonObject != null) {
             checkForError(methodName, jsonObject);
             try {
                 JSONObject jsonResultObject = (JSONObject) jsonObject.get("result");
@@ -227,6 +234,8 @@ public class SolFireCWLTest
                 // Utilization is rounded with the one-argument overload, unlike the two-decimal
                 // ratios above.
                 clusterUtilization = roundDouble(clusterUtilization);
+                // A failed capacity call leaves its eight places as -5, so these values keep their positions
+                while (measureArrayList.size() < 8) measureArrayList.add(new Double(-5.0));
                 measureArrayList.add(new Double(clusterUtilization));
 
                 // Calculate IO 
@@ -330,6 +339,7 @@ public class SolFireCWLTest
                 putErrorMessageToLogfile(logMessage);
                 logMessage = "";
                 e.printStackTrace();
+            }
             }
 
         } else {
