@@ -92,10 +92,10 @@ public class SolFireDrivTest extends SolidFireBase {
                 jsonObjectListDrives = new JSONObject(responseString);
             } catch (JSONException e) {
                 e.printStackTrace();
+                jsonObjectListDrives = new JSONObject();
             }
-            // jsonObjectListDrives may still be null here if the response was not valid JSON. The
-            // get on "result" below would then throw NullPointerException, and the JSONException
-            // handlers do not catch that.
+            // If the response was not valid JSON, jsonObjectListDrives is empty here, so the get
+            // on "result" below throws JSONException and no drive is read.
             checkForError(methodName, jsonObjectListDrives);
 
             // Per-drive list: 0 status, 1 type, 2 nodeID, 3 serial, 4 slot, followed by the drive stats
@@ -126,8 +126,8 @@ public class SolFireDrivTest extends SolidFireBase {
             int solidFireDriveID = 0;
 
             // If "result" or "drives" was missing, jsonDriveArrays is still null and this loop
-            // throws.
-            for (int arraySize = 0; arraySize < jsonDriveArrays.length(); arraySize++) {
+            // is skipped.
+            for (int arraySize = 0; jsonDriveArrays != null && arraySize < jsonDriveArrays.length(); arraySize++) {
                 try {
                     jsonObjectListDrives = jsonDriveArrays.getJSONObject(arraySize);
                     // The id goes through text so that both numeric and string JSON values parse.
@@ -188,6 +188,8 @@ public class SolFireDrivTest extends SolidFireBase {
                                 putErrorMessageToLogfile(logMessage);
                                 logMessage = "";
                                 e.printStackTrace();
+                                currSolidFireDriveHT.remove(objectName);
+                                continue;
                             }
                             // This passes methodName, which is still "ListDrives", not the
                             // GetDriveStats method name.
@@ -263,6 +265,7 @@ public class SolFireDrivTest extends SolidFireBase {
                                 volumesObj.add(writeOps);
                             }
                         } else {
+                            currSolidFireDriveHT.remove(objectName);
                             logMessage = "Response for the method " + methodName + " is null or empty";
                             printOut(logMessage);
                             putWarningMessageToLogfile(logMessage);
@@ -628,10 +631,10 @@ public class SolFireDrivTest extends SolidFireBase {
             }
             checkForError(methodName, jsonObject);
             JSONObject jsonObjectNodes = null;
-            {
+            if (jsonObject != null) {
                 try {
-                    // jsonObject is null if the response was not JSON. This line then throws
-                    // NullPointerException, which the JSONException handler does not catch.
+                    // This block is skipped when the response was not JSON, so jsonObject is
+                    // not null here.
                     jsonObjectNodes = (JSONObject) jsonObject.get("result");
                     printOut("API Result  for1 " + methodName + "  : " + jsonObjectNodes);
                 } catch (JSONException e) {
@@ -644,7 +647,9 @@ public class SolFireDrivTest extends SolidFireBase {
 
                 JSONArray jsonNodeArray = null;
                 try {
-                    jsonNodeArray = jsonObjectNodes.getJSONArray("nodes");
+                    if (jsonObjectNodes != null) {
+                        jsonNodeArray = jsonObjectNodes.getJSONArray("nodes");
+                    }
                 } catch (JSONException e) {
                     logMessage = ">> JSONException while parsing ListAllNodes :responseString : result : node" + e.toString();
                     printOut(logMessage);
@@ -654,8 +659,8 @@ public class SolFireDrivTest extends SolidFireBase {
                 }
                 String nodeIDName = null;
                 String node = null;
-                // If "nodes" could not be read, jsonNodeArray is null and this loop throws.
-                for (int arraySize = 0; arraySize < jsonNodeArray.length(); arraySize++) {
+                // If "nodes" could not be read, jsonNodeArray is null and this loop is skipped.
+                for (int arraySize = 0; jsonNodeArray != null && arraySize < jsonNodeArray.length(); arraySize++) {
                     try {
                         JSONObject jsonObjectNodeID = jsonNodeArray.getJSONObject(arraySize);
                         nodeIDName = "" + jsonObjectNodeID.get("nodeID");
