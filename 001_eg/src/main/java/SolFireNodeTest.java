@@ -86,12 +86,12 @@ public class SolFireNodeTest extends SolidFireBase{
 				jsone.printStackTrace();
 			}
 			// Runs even when parsing failed, so a null response is passed on here; each later step
-			// also dereferences the previous one.
+			// is skipped when the previous one is null.
 			checkForError(methodName, jsonResponse);
 
 			//************ resultObject ****************//
 			try{
-				resultObject= (JSONObject) jsonResponse.get("result");
+				if(jsonResponse != null) resultObject= (JSONObject) jsonResponse.get("result");
 				printOut("API Result  for1 "+methodName+"  : "+resultObject);
 			}catch (JSONException jsone) {
 				logMessage = ">> JSONException while parsing ListNodeStats: responseString : result :"+jsone.toString();
@@ -103,7 +103,7 @@ public class SolFireNodeTest extends SolidFireBase{
 			
 			//************ nodeStatsObject ****************//
 			try{
-				nodeStatsObject= (JSONObject) resultObject.get("nodeStats");
+				if(resultObject != null) nodeStatsObject= (JSONObject) resultObject.get("nodeStats");
 				printOut("API Result  for2 "+methodName+"  : "+nodeStatsObject);
 			}catch (JSONException jsone) {
 				logMessage = ">> JSONException while parsing ListNodeStats: responseString : result : nodeStats :"+jsone.toString();
@@ -115,7 +115,7 @@ public class SolFireNodeTest extends SolidFireBase{
 
 			//************ nodesArray ****************//
 			try{
-				nodesArray = (JSONArray) nodeStatsObject.get("nodes");
+				if(nodeStatsObject != null) nodesArray = (JSONArray) nodeStatsObject.get("nodes");
 				printOut("API Result  for3 "+methodName+"  : "+nodesArray);
 			}catch (JSONException jsone) {
 				logMessage = ">> JSONException while parsing ListNodeStats: responseString : result : nodeStats : nodes :"+jsone.toString();
@@ -136,7 +136,7 @@ public class SolFireNodeTest extends SolidFireBase{
 			double mBytesIn = 0.0;
 			double mBytesOut = 0.0;
 			/********************         Parsing nodes array and storing into Hash table   ********************/
-			for(int i=0;i<nodesArray.length();i++){
+			for(int i=0;nodesArray != null && i<nodesArray.length();i++){
 				try{
 					ArrayList measureList = new ArrayList();
 					JSONObject node = nodesArray.getJSONObject(i);
