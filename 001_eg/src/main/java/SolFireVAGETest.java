@@ -279,6 +279,7 @@ public class SolFireVAGETest extends SolidFireBase
 	      putErrorMessageToLogfile(logMessage);
 	      logMessage = "";
 	      exception.printStackTrace();
+	      continue;
 	    }
 
 
