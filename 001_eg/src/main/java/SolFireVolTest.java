@@ -113,9 +113,10 @@ import org.json.JSONObject;
 	    		        putErrorMessageToLogfile(logMessage);
 	    		        logMessage = "";
 	    			je2.printStackTrace();  
+	    			ListVolumeObject = new JSONObject();
 	    		}
 
-	    	// Runs even when parsing failed, so it is also handed a null object.
+	    	// Runs even when parsing failed, so it is then handed an empty object.
 	    	checkForError(methodName,ListVolumeObject);
 	    	
 	    	JSONArray jsonVolumeArrays = null;
@@ -151,7 +152,7 @@ import org.json.JSONObject;
 		    	String volumeEfficiency512e = null;
 		    	
 
-		    	for(int i=0; i<jsonVolumeArrays.length(); i++){
+		    	for(int i=0; jsonVolumeArrays != null && i<jsonVolumeArrays.length(); i++){
 		    		try{
 		    			JSONObject jsonVolumeArrayObject = jsonVolumeArrays.getJSONObject(i);
 		    			// Both volumeID loops build the key text the same way. This is what lets
@@ -233,6 +234,10 @@ import org.json.JSONObject;
 					    	
 					    	if (responseString == null || (responseString.trim().length() == 0)) {
 					    		logMessage = "Response for the method GetVolumeStats is null or empty";
+					    		if (currSolidFireVolumeHT.containsKey(vID)) {
+					    			ArrayList volumeStatsAL = (ArrayList) currSolidFireVolumeHT.get(vID);
+					    			for (int k = 0; k < 10; k++) volumeStatsAL.add(null);
+					    		}
 					    		printOut(logMessage);
 						        putWarningMessageToLogfile(logMessage);
 						        logMessage = "";
@@ -246,6 +251,7 @@ import org.json.JSONObject;
 						    	        putErrorMessageToLogfile(logMessage);
 						    	        logMessage = "";
 						    		je3.printStackTrace();
+						    		getVolumeStatsObject = new JSONObject();
 						    	}
 						    	checkForError(methodName,getVolumeStatsObject);
 						    	JSONObject volumeStatObject = null;
@@ -312,6 +318,10 @@ import org.json.JSONObject;
 					    	printOut("<==================>responseString  for the volume "+volumeId+"   : "+responseString);	
 					    	if (responseString == null || (responseString.trim().length() == 0)) {
 					    		logMessage = "Response for the method GetVolumeEfficiency is null or empty";
+					    		if (currSolidFireVolumeHT.containsKey(vID)) {
+					    			ArrayList volumeEfficiencyAL = (ArrayList) currSolidFireVolumeHT.get(vID);
+					    			for (int k = 0; k < 3; k++) volumeEfficiencyAL.add(null);
+					    		}
 					    		printOut(logMessage);
 						        putErrorMessageToLogfile(logMessage);
 						        logMessage = "";
@@ -322,6 +332,7 @@ import org.json.JSONObject;
 						    		getVolumeEfficiencyObject = new JSONObject(responseString);
 						    	} catch (JSONException je3) {
 						    		je3.printStackTrace();
+						    		getVolumeEfficiencyObject = new JSONObject();
 						    	}		    	
 						    	checkForError(methodName,getVolumeEfficiencyObject);
 						    	String compression     = null;
@@ -412,11 +423,11 @@ import org.json.JSONObject;
 				    		 double prevReadOps =  stringToDouble((String)prevVolumeStatsAL.get(18));
 				    		 double prevWriteOps =  stringToDouble((String)prevVolumeStatsAL.get(19));
 							 // round compression, deduplication and thin provisioning to 2 decimals
-				    		 double compression =  stringToDouble((String)prevVolumeStatsAL.get(20));
+				    		 double compression =  stringToDouble((String)currVolumeStatsAL.get(20));
 					    	 compression= roundDouble(compression,2);
-				    		 double deduplication =  stringToDouble((String)prevVolumeStatsAL.get(21));
+				    		 double deduplication =  stringToDouble((String)currVolumeStatsAL.get(21));
 					    	 deduplication= roundDouble(deduplication,2);
-				    		 double thinProvisioning =  stringToDouble((String)prevVolumeStatsAL.get(22));
+				    		 double thinProvisioning =  stringToDouble((String)currVolumeStatsAL.get(22));
 					    	 thinProvisioning= roundDouble(thinProvisioning,2);
 				    		 // The efficiency measure is the sum of the three rounded values. For
 				    		 // example, 1.5 + 2.25 + 3.0 = 6.75.
@@ -611,7 +622,7 @@ import org.json.JSONObject;
 			    	checkForError(methodName,ListAccountObject);
 			    	JSONObject listAccountResult = null;
 			    	try{
-				    	 listAccountResult = (JSONObject) ListAccountObject.get("result");
+				    	 if (ListAccountObject != null) listAccountResult = (JSONObject) ListAccountObject.get("result");
 				    	 printOut("API Result  for"+1+" "+methodName+"  : "+listAccountResult);
 			    	} catch (JSONException je) {
 			    		logMessage = ">> JSONException while parsing ListAccounts:responseString :result  "+je.toString();
@@ -622,9 +633,8 @@ import org.json.JSONObject;
 			    	}
 			    	JSONArray jsonAccountArrays = null;
 			    	try{
-			    		// Throws a NullPointerException instead of a JSONException if "result"
-			    		// could not be read above.
-			    		jsonAccountArrays = listAccountResult.getJSONArray("accounts");
+			    		// Skipped if "result" could not be read above.
+			    		if (listAccountResult != null) jsonAccountArrays = listAccountResult.getJSONArray("accounts");
 			    	} catch (JSONException  e) {
 			    		logMessage = ">> JSONException while parsing ListAccounts:responseString :result :accounts "+e.toString();
 			    	      printOut(logMessage);
@@ -635,7 +645,7 @@ import org.json.JSONObject;
 			    	String accountID = null;
 			    	String accountName=null;
 
-			    	for(int i=0; i<jsonAccountArrays.length(); i++){
+			    	for(int i=0; jsonAccountArrays != null && i<jsonAccountArrays.length(); i++){
 			    		try{
 				    		JSONObject jsonAccountArrayObject = jsonAccountArrays.getJSONObject(i);
 			    			accountID = jsonAccountArrayObject.get("accountID")+"";
