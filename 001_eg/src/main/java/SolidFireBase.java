@@ -437,7 +437,7 @@ public class SolidFireBase extends GenericTest {
 	protected void checkForError(String methodName, JSONObject resultObj)
 	{
 		printOut("checkForError  calling ");
-		if (resultObj.has("error")) {
+		if (resultObj != null && resultObj.has("error")) {
 	
 			try {
 				logMessage ="API Error for the method "+methodName + "   : " + resultObj.get("error");
@@ -461,7 +461,7 @@ public class SolidFireBase extends GenericTest {
 	
 	protected String generateRequestString(String methodName, String paramName, int deviceID){
 		
-		return  generateRequestString(  methodName,  paramName,  -1,  null);
+		return  generateRequestString(  methodName,  paramName,  deviceID,  null);
 		
 	}
 
@@ -1168,7 +1168,7 @@ public class SolidFireBase extends GenericTest {
 				}
 
 				try{
-					this.responseString  = decodeResponse(stream);
+					this.responseString  = stream == null ? null : decodeResponse(stream);
 				}catch (IOException e) {
 					logMessage =" >> Method :  "+this.methodName + "  response after decode , Error :"+e;
 					printOut(logMessage);
