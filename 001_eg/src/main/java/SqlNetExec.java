@@ -59,9 +59,10 @@ PrintWriter pw = null;
 		{
                   StringBuffer queryBuff = null;
                   targetHost=new String(args[1]);
-                  // args[3] is read before the loop, so this needs at least four arguments even
-                  // though the guard only checks for two; "-port" later in the loop overrides it.
-                  portNo=new String(args[3]);
+                  // args[3] is read before the loop only when args[2] is "-port"; "-port" later in
+                  // the loop overrides it.
+                  if ((args.length >= 4) && (args[2].equalsIgnoreCase("-port")))
+                    portNo=new String(args[3]);
                   queryStmt = "SELECT * FROM MASTER.DBO.SPT_MONITOR with (NOLOCK)";
                   if (args.length > 2)
                   {
