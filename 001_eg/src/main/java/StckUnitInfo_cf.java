@@ -21,7 +21,8 @@ public class StckUnitInfo_cf extends  EgSnmpGenericTest
 	}
 
 	/**
-	 * Each stack unit listed by the description column becomes one row keyed "Unit <description>",
+	 * Each stack unit listed by the description column becomes one row keyed "Unit <description>"
+	 * (the unit index is appended when descriptions repeat),
 	 * holding ten values in fixed column order.
 	 */
 	public void computeMeasures(Hashtable requiredInfo)
@@ -59,7 +60,7 @@ public class StckUnitInfo_cf extends  EgSnmpGenericTest
 			Enumeration enumKeys = unitDescriptionList.keys();
 			String unitKey;
 			ArrayList al;
-			
+			ArrayList usedKeys = new ArrayList();
 			
 			while(enumKeys.hasMoreElements())
 			{
@@ -84,8 +85,10 @@ public class StckUnitInfo_cf extends  EgSnmpGenericTest
                         
 				
 
-			// Units sharing a description produce the same key.
+			// Units sharing a description are told apart by their index.
 			unitKey = "Unit "+unitDescription;
+			if(usedKeys.contains(unitKey)) unitKey = unitKey+" "+unitIndex;
+			usedKeys.add(unitKey);
 
 
 				al = new ArrayList();
