@@ -20,8 +20,8 @@ public class StckUnitProcessr_cf extends EgSnmpGenericTest
 	}
 
 	/**
-	 * Rows are keyed by processor type name, so two processors of the same type, or unknown types
-	 * (empty name), collide under one key.
+	 * Rows are keyed by processor type name; a repeated or unknown (empty) name gets the row index
+	 * appended so that each row keeps its own key.
 	 */
 	public void computeMeasures(Hashtable requiredInfo)
 	{
@@ -46,7 +46,7 @@ public class StckUnitProcessr_cf extends EgSnmpGenericTest
 			Enumeration enumKeys = unitprocessorTypeList.keys();
 			String unitKey;
 			ArrayList al;
-			
+			Hashtable usedKeys = new Hashtable();
 			
 			while(enumKeys.hasMoreElements())
 			{
@@ -64,6 +64,8 @@ public class StckUnitProcessr_cf extends EgSnmpGenericTest
 
 				
 			unitKey = unitprocessorTypename;
+			if(unitKey.length() == 0 || usedKeys.containsKey(unitKey)) unitKey = unitKey + "_" + unitprocessorindex;
+			usedKeys.put(unitKey, unitKey);
 
 				al = new ArrayList();
 				
