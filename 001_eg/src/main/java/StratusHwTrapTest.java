@@ -44,7 +44,7 @@ public class StratusHwTrapTest extends EgLogSnmpTrapd {
 	 * Hashmap containing deviceClass->ArrayList(deviceState)
 	 * Every ArrayList contains the state values for the particular deviceClass
 	 */
-	private HashMap deviceStateMap;
+	private HashMap deviceStateMap = new HashMap();
 	
 	/**
 	 * Hashmap containing deviceClass->ArrayList(reasonCode)
