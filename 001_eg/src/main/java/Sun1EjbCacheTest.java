@@ -177,6 +177,9 @@ public class Sun1EjbCacheTest extends SunOneAppServerBaseTest_F {
 
                                     		list.add(new Double(-4));
 
+                                    		for (int t = 0; t < tokens.length; t++)
+                                    			if (tokens[t] == null)
+                                    				continue outer;
                                     		String counter_str = tokens[0];
                                     		StringTokenizer tokenizer = new StringTokenizer(counter_str,"=");
                                     		tokenizer.nextToken();
