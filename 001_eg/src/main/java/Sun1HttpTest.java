@@ -297,6 +297,10 @@ public class Sun1HttpTest extends SunOneAppServerBaseTest {
 
                 isThisFirstTime = false;
                 virtualServers = getVirtualServerNames(server);
+                if (virtualServers == null) {
+                    virtualServers = new Vector();
+                    needToPopulateAgain = true;
+                }
                 // The result of the server name check is not used here.
                 verifyServerName(server);
             }
