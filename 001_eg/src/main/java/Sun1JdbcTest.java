@@ -74,6 +74,10 @@ public class Sun1JdbcTest extends SunOneAppServerBaseTest
 		isThisFirstTime = false;
 
 	        jdbcPools = getPoolNames5( server );
+		if( jdbcPools == null ) {
+		    needToPopulateAgain = true;
+		    return;
+		}
 		if( !(verifyServerName( server )) ) {
 	        }
 	    }
@@ -105,13 +109,13 @@ public class Sun1JdbcTest extends SunOneAppServerBaseTest
 		ArrayList result = EgUtilities.createInstance().getExecOutputLines( command.toString() );
 
 		if( (result == null) || (result.size() < 2) ) {
-		    return;
+		    continue;
 		}
 
 		ArrayList tmpList = ( ArrayList )result.get( 0 );
 
 		if( (tmpList == null) || (tmpList.size() == 0) ) {
-		    return;
+		    continue;
 		}
 
 		String tmp = null;	// temporary storage
@@ -132,6 +136,9 @@ public class Sun1JdbcTest extends SunOneAppServerBaseTest
 			tmps[2] = tmp;
 		    }
 	        }
+	    	for( int i = 0; i < tmps.length; i++ ) {
+		    if( tmps[i] == null ) continue poolLoop;
+	    	}
 
 	    	// Current number of threads or requests that are queued, waiting
 	    	// for a connection to a resource in the pool ( waitqueuelength-count )
@@ -188,6 +195,10 @@ public class Sun1JdbcTest extends SunOneAppServerBaseTest
 		isThisFirstTime = false;
 
 	        jdbcPools = getPoolNames( server );
+		if( jdbcPools == null ) {
+		    needToPopulateAgain = true;
+		    return;
+		}
 		if( !(verifyServerName( server )) ) {
 		    return;
 	        }
