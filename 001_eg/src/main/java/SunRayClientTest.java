@@ -106,7 +106,7 @@ public class SunRayClientTest  extends GenericTest {
         long currentInterval = lastTime + timeout;
         long startInterv = System.currentTimeMillis();
         interval = startInterv - currentInterval;
-        if ( startInterv >= timeout) {
+        if ( startInterv >= currentInterval) {
             t.interrupt();
             //wait for thread to die
             Thread.currentThread().yield();
@@ -462,8 +462,8 @@ public class SunRayClientTest  extends GenericTest {
 		    newV  = (newValue[1] * 100) / newValue[0];
 		newValue[2] = newV;
 	    }
-	    else if (w==6 || w == 7 ) {
-		newValue[6] = aDbl + bDbl / denoValue;
+	    else if (w==6) {
+		newValue[6] = (aDbl + bDbl) / denoValue;
 	    }
 	    else if (w==7) {
 		newValue[7] = -5.0;
