@@ -412,6 +412,8 @@ public class SybDbStats {
 		
 		SybStatement stmt = null;
 		
+		sqlText = "";
+		
 		try{
 			// The handler replaces any earlier handler on conn and stays installed after this
 			// call. It returns each message unchanged after scanning it.
@@ -447,8 +449,8 @@ public class SybDbStats {
 				}							
 		}	
 		
-		// sqlText is a field that is not cleared before the statement runs. If no "SQL Text:"
-		// message arrives, the value from an earlier call is returned.
+		// sqlText is a field that is cleared before the statement runs. If no "SQL Text:"
+		// message arrives, an empty string is returned.
 		if(sqlText != null && sqlText.length() > 0) { 
 			sqlText = sqlText.replace('\r',' ');
 			sqlText = sqlText.replace('\n',' ');
@@ -545,7 +547,7 @@ public class SybDbStats {
 		
 		String query = "SELECT spid, convert(varchar(64),db_name(dbid)) as DBName, "+
 						"cpu, datediff(second,loggedindatetime, getdate()) as Secs, " +
-						"convert(float, cpu / datediff(second,loggedindatetime, getdate())) as PScore, " +
+						"convert(float, cpu) / datediff(second,loggedindatetime, getdate()) as PScore, " +
 						"convert(varchar(64), hostname) as Host, " +
 						"convert(varchar(128), program_name) as Program, " +
 						"convert(varchar(12), suser_name(suid)) as Login " +
@@ -990,7 +992,7 @@ public class SybDbStats {
                     "size-curunreservedpgs(u.dbid,u.lstart,u.unreservedpgs) "+
                 	"end)*4096/1048576,10,1),"+
                 "unused_space=str(sum(curunreservedpgs(u.dbid,u.lstart,u.unreservedpgs))*4096/1048576,10,1) "+
-                "FROM sysdatabases d,sysusages u "+
+                "FROM master.dbo.sysdatabases d,master.dbo.sysusages u "+
                 "WHERE u.dbid = d.dbid GROUP BY d.dbid ORDER BY db_name(d.dbid)";
 
 		if(conn==null) {
