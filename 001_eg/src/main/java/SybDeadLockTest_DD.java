@@ -41,33 +41,32 @@ public class  SybDeadLockTest_DD extends EgTest_DD {
 				    for(int i = 0; i < ddListCount; i++) {
 					  String lineStr = (String) ddList.get(i);
 			
-					  // StringTokenizer treats each of '~' and '!' as its own delimiter and skips
-					  // empty tokens. An empty field, or a field containing either character,
-					  // changes the token count.
-					  StringTokenizer st = new StringTokenizer(lineStr, "~!~");
+					  // The line is split on the whole "~!~" sequence, and empty fields are
+					  // kept, so each field keeps its position.
+					  String[] st = lineStr.split("~!~", -1);
 					  int cnt = 0;
 					  if(null != st) {
-					     cnt = st.countTokens();
+					     cnt = st.length;
 					  }
 					  // Lines that do not split into exactly 14 fields are skipped and not
 					  // reported.
 					  if(cnt != 14) {
 					    continue;
 					  }
-					   deadLockID = st.nextToken();
-					   victimKPID = st.nextToken();
-					   resolveTime = st.nextToken();
-					   objectDBID = st.nextToken();
-					   objectName = st.nextToken();
-					   rowNumber = st.nextToken();
-					   heldSPID = st.nextToken();
-					   heldKPID = st.nextToken();
-					   heldUserName = st.nextToken();
-					   heldCommand = st.nextToken();
-					   heldLockType = st.nextToken();
-					   waitSPID = st.nextToken();
-					   waitKPID = st.nextToken();
-					   waitUserName = st.nextToken();
+					   deadLockID = st[0];
+					   victimKPID = st[1];
+					   resolveTime = st[2];
+					   objectDBID = st[3];
+					   objectName = st[4];
+					   rowNumber = st[5];
+					   heldSPID = st[6];
+					   heldKPID = st[7];
+					   heldUserName = st[8];
+					   heldCommand = st[9];
+					   heldLockType = st[10];
+					   waitSPID = st[11];
+					   waitKPID = st[12];
+					   waitUserName = st[13];
 		
 					   String resTimeFormatted = "";
 					   try {
