@@ -133,9 +133,9 @@ public class SybErrorLogTest_DD extends EgTest_DD{
 						if(st != null){
 							tokCount = st.countTokens();
 						}//end of if
-						// Only empty entries are skipped here. An entry with fewer than eight
-						// tokens throws, which drops the remaining entries in the list.
-						if(tokCount == 0) continue;
+						// Entries with fewer than eight tokens are skipped, because they would
+						// make nextToken throw and end the loop.
+						if(tokCount < 8) continue;
 						
 						spid = st.nextToken();
 						kpid = st.nextToken();
@@ -209,9 +209,9 @@ public class SybErrorLogTest_DD extends EgTest_DD{
 							if(st != null){
 								tokCount = st.countTokens();
 							}//end of if
-							// Only empty entries are skipped here. An entry with fewer than eight
-							// tokens throws, which drops the remaining entries in the list.
-							if(tokCount == 0) continue;
+							// Entries with fewer than eight tokens are skipped, because they would
+							// make nextToken throw and end the loop.
+							if(tokCount < 8) continue;
 							
 						spid = st.nextToken();
 						kpid = st.nextToken();
