@@ -70,33 +70,32 @@ public class SybLongRunQueryTest_DD extends EgTest_DD{
 					for(int x=0;x<qListSize;x++)
 					{
 						String ddLine=(String)qryList.get(x); 
-						// StringTokenizer treats "~", "!" and "~" as separate delimiter characters
-						// and drops empty fields, so any field that is empty or contains "~" or
-						// "!" changes the token count.
-						StringTokenizer st=new StringTokenizer(ddLine,"~!~");
+						// Fields are separated by the whole "~!~" sequence; empty fields are kept.
+						String[] st=ddLine.split("~!~",-1);
 						int count=0;
-						if(st!=null)count=st.countTokens();
+						if(st!=null)count=st.length;
+						int tok=0;
 						
 						// Lines that do not split into exactly 14 tokens are skipped without
 						// notice.
 						if(count==14)
 						{		
 										    	
-							    	spID=st.nextToken();
-									kpID=st.nextToken();
+							    	spID=st[tok++];
+									kpID=st[tok++];
 									// Skips DBID; the skip after the host name drops ClientIP.
-									st.nextToken();
-									String dbName=st.nextToken();
-									userName=st.nextToken();
-									application=st.nextToken();
-									hostName=st.nextToken();
-									st.nextToken();
-									String clientOsPID=st.nextToken();
-									batchID=st.nextToken();
-									procedureID=st.nextToken();
-									startTime=st.nextToken();
-									elapsedTime=st.nextToken();
-									sqlText=st.nextToken();
+									tok++;
+									String dbName=st[tok++];
+									userName=st[tok++];
+									application=st[tok++];
+									hostName=st[tok++];
+									tok++;
+									String clientOsPID=st[tok++];
+									batchID=st[tok++];
+									procedureID=st[tok++];
+									startTime=st[tok++];
+									elapsedTime=st[tok++];
+									sqlText=st[tok++];
 									
 													
 									// The driver can return the text "null" or "(NULL)" for
