@@ -200,8 +200,8 @@ public class SybMonDataCacheTest extends GenericTest {
 							// Counters lower than last run mean the server counters went back, so
 							// the raw totals are used. Example: LR 300, CS 400 gives 300*100/400 =
 							// 75.0.
-							hitRatio = ( cur_LR * 100.0 ) / cur_CS ;
-						} else {
+							if (cur_CS > 0) hitRatio = ( cur_LR * 100.0 ) / cur_CS ;
+						} else if (cur_CS > prev_CS) {
 							// Ratio over the interval since the last run. Example: prev LR 1000,
 							// CS 1200 and cur LR 1900, CS 2200 give (900*100)/1000 = 90.0.
 							hitRatio = ((cur_LR-prev_LR) * 100.0 ) / (cur_CS - prev_CS) ;
@@ -297,17 +297,20 @@ public class SybMonDataCacheTest extends GenericTest {
 			dbObjLen = dbObjList.size();
 		}
 
-		// Current and previous objects are paired by position in the list, not by key. If the
-		// object at position i changed, its key is missing from prevObjTable, prevObjVal is null,
+		// Current and previous objects are paired by the DBName_ObjectName key. If the key is
+		// missing from prevObjTable, prevObjVal is null,
 		// and the catch leaves prevPageCount at 0. In that case the full CachedKB counts as
 		// growth.
+		Hashtable prevObjTable = null;
+		if (prevDbObjList != null){
+			prevObjTable = new Hashtable();
+			for (int j = 0; j < prevDbObjList.size(); j++){
+				prevObjTable.putAll((Hashtable) prevDbObjList.get(j));
+			}
+		}
 		for (int i =0; i < dbObjLen; i++ ){
 
 			Hashtable objTable = (Hashtable) dbObjList.get(i);
-			Hashtable prevObjTable = null;
-			if (prevDbObjList != null && i < prevDbObjList.size()){
-				prevObjTable = (Hashtable) prevDbObjList.get(i);
-			}
 
 			if (null != prevObjTable){
 				Enumeration myObjEnum = objTable.keys();
