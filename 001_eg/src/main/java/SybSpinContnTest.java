@@ -134,7 +134,11 @@ the previous run and the contention percentage, and reports them per spinlock.
 			double versionNumber = 0.0;
 
 			try {
-				versionNumber = Double.parseDouble(version);
+				String versionNum = version.trim();
+				if (versionNum.indexOf(' ') > 0) {
+					versionNum = versionNum.substring(0, versionNum.indexOf(' '));
+				}
+				versionNumber = Double.parseDouble(versionNum);
 			} catch (Exception e) {
 				versionNumber = 0.0;
 			}
@@ -220,6 +224,13 @@ the previous run and the contention percentage, and reports them per spinlock.
 				Grabs = getDoubleValue(s_loopValCnt);
 				Spins = getDoubleValue(s_contenPerc);
 				Waits = getDoubleValue(Slot1);
+				// Slots that share a spinlock name are summed into one entry per name.
+				ArrayList prevSlotList = (ArrayList) spLckCntVal.get(Name);
+				if (prevSlotList != null) {
+					Grabs += ((Double) prevSlotList.get(0)).doubleValue();
+					Spins += ((Double) prevSlotList.get(1)).doubleValue();
+					Waits += ((Double) prevSlotList.get(2)).doubleValue();
+				}
 				loginName2 = checkForEmptyValue(loginName);
 				spid = checkForEmptyValue(spid);
 				status = checkForEmptyValue(status);
@@ -327,7 +338,7 @@ the previous run and the contention percentage, and reports them per spinlock.
 								contenPerc = 0.0;
 								// Contention is the share of grabs that had to wait. For example,
 								// 40 waits/s over 200 grabs/s gives 20.
-								contenPerc = (Slot3Diff / Slot1Diff) * 100;
+								contenPerc = (Slot1Diff > 0) ? (Slot3Diff / Slot1Diff) * 100 : 0.0;
 
 								// Fields are joined with the shared separator in the same order as
 								// the diagnosis columns.
