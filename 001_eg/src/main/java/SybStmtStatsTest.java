@@ -370,6 +370,8 @@ public class SybStmtStatsTest extends GenericTest {
                 // rows.
                 if( rowCount++ <= d_ddrowcount )
                     rowString = dbid + "~!~" + dbname + "~!~" + batchid + "~!~" + procid + "~!~" + cpuTime + "~!~" + logicalRead + "~!~" + physical+ "~!~"+pagemodified+"~!~"+longwaited;
+                else
+                    rowString = "";
 
                 // Rows arrive sorted by CPU time descending, so the first row for a database holds
                 // its largest value. Later rows add only to the sum and the count.
@@ -483,6 +485,8 @@ public class SybStmtStatsTest extends GenericTest {
                 // Same detail-row limit as in getCpuTime: rows 0 through d_ddrowcount.
                 if( rowCount++ <= d_ddrowcount )
                     rowString = dbid + "~!~" + dbname + "~!~" + batchid + "~!~" + procid + "~!~" + cpuTime + "~!~" + logicalRead + "~!~" + physical+ "~!~"+pagemodified+"~!~"+longwaited;
+                else
+                    rowString = "";
 
                 if(logicalReadHash.containsKey(dbname)){
 
@@ -583,6 +587,8 @@ public class SybStmtStatsTest extends GenericTest {
 
                 if(rowCount++ <= d_ddrowcount)
                     rowString  = dbid + "~!~" + dbname + "~!~" + batchid + "~!~" + procid + "~!~" + cpuTime + "~!~" + logicalRead + "~!~" + physical + "~!~"+ pagemodified + "~!~"+longwaited;
+                else
+                    rowString = "";
 
                 if(  physicalReadHash.containsKey(dbname)){
 
@@ -681,6 +687,8 @@ public class SybStmtStatsTest extends GenericTest {
 
                 if(rowCount++ <= d_ddrowcount)
                     rowString  = dbid + "~!~" + dbname + "~!~" + batchid + "~!~" + procid + "~!~" + cpuTime + "~!~" + logicalRead + "~!~" + physical+ "~!~"+pagemodified+"~!~"+longwaited;
+                else
+                    rowString = "";
 
                 if(  pageModifiedHash.containsKey(dbname)){
 
@@ -782,6 +790,8 @@ public class SybStmtStatsTest extends GenericTest {
 
                 if( rowCount++ <= d_ddrowcount )
                     rowString = dbid + "~!~" + dbname + "~!~" + batchid + "~!~" + procid + "~!~" + cpuTime + "~!~" + logicalRead + "~!~" + physical+ "~!~"+pagemodified+"~!~"+longwaited;
+                else
+                    rowString = "";
 
                 if(timeHash.containsKey(dbname)){
 
