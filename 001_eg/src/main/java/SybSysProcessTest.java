@@ -110,17 +110,16 @@ public class SybSysProcessTest extends GenericTest {
 				for(int i=0; i < list.size();i++){
 					String str = (String)list.get(i);
 
-					StringTokenizer st = new StringTokenizer(str, ";");
-					// Empty columns (for example a blank hostname) merge with the next delimiter,
-					// so such rows fall short of 13 tokens. They are not counted in any status
-					// list.
-					if(st.countTokens() ==13){
+					String[] cols = str.split(";", -1);
+					// Empty columns (for example a blank hostname) are kept as empty fields,
+					// so such rows still split into 13 columns and are counted.
+					if(cols.length ==13){
 						
-					String spid = st.nextToken();
-					String status = st.nextToken();
+					String spid = cols[0];
+					String status = cols[1];
 						
-					String blockedBy    = st.nextToken();
-					String suid = st.nextToken();
+					String blockedBy    = cols[2];
+					String suid = cols[3];
 					
 					// add into various state ArrayList
 					if(blockedBy != null){
@@ -173,10 +172,10 @@ public class SybSysProcessTest extends GenericTest {
 					for(int i=0; i < list.size();i++){ 
 						String str = (String)list.get(i);
 
-						StringTokenizer st = new StringTokenizer(str, ";");
-						if(st.countTokens() ==13){
+						String[] cols = str.split(";", -1);
+						if(cols.length ==13){
 							
-							String spid = st.nextToken();
+							String spid = cols[0];
 							
 							if(hs_blockingPids.contains(spid))
 								al_blockingProcs.add(str);
