@@ -210,6 +210,9 @@ public class SysLogBase extends GenericTest {
 					sysFile = new File(sysLogDir);
 					File f = null;
 					String[] allFiles = sysFile.list();
+					if(allFiles == null){
+						continue;
+					}
 					long maxValue = 0l;
 					long tempValue = 0l;
 					for(int m=0;m<allFiles.length;m++){
@@ -243,8 +246,10 @@ public class SysLogBase extends GenericTest {
 			}else{ 
 				modifiedTime = sysFile.lastModified();						
 				modifiedSize = sysFile.length();
-				lastModifiedTime = ((Long)lastModifiedTimeHash.get(sysFile)).longValue();
-				lastModifiedSize = ((Long)lastModifiedSizeHash.get(sysFile)).longValue();
+				Long lastTimeObj = (Long)lastModifiedTimeHash.get(sysFile);
+				Long lastSizeObj = (Long)lastModifiedSizeHash.get(sysFile);
+				lastModifiedTime = (lastTimeObj == null) ? modifiedTime : lastTimeObj.longValue();
+				lastModifiedSize = (lastSizeObj == null) ? modifiedSize : lastSizeObj.longValue();
 				// Reads only when the file grew. If the file shrank or stayed the same size, the
 				// baseline is reset to the current size, so after truncation the next growth is
 				// read from the new size.
@@ -278,6 +283,7 @@ public class SysLogBase extends GenericTest {
 				}
 			}
 		}
+		firstTime = false;
 	}
 
 	/**
@@ -286,11 +292,13 @@ public class SysLogBase extends GenericTest {
 	 */
 	protected static synchronized ArrayList getNewLines(){
 		ArrayList allNewLinesCopy = new ArrayList();
-		if(newLines == null || newLines.size() == 0) return allNewLinesCopy;
-		int linesInArrayList = newLines.size();
-		for(int i = 0; i < linesInArrayList; i++) {
-			allNewLinesCopy.add(newLines.get(i));
-		}		
+		synchronized(syncFlag) {
+			if(newLines == null || newLines.size() == 0) return allNewLinesCopy;
+			int linesInArrayList = newLines.size();
+			for(int i = 0; i < linesInArrayList; i++) {
+				allNewLinesCopy.add(newLines.get(i));
+			}
+		}
 		return allNewLinesCopy;
 	}
 	
@@ -340,6 +348,9 @@ public class SysLogBase extends GenericTest {
 				}
 				st = new StringTokenizer(line);
 				int numOfToks = st.countTokens();
+				if(numOfToks < 4){
+					continue;
+				}
 				day = st.nextToken();
 				hour = st.nextToken();
 				time = st.nextToken();
