@@ -38,8 +38,8 @@ public class TPDBattTest extends SANRAIDBase
     {
         super(args);
         super.setMeasureCount(TPD_BATTERY_MEASURE_COUNT);
-        // The namespace URL is built before namespace is set to /root/tpd, so ns keeps the value
-        // that was in effect when super(args) ran.
+        // The namespace is set to /root/tpd before the namespace URL is built, so ns uses it.
+        namespace = "/root/tpd";
         String cimns = protocol + "://" + targetHost + ":" + port + "/"
                 + namespace;
         ns = new CIMNameSpace(cimns);
@@ -61,8 +61,6 @@ public class TPDBattTest extends SANRAIDBase
                 }
             }
         }
-
-        namespace = "/root/tpd";
     }
 
     public void computeMeasures(Hashtable h)
@@ -92,7 +90,7 @@ public class TPDBattTest extends SANRAIDBase
 
         try
         {
-            // A fresh client is made on each call and closed at the end of a normal pass; if this
+            // A fresh client is made on each call and closed at the end of every pass; if this
             // throws, client keeps its old value.
             client = new CIMClient(ns, principal, credential);
 
@@ -102,9 +100,9 @@ public class TPDBattTest extends SANRAIDBase
             ce.printStackTrace();
         }
 
-        // The storage system is looked up once only; if that fails, arrayInstance stays null and
-        // later passes report nothing.
-        if (isFirstTime)
+        // The storage system is looked up on the first pass, and again on later passes until it
+        // is found.
+        if (isFirstTime || arrayInstance == null)
         {
             arrayInstance = findStorageSystem(client, namespace,isEmbedded, storageUniqueName);
             isFirstTime = false;
@@ -149,9 +147,8 @@ public class TPDBattTest extends SANRAIDBase
 
                     try
                     {
-                        // OperationalStatus is read from the array instance, not from the battery,
-                        // so every battery gets the same two values.
-                        Vector v1 = getVectorValue(arrayInstance,
+                        // OperationalStatus is read from each battery instance.
+                        Vector v1 = getVectorValue(instance,
                                 "OperationalStatus");
                         // -5 marks a value that is missing or could not be parsed; a one-element
                         // vector leaves the detailed status at -5.
@@ -203,8 +200,6 @@ public class TPDBattTest extends SANRAIDBase
                     instance = null;
                 }
             }
-            // If an exception is thrown first, close is skipped.
-            client.close();
         }
         catch (Exception e)
         {
@@ -212,6 +207,20 @@ public class TPDBattTest extends SANRAIDBase
             logToErrorFile("[ERROR]", reportingName, entity + "  Exception : "
                     + e);
             e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                if (client != null)
+                {
+                    client.close();
+                }
+            }
+            catch (Exception ce)
+            {
+                ce.printStackTrace();
+            }
         }
 
     }
