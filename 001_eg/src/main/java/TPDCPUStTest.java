@@ -38,7 +38,8 @@ public class TPDCPUStTest extends SANRAIDBase
     {
         super(args);
         super.setMeasureCount(TPD_CPU_MEASURE_COUNT);
-        // The URL uses namespace as it stands before the /root/tpd assignment below.
+        // The namespace is set to /root/tpd before the namespace URL is built, so ns uses it.
+        namespace = "/root/tpd";
         String cimns = protocol + "://" + targetHost + ":" + port + "/"
                 + namespace;
         ns = new CIMNameSpace(cimns);
@@ -59,8 +60,6 @@ public class TPDCPUStTest extends SANRAIDBase
                 }
             }
         }
-
-        namespace = "/root/tpd";
     }
 
     public void computeMeasures(Hashtable h)
@@ -96,11 +95,11 @@ public class TPDCPUStTest extends SANRAIDBase
             ce.printStackTrace();
         }
 
-        // Lookup happens once; a null result disables every later pass.
+        // Lookup repeats on each pass until the storage system is found.
         if (isFirstTime)
         {
             arrayInstance = findStorageSystem(client, namespace,isEmbedded, storageUniqueName);
-            isFirstTime = false;
+            isFirstTime = (arrayInstance == null);
         }
 
         try
@@ -141,9 +140,8 @@ public class TPDCPUStTest extends SANRAIDBase
 
                     try
                     {
-                        // Status comes from the array instance, so every CPU reports the same
-                        // values.
-                        Vector v1 = getVectorValue(arrayInstance,
+                        // Status comes from each CPU instance.
+                        Vector v1 = getVectorValue(instance,
                                 "OperationalStatus");
                         // -5 stands for a missing or unparsable status; the second element is
                         // optional.
@@ -183,7 +181,6 @@ public class TPDCPUStTest extends SANRAIDBase
 
                 }
             }
-            client.close();
         }
         catch (Exception e)
         {
@@ -191,6 +188,20 @@ public class TPDCPUStTest extends SANRAIDBase
             logToErrorFile("[ERROR]", reportingName, entity + "  Exception : "
                     + e);
             e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                if (client != null)
+                {
+                    client.close();
+                }
+            }
+            catch (Exception ce)
+            {
+                ce.printStackTrace();
+            }
         }
 
     }
