@@ -39,7 +39,8 @@ public class TPDCagStTest extends SANRAIDBase
 	{
 		super(args);
 		super.setMeasureCount(TPD_CAGE_MEASURE_COUNT);
-		// Built from namespace before it is replaced by /root/tpd below.
+		// The namespace is set to /root/tpd before the namespace URL is built, so ns uses it.
+		namespace = "/root/tpd";
 		String cimns = protocol + "://" + targetHost + ":" + port + "/" + namespace;
 		ns = new CIMNameSpace(cimns);
 		printOut("Host - " + ns.getHost() + "  || Port - " + ns.getPort()
@@ -58,8 +59,6 @@ public class TPDCagStTest extends SANRAIDBase
 				}
 			}
 		}
-
-		namespace = "/root/tpd";
 	}
 
 	public void computeMeasures(Hashtable h)
@@ -100,9 +99,9 @@ public class TPDCagStTest extends SANRAIDBase
 
 		if (isFirstTime)
 		{
-			// Looked up on the first call only; a null result means no measures are ever reported.
+			// Looked up until found; a null result means no measures are reported for this call.
 			arrayInstance = findStorageSystem(client, namespace,isEmbedded, storageUniqueName);
-			isFirstTime = false;
+			isFirstTime = (arrayInstance == null);
 		}
 
 		try
@@ -155,9 +154,8 @@ public class TPDCagStTest extends SANRAIDBase
 
 					try
 					{
-						// Read from the array instance, so every cage gets identical operational
-						// values; -5 means missing.
-						Vector v1 = getVectorValue(arrayInstance, "OperationalStatus");
+						// Read from each cage instance; -5 means missing.
+						Vector v1 = getVectorValue(instance, "OperationalStatus");
 						oprVal_1 = -5;
 						oprVal_2 = -5;
 						oprVal_1 = Integer.parseInt(v1.get(0).toString());
@@ -202,13 +200,26 @@ public class TPDCagStTest extends SANRAIDBase
 
 				}
 			}
-			client.close();
 		}
 		catch (Exception e)
 		{
 			printOut("Exception : " + e);
 			logToErrorFile("[ERROR]", reportingName, entity + "  Exception : " + e);
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (client != null)
+			{
+				try
+				{
+					client.close();
+				}
+				catch (Exception ce)
+				{
+					ce.printStackTrace();
+				}
+			}
 		}
 
 	}
