@@ -10,9 +10,9 @@ import java.util.StringTokenizer;
  * with a shell pipeline.
  */
 public class TcpTest extends EgTest {
-	private long prevActiveOpens, prevPassiveOpens,
+	private long prevActiveOpens = -1, prevPassiveOpens = -1,
 	             prevCurrentConns,
-	             prevListenDropQ0s;
+	             prevListenDropQ0s = -1;
 
 	private int incomingConnRateIndex = 0 ,
 	            outgoingConnRateIndex = 1 ,
