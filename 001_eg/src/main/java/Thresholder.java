@@ -499,8 +499,13 @@ public class Thresholder extends Thread {
                         int ind = tmpStr.indexOf("=");
                         if(ind > 0) {
                             // The first line is expected as name=number. A non-numeric value
-                            // throws out of this method to the caller.
-                            long thisModTime = Long.parseLong(tmpStr.substring(ind+1));
+                            // counts as a failed download.
+                            long thisModTime;
+                            try {
+                                thisModTime = Long.parseLong(tmpStr.substring(ind+1));
+                            } catch (NumberFormatException nfe) {
+                                return false;
+                            }
                             // A newer configuration time reschedules every test soon. On the first
                             // reply the saved time is 0, which makes resetThresholdTimes use its
                             // shorter window.
