@@ -117,7 +117,7 @@ public class ThroughputTest extends GenericTest {
 				try {
 					int pollTime=100;
 					Thread.currentThread().sleep(pollTime);
-					timeElapsed += pollTime*2;
+					timeElapsed += pollTime;
 					if (timeElapsed >= tout)
 						break;
 				}catch (Exception e) { 
