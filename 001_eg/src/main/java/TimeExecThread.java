@@ -113,7 +113,7 @@ class TimeExecThread extends Thread {
 			}
 			ArrayList rowList = (ArrayList)aList.get(0);
 			for (int i =0; i < rowList.size(); i++) {
-				String row = (String)rowList.get(i);
+				String row = ((String)rowList.get(i)).trim();
 				int demIndex = row.indexOf(" ");
 				if (demIndex < 0) {
 					continue ;
