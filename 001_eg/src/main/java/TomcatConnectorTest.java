@@ -225,11 +225,11 @@ public class TomcatConnectorTest extends EgTomcatBase {
 		    lastValue = Avg_processing_time_current;
 	    }
 		double dlta = -1d;
-		 if (lastValue >= 0d && Avg_processing_time_last >= 0d) {
+		 if (lastValue >= 0d && Avg_processing_time_last >= 0d && deltaRequest_count >= 0d) {
 			 lastValue = lastValue - Avg_processing_time_last;
 			 // Extra processing time divided by extra requests: 500 ms over 10 requests gives 50,
-			 // which /1000 makes 0.05. If the request delta is -1, the result is negative and
-			 // drops to -1.
+			 // which /1000 makes 0.05. If the request delta is -1, this is skipped and the result
+			 // stays -1.
 			 lastValue = lastValue / deltaRequest_count;
 			 // 0/0 when there were no new requests
 			 if(Double.isNaN(lastValue))
