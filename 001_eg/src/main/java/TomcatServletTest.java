@@ -123,10 +123,7 @@ public class TomcatServletTest extends EgTomcatBase {
                                         // A minimum above the maximum is treated as unknown and
                                         // set to -5.
                                         minTime = (minTime <= maxTime)? minTime: -5;
-                                        // Times are divided by 1000 here and again in
-                                        // doOperations, so this path reports max 2500 as 0.0025.
-                                        maxTime = (maxTime >= 0)? maxTime / 1000: maxTime;
-                                        minTime = (minTime >= 0)? minTime / 1000: minTime;
+                                        // Times are divided by 1000 in doOperations.
                                         errorCount = Double.parseDouble(round(Double.parseDouble(st.nextToken()), 4));
                                         doOperations(name, requestCount, processingTime, maxTime, minTime, errorCount);
                                     }
@@ -173,9 +170,9 @@ public class TomcatServletTest extends EgTomcatBase {
                 double Avg_prc_time = (processingTime >= 0)?processingTime:-1;
                 Avg_prc_time = ((Avg_prc_time >= 0) && (Avg_processing_time_last >= 0))?Avg_prc_time - Avg_processing_time_last:-1;
                 Avg_prc_time = (Avg_prc_time >= 0)?Avg_prc_time:-1;
-                // Divides the processing-time delta by the request delta; zero requests gives NaN
-                // or infinity, and -1 over a positive count stays negative.
-                Avg_prc_time = Avg_prc_time / Req_count; 
+                // Divides the processing-time delta by the request delta; without a positive
+                // request delta and a valid time delta the result is -1.
+                Avg_prc_time = ((Req_count > 0) && (Avg_prc_time >= 0))?Avg_prc_time / Req_count:-1; 
                 // Example: 3000 over 60 requests is 50, reported as 0.05.
                 Avg_prc_time = (Avg_prc_time >= 0)?Avg_prc_time / 1000:Avg_prc_time;
                 Avg_prc_time = parsingOfDouble(round(Avg_prc_time,4));
