@@ -735,9 +735,9 @@ public class TopDstFlowTest extends NetFlowBase {
 					for (int srcNameCont = 0; srcNameCont < allSourceNames_size; srcNameCont++) {
 						if (srcName != null
 								&& srcName
-										.equals(allSourceLabels_key[srcNameCont])) {
+										.equals(allSourceNames_key[srcNameCont])) {
 							sourceLabel_cal = allSourceNames_val[srcNameCont];
-							String labelTag_cal = allSourceLabels_val[srcNameCont];
+							String labelTag_cal = (String) srcLabels.get(srcName);
 							break;
 						}
 					}
@@ -745,9 +745,9 @@ public class TopDstFlowTest extends NetFlowBase {
 					for (int srcNameCont = 0; srcNameCont < allSourceNames_size; srcNameCont++) {
 						if (targetName != null
 								&& targetName
-										.equals(allSourceLabels_key[srcNameCont])) {
+										.equals(allSourceNames_key[srcNameCont])) {
 							targetLabel_cal = allSourceNames_val[srcNameCont];
-							String labelTag_cal = allSourceLabels_val[srcNameCont];
+							String labelTag_cal = (String) srcLabels.get(targetName);
 							break;
 						}
 					}
