@@ -56,8 +56,7 @@ public class TopSrcFlowTest extends NetFlowBase {
 		// A missing limit or "all" reports every source; any other value is parsed as a count
 		// later.
 		if (this.reportNoOfFlows != null) {
-			if (this.reportNoOfFlows.equalsIgnoreCase("all"))
-				this.isAllFlows = true;
+			this.isAllFlows = this.reportNoOfFlows.equalsIgnoreCase("all");
 		} else {
 			this.isAllFlows = true;
 		}
@@ -480,7 +479,7 @@ public class TopSrcFlowTest extends NetFlowBase {
 			int length = netFlowsValues.length;
 			for (int i3 = 0; i3 < length; i3++) {
 				double valBefore = 0.0D;
-				for (int h = i3 + 1; h < length - 1; h++)
+				for (int h = i3 + 1; h < length; h++)
 					if (netFlowsValues[i3] < netFlowsValues[h]) {
 						double val = netFlowsValues[i3];
 						netFlowsValues[i3] = netFlowsValues[h];
@@ -532,18 +531,18 @@ public class TopSrcFlowTest extends NetFlowBase {
 					if (dstType == null || !dstType.equals("0")) {
 						for (int ii = 0; ii < size; ii++) {
 							if (srcType != null
-									&& srcType.equals(destnNetKeys[ii])) {
+									&& srcType.equals(destnNameKeys[ii])) {
 								nw = destnNameValues[ii];
-								lo = destnNetValues[ii];
+								lo = (String) destnNetwGrp.get(srcType);
 								break;
 							}
 						}
 
 						for (int ii = 0; ii < size; ii++) {
 							if (dstType != null
-									&& dstType.equals(destnNetKeys[ii])) {
+									&& dstType.equals(destnNameKeys[ii])) {
 								srcNw = destnNameValues[ii];
-								dstNw = destnNetValues[ii];
+								dstNw = (String) destnNetwGrp.get(dstType);
 								break;
 							}
 						}
