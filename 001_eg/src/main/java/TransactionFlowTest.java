@@ -171,6 +171,7 @@ public class TransactionFlowTest extends GenericTest {
             // The stream must be read in exactly the order the BTM writes it: database, database
             // calls, HTTP, WS, JMS, JVM uptime, SAP. If any read fails, loadTablesFlag stays false
             // and no measures are produced.
+            cliSock.setSoTimeout(socketTimeout);
             ois = new ObjectInputStream(cliSock.getInputStream());
             // The filter is set before the first readObject. Only Hashtable, Map entries,
             // ArrayList and java.lang classes are accepted; all other classes are rejected.
@@ -211,6 +212,9 @@ public class TransactionFlowTest extends GenericTest {
                     Long callsLng = (Long) DataBaseCallsHT.get(key);
                     Double exeTimeDbl = (Double) DataBaseCallsHT.get(key
                             + EXETIME);
+                    if (exeTimeDbl == null){
+                    	continue;
+                    }
 
                     long callsLongValue = callsLng;
                     double exeTime = exeTimeDbl;
@@ -319,6 +323,9 @@ public class TransactionFlowTest extends GenericTest {
                     Long callsLng = (Long) JMSCallHT.get(key);
                     long callsLongValue = callsLng.longValue();
                     Double exeTimeDbl = (Double) JMSCallHT.get(key + EXETIME);
+                    if (exeTimeDbl == null){
+                    	continue;
+                    }
                     double exeTime = exeTimeDbl;
                     // JMS keys are used unprefixed both as the measure name and as the
                     // prevValueTable key.
