@@ -296,9 +296,9 @@ public class TrexQueueTest extends TrexBase {
 			if (line.indexOf("<fuzzypy.QueueStateReturn") > -1) {
 				if (!firstDescriptor) {
 					// Add Doc State Sub Lists Info to qTable
-					qTable.put("DD_PREPROCESS_FAIL", preprocessFailDDInfo);
-					qTable.put("DD_TRANSMIT_FAIL", transmitFailDDInfo);
-					qTable.put("DD_SYNCH_FAIL", synchFailDDInfo);
+					qTable.put("DD_PREPROCESS_FAIL", preprocessFailDDInfo == null ? new ArrayList() : preprocessFailDDInfo);
+					qTable.put("DD_TRANSMIT_FAIL", transmitFailDDInfo == null ? new ArrayList() : transmitFailDDInfo);
+					qTable.put("DD_SYNCH_FAIL", synchFailDDInfo == null ? new ArrayList() : synchFailDDInfo);
 
 					// Add qTable to qHT
 					qHT.put(queueName, qTable);
@@ -328,13 +328,15 @@ public class TrexQueueTest extends TrexBase {
 					String info = parseState(line, idx);
 					qTable.put("STATE", info);
 				} else if (line.indexOf("last index/deindex") > -1) {
-					// 18 is the length of "last index/deindex". Only one value is kept for the
-					// whole output, so every queue's DD row uses the value from the last queue
-					// that printed it.
+					// 18 is the length of "last index/deindex". The value is kept in the queue's
+					// own table, so each queue's DD row uses the value that queue printed.
 					lastIdxDeidx = line.substring(
 							(line.indexOf("last index/deindex") + 18)).trim();
 					lastIdxDeidx = removePrefixSuffix(lastIdxDeidx, splitStr,
 							true);
+					if (lastIdxDeidx != null) {
+						qTable.put("LAST_IDX_DEIDX", lastIdxDeidx);
+					}
 				} else if (line.indexOf("<fuzzypy.DocStateReturn") > -1) {
 					getStateDocs = true;
 				}
@@ -395,12 +397,14 @@ public class TrexQueueTest extends TrexBase {
 		}
 
 		// Add Doc State Sub Lists Info to qTable
-		qTable.put("DD_PREPROCESS_FAIL", preprocessFailDDInfo);
-		qTable.put("DD_TRANSMIT_FAIL", transmitFailDDInfo);
-		qTable.put("DD_SYNCH_FAIL", synchFailDDInfo);
+		qTable.put("DD_PREPROCESS_FAIL", preprocessFailDDInfo == null ? new ArrayList() : preprocessFailDDInfo);
+		qTable.put("DD_TRANSMIT_FAIL", transmitFailDDInfo == null ? new ArrayList() : transmitFailDDInfo);
+		qTable.put("DD_SYNCH_FAIL", synchFailDDInfo == null ? new ArrayList() : synchFailDDInfo);
 
 		// Add qTable to qHT
-		qHT.put(queueName, qTable);
+		if (queueName != null) {
+			qHT.put(queueName, qTable);
+		}
 		printOut("=============================================================");
 		printOut("Found measures for last queue : " + queueName);
 		printOut(qTable.toString());
@@ -452,11 +456,12 @@ public class TrexQueueTest extends TrexBase {
 
 				// Update queue measures
 				queueState = (String) tempQueueTable.get("STATE");
+				lastIdxDeidx = (String) tempQueueTable.get("LAST_IDX_DEIDX");
 
 				if (queueState.indexOf("TREX_QUEUE_STATE_IDLE") > -1) {
 					incrMeasures(tempHT, descInitData,
 							"TREX_QUEUE_STATE_IDLE", oneDbl);
-				} else if (queueState.indexOf("TREX_QUEUE_STATE_INDEXING") > -1) {
+				} else if (queueState.indexOf("TREX_QUEUE_STATE_INDEXING") > -1 && !queueSuspendInProgress(queueState)) {
 					incrMeasures(tempHT, descInitData,
 							"TREX_QUEUE_STATE_INDEXING", oneDbl);
 				} else if (queueSuspendInProgress(queueState)) {
@@ -541,6 +546,9 @@ public class TrexQueueTest extends TrexBase {
 					tmpList = (ArrayList) tempHT
 							.get("DD_SUSPENDED");
 					tmpList.add(ddStr);
+				} else if (queueState.indexOf("TREX_QUEUE_STATE_OPTIMIZING") > -1) {
+					incrMeasures(tempHT, descInitData,
+							"TREX_QUEUE_STATE_OPTIMIZING", oneDbl);
 				} else if (queueState.indexOf("TREX_QUEUE_STATE_STOPPED") > -1) {
 					incrMeasures(tempHT, descInitData,
 							"TREX_QUEUE_STATE_STOPPED", oneDbl);
