@@ -105,6 +105,7 @@ public class TrgtSvrIOTest extends EgSnmpGenericTest{
                     double currValueIn = getValue(i);
                     hasBytesIn = 1;
                     double prevIn = -5.0;
+                    valueIn = -5.0;
                     try{
                       Double currVal = (Double)prevTargetBytesInMap.get(lhs[i]);
                       if(currVal != null)
@@ -134,6 +135,7 @@ public class TrgtSvrIOTest extends EgSnmpGenericTest{
                   double currValueOut = getValue(i);
                   hasBytesOut = 1;
                   double prevOut = -5.0;
+                  valueOut = -5.0;
                   try{
                     Double currVal = (Double)prevTargetBytesOutMap.get(lhs[i]);
                     if(currVal != null)
