@@ -130,6 +130,7 @@ public class TrgtSvrRspTest extends EgSnmpGenericTest{
                 /** Get HTTP Request information for 3xx Redirection */
                 if(lhs[i].startsWith("1.9.")){
                     double currValue3xx = getValue(i);
+                    value3xx = -5.0;
                     hasTargetRespCode3xx = 1;
                     // A row with no stored baseline saves its counter and computes no new delta
                     // this poll.
@@ -156,6 +157,7 @@ public class TrgtSvrRspTest extends EgSnmpGenericTest{
                 /** Get HTTP Request information for 404 */
                else if(lhs[i].startsWith("1.10.")){
                  double currValue404 = getValue(i);
+                  value404 = -5.0;
                   hasTargetRespCode404 = 1;
                   double prev404 = -5.0;
                   try{
@@ -165,8 +167,8 @@ public class TrgtSvrRspTest extends EgSnmpGenericTest{
                   }catch(Exception ie){
                     prev404 = -5.0;
                   }
-                  // value404 is shared across rows, so a row without a baseline carries the
-                  // previous 404 row's delta.
+                  // value404 is reset for each row, so a row without a baseline reports
+                  // -5.0.
                   if(prev404 >= 0.0){
                     double diff404 =  currValue404-prev404;
                     if(diff404 < 0.0)
@@ -181,6 +183,7 @@ public class TrgtSvrRspTest extends EgSnmpGenericTest{
                 /** Get HTTP Request information for 4xx */
                 else if(lhs[i].startsWith("1.11.")){
                   double currValue4xx = getValue(i);
+                  value4xx = -5.0;
                   hasTargetRespCode4xx = 1;
                   double prev4xx = -5.0;
                   try{
@@ -204,6 +207,7 @@ public class TrgtSvrRspTest extends EgSnmpGenericTest{
                 /** Get HTTP Request information for 5xx */
                 else if(lhs[i].startsWith("1.12.")){
                   double currValue5xx = getValue(i);
+                  value5xx = -5.0;
                   hasTargetRespCode5xx = 1;
                   double prev5xx = -5.0;
                   try{
