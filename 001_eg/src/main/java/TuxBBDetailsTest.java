@@ -150,8 +150,9 @@ class TuxBBDetailsTest extends GenericTest{
 	  }catch(Exception ex ){
 		logToErrorFile("Error:","TuxedoBBDetailsTest.computeMeasures", "Tuxedo BBStats measures not available");
 	  }
-	  // Any field not found stays "", and Double.valueOf("") throws NumberFormatException outside
-	  // the try, which ends this call without adding a measure.
+	  // Any field not found stays "", and Double.valueOf("") throws NumberFormatException, which is
+	  // logged and ends this call without adding a measure.
+	  try{
 	  double max_servers = Double.valueOf(maxservers).doubleValue();
 	  double max_services = Double.valueOf(maxservices).doubleValue();
 	  double max_interfaces = Double.valueOf(maxinterfaces).doubleValue();
@@ -160,15 +161,15 @@ class TuxBBDetailsTest extends GenericTest{
 	  double current_interfaces = Double.valueOf(curInterfaces).doubleValue();
       
 	  double max_current_servers = max_servers - current_servers;
-	  // This is the free share of the maximum, not the used share: with 50 max and 10 current, (50
-	  // - 10) / 50 * 100 = 80. A maximum of 0 gives Infinity or NaN rather than an exception.
-	  double per_servers_util = (max_current_servers/max_servers)*100;      
+	  // This is the used share of the maximum: with 50 max and 10 current, 10 / 50 * 100 = 20.
+	  // A maximum of 0 gives Infinity or NaN rather than an exception.
+	  double per_servers_util = (current_servers/max_servers)*100;      
       
 	  double max_current_services = max_services - current_services;
-	  double per_services_util = (max_current_services/max_services)*100;    
+	  double per_services_util = (current_services/max_services)*100;    
       
 	  double max_current_interfaces = max_interfaces - current_interfaces;
-	  double per_interfaces_util = (max_current_interfaces/max_interfaces)*100;
+	  double per_interfaces_util = (current_interfaces/max_interfaces)*100;
 	  // The first seven measures are the raw parsed strings; the last three are the computed
 	  // percentages.
 	  measureList.add(new Double(maxservers));
@@ -183,6 +184,10 @@ class TuxBBDetailsTest extends GenericTest{
 	  measureList.add(new Double(per_interfaces_util));
 	  if(debug) System.out.println("[TuxBBDetailsTest]measureList:============================>"+measureList);
 	  addNewMeasure(measureList);
+	  }catch(NumberFormatException nfe){
+		logToErrorFile("Error:","TuxedoBBDetailsTest.computeMeasures", "Tuxedo BBStats measures not available");
+		return;
+	  }
   }
 
   public static void main(String []args){
