@@ -112,8 +112,8 @@ class TuxedoClientTest extends GenericTest{
 		  measureList.add(new Double(restartParam));
           String serverNameServiceName = clientName+":"+clientId;
 		  // Connect time with three colon-separated parts becomes total minutes from hours and
-		  // minutes, e.g. "2:15:30" gives 135; otherwise no time measure is added, so the
-		  // following values shift one position earlier and only four measures are reported.
+		  // minutes, e.g. "2:15:30" gives 135; otherwise -5 (not available) is added so the
+		  // following values keep their measure positions.
 		  StringTokenizer innertokenizer = new StringTokenizer(connTime,":");
 		  int tokes = innertokenizer.countTokens();
 		  if(tokes == 3){
@@ -122,7 +122,7 @@ class TuxedoClientTest extends GenericTest{
 			 int num = Integer.parseInt(hour)*60;
 			 int num1 = Integer.parseInt(mint)+num;
              measureList.add(new Double(num1));				 
-          }  
+          }else measureList.add(new Double(-5));
           // The last column must hold at least three slash-separated numbers; only the first three
           // are used.
           StringTokenizer innertokenizer1 = new StringTokenizer(columns,"/");
