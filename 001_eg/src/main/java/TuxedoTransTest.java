@@ -135,7 +135,7 @@ class TuxedoTransTest extends GenericTest {
 		ArrayList 	execOutputList = new ArrayList();
 
 		// ddHash and measureHash are replaced only when output is present. On a non-empty poll
-		// with no entries, the previous counts stay in place and are reported again.
+		// with no entries, all six statuses are reported as zero.
 		ddList = new ArrayList();
 		EgUtilities egu = EgUtilities.createInstance();
 		if (sys_OS.trim().startsWith("WIN")) {
@@ -264,7 +264,7 @@ class TuxedoTransTest extends GenericTest {
 
 		}
 		
-		if ( measureHash != null && measureHash.size() >0  ) {
+		if ( measureHash != null ) {
 			Enumeration keysItr = measureHash.keys();
 			while (keysItr.hasMoreElements()) {
 				String myval = (String) keysItr.nextElement();
