@@ -11,8 +11,8 @@ public class UCSCsFaultTest extends UCSTestBase
 
         public Hashtable faultsDDHash = new Hashtable();
         /**
-         * Holds the fault table from the last call that found faults. An empty fetch does not
-         * reset it, so the previous table is counted again.
+         * Holds the fault table from the last call. It is rebuilt on every call and is null
+         * when no fault list was fetched.
          */
         public Hashtable faultsHash = null; 
         /**
@@ -36,10 +36,10 @@ public class UCSCsFaultTest extends UCSTestBase
           super(argv);
           setMeasureCount(measureCount);
           isNewDynamicInfoTest = true;
-          // getValueForParam is assumed to return a non-null string, since it is used without a
-          // null check. Only "true" or "yes" turns on dictionary rows for new info faults.
+          // A missing show_info_dd leaves it off. Only "true" or "yes" turns on dictionary rows
+          // for new info faults.
           String show_info_dd = getValueForParam("show_info_dd");
-          if (show_info_dd.equalsIgnoreCase("true") || show_info_dd.equalsIgnoreCase("yes"))
+          if (show_info_dd != null && (show_info_dd.equalsIgnoreCase("true") || show_info_dd.equalsIgnoreCase("yes")))
                 isDDenable = "true";
           else
                 isDDenable = "false";
@@ -71,14 +71,15 @@ public class UCSCsFaultTest extends UCSTestBase
                                         {
                                                 faultsArrayList = (ArrayList)faultsSummaryHash.get(reportingName);
                                         }
-                                        if (faultsArrayList != null && faultsArrayList.size() > 0)
+                                        faultsHash = null;
+                                        if (faultsArrayList != null)
                                         {
                                             // Faults are keyed by their id attribute, so two rows
                                             // with the same id count as one.
                                             faultsHash = getIdAsKeyValueAsHashtable(faultsArrayList);
                                         }
 
-                                        if (faultsHash == null || faultsHash.size() == 0)
+                                        if (faultsHash == null)
                                         {
                                                 return;
                                         }
@@ -140,15 +141,14 @@ public class UCSCsFaultTest extends UCSTestBase
                                             }
                                         }
 
-                                        // A -1 here means there was no list, or an empty one, in
-                                        // the previous run, so an empty previous run looks the
-                                        // same as no run at all.
+                                        // A -1 here means there was no list from a previous
+                                        // run. An empty previous list counts as 0.
                                         double prevcriticalCnt = -1;
                                         double prevmajorCnt = -1;
                                         double prevminorCnt = -1;
                                         double prevwarningCnt = -1;
                                         double previnfoCnt = -1;
-                                        // A -5 is left as the count when there is no usable
+                                        // A -5 is left as the count when there is no
                                         // previous list and the current count is not zero.
                                         double criticalCnt = -5 ;
                                         double majorCnt = -5 ;
@@ -162,23 +162,23 @@ public class UCSCsFaultTest extends UCSTestBase
                                         ArrayList prevwarningList = (ArrayList) prevwarningHash.get("warning");
                                         ArrayList previnfoList = (ArrayList) previnfoHash.get("info");
 
-                                        if (prevcriticalList != null && prevcriticalList.size() > 0)
+                                        if (prevcriticalList != null)
                                         {
                                            prevcriticalCnt = prevcriticalList.size();
                                         }
-                                        if (prevmajorList != null && prevmajorList.size() > 0)
+                                        if (prevmajorList != null)
                                         {
                                            prevmajorCnt = prevmajorList.size();
                                         }
-                                        if (prevminorList != null && prevminorList.size() > 0)
+                                        if (prevminorList != null)
                                         {
                                            prevminorCnt = prevminorList.size();
                                         }
-                                        if (prevwarningList != null && prevwarningList.size() > 0)
+                                        if (prevwarningList != null)
                                         {
                                            prevwarningCnt = prevwarningList.size();
                                         }
-                                        if (previnfoList != null && previnfoList.size() > 0)
+                                        if (previnfoList != null)
                                         {
                                            previnfoCnt = previnfoList.size();
                                         }
@@ -217,7 +217,7 @@ public class UCSCsFaultTest extends UCSTestBase
                                                 }
                                                 }
                                             else{
-                                                 // If last run had no faults and this run has some,
+                                                 // If there was no previous list and this run has some,
                                                  // the count stays -5. If this run also has none, it
                                                  // reports 0.
                                                  if (curcriticalCnt == 0 )
@@ -382,7 +382,7 @@ public class UCSCsFaultTest extends UCSTestBase
           }
     /**
      * Adds to faultsDDHash, under the given severity, each id in idList that is not in prevList.
-     * This is only called when prevList has entries, so it is never null here.
+     * This is only called when prevList exists, so it is never null here.
      */
     public void findNewIdsAndAddToDDList(String severity,ArrayList idList,ArrayList prevList)
       {
