@@ -32,7 +32,7 @@ public class UCSCsPSUsTest_DD extends EgTest_DD {
 
 			if(chassisPSUsDDHash==null || chassisPSUsDDHash.size()==0) return;
 			
-			// An unknown instance skips the line, but the upload below still runs.
+			// An unknown instance skips the line and the upload, which would have nothing to send.
 			if(!chassisPSUsDDHash.containsKey(inst)) return;
 
 			ArrayList DDHashRecord = (ArrayList) chassisPSUsDDHash.get(inst);
@@ -53,8 +53,8 @@ public class UCSCsPSUsTest_DD extends EgTest_DD {
 			logToErrorFile("ERROR","UCSCsPSUsTest_DD",  EgInstallInfo.getStackTraceAsString(ex)); 
 			ex.printStackTrace();
 		}
-    	// Runs even when the block above returned early or failed, so the results are uploaded in
-    	// every case.
+    	// Runs when the block above added its line or failed; an early return above skips it, and
+    	// then no line was added, so uploadResults would have had nothing to send.
     	try{
     		//Method for uploading the gathered information to the server.
     		uploadStatus = uploadResults(rdn, category, lsEnv, lsCid, cn, rn, msName, msIp, msPort);
