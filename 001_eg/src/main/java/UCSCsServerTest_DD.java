@@ -57,7 +57,8 @@ public class UCSCsServerTest_DD extends EgTest_DD {
 			logToErrorFile("ERROR","UCSCsServerTest_DD",  EgInstallInfo.getStackTraceAsString(ex)); 
 			ex.printStackTrace();
 		}
-    	// Runs whether or not a line was added, so the upload is always attempted.
+    	// Runs when a line was added or the block above failed; an early return above skips it,
+    	// and then no line was added, so uploadResults would have had nothing to send.
     	try{
     		//Method for uploading the gathered information to the server.
     		uploadStatus = uploadResults(rdn, category, lsEnv, lsCid, cn, rn, msName, msIp, msPort);
