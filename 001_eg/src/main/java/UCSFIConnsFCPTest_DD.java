@@ -12,8 +12,8 @@ public class UCSFIConnsFCPTest_DD extends EgTest_DD {
 		super(args);
 	}
 	/**
-	 * A key without a leading "+" leaves keyStr empty, so no line is added, but the results are
-	 * still uploaded below.
+	 * A key without a leading "+" leaves keyStr empty, so no line is added and the method returns
+	 * before the upload, which would have had nothing to send.
 	 */
 	public void OperState_dd(String tab, String groupName, String entity,String testDate, String effortInterval,String priority, String key,String prevKey, String nextKey, String testType, EgTest egTestobj) {
 		String keyStr = null;
@@ -42,8 +42,8 @@ public class UCSFIConnsFCPTest_DD extends EgTest_DD {
 		    logToErrorFile("ERROR", "UCSFIConnsFCPTest_DD", strErr);
 			e.printStackTrace();
 		}
-        // Runs even when the descriptor step returned early or threw, so the upload happens on
-        // every call.
+        // Runs when the descriptor step added its line or threw; an early return above skips it,
+        // and then no line was added, so uploadResults would have had nothing to send.
         try {
             uploadStatus = uploadResults(tab, groupName, testDate, effortInterval, priority, key, prevKey, nextKey, testType);
             if(uploadStatus == true){
