@@ -16,8 +16,8 @@ public class UCSFIConnsFanMTest_DD extends EgTest_DD {
         String keyStr = null;
         try {
             keyStr = "";
-            // A key without a leading "+" leaves keyStr empty and adds no line; the upload below
-            // still runs.
+            // A key without a leading "+" leaves keyStr empty and adds no line; the method then
+            // returns before the upload, which would have had nothing to send.
             if (key.startsWith("+")) keyStr = key.substring(1);
             Hashtable ddHash = ((UCSFIConnsFanMTest)egTestobj).FIFanModuleDDHash;
             if (ddHash == null || ddHash.size() == 0) return;
@@ -39,7 +39,8 @@ public class UCSFIConnsFanMTest_DD extends EgTest_DD {
             logToErrorFile("ERROR", "UCSFIConnsFanMTest_DD", strErr);
             e.printStackTrace();
         }
-        // Runs whatever happened above, so results are uploaded on every call.
+        // Runs when a line was added or the step above threw; an early return above skips it,
+        // and then no line was added, so uploadResults would have had nothing to send.
         try {
             uploadStatus = uploadResults(tab, groupName, testDate, effortInterval, priority, key, prevKey, nextKey, testType);
             if(uploadStatus == true){
