@@ -135,7 +135,7 @@ public class UCSTestBase extends GenericTest
         {
         }
         
-        if(isSslString.equalsIgnoreCase("Yes") || isSslString.equalsIgnoreCase("True"))
+        if(isSslString != null && (isSslString.equalsIgnoreCase("Yes") || isSslString.equalsIgnoreCase("True")))
         {
         	isSsl = true;
         	
@@ -1957,7 +1957,7 @@ public class UCSTestBase extends GenericTest
 		{
 			thresholdStatusValue = 6;
 		}
-		else if(thresholdStatus.equalsIgnoreCase("lower non-recoverable"))
+		else if(thresholdStatus.equalsIgnoreCase("lower-non-recoverable"))
 		{
 			thresholdStatusValue = 7;
 		}
