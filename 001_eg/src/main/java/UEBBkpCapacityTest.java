@@ -1,8 +1,10 @@
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 /**
@@ -217,7 +219,7 @@ public class UEBBkpCapacityTest extends EgSnmpGenericTest{
       try{
           BigDecimal bd = new BigDecimal(x);
           double dVal = bd.doubleValue();
-          DecimalFormat df = new DecimalFormat(); 
+          DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.ROOT)); 
           df.applyPattern("#.##");
            try{
                value = Double.parseDouble(df.format(dVal).toString());
