@@ -1,7 +1,9 @@
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 /**
@@ -108,7 +110,7 @@ public class UEBMemUsageTest extends EgSnmpGenericTest{
       try{
           BigDecimal bd = new BigDecimal(x);
           double dVal = bd.doubleValue();
-          DecimalFormat df = new DecimalFormat(); 
+          DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US)); 
           df.applyPattern("#.##");
            try{
                value = Double.parseDouble(df.format(dVal).toString());
