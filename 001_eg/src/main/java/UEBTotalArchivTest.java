@@ -100,14 +100,14 @@ public class UEBTotalArchivTest extends EgSnmpGenericTest{
 		String status = null;
 		// Only the status value "1" counts as Success. Anything else, including the "-5"
 		// placeholder, reads as Failed.
-		if(bkp_status.equals("1"))
+		if("1".equals(bkp_status))
 			status="Success";
 		else
 			status="Failed";
                 String strtTime= (String) backupStartTimeHash.get(backupNumberOid);
                 String bytes= (String) bytesHash.get(backupNumberOid);
 		// "-5" is the placeholder getMeasures stores for a blank value, and it is shown as "-".
-		if(bytes.equalsIgnoreCase("-5") || bytes.equals("\"")){
+		if(bytes == null || bytes.equalsIgnoreCase("-5") || bytes.equals("\"")){
 		  bytes="-";
 		 }
 
