@@ -92,7 +92,8 @@ public class UnivDBAcGrLkTest extends GenericTest {
 		printOut("sys_OS  :" + sys_OS);
 
 		// Command
-		cmd = "\"" + cliPath + "/bin\"/" + LIST_READU_EVERY_COMMAND;
+		String pathSep = sys_OS.trim().startsWith("WIN") ? "\\" : "/";
+		cmd = "\"" + cliPath + pathSep + "bin\"" + pathSep + LIST_READU_EVERY_COMMAND;
 		printOut("Command to execute >> " + cmd);
 
 		PrintWriter bcwr = null;
@@ -247,10 +248,10 @@ public class UnivDBAcGrLkTest extends GenericTest {
 		}
 
 		System.out.println("activeGroupLockArrayList  :");
-		// Index starts at 1, so the first line gathered after the "Active Group Locks" header is
-		// always skipped. Each remaining line needs at least seven space-separated tokens, or
+		// Index starts at 0, so every line gathered after the "Active Group Locks" header is
+		// counted. Each line needs at least seven space-separated tokens, or
 		// nextToken throws and ends the whole method.
-		for(int n=1; n<activeLockArrayList.size(); n++) {
+		for(int n=0; n<activeLockArrayList.size(); n++) {
 			String line = (String)activeLockArrayList.get(n);
 			StringTokenizer stc = new StringTokenizer(line," ");
 
