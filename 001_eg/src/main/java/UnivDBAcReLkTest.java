@@ -102,7 +102,8 @@ public class UnivDBAcReLkTest extends GenericTest{
 		//helpful diagnostic...
 		printOut("sys_OS  :" + sys_OS);
 		//command we run
-		cmd = "\"" + cliPath + "/bin\"/" + LIST_READU_EVERY_COMMAND;
+		String pathSep = sys_OS.trim().startsWith("WIN") ? "\\" : "/";
+		cmd = "\"" + cliPath + pathSep + "bin\"" + pathSep + LIST_READU_EVERY_COMMAND;
 		printOut( "Command to execute >> " + cmd);
 		File f 							= 	null ;
 		PrintWriter pw				=		null;
