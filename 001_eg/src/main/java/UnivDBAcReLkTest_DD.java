@@ -13,8 +13,9 @@ public class UnivDBAcReLkTest_DD extends EgTest_DD
 		super( nm );
 	}
 	/**
-	 * Adds the stored rows for one lock-mode descriptor as detail lines, then uploads. The upload
-	 * runs even when there are no rows or the lookup failed.
+	 * Adds the stored rows for one lock-mode descriptor as detail lines, then uploads. With no
+	 * stored rows it returns without the upload; the upload still runs when the lookup failed
+	 * with an exception.
 	 */
 	public void lockCount_dd( String reportingName, String reportingCategory, String layer,
 	String format, String formatDetails, String subCategory, String dd,
@@ -30,8 +31,8 @@ public class UnivDBAcReLkTest_DD extends EgTest_DD
 		}
 
 		String tkey = "";
-			// Descriptor names have the form "+mode". Without the plus sign, tkey stays empty and
-			// nothing matches, though the upload below still runs.
+			// Descriptor names have the form "+mode". Without the plus sign, tkey stays empty,
+			// nothing matches and the method returns below without an upload.
 			if( dd.startsWith( "+" ) ) {
 				tkey = dd.substring( 1, dd.length() );
 			}
