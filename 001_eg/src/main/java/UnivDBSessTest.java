@@ -94,7 +94,8 @@ public UnivDBSessTest(String[] args) {
 
     // The quotes wrap the directory only, so a cliPath containing spaces still works in the
     // generated scripts.
-    String tmpCommand1 = "\""+cliPath+"/bin\"/"+PORT_STATUS_COMMAND;
+    String pathSep = sys_OS.trim().startsWith("WIN") ? "\\" : "/";
+    String tmpCommand1 = "\""+cliPath+pathSep+"bin\""+pathSep+PORT_STATUS_COMMAND;
     String tmpCommand2 = "\""+cliPath+"/bin/uvsh\""+CONFIG_USER_LIMIT_COMMAND ;
     String tmpCommand3 = "\""+cliPath+"/bin/uvsh\""+LISTU_COMMAND;
     PrintWriter pout1 = null;
@@ -364,10 +365,9 @@ public void debugComputeMeasures(Hashtable testMeasures, boolean isDebug) {
         userNameLen = headerLine.substring(timeLen,indexHeader2).length();
 
         int indexHeader3 = headerLine.indexOf("Last command processed");
-        // The substring starts at userNameLen (a width, not a position), so portNameLen equals the
-        // index of "Last command processed" minus userNameLen; port name is read from that value
-        // up to terminalIndex.
-        portNameLen = headerLine.substring(userNameLen,indexHeader3).length();
+        // portNameLen is the index of "Port name"; port name is read from that value up to
+        // terminalIndex.
+        portNameLen = headerLine.substring(0,indexHeader2).length();
         terminalIndex = headerLine.indexOf("Last command processed");
         
         // Starts at 1 because element 0 of the list is the header line that switched collection
