@@ -86,14 +86,14 @@ public class UpdatePerfTest extends EgSapGenericTest{
 	    		printOut("ResponseTime = "+getFromHash(hash,"ResponseTime"));
 	    		printOut("QueueTime = "+getFromHash(hash,"QueueTime"));
 	    		
-    			// Only positive readings are divided by 1000, so the -5 default from getFromHash
+    			// Only non-negative readings are divided by 1000, so the -5 default from getFromHash
     			// is kept as -5 rather than becoming -0.005; 2500 becomes 2.5.
-    			if (getFromHash(hash,"ResponseTime") > 0){
+    			if (getFromHash(hash,"ResponseTime") >= 0){
     				responseTime = getFromHash(hash,"ResponseTime") / 1000;
         		}else{
         			responseTime = -5;
     			}
-    			if (getFromHash(hash,"QueueTime") > 0){
+    			if (getFromHash(hash,"QueueTime") >= 0){
     				timeInQueue = getFromHash(hash,"QueueTime") / 1000;
        			}else{
         			timeInQueue = -5;
