@@ -92,10 +92,10 @@ public class UpsAlertTest extends EgSnmpGenericTest {
 		int idx1 = flagPositions.indexOf("\"");
 		int idx2 = flagPositions.lastIndexOf("\"");
 		// Get sub-string within quotes
-		if(idx1 > -1 && idx2 > -1){
-			// The end index is fixed at 32, not the closing quote, so the text is cut after
-			// character 31 whatever its length.
-			flagPositions = flagPositions.substring(idx1+1,posLen);
+		if(idx1 > -1 && idx2 > idx1){
+			// The end index is the closing quote, so the whole quoted text is kept
+			// whatever its length.
+			flagPositions = flagPositions.substring(idx1+1,idx2);
 		}
 		
 		als = new ArrayList();  
