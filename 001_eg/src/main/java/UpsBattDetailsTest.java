@@ -59,9 +59,8 @@ public class UpsBattDetailsTest extends EgSnmpGenericTest {
     				fifthValue = 0.1 * fifthValue;
     			}
     		 }else if(lhs[k].startsWith("6.")){
-    			// Column 6 is scaled by 0.1 before the check and again after it, so 250 becomes
-    			// 2.5, while -5 becomes -0.5.
-    			sixthValue= 0.1 * getValue(rhs[k]);
+    			// A positive raw reading is scaled by 0.1, so 250 becomes 25.0; -5 stays -5.
+    			sixthValue= getValue(rhs[k]);
     			if(sixthValue > 0){
     				sixthValue = 0.1 * sixthValue;
     			}
