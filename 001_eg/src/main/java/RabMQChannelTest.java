@@ -60,9 +60,8 @@ public class RabMQChannelTest extends RabbitMQBase {
 		
 		String responseString = getJSONDataFromURL("channels", rabbitMQHost, rabbitMQPort);
 		printOut(funName+"responseString "+responseString);
-		// An empty reply triggers the cluster fallback, which probes the "overview" endpoint
-		// rather than "channels", so the first pass after switching hosts processes the overview
-		// JSON.
+		// An empty reply triggers the cluster fallback, which probes the "channels" endpoint of
+		// each node, so the first pass after switching hosts processes that node's channel list.
 		if(responseString == null || responseString.trim().length() == 0) {
 			//Check if host is part of cluster
 			if(isCluster) {
@@ -76,7 +75,7 @@ public class RabMQChannelTest extends RabbitMQBase {
 					String _rabbitMQHost = nodeStr.substring(nodeStr.lastIndexOf("@")+1,nodeStr.lastIndexOf("#"));
 					String _rabbitMQPort = nodeStr.substring(nodeStr.lastIndexOf("#")+1,nodeStr.length());
 					printOut(funName+"Trying connection for cluster using "+_rabbitMQHost+":"+_rabbitMQPort);
-					responseString = getJSONDataFromURL("overview", _rabbitMQHost, _rabbitMQPort);
+					responseString = getJSONDataFromURL("channels", _rabbitMQHost, _rabbitMQPort);
 					// Only a null reply stops the search; an empty string is accepted as a working
 					// node and replaces the configured host and port.
 					if(responseString != null) {

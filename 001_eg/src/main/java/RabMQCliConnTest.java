@@ -114,9 +114,9 @@ public class RabMQCliConnTest extends RabbitMQBase {
                	String locRabbitMQHost = nodesInfo.substring(nodesInfo.lastIndexOf("@")+1,nodesInfo.lastIndexOf("#"));
                	String locRabbitMQPort = nodesInfo.substring(nodesInfo.lastIndexOf("#")+1,nodesInfo.length());
                	printOut(methodName+"Trying connection for cluster using "+locRabbitMQHost+":"+locRabbitMQPort);
-                        // The probe uses the "overview" endpoint, so a found node's answer is not
-                        // connection data and the block below runs on it.
-                        locResponseString = getJSONDataFromURL("overview",locRabbitMQHost,locRabbitMQPort);
+                        // The probe uses the "connections" endpoint, so a found node's answer is
+                        // the connection data the block below runs on.
+                        locResponseString = getJSONDataFromURL("connections",locRabbitMQHost,locRabbitMQPort);
                		if(locResponseString != null) {
                             // The first reachable node becomes the host and port for later runs.
                             rabbitMQHost = locRabbitMQHost ;

@@ -236,8 +236,9 @@ public class RabMQClusterTest extends RabbitMQBase
                         // stay -5.
                         if (timeSinceLastTest > 0) {
                           // A counter lower than last time, for example after a broker restart,
-                          // gives -5 instead of a negative delta. Example: 1500 now and 1200
-                          // before over 60 seconds gives a delta of 300 and a rate of 5.
+                          // gives -5 instead of a negative delta, and -5 for its rate too. Example:
+                          // 1500 now and 1200 before over 60 seconds gives a delta of 300 and a
+                          // rate of 5.
                           publishDelta    = (publish >= prevpublish) ? (publish-prevpublish) : -5;
                           confirmDelta    = (confirm >= prevconfirm)?(confirm-prevconfirm): -5;
                           deliverNoAckDelta = (deliverNoAck >= prevdeliverNoAck)?(deliverNoAck-prevdeliverNoAck): -5;
@@ -250,17 +251,17 @@ public class RabMQClusterTest extends RabbitMQBase
                           diskReadsDelta = (diskReads >=  prevdiskReads)?(diskReads - prevdiskReads):-5;
                           diskWritesDelta = (diskWrites >= prevdiskWrites) ?  (diskWrites - prevdiskWrites):-5;
 
-                          publishRate     =  publishDelta/timeSinceLastTest;
-                          confirmRate     =  confirmDelta/timeSinceLastTest;
-                          deliverNoAckRate =  deliverNoAckDelta/timeSinceLastTest;
-                          deliverRate        =  deliverDelta/timeSinceLastTest;
-                          consumerAckRate    =  consumerAckDelta/timeSinceLastTest;
-                          redeliverRate      =  redeliverDelta/timeSinceLastTest;
-                          getNoAckRate       =  getNoAckDelta/timeSinceLastTest;
-                          getRate            =  getDelta/timeSinceLastTest;
-                          returnValueRate    =  returnValueDelta/timeSinceLastTest;
-                          diskReadsRate      =  diskReadsDelta/timeSinceLastTest;
-                          diskWritesRate     =  diskWritesDelta/timeSinceLastTest;
+                          publishRate     =  (publishDelta >= 0) ? publishDelta/timeSinceLastTest : -5;
+                          confirmRate     =  (confirmDelta >= 0) ? confirmDelta/timeSinceLastTest : -5;
+                          deliverNoAckRate =  (deliverNoAckDelta >= 0) ? deliverNoAckDelta/timeSinceLastTest : -5;
+                          deliverRate        =  (deliverDelta >= 0) ? deliverDelta/timeSinceLastTest : -5;
+                          consumerAckRate    =  (consumerAckDelta >= 0) ? consumerAckDelta/timeSinceLastTest : -5;
+                          redeliverRate      =  (redeliverDelta >= 0) ? redeliverDelta/timeSinceLastTest : -5;
+                          getNoAckRate       =  (getNoAckDelta >= 0) ? getNoAckDelta/timeSinceLastTest : -5;
+                          getRate            =  (getDelta >= 0) ? getDelta/timeSinceLastTest : -5;
+                          returnValueRate    =  (returnValueDelta >= 0) ? returnValueDelta/timeSinceLastTest : -5;
+                          diskReadsRate      =  (diskReadsDelta >= 0) ? diskReadsDelta/timeSinceLastTest : -5;
+                          diskWritesRate     =  (diskWritesDelta >= 0) ? diskWritesDelta/timeSinceLastTest : -5;
 
                         }
                     }

@@ -208,9 +208,8 @@ public class RabMQQueSumTest extends RabbitMQBase {
 			String mHost = null;
 			String mPort = " ";
 
-			// Each candidate node is probed with "overview", not "queues". If a probe succeeds,
-			// the overview response is what gets parsed below.
-			query = "overview";
+			// Each candidate node is probed with "queues" as well, so a probe that succeeds gives
+			// the queue list that is parsed below.
 
 			printOut("RabbitMQ list of node read from log files " + rabMQNodeList);
 
