@@ -50,7 +50,7 @@ public class SSLCertValidityTest extends SSLCertificateBase {
 		String userLocale = localeFile.getValue( "OS_INFO", "User locale" );
 		String uiLanguageCode = localeFile.getValue( "OS_INFO", "UI Language code" );
 		
-		if ( userLocale.equalsIgnoreCase("-") ) {
+		if ( userLocale == null || userLocale.equalsIgnoreCase("-") ) {
 			
 			userLocale = "";
 		}
@@ -337,8 +337,12 @@ public class SSLCertValidityTest extends SSLCertificateBase {
 				try {
 					
 					FileInputStream is = new FileInputStream(target);
-					CertificateFactory cf = CertificateFactory.getInstance("X.509");
-					c = cf.generateCertificates(is);
+					try {
+						CertificateFactory cf = CertificateFactory.getInstance("X.509");
+						c = cf.generateCertificates(is);
+					} finally {
+						is.close();
+					}
 
 				} catch (Exception e) {
 

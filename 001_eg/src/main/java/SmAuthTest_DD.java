@@ -11,8 +11,8 @@ public class SmAuthTest_DD extends EgTest_DD {
 
   /**
    * Parses each detail line into the fields timestamp, agent, message, server, subcomponent and
-   * status, joined by fieldSep, then uploads them. Any exception while parsing leaves the method
-   * before the upload, so the whole batch is dropped.
+   * status, joined by fieldSep, then uploads them. Any exception while parsing ends the pass; the
+   * lines filed so far are still uploaded.
    */
   public void Auth_rejects_dd (String testType, String instanceName,
                                String info, String category, String measureName,
@@ -55,7 +55,7 @@ public class SmAuthTest_DD extends EgTest_DD {
             tempString = "";
 			timeStamp = "";
 			// Scans to the token that starts with "["; the rest of that token is the timestamp. If
-			// no such token exists, nextToken throws and the method exits.
+			// no such token exists, nextToken throws and the pass ends.
 			while(true){
 			  tempString = st1.nextToken();
               if(tempString.startsWith(pattern1)){
@@ -81,9 +81,10 @@ public class SmAuthTest_DD extends EgTest_DD {
               if(st2.countTokens() == 4){
                 sb = new StringBuffer();
                 // The message is built from the tokens up to and including the first one that ends
-                // with a quote, joined without spaces. The closing quote is then cut off.
+                // with a quote, joined by single spaces. The closing quote is then cut off.
                 while(true){
                   user = st1.nextToken();
+                  if(sb.length() > 0) sb = sb.append(" ");
                   if(user.endsWith(pattern2)){
                     break;
                   }else{
@@ -128,7 +129,7 @@ public class SmAuthTest_DD extends EgTest_DD {
         } //if
       } //for
     }catch(Exception e){
-      return;
+      e.printStackTrace();
     }
 	try{
       uploadStatus = uploadResults(testType, instanceName, category,
