@@ -86,11 +86,11 @@ public class SapWasHeapTest extends SapControlBase {
 			for (int f = 0 ; f < parsedList.size() ; f++) {
 				Object oneline = parsedList.get(f);
 				st = new StringTokenizer (oneline.toString(), delimiter) ;
-				// A malformed line ends the run; measures already added for earlier lines stay.
+				// A malformed line is skipped; the lines after it are still read.
 				if (st.countTokens() != 6) {
 					logToErrorFile("Error : " + entity, "No of tokens are less than elements required at : ", oneline.toString()) ;
 					printOut ("Error : " + entity + " No of tokens are less than elements required at : " + oneline) ;
-					return ;
+					continue ;
 				}
 				processName = st.nextToken().trim() ;
 				type = st.nextToken().trim() ;
