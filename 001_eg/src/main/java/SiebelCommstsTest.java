@@ -52,7 +52,7 @@ class SiebelCommstsTest extends SiebelBase {
         processed = stringtoDouble(processedinfo);
 
         // Events processed since the last poll. For example, 340 now and 300 before gives 40.
-        if (lastprocessed != -1 && processed >= 0) {
+        if (lastprocessed >= 0 && processed >= 0) {
             lastRunProcessed = processed - lastprocessed;
 
         }

@@ -98,24 +98,24 @@ class SiebelDatabaseTest extends SiebelBase {
 
                 // On the first poll, counts stay -5 and averages stay 0.
                 if (lastSqlExecTime != -1 && lastSqlFetchTime != -1 && lastSqlParseTime != -1 && lastSqlExec != -1 && lastSqlFetch != -1 && lastSqlParse != -1) {
-                        if (sqlexectime >= 0)
+                        if (sqlexectime >= 0 && lastSqlExecTime >= 0)
                                 lastRunSqlExecTime = sqlexectime - lastSqlExecTime;
-                        if (sqlfetchtime >= 0)
+                        if (sqlfetchtime >= 0 && lastSqlFetchTime >= 0)
                                 lastRunSqlFetchTime = sqlfetchtime - lastSqlFetchTime;
-                        if (sqlparsetime >= 0)
+                        if (sqlparsetime >= 0 && lastSqlParseTime >= 0)
                                 lastRunSqlParseTime = sqlparsetime - lastSqlParseTime;
 
                         // Count deltas are taken only when timeSinceLastTest > 0. Otherwise they
                         // stay -5.
-                        if (sqlexec >= 0 && timeSinceLastTest > 0) {
+                        if (sqlexec >= 0 && lastSqlExec >= 0 && timeSinceLastTest > 0) {
                                 lastRunSqlExec = sqlexec - lastSqlExec;
                                 currentSqlExecRate =  lastRunSqlExec / timeSinceLastTest;
                         }
-                        if (sqlfetch >= 0 && timeSinceLastTest > 0) {
+                        if (sqlfetch >= 0 && lastSqlFetch >= 0 && timeSinceLastTest > 0) {
                                 lastRunSqlFetch = sqlfetch - lastSqlFetch;
                                 currentSqlFetchRate =  lastRunSqlFetch / timeSinceLastTest;
                         }
-                        if (sqlparse >= 0 && timeSinceLastTest > 0) {
+                        if (sqlparse >= 0 && lastSqlParse >= 0 && timeSinceLastTest > 0) {
                                 lastRunSqlParse = sqlparse - lastSqlParse;
                                 currentSqlParseRate =  lastRunSqlParse / timeSinceLastTest;
                         }

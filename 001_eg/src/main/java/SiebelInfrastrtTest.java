@@ -145,24 +145,24 @@ class SiebelInfrastrtTest extends SiebelBase
 		{			
 			// These four are plain differences between samples, not per-second rates. For example,
 			// 40 then 43 errors gives 3.
-			if(componentMaxedOutError >= 0.0D )
+			if(componentMaxedOutError >= 0.0D && lastMaxedoutErr >= 0.0D)
 					tempcpuTime_int = (componentMaxedOutError-lastMaxedoutErr);
-			if(succesConnections >= 0.0D)
+			if(succesConnections >= 0.0D && lastSuccesConn >= 0.0D)
 					tempelapTime_int = (succesConnections -lastSuccesConn);
-			if(totalConnections >= 0.0D )
+			if(totalConnections >= 0.0D && lastTotalConn >= 0.0D)
 					tempmaxPeakMem_int = (totalConnections -lastTotalConn);
-			if(totalTransferTime >= 0.0D)
+			if(totalTransferTime >= 0.0D && lastTotalTransfer >= 0.0D)
 					temminPeakMem_int = (totalTransferTime -lastTotalTransfer);
 			// Buffer wraps and total tasks are divided by the interval; a zero interval leaves
 			// them at -5.
-			if(fDRBufferWraps >= 0.0D && timeSinceLastTest > 0.0D)
+			if(fDRBufferWraps >= 0.0D && lastFDRBuffWrap >= 0.0D && timeSinceLastTest > 0.0D)
 					tempsleepTime_int = ((fDRBufferWraps -lastFDRBuffWrap)/timeSinceLastTest);
-			if(totalTasks >= 0.0D && timeSinceLastTest > 0.0D)
+			if(totalTasks >= 0.0D && lastTotalTasks >= 0.0D && timeSinceLastTest > 0.0D)
 					tempsleeps_int = ((totalTasks -lastTotalTasks)/timeSinceLastTest);
 		}				
 		
 
-		// Stored even when negative, so a failed read becomes the next baseline.
+		// Stored even when negative; a failed read (-5) as baseline leaves the next delta at -5.
 		lastMaxedoutErr = componentMaxedOutError;
 		lastSuccesConn= succesConnections;
 		lastTotalConn = totalConnections;

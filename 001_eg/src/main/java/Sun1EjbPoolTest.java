@@ -163,6 +163,9 @@ public class Sun1EjbPoolTest extends SunOneAppServerBaseTest_F {
 						}
 					}
 
+					for (int k = 0; k < str_attr.length; k++)
+						if (str_attr[k] == null)
+							continue ejbLoop;
 					measureList.add(new Double(
 							numbeans_in_pool_lowerbound_min));
 					measureList.add(new Double(
