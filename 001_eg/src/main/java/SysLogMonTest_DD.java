@@ -37,6 +37,9 @@ public class SysLogMonTest_DD extends EgTest_DD {
 				line1 = (String)linesArr.get(i);	
 				st1 = new StringTokenizer(line1);
 				int numOfToks1 = st1.countTokens();
+				if(numOfToks1 < 4){
+					continue;
+				}
 				day1 = st1.nextToken();
 				hour1 = st1.nextToken();
 				time1 = st1.nextToken();

@@ -129,6 +129,7 @@ public class TrgtSvrHttpTest extends EgSnmpGenericTest{
                 // is 5xx.
                 if(lhs[i].startsWith("1.9.")){
                   double currValue3xx = getValue(i);
+                  value3xx = -5.0;
                   hasTargetRespCode3xx = 1;
                   // On a row's first poll there is no stored counter, so its delta stays at -5.0
                   // and only the baseline is saved.
@@ -140,8 +141,7 @@ public class TrgtSvrHttpTest extends EgSnmpGenericTest{
                   }catch(Exception ie){
                     prev3xx = -5.0;
                   }
-                  // value3xx is declared outside the loop and is not reset per row, so a row with
-                  // no baseline reports whatever the previous 3xx row computed.
+                  // value3xx is reset for each row, so a row with no baseline reports -5.0.
                   if(prev3xx >= 0.0){
                     double diff3xx = currValue3xx-prev3xx;
                     // A counter lower than last time (reset or wrap) gives -5.0 and no negative
@@ -158,6 +158,7 @@ public class TrgtSvrHttpTest extends EgSnmpGenericTest{
                 /** Get HTTP Request information for 4xx */
                 else if(lhs[i].startsWith("1.11.")){
                   double currValue4xx = getValue(i);
+                  value4xx = -5.0;
                   hasTargetRespCode4xx = 1;
                   double prev4xx = -5.0;
                   try{
@@ -181,6 +182,7 @@ public class TrgtSvrHttpTest extends EgSnmpGenericTest{
                 /** Get HTTP Request information for 5xx */
                 else if(lhs[i].startsWith("1.12.")){
                   double currValue5xx = getValue(i);
+                  value5xx = -5.0;
                   hasTargetRespCode5xx = 1;
                   double prev5xx = -5.0;
                   try{
