@@ -150,6 +150,7 @@ public class SysUpTimeTest extends EgSnmpGenericTest{
             }
         }catch(Exception ex){
             ex.printStackTrace();
+            return;
         }
         ArrayList measureList = new ArrayList();
         int rebootInt=0;
@@ -160,8 +161,7 @@ public class SysUpTimeTest extends EgSnmpGenericTest{
             addNewMeasure(measureList);
             return;
         }
-        // A zero or negative delta counts as a reboot, including a failed parse that leaves
-        // uptimeVal at 0.
+        // A zero or negative delta counts as a reboot.
         double diff = (uptimeVal - prevTicks);
         if(diff > 0){
             rebootInt = 0;
