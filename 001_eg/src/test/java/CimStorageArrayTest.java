@@ -44,12 +44,59 @@ public class CimStorageArrayTest {
         test.descMeasures = new Hashtable();
         test.computeMeasures(new Hashtable());
         assertEquals(4, test.descMeasures.size());
-        // health index, array operational index, detailed index, battery status index
-        assertEquals(Arrays.asList(new Double(0), new Double(0), new Double(0), new Double(2)),
+        // health index, operational index, detailed index (-5: the battery's OperationalStatus has
+        // no second entry), battery status index, all of the battery's own
+        assertEquals(Arrays.asList(new Double(0), new Double(0), new Double(-5), new Double(2)),
                 test.descMeasures.get("battery-node0-0"));
-        // HealthState 10 (degraded) and BatteryStatus 6
-        assertEquals(Arrays.asList(new Double(2), new Double(0), new Double(0), new Double(5)),
+        // HealthState 10 (degraded), OperationalStatus 3 (degraded) and BatteryStatus 6
+        assertEquals(Arrays.asList(new Double(2), new Double(12), new Double(-5), new Double(5)),
                 test.descMeasures.get("battery-node1-0"));
+    }
+
+    /** TPD_Battery lives in root/tpd: the test queries it there also when no namespace is given. */
+    @Test
+    public void batteriesAreQueriedInTheTpdNamespace() {
+        String[] a = args("s3cret");
+        TPDBattTest test = new TPDBattTest(Arrays.copyOf(a, a.length - 2));
+        test.descMeasures = new Hashtable();
+        test.computeMeasures(new Hashtable());
+        assertEquals(test.descMeasures.toString(), 4, test.descMeasures.size());
+    }
+
+    /** A server that is down on the first pass is looked up again on the next one. */
+    @Test
+    public void storageSystemIsLookedUpAgainAfterAFailedFirstPass() throws Exception {
+        TPDBattTest test = new TPDBattTest(args("s3cret"));
+        server.stop();
+        test.descMeasures = new Hashtable();
+        test.computeMeasures(new Hashtable());
+        assertTrue(test.descMeasures.isEmpty());
+        server.start(port);
+        test.descMeasures = new Hashtable();
+        test.computeMeasures(new Hashtable());
+        assertEquals(test.descMeasures.toString(), 4, test.descMeasures.size());
+    }
+
+    /** Each CPU reports its own status: OperationalStatus OK with no detailed status. */
+    @Test
+    public void cpuStatusIsTheCpusOwn() {
+        TPDCPUStTest test = new TPDCPUStTest(args("s3cret"));
+        test.descMeasures = new Hashtable();
+        test.computeMeasures(new Hashtable());
+        assertEquals(4, test.descMeasures.size());
+        assertEquals(Arrays.asList(new Double(0), new Double(-5)), test.descMeasures.get("node1-cpu1"));
+    }
+
+    /** Each drive cage reports its own status: OperationalStatus OK with no detailed status. */
+    @Test
+    public void cageStatusIsTheCagesOwn() {
+        TPDCagStTest test = new TPDCagStTest(args("s3cret"));
+        test.descMeasures = new Hashtable();
+        test.computeMeasures(new Hashtable());
+        assertEquals(2, test.descMeasures.size());
+        // health index, operational index, detailed index, CageType, EnclosureID
+        assertEquals(Arrays.asList(new Double(0), new Double(0), new Double(-5), new Double(2), new Double(1)),
+                test.descMeasures.get("rack A slot 1/cage1"));
     }
 
     @Test
