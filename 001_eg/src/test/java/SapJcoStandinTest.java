@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Hashtable;
 
 import org.junit.Test;
 
@@ -148,6 +149,36 @@ public class SapJcoStandinTest {
             int avgDelay = AsAbapBGJobJco3Test.measureNamesList.indexOf("AVGDELAY");
             for (String info : new String[] { "Class A", "ALL" })
                 assertEquals(info, 20000.0, ((Double) ((ArrayList) t.getMeasureHashtable().get(info)).get(avgDelay)).doubleValue(), 1e-9);
+        } finally {
+            System.clearProperty("sap.standin.dir");
+        }
+    }
+
+    // monitor_sets names one set: the set is reported (the stand-in cannot take the MONI_SET_NAME
+    // structure of BAPI_SYSTEM_MON_GETLIST, so its monitor list comes back as "-").
+    @Test
+    public void jco3MonitorSetsNamedInTheParameterAreReported() throws Exception {
+        standinData("74", "{ \"BAPI_SYSTEM_MON_GETLIST\": { \"tables\": { \"MONITOR_NAMES\": [ { \"MONI_NAME\": \"Buffers\" } ] } } }");
+        try {
+            SapMonsJco3_cf t = new SapMonsJco3_cf(argsFor("sapstandinmons3", "74", "-monitor_sets", "SAP CCMS Monitor Templates"));
+            Hashtable m = t.getMeasures();
+            assertEquals(m.toString(), java.util.Collections.singleton("SAP CCMS Monitor Templates"), m.keySet());
+        } finally {
+            System.clearProperty("sap.standin.dir");
+        }
+    }
+
+    // The user's date format is DATFM "A" (not one of the six codes in the table): the alert test
+    // still ends its run and reports the configured monitor.
+    @Test
+    public void jco3AlertsWithAnUnlistedUserDateFormat() throws Exception {
+        standinData("75", "{ \"BAPI_USER_GET_DETAIL\": { \"tables\": [\"RETURN\"], \"export\": { \"DEFAULTS\": { \"DATFM\": \"A\" },"
+                + " \"LOGONDATA\": { \"TZONE\": \"UTC\" }, \"ADDRESS\": { \"TIME_ZONE\": \"UTC\" } } } }");
+        try {
+            SapAlertsJco3Test t = new SapAlertsJco3Test(argsFor("sapstandinalerts3", "75", "-Sets", "SAP CCMS Monitor Templates",
+                    "-Monitors", "Buffers", "-egMeasPeriod", "300", "-XMI_Audit_Level", "0"));
+            Hashtable m = t.getMeasures(new Hashtable());
+            assertEquals(m.toString(), 7, ((ArrayList) m.get("Buffers")).size());
         } finally {
             System.clearProperty("sap.standin.dir");
         }
