@@ -4,12 +4,16 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
 
 import org.junit.Test;
 
-/** The SiteMinder log checks (SmAuthTest, SmAzTest) counting the lines added to a log file. */
+/**
+ * The SiteMinder log checks (SmAuthTest, SmAzTest) counting the lines added to a log file, and the
+ * detail lines (SmAzTest_DD, SmAdminTest_DD) made from the reject lines.
+ */
 public class SiteMinderLogTest {
 
     private static String[] args(File log) {
@@ -50,5 +54,43 @@ public class SiteMinderLogTest {
         auth.computeMeasures(new Hashtable());
         az.computeMeasures(new Hashtable());
         assertEquals(Arrays.asList(new Double(4), new Double(1), new Double(20)), az.measures);
+    }
+    /** A reject line that cannot be parsed ends the pass, yet the lines parsed before it are uploaded. */
+    @Test
+    public void rejectLinesParsedBeforeABadLineAreUploaded() throws Exception {
+        File log = File.createTempFile("smps", ".log");
+        append(log, "started\n");
+        SmAzTest az = new SmAzTest(args(log));
+        az.computeMeasures(new Hashtable());
+        append(log, "AzReject x1 [01/Jan/2024:10:00:00 -0500] \"10.0.0.1 /app/index.html\" \"agent1 user1 denied\"\n"
+                + "AzReject u5 agent1 a b\n");
+        az.computeMeasures(new Hashtable());
+        final ArrayList uploaded = new ArrayList();
+        SmAzTest_DD dd = new SmAzTest_DD("SmAzTest") {
+            public boolean uploadResults(String a, String b, String c, String d, String e, String f, String g, String h,
+                    String i) {
+                uploaded.addAll(output);
+                return true;
+            }
+        };
+        dd.Az_rejects_dd("t", "p", "y", "c", "d", "e", "10.0.0.1", "s", "x", "m", az);
+        assertEquals(String.valueOf(uploaded), 1, uploaded.size());
+        assertTrue(String.valueOf(uploaded), ((String) uploaded.get(0)).indexOf("/app/index.html") > 0);
+    }
+
+    /** The message of an admin reject line keeps the spaces between its words. */
+    @Test
+    public void adminRejectMessageKeepsItsSpaces() throws Exception {
+        File log = File.createTempFile("smps", ".log");
+        append(log, "started\n");
+        SmAdminTest admin = new SmAdminTest(args(log));
+        admin.computeMeasures(new Hashtable());
+        append(log, "AdminReject admin1 [01/Jan/2024:10:00:00 -0500] \"10.0.0.1 Invalid admin password\" type1\n");
+        admin.computeMeasures(new Hashtable());
+        // "++" as monitor keeps the lines instead of uploading them
+        SmAdminTest_DD dd = new SmAdminTest_DD("SmAdminTest");
+        dd.Admin_rejects_dd("t", "p", "s", "y", "i", "l", "++", "d", "c", "r", admin);
+        assertEquals(1, dd.output.size());
+        assertTrue((String) dd.output.get(0), ((String) dd.output.get(0)).indexOf("Invalid admin password") > 0);
     }
 }

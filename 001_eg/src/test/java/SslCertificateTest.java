@@ -68,6 +68,20 @@ public class SslCertificateTest {
     }
 
     @Test
+    public void certificateWithIssuerAlternativeNamesIsReported() throws Exception {
+        store = new File(store.getParentFile(), "ian.p12");
+        keytool("-genkeypair", "-alias", "egian", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
+                "-dname", "CN=ian.eg.test, O=Eg Test", "-ext", "ian=dns:ca.eg.test", "-keystore", store.getPath(),
+                "-storetype", "PKCS12", "-storepass", "changeit");
+        SSLCertificate_cf test = new SSLCertificate_cf(args("changeit"));
+        test.descMeasures = new Hashtable();
+        test.computeMeasures(new Hashtable());
+        ArrayList values = (ArrayList) test.descMeasures.get("egian");
+        assertNotNull(String.valueOf(test.descMeasures), values);
+        assertTrue(values.toString(), values.toString().contains("ca.eg.test"));
+    }
+
+    @Test
     public void wrongKeystorePasswordTakesTheErrorPath() {
         SSLCertValidityTest test = new SSLCertValidityTest(args("wrong"));
         test.descMeasures = new Hashtable();
