@@ -64,18 +64,19 @@ public class SybSysProcessTest_DD extends EgTest_DD{
 					if(ps.al_blockingProcs != null && ps.al_blockingProcs.size() > 0){
 						int sBlkingCount = ps.al_blockingProcs.size();
 						for(int i = 0; i < sBlkingCount; i++){
-							// replaceNull turns each "null" into a dash before tokenizing, so the
-							// row keeps a visible placeholder in that position.
-							aString = replaceNull((String)ps.al_blockingProcs.get(i));
+							// replaceNull turns each "null" into a dash and fillEmpty puts a dash in
+							// each empty column before tokenizing, so the row keeps a visible
+							// placeholder in that position.
+							aString = fillEmpty(replaceNull((String)ps.al_blockingProcs.get(i)));
 							st = new StringTokenizer(aString, ps.delim);
 							int cTokens = st.countTokens();
 							// The buffer is shared with the blocked-row loop below, so it is
 							// cleared before each row to keep earlier text out of the key value.
 							sb.delete(0, sb.length());
 							
-							// A row is used only if it splits into exactly 13 tokens.
-							// StringTokenizer merges adjacent delimiters, so an empty column gives
-							// 12 tokens and the row is skipped without notice.
+							// A row is used only if it splits into exactly 13 tokens. Empty
+							// columns already hold a dash, so a blank column still counts as a
+							// token.
 							if(cTokens == 13){
 								String spid = st.nextToken();
 								String ecid = st.nextToken();
@@ -94,7 +95,7 @@ public class SybSysProcessTest_DD extends EgTest_DD{
 					}
 					
 					for (int i = 0; i < sBlkProcCount; i++) {
-						aString = replaceNull((String)ps.al_blockedProcs.get(i));
+						aString = fillEmpty(replaceNull((String)ps.al_blockedProcs.get(i)));
 						st = new StringTokenizer(aString, ps.delim);
 						int cTokens = st.countTokens();
 						
@@ -213,7 +214,7 @@ public class SybSysProcessTest_DD extends EgTest_DD{
 					StringTokenizer st;
 
 					for (int i = 0; i < sSlpProcCount; i++) {
-						aString = replaceNull((String)ps.al_sleepingProcs.get(i));
+						aString = fillEmpty(replaceNull((String)ps.al_sleepingProcs.get(i)));
 						st = new StringTokenizer(aString, ps.delim);
 						int cTokens = st.countTokens();
 						
@@ -317,7 +318,7 @@ public class SybSysProcessTest_DD extends EgTest_DD{
 					StringTokenizer st;
 
 					for (int i = 0; i < sRunProcCount; i++) {
-						aString = replaceNull((String)ps.al_runningProcs.get(i));
+						aString = fillEmpty(replaceNull((String)ps.al_runningProcs.get(i)));
 						st = new StringTokenizer(aString, ps.delim);
 						int cTokens = st.countTokens();
 						
@@ -423,7 +424,7 @@ public class SybSysProcessTest_DD extends EgTest_DD{
 					StringTokenizer st;
 
 					for (int i = 0; i < sInfProcCount; i++) {
-						aString = replaceNull((String)ps.al_infectedProcs.get(i));
+						aString = fillEmpty(replaceNull((String)ps.al_infectedProcs.get(i)));
 						st = new StringTokenizer(aString, ps.delim);
 						int cTokens = st.countTokens();
 						
@@ -527,7 +528,7 @@ public class SybSysProcessTest_DD extends EgTest_DD{
 					StringTokenizer st;
 
 					for (int i = 0; i < sBackProcCount; i++) {
-						aString = replaceNull((String)ps.al_backgroundProcs.get(i));
+						aString = fillEmpty(replaceNull((String)ps.al_backgroundProcs.get(i)));
 						st = new StringTokenizer(aString, ps.delim);
 						int cTokens = st.countTokens();
 						
@@ -629,7 +630,7 @@ public class SybSysProcessTest_DD extends EgTest_DD{
 					StringTokenizer st;
 
 					for (int i = 0; i < sRemProcCount; i++) {
-						aString = replaceNull((String)ps.al_remoteIOProcs.get(i));
+						aString = fillEmpty(replaceNull((String)ps.al_remoteIOProcs.get(i)));
 						st = new StringTokenizer(aString, ps.delim);
 						int cTokens = st.countTokens();
 						
@@ -725,7 +726,7 @@ public class SybSysProcessTest_DD extends EgTest_DD{
 					StringTokenizer st;
 
 					for (int i = 0; i < sStoProcCount; i++) {
-						aString = replaceNull((String)ps.al_stoppedProcs.get(i));
+						aString = fillEmpty(replaceNull((String)ps.al_stoppedProcs.get(i)));
 						st = new StringTokenizer(aString, ps.delim);
 						int cTokens = st.countTokens();
 						
@@ -820,6 +821,20 @@ public class SybSysProcessTest_DD extends EgTest_DD{
 		}
 		
 		return result;		
+	}
+	
+	/**
+	 * Puts a dash in each empty column of a delimited row, for example "1;;x" becomes "1;-;x", so
+	 * that StringTokenizer, which merges adjacent delimiters, still sees every column.
+	 */
+	private String fillEmpty(String instring){
+		String[] cols = instring.split(java.util.regex.Pattern.quote(ps.delim), -1);
+		StringBuffer result = new StringBuffer();
+		for(int i = 0; i < cols.length; i++){
+			if(i > 0) result.append(ps.delim);
+			result.append(cols[i].length() == 0 ? this.dash : cols[i]);
+		}
+		return result.toString();
 	}
 	
 	/**
