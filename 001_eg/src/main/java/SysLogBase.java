@@ -234,7 +234,7 @@ public class SysLogBase extends GenericTest {
 			}
 
 			// The first pass only records time and size for each file, so lines already in the
-			// file are never reported. firstTime is cleared after the last configured file.
+			// file are never reported. firstTime is cleared at the end of that pass.
 			if(firstTime){
 				lastModifiedTime = sysFile.lastModified();
 				lastModifiedSize = sysFile.length();

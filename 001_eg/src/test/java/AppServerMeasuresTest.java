@@ -51,14 +51,10 @@ public class AppServerMeasuresTest {
 
     @BeforeClass
     public static void installFolder() throws Exception {
-        dir = Files.createTempDirectory("appsrv").toFile();
-        new File(dir, "agent/logs").mkdirs();
-        new File(dir, "agent/config").mkdirs();
-        new File(dir, "agent/config/eg_specs.ini").createNewFile();
-        new File(dir, "agent/config/eg_tests.ini").createNewFile();
+        SnmpAgentCase.emptyInstallFolder("appsrv");
+        dir = new File(System.getProperty("egurkhaInstallDir"));
         new File(dir, "tmp").mkdirs();
         new File(dir, "bin").mkdirs();
-        System.setProperty("egurkhaInstallDir", dir.getPath());
         com.eg.EgInstallInfo.setInstallDir(dir.getPath());
     }
 

@@ -15,7 +15,7 @@ public class CfLogFileTest {
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
 
-    private static void append(File log, String text) throws Exception {
+    static void append(File log, String text) throws Exception {
         try (FileWriter w = new FileWriter(log, true)) {
             w.write(text);
         }

@@ -1,7 +1,6 @@
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
@@ -194,12 +193,6 @@ public class NetworkCoreFamilyTest extends SnmpAgentCase {
 
     // ---- syslog files ----
 
-    private static void append(File f, String line) throws Exception {
-        FileWriter w = new FileWriter(f, true);
-        w.write(line + "\n");
-        w.close();
-    }
-
     private static SysLogSvrTest syslog(String files, String host, String... more) {
         String[] base = {"-host", host, "-port", "NULL", "-syslogfile", files};
         String[] all = new String[base.length + more.length];
@@ -214,10 +207,10 @@ public class NetworkCoreFamilyTest extends SnmpAgentCase {
     public void missingLastLogFileDoesNotStopReading() throws Exception {
         File dir = Files.createTempDirectory("syslog-missing").toFile();
         File log = new File(dir, "messages");
-        append(log, "Dec 12 10:00:00 10.0.0.1 sshd[1]: old line");
+        CfLogFileTest.append(log, "Dec 12 10:00:00 10.0.0.1 sshd[1]: old line\n");
         SysLogSvrTest test = syslog(log.getPath() + "," + new File(dir, "absent").getPath(), "syslog-missing");
         test.computeMeasures(new Hashtable());
-        append(log, "Dec 12 10:00:01 10.0.0.1 sshd[2]: new line");
+        CfLogFileTest.append(log, "Dec 12 10:00:01 10.0.0.1 sshd[2]: new line\n");
         test.computeMeasures(new Hashtable());
         assertEquals(Arrays.asList(new Double(1)), test.descMeasures.get("10.0.0.1"));
     }
@@ -226,14 +219,14 @@ public class NetworkCoreFamilyTest extends SnmpAgentCase {
     public void newlyRotatedLogFileIsBaselinedAndThenRead() throws Exception {
         File dir = Files.createTempDirectory("syslog-rotate").toFile();
         File first = new File(dir, "messages.1");
-        append(first, "Dec 12 10:00:00 10.0.0.1 sshd[1]: old line");
+        CfLogFileTest.append(first, "Dec 12 10:00:00 10.0.0.1 sshd[1]: old line\n");
         first.setLastModified(System.currentTimeMillis() - 60000);
         SysLogSvrTest test = syslog(new File(dir, "messages").getPath(), "syslog-rotate", "-rotatingFile", "true");
         test.computeMeasures(new Hashtable());
         File second = new File(dir, "messages.2");
-        append(second, "Dec 12 10:00:01 10.0.0.2 sshd[2]: before the first look");
+        CfLogFileTest.append(second, "Dec 12 10:00:01 10.0.0.2 sshd[2]: before the first look\n");
         test.computeMeasures(new Hashtable());
-        append(second, "Dec 12 10:00:02 10.0.0.2 sshd[3]: new line");
+        CfLogFileTest.append(second, "Dec 12 10:00:02 10.0.0.2 sshd[3]: new line\n");
         test.computeMeasures(new Hashtable());
         assertEquals(Arrays.asList(new Double(1)), test.descMeasures.get("10.0.0.2"));
     }
@@ -242,11 +235,11 @@ public class NetworkCoreFamilyTest extends SnmpAgentCase {
     public void shortLogLineDoesNotDropTheLinesAfterIt() throws Exception {
         File dir = Files.createTempDirectory("syslog-short").toFile();
         File log = new File(dir, "messages");
-        append(log, "Dec 12 10:00:00 10.0.0.1 sshd[1]: old line");
+        CfLogFileTest.append(log, "Dec 12 10:00:00 10.0.0.1 sshd[1]: old line\n");
         SysLogSvrTest test = syslog(log.getPath(), "syslog-short");
         test.computeMeasures(new Hashtable());
-        append(log, "-- MARK --");
-        append(log, "Dec 12 10:00:01 10.0.0.1 sshd[2]: new line");
+        CfLogFileTest.append(log, "-- MARK --\n");
+        CfLogFileTest.append(log, "Dec 12 10:00:01 10.0.0.1 sshd[2]: new line\n");
         test.computeMeasures(new Hashtable());
         assertEquals(Arrays.asList(new Double(1)), test.descMeasures.get("10.0.0.1"));
     }

@@ -78,13 +78,6 @@ public class SapControlTrexTest {
         return sb.toString();
     }
 
-    private static void assertMeasures(double[] expected, ArrayList actual) {
-        assertNotNull("no measures", actual);
-        assertEquals(actual.toString(), expected.length, actual.size());
-        for (int i = 0; i < expected.length; i++)
-            assertEquals("measure " + i + " of " + actual, expected[i], ((Double) actual.get(i)).doubleValue(), 1e-9);
-    }
-
     // A second ICM test in the same agent: its threads are counted as for the first one
     // (2 workers of 50, one running, one idle).
     @Test
@@ -104,7 +97,7 @@ public class SapControlTrexTest {
         second.computeMeasures(new Hashtable());
         // running, idle, created, max threads, created %, running %, running of created %,
         // used connections, used connections %, max connections, queue now, queue %, queue max
-        assertMeasures(new double[] { 1, 1, 2, 50, 4, 2, 50, 1, 0.2, 500, 5, 5, 100 }, second.measures);
+        SapJcoStandinTest.assertMeasures(new double[] { 1, 1, 2, 50, 4, 2, 50, 1, 0.2, 500, 5, 5, 100 }, second.measures);
     }
 
     // The three HACheckConfig rows of one instance, the state row with its "; 22 2" suffix: one
@@ -121,7 +114,7 @@ public class SapControlTrexTest {
         t.descMeasures = new Hashtable();
         t.computeMeasures(new Hashtable());
         assertEquals(t.descMeasures.toString(), 1, t.descMeasures.size());
-        assertMeasures(new double[] { 1, 1, 1 }, (ArrayList) t.descMeasures.get("ERS10"));
+        SapJcoStandinTest.assertMeasures(new double[] { 1, 1, 1 }, (ArrayList) t.descMeasures.get("ERS10"));
     }
 
     private static String[] cache(String invalidations, String clusterInvalidations) {
@@ -143,7 +136,7 @@ public class SapControlTrexTest {
         t.descMeasures = new Hashtable();
         t.computeMeasures(new Hashtable());
         // status, size, hit ratio, instance invalidations, cluster invalidations
-        assertMeasures(new double[] { 1, 1000, 75, 5, 6 }, (ArrayList) t.descMeasures.get("server0\\SessionCache"));
+        SapJcoStandinTest.assertMeasures(new double[] { 1, 1000, 75, 5, 6 }, (ArrayList) t.descMeasures.get("server0\\SessionCache"));
     }
 
     private static String thread(String requests) {
@@ -162,7 +155,7 @@ public class SapControlTrexTest {
         t.descMeasures = new Hashtable();
         t.computeMeasures(new Hashtable());
         // status running, request type read request, requests per second
-        assertMeasures(new double[] { 0, 2, 1 }, (ArrayList) t.descMeasures.get("Worker <0>"));
+        SapJcoStandinTest.assertMeasures(new double[] { 0, 2, 1 }, (ArrayList) t.descMeasures.get("Worker <0>"));
     }
 
     private static String process(String elapsed, String errors) {
@@ -216,7 +209,7 @@ public class SapControlTrexTest {
         t.descMeasures = new Hashtable();
         t.computeMeasures(new Hashtable());
         // 1 alias, none inactive, 600 requests in 300 s
-        assertMeasures(new double[] { 1, 0, 2 }, (ArrayList) t.descMeasures.get("*admin*"));
+        SapJcoStandinTest.assertMeasures(new double[] { 1, 0, 2 }, (ArrayList) t.descMeasures.get("*admin*"));
     }
 
     /**

@@ -20,7 +20,7 @@ public class SapJcoStandinTest {
                 "-timeout", "30" };
     }
 
-    private static void assertMeasures(double[] expected, ArrayList actual) {
+    static void assertMeasures(double[] expected, ArrayList actual) {
         assertNotNull("no measures", actual);
         assertEquals(actual.toString(), expected.length, actual.size());
         for (int i = 0; i < expected.length; i++)
