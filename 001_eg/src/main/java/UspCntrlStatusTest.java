@@ -81,8 +81,9 @@ public class UspCntrlStatusTest extends EgSnmpGenericTest
                 String index = (String)en.nextElement();
                 String value = (String)indexH.get(index);
                 String name  = (String)nameH .get (index);
-                // Throws when the device table has no entry for this index; the outer catch then
-                // ends the whole loop, dropping any rows not yet reported.
+                // Throws when the device table has no entry for this index; the catch below then
+                // skips only this row, and the remaining rows are still reported.
+                try{
                 String sts   = ((String)deviceH.get(index)).trim();
                 // The ini key uses the raw status, e.g. status 2 gives "HitachiUspSnmp:2".
                 String key   = keyFix + ":" + sts;  
@@ -90,7 +91,7 @@ public class UspCntrlStatusTest extends EgSnmpGenericTest
                 String msg   = null; 
                 String mystatus = sts; 
                 // Status 0 and 1 pass through; anything above 1 is reported as 0. A non-numeric
-                // status throws and ends the loop.
+                // status throws and skips this row.
                 if (Integer.parseInt(sts) > 1) {
                     sts = "0";
                 } 
@@ -112,6 +113,9 @@ public class UspCntrlStatusTest extends EgSnmpGenericTest
                 // set these collected values
                 ddDeviceSts.put(name,mystatus);
                 ddDeviceMsg.put(name,msg);
+                }catch(Exception e) {
+                    logToErrorFile("Error:" ,"UspCntrlStatusTest.computeMeasures",e.toString());
+                }
             }
         } catch(Exception e) {
 			logToErrorFile("Error:" ,"UspCntrlStatusTest.computeMeasures",e.toString());
