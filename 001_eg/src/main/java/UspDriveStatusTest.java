@@ -79,10 +79,11 @@ public class UspDriveStatusTest extends EgSnmpGenericTest
 			while( en.hasMoreElements()){
     				
                 String index = (String)en.nextElement();
+                try{
                 String value = (String)indexH.get(index);
                 String name  = (String)nameH .get (index);
-                // Throws when the device table has no entry for this index; the outer catch then
-                // ends the whole loop, dropping any rows not yet reported.
+                // Throws when the device table has no entry for this index; the per-row catch then
+                // skips only this row.
                 String sts   = ((String)deviceH.get(index)).trim();
                 // The ini key uses the raw status, e.g. status 4 gives "HitachiUspSnmp:4".
                 String key   = keyFix + ":" + sts;  
@@ -90,7 +91,7 @@ public class UspDriveStatusTest extends EgSnmpGenericTest
                 String msg   = null; 
                 String mystatus = sts; 
                 // Status 0 and 1 pass through; anything above 1 is reported as 0. A non-numeric
-                // status throws and ends the loop.
+                // status throws and skips this row.
                 if (Integer.parseInt(sts) > 1) {
                     sts = "0";
                 } 
@@ -112,6 +113,9 @@ public class UspDriveStatusTest extends EgSnmpGenericTest
                 // set these collected values
                 ddDeviceSts.put(name,mystatus);
                 ddDeviceMsg.put(name,msg);
+                }catch(Exception e) {
+                    logToErrorFile("Error:" ,"UspDriveStatusTest.computeMeasures",e.toString());
+                }
             }
         }catch(Exception e) {
 			logToErrorFile("Error:" ,"UspDriveStatusTest.computeMeasures",e.toString());
