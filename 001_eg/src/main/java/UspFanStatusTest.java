@@ -83,9 +83,12 @@ public class UspFanStatusTest extends EgSnmpGenericTest {
         frMsg = (String)indexHash.get(indexVal);
         
         nameVal = (String)nameHash.get(indexVal);
+        if( nameVal == null )
+          continue;
         
-        // A row with no device status throws a NullPointerException here, and the outer catch then
-        // ends the loop for every remaining row.
+        // A row with no device status is skipped, so the remaining rows are still processed.
+        if( deviceHash.get(indexVal) == null )
+          continue;
         devVal = ((String)deviceHash.get(indexVal)).trim();
         // Any status above 1 is reported as 0, so the measure is only ever 0 or 1; the raw code
         // still goes to the diagnosis, e.g. "3" gives measure 0 and status "3".
