@@ -82,8 +82,10 @@ public class UspPSStatusTest extends EgSnmpGenericTest {
         
         nameVal = (String)nameHash.get(indexVal);
         
-        // A row with no device status throws here, and the outer catch then ends the loop for
-        // every remaining row.
+        // A row with no instance name or no device status is skipped, so the remaining rows
+        // are still processed.
+        if( nameVal == null || deviceHash.get(indexVal) == null )
+          continue;
         devVal = ((String)deviceHash.get(indexVal)).trim();
         // Any status above 1 is reported as 0, so the measure is only ever 0 or 1; e.g. "4" gives
         // measure 0, and the raw "4" still goes to the diagnosis.
