@@ -183,35 +183,34 @@ class VMMonitoringTest extends GenericTest{
 						if(keyValdue_s == null|| value_s == null) {
 							continue;
 						}
-						StringTokenizer stTr = new StringTokenizer(keyValdue_s,"#~#");
-						if(stTr.countTokens() >= 3) {
+						String[] stTr = keyValdue_s.split("#~#", -1);
+						if(stTr.length >= 3) {
 							
-							stTr.nextToken();
-							key = stTr.nextToken();
-							owner_s = stTr.nextToken();
+							key = stTr[1];
+							owner_s = stTr[2];
 						}
-						StringTokenizer stTr1 = new StringTokenizer(value_s,"#~#");
-						int totalTokens = stTr1.countTokens();
+						String[] stTr1 = value_s.split("#~#", -1);
+						int totalTokens = stTr1.length;
 						// Six or more fields give tools, nics, cpus, os, memory and ip; four give
 						// tools, memory, os and ip; three give tools, memory and os. Any other
 						// count leaves all fields empty.
 						if(totalTokens >= 6) {
-							vmwTools_s = stTr1.nextToken();
-							nics_s = stTr1.nextToken();
-							cpus_s = stTr1.nextToken();
-							os_s = stTr1.nextToken();
-							mem_s = stTr1.nextToken();
-							ip_s = stTr1.nextToken();
+							vmwTools_s = stTr1[0];
+							nics_s = stTr1[1];
+							cpus_s = stTr1[2];
+							os_s = stTr1[3];
+							mem_s = stTr1[4];
+							ip_s = stTr1[5];
 							
 						} else if (totalTokens == 4) {
-							vmwTools_s = stTr1.nextToken();
-							mem_s = stTr1.nextToken();
-							os_s = stTr1.nextToken();
-							ip_s = stTr1.nextToken();
+							vmwTools_s = stTr1[0];
+							mem_s = stTr1[1];
+							os_s = stTr1[2];
+							ip_s = stTr1[3];
 						} else if (totalTokens == 3) {
-							vmwTools_s = stTr1.nextToken();
-							mem_s = stTr1.nextToken();
-							os_s = stTr1.nextToken();
+							vmwTools_s = stTr1[0];
+							mem_s = stTr1[1];
+							os_s = stTr1[2];
 						}
 						
 						if(ip_s != null) {
@@ -221,22 +220,22 @@ class VMMonitoringTest extends GenericTest{
 							}
 						}
 						
-						if(vmwTools_s == null || vmwTools_s == "") {
+						if(vmwTools_s == null || vmwTools_s.equals("")) {
 							vmwTools_s = "-";
 						}
-						if(nics_s == null || nics_s == "") {
+						if(nics_s == null || nics_s.equals("")) {
 							nics_s = "-";
 						}
-						if(cpus_s == null || cpus_s == "") {
+						if(cpus_s == null || cpus_s.equals("")) {
 							cpus_s = "-";
 						}
-						if(os_s == null || os_s == "") {
+						if(os_s == null || os_s.equals("")) {
 							os_s = "-";
 						}
-						if(mem_s == null || mem_s == "") {
+						if(mem_s == null || mem_s.equals("")) {
 							mem_s = "-";
 						}
-						if(ip_s == null || ip_s == "") {
+						if(ip_s == null || ip_s.equals("")) {
 							ip_s = "-";
 						}
 						
