@@ -3,12 +3,14 @@ import com.egurkha.util.EgUtilities;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 public class VNXeBase extends GenericTest
@@ -432,7 +434,7 @@ public class VNXeBase extends GenericTest
 		{
 			BigDecimal bd = new BigDecimal(tmp_value);
 			tmp_double_value = bd.doubleValue();
-			DecimalFormat dcf = new DecimalFormat("#.##");
+			DecimalFormat dcf = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 			stmp_value = dcf.format(tmp_double_value).toString();
 			try
 			{
@@ -766,11 +768,12 @@ public class VNXeBase extends GenericTest
 			String tmptmpLine = null;
 			ArrayList tmpList = new ArrayList();
 		 
-			if(tmpLine.indexOf("spa") > - 1)
-			tmptmpLine = tmpLine.substring(tmpLine.indexOf("spa"));
-			if(tmpLine.indexOf("spb") > - 1)
-			tmptmpLine = tmpLine.substring(tmpLine.indexOf("spb"));
-			if((tmptmpLine.indexOf("spa") > - 1 || tmptmpLine.indexOf("spb") > - 1) && tmptmpLine.indexOf("|") > -1)
+			// The SP name is found whatever its case, e.g. "SPA | 10" as well as "spa | 10"
+			if(tmpLine.toLowerCase().indexOf("spa") > - 1)
+			tmptmpLine = tmpLine.substring(tmpLine.toLowerCase().indexOf("spa"));
+			if(tmpLine.toLowerCase().indexOf("spb") > - 1)
+			tmptmpLine = tmpLine.substring(tmpLine.toLowerCase().indexOf("spb"));
+			if((tmptmpLine.toLowerCase().indexOf("spa") > - 1 || tmptmpLine.toLowerCase().indexOf("spb") > - 1) && tmptmpLine.indexOf("|") > -1)
 			{
 				// Line format: sp | key | value, the value may end with '*'
 				StringTokenizer stf = new StringTokenizer(tmptmpLine, "|");
@@ -840,11 +843,12 @@ public class VNXeBase extends GenericTest
 			String tmptmpLine = null;
 			ArrayList tmpList = new ArrayList();
 		 
-			if(tmpLine.indexOf("spa") > - 1)
-			tmptmpLine = tmpLine.substring(tmpLine.indexOf("spa"));
-			if(tmpLine.indexOf("spb") > - 1)
-			tmptmpLine = tmpLine.substring(tmpLine.indexOf("spb"));
-			if((tmptmpLine.indexOf("spa") > - 1 || tmptmpLine.indexOf("spb") > - 1) && tmptmpLine.indexOf("|") > -1)
+			// The SP name is found whatever its case, e.g. "SPA | 10" as well as "spa | 10"
+			if(tmpLine.toLowerCase().indexOf("spa") > - 1)
+			tmptmpLine = tmpLine.substring(tmpLine.toLowerCase().indexOf("spa"));
+			if(tmpLine.toLowerCase().indexOf("spb") > - 1)
+			tmptmpLine = tmpLine.substring(tmpLine.toLowerCase().indexOf("spb"));
+			if((tmptmpLine.toLowerCase().indexOf("spa") > - 1 || tmptmpLine.toLowerCase().indexOf("spb") > - 1) && tmptmpLine.indexOf("|") > -1)
 			{
 				// Line format: sp | value, the value may end with '*'
 				StringTokenizer stf = new StringTokenizer(tmptmpLine, "|");
