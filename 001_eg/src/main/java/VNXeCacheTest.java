@@ -42,6 +42,17 @@ public class VNXeCacheTest extends VNXeBase {
   }
 
   /**
+   * Appends count values of -5.0 to every processor's measure list, so list indexes stay aligned.
+   */
+  private void addMissingValues(Hashtable vnxeCacheHT, int count) {
+    Enumeration spEnum = vnxeCacheHT.keys();
+    while (spEnum.hasMoreElements()) {
+      ArrayList spMeasureList = (ArrayList)vnxeCacheHT.get(spEnum.nextElement());
+      for (int i = 0; i < count; i++) spMeasureList.add(new Double(-5.0D));
+    }
+  }
+
+  /**
    * Entry point for a normal run, in which rows are reported through addNewMeasure.
    */
   public void computeMeasures(Hashtable hashtable) {
@@ -126,9 +137,9 @@ public class VNXeCacheTest extends VNXeBase {
             debug);
           printOut(new StringBuffer().append("OutputTmpLine-------> :").append(lowerLine).toString(), 
             debug);
-          // The match ignores case and also hits any word that contains "id", so its value after
-          // "=" becomes the current id.
-          if (lowerLine.indexOf("id") > -1)
+          // Only a line whose key is "id", after an optional record number, matches; its value
+          // after "=" becomes the current id.
+          if (lowerLine.matches("(\\d+:\\s*)?id\\s*=.*"))
           {
             String tokenValue = getTokens(trimmedLine, "=");
             if ((spId != null) && (spId.trim().length() != 0)) {
@@ -244,6 +255,7 @@ public class VNXeCacheTest extends VNXeBase {
 
           printOut("Error in execute commands", debug);
           putErrorMessageToLogfile("Error in execute commands");
+          if ((cacheOutputLines == null) || (cacheOutputLines.isEmpty())) addMissingValues(vnxeCacheHT, 1);
         } else if ((cacheOutputLines == null) || (cacheOutputLines.isEmpty()) || (cacheOutputLines.size() == 0)) {
           printOut(new StringBuffer().append("[Error] OutputArrayList error line ").append(cacheErrorLines)
             .append(" OutputArrayList lines ").append(cacheOutputLines).toString(), debug);
@@ -365,10 +377,11 @@ public class VNXeCacheTest extends VNXeBase {
           printOut(new StringBuffer().append(cmdPathDebug).append(" ").append(perfCmdList.get(cmdIndex)).append(" ").append(timeArgs).toString());
         }
         ArrayList perfResult = egu.getExecOutputLines(perfCommand, tmp_timeout, perfCommand, "UTF-16");
-        // A performance command that returns nothing is skipped, so no max or average pair is
-        // appended for it.
+        // A performance command that returns nothing, or only error lines, gets -5.0 for its max
+        // and average pair.
         if ((perfResult == null) || (perfResult.isEmpty()) || (perfResult.size() < 2))
         {
+          addMissingValues(vnxeCacheHT, 2);
           continue;
         }
 
@@ -382,6 +395,7 @@ public class VNXeCacheTest extends VNXeBase {
 
           printOut("Error in execute commands", debug);
           putErrorMessageToLogfile("Error in execute commands");
+          if ((perfOutputLines == null) || (perfOutputLines.isEmpty())) addMissingValues(vnxeCacheHT, 2);
         } else if ((perfOutputLines == null) || (perfOutputLines.isEmpty()) || (perfOutputLines.size() == 0)) {
           printOut(new StringBuffer().append("[Error] OutputArrayList error line ").append(perfErrorLines)
             .append(" OutputArrayList lines ").append(perfOutputLines).toString(), debug);
