@@ -149,9 +149,9 @@ public class VNXeDiskTest extends VNXeBase
                         return;
                     }
                     // An "id" line starts a new disk record, so the record gathered so far is
-                    // flushed before the new id is taken. "scsi id" and "pool id" lines are
-                    // excluded because they also contain "id".
-                    if (tmpOutLine.indexOf("id") > -1 && tmpOutLine.indexOf("scsi id") == -1 && tmpOutLine.indexOf("pool id") == -1)
+                    // flushed before the new id is taken. Only a line whose key is "id", after an
+                    // optional record number, counts.
+                    if (tmpOutLine.matches("(\\d+:\\s*)?id\\s*=.*") && tmpOutLine.indexOf("scsi id") == -1 && tmpOutLine.indexOf("pool id") == -1)
                     {
                         String tmp = getTokens(outputLine, "=").trim();
                         if (diskId == null || diskId.trim().length() == 0)
@@ -171,6 +171,9 @@ public class VNXeDiskTest extends VNXeBase
                             // mid-loop flush, while the final flush below skips it for both.
                             if (!diskId.equalsIgnoreCase("-5.0"))
                                 vnxeDiskHT.put(new String((new StringBuffer("SPB/")).append(diskId).toString()), dataList);
+                            diskId = tmp;
+                        } else
+                        {
                             diskId = tmp;
                         }
                     }
@@ -495,6 +498,15 @@ public class VNXeDiskTest extends VNXeBase
                             diskDataHT.add(new Double(-5D));
                         }
                     }
+                } else
+                {
+                    Enumeration enum3 = vnxeDiskHT.keys();
+                    while (enum3.hasMoreElements())
+                    {
+                        ArrayList diskDataHT = (ArrayList)vnxeDiskHT.get(enum3.nextElement());
+                        diskDataHT.add(new Double(-5D));
+                        diskDataHT.add(new Double(-5D));
+                    }
                 }
                 //end of cmdarr not null if loop
             }
@@ -535,6 +547,8 @@ public class VNXeDiskTest extends VNXeBase
                 double vnxeDiskMeasure14 = 0.0D;
                 double vnxeDiskMeasure15 = 0.0D;
                 //DataWriteMax,DataWriteAvg,DataReadMax,DataReadAvg,WriteIOPSMax,WriteIOPSAvg,ReadIOPSMax,ReadIOPSAvg,TotalIOPSMax,TotalIOPSAvg,ResponseTimeMax,ResponseTimeAvg,ServiceTimeMax,ServiceTimeAvg
+                while (measureArrayList.size() < VNXE_DISK_MEASURE_COUNT + 1)
+                    measureArrayList.add(new Double(-5D));
                 diskID = (String)measureArrayList.get(0);
                 vnxeDiskMeasure1 = ((Double)measureArrayList.get(1)).doubleValue();
                 vnxeDiskMeasure2 = ((Double)measureArrayList.get(2)).doubleValue();
