@@ -199,7 +199,7 @@ public class VNXeEnetTest extends VNXeBase
 				        	putErrorMessageToLogfile("Error Remote server is not available : "+OutputLine);
 				        	return ;
 	                    }
-	                    else if((tmpOutputLine.indexOf("id") > -1 && tmpOutputLine.indexOf("aggregated port id")<0))
+	                    else if((tmpOutputLine.matches("(\\d+:\\s*)?id\\s*=.*") && tmpOutputLine.indexOf("aggregated port id")<0))
 	                    {
 	                    	// Only the first id line skips the store, because ipPortId is still
 	                    	// null at that point.
@@ -505,7 +505,7 @@ public class VNXeEnetTest extends VNXeBase
 	            
 	        	if(outputLines==null || outputLines.isEmpty() || outputLines.size()== 0)
 	        	{
-	            	continue;
+	            	outputLines = new ArrayList<String>();
 	            }
 	        	
 	        	
