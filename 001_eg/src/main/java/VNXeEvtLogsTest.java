@@ -106,7 +106,8 @@ public class VNXeEvtLogsTest extends VNXeBase {
                     putErrorMessageToLogfile("[Error] OutputArrayList " + "error line " + errorline + " OutputArrayList lines " + outputline);
                     printOut("Error in " + "execute commands", debug);
                     putErrorMessageToLogfile("Error in " + "execute commands");
-                } else if (outputline == null || outputline.isEmpty() || outputline.size() == 0) {
+                }
+                if (outputline == null || outputline.isEmpty() || outputline.size() == 0) {
                     printOut("[Error] OutputArrayList " + "error line " + errorline + " OutputArrayList lines " + outputline, debug);
                     putErrorMessageToLogfile("[Error] OutputArrayList " + "error line " + errorline + " OutputArrayList lines " + outputline);
                     printOut("Error in " + "execute commands " + "output null", debug);
