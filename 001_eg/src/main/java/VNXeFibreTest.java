@@ -216,7 +216,7 @@ public class VNXeFibreTest extends VNXeBase{
 									// The port listing has no end marker, so each id line closes
 									// the block of the port before it. The last block is flushed
 									// after the loop.
-									if(outPutLineTmp.indexOf("id") > -1){
+									if(outPutLineTmp.indexOf("=") > -1 && outPutLineTmp.substring(0, outPutLineTmp.indexOf("=")).trim().endsWith("id")){
 										
 											String nextFibreIDField=getTokens(outPutLine,"=").trim();
 											
@@ -501,7 +501,9 @@ public class VNXeFibreTest extends VNXeBase{
 														
 												}
 									
-											if( InputArrayList != null && !InputArrayList.isEmpty() && InputArrayList.size() > 0 )  {
+											// An empty list gets here only with error lines; every port then
+											// gets -5 for this command, so the later commands keep their places.
+											if( InputArrayList != null )  {
 											
 													// The maximum and average tables are rebuilt for
 													// each command, so a port missing from one command's
