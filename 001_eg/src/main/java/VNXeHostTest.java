@@ -178,10 +178,10 @@ public class VNXeHostTest extends VNXeBase{
 						 }
 						 
 					// an id line starts a new host, so the previous host is stored first
-					if(tmpLowerLine.indexOf("id") > -1)
+					if(tmpLowerLine.matches("(\\d+:\\s*)?id\\s*=.*"))
 					{
-						// The check is a substring match, so any line that contains "id", not only
-						// the id line, starts a new host.
+						// Only a line whose key is "id", after an optional record number, starts
+						// a new host.
 						String idToken = getTokens(tmpOutputLine,"=");
 						
 						// The first id line only records the name; from then on each new id line
