@@ -154,7 +154,7 @@ public class VNXeSPTest extends VNXeBase {
                     }
                     
                     // a new id line closes the record of the previous SP
-                    if (tempLine1.indexOf("id") > -1) {
+                    if (tempLine1.matches("(\\d+:\\s*)?id\\s*=.*")) {
                         info = getTokens(outputLine, "=");
                         
                         if ((spId != null) && (spId.trim().length() != 0) ) {
@@ -175,8 +175,7 @@ public class VNXeSPTest extends VNXeBase {
                             spId = info;
                         }
                     }
-                    // This is checked after the id test. A line containing both "id" and "health
-                    // state" is handled by both.
+                    // This is checked after the id test.
                     if (tempLine1.indexOf("health state") > -1) {
                         info = getTokens(outputLine, "=");
                         healthState = info;
@@ -295,7 +294,9 @@ public class VNXeSPTest extends VNXeBase {
                    putErrorMessageToLogfile("Error in execute commands output null");
                    return;
                } 
-               if ((outputLineList != null) && !outputLineList.isEmpty() && outputLineList.size() > 0) {
+               // An empty list gets here only with error lines; every SP then gets -5 for the
+               // CPU values, so the uptime and temperature keep their places.
+               if (outputLineList != null) {
                            String info = null;
                            String tempLine1 = null;
                            String valueLine = "";
@@ -502,7 +503,9 @@ public class VNXeSPTest extends VNXeBase {
                    putErrorMessageToLogfile("Error in execute commands output null");
                    return;
               	}
-               if ((outputList != null) && !outputList.isEmpty() && outputList.size() > 0) {
+               // An empty list gets here only with error lines; every SP then gets -5 for this
+               // value, so the next value keeps its place.
+               if (outputList != null) {
                     int sizeOfLocalHT = outputList.size();
                     String outputLine = null;
                     String tempLine1 = null;
@@ -517,18 +520,18 @@ public class VNXeSPTest extends VNXeBase {
                        tempLine1 = outputLine.toLowerCase();
                        printOut("OutputLine-------> :" + outputLine, this.debug);
                        printOut("OutputTmpLine-------> :" + tempLine1, this.debug);
-                       // Only the lower-case "spa" or "spb" is searched in the original line. A
-                       // line naming the SP only in capitals fails the substring step and throws.
+                       // The SP name is found in the lower-cased line, and the value is taken from
+                       // the original line at that position.
                        // The value is the first pipe column after the SP name.
                        if((tempLine1.indexOf("spa") > -1))
                       {
-                      	averagePercent=getTokensDouble(outputLine.substring(outputLine.indexOf("spa")),"|");
+                      	averagePercent=getTokensDouble(outputLine.substring(tempLine1.indexOf("spa")),"|");
                       	averagePercent=removeExpAndRound(averagePercent);
                       	ht.put(new String("SPA"),new Double(averagePercent));
                       }
                       if((tempLine1.indexOf("spb") > -1))
                       {
-                      	averagePercent=getTokensDouble(outputLine.substring(outputLine.indexOf("spb")),"|");
+                      	averagePercent=getTokensDouble(outputLine.substring(tempLine1.indexOf("spb")),"|");
                       	averagePercent=removeExpAndRound(averagePercent);
                       	ht.put(new String("SPB"),new Double(averagePercent));
                       }
@@ -755,9 +758,8 @@ public class VNXeSPTest extends VNXeBase {
 
     /**
      * Returns the stored uptime in minutes for the given SP, or -5 when no entry is found. It
-     * matches by case-insensitive "name=" prefix. Only lines with exactly two comma-separated
-     * entries are read. Any other line ends the search, so a file with one or three or more SPs
-     * always yields -5. synchronized, together with the shared dis field, keeps one reader or
+     * matches by case-insensitive "name=" prefix. Every comma-separated entry of a line is read.
+     * A line with no entries ends the search. synchronized, together with the shared dis field, keeps one reader or
      * writer per instance at a time.
      */
     private synchronized double readUpTimeFromFile(String nickName) {
@@ -771,16 +773,14 @@ public class VNXeSPTest extends VNXeBase {
                 // writeBytes, which keeps only the low byte of each char.
                 while ((line1 = this.dis.readLine()) != null) {
                     StringTokenizer stTokens = new StringTokenizer(line1, ",");
-                    if (stTokens.countTokens() == 2) {
-                        String key = stTokens.nextToken();
-                        String key1 = stTokens.nextToken();
+                    if (stTokens.countTokens() > 0) {
                         // entries are stored as name=uptime
                         String namePrefix = (nickName + "=").toLowerCase();
-                        if (key.toLowerCase().startsWith(namePrefix)) {
-                            upd =Double.parseDouble(key.substring(key.lastIndexOf("=")+1));
-                        }
-                        if (key1.toLowerCase().startsWith(namePrefix)) {
-                            upd = Double.parseDouble(key1.substring(key1.lastIndexOf("=")+1));
+                        while (stTokens.hasMoreTokens()) {
+                            String key = stTokens.nextToken();
+                            if (key.toLowerCase().startsWith(namePrefix)) {
+                                upd =Double.parseDouble(key.substring(key.lastIndexOf("=")+1));
+                            }
                         }
                     } else {
                     	return upd;
