@@ -13,8 +13,8 @@ public class VNXeSSDTest_DD extends EgTest_DD
 	}
 
 	/**
-	 * Copies the detail line that VNXeSSDTest stored for one disk, then uploads the result whether
-	 * or not a line was found.
+	 * Copies the detail line that VNXeSSDTest stored for one disk, then uploads it; with no line
+	 * found it returns before the upload, which would have had nothing to send.
 	 */
 	public void healthStatus_dd( String fullScriptPath, String scriptName, String dataPath,
 		 String outputFile, String status, String dd_type, String category, String diskLabel, String diskQuery, String maxDx, 
