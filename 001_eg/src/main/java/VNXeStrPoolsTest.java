@@ -171,11 +171,10 @@ public class VNXeStrPoolsTest extends VNXeBase {
 							arrList.add(new Double(used));
 							arrList.add(new Double(free));
 							arrList.add(new Double(subscription)); //Subscription (GB)
-							// new Double(String) throws on null or non-numeric text. That includes
-							// the "-" that replaces a -5 drive count. The outer catch then drops
-							// every pool in this run.
-							arrList.add(new Double(percentSubscription)); //Subscription percent
-							arrList.add(new Double(numberOfDrives));
+							// Null or non-numeric text, including the "-" that replaces a -5
+							// drive count, is stored as -5.0.
+							arrList.add(new Double(toMeasure(percentSubscription))); //Subscription percent
+							arrList.add(new Double(toMeasure(numberOfDrives)));
 							infoHash.put(nameOfStoragePool, arrList);
 							
 							// Detail rows are kept only for pools with a positive health value
@@ -380,9 +379,9 @@ public class VNXeStrPoolsTest extends VNXeBase {
 
 					}
 
-					// Any line containing "id" supplies the object ID. Lines with "idle" or "raid"
-					// are excluded because they also contain those letters.
-					if (tmpLine.indexOf("id") > -1) {
+					// The line whose key is "id", after an optional record number, supplies the
+					// object ID.
+					if (tmpLine.matches("(\\d+:\\s*)?id\\s*=.*")) {
 						if (tmpLine.indexOf("idle") == -1) {
 							if (tmpLine.indexOf("raid") == -1) {
 								objectID = getTokens(line, "=");
@@ -422,8 +421,8 @@ public class VNXeStrPoolsTest extends VNXeBase {
 				measureArrayList.add(new Double(used));//Allocated(%)
 				measureArrayList.add(new Double(free));//Remaining(%)
 				measureArrayList.add(new Double(subscription));//Subscription (GB)
-				measureArrayList.add(new Double(percentSubscription));//Subscription percent
-				measureArrayList.add(new Double(numberOfDrives));
+				measureArrayList.add(new Double(toMeasure(percentSubscription)));//Subscription percent
+				measureArrayList.add(new Double(toMeasure(numberOfDrives)));
 				
 				// The last pool is stored only if its name is non-empty and not -5. The earlier
 				// pools are checked only for being non-empty.
@@ -493,6 +492,14 @@ public class VNXeStrPoolsTest extends VNXeBase {
 
 		}
 
+	}
+
+	private double toMeasure(String text) {
+		try {
+			return Double.parseDouble(text.trim());
+		} catch (Exception e) {
+			return -5.0;
+		}
 	}
 
 	public static void main(String arg[]) {
