@@ -182,11 +182,11 @@ public class VNXeiSCSITest extends VNXeBase {
 
 					}
 
-					// Any line that contains "id" anywhere, not only at its start, is read as the
+					// A line whose key is "id", after an optional record number, is read as the
 					// id of a new entry. The entry before it is stored only when that next id line
 					// arrives, so the values for an id are the state and SP lines that came after
 					// that id.
-					if (tmpLine1.indexOf("id") > -1) {
+					if (tmpLine1.matches("(\\d+:\\s*)?id\\s*=.*")) {
 						smpID = getTokens(tmpLine, "=").trim();
 
 						if (smpIDVal == null || smpIDVal.trim().length() == 0) {
@@ -330,7 +330,7 @@ public class VNXeiSCSITest extends VNXeBase {
 
 						// Output on the error stream is only logged here. Parsing still goes on
 						// with whatever standard output came back, and only empty standard output
-						// ends the run.
+						// without error lines ends the run.
 						if (errMsgList != null && !errMsgList.isEmpty()
 								&& errMsgList.size() > 0) {
 							printOut("[Error] OutputArrayList error line "
@@ -365,8 +365,9 @@ public class VNXeiSCSITest extends VNXeBase {
 
 					}
 
-					if (outMsgList != null && !outMsgList.isEmpty()
-							&& outMsgList.size() > 0) {
+					// An empty list gets here only with error lines; every entry then gets -5
+					// for this command, so the later commands keep their positions.
+					if (outMsgList != null) {
 						String spdata = "";
 						String uuID = "";
 						boolean summaryFlag = false;
