@@ -88,6 +88,7 @@ public class VirtualHostLocationTest_cf extends GenericTest {
 							String measure=token.trim()+"~M~"+loc.trim()+"~M~"+nam.trim();
 							ArrayList values=(ArrayList)locVal.get(nam);
 							al=new ArrayList();
+							measurevalue="-";
 							// Values are joined with commas, for example [a, b] gives "a,b"; a
 							// null or empty list leaves "-".
 							if((values!=null)&&(!values.isEmpty())){
