@@ -22,9 +22,9 @@ public class VirusScannerTest extends EgLogSnmpTrapd{
 		// One measure per call name, holding the count of stored entries for that call.
 		for(int i=0;i<oValue.length;i++){
 			al=new ArrayList();
+			value=0;
 			
-			// value is not reset inside the loop, so a null slot repeats the count of the slot
-			// before it, or 0 if it is the first.
+			// value is reset inside the loop, so a null slot reports 0.
 			if(al_StoreOutput!=null){
 				if(al_StoreOutput[i]!=null)
 					value=al_StoreOutput[i].size();
