@@ -83,8 +83,8 @@ extends EgSnmpGenericTest {
 				if (!lhs[i].startsWith(".")) {
 					key = lhs[i];
 					String data = rhs[i];
-					if (data.length() == 0 || data == null) {
-						key = "-";
+					if (data == null || data.length() == 0) {
+						data = "-";
 					}
 					snmpTable.put(key, data);
 				}
