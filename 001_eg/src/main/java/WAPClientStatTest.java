@@ -107,6 +107,7 @@ public class WAPClientStatTest extends EgSnmpGenericTest {
 		} 
 
 		//For Storing the Current data
+		currHash.clear();
 		String ssidName = "";
 		String myValue = "";
 		for(Enumeration e3=radioMACAddTable.keys(); e3.hasMoreElements();)
@@ -175,8 +176,8 @@ public class WAPClientStatTest extends EgSnmpGenericTest {
 			finalList.add(new Double(bytesSentMBval));
 			finalList.add(new Double(bytesRcvdMBval));
 			System.out.println(entity+" Info :"+ssidKeyName+" MeasureList == >"+finalList);
-			// currHash is never cleared, so a key seen on any earlier poll stays in it with its
-			// last list and is compared again on later polls.
+			// currHash is cleared at the start of each poll, so it holds only the keys seen on
+			// this poll.
 			currHash.put(ssidKeyName, finalList);
 		} //for end
 
@@ -251,21 +252,11 @@ public class WAPClientStatTest extends EgSnmpGenericTest {
         				{
              					diffDoubleSignalStr=-5;
         				}
-					else
-					{
-						// Positive deltas in these four columns are divided by 1,048,576, so a
-						// delta of 2,097,152 becomes 2.0. The other columns are reported unscaled.
-						diffDoubleSignalStr = diffDoubleSignalStr/(1024*1024);
-					}
 
 					if(diffDoubleNoiseStr<0)
         				{
              					diffDoubleNoiseStr=-5;
         				}
-					else
-					{
-						diffDoubleNoiseStr = diffDoubleNoiseStr/(1024*1024);
-					}
 					
 					if(diffDoublePacSent<0)
         				{
@@ -281,18 +272,30 @@ public class WAPClientStatTest extends EgSnmpGenericTest {
         				{
              					diffDoubleDataFramesSent=-5;
         				}
+
+					if(diffBytesSentMBval<0)
+        				{
+             					diffBytesSentMBval=-5;
+        				}
 					else
 					{
-						diffDoubleDataFramesSent = diffDoubleDataFramesSent/(1024*1024);
+						// Positive deltas in the two byte columns are divided by 1,048,576, so a
+						// delta of 2,097,152 becomes 2.0. The other columns are reported unscaled.
+						diffBytesSentMBval = diffBytesSentMBval/(1024*1024);
 					}
 					
 					if(diffDoubleDataFramesRcvd<0)
         				{
              					diffDoubleDataFramesRcvd=-5;
         				}
+
+					if(diffBytesRcvdMBval<0)
+        				{
+             					diffBytesRcvdMBval=-5;
+        				}
 					else
 					{
-						diffDoubleDataFramesRcvd = diffDoubleDataFramesRcvd/(1024*1024);
+						diffBytesRcvdMBval = diffBytesRcvdMBval/(1024*1024);
 					}
 					
 					ArrayList finalList1 = new ArrayList();
@@ -449,9 +452,8 @@ public class WAPClientStatTest extends EgSnmpGenericTest {
    		}
 
 		/**
-		 * Returns current minus previous only when the current value is above 0, the previous
-		 * value is at least 0, and the counter did not go down. 150 after 100 gives 50. 40 after
-		 * 100, or a current value of 0, gives -5.
+		 * Returns current minus previous only when both values are at least 0 and the counter did
+		 * not go down. 150 after 100 gives 50, 0 after 0 gives 0. 40 after 100 gives -5.
 		 */
 		private double getDiff(String key,double currentValue,double PrevValue)
         	{
@@ -459,7 +461,7 @@ public class WAPClientStatTest extends EgSnmpGenericTest {
 			  System.out.println(entity+"Info :"+key+" Current Value :"+currentValue+" Previous Value :"+PrevValue);	
                           try
                           {
-                                  if(currentValue>0 && PrevValue>=0 && currentValue>=PrevValue)
+                                  if(currentValue>=0 && PrevValue>=0 && currentValue>=PrevValue)
                                         value = currentValue - PrevValue ;
                                   else
                                         value=-5;
