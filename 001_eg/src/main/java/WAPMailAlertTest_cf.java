@@ -60,12 +60,12 @@ public class  WAPMailAlertTest_cf extends EgSnmpGenericTest {
         String vals2Str = "-";
 
         // A "-" placeholder is reported as it is, not decoded.
-        if (vals1 != null && !vals1.equals("-")) {
+        if (vals1 != null && !vals1.equals("-") && vals1.length() > 0) {
 
             vals1Str = getMode(vals1);
         }
 
-        if (vals2 != null && !vals2.equals("-")) {
+        if (vals2 != null && !vals2.equals("-") && vals2.length() > 0) {
 
             vals2Str = getSeverity(vals2);
         }
