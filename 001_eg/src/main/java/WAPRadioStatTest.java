@@ -98,9 +98,9 @@ public class WAPRadioStatTest extends EgSnmpGenericTest {
                 radioUcastPrecent = getDoubleValue(strRadioUcastPrecent);
                 radioCRC = getDoubleValue(strRadioCRC);
                 double NoiseFloor = getDoubleValue (strNoiseFloor);
-                // The noise floor is clamped to 0, so an unavailable noise floor (-5) is reported
-                // as 0 rather than -5. Any real negative reading is also reported as 0.
-                if (NoiseFloor < 0)
+                // An unavailable noise floor (-5) is reported as 0 rather than -5. Real negative
+                // readings are reported as they are.
+                if (NoiseFloor == -5)
                 NoiseFloor = 0;
 
                 // The list order is unicast %, channel utilization, noise floor, CRC. This differs
