@@ -39,6 +39,7 @@ public class WAPTSpecClientTest extends EgSnmpGenericTest {
 		// An empty radio index table skips the whole computation, so prevHash keeps the values
 		// from the last run that found radios.
 		if(rd_index!=null && rd_index.size()!=0){
+			currHash.clear();
 			Enumeration enumer=rd_index.keys();
 			while(enumer.hasMoreElements()){
 				String radioIndex=(String)enumer.nextElement();
@@ -62,8 +63,8 @@ public class WAPTSpecClientTest extends EgSnmpGenericTest {
 				measureList.add(new Double(MeasureVal3));
 				measureList.add(new Double(MeasureVal4));
 				System.out.println(entity+" MeasureList == >"+measureList);
-				// Entries are never removed from currHash, so a radio that disappears keeps its
-				// last values and is diffed against itself on later runs.
+				// currHash is cleared before each run's radios are stored, so a radio that
+				// disappears is no longer reported.
 				currHash.put(Radio_Name,measureList);
 			}
 			
@@ -189,7 +190,7 @@ public class WAPTSpecClientTest extends EgSnmpGenericTest {
 	{
 		double diff=-5.0;		
 		try{			
-		if((current>0) && (previous>=0))
+		if((current>=0) && (previous>=0))
 			diff=current-previous;		
 		}catch(Exception e)
 		{
