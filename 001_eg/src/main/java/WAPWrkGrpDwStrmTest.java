@@ -50,6 +50,7 @@ public class WAPWrkGrpDwStrmTest extends EgSnmpGenericTest{
 			String rxPktValue ="";
 			String txPktValue ="";
 			String ipTxPktValue ="";
+			currHash.clear();
 			Enumeration enumKeys = nameHash.keys();
 			for(;enumKeys.hasMoreElements();){
 				double rxPkts = 0;
@@ -119,9 +120,10 @@ public class WAPWrkGrpDwStrmTest extends EgSnmpGenericTest{
 						 
 						// A negative change, from a counter reset or the -5 marker, is reported as
 						// -5.
-						if(txByteDiff<0){
-							txByteDiff =-5;
+						if(txByteDiff>=0){
+							txByteDiff = (txByteDiff/MB);
 						}
+						else txByteDiff = -5;
 						if(rxPktDiff<0){
 							rxPktDiff = -5;
 						}
@@ -129,12 +131,9 @@ public class WAPWrkGrpDwStrmTest extends EgSnmpGenericTest{
 							rxByteDiff = (rxByteDiff/MB);
 						}
 						else rxByteDiff = -5;
-						if(ipTxPktDiff>=0){
-							// The IP packet change is divided by MB as well, the same as the byte
-							// change.
-							ipTxPktDiff = (ipTxPktDiff/MB);
+						if(ipTxPktDiff<0){
+							ipTxPktDiff = -5;
 						}
-						else ipTxPktDiff = -5;
 						
 						ArrayList measureList = new ArrayList();
 						// The first column is the raw cumulative packets-sent value, not a change.
@@ -157,8 +156,8 @@ public class WAPWrkGrpDwStrmTest extends EgSnmpGenericTest{
 							addNewMeasure(key,measureList);
 						}
 				}
-				// Makes a shallow copy of currHash. currHash is never cleared, so names that have
-				// disappeared stay in both tables and keep being reported.
+				// Makes a shallow copy of currHash. currHash is cleared at the start of each poll, so
+				// names that have disappeared are dropped from both tables.
 				prevHash = (Hashtable)currHash.clone();
 				System.out.println(entity+" Current Hash == >"+currHash);
 				System.out.println(entity+" Previous Hash == >"+prevHash);
@@ -204,15 +203,15 @@ public class WAPWrkGrpDwStrmTest extends EgSnmpGenericTest{
 		return val;
 	}
 	/**
-	 * Returns curr - prev only when curr > 0 and prev >= 0. Otherwise it returns -5, so a zero
-	 * current value or a -5 marker never produces a real difference. For example, 150 and 100 give
-	 * 50, and 0 and 100 give -5.
+	 * Returns curr - prev only when curr >= 0 and prev >= 0. Otherwise it returns -5, so a -5
+	 * marker never produces a real difference. For example, 150 and 100 give 50, 0 and 0 give 0,
+	 * and 0 and 100 give -100, which the caller reports as -5.
 	 */
 	private double getDiff(double currValue,double previousValue){
 		System.out.println(entity+" Current Value == >"+currValue+" Previous Value == >"+previousValue);
 		double diff = -5;
 		try	{
-			if(currValue > 0 && previousValue>=0)	{
+			if(currValue >= 0 && previousValue>=0)	{
 				diff = (currValue-previousValue);
 			}
 		}	
