@@ -47,6 +47,7 @@ public class WAPWrkGrpUpStrmTest extends EgSnmpGenericTest {
 	                return;
 	            }
             
+            currHash.clear();
             Enumeration eKeys = radiosHash.keys();
             while (eKeys.hasMoreElements()) {
 	                
@@ -68,10 +69,10 @@ public class WAPWrkGrpUpStrmTest extends EgSnmpGenericTest {
 	                String rxPacket = (String)rxPacketHash.get(radioIndex);
 	               
 	                
-	                if(statusTxStr.equalsIgnoreCase("connected")){
+	                if("connected".equalsIgnoreCase(statusTxStr)){
 	                   statusTxStr="1";
 	                }
-	                if(statusTxStr.equalsIgnoreCase("disconnected")){
+	                if("disconnected".equalsIgnoreCase(statusTxStr)){
 	                   statusTxStr="2";
 	                }
 	                double statusTx= getDoubleValue(statusTxStr);
@@ -125,7 +126,10 @@ public class WAPWrkGrpUpStrmTest extends EgSnmpGenericTest {
 		                    double xrxBytes1 = getDiff(currentVal3, previousVal3);
 		                    double rxPacket1 = getDiff(currentVal4, previousVal4);
 		                    
-		                    if(xtxBytes1<0) {
+		                    if(xtxBytes1>=0) {
+		                        xtxBytes1=xtxBytes1/(1024*1024);
+		                    }
+		                    else {
 		                        xtxBytes1=-5;
 		                    }
 		                    if(txPacket1<0) {
@@ -137,12 +141,9 @@ public class WAPWrkGrpUpStrmTest extends EgSnmpGenericTest {
 		                    else {
 		                        xrxBytes1=-5;
 		                    }
-		                    if(rxPacket1>=0) {
-		                        rxPacket1=rxPacket1/(1024*1024);
-		                    }
-		                    else {
+		                    if(rxPacket1<0) {
 		                        rxPacket1=-5;
-		                   }
+		                    }
 		                    
 		                    ArrayList mesList1 = new ArrayList();
 		                    mesList1.add(tempList1.get(0));
@@ -230,7 +231,7 @@ public class WAPWrkGrpUpStrmTest extends EgSnmpGenericTest {
         System.out.println(entity+" Current Value == >"+currentVal+" Previous Value == >"+previousVal);
         double diff = -5;
         try {
-            if(currentVal>0 && previousVal>=0) {
+            if(currentVal>=0 && previousVal>=0) {
                 diff = currentVal - previousVal; 
             }
             else    {
