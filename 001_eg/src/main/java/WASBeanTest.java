@@ -11,6 +11,7 @@ import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.security.Security;
@@ -870,7 +871,7 @@ public class WASBeanTest extends GenericTest {
 		}
 
 		System.out.println("[WASBeanTest]Measurement url = "
-				+ urlStr);
+				+ measurePath + "/" + this.uri);
 
 		URL url = null;
 
@@ -899,7 +900,7 @@ public class WASBeanTest extends GenericTest {
 
 				if ((this.user != null)
 						&& (!this.user.equalsIgnoreCase("none"))) {
-					String useridPassword = this.user + ":"
+					String useridPassword = URLDecoder.decode(this.user) + ":"
 							+ EgCrypt.decrypt(this.password);
 
 					String encoding = new BASE64Encoder()
@@ -907,6 +908,7 @@ public class WASBeanTest extends GenericTest {
 					conn.setRequestProperty("Authorization", "Basic "
 							+ encoding);
 				}
+				conn.setConnectTimeout((int) this.timeout);
 				conn.connect();
 
 				ctt = new ConnectionThread(conn, false);
@@ -939,7 +941,7 @@ public class WASBeanTest extends GenericTest {
 				}
 				e.printStackTrace();
 
-				System.out.println("WASBeanTest error " + url.toString());
+				System.out.println("WASBeanTest error " + measurePath + "/" + this.uri);
 			}
 			return null;
 		}
@@ -949,13 +951,14 @@ public class WASBeanTest extends GenericTest {
 			conn = (HttpURLConnection) url.openConnection();
 
 			if ((this.user != null) && (!this.user.equalsIgnoreCase("none"))) {
-				String useridPassword = this.user + ":"
+				String useridPassword = URLDecoder.decode(this.user) + ":"
 						+ EgCrypt.decrypt(this.password);
 
 				String encoding = new BASE64Encoder()
 						.encode(useridPassword.getBytes());
 				conn.setRequestProperty("Authorization", "Basic " + encoding);
 			}
+			conn.setConnectTimeout((int) this.timeout);
 			conn.connect();
 
 			ctt = new ConnectionThread(conn, false);
@@ -982,7 +985,7 @@ public class WASBeanTest extends GenericTest {
 		} catch (Exception e) {
 			e.printStackTrace();
 
-			System.out.println("WASBeanTest error " + url.toString());
+			System.out.println("WASBeanTest error " + measurePath + "/" + this.uri);
 			if (conn != null)
 				conn.disconnect();
 		}
@@ -1087,7 +1090,7 @@ public class WASBeanTest extends GenericTest {
 
 	      pw.close();
 	    } catch (Exception ex) {
-	      logToDebugErrorFile("[WASBeanTest][logToTempFile] : Exception is : ", ex.toString());
+	      System.out.println("[WASBeanTest][logToTempFile] : Exception is : " + ex.toString());
 	    }
 	  }
 
