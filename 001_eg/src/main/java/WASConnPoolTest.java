@@ -8,6 +8,7 @@ import com.sun.net.ssl.internal.ssl.Provider;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.security.Security;
@@ -210,11 +211,12 @@ public class WASConnPoolTest extends GenericTest {
 			uc = (HttpURLConnection)u.openConnection();
 			if ( user != null && !user.equalsIgnoreCase("none") )
 			{
-				String up =  user + ":" +  EgCrypt.decrypt(password);
+				String up =  URLDecoder.decode(user) + ":" +  EgCrypt.decrypt(password);
                 		String encodedUP = new BASE64Encoder().encode(up.getBytes());
                 		uc.setRequestProperty("Authorization", "Basic " +  encodedUP);
 			}
 			
+		            uc.setConnectTimeout((int) timeout);
 		            uc.connect();
 
 			ConnectionThread theThread = new ConnectionThread(uc,false);
@@ -257,11 +259,12 @@ public class WASConnPoolTest extends GenericTest {
 				uc = (HttpURLConnection)u.openConnection(); 
 				if ( user != null && !user.equalsIgnoreCase("none") )
 				{
-					String up =  user + ":" +  EgCrypt.decrypt(password);
+					String up =  URLDecoder.decode(user) + ":" +  EgCrypt.decrypt(password);
             		String encodedUP = new BASE64Encoder().encode(up.getBytes());
                   	uc.setRequestProperty("Authorization", "Basic " +  encodedUP);
 				}
 
+			   	uc.setConnectTimeout((int) timeout);
 			   	uc.connect();
 				ConnectionThread theThread = new ConnectionThread(uc,false);
 				ArrayList lines = null;
