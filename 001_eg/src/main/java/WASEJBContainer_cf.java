@@ -90,10 +90,9 @@ public class WASEJBContainer_cf extends GenericTest {
 					 url+="http://"; 
 		}
 		
-		// Host and user are URL-encoded once here because they go straight into the query string
-		// without further encoding.
+		// Host names are URL-encoded once here because they go straight into the query string
+		// without further encoding. The user is encoded only where it enters the query string.
 		serverHostName = URLEncoder.encode(serverHostName);
-		user = URLEncoder.encode(user);
 		// The password is kept encrypted. It is URL-encoded for the query and decrypted only to
 		// build the Basic auth header.
 		password = EgCrypt.encrypt(password, true);
@@ -176,7 +175,7 @@ public class WASEJBContainer_cf extends GenericTest {
 			urlStr += "/" + uri + "?beanName=EJBContainer"
 								+ "&hostname=" + dmgrHostName
 								+ "&connectorport=" + dmgrConnectorPort
-								+ "&user=" + user
+								+ "&user=" + URLEncoder.encode(user)
 								+ "&password=" + EgURLEncoder.encode(password, "UTF-8")
 								+ "&server=" + serverName
 								+ "&nodename=" + nodeName; 
