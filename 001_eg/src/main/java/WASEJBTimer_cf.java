@@ -8,6 +8,7 @@ import com.sun.net.ssl.internal.ssl.Provider;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.security.Security;
@@ -193,7 +194,7 @@ private ArrayList returnValues () {
 		}
 
 
-	System.out.println("Measure url for WASEJBTimer_cf  = " + urlName);
+	System.out.println("Measure url for WASEJBTimer_cf  = " + ip + "/" + uri);
 
 	URL url = null;
 	if(isSsl) {
@@ -219,7 +220,7 @@ private ArrayList returnValues () {
 			url = new URL(urlName);
 			conn = (HttpURLConnection) url.openConnection();
 			if (user != null && !user.equalsIgnoreCase("none")) {
-				String authString = user + ":" + EgCrypt.decrypt( password );
+				String authString = URLDecoder.decode(user) + ":" + EgCrypt.decrypt( password );
 
 				 BASE64Encoder encoder  = new BASE64Encoder();
          		String userPassword = encoder.encode (authString.getBytes());
@@ -266,7 +267,7 @@ private ArrayList returnValues () {
 				conn.disconnect ();
 			}
 			ex.printStackTrace();
-			System.out.println("WASEJBTimer_cf Error "+ ex.toString()+" "+url.toString());
+			System.out.println("WASEJBTimer_cf Error "+ ex.toString()+" "+ip + "/" + uri);
 			return null;
 		}
 
@@ -282,7 +283,7 @@ private ArrayList returnValues () {
 			conn = (HttpURLConnection) url.openConnection();
 			//Set the authorization Header
 			if (user != null && !user.equalsIgnoreCase ("none")) {
-				String authString = user + ":" + EgCrypt.decrypt( password );
+				String authString = URLDecoder.decode(user) + ":" + EgCrypt.decrypt( password );
 
 				BASE64Encoder encoder  = new BASE64Encoder();
 				String userPassword = encoder.encode (authString.getBytes());
@@ -331,7 +332,7 @@ private ArrayList returnValues () {
 			}
 			e.printStackTrace();
 
-			System.out.println("WASEJBTimer_cf Error "+ e.toString()+" "+url.toString());
+			System.out.println("WASEJBTimer_cf Error "+ e.toString()+" "+ip + "/" + uri);
 			return null;
 		}
 
