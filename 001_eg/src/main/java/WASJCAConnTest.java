@@ -8,6 +8,7 @@ import com.sun.net.ssl.internal.ssl.Provider;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.security.Security;
@@ -164,7 +165,7 @@ public class WASJCAConnTest extends GenericTest {
             double waitThreadCount = Double.parseDouble(st2.nextToken());
             tempd2 = Double.parseDouble(st1.nextToken());
             double faultCount = Double.parseDouble(st2.nextToken());
-            tempd2 = Double.parseDouble(st1.nextToken());
+            double lastFaultCount = Double.parseDouble(st1.nextToken());
             double percentUsed = Double.parseDouble(st2.nextToken());
             tempd2 = Double.parseDouble(st1.nextToken());
             double percentMaxed = Double.parseDouble(st2.nextToken());
@@ -179,8 +180,9 @@ public class WASJCAConnTest extends GenericTest {
             tempd2 = Double.parseDouble(st1.nextToken());
 
             double faultRate = -5;
-            if (timeSinceLastTest > 0 && faultCount > 0)
-               faultRate = faultCount / timeSinceLastTest;
+            double faultDelta = faultCount - lastFaultCount;
+            if (timeSinceLastTest > 0 && faultCount >= 0 && lastFaultCount >= 0 && faultDelta >= 0)
+               faultRate = faultDelta / timeSinceLastTest;
 
             System.out.println("allocateCount= " + allocateCount + "freedCount= " + freedCount
                 + "createCount= " + createCount + "closeCount= " + closeCount + "poolSize ="
@@ -251,7 +253,7 @@ public class WASJCAConnTest extends GenericTest {
          e1.printStackTrace();
       }
 
-      System.out.println("Measure url for WASJCAConnTest  = " + measureUrl);
+      System.out.println("Measure url for WASJCAConnTest  = " + String.valueOf(measureUrl).replaceAll("&password=[^&]*", "&password=****"));
       if (isSsl) {
          System.out.println("WASJCAConnTest : isSsl() ");
          Security.addProvider(new Provider());
@@ -277,13 +279,14 @@ public class WASJCAConnTest extends GenericTest {
 
                if (user != null) {
                   if (!user.equalsIgnoreCase("none")) {
-                     String name = user + ":" + EgCrypt.decrypt(password);
+                     String name = URLDecoder.decode(user) + ":" + EgCrypt.decrypt(password);
                      BASE64Encoder encoder = new BASE64Encoder();
                      String encoding = encoder.encode(name.getBytes());
                      con.setRequestProperty("Authorization", "Basic " + encoding);
                   }
                }
 
+               con.setConnectTimeout((int) timeout);
                con.connect();
                connThread = new ConnectionThread(con, false);
                code = 0;
@@ -321,13 +324,13 @@ public class WASJCAConnTest extends GenericTest {
                   con.disconnect();
                }
                e.printStackTrace();
-               System.out.println("WASJCAConnTest Error " + e.toString() + " " + myurl.toString());
+               System.out.println("WASJCAConnTest Error " + e.toString() + " " + String.valueOf(myurl).replaceAll("&password=[^&]*", "&password=****"));
                return null;
             }
 
          } catch (Exception e) {
             e.printStackTrace();
-            System.out.println("WASJCAConnTest Error " + e.toString() + " " + myurl);
+            System.out.println("WASJCAConnTest Error " + e.toString() + " " + String.valueOf(myurl).replaceAll("&password=[^&]*", "&password=****"));
             return null;
          }
 
@@ -342,13 +345,14 @@ public class WASJCAConnTest extends GenericTest {
                if (user != null) {
                   if (!user.equalsIgnoreCase("none")) {
                      System.out.println("user is not null");
-                     String name = user + ":" + EgCrypt.decrypt(password);
+                     String name = URLDecoder.decode(user) + ":" + EgCrypt.decrypt(password);
                      BASE64Encoder encoder = new BASE64Encoder();
                      String encoding = encoder.encode(name.getBytes());
                      con.setRequestProperty("Authorization", "Basic " + encoding);
                   }
                }
 
+               con.setConnectTimeout((int) timeout);
                con.connect();
                connThread = new ConnectionThread(con, false);
                code = 0;
@@ -386,13 +390,13 @@ public class WASJCAConnTest extends GenericTest {
                   con.disconnect();
                }
                e.printStackTrace();
-               System.out.println("WASJCAConnTest Error " + e.toString() + " " + myurl.toString());
+               System.out.println("WASJCAConnTest Error " + e.toString() + " " + String.valueOf(myurl).replaceAll("&password=[^&]*", "&password=****"));
                return null;
             }
 
          } catch (Exception e) {
             e.printStackTrace();
-            System.out.println("WASJCAConnTest Error " + e.toString() + " " + myurl);
+            System.out.println("WASJCAConnTest Error " + e.toString() + " " + String.valueOf(myurl).replaceAll("&password=[^&]*", "&password=****"));
             return null;
          }
 
