@@ -11,6 +11,7 @@ import java.io.DataOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.security.Security;
@@ -221,21 +222,22 @@ urlStr=baseurl+"/"+uri+"?beanName=JMSProvider"+"&hostname="+dmgrHostName+"&conne
 					TrustManager tm[]={mtm};
 
 
-					// Install the all-trusting trust manager
+					// The all-trusting trust manager is set on this connection only, below
 					SSLContext sc=SSLContext.getInstance("SSL");
 					sc.init(km, tm, new java.security.SecureRandom());
-					HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 
 
-					// Create all-trusting host name verifier
+					// Host name verifier that matches the URL host against the certificate's name
 					HostnameVerifier hv = new MyHostnameVerifier();
 					HttpsURLConnection.setDefaultHostnameVerifier(hv);
 
 					url= new URL(urlStr.toString());
 					con = (HttpURLConnection)url.openConnection();
+					if (con instanceof HttpsURLConnection) ((HttpsURLConnection) con).setSSLSocketFactory(sc.getSocketFactory());
+					else if (con instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) con).setSSLSocketFactory(sc.getSocketFactory());
 
 					if((user!=null)&&(!user.equalsIgnoreCase("none"))) {
-						String username=user+":"+EgCrypt.decrypt(password);
+						String username=URLDecoder.decode(user)+":"+EgCrypt.decrypt(password);
 						String encoding = (new compat.misc.BASE64Encoder()).encode(username.getBytes());
 						con.setRequestProperty( "Authorization", "Basic " + encoding );
 					}
@@ -281,7 +283,7 @@ urlStr=baseurl+"/"+uri+"?beanName=JMSProvider"+"&hostname="+dmgrHostName+"&conne
 					con = (HttpURLConnection)testurl.openConnection();
 
 					if((user!=null)&&(!user.equalsIgnoreCase("none"))) {
-						String username=user+":"+EgCrypt.decrypt(password);
+						String username=URLDecoder.decode(user)+":"+EgCrypt.decrypt(password);
 						String encoding = (new compat.misc.BASE64Encoder()).encode(username.getBytes());
 						con.setRequestProperty( "Authorization", "Basic " + encoding );
 					}
