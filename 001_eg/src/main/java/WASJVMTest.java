@@ -11,6 +11,7 @@ import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.security.Security;
@@ -193,7 +194,7 @@ public class WASJVMTest extends GenericTest {
           pms = st1.nextToken();
           tmpStime = Double.parseDouble(tms);
           tmpEtime = Double.parseDouble(pms);
-          if (tmpStime >= 0 && tmpEtime >= 0 && jmo >= 0 && tmpStime - tmpEtime >= 0) {
+          if (tmpStime >= 0 && tmpEtime >= 0 && jmo > 0 && tmpStime - tmpEtime >= 0) {
             tjm = (tmpStime - tmpEtime) / jmo;
           } else {
             tjm = (double) (-5);
@@ -266,7 +267,7 @@ public class WASJVMTest extends GenericTest {
           pms = st1.nextToken();
           tmpStime = Double.parseDouble(tms);
           tmpEtime = Double.parseDouble(pms);          
-          if (tmpStime >= 0 && tmpEtime >= 0 && gcf >= 0 && tmpStime - tmpEtime >= 0 ) {
+          if (tmpStime >= 0 && tmpEtime >= 0 && gcf > 0 && tmpStime - tmpEtime >= 0 ) {
             gcTiming = (tmpStime - tmpEtime) / gcf;
           } else {
             gcTiming = (double) (-5);
@@ -377,17 +378,19 @@ public class WASJVMTest extends GenericTest {
         TrustManager[] t = { x };
         SSLContext sslc = SSLContext.getInstance("SSL");
         sslc.init(km, t, new SecureRandom());
-        HttpsURLConnection.setDefaultSSLSocketFactory(sslc.getSocketFactory());
         // set the host name verifier so that we connect to the host if it's different than what is specified in the
         // certificate
         HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
         url = new URL(urlString);
         httpConnection = (HttpURLConnection)url.openConnection();
+        if (httpConnection instanceof HttpsURLConnection) ((HttpsURLConnection) httpConnection).setSSLSocketFactory(sslc.getSocketFactory());
+        else if (httpConnection instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) httpConnection).setSSLSocketFactory(sslc.getSocketFactory());
         if (user != null && !user.equalsIgnoreCase("none")) {
-          String usernamePassword = user + ":" + EgCrypt.decrypt(password);
+          String usernamePassword = URLDecoder.decode(user) + ":" + EgCrypt.decrypt(password);
           String encoded = new BASE64Encoder().encode(usernamePassword.getBytes());
           httpConnection.setRequestProperty("Authorization", "Basic " + encoded);
         }
+        httpConnection.setConnectTimeout((int) timeout);
         httpConnection.connect();  
         int responseCode = 0;
         ConnectionThread connectionThread = null;      
@@ -432,10 +435,11 @@ public class WASJVMTest extends GenericTest {
         
         
         if (user != null && !user.equalsIgnoreCase("none")) {
-          String usernamePassword = user + ":" + EgCrypt.decrypt(password);
+          String usernamePassword = URLDecoder.decode(user) + ":" + EgCrypt.decrypt(password);
           String encoded = new BASE64Encoder().encode(usernamePassword.getBytes());
           httpConnection.setRequestProperty("Authorization", "Basic " + encoded);
         }
+        httpConnection.setConnectTimeout((int) timeout);
         httpConnection.connect();        
         int responseCode = 0;
         ConnectionThread connectionThread = null;
