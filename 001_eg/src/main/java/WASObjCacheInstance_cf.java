@@ -8,6 +8,7 @@ import com.sun.net.ssl.internal.ssl.Provider;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.security.Security;
@@ -159,7 +160,7 @@ public class WASObjCacheInstance_cf extends GenericTest {
             e1.printStackTrace();
         }
 
-        System.out.println("Measure url for WASObjCacheInstance_cf  = " + urlCalled);
+        System.out.println("Measure url for WASObjCacheInstance_cf  = " + finalServerAddress + "/" + uri + "?beanName=ObjectCacheInstance&hostname=" + dmgrHostName + "&connectorport=" + dmgrConnectorPort + "&user=****&password=****&server=" + serverName + "&nodename=" + nodeName);
 
         URL url = null;
         if (isSsl) {
@@ -184,14 +185,15 @@ public class WASObjCacheInstance_cf extends GenericTest {
                 // These two classes implement our SSL Customization LOGIC
                     sc.init(ka, ta, new SecureRandom());
                     readySocketFactory = sc.getSocketFactory();
-                    HttpsURLConnection.setDefaultSSLSocketFactory (readySocketFactory);
                     HttpsURLConnection.setDefaultHostnameVerifier (new MyHostnameVerifier());
 
                     url = new URL(urlCalled);
                     conn = (HttpURLConnection) url.openConnection();
+                    if (conn instanceof HttpsURLConnection) ((HttpsURLConnection) conn).setSSLSocketFactory(readySocketFactory);
+                    else if (conn instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) conn).setSSLSocketFactory(readySocketFactory);
 
                     if (user != null && !user.equalsIgnoreCase("none")) {
-                        String authorization = user + ":" + EgCrypt.decrypt(password);
+                        String authorization = URLDecoder.decode(user) + ":" + EgCrypt.decrypt(password);
                         BASE64Encoder encoder = new BASE64Encoder ();
                         String encodedAuthorization = encoder.encode (authorization.getBytes());
                         conn.setRequestProperty("Authorization", "Basic " + encodedAuthorization);
@@ -232,7 +234,7 @@ public class WASObjCacheInstance_cf extends GenericTest {
             } catch (Exception ssle) {
                 if (conn != null) conn.disconnect();
                 ssle.printStackTrace();
-                System.out.println("WASObjCacheInstance_cf Error " + ssle.toString() + " " + url);
+                System.out.println("WASObjCacheInstance_cf Error " + ssle.toString() + " " + finalServerAddress);
                 return null;
             }
         }  else {
@@ -240,7 +242,7 @@ public class WASObjCacheInstance_cf extends GenericTest {
                 myURL = new URL (urlCalled);
                 conn = (HttpURLConnection) myURL.openConnection();
                 if (user != null && !user.equalsIgnoreCase("none")) {
-                    String authorization = user + ":" + EgCrypt.decrypt(password);
+                    String authorization = URLDecoder.decode(user) + ":" + EgCrypt.decrypt(password);
                     BASE64Encoder encoder = new BASE64Encoder ();
                     String encodedAuthorization = encoder.encode (authorization.getBytes());
                     conn.setRequestProperty("Authorization", "Basic " + encodedAuthorization);
