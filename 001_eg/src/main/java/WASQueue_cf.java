@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.security.Security;
@@ -163,7 +164,7 @@ public class WASQueue_cf extends GenericTest {
                         e.printStackTrace();
                         }
 
-                System.out.println("Measure url for WASQueue_cf  = "+ base_url);
+                System.out.println("Measure url for WASQueue_cf  = "+ basepage_url + "/" + uri);
                 URL u = null;
 
                 if(isSsl){
@@ -185,7 +186,7 @@ public class WASQueue_cf extends GenericTest {
                         uc = (HttpURLConnection) u.openConnection();
 
                          if (user != null && !user.equalsIgnoreCase("none") ) {
-                        String authStr = user + ":" + EgCrypt.decrypt(password);
+                        String authStr = URLDecoder.decode(user) + ":" + EgCrypt.decrypt(password);
                         String provisionInfo = (new BASE64Encoder()).encode(authStr.getBytes());
                                 uc.setRequestProperty("Authorization", "Basic " + provisionInfo);
                         }
@@ -235,7 +236,7 @@ public class WASQueue_cf extends GenericTest {
                         uc.disconnect();
                     }
                     e.printStackTrace();
-                    System.out.println("WASQueue_cf Error " + e.toString() +" "+ u );
+                    System.out.println("WASQueue_cf Error " + e.toString() +" "+ basepage_url + "/" + uri );
                     return null;
                 }
                 }
@@ -244,7 +245,7 @@ public class WASQueue_cf extends GenericTest {
                         serverURL = new URL(base_url);
                         u_con  = (HttpURLConnection) serverURL.openConnection();
                         if (user != null && !user.equalsIgnoreCase("none") ) {
-                                String authStr = user + ":" + EgCrypt.decrypt(password);
+                                String authStr = URLDecoder.decode(user) + ":" + EgCrypt.decrypt(password);
                                 String provisionInfo = (new BASE64Encoder()).encode(authStr.getBytes());
                                     u_con.setRequestProperty("Authorization", "Basic " + provisionInfo);
                             }
