@@ -8,6 +8,7 @@ import com.sun.net.ssl.internal.ssl.Provider;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.security.Security;
@@ -235,20 +236,22 @@ public class WASSIBDurSubscrTest extends GenericTest {
                 ctx.init(km, tm, new SecureRandom());
                 
                 SSLSocketFactory sf = ctx.getSocketFactory();
-                HttpsURLConnection.setDefaultSSLSocketFactory(sf);
                
                 HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
 	            h_u = new URL(h_measureUrl);
 	
 	            connection = (HttpURLConnection) h_u.openConnection();
+	            if (connection instanceof HttpsURLConnection) ((HttpsURLConnection) connection).setSSLSocketFactory(sf);
+	            else if (connection instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) connection).setSSLSocketFactory(sf);
 	
 		        if (user != null && !user.equalsIgnoreCase("none"))
 		        {
-					String userpassword = user + ":"+ EgCrypt.decrypt(password);
+					String userpassword = URLDecoder.decode(user) + ":"+ EgCrypt.decrypt(password);
 					BASE64Encoder encoder = new BASE64Encoder();
 					String encodedAuthorization = encoder.encode(userpassword.getBytes());
 					connection.setRequestProperty("Authorization", "Basic "+ encodedAuthorization);
 		        }
+	            connection.setConnectTimeout((int) timeout);
 	            connection.connect();
 	
 	            ConnectionThread connThread = new ConnectionThread(connection, false);
@@ -299,11 +302,12 @@ public class WASSIBDurSubscrTest extends GenericTest {
 				
 				if (user != null && !user.equalsIgnoreCase("none"))
 				{
-					String userpassword = user + ":"+ EgCrypt.decrypt(password);
+					String userpassword = URLDecoder.decode(user) + ":"+ EgCrypt.decrypt(password);
 					BASE64Encoder encoder = new BASE64Encoder();
 					String encodedAuthorization = encoder.encode(userpassword.getBytes());
 					connection.setRequestProperty("Authorization", "Basic "+ encodedAuthorization);
 				}
+				connection.setConnectTimeout((int) timeout);
 				connection.connect();
 	
 				ConnectionThread connThread = new ConnectionThread(connection, false);
