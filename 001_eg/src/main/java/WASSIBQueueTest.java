@@ -8,6 +8,7 @@ import com.sun.net.ssl.internal.ssl.Provider;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.security.Security;
@@ -298,12 +299,13 @@ public class WASSIBQueueTest extends GenericTest {
 				u = new URL(measureUrl);
 				con = (HttpURLConnection) u.openConnection(); // Using Https
 				if (user != null && !user.equalsIgnoreCase("none")) {
-					String userPassword = user + ":" + EgCrypt.decrypt(password);
+					String userPassword = URLDecoder.decode(user) + ":" + EgCrypt.decrypt(password);
 					String encoding = new BASE64Encoder()
 							.encode(userPassword.getBytes());
 					con.setRequestProperty("Authorization", "Basic " + encoding);
 				}
 
+				con.setConnectTimeout((int) timeout);
 				con.connect();
 				ConnectionThread conThread = new ConnectionThread(con, false);
 				boolean timedout = false;
@@ -357,12 +359,13 @@ public class WASSIBQueueTest extends GenericTest {
 				con = (HttpURLConnection) u.openConnection();
 				
 				if (user != null && !user.equalsIgnoreCase("none")) {
-					String userPassword = user + ":"
+					String userPassword = URLDecoder.decode(user) + ":"
 							+ EgCrypt.decrypt(password);
 					String encoding = new BASE64Encoder()
 							.encode(userPassword.getBytes());
 					con.setRequestProperty("Authorization", "Basic " + encoding);
 				}
+				con.setConnectTimeout((int) timeout);
 				con.connect();
 				ConnectionThread conThread = new ConnectionThread(con, false);
 				boolean timedout = false;
