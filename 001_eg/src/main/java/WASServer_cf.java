@@ -7,6 +7,7 @@ import com.sun.net.ssl.TrustManager;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.Security;
 import java.util.ArrayList;
@@ -192,7 +193,7 @@ public class WASServer_cf extends GenericTest
 				urlObj = new URL(urlString);
 				conn = (HttpURLConnection)urlObj.openConnection();
 				if(user != null && !user.equalsIgnoreCase("none")){
-					String userPass = user + ":" + EgCrypt.decrypt(password);
+					String userPass = URLDecoder.decode(user) + ":" + EgCrypt.decrypt(password);
 					String encoding = new BASE64Encoder().encode ( userPass.getBytes() );
 					conn.setRequestProperty ("Authorization", "Basic " + encoding);
 				}
@@ -257,7 +258,7 @@ public class WASServer_cf extends GenericTest
 				conn = (HttpURLConnection) urlObj.openConnection();
 				if(user != null && !user.equalsIgnoreCase("none"))
 				{
-					String userPass = user + ":" + EgCrypt.decrypt(password);
+					String userPass = URLDecoder.decode(user) + ":" + EgCrypt.decrypt(password);
 					String encoding = new BASE64Encoder().encode ( userPass.getBytes() );
 					conn.setRequestProperty ("Authorization", "Basic " + encoding);
 				}
