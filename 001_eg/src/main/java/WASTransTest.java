@@ -8,6 +8,7 @@ import com.sun.net.ssl.internal.ssl.Provider;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.security.Security;
@@ -226,7 +227,10 @@ public class WASTransTest extends GenericTest {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		System.out.println("Measure url = " + measureurl);
+		System.out.println("Measure url = " + urlString + "/" + uri
+				+ "?module=transactionModule" + "&hostname=" + serverHostName
+				+ "&connectorport=" + connectorport + "&user=" + user
+				+ "&server=" + serverName + "&nodename=" + nodeName);
 
 		if (isSsl) {
 			Security.addProvider(new Provider());
@@ -240,15 +244,15 @@ public class WASTransTest extends GenericTest {
 				TrustManager[] tm = { xtm };
 				SSLContext context = SSLContext.getInstance("SSL");
 				context.init(km, tm, new SecureRandom());
-				HttpsURLConnection.setDefaultSSLSocketFactory(context
-						.getSocketFactory());
 				MyHostnameVerifier hostNameVerify = new MyHostnameVerifier();
 				HttpsURLConnection.setDefaultHostnameVerifier(hostNameVerify);
 
 				url = new URL(measureurl);
 				urlcon = (HttpURLConnection) url.openConnection();
+				if (urlcon instanceof HttpsURLConnection) ((HttpsURLConnection) urlcon).setSSLSocketFactory(context.getSocketFactory());
+				else if (urlcon instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) urlcon).setSSLSocketFactory(context.getSocketFactory());
 				if (user != null && !user.equalsIgnoreCase("none")) {
-					String userpass = user + ":"
+					String userpass = URLDecoder.decode(user) + ":"
 							+ EgCrypt.decrypt(password);
 					BASE64Encoder base64 = new BASE64Encoder();
 					String usernameAndPassword = base64.encode(userpass
@@ -257,6 +261,7 @@ public class WASTransTest extends GenericTest {
 							+ usernameAndPassword);
 
 				}
+				urlcon.setConnectTimeout((int) timeout);
 				urlcon.connect();
 				ct = new ConnectionThread(urlcon, false);
 				boolean done = checkForTimeout(ct);
@@ -285,7 +290,7 @@ public class WASTransTest extends GenericTest {
 					urlcon.disconnect();
 				e.printStackTrace();
 				System.out.println("WASTransTest Error " + e.toString() + " "
-						+ url.toString());
+						+ String.valueOf(url).replaceAll("&password=[^&]*", "&password=****"));
 				return null;
 			}
 		}
@@ -294,7 +299,7 @@ public class WASTransTest extends GenericTest {
 			url = new URL(measureurl);
 			urlcon = (HttpURLConnection) url.openConnection();
 			if (user != null && !user.equalsIgnoreCase("none")) {
-				String userpass = user + ":"
+				String userpass = URLDecoder.decode(user) + ":"
 						+ EgCrypt.decrypt(password);
 				BASE64Encoder base64 = new BASE64Encoder();
 				String usernameAndPassword = base64.encode(userpass.getBytes());
@@ -302,6 +307,7 @@ public class WASTransTest extends GenericTest {
 						+ usernameAndPassword);
 
 			}
+			urlcon.setConnectTimeout((int) timeout);
 			urlcon.connect();
 			ct = new ConnectionThread(urlcon, false);
 			boolean done = checkForTimeout(ct);
@@ -328,7 +334,7 @@ public class WASTransTest extends GenericTest {
 				urlcon.disconnect();
 			e.printStackTrace();
 			System.out.println("WASTransTest Error " + e.toString() + " "
-					+ url.toString());
+					+ String.valueOf(url).replaceAll("&password=[^&]*", "&password=****"));
 			return null;
 		}
 	}
