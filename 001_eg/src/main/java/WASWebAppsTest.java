@@ -8,6 +8,7 @@ import com.sun.net.ssl.internal.ssl.Provider;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.security.Security;
@@ -205,11 +206,12 @@ public class WASWebAppsTest extends GenericTest{
 				url = new URL(str1);
 				conn = (HttpURLConnection) url.openConnection();
 				if(user != null && ! user.equalsIgnoreCase("none")){
-					String userpassword = user + ":" + EgCrypt.decrypt(password);
+					String userpassword = URLDecoder.decode(user) + ":" + EgCrypt.decrypt(password);
 					BASE64Encoder encoder = new BASE64Encoder();
 					String encodedAuthorization = encoder.encode( userpassword.getBytes() );
 					conn.setRequestProperty("Authorization","Basic " +encodedAuthorization);
 				}
+				conn.setConnectTimeout((int) timeout);
 				conn.connect();
 
 				ConnectionThread connectionThread = new ConnectionThread(conn, false);
@@ -269,11 +271,12 @@ public class WASWebAppsTest extends GenericTest{
 
 				con = (HttpURLConnection) url.openConnection();
 				if(user != null && ! user.equalsIgnoreCase("none")){
-					String userpassword = user + ":" + EgCrypt.decrypt(password);
+					String userpassword = URLDecoder.decode(user) + ":" + EgCrypt.decrypt(password);
 					BASE64Encoder encoder = new BASE64Encoder();
 					String encodedAuthorization = encoder.encode( userpassword.getBytes() );
 					con.setRequestProperty("Authorization","Basic " +encodedAuthorization);
 				}
+				con.setConnectTimeout((int) timeout);
 				con.connect();
 
 
