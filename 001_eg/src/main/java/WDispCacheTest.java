@@ -252,7 +252,7 @@ public class WDispCacheTest extends GenericTest
                 			{
                 				creationTime = ((String)rowTokens.nextToken()).trim();
                 			}
-                			else if(colCount == cacheUrlIndex+1)
+                			else if(colCount == cacheUrlIndex)
                 			{
                 				cacheURL = ((String)rowTokens.nextToken()).trim();
                 				
