@@ -263,11 +263,13 @@ public class WDispConfigTest extends GenericTest
                                     // the last word is the HTTPS port column.
                                     String retStr = rowLine.replace('|',' ').trim();
                                     instanceName = retStr.substring(0,retStr.indexOf(" "));
+                                    instanceHost = retStr.substring(retStr.indexOf(" ")).trim();
+                                    instanceHost = instanceHost.substring(0,instanceHost.indexOf(" ")).trim();
                                     int lastIndex = retStr.lastIndexOf(" ");
                                     String port = retStr.substring(lastIndex,retStr.length()).trim();
                                     // Keys are host:port so they can match the host:port printed
                                     // on the check lines below.
-                                    instanceLst.put(hostName+":"+port,instanceName);
+                                    instanceLst.put(instanceHost+":"+port,instanceName);
                                 }
                             }
                             int rows = instanceLst.size();
