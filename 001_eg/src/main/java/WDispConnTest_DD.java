@@ -41,7 +41,8 @@ public final class WDispConnTest_DD extends EgTest_DD
 			logToErrorFile("Error", "WDispConnTest_DD " + ex1.toString());
 			ex1.printStackTrace();
 		}
-		// The upload runs even when no detail lines were found or the lookup failed.
+		// With no detail lines for the instance the method returned above, as the other WDisp DD
+		// classes do; the upload still runs when adding the lines failed.
 		try
 		{
 			uploadStatus = uploadResults(agent, customer, tier, server, instance, reportSummary, timeSeries, cpuTime, app);
