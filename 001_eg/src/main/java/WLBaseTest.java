@@ -45,7 +45,7 @@ public class WLBaseTest extends GenericTest
 
 		if ( ( url == null ) || url.equals("") )
 		{
-			if ( Boolean.getBoolean( ssl ) )
+			if ( Boolean.valueOf( ssl ).booleanValue() )
 			{
 				url = "https://" + tempHost + ":" + portNo;
 			}
@@ -56,7 +56,7 @@ public class WLBaseTest extends GenericTest
 		}
 		
 		WebLogicHelperThread wlHelper = new WebLogicHelperThread( targetHost, Integer.parseInt( portNo ), 
-				Boolean.getBoolean( ssl ) );
+				Boolean.valueOf( ssl ).booleanValue() );
 		
 		long elapsed = 0;
 		long delay = 5;
@@ -162,7 +162,7 @@ public class WLBaseTest extends GenericTest
 				{
 					list.add(name);
 				}
-				if(jspFileName.indexOf("UsingJMX")>-1){
+				else if(jspFileName.indexOf("UsingJMX")>-1){
 				    System.out.println("inside substring");
 				    String jspSubFileName=jspFileName.substring(0,jspFileName.indexOf("UsingJMX"));
 				    System.out.println(entity + " after substring JSP file to hit :" + jspSubFileName);
@@ -191,6 +191,8 @@ public class WLBaseTest extends GenericTest
 		String tempPort;
 		String tempIp;
 		String measureUri = null;
+		if ( ( url == null ) || url.equals("") )
+			url = ( Boolean.valueOf( ssl ).booleanValue() ? "https://" : "http://" ) + IPV6Helper.getValidIPAddress( targetHost ) + ":" + portNo;
 		if(jspName.equalsIgnoreCase("WLJDBCTest") ){
 	        System.out.println("Calling WLJDBCTest.jsp...... ");
 	        tempUrl=url;
@@ -258,12 +260,12 @@ public class WLBaseTest extends GenericTest
 				e.printStackTrace();
 		   }
 	}
-		System.out.println("measureUri  :" + measureUri );
+		System.out.println("measureUri  :" + (measureUri == null ? null : measureUri.replaceAll("&password=[^&]*", "&password=****")));
 
 		try
 		{
 			HttpURLConnection connection;
-			if ( Boolean.getBoolean( ssl ) )
+			if ( Boolean.valueOf( ssl ).booleanValue() )
 			{
 		        // Create a context for the SSL socket factory
 		        Security.addProvider(new Provider());
@@ -279,11 +281,10 @@ public class WLBaseTest extends GenericTest
 				sslcontext.init(km, trustAllCerts, new SecureRandom());
 			    SSLSocketFactory sf = sslcontext.getSocketFactory();
 			        
-			    HttpsURLConnection.setDefaultSSLSocketFactory(sf);
-				        
 				HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier()); 
 				URL url1 = new URL( measureUri );
 				connection = ( HttpURLConnection ) url1.openConnection();
+				if ( connection instanceof HttpsURLConnection ) ( ( HttpsURLConnection ) connection ).setSSLSocketFactory( sf );
 			}
 			else
 			{
