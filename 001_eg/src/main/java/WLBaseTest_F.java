@@ -481,7 +481,7 @@ public class WLBaseTest_F extends FGenericTest
            {
                measures.add(str);
            }
-			if(JSPfile.indexOf("UsingJMX")>-1)
+			else if(JSPfile.indexOf("UsingJMX")>-1)
 			{
 				System.out.println("inside substring");
 				String JSPfile1=JSPfile.substring(0,JSPfile.indexOf("UsingJMX"));
@@ -504,6 +504,8 @@ public class WLBaseTest_F extends FGenericTest
 	private HttpURLConnection  getHTTPConnection(String jspFile)
 	{
 		String meaureUri=null;
+		if (this.url == null || this.url.equals(""))
+			this.url = (Boolean.parseBoolean(ssl) ? "https://" : "http://") + IPV6Helper.getValidIPAddress(targetHost) + ":" + this.portNo;
 				if(jspFile.equalsIgnoreCase("WLJDBCTest"))
 			      	{
 				System.out.println("Calling WLJDBCTest.jsp...... ");
@@ -621,11 +623,12 @@ public class WLBaseTest_F extends FGenericTest
 		                SSLContext ctx = SSLContext.getInstance("SSL");
 
 		                ctx.init( m, t, new SecureRandom());
-		                HttpsURLConnection.setDefaultSSLSocketFactory(ctx.getSocketFactory());		
         				HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
 
 	              URL netUrl  = new URL(meaureUri);	              
-					return (HttpURLConnection)netUrl.openConnection();
+					HttpURLConnection netCon = (HttpURLConnection)netUrl.openConnection();
+					if (netCon instanceof HttpsURLConnection) ((HttpsURLConnection)netCon).setSSLSocketFactory(ctx.getSocketFactory());
+					return netCon;
                }
                else {
                     URL netUrl  = new URL(meaureUri);
