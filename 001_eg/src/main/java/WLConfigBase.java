@@ -171,7 +171,7 @@ public class WLConfigBase
 	}
 
 
-	/* Follows attr1 then attr2 of the domain runtime service; the connector is not kept in the field. */
+	/* Follows attr1 then attr2 of the domain runtime service; the connector is kept in the field. */
 	public MBeanServerConnection getMBeanServerConnection(String attr1, String attr2, boolean bSrvNameCheck)	{
 		MBeanServerConnection mbs = null;
 		ObjectName objectName = null;
@@ -194,9 +194,9 @@ public class WLConfigBase
 			ht.put(Context.SECURITY_PRINCIPAL, wlUser);
 			ht.put(Context.SECURITY_CREDENTIALS, wlPassword);
 			ht.put(JMXConnectorFactory.PROTOCOL_PROVIDER_PACKAGES, "weblogic.management.remote");
-			// The connector is not stored, so closeConnector cannot reach it and it stays open for
-			// as long as the returned mbs is in use.
-			mbs = JMXConnectorFactory.connect(u, ht).getMBeanServerConnection();
+			// The connector is stored so closeConnector can reach it, as in the other variants.
+			connector = JMXConnectorFactory.connect(u, ht);
+			mbs = connector.getMBeanServerConnection();
 
 			this.serverRT = (ObjectName)mbs.getAttribute(objectName, attr1);
 			this.serverRT = (ObjectName)mbs.getAttribute( serverRT, attr2);
