@@ -10,7 +10,7 @@ public class WLConfigSSL_cf extends WebLogicConfigBase {
 
 	public WLConfigSSL_cf(String[] args) {
 		super(args);
-		// 6+3 gives 9, which is one more than the 8 SSL attributes listed.
+		// 6+3 gives 9, which is two more than the 7 SSL attributes listed.
 		setMeasureCount(6+3);
 		setConfigInfoTestFlag(true);
 	}
@@ -20,8 +20,7 @@ public class WLConfigSSL_cf extends WebLogicConfigBase {
 ------------------------------------------------------------------------------*/
 	public void computeMeasures(Hashtable htMeasureTable) {
 		String[] configData = {"Enabled", "IdentityAndTrustLocations", "ListenPort", "CertAuthenticator",
-								"HostnameVerifier", "ServerPrivateKeyAlias", "ServerCertificateFileName",
-								"ServerPrivateKeyPassPhrase"};
+								"HostnameVerifier", "ServerPrivateKeyAlias", "ServerCertificateFileName"};
 		Hashtable sortedConfigs;
 		ArrayList list = new ArrayList();
 
