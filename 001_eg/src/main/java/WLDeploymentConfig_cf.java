@@ -138,6 +138,7 @@ public class WLDeploymentConfig_cf extends GenericTest {
 				// Boolean parsing treats only "true" (any case) as true; "yes" or anything else
 				// leaves SSL off.
 				isSsl = new Boolean(ssl).booleanValue();
+				protocol = isSsl ? "t3s" : "t3";
 			}
 
 			//populate the URL to hit
