@@ -97,7 +97,10 @@ public class WLFileStore_cf extends GenericTest
 					this.weblogicJarLoc = "";
 				}
 				this.weblogicJarLoc = WLCommandExecute.findAndReplaceString(this.weblogicJarLoc,"\\","/");
-				this.weblogicJarLoc = this.weblogicJarLoc+"/weblogic.jar";
+				if(!this.weblogicJarLoc.endsWith("/weblogic.jar"))
+				{
+					this.weblogicJarLoc = this.weblogicJarLoc+"/weblogic.jar";
+				}
 			}
 			else
 			{
@@ -111,6 +114,7 @@ public class WLFileStore_cf extends GenericTest
 			}
 			
 			
+			protocol = isSsl ? "t3s" : "t3";
 			if(this.url == null
 				|| this.url.equals("")
 				|| this.url.equalsIgnoreCase("none"))
