@@ -52,6 +52,7 @@ public class WLHTTPProxyDetails_cf extends GenericTest {
             } else {
                 b_useWarFile = false;
 
+                weblogicJarLoc = getValueForParam("weblogicJarLocation");
                 if (weblogicJarLoc == null || weblogicJarLoc.trim().length() == 0) {
                     weblogicJarLoc = "";
                 }
@@ -68,7 +69,8 @@ public class WLHTTPProxyDetails_cf extends GenericTest {
                 isSsl = (new Boolean(ssl)).booleanValue();
             }
             // A configured URL is used as given. Only a null, empty or "none" URL is rebuilt from
-            // host and port. Protocol is set only here, so with a configured URL it stays "t3".
+            // host and port. Protocol follows isSsl, with a configured URL as well.
+            protocol = isSsl ? "t3s" : "t3";
             if (url == null || url.equals("") || url.equalsIgnoreCase("none")) {
                 if (isSsl) {
                     url = "https://" + host + ":" + port;
