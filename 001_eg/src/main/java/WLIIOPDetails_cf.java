@@ -22,6 +22,7 @@ public class WLIIOPDetails_cf extends GenericTest {
     private String s_useWarFile = "Yes";
     private boolean b_useWarFile = true;
     private String weblogicJarLoc = "";
+    private String weblogicJarDir = "";
     private String encryptPass = "";
     private String ssl = "";
     private String protocol = "t3";
@@ -44,7 +45,8 @@ public class WLIIOPDetails_cf extends GenericTest {
 		        s_useWarFile = getValueForParam("useWarFile");
 		        host = getValueForParam("trgtHost");
 		        port = getValueForParam("port");
-		        weblogicJarLoc = getValueForParam("weblogicJarLocation");
+		        weblogicJarDir = getValueForParam("weblogicJarLocation");
+		        weblogicJarLoc = weblogicJarDir;
 		        encryptPass = getValueForParam("encryptPass");
 			// When encryptPass is "true", the password is encrypted here. The encrypted form is
 			// what both the JSP and the jar paths send.
@@ -96,11 +98,11 @@ public class WLIIOPDetails_cf extends GenericTest {
             } else {
                 b_useWarFile = false;
 
-                if (weblogicJarLoc == null || weblogicJarLoc.trim().length() == 0) {
-                    weblogicJarLoc = "";
+                if (weblogicJarDir == null || weblogicJarDir.trim().length() == 0) {
+                    weblogicJarDir = "";
                 }
 
-                weblogicJarLoc = WLCommandExecute.findAndReplaceString(weblogicJarLoc, "\\", "/");
+                weblogicJarLoc = WLCommandExecute.findAndReplaceString(weblogicJarDir, "\\", "/");
                 weblogicJarLoc = weblogicJarLoc + "/weblogic.jar";
             }
 
@@ -108,6 +110,7 @@ public class WLIIOPDetails_cf extends GenericTest {
             if (ssl != null) {
                 isSsl = (new Boolean(ssl)).booleanValue();
             }
+            protocol = isSsl ? "t3s" : "t3";
             if (url == null || url.equals("") || url.equalsIgnoreCase("none")) {
 		    // Only the built URL uses the IPV6Helper form. The jar path and the JSP query still
 		    // receive host unchanged.
