@@ -106,6 +106,7 @@ public class WLJDBCStoreDetails_cf extends GenericTest
 			}			
 			if ( ssl != null )
 				isSsl = new Boolean(ssl).booleanValue();			
+			protocol = isSsl ? "t3s" : "t3";
 			if ( url == null || url.equals("") || url.equalsIgnoreCase( "none" ) )
 			{
 				if(isSsl){
