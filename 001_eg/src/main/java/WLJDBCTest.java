@@ -56,7 +56,7 @@ public class WLJDBCTest extends WLBaseTest
 		if(encryptPass != null && encryptPass.equalsIgnoreCase("true")){
 			password = EgCrypt.encrypt(password,true);
 			String key = entity + ":" + reportingName;
-			System.out.println(key+" Encrypted password :"+password);
+			System.out.println(key+" Password encrypted");
 		}
 		String snmpPort = getValueForParam("snmpPort");
 		String community = getValueForParam("community");
