@@ -245,9 +245,9 @@ public class WLJMSQueueTest extends GenericTest  {
                 KeyManager[] kmk = null;
                 SSLContext sc = SSLContext.getInstance("SSL");				
                 sc.init(kmk,trustCerts, new SecureRandom());
-                HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 		HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
                 con = (HttpURLConnection) new URL(measureUri).openConnection();
+                if (con instanceof HttpsURLConnection) ((HttpsURLConnection) con).setSSLSocketFactory(sc.getSocketFactory());
                 con.connect();
 		ConnectionThread cthread = new ConnectionThread(con,false,"WLJMSQueueTest");
                 ArrayList retVal = null;
@@ -287,7 +287,7 @@ public class WLJMSQueueTest extends GenericTest  {
                             if (tmp_par.endsWith(",")) {
                                 tmp_par = tmp_par.substring(0,tmp_par.length()-1);
                             }							
-                            returnList.add(tmp_par);
+                            returnList.add("eGurkhaNEWPERF:" + tmp_par);
                         }
                     }
                 }
