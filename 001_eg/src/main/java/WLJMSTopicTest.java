@@ -234,11 +234,11 @@ private ArrayList returnMeasures(){
 			SSLContext sc =  SSLContext.getInstance("SSL");
 		    sc.init(appKeyManagerArray, appTrustManagerArray, new java.security.SecureRandom());
 
-	        HttpsURLConnection.setDefaultSSLSocketFactory((SSLSocketFactory)sc.getSocketFactory());
 	        HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
 
 			url = new URL(measureURL);
 			connection = (HttpURLConnection)url.openConnection();		
+			if (connection instanceof HttpsURLConnection) ((HttpsURLConnection) connection).setSSLSocketFactory((SSLSocketFactory)sc.getSocketFactory());
 			connection.connect();
 			ConnectionThread ct = new ConnectionThread(connection, false,"WLJMSTopicTest");
 			boolean success = false;
@@ -271,7 +271,7 @@ private ArrayList returnMeasures(){
 									if (strip.endsWith(",")) {
 										strip = strip.substring(0, strip.length() - 1);
 									}
-									al.add(strip);
+									al.add("eGurkhaNEWPERF:" + strip);
 								}
 							}
 						}
