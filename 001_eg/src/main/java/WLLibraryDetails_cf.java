@@ -63,7 +63,8 @@ public class WLLibraryDetails_cf extends GenericTest {
 				// Backslashes become forward slashes, so "C:\bea\lib" ends up as
 				// "C:/bea/lib/weblogic.jar".
 				weblogicJarLoc = WLCommandExecute.findAndReplaceString(weblogicJarLoc, "\\", "/");
-				weblogicJarLoc = weblogicJarLoc + "/weblogic.jar";
+				if(!weblogicJarLoc.endsWith("/weblogic.jar"))
+					weblogicJarLoc = weblogicJarLoc + "/weblogic.jar";
 				
 			}
 			// The ssl parameter is read only when encryptPass is "true"; otherwise isSsl stays
@@ -73,8 +74,10 @@ public class WLLibraryDetails_cf extends GenericTest {
 				isSsl = new Boolean(ssl).booleanValue();				
 			}
 			
-			// A url is built only when none is given or it is "none". The t3s protocol is set only
-			// here, so a supplied url always leaves protocol at "t3".
+			// A url is built only when none is given or it is "none". The t3s protocol follows
+			// isSsl whether or not a url is supplied.
+			if(isSsl==true)
+				protocol = "t3s";
 			if(url==null || url.equals("")|| url.equalsIgnoreCase("none")){
 				if(isSsl==true){
 				url="https://"+host+":"+port;
