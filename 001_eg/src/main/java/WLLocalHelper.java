@@ -4076,7 +4076,7 @@ public ArrayList getWLJTATestUsingJMX(String host,String port1,String username,S
 						// as "null" in its column.
 						rowData = testReturnName+ name1 + "," + messagesCurrentCount + ","+ messagesDeletedCurrentCount + "," + messagesPendingCount + ","+
 						          messagesMovedCurrentCount +"," + bytesCurrentCount +"," + bytesPendingCount+","+consumersCurrentCount;
-						System.out.println("\n"+rowData);
+						if (debug) System.out.println("\n"+rowData);
 						
 					   vector.add(rowData);
 					}
