@@ -101,12 +101,13 @@ public WLMaxThreadsConstraints_cf(String args[])   // Constructor
                 // "C:\bea\lib" gives "C:/bea/lib/weblogic.jar".
                 weblogicJarLoc = WLCommandExecute.findAndReplaceString(weblogicJarLoc,"\\","/");
                 String file = "weblogic.jar";
-                weblogicJarLoc = weblogicJarLoc + "/" + file;
+                if(!weblogicJarLoc.toLowerCase().endsWith(file))
+                    weblogicJarLoc = weblogicJarLoc + "/" + file;
             }
         	if(ssl != null)
                 isSsl = new Boolean(ssl).booleanValue();
-            // The URL is built only when none is configured, so protocol stays "t3" for a
-            // configured URL even with SSL on.
+            // The URL is built only when none is configured; protocol follows SSL either way.
+            protocol = isSsl ? "t3s" : "t3";
             if(url == null || url.equals("") || url.equalsIgnoreCase("none"))
             {
                tempHost = IPV6Helper.getValidIPAddress(host);
