@@ -113,14 +113,15 @@ public class WLSNMPAgentDetails_cf extends GenericTest{
 					// "C:\bea\lib" becomes "C:/bea/lib/weblogic.jar". An empty location gives
 					// "/weblogic.jar".
 					weblogicJarLoc=WLCommandExecute.findAndReplaceString(weblogicJarLoc, "\\","/");
-					weblogicJarLoc=weblogicJarLoc+"/weblogic.jar";
+					if(!weblogicJarLoc.endsWith("/weblogic.jar"))
+						weblogicJarLoc=weblogicJarLoc+"/weblogic.jar";
 				}	
 			
 				if(ssl!=null)
 					isSsl= new Boolean(ssl).booleanValue();
 				
-				// A URL is built only when none is given; a supplied URL keeps protocol at its
-				// default t3 even when SSL is on.
+				// A URL is built only when none is given; protocol follows SSL either way.
+				protocol = isSsl ? "t3s" : "t3";
 				if( url==null || url.equals("") || url.equalsIgnoreCase("none"))
 				{
 					// Run through IPV6Helper so that an IPv6 address gives a usable host part in
