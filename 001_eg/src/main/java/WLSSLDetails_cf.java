@@ -115,14 +115,15 @@ public class WLSSLDetails_cf extends GenericTest{
 					// For example "D:\wl\server\lib" becomes "D:/wl/server/lib/weblogic.jar"; an
 					// empty location gives "/weblogic.jar".
 					weblogicJarLoc=WLCommandExecute.findAndReplaceString(weblogicJarLoc, "\\","/");
-					weblogicJarLoc=weblogicJarLoc+"/weblogic.jar";
+					if(!weblogicJarLoc.endsWith("/weblogic.jar"))
+						weblogicJarLoc=weblogicJarLoc+"/weblogic.jar";
 				}	
 			
 				if(ssl!=null)
 					isSsl= new Boolean(ssl).booleanValue();
 				
-				// A supplied URL is used as given and leaves protocol at t3, whatever the SSL
-				// setting.
+				// A supplied URL is used as given; protocol follows the SSL setting either way.
+				protocol = isSsl ? "t3s" : "t3";
 				if( url==null || url.equals("") || url.equalsIgnoreCase("none"))
 				{
 					tempHost = IPV6Helper.getValidIPAddress(host); 
