@@ -282,7 +282,7 @@ public class WLSecurityTest extends GenericTest
 			ar.add( new Double(invalid_login_attempts) );
 			ar.add( new Double(locked_attempts) );
 
-			if( attempts_while_locked != -5 )
+			if( attempts_while_locked_last != -5 )
 			{
 				double value = (attempts_while_locked - attempts_while_locked_last);
 				value = (value >= 0)?value:-5;
@@ -346,7 +346,7 @@ public class WLSecurityTest extends GenericTest
 
 			String tmpuri = measureUri;
 
-		    System.out.println(entity + ":" + reportingName + " Version : " + version +" URL : " + tmpuri);
+		    System.out.println(entity + ":" + reportingName + " Version : " + version +" URL : " + tmpURLToHit);
 
 
 		    boolean gotData = false;
@@ -363,9 +363,9 @@ public class WLSecurityTest extends GenericTest
 					tm = new TrustManager[] {x509trm};
 					SSLContext sslc = SSLContext.getInstance("SSL");
 					sslc.init(akm,tm,new SecureRandom());
-					HttpsURLConnection.setDefaultSSLSocketFactory(sslc.getSocketFactory());
 					HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
 					connection = (HttpURLConnection) (new URL(tmpuri)).openConnection();
+					if (connection instanceof HttpsURLConnection) ((HttpsURLConnection) connection).setSSLSocketFactory(sslc.getSocketFactory());
 					connection.connect() ;
 
  					ConnectionThread conT = new ConnectionThread(connection, false);
