@@ -118,12 +118,13 @@ public class WLServerStartDetails_cf extends GenericTest {
 				// Slashes are normalised and "/weblogic.jar" appended; a blank location becomes
 				// "/weblogic.jar".
 				weblogicJarLoc = WLCommandExecute.findAndReplaceString(weblogicJarLoc, "\\", "/");
-				weblogicJarLoc += "/weblogic.jar";
+				if (!weblogicJarLoc.endsWith("/weblogic.jar"))
+					weblogicJarLoc += "/weblogic.jar";
 			}
 			if (ssl != null) {
 				isSsl = (boolean) (new Boolean(ssl)).booleanValue();
 			}
-			// A supplied url is kept as given and protocol stays "t3" even when SSL is on.
+			// A supplied url is kept as given; protocol still follows the SSL setting.
 			if (url == null || url.equals("") || url.equalsIgnoreCase("none")) {
 				tempHost = IPV6Helper.getValidIPAddress(host);
 				if (isSsl) {
@@ -133,6 +134,8 @@ public class WLServerStartDetails_cf extends GenericTest {
 					url = "http://" + tempHost + ":" + port;
 					protocol = "t3";
 				}
+			} else if (isSsl) {
+				protocol = "t3s";
 			}
 			if (isFirstTimeForDisplay) {
 				System.out.println("URL :" + url);
