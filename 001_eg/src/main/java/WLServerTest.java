@@ -270,15 +270,15 @@ public class WLServerTest extends GenericTest
     			SSLSocketFactory factory = (SSLSocketFactory) SSLSocketFactory.getDefault();
     			try
     			{
-      				// set up a TrustManager that trusts everything
+      				// set up a TrustManager that trusts everything, for this connection only
 			 	MyX509TrustManager mytm = new MyX509TrustManager();
  				KeyManager[] keyManagers=null;
        				TrustManager[] trustManagers={mytm};  
       				SSLContext sc=SSLContext.getInstance("SSL");  
       				sc.init(keyManagers,trustManagers,new SecureRandom());  
-      				HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());  
       				HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());  
 	              	        c = (HttpURLConnection) ((new URL(measureUri)).openConnection());
+      				if (c instanceof HttpsURLConnection) ((HttpsURLConnection) c).setSSLSocketFactory(sc.getSocketFactory());
       				c.connect();
       				ConnectionThread connect = new ConnectionThread(c, false);
 			      		ArrayList measArray = null;
