@@ -284,7 +284,6 @@ public class WLThreadPoolTest extends GenericTest
                					    TrustManager tm_a[] = { tm };
 						    SSLContext sslContext = SSLContext.getInstance("SSL");
 						    sslContext.init(km, tm_a, new SecureRandom());
-						    HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
 
 						    //validates the host name from the url against the host the certificate came from
 						    HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
@@ -292,6 +291,7 @@ public class WLThreadPoolTest extends GenericTest
 								URL url1 = new URL(urlNew);
 
 								httpcon  = (HttpURLConnection)url1.openConnection();
+								if (httpcon instanceof HttpsURLConnection) ((HttpsURLConnection) httpcon).setSSLSocketFactory(sslContext.getSocketFactory());
 
 								httpcon.connect();
 								ConnectionThread connThread = new ConnectionThread(httpcon,false,"WLThreadPoolTest");
@@ -334,6 +334,7 @@ public class WLThreadPoolTest extends GenericTest
 										{
 												if(str.startsWith("eGurkhaThreadPool"))
 											{
+												al_measures.add(str);
 												ArrayList allTokens = myTokenizer(str," ");
 												for(int innIdx = 0 ;innIdx < allTokens.size() ; innIdx++ )
 												{
