@@ -304,7 +304,7 @@ public class WLWebAppsTest extends GenericTest
       	
       	String body = null;
 		String tmpUrl = null;
-		System.out.println(entity + ":" + reportingName + " Version :"+ version + "  URL :" + measureUri);
+		System.out.println(entity + ":" + reportingName + " Version :"+ version + "  URL :" + tmpMeasureUri);
 		if(isSsl)
 		{
 		   
@@ -321,9 +321,9 @@ public class WLWebAppsTest extends GenericTest
 	            trust[0] = tm;
 	            SSLContext sc = SSLContext.getInstance("SSL");
 	            sc.init(km, trust, new SecureRandom());
-	            HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 	            HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
 	            httpConn = (HttpURLConnection)new URL(measureUri).openConnection();
+	            if (httpConn instanceof HttpsURLConnection) ((HttpsURLConnection) httpConn).setSSLSocketFactory(sc.getSocketFactory());
 	            httpConn.connect();
 	            
 	            ConnectionThread connThread = new ConnectionThread(httpConn, false);
