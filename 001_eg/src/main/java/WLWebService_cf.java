@@ -96,7 +96,10 @@ public class WLWebService_cf extends GenericTest
 					weblogicJarLoc = "";
 				}				
 				weblogicJarLoc = WLCommandExecute.findAndReplaceString(weblogicJarLoc,"\\", "/");
-				weblogicJarLoc = weblogicJarLoc+"/weblogic.jar";					
+				if(!weblogicJarLoc.endsWith("/weblogic.jar"))
+				{
+					weblogicJarLoc = weblogicJarLoc+"/weblogic.jar";
+				}
 			}
 			else
 			{
@@ -109,6 +112,7 @@ public class WLWebService_cf extends GenericTest
             }
 			//  If url is not passed as parameter, calculate based on SSL and port passed 
 
+			protocol = isSsl ? "t3s" : "t3";
 			if( (url == null) || url.equals("") || url.equalsIgnoreCase("none") )
 			{
 				// Decide the actual URL to use depending on whether they are using SSL or not
