@@ -317,7 +317,7 @@ public class WLWorkManagerTest extends GenericTest {
 	            System.setProperty("java.protocol.handler.pkgs",
 	                               "com.sun.net.ssl.internal.www.protocol");
                 SSLSocketFactory sslFactory =(SSLSocketFactory)SSLSocketFactory.getDefault();
-                System.out.println("[measureUri ]- " + measureUri);
+                System.out.println("[measureUri ]- " + url + "/" + uri);
 	            try {
 	
 	                TrustManager tm[] = new TrustManager[] { new MyX509TrustManager() };
@@ -326,11 +326,11 @@ public class WLWorkManagerTest extends GenericTest {
 	                context = SSLContext.getInstance("SSL");			 
 	                context.init( km, tm, new SecureRandom( ) );
 	
-	                HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
 	                HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
 	
 	                URL url = new URL(measureUri);
 	                conn = (HttpURLConnection) url.openConnection();
+	                if (conn instanceof HttpsURLConnection) ((HttpsURLConnection) conn).setSSLSocketFactory(context.getSocketFactory());
 	
 	            
 	                conn.connect();
@@ -373,7 +373,7 @@ public class WLWorkManagerTest extends GenericTest {
                                             for(int k=0; k<tokens.size();k++){
                                                 temp = (String) tokens.get(k);
                                                 if(temp != null && temp.length() != 0){
-													temp = (temp.substring(temp.indexOf(":")+1, temp.length())).trim();
+													temp = temp.trim();
 													if(temp.endsWith(",")){
 														temp = temp.substring(0, temp.length()-1);
 													}
