@@ -94,7 +94,9 @@ public class WLWorkManager_cf extends GenericTest {
 				}
 				weblogicJarLoc = WLCommandExecute.findAndReplaceString(
 						weblogicJarLoc, "\\", "/");
-				weblogicJarLoc = weblogicJarLoc + "/weblogic.jar";
+				if (!weblogicJarLoc.endsWith("/weblogic.jar")) {
+					weblogicJarLoc = weblogicJarLoc + "/weblogic.jar";
+				}
 			} else {
 				b_useWarFile = true;
 			}
@@ -102,6 +104,7 @@ public class WLWorkManager_cf extends GenericTest {
 			if (ssl != null) {
 				isSsl = (new Boolean(ssl)).booleanValue();
 			}
+			protocol = isSsl ? "t3s" : "t3";
 
 			if (url == null || url.equals("") || url.equalsIgnoreCase("none")) {
 				tempHost = IPV6Helper.getValidIPAddress(host);
