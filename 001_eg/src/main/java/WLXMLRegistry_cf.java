@@ -95,7 +95,9 @@ public void computeMeasures(Hashtable hash)
           weblogicJarLoc = "";
         }
         weblogicJarLoc = WLCommandExecute.findAndReplaceString(weblogicJarLoc,"\\", "/");
-        weblogicJarLoc = weblogicJarLoc + "/weblogic.jar";
+        if (!weblogicJarLoc.endsWith("/weblogic.jar")) {
+          weblogicJarLoc = weblogicJarLoc + "/weblogic.jar";
+        }
       } else {
         b_useWarFile = true;
       }
@@ -104,6 +106,7 @@ public void computeMeasures(Hashtable hash)
       {
         isSsl = (new Boolean(ssl)).booleanValue();
       }        
+      protocol = isSsl ? "t3s" : "t3";
 
       if (url == null || url.equals("") || url.equalsIgnoreCase("none"))
       {
