@@ -130,8 +130,8 @@ public class WebAdapterTest extends EgTest {
         
         public int compare(Object a, Object b)
         {
-          // Names are resolved against the working directory, not egConfigDir, so lastModified may
-          // be 0 for every entry and the order then decides nothing.
+          // Names are resolved against the working directory, so callers pass full paths (see
+          // searchFiles).
           File fa = new File((String)a);  
           File fb = new File((String)b); 
           d1.setTime(fa.lastModified());
@@ -143,13 +143,19 @@ public class WebAdapterTest extends EgTest {
 	  // search files and get shared memory id
 	  public boolean searchFiles()
 	  {
-	      File dir = new File(egConfigDir);
+	      final File dir = new File(egConfigDir);
 	      String[] files = dir.list();
 		  boolean found = false;
 
 	      // dir.list() returns null when egConfigDir is missing or unreadable, which makes the
 	      // sort throw.
-	      Arrays.sort(files, DATE_COMPARE);
+	      Arrays.sort(files, new Comparator()
+	      {
+	        public int compare(Object a, Object b)
+	        {
+	          return DATE_COMPARE.compare(new File(dir, (String)a).getPath(), new File(dir, (String)b).getPath());
+	        }
+	      });
 	      for (int ii=0; ii < files.length; ii++)
 		  {	
 			  	if (files[ii].startsWith("webadapter"))
@@ -271,8 +277,7 @@ public class WebAdapterTest extends EgTest {
 
 	/**
 	 * Accepts "host:port". Wildcard hosts match on port alone; otherwise the host, literal or
-	 * resolved by DNS, must equal hostIpAddress. An entry without ":" gives index -1 and throws on
-	 * substring.
+	 * resolved by DNS, must equal hostIpAddress. An entry without ":" matches nothing.
 	 */
 	boolean parseToken(String addrInfo)
 	{
@@ -285,6 +290,8 @@ public class WebAdapterTest extends EgTest {
 		
 		addrInfo = addrInfo.trim();
 		index = addrInfo.indexOf(":");
+		if (index < 0)
+			return false;
 		addrPort = addrInfo.substring(index+1);
 		host = addrInfo.substring(0, index);
 		port = new Integer(addrPort).intValue();
@@ -383,7 +390,8 @@ public class WebAdapterTest extends EgTest {
     	    try
     	    {
     				createdFile = lock.createNewFile();
-    				lock.deleteOnExit();
+    				if (createdFile)
+    					lock.deleteOnExit();
     	    }
     	    catch(Exception e){
     	    }  
@@ -418,11 +426,12 @@ public class WebAdapterTest extends EgTest {
 	}
 	
 	/**
-	 * Throws NullPointerException unless getExclusiveAccess ran first.
+	 * Does nothing when the lock file was already removed, so a catch block may call it again.
 	 */
 	public void deleteLockFile()
 	{
-			lock.delete();
+			if (lock != null)
+				lock.delete();
         	lock = null;
     }  
 
