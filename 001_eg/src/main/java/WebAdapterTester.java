@@ -77,8 +77,9 @@ public abstract class WebAdapterTester extends EgTester
 	
 	private boolean compareHost(String test_name, String web_name)
 	{
-		// web_name is null for Listen entries without ":", and equals on it throws.
-		if (web_name.equals("*"))
+		// web_name is null for Listen entries without ":"; having no port either, they match
+		// nothing.
+		if ((web_name != null) && web_name.equals("*"))
 			return true;
         else if (test_name.equals(web_name))
 			return true;
