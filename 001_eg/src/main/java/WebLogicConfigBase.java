@@ -41,11 +41,23 @@ public class WebLogicConfigBase extends GenericTest
 	
 	/**
 	 * Loads the config with no tag filters, so it is the unfiltered path chosen by
-	 * computeValues(true).
+	 * computeValues(true): data holds every server, keyed domain>server by Name.
 	 */
 	public boolean collectMeasuresAll()
 	{
-		xmlConfig = new EgXmlConfig(strFileName);
+		try
+		{
+			xmlConfig = new EgXmlConfig(strFileName);
+			xmlConfig.setTagInfo("Domain", "info-finder=Name");
+			xmlConfig.setTagInfo("Server", "info-finder=Name");
+			data = xmlConfig.getData();
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+			configError = true;
+			return false;
+		}
 		return true;
 	}
 	
