@@ -374,6 +374,7 @@ public class WebLogicEjbTest extends EgTest {
     double deltaTxc=0.0,deltaTxrb=0.0,deltaWaits=0.0,
                                 deltaQto=0.0,deltaIldl=0.0;
     long txInf=0;
+    int idleCnt=0;
 
     Enumeration egktTst=ejbGroups.keys();
      
@@ -384,13 +385,14 @@ public class WebLogicEjbTest extends EgTest {
 
        if (ejbBeans == null || ejbBeans.size() == 0) continue;
 
-       deltaTxc=0.0;
-       deltaTxrb=0.0;
+       deltaTxc=-1.0;
+       deltaTxrb=-1.0;
        txInf=0;
-       deltaWaits=0.0;
-       deltaQto=0.0;  
+       deltaWaits=-1.0;
+       deltaQto=-1.0;  
        deltaIldl=0.0;
 
+       idleCnt=0;
        cachedIssueSize = ejbBeans.size();
        for(int i=0; i<cachedIssueSize; i++)
        {
@@ -490,12 +492,15 @@ public class WebLogicEjbTest extends EgTest {
                 timeOuts.put(encodedejbName,ejbConnectTimeouts);
 
                 txInFlight=parseLong(ejbCacheHit);
-                deltaTxc += txCommitRate;
-                deltaTxrb += txRollbackRate;
+                deltaTxc = addKnownRate(deltaTxc, txCommitRate);
+                deltaTxrb = addKnownRate(deltaTxrb, txRollbackRate);
                 txInf += txInFlight;
-                deltaWaits +=numWaitingRate;
-                deltaQto += timeOutRate;
-                deltaIldl += idleBeanPct;
+                deltaWaits = addKnownRate(deltaWaits, numWaitingRate);
+                deltaQto = addKnownRate(deltaQto, timeOutRate);
+                if (encodedejbName.endsWith("(Stateless)") && idleBeanPct>=0.0) {
+                  deltaIldl += idleBeanPct;
+                  idleCnt++;
+                }
              }
          }
          double groupTxCommitRate= (deltaTxc<0.0?-1.0:deltaTxc);
@@ -503,7 +508,7 @@ public class WebLogicEjbTest extends EgTest {
          long groupTxInFlight= (txInf<0?-1:txInf);
          double groupNumWaitingRate= (deltaWaits<0.0?-1.0:deltaWaits);
          double groupTimeOutRate= (deltaQto<0.0?-1.0:deltaQto);
-         double groupIdleBeanPct= (deltaIldl<0.0?-1.0:deltaIldl);
+         double groupIdleBeanPct= (idleCnt>0?deltaIldl/idleCnt:0.0);
          String resultSetName=sitePlus+ejbBeanList;
          addValueToResultSet(resultSetName , txCommitRateIndex , groupTxCommitRate);
          addValueToResultSet(resultSetName , txRollbackRateIndex , groupTxRollbackRate);
@@ -551,6 +556,9 @@ private Hashtable getEjbMeasures(ArrayList cachedIssue)
       }
       else if (ejbType.equals("Stateless Session")) {
         ejbName=ejbName+"(Stateless)";
+      }
+      else if (ejbType.equals("Message")) {
+        ejbName=ejbName+"(Message)";
       }
         
       String info = "";
@@ -633,6 +641,13 @@ private Hashtable getEjbMeasures(ArrayList cachedIssue)
    }
   }
 
+  // a group total is -1 (unknown) until one of its beans has a known rate; unknown (-1) rates are left out
+  private double addKnownRate(double total, double rate)
+  {
+   if(rate<0.0) return total;
+   return (total<0.0?0.0:total)+rate;
+  }
+
   private long parseLong(String s)
   { 
    if(s==null || s.equals("")) return -1;
@@ -681,11 +696,11 @@ private Hashtable getEjbMeasures(ArrayList cachedIssue)
         TrustManager[] tma = { tm };
         SSLContext sslCon = SSLContext.getInstance("SSL");
         sslCon.init(km, tma, new java.security.SecureRandom());
-        HttpsURLConnection.setDefaultSSLSocketFactory(sslCon.getSocketFactory());
         HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
 
         tempUrl=new URL(str);
         httpCon=(HttpURLConnection) tempUrl.openConnection();
+        if (httpCon instanceof HttpsURLConnection) ((HttpsURLConnection) httpCon).setSSLSocketFactory(sslCon.getSocketFactory());
         httpCon.connect();
         ConnectionThread t= new ConnectionThread(httpCon,false);
         int code = 0;
@@ -821,10 +836,10 @@ private Hashtable getEjbMeasures(ArrayList cachedIssue)
             TrustManager[] tma = { tm };
             SSLContext sslCon = SSLContext.getInstance("SSL");
             sslCon.init(km, tma, new java.security.SecureRandom());
-            HttpsURLConnection.setDefaultSSLSocketFactory(sslCon.getSocketFactory());
             HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
             tempUrl=new URL(str);
             httpCon=(HttpURLConnection) tempUrl.openConnection();
+            if (httpCon instanceof HttpsURLConnection) ((HttpsURLConnection) httpCon).setSSLSocketFactory(sslCon.getSocketFactory());
             httpCon.setDoOutput(true);
             httpCon.setDoInput(true);
             ByteArrayOutputStream b = new ByteArrayOutputStream();
