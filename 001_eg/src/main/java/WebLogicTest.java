@@ -1138,10 +1138,10 @@ public class WebLogicTest extends EgTest
 
                         SSLContext sc = SSLContext.getInstance("SSL");
                         sc.init(km, trustAllCerts, new SecureRandom());
-                        HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
                         HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
                         hUrl = new URL(tURL);
                         httpsCon = (HttpURLConnection) hUrl.openConnection();
+                        if (httpsCon instanceof HttpsURLConnection) ((HttpsURLConnection) httpsCon).setSSLSocketFactory(sc.getSocketFactory());
                         httpsCon.connect();
 
                         wlsWa = new ConnectionThread(httpsCon, false);
