@@ -210,23 +210,28 @@ public class WebServerTest extends WebAdapterTest {
     }
 
     /**
-     * Detaches from shared memory and clears the cached entries
-     * for the current shmId.
+     * Releases this test's use of the shared memory; it is detached and
+     * the cached entries for the current shmId are cleared once no other
+     * test uses it.
      */
     public void resetTest() {
-        if (sharedMemPtr != -1) {
-            detachSharedId(sharedMemPtr);
-        }
         /*
          * remove shmId from list of hash map
          */
         shmString = String.valueOf(shmId);
         shmId = -1;
         synchronized (serverSharedId) {
-            serverSharedId.remove(shmString);
-        }
-        synchronized (shmIdTestObjects) {
-            shmIdTestObjects.remove(shmString);
+            synchronized (shmIdTestObjects) {
+                objectList = (ArrayList) shmIdTestObjects.get(shmString);
+                if (objectList != null)
+                    objectList.remove(hashCodeString);
+                if (objectList == null || objectList.size() == 0) {
+                    if (sharedMemPtr != -1 && serverSharedId.containsKey(shmString))
+                        detachSharedId(sharedMemPtr);
+                    serverSharedId.remove(shmString);
+                    shmIdTestObjects.remove(shmString);
+                }
+            }
         }
         shmString = String.valueOf(shmId);
     }
@@ -311,6 +316,8 @@ public class WebServerTest extends WebAdapterTest {
                             }
                         }
                     } catch (RuntimeException e) {
+                        /* Remove lock file */
+                        deleteLockFile();
                         shmId = -1;
                         errorMsg = "JNI Exception in checkShmid() ";
                         if (debug) {
@@ -354,6 +361,8 @@ public class WebServerTest extends WebAdapterTest {
                             deleteLockFile();
                         }
                     } catch (RuntimeException e) {
+                        /* Remove lock file */
+                        deleteLockFile();
                         resetTest();
                         errorMsg = "JNI Exception in  getResult() for " + reportingName + ":" + portNo;
                         if (debug) {
@@ -389,6 +398,8 @@ public class WebServerTest extends WebAdapterTest {
                     deleteLockFile();
                 }
             } catch (RuntimeException e) {
+                /* Remove lock file */
+                deleteLockFile();
                 /*
                  * Remove the corresponding values in hashmap.
                  */
