@@ -303,9 +303,15 @@ public class WebServiceTest extends GenericTest {
 					if (debug)
 						System.out.println("INTERRUPTING HELPER THREAD!");
 					tcpConnectionAvailability = hh.tcpConnectionAvailability;
+					responseCode = hh.responseCode;
 					hh.interrupt(); Thread.currentThread().yield();
 					hh.stop(); hh = null;
 					resetHttpProps();
+					availability = 0;
+					totalResponseTime = -1;
+					tcpConnectTime = -1;
+					serverResponseTime = -1;
+					break;
 				}
 				
 			}
