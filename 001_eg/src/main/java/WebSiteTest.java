@@ -162,19 +162,23 @@ public void stopTest()
 
 public void resetTest()
 	{
-		if (sharedMemPtr != -1L)
-			detachSharedId(sharedMemPtr);
-		
 		// shmString must be captured before shmId is cleared, because it is the key removed from
-		// both shared maps. Afterwards it becomes "-1".
+		// both shared maps. Afterwards it becomes "-1". Only the last test object using the id
+		// detaches the native pointer and drops the id, as in stopTest.
 		shmString = String.valueOf(shmId);
 		shmId = -1;
 		synchronized (serverSharedId) {
-			serverSharedId.remove(shmString);
-		}
-		
-		synchronized (shmIdTestObjects) {
-			shmIdTestObjects.remove(shmString);
+			synchronized (shmIdTestObjects) {
+				objectList = (ArrayList)shmIdTestObjects.get(shmString);
+				if (objectList != null)
+					objectList.remove(hashCodeString);
+				if (objectList == null || objectList.size() == 0) {
+					if (sharedMemPtr != -1L && serverSharedId.containsKey(shmString))
+						detachSharedId(sharedMemPtr);
+					serverSharedId.remove(shmString);
+					shmIdTestObjects.remove(shmString);
+				}
+			}
 		}
 		
 		shmString = String.valueOf(shmId);
@@ -247,6 +251,7 @@ public boolean executeTest()
 						}
 					}
 				} catch (RuntimeException re) {
+					deleteLockFile();
 					shmId = -1;
 					errorMsg = new String ("JNI Exception in checkShmid() for " + reportingName + ":" + portNo );
 					updateAllResultSets();
@@ -321,7 +326,8 @@ public boolean executeTest()
 						return (false);
 				} 
 				deleteLockFile();
-			} 
+			} else
+				reread = true;
 			updateAllResultSets();
 			return (true);
 		}
@@ -357,11 +363,13 @@ public boolean executeTest()
 						}
 					}
 					deleteLockFile();
-					}
+					} else
+						reread = true;
 				} catch (RuntimeException re) {
 						resetTest();
 						errorMsg = new String ("Jni returns false in sendConfigInfo "  + reportingName + ":" + portNo );
 						updateAllResultSets();
+						deleteLockFile();
 						return false;
 				} 
 			}
@@ -467,6 +475,7 @@ public boolean executeTest()
 		catch(RuntimeException re) 
 		{
 			resetTest();
+			deleteLockFile();
 			updateAllResultSets();
 			errorMsg = new String ("JNI Exception Error" + "in getResult() for " + reportingName + ":" + portNo );
 			return (false);
@@ -544,7 +553,7 @@ public boolean openConfigFile()
 		{
 			// Collects distinct ports whose bind address is a wildcard, a default entry or this
 			// host. If none match, only the configured port is monitored.
-			if (srvrAddress[i].equals("*") ||  srvrAddress[i].equals(hostIpAddress) || srvrAddress[i].equals("_default_"))
+			if (srvrAddress[i] != null && (srvrAddress[i].equals("*") ||  srvrAddress[i].equals(hostIpAddress) || srvrAddress[i].equals("_default_")))
 			{
 				int j=0;
 				while ((j < portsToMonitor.size())
@@ -634,8 +643,12 @@ public boolean openConfigFile()
 					this.categoryCount[i] = 0;
 			}
 			else {
-				// categoryCount is not capped at MAX_NUM_CATEGORIES, so more transactions than
-				// that would overflow categoryName.
+				// Transactions beyond MAX_NUM_CATEGORIES are ignored so they fit categoryName.
+				if (list.length > MAX_NUM_CATEGORIES) {
+					String[] capped = new String[MAX_NUM_CATEGORIES];
+					System.arraycopy(list, 0, capped, 0, MAX_NUM_CATEGORIES);
+					list = capped;
+				}
 				this.categoryCount[i]= list.length;
 				printandcopy(list, this.categoryName[i]);
 			}
