@@ -148,26 +148,31 @@ public class WebSiteTransactionTest extends WebAdapterTest
     }
 
 /*
- * Detach from the shared memory and remove its id from the
- * hashtables, so this test object has to get access again.
+ * Release this test object's use of the shared memory; it is detached
+ * and its id removed from the hashtables once no other test object
+ * uses it, so this test object has to get access again.
 */
   public void resetTest ()
   {
-        if (sharedMemPtr != -1)
-        {
-            detachSharedId (sharedMemPtr);
-        }
         // The key is taken from shmId before it is cleared; once shmId is -1, the final line sets
         // the key to "-1".
         shmString = String.valueOf (shmId);
         shmId = -1;
         synchronized (serverSharedId)
         {
-            serverSharedId.remove (shmString);
-        }
-        synchronized (shmIdTestObjects)
-        {
-            shmIdTestObjects.remove (shmString);
+            synchronized (shmIdTestObjects)
+            {
+                objectList = (ArrayList) shmIdTestObjects.get (shmString);
+                if (objectList != null)
+                    objectList.remove (hashCodeString);
+                if (objectList == null || objectList.size () == 0)
+                {
+                    if (sharedMemPtr != -1 && serverSharedId.containsKey (shmString))
+                        detachSharedId (sharedMemPtr);
+                    serverSharedId.remove (shmString);
+                    shmIdTestObjects.remove (shmString);
+                }
+            }
         }
         shmString = String.valueOf (shmId);
     }
@@ -248,6 +253,7 @@ public class WebSiteTransactionTest extends WebAdapterTest
                   }
                 } catch (RuntimeException re)
                 {
+                    deleteLockFile ();
                     shmId = -1;
                     errorMsg = new String ("JNI exception in"+
                                      "checkShmid() for " +reportingName+ 
@@ -347,7 +353,8 @@ public class WebSiteTransactionTest extends WebAdapterTest
                         }
 
                         deleteLockFile ();
-                    }
+                    } else
+                        reread = true;
                   categoryResult = null;
                   updateAllResultSets ();
                   return true;
@@ -412,10 +419,12 @@ public class WebSiteTransactionTest extends WebAdapterTest
                             } 
                         }
                         deleteLockFile ();
-                      }
+                      } else
+                        reread = true;
                     } catch (RuntimeException e)
                     {
                        resetTest ();
+                       deleteLockFile ();
                        categoryResult = null;
                        errorMsg = new StringBuffer("Jni Returns False in ")
                                         .append("sendConfigInfo() for ")
@@ -467,6 +476,7 @@ public class WebSiteTransactionTest extends WebAdapterTest
                return true;
               } catch ( RuntimeException re)
               {
+                deleteLockFile ();
                 categoryResult = null;
                 updateAllResultSets ();
                 errorMsg = new String("JNI Exception in "+
@@ -512,7 +522,7 @@ public class WebSiteTransactionTest extends WebAdapterTest
 
    private void printAndCopy(String[] srcArray, String[] destArray) 
    {
-        for (int i=0; i<srcArray.length; i++)
+        for (int i=0; i<srcArray.length && i<destArray.length; i++)
             destArray[i] = srcArray[i];
    }
 
@@ -541,8 +551,8 @@ public class WebSiteTransactionTest extends WebAdapterTest
         {
           // Only entries for any address, this host's address, or the default host contribute a
           // port, and each port is added at most once.
-          if (srvrAddress[i].equals ("*") || srvrAddress[i].equals (hostIpAddress)
-              || srvrAddress[i].equals ("_default_"))
+          if (srvrAddress[i] != null && (srvrAddress[i].equals ("*")
+              || srvrAddress[i].equals (hostIpAddress) || srvrAddress[i].equals ("_default_")))
           {
             int k=0;
             for (; k<tempServerPorts.size (); k++)
@@ -653,10 +663,9 @@ public class WebSiteTransactionTest extends WebAdapterTest
                 categoryCount[i] = 0;
             } else 
             {
-                categoryCount[i] = stringContent.length;
-                // categoryName rows hold MAX_NUM_CATEGORIES slots, so a site with more
-                // transactions than that makes printAndCopy throw ArrayIndexOutOfBoundsException,
-                // while categoryCount already keeps the uncapped length.
+                categoryCount[i] = Math.min (stringContent.length, MAX_NUM_CATEGORIES);
+                // categoryName rows hold MAX_NUM_CATEGORIES slots, so transactions beyond that
+                // are dropped and categoryCount is capped to match.
                 printAndCopy (stringContent, categoryName[i]);
             }
         }
