@@ -328,15 +328,15 @@ public class WebSiteTransactionTester extends WebAdapterTester {
   }
 
   /**
-   * A null answer from the topology is cached too, so the lookup is not retried until the next
-   * topology update.
+   * A null answer from the topology is cached too, as an empty list, so the lookup is not retried
+   * until the next topology update.
    */
   public String[] getWebSitesForServer(String s) {
     if (serverSiteMapping.containsKey(s)) {
       return (String[]) (String[]) serverSiteMapping.get(s);
     }
     String[] v = topoInfo.getWebSitesForServer(s);
-    serverSiteMapping.put(s, v);
+    serverSiteMapping.put(s, v == null ? new String[0] : v);
     return v;
   }
 
