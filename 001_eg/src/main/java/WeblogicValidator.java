@@ -182,7 +182,7 @@ public class WeblogicValidator extends EgServerValidator {
 				logMsgToStatusFile(subject,this.key, errorMsg);
         	  	if(!isIPReachable()) {
                   String hostInfo = this.host;
-                  if (url != null || !url.equals("")) {
+                  if (url != null && !url.equals("") && tempHost.equals("")) {
                           hostInfo = admin_host;
                   } 
         	  	  validationMsgs.add("Weblogic Server Connectivity$#$Failed");
@@ -217,13 +217,21 @@ public class WeblogicValidator extends EgServerValidator {
 		isWebLogic = true;
 
         if ( url != null && !url.equals("")) {
-                admin_host = url.substring(url.indexOf(":")+3,url.lastIndexOf(":")).trim();
+                int portSep = url.lastIndexOf(":");
+                if (portSep < url.indexOf(":")+3 || portSep < url.lastIndexOf("]")) {
+                        portSep = url.length();
+                }
+                admin_host = url.substring(url.indexOf(":")+3,portSep).trim();
                 if(admin_host != null && admin_host.length() != 0) {
                         if (admin_host.startsWith("[") && admin_host.endsWith("]")) {
                                 admin_host = admin_host.substring(1,admin_host.length()-1);
                         }
                 }        
-                admin_port = url.substring(url.lastIndexOf(":")+1,url.length()).trim();
+                if (portSep < url.length()) {
+                        admin_port = url.substring(portSep+1,url.length()).trim();
+                } else {
+                        admin_port = url.toLowerCase().startsWith("https") ? "443" : "80";
+                }
         }
         else {
         	tempHost = IPV6Helper.getValidIPAddress(host);
@@ -293,7 +301,7 @@ public class WeblogicValidator extends EgServerValidator {
 		            if(!isAgentTimeOut) {
 		            	validationErrorMsg="No Response from server";
 		        	}
-		            if(respCode == 500) {
+		            else if(respCode == 500) {
 		            	validationErrorMsg="Error 500 - No Response from server due to internal server error";
 		        	} else if(respCode == 404) {
 		        		validationErrorMsg="Error 404 - No Response from server due to 'egurkha' application is not found on the server";
@@ -349,7 +357,8 @@ public class WeblogicValidator extends EgServerValidator {
 		        	connection.disconnect();
 		        }
         	String detailedMsg = getStackTraceAsString(e);
-        	this.validationErrorMsg = detailedMsg.substring(0,detailedMsg.indexOf("at"));
+        	int atIndex = detailedMsg.indexOf("\tat ");
+        	this.validationErrorMsg = (atIndex > -1 ? detailedMsg.substring(0,atIndex) : detailedMsg).trim();
         	isConnectivityOk = false;
         }
 		return isConnectivityOk;
