@@ -118,9 +118,9 @@ public class WebsphereValidator extends EgServerValidator {
 					}
 				}
 				
-			nodeName = URLEncoder.encode(nodeName);
-			serverHostName = URLEncoder.encode(serverHostName);
-			serverName = URLEncoder.encode(serverName);
+			if (nodeName != null) nodeName = URLEncoder.encode(nodeName);
+			if (serverHostName != null) serverHostName = URLEncoder.encode(serverHostName);
+			if (serverName != null) serverName = URLEncoder.encode(serverName);
 			user = URLEncoder.encode(user);
 			password = EgCrypt.encrypt(password,true);
 			
