@@ -1,6 +1,7 @@
 import com.eg.EgAgentTopoInfo;
 import com.eg.IPV6Helper;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -182,8 +183,8 @@ public class WsEjbTest extends EgWebSphere {
 		try {
 		 String prefix = siteName + siteAndInfoSeparator + infoFieldSeparator;
 		 String measureUri = url+"/"+uri+ "?module=beanModule&summary=true&hostname="+serverName + "&ndmanager="+ndmanager+ "&connectorport=" + connectorport
-		 					+ "&user=" +user + "&password=" + password;
-         System.out.println("Measure uri from WsEjbTest :"+measureUri.replace("&password=" + password, "&password=****"));
+		 					+ "&user=" +URLEncoder.encode(user, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8");
+         System.out.println("Measure uri from WsEjbTest :"+measureUri.replace("&password=" + URLEncoder.encode(password, "UTF-8"), "&password=****"));
          ArrayList measure = returnMeasures(measureUri, "bean");
 		 if (measure == null) {
 				prevValues = new Hashtable();
@@ -235,9 +236,9 @@ public class WsEjbTest extends EgWebSphere {
 
 		 String prefix = siteName + siteAndInfoSeparator + infoFieldSeparator;
 		 String measureUri = url+"/"+uri+"?module=beanModule&summary=true&hostname="+serverName + "&ndmanager="+ndmanager+ "&connectorport=" + connectorport
-		 					+ "&user=" +user + "&password=" + password;
+		 					+ "&user=" +URLEncoder.encode(user, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8");
          
-         System.out.println("Measure uri to hit is %%%%%%%%%% :"+measureUri.replace("&password=" + password, "&password=****"));
+         System.out.println("Measure uri to hit is %%%%%%%%%% :"+measureUri.replace("&password=" + URLEncoder.encode(password, "UTF-8"), "&password=****"));
          
 		 updateEjbGroups();
 		 if (completeList == null || completeList.size() == 0) {
