@@ -1,9 +1,11 @@
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 /* The web service entity contains details of various properties of the queues on a WebSphere MQ server
@@ -188,12 +190,17 @@ public class WsMqQDetailsTest extends GenericTest
 			q.toLowerCase();
 			
 			ArrayList qmsgs = (ArrayList)msgs.get(q);
-			// An empty or missing message list reports all zeros and skips the previous snapshot
-			// update, so the next non-empty poll still compares against the last non-empty list.
+			// An empty or missing message list reports zeros, except that messages held in the
+			// previous snapshot count as out, and stores an empty snapshot for the next poll.
 			if(qmsgs == null || qmsgs.size() == 0)
 			{
 				//queue is empty
-				addNewMeasure(q, defaultMeasures());
+				ArrayList emptyPrev = (ArrayList)prevMsgs.get(q);
+				prevMsgs.put(q, new ArrayList());
+				ArrayList emptyMeas = defaultMeasures();
+				if(emptyPrev != null)
+					emptyMeas.set(1, new Double(emptyPrev.size()));
+				addNewMeasure(q, emptyMeas);
 				continue;				
 			}
 			
@@ -414,8 +421,7 @@ public class WsMqQDetailsTest extends GenericTest
 	  }
 		/**
 		 * Formats to at most two decimals and parses back; any failure yields 0.0. DecimalFormat
-		 * uses the default locale, so a comma decimal separator makes parsing fail and returns
-		 * 0.0.
+		 * uses a point as decimal separator whatever the default locale.
 		 */
 		protected double removeExpAndRound(double d)
 		{
@@ -425,7 +431,7 @@ public class WsMqQDetailsTest extends GenericTest
 			{
 				BigDecimal b = new BigDecimal(d);
 				ret = b.doubleValue();
-				DecimalFormat df = new DecimalFormat("#.##");
+				DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 				try
 				{
 					temp = df.format(ret).toString();
