@@ -217,6 +217,7 @@ public class XIOBBUsTest  extends XtremIOBase{
 				jsonObject = (JSONObject) parser.parse(responseText);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				return bbusArrayList;
 			}
 
 			JSONObject contentObject = (JSONObject)jsonObject.get("content");
