@@ -23,8 +23,8 @@ public class XIOBBUsTest_DD extends EgTest_DD {
 
 
 	/**
-	 * DDKey is the BBU name with a leading "+". Without the "+", the lookup key stays empty and no
-	 * lines are added, but results are still uploaded.
+	 * DDKey is the BBU name with a leading "+". Without the "+", the lookup key stays empty, no
+	 * lines are added and nothing is uploaded.
 	 */
 	public void enabledState_dd(String myNodeName,String Sequence,
 			String LogDate,String testName,String testAttribute,
@@ -60,8 +60,8 @@ public class XIOBBUsTest_DD extends EgTest_DD {
 			e.printStackTrace();
 		}
 
-		// Upload is attempted even when the lookup failed or found nothing, so an empty result is
-		// still sent.
+		// Reached when lines were added or the lookup failed; an early return above skips it, and
+		// then no line was added, so uploadResults would have had nothing to send.
 		try{
 			uploadStatus=uploadResults(myNodeName,Sequence,testName, testAttribute, testUnit,
 					DDKey , time_Days_To_View, timeOut, previousValue);
