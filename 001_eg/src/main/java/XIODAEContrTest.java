@@ -200,6 +200,7 @@ public class XIODAEContrTest extends XtremIOBase {
 				jobj=(JSONObject)parser.parse(JSONData);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				return daeControllerData;
 			}
 			// The state fields are read from the "content" object of the response.
 			contentObj=(JSONObject)jobj.get("content");
