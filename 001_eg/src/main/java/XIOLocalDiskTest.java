@@ -152,6 +152,7 @@ public class XIOLocalDiskTest extends XtremIOBase {
                 jsonObject = (JSONObject) parser.parse(localDiskStr);
             } catch(final ParseException e) {
                 e.printStackTrace();
+                return localDiskAL;
             }
 
             final JSONObject content =(JSONObject)jsonObject.get("content");
