@@ -239,6 +239,7 @@ public class XIOSCIBsTest extends XtremIOBase {
 				jOBj= (JSONObject) parser.parse(jsonStr);
 			}catch (ParseException pe) {
 				pe.printStackTrace();
+				return metrcis_values;
 			}
 			
 			//Returns contents key data from JSON string
