@@ -246,6 +246,7 @@ public class XIOSCNodeTest extends XtremIOBase {
 				jOBj= (JSONObject) parser.parse(jsonStr);
 			}catch (ParseException pe) {
 				pe.printStackTrace();
+				return metrcis_values;
 			}
 			
 			//Returns contents key data from JSON string
