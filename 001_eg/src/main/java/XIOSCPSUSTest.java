@@ -202,12 +202,16 @@ public class XIOSCPSUSTest extends XtremIOBase {
 
 		// Parse the JSON output
 		try {
-			// If parsing fails, jsonObject stays null and the next line throws
-			// NullPointerException, which propagates out of this method.
+			// If parsing fails, jsonObject stays null and the empty list is
+			// returned, so the caller reports default values.
 			jsonObject = (JSONObject) jsonParser.parse(getDATAfromURLOutput);
 		} catch (ParseException exception) {
 			// use default jsonObject = null
 			exception.printStackTrace();
+		}
+
+		if (jsonObject == null) {
+			return allMeasureArrayList;
 		}
 
 		// Parse the JSON
