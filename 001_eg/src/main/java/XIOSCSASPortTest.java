@@ -141,7 +141,10 @@ public class XIOSCSASPortTest extends XtremIOBase {
 						.add(new Double(-5.0));
 			}
 			if (!debugMode) {
-				this.addNewMeasure(storageControllerName, measureArrayList);
+				this.addNewMeasure((storageControllerName + "/" + "sas1"),
+						measureArrayList);
+				this.addNewMeasure((storageControllerName + "/" + "sas2"),
+						new ArrayList(measureArrayList));
 			}
 			printOut("SC  Name  :" + storageControllerName
 					+ " measureArrayList(Passing defaultvalues) :"
@@ -196,12 +199,11 @@ public class XIOSCSASPortTest extends XtremIOBase {
 
 		// Parse the JSON output
 		try {
-			// If parsing fails, jsonObject stays null and the get on "content" below throws
-			// NullPointerException.
+			// If parsing fails, an empty list is returned so that default values are reported.
 			jsonObject = (JSONObject) jsonParser.parse(getDATAfromURLOutput);
 		} catch (ParseException exception) {
-			// use default jsonObject = null
 			exception.printStackTrace();
+			return SCSASPortMeasuresArrayList;
 		}
 
 		/*
