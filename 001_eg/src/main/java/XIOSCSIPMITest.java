@@ -199,12 +199,12 @@ public class XIOSCSIPMITest extends XtremIOBase {
 
 		// Parse the JSON output
 		try {
-			// If parsing fails, jsonObject stays null and the get on "content" below throws
-			// NullPointerException out of this method.
+			// If parsing fails, an empty list is returned so the caller reports default values.
 			jsonObject = (JSONObject) jsonParser.parse(getDATAfromURLOutput);
 		} catch (ParseException exception) {
-			// use default jsonObject = null
+			// use default values
 			exception.printStackTrace();
+			return allMeasureArrayList;
 		}
 
 		/*
