@@ -139,11 +139,11 @@ private ArrayList getStorageControllerdata(String storageControllerURL) {
 		
 			JSONParser parser = new JSONParser();
 			try {
-				// A parse failure leaves tempJSONObj null, so the following get throws out of this
-				// method.
+				// A parse failure returns the empty list, so the caller reports default values.
 				tempJSONObj = (JSONObject) parser.parse(jsStringData);
 			} catch (ParseException e1) {
 				e1.printStackTrace();
+				return storageControllerdata;
 			}
 		
 			// All metrics are read from the "content" object of the response.
