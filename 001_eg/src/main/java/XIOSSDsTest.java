@@ -107,7 +107,7 @@ public class XIOSSDsTest extends XtremIOBase{
 				}
 				
 				//Get RG Name from ssdDataList (element after the measures)
-				String RGName = (String)ssdDataList.get(14);
+				String RGName = ssdDataList.size() > 14 ? (String)ssdDataList.get(14) : "";
 				
 				// e.g. RG "RG1" and SSD "wwn-3" give "RG1/wwn-3", the same key used for the
 				// measure and the diagnosis row.
