@@ -184,9 +184,10 @@ public class XIOSlotsTest extends XtremIOBase {
 
 			} catch (ParseException e1) {
 				e1.printStackTrace();
+				return ssdList;
 			}
-			// A parse failure leaves jsonObj null, so the next line throws NullPointerException
-			// out of this method.
+			// A parse failure returns the empty list above, so the caller reports default values
+			// for this slot.
 			JSONObject content = ((JSONObject) jsonObj.get("content"));
 
 			JSONArray brickId = (JSONArray) content.get("brick-id");
