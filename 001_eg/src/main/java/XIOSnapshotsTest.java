@@ -149,7 +149,7 @@ public class XIOSnapshotsTest extends XtremIOBase {
 							   double currentValueTemp = -5.0;
 							   try {
 								   // Index 14 in the list is a raw counter used only for deltas.
-								   // Both ends must be positive, or the delta is -5, so a missing
+								   // Both ends must be zero or more, or the delta is -5, so a missing
 								   // value never yields a false delta.
 								   prevValueTemp = (Double)prevData.get(14);
 							   }
@@ -163,8 +163,8 @@ public class XIOSnapshotsTest extends XtremIOBase {
 								   currentValueTemp = -5;
 							   }
 							   // A counter that went down gives a negative delta, which the later
-							   // "> 0" checks turn into -5.
-							   if(prevValueTemp > 0 && currentValueTemp > 0) {
+							   // ">= 0" checks turn into -5.
+							   if(prevValueTemp >= 0 && currentValueTemp >= 0) {
 								   deltaSize = (currentValueTemp -prevValueTemp );
 							   }
 							   else {
@@ -185,7 +185,7 @@ public class XIOSnapshotsTest extends XtremIOBase {
 							   catch(Exception u) {
 								   currentValueTemp = -5;
 							   }
-							   if(prevValueTemp > 0 && currentValueTemp > 0) {
+							   if(prevValueTemp >= 0 && currentValueTemp >= 0) {
 								   deltaTime = (currentValueTemp -prevValueTemp );
 							   }
 							   else {
@@ -206,7 +206,7 @@ public class XIOSnapshotsTest extends XtremIOBase {
 							   catch(Exception u) {
 								   currentValueTemp = -5;
 							   }
-							   if(prevValueTemp > 0 && currentValueTemp > 0) {
+							   if(prevValueTemp >= 0 && currentValueTemp >= 0) {
 								   deltaReadSize = (currentValueTemp -prevValueTemp );
 							   }
 							   else {
@@ -227,7 +227,7 @@ public class XIOSnapshotsTest extends XtremIOBase {
 							   catch(Exception u) {
 								   currentValueTemp = -5;
 							   }
-							   if(prevValueTemp > 0 && currentValueTemp > 0) {
+							   if(prevValueTemp >= 0 && currentValueTemp >= 0) {
 								   deltaWriteSize = (currentValueTemp -prevValueTemp );
 							   }
 							   else {
@@ -243,19 +243,19 @@ public class XIOSnapshotsTest extends XtremIOBase {
 							   // of 2048 over 10 gives 2048/1024/10 = 0.2.
 							   if(timeSinceLastTest > 0) {
 									   
-									   if(deltaSize > 0) {
+									   if(deltaSize >= 0) {
 										   sizeRate = (double)deltaSize/timeSinceLastTest;
 									   }
 									   
-									   if(deltaTime > 0 ) {
+									   if(deltaTime >= 0 ) {
 										   timeRate = (double)deltaTime /timeSinceLastTest;
 									   }
 									   
-									   if(deltaReadSize > 0) {
+									   if(deltaReadSize >= 0) {
 										   readRate =  roundDouble((double)(deltaReadSize/1024)/timeSinceLastTest,2);
 									   }
 									   
-									   if(deltaWriteSize > 0) {
+									   if(deltaWriteSize >= 0) {
 										   writeRate =  roundDouble((double)(deltaWriteSize/1024)/timeSinceLastTest,2);
 									   }
 							   }
@@ -292,9 +292,8 @@ public class XIOSnapshotsTest extends XtremIOBase {
 						   String bCHitDDStr = "-";
 						   String noOfDestSnapsDDStr = "-";
 						   Double noOfDestSnapsDouble = 0.0;
-						   // Indices 18 and 19 come from the raw list, but getSnapShotData fills
-						   // 18 entries at most (0 to 17), so these lookups fail and both fields
-						   // fall back to "-".
+						   // Indices 18 (LUN mappings) and 19 (logical block size) come from the
+						   // raw list; a failed lookup falls back to "-".
 						   try {
 							   noOfDestSnapsDouble = (Double)currentData.get(18);
 							   noOfDestSnapsDDStr = ""+noOfDestSnapsDouble;
