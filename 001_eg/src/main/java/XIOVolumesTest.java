@@ -21,7 +21,7 @@ public class XIOVolumesTest extends XtremIOBase {
      */
     private Hashtable prevHash = new Hashtable();
     /**
-     * Maps each volume name to a one-element list holding the used-space percent as a string, or
+     * Maps each volume name to a one-element list holding the logical block size as a string, or
      * "-" when it could not be read. XIOVolumesTest_DD reads this table directly.
      */
     public Hashtable volumeSizeDDHT = new Hashtable();
@@ -177,10 +177,10 @@ public class XIOVolumesTest extends XtremIOBase {
 		 	    				readBandwidth = -5;
 		 	    			}
 		    			
-		    			 // A non-positive sample on either side, or the -5 fallback, yields -5
+		    			 // A negative sample on either side, such as the -5 fallback, yields -5
 		    			 // instead of a bogus delta. A counter that goes backwards gives a
 		    			 // negative delta, which also leads to -5 further down.
-		    			 if(aggregatedBandwidth> 0 && readBandwidth> 0	)
+		    			 if(aggregatedBandwidth>= 0 && readBandwidth>= 0	)
 		    			towRound = readBandwidth-aggregatedBandwidth ;
 		    			 else
 		    				 towRound=-5;
@@ -203,7 +203,7 @@ public class XIOVolumesTest extends XtremIOBase {
 		    			
 		    			 // This is the delta of the accumulated write size. For example, 10240 now
 		    			 // minus 8192 before gives 2048.
-		    			 if(aggregatedBandwidth> 0 && readBandwidth > 0)
+		    			 if(aggregatedBandwidth>= 0 && readBandwidth >= 0)
 							towRound5 = (readBandwidth-aggregatedBandwidth);
 
 		    			 else
@@ -215,12 +215,12 @@ public class XIOVolumesTest extends XtremIOBase {
 	   		    	 // timeSinceLastTest is the divisor. With zero or a negative value, both rates
 	   		    	 // stay -5.
 	   		    	 if(timeSinceLastTest > 0){
-	   		    		 if(towRound > 0){
+	   		    		 if(towRound >= 0){
 	   		    			temp2Round3 = (towRound/timeSinceLastTest) ;
 	   		    		 }
 	   		    		 double roundWriteLatency = 0.0 ;
 	   		    		 
-	   		    		 if(towRound5 > 0){
+	   		    		 if(towRound5 >= 0){
 	   		    			// The write-size delta is divided by 1024 and by the seconds elapsed,
 	   		    			// then rounded to 2 places. For example, 2048/1024/10 gives 0.2.
 	   		    			temp2Round4 = roundDouble((towRound5/1024)/timeSinceLastTest,2) ;
@@ -248,7 +248,7 @@ public class XIOVolumesTest extends XtremIOBase {
 	    		 try
 				{
 				 
-	    			// Index 17 holds the used percent. A short list or a wrong type leaves "-"
+	    			// Index 17 holds the logical block size. A short list or a wrong type leaves "-"
 	    			// instead.
 	    			Double value = (Double)totaldataArrayList1.get(17);
 				
@@ -530,8 +530,7 @@ public class XIOVolumesTest extends XtremIOBase {
 									
 									measureArrayList.add(new Double(usedGBDouble)) ;
 									measureArrayList.add(new Double(freeGBDouble)) ;
-									// Index 13 holds the used percent. Note that the caller reads
-									// index 17 for the used-space DD value.
+									// Index 13 holds the used percent.
 									measureArrayList.add(new Double(usedPercentDouble)) ;
 									measureArrayList.add(new Double(freePercentDouble)) ;
 									
