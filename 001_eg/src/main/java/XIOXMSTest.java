@@ -207,8 +207,9 @@ public class XIOXMSTest extends XtremIOBase
          catch(ParseException e)
          {
         	 e.printStackTrace();  
+        	 return xmsDataList;
          }
-         // If parsing failed, jsonObject is still null at this point and this line throws.
+         // Parsing succeeded here, since a parse failure returns the empty list above.
          content=(JSONObject)jsonObject.get("content");
          double bandWidth=getValueFromJSONObject(content,"bw");
          bandWidth=this.roundDouble(bandWidth/KB_TO_MB);
@@ -312,7 +313,7 @@ public class XIOXMSTest extends XtremIOBase
          
          double uptime=0;
          // Only the leading day count is kept. "12 days, ..." becomes 12. Any uptime under a day
-         // is reported as 1, and a string without " days" makes substring throw.
+         // is reported as 1, and a string without " day" makes substring throw.
          String uptimeStr=content.get("uptime")+"";
          if(uptimeStr.startsWith("0 days"))
          {
@@ -320,7 +321,7 @@ public class XIOXMSTest extends XtremIOBase
          }
          else
          {
-           uptime=Double.parseDouble(uptimeStr.substring(0,uptimeStr.indexOf(" days")));
+           uptime=Double.parseDouble(uptimeStr.substring(0,uptimeStr.indexOf(" day")));
          }
          this.printOut("xms uptime :"+uptime);
          xmsDataList.add(new Double(uptime));
