@@ -104,6 +104,12 @@ public class XtremIOBase extends GenericTest {
 			String portNumberToConnect = DEFAULT_PORT;
 			if (portNo != null && !portNo.equalsIgnoreCase("null")) {
 				portNumberToConnect = portNo;
+				// 80 and 443 keep the scheme's own port, as before; only another port goes
+				// into the URL.
+				if (!portNumberToConnect.equals(DEFAULT_PORT)
+						&& !portNumberToConnect.equals("443"))
+					urlString = (isSsl ? "https://" : "http://") + xmsIP + ":"
+							+ portNumberToConnect + "/";
 			}
 
 			printOut("urlString : " + urlString);
