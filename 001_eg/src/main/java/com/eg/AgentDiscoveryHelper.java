@@ -936,7 +936,7 @@ public class  AgentDiscoveryHelper {
 					if(add){
 						// Oracle dependencies carry their SID after the "S~i~D" marker
 						if((dependencyValue.equals("Oracle_server"))&&(dependencyServer.indexOf("S~i~D") > 0)){
-							agentDiscoveryFile.setValue("DEPENDENCY_COMPONENTS", dependencyServer.substring(dependencyServer.indexOf("S~i~D")),dependencyServer.substring(dependencyServer.indexOf("S~i~D")+5));
+							agentDiscoveryFile.setValue("DEPENDENCY_COMPONENTS", dependencyServer.substring(0, dependencyServer.indexOf("S~i~D")),dependencyServer.substring(dependencyServer.indexOf("S~i~D")+5));
 						}else{
 							agentDiscoveryFile.setValue("DEPENDENCY_COMPONENTS", dependencyServer,"Yes");
 						}
@@ -1892,7 +1892,7 @@ public class  AgentDiscoveryHelper {
 									String host = line;
 									// A name is cut at its first dot, e.g. "view1.corp.local"
 									// gives "view1".
-									if (host.indexOf(".") > 0) {
+									if (host.indexOf(".") > 0 && !IPV6Helper.validateIPV4(host.trim())) {
 										host = host.substring(0, host.indexOf("."));
 									}
 									boolean isIPv4 = IPV6Helper.validateIPV4(host);
@@ -2008,7 +2008,7 @@ public class  AgentDiscoveryHelper {
 										desktopGroup = entry.substring(entry.indexOf("=") + 1);
 									}
 									String rdsHost = line;
-									if (rdsHost.indexOf(".") > 0) {
+									if (rdsHost.indexOf(".") > 0 && !IPV6Helper.validateIPV4(rdsHost.trim())) {
 										rdsHost = rdsHost.substring(0, rdsHost.indexOf("."));
 									}
 									boolean isIPv4 = IPV6Helper.validateIPV4(rdsHost);
@@ -2093,7 +2093,7 @@ public class  AgentDiscoveryHelper {
 								String line = (String) lines.get(index);
 								if (line != null && line.length() != 0) {
 									String host = line;
-									if (host.indexOf(".") > 0) {
+									if (host.indexOf(".") > 0 && !IPV6Helper.validateIPV4(host.trim())) {
 										host = host.substring(0, host.indexOf("."));
 									}
 									boolean isIPv4 = IPV6Helper.validateIPV4(host);
@@ -3443,9 +3443,10 @@ public class  AgentDiscoveryHelper {
 				if(str.countTokens() > 0){
 					String svrLine = str.nextToken();
 					// Takes the text between "Server=" and the first backslash, so
-					// "Server=DB01\SQLEXPRESS" gives "DB01"; a line with no backslash makes
-					// substring throw, and only resolution failures are caught below.
-					String dbSvrName = svrLine.substring((svrLine.indexOf("=")+1), svrLine.indexOf("\\"));
+					// "Server=DB01\SQLEXPRESS" gives "DB01"; a line with no backslash ends the
+					// name at the first ";" or at the end of the token.
+					int dbSvrEnd = svrLine.indexOf("\\") >= 0 ? svrLine.indexOf("\\") : (svrLine.indexOf(";") >= 0 ? svrLine.indexOf(";") : svrLine.length());
+					String dbSvrName = svrLine.substring((svrLine.indexOf("=")+1), dbSvrEnd);
 					InetAddress[] ipAddress = null;
 					String addr = null;
 					try{
