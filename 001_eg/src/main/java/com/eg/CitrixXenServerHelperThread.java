@@ -50,12 +50,12 @@ class CitrixXenServerHelperThread extends Thread {
     	            KeyManager	kms[]	= null;
     	            SSLContext	sslC = SSLContext.getInstance("SSL");
     	            sslC.init(kms, tms,	new SecureRandom());
-    	            HttpsURLConnection.setDefaultSSLSocketFactory(sslC.getSocketFactory());
-    	            HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
     	            Object	connection	= null;
     	            Object	obj1 = null;
     		try {                              
     	                connection = (HttpsURLConnection) new URL("https://"+this.hostIp+":"+this.portNo).openConnection();
+    	                ((HttpsURLConnection) connection).setSSLSocketFactory(sslC.getSocketFactory());
+    	                ((HttpsURLConnection) connection).setHostnameVerifier(new MyHostnameVerifier());
     	                ((HttpsURLConnection) connection).setDoInput(true);
     			((HttpsURLConnection) connection).setUseCaches(false);
 

@@ -37,4 +37,6 @@ public abstract class HttpsURLConnection extends HttpURLConnection
 	}
 
 	public abstract void setSSLSocketFactory(SSLSocketFactory sf);
+
+	public abstract void setHostnameVerifier(HostnameVerifier v);
 }

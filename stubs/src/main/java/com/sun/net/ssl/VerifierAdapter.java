@@ -18,11 +18,11 @@ import javax.naming.ldap.Rdn;
 import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSession;
 
-final class VerifierAdapter implements javax.net.ssl.HostnameVerifier
+public final class VerifierAdapter implements javax.net.ssl.HostnameVerifier
 {
 	private final HostnameVerifier verifier;
 
-	VerifierAdapter(HostnameVerifier verifier)
+	public VerifierAdapter(HostnameVerifier verifier)
 	{
 		this.verifier = verifier;
 	}

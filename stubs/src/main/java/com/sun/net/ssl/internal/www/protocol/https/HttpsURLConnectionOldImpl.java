@@ -31,6 +31,11 @@ class HttpsURLConnectionOldImpl extends com.sun.net.ssl.HttpsURLConnection
 		delegate.setSSLSocketFactory(sf);
 	}
 
+	public void setHostnameVerifier(com.sun.net.ssl.HostnameVerifier v)
+	{
+		delegate.setHostnameVerifier(new com.sun.net.ssl.VerifierAdapter(v));
+	}
+
 	public void connect() throws IOException
 	{
 		delegate.connect();
