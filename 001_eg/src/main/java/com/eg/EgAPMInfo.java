@@ -218,11 +218,8 @@ public class EgAPMInfo {
    */
   public boolean isAPMTypeJava(String test) {
     
-    // apmType is static and never reset, so once any test is Java this returns true for every
-    // later call.
-    if(getAPMType(test).equalsIgnoreCase("Java"))
-      apmType = true;
-    return apmType;
+    // The answer is worked out for each call; a test with no type entry is not Java.
+    return "Java".equalsIgnoreCase(getAPMType(test));
   }
   public long lastModified() {
       return IniFile.getLastModified(apmFileName);
