@@ -104,6 +104,7 @@ public class EgAgentInfo extends EgConfigInfo {
     }
 
     public EgAgentInfo(String name, boolean track) {
+        entity = name;
         agentFileName = getAgentsFile(name);
         agentFile = new File(agentFileName);
         lastModifiedTime = lastModified();
