@@ -113,9 +113,10 @@ public class EgAgentTopoInfo{
 
 	/**
 	 * Same setup as the one-argument constructor, except that the flag goes to IniFile. This
-	 * constructor does not set entity or discinfo.
+	 * constructor does not set discinfo.
 	 */
 	public EgAgentTopoInfo(String entity, boolean single){
+		this.entity = entity;
 		if (entity.equals("agent"))
 			topoFileName = new String(EgConfigInfo.egAgentConfigDir + EgConfigInfo.egTopologyConfigFile);
 		else
@@ -961,6 +962,8 @@ public class EgAgentTopoInfo{
 		if (topoFilePtr == null)
 			topoFilePtr = new IniFile(topoFileName);
 		String[] webSites = getWebSites();
+		if (webSites == null)
+			return false;
 		String[] mappedServers;
 		for (int z=0; z < webSites.length; z++){
 			mappedServers = getMappingForWebSite(webSites[z]);
@@ -1634,7 +1637,7 @@ public class EgAgentTopoInfo{
 			}
 			l = tokenizeInfo(svcGrpType);
 			if ((l == null) || (l.size() == 0))
-				return;
+				continue;
 			for (int j = 0; j < l.size(); ++j){
 				if(action != null && action.equalsIgnoreCase("empty"))
 					topoFilePtr.setValue(TestGroups, new StringBuffer().append(site)
@@ -1681,6 +1684,8 @@ public class EgAgentTopoInfo{
 	public boolean isSiteSegment(String segName){
 		// The web-server type names are matched as substrings of each "Type:Name" entry.
 		Vector affectedVector = getAssociatesForSegment(segName,2);
+		if (affectedVector == null)
+			return false;
 		for(int i = 0; i < affectedVector.size(); i++){
 			String compName = (String)affectedVector.get(i);
 			if(compName.indexOf("IIS_web_server")> -1) return true;
@@ -2418,7 +2423,7 @@ public class EgAgentTopoInfo{
 		String[] serviceNames = getWebSites();
 		try{
 			for(int i=0;i<serviceNames.length;i++){
-				Vector vchildList = getAssociatesForSegment(serviceNames[i],2);
+				Vector vchildList = getAssociatesForSite(serviceNames[i],2);
 				allElements.addAll(vchildList);
 			}
 		}catch(NullPointerException e){
