@@ -623,10 +623,10 @@ public class EgAggregateInfo
                                     false);
        // When a type has a COMPONENT_TYPE_MAPPING value, the mapped name is what must be a known
        // server type. Otherwise the type's own name must be.
-       if(mappedType != null && (mappedType = mappedType.trim()).length() > 0
-          && !checkTypes.contains(mappedType))
+       if(mappedType != null && (mappedType = mappedType.trim()).length() > 0)
        {
-         aggregateTypes.remove(i);
+         if(!checkTypes.contains(mappedType))
+           aggregateTypes.remove(i);
        }
        else if(!checkTypes.contains(aggregateTypes.get(i)))
        {
@@ -769,6 +769,7 @@ public class EgAggregateInfo
         st            = new StringTokenizer(aggComp, "#");
         member        = st.nextToken();
         stnew         = new StringTokenizer(member, ":");
+        if(stnew.countTokens() < 3) continue;
         aggSite       = stnew.nextToken();
         aggHost       = stnew.nextToken();
         aggApp        = stnew.nextToken();
