@@ -45,8 +45,8 @@ public class EgCheckDBUser {
 	}
 	
 	public EgCheckDBUser(String[] args){
-		// Any one matching flag is enough to take all four values from the odd positions.
-		if(args[0].equals("-driver") || args[2].equals("-url") || args[4].equals("-user") || args[6].equals("password"))
+		// All four flags must match, in order, to take the four values from the odd positions.
+		if(args[0].equals("-driver") && args[2].equals("-url") && args[4].equals("-user") && args[6].equals("-password"))
 		{
 			driver=args[1];
 			url=args[3];
