@@ -1473,19 +1473,22 @@ public class EgCompositeInfo {
                 index = token.length();
             }
 
-            // A double quote in the segment means the value runs on to the next quote. Text inside
-            // the quotes that contains " -" is therefore kept as part of one value.
+            // An unclosed double quote in the segment means the value runs on to the next quote.
+            // Text inside the quotes that contains " -" is therefore kept as part of one value.
             if (token.indexOf("\"") != -1) {
                 String rest = str.substring(index);
-                String token2 = rest.substring(0, rest.indexOf("\"") + 1);
-                token += token2;
+                if ((token.length() - token.replace("\"", "").length()) % 2 == 1) {
+                    String token2 = rest.substring(0, rest.indexOf("\"") + 1);
+                    token += token2;
+                    rest = rest.substring(rest.indexOf("\"") + 1);
+                }
 
                 String flag = token.substring(0, token.indexOf(" "));
                 String flagValue = token.substring(token.indexOf(" ") + 1);
                 paramList.add(flag.trim());
                 paramList.add(flagValue.trim());
 
-                str = rest.substring(rest.indexOf("\"") + 1).trim();
+                str = rest.trim();
                 if (str.length() == 0) {
                     index = -1;
                     continue;
