@@ -39,9 +39,11 @@ public class EgDateInfo{
 
 	public EgDateInfo(Locale ll){
 		synchronized(syncFlag){
-			// Replaces the shared formatter for every instance, and the time zone set earlier by
-			// setTimeZone is lost with it.
+			// Replaces the shared formatter for every instance, keeping the time zone set earlier by
+			// setTimeZone.
+			TimeZone tz = df.getTimeZone();
 			df = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", ll);
+			df.setTimeZone(tz);
 
 		}
 	}
@@ -73,7 +75,7 @@ public class EgDateInfo{
 	/**
 	 * Monotonically increasing date source 
 	 */
-	private long getSystemUTCDate(boolean waitForTick){
+	private synchronized long getSystemUTCDate(boolean waitForTick){
 		long date_gen = -1;
 		// The clock is re-read up to cutoff+1 times; with cutoff 0 it is read once and the call
 		// never sleeps.
@@ -382,16 +384,16 @@ public class EgDateInfo{
 			if( real){
 				// The clock is read without waiting for a tick.
 				Date d = new Date(egetUTCDate(false));
-				cl.setTime(d);			
 				cl.setTimeZone(getRealTimeZone());
+				cl.setTime(d);
 			}else{
 				Date d = new Date();
-				cl.setTime(d);
 				cl.setTimeZone(getTimeZone());
+				cl.setTime(d);
 			}
-			// Milliseconds are left unchanged, because only the minute, hour and second fields are
-			// reset.
+			// The minute, hour, second and millisecond fields are reset to the start of the day.
 			cl.set(Calendar.MINUTE,0);
+			cl.set(Calendar.MILLISECOND,0);
 			cl.set(Calendar.HOUR_OF_DAY,0);
 			cl.set(Calendar.SECOND,0);	
 			return cl.getTime().getTime();       
@@ -410,9 +412,10 @@ public class EgDateInfo{
 		}
 		synchronized (clsync){
 			cl.clear();
-			cl.setTime (d);
 			cl.setTimeZone(getRealTimeZone());
+			cl.setTime (d);
 			cl.set(Calendar.MINUTE,0);
+			cl.set(Calendar.MILLISECOND,0);
 			cl.set(Calendar.HOUR_OF_DAY,0);
 			cl.set(Calendar.SECOND,0);	
 			return cl.getTime().getTime();
