@@ -1301,13 +1301,14 @@ public class EgDbInfo extends EgConfigInfo {
     }
 
     /**
-     * Always returns two entries, lower bound then upper bound. If the measure has no column both
-     * begin with the text "null" from string concatenation, not with null.
+     * Returns two entries, lower bound then upper bound, or null if the measure has no column.
      */
     public String[] getThresholdColumnsForMeasure(String testName, String measure) {
         checkForUpdate();
         String[] thresholdColumns = new String[2];
         String measureCol = getColumnForMeasure(testName, measure, false);
+        if (measureCol == null || measureCol.equals(""))
+            return null;
         thresholdColumns[0] = measureCol + lbsuffix;
         thresholdColumns[1] = measureCol + ubsuffix;
         return thresholdColumns;
@@ -2129,7 +2130,7 @@ public String[] getConfigTableFields(String confTable)
 			return "to_char(" + columnName + ",'DD/MM/YYYY HH24:MI:SS')";
 		}else if(isSqlAdapter)
 		{
-			return "convert(datetime,'" + columnName + "',103)";
+			return "convert(datetime," + columnName + ",103)";
 		}
 		return null;
 	}
@@ -2396,16 +2397,16 @@ public long getOldDataIgnorePeriod()
 
             try {
                     if (isSqlAdapter)
-                    sql = "select distinct trgt_host from measure_last WITH(NOLOCK) where " +
+                    sql = "select trgt_host, max(msmt_time) from measure_last WITH(NOLOCK) where " +
                        "(" + "msmt_time between " +
                        "DATEADD(minute,-" + lastinmins + "," + nowDate + ")" +
                        " and " + nowDate + ") "+
-                       "and test_name in (" + testNames +")";
-                    else sql = "select distinct trgt_host from measure_last where " +
+                       "and test_name in (" + testNames +") group by trgt_host";
+                    else sql = "select trgt_host, max(msmt_time) from measure_last where " +
                                          "(" + "msmt_time between " +
                                          nowDate + "-" + lastinmins + "/1440" +
                                          " and " + nowDate + ") "+
-                                         "and test_name in" + "(" + testNames +")";
+                                         "and test_name in" + "(" + testNames +") group by trgt_host";
                     if ( sql != null && sql.length() != 0) {
                             PreparedStatement ps = pageDbConn.prepareStatement(sql);
                             stmt = ps;
@@ -3276,6 +3277,7 @@ public ArrayList getDbColumns(String tableName,Connection dbCon){
 			closeStmt(statement);
 			return 0;
 		} catch (Exception e) {
+			closeStmt(statement);
 			System.out.println(" Exception Occured in insertToOtherTable ... :");
 			e.printStackTrace();
 			String excep = e.toString();
@@ -3364,6 +3366,7 @@ public ArrayList getDbColumns(String tableName,Connection dbCon){
 			closeStmt(pStmt);
 			return 0;
 		} catch (Exception e) {
+			closeStmt(pStmt);
 			System.out.println(" Exception Occured in insertToOtherTable ... :");
 			e.printStackTrace();
 			String excep = e.toString();
@@ -3630,6 +3633,7 @@ public ArrayList getDbColumns(String tableName,Connection dbCon){
 			closeStmt(tempStmt);
 			return 0 ;
 		}catch(Exception ae){
+			closeStmt(tempStmt);
 			ae.printStackTrace();
 			String msg = ae.toString().toLowerCase();
 			if(msg.indexOf("data truncation") >= 0){
@@ -4019,6 +4023,9 @@ public ArrayList getDbColumns(String tableName,Connection dbCon){
 			dataChangeMasterDbName = "CONFIG_CHANGE_MASTER";
     	int rtn = 0;
 			int rdLen = rowData.length;
+			rowData = rowData.clone();
+			for(int k=0;k<rdLen && k<dateFieldIndex;k++)
+				rowData[k] = escapeLiteral(rowData[k]);
 			String initPart = "";
 			if(rdLen > measurementFieldStartIndex){
 				initPart = "SELECT MSMT_NO,SEQ_NO,MSMT_VALUE FROM "+tableName;
