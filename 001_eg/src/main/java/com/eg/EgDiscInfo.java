@@ -212,7 +212,7 @@ public class EgDiscInfo
 	 	Hashtable ipServerMap = new Hashtable();
 
 		//Loop through all types to initialize ipserverMap
-		for (int i = 0; i < types.length; i++)
+		for (int i = 0; types != null && i < types.length; i++)
 		{
 			String[] fields = discFilePtr.getVariables(types[i]);
 
@@ -1048,6 +1048,8 @@ public class EgDiscInfo
 		// componentSet is filled once per reload, from every key except "Format:name", with any
 		// "#...|" prefix removed. A section whose only key is the Format row (length 1) adds
 		// nothing.
+		synchronized(siteServerSection)
+		{
 		if(this.componentSet.isEmpty())
 		{
 			for (int k = 0; k < types.length; k++)
@@ -1073,8 +1075,11 @@ public class EgDiscInfo
 			}
 		}
 
+		}
 		long lastTime = lastUpdatedTime;
 		Set serverTypeSet = new TreeSet();
+		synchronized(siteServerSection)
+		{
 		for (int i = 0; i < types.length; i++)
 		{
 			String type = types[i];
@@ -1096,6 +1101,7 @@ public class EgDiscInfo
 					serverTypeSet.add(type);
 				}
 			}
+		}
 		}
 		String[] returnServerNameArrayList =(String[] ) serverTypeSet.toArray(new String[serverTypeSet.size()]);
 				
@@ -1178,6 +1184,7 @@ public class EgDiscInfo
 				lastSpecsModTime = specsInfo.lastModified();
 				allExternalHosts = null;
 				allApps = null;
+				allApps2 = null;
 				allNetworkDevices = null;
 			}
 		}
@@ -1837,6 +1844,7 @@ public class EgDiscInfo
 				synchronized(siteServerSection)
 				{
 					lastSpecsModTime = specsInfo.lastModified();
+					allApps2 = null;
 					allExternalHosts = null;
 					allApps = null;
 					allNetworkDevices= null;
@@ -1890,6 +1898,7 @@ public class EgDiscInfo
 					lastSpecsModTime = specsInfo.lastModified();
 					allExternalHosts = null;
 					allApps = null;
+					allApps2 = null;
 					allNetworkDevices= null;
 				}
 				boolean  isExternalAggTestRunning=new EgTesterInfo("manager").externalAgentRunsAllAggTests();
@@ -3679,7 +3688,7 @@ public class EgDiscInfo
 			return(new ArrayList());
 
 		if ((exceptTypes == null) || (exceptTypes.size() == 0))
-			return(new ArrayList());
+			exceptTypes = new ArrayList();
 
 		ArrayList allHosts = new ArrayList();
 
@@ -3741,6 +3750,7 @@ public class EgDiscInfo
 			synchronized(siteServerSection)
 			{
 				lastSpecsModTime = specsInfo.lastModified();
+				allApps2 = null;
 				allExternalHosts = null;
 				allApps = null;
 				allNetworkDevices= null;
@@ -3806,15 +3816,15 @@ public class EgDiscInfo
 
 			int countTok = strTok.countTokens();
 
-			if (countTok < 2)
+			if (countTok < 4)
 				continue;
 			String dummy1	   = strTok.nextToken();
 			String dummy2	   = strTok.nextToken();
 			String dummy3	   = strTok.nextToken();
 			String dummy4	   = strTok.nextToken();
 
-			// the component name is the second field followed by the fourth
-			String compName = dummy2 + dummy4;
+			// the component name is the second field, a colon and the fourth
+			String compName = dummy2 + ":" + dummy4;
 			if (paramName.equals(compName))
 			{ 
 				variable = fields[i];
@@ -4219,6 +4229,7 @@ public class EgDiscInfo
 			synchronized(siteServerSection)
 			{
 				lastSpecsModTime = specsInfo.lastModified();
+				allApps2 = null;
 				allExternalHosts = null;
 				allApps = null;
 				allNetworkDevices= null;
