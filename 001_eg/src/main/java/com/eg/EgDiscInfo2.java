@@ -543,14 +543,14 @@ public class EgDiscInfo2{
 	}
 
 	/**
-	 * The reverse of getAllHostsOfTypes. An empty or null list returns an empty result, not every
+	 * The reverse of getAllHostsOfTypes. An empty or null list excludes nothing and returns every
 	 * host.
 	 */
 	public ArrayList getAllHostsExceptTypes(ArrayList types){
 		if (this.types == null || this.types.length == 0)
 			return new ArrayList();
 		if (types == null || types.size() == 0)
-			return new ArrayList();
+			types = new ArrayList();
 		ArrayList hosts = new ArrayList();
 		for (int i=0;i<this.types.length;i++){
 			if (this.types[i].equals(siteServerSection)) continue;
@@ -627,8 +627,8 @@ public class EgDiscInfo2{
 				String ip = st.nextToken();
 				st.nextToken();
 				String port = st.nextToken();
-				String fullIp = ip + port;
-				if (value.equals(fullIp))
+				String fullIp = ip + ":" + port;
+				if (value.equals(fullIp) || value.equals(ip))
 					return vars[i].trim();
 			}
 		}
