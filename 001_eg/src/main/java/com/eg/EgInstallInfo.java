@@ -12,6 +12,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.nio.charset.Charset;
 import java.nio.charset.MalformedInputException;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -721,7 +722,7 @@ public static int iclusterType;
 		// left marked as being written.
 		IniFile.synchronizeWrites(to);
 		
-		if(!callExecuteProgram(command))
+		if(!callExecuteProgram(command) || new File(from).exists())
 		{
 			IniFile.markFileUnwrite(to);
 			
@@ -772,7 +773,7 @@ public static int iclusterType;
 				IniFile.synchronizeWrites(toFile.toString());
 			try
 			{
-				br = new BufferedReader( new InputStreamReader(new FileInputStream(fromFile), "UTF-8") );					
+				br = new BufferedReader( new InputStreamReader(new FileInputStream(fromFile), Charset.forName("UTF-8").newDecoder()) );					
 				
 				while((temp=br.readLine())!=null)
 				{
@@ -932,7 +933,7 @@ public static int iclusterType;
 			
 			try
 			{
-				br = new BufferedReader(new InputStreamReader( new FileInputStream(from), "UTF-8" ) );		
+				br = new BufferedReader(new InputStreamReader( new FileInputStream(from), Charset.forName("UTF-8").newDecoder() ) );		
 		
 				out = new PrintWriter( new OutputStreamWriter(new FileOutputStream(to), "UTF-8") );
 		
