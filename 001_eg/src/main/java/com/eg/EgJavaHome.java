@@ -40,7 +40,7 @@ public class EgJavaHome {
           return null;
         br.close();
         str.trim();
-        if (!str.equals(""))
+        if (!str.trim().equals("") && !str.trim().equals("%JAVA_HOME%"))
           return str.trim();
         return null;
       } catch (Exception e) {
