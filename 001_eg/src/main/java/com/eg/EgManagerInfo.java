@@ -278,7 +278,7 @@ public class EgManagerInfo {
 
 	/**
 	 * Direct: a TCP connection to the URL's host and port. Through a proxy: an HTTP request to
-	 * the URL; any answer of the server counts.
+	 * the URL; any answer of the server counts, but not a gateway error (502, 504) of the proxy.
 	 */
 	private static boolean isReachable(String theUrl, boolean useProxy, String pHost, String pPort,
 			String pUser, String pPassword) {
@@ -312,7 +312,10 @@ public class EgManagerInfo {
 						+ java.util.Base64.getEncoder().encodeToString(cred.getBytes("UTF-8")));
 			}
 			try {
-				conn.getResponseCode();
+				int code = conn.getResponseCode();
+				if (code == HttpURLConnection.HTTP_BAD_GATEWAY || code == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
+					return false;
+				}
 			} catch (javax.net.ssl.SSLException e) {
 				// the tunnel to the manager was opened; only its certificate was not taken
 			} finally {
