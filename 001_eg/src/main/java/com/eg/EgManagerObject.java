@@ -653,6 +653,8 @@ public static synchronized Properties loadEgManagerIniFile (String managerFilena
 	
 				br.close();
 				pw.close();
+				if (pw.checkError())
+					return false;
 				br = null;
 				pw = null;
 	
