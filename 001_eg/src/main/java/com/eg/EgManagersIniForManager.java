@@ -373,12 +373,13 @@ public class EgManagersIniForManager extends EgManagersIniCommon {
 						if (nickIps != null) {
 							StringTokenizer tempStr = new StringTokenizer(nickIps, ":");
 							while(tempStr.hasMoreTokens()) {
-								// ipFor ends up holding the lookup for the last address token, and
-								// only that value decides the manager below.
+								// The loop stops at the first address already assigned to a
+								// manager, and that manager decides below.
 								ip = tempStr.nextToken();
 								// look up the manager assigned to each address of the machine
 								ipFor = tempObj.getValue("ASSIGNED_AGENTS",ip);
 								if (ipFor != null && !ipFor.equals("")) {
+									break;
 								}
 							}
 
