@@ -80,8 +80,8 @@ public class EgNsLookup {
 
 					hostNameStr = getValue(str,".");
 
-					// This success path returns without cleanup, so the process and its streams
-					// stay open.
+					// This success path releases the process and its streams before returning.
+					cleanup();
 					return hostNameStr;			
 				}
 
