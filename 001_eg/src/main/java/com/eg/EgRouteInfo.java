@@ -168,7 +168,8 @@ public class EgRouteInfo	{
       if (!val.startsWith(test1) && !val.startsWith(test2) &&
           val.indexOf(":"+test1) < 0 && val.indexOf(":"+test2) < 0 &&
           !val.endsWith(":"+dstName) && !val.endsWith("|"+dstName) &&
-          val.indexOf("|"+test1) < 0) {
+          val.indexOf("|"+test1) < 0 && val.indexOf("|"+test2) < 0 &&
+          !val.equals(dstName)) {
         routeDepMap.put(key, new Boolean(false));
         return (false);
       }
