@@ -24,7 +24,7 @@ public class EgServicesInfo {
 	private static String snmpSection = "SNMP_TRAP_CONFIG";
 	private static String multipletrap = "MULTIPLE_SNMP_TRAP_CONFIG";
 	private static long secMgrTimeOutInSec = 120000L;
-	private static long iniSyncPeriod=120;
+	private static long iniSyncPeriod=120*1000;
 	private static long iniSyncSleep=75;
 	private static String allServers[] = null;
 	private static boolean authAgents=false;
@@ -33,7 +33,7 @@ public class EgServicesInfo {
 	private static boolean matchDiscoveredComponents = false;
 	private static boolean isNickIpCheck = false;
 	private static boolean uniqueHostSystemData = false;
-	private static String inited = null;
+	private static volatile String inited = null;
 	private static long lastSize ;
 	private static boolean clubbedAlarm = true;
 
@@ -65,9 +65,9 @@ public class EgServicesInfo {
 		return iniSyncPeriod;
 	}
 	public EgServicesInfo( String entity ) {
-		// Initialisation is per process, not per instance. Once servicesFileName is set, later
+		// Initialisation is per process, not per instance. Once loading has finished, later
 		// constructors return at once, whatever entity they pass, and share the static state.
-		if( servicesFileName != null ){
+		if( inited != null ){
 			return;
 		}
 		// Ipsection is the one lock for all shared state in this class: the parsed file, the
@@ -130,7 +130,7 @@ public class EgServicesInfo {
 			String iniSyncSecs = servicesFilePtr.getValue("MISC_ARGS", "TimeOutPeriodForIniSync");
 			String iniSyncSlp = servicesFilePtr.getValue("MISC_ARGS", "SleepPeriodForIniSync");
 			try{
-				// Empty or missing values keep the previous static values: 120 and 75 at class
+				// Empty or missing values keep the previous static values: 120000 ms and 75 at class
 				// load. TimeOutPeriodForIniSync is in seconds and is stored in milliseconds, so 90
 				// becomes 90000.
 				if(iniSyncSecs!=null && !iniSyncSecs.equals("")){
@@ -166,12 +166,16 @@ public class EgServicesInfo {
 			mailRcvrValues = mailValues;
 		
 			String logSettings = servicesFilePtr.getValue(miscArgsSection, "ALARM_LOG_REFRESH_INTERVAL");
-			// A missing, empty or "No" value means 0. Any other value must be a whole number after
-			// trimming, or parseLong throws out of the constructor.
+			// A missing, empty or "No" value means 0. Any other value is read as a whole number
+			// after trimming, and a value that does not parse also means 0.
 			if( logSettings == null || logSettings.length() == 0 || logSettings.equalsIgnoreCase("No")) {
 				alarmLogSettingRefresh = 0;
 			}else{
-				alarmLogSettingRefresh = Long.parseLong(logSettings.trim());
+				try{
+					alarmLogSettingRefresh = Long.parseLong(logSettings.trim());
+				}catch( NumberFormatException e ){
+					alarmLogSettingRefresh = 0;
+				}
 			}
 			// These helpers read the file just loaded and refresh their own static caches. They
 			// must run after servicesFilePtr is assigned.
@@ -1179,7 +1183,9 @@ public class EgServicesInfo {
 			if (port.length() > 0 )	{
 				// The value is read from the word "port" onward, after the first space, and up to
 				// any colon. For example "... port 8080:x" gives "8080".
-				port=port.substring(port.indexOf("port"));
+				if(port.indexOf("port") >= 0){
+					port=port.substring(port.indexOf("port"));
+				}
 				port=port.substring(( port.indexOf( ' ' ))+1);
 				int indexOfColon = port.indexOf(':');
 				if(indexOfColon >=0){
