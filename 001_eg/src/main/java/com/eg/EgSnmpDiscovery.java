@@ -202,9 +202,9 @@ public class EgSnmpDiscovery {
                 lIndex = rhsString.lastIndexOf("\"");
             }
             
-             // If the output runs out before a closing quote, lIndex stays 0 and substring(1,0)
-             // throws an exception.
-             rhsString = new String(rhsString.substring(1,lIndex));
+             // If the output runs out before a closing quote, lIndex stays 0 and everything after
+             // the opening quote is kept.
+             rhsString = new String(lIndex > 0 ? rhsString.substring(1,lIndex) : rhsString.substring(1));
             }
             rhsArray.add(rhsString);
             lhsArray.add(lhsString);    
