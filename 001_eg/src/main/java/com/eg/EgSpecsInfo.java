@@ -1265,8 +1265,8 @@ public class EgSpecsInfo {
     }
 
     /**
-     * Reads TEST_MAPPING with no reload check and no caching. Unlike the other splitters, tokens
-     * are not trimmed.
+     * Reads TEST_MAPPING with no reload check and no caching. Tokens are trimmed, as in the other
+     * splitters.
      */
     public ArrayList getConfigTestsForServer(String serverType) 
     {
@@ -1284,7 +1284,7 @@ public class EgSpecsInfo {
         statement = "";
         ArrayList tests = new ArrayList();
         for (int i=0; i<n; i++) {
-            statement = st.nextToken();
+            statement = st.nextToken().trim();
             if (EgInstallInfo.isConfigTest(statement))
                 tests.add(statement);
         }
