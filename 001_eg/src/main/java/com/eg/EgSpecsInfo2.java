@@ -74,6 +74,7 @@ public class EgSpecsInfo2
 		testsFileName = cfgInfo.getTestsFile( whoami );
 		testsFilePtr = new IniFile( testsFileName );
 
+		specsFileName = sName;
 		specsFilePtr = new IniFile( sName );
 		specsFile = new File( sName );
 		testSpecVars = null;
@@ -152,8 +153,7 @@ public class EgSpecsInfo2
 		if ( tmpLastModifiedTime != lastModifiedTime ) {
 			lastModifiedTime = tmpLastModifiedTime;
 
-			// Reloads by specsFileName, which only the one-argument constructor sets. An instance
-			// made with an explicit specs path reloads from a null name here.
+			// Reloads by specsFileName, which both constructors set.
 			specsFilePtr = new IniFile( specsFileName );
 			testsFilePtr = new IniFile( testsFileName );
 			setExternalAgentsForAggComps();
@@ -249,13 +249,13 @@ public class EgSpecsInfo2
 					for ( cnt = 0; cnt < numParams; cnt++ ) {
 						params[cnt] = replace ( params[cnt], "$hostIp",
 															"$hostName");
-						/* $hostName may occur for other options.  so take
-						 * only "-serverIp $hostName"
-						 */
-						params[cnt] = replace ( params[cnt],
-								"-serverIp $hostName", "-serverIp $hostIp" );
 						ret += " " + params[cnt];
 					}
+					/* $hostName may occur for other options.  so take
+					 * only "-serverIp $hostName"
+					 */
+					ret = replace ( ret,
+							"-serverIp $hostName", "-serverIp $hostIp" );
 					ret += ", " + cmdFile;
 					specsFilePtr.setValue( testSpecSection, testSpecVars[k],
 																		ret );
@@ -739,7 +739,7 @@ public class EgSpecsInfo2
 		int cnt;
 		for ( cnt = 0; cnt < testSpecVars.length; cnt++ ) {
 			/* the first spec entry for the test decides */
-			if ( testSpecVars[cnt].startsWith( testName )) {
+			if ( testSpecVars[cnt].startsWith( testName + ":" )) {
 				String cmd1 = specsFilePtr.getValue(testSpecSection,
 															testSpecVars[cnt] );
 				if ( cmd1.startsWith( "$EG_SERVER" )) {
