@@ -695,7 +695,7 @@ public class EgTablesInfo {
 		} else {
 			Boolean retlevelLayer = (Boolean) siteRelevantLayer.get(layer);
 			if (retlevelLayer != null)
-				return retlevelLayer.booleanValue();
+				return true;
 		}
 
 		// tl: test layers
@@ -1023,7 +1023,7 @@ public class EgTablesInfo {
 		IniFile dashboardFilePtr = new IniFile(dashboardConfigDir + dashboardIniFile);
 		ArrayList al = new ArrayList();
 
-		// Tests whose Hide_Measures_UI value is "All" are hidden in full from the cached result
+		// Tests whose Hide_Measures_UI value is "All" are hidden in full from the result
 		// below.
 		String allHideTest[] = dashboardFilePtr.getVariables("Hide_Measures_UI");
 		if (allHideTest != null && allHideTest.length > 0) {
@@ -1086,14 +1086,14 @@ public class EgTablesInfo {
 				continue;
 			}
 
-			// indexOf is a cheap substring pre-filter; the exact, untrimmed token comparison below
-			// decides the match.
+			// indexOf is a cheap substring pre-filter; the exact comparison of each trimmed token
+			// below decides the match.
 			if (val == null || val.length() <= 0 || val.indexOf(layer) < 0)
 				continue;
 
 			arrList = myTokenizer(val, ",");
 			for (int k = 0; k < arrList.size(); k++) {
-				if (((String) arrList.get(k)).equals(layer)) {
+				if (((String) arrList.get(k)).trim().equals(layer)) {
 					idx = arr[i].indexOf(":");
 					if (idx < 0)
 						continue;
@@ -1115,15 +1115,15 @@ public class EgTablesInfo {
 
 		if (tests != null && tests.size() > 0) {
 			synchronized (measureUnitsTable) {
-				// The cached vector keeps hidden tests; filtering happens only on the cached path,
-				// so the first call after a reload returns them unfiltered.
+				// The cached vector keeps hidden tests; they are left out of the returned copy.
 				layerTestMap.put(layer, tests);
 			}
 			// A copy is returned so callers cannot change the cached vector.
 			ArrayList rarr = new ArrayList();
 			
 			for (int i = 0; i < tests.size(); i++) {
-				rarr.add(tests.get(i));
+				if (!al.contains(tests.get(i)))
+					rarr.add(tests.get(i));
 			}
 			return rarr;
 		}
