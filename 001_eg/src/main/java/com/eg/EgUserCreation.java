@@ -157,7 +157,7 @@ public class EgUserCreation{
                             version = rs.getString(1);
                           }
                           rs.close();
-                          if(version.toUpperCase().startsWith("12.")){
+                          if(majorVersion(version) >= 12){
                                version_is_12 = 1;
                           } else {
                                   version_is_12 = 0;
@@ -258,6 +258,15 @@ public class EgUserCreation{
 
         closeConnection();
 		return true;
+	}
+
+	private static int majorVersion(String version) {
+		int dot = version.indexOf('.');
+		try {
+			return Integer.parseInt((dot < 0 ? version : version.substring(0, dot)).trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	void closeConnection(){
