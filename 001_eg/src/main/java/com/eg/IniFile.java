@@ -747,10 +747,9 @@ public class IniFile
                             fileLength.put(fileName,new Long(f.length()));
                         }
 
-                        br = new BufferedReader(new InputStreamReader(new FileInputStream(fileName),"UTF-8"));
+                        br = new BufferedReader(new InputStreamReader(new FileInputStream(fileName),java.nio.charset.Charset.forName("UTF-8").newDecoder()));
                         String  line = "";
                         String  line2 = "";
-                        line = br.readLine();
 
                         lines = new java.util.Vector();
                         fastsubjects = new java.util.Vector();
@@ -760,6 +759,7 @@ public class IniFile
                         values = new java.util.Hashtable();
                         endSubLines = new java.util.Hashtable();
                         this.varValMap.clear();
+                        line = br.readLine();
 
                         char first_char[];
 
@@ -979,7 +979,7 @@ public class IniFile
 			String  line = (String)lines.elementAt(i);
 			if (isaSubject(line))
 			{
-				if (currentSubject != null) {
+				if (currentSubject != null && inSubject) {
 					addValue (currentSubject, vars, vals);
 					vars = new java.util.Vector();
 					vals = new java.util.Vector();
@@ -1014,7 +1014,7 @@ public class IniFile
 				}
 			}
 		}
-		if (currentSubject != null) addValue (currentSubject, vars, vals);
+		if (currentSubject != null && inSubject) addValue (currentSubject, vars, vals);
 		// subjects and fastsubjects follow file order with duplicates removed, because both are
 		// taken from checksub.
 		subjects = (java.util.Vector) checksub.clone();
