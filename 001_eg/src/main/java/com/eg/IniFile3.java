@@ -680,9 +680,8 @@ public class IniFile3
 							IniFile3.fileLength.put(this.fileName, new Long(src.length()));
 						}
 						in = new BufferedReader(new InputStreamReader(new FileInputStream(
-								this.fileName), "UTF-8"));
+								this.fileName), java.nio.charset.Charset.forName("UTF-8").newDecoder()));
 						String str = "";
-						str = in.readLine();
 						this.lines = new Vector();
 						this.fastsubjects = new Vector();
 						this.checksub = new Vector();
@@ -691,6 +690,7 @@ public class IniFile3
 						this.values = new Hashtable();
 						this.endSubLines = new Hashtable();
 						this.varValMap.clear();
+						str = in.readLine();
 						if (str != null) {
 							final char chs[] = str.toCharArray();
 							if (chs.length != 0) {
@@ -879,7 +879,7 @@ public class IniFile3
 		for (line = 0; line < lineCount; line++) {
 			str = (String) this.lines.elementAt(line);
 			if (isaSubject(str)) {
-				if (tempSubject != null) {
+				if (tempSubject != null && subjectLine != 0) {
 					// Hands over the collected lists and starts new ones, since addValue stores
 					// these Vectors themselves.
 					this.addValue(tempSubject, varv, valv);
@@ -912,7 +912,7 @@ public class IniFile3
 			}
 		}
 
-		if (tempSubject != null) {
+		if (tempSubject != null && subjectLine != 0) {
 			this.addValue(tempSubject, varv, valv); // final subject parsed
 		}
 		this.subjects = (Vector) (this.checksub.clone());
@@ -1958,7 +1958,7 @@ public class IniFile3
 		saveFile(true);
 	}
 	/**
-	 * Writes the lines into a temporary file if anything was changed and
+	 * Writes the lines into the file if anything was changed and
 	 * saveOnChange is set.
 	 *
 	 * @param loadCache if set, the file is loaded again after saving
@@ -2001,7 +2001,7 @@ public class IniFile3
 			this.fileSaveDone = true;
 			return;
 		}
-		// write into temp file
+		// write into the file
 		OutputStreamWriter objOutStream = null;
 		Object writingLockedObject = new String("");
 		boolean writingLocked = true;
@@ -2018,7 +2018,7 @@ public class IniFile3
 			try {
 				final int lines = this.lines.size();
 				objOutStream = new OutputStreamWriter(
-						new FileOutputStream(name), "UTF-8");
+						new FileOutputStream(this.fileName), "UTF-8");
 				String line;
 				for (int i = 0; i < lines; i++) {
 					
@@ -2073,7 +2073,7 @@ public class IniFile3
 				IniFile3.lastSizeCheckTime.put(this.fileName, new Long(currentTime));
 			}
 
-			if (!writingLocked){
+			if (writingLocked){
 				this.wasFileSaved = false;	
 				return;
 			}
