@@ -159,6 +159,8 @@ public class OSHelperThread extends Thread {
      }
      catch (IOException ex)
      {
+      isExist = false;
+      break;
      }
 
      incomingData = incomingData.trim();
@@ -208,6 +210,10 @@ public class OSHelperThread extends Thread {
         {
         }
       }
+     }
+     if (System.currentTimeMillis() - start > timeOut)
+     {
+       isExist = false;
      }
     }
    }
