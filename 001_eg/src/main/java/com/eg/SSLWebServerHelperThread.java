@@ -104,20 +104,22 @@ public class SSLWebServerHelperThread extends Thread {
             SSLContext sc = SSLContext.getInstance("SSL");
             sc.init(keyManagers, trustManagers, new SecureRandom());
 			
-//Create a new HTTPS factory, and set the default factory for
-//subsequent requests.	
+//Create a new HTTPS factory, to be set on the probe connection only.	
             
-            HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+            SSLSocketFactory probeFactory = sc.getSocketFactory();
 			
-//Create a new HostnameVerifier, and set the default verifier
-//for subsequent requests.	
-			 HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
+//Create a new HostnameVerifier, to be set on the probe connection only.	
+			 MyHostnameVerifier probeVerifier = new MyHostnameVerifier();
 //-------------------------------------------------------------------------------------
         String str = null;
         
         URL url = new URL("https://" + hostIp + ":" + portNo);
         
         URLConnection urlcon = url.openConnection();
+        if (urlcon instanceof HttpsURLConnection) {
+            ((HttpsURLConnection) urlcon).setSSLSocketFactory(probeFactory);
+            ((HttpsURLConnection) urlcon).setHostnameVerifier(probeVerifier);
+        }
         str = urlcon.getHeaderField("Server");
 			
 		if ((str!=null)&&((str.indexOf("Microsoft") >= 0)|| (str.indexOf("IIS") >= 0))&&(!(str.indexOf("HTTPAPI") >= 0 ))) 
