@@ -57,8 +57,9 @@ public class UspBattStatusTest extends EgSnmpGenericTest {
 					String key=(String)en.nextElement();
 					String ind=(String)index.get(key);
 					String vname=(String)name.get(key);
-					// A row missing from the device table causes an NPE that the outer catch turns
-					// into an aborted run.
+					// A row missing from the device table, or a non-numeric status, throws; the
+					// catch below then skips only this row.
+					try{
 					String vval=( (String)device.get(key)).trim();
 					String s = "HitachiUspSnmp:"+vval;
 					String msg =null;
@@ -83,6 +84,9 @@ public class UspBattStatusTest extends EgSnmpGenericTest {
 					//add the vname and state,message combination to the DD Hashtable 
 					ddDeviceSts.put(vname,vvvs);
 					ddDeviceMsg.put(vname,msg);
+					}catch(Exception e){
+						logToErrorFile("Error:", "UspBattStatusTest.computeMeasures", e.toString());
+					}
 				}
 			}    
 		}catch(Exception e) {
@@ -111,7 +115,7 @@ public class UspBattStatusTest extends EgSnmpGenericTest {
 			}
 		} catch (Exception e) {
 			logToErrorFile("Error:", "UspBattStatusTest.getStringFromSnmp", e.toString());
-		    // Returns null on a row error; callers then fail on get() and the outer catch logs it.
+		    // Returns null on a row error; callers then fail on get() and a catch logs it.
 		    return null;
 		}
 		

@@ -82,8 +82,9 @@ public class UspCacheStatusTest extends EgSnmpGenericTest
 			String index  = (String)en.nextElement();
 			String value = (String)indexH.get(index);
 			String name  = (String)nameH .get (index);
-			// Throws when the device table has no entry for this index; the outer catch then ends
-			// the whole loop, dropping any rows not yet reported.
+			// Throws when the device table has no entry for this index; the catch below then
+			// skips only this row, and the remaining rows are still reported.
+			try{
 			String sts   = ((String)deviceH.get(index)).trim();
 			// The ini key uses the raw status, e.g. status 3 gives "HitachiUspSnmp:3".
 			String key   = keyFix + ":" + sts;  
@@ -91,7 +92,7 @@ public class UspCacheStatusTest extends EgSnmpGenericTest
 			String msg   = null;
 			String mystatus = sts; 
 			// Status 0 and 1 pass through; anything above 1, e.g. 3, is reported as 0. A
-			// non-numeric status throws and ends the loop.
+			// non-numeric status throws and skips this row.
 			if (Integer.parseInt(sts) > 1) {
 				sts = "0";
 			} 
@@ -113,6 +114,9 @@ public class UspCacheStatusTest extends EgSnmpGenericTest
 			//=========================================================================================
 			ddDeviceSts.put(name,mystatus);
 			ddDeviceMsg.put(name,msg);
+			}catch(Exception e) {
+				logToErrorFile("Error:" ,"UspCacheStatusTest.computeMeasures",e.toString());
+			}
 
     		}
 

@@ -87,8 +87,9 @@ public class UspProcStatusTest extends EgSnmpGenericTest
                 String value = (String) indexHash.get(indexStr);
 
                 processorNameStr = ((String) nameHash.get(indexStr));
-                // A row with no state value throws here and ends the whole loop in the outer
-                // catch.
+                // A row with no state value, or a non-numeric state, throws here; the catch
+                // below then skips only this row.
+                try {
                 fanDeviceStr = ((String) deviceHash.get(indexStr)).trim();
 
                 // ini key of the message text for this state
@@ -98,7 +99,6 @@ public class UspProcStatusTest extends EgSnmpGenericTest
                 // Keeps the raw state for the diagnosis before it is collapsed below, for example
                 // state 3 is stored as "3" while the measure is 0.
                 String iVal = fanDeviceStr;
-                // A non-numeric state throws and aborts the remaining rows.
                 int ivalue = Integer.parseInt(fanDeviceStr);
 
                 // any state above 1 is reported as 0
@@ -123,6 +123,9 @@ public class UspProcStatusTest extends EgSnmpGenericTest
                 // of its own name to match.
                 ddDeviceSts.put(processorNameStr, iVal);
                 ddDeviceMsg.put(processorNameStr, msg);
+                } catch (Exception ne) {
+                    logToErrorFile("Error:", "UspProcStatusTest.computeMeasures", ne.toString());
+                }
             }
 		} catch (Exception ex) {
             logToErrorFile("Error:", "UspProcStatusTest.computeMeasures", ex.toString());

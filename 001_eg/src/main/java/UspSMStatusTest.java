@@ -84,7 +84,9 @@ public class UspSMStatusTest extends EgSnmpGenericTest
                 String value = (String) indexHash.get(indexStr);
 
                 processorNameStr = ((String) nameHash.get(indexStr));
-                // A missing state value throws and ends the remaining rows.
+                // A missing or non-numeric state value throws; the catch below then skips only
+                // this row.
+                try {
                 fanDeviceStr = ((String) deviceHash.get(indexStr)).trim();
 
                 // ini key of the message text for this state
@@ -118,6 +120,9 @@ public class UspSMStatusTest extends EgSnmpGenericTest
                 // before lookup.
                 ddDeviceSts.put(processorNameStr, iVal);
                 ddDeviceMsg.put(processorNameStr, msg);
+                } catch (Exception ne) {
+                    logToErrorFile("Error:", "UspSMStatusTest.computeMeasures", ne.toString());
+                }
             }
 		} catch (Exception ex) {
             logToErrorFile("Error:", "UspSMStatusTest.computeMeasures", ex.toString());
