@@ -182,7 +182,7 @@ public class VNXeCIFSTest extends VNXeBase
             		printOut(new StringBuffer().append("OutputTmpLine-------> :").append(tmpoutputLine).toString(),debug);
             		
             		// A new id line stores the previous id before it is replaced
-            		if (tmpoutputLine.indexOf("id") > -1)
+            		if (tmpoutputLine.matches("(\\d+:\\s*)?id\\s*=.*"))
             		{
             			String idToken = getTokens(tmpline,"=");
                             
@@ -349,7 +349,9 @@ public class VNXeCIFSTest extends VNXeBase
                     	return;
                     }  
                     
-                    if(outputLines != null && !outputLines.isEmpty() && outputLines.size() > 0)
+                    // An empty list gets here only with error lines; every entry then gets -5
+                    // for this command, so the later commands keep their places.
+                    if(outputLines != null)
         			{
         				sizeOfOutput = outputLines.size();
         			

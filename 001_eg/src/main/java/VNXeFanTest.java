@@ -217,7 +217,7 @@ public class VNXeFanTest extends VNXeBase
 						if(tmpOutputLine.startsWith("serial number"))
 							measureSerialNumber = getTokens(outputLine, "=");
 
-						if ((tmpOutputLine.indexOf("id") > -1))
+						if ((tmpOutputLine.matches("(\\d+:\\s*)?id\\s*=.*")))
 							measureMoveID = getTokens(outputLine, "=");
 
 					}

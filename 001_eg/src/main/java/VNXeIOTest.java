@@ -215,11 +215,11 @@ public class VNXeIOTest extends VNXeBase {
 	                          }// end of name
 						 
 
-                         // "health state" and "id" are substring matches, so a "health state" or
-                         // "serial number" style line can also overwrite id when it contains "id".
+                         // "health state" is a substring match; the id is taken only from the line
+                         // whose key is "id", after an optional record number.
                          if(tmpLowerLine.indexOf("health state") > -1)
                         	 healthState = (getTokens(tmpOutputLine,"="));
-                         if(tmpLowerLine.indexOf("id") > -1)
+                         if(tmpLowerLine.matches("(\\d+:\\s*)?id\\s*=.*"))
                         	 id = (getTokens(tmpOutputLine,"="));
                          // Also matches any line starting with "sp", for example a "spare" field.
                          if(tmpLowerLine.startsWith("sp"))

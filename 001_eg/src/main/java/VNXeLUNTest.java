@@ -172,7 +172,7 @@ public class VNXeLUNTest extends VNXeBase
 						return;
 					}
 					// A new LUN id line: store the previous LUN before switching to the new id
-					if (tmpRLine.indexOf("id") > -1 && tmpRLine.indexOf("storage pool id")< 0)
+					if (tmpRLine.matches("(\\d+:\\s*)?id\\s*=.*") && tmpRLine.indexOf("storage pool id")< 0)
 					{
 						lunName = getTokens(rLine, "=");
 						lunName = lunName.trim();
@@ -460,8 +460,9 @@ public class VNXeLUNTest extends VNXeBase
 					return;
 				}
 
-				if(OutputArrayListRC != null && !OutputArrayListRC .isEmpty() &&
-				   OutputArrayListRC .size() > 0 )
+				// An empty list gets here only with error lines; every LUN then gets -5.0 for
+				// this metric, so the later metrics keep their places.
+				if(OutputArrayListRC != null)
 				{
 
 					int OutputArrayListRC_Size = OutputArrayListRC .size();

@@ -194,9 +194,8 @@ if(tmpLine.indexOf("health state")> -1){
    healthState = getTokens(outputLine, "=");
 }
 
-  // Matches "id" anywhere in the line, so lines like "Health details" or "Serial number" with
-  // embedded text containing "id" also overwrite id.
-  if((tmpLine.indexOf("id")> -1)){
+  // Only a line whose key is "id", after an optional record number, sets id.
+  if((tmpLine.matches("(\\d+:\\s*)?id\\s*=.*"))){
    id = getTokens(outputLine, "=");
   }
 if(tmpLine.startsWith("sp")){

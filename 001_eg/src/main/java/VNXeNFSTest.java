@@ -124,7 +124,7 @@ public class VNXeNFSTest extends VNXeBase
 
 							printOut("OutputTmpLine-------> :" + tempLine, debug);
 
-							if (tempLine.indexOf("id") > -1)
+							if (tempLine.matches("(\\d+:\\s*)?id\\s*=.*"))
 							{
 								// An id line closes the previous instance: the id held in
 								// firstTokenValue is stored, and the id on this line becomes the
@@ -288,7 +288,9 @@ public class VNXeNFSTest extends VNXeBase
 								return;
 							}
 
-							if (outputlineList1 != null && !outputlineList1.isEmpty() && outputlineList1.size() > 0)
+							// An empty list gets here only with error lines; every instance then
+							// gets -5.0 for this command, so the later commands keep their places.
+							if (outputlineList1 != null)
 							{
 								java.util.Hashtable spMaxValueHT = new java.util.Hashtable();
 								java.util.Hashtable spAvgValueHT = new java.util.Hashtable();

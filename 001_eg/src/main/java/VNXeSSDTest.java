@@ -166,9 +166,9 @@ public class VNXeSSDTest extends VNXeBase {
 					     dogFire    = (String)getTokens(outputLine,"=");
 					     if(dogFire.equalsIgnoreCase("-5"))dogFire = "-";
 					}
-					// This is a substring match, so any line containing "id" overwrites
-					// slotNumber, not just the id line.
-					if( outputTmpLine.indexOf("id") > -1 ){
+					// Only the line whose key is "id", after an optional record number, sets
+					// slotNumber.
+					if( outputTmpLine.matches("(\\d+:\\s*)?id\\s*=.*") ){
 					     slotNumber    = (String)getTokens(outputLine,"=");
 					     if(slotNumber.equalsIgnoreCase("-5"))slotNumber = "-";
 					}

@@ -138,7 +138,7 @@ public class VNXeSysCapaTest extends VNXeBase {
 					}
 					
 					// a new id line closes the previous disk group record
-					if(outputTmpLine.indexOf("id") > -1){
+					if(outputTmpLine.matches("(\\d+:\\s*)?id\\s*=.*")){
 						
 						String idvalue = getTokens(outputLine,"=") ;
 						// The first id line only starts a record; later id lines store the values
