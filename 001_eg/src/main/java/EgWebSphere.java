@@ -316,6 +316,7 @@ public class EgWebSphere extends EgTest {
 	public ArrayList returnMeasures(String url, String instance,
 			boolean secure, String decryptString) {
 		URL urlPath = null;
+		SSLSocketFactory trustAll = null;
 		try {
 			ArrayList arraylist = new ArrayList();
 			if (secure) {
@@ -330,8 +331,7 @@ public class EgWebSphere extends EgTest {
 						(TrustManager) x509 };
 					SSLContext sslcontext = SSLContext.getInstance("SSL");
 					sslcontext.init(km, tm, new SecureRandom());
-					HttpsURLConnection.setDefaultSSLSocketFactory(sslcontext
-							.getSocketFactory());
+					trustAll = sslcontext.getSocketFactory();
 					HttpsURLConnection
 							.setDefaultHostnameVerifier(new MyHostnameVerifier());
 				} catch (Exception e) {
@@ -343,6 +343,8 @@ public class EgWebSphere extends EgTest {
 			
 			urlPath = new URL(url);
 			HttpURLConnection connection = (HttpURLConnection) urlPath.openConnection();
+			if (trustAll != null && connection instanceof HttpsURLConnection) ((HttpsURLConnection) connection).setSSLSocketFactory(trustAll);
+			else if (trustAll != null && connection instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) connection).setSSLSocketFactory(trustAll);
 			if (!decryptString.equalsIgnoreCase("none")) {
 				BASE64Encoder encoder = new BASE64Encoder();
 				String encodeUserPass = encoder.encode(decryptString.getBytes());
@@ -384,7 +386,7 @@ public class EgWebSphere extends EgTest {
 			wsHelper = null;
 			return null;
 		} catch (Exception e) {
-			System.out.println("Error " + e.toString() + " for " + String.valueOf(urlPath));
+			System.out.println("Error " + e.toString() + " for " + String.valueOf(urlPath).replaceAll("&password=[^&]*", "&password=****"));
 			return null;
 		}
 

@@ -4,6 +4,7 @@ import com.sun.net.ssl.TrustManager;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.Security;
 import java.util.ArrayList;
@@ -167,7 +168,7 @@ private String uri = "egurkha/egurkha/EgWASConfigAPI";
 			e2.printStackTrace();
 		}
   
-		System.out.println("Measure url for WASApp_cf  = "+u);                
+		System.out.println("Measure url for WASApp_cf  = "+String.valueOf(u).replaceAll("&password=[^&]*", "&password=****"));                
                    URL url=null;
 			if(isSsl)
 	        {
@@ -184,15 +185,16 @@ private String uri = "egurkha/egurkha/EgWASConfigAPI";
 
 	            		com.sun.net.ssl.SSLContext ctx = com.sun.net.ssl.SSLContext.getInstance( "SSL" );                                
 	            		ctx.init( km, tm, new java.security.SecureRandom() );
-	            		com.sun.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory( ctx.getSocketFactory() );
 	            		
 	            		com.sun.net.ssl.HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());            
 	                    url=new URL(u);
 	                    con = (HttpURLConnection)url.openConnection();
+	                    if (con instanceof com.sun.net.ssl.HttpsURLConnection) ((com.sun.net.ssl.HttpsURLConnection) con).setSSLSocketFactory(ctx.getSocketFactory());
+	                    else if (con instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) con).setSSLSocketFactory(ctx.getSocketFactory());
 	                    
 	                    if(user!= null && !(user.equalsIgnoreCase("none")))
 	        	        {
-	        	        	String inputS = user+":"+EgCrypt.decrypt(password);
+	        	        	String inputS = URLDecoder.decode(user)+":"+EgCrypt.decrypt(password);
 	        				BASE64Encoder encoder = new BASE64Encoder();
 	        			    String usertemp = encoder.encode( inputS.getBytes());
 	        			    con.setRequestProperty("Authorization", "Basic " + usertemp ); 
@@ -243,7 +245,7 @@ private String uri = "egurkha/egurkha/EgWASConfigAPI";
 					}					
 					e.printStackTrace();
 					
-					System.out.println("WASApp_cf Error "+e.toString()+ " "+url.toString());                    
+					System.out.println("WASApp_cf Error "+e.toString()+ " "+String.valueOf(url).replaceAll("&password=[^&]*", "&password=****"));                    
 					return null;                
 					}           
 	            }
@@ -255,7 +257,7 @@ private String uri = "egurkha/egurkha/EgWASConfigAPI";
 							con = (HttpURLConnection)url.openConnection();
 							if(user!= null && !(user.equalsIgnoreCase("none")))
 			                {
-			                	String inputS = user+":"+EgCrypt.decrypt(password);
+			                	String inputS = URLDecoder.decode(user)+":"+EgCrypt.decrypt(password);
 			    				BASE64Encoder encoder = new BASE64Encoder();
 			                    String usertemp = encoder.encode( inputS.getBytes());
 			                    con.setRequestProperty("Authorization", "Basic " + usertemp ); 
@@ -303,7 +305,7 @@ private String uri = "egurkha/egurkha/EgWASConfigAPI";
 							con.disconnect();
 						}						
 						e.printStackTrace();						
-						System.out.println("WASApp_cf Error "+e.toString()+" "+url.toString());              
+						System.out.println("WASApp_cf Error "+e.toString()+" "+String.valueOf(url).replaceAll("&password=[^&]*", "&password=****"));              
 						return null;            
 						}	 
 		}

@@ -8,6 +8,7 @@ import com.sun.net.ssl.internal.ssl.Provider;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.security.Security;
@@ -294,10 +295,11 @@ public class WASCacheTest extends GenericTest {
 				con = (HttpURLConnection) url1.openConnection();
 				
 				if (user != null && !user.equalsIgnoreCase("none")) {
-					String userpassword = user + ":" + EgCrypt.decrypt(password);
+					String userpassword = URLDecoder.decode(user) + ":" + EgCrypt.decrypt(password);
 					String encodedAuthorization = new BASE64Encoder().encode(userpassword.getBytes());
 					con.setRequestProperty("Authorization", "Basic " + encodedAuthorization);
 				}
+				con.setConnectTimeout((int) timeout);
 				con.connect();
                 ct = new ConnectionThread( con, false ) ;
                 int responseCode = 0;
@@ -338,11 +340,12 @@ public class WASCacheTest extends GenericTest {
 				url1 = new URL(measurURL );
 				con = (HttpURLConnection) url1.openConnection();
 				if (user != null && !user.equalsIgnoreCase("none")) {
-					String userpassword = user + ":" + EgCrypt.decrypt(password);
+					String userpassword = URLDecoder.decode(user) + ":" + EgCrypt.decrypt(password);
 					String encodedAuthorization = new BASE64Encoder()
 					.encode(userpassword.getBytes());
 					con.setRequestProperty("Authorization", "Basic " + encodedAuthorization);
 				}
+				con.setConnectTimeout((int) timeout);
 				con.connect();
 				
                 ct = new ConnectionThread( con, false ) ;

@@ -8,6 +8,7 @@ import com.sun.net.ssl.internal.ssl.Provider;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.security.Security;
@@ -252,7 +253,7 @@ public class WASCluster_cf extends GenericTest {
 				con = (HttpURLConnection) url1.openConnection();
 				
 				if (user != null && !user.equalsIgnoreCase("none")) {
-					String userpassword = user + ":" + EgCrypt.decrypt(password);
+					String userpassword = URLDecoder.decode(user) + ":" + EgCrypt.decrypt(password);
 					String encodedAuthorization = new BASE64Encoder().encode(userpassword.getBytes());
 					con.setRequestProperty("Authorization", "Basic " + encodedAuthorization);
 				}
@@ -299,7 +300,7 @@ public class WASCluster_cf extends GenericTest {
 				url1 = new URL(measurURL );
 				con = (HttpURLConnection) url1.openConnection();
 				if (user != null && !user.equalsIgnoreCase("none")) {
-					String userpassword = user + ":" + EgCrypt.decrypt(password);
+					String userpassword = URLDecoder.decode(user) + ":" + EgCrypt.decrypt(password);
 					String encodedAuthorization = new BASE64Encoder()
 					.encode(userpassword.getBytes());
 					con.setRequestProperty("Authorization", "Basic " + encodedAuthorization);

@@ -8,6 +8,7 @@ import com.sun.net.ssl.internal.ssl.Provider;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.security.Security;
@@ -190,7 +191,7 @@ public class WASDataSource_cf extends GenericTest {
 			uc = (HttpURLConnection)u.openConnection();
 			if ( user != null && !user.equalsIgnoreCase("none") )
 			{
-				String up =  user + ":" +  EgCrypt.decrypt(password);
+				String up =  URLDecoder.decode(user) + ":" +  EgCrypt.decrypt(password);
                 		String encodedUP = new BASE64Encoder().encode(up.getBytes());
                 		uc.setRequestProperty("Authorization", "Basic " +  encodedUP);
 			}
@@ -240,7 +241,7 @@ public class WASDataSource_cf extends GenericTest {
 				uc = (HttpURLConnection)u.openConnection();
 				if ( user != null && !user.equalsIgnoreCase("none") )
 				{
-					String up =  user + ":" +  EgCrypt.decrypt(password);
+					String up =  URLDecoder.decode(user) + ":" +  EgCrypt.decrypt(password);
             		String encodedUP = new BASE64Encoder().encode(up.getBytes());
                   	uc.setRequestProperty("Authorization", "Basic " +  encodedUP);
 				}

@@ -8,6 +8,7 @@ import com.sun.net.ssl.internal.ssl.Provider;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.security.Security;
@@ -223,12 +224,13 @@ public class WASDebuggingService_cf extends GenericTest{
 			KeyManager[] km = null;
 			SSLContext sslContext = SSLContext.getInstance("SSL");
 			sslContext.init(km, tm, new SecureRandom());
-			HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
 			HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
 		    u = new URL(myURL);
 			connection = (HttpURLConnection) u.openConnection();
+			if (connection instanceof HttpsURLConnection) ((HttpsURLConnection) connection).setSSLSocketFactory(sslContext.getSocketFactory());
+			else if (connection instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) connection).setSSLSocketFactory(sslContext.getSocketFactory());
 			if ( user != null && !user.equalsIgnoreCase("none") ) {
-				   String authString = user + ":" + EgCrypt.decrypt(password);
+				   String authString = URLDecoder.decode(user) + ":" + EgCrypt.decrypt(password);
 				   String encodedAuth = new BASE64Encoder().encode(authString.getBytes());
 				   // the final part of the header needs to be base64 encoded.
 				   connection.setRequestProperty("Authorization", "Basic " + encodedAuth);
@@ -281,7 +283,7 @@ public class WASDebuggingService_cf extends GenericTest{
 			connection = (HttpURLConnection) u.openConnection();
 			
 			if ( user != null && !user.equalsIgnoreCase("none") ) {
-				   String authString = user + ":" + EgCrypt.decrypt(password);
+				   String authString = URLDecoder.decode(user) + ":" + EgCrypt.decrypt(password);
 				   String encodedAuth = new BASE64Encoder().encode(authString.getBytes());
 				   // the final part of the header needs to be base64 encoded.
 				   connection.setRequestProperty("Authorization", "Basic " + encodedAuth);

@@ -7,6 +7,7 @@ import com.sun.net.ssl.internal.ssl.Provider;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.security.Security;
@@ -202,7 +203,7 @@ public class WASEJBModuleDeployment_cf extends GenericTest {
 					// Basic auth is sent only when a user is set and is not "none". The header is
 					// the Base64 of "user:password".
 					if (user != null && !user.equalsIgnoreCase("none")) {
-						String userPassword = user + ":" + EgCrypt.decrypt(password);
+						String userPassword = URLDecoder.decode(user) + ":" + EgCrypt.decrypt(password);
 						String encoding = null;
 						BASE64Encoder encoder = new BASE64Encoder();
 						encoding = encoder.encode (userPassword.getBytes());
@@ -250,7 +251,7 @@ public class WASEJBModuleDeployment_cf extends GenericTest {
 								conn = (HttpURLConnection) url.openConnection();
 					
 								if (user != null && !user.equalsIgnoreCase("none")) {
-									String userPassword = user + ":" + EgCrypt.decrypt(password);
+									String userPassword = URLDecoder.decode(user) + ":" + EgCrypt.decrypt(password);
 									String encoding = null;
 									BASE64Encoder encoder = new BASE64Encoder();
 									encoding = encoder.encode (userPassword.getBytes());

@@ -8,6 +8,7 @@ import com.sun.net.ssl.internal.ssl.Provider;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.security.Security;
@@ -191,7 +192,7 @@ private ArrayList returnValues () {
 			e.printStackTrace ();
 		}
 
-	System.out.println("Measure url for WASGateWay_cf  = " + urlName);
+	System.out.println("Measure url for WASGateWay_cf  = " + String.valueOf(urlName).replaceAll("&password=[^&]*", "&password=****"));
 	URL url = null;
 
 	if(isSsl) {
@@ -217,7 +218,7 @@ private ArrayList returnValues () {
 			conn = (HttpURLConnection) url.openConnection();
 			//Set the authorization Header
 			if (user != null && !user.equalsIgnoreCase ("none")) {
-				String authString = user + ":" + EgCrypt.decrypt( password );
+				String authString = URLDecoder.decode(user) + ":" + EgCrypt.decrypt( password );
 
 				BASE64Encoder encoder  = new BASE64Encoder();
 				String userPassword = encoder.encode (authString.getBytes());
@@ -265,7 +266,7 @@ private ArrayList returnValues () {
 				conn.disconnect ();
 			}
 			ex.printStackTrace();
-			System.out.println("WASGateWay_cf Error "+ ex.toString()+" "+url.toString());
+			System.out.println("WASGateWay_cf Error "+ ex.toString()+" "+String.valueOf(url).replaceAll("&password=[^&]*", "&password=****"));
 			return null;
 		}
 
@@ -279,7 +280,7 @@ private ArrayList returnValues () {
 			conn = (HttpURLConnection) url.openConnection();
 			//Set the authorization Header
 			if (user != null && !user.equalsIgnoreCase("none")) {
-				String authString = user + ":" + EgCrypt.decrypt( password );
+				String authString = URLDecoder.decode(user) + ":" + EgCrypt.decrypt( password );
 
 				BASE64Encoder encoder  = new BASE64Encoder();
 				String userPassword = encoder.encode (authString.getBytes());

@@ -8,6 +8,7 @@ import com.sun.net.ssl.internal.ssl.Provider;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.security.Security;
@@ -191,17 +192,19 @@ public class WASGatewayTest extends GenericTest {
 						TrustManager[] trustManagers = new TrustManager[]{mgr};
 						SSLContext sc= SSLContext.getInstance("SSL");
 						sc.init(keyManagers, trustManagers, new SecureRandom());
-						HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 						HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
 						url = new URL(measureurl);
 				
 					myConn = (HttpURLConnection)url.openConnection();
+					if (myConn instanceof HttpsURLConnection) ((HttpsURLConnection) myConn).setSSLSocketFactory(sc.getSocketFactory());
+					else if (myConn instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) myConn).setSSLSocketFactory(sc.getSocketFactory());
 					/*Make the connection with the specified targetHost */
 					if(user != null && !user.equalsIgnoreCase("none")){
-						String authenticationstr = user + ":" + EgCrypt.decrypt(password);
+						String authenticationstr = URLDecoder.decode(user) + ":" + EgCrypt.decrypt(password);
 						String encoding =new BASE64Encoder().encode(authenticationstr.getBytes());
 						myConn.setRequestProperty  ("Authorization", "Basic " + encoding);
 					}
+					myConn.setConnectTimeout((int) timeout);
 					myConn.connect();
 					ConnectionThread myReaderThread = new ConnectionThread(myConn,false);
 					ArrayList response = null;
@@ -230,7 +233,7 @@ public class WASGatewayTest extends GenericTest {
 					} catch ( Exception e ) {
 						if(myConn != null){myConn.disconnect();}
 						e.printStackTrace();
-						System.out.println("WASGatewayTest Error "+e.toString()+" "+url);
+						System.out.println("WASGatewayTest Error "+e.toString()+" "+String.valueOf(url).replaceAll("&password=[^&]*", "&password=****"));
 						return null;
 					}	
 				}else {
@@ -239,10 +242,11 @@ public class WASGatewayTest extends GenericTest {
 						myConn = (HttpURLConnection)url.openConnection();
 						/*Make the connection with the specified targetHost */
 						if(user != null && !user.equalsIgnoreCase("none")){
-							String authenticationstr = user + ":" + EgCrypt.decrypt(password);
+							String authenticationstr = URLDecoder.decode(user) + ":" + EgCrypt.decrypt(password);
 							String encoding =new BASE64Encoder().encode(authenticationstr.getBytes());
 							myConn.setRequestProperty  ("Authorization", "Basic " + encoding);
 						}
+						myConn.setConnectTimeout((int) timeout);
 						myConn.connect();
 						ConnectionThread myReaderThread = new ConnectionThread(myConn,false);
 						ArrayList response = null;
@@ -271,7 +275,7 @@ public class WASGatewayTest extends GenericTest {
 						} catch ( Exception e ) {
 							if(myConn != null) {myConn.disconnect();}
 							e.printStackTrace();
-							System.out.println("WASGatewayTest Error "+e.toString()+" "+url);
+							System.out.println("WASGatewayTest Error "+e.toString()+" "+String.valueOf(url).replaceAll("&password=[^&]*", "&password=****"));
 							return null;
 					}	
 				}	

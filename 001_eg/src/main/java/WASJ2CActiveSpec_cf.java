@@ -8,6 +8,7 @@ import com.sun.net.ssl.internal.ssl.Provider;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.security.Security;
@@ -167,7 +168,7 @@ public class WASJ2CActiveSpec_cf extends GenericTest {
 		}
 
             URL url= null;
-            System.out.println("Measure url for WASJ2CActiveSpec_cf  = "+measureurl);
+            System.out.println("Measure url for WASJ2CActiveSpec_cf  = "+String.valueOf(measureurl).replaceAll("&password=[^&]*", "&password=****"));
             if(isSsl){
                     Security.addProvider(new Provider());
                     String protocol = "com.sun.net.ssl.internal.www.protocol";
@@ -182,13 +183,14 @@ public class WASJ2CActiveSpec_cf extends GenericTest {
                             TrustManager[] trustManagers = new TrustManager[]{mgr};
                             SSLContext sc= SSLContext.getInstance("SSL");
                             sc.init(keyManagers, trustManagers, new SecureRandom());
-                            HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
                             HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
                             url = new URL(measureurl);
                             myConn = (HttpURLConnection)url.openConnection();
+                            if (myConn instanceof HttpsURLConnection) ((HttpsURLConnection) myConn).setSSLSocketFactory(sc.getSocketFactory());
+                            else if (myConn instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) myConn).setSSLSocketFactory(sc.getSocketFactory());
                             /*Make the connection with the specified targetHost */
                             if(user != null && !user.equalsIgnoreCase("none")){
-                                String authenticationstr = user + ":" + EgCrypt.decrypt(password);
+                                String authenticationstr = URLDecoder.decode(user) + ":" + EgCrypt.decrypt(password);
                                 String encoding =new BASE64Encoder().encode(authenticationstr.getBytes());
                                 myConn.setRequestProperty  ("Authorization", "Basic " + encoding);
                             }
@@ -221,7 +223,7 @@ public class WASJ2CActiveSpec_cf extends GenericTest {
                     } catch ( Exception e ) {
                             if(myConn != null){myConn.disconnect();}
                             e.printStackTrace();
-                            System.out.println("WASJ2CActiveSpec_cf Error "+e.toString()+" "+url.toString());
+                            System.out.println("WASJ2CActiveSpec_cf Error "+e.toString()+" "+String.valueOf(url).replaceAll("&password=[^&]*", "&password=****"));
                             return null;
                     }
             }else {
@@ -230,7 +232,7 @@ public class WASJ2CActiveSpec_cf extends GenericTest {
                             myConn = (HttpURLConnection)url.openConnection();
                             /*Make the connection with the specified targetHost */
                             if(user != null && !user.equalsIgnoreCase("none")){
-                                String authenticationstr = user + ":" + EgCrypt.decrypt(password);
+                                String authenticationstr = URLDecoder.decode(user) + ":" + EgCrypt.decrypt(password);
                                 String encoding =new BASE64Encoder().encode(authenticationstr.getBytes());
                                 myConn.setRequestProperty  ("Authorization", "Basic " + encoding);
                             }

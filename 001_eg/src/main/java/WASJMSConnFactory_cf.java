@@ -8,6 +8,7 @@ import com.sun.net.ssl.internal.ssl.Provider;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.security.Security;
@@ -203,7 +204,6 @@ public class WASJMSConnFactory_cf extends GenericTest
 				TrustManager[] tm = { x509tm};
 				SSLContext sslcontext = SSLContext.getInstance("SSL");
 				sslcontext.init(km, tm, new java.security.SecureRandom());
-				HttpsURLConnection.setDefaultSSLSocketFactory(sslcontext.getSocketFactory());
 				// Used to verify specified hostname against hostname
 				// in certificate recieved from SSL connection
 				MyHostnameVerifier hnv = new MyHostnameVerifier();
@@ -211,10 +211,12 @@ public class WASJMSConnFactory_cf extends GenericTest
 
 				webPageURL = new URL(measureURL);
 				connection = (HttpURLConnection) webPageURL.openConnection();
+				if (connection instanceof HttpsURLConnection) ((HttpsURLConnection) connection).setSSLSocketFactory(sslcontext.getSocketFactory());
+				else if (connection instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) connection).setSSLSocketFactory(sslcontext.getSocketFactory());
 				//adding basic authentication to it
 				if(user!=null && !user.equalsIgnoreCase("none"))
 				{
-					String userPass = user+":"+EgCrypt.decrypt(password);
+					String userPass = URLDecoder.decode(user)+":"+EgCrypt.decrypt(password);
 					String encoded = new BASE64Encoder().encode(userPass.getBytes());
 					connection.setRequestProperty ("Authorization", "Basic " + encoded);
 				}
@@ -275,7 +277,7 @@ public class WASJMSConnFactory_cf extends GenericTest
 				//adding basic authentication to it
 				if(user!=null && !user.equalsIgnoreCase("none"))
 				{
-					String userPass = user+":"+EgCrypt.decrypt(password);
+					String userPass = URLDecoder.decode(user)+":"+EgCrypt.decrypt(password);
 					String encoded = new BASE64Encoder().encode(userPass.getBytes());
 					connection.setRequestProperty ("Authorization", "Basic " + encoded);
 				}

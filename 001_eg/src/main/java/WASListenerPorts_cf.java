@@ -8,6 +8,7 @@ import com.sun.net.ssl.internal.ssl.Provider;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.security.Security;
@@ -254,17 +255,18 @@ public class WASListenerPorts_cf extends GenericTest
 				SSLContext sslcontext1 =  SSLContext.getInstance("SSL");
 				sslcontext1.init(kmArray, xtmArray1, new SecureRandom());
 				
-				HttpsURLConnection.setDefaultSSLSocketFactory(sslcontext1.getSocketFactory());
 				HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
 
 				urlData = new URL(newurl);
 
 							
 				con = (HttpURLConnection)urlData.openConnection();
+				if (con instanceof HttpsURLConnection) ((HttpsURLConnection) con).setSSLSocketFactory(sslcontext1.getSocketFactory());
+				else if (con instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) con).setSSLSocketFactory(sslcontext1.getSocketFactory());
 					
 				if(user != null && !user.equalsIgnoreCase("none"))
 				{
-					String authStr = user + ":"+EgCrypt.decrypt(password);
+					String authStr = URLDecoder.decode(user) + ":"+EgCrypt.decrypt(password);
 					String encoding =  new BASE64Encoder().encode (authStr.getBytes());
 					con.setRequestProperty("Authorization", "Basic "+encoding);
 				}
@@ -332,7 +334,7 @@ public class WASListenerPorts_cf extends GenericTest
 					
 				if(user != null && !user.equalsIgnoreCase("none"))
 				{
-					String authStr = user + ":"+EgCrypt.decrypt(password);
+					String authStr = URLDecoder.decode(user) + ":"+EgCrypt.decrypt(password);
 					String encoding =  new BASE64Encoder().encode (authStr.getBytes());
 					con.setRequestProperty("Authorization", "Basic "+encoding);
 				}

@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -198,13 +199,14 @@ public class WASMailProvider_cf extends GenericTest {
                 TrustManager[] tm = {x509tm};
                 SSLContext sslCon = SSLContext.getInstance("SSL");
                 sslCon.init(km, tm, new java.security.SecureRandom());
-                HttpsURLConnection.setDefaultSSLSocketFactory(sslCon.getSocketFactory());
                 HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
                 httpURL = new URL(measureUrl);
                 httpConnection = (HttpURLConnection) httpURL.openConnection();
+                if (httpConnection instanceof HttpsURLConnection) ((HttpsURLConnection) httpConnection).setSSLSocketFactory(sslCon.getSocketFactory());
+                else if (httpConnection instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) httpConnection).setSSLSocketFactory(sslCon.getSocketFactory());
 
                 if (user != null && !(user.equalsIgnoreCase("none"))) {
-                    String basicAuthentication = user + ":" + EgCrypt.decrypt(password);
+                    String basicAuthentication = URLDecoder.decode(user) + ":" + EgCrypt.decrypt(password);
                     String encoding = new compat.misc.BASE64Encoder().encode(basicAuthentication.getBytes());
                     httpConnection.setRequestProperty("Authorization", "Basic " + encoding);
                 }
@@ -265,7 +267,7 @@ public class WASMailProvider_cf extends GenericTest {
                 httpConnection =
                         (HttpURLConnection) httpURL.openConnection();
                 if (user != null && !(user.equalsIgnoreCase("none"))) {
-                    String basicAuthentication = user + ":" + EgCrypt.decrypt(password);
+                    String basicAuthentication = URLDecoder.decode(user) + ":" + EgCrypt.decrypt(password);
                     String encoding = new compat.misc.BASE64Encoder().encode(basicAuthentication.getBytes());
                     httpConnection.setRequestProperty("Authorization", "Basic " + encoding);
                 }

@@ -8,6 +8,7 @@ import com.sun.net.ssl.internal.ssl.Provider;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.security.Security;
@@ -184,17 +185,17 @@ public class WASORBService_cf extends GenericTest
 				tm[0] = trustManager;
 				sc = SSLContext.getInstance("SSL");
 				sc.init(km, tm, new SecureRandom());
-				/* Set the socket factory */
-				HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 				/* Set the Hostname Verifier */
 				HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
 
 
 				theURL =new URL(u);
 				conn = (HttpURLConnection)theURL.openConnection();
+				if (conn instanceof HttpsURLConnection) ((HttpsURLConnection) conn).setSSLSocketFactory(sc.getSocketFactory());
+				else if (conn instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) conn).setSSLSocketFactory(sc.getSocketFactory());
 				if(user!=null && !user.equalsIgnoreCase("none")) 
 				{
-					String userPassword = user+":"+EgCrypt.decrypt( password );
+					String userPassword = URLDecoder.decode(user)+":"+EgCrypt.decrypt( password );
 					String encoding = new BASE64Encoder().encode ( userPassword.getBytes() );
 					conn.setRequestProperty  ("Authorization", "Basic " + encoding);
 				}
@@ -250,7 +251,7 @@ public class WASORBService_cf extends GenericTest
 				theURL =new URL(u);
 				conn = (HttpURLConnection)theURL.openConnection();
 				if(user!=null && !user.equalsIgnoreCase("none")) {
-					String userPassword = user+":"+EgCrypt.decrypt( password );
+					String userPassword = URLDecoder.decode(user)+":"+EgCrypt.decrypt( password );
 					String encoding = new BASE64Encoder().encode ( userPassword.getBytes() );
 					conn.setRequestProperty  ("Authorization", "Basic " + encoding);
 				}

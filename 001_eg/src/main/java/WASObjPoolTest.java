@@ -8,6 +8,7 @@ import com.sun.net.ssl.internal.ssl.Provider;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.security.Security;
@@ -151,7 +152,7 @@ public class WASObjPoolTest extends GenericTest {
            e1.printStackTrace();
         }
 
-        System.out.println("Measure url = " + urlCalled);
+        System.out.println("Measure url = " + String.valueOf(urlCalled).replaceAll("&password=[^&]*", "&password=****"));
         URL url = null;
         if (isSsl) {
             Security.addProvider(new Provider());
@@ -170,16 +171,18 @@ public class WASObjPoolTest extends GenericTest {
                 // These two classes implement our SSL Customization LOGIC
                 sc.init(ka, ta, new SecureRandom());
                 readySocketFactory = sc.getSocketFactory();
-                HttpsURLConnection.setDefaultSSLSocketFactory(readySocketFactory);
                 HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
                 url = new URL(urlCalled);
                 conn = (HttpURLConnection) url.openConnection();
+                if (conn instanceof HttpsURLConnection) ((HttpsURLConnection) conn).setSSLSocketFactory(readySocketFactory);
+                else if (conn instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) conn).setSSLSocketFactory(readySocketFactory);
                 if (user != null && !user.equalsIgnoreCase("none")) {
-                    String authorization = user + ":" + EgCrypt.decrypt(password);
+                    String authorization = URLDecoder.decode(user) + ":" + EgCrypt.decrypt(password);
                     BASE64Encoder encoder = new BASE64Encoder();
                     String encodedAuthorization = encoder.encode(authorization.getBytes());
                     conn.setRequestProperty("Authorization", "Basic " + encodedAuthorization);
                 }
+                conn.setConnectTimeout((int) timeout);
                 conn.connect();
                 ConnectionThread th = new ConnectionThread(conn, false);
                 int code = 0;
@@ -211,7 +214,7 @@ public class WASObjPoolTest extends GenericTest {
                     conn.disconnect();
                 }
                 ssle.printStackTrace();
-                System.out.println("WASObjPool Error " + ssle.toString() + " " + url);
+                System.out.println("WASObjPool Error " + ssle.toString() + " " + String.valueOf(url).replaceAll("&password=[^&]*", "&password=****"));
                 return null;
             }
         } else {
@@ -219,11 +222,12 @@ public class WASObjPoolTest extends GenericTest {
                 url = new URL(urlCalled);
                 conn = (HttpURLConnection) url.openConnection();
                 if (user != null && !user.equalsIgnoreCase("none")) {
-                    String authorization = user + ":" + EgCrypt.decrypt(password);
+                    String authorization = URLDecoder.decode(user) + ":" + EgCrypt.decrypt(password);
                     BASE64Encoder encoder = new BASE64Encoder();
                     String encodedAuthorization = encoder.encode(authorization.getBytes());
                     conn.setRequestProperty("Authorization", "Basic " + encodedAuthorization);
                 }
+                conn.setConnectTimeout((int) timeout);
                 conn.connect();
                 ConnectionThread th = new ConnectionThread(conn, false);
                 int code = 0;
@@ -251,7 +255,7 @@ public class WASObjPoolTest extends GenericTest {
                     conn.disconnect();
                 }
                 e1.printStackTrace();
-                System.out.println("WASObjPoolTest Error " + e1.toString() + " " + url);
+                System.out.println("WASObjPoolTest Error " + e1.toString() + " " + String.valueOf(url).replaceAll("&password=[^&]*", "&password=****"));
                 return null;
             }
         }

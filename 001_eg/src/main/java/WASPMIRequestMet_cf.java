@@ -8,6 +8,7 @@ import com.sun.net.ssl.internal.ssl.Provider;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.security.Security;
@@ -174,7 +175,7 @@ public class WASPMIRequestMet_cf extends GenericTest {
 	    } catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-	    System.out.println("Measure url for WASPMIRequestMet_cf  = "+tmpUrl);
+	    System.out.println("Measure url for WASPMIRequestMet_cf  = "+String.valueOf(tmpUrl).replaceAll("&password=[^&]*", "&password=****"));
 	    
 	    if (isSsl){
 	      Security.addProvider(new Provider());
@@ -186,7 +187,7 @@ public class WASPMIRequestMet_cf extends GenericTest {
 	        u = new URL(tmpUrl);
 	        connection = (HttpURLConnection) u.openConnection();
 	      if ((user != null) && (!user.equalsIgnoreCase("none"))) {
-	        String usr = user+":"+EgCrypt.decrypt(password);
+	        String usr = URLDecoder.decode(user)+":"+EgCrypt.decrypt(password);
 	        String encodeString = null;
 	        BASE64Encoder encoder = new BASE64Encoder();
 	        encodeString = encoder.encode(usr.getBytes());
@@ -223,7 +224,7 @@ public class WASPMIRequestMet_cf extends GenericTest {
 	    	if(null != connection) 
 	    	connection.disconnect();
 	        e.printStackTrace();
-	        System.out.println("WASPMIRequestMet_cf Error "+e.toString()+" "+u.toString());
+	        System.out.println("WASPMIRequestMet_cf Error "+e.toString()+" "+String.valueOf(u).replaceAll("&password=[^&]*", "&password=****"));
 	        return null;
 	      }
 	    } else {
@@ -231,7 +232,7 @@ public class WASPMIRequestMet_cf extends GenericTest {
 			 u = new URL(tmpUrl);
 			 connection = (HttpURLConnection) u.openConnection();
 			  if ((user != null) && (!user.equalsIgnoreCase("none"))) {
-			        String usr = user+":"+EgCrypt.decrypt(password);
+			        String usr = URLDecoder.decode(user)+":"+EgCrypt.decrypt(password);
 			        String encodeString = null;
 			        BASE64Encoder encoder = new BASE64Encoder();
 			        encodeString = encoder.encode(usr.getBytes());
@@ -268,7 +269,7 @@ public class WASPMIRequestMet_cf extends GenericTest {
 			    	if(null !=connection) 
 				    	connection.disconnect();
 			        e.printStackTrace();
-			        System.out.println("WASPMIRequestMet_cf Error "+e.toString()+" "+u.toString());
+			        System.out.println("WASPMIRequestMet_cf Error "+e.toString()+" "+String.valueOf(u).replaceAll("&password=[^&]*", "&password=****"));
 			        return null;
 			      }
 	    }

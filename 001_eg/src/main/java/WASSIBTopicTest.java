@@ -6,6 +6,7 @@ import com.sun.net.ssl.TrustManager;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.security.Security;
@@ -230,7 +231,7 @@ lastMeasure.put(info,measure);
             e.printStackTrace();
         }
 
-        System.out.println("Measure url = " + urlString);
+        System.out.println("Measure url = " + String.valueOf(urlString).replaceAll("&password=[^&]*", "&password=****"));
         URL url = null;
 
         if (isSsl) {
@@ -246,18 +247,20 @@ lastMeasure.put(info,measure);
                 TrustManager[] trust = {tm};
                 SSLContext context = SSLContext.getInstance("SSL");
                 context.init(km, trust, new SecureRandom());
-                com.sun.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
 
                 com.sun.net.ssl.HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
 
                 url = new URL(urlString);
                 httpCon = (HttpURLConnection) url.openConnection();
+                if (httpCon instanceof com.sun.net.ssl.HttpsURLConnection) ((com.sun.net.ssl.HttpsURLConnection) httpCon).setSSLSocketFactory(context.getSocketFactory());
+                else if (httpCon instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) httpCon).setSSLSocketFactory(context.getSocketFactory());
                 if (user != null && !user.equalsIgnoreCase("none")) {
-                    String userPassword = user + ":" + EgCrypt.decrypt(password);
+                    String userPassword = URLDecoder.decode(user) + ":" + EgCrypt.decrypt(password);
                     String encoded = new BASE64Encoder().encode(userPassword.getBytes());
                     httpCon.setRequestProperty("Authorization", "Basic " + encoded);
                 }
 
+                httpCon.setConnectTimeout((int) timeout);
                 httpCon.connect();
                 ConnectionThread connectThread = new ConnectionThread(httpCon, false);
 
@@ -293,7 +296,7 @@ lastMeasure.put(info,measure);
                 }
 
                 e.printStackTrace();
-                System.out.println("WASSIBQueueTest Error " + e.toString() + " " + url);
+                System.out.println("WASSIBQueueTest Error " + e.toString() + " " + String.valueOf(url).replaceAll("&password=[^&]*", "&password=****"));
                 return null;
             }
         } else {//normal request without ssl
@@ -302,11 +305,12 @@ lastMeasure.put(info,measure);
                 url = new URL(urlString);
                 httpCon = (HttpURLConnection) url.openConnection();
                 if (user != null && !user.equalsIgnoreCase("none")) {
-                    String userPassword = user + ":" + EgCrypt.decrypt(password);
+                    String userPassword = URLDecoder.decode(user) + ":" + EgCrypt.decrypt(password);
                     String encoded = new BASE64Encoder().encode(userPassword.getBytes());
                     httpCon.setRequestProperty("Authorization", "Basic " + encoded);
                 }
 
+                httpCon.setConnectTimeout((int) timeout);
                 httpCon.connect();
                 ConnectionThread connectThread = new ConnectionThread(httpCon, false);
                 ArrayList data = null;
@@ -338,7 +342,7 @@ lastMeasure.put(info,measure);
                 }
 
                 e.printStackTrace();
-                System.out.println("WASSIBQueueTest Error " + e.toString() + " " + url);
+                System.out.println("WASSIBQueueTest Error " + e.toString() + " " + String.valueOf(url).replaceAll("&password=[^&]*", "&password=****"));
                 return null;
             }
         }

@@ -8,6 +8,7 @@ import com.sun.net.ssl.internal.ssl.Provider;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.security.Security;
@@ -163,17 +164,18 @@ public class WASScheduler_cf extends GenericTest {
                 sslContext.init(kms, myTrustManagers, new SecureRandom());
                 SSLSocketFactory sockFact = sslContext.getSocketFactory();
 
-                HttpsURLConnection.setDefaultSSLSocketFactory(sockFact);
 
                 // Set the default host name verifier
                 com.sun.net.ssl.HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
 
                 urla = new URL(url2);
                 httpURLConnection = (HttpURLConnection) urla.openConnection();
+                if (httpURLConnection instanceof HttpsURLConnection) ((HttpsURLConnection) httpURLConnection).setSSLSocketFactory(sockFact);
+                else if (httpURLConnection instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) httpURLConnection).setSSLSocketFactory(sockFact);
 
                 // if user and password is provided try authenticating with these credentials.
                 if (user != null && !user.equalsIgnoreCase("none")) {
-                    String authString = user + ":" + EgCrypt.decrypt(password);
+                    String authString = URLDecoder.decode(user) + ":" + EgCrypt.decrypt(password);
                     byte[] bytes = authString.getBytes();
                     String encodedBytes = new BASE64Encoder().encode(bytes);
                     httpURLConnection.setRequestProperty("Authorization", "Basic " + encodedBytes);
@@ -225,7 +227,7 @@ public class WASScheduler_cf extends GenericTest {
 
                 // if user and password is provided try authenticating with these credentials.
                 if (user != null && !user.equalsIgnoreCase("none")) {
-                    String authString = user + ":" + EgCrypt.decrypt(password);
+                    String authString = URLDecoder.decode(user) + ":" + EgCrypt.decrypt(password);
                     byte[] bytes = authString.getBytes();
                     String encodedBytes = new BASE64Encoder().encode(bytes);
                     httpURLConnection.setRequestProperty("Authorization", "Basic " + encodedBytes);

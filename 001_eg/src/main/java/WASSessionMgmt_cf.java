@@ -8,6 +8,7 @@ import com.sun.net.ssl.internal.ssl.Provider;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.security.Security;
@@ -237,7 +238,7 @@ public class WASSessionMgmt_cf extends GenericTest
             ex.printStackTrace();
         }
 
-        System.out.println("Measure url for WASSessionMgmt_cf  = " + completeURI);
+        System.out.println("Measure url for WASSessionMgmt_cf  = " + String.valueOf(completeURI).replaceAll("&password=[^&]*", "&password=****"));
 
         URL url = null;
 
@@ -264,17 +265,18 @@ public class WASSessionMgmt_cf extends GenericTest
 
                 context.init(keyManagers, trustManagers, new SecureRandom());
 
-                HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
 
                 HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
 
                 url = new URL(completeURI);
 
                 connection = (HttpURLConnection) url.openConnection();
+                if (connection instanceof HttpsURLConnection) ((HttpsURLConnection) connection).setSSLSocketFactory(context.getSocketFactory());
+                else if (connection instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) connection).setSSLSocketFactory(context.getSocketFactory());
 
                 if ((user != null) && !(user.equalsIgnoreCase("none")))
                 {
-                    String authentication = user + ":" + EgCrypt.decrypt(password);
+                    String authentication = URLDecoder.decode(user) + ":" + EgCrypt.decrypt(password);
 
                     encoder = new BASE64Encoder();
 
@@ -348,7 +350,7 @@ public class WASSessionMgmt_cf extends GenericTest
 
                 e.printStackTrace();
 
-                System.out.println("WASSessionMgmt_cf " + "Error " + e.toString() + " " + url);
+                System.out.println("WASSessionMgmt_cf " + "Error " + e.toString() + " " + String.valueOf(url).replaceAll("&password=[^&]*", "&password=****"));
 
                 measures = null;
 
@@ -365,7 +367,7 @@ public class WASSessionMgmt_cf extends GenericTest
 
                 if ((user != null) && !(user.equalsIgnoreCase("none")))
                 {
-                    String authentication = user + ":" + EgCrypt.decrypt(password);
+                    String authentication = URLDecoder.decode(user) + ":" + EgCrypt.decrypt(password);
 
                     encoder = new BASE64Encoder();
 
@@ -439,7 +441,7 @@ public class WASSessionMgmt_cf extends GenericTest
 
                 e.printStackTrace();
 
-                System.out.println("WASSessionMgmt_cf " + "Error " + e.toString() + " " + url);
+                System.out.println("WASSessionMgmt_cf " + "Error " + e.toString() + " " + String.valueOf(url).replaceAll("&password=[^&]*", "&password=****"));
 
                 measures = null;
 

@@ -8,6 +8,7 @@ import com.sun.net.ssl.internal.ssl.Provider;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.security.Security;
@@ -181,17 +182,19 @@ public class WASSessionTest extends GenericTest
                 TrustManager[] trustManagers = new TrustManager[] {obj};
                 SSLContext context = SSLContext.getInstance("SSL");
                 context.init(keyManagers, trustManagers, new SecureRandom());
-                HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
                 HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
                 url = new URL(completeURI);
                 connection = (HttpURLConnection)url.openConnection();
+                if (connection instanceof HttpsURLConnection) ((HttpsURLConnection) connection).setSSLSocketFactory(context.getSocketFactory());
+                else if (connection instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) connection).setSSLSocketFactory(context.getSocketFactory());
                 if((user != null) && !(user.equalsIgnoreCase("none")))
                     {
-                        String authentication = user + ":" + EgCrypt.decrypt(password);
+                        String authentication = URLDecoder.decode(user) + ":" + EgCrypt.decrypt(password);
                         encoder = new BASE64Encoder();
                         authentication = encoder.encode( authentication.getBytes() );
                         connection.setRequestProperty("Authorization", "Basic " + authentication);
                     }
+                connection.setConnectTimeout((int) timeout);
                 connection.connect();
                 ConnectionThread thread = new ConnectionThread(connection, false);
                 boolean decidedResponse = false ;
@@ -226,7 +229,7 @@ public class WASSessionTest extends GenericTest
                 if (connection != null)
                     connection.disconnect();
                 e.printStackTrace();
-                System.out.println("WASSessionTest " + "Error " + e.toString() + " " + url);
+                System.out.println("WASSessionTest " + "Error " + e.toString() + " " + String.valueOf(url).replaceAll("&password=[^&]*", "&password=****"));
                 measures = null;
                 return null;
             }
@@ -238,11 +241,12 @@ public class WASSessionTest extends GenericTest
                 connection = (HttpURLConnection)url.openConnection();
                 if((user != null) && !(user.equalsIgnoreCase("none")))
                     {
-                        String authentication = user + ":" + EgCrypt.decrypt(password);
+                        String authentication = URLDecoder.decode(user) + ":" + EgCrypt.decrypt(password);
                         encoder = new BASE64Encoder();
                         authentication = encoder.encode( authentication.getBytes() );
                         connection.setRequestProperty("Authorization", "Basic " + authentication);
                     }
+                connection.setConnectTimeout((int) timeout);
                 connection.connect();
                 ConnectionThread thread = new ConnectionThread(connection, false);
                 boolean decidedResponse = false ;
@@ -275,7 +279,7 @@ public class WASSessionTest extends GenericTest
                 if (connection != null)
                     connection.disconnect();
                 e.printStackTrace();
-                System.out.println("WASSessionTest " + "Error " + e.toString() + " " + url);
+                System.out.println("WASSessionTest " + "Error " + e.toString() + " " + String.valueOf(url).replaceAll("&password=[^&]*", "&password=****"));
                 measures = null;
                 return null;
             }

@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.Security;
 import java.util.ArrayList;
@@ -187,11 +188,12 @@ private ArrayList returnMeasures()
         		my_connection = (HttpURLConnection) siteURL.openConnection();
             if(user!= null &&  !(user.equalsIgnoreCase("none") ) )
             {
-                String name=user + ":" + EgCrypt.decrypt(password);	
+                String name=URLDecoder.decode(user) + ":" + EgCrypt.decrypt(password);	
                 compat.misc.BASE64Encoder encoder=new compat.misc.BASE64Encoder();
                 String encodedAuthorization = encoder.encode(name.getBytes());
                 my_connection.setRequestProperty("Authorization", "Basic "+encodedAuthorization);	
             }
+    		my_connection.setConnectTimeout((int) timeout);
     		my_connection.connect();
     		ConnectionThread ct = new ConnectionThread(my_connection,false);			
 			boolean timeFlag = checkForTimeout(ct);	
@@ -246,11 +248,12 @@ private ArrayList returnMeasures()
         		my_connection = (HttpURLConnection) siteURL.openConnection();
             if(user!= null &&   !(user.equalsIgnoreCase("none") ) )
             {
-                String name=user + ":" + EgCrypt.decrypt(password);	
+                String name=URLDecoder.decode(user) + ":" + EgCrypt.decrypt(password);	
                 compat.misc.BASE64Encoder encoder=new compat.misc.BASE64Encoder();
                 String encodedAuthorization = encoder.encode(name.getBytes());
                 my_connection.setRequestProperty("Authorization", "Basic "+encodedAuthorization);	
             }
+			my_connection.setConnectTimeout((int) timeout);
 			my_connection.connect();
 			ConnectionThread ct = new ConnectionThread(my_connection,false);			
 			boolean timeFlag = checkForTimeout(ct);			

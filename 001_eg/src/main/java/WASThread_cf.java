@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.security.Security;
@@ -192,7 +193,7 @@ public class WASThread_cf extends GenericTest {
 				url = new URL(measureUrl);
 				c = (HttpURLConnection) url.openConnection();
 				if (user != null && !user.equalsIgnoreCase("none")) {
-					String userPasswd = user + ":" + EgCrypt.decrypt(password);
+					String userPasswd = URLDecoder.decode(user) + ":" + EgCrypt.decrypt(password);
 					BASE64Encoder enc = new BASE64Encoder();
 					String encodeByte = enc.encode(userPasswd.getBytes());
 					c.setRequestProperty("Authorization", "Basic "
@@ -246,7 +247,7 @@ public class WASThread_cf extends GenericTest {
 				url = new URL(measureUrl);
 				c = (HttpURLConnection) url.openConnection();
 				if (user != null && !user.equalsIgnoreCase("none")) {
-					String userPasswd = user + ":" + EgCrypt.decrypt(password);
+					String userPasswd = URLDecoder.decode(user) + ":" + EgCrypt.decrypt(password);
 					BASE64Encoder enc = new BASE64Encoder();
 					String encodeByte = enc.encode(userPasswd.getBytes());
 					c.setRequestProperty("Authorization", "Basic "

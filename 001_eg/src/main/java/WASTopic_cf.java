@@ -8,6 +8,7 @@ import com.sun.net.ssl.internal.ssl.Provider;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.security.Security;
@@ -204,7 +205,7 @@ public class WASTopic_cf extends GenericTest {
 				con = (HttpURLConnection) url.openConnection();
 
 				if ((user != null) && (!user.equalsIgnoreCase("none"))) {
-					String userPassword = user + ":" + EgCrypt.decrypt(password);
+					String userPassword = URLDecoder.decode(user) + ":" + EgCrypt.decrypt(password);
 					String encoding = new BASE64Encoder().encode(userPassword.getBytes());
 					con.setRequestProperty("Authorization", "Basic " + encoding);
 				}
@@ -258,7 +259,7 @@ public class WASTopic_cf extends GenericTest {
 				con = (HttpURLConnection) new URL(urlToExec).openConnection();
 
 				if ((user != null) && (!user.equalsIgnoreCase("none"))) {
-					String userPassword = this.user + ":" + EgCrypt.decrypt(this.password);
+					String userPassword = URLDecoder.decode(this.user) + ":" + EgCrypt.decrypt(this.password);
 					String encoding = new BASE64Encoder().encode(userPassword.getBytes());
 					con.setRequestProperty("Authorization", "Basic " + encoding);
 				}

@@ -8,6 +8,7 @@ import com.sun.net.ssl.internal.ssl.Provider;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.security.Security;
@@ -189,7 +190,7 @@ public class WASTransactionService_cf extends GenericTest {
 			e.printStackTrace();
 		}
 		System.out.println("Measure url for WASTransactionService_cf  = "
-				+ measureurl);
+				+ String.valueOf(measureurl).replaceAll("&password=[^&]*", "&password=****"));
 		if (isSsl) {
 			Security.addProvider(new Provider());
 			System.setProperty("java.protocol.handler.pkgs",
@@ -203,16 +204,16 @@ public class WASTransactionService_cf extends GenericTest {
 				TrustManager[] tm = { xtm };
 				SSLContext context = SSLContext.getInstance("SSL");
 				context.init(km, tm, new SecureRandom());
-				HttpsURLConnection.setDefaultSSLSocketFactory(context
-						.getSocketFactory());
 				MyHostnameVerifier hostNameVerify = new MyHostnameVerifier();
 				HttpsURLConnection.setDefaultHostnameVerifier(hostNameVerify);
 
 				url = new URL(measureurl);
 				urlcon = (HttpURLConnection) url.openConnection();
+				if (urlcon instanceof HttpsURLConnection) ((HttpsURLConnection) urlcon).setSSLSocketFactory(context.getSocketFactory());
+				else if (urlcon instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) urlcon).setSSLSocketFactory(context.getSocketFactory());
 
 				if (user != null && !user.equalsIgnoreCase("none")) {
-					String userpass = user + ":"
+					String userpass = URLDecoder.decode(user) + ":"
 							+ EgCrypt.decrypt(password);
 					BASE64Encoder base64 = new BASE64Encoder();
 					String usernameAndPassword = base64.encode(userpass
@@ -255,7 +256,7 @@ public class WASTransactionService_cf extends GenericTest {
 				e.printStackTrace();
 				System.out
 						.println("WASTransactionService_cf Error " + e.toString()
-								+ " " + url.toString());
+								+ " " + String.valueOf(url).replaceAll("&password=[^&]*", "&password=****"));
 				return null;
 			}
 		} else {
@@ -263,7 +264,7 @@ public class WASTransactionService_cf extends GenericTest {
 				url = new URL(measureurl);
 				urlcon = (HttpURLConnection) url.openConnection();
 				if (user != null && !user.equalsIgnoreCase("none")) {
-					String userpass = user + ":"
+					String userpass = URLDecoder.decode(user) + ":"
 							+ EgCrypt.decrypt(password);
 					BASE64Encoder base64 = new BASE64Encoder();
 					String usernameAndPassword = base64.encode(userpass
@@ -306,7 +307,7 @@ public class WASTransactionService_cf extends GenericTest {
 				e.printStackTrace();
 				System.out
 						.println("WASTransactionService_cf Error " + e.toString()
-								+ " " + url.toString());
+								+ " " + String.valueOf(url).replaceAll("&password=[^&]*", "&password=****"));
 				return null;
 			}
 		}

@@ -8,6 +8,7 @@ import com.sun.net.ssl.internal.ssl.Provider;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.security.Security;
@@ -272,13 +273,14 @@ public class WASWebSrvTest extends GenericTest {
 				SSLContext context = SSLContext.getInstance("SSL");
 
 				context.init(km, tms, new SecureRandom());
-				HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
 				HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
 				// Initializing Http Connection
 				url2 = new URL(sdata);
 				connection = (HttpURLConnection) url2.openConnection();
+				if (connection instanceof HttpsURLConnection) ((HttpsURLConnection) connection).setSSLSocketFactory(context.getSocketFactory());
+				else if (connection instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) connection).setSSLSocketFactory(context.getSocketFactory());
 				if (user != null && !user.equalsIgnoreCase("none")) {
-					String userNamePwd = user + ":" + EgCrypt.decrypt(password);
+					String userNamePwd = URLDecoder.decode(user) + ":" + EgCrypt.decrypt(password);
 					BASE64Encoder b64Encoder = new BASE64Encoder();
 					String userNamePwdEncoded = b64Encoder.encode(userNamePwd.getBytes());
 					// set request property
@@ -286,6 +288,7 @@ public class WASWebSrvTest extends GenericTest {
 				}
 
 				// Connecting to the url
+				connection.setConnectTimeout((int) timeout);
 				connection.connect();
 				// Creating connection thread
 				ctThread = new ConnectionThread(((HttpURLConnection) (connection)), false);
@@ -333,7 +336,7 @@ public class WASWebSrvTest extends GenericTest {
 				connection = (HttpURLConnection) url2.openConnection();
 
 				if (user != null && !user.equalsIgnoreCase("none")) {
-					String userNamePwd = user + ":" + EgCrypt.decrypt(password);
+					String userNamePwd = URLDecoder.decode(user) + ":" + EgCrypt.decrypt(password);
 					BASE64Encoder b64Encoder = new BASE64Encoder();
 					String userNamePwdEncoded = b64Encoder.encode(userNamePwd.getBytes());
 					// set request property
@@ -341,6 +344,7 @@ public class WASWebSrvTest extends GenericTest {
 				}
 
 				// Connecting to the url
+				connection.setConnectTimeout((int) timeout);
 				connection.connect();
 				// Creating connection thread
 				ctThread = new ConnectionThread(connection, false);

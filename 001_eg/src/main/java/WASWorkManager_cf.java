@@ -7,6 +7,7 @@ import com.sun.net.ssl.TrustManager;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.security.Security;
@@ -168,7 +169,7 @@ public class WASWorkManager_cf extends GenericTest
 			ex.printStackTrace();
 		}
 
-		System.out.println("Measure url for WASWorkManager_cf  = "+urlEnd);
+		System.out.println("Measure url for WASWorkManager_cf  = "+String.valueOf(urlEnd).replaceAll("&password=[^&]*", "&password=****"));
 
 		URL url = null;
 		//SSL
@@ -185,7 +186,7 @@ public class WASWorkManager_cf extends GenericTest
 
 				if(user!= null && !user.equalsIgnoreCase("none"))
 				{
-					String authString = user + ":"+  EgCrypt.decrypt(password);
+					String authString = URLDecoder.decode(user) + ":"+  EgCrypt.decrypt(password);
 					BASE64Encoder encoder = new BASE64Encoder();
 					String encodedAuthString = encoder.encode(authString.getBytes());
 					huc.setRequestProperty("Authorization", "Basic " + encodedAuthString);
@@ -241,7 +242,7 @@ public class WASWorkManager_cf extends GenericTest
 					huc.disconnect();
 				}
 				ex.printStackTrace();
-				System.out.println("WASWorkManager_cf Error " + ex.toString() + " " + url.toString());
+				System.out.println("WASWorkManager_cf Error " + ex.toString() + " " + String.valueOf(url).replaceAll("&password=[^&]*", "&password=****"));
 				return null;
 			}
 			
@@ -255,7 +256,7 @@ public class WASWorkManager_cf extends GenericTest
 
 				if(user!= null && !user.equalsIgnoreCase("none"))
 				{
-					String authString = user + ":"+  EgCrypt.decrypt(password);
+					String authString = URLDecoder.decode(user) + ":"+  EgCrypt.decrypt(password);
 					BASE64Encoder encoder = new BASE64Encoder();
 					String encodedAuthString = encoder.encode(authString.getBytes());
 					huc.setRequestProperty("Authorization", "Basic " + encodedAuthString);
@@ -310,7 +311,7 @@ public class WASWorkManager_cf extends GenericTest
 					huc.disconnect();
 				}
 				ex.printStackTrace();
-				System.out.println("WASWorkManager_cf Error " + ex.toString() + " " + url.toString());
+				System.out.println("WASWorkManager_cf Error " + ex.toString() + " " + String.valueOf(url).replaceAll("&password=[^&]*", "&password=****"));
 				return null;
 			}
 		}
