@@ -99,7 +99,8 @@ public class WLAppDeployments_cf extends GenericTest
 					weblogicJarLoc = "";
 
 				weblogicJarLoc = WLCommandExecute.findAndReplaceString(weblogicJarLoc, "\\", "/");
-				weblogicJarLoc = weblogicJarLoc + "/weblogic.jar";
+				if(!weblogicJarLoc.endsWith("/weblogic.jar"))
+					weblogicJarLoc = weblogicJarLoc + "/weblogic.jar";
 			}
 	
 			if(encryptPass != null &&  encryptPass.equalsIgnoreCase("true"))
@@ -110,8 +111,9 @@ public class WLAppDeployments_cf extends GenericTest
 			if(ssl != null)
 				isSsl = new Boolean(ssl).booleanValue();
 
-			// The URL is built from host and port only when none is given; a given URL keeps
-			// protocol "t3" even when ssl is true.
+			// The URL is built from host and port only when none is given; protocol follows ssl
+			// either way.
+			protocol = isSsl ? "t3s" : "t3";
 			if(url == null || url.equals("") || url.equalsIgnoreCase("none"))
 			{
 				tempHost = IPV6Helper.getValidIPAddress(host);

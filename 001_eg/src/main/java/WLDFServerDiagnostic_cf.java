@@ -111,13 +111,15 @@ public class WLDFServerDiagnostic_cf extends GenericTest {
 					weblogicJarLoc = "";
 				weblogicJarLoc = WLCommandExecute.findAndReplaceString(
 						weblogicJarLoc, "\\", "/");
-				weblogicJarLoc = weblogicJarLoc + "/weblogic.jar";
+				if (!weblogicJarLoc.endsWith("/weblogic.jar"))
+					weblogicJarLoc = weblogicJarLoc + "/weblogic.jar";
 			}
 
 			if (ssl != null) {
 				isSsl = new Boolean(ssl);
 			}
 
+			protocol = isSsl ? "t3s" : "t3";
 			if (url == null || url.equals("") || url.equalsIgnoreCase("none")) {
 				tempHost = IPV6Helper.getValidIPAddress(host);
 				if (isSsl) {

@@ -99,6 +99,7 @@ public class WLJDBCSystemResources_cf extends GenericTest
 			}			
 			if ( ssl != null )
 				isSsl = new Boolean(ssl).booleanValue();			
+			protocol = isSsl ? "t3s" : "t3";
 			if ( url == null || url.equals("") || url.equalsIgnoreCase( "none" ) ) {
 				tempHost = IPV6Helper.getValidIPAddress(host);
 				if(isSsl){

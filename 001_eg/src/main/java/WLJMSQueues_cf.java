@@ -115,7 +115,8 @@ import java.util.Hashtable;
 							// appended, for example C:\bea\lib becomes C:/bea/lib/weblogic.jar. A
 							// blank location yields "/weblogic.jar".
 							weblogicJarLoc = WLCommandExecute.findAndReplaceString(weblogicJarLoc,"\\","/");
-							weblogicJarLoc+="/weblogic.jar";
+							if(!weblogicJarLoc.endsWith("/weblogic.jar"))
+								weblogicJarLoc+="/weblogic.jar";
 						}
 					
 					// Boolean parsing is true only for "true", ignoring case, so any other ssl
@@ -123,8 +124,8 @@ import java.util.Hashtable;
 					if(ssl!=null)
 						isSsl=new Boolean(ssl);
 					
-					// A configured url is kept as given, and then protocol stays at its default
-					// "t3" even when ssl is true. Only a derived url switches protocol to t3s.
+					// A configured url is kept as given; protocol follows ssl either way.
+					protocol = isSsl ? "t3s" : "t3";
 					if((url==null)||(url.equals(""))||(url.equalsIgnoreCase("none"))) {
 
 						// The host passes through IPV6Helper before it is placed between the

@@ -113,15 +113,17 @@ import java.util.Hashtable;
 							// Backslashes are normalised before "/weblogic.jar" is appended, for
 							// example D:\wl\lib becomes D:/wl/lib/weblogic.jar.
 							weblogicJarLoc = WLCommandExecute.findAndReplaceString(weblogicJarLoc,"\\","/");
-							weblogicJarLoc+="/weblogic.jar";
+							if(!weblogicJarLoc.endsWith("/weblogic.jar"))
+								weblogicJarLoc+="/weblogic.jar";
 							
 						}
 					
 					if(ssl!=null)
 						isSsl=new Boolean(ssl);
 					
-					// A url supplied in the parameters is used unchanged and leaves protocol at
-					// "t3". Only a url built here picks t3s when SSL is on.
+					// A url supplied in the parameters is used unchanged; protocol follows SSL
+					// either way.
+					protocol = isSsl ? "t3s" : "t3";
 					if((url==null)||(url.equals(""))||(url.equalsIgnoreCase("none"))) {
 						
 						tempHost = IPV6Helper.getValidIPAddress(host);

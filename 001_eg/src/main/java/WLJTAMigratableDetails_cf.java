@@ -99,7 +99,8 @@ public class WLJTAMigratableDetails_cf extends GenericTest {
 				//Convert string "\" to "/"
 				weblogicJarLoc = WLCommandExecute.findAndReplaceString(weblogicJarLoc,"\\","/");
 				//append string "/weblogic.jar" to weblogicJarLoc
-				weblogicJarLoc += "/weblogic.jar";
+				if (!weblogicJarLoc.endsWith("/weblogic.jar"))
+					weblogicJarLoc += "/weblogic.jar";
 			}
 
 			// new Boolean gives true only for "true" in any case; a null ssl keeps the previous
@@ -107,8 +108,9 @@ public class WLJTAMigratableDetails_cf extends GenericTest {
 			if (ssl != null)
 				isSsl = new Boolean(ssl).booleanValue();
 
-			// The URL and protocol are derived only when no usable url was configured; a given url
-			// keeps the default protocol "t3".
+			// The URL is derived only when no usable url was configured; protocol follows ssl
+			// either way.
+			protocol = isSsl ? "t3s" : "t3";
 			if (url == null || url.equals("") || url.equalsIgnoreCase("none")) {
 				tempHost=IPV6Helper.getValidIPAddress(host);
 				if(isSsl) {

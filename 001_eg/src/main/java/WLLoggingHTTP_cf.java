@@ -25,7 +25,7 @@ public class WLLoggingHTTP_cf extends WebLogicConfigBase {
         ArrayList values = null;
         
         
-        // With no data, nothing is reported, and configError is not set here.
+        // With no data, nothing is reported; the base has already set configError.
         if(!computeValues()) {
             return;
         }//end of if(!computeValues()) 

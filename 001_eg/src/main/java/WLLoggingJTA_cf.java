@@ -21,7 +21,7 @@ public class WLLoggingJTA_cf extends WebLogicConfigBase {
         ArrayList values = null;
         
         
-        // With no data, nothing is reported and configError stays unset.
+        // With no data, nothing is reported; the base has already set configError.
         if(!computeValues()) {
             return;
         }//end of if(!computeValues()) 

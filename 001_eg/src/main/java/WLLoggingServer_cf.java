@@ -25,7 +25,7 @@ public class WLLoggingServer_cf extends WebLogicConfigBase {
         ArrayList values = null;
         
         
-        // Unlike the HTTP and JTA variants, a failed fetch is flagged as a config error.
+        // A failed fetch is flagged as a config error (the base sets it too).
         if(!computeValues()) {
 			configError = true;
             return;

@@ -94,6 +94,7 @@ public class WLMailSession_cf extends GenericTest {
 			if(ssl!=null){
 				this.isSsl = new Boolean(ssl).booleanValue();
 			}
+			protocol = isSsl ? "t3s" : "t3";
 			if(url == null || url.equals("") || url.equalsIgnoreCase("none")){	
 				tempHost = IPV6Helper.getValidIPAddress(host);
 				if(this.isSsl) {

@@ -91,13 +91,15 @@ public class WLMsgingBridgeDetails_cf extends GenericTest {
 					weblogicJarLoc = "";
 				}
 				weblogicJarLoc = WLCommandExecute.findAndReplaceString(weblogicJarLoc, "\\", "/");
-				weblogicJarLoc = weblogicJarLoc+"/weblogic.jar";
+				if(!weblogicJarLoc.endsWith("/weblogic.jar"))
+					weblogicJarLoc = weblogicJarLoc+"/weblogic.jar";
 
 			}
 
 			if(ssl != null)
 				isSsl = new Boolean(ssl).booleanValue();
 
+			protocol = isSsl ? "t3s" : "t3";
 			if(url == null || url.equals("") || url.equalsIgnoreCase("none")){
 				if(isSsl){
 					url = "https://"+host+":"+port;

@@ -121,15 +121,17 @@ public class WLServerRuntimes_cf extends GenericTest {
 				// Backslashes become forward slashes before "/weblogic.jar" is appended, so a
 				// blank location yields "/weblogic.jar".
 				weblogicJarLoc = WLCommandExecute.findAndReplaceString(weblogicJarLoc, "\\", "/");
-				weblogicJarLoc += "/weblogic.jar";
+				if (!weblogicJarLoc.endsWith("/weblogic.jar"))
+					weblogicJarLoc += "/weblogic.jar";
 			}
 			if (ssl != null) {
 				// Boolean parsing gives true only for "true" in any case; any other text leaves
 				// SSL off.
 				isSsl = (boolean) (new Boolean(ssl)).booleanValue();
 			}
-			// The URL and the t3/t3s protocol are only derived when no usable url parameter was
-			// given; a supplied url keeps protocol at "t3" even with SSL on.
+			// The URL is only derived when no usable url parameter was given; the t3/t3s protocol
+			// follows SSL either way.
+			protocol = isSsl ? "t3s" : "t3";
 			if (url == null || url.equals("") || url.equalsIgnoreCase("none")) {
 				// The host goes through IPV6Helper first so that an IPv6 address can form a valid
 				// URL authority.
