@@ -441,10 +441,10 @@ public class WLJMSTest extends GenericTest
   	          	MyHostnameVerifier hv =
     	            new MyHostnameVerifier();
 				
-    	        HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
         	    HttpsURLConnection.setDefaultHostnameVerifier(hv);
 
         	    connection = (HttpURLConnection)(new URL(measureUri)).openConnection() ;
+        	    if (connection instanceof HttpsURLConnection) ((HttpsURLConnection) connection).setSSLSocketFactory(sc.getSocketFactory());
             
 					connection.connect();
 											

@@ -327,10 +327,10 @@ public class WLJTATest extends GenericTest
 				SSLContext sc = SSLContext.getInstance("SSL");
 				sc.init(km, tm, new SecureRandom());
 
-				HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 				HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
 
 				hcCon = (HttpURLConnection)(new URL(requestUrl)).openConnection();
+				if (hcCon instanceof HttpsURLConnection) ((HttpsURLConnection) hcCon).setSSLSocketFactory(sc.getSocketFactory());
 
 				// Make a connection
 				hcCon.connect();

@@ -260,9 +260,9 @@ public class WLJoltConnPoolTest extends GenericTest
 					myTm = new TrustManager[]{tm};
 					ctx = SSLContext.getInstance("SSL");
 					ctx.init(km, myTm, new SecureRandom());
-					HttpsURLConnection.setDefaultSSLSocketFactory(ctx.getSocketFactory());
 					HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());  
 					connection = (HttpURLConnection)new URL(targetURL).openConnection();
+					if (connection instanceof HttpsURLConnection) ((HttpsURLConnection) connection).setSSLSocketFactory(ctx.getSocketFactory());
 					connection.connect();
 					ct = new ConnectionThread(connection, false);
 					String data = "";

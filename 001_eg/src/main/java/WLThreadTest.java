@@ -330,9 +330,9 @@ public class WLThreadTest extends GenericTest
 						tma[0] = tm;
 						SSLContext sc = SSLContext.getInstance("SSL");
 						sc.init(km, tma, new SecureRandom());
-						HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());						
 						HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
 						conn = (HttpURLConnection) (new URL(measureUri)).openConnection();
+						if (conn instanceof HttpsURLConnection) ((HttpsURLConnection) conn).setSSLSocketFactory(sc.getSocketFactory());
 						conn.connect();
 						ConnectionThread ct = new ConnectionThread(conn, false, "WLThreadTest");
 						ArrayList data2= null;
