@@ -294,15 +294,15 @@ public class WebSiteTester extends WebAdapterTester {
     }
 
     /**
-     * Lookups are cached per "reportingName:port" key, including a null answer, until run resets
-     * the map on a topology update.
+     * Lookups are cached per "reportingName:port" key, a null answer as an empty list, until run
+     * resets the map on a topology update.
      */
     public String[] getWebSitesForServer( String portName ) {
         if (serverSiteMapping.containsKey( portName ) ) {
             return (String[])(String[])serverSiteMapping.get(portName);
         } else {
             String[] tmp = topoInfo.getWebSitesForServer(portName);
-            serverSiteMapping.put( portName, tmp );
+            serverSiteMapping.put( portName, tmp == null ? new String[0] : tmp );
             return tmp;
         }
     }
