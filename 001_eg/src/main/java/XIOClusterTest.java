@@ -261,10 +261,10 @@ public class XIOClusterTest extends XtremIOBase {
 							currentReads = -5.00;
 
 						}
-						// A delta is taken only when both samples are positive. If either read
+						// A delta is taken only when both samples are zero or more. If either read
 						// failed it is -5, and the delta falls back to -5 too. For example, 5000
 						// then 8000 reads gives a delta of 3000.
-						if (previousReads > 0 && currentReads > 0) {
+						if (previousReads >= 0 && currentReads >= 0) {
 							readsDelta = currentReads - previousReads;
 						} else {
 							readsDelta = -5.00;
@@ -285,7 +285,7 @@ public class XIOClusterTest extends XtremIOBase {
 							currentWrites = -5.00;
 
 						}
-						if (previousWrites > 0 && currentWrites > 0) {
+						if (previousWrites >= 0 && currentWrites >= 0) {
 							writesDelta = currentWrites - previousWrites;
 						} else {
 							writesDelta = -5.00;
@@ -306,7 +306,7 @@ public class XIOClusterTest extends XtremIOBase {
 							currentReadSize = -5.00;
 
 						}
-						if (previousReadSize > 0 && currentReadSize > 0) {
+						if (previousReadSize >= 0 && currentReadSize >= 0) {
 							readSizeDelta = currentReadSize - previousReadSize;
 						} else {
 							readSizeDelta = -5.00;
@@ -327,7 +327,7 @@ public class XIOClusterTest extends XtremIOBase {
 							currentWriteSize = -5.00;
 
 						}
-						if (previousWriteSize > 0 && currentWriteSize > 0) {
+						if (previousWriteSize >= 0 && currentWriteSize >= 0) {
 							writeSizeDelta = currentWriteSize - previousWriteSize;
 						} else {
 							writeSizeDelta = -5.00;
@@ -340,25 +340,25 @@ public class XIOClusterTest extends XtremIOBase {
 						double readSpeedMB = -5.00;
 						double writeSpeedMB = -5.00;
 						// Rates divide by the seconds since the last test. They are computed only
-						// for a positive interval and a positive delta, so a counter reset or a
+						// for a positive interval and a delta of zero or more, so a counter reset or a
 						// missing sample reports -5 and not a negative rate.
 						if (timeSinceLastTest > 0) {
-							if (readsDelta > 0) {
+							if (readsDelta >= 0) {
 								// With 3000 reads over a 60 second interval, this gives 50 reads
 								// per second.
 								readsPerSecond = readsDelta / timeSinceLastTest;
 							}
-							if (writesDelta > 0) {
+							if (writesDelta >= 0) {
 								writesPerSecond = writesDelta / timeSinceLastTest;
 							}
-							if (readSizeDelta > 0) {
+							if (readSizeDelta >= 0) {
 								// Size deltas are divided by 1024 before the interval. For
 								// example, 614400 over 60 seconds gives 600 / 60 = 10.0, rounded
 								// to 2 places.
 								readSpeedMB = roundDouble(
 										(readSizeDelta / 1024 / timeSinceLastTest), 2);
 							}
-							if (writeSizeDelta > 0) {
+							if (writeSizeDelta >= 0) {
 								writeSpeedMB = roundDouble(
 										(writeSizeDelta / 1024 / timeSinceLastTest), 2);
 							}

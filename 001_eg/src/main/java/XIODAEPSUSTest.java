@@ -181,6 +181,7 @@ public class XIODAEPSUSTest extends XtremIOBase{
 				jobj=(JSONObject)parser.parse(JSONData);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				return daePSUSData;
 			}
 			contentObj=(JSONObject)jobj.get("content");
 

@@ -149,6 +149,7 @@ public class XIODAEsTest extends XtremIOBase {
 				jsonObj = (JSONObject) parser.parse(response);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				return l2;
 			}
 			// Second get content data
 			JSONObject contentObj = (JSONObject) jsonObj.get("content");

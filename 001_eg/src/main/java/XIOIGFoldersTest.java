@@ -159,9 +159,9 @@ public class XIOIGFoldersTest extends XtremIOBase {
 							oldReads = -5;
 						}
 						double readsDoublebetweenLastandCurrentflow = -5;
-						// A delta is kept only when both counters are positive; -5 marks a missing
+						// A delta is kept only when both counters are zero or more; -5 marks a missing
 						// read or an unusable delta.
-						if (oldReads > 0 && currentReads > 0) {
+						if (oldReads >= 0 && currentReads >= 0) {
 							readsDoublebetweenLastandCurrentflow = (currentReads - oldReads);
 						}
 						// current writes
@@ -178,7 +178,7 @@ public class XIOIGFoldersTest extends XtremIOBase {
 							oldWrites = -5;
 						}
 						double writesDoublebetweenLastandCurrentflow = -5;
-						if (oldWrites > 0 && currentWrites > 0) {
+						if (oldWrites >= 0 && currentWrites >= 0) {
 							writesDoublebetweenLastandCurrentflow = (currentWrites - oldWrites);
 						}
 						// current read size
@@ -195,7 +195,7 @@ public class XIOIGFoldersTest extends XtremIOBase {
 							oldReadsSize = -5;
 						}
 						double readsSizeDoublebetweenLastandCurrentflow = -5;
-						if (oldReadsSize > 0 && currentReadSize > 0) {
+						if (oldReadsSize >= 0 && currentReadSize >= 0) {
 							readsSizeDoublebetweenLastandCurrentflow = (currentReadSize - oldReadsSize);
 						}
 						// current write size
@@ -212,7 +212,7 @@ public class XIOIGFoldersTest extends XtremIOBase {
 							oldWritesSize = -5;
 						}
 						double writesSizeDoublebetweenLastandCurrentflow = -5;
-						if (oldWritesSize > 0 && currentWriteSize > 0) {
+						if (oldWritesSize >= 0 && currentWriteSize >= 0) {
 							writesSizeDoublebetweenLastandCurrentflow = (currentWriteSize - oldWritesSize);
 						}
 						double readsPerSec = -5;
@@ -225,22 +225,22 @@ public class XIOIGFoldersTest extends XtremIOBase {
 						double testercmtc_totalDataRateMBPerSec = 0;
 						double testercmtc_writePercentage = 0;
 
-						// Per-second rates need a positive interval and a positive delta; a
-						// counter reset that makes the delta zero or negative leaves the rate at
+						// Per-second rates need a positive interval and a delta of zero or more; a
+						// counter reset that makes the delta negative leaves the rate at
 						// -5.
 						if (timeSinceLastTest > 0) {
-							if (readsDoublebetweenLastandCurrentflow > 0) {
+							if (readsDoublebetweenLastandCurrentflow >= 0) {
 								readsPerSec = (readsDoublebetweenLastandCurrentflow) / (timeSinceLastTest);//readsPerSec
 							}
-							if (writesDoublebetweenLastandCurrentflow > 0) {
+							if (writesDoublebetweenLastandCurrentflow >= 0) {
 								writePerSec = (writesDoublebetweenLastandCurrentflow) / (timeSinceLastTest);//writePerSec
 							}
-							if (readsSizeDoublebetweenLastandCurrentflow > 0) {
+							if (readsSizeDoublebetweenLastandCurrentflow >= 0) {
 								// Size delta divided by 1024 and then by the interval, e.g. 20480
 								// over 10 seconds gives 2.0.
 								testercmtc_readMBPerSec = roundDouble((((readsSizeDoublebetweenLastandCurrentflow) / 1024D) / timeSinceLastTest), 2);//testercmtc_readMBPerSec
 							}
-							if (writesSizeDoublebetweenLastandCurrentflow > 0) {
+							if (writesSizeDoublebetweenLastandCurrentflow >= 0) {
 								testercmtc_writeMBPerSec = roundDouble((((writesSizeDoublebetweenLastandCurrentflow) / 1024D) / timeSinceLastTest), 2);//testercmtc_writeMBPerSec
 							}
 						}

@@ -217,12 +217,12 @@ public class XIOInitGrpsTest extends XtremIOBase {
 
                             double deltaReads = -5.0;
 
-                            // Both samples must be positive, so a missing or failed reading (-5.0)
+                            // Both samples must be zero or more, so a missing or failed reading (-5.0)
                             // in either cycle leaves the delta at -5.0 instead of producing a
                             // bogus difference. Despite the names, currentReadsTotal holds the
                             // previous cycle's counter and currentReadsPrevTotal the current one,
                             // so the delta is current minus previous.
-                            if (currentReadsTotal > 0 && currentReadsPrevTotal > 0) {
+                            if (currentReadsTotal >= 0 && currentReadsPrevTotal >= 0) {
                                 deltaReads = currentReadsPrevTotal - currentReadsTotal;
                             }
 
@@ -242,7 +242,7 @@ public class XIOInitGrpsTest extends XtremIOBase {
 
                             double deltaWrites = -5.0;
 
-                            if (currentWritesTotal > 0 && currentWritesPrevTotal > 0) {
+                            if (currentWritesTotal >= 0 && currentWritesPrevTotal >= 0) {
                                 deltaWrites = currentWritesPrevTotal - currentWritesTotal;
                             }
 
@@ -263,7 +263,7 @@ public class XIOInitGrpsTest extends XtremIOBase {
 
                             double deltaReadSize = -5.0;
 
-                            if (currentReadSizeTotal > 0 && currentReadSizePrevTotal > 0) {
+                            if (currentReadSizeTotal >= 0 && currentReadSizePrevTotal >= 0) {
                                 deltaReadSize = currentReadSizePrevTotal - currentReadSizeTotal;
                             }
 
@@ -279,7 +279,7 @@ public class XIOInitGrpsTest extends XtremIOBase {
                             }
 
                             double deltaWriteSize = -5.0;
-                            if (currentWriteSizeTotal > 0 && currentWriteSizePrevTotal > 0) {
+                            if (currentWriteSizeTotal >= 0 && currentWriteSizePrevTotal >= 0) {
                                 deltaWriteSize = currentWriteSizePrevTotal - currentWriteSizeTotal;
                             }
 
@@ -291,23 +291,23 @@ public class XIOInitGrpsTest extends XtremIOBase {
 
                             // Rates need a positive interval; with timeSinceLastTest at zero or
                             // below, all four per-second values stay at -5.0. A counter that went
-                            // down (delta zero or negative) also keeps the default.
+                            // down (negative delta) also keeps the default.
                             if (timeSinceLastTest > 0) {
 
                                 // Reads per second =  delta reads / time since last test
-                                if (deltaReads > 0) {
+                                if (deltaReads >= 0) {
                                     readsPerSecond = deltaReads / timeSinceLastTest;
 
                                 }
 
                                 // Writes per second =  delta writes / time since last test
-                                if (deltaWrites > 0) {
+                                if (deltaWrites >= 0) {
                                     writesPerSecond = deltaWrites / timeSinceLastTest;
                                 }
 
                                 //read size KB per second= (detlaReadsSize/1024) / timeSinceLastTest
 
-                                if (deltaReadSize > 0) {
+                                if (deltaReadSize >= 0) {
                                     //convert bytes to kb  and divide it by  time
 
                                     double tmp = deltaReadSize;
@@ -323,7 +323,7 @@ public class XIOInitGrpsTest extends XtremIOBase {
 
                                 //write size KB per second= (detlaWriteSize/1024) / timeSinceLastTest
 
-                                if (deltaWriteSize > 0) {
+                                if (deltaWriteSize >= 0) {
                                     //convert bytes to kb  and divide it by  time
 
                                     double tmp = deltaWriteSize;

@@ -148,9 +148,9 @@ public class XIOInitiatorTest extends XtremIOBase {
                             currentAccReadsDouble =  ((Double)currentArray.get(10)).doubleValue();
                         }catch (Exception e) {}
 
-                        // A delta is taken only when both samples are positive, so a zero or -5
+                        // A delta is taken only when both samples are zero or more, so a -5
                         // counter never produces a rate.
-                        if(prevAccReadsDouble > 0 && currentAccReadsDouble >0 ) {
+                        if(prevAccReadsDouble >= 0 && currentAccReadsDouble >= 0 ) {
                             readsDiff = currentAccReadsDouble -prevAccReadsDouble;
                         }
                         
@@ -166,7 +166,7 @@ public class XIOInitiatorTest extends XtremIOBase {
                             currentAccWritesDouble =  ((Double)currentArray.get(11)).doubleValue();
                         }catch (Exception e) {}
 
-                        if(prevAccWritesDouble > 0 && currentAccWritesDouble >0 )   {
+                        if(prevAccWritesDouble >= 0 && currentAccWritesDouble >= 0 )   {
                             writeDiff = currentAccWritesDouble-prevAccWritesDouble;
                         }//Get Writes difference end
                             
@@ -183,7 +183,7 @@ public class XIOInitiatorTest extends XtremIOBase {
                             currentAccReadSizeKBDouble = ((Double)currentArray.get(12)).doubleValue();
                         } catch (Exception e) {}
 
-                        if(prevAccReadSizeKBDouble > 0 && currentAccReadSizeKBDouble >0 ) {
+                        if(prevAccReadSizeKBDouble >= 0 && currentAccReadSizeKBDouble >= 0 ) {
                             readSizeDiff = currentAccReadSizeKBDouble-prevAccReadSizeKBDouble;
                         }//Get current read size difference end
                             
@@ -199,7 +199,7 @@ public class XIOInitiatorTest extends XtremIOBase {
                             currentAccWriteSizeKBDouble = ((Double)currentArray.get(13)).doubleValue();
                         }catch (Exception e) {}
 
-                        if(prevAccWriteSizeKBDouble > 0 && currentAccWriteSizeKBDouble >0 ) {
+                        if(prevAccWriteSizeKBDouble >= 0 && currentAccWriteSizeKBDouble >= 0 ) {
                             writeSizeDiff = currentAccWriteSizeKBDouble-prevAccWriteSizeKBDouble;
                         }//Get current write size difference end
                             
@@ -213,23 +213,23 @@ public class XIOInitiatorTest extends XtremIOBase {
                         // timeSinceLastTest is used as the interval divisor; with no interval all
                         // four rates stay -5.
                         if(timeSinceLastTest > 0) {
-                            // Only strictly positive deltas count; a counter that went down, e.g.
+                            // Only deltas of zero or more count; a counter that went down, e.g.
                             // after a reset, gives -5 rather than a negative rate.
-                            if(readsDiff > 0 ) {
+                            if(readsDiff >= 0 ) {
                                 readsRate = readsDiff/timeSinceLastTest;
                             }
 
-                            if(writeDiff > 0)   {
+                            if(writeDiff >= 0)   {
                                writesRate = writeDiff /timeSinceLastTest;
                             }
 
-                            if(readSizeDiff > 0) {
+                            if(readSizeDiff >= 0) {
                                 // Size delta is divided by 1024 before the time division, e.g.
                                 // 2048000 over 10 gives (2048000/1024)/10 = 200.0.
                                 readBandWidthchecksizeRate = roundDouble((readSizeDiff/1024)/timeSinceLastTest,2);
                             }
 
-                            if(writeSizeDiff > 0) {
+                            if(writeSizeDiff >= 0) {
                                writeBandWidthchecksizeRate = roundDouble((writeSizeDiff/1024)/timeSinceLastTest,2);
                             }
                         }

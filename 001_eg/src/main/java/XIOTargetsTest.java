@@ -247,10 +247,10 @@ public class XIOTargetsTest extends XtremIOBase
 						p9=-5;
 					}
 					
-					// Both samples must be positive, otherwise the delta is -5. A counter that is
-					// zero in both cycles gives -5, not 0. Example: reads 1000 then 1600 gives p12
+					// Both samples must be zero or more, otherwise the delta is -5. A counter that is
+					// zero in both cycles gives 0. Example: reads 1000 then 1600 gives p12
 					// = 600.
-					if(p8>0 && p9>0){
+					if(p8>=0 && p9>=0){
 						p12=p9-p8;
 					}else{
 						p12=-5;
@@ -267,7 +267,7 @@ public class XIOTargetsTest extends XtremIOBase
 						p11=-5;
 					}
 					
-					if(p10>0 && p11>0){
+					if(p10>=0 && p11>=0){
 						p13=p11-p10;
 					}else{
 						p13=-5;
@@ -284,7 +284,7 @@ public class XIOTargetsTest extends XtremIOBase
 						p15=-5;
 					}
 					
-					if(p14>0 && p15>0){
+					if(p14>=0 && p15>=0){
 						p16=p15-p14;
 					}else{
 						p16=-5;
@@ -301,7 +301,7 @@ public class XIOTargetsTest extends XtremIOBase
 						p18=-5;
 					}
 					
-					if(p17>0 && p18>0){
+					if(p17>=0 && p18>=0){
 						p19=p18-p17;
 					}else{
 						p19=-5;
@@ -319,23 +319,23 @@ public class XIOTargetsTest extends XtremIOBase
 					if(timeSinceLastTest>0){
 						
 										
-						// Rates are only set for a positive delta over a positive interval.
+						// Rates are only set for a delta of zero or more over a positive interval.
 						// Example: 600 reads over 60 s gives p20 = 10 per second. Sizes are
 						// divided by 1024 first: 2,048,000 over 60 s gives p22 = 33.33.
-						if(p12>0){
+						if(p12>=0){
 							p20=p12/timeSinceLastTest;
 						}
-						if(p13>0){
+						if(p13>=0){
 							p21=p13/timeSinceLastTest;
 						}
-						if(p16>0){
+						if(p16>=0){
 							p24=0;
 							if(p16>0){
 								p24=p16/1024;
 							}
 							p22=roundDouble(p24/timeSinceLastTest,2);								
 						}
-						if(p19>0){
+						if(p19>=0){
 							p25=0;
 							if(p19>0){
 								p25=p19/1024;
@@ -386,7 +386,7 @@ public class XIOTargetsTest extends XtremIOBase
 					}
 					
 					// a counter that went down is taken as reset, so the current value is used
-					if(p28>0 && p29>0){
+					if(p28>=0 && p29>=0){
 						p28=p29-p28;
 						if(p28<0){
 							p28=p29;
@@ -409,7 +409,7 @@ public class XIOTargetsTest extends XtremIOBase
 						p31=-5;
 					}
 					
-					if(p30>0 && p31>0){
+					if(p30>=0 && p31>=0){
 						p30=p31-p30;
 						if(p30<0){
 							p30=p31;
@@ -431,7 +431,7 @@ public class XIOTargetsTest extends XtremIOBase
 						p33=-5;
 					}
 					
-					if(p32>0 && p33>0){
+					if(p32>=0 && p33>=0){
 						p32=p33-p32;
 						if(p32<0){
 							p32=p33;
@@ -454,7 +454,7 @@ public class XIOTargetsTest extends XtremIOBase
 						p35=-5;
 					}
 					
-					if(p34>0 && p35>0){
+					if(p34>=0 && p35>=0){
 						p34=p35-p34;
 						if(p34<0){
 							p34=p35;
@@ -476,7 +476,7 @@ public class XIOTargetsTest extends XtremIOBase
 						p37=-5;
 					}
 					
-					if(p36>0 && p37>0){
+					if(p36>=0 && p37>=0){
 						p36=p37-p36;
 						if(p36<0){
 							p36=p37;
@@ -497,7 +497,7 @@ public class XIOTargetsTest extends XtremIOBase
 					}catch(Exception ex){
 						p39=-5;
 					}					
-					if(p38>0 && p39>0){
+					if(p38>=0 && p39>=0){
 						p38=p39-p38;
 						if(p38<0){
 							p38=p39;
@@ -513,19 +513,19 @@ public class XIOTargetsTest extends XtremIOBase
 					double p34Rate=-5;
 					double p36Rate=-5;
 					if(timeSinceLastTest > 0){
-						if(p28>0){
+						if(p28>=0){
 							p28Rate=p28/timeSinceLastTest;
 						}
-						if(p30>0){
+						if(p30>=0){
 							p30Rate=p30/timeSinceLastTest;
 						}
-						if(p32>0){
+						if(p32>=0){
 							p32Rate=p32/timeSinceLastTest;
 						}
-						if(p34>0){
+						if(p34>=0){
 							p34Rate=p34/timeSinceLastTest;
 						}
-						if(p36>0){
+						if(p36>=0){
 							p36Rate=p36/timeSinceLastTest;
 						}
 						

@@ -181,10 +181,10 @@ public class XIOVolFoldTest extends XtremIOBase {
 							} catch (Exception e) {
 								newBandWidth = -5;
 							}
-							// A delta is taken only when both samples are positive. Otherwise it
+							// A delta is taken only when both samples are zero or more. Otherwise it
 							// is -5, so a missing value never turns into a large difference.
 							// Example: previous 1000 and current 1600 give 600.
-							if (prevBandWidth > 0 && newBandWidth > 0) {
+							if (prevBandWidth >= 0 && newBandWidth >= 0) {
 								currentWrites = newBandWidth - prevBandWidth;
 							} else {
 								currentWrites = -5;
@@ -202,7 +202,7 @@ public class XIOVolFoldTest extends XtremIOBase {
 							} catch (Exception e) {
 								newReadBandWidth = -5;
 							}
-							if (prevReadBandWidth > 0 && newReadBandWidth > 0) {
+							if (prevReadBandWidth >= 0 && newReadBandWidth >= 0) {
 								currentReads = newReadBandWidth
 										- prevReadBandWidth;
 							} else {
@@ -221,8 +221,8 @@ public class XIOVolFoldTest extends XtremIOBase {
 							} catch (Exception e) {
 								newWriteBandWidth = -5;
 							}
-							if (prevWriteBandWidth > 0
-									&& newWriteBandWidth > 0) {
+							if (prevWriteBandWidth >= 0
+									&& newWriteBandWidth >= 0) {
 								currentWriteSize = newWriteBandWidth
 										- prevWriteBandWidth;
 							} else {
@@ -241,7 +241,7 @@ public class XIOVolFoldTest extends XtremIOBase {
 							} catch (Exception e) {
 								newReadSize = -5;
 							}
-							if (prevReadSize > 0 && newReadSize > 0) {
+							if (prevReadSize >= 0 && newReadSize >= 0) {
 								currentReadSize = newReadSize - prevReadSize;
 							} else {
 								currentReadSize = -5;
@@ -255,16 +255,16 @@ public class XIOVolFoldTest extends XtremIOBase {
 							double kbwavg = -5;
 
 							// The rates divide each delta by timeSinceLastTest. They stay -5 when
-							// the interval or the delta is not positive. Example: a delta of 600
+							// the interval is not positive or the delta is negative. Example: a delta of 600
 							// over 60 gives 10.
 							if (timeSinceLastTest > 0) {
-								if (currentWrites > 0) {
+								if (currentWrites >= 0) {
 									kbpers1 = currentWrites / timeSinceLastTest;
 								}
-								if (currentReads > 0) {
+								if (currentReads >= 0) {
 									kbpers2 = currentReads / timeSinceLastTest;
 								}
-								if (currentWriteSize > 0) {
+								if (currentWriteSize >= 0) {
 									// Size deltas are divided by 1024 and the rate is rounded to 2
 									// decimals. Example: 2048000 / 1024 = 2000, and over 60 that
 									// gives 33.33.
@@ -272,7 +272,7 @@ public class XIOVolFoldTest extends XtremIOBase {
 									kbpers3 = roundDouble(currentWritesKB
 											/ timeSinceLastTest, 2);
 								}
-								if (currentReadSize > 0) {
+								if (currentReadSize >= 0) {
 									currentReadsKB = currentReadSize / 1024;
 									kbpers4 = roundDouble(currentReadsKB
 											/ timeSinceLastTest, 2);
