@@ -349,6 +349,7 @@ public class SapWebDispatcherDiscovery {
 			status = true;
 			cleanup();
 				
+			SSLSocketFactory probeFactory = null;
 			try {
 				if(sslStatus){
 					Security.addProvider(new Provider());
@@ -367,18 +368,17 @@ public class SapWebDispatcherDiscovery {
 					SSLContext sc = SSLContext.getInstance("SSL");
 					sc.init(keyManagers, trustManagers, new SecureRandom());
 					
-		//Create a new HTTPS factory, and set the default factory for
-		//subsequent requests.	
-				    HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-					
-		//Create a new HostnameVerifier, and set the default verifier
-		//for subsequent requests.	
-					 HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
+		//Create a new HTTPS factory, to be set on the probe connection only.	
+				    probeFactory = sc.getSocketFactory();
 				}
 		//-------------------------------------------------------------------------------------
 			String str = null;
 			URL url = new URL(strURL);
 			URLConnection urlcon = url.openConnection();
+			if (probeFactory != null && urlcon instanceof HttpsURLConnection) {
+				((HttpsURLConnection) urlcon).setSSLSocketFactory(probeFactory);
+				((HttpsURLConnection) urlcon).setHostnameVerifier(new MyHostnameVerifier());
+			}
 			str = urlcon.getHeaderField("Server");
 			
 			if(str!=null){

@@ -55,10 +55,13 @@ public class TomcatSSLDiscoveryThread extends Thread {
 			TrustManager[] tmArray = {myTrustManager};
 			SSLContext tmpContext = SSLContext.getInstance("SSL");
 			tmpContext.init(kmArray,tmArray, new SecureRandom());
-			HttpsURLConnection.setDefaultSSLSocketFactory(tmpContext.getSocketFactory());
-			HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
 			URL url = new URL("https://" + hostIp + ":" + portNo);
-			String serverHeader=url.openConnection().getHeaderField("Server");
+			java.net.URLConnection con = url.openConnection();
+			if (con instanceof HttpsURLConnection) {
+				((HttpsURLConnection) con).setSSLSocketFactory(tmpContext.getSocketFactory());
+				((HttpsURLConnection) con).setHostnameVerifier(new MyHostnameVerifier());
+			}
+			String serverHeader=con.getHeaderField("Server");
 			if(serverHeader!=null && ((serverHeader.indexOf("Apache")>=0 && serverHeader.indexOf("Coyote")>=0) ||(serverHeader.indexOf("Apache")>=0 && serverHeader.indexOf("HTTP")>=0) 
 				||serverHeader.indexOf("atalina") >=0 || serverHeader.indexOf("Tomcat")>=0)){
 					isTomcat = true;
