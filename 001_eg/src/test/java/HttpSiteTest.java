@@ -94,6 +94,43 @@ public class HttpSiteTest {
         assertEquals("no result: " + test.errorMsg, 0.0, Double.parseDouble(value(test, 0)), 0.001);
     }
 
+    /** A web service whose page does not come within the timeout is reported without the times of the one before it. */
+    @Test
+    public void aWebServiceThatTimesOutHasNoTimesOfThePreviousOne() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            if (ex.getRequestURI().getPath().startsWith("/slow"))
+                try {
+                    Thread.sleep(2000);
+                } catch (InterruptedException e) {
+                }
+            byte[] page = "<html>ok</html>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, page.length);
+            OutputStream os = ex.getResponseBody();
+            os.write(page);
+            os.close();
+        });
+        server.start();
+        try {
+            String base = "http://127.0.0.1:" + server.getAddress().getPort();
+            WebServiceTest test = new WebServiceTest(new String[] {"-host", "127.0.0.1", "-port", "NULL",
+                    "-WSDL_URL", "fast:" + base + "/fast?wsdl|slow:" + base + "/slow?wsdl"});
+            test.timeout = 1;
+            test.descMeasures = new java.util.Hashtable();
+            test.computeMeasures(new java.util.Hashtable());
+            List slow = (List) test.descMeasures.get("slow");
+            assertNotNull("no row: " + test.descMeasures, slow);
+            // availability, total response time, ..., TCP connect time, server response time, response code
+            assertEquals(new Double(0), slow.get(0));
+            assertEquals(new Double(-1), slow.get(1));
+            assertEquals(new Double(-1), slow.get(4));
+            assertEquals(new Double(-1), slow.get(5));
+            assertEquals(new Double(-1), slow.get(6));
+        } finally {
+            server.stop(0);
+        }
+    }
+
     private static String value(EgTest test, int measure) {
         for (Iterator it = test.results.values().iterator(); it.hasNext(); )
             return ((EgResultSet) it.next()).values[measure];
