@@ -8,8 +8,11 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
 
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
 
 import org.junit.Test;
 
@@ -56,12 +59,19 @@ public class CitrixXenServerHelperThreadTest {
             }
         });
         server.start();
+        SSLSocketFactory before = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HostnameVerifier verifierBefore = HttpsURLConnection.getDefaultHostnameVerifier();
         try {
             CitrixXenServerHelperThread probe = new CitrixXenServerHelperThread("127.0.0.1",
                     server.getAddress().getPort(), 10000, true);
             probe.join(20000);
             assertTrue("probe finished", probe.done);
             assertTrue("page read over https", probe.isXen);
+            // the probe trusts the self-signed certificate on its own connection only
+            assertSame("default SSL socket factory of later HTTPS connections", before,
+                    HttpsURLConnection.getDefaultSSLSocketFactory());
+            assertSame("default host name check of later HTTPS connections", verifierBefore,
+                    HttpsURLConnection.getDefaultHostnameVerifier());
         } finally {
             server.stop(0);
         }
