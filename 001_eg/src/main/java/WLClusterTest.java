@@ -331,9 +331,6 @@ public class WLClusterTest extends GenericTest {
                     sslContext = SSLContext.getInstance("SSL");
                     sslContext.init(keyManagers, wrappedTrustManagers,
                             new SecureRandom());
-                    HttpsURLConnection
-                            .setDefaultSSLSocketFactory(sslContext
-                                    .getSocketFactory());
 
                     // Set the hostname verifier
                     HttpsURLConnection
@@ -342,6 +339,8 @@ public class WLClusterTest extends GenericTest {
 
                     URLConnectionObj = (HttpURLConnection) urlObject
                             .openConnection();
+                    if (URLConnectionObj instanceof HttpsURLConnection)
+                        ((HttpsURLConnection) URLConnectionObj).setSSLSocketFactory(sslContext.getSocketFactory());
                     URLConnectionObj.connect();
 
                     ConnectionThread rt = new ConnectionThread(URLConnectionObj,
