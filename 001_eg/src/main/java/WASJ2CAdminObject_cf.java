@@ -8,6 +8,7 @@ import com.sun.net.ssl.internal.ssl.Provider;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.security.Security;
@@ -213,7 +214,7 @@ public class WASJ2CAdminObject_cf extends GenericTest {
                         measurements.add((String)dataArray.get(i));
 
                 } else {
-                    String userPassword = (new StringBuffer()).append(user).append(":").append(EgCrypt.decrypt(password)).toString();
+                    String userPassword = (new StringBuffer()).append(URLDecoder.decode(user)).append(":").append(EgCrypt.decrypt(password)).toString();
                     String encoding = (new BASE64Encoder()).encode(userPassword.getBytes());
                     urlConnection.setRequestProperty("Authorization", (new StringBuffer()).append("Basic ").append(encoding).toString());
                     int code = 0;
@@ -283,7 +284,7 @@ public class WASJ2CAdminObject_cf extends GenericTest {
                         measurements.add((String)dataArray.get(i));
 
                 } else {
-                    String userPassword = (new StringBuffer()).append(user).append(":").append(EgCrypt.decrypt(password)).toString();
+                    String userPassword = (new StringBuffer()).append(URLDecoder.decode(user)).append(":").append(EgCrypt.decrypt(password)).toString();
                     String encoding = (new BASE64Encoder()).encode(userPassword.getBytes());
                     urlConnection.setRequestProperty("Authorization", (new StringBuffer()).append("Basic ").append(encoding).toString());
                     int code = 0;
