@@ -1,10 +1,7 @@
 import static org.junit.Assert.*;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -12,13 +9,10 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -32,27 +26,11 @@ import com.sun.net.httpserver.HttpsServer;
  */
 public class WebLogicMonitorTest {
 
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
 	/** Answers GET / with a WebLogic Server header (version discovery) and each page with its lines. */
 	private HttpServer serve(boolean https, final Map pages) throws Exception {
 		HttpServer server;
 		if (https) {
-			File ks = new File(tmp.getRoot(), "server.p12");
-			Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-					"-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=127.0.0.1",
-					"-validity", "2", "-storetype", "PKCS12", "-keystore", ks.getPath(),
-					"-storepass", "changeit", "-keypass", "changeit").inheritIO().start();
-			assertEquals(0, p.waitFor());
-			KeyStore store = KeyStore.getInstance("PKCS12");
-			try (FileInputStream in = new FileInputStream(ks)) {
-				store.load(in, "changeit".toCharArray());
-			}
-			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-			kmf.init(store, "changeit".toCharArray());
-			SSLContext ctx = SSLContext.getInstance("TLS");
-			ctx.init(kmf.getKeyManagers(), null, null);
+			SSLContext ctx = com.eg.CitrixXenServerHelperThreadTest.selfSignedServerContext();
 			HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			s.setHttpsConfigurator(new HttpsConfigurator(ctx));
 			server = s;

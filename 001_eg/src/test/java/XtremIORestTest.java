@@ -33,11 +33,9 @@ public class XtremIORestTest {
 
     @BeforeClass
     public static void installFolder() throws Exception {
-        File inst = Files.createTempDirectory("xtremio-eg").toFile();
-        new File(inst, "agent/logs").mkdirs();
-        new File(inst, "agent/config").mkdirs();
         oldInstallDir = com.eg.EgInstallInfo.installDirProp;
-        com.eg.EgInstallInfo.setInstallDir(inst.getPath());
+        SnmpAgentCase.emptyInstallFolder("xtremio-eg");
+        com.eg.EgInstallInfo.setInstallDir(System.getProperty("egurkhaInstallDir"));
     }
 
     @AfterClass

@@ -28,8 +28,8 @@ import com.sun.net.httpserver.HttpsServer;
  */
 public class CitrixXenServerHelperThreadTest {
 
-    @Test
-    public void readsXenServerPageOverSelfSignedHttps() throws Exception {
+    /** A server context whose self-signed certificate, made here by keytool, names 127.0.0.1 as its CN only. */
+    public static SSLContext selfSignedServerContext() throws Exception {
         File ks = File.createTempFile("selfsigned", ".p12");
         ks.delete();
         ks.deleteOnExit();
@@ -48,6 +48,12 @@ public class CitrixXenServerHelperThreadTest {
         kmf.init(store, pass);
         SSLContext serverCtx = SSLContext.getInstance("TLS");
         serverCtx.init(kmf.getKeyManagers(), null, null);
+        return serverCtx;
+    }
+
+    @Test
+    public void readsXenServerPageOverSelfSignedHttps() throws Exception {
+        SSLContext serverCtx = selfSignedServerContext();
 
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(serverCtx));
