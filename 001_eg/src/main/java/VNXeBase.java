@@ -47,6 +47,19 @@ public class VNXeBase extends GenericTest
 	protected String cmdPathDebug = null;
 
 	protected ArrayList vnxESysTimeList = new ArrayList();
+
+	// True when the key before "=", after any "N:" record prefix, is exactly "id"
+	protected static boolean isIdLine(String line)
+	{
+		int eq = line.indexOf("=");
+		if(eq < 0)
+		{
+			return false;
+		}
+		String key = line.substring(0, eq);
+		key = key.substring(key.lastIndexOf(":") + 1).trim();
+		return key.equals("id");
+	}
 		
 	public VNXeBase(String[] cmdargs) 
 	{

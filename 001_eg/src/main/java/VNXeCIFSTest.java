@@ -182,7 +182,7 @@ public class VNXeCIFSTest extends VNXeBase
             		printOut(new StringBuffer().append("OutputTmpLine-------> :").append(tmpoutputLine).toString(),debug);
             		
             		// A new id line stores the previous id before it is replaced
-            		if (tmpoutputLine.matches("(\\d+:\\s*)?id\\s*=.*"))
+            		if (isIdLine(tmpoutputLine))
             		{
             			String idToken = getTokens(tmpline,"=");
                             

@@ -139,7 +139,7 @@ public class VNXeCacheTest extends VNXeBase {
             debug);
           // Only a line whose key is "id", after an optional record number, matches; its value
           // after "=" becomes the current id.
-          if (lowerLine.matches("(\\d+:\\s*)?id\\s*=.*"))
+          if (isIdLine(lowerLine))
           {
             String tokenValue = getTokens(trimmedLine, "=");
             if ((spId != null) && (spId.trim().length() != 0)) {

@@ -32,19 +32,6 @@ public class VNXeDiskConfTest extends VNXeBase {
 		vnxeDiskDDHT = new Hashtable();
 	}
 
-	// True when the key before "=", after any "N:" record prefix, is exactly "id"
-	private static boolean isDiskIdLine(String line)
-	{
-		int eq = line.indexOf("=");
-		if(eq < 0)
-		{
-			return false;
-		}
-		String key = line.substring(0, eq);
-		key = key.substring(key.lastIndexOf(":") + 1).trim();
-		return key.equals("id");
-	}
-
 	public void computeMeasures(Hashtable args)
 	{
 		debugComputeMeasures(args, false);
@@ -177,7 +164,7 @@ public class VNXeDiskConfTest extends VNXeBase {
 						putErrorMessageToLogfile("Error Remote server is not available : "+outputLine);
 						return;
 					}
-					else if(isDiskIdLine(tmpoutputLine)  && (tmpoutputLine.indexOf("scsi id")) == -1 && (tmpoutputLine.indexOf("pool id")) == -1)
+					else if(isIdLine(tmpoutputLine)  && (tmpoutputLine.indexOf("scsi id")) == -1 && (tmpoutputLine.indexOf("pool id")) == -1)
 					{
 						// A new disk ID line: store the values gathered for the previous disk
 						String diskID_q_tmp = getTokens(outputLine,"=").trim();

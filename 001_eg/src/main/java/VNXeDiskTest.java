@@ -151,7 +151,7 @@ public class VNXeDiskTest extends VNXeBase
                     // An "id" line starts a new disk record, so the record gathered so far is
                     // flushed before the new id is taken. Only a line whose key is "id", after an
                     // optional record number, counts.
-                    if (tmpOutLine.matches("(\\d+:\\s*)?id\\s*=.*") && tmpOutLine.indexOf("scsi id") == -1 && tmpOutLine.indexOf("pool id") == -1)
+                    if (isIdLine(tmpOutLine) && tmpOutLine.indexOf("scsi id") == -1 && tmpOutLine.indexOf("pool id") == -1)
                     {
                         String tmp = getTokens(outputLine, "=").trim();
                         if (diskId == null || diskId.trim().length() == 0)

@@ -199,7 +199,7 @@ public class VNXeEnetTest extends VNXeBase
 				        	putErrorMessageToLogfile("Error Remote server is not available : "+OutputLine);
 				        	return ;
 	                    }
-	                    else if((tmpOutputLine.matches("(\\d+:\\s*)?id\\s*=.*") && tmpOutputLine.indexOf("aggregated port id")<0))
+	                    else if((isIdLine(tmpOutputLine) && tmpOutputLine.indexOf("aggregated port id")<0))
 	                    {
 	                    	// Only the first id line skips the store, because ipPortId is still
 	                    	// null at that point.

@@ -217,7 +217,7 @@ public class VNXeFanTest extends VNXeBase
 						if(tmpOutputLine.startsWith("serial number"))
 							measureSerialNumber = getTokens(outputLine, "=");
 
-						if ((tmpOutputLine.matches("(\\d+:\\s*)?id\\s*=.*")))
+						if ((isIdLine(tmpOutputLine)))
 							measureMoveID = getTokens(outputLine, "=");
 
 					}

@@ -216,7 +216,7 @@ public class VNXeFibreTest extends VNXeBase{
 									// The port listing has no end marker, so each id line closes
 									// the block of the port before it. The last block is flushed
 									// after the loop.
-									if(outPutLineTmp.indexOf("=") > -1 && outPutLineTmp.substring(0, outPutLineTmp.indexOf("=")).trim().endsWith("id")){
+									if(isIdLine(outPutLineTmp)){
 										
 											String nextFibreIDField=getTokens(outPutLine,"=").trim();
 											

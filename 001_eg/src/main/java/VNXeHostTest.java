@@ -178,7 +178,7 @@ public class VNXeHostTest extends VNXeBase{
 						 }
 						 
 					// an id line starts a new host, so the previous host is stored first
-					if(tmpLowerLine.matches("(\\d+:\\s*)?id\\s*=.*"))
+					if(isIdLine(tmpLowerLine))
 					{
 						// Only a line whose key is "id", after an optional record number, starts
 						// a new host.

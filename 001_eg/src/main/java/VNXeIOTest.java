@@ -219,7 +219,7 @@ public class VNXeIOTest extends VNXeBase {
                          // whose key is "id", after an optional record number.
                          if(tmpLowerLine.indexOf("health state") > -1)
                         	 healthState = (getTokens(tmpOutputLine,"="));
-                         if(tmpLowerLine.matches("(\\d+:\\s*)?id\\s*=.*"))
+                         if(isIdLine(tmpLowerLine))
                         	 id = (getTokens(tmpOutputLine,"="));
                          // Also matches any line starting with "sp", for example a "spare" field.
                          if(tmpLowerLine.startsWith("sp"))

@@ -167,7 +167,7 @@ public class VNXeInitiTest extends VNXeBase {
 	                }
 				    
 					// A new id line closes the previous initiator record
-					if (bufTmpLineStr.matches("(\\d+:\\s*)?id\\s*=.*") && bufTmpLineStr.indexOf("uid")==-1){	
+					if (isIdLine(bufTmpLineStr) && bufTmpLineStr.indexOf("uid")==-1){	
 						String tln_id = getTokens(bufLine,"=");
 						// No record is flushed on the first id line, since lun_id is still null.
 						if(lun_id != null && lun_id.trim().length()!=0)

@@ -172,7 +172,7 @@ public class VNXeLUNTest extends VNXeBase
 						return;
 					}
 					// A new LUN id line: store the previous LUN before switching to the new id
-					if (tmpRLine.matches("(\\d+:\\s*)?id\\s*=.*") && tmpRLine.indexOf("storage pool id")< 0)
+					if (isIdLine(tmpRLine) && tmpRLine.indexOf("storage pool id")< 0)
 					{
 						lunName = getTokens(rLine, "=");
 						lunName = lunName.trim();

@@ -195,7 +195,7 @@ if(tmpLine.indexOf("health state")> -1){
 }
 
   // Only a line whose key is "id", after an optional record number, sets id.
-  if((tmpLine.matches("(\\d+:\\s*)?id\\s*=.*"))){
+  if((isIdLine(tmpLine))){
    id = getTokens(outputLine, "=");
   }
 if(tmpLine.startsWith("sp")){

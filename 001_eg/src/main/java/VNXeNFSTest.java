@@ -124,7 +124,7 @@ public class VNXeNFSTest extends VNXeBase
 
 							printOut("OutputTmpLine-------> :" + tempLine, debug);
 
-							if (tempLine.matches("(\\d+:\\s*)?id\\s*=.*"))
+							if (isIdLine(tempLine))
 							{
 								// An id line closes the previous instance: the id held in
 								// firstTokenValue is stored, and the id on this line becomes the

@@ -209,7 +209,7 @@ public class VNXePowerTest extends VNXeBase {
                                     if (healthState.equalsIgnoreCase("-5")) healthState = "-";
                              }
                             // check id
-                            if (tempOutputLine.matches("(\\d+:\\s*)?id\\s*=.*")) {
+                            if (isIdLine(tempOutputLine)) {
                                 id = getTokens(outputLine, "=");
                                     if (id.equalsIgnoreCase("-5")) id = "-";
                             }

@@ -147,7 +147,7 @@ public class VNXeSASTest extends VNXeBase {
                                 putErrorMessageToLogfile("Error Remote server is not available : "
                                         + outputLine);
                                 return;
-                            } else if (tempOutputLine.matches("(\\d+:\\s*)?id\\s*=.*")) {
+                            } else if (isIdLine(tempOutputLine)) {
                                 // a new id line closes the previous port's record
                                 id = getTokens(outputLine, "=");
                                 if (prevId == null || prevId.trim().length() == 0) {

@@ -154,7 +154,7 @@ public class VNXeSPTest extends VNXeBase {
                     }
                     
                     // a new id line closes the record of the previous SP
-                    if (tempLine1.matches("(\\d+:\\s*)?id\\s*=.*")) {
+                    if (isIdLine(tempLine1)) {
                         info = getTokens(outputLine, "=");
                         
                         if ((spId != null) && (spId.trim().length() != 0) ) {

@@ -168,7 +168,7 @@ public class VNXeSSDTest extends VNXeBase {
 					}
 					// Only the line whose key is "id", after an optional record number, sets
 					// slotNumber.
-					if( outputTmpLine.matches("(\\d+:\\s*)?id\\s*=.*") ){
+					if( isIdLine(outputTmpLine) ){
 					     slotNumber    = (String)getTokens(outputLine,"=");
 					     if(slotNumber.equalsIgnoreCase("-5"))slotNumber = "-";
 					}

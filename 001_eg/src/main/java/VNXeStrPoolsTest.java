@@ -381,7 +381,7 @@ public class VNXeStrPoolsTest extends VNXeBase {
 
 					// The line whose key is "id", after an optional record number, supplies the
 					// object ID.
-					if (tmpLine.matches("(\\d+:\\s*)?id\\s*=.*")) {
+					if (isIdLine(tmpLine)) {
 						if (tmpLine.indexOf("idle") == -1) {
 							if (tmpLine.indexOf("raid") == -1) {
 								objectID = getTokens(line, "=");

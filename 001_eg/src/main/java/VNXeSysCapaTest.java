@@ -138,7 +138,7 @@ public class VNXeSysCapaTest extends VNXeBase {
 					}
 					
 					// a new id line closes the previous disk group record
-					if(outputTmpLine.matches("(\\d+:\\s*)?id\\s*=.*")){
+					if(isIdLine(outputTmpLine)){
 						
 						String idvalue = getTokens(outputLine,"=") ;
 						// The first id line only starts a record; later id lines store the values

@@ -186,7 +186,7 @@ public class VNXeiSCSITest extends VNXeBase {
 					// id of a new entry. The entry before it is stored only when that next id line
 					// arrives, so the values for an id are the state and SP lines that came after
 					// that id.
-					if (tmpLine1.matches("(\\d+:\\s*)?id\\s*=.*")) {
+					if (isIdLine(tmpLine1)) {
 						smpID = getTokens(tmpLine, "=").trim();
 
 						if (smpIDVal == null || smpIDVal.trim().length() == 0) {
