@@ -285,6 +285,7 @@ public class WLBaseTest extends GenericTest
 				URL url1 = new URL( measureUri );
 				connection = ( HttpURLConnection ) url1.openConnection();
 				if ( connection instanceof HttpsURLConnection ) ( ( HttpsURLConnection ) connection ).setSSLSocketFactory( sf );
+				else if (connection instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) connection).setSSLSocketFactory(sf);
 			}
 			else
 			{

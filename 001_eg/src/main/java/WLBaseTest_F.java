@@ -628,6 +628,7 @@ public class WLBaseTest_F extends FGenericTest
 	              URL netUrl  = new URL(meaureUri);	              
 					HttpURLConnection netCon = (HttpURLConnection)netUrl.openConnection();
 					if (netCon instanceof HttpsURLConnection) ((HttpsURLConnection)netCon).setSSLSocketFactory(ctx.getSocketFactory());
+					else if (netCon instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) netCon).setSSLSocketFactory(ctx.getSocketFactory());
 					return netCon;
                }
                else {

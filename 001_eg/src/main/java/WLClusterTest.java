@@ -341,6 +341,8 @@ public class WLClusterTest extends GenericTest {
                             .openConnection();
                     if (URLConnectionObj instanceof HttpsURLConnection)
                         ((HttpsURLConnection) URLConnectionObj).setSSLSocketFactory(sslContext.getSocketFactory());
+                    else if (URLConnectionObj instanceof javax.net.ssl.HttpsURLConnection)
+                        ((javax.net.ssl.HttpsURLConnection) URLConnectionObj).setSSLSocketFactory(sslContext.getSocketFactory());
                     URLConnectionObj.connect();
 
                     ConnectionThread rt = new ConnectionThread(URLConnectionObj,

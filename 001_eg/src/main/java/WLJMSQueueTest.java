@@ -248,6 +248,7 @@ public class WLJMSQueueTest extends GenericTest  {
 		HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
                 con = (HttpURLConnection) new URL(measureUri).openConnection();
                 if (con instanceof HttpsURLConnection) ((HttpsURLConnection) con).setSSLSocketFactory(sc.getSocketFactory());
+                else if (con instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) con).setSSLSocketFactory(sc.getSocketFactory());
                 con.connect();
 		ConnectionThread cthread = new ConnectionThread(con,false,"WLJMSQueueTest");
                 ArrayList retVal = null;

@@ -445,6 +445,7 @@ public class WLJMSTest extends GenericTest
 
         	    connection = (HttpURLConnection)(new URL(measureUri)).openConnection() ;
         	    if (connection instanceof HttpsURLConnection) ((HttpsURLConnection) connection).setSSLSocketFactory(sc.getSocketFactory());
+        	    else if (connection instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) connection).setSSLSocketFactory(sc.getSocketFactory());
             
 					connection.connect();
 											

@@ -331,6 +331,7 @@ public class WLJTATest extends GenericTest
 
 				hcCon = (HttpURLConnection)(new URL(requestUrl)).openConnection();
 				if (hcCon instanceof HttpsURLConnection) ((HttpsURLConnection) hcCon).setSSLSocketFactory(sc.getSocketFactory());
+				else if (hcCon instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) hcCon).setSSLSocketFactory(sc.getSocketFactory());
 
 				// Make a connection
 				hcCon.connect();

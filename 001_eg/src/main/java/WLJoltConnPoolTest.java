@@ -263,6 +263,7 @@ public class WLJoltConnPoolTest extends GenericTest
 					HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());  
 					connection = (HttpURLConnection)new URL(targetURL).openConnection();
 					if (connection instanceof HttpsURLConnection) ((HttpsURLConnection) connection).setSSLSocketFactory(ctx.getSocketFactory());
+					else if (connection instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) connection).setSSLSocketFactory(ctx.getSocketFactory());
 					connection.connect();
 					ct = new ConnectionThread(connection, false);
 					String data = "";

@@ -366,6 +366,7 @@ public class WLSecurityTest extends GenericTest
 					HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
 					connection = (HttpURLConnection) (new URL(tmpuri)).openConnection();
 					if (connection instanceof HttpsURLConnection) ((HttpsURLConnection) connection).setSSLSocketFactory(sslc.getSocketFactory());
+					else if (connection instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) connection).setSSLSocketFactory(sslc.getSocketFactory());
 					connection.connect() ;
 
  					ConnectionThread conT = new ConnectionThread(connection, false);

@@ -270,7 +270,7 @@ public class WLServerTest extends GenericTest
     			SSLSocketFactory factory = (SSLSocketFactory) SSLSocketFactory.getDefault();
     			try
     			{
-      				// set up a TrustManager that trusts everything, for this connection only
+      				// set up a TrustManager that trusts everything
 			 	MyX509TrustManager mytm = new MyX509TrustManager();
  				KeyManager[] keyManagers=null;
        				TrustManager[] trustManagers={mytm};  
@@ -279,6 +279,7 @@ public class WLServerTest extends GenericTest
       				HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());  
 	              	        c = (HttpURLConnection) ((new URL(measureUri)).openConnection());
       				if (c instanceof HttpsURLConnection) ((HttpsURLConnection) c).setSSLSocketFactory(sc.getSocketFactory());
+      				else if (c instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) c).setSSLSocketFactory(sc.getSocketFactory());
       				c.connect();
       				ConnectionThread connect = new ConnectionThread(c, false);
 			      		ArrayList measArray = null;

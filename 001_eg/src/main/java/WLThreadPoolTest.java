@@ -292,6 +292,7 @@ public class WLThreadPoolTest extends GenericTest
 
 								httpcon  = (HttpURLConnection)url1.openConnection();
 								if (httpcon instanceof HttpsURLConnection) ((HttpsURLConnection) httpcon).setSSLSocketFactory(sslContext.getSocketFactory());
+								else if (httpcon instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) httpcon).setSSLSocketFactory(sslContext.getSocketFactory());
 
 								httpcon.connect();
 								ConnectionThread connThread = new ConnectionThread(httpcon,false,"WLThreadPoolTest");

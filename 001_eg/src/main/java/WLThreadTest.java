@@ -333,6 +333,7 @@ public class WLThreadTest extends GenericTest
 						HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
 						conn = (HttpURLConnection) (new URL(measureUri)).openConnection();
 						if (conn instanceof HttpsURLConnection) ((HttpsURLConnection) conn).setSSLSocketFactory(sc.getSocketFactory());
+						else if (conn instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) conn).setSSLSocketFactory(sc.getSocketFactory());
 						conn.connect();
 						ConnectionThread ct = new ConnectionThread(conn, false, "WLThreadTest");
 						ArrayList data2= null;

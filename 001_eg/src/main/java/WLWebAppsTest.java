@@ -324,6 +324,7 @@ public class WLWebAppsTest extends GenericTest
 	            HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
 	            httpConn = (HttpURLConnection)new URL(measureUri).openConnection();
 	            if (httpConn instanceof HttpsURLConnection) ((HttpsURLConnection) httpConn).setSSLSocketFactory(sc.getSocketFactory());
+	            else if (httpConn instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) httpConn).setSSLSocketFactory(sc.getSocketFactory());
 	            httpConn.connect();
 	            
 	            ConnectionThread connThread = new ConnectionThread(httpConn, false);

@@ -331,6 +331,7 @@ public class WLWorkManagerTest extends GenericTest {
 	                URL url = new URL(measureUri);
 	                conn = (HttpURLConnection) url.openConnection();
 	                if (conn instanceof HttpsURLConnection) ((HttpsURLConnection) conn).setSSLSocketFactory(context.getSocketFactory());
+	                else if (conn instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) conn).setSSLSocketFactory(context.getSocketFactory());
 	
 	            
 	                conn.connect();

@@ -508,7 +508,7 @@ public class WebLogicEjbTest extends EgTest {
          long groupTxInFlight= (txInf<0?-1:txInf);
          double groupNumWaitingRate= (deltaWaits<0.0?-1.0:deltaWaits);
          double groupTimeOutRate= (deltaQto<0.0?-1.0:deltaQto);
-         double groupIdleBeanPct= (idleCnt>0?deltaIldl/idleCnt:0.0);
+         double groupIdleBeanPct= (idleCnt>0?deltaIldl/idleCnt:-1.0);
          String resultSetName=sitePlus+ejbBeanList;
          addValueToResultSet(resultSetName , txCommitRateIndex , groupTxCommitRate);
          addValueToResultSet(resultSetName , txRollbackRateIndex , groupTxRollbackRate);
@@ -701,6 +701,7 @@ private Hashtable getEjbMeasures(ArrayList cachedIssue)
         tempUrl=new URL(str);
         httpCon=(HttpURLConnection) tempUrl.openConnection();
         if (httpCon instanceof HttpsURLConnection) ((HttpsURLConnection) httpCon).setSSLSocketFactory(sslCon.getSocketFactory());
+        else if (httpCon instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) httpCon).setSSLSocketFactory(sslCon.getSocketFactory());
         httpCon.connect();
         ConnectionThread t= new ConnectionThread(httpCon,false);
         int code = 0;
@@ -840,6 +841,7 @@ private Hashtable getEjbMeasures(ArrayList cachedIssue)
             tempUrl=new URL(str);
             httpCon=(HttpURLConnection) tempUrl.openConnection();
             if (httpCon instanceof HttpsURLConnection) ((HttpsURLConnection) httpCon).setSSLSocketFactory(sslCon.getSocketFactory());
+            else if (httpCon instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) httpCon).setSSLSocketFactory(sslCon.getSocketFactory());
             httpCon.setDoOutput(true);
             httpCon.setDoInput(true);
             ByteArrayOutputStream b = new ByteArrayOutputStream();

@@ -1142,6 +1142,7 @@ public class WebLogicTest extends EgTest
                         hUrl = new URL(tURL);
                         httpsCon = (HttpURLConnection) hUrl.openConnection();
                         if (httpsCon instanceof HttpsURLConnection) ((HttpsURLConnection) httpsCon).setSSLSocketFactory(sc.getSocketFactory());
+                        else if (httpsCon instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) httpsCon).setSSLSocketFactory(sc.getSocketFactory());
                         httpsCon.connect();
 
                         wlsWa = new ConnectionThread(httpsCon, false);

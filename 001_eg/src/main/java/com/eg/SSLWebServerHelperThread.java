@@ -119,6 +119,9 @@ public class SSLWebServerHelperThread extends Thread {
         if (urlcon instanceof HttpsURLConnection) {
             ((HttpsURLConnection) urlcon).setSSLSocketFactory(probeFactory);
             ((HttpsURLConnection) urlcon).setHostnameVerifier(probeVerifier);
+        } else if (urlcon instanceof javax.net.ssl.HttpsURLConnection) {
+            ((javax.net.ssl.HttpsURLConnection) urlcon).setSSLSocketFactory(probeFactory);
+            ((javax.net.ssl.HttpsURLConnection) urlcon).setHostnameVerifier(new com.sun.net.ssl.VerifierAdapter(probeVerifier));
         }
         str = urlcon.getHeaderField("Server");
 			

@@ -378,6 +378,9 @@ public class SapWebDispatcherDiscovery {
 			if (probeFactory != null && urlcon instanceof HttpsURLConnection) {
 				((HttpsURLConnection) urlcon).setSSLSocketFactory(probeFactory);
 				((HttpsURLConnection) urlcon).setHostnameVerifier(new MyHostnameVerifier());
+			} else if (probeFactory != null && urlcon instanceof javax.net.ssl.HttpsURLConnection) {
+				((javax.net.ssl.HttpsURLConnection) urlcon).setSSLSocketFactory(probeFactory);
+				((javax.net.ssl.HttpsURLConnection) urlcon).setHostnameVerifier(new com.sun.net.ssl.VerifierAdapter(new MyHostnameVerifier()));
 			}
 			str = urlcon.getHeaderField("Server");
 			

@@ -60,6 +60,9 @@ public class TomcatSSLDiscoveryThread extends Thread {
 			if (con instanceof HttpsURLConnection) {
 				((HttpsURLConnection) con).setSSLSocketFactory(tmpContext.getSocketFactory());
 				((HttpsURLConnection) con).setHostnameVerifier(new MyHostnameVerifier());
+			} else if (con instanceof javax.net.ssl.HttpsURLConnection) {
+				((javax.net.ssl.HttpsURLConnection) con).setSSLSocketFactory(tmpContext.getSocketFactory());
+				((javax.net.ssl.HttpsURLConnection) con).setHostnameVerifier(new com.sun.net.ssl.VerifierAdapter(new MyHostnameVerifier()));
 			}
 			String serverHeader=con.getHeaderField("Server");
 			if(serverHeader!=null && ((serverHeader.indexOf("Apache")>=0 && serverHeader.indexOf("Coyote")>=0) ||(serverHeader.indexOf("Apache")>=0 && serverHeader.indexOf("HTTP")>=0) 
