@@ -52,7 +52,6 @@ public class WLHTTPProxyDetails_cf extends GenericTest {
             } else {
                 b_useWarFile = false;
 
-                weblogicJarLoc = getValueForParam("weblogicJarLocation");
                 if (weblogicJarLoc == null || weblogicJarLoc.trim().length() == 0) {
                     weblogicJarLoc = "";
                 }
@@ -60,7 +59,8 @@ public class WLHTTPProxyDetails_cf extends GenericTest {
                 // Backslashes are turned into forward slashes and the jar name is appended. For
                 // example, C:\bea\lib becomes C:/bea/lib/weblogic.jar.
                 weblogicJarLoc = WLCommandExecute.findAndReplaceString(weblogicJarLoc, "\\", "/");
-                weblogicJarLoc = weblogicJarLoc + "/weblogic.jar";
+                if (!weblogicJarLoc.endsWith("/weblogic.jar"))
+                    weblogicJarLoc = weblogicJarLoc + "/weblogic.jar";
             }
 
             // SSL is read only when encryptPass is "true". Otherwise isSsl stays false whatever

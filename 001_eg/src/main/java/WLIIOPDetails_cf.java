@@ -22,7 +22,6 @@ public class WLIIOPDetails_cf extends GenericTest {
     private String s_useWarFile = "Yes";
     private boolean b_useWarFile = true;
     private String weblogicJarLoc = "";
-    private String weblogicJarDir = "";
     private String encryptPass = "";
     private String ssl = "";
     private String protocol = "t3";
@@ -45,8 +44,7 @@ public class WLIIOPDetails_cf extends GenericTest {
 		        s_useWarFile = getValueForParam("useWarFile");
 		        host = getValueForParam("trgtHost");
 		        port = getValueForParam("port");
-		        weblogicJarDir = getValueForParam("weblogicJarLocation");
-		        weblogicJarLoc = weblogicJarDir;
+		        weblogicJarLoc = getValueForParam("weblogicJarLocation");
 		        encryptPass = getValueForParam("encryptPass");
 			// When encryptPass is "true", the password is encrypted here. The encrypted form is
 			// what both the JSP and the jar paths send.
@@ -98,12 +96,13 @@ public class WLIIOPDetails_cf extends GenericTest {
             } else {
                 b_useWarFile = false;
 
-                if (weblogicJarDir == null || weblogicJarDir.trim().length() == 0) {
-                    weblogicJarDir = "";
+                if (weblogicJarLoc == null || weblogicJarLoc.trim().length() == 0) {
+                    weblogicJarLoc = "";
                 }
 
-                weblogicJarLoc = WLCommandExecute.findAndReplaceString(weblogicJarDir, "\\", "/");
-                weblogicJarLoc = weblogicJarLoc + "/weblogic.jar";
+                weblogicJarLoc = WLCommandExecute.findAndReplaceString(weblogicJarLoc, "\\", "/");
+                if (!weblogicJarLoc.endsWith("/weblogic.jar"))
+                    weblogicJarLoc = weblogicJarLoc + "/weblogic.jar";
             }
 
             // Here ssl is honoured whether or not encryptPass is set.

@@ -181,7 +181,7 @@ public class WebSiteTester extends WebAdapterTester {
 
                     // Reseting test fields and executing the test
                     ((WebSiteTest)tests[i]).reportingNames = reportingName;
-                    ((WebSiteTest)tests[i]).reread = reread;
+                    ((WebSiteTest)tests[i]).reread |= reread;
                     // this executes the actual test.
                     if (!tests[i].executeTest())
                         logToErrorFile("ERROR", entity, ((EgTest)tests[i]).errorMsg);

@@ -189,7 +189,7 @@ public class WebSiteTransactionTester extends WebAdapterTester {
           continue;
         }
         ( (WebSiteTransactionTest) tests[i1]).reportingNames = reportingNames;
-        ( (WebSiteTransactionTest) tests[i1]).reread = reread;
+        ( (WebSiteTransactionTest) tests[i1]).reread |= reread;
         if (!tests[i1].executeTest()) {
           logToErrorFile("ERROR", entity, tests[i1].errorMsg);
         }

@@ -190,16 +190,20 @@ public class WsMqQDetailsTest extends GenericTest
 			q.toLowerCase();
 			
 			ArrayList qmsgs = (ArrayList)msgs.get(q);
-			// An empty or missing message list reports zeros, except that messages held in the
-			// previous snapshot count as out, and stores an empty snapshot for the next poll.
+			// An empty or missing message list reports zeros. When the queue was browsed (its depth
+			// is recorded), messages held in the previous snapshot count as out and an empty
+			// snapshot is stored for the next poll.
 			if(qmsgs == null || qmsgs.size() == 0)
 			{
 				//queue is empty
 				ArrayList emptyPrev = (ArrayList)prevMsgs.get(q);
-				prevMsgs.put(q, new ArrayList());
 				ArrayList emptyMeas = defaultMeasures();
-				if(emptyPrev != null)
-					emptyMeas.set(1, new Double(emptyPrev.size()));
+				if(mq.messageHash.get(q) != null)
+				{
+					prevMsgs.put(q, new ArrayList());
+					if(emptyPrev != null)
+						emptyMeas.set(1, new Double(emptyPrev.size()));
+				}
 				addNewMeasure(q, emptyMeas);
 				continue;				
 			}
