@@ -83,7 +83,7 @@ extends EgSnmpGenericTest {
 				if (!lhs[i].startsWith(".")) {
 					key = lhs[i];
 					String data = rhs[i];
-					if (data == null || data.length() == 0) {
+					if (data.length() == 0 || data == null) {
 						data = "-";
 					}
 					snmpTable.put(key, data);

@@ -143,7 +143,7 @@ public class WAPWrkGrpUpStrmTest extends EgSnmpGenericTest {
 		                    }
 		                    if(rxPacket1<0) {
 		                        rxPacket1=-5;
-		                    }
+		                   }
 		                    
 		                    ArrayList mesList1 = new ArrayList();
 		                    mesList1.add(tempList1.get(0));

@@ -183,7 +183,7 @@ public class WASMailSession_cf extends GenericTest {
         System.out.println("Measure url for WASMailSession_cf  = " + (measureUrl == null ? null : measureUrl.replaceAll("&password=[^&]*", "&password=****")));
 
         if (isSsl) {
-            //Install the custom trust manager and hostname verifier
+            //Set the custom trust manager on the connection and install the hostname verifier
             java.security.Security.addProvider(new com.sun.net.ssl.internal.ssl.Provider());
 
             System.setProperty("java.protocol.handler.pkgs", "com.sun.net.ssl.internal.www.protocol");

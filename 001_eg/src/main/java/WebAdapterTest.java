@@ -143,7 +143,7 @@ public class WebAdapterTest extends EgTest {
 	  // search files and get shared memory id
 	  public boolean searchFiles()
 	  {
-	      final File dir = new File(egConfigDir);
+	      File dir = new File(egConfigDir);
 	      String[] files = dir.list();
 		  boolean found = false;
 

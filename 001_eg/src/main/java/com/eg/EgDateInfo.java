@@ -385,7 +385,7 @@ public class EgDateInfo{
 				// The clock is read without waiting for a tick.
 				Date d = new Date(egetUTCDate(false));
 				cl.setTimeZone(getRealTimeZone());
-				cl.setTime(d);
+				cl.setTime(d);			
 			}else{
 				Date d = new Date();
 				cl.setTimeZone(getTimeZone());

@@ -1988,8 +1988,8 @@ public class IniFile3
 					}
 				}
 			}
-			// A unique temp name ending in .ini is reserved and then deleted, so only the path is
-			// used. The EgDisc1_ prefix makes synchronizeWrites skip locking for it.
+			// A unique temp name ending in .ini is reserved and then deleted. Nothing is written to
+			// it: the lines go straight into this.fileName below.
 			file1 = File.createTempFile("EgDisc1_",".ini",tempResult);
 			name = file1.getAbsolutePath();
 			try{
