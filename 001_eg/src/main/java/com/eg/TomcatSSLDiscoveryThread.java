@@ -19,8 +19,8 @@ public class TomcatSSLDiscoveryThread extends Thread {
         public Socket sd;
 	private int timeOut;
 	
-	public boolean status;
-        public boolean done;
+	public volatile boolean status;
+        public volatile boolean done;
         public boolean isTomcat=false;
         
         public TomcatSSLDiscoveryThread(String hostIP,int portNo,int timeOut) {
@@ -46,8 +46,6 @@ public class TomcatSSLDiscoveryThread extends Thread {
 			System.setProperty(
 					"java.protocol.handler.pkgs",
 					"com.sun.net.ssl.internal.www.protocol");
-			System.setProperty("org.apache.axis.components.net.SecureSocketFactory",
-					"org.apache.axis.components.net.SunFakeTrustSocketFactory");
 			SSLSocketFactory factory = (SSLSocketFactory)SSLSocketFactory.getDefault();
 			MyX509TrustManager myTrustManager = null;
 			myTrustManager = new MyX509TrustManager();
