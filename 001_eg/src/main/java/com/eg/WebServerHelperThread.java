@@ -3,6 +3,7 @@ package com.eg;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 
 /**
@@ -14,8 +15,8 @@ class WebServerHelperThread extends Thread {
     private int portNo;
     private int timeOut;
     public Socket sd;
-    public boolean status;
-    public boolean done;
+    public volatile boolean status;
+    public volatile boolean done;
     public boolean isIIS = false;
     public boolean isApache = false;
     public boolean isNfuse = false;
@@ -43,9 +44,10 @@ class WebServerHelperThread extends Thread {
     @Override
     public void run() {
         try {
-            // A refused or unreachable connection sets status false and done true; the fields are
-            // plain booleans, so a poller may see them late.
-            sd = new Socket(hostIp, portNo);
+            // A refused or unreachable connection sets status false and done true; both fields are
+            // volatile, so a poller sees them promptly.
+            sd = new Socket();
+            sd.connect(new InetSocketAddress(hostIp, portNo), timeOut);
             sd.setSoTimeout(timeOut);
         } catch(Exception le){
             status = false;
