@@ -66,6 +66,8 @@ public class evrPVMHostLATest extends EgSnmpGenericTest
 			
 			String cpuTimeMin = (String)cpuTime_min.get(key);
 			String cpuTimeMax = (String)cpuTime_max.get(key);
+			if(user == null || nice == null || system == null || cpuTimeMin == null || cpuTimeMax == null)
+				continue;
 			
 				    // Min codes 1, 2, 3, 4 and 6 become 91, 81, 13, 14 and 0; any other value is
 				    // kept as is, for example "5" gives 5.
@@ -117,6 +119,8 @@ public class evrPVMHostLATest extends EgSnmpGenericTest
 			
 			String cpuTimeMin = (String)winCpuTime_min.get(key);
 			String cpuTimeMax = (String)winCpuTime_max.get(key);
+			if(user == null || nice == null || system == null || cpuTimeMin == null || cpuTimeMax == null)
+				continue;
 			if(cpuTimeMin.trim().equalsIgnoreCase("1"))
 			    cpuTimeMin = "91";
 			else if(cpuTimeMin.trim().equalsIgnoreCase("2"))
