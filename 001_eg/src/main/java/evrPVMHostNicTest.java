@@ -49,6 +49,8 @@ public class evrPVMHostNicTest extends EgSnmpGenericTest
             
             nicName_Min = (String)nicStatus_Min.get(key);
 			nicName_Max = (String)nicStatus_Max.get(key);
+			if (nicName_Min == null || nicName_Max == null)
+				continue;
 			
 		    // Min codes 1, 2, 3, 4 and 6 become 91, 81, 13, 14 and 0; other values pass through
 		    // unchanged.
@@ -89,6 +91,8 @@ public class evrPVMHostNicTest extends EgSnmpGenericTest
             
             nicName_Min = (String)winNicStatus_Min.get(key);
 			nicName_Max = (String)winNicStatus_Max.get(key);
+			if (nicName_Min == null || nicName_Max == null)
+				continue;
 			
 		    if(nicName_Min.trim().equalsIgnoreCase("1"))
 		    	nicName_Min = "91";
