@@ -27,8 +27,8 @@ public class evrPVMHostTest extends EgSnmpGenericTest
     	Hashtable cpu_PVMHostCpuBasicStatus_MIN = getMeasure(".1.3.6.1.4.1.3390.1000.20.1.1.1002.1.104");
     	
     	Hashtable winCpuName = getMeasure(".1.3.6.1.4.1.3390.1000.20.1.1.1002.2.1");
-    	// This column is fetched with a trailing .0, unlike its first-branch counterpart, so its
-    	// index keys are matched as returned.
+    	// This column is fetched with a trailing .0, unlike its first-branch counterpart; the walk
+    	// drops the .0, so its index keys match those of the name column.
     	Hashtable winCpu_PVMHostCpuBasicStatus_MAX = getMeasure(".1.3.6.1.4.1.3390.1000.20.1.1.1002.2.100.0");
     	Hashtable winCpu_PVMHostCpuBasicStatus_MIN = getMeasure(".1.3.6.1.4.1.3390.1000.20.1.1.1002.2.104");
 
@@ -43,6 +43,8 @@ public class evrPVMHostTest extends EgSnmpGenericTest
         	name = (String)cpuName.get(cpuStatusIndex);
         	max = (String)cpu_PVMHostCpuBasicStatus_MAX.get(cpuStatusIndex);
         	min = (String)cpu_PVMHostCpuBasicStatus_MIN.get(cpuStatusIndex);
+        	if (max == null || min == null)
+        		continue;
         	
 		    // The .100 value uses the five-code table (1, 2, 3, 4, 6 become 91, 81, 13, 14, 0);
 		    // other values are kept.
@@ -83,6 +85,8 @@ public class evrPVMHostTest extends EgSnmpGenericTest
         	name = (String)winCpuName.get(cpuStatusIndex);
         	max = (String)winCpu_PVMHostCpuBasicStatus_MAX.get(cpuStatusIndex);
         	min = (String)winCpu_PVMHostCpuBasicStatus_MIN.get(cpuStatusIndex);
+        	if (max == null || min == null)
+        		continue;
         	
 		    if(max.trim().equalsIgnoreCase("1"))
 		    	max = "91";
