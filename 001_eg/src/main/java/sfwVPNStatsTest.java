@@ -8,8 +8,7 @@ import java.util.Hashtable;
 class sfwVPNStatsTest extends EgSnmpGenericTest
 {
     /**
-     * curHash persists between runs and is never cleared, so names that disappear keep their old
-     * lists and are reported again.
+     * curHash is cleared at the start of each run, so it holds only the names seen in that run.
      */
     public Hashtable curHash = new Hashtable();
     public Hashtable prevHash = new Hashtable();
@@ -42,6 +41,7 @@ class sfwVPNStatsTest extends EgSnmpGenericTest
         String totESP = "";
         String compBytes = "";
         String compESP = "";
+        curHash.clear();
         for (final Enumeration en = IDAll.keys(); en.hasMoreElements();)
         {
             final String index = (String) en.nextElement();
