@@ -59,7 +59,8 @@ public class Agent {
     	System.out.println(new Date() +"[Acme BTM  - HomeFolder is   :"+btmHome);
     	System.out.println(new Date() +"[Acme BTM  - PropsFolder is  :"+propsHome);
     	System.out.println(new Date() +"[Acme BTM  - logFolderHome is :"+logFolderHome);
-    	// Only the second dot-separated token is used: "1.6.0_45" gives 6 and "1.5.0" gives 5. A
+    	// The second dot-separated token is used when the first is "1": "1.6.0_45" gives 6 and
+    	// "1.5.0" gives 5; otherwise the first is used: "11.0.2" gives 11. A
     	// version with two tokens or fewer, such as "9" or "11.0", stops the agent.
     	StringTokenizer st = new StringTokenizer(javaVersion, ".");
     	
@@ -69,8 +70,8 @@ public class Agent {
         	System.out.println(new Date() + " Problem occured due to unsupported version of JRE : " + javaVersion+".");
         	return;
         }
-        st.nextToken();
-    	String majorVersion = st.nextToken(); // getting the Java version ignoring the 0th position .. 
+        String firstToken = st.nextToken();
+    	String majorVersion = "1".equals(firstToken) ? st.nextToken() : firstToken; // getting the Java version ignoring the 0th position for 1.x .. 
     	try{
     		// A parse failure leaves both flags unset, so the agent then takes the not-started
     		// branch below.
@@ -183,6 +184,10 @@ public class Agent {
   		    URL url = urls[i];
   		    JarFile jarFile = null;
   		    String filePath = url.getFile();
+  		    try {
+  		    	filePath = new File(url.toURI()).getPath();
+  		    } catch (Exception e) {
+  		    }
   		    // The URL file part is matched by suffix, so the jar must be named exactly eg_btm.jar.
   		    if (filePath != null && filePath.endsWith(btmJarName)){
   		      try {
