@@ -19,6 +19,7 @@ public class MeasureAdviceAdapter extends MethodVisitor {
 	private String measureId;
 	private int paramIndex;
 	private String measureName;
+	private int access;
 
 	/**
 	 * paramIndex is 1-based; a value outside 1..argument count removes the measure instead of
@@ -28,6 +29,7 @@ public class MeasureAdviceAdapter extends MethodVisitor {
 			String measureId, int paramIndex, String measureName) {
 		super(Opcodes.ASM5, mv);
 
+		this.access = access;
 		this.owner = owner;
 		this.methodName = methodName;
 		this.descriptor = descriptor;
@@ -66,6 +68,13 @@ public class MeasureAdviceAdapter extends MethodVisitor {
 			if (paramIdx >= 0 && len > 0 && paramIdx <= len - 1) {
 
 				Type argType = argumentTypes[paramIndex - 1];
+
+				// From here on paramIdx is the local variable slot of the argument.
+				int slot = (access & Opcodes.ACC_STATIC) == 0 ? 1 : 0;
+				for (int i = 0; i < paramIdx; i++) {
+					slot += argumentTypes[i].getSize();
+				}
+				paramIdx = slot;
 
 				// The tracer overload is chosen to match the load opcode, so the value on the
 				// stack and the called signature agree.
