@@ -237,7 +237,7 @@ public class IcMeasureRegistry {
 	/**
 	 * For fetch types 1 and 2 each dotted part must match the identifier pattern and must not be a
 	 * reserved word. With modify set, slashes count as dots first. Fetch type 3 accepts any value.
-	 * A null value under type 1 or 2 throws NullPointerException, which is not caught here.
+	 * A null value under type 1 or 2 is rejected.
 	 */
 	private static boolean isValidIdentifierPath(int fetchType, String value, boolean modify) {
 
@@ -247,6 +247,9 @@ public class IcMeasureRegistry {
 
 			if ((1 == fetchType) || (2 == fetchType)) {
 				Pattern rule = Pattern.compile("[A-Za-z_$]+[a-zA-Z0-9_$]*");
+				if (value == null) {
+					return false;
+				}
 				if (modify && value.contains("/")) {
 					value = value.replaceAll("/", ".");
 				}
@@ -269,13 +272,13 @@ public class IcMeasureRegistry {
 	}
 
 	/**
-	 * Type 1 needs both parentheses somewhere in the text. A null descriptor under type 1 throws.
+	 * Type 1 needs both parentheses somewhere in the text. A null descriptor under type 1 is rejected.
 	 */
 	private static boolean isValidMethodDesc(int getType, String methodDesc) {
 
 		boolean result = false;
 
-		if ((1 == getType) && ((methodDesc.indexOf("(") > -1) && (methodDesc.indexOf(")") > -1))) {
+		if ((1 == getType) && (methodDesc != null) && ((methodDesc.indexOf("(") > -1) && (methodDesc.indexOf(")") > -1))) {
 			result = true;
 		} else if ((2 == getType) || (3 == getType)) {
 			result = true;
@@ -573,7 +576,8 @@ public class IcMeasureRegistry {
 	
 	/**
 	 * Turns "(int,a/B,c/D[])" into a descriptor argument list, giving a primitive letter, "La/B;"
-	 * and "[Lc/D;". Only one array level is handled. The first and last characters are dropped as
+	 * and "[Lc/D;". Only one array level is handled, two for a primitive type ("int[][]" gives
+	 * "[[I"). The first and last characters are dropped as
 	 * parentheses. An error returns the text built so far.
 	 */
 	private static String toJvmDescriptor(String methodDesc) {
@@ -602,7 +606,9 @@ public class IcMeasureRegistry {
 										desc.lastIndexOf("["));
 								desc = "";
 								if (arrayType.length() > 0) {
-									desc = "[L" + arrayType + ";";
+									desc = CommonUtils.primitiveTypes.containsKey(arrayType)
+											? "[" + CommonUtils.primitiveTypes.get(arrayType)
+											: "[L" + arrayType + ";";
 								}
 								methodDescr += "" + desc;
 							} else {
