@@ -95,7 +95,7 @@ public class RootTracer {
     public final static void measureMethodBegin(Object object, String type, String url_pattern) {
 
         RequestIdentifier info = MethodEventProcessor.getThreadInfo();
-        if (!info.isIcDataComplete()) {
+        if (info != null && !info.isIcDataComplete()) {
             ArrayList params = new ArrayList();
             params.add(object);
             Loggers.agentLogger.debug("[IC_for_APM] Going to set value of type Object; {Measure id = " + type + " ; Value = " + object + "}");
@@ -107,7 +107,7 @@ public class RootTracer {
     public final static void measureMethodBegin(String object, String type, String url_pattern) {
 
         RequestIdentifier info = MethodEventProcessor.getThreadInfo();
-        if (!info.isIcDataComplete()) {
+        if (info != null && !info.isIcDataComplete()) {
             ArrayList params = new ArrayList();
             params.add(object);
             Loggers.agentLogger.debug("[IC_for_APM] Going to set value of type String; {Measure id = " + type + " ; Value = " + object + "}");
@@ -119,7 +119,7 @@ public class RootTracer {
     public final static void measureMethodBegin(boolean object, String type, String url_pattern) {
 
         RequestIdentifier info = MethodEventProcessor.getThreadInfo();
-        if (!info.isIcDataComplete()) {
+        if (info != null && !info.isIcDataComplete()) {
             ArrayList params = new ArrayList();
             params.add(object);
             Loggers.agentLogger.debug("[IC_for_APM] Going to set value of type Boolean; {Measure id = " + type + " ; Value = " + object + "}");
@@ -131,7 +131,7 @@ public class RootTracer {
     public final static void measureMethodBegin(byte object, String type, String url_pattern) {
 
         RequestIdentifier info = MethodEventProcessor.getThreadInfo();
-        if (!info.isIcDataComplete()) {
+        if (info != null && !info.isIcDataComplete()) {
             ArrayList params = new ArrayList();
             params.add(object);
             Loggers.agentLogger.debug("[IC_for_APM] Going to set value of type Byte; {Measure id = " + type + " ; Value = " + object + "}");
@@ -143,7 +143,7 @@ public class RootTracer {
     public final static void measureMethodBegin(byte[] object, String type, String url_pattern) {
 
         RequestIdentifier info = MethodEventProcessor.getThreadInfo();
-        if (!info.isIcDataComplete()) {
+        if (info != null && !info.isIcDataComplete()) {
             ArrayList params = new ArrayList();
             params.add(object);
             Loggers.agentLogger.debug("[IC_for_APM] Going to set value of type Byte Array; {Measure id = " + type + " ; Value = " + object + "}");
@@ -155,7 +155,7 @@ public class RootTracer {
     public final static void measureMethodBegin(char object, String type, String url_pattern) {
 
         RequestIdentifier info = MethodEventProcessor.getThreadInfo();
-        if (!info.isIcDataComplete()) {
+        if (info != null && !info.isIcDataComplete()) {
             ArrayList params = new ArrayList();
             params.add(object);
             Loggers.agentLogger.debug("[IC_for_APM] Going to set value of type Char; {Measure id = " + type + " ; Value = " + object + "}");
@@ -167,7 +167,7 @@ public class RootTracer {
     public final static void measureMethodBegin(int object, String type, String url_pattern) {
 
         RequestIdentifier info = MethodEventProcessor.getThreadInfo();
-        if (!info.isIcDataComplete()) {
+        if (info != null && !info.isIcDataComplete()) {
             ArrayList params = new ArrayList();
             params.add(object);
             Loggers.agentLogger.debug("[IC_for_APM] Going to set value of type Int; {Measure id = " + type + " ; Value = " + object + "}");
@@ -178,7 +178,7 @@ public class RootTracer {
 
     public final static void measureMethodBegin(long object, String type, String url_pattern) {
         RequestIdentifier info = MethodEventProcessor.getThreadInfo();
-        if (!info.isIcDataComplete()) {
+        if (info != null && !info.isIcDataComplete()) {
             ArrayList params = new ArrayList();
             params.add(object);
             Loggers.agentLogger.debug("[IC_for_APM] Going to set value of type Long; {Measure id = " + type + " ; Value = " + object + "}");
@@ -189,7 +189,7 @@ public class RootTracer {
 
     public final static void measureMethodBegin(short object, String type, String url_pattern) {
         RequestIdentifier info = MethodEventProcessor.getThreadInfo();
-        if (!info.isIcDataComplete()) {
+        if (info != null && !info.isIcDataComplete()) {
             ArrayList params = new ArrayList();
             params.add(object);
             Loggers.agentLogger.debug("[IC_for_APM] Going to set value of type Short; {Measure id = " + type + " ; Value = " + object + "}");
@@ -200,7 +200,7 @@ public class RootTracer {
 
     public final static void measureMethodBegin(double object, String type, String url_pattern) {
         RequestIdentifier info = MethodEventProcessor.getThreadInfo();
-        if (!info.isIcDataComplete()) {
+        if (info != null && !info.isIcDataComplete()) {
             ArrayList params = new ArrayList();
             params.add(object);
             Loggers.agentLogger.debug("[IC_for_APM] Going to set value of type Double; {Measure id = " + type + " ; Value = " + object + "}");
@@ -212,7 +212,7 @@ public class RootTracer {
 
     public final static void measureMethodBegin(float object, String type, String url_pattern) {
         RequestIdentifier info = MethodEventProcessor.getThreadInfo();
-        if (!info.isIcDataComplete()) {
+        if (info != null && !info.isIcDataComplete()) {
             ArrayList params = new ArrayList();
             params.add(object);
             Loggers.agentLogger.debug("[IC_for_APM] Going to set value of type Float; {Measure id = " + type + " ; Value = " + object + "}");
@@ -1387,7 +1387,7 @@ public class RootTracer {
         ClassLoader loader = mapObj.getClass().getClassLoader();
         Object[] params = new Object[0];
         String type = "-";
-        String queueName = argObj.toString();
+        String queueName = argObj == null ? "-" : argObj.toString();
         Object result = null;
         Class clazz = null;
         try {
