@@ -649,12 +649,15 @@ public class DataBaseUtils {
 					if (url!= null && url.startsWith("jdbc:db2:")) {
 						//get substring from jdbc:db2: onwards
 						url = url.substring((url.indexOf(":db2:") +5));
-						int indexVal = url.lastIndexOf("/");
-						// The test "> 1" ignores the slashes of a leading "//" that has no path.
-						// For example "//h:50001" keeps h as the host and leaves the database at
-						// its default.
+						int indexVal = url.startsWith("//") ? url.indexOf("/", 2) : url.lastIndexOf("/");
+						// After a leading "//" the first "/" ends host and port, since a property
+						// value may hold a slash. "//h:50001" has none: h is the host and the
+						// database keeps its default.
 						if (indexVal > 1) {
 							database = url.substring(indexVal + 1);
+							if ((database != null) && (database.indexOf(":") > -1)) {
+								database = database.substring(0, database.indexOf(":"));
+							}
 							if ((database != null) && (database.indexOf(";") > -1)) {
 								database = database.substring(0, database.indexOf(";"));
 							}
@@ -688,6 +691,9 @@ public class DataBaseUtils {
 						}else{
 							//database is only the contents in url
 							database = url;
+							if ((database != null) && (database.indexOf(":") > -1)) {
+								database = database.substring(0, database.indexOf(":"));
+							}
 							if ((database != null) && (database.indexOf(";") > -1)) {
 								database = database.substring(0, database.indexOf(";"));
 							}
