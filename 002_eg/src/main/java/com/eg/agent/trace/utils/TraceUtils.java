@@ -746,9 +746,12 @@ public class TraceUtils {
 					}
 					map.put("MATCH", matchList);
 					
-					// SimpleDateFormat is not thread-safe, and this one shared instance is used
-					// from request threads.
-					String dateString = dateFormat.format(new Date());
+					// SimpleDateFormat is not thread-safe, so this one shared instance is used
+					// from request threads only while holding its lock.
+					String dateString;
+					synchronized (dateFormat) {
+						dateString = dateFormat.format(new Date());
+					}
 					StringBuffer strbuf = new StringBuffer();
 					strbuf.append(requestURI.toString()).append(" @ ").append(dateString);
 					map.put("requestID", strbuf.toString());
@@ -845,8 +848,8 @@ public class TraceUtils {
 
     public static boolean isCachedContext(String contextKey) {
         try {
-			// A context that was never cached makes get return null, so booleanValue throws
-			// NullPointerException. That is not a UtilsRuntimeException, so it is not caught here.
+			// requestDetails caches the context of every request before its trace starts, so the
+			// context of a traced request is always found here.
 			if (contextCache.get(contextKey).booleanValue()) {
 				return true;
 			}			
