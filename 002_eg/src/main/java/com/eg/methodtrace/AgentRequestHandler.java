@@ -236,6 +236,7 @@ class AgentRequestHandler implements Runnable {
                     if (timeLapsed > PatternRegistry.getMeasurePeriod()) {
                         //Register the ip of client agent
                         registeredAgent = inetAddr;
+                        lastContactTime = System.currentTimeMillis();
                         BtmLog.logger.az("Since no designated agent was specified and registered " +
                                 "agent switched over cutoff has exceeded, registered agent " +
                                 "is now the currently active agent at " + registeredAgent);
@@ -275,6 +276,7 @@ class AgentRequestHandler implements Runnable {
 		 */
             if (registeredAgent == null) {
                 registeredAgent = inetAddr;
+                lastContactTime = System.currentTimeMillis();
                 BtmLog.logger.az("Registering agent " + registeredAgent.toString());
             }
         }
