@@ -248,12 +248,13 @@ public class BtmLogManager {
     }
 
     /**
-     * Stops the current main async appender, then builds a new chain at path. The flag is not
-     * cleared, so the create step does nothing while logConfigured is still true.
+     * Stops the current main async appender, then builds a new chain at path. The flag is
+     * cleared first, so the create step does not skip the rebuild.
      */
     public static void reconfigureLog(String path) {
         try {
            stopLogAppender();
+           logConfigured = false;
            createLogAppender(path); 
         } catch(BtmLogManagerException ex){
             
@@ -264,6 +265,7 @@ public class BtmLogManager {
     public static void reconfigureDebugLog(String path) {
         try {
            stopDebugAppender();
+           debugConfigured = false;
            createDebugAppender(path); 
         } catch(BtmLogManagerException ex){
             
