@@ -98,8 +98,11 @@ public class PatternRegistry {
 					if (groupArray.length != 0) {
 						for (String groupStr : groupArray) {
 							// Each comma-separated entry has the form "key:prefix". An entry
-							// without a colon has no second part, and indexing it throws.
+							// without a colon has no second part and is skipped.
 							String keyPattern[] = groupStr.split(":");
+							if (keyPattern.length < 2) {
+								continue;
+							}
 							keyPattern[0] = keyPattern[0].trim();
 							keyPattern[1] = keyPattern[1].trim();
 							// The list keeps the input order, so the first entries are kept when
