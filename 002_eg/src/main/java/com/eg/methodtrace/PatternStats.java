@@ -385,8 +385,7 @@ public class PatternStats
 			hasData = true; 
 		}
 
-		// Null is allowed here, but addToAllUrls dereferences threadOrWeb when healthy tracing is
-		// on.
+		// Callers pass the request's kind, "Web" or "Thread"; only web requests are counted.
 		if ((threadOrWeb != null) && threadOrWeb.equals("Web")) {
 			addIfNonNegative(0, minfo.getExecutionTime(), 1); // request count
 
