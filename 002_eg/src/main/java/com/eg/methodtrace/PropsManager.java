@@ -359,9 +359,9 @@ public class PropsManager {
 
 		int size = paramsList.size();
 
-		// Positions 0 to 25 of paramsList are always read, so a list shorter than 26 throws
-		// IndexOutOfBoundsException before this method finishes; indexes 23 and 24 are caught, but
-		// index 25 is read outside its try block.
+		// Positions 0 to 22 of paramsList are always read, so a list shorter than 23 throws
+		// IndexOutOfBoundsException before this method finishes; indexes 23, 24 and 25 are read
+		// inside try blocks and are optional.
 		int trackIndex = 26; // Index of CPU_TIME prop value for version above 6.3. 
 		value = (String) paramsList.get(0);// Updating Monitoring_Mode value from manager...
 		if (updateIntProp(MONITORING_MODE_KEY, value)) {
@@ -516,8 +516,8 @@ public class PropsManager {
 		catch(Exception e){
 			AgentLogger.logger.warn("Problem while getting value for HTTP_COOKIES , Assigning default value of \"false\"");
 		}
-		value = (String) paramsList.get(25);
 		try{
+			value = (String) paramsList.get(25);
 			if (updateStringProp(HTTP_HEADERS_KEY, value)) {
 				updateHttpHeaders(value);
 			}
@@ -586,6 +586,7 @@ public class PropsManager {
 			updateMaxSlow(properties.getProperty(MAX_SLOW_URLS_KEY));
 			updateMaxError(properties.getProperty(MAX_ERROR_URLS_KEY));
 			updateMaxHealthy(properties.getProperty(MAX_HEALTHY_URLS_KEY));
+			updateMaxStalled(properties.getProperty(MAX_STALLED_URLS_KEY));
 			setHealthyTracing(properties.getProperty(HEALTHY_URL_TRACE_KEY));
 			updateMeasurePeriod(properties.getProperty(MEAS_PERIOD_KEY));
 			setMaxPojoTraceCount(properties.getProperty(MAX_POJO_CALL_TRACE_COUNT_KEY));
@@ -1419,13 +1420,13 @@ public class PropsManager {
 		return measurePeriod;
 	}
 	/**
-	 * The value is parsed as a long, so a value like "60000.0", which is the loaded default,
-	 * throws. The threshold then falls back to 60000. recalcTraceEnd depends on the slow
+	 * The value is parsed as a decimal, such as "60000.0", and truncated to whole milliseconds.
+	 * A value that cannot be parsed falls back to 60000. recalcTraceEnd depends on the slow
 	 * threshold, not this one.
 	 */
 	public static void updateStalledThreshold(String value){
 		try {
-			setStalledThreshold(Long.parseLong(value));
+			setStalledThreshold((long) Double.parseDouble(value));
 			recalcTraceEnd();
 			AgentLogger.logger.info("Stalled_URL_Threshold parsed and set to "
 					+ getStalledThreshold() + " milliseconds.");
