@@ -113,6 +113,8 @@ public class ServerThread extends Thread {
 					// limited.
 					Thread t = new Thread(agtReqHandler,"BTM Test Handler");
 					t.start();
+				}else{
+					closeClient(testSocket);
 				}
 			}
 		}		
