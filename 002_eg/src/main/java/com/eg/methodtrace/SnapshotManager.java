@@ -70,14 +70,14 @@ public class SnapshotManager {
 	/**Performs necessary adjustments when the measure period changes */
 	private static void applyMeasurePeriod(long measurePeriod){
 		// A period of 60000 gives 2 unread, a lost-connection limit of 7 and an unreachable limit
-		// of 12. Below 30000, the raw period value itself becomes the count.
+		// of 12. Below 30000, the count is zero, giving limits of 2 and 5.
 		if (measurePeriod >= 30000)
 		{
 			unreadSnapshots = (int)(measurePeriod / 30000) ;
 			maxUnreadLostConn = unreadSnapshots + 5	;
 			maxUnreadAgentNotReachable = unreadSnapshots + 10	;			
 		}else {
-			unreadSnapshots = (int)measurePeriod ;
+			unreadSnapshots = (int)(measurePeriod / 30000) ;
 			maxUnreadLostConn = unreadSnapshots + 2	;
 			maxUnreadAgentNotReachable = unreadSnapshots + 5	;	
 		}
