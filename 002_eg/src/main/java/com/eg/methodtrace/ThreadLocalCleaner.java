@@ -150,7 +150,7 @@ public class ThreadLocalCleaner implements Runnable{
                             			// Only values whose class name starts with this prefix are
                             			// checked; other ThreadLocals of the thread stay
                             			// untouched.
-                            			if(className.startsWith("com.eg.jtm.")){
+                            			if(className.startsWith("com.eg.methodtrace.")){
                             				//if instance of monitor is identified then nuke it
                             				if(threadLocalValue instanceof RequestIdentifier){
                             					if(monitor == threadLocalValue){
