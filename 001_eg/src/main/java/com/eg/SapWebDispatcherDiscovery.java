@@ -199,8 +199,8 @@ public class SapWebDispatcherDiscovery {
 							{
 								flag1 = true;
 								output_vector.add(serverType + ":" + hostName + ":" + portNos[i] + "=" + serverType + "," + hostIp + "," + hostName + "," + portNos[i] + "," + suffix[j] + "," + "no");
+								break;
 							}
-							break;				
 						}
 						else if (portNos[i] == 443){
 							boolean ret = doesConnectionExist(hostIp, portNos[i], true, suffix[j]);
@@ -208,8 +208,8 @@ public class SapWebDispatcherDiscovery {
 							{
 								flag1 = true;
 								output_vector.add(serverType + ":" + hostName + ":" + portNos[i] + "=" + serverType + "," + hostIp + "," + hostName + "," + portNos[i] + "," + suffix[j] + "," + "no");
+								break;
 							}
-							break;
 						}
 						else
 						{
