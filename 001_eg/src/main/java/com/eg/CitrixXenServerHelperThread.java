@@ -43,7 +43,6 @@ class CitrixXenServerHelperThread extends Thread {
     	      try	{
     	    	  Security.addProvider(new	Provider());            
     	            System.setProperty("java.protocol.handler.pkgs","com.sun.net.ssl.internal.www.protocol");
-    	            System.setProperty("org.apache.axis.components.net.SecureSocketFactory","org.apache.axis.components.net.SunFakeTrustSocketFactory");
     	            SSLSocketFactory  ssf =	(SSLSocketFactory)	SSLSocketFactory.getDefault();
     	            Object	obj	= null;
     	            TrustManager	tms[] =	{new MyX509TrustManager()};

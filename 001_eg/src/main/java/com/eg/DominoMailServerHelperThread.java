@@ -2,6 +2,7 @@ package com.eg;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 
 /**
@@ -14,8 +15,8 @@ public class DominoMailServerHelperThread extends Thread {
 	public Socket sd;
 	private BufferedReader reader;
 	public int timeOut;
-	public boolean status;
-	public boolean done;
+	public volatile boolean status;
+	public volatile boolean done;
 	public boolean isDominoMailServer = false;
 	public DominoMailServerHelperThread(String hostIp,int portNo,int timeOut) {
 		this.hostIp = hostIp;
@@ -27,9 +28,9 @@ public class DominoMailServerHelperThread extends Thread {
 	public void run() {
 		try 
 		{
-			sd = new Socket(hostIp, portNo);
-			// The read timeout bounds the wait for the greeting line, but the connect itself has
-			// no timeout here.
+			sd = new Socket();
+			sd.connect(new InetSocketAddress(hostIp, portNo), timeOut);
+			// The read timeout bounds the wait for the greeting line.
 			sd.setSoTimeout(timeOut);
 		}
 		catch (Exception e)

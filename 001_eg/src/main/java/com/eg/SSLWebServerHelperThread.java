@@ -33,7 +33,7 @@ public class SSLWebServerHelperThread extends Thread {
 
     private int timeOut;
 
-    public boolean status,
+    public volatile boolean status,
              done, isIIS = false,
              isApache = false,
              isNfuse = false,
@@ -90,8 +90,6 @@ public class SSLWebServerHelperThread extends Thread {
 
             Security.addProvider(new Provider());
             System.setProperty("java.protocol.handler.pkgs", "com.sun.net.ssl.internal.www.protocol");
-            System.setProperty("org.apache.axis.components.net.SecureSocketFactory",
-             						"org.apache.axis.components.net.SunFakeTrustSocketFactory");
 
             SSLSocketFactory factory = (SSLSocketFactory) SSLSocketFactory.getDefault();	
 // set up a TrustManager that trusts everything	

@@ -318,7 +318,7 @@ public class SapWebDispatcherDiscovery {
 		
 			public Socket sd;
 		
-			public boolean status, done;
+			public volatile boolean status, done;
 		
 			private boolean sslStatus = false;
         	public String SERVER_TYPE;
@@ -354,8 +354,6 @@ public class SapWebDispatcherDiscovery {
 				if(sslStatus){
 					Security.addProvider(new Provider());
 					System.setProperty("java.protocol.handler.pkgs", "com.sun.net.ssl.internal.www.protocol");
-					System.setProperty("org.apache.axis.components.net.SecureSocketFactory",
-					 						"org.apache.axis.components.net.SunFakeTrustSocketFactory");
 		
 					SSLSocketFactory factory = (SSLSocketFactory) SSLSocketFactory.getDefault();	
 		// set up a TrustManager that trusts everything	

@@ -3,6 +3,7 @@ package com.eg;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 
 class TomcatDiscoveryThread extends Thread {
@@ -14,8 +15,8 @@ class TomcatDiscoveryThread extends Thread {
     private PrintWriter pw;
     private BufferedReader br;
 
-    public boolean status;
-    public boolean done;
+    public volatile boolean status;
+    public volatile boolean done;
     public boolean isTomcat=false;
     public String serverHeader=null;
 
@@ -28,7 +29,8 @@ class TomcatDiscoveryThread extends Thread {
 
     public void run() {
         try {
-            sd = new Socket(hostIp, portNo);
+            sd = new Socket();
+            sd.connect(new InetSocketAddress(hostIp, portNo), timeOut);
             sd.setSoTimeout(timeOut);
         } catch (Exception e) {
             status = false;

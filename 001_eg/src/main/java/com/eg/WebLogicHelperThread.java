@@ -3,6 +3,7 @@ package com.eg;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 
 class WebLogicHelperThread extends Thread {
@@ -13,8 +14,8 @@ class WebLogicHelperThread extends Thread {
 	private PrintWriter pw;
 	private BufferedReader br;
 
-	public boolean status;
-	public boolean done;
+	public volatile boolean status;
+	public volatile boolean done;
 	public boolean isWebLogic = false;
 
 	public WebLogicHelperThread(String hostIp, int portNo, int timeOut) {
@@ -29,9 +30,8 @@ class WebLogicHelperThread extends Thread {
 	@Override
 	public void run() {
 		try {
-			// The connect itself has no timeout; only the caller's polling bounds how long this
-			// wait is seen.
-			sd = new Socket(hostIp, portNo);
+			sd = new Socket();
+			sd.connect(new InetSocketAddress(hostIp, portNo), this.timeOut);
 			// For Read Timeout
 			sd.setSoTimeout(this.timeOut);
 		} catch (Exception e) {
