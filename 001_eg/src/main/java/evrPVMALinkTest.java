@@ -25,6 +25,8 @@ public class evrPVMALinkTest extends EgSnmpGenericTest {
 			String info = (String) measureLh1.get(key);
 			String lh1 =(String)  measureRh1.get(key) ;
 			String lh2 = (String)	measureRh2.get(key) ;
+			if (lh1 == null || lh2 == null)
+				continue;
 			
 			if(lh1.trim().equalsIgnoreCase("1")) {
 				lh1="91";

@@ -27,6 +27,8 @@ public class evrPVMDiskTest extends EgSnmpGenericTest {
 			String lh1 =(String)  toprh1.get(key) ;
 			String lh2 = (String)	toprh2.get(key) ;
 			String lh3		= (String)	toprh3.get(key) ;
+			if (lh1 == null || lh2 == null || lh3 == null)
+				continue;
 			
 			
 			if(lh2.trim().equalsIgnoreCase("1")) {

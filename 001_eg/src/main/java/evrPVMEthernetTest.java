@@ -26,6 +26,8 @@ public class evrPVMEthernetTest extends EgSnmpGenericTest {
 			String info = (String) toprh1.get(key);
 			String lh2 =(String)  toprh2.get(key) ;
 			String lh3 = (String)	toprh3.get(key) ;
+			if (lh2 == null || lh3 == null)
+				continue;
 			
 						
 			if(lh2.trim().equalsIgnoreCase("1")) {

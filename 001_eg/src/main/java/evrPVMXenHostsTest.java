@@ -31,8 +31,7 @@ public class evrPVMXenHostsTest extends EgSnmpGenericTest
         final Hashtable TstateAll = getMeasure(".1.3.6.1.4.1.3390.1000.20.1.1.1002.2.1002.100.0");
         final Hashtable TpoewerstateAll = getMeasure(".1.3.6.1.4.1.3390.1000.20.1.1.1002.2.1002.104.0");
 
-        // Rows come from the ID table, so a row missing from any other table gives null and the
-        // trim below throws a NullPointerException.
+        // Rows come from the ID table; a row missing from a state table is skipped.
         for (final Enumeration en = IDAll.keys(); en.hasMoreElements();)
         {
             final ArrayList valueList = new ArrayList();
@@ -41,6 +40,8 @@ public class evrPVMXenHostsTest extends EgSnmpGenericTest
             final String tempid = (String) IDAll.get(index);
             final String tempstate = (String) stateAll.get(index);
             final String temppowerstate = (String) poewerstateAll.get(index);
+            if (tempstate == null || temppowerstate == null)
+                continue;
             // The measure key joins ID and name, e.g. ID "7" and name "hostA" give "7_hostA".
             final String info = tempid + "_" + tempname;
             // known state codes are mapped to measure values, others are kept as reported
@@ -100,6 +101,8 @@ public class evrPVMXenHostsTest extends EgSnmpGenericTest
             final String temperatureid = (String) TIDAll.get(index);
             final String temperaturestate = (String) TstateAll.get(index);
             final String temperaturepowerstate = (String) TpoewerstateAll.get(index);
+            if (temperaturestate == null || temperaturepowerstate == null)
+                continue;
             final String info = temperatureid + "_" + temperaturename;
             String value = temperaturestate;
             String value1 = temperaturepowerstate;

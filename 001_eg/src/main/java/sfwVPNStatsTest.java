@@ -52,9 +52,11 @@ class sfwVPNStatsTest extends EgSnmpGenericTest
             totESP = (String) totalEspAll.get(index);
             compBytes = (String) compBytesAll.get(index);
             compESP = (String) compEspAll.get(index);
+            if (curName == null || tunnels == null || policies == null || totBytes == null || totESP == null || compBytes == null || compESP == null)
+                continue;
             final ArrayList valueList = new ArrayList();
-            // A missing or non-numeric value in any table throws here and stops the run before
-            // prevHash is updated.
+            // A row missing from any table is skipped above; a non-numeric value throws here and
+            // stops the run before prevHash is updated.
             valueList.add(new Double(tunnels));
             valueList.add(new Double(policies));
             valueList.add(new Double(totBytes));
