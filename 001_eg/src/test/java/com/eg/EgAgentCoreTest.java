@@ -21,8 +21,8 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * Agent core of package com.eg: ini files read by IniFile, the choice of a manager's URL through a
- * proxy (EgManagerInfo), and the discovery probes OSHelperThread and SSLWebServerHelperThread
- * against listeners on 127.0.0.1.
+ * proxy (EgManagerInfo), and the discovery probes OSHelperThread, SSLWebServerHelperThread and
+ * TomcatSSLDiscoveryThread against listeners on 127.0.0.1.
  */
 public class EgAgentCoreTest {
 
@@ -93,9 +93,13 @@ public class EgAgentCoreTest {
         }
     }
 
-    /** The SSL web server probe sets its trust on its own connection, not as the process default. */
+    /**
+     * The SSL web server and Tomcat SSL probes set their trust on their own connection, not as the
+     * process default nor as Axis's JVM-wide socket factory.
+     */
     @Test
-    public void sslWebServerProbeLeavesTheHttpsDefaultsAlone() throws Exception {
+    public void sslProbesLeaveTheDefaultTrustAndAxisFactoryAlone() throws Exception {
+        String axisFactory = System.clearProperty("org.apache.axis.components.net.SecureSocketFactory");
         SSLSocketFactory factory = HttpsURLConnection.getDefaultSSLSocketFactory();
         HostnameVerifier verifier = HttpsURLConnection.getDefaultHostnameVerifier();
         ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
@@ -112,9 +116,15 @@ public class EgAgentCoreTest {
             assertTrue("probe finished", probe.done);
             assertSame(factory, HttpsURLConnection.getDefaultSSLSocketFactory());
             assertSame(verifier, HttpsURLConnection.getDefaultHostnameVerifier());
+            TomcatSSLDiscoveryThread tomcat = new TomcatSSLDiscoveryThread("127.0.0.1", server.getLocalPort(), 5000);
+            tomcat.join(20000);
+            assertTrue("Tomcat probe finished", tomcat.done);
+            assertNull(System.getProperty("org.apache.axis.components.net.SecureSocketFactory"));
         } finally {
             HttpsURLConnection.setDefaultSSLSocketFactory(factory);
             HttpsURLConnection.setDefaultHostnameVerifier(verifier);
+            if (axisFactory != null)
+                System.setProperty("org.apache.axis.components.net.SecureSocketFactory", axisFactory);
             server.close();
         }
     }
