@@ -181,13 +181,7 @@ public class OraAlertTest extends GenericTest {
 			// Only the literal alert path "none" triggers the database lookup. A path that comes
 			// back then replaces "none", so the lookup stops once it answers.
 			if(this.path.equalsIgnoreCase("none") && this.username != null && !this.username.equalsIgnoreCase("none")) {
-				String alertPath = this.getPath (this.targetHost, this.portNo, this.username, this.password);
-				if (alertPath == null) {
-					System.err.println("******Connection is null");
-					this.logToErrorFile("INFO", "OraAlertTest Path is nulll for: ", "targetHost:" + targetHost + " reportingName :" + this.reportingName + " Port :" + this.portNo + " SID :" + this.oraSid);
-					return;
-				}
-				this.path = alertPath;
+				this.path = this.getPath (this.targetHost, this.portNo, this.username, this.password);
 			} else {
 				this.path = findAndReplaceString(this.path, "\\", "/");
 			}
@@ -197,6 +191,8 @@ public class OraAlertTest extends GenericTest {
 		if (this.path == null) {
 			System.err.println("******Connection is null");
 			this.logToErrorFile("INFO", "OraAlertTest Path is nulll for: ", "targetHost:" + targetHost + " reportingName :" + this.reportingName + " Port :" + this.portNo + " SID :" + this.oraSid);
+			// the lookup is tried again on the next run
+			this.path = "none";
 			return;
 		}
 

@@ -585,19 +585,13 @@ public class OraConnectionsTest extends GenericTest {
 						ArrayList sessionInfo_prev = (ArrayList)sessionInfo.get(userName_);
 						if (sessionInfo_prev != null && sessionInfo_prev.size() > 0)
 						{
+							// The indexes match the oneRow layout written below: 0 is total, 1
+							// is active and 2 is inactive.
 							activesession = ((Double)sessionInfo_prev.get(1)).intValue();
 							inactivesession = ((Double)sessionInfo_prev.get(2)).intValue();
 						}
 						if (status_.equalsIgnoreCase("ACTIVE"))
 						{
-							ArrayList sessionInfo_bk = (ArrayList)sessionInfo.get(userName_);
-							if (sessionInfo_bk != null && sessionInfo_bk.size() > 0)
-							{
-								// The indexes match the oneRow layout written below: 0 is total, 1
-								// is active and 2 is inactive.
-								activesession = ((Double)sessionInfo_bk.get(1)).intValue();
-								inactivesession = ((Double)sessionInfo_bk.get(2)).intValue();
-							}
 							activesession += tempLogin;
 							ArrayList dd_data_created =  (ArrayList)activeDDHash.get(sidWithUserName);
 							if (dd_data_created == null)
@@ -614,14 +608,6 @@ public class OraConnectionsTest extends GenericTest {
 						}
 						else if (status_.equalsIgnoreCase("INACTIVE"))
 						{
-
-							ArrayList sessionInfo_bk = (ArrayList)sessionInfo.get(userName_);
-
-							if (sessionInfo_bk != null && sessionInfo_bk.size() > 0)
-							{
-								activesession = ((Double)sessionInfo_bk.get(1)).intValue();
-								inactivesession = ((Double)sessionInfo_bk.get(2)).intValue();
-							}
 							inactivesession += tempLogin;
 							ArrayList dd_data_created =  (ArrayList)inactiveDDHash.get(sidWithUserName);
 							if (dd_data_created == null)

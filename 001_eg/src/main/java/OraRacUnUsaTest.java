@@ -63,7 +63,7 @@ public class OraRacUnUsaTest extends GenericTest {
     //Collects undo tablespace usage measures
     public void computeMeasures(Hashtable paramHashtable) {
 
-			// Only tablespaces named like UNDO% are included. Their inner join with expired
+			// Only tablespaces named like UNDO% are included. Their join with expired
 			// extents is an outer join, so a tablespace with no expired extents has a null
 			// EXP_GB, read as zero. Column 3 is EXP_GB, the expired size, despite the variable
 			// name used for it below.

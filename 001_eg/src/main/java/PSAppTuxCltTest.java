@@ -196,12 +196,6 @@ public class PSAppTuxCltTest extends GenericTest
 						readLockFile.delete();
 					}
 				}
-
-				// Every normal exit releases the read lock.
-				if(readLockFile.exists())
-				{
-					readLockFile.delete();
-				}
 				return;
 			}//if fin read file exists
 			else

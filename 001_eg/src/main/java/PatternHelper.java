@@ -68,10 +68,7 @@ public class PatternHelper
            if(pattern == null || pattern.length()==0 || pattern.indexOf(openSymbol)==-1) {
               return ;
            }
-           removeLeadAndTrailQuotes(pattern_str);
-           pattern_str = pattern_str.trim();
-           if(pattern_str.startsWith("\"") && pattern_str.endsWith("\""))
-               pattern_str = pattern_str.substring(1,pattern_str.length()-1);
+           pattern_str = removeLeadAndTrailQuotes(pattern_str);
            // The old pattern is cleared before validation, so invalid input leaves an empty
            // pattern.
            masterPattern = new ArrayList();
@@ -1120,8 +1117,8 @@ public class PatternHelper
          }
   }
 
-    private void removeLeadAndTrailQuotes(String s1) {
-        if(s1==null) return;
+    private String removeLeadAndTrailQuotes(String s1) {
+        if(s1==null) return s1;
          String tmp = s1.trim();
          int a = -1;
          if((a = tmp.indexOf("\""))== 0) {
@@ -1129,8 +1126,9 @@ public class PatternHelper
          }
          if((a = tmp.lastIndexOf("\""))== tmp.length()-1) {
              a = tmp.length()-1;
-             String b  = tmp.substring(0,a);
+             tmp  = tmp.substring(0,a);
         }
+        return tmp;
      }
 
       /**

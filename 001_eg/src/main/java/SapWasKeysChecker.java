@@ -70,8 +70,6 @@ public class SapWasKeysChecker extends GenericTest {
 	protected static final int MB = 1024;
 	private static final double SECS = 1000.0;
 
-	private static int numUniqKeys;
-
 	// the below vals refer to the index into a key group's monitor array.
 	// just used as codes to refer to these situations in the populateMeasures() method
 	private static final int INVALID_MONITOR_INDEX = -2; 
@@ -476,10 +474,6 @@ public class SapWasKeysChecker extends GenericTest {
 			assocTest.put("\"/Services/Web Container/TimedOutHttpSessions\"", "Timed out HTTP sessions, WebContainer");
 			keysTbl.put("\"/Services/Web Container/TimedOutSecuritySessions\"", ONLY_SERVERS);
 			assocTest.put("\"/Services/Web Container/TimedOutSecuritySessions\"", "Timeout secure sessions, WebContainer");
-
-		// Only the count of entries is taken here. A node is reported unreachable later only when
-		// its not-found count equals the single keys plus key groups that apply to its node type.
-		numUniqKeys = keysTbl.size() + altKeyGrpsTbl.size();
 
 	}
 

@@ -378,7 +378,7 @@ public class SilverStreamTest extends EgTest {
             return false;
         } finally {
             for (int j = 0; j < inp.length; j++) {
-                if (inp[j] != null) closeReader(inp[j]);
+                closeReader(inp[j]);
             }
             if (process != null) destroy(process);
         }

@@ -240,9 +240,6 @@ public class SysLogBase extends GenericTest {
 				lastModifiedSize = sysFile.length();
 				lastModifiedTimeHash.put(sysFile,new Long(lastModifiedTime));
 				lastModifiedSizeHash.put(sysFile,new Long(lastModifiedSize));
-				if(i==sysLogList.size()-1){
-					firstTime = false;
-				}
 			}else{ 
 				modifiedTime = sysFile.lastModified();						
 				modifiedSize = sysFile.length();

@@ -160,7 +160,7 @@ public class WASObjCacheInstance_cf extends GenericTest {
             e1.printStackTrace();
         }
 
-        System.out.println("Measure url for WASObjCacheInstance_cf  = " + finalServerAddress + "/" + uri + "?beanName=ObjectCacheInstance&hostname=" + dmgrHostName + "&connectorport=" + dmgrConnectorPort + "&user=****&password=****&server=" + serverName + "&nodename=" + nodeName);
+        System.out.println("Measure url for WASObjCacheInstance_cf  = " + String.valueOf(urlCalled).replaceAll("&password=[^&]*", "&password=****"));
 
         URL url = null;
         if (isSsl) {

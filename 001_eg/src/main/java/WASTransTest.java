@@ -227,10 +227,7 @@ public class WASTransTest extends GenericTest {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		System.out.println("Measure url = " + urlString + "/" + uri
-				+ "?module=transactionModule" + "&hostname=" + serverHostName
-				+ "&connectorport=" + connectorport + "&user=" + user
-				+ "&server=" + serverName + "&nodename=" + nodeName);
+		System.out.println("Measure url = " + String.valueOf(measureurl).replaceAll("&password=[^&]*", "&password=****"));
 
 		if (isSsl) {
 			Security.addProvider(new Provider());
