@@ -82,9 +82,7 @@ public class AppServerMeasuresTest {
     }
 
     private static ArrayList poll(GenericTest test, String desc) {
-        test.descMeasures = new Hashtable();
-        test.computeMeasures(new Hashtable());
-        return (ArrayList) test.descMeasures.get(desc);
+        return (ArrayList) PgLiveTest.poll(test).get(desc);
     }
 
     private static ArrayList poll(GenericTest test) {

@@ -14,12 +14,6 @@ public class EvrSfwSnmpTest extends SnmpAgentCase {
     private static final String PVM = "1.3.6.1.4.1.3390.1000.20.1.1.1002.1.";
     private static final String VPN = "1.3.6.1.4.1.8741.1.3.2.1.1.1.";
 
-    private static Hashtable poll(EgSnmpGenericTest test) {
-        test.descMeasures = new Hashtable();
-        test.computeMeasures(new Hashtable());
-        return test.descMeasures;
-    }
-
     @Test
     public void hostCpuRowMissingAStatusIsSkipped() {
         agent.put(PVM + "1.1", new OctetString("cpu1"));
@@ -27,7 +21,7 @@ public class EvrSfwSnmpTest extends SnmpAgentCase {
         agent.put(PVM + "104.1", new Integer32(1));
         agent.put(PVM + "1.2", new OctetString("cpu2"));
         agent.put(PVM + "100.2", new Integer32(4));
-        Hashtable found = poll(new evrPVMHostTest(args()));
+        Hashtable found = PgLiveTest.poll(new evrPVMHostTest(args()));
         assertEquals(Arrays.asList(new Double(14), new Double(91)), found.get("cpu1"));
         assertFalse(found.containsKey("cpu2"));
     }
@@ -40,7 +34,7 @@ public class EvrSfwSnmpTest extends SnmpAgentCase {
         agent.put(nic + "104.1", new Integer32(3));
         agent.put(nic + "2.2", new OctetString("eth1"));
         agent.put(nic + "100.2", new Integer32(1));
-        Hashtable found = poll(new evrPVMHostNicTest(args()));
+        Hashtable found = PgLiveTest.poll(new evrPVMHostNicTest(args()));
         assertEquals(Arrays.asList(new Double(91), new Double(81)), found.get("eth0"));
         assertFalse(found.containsKey("eth1"));
     }
@@ -56,7 +50,7 @@ public class EvrSfwSnmpTest extends SnmpAgentCase {
             agent.put(cpu + "100." + i, new Integer32(2));
         }
         agent.put(cpu + "104.1", new Integer32(5));
-        Hashtable found = poll(new evrPVMHostLATest(args()));
+        Hashtable found = PgLiveTest.poll(new evrPVMHostLATest(args()));
         assertEquals(Arrays.asList(new Double(10), new Double(2), new Double(5), new Double(-5), new Double(81), new Double(0)),
                 found.get("cpu1"));
         assertFalse(found.containsKey("cpu2"));
@@ -76,10 +70,10 @@ public class EvrSfwSnmpTest extends SnmpAgentCase {
         vpnRow(1, "site-a", 1024);
         vpnRow(2, "site-b", 1024);
         sfwVPNStatsTest test = new sfwVPNStatsTest(args());
-        poll(test);
+        PgLiveTest.poll(test);
         vpnRow(1, "site-a", 3072);
         vpnRow(2, null, 0);
-        Hashtable second = poll(test);
+        Hashtable second = PgLiveTest.poll(test);
         assertEquals(Arrays.asList(new Double(0), new Double(0), new Double(2), new Double(0), new Double(0), new Double(0)),
                 second.get("site-a"));
         assertFalse("gone since the last poll: " + second, second.containsKey("site-b"));

@@ -125,26 +125,17 @@ public class RuckusRumTest extends SnmpAgentCase {
     }
 
     @Test
-    public void radioRssiAndPerformanceComeFromTheirColumns() {
-        radio(0);
-        RZDApRadioTest test = new RZDApRadioTest(args());
-        poll(test, 10);
-        radio(10);
-        poll(test, 10);
-        List row = row(test, "Radio11a-ap1");
-        assertEquals(new Double(35), row.get(11));
-        assertEquals(new Double(1), row.get(12));
-    }
-
-    @Test
-    public void radioFirstCounterIsAPerSecondRate() {
+    public void radioRateRssiAndPerformanceComeFromTheirColumns() {
         radio(0);
         RZDApRadioTest test = new RZDApRadioTest(args());
         poll(test, 10);
         // every counter i grows by 10 * (i + 1) in 10 s
         radio(10);
         poll(test, 10);
-        assertEquals(new Double(1), row(test, "Radio11a-ap1").get(0));
+        List row = row(test, "Radio11a-ap1");
+        assertEquals(new Double(1), row.get(0));
+        assertEquals(new Double(35), row.get(11));
+        assertEquals(new Double(1), row.get(12));
     }
 
     // ---- RZDEthernetTest

@@ -53,19 +53,10 @@ public class SolidFireUcsTest {
         return list;
     }
 
-    private static boolean closed(int port) {
-        try {
-            new Socket(InetAddress.getLoopbackAddress(), port).close();
-            return false;
-        } catch (Exception e) {
-            return true;
-        }
-    }
-
     /** A device that refuses the connection ends the API call at once, not after the two-minute wait. */
     @Test(timeout = 60000)
     public void refusedConnectionEndsTheCallAtOnce() {
-        Assume.assumeTrue("nothing may listen on 127.0.0.1:443", closed(443));
+        Assume.assumeTrue("nothing may listen on 127.0.0.1:443", !PgLiveTest.listening(443));
         SolFireCCapTest test = new SolFireCCapTest(solidFireArgs());
         test.measures = new ArrayList();
         test.computeMeasures(new Hashtable());

@@ -20,7 +20,8 @@ import com.sun.net.httpserver.HttpsServer;
 
 /**
  * The WebLogic monitoring tests reading the egurkha pages of a server: the pages are served here on
- * 127.0.0.1 (over HTTP, or over HTTPS with a self-signed certificate made here by keytool whose only
+ * 127.0.0.1 (over HTTP, or over HTTPS with the self-signed certificate of
+ * CitrixXenServerHelperThreadTest.selfSignedServerContext(), made by keytool, whose only
  * name is CN=127.0.0.1), and the tests run their own computeMeasures with no url parameter, so they
  * build the address from host and port as the agent does.
  */
