@@ -34,6 +34,7 @@ import com.eg.methodtrace.TraceLogger;
 import com.eg.org.objectweb.asm.ClassReader;
 import com.eg.org.objectweb.asm.ClassVisitor;
 import com.eg.org.objectweb.asm.ClassWriter;
+import com.eg.org.objectweb.asm.Opcodes;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -121,17 +122,15 @@ public class InstrumentationHelper {
     	}
     	
     	ClassReader reader = new ClassReader(classBytes);
-    	// writer: COMPUTE_MAXS, reader: EXPAND_FRAMES
-    	int cvParam = 1, cvParam2 = 8;
+    	int writerFlags = ClassWriter.COMPUTE_MAXS, parsingOptions = ClassReader.EXPAND_FRAMES;
     	int majorVersion  = readClassMajorVersion(reader);    	
     	// Class files newer than version 50 (Java 6) need stack map frames, so the writer computes
     	// them and the reader skips the old ones.
-    	if (majorVersion > 50) {
-    		// writer: COMPUTE_FRAMES, reader: SKIP_FRAMES | EXPAND_FRAMES
-    		cvParam = 2;
-    		cvParam2 = 12;
+    	if (majorVersion > Opcodes.V1_6) {
+    		writerFlags = ClassWriter.COMPUTE_FRAMES;
+    		parsingOptions = ClassReader.SKIP_FRAMES | ClassReader.EXPAND_FRAMES;
     	}
-    	ClassWriter writer = new FrameClassWriter(reader, loader, cvParam );
+    	ClassWriter writer = new FrameClassWriter(reader, loader, writerFlags );
 		// Fallback output taken before any visiting, so an empty writer result is never returned:
 		// it is used only when visited ends up true.
 		byte[] finalClassBytes = writer.toByteArray();
@@ -169,7 +168,6 @@ public class InstrumentationHelper {
 			boolean visited = false;
 			if (visitor != null) {
 				try {
-					int parsingOptions = cvParam2;
 					reader.accept(visitor,parsingOptions);
 					visited = true;
 				} catch (Exception e) {
@@ -196,16 +194,14 @@ public class InstrumentationHelper {
      * InstrumentingClassVisitor.
      */
     public static byte[] instrumentJdbcClass(String className,byte[] classBytes,ArrayList interfaceNames,ArrayList ruleList, ClassLoader loader) {
-    	// writer: COMPUTE_MAXS, reader: EXPAND_FRAMES
-    	int cvParam = 1, cvParam2 = 8;
+    	int writerFlags = ClassWriter.COMPUTE_MAXS, parsingOptions = ClassReader.EXPAND_FRAMES;
     	ClassReader reader = new ClassReader(classBytes);
     	int majorVersion  = readClassMajorVersion(reader);
-    	if (majorVersion > 50) {
-    		// writer: COMPUTE_FRAMES, reader: SKIP_FRAMES | EXPAND_FRAMES
-    		cvParam = 2;
-    		cvParam2 = 12;
+    	if (majorVersion > Opcodes.V1_6) {
+    		writerFlags = ClassWriter.COMPUTE_FRAMES;
+    		parsingOptions = ClassReader.SKIP_FRAMES | ClassReader.EXPAND_FRAMES;
     	}
-    	ClassWriter writer = new FrameClassWriter(reader, loader, cvParam );
+    	ClassWriter writer = new FrameClassWriter(reader, loader, writerFlags );
 		byte[] finalClassBytes = writer.toByteArray();
     	ClassVisitor visitor = null;
 		EntryPointClassAdapter ca = null;
@@ -270,10 +266,10 @@ public class InstrumentationHelper {
 		if (visitor != null) {
 			try {
 				if (adpt == 1 && ca != null) {
-					reader.accept(ca, cvParam2 );
+					reader.accept(ca, parsingOptions );
 					visited = true;
 				} else {
-					reader.accept(visitor, cvParam2 );
+					reader.accept(visitor, parsingOptions );
 					visited = true;
 				}
 			} catch (Exception e) {

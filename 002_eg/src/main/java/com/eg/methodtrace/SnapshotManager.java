@@ -51,8 +51,8 @@ public class SnapshotManager {
 						if (unreadSnapshots >= maxUnreadLostConn){
 							// With the defaults, 7 unread gives 210000 and a limit of 10 gives
 							// 300000, so the warning says 90000 ms remain.
-							long snapshoterDifference = (unreadSnapshots*30000);
-							long maxUnreadAgent = (maxUnreadAgentNotReachable*30000);
+							long snapshoterDifference = (unreadSnapshots*snapshotPeriodMillis);
+							long maxUnreadAgent = (maxUnreadAgentNotReachable*snapshotPeriodMillis);
 							long timeRemaining = maxUnreadAgent - snapshoterDifference;
 							BtmLog.logger.bh("*** Looks like the Vantage agent is running slow & if it continues , after "+ timeRemaining + " millisecond BTM Monitoring is OFF !!!" );
 						}
@@ -71,13 +71,13 @@ public class SnapshotManager {
 	private static void applyMeasurePeriod(long measurePeriod){
 		// A period of 60000 gives 2 unread, a lost-connection limit of 7 and an unreachable limit
 		// of 12. Below 30000, the count is zero, giving limits of 2 and 5.
-		if (measurePeriod >= 30000)
+		if (measurePeriod >= snapshotPeriodMillis)
 		{
-			unreadSnapshots = (int)(measurePeriod / 30000) ;
+			unreadSnapshots = (int)(measurePeriod / snapshotPeriodMillis) ;
 			maxUnreadLostConn = unreadSnapshots + 5	;
 			maxUnreadAgentNotReachable = unreadSnapshots + 10	;			
 		}else {
-			unreadSnapshots = (int)(measurePeriod / 30000) ;
+			unreadSnapshots = (int)(measurePeriod / snapshotPeriodMillis) ;
 			maxUnreadLostConn = unreadSnapshots + 2	;
 			maxUnreadAgentNotReachable = unreadSnapshots + 5	;	
 		}

@@ -3,6 +3,7 @@ package com.eg.agent.adapter;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.StringTokenizer;
+import com.eg.org.objectweb.asm.Opcodes;
 
 /**
  * Records the non-native, non-abstract methods of a traced framework class and,
@@ -20,9 +21,9 @@ public class ClassTraceAdapter extends com.eg.org.objectweb.asm.ClassVisitor {
 	 *               name of the owner class.
 	 */
 	public ClassTraceAdapter(final com.eg.org.objectweb.asm.ClassVisitor cv, String ownerName) {
-		// 327680 is the ASM API level passed through to the base visitor; visits it does not
+		// The ASM API level is passed through to the base visitor; visits it does not
 		// support are rejected by the base class.
-		super(327680, cv);
+		super(Opcodes.ASM5, cv);
 		isInterface = false;
 		this.ownerName = ownerName;
 	}
@@ -103,8 +104,7 @@ public class ClassTraceAdapter extends com.eg.org.objectweb.asm.ClassVisitor {
 				StringTokenizer tokenizer = new StringTokenizer(methodKey ,"#");
 				// get the sanitized method Key
 				methodKey = com.eg.methodtrace.CommonUtils.sanitizeMethodKey(tokenizer.nextToken() ,tokenizer.nextToken());
-				// 10 = ACC_PRIVATE | ACC_STATIC
-				com.eg.org.objectweb.asm.FieldVisitor fv = cv.visitField(10 , methodKey,"Ljava/lang/Integer;", null, null);
+				com.eg.org.objectweb.asm.FieldVisitor fv = cv.visitField(Opcodes.ACC_PRIVATE | Opcodes.ACC_STATIC , methodKey,"Ljava/lang/Integer;", null, null);
 				// The next visitor may return null, meaning it does not want the field.
 				if(fv !=null)
 					fv.visitEnd();

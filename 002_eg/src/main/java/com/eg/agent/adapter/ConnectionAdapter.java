@@ -5,6 +5,7 @@ import com.eg.org.objectweb.asm.Label;
 import com.eg.org.objectweb.asm.MethodVisitor;
 import com.eg.org.objectweb.asm.Type;
 import com.eg.org.objectweb.asm.commons.AdviceAdapter;
+import com.eg.org.objectweb.asm.Opcodes;
 
 /**
  * This adapter traces commit, close and rollback, plus the prepareCall and prepareStatement
@@ -87,8 +88,7 @@ public class ConnectionAdapter extends AdviceAdapter{
 	 */
 	public ConnectionAdapter(int access, MethodVisitor mv, String methodName,
 			String descriptor,String owner,int maxstacks) {
-		// 327680 = ASM5
-		super(327680, mv, access, methodName, descriptor);
+		super(Opcodes.ASM5, mv, access, methodName, descriptor);
 		this.owner = owner;
 		this.methodName = methodName;
 		this.descriptor = descriptor;
@@ -135,23 +135,23 @@ public class ConnectionAdapter extends AdviceAdapter{
 		if(this.isCommit || this.isClose || this.isRollback){
 			// stateLocal is initialised to 0 first, so it holds a value on every path into the
 			// handler, even if the begin call throws.
-			this.mv.visitInsn(3);
-			this.mv.visitVarInsn(54, stateLocal);
-			this.mv.visitVarInsn(25, 0);
+			this.mv.visitInsn(Opcodes.ICONST_0);
+			this.mv.visitVarInsn(Opcodes.ISTORE, stateLocal);
+			this.mv.visitVarInsn(Opcodes.ALOAD, 0);
 			this.mv.visitLdcInsn(this.owner);
 			this.mv.visitLdcInsn(this.methodName);
 			this.mv.visitLdcInsn(this.descriptor);
-			this.mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer", "jdbcCommitCloseRollbackMethodBegin","(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)Z", false);
-			this.mv.visitVarInsn(54,stateLocal);
+			this.mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer", "jdbcCommitCloseRollbackMethodBegin","(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)Z", false);
+			this.mv.visitVarInsn(Opcodes.ISTORE,stateLocal);
 		}else if(this.isPrepareCall || this.isPrepareStatement){
-			this.mv.visitInsn(3);
-			this.mv.visitVarInsn(54, stateLocal);
-			this.mv.visitVarInsn(25, 0);
+			this.mv.visitInsn(Opcodes.ICONST_0);
+			this.mv.visitVarInsn(Opcodes.ISTORE, stateLocal);
+			this.mv.visitVarInsn(Opcodes.ALOAD, 0);
 			this.mv.visitLdcInsn(this.owner);
 			this.mv.visitLdcInsn(this.methodName);
 			this.mv.visitLdcInsn(this.descriptor);
-			this.mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer", "jdbcPrepareCallPreparedStatmentMethodBegin","(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)Z", false);
-			this.mv.visitVarInsn(54,stateLocal);
+			this.mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer", "jdbcPrepareCallPreparedStatmentMethodBegin","(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)Z", false);
+			this.mv.visitVarInsn(Opcodes.ISTORE,stateLocal);
 		}
 		
 	}
@@ -162,7 +162,7 @@ public class ConnectionAdapter extends AdviceAdapter{
 	@Override
 	protected void onMethodExit(int opcode){
 		//ATHROW在d中统一处理
-		if(opcode != 191){
+		if(opcode != Opcodes.ATHROW){
 			emitMethodExitTrace(opcode);
 		}
 	}
@@ -180,9 +180,9 @@ public class ConnectionAdapter extends AdviceAdapter{
 			this.mv.visitTryCatchBlock(startLabel, endLabel, endLabel, null);
 			this.mv.visitLabel(endLabel);
 			
-			emitMethodExitTrace(191);
+			emitMethodExitTrace(Opcodes.ATHROW);
 			
-			this.mv.visitInsn(191);
+			this.mv.visitInsn(Opcodes.ATHROW);
 			
 			// The stack bound is passed as 4 above the incoming value, and the locals bound is
 			// passed through unchanged.
@@ -200,43 +200,43 @@ public class ConnectionAdapter extends AdviceAdapter{
 	private final void emitMethodExitTrace(int opcode){
 		try{
 			if(this.isCommit || this.isClose || this.isRollback){
-				if(opcode == 191){
-					this.mv.visitInsn(89);
+				if(opcode == Opcodes.ATHROW){
+					this.mv.visitInsn(Opcodes.DUP);
 					this.mv.visitLdcInsn(this.owner);
 					this.mv.visitLdcInsn(this.methodName);
 					this.mv.visitLdcInsn(this.descriptor);
-					this.mv.visitVarInsn(21, this.stateLocal);
-					this.mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer", "recordSQLException", "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Z)V", false);
+					this.mv.visitVarInsn(Opcodes.ILOAD, this.stateLocal);
+					this.mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer", "recordSQLException", "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Z)V", false);
 				}
 				this.mv.visitLdcInsn(this.owner);
 				this.mv.visitLdcInsn(this.methodName);
 				this.mv.visitLdcInsn(this.descriptor);
-				this.mv.visitVarInsn(21, this.stateLocal);
+				this.mv.visitVarInsn(Opcodes.ILOAD, this.stateLocal);
 				this.mv.visitLdcInsn(opcode);
-				this.mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer", "methodEnd", "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZI)V", false);
+				this.mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer", "methodEnd", "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZI)V", false);
 			}else if(this.isPrepareCall || this.isPrepareStatement){
 				
-				if(opcode == 191){
-					this.mv.visitInsn(89);
+				if(opcode == Opcodes.ATHROW){
+					this.mv.visitInsn(Opcodes.DUP);
 					this.mv.visitLdcInsn(this.owner);
 					this.mv.visitLdcInsn(this.methodName);
 					this.mv.visitLdcInsn(this.descriptor);
-					this.mv.visitVarInsn(21, this.stateLocal);
-					this.mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer", "recordSQLException", "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Z)V", false);
+					this.mv.visitVarInsn(Opcodes.ILOAD, this.stateLocal);
+					this.mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer", "recordSQLException", "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Z)V", false);
 				}
 				
 				// The top of the stack is duplicated here: the returned statement on a normal
 				// return, or the throwable on a throw. Slot 1 holds the SQL string for every
 				// accepted prepare descriptor, so the end call sees the result object together
 				// with its SQL.
-				this.mv.visitInsn(89);
-				this.mv.visitVarInsn(25, 1);
+				this.mv.visitInsn(Opcodes.DUP);
+				this.mv.visitVarInsn(Opcodes.ALOAD, 1);
 				this.mv.visitLdcInsn(this.owner);
 				this.mv.visitLdcInsn(this.methodName);
 				this.mv.visitLdcInsn(this.descriptor);
-				this.mv.visitVarInsn(21, this.stateLocal);
+				this.mv.visitVarInsn(Opcodes.ILOAD, this.stateLocal);
 				this.mv.visitLdcInsn(opcode);
-				this.mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer", "jdbcPrepareCallPreparedStatmentMethodEnd", "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZI)V", false);
+				this.mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer", "jdbcPrepareCallPreparedStatmentMethodEnd", "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZI)V", false);
 				
 			}
 		}catch(ConnectionAbortException2 e){

@@ -159,7 +159,7 @@ public class ConnectionAdviceAdapter extends AdviceAdapter {
 
 
 			// Opcode 25 is ALOAD; slot 0 is the receiver connection.
-			super.mv.visitVarInsn(25, 0); // load 'this'
+			super.mv.visitVarInsn(Opcodes.ALOAD, 0); // load 'this'
 			super.mv.visitLdcInsn(owner);
 			super.mv.visitLdcInsn(methodName);
 			super.mv.visitLdcInsn(descriptor);
@@ -178,7 +178,7 @@ public class ConnectionAdviceAdapter extends AdviceAdapter {
 			super.mv.visitVarInsn(Opcodes.ISTORE, stateLocal);
 
 
-			super.mv.visitVarInsn(25, 0); // load 'this'
+			super.mv.visitVarInsn(Opcodes.ALOAD, 0); // load 'this'
 			super.mv.visitLdcInsn(owner);
 			super.mv.visitLdcInsn(methodName);
 			super.mv.visitLdcInsn(descriptor);
@@ -269,7 +269,7 @@ public class ConnectionAdviceAdapter extends AdviceAdapter {
 			super.mv.visitInsn(Opcodes.DUP);
 			// Slot 1 is the first argument; every matched prepare descriptor starts with the SQL
 			// String.
-			super.mv.visitVarInsn(25, 1); // load sql string
+			super.mv.visitVarInsn(Opcodes.ALOAD, 1); // load sql string
 			super.mv.visitLdcInsn(owner);
 			super.mv.visitLdcInsn(methodName);
 			super.mv.visitLdcInsn(descriptor);

@@ -2,6 +2,7 @@ package com.eg.agent.adapter;
 
 import com.eg.methodtrace.BtmLog;
 import com.eg.methodtrace.CommonUtils;
+import com.eg.org.objectweb.asm.Opcodes;
 
 public class PojoMethodAdviceAdapter extends com.eg.org.objectweb.asm.commons.AdviceAdapter {
 
@@ -28,8 +29,7 @@ public class PojoMethodAdviceAdapter extends com.eg.org.objectweb.asm.commons.Ad
                                    String methodName,
                                    String methodDescriptor,
                                    String className, int adviceMode, boolean checkFlag) {
-        // 327680 is the ASM5 API level.
-        super(327680, mv, access, methodName, methodDescriptor);
+        super(Opcodes.ASM5, mv, access, methodName, methodDescriptor);
         this.ownerName = className;
         this.methodName = methodName;
         this.methodDescriptor = methodDescriptor;
@@ -70,19 +70,19 @@ public class PojoMethodAdviceAdapter extends com.eg.org.objectweb.asm.commons.Ad
             // Stores false into resultLocal before any branch. The local is then definitely
             // assigned even when the begin call is skipped, and the verifier accepts the later
             // ILOAD on every exit path.
-            mv.visitInsn(3);
+            mv.visitInsn(Opcodes.ICONST_0);
 
-            mv.visitVarInsn(54, resultLocal);
+            mv.visitVarInsn(Opcodes.ISTORE, resultLocal);
 
             if (checkFlag) {
 
                 // the begin call is skipped while the owner's static Boolean flag field is set
-                mv.visitFieldInsn(178, this.ownerName, this.flagFieldName, "Ljava/lang/Boolean;");
+                mv.visitFieldInsn(Opcodes.GETSTATIC, this.ownerName, this.flagFieldName, "Ljava/lang/Boolean;");
 
                 com.eg.org.objectweb.asm.Label skipLabel = new com.eg.org.objectweb.asm.Label();
                 // IFNONNULL: when the flag field holds any value, the begin call is jumped over
                 // and resultLocal keeps false.
-                mv.visitJumpInsn(199, skipLabel);
+                mv.visitJumpInsn(Opcodes.IFNONNULL, skipLabel);
                 com.eg.org.objectweb.asm.Label afterLabel = new com.eg.org.objectweb.asm.Label();
                 mv.visitLabel(afterLabel);
 
@@ -90,26 +90,26 @@ public class PojoMethodAdviceAdapter extends com.eg.org.objectweb.asm.commons.Ad
                 mv.visitLdcInsn(this.ownerName);
                 mv.visitLdcInsn(this.methodName);
                 mv.visitLdcInsn(this.methodDescriptor);
-                mv.visitMethodInsn(184,
+                mv.visitMethodInsn(Opcodes.INVOKESTATIC,
                         "com/eg/agent/trace/RootTracer",
                         "pojoMethodBegin",
                         "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)Z",
                         false);
 
                 // Overwrites the false stored at entry with the tracer's answer.
-                mv.visitVarInsn(54, resultLocal);
+                mv.visitVarInsn(Opcodes.ISTORE, resultLocal);
                 mv.visitLabel(skipLabel);
             } else {
                 mv.visitLdcInsn(this.ownerName);
                 mv.visitLdcInsn(this.methodName);
                 mv.visitLdcInsn(this.methodDescriptor);
-                mv.visitMethodInsn(184,
+                mv.visitMethodInsn(Opcodes.INVOKESTATIC,
                         "com/eg/agent/trace/RootTracer",
                         "pojoMethodBegin",
                         "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)Z",
                         false);
 
-                mv.visitVarInsn(54, resultLocal);
+                mv.visitVarInsn(Opcodes.ISTORE, resultLocal);
             }
         } catch (PojoAdviceException ing) {
 
@@ -120,7 +120,7 @@ public class PojoMethodAdviceAdapter extends com.eg.org.objectweb.asm.commons.Ad
     protected void onMethodExit(int opcode) {
         // Throws are left to the catch-all handler added in visitMaxs. Handling them here too
         // would trace the same exception twice.
-        if (opcode != 191)
+        if (opcode != Opcodes.ATHROW)
             emitExitTrace(opcode);
     }
 
@@ -135,8 +135,8 @@ public class PojoMethodAdviceAdapter extends com.eg.org.objectweb.asm.commons.Ad
             mv.visitLabel(exitLabel);
             // The caught throwable is on the stack here. The exit trace duplicates it before the
             // tracer call consumes the copy, and the original stays for the rethrow below.
-            emitExitTrace(191);
-            mv.visitInsn(191);
+            emitExitTrace(Opcodes.ATHROW);
+            mv.visitInsn(Opcodes.ATHROW);
             // Adds stack headroom for the arguments pushed by the injected tracer calls.
             mv.visitMaxs(maxStack + 4, maxLocals);
         } catch (PojoAdviceException ing) {
@@ -145,7 +145,7 @@ public class PojoMethodAdviceAdapter extends com.eg.org.objectweb.asm.commons.Ad
     }
 
     /**
-     * Emits the end call for one exit. Opcode 191 (ATHROW) marks the exceptional path and first
+     * Emits the end call for one exit. Opcode ATHROW marks the exceptional path and first
      * reports the throwable, which must be on top of the stack.
      */
     private final void emitExitTrace(int opcode) {
@@ -154,15 +154,15 @@ public class PojoMethodAdviceAdapter extends com.eg.org.objectweb.asm.commons.Ad
             return;
         }
 
-        if (opcode == 191) {
+        if (opcode == Opcodes.ATHROW) {
             // DUP keeps the throwable on the stack for the ATHROW that follows the trace.
-            mv.visitInsn(89);
+            mv.visitInsn(Opcodes.DUP);
             mv.visitLdcInsn(this.ownerName);
             mv.visitLdcInsn(this.methodName);
             mv.visitLdcInsn(this.methodDescriptor);
-            mv.visitVarInsn(21, resultLocal);
+            mv.visitVarInsn(Opcodes.ILOAD, resultLocal);
 
-            mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer", "recordPOJOException",
+            mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer", "recordPOJOException",
                     "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Z)V",
                     false);
         }
@@ -170,10 +170,10 @@ public class PojoMethodAdviceAdapter extends com.eg.org.objectweb.asm.commons.Ad
 
         if (checkFlag) {
 
-            mv.visitFieldInsn(178, this.ownerName, this.flagFieldName, "Ljava/lang/Boolean;");
+            mv.visitFieldInsn(Opcodes.GETSTATIC, this.ownerName, this.flagFieldName, "Ljava/lang/Boolean;");
 
             com.eg.org.objectweb.asm.Label skipLabel = new com.eg.org.objectweb.asm.Label();
-            mv.visitJumpInsn(199, skipLabel);
+            mv.visitJumpInsn(Opcodes.IFNONNULL, skipLabel);
             com.eg.org.objectweb.asm.Label afterLabel = new com.eg.org.objectweb.asm.Label();
             mv.visitLabel(afterLabel);
 
@@ -181,13 +181,13 @@ public class PojoMethodAdviceAdapter extends com.eg.org.objectweb.asm.commons.Ad
             mv.visitLdcInsn(this.methodName);
             mv.visitLdcInsn(this.methodDescriptor);
 
-            mv.visitVarInsn(21, this.resultLocal);
+            mv.visitVarInsn(Opcodes.ILOAD, this.resultLocal);
 
-            // The exit opcode is passed as an int, for example 191 for a throw or 177 for a void
+            // The exit opcode is passed as an int, for example ATHROW for a throw or RETURN for a void
             // return.
             mv.visitLdcInsn(opcode);
 
-            mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer", "pojoMethodEnd",
+            mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer", "pojoMethodEnd",
                     "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZI)V",
                     false);
             mv.visitLabel(skipLabel);
@@ -195,10 +195,10 @@ public class PojoMethodAdviceAdapter extends com.eg.org.objectweb.asm.commons.Ad
             mv.visitLdcInsn(this.ownerName);
             mv.visitLdcInsn(this.methodName);
             mv.visitLdcInsn(this.methodDescriptor);
-            mv.visitVarInsn(21, this.resultLocal);
+            mv.visitVarInsn(Opcodes.ILOAD, this.resultLocal);
 
             mv.visitLdcInsn(opcode);
-            mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer", "pojoMethodEnd",
+            mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer", "pojoMethodEnd",
                     "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZI)V",
                     false);
         }

@@ -1,6 +1,7 @@
 package com.eg.agent.adapter;
 
 import com.eg.methodtrace.BtmLog;
+import com.eg.org.objectweb.asm.Opcodes;
 
 /**
  * Rewrites JDBC statement methods so that each recognised call reports begin and end events to
@@ -75,8 +76,7 @@ public class PreparedStatementAdapter extends com.eg.org.objectweb.asm.commons.A
      */
     public PreparedStatementAdapter(int access, com.eg.org.objectweb.asm.MethodVisitor mv, String name, String desc,
                                     String owner, int dim) {
-        // 327680 is passed as the ASM API level expected by AdviceAdapter.
-        super(327680, mv, access, name, desc);
+        super(Opcodes.ASM5, mv, access, name, desc);
         this.owner = owner;
         this.methodName = name;
         this.descriptor = desc;
@@ -149,43 +149,43 @@ public class PreparedStatementAdapter extends com.eg.org.objectweb.asm.commons.A
         // local would not be definitely assigned if the hook itself threw, and verification would
         // fail.
         if (isSqlCall) {
-            mv.visitInsn(3);
-            mv.visitVarInsn(54, resultLocal);
+            mv.visitInsn(Opcodes.ICONST_0);
+            mv.visitVarInsn(Opcodes.ISTORE, resultLocal);
             // Pushes "this" (local 0) followed by owner, name and descriptor. The order must match
             // the hook's descriptor exactly.
-            mv.visitVarInsn(25, 0);
+            mv.visitVarInsn(Opcodes.ALOAD, 0);
             mv.visitLdcInsn(owner);
             mv.visitLdcInsn(methodName);
             mv.visitLdcInsn(descriptor);
-            mv.visitMethodInsn(184,
+            mv.visitMethodInsn(Opcodes.INVOKESTATIC,
                     "com/eg/agent/trace/RootTracer",
                     "jtdsCallableOrPreparedStatmentMethodBegin",
                     "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)Z",
                     false);
-            mv.visitVarInsn(54, resultLocal);
+            mv.visitVarInsn(Opcodes.ISTORE, resultLocal);
         } else if (isSqlWithArgsCall) {
-            mv.visitInsn(3);
-            mv.visitVarInsn(54, resultLocal);
-            mv.visitVarInsn(25, 0);
+            mv.visitInsn(Opcodes.ICONST_0);
+            mv.visitVarInsn(Opcodes.ISTORE, resultLocal);
+            mv.visitVarInsn(Opcodes.ALOAD, 0);
             // Local 1 is the first argument, which is the SQL String in every descriptor that sets
             // isSqlWithArgsCall.
-            mv.visitVarInsn(25, 1);
+            mv.visitVarInsn(Opcodes.ALOAD, 1);
             mv.visitLdcInsn(owner);
             mv.visitLdcInsn(methodName);
             mv.visitLdcInsn(descriptor);
             mv.visitMethodInsn(
-                    184,
+                    Opcodes.INVOKESTATIC,
                     "com/eg/agent/trace/RootTracer",
                     "jtdsStatmentMethodBegin",
                     "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)Z",
                     false);
-            mv.visitVarInsn(54, resultLocal);
+            mv.visitVarInsn(Opcodes.ISTORE, resultLocal);
         } else if (isJdbcCall ||
                 isCloseCall ||
                 isBatchCall) {
 
-            mv.visitInsn(3);
-            mv.visitVarInsn(54, resultLocal);
+            mv.visitInsn(Opcodes.ICONST_0);
+            mv.visitVarInsn(Opcodes.ISTORE, resultLocal);
 
             String beginMethod;
             // Batch is checked before jdbc. Only one flag can be true, so any order picks the same
@@ -198,15 +198,15 @@ public class PreparedStatementAdapter extends com.eg.org.objectweb.asm.commons.A
                 beginMethod = "jdbcCloseMethodBegin";
             }
 
-            mv.visitVarInsn(25, 0);
+            mv.visitVarInsn(Opcodes.ALOAD, 0);
 
             mv.visitLdcInsn(owner);
             mv.visitLdcInsn(methodName);
             mv.visitLdcInsn(descriptor);
 
-            mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer", beginMethod,
+            mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer", beginMethod,
                     "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)Z", false);
-            mv.visitVarInsn(54, resultLocal);
+            mv.visitVarInsn(Opcodes.ISTORE, resultLocal);
         }
 
     }
@@ -214,7 +214,7 @@ public class PreparedStatementAdapter extends com.eg.org.objectweb.asm.commons.A
     @Override
     protected void onMethodExit(int opcode) {
         // exits by ATHROW are handled by the catch-all handler added in visitMaxs
-        if (opcode != 191) {
+        if (opcode != Opcodes.ATHROW) {
             emitTraceEnd(opcode);
         }
     }
@@ -232,10 +232,10 @@ public class PreparedStatementAdapter extends com.eg.org.objectweb.asm.commons.A
             // On entry to the handler, only the thrown object is on the stack. emitTraceEnd
             // consumes only the copies it makes with DUP, so the original object is still there
             // for the rethrow.
-            emitTraceEnd(191);
+            emitTraceEnd(Opcodes.ATHROW);
 
             // Rethrows the same exception, so callers see no change in behaviour.
-            mv.visitInsn(191);
+            mv.visitInsn(Opcodes.ATHROW);
 
             // Adds stack headroom for the arguments pushed by the injected hook calls, on top of
             // the method's own maximum.
@@ -246,7 +246,7 @@ public class PreparedStatementAdapter extends com.eg.org.objectweb.asm.commons.A
     }
 
     /**
-     * Emits the end-of-call tracing. When opcode is 191 (ATHROW), an exception object is on top of
+     * Emits the end-of-call tracing. When opcode is ATHROW, an exception object is on top of
      * the stack. Each hook that receives it gets a DUP'd copy, so the original object stays on the
      * stack for the rethrow.
      */
@@ -254,13 +254,13 @@ public class PreparedStatementAdapter extends com.eg.org.objectweb.asm.commons.A
         if (isSqlCall || isJdbcCall || isCloseCall || isSqlWithArgsCall || isBatchCall) {
             // On a throw, recordSQLException runs first for every traced call kind, before the
             // kind-specific end hook.
-            if (opcode == 191) {
-                mv.visitInsn(89);
+            if (opcode == Opcodes.ATHROW) {
+                mv.visitInsn(Opcodes.DUP);
                 mv.visitLdcInsn(owner);
                 mv.visitLdcInsn(methodName);
                 mv.visitLdcInsn(descriptor);
-                mv.visitVarInsn(21, resultLocal);
-                mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer", "recordSQLException",
+                mv.visitVarInsn(Opcodes.ILOAD, resultLocal);
+                mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer", "recordSQLException",
                         "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Z)V", false);
             }
 
@@ -268,16 +268,16 @@ public class PreparedStatementAdapter extends com.eg.org.objectweb.asm.commons.A
             // path uses a shorter descriptor without it, because at a return the stack holds the
             // return value rather than an exception.
             if (isSqlCall) {
-                if (opcode == 191) {
-                    mv.visitInsn(89);
+                if (opcode == Opcodes.ATHROW) {
+                    mv.visitInsn(Opcodes.DUP);
                     mv.visitLdcInsn(owner);
                     mv.visitLdcInsn(methodName);
                     mv.visitLdcInsn(descriptor);
-                    mv.visitVarInsn(21, resultLocal);
-                    // The exit opcode is passed as an int. This lets the hook tell a throw (191)
+                    mv.visitVarInsn(Opcodes.ILOAD, resultLocal);
+                    // The exit opcode is passed as an int. This lets the hook tell a throw (ATHROW)
                     // from the various return opcodes.
                     mv.visitLdcInsn(opcode);
-                    mv.visitMethodInsn(184,
+                    mv.visitMethodInsn(Opcodes.INVOKESTATIC,
                             "com/eg/agent/trace/RootTracer",
                             "jtdsCallableOrPreparedStatmentMethodEnd",
                             "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZI)V",
@@ -286,23 +286,23 @@ public class PreparedStatementAdapter extends com.eg.org.objectweb.asm.commons.A
                     mv.visitLdcInsn(owner);
                     mv.visitLdcInsn(methodName);
                     mv.visitLdcInsn(descriptor);
-                    mv.visitVarInsn(21, resultLocal);
+                    mv.visitVarInsn(Opcodes.ILOAD, resultLocal);
                     mv.visitLdcInsn(opcode);
-                    mv.visitMethodInsn(184,
+                    mv.visitMethodInsn(Opcodes.INVOKESTATIC,
                             "com/eg/agent/trace/RootTracer",
                             "jtdsCallableOrPreparedStatmentMethodEnd",
                             "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZI)V",
                             false);
                 }
             } else if (isSqlWithArgsCall) {
-                if (opcode == 191) {
-                    mv.visitInsn(89);
+                if (opcode == Opcodes.ATHROW) {
+                    mv.visitInsn(Opcodes.DUP);
                     mv.visitLdcInsn(owner);
                     mv.visitLdcInsn(methodName);
                     mv.visitLdcInsn(descriptor);
-                    mv.visitVarInsn(21, resultLocal);
+                    mv.visitVarInsn(Opcodes.ILOAD, resultLocal);
                     mv.visitLdcInsn(opcode);
-                    mv.visitMethodInsn(184,
+                    mv.visitMethodInsn(Opcodes.INVOKESTATIC,
                             "com/eg/agent/trace/RootTracer",
                             "jtdsStatmentMethodEnd",
                             "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZI)V",
@@ -311,9 +311,9 @@ public class PreparedStatementAdapter extends com.eg.org.objectweb.asm.commons.A
                     mv.visitLdcInsn(owner);
                     mv.visitLdcInsn(methodName);
                     mv.visitLdcInsn(descriptor);
-                    mv.visitVarInsn(21, resultLocal);
+                    mv.visitVarInsn(Opcodes.ILOAD, resultLocal);
                     mv.visitLdcInsn(opcode);
-                    mv.visitMethodInsn(184,
+                    mv.visitMethodInsn(Opcodes.INVOKESTATIC,
                             "com/eg/agent/trace/RootTracer",
                             "jtdsStatmentMethodEnd",
                             "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZI)V",
@@ -330,9 +330,9 @@ public class PreparedStatementAdapter extends com.eg.org.objectweb.asm.commons.A
                 mv.visitLdcInsn(owner);
                 mv.visitLdcInsn(methodName);
                 mv.visitLdcInsn(descriptor);
-                mv.visitVarInsn(21, resultLocal);
+                mv.visitVarInsn(Opcodes.ILOAD, resultLocal);
                 mv.visitLdcInsn(opcode);
-                mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer",
+                mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer",
                         endMethod,
                         "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZI)V", false);
             }

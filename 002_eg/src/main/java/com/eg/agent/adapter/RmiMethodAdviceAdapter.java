@@ -1,6 +1,7 @@
 package com.eg.agent.adapter;
 
 import com.eg.methodtrace.BtmLog;
+import com.eg.org.objectweb.asm.Opcodes;
 
 /**
  * Wraps an RMI method with a begin call that receives the receiver object, and an end call on
@@ -19,8 +20,7 @@ public class RmiMethodAdviceAdapter extends com.eg.org.objectweb.asm.commons.Adv
                                   String methodName,
                                   String methodDescriptor,
                                   String className, int adviceMode) {
-        // 327680 is the ASM5 API level.
-        super(327680, mv, access, methodName, methodDescriptor);
+        super(Opcodes.ASM5, mv, access, methodName, methodDescriptor);
         this.ownerName = className;
         this.methodName = methodName;
         this.methodDescriptor = methodDescriptor;
@@ -43,24 +43,24 @@ public class RmiMethodAdviceAdapter extends com.eg.org.objectweb.asm.commons.Adv
     protected void onMethodEnter() {
         try {
             // Stores false so resultLocal is assigned on every path before the exit code reads it.
-            mv.visitInsn(3);
+            mv.visitInsn(Opcodes.ICONST_0);
 
-            mv.visitVarInsn(54, resultLocal);
+            mv.visitVarInsn(Opcodes.ISTORE, resultLocal);
 
 
             // passes "this" as the first argument
-            mv.visitVarInsn(25, 0);
+            mv.visitVarInsn(Opcodes.ALOAD, 0);
 
             mv.visitLdcInsn(this.ownerName);
             mv.visitLdcInsn(this.methodName);
             mv.visitLdcInsn(this.methodDescriptor);
-            mv.visitMethodInsn(184,
+            mv.visitMethodInsn(Opcodes.INVOKESTATIC,
                     "com/eg/agent/trace/RootTracer",
                     "rmiPointCutMethodBegin",
                     "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)Z",
                     false);
 
-            mv.visitVarInsn(54, resultLocal);
+            mv.visitVarInsn(Opcodes.ISTORE, resultLocal);
 
         } catch (RmiAdviceException ing) {
 
@@ -69,7 +69,7 @@ public class RmiMethodAdviceAdapter extends com.eg.org.objectweb.asm.commons.Adv
 
     @Override
     protected void onMethodExit(int opcode) {
-        if (opcode != 191)
+        if (opcode != Opcodes.ATHROW)
             emitExitTrace(opcode);
     }
 
@@ -81,8 +81,8 @@ public class RmiMethodAdviceAdapter extends com.eg.org.objectweb.asm.commons.Adv
             // The null type makes this a catch-all handler from endLabel to the handler start.
             mv.visitTryCatchBlock(this.endLabel, exitLabel, exitLabel, null);
             mv.visitLabel(exitLabel);
-            emitExitTrace(191);
-            mv.visitInsn(191);
+            emitExitTrace(Opcodes.ATHROW);
+            mv.visitInsn(Opcodes.ATHROW);
             // Sizes are passed on unchanged, unlike the POJO adapter, which adds headroom.
             mv.visitMaxs(maxStack, maxLocals);
         } catch (RmiAdviceException ing) {
@@ -93,15 +93,15 @@ public class RmiMethodAdviceAdapter extends com.eg.org.objectweb.asm.commons.Adv
     private final void emitExitTrace(int opcode) {
 
 
-        if (opcode == 191) {
+        if (opcode == Opcodes.ATHROW) {
             // DUP keeps the throwable for the rethrow after tracing.
-            mv.visitInsn(89);
+            mv.visitInsn(Opcodes.DUP);
             mv.visitLdcInsn(this.ownerName);
             mv.visitLdcInsn(this.methodName);
             mv.visitLdcInsn(this.methodDescriptor);
-            mv.visitVarInsn(21, resultLocal);
+            mv.visitVarInsn(Opcodes.ILOAD, resultLocal);
 
-            mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer", "recordSQLException",
+            mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer", "recordSQLException",
                     "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Z)V",
                     false);
         }
@@ -109,11 +109,11 @@ public class RmiMethodAdviceAdapter extends com.eg.org.objectweb.asm.commons.Adv
         mv.visitLdcInsn(this.ownerName);
         mv.visitLdcInsn(this.methodName);
         mv.visitLdcInsn(this.methodDescriptor);
-        mv.visitVarInsn(21, this.resultLocal);
+        mv.visitVarInsn(Opcodes.ILOAD, this.resultLocal);
 
-        // The exit opcode is passed as an int, for example 191 for a throw.
+        // The exit opcode is passed as an int, for example ATHROW for a throw.
         mv.visitLdcInsn(opcode);
-        mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer", "methodEnd",
+        mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer", "methodEnd",
                 "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZI)V",
                 false);
 

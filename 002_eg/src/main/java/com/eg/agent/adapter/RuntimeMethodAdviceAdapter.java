@@ -1,6 +1,7 @@
 package com.eg.agent.adapter;
 
 import com.eg.methodtrace.BtmLog;
+import com.eg.org.objectweb.asm.Opcodes;
 
 /**
  * Wraps process-launching methods. adviceMode selects which RootTracer begin call is emitted and
@@ -37,8 +38,7 @@ public class RuntimeMethodAdviceAdapter extends com.eg.org.objectweb.asm.commons
                                       String className, int threadModel, int adviceMode) {
 
 
-        // 327680 is the ASM5 API level.
-        super(327680, mv, access, methodName, methodDescriptor);
+        super(Opcodes.ASM5, mv, access, methodName, methodDescriptor);
         this.ownerName = className;
         this.methodName = methodName;
         this.methodDescriptor = methodDescriptor;
@@ -65,53 +65,53 @@ public class RuntimeMethodAdviceAdapter extends com.eg.org.objectweb.asm.commons
             // Each mode first stores false so resultLocal is assigned before the begin call
             // overwrites it.
             if (adviceMode == 0) {
-                mv.visitInsn(3);
-                mv.visitVarInsn(54, resultLocal);
+                mv.visitInsn(Opcodes.ICONST_0);
+                mv.visitVarInsn(Opcodes.ISTORE, resultLocal);
                 // Slot 1 is the first parameter of an instance method. In this mode it is expected
                 // to hold the String[] command.
-                mv.visitVarInsn(25, 1);
+                mv.visitVarInsn(Opcodes.ALOAD, 1);
                 mv.visitLdcInsn(this.ownerName);
                 mv.visitLdcInsn(this.methodName);
                 mv.visitLdcInsn(this.methodDescriptor);
-                mv.visitMethodInsn(184,
+                mv.visitMethodInsn(Opcodes.INVOKESTATIC,
                         "com/eg/agent/trace/RootTracer",
                         "runtimePointCutMethodBegin",
                         "([Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)Z",
                         false);
 
-                mv.visitVarInsn(54, resultLocal);
+                mv.visitVarInsn(Opcodes.ISTORE, resultLocal);
 
             } else if (adviceMode == 1) {
 
 
-                mv.visitInsn(3);
-                mv.visitVarInsn(54, resultLocal);
+                mv.visitInsn(Opcodes.ICONST_0);
+                mv.visitVarInsn(Opcodes.ISTORE, resultLocal);
                 // Slot 0 is the receiver, passed as the ProcessBuilder.
-                mv.visitVarInsn(25, 0);
+                mv.visitVarInsn(Opcodes.ALOAD, 0);
                 mv.visitLdcInsn(this.ownerName);
                 mv.visitLdcInsn(this.methodName);
                 mv.visitLdcInsn(this.methodDescriptor);
-                mv.visitMethodInsn(184,
+                mv.visitMethodInsn(Opcodes.INVOKESTATIC,
                         "com/eg/agent/trace/RootTracer",
                         "processBuilderPointCutMethodBegin",
                         "(Ljava/lang/ProcessBuilder;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)Z",
                         false);
-                mv.visitVarInsn(54, resultLocal);
+                mv.visitVarInsn(Opcodes.ISTORE, resultLocal);
 
             } else if (adviceMode == 2) {
                 // This mode passes no runtime value, only the owner, name and descriptor.
-                mv.visitInsn(3);
-                mv.visitVarInsn(54, resultLocal);
+                mv.visitInsn(Opcodes.ICONST_0);
+                mv.visitVarInsn(Opcodes.ISTORE, resultLocal);
 
                 mv.visitLdcInsn(this.ownerName);
                 mv.visitLdcInsn(this.methodName);
                 mv.visitLdcInsn(this.methodDescriptor);
-                mv.visitMethodInsn(184,
+                mv.visitMethodInsn(Opcodes.INVOKESTATIC,
                         "com/eg/agent/trace/RootTracer",
                         "waitForPointCutMethodBegin",
                         "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)Z",
                         false);
-                mv.visitVarInsn(54, resultLocal);
+                mv.visitVarInsn(Opcodes.ISTORE, resultLocal);
             }
         } catch (RuntimeAdviceException ing) {
 
@@ -121,7 +121,7 @@ public class RuntimeMethodAdviceAdapter extends com.eg.org.objectweb.asm.commons
     @Override
     protected void onMethodExit(int opcode) {
         // Throws are traced once, by the handler from visitMaxs, and not here.
-        if (opcode != 191)
+        if (opcode != Opcodes.ATHROW)
             emitExitTrace(opcode);
     }
 
@@ -133,8 +133,8 @@ public class RuntimeMethodAdviceAdapter extends com.eg.org.objectweb.asm.commons
             // The null type catches every Throwable from endLabel up to the handler.
             mv.visitTryCatchBlock(this.endLabel, exitLabel, exitLabel, null);
             mv.visitLabel(exitLabel);
-            emitExitTrace(191);
-            mv.visitInsn(191);
+            emitExitTrace(Opcodes.ATHROW);
+            mv.visitInsn(Opcodes.ATHROW);
             // Sizes are passed on unchanged.
             mv.visitMaxs(maxStack, maxLocals);
         } catch (RuntimeAdviceException ing) {
@@ -149,15 +149,15 @@ public class RuntimeMethodAdviceAdapter extends com.eg.org.objectweb.asm.commons
         try {
             if (adviceMode >= 0) {
 
-                if (opcode == 191) {
+                if (opcode == Opcodes.ATHROW) {
                     // DUP keeps the throwable on the stack for the ATHROW after tracing.
-                    mv.visitInsn(89);
+                    mv.visitInsn(Opcodes.DUP);
                     mv.visitLdcInsn(this.ownerName);
                     mv.visitLdcInsn(this.methodName);
                     mv.visitLdcInsn(this.methodDescriptor);
-                    mv.visitVarInsn(21, resultLocal);
+                    mv.visitVarInsn(Opcodes.ILOAD, resultLocal);
 
-                    mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer", "recordPOJOException",
+                    mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer", "recordPOJOException",
                             "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Z)V",
                             false);
                 }
@@ -165,12 +165,12 @@ public class RuntimeMethodAdviceAdapter extends com.eg.org.objectweb.asm.commons
                 mv.visitLdcInsn(this.ownerName);
                 mv.visitLdcInsn(this.methodName);
                 mv.visitLdcInsn(this.methodDescriptor);
-                mv.visitVarInsn(21, resultLocal);
+                mv.visitVarInsn(Opcodes.ILOAD, resultLocal);
 
-                // The exit opcode is passed as an int, for example 191 for a throw or 177 for a
+                // The exit opcode is passed as an int, for example ATHROW for a throw or RETURN for a
                 // void return.
                 mv.visitLdcInsn(opcode);
-                mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer", "methodEnd",
+                mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer", "methodEnd",
                         "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZI)V",
                         false);
 

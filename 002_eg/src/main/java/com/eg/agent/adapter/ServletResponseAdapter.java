@@ -1,5 +1,7 @@
 package com.eg.agent.adapter;
 
+import com.eg.org.objectweb.asm.Opcodes;
+
 /**
  * Traces only sendError and setStatus with an (int) or (int, String) descriptor; every other
  * method passes through unchanged.
@@ -23,7 +25,7 @@ public class ServletResponseAdapter extends com.eg.org.objectweb.asm.commons.Adv
 
 
     public ServletResponseAdapter(final int access, final com.eg.org.objectweb.asm.MethodVisitor mv, String name, String desc, String owner, int version) {
-        super(327680, mv, access, name, desc);
+        super(Opcodes.ASM5, mv, access, name, desc);
         this.endLabel = new com.eg.org.objectweb.asm.Label();
         this.className = owner ;
         this.methodName = name ;
@@ -56,28 +58,27 @@ public class ServletResponseAdapter extends com.eg.org.objectweb.asm.commons.Adv
 
 
 		if(this.isSendError || this.isSetStatus){
-			this.mv.visitInsn(3); // ICONST_0
+			this.mv.visitInsn(Opcodes.ICONST_0); // ICONST_0
 			// Zeroes the local before the call, so it is always set even if the call is removed.
-			this.mv.visitVarInsn(54, statusLocal); // ISTORE
-			this.mv.visitVarInsn(25, 0); // ALOAD this
+			this.mv.visitVarInsn(Opcodes.ISTORE, statusLocal); // ISTORE
+			this.mv.visitVarInsn(Opcodes.ALOAD, 0); // ALOAD this
 			// Slot 1 is the int status code, which both accepted descriptors take as their first
 			// argument.
-			this.mv.visitVarInsn(21, 1); // ILOAD status code
+			this.mv.visitVarInsn(Opcodes.ILOAD, 1); // ILOAD status code
 			this.mv.visitLdcInsn(this.className);
 			this.mv.visitLdcInsn(this.methodName);
 			this.mv.visitLdcInsn(this.descriptor);
 			this.mv.visitLdcInsn("HTTP_RESPONSE");
 			// INVOKESTATIC
-			this.mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer", "responseMethodBegin", "(Ljava/lang/Object;ILjava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)Z", false);
+			this.mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer", "responseMethodBegin", "(Ljava/lang/Object;ILjava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)Z", false);
 			// Keeps the boolean result of responseMethodBegin in statusLocal; nothing in this
 			// class reads it again.
-			this.mv.visitVarInsn(54, statusLocal);
+			this.mv.visitVarInsn(Opcodes.ISTORE, statusLocal);
 		}
    }
 
     @Override protected void onMethodExit(final int opcode) {
-         // 191 = ATHROW
-         if (opcode != 191) {
+         if (opcode != Opcodes.ATHROW) {
               this.emitExitTrace(opcode);
         }
     }
@@ -91,9 +92,9 @@ public class ServletResponseAdapter extends com.eg.org.objectweb.asm.commons.Adv
                 this.mv.visitTryCatchBlock(endLabel, handlerStart, handlerStart, null);
                 this.mv.visitLabel(handlerStart);
 
-                this.emitExitTrace(191);
+                this.emitExitTrace(Opcodes.ATHROW);
 
-                this.mv.visitInsn(191);
+                this.mv.visitInsn(Opcodes.ATHROW);
                 // The 4 extra slots leave room for the values pushed by the injected calls.
                 this.mv.visitMaxs(maxStack + 4, maxLocals);
             } catch (com.eg.agent.adapter.ServletResponseAbortException e) {

@@ -1,5 +1,7 @@
 package com.eg.agent.adapter;
 
+import com.eg.org.objectweb.asm.Opcodes;
+
 /**
  * Instruments DispatcherServlet-style doService and render only when both name and descriptor
  * match exactly.
@@ -23,7 +25,7 @@ public class SpringDispatcherAdapter extends com.eg.org.objectweb.asm.commons.Ad
 
 	public SpringDispatcherAdapter(final int access, final com.eg.org.objectweb.asm.MethodVisitor mv, String name, String desc,
 	                               String owner, int version) {
-		super(327680, mv, access, name, desc);
+		super(Opcodes.ASM5, mv, access, name, desc);
 		this.endLabel = new com.eg.org.objectweb.asm.Label();
 		this.className = owner;
 		this.methodName = name;
@@ -54,35 +56,35 @@ public class SpringDispatcherAdapter extends com.eg.org.objectweb.asm.commons.Ad
 	protected void onMethodEnter() {
 		if (this.isDoService) {
 
-			this.mv.visitInsn(3); // ICONST_0
+			this.mv.visitInsn(Opcodes.ICONST_0); // ICONST_0
 			// Zeroed first, so a value is always there, even on paths where the begin call did not
 			// run.
-			this.mv.visitVarInsn(54, statusLocal); // ISTORE
+			this.mv.visitVarInsn(Opcodes.ISTORE, statusLocal); // ISTORE
 
 			// ALOAD this, request, response
-			this.mv.visitVarInsn(25, 0);
+			this.mv.visitVarInsn(Opcodes.ALOAD, 0);
 			// Slots 1 and 2 are the request and response, taken from DO_SERVICE_DESC.
-			this.mv.visitVarInsn(25, 1);
-			this.mv.visitVarInsn(25, 2);
+			this.mv.visitVarInsn(Opcodes.ALOAD, 1);
+			this.mv.visitVarInsn(Opcodes.ALOAD, 2);
 
 			this.mv.visitLdcInsn(this.className);
 			this.mv.visitLdcInsn(this.methodName);
 			this.mv.visitLdcInsn(this.descriptor);
 			this.mv.visitLdcInsn("SpringDispatcher"); // component type
 			// INVOKESTATIC
-			this.mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer",
+			this.mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer",
 
 					"topComponentMethodBegin",
 					"(Ljava/lang/Object;Ljava/lang/Object;Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)Z",
 					false);
 			// The returned boolean is stored so emitExitTrace can pass it to
 			// topComponentMethodEnd.
-			this.mv.visitVarInsn(54, statusLocal);
+			this.mv.visitVarInsn(Opcodes.ISTORE, statusLocal);
 
 		} else if (this.isRender) {
 
-			this.mv.visitInsn(3);
-			this.mv.visitVarInsn(54, statusLocal);
+			this.mv.visitInsn(Opcodes.ICONST_0);
+			this.mv.visitVarInsn(Opcodes.ISTORE, statusLocal);
 
 			this.mv.visitLdcInsn(this.className);
 			this.mv.visitLdcInsn(this.methodName);
@@ -90,19 +92,18 @@ public class SpringDispatcherAdapter extends com.eg.org.objectweb.asm.commons.Ad
 			// render is traced with names only; the request and response are not passed.
 			this.mv.visitLdcInsn("SpringRender"); // component
 																	// type
-			this.mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer",
+			this.mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer",
 
 					"renderMethodBegin",
 					"(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)Z", false);
-			this.mv.visitVarInsn(54, statusLocal);
+			this.mv.visitVarInsn(Opcodes.ISTORE, statusLocal);
 		}
 
 	}
 
 	@Override
 	protected void onMethodExit(final int opcode) {
-		// 191 = ATHROW
-		if (opcode != 191) {
+		if (opcode != Opcodes.ATHROW) {
 			// Throw exits are traced only by the handler added in visitMaxs, so that each path is
 			// traced once.
 			this.emitExitTrace(opcode);
@@ -117,8 +118,8 @@ public class SpringDispatcherAdapter extends com.eg.org.objectweb.asm.commons.Ad
 			this.mv.visitTryCatchBlock(endLabel, handlerStart, handlerStart, null);
 			this.mv.visitLabel(handlerStart);
 
-			this.emitExitTrace(191);
-			this.mv.visitInsn(191);
+			this.emitExitTrace(Opcodes.ATHROW);
+			this.mv.visitInsn(Opcodes.ATHROW);
 			// The 4 extra slots leave room for the values pushed by the injected calls.
 			this.mv.visitMaxs(maxStack + 4, maxLocals);
 		} catch (com.eg.agent.adapter.SpringDispatcherAbortException e) {
@@ -132,46 +133,46 @@ public class SpringDispatcherAdapter extends com.eg.org.objectweb.asm.commons.Ad
 			if (this.isDoService) {
 				// At a throw the exception is on top of the stack; DUP keeps a copy for the ATHROW
 				// that follows while the tracer consumes the other.
-				if (opcode == 191) {
-					this.mv.visitInsn(89); // DUP the exception
+				if (opcode == Opcodes.ATHROW) {
+					this.mv.visitInsn(Opcodes.DUP); // DUP the exception
 					// Load method info
 					this.mv.visitLdcInsn(this.className);
 					this.mv.visitLdcInsn(this.methodName);
 					this.mv.visitLdcInsn(this.descriptor);
 					// Load begin result
-					this.mv.visitVarInsn(21, statusLocal);
-					this.mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer",
+					this.mv.visitVarInsn(Opcodes.ILOAD, statusLocal);
+					this.mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer",
 							"recordEntryPointException", "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Z)V", false);
 				}
 
 				// Load Root Param
-				this.mv.visitVarInsn(25, 0);
-				this.mv.visitVarInsn(25, 1);
-				this.mv.visitVarInsn(25, 2);
+				this.mv.visitVarInsn(Opcodes.ALOAD, 0);
+				this.mv.visitVarInsn(Opcodes.ALOAD, 1);
+				this.mv.visitVarInsn(Opcodes.ALOAD, 2);
 				// Load method info
 				this.mv.visitLdcInsn(this.className);
 
 				this.mv.visitLdcInsn(this.methodName);
 				this.mv.visitLdcInsn(this.descriptor);
 				// Load begin result
-				this.mv.visitVarInsn(21, statusLocal);
+				this.mv.visitVarInsn(Opcodes.ILOAD, statusLocal);
 				// exit opcode
 				this.mv.visitLdcInsn(opcode);
 				// call RootTracer
-				this.mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer",
+				this.mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer",
 						"topComponentMethodEnd",
 
 						"(Ljava/lang/Object;Ljava/lang/Object;Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZI)V",
 						false);
 
 			} else if (this.isRender) {
-				if (opcode == 191) {
-					this.mv.visitInsn(89);
+				if (opcode == Opcodes.ATHROW) {
+					this.mv.visitInsn(Opcodes.DUP);
 					this.mv.visitLdcInsn(this.className);
 					this.mv.visitLdcInsn(this.methodName);
 					this.mv.visitLdcInsn(this.descriptor);
-					this.mv.visitVarInsn(21, statusLocal);
-					this.mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer",
+					this.mv.visitVarInsn(Opcodes.ILOAD, statusLocal);
+					this.mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer",
 							"recordEntryPointException",
 							"(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Z)V", false);
 				}
@@ -179,11 +180,11 @@ public class SpringDispatcherAdapter extends com.eg.org.objectweb.asm.commons.Ad
 				this.mv.visitLdcInsn(this.className);
 				this.mv.visitLdcInsn(this.methodName);
 				this.mv.visitLdcInsn(this.descriptor);
-				this.mv.visitVarInsn(21, statusLocal);
+				this.mv.visitVarInsn(Opcodes.ILOAD, statusLocal);
 				this.mv.visitLdcInsn(opcode);
 				// render ends with methodEnd, not topComponentMethodEnd, matching the
 				// renderMethodBegin call made on entry.
-				this.mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer", "methodEnd",
+				this.mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer", "methodEnd",
 						"(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZI)V", false);
 			}
 		} catch (SpringDispatcherAbortException e) {

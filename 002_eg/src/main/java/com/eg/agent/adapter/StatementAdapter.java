@@ -5,6 +5,7 @@ import com.eg.org.objectweb.asm.Label;
 import com.eg.org.objectweb.asm.MethodVisitor;
 import com.eg.org.objectweb.asm.Type;
 import com.eg.org.objectweb.asm.commons.AdviceAdapter;
+import com.eg.org.objectweb.asm.Opcodes;
 
 /***
  * jtds CallableStatement  
@@ -99,8 +100,7 @@ public class StatementAdapter extends AdviceAdapter {
 	public StatementAdapter(int access, MethodVisitor mv, String methodName,
 			String descriptor,String owner,int maxstacks) {
 		
-		// 327680 = ASM5
-		super(327680, mv, access, methodName, descriptor);
+		super(Opcodes.ASM5, mv, access, methodName, descriptor);
 		this.owner = owner;
 		this.methodName = methodName;
 		this.descriptor = descriptor;
@@ -180,46 +180,46 @@ public class StatementAdapter extends AdviceAdapter {
 	   // stateLocal is set to 0 before the tracer call. The local then holds a value on every path
 	   // into the catch-all handler, even if the begin call itself throws.
 	   if(this.isNoArgCall){
-		   this.mv.visitInsn(3);
-		   this.mv.visitVarInsn(54, this.stateLocal);
+		   this.mv.visitInsn(Opcodes.ICONST_0);
+		   this.mv.visitVarInsn(Opcodes.ISTORE, this.stateLocal);
 		   
-		   this.mv.visitVarInsn(25, 0);
+		   this.mv.visitVarInsn(Opcodes.ALOAD, 0);
 		   this.mv.visitLdcInsn(this.owner);
 		   this.mv.visitLdcInsn(this.methodName);
 		   this.mv.visitLdcInsn(this.descriptor);
-		   this.mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer", "jtdsCallableOrPreparedStatmentMethodBegin", "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)Z",false);
+		   this.mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer", "jtdsCallableOrPreparedStatmentMethodBegin", "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)Z",false);
 		   // The boolean result of the begin call is kept in stateLocal and passed back to the
 		   // matching end call.
-		   this.mv.visitVarInsn(54, this.stateLocal);
+		   this.mv.visitVarInsn(Opcodes.ISTORE, this.stateLocal);
 		   
 	   }else if(this.hasSqlArg){
-		   this.mv.visitInsn(3);
-		   this.mv.visitVarInsn(54, this.stateLocal);
+		   this.mv.visitInsn(Opcodes.ICONST_0);
+		   this.mv.visitVarInsn(Opcodes.ISTORE, this.stateLocal);
 		   
-		   this.mv.visitVarInsn(25, 0);
+		   this.mv.visitVarInsn(Opcodes.ALOAD, 0);
 		   // Argument slot 1 is the SQL string in every descriptor accepted for hasSqlArg, because
 		   // the String is always the first parameter.
-		   this.mv.visitVarInsn(25, 1);
+		   this.mv.visitVarInsn(Opcodes.ALOAD, 1);
 		   
 		   this.mv.visitLdcInsn(this.owner);
 		   this.mv.visitLdcInsn(this.methodName);
 		   this.mv.visitLdcInsn(this.descriptor);
-		   this.mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer", "jtdsStatmentMethodBegin", "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)Z",false);
-		   this.mv.visitVarInsn(54, this.stateLocal);
+		   this.mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer", "jtdsStatmentMethodBegin", "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)Z",false);
+		   this.mv.visitVarInsn(Opcodes.ISTORE, this.stateLocal);
 		   
 	   }else{
 		if (this.isCancel || this.isClose || this.isBatch) {
-			this.mv.visitInsn(3);
-			this.mv.visitVarInsn(54, this.stateLocal);
+			this.mv.visitInsn(Opcodes.ICONST_0);
+			this.mv.visitVarInsn(Opcodes.ISTORE, this.stateLocal);
 			// This applies when isClose is set: neither isBatch nor isCancel is true, so
 			// jdbcCloseMethodBegin is called.
 			String name = isBatch?"jdbcExecuteBatchMethodBegin": isCancel?"jdbcStatmentMethodBegin" : "jdbcCloseMethodBegin";
-			this.mv.visitVarInsn(25, 0);
+			this.mv.visitVarInsn(Opcodes.ALOAD, 0);
 			this.mv.visitLdcInsn(this.owner);
 			this.mv.visitLdcInsn(this.methodName);
 			this.mv.visitLdcInsn(this.descriptor);
-			this.mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer", name,"(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)Z",false);
-			this.mv.visitVarInsn(54, this.stateLocal);
+			this.mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer", name,"(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)Z",false);
+			this.mv.visitVarInsn(Opcodes.ISTORE, this.stateLocal);
 		}
 	   }
 		
@@ -232,7 +232,7 @@ public class StatementAdapter extends AdviceAdapter {
    @Override
    protected void onMethodExit(int opcode){
 	   //ATHROW在d中统一处理
-	   if(opcode != 191){
+	   if(opcode != Opcodes.ATHROW){
 		   emitMethodExitTrace(opcode);
 	   }
    }
@@ -250,9 +250,9 @@ public class StatementAdapter extends AdviceAdapter {
 			this.mv.visitTryCatchBlock(startLabel, endLabel, endLabel, null);
 			this.mv.visitLabel(endLabel);
 			
-			emitMethodExitTrace(191);
+			emitMethodExitTrace(Opcodes.ATHROW);
 			
-			this.mv.visitInsn(191);
+			this.mv.visitInsn(Opcodes.ATHROW);
 			
 			// The stack bound is raised by 4 for the values pushed by the trace calls. The locals
 			// bound is passed through unchanged.
@@ -264,7 +264,7 @@ public class StatementAdapter extends AdviceAdapter {
 
 
 	/**
-	 * For opcode 191 the throwable is on the stack. Each throw branch duplicates it first, so the
+	 * For opcode ATHROW the throwable is on the stack. Each throw branch duplicates it first, so the
 	 * tracer call takes the copy and the original remains for the rethrow.
 	 */
 	private final void emitMethodExitTrace(int opcode){
@@ -274,61 +274,61 @@ public class StatementAdapter extends AdviceAdapter {
 				
 				// This runs for every traced method. recordSQLException receives the throwable
 				// along with the begin result.
-				if(opcode == 191){
-					this.mv.visitInsn(89);
+				if(opcode == Opcodes.ATHROW){
+					this.mv.visitInsn(Opcodes.DUP);
 					this.mv.visitLdcInsn(this.owner);
 					this.mv.visitLdcInsn(this.methodName);
 					this.mv.visitLdcInsn(this.descriptor);
-					this.mv.visitVarInsn(21, this.stateLocal);
-					this.mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer", "recordSQLException", "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Z)V", false);
+					this.mv.visitVarInsn(Opcodes.ILOAD, this.stateLocal);
+					this.mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer", "recordSQLException", "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Z)V", false);
 				}
 				
 				// On a throw this is a second call with the throwable. On a normal return the
 				// Object parameter is left out, so any return value on the stack is never touched.
 				if(this.isNoArgCall){
-					if(opcode == 191){
-						this.mv.visitInsn(89);
+					if(opcode == Opcodes.ATHROW){
+						this.mv.visitInsn(Opcodes.DUP);
 						this.mv.visitLdcInsn(this.owner);
 						this.mv.visitLdcInsn(this.methodName);
 						this.mv.visitLdcInsn(this.descriptor);
-						this.mv.visitVarInsn(21, this.stateLocal);
+						this.mv.visitVarInsn(Opcodes.ILOAD, this.stateLocal);
 						// The exit opcode is passed so the tracer can tell a return kind from a
-						// throw (191).
+						// throw (ATHROW).
 						this.mv.visitLdcInsn(opcode);
-						this.mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer", "jtdsCallableOrPreparedStatmentMethodEnd", "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZI)V", false);
+						this.mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer", "jtdsCallableOrPreparedStatmentMethodEnd", "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZI)V", false);
 					}else{
 						this.mv.visitLdcInsn(this.owner);
 						this.mv.visitLdcInsn(this.methodName);
 						this.mv.visitLdcInsn(this.descriptor);
-						this.mv.visitVarInsn(21, this.stateLocal);
+						this.mv.visitVarInsn(Opcodes.ILOAD, this.stateLocal);
 						this.mv.visitLdcInsn(opcode);
-						this.mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer", "jtdsCallableOrPreparedStatmentMethodEnd", "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZI)V", false);
+						this.mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer", "jtdsCallableOrPreparedStatmentMethodEnd", "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZI)V", false);
 					}
 				}else if(this.hasSqlArg){
-					if(opcode == 191){
-						this.mv.visitInsn(89);
+					if(opcode == Opcodes.ATHROW){
+						this.mv.visitInsn(Opcodes.DUP);
 						this.mv.visitLdcInsn(this.owner);
 						this.mv.visitLdcInsn(this.methodName);
 						this.mv.visitLdcInsn(this.descriptor);
-						this.mv.visitVarInsn(21, this.stateLocal);
+						this.mv.visitVarInsn(Opcodes.ILOAD, this.stateLocal);
 						this.mv.visitLdcInsn(opcode);
-						this.mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer", "jtdsStatmentMethodEnd", "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZI)V", false);
+						this.mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer", "jtdsStatmentMethodEnd", "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZI)V", false);
 					}else{
 						this.mv.visitLdcInsn(this.owner);
 						this.mv.visitLdcInsn(this.methodName);
 						this.mv.visitLdcInsn(this.descriptor);
-						this.mv.visitVarInsn(21, this.stateLocal);
+						this.mv.visitVarInsn(Opcodes.ILOAD, this.stateLocal);
 						this.mv.visitLdcInsn(opcode);
-						this.mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer", "jtdsStatmentMethodEnd", "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZI)V", false);
+						this.mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer", "jtdsStatmentMethodEnd", "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZI)V", false);
 					}
 				}else{
 					String name = isBatch ? "jdbcExecuteBatchMethodEnd" : "methodEnd";
 					this.mv.visitLdcInsn(this.owner);
 					this.mv.visitLdcInsn(this.methodName);
 					this.mv.visitLdcInsn(this.descriptor);
-					this.mv.visitVarInsn(21, this.stateLocal);
+					this.mv.visitVarInsn(Opcodes.ILOAD, this.stateLocal);
 					this.mv.visitLdcInsn(opcode);
-					this.mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer", name, "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZI)V", false);
+					this.mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer", name, "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZI)V", false);
 				}
 			}
 			

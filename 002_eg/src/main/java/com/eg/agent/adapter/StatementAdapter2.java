@@ -1,6 +1,7 @@
 package com.eg.agent.adapter;
 
 import com.eg.methodtrace.BtmLog;
+import com.eg.org.objectweb.asm.Opcodes;
 
 /**
  * Variant of the prepared-statement adapter for statement methods. Here only the forms that take
@@ -65,7 +66,7 @@ public class StatementAdapter2 extends com.eg.org.objectweb.asm.commons.AdviceAd
      */
     public StatementAdapter2(int access, com.eg.org.objectweb.asm.MethodVisitor mv, String name, String desc,
                              String owner, int dim) {
-        super(327680, mv, access, name, desc);
+        super(Opcodes.ASM5, mv, access, name, desc);
         this.owner = owner;
         this.methodName = name;
         this.descriptor = desc;
@@ -126,26 +127,26 @@ public class StatementAdapter2 extends com.eg.org.objectweb.asm.commons.AdviceAd
             // Stores 0 (ICONST_0/ISTORE) into resultLocal before calling the hook. This keeps the
             // local assigned on every path into the handler, even if the hook throws.
             if (isSqlCall) {
-                mv.visitInsn(3);
-                mv.visitVarInsn(54, resultLocal);
+                mv.visitInsn(Opcodes.ICONST_0);
+                mv.visitVarInsn(Opcodes.ISTORE, resultLocal);
 
-                mv.visitVarInsn(25, 0);
+                mv.visitVarInsn(Opcodes.ALOAD, 0);
                 // Local 1 is the SQL String argument of each matched overload.
-                mv.visitVarInsn(25, 1);
+                mv.visitVarInsn(Opcodes.ALOAD, 1);
                 mv.visitLdcInsn(owner);
                 mv.visitLdcInsn(methodName);
                 mv.visitLdcInsn(descriptor);
 
-                mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer",
+                mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer",
                         "jtdsStatmentMethodBegin",
                         "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)Z",
                         false);
-                mv.visitVarInsn(54, resultLocal);
+                mv.visitVarInsn(Opcodes.ISTORE, resultLocal);
             } else if (isJdbcCall ||
                     isCloseCall ||
                     isBatchCall) {
-                mv.visitInsn(3);
-                mv.visitVarInsn(54, resultLocal);
+                mv.visitInsn(Opcodes.ICONST_0);
+                mv.visitVarInsn(Opcodes.ISTORE, resultLocal);
 
                 String beginMethod;
                 if (isBatchCall) {
@@ -156,15 +157,15 @@ public class StatementAdapter2 extends com.eg.org.objectweb.asm.commons.AdviceAd
                     beginMethod = "jdbcCloseMethodBegin";
                 }
 
-                mv.visitVarInsn(25, 0);
+                mv.visitVarInsn(Opcodes.ALOAD, 0);
 
                 mv.visitLdcInsn(owner);
                 mv.visitLdcInsn(methodName);
                 mv.visitLdcInsn(descriptor);
 
-                mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer", beginMethod,
+                mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer", beginMethod,
                         "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)Z", false);
-                mv.visitVarInsn(54, resultLocal);
+                mv.visitVarInsn(Opcodes.ISTORE, resultLocal);
             }
         } catch (StatementAbortException3 e) {
 
@@ -174,7 +175,7 @@ public class StatementAdapter2 extends com.eg.org.objectweb.asm.commons.AdviceAd
     @Override
     protected void onMethodExit(int opcode) {
         // exits by ATHROW are handled by the catch-all handler added in visitMaxs
-        if (opcode != 191) {
+        if (opcode != Opcodes.ATHROW) {
             emitTraceEnd(opcode);
         }
     }
@@ -191,9 +192,9 @@ public class StatementAdapter2 extends com.eg.org.objectweb.asm.commons.AdviceAd
             mv.visitLabel(handlerLabel);
             // emitTraceEnd works only on DUP'd copies of the exception, leaving the original for
             // the ATHROW that follows.
-            emitTraceEnd(191);
+            emitTraceEnd(Opcodes.ATHROW);
 
-            mv.visitInsn(191);
+            mv.visitInsn(Opcodes.ATHROW);
 
             // Adds stack headroom for the arguments the injected calls push.
             mv.visitMaxs((stack + 4), local);
@@ -207,13 +208,13 @@ public class StatementAdapter2 extends com.eg.org.objectweb.asm.commons.AdviceAd
             if (isSqlCall || isJdbcCall || isCloseCall || isBatchCall) {
                 // On a throw, recordSQLException is called before the kind-specific end hook, for
                 // every traced kind.
-                if (opcode == 191) {
-                    mv.visitInsn(89);
+                if (opcode == Opcodes.ATHROW) {
+                    mv.visitInsn(Opcodes.DUP);
                     mv.visitLdcInsn(owner);
                     mv.visitLdcInsn(methodName);
                     mv.visitLdcInsn(descriptor);
-                    mv.visitVarInsn(21, resultLocal);
-                    mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer",
+                    mv.visitVarInsn(Opcodes.ILOAD, resultLocal);
+                    mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer",
                             "recordSQLException",
                             "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Z)V", false);
                 }
@@ -221,15 +222,15 @@ public class StatementAdapter2 extends com.eg.org.objectweb.asm.commons.AdviceAd
                 if (isSqlCall) {
                     // Only the throw path passes the exception object. On a return, the stack top
                     // is the return value, so the shorter descriptor is used.
-                    if (opcode == 191) {
-                        mv.visitInsn(89);
+                    if (opcode == Opcodes.ATHROW) {
+                        mv.visitInsn(Opcodes.DUP);
                         mv.visitLdcInsn(owner);
                         mv.visitLdcInsn(methodName);
                         mv.visitLdcInsn(descriptor);
-                        mv.visitVarInsn(21, resultLocal);
+                        mv.visitVarInsn(Opcodes.ILOAD, resultLocal);
                         mv.visitLdcInsn(opcode);
                         mv.visitMethodInsn(
-                                184,
+                                Opcodes.INVOKESTATIC,
                                 "com/eg/agent/trace/RootTracer",
                                 "jtdsStatmentMethodEnd",
                                 "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZI)V",
@@ -238,9 +239,9 @@ public class StatementAdapter2 extends com.eg.org.objectweb.asm.commons.AdviceAd
                         mv.visitLdcInsn(owner);
                         mv.visitLdcInsn(methodName);
                         mv.visitLdcInsn(descriptor);
-                        mv.visitVarInsn(21, resultLocal);
+                        mv.visitVarInsn(Opcodes.ILOAD, resultLocal);
                         mv.visitLdcInsn(opcode);
-                        mv.visitMethodInsn(184,
+                        mv.visitMethodInsn(Opcodes.INVOKESTATIC,
                                 "com/eg/agent/trace/RootTracer", "jtdsStatmentMethodEnd",
                                 "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZI)V", false);
                     }
@@ -253,9 +254,9 @@ public class StatementAdapter2 extends com.eg.org.objectweb.asm.commons.AdviceAd
                     mv.visitLdcInsn(owner);
                     mv.visitLdcInsn(methodName);
                     mv.visitLdcInsn(descriptor);
-                    mv.visitVarInsn(21, resultLocal);
+                    mv.visitVarInsn(Opcodes.ILOAD, resultLocal);
                     mv.visitLdcInsn(opcode);
-                    mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer",
+                    mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer",
                             endMethod,
                             "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZI)V", false);
                 }

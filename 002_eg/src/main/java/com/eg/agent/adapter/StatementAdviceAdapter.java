@@ -113,10 +113,10 @@ public class StatementAdviceAdapter extends AdviceAdapter {
 			super.mv.visitVarInsn(Opcodes.ISTORE, stateLocal);
 
 
-			super.mv.visitVarInsn(25, 0); // load 'this'
+			super.mv.visitVarInsn(Opcodes.ALOAD, 0); // load 'this'
 			// Slot 1 is the SQL String; every descriptor that sets isExecute has a String as its
 			// first argument.
-			super.mv.visitVarInsn(25,1);  //load sql string
+			super.mv.visitVarInsn(Opcodes.ALOAD,1);  //load sql string
 			super.mv.visitLdcInsn(owner);
 			super.mv.visitLdcInsn(methodName);
 			super.mv.visitLdcInsn(descriptor);
@@ -147,7 +147,7 @@ public class StatementAdviceAdapter extends AdviceAdapter {
 				startMeth ="jdbcCloseMethodBegin";
 
 
-			super.mv.visitVarInsn(25, 0); // load 'this'
+			super.mv.visitVarInsn(Opcodes.ALOAD, 0); // load 'this'
 			super.mv.visitLdcInsn(owner);
 			super.mv.visitLdcInsn(methodName);
 			super.mv.visitLdcInsn(descriptor);

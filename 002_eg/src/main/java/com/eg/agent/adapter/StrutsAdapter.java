@@ -1,5 +1,7 @@
 package com.eg.agent.adapter;
 
+import com.eg.org.objectweb.asm.Opcodes;
+
 /**
  * Unlike the other adapters, it instruments every method it is given, whatever its name or
  * descriptor.
@@ -33,7 +35,7 @@ public class StrutsAdapter extends com.eg.org.objectweb.asm.commons.AdviceAdapte
 	 */
 	public StrutsAdapter(final int access, final com.eg.org.objectweb.asm.MethodVisitor mv, String name, String desc, String owner,
 	                     int version) {
-		super(327680, mv, access, name, desc);
+		super(Opcodes.ASM5, mv, access, name, desc);
 		this.endLabel = new com.eg.org.objectweb.asm.Label();
 		this.className = owner;
 		this.methodName = name;
@@ -61,28 +63,28 @@ public class StrutsAdapter extends com.eg.org.objectweb.asm.commons.AdviceAdapte
 		// call the root tracer to record the method begin and keep its result
 		// in statusLocal for the method exit
 		try {
-			this.mv.visitInsn(3); // ICONST_0
-			this.mv.visitVarInsn(54, statusLocal); // ISTORE
+			this.mv.visitInsn(Opcodes.ICONST_0); // ICONST_0
+			this.mv.visitVarInsn(Opcodes.ISTORE, statusLocal); // ISTORE
 
 			// Load Root Param
-			this.mv.visitVarInsn(25, 0);
+			this.mv.visitVarInsn(Opcodes.ALOAD, 0);
 			// Assumes slots 1 and 2 hold reference arguments; a method whose arguments differ
 			// would not verify.
-			this.mv.visitVarInsn(25, 1);
-			this.mv.visitVarInsn(25, 2);
+			this.mv.visitVarInsn(Opcodes.ALOAD, 1);
+			this.mv.visitVarInsn(Opcodes.ALOAD, 2);
 			// Load Method Info
 			this.mv.visitLdcInsn(this.className);
 			this.mv.visitLdcInsn(this.methodName);
 			this.mv.visitLdcInsn(this.descriptor);
 			this.mv.visitLdcInsn("STRUTS");
 			// call RootTracer (INVOKESTATIC)
-			this.mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer",
+			this.mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer",
 
 					"topComponentMethodBegin",
 					"(Ljava/lang/Object;Ljava/lang/Object;Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)Z",
 					false);
 			// The returned boolean is stored so emitExitTrace can pass it to the tracer.
-			this.mv.visitVarInsn(54, statusLocal);
+			this.mv.visitVarInsn(Opcodes.ISTORE, statusLocal);
 		} catch (StrutsAbortException e) {
 
 		}
@@ -91,8 +93,7 @@ public class StrutsAdapter extends com.eg.org.objectweb.asm.commons.AdviceAdapte
 
 	@Override
 	protected void onMethodExit(final int opcode) {
-		// 191 = ATHROW
-		if (opcode != 191) {
+		if (opcode != Opcodes.ATHROW) {
 			// Throw exits are traced by the handler in visitMaxs, so this skips them to trace each
 			// exit only once.
 			this.emitExitTrace(opcode);
@@ -110,9 +111,9 @@ public class StrutsAdapter extends com.eg.org.objectweb.asm.commons.AdviceAdapte
 			this.mv.visitTryCatchBlock(endLabel, handlerStart, handlerStart, null);
 			this.mv.visitLabel(handlerStart);
 
-			this.emitExitTrace(191);
+			this.emitExitTrace(Opcodes.ATHROW);
 
-			this.mv.visitInsn(191);
+			this.mv.visitInsn(Opcodes.ATHROW);
 			// The 4 extra slots leave room for the values pushed by the injected calls.
 			this.mv.visitMaxs(maxStack + 4, maxLocals);
 		} catch (com.eg.agent.adapter.StrutsAbortException e) {
@@ -123,35 +124,35 @@ public class StrutsAdapter extends com.eg.org.objectweb.asm.commons.AdviceAdapte
 	private final void emitExitTrace(final int opcode) {
 		// generate code to emit a trace exit
 		// if an exception is thrown record it first
-		if (opcode == 191) {
+		if (opcode == Opcodes.ATHROW) {
 			// Keeps a copy of the exception for the rethrow while recordEntryPointException
 			// consumes the other.
-			this.mv.visitInsn(89); // DUP the exception
+			this.mv.visitInsn(Opcodes.DUP); // DUP the exception
 			// Load method info
 			this.mv.visitLdcInsn(this.className);
 			this.mv.visitLdcInsn(this.methodName);
 			this.mv.visitLdcInsn(this.descriptor);
 			// Load begin result
-			this.mv.visitVarInsn(21, statusLocal);
-			this.mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer",
+			this.mv.visitVarInsn(Opcodes.ILOAD, statusLocal);
+			this.mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer",
 					"recordEntryPointException", "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Z)V",
 					false);
 		}
 
 		// Load Root Param
-		this.mv.visitVarInsn(25, 0);
-		this.mv.visitVarInsn(25, 1);
-		this.mv.visitVarInsn(25, 2);
+		this.mv.visitVarInsn(Opcodes.ALOAD, 0);
+		this.mv.visitVarInsn(Opcodes.ALOAD, 1);
+		this.mv.visitVarInsn(Opcodes.ALOAD, 2);
 		// Load method info
 		this.mv.visitLdcInsn(this.className);
 		this.mv.visitLdcInsn(this.methodName);
 		this.mv.visitLdcInsn(this.descriptor);
 		// Load begin result
-		this.mv.visitVarInsn(21, statusLocal);
+		this.mv.visitVarInsn(Opcodes.ILOAD, statusLocal);
 		// exit opcode
 		this.mv.visitLdcInsn(opcode);
 		// call RootTracer
-		this.mv.visitMethodInsn(184, "com/eg/agent/trace/RootTracer", "topComponentMethodEnd",
+		this.mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer", "topComponentMethodEnd",
 				"(Ljava/lang/Object;Ljava/lang/Object;Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;ZI)V", false);
 	}
 

@@ -29,6 +29,7 @@ import java.util.UUID;
 
 import sun.rmi.transport.StreamRemoteCall;
 import sun.rmi.transport.tcp.TCPEndpoint;
+import com.eg.org.objectweb.asm.Opcodes;
 
 public class RootTracer {
     /**
@@ -377,7 +378,7 @@ public class RootTracer {
 
 
     /**
-     * End hooks do nothing unless logError is true. An error code of 191 selects the true variant
+     * End hooks do nothing unless logError is true. An error code of ATHROW selects the true variant
      * of the end call, and any other code selects the false variant.
      */
     public final static void topComponentMethodEnd(Object object, Object request, Object response, String CLASS_NAME, String METHOD_NAME, String DESC, boolean logError, int errorCode) {
@@ -385,7 +386,7 @@ public class RootTracer {
             return;
         }
         RequestIdentifier info = MethodEventProcessor.getThreadInfo();
-        if (errorCode == 191) {
+        if (errorCode == Opcodes.ATHROW) {
             MethodEventProcessor.rootEventEnded(info, true, CommonUtils.currentTimeMillis(), response, request, object);
         } else {
             MethodEventProcessor.rootEventEnded(info, false, CommonUtils.currentTimeMillis(), response, request, object);
@@ -415,7 +416,7 @@ public class RootTracer {
     public final static void methodEnd(String CLASS_NAME, String METHOD_NAME, String DESC, boolean logError, int errorCode) {
         if (logError) {
             RequestIdentifier info = MethodEventProcessor.getThreadInfo();
-            if (errorCode == 191) {
+            if (errorCode == Opcodes.ATHROW) {
                 MethodEventProcessor.eventEnded(info, true, CommonUtils.currentTimeMillis());
             } else {
                 MethodEventProcessor.eventEnded(info, false, CommonUtils.currentTimeMillis());
@@ -457,12 +458,12 @@ public class RootTracer {
 
 
     /**
-     * Code 191 ends through eventEnded, while other codes end through pojoEventEnded.
+     * Code ATHROW ends through eventEnded, while other codes end through pojoEventEnded.
      */
     public final static void pojoMethodEnd(String CLASS_NAME, String METHOD_NAME, String DESC, boolean logError, int errorCode) {
         if (logError) {
             RequestIdentifier info = MethodEventProcessor.getThreadInfo();
-            if (errorCode == 191) {
+            if (errorCode == Opcodes.ATHROW) {
                 MethodEventProcessor.eventEnded(info, true, CommonUtils.currentTimeMillis());
             } else {
                 MethodEventProcessor.pojoEventEnded(info, false, CommonUtils.currentTimeMillis());
@@ -483,7 +484,7 @@ public class RootTracer {
     public final static void threadJoinMethodEnd(String CLASS_NAME, String METHOD_NAME, String DESC, boolean logError, int errorCode) {
         if (logError) {
             RequestIdentifier info = MethodEventProcessor.getThreadInfo();
-            if (errorCode == 191) {
+            if (errorCode == Opcodes.ATHROW) {
                 MethodEventProcessor.eventEnded(info, true, CommonUtils.currentTimeMillis());
             } else {
                 MethodEventProcessor.pojoEventEnded(info, false, CommonUtils.currentTimeMillis());
@@ -516,13 +517,13 @@ public class RootTracer {
     public final static void jdbcConnectionMethodEnd(Object object, String CLASS_NAME, String METHOD_NAME, String DESC, boolean logError, int errorCode) {
         if (logError) {
             RequestIdentifier info = MethodEventProcessor.getThreadInfo();
-            if (errorCode == 191) {
+            if (errorCode == Opcodes.ATHROW) {
                 MethodEventProcessor.eventEnded(info, true, CommonUtils.currentTimeMillis());
             } else {
                 updateDBDetails(object);
                 MethodEventProcessor.eventEnded(info, false, CommonUtils.currentTimeMillis());
             }
-            // The SQL flag is set again on every logged end, including the 191 path where DB
+            // The SQL flag is set again on every logged end, including the ATHROW path where DB
             // details are skipped.
             setSQLThreadLocal();
         }
@@ -720,7 +721,7 @@ public class RootTracer {
     public final static void jdbcPrepareCallPreparedStatmentMethodEnd(Object object, String CLASS_NAME, String METHOD_NAME, String DESC, String query, boolean logError, int errorCode) {
         if (logError) {
             RequestIdentifier info = MethodEventProcessor.getThreadInfo();
-            if (errorCode == 191) {
+            if (errorCode == Opcodes.ATHROW) {
                 MethodEventProcessor.eventEndedWithValue(info, true, CommonUtils.currentTimeMillis(), object, CLASS_NAME);
             } else {
                 MethodEventProcessor.eventEndedWithValue(info, false, CommonUtils.currentTimeMillis(), object, CLASS_NAME);
@@ -995,7 +996,7 @@ public class RootTracer {
             return;
         }
         RequestIdentifier info = MethodEventProcessor.getThreadInfo();
-        if (errorCode == 191) {
+        if (errorCode == Opcodes.ATHROW) {
             MethodEventProcessor.rootEventEnded(info, true, CommonUtils.currentTimeMillis(), null, null, null);
         } else {
             MethodEventProcessor.rootEventEnded(info, false, CommonUtils.currentTimeMillis(), null, null, null);
@@ -1233,13 +1234,13 @@ public class RootTracer {
 
     /**
      * This caches the provider name against the created connection object. Later
-     * create-producer/consumer hooks read it from there. It is skipped on 191, when logging is
+     * create-producer/consumer hooks read it from there. It is skipped on ATHROW, when logging is
      * off, or when either object is null.
      */
     public static final void jmsConnectionMethodEnd(final Object connMap, final Object conn, String className, String methodName, String desc, final boolean shouldEnd, final int errorCode) {
 
-        // Skipped on error code 191, when logging is off, or when either object is null.
-        if (!shouldEnd || errorCode == 191) {
+        // Skipped on error code ATHROW, when logging is off, or when either object is null.
+        if (!shouldEnd || errorCode == Opcodes.ATHROW) {
             return;
         }
         if (conn == null || connMap == null) {
@@ -1257,7 +1258,7 @@ public class RootTracer {
      * jmsProducerMethodBegin to read.
      */
     public static final void jmsCreateProducerMethodEnd(final Object prodMap, final Object conn, final Object obj2, String className, String methodName, String desc, final boolean shouldEnd, final int errorCode) {
-        if (!shouldEnd || errorCode == 191) {
+        if (!shouldEnd || errorCode == Opcodes.ATHROW) {
             return;
         }
         if (conn == null || prodMap == null) {
@@ -1312,7 +1313,7 @@ public class RootTracer {
      * (consumer).
      */
     public static final void jmsCreateSenderOrCreateReceiverMethodEnd(final Object prodMap, final Object conn, final Object obj2, String className, String methodName, String desc, final boolean shouldEnd, final int errorCode) {
-        if (!shouldEnd || errorCode == 191) {
+        if (!shouldEnd || errorCode == Opcodes.ATHROW) {
             return;
         }
         if (conn == null || obj2 == null || prodMap == null) {
@@ -1337,7 +1338,7 @@ public class RootTracer {
      * createPublisher caches publisher data, and any other method here is treated as a subscriber.
      */
     public static final void jmsCreateSubscriberOrPublisherMethodEnd(final Object prodMap, final Object conn, final Object obj2, String className, String methodName, String desc, final boolean shouldEnd, final int errorCode) {
-        if (!shouldEnd || errorCode == 191) {
+        if (!shouldEnd || errorCode == Opcodes.ATHROW) {
             return;
         }
         if (conn == null || obj2 == null || prodMap == null) {
@@ -1360,7 +1361,7 @@ public class RootTracer {
 
 
     public static final void jmsCreateConsumerMethodEnd(final Object consMap, final Object conn, final Object obj2, String className, String methodName, String desc, final boolean shouldEnd, final int errorCode) {
-        if (!shouldEnd || errorCode == 191) {
+        if (!shouldEnd || errorCode == Opcodes.ATHROW) {
             return;
         }
         if (conn == null || consMap == null || obj2 == null) {

@@ -1,6 +1,7 @@
 package com.eg.agent.visitor;
 
 import com.eg.org.objectweb.asm.ClassVisitor;
+import com.eg.org.objectweb.asm.Opcodes;
 
 /**
  * Pass-through visitor at API level ASM5 that forwards every event to next unchanged.
@@ -8,7 +9,7 @@ import com.eg.org.objectweb.asm.ClassVisitor;
 public class ChainedClassVisitor extends ClassVisitor {
 
     public ChainedClassVisitor(ClassVisitor next) {
-        super(327680, next); // ASM5
+        super(Opcodes.ASM5, next);
     }
 
 }

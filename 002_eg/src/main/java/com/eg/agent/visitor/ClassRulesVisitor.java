@@ -7,6 +7,7 @@ import com.eg.methodtrace.CustomPointCutRegistry;
 import com.eg.org.objectweb.asm.MethodVisitor;
 
 import java.util.ArrayList;
+import com.eg.org.objectweb.asm.Opcodes;
 
 /**
  * Applies POJO or custom point-cut advice to each concrete, non-constructor method of a class that
@@ -21,8 +22,7 @@ public class ClassRulesVisitor extends AbstractInstrumentVisitor {
 	private ArrayList<String> rules=null;
 	
 	public ClassRulesVisitor() {
-		// ASM5 API level
-		super(327680);
+		super(Opcodes.ASM5);
 	}
 	@Override
 	public void visit(int version, int access, String name, String signature,

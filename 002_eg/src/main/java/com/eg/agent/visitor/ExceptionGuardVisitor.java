@@ -2,13 +2,14 @@ package com.eg.agent.visitor;
 
 import com.eg.agent.adapter.EjbExitMethodAdapter;
 import com.eg.org.objectweb.asm.MethodVisitor;
+import com.eg.org.objectweb.asm.Opcodes;
 
 public class ExceptionGuardVisitor extends AbstractInstrumentVisitor
 {
 
     public ExceptionGuardVisitor()
     {
-        super(327680); // ASM5
+        super(Opcodes.ASM5);
     }
 
 

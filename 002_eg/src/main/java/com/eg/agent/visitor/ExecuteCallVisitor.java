@@ -2,6 +2,7 @@ package com.eg.agent.visitor;
 
 import com.eg.agent.adapter.RmiMethodAdviceAdapter;
 import com.eg.org.objectweb.asm.MethodVisitor;
+import com.eg.org.objectweb.asm.Opcodes;
 
 /**
  * Wraps only executeCall with no arguments and a void return, using the RMI adapter.
@@ -9,8 +10,7 @@ import com.eg.org.objectweb.asm.MethodVisitor;
 public class ExecuteCallVisitor extends AbstractInstrumentVisitor {
 
 	public ExecuteCallVisitor() {
-		// ASM5 API level
-		super(327680);
+		super(Opcodes.ASM5);
 	}
 	
 	@Override

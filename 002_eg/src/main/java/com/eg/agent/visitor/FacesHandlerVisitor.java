@@ -3,6 +3,7 @@ package com.eg.agent.visitor;
 import com.eg.agent.adapter.JsfMethodAdviceAdapter;
 import com.eg.org.objectweb.asm.MethodVisitor;
 import java.util.HashMap;
+import com.eg.org.objectweb.asm.Opcodes;
 
 public class FacesHandlerVisitor extends AbstractInstrumentVisitor
 {
@@ -34,7 +35,7 @@ public class FacesHandlerVisitor extends AbstractInstrumentVisitor
 
     public FacesHandlerVisitor()
     {
-        super(327680); // ASM5
+        super(Opcodes.ASM5);
     }
 
 

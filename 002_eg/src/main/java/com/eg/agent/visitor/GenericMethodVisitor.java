@@ -2,14 +2,14 @@ package com.eg.agent.visitor;
 
 import com.eg.agent.adapter.WebServiceMethodAdviceAdapter;
 import com.eg.org.objectweb.asm.MethodVisitor;
+import com.eg.org.objectweb.asm.Opcodes;
 
 public class GenericMethodVisitor extends AbstractInstrumentVisitor {
 
 
     public GenericMethodVisitor() {
-        // 327680 is the ASM API level constant for ASM5 (5 << 16); the delegate chain must accept
-        // this level.
-        super(327680); // ASM5
+        // The delegate chain must accept this API level.
+        super(Opcodes.ASM5);
     }
 
 

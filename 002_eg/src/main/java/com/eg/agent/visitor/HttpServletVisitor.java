@@ -13,6 +13,7 @@ import com.eg.methodtrace.PropsManager;
 import com.eg.org.objectweb.asm.MethodVisitor;
 
 import java.util.ArrayList;
+import com.eg.org.objectweb.asm.Opcodes;
 
 /**
  * This class visits servlet classes that are instrumented
@@ -37,8 +38,7 @@ public class HttpServletVisitor extends AbstractInstrumentVisitor {
 	private boolean abstractMethod = false;
 	
 	public HttpServletVisitor() {
-		// ASM5 API level
-		super(327680);
+		super(Opcodes.ASM5);
 	}
 	
 	@Override

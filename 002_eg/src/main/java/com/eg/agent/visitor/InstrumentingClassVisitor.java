@@ -14,6 +14,7 @@ import com.eg.org.objectweb.asm.MethodVisitor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.eg.org.objectweb.asm.Opcodes;
 
 /**
  * Chooses the adapters for each method from the interfaces the class implements. One method can be
@@ -71,8 +72,7 @@ public class InstrumentingClassVisitor extends ClassVisitor {
 	public InstrumentingClassVisitor(ClassVisitor cv, String className,
 			ArrayList classRules, ArrayList interfaces, HashMap methodRules, boolean isExcluded, ClassLoader classLoader,int level) {
 
-		// ASM5 API level
-		super(327680, cv);
+		super(Opcodes.ASM5, cv);
 
 		this.className = className;
 		this.classRules = classRules;

@@ -2,12 +2,13 @@ package com.eg.agent.visitor;
 
 import com.eg.agent.adapter.SapMethodAdviceAdapter;
 import com.eg.org.objectweb.asm.MethodVisitor;
+import com.eg.org.objectweb.asm.Opcodes;
 
 public class JcoVisitor extends AbstractInstrumentVisitor {
     private boolean jcoClientFound;
 
     public JcoVisitor() {
-        super(327680); // ASM5
+        super(Opcodes.ASM5);
         this.jcoClientFound = false;
     }
 

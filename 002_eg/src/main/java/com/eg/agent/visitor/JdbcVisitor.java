@@ -10,6 +10,7 @@ import com.eg.org.objectweb.asm.ClassVisitor;
 import com.eg.org.objectweb.asm.MethodVisitor;
 
 import java.util.ArrayList;
+import com.eg.org.objectweb.asm.Opcodes;
 
 /**
  * Gives each class exactly one JDBC role and one adapter, based on its interfaces.
@@ -39,8 +40,7 @@ public class JdbcVisitor extends ClassVisitor {
 			ArrayList interfaces,
 			int level) {
 
-		// ASM5 API level
-		super(327680, cv);
+		super(Opcodes.ASM5, cv);
 
 		this.className = className;
 		this.level = level;

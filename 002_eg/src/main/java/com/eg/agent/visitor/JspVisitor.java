@@ -10,6 +10,7 @@ import com.eg.methodtrace.PropsManager;
 import com.eg.org.objectweb.asm.MethodVisitor;
 import com.eg.org.objectweb.asm.commons.AdviceAdapter;
 import java.util.ArrayList;
+import com.eg.org.objectweb.asm.Opcodes;
 
 public class JspVisitor extends AbstractInstrumentVisitor {
 
@@ -20,7 +21,7 @@ public class JspVisitor extends AbstractInstrumentVisitor {
 	private final static String JSP_SERVICE_DESC = "(Ljavax/servlet/http/HttpServletRequest;Ljavax/servlet/http/HttpServletResponse;)V";
 
 	public JspVisitor() {
-		super(327680); // ASM5
+		super(Opcodes.ASM5);
 		this.excluded = false;
 		this.pojoEnabled = false;
 		this.pojoMethodNames = null;

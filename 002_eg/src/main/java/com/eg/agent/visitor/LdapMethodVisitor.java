@@ -3,6 +3,7 @@ package com.eg.agent.visitor;
 import com.eg.agent.adapter.LdapMethodAdviceAdapter;
 import com.eg.org.objectweb.asm.MethodVisitor;
 import java.util.HashMap;
+import com.eg.org.objectweb.asm.Opcodes;
 
 public class LdapMethodVisitor extends AbstractInstrumentVisitor {
 
@@ -49,7 +50,7 @@ public class LdapMethodVisitor extends AbstractInstrumentVisitor {
 	}
 
 	public LdapMethodVisitor() {
-		super(327680); // ASM5
+		super(Opcodes.ASM5);
 	}
 
 	@Override

@@ -3,11 +3,12 @@ package com.eg.agent.visitor;
 import com.eg.agent.adapter.MqDestinationAdviceAdapter;
 import com.eg.agent.adapter.MqPutAdviceAdapter;
 import com.eg.org.objectweb.asm.MethodVisitor;
+import com.eg.org.objectweb.asm.Opcodes;
 
 public class MqVisitor extends AbstractInstrumentVisitor {
 
     public MqVisitor() {
-        super(327680); // ASM5
+        super(Opcodes.ASM5);
     }
 
     private boolean hasQueueManager = false;

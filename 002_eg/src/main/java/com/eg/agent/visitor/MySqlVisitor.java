@@ -7,6 +7,7 @@ import com.eg.agent.adapter.PreparedStatementAdapter;
 import com.eg.agent.adapter.StatementAdapter;
 import com.eg.agent.adapter.StatementAdviceAdapter;
 import java.util.ArrayList;
+import com.eg.org.objectweb.asm.Opcodes;
 
 /**
  * Picks one JDBC role per class from its implemented interface names and wraps each eligible
@@ -30,8 +31,7 @@ public class MySqlVisitor extends com.eg.org.objectweb.asm.ClassVisitor {
    * CallableStatement and Statement is treated as CallableStatement only.
    */
   public MySqlVisitor(com.eg.org.objectweb.asm.ClassVisitor cv,String className,ArrayList interfaceName,int mode){
-    // ASM api version 5
-    super(327680, cv);
+    super(Opcodes.ASM5, cv);
     owner = className;
     this.mode = mode;
     // A null or empty interface list leaves every flag false, so visitMethod passes all methods

@@ -2,6 +2,7 @@ package com.eg.agent.visitor;
 
 import com.eg.agent.adapter.SpringDispatcherAdapter;
 import com.eg.org.objectweb.asm.MethodVisitor;
+import com.eg.org.objectweb.asm.Opcodes;
 
 /**
  * Wraps every concrete method with the Spring dispatcher adapter, except constructors, init and
@@ -10,8 +11,7 @@ import com.eg.org.objectweb.asm.MethodVisitor;
 public class ProcessExecVisitor extends AbstractInstrumentVisitor {
 
 	public ProcessExecVisitor() {
-		// ASM5 API level
-		super(327680);
+		super(Opcodes.ASM5);
 	}
 	
 	@Override

@@ -2,6 +2,7 @@ package com.eg.agent.visitor;
 
 import com.eg.agent.adapter.RuntimeMethodAdviceAdapter;
 import com.eg.org.objectweb.asm.MethodVisitor;
+import com.eg.org.objectweb.asm.Opcodes;
 
 /**
  * Wraps exec, start and waitFor when the method is public and the descriptor matches exactly. The
@@ -17,8 +18,7 @@ public class ProcessVisitor extends AbstractInstrumentVisitor {
 
 	
 	public ProcessVisitor() {
-		// ASM5 API level
-		super(327680);
+		super(Opcodes.ASM5);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.eg.agent.visitor;
 
 import com.eg.agent.adapter.ThreadMethodAdviceAdapter;
 import com.eg.org.objectweb.asm.MethodVisitor;
+import com.eg.org.objectweb.asm.Opcodes;
 
 /**
  * Wraps every concrete method of the class with the thread adapter, not only run, except
@@ -10,8 +11,7 @@ import com.eg.org.objectweb.asm.MethodVisitor;
 public class RunnableVisitor extends AbstractInstrumentVisitor {
 
 	public RunnableVisitor() {
-		// ASM5 API level
-		super(327680);
+		super(Opcodes.ASM5);
 	}
 	
 	@Override

@@ -9,6 +9,7 @@ import com.eg.methodtrace.CustomPointCutRegistry;
 import com.eg.org.objectweb.asm.MethodVisitor;
 
 import java.util.ArrayList;
+import com.eg.org.objectweb.asm.Opcodes;
 
 /**
  * Like ServletMatchVisitor, except that the match is fixed to doFilter with exactly the three
@@ -24,8 +25,7 @@ public class ServletFilterVisitor extends AbstractInstrumentVisitor {
 	private ArrayList<String> rules=null;
 	
 	public ServletFilterVisitor() {
-		// ASM5 API level
-		super(327680);
+		super(Opcodes.ASM5);
 	}
 	
 	@Override

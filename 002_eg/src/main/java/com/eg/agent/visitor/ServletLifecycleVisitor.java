@@ -2,11 +2,12 @@ package com.eg.agent.visitor;
 
 import com.eg.agent.adapter.MailMethodAdviceAdapter;
 import com.eg.org.objectweb.asm.MethodVisitor;
+import com.eg.org.objectweb.asm.Opcodes;
 
 public class ServletLifecycleVisitor extends AbstractInstrumentVisitor {
 
     public ServletLifecycleVisitor() {
-        super(327680); // ASM5
+        super(Opcodes.ASM5);
     }
 
     @Override

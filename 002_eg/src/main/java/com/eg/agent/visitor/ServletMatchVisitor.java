@@ -10,6 +10,7 @@ import com.eg.methodtrace.CustomPointCutRegistry;
 import com.eg.org.objectweb.asm.MethodVisitor;
 
 import java.util.ArrayList;
+import com.eg.org.objectweb.asm.Opcodes;
 
 /**
  * Gives methods matched as servlet methods the Struts adapter. For classes that are not excluded,
@@ -24,8 +25,7 @@ public class ServletMatchVisitor extends AbstractInstrumentVisitor {
 	private ArrayList<String> rules=null;
 
 	public ServletMatchVisitor() {
-		// ASM5 API level
-		super(327680);
+		super(Opcodes.ASM5);
 	}
 	
 	@Override

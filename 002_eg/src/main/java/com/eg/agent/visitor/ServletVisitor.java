@@ -11,6 +11,7 @@ import com.eg.methodtrace.PropsManager;
 import com.eg.org.objectweb.asm.MethodVisitor;
 import com.eg.org.objectweb.asm.commons.AdviceAdapter;
 import java.util.ArrayList;
+import com.eg.org.objectweb.asm.Opcodes;
 
 public class ServletVisitor extends AbstractInstrumentVisitor {
 
@@ -21,7 +22,7 @@ public class ServletVisitor extends AbstractInstrumentVisitor {
 	private final static String SERVLET_SERVICE_DESC = "(Ljavax/servlet/ServletRequest;Ljavax/servlet/ServletResponse;)V";
 
 	public ServletVisitor() {
-		super(327680); // ASM5
+		super(Opcodes.ASM5);
 		this.pojoEnabled = false;
 		this.pojoMethodNames = null;
 		this.isSynthetic = false;

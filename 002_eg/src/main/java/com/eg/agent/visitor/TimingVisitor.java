@@ -2,12 +2,13 @@ package com.eg.agent.visitor;
 
 import com.eg.agent.adapter.EjbExitAdviceAdapter;
 import com.eg.org.objectweb.asm.MethodVisitor;
+import com.eg.org.objectweb.asm.Opcodes;
 
 public class TimingVisitor extends AbstractInstrumentVisitor {
 
     public TimingVisitor()
     {
-        super(327680); // ASM5
+        super(Opcodes.ASM5);
     }
 
     @Override
