@@ -37,7 +37,7 @@ class AgentRequestHandler implements Runnable {
             }
             handleRequest();
         } catch (Exception ex) {
-            BtmLog.logger.ar("Exception while handling request from Agent (Test)", ex);
+            BtmLog.logger.error("Exception while handling request from Agent (Test)", ex);
         }
     }
 
@@ -71,7 +71,7 @@ class AgentRequestHandler implements Runnable {
                 inetAddr = socket.getInetAddress();
 
                 if (!(object instanceof ArrayList)) {
-                    BtmLog.logger.bh(" Invalid Request !!!! " + inetAddr + " ==> "
+                    BtmLog.logger.warn(" Invalid Request !!!! " + inetAddr + " ==> "
                             + agentDataList
                             + " Registered Agent is :" + registeredAgent);
                     stream.writeObject(new String("Invalid Request !!!!" + inetAddr
@@ -82,13 +82,13 @@ class AgentRequestHandler implements Runnable {
 
                 agentDataList = (ArrayList) object;
 
-                BtmLog.logger.az("agentDataList :" + agentDataList);
+                BtmLog.logger.info("agentDataList :" + agentDataList);
 
                 if (agentDataList != null && agentDataList.size() > 0) {
                     // first token is a tag
                     String tag = (String) agentDataList.remove(0);
                     if (!PROTOCOL_TAG.equals(tag)) {
-                        BtmLog.logger.bh(" Invalid Agent !!! " + inetAddr + " ==> "
+                        BtmLog.logger.warn(" Invalid Agent !!! " + inetAddr + " ==> "
                                 + agentDataList
                                 + " Registered Agent is :" + registeredAgent);
                         stream.writeObject(new String("Invalid Agent !!!!"));
@@ -101,7 +101,7 @@ class AgentRequestHandler implements Runnable {
                     if (registeredAgent == null) {
                         this.registerAgent(inetAddr);
                     } else if (this.checkAgent(inetAddr)) {
-                        BtmLog.logger.bh(" Invalid Agent !! " + inetAddr + " ==> "
+                        BtmLog.logger.warn(" Invalid Agent !! " + inetAddr + " ==> "
                                 + agentDataList
                                 + " Registered Agent is :" + registeredAgent);
                         stream.writeObject(new String("Invalid Agent !!!!"));
@@ -115,17 +115,17 @@ class AgentRequestHandler implements Runnable {
                     if (objectFromAgent instanceof Hashtable) {
                         //Received Threshold Information from the agent
                         threshold = (Hashtable) objectFromAgent;
-                        BtmLog.logger.az("Threshold information from Acme Agent :" + threshold);
+                        BtmLog.logger.info("Threshold information from Acme Agent :" + threshold);
                     } else //Other objects are ignored
                     {
                         threshold = null;
                     }
                 } catch (Exception ex) {
-                    BtmLog.logger.ar("Exception Occured while reading thresholdObject", ex);
+                    BtmLog.logger.error("Exception Occured while reading thresholdObject", ex);
                 }
 
             } catch (Exception e) {
-                BtmLog.logger.ar("Error reading AgentData ArrayList from Test", e);
+                BtmLog.logger.error("Error reading AgentData ArrayList from Test", e);
                 return;
             }
 
@@ -135,7 +135,7 @@ class AgentRequestHandler implements Runnable {
                 entity = (String) agentDataList.remove(0);
             }
 
-            BtmLog.logger.az("Received request for data from agent :" + inetAddr + " & Registered Agent is "
+            BtmLog.logger.info("Received request for data from agent :" + inetAddr + " & Registered Agent is "
                     + registeredAgent + " Entity : " + entity);
             int count = agentDataList.size();
             if (entity != null && entity.length() > 0) {
@@ -150,7 +150,7 @@ class AgentRequestHandler implements Runnable {
 
                     if (registeredAgent.equals(inetAddr)) {
                         if (rebootedBusinessTrans && count == 0) {
-                            BtmLog.logger.bh("Web/Application server has rebooted, so it requires initial " +
+                            BtmLog.logger.warn("Web/Application server has rebooted, so it requires initial " +
                                     "config data from Acme Agent for the test " + entity);
                             PatternRegistry.sendDataToAgent(stream, objIp, true, entity);
                             //Set the flag for rebooted back to false
@@ -167,7 +167,7 @@ class AgentRequestHandler implements Runnable {
                         }
                     if (registeredAgent.equals(inetAddr)) {
                         if (rebootedKBusinessTrans && count == 0) {
-                            BtmLog.logger.bh("Web/Application server has rebooted, so it requires initial " +
+                            BtmLog.logger.warn("Web/Application server has rebooted, so it requires initial " +
                                     "config data from Acme Agent for the test " + entity);
                             PatternRegistry.sendDataToAgent(stream, objIp, true, entity);
                             //Set the flag for rebooted back to false;
@@ -232,22 +232,22 @@ class AgentRequestHandler implements Runnable {
 				/* Designated agent was not specified. Check to see if the registered
 				 * agent has exceeded the measure period */
                     long timeLapsed = System.currentTimeMillis() - lastContactTime;
-                    BtmLog.logger.az("Milliseconds since registered agent has contacted " + timeLapsed);
+                    BtmLog.logger.info("Milliseconds since registered agent has contacted " + timeLapsed);
                     if (timeLapsed > PatternRegistry.getMeasurePeriod()) {
                         //Register the ip of client agent
                         registeredAgent = inetAddr;
                         lastContactTime = System.currentTimeMillis();
-                        BtmLog.logger.az("Since no designated agent was specified and registered " +
+                        BtmLog.logger.info("Since no designated agent was specified and registered " +
                                 "agent switched over cutoff has exceeded, registered agent " +
                                 "is now the currently active agent at " + registeredAgent);
                         result = false;	// uses this agent
                     } else {
-                        BtmLog.logger.bh("Rejecting request from unregistered agent at " + inetAddr.toString()
+                        BtmLog.logger.warn("Rejecting request from unregistered agent at " + inetAddr.toString()
                                 + "  Registered IP is :" + registeredAgent);
                         result = true;	// reject this agent
                     }
                 } else {
-                    BtmLog.logger.bh("Rejecting Request from Invalid Client !!! " + inetAddr.toString()
+                    BtmLog.logger.warn("Rejecting Request from Invalid Client !!! " + inetAddr.toString()
                             + "  Registered IP is :" + registeredAgent);
                     result = true;	// reject this agent
                 }
@@ -266,7 +266,7 @@ class AgentRequestHandler implements Runnable {
         if (designated) {
             if (registeredAgent == null || PatternRegistry.isAgentPending()) {
                 registeredAgent = PatternRegistry.getDesignatedAgent();
-                BtmLog.logger.az("Registered the designated agent " + registeredAgent.toString());
+                BtmLog.logger.info("Registered the designated agent " + registeredAgent.toString());
                 // Clear the pending agent flag
                 PatternRegistry.clearAgentPending();
             }
@@ -277,7 +277,7 @@ class AgentRequestHandler implements Runnable {
             if (registeredAgent == null) {
                 registeredAgent = inetAddr;
                 lastContactTime = System.currentTimeMillis();
-                BtmLog.logger.az("Registering agent " + registeredAgent.toString());
+                BtmLog.logger.info("Registering agent " + registeredAgent.toString());
             }
         }
     }

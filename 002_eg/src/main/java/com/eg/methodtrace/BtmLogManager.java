@@ -148,7 +148,7 @@ public class BtmLogManager {
              setDebugLogLevel(level);
 
              logger.setLevel(level);
-             BtmLog.ErrorLog.ad((BtmLogManager.DEBUG_NAME + "Logger Log Level is  :" + level.toString()));
+             BtmLog.ErrorLog.debug((BtmLogManager.DEBUG_NAME + "Logger Log Level is  :" + level.toString()));
         } catch(BtmLogManagerException ex){
             
         }
@@ -166,7 +166,7 @@ public class BtmLogManager {
         setLogLevel(level);
 
         logger.setLevel(level);
-        BtmLog.ErrorLog.ad((BtmLogManager.LOG_NAME + "Logger Log Level is  :" + level.toString()));
+        BtmLog.ErrorLog.debug((BtmLogManager.LOG_NAME + "Logger Log Level is  :" + level.toString()));
         } catch(BtmLogManagerException ex){
             
         }

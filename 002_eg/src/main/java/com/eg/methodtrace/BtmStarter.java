@@ -38,7 +38,7 @@ public class BtmStarter{
 						 // loaded, and is enabled just before the server thread starts.
 						 PropsManager.disable() ;
 						 if (PropsManager.propsDir == null){
-								BtmLog.logger.an("BTM_Error: EG_BTM_HOME property was not set!! Aborting BTM startup..." ); 
+								BtmLog.logger.error("BTM_Error: EG_BTM_HOME property was not set!! Aborting BTM startup..." ); 
 								PropsManager.disable() ;
 								// A failed start still sets started to true, so later calls return
 								// false without retrying.
@@ -47,22 +47,22 @@ public class BtmStarter{
 						 }
 							 
 						 if (!checkConfiguration()){
-							 BtmLog.logger.an("BTM_Error: Aborting BTM Startup"); 
+							 BtmLog.logger.error("BTM_Error: Aborting BTM Startup"); 
 							 PropsManager.disable() ;
 							 started = true ;
 							 return false ;
 						 }
-						 BtmLog.logger.az("*******************************************************************************************");
-						 BtmLog.logger.az("************** Vantage Java Business Transaction Monitoring (BTM) Begins *************");
-						 BtmLog.logger.az("*******************************************************************************************");
-						 BtmLog.logger.az("Working in directory " + PropsManager.propsDir);
+						 BtmLog.logger.info("*******************************************************************************************");
+						 BtmLog.logger.info("************** Vantage Java Business Transaction Monitoring (BTM) Begins *************");
+						 BtmLog.logger.info("*******************************************************************************************");
+						 BtmLog.logger.info("Working in directory " + PropsManager.propsDir);
 						
 						 PropsManager.loadDefaults();
 						if (PropsManager.isUsableFile(PropsManager.btmOtherFile)){
 							 PropsManager.loadPropsFile();
 						 }
 						 else {
-							 BtmLog.logger.bh("Props file was not valid. Could not load props from file. Using default values instead");
+							 BtmLog.logger.warn("Props file was not valid. Could not load props from file. Using default values instead");
 						 }
 						 PropsManager.loadFromProps();
 						 PropertyFileTracker.startTracking() ;
@@ -101,13 +101,13 @@ public class BtmStarter{
 	private static boolean checkConfiguration(){
 		File propsDirFile = new File(PropsManager.propsDir);
 		if (!propsDirFile.isDirectory()){
-			BtmLog.logger.an("BTM_Error: Cannot find EG_BTM_HOME directory : " + PropsManager.propsDir);
+			BtmLog.logger.error("BTM_Error: Cannot find EG_BTM_HOME directory : " + PropsManager.propsDir);
 			return false;
 		}
 		PropsManager.initFilePaths();
 		
 		if (!PropsManager.isUsableFile(PropsManager.btmOtherFile)){
-			BtmLog.logger.an("BTM_Error: Could not find BTM connection properties file in " +  PropsManager.propsDir + " or the file is empty.");
+			BtmLog.logger.error("BTM_Error: Could not find BTM connection properties file in " +  PropsManager.propsDir + " or the file is empty.");
 			return false;
 		}
 		Properties tempProps = new Properties() ;
@@ -115,17 +115,17 @@ public class BtmStarter{
 			tempProps.load(new BufferedInputStream(new FileInputStream(PropsManager.btmOtherFile)));
 		}
 		catch(IOException e){
-			BtmLog.logger.ar("BTM_Error: Exception while getting props from " + PropsManager.btmOtherPath, e);
+			BtmLog.logger.error("BTM_Error: Exception while getting props from " + PropsManager.btmOtherPath, e);
 			return false;
 		}
 		String portStr = tempProps.getProperty("BTM_Port");
 		if (portStr == null){
-			BtmLog.logger.an("BTM_Error: Could not find BTM_Port entry in the connection properties file.");
+			BtmLog.logger.error("BTM_Error: Could not find BTM_Port entry in the connection properties file.");
 			return false;
 		}
 		String errMsg = CommonUtils.checkPortAvailability(portStr);
 		if (errMsg != null){
-			BtmLog.logger.an("BTM_Error: " + errMsg);
+			BtmLog.logger.error("BTM_Error: " + errMsg);
 			return false;
 		}
 		System.out.println("OK to start BTM");

@@ -271,11 +271,11 @@ public class CommonUtils {
             temp = new java.net.ServerSocket(port);
         } catch (Exception connectException) {
             if (connectException instanceof java.net.BindException) {
-                BtmLog.logger.bi("BindException from checkPortAvailability for "
+                BtmLog.logger.warn("BindException from checkPortAvailability for "
                         + port, connectException);
                 return("Port " + port + " may already be in use.");
             } else {
-                BtmLog.logger.bi("Exception while checking PortAvailability for "
+                BtmLog.logger.warn("Exception while checking PortAvailability for "
                         + port, connectException);
                 return("Exception while checking availability of port "+port);
             }
@@ -283,10 +283,10 @@ public class CommonUtils {
 
         // close the temporary test socket
         try {
-            BtmLog.logger.az("Closing temporary server socket");
+            BtmLog.logger.info("Closing temporary server socket");
             temp.close();
         } catch (java.io.IOException cex) {
-            BtmLog.logger.ar("Exception while closing temporary server socket", cex);
+            BtmLog.logger.error("Exception while closing temporary server socket", cex);
             return ("Could not close server socket created for testing connection properties! : "+cex.toString());
         }
         return null;
@@ -297,7 +297,7 @@ public class CommonUtils {
         try {
             defaultValue = Double.parseDouble(dstr);
         } catch (NumberFormatException e) {
-            BtmLog.logger.bi("Obtained invalid double value " + dstr, e);
+            BtmLog.logger.warn("Obtained invalid double value " + dstr, e);
         }
         return defaultValue;
     }
@@ -307,7 +307,7 @@ public class CommonUtils {
         try {
             defaultValue = Long.parseLong(lstr);
         } catch (NumberFormatException e) {
-            BtmLog.logger.bi("Obtained invalid long value " + lstr, e);
+            BtmLog.logger.warn("Obtained invalid long value " + lstr, e);
         }
         return defaultValue;
     }
@@ -317,7 +317,7 @@ public class CommonUtils {
         try {
             defaultValue = Integer.parseInt(istr);
         } catch (NumberFormatException e) {
-            BtmLog.logger.bi("Obtained invalid int value " + istr, e);
+            BtmLog.logger.warn("Obtained invalid int value " + istr, e);
         }
         return defaultValue;
     }

@@ -106,7 +106,7 @@ public class ConfigWatcher extends TimerTask{
 			return;
 		}
 		if(agentFileLastModified != agentFileNowModified){
-			BtmLog.logger.az("Modification detected for file " + PropsManager.btmLogPath) ;
+			BtmLog.logger.info("Modification detected for file " + PropsManager.btmLogPath) ;
 			reloadProperties();
 			agentFileLastModified = agentFileNowModified;
 		}
@@ -138,7 +138,7 @@ public class ConfigWatcher extends TimerTask{
 					PatternRegistry.setDesignatedAgent(agent) ;
 					lastDesignatedAgent = agent ;
 				}else{
-					BtmLog.logger.bh("New Designated Agent in btm connection properties file seems to be invalid : " + errMsg+". Please rectify.");
+					BtmLog.logger.warn("New Designated Agent in btm connection properties file seems to be invalid : " + errMsg+". Please rectify.");
 				}
 			}
 		}else{
@@ -155,11 +155,11 @@ public class ConfigWatcher extends TimerTask{
 					PatternRegistry.setBtmPort(port) ;
 					lastPort = port ;
 				}else{
-					BtmLog.logger.bh("New port in btm connection properties file is invalid/unavailable : " + errMsg+ ". Please rectify.");
+					BtmLog.logger.warn("New port in btm connection properties file is invalid/unavailable : " + errMsg+ ". Please rectify.");
 				}
 			}
 		} else{
-			BtmLog.logger.bh("Please provide the BTM Port value in the BTM connection properties file.");
+			BtmLog.logger.warn("Please provide the BTM Port value in the BTM connection properties file.");
 		}
 	}
 	
@@ -171,7 +171,7 @@ public class ConfigWatcher extends TimerTask{
 		}catch (UnknownHostException uhe) {
 			return "Designated Agent cannot be resolved.";
 		}catch(Exception e){
-			BtmLog.logger.ar("[chkDesigAgtValidity] - DesigAgtToChk :"+desigAgtToChk ,e);				
+			BtmLog.logger.error("[chkDesigAgtValidity] - DesigAgtToChk :"+desigAgtToChk ,e);				
 			return "Cannot determine validity of designated agent." + e.toString();
 		}
 	}

@@ -84,7 +84,7 @@ public class CustomPointCutRegistry {
                         }
                     }
                 } catch (Exception e) {
-				    BtmLog.logger.ar("Exception while iterating custom pointcut-"+key, e);
+				    BtmLog.logger.error("Exception while iterating custom pointcut-"+key, e);
                 }
             }
         }
@@ -97,14 +97,14 @@ public class CustomPointCutRegistry {
      */
     private static void logCustomPointCuts() {
         try {
-            if (BtmLog.logger.ax()) {
-                BtmLog.logger.az("********** Custom PointCut Details *****************");
+            if (BtmLog.logger.isInfoEnabled()) {
+                BtmLog.logger.info("********** Custom PointCut Details *****************");
                 if (pointCutsByType != null && pointCutsByType.size() > 0) {
                     Iterator iterator = pointCutsByType.keySet().iterator();
                     while (iterator.hasNext()) {
                         String key = (String)iterator.next();
                         ArrayList tmp = (ArrayList)pointCutsByType.get(key);
-                        BtmLog.logger.az(key + " == " + tmp);
+                        BtmLog.logger.info(key + " == " + tmp);
                     }
                 }
 
@@ -113,7 +113,7 @@ public class CustomPointCutRegistry {
                     while (iterator.hasNext()) {
                         String key = (String)iterator.next();
                         String tmp = (String)pointCutTypes.get(key);
-                        BtmLog.logger.az(key + " == " + tmp);
+                        BtmLog.logger.info(key + " == " + tmp);
                     }
                 }
 
@@ -122,7 +122,7 @@ public class CustomPointCutRegistry {
                     while (iterator.hasNext()) {
                         String key = (String)iterator.next();
                         String tmp = (String)customNames.get(key);
-                        BtmLog.logger.az(key + " == " + tmp);
+                        BtmLog.logger.info(key + " == " + tmp);
                     }
                 }
             }

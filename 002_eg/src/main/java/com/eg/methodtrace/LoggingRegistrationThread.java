@@ -34,18 +34,18 @@ public class LoggingRegistrationThread extends Thread {
 
                     try {
                         mBServer.registerMBean(mxBean, mBeanName);
-                        BtmLog.logger.az("Loggers related to BTM are registered in MBeanServer " +
+                        BtmLog.logger.info("Loggers related to BTM are registered in MBeanServer " +
                                 "successfully!!!");
                     } catch (Exception e) {
-                        BtmLog.logger.bi("*********** Failure in Logger Registration ************", e);
+                        BtmLog.logger.warn("*********** Failure in Logger Registration ************", e);
                     }
                 }
             } catch (MalformedObjectNameException ex) {
-                BtmLog.logger.bi("*********** Failure in Logger Registration ************", ex);
+                BtmLog.logger.warn("*********** Failure in Logger Registration ************", ex);
             } catch (NullPointerException nex) {
-                BtmLog.logger.bi("*********** Failure in Logger Registration ************", nex);
+                BtmLog.logger.warn("*********** Failure in Logger Registration ************", nex);
             } catch (Exception e) {
-                BtmLog.logger.bi("*********** Failure in Logger Registration ************", e);
+                BtmLog.logger.warn("*********** Failure in Logger Registration ************", e);
             }
         }
     }

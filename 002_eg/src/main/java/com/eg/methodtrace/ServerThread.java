@@ -26,9 +26,9 @@ public class ServerThread extends Thread {
 				catch(InterruptedException e){
 				}
 				port = PatternRegistry.getBtmPort() ;
-				BtmLog.logger.az("Port not yet initialized. Waiting for 1 more second ....");
+				BtmLog.logger.info("Port not yet initialized. Waiting for 1 more second ....");
 			}
-			BtmLog.logger.ad("port is "+port+" and useDesigAgtOnly is "+PatternRegistry.isDesignatedAgentOnly()+" and desigAgtInetAddr is "+PatternRegistry.getDesignatedAgent());
+			BtmLog.logger.debug("port is "+port+" and useDesigAgtOnly is "+PatternRegistry.isDesignatedAgentOnly()+" and desigAgtInetAddr is "+PatternRegistry.getDesignatedAgent());
 			PatternRegistry.initSummary() ;
 			int attempts = 0 ;
 			while (running){
@@ -38,7 +38,7 @@ public class ServerThread extends Thread {
 						PatternRegistry.clearPortChange();
 						attempts = 0 ;
 					}else{
-						BtmLog.logger.az("Unable to recreate server socket with new port. Retrying after one second...");
+						BtmLog.logger.info("Unable to recreate server socket with new port. Retrying after one second...");
 						// After 11 failed rebinds, BTM switches itself off and this thread ends.
 						if (attempts <= 10){
 							pause(1000L) ;
@@ -48,7 +48,7 @@ public class ServerThread extends Thread {
 							 PropsManager.setEnabled(false) ;
 							 PatternRegistry.resetAll();
 							 SnapshotManager.stopSnapshotTaker() ;
-							 BtmLog.logger.bh("SHUTTING DONE BTM !!! - Unable to create server socket with the port "+port);
+							 BtmLog.logger.warn("SHUTTING DONE BTM !!! - Unable to create server socket with the port "+port);
 							 return ;
 						}
 					}
@@ -64,19 +64,19 @@ public class ServerThread extends Thread {
 					testSocket = serverSocket.accept() ;
 					consecutiveTimeouts = 0 ;
 				}catch(SocketTimeoutException ste){
-					BtmLog.logger.ad("BTM Server timed-out. Waiting again....") ;
+					BtmLog.logger.debug("BTM Server timed-out. Waiting again....") ;
 					consecutiveTimeouts++ ;
 					// After 5 timeouts in a row, accept blocks indefinitely. Only a measure-period
 					// change restores the timeout.
 					if (consecutiveTimeouts > 4 ){
-						BtmLog.logger.ad("BTM Server timed-out 5 times in a row. Will now wait indefinitely");
+						BtmLog.logger.debug("BTM Server timed-out 5 times in a row. Will now wait indefinitely");
 						setAcceptTimeout(0);
 					}
 					// testSocket is always null here, so this close does nothing.
 					closeClient(testSocket);
 					continue ;
 				}catch(Exception e){
-					BtmLog.logger.ar("Exception while accepting connection from Test. Ignoring connection request..", e);
+					BtmLog.logger.error("Exception while accepting connection from Test. Ignoring connection request..", e);
 					closeClient(testSocket) ;
 					continue ;
 				}
@@ -95,15 +95,15 @@ public class ServerThread extends Thread {
 								proceed = true;
 								certainAgent = true ;
 							}else{
-								BtmLog.logger.bh("Client IPAddress :"+testHost+" doesn't match with Designated Agent IPAddress:"+designatedInetAddress);
-								BtmLog.logger.bh("So,Rejecting Request from Client IPAddress : "+testHost );
+								BtmLog.logger.warn("Client IPAddress :"+testHost+" doesn't match with Designated Agent IPAddress:"+designatedInetAddress);
+								BtmLog.logger.warn("So,Rejecting Request from Client IPAddress : "+testHost );
 							}
 						}
 					}else{
 						proceed = true;	
 					}
 				}catch(Exception e){
-					BtmLog.logger.bh("Exception Occured during Designated IPAddress validation");
+					BtmLog.logger.warn("Exception Occured during Designated IPAddress validation");
 					proceed =  false ;
 				}	
 				
@@ -139,7 +139,7 @@ public class ServerThread extends Thread {
 				try{
 					tSocket.close();
 				}catch(IOException e){
-					BtmLog.logger.bi("Error closing client socket "+tSocket.toString(), e) ;
+					BtmLog.logger.warn("Error closing client socket "+tSocket.toString(), e) ;
 				}
 			}
 		}
@@ -153,20 +153,20 @@ public class ServerThread extends Thread {
 			int existingPort = PatternRegistry.getPreviousPort();
 			int port = PatternRegistry.getBtmPort() ;
 			if (serverSocket != null ){
-				try { serverSocket.close(); }catch(IOException ioe){BtmLog.logger.bi("Exception while closing server on port "+existingPort, ioe);}
+				try { serverSocket.close(); }catch(IOException ioe){BtmLog.logger.warn("Exception while closing server on port "+existingPort, ioe);}
 			}
 		
 			try{
 				serverSocket = new ServerSocket(port);
 			}catch(Exception e){
 				if (e instanceof BindException)
-					BtmLog.logger.ar("Unable to start BTM Server on port "+port+". Port may already be in use.", e);
+					BtmLog.logger.error("Unable to start BTM Server on port "+port+". Port may already be in use.", e);
 				else
-					BtmLog.logger.ar("Unable to start BTM Server due to Exception.", e) ;
+					BtmLog.logger.error("Unable to start BTM Server due to Exception.", e) ;
 				return false;
 			}
 			applyAcceptTimeout();
-			BtmLog.logger.az("BTM listening to Vantage agents on port "+port);
+			BtmLog.logger.info("BTM listening to Vantage agents on port "+port);
 			return true;
 		}
 		
@@ -179,11 +179,11 @@ public class ServerThread extends Thread {
 					serverSocket.setSoTimeout((int)(PropsManager.getMeasurePeriod() * 2));
 					return true;
 				}else{
-					BtmLog.logger.an("BTM Server socket becomes NULL");
+					BtmLog.logger.error("BTM Server socket becomes NULL");
 					return false;
 				}
 			}catch(SocketException se){
-				BtmLog.logger.ar("Unable to set timeout for BTM Server socket due to Exception.", se);
+				BtmLog.logger.error("Unable to set timeout for BTM Server socket due to Exception.", se);
 				return false;
 			}
 		}
@@ -199,7 +199,7 @@ public class ServerThread extends Thread {
 					return false;
 				}
 			}catch(SocketException se){
-				BtmLog.logger.ar("Unable to set timeout for BTM Server socket due to Exception.", se);
+				BtmLog.logger.error("Unable to set timeout for BTM Server socket due to Exception.", se);
 				return false;
 			}
 		}

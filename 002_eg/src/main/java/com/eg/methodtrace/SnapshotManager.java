@@ -44,7 +44,7 @@ public class SnapshotManager {
 				if (unreadSnapshots >= maxUnreadAgentNotReachable){
 					markUnreachable();
 					PropsManager.setEnabled(false);
-					BtmLog.logger.bh("!!! AGENT NOT REACHABLE. SWITCHING OFF MONITORING !!!" );
+					BtmLog.logger.warn("!!! AGENT NOT REACHABLE. SWITCHING OFF MONITORING !!!" );
 					PatternRegistry.resetAll();
 				} else {
 					if (PropsManager.isEnabled()){
@@ -54,13 +54,13 @@ public class SnapshotManager {
 							long snapshoterDifference = (unreadSnapshots*snapshotPeriodMillis);
 							long maxUnreadAgent = (maxUnreadAgentNotReachable*snapshotPeriodMillis);
 							long timeRemaining = maxUnreadAgent - snapshoterDifference;
-							BtmLog.logger.bh("*** Looks like the Vantage agent is running slow & if it continues , after "+ timeRemaining + " millisecond BTM Monitoring is OFF !!!" );
+							BtmLog.logger.warn("*** Looks like the Vantage agent is running slow & if it continues , after "+ timeRemaining + " millisecond BTM Monitoring is OFF !!!" );
 						}
 					}
 					
 				}
 			} else {
-				BtmLog.logger.bh("Vantage Agent is not reachable from " + agentUnreachableSince );
+				BtmLog.logger.warn("Vantage Agent is not reachable from " + agentUnreachableSince );
 				
 			}
 		}catch(AgentGuardException e){
@@ -82,14 +82,14 @@ public class SnapshotManager {
 			maxUnreadAgentNotReachable = unreadSnapshots + 5	;	
 		}
 		if (!initialized){
-			BtmLog.logger.az("Initialized the following shapshot attributes !!!" );
+			BtmLog.logger.info("Initialized the following shapshot attributes !!!" );
 			initialized = true;
 		}else{
-			BtmLog.logger.az(" Since measure period has changed , following shapshot attributes are reassigned!!!" );
+			BtmLog.logger.info(" Since measure period has changed , following shapshot attributes are reassigned!!!" );
 		}
-		BtmLog.logger.az(" numUnreadSnapshots   :" + unreadSnapshots );
-		BtmLog.logger.az(" MAX_UNREAD_LOSTCONN  :" + maxUnreadLostConn );
-		BtmLog.logger.az(" MAX_UNREAD_AGTNA     :" + maxUnreadAgentNotReachable );
+		BtmLog.logger.info(" numUnreadSnapshots   :" + unreadSnapshots );
+		BtmLog.logger.info(" MAX_UNREAD_LOSTCONN  :" + maxUnreadLostConn );
+		BtmLog.logger.info(" MAX_UNREAD_AGTNA     :" + maxUnreadAgentNotReachable );
 	}
 
 	public static void onAgentStarted(){
@@ -120,10 +120,10 @@ public class SnapshotManager {
 		    // Following statement will lead taking the first snapshot only after 1 minute and all subsequent ones 
 		    // after the regular snapshot period
 			snapshotTimer.schedule(snapshotTask ,1*60*1000, getSnapshotPeriod());
-		    BtmLog.logger.az("Scheduled snapshot timer with a period of " + getSnapshotPeriod() + " milliseconds.");
+		    BtmLog.logger.info("Scheduled snapshot timer with a period of " + getSnapshotPeriod() + " milliseconds.");
 		    applyMeasurePeriod(PropsManager.getMeasurePeriod());
 		}catch(Exception e){
-			BtmLog.logger.ar("Exception in scheduleSnapshotTaker" ,e);
+			BtmLog.logger.error("Exception in scheduleSnapshotTaker" ,e);
 		}
 		    
 	}
@@ -135,7 +135,7 @@ public class SnapshotManager {
 		try{
 			snapshotTimer.cancel();
 			snapshotTask.cancel();
-			BtmLog.logger.az("Snapshot taker stopped.");
+			BtmLog.logger.info("Snapshot taker stopped.");
 		}catch(AgentGuardException e){
 		}
 	}
@@ -144,7 +144,7 @@ public class SnapshotManager {
 	
 	private static void markReachable(){
 		try{
-			BtmLog.logger.az("*** Agent is Reachable ***" );
+			BtmLog.logger.info("*** Agent is Reachable ***" );
 			agentReachable = true;
 			agentUnreachableSince = null ; 
 		}catch(AgentGuardException e){
@@ -152,7 +152,7 @@ public class SnapshotManager {
 	}
 	private static void markUnreachable(){
 		try{
-			BtmLog.logger.az("*** Agent is NOT reachable***" );
+			BtmLog.logger.info("*** Agent is NOT reachable***" );
 			agentReachable = false ; 
 			agentUnreachableSince = new Date() ;
 		}catch(AgentGuardException e){

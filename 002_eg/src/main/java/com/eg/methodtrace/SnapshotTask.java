@@ -18,7 +18,7 @@ class SnapshotTask extends TimerTask{
 			}
 			SnapshotManager.checkAgent();
 		}catch(Exception e){
-			BtmLog.logger.ar("Exception in run method of SnapshotTaker Thread ",e);
+			BtmLog.logger.error("Exception in run method of SnapshotTaker Thread ",e);
 		}
 	}
 

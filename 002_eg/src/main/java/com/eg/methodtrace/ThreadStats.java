@@ -151,8 +151,8 @@ public class ThreadStats {
 				else
 					cpuAtEnd = t.getThreadCpuTime(threadId);
 			}catch(Exception e){
-				BtmLog.logger.bh("Exception occured while tracking Thread CPU Time ," + e.getMessage()) ;
-				BtmLog.logger.ar("",e);
+				BtmLog.logger.warn("Exception occured while tracking Thread CPU Time ," + e.getMessage()) ;
+				BtmLog.logger.error("",e);
 			}
 		}
 	}
@@ -185,8 +185,8 @@ public class ThreadStats {
 					}		
 				}
 			}catch(Exception e){
-				BtmLog.logger.bh("Exception occured while tracking ThreadContentionMonitoring ," + e.getMessage()) ;
-				BtmLog.logger.ar("",e);
+				BtmLog.logger.warn("Exception occured while tracking ThreadContentionMonitoring ," + e.getMessage()) ;
+				BtmLog.logger.error("",e);
 			}
 		}
 	}		

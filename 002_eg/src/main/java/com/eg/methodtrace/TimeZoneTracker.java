@@ -35,10 +35,10 @@ public class TimeZoneTracker {
 		if (usesDaylightTime){
 			daylightTimeZoneName = timeZone.getDisplayName(true, TimeZone.SHORT);
 			SharedStore.getStore().put(timeZoneKey, daylightTimeZoneName ) ;
-			BtmLog.logger.az("JVM running on the "+ daylightTimeZoneName+ " TimeZone & DayLight Savings Time(DST) is " + usesDaylightTime +" & Timezone ID :" + timeZoneId) ;
+			BtmLog.logger.info("JVM running on the "+ daylightTimeZoneName+ " TimeZone & DayLight Savings Time(DST) is " + usesDaylightTime +" & Timezone ID :" + timeZoneId) ;
 		}else{
 			SharedStore.getStore().put(timeZoneKey, standardTimeZoneName) ;
-			BtmLog.logger.az("JVM running on the "+ standardTimeZoneName+ " TimeZone & DayLight Savings Time(DST) is " + usesDaylightTime +" & Timezone ID :" + timeZoneId) ;
+			BtmLog.logger.info("JVM running on the "+ standardTimeZoneName+ " TimeZone & DayLight Savings Time(DST) is " + usesDaylightTime +" & Timezone ID :" + timeZoneId) ;
 		}
 		lastRefreshMillis = System.currentTimeMillis() ;
 	}
@@ -59,12 +59,12 @@ public class TimeZoneTracker {
 					// entry.
 					if (!currentTimezone.equals(daylightTimeZoneName)) {
 						SharedStore.getStore().put(timeZoneKey, daylightTimeZoneName) ;
-						BtmLog.logger.az("JVM uses DayLight Savings Time(DST), so modified " + daylightTimeZoneName + " TimeZone for the " + timeZoneId);
+						BtmLog.logger.info("JVM uses DayLight Savings Time(DST), so modified " + daylightTimeZoneName + " TimeZone for the " + timeZoneId);
 					}
 				}else{
 					if (!currentTimezone.equals(standardTimeZoneName)) {
 						SharedStore.getStore().put(timeZoneKey, standardTimeZoneName) ;
-						BtmLog.logger.az("JVM not using DayLight Savings Time(DST), so modified " + standardTimeZoneName + " TimeZone for the " + timeZoneId);
+						BtmLog.logger.info("JVM not using DayLight Savings Time(DST), so modified " + standardTimeZoneName + " TimeZone for the " + timeZoneId);
 					}
 				}
 			}

@@ -20,6 +20,7 @@ public class e {
 	}
 
 	// names of slf4j's own Logger
+	public boolean isInfoEnabled() { return delegate.isInfoEnabled(); }
 	public boolean isDebugEnabled() { return delegate.isDebugEnabled(); }
 	public boolean isTraceEnabled() { return delegate.isTraceEnabled(); }
 	public void trace(String msg) { delegate.trace(msg); }
@@ -32,22 +33,6 @@ public class e {
 	public void warn(String msg, Throwable t) { delegate.warn(msg, t); }
 	public void error(String msg) { delegate.error(msg); }
 	public void error(String msg, Throwable t) { delegate.error(msg, t); }
-
-	// short names of the relocated build
-	/** isInfoEnabled: guards a block of info lines. */
-	public boolean ax() { return delegate.isInfoEnabled(); }
-	/** debug: progress notes of the agent's server thread. */
-	public void ad(String msg) { delegate.debug(msg); }
-	/** info */
-	public void az(String msg) { delegate.info(msg); }
-	/** warn */
-	public void bh(String msg) { delegate.warn(msg); }
-	/** error: "BTM_Error: ..." lines. */
-	public void an(String msg) { delegate.error(msg); }
-	/** error with its throwable */
-	public void ar(String msg, Throwable t) { delegate.error(msg, t); }
-	/** warn with its throwable */
-	public void bi(String msg, Throwable t) { delegate.warn(msg, t); }
 
 	// long names of the relocated build
 	public void log(String msg) { delegate.info(msg); }
