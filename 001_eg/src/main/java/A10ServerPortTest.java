@@ -318,7 +318,7 @@ class A10ServerPortTest extends EgSnmpGenericTest {
                     // A decrease, such as a counter reset, gives -5 instead of a negative rate.
                     if (timeSinceLastTest > 0 && val >= 0) {
                         // Example: 120 MB more over 60 seconds gives 2 MB per second.
-                        tot = val / (double) timeSinceLastTest;
+                        tot = val / timeSinceLastTest;
                     } else {
                         tot = -5;
                     }

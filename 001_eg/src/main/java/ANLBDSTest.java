@@ -113,7 +113,7 @@ public class ANLBDSTest extends GenericTest {
                                                                 StringTokenizer st2 = new StringTokenizer(tLabels);
                                                                 if (st2.hasMoreTokens()) {
                                                                     String value = st2.nextToken();
-                                                                    String unit = (String) st2.nextToken();
+                                                                    String unit = st2.nextToken();
 
                                                                     if (unit.trim().equals("MB")) {
                                                                         available = value;
@@ -138,7 +138,7 @@ public class ANLBDSTest extends GenericTest {
 
                                                             if (st2.hasMoreTokens()) {
                                                                 String value2 = st2.nextToken();
-                                                                String unit2 = (String) st2.nextToken();
+                                                                String unit2 = st2.nextToken();
 
                                                                 if (unit2.trim().equals("MB")) {
                                                                     total = value2;

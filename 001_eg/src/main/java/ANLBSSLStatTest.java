@@ -219,8 +219,8 @@ public class ANLBSSLStatTest extends GenericTest
 													StringTokenizer st1 = new StringTokenizer(currRhs);
 													if(st1.countTokens() == 2)
 													{
-														String a = (String)st1.nextToken();
-														String b = (String)st1.nextToken();
+														String a = st1.nextToken();
+														String b = st1.nextToken();
 														
 														sslConnRRate = changeMyType(a, 1);
 													}

@@ -68,10 +68,10 @@ public class AS400ChkJobTest_DD
                 String colVal3 = (String) ddList.get(2);
                 // Indices follow the row layout built in AS400ChkJobTest. Index 6, the response
                 // time, is not uploaded.
-                String colVal4 = (String) ddList.get(3).toString();
+                String colVal4 = ddList.get(3).toString();
                 String colVal5 = (String) ddList.get(4);
                 String colVal6 = (String) ddList.get(5);
-                String colVal7 = (String) ddList.get(7).toString();
+                String colVal7 = ddList.get(7).toString();
                 String colVal8 = key.toString();                   //CPU used
 
                 // Output column order is name, status, CPU seconds, CPU percent, aux IO, user,

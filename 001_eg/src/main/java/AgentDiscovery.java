@@ -836,7 +836,7 @@ public class AgentDiscovery extends Thread {
                 currTime = currTime + shortSleepPeriod;
               }
               else {
-                long minRediscoverTime = (long)(updatePeriod * 60 * 1000);
+                long minRediscoverTime = updatePeriod * 60 * 1000;
                 if(currTime >= minRediscoverTime) {
                   isRediscoverPeriodReached = true; //do not continue to check result status
                   break;
@@ -956,7 +956,7 @@ public class AgentDiscovery extends Thread {
       // otherwise ip stays empty and no IP matches it.
       if(addrs != null && addrs.length > 1) {
         for(int a = 0; a < addrs.length; a++) {
-          InetAddress addr = (InetAddress) addrs[a];
+          InetAddress addr = addrs[a];
           if(!isLoopbackAddress(addr)) {
             String address = addr.getHostAddress();
             if(address != null && !address.startsWith("169.254.") && address.indexOf(":") <=0) {
@@ -2094,7 +2094,7 @@ public class AgentDiscovery extends Thread {
     StringTokenizer st = null;
     utilInstance = EgUtilities.createInstance();
 
-    output = (ArrayList)((ArrayList)utilInstance.getExecOutputLines(command)).get(0);
+    output = (ArrayList)utilInstance.getExecOutputLines(command).get(0);
     for (int i = 0; i < output.size(); i++) {
       line2 = (String)output.get(i);
       if (line2.indexOf("LISTENING") > 0) {
@@ -2253,7 +2253,7 @@ public class AgentDiscovery extends Thread {
           String str2 = addressTokens.nextToken();
           String str3 = addressTokens.nextToken();
           String str4 = addressTokens.nextToken();
-          String localIPAddress = (String) str4;
+          String localIPAddress = str4;
           if(localIPAddress.lastIndexOf(":") <= 0) {
             continue;
           }
@@ -2288,7 +2288,7 @@ public class AgentDiscovery extends Thread {
     String str = "";
     utilInstance = EgUtilities.createInstance();
     try {
-      output = (ArrayList)((ArrayList)utilInstance.getExecOutputLines(command)).get(0);
+      output = (ArrayList)utilInstance.getExecOutputLines(command).get(0);
       for (int i = 0; i < output.size(); i++) {
         line = (String)output.get(i);
         line = line.trim();

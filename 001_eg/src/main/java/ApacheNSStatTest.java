@@ -87,7 +87,7 @@ public class ApacheNSStatTest extends GenericTest {
                 return;
             }
 
-            Element e = (Element) doc.getElementsByTag("body").get(0);
+            Element e = doc.getElementsByTag("body").get(0);
             List nodes = e.childNodes();
             Node node = null;
             String str = "";
@@ -568,7 +568,7 @@ public class ApacheNSStatTest extends GenericTest {
                 break;
             }
 
-            Element table = (Element) tables.get(a);
+            Element table = tables.get(a);
 
             //get all the rows inside this table
             Elements rows = table.getElementsByTag("tr");
@@ -588,7 +588,7 @@ public class ApacheNSStatTest extends GenericTest {
             int requestIndx = 0;
 
             for (int b = 0; b < rows.size(); b++) {
-                Element element = (Element) rows.get(b);
+                Element element = rows.get(b);
                 String str = element.text();
                 if (str == null || str.length() == 0) {
                     continue;

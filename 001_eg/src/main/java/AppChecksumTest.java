@@ -593,7 +593,7 @@ public class AppChecksumTest extends GenericTest {
 		            return false;
 		    
 		        for (int i=0; i<ttemp; i++) {
-		            strs[i]  = (String)tok.nextToken();
+		            strs[i]  = tok.nextToken();
 		        }
 		    
 		        // special cases: *search - search* *search*

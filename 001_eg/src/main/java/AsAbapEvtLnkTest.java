@@ -256,7 +256,7 @@ public class AsAbapEvtLnkTest extends AsAbapTblBase {
 		}
 
 		AsAbapEvtLnkTest lnk = new AsAbapEvtLnkTest (args);
-		ArrayList ret = (ArrayList)lnk.getEventLinkInfo ();
+		ArrayList ret = lnk.getEventLinkInfo ();
 		System.out.println ("AsAbapEvtLnkTest_ex ArrayList  :"+ret);
 	}
 }

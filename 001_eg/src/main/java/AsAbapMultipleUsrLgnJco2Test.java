@@ -300,7 +300,7 @@ public class AsAbapMultipleUsrLgnJco2Test extends AsAbapJco2Base{
 					active_sessions_count = active_sessions_count+actvcount;
 					// The logon summary row fills every session-specific column with "-" and ends
 					// with the session count and active-session count for that user and client.
-					sbufLogon.add("-"+fieldSep+(String)valueuser+fieldSep+(String)mandt+fieldSep+"-"+fieldSep+"-"+fieldSep+"-"+fieldSep+"-"+fieldSep+"-"+fieldSep+"-"+fieldSep+"-"+fieldSep+"-"+fieldSep+"-"+fieldSep+"-"+fieldSep+"-"+fieldSep+"-"+fieldSep+"-"+fieldSep+"-"+fieldSep+value1.size()+fieldSep+actvcount);
+					sbufLogon.add("-"+fieldSep+valueuser+fieldSep+mandt+fieldSep+"-"+fieldSep+"-"+fieldSep+"-"+fieldSep+"-"+fieldSep+"-"+fieldSep+"-"+fieldSep+"-"+fieldSep+"-"+fieldSep+"-"+fieldSep+"-"+fieldSep+"-"+fieldSep+"-"+fieldSep+"-"+fieldSep+"-"+fieldSep+value1.size()+fieldSep+actvcount);
 			}
 		}
 		// The three measures are always added in this order: multiple logons, multiple sessions,

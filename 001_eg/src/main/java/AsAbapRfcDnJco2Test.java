@@ -420,8 +420,8 @@ public class AsAbapRfcDnJco2Test extends AsAbapJco2Base {
 					break;
 				}
 				  
-				String commMessage = (String) fn.getExportParameterList().getString("DEST_COMMUNICATION_MESSAGE");
-				String sysMessage = (String) fn.getExportParameterList().getString("DEST_SYSTEM_MESSAGE");
+				String commMessage = fn.getExportParameterList().getString("DEST_COMMUNICATION_MESSAGE");
+				String sysMessage = fn.getExportParameterList().getString("DEST_SYSTEM_MESSAGE");
 				commMsg = commMessage.trim();
 				sysMsg = sysMessage.trim();
 				

@@ -457,7 +457,7 @@ printOut ("DEEP_DEBUG : User = " + username + ",\t handle = " + conn_handle + ",
 	    		for (int i = AVG_TOT_MEM; i < (AVG_PRIV_MEM + 1); i++)
 	    		{
 			    	dblVal = (Double) measList.get(i);
-			    	dblVal = new Double ((double)dblVal.doubleValue() / (double)sessCount.doubleValue());
+			    	dblVal = new Double (dblVal.doubleValue() / sessCount.doubleValue());
 			    	measList.set(i, dblVal);
 	    		}
 	    	}

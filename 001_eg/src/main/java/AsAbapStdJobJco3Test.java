@@ -541,10 +541,10 @@ public class AsAbapStdJobJco3Test extends AsAbapTblJco3Base {
 				// Delay is actual start minus scheduled start, in minutes, rounded to 2 places.
 				// For example, scheduled at 10:00:00 and started at 10:01:30 gives 90000 ms /
 				// 60000 = 1.5.
-				delayMins = roundDouble(((double)(actualStart_Time-startTime)/ (1000 * 60D)) , 2);
+				delayMins = roundDouble(((actualStart_Time-startTime)/ (1000 * 60D)) , 2);
 				// Run time is actual end minus actual start, in minutes, rounded to 3 places. For
 				// example, 10:01:30 to 10:03:00 gives 1.5.
-				runMins = roundDouble(((double)(actualEnd_Time - actualStart_Time) / (1000 * 60D)) , 3);
+				runMins = roundDouble(((actualEnd_Time - actualStart_Time) / (1000 * 60D)) , 3);
 			}
 
 			// Detail line fields, in order: start date, start time, end date, end time, report,
@@ -619,8 +619,8 @@ public class AsAbapStdJobJco3Test extends AsAbapTblJco3Base {
 					double secEndMillsecondTime = timeStampToMillsecond(sec_end_date + "_"
 							+ sec_end_time);
 
-					delayMins = roundDouble(((double)(secStartMillsecondTime-secSdlMillsecondTime)/ (1000 * 60D)) , 2);
-					runMins = roundDouble(((double)(secEndMillsecondTime - secStartMillsecondTime) / (1000 * 60D)) , 3);
+					delayMins = roundDouble(((secStartMillsecondTime-secSdlMillsecondTime)/ (1000 * 60D)) , 2);
+					runMins = roundDouble(((secEndMillsecondTime - secStartMillsecondTime) / (1000 * 60D)) , 3);
 				}
 				sig_prev_DD_String = (secStartDateStr + fieldSep + secStartTimeStr + fieldSep +
 						secEndDateStr + fieldSep + secEndTimeStr + fieldSep + sec_intReport +
@@ -689,7 +689,7 @@ public class AsAbapStdJobJco3Test extends AsAbapTblJco3Base {
 		// other windows use the boolean overload with plain counts, whose unit is set by
 		// getEndAndStartTimestamps.
 		long min = 10L * 60L * 1000L;
-		endStartDatesList = (ArrayList) getEndAndStartTimestamps(min * 15);
+		endStartDatesList = getEndAndStartTimestamps(min * 15);
 
 		// A failure here returns before any list is rebuilt. The lists then keep the conditions
 		// from the previous run.
@@ -715,7 +715,7 @@ public class AsAbapStdJobJco3Test extends AsAbapTblJco3Base {
 
 		printOut(" DEBUG  : Daily  : ");
 		long day = 60L;
-		endStartDatesList = (ArrayList) getEndAndStartTimestamps(day, true);
+		endStartDatesList = getEndAndStartTimestamps(day, true);
 
 		if (endStartDatesList == null) {
 			return;
@@ -738,7 +738,7 @@ public class AsAbapStdJobJco3Test extends AsAbapTblJco3Base {
 
 		printOut(" DEBUG  : Weekly  : ");
 		long week = 408L;
-		endStartDatesList = (ArrayList) getEndAndStartTimestamps(week,true);
+		endStartDatesList = getEndAndStartTimestamps(week,true);
 
 		if (endStartDatesList == null) {
 			return;
@@ -760,7 +760,7 @@ public class AsAbapStdJobJco3Test extends AsAbapTblJco3Base {
 
 		printOut(" DEBUG  : Monthly : ");
 		long month = 1848L;
-		endStartDatesList = (ArrayList) getEndAndStartTimestamps(month,true);
+		endStartDatesList = getEndAndStartTimestamps(month,true);
 
 		if (endStartDatesList == null) {
 			return;
@@ -854,7 +854,7 @@ public class AsAbapStdJobJco3Test extends AsAbapTblJco3Base {
 		// Look-back window derived from the largest cut-off value given
 		// in the userJobs parameter (<JOB NAME>:<VALUE>)
 		long min = ((long) cuttOffValue * 2)  + ((long) cuttOffValue / 2);
-		endStartDatesList = (ArrayList) getEndAndStartTimestamps(min, true);
+		endStartDatesList = getEndAndStartTimestamps(min, true);
 		if (endStartDatesList == null) {
 			printOut(" DEBUG  : For custom jobs endStartDatesList  is null test returned ");
 			return;

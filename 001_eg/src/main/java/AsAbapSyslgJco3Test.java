@@ -806,7 +806,7 @@ public class AsAbapSyslgJco3Test extends AsAbapTblJco3Base
 
 			// ALL is the sum of slots 0, 1 and 3, that is transactions, warnings and AS problems.
 			// For example, 2 + 1 + 3 gives 6. Dumps, memory and errors are left out of it.
-			sumAlertValue = (Double)measureArrayList.get(0)+(Double)measureArrayList.get(1)+(Double)measureArrayList.get(3);
+			sumAlertValue = measureArrayList.get(0)+measureArrayList.get(1)+measureArrayList.get(3);
 
 			//Includes +All measure value
 			measureArrayList.set(measureArrayList.size()-1,new Double(sumAlertValue));
@@ -840,7 +840,7 @@ public class AsAbapSyslgJco3Test extends AsAbapTblJco3Base
 			printOut("Warning : measList found to be null for descr "+key+", MEAS "+measureNo+", ddLine "+dataStr+", measureHashtable "+measureHashtable);
 		}
 		// Counts need a list created beforehand in collectDataFromSyslog for this key.
-		measValue = ((Double)measList.get(measureNo)).doubleValue();
+		measValue = measList.get(measureNo).doubleValue();
 		measList.set(measureNo,new Double(measValue + 1));
 
 		ArrayList<String> alertTypeSpecificArrayList =(ArrayList<String>)measureHTPtr.get(key);

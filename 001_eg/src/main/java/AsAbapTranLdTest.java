@@ -23,7 +23,7 @@ public class AsAbapTranLdTest
       StringTokenizer sToke = new StringTokenizer(includeParam, ","); ;
       String trimmedToken = null;
       while (sToke.hasMoreTokens()) {
-        trimmedToken = ( (String) sToke.nextToken()).trim().toUpperCase();
+        trimmedToken = sToke.nextToken().trim().toUpperCase();
         includedTransList.add(trimmedToken);
       }
 

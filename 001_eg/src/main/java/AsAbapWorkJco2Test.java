@@ -346,7 +346,7 @@ public class AsAbapWorkJco2Test extends AsAbapJco2Base {
 				// period length in seconds times the processor count, then scaled by 100. Example:
 				// a difference of 0.5 with measurePeriod 300000 and 2 processors gives
 				// 0.5 * 60 / (300 * 2) * 100, which is 5.
-				cpuBusy  =  ((cpudiff * 60.0)/(double)((double)(measurePeriod / 1000) * (double)numberOfProcessors))*100;	//Calculation  CPU average 
+				cpuBusy  =  ((cpudiff * 60.0)/((double)(measurePeriod / 1000) * (double)numberOfProcessors))*100;	//Calculation  CPU average 
 				
 			}
 			

@@ -11,11 +11,11 @@ class BBerryAgtConTest extends EgSnmpGenericTest {
     isNewDynamicInfoTest = true;
     String debugFlg;
 
-    snmpPortNo = (String) getValueForParam("snmpPort");
-    snmpVersion = (String) getValueForParam("snmpVersion");
-    community = (String) getValueForParam("snmpCommunity");
+    snmpPortNo = getValueForParam("snmpPort");
+    snmpVersion = getValueForParam("snmpVersion");
+    community = getValueForParam("snmpCommunity");
 
-    debugFlg = (String) getValueForParam("debug");
+    debugFlg = getValueForParam("debug");
     if (debugFlg == null) {
       debug = false;
     }

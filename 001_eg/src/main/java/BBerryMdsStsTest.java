@@ -188,22 +188,22 @@ class BBerryMdsStsTest extends EgSnmpGenericTest{
           // gives 15. A counter that went down gives a negative number, which cannot be told apart
           // from -5 only when it is exactly -5.
           if ((cur_mds_refused_packets >= 0) && (pre_mds_refused_packets >=0)){
-            diff_ref_pkts=(double) (cur_mds_refused_packets - pre_mds_refused_packets);
+            diff_ref_pkts=cur_mds_refused_packets - pre_mds_refused_packets;
           }
           if ((cur_mds_invalid_packets >= 0) && (pre_mds_invalid_packets >=0)){
-            diff_invld_pkts=(double) (cur_mds_invalid_packets - pre_mds_invalid_packets);
+            diff_invld_pkts=cur_mds_invalid_packets - pre_mds_invalid_packets;
           }
           if ((cur_mds_trunc_conn >= 0) && (pre_mds_trunc_conn >=0)){
-            diff_trunc_conn = (double) (cur_mds_trunc_conn - pre_mds_trunc_conn);
+            diff_trunc_conn = cur_mds_trunc_conn - pre_mds_trunc_conn;
           }
           if ((cur_mds_invalid_conn >= 0) && (pre_mds_invalid_conn >=0)){
-            diff_invld_conn = (double) (cur_mds_invalid_conn - pre_mds_invalid_conn);
+            diff_invld_conn = cur_mds_invalid_conn - pre_mds_invalid_conn;
           }
           if ((cur_mds_success_srp >= 0) && (pre_mds_success_srp >=0)){
-            diff_success_srp=(double) (cur_mds_success_srp - pre_mds_success_srp);
+            diff_success_srp=cur_mds_success_srp - pre_mds_success_srp;
           }
           if ((cur_mds_failed_srp >= 0) && (pre_mds_failed_srp >=0)){
-            diff_failed_srp=(double) (cur_mds_failed_srp - pre_mds_failed_srp);
+            diff_failed_srp=cur_mds_failed_srp - pre_mds_failed_srp;
           }
 
 

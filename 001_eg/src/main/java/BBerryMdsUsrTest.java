@@ -166,16 +166,16 @@ class BBerryMdsUsrTest extends EgSnmpGenericTest{
           // Differences are taken only when both samples are non-negative. Otherwise the value
           // stays -5. For example, 4000 bytes then 4600 bytes gives 600.
           if((cur_mds_size_from >= 0) && (pre_mds_size_from >=0)){
-            diff_size_from=(double) (cur_mds_size_from - pre_mds_size_from);
+            diff_size_from=cur_mds_size_from - pre_mds_size_from;
           }
           if((cur_mds_num_from >= 0) && (pre_mds_num_from  >=0)){
-            diff_num_from=(double) (cur_mds_num_from - pre_mds_num_from);
+            diff_num_from=cur_mds_num_from - pre_mds_num_from;
           }
           if((cur_mds_size_to >= 0) && (pre_mds_size_to  >=0)){
-            diff_size_to=(double) (cur_mds_size_to - pre_mds_size_to);
+            diff_size_to=cur_mds_size_to - pre_mds_size_to;
           }
           if((cur_mds_num_to >= 0) && (pre_mds_num_to  >=0)){
-            diff_num_to=(double) (cur_mds_num_to - pre_mds_num_to);
+            diff_num_to=cur_mds_num_to - pre_mds_num_to;
           }
           
           ArrayList newfinal=new ArrayList();

@@ -273,7 +273,7 @@ public class BaseClass4BESTests extends GenericTest {
 	protected double convertToMBs (String input) {
 		double ret = -1 ;
 		try {
-			ret = ((double)Double.parseDouble(input) / (1024.0 * 1024.0)) ;
+			ret = (Double.parseDouble(input) / (1024.0 * 1024.0)) ;
 		} catch (NumberFormatException exc) {
 			ret = -1;
 		}

@@ -105,7 +105,7 @@ public class BobiFSvrPerfTest extends BobiBase {
 								|| attrName.equalsIgnoreCase(FREE_DISK_SPACE)
 								|| attrName.equalsIgnoreCase(TOTAL_DISK_SPACE)) {
 							double tempVal = getHashtableData(
-									(Hashtable) attrTlb, attrName);
+									attrTlb, attrName);
 							if (attrName.equalsIgnoreCase(DATA_WRITTEN_MB)
 									|| attrName.equalsIgnoreCase(DATA_SENT_MB)) {
 								final Double prevVal = (Double) prevDataTbl

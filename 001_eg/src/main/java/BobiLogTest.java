@@ -261,7 +261,7 @@ public class BobiLogTest extends EgTest
 							StringTokenizer st = new StringTokenizer( nxtStr, "|" );
 							while ( st.hasMoreTokens() )
 							{
-								String useUTF8str = (String) st.nextToken().trim();
+								String useUTF8str = st.nextToken().trim();
 								useUTF8flags.add( useUTF8str );
 							}
 						}
@@ -285,7 +285,7 @@ public class BobiLogTest extends EgTest
 							StringTokenizer st = new StringTokenizer( nxtStr, "|" );
 							while ( st.hasMoreTokens() )
 							{
-								String useUTF16str = (String) st.nextToken().trim();
+								String useUTF16str = st.nextToken().trim();
 								useUTF16flags.add( useUTF16str );
 							}
 						}
@@ -309,7 +309,7 @@ public class BobiLogTest extends EgTest
 							StringTokenizer st = new StringTokenizer( nxtStr, "|" );
 							while ( st.hasMoreTokens() )
 							{
-								String useEncodeformat = (String) st.nextToken().trim();
+								String useEncodeformat = st.nextToken().trim();
 								encodinglist.add( useEncodeformat );
 							}
 						}
@@ -458,7 +458,7 @@ public class BobiLogTest extends EgTest
 			StringTokenizer st = new StringTokenizer( nxtStr, "|" );
 			while ( st.hasMoreTokens() )
 			{
-				nxtStr = (String) st.nextToken().trim();
+				nxtStr = st.nextToken().trim();
 
 				String archPathStr = "";
 
@@ -525,7 +525,7 @@ public class BobiLogTest extends EgTest
 				int totalElements = st2.countTokens();
 				for ( int j = 0; j < totalElements; j++ )
 				{
-					excludePattern = (String) st2.nextToken().trim();
+					excludePattern = st2.nextToken().trim();
 					excludeList.add( excludePattern );
 				}
 			}
@@ -554,7 +554,7 @@ public class BobiLogTest extends EgTest
 				int totalElements = st4.countTokens();
 				for ( k = 0; k < totalElements; k++ )
 				{
-					String searchString = (String) st4.nextToken().trim();
+					String searchString = st4.nextToken().trim();
 					int pos = searchString.indexOf( ":" );
 					// A pattern entry with no ':' is dropped, so it has no info name.
 					if ( pos > -1 )

@@ -401,8 +401,8 @@ public class BusinessTransTest_DD extends EgTest_DD {
 						String qryHash = (String)innerList.get(6);
 
 						String[] qrystr = getQueryHeading(qryName);
-						String HeadQ = (String)qrystr[0];
-						String SubHeadQ = (String)qrystr[1];
+						String HeadQ = qrystr[0];
+						String SubHeadQ = qrystr[1];
 
 						// The call count field is capped at 2048 characters: a longer one keeps
 						// its first 2044 characters and gets "..." appended, giving 2047 in total.

@@ -123,20 +123,20 @@ class CMPTest extends BaseClass4BESTests {
 		// instead of a negative delta. Otherwise the delta is divided by 1000, e.g. 5000 after
 		// 3000 gives 2.0.
 		al.add(new Double (((entityHome < entityHome_last) ? -1 :
-				    ((double)(entityHome - entityHome_last) /
+				    ((entityHome - entityHome_last) /
 				     1000))));
 		al.add(new Double(((cmp < cmp_last) ? -1 :
-				   ((double)(cmp - cmp_last) / 1000))));
+				   ((cmp - cmp_last) / 1000))));
 		al.add(new Double(((cmpInit < cmpInit_last) ? -1 :
-				   ((double)(cmpInit - cmpInit_last) / 1000))));
+				   ((cmpInit - cmpInit_last) / 1000))));
 		al.add(new Double(((cmpQuery < cmpQuery_last) ? -1 :
-				   ((double)(cmpQuery - cmpQuery_last) / 1000))));
+				   ((cmpQuery - cmpQuery_last) / 1000))));
 		al.add(new Double(((cmpUpdate < cmpUpdate_last) ? -1 :
-				   ((double)(cmpUpdate - cmpUpdate_last) / 1000))));
+				   ((cmpUpdate - cmpUpdate_last) / 1000))));
 		al.add(new Double(((cmpGetConn < cmpGetConn_last) ? -1 :
-				   ((double)(cmpGetConn - cmpGetConn_last) / 1000))));
+				   ((cmpGetConn - cmpGetConn_last) / 1000))));
 		al.add(new Double(((cmpPrepareStmt < this.cmpPrepareStmt) ? -1 :
-				   ((double)(cmpPrepareStmt - this.cmpPrepareStmt) / 1000))));
+				   ((cmpPrepareStmt - this.cmpPrepareStmt) / 1000))));
 	    }
 	    addNewMeasure(entryName, al);
 	    

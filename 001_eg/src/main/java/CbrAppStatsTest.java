@@ -211,10 +211,10 @@ class CbrAppStatsTest extends EgSnmpGenericTest
 		{
 			for (int i = 0; i < lhs.length; i++)
 			{
-				key = (String)lhs[i];
+				key = lhs[i];
 				if(!key.startsWith("."))
 				{
-					value = (String)rhs[i];
+					value = rhs[i];
 					valuesHash.put(key,value);
 				}
 			}

@@ -44,8 +44,8 @@ public class CbrCpuTest extends EgSnmpGenericTest
                 {
                         for (int i = 0; i < lhs.length; i++)
                         {
-                                key = (String)lhs[i];
-                                val = (String)rhs[i];
+                                key = lhs[i];
+                                val = rhs[i];
 				value = val;
                         }
                 }

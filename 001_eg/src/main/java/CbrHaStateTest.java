@@ -60,10 +60,10 @@ public class CbrHaStateTest extends EgSnmpGenericTest
 		{
 			for (int i = 0; i < lhs.length; i++)
 			{
-				key = (String)lhs[i];
+				key = lhs[i];
 				if(!key.startsWith("."))
 				{
-					val = (String)rhs[i];
+					val = rhs[i];
 					value = val;
 				}
 			}

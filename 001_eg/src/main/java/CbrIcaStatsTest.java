@@ -151,9 +151,9 @@ class CbrIcaStatsTest extends EgSnmpGenericTest {
 		String value = "";
 		if (successful) {
 			for (int i = 0; i < lhs.length; i++) {
-				key = (String)lhs[i];
+				key = lhs[i];
 				if(!key.startsWith(".")) {
-					value = (String)rhs[i];
+					value = rhs[i];
 					valuesHash.put(key,value);
 				}
 			}

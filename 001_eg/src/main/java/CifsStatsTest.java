@@ -103,10 +103,10 @@ public class CifsStatsTest extends NAUSDBase {
   private int getCifsStatus(NaServer s) {
     // -5 is the value reported when the status is unknown or the call fails; it is also what
     // defaultMeasure reports.
-    int cifsstatus = (int)-5;
+    int cifsstatus = -5;
     try {
     NaElement cifsStatus = new NaElement("cifs-status");
-    Object o = (Object)execONTAPIlog(s, cifsStatus);
+    Object o = execONTAPIlog(s, cifsStatus);
     NaElement out = null;
 
      if( o instanceof Exception) {
@@ -130,7 +130,7 @@ public class CifsStatsTest extends NAUSDBase {
      }
      else{
        out   = (NaElement) o;
-       String type = (String)out.getChildContent("status");
+       String type = out.getChildContent("status");
        // A null status child throws here; the catch below turns that into -5. A status string not
        // listed stays -5.
        if (type.equalsIgnoreCase("starting")) {

@@ -51,8 +51,8 @@ public class ClusterStatusTest extends EgSnmpGenericTest
 		{
                   // Quotes are blanked out and trimmed so that the stored cluster name holds no
                   // quote characters, whichever quoting style the agent uses.
-                  rhs[i]=((String)rhs[i]).replace('"',' ').trim(); 
-                  rhs[i]=((String)rhs[i]).replace('\'',' ').trim();
+                  rhs[i]=rhs[i].replace('"',' ').trim(); 
+                  rhs[i]=rhs[i].replace('\'',' ').trim();
                   // The key is the response OID as returned, so the table lookup in
                   // computeMeasures only matches when these keys equal the trailing index it
                   // extracts.

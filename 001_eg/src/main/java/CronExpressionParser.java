@@ -253,10 +253,10 @@ public class CronExpressionParser {
                 else if (atom.indexOf("-") > 0) {
                     StringTokenizer st3 = new StringTokenizer(atom, "-");
 
-                    String from = (String)st3.nextToken();
+                    String from = st3.nextToken();
                     // For an input such as "5-" this throws NoSuchElementException. It leaves
                     // parse, and the constructor then records the expression as unparsed.
-                    String to = (String)st3.nextToken();
+                    String to = st3.nextToken();
 
                     // Both ends are parsed as numbers first, and names are tried only when that
                     // fails. A mix such as "1-MAR" matches neither way.

@@ -405,9 +405,9 @@ public class CronLogTest extends GenericTest {
 
                 // Integer division; 7 minutes over 2 running jobs gives 3.
                 if (runningCount > 0)
-                    averageRunningJobsMinutes = (int) (totalRunningMinutes / runningCount);
+                    averageRunningJobsMinutes = totalRunningMinutes / runningCount;
                 if (successCount > 0)
-                    averageSuccessMinutes = (int) (totalSuccessMinutesForAllSuccessJobs / successCount);
+                    averageSuccessMinutes = totalSuccessMinutesForAllSuccessJobs / successCount;
 
             }
             //Check for negative values.

@@ -65,7 +65,7 @@ public class CtxNsAuditSLAction_cf extends CtxNsConfigTestBase
 					serverport		= (Integer)valueList.get(1);
 					// Index 2 is the log level array here, while the syslog settings test reads it
 					// from index 3; the two layouts differ.
-					loglevel		= (String[])(String[])valueList.get(2);
+					loglevel		= (String[])valueList.get(2);
 					dateformat		= (String)valueList.get(3);
 					logfacility		= (String)valueList.get(4);
 					tcp				= (String)valueList.get(5);

@@ -49,7 +49,7 @@ public class CtxNsAuditSysLogSet_cf extends CtxNsConfigTestBase
 			// In this layout the date format is at index 2 and the level array at index 3, the
 			// opposite of the action list.
 			dateformat		= (String)valueList.get(2);
-			loglevel		= (String[])(String[])valueList.get(3);
+			loglevel		= (String[])valueList.get(3);
 			logfacility		= (String)valueList.get(4);
 			tcp				= (String)valueList.get(5);
 			acl				= (String)valueList.get(6);

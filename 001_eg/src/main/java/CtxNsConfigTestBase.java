@@ -2227,7 +2227,7 @@ public class CtxNsConfigTestBase extends GenericTest{
 				String promptstring = profile.get_promptstring();
 				// The cast assumes the getter returns a Long; a different runtime type throws
 				// here, and the catch below drops the whole refresh for this collection.
-				Long timeout = (Long) profile.get_timeout();
+				Long timeout = profile.get_timeout();
 				String password = null;
 				String logging = profile.get_logging();
 				String externalauth = profile.get_externalauth();
@@ -2275,7 +2275,7 @@ public class CtxNsConfigTestBase extends GenericTest{
 				}
 				
 				String promptstring = profile.get_promptstring();
-				Long timeout = (Long) profile.get_timeout();
+				Long timeout = profile.get_timeout();
 				// Indices 2 and 3 are always null, giving every group row four entries.
 				String comments = null;
 				String externalgroupname = null;

@@ -135,13 +135,13 @@ public class CtxNsHATest extends CtxNsTestBase {
       if (timeSinceLastTest < 0 || previousTxPlaytes < 0 || intTxTotalPlaytes < 0) {
         deltaTxTotalPlaytes = -1;
       } else {
-        deltaTxTotalPlaytes = (double)(intTxTotalPlaytes - previousTxPlaytes);
+        deltaTxTotalPlaytes = intTxTotalPlaytes - previousTxPlaytes;
       }
 
       if (timeSinceLastTest < 0 || previousRxPlaytes < 0 || intRxTotalPlaytes < 0) {
         deltaRxTotalPlaytes = -1;
       } else {
-        deltaRxTotalPlaytes = (double)(intRxTotalPlaytes - previousRxPlaytes);
+        deltaRxTotalPlaytes = intRxTotalPlaytes - previousRxPlaytes;
       }
       
       // The baseline is replaced on every run with data, including -5 placeholders, and a negative

@@ -30,7 +30,7 @@ public class CtxNsIsHdxLoginTest_DD extends EgTest_DD {
 				// A ClassCastException here is caught below, but results are still uploaded
 				// afterwards.
 				obj  = (CtxNsIsHdxLoginTest)test;
-				Hashtable currentSessionsDDHashTable = (Hashtable)obj.currentSessionsDDHash;
+				Hashtable currentSessionsDDHashTable = obj.currentSessionsDDHash;
 
 				if ((currentSessionsDDHashTable == null) || (currentSessionsDDHashTable.size() == 0))
 					return;
@@ -98,7 +98,7 @@ public class CtxNsIsHdxLoginTest_DD extends EgTest_DD {
 		String categoryName, String className, EgTest test){
 		 try{
 			 obj = (CtxNsIsHdxLoginTest)test;
-			 Hashtable newSessionsHashTable = (Hashtable)obj.newSessionsDDHash;
+			 Hashtable newSessionsHashTable = obj.newSessionsDDHash;
 			 if ((newSessionsHashTable == null) || (newSessionsHashTable.size() == 0))
 					return;
 	
@@ -162,7 +162,7 @@ public class CtxNsIsHdxLoginTest_DD extends EgTest_DD {
 
 		 try{
 			 obj = (CtxNsIsHdxLoginTest)test;
-			 Hashtable disconnectedSessionsHashTable = (Hashtable)obj.logoutSessionsDDHash;
+			 Hashtable disconnectedSessionsHashTable = obj.logoutSessionsDDHash;
 			 if ((disconnectedSessionsHashTable == null) || (disconnectedSessionsHashTable.size() == 0))
 					return;
 	

@@ -19,7 +19,7 @@ public class CtxNsIsHdxVdiTest_DD extends EgTest_DD {
 	{
 		try {
 				obj  = (CtxNsIsHdxVdiTest)test;
-				ArrayList ddArray= (ArrayList)obj.ddList;
+				ArrayList ddArray= obj.ddList;
 
 				if ((ddArray == null) ||(ddArray.size() == 0))
 					return;

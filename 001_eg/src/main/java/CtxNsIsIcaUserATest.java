@@ -199,9 +199,9 @@ public class CtxNsIsIcaUserATest extends CtxNsIsTestBase {
 					// Packet counts are divided by 1000 only when positive, e.g. 25000 becomes
 					// 25.0; the -5.0 marker is left as it is.
 					if (tmpRxPackets>0)
-						tmpRxPackets/=(double)1000.0;
+						tmpRxPackets/=1000.0;
 					if (tmpTxPackets>0)
-						tmpTxPackets/=(double)1000.0;
+						tmpTxPackets/=1000.0;
 
 
 					// add session id to the session list so that this can be checked if session ids are in the currentSessionsList arraylist
@@ -252,25 +252,25 @@ public class CtxNsIsIcaUserATest extends CtxNsIsTestBase {
 					if (timeSinceLastTest < 0 || sessTransMapTxJitter < -1.0 || tmpJitter < 0){
 						tmpJitter = -5.0;
 					}else{
-						tmpJitter = (double)tmpJitter-sessTransMapTxJitter;
+						tmpJitter = tmpJitter-sessTransMapTxJitter;
 					}
 
 					if (timeSinceLastTest < 0 || sessTransMapTxBandwidthA < -1.0 || tmpBandwidthA < 0){
 						tmpBandwidthA = -5.0;
 					}else{
-						tmpBandwidthA = (double)tmpBandwidthA-sessTransMapTxBandwidthA;
+						tmpBandwidthA = tmpBandwidthA-sessTransMapTxBandwidthA;
 					}
 
 					if (timeSinceLastTest < 0 || sessTransMapTxLost < -1.0 || tmpTxLost < 0){
 						tmpTxLost = -5.0;
 					}else{
-						tmpTxLost = (double)tmpTxLost-sessTransMapTxLost;
+						tmpTxLost = tmpTxLost-sessTransMapTxLost;
 					}
 
 					if (timeSinceLastTest < 0 || sessTransMapTxDropped < -1.0 || tmpRxDropped < 0){
 						tmpRxDropped = -5.0;
 					}else{
-						tmpRxDropped = (double)tmpRxDropped-sessTransMapTxDropped;
+						tmpRxDropped = tmpRxDropped-sessTransMapTxDropped;
 					}
 
 

@@ -35,7 +35,7 @@ public class CtxNsLBTest_DD extends EgTest_DD
     {
 	try {
 	    obj = (CtxNsLBTest)est;
-	    Hashtable ddHash = (Hashtable)obj.ddHash;
+	    Hashtable ddHash = obj.ddHash;
 
 		// Returning here skips the upload too, so no detail is sent when the test has no data.
 		if(ddHash==null || ddHash.size()==0) return;
@@ -116,7 +116,7 @@ public class CtxNsLBTest_DD extends EgTest_DD
     {
 	try {
 	    obj = (CtxNsLBTest)est;
-	    Hashtable ddHash = (Hashtable)obj.ddHash;
+	    Hashtable ddHash = obj.ddHash;
 
 		if(ddHash==null || ddHash.size()==0) return;
 

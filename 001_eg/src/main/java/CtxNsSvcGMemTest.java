@@ -151,17 +151,17 @@ public class CtxNsSvcGMemTest extends CtxNsTestBase
 
                 // A missing counter becomes -5.0, the value reported when a measure is not
                 // available.
-                double inBps      = (inBpsL != null)? inBpsL.doubleValue() : (double) -5.0;
-                double outBps     = (outBpsL != null)? outBpsL.doubleValue() : (double) -5.0;
-                double inPps      = (inPpsL != null)? inPpsL.doubleValue() : (double) -5.0;
-                double outPps     = (outPpsL != null)? outPpsL.doubleValue() : (double) -5.0;
-                double inHits     = (inHitsL != null)? inHitsL.doubleValue() : (double) -5.0;
-                double outHits    = (outHitsL != null)? outHitsL.doubleValue() : (double) -5.0;
-                double reqRate    = (reqRateL != null)? reqRateL.doubleValue() : (double) -5.0;
-                double inBytes    = (inBytesL != null)? inBytesL.doubleValue() : (double) -5.0;
-                double outBytes   = (outBytesL != null)? outBytesL.doubleValue() : (double) -5.0;
-                double inPkts     = (inPktsL != null)? inPktsL.doubleValue() : (double) -5.0;
-                double outPkts    = (outPktsL != null)? outPktsL.doubleValue() : (double) -5.0;
+                double inBps      = (inBpsL != null)? inBpsL.doubleValue() : -5.0;
+                double outBps     = (outBpsL != null)? outBpsL.doubleValue() : -5.0;
+                double inPps      = (inPpsL != null)? inPpsL.doubleValue() : -5.0;
+                double outPps     = (outPpsL != null)? outPpsL.doubleValue() : -5.0;
+                double inHits     = (inHitsL != null)? inHitsL.doubleValue() : -5.0;
+                double outHits    = (outHitsL != null)? outHitsL.doubleValue() : -5.0;
+                double reqRate    = (reqRateL != null)? reqRateL.doubleValue() : -5.0;
+                double inBytes    = (inBytesL != null)? inBytesL.doubleValue() : -5.0;
+                double outBytes   = (outBytesL != null)? outBytesL.doubleValue() : -5.0;
+                double inPkts     = (inPktsL != null)? inPktsL.doubleValue() : -5.0;
+                double outPkts    = (outPktsL != null)? outPktsL.doubleValue() : -5.0;
 
                 // -1.0 marks "no previous sample"; the delta checks below look for a negative
                 // value, so a first sample yields no delta.
@@ -188,15 +188,15 @@ public class CtxNsSvcGMemTest extends CtxNsTestBase
 
                 // Most of these stay at -5.0 here, so the per-member row always reports
                 // grpEffState, grpRTstate, grpActSvcConn and grpTotalSurgeCnt as -5.0.
-                double grpStatusVal     = (double) -5.0;
-                double autoScaleState   = (double) -5.0;
-                double autoScaleAction  = (double) -5.0;
-                double grpWeight        = (double) -5.0;
-                double grpEffState      = (double) -5.0;
-                double grpRTstate       = (double) -5.0;
-                double grpActSvcConn    = (double) -5.0;
-                double grpTotalSurgeCnt = (double) -5.0;
-                double grpTotalInitSurgeCnt = (double) -5.0;
+                double grpStatusVal     = -5.0;
+                double autoScaleState   = -5.0;
+                double autoScaleAction  = -5.0;
+                double grpWeight        = -5.0;
+                double grpEffState      = -5.0;
+                double grpRTstate       = -5.0;
+                double grpActSvcConn    = -5.0;
+                double grpTotalSurgeCnt = -5.0;
+                double grpTotalInitSurgeCnt = -5.0;
                     if( grpStatus != null )
                     {
                         // A status string that is not listed keeps -5.0, which the "only UP"

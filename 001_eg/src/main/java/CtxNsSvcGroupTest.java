@@ -62,8 +62,8 @@ public class CtxNsSvcGroupTest extends CtxNsTestBase
 
                 String grpState        = (String)valueList.get(2);
 
-                double grpEffState = (double) -5.0;
-                double grpRTstate  = (double) -5.0;
+                double grpEffState = -5.0;
+                double grpRTstate  = -5.0;
                 
                 if( grpEnabledState != null )
                 {

@@ -91,14 +91,14 @@ public class CtxNsTMSSLCert_cf extends CtxNsConfigTestBase {
 	   			// -5 is only a marker below zero: with the test below, a null or negative day
 	   			// count reports "-". Zero is kept, so a certificate with 0 days left reports "0".
 	   			// For example, 12 gives "12" and -3 gives "-".
-	   			int noDaysRemainInt = (noDaysRemainInteger!=null)?(int)noDaysRemainInteger.intValue():-5;
+	   			int noDaysRemainInt = (noDaysRemainInteger!=null)?noDaysRemainInteger.intValue():-5;
 				if(noDaysRemainInt>=0)
 					noDaysRemain = noDaysRemainInt+"";
 				
 				String privateKeySize = "-";
 	   			// Same rule as the day count: a null or negative key size reports "-", and 2048
 	   			// reports "2048".
-	   			int privateKeySizeInt = (privateKeySizeInteger!=null)?(int)privateKeySizeInteger.intValue():-5;
+	   			int privateKeySizeInt = (privateKeySizeInteger!=null)?privateKeySizeInteger.intValue():-5;
 	   			if(privateKeySizeInt>=0)
 	   				privateKeySize = privateKeySizeInt+"";
 				

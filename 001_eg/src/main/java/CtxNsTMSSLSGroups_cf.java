@@ -208,7 +208,7 @@ public class CtxNsTMSSLSGroups_cf extends CtxNsConfigTestBase {
     	String value = "-";
     	try{
    			// The cast to long here is redundant, because longValue already returns a long.
-   			long iTemp = (lValue!=null)?(long)lValue.longValue():-5;
+   			long iTemp = (lValue!=null)?lValue.longValue():-5;
    			if(iTemp>=0)
    				value = iTemp+"";
    		} catch(Exception e) {

@@ -185,7 +185,7 @@ public class CtxNsTMSSLServices_cf extends CtxNsConfigTestBase {
     private String getLongAsString(Long lValue){
     	String value = "-";
     	try{
-   			long iTemp = (lValue!=null)?(long)lValue.longValue():-5;
+   			long iTemp = (lValue!=null)?lValue.longValue():-5;
    			if(iTemp>=0)
    				value = iTemp+"";
    		} catch(Exception e) {

@@ -85,7 +85,7 @@ public class CtxNsUptimeTest extends CtxNsTestBase {
 				currSysuptime = getNsUptime(startTime);
 				lst.add(new Double(0));
 				lst.add(new Double(-5));
-				double sysUptimeinMinutes = (double) currSysuptime / (double) 60;
+				double sysUptimeinMinutes = currSysuptime / (double) 60;
 				lst.add(new Double(sysUptimeinMinutes));
 				addNewMeasure(lst);
 				writeDoubleToFile(currSysuptime);
@@ -96,7 +96,7 @@ public class CtxNsUptimeTest extends CtxNsTestBase {
 				currSysuptime = getNsUptime(startTime);
 				lst.add(new Double(0));
 				lst.add(new Double(-5));
-				double sysUptimeinMinutes = (double) currSysuptime / (double) 60;
+				double sysUptimeinMinutes = currSysuptime / (double) 60;
 				lst.add(new Double(sysUptimeinMinutes));
 				addNewMeasure(lst);
 				writeDoubleToFile(currSysuptime);
@@ -109,7 +109,7 @@ public class CtxNsUptimeTest extends CtxNsTestBase {
 			{
 				lst.add(new Double(1));
 				lst.add(new Double(currSysuptime));				
-				double sysUptimeinMinutes = (double) currSysuptime / (double) 60;
+				double sysUptimeinMinutes = currSysuptime / (double) 60;
 				lst.add(new Double(sysUptimeinMinutes));				
 				
 				SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
@@ -154,7 +154,7 @@ public class CtxNsUptimeTest extends CtxNsTestBase {
 				{
 					lst.add(new Double(0));
 					lst.add(new Double(currSysuptime - prevSysuptime));
-					double sysUptimeinMinutes = (double) currSysuptime / (double) 60;
+					double sysUptimeinMinutes = currSysuptime / (double) 60;
 					lst.add(new Double(sysUptimeinMinutes));
 				}
 			}
@@ -182,7 +182,7 @@ public class CtxNsUptimeTest extends CtxNsTestBase {
 			long startTime = sdf.parse(startTimeStr.trim()).getTime();
 			long currDate =System.currentTimeMillis();
 			
-			sysUptime = (long) (currDate - startTime) / 1000;
+			sysUptime = (currDate - startTime) / 1000;
 		
 			System.out.println("[CtxNsUptimeTest] getNsUptime method currentTime "
 							+ currDate+ " sysStartTime "+startTime+" sysUptime "+sysUptime);	

@@ -33,7 +33,7 @@ public class CtxNsValidator extends EgServerValidator {
 		super(args);
 		if (args != null && args.length > 0) {
 			for (int i = 0; i < args.length; i++) {
-				String arg = (String) args[i];
+				String arg = args[i];
 				String prm = arg.substring(0, arg.indexOf(":"));
 				String val = arg.substring(arg.indexOf(":") + 1);
 				prm = prm.trim();

@@ -160,7 +160,7 @@ public class  CtxNsVpnICATest_DD extends EgTest_DD {
 		if(port == null)
 			return "-"; 
 		
-		int val		= ((Integer)port).intValue();
+		int val		= port.intValue();
 		if(val == 0)
 			return "-";
 		

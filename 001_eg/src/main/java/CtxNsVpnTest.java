@@ -152,41 +152,41 @@ public class  CtxNsVpnTest extends CtxNsTestBase {
             // The history only holds Doubles, because it is rebuilt below with 32 of them on each
             // complete run.
             if(prevValueList != null && prevValueList.size() >= 32) {
-            	old0	= (double)((Double)prevValueList.get(0)).doubleValue();
-            	old1	= (double)((Double)prevValueList.get(1)).doubleValue();
-            	old2	= (double)((Double)prevValueList.get(2)).doubleValue();
-            	old3	= (double)((Double)prevValueList.get(3)).doubleValue();
-            	old4	= (double)((Double)prevValueList.get(4)).doubleValue();
-            	old5	= (double)((Double)prevValueList.get(5)).doubleValue();
-            	old6	= (double)((Double)prevValueList.get(6)).doubleValue();
-            	old7	= (double)((Double)prevValueList.get(7)).doubleValue();
-            	old8	= (double)((Double)prevValueList.get(8)).doubleValue();
-            	old9	= (double)((Double)prevValueList.get(9)).doubleValue();
+            	old0	= ((Double)prevValueList.get(0)).doubleValue();
+            	old1	= ((Double)prevValueList.get(1)).doubleValue();
+            	old2	= ((Double)prevValueList.get(2)).doubleValue();
+            	old3	= ((Double)prevValueList.get(3)).doubleValue();
+            	old4	= ((Double)prevValueList.get(4)).doubleValue();
+            	old5	= ((Double)prevValueList.get(5)).doubleValue();
+            	old6	= ((Double)prevValueList.get(6)).doubleValue();
+            	old7	= ((Double)prevValueList.get(7)).doubleValue();
+            	old8	= ((Double)prevValueList.get(8)).doubleValue();
+            	old9	= ((Double)prevValueList.get(9)).doubleValue();
             	
-            	old10	= (double)((Double)prevValueList.get(10)).doubleValue();
-            	old11	= (double)((Double)prevValueList.get(11)).doubleValue();
-            	old12	= (double)((Double)prevValueList.get(12)).doubleValue();
-            	old13	= (double)((Double)prevValueList.get(13)).doubleValue();
-            	old14	= (double)((Double)prevValueList.get(14)).doubleValue();
-            	old15	= (double)((Double)prevValueList.get(15)).doubleValue();
-            	old16	= (double)((Double)prevValueList.get(16)).doubleValue();
-            	old17	= (double)((Double)prevValueList.get(17)).doubleValue();
-            	old18	= (double)((Double)prevValueList.get(18)).doubleValue();
-            	old19	= (double)((Double)prevValueList.get(19)).doubleValue();
+            	old10	= ((Double)prevValueList.get(10)).doubleValue();
+            	old11	= ((Double)prevValueList.get(11)).doubleValue();
+            	old12	= ((Double)prevValueList.get(12)).doubleValue();
+            	old13	= ((Double)prevValueList.get(13)).doubleValue();
+            	old14	= ((Double)prevValueList.get(14)).doubleValue();
+            	old15	= ((Double)prevValueList.get(15)).doubleValue();
+            	old16	= ((Double)prevValueList.get(16)).doubleValue();
+            	old17	= ((Double)prevValueList.get(17)).doubleValue();
+            	old18	= ((Double)prevValueList.get(18)).doubleValue();
+            	old19	= ((Double)prevValueList.get(19)).doubleValue();
             	
-            	old20	= (double)((Double)prevValueList.get(20)).doubleValue();
-            	old21	= (double)((Double)prevValueList.get(21)).doubleValue();
-            	old22	= (double)((Double)prevValueList.get(22)).doubleValue();
-            	old23	= (double)((Double)prevValueList.get(23)).doubleValue();
-            	old24	= (double)((Double)prevValueList.get(24)).doubleValue();
-            	old25	= (double)((Double)prevValueList.get(25)).doubleValue();
-            	old26	= (double)((Double)prevValueList.get(26)).doubleValue();
-            	old27	= (double)((Double)prevValueList.get(27)).doubleValue();
-            	old28	= (double)((Double)prevValueList.get(28)).doubleValue();
-            	old29	= (double)((Double)prevValueList.get(29)).doubleValue();
+            	old20	= ((Double)prevValueList.get(20)).doubleValue();
+            	old21	= ((Double)prevValueList.get(21)).doubleValue();
+            	old22	= ((Double)prevValueList.get(22)).doubleValue();
+            	old23	= ((Double)prevValueList.get(23)).doubleValue();
+            	old24	= ((Double)prevValueList.get(24)).doubleValue();
+            	old25	= ((Double)prevValueList.get(25)).doubleValue();
+            	old26	= ((Double)prevValueList.get(26)).doubleValue();
+            	old27	= ((Double)prevValueList.get(27)).doubleValue();
+            	old28	= ((Double)prevValueList.get(28)).doubleValue();
+            	old29	= ((Double)prevValueList.get(29)).doubleValue();
             	
-            	old30	= (double)((Double)prevValueList.get(30)).doubleValue();
-            	old31	= (double)((Double)prevValueList.get(31)).doubleValue();
+            	old30	= ((Double)prevValueList.get(30)).doubleValue();
+            	old31	= ((Double)prevValueList.get(31)).doubleValue();
             }
 
             // Every branch below assigns each delta, so this -5 never reaches the reported

@@ -181,12 +181,12 @@ public class CtxXmlTicketTest extends GenericTest {
 
 			if (ch.connectTime > 0) {
 				CONNECT_OK = 100;
-				CONNECT_TIME = (double) ((double) (ch.connectTime - el_time) / 1000.0);
+				CONNECT_TIME = (double) (ch.connectTime - el_time) / 1000.0;
 			} else {
 				CONNECT_TIME = -5.0;
 			}
 			if (ch.finishTime > 0) {
-				RETURN_TIME = (double) ((double) (ch.finishTime - el_time) / 1000.0);
+				RETURN_TIME = (double) (ch.finishTime - el_time) / 1000.0;
 			} else {
 				RETURN_TIME = -5.0;
 			}

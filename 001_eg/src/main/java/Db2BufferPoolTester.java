@@ -68,10 +68,10 @@ public class Db2BufferPoolTester extends EgDb2Tester {
             }
 
             for ( i = 0; i < tests.length ; i++ ) {
-                if ( ((EgTest) tests[i]).isValid ) {
+                if ( tests[i].isValid ) {
                     if ( !tests[i].executeTest() ) {
                         //FOR ERROR REPORTING
-                        logToErrorFile("ERROR",entity,((EgTest)tests[i]).errorMsg);
+                        logToErrorFile("ERROR",entity,tests[i].errorMsg);
                     }
 
                     for ( Enumeration e = tests[i].results.keys() ; e.hasMoreElements() ; ) {
@@ -83,7 +83,7 @@ public class Db2BufferPoolTester extends EgDb2Tester {
                         if ( siteAndInfo == null )
                             continue;
                         //Reporting name, port, site, info, host and test time
-                        line = tests[i].reportingName+"\t"+((EgTest)tests[i]).portNo+"\t"+siteAndInfo[0]+"\t"+siteAndInfo[1]+"\t"+tests[i].measurementHost+"\t"+tests[i].testDateAndTime;
+                        line = tests[i].reportingName+"\t"+tests[i].portNo+"\t"+siteAndInfo[0]+"\t"+siteAndInfo[1]+"\t"+tests[i].measurementHost+"\t"+tests[i].testDateAndTime;
                         //Append each value with its threshold state
                         for ( k = 0; k < result.values.length; k++ ) {
                             // Each value is followed by its threshold state, so a line has six
@@ -91,7 +91,7 @@ public class Db2BufferPoolTester extends EgDb2Tester {
                             line=line+"\t"+result.values[k]+"\t"+(result.thresholds[k]).state;
                         }
                         resultsList.add(line);
-			verifyResults(tests[i].reportingName,((EgTest)tests[i]).portNo,tests,resultsList,line,null);
+			verifyResults(tests[i].reportingName,tests[i].portNo,tests,resultsList,line,null);
                     }
                 }//End if test valid
             }//End of main for loop

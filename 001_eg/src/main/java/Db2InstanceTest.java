@@ -174,7 +174,7 @@ public class Db2InstanceTest extends EgDb2Test {
 					if(agentsRegisteredTemp <= 0)
 						pctWaiting = 0.0;
 					else
-						pctWaiting = (double) (100 * (agentsWaitingTemp / agentsRegisteredTemp));
+						pctWaiting = 100 * (agentsWaitingTemp / agentsRegisteredTemp);
 						
 					// With no new sort requests, both percentages are 0 and no division takes
 					// place. For example 40 accepted of 50 requested gives 80 accepted and 20
@@ -182,13 +182,13 @@ public class Db2InstanceTest extends EgDb2Test {
 					if(sortRequestedDiff <= 0)
 						pctAccepted = 0.0;
 					else {
-						pctAccepted = (double) (100 * (sortAcceptedDiff / sortRequestedDiff));
+						pctAccepted = 100 * (sortAcceptedDiff / sortRequestedDiff);
 					}
 					
 					if(sortRequestedDiff <= 0)
 						pctRejected = 0.0;
 					else {
-						pctRejected = (double) (100 * ((sortRequestedDiff - sortAcceptedDiff) / sortRequestedDiff));
+						pctRejected = 100 * ((sortRequestedDiff - sortAcceptedDiff) / sortRequestedDiff);
 					}
 					
 					if(agentFromPoolDiff <= 0)
@@ -196,7 +196,7 @@ public class Db2InstanceTest extends EgDb2Test {
 					else {
 						// A plain ratio, not multiplied by 100, despite the pct name; for example
 						// 2 created over 8 assigned gives 0.25.
-						pctRatio = (double) (agentEmptyPoolDiff / agentFromPoolDiff);
+						pctRatio = agentEmptyPoolDiff / agentFromPoolDiff;
 					}
 					
 					addValueToResultSet(resultKey, pctAgentsWaitingIndex, pctWaiting); 

@@ -81,12 +81,12 @@ public class Db2LockAndDeadlockTester extends EgDb2Tester {
 			for (int i = 0; i < tests.length; i++) {
 
 				// Tests marked invalid are skipped without output.
-				if (!((EgTest) tests[i]).isValid)
+				if (!tests[i].isValid)
 					continue;
 				boolean flag = tests[i].executeTest();
 				if (!flag) {
 					logToErrorFile("ERROR", entity,
-							((EgTest) tests[i]).errorMsg);
+							tests[i].errorMsg);
 				}
 
 				keys = tests[i].results.keys();
@@ -106,7 +106,7 @@ public class Db2LockAndDeadlockTester extends EgDb2Tester {
 					// Output line: reportingName, port, site, info, host and time, followed by a
 					// value and threshold state pair for each measure, all tab-separated.
 					outputStr = tests[i].reportingName + "\t"
-							+ ((EgTest) tests[i]).portNo + "\t" + siteName
+							+ tests[i].portNo + "\t" + siteName
 							+ "\t" + info + "\t" + tests[i].measurementHost
 							+ "\t" + tests[i].testDateAndTime;
 
@@ -119,7 +119,7 @@ public class Db2LockAndDeadlockTester extends EgDb2Tester {
 
 					// Checks alarms once for each result set, passing the output collected so far.
 					verifyResults(tests[i].reportingName,
-							((EgTest) tests[i]).portNo, tests, outputList,
+							tests[i].portNo, tests, outputList,
 							outputStr, alarmResults);
 
 				}// end of inner while loop

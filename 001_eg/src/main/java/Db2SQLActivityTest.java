@@ -225,12 +225,12 @@ public class Db2SQLActivityTest extends EgDb2Test {
                      addValueToResultSet(dbIndex, pctUidSqlIndex,  -1);
                   } else {
                      
-                     prevDynamicSql = ((Double)arrDynamicSql.get(dbListIndex)).doubleValue();
-                     prevSelectSql = ((Double)arrSelectSql.get(dbListIndex)).doubleValue();
-                     prevDdlSql = ((Double)arrDdlSql.get(dbListIndex)).doubleValue();
-                     prevStaticSql = ((Double)arrStaticSql.get(dbListIndex)).doubleValue();
-                     prevFailedSql = ((Double)arrFailedSql.get(dbListIndex)).doubleValue();
-                     prevUidSql = ((Double)arrUidSql.get(dbListIndex)).doubleValue();
+                     prevDynamicSql = arrDynamicSql.get(dbListIndex).doubleValue();
+                     prevSelectSql = arrSelectSql.get(dbListIndex).doubleValue();
+                     prevDdlSql = arrDdlSql.get(dbListIndex).doubleValue();
+                     prevStaticSql = arrStaticSql.get(dbListIndex).doubleValue();
+                     prevFailedSql = arrFailedSql.get(dbListIndex).doubleValue();
+                     prevUidSql = arrUidSql.get(dbListIndex).doubleValue();
                      
                      double dynamicSqlDiff =  dDynamicSql - prevDynamicSql;
                      double selectSqlDiff =  dSelectSql - prevSelectSql;
@@ -312,8 +312,8 @@ public class Db2SQLActivityTest extends EgDb2Test {
          // The i-- after removal keeps the next element from being skipped as the lists shift
          // down.
          for ( int i = 0 ; i < dbFlag.size(); i++) {
-            if ( ((Boolean)dbFlag.get(i)).booleanValue() == false ) {
-               String dbName = (String)databases.get(i);
+            if ( dbFlag.get(i).booleanValue() == false ) {
+               String dbName = databases.get(i);
                invalidateIndex(new StringBuffer().append(index).append(instanceName).append(":").append(dbName).toString());
                databases.remove(i);
                dbFlag.remove(i);

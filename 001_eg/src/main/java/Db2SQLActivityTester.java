@@ -73,11 +73,11 @@ public class Db2SQLActivityTester extends EgDb2Tester  {
 				return;
 			}
 			for (int i=0; i<tests.length; i++) {
-				if (((EgTest)tests[i]).isValid) {
+				if (tests[i].isValid) {
                // A false return is only logged, and whatever results the test still holds are
                // reported anyway.
                if ( !tests[i].executeTest() ) {
-                  logToErrorFile("ERROR", entity, ((EgTest)tests[i]).errorMsg);
+                  logToErrorFile("ERROR", entity, tests[i].errorMsg);
                }
 					Enumeration e = tests[i].results.keys();
 
@@ -89,7 +89,7 @@ public class Db2SQLActivityTester extends EgDb2Tester  {
 						// reported.
 						if (siteAndInfo == null)
 							continue;
-						String resultString = new StringBuffer().append(tests[i].reportingName).append("\t").append(((EgTest)tests[i]).portNo)
+						String resultString = new StringBuffer().append(tests[i].reportingName).append("\t").append(tests[i].portNo)
 							.append("\t").append(siteAndInfo[0]).append("\t").append(siteAndInfo[1])
 							.append("\t").append(tests[i].measurementHost)
 							.append("\t").append(tests[i].testDateAndTime).toString();
@@ -99,14 +99,14 @@ public class Db2SQLActivityTester extends EgDb2Tester  {
 							resultString = new StringBuffer().append(resultString).append("\t").append(result.values[j]).append("\t").append(result.thresholds[j].state).toString();
 						}
 						resultStrings.add(resultString);
-						verifyResults(tests[i].reportingName, ((EgTest)tests[i]).portNo, tests, resultStrings, resultString, errors);
+						verifyResults(tests[i].reportingName, tests[i].portNo, tests, resultStrings, resultString, errors);
 					}
 				}
 			}
 			String results[] = new String[resultStrings.size()];
 
 			for(int j=0; j<results.length; j++){
-				results[j] = (String)resultStrings.get(j);
+				results[j] = resultStrings.get(j);
 			}
 
 			outputResults(results, mgrIp, mgrPortNo);

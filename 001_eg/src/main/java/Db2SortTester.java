@@ -63,12 +63,12 @@ public class Db2SortTester extends EgDb2Tester {
             }
             for (int i = 0; i < tests.length; i++) {
                 // Tests marked invalid are skipped and produce no output rows.
-                if (!((EgTest) tests[i]).isValid) {
+                if (!tests[i].isValid) {
                     continue;
                 }
 
                 if (!tests[i].executeTest()) { // failed to execute this test
-                    logToErrorFile("ERROR", entity, ((EgTest) tests[i]).errorMsg);
+                    logToErrorFile("ERROR", entity, tests[i].errorMsg);
                 }
                 // Emits one tab-separated row per result key: name, port, site, info, host, time,
                 // then a value and threshold-state pair for each measure.
@@ -81,14 +81,14 @@ public class Db2SortTester extends EgDb2Tester {
                     if (siteAndInfo == null) {
                         continue;
                     }
-                    String result = tests[i].reportingName + '\t' + ((EgTest) tests[i]).portNo + '\t' + siteAndInfo[0] + '\t' + siteAndInfo[1] + '\t' + tests[i].measurementHost + '\t'
+                    String result = tests[i].reportingName + '\t' + tests[i].portNo + '\t' + siteAndInfo[0] + '\t' + siteAndInfo[1] + '\t' + tests[i].measurementHost + '\t'
                             + tests[i].testDateAndTime;
                     for (int j = 0; j < tempResults.values.length; j++) {
                         result = result + '\t' + tempResults.values[j] + '\t' + tempResults.thresholds[j].state;
                     }
 
                     latestResults.add(result);
-                    verifyResults(tests[i].reportingName, ((EgTest) tests[i]).portNo, tests, latestResults, result, previousResults);
+                    verifyResults(tests[i].reportingName, tests[i].portNo, tests, latestResults, result, previousResults);
                 } // while
             } // end for loop enumerating through all tests
 

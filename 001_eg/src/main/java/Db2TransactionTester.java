@@ -96,14 +96,14 @@ public class Db2TransactionTester extends EgDb2Tester {
 		    { 
 
 			// Tests marked invalid are skipped but still count toward the tests array.
-			if (!((EgTest)tests[i]).isValid)
+			if (!tests[i].isValid)
 
 			    continue;
 
 			// A failed test is logged, yet any results it still holds are reported below.
 			if (!tests[i].executeTest())
 			    
-			    logToErrorFile("ERROR", entity, ((EgTest)tests[i]).errorMsg);
+			    logToErrorFile("ERROR", entity, tests[i].errorMsg);
 
 
 			Enumeration keys = tests[i].results.keys();
@@ -128,7 +128,7 @@ public class Db2TransactionTester extends EgDb2Tester {
 
 				// Row layout is name, port, site fields, host, time, then one value and state pair
 				// per measure.
-				data = tests[i].reportingName+"\t"+((EgTest)tests[i]).portNo; // appended port no					
+				data = tests[i].reportingName+"\t"+tests[i].portNo; // appended port no					
 						
 				data=data+"\t"+lineArr[0]+"\t"+lineArr[1]+"\t"+tests[i].measurementHost+"\t"+tests[i].testDateAndTime;
 					
@@ -138,7 +138,7 @@ public class Db2TransactionTester extends EgDb2Tester {
 				    
 				outputList.add(data);
  
-				verifyResults(tests[i].reportingName,((EgTest)tests[i]).portNo,tests,outputList,data,keyArr);
+				verifyResults(tests[i].reportingName,tests[i].portNo,tests,outputList,data,keyArr);
 
 			    }
 		    }

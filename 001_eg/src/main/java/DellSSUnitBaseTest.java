@@ -151,7 +151,7 @@ public abstract class DellSSUnitBaseTest extends EgSnmpGenericTest {
 		double measureVal = -5.0;
 		if (status) {
 			for (int i = 0; i < lhs.length; i++) {
-				String valStr = (String) rhs[i];
+				String valStr = rhs[i];
 				try {
 					measureVal = Double.parseDouble(valStr);
 				} catch (Exception exp) {

@@ -45,13 +45,13 @@ public class DellSwCpuUtTest extends EgSnmpGenericTest {
 				
 			while(unicpuEnum.hasMoreElements()){
 				
-				String unitno=(String)unicpuEnum.nextElement();				
-				String cpu_cent=(String)unitCpu.get(unitno);
+				String unitno=unicpuEnum.nextElement();				
+				String cpu_cent=unitCpu.get(unitno);
 				// A row missing from a load table gets the "-5" missing-value marker, so the
 				// remaining units are still measured.
-				String min1=one_min.get(unitno)!=null?(String)one_min.get(unitno):"-5";
-				String min5=five_min.get(unitno)!=null?(String)five_min.get(unitno):"-5";
-				String hour1=one_hour.get(unitno)!=null?(String)one_hour.get(unitno):"-5";
+				String min1=one_min.get(unitno)!=null?one_min.get(unitno):"-5";
+				String min5=five_min.get(unitno)!=null?five_min.get(unitno):"-5";
+				String hour1=one_hour.get(unitno)!=null?one_hour.get(unitno):"-5";
 				
 				// Named after the unit table value, not the row index.
 				String measureName  = "Stack-Unit "+cpu_cent;

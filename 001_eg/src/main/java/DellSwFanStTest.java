@@ -38,10 +38,10 @@ public class DellSwFanStTest extends EgSnmpGenericTest {
 			while(DetailEnum.hasMoreElements()){
 				
 				String key=DetailEnum.nextElement();
-				String unitno=(String)unDetail.get(key);	
+				String unitno=unDetail.get(key);	
 				// A row with no status gets -5; a non-numeric status makes new Double throw and
 				// stops the remaining trays.
-				String health=(String)healthHash.get(key);
+				String health=healthHash.get(key);
 				
 				health = ((health==null || health.trim().length()==0)? "-5" : health);
 				

@@ -40,9 +40,9 @@ public class DellSwMemUTest extends EgSnmpGenericTest {
 			Enumeration<String> memEnum =unitname.keys();
 			while(memEnum.hasMoreElements()){
 				
-				String detail_Index=(String)memEnum.nextElement();				
-				String unitno=(String)unitname.get(detail_Index);
-				String total_mem=(String)totalmem.get(detail_Index);
+				String detail_Index=memEnum.nextElement();				
+				String unitno=unitname.get(detail_Index);
+				String total_mem=totalmem.get(detail_Index);
 				// A missing percentage row gives a null that Double.parseDouble rejects, ending
 				// the loop; a "-5" placeholder from getMeasure makes both derived values -5.
 				double usedpercent= Double.parseDouble(usedmemper.get(detail_Index));

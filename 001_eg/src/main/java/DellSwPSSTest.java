@@ -36,10 +36,10 @@ public class DellSwPSSTest extends EgSnmpGenericTest {
 			while(pwrEnum.hasMoreElements()){
 				String key=pwrEnum.nextElement();
 				
-				String unitno=(String)pwrUnt.get(key);
+				String unitno=pwrUnt.get(key);
 				// Status and unit tables are joined on the same row index; a missing status
 				// becomes -5.
-				String health= (String) pwrhealthHash.get(key);
+				String health= pwrhealthHash.get(key);
 				
 				health = ((health==null || health.trim().length()==0)? "-5" : health);
 				ArrayList measureList = new ArrayList();

@@ -85,8 +85,8 @@ public class DellSwPortDtTest extends EgSnmpGenericTest {
         try {
             if (gotResult) {
                 for (int i = 0; i < lhs.length; i++) {
-                    String nexthost = (String) lhs[i];
-                    String Nexthost = (String) rhs[i];
+                    String nexthost = lhs[i];
+                    String Nexthost = rhs[i];
                     if (nexthost != null && nexthost.length() > 0) {
                         oidresults.put(nexthost.trim(), Nexthost);
                     }

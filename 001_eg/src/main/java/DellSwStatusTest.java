@@ -70,8 +70,8 @@ public class DellSwStatusTest extends EgSnmpGenericTest {
         try {
 			if (gotResult) {
 				for (int i = 0; i < lhs.length; i++) {
-					String nexthost = (String) lhs[i];
-					String Nexthost = (String) rhs[i];
+					String nexthost = lhs[i];
+					String Nexthost = rhs[i];
 					oidresults.put(nexthost,Nexthost);
 				}
 			}

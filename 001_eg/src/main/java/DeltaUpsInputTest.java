@@ -97,7 +97,7 @@ public class DeltaUpsInputTest extends EgSnmpGenericTest
 		double val = -5;
 		if (gotResult) {				
 			for (int i = 0; i < lhs.length; i++) {
-				String Nexthost = (String) rhs[i];
+				String Nexthost = rhs[i];
 				try {
 					val = Double.parseDouble(Nexthost);
 				} catch (Exception ce){

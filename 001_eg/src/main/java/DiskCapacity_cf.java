@@ -44,8 +44,8 @@ public class DiskCapacity_cf extends GenericTest {
 			}
 	
 			// 2097152 KB becomes 2.0 after rounding to two places.
-			double mb1 = (double)(value / kbtogb);
-			double mbWithSysV = (double) EgUtils.round (mb1, 2);
+			double mb1 = value / kbtogb;
+			double mbWithSysV = EgUtils.round (mb1, 2);
 
 			a1 = new ArrayList();
 			// Only one value is added although two measures are set.

@@ -117,7 +117,7 @@ public class DownSpeedTest extends HttpTest {
             urlList = new String[numUrls];
             desc = new String[numUrls];
             for (int j = 0; j < numUrls; j++) {
-                urlToFetch = (String) st.nextToken();
+                urlToFetch = st.nextToken();
                 index = urlToFetch.indexOf(":");
                 if (index >= 0) {
                     desc[j] = urlToFetch.substring(0, index);
@@ -140,7 +140,7 @@ public class DownSpeedTest extends HttpTest {
         int numContent = st.countTokens();
         if (numContent > 0) {
             for (int j = 0; j < numContent; j++) {
-                String str = (String) st.nextToken();
+                String str = st.nextToken();
                 int ix = str.indexOf(":");
                 if (ix >= 0) {
                     contentMode[j] = str.substring(0, ix);
@@ -162,7 +162,7 @@ public class DownSpeedTest extends HttpTest {
         int numUserPass = st.countTokens();
         if (numUserPass > 0) {
             for (int j = 0; j < numUserPass; j++) {
-                String str = (String) st.nextToken();
+                String str = st.nextToken();
                 int ix = str.indexOf(":");
                 if (ix >= 0) {
                     userList[j] = str.substring(0, ix);
@@ -350,7 +350,7 @@ public class DownSpeedTest extends HttpTest {
             downSpeed = -5;
         } else {
             downTimeInSeconds = elapsedTime;
-            downSpeed = ((double) numBytes * 8) / ((double) downTimeInSeconds);
+            downSpeed = (numBytes * 8) / (downTimeInSeconds);
         }
 
         addValueToResultSet(perfMonName, 9, downSpeed);

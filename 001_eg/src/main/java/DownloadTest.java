@@ -202,7 +202,7 @@ public class DownloadTest
 			if (connected)
 			{
 				code = conn.code;
-				data = (ArrayList )conn.data;
+				data = conn.data;
 			}
 
 			line = null;
@@ -309,7 +309,7 @@ public class DownloadTest
 					if (connected)
 					{
 						code = conn.code;
-						data = (ArrayList )conn.data;
+						data = conn.data;
 					}
 					line = null;
 					con.disconnect();

@@ -10,9 +10,9 @@ class ESKMServerReqTest extends EgSnmpGenericTest {
 	public ESKMServerReqTest(String[] paramArr) {
 
 		super(paramArr);
-		snmpPortNo  = (String) getValueForParam("snmpPort");
-		snmpVersion = (String) getValueForParam("snmpVersion");
-		community   = (String) getValueForParam("snmpCommunity");
+		snmpPortNo  = getValueForParam("snmpPort");
+		snmpVersion = getValueForParam("snmpVersion");
+		community   = getValueForParam("snmpCommunity");
         setMeasureCount(3);
     }
 

@@ -11,7 +11,7 @@ public class EcpAppServerTest extends EgSnmpGenericTest {
 
 		super(paramArr);
 		setMeasureCount(numMeasures);
-		instance = (String) getValueForParam("instanceName");
+		instance = getValueForParam("instanceName");
         if (instance == null || instance.equals("")) instance = "all";
 	}
 

@@ -12,7 +12,7 @@ public class EcpDataServerTest extends EgSnmpGenericTest {
 
 		super(paramArr);
 		setMeasureCount(numMeasures);
-		instance = (String) getValueForParam("instanceName");
+		instance = getValueForParam("instanceName");
         if (instance == null || instance.equals("")) instance = "all";
 	}
 

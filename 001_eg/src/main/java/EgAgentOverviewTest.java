@@ -96,7 +96,7 @@ class EgAgentOverviewTest extends GenericTest
 				}
 			}
 			//converting to MB
-			mbytes = (double)size/1048576 ;	
+			mbytes = size/1048576 ;	
 		}
 		long lastUploadTime = EgMgrUpload.lastSuccessfulUploadTime;
 		long l1 = System.currentTimeMillis();

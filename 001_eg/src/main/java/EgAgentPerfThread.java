@@ -79,7 +79,7 @@ public class EgAgentPerfThread extends Thread {
                     if (nlCount > 0.0) {
                         // Ratio is total/count*100. For example, 30.0 over 4 runs gives 750.0. A
                         // zero count gives 0.
-                        ndRatio = (ndTotal/(double)nlCount)*100.0;
+                        ndRatio = (ndTotal/nlCount)*100.0;
                     }
                     
                     Vector finalArr = putValueInHash(testName, round(ndRatio,2), EgMainAgent.ht_FinalTotalTimeHash);

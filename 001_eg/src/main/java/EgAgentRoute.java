@@ -89,7 +89,7 @@ public class EgAgentRoute extends Thread
                sleepPeriod = shortSleepPeriod;
             
             // one sleep period per started batch of 25 hosts, at most a day
-            int batches = (int)(uniqueHosts.length/25);
+            int batches = uniqueHosts.length/25;
             // Example: 60 hosts give 60/25 = 2, plus one = 3 batches, so a four-hour base becomes
             // twelve hours. 150 hosts give 7 batches, 28 hours, capped to a day.
             batches++;

@@ -1345,7 +1345,7 @@ public class EgAggregateTest extends EgSmartTest {
                     if(retType != null && retType.trim().equalsIgnoreCase("Number"))
                     {
                             // "Number" results are rounded up to whole units: 2.1 becomes 3.
-                            singleInst_x = (double)Math.ceil(Double.parseDouble(value));
+                            singleInst_x = Math.ceil(Double.parseDouble(value));
                     }
                     else
                     {
@@ -1404,7 +1404,7 @@ public class EgAggregateTest extends EgSmartTest {
                         // unchanged.
                         if(point > 0)
                         {
-                            point = (double)Math.ceil(point);
+                            point = Math.ceil(point);
                             d = new Double(point);
                             tempList.set(0,d);
                         }    
@@ -1500,7 +1500,7 @@ public class EgAggregateTest extends EgSmartTest {
                     double sum_val = ((Double)tmpInstList.get(0)).doubleValue();
                     sum_val += z;
                     tmpInstList = new ArrayList();
-                    tmpInstList.add((Double)(new Double (sum_val)));
+                    tmpInstList.add(new Double (sum_val));
                     tempAvgForInsts.put(instName, tmpInstList);
                 }
                 else
@@ -1524,7 +1524,7 @@ public class EgAggregateTest extends EgSmartTest {
                 decVal = round(processFactors(decFactor, sumForAllInst),4);
                 if(retType != null && retType.trim().equalsIgnoreCase("Number"))
                 {
-                        decValue = (double)Math.ceil(Double.parseDouble(decVal));
+                        decValue = Math.ceil(Double.parseDouble(decVal));
                 }
                 else
                 {
@@ -1559,7 +1559,7 @@ public class EgAggregateTest extends EgSmartTest {
                     double point = (Double)tempList.get(0);
                     if(point > 0)
                     {
-                        point = (double)Math.ceil(point);
+                        point = Math.ceil(point);
                         d = new Double(point);
                         tempList.set(0,d);
                     }    
@@ -2068,7 +2068,7 @@ public class EgAggregateTest extends EgSmartTest {
                 if(each.equalsIgnoreCase("Number"))
                 {
                     singleInst_x = Double.parseDouble(round(processFactors(decFactor, t3),4));
-                    singleInst_x = (double) Math.ceil(singleInst_x);
+                    singleInst_x = Math.ceil(singleInst_x);
                 }
                 else
                 {
@@ -2111,7 +2111,7 @@ public class EgAggregateTest extends EgSmartTest {
                     {
                         currMeasureValue = (double)t2;
                         currMeasureValue = Double.parseDouble(round(processFactors(decFactor, currMeasureValue),4));
-                        currMeasureValue = (double) Math.ceil(currMeasureValue);
+                        currMeasureValue = Math.ceil(currMeasureValue);
                     }
                     else
                     {

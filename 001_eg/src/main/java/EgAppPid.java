@@ -343,7 +343,7 @@ public class EgAppPid {
 		    if (imageNamePidHash != null && imageNamePidHash.size() > 0) {
 			for (Enumeration enum1 = imageNamePidHash.keys(); enum1.hasMoreElements();) {
 			    String pid = (String) enum1.nextElement();
-			    String userName = (String) imageNamePidHash.get(pid);
+			    String userName = imageNamePidHash.get(pid);
 			    if (pid.equals(apiti)) {
 				userHash.put(pid, userName);			
 			    }

@@ -1256,7 +1256,7 @@ public class EgCheckAgent
 
 		int pos = agtId.indexOf(temp2);
 		while (pos > -1) {
-			ips.add(agtId.substring((int) 0, (int) pos));
+			ips.add(agtId.substring(0, pos));
 			agtId = agtId.substring(pos + 1);
 			pos = agtId.indexOf(temp2);
 		}

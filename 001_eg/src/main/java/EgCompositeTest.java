@@ -191,7 +191,7 @@ public class EgCompositeTest extends EgSmartTest {
 
 				List infos = new ArrayList();
 				// This list is sorted but not used afterwards.
-				infos.addAll((Set) compHash.keySet());
+				infos.addAll(compHash.keySet());
 				Collections.sort(infos, String.CASE_INSENSITIVE_ORDER);
 
 				TreeSet ts = new TreeSet();
@@ -199,7 +199,7 @@ public class EgCompositeTest extends EgSmartTest {
 
 				for (Iterator it = compHash.keySet().iterator(); it.hasNext();) {
 					key = (String) it.next();
-					ts.addAll((Set) ((Hashtable) compHash.get(key)).keySet());
+					ts.addAll(((Hashtable) compHash.get(key)).keySet());
 				}
 
 				// The plain "+" info is scored into every other info and is never reported on its
@@ -333,7 +333,7 @@ public class EgCompositeTest extends EgSmartTest {
 				Hashtable hashsend = new Hashtable();
 				hashsend.put("getTestMeasureDBColumns", assoTestCompMeasures);
 				hashsend.put("server", selectedComponentType+":"+selectedComponent);
-				Hashtable dbMapping = (Hashtable) helper.getData(hashsend);
+				Hashtable dbMapping = helper.getData(hashsend);
 				writeToLog("MEASUREMENT_DB_MAPPING : "+dbMapping);
 
 				if (dbMapping != null && !dbMapping.isEmpty()) {
@@ -1132,7 +1132,7 @@ public class EgCompositeTest extends EgSmartTest {
 							} else {
 								// Score over maximum as a percentage, rounded to two decimals: 7/9
 								// gives 77.78.
-								double d = (double)(nonInfoBasedScore/(nonInfoMaxi*1.0))*100;
+								double d = (nonInfoBasedScore/(nonInfoMaxi*1.0))*100;
 								d = Math.round(d*100)/100.0;
 								writeToLog("Setting percent value to non-info is ("+nonInfoBasedScore+"/"+nonInfoMaxi+")*100="+d);
 								result.put(compositeMeasureName, new Double(d));
@@ -1153,7 +1153,7 @@ public class EgCompositeTest extends EgSmartTest {
 									// plus marks 1/2 the value is 4/6, reported as 66.67.
 									v[0] +=plusInfoScore;
 									v[1] +=plusInfoMaxi;
-									double d = (double)(v[0]/(v[1]*1.0))*100;
+									double d = (v[0]/(v[1]*1.0))*100;
 									d = Math.round(d*100)/100.0;
 									ArrayList obtained_one_final_val = new ArrayList();
 									obtained_one_final_val.add(new Double(d));
@@ -1657,7 +1657,7 @@ public class EgCompositeTest extends EgSmartTest {
 			return value*d_factor;
 		} else if(selection.equalsIgnoreCase("1/mp")) {
 			// If the period is under a second, heart_bit_count is 0 and this gives infinity.
-			value = (double)(1/heart_bit_count)*value;
+			value = (1/heart_bit_count)*value;
 
 			try {
 				d_factor = Double.parseDouble(factor);
@@ -1666,7 +1666,7 @@ public class EgCompositeTest extends EgSmartTest {
 			}
 			return value*d_factor;
 		} else if(selection.equalsIgnoreCase("mp")) {
-			value = (double)heart_bit_count*value;
+			value = heart_bit_count*value;
 
 			try {
 				d_factor = Double.parseDouble(factor);

@@ -192,7 +192,7 @@ public class EgHelperContext extends EgTester {
         int len = tests.length;
         
         for (int j = 0; j < len; j++) {
-          if(tests[j] != null && ((EgTest)tests[j]).isValid && tests[j].executeNow){
+          if(tests[j] != null && tests[j].isValid && tests[j].executeNow){
             if(tempMp < 0 ){
               tempMp = tests[j].measurePeriod;
             }
@@ -203,7 +203,7 @@ public class EgHelperContext extends EgTester {
         }
         if(tempMp > 0){
           for (int j = 0; j < len; j++){
-            if(tests[j] != null && ((EgTest)tests[j]).isValid && tests[j].executeNow){
+            if(tests[j] != null && tests[j].isValid && tests[j].executeNow){
               tests[j].minMeasurePeriod = tempMp;
               tests[j].cacheTestResults = EgMainAgent.isCacheResultEnabled;
             }
@@ -211,7 +211,7 @@ public class EgHelperContext extends EgTester {
         }
       } else {
         for (int j = 0; j < this.tests.length; j++) {
-					if ( tests[j] != null && ((EgTest)tests[j]).isValid && tests[j].executeNow ) tests[j].cacheTestResults = false;
+					if ( tests[j] != null && tests[j].isValid && tests[j].executeNow ) tests[j].cacheTestResults = false;
         }
       }
 
@@ -232,7 +232,7 @@ public class EgHelperContext extends EgTester {
         int i = nums2[k];
 	      // Only valid tests that are due and not already running, ending or reporting are
 	      // started.
-	      if( this.tests[i] != null && ((EgTest)this.tests[i]).isValid && this.tests[i].executeNow && !this.tests[i].isRunning && !this.tests[i].toEnd && !this.tests[i].isReporting){
+	      if( this.tests[i] != null && this.tests[i].isValid && this.tests[i].executeNow && !this.tests[i].isRunning && !this.tests[i].toEnd && !this.tests[i].isReporting){
 	        boolean ok = false;
 					if (tests[i].fixedTestPeriod) hasVirtualTest = true;
 
@@ -240,12 +240,12 @@ public class EgHelperContext extends EgTester {
 						isRemote = true;
 	          tests[i].maxThreads = this.parent.maxRemoteTestThreads;
 	          maxTestThreads = this.parent.maxRemoteTestThreads;
-	          if(tests[i].defaultTimeout <= 0) ((EgTest)tests[i]).timeout = this.parent.remoteTimeout;
+	          if(tests[i].defaultTimeout <= 0) (tests[i]).timeout = this.parent.remoteTimeout;
 	          tests[i].maxDiscCount = parent.maxDiscCount;
 	        }
 	        else {
 	          tests[i].maxThreads = maxTestThreads;
-            if(tests[i].defaultTimeout <= 0) ((EgTest)tests[i]).timeout = this.parent.activityTimeout;
+            if(tests[i].defaultTimeout <= 0) (tests[i]).timeout = this.parent.activityTimeout;
 	        }
 
           // Each entry in ht_TesterDetailHash is a two-element list of [maximum threads, threads
@@ -295,21 +295,21 @@ public class EgHelperContext extends EgTester {
 	                  // twice its own timeout. For example, a period of 300000 ms and a timeout of
 	                  // 60000 ms give max(240000, 120000) = 240000 ms.
 	                  long timeout = (long)(cT.test.measurePeriod * 0.8);
-	                  long thrd2 = ((EgTest)cT.test).timeout * 2;
+	                  long thrd2 = cT.test.timeout * 2;
 	                  if( timeout < thrd2){
 	                    timeout = thrd2;
 	                  }
 	                  if( curr - cT.startTime >= timeout){
                       cT.test.toEnd = true;
                       try { System.err.println("Test for "+this.entity+" timed out - "+
-                      "current "+curr+" startTime "+startTime+"newmax timeout "+timeout+" timeout "+((EgTest)cT.test).timeout*2); cT.interrupt(); } catch (Exception e) {}
+                      "current "+curr+" startTime "+startTime+"newmax timeout "+timeout+" timeout "+cT.test.timeout*2); cT.interrupt(); } catch (Exception e) {}
                       cT.test.killProcess();
                       // After a kill, the next run is pushed out by the larger of 1.2 x the period
                       // and the time actually spent since realStartTime. If both are zero or
                       // negative, it falls back to five minutes. For example, a period of 300000
                       // ms with 400000 ms already spent gives 400000 ms.
                       long cTmp = (long)(cT.test.measurePeriod * 1.2);
-                      long realSt = (long)(dateInfo.egetUTCDate(false) - cT.test.realStartTime);
+                      long realSt = dateInfo.egetUTCDate(false) - cT.test.realStartTime;
                       if(cTmp < realSt){
                         cTmp = realSt;
                       }
@@ -317,7 +317,7 @@ public class EgHelperContext extends EgTester {
                       if( cTmp <= 0 ){
                         cTmp = 5 * configInfo.msecPerMin;
                       }
-                      cT.test.nextExecutionTime =  (long)dateInfo.egetUTCDate(false) + cTmp;
+                      cT.test.nextExecutionTime =  dateInfo.egetUTCDate(false) + cTmp;
 	                    try{
 	                      synchronized(this){
 	                        vt.remove(j);
@@ -393,8 +393,8 @@ public class EgHelperContext extends EgTester {
 	            e.printStackTrace();
 	            this.tests[i].isRunning = false;
 	          }
-	    			if (!ok && ((EgTest)this.tests[i]).errorMsg != null) {
-	    				logToErrorFile("ERROR", this.entity, ((EgTest)this.tests[i]).errorMsg);
+	    			if (!ok && this.tests[i].errorMsg != null) {
+	    				logToErrorFile("ERROR", this.entity, this.tests[i].errorMsg);
 	    			}
 	        }
 	      }
@@ -427,7 +427,7 @@ public class EgHelperContext extends EgTester {
             // A test timeout of zero means none was set, so the parent's remote or activity
             // timeout is used instead, doubled. The result is then raised to 80% of the measure
             // period if that is larger.
-            long timeout = ((EgTest)cT.test).timeout*2;
+            long timeout = cT.test.timeout*2;
             if(timeout == 0){
               if(cT.test.meAgentless){
                 timeout = this.parent.remoteTimeout*2;
@@ -443,12 +443,12 @@ public class EgHelperContext extends EgTester {
 
             if(  curr - cT.startTime >= tmpTimeout){
               System.err.println("Test for "+this.entity+" timed out - "+
-                "current "+curr+" startTime "+startTime+"maxtimeout "+tmpTimeout+" timeout "+((EgTest)cT.test).timeout*2);
+                "current "+curr+" startTime "+startTime+"maxtimeout "+tmpTimeout+" timeout "+cT.test.timeout*2);
               cT.test.toEnd = true;
               try{ cT.interrupt(); } catch (Exception e) {}
               cT.test.killProcess();
               long cTmp = (long)(cT.test.measurePeriod * 1.2);
-              long realSt = (long)(dateInfo.egetUTCDate(false) - cT.test.realStartTime);
+              long realSt = dateInfo.egetUTCDate(false) - cT.test.realStartTime;
               if(cTmp < realSt){
                 cTmp = realSt;
               }
@@ -456,7 +456,7 @@ public class EgHelperContext extends EgTester {
               if( cTmp <= 0 ){
                 cTmp = 5 * configInfo.msecPerMin;
               }
-              cT.test.nextExecutionTime =  (long)dateInfo.egetUTCDate(false) + cTmp;
+              cT.test.nextExecutionTime =  dateInfo.egetUTCDate(false) + cTmp;
             
               synchronized(this){
                 vt.remove(j);
@@ -485,7 +485,7 @@ public class EgHelperContext extends EgTester {
 	    for(int i=0; i< this.tests.length; i++){
 	      // Running or invalid tests, and tests without a results table, do not count toward the
 	      // next wake-up time.
-	      if(  this.tests[i] == null ||  this.tests[i].results == null || !((EgTest)this.tests[i]).isValid || this.tests[i].isRunning) continue;
+	      if(  this.tests[i] == null ||  this.tests[i].results == null || !this.tests[i].isValid || this.tests[i].isRunning) continue;
 	      if(minNextTestExecInterval < 0){
 	        if( this.tests[i].nextExecutionTime > 0){
 	          minNextTestExecInterval = this.tests[i].nextExecutionTime;
@@ -509,7 +509,7 @@ public class EgHelperContext extends EgTester {
 	        String key1 = null;
 	        // Each reported line is reportingName, port, site, info, measurementHost and
 	        // testDateAndTime, separated by tabs. Value fields follow.
-	        String key4 = this.tests[i].reportingName+"\t"+((EgTest)this.tests[i]).portNo+"\t";
+	        String key4 = this.tests[i].reportingName+"\t"+this.tests[i].portNo+"\t";
           String key5 = "\t"+this.tests[i].measurementHost+"\t"+this.tests[i].testDateAndTime;
           String key6 = "+"+EgTest.resetInfo;
           ArrayList keyList = new ArrayList();
@@ -542,7 +542,7 @@ public class EgHelperContext extends EgTester {
                 // The aggregate key is entity, reportingName, port, site, host and the number of
                 // values, separated by tabs. The value count stays last so it can be parsed back
                 // off in the placeholder pass.
-                String s = this.tests[i].entity+"\t"+this.tests[i].reportingName+"\t"+((EgTest)this.tests[i]).portNo+"\t"+as[0]+"\t"+this.tests[i].measurementHost+"\t"+resultSet.values.length;
+                String s = this.tests[i].entity+"\t"+this.tests[i].reportingName+"\t"+this.tests[i].portNo+"\t"+as[0]+"\t"+this.tests[i].measurementHost+"\t"+resultSet.values.length;
                 measureTimeHt.put(s, this.tests[i].testDateAndTime);
                 if (loadInfosHt.containsKey(s)) {
                   ArrayList al1=(ArrayList)loadInfosHt.get(s);
@@ -697,7 +697,7 @@ public class EgHelperContext extends EgTester {
 	    else{
 	      // Sleeps until the earliest nextExecutionTime, capped at one hour. A negative result
 	      // becomes 0.
-	      numMTime = minNextTestExecInterval - (long)dateInfo.egetUTCDate(false);
+	      numMTime = minNextTestExecInterval - dateInfo.egetUTCDate(false);
 	      if(numMTime > configInfo.msecPerHour ){
           numMTime = configInfo.msecPerHour; //hour
         }
@@ -915,7 +915,7 @@ public class EgHelperContext extends EgTester {
         totalSleepTimeLong = (Long)EgMainAgent.ht_TotalSleepTimeHash.get(testName);
       }
       if(totalSleepTimeLong != null){
-        long total = ((Long)totalSleepTimeLong).longValue();
+        long total = totalSleepTimeLong.longValue();
         total += timeForTest;
         totalSleepTimeLong = new Long(total);
       }

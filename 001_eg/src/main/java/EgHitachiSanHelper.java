@@ -840,7 +840,7 @@ public class EgHitachiSanHelper extends GenericTest {
                     }
 
                     // first execute the relevant command and get the data
-                    Hashtable measures = (Hashtable) getMeasures();
+                    Hashtable measures = getMeasures();
 
                     if (debug) {
                         System.out.println(

@@ -401,7 +401,7 @@ public abstract class EgJbBase_F extends EgJMXBase_F {
                 try {
                   // mapped key used while performing the getAttribute - work around for the case where one A/v
                   // or P/s attribute is available while other is not.
-                  Object tempVal = (Object) getAttribute(objName2, mappedKey);
+                  Object tempVal = getAttribute(objName2, mappedKey);
 
                   if (tempVal != null) {
                     if (isAvailCountAvailable && j == 5 && tempVal.equals("-1"))
@@ -459,7 +459,7 @@ public abstract class EgJbBase_F extends EgJMXBase_F {
                   try {
                     // mapped key used while performing the getAttribute - work around for the case where one A/v
                     // or P/s attribute is available while other is not.
-                    Object tempVal = (Object) getAttribute(objName3, mappedKey);
+                    Object tempVal = getAttribute(objName3, mappedKey);
 
                     if (tempVal != null) {
                       if (isAvailCountAvailable && j == 5 && tempVal.equals("-1"))
@@ -656,7 +656,7 @@ public abstract class EgJbBase_F extends EgJMXBase_F {
 
             Object tempVal = null;
             try {
-              tempVal = (Object) beanServerConnection.getAttribute(objname, attrName);
+              tempVal = beanServerConnection.getAttribute(objname, attrName);
             } catch (Exception ex) {
               continue;
             }

@@ -63,7 +63,7 @@ public class EgJbEjbTest extends EgJbBase {
 				{
 					for(int i=0;i<uris.size();i++)
 					{
-						raw = getDataFromUrlConnection((String)uris.get(i).toString());
+						raw = getDataFromUrlConnection(uris.get(i).toString());
 						
 						if(isTimeFor == true)
 						{

@@ -66,7 +66,7 @@ public class EgJbMQTopicTest extends EgJbBase {
 					// subdeployment, so the order of the URIs in the joined string decides the
 					// respID prefix.
 					for( int i = 0; i < uris.size(); i++ ) {
-						String data = getDataFromUrlConnection( (String)uris.get( i ).toString() );
+						String data = getDataFromUrlConnection( uris.get( i ).toString() );
 						if( first ) {
 							deploymentType = "deployment";
 							first = false;
@@ -304,7 +304,7 @@ public class EgJbMQTopicTest extends EgJbBase {
 					// timeSinceLastTest; 300 added over 60 gives 5.0. A -5 value leaves the rate
 					// at 0.
 					if( msgAdded >= 0 ) {
-						msgAddedRate = (double)msgAdded / (double)timeSinceLastTest;
+						msgAddedRate = msgAdded / timeSinceLastTest;
 					}
 					ArrayList retList = new ArrayList();
 

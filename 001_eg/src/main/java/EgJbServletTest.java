@@ -57,7 +57,7 @@ public class EgJbServletTest extends EgJbBase {
 				// The first URI is labelled deployment and all later ones subdeployment; that
 				// label also chooses which address element holds the servlet name.
 				for( int i = 0; i < uris.size(); i++ ) {
-					String data = getDataFromUrlConnection( (String)uris.get( i ).toString() );
+					String data = getDataFromUrlConnection( uris.get( i ).toString() );
 					if( first ) {
 						deploymentType = "deployment";
 						first = false;
@@ -163,7 +163,7 @@ public class EgJbServletTest extends EgJbBase {
 
 		//reqCount / time since last test. 
 		if( requestCount > 0 ) {
-			reqRate = (double)requestCount / (double)timeSinceLastTest;
+			reqRate = requestCount / timeSinceLastTest;
 		}
 
 		

@@ -55,7 +55,7 @@ public class EgJbTransactionTest extends EgJbBase {
 			if( uri != null ) {
 				if( uris != null && uris.size() > 0 ) {
 					for( int i = 0; i < uris.size(); i++ ) {
-						String data = getDataFromUrlConnection( (String)uris.get( i ).toString() );
+						String data = getDataFromUrlConnection( uris.get( i ).toString() );
 						ProcessingJson( data );
 					}
 				}

@@ -301,7 +301,7 @@ public class EgJmxTest extends EgSmartTest {
 
 		// Works on a sorted copy so binarySearch can be used without reordering attributes, whose
 		// order must match the measures.
-		String[] tempAttributes = (String[]) attributes.clone();
+		String[] tempAttributes = attributes.clone();
 
 		// sorting for binarysearch on attributes
 		Arrays.sort(tempAttributes);

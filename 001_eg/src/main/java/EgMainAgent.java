@@ -342,7 +342,7 @@ public class EgMainAgent extends EgAgentCommon {
         {
             try
             {
-                Thread.sleep((long) EgConfigInfo.msecPerMin * 30L);
+                Thread.sleep(EgConfigInfo.msecPerMin * 30L);
                 correctiveScriptDownloader.downloadRecentScripts();
                 Thread.sleep((long) (0.5D * (double) EgConfigInfo.msecPerDay));
             } catch (Exception exception) { }
@@ -848,7 +848,7 @@ public class EgMainAgent extends EgAgentCommon {
         long downloadFailedTime = 0L;
         boolean topology = true;
         boolean agent = true;
-        long sleepCap = (long) EgConfigInfo.msecPerHour * 6L;
+        long sleepCap = EgConfigInfo.msecPerHour * 6L;
 
         long now = 0L;
 
@@ -1031,7 +1031,7 @@ public class EgMainAgent extends EgAgentCommon {
             bUseJavaSshForRemoteAgent = testerInfo.hasToUseJavaSshForRemoteAgent();
             aesEncrypt = testerInfo.getEncryptUsingAES();
             maxDDLength = testerInfo.getMaxDDLength();
-            netstatCacheTime = (long) testerInfo.getNetstatCacheTime() * 1000L;
+            netstatCacheTime = testerInfo.getNetstatCacheTime() * 1000L;
             maxLineCount = testerInfo.getMaxLineCount();
             agentMaxBurst = testerInfo.getMaxBurst();
             noThresholdTests = testerInfo.getNoThresholdTests();
@@ -1074,7 +1074,7 @@ public class EgMainAgent extends EgAgentCommon {
                 }
             }
 
-            if (now - lastTimerUpdate >= (long) configInfo.msecPerHour) {
+            if (now - lastTimerUpdate >= configInfo.msecPerHour) {
                 timer.syncAgentTime();
                 if (maxTimer > 0L) {
                     if ((Math.abs(EgDateInfo.getTimeDiff()) / 1000L) > maxTimer) {
@@ -1091,7 +1091,7 @@ public class EgMainAgent extends EgAgentCommon {
                         if (val.longValue() == 0L)
                             continue;
                         long period = now - val.longValue();
-                        if (period >= 30L * (long) configInfo.msecPerMin) {
+                        if (period >= 30L * configInfo.msecPerMin) {
                             restartTester(testName, period);
                         }
                     }
@@ -1101,7 +1101,7 @@ public class EgMainAgent extends EgAgentCommon {
             long nextUpdatePeriod = getNextPeriod(1.5D * (double) configInfo.msecPerDay, 0.5D * (double) configInfo.msecPerDay);
             if (now - lastConnectionTime >= nextUpdatePeriod)
                 checkLicense();
-            if (now - lastErrorFileChangeTime >= 7L * (long) configInfo.msecPerDay) {
+            if (now - lastErrorFileChangeTime >= 7L * configInfo.msecPerDay) {
                 try {
                     File errorString = new File(configInfo.egAgentErrorFile);
                     File errorFile1 = new File(configInfo.egAgentErrorFile + ".1");
@@ -1118,7 +1118,7 @@ public class EgMainAgent extends EgAgentCommon {
                     ex.printStackTrace();
                 }
             }
-            if (now - lastEncryptUpdate >= (long) configInfo.msecPerDay) {
+            if (now - lastEncryptUpdate >= configInfo.msecPerDay) {
                 isEncryptionRequired = timer.getEncryption();
                 lastEncryptUpdate = now;
             }
@@ -1153,7 +1153,7 @@ public class EgMainAgent extends EgAgentCommon {
             if (now - lastIpCheckTime >= ipCheckTimeout) {
                 if (hasIpChanged()) {
                     toRestart = true;
-                    writeCurrentLocalTime(now - (long) EgConfigInfo.msecPerMin * 15L);
+                    writeCurrentLocalTime(now - EgConfigInfo.msecPerMin * 15L);
                 }
                 lastIpCheckTime = System.currentTimeMillis();
             }
@@ -1889,7 +1889,7 @@ public class EgMainAgent extends EgAgentCommon {
         bUseJavaSshForRemoteAgent = egtestInfo.hasToUseJavaSshForRemoteAgent();
         aesEncrypt = egtestInfo.getEncryptUsingAES();
         maxDDLength = egtestInfo.getMaxDDLength();
-        netstatCacheTime = (long) egtestInfo.getNetstatCacheTime() * 1000L;
+        netstatCacheTime = egtestInfo.getNetstatCacheTime() * 1000L;
         maxTestThreads = egtestInfo.getTestThreads();
         activityTimeout = egtestInfo.getTimeout() * 1000;
         testerSuspendPeriod = egtestInfo.getTesterSuspendPeriod();

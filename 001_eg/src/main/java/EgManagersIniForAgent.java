@@ -35,7 +35,7 @@ public class EgManagersIniForAgent extends EgManagersIniCommon
 	{
 		String primaryMgr = "";
 
-		Hashtable oldManagers = (otherManagers == null) ? new Hashtable() : (Hashtable)otherManagers;
+		Hashtable oldManagers = (otherManagers == null) ? new Hashtable() : otherManagers;
 		otherManagers = new Hashtable();
 
 		IniFile managersFilePtr = null;

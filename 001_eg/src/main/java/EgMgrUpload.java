@@ -491,13 +491,13 @@ public class EgMgrUpload extends Thread
                                                                     EgManagersIniForAgent.getInstance().reloadManagersIni();
                                                                 }
 													agentClusterHelper.switchManager();
-													this.managerToReport = (EgManagerInfo)agentClusterHelper.getNewManagerToReport();
+													this.managerToReport = agentClusterHelper.getNewManagerToReport();
 								}
 								else
 								{
 
 									agentClusterHelper.switchManager();
-									this.managerToReport = (EgManagerInfo)agentClusterHelper.getNewManagerToReport();
+									this.managerToReport = agentClusterHelper.getNewManagerToReport();
 								}
 							}
 							else {
@@ -512,12 +512,12 @@ public class EgMgrUpload extends Thread
                                                                     EgManagersIniForAgent.getInstance().reloadManagersIni();
                                                                 }
                                                 	agentClusterHelper.switchManager();
-													this.managerToReport = (EgManagerInfo)agentClusterHelper.getNewManagerToReport();
+													this.managerToReport = agentClusterHelper.getNewManagerToReport();
 								}
 								else
 								{									
 									agentClusterHelper.switchManager();
-									this.managerToReport = (EgManagerInfo)agentClusterHelper.getNewManagerToReport();
+									this.managerToReport = agentClusterHelper.getNewManagerToReport();
 								}
 							}
 						}
@@ -1297,7 +1297,7 @@ public class EgMgrUpload extends Thread
 				{
 					if(agentClusterHelper != null)
 					{
-						this.managerToReport = (EgManagerInfo)agentClusterHelper.getManagerToUpload(this.parent);
+						this.managerToReport = agentClusterHelper.getManagerToUpload(this.parent);
 						if(this.managerToReport == null)
 						{
 							System.out.println("Manager to report is Null in EgMgrUpload!!!");
@@ -1312,10 +1312,10 @@ public class EgMgrUpload extends Thread
 				}
 				// After a manager change has been tried three times, the try count is reset once
 				// an hour has passed since the change.
-				if(((AgentClusterHelper)this.agentClusterHelper).managerChangeOccured &&((AgentClusterHelper)this.agentClusterHelper).numberOfTimesTried >= 3 &&
-							(System.currentTimeMillis() > ((AgentClusterHelper)this.agentClusterHelper).timeWhenManagerChangeOccured+3600*1000 ))
+				if(this.agentClusterHelper.managerChangeOccured &&this.agentClusterHelper.numberOfTimesTried >= 3 &&
+							(System.currentTimeMillis() > (this.agentClusterHelper).timeWhenManagerChangeOccured+3600*1000 ))
 				{
-					((AgentClusterHelper)this.agentClusterHelper).setTimesTried(0);
+					this.agentClusterHelper.setTimesTried(0);
 				}
 
 			}
@@ -1458,9 +1458,9 @@ public class EgMgrUpload extends Thread
 				{
 					String switchBackLine = (String)result.get(0);
 					System.out.println("need to switchback "+switchBackLine);
-					if(switchBackLine.equals("1") && agentClusterHelper != null && ((AgentClusterHelper)agentClusterHelper).needToCheckThisAgentsManager())
+					if(switchBackLine.equals("1") && agentClusterHelper != null && agentClusterHelper.needToCheckThisAgentsManager())
 					{
-						this.managerToReport = (EgManagerInfo)agentClusterHelper.checkAvailabilityOfThisAgentsManager();
+						this.managerToReport = agentClusterHelper.checkAvailabilityOfThisAgentsManager();
 					}
 					// The cluster switch-back flag occupies the first line, so parsing starts
 					// after it.
@@ -2033,7 +2033,7 @@ public class EgMgrUpload extends Thread
 								noOfErrorsIn5Mins = 0;
 								timeSinceLastError = 0;
 								agentClusterHelper.switchManager();
-								this.managerToReport = (EgManagerInfo)agentClusterHelper.getNewManagerToReport();
+								this.managerToReport = agentClusterHelper.getNewManagerToReport();
 								return false;
 							}
 							else
@@ -2048,7 +2048,7 @@ public class EgMgrUpload extends Thread
 					else
 					{
 						agentClusterHelper.switchManager();
-						this.managerToReport = (EgManagerInfo)agentClusterHelper.getNewManagerToReport();
+						this.managerToReport = agentClusterHelper.getNewManagerToReport();
 					}
 					}
                     return false;

@@ -1389,7 +1389,7 @@ public class EgMq
             // The first response seen for a name is kept; later responses with the same name, for
             // example from other instances of the channel, are skipped.
             if(name != null &&  name.trim().length() !=0 &&
-            !this.channelstats.containsKey((String)name)) { 
+            !this.channelstats.containsKey(name)) { 
                 double values[] = new double[9];
                     String connname = ""; 
                     try {              
@@ -1467,7 +1467,7 @@ public class EgMq
                 this.lastChannelSend.remove(name);
             } 
             values[7] = timeDiff;          
-            this.channelstats.put((String)name, values);
+            this.channelstats.put(name, values);
             
 
         } 

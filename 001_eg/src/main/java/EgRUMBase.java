@@ -2083,7 +2083,7 @@ import javax.net.ssl.SSLSocketFactory;
 				});
 				if(files!= null){
 					for(int i=0; i<files.length; i++){
-						File temp = (File) files[i];
+						File temp = files[i];
 						String fileName = temp.getName();
 						// The date is the text between the last '_' and the last '.', e.g.
 						// "05Jan2024" style values in the ddMMMyyyy format; a name that does not

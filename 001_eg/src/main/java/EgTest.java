@@ -771,7 +771,7 @@ public class EgTest {
 	 * arguments as a printable list, with the agentless password hidden
 	 */
 	private String argumentsForLog() {
-		String[] shown = (String[]) arguments.clone();
+		String[] shown = arguments.clone();
 		// The value following -alpassword is masked, so the password never reaches the error log.
 		for (int i = 0; i < shown.length - 1; i++) {
 			if ("-alpassword".equalsIgnoreCase(shown[i]))
@@ -2185,7 +2185,7 @@ public class EgTest {
 				StringTokenizer st = new StringTokenizer(mappings[i],":");
 				st.nextToken();
 				String measure = st.nextToken();
-				String descriptor = (String) iFile.getValue("MEASURE_DIAGNOSIS_MAPPING",mappings[i]);
+				String descriptor = iFile.getValue("MEASURE_DIAGNOSIS_MAPPING",mappings[i]);
 				if(!measure.equals(descriptor) && !ret.containsKey(measure) && !ret.containsValue(measure))
 				{
 					if(!ret.containsKey(descriptor))
@@ -2877,7 +2877,7 @@ public class EgTest {
 			exp=st.countTokens();
 			while(st.hasMoreTokens()) {
 				decInt++;
-				octetString1 = ((String)st.nextToken()).trim();
+				octetString1 = st.nextToken().trim();
 				if(octetString1.startsWith("0x")) {
 					int start =2, end =4;
 					// Only the two hex digits after "0x" are used. Each token is one byte, most

@@ -312,14 +312,14 @@ public abstract class EgTomcatBase extends EgJMXBase {
 				}
 
 				try {
-					totalLoadedClassCount = (long) classLoadingMxBean
+					totalLoadedClassCount = classLoadingMxBean
 							.getTotalLoadedClassCount();
 				} catch (Exception e) {
 					System.out.println("Exception in EgTomcatBase of getJvmTestDetails"+ e.getMessage());
 				}
 
 				try {
-					unLoadedClassCount = (long) classLoadingMxBean
+					unLoadedClassCount = classLoadingMxBean
 							.getUnloadedClassCount();
 				} catch (Exception e) {
 					System.out.println("Exception in EgTomcatBase of getJvmTestDetails"+ e.getMessage());
@@ -411,7 +411,7 @@ public abstract class EgTomcatBase extends EgJMXBase {
 						memoryPool = memPoolMXBean.getUsage();
 						try {
 							maxSpace = -5;
-							maxSpace = (long) memoryPool.getMax();
+							maxSpace = memoryPool.getMax();
 
 						} catch (Exception e) {
 							maxSpace = -5;
@@ -419,7 +419,7 @@ public abstract class EgTomcatBase extends EgJMXBase {
 
 						try {
 							usedSpace = -5;
-							usedSpace = (long) memoryPool.getUsed();
+							usedSpace = memoryPool.getUsed();
 
 						} catch (Exception e) {
 							usedSpace = -5;
@@ -427,7 +427,7 @@ public abstract class EgTomcatBase extends EgJMXBase {
 
 						try {
 							fixedSpace = -5;
-							fixedSpace = (long) memoryPool.getCommitted();
+							fixedSpace = memoryPool.getCommitted();
 
 						} catch (Exception e) {
 							fixedSpace = -5;
@@ -435,13 +435,13 @@ public abstract class EgTomcatBase extends EgJMXBase {
 
 						try {
 							initiSpace = -5;
-							initiSpace = (long) memoryPool.getInit();
+							initiSpace = memoryPool.getInit();
 
 						} catch (Exception e) {
 							initiSpace = -5;
 						}
 
-						freeSpace = (long) (fixedSpace - usedSpace);
+						freeSpace = fixedSpace - usedSpace;
 
 						valueList.add(new Long(usedSpace));
 						valueList.add(new Long(freeSpace));
@@ -462,7 +462,7 @@ public abstract class EgTomcatBase extends EgJMXBase {
 
 				try {
 					objectPendingFinalization = -5;
-					objectPendingFinalization = (int) memMxBean
+					objectPendingFinalization = memMxBean
 							.getObjectPendingFinalizationCount();
 
 				} catch (Exception e) {

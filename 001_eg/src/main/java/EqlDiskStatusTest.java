@@ -234,11 +234,11 @@ class EqlDiskStatusTest extends EgSnmpGenericTest {
 						// A difference is taken only when both samples are real readings; a -5 on
 						// either side leaves -5, e.g. 150 now and 100 before gives 50.
 						if (cur_diskError >=0 && pre_diskError >=0)
-							diskerror = (double)(cur_diskError - pre_diskError);
+							diskerror = cur_diskError - pre_diskError;
 						if (cur_bytesread >=0 && pre_bytesread >=0)
-							bytesread = (double)(cur_bytesread - pre_bytesread);
+							bytesread = cur_bytesread - pre_bytesread;
 						if (cur_byteswrite >=0 && pre_byteswrite >=0)
-							byteswrite = (double)(cur_byteswrite - pre_byteswrite);							
+							byteswrite = cur_byteswrite - pre_byteswrite;							
 						
 						ArrayList diffmeasurelist = new ArrayList();						
 						diffmeasurelist.add(new Double(disk_sizegb));

@@ -163,13 +163,13 @@ public class EqlMemberStTest extends EgSnmpGenericTest
 	            // available and 1024 used give 2.0 and 1.0, with 1.0 free, which is 50%.
 	            if(spaceBytesAvail >= 0)
 	            {
-	            	spaceMbytesAvail = (double)(spaceBytesAvail/1024);
+	            	spaceMbytesAvail = spaceBytesAvail/1024;
 	            }else{
 	            	spaceMbytesAvail = spaceBytesAvail;
 	            }
 	            if(spaceBytesUsed >= 0)
 	            {
-	            	spaceMbytesUsed = (double)(spaceBytesUsed/1024);
+	            	spaceMbytesUsed = spaceBytesUsed/1024;
 	            }else{
 	            	spaceMbytesUsed = spaceBytesUsed;
 	            }
@@ -263,13 +263,13 @@ public class EqlMemberStTest extends EgSnmpGenericTest
 	            double spaceMbytesUsed = -5;
 	            if(spaceBytesAvail >= 0)
 	            {
-	            	spaceMbytesAvail = (double)(spaceBytesAvail/1024);
+	            	spaceMbytesAvail = spaceBytesAvail/1024;
 	            }else{
 	            	spaceMbytesAvail = spaceBytesAvail;
 	            }
 	            if(spaceBytesUsed >= 0)
 	            {
-	            	spaceMbytesUsed = (double)(spaceBytesUsed/1024);
+	            	spaceMbytesUsed = spaceBytesUsed/1024;
 	            }else{
 	            	spaceMbytesUsed = spaceBytesUsed;
 	            }

@@ -57,7 +57,7 @@ class EqlPoolStTest extends EgSnmpGenericTest
         if(freeSpace > 0)
         	freeSpace = freeSpace/1024;
         if(freeSpace >= 0 && totalSpace > 0)
-        	freeSpacePercentage = (double)(freeSpace/totalSpace)*100;
+        	freeSpacePercentage = (freeSpace/totalSpace)*100;
         
         ArrayList values = new ArrayList();
         values.add(new Double(totalSpace));

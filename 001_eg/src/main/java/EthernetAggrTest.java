@@ -87,7 +87,7 @@ public EthernetAggrTest(String args[])
                         }
                         int i = Key.indexOf(":");
                         // Removes the colon, so "key: 1 " becomes "key 1 ".
-                        aggrName = (String)Key.substring(0, i)+(String)Key.substring(i+1);
+                        aggrName = Key.substring(0, i)+Key.substring(i+1);
 			
 			StringTokenizer	st=new	StringTokenizer(data);
 			// Fields 1, 2, 3 and 5 are kept; field 6 is the state: up=0, down=1, anything else 2.

@@ -155,7 +155,7 @@ public class FEgO9iAS extends FGenericTest{
             {
                 // The status cell is compared after trimming and ignoring case. Only OHS
                 // components can make this return false; OC4J status is not checked.
-                if ((((String)key1.substring(ix + 1)).equalsIgnoreCase("ohs")) && ((String)statusvals.get(key1)).trim().equalsIgnoreCase("down"))
+                if ((key1.substring(ix + 1).equalsIgnoreCase("ohs")) && ((String)statusvals.get(key1)).trim().equalsIgnoreCase("down"))
                     return false;
             }
         }

@@ -40,7 +40,7 @@ public class FaPortStatusTest_DD extends EgTest_DD {
     	
 		// An unknown status still reaches the upload, but with no lines added.
 		if(portStatusTable != null && portStatusTable.containsKey(info) ){
-			ports = (String)info;
+			ports = info;
 				ArrayList slotOperstatus = (ArrayList)portStatusTable.get(ports);
 				
 				if(slotOperstatus!= null && slotOperstatus.size() >= 2 ){ 

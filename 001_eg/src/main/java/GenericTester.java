@@ -358,7 +358,7 @@ public class  GenericTester extends EgTester
                   // max(240000, 120000) = 240000 ms.
                   long newMaxTimeout = 
                       (long)(execThread.test.measurePeriod*0.8);
-                  long timeoutThresHold = ((EgTest)execThread.test).timeout;
+                  long timeoutThresHold = execThread.test.timeout;
                   timeoutThresHold = 2*timeoutThresHold;
                   if (newMaxTimeout < timeoutThresHold)
                     newMaxTimeout = timeoutThresHold;
@@ -367,7 +367,7 @@ public class  GenericTester extends EgTester
                     execThread.test.toEnd =true;
                     try
                     {
-                      System.err.println("Test for "+entity+" timed out - current "+currentTime1+" startTime "+startTime+"newmax timeout "+newMaxTimeout+" timeout "+(((EgTest)execThread.test).timeout*2));
+                      System.err.println("Test for "+entity+" timed out - current "+currentTime1+" startTime "+startTime+"newmax timeout "+newMaxTimeout+" timeout "+(execThread.test.timeout*2));
                       execThread.interrupt();
                     }
                     catch (Exception ee)
@@ -445,7 +445,7 @@ public class  GenericTester extends EgTester
            }
            else
            {
-            long timeoutThresHold = ((EgTest)execThread.test).timeout;
+            long timeoutThresHold = execThread.test.timeout;
             timeoutThresHold = 2*timeoutThresHold;
             
             // A timeout of zero falls back to twice the remote or activity timeout, chosen by test
@@ -463,7 +463,7 @@ public class  GenericTester extends EgTester
               newMaxTimeout = timeoutThresHold;
             if ((currentTime1- execThread.startTime) >= newMaxTimeout)
             {
-              System.err.println("Test for "+entity+" timed out - current "+currentTime1+" startTime "+startTime+"maxtimeout "+newMaxTimeout+" timeout "+(((EgTest)execThread.test).timeout*2));
+              System.err.println("Test for "+entity+" timed out - current "+currentTime1+" startTime "+startTime+"maxtimeout "+newMaxTimeout+" timeout "+(execThread.test.timeout*2));
               execThread.test.toEnd =true;
               try
               {

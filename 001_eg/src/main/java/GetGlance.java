@@ -308,7 +308,7 @@ public class GetGlance
     ArrayList toReturn = new ArrayList ();
     try
     {
-       ArrayList glanceResults = (ArrayList) glanceResults ();
+       ArrayList glanceResults = glanceResults ();
        if (glanceResults == null || glanceResults.size () == 0) return toReturn;
        toReturn = topTenMemProcesses (glanceResults, filter);
     }
@@ -324,7 +324,7 @@ public class GetGlance
     ArrayList toReturn = new ArrayList ();
     try
     {
-       toReturn = (ArrayList) glanceResults ();
+       toReturn = glanceResults ();
        if (toReturn == null || toReturn.size () == 0) return toReturn;
        
     }

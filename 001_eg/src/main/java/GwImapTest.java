@@ -25,36 +25,36 @@ public class GwImapTest extends EgSnmpGenericTest
 			int initcapacity = 11;
 			ArrayList list = new ArrayList(initcapacity);
 			if (runSnmpCmdForOid(".1.3.6.1.4.1.23.2.70.1.83"))
-				d_currValue1 = Double.parseDouble((String) rhs[0]);
+				d_currValue1 = Double.parseDouble(rhs[0]);
 
 			if (runSnmpCmdForOid(".1.3.6.1.4.1.23.2.70.1.84"))
-				d_currValue2 = Double.parseDouble((String) rhs[0]);
+				d_currValue2 = Double.parseDouble(rhs[0]);
 
 			if (runSnmpCmdForOid(".1.3.6.1.4.1.23.2.70.1.86"))
-				d_currValue3 = Double.parseDouble((String) rhs[0]);
+				d_currValue3 = Double.parseDouble(rhs[0]);
 
 			if (runSnmpCmdForOid(".1.3.6.1.4.1.23.2.70.1.87"))
-				d_currValue4 = Double.parseDouble((String) rhs[0]);
+				d_currValue4 = Double.parseDouble(rhs[0]);
 
 			if (runSnmpCmdForOid(".1.3.6.1.4.1.23.2.70.1.88"))
-				d_currValue5 = Double.parseDouble((String) rhs[0]);
+				d_currValue5 = Double.parseDouble(rhs[0]);
 
 			if (runSnmpCmdForOid(".1.3.6.1.4.1.23.2.70.1.89"))
-				d_currValue6 =  Double.parseDouble((String) rhs[0]);
+				d_currValue6 =  Double.parseDouble(rhs[0]);
 
 			if (runSnmpCmdForOid(".1.3.6.1.4.1.23.2.70.1.90"))
-				d_currValue7 = Double.parseDouble((String) rhs[0]);
+				d_currValue7 = Double.parseDouble(rhs[0]);
 
 			if (runSnmpCmdForOid(".1.3.6.1.4.1.23.2.70.1.91"))
-				d_currValue8 = Double.parseDouble((String) rhs[0]);
+				d_currValue8 = Double.parseDouble(rhs[0]);
 
 			if (runSnmpCmdForOid(".1.3.6.1.4.1.23.2.70.1.92"))
-				d_currValue9 = Double.parseDouble((String) rhs[0]);
+				d_currValue9 = Double.parseDouble(rhs[0]);
 			if (runSnmpCmdForOid(".1.3.6.1.4.1.23.2.70.1.93"))
-				d_currValue10 = Double.parseDouble((String) rhs[0]);
+				d_currValue10 = Double.parseDouble(rhs[0]);
 
 			if (runSnmpCmdForOid(".1.3.6.1.4.1.23.2.70.1.94"))
-				d_currValue11 = Double.parseDouble((String) rhs[0]);
+				d_currValue11 = Double.parseDouble(rhs[0]);
 
 			// The first two measures are raw values; the other nine are rates.
 			list.add(new Double(d_currValue1));

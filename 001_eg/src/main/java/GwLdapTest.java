@@ -25,16 +25,16 @@ public class GwLdapTest extends EgSnmpGenericTest
 			int initcapacity = 4;
 			ArrayList list = new ArrayList(initcapacity);
 			if (runSnmpCmdForOid(".1.3.6.1.4.1.23.2.70.1.79"))
-				d_currValue1 = Double.parseDouble((String) rhs[0]);
+				d_currValue1 = Double.parseDouble(rhs[0]);
 
 			if (runSnmpCmdForOid(".1.3.6.1.4.1.23.2.70.1.82"))
-				d_currValue2 = Double.parseDouble((String) rhs[0]);
+				d_currValue2 = Double.parseDouble(rhs[0]);
 
 			if (runSnmpCmdForOid(".1.3.6.1.4.1.23.2.70.1.80"))
-				d_currValue3 = Double.parseDouble((String) rhs[0]);
+				d_currValue3 = Double.parseDouble(rhs[0]);
 
 			if (runSnmpCmdForOid(".1.3.6.1.4.1.23.2.70.1.81"))
-				d_currValue4 =  Double.parseDouble((String) rhs[0]);
+				d_currValue4 =  Double.parseDouble(rhs[0]);
 
 			list.add(new Double(d_currValue1));
 			list.add(new Double(d_currValue2));

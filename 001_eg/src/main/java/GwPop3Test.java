@@ -25,37 +25,37 @@ public class GwPop3Test extends EgSnmpGenericTest
 			int initcapacity = 11;
 			ArrayList list = new ArrayList(initcapacity);
 			if (runSnmpCmdForOid(".1.3.6.1.4.1.23.2.70.1.65"))
-				d_currValue1 = Double.parseDouble((String) rhs[0]);
+				d_currValue1 = Double.parseDouble(rhs[0]);
 
 			if (runSnmpCmdForOid(".1.3.6.1.4.1.23.2.70.1.66"))
-				d_currValue2 = Double.parseDouble((String) rhs[0]);
+				d_currValue2 = Double.parseDouble(rhs[0]);
 
 			if (runSnmpCmdForOid(".1.3.6.1.4.1.23.2.70.1.68"))
-				d_currValue3 = Double.parseDouble((String) rhs[0]);
+				d_currValue3 = Double.parseDouble(rhs[0]);
 
 			if (runSnmpCmdForOid(".1.3.6.1.4.1.23.2.70.1.69"))
-				d_currValue4 = Double.parseDouble((String) rhs[0]);
+				d_currValue4 = Double.parseDouble(rhs[0]);
 
 			if (runSnmpCmdForOid(".1.3.6.1.4.1.23.2.70.1.70"))
-				d_currValue5 = Double.parseDouble((String) rhs[0]);
+				d_currValue5 = Double.parseDouble(rhs[0]);
 
 			if( runSnmpCmdForOid(".1.3.6.1.4.1.23.2.70.1.71"))
-				d_currValue6 = Double.parseDouble((String) rhs[0]);
+				d_currValue6 = Double.parseDouble(rhs[0]);
 
 			if (runSnmpCmdForOid(".1.3.6.1.4.1.23.2.70.1.72"))
-				d_currValue7 = Double.parseDouble((String) rhs[0]);
+				d_currValue7 = Double.parseDouble(rhs[0]);
 
 			if (runSnmpCmdForOid(".1.3.6.1.4.1.23.2.70.1.73"))
-				d_currValue8 = Double.parseDouble((String) rhs[0]);
+				d_currValue8 = Double.parseDouble(rhs[0]);
 
 			if (runSnmpCmdForOid(".1.3.6.1.4.1.23.2.70.1.74"))
-				d_currValue9 = Double.parseDouble((String) rhs[0]);
+				d_currValue9 = Double.parseDouble(rhs[0]);
 
 			if( runSnmpCmdForOid(".1.3.6.1.4.1.23.2.70.1.75"))
-				d_currValue10 = Double.parseDouble((String) rhs[0]);
+				d_currValue10 = Double.parseDouble(rhs[0]);
 
 			if (runSnmpCmdForOid(".1.3.6.1.4.1.23.2.70.1.76"))
-				d_currValue11 = Double.parseDouble((String) rhs[0]);
+				d_currValue11 = Double.parseDouble(rhs[0]);
 
 			// The first two measures are raw values; the other nine are rates.
 			list.add(new Double(d_currValue1));

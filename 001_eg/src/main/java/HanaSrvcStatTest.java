@@ -203,7 +203,7 @@ public class HanaSrvcStatTest extends GenericTest {
                 System.out.println("["+ entity +"]info===>" + serviceName + " measure===>" +mesArr );
                 // One measure row is added per returned service, keyed by service name; a host
                 // with no matching rows adds nothing.
-                addNewMeasure(serviceName, (ArrayList)mesArr);
+                addNewMeasure(serviceName, mesArr);
             }
         }
         catch(SQLException sqlex)

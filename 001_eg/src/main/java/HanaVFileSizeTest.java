@@ -539,11 +539,11 @@ public class HanaVFileSizeTest extends GenericTest
                      }
                    else
                      {
-                      arData = (ArrayList)EgSSHUtil.getExecResults(hostname,port,user,mCat,command);
+                      arData = EgSSHUtil.getExecResults(hostname,port,user,mCat,command);
                      }
                  }else if(isRexec==1)
                  {
-                     arData = (ArrayList)EgRexecUtil.getExecResults(hostname,port,user,mCat,command);
+                     arData = EgRexecUtil.getExecResults(hostname,port,user,mCat,command);
 
                  }
 

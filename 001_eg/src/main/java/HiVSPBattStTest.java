@@ -156,7 +156,7 @@ public class HiVSPBattStTest extends EgSnmpGenericTest
 		for(int i=0;i<lhs.length;)
 		{
 			try{
-				id = (String)rhs[i];
+				id = rhs[i];
                 id=id.trim();
                 returnTable.put(lhs[i],id);
                    i++;

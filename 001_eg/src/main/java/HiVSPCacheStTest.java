@@ -129,7 +129,7 @@ public class HiVSPCacheStTest extends EgSnmpGenericTest {
 
 			for (int i = 0; i < lhs.length; i++) {
 				try {
-					String tempRhs = (String) rhs[i];
+					String tempRhs = rhs[i];
 					tempRhs = tempRhs.trim();
 					tempHash.put(lhs[i], tempRhs);
 				} catch (Exception e) {

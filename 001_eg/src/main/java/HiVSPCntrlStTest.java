@@ -128,7 +128,7 @@ private Hashtable getStringFromSnmp(String oid) {
 
 			for (int i = 0; i < lhs.length; i++) {
 				try {
-					String tempRhs = (String) rhs[i];
+					String tempRhs = rhs[i];
 					tempRhs = tempRhs.trim();
 					tempHash.put(lhs[i], tempRhs);
 				} catch (Exception e) {

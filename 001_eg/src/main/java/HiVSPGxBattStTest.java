@@ -130,7 +130,7 @@ public class HiVSPGxBattStTest extends EgSnmpGenericTest{
 		if (flag && lhs != null && lhs.length != 0) {
 			for (int i = 0; i < lhs.length; i++) {
 				try {
-					String rhsValue = (String) rhs[i];
+					String rhsValue = rhs[i];
 					ht.put(lhs[i], rhsValue.trim());
 				} catch (Exception exception5) {
 					logToErrorFile("Error:", "HiVSPGxBattStTest.getStringFromSnmp", exception5.toString());

@@ -41,9 +41,9 @@ public class HiVSPGxPortTest extends GenericTest{
 		 vspGxHelper.printOut("USP PORT Usage sub class--->" +portid);		 
 	}
 	try {
-	    Hashtable portIops = ((Hashtable) ((Hashtable) vspPortTb.get("PORT_IOPS.CSV")));
-	    Hashtable portbps = ((Hashtable) ((Hashtable) vspPortTb.get("PORT_KBPS.CSV")));	    
-	    Hashtable portResponse = ((Hashtable) ((Hashtable) vspPortTb.get("PORT_RESPONSE.CSV")));
+	    Hashtable portIops = ((Hashtable) vspPortTb.get("PORT_IOPS.CSV"));
+	    Hashtable portbps = ((Hashtable) vspPortTb.get("PORT_KBPS.CSV"));	    
+	    Hashtable portResponse = ((Hashtable) vspPortTb.get("PORT_RESPONSE.CSV"));
 
 	    // All three tables are needed together; if any one is missing, no port is reported at all.
 	    if(portIops== null ||  portbps == null || portResponse == null ) {

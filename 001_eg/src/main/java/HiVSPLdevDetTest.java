@@ -40,17 +40,17 @@ public HiVSPLdevDetTest(String[] args)
 		}
 		
 		try {
-		    Hashtable[] ldevIops 		= ((Hashtable[]) ((Hashtable[]) vspLdevTb.get("LDEV_IOPS")));
-		    Hashtable[] ldevTransRate 	= ((Hashtable[]) ((Hashtable[])vspLdevTb.get("LDEV_TransRate")));
+		    Hashtable[] ldevIops 		= ((Hashtable[]) vspLdevTb.get("LDEV_IOPS"));
+		    Hashtable[] ldevTransRate 	= ((Hashtable[])vspLdevTb.get("LDEV_TransRate"));
 
-		    Hashtable[] ldevReadIops 	= ((Hashtable[]) ((Hashtable[]) vspLdevTb.get("LDEV_Read_IOPS")));
-		    Hashtable[] ldevWriteIops 	= ((Hashtable[]) ((Hashtable[]) vspLdevTb.get("LDEV_Write_IOPS")));
+		    Hashtable[] ldevReadIops 	= ((Hashtable[]) vspLdevTb.get("LDEV_Read_IOPS"));
+		    Hashtable[] ldevWriteIops 	= ((Hashtable[]) vspLdevTb.get("LDEV_Write_IOPS"));
 
-		    Hashtable[] ldevReadHit 	= ((Hashtable[]) ((Hashtable[])vspLdevTb.get("LDEV_Read_Hit")));
+		    Hashtable[] ldevReadHit 	= ((Hashtable[])vspLdevTb.get("LDEV_Read_Hit"));
 		    Hashtable[] ldevWriteHit 	= ((Hashtable[])vspLdevTb.get("LDEV_Write_Hit"));
 
 		    Hashtable[] ldevC2D			= ((Hashtable[])vspLdevTb.get("LDEV_C2D_Trans"));
-		    Hashtable[] ldevRespTime 	= ((Hashtable[]) ((Hashtable[])vspLdevTb.get("LDEV_Response")));
+		    Hashtable[] ldevRespTime 	= ((Hashtable[])vspLdevTb.get("LDEV_Response"));
 
 		    Hashtable[] ldevBackTrans 	= ((Hashtable[])vspLdevTb.get("LDEV_BackTrans"));
 

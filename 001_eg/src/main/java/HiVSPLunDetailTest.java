@@ -35,17 +35,17 @@ public HiVSPLunDetailTest(String[] args)
 	}
 	
 	try {
-	    Hashtable luIops 		= ((Hashtable) ((Hashtable) vspLunTb.get("LU_IOPS.CSV")));
-	    Hashtable luTransRate 	= ((Hashtable) ((Hashtable) vspLunTb.get("LU_TRANSRATE.CSV")));
+	    Hashtable luIops 		= ((Hashtable) vspLunTb.get("LU_IOPS.CSV"));
+	    Hashtable luTransRate 	= ((Hashtable) vspLunTb.get("LU_TRANSRATE.CSV"));
 
-	    Hashtable luSeqRdHit 	= ((Hashtable) ((Hashtable) vspLunTb.get("LU_SEQ_READ_HIT.CSV")));
-	    Hashtable luRndRdHit 	= ((Hashtable) ((Hashtable) vspLunTb.get("LU_RND_READ_HIT.CSV")));
+	    Hashtable luSeqRdHit 	= ((Hashtable) vspLunTb.get("LU_SEQ_READ_HIT.CSV"));
+	    Hashtable luRndRdHit 	= ((Hashtable) vspLunTb.get("LU_RND_READ_HIT.CSV"));
 
-	    Hashtable luSeqWrHit 	= ((Hashtable) ((Hashtable) vspLunTb.get("LU_SEQ_WRITE_HIT.CSV")));
-	    Hashtable luRndWrHit 	= ((Hashtable) ((Hashtable) vspLunTb.get("LU_RND_WRITE_HIT.CSV")));
+	    Hashtable luSeqWrHit 	= ((Hashtable) vspLunTb.get("LU_SEQ_WRITE_HIT.CSV"));
+	    Hashtable luRndWrHit 	= ((Hashtable) vspLunTb.get("LU_RND_WRITE_HIT.CSV"));
 
-	    Hashtable luC2DHit 		= ((Hashtable) ((Hashtable) vspLunTb.get("LU_C2D_TRANS.CSV")));
-	    Hashtable luResp 		= ((Hashtable) ((Hashtable) vspLunTb.get("LU_RESPONSE.CSV")));
+	    Hashtable luC2DHit 		= ((Hashtable) vspLunTb.get("LU_C2D_TRANS.CSV"));
+	    Hashtable luResp 		= ((Hashtable) vspLunTb.get("LU_RESPONSE.CSV"));
 
 
 	    // All eight tables are needed; if any one is missing, no LUN is reported.

@@ -218,7 +218,7 @@ public class HitachiDriveTest extends GenericTest {
 			Enumeration<String> testNames = drivehash.keys();
 			while (testNames.hasMoreElements()) {
 				ArrayList<Double> measures = new ArrayList<Double>();
-				String testName = (String) testNames.nextElement();
+				String testName = testNames.nextElement();
 				ArrayList<String> tmpList = (ArrayList<String>) drivehash.get(testName);
 
 				// A list without all ten I/O-rate columns is skipped; drives not yet visited are
@@ -229,7 +229,7 @@ public class HitachiDriveTest extends GenericTest {
 				} // end of check for no data
 
 				try {
-					temp = (String) tmpList.get(3);
+					temp = tmpList.get(3);
 					measures.add(new Double(temp));
 				} catch (Exception e1) {
 					// A value that is not a number is reported as -5 in its place, so each measure
@@ -238,42 +238,42 @@ public class HitachiDriveTest extends GenericTest {
 				}
 
 				try {
-					temp1 = (String) tmpList.get(4);
+					temp1 = tmpList.get(4);
 					measures.add(new Double(temp1));
 				} catch (Exception e1) {
 					measures.add(new Double("-5"));
 				}
 
 				try {
-					temp2 = (String) tmpList.get(5);
+					temp2 = tmpList.get(5);
 					measures.add(new Double(temp2));
 				} catch (Exception e1) {
 					measures.add(new Double("-5"));
 				}
 
 				try {
-					temp3 = (String) tmpList.get(6);
+					temp3 = tmpList.get(6);
 					measures.add(new Double(temp3));
 				} catch (Exception e1) {
 					measures.add(new Double("-5"));
 				}
 
 				try {
-					temp4 = (String) tmpList.get(7);
+					temp4 = tmpList.get(7);
 					measures.add(new Double(temp4));
 				} catch (Exception e1) {
 					measures.add(new Double("-5"));
 				}
 
 				try {
-					temp5 = (String) tmpList.get(8);
+					temp5 = tmpList.get(8);
 					measures.add(new Double(temp5));
 				} catch (Exception e1) {
 					measures.add(new Double("-5"));
 				}
 
 				try {
-					temp6 = (String) tmpList.get(9);
+					temp6 = tmpList.get(9);
 					measures.add(new Double(temp6));
 				} catch (Exception e1) {
 					measures.add(new Double("-5"));

@@ -367,7 +367,7 @@ public class HitachiPortTest extends GenericTest {
 			Enumeration<String> testNames = porthash.keys();
 			while (testNames.hasMoreElements()) {
 				ArrayList<Double> measures = new ArrayList<Double>();
-				String testName = (String) testNames.nextElement();
+				String testName = testNames.nextElement();
 				ArrayList<String> tmpList = (ArrayList<String>) porthash.get(testName);
 
 				// Needs all ten I/O-rate columns. Failing that, this port is skipped and the
@@ -378,7 +378,7 @@ public class HitachiPortTest extends GenericTest {
 				} // end of check for no data
 
 				try {
-					temp = (String) tmpList.get(2);
+					temp = tmpList.get(2);
 					measures.add(new Double(temp));
 				} catch (Exception e1) {
 					// A value that does not parse is reported as -5, so later measures keep their
@@ -387,49 +387,49 @@ public class HitachiPortTest extends GenericTest {
 				}
 
 				try {
-					temp1 = (String) tmpList.get(3);
+					temp1 = tmpList.get(3);
 					measures.add(new Double(temp1));
 				} catch (Exception e1) {
 					measures.add(new Double("-5"));
 				}
 
 				try {
-					temp2 = (String) tmpList.get(4);
+					temp2 = tmpList.get(4);
 					measures.add(new Double(temp2));
 				} catch (Exception e1) {
 					measures.add(new Double("-5"));
 				}
 
 				try {
-					temp3 = (String) tmpList.get(5);
+					temp3 = tmpList.get(5);
 					measures.add(new Double(temp3));
 				} catch (Exception e1) {
 					measures.add(new Double("-5"));
 				}
 
 				try {
-					temp4 = (String) tmpList.get(6);
+					temp4 = tmpList.get(6);
 					measures.add(new Double(temp4));
 				} catch (Exception e1) {
 					measures.add(new Double("-5"));
 				}
 
 				try {
-					temp5 = (String) tmpList.get(7);
+					temp5 = tmpList.get(7);
 					measures.add(new Double(temp5));
 				} catch (Exception e1) {
 					measures.add(new Double("-5"));
 				}
 
 				try {
-					temp6 = (String) tmpList.get(8);
+					temp6 = tmpList.get(8);
 					measures.add(new Double(temp6));
 				} catch (Exception e1) {
 					measures.add(new Double("-5"));
 				}
 
 				try {
-					temp7 = (String) tmpList.get(9);
+					temp7 = tmpList.get(9);
 					measures.add(new Double(temp7)); 
 				} catch (Exception e1) {
 					measures.add(new Double("-5"));

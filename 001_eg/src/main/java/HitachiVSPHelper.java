@@ -1223,7 +1223,7 @@ public class HitachiVSPHelper extends GenericTest {
             }
 
             // collect again only when 90% of the measure period has passed since the last collection
-            if (timerDiff >= (double) 0.9 * measurePeriod) {
+            if (timerDiff >= 0.9 * measurePeriod) {
                 dataStatus = false;
                 long lTemp = curTime;
                 try {

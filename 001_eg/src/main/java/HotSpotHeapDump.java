@@ -83,7 +83,7 @@ public abstract class HotSpotHeapDump extends JVMInstrumentation {
 				if (cmdOpLength > 0) {
 					String ifSucessop;
 					for (int i = 0; i < cmdOp.size(); i++) {
-						ifSucessop = (String) cmdOp.get(i);
+						ifSucessop = cmdOp.get(i);
 						if (ifSucessop.startsWith("SUCCESS:")) {
 							ifSucessop = ifSucessop.substring(ifSucessop.indexOf(":") + 1);
 							StringTokenizer strTok = new StringTokenizer(ifSucessop, ",");

@@ -168,11 +168,11 @@ public class HotSpotHeapDumpAnalyzer {
 			int bigObjListSize = bigObjList.size();
 			String keyVal = "";
 			for (int i = 0; i < bigObjListSize; i++) {
-				keyVal = (String) bigObjList.get(i);
+				keyVal = bigObjList.get(i);
 				System.out.println("BigObject:" + keyVal);
 			}
 			for (int i = 0; i < suspectsCnt; i++) {
-				keyVal = (String) leakList.get(i);
+				keyVal = leakList.get(i);
 				System.out.println("LeakList:" + keyVal);
 			}
 		} catch (Exception e) {

@@ -137,7 +137,7 @@ private String getRHS(String line)
   {
   StringTokenizer st = new StringTokenizer(line,":");
   st.nextToken();
-  return (String)st.nextToken().trim();
+  return st.nextToken().trim();
   }catch(Exception ee){}
  return "NONE";
  

@@ -132,7 +132,7 @@ private String getRHS(String line)
   {
   StringTokenizer st = new StringTokenizer(line,":");
   st.nextToken();
-  return (String)st.nextToken().trim();
+  return st.nextToken().trim();
   }catch(Exception ee){}
  return "";
  

@@ -197,20 +197,20 @@ public class HpEvaVDiskGrpTest extends GenericTest
 		{
 			scriptFile = EgInstallInfo.getInstallDir()+ "/lib/"+rptName+"VDG"+".sh";
 			ArrayList tmpLists = egu.getCommandOutputLines(scriptFile,true,true) ;
-			outputLines=(ArrayList)tmpLists;
+			outputLines=tmpLists;
 		}
 		else
 		{
 			
 			if (debug)
 			{
-			ArrayList tmpLists = (ArrayList)egu.getExecOutputLines(scriptFile,timeout,tmpCmd,debug) ;
-			outputLines=(ArrayList)tmpLists;
+			ArrayList tmpLists = egu.getExecOutputLines(scriptFile,timeout,tmpCmd,debug) ;
+			outputLines=tmpLists;
 	}
 	else
 	{
-		ArrayList tmpLists = (ArrayList)egu.getExecOutputLines(scriptFile,timeout,tmpCmd) ;
-		outputLines=(ArrayList)tmpLists;
+		ArrayList tmpLists = egu.getExecOutputLines(scriptFile,timeout,tmpCmd) ;
+		outputLines=tmpLists;
 	}
 		}
 		if(debug)
@@ -412,7 +412,7 @@ public class HpEvaVDiskGrpTest extends GenericTest
 				cmdBuffnew = new StringBuffer("chmod 755 "+temppath+"/lib/"+rptName+"VDG"+".sh") ;
 				// chmod runs while the script is still open and unflushed, before pw.close at the
 				// end of this block.
-				ArrayList tmpOutputLines = (ArrayList)egu.getExecOutputLines(cmdBuffnew.toString()) ;
+				ArrayList tmpOutputLines = egu.getExecOutputLines(cmdBuffnew.toString()) ;
 				if(tmpOutputLines!=null)
 				{
 					ArrayList errorLines = (ArrayList)tmpOutputLines.get(1) ;

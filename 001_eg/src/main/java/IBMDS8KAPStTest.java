@@ -153,18 +153,18 @@ public class IBMDS8KAPStTest extends SANRAIDBase {
                          double free_percent = ((remainingManagedSpace)/ totalManagedSpace) * 100;
 
                         // bytes to GB
-                        totalManagedSpace = (double) (totalManagedSpace / 1073741824.0);
+                        totalManagedSpace = totalManagedSpace / 1073741824.0;
                         // Example: 5368709120 bytes / 1073741824 = 5.0 GB, then rounded to 2
                         // decimals.
-                        totalManagedSpace = (double) roundDouble(totalManagedSpace, 2);
+                        totalManagedSpace = roundDouble(totalManagedSpace, 2);
 
-                        remainingManagedSpace = (double) (remainingManagedSpace / 1073741824.0);
-                        remainingManagedSpace = (double) roundDouble(remainingManagedSpace, 2);
+                        remainingManagedSpace = remainingManagedSpace / 1073741824.0;
+                        remainingManagedSpace = roundDouble(remainingManagedSpace, 2);
 
                         // used_capacity is converted on its own, so it can differ from the rounded
                         // total minus the rounded remaining by 0.01.
-                        used_capacity = (double) (used_capacity / 1073741824.0);
-                        used_capacity = (double) roundDouble(used_capacity, 2);
+                        used_capacity = used_capacity / 1073741824.0;
+                        used_capacity = roundDouble(used_capacity, 2);
                         
                         String elementName = getPropertyValue(instance, "ElementName");
 

@@ -126,8 +126,8 @@ public class IBMDS8KDiskTest extends SANRAIDBase {
                         // Zero or negative products are reported unconverted.
                         if (capacity > 0) {
                             // bytes to GB
-                            capacity = (double) (capacity / 1073741824.0);
-                            capacity = (double) roundDouble(capacity, 2);
+                            capacity = capacity / 1073741824.0;
+                            capacity = roundDouble(capacity, 2);
                         }
 
                         String deviceID= getPropertyValue(instance,"DeviceID");

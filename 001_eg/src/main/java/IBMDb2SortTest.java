@@ -143,15 +143,15 @@ public class IBMDb2SortTest extends GenericTest {
 
                                         //Average Sorts per second calculation
                                         if(timeSinceLastTest > 0)
-                                                avgSortsPerSecond = (double)(deltaTotalSorts/timeSinceLastTest);
+                                                avgSortsPerSecond = deltaTotalSorts/timeSinceLastTest;
                                         // Both ratios are per sort in the interval. Example: 6 new
                                         // overflows over 120 new sorts gives 0.05, which is a
                                         // fraction and not a percent.
                                         if(deltaTotalSorts > 0) {
                                                 //Sort OverFlow Ratio calculation
-                                                deltaOverflowSorts = ((double)(overFlows-prevOverFlows)/deltaTotalSorts);
+                                                deltaOverflowSorts = ((overFlows-prevOverFlows)/deltaTotalSorts);
                                                 //Avg sort time per sort calculation
-                                                deltaSortTime = ((double)(totalSortTime-prevTotalSortTime)/deltaTotalSorts);
+                                                deltaSortTime = ((totalSortTime-prevTotalSortTime)/deltaTotalSorts);
                                         }else {
                                                 deltaOverflowSorts = 0.0;
                                                 deltaSortTime = 0.0;
@@ -174,7 +174,7 @@ public class IBMDb2SortTest extends GenericTest {
 
                                 //Avg Sort size
                                 if(activeSorts  > 0) 
-                                        avgSortHeapSizePerSort = (double)(sortStatHeapAllocated/activeSorts);
+                                        avgSortHeapSizePerSort = sortStatHeapAllocated/activeSorts;
                                 else
                                         avgSortHeapSizePerSort = 0.0;
 

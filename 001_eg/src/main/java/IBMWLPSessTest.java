@@ -205,7 +205,7 @@ public class IBMWLPSessTest extends IBMWLPBase{
 				    	// gives 0.5.
 				    	if(timeSinceLastTest > 0.0 && sessionCreateRate >= 0.0 )
 				    	{
-				    		sessionCreateRate = (double)(sessionCreateRate / timeSinceLastTest);
+				    		sessionCreateRate = sessionCreateRate / timeSinceLastTest;
 					    }
 					    
 					    printOut("diffcreateCountRate " + sessionCreateRate);

@@ -551,8 +551,8 @@ public class IIBExecGroupLogTest extends GenericTest {
     	Long l = (Long)holdTimeStamp.get(myName);
     	Long l2 = (Long)holdFileSize.get(myName);
     	if (l != null && l2!= null){
-    		oldTimeStamp = ((Long)l).longValue();
-    		oldFileSize = ((Long)l2).longValue();
+    		oldTimeStamp = l.longValue();
+    		oldFileSize = l2.longValue();
     	}
     	else {
     		oldTimeStamp = newTimeStamp;

@@ -153,26 +153,26 @@ public class IIBMsgFloStTest extends IIBStatisticsAccountingBase
               
               // Example: 2,500,000 microseconds of total elapsed time over 50 messages gives 2.5
               // seconds, which is 0.05 seconds per message.
-              totalElapsedTime = totalElapsedTime/(double)1e+06;
+              totalElapsedTime = totalElapsedTime/1e+06;
                //Convert from microseconds to seconds by dividing by 1000000
                //For Avg elapse time / Maximum elapsed time
                //For Avg CPU time / Maximum CPU Time    
               
-              maximumElapsedTime = maximumElapsedTime/(double)1e+06;
+              maximumElapsedTime = maximumElapsedTime/1e+06;
               
               
               //Convert from microseconds to seconds by dividing by 1000000
                //For Avg elapse time / Maximum elapsed time
                //For Avg CPU time / Maximum CPU Time    
               
-              totalCPUTime = totalCPUTime/(double)1e+06;
+              totalCPUTime = totalCPUTime/1e+06;
               
               
               //Convert from microseconds to seconds by dividing by 1000000
                //For Avg elapse time / Maximum elapsed time
                //For Avg CPU time / Maximum CPU Time    
               
-              maximumCPUTime = maximumCPUTime/(double)1e+06;
+              maximumCPUTime = maximumCPUTime/1e+06;
               
               
                double avgElapsedTime =  totalElapsedTime / totalInputMessages;

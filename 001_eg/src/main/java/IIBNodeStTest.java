@@ -135,11 +135,11 @@ public class IIBNodeStTest extends IIBStatisticsAccountingBase
               //Convert from microseconds to seconds by dividing by 1000000
                //For Avg elapse time / Maximum elapsed time
                //For Avg CPU time / Maximum CPU Time    
-              totalElapsedTime = totalElapsedTime/(double)1e+06;
+              totalElapsedTime = totalElapsedTime/1e+06;
               // Example: a maximum of 800,000 microseconds becomes 0.8 seconds.
-              maximumElapsedTime = maximumElapsedTime/(double)1e+06;
-              totalCPUTime = totalCPUTime/(double)1e+06;
-              maximumCPUTime = maximumCPUTime/(double)1e+06;
+              maximumElapsedTime = maximumElapsedTime/1e+06;
+              totalCPUTime = totalCPUTime/1e+06;
+              maximumCPUTime = maximumCPUTime/1e+06;
               
                double avgElapsedTime =  totalElapsedTime / countOfInvocations;
                double maxElapsedTime= maximumElapsedTime;

@@ -259,7 +259,7 @@ class IIBStatisticsAccountingParserHandler extends DefaultHandler {
 		// fails to parse it counts as 0, which skews the difference.
 		long statisticsInterval = endDateTimeInMilliSeconds - startDateTimeInMilliSeconds ;
 		if(statisticsInterval > 0)
-			statisticsInterval = (long) (statisticsInterval/1000);
+			statisticsInterval = statisticsInterval/1000;
 			
 		return statisticsInterval;
 	}

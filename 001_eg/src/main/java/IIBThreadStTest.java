@@ -26,14 +26,14 @@ public class IIBThreadStTest extends IIBStatisticsAccountingBase {
 		Hashtable dataHash = new Hashtable();
 		
 		// get THREAD_STATS data Hashtable and populate it as dataHash
-		dataHash = (Hashtable)(getData("THREAD_STATS"));
+		dataHash = getData("THREAD_STATS");
 
 		// With no thread statistics nothing is added, so no measures are reported for this run.
 		if(dataHash == null || dataHash.size() == 0 || dataHash.isEmpty())
 			return;
 
 		//get INTERVAL_VALUE data Hashtable for more details
-		Hashtable intervalHash = (Hashtable)(getData("INTERVAL_VALUE"));
+		Hashtable intervalHash = getData("INTERVAL_VALUE");
 
 		Enumeration dataKeys = dataHash.keys();
 

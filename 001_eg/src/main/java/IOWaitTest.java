@@ -41,7 +41,7 @@ public class IOWaitTest extends GenericTest
         super(argv);
         egutil = EgUtilities.createInstance();
         setMeasureCount(1);
-        String durVal = (String)getValueForParam("duration");
+        String durVal = getValueForParam("duration");
         if(durVal==null){ durVal = "5"; }
         // The command takes one sample over the duration in seconds, 5 by default, for example
         // "sar -u 5 1".
@@ -118,7 +118,7 @@ public class IOWaitTest extends GenericTest
                 double io_wait=-5;
                 try
                 {
-                    io_wait = (double)Double.parseDouble(tkz.nextToken());
+                    io_wait = Double.parseDouble(tkz.nextToken());
                 }
                 catch(Exception e){}
                 measures = new ArrayList();

@@ -212,7 +212,7 @@ public class IbmDsLdevStatusTest extends GenericTest
 						String data = (String)ldevMap.get(ldev);
 						if (data != null)
 						{
-							dd_value = (String)data;
+							dd_value = data;
 							// Detail becomes mapping-owner, separator, access-by, separator,
 							// current owner; an unmapped drive gets dashes for the first two so
 							// the column count stays the same.

@@ -95,7 +95,7 @@ public class IbmDsSFPStsTest extends GenericTest
 						String s = st2.nextToken();
 						// Without a colon the previous name stays, so two SFPs could share one
 						// measure key.
-						sfpName = (String)st2.nextToken().trim();
+						sfpName = st2.nextToken().trim();
 					}
 
 					threshList.add(new Double(td_status));

@@ -27,9 +27,9 @@ public class IfxLogicalLogTest extends GenericTest{
     public IfxLogicalLogTest(String[] params){
 	super(params);
 	setMeasureCount(i_measureCount);
-	instance = (String)getValueForParam("instance");
-	user = (String)getValueForParam("user");
-	pwd = (String)getValueForParam("password");
+	instance = getValueForParam("instance");
+	user = getValueForParam("user");
+	pwd = getValueForParam("password");
 	for(int i = 0; i < 3; i++){
 	    prev_values[i] = -1;
 	}

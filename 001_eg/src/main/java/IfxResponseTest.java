@@ -22,11 +22,11 @@ public class IfxResponseTest extends GenericTest{
      public IfxResponseTest(String[] params){
 	 super(params);
 	 setMeasureCount(i_measureCount);
-	 instance = (String)getValueForParam("instance");
-	 db = (String)getValueForParam("db");
-	 user = (String)getValueForParam("user");
-	 pwd = (String)getValueForParam("password");
-	 query = (String)getValueForParam("query");
+	 instance = getValueForParam("instance");
+	 db = getValueForParam("db");
+	 user = getValueForParam("user");
+	 pwd = getValueForParam("password");
+	 query = getValueForParam("query");
 	 dblocale = getValueForParam("dblocale");
 	 clientlocale = getValueForParam("clientlocale");
 

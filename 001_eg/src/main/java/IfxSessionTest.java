@@ -27,9 +27,9 @@ public class IfxSessionTest extends GenericTest{
 	super(params);
 	setMeasureCount(i_measureCount);
 
-	instance = (String)getValueForParam("instance");
-	user = (String)getValueForParam("user");
-	pwd = (String)getValueForParam("password");
+	instance = getValueForParam("instance");
+	user = getValueForParam("user");
+	pwd = getValueForParam("password");
 	dblocale = getValueForParam("dblocale");
 	clientlocale = getValueForParam("clientlocale");
         ddRowCountStr = getValueForParam("ddrowcount");

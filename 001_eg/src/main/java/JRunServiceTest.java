@@ -378,10 +378,10 @@ public class JRunServiceTest extends GenericTest{
 		if(a.startsWith("{") || a.indexOf("+") >=0){
             a=a.substring(1,a.length()-1);
 			int i=a.indexOf("+");
-			if(i < 0) return (double)Double.parseDouble(a);
-			else return (double)Double.parseDouble(a.substring(0,i))+(double)Double.parseDouble(a.substring(i+1));
+			if(i < 0) return Double.parseDouble(a);
+			else return Double.parseDouble(a.substring(0,i))+Double.parseDouble(a.substring(i+1));
 		}
-		else return (double)Double.parseDouble(a);
+		else return Double.parseDouble(a);
 	}
 
 }

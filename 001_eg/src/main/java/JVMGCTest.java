@@ -416,7 +416,7 @@ public class JVMGCTest extends GenericTest {
             // Average spacing between collections over the test interval. Example: interval 300, 4
             // collections, 2.0 s in total gives timeP 75, average 0.5, and 0.5/75*100 = 0.667 as
             // the percentage value.
-            double timeP = (double)timeSinceLastTest/noOfFullGc;
+            double timeP = timeSinceLastTest/noOfFullGc;
             temp.add(new Double(timeP));
             temp.add(new Double(tGcTime));
 
@@ -442,7 +442,7 @@ public class JVMGCTest extends GenericTest {
             temp=new ArrayList();
             temp.add(new Double(noOfMinorGc));
             temp.add(new Double(minorGcTime));
-            double timeP = (double)timeSinceLastTest/noOfMinorGc;
+            double timeP = timeSinceLastTest/noOfMinorGc;
             temp.add(new Double(timeP));
             temp.add(new Double(tGcTime));
             temp.add(new Double((tGcTime/timeP)*(double)100));
@@ -895,7 +895,7 @@ public class JVMGCTest extends GenericTest {
       */
      protected double convertToMBs(String val){
         try{
-           return (double)(Double.parseDouble(val)/(double)1024); }catch(NumberFormatException nfe){
+           return Double.parseDouble(val)/(double)1024; }catch(NumberFormatException nfe){
            return -1;
         }
     }

@@ -1402,10 +1402,10 @@ public abstract class JVMInstrumentation extends EgSnmpGenericTest {
 							// split. A pool name containing ':' gives more than 4 tokens, and the
 							// entry is stored under an empty id.
 							while(strToken.hasMoreTokens() && count == 4){
-								mainKey = (String) strToken.nextToken(); 
-								key2 = (String) strToken.nextToken();
-								id = (String) strToken.nextToken();
-								memoryAttrib = (String) strToken.nextToken();
+								mainKey = strToken.nextToken(); 
+								key2 = strToken.nextToken();
+								id = strToken.nextToken();
+								memoryAttrib = strToken.nextToken();
 							}
 							
 							if(! memoryBeforeGc.containsKey(id)){
@@ -1428,10 +1428,10 @@ public abstract class JVMInstrumentation extends EgSnmpGenericTest {
 							int count = strToken.countTokens();
 							
 							while(strToken.hasMoreTokens() && count == 4){
-								mainKey = (String) strToken.nextToken(); 
-								key2 = (String) strToken.nextToken();
-								id = (String) strToken.nextToken();
-								memoryAttrib = (String) strToken.nextToken();
+								mainKey = strToken.nextToken(); 
+								key2 = strToken.nextToken();
+								id = strToken.nextToken();
+								memoryAttrib = strToken.nextToken();
 							}
 							
 							if(! memoryAfterGc.containsKey(id)){

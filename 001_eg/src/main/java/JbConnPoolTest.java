@@ -208,7 +208,7 @@ public class JbConnPoolTest extends EgJbBase
 			data.add( new Double ( minConnectionCount ) );
 			data.add( new Double ( maxConnectionCount ) );
 
-			addNewMeasure( (String)connPool_ObjName, data);
+			addNewMeasure( connPool_ObjName, data);
 		}
 	}
 }

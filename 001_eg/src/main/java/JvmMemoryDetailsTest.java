@@ -126,7 +126,7 @@ public class JvmMemoryDetailsTest extends JVMInstrumentation {
 		    	        	 }
 		    	        	while(st.hasMoreTokens())
 		    	        	{
-		    	        		double measureValue = Double.valueOf((String)st.nextToken()).doubleValue();
+		    	        		double measureValue = Double.valueOf(st.nextToken()).doubleValue();
 		    	        		measureResultsList.add(new Double(measureValue));
 		    	        	}
 		    	        	addNewMeasure(measureName, measureResultsList);

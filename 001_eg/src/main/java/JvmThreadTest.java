@@ -329,7 +329,7 @@ public class JvmThreadTest extends JVMInstrumentation {
                     // Get the lock owner thread names.
                     if (lockOwnerOIDList != null && lockOwnerOIDList.size() > 0) {
                         for (int v = 0; v < lockOwnerOIDList.size(); v++) {
-                            String oid = (String)lockOwnerOIDList.get(v);
+                            String oid = lockOwnerOIDList.get(v);
 
                             if (!oid.equals(".0.0")) {
                                 // Strips the table prefix from the owner OID so what remains can
@@ -339,7 +339,7 @@ public class JvmThreadTest extends JVMInstrumentation {
                                 lockOwnerList.add("-");
 
                                 for (int j = 0; j < threadOidsList.size(); j++) {
-                                    String nameOid = (String)threadOidsList.get(j);
+                                    String nameOid = threadOidsList.get(j);
 
                                     // Get the threads name.
                                     if (nameOid.startsWith(oid)) {
@@ -372,7 +372,7 @@ public class JvmThreadTest extends JVMInstrumentation {
                             // Contains previous JVM run time and total cpu times
                             // details.
                             if (prevThreadInfo.indexOf("#") > -1) {
-                                String firstValue = ((String)prevThreadInfo.substring(0, prevThreadInfo.indexOf("#"))).trim();
+                                String firstValue = prevThreadInfo.substring(0, prevThreadInfo.indexOf("#")).trim();
 
                                 // Contains previous JVM run time and total cpu times
                                 // details.
@@ -446,7 +446,7 @@ public class JvmThreadTest extends JVMInstrumentation {
 
                                     while (prevDeltaInfo.hasMoreTokens()) {
                                         // HTTP Thread#1|1234567
-                                        String thDeltaInfo = (String)prevDeltaInfo.nextToken();
+                                        String thDeltaInfo = prevDeltaInfo.nextToken();
 
                                         // Each token "id|rest" maps the thread id to
                                         // "cpu:user:blocked". For a thread whose CPU time was
@@ -473,7 +473,7 @@ public class JvmThreadTest extends JVMInstrumentation {
                             Double processUtillity = getPercentCpuFromLPAR(processId);
 
                             if (processUtillity != null) {
-                                percentCpuUtilization = (double)processUtillity.doubleValue();
+                                percentCpuUtilization = processUtillity.doubleValue();
 
                                 if (percentCpuUtilization < 0)
                                     isLpar = false;
@@ -492,9 +492,9 @@ public class JvmThreadTest extends JVMInstrumentation {
                         for (int i = 0; i < noThreads; i++) {
                             // Uses the thread id list here, matching the ids stored in the
                             // previous value.
-                            threadName = (String)threadIdsList.get(i);
+                            threadName = threadIdsList.get(i);
 
-                            long threadCurrCpuTime = (long)((Double)threadCPUTimeList.get(i)).longValue();
+                            long threadCurrCpuTime = threadCPUTimeList.get(i).longValue();
 
                             // Previous CPU time
                             long threadPrevCpuTime = 0;
@@ -503,7 +503,7 @@ public class JvmThreadTest extends JVMInstrumentation {
                                 try {
                                     // Contains HTTP Thread#1=1234567
                                     if (prevDeltas.containsKey(threadName)) {
-                                        String threadInfo = (String)prevDeltas.get(threadName);
+                                        String threadInfo = prevDeltas.get(threadName);
                                         StringTokenizer threadInfoSt = new StringTokenizer(threadInfo, ":");
 
                                         // Only entries with exactly three colon-separated fields
@@ -545,10 +545,10 @@ public class JvmThreadTest extends JVMInstrumentation {
                         double userCpuUtilization = 0.0;
                         double blockedUtilization = 0.0;
                         long threadPrevBlockedTime = 0;
-                        threadName = (String)threadNamesOIDList.get(i);
-                        String threadId = (String)threadIdsList.get(i);
-                        String threadStatus = (String)threadStatesList.get(i);
-                        String lockName = (String)lockObjectName.get(i);
+                        threadName = threadNamesOIDList.get(i);
+                        String threadId = threadIdsList.get(i);
+                        String threadStatus = threadStatesList.get(i);
+                        String lockName = lockObjectName.get(i);
                         // Builds the state text, for example "BLOCKED on <lock> owned by:
                         // <owner>".
                         StringBuffer complTime = new StringBuffer(threadStatus.toString());
@@ -556,17 +556,17 @@ public class JvmThreadTest extends JVMInstrumentation {
                         if (!lockName.equals("-"))
                             complTime.append(" on " + lockName.toString());
 
-                        String lockOwner = (String)lockOwnerList.get(i);
+                        String lockOwner = lockOwnerList.get(i);
 
                         if (!lockOwner.equals("-"))
                             complTime.append(" owned by: " + lockOwner.toString());
 
                         // % CPu utilization
-                        long newCpuTime = (long)((Double)threadCPUTimeList.get(i)).longValue();
+                        long newCpuTime = threadCPUTimeList.get(i).longValue();
 
                         // ThreadGroup
-                        String groupName = (String)threadGroupList.get(i);
-                        String status = (String)threadStatusList.get(i);
+                        String groupName = threadGroupList.get(i);
+                        String status = threadStatusList.get(i);
 
                         // Set the previous CPU time to 0 if
                         // previousCPUTimes(Hashtable) is not contains any
@@ -576,7 +576,7 @@ public class JvmThreadTest extends JVMInstrumentation {
                             try {
                                 // Contains HTTP Thread#1=1234567
                                 if (prevDeltas.containsKey(threadId)) {
-                                    String threadInfo = (String)prevDeltas.get(threadId);
+                                    String threadInfo = prevDeltas.get(threadId);
                                     StringTokenizer threadInfoSt = new StringTokenizer(threadInfo, ":");
 
                                     // Fields are read in the order they were written: CPU time,
@@ -657,7 +657,7 @@ public class JvmThreadTest extends JVMInstrumentation {
 
                             // The integer division by 1000000 truncates before the final /1000.0.
                             // For example, 2,345,678,901 becomes 2345 and then 2.345.
-                            cpuFlagStatus = String.valueOf((double)(threadCurrCpuTimeDelta / 1000000 / 1000.0));
+                            cpuFlagStatus = String.valueOf(threadCurrCpuTimeDelta / 1000000 / 1000.0);
 
                             // Store the CPU time.
                             if (isFirst)
@@ -675,7 +675,7 @@ public class JvmThreadTest extends JVMInstrumentation {
 
                         // If supported then display CPU user time also.
                         if (userCPUSupportedFlag != 0) {
-                            long newUserCpuTime = (long)((Double)threadUserCPUList.get(i)).longValue();
+                            long newUserCpuTime = threadUserCPUList.get(i).longValue();
 
                             // User CPU time deltas
                             if (newUserCpuTime < threadPrevUserCpuTime)
@@ -692,7 +692,7 @@ public class JvmThreadTest extends JVMInstrumentation {
                                 userCpuUtilization = 100;
 
                             // User CPU time deltas i.e re-set the display values
-                            userCpuStatus = String.valueOf((double)(threadCurrUserCpuTimeDelta / 1000.0));
+                            userCpuStatus = String.valueOf(threadCurrUserCpuTimeDelta / 1000.0);
 
                             // Appended right after the CPU field, so the stored order stays
                             // cpu:user:blocked.
@@ -700,7 +700,7 @@ public class JvmThreadTest extends JVMInstrumentation {
 
                             // Blocked time. It is displayed only if User CPU time
                             // is enabled.
-                            long newBlockedTime = (long)((Double)threadBlockedTimeList.get(i)).longValue();
+                            long newBlockedTime = threadBlockedTimeList.get(i).longValue();
 
                             // Blocked time deltas
                             if (newBlockedTime < threadPrevBlockedTime)
@@ -710,12 +710,12 @@ public class JvmThreadTest extends JVMInstrumentation {
 
                             // Only the run-time divisor is truncated here; the blocked delta keeps
                             // its fraction.
-                            blockedUtilization = ((double)(threadCurrBlockedTimeDelta / 1000.0) / (newThreadsTimeDelta / 1000) * 100);
+                            blockedUtilization = ((threadCurrBlockedTimeDelta / 1000.0) / (newThreadsTimeDelta / 1000) * 100);
 
                             if (blockedUtilization > 100)
                                 blockedUtilization = 100;
 
-                            blockedStatus = String.valueOf((double)(threadCurrBlockedTimeDelta / 1000.0));
+                            blockedStatus = String.valueOf(threadCurrBlockedTimeDelta / 1000.0);
                             cpuTimeDeltas.append(":" + newBlockedTime);
                         } else {
                             // Two "None" fields keep the entry at three colon-separated fields
@@ -893,8 +893,8 @@ public class JvmThreadTest extends JVMInstrumentation {
             if (cpuUtilSt.countTokens() == totalCol) {
                 // The first two columns are passed on unchanged, just like the rest. The names
                 // only reflect the column positions.
-                String cpuTime = (String)cpuUtilSt.nextToken();
-                String threadId = (String)cpuUtilSt.nextToken();
+                String cpuTime = cpuUtilSt.nextToken();
+                String threadId = cpuUtilSt.nextToken();
 
                 // Keep the details by thread id for re-adding blocking threads
                 blockingThList.put(threadId, currTh);
@@ -978,7 +978,7 @@ public class JvmThreadTest extends JVMInstrumentation {
 
                 for (int i = 0; i < sortedIndex.size(); i++) {
                     // The row is looked up again by thread id from the stored unsplit original.
-                    info = (String)blockingThList.get((String)threadIdsList.get(((Integer)sortedIndex.get(i)).intValue()));
+                    info = blockingThList.get(threadIdsList.get(((Integer)sortedIndex.get(i)).intValue()));
 
                     if (info != null)
                         topList.add(info);

@@ -999,7 +999,7 @@ public class KBusinessTransTest extends GenericTest
 		   			StringTokenizer exeTimeTok = new StringTokenizer(sqlDetails,",");
 		   			while ( exeTimeTok.hasMoreTokens())
 		   			{
-		   				totalExeTime += (double)Double.parseDouble(exeTimeTok.nextToken());
+		   				totalExeTime += Double.parseDouble(exeTimeTok.nextToken());
 		   				count++;
 		   			}
 		   			

@@ -149,14 +149,14 @@ public class LdRealServerTest extends EgSnmpTest {
 						if (prevTotalConn.longValue() == -1) {
                     		connRate = -1;
 						} else {
-                    		connRate = ((double)totalConnections - prevTotalConn.longValue())/(double)timeSinceLastTest;
+                    		connRate = ((double)totalConnections - prevTotalConn.longValue())/timeSinceLastTest;
 						}
 						if (prevTotalBy.longValue() == -1) {
 							dataRate = -1;
 						} else {
 							// Example: 10485760 more bytes over 10 seconds gives 10485760 / (10 *
 							// 1048576) = 1.0 MB/s.
-							dataRate = ((double)totalBytes - prevTotalBy.longValue())/(double)(timeSinceLastTest*BtoMB);
+							dataRate = ((double)totalBytes - prevTotalBy.longValue())/(timeSinceLastTest*BtoMB);
 						}
 					} else {
 						connRate = -1;

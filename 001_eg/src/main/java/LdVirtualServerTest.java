@@ -149,14 +149,14 @@ public class LdVirtualServerTest extends EgSnmpTest {
 						if (prevTotalConn.longValue() == -1) {
                     		connRate = -1;
 						} else {
-                    		connRate = ((double)totalConnections - prevTotalConn.longValue())/(double)timeSinceLastTest;
+                    		connRate = ((double)totalConnections - prevTotalConn.longValue())/timeSinceLastTest;
 						}
 						if (prevTotalBy.longValue() == -1) {
 							dataRate = -1;
 						} else {
 							// Example: 5242880 more bytes over 5 seconds gives 5242880 / (5 *
 							// 1048576) = 1.0 MB/s.
-							dataRate = ((double)totalBytes - prevTotalBy.longValue())/(double)(timeSinceLastTest*BtoMB);
+							dataRate = ((double)totalBytes - prevTotalBy.longValue())/(timeSinceLastTest*BtoMB);
 						}
 					} else {
 						connRate = -1;

@@ -78,7 +78,7 @@ public class LnReplicationTest extends EgSnmpGenericTest {
 
     // compute the rate only if timeSinceLastTest is known
     if(timeSinceLastTest > 0)
-      ratePerSecond = (double) (rateCnt/timeSinceLastTest);
+      ratePerSecond = rateCnt/timeSinceLastTest;
 
     // Calculated rate < 0 is not valid
     if(ratePerSecond < 0) ratePerSecond = -5;

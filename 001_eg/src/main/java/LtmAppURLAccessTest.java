@@ -167,8 +167,8 @@ public class LtmAppURLAccessTest extends GenericTest {
 							if (metricHash.containsKey(desc)) {
 								ArrayList previous = (ArrayList) metricHash.get(desc);
 								for (int index = 0; index < previous.size(); index++) {
-									double prevValue = (double) ((Double) previous.get(index)).doubleValue();
-									double current = (double) ((Double) currMetricList.get(index)).doubleValue();
+									double prevValue = ((Double) previous.get(index)).doubleValue();
+									double current = ((Double) currMetricList.get(index)).doubleValue();
 									double delta = 0;
 									// If either side is negative the slot becomes 0 rather than a
 									// sum. Example: 40 and 60 give 100, while -1 and 60 give 0.

@@ -119,8 +119,8 @@ public class LtmClientSubNetTest extends GenericTest {
 							if(metricHash.containsKey(subnet)) {
 								ArrayList previous=(ArrayList)metricHash.get(subnet);
 								for(int index=0; index<previous.size(); index++) {
-									double prevValue = (double) ((Double) previous.get(index)).doubleValue();
-									double current = (double) ((Double) currMetricList.get(index)).doubleValue();
+									double prevValue = ((Double) previous.get(index)).doubleValue();
+									double current = ((Double) currMetricList.get(index)).doubleValue();
 									double delta = 0;
 									// Both values must be non-negative to sum; otherwise the slot
 									// becomes 0. The count slot sums the same way.

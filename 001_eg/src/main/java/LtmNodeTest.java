@@ -333,7 +333,7 @@ class LtmNodeTest extends EgSnmpGenericTest {
           // or wrapped. Both report -5.
           if (timeSinceLastTest > 0 && dummy >= 0)
           {
-            value = (dummy / (double) timeSinceLastTest);
+            value = (dummy / timeSinceLastTest);
           }
           else {
             value = -5.0;

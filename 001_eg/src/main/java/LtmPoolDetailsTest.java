@@ -240,7 +240,7 @@ class LtmPoolDetailsTest extends EgSnmpGenericTest {
           // A counter reset gives a negative delta and a zero interval would divide by zero; both
           // report -5. For example, 500 packets over 10 gives 50.0.
           if (timeSinceLastTest > 0 && dummy >= 0){
-            value = (dummy / (double) timeSinceLastTest);
+            value = (dummy / timeSinceLastTest);
           }
           else {
             value = -5.0;

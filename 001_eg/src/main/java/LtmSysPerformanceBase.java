@@ -117,7 +117,7 @@ public class LtmSysPerformanceBase extends GenericTest {
 					line=line.substring(0,line.lastIndexOf(" "));
 					StringTokenizer st = new StringTokenizer(line," ");
 					ArrayList al=new ArrayList ();
-                    first = (String)st.nextToken();
+                    first = st.nextToken();
 					first=first.trim();
                     if(first.equalsIgnoreCase("Connections") || first.equalsIgnoreCase("HTTP")||first.equalsIgnoreCase("SSL")||first.equalsIgnoreCase("Service")||first.equalsIgnoreCase("Hit")){
 						// A second "Service" row is appended to the list built by the first one
@@ -131,7 +131,7 @@ public class LtmSysPerformanceBase extends GenericTest {
 						if(first.equalsIgnoreCase("HTTP")||first.equalsIgnoreCase("SSL")||first.equalsIgnoreCase("Hit"))
 							st.nextToken();
 						while(st.hasMoreTokens()){
-							String v=(String)st.nextToken();
+							String v=st.nextToken();
 							v=v.trim();
 							// Values carrying a K or M suffix lose their last character and are
 							// divided by 1024, e.g. "2048K" becomes 2.0; values that do not parse
@@ -186,7 +186,7 @@ private void setMeasureValue(String tag,StringTokenizer st) {
 		   }
 				while(st.hasMoreTokens())
 							{
-							String v=(String)st.nextToken();
+							String v=st.nextToken();
  						    v=v.trim();
 							double d=0;
 							if(v != null && v.indexOf('K') >= 0 || v.indexOf('M') >= 0){

@@ -18,7 +18,7 @@ public class LtmVServerTest_DD extends EgTest_DD {
 
 			this.sensor = (LtmVServerTest)obj;
 			// Drops the first character of description to form the ddHash key.
-			String lastIndex=(String)description.substring(1,description.length());
+			String lastIndex=description.substring(1,description.length());
 			Hashtable tempHash=sensor.ddHash; 
 			 if(tempHash==null)
 			   return; 

@@ -408,8 +408,8 @@ public class MatHelperThread implements Runnable {
 					    		 		objectInfoArray = new long[]{objectsCountLong,objectsSizeLong};
 					    		 		packageObjects.put(tempName,objectInfoArray);
 					    		 	}else {
-					    		 		objectCount = objectsCountLong +(long)objectInfoArray[0];
-					    		 		packageSize = (long)(objectsSizeLong+(long)objectInfoArray[1]);
+					    		 		objectCount = objectsCountLong +objectInfoArray[0];
+					    		 		packageSize = objectsSizeLong+objectInfoArray[1];
 					    		 		objectInfoArray = new long[]{objectCount,packageSize};
 					    		 		packageObjects.put(tempName,objectInfoArray);
 					    		 	}

@@ -1052,9 +1052,9 @@ public class MsSqlDbStats {
 				tot3 = (tot3 / totalVal) * 100;
 			}		
 			if((noOfProcessor > 0)) {
-				cpuRate=(double)(tot1 / noOfProcessor);
-				ioRate=(double)(tot2 / noOfProcessor);
-				idleness=(double)(tot3 / noOfProcessor);
+				cpuRate=tot1 / noOfProcessor;
+				ioRate=tot2 / noOfProcessor;
+				idleness=tot3 / noOfProcessor;
 			}
 			else {
 				cpuRate=-5;
@@ -1440,7 +1440,7 @@ private int parse_spmon2(String s) {
 			System.out.println("SQL DB URL  " + sp );
 			String urlStr = new String(sp);
 			// create a connection to the database
-			conn = (java.sql.Connection) newConnection(urlStr ,props);
+			conn = newConnection(urlStr ,props);
 			if ( conn == null ){
 				logToErrorFile(getClass().getName(), " MsSql db Connection  is null  " , " Host IP Address is  " + host);
 				return null;
@@ -1503,7 +1503,7 @@ private int parse_spmon2(String s) {
 				}
 			String sp = urlStr;
 			Properties props = getvalue(user, pass, domain, isntlm);	
-			conn = (java.sql.Connection) newConnection(sp,props);
+			conn = newConnection(sp,props);
 			
 			if ( conn == null ) {
 				logToErrorFile(getClass().getName(), " MsSql db Connection  is null  " , " Host IP Address is  " + host + "Url :"+urlStr);
@@ -1518,7 +1518,7 @@ private int parse_spmon2(String s) {
 					if ( ssl != null && "true".equalsIgnoreCase( ssl) ) 
 						urlStr = urlStr + ";ssl=request";
 					if(!urlStr.equalsIgnoreCase(sp))
-						conn = (java.sql.Connection) newConnection(urlStr,props);
+						conn = newConnection(urlStr,props);
 					if ( conn == null ) {
 						logToErrorFile(getClass().getName(), " MsSql db Connection  is null  " , " Host IP Address is  " + host);
 						return null;

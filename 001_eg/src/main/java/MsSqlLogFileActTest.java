@@ -561,7 +561,7 @@ public class MsSqlLogFileActTest extends GenericTest {
 
 		MsSqlLogFileActTest oTrans = new MsSqlLogFileActTest(args);
 		Hashtable measures = new Hashtable();
-		oTrans.computeMeasures((Hashtable) measures);
+		oTrans.computeMeasures(measures);
 
 	}
 }

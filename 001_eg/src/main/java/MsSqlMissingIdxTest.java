@@ -42,12 +42,12 @@ public class MsSqlMissingIdxTest extends GenericTest{
 	 * Threshold for the user-seeks detail table; falls back to 1000 when the parameter is blank,
 	 * "none" or not a number.
 	 */
-	private double userSeeksCount = (double)0.0;
+	private double userSeeksCount = 0.0;
 	/**
 	 * Threshold for the avg-user-impact detail table; falls back to 35 when the parameter is
 	 * blank, "none" or not a number.
 	 */
-	private double avgUserImpactPCT = (double)0.0;
+	private double avgUserImpactPCT = 0.0;
 	/**
 	 * Upper bound on detail rows kept per database in each detail table; a non-numeric value falls
 	 * back to 10.
@@ -106,13 +106,13 @@ public class MsSqlMissingIdxTest extends GenericTest{
         try{
         	userSeeksCount = Double.parseDouble(temp_uc);
         }catch(Exception e){
-        	userSeeksCount = (double)1000.0;
+        	userSeeksCount = 1000.0;
         }
         
         try{
         	avgUserImpactPCT = Double.parseDouble(temp_ui);
         }catch(Exception e){
-        	avgUserImpactPCT = (double)35.0;
+        	avgUserImpactPCT = 35.0;
         }
         
 		if(temp_dd != null && !temp_dd.equalsIgnoreCase("none")){
@@ -347,7 +347,7 @@ public class MsSqlMissingIdxTest extends GenericTest{
 					
 				}else{
 					if(perIdx.size() > 0){	
-						double replaceValue = (double)1.0;
+						double replaceValue = 1.0;
 						ArrayList inner = new ArrayList();
 						inner.add(new Double(replaceValue));
 						dbhtLocal.put(mid_dbName,inner);
@@ -433,7 +433,7 @@ public class MsSqlMissingIdxTest extends GenericTest{
 				if(mid_user_seeks_Values != null && mid_user_seeks_Values.size() > 0){
 					
 					EgSorter obj=new EgSorter(mid_user_seeks_Values,9);
-					double localTempVal =(double)-5.0;
+					double localTempVal =-5.0;
 					mid_user_seeks_Values= (ArrayList) obj.sort(3, "Double", "desc");
 					
 					for(int i=0;i<mid_user_seeks_Values.size();i++) {
@@ -522,7 +522,7 @@ public class MsSqlMissingIdxTest extends GenericTest{
 				if(mid_user_seeks_Values != null && mid_user_seeks_Values.size() > 0){
 					
 					EgSorter obj=new EgSorter(mid_user_seeks_Values,9);
-					double localTempVal =(double)-5.0;
+					double localTempVal =-5.0;
 					mid_user_seeks_Values= (ArrayList) obj.sort(5, "Double", "desc");
 					
 					for(int i=0;i<mid_user_seeks_Values.size();i++) {

@@ -101,7 +101,7 @@ public class MsSqlQueryWaitTest extends GenericTest
                 excludeInfo = new ArrayList();
 
                 while( st.countTokens() > 0 ){
-                    String xv = (String) st.nextToken().trim();
+                    String xv = st.nextToken().trim();
                     xv = xv.toUpperCase();
                     excludeInfo.add(xv);
                 }

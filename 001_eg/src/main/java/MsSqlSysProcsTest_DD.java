@@ -509,7 +509,7 @@ public class MsSqlSysProcsTest_DD extends EgTest_DD {
 					return;
 				}
 
-				spid = (String) st.nextToken();
+				spid = st.nextToken();
 				if (spid == null) {
 					sublist.add(str);
 					count = count + 1;

@@ -337,12 +337,12 @@ public class MtaAdminThreadTest extends EgSnmpGenericTest
 			if (timeSinceLastTest > 0)
 			{
             	readRate =
-               		(double) (primReadWantedVal - prevVals[0]) /
-                    (double) timeSinceLastTest;
+               		(primReadWantedVal - prevVals[0]) /
+                    timeSinceLastTest;
 
 				writeRate =
-					(double) (primWriteWantedVal - prevVals[1]) /
-					(double) timeSinceLastTest;
+					(primWriteWantedVal - prevVals[1]) /
+					timeSinceLastTest;
 			}
 			
 			// A negative difference, for example after the counter restarts, is reported as -1
@@ -397,7 +397,7 @@ public class MtaAdminThreadTest extends EgSnmpGenericTest
        		prevEntryVal = prevVals[2];
        		// This measure is a plain delta and is not divided by time, e.g. 55 - 40 = 15. A
        		// negative delta becomes -1.
-       		primentryRate = (double)(primentryWantedVal - prevEntryVal);
+       		primentryRate = primentryWantedVal - prevEntryVal;
             
             newPrevValues[2] = primentryWantedVal;
                         

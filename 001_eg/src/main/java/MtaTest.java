@@ -355,12 +355,12 @@ public class MtaTest extends EgSnmpGenericTest
 			if (timeSinceLastTest > 0)
 			{
             	recipsCompletedRate =
-               		(double) (recipsCompletedVal - prevVals[0]) /
-                    (double) timeSinceLastTest;
+               		(recipsCompletedVal - prevVals[0]) /
+                    timeSinceLastTest;
 
 				dsnsReceivedRate =
-					(double) (dsnsReceivedVal - prevVals[2]) /
-					(double) timeSinceLastTest;
+					(dsnsReceivedVal - prevVals[2]) /
+					timeSinceLastTest;
 			}
 
             // Attempted recipients are reported as a plain delta, not divided by time, e.g. 80 -

@@ -509,7 +509,7 @@ public class NAUSDBase extends GenericTest{
                  for(int keyCount = 0; keyCount < arrCount; keyCount++){
                     innerList = (ArrayList)listOfOfArrayList.get((String)keySellNames.get(keyCount));
                     if(innerList != null && innerList.size() > 0){
-                        double value = ((Double)((ArrayList)innerList).get(i)).doubleValue();
+                        double value = ((Double)innerList.get(i)).doubleValue();
                         // Entries holding the -5.0 marker are left out of both the sum and the
                         // count. If every entry is -5.0, the average comes back as -5.0.
                         if(value != -5.0){
@@ -916,11 +916,11 @@ public class NAUSDBase extends GenericTest{
 			 instPerfList.add(new Double(timeStr));	// always add the timestamp as the first element
                          for(i =0;i< len;i++){
                          CNkey=counterName[i];
-			if(keyName != null && keyName.equalsIgnoreCase((String)CNkey))
+			if(keyName != null && keyName.equalsIgnoreCase(CNkey))
 				continue;
                          value=(Double)counterHsh.get(CNkey); 
                          if(value == null){
-                         value = (Double)NADbl;
+                         value = NADbl;
                          }
                          else{
 			 // the counter value is already a Double object and is already in the counterHash Hashtable object

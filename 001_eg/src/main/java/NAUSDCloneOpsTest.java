@@ -92,7 +92,7 @@ public class NAUSDCloneOpsTest extends NAUSDBase {
     String id="",uuid="",opStatus="",reason="";
     String type="",fullId="";
     String percent="";
-    out = (NaElement)reply1.getChildByName("status");
+    out = reply1.getChildByName("status");
     if(out != null)
     {
       List<NaElement> logs = out.getChildren();

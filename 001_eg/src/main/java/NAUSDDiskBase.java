@@ -486,7 +486,7 @@ if(isreplacingint == 1)
 				}
 			}
 			if (count > 0)
-				avgVal = (double) tempSum / count;
+				avgVal = tempSum / count;
 		}
 		catch (Exception e)
 		{

@@ -41,7 +41,7 @@ public class NAUSDLunConfigTest extends NAUSDBase
         }
         // A missing "conflicting-luns" element leaves luncount at 0, so one measure of 0 is still
         // added.
-        NaElement childDataElem = (NaElement) output.getChildByName("conflicting-luns");
+        NaElement childDataElem = output.getChildByName("conflicting-luns");
         if (childDataElem != null)
         {
             List LunInfoList = childDataElem.getChildren();

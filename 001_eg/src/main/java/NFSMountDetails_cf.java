@@ -26,7 +26,7 @@ public class NFSMountDetails_cf extends GenericTest {
         EgUtilities egutil =  EgUtilities.createInstance();
 
         // Each line is split on whitespace. Lines with fewer than 13 tokens are ignored.
-        ArrayList listNfsmnts = (ArrayList)egutil.getCommandOutputLines(str);
+        ArrayList listNfsmnts = egutil.getCommandOutputLines(str);
 
         int size = listNfsmnts.size();
 

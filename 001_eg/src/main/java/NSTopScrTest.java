@@ -33,10 +33,10 @@ public class NSTopScrTest extends NSLogBase {
 		this.isNewDynamicInfoTest = true;
 		this.needAgentlessDD = true;
 		this.fixedTestPeriod = true;
-		this.logFilePath = (String) getValueForParam("log_file_path");
-		String top_N = (String) getValueForParam("Report_Top_N_Flows");
-		searchString = (String) getValueForParam("search_string").trim();
-		searchStringIdx = (String) getValueForParam("search_string_index").trim();
+		this.logFilePath = getValueForParam("log_file_path");
+		String top_N = getValueForParam("Report_Top_N_Flows");
+		searchString = getValueForParam("search_string").trim();
+		searchStringIdx = getValueForParam("search_string_index").trim();
 		// A blank or non-numeric index is ignored here and searchIdx stays 0.
 		try{
 			searchIdx = Integer.parseInt(searchStringIdx);

@@ -34,7 +34,7 @@ public class NSUsersTest_DD extends EgTest_DD {
 				// output order can differ between runs.
 				Enumeration en1 = tmpICASessionTable.keys();
 				while(en1.hasMoreElements()){
-					Object sessionKey = (Object) en1.nextElement();
+					Object sessionKey = en1.nextElement();
 					String tmpICAsessionLine = (String) tmpICASessionTable.get(sessionKey);
 					addLine(tmpICAsessionLine);
 	
@@ -68,7 +68,7 @@ public class NSUsersTest_DD extends EgTest_DD {
 			if(tmpICASessionTable !=null && tmpICASessionTable.size() > 0){
 				Enumeration en1 = tmpICASessionTable.keys();
 				while(en1.hasMoreElements()){
-					Object sessionKey = (Object) en1.nextElement();
+					Object sessionKey = en1.nextElement();
 					String tmpICAsessionLine = (String) tmpICASessionTable.get(sessionKey);
 					addLine(tmpICAsessionLine);
 	
@@ -99,7 +99,7 @@ public class NSUsersTest_DD extends EgTest_DD {
 			if(tmpICASessionTable !=null && tmpICASessionTable.size() > 0){
 				Enumeration en1 = tmpICASessionTable.keys();
 				while(en1.hasMoreElements()){
-					Object sessionKey = (Object) en1.nextElement();
+					Object sessionKey = en1.nextElement();
 					String tmpICAsessionLine = (String) tmpICASessionTable.get(sessionKey);
 					addLine(tmpICAsessionLine);
 	
@@ -134,7 +134,7 @@ public class NSUsersTest_DD extends EgTest_DD {
 			if(tmpICAAppLaunchesTable != null && tmpICAAppLaunchesTable.size() > 0){
 				Enumeration en1 = tmpICAAppLaunchesTable.keys();
 				while(en1.hasMoreElements()){
-					Object sessionKey = (Object) en1.nextElement();
+					Object sessionKey = en1.nextElement();
 					ArrayList appinfo = (ArrayList) tmpICAAppLaunchesTable.get(sessionKey);
 					if(appinfo != null && appinfo.size() == 2){
 						String tmpapplaunchLine = (String) appinfo.get(1);					
@@ -171,7 +171,7 @@ public class NSUsersTest_DD extends EgTest_DD {
 			if(tmpKey2Map !=null && tmpKey2Map.size() > 0){
 				Enumeration en2 = tmpKey2Map.keys();
 				while(en2.hasMoreElements()){	
-					String info = (String) tmpKey2Map.get((Object)en2.nextElement());
+					String info = (String) tmpKey2Map.get(en2.nextElement());
 					addLine(info);	
 				}
 			}else{return;}
@@ -199,7 +199,7 @@ public class NSUsersTest_DD extends EgTest_DD {
 			if(tmpKey2Map !=null && tmpKey2Map.size() > 0){
 				Enumeration en2 = tmpKey2Map.keys();
 				while(en2.hasMoreElements()){	
-					String info = (String) tmpKey2Map.get((Object)en2.nextElement());
+					String info = (String) tmpKey2Map.get(en2.nextElement());
 					addLine(info);	
 				}
 			}else{return;}
@@ -228,7 +228,7 @@ public class NSUsersTest_DD extends EgTest_DD {
 			if(tmpKey2Map !=null && tmpKey2Map.size() > 0){
 				Enumeration en2 = tmpKey2Map.keys();
 				while(en2.hasMoreElements()){	
-					String info = (String) tmpKey2Map.get((Object)en2.nextElement());
+					String info = (String) tmpKey2Map.get(en2.nextElement());
 					addLine(info);	
 				}
 			}else{return;}
@@ -260,7 +260,7 @@ public class NSUsersTest_DD extends EgTest_DD {
 			if(tmpKey2Map !=null && tmpKey2Map.size() > 0){
 				Enumeration en2 = tmpKey2Map.keys();
 				while(en2.hasMoreElements()){	
-					String info = (String) tmpKey2Map.get((Object)en2.nextElement());
+					String info = (String) tmpKey2Map.get(en2.nextElement());
 					System.err.println("[NsUserstest] ddline >?>?>?> " + info);
 					addLine(info);	
 				}

@@ -17,7 +17,7 @@ public class NSdhcpTest_DD extends EgTest_DD {
       try {
       //use the Add Line function to add data
       //this function can take a string, you should convert the data to that format
-           ArrayList dhcp_failuers = (ArrayList) ((NSdhcpTest)egTestInstance).dd_dhcpInvalid;
+           ArrayList dhcp_failuers = ((NSdhcpTest)egTestInstance).dd_dhcpInvalid;
               // The size() >= 0 check is always true once the list is non-null, so an empty list
               // still gets an upload with no lines.
               if ((dhcp_failuers != null) && (dhcp_failuers.size() >= 0)) {
@@ -54,7 +54,7 @@ public class NSdhcpTest_DD extends EgTest_DD {
       try {
       //use the Add Line function to add data
       //this function can take a string, you should convert the data to that format
-           ArrayList dhcp_failuers = (ArrayList) ((NSdhcpTest)egTestInstance).dd_dhcpAcquiresLease;
+           ArrayList dhcp_failuers = ((NSdhcpTest)egTestInstance).dd_dhcpAcquiresLease;
               if ((dhcp_failuers != null) && (dhcp_failuers.size() >= 0)) {
                 int totalAuthfailures = dhcp_failuers.size();
                 for (int i = 0; i < totalAuthfailures; i++) {
@@ -85,7 +85,7 @@ public class NSdhcpTest_DD extends EgTest_DD {
       try {
       //use the Add Line function to add data
       //this function can take a string, you should convert the data to that format
-           ArrayList dhcp_failuers = (ArrayList) ((NSdhcpTest)egTestInstance).dd_dhcpReleaseLease;
+           ArrayList dhcp_failuers = ((NSdhcpTest)egTestInstance).dd_dhcpReleaseLease;
               if ((dhcp_failuers != null) && (dhcp_failuers.size() >= 0)) {
                 int totalAuthfailures = dhcp_failuers.size();
                 for (int i = 0; i < totalAuthfailures; i++) {
@@ -116,7 +116,7 @@ public class NSdhcpTest_DD extends EgTest_DD {
       try {
       //use the Add Line function to add data
       //this function can take a string, you should convert the data to that format
-           ArrayList dhcp_failuers = (ArrayList) ((NSdhcpTest)egTestInstance).dd_pbrDependent;
+           ArrayList dhcp_failuers = ((NSdhcpTest)egTestInstance).dd_pbrDependent;
               if ((dhcp_failuers != null) && (dhcp_failuers.size() >= 0)) {
                 int totalAuthfailures = dhcp_failuers.size();
                 for (int i = 0; i < totalAuthfailures; i++) {

@@ -129,7 +129,7 @@ public class NaCifsTest extends EgSnmpGenericTest {
 				// A negative difference (counter reset or wrap) or no elapsed time gives -1
 				// instead of a negative rate. For example, 1500 - 1200 ops over 60 seconds gives 5
 				// ops/sec.
-				totalOpsPerSecond = (totalOpsPerSecond >= 0 && this.timeSinceLastTest > 0)?(double) (totalOpsPerSecond / this.timeSinceLastTest):-1;
+				totalOpsPerSecond = (totalOpsPerSecond >= 0 && this.timeSinceLastTest > 0)?(totalOpsPerSecond / this.timeSinceLastTest):-1;
 				alNaCifsValues.add(new Double(totalOpsPerSecond));
 			}else
 				alNaCifsValues.add(new Double(-1));
@@ -139,7 +139,7 @@ public class NaCifsTest extends EgSnmpGenericTest {
 			// calls/sec
 			if(l_prev_calls >= 0 && calls >= 0){
 				callsDiff = calls - this.l_prev_calls;
-				double callsPerSecond = (callsDiff >= 0 && this.timeSinceLastTest > 0)?(double) (callsDiff / this.timeSinceLastTest):-1;
+				double callsPerSecond = (callsDiff >= 0 && this.timeSinceLastTest > 0)?(callsDiff / this.timeSinceLastTest):-1;
 				alNaCifsValues.add(new Double(callsPerSecond));
 			}else
 				alNaCifsValues.add(new Double(-1));
@@ -149,7 +149,7 @@ public class NaCifsTest extends EgSnmpGenericTest {
 			// badCalls/sec
 			if(l_prev_badCalls >= 0 && badCalls >= 0){
 				badCallsDiff = badCalls - this.l_prev_badCalls;
-				double badCallsPerSecond = (badCallsDiff >= 0 && this.timeSinceLastTest > 0)?(double) (badCallsDiff / this.timeSinceLastTest):-1;
+				double badCallsPerSecond = (badCallsDiff >= 0 && this.timeSinceLastTest > 0)?(badCallsDiff / this.timeSinceLastTest):-1;
 				alNaCifsValues.add(new Double(badCallsPerSecond));
 
 			}else
@@ -177,7 +177,7 @@ public class NaCifsTest extends EgSnmpGenericTest {
 			// Reads/sec
 			if(l_prev_reads >= 0 && reads >= 0){
 				double readsPerSecond = reads - this.l_prev_reads;
-				readsPerSecond = (readsPerSecond >= 0 && this.timeSinceLastTest > 0)?(double) (readsPerSecond / this.timeSinceLastTest):-1;
+				readsPerSecond = (readsPerSecond >= 0 && this.timeSinceLastTest > 0)?(readsPerSecond / this.timeSinceLastTest):-1;
 				alNaCifsValues.add(new Double(readsPerSecond));
 			}else
 				alNaCifsValues.add(new Double(-1));
@@ -187,7 +187,7 @@ public class NaCifsTest extends EgSnmpGenericTest {
 			// Writes/sec
 			if(l_prev_writes >= 0 && writes >= 0){
 				double writesPerSecond = writes - this.l_prev_writes;
-				writesPerSecond = (writesPerSecond >= 0 && this.timeSinceLastTest > 0)?(double) (writesPerSecond / this.timeSinceLastTest):-1;
+				writesPerSecond = (writesPerSecond >= 0 && this.timeSinceLastTest > 0)?(writesPerSecond / this.timeSinceLastTest):-1;
 				alNaCifsValues.add(new Double(writesPerSecond));
 			}else
 				alNaCifsValues.add(new Double(-1));

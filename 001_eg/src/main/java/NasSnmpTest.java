@@ -472,7 +472,7 @@ public class NasSnmpTest extends EgTest
         for (int idx=0; idx<lhs.length; idx++)
             {
                 // make sure the string starts with portNo only
-                StringTokenizer st = new StringTokenizer((String)lhs[idx],".");
+                StringTokenizer st = new StringTokenizer(lhs[idx],".");
                 String portStr = st.nextToken();
                 if (!portStr.equals(portNo)) continue;
                 kesPort = Integer.parseInt(portStr);
@@ -542,7 +542,7 @@ public class NasSnmpTest extends EgTest
         for (int idx=0; idx<lhs.length; idx++)
             {
                 // make sure the string starts with portNo only
-                StringTokenizer st = new StringTokenizer((String)lhs[idx],".");
+                StringTokenizer st = new StringTokenizer(lhs[idx],".");
                 String portStr = st.nextToken();
                 if (!portStr.equals(portNo)) continue;
                 kesPort = Integer.parseInt(portStr);
@@ -591,7 +591,7 @@ public class NasSnmpTest extends EgTest
         for (int idx=0; idx<lhs.length; idx++)
             {
                 // make sure the string starts with portNo only
-                StringTokenizer st = new StringTokenizer((String)lhs[idx],".");
+                StringTokenizer st = new StringTokenizer(lhs[idx],".");
                 String portStr = st.nextToken();
                 if (!portStr.equals(portNo)) continue;
                 kesPort = Integer.parseInt(portStr);
@@ -642,7 +642,7 @@ public class NasSnmpTest extends EgTest
         for (int idx=0; idx<lhs.length; idx++)
             {
                 // make sure the string starts with portNo only
-                StringTokenizer st = new StringTokenizer((String)lhs[idx],".");
+                StringTokenizer st = new StringTokenizer(lhs[idx],".");
                 String portStr = st.nextToken();
                 if (!portStr.equals(portNo)) continue;
                 kesPort = Integer.parseInt(portStr);
@@ -709,7 +709,7 @@ public class NasSnmpTest extends EgTest
         for (int idx=0; idx<lhs.length; idx++)
             {
                 // make sure the string starts with portNo only
-                StringTokenizer st = new StringTokenizer((String)lhs[idx],".");
+                StringTokenizer st = new StringTokenizer(lhs[idx],".");
                 String portStr = st.nextToken();
                 if (!portStr.equals(portNo)) continue;
                 kesPort = Integer.parseInt(portStr);
@@ -774,7 +774,7 @@ public class NasSnmpTest extends EgTest
         for (int idx=0; idx<lhs.length; idx++)
             {
                 // make sure the string starts with portNo only
-                StringTokenizer st = new StringTokenizer((String)lhs[idx],".");
+                StringTokenizer st = new StringTokenizer(lhs[idx],".");
                 String portStr = st.nextToken();
                 if (!portStr.equals(portNo)) continue;
                 kesPort = Integer.parseInt(portStr);

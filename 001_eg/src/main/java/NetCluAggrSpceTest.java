@@ -149,7 +149,7 @@ class NetCluAggrSpceTest extends NAUSDCluBase {
 					// For example, 30 used of 120 total gives 25.0. Otherwise -5 avoids a division
 					// by zero.
 					if ((total > 0) && (used >= 0)) {
-						tmpval = (double) ((used / total) * 100);
+						tmpval = (used / total) * 100;
 					} else {
 						tmpval = -5;
 					}

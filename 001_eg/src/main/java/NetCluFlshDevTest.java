@@ -71,7 +71,7 @@ class NetCluFlshDevTest extends NAUSDCluBase {
 					break;
 				}
 				
-				for(NaElement item : (List<NaElement>) output.getChildByName("attributes-list").getChildren()){
+				for(NaElement item : output.getChildByName("attributes-list").getChildren()){
 					String nodeName = item.getChildContent("node");
 					String logStatus=  item.getChildContent("status");
 					long perOnline= item.getChildLongValue("percent-online", 0);

@@ -76,7 +76,7 @@ class NetCluIsciPerfTest extends NAUSDCluBase {
 					printOut("DEBUG", "NetCluIsciPerfTest noOfRecords is zero ");
 					break;
 				}
-				for(NaElement item : (List<NaElement>) output.getChildByName("attributes-list").getChildren()){
+				for(NaElement item : output.getChildByName("attributes-list").getChildren()){
 					String vserver = item.getChildContent("vserver");
 
 					NaElement iscsi_cdb_stats = item.getChildByName("iscsi-cdb-stats").getChildByName("iscsi-cdb-stats-info");

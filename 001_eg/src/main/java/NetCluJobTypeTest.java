@@ -87,7 +87,7 @@ class NetCluJobTypeTest extends NAUSDCluBase {
 					printOut("DEBUG", "NetCluJobTypeTest noOfRecords is zero");
 					break;
 				}
-				for(NaElement item : (List<NaElement>) output.getChildByName("attributes-list").getChildren()){
+				for(NaElement item : output.getChildByName("attributes-list").getChildren()){
 					String jobName = item.getChildContent("job-name"); 
 					String jobStatus = item.getChildContent("job-state");
 					String jobPriority = item.getChildContent("job-priority");

@@ -325,7 +325,7 @@ class NetCluLunPerfTest extends NAUSDCluBase {
                     counterOut.put(counterName, new Double(tempVal));
                 }
                 String type = null;
-                ArrayList PerIntanceArrayList = (ArrayList)getPerfList(counterOut, inCounters, timeStamp, type);
+                ArrayList PerIntanceArrayList = getPerfList(counterOut, inCounters, timeStamp, type);
                 currPerfHT.put(Name, PerIntanceArrayList);
             }
         } catch (Exception ex) {

@@ -157,7 +157,7 @@ class NetCluLunSpceTest extends NAUSDCluBase {
 				// Percent stays 0 when either size is zero, which also avoids dividing by zero;
 				// e.g. 5 GB used of 20 GB gives 25.
 				if (sizeGig > 0 && sizeUsedGig > 0) {
-					perUsed = ((double)sizeUsedGig /(double)sizeGig) * 100;
+					perUsed = (sizeUsedGig /sizeGig) * 100;
 				}
 
 	    			// Order must match the four measures declared by setMeasureCount(4).

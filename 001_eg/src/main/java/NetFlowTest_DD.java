@@ -32,7 +32,7 @@ public class NetFlowTest_DD extends EgTest_DD {
             // A null or one-character entity leaves key null, so no line is written but the upload
             // still runs.
             if (entity != null && entity.length() > 1) {
-                key = (String) entity.substring(1); // the entity without its first character
+                key = entity.substring(1); // the entity without its first character
             }
             Hashtable traffic = ((NetFlowTest)test).htDD_NetFlowTest;
 

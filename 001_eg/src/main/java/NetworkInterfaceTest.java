@@ -440,9 +440,9 @@ public class NetworkInterfaceTest extends EgSnmpGenericTest
 
 				if(numComps >= 2)
 				{
-				  String compPortName = (String) st.nextToken();
+				  String compPortName = st.nextToken();
 				  compPortName += "/";
-				  compPortName += (String) st.nextToken();
+				  compPortName += st.nextToken();
 				  h_name.put(rhs[i], compPortName);
 				}
 			}

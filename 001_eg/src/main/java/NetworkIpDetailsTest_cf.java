@@ -87,7 +87,7 @@ public class NetworkIpDetailsTest_cf extends EgSnmpGenericTest
         while(enum1.hasMoreElements()) {
 			String temp = (String)enum1.nextElement();
 
-            String ip_address = (String)temp;
+            String ip_address = temp;
             String indexno = (String)indexhd.get(ip_address);
             String netmaskval = (String)netmaskhd.get(ip_address);
             String brcastaddr = (String)brcaddrhd.get(ip_address);

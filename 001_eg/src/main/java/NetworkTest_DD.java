@@ -147,12 +147,12 @@ public class NetworkTest_DD extends EgTest_DD {
 		ArrayList<ArrayList>results = new ArrayList<ArrayList>();
 		ArrayList op_msg;
 
-		results = (ArrayList)
+		results =
 		execCmd.getExecOutputLines(tmpStartCmd, timeOut, "traceroute");
 
 		op_msg = null;
 		if (results != null && results.size() >= 2) {
-			op_msg = (ArrayList) results.get(0);
+			op_msg = results.get(0);
 		} else {
 			return traceList;
 		}
@@ -208,7 +208,7 @@ public class NetworkTest_DD extends EgTest_DD {
 		ArrayList results = null;
 
 
-		results = (ArrayList) execCmd.getExecOutputLines(tmpStartCmd);
+		results = execCmd.getExecOutputLines(tmpStartCmd);
 		ArrayList op_msg;
 		op_msg = null;
 		if (results != null && results.size() >= 2) {

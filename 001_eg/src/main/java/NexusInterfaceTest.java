@@ -467,7 +467,7 @@ public class NexusInterfaceTest extends EgSnmpGenericTest {
                   else {
 
                     if(!h_name.containsKey(lhs[i])) { 
-                        String leftsidename=(String)lhs[i];
+                        String leftsidename=lhs[i];
                         String  reallhsname=leftsidename + ":" + rhs[i];
 
                         h_name.put(lhs[i],reallhsname);
@@ -1494,7 +1494,7 @@ public class NexusInterfaceTest extends EgSnmpGenericTest {
             // The raw speed is in bit/s and is divided by 1000*1000, not 1024*1024. A 1 Gbit/s
             // port reads 1000 here, while the traffic figures are divided by 1024*1024.
             // Utilisation mixes both scales, so changing either divisor shifts every percentage.
-            speed =(double) (lspeed.doubleValue() / bToMb);
+            speed =lspeed.doubleValue() / bToMb;
          }
 			
          Double lQuelen= (Double)h_quelen.get(s_if_name);
@@ -1814,7 +1814,7 @@ System.out.println("errorid======>"+iserr);
          {
 		
          
-         double av_su =(double) (dav_kt/sum_people);
+         double av_su =dav_kt/sum_people;
          
          if (av_su<0)
          {

@@ -177,7 +177,7 @@ public class NsTcpTest extends EgSnmpGenericTest {
             prevTxBytes = ar2[10];
             ar2[10] = (diff >= 0 ? diff : -5.0);
             if (ar2[10] > 0) {
-                ar2[10] = (double)(ar2[10]/bToMb);
+                ar2[10] = ar2[10]/bToMb;
             }
         }
         else {

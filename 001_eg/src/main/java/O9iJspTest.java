@@ -99,7 +99,7 @@ public class O9iJspTest extends FEgO9iAS
 		{
 			// The text before the last ':' is homeDir + component key, the same form used in
 			// ht_compStatus.
-			key = (String)enum2.nextElement();
+			key = enum2.nextElement();
 
 			int j = key.lastIndexOf(":");
 			mbean = key.substring(0,j);
@@ -117,7 +117,7 @@ public class O9iJspTest extends FEgO9iAS
 
 			// Keys whose text after the first ':' matches ignoring case are reported together. For
 			// example, "a:x" and "b:X" both go under "a:x"'s "x".
-			key = (String)e.nextElement();		
+			key = e.nextElement();		
 		
 			String cur = key.substring(key.indexOf(":")+1);
 			String tmp = null;
@@ -127,7 +127,7 @@ public class O9iJspTest extends FEgO9iAS
 
 			while (e.hasMoreElements())
 			{
-				tmp = (String)e.nextElement();
+				tmp = e.nextElement();
 
 				// Matches are removed from ht, so the outer loop ends once every key is grouped.
 				if (cur.equalsIgnoreCase(tmp.substring(tmp.indexOf(":")+1)))
@@ -263,7 +263,7 @@ public class O9iJspTest extends FEgO9iAS
 
 		for (i=0;i<asize;i++)
 		{
-			atmp[i] = (ArrayList<Double>)alretl.get(i);
+			atmp[i] = alretl.get(i);
 		}
 
 		int size = atmp[0].size(); 

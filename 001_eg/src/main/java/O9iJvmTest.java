@@ -48,7 +48,7 @@ public class O9iJvmTest extends EgO9iAS
                 ArrayList<Double> finArr = null;
 		while (enum1.hasMoreElements())
 		{
-			key = (String)enum1.nextElement();
+			key = enum1.nextElement();
 
 			ArrayList<Double> al = (ArrayList<Double>)finalMetrics.get(key);
 
@@ -72,7 +72,7 @@ public class O9iJvmTest extends EgO9iAS
 		{
 			Enumeration<String> e = ht.keys();
 
-			key = (String)e.nextElement();		
+			key = e.nextElement();		
 			
 			String cur = key.substring(key.indexOf(":")+1);
 			String tmp = null;
@@ -82,7 +82,7 @@ public class O9iJvmTest extends EgO9iAS
 
 			while (e.hasMoreElements())
 			{
-				tmp = (String)e.nextElement();
+				tmp = e.nextElement();
 
 				if (cur.equalsIgnoreCase(tmp.substring(tmp.indexOf(":")+1)))
 				{
@@ -130,27 +130,27 @@ public class O9iJvmTest extends EgO9iAS
 
 		ArrayList<Double> return_metrics = new ArrayList<Double>();
 
-		return_metrics.add(((Double)alist.get(0)));
+		return_metrics.add((alist.get(0)));
 
-		return_metrics.add(((Double)alist.get(1)));
+		return_metrics.add((alist.get(1)));
 
 		// memory values are converted to KB
-		Double freeMem = (Double)alist.get(2);
+		Double freeMem = alist.get(2);
 		return_metrics.add(new Double(freeMem.doubleValue()/1024.0d));
 		freeMem = null;
 
-		freeMem = (Double)alist.get(3);
+		freeMem = alist.get(3);
 		return_metrics.add(new Double(freeMem.doubleValue()/1024.0d));
 		freeMem = null;
 
-		double tot = ((Double)alist.get(4)).doubleValue();
-		freeMem = (Double)alist.get(2);
+		double tot = alist.get(4).doubleValue();
+		freeMem = alist.get(2);
 		// Used memory is total minus free. For example, 2097152 - 1048576 bytes gives 1024 KB.
 		tot = tot - freeMem.doubleValue(); 
 		return_metrics.add(new Double(tot/1024.0d));
 
-		tot = ((Double)alist.get(5)).doubleValue();
-		freeMem = (Double)alist.get(3);
+		tot = alist.get(5).doubleValue();
+		freeMem = alist.get(3);
 		// Pairs the maximum total with the minimum free.
 		tot = tot - freeMem.doubleValue(); 
 		return_metrics.add(new Double(tot/1024.0d));
@@ -173,7 +173,7 @@ public class O9iJvmTest extends EgO9iAS
 
 		for (;i<asize;i++)
 		{
-			atmp[i] = (ArrayList<Double>)alretl.get(i);
+			atmp[i] = alretl.get(i);
 		}
 
 		int size = atmp[0].size(); 
@@ -197,7 +197,7 @@ public class O9iJvmTest extends EgO9iAS
                 int index = asize1-1;	
 		// The last slot (100 or 0) averages to the share of JVMs that returned data. For example,
 		// 100 + 100 + 0 over 3 gives about 66.7.
-		temp = (((Double)ret.remove(index)).doubleValue())/asize;
+		temp = (ret.remove(index).doubleValue())/asize;
 
 		ret.add(new Double(temp));
 

@@ -91,7 +91,7 @@ public class O9iServletTest extends FEgO9iAS
 		// drop stored values of components that were not reported in this run
 		while (enum2.hasMoreElements())
 		{
-			key = (String)enum2.nextElement();
+			key = enum2.nextElement();
 
 			// The text before the last ':' is homeDir + component key, matching ht_compStatus
 			// keys.
@@ -111,7 +111,7 @@ public class O9iServletTest extends FEgO9iAS
 
 			// Keys whose text after the first ':' matches ignoring case are combined into one
 			// measure.
-			key = (String)e.nextElement();		
+			key = e.nextElement();		
 		
 			String cur = key.substring(key.indexOf(":")+1);
 			String tmp = null;
@@ -121,7 +121,7 @@ public class O9iServletTest extends FEgO9iAS
 
 			while (e.hasMoreElements())
 			{
-				tmp = (String)e.nextElement();
+				tmp = e.nextElement();
 
 				if (cur.equalsIgnoreCase(tmp.substring(tmp.indexOf(":")+1)))
 				{
@@ -252,7 +252,7 @@ public class O9iServletTest extends FEgO9iAS
 
 		for (i=0;i<asize;i++)
 		{
-			atmp[i] = (ArrayList<Double>)alretl.get(i);
+			atmp[i] = alretl.get(i);
 		}
 
 		int size = atmp[0].size(); 

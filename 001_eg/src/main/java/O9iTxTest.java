@@ -215,7 +215,7 @@ public class O9iTxTest extends EgO9iAS {
 	    for(int j=0;j< dataLength; j++){
 		sum = sum + ((Double)dataSet[j].get(i)).doubleValue();
 	    }
-	    metricList.add(new Double((double)sum/dataLength));
+	    metricList.add(new Double(sum/dataLength));
 	}
 	return metricList;
     }

@@ -237,7 +237,7 @@ public class O9iWebCtxTest extends EgO9iAS {
 			// A negative sum, such as from -1 markers outweighing the other values, is reported as
 			// 0.
 			if(dataLength>0 && sum>=0)
-				metricList.add(new Double((double)sum/dataLength));
+				metricList.add(new Double(sum/dataLength));
 			else 
 				metricList.add(new Double(0.0));
 		}

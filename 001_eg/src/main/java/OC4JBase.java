@@ -74,7 +74,7 @@ public abstract class OC4JBase extends EgJMXBase {
                             String keyStr = "";
                             String valStr = "";
                             while (eachStat.hasMoreTokens()) {
-                               tempStr =(String)eachStat.nextToken();
+                               tempStr =eachStat.nextToken();
                                // The two EJB entities turn client-time statistic names into fixed
                                // names; other names are kept as they are.
                                if (entity.equals("OC4JSFSBTest") || entity.equals("OC4JSLSBTest")){

@@ -71,7 +71,7 @@ public abstract class OC4JBase_F extends EgJMXBase_F {
                             String keyStr = "";
                             String valStr = "";
                             while (eachStat.hasMoreTokens()) {
-                               tempStr =(String)eachStat.nextToken();
+                               tempStr =eachStat.nextToken();
 
 
                                 // A "Statistic name" line sets the key for the value lines that

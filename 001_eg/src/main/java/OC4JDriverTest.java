@@ -69,31 +69,31 @@ public class OC4JDriverTest extends OC4JBase
               }
             }
 
-            Object obj1 = (Object)myhash.get("CreateConnectionCount");
+            Object obj1 = myhash.get("CreateConnectionCount");
             if(obj1 != null)
               valCreate = convertToDouble(obj1.toString());
 
-            Object obj2 = (Object)myhash.get("CloseConnectionCount");
+            Object obj2 = myhash.get("CloseConnectionCount");
             if(obj2 != null)
               valClose = convertToDouble(obj2.toString());
 
-            Object obj3 = (Object)myhash.get("PoolSize");
+            Object obj3 = myhash.get("PoolSize");
             if(obj3 != null)
               valPoolSize = convertToDouble(obj3.toString());
 
-            Object obj4 = (Object)myhash.get("FreePoolSize");
+            Object obj4 = myhash.get("FreePoolSize");
             if(obj4 != null)
               valFreePoolSize = convertToDouble(obj4.toString());
 
-            Object obj5 = (Object)myhash.get("maxConnections");
+            Object obj5 = myhash.get("maxConnections");
             if(obj5 != null)
               valMaxConn = convertToDouble(obj5.toString());
 
-            Object obj6 = (Object)myhash.get("WaitingThreadCount");
+            Object obj6 = myhash.get("WaitingThreadCount");
             if(obj6 != null)
               valWaitCount = convertToDouble(obj6.toString());
 
-            Object obj7 = (Object)myhash.get("WaitTime");
+            Object obj7 = myhash.get("WaitTime");
             // WaitTime is divided by 1000, so 2500 becomes 2.5; a missing value stays at -5 and is
             // not scaled.
             if(obj7 != null)

@@ -79,47 +79,47 @@ public class OC4JJMSTest extends OC4JBase
               }
             }
 
-            Object obj1 = (Object)myhash.get("messageEnqueued");
+            Object obj1 = myhash.get("messageEnqueued");
             if(obj1 != null)
              valMsgEnqueue = convertToDouble(obj1.toString());
 
-            Object obj2 = (Object)myhash.get("messageDequeued");
+            Object obj2 = myhash.get("messageDequeued");
             if(obj2 != null)
              valMsgDequeue = convertToDouble(obj2.toString());
 
-            Object obj3 = (Object)myhash.get("messageCount");
+            Object obj3 = myhash.get("messageCount");
             if(obj3 != null)
              valMsgCount = convertToDouble(obj3.toString());
 
-            Object obj4 = (Object)myhash.get("messagePagedIn");
+            Object obj4 = myhash.get("messagePagedIn");
             if(obj4 != null)
              valMsgPagedIn = convertToDouble(obj4.toString());
 
-            Object obj5 = (Object)myhash.get("messagePagedOut");
+            Object obj5 = myhash.get("messagePagedOut");
             if(obj5 != null)
              valMsgPagedOut = convertToDouble(obj5.toString());
 
-            Object obj6 = (Object)myhash.get("messageCommitted");
+            Object obj6 = myhash.get("messageCommitted");
             if(obj6 != null)
              valMsgCommit = convertToDouble(obj6.toString());
 
-            Object obj7 = (Object)myhash.get("messageRolledBack");
+            Object obj7 = myhash.get("messageRolledBack");
             if(obj7 != null)
              valMsgRollback = convertToDouble(obj7.toString());
 
-            Object obj8 = (Object)myhash.get("pendingMessageCount");
+            Object obj8 = myhash.get("pendingMessageCount");
             if(obj8 != null)
              valPendingMsg = convertToDouble(obj8.toString());
 
-            Object obj9 = (Object)myhash.get("messageDiscarded");
+            Object obj9 = myhash.get("messageDiscarded");
             if(obj9 != null)
              valMsgDiscard = convertToDouble(obj9.toString());
 
-            Object obj10 = (Object)myhash.get("messageRecovered");
+            Object obj10 = myhash.get("messageRecovered");
             if(obj10 != null)
              valMsgRecover = convertToDouble(obj10.toString());
 
-            Object obj11 = (Object)myhash.get("messageExpired");
+            Object obj11 = myhash.get("messageExpired");
             if(obj11 != null)
              valMsgExpire = convertToDouble(obj11.toString());
 

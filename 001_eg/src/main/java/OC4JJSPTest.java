@@ -74,11 +74,11 @@ public class OC4JJSPTest extends OC4JBase_F
             }
           }
 
-          Object obj1 = (Object)myhash.get("ActiveRequest");
+          Object obj1 = myhash.get("ActiveRequest");
           if(obj1 != null)
             valAct = convertToDouble(obj1.toString());
 
-          Object obj2 = (Object)myhash.get("ServiceTime");
+          Object obj2 = myhash.get("ServiceTime");
           if(obj2 != null) {
             valService = convertToDouble(obj2.toString());
             // Service time delta in seconds, for example (9000 - 4000) / 1000 = 5; stays -1 on the
@@ -87,15 +87,15 @@ public class OC4JJSPTest extends OC4JBase_F
               valServiceSec = (valService - preService) / 1000;
           }
 
-          Object obj3 = (Object)myhash.get("MinimumTime");
+          Object obj3 = myhash.get("MinimumTime");
           if(obj3 != null)
             valMin = convertToDouble(obj3.toString());
 
-          Object obj4 = (Object)myhash.get("MaximumTime");
+          Object obj4 = myhash.get("MaximumTime");
           if(obj4 != null)
             valMax = convertToDouble(obj4.toString());
 
-          Object obj5 = (Object)myhash.get("RequestProcessed");
+          Object obj5 = myhash.get("RequestProcessed");
           if(obj5 != null)
             valRequest = convertToDouble(obj5.toString());
 

@@ -71,35 +71,35 @@ public class OC4JJTATest extends OC4JBase
               }
             }
 
-            Object obj1 = (Object)myhash.get("ActiveCount");
+            Object obj1 = myhash.get("ActiveCount");
             if(obj1 != null)
               valActiveCount = convertToDouble(obj1.toString());
 
-            Object obj2 = (Object)myhash.get("RolledbackCount");
+            Object obj2 = myhash.get("RolledbackCount");
             if(obj2 != null)
               valRollbackCount = convertToDouble(obj2.toString());
 
-            Object obj3 = (Object)myhash.get("RollbackExceptionCount");
+            Object obj3 = myhash.get("RollbackExceptionCount");
             if(obj3 != null)
               valRollbackExcep = convertToDouble(obj3.toString());
 
-            Object obj4 = (Object)myhash.get("RollbackCompletion");
+            Object obj4 = myhash.get("RollbackCompletion");
             if(obj4 != null)
               valRollbackComp = convertToDouble(obj4.toString());
 
-            Object obj5 = (Object)myhash.get("recoveryRetryInterval");
+            Object obj5 = myhash.get("recoveryRetryInterval");
             if(obj5 != null)
               valRecoveryRet = convertToDouble(obj5.toString());
 
-            Object obj6 = (Object)myhash.get("TransactionSuspended");
+            Object obj6 = myhash.get("TransactionSuspended");
             if(obj6 != null)
               valTransSus = convertToDouble(obj6.toString());
 
-            Object obj7 = (Object)myhash.get("CommittedCount");
+            Object obj7 = myhash.get("CommittedCount");
             if(obj7 != null)
               valCommitCount = convertToDouble(obj7.toString());
 
-            Object obj8 = (Object)myhash.get("transactionTimeout");
+            Object obj8 = myhash.get("transactionTimeout");
             if(obj8 != null)
               valTransTimeout = convertToDouble(obj8.toString());
 

@@ -104,7 +104,7 @@ public class OC4JServletTest extends OC4JBase_F
 						if (currentMaximumtime >= 0 && currentMinimumtime >= 0) {
 							// This is the midpoint of min and max, not a true mean, divided by
 							// 1000. For example, min 200 and max 1800 give 1.0.
-							averageActiveRequestTime = (double) ((currentMaximumtime + currentMinimumtime) / 2) / 1000;
+							averageActiveRequestTime = ((currentMaximumtime + currentMinimumtime) / 2) / 1000;
 						}
 						
 						// compute the period

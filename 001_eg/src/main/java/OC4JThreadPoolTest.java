@@ -63,7 +63,7 @@ public class OC4JThreadPoolTest extends OC4JBase
 						oido = instanceState.get("keepAliveTime");
 						// keepAliveTime is divided by 1000. For example, 60000 is reported as
 						// 60.0. A missing value stays -5, not scaled.
-						if(oido != null) currentKeepAliveTime = ((double)(convertToDouble(oido.toString())))/1000;					
+						if(oido != null) currentKeepAliveTime = (convertToDouble(oido.toString()))/1000;					
 						
 						oido = instanceState.get("queueCapacity");
 						if(oido != null) currentQueueCapacity = convertToDouble(oido.toString());					

@@ -112,7 +112,7 @@ public class OC4JWebContextsTest extends OC4JBase
 						}
 						// Scaling happens even when the value is the -5 "missing" marker, giving
 						// -0.005. The average below then guards only on the count.
-						SessionActivationTimePeriod = (double)(SessionActivationTimePeriod / 1000); // set in seconde
+						SessionActivationTimePeriod = SessionActivationTimePeriod / 1000; // set in seconde
 						
 						double InvokedSessionsPeriod = currentInvokedSessions;	
 						if ((currentInvokedSessions > 0) && (previousInvokedSessions >= 0)){
@@ -125,14 +125,14 @@ public class OC4JWebContextsTest extends OC4JBase
 						if (InvokedSessionsPeriod > 0){
 							// For example, 4000 time units scaled to 4.0, over 8 new sessions,
 							// gives 0.5.
-							averageSessionActivationTime = (double)(SessionActivationTimePeriod / InvokedSessionsPeriod);
+							averageSessionActivationTime = SessionActivationTimePeriod / InvokedSessionsPeriod;
 						} 
 						
 						double ResolveServletTimePeriod = currentResolveServletTime;	
 						if ((currentResolveServletTime > 0) && (previousResolveServletTime >= 0)){
 							 ResolveServletTimePeriod = currentResolveServletTime - previousResolveServletTime;
 						}
-						ResolveServletTimePeriod = (double)(ResolveServletTimePeriod / 1000); // set in seconde
+						ResolveServletTimePeriod = ResolveServletTimePeriod / 1000; // set in seconde
 						
 						double InvokedServletInstancesPeriod = currentInvokedServletInstances;	
 						if ((currentInvokedServletInstances > 0) && (previousInvokedServletInstances >= 0)){
@@ -141,14 +141,14 @@ public class OC4JWebContextsTest extends OC4JBase
 						
 						double averageResolveServlet = 0;
 						if (InvokedServletInstancesPeriod > 0){
-							 averageResolveServlet = (double)(ResolveServletTimePeriod / InvokedServletInstancesPeriod);
+							 averageResolveServlet = ResolveServletTimePeriod / InvokedServletInstancesPeriod;
 						} 
 						
 						double ProcessRequestTimePeriod = currentProcessRequestTime;	
 						if ((currentProcessRequestTime > 0) && (previousProcessRequestTime >= 0)){
 							 ProcessRequestTimePeriod = currentProcessRequestTime - previousProcessRequestTime;
 						}
-						ProcessRequestTimePeriod = (double)(ProcessRequestTimePeriod / 1000); // set in seconde
+						ProcessRequestTimePeriod = ProcessRequestTimePeriod / 1000; // set in seconde
 						
 						double InvokedServletsRequestsPeriod = currentInvokedServletsRequests;	
 						if ((currentInvokedServletsRequests > 0) && (previousInvokedServletsRequests >= 0)){
@@ -157,7 +157,7 @@ public class OC4JWebContextsTest extends OC4JBase
 						
 						double averageProcessRequest = 0;
 						if (InvokedServletsRequestsPeriod > 0){
-							averageProcessRequest = (double)(ProcessRequestTimePeriod / InvokedServletsRequestsPeriod);
+							averageProcessRequest = ProcessRequestTimePeriod / InvokedServletsRequestsPeriod;
 						}
 						
 						// Add the new measure

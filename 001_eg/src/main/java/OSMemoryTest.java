@@ -149,7 +149,7 @@ public class OSMemoryTest extends GenericTest {
 				// total, so the percentage stays between 0 and 100.
 				if( totPhysicalMem>=freePhysicalMem && freePhysicalMem >=0) {
 					usedPhysicalMem = totPhysicalMem - freePhysicalMem;
-					usedMemPercent = ((usedPhysicalMem * 100) / (double) totPhysicalMem) ;
+					usedMemPercent = ((usedPhysicalMem * 100) / totPhysicalMem) ;
 				 } 
 			}
 			

@@ -56,7 +56,7 @@ public class OldFileTest extends GenericTest {
 				tmpStr=tmpStr.substring(0,index).trim();
 
 				try{ 
-				 moreSecs = (long)Long.parseLong(val);
+				 moreSecs = Long.parseLong(val);
 				  //Now convert minutes to ms
 				  moreSecs = moreSecs * 60 * 1000;
 				}catch(Exception e) {

@@ -52,13 +52,13 @@ public class OraArchiveTest extends GenericTest
     setMeasureCount(measureCount);
     
     // The "username" parameter wins, and "user" is read only when "username" is absent.
-    userName = (String)getValueForParam("username");
+    userName = getValueForParam("username");
     if (userName == null)
     {
-      userName = (String)getValueForParam("user");
+      userName = getValueForParam("user");
     }
-    userPasswd = (String)getValueForParam("password");
-    oraSid = (String)getValueForParam("info");
+    userPasswd = getValueForParam("password");
+    oraSid = getValueForParam("info");
    
   
     // A missing value or the literal text NULL or none, in any case, means an empty credential or
@@ -297,10 +297,10 @@ public class OraArchiveTest extends GenericTest
 	// Only the first row is used. With no row, no measure is added for this run.
 	if (rs.next())
 	{ 
-		defValue = (double) rs.getDouble(1);
+		defValue = rs.getDouble(1);
 		 ArrayList arrayObj = new ArrayList();
 		 arrayObj.add(new Double(defValue));
-		addNewMeasure((ArrayList) arrayObj);
+		addNewMeasure(arrayObj);
 	}
 		
 		

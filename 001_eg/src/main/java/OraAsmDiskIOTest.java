@@ -32,9 +32,9 @@ public class OraAsmDiskIOTest extends GenericTest {
 		// order must match the list indices used below.
 		setMeasureCount(4);
 		isNewDynamicInfoTest = true;
-		username = (String) getValueForParam("user");
-		password = (String) getValueForParam("password");
-		oraSid = (String) getValueForParam("info");
+		username = getValueForParam("user");
+		password = getValueForParam("password");
+		oraSid = getValueForParam("info");
 
 		if (oraSid == null || oraSid.equalsIgnoreCase("NULL")
 				|| oraSid.equalsIgnoreCase("none")) {

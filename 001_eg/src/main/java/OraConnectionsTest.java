@@ -96,7 +96,7 @@ public class OraConnectionsTest extends GenericTest {
 			isDataguardEnabled	= ConnectionManager.checkDataguardAvailability(entity, targetHost, portNo, oraSid, user, passwd, debug, reportingName);
 			@SuppressWarnings({"unchecked", "rawtypes"})
 			ArrayList oraInitArr = new ArrayList();
-			oraInitArr = (ArrayList)ConnectionManager.getOracleVersionDetail(reportingName+":"+oraSid);
+			oraInitArr = ConnectionManager.getOracleVersionDetail(reportingName+":"+oraSid);
 			// Expects at least three entries: version number, CDB flag and multitenant flag. With
 			// fewer, the test stops and the init check runs again on the next call.
 			if (oraInitArr != null && oraInitArr.size() > 2)
@@ -138,7 +138,7 @@ public class OraConnectionsTest extends GenericTest {
 				return;
 			}
 
-			ArrayList readyBackupDataArray = (ArrayList)readyBackupDataHash.get(reportingName+":"+oraSid);
+			ArrayList readyBackupDataArray = readyBackupDataHash.get(reportingName+":"+oraSid);
 			if (readyBackupDataArray != null && readyBackupDataArray.size() > 0)
 			{
 				String role		= (String) readyBackupDataArray.get(2);
@@ -391,7 +391,7 @@ public class OraConnectionsTest extends GenericTest {
 
 					if (sessionInfo_per_user.containsKey(username))
 					{
-						ArrayList<String>infoArrayList = (ArrayList<String>)sessionInfo_per_user.get(username);
+						ArrayList<String>infoArrayList = sessionInfo_per_user.get(username);
 						infoArrayList.add(sb_oneRow.toString());
 						sessionInfo_per_user.put(username, infoArrayList);
 					}
@@ -406,7 +406,7 @@ public class OraConnectionsTest extends GenericTest {
 					{
 						if (blockedsessionInfo.containsKey(username))
 						{
-						ArrayList<String>infoArrayList = (ArrayList<String>)blockedsessionInfo.get(username);
+						ArrayList<String>infoArrayList = blockedsessionInfo.get(username);
 						infoArrayList.add(sb_oneRow.toString());
 						blockedsessionInfo.put(username, infoArrayList);
 						}
@@ -471,12 +471,12 @@ public class OraConnectionsTest extends GenericTest {
 					
 					if (blockedsessionInfo.containsKey(userNameKey))
 					{
-						ArrayList<String> blockedListArray = (ArrayList<String>)blockedsessionInfo.get(userNameKey);
+						ArrayList<String> blockedListArray = blockedsessionInfo.get(userNameKey);
 						if (blockedListArray != null && blockedListArray.size() > 0)
 						{
 							for(int intIte = 0; intIte < blockedListArray.size(); intIte ++)
 							{
-								String stringData = (String)blockedListArray.get(intIte);
+								String stringData = blockedListArray.get(intIte);
 								// A blocked row is also kept in its status bucket. Its status
 								// prefix is stripped here, so the same session appears in both
 								// drill-downs and is counted twice across the measures.
@@ -582,7 +582,7 @@ public class OraConnectionsTest extends GenericTest {
 					// to them. Each row adds only its own count to the running totals.
 					if ((sessionInfo != null) && (sessionInfo.containsKey(userName_)))
 					{
-						ArrayList sessionInfo_prev = (ArrayList)sessionInfo.get(userName_);
+						ArrayList sessionInfo_prev = sessionInfo.get(userName_);
 						if (sessionInfo_prev != null && sessionInfo_prev.size() > 0)
 						{
 							// The indexes match the oneRow layout written below: 0 is total, 1
@@ -667,7 +667,7 @@ public class OraConnectionsTest extends GenericTest {
 		while (keys.hasMoreElements())
 		{
 			String key = (String) keys.nextElement();
-			ArrayList test_ = (ArrayList)sessionInfo.get(key);
+			ArrayList test_ = sessionInfo.get(key);
 			// Skips empty rows so that only users with counts are reported.
 			if (test_ == null || (test_ != null && test_.size() <= 0)) continue;
 			this.addNewMeasure(key, test_);

@@ -281,7 +281,7 @@ public class OraCursorTest extends GenericTest
                     // The usage percentage spreads the limit across all sessions. For example, 500
                     // cursors, a limit of 300, and 10 sessions give 500*100/(300*10), which is
                     // about 16.7. With no sessions the value is 0.
-                    modVal = (double)(curse * 100) / (maxCurse*sess);
+                    modVal = (curse * 100) / (maxCurse*sess);
                 }
                 mval.add(new Double(modVal));
             }

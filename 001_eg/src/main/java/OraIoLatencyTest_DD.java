@@ -29,7 +29,7 @@ public class OraIoLatencyTest_DD extends EgTest_DD {
 	    	if(alertlog_info!= null && dataSources > 0){
 	    		
 	    		// the function name follows the "+" in the instance value
-	    		functionName =(String)instanceVals.substring(instanceVals.indexOf("+")+1,instanceVals.length()).trim();
+	    		functionName =instanceVals.substring(instanceVals.indexOf("+")+1,instanceVals.length()).trim();
 	    		ArrayList ddValues = (ArrayList)alertlog_info.get(functionName);
 	    		int ddCount = 0;
 	    		if(ddValues != null)

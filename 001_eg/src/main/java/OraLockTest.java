@@ -207,8 +207,8 @@ public class OraLockTest extends GenericTest
 			ArrayList<String> activeStatus = ( ArrayList<String> ) dataGuardStatus.get( reportingName +":"+ oraSid );
 			if( activeStatus == null || activeStatus.size()<=0 )
 				return;
-			String oracleRole = ( String ) activeStatus.get( 2 );
-			String oracleStatus = ( String ) activeStatus.get( 3 );
+			String oracleRole = activeStatus.get( 2 );
+			String oracleStatus = activeStatus.get( 3 );
 			// A non-primary database that is only MOUNTED is not queried; this poll then adds no
 			// measures.
 			if( !( oracleRole.equalsIgnoreCase( "PRIMARY" ) ) &&  oracleStatus.equalsIgnoreCase( "MOUNTED" ) )
@@ -331,7 +331,7 @@ public class OraLockTest extends GenericTest
 			if( numOflocks == 0 )
 				avgLockTime = 0;
 			else
-				avgLockTime = ( double )lockTime / numOflocks;
+				avgLockTime = lockTime / numOflocks;
 
 			ArrayList al = new ArrayList( );
 			// totalLocks stays -1 on every early return or failure, which makes the DD step skip

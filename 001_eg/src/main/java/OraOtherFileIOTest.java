@@ -117,7 +117,7 @@ public class OraOtherFileIOTest extends GenericTest {
                 // if didn't get the status go for next run 
                 return;
             }
-            ArrayList<Object> dataGuardDetail = (ArrayList<Object>) dataGuardStatus.get(reportingName + ":" + oraSid);
+            ArrayList<Object> dataGuardDetail = dataGuardStatus.get(reportingName + ":" + oraSid);
             if (dataGuardDetail == null || dataGuardDetail.size() <= 0) {
                 return;
             }

@@ -515,7 +515,7 @@ public class OraPdbStatusTest extends GenericTest {
 
 		try   
 		{   
-			startDate = (Date)ssdf.parse(uptimeDate);   
+			startDate = ssdf.parse(uptimeDate);   
 			long itime = startDate.getTime(); 
 			long ctime = System.currentTimeMillis(); 
 			// Integer division truncates to whole seconds before the value is converted to double.

@@ -124,7 +124,7 @@ class OraPgaTest extends GenericTest {
 								msgLogCounter++;
 								return;
 						}
-	    conn = (Connection)ConnectionManager.getConnection(this.entity, this.targetHost, this.portNo, this.oraSid,this.userName, this.passwd,this.debug);             
+	    conn = ConnectionManager.getConnection(this.entity, this.targetHost, this.portNo, this.oraSid,this.userName, this.passwd,this.debug);             
         } catch (Exception ex) {
 		ex.printStackTrace();
 		logToErrorFile("[OraPgaTest] compute Measure()", "failed to connect database", ex.toString()); 

@@ -56,7 +56,7 @@ public class OraRacConnTest_DD extends EgTest_DD {
                 
                 for(int i=0;i<lenData;i++)
                 {
-                    data = (String)dataList.get(i);
+                    data = dataList.get(i);
                     if(data != null)
                         addLine(data);
                     data = null;
@@ -115,7 +115,7 @@ public class OraRacConnTest_DD extends EgTest_DD {
                 
                 for(int i=0;i<lenData;i++)
                 {
-                    data = (String)dataList.get(i);
+                    data = dataList.get(i);
                     if(data != null)
                         addLine(data);
                     data = null;
@@ -171,7 +171,7 @@ public class OraRacConnTest_DD extends EgTest_DD {
                 
                 for(int i=0;i<lenData;i++)
                 {
-                    data = (String)dataList.get(i);
+                    data = dataList.get(i);
                     if(data != null)
                         addLine(data);
                     data = null;
@@ -227,7 +227,7 @@ public class OraRacConnTest_DD extends EgTest_DD {
                 
                 for(int i=0;i<lenData;i++)
                 {
-                    data = (String)dataList.get(i);
+                    data = dataList.get(i);
                     if(data != null)
                         addLine(data);
                     data = null;
@@ -283,7 +283,7 @@ public class OraRacConnTest_DD extends EgTest_DD {
                 
                 for(int i=0;i<lenData;i++)
                 {
-                    data = (String)dataList.get(i);
+                    data = dataList.get(i);
                     if(data != null)
                         addLine(data);
                     data = null;
@@ -339,7 +339,7 @@ public class OraRacConnTest_DD extends EgTest_DD {
                 
                 for(int i=0;i<lenData;i++)
                 {
-                    data = (String)dataList.get(i);
+                    data = dataList.get(i);
                     if(data != null)
                         addLine(data);
                     data = null;
@@ -395,7 +395,7 @@ public class OraRacConnTest_DD extends EgTest_DD {
                 
                 for(int i=0;i<lenData;i++)
                 {
-                    data = (String)dataList.get(i);
+                    data = dataList.get(i);
                     if(data != null)
                         addLine(data);
                     data = null;

@@ -37,7 +37,7 @@ public class OraRacDBTmeSpntTest_DD extends EgTest_DD
     	try
     	{
     		obj = (OraRacDBTmeSpntTest)egTest;
-    		Hashtable ht = (Hashtable)obj.ddhash;
+    		Hashtable ht = obj.ddhash;
     		if(ht != null )dlsz = ht.size();
     		int size = 0;
     		if(ht!= null && dlsz > 0)

@@ -353,9 +353,9 @@ public class OraRacDataFileTest extends EgTest
 				// example, 50 of 200 gives 25; when all files were idle, the share is 0 rather
 				// than a division by zero.
 				if(totalForAllDataFiles==0)
-					addValueToResultSet(keyy, pctIndex, (double)0.0);
+					addValueToResultSet(keyy, pctIndex, 0.0);
 				else
-					addValueToResultSet(keyy, pctIndex, (double)((totalForThisDataFile*100)/totalForAllDataFiles));
+					addValueToResultSet(keyy, pctIndex, (totalForThisDataFile*100)/totalForAllDataFiles);
 			}
 			
 			

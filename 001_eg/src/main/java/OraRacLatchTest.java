@@ -145,7 +145,7 @@ public class OraRacLatchTest extends EgTest
 					
 		// Passive mode reports -5 instead of -1 for values that cannot be computed yet.
 		if(isPassive) {
-			defValue = (double)(-5.0);
+			defValue = -5.0;
 		}
 	}
 

@@ -225,7 +225,7 @@ public class OraRacRedoLogTest extends GenericTest {
 				double briEntries;
 				double briSpaceReqsPCT = -1;
 
-				tempList = (ArrayList) curRetriesHash.get(dbInstance);
+				tempList = curRetriesHash.get(dbInstance);
 				prevList = (ArrayList) prevRetriesHash.get(dbInstance);
 				if(tempList != null && prevList != null) {
 					curRetries = ((Double) tempList.get(0)).doubleValue();
@@ -239,7 +239,7 @@ public class OraRacRedoLogTest extends GenericTest {
 					}
 				}
 
-				tempList = (ArrayList) curSpaceReqsHash.get(dbInstance);
+				tempList = curSpaceReqsHash.get(dbInstance);
 				prevList = (ArrayList) prevSpaceReqsHash.get(dbInstance);
 				if(tempList != null && prevList != null) {
 					curSpaceReqs = ((Double) tempList.get(0)).doubleValue();
@@ -252,7 +252,7 @@ public class OraRacRedoLogTest extends GenericTest {
 					}
 				}
 
-				tempList = (ArrayList) curEntriesHash.get(dbInstance);
+				tempList = curEntriesHash.get(dbInstance);
 				prevList = (ArrayList) prevEntriesHash.get(dbInstance);
 				if(tempList != null && prevList != null) {
 					curEntries = ((Double) tempList.get(0)).doubleValue();

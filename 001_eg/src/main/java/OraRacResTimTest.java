@@ -31,23 +31,23 @@ public class OraRacResTimTest extends GenericTest {
 		super(args);
 		setMeasureCount(3);
 		isDynamicInfoTest = true;
-		this.oraSid = (String) this.getValueForParam("orasid");
-		this.userName = (String) this.getValueForParam("username");
+		this.oraSid = this.getValueForParam("orasid");
+		this.userName = this.getValueForParam("username");
 		if(this.userName == null){
-			this.userName= (String) this.getValueForParam("user");
+			this.userName= this.getValueForParam("user");
 		}
 
-		this.userPasswd = (String) this.getValueForParam("password");
+		this.userPasswd = this.getValueForParam("password");
 		
 		
 
 
-		this.excludePatterns= (String) this.getValueForParam("exclude");
+		this.excludePatterns= this.getValueForParam("exclude");
 		
 		
 		
 		
-		this.event= (String) this.getValueForParam("include_event");
+		this.event= this.getValueForParam("include_event");
 		preHash	= new Hashtable();
 		StringTokenizer st = new StringTokenizer(this.event, ",");
 		String temp        =  "";
@@ -58,9 +58,9 @@ public class OraRacResTimTest extends GenericTest {
 			temp += new StringBuffer().append("'").append(st.nextToken().replace("'", "''")).append("'").append(",").toString();
 		}
 
-		this.serviceName = (String) this.getValueForParam("servicename");
+		this.serviceName = this.getValueForParam("servicename");
 
-		String debug1 =(String) this.getValueForParam("debug");
+		String debug1 =this.getValueForParam("debug");
 		if( debug1 == null){
 	    	this.debug = false ;
 		}
@@ -76,7 +76,7 @@ public class OraRacResTimTest extends GenericTest {
 		this.event = temp;
 		if(this.oraSid == null){
 			
-			this.oraSid = (String) this.getValueForParam("sid");
+			this.oraSid = this.getValueForParam("sid");
 		}
 		if( (this.userName == null) || (this.userName.equalsIgnoreCase("NULL") ) || 	(this.userName.equalsIgnoreCase("none")) || (this.userName.length() == 0) ){
 			this.userName = "";
@@ -138,7 +138,7 @@ public class OraRacResTimTest extends GenericTest {
 
 				if( (measureHash != null) && (measureHash.size() > 0) ){
 					
-					java.util.Set set = (java.util.Set)measureHash.keySet();
+					java.util.Set set = measureHash.keySet();
 				 
 					
 

@@ -36,14 +36,14 @@ public class OraRacRollbackTest extends GenericTest {
         super(args);
         setMeasureCount(2);
         isDynamicInfoTest = true;
-        this.oraSid = (String) this.getValueForParam("orasid");
-        this.userName = (String) this.getValueForParam("username");
+        this.oraSid = this.getValueForParam("orasid");
+        this.userName = this.getValueForParam("username");
         if(this.userName == null){
-            this.userName= (String) this.getValueForParam("user");
+            this.userName= this.getValueForParam("user");
         }
-        this.userPasswd = (String) this.getValueForParam("password");
-        this.serviceName = (String) this.getValueForParam("servicename");
-        String debug1 =(String) this.getValueForParam("debug");
+        this.userPasswd = this.getValueForParam("password");
+        this.serviceName = this.getValueForParam("servicename");
+        String debug1 =this.getValueForParam("debug");
         if( debug1 == null){
             this.debug = false ;
         }
@@ -52,7 +52,7 @@ public class OraRacRollbackTest extends GenericTest {
         }
 
         if(this.oraSid == null){
-            this.oraSid = (String) this.getValueForParam("sid");
+            this.oraSid = this.getValueForParam("sid");
         }
         if( (this.userName == null) || (this.userName.equalsIgnoreCase("NULL") ) ||     (this.userName.equalsIgnoreCase("none")) || (this.userName.length() == 0) ){
             this.userName = "";

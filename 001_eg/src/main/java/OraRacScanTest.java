@@ -460,9 +460,9 @@ public class OraRacScanTest extends EgTest
 		                     }
 		                     // These public fields keep only the values of the last instance
 		                     // processed in this cycle.
-		                     pctOut=(double)pct_long;
-		                     longOut = (double)delta_long;
-		                     shortOut = (double)delta_short ;
+		                     pctOut=pct_long;
+		                     longOut = delta_long;
+		                     shortOut = delta_short ;
 		                     String id = new String(index + instAlias);
 		                     addValueToResultSet( id, pctIndex,  pct_long );
 		                     addValueToResultSet( id, longIndex,  delta_long );

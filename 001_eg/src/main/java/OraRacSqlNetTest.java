@@ -172,8 +172,8 @@ public class OraRacSqlNetTest extends EgTest {
 		// Names and values are read by the same index, so the helper's two lists must stay
 		// aligned.
 		for (int i = 0 ; i < namesList.size() ; i++) {
-			String name = (String) namesList.get(i);
-			currValue = (Double)valuesList.get(i);
+			String name = namesList.get(i);
+			currValue = valuesList.get(i);
 			if (name.startsWith("bytes sent")) {
 				// A new rate is kept only when the previous count is known, not larger than the
 				// current one, and the interval is non-negative; otherwise the rate keeps its -5

@@ -246,7 +246,7 @@ public class OraRacUptimeTest extends GenericTest
 															downtimemlisec = l_llastmodifiedtime;
 															SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 															down_time = df.format(new java.sql.Date(downtimemlisec));
-															uptimemlisec  =(long) l_nitertime - (long)downsecs*1000;
+															uptimemlisec  =l_nitertime - (long)downsecs*1000;
 															up_time = df.format(new java.sql.Date(uptimemlisec));
 														}
 														

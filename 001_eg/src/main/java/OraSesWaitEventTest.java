@@ -276,7 +276,7 @@ public class OraSesWaitEventTest extends GenericTest{
 							double r_waited = 0;
 							// time_waited is divided by 100 to give seconds; e.g. a delta of 250
 							// gives 2.5 s, and over 5 waits avg_wait is 0.5.
-							r_waited = (double)(deltatwaited/100);
+							r_waited = deltatwaited/100;
 							sum_wait_per_sec = sum_wait_per_sec + r_waited;
 							delList.add(tmpKey);
 							delList.add(tmp_class);
@@ -287,7 +287,7 @@ public class OraSesWaitEventTest extends GenericTest{
 							double avg_wait=0;
 							avg_wait=r_waited/deltatwaits;
 							delList.add(new Double(avg_wait));
-							sum_avg_wait = (double)(sum_avg_wait + avg_wait);														
+							sum_avg_wait = sum_avg_wait + avg_wait;														
 							tmpHt.put(tmpKey,delList);												
 						}
 					}					

@@ -61,7 +61,7 @@ public class OraSystemWaitTest extends GenericTest
 			StringTokenizer tokens = new StringTokenizer(conditionList,",");
 			excludeInfo = new ArrayList();
 			while(tokens.countTokens() > 0){
-				String value = (String)tokens.nextToken();
+				String value = tokens.nextToken();
 				excludeInfo.add(value.trim());
 			}
 		}

@@ -161,11 +161,11 @@ public class OraTableSpaceTest  extends EgTest {
 						// The rate is the counter change over the seconds between runs. For
 						// example, 1200 reads minus 600 over 60 s gives 10 per second. A negative
 						// value, such as after the counters reset, is reported as -1.
-						double readPerSec = readDiff/(double)timeSinceLastTest;
+						double readPerSec = readDiff/timeSinceLastTest;
 						if(readPerSec < 0)
 							readPerSec = -1.0;
 
-						double writePerSec = writeDiff/(double)timeSinceLastTest;
+						double writePerSec = writeDiff/timeSinceLastTest;
 						if(writePerSec < 0)
 							writePerSec = -1.0;
 						

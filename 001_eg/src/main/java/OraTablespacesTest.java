@@ -364,8 +364,8 @@ public class OraTablespacesTest extends GenericTest
                                             	prevPhysWrites.set(currIdx, new Double(currPhysWrites));
                                             	continue;
                                             }
-                                            double prevPhysReads1 =  ((Double)(prevPhysReads.get(currIdx))).doubleValue();
-                                            double prevPhysWrites1 =  ((Double)(prevPhysWrites.get(currIdx))).doubleValue();
+                                            double prevPhysReads1 =  (prevPhysReads.get(currIdx)).doubleValue();
+                                            double prevPhysWrites1 =  (prevPhysWrites.get(currIdx)).doubleValue();
                                             // Counters are cumulative, so the rate is the
                                             // difference over the interval: 12000 reads now, 9000
                                             // before and an interval of 300 give 10.
@@ -375,7 +375,7 @@ public class OraTablespacesTest extends GenericTest
                                             physReads = (physReads < 0)?-1:physReads;
                                             physWrites = (currPhysWrites - prevPhysWrites1) / timeSinceLastTest;
                                             physWrites = (physWrites < 0)?-1:physWrites;
-	                                        tempVector = (ArrayList)storePoint.get(tsName);
+	                                        tempVector = storePoint.get(tsName);
                                             if(tempVector != null){
 		                                        tempVector.set(1,new Double(physReads));
 		                                		tempVector.set(2,new Double(physWrites));
@@ -413,7 +413,7 @@ public class OraTablespacesTest extends GenericTest
                                 while (rs.next())
                                 {
                                 	tsName = rs.getString(1);
-                                	tempVector = (ArrayList)storePoint.get(tsName);
+                                	tempVector = storePoint.get(tsName);
                                 	if(tempVector == null)
                                 		continue;
                                 	autoextend = rs.getString(2);
@@ -431,7 +431,7 @@ public class OraTablespacesTest extends GenericTest
                                 Enumeration enumKey = storePoint.keys();
                                 while(enumKey.hasMoreElements()){
                                 	String currKey = (String)enumKey.nextElement();
-                                	tempVector = (ArrayList)storePoint.get(currKey);
+                                	tempVector = storePoint.get(currKey);
                                 	if(tempVector != null)
                                 		addNewMeasure(currKey,tempVector);
                                 }

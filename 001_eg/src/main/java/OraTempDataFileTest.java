@@ -39,15 +39,15 @@ public class OraTempDataFileTest extends GenericTest {
 		// are turned into empty strings before the connection calls see them.
 		if (username == null || username.equalsIgnoreCase("NULL")
 		|| username.equalsIgnoreCase("none")) {
-			username = (String) "";
+			username = "";
 		}
 		if (password == null || password.equalsIgnoreCase("NULL")
 		|| password.equalsIgnoreCase("none")) {
-			password = (String) "";
+			password = "";
 		}
 		if (oraSid == null || oraSid.equalsIgnoreCase("NULL")
 		|| oraSid.equalsIgnoreCase("none")) {
-			oraSid = (String) "";
+			oraSid = "";
 		}
 		setSid(oraSid);
 	}
@@ -163,7 +163,7 @@ public class OraTempDataFileTest extends GenericTest {
 				// Free percentage = free / allocated * 100; for example, 25 MB free of 100 MB
 				// allocated gives 25. Because this is double division, a zero allocation yields
 				// Infinity or NaN instead of throwing.
-				freePct 					=	(double)freeMB/allocatedMB*100;
+				freePct 					=	freeMB/allocatedMB*100;
 
 				ArrayList al = new ArrayList();
 

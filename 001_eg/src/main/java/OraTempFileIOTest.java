@@ -38,15 +38,15 @@ public class OraTempFileIOTest extends GenericTest {
 		setSid(oraSid);
 		if (username == null || username.equalsIgnoreCase("NULL")
 				|| username.equalsIgnoreCase("none")) {
-			username = (String) "";
+			username = "";
 		}
 		if (password == null || password.equalsIgnoreCase("NULL")
 				|| password.equalsIgnoreCase("none")) {
-			password = (String) "";
+			password = "";
 		}
 		if (oraSid == null || oraSid.equalsIgnoreCase("NULL")
 				|| oraSid.equalsIgnoreCase("none")) {
-			oraSid = (String) "";
+			oraSid = "";
 		}
 		isNewDynamicInfoTest  = true;
 

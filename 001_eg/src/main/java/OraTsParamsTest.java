@@ -120,7 +120,7 @@ public class OraTsParamsTest extends EgTest
 		index = new String(siteName+siteAndInfoSeparator+oraSid+configInfo.infoFieldSeparator);
 		
 		// The count of tablespaces that are not locally managed is stored in output field 0.
-		addValueToResultSet(index,nonLocallyManagedIndex,(double)numVal);
+		addValueToResultSet(index,nonLocallyManagedIndex,numVal);
 	    }
 	    
 	    rs.close();

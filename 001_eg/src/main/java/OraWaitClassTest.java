@@ -193,7 +193,7 @@ public class OraWaitClassTest extends GenericTest{
                 // "User I/O" is always reported, even with zero rows, as count 0 and max wait 0.
                 rsList_row.add(new Double(0));
                 rsList_row.add(new Double(0));
-                String key = (String)"User I/O";
+                String key = "User I/O";
                 wait_class_details.put(key,rsList_row);
                 // An empty detail list is placed here, so the first "User I/O" row goes down the
                 // else branch and becomes its first detail line.

@@ -25,11 +25,11 @@ public class PSAppTuxCltTest_DD extends EgTest_DD
 			if(sValue.startsWith("+"))
 			{
 				// Cuts at the first "+", so a name that itself holds "+" is cut short.
-				sValue = (String)sValue.substring(sValue.indexOf("+")+1);
+				sValue = sValue.substring(sValue.indexOf("+")+1);
 			}
 			if(sValue.endsWith("+"))
 			{
-				sValue = (String)sValue.substring(0,sValue.indexOf("+"));
+				sValue = sValue.substring(0,sValue.indexOf("+"));
 			}
 
 			// The client name must match a key saved by the latest computeMeasures run; otherwise
@@ -75,9 +75,9 @@ public class PSAppTuxCltTest_DD extends EgTest_DD
 
 		while((s_input.indexOf(s_search) > -1))
 		{
-			String pre = (String)s_input.substring(0,s_input.indexOf(s_search));
+			String pre = s_input.substring(0,s_input.indexOf(s_search));
 			sb.append(pre + s_substitute);
-			s_input = (String)s_input.substring(s_input.indexOf(s_search)+s_search.length(),s_input.length());
+			s_input = s_input.substring(s_input.indexOf(s_search)+s_search.length(),s_input.length());
 		}
 
 		if (s_input.length() > 0)

@@ -172,7 +172,7 @@ public class PSAppTuxSvcTest extends GenericTest
 				// second.
 				if(d_tmpReqDone > -1)
 				{
-					d_reqDone = (double)d_tmpReqDone / timeSinceLastTest;
+					d_reqDone = d_tmpReqDone / timeSinceLastTest;
 				}
 				
 				ArrayList al_measures = new ArrayList();
@@ -188,7 +188,7 @@ public class PSAppTuxSvcTest extends GenericTest
 
 				// Request rate
 
-				al_measures.add(new Double((double)d_reqDone));
+				al_measures.add(new Double(d_reqDone));
 
 				addNewMeasure(key, al_measures);
 

@@ -103,7 +103,7 @@ public class PepAppClientTest_DD extends EgTest_DD {
 			   
 			            	int val=st.countTokens();
 			            	while(st.hasMoreTokens()){
-			            		String token=(String)st.nextToken();
+			            		String token=st.nextToken();
 			            		sublist.add(token);
 			            	}
 			            	

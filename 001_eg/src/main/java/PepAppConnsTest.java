@@ -52,9 +52,9 @@ class PepAppConnsTest extends GenericTest {
         	setMeasureCount(1);
              isDynamicInfoTest = true;
 
-		psAdmin_home = (String)getValueForParam("psAdmin_home");
-		domain = (String)getValueForParam("domain");
-		debugFlag = (String)getValueForParam("debug");
+		psAdmin_home = getValueForParam("psAdmin_home");
+		domain = getValueForParam("domain");
+		debugFlag = getValueForParam("debug");
 		envp = new String[2];
 
 		// The values "NULL" and "none", in any case, count as unset and become empty, so the

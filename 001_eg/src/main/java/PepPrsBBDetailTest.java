@@ -162,11 +162,11 @@ class PepPrsBBDetailTest extends GenericTest  {
 		// Value is everything after the first colon, so "MAXSERVERS: 50" gives "50"; a line with
 		// no colon keeps the whole line, since indexOf returns -1.
 		if (line.startsWith("MAXSERVERS"))
-         		{ maxServers 	= ((String)(line.substring(line.indexOf(":")+1) )).trim(); }
+         		{ maxServers 	= (line.substring(line.indexOf(":")+1) ).trim(); }
 	   else if	(line.startsWith("MAXSERVICES"))
-         		{  maxServices   = ((String)(line.substring(line.indexOf(":")+1) )).trim(); }
+         		{  maxServices   = (line.substring(line.indexOf(":")+1) ).trim(); }
 	   else if	(line.startsWith("MAXINTERFACES"))
-         		{  maxInterfaces = ((String)(line.substring(line.indexOf(":")+1) )).trim(); }
+         		{  maxInterfaces = (line.substring(line.indexOf(":")+1) ).trim(); }
 
         }
 

@@ -18,7 +18,7 @@ public class PepPrsSerStatTest_DD extends EgTest_DD{
     	}
 
 		for (int i=0;i < active_list.size() && count < 10;i++){
-			String line = (String)active_list.get(i);
+			String line = active_list.get(i);
 			addLine(line);
 			count++;
 		}
@@ -40,7 +40,7 @@ public class PepPrsSerStatTest_DD extends EgTest_DD{
      		return;
     	}
 		for (int i=0;i < running_list.size() && count < 10;i++){
-			String line = (String)running_list.get(i);
+			String line = running_list.get(i);
 			addLine(line);
 			count++;
 		}
@@ -63,7 +63,7 @@ public void Idle_server_dd(String opCode,String domain,String ip, String reporti
      		return;
     	}
 		for (int i=0;i < idle_list.size() && count < 10;i++){
-			String line = (String)idle_list.get(i);
+			String line = idle_list.get(i);
 			addLine(line);
 			count++;
 		}
@@ -87,7 +87,7 @@ public void Idle_server_dd(String opCode,String domain,String ip, String reporti
     	}
 
 		for (int i=0;i < inActive_list.size() && count < 10;i++){
-			String line = (String)inActive_list.get(i);
+			String line = inActive_list.get(i);
 			addLine(line);
 			count++;
 		}

@@ -21,9 +21,9 @@ class PepPrsServerTest extends GenericTest{
         super(prms);
         setMeasureCount(4);
         isDynamicInfoTest = true;
-        psAdmin_home  = (String) getValueForParam("psAdmin_home");
-        domain=(String) getValueForParam("domain");
-        debugFlag=(String) getValueForParam("debug");
+        psAdmin_home  = getValueForParam("psAdmin_home");
+        domain=getValueForParam("domain");
+        debugFlag=getValueForParam("debug");
         envp = new String[2];
         if((psAdmin_home != null) && (!psAdmin_home.equalsIgnoreCase("NULL")) && (!psAdmin_home.equalsIgnoreCase("none"))){
 

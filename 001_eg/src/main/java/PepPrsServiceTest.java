@@ -132,14 +132,14 @@ class PepPrsServiceTest extends GenericTest {
                 while( tokens.hasMoreTokens() ){
                     if( tokenCount != 8 )
                         break;
-                    String status_type = (String)tokens.nextToken();
-                    String creation_date = (String)tokens.nextToken();
-                    String current_heap = (String)tokens.nextToken();
-                    String domainName = (String)tokens.nextToken();
-                    String scheduler_id = (String)tokens.nextToken();
-                    String thread_no = (String)tokens.nextToken();
-                    String server_name = (String)tokens.nextToken();
-                    String mod_date = (String)tokens.nextToken();
+                    String status_type = tokens.nextToken();
+                    String creation_date = tokens.nextToken();
+                    String current_heap = tokens.nextToken();
+                    String domainName = tokens.nextToken();
+                    String scheduler_id = tokens.nextToken();
+                    String thread_no = tokens.nextToken();
+                    String server_name = tokens.nextToken();
+                    String mod_date = tokens.nextToken();
 					String status ="1";
 					// The eighth token decides the status: "AVAIL" gives 100, anything else gives
 					// 1.

@@ -211,9 +211,9 @@ try
        	 
 		Hashtable userMeasures=new Hashtable();
 		
-		String databaseID= (String)"",	databaseName = (String)"",	username = (String)"",	waiting = (String)"";
-		String processID= (String)"",	userID = (String)"",	query = (String)"",	queryStartTime = (String)"",	loginTime = (String)""; 
-		String rssID = (String)"",	srvInfo = (String)""; 
+		String databaseID= "",	databaseName = "",	username = "",	waiting = "";
+		String processID= "",	userID = "",	query = "",	queryStartTime = "",	loginTime = ""; 
+		String rssID = "",	srvInfo = ""; 
 	
 	 
 	int numRec = 0,idleCount = 0,activeCount =0,waitCount= 0;
@@ -227,21 +227,21 @@ try
 	// The two loops differ only in how columns 7 onward are read. This branch must match the query
 	// picked above, or the columns are read at the wrong positions.
 	if(isPostgresAbove95) {
-		 String waitType = (String) "", waitEvent = (String) "";
+		 String waitType = "", waitEvent = "";
 		while (resultSet.next()) {
 			
-			databaseID = (String) resultSet.getString(1);
-			databaseName = (String) resultSet.getString(2);
-			processID = (String) resultSet.getString(3);
-			userID = (String) resultSet.getString(4);
-			username = (String) resultSet.getString(5);
-			query = (String) resultSet.getString(6);
-			waitType = (String) resultSet.getString(7);
-			waitEvent = (String) resultSet.getString(8);
-			queryStartTime = (String) resultSet.getString(9);
-			loginTime = (String) resultSet.getString(10);
-			rssID = (String) resultSet.getString(11);
-			srvInfo = (String) resultSet.getString(12);
+			databaseID = resultSet.getString(1);
+			databaseName = resultSet.getString(2);
+			processID = resultSet.getString(3);
+			userID = resultSet.getString(4);
+			username = resultSet.getString(5);
+			query = resultSet.getString(6);
+			waitType = resultSet.getString(7);
+			waitEvent = resultSet.getString(8);
+			queryStartTime = resultSet.getString(9);
+			loginTime = resultSet.getString(10);
+			rssID = resultSet.getString(11);
+			srvInfo = resultSet.getString(12);
 			
 			// Waiting is derived from the wait event columns, because this server version has no
 			// waiting flag.
@@ -420,19 +420,19 @@ try
  {
 	 while (resultSet.next()) {
 		 
-		 databaseID = (String) resultSet.getString(1);
-			databaseName = (String) resultSet.getString(2);
-			processID = (String) resultSet.getString(3);
-			userID = (String) resultSet.getString(4);
-			username = (String) resultSet.getString(5);
-			query = (String) resultSet.getString(6);
+		 databaseID = resultSet.getString(1);
+			databaseName = resultSet.getString(2);
+			processID = resultSet.getString(3);
+			userID = resultSet.getString(4);
+			username = resultSet.getString(5);
+			query = resultSet.getString(6);
 			// In this query form the waiting text comes directly from the query's CASE mapping in
 			// column 7, and the remaining columns shift down by one.
-			waiting = (String) resultSet.getString(7);
-			queryStartTime = (String) resultSet.getString(8);
-			loginTime = (String) resultSet.getString(9);
-			rssID = (String) resultSet.getString(10);
-			srvInfo = (String) resultSet.getString(11);
+			waiting = resultSet.getString(7);
+			queryStartTime = resultSet.getString(8);
+			loginTime = resultSet.getString(9);
+			rssID = resultSet.getString(10);
+			srvInfo = resultSet.getString(11);
      	 		
      	 	if(databaseID == null || databaseID.equalsIgnoreCase("null") || databaseID.equalsIgnoreCase("") || databaseID.equalsIgnoreCase("NaN") || databaseID.length() == 0) {
 				databaseID =  "-";

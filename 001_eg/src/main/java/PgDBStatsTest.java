@@ -296,28 +296,28 @@ public class PgDBStatsTest extends GenericTest
 							System.out.println("key:"+key);
 							ArrayList measureList = new ArrayList();
 							
-							double curDatabaseSize=(double)((Double)curList.get(0)).doubleValue();
-							double curNumOfSrvProcess=(double)((Double)curList.get(1)).doubleValue();
-							double curTransactionInsert=(double)((Double)curList.get(2)).doubleValue();
-							double curTransactionUpdate=(double)((Double)curList.get(3)).doubleValue();
-							double curTransactionDelete=(double)((Double)curList.get(4)).doubleValue();
-							double curTransactionCommit=(double)((Double)curList.get(5)).doubleValue();
-							double curTransactionRollback=(double)((Double)curList.get(6)).doubleValue();
-							double curCacheHitRead=(double)((Double)curList.get(7)).doubleValue();
-							double curCacheHitHit=(double)((Double)curList.get(8)).doubleValue();
-							double curRecordsFetchRead=(double)((Double)curList.get(9)).doubleValue();
-							double curRecordsFetchFetch=(double)((Double)curList.get(10)).doubleValue();
+							double curDatabaseSize=((Double)curList.get(0)).doubleValue();
+							double curNumOfSrvProcess=((Double)curList.get(1)).doubleValue();
+							double curTransactionInsert=((Double)curList.get(2)).doubleValue();
+							double curTransactionUpdate=((Double)curList.get(3)).doubleValue();
+							double curTransactionDelete=((Double)curList.get(4)).doubleValue();
+							double curTransactionCommit=((Double)curList.get(5)).doubleValue();
+							double curTransactionRollback=((Double)curList.get(6)).doubleValue();
+							double curCacheHitRead=((Double)curList.get(7)).doubleValue();
+							double curCacheHitHit=((Double)curList.get(8)).doubleValue();
+							double curRecordsFetchRead=((Double)curList.get(9)).doubleValue();
+							double curRecordsFetchFetch=((Double)curList.get(10)).doubleValue();
 							String curDatabaseID=(String)curList.get(11);
 							
-							double preTransactionInsert=(double)((Double)preList.get(2)).doubleValue();
-							double preTransactionUpdate=(double)((Double)preList.get(3)).doubleValue();
-							double preTransactionDelete=(double)((Double)preList.get(4)).doubleValue();
-							double preTransactionCommit=(double)((Double)preList.get(5)).doubleValue();
-							double preTransactionRollback=(double)((Double)preList.get(6)).doubleValue();
-							double preCacheHitRead=(double)((Double)preList.get(7)).doubleValue();
-							double preCacheHitHit=(double)((Double)preList.get(8)).doubleValue();
-							double preRecordsFetchRead=(double)((Double)preList.get(9)).doubleValue();
-							double preRecordsFetchFetch=(double)((Double)preList.get(10)).doubleValue();
+							double preTransactionInsert=((Double)preList.get(2)).doubleValue();
+							double preTransactionUpdate=((Double)preList.get(3)).doubleValue();
+							double preTransactionDelete=((Double)preList.get(4)).doubleValue();
+							double preTransactionCommit=((Double)preList.get(5)).doubleValue();
+							double preTransactionRollback=((Double)preList.get(6)).doubleValue();
+							double preCacheHitRead=((Double)preList.get(7)).doubleValue();
+							double preCacheHitHit=((Double)preList.get(8)).doubleValue();
+							double preRecordsFetchRead=((Double)preList.get(9)).doubleValue();
+							double preRecordsFetchFetch=((Double)preList.get(10)).doubleValue();
 							
 							
 							double diffTransactionInsert=this.getDiff(curTransactionInsert,preTransactionInsert);

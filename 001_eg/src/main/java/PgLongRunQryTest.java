@@ -48,13 +48,13 @@ public class PgLongRunQryTest extends GenericTest
         isDynamicInfoTest = true;
  		
         props = new Properties();
-        pgsqlUser = (String) getValueForParam("username");
-        pgsqlPW = (String) getValueForParam("password");
-        pgsqlDbName = (String) getValueForParam("dbName");
+        pgsqlUser = getValueForParam("username");
+        pgsqlPW = getValueForParam("password");
+        pgsqlDbName = getValueForParam("dbName");
         debugFlag = getValueForParam("debug");
         ssl = getValueForParam("ssl");
-        elapsedTime = (String) getValueForParam("elapsed_time");
-        excludeDB = (String) getValueForParam("exclude_db");
+        elapsedTime = getValueForParam("elapsed_time");
+        excludeDB = getValueForParam("exclude_db");
         if(elapsedTime != null)
         {
             // The threshold is read and held in seconds, to match EXTRACT(EPOCH ...) in the
@@ -396,7 +396,7 @@ public class PgLongRunQryTest extends GenericTest
             for (Iterator it = EntrySet.iterator(); it.hasNext();) 
             {
                 String info = (String) it.next();
-                Integer obj = (Integer) hashData.get(info);
+                Integer obj = hashData.get(info);
                 double dbdata = obj.intValue();
                 sumCnt = sumCnt+obj.intValue();
                 mlist = new ArrayList();

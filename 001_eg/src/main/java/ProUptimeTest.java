@@ -119,7 +119,7 @@ public class ProUptimeTest extends ProgressBase {
 				writeDoubleToFile(uptime);
 				measureList.add(new Double(0));
 				measureList.add(new Double(-5));
-				measureList.add(new Double((double) uptime / 60.0));
+				measureList.add(new Double(uptime / 60.0));
 				addNewMeasure(measureList);
 			} else {
 				prevValue = readDoubleFromFile();
@@ -127,7 +127,7 @@ public class ProUptimeTest extends ProgressBase {
 				if (uptime < prevValue) {
 					measureList.add(new Double(1));
 					measureList.add(new Double(uptime));
-					measureList.add(new Double((double) uptime / 60.0));
+					measureList.add(new Double(uptime / 60.0));
 					addNewMeasure(measureList);
 					SimpleDateFormat sdFormat = new SimpleDateFormat(
 							"dd/MM/yyyy HH:mm:ss");
@@ -178,7 +178,7 @@ public class ProUptimeTest extends ProgressBase {
 
 				} else {
 					diffuptime = uptime - prevValue;
-					curTime = (double) uptime / 60.0;
+					curTime = uptime / 60.0;
 					measureList.add(new Double(0));
 					measureList.add(new Double(diffuptime));
 					measureList.add(new Double(curTime));

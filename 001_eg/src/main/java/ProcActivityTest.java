@@ -208,7 +208,7 @@ public class ProcActivityTest extends EgTest	{
 							continue;
 					}
 
-					if (isPatternMatch(args,(String)patterns[j]) )	{
+					if (isPatternMatch(args,patterns[j]) )	{
 						matchArrays[j].add(pid);
 						numProc[j]++;
 						vszMb[j] += (Double.parseDouble(vsz)/1024);

@@ -108,7 +108,7 @@ public class RUMBrowserTest extends EgRUMBase {
 	            }
 	        }
 	        
-			Hashtable statisticsDataTable = (Hashtable)getBrowserStatistics();
+			Hashtable statisticsDataTable = getBrowserStatistics();
 			if(statisticsDataTable != null) {
 				Iterator itr = statisticsDataTable.keySet().iterator();
 				while(itr.hasNext()) {

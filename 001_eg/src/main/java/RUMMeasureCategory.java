@@ -1225,11 +1225,11 @@ public class RUMMeasureCategory {
 
         int position = 0; // index of the found string
         if (startpoint) {
-            if (!testvalue.startsWith((String) tokens[0]))
+            if (!testvalue.startsWith(tokens[0]))
                 return false;
         }
         if (endpoint) {
-            if (!testvalue.endsWith((String) tokens[(tokens.length - 1)]))
+            if (!testvalue.endsWith(tokens[(tokens.length - 1)]))
                 return false;
         }
         String thisToken = null;

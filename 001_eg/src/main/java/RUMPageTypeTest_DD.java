@@ -323,7 +323,7 @@ public RUMPageTypeTest_DD(String name) {
 		for(int i=0;i<dd_data.size();i++)
 		{
 			sb=new StringBuffer();
-			line=(ArrayList<String>)dd_data.get(i);
+			line=dd_data.get(i);
 			String dateTime="";
 			// This is declared per row, so a row whose timestamp fails to parse gets "-" in column
 			// 9 rather than the previous row's value.
@@ -398,7 +398,7 @@ public RUMPageTypeTest_DD(String name) {
 		for(int i=0;i<dd_data.size();i++)
 		{
 			sb=new StringBuffer();
-			line=(ArrayList<String>)dd_data.get(i);
+			line=dd_data.get(i);
 			String name=(String)line.get(0);
 			String len=(String)line.get(1);
 			

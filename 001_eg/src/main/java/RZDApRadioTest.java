@@ -229,7 +229,7 @@ public class RZDApRadioTest extends EgSnmpGenericTest {
 
 			 // This name is also the key into preHash, so it must be built the same way on every
 			 // pass.
-			 String radioname = (String) e.nextElement().toString();
+			 String radioname = e.nextElement().toString();
 
 			 ArrayList curMetrics = (ArrayList) curHash.get(radioname);
 

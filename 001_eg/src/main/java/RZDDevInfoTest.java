@@ -105,8 +105,8 @@ private static String fieldSep = new String("");
 					// The name alone is used as the key, so a repeated name keeps only its last
 					// value.
 					if(!lhs[i].startsWith(".")) {
-						key=(String)lhs[i];
-                    	key_val = (String)rhs[i];
+						key=lhs[i];
+                    	key_val = rhs[i];
                     	measure.put(key,key_val);
 
            			}

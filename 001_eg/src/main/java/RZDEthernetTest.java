@@ -199,8 +199,8 @@ public class RZDEthernetTest extends EgSnmpGenericTest {
 			  	for (int i = 0; i < lhs.length; i++) {
 					if(!lhs[i].startsWith(".")) {
 
-						key=(String)lhs[i];
-						key_value=(String)rhs[i];
+						key=lhs[i];
+						key_value=rhs[i];
 						
 						valueMap.put(key,key_value);
 					}

@@ -65,7 +65,7 @@ public class RZDMemoryTest extends EgSnmpGenericTest {
 			
 		  	for (int i = 0; i < lhs.length; i++) {
 				
-				tmp=(String)rhs[i];
+				tmp=rhs[i];
 				try {
 				value=Double.parseDouble(tmp);
 				} catch (Exception ex) {

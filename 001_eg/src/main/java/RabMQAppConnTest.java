@@ -269,7 +269,7 @@ public class RabMQAppConnTest extends RabbitMQBase {
 					double df = removeExpAndRound(reductionSum);
 					double df2 = removeExpAndRound(recvSum);
 					double df3 = removeExpAndRound(sendSum);
-					reductionSum = ((double)(df)); recvSum = ((double)(df2)); sendSum = ((double)(df3));
+					reductionSum = (df); recvSum = (df2); sendSum = (df3);
 
 					
 					 
@@ -364,11 +364,11 @@ public class RabMQAppConnTest extends RabbitMQBase {
 				
 				// Connections without client_properties are left out.
 				if( clProperty != null) {
-					platform = ( String) getValueFromJSONObject( clProperty,"platform");
-						name  = ( String) getValueFromJSONObject( jsonObject,"name");
+					platform = getValueFromJSONObject( clProperty,"platform");
+						name  = getValueFromJSONObject( jsonObject,"name");
 						tempObj = getValueFromJSONObject( jsonObject,"vhost");
 						vhost = ( String)tempObj;
-						state 	= ( String) getValueFromJSONObject( jsonObject,"state");
+						state 	= getValueFromJSONObject( jsonObject,"state");
 						tempObj = getValueFromJSONObject( jsonObject,"user");
 						user =  ( String)tempObj;
 						tempObj = getValueFromJSONObject( jsonObject,"protocol"); 
@@ -386,10 +386,10 @@ public class RabMQAppConnTest extends RabbitMQBase {
 						channelMax = ( String) tempObj ;
 						tempObj = getValueFromJSONObject( jsonObject,"vhost");
 						vhost = ( String) tempObj ;
-						node = ( String) getValueFromJSONObject( jsonObject,"node");
-						reductions  = stringToDouble(  ( String) getValueFromJSONObject( jsonObject,"reductions"));
-						recvOct =  stringToDouble( ( String) getValueFromJSONObject( jsonObject,"recv_oct"));
-						sendOct = stringToDouble( ( String) getValueFromJSONObject( jsonObject,"send_oct"));
+						node = getValueFromJSONObject( jsonObject,"node");
+						reductions  = stringToDouble(  getValueFromJSONObject( jsonObject,"reductions"));
+						recvOct =  stringToDouble( getValueFromJSONObject( jsonObject,"recv_oct"));
+						sendOct = stringToDouble( getValueFromJSONObject( jsonObject,"send_oct"));
 					
 						valuesList = new ArrayList();
 			            valuesList.add( new Double( reductions));

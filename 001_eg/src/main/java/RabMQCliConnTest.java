@@ -36,7 +36,7 @@ public class RabMQCliConnTest extends RabbitMQBase {
         setMeasureCount(MEASURE_COUNT);
 
     // Enable/Disable the creation of measures per connection group
-       detailedEnable = ( String )getValueForParam("individual_connections");
+       detailedEnable = getValueForParam("individual_connections");
        printOut("detailedEnable " + detailedEnable);
 	 // Only "yes" or "true" in any letter case turns on per-group measures; anything else turns
 	 // them off.
@@ -51,7 +51,7 @@ public class RabMQCliConnTest extends RabbitMQBase {
     // Look up num_DD_Messages
     // If not set or not a number, use 10
 
-	ddLimits = ( String )getValueForParam("num_DD_Messages");
+	ddLimits = getValueForParam("num_DD_Messages");
 	printOut("num_DD_Messages from user input :"+ddLimits);
 	// Blank, "none", "null" or a value that does not parse as an integer all fall back to 10
 	// drill-down rows.
@@ -229,19 +229,19 @@ public class RabMQCliConnTest extends RabbitMQBase {
 						// A counter lower than before (such as after a reconnect or restart)
 						// counts as zero instead of a negative difference.
 						if(reductions >= prevReductions) {
-						    reductionsDiff =  (double)(reductions - prevReductions);
+						    reductionsDiff =  reductions - prevReductions;
 						} else {
 						    reductionsDiff =  0.0 ;
 						}	
 
 						if(recv_oct >= prevRecv_oct) {
-						    recvOctDiff =  (double)(recv_oct - prevRecv_oct);
+						    recvOctDiff =  recv_oct - prevRecv_oct;
 						} else {
 						    recvOctDiff =  0.0 ;
 						}
 
 						if(send_oct >= prevSend_oct) {
-						    sendOctDiff =  (double)(send_oct - prevSend_oct);
+						    sendOctDiff =  send_oct - prevSend_oct;
 						} else {
 						    sendOctDiff =  0.0 ;
 						}
@@ -324,9 +324,9 @@ public class RabMQCliConnTest extends RabbitMQBase {
 				    // Average rate per connection per second: for example diffs summing 600 over 2
 				    // connections and 60 seconds give 600/(60*2) = 5.0.
 				    if ( (count > 0) && (timeSinceLastTest > 0)) {
-	                            REDUCTIONS = (double)(REDUCTIONS/(timeSinceLastTest*count));
-				    RECV_OCT = (double)(RECV_OCT/(timeSinceLastTest*count));
-				    SEND_OCT = (double)(SEND_OCT/(timeSinceLastTest*count));
+	                            REDUCTIONS = REDUCTIONS/(timeSinceLastTest*count);
+				    RECV_OCT = RECV_OCT/(timeSinceLastTest*count);
+				    SEND_OCT = SEND_OCT/(timeSinceLastTest*count);
 				    }
 
 
@@ -366,9 +366,9 @@ public class RabMQCliConnTest extends RabbitMQBase {
 				    // The summary divides by all connections counted, so it is also a
 				    // per-connection average, not a total.
 				    if ( (queueCount > 0) && (timeSinceLastTest > 0)) {
-	                            totalReductions = (double)(totalReductions/(timeSinceLastTest*queueCount));
-				    totalRecvOct = (double)(totalRecvOct/(timeSinceLastTest*queueCount));
-				    totalSendOct = (double)(totalSendOct/(timeSinceLastTest*queueCount));
+	                            totalReductions = totalReductions/(timeSinceLastTest*queueCount);
+				    totalRecvOct = totalRecvOct/(timeSinceLastTest*queueCount);
+				    totalSendOct = totalSendOct/(timeSinceLastTest*queueCount);
 	
 				    }
 
@@ -464,27 +464,27 @@ public class RabMQCliConnTest extends RabbitMQBase {
                           // Connections without client properties show "-" as the platform.
                           props = getJSONObject ( temArr, "client_properties" ) ;
                           if ( props != null ) {
-                            valCON    	= ( String ) getValueFromJSONObject( props, "platform" );
+                            valCON    	= getValueFromJSONObject( props, "platform" );
                           } else {
                             valCON    	= "-";
                           }
 
 
-			name = ( String ) getValueFromJSONObject( temArr, "name" );
-			vhost = ( String ) getValueFromJSONObject( temArr, "vhost" );
-			state = ( String ) getValueFromJSONObject( temArr, "state" );
-			user = ( String ) getValueFromJSONObject( temArr, "user" );
-			protocol = ( String ) getValueFromJSONObject( temArr, "protocol" );
+			name = getValueFromJSONObject( temArr, "name" );
+			vhost = getValueFromJSONObject( temArr, "vhost" );
+			state = getValueFromJSONObject( temArr, "state" );
+			user = getValueFromJSONObject( temArr, "user" );
+			protocol = getValueFromJSONObject( temArr, "protocol" );
 			getValueFromJSONObject( temArr, "connected_at" );
-			auth_mechanism = ( String ) getValueFromJSONObject( temArr, "auth_mechanism" );
-			timeout = ( String ) getValueFromJSONObject( temArr, "timeout" );
-			frame_max = ( String ) getValueFromJSONObject( temArr, "frame_max" );
-			channel_max = ( String ) getValueFromJSONObject( temArr, "channel_max" );
-			vhost = ( String ) getValueFromJSONObject( temArr, "vhost" );
-			node = ( String ) getValueFromJSONObject( temArr, "node" );
-                        reductions = stringToDouble(( String ) getValueFromJSONObject( temArr, "reductions" ));
-                        recv_oct = stringToDouble(( String ) getValueFromJSONObject( temArr, "recv_oct" ));
-                        send_oct = stringToDouble(( String ) getValueFromJSONObject( temArr, "send_oct" ));
+			auth_mechanism = getValueFromJSONObject( temArr, "auth_mechanism" );
+			timeout = getValueFromJSONObject( temArr, "timeout" );
+			frame_max = getValueFromJSONObject( temArr, "frame_max" );
+			channel_max = getValueFromJSONObject( temArr, "channel_max" );
+			vhost = getValueFromJSONObject( temArr, "vhost" );
+			node = getValueFromJSONObject( temArr, "node" );
+                        reductions = stringToDouble(getValueFromJSONObject( temArr, "reductions" ));
+                        recv_oct = stringToDouble(getValueFromJSONObject( temArr, "recv_oct" ));
+                        send_oct = stringToDouble(getValueFromJSONObject( temArr, "send_oct" ));
 
 		    	// Names without ':' are skipped; the text before the first ':' is the client host
 		    	// and the rest is the peer port part.
@@ -509,7 +509,7 @@ public class RabMQCliConnTest extends RabbitMQBase {
 				measureList.add(channel_max);
 				// Connections are grouped by node, vhost and client host; within a group, entries
 				// with the same peer part overwrite each other.
-				String keyHashStr = (String)(node+fielSepar+vhost+fielSepar+server);
+				String keyHashStr = node+fielSepar+vhost+fielSepar+server;
                     		if(measureHash.containsKey(keyHashStr)) {
 				    Hashtable portValHash = (Hashtable)measureHash.get(keyHashStr);
 				    portValHash.put(peerAddPort,measureList);

@@ -1174,25 +1174,25 @@ public class RabMQQueSumTest extends RabbitMQBase {
 				// rebuilt in the same field order as queueDetailDDStr there.
 				ArrayList<String> list = (ArrayList)sortedQueMeasArrayList.get(queue);
 				
-				String queueName = (String) list.get(2);			
-				String vhost = (String) list.get(1);	
-				String node1 = (String) list.get(0);	
-				String queueState = (String) list.get(3);		
-				String queueMem = (String) list.get(4);	
-				String totalMessage = (String) list.get(5);
-				String readyMessage = (String) list.get(6);
-				String uAckMsg = (String) list.get(7);
-				String queuePublishDelta = (String) list.get(8);
-				String queuePublishConfirmDelta = (String) list.get(9);
-				String queueDeliverNoAckDelta = (String) list.get(10);
-				String queueDeliverAckDelta = (String) list.get(11);
-				String queueRedeliverDelta = (String) list.get(12);
-				String queueGetNoAckDelta = (String) list.get(13);
-				String queueGetAckDelta = (String) list.get(14);
-				String queueGetDelta = (String) list.get(15);
-				String queueReturnDelta = (String) list.get(16);
-				String queueDiskReadDelta = (String) list.get(17);
-				String queueDiskWriteDelta = (String) list.get(18);
+				String queueName = list.get(2);			
+				String vhost = list.get(1);	
+				String node1 = list.get(0);	
+				String queueState = list.get(3);		
+				String queueMem = list.get(4);	
+				String totalMessage = list.get(5);
+				String readyMessage = list.get(6);
+				String uAckMsg = list.get(7);
+				String queuePublishDelta = list.get(8);
+				String queuePublishConfirmDelta = list.get(9);
+				String queueDeliverNoAckDelta = list.get(10);
+				String queueDeliverAckDelta = list.get(11);
+				String queueRedeliverDelta = list.get(12);
+				String queueGetNoAckDelta = list.get(13);
+				String queueGetAckDelta = list.get(14);
+				String queueGetDelta = list.get(15);
+				String queueReturnDelta = list.get(16);
+				String queueDiskReadDelta = list.get(17);
+				String queueDiskWriteDelta = list.get(18);
 
 					String queueDetailDDStr = node1 + 
 							fieldSep + vhost + fieldSep + queueName + fieldSep + queueState

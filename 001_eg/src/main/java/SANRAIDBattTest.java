@@ -159,7 +159,7 @@ static {
         }
         try
         {
-        Vector operationalVect =(Vector) getVectorValue(disk,"OperationalStatus");
+        Vector operationalVect =getVectorValue(disk,"OperationalStatus");
 
 			// first entry is the operational status, the optional second entry the detailed status
 				key=-5; /* this value is used for undefined status*/

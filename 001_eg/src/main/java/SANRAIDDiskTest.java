@@ -508,13 +508,13 @@ public class SANRAIDDiskTest extends SANRAIDBase {
                       // KB are turned into MB above, then divided by elapsed seconds. Example:
                       // 61440 KB over 60000 ms is 60 MB / 60 s = 1.0 MB/s. A negative delta
                       // (counter reset) is not scaled and yields a negative rate.
-                      dataTransmitted = roundDouble(diffKBytesTransferred / ((double)diffStatisticTimeMills/1000.0f), 2); //[KB->MB]
+                      dataTransmitted = roundDouble(diffKBytesTransferred / (diffStatisticTimeMills/1000.0f), 2); //[KB->MB]
                       
-                      iops =  roundDouble(diffTotalIOs / ((double)diffStatisticTimeMills/1000.0f),2);
+                      iops =  roundDouble(diffTotalIOs / (diffStatisticTimeMills/1000.0f),2);
                       
-                      reads = roundDouble(diffReadIOs / ((double)diffStatisticTimeMills / 1000.0f),2);
+                      reads = roundDouble(diffReadIOs / (diffStatisticTimeMills / 1000.0f),2);
                       
-                      writes= roundDouble(diffWriteIOs / ((double)diffStatisticTimeMills / 1000.0f),2);
+                      writes= roundDouble(diffWriteIOs / (diffStatisticTimeMills / 1000.0f),2);
                       
                       double diffKBytesReadinMB = 0;
                       if(diffKBytesRead > 0.00){

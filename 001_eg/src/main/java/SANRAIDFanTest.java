@@ -146,7 +146,7 @@ static {
         }
         try
         {
-        Vector operationalVect =(Vector) getVectorValue(disk,"OperationalStatus");
+        Vector operationalVect =getVectorValue(disk,"OperationalStatus");
 
 				// -5 is kept when OperationalStatus is missing or malformed, because the exception
 				// is caught and processing continues.

@@ -150,7 +150,7 @@ static {
         {
          // Each raw condition code is converted to its text form, and the results are joined with
          // ",". A missing vector lands in the catch and indicatedcond stays null.
-         Vector indicatedConditionVector =(Vector) getVectorValue(disk,"IndicatedConditions");
+         Vector indicatedConditionVector =getVectorValue(disk,"IndicatedConditions");
         	Vector vectorOfIndicatedCondition = new Vector();
         	for(int i=0; i<indicatedConditionVector.size();i++)
         	vectorOfIndicatedCondition.add(getIndicatedConditions(indicatedConditionVector.get(i).toString()));

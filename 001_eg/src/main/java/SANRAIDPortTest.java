@@ -214,7 +214,7 @@ public class SANRAIDPortTest extends SANRAIDBase {
 									// records its baseline and reports -5 for both rates.
 									if (prevHashtable.containsKey(persistentIdentifier)) {
 										subMeasureList = (ArrayList)prevHashtable.get(persistentIdentifier);
-										double lastCollectedStatisticTimeMills = (double)((Double)subMeasureList.get(0)).doubleValue();
+										double lastCollectedStatisticTimeMills = ((Double)subMeasureList.get(0)).doubleValue();
 										String currentStatisticTime = getPropertyValue(statDataInstance,"StatisticTime");
 										currentStatisticTimeMills = timeStampToMillsecond(currentStatisticTime,format);
 
@@ -222,11 +222,11 @@ public class SANRAIDPortTest extends SANRAIDBase {
 										printOut("Current statistic time stamp   :"+currentStatisticTime+"  for the element  ===> "+persistentIdentifier);															
 										
 										ArrayList currentMeasureList = getPropertyValueArrayList(statDataInstance,perfKeyArrayList,true);
-										double lastkBytesTransferred=(double)((Double)subMeasureList.get(1)).doubleValue();
-										double currentkBytesTransferred=(double)((Double)currentMeasureList.get(0)).doubleValue();
+										double lastkBytesTransferred=((Double)subMeasureList.get(1)).doubleValue();
+										double currentkBytesTransferred=((Double)currentMeasureList.get(0)).doubleValue();
 										kBytesTransferdDelta = currentkBytesTransferred  - lastkBytesTransferred;
-										double lastTotalIOs=(double)((Double)subMeasureList.get(2)).doubleValue();
-										double currentTotalIOs=(double)((Double)currentMeasureList.get(1)).doubleValue();
+										double lastTotalIOs=((Double)subMeasureList.get(2)).doubleValue();
+										double currentTotalIOs=((Double)currentMeasureList.get(1)).doubleValue();
 										iosDelta = currentTotalIOs  - lastTotalIOs;
 										dataTransmitted = -5 ;
 										iops = -5 ;
@@ -243,7 +243,7 @@ public class SANRAIDPortTest extends SANRAIDBase {
 												kBytesTransferdDelta = kBytesTransferdDelta/1024;
 											}
 											dataTransmitted = roundDouble(kBytesTransferdDelta/(diffStatisticTimeInMills/1000),2);
-											iops =roundDouble(((double)iosDelta/(double)(diffStatisticTimeInMills/1000)),2);
+											iops =roundDouble((iosDelta/(diffStatisticTimeInMills/1000)),2);
 										}
 
 										measureList.add(new Double(dataTransmitted));

@@ -548,13 +548,13 @@ public class SNMPValidator extends EgServerValidator {
 				Object[] tmpList = rhsList.toArray();
 				rhs = new String[tmpList.length];
 				for (int x = 0; x < tmpList.length; x++) {
-					rhs[x] = (String) tmpList[x].toString();
+					rhs[x] = tmpList[x].toString();
 				}
 
 				Object[] lhsTmpList = lhsList.toArray();
 				lhs = new String[lhsTmpList.length];
 				for (int y = 0; y < lhsTmpList.length; y++) {
-					lhs[y] = (String) lhsTmpList[y].toString();
+					lhs[y] = lhsTmpList[y].toString();
 				}
 				// Returns true only when at least one key/value pair was parsed. A non-empty walk
 				// whose lines all lack '=' or lie outside the subtree still returns false.

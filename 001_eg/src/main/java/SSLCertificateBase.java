@@ -254,7 +254,7 @@ public class SSLCertificateBase extends GenericTest
 			ASN1Sequence obj = (ASN1Sequence)new ASN1InputStream(cert.getEncoded()).readObject();
             X509CertificateStructure x509cert = new X509CertificateStructure(obj);
 
-			X509Extensions extensions = (X509Extensions)x509cert.getTBSCertificate().getExtensions();
+			X509Extensions extensions = x509cert.getTBSCertificate().getExtensions();
 
 			if (extensions != null) 
 			{
@@ -281,7 +281,7 @@ public class SSLCertificateBase extends GenericTest
 						{
 							DistributionPoint dp = distPoints[i];
 							dp.getDistributionPoint();
-							DistributionPointName distributionPointName = (DistributionPointName)dp.getDistributionPoint();
+							DistributionPointName distributionPointName = dp.getDistributionPoint();
 							GeneralNames eNames = (GeneralNames)distributionPointName.getName();
 							GeneralName[] genNames = eNames.getNames();
 

@@ -159,7 +159,7 @@ public class SSLCertificate_cf extends SSLCertificateBase
 				inputVector.add(timeout);
 				inputVector.add(entity);
 
-				ArrayList commandOP = (ArrayList)EgUtilities.createInstance().getExecOutputObject(cmd,inputVector);
+				ArrayList commandOP = EgUtilities.createInstance().getExecOutputObject(cmd,inputVector);
 
 				// Only a two-element result is handled: index 0 holds success output and index 1
 				// holds error output. Any other size is ignored without a log line.
@@ -627,7 +627,7 @@ public class SSLCertificate_cf extends SSLCertificateBase
 
 					while(st.hasMoreTokens())
 					{
-						tempStr = (String)st.nextToken();
+						tempStr = st.nextToken();
 
 						if(tempStr != null && tempStr.length() > 0)
 						{
@@ -787,7 +787,7 @@ public class SSLCertificate_cf extends SSLCertificateBase
 
 					for(Iterator<String> i = set.iterator(); i.hasNext();)
 					{
-						st = (String)i.next();
+						st = i.next();
 
 						// Only critical OIDs that actually have an extension value are listed.
 						if(x509.getExtensionValue(st) != null)

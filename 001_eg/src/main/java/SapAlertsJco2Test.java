@@ -700,7 +700,7 @@ public class SapAlertsJco2Test extends AsAbapJco2Base   {
 		String s =  "INFO   : Number of valid iterations of monitor details is ";
 		printOut(s+effCnt);
 		for(int i = 0; i<effCnt;i++){
-				String set  =(String) mST.nextToken();
+				String set  =mST.nextToken();
 				set =set.trim();
 				String mons=msT.nextToken();
 				// StringTokenizer treats each character of "~#~" as a separate delimiter, so
@@ -708,7 +708,7 @@ public class SapAlertsJco2Test extends AsAbapJco2Base   {
 				StringTokenizer t = new StringTokenizer(mons,"~#~");
 				ArrayList monList = new ArrayList();
 				while(t.hasMoreTokens()){
-					String m  =(String) t.nextToken();
+					String m  =t.nextToken();
 					m =m.trim();
 					monList.add(m);
 				}

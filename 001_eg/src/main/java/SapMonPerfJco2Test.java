@@ -796,7 +796,7 @@ public class SapMonPerfJco2Test extends AsAbapJco2Base
 			}
 
 			rl.add(tempVal.toString());
-			rl.add((String) unit);
+			rl.add(unit);
 			rl.add(alrtVal);
 			rl.add(alertStatus);
 			rl.add(currValDt);

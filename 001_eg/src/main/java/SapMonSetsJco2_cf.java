@@ -68,7 +68,7 @@ public class SapMonSetsJco2_cf extends AsAbapJco2Base {
 			// The table cursor starts on row 0 and nextRow moves it on; the TreeSet sorts the
 			// names and drops duplicates.
 			for (int i = 0; i < nRows; i++) {
-				alrtName = (String)tblOut.getString("NAME");
+				alrtName = tblOut.getString("NAME");
 				sortedList.add(alrtName);
 				tblOut.nextRow();
 			}

@@ -122,7 +122,7 @@ public class SapMonSetsJco3_cf extends AsAbapJco3Base {
 		StringBuffer newMsg = new StringBuffer();
 		// The cursor walks every row once; sorting and duplicate removal come from the TreeSet.
 		for (int i = 0; i < nRows; i++) {
-			alrtName = (String)tblOut.getString("NAME");
+			alrtName = tblOut.getString("NAME");
 			sortedList.add(alrtName);
 			tblOut.nextRow();
 		}

@@ -229,7 +229,7 @@ public class SapMonsJco2_cf extends AsAbapJco2Base {
 			String monName = null;
 			StringBuffer newMsg = new StringBuffer();
 			for (int i = 0; i < nMons; i++) {
-				monName = (String)monTable.getString("MONI_NAME");
+				monName = monTable.getString("MONI_NAME");
 				sortedMonList.add(monName);
 				monTable.nextRow();
 			}

@@ -100,7 +100,7 @@ public class SapMonsJco3_cf extends AsAbapJco3Base{
 			// JCoTable reads from the current row, so nextRow must come after each getString or
 			// the same name would be read every time.
 			while (i < Sets_count){
-				String MonsetName = (String)MonSet_table.getString("NAME");
+				String MonsetName = MonSet_table.getString("NAME");
 				P.add(MonsetName);
 				MonSet_table.nextRow();
 				i++;
@@ -295,7 +295,7 @@ public class SapMonsJco3_cf extends AsAbapJco3Base{
 			StringBuffer sb = new StringBuffer();
 
 			for (int mg = 0; mg < mon_count; mg++){
-				String moni_name = (String)monitor_table.getString("MONI_NAME");
+				String moni_name = monitor_table.getString("MONI_NAME");
 				P.add(moni_name);
 				monitor_table.nextRow();
 			}

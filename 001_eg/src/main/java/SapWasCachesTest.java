@@ -199,7 +199,7 @@ public class SapWasCachesTest extends SapControlBase {
 	                                    	  // stayed the same, is logged and reported as -5
 	                                    	  // instead of a zero delta.
 	                                    	  if ( currInstanceValidations > prevInstanceValidations ) {
-	                                    		  instanceValidationsDelta = (double)(currInstanceValidations - prevInstanceValidations);
+	                                    		  instanceValidationsDelta = currInstanceValidations - prevInstanceValidations;
 	                                    	  }
 	                                    	  else {
 	                                    		  printOut("ERROR : "+entity+" Current Instance Validations are lesser than the previous Validations.");
@@ -218,7 +218,7 @@ public class SapWasCachesTest extends SapControlBase {
 	                                    	  
 	                                    	  double currClusterValidations = ((new Double(clusterInvalidations)).doubleValue());
 	                                    	  if ( currClusterValidations > prevClusterValidations ) {
-	                                    		  clusterValidationsDelta = (double)(currClusterValidations - prevClusterValidations);
+	                                    		  clusterValidationsDelta = currClusterValidations - prevClusterValidations;
 	                                    	  }
 	                                    	  else {
 	                                    		  printOut("ERROR : "+entity+" Current Cluster Validations are lesser than the previous Validations.");

@@ -157,14 +157,14 @@ public class SapWasComponentTest extends SapControlBase{
 						continue;
 					}
 					
-					String type = (String)st.nextToken();
-					String compName = (String)st.nextToken();
-					String startUpMode = (String)st.nextToken();
-					String strStatus = (String)st.nextToken();
+					String type = st.nextToken();
+					String compName = st.nextToken();
+					String startUpMode = st.nextToken();
+					String strStatus = st.nextToken();
 					strStatus = strStatus.toLowerCase();
-					String expectedStatus = (String)st.nextToken();
-					String details = (String)st.nextToken();
-					String displayStatus = (String)st.nextToken();
+					String expectedStatus = st.nextToken();
+					String details = st.nextToken();
+					String displayStatus = st.nextToken();
 					
 					// StringTokenizer never returns null tokens, so once the count check passes
 					// these null tests always fail and only the empty displayStatus test can skip

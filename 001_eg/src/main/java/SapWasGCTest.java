@@ -391,7 +391,7 @@ public class SapWasGCTest extends SapControlBase {
 			// gcRate
 			numerator = gcCntVal/timeSinceLastTestMinute ;
 			denominator = 1 ;
-			gcRateVal = roundDouble ((double) ((double)numerator/denominator)) ;			
+			gcRateVal = roundDouble (numerator/denominator) ;			
 			finalList.add (new Double (gcRateVal)) ;
 			
 			// durn
@@ -401,7 +401,7 @@ public class SapWasGCTest extends SapControlBase {
 			numerator = durnVal ;
 			// Every other measure is the mean per GC: total divided by the count.
 			denominator = gcCntVal ;
-			dblVal = new Double(roundDouble((double) (numerator/denominator))) ;
+			dblVal = new Double(roundDouble(numerator/denominator)) ;
 			finalList.add (dblVal) ;
 			
 			// cpu util
@@ -409,7 +409,7 @@ public class SapWasGCTest extends SapControlBase {
 			dblVal = (Double) typeTbl.get(hashKey) ;
 			numerator =  (double) dblVal ;
 			denominator = gcCntVal ;
-			dblVal = new Double (roundDouble((double) (numerator/denominator))) ;
+			dblVal = new Double (roundDouble(numerator/denominator)) ;
 			finalList.add (dblVal) ;
 									
 			// obj mem freed
@@ -417,7 +417,7 @@ public class SapWasGCTest extends SapControlBase {
 			dblVal = (Double) typeTbl.get(hashKey) ;
 			numerator =  (double) dblVal ;
 			denominator = gcCntVal ;
-			dblVal = new Double (roundDouble((double) (numerator/denominator))) ;
+			dblVal = new Double (roundDouble(numerator/denominator)) ;
 			finalList.add (dblVal) ;
 				
 			// obj mem
@@ -425,7 +425,7 @@ public class SapWasGCTest extends SapControlBase {
 			dblVal = (Double) typeTbl.get(hashKey) ;
 			numerator =  (double) dblVal ;
 			denominator = gcCntVal ;
-			dblVal = new Double (roundDouble((double) (numerator/denominator))) ;
+			dblVal = new Double (roundDouble(numerator/denominator)) ;
 			finalList.add (dblVal) ;
 						
 			// class mem freed
@@ -433,7 +433,7 @@ public class SapWasGCTest extends SapControlBase {
 			dblVal = (Double) typeTbl.get(hashKey) ;
 			numerator =  (double) dblVal ;
 			denominator = gcCntVal ;
-			dblVal = new Double (roundDouble((double) (numerator/denominator))) ;
+			dblVal = new Double (roundDouble(numerator/denominator)) ;
 			finalList.add (dblVal) ;
 
 			// class mem
@@ -441,7 +441,7 @@ public class SapWasGCTest extends SapControlBase {
 			dblVal = (Double) typeTbl.get(hashKey) ;
 			numerator =  (double) dblVal ;
 			denominator = gcCntVal ;
-			dblVal = new Double (roundDouble((double) (numerator/denominator))) ;
+			dblVal = new Double (roundDouble(numerator/denominator)) ;
 			finalList.add (dblVal) ;
 
 			// HEAP_SIZE
@@ -449,7 +449,7 @@ public class SapWasGCTest extends SapControlBase {
 			dblVal = (Double) typeTbl.get(hashKey) ;
 			numerator =  (double) dblVal ;
 			denominator = gcCntVal ;
-			dblVal = new Double (roundDouble((double) (numerator/denominator))) ;
+			dblVal = new Double (roundDouble(numerator/denominator)) ;
 			finalList.add (dblVal) ;
 
 			// class unload
@@ -457,7 +457,7 @@ public class SapWasGCTest extends SapControlBase {
 			dblVal = (Double) typeTbl.get(hashKey) ;
 			numerator =  (double) dblVal ;
 			denominator = gcCntVal ;
-			dblVal = new Double (roundDouble((double) (numerator/denominator))) ;
+			dblVal = new Double (roundDouble(numerator/denominator)) ;
 			finalList.add (dblVal) ;
 
 			printOut ("Adding GC measure for type " + key + " : " + finalList.toString()) ;

@@ -538,7 +538,7 @@ public class SapWasGenericTest extends GenericTest {
 
 		// Any value other than "default" is taken as the explicit server list, and server
 		// discovery is switched off.
-		if(! ((String)passedIDStr2).equalsIgnoreCase("default")) {
+		if(! passedIDStr2.equalsIgnoreCase("default")) {
 			findServers = false;
 			traceServIDStr = passedIDStr2;
 			printOut("findServers is false. serverIDs = "+ traceServIDStr);

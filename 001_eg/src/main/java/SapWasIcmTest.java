@@ -109,7 +109,7 @@ public class SapWasIcmTest extends SapControlBase {
 							if(measurePeriod == 0) measurePeriod = 300;
 							// Integer division: 300 / 1000 is 0, so the divisor is 0.0 and a
 							// nonzero difference gives Infinity. Only 0/0 (NaN) is reset below.
-							double actualMeasure = (double)diffReqs/(double)(measurePeriod/1000);
+							double actualMeasure = diffReqs/(double)(measurePeriod/1000);
 							if (Double.isNaN(actualMeasure)) actualMeasure = 0;
 							int intReqType = -5;
 							

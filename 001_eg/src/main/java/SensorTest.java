@@ -290,7 +290,7 @@ public class SensorTest extends EgSnmpGenericTest {
 		
 		for(int i = 0; i < lhs.length; i++) {
 			try {
-				String rhsString = ((String) rhs[i]).trim();	Object obj;
+				String rhsString = rhs[i].trim();	Object obj;
 				obj = rhsString;				
 				nodeInfo.put(lhs[i], (obj));
 			}

@@ -226,8 +226,8 @@ public class SiebelStatsBase extends GenericTest {
 		strToken = new StringTokenizer(val, "+");
 		tokenC = strToken.countTokens();
 
-		val1 = (String) strToken.nextToken();
-		sex = (String) strToken.nextToken();
+		val1 = strToken.nextToken();
+		sex = strToken.nextToken();
 
 		int tt = val1.indexOf('e');
 		value = Double.parseDouble(val1.substring(0,tt));
@@ -245,8 +245,8 @@ public class SiebelStatsBase extends GenericTest {
 		strToken = new StringTokenizer(val, "-");
 		tokenC = strToken.countTokens();
 
-		val1 = (String) strToken.nextToken();
-		sex = (String) strToken.nextToken();
+		val1 = strToken.nextToken();
+		sex = strToken.nextToken();
 
 		int tt = val1.indexOf('E');
 		value = Double.parseDouble(val1.substring(0,tt));

@@ -56,7 +56,7 @@ public class SmAdminTest extends EgSmTestMeasures {
                     al_SendResults.add(new Double(rejectedCalls));
                     if(totalCalls > 0.0) {
                         double div = (rejectedCalls/totalCalls)*100;
-                        al_SendResults.add(new Double((double)div));
+                        al_SendResults.add(new Double(div));
                     } else {
                         al_SendResults.add(new Double(0.0));
                     }

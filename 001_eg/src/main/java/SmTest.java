@@ -336,7 +336,7 @@ public class SmTest {
 				double authstatus;
 				try{
 					// The catch keeps printing the remaining lines if an element is not a Double.
-					authstatus = ((Double)(Double)al_records.get(0)).doubleValue();
+					authstatus = ((Double)al_records.get(0)).doubleValue();
 				}catch(Exception e){
 					authstatus = (double)-1;
 				}
@@ -344,7 +344,7 @@ public class SmTest {
 				
 				double azstatus;
 				try{
-					azstatus = ((Double)(Double)al_records.get(1)).doubleValue();
+					azstatus = ((Double)al_records.get(1)).doubleValue();
 				}catch(Exception e){
 					azstatus = (double)-1;
 				}
@@ -352,7 +352,7 @@ public class SmTest {
 				
 				double accstatus;
 				try{
-					accstatus = ((Double)(Double)al_records.get(2)).doubleValue();
+					accstatus = ((Double)al_records.get(2)).doubleValue();
 				}catch(Exception e){
 					accstatus = (double)-1;
 				}
@@ -360,7 +360,7 @@ public class SmTest {
 				
 				double adminstatus;
 				try{
-					adminstatus = ((Double)(Double)al_records.get(3)).doubleValue();
+					adminstatus = ((Double)al_records.get(3)).doubleValue();
 				}catch(Exception e){
 					adminstatus = (double)-1;
 				}
@@ -368,7 +368,7 @@ public class SmTest {
 				
 				double loginstatus;
 				try{
-					loginstatus = ((Double)(Double)al_records.get(4)).doubleValue();
+					loginstatus = ((Double)al_records.get(4)).doubleValue();
 				}catch(Exception e){
 					loginstatus = (double)-1;
 				}
@@ -376,7 +376,7 @@ public class SmTest {
 				
 				double logintime;
 				try{
-					logintime = ((Double)(Double)al_records.get(5)).doubleValue();
+					logintime = ((Double)al_records.get(5)).doubleValue();
 				}catch(Exception e){
 					logintime = (double)-1;
 				}
@@ -385,7 +385,7 @@ public class SmTest {
 				
 				double azSuccess;
 				try{
-					azSuccess = ((Double)(Double)al_records.get(6)).doubleValue();
+					azSuccess = ((Double)al_records.get(6)).doubleValue();
 				}catch(Exception e){
 					azSuccess = (double)-1;
 				}
@@ -393,7 +393,7 @@ public class SmTest {
 				
 				double aztime;
 				try{
-					aztime = ((Double)(Double)al_records.get(7)).doubleValue();
+					aztime = ((Double)al_records.get(7)).doubleValue();
 				}catch(Exception e){
 					aztime = (double)-1;
 				}
@@ -401,7 +401,7 @@ public class SmTest {
 				
 				double totaltime;
 				try{
-					totaltime = ((Double)(Double)al_records.get(8)).doubleValue();
+					totaltime = ((Double)al_records.get(8)).doubleValue();
 				}catch(Exception e){
 					totaltime = (double)-1;
 				}

@@ -135,7 +135,7 @@ public class SolFireAcETest extends SolidFireBase {
     		    String userAccountStatus = String.valueOf(jsonObject.get("status"));
     	    	String username = String.valueOf(jsonObject.get("username"));
     		    JSONArray jsonArray = jsonObject.getJSONArray("volumes");
-    		    int virtualVolumes =(int) jsonArray.length();
+    		    int virtualVolumes =jsonArray.length();
     		    list = new ArrayList();
     		    list.add(username);
     		    list.add(userAccountStatus);

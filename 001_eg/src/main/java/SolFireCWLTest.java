@@ -148,7 +148,7 @@ public class SolFireCWLTest
                     // A zero-block count makes the ratio larger. For example, 300 non-zero and 100
                     // zero blocks give 400 / 300 = 1.33. When nonZeroBlocks is 0, the value stays
                     // 0.
-                    thinProvisioning = ((double) (nonZeroBlocks + zeroBlocks) / (double) nonZeroBlocks);
+                    thinProvisioning = ((nonZeroBlocks + zeroBlocks) / nonZeroBlocks);
                     // Round to two decimals
                     thinProvisioning = roundDouble(thinProvisioning, 2);
 
@@ -159,7 +159,7 @@ public class SolFireCWLTest
                 if (uniqueBlocks > 0) {
                     // For example, 300 non-zero blocks stored as 100 unique blocks give 3.0. When
                     // uniqueBlocks is 0, the value stays 0.
-                    deDuplication = ((double) nonZeroBlocks / (double) uniqueBlocks);
+                    deDuplication = (nonZeroBlocks / uniqueBlocks);
                     deDuplication = roundDouble(deDuplication, 2);
 
                 }
@@ -171,7 +171,7 @@ public class SolFireCWLTest
                 if (uniqueBlocksUsedSpace > 0) {
                     // Logical bytes are unique blocks times 4096. For example, 100 unique blocks
                     // are 409600 bytes, and 204800 bytes used gives 2.0.
-                    compression = (double)(uniqueBlocks * 4096) / (double)uniqueBlocksUsedSpace;
+                    compression = (uniqueBlocks * 4096) / uniqueBlocksUsedSpace;
                     compression = roundDouble(compression, 2);
 
                 }
@@ -292,23 +292,23 @@ public class SolFireCWLTest
                         if (readBytesDelta > 0) {
                             // convert readBytesDelta to MB before division
                             // 1024 * 1024 bytes = 1 MB
-                            readData = (double) ((readBytesDelta / (1024 * 1024)) / timeSinceLastTest);
+                            readData = (readBytesDelta / (1024 * 1024)) / timeSinceLastTest;
                             readData = roundDouble(readData, 2);
 
                         }
                         if (writeBytesDelta > 0) {
-                            writeData = (double) ((writeBytesDelta / (1024 * 1024)) / timeSinceLastTest);
+                            writeData = (writeBytesDelta / (1024 * 1024)) / timeSinceLastTest;
                             writeData = roundDouble(writeData, 2);
 
 
                         }
                         if (readOpsDelta > 0) {
                             // For example, 3000 operations over 60 s gives 50.0 IOPS.
-                            readIOPS = (double) (readOpsDelta / timeSinceLastTest);
+                            readIOPS = readOpsDelta / timeSinceLastTest;
                             readIOPS = roundDouble(readIOPS, 2);
                         }
                         if (writeOpsDelta > 0) {
-                            writeIOPS = (double) (writeOpsDelta / timeSinceLastTest);
+                            writeIOPS = writeOpsDelta / timeSinceLastTest;
                             writeIOPS = roundDouble(writeIOPS, 2);
                         }
 

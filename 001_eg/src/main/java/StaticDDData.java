@@ -107,7 +107,7 @@ public class StaticDDData
 	p = (long)Math.pow(10,precision);
 	val = val * p;
 	double tmp = Math.round(val);
-	return (double)tmp/p;
+	return tmp/p;
     }
 
 

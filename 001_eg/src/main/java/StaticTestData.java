@@ -230,7 +230,7 @@ public class StaticTestData
 	p = (long)Math.pow(10,precision);
 	val = val * p;
 	double tmp = Math.round(val);
-	return (double)tmp/p;
+	return tmp/p;
     }
 
 

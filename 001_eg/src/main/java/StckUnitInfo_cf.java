@@ -70,8 +70,8 @@ public class StckUnitInfo_cf extends  EgSnmpGenericTest
 			String unitDescription = (String)unitDescriptionList.get(unitIndex);
 			// A missing status or preference entry passes null to parseInt, which throws and
 			// aborts the remaining units. The caught exception only prints a trace.
-			String unitmngtstatus=(String)getmgmntStatus((String)unitMngmntStatusList.get(unitIndex));
-			String unitswPreference=(String)getPreference((String)unitSwPreferenceList.get(unitIndex));
+			String unitmngtstatus=getmgmntStatus((String)unitMngmntStatusList.get(unitIndex));
+			String unitswPreference=getPreference((String)unitSwPreferenceList.get(unitIndex));
 			String unithwModel=(String)unitHwModelList.get(unitIndex);
 			
 			String unitFlashsize= (String)unitFlashSizeList.get(unitIndex);

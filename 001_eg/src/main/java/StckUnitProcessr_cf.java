@@ -54,7 +54,7 @@ public class StckUnitProcessr_cf extends EgSnmpGenericTest
 			
 			String unitprocessorindex = (String)enumKeys.nextElement();
 			String unitprocessorTypelist = (String)unitprocessorTypeList.get(unitprocessorindex);
-			String unitprocessorTypename = (String)getType(unitprocessorTypelist);
+			String unitprocessorTypename = getType(unitprocessorTypelist);
 			String unitprocessorMemA = (String)unitprocessormemoryAsizeList.get(unitprocessorindex);
 			// A missing entry yields "null MB" rather than an error.
 			unitprocessorMemA=unitprocessorMemA+" MB";

@@ -311,7 +311,7 @@ public class SunOneAppServerBaseTest_F extends FGenericTest  {
                              new StringTokenizer(outbuf, ".");
                          st.nextToken(); //skip the module type
                          String mod=st.nextToken();
-                         names.add((String)(application+":"+mod));
+                         names.add(application+":"+mod);
                       } 
                    }  
              } 
@@ -373,7 +373,7 @@ public class SunOneAppServerBaseTest_F extends FGenericTest  {
                     while(st.hasMoreTokens()) {
                         lastStr = st.nextToken();
                     } 
-                    names.add((String)lastStr);
+                    names.add(lastStr);
                 } 
             }
 
@@ -442,7 +442,7 @@ public class SunOneAppServerBaseTest_F extends FGenericTest  {
                       st.nextToken();
                       st.nextToken();
                       String mod=st.nextToken();
-                      names.add((String)(application+"."+mod));
+                      names.add(application+"."+mod);
                    } 
                 }  
             } 

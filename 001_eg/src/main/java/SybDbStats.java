@@ -906,7 +906,7 @@ public class SybDbStats {
 			
 			String typ = tok.nextToken();
 			if(typ.equalsIgnoreCase("KB")) {
-				db_size = (double) db_size/1024;	
+				db_size = db_size/1024;	
 			}
 					
 			return db_size;

@@ -292,7 +292,7 @@ public class SybDeviceIOTest extends GenericTest {
                             // requests with 20 new waits gives (80-20)/80*100 = 75. With no new
                             // requests, -5 is reported instead of dividing by zero.
                             if (v_numis > 0) {
-                           v_pIO= (((double)v_numis - (double)v_numisw)/(double)v_numis)*100;                                   
+                           v_pIO= ((v_numis - v_numisw)/v_numis)*100;                                   
                             } else { 
                                 v_pIO = -5;
                                                            

@@ -229,7 +229,7 @@ public class SybLongRunQueryTest extends GenericTest{
         			{
         				// A detail line is added only if the database already has a list in
         				// ddHash; a database whose first row came after the cut never gets one.
-        				ArrayList array=(ArrayList)ddHash.get((String)dbName);
+        				ArrayList array=(ArrayList)ddHash.get(dbName);
         				if(array!=null){
         					array.add(ddLine);
         					ddHash.put(dbName,array);

@@ -27,7 +27,7 @@ public class SybLongRunQueryTest_DD extends EgTest_DD{
 		try	{
 			
 			obj=(SybLongRunQueryTest)test;
-			Hashtable ddHash=(Hashtable)obj.ddHash;
+			Hashtable ddHash=obj.ddHash;
 			int size=0;
 			if(ddHash!=null)size=ddHash.size();
 			if(size>0)

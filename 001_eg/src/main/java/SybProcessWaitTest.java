@@ -125,7 +125,7 @@ public class SybProcessWaitTest extends GenericTest {
 		}
 
 		// connect to sybase server
-		SybConnection conn = (SybConnection) getConnection(targetHost, portNo,
+		SybConnection conn = getConnection(targetHost, portNo,
 				user, passwd);
 		SybStatement statement = null;
 		ResultSet rs = null;
@@ -331,7 +331,7 @@ public class SybProcessWaitTest extends GenericTest {
 			}
 			// The snapshot is replaced only after a full pass; its inner tables are built fresh
 			// each call, so later cycles do not alter it.
-			previous = (Hashtable) ((Hashtable) typeHashTable).clone();
+			previous = (Hashtable) typeHashTable.clone();
 		} catch (Exception e) {
 			logToErrorFile("Error :", " SybProcessWaitTest execute query ", e
 					.toString());

@@ -202,7 +202,7 @@ public class SybResponseTest extends EgTest {
 			String url = "jdbc:sybase:Tds" + ":" + targetHost + ":" + portNo;
 			// To calculate total connection available and response time
 			try {
-				conn = (Connection) DriverManager.getConnection(url, props);
+				conn = DriverManager.getConnection(url, props);
 			} catch (Exception e) {
 				dbConnAvailable = 0;
 				dbConResTime = -5;

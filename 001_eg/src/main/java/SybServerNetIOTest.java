@@ -164,29 +164,29 @@ public class SybServerNetIOTest extends GenericTest {
         if(timeSinceLastTest < 0) tot = -1;
 
         if(!((timeSinceLastTest < 0)||(tot < 0)))
-          tot1 = (double)(tot/timeSinceLastTest);
+          tot1 = tot/timeSinceLastTest;
 
         if(timeSinceLastTest < 0) totSnt = -1;
 
         if(!((timeSinceLastTest < 0)||(totSnt < 0)))
-          totSnt1 = (double)(totSnt/timeSinceLastTest);
+          totSnt1 = totSnt/timeSinceLastTest;
 
         if(timeSinceLastTest < 0) totRcv = -1;
 
         if(!((timeSinceLastTest < 0)||(totRcv < 0)))
-          totRcv1 = (double)(totRcv/timeSinceLastTest);
+          totRcv1 = totRcv/timeSinceLastTest;
 
         if(timeSinceLastTest < 0) totBSnt = -1;
 
         // Byte deltas are divided by 1024 first, so these two measures are KB per time unit; e.g.
         // 20480 bytes over 10 gives 2.0.
         if(!((timeSinceLastTest < 0)||(totBSnt < 0)))
-          totBSnt1 = (double)((totBSnt/1024)/timeSinceLastTest);
+          totBSnt1 = (totBSnt/1024)/timeSinceLastTest;
 
         if(timeSinceLastTest < 0) totBRcv = -1;
 
         if(!((timeSinceLastTest < 0)||(totBRcv < 0)))
-          totBRcv1 = (double)((totBRcv/1024)/timeSinceLastTest);
+          totBRcv1 = (totBRcv/1024)/timeSinceLastTest;
 
         finalMeasure.add(new Double(tot1));
         finalMeasure.add(new Double(totSnt1));

@@ -152,7 +152,7 @@ public class SybStmtStatsTest extends GenericTest {
         SybConnection conn = null;
         SybStatement  stmt = null;
 
-        conn =  (SybConnection)getConnection(targetHost, portNo, user, passwd);
+        conn =  getConnection(targetHost, portNo, user, passwd);
 
         if(conn == null)
             return;
@@ -245,7 +245,7 @@ public class SybStmtStatsTest extends GenericTest {
                     // The average stays 0.0 when the count is zero, so no division by zero is
                     // attempted.
                     if(rowCount != 0)
-                        avgCpu = (double)totCpuSum/rowCount;
+                        avgCpu = totCpuSum/rowCount;
                 }
                 // Values are appended in a fixed order: CPU, logical reads, physical reads, pages
                 // modified, wait. Each pair is average then maximum, and consumers depend on this
@@ -259,7 +259,7 @@ public class SybStmtStatsTest extends GenericTest {
                     maxLogicalRead      = ((Double)logicalList.get(1)).doubleValue();
                     logicalrowcount     = ((Double)logicalList.get(2)).doubleValue();
                     if(logicalrowcount != 0)
-                        avgLogicalRead  = (double)totLogicalReadSum/logicalrowcount;
+                        avgLogicalRead  = totLogicalReadSum/logicalrowcount;
                 }
                 measureList.add(new Double(avgLogicalRead));
                 measureList.add(new Double(maxLogicalRead));
@@ -270,7 +270,7 @@ public class SybStmtStatsTest extends GenericTest {
                     maxPhy          = ((Double)phyList.get(1)).doubleValue();
                     phyRowCount     = ((Double)phyList.get(2)).doubleValue();
                     if(phyRowCount != 0)
-                        avgPhy      = (double)totPagePhySum/phyRowCount;
+                        avgPhy      = totPagePhySum/phyRowCount;
                 }
                 measureList.add(new Double(avgPhy));
                 measureList.add(new Double(maxPhy));
@@ -281,7 +281,7 @@ public class SybStmtStatsTest extends GenericTest {
                     maxModify       = ((Double)pageList.get(1)).doubleValue();
                     modifyRowCount  = ((Double)pageList.get(2)).doubleValue();
                     if(modifyRowCount != 0)
-                        avgModify = (double)totModifySum/modifyRowCount;
+                        avgModify = totModifySum/modifyRowCount;
                 }
                 measureList.add(new Double(avgModify));
                 measureList.add(new Double(maxModify));
@@ -292,7 +292,7 @@ public class SybStmtStatsTest extends GenericTest {
                     maxWait         = ((Double)waitList.get(1)).doubleValue();
                     waitRowCount    = ((Double)waitList.get(2)).doubleValue();
                     if(waitRowCount != 0)
-                        avgWait     = (double)totWaitSum/waitRowCount;
+                        avgWait     = totWaitSum/waitRowCount;
                 }
                 measureList.add(new Double(avgWait));
                 measureList.add(new Double(maxWait));

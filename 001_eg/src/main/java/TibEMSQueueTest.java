@@ -173,7 +173,7 @@ public class TibEMSQueueTest extends GenericTest
 		StringTokenizer st = new StringTokenizer(ignoreQueues,",");
 		
 		while (st.hasMoreElements()) {
-			String ignoreQueue = ((String)st.nextToken()).toUpperCase();
+			String ignoreQueue = st.nextToken().toUpperCase();
 			if (ignoreQueue.startsWith("*") && ignoreQueue.endsWith("*")) {
 				ignoreQueue = ignoreQueue.substring(1,ignoreQueue.length()-1);
 				// Only the pattern is trimmed, so spaces after commas in the list still match.

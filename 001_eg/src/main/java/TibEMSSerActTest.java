@@ -44,8 +44,8 @@ class TibEMSSerActTest extends GenericTest
 				// it is taken as the value.
 				if (st != null && st.countTokens() >= 2) {
 					//Get the information type and its data
-					String infoKey = (String)st.nextToken();
-					String itemData = (String)st.nextToken();
+					String infoKey = st.nextToken();
+					String itemData = st.nextToken();
 					infoKey = infoKey.trim();
 					itemData = itemData.trim();
 					

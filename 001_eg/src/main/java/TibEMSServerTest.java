@@ -52,8 +52,8 @@ public class TibEMSServerTest extends GenericTest
 				    StringTokenizer  st = new StringTokenizer((String)topicData.get(i),":");
 					if (st != null && st.countTokens() >= 2) {
 						//Get the information type and its data
-						String infoKey = (String)st.nextToken();
-						String itemData = (String)st.nextToken();
+						String infoKey = st.nextToken();
+						String itemData = st.nextToken();
 						infoKey = infoKey.trim();
 						itemData = itemData.trim();
                     	StringTokenizer statTokens = new StringTokenizer(itemData);

@@ -61,23 +61,23 @@ public class TibEMSSrvMsgTest extends GenericTest
 		         
 		        
 		         //Pending Messages
-		         String label = (String) st.nextToken();
+		         String label = st.nextToken();
 		         if (label != null && label.trim().equalsIgnoreCase("Pending Messages")) {
-		       	  String pendingMsgs =  (String) st.nextToken();
+		       	  String pendingMsgs =  st.nextToken();
 		       	  if (pendingMsgs != null) {
 		       		  pendMsgs =  pendingMsgs.trim();
 		       	  }
 		         }
 		         
 		         if (label != null && label.trim().equalsIgnoreCase("Pending Message Size")) {
-		        	 String pendingMsgsSizeLine = (String) st.nextToken();
+		        	 String pendingMsgsSizeLine = st.nextToken();
 		        	 if (pendingMsgsSizeLine != null) {
 		        		 pendMsgsSize = getSize(pendingMsgsSizeLine);
 		        	 }
 		         }
 		         //Message Memory Usage
 		         if (label != null && label.trim().equalsIgnoreCase("Message Memory Usage")) {
-		        	 String messageMemoryUsage = (String) st.nextToken();
+		        	 String messageMemoryUsage = st.nextToken();
 		        	 if (messageMemoryUsage != null) {
 		        		 messageMemoryUsage = messageMemoryUsage.toUpperCase().trim();
 		        		int index = 0;
@@ -106,7 +106,7 @@ public class TibEMSSrvMsgTest extends GenericTest
 			           				// limit of 0 or less leaves it at -5. For example, 256 MB out
 			           				// of 1024 MB gives 25.0.
 			           				if(doubleValue_message_mem_usage_limit_size > 0) 
-			    							doubleValue_message_mem_usage_occupied = (double)((doubleValue_message_mem_usage_used /
+			    							doubleValue_message_mem_usage_occupied = ((doubleValue_message_mem_usage_used /
 			    											doubleValue_message_mem_usage_limit_size)*100.0);
 			    							else
 			    							doubleValue_message_mem_usage_occupied =-5;		
@@ -125,20 +125,20 @@ public class TibEMSSrvMsgTest extends GenericTest
 		         }
 		         
 		         if (label != null && label.trim().equalsIgnoreCase("Message Memory Pooled")) {
-					    String messageMemoryPooled = (String) st.nextToken();
+					    String messageMemoryPooled = st.nextToken();
 					    if (messageMemoryPooled != null) {
 					    	msgMemoryPooled = getSize(messageMemoryPooled);
 					    }
 					}
 		         
 		         if (label != null && label.trim().equalsIgnoreCase("Synchronous Storage")) {
-		        	 String storeSyncSize = (String) st.nextToken();
+		        	 String storeSyncSize = st.nextToken();
 		        	 if (storeSyncSize != null) {
 		        		 storeSync = getSize(storeSyncSize);
 		        	 }
 		         }
 		         if (label != null && label.trim().equalsIgnoreCase("Asynchronous Storage")) {
-			        	 String storeAsyncSize = (String) st.nextToken();
+			        	 String storeAsyncSize = st.nextToken();
 			        	 if (storeAsyncSize != null) {
 			        		 if (storeAsyncSize != null) {
 			        			 storeAsync =  getSize(storeAsyncSize);
@@ -147,7 +147,7 @@ public class TibEMSSrvMsgTest extends GenericTest
 		         }
 		         
 		         if (label != null && label.trim().equalsIgnoreCase("Fsync for Sync Storage")) {
-			        	 String fsyncPerSyncValue = (String) st.nextToken();
+			        	 String fsyncPerSyncValue = st.nextToken();
 			        	 if (fsyncPerSyncValue != null) {
 			        		 // Fsync is reported as 0 when disabled and 100 for any other value.
 			        		 if (fsyncPerSyncValue.trim().toUpperCase().equalsIgnoreCase("DISABLED"))
@@ -157,7 +157,7 @@ public class TibEMSSrvMsgTest extends GenericTest
 			        	 }
 		         }
 		         if (label != null && label.trim().equalsIgnoreCase("Inbound Message Rate")) {
-			        	 String inboundMessageRate = (String) st.nextToken();
+			        	 String inboundMessageRate = st.nextToken();
 			        	 if (inboundMessageRate != null) {
 			        		 // Only the first word of a rate line is kept, so trailing unit text
 			        		 // is dropped.
@@ -172,7 +172,7 @@ public class TibEMSSrvMsgTest extends GenericTest
 			        	 }
 		         }
 		         if (label != null && label.trim().equalsIgnoreCase("Outbound Message Rate")) {
-			        	 String outboundMessageRate = (String) st.nextToken();
+			        	 String outboundMessageRate = st.nextToken();
 			        	 if (outboundMessageRate != null) {
 			        		  StringTokenizer outTT = new StringTokenizer(outboundMessageRate);
 			        		  if (outTT != null) {

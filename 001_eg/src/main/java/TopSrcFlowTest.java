@@ -280,7 +280,7 @@ public class TopSrcFlowTest extends NetFlowBase {
 		}
 		// Totals count only parsed, positive octet values from flows that have both addresses and
 		// no subnet of "0"; bytesPerMB is 1/1048576, so 2097152 octets gives 2.0.
-		double totalMBytes = (double) totalFlow * bytesPerMB;
+		double totalMBytes = totalFlow * bytesPerMB;
 
 		Hashtable netFlowInfo = new Hashtable();
 		Hashtable flowDtlsInfo = new Hashtable();

@@ -30,7 +30,7 @@ public class TrexQueueTest_DD extends EgTest_DD {
       if(real_info.startsWith("+")) {
         t_real_info = real_info.substring(1, real_info.length());
       }
-      Hashtable qttrace = (Hashtable)(Hashtable)egtest.measHT.get(t_real_info);
+      Hashtable qttrace = (Hashtable)egtest.measHT.get(t_real_info);
       if(qttrace == null){
         System.out.println("No measures HT for real info " + t_real_info);      
         return;

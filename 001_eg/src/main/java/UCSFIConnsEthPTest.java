@@ -63,13 +63,13 @@ public class UCSFIConnsEthPTest extends UCSTestBase {
 	    Hashtable txInfoList = null;
 	    Hashtable rxInfoList = null;
 	    if(ethPIoInfoList != null && ethPIoInfoList.size() > 0) {
-		ethPInfoList = (Hashtable)(getValueAsHashtable(ethPIoInfoList));
+		ethPInfoList = getValueAsHashtable(ethPIoInfoList);
 	    }
 	    if(txstatsList != null && txstatsList.size() > 0) {
-		txInfoList = (Hashtable)(getValueAsHashtable(txstatsList));
+		txInfoList = getValueAsHashtable(txstatsList);
 	    }
 	    if(rxstatsList != null && rxstatsList.size() > 0) {
-		rxInfoList = (Hashtable)(getValueAsHashtable(rxstatsList));
+		rxInfoList = getValueAsHashtable(rxstatsList);
 	    }
 
 	    // With no port info, the stored counters are dropped, so the next run has no previous

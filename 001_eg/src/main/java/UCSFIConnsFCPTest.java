@@ -59,9 +59,9 @@ public class UCSFIConnsFCPTest extends UCSTestBase {
 		        errStatsCntr = (ArrayList)equipmentFIFcErrStatsHash.get(reportingName);
 		    }
 		    Hashtable ioCache = null, statCache = null, errStatsCache = null;
-		    if (ioCntr != null && ioCntr.size() > 0) ioCache = (Hashtable)getValueAsHashtable(ioCntr);
-		    if (statCntr != null && statCntr.size() > 0) statCache = (Hashtable)getValueAsHashtable(statCntr);
-		    if (errStatsCntr != null && errStatsCntr.size() > 0) errStatsCache = (Hashtable)getValueAsHashtable(errStatsCntr);
+		    if (ioCntr != null && ioCntr.size() > 0) ioCache = getValueAsHashtable(ioCntr);
+		    if (statCntr != null && statCntr.size() > 0) statCache = getValueAsHashtable(statCntr);
+		    if (errStatsCntr != null && errStatsCntr.size() > 0) errStatsCache = getValueAsHashtable(errStatsCntr);
 		    // With no I/O data there is nothing to compare with later, so the snapshot is dropped
 		    // and the next run starts every delta at -1.
 		    if (ioCache == null || ioCache.size() == 0) {

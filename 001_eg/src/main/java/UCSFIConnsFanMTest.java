@@ -33,8 +33,8 @@ public class UCSFIConnsFanMTest extends UCSTestBase {
                 fanStatsCntr = (ArrayList)equipmentFIFanModuleStatsHash.get(reportingName);
             }
             Hashtable fankCache = null, fanStatsCache = null;
-            if (fankCntr != null && fankCntr.size() > 0) fankCache = (Hashtable)getValueAsHashtable(fankCntr);
-            if (fanStatsCntr != null && fanStatsCntr.size() > 0) fanStatsCache = (Hashtable)getValueAsHashtable(fanStatsCntr);
+            if (fankCntr != null && fankCntr.size() > 0) fankCache = getValueAsHashtable(fankCntr);
+            if (fanStatsCntr != null && fanStatsCntr.size() > 0) fanStatsCache = getValueAsHashtable(fanStatsCntr);
             // Returning here keeps the descriptor table from the last successful run, because it
             // is replaced only after this check.
             if (fankCache == null || fankCache.size() == 0) return;

@@ -149,7 +149,7 @@ public class UEBArchivStatTest extends EgSnmpGenericTest{
                 for (int i = 0; i < lhs.length; i++) {
                     
                     if(rhs[i] !=null && rhs[i].trim().length() > 0){
-                        returnValue =(double) Double.parseDouble(rhs[i]);
+                        returnValue =Double.parseDouble(rhs[i]);
                     }
                     else{
                         returnValue = 0.0;
@@ -178,7 +178,7 @@ public class UEBArchivStatTest extends EgSnmpGenericTest{
         String actualTime ="";
         String noUsedTime ="";
             StringTokenizer tokens =null;
-            double bytes=(double) -5.0;
+            double bytes=-5.0;
         try
         {
             if(value !=null)
@@ -189,30 +189,30 @@ public class UEBArchivStatTest extends EgSnmpGenericTest{
                 {
                     noUsedTime  = tokens.nextToken().trim();
                     actualTime  = tokens.nextToken().trim();
-                    bytes =(double) Double.parseDouble(noUsedTime);
+                    bytes =Double.parseDouble(noUsedTime);
                     if(actualTime.equalsIgnoreCase("KB")){
-                        bytes =(double) (bytes/1024);
+                        bytes =bytes/1024;
                     }
                     else if (actualTime.equalsIgnoreCase("B")){
-                        bytes =(double) (bytes/1048576);
+                        bytes =bytes/1048576;
                     }
                     else if (actualTime.equalsIgnoreCase("GB")){
-                        bytes =(double) (bytes*1024);
+                        bytes =bytes*1024;
                     }
                 }
                 else
                 {
-                    bytes =(double) Double.parseDouble(value);
+                    bytes =Double.parseDouble(value);
                 }
             }
             else
             {
-                bytes =(double) -5.0;               
+                bytes =-5.0;               
             }
        }
        catch(Exception e){
                 e.printStackTrace();
-                bytes =(double) -5.0;
+                bytes =-5.0;
             }
             return bytes;   
     } 

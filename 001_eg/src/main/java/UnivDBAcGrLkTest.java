@@ -255,13 +255,13 @@ public class UnivDBAcGrLkTest extends GenericTest {
 			String line = (String)activeLockArrayList.get(n);
 			StringTokenizer stc = new StringTokenizer(line," ");
 
-			String device = (String)stc.nextToken();
-			String Inode = (String)stc.nextToken();
-			String Netnode = (String)stc.nextToken();
-			String Userno = (String)stc.nextToken();
+			String device = stc.nextToken();
+			String Inode = stc.nextToken();
+			String Netnode = stc.nextToken();
+			String Userno = stc.nextToken();
 			stc.nextToken(); // FropOff is not used
-			String Group = (String)stc.nextToken();
-			String gValue = (String)stc.nextToken();
+			String Group = stc.nextToken();
+			String gValue = stc.nextToken();
 
 			// The detail row keeps device, inode, netnode, user number and the value after the
 			// group column, joined by the shared separator. The unused token and the group name

@@ -353,7 +353,7 @@ public void debugComputeMeasures(Hashtable testMeasures, boolean isDebug) {
 	if( interActiveUserList != null && !interActiveUserList.isEmpty() && interActiveUserList.size() != 0){
 	  
 	  	// column positions of the interactive section are taken from its header line
-	  	headerLine = (String)headerStr;
+	  	headerLine = headerStr;
         pidIndexStart = 0;
         indexHeader1 = headerLine.indexOf("User name");
 	  	// Offsets come from the header line; timeLen is the index of "User name", so pid spans [0,
@@ -468,9 +468,9 @@ public void debugComputeMeasures(Hashtable testMeasures, boolean isDebug) {
     	   StringTokenizer stoken1 = new StringTokenizer(line," ");
 		   // Background rows need at least three space-separated tokens, otherwise
 		   // NoSuchElementException ends the run.
-		   pid       			= ((String)(stoken1.nextToken())).trim();
-		   userName       	    = ((String)(stoken1.nextToken())).trim();				
-		   String printerSegment 	    = ((String)(stoken1.nextToken())).trim();
+		   pid       			= (stoken1.nextToken()).trim();
+		   userName       	    = (stoken1.nextToken()).trim();				
+		   String printerSegment 	    = (stoken1.nextToken()).trim();
         	String user_lcmd ="-";
 			if(stoken1.hasMoreTokens()){
 				user_lcmd = line.substring(line.indexOf(stoken1.nextToken())).trim();
@@ -662,7 +662,7 @@ private double noOfConfigUser()
 			    		  if(strUsers.trim().length() > 0 ){
 			    		  	  String  freeMem= strUsers.trim();
 			    		  	  try{
-			    		  	  	userCount = (double)Double.parseDouble(freeMem);
+			    		  	  	userCount = Double.parseDouble(freeMem);
 			    		  	  }catch(Exception numExp){	
 			    		  	  } 		   	
 			    		  }
@@ -720,7 +720,7 @@ private double noOfConfigUser()
 			    	 // with the offsets still at 0.
 			    	 if(line.indexOf("uid") > -1 && line.indexOf("Pid")> -1 && line.indexOf("User Name") >-1 && line.indexOf("Terminal No")>-1 && line.indexOf("Login Time") >-1){
 			    		 // column positions are taken from the header line
-			    		 String headerLine = (String)line;
+			    		 String headerLine = line;
 					     // uidLen and pidLen are end positions of the labels, so uid is read from
 					     // the end of "uid" to the end of "Pid".
 					     uidLen   = headerLine.substring(0,line.indexOf("uid")+"uid".length()).length(); 
@@ -780,13 +780,13 @@ private double noOfConfigUser()
 				    	 }
 				    	 if(mesureFlag){
 						    stoken = new StringTokenizer(line," ");
-						    userName = ((String)(stoken.nextToken())).trim();
-						    portName  = ((String)(stoken.nextToken())).trim();
-						    startDate = ((String)(stoken.nextToken())).trim();
-						    startTime = ((String)(stoken.nextToken())).trim();
+						    userName = (stoken.nextToken()).trim();
+						    portName  = (stoken.nextToken()).trim();
+						    startDate = (stoken.nextToken()).trim();
+						    startTime = (stoken.nextToken()).trim();
 					  		terminal = "-";
 							if(stoken.hasMoreTokens()){
-								terminal = (String)(stoken.nextToken());
+								terminal = stoken.nextToken();
 								terminal = terminal.trim();
 							}	    
 							System.out.println("userName "+userName+" portName:"+portName+" startDate:"+startDate+" startTime  :"+startTime+" terminal: "+terminal);

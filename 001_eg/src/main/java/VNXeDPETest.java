@@ -99,7 +99,7 @@ public class VNXeDPETest extends VNXeBase  {
 				String outputtmp = null;
 
 				for (int i = 0; i < stop; i++) {
-					output = (String)predefarraylist.get(i);
+					output = predefarraylist.get(i);
 
 					if (output == null || output.trim().length() == 0) {
 						continue;
@@ -228,7 +228,7 @@ public class VNXeDPETest extends VNXeBase  {
 					// The loop copies only index 0, the health Double; index 1, the detail string,
 					// goes to the detail list instead.
 					for( int i=0;i< VNXE_DPET_MEASURE_COUNT; i++ ){
-						outobj = (Object)tempArrayList.get(i);
+						outobj = tempArrayList.get(i);
 						measureArrayList.add(outobj);
 					}
 					ddmeasureArrayList.add((String)tempArrayList.get(1));

@@ -166,7 +166,7 @@ public class VNXeEnetTest extends VNXeBase
 	            String OutputLine = null;
 	            for(int k=0;k<size;k++)
 	            {
-	                OutputLine = (String)outputLines.get(k);
+	                OutputLine = outputLines.get(k);
 	                if((OutputLine!=null)&&(OutputLine.trim().length()!=0))
 	                {
 	                    OutputLine =  OutputLine.trim(); 
@@ -533,7 +533,7 @@ public class VNXeEnetTest extends VNXeBase
 	           
 	            for(int k=0;k<size;k++)
 	            {
-	                OutputLine = (String)outputLines.get(k);
+	                OutputLine = outputLines.get(k);
 	                if((OutputLine!=null)&&(OutputLine.trim().length()!=0))
 	                {
 	                	OutputLine =  OutputLine.trim(); 

@@ -137,7 +137,7 @@ public class VNXeHostTest extends VNXeBase{
 				java.util.ArrayList<String> tmpArr = null; 
 				for(i=0;i<outputLinescnt;i++)
 				{
-					tmpOutputLine = (String)outputLines.get(i);
+					tmpOutputLine = outputLines.get(i);
 					if(tmpOutputLine == null || tmpOutputLine.trim().length() ==0 )
 						continue;
 				

@@ -138,7 +138,7 @@ public class VNXeIOTest extends VNXeBase {
 				java.util.ArrayList<String> dataArrayList = null;
 				for(i=0;i<outputLinescnt;i++)
 				{
-					tmpOutputLine = (String)outputLines.get(i);
+					tmpOutputLine = outputLines.get(i);
 					if(tmpOutputLine == null || tmpOutputLine.trim().length() ==0 )
 						continue;
 				

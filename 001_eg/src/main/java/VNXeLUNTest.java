@@ -83,7 +83,7 @@ public class VNXeLUNTest extends VNXeBase
 			String fullCmd = cmdPath + " " + cmd;
 			if(debug) printOut(cmdPathDebug + " " + cmd);
 
-			ArrayList OutputArrayList = (ArrayList) egu.getExecOutputLines(fullCmd, tmp_timeout,
+			ArrayList OutputArrayList = egu.getExecOutputLines(fullCmd, tmp_timeout,
 			                                                               fullCmd,"UTF-16");
 			// The exec result must hold the output lines at index 0 and the error lines at index
 			// 1, so fewer than two entries stops collection.
@@ -432,7 +432,7 @@ public class VNXeLUNTest extends VNXeBase
 				fullCmd = cmdPath + " " +(String) metricCmdList.get(metIdx) + " " + subCmd;
 				if(debug) printOut(cmdPathDebug + " " + metricCmdList.get(metIdx) + " " + subCmd);
 
-				OutputArrayList = (ArrayList) egu.getExecOutputLines(fullCmd, tmp_timeout,
+				OutputArrayList = egu.getExecOutputLines(fullCmd, tmp_timeout,
 				                                                     fullCmd,"UTF-16");
 				if(OutputArrayList == null || OutputArrayList.isEmpty()||
 				   OutputArrayList.size() < 2) {

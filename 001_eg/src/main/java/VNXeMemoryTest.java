@@ -153,7 +153,7 @@ if(tmpLine.startsWith("name")){
   double drivemeasureValue=0.0;
   // Health state text is turned into a number by checkState; only values above zero produce a
   // detailed-diagnosis record.
-  drivemeasureValue=(double)checkState(healthState);
+  drivemeasureValue=checkState(healthState);
 
   ArrayList<Double> tmpArr = new ArrayList<Double>();
 
@@ -220,7 +220,7 @@ if(tmpLine.startsWith("serial number")){
   //for last row
               double drivemeasureValue=0.0;
 
-              drivemeasureValue=(double)checkState(healthState);
+              drivemeasureValue=checkState(healthState);
 
               ArrayList<Double> tmpArr = new ArrayList<Double>();
 

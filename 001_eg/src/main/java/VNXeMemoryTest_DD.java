@@ -54,7 +54,7 @@ public class VNXeMemoryTest_DD extends EgTest_DD {
    }
    for(int i=0;i<resultsList.size();i++)
    {
-    addLine((String)resultsList.get(i));
+    addLine(resultsList.get(i));
    }
   }
   catch(Exception ex)

@@ -54,7 +54,7 @@ public class VNXeNFSTest_DD extends EgTest_DD {
    }
    for(int i=0;i<resultsList.size();i++)
    {
-    addLine((String)resultsList.get(i));
+    addLine(resultsList.get(i));
    }
   }
   catch(Exception ex)
@@ -114,7 +114,7 @@ public class VNXeNFSTest_DD extends EgTest_DD {
    }
    for(int i=0;i<resultsList.size();i++)
    {
-    addLine((String)resultsList.get(i));
+    addLine(resultsList.get(i));
    }
   }
   catch(Exception ex)
@@ -174,7 +174,7 @@ public class VNXeNFSTest_DD extends EgTest_DD {
    }
    for(int i=0;i<resultsList.size();i++)
    {
-    addLine((String)resultsList.get(i));
+    addLine(resultsList.get(i));
    }
   }
   catch(Exception ex)
@@ -236,7 +236,7 @@ public class VNXeNFSTest_DD extends EgTest_DD {
    }
    for(int i=0;i<resultsList.size();i++)
    {
-    addLine((String)resultsList.get(i));
+    addLine(resultsList.get(i));
    }
   }
   catch(Exception ex)
@@ -295,7 +295,7 @@ public class VNXeNFSTest_DD extends EgTest_DD {
    }
    for(int i=0;i<resultsList.size();i++)
    {
-    addLine((String)resultsList.get(i));
+    addLine(resultsList.get(i));
    }
   }
   catch(Exception ex)

@@ -135,7 +135,7 @@ public class VNXeSSDTest extends VNXeBase {
 					
 
 					if( outputTmpLine.startsWith("name")){
-					    String value = (String)getTokens(outputLine,"=");
+					    String value = getTokens(outputLine,"=");
 					    // The first "name" line only opens a block; later ones close the previous
 					    // block using the fields gathered so far.
 					    if(name == null || name.trim().length() == 0){
@@ -163,34 +163,34 @@ public class VNXeSSDTest extends VNXeBase {
 					// The health state is held until the block closes, then turned into a number
 					// by checkState.
 					if( outputTmpLine.indexOf("health state") > -1){
-					     dogFire    = (String)getTokens(outputLine,"=");
+					     dogFire    = getTokens(outputLine,"=");
 					     if(dogFire.equalsIgnoreCase("-5"))dogFire = "-";
 					}
 					// Only the line whose key is "id", after an optional record number, sets
 					// slotNumber.
 					if( isIdLine(outputTmpLine) ){
-					     slotNumber    = (String)getTokens(outputLine,"=");
+					     slotNumber    = getTokens(outputLine,"=");
 					     if(slotNumber.equalsIgnoreCase("-5"))slotNumber = "-";
 					}
 					
 					if( outputTmpLine.startsWith("sp")){
-					    bus = (String)getTokens(outputLine,"=");
+					    bus = getTokens(outputLine,"=");
 					    if(bus.equalsIgnoreCase("-5"))bus = "-";
 					}
 					if( outputTmpLine.startsWith("slot")){
-					    slot = (String)getTokens(outputLine,"=");
+					    slot = getTokens(outputLine,"=");
 					    if(slot.equalsIgnoreCase("-5"))slot = "-";
 					}
 					if( outputTmpLine.startsWith("health details")){
-					    userCapacity = (String)getTokens(outputLine,"=");
+					    userCapacity = getTokens(outputLine,"=");
 					    if(userCapacity.equalsIgnoreCase("-5"))userCapacity = "-";
 					}
 					if( outputTmpLine.startsWith("model")){
-					    diskType = (String)getTokens(outputLine,"=");
+					    diskType = getTokens(outputLine,"=");
 					    if(diskType.equalsIgnoreCase("-5"))diskType = "-";
 					}
 					if( outputTmpLine.startsWith("serial number")){
-					    usedForHotSpare = (String)getTokens(outputLine,"=");
+					    usedForHotSpare = getTokens(outputLine,"=");
 					    if(usedForHotSpare.equalsIgnoreCase("-5"))usedForHotSpare = "-";
 					} 										
 			    }

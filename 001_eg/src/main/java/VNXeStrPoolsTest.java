@@ -223,7 +223,7 @@ public class VNXeStrPoolsTest extends VNXeBase {
 								// Bytes are converted to GiB by dividing by 2^30, so 1073741824
 								// bytes becomes 1.0. A parse failure stores -5.0 as the unknown
 								// marker.
-								capacity = (double) (Double.parseDouble(value) / 1073741824);
+								capacity = Double.parseDouble(value) / 1073741824;
 								
 								capacity = removeExpAndRound(capacity);
 							} 
@@ -249,7 +249,7 @@ public class VNXeStrPoolsTest extends VNXeBase {
 							
 							try {
 								
-								currentAllocation = (double) (Double.parseDouble(value) / 1073741824);
+								currentAllocation = Double.parseDouble(value) / 1073741824;
 								
 								currentAllocation = removeExpAndRound(currentAllocation);
 								
@@ -270,7 +270,7 @@ public class VNXeStrPoolsTest extends VNXeBase {
 								value = value.trim();
 							}
 							try {
-								availableUserCapacity = (double) (Double.parseDouble(value) / 1073741824);
+								availableUserCapacity = Double.parseDouble(value) / 1073741824;
 								availableUserCapacity = removeExpAndRound(availableUserCapacity);
 							}
 							catch (Exception e) {
@@ -298,7 +298,7 @@ public class VNXeStrPoolsTest extends VNXeBase {
 
 							try {
 						
-								subscription = (double) (Double.parseDouble(value) / 1073741824);
+								subscription = Double.parseDouble(value) / 1073741824;
 								subscription = removeExpAndRound(subscription);
 							}
 							catch (Exception e) {

@@ -48,7 +48,7 @@ extends EgSnmpGenericTest {
 			// Hashtable enumeration order is unspecified, so rows are added in no fixed order.
 			Enumeration<String> keys = memDeviceIdTable.keys();
 			while (keys.hasMoreElements()) {
-				String key = (String)keys.nextElement();
+				String key = keys.nextElement();
 				String deviceId = memDeviceIdTable.get(key);
 				String deviceType = (String)memDeviceTypeTable.get(key);
 				String type = "";

@@ -42,7 +42,7 @@ extends EgSnmpGenericTest {
 			Enumeration<String> keys = deviceDescrTable.keys();
 			while (keys.hasMoreElements()) {
 				key = keys.nextElement();
-				String instanceName = (String)deviceDescrTable.get(key);
+				String instanceName = deviceDescrTable.get(key);
 				String portNo = (String)portNumTable.get(key);
 				primMacAdd = (String)macAddress1Table.get(key);
 				String secMacAdd = (String)macAddress2Table.get(key);

@@ -156,7 +156,7 @@ public class WASJVMTest extends GenericTest {
           }
           tmpHeapSize = Double.parseDouble((pms));
           if (heapMemSize > 0)
-            heapMemSize = Double.parseDouble(round((double) (heapMemSize / 1024.0), 4));
+            heapMemSize = Double.parseDouble(round(heapMemSize / 1024.0, 4));
 
           tms = st.nextToken();
           pms = st1.nextToken();
@@ -167,7 +167,7 @@ public class WASJVMTest extends GenericTest {
           }
           tmpNonHeapSize = Double.parseDouble(pms);
           if (nonHeapSize > 0)
-            nonHeapSize = Double.parseDouble(round((double) (nonHeapSize / 1024.0), 4));
+            nonHeapSize = Double.parseDouble(round(nonHeapSize / 1024.0, 4));
 
           tms = st.nextToken();
           pms = st1.nextToken();
@@ -178,7 +178,7 @@ public class WASJVMTest extends GenericTest {
           }
           tmpUHeapSize = Double.parseDouble((pms));
           if (usedHeapSize > 0)
-            usedHeapSize = Double.parseDouble(round((double) (usedHeapSize / 1024.0), 4));
+            usedHeapSize = Double.parseDouble(round(usedHeapSize / 1024.0, 4));
 
           tms = st.nextToken();
           pms = st1.nextToken();
@@ -200,7 +200,7 @@ public class WASJVMTest extends GenericTest {
             tjm = (double) (-5);
           }
           if (tjm > 0)
-            tjm = Double.parseDouble(round((double) (tjm / 1000), 4));
+            tjm = Double.parseDouble(round(tjm / 1000, 4));
 
           tms = st.nextToken();
           pms = st1.nextToken();
@@ -273,9 +273,9 @@ public class WASJVMTest extends GenericTest {
             gcTiming = (double) (-5);
           }
           if (gcTiming > 0)
-            gcTiming = Double.parseDouble(round((double) (gcTiming / 1000), 4));
+            gcTiming = Double.parseDouble(round(gcTiming / 1000, 4));
           if (usedHeapSize > 0 && heapMemSize > 0 && nonHeapSize > 0)
-            heapMemoryPercentage = Double.parseDouble(round((double) ((usedHeapSize / (heapMemSize)) * 100), 4));
+            heapMemoryPercentage = Double.parseDouble(round((usedHeapSize / (heapMemSize)) * 100, 4));
           else
             heapMemoryPercentage = (double) (-5);
          
@@ -304,7 +304,7 @@ public class WASJVMTest extends GenericTest {
             } // end of catch
           } 
           if (tjm > 0)
-            tjm = Double.parseDouble(round((double) ((tjm / (timeSinceLastTest)) * 100), 4));
+            tjm = Double.parseDouble(round((tjm / (timeSinceLastTest)) * 100, 4));
           
           values.add(new Double(heapMemoryPercentage));
           values.add(new Double(nonHeapSize));

@@ -147,7 +147,7 @@ public class WASListenerPorts_cf extends GenericTest
 					
 					if(currLine.startsWith("[eGMeasure]"))
 					{
-						String currMeasure = currLine.substring(11, (int)lineLength);
+						String currMeasure = currLine.substring(11, lineLength);
 						try
 						{
 							if(currMeasure != null) 

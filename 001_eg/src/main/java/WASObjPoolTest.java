@@ -102,7 +102,7 @@ public class WASObjPoolTest extends GenericTest {
                         double lastValue2 = Double.parseDouble(compareWithPrevMeasures.nextToken());
 
                         if (value2 >= 0 && lastValue2 >= 0 && (value2 - lastValue2) >= 0) {
-                            value1 = (double) (value2 - lastValue2);
+                            value1 = value2 - lastValue2;
                         } else {
                             value1 = -5.0;
                         }

@@ -108,17 +108,17 @@ public class WASSIBTopicTest extends GenericTest {
                             continue;
                         }
                         // plain values come from the current sample; the previous sample's token is only parsed
-                        double value0 = Double.parseDouble((String)st.nextToken());
-                        Double.parseDouble((String)st1.nextToken());
-                        double value1 = Double.parseDouble((String)st.nextToken());
-                        Double.parseDouble((String)st1.nextToken());
-                        double value2 = Double.parseDouble((String)st.nextToken());
-                        Double.parseDouble((String)st1.nextToken());
-                        double value3 = Double.parseDouble((String)st.nextToken());
-                        Double.parseDouble((String)st1.nextToken());
+                        double value0 = Double.parseDouble(st.nextToken());
+                        Double.parseDouble(st1.nextToken());
+                        double value1 = Double.parseDouble(st.nextToken());
+                        Double.parseDouble(st1.nextToken());
+                        double value2 = Double.parseDouble(st.nextToken());
+                        Double.parseDouble(st1.nextToken());
+                        double value3 = Double.parseDouble(st.nextToken());
+                        Double.parseDouble(st1.nextToken());
 
-                        double current = Double.parseDouble((String)st.nextToken());
-                        double previous = Double.parseDouble((String)st1.nextToken());
+                        double current = Double.parseDouble(st.nextToken());
+                        double previous = Double.parseDouble(st1.nextToken());
                         double dcrreadMsgs = 0;
                         if(current >=0 && previous >=0){
                             dcrreadMsgs = current - previous;
@@ -132,8 +132,8 @@ public class WASSIBTopicTest extends GenericTest {
                         if(dcrreadMsgs>=0)
                             readRate = dcrreadMsgs / timeSinceLastTest;
 
-                        current = Double.parseDouble((String)st.nextToken());
-                        previous = Double.parseDouble((String)st1.nextToken());
+                        current = Double.parseDouble(st.nextToken());
+                        previous = Double.parseDouble(st1.nextToken());
                         double dcaddedMsgs = 0;
                         if(current >=0 && previous >=0){
                             dcaddedMsgs = current - previous;
@@ -148,11 +148,11 @@ public class WASSIBTopicTest extends GenericTest {
                         if(dcaddedMsgs >=0)
  addedRate = dcaddedMsgs /timeSinceLastTest;
 
-                        double value6 = Double.parseDouble((String)st.nextToken());
-                        Double.parseDouble((String)st1.nextToken());
+                        double value6 = Double.parseDouble(st.nextToken());
+                        Double.parseDouble(st1.nextToken());
 
-                        current = Double.parseDouble((String)st.nextToken());
-                        previous = Double.parseDouble((String)st1.nextToken());
+                        current = Double.parseDouble(st.nextToken());
+                        previous = Double.parseDouble(st1.nextToken());
                         double delPOut = 0;
                         if(current >=0 && previous >=0){
                             delPOut = current - previous;
@@ -167,8 +167,8 @@ public class WASSIBTopicTest extends GenericTest {
                             outRate = delPOut / timeSinceLastTest;
 
                         double delPDiscard = 0;
-                        current = Double.parseDouble((String)st.nextToken());
-                        previous = Double.parseDouble((String)st1.nextToken());
+                        current = Double.parseDouble(st.nextToken());
+                        previous = Double.parseDouble(st1.nextToken());
                         if(current >=0 && previous >=0){
                             delPDiscard = current - previous;
                             if(delPDiscard<0){
@@ -179,8 +179,8 @@ public class WASSIBTopicTest extends GenericTest {
                         }
 
                         double delLast = 0;
-                        current = Double.parseDouble((String)st.nextToken());
-                        previous = Double.parseDouble((String)st1.nextToken());
+                        current = Double.parseDouble(st.nextToken());
+                        previous = Double.parseDouble(st1.nextToken());
                         if(current >=0 && previous >=0){
                             delLast = current - previous;
                             if(delLast<0){

@@ -96,7 +96,7 @@ public class WASSessionTest extends GenericTest
                 if(lastMeasureString != null && lastMeasureString.length() > 0)
                 {
                     StringTokenizer currentMeasureST = new StringTokenizer(measureString,",");
-                    StringTokenizer lastMeasureST = new StringTokenizer((String)lastMeasureString,",");
+                    StringTokenizer lastMeasureST = new StringTokenizer(lastMeasureString,",");
                     try
                     {
                             if(currentMeasureST.countTokens() == 8 && lastMeasureST.countTokens() == 8)

@@ -69,7 +69,7 @@ public class WASWorkManager_cf extends GenericTest
 			this.timeout = 6;
 		}else{
 			try{
-				this.timeout = (long)Long.parseLong(tempTimeout);
+				this.timeout = Long.parseLong(tempTimeout);
 			}catch(Exception ex){}
 		}
 		this.timeout = this.timeout * 60 * 1000;

@@ -171,7 +171,7 @@ public class WDispCacheTest extends GenericTest
                 		// Column positions are 1-based so they can be compared with the 1-based
                 		// colCount in the row loop.
                 		++columnCounter;
-                		String field = ((String)stk.nextToken()).trim().toUpperCase();
+                		String field = stk.nextToken().trim().toUpperCase();
                 		
                 		if(field.equalsIgnoreCase("name"))
                 		{
@@ -223,11 +223,11 @@ public class WDispCacheTest extends GenericTest
                 			
                 			if(colCount==nameIndex)
                 			{
-                				cache_url = ((String)rowTokens.nextToken()).trim();
+                				cache_url = rowTokens.nextToken().trim();
                 			}
                 			else if(colCount == sizeIndex)
                 			{
-                				sizeStr = ((String)rowTokens.nextToken()).trim();
+                				sizeStr = rowTokens.nextToken().trim();
                 				System.out.println("Size str >> "+sizeStr);
                 				// A size field that is empty or starts with "/" is stored as "0",
                 				// so the later Double.parseDouble over the sorted rows does not
@@ -246,15 +246,15 @@ public class WDispCacheTest extends GenericTest
                 			}
                 			else if(colCount == validIndex)
                 			{
-                				validStr = ((String)rowTokens.nextToken()).trim();
+                				validStr = rowTokens.nextToken().trim();
                 			}
                 			else if(colCount ==creationIndex)
                 			{
-                				creationTime = ((String)rowTokens.nextToken()).trim();
+                				creationTime = rowTokens.nextToken().trim();
                 			}
                 			else if(colCount == cacheUrlIndex)
                 			{
-                				cacheURL = ((String)rowTokens.nextToken()).trim();
+                				cacheURL = rowTokens.nextToken().trim();
                 				
                 			}
                 			else
@@ -325,7 +325,7 @@ public class WDispCacheTest extends GenericTest
                     	
                     	// count is at least 1 here because alTemp holds one row per counted line,
                     	// so there is no division by zero; for example 1 invalid of 4 gives 25.0.
-                    	double invalidPer = (double)(invalid/count)*100;
+                    	double invalidPer = (invalid/count)*100;
                 		
                 		// Measure order is entry count, invalid count, invalid percentage, total
                 		// size in KB.

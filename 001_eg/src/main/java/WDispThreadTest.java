@@ -139,7 +139,7 @@ public class WDispThreadTest extends GenericTest
 						{
 							threadIndex = current_Line.nextToken().trim() ;
 							reqCount = current_Line.nextToken().trim() ;
-							load = Double.parseDouble((String)(current_Line.nextToken().trim()));
+							load = Double.parseDouble(current_Line.nextToken().trim());
 							state =  current_Line.nextToken().trim() ;
 							client_IP =  current_Line.nextToken();							
 						}

@@ -79,7 +79,7 @@ public class WLClusterTest extends GenericTest {
                 && !s_useWarFile.equalsIgnoreCase("true"))) {
             b_useWarFile = false;
 
-            weblogicJarLoc = (String) getValueForParam("weblogicJarLocation");
+            weblogicJarLoc = getValueForParam("weblogicJarLocation");
             if ((weblogicJarLoc == null)
                     || (weblogicJarLoc.trim().length() == 0)) {
                 weblogicJarLoc = "";
@@ -90,7 +90,7 @@ public class WLClusterTest extends GenericTest {
             b_useWarFile = true;
         }
 
-        String encryptPass = (String) getValueForParam("encryptPass");
+        String encryptPass = getValueForParam("encryptPass");
         if (encryptPass != null && encryptPass.equalsIgnoreCase("true")) {
             password = EgCrypt.encrypt(password, true);
         }

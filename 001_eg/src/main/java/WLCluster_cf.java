@@ -32,22 +32,22 @@ public class WLCluster_cf extends GenericTest {
         try {
             setMeasureCount(39);
             setConfigInfoTestFlag(false);
-            user = (String) getValueForParam("user");
-            password = (String) getValueForParam("password");
-            s_useWarFile = (String) getValueForParam("useWarFile");
-            host = (String) getValueForParam("trgtHost");
-            port = (String) getValueForParam("port");
-            weblogicJarLoc = (String) getValueForParam("weblogicJarLocation");
+            user = getValueForParam("user");
+            password = getValueForParam("password");
+            s_useWarFile = getValueForParam("useWarFile");
+            host = getValueForParam("trgtHost");
+            port = getValueForParam("port");
+            weblogicJarLoc = getValueForParam("weblogicJarLocation");
 
-            encryptPass = (String) getValueForParam("encryptPass");
+            encryptPass = getValueForParam("encryptPass");
             if (encryptPass != null && encryptPass.equalsIgnoreCase("true")) {
                 password = EgCrypt.encrypt(password, true);
             }
-            ssl = (String) getValueForParam("ssl");
-            url = (String) getValueForParam("url");
+            ssl = getValueForParam("ssl");
+            url = getValueForParam("url");
 
-            adminServerHost = (String) getValueForParam("adminServerHost");
-            adminServerPort = (String) getValueForParam("adminServerPort");
+            adminServerHost = getValueForParam("adminServerHost");
+            adminServerPort = getValueForParam("adminServerPort");
 
             if (adminServerHost != null
                     && adminServerHost.trim().length() != 0

@@ -209,19 +209,19 @@ public class WLConnectorTest extends GenericTest
 
 						if (connections_created_total_count_last != -5.0) {
 							connections_created_delta = connections_created_total_count_new - connections_created_total_count_last;
-							values.add(new Double(connections_created_delta >= 0 ? (double) (connections_created_delta/ timeSinceLastTest) : -5.0));
+							values.add(new Double(connections_created_delta >= 0 ? (connections_created_delta/ timeSinceLastTest) : -5.0));
 
 							connections_destroyed_delta = connections_destroyed_total_count_new - connections_destroyed_total_count_last;
-							values.add(new Double(connections_destroyed_delta >= 0 ? (double) (connections_destroyed_delta/ timeSinceLastTest) : -5.0));
+							values.add(new Double(connections_destroyed_delta >= 0 ? (connections_destroyed_delta/ timeSinceLastTest) : -5.0));
 
 							connections_matched_delta = connections_matched_total_count_new - connections_matched_total_count_last;
-							values.add(new Double(connections_matched_delta >= 0 ? (double) (connections_matched_delta/ timeSinceLastTest) : -5.0));
+							values.add(new Double(connections_matched_delta >= 0 ? (connections_matched_delta/ timeSinceLastTest) : -5.0));
 
 							connections_rejected_delta = connections_rejected_total_count_new - connections_rejected_total_count_last;
-							values.add(new Double(connections_rejected_delta >= 0 ? (double) (connections_rejected_delta/ timeSinceLastTest) : -5.0));
+							values.add(new Double(connections_rejected_delta >= 0 ? (connections_rejected_delta/ timeSinceLastTest) : -5.0));
 
 							recycled_delta = recycled_total_new - recycled_total_last;
-							values.add(new Double(recycled_delta >= 0 ? (double) (recycled_delta/ timeSinceLastTest) : -5.0));
+							values.add(new Double(recycled_delta >= 0 ? (recycled_delta/ timeSinceLastTest) : -5.0));
 
 						}
 						else
@@ -399,7 +399,7 @@ public class WLConnectorTest extends GenericTest
 							if(value.startsWith("WLConnectorTest"))
 								res.add(value);
 						}
-						return (ArrayList) res;
+						return res;
 					}
 				}
 
@@ -451,7 +451,7 @@ public class WLConnectorTest extends GenericTest
 							if(value.startsWith("WLConnectorTest"))
 								res.add(value);
 						}
-						return (ArrayList) res;
+						return res;
 					}
 				}
 

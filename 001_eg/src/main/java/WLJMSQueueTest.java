@@ -73,7 +73,7 @@ public class WLJMSQueueTest extends GenericTest  {
         }			
         else {
             b_useWarFile = false;
-            weblogicJarLoc = (String)getValueForParam("weblogicJarLocation");
+            weblogicJarLoc = getValueForParam("weblogicJarLocation");
             if( weblogicJarLoc == null || weblogicJarLoc.trim().length() == 0) {
                 weblogicJarLoc = "";
             }
@@ -84,7 +84,7 @@ public class WLJMSQueueTest extends GenericTest  {
             server = "";
         }			
         url = (String)criticalErrors.get("url");
-        String encryptPass = (String)getValueForParam("encryptPass");
+        String encryptPass = getValueForParam("encryptPass");
         if (encryptPass != null && encryptPass.equalsIgnoreCase("true")) {
             password = EgCrypt.encrypt(password, true);
         }		
@@ -114,7 +114,7 @@ public class WLJMSQueueTest extends GenericTest  {
             }			
         }		
         if( version == 0 ) {
-            String Version = (String)getValueForParam( "version" );
+            String Version = getValueForParam( "version" );
             if( !( Version.equalsIgnoreCase( "none" ) ) ) {	
                 int iTmp = Version.indexOf(".");
                 if (iTmp >= 0 ) {
@@ -310,7 +310,7 @@ public class WLJMSQueueTest extends GenericTest  {
             measureUri += "&server=" + server; 
         }	
 	try {
-            con =  (HttpURLConnection) ((URL)	new URL(measureUri)).
+            con =  (HttpURLConnection) new URL(measureUri).
                  openConnection();
             con.connect();
             System.out.println("[WLJMSQueueTest] measureUri : " + url + "/" + uri);

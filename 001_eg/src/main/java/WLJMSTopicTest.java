@@ -238,8 +238,8 @@ private ArrayList returnMeasures(){
 
 			url = new URL(measureURL);
 			connection = (HttpURLConnection)url.openConnection();		
-			if (connection instanceof HttpsURLConnection) ((HttpsURLConnection) connection).setSSLSocketFactory((SSLSocketFactory)sc.getSocketFactory());
-			else if (connection instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) connection).setSSLSocketFactory((SSLSocketFactory)sc.getSocketFactory());
+			if (connection instanceof HttpsURLConnection) ((HttpsURLConnection) connection).setSSLSocketFactory(sc.getSocketFactory());
+			else if (connection instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) connection).setSSLSocketFactory(sc.getSocketFactory());
 			connection.connect();
 			ConnectionThread ct = new ConnectionThread(connection, false,"WLJMSTopicTest");
 			boolean success = false;

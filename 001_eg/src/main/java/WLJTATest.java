@@ -219,27 +219,27 @@ public class WLJTATest extends GenericTest
 			
 			if (tx_abandoned_count_last != -5) {
 				double rate = tx_abandoned_count - tx_abandoned_count_last;
-				values.add(new Double(rate >= 0 ? rate / (double)timeSinceLastTest : -5));
+				values.add(new Double(rate >= 0 ? rate / timeSinceLastTest : -5));
 				rate = tx_rolled_back_App - tx_rolled_back_App_last ;
-				values.add(new Double(rate >= 0 ? rate / (double)timeSinceLastTest : -5));
+				values.add(new Double(rate >= 0 ? rate / timeSinceLastTest : -5));
 
 				rate = tx_rolled_back_Resource - tx_rolled_back_Resource_last; 
-				values.add(new Double(rate >= 0 ? rate / (double)timeSinceLastTest : -5));
+				values.add(new Double(rate >= 0 ? rate / timeSinceLastTest : -5));
 				rate = tx_rolled_back_System - tx_rolled_back_System_last;
-				values.add(new Double(rate >= 0 ? rate / (double)timeSinceLastTest : -5));
+				values.add(new Double(rate >= 0 ? rate / timeSinceLastTest : -5));
 
 				rate = tx_rolled_back_timeout - tx_rolled_back_timeout_last;
-				values.add(new Double(rate >= 0 ? rate / (double)timeSinceLastTest : -5));
+				values.add(new Double(rate >= 0 ? rate / timeSinceLastTest : -5));
 				rate = tx_committed - tx_committed_last;
-				values.add(new Double(rate >= 0 ? rate / (double)timeSinceLastTest : -5));
+				values.add(new Double(rate >= 0 ? rate / timeSinceLastTest : -5));
 
 				rate = tx_Heuristics_total - tx_Heuristics_total_last;
-				values.add(new Double(rate >= 0 ? rate / (double)timeSinceLastTest : -5));
+				values.add(new Double(rate >= 0 ? rate / timeSinceLastTest : -5));
 				rate = tx_rolled_back_total - tx_rolled_back_total_last;
-				values.add(new Double(rate >= 0 ? rate / (double)timeSinceLastTest : -5));
+				values.add(new Double(rate >= 0 ? rate / timeSinceLastTest : -5));
 
 				rate = tx_total_count - tx_total_count_last;
-				values.add(new Double(rate >= 0 ? rate / (double)timeSinceLastTest : -5));
+				values.add(new Double(rate >= 0 ? rate / timeSinceLastTest : -5));
 			}
 			else {
 				values.add(new Double(-5));

@@ -1155,10 +1155,10 @@ public class WLLocalHelper {
 			ObjectName[] components = null;
 			ObjectName[] servlets = null;
 			// Empty application, component or servlet arrays just add no entries.
-			ObjectName[] applications = (ObjectName[]) (ObjectName[]) mbsc
+			ObjectName[] applications = (ObjectName[]) mbsc
 					.getAttribute(service, "ApplicationRuntimes");
 			for (ObjectName application : applications) {
-				components = (ObjectName[]) (ObjectName[]) mbsc
+				components = (ObjectName[]) mbsc
 						.getAttribute(application, "ComponentRuntimes");
 
 				int length = components.length;
@@ -1179,7 +1179,7 @@ public class WLLocalHelper {
 					if (componentType.toString().equals(
 							"WebAppComponentRuntime")) {
 
-						servlets = (ObjectName[]) (ObjectName[]) mbsc
+						servlets = (ObjectName[]) mbsc
 								.getAttribute(components[inComp],
 										"Servlets");
 
@@ -1501,10 +1501,10 @@ public class WLLocalHelper {
 			MBeanServerConnection mbsc = conn.getMBeanServerConnection();
 
 			ObjectName[] components = null;
-			ObjectName[] applications = (ObjectName[]) (ObjectName[]) mbsc
+			ObjectName[] applications = (ObjectName[]) mbsc
 					.getAttribute(service, "ApplicationRuntimes");
 			for (ObjectName application : applications) {
-				components = (ObjectName[]) (ObjectName[]) mbsc
+				components = (ObjectName[]) mbsc
 						.getAttribute(application, "ComponentRuntimes");
 
 				int length = components.length;
@@ -1723,7 +1723,7 @@ public class WLLocalHelper {
 				// order.
 				ConnectorConnectionPoolRuntimeMBean connectorpool[] = connectormbean.getConnectionPools();
 				for (int j = 0; j < connectorpool.length; j++) {
-					ConnectorConnectionPoolRuntimeMBean cpool = (ConnectorConnectionPoolRuntimeMBean) connectorpool[j];
+					ConnectorConnectionPoolRuntimeMBean cpool = connectorpool[j];
 
 					// Field order: pool name, active current count, active high count, created,
 					// destroyed, matched, rejected, free current count, free high count, recycled
@@ -3155,7 +3155,7 @@ public ArrayList getWLJTATestUsingJMX(String host,String port1,String username,S
 
 	                for (int k = 0; k < ejbLen; k++) {
 
-		  	    String beanName = (String)(String) connection.getAttribute(ejbrt[k],"Name");
+		  	    String beanName = (String) connection.getAttribute(ejbrt[k],"Name");
 			    String ejbtype = (String)connection.getAttribute(ejbrt[k], "Type");
                 	    // Only stateless beans are queried for PoolRuntime, so pools of other bean
                 	    // types are not reported by this variant.
@@ -3439,7 +3439,7 @@ public ArrayList getWLJTATestUsingJMX(String host,String port1,String username,S
 
 	                for (int k = 0; k < ejbLen; k++) {
 
-		  	    String beanName = (String)(String) connection.getAttribute(ejbrt[k],"Name");
+		  	    String beanName = (String) connection.getAttribute(ejbrt[k],"Name");
 			    String ejbtype = (String)connection.getAttribute(ejbrt[k], "Type");
                 	    // Stateless beans and other bean types are skipped here, so their caches
                 	    // are never reported.
@@ -4339,7 +4339,7 @@ public ArrayList getWLJTATestUsingJMX(String host,String port1,String username,S
 		              "Throughput")).doubleValue();
 	         // A thread counts as active only when its name begins with the literal "[ACTIVE]",
 	         // which makes actCount rest on the server's thread naming.
-	         ExecuteThread[] executeThreads = (ExecuteThread[])(ExecuteThread[])connection.getAttribute(threadPoolRuntimeObjectName, "ExecuteThreads");
+	         ExecuteThread[] executeThreads = (ExecuteThread[])connection.getAttribute(threadPoolRuntimeObjectName, "ExecuteThreads");
 	         for (int t = 0; t < executeThreads.length; t++) {
 	           String internalNameLowerCase = executeThreads[t].getName();
 	           if (internalNameLowerCase.startsWith("[ACTIVE]")) {
@@ -4567,7 +4567,7 @@ public ArrayList getWLJTATestUsingJMX(String host,String port1,String username,S
 
 	             JoltConnectionPoolRuntimeMBean jcprmb =
                                                     (JoltConnectionPoolRuntimeMBean)itr.next();
-		     JoltConnectionRuntimeMBean[] jcpconn = (JoltConnectionRuntimeMBean[])jcprmb.getConnections();
+		     JoltConnectionRuntimeMBean[] jcpconn = jcprmb.getConnections();
 		     for(int i = 0; i < jcpconn.length; i++){
 			  if(jcpconn[i].isAlive()){
 				   active++;

@@ -127,7 +127,7 @@ public class WLServerRuntimes_cf extends GenericTest {
 			if (ssl != null) {
 				// Boolean parsing gives true only for "true" in any case; any other text leaves
 				// SSL off.
-				isSsl = (boolean) (new Boolean(ssl)).booleanValue();
+				isSsl = (new Boolean(ssl)).booleanValue();
 			}
 			// The URL is only derived when no usable url parameter was given; the t3/t3s protocol
 			// follows SSL either way.

@@ -122,7 +122,7 @@ public class WLServerStartDetails_cf extends GenericTest {
 					weblogicJarLoc += "/weblogic.jar";
 			}
 			if (ssl != null) {
-				isSsl = (boolean) (new Boolean(ssl)).booleanValue();
+				isSsl = (new Boolean(ssl)).booleanValue();
 			}
 			// A supplied url is kept as given; protocol still follows the SSL setting.
 			if (url == null || url.equals("") || url.equalsIgnoreCase("none")) {

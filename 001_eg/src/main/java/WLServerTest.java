@@ -376,7 +376,7 @@ public class WLServerTest extends GenericTest
         		return defVersion;
       		}
 
-      		period = (long)period*2;
+      		period = period*2;
 		if (timeout - totalTime < period)
 			period = timeout - totalTime;
       	} while (period > 0);
@@ -416,7 +416,7 @@ public class WLServerTest extends GenericTest
         ct.stop();
         return false;
       } 
-      period = (long)(period * 1L);
+      period = period * 1L;
       if (timeout - totalTime < period) 
         period = (timeout - totalTime); 
     } while (period > 0L);

@@ -57,7 +57,7 @@ public class WLThreadPoolTest extends GenericTest
 	
 		if(timeout==0)
 		{
-			timeout = (long)EgConfigInfo.msecPerMin * 2;
+			timeout = EgConfigInfo.msecPerMin * 2;
 		}
 		String os_name = System.getProperty("os.name");
 		if(os_name.toLowerCase().indexOf("win")>=0)

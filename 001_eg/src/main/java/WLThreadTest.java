@@ -182,7 +182,7 @@ public class WLThreadTest extends GenericTest
 			if (version >= 12)
 				uri = "egurkha/egurkhaThreadUsingJMX.jsp";
 			ArrayList measures = new ArrayList();
-			String contextKey = (String) siteName +siteAndInfoSeparator+infoFieldSeparator;
+			String contextKey = siteName +siteAndInfoSeparator+infoFieldSeparator;
 			
 			ArrayList al = returnMeasures();
       System.out.println(entity+":"+reportingName+" Al values    and value is :"+al); 

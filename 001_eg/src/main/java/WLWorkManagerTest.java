@@ -192,7 +192,7 @@ public class WLWorkManagerTest extends GenericTest {
 			 String delimiter = null;
 		
               delimiter = dataToAppend.append(siteName).append(siteAndInfoSeparator).append(infoFieldSeparator).toString();
-             al_values = (ArrayList) returnMeasures();
+             al_values = returnMeasures();
 
             if(al_values==null ||  al_values.size()==0)
             {
@@ -499,9 +499,9 @@ public class WLWorkManagerTest extends GenericTest {
                 return false;
             }
             
-            long l_sleepFor = (long) (sleepFor);
+            long l_sleepFor = sleepFor;
             if((timeout - loopTimer) < l_sleepFor ){
-                l_sleepFor = (long) (timeout - loopTimer);
+                l_sleepFor = timeout - loopTimer;
             }
             
             sleepFor = l_sleepFor;
@@ -545,9 +545,9 @@ public class WLWorkManagerTest extends GenericTest {
             // the sleep time is doubled for every iteration,
             // but never beyond the remaining time-out
 
-            long l_sleepFor = (long) (sleepFor * 2);
+            long l_sleepFor = sleepFor * 2;
             if((timeout - loopTimer) < l_sleepFor ){
-                l_sleepFor = (long) (timeout - loopTimer);
+                l_sleepFor = timeout - loopTimer;
             }
             sleepFor = l_sleepFor;
         } while(sleepFor > 0);

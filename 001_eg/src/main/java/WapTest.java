@@ -181,12 +181,12 @@ public class WapTest extends EgTest {
             String tempStr = null;
 
             while ( temptokenizer.hasMoreElements() )
-               tempStr =  new String( (String) temptokenizer.nextToken() );
+               tempStr =  new String( temptokenizer.nextToken() );
 
             tempStr.trim();
             StringTokenizer tokenizer = new StringTokenizer( tempStr, " " );
 
-            totalResponseTime = Double.parseDouble( new String( (String) tokenizer.nextToken() ) );
+            totalResponseTime = Double.parseDouble( new String( tokenizer.nextToken() ) );
          }
 
          closeReader(readers[1]);

@@ -573,7 +573,7 @@ public class WebLogicTest extends EgTest
 				          long curValue = -1;
 				          while (tokenizer2.hasMoreTokens()){
 				          		boolean isValidObj = true;
-				              String countDetail = (String)tokenizer2.nextToken();
+				              String countDetail = tokenizer2.nextToken();
 				              int index = countDetail.indexOf("#");
 				              if(index < 0){
 				                 continue;

@@ -133,12 +133,12 @@ public class WebServerTester extends WebAdapterTester {
                 if (tests[act] != null) {
 
                     /* Only tests marked valid are executed and reported. */
-                    if ((((EgTest) tests[act]).isValid)) {
+                    if ((tests[act].isValid)) {
 
                         /* Execute the basic test */
                         if (!tests[act].executeTest()) {
                             logToErrorFile("ERROR",
-                                    entity, ((EgTest) tests[act]).errorMsg);
+                                    entity, tests[act].errorMsg);
                         }
                         /* Process the results hastable of the basic test
                          * and report these values for this test
@@ -155,7 +155,7 @@ public class WebServerTester extends WebAdapterTester {
                             }
                             String initialInfo =
                                     tests[act].reportingName + "\t" +
-                                    ((EgTest) tests[act]).portNo + "\t" +
+                                    tests[act].portNo + "\t" +
                                     siteAndInfo[0] + "\t" +
                                     siteAndInfo[1] + "\t" +
                                     tests[act].measurementHost + "\t" +
@@ -177,7 +177,7 @@ public class WebServerTester extends WebAdapterTester {
                              */
                             for (int j = 0; j < tests.length; j++) {
                                 if ((tests[j] != null) &&
-                                        (!((EgTest) tests[j]).isValid) &&
+                                        (!tests[j].isValid) &&
                                         (j != act)) {
                                     if ((((WebServerTest) tests[j]).host != null) &&
                                             (((WebServerTest) tests[j]).port != null) &&

@@ -337,7 +337,7 @@ public class WebServiceTest extends GenericTest {
 					tcpConnectionAvailability = portStatus;
 					tcpConnectTime = portStatus;
 					serverResponseTime =portStatus;
-					responseCode = (int) portStatus;
+					responseCode = portStatus;
 				}
 				operationStatus = -5;
 				operationResponseTime = -5;
@@ -419,10 +419,10 @@ public class WebServiceTest extends GenericTest {
 							String[] keys = iniFile.getVariables("ASSOCIATED_SOAP_REQUEST");
 							if (keys!=null && keys.length>0) {
 								for (int index =0; index<keys.length; index++) {
-									String aKey = (String)keys[index];
-									String temp2 = (String)aKey.substring(0, aKey.lastIndexOf(":"));
-									String serverId1 = (String)temp2.substring(temp2.lastIndexOf(":")+1);
-									String operation1 = (String)aKey.substring(aKey.lastIndexOf(":")+1);
+									String aKey = keys[index];
+									String temp2 = aKey.substring(0, aKey.lastIndexOf(":"));
+									String serverId1 = temp2.substring(temp2.lastIndexOf(":")+1);
+									String operation1 = aKey.substring(aKey.lastIndexOf(":")+1);
 									if (serverId1.equals(wsdlServerId) && operation1.equals(operationName1) ) {
 										invokeMethodContent = iniFile.getValue("ASSOCIATED_SOAP_REQUEST", aKey);
 									}
@@ -432,10 +432,10 @@ public class WebServiceTest extends GenericTest {
 								keys = iniFile.getVariables("CONFIGURED_SOAP_REQUEST");
 								if (keys!=null && keys.length>0) {
 									for (int index =0; index<keys.length; index++) {
-										String aKey = (String)keys[index];
-										String temp2 = (String)aKey.substring(0, aKey.lastIndexOf(":"));
-										String serverId1 = (String)temp2.substring(temp2.lastIndexOf(":")+1);
-										String operation1 = (String)aKey.substring(aKey.lastIndexOf(":")+1);
+										String aKey = keys[index];
+										String temp2 = aKey.substring(0, aKey.lastIndexOf(":"));
+										String serverId1 = temp2.substring(temp2.lastIndexOf(":")+1);
+										String operation1 = aKey.substring(aKey.lastIndexOf(":")+1);
 										if (serverId1.equals(wsdlServerId) && operation1.equals(operationName1) ) {
 											invokeMethodContent = iniFile.getValue("CONFIGURED_SOAP_REQUEST", aKey);
 										}
@@ -475,8 +475,8 @@ public class WebServiceTest extends GenericTest {
 							operationCount += 1;
 						}
 					}
-					int operationAvailability = (int)(operations1.size()*100 / operationCount);
-					int faultedPercentage = (int)(operations2.size()*100 / operationCount);
+					int operationAvailability = operations1.size()*100 / operationCount;
+					int faultedPercentage = operations2.size()*100 / operationCount;
 					opStrTkn = new StringTokenizer(operations, ",");
 					while(opStrTkn.hasMoreTokens()) {
 						String operatonUri = "";
@@ -533,10 +533,10 @@ public class WebServiceTest extends GenericTest {
 							String[] keys = iniFile.getVariables("ASSOCIATED_SOAP_REQUEST");
 							if (keys!=null && keys.length>0) {
 								for (int index =0; index<keys.length; index++) {
-									String aKey = (String)keys[index];
-									String temp2 = (String)aKey.substring(0, aKey.lastIndexOf(":"));
-									String serverId1 = (String)temp2.substring(temp2.lastIndexOf(":")+1);
-									String operation1 = (String)aKey.substring(aKey.lastIndexOf(":")+1);
+									String aKey = keys[index];
+									String temp2 = aKey.substring(0, aKey.lastIndexOf(":"));
+									String serverId1 = temp2.substring(temp2.lastIndexOf(":")+1);
+									String operation1 = aKey.substring(aKey.lastIndexOf(":")+1);
 									if (serverId1.equals(wsdlServerId) && operation1.equals(operationName1) ) {
 										invokeMethodContent = iniFile.getValue("ASSOCIATED_SOAP_REQUEST", aKey);
 									}
@@ -546,10 +546,10 @@ public class WebServiceTest extends GenericTest {
 								keys = iniFile.getVariables("CONFIGURED_SOAP_REQUEST");
 								if (keys!=null && keys.length>0) {
 									for (int index =0; index<keys.length; index++) {
-										String aKey = (String)keys[index];
-										String temp2 = (String)aKey.substring(0, aKey.lastIndexOf(":"));
-										String serverId1 = (String)temp2.substring(temp2.lastIndexOf(":")+1);
-										String operation1 = (String)aKey.substring(aKey.lastIndexOf(":")+1);
+										String aKey = keys[index];
+										String temp2 = aKey.substring(0, aKey.lastIndexOf(":"));
+										String serverId1 = temp2.substring(temp2.lastIndexOf(":")+1);
+										String operation1 = aKey.substring(aKey.lastIndexOf(":")+1);
 										if (serverId1.equals(wsdlServerId) && operation1.equals(operationName1) ) {
 											invokeMethodContent = iniFile.getValue("CONFIGURED_SOAP_REQUEST", aKey);
 										}
@@ -656,7 +656,7 @@ public class WebServiceTest extends GenericTest {
 										tcpConnectionAvailability = portStatus;
 										tcpConnectTime = portStatus;
 										serverResponseTime =portStatus;
-										responseCode = (int) portStatus;
+										responseCode = portStatus;
 									}
 									contentLength = -5;
 									contentValidity = -5;
@@ -686,7 +686,7 @@ public class WebServiceTest extends GenericTest {
 										tcpConnectionAvailability = portStatus;
 										tcpConnectTime = portStatus;
 										serverResponseTime =portStatus;
-										responseCode = (int) portStatus;
+										responseCode = portStatus;
 									}
 									contentLength = -5;
 									contentValidity = -5;
@@ -725,7 +725,7 @@ public class WebServiceTest extends GenericTest {
 						tcpConnectionAvailability = portStatus;
 						tcpConnectTime = portStatus;
 						serverResponseTime =portStatus;
-						responseCode = (int) portStatus;
+						responseCode = portStatus;
 					}
 					operationStatus = -5;
 					operationResponseTime = -5;

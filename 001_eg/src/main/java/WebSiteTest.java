@@ -277,7 +277,7 @@ public boolean executeTest()
 					// Config is pushed for every site index. Any native failure resets the shared
 					// state, so the next run reacquires the id from scratch.
 					for (int i = 0; i < numWebSites; i++) {
-						if (!sendConfigInfo(i,categoryName[i],categoryInfo[i],(int)(categoryCount[i]), shmId,
+						if (!sendConfigInfo(i,categoryName[i],categoryInfo[i],categoryCount[i], shmId,
 									monitorPeriod,webSites[i], numWebSites, aliasSites[i],
 									aliasSiteCount[i], sharedMemPtr))
 						{
@@ -350,7 +350,7 @@ public boolean executeTest()
 					}
 					for (int i = 0; i < numWebSites; i++)
 					{
-						if (!sendConfigInfo(i,categoryName[i],categoryInfo[i],(int)(categoryCount[i]), shmId,
+						if (!sendConfigInfo(i,categoryName[i],categoryInfo[i],categoryCount[i], shmId,
 										monitorPeriod,webSites[i], numWebSites, aliasSites[i],
 										aliasSiteCount[i], sharedMemPtr))
 						{

@@ -184,7 +184,7 @@ public class WebSiteTester extends WebAdapterTester {
                     ((WebSiteTest)tests[i]).reread |= reread;
                     // this executes the actual test.
                     if (!tests[i].executeTest())
-                        logToErrorFile("ERROR", entity, ((EgTest)tests[i]).errorMsg);
+                        logToErrorFile("ERROR", entity, tests[i].errorMsg);
 
                     // Each result key maps to one result set. Its index is split into site and
                     // extra info, and rows for sites not in the topology are dropped from the
@@ -202,7 +202,7 @@ public class WebSiteTester extends WebAdapterTester {
                         }
 
                         // Set most of the stuff that we need
-                        output = tests[i].reportingName + "\t" + ((EgTest)tests[i]).portNo
+                        output = tests[i].reportingName + "\t" + tests[i].portNo
                             + "\t" + _tmp[0] + "\t" + _tmp[1]
                             + "\t" + tests[i].measurementHost + "\t" + tests[i].testDateAndTime;
                         String output2 = "";
@@ -215,7 +215,7 @@ public class WebSiteTester extends WebAdapterTester {
                         output += output2;
 
                         String key = tests[i].reportingName + ":"
-                            + ((EgTest)tests[i]).portNo;
+                            + tests[i].portNo;
 
                         // A row is reported under this test's own server only if the site is
                         // listed for the "reportingName:port" key.
@@ -299,7 +299,7 @@ public class WebSiteTester extends WebAdapterTester {
      */
     public String[] getWebSitesForServer( String portName ) {
         if (serverSiteMapping.containsKey( portName ) ) {
-            return (String[])(String[])serverSiteMapping.get(portName);
+            return (String[])serverSiteMapping.get(portName);
         } else {
             String[] tmp = topoInfo.getWebSitesForServer(portName);
             serverSiteMapping.put( portName, tmp == null ? new String[0] : tmp );

@@ -715,11 +715,11 @@ public class WebSiteTransactionTest extends WebAdapterTest
               avgRequestRate = -1.0;
               avgTransferRate =  -1.0;
           } else {
-              avgRequestRate =  (double)
+              avgRequestRate =
                     categoryResult[i][j][requestRateIndex] / timeSinceLastTest;
               // The sent figure is divided by 1024 and by the interval; 614400 over 300 seconds
               // gives 2.0 per second.
-              avgTransferRate = (double)
+              avgTransferRate =
                     categoryResult[i][j][kbytesSentRateIndex]/
                         (timeSinceLastTest * 1024);
           }

@@ -333,7 +333,7 @@ public class WebSiteTransactionTester extends WebAdapterTester {
    */
   public String[] getWebSitesForServer(String s) {
     if (serverSiteMapping.containsKey(s)) {
-      return (String[]) (String[]) serverSiteMapping.get(s);
+      return (String[]) serverSiteMapping.get(s);
     }
     String[] v = topoInfo.getWebSitesForServer(s);
     serverSiteMapping.put(s, v == null ? new String[0] : v);

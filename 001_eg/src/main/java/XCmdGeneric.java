@@ -132,7 +132,7 @@ public class XCmdGeneric {
 
         }
 
-        double dtimeOut  = ((double)1.5 * (double)xcmdTimeOut * (double)1000);
+        double dtimeOut  = (1.5 * (double)xcmdTimeOut * (double)1000);
 
         if (timeOut < dtimeOut) {
            timeOut = (long)dtimeOut;
@@ -187,7 +187,7 @@ public class XCmdGeneric {
             remoteCmd = "cmd.exe /c " + installDir + "/bin/eGRemote.exe \\\\" + this.machine +
                         " /user:" + user + " /pwd:" + password + " /R ";
         }
-        double dtimeOut  = ((double)1.5 * (double)xcmdTimeOut * (double)1000);
+        double dtimeOut  = (1.5 * (double)xcmdTimeOut * (double)1000);
 
         if (timeOut < dtimeOut) {
            timeOut = (long)dtimeOut;

@@ -122,7 +122,7 @@ public class XIOClusPerfTest extends XtremIOBase{
 						e.printStackTrace();
 					}
 
-					JSONObject rootObject = (JSONObject) jsonObject;
+					JSONObject rootObject = jsonObject;
 					JSONObject contentObject = (JSONObject)rootObject.get("content");
 
 					
@@ -150,20 +150,20 @@ public class XIOClusPerfTest extends XtremIOBase{
 						// A value of zero or below is reported as -5, the unknown marker. For
 						// example 2500 microseconds becomes 2.5 ms.
 						if(rdLatency > 0.0)
-							rdLatency = (double)(rdLatency / 1000);// Getting the response from Cluster URL in micro seconds  ,so converting it to millis by dividing with 1000
+							rdLatency = rdLatency / 1000;// Getting the response from Cluster URL in micro seconds  ,so converting it to millis by dividing with 1000
 						else
 							rdLatency = -5;
 						double  wrLatency = (Double)wrLatencyHS.get(key);
 						
 						if(wrLatency > 0.0)
-							wrLatency = (double)(wrLatency / 1000);// Getting the response from Cluster URL in micro seconds  ,so converting it to millis by dividing with 1000
+							wrLatency = wrLatency / 1000;// Getting the response from Cluster URL in micro seconds  ,so converting it to millis by dividing with 1000
 						else
 							wrLatency = -5;
 						
 						double avgLatency = (Double)avgLatencyHS.get(key);
 						
 						if(avgLatency > 0.0)
-							avgLatency = (double)(avgLatency / 1000);// Getting the response from Cluster URL in micro seconds  ,so converting it to millis by dividing with 1000
+							avgLatency = avgLatency / 1000;// Getting the response from Cluster URL in micro seconds  ,so converting it to millis by dividing with 1000
 						else
 							avgLatency = -5;
 						

@@ -76,7 +76,7 @@ public class XIOInitiatorTest extends XtremIOBase {
             Enumeration enum1 = null;
             ArrayList valuesAL = new ArrayList();
             while ((mapEnum != null) && (mapEnum.hasMoreElements())) {
-                key = (String)mapEnum.nextElement();
+                key = mapEnum.nextElement();
                 String hrefString = (String)initiatorsHashtable.get(key);
                 // For API versions above 1 the per-object href is replaced by a query on its
                 // parent collection, filtered by name and monitored cluster.

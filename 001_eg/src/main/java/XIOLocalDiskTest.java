@@ -81,7 +81,7 @@ public class XIOLocalDiskTest extends XtremIOBase {
         Enumeration<String> localDisksEnum = localDisksHashtable.keys();
 
         while ((localDisksEnum != null) && (localDisksEnum.hasMoreElements())) {
-            key = (String)localDisksEnum.nextElement();
+            key = localDisksEnum.nextElement();
             String hrefString = (String)localDisksHashtable.get(key);
             
             if (hrefString.lastIndexOf("/") > -1 && xioAPIVersion > 1) {

@@ -244,19 +244,19 @@ public class XIOSnapshotsTest extends XtremIOBase {
 							   if(timeSinceLastTest > 0) {
 									   
 									   if(deltaSize >= 0) {
-										   sizeRate = (double)deltaSize/timeSinceLastTest;
+										   sizeRate = deltaSize/timeSinceLastTest;
 									   }
 									   
 									   if(deltaTime >= 0 ) {
-										   timeRate = (double)deltaTime /timeSinceLastTest;
+										   timeRate = deltaTime /timeSinceLastTest;
 									   }
 									   
 									   if(deltaReadSize >= 0) {
-										   readRate =  roundDouble((double)(deltaReadSize/1024)/timeSinceLastTest,2);
+										   readRate =  roundDouble((deltaReadSize/1024)/timeSinceLastTest,2);
 									   }
 									   
 									   if(deltaWriteSize >= 0) {
-										   writeRate =  roundDouble((double)(deltaWriteSize/1024)/timeSinceLastTest,2);
+										   writeRate =  roundDouble((deltaWriteSize/1024)/timeSinceLastTest,2);
 									   }
 							   }
 							   
@@ -265,13 +265,13 @@ public class XIOSnapshotsTest extends XtremIOBase {
 							   	   // non-positive input leaves -5.
 							   	   if(deltaSize > 0 ) {
 							   		   if(deltaReadSize > 0) {
-										   readRatio =    roundDouble((double)(deltaReadSize/1024)/deltaSize,4);
+										   readRatio =    roundDouble((deltaReadSize/1024)/deltaSize,4);
 									   }	   
 							   	   }
 							   	   
 							   	   if(deltaTime > 0 ) {
 									   if(deltaWriteSize > 0) {
-										   writeRatio =  roundDouble((double)(deltaWriteSize/1024)/deltaTime,4);
+										   writeRatio =  roundDouble((deltaWriteSize/1024)/deltaTime,4);
 									   }
 								   }
 							   
@@ -516,8 +516,8 @@ public class XIOSnapshotsTest extends XtremIOBase {
    				
    				
    				// A zero size makes these percentages NaN or Infinity.
-   				double sizeFreePer = (double)(sizeFree/sizeTotal)*100;
-   				double sizeUsedPer = (double)(sizeUsed/sizeTotal)*100;
+   				double sizeFreePer = (sizeFree/sizeTotal)*100;
+   				double sizeUsedPer = (sizeUsed/sizeTotal)*100;
    				
    				sizeFreePer = roundDouble(sizeFreePer,2);
    				sizeUsedPer = roundDouble(sizeUsedPer,2);

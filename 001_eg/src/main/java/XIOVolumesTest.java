@@ -307,7 +307,7 @@ public class XIOVolumesTest extends XtremIOBase {
 		 		}
 
 		    		 ArrayList subHash =  new ArrayList();
-		    		 subHash.add((String)percentUsed);
+		    		 subHash.add(percentUsed);
 		    		 volumeSizeDDHT.put(prevVolumeName, subHash);
 	    			}
 	    			printOut("prevHashtable is null ");

@@ -257,7 +257,7 @@ public class ZingJvmMemoryUsage extends GenericTest {
 						double totalValue	= totalMemressesDouble[ p ];
 						double utilization	= -5.0;
 						if ( usedValue > -1 && totalValue > 0 ) {
-							utilization	= ( (double ) usedValue/totalValue ) * 100.0;
+							utilization	= ( usedValue/totalValue ) * 100.0;
 						}
 
 						ArrayList minfo	= new ArrayList();

@@ -203,7 +203,7 @@ public class ActiveDircHelperClass
 		while(stz.hasMoreTokens())
 		{
 
-			String credential = (String)stz.nextToken();			
+			String credential = stz.nextToken();			
 			if(credential == null)
 			continue;
 

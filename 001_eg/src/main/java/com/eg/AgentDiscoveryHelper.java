@@ -274,7 +274,7 @@ public class  AgentDiscoveryHelper {
 				for (int i = 0; i < agentIpAddress.length; i++)
 				{
 
-					String curIpAddress = (String) agentIpAddress[i];
+					String curIpAddress = agentIpAddress[i];
 					// When neither ZDC nor ddc is set, childComponent and parentComponent stay
 					// empty and the keys begin with ":".
 					String npServerKey = childComponent + ":" + curIpAddress + ":" + nfuse_port;
@@ -2459,7 +2459,7 @@ public class  AgentDiscoveryHelper {
 			// separately and appended only when non-empty.
 			if (xenCompMapping.containsKey("Xen_virtual_server"))
 			{
-				ArrayList xenSvrList = (ArrayList)getXenServersDetails((Hashtable)xenCompMapping.get("Xen_virtual_server"),"Xen_virtual_server");
+				ArrayList xenSvrList = getXenServersDetails((Hashtable)xenCompMapping.get("Xen_virtual_server"),"Xen_virtual_server");
 				if (xenSvrList!=null && xenSvrList.size()>0)
 				{
 					allDiscComponentList.addAll(xenSvrList);
@@ -2467,7 +2467,7 @@ public class  AgentDiscoveryHelper {
 			}
 			if (xenCompMapping.containsKey("Xen_desktop_server"))
 			{
-				ArrayList xenDesktopSvrList = (ArrayList)getXenServersDetails((Hashtable)xenCompMapping.get("Xen_desktop_server"),"Xen_desktop_server");
+				ArrayList xenDesktopSvrList = getXenServersDetails((Hashtable)xenCompMapping.get("Xen_desktop_server"),"Xen_desktop_server");
 				if (xenDesktopSvrList!=null && xenDesktopSvrList.size()>0)
 				{
 					allDiscComponentList.addAll(xenDesktopSvrList);

@@ -88,7 +88,7 @@ public class CoyoteLBDiscovery extends EgSnmpDiscovery{
 						  		StringTokenizer st2 = new StringTokenizer(snmpCommunityStrings,":");
 						  		this.communityStrings = new String[st2.countTokens()];
 						  			for(int x=0;x<this.communityStrings.length;x++){
-						  				this.communityStrings[x] = (String)st2.nextToken().trim();
+						  				this.communityStrings[x] = st2.nextToken().trim();
 						  		}
 						  	}
 

@@ -2386,7 +2386,7 @@ public class EgAgentInfo extends EgConfigInfo {
                 varList = agentFilePtr.getVariables(targetNames[i]);
             }
             for (int j = 0; j < varList.length; j++) {
-                String name = (String) varList[j];
+                String name = varList[j];
                 // This is a prefix match, so "Ping" also matches "PingX:..." entries.
                 if (name.startsWith(testName)) {
                     // the component is everything after "::", or after the second ':'

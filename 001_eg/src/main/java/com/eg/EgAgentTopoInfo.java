@@ -526,7 +526,7 @@ public class EgAgentTopoInfo{
 		int counter = 0;
 		while (tokenizer.hasMoreElements())
 		{
-			servers[counter] = ((String) tokenizer.nextToken()).trim();
+			servers[counter] = tokenizer.nextToken().trim();
 			counter++;
 		}
 		return servers;
@@ -560,7 +560,7 @@ public class EgAgentTopoInfo{
 				return null;
 			StringTokenizer tokenizer = new StringTokenizer(mapping, ",");
 			while (tokenizer.hasMoreElements()) {
-				String str = ((String) tokenizer.nextToken()).trim();
+				String str = tokenizer.nextToken().trim();
 				String srv = str.substring(str.indexOf(':') + 1);
 				srv.trim();
 				if (srv.equals(server))

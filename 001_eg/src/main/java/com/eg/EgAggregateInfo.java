@@ -2956,7 +2956,7 @@ public String getAllowedTabsForType()
     String[] keys = getVariables(COMPARISON);
     if (keys  == null || keys.length <= 0) return null;
     String match_str = new StringBuffer().append(aggTestName).append(":").append(comp_type).toString();
-    Vector tests = (Vector)aggregateFilePtr.getAllValues(COMPARISON);
+    Vector tests = aggregateFilePtr.getAllValues(COMPARISON);
     // Keys and values must line up one to one. Otherwise null is returned.
     if (tests == null || tests == null || keys.length != tests.size()) return null;
     for (int i= 0; i<keys.length; i++)

@@ -4140,7 +4140,7 @@ public ArrayList getDbColumns(String tableName,Connection dbCon){
 									uploadInsertCount += 1;
 								else if(configCheck.equalsIgnoreCase("UploadData"))
 									uploadDataInsertCount += 1;
-								EgConfigDbInfo.insertChangeConfigData(buf.toString(),(String)configDataItem,(String)rowData[i],field_size_config_change_master,con);
+								EgConfigDbInfo.insertChangeConfigData(buf.toString(),configDataItem,rowData[i],field_size_config_change_master,con);
 							}
 							insSql =
 							insSql+insPart+","+(i-measurementFieldStartIndex)+",?,?)";	
@@ -4148,7 +4148,7 @@ public ArrayList getDbColumns(String tableName,Connection dbCon){
 								uploadInsertCount += 1;
 							else if(configCheck.equalsIgnoreCase("UploadData"))
 								uploadDataInsertCount += 1;
-							EgConfigDbInfo.insertConfigData(insSql,((String)rowData[i]),fieldSize,con);
+							EgConfigDbInfo.insertConfigData(insSql,(rowData[i]),fieldSize,con);
 							insSql = "";
 						}																	
 					}else{
@@ -4274,7 +4274,7 @@ public ArrayList getDbColumns(String tableName,Connection dbCon){
 								uploadInsertCount += 1;
 							else if(configCheck.equalsIgnoreCase("UploadData"))
 								uploadDataInsertCount += 1;
-							EgConfigDbInfo.insertConfigData(insSql,((String)rowData[i]),fieldSize,con);							
+							EgConfigDbInfo.insertConfigData(insSql,(rowData[i]),fieldSize,con);							
 							insSql = "";
 						}
 					}
@@ -4363,7 +4363,7 @@ public ArrayList getDbColumns(String tableName,Connection dbCon){
 								uploadInsertCount += 1;
 							else if(configCheck.equalsIgnoreCase("UploadData"))
 								uploadDataInsertCount += 1;
-							EgConfigDbInfo.insertChangeConfigData(buf.toString(),(String)configDataItem,(String)rowData[i],field_size_config_change_master,con);
+							EgConfigDbInfo.insertChangeConfigData(buf.toString(),configDataItem,rowData[i],field_size_config_change_master,con);
 						}
 					}
 					for(int i=uptil;i<rdLen;i++){						
@@ -4373,7 +4373,7 @@ public ArrayList getDbColumns(String tableName,Connection dbCon){
 							uploadInsertCount += 1;
 						else if(configCheck.equalsIgnoreCase("UploadData"))
 							uploadDataInsertCount += 1;
-						EgConfigDbInfo.insertConfigData(insSql,((String)rowData[i]),fieldSize,con);					
+						EgConfigDbInfo.insertConfigData(insSql,(rowData[i]),fieldSize,con);					
 						insSql = "";						
 					}
 				}
@@ -4694,7 +4694,7 @@ public ArrayList getDbColumns(String tableName,Connection dbCon){
     if( sz == 0) return new double[0];
     double[] dRet = new double[sz];
     for(int i = 0; i < sz; i++)
-        dRet[i] = ((Double)retArray.get(i)).doubleValue();
+        dRet[i] = retArray.get(i).doubleValue();
 
     return dRet;
   }
@@ -4766,7 +4766,7 @@ public ArrayList getDbColumns(String tableName,Connection dbCon){
     String[] sRet = new String[sz];
 
     for(int i = 0; i < sz; i++)
-      sRet[i] = (String)retArray.get(i) ;
+      sRet[i] = retArray.get(i) ;
 
     return sRet;
   }
@@ -7405,7 +7405,7 @@ public ArrayList getDbColumns(String tableName,Connection dbCon){
 								{		
 									if(isSqlAdapter)
 									{
-										String versionSql = (String) dbFilePtr.getValue(dbPropsSection,"MsSqlDatabaseVersion");
+										String versionSql = dbFilePtr.getValue(dbPropsSection,"MsSqlDatabaseVersion");
 										 
 										if(versionSql != null && versionSql.startsWith("Microsoft SQL Server  2000")){
 											if (semiTrimmedLowerCase != null && semiTrimmedLowerCase.indexOf("nonclustered") > -1){

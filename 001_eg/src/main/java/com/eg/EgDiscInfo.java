@@ -4093,7 +4093,7 @@ public class EgDiscInfo
 	public	ArrayList	getSiteServerList()
 	{
 		this.checkForUpdate();
-		ArrayList siteServerArrayList = (ArrayList) getSiteServers();
+		ArrayList siteServerArrayList = getSiteServers();
 		String inst;
 		String[] instService;
 		ArrayList siteServerList =new ArrayList();

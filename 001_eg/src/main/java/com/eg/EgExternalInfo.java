@@ -215,10 +215,10 @@ public class EgExternalInfo {
 			}
 			bannedAgents = new Vector();
 			// Names are copied once each, so a name listed twice in the section appears once.
-			String[] vars=(String[])extFilePtr.getVariables(bannedAgentsSection);
+			String[] vars=extFilePtr.getVariables(bannedAgentsSection);
 			if(vars!=null 	&& vars.length>0){
 				for(int i=0;i<vars.length;i++){
-					if(!bannedAgents.contains((String)vars[i]))
+					if(!bannedAgents.contains(vars[i]))
 						bannedAgents.add(vars[i]);
 				}
 			}
@@ -243,7 +243,7 @@ public class EgExternalInfo {
 			// uniques holds every key and every value of the section, each once. It is rebuilt
 			// together with uniqueAgentsMap.
 			uniques.clear();
-			String[] vars=(String[])extFilePtr.getVariables(uniqueAgents);
+			String[] vars=extFilePtr.getVariables(uniqueAgents);
 			if(vars==null || vars.length==0){
 				return uniqueAgentsMap;
 			}
@@ -252,11 +252,11 @@ public class EgExternalInfo {
 				// This relies on getAllValues returning values in the same order and count as
 				// getVariables, so index i pairs a key with its value.
 				String agent = (String)values.get(i);
-				if(!uniques.contains((String)vars[i]))
+				if(!uniques.contains(vars[i]))
 					uniques.add(vars[i]);
-				if(!uniques.contains((String)agent))
+				if(!uniques.contains(agent))
 					uniques.add(agent);
-				uniqueAgentsMap.put((String)vars[i],(String)agent);	
+				uniqueAgentsMap.put(vars[i],agent);	
 			}
 			return (Hashtable)uniqueAgentsMap.clone();
 		}//end synchronized (syncFlag)
@@ -280,14 +280,14 @@ public class EgExternalInfo {
 			}
 			virtualMap=new Hashtable();
 
-			String[] vars=(String[])extFilePtr.getVariables(virtualSection);
+			String[] vars=extFilePtr.getVariables(virtualSection);
 		    if (vars==null || vars.length==0) {
 				return virtualMap;
 			}
 			Vector values=extFilePtr.getAllValues(virtualSection);
 			for(int i=0;i<vars.length;i++){
 				String agent = (String)values.get(i);
-				virtualMap.put((String)vars[i],(String)agent);
+				virtualMap.put(vars[i],agent);
 			}
 			return virtualMap;
 		}//end synchronized (syncFlag)
@@ -297,7 +297,7 @@ public class EgExternalInfo {
 		checkForUpdate();
 		Object obj = null;
 		synchronized (syncFlag) {
-			String vars[] = (String[])extFilePtr.getVariables(extAgentsSection);
+			String vars[] = extFilePtr.getVariables(extAgentsSection);
 			// An empty external agents section forces a reload here even when the time and size
 			// are unchanged. Only the parsed file, the unique flag and the agent maps are reset;
 			// the other caches are kept.
@@ -310,7 +310,7 @@ public class EgExternalInfo {
 				setUniqueTargets(whoami);
 				internalAgentMap = null;
 				reverseAgentMap = null;
-				vars = (String[])extFilePtr.getVariables(extAgentsSection);
+				vars = extFilePtr.getVariables(extAgentsSection);
 			}
 		return vars;
 		}
@@ -320,7 +320,7 @@ public class EgExternalInfo {
 		checkForUpdate();
 		Object obj = null;
 		synchronized (syncFlag) {
-			return (String[])extFilePtr.getVariables(remoteAgentsSection);
+			return extFilePtr.getVariables(remoteAgentsSection);
 		}
 	}//end getAllRemoteAgents
 
@@ -681,7 +681,7 @@ public class EgExternalInfo {
 	public String[] getInternalAgentHosts() {
 		Object obj = null;
 		synchronized (syncFlag) {
-			return (String[])extFilePtr.getVariables(internalMapSection);
+			return extFilePtr.getVariables(internalMapSection);
 		}
 	}//end getInternalAgentHosts
 
@@ -855,7 +855,7 @@ public class EgExternalInfo {
 		checkForUpdate();
 		Object obj=null;
 		synchronized (syncFlag) {
-			return (String[])extFilePtr.getVariables(esxServers);
+			return extFilePtr.getVariables(esxServers);
 
 		 }
 	}//end getVirtualServerHosts
@@ -864,7 +864,7 @@ public class EgExternalInfo {
 		checkForUpdate();
 		Object obj=null;
 		synchronized (syncFlag) {
-			return (String[])extFilePtr.getVariables(cloudServers);
+			return extFilePtr.getVariables(cloudServers);
 
 		 }
 	}//end getCloudServerHosts
@@ -873,7 +873,7 @@ public class EgExternalInfo {
 		checkForUpdate();
 		Object obj=null;
 		synchronized (syncFlag) {
-			return (String[])extFilePtr.getVariables(center);
+			return extFilePtr.getVariables(center);
 
 		 }
 	}//end getVirtualCenterHosts
@@ -891,7 +891,7 @@ public class EgExternalInfo {
 			return  vhmap;
  	 		}
 		synchronized (syncFlag) {
-			Vector valuesV = (Vector)extFilePtr.getVariables(esxServers,true);
+			Vector valuesV = extFilePtr.getVariables(esxServers,true);
 			Hashtable tempvhmap = new Hashtable();
 			if(valuesV!=null){
 				int valT = valuesV.size();
@@ -932,7 +932,7 @@ public class EgExternalInfo {
 		}
 
 		synchronized (syncFlag) {
-			Vector valuesV = (Vector)extFilePtr.getVariables(cloudServers,true);
+			Vector valuesV = extFilePtr.getVariables(cloudServers,true);
 			Hashtable tempchmap = new Hashtable();
 			if(valuesV!=null){
 				int valT = valuesV.size();
@@ -968,10 +968,10 @@ public class EgExternalInfo {
 			}
 
 			vm = new Vector();
-			String[] vars=(String[])extFilePtr.getVariables(esxServers);
+			String[] vars=extFilePtr.getVariables(esxServers);
 			if(vars!=null 	&& vars.length>0){
 				for(int i=0;i<vars.length;i++){
-						if(!vm.contains((String)vars[i]))
+						if(!vm.contains(vars[i]))
 							vm.add(vars[i]);
 				}
 			}
@@ -988,10 +988,10 @@ public class EgExternalInfo {
 			}
 
 			cloud = new Vector();
-			String[] vars=(String[])extFilePtr.getVariables(cloudServers);
+			String[] vars=extFilePtr.getVariables(cloudServers);
 			if(vars!=null 	&& vars.length>0){
 				for(int i=0;i<vars.length;i++){
-						if(!cloud.contains((String)vars[i]))
+						if(!cloud.contains(vars[i]))
 							cloud.add(vars[i]);
 				}
 			}
@@ -1009,17 +1009,17 @@ public class EgExternalInfo {
 		synchronized (syncFlag) {
 			Vector rv = new Vector();
 			String hoststring = "";
-			String [] vars1 = (String[])extFilePtr.getVariables(esxServers);
+			String [] vars1 = extFilePtr.getVariables(esxServers);
 			if(vars1!=null 	&& vars1.length>0){
 				for(int i=0;i<vars1.length;i++){
-					if(((String)vars1[i]).equals(host)){
-						hoststring = (String)vars1[i];
+					if(vars1[i].equals(host)){
+						hoststring = vars1[i];
 						break;
 					}
 				}
 			}
 
-			vars1 = (String[])vcptr.getVariables(esxServercomp);
+			vars1 = vcptr.getVariables(esxServercomp);
 			if(vars1!=null 	&& vars1.length>0){
 				Vector vec = vcptr.getAllValues(esxServercomp);
 				for(int i=0;i<vars1.length;i++){
@@ -1028,7 +1028,7 @@ public class EgExternalInfo {
 					// virtual hosts, hoststring stays "" and only components with an empty value
 					// match.
 					if((vals).equals(hoststring)){
-						if(!rv.contains((String)vars1[i])) rv.add((String)vars1[i]);
+						if(!rv.contains(vars1[i])) rv.add(vars1[i]);
 					}
 				}
 			}
@@ -1049,25 +1049,25 @@ public class EgExternalInfo {
 
 				rv = new Vector();
 				String hoststring = "";
-				String [] vars1 = (String[])extFilePtr.getVariables(cloudServers);
+				String [] vars1 = extFilePtr.getVariables(cloudServers);
 				if(vars1!=null 	&& vars1.length>0){
 					for(int i=0;i<vars1.length;i++){
-						if(((String)vars1[i]).equals(host)){
-							hoststring = (String)vars1[i];
+						if(vars1[i].equals(host)){
+							hoststring = vars1[i];
 							break;
 						}
 					}
 				}
 
 			IniFile vcptr=new IniFile(EgConfigInfo.egMgrConfigDir+"eg_virtualcomponents.ini");
-			vars1 = (String[])vcptr.getVariables(cloudServercomp);
+			vars1 = vcptr.getVariables(cloudServercomp);
 			if(vars1!=null 	&& vars1.length>0){
 				Vector vec = vcptr.getAllValues(cloudServercomp);
 				for(int i=0;i<vars1.length;i++){
 					String vals=(String)vec.get(i);
 					if((vals).equals(hoststring)){
-						if(!rv.contains((String)vars1[i]))
-							rv.add((String)vars1[i]);
+						if(!rv.contains(vars1[i]))
+							rv.add(vars1[i]);
 					}
 				}
 			}
@@ -1085,15 +1085,15 @@ public class EgExternalInfo {
 			}
 
 			rv = new Vector();
-			String [] vars = (String[])extFilePtr.getVariables(esxServers);
+			String [] vars = extFilePtr.getVariables(esxServers);
 			Vector vec=extFilePtr.getAllValues(esxServers);
 			if(vars!=null 	&& vars.length>0){
 				for(int i=0;i<vars.length;i++){
 					// Lists the virtual hosts whose value equals vmname. This relies on the values
 					// lining up with the variables by position.
 					if(((String)vec.get(i)).equals(vmname)){
-						if(!rv.contains((String)vars[i]))
-							rv.add((String)vars[i]);
+						if(!rv.contains(vars[i]))
+							rv.add(vars[i]);
 					}
 				}
 			}
@@ -1110,10 +1110,10 @@ public class EgExternalInfo {
 			}
 
 			vmserver = new Vector();
-			String[] vars=(String[])extFilePtr.getVariables(virtual_server);
+			String[] vars=extFilePtr.getVariables(virtual_server);
 			if(vars!=null 	&& vars.length>0){
 				for(int i=0;i<vars.length;i++){
-						if(!vmserver.contains((String)vars[i]))
+						if(!vmserver.contains(vars[i]))
 							vmserver.add(vars[i]);
 				}
 			}
@@ -1130,10 +1130,10 @@ public class EgExternalInfo {
 			}
 
 			cloudserver = new Vector();
-			String[] vars=(String[])extFilePtr.getVariables(cloud_server);
+			String[] vars=extFilePtr.getVariables(cloud_server);
 			if(vars!=null 	&& vars.length>0){
 				for(int i=0;i<vars.length;i++){
-						if(!cloudserver.contains((String)vars[i]))
+						if(!cloudserver.contains(vars[i]))
 							cloudserver.add(vars[i]);
 				}
 			}
@@ -1166,10 +1166,10 @@ public class EgExternalInfo {
 			}
 
 			vmdesktop = new Vector();
-			String[] vars=(String[])extFilePtr.getVariables(virtual_desktops);
+			String[] vars=extFilePtr.getVariables(virtual_desktops);
 			if(vars!=null 	&& vars.length>0){
 				for(int i=0;i<vars.length;i++){
-						if(!vmdesktop.contains((String)vars[i]))
+						if(!vmdesktop.contains(vars[i]))
 							vmdesktop.add(vars[i]);
 				}
 			}
@@ -1224,7 +1224,7 @@ public class EgExternalInfo {
 
 		synchronized (syncFlag) {
 			String[] rhosts =
-				(String[])extFilePtr.getVariables(remoteAgentMappingSection);
+				extFilePtr.getVariables(remoteAgentMappingSection);
 
 			if (rhosts == null || rhosts.length == 0)
 				return new Hashtable();
@@ -1342,7 +1342,7 @@ public class EgExternalInfo {
 			if(eva == null) return vect;
 			int l = eva.length;
 			for (int j=0; j<l; j++) {
-				String extHost = ((String)eva[j]).trim();
+				String extHost = eva[j].trim();
 				String extHostName = extFilePtr.getValue(extAgentsSection, extHost);
 				if(extHostName == null || extHostName.length() == 0)
 					continue;
@@ -1382,7 +1382,7 @@ public class EgExternalInfo {
 			if(eva == null) return vect;
 			int l = eva.length;
 			for (int j=0; j<l; j++) {
-				String extHost = ((String)eva[j]).trim();
+				String extHost = eva[j].trim();
 				String extHostName = extFilePtr.getValue(remoteAgentsSection, extHost);
 				if(extHostName == null || extHostName.length() == 0)
 					continue;
@@ -1416,7 +1416,7 @@ public class EgExternalInfo {
 		Object obj = null;
 		String value = null;
 		synchronized (syncFlag) {
-			value = (String)extFilePtr.getValue(remoteAgentMappingSection,host);
+			value = extFilePtr.getValue(remoteAgentMappingSection,host);
 		}
 		if(value != null && value.length() > 0)
 			ret = true;

@@ -72,14 +72,14 @@ public class EgJarFileLoader {
           } else if (listArray[i].isDirectory()) {
             // On runtimes older than 1.6, a subdirectory named "jboss" is not searched.
             if (java6) {
-              loadLibraryFile((String) listArray[i].getAbsolutePath());
+              loadLibraryFile(listArray[i].getAbsolutePath());
             } else {
               String tmpName = listArray[i].getName();
               if (tmpName == null || !tmpName.equals("jboss")) { // putting
                                                                  // special check
                                                                  // for jboss
                                                                  // directory
-                loadLibraryFile((String) listArray[i].getAbsolutePath());
+                loadLibraryFile(listArray[i].getAbsolutePath());
               }
             }
           }

@@ -797,7 +797,7 @@ public class EgServerGroupBean
          StringTokenizer str = new  StringTokenizer(compname,",");
          while(str.hasMoreTokens())
          {
-            compType = (String)str.nextToken();
+            compType = str.nextToken();
             setValue(servergroup,compType + "#" + test,policy);
          }
      }
@@ -818,11 +818,11 @@ public class EgServerGroupBean
          StringTokenizer str = new  StringTokenizer(compname,",");
          while(str.hasMoreTokens())
          {
-            compType = (String)str.nextToken();
+            compType = str.nextToken();
           StringTokenizer str1 = new  StringTokenizer(subCategory,",");
           while(str1.hasMoreTokens())
           {
-             subCate = (String)str1.nextToken();
+             subCate = str1.nextToken();
              setValue(servergroup,compType + "#" + test + "#" + subCate,policy);
           }
         }
@@ -1087,7 +1087,7 @@ public class EgServerGroupBean
                      {
                          stk.nextToken();
                          stk.nextToken();
-                         String serverName = (String)stk.nextToken();
+                         String serverName = stk.nextToken();
                      	 managed_infos.add(serverName);
                     }
                 }

@@ -43,7 +43,7 @@ public class EgServicesInfo {
        
 	public String getDiscoveryType( ) {
 		checkForUpdate();	  													   						
-		return (String)servicesFilePtr.getValue(miscArgsSection,"DiscBase");			
+		return servicesFilePtr.getValue(miscArgsSection,"DiscBase");			
 	}
 	
 	public static void main(String[] args){
@@ -208,7 +208,7 @@ public class EgServicesInfo {
 		checkForUpdate();
 		String returnvalue="";
 		synchronized( Ipsection ){
-			returnvalue=  (String)servicesFilePtr.getValue(section,key);
+			returnvalue=  servicesFilePtr.getValue(section,key);
 		}
 		return returnvalue;
 	}
@@ -246,7 +246,7 @@ public class EgServicesInfo {
 		// The default "30" is overwritten by the file lookup, even when that lookup finds nothing.
 		String returnval = "30" ;
 		synchronized( Ipsection ){ 
-			returnval=  (String)servicesFilePtr.getValue("EXEC","VcDiscover_Mem");
+			returnval=  servicesFilePtr.getValue("EXEC","VcDiscover_Mem");
 		}
 		return returnval;
 	}
@@ -444,7 +444,7 @@ public class EgServicesInfo {
 		checkForUpdate();		
 		String returnval = null;
 		synchronized( Ipsection ){
-			returnval=  (String)servicesFilePtr.getValue(miscArgsSection,"DiscUniqueTargets");
+			returnval=  servicesFilePtr.getValue(miscArgsSection,"DiscUniqueTargets");
 		}
 		return returnval;
 	}
@@ -453,7 +453,7 @@ public class EgServicesInfo {
 		checkForUpdate();		
 		String returnval = null;
 		synchronized( Ipsection ){
-			returnval=  (String)servicesFilePtr.getValue(miscArgsSection,"ManagerOS");
+			returnval=  servicesFilePtr.getValue(miscArgsSection,"ManagerOS");
 		}
 		return returnval;
 	}
@@ -463,7 +463,7 @@ public class EgServicesInfo {
 		String smsServer = null;
 		synchronized( Ipsection ){
 			
-			smsServer = (String)servicesFilePtr.getValue(smsSection,"SmsServer");
+			smsServer = servicesFilePtr.getValue(smsSection,"SmsServer");
 		}
 		return smsServer;	
 	}
@@ -474,10 +474,10 @@ public class EgServicesInfo {
 		synchronized( Ipsection ){
 			
 			// HTTPUrl
-			air2WebUrl = (String)servicesFilePtr.getValue(smsSection,"SMSHttpUrl");
+			air2WebUrl = servicesFilePtr.getValue(smsSection,"SMSHttpUrl");
 			// SMSHttpUrl is preferred. Air2WebUrl is used only when it is missing or blank.
 			if(air2WebUrl == null || air2WebUrl.trim().length()==0){
-				air2WebUrl = (String)servicesFilePtr.getValue(smsSection,"Air2WebUrl");
+				air2WebUrl = servicesFilePtr.getValue(smsSection,"Air2WebUrl");
 			}
 		}
 		return air2WebUrl;	
@@ -488,7 +488,7 @@ public class EgServicesInfo {
 		String toKey = null;
 		synchronized( Ipsection ){
 			
-			toKey = (String)servicesFilePtr.getValue(smsSection,"$ToNumber");
+			toKey = servicesFilePtr.getValue(smsSection,"$ToNumber");
 		}
 		return toKey;	
 	}
@@ -498,7 +498,7 @@ public class EgServicesInfo {
 		String msgKey = null;
 		synchronized( Ipsection ){
 			
-			msgKey = (String)servicesFilePtr.getValue(smsSection,"$Message");
+			msgKey = servicesFilePtr.getValue(smsSection,"$Message");
 		}
 		return msgKey;	
 	}
@@ -508,7 +508,7 @@ public class EgServicesInfo {
 		String nowSmsUrl = null;
 		synchronized( Ipsection ){
 			
-			nowSmsUrl = (String)servicesFilePtr.getValue(smsSection,"NowSmsUrl");
+			nowSmsUrl = servicesFilePtr.getValue(smsSection,"NowSmsUrl");
 		}
 		return nowSmsUrl;	
 	}
@@ -518,7 +518,7 @@ public class EgServicesInfo {
 		String smsPort = null;
 		synchronized( Ipsection ){
 			
-			smsPort = (String)servicesFilePtr.getValue(smsSection,"SmsPort");
+			smsPort = servicesFilePtr.getValue(smsSection,"SmsPort");
 		}
 		return smsPort;	
 	}
@@ -528,7 +528,7 @@ public class EgServicesInfo {
 		String smsSvc = null;
 		synchronized( Ipsection ){
 			
-			smsSvc = (String)servicesFilePtr.getValue(smsSection,"SmsService");
+			smsSvc = servicesFilePtr.getValue(smsSection,"SmsService");
 		}
 		return smsSvc;	
 	}
@@ -537,7 +537,7 @@ public class EgServicesInfo {
 		checkForUpdate();
 		String returnval = null;
 		synchronized( Ipsection ){	
-			returnval= (String)servicesFilePtr.getValue(miscArgsSection,"MailSender");
+			returnval= servicesFilePtr.getValue(miscArgsSection,"MailSender");
 		}
 		return returnval;
 	}
@@ -546,7 +546,7 @@ public class EgServicesInfo {
 		checkForUpdate();	   						
 		String returnval = null;
 		synchronized( Ipsection ){	
-			returnval  =(String)servicesFilePtr.getValue(miscArgsSection,"MailHost");
+			returnval  =servicesFilePtr.getValue(miscArgsSection,"MailHost");
 		}
 		return returnval;
 	}
@@ -554,7 +554,7 @@ public class EgServicesInfo {
 	public String getMonitorMailUser( ) {
 		String returnval = null; 
 		synchronized( Ipsection ){	
-			returnval=  (String)servicesFilePtr.getValue(miscArgsSection,"MailUser");
+			returnval=  servicesFilePtr.getValue(miscArgsSection,"MailUser");
 		}
 		return returnval;
 	}
@@ -563,7 +563,7 @@ public class EgServicesInfo {
 		checkForUpdate();		
 		String returnval  = null;
 		synchronized( Ipsection ){	
-			returnval =  (String)servicesFilePtr.getValue(miscArgsSection,"MailPasswd");
+			returnval =  servicesFilePtr.getValue(miscArgsSection,"MailPasswd");
 		}
 
 		if( returnval != null && returnval.length() != 0 ) {
@@ -577,7 +577,7 @@ public class EgServicesInfo {
 		checkForUpdate();	   						
 		String returnval   =null;
 		synchronized( Ipsection ){	
-			returnval  =(String)servicesFilePtr.getValue(miscArgsSection,"ManagerRestartCounter");
+			returnval  =servicesFilePtr.getValue(miscArgsSection,"ManagerRestartCounter");
 		}
 		return returnval;
 	}
@@ -585,7 +585,7 @@ public class EgServicesInfo {
     		checkForUpdate();	   						
     		String returnval   =null;
     		synchronized( Ipsection ){	
-    			returnval  =(String)servicesFilePtr.getValue(miscArgsSection,"DiscoverComponentsUsingCase");
+    			returnval  =servicesFilePtr.getValue(miscArgsSection,"DiscoverComponentsUsingCase");
     		}
     		return returnval;
     	}
@@ -606,7 +606,7 @@ public class EgServicesInfo {
 		checkForUpdate();	   						
 		String returnval   =null;
 		synchronized( Ipsection ){	
-			returnval  =(String)servicesFilePtr.getValue(miscArgsSection,"DbAlertTime");
+			returnval  =servicesFilePtr.getValue(miscArgsSection,"DbAlertTime");
 		}
 		return returnval;
 	}
@@ -664,7 +664,7 @@ public class EgServicesInfo {
 		checkForUpdate();	   						
 		String s ;
 		synchronized( Ipsection ){	
-			s  =(String)servicesFilePtr.getValue(miscArgsSection,"AlertAgentsNotRunning");
+			s  =servicesFilePtr.getValue(miscArgsSection,"AlertAgentsNotRunning");
 		}
 		// Any value starting with "n" counts as off, so "No", "no", "never" and "n" all disable
 		// the alerts.
@@ -684,7 +684,7 @@ public class EgServicesInfo {
 		}	   						
 		String s = null;
 		synchronized( Ipsection ){	
-			s  =(String)servicesFilePtr.getValue(miscArgsSection,"LogDbCleanup");
+			s  =servicesFilePtr.getValue(miscArgsSection,"LogDbCleanup");
 		}
 		if( s == null || s.length() == 0 || s.equalsIgnoreCase("No")) {
 			return false;
@@ -695,7 +695,7 @@ public class EgServicesInfo {
 		checkForUpdate();	   						
 		String s ;
 		synchronized( Ipsection ){	
-			s  =(String)servicesFilePtr.getValue(miscArgsSection,"ManagerIsSnmpSource");
+			s  =servicesFilePtr.getValue(miscArgsSection,"ManagerIsSnmpSource");
 		}
 		if( s == null || s.length() == 0 || s.equalsIgnoreCase("No") ) {	
 			return false;
@@ -706,7 +706,7 @@ public class EgServicesInfo {
 		checkForUpdate();	   						
 		String s ;
 		synchronized( Ipsection ){	
-			s  =(String)servicesFilePtr.getValue(miscArgsSection,"UseIpInSnmpTraps");
+			s  =servicesFilePtr.getValue(miscArgsSection,"UseIpInSnmpTraps");
 		}
 		if( s == null || s.length() == 0 || s.equalsIgnoreCase("No") || s.equalsIgnoreCase("false") ) {	
 			return false;
@@ -739,7 +739,7 @@ public class EgServicesInfo {
 		checkForUpdate();	   						
 		String s ;
 		synchronized( Ipsection ){	
-			s  =(String)servicesFilePtr.getValue(miscArgsSection,"SslMgrRestart");
+			s  =servicesFilePtr.getValue(miscArgsSection,"SslMgrRestart");
 		}
 		if( s == null || s.length() == 0 || s.equalsIgnoreCase("No") ) {
 			return false;
@@ -755,7 +755,7 @@ public class EgServicesInfo {
 		}
 		String s;
 		synchronized( Ipsection ){	
-			s  =(String)servicesFilePtr.getValue(miscArgsSection,"MinMaxTrends");
+			s  =servicesFilePtr.getValue(miscArgsSection,"MinMaxTrends");
 		}
 		if( s == null || s.length() == 0 || s.equalsIgnoreCase("No") ) {
 			return false;
@@ -766,7 +766,7 @@ public class EgServicesInfo {
 		checkForUpdate();	   
 		String s;
 		synchronized( Ipsection ){	
-			s  =(String)servicesFilePtr.getValue(miscArgsSection,"MaxProcessQ");
+			s  =servicesFilePtr.getValue(miscArgsSection,"MaxProcessQ");
 		}
 		if( s == null || s.length() == 0 ) {
 			return 100;
@@ -789,7 +789,7 @@ public class EgServicesInfo {
 			}
 			String s ;
 			synchronized( Ipsection ){	
-				s  =(String)servicesFilePtr.getValue(miscArgsSection,"DisableTrendComputation");
+				s  =servicesFilePtr.getValue(miscArgsSection,"DisableTrendComputation");
 			}
 			// DisableTrendComputation set to Yes or True overrides AvgSumTrends and forces false.
 			if( s != null ){
@@ -798,7 +798,7 @@ public class EgServicesInfo {
 				}
 			}
 			synchronized( Ipsection ){	
-				s  =(String)servicesFilePtr.getValue(miscArgsSection,"AvgSumTrends");
+				s  =servicesFilePtr.getValue(miscArgsSection,"AvgSumTrends");
 			}
 
 			if( s == null || s.length() == 0 || s.equalsIgnoreCase("No") ) {
@@ -815,7 +815,7 @@ public class EgServicesInfo {
 		}
 		String s ;
 		synchronized( Ipsection ){	
-			s  =(String)servicesFilePtr.getValue(miscArgsSection,"ReporterData");
+			s  =servicesFilePtr.getValue(miscArgsSection,"ReporterData");
 		}
 		// This defaults to true. Only a value other than empty, TRUE or yes disables it.
 		if( s == null || s.length() == 0 || s.equalsIgnoreCase("TRUE") || s.equalsIgnoreCase("yes") ) {
@@ -827,7 +827,7 @@ public class EgServicesInfo {
 		checkForUpdate();	   						
 		String s ;
 		synchronized( Ipsection ){	
-			s  =(String)servicesFilePtr.getValue(miscArgsSection,"MetaTestOptimizeThresholds");
+			s  =servicesFilePtr.getValue(miscArgsSection,"MetaTestOptimizeThresholds");
 		}
 		if( s == null || s.length() == 0 || s.equalsIgnoreCase("TRUE") || s.equalsIgnoreCase("yes")) {
 			return true;
@@ -839,7 +839,7 @@ public class EgServicesInfo {
 		checkForUpdate();
 		String s;
 		synchronized( Ipsection ){	
-			s  =(String)servicesFilePtr.getValue(miscArgsSection,"IndexRebuild");
+			s  =servicesFilePtr.getValue(miscArgsSection,"IndexRebuild");
 		}
 		if(s != null && (s.equalsIgnoreCase("TRUE") || s.equalsIgnoreCase("YES"))){
 			return true;
@@ -852,7 +852,7 @@ public class EgServicesInfo {
 		checkForUpdate();
 		String s;
 		synchronized( Ipsection ){	
-			s  =(String)servicesFilePtr.getValue(miscArgsSection,"TrendCleanShortIndex");
+			s  =servicesFilePtr.getValue(miscArgsSection,"TrendCleanShortIndex");
 		}
 		if( s != null ){
 			s = s.trim();
@@ -867,7 +867,7 @@ public class EgServicesInfo {
 		checkForUpdate();										
 		String s;
 		synchronized( Ipsection ){		
-			s =(String)servicesFilePtr.getValue(miscArgsSection,"DefaultAutoUpgrade");
+			s =servicesFilePtr.getValue(miscArgsSection,"DefaultAutoUpgrade");
 		}
 		if( s == null ||  s.equals("") ||s.equalsIgnoreCase("No")){
 			return false;
@@ -879,7 +879,7 @@ public class EgServicesInfo {
 		checkForUpdate();										
 		String s;
 		synchronized( Ipsection ){		
-			s =(String)servicesFilePtr.getValue(miscArgsSection,"SNMPCommunityStrings");
+			s =servicesFilePtr.getValue(miscArgsSection,"SNMPCommunityStrings");
 		}
 		return s;
 	}
@@ -888,7 +888,7 @@ public class EgServicesInfo {
 		checkForUpdate();									
 		String s;
 		synchronized( Ipsection ){		
-			s =(String)servicesFilePtr.getValue(miscArgsSection,"DiscoverySNMPVersion");
+			s =servicesFilePtr.getValue(miscArgsSection,"DiscoverySNMPVersion");
 		}
 		return s;
 	}
@@ -897,7 +897,7 @@ public class EgServicesInfo {
 		checkForUpdate();							   							
 		String s;
 		synchronized( Ipsection ){	
-			s =(String)servicesFilePtr.getValue(snmpSection,"SnmpManager");
+			s =servicesFilePtr.getValue(snmpSection,"SnmpManager");
 		}
 		return s;
 	}
@@ -906,7 +906,7 @@ public class EgServicesInfo {
 		checkForUpdate();					
 		String s;							   							
 		synchronized( Ipsection ){	
-			s =(String)servicesFilePtr.getValue(snmpSection,"SnmpManagerPort");
+			s =servicesFilePtr.getValue(snmpSection,"SnmpManagerPort");
 		}
 		return s;
 	}
@@ -915,7 +915,7 @@ public class EgServicesInfo {
 		checkForUpdate();					
 		String s;							   							
 		synchronized( Ipsection ){	
-			s =(String)servicesFilePtr.getValue(snmpSection,"SnmpCommunity");
+			s =servicesFilePtr.getValue(snmpSection,"SnmpCommunity");
 		}
 		return s;
 	}
@@ -924,7 +924,7 @@ public class EgServicesInfo {
 		checkForUpdate();								
 		String s;							   							
 		synchronized( Ipsection ){	
-			s =(String)servicesFilePtr.getValue(snmpSection,"SnmpVersion");
+			s =servicesFilePtr.getValue(snmpSection,"SnmpVersion");
 		}
 		return s;
 	}	
@@ -933,7 +933,7 @@ public class EgServicesInfo {
 		checkForUpdate();								
 		String s;							   							
 		synchronized( Ipsection ){	
-			s =(String)servicesFilePtr.getValue(snmpSection,"EngineID");
+			s =servicesFilePtr.getValue(snmpSection,"EngineID");
 		}
 		return s;
 	} 
@@ -941,7 +941,7 @@ public class EgServicesInfo {
 		checkForUpdate();								
 		String s;							   							
 		synchronized( Ipsection ){	
-			s =(String)servicesFilePtr.getValue(snmpSection,"AuthUser");
+			s =servicesFilePtr.getValue(snmpSection,"AuthUser");
 		}
 		return s;
 	}
@@ -949,7 +949,7 @@ public class EgServicesInfo {
 		checkForUpdate();								
 		String s;							   							
 		synchronized( Ipsection ){	
-			s =(String)servicesFilePtr.getValue(snmpSection,"AuthPass");
+			s =servicesFilePtr.getValue(snmpSection,"AuthPass");
 		}
 		return s;
 	}
@@ -957,7 +957,7 @@ public class EgServicesInfo {
 		checkForUpdate();								
 		String s;							   							
 		synchronized( Ipsection ){	
-			s =(String)servicesFilePtr.getValue(snmpSection,"AuthType");
+			s =servicesFilePtr.getValue(snmpSection,"AuthType");
 		}
 		return s;
 	}
@@ -965,7 +965,7 @@ public class EgServicesInfo {
 		checkForUpdate();								
 		String s;							   							
 		synchronized( Ipsection ){	
-			s =(String)servicesFilePtr.getValue(snmpSection,"EncryptFlag");
+			s =servicesFilePtr.getValue(snmpSection,"EncryptFlag");
 		}
 		return s;
 	}
@@ -973,7 +973,7 @@ public class EgServicesInfo {
 		checkForUpdate();								
 		String s;							   							
 		synchronized( Ipsection ){	
-			s =(String)servicesFilePtr.getValue(snmpSection,"EncryptType");
+			s =servicesFilePtr.getValue(snmpSection,"EncryptType");
 		}
 		return s;
 	}
@@ -981,7 +981,7 @@ public class EgServicesInfo {
 		checkForUpdate();								
 		String s;							   							
 		synchronized( Ipsection ){	
-			s =(String)servicesFilePtr.getValue(snmpSection,"EncryptPassword");
+			s =servicesFilePtr.getValue(snmpSection,"EncryptPassword");
 		}
 		return s;
 	}
@@ -989,7 +989,7 @@ public class EgServicesInfo {
 		checkForUpdate();								
 		String s;							   							
 		synchronized( Ipsection ){	
-			s =(String)servicesFilePtr.getValue(snmpSection,"AlarmTypes");
+			s =servicesFilePtr.getValue(snmpSection,"AlarmTypes");
 		}
 		return s;
 	}
@@ -1201,7 +1201,7 @@ public class EgServicesInfo {
 		
 		String ssl=null;
 		synchronized( Ipsection ){
-			ssl=(String)servicesFilePtr.getValue("START MANAGER", "SSL");
+			ssl=servicesFilePtr.getValue("START MANAGER", "SSL");
 		}
 		return ssl;
 	}
@@ -1211,7 +1211,7 @@ public class EgServicesInfo {
 		
 		String deleteHint=null;
 		synchronized( Ipsection ){
-			deleteHint=(String)servicesFilePtr.getValue("MISC_ARGS", "TestDeleteHint");
+			deleteHint=servicesFilePtr.getValue("MISC_ARGS", "TestDeleteHint");
 		}
 		return deleteHint;
 	}
@@ -1220,7 +1220,7 @@ public class EgServicesInfo {
 		boolean thresh = false;
 		synchronized( Ipsection ){
 
-			String multiThresh=(String)servicesFilePtr.getValue("MISC_ARGS", "MultiThresholds");
+			String multiThresh=servicesFilePtr.getValue("MISC_ARGS", "MultiThresholds");
 			if ( multiThresh.equalsIgnoreCase("y") || multiThresh.equalsIgnoreCase("yes") || multiThresh.equalsIgnoreCase("true")){
 				thresh = true;
 			}
@@ -1232,7 +1232,7 @@ public class EgServicesInfo {
 		boolean access = false;
 		synchronized( Ipsection ){
 			
-			String multiThresh=(String)servicesFilePtr.getValue("MISC_ARGS", "LogAccesses");
+			String multiThresh=servicesFilePtr.getValue("MISC_ARGS", "LogAccesses");
 			if ( multiThresh.equalsIgnoreCase("y") || multiThresh.equalsIgnoreCase("yes") || multiThresh.equalsIgnoreCase("true")){
 				access = true;
 			}
@@ -1268,7 +1268,7 @@ public class EgServicesInfo {
 		}
 		String hoursString = null;
 		synchronized( Ipsection ){
-			hoursString=(String)servicesFilePtr.getValue("MISC_ARGS", "DailyTrendHours");
+			hoursString=servicesFilePtr.getValue("MISC_ARGS", "DailyTrendHours");
 		}
 		if( hoursString == null || hoursString.length() == 0 ) {
 			return null;
@@ -1291,7 +1291,7 @@ public class EgServicesInfo {
 		checkForUpdate();
 		String ratio = null;
 		synchronized( Ipsection ){
-			ratio=(String)servicesFilePtr.getValue(miscArgsSection, "ReporterSleepRatio");
+			ratio=servicesFilePtr.getValue(miscArgsSection, "ReporterSleepRatio");
 		}
 		if( ratio == null || ratio.length() == 0 ) {
 			return 2.0;
@@ -1328,7 +1328,7 @@ public class EgServicesInfo {
 				if ( iMaxTimeInMin == -1 ) {
 					return -1;
 				}else{
-					maxTime = (long ) ( iMaxTimeInMin * 60 * 1000 );
+					maxTime =  iMaxTimeInMin * 60 * 1000 ;
 				}
 			} catch ( Exception e ) {
 				e.printStackTrace();
@@ -1465,7 +1465,7 @@ public class EgServicesInfo {
 	public boolean getUseBetweenForTrends() {
 		checkForUpdate();
 		synchronized( Ipsection ){
-			String s=(String)servicesFilePtr.getValue("MISC_ARGS", "UseBetweenForTrends");
+			String s=servicesFilePtr.getValue("MISC_ARGS", "UseBetweenForTrends");
 			if (s == null||  s.length() == 0){
 					return false;
 			}else if ( s.equalsIgnoreCase("y") || s.equalsIgnoreCase("yes") || s.equalsIgnoreCase("true")){
@@ -1479,7 +1479,7 @@ public class EgServicesInfo {
 		checkForUpdate();
 		synchronized( Ipsection ){
 
-			String ratio =(String)servicesFilePtr.getValue(miscArgsSection, "StateManagerSleepRatio");
+			String ratio =servicesFilePtr.getValue(miscArgsSection, "StateManagerSleepRatio");
 			if( ratio == null || ratio.length() == 0 ) {
 				return 1.0;
 			}
@@ -1497,7 +1497,7 @@ public class EgServicesInfo {
 	public double getThresholdMgrThreads() {
 		checkForUpdate();
 		synchronized( Ipsection ){		
-			String threadCount =(String)servicesFilePtr.getValue(miscArgsSection, "ThresholdMgrThreads");
+			String threadCount =servicesFilePtr.getValue(miscArgsSection, "ThresholdMgrThreads");
 			if( threadCount == null || threadCount.length() == 0 ) {
 				return 1.0;
 			}
@@ -1520,7 +1520,7 @@ public class EgServicesInfo {
 		checkForUpdate();
 		String maxThreadCount = null;
 		synchronized(Ipsection){
-			maxThreadCount =(String)servicesFilePtr.getValue(miscArgsSection, "MaxTestUploadThreads");
+			maxThreadCount =servicesFilePtr.getValue(miscArgsSection, "MaxTestUploadThreads");
 		}
 		
 		long r = -1;
@@ -1561,7 +1561,7 @@ public class EgServicesInfo {
 		String fctr;
 		int factor = 3;
 		synchronized( Ipsection ){		
-			fctr =(String)servicesFilePtr.getValue(miscArgsSection,"MetatestUpdateFactor");
+			fctr =servicesFilePtr.getValue(miscArgsSection,"MetatestUpdateFactor");
 		}
 		if ( fctr != null && !fctr.equals("")){
 			try{
@@ -1579,7 +1579,7 @@ public class EgServicesInfo {
 		String value = null;
 		boolean retVal = false;
 		synchronized( Ipsection ){		
-			value = (String)servicesFilePtr.getValue(miscArgsSection,"AllowComponentsInMultipleGroups");
+			value = servicesFilePtr.getValue(miscArgsSection,"AllowComponentsInMultipleGroups");
 		}
 		if(value!= null && !value.equals(""))	{
 			if(value.equalsIgnoreCase("true") || value.equalsIgnoreCase("yes")){
@@ -1613,7 +1613,7 @@ public class EgServicesInfo {
 		String value = null;
 		boolean retVal = false;
 		synchronized( Ipsection ){		
-			value = (String)servicesFilePtr.getValue(miscArgsSection,"ComputeTopMetrics");
+			value = servicesFilePtr.getValue(miscArgsSection,"ComputeTopMetrics");
 		}
 		if( value != null && (value.equalsIgnoreCase("true") || value.equalsIgnoreCase("yes")))	{
 			retVal = true;
@@ -1626,7 +1626,7 @@ public class EgServicesInfo {
 		String value = null;
 		boolean retVal = false;
 		synchronized( Ipsection ){		
-			value = (String)servicesFilePtr.getValue(miscArgsSection,"LockDuringDelete");
+			value = servicesFilePtr.getValue(miscArgsSection,"LockDuringDelete");
 		}
 		if( value != null && (value.equalsIgnoreCase("true") || value.equalsIgnoreCase("yes")))	{
 			retVal = true;
@@ -1644,7 +1644,7 @@ public class EgServicesInfo {
 		String value = null;
 		boolean retVal = false;
 		synchronized( Ipsection ){		
-			value = (String)servicesFilePtr.getValue(miscArgsSection,"CorrelateServices");
+			value = servicesFilePtr.getValue(miscArgsSection,"CorrelateServices");
 		}
 		if( value != null && (value.equalsIgnoreCase("true") || value.equalsIgnoreCase("yes")))	{
 			retVal = true;
@@ -1655,7 +1655,7 @@ public class EgServicesInfo {
 		checkForUpdate();
 		String thresholdRunDuration = null;
 		synchronized(Ipsection){
-			thresholdRunDuration =(String)servicesFilePtr.getValue(miscArgsSection, "ThresholdRunDuration");
+			thresholdRunDuration =servicesFilePtr.getValue(miscArgsSection, "ThresholdRunDuration");
 	
 		}
 		int runFrequency = 60;
@@ -1677,7 +1677,7 @@ public class EgServicesInfo {
 		checkForUpdate();
 		String adjustmentDuration = null;
 		synchronized(Ipsection){
-			adjustmentDuration =(String)servicesFilePtr.getValue(miscArgsSection, "ThresholdAdjustPeriod");
+			adjustmentDuration =servicesFilePtr.getValue(miscArgsSection, "ThresholdAdjustPeriod");
 	
 		}
 		
@@ -1705,7 +1705,7 @@ public class EgServicesInfo {
 		}
 		String s = null;								   							
 		synchronized( Ipsection ){			
-			s =(String)servicesFilePtr.getValue(miscArgsSection,"TrendLog");
+			s =servicesFilePtr.getValue(miscArgsSection,"TrendLog");
 		}
 		if( s == null || s.length() == 0 || s.equalsIgnoreCase("No") || s.equalsIgnoreCase("false")) {
 			return false;
@@ -1717,7 +1717,7 @@ public class EgServicesInfo {
 		checkForUpdate();
 		String s = null;
 		synchronized( Ipsection ){
-			s =(String)servicesFilePtr.getValue(miscArgsSection,"NewTestsUnknown");
+			s =servicesFilePtr.getValue(miscArgsSection,"NewTestsUnknown");
 		}
 		if( s == null || s.length() == 0 || s.equalsIgnoreCase("yes") || s.equalsIgnoreCase("true") ) {
 			return true;
@@ -1728,7 +1728,7 @@ public class EgServicesInfo {
 	public double getTrendMgrThreads() {
 		checkForUpdate();
 		synchronized( Ipsection ){
-			String threadCount =(String)servicesFilePtr.getValue(miscArgsSection, "TrendMgrThreads");
+			String threadCount =servicesFilePtr.getValue(miscArgsSection, "TrendMgrThreads");
 			if( threadCount == null || threadCount.length() == 0 ) {
 				return 1.0;
 			}
@@ -1750,7 +1750,7 @@ public boolean getIpInSnmpTraps( ) {
  	
 	String getIp = null;
 	synchronized( Ipsection ){
-		getIp = (String)servicesFilePtr.getValue(miscArgsSection,"UseIpInSnmpTraps");
+		getIp = servicesFilePtr.getValue(miscArgsSection,"UseIpInSnmpTraps");
 	}							
 		if( getIp == null || getIp.length() == 0 || getIp.equalsIgnoreCase("No")|| getIp.equalsIgnoreCase("false")) {
 			return false;
@@ -1766,7 +1766,7 @@ public boolean getIpInSnmpTraps( ) {
 		}
 		String s  = null;
 		synchronized( Ipsection ){
-			s =(String)servicesFilePtr.getValue(miscArgsSection,"SnmpIndividualTraps");
+			s =servicesFilePtr.getValue(miscArgsSection,"SnmpIndividualTraps");
 		}
 		
 			// A missing key means individual traps are on.
@@ -1784,7 +1784,7 @@ public boolean getIpInSnmpTraps( ) {
 		}
 		String s  = null;
 		synchronized( Ipsection ){
-			s =(String)servicesFilePtr.getValue(miscArgsSection,"SnmpSystemTraps");
+			s =servicesFilePtr.getValue(miscArgsSection,"SnmpSystemTraps");
 		}
 		if( s == null || s.length() == 0 || s.equalsIgnoreCase("yes") || s.equalsIgnoreCase("true") ) {
 			return true;
@@ -1801,7 +1801,7 @@ public boolean getIpInSnmpTraps( ) {
 		}
 		String checkPeriod = null;
 		synchronized( Ipsection ){
-			checkPeriod =(String)servicesFilePtr.getValue(miscArgsSection, "SystemStateCheckPeriod");
+			checkPeriod =servicesFilePtr.getValue(miscArgsSection, "SystemStateCheckPeriod");
 		}
 		if( checkPeriod == null || checkPeriod.length() == 0 ) {
 			// -1 means unset or unparsable. Otherwise seconds are turned into milliseconds, so 30
@@ -1821,7 +1821,7 @@ public boolean getIpInSnmpTraps( ) {
 		checkForUpdate();
 		String s = null;
 		synchronized( Ipsection ){
-			s =(String)servicesFilePtr.getValue(miscArgsSection,"DesktopAgentReportingDuration");
+			s =servicesFilePtr.getValue(miscArgsSection,"DesktopAgentReportingDuration");
 		}
 		if( s == null || s.length() == 0 ) {
 			return 48;
@@ -1837,7 +1837,7 @@ public boolean getIpInSnmpTraps( ) {
 		checkForUpdate();
 		String s = null;
 		synchronized( Ipsection ){ 
-			s=(String)servicesFilePtr.getValue(miscArgsSection,"DesktopAgentRunningDuration");
+			s=servicesFilePtr.getValue(miscArgsSection,"DesktopAgentRunningDuration");
 		}
 		if( s == null || s.length() == 0 ) {
 			return 15;
@@ -1855,7 +1855,7 @@ public boolean getIpInSnmpTraps( ) {
 		 
 		  checkForUpdate();
 		  synchronized( Ipsection ){
-		  range =(String)servicesFilePtr.getValue(miscArgsSection, "RelativeThresholdHours");		
+		  range =servicesFilePtr.getValue(miscArgsSection, "RelativeThresholdHours");		
 		  }
 		  // null means no restriction: the key is unset, covers the whole day "00:00-24:00", or
 		  // has no dash. Otherwise the result is {startHour, startMin, endHour, endMin}, for
@@ -1905,7 +1905,7 @@ public boolean getIpInSnmpTraps( ) {
 		String range = null;
 		synchronized( Ipsection ){
 
-		range =(String)servicesFilePtr.getValue(miscArgsSection, "RelativeThresholdHours");		
+		range =servicesFilePtr.getValue(miscArgsSection, "RelativeThresholdHours");		
 		}
 		// An unset value or the whole-day range accepts every time.
 		if ( range == null || range.length() == 0 || range.equals("00:00-24:00")) {
@@ -1994,7 +1994,7 @@ public boolean getIpInSnmpTraps( ) {
 		String value = null;
 		boolean retVal = false;
 		synchronized( Ipsection ){		
-			value = (String)servicesFilePtr.getValue(miscArgsSection,"DeleteUsingRowid");
+			value = servicesFilePtr.getValue(miscArgsSection,"DeleteUsingRowid");
 		}
 		if( value != null && (value.equalsIgnoreCase("true") || value.equalsIgnoreCase("yes")))	{
 			retVal = true;
@@ -2006,7 +2006,7 @@ public boolean getIpInSnmpTraps( ) {
 		checkForUpdate();	   						
 		String s = null;
 		synchronized( Ipsection ){		
-			s  =(String)servicesFilePtr.getValue(miscArgsSection,"MailLastValue");
+			s  =servicesFilePtr.getValue(miscArgsSection,"MailLastValue");
 		}
 		if( s == null || s.length() == 0 || s.equalsIgnoreCase("No") ) {
 			return false;
@@ -2024,7 +2024,7 @@ public boolean getIpInSnmpTraps( ) {
 		}			
 		String s ;
 		synchronized( Ipsection ){		
-			s 	= (String)servicesFilePtr.getValue(miscArgsSection,"ScheduleReportsBeforeTrend");
+			s 	= servicesFilePtr.getValue(miscArgsSection,"ScheduleReportsBeforeTrend");
 		}
 		if( s == null || s.length() == 0 || s.equalsIgnoreCase("No")||s.equalsIgnoreCase("false") ){
 			return false;
@@ -2039,12 +2039,12 @@ public boolean getIpInSnmpTraps( ) {
 		String s = "";
 		
 		synchronized( Ipsection ){		
-			s= (String)servicesFilePtr.getValue(miscArgsSection,"NetworkNodeType");
+			s= servicesFilePtr.getValue(miscArgsSection,"NetworkNodeType");
 		}
 		// Node types are split on commas and each token is trimmed.
 		StringTokenizer st = new StringTokenizer(s,",");
 		while(st.hasMoreTokens()){
-			String values = (String)st.nextToken().trim();
+			String values = st.nextToken().trim();
 			nodeTypes.add(values);
 		}
 		return nodeTypes;
@@ -2054,7 +2054,7 @@ public boolean getIpInSnmpTraps( ) {
 		checkForUpdate();	   						
 		String s ;
 		synchronized( Ipsection ){		
-			s  =(String)servicesFilePtr.getValue(miscArgsSection,"NumberOfTimesTestFrequecy");
+			s  =servicesFilePtr.getValue(miscArgsSection,"NumberOfTimesTestFrequecy");
 		}
 		if( s == null || s.length() == 0 ) {	
 			// An unset value gives 0, but a bad value gives 2.
@@ -2073,7 +2073,7 @@ public boolean getIpInSnmpTraps( ) {
 		checkForUpdate();	   						
 		String s ;
 		synchronized( Ipsection ){		
-			s  =(String)servicesFilePtr.getValue(miscArgsSection,"AutoAllowRegisteredDesktops");
+			s  =servicesFilePtr.getValue(miscArgsSection,"AutoAllowRegisteredDesktops");
 		}
 		if( s == null || s.length() == 0 ) {	
 			// This defaults to allowed when the key is missing or empty.
@@ -2100,7 +2100,7 @@ public boolean getIpInSnmpTraps( ) {
 		checkForUpdate();	   						
 		String debug_str = null;
 		synchronized( Ipsection ){	
-			debug_str  =(String)servicesFilePtr.getValue(miscArgsSection,"MailManagerDebug");
+			debug_str  =servicesFilePtr.getValue(miscArgsSection,"MailManagerDebug");
 		}
 		if( debug_str == null || debug_str.length() == 0 || debug_str.trim().equalsIgnoreCase("no") ||debug_str.trim().equalsIgnoreCase("false") ) {
 			return false;
@@ -2112,7 +2112,7 @@ public boolean getIpInSnmpTraps( ) {
 		checkForUpdate();	   						
 		String debug_str = null;
 		synchronized( Ipsection ){	
-			debug_str  =(String)servicesFilePtr.getValue(miscArgsSection,"MailManagerDebugAppend");
+			debug_str  =servicesFilePtr.getValue(miscArgsSection,"MailManagerDebugAppend");
 		}
 		if( debug_str == null || debug_str.length() == 0 || debug_str.trim().equalsIgnoreCase("no") ||debug_str.trim().equalsIgnoreCase("false") ) {
 			return false;
@@ -2124,7 +2124,7 @@ public boolean getIpInSnmpTraps( ) {
 		checkForUpdate();	   						
 		String debug_str = null;
 		synchronized( Ipsection ){	
-			debug_str  =(String)servicesFilePtr.getValue(miscArgsSection,"SMSAuditLogs");
+			debug_str  =servicesFilePtr.getValue(miscArgsSection,"SMSAuditLogs");
 		}
 		if( debug_str == null || debug_str.length() == 0 || debug_str.trim().equalsIgnoreCase("no") ||debug_str.trim().equalsIgnoreCase("false") ) {
 			return false;
@@ -2136,7 +2136,7 @@ public boolean getSplitLongSMS() {
 	checkForUpdate();	   						
 	String debug_str = null;
 	synchronized( Ipsection ){	
-		debug_str  =(String)servicesFilePtr.getValue(miscArgsSection,"SplitLongSMS");
+		debug_str  =servicesFilePtr.getValue(miscArgsSection,"SplitLongSMS");
 	}
 	if( debug_str == null || debug_str.length() == 0 || debug_str.trim().equalsIgnoreCase("no") ||debug_str.trim().equalsIgnoreCase("false") ) {
 		return false;
@@ -2148,7 +2148,7 @@ public boolean getSplitLongSMS() {
 		checkForUpdate();	   						
 		String smsLen = null;
 		synchronized( Ipsection ){	
-			smsLen  =(String)servicesFilePtr.getValue(miscArgsSection,"SMSLength");
+			smsLen  =servicesFilePtr.getValue(miscArgsSection,"SMSLength");
 		}
 		long length = 160;
 		// The default message length is 160 characters.
@@ -2166,7 +2166,7 @@ public boolean getSplitLongSMS() {
 		checkForUpdate();	   						
 		String maxrec = null;
 		synchronized( Ipsection ){	
-			maxrec  =(String)servicesFilePtr.getValue(miscArgsSection,"MaxRecordsToCommit");
+			maxrec  =servicesFilePtr.getValue(miscArgsSection,"MaxRecordsToCommit");
 		}
 		long records = 10;
 		if(maxrec == null || maxrec.length() == 0){
@@ -2190,7 +2190,7 @@ public boolean getSplitLongSMS() {
 		checkForUpdate();	   						
 		String debug_str = null;
 		synchronized( Ipsection ){	
-			debug_str  =(String)servicesFilePtr.getValue(miscArgsSection,"ExecuteCleanupAsProcess");
+			debug_str  =servicesFilePtr.getValue(miscArgsSection,"ExecuteCleanupAsProcess");
 			
 		}
 		if( debug_str.equalsIgnoreCase("no") || debug_str.equalsIgnoreCase("false") ) {
@@ -2209,7 +2209,7 @@ public boolean getSplitLongSMS() {
 		}
 		String value =null;
 		synchronized( Ipsection ){
-			value = (String)servicesFilePtr.getValue(miscArgsSection,"TrendWithDedicatedConnection");
+			value = servicesFilePtr.getValue(miscArgsSection,"TrendWithDedicatedConnection");
 		}
 		if( value.equalsIgnoreCase("yes") || value.equalsIgnoreCase("true"))	{
 				return true;
@@ -2222,7 +2222,7 @@ public boolean getSplitLongSMS() {
 		checkForUpdate();	   						
 		String debug_str = null;
 		synchronized( Ipsection ){	
-			debug_str  =(String)servicesFilePtr.getValue(miscArgsSection,"AuditlogEnabled");
+			debug_str  =servicesFilePtr.getValue(miscArgsSection,"AuditlogEnabled");
 		}
 		if(debug_str.equalsIgnoreCase("yes") || debug_str.equalsIgnoreCase("true") ) {
 			return true;
@@ -2234,7 +2234,7 @@ public boolean getSplitLongSMS() {
 		checkForUpdate();	   						
 		String debug_str = null;
 		synchronized( Ipsection ){	
-			debug_str  =(String)servicesFilePtr.getValue(miscArgsSection,"AutoConfigureEnabled");
+			debug_str  =servicesFilePtr.getValue(miscArgsSection,"AutoConfigureEnabled");
 		}
 		if(debug_str.equalsIgnoreCase("yes") || debug_str.equalsIgnoreCase("true") ) {
 			return true;
@@ -2247,7 +2247,7 @@ public boolean getSplitLongSMS() {
 		checkForUpdate();	   						
 		String value = null;
 		synchronized( Ipsection ){	
-			value  =(String)servicesFilePtr.getValue(miscArgsSection,"RunThreshForMetaTestUpdate");
+			value  =servicesFilePtr.getValue(miscArgsSection,"RunThreshForMetaTestUpdate");
 		}
 		if(value.equalsIgnoreCase("yes") || value.equalsIgnoreCase("true") ) {
 			return true;
@@ -2260,7 +2260,7 @@ public boolean getSplitLongSMS() {
 		checkForUpdate();	   						
 		String value = null;
 		synchronized( Ipsection ){	
-			value  =(String)servicesFilePtr.getValue(miscArgsSection,"AesEncryptForTestConfig");
+			value  =servicesFilePtr.getValue(miscArgsSection,"AesEncryptForTestConfig");
 		}
 		if(value.equalsIgnoreCase("yes") || value.equalsIgnoreCase("true") ) {
 			return true;
@@ -2272,7 +2272,7 @@ public boolean getSplitLongSMS() {
 		checkForUpdate();	   						
 		 String s = null;
 		 synchronized( Ipsection ){		
-			 s  =(String)servicesFilePtr.getValue(miscArgsSection,"ShiftPeriodsEnabled");
+			 s  =servicesFilePtr.getValue(miscArgsSection,"ShiftPeriodsEnabled");
 		 }
 		 if(s != null && (s.equalsIgnoreCase("TRUE") || s.equalsIgnoreCase("YES"))){
 			 return true;
@@ -2285,7 +2285,7 @@ public boolean getSplitLongSMS() {
 		checkForUpdate();	   						
 		 String s = null;
 		 synchronized( Ipsection ){		
-			 s  =(String)servicesFilePtr.getValue(miscArgsSection,"AllowQualifiedHostNames");
+			 s  =servicesFilePtr.getValue(miscArgsSection,"AllowQualifiedHostNames");
 		 }
 		 if( s != null ){
 			s = s.trim(); 
@@ -2301,7 +2301,7 @@ public boolean getSplitLongSMS() {
 		checkForUpdate();	   								
 		String s = null;
 			synchronized( Ipsection ){		
-				s =(String)servicesFilePtr.getValue(miscArgsSection,"isAllowIPChange");
+				s =servicesFilePtr.getValue(miscArgsSection,"isAllowIPChange");
 			}
 			if(s != null && (s.equalsIgnoreCase("yes") || s.equalsIgnoreCase("true"))){
 				return true;
@@ -2315,7 +2315,7 @@ public boolean getSplitLongSMS() {
 		String value = null;
 		synchronized( Ipsection ){
 		
-			value  =(String)servicesFilePtr.getValue(miscArgsSection,"Mailmanager_log_max_files");
+			value  =servicesFilePtr.getValue(miscArgsSection,"Mailmanager_log_max_files");
 		}
 		return value;
 	}
@@ -2324,7 +2324,7 @@ public boolean getSplitLongSMS() {
 		String value = null;
 		synchronized( Ipsection ){
 		
-			value  =(String)servicesFilePtr.getValue(miscArgsSection,"ConfigMailmanager_log_max_files");	
+			value  =servicesFilePtr.getValue(miscArgsSection,"ConfigMailmanager_log_max_files");	
 		}
 		return value;	
 		}
@@ -2334,7 +2334,7 @@ public boolean getSplitLongSMS() {
 		String value = null;
 		synchronized( Ipsection ){
 		
-			value  =(String)servicesFilePtr.getValue(miscArgsSection,"ALARM_LOG_MAX_SIZE");	
+			value  =servicesFilePtr.getValue(miscArgsSection,"ALARM_LOG_MAX_SIZE");	
 		}
 		return value;	
 	}
@@ -2345,7 +2345,7 @@ public boolean getSplitLongSMS() {
 		String value = null;
 		synchronized( Ipsection ){
 		
-			value  =(String)servicesFilePtr.getValue(miscArgsSection,"ALARM_LOG_MAX_FILES");
+			value  =servicesFilePtr.getValue(miscArgsSection,"ALARM_LOG_MAX_FILES");
 		}
 		return value;			
 	}
@@ -2356,7 +2356,7 @@ public boolean getSplitLongSMS() {
 		String value = null;
 		synchronized( Ipsection ){
 			
-			value  =(String)servicesFilePtr.getValue(miscArgsSection,"NEED_ALARMLOG");
+			value  =servicesFilePtr.getValue(miscArgsSection,"NEED_ALARMLOG");
 		}
 		return value;			
 	
@@ -2367,7 +2367,7 @@ public boolean getSplitLongSMS() {
 		String value = null;
 		synchronized( Ipsection ){
 			
-			value  =(String)servicesFilePtr.getValue(miscArgsSection,"ALARMLOG_FORMAT");
+			value  =servicesFilePtr.getValue(miscArgsSection,"ALARMLOG_FORMAT");
 		}
 		return value;		
 	}
@@ -2377,7 +2377,7 @@ public boolean getSplitLongSMS() {
 		String value = null;
 		synchronized( Ipsection ){
 			
-			value  =(String)servicesFilePtr.getValue(miscArgsSection,"ALARMLOG_SEPRT");
+			value  =servicesFilePtr.getValue(miscArgsSection,"ALARMLOG_SEPRT");
 		}
 		return value;		
 	}
@@ -2392,7 +2392,7 @@ public boolean getSplitLongSMS() {
 		String value = null;
 		synchronized( Ipsection ){
 	
-			value  =(String)servicesFilePtr.getValue(miscArgsSection,"MailmanagerLogMaxRollSize");	
+			value  =servicesFilePtr.getValue(miscArgsSection,"MailmanagerLogMaxRollSize");	
 		}
 		return value;
 	}
@@ -2402,7 +2402,7 @@ public boolean getSplitLongSMS() {
 		String value = null;
 		synchronized( Ipsection ){
 	
-			value  =(String)servicesFilePtr.getValue(miscArgsSection,"ConfigMailmanagerLogMaxRollSize");
+			value  =servicesFilePtr.getValue(miscArgsSection,"ConfigMailmanagerLogMaxRollSize");
 		}
 		return value;	
 	}
@@ -2411,7 +2411,7 @@ public boolean getSplitLongSMS() {
 		String value = null;
 		synchronized( Ipsection ){
 	
-			value  =(String)servicesFilePtr.getValue(miscArgsSection,"SendMailAlertAsAttachment");
+			value  =servicesFilePtr.getValue(miscArgsSection,"SendMailAlertAsAttachment");
 		}
 		if(value!= null && (value.equalsIgnoreCase("true") || value.equalsIgnoreCase("yes"))){
 			return true;
@@ -2425,7 +2425,7 @@ public boolean getSplitLongSMS() {
 		String value = null;
 		synchronized( Ipsection ){
 	
-			value  =(String)servicesFilePtr.getValue(miscArgsSection,"SendConfigMailAsAttachment");
+			value  =servicesFilePtr.getValue(miscArgsSection,"SendConfigMailAsAttachment");
 		}
 		if(value!= null && (value.equalsIgnoreCase("true") || value.equalsIgnoreCase("yes"))){
 			return true;
@@ -2438,7 +2438,7 @@ public boolean getSplitLongSMS() {
 		checkForUpdate();	   						
 		String allowvalues= null;
 		synchronized( Ipsection ){	
-			allowvalues  =(String)servicesFilePtr.getValue(miscArgsSection,"AllowMeasureInSnmpTraps");
+			allowvalues  =servicesFilePtr.getValue(miscArgsSection,"AllowMeasureInSnmpTraps");
 		}
 		if(allowvalues.equalsIgnoreCase("yes") || allowvalues.equalsIgnoreCase("true") ) {
 			return true;
@@ -2449,7 +2449,7 @@ public boolean getSplitLongSMS() {
 			checkForUpdate();	   						
 			String b = null;
 			synchronized( Ipsection ){	
-				b = (String)servicesFilePtr.getValue(miscArgsSection,"FilterMailAlerts");
+				b = servicesFilePtr.getValue(miscArgsSection,"FilterMailAlerts");
 			}
 			if( b == null || b.length() == 0 ) {
 				return false;
@@ -2463,7 +2463,7 @@ public boolean getSplitLongSMS() {
 					checkForUpdate();	   						
 					String b = null;
 					synchronized( Ipsection ){	
-				 		b = (String)servicesFilePtr.getValue(miscArgsSection,"AllowedForNonAdmins");
+				 		b = servicesFilePtr.getValue(miscArgsSection,"AllowedForNonAdmins");
 					}
 					if( b == null || b.length() == 0 ) {
 						return false;
@@ -2478,7 +2478,7 @@ public boolean getSplitLongSMS() {
 		String wyseReport = null;
 		
 		synchronized( Ipsection ){
-		 wyseReport= (String)servicesFilePtr.getValue(miscArgsSection,"WyseReportEnabled");
+		 wyseReport= servicesFilePtr.getValue(miscArgsSection,"WyseReportEnabled");
 		}
 		if( wyseReport!=null && (wyseReport.equalsIgnoreCase("yes") || wyseReport.equalsIgnoreCase("true")) ){
 			return true;
@@ -2516,7 +2516,7 @@ public boolean getSplitLongSMS() {
 		checkForUpdate();
 		String isBilling = null;
 		synchronized( Ipsection ){
-			isBilling = (String)servicesFilePtr.getValue(miscArgsSection,"BillingData");
+			isBilling = servicesFilePtr.getValue(miscArgsSection,"BillingData");
 		}
 		// An unset value means billing data is on. Only a value other than TRUE disables it.
 		if( isBilling == null || isBilling.length() == 0 || isBilling.equalsIgnoreCase("TRUE") ) {	
@@ -2530,7 +2530,7 @@ public boolean getSplitLongSMS() {
 		
 		String getStatus  = null;
 		synchronized( Ipsection ){								   							
-			getStatus = (String)servicesFilePtr.getValue(miscArgsSection,"AutoTestConfiguration");
+			getStatus = servicesFilePtr.getValue(miscArgsSection,"AutoTestConfiguration");
 		}
 
 			if( getStatus == null || getStatus.length() == 0 || getStatus.equalsIgnoreCase("false")|| getStatus.equalsIgnoreCase("no")) {
@@ -2552,7 +2552,7 @@ public boolean getSplitLongSMS() {
 			{
 				if(i[k].equalsIgnoreCase(management))
 				{
-					String credent=(String)servicesFilePtr.getValue("RHEV", i[k]);
+					String credent=servicesFilePtr.getValue("RHEV", i[k]);
 					StringTokenizer sttoken=new StringTokenizer(credent,"#");
 					if(sttoken.countTokens()==6)
 					{
@@ -2579,7 +2579,7 @@ public boolean getSplitLongSMS() {
 			{
 				if(i[k].equalsIgnoreCase(vcentername))
 				{
-					String vcp=(String)servicesFilePtr.getValue("VIRTUAL_CENTER", i[k]);
+					String vcp=servicesFilePtr.getValue("VIRTUAL_CENTER", i[k]);
 					StringTokenizer sttoken=new StringTokenizer(vcp,"#");
 					// A matching value must have exactly five "#" fields. The fourth is skipped
 					// and the result holds fields 1, 2, 3 and 5. Otherwise null is returned.
@@ -2609,7 +2609,7 @@ public boolean getSplitLongSMS() {
 			{
 				if(i[k].equalsIgnoreCase(hmcname))
 				{
-					String hmc=(String)servicesFilePtr.getValue("HMC", hmcname);
+					String hmc=servicesFilePtr.getValue("HMC", hmcname);
 					StringTokenizer sttoken=new StringTokenizer(hmc,"#");
 					if(sttoken.countTokens()==5)
 					{
@@ -2656,7 +2656,7 @@ public boolean getSplitLongSMS() {
 			{
 				if(i[k].equalsIgnoreCase(nutanixname))
 				{
-					String nutanix=(String)servicesFilePtr.getValue("NUTANIX", i[k]);
+					String nutanix=servicesFilePtr.getValue("NUTANIX", i[k]);
 					StringTokenizer sttoken=new StringTokenizer(nutanix,"#");
 					if(sttoken.countTokens()==5)
 					{
@@ -2683,7 +2683,7 @@ public boolean getSplitLongSMS() {
 			{
 				if(i[k].equalsIgnoreCase( poolName ))
 				{
-					String cloud=(String)servicesFilePtr.getValue("CTX_XEN_POOL", i[k]);
+					String cloud=servicesFilePtr.getValue("CTX_XEN_POOL", i[k]);
 					StringTokenizer sttoken=new StringTokenizer(cloud,"#");
 					if(sttoken.countTokens()==5)
 					{
@@ -2712,7 +2712,7 @@ public boolean getSplitLongSMS() {
 			{
 				if(i[k].equalsIgnoreCase( netscalerName ))
 				{
-					String cloud=(String)servicesFilePtr.getValue("NETSCALER", i[k]);
+					String cloud=servicesFilePtr.getValue("NETSCALER", i[k]);
 					StringTokenizer sttoken=new StringTokenizer(cloud,"#");
 					if(sttoken.countTokens()==4)
 					{
@@ -2739,7 +2739,7 @@ public boolean getSplitLongSMS() {
 			{
 				if(i[k].equalsIgnoreCase( vCloudName ))
 				{
-					String cloud=(String)servicesFilePtr.getValue("VCLOUD_DIRECTOR", i[k]);
+					String cloud=servicesFilePtr.getValue("VCLOUD_DIRECTOR", i[k]);
 					StringTokenizer sttoken=new StringTokenizer(cloud,"#");
 					// Five fields are needed, but only the first three are returned.
 					if(sttoken.countTokens()==5)
@@ -2766,7 +2766,7 @@ public boolean getSplitLongSMS() {
 			{
 				if(i[k].equalsIgnoreCase( xmsAddress ))
 				{
-					String xmsConfig=(String)servicesFilePtr.getValue("EMC_XtremIO_4x", i[k]);
+					String xmsConfig=servicesFilePtr.getValue("EMC_XtremIO_4x", i[k]);
 					StringTokenizer sttoken=new StringTokenizer(xmsConfig,"#");
 					if(sttoken.countTokens()==4)
 					{
@@ -2868,7 +2868,7 @@ public boolean getSplitLongSMS() {
 			{
 				if(i[k].equalsIgnoreCase(name))
 				{
-							String value = (String)servicesFilePtr.getValue("DEFAULT_AGENTLESS_SETTINGS", name);
+							String value = servicesFilePtr.getValue("DEFAULT_AGENTLESS_SETTINGS", name);
 							StringTokenizer sttoken=new StringTokenizer(value,",");
 							// The setting must split into exactly six comma-separated fields.
 							// Otherwise all six slots stay null.
@@ -2913,7 +2913,7 @@ public boolean getSplitLongSMS() {
 		checkForUpdate();	   						
 		String bool = null;
 		synchronized( Ipsection ){
-			bool =(String)servicesFilePtr.getValue(miscArgsSection, "AutoDiscoverChildDomains");
+			bool =servicesFilePtr.getValue(miscArgsSection, "AutoDiscoverChildDomains");
 		}
 		if( bool == null || bool.length() == 0 ||  bool.equalsIgnoreCase("false") || bool.equalsIgnoreCase("no")) {
 			return false;
@@ -2926,7 +2926,7 @@ public boolean getSplitLongSMS() {
 		checkForUpdate();
 		String value = null;
 		synchronized( Ipsection ){
-			value = (String)servicesFilePtr.getValue(miscArgsSection,"AllowPreDefinedTypesInIC");
+			value = servicesFilePtr.getValue(miscArgsSection,"AllowPreDefinedTypesInIC");
 		}
 		if(value!= null && (value.equalsIgnoreCase("true") || value.equalsIgnoreCase("yes"))){
 			return true;
@@ -2938,7 +2938,7 @@ public boolean getSplitLongSMS() {
 		checkForUpdate();	   						
 		String debug_str = null;
 		synchronized( Ipsection ){	
-			debug_str  =(String)servicesFilePtr.getValue(execSection,"ExecuteThresholdAsProcess");
+			debug_str  =servicesFilePtr.getValue(execSection,"ExecuteThresholdAsProcess");
 			
 		}
 		if( debug_str.equalsIgnoreCase("yes") || debug_str.equalsIgnoreCase("true") ) {
@@ -2950,7 +2950,7 @@ public boolean  isTrendExec() {
 	checkForUpdate();	   						
 	String debug_str = null;
 	synchronized( Ipsection ){	
-		debug_str  =(String)servicesFilePtr.getValue(execSection,"ExecuteTrendAsProcess");
+		debug_str  =servicesFilePtr.getValue(execSection,"ExecuteTrendAsProcess");
 		
 	}
 	if( debug_str.equalsIgnoreCase("yes") || debug_str.equalsIgnoreCase("true") ) {
@@ -2962,7 +2962,7 @@ public boolean  isMailExec() {
 	checkForUpdate();	   						
 	String debug_str = null;
 	synchronized( Ipsection ){	
-		debug_str  =(String)servicesFilePtr.getValue(execSection,"ExecuteMailAsProcess");
+		debug_str  =servicesFilePtr.getValue(execSection,"ExecuteMailAsProcess");
 		
 	}
 	if( debug_str.equalsIgnoreCase("yes") || debug_str.equalsIgnoreCase("true") ) {
@@ -2975,7 +2975,7 @@ public boolean  isConfigMailExec() {
 	checkForUpdate();	   						
 	String debug_str = null;
 	synchronized( Ipsection ){	
-		debug_str  =(String)servicesFilePtr.getValue(execSection,"ExecuteConfigMailAsProcess");
+		debug_str  =servicesFilePtr.getValue(execSection,"ExecuteConfigMailAsProcess");
 		
 	}
 	if( debug_str.equalsIgnoreCase("yes") || debug_str.equalsIgnoreCase("true") ) {
@@ -2990,7 +2990,7 @@ public String getThresholdMgrJavaOptions(){
 			 	String s = null;
 			 	
 			 	synchronized( Ipsection ){	
-			 		s =(String)servicesFilePtr.getValue(execSection,"Thresh_java_options");
+			 		s =servicesFilePtr.getValue(execSection,"Thresh_java_options");
 			 	}
 			 
 	if( s != null && s.length() > 0 ) {		
@@ -3007,7 +3007,7 @@ public String getMailMgrJavaOptions(){
 			 	String s = null;
 			 	
 			 	synchronized( Ipsection ){	
-			 		s =(String)servicesFilePtr.getValue(execSection,"Mail_java_options");
+			 		s =servicesFilePtr.getValue(execSection,"Mail_java_options");
 			 	}
 			 
 	if( s != null && s.length() > 0 ) {		
@@ -3023,7 +3023,7 @@ public String getTrendMgrJavaOptions(){
 			 	String s = null;
 			 	
 			 	synchronized( Ipsection ){	
-			 		s =(String)servicesFilePtr.getValue(execSection,"Trend_java_options");
+			 		s =servicesFilePtr.getValue(execSection,"Trend_java_options");
 			 	}
 			 
 	if( s != null && s.length() > 0 ) {		
@@ -3037,7 +3037,7 @@ public String getTrendMgrJavaOptions(){
 	checkForUpdate();	   						
 	String debug_str = null;
 	synchronized( Ipsection ){	
-		debug_str  =(String)servicesFilePtr.getValue(miscArgsSection,"CapacityReportEnabled");
+		debug_str  =servicesFilePtr.getValue(miscArgsSection,"CapacityReportEnabled");
 	}
 	if( debug_str.equalsIgnoreCase("yes") || debug_str.equalsIgnoreCase("true") ) {
 		return true;
@@ -3049,7 +3049,7 @@ public String getTrendMgrJavaOptions(){
 	checkForUpdate();	   						
 	String debug_str = null;
 	synchronized( Ipsection ){	
-		debug_str  =(String)servicesFilePtr.getValue(miscArgsSection,"CapacityTrendEnabled");
+		debug_str  =servicesFilePtr.getValue(miscArgsSection,"CapacityTrendEnabled");
 	}
 	if( debug_str.equalsIgnoreCase("yes") || debug_str.equalsIgnoreCase("true") ) {
 		return true;
@@ -3065,7 +3065,7 @@ public String getTrendMgrJavaOptions(){
 		checkForUpdate();	   						
 		String debug_str = null;
 		synchronized( Ipsection ){
-			debug_str  =(String)servicesFilePtr.getValue(miscArgsSection,"CanForceCapacityCleanup");
+			debug_str  =servicesFilePtr.getValue(miscArgsSection,"CanForceCapacityCleanup");
 		}
 		if( debug_str.equalsIgnoreCase("yes") || debug_str.equalsIgnoreCase("true") ) {
 			return true;
@@ -3085,7 +3085,7 @@ public String getTrendMgrJavaOptions(){
 			checkForUpdate();	   						
 		}
 		synchronized( Ipsection ){
-			String value = (String)servicesFilePtr.getValue("CAPACITY_PLANNING_PERCENTILE",type);
+			String value = servicesFilePtr.getValue("CAPACITY_PLANNING_PERCENTILE",type);
 			// The value is "low,high" percentiles. A missing or bad value gives {5, 95}.
 			if ( value != null && value.length() > 0 ) {
 				try {
@@ -3113,7 +3113,7 @@ public String getTrendMgrJavaOptions(){
 		    checkForUpdate();
 	    }
 	    synchronized( Ipsection ){
-	    	String s = (String)servicesFilePtr.getValue("CAPACITY_PLANNING","ExcludeWeekends");
+	    	String s = servicesFilePtr.getValue("CAPACITY_PLANNING","ExcludeWeekends");
 		    // Only "Yes" in any case excludes weekends. "true" does not.
 		    if ( s != null && s.equalsIgnoreCase( "Yes" ) ) {
 			    returnvalue = true;
@@ -3130,7 +3130,7 @@ public String getTrendMgrJavaOptions(){
 		    checkForUpdate();
 	    }
 	    synchronized( Ipsection ){
-	    	String s = (String)servicesFilePtr.getValue("CAPACITY_PLANNING","Weekends");
+	    	String s = servicesFilePtr.getValue("CAPACITY_PLANNING","Weekends");
 		    if ( s != null && s.length() > 0) {
 			    return s;
 		    } 
@@ -3146,7 +3146,7 @@ public String getTrendMgrJavaOptions(){
 		    checkForUpdate();
 	    }
 	    synchronized( Ipsection ){
-	    	String s = (String)servicesFilePtr.getValue("CAPACITY_PLANNING","WorkHours");
+	    	String s = servicesFilePtr.getValue("CAPACITY_PLANNING","WorkHours");
 		    if ( s != null && s.length() > 0) {
 			    return s;
 		    } 
@@ -3174,7 +3174,7 @@ public String getTrendMgrJavaOptions(){
 			return false;
 		}
 		synchronized( Ipsection ){
-			String value = (String)servicesFilePtr.getValue(execSection, section);
+			String value = servicesFilePtr.getValue(execSection, section);
 			if ( value != null && (value.equalsIgnoreCase( "yes" ) || value.equalsIgnoreCase( "true" ) ) ) {
 				return true;
 			}
@@ -3190,7 +3190,7 @@ public String getTrendMgrJavaOptions(){
 			checkForUpdate();
 		}
 		synchronized( Ipsection ){
-			String b =(String)servicesFilePtr.getValue(miscArgsSection,"DoubleCorrelation");
+			String b =servicesFilePtr.getValue(miscArgsSection,"DoubleCorrelation");
 			if( b == null || b.length() == 0 ) {
 				return false;
 			}
@@ -3209,7 +3209,7 @@ public String getTrendMgrJavaOptions(){
 			checkForUpdate();
 		}
 		synchronized( Ipsection ){
-			String b =(String)servicesFilePtr.getValue(miscArgsSection,"TurnOffCorrelation");
+			String b =servicesFilePtr.getValue(miscArgsSection,"TurnOffCorrelation");
 			if( b == null || b.length() == 0 ) {
 				return false;
 			}
@@ -3223,7 +3223,7 @@ public String getTrendMgrJavaOptions(){
 		
 		checkForUpdate();
 		synchronized( Ipsection ){
-			String b =(String)servicesFilePtr.getValue(miscArgsSection,"ADIntegrationOnWindowsUsingCommand");
+			String b =servicesFilePtr.getValue(miscArgsSection,"ADIntegrationOnWindowsUsingCommand");
 			if( b == null || b.length() == 0 ) {
 				return false;
 			}
@@ -3240,7 +3240,7 @@ public String getTrendMgrJavaOptions(){
         	// nested call takes the same lock again, which Java monitors allow.
         	if(isPD4MLExec())
         		return false;
-		String value = (String)servicesFilePtr.getValue(execSection,"ExecuteBackgroundReportAsProcess");
+		String value = servicesFilePtr.getValue(execSection,"ExecuteBackgroundReportAsProcess");
 		if(value != null && (value.equalsIgnoreCase( "yes" ) || value.equalsIgnoreCase( "true" ) ) ) {
 		   return true;
 		} 
@@ -3252,7 +3252,7 @@ public String getTrendMgrJavaOptions(){
 	 	checkForUpdate();
 	 	String s = null;	
 	 	synchronized( Ipsection ){
-	 		s = (String)servicesFilePtr.getValue(execSection,"BackgroundReport_java_options");
+	 		s = servicesFilePtr.getValue(execSection,"BackgroundReport_java_options");
 	 	}	 
         if( s != null && s.length() > 0 ) {		
             return s;
@@ -3263,7 +3263,7 @@ public String getTrendMgrJavaOptions(){
 	public  boolean isPD4MLExec() {
         checkForUpdate();	
         synchronized( Ipsection ){
-        	String value = (String)servicesFilePtr.getValue(execSection,"PD4MLAsProcess");
+        	String value = servicesFilePtr.getValue(execSection,"PD4MLAsProcess");
 		if(value != null && (value.equalsIgnoreCase( "yes" ) || value.equalsIgnoreCase( "true" ) ) ) {
 		   return true;
 		} 
@@ -3274,7 +3274,7 @@ public String getTrendMgrJavaOptions(){
 	 	checkForUpdate();
 	 	String s = null;	
 	 	synchronized( Ipsection ){
-	 		s = (String)servicesFilePtr.getValue(execSection,"PD4ML_java_options");
+	 		s = servicesFilePtr.getValue(execSection,"PD4ML_java_options");
 	 	}	 
         if( s != null && s.length() > 0 ) {		
             return s;
@@ -3287,7 +3287,7 @@ public String getTrendMgrJavaOptions(){
 		
 		String port = null;
 		synchronized( Ipsection ){
-			port = (String)servicesFilePtr.getValue(miscArgsSection,"MailPort");
+			port = servicesFilePtr.getValue(miscArgsSection,"MailPort");
 			// This defaults to port 25 and, below, to protocol SMTP.
 			if( port == null || port.equals("")   ) {		  
 			   port = "25";
@@ -3301,7 +3301,7 @@ public String getTrendMgrJavaOptions(){
 		  		
 		String protocol = null;
 		synchronized( Ipsection ){
-			protocol = (String)servicesFilePtr.getValue(miscArgsSection,"MailHostProtocol");
+			protocol = servicesFilePtr.getValue(miscArgsSection,"MailHostProtocol");
 			if( protocol == null || protocol.equals("") ) {		  
 				protocol = "SMTP";
 			}
@@ -3314,7 +3314,7 @@ public String getTrendMgrJavaOptions(){
 		String state="false";
 		synchronized(Ipsection){
 			// This reads the TTMAIL section, not MISC_ARGS.
-			state=(String)servicesFilePtr.getValue("TTMAIL","EnableTTIntegrationForSNMPTraps");
+			state=servicesFilePtr.getValue("TTMAIL","EnableTTIntegrationForSNMPTraps");
 			if(state!=null&&(state.equalsIgnoreCase("Yes")||state.equalsIgnoreCase("true"))){
 				return true;
 			}
@@ -3331,7 +3331,7 @@ public String getTrendMgrJavaOptions(){
 				checkForUpdate();
 			}
 			synchronized(Ipsection){
-				String s = (String)servicesFilePtr.getValue(miscArgsSection,"NATests");
+				String s = servicesFilePtr.getValue(miscArgsSection,"NATests");
 				// "all" is returned when NATests is unset.
 				if(s != null && s.length() > 0){
 					return s;
@@ -3345,7 +3345,7 @@ public String getTrendMgrJavaOptions(){
 		checkForUpdate();
 		String s = null;
 		synchronized(Ipsection){
-			s = (String)servicesFilePtr.getValue("LDAP_OPERATIONS","LdapReadTimeout");
+			s = servicesFilePtr.getValue("LDAP_OPERATIONS","LdapReadTimeout");
 		}
 		if(s == null || s.length() <= 0){
 			// "0" is returned when the key is unset.
@@ -3361,7 +3361,7 @@ public String getTrendMgrJavaOptions(){
 		ArrayList sections = new ArrayList();
 		checkForUpdate();
 		synchronized(Ipsection){
-			String s = (String)servicesFilePtr.getValue("Blocked_Sections",comp);
+			String s = servicesFilePtr.getValue("Blocked_Sections",comp);
 			if(s != null && s.length() > 0){
 				// Blocked sections are split on commas. Tokens are kept as is and may repeat.
 				StringTokenizer st = new StringTokenizer(s,",");
@@ -3378,7 +3378,7 @@ public String getTrendMgrJavaOptions(){
 		checkForUpdate();	   						
 		String s =null;
 		synchronized( Ipsection ){	
-			s  =(String)servicesFilePtr.getValue("MISC_ARGS","DisableHostTestsAcrossSameNicks");
+			s  =servicesFilePtr.getValue("MISC_ARGS","DisableHostTestsAcrossSameNicks");
 		}
 		if(s!= null && s.equalsIgnoreCase("Yes"))
 			return true;
@@ -3391,7 +3391,7 @@ public String getTrendMgrJavaOptions(){
 		checkForUpdate();	   						
 		String s =null;
 		synchronized( Ipsection ){	
-			s  =(String)servicesFilePtr.getValue("MISC_ARGS","TestsAutoConfigure");
+			s  =servicesFilePtr.getValue("MISC_ARGS","TestsAutoConfigure");
 		}
 		if(s!= null && s.equalsIgnoreCase("Yes"))
 			return true;
@@ -3407,7 +3407,7 @@ public String getTrendMgrJavaOptions(){
 				// The setting is in seconds and is turned into milliseconds. Any failure,
 				// including a missing key, gives 120000. The result is also stored in the shared
 				// static field.
-				secMgrTimeOutInSec = Long.parseLong((String)servicesFilePtr.getValue("MISC_ARGS","InformToOtherManagers"));
+				secMgrTimeOutInSec = Long.parseLong(servicesFilePtr.getValue("MISC_ARGS","InformToOtherManagers"));
 				secMgrTimeOutInSec = secMgrTimeOutInSec*1000;
 			} catch (Exception e) {
 				secMgrTimeOutInSec = 120*1000;
@@ -3421,7 +3421,7 @@ public String getTrendMgrJavaOptions(){
 		public String getUploadDebugCount(){
 			checkForUpdate();
 			synchronized(Ipsection){
-				UploadDebugCount = (String)servicesFilePtr.getValue("MISC_ARGS","UploadDebugCount");
+				UploadDebugCount = servicesFilePtr.getValue("MISC_ARGS","UploadDebugCount");
 			}
 			return UploadDebugCount;
 		}
@@ -3437,7 +3437,7 @@ public String getTrendMgrJavaOptions(){
 	 */
 	public boolean getResendEscalation(){
 		synchronized(Ipsection) {
-			String value = (String)servicesFilePtr.getValue("ResendEscalationOnTransition","SendEscalation");
+			String value = servicesFilePtr.getValue("ResendEscalationOnTransition","SendEscalation");
 			if(value!= null && (value.equalsIgnoreCase("true") || value.equalsIgnoreCase("yes"))) ResendEscalationOnTransition = true;
 			else	ResendEscalationOnTransition = false;
 			return ResendEscalationOnTransition;
@@ -3453,7 +3453,7 @@ public String getTrendMgrJavaOptions(){
 	
 	public boolean getAckDetailsWithEmail(){
 		synchronized(Ipsection) {
-			String value = (String)servicesFilePtr.getValue("MISC_ARGS","AckDetailsWithEmailAlerts");
+			String value = servicesFilePtr.getValue("MISC_ARGS","AckDetailsWithEmailAlerts");
 			if(value!= null && (value.equalsIgnoreCase("true") || value.equalsIgnoreCase("yes"))) AckDetailsWithEmailAlerts = true;
 			else AckDetailsWithEmailAlerts = false;
 			
@@ -3471,7 +3471,7 @@ public String getTrendMgrJavaOptions(){
 	/* Reads "StopEscalationOnAlarmAck" to stop escalation when an alarm is acknowledged */
 	public boolean getStopEscalationOnAlarm(){
 		synchronized(Ipsection) {
-			String value = (String)servicesFilePtr.getValue("MISC_ARGS","StopEscalationOnAlarmAck");
+			String value = servicesFilePtr.getValue("MISC_ARGS","StopEscalationOnAlarmAck");
 			if(value!= null && (value.equalsIgnoreCase("true") || value.equalsIgnoreCase("yes"))) StopEscalationOnAlarmAck = true;
 			else StopEscalationOnAlarmAck = false;
 		}
@@ -3488,7 +3488,7 @@ public String getTrendMgrJavaOptions(){
 	public void getNoOfAcknowledgements(){
 		synchronized(Ipsection) {
 			// This may store null when the key is absent. The getter then returns that null.
-			noOfAcknowledgementsInMail=  (String)servicesFilePtr.getValue("MISC_ARGS","NoOfAcknowledgementsInMail");
+			noOfAcknowledgementsInMail=  servicesFilePtr.getValue("MISC_ARGS","NoOfAcknowledgementsInMail");
 			
 		}
 	 }
@@ -3505,7 +3505,7 @@ public String getTrendMgrJavaOptions(){
 		public void sessionIdleTime(){
 			synchronized(Ipsection) {
 				// The cached idle time is the raw string from Session_Idle_Time, and may be null.
-				timeOutValue=  (String)servicesFilePtr.getValue("Session_Idle_Time","Max_Idle_Time");
+				timeOutValue=  servicesFilePtr.getValue("Session_Idle_Time","Max_Idle_Time");
 				
 			}
 		 }
@@ -3514,7 +3514,7 @@ public String getTrendMgrJavaOptions(){
 		checkForUpdate();	   								
 		String s = null;
 			synchronized( Ipsection ){		
-				s =(String)servicesFilePtr.getValue(miscArgsSection,"DHCPEnvironment");
+				s =servicesFilePtr.getValue(miscArgsSection,"DHCPEnvironment");
 			}
 			if(s != null && (s.equalsIgnoreCase("true") || s.equalsIgnoreCase("yes"))){
 				return true;
@@ -3529,7 +3529,7 @@ public String getTrendMgrJavaOptions(){
 		String s = null;
 			synchronized( Ipsection ){		
 				//Property used to decide whether its required to use fully qualified host name for resolving hostnames or not.
-				s =(String)servicesFilePtr.getValue(miscArgsSection,"NeedFullyQualifiedHostName");
+				s =servicesFilePtr.getValue(miscArgsSection,"NeedFullyQualifiedHostName");
 			}
 			if(s != null && (s.equalsIgnoreCase("true") || s.equalsIgnoreCase("yes"))){
 				return true;
@@ -3581,7 +3581,7 @@ public String getTrendMgrJavaOptions(){
 		checkForUpdate();
 		
 		synchronized( Ipsection ) {
-			String fileSize = (String)servicesFilePtr.getValue(miscArgsSection,"ICUploadFileSize");
+			String fileSize = servicesFilePtr.getValue(miscArgsSection,"ICUploadFileSize");
 			int size = 5;
 			// This defaults to 5. Only a missing key or a bad number keeps it.
 			if(fileSize != null){
@@ -3601,7 +3601,7 @@ public String getTrendMgrJavaOptions(){
 		String strMeasurePeriod = null;
 		int iMeasurePeriod = 0;
 		synchronized(Ipsection){
-			strMeasurePeriod=  (String)servicesFilePtr.getValue("MISC_ARGS","MeasurePeriodToMakeTestsUnknown");
+			strMeasurePeriod=  servicesFilePtr.getValue("MISC_ARGS","MeasurePeriodToMakeTestsUnknown");
 		}
 		// A missing key gives 0, and a bad value gives 5.
 		if(strMeasurePeriod==null){
@@ -3622,7 +3622,7 @@ public String getTrendMgrJavaOptions(){
 		String strMeasurePeriod = null;
 		int iHighFreqMeasurePeriod = 0;
 		synchronized(Ipsection){
-			strMeasurePeriod=  (String)servicesFilePtr.getValue("MISC_ARGS","MeasurePeriodToMakeHighFreqTestsUnknown");
+			strMeasurePeriod=  servicesFilePtr.getValue("MISC_ARGS","MeasurePeriodToMakeHighFreqTestsUnknown");
 		}
 		// A missing key gives 0, and a bad value gives 3.
 		if(strMeasurePeriod==null){
@@ -3640,7 +3640,7 @@ public String getTrendMgrJavaOptions(){
 	public boolean sendAgentManagerStatusToMultipleUsers() {
 		checkForUpdate();
 		synchronized( Ipsection ){		
-			String s =(String)servicesFilePtr.getValue(miscArgsSection,"sendManagerAndAgentstatusMailtoMultipleIds");
+			String s =servicesFilePtr.getValue(miscArgsSection,"sendManagerAndAgentstatusMailtoMultipleIds");
 			if(s != null && (s.equalsIgnoreCase("true") || s.equalsIgnoreCase("yes"))){
 				return true;
 			}else{
@@ -3653,7 +3653,7 @@ public String getTrendMgrJavaOptions(){
 		checkForUpdate();
 		synchronized( Ipsection ){		
 			String Value = null;
-			Value =(String)servicesFilePtr.getValue(miscArgsSection,"UserMailIds");
+			Value =servicesFilePtr.getValue(miscArgsSection,"UserMailIds");
 			return Value;
 		}
 }
@@ -3673,7 +3673,7 @@ public String getTrendMgrJavaOptions(){
 	public String getSnmpTrapLogMaxRollSize() {
 		checkForUpdate();
 		synchronized(Ipsection) {
-				return (String)servicesFilePtr.getValue(miscArgsSection, "SnmpTrapLogMaxRollSize");
+				return servicesFilePtr.getValue(miscArgsSection, "SnmpTrapLogMaxRollSize");
 		}
 
 	}
@@ -3681,7 +3681,7 @@ public String getTrendMgrJavaOptions(){
 	public String getSnmpTrapLogMaxFiles() {
 		checkForUpdate();
 		synchronized(Ipsection) {
-				return (String)servicesFilePtr.getValue(miscArgsSection, "SnmpTrap_log_max_files");
+				return servicesFilePtr.getValue(miscArgsSection, "SnmpTrap_log_max_files");
 		}
 
 	}
@@ -3690,7 +3690,7 @@ public String getTrendMgrJavaOptions(){
 		checkForUpdate();
 		synchronized( Ipsection ){
 	
-			String value = (String)servicesFilePtr.getValue(miscArgsSection,"SnmpTrapLogsEnabled");
+			String value = servicesFilePtr.getValue(miscArgsSection,"SnmpTrapLogsEnabled");
 			if(value!= null && (value.equalsIgnoreCase("true") || value.equalsIgnoreCase("yes"))){
 				return true;
 			}else{
@@ -3703,7 +3703,7 @@ public String getTrendMgrJavaOptions(){
 	public String getTTSnmpTrapLogMaxRollSize() {
 		checkForUpdate();
 		synchronized(Ipsection) {
-			return (String)servicesFilePtr.getValue("TT_COMMON_SETTINGS", "LogFileMaxSize");			
+			return servicesFilePtr.getValue("TT_COMMON_SETTINGS", "LogFileMaxSize");			
 		}
        }
 	      
@@ -3711,7 +3711,7 @@ public String getTrendMgrJavaOptions(){
 	public String getTTSnmpTrapLogMaxFiles() {
 		checkForUpdate();
 		synchronized(Ipsection) {
-			return (String)servicesFilePtr.getValue("TT_COMMON_SETTINGS", "logMaxFiles");
+			return servicesFilePtr.getValue("TT_COMMON_SETTINGS", "logMaxFiles");
 		}       
 	}
 
@@ -3721,7 +3721,7 @@ public String getTrendMgrJavaOptions(){
 		String value = null;
 		boolean retVal = false;
 		synchronized( Ipsection ){		
-			value = (String)servicesFilePtr.getValue(miscArgsSection,"enableProcedureDeletion");
+			value = servicesFilePtr.getValue(miscArgsSection,"enableProcedureDeletion");
 		}
 		if( value != null && (value.trim().equalsIgnoreCase("true") || value.trim().equalsIgnoreCase("yes")))	{
 			retVal = true;
@@ -3736,7 +3736,7 @@ public String getTrendMgrJavaOptions(){
 			String value = null;
 			boolean retVal = false;
 			synchronized( Ipsection ){		
-				value = (String)servicesFilePtr.getValue("DISCOVERY_SETTINGS","UseNsLookupDNS");
+				value = servicesFilePtr.getValue("DISCOVERY_SETTINGS","UseNsLookupDNS");
 			}
 			if( value != null && (value.trim().equalsIgnoreCase("true") || value.trim().equalsIgnoreCase("yes")))	{
 				retVal = true;

@@ -1400,7 +1400,7 @@ public class EgTesterInfo
 	{
 	    try
 	    {
-        	ctxProcsRefreshRate = (long) Long.parseLong(s.trim())*1000;
+        	ctxProcsRefreshRate = Long.parseLong(s.trim())*1000;
 	    }
 	    catch (Exception e)
 	    {
@@ -1430,7 +1430,7 @@ public class EgTesterInfo
 	{
 	    try
 	    {
-        	processInfoRefreshRate = (long) Long.parseLong(s.trim())*1000;
+        	processInfoRefreshRate = Long.parseLong(s.trim())*1000;
 	    }
 	    catch (Exception e)
 	    {
@@ -4174,7 +4174,7 @@ public class EgTesterInfo
         
         if ((str == null) || (str.length() == 0))
         {
-	    return (long)cachePeriod;
+	    return cachePeriod;
         }
 
         try
@@ -4187,7 +4187,7 @@ public class EgTesterInfo
             cachePeriod = 4*60*1000;
         }
 
-        return (long)cachePeriod;
+        return cachePeriod;
     }
     
     /**

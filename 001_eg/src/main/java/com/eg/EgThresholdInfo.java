@@ -1072,7 +1072,7 @@ public  String[] getPrioritiesForTest(String test){
 	
 	String[] ar;
 	long tUpdateTime  = lastUpdatedTime;
-	Object it = (Object)defaultThresholds.get(test);
+	Object it = defaultThresholds.get(test);
 
 	if(it == null || ((String)it).equals("")){
 		return null;	
@@ -1113,18 +1113,18 @@ public  String[] getMeasurementsForTest(String test, boolean check){
 		checkForUpdate();
 	String [] temp = (String[])testMeasures.get(test);
 	if(temp != null && temp.length >0 )
-		return (String[])temp.clone(); 
+		return temp.clone(); 
 	
 	String[] ar;
 	long tUpdateTime = lastUpdatedTime;
-	Object it = (Object)defaultThresholds.get(test);
+	Object it = defaultThresholds.get(test);
 	if(it == null || ((String)it).length() == 0){
 
 		// reload a couple of times before giving up
 		for(int i =0;i<2;i++){
 			try{Thread.sleep(200);}catch(Exception e){}
 			reinit();
-			it = (Object)defaultThresholds.get(test);
+			it = defaultThresholds.get(test);
 			if(it != null && ((String)it).length() != 0){
 				break;
 			}
@@ -1153,7 +1153,7 @@ public  String[] getMeasurementsForTest(String test, boolean check){
 	
 	if(tUpdateTime == lastUpdatedTime)		
 		testMeasures.put(test,ar);
-	return (String[])ar.clone();
+	return ar.clone();
 }
 
 /**
@@ -1325,7 +1325,7 @@ public String[] getThresholdAttributes(String test, String instance, String host
 		ky = replace(ky,"0eGHash1","#");
 	}
 
-	Object it = (Object)descThresholds.get(ky);
+	Object it = descThresholds.get(ky);
 	
 	if(it != null && !((String)it).equals("") ){
 		ArrayList ar1 = new ArrayList();
@@ -3151,7 +3151,7 @@ public TreeMap getSpecificThresholdUsingAlarmPolicy(String policy){
 			if(tmpList != null && tmpList.size() > 0){
 				List<String> stList = getRelevantServerTypes(test,instance);
 				for(int stCount = 0; stCount < stList.size(); stCount++){
-					String serverType = (String)stList.get(stCount);
+					String serverType = stList.get(stCount);
 					if(retVal.containsKey(serverType)){
 						TreeMap<String,TreeMap<String,ArrayList<String>>> setVal = retVal.get(serverType);
 						if(setVal.containsKey(instance)){
@@ -3232,7 +3232,7 @@ public TreeMap getDescriptorThresholdUsingAlarmPolicy(String policy){
 			if(tmpList != null && tmpList.size() > 0){
 				List<String> stList = getRelevantServerTypes(test,instance);
 				for(int stCount = 0; stCount < stList.size(); stCount++){
-					String serverType = (String)stList.get(stCount);
+					String serverType = stList.get(stCount);
 					if(retVal.containsKey(serverType)){
 						TreeMap<String,TreeMap<String,TreeMap<String,ArrayList<String>>>> setVal = retVal.get(serverType);
 						if(setVal.containsKey(instance)){

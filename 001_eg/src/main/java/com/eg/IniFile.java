@@ -132,7 +132,7 @@ public class IniFile
 			java.util.Hashtable tObj1 = (java.util.Hashtable) allVars.get(fileName);
 			if ( tObj1 != null ) {
 				if ( shouldClone ) {
-					variables = (java.util.Hashtable) cloneHashtable(tObj1) ;
+					variables = cloneHashtable(tObj1) ;
 				}
 				else {
 					variables = tObj1;
@@ -144,7 +144,7 @@ public class IniFile
 			tObj1 = (java.util.Hashtable) allVals.get(fileName);
 			if ( tObj1 != null ) {
 				if ( shouldClone ) {
-					values = (java.util.Hashtable) cloneHashtable(tObj1) ;
+					values = cloneHashtable(tObj1) ;
 				}
 				else {
 					values = tObj1;
@@ -609,7 +609,7 @@ public class IniFile
 				fileInUse.remove(fileName1);
 			}
 			else {
-				((java.util.Hashtable)fileInUse).put(fileName1,new Long(nval));
+				fileInUse.put(fileName1,new Long(nval));
 			}
 		}
 	}
@@ -1846,7 +1846,7 @@ public class IniFile
 		try
 		{
 			java.util.Vector v1 = (java.util.Vector)lines.clone();
-			return (java.util.Vector) v1;
+			return v1;
 		}
 		catch (Exception e)
 		{

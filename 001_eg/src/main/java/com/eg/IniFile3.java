@@ -171,7 +171,7 @@ public class IniFile3
 				if (sourceWasCopied) {
 					// cloneHashtable copies each per-subject Vector as well, one level deeper than
 					// Hashtable.clone.
-					this.variables = (Hashtable) cloneHashtable(allVars);
+					this.variables = cloneHashtable(allVars);
 				} else {
 					this.variables = allVars;
 				}
@@ -181,7 +181,7 @@ public class IniFile3
 			final Hashtable allnvals = (Hashtable) IniFile3.allVals.get(file);
 			if (allnvals != null) {
 				if (sourceWasCopied) {
-					this.values = (Hashtable) cloneHashtable(allnvals);
+					this.values = cloneHashtable(allnvals);
 				} else {
 					this.values = allnvals;
 				}

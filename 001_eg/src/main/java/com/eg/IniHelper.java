@@ -112,7 +112,7 @@ public class IniHelper {
 		al.add(new IniHelper("Sub3","var3","val3"));
 		
 		for (int j = 0; j < al.size(); j++) {
-			IniHelper ih = (IniHelper)al.get(j);
+			IniHelper ih = al.get(j);
 			System.out.println(ih.getSubject()+":"+ih.getVariable()+":"+ih.getValue());
 		}
 		

@@ -292,7 +292,7 @@ public class OSHelperThread extends Thread {
                 System.out.print("IAC ");
               }
               neg_state = STATE_DATA;
-              answer[ansl++] = (byte) IAC;
+              answer[ansl++] = IAC;
               break;
             case SB:
               if (debug > 2) {
@@ -445,8 +445,8 @@ public class OSHelperThread extends Thread {
                   receivedDX[b + 128] = DO;
                   if (dim == null) {
                     toSend = WONT;
-				send((byte) IAC);
-				send((byte) WONT);
+				send(IAC);
+				send(WONT);
 				send(TELOPT_NAWS);
                     sentWX[b + 128] = WONT;
                   }
@@ -565,7 +565,7 @@ public class OSHelperThread extends Thread {
             }
             if (toSend != sentWX[b + 128] || DONT != receivedDX[b + 128]) {
               send(IAC);
-              send((byte) toSend);
+              send(toSend);
               send(b);
               sentWX[b + 128] = toSend;
               receivedDX[b + 128] = DONT;
@@ -612,7 +612,7 @@ public class OSHelperThread extends Thread {
             // A doubled IAC inside subnegotiation data is a literal 255.
             case IAC:
               neg_state = STATE_IACSBDATA;
-              sb_data[sb_len++] = (byte) IAC;
+              sb_data[sb_len++] = IAC;
               break;
             case SE:
               handle_sb(current_sb, sb_data, sb_len);

@@ -180,7 +180,7 @@ public  class ServiceBaseDiscovery{
 					for(int t=0;t<servkeys.length;t++){
 						ArrayList info = new ArrayList();
 						String key = servkeys[t];
-						String value = (String)inifile.getValue("COMPONENTS_WINDOWS_SERVICE_MAPPING",key);
+						String value = inifile.getValue("COMPONENTS_WINDOWS_SERVICE_MAPPING",key);
 						if(value != null && value.length()>0){
 							String srname = null;
 							// Each ini value must contain "-port". Otherwise indexOf returns -1

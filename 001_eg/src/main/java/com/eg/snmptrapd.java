@@ -176,7 +176,7 @@ public class snmptrapd extends com.eg.snmp implements com.ireasoning.protocol.Li
 		String variable = "";
 		try{
             for (int i = 0; i < o.length; i++) {
-	            com.ireasoning.protocol.snmp.SnmpVarBind vb = (com.ireasoning.protocol.snmp.SnmpVarBind) o[i];
+	            com.ireasoning.protocol.snmp.SnmpVarBind vb = o[i];
     	        com.ireasoning.protocol.snmp.NameValue nv = com.ireasoning.protocol.snmp.MibUtil.
         	        translate(vb.getName(), vb.getValue().toString(), false);
             	if (nv != null) {

@@ -568,7 +568,7 @@ public class ExcludingClassTransformer implements ClassFileTransformer {
             boolean isExcluded = false;
             boolean isChecked = false;
             for (int i = 0; i < excludePatternList.size(); i++) {
-                String pattern = (String) excludePatternList.get(i);
+                String pattern = excludePatternList.get(i);
                 if (className.startsWith(pattern) || (className.indexOf("/" + pattern) > 0)) {
                     isExcluded = isNotInIncludedPackage(className);
                     if (isExcluded) {
@@ -598,7 +598,7 @@ public class ExcludingClassTransformer implements ClassFileTransformer {
             boolean isLazy = false;
             int size = lazyRetransformList.size();
             for (int i = 0; i < size; i++) {
-                String fileName = (String) lazyRetransformList.get(i);
+                String fileName = lazyRetransformList.get(i);
                 if (fileName.startsWith("/")) {
                     if (fileName.endsWith("/") && className.indexOf(fileName) > 0) {
                         isLazy = true;
@@ -1003,7 +1003,7 @@ public class ExcludingClassTransformer implements ClassFileTransformer {
     public static boolean isExcludedPojo(String className) {
         boolean isPojo = false;
         for (int i = 0; i < excludePojoList.size(); i++) {
-            if (className.startsWith((String) excludePojoList.get(i))) {
+            if (className.startsWith(excludePojoList.get(i))) {
                 isPojo = true;
                 break;
             }
@@ -1025,7 +1025,7 @@ public class ExcludingClassTransformer implements ClassFileTransformer {
         
         boolean isExcluded = false;
         for (int i = 0; i < excludePackageList.size(); i++) {
-            if (className.startsWith((String) excludePackageList.get(i))) {
+            if (className.startsWith(excludePackageList.get(i))) {
                 isExcluded = true;
                 break;
             }
@@ -1033,7 +1033,7 @@ public class ExcludingClassTransformer implements ClassFileTransformer {
         
         boolean isPatternMatched = false;
         for (int i = 0; i < excludePatternList.size(); i++) {
-            String pattern = (String) excludePatternList.get(i);
+            String pattern = excludePatternList.get(i);
             if (className.startsWith(pattern) || (className.indexOf("/" + pattern) > 0)) {
                 isPatternMatched = true;
                 break;
@@ -1047,7 +1047,7 @@ public class ExcludingClassTransformer implements ClassFileTransformer {
             // an excluded class is not skipped when it lies in an included package
             
             for (int i = 0; i < includePackageList.size(); i++) {
-                String includePackage = (String) includePackageList.get(i);
+                String includePackage = includePackageList.get(i);
                 if(className.startsWith(includePackage))
                 {
                     shouldSkip = false;

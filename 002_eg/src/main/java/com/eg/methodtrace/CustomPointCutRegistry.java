@@ -112,7 +112,7 @@ public class CustomPointCutRegistry {
                     Iterator iterator = pointCutTypes.keySet().iterator();
                     while (iterator.hasNext()) {
                         String key = (String)iterator.next();
-                        String tmp = (String)pointCutTypes.get(key);
+                        String tmp = pointCutTypes.get(key);
                         BtmLog.logger.info(key + " == " + tmp);
                     }
                 }
@@ -121,7 +121,7 @@ public class CustomPointCutRegistry {
                     Iterator iterator = customNames.keySet().iterator();
                     while (iterator.hasNext()) {
                         String key = (String)iterator.next();
-                        String tmp = (String)customNames.get(key);
+                        String tmp = customNames.get(key);
                         BtmLog.logger.info(key + " == " + tmp);
                     }
                 }
@@ -157,7 +157,7 @@ public class CustomPointCutRegistry {
 
     public static String getCustomTypeName(String ptname) {
         try {
-            String customType = (String)customNames.get(ptname);
+            String customType = customNames.get(ptname);
             return customType;
         } catch (RegistryException caught$exception) {
             return null;
@@ -183,7 +183,7 @@ public class CustomPointCutRegistry {
         try {
             StringBuffer spec = new StringBuffer(refcls);
             spec.append(":").append(ttcls).append(":").append(method);
-            String refType = (String)pointCutTypes.get(spec.toString());
+            String refType = pointCutTypes.get(spec.toString());
             if (refType != null) {
                 return refType;
             } else {

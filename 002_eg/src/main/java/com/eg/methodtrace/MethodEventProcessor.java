@@ -36,7 +36,7 @@ public class MethodEventProcessor {
 	}
 
 	public static String getGuid() {
-		RequestIdentifier currentThreadInfo = (RequestIdentifier) threadInfo
+		RequestIdentifier currentThreadInfo = threadInfo
 				.get();
 		String guid = null;
 
@@ -49,7 +49,7 @@ public class MethodEventProcessor {
 
 	public static RequestIdentifier getThreadInfo() {
 		try {
-			return (RequestIdentifier) threadInfo.get();
+			return threadInfo.get();
 		} catch (StatsException ex) {
 		}
 
@@ -75,7 +75,7 @@ public class MethodEventProcessor {
 	 * object also see it emptied.
 	 */
 	static void finishCurrent() {
-		RequestIdentifier ri = (RequestIdentifier) threadInfo.get();
+		RequestIdentifier ri = threadInfo.get();
 
 		if (ri != null)
 			ri.clear();
@@ -106,7 +106,7 @@ public class MethodEventProcessor {
 				// The inheritable slot is read first, because a thread spawned inside a traced
 				// request sees its parent's identifier there but has nothing in the plain
 				// thread-local.
-				RequestIdentifier inheritedRequestID = (RequestIdentifier) inheritableThreadInfo
+				RequestIdentifier inheritedRequestID = inheritableThreadInfo
 						.get();
 
 				if (inheritedRequestID == null) {
@@ -323,7 +323,7 @@ public class MethodEventProcessor {
 			if (measures != null) {
 				Enumeration<Measure> measureElements = measures.elements();
 				while (measureElements.hasMoreElements()) {
-					Measure measureData = (Measure) measureElements
+					Measure measureData = measureElements
 							.nextElement();
 					if (measureData != null) {
 
@@ -344,7 +344,7 @@ public class MethodEventProcessor {
 									.getUrlPatterns();
 
 							for (int index = 0; index < urlPatterns.size(); index++) {
-								String sPattern = (String) urlPatterns
+								String sPattern = urlPatterns
 										.get(index);
 								if (url != null && sPattern != null) {
 									if (CommonUtils.wildcardMatch(url, sPattern)) {
@@ -423,7 +423,7 @@ public class MethodEventProcessor {
 				if (!committed) {
 					Enumeration<Measure> measureElements = measures.elements();
 					while (measureElements.hasMoreElements()) {
-						Measure measureData = (Measure) measureElements
+						Measure measureData = measureElements
 								.nextElement();
 						if (measureData != null) {
 							if (requestID.isIcDataComplete()) {
@@ -440,7 +440,7 @@ public class MethodEventProcessor {
 										.getUrlPatterns();
 
 								for (int index = 0; index < urlPatterns.size(); index++) {
-									String sPattern = (String) urlPatterns
+									String sPattern = urlPatterns
 											.get(index);
 									if (url != null && sPattern != null) {
 										if (CommonUtils.wildcardMatch(url,
@@ -1142,7 +1142,7 @@ public class MethodEventProcessor {
 			String requestRawURL = rid.getRequestUrl();
 			
 			while (patCounterIterator.hasNext()) {
-				String pattern = (String) patCounterIterator.next();
+				String pattern = patCounterIterator.next();
 				PatternStats ps = (PatternStats) PatternRegistry.getStats(isTraced).get(pattern);
 				
 				if (ps != null) {

@@ -11,6 +11,6 @@ public class PasswordCredential {
 	}
 
 	public char[] getUserPassword() {
-		return (char[]) password.clone();
+		return password.clone();
 	}
 }
