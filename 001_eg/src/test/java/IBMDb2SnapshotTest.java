@@ -123,8 +123,8 @@ public class IBMDb2SnapshotTest {
                 return null;
             opened++;
             final DatabaseMetaData meta = proxy(DatabaseMetaData.class, (p, m, a) ->
-                    m.getName().equals("getDatabaseMajorVersion") ? (Object) major
-                    : m.getName().equals("getDatabaseMinorVersion") ? (Object) minor : none(m));
+                    m.getName().equals("getDatabaseMajorVersion") ? major
+                    : m.getName().equals("getDatabaseMinorVersion") ? minor : none(m));
             return proxy(Connection.class, (p, m, a) -> {
                 switch (m.getName()) {
                     case "createStatement": return statement();

@@ -60,7 +60,7 @@ public class NotesFactory
 			c.setConnectTimeout(TIMEOUT);
 			c.setReadTimeout(TIMEOUT);
 			int code = c.getResponseCode();
-			if (code != 200)
+			if (code != HttpURLConnection.HTTP_OK)
 				throw new NotesException(NOTES_ERR_GETIOR_FAILED, "Could not get IOR from Domino Server: " + url + " answered HTTP " + code);
 			InputStream in = c.getInputStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -101,7 +101,7 @@ public class NotesFactory
 				int tag = ref.readLong();
 				int len = ref.readLong();
 				int start = ref.pos;
-				if (tag == 0)
+				if (tag == org.omg.IOP.TAG_INTERNET_IOP.value)
 				{
 					Cdr prof = new Cdr(b, start, len);
 					prof.pos += 2; // IIOP version

@@ -34,7 +34,6 @@ public class ParseArguments {
 					continue;
 				}
 				System.err.println("Unknown option " + a);
-				continue;
 			}
 		}
 	}

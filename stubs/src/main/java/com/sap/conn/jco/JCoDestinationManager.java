@@ -7,6 +7,7 @@ package com.sap.conn.jco;
 
 import java.util.Properties;
 
+import com.sap.conn.jco.ext.DestinationDataProvider;
 import com.sap.conn.jco.ext.Environment;
 
 public class JCoDestinationManager
@@ -19,7 +20,7 @@ public class JCoDestinationManager
 			props = Environment.getDestinationDataProvider().getDestinationProperties(name);
 		if (props == null)
 			throw new JCoException(106, "JCO_ERROR_RESOURCE", "Destination " + name + " does not exist");
-		if (props.getProperty("jco.client.ashost") == null)
+		if (props.getProperty(DestinationDataProvider.JCO_ASHOST) == null)
 			throw new JCoException(JCoException.JCO_ERROR_DESTINATION_DATA_INVALID, "JCO_ERROR_DESTINATION_DATA_INVALID",
 					"Destination " + name + " has no application server host (jco.client.ashost)");
 		return new JCoDestination(name, props);

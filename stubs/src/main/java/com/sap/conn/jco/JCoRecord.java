@@ -63,7 +63,7 @@ public abstract class JCoRecord
 		try {
 			Object v = rec.get(name);
 			if (v instanceof StandinRecord)
-				return ((StandinRecord) v).isTable() ? (Object) new JCoTable((StandinRecord) v) : new JCoStructure((StandinRecord) v);
+				return ((StandinRecord) v).isTable() ? new JCoTable((StandinRecord) v) : new JCoStructure((StandinRecord) v);
 			return v;
 		} catch (StandinException e) {
 			throw new JCoRuntimeException(e);

@@ -137,7 +137,7 @@ public class JCO
 			try {
 				Object v = rec.get(name);
 				if (v instanceof StandinRecord)
-					return ((StandinRecord) v).isTable() ? (Object) new Table((StandinRecord) v) : new Structure((StandinRecord) v);
+					return ((StandinRecord) v).isTable() ? new Table((StandinRecord) v) : new Structure((StandinRecord) v);
 				return v;
 			} catch (StandinException e) {
 				throw Exception.of(e);

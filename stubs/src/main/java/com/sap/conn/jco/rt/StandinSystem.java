@@ -38,6 +38,8 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.sap.conn.jco.ext.DestinationDataProvider;
+
 public class StandinSystem
 {
 	private static final Hashtable<String, StandinSystem> systems = new Hashtable<String, StandinSystem>();
@@ -70,8 +72,8 @@ public class StandinSystem
 	 */
 	public static StandinSystem forConnection(Properties props)
 	{
-		String host = hostOf(props.getProperty("jco.client.ashost"));
-		String sysnr = props.getProperty("jco.client.sysnr", "").trim();
+		String host = hostOf(props.getProperty(DestinationDataProvider.JCO_ASHOST));
+		String sysnr = props.getProperty(DestinationDataProvider.JCO_SYSNR, "").trim();
 		String key = host + "_" + sysnr;
 		StandinSystem sys = systems.get(key);
 		if (sys != null)
@@ -126,9 +128,9 @@ public class StandinSystem
 		JSONObject logon = data.optJSONObject("logon");
 		if (logon == null)
 			return;
-		String client = props.getProperty("jco.client.client", "").trim();
-		String user = props.getProperty("jco.client.user", "").trim();
-		String passwd = props.getProperty("jco.client.passwd", "");
+		String client = props.getProperty(DestinationDataProvider.JCO_CLIENT, "").trim();
+		String user = props.getProperty(DestinationDataProvider.JCO_USER, "").trim();
+		String passwd = props.getProperty(DestinationDataProvider.JCO_PASSWD, "");
 		if (!logon.optString("client", client).equals(client))
 			throw new StandinException(StandinException.LOGON_FAILURE, "RFC_ERROR_LOGON_FAILURE",
 					"Client " + client + " is not available in this system");
