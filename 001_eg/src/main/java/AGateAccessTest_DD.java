@@ -28,18 +28,18 @@ public class AGateAccessTest_DD extends EgTest_DD
 		Detail DD function (Uploads).
 
 	-----------------------------------------------------------------------------------------------------*/
-	public void Num_accesses_dd(String testRun, String groupName, String machName, String machDomain,
-					 String runTS, String frequency, String instName, String logTS,
-					 String duration, String grpInst, EgTest t)
+	public void Num_accesses_dd(String methodName, String measureName, String targetHost, String reportingName,
+					 String portNo, String siteName, String info, String msmtHost,
+					 String msmtTime, String state, EgTest t)
 	{
 		AGateAccessTest test = (AGateAccessTest)t;
 		try
 		{
 			if(test.ht_data != null)
 			{
-				// The first character of instName is dropped to recover the info key used in
+				// The first character of info is dropped to recover the info key used in
 				// ht_data.
-				String path = instName.substring(1);
+				String path = info.substring(1);
 				if(test.ht_data.containsKey(path))
 				{
 					ArrayList data = (ArrayList)test.ht_data.get (path);
@@ -82,7 +82,7 @@ public class AGateAccessTest_DD extends EgTest_DD
 				}
 			}
 			//***********Upload Results************************************************
-			uploadStatus = uploadResults(testRun,groupName,machDomain,runTS,frequency,instName,logTS,duration,grpInst);
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			if(uploadStatus)
 				return;
 

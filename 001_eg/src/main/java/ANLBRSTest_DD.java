@@ -6,15 +6,15 @@ public class ANLBRSTest_DD extends EgTest_DD
 	boolean uploadStatus = false;
 	private ANLBRSTest obj = null;
 
-	public ANLBRSTest_DD(String dataFile)
+	public ANLBRSTest_DD(String testName)
 	{
-		super(dataFile);
+		super(testName);
 	}
 
-	public void rsStatus_dd(String procDirectory, String DDReportingName,
-			String inputFileName, String inputDataFile, String spoolPath,
-			String spoolFileName, String pp, String ee,
-			String dc, String url, EgTest scriptObj)
+	public void rsStatus_dd(String methodName, String measureName,
+			String targetHost, String reportingName, String portNo,
+			String siteName, String info, String msmtHost,
+			String msmtTime, String state, EgTest scriptObj)
 	{
 		try
 		{
@@ -22,9 +22,9 @@ public class ANLBRSTest_DD extends EgTest_DD
 
 			Hashtable realDDHash = obj.realDDHash;
 			String ddKey = "";
-			if (pp.startsWith("+"))
+			if (info.startsWith("+"))
 			{
-				ddKey = pp.substring(1,pp.length());
+				ddKey = info.substring(1,info.length());
 			}
 			if (realDDHash != null && realDDHash.size() > 0)
 			{
@@ -47,8 +47,8 @@ public class ANLBRSTest_DD extends EgTest_DD
 
 		try
 		{
-			uploadStatus = uploadResults(procDirectory, DDReportingName,
-					inputDataFile, spoolPath, spoolFileName, pp, ee, dc, url);
+			uploadStatus = uploadResults(methodName, measureName,
+					reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if (!uploadStatus)
 			{
 			}

@@ -9,7 +9,7 @@ public class ANLBVSTest_DD extends EgTest_DD {
         super(testName);
     }
 
-    public void groupCount_dd(String strName, String strTime, String strGroup, String strSubGroup, String host, String port, String key, String info, String msg, String strSeverity, EgTest objTest) {
+    public void groupCount_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest objTest) {
         try {
 
             obj = (ANLBVSTest) objTest;
@@ -17,9 +17,9 @@ public class ANLBVSTest_DD extends EgTest_DD {
 
             // A key without a leading "+" looks up the empty key, so usually nothing is added.
             String hashKey = "";
-            if (key.startsWith("+")) {
+            if (info.startsWith("+")) {
                 // Strips the "+" prefix so that the key matches the entries in ddHash1.
-                hashKey = key.substring(1, key.length());
+                hashKey = info.substring(1, info.length());
             }
 
 /////////////group ////////////
@@ -43,7 +43,7 @@ public class ANLBVSTest_DD extends EgTest_DD {
         // The upload still runs when building the lines failed, so it may upload with no detail
         // lines.
         try {
-            uploadStatus = uploadResults(strName, strTime, strSubGroup, host, port, key, info, msg, strSeverity);
+            uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 
             if (uploadStatus == true) {
             } else {
@@ -57,13 +57,13 @@ public class ANLBVSTest_DD extends EgTest_DD {
     /**
      * Same flow as groupCount_dd, but it reads ddHash2 instead of ddHash1.
      */
-    public void rsCount_dd(String strName, String strTime, String strGroup, String strSubGroup, String host, String port, String key, String info, String msg, String strSeverity, EgTest objTest) {
+    public void rsCount_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest objTest) {
         try {
             obj = (ANLBVSTest) objTest;
             Hashtable hashtable = obj.ddHash2;
             String hashKey = "";
-            if (key.startsWith("+")) {
-                hashKey = key.substring(1, key.length());
+            if (info.startsWith("+")) {
+                hashKey = info.substring(1, info.length());
             }
 
 //////////////////real service///////////////////
@@ -88,7 +88,7 @@ public class ANLBVSTest_DD extends EgTest_DD {
 
         // The upload runs whatever happened in the try block above.
         try {
-            uploadStatus = uploadResults(strName, strTime, strSubGroup, host, port, key, info, msg, strSeverity);
+            uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 
             if (uploadStatus == true) {
             } else {

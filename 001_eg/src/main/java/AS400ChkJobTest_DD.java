@@ -16,23 +16,23 @@ public class AS400ChkJobTest_DD
 
     boolean uploadStatus = false;
 
-    public AS400ChkJobTest_DD(String className) {
-        super(className);
+    public AS400ChkJobTest_DD(String testName) {
+        super(testName);
     }
 
     /**
      * Uploads the details of the jobs with the highest CPU usage for a pattern.
      *
-     * @param extraInfo         pattern name, prefixed with "+"
+     * @param info         pattern name, prefixed with "+"
      * @param objTest           the AS400ChkJobTest that collected the job details
      */
-    public void CPU_used_dd(String name, String dateTime, String comment1, String comment2, String ipAddress, String portNo, String extraInfo, String message, String details, String severity, EgTest objTest) {
+    public void CPU_used_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest objTest) {
         try {
             AS400ChkJobTest jbTest = (AS400ChkJobTest) objTest;
 
             // Takes the text after the first "+". With no "+", indexOf returns -1 and the whole
             // string is used.
-            String pattern = extraInfo.substring(extraInfo.indexOf("+") + 1);
+            String pattern = info.substring(info.indexOf("+") + 1);
             Hashtable intTbl = (Hashtable) jbTest.patternHash.get(pattern);
 
             if (null == intTbl || intTbl.size() == 0) { // No data to upload return back.
@@ -81,7 +81,7 @@ public class AS400ChkJobTest_DD
                 k++;
             }
 
-            uploadStatus = this.uploadResults(name, dateTime, comment2, ipAddress, portNo, extraInfo, message, details, severity);
+            uploadStatus = this.uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 
             if (uploadStatus == true) {
             } else {

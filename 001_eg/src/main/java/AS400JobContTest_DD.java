@@ -4,15 +4,15 @@ import java.util.Hashtable;
 public class AS400JobContTest_DD extends EgTest_DD
 {
 	boolean uploadStatus = false;
-    public AS400JobContTest_DD(String strDelimiter)
+    public AS400JobContTest_DD(String testName)
 	{
-    	super(strDelimiter);
+    	super(testName);
 	}
 		
 	/*
 	 * Adds the jobs in warning state as detail lines and uploads them
 	 */
-	public void Jobs_in_warning_dd(String strHost, String gr, String ignored, String fqdn, String itype, String ip1,String ip2, String host, String hostid, String node, EgTest eg)
+	public void Jobs_in_warning_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName,String info, String msmtHost, String msmtTime, String state, EgTest eg)
 	{
 		try
 		{
@@ -55,7 +55,7 @@ public class AS400JobContTest_DD extends EgTest_DD
 		{
 			// Upload is attempted only if line collection did not throw, since that catch returns
 			// early.
-			uploadStatus = uploadResults(strHost, gr, fqdn, itype, ip1, ip2, host, hostid, node);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if(uploadStatus)
 				return;
 		}
@@ -70,7 +70,7 @@ public class AS400JobContTest_DD extends EgTest_DD
 	/*
 	 * Adds the jobs in clear state as detail lines and uploads them
 	 */
-	public void Jobs_in_clear_dd(String strHost, String gr, String ignored, String fqdn, String itype, String ip1,String ip2, String host, String hostid, String node, EgTest eg)
+	public void Jobs_in_clear_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName,String info, String msmtHost, String msmtTime, String state, EgTest eg)
 	{
 		try
 		{
@@ -107,7 +107,7 @@ public class AS400JobContTest_DD extends EgTest_DD
 		}
 		try
 		{
-			uploadStatus = uploadResults(strHost, gr, fqdn, itype, ip1, ip2, host, hostid, node);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if(uploadStatus)
 				return;
 		}
@@ -122,7 +122,7 @@ public class AS400JobContTest_DD extends EgTest_DD
 	/*
 	 * Adds the jobs in critical state as detail lines and uploads them
 	 */
-	public void Jobs_in_critical_dd(String strHost, String gr, String ignored, String fqdn, String itype, String ip1,String ip2, String host, String hostid, String node, EgTest eg)
+	public void Jobs_in_critical_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName,String info, String msmtHost, String msmtTime, String state, EgTest eg)
 	{
 		try
 		{
@@ -159,7 +159,7 @@ public class AS400JobContTest_DD extends EgTest_DD
 		}
 		try
 		{
-			uploadStatus = uploadResults(strHost, gr, fqdn, itype, ip1, ip2, host, hostid, node);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if(uploadStatus)
 				return;
 		}

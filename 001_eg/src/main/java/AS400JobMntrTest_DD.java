@@ -9,12 +9,12 @@ public class AS400JobMntrTest_DD extends EgTest_DD
 		super(tname);
 	}
 
-	public void No_of_active_jobs_dd(String DashboardName,String TabDashboardName,String DashboardDisplayName,String rsrcAlias,String product,String componenttype,String measuregroup,String arg8,String argdrilldown,String drillDown,EgTest useObj)
+	public void No_of_active_jobs_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest useObj)
 	{// For No_of_active_jobs measure
 		String extendedValue = "";
 		try
 		{
-			String  rsrcname = measuregroup;
+			String  rsrcname = info;
 
 			if(rsrcname.startsWith("+"))
 				rsrcname = rsrcname.substring(1); //remove '+'
@@ -62,7 +62,7 @@ public class AS400JobMntrTest_DD extends EgTest_DD
 		{
 			// Upload is attempted only after every line is added; the status is kept in the field
 			// and the method returns the same way either way.
-			uploadStatus = uploadResults(DashboardName, TabDashboardName, rsrcAlias, product, componenttype, measuregroup, arg8, argdrilldown, drillDown);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if(uploadStatus)
 				return;
 			return;
@@ -77,12 +77,12 @@ public class AS400JobMntrTest_DD extends EgTest_DD
 	}// end No_of_active_jobs
 	
 
-	public void No_of_jobQ_jobs_dd(String DashboardName,String TabDashboardName,String DashboardDisplayName,String rsrcAlias,String product,String componenttype,String measuregroup,String arg8,String argdrilldown,String drillDown,EgTest useObj)
+	public void No_of_jobQ_jobs_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest useObj)
 	{// For No_of_jobQ_jobs_dd measure
 		String extendedValue = "";
 		try
 		{
-			String  rsrcname = measuregroup;
+			String  rsrcname = info;
 
 			if(rsrcname.startsWith("+"))
 				rsrcname = rsrcname.substring(1); //remove '+'
@@ -122,7 +122,7 @@ public class AS400JobMntrTest_DD extends EgTest_DD
 
 		try
 		{
-			uploadStatus = uploadResults(DashboardName, TabDashboardName, rsrcAlias, product, componenttype, measuregroup, arg8, argdrilldown, drillDown);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if(uploadStatus)
 				return;
 			return;
@@ -137,12 +137,12 @@ public class AS400JobMntrTest_DD extends EgTest_DD
 	}//end No_of_jobQ_jobs_dd
 
 	
-	public void No_of_outQ_jobs_dd(String DashboardName,String TabDashboardName,String DashboardDisplayName,String rsrcAlias,String product,String componenttype,String measuregroup,String arg8,String argdrilldown,String drillDown,EgTest useObj)
+	public void No_of_outQ_jobs_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest useObj)
 	{// For No_of_outQ_jobs_dd measure
 		String extendedValue = "";
 		try
 		{
-			String  rsrcname = measuregroup;
+			String  rsrcname = info;
 
 			if(rsrcname.startsWith("+"))
 				rsrcname = rsrcname.substring(1); //remove '+'
@@ -182,7 +182,7 @@ public class AS400JobMntrTest_DD extends EgTest_DD
 
 		try
 		{
-			uploadStatus = uploadResults(DashboardName, TabDashboardName, rsrcAlias, product, componenttype, measuregroup, arg8, argdrilldown, drillDown);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if(uploadStatus)
 				return;
 			return;

@@ -13,8 +13,8 @@ public class AS400JobTest_DD extends EgTest_DD
     	super(tname);
     }
 
-	public void Current_jobs_dd(String DashboardName,String TabDashboardName,String DashboardDisplayName,String rsrcAlias,
-		String product,String componenttype,String measuregroup,String viewAdvanceMetrics,String viewHistoryMetrics,String viewProcimg,EgTest useObj)
+	public void Current_jobs_dd(String methodName,String measureName,String targetHost,String reportingName,
+		String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest useObj)
 	{
 		try
 		{
@@ -76,7 +76,7 @@ public class AS400JobTest_DD extends EgTest_DD
 		   addLine(detail);
 		  }
 		  
-		  uploadStatus = uploadResults(DashboardName, TabDashboardName, rsrcAlias, product, componenttype, measuregroup, viewAdvanceMetrics, viewHistoryMetrics, viewProcimg);
+		  uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 		  if(uploadStatus)
 			return;
 		  return;

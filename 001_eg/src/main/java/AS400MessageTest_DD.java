@@ -15,7 +15,7 @@ public class AS400MessageTest_DD extends EgTest_DD{
      * Reads the "TOTAL_MESSAGE" list from the test's ddHash, adds each non-blank line trimmed,
      * then uploads. A missing or empty table, key or list returns before anything is uploaded.
      */
-    public void No_of_total_message_dd(String category, String entity, String interval_secs, String host, String userName, String password, String saveNumberOfDays, String logFileName, String errFileName, String resultFileName, EgTest object){
+    public void No_of_total_message_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest object){
 		Hashtable htTable;
 		try{
 			// Throws ClassCastException unless object is an AS400MessageTest; the catch below logs
@@ -52,7 +52,7 @@ public class AS400MessageTest_DD extends EgTest_DD{
 		// Upload runs in its own try so that a failure here is logged separately from a failure
 		// while reading the list.
 		try{
-			uploadStatus=uploadResults(category,entity,host,userName,password,saveNumberOfDays,logFileName,errFileName,resultFileName);
+			uploadStatus=uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			if(!uploadStatus){
 				return;
 			}
@@ -66,7 +66,7 @@ public class AS400MessageTest_DD extends EgTest_DD{
      * Same flow as No_of_total_message_dd, but for the "NEED_REPLY_MESSAGE" key; uploadStatus
      * holds the result of whichever method ran last.
      */
-    public void No_of_reply_need_message_dd(String category, String entity, String interval_secs, String host, String userName, String password, String saveNumberOfDays, String logFileName, String errFileName, String resultFileName, EgTest object){
+    public void No_of_reply_need_message_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest object){
 		Hashtable htTable;
 		try{
 			htTable=((AS400MessageTest)object).ddHash;
@@ -97,7 +97,7 @@ public class AS400MessageTest_DD extends EgTest_DD{
 			return;
 		}
 		try{
-			uploadStatus=uploadResults(category,entity,host,userName,password,saveNumberOfDays,logFileName,errFileName,resultFileName);
+			uploadStatus=uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			if(!uploadStatus){
 				return;
 			}

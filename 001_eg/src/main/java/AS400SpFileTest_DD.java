@@ -10,8 +10,8 @@ public class AS400SpFileTest_DD extends EgTest_DD {
     
     boolean uploadStatus = false;
 
-    public AS400SpFileTest_DD(String preAttributes) {
-        super(preAttributes);
+    public AS400SpFileTest_DD(String testName) {
+        super(testName);
     }
 
 
@@ -20,9 +20,9 @@ public class AS400SpFileTest_DD extends EgTest_DD {
      * Adds the stored "Warning" lines and uploads them. If there is no data, it returns before the
      * upload, so nothing is sent for that poll.
      */
-    public void Spooled_file_in_warning_dd(String targetMeasure, String targetDDID, String postAttributes,
-    		String ddLineSeparator, String dateFormat, String defaultDDID, String enableDD, String enableThs,
-    		String enableMeasure, String dependentMeasures, EgTest t)  {
+    public void Spooled_file_in_warning_dd(String methodName, String measureName, String targetHost,
+    		String reportingName, String portNo, String siteName, String info, String msmtHost,
+    		String msmtTime, String state, EgTest t)  {
         try {
             String line = "";
             String sw = "Warning";
@@ -83,7 +83,7 @@ public class AS400SpFileTest_DD extends EgTest_DD {
         // The upload runs only when collecting lines raised no exception, because the catch above
         // returns.
         try {
-            uploadStatus = this.uploadResults(targetMeasure, targetDDID, ddLineSeparator, dateFormat, defaultDDID, enableDD, enableThs, enableMeasure,dependentMeasures);
+            uploadStatus = this.uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime,state);
             if (uploadStatus) {
                 return;
             }
@@ -98,9 +98,9 @@ public class AS400SpFileTest_DD extends EgTest_DD {
     /**
      * Same flow as the Warning method, using the "Clear" lines.
      */
-    public void Spooled_file_in_clear_dd(String targetMeasure, String targetDDID, String postAttributes,
-    		String ddLineSeparator, String dateFormat, String defaultDDID, String enableDD, String enableThs,
-       		String enableMeasure, String dependentMeasures, EgTest t) {
+    public void Spooled_file_in_clear_dd(String methodName, String measureName, String targetHost,
+    		String reportingName, String portNo, String siteName, String info, String msmtHost,
+       		String msmtTime, String state, EgTest t) {
         try {
             String line = "";
             String cl = "Clear";
@@ -152,7 +152,7 @@ public class AS400SpFileTest_DD extends EgTest_DD {
         }
 
         try {
-            uploadStatus = this.uploadResults(targetMeasure, targetDDID, ddLineSeparator, dateFormat, defaultDDID, enableDD, enableThs, enableMeasure,dependentMeasures);
+            uploadStatus = this.uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime,state);
             if (uploadStatus) {
                 return;
             }
@@ -167,9 +167,9 @@ public class AS400SpFileTest_DD extends EgTest_DD {
     /**
      * Same flow as the Warning method, using the "Critical" lines.
      */
-    public void Spooled_file_in_critical_dd(String targetMeasure, String targetDDID, String postAttributes,
-    		String ddLineSeparator, String dateFormat, String defaultDDID, String enableDD, String enableThs,
-     		String enableMeasure, String dependentMeasures, EgTest t) {
+    public void Spooled_file_in_critical_dd(String methodName, String measureName, String targetHost,
+    		String reportingName, String portNo, String siteName, String info, String msmtHost,
+     		String msmtTime, String state, EgTest t) {
         try {
             String line = "";
             String cr = "Critical";
@@ -221,7 +221,7 @@ public class AS400SpFileTest_DD extends EgTest_DD {
         }
 
         try {
-            uploadStatus = this.uploadResults(targetMeasure, targetDDID, ddLineSeparator, dateFormat, defaultDDID, enableDD, enableThs, enableMeasure,dependentMeasures);
+            uploadStatus = this.uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime,state);
             if (uploadStatus) {
                 return;
             }

@@ -11,7 +11,7 @@ public class AS400SubSystemTest_DD extends EgTest_DD {
 		super(currentTest);
 	}
 	
-    public void Active_subsystems_dd(String fileName,String testType,String msr1,String dditemName1, String msr2, String dditemName2,String controllerIP,String tName,String cName,String msrname,EgTest test){
+    public void Active_subsystems_dd(String methodName,String measureName,String targetHost,String reportingName, String portNo, String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test){
 
         try{
             AS400SubSystemTest t=(AS400SubSystemTest)test;
@@ -55,7 +55,7 @@ public class AS400SubSystemTest_DD extends EgTest_DD {
             }
 
             //must do the below call to upload the results
-            uploadStatus = uploadResults(fileName,testType,dditemName1,msr2,dditemName2,controllerIP,tName,cName,msrname);
+            uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
             if(uploadStatus){
                 //Upload successful.
             }
@@ -75,7 +75,7 @@ public class AS400SubSystemTest_DD extends EgTest_DD {
      * Same as the active variant, except that no isActiveDD flag is checked, so rows are written
      * whenever the inactive list is non-empty.
      */
-    public void Inactive_subsystems_dd(String fileName,String testType,String msr1,String dditemName1, String msr2, String dditemName2,String controllerIP,String tName,String cName,String msrname,EgTest test){
+    public void Inactive_subsystems_dd(String methodName,String measureName,String targetHost,String reportingName, String portNo, String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test){
 
         try{
             AS400SubSystemTest t=(AS400SubSystemTest)test;
@@ -114,7 +114,7 @@ public class AS400SubSystemTest_DD extends EgTest_DD {
             }
 
             //must do the below call to upload the results
-            uploadStatus = uploadResults(fileName,testType,dditemName1,msr2,dditemName2,controllerIP,tName,cName,msrname);
+            uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
             if(uploadStatus){
                 //Upload successful.
             }

@@ -7,16 +7,16 @@ public class AS400UsrMsgQTest_DD extends EgTest_DD {
         super(currentTest);
     }
 
-	public void No_of_Messages_dd(String fileName,String status,String testType,String msr1,String dditemName1,String measurename,String msr2,String dditemName2,String tempString,String controllerIP,EgTest test){
+	public void No_of_Messages_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test){
 	
 		try{
 			AS400UsrMsgQTest t=(AS400UsrMsgQTest )test;
 			ArrayList msgList = t.ddList;
 
-			// The measure name is the part of msr2 after the first '+'; with no '+' present,
+			// The measure name is the part of info after the first '+'; with no '+' present,
 			// indexOf gives -1 and the whole string is used.
-			int secIndex = msr2.indexOf("+");
-			String measName = msr2.substring(secIndex+1);
+			int secIndex = info.indexOf("+");
+			String measName = info.substring(secIndex+1);
 			for(int i=0;i<msgList.size();i++){
 				String msg = (String)msgList.get(i);
 				// The prefix match has the same overlap between names as the count; only the text
@@ -28,7 +28,7 @@ public class AS400UsrMsgQTest_DD extends EgTest_DD {
 			}
 
 			//must do the below call to upload the results
-			uploadStatus = uploadResults(fileName,status,msr1,dditemName1,measurename,msr2,dditemName2,tempString,controllerIP);
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			if(uploadStatus){
 				//Upload successful.
 			}

@@ -7,14 +7,14 @@ public class ATRenderTest_DD extends EgTest_DD{
         super(currentTest);
     }
 
-	public void Jobs_failed_dd(String fileName,String status,String testType,String msr1,String dditemName1,String measurename,String msr2,String dditemName2,String tempString,String controllerIP,EgTest test){
+	public void Jobs_failed_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test){
 	
 		try{
 			ATRenderTest t=(ATRenderTest )test;	
 			ArrayList failedList = t.ddFailedList;
 
-			int secIndex = msr2.indexOf("+");
-			String measName = msr2.substring(secIndex+1);
+			int secIndex = info.indexOf("+");
+			String measName = info.substring(secIndex+1);
 			int numOfFailed = failedList.size();
 			for(int i=0;i<numOfFailed;i++){
 				String msg = (String)failedList.get(i);
@@ -28,7 +28,7 @@ public class ATRenderTest_DD extends EgTest_DD{
 			}
 
 			//must do the below call to upload the results
-			uploadStatus = uploadResults(fileName,status,msr1,dditemName1,measurename,msr2,dditemName2,tempString,controllerIP);
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			if(uploadStatus){
 				//Upload successful.
 			}
@@ -46,14 +46,14 @@ public class ATRenderTest_DD extends EgTest_DD{
 	 * Same flow as Jobs_failed_dd but uses the in-queue list; the error text names the failed
 	 * method.
 	 */
-	public void Jobs_in_queue_dd(String fileName,String status,String testType,String msr1,String dditemName1,String measurename,String msr2,String dditemName2,String tempString,String controllerIP,EgTest test){
+	public void Jobs_in_queue_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test){
 	
 		try{
 			ATRenderTest t=(ATRenderTest )test;	
 			ArrayList inQList = t.ddInQList;
 
-			int secIndex = msr2.indexOf("+");
-			String measName = msr2.substring(secIndex+1);
+			int secIndex = info.indexOf("+");
+			String measName = info.substring(secIndex+1);
 			int numberInQueue = inQList.size();
 			for(int i=0;i<numberInQueue;i++){
 				String item = (String)inQList.get(i);
@@ -65,7 +65,7 @@ public class ATRenderTest_DD extends EgTest_DD{
 			}
 
 			//must do the below call to upload the results
-			uploadStatus = uploadResults(fileName,status,msr1,dditemName1,measurename,msr2,dditemName2,tempString,controllerIP);
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			if(uploadStatus){
 				//Upload successful.
 			}

@@ -7,15 +7,15 @@ import java.util.Hashtable;
 public class AlertLogTest_DD extends EgTest_DD {
 
 	boolean uploadStatus = false;
-	public AlertLogTest_DD(String engineName){
-		super(engineName);
+	public AlertLogTest_DD(String testName){
+		super(testName);
 	}
 	
 	/** 
 	* This is the data dictionary method for the Num_recent_errors measument. 
 	* This is intended to do the programatic configuration of the Graph Setups/Groups.
 	*/
-	public void Num_recent_errors_dd(String query,String filter,String products,String os,String hosts,String ifids,String expression,String starttime,String endtime, String DDrequest,EgTest testObj) {
+	public void Num_recent_errors_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime, String state,EgTest testObj) {
 		
 		// The caller must pass the AlertLogTest whose h_patternsAL was filled during its own
 		// collection run. Otherwise the cast fails.
@@ -27,10 +27,10 @@ public class AlertLogTest_DD extends EgTest_DD {
 			return;
 			
 		// The expression is the key used to pick one pattern's list of matched record groups.
-		if(!te.h_patternsAL.containsKey(expression))
+		if(!te.h_patternsAL.containsKey(info))
 			return;
 			
-		ArrayList matchVector = (ArrayList)te.h_patternsAL.get(expression);
+		ArrayList matchVector = (ArrayList)te.h_patternsAL.get(info);
 		
 		
 		if(matchVector == null)
@@ -57,7 +57,7 @@ public class AlertLogTest_DD extends EgTest_DD {
 		try{
 			// Any exception from the upload is logged, and the drill-down just ends without
 			// results.
-			uploadStatus = uploadResults(query,filter,os,hosts,ifids,expression,starttime,endtime,DDrequest); 
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state); 
 			if(uploadStatus);	
 		}catch(Exception e){
 			e.printStackTrace();

@@ -20,15 +20,15 @@ public class ApacheNSStatTest_DD extends EgTest_DD {
 
     }
 
-    public ApacheNSStatTest_DD(String poptrr) {
-        super(poptrr);
+    public ApacheNSStatTest_DD(String testName) {
+        super(testName);
     }
 
     /**
      * Uploads the lines in ApacheNSStatTest.ddWaitConnectionList. et must be an ApacheNSStatTest,
      * or the cast throws. An empty or null list means nothing is added and no upload is attempted.
      */
-    public void waitConn_dd(String servername, String tempFileName, String regServerName, String regUserName, String regPasswd, String domainName, String sshPort, String projectName, String servertype, String format, EgTest et) {
+    public void waitConn_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest et) {
 
         // The list is read directly from the test's field. It is not copied, so the lines are
         // whatever the test last collected.
@@ -57,7 +57,7 @@ public class ApacheNSStatTest_DD extends EgTest_DD {
 
                 // Upload failure and an exception both end the method silently. The caller gets no
                 // result, and only uploadStatus shows what happened.
-                uploadStatus = uploadResults(servername, tempFileName, regUserName, regPasswd, domainName, sshPort, projectName, servertype, format);
+                uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 
                 if (!uploadStatus) {
                     return;
@@ -77,7 +77,7 @@ public class ApacheNSStatTest_DD extends EgTest_DD {
     /**
      * Same add-then-upload sequence for ddStartUpList.
      */
-    public void startUp_dd(String servername, String tempFileName, String regServerName, String regUserName, String regPasswd, String domainName, String sshPort, String projectName, String servertype, String format, EgTest et) {
+    public void startUp_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest et) {
 
         ArrayList ddStartUpList = ((ApacheNSStatTest) et).ddStartUpList;
 
@@ -100,7 +100,7 @@ public class ApacheNSStatTest_DD extends EgTest_DD {
 
             try {
 
-                uploadStatus = uploadResults(servername, tempFileName, regUserName, regPasswd, domainName, sshPort, projectName, servertype, format);
+                uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 
                 if (!uploadStatus) {
                     return;
@@ -117,7 +117,7 @@ public class ApacheNSStatTest_DD extends EgTest_DD {
     /**
      * Same add-then-upload sequence for ddReadRequestList.
      */
-    public void readRequest_dd(String servername, String tempFileName, String regServerName, String regUserName, String regPasswd, String domainName, String sshPort, String projectName, String servertype, String format, EgTest et) {
+    public void readRequest_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest et) {
 
         ArrayList ddReadRequestList = ((ApacheNSStatTest) et).ddReadRequestList;
 
@@ -139,7 +139,7 @@ public class ApacheNSStatTest_DD extends EgTest_DD {
             }
 
             try {
-                uploadStatus = uploadResults(servername, tempFileName, regUserName, regPasswd, domainName, sshPort, projectName, servertype, format);
+                uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
                 if (!uploadStatus) {
                     return;
                 }
@@ -155,7 +155,7 @@ public class ApacheNSStatTest_DD extends EgTest_DD {
     /**
      * Same add-then-upload sequence for ddSendReplyList.
      */
-    public void sendReply_dd(String servername, String tempFileName, String regServerName, String regUserName, String regPasswd, String domainName, String sshPort, String projectName, String servertype, String format, EgTest et) {
+    public void sendReply_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest et) {
 
         ArrayList ddSendReplyList = ((ApacheNSStatTest) et).ddSendReplyList;
 
@@ -177,7 +177,7 @@ public class ApacheNSStatTest_DD extends EgTest_DD {
             }
 
             try {
-                uploadStatus = uploadResults(servername, tempFileName, regUserName, regPasswd, domainName, sshPort, projectName, servertype, format);
+                uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
                 if (!uploadStatus) {
                     return;
                 }
@@ -193,7 +193,7 @@ public class ApacheNSStatTest_DD extends EgTest_DD {
     /**
      * Same add-then-upload sequence for ddKeepAliveList.
      */
-    public void keepAlive_dd(String servername, String tempFileName, String regServerName, String regUserName, String regPasswd, String domainName, String sshPort, String projectName, String servertype, String format, EgTest et) {
+    public void keepAlive_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest et) {
 
         ArrayList ddKeepAliveList = ((ApacheNSStatTest) et).ddKeepAliveList;
 
@@ -215,7 +215,7 @@ public class ApacheNSStatTest_DD extends EgTest_DD {
             }
 
             try {
-                uploadStatus = uploadResults(servername, tempFileName, regUserName, regPasswd, domainName, sshPort, projectName, servertype, format);
+                uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
                 if (!uploadStatus) {
                     return;
                 }
@@ -231,7 +231,7 @@ public class ApacheNSStatTest_DD extends EgTest_DD {
     /**
      * Same add-then-upload sequence for ddDnsLookupList.
      */
-    public void dnsLookup_dd(String servername, String tempFileName, String regServerName, String regUserName, String regPasswd, String domainName, String sshPort, String projectName, String servertype, String format, EgTest et) {
+    public void dnsLookup_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest et) {
 
         ArrayList ddDnsLookupList = ((ApacheNSStatTest) et).ddDnsLookupList;
 
@@ -253,7 +253,7 @@ public class ApacheNSStatTest_DD extends EgTest_DD {
             }
 
             try {
-                uploadStatus = uploadResults(servername, tempFileName, regUserName, regPasswd, domainName, sshPort, projectName, servertype, format);
+                uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
                 if (!uploadStatus) {
                     return;
                 }
@@ -269,7 +269,7 @@ public class ApacheNSStatTest_DD extends EgTest_DD {
     /**
      * Same add-then-upload sequence for ddLoggingList.
      */
-    public void logging_dd(String servername, String tempFileName, String regServerName, String regUserName, String regPasswd, String domainName, String sshPort, String projectName, String servertype, String format, EgTest et) {
+    public void logging_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest et) {
 
         ArrayList ddLoggingList = ((ApacheNSStatTest) et).ddLoggingList;
 
@@ -291,7 +291,7 @@ public class ApacheNSStatTest_DD extends EgTest_DD {
             }
 
             try {
-                uploadStatus = uploadResults(servername, tempFileName, regUserName, regPasswd, domainName, sshPort, projectName, servertype, format);
+                uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
                 if (!uploadStatus) {
                     return;
                 }
@@ -309,7 +309,7 @@ public class ApacheNSStatTest_DD extends EgTest_DD {
      * Same add-then-upload sequence for ddGraceFinishList. As in the others, regServerName is
      * accepted but not passed to uploadResults.
      */
-    public void graceFinish_dd(String servername, String tempFileName, String regServerName, String regUserName, String regPasswd, String domainName, String sshPort, String projectName, String servertype, String format, EgTest et) {
+    public void graceFinish_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest et) {
 
         ArrayList ddGraceFinishList = ((ApacheNSStatTest) et).ddGraceFinishList;
 
@@ -331,7 +331,7 @@ public class ApacheNSStatTest_DD extends EgTest_DD {
             }
 
             try {
-                uploadStatus = uploadResults(servername, tempFileName, regUserName, regPasswd, domainName, sshPort, projectName, servertype, format);
+                uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
                 if (!uploadStatus) {
                     return;
                 }

@@ -14,12 +14,12 @@ public class AppChecksumTest_DD extends EgTest_DD {
 	 * Emits one line of "old checksum", field separator, "new checksum" for the changed file whose
 	 * measure key is the given entity ID.
 	 */
-	public void ChecksumMod_dd(String host, String domain, String componentType, String appName, String profilerHost, String egLocation, String entityid, String entityName, String startTime, String endTime, EgTest test) {
+	public void ChecksumMod_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest test) {
 
-		String thisEntityID = entityName;
+		String thisEntityID = msmtHost;
 	    try {
 	    
-	    	String obj_entity = entityid;
+	    	String obj_entity = info;
 			/*
 			 * Check if obj_entity has a '+' sign in the beginning. If yes,
 			 * remove it
@@ -70,7 +70,7 @@ public class AppChecksumTest_DD extends EgTest_DD {
 		}
 		// The upload runs even if building the line failed, in which case no line was added.
 		try {
-			uploadStatus = uploadResults(host, domain, appName, profilerHost,egLocation, entityid, thisEntityID, startTime, endTime);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo,siteName, info, thisEntityID, msmtTime, state);
 			if (uploadStatus) {
 				return;
 			}

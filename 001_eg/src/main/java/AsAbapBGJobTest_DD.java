@@ -14,16 +14,16 @@ public class AsAbapBGJobTest_DD extends EgTest_DD
 
 
 	public void numAborted_dd(
-		String mcKey, 			// Monitor Class Unique Identifier
-		String mcName,			// Monitor Class system UD name
-		String sid, 			// Monitor SID
-		String ddKey, 			// Dynamic Info Unique Identifier
-		String ddName, 			// Dynamic Info system UD name
-		String ddDescription, 	// Dynamic Info User UD name
-		String ddType, 			// Dynamic Info type
-		String ddSeparator1, 	// field separator value 1
-		String ddSeparator2, 	// field separator value 2
-		String ddSeparator3, 	// field separator value 3
+		String methodName, 			// Monitor Class Unique Identifier
+		String measureName,			// Monitor Class system UD name
+		String targetHost, 			// Monitor SID
+		String reportingName, 			// Dynamic Info Unique Identifier
+		String portNo, 			// Dynamic Info system UD name
+		String siteName, 	// Dynamic Info User UD name
+		String info, 			// Dynamic Info type
+		String msmtHost, 	// field separator value 1
+		String msmtTime, 	// field separator value 2
+		String state, 	// field separator value 3
 		EgTest test)
 	{
 
@@ -38,10 +38,10 @@ public class AsAbapBGJobTest_DD extends EgTest_DD
 					return;
 				}
 				String newDdName = "";
-				// ddType is expected to look like "+name"; without the "+" the lookup key is ""
+				// info is expected to look like "+name"; without the "+" the lookup key is ""
 				// and usually nothing is found.
-				if(ddType.startsWith("+"))
-					newDdName = ddType.substring(1,ddType.length());
+				if(info.startsWith("+"))
+					newDdName = info.substring(1,info.length());
 
 				// The early returns skip the upload, so no table is sent when there is no data.
 				ArrayList ddDataList = (ArrayList)abortedTbl.get(newDdName);
@@ -66,15 +66,15 @@ public class AsAbapBGJobTest_DD extends EgTest_DD
 		   try
 		   {
 		       uploadStatus = uploadResults(
-		       			mcKey,
-						mcName,
-	               		ddKey,
-	               		ddName,
-	               		ddDescription,
-	               		ddType,
-	               		ddSeparator1,
-	               		ddSeparator2,
-	               		ddSeparator3);
+		       			methodName,
+						measureName,
+	               		reportingName,
+	               		portNo,
+	               		siteName,
+	               		info,
+	               		msmtHost,
+	               		msmtTime,
+	               		state);
 				// The early return and falling through do the same thing; it has no effect.
 				if(uploadStatus)
 					return;
@@ -88,16 +88,16 @@ public class AsAbapBGJobTest_DD extends EgTest_DD
 	}
 
 	public void numLongRunning_dd(
-		String mcKey, 			// Monitor Class Unique Identifier
-		String mcName,			// Monitor Class system UD name
-		String sid, 			// Monitor SID
-		String ddKey, 			// Dynamic Info Unique Identifier
-		String ddName, 			// Dynamic Info system UD name
-		String ddDescription, 	// Dynamic Info User UD name
-		String ddType, 			// Dynamic Info type
-		String ddSeparator1, 	// field separator value 1
-		String ddSeparator2, 	// field separator value 2
-		String ddSeparator3, 	// field separator value 3
+		String methodName, 			// Monitor Class Unique Identifier
+		String measureName,			// Monitor Class system UD name
+		String targetHost, 			// Monitor SID
+		String reportingName, 			// Dynamic Info Unique Identifier
+		String portNo, 			// Dynamic Info system UD name
+		String siteName, 	// Dynamic Info User UD name
+		String info, 			// Dynamic Info type
+		String msmtHost, 	// field separator value 1
+		String msmtTime, 	// field separator value 2
+		String state, 	// field separator value 3
 		EgTest test)
 	{
 
@@ -111,8 +111,8 @@ public class AsAbapBGJobTest_DD extends EgTest_DD
 					return;
 				}
 				String newDdName = "";
-				if(ddType.startsWith("+"))
-					newDdName = ddType.substring(1,ddType.length());
+				if(info.startsWith("+"))
+					newDdName = info.substring(1,info.length());
 
 				ArrayList ddDataList = (ArrayList)longRunningTbl.get(newDdName);
 
@@ -135,15 +135,15 @@ public class AsAbapBGJobTest_DD extends EgTest_DD
 		   try
 		   {
 		       uploadStatus = uploadResults(
-		       			mcKey,
-						mcName,
-	               		ddKey,
-	               		ddName,
-	               		ddDescription,
-	               		ddType,
-	               		ddSeparator1,
-	               		ddSeparator2,
-	               		ddSeparator3);
+		       			methodName,
+						measureName,
+	               		reportingName,
+	               		portNo,
+	               		siteName,
+	               		info,
+	               		msmtHost,
+	               		msmtTime,
+	               		state);
 				if(uploadStatus)
 					return;
 			   }
@@ -156,16 +156,16 @@ public class AsAbapBGJobTest_DD extends EgTest_DD
 	}
 
 	public void numDelayed_dd(
-		String mcKey, 			// Monitor Class Unique Identifier
-		String mcName,			// Monitor Class system UD name
-		String sid, 			// Monitor SID
-		String ddKey, 			// Dynamic Info Unique Identifier
-		String ddName, 			// Dynamic Info system UD name
-		String ddDescription, 	// Dynamic Info User UD name
-		String ddType, 			// Dynamic Info type
-		String ddSeparator1, 	// field separator value 1
-		String ddSeparator2, 	// field separator value 2
-		String ddSeparator3, 	// field separator value 3
+		String methodName, 			// Monitor Class Unique Identifier
+		String measureName,			// Monitor Class system UD name
+		String targetHost, 			// Monitor SID
+		String reportingName, 			// Dynamic Info Unique Identifier
+		String portNo, 			// Dynamic Info system UD name
+		String siteName, 	// Dynamic Info User UD name
+		String info, 			// Dynamic Info type
+		String msmtHost, 	// field separator value 1
+		String msmtTime, 	// field separator value 2
+		String state, 	// field separator value 3
 		EgTest test)
 	{
 
@@ -178,8 +178,8 @@ public class AsAbapBGJobTest_DD extends EgTest_DD
 					return;
 				}
 				String newDdName = "";
-				if(ddType.startsWith("+"))
-					newDdName = ddType.substring(1,ddType.length());
+				if(info.startsWith("+"))
+					newDdName = info.substring(1,info.length());
 
 				ArrayList ddDataList = (ArrayList)newVeryDelayedTbl.get(newDdName);
 
@@ -205,15 +205,15 @@ public class AsAbapBGJobTest_DD extends EgTest_DD
 		   try
 		   {
 		       uploadStatus = uploadResults(
-		       			mcKey,
-						mcName,
-	               		ddKey,
-	               		ddName,
-	               		ddDescription,
-	               		ddType,
-	               		ddSeparator1,
-	               		ddSeparator2,
-	               		ddSeparator3);
+		       			methodName,
+						measureName,
+	               		reportingName,
+	               		portNo,
+	               		siteName,
+	               		info,
+	               		msmtHost,
+	               		msmtTime,
+	               		state);
 				if(uploadStatus)
 					return;
 			   }

@@ -7,22 +7,22 @@ public class AsAbapBatchTest_DD extends EgTest_DD
 
    /* Constructor
     */  
-    public AsAbapBatchTest_DD(String log){
-    	super(log);
+    public AsAbapBatchTest_DD(String testName){
+    	super(testName);
     	System.out.println("AsAbapBatchTest_ex_DD  initialized");
     }
 
     public void NumberOfErrSessions_dd(
-                    String mcKey,           // Monitor Class Unique Identifier
-                    String mcName,          // Monitor Class system UD name
-                    String sid,             // Monitor SID
-                    String ddKey,           // Dynamic Info Unique Identifier
-                    String ddName,          // Dynamic Info system UD name
-                    String ddDescription,   // Dynamic Info User UD name
-                    String ddType,          // Dynamic Info type
-                    String ddSeparator1,    // field separator value 1
-                    String ddSeparator2,    // field separator value 2
-                    String ddSeparator3,    // field separator value 3
+                    String methodName,           // Monitor Class Unique Identifier
+                    String measureName,          // Monitor Class system UD name
+                    String targetHost,             // Monitor SID
+                    String reportingName,           // Dynamic Info Unique Identifier
+                    String portNo,          // Dynamic Info system UD name
+                    String siteName,   // Dynamic Info User UD name
+                    String info,          // Dynamic Info type
+                    String msmtHost,    // field separator value 1
+                    String msmtTime,    // field separator value 2
+                    String state,    // field separator value 3
                     EgTest test) 
     {
 
@@ -65,15 +65,15 @@ public class AsAbapBatchTest_DD extends EgTest_DD
         try
         {
             uploadStatus = uploadResults(
-                    mcKey,                  // Monitor Class Unique Identifier
-                    mcName,                 // Monitor Class system UD name
-                    ddKey,                  // Dynamic Info Unique Identifier
-                    ddName,                 // Dynamic Info system UD name
-                    ddDescription,          // Dynamic Info User UD name
-                    ddType,                 // Dynamic Info type
-                    ddSeparator1,           // field separator value 1
-                    ddSeparator2,           // field separator value 2
-                    ddSeparator3);          // field separator value 3
+                    methodName,                  // Monitor Class Unique Identifier
+                    measureName,                 // Monitor Class system UD name
+                    reportingName,                  // Dynamic Info Unique Identifier
+                    portNo,                 // Dynamic Info system UD name
+                    siteName,          // Dynamic Info User UD name
+                    info,                 // Dynamic Info type
+                    msmtHost,           // field separator value 1
+                    msmtTime,           // field separator value 2
+                    state);          // field separator value 3
             
             System.out.println("AsAbapBatchTest_ex_DD.NumberOfErrSessions_dd ->\tuploadStatus : " + uploadStatus);
             if( uploadStatus )

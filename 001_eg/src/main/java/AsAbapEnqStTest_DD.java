@@ -6,17 +6,17 @@ public class AsAbapEnqStTest_DD extends EgTest_DD {
   boolean uploadStatus = false;
   private AsAbapEnqStTest obj = null;
 
-  public AsAbapEnqStTest_DD (String p) {
-    super (p);
+  public AsAbapEnqStTest_DD (String testName) {
+    super (testName);
   }
 
   /**
    * Writes the detail lines stored under this key in the minutes-to-hour table, then uploads; the
    * other two _dd methods follow the same steps with their own tables.
    */
-  public void minsToHour_dd(String syear,String smonth,String sweek,
-        String sday,String shour,String sgroup,String s,String stype,
-        String sobj_type,String sname,EgTest obj1) {
+  public void minsToHour_dd(String methodName,String measureName,String targetHost,
+        String reportingName,String portNo,String siteName,String info,String msmtHost,
+        String msmtTime,String state,EgTest obj1) {
 
     try
     {
@@ -33,8 +33,8 @@ public class AsAbapEnqStTest_DD extends EgTest_DD {
   
       // The lookup key is s without its leading "+", e.g. "+ABC" gives "ABC". When s has no "+",
       // the key stays "" and is looked up as it is.
-      if(s.startsWith("+"))
-        sek = s.substring(1,s.length());
+      if(info.startsWith("+"))
+        sek = info.substring(1,info.length());
   
       ArrayList ent = null;
   
@@ -63,7 +63,7 @@ public class AsAbapEnqStTest_DD extends EgTest_DD {
     try
     {
       // Both outcomes return at once; the status is only kept in uploadStatus.
-      uploadStatus = uploadResults (syear, smonth, sday, shour, sgroup, s, stype, sobj_type, sname);
+      uploadStatus = uploadResults (methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
       if (uploadStatus == false)
       {
         return;
@@ -80,9 +80,9 @@ public class AsAbapEnqStTest_DD extends EgTest_DD {
     }
   }
 
-  public void hourToDay_dd(String syear,String smonth,String sweek,
-        String sday,String shour,String sgroup,String s,String stype,
-        String sobj_type,String sname,EgTest obj1) {
+  public void hourToDay_dd(String methodName,String measureName,String targetHost,
+        String reportingName,String portNo,String siteName,String info,String msmtHost,
+        String msmtTime,String state,EgTest obj1) {
 
     try
     {
@@ -95,8 +95,8 @@ public class AsAbapEnqStTest_DD extends EgTest_DD {
   
       String sek = "";
   
-      if(s.startsWith("+"))
-        sek = s.substring(1,s.length());
+      if(info.startsWith("+"))
+        sek = info.substring(1,info.length());
   
       ArrayList ent = null;
   
@@ -123,7 +123,7 @@ public class AsAbapEnqStTest_DD extends EgTest_DD {
     //Now upload the results
     try
     {
-      uploadStatus = uploadResults (syear, smonth, sday, shour, sgroup, s, stype, sobj_type, sname);
+      uploadStatus = uploadResults (methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
       if (uploadStatus == false)
       {
         return;
@@ -140,9 +140,9 @@ public class AsAbapEnqStTest_DD extends EgTest_DD {
     }
   }
 
-  public void moreThanDay_dd(String syear,String smonth,String sweek,
-        String sday,String shour,String sgroup,String s,String stype,
-        String sobj_type,String sname,EgTest obj1) {
+  public void moreThanDay_dd(String methodName,String measureName,String targetHost,
+        String reportingName,String portNo,String siteName,String info,String msmtHost,
+        String msmtTime,String state,EgTest obj1) {
 
     try
     {
@@ -155,8 +155,8 @@ public class AsAbapEnqStTest_DD extends EgTest_DD {
   
       String sek = "";
   
-      if(s.startsWith("+"))
-        sek = s.substring(1,s.length());
+      if(info.startsWith("+"))
+        sek = info.substring(1,info.length());
   
       ArrayList ent = null;
   
@@ -183,7 +183,7 @@ public class AsAbapEnqStTest_DD extends EgTest_DD {
     //Now upload the results
     try
     {
-      uploadStatus = uploadResults (syear, smonth, sday, shour, sgroup, s, stype, sobj_type, sname);
+      uploadStatus = uploadResults (methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
       if (uploadStatus == false)
       {
         return;

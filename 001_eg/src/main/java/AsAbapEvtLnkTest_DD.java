@@ -6,17 +6,17 @@ public class AsAbapEvtLnkTest_DD extends EgTest_DD {
 
 	private AsAbapEvtLnkTest obj = null;
 
-	public AsAbapEvtLnkTest_DD (String p) {
-		super (p);
+	public AsAbapEvtLnkTest_DD (String testName) {
+		super (testName);
 	}
 
 	/**
 	 * Writes each stored inactive-linkage line, skipping null or empty ones, then uploads. An
 	 * empty list returns before the upload.
 	 */
-	public void totalInActiveLinkagaes_dd(String syear,String smonth,String sweek,
-				String sday,String shour,String sgroup,String s,String stype,
-				String sobj_type,String sname,EgTest obj1) {
+	public void totalInActiveLinkagaes_dd(String methodName,String measureName,String targetHost,
+				String reportingName,String portNo,String siteName,String info,String msmtHost,
+				String msmtTime,String state,EgTest obj1) {
 
 		try {
 			obj=(AsAbapEvtLnkTest)obj1;
@@ -50,7 +50,7 @@ public class AsAbapEvtLnkTest_DD extends EgTest_DD {
 		//Now upload the results
 		try
 		{
-			uploadStatus = uploadResults (syear, smonth, sday, shour, sgroup, s, stype, sobj_type, sname);
+			uploadStatus = uploadResults (methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if (uploadStatus == false)
 				System.out.println (getClass ().getName ()+" upload failed  :");
 		}
@@ -65,9 +65,9 @@ public class AsAbapEvtLnkTest_DD extends EgTest_DD {
 	 * Same steps as the inactive method, for the rows whose STATUS was "1"; each line added is
 	 * also printed.
 	 */
-	public void totalErrorLinkages_dd(String syear,String smonth,String sweek,
-				String sday,String shour,String sgroup,String s,String stype,
-				String sobj_type,String sname,EgTest obj1) {
+	public void totalErrorLinkages_dd(String methodName,String measureName,String targetHost,
+				String reportingName,String portNo,String siteName,String info,String msmtHost,
+				String msmtTime,String state,EgTest obj1) {
 
 		try {
 			obj=(AsAbapEvtLnkTest)obj1;
@@ -102,7 +102,7 @@ public class AsAbapEvtLnkTest_DD extends EgTest_DD {
 		//Now upload the results
 		try
 		{
-			uploadStatus = uploadResults (syear, smonth, sday, shour, sgroup, s, stype, sobj_type, sname);
+			uploadStatus = uploadResults (methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if (uploadStatus == false)
 				System.out.println (getClass ().getName ()+" upload failed  :");
 		}

@@ -9,9 +9,9 @@ public class AsAbapIcmTest_DD extends EgTest_DD
 	boolean uploadStatus = false;	
 	private AsAbapIcmTest obj = null;	
 	
-	public AsAbapIcmTest_DD( String cmdLine)
+	public AsAbapIcmTest_DD( String testName)
 	{
-		super( cmdLine);
+		super( testName);
 		System.out.println("AsAbapIcmTest initialized");
 	
 	}
@@ -22,16 +22,16 @@ public class AsAbapIcmTest_DD extends EgTest_DD
 		*----------------------------------------------------------------------------
 		*/	
 	public void InactiveServices_dd(
-			String scheme
-			, String testtype
-			, String eg_nature
-			, String host
-			, String domain
-			, String component
-			, String subComponent
-			, String NA
-			, String n_itmid
-			, String u_itmid
+			String methodName
+			, String measureName
+			, String targetHost
+			, String reportingName
+			, String portNo
+			, String siteName
+			, String info
+			, String msmtHost
+			, String msmtTime
+			, String state
 			, EgTest t
 			)
 	{
@@ -68,8 +68,8 @@ public class AsAbapIcmTest_DD extends EgTest_DD
 		// uploaded. A false status is only printed, not logged.
 		try
 		{	
-			uploadStatus = uploadResults(scheme, testtype, host, domain, component, subComponent,
-						NA, n_itmid, u_itmid);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info,
+						msmtHost, msmtTime, state);
 			
 			System.out.println("AsAbapIcmTest_DD.InactiveServices_dd ->\tuploadStatus : " +uploadStatus);
 			if( uploadStatus ){

@@ -10,7 +10,7 @@ public class AsAbapIdocStTest_DD extends EgTest_DD
 		super (testName);
 	}
 
-	public void newIntErr_dd (String outFileName, String beanClass, String instrumentType, String sysName, String sysNumber, String userID, String criticality, String transportMechanism, String encryptionLevel, String pingSize, EgTest eg)
+	public void newIntErr_dd (String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest eg)
 	{
 		try
 		{
@@ -19,13 +19,13 @@ public class AsAbapIdocStTest_DD extends EgTest_DD
 			// A leading "+" is one character dropped from criticality; for example "+INBOUND"
 			// becomes "INBOUND". A criticality of null throws here, the catch logs it, and the
 			// upload below still runs.
-			if (criticality.indexOf ("+") > -1)
+			if (info.indexOf ("+") > -1)
 			{
-				direction = criticality.substring (1);
+				direction = info.substring (1);
 			}
 			else
 			{
-				direction = criticality;
+				direction = info;
 			}
 			obj = (AsAbapIdocStTest) eg;
 			System.out.println ("AsAbapIdocStTest_DD : intErrRate_dd : descriptor : " + direction);
@@ -62,7 +62,7 @@ public class AsAbapIdocStTest_DD extends EgTest_DD
 		// are still uploaded.
 		try
 		{
-			uploadStatus = uploadResults (outFileName, beanClass, sysName, sysNumber, userID, criticality, transportMechanism, encryptionLevel, pingSize);
+			uploadStatus = uploadResults (methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if (!uploadStatus)
 			{
 				System.out.println ("newIntErr_dd : DD upload status in error");
@@ -80,20 +80,20 @@ public class AsAbapIdocStTest_DD extends EgTest_DD
 		}
 	}
 
-	public void newExtAppErr_dd (String outFileName, String beanClass, String instrumentType, String sysName, String sysNumber, String userID, String criticality, String transportMechanism, String encryptionLevel, String pingSize, EgTest eg)
+	public void newExtAppErr_dd (String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest eg)
 	{
 
 		try
 		{
 			AsAbapIdocStTest obj2 = null;
 			String direction = null;
-			if (criticality.indexOf ("+") > -1)
+			if (info.indexOf ("+") > -1)
 			{
-				direction = criticality.substring (1);
+				direction = info.substring (1);
 			}
 			else
 			{
-				direction = criticality;
+				direction = info;
 			}
 			obj = (AsAbapIdocStTest) eg;
 			ArrayList dataList = null;
@@ -130,7 +130,7 @@ public class AsAbapIdocStTest_DD extends EgTest_DD
 		// return above.
 		try
 		{
-			uploadStatus = uploadResults (outFileName, beanClass, sysName, sysNumber, userID, criticality, transportMechanism, encryptionLevel, pingSize);
+			uploadStatus = uploadResults (methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if (!uploadStatus)
 			{
 				System.out.println ("newExtAppErr_dd : DD upload status in error");

@@ -12,10 +12,10 @@ public class AsAbapMultLgnTest_DD extends EgTest_DD
 		System.out.println("DEBUG : AsAbapMultLgnTest : ===>IN DD CONSTRUCTOR");
 	}
 
-public void Multi_Lgns_dd(String outFileName,String beanClass,String instrumentType,String sysName,
-		String sysNumber,String userID,
-		String criticality,String transportMechanism,String encryptionLevel,
-		String pingSize,EgTest eg)
+public void Multi_Lgns_dd(String methodName,String measureName,String targetHost,String reportingName,
+		String portNo,String siteName,
+		String info,String msmtHost,String msmtTime,
+		String state,EgTest eg)
 	{
 
 		try
@@ -40,7 +40,7 @@ public void Multi_Lgns_dd(String outFileName,String beanClass,String instrumentT
 		try{
 			// The upload happens whether or not collection succeeded, so an exception above still
 			// produces an upload.
-			uploadStatus = uploadResults(outFileName,beanClass,sysName,sysNumber,userID,criticality,transportMechanism,encryptionLevel,pingSize);
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			System.out.println("DEBUG : AsAbapMultiLgnTest_DD :: Multi_Lgns_dd ==> upload Status = "+uploadStatus);
 			if(!uploadStatus)
 			{
@@ -55,10 +55,10 @@ public void Multi_Lgns_dd(String outFileName,String beanClass,String instrumentT
 		}
 	}
 
-public void Multi_Lgns_Sess_dd(String outFileName,String beanClass,String instrumentType,String sysName,
-		String sysNumber,String userID,
-		String criticality,String transportMechanism,String encryptionLevel,
-		String pingSize,EgTest eg)
+public void Multi_Lgns_Sess_dd(String methodName,String measureName,String targetHost,String reportingName,
+		String portNo,String siteName,
+		String info,String msmtHost,String msmtTime,
+		String state,EgTest eg)
 	{
 
 		try
@@ -85,7 +85,7 @@ public void Multi_Lgns_Sess_dd(String outFileName,String beanClass,String instru
 		// This is reached after a collection exception as well, because only the early return
 		// skips it.
 		try{
-			uploadStatus = uploadResults(outFileName,beanClass,sysName,sysNumber,userID,criticality,transportMechanism,encryptionLevel,pingSize);
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			System.out.println("DEBUG : AsAbapMultiLgnTest_DD :: Multi_Lgns_Sess_dd ==> upload Status = "+uploadStatus);
 			if(!uploadStatus)
 			{

@@ -10,12 +10,12 @@ public class AsAbapProcessTest_DD extends EgTest_DD{
    private AsAbapProcessTest obj = null;
    boolean uploadStatus = false;
    
-    public AsAbapProcessTest_DD (String timeZone) {
+    public AsAbapProcessTest_DD (String testName) {
         
-        super(timeZone);
+        super(testName);
     }    
-    public void Display_Status_dd (String host_name , String test_name, String version,String info, String measure_value ,
-                                    String time , String av_count , String eg_root_dir , String user_dir , String delim, EgTest egTest)
+    public void Display_Status_dd (String methodName , String measureName, String targetHost,String reportingName, String portNo ,
+                                    String siteName , String info , String msmtHost , String msmtTime , String state, EgTest egTest)
     { 
       try {
         
@@ -27,8 +27,8 @@ public class AsAbapProcessTest_DD extends EgTest_DD{
 
          // The detail key is the process description after a leading "+". Without the "+", the key
          // stays empty and the lookup finds nothing.
-         if (av_count.startsWith("+"))
-            key = av_count.substring(1, av_count.length());
+         if (info.startsWith("+"))
+            key = info.substring(1, info.length());
 
         Hashtable ddHash = obj.ddHash;
         if (ddHash.size()==0)
@@ -45,8 +45,8 @@ public class AsAbapProcessTest_DD extends EgTest_DD{
         try {
             // The upload still runs when the detail lines failed, but not when ddHash was empty,
             // because of the early return above.
-            uploadStatus = uploadResults (host_name ,  test_name,  info,  measure_value ,
-                                    time ,  av_count ,  eg_root_dir ,  user_dir ,  delim);
+            uploadStatus = uploadResults (methodName ,  measureName,  reportingName,  portNo ,
+                                    siteName ,  info ,  msmtHost ,  msmtTime ,  state);
             
            System.out.println("Upload status :: "+uploadStatus);
         if (uploadStatus == true) {

@@ -31,8 +31,8 @@ public class AsAbapQrfcTest_DD extends EgTest_DD
 	 * still falls through to the upload, which then sends whatever lines were added before it was
 	 * thrown.
 	 */
-	public void noOfSYSFAILs_dd(String testRunID, String sheetName, String testID, String testDescription, String parameter1,	String parameter2, 
-									  String parameter3, String parameter4, String parameter5, String parameter6, EgTest testObj)
+	public void noOfSYSFAILs_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,	String siteName, 
+									  String info, String msmtHost, String msmtTime, String state, EgTest testObj)
 	{
 		String key = "";
 		try	{
@@ -44,13 +44,13 @@ public class AsAbapQrfcTest_DD extends EgTest_DD
 				// early means no upload happens.
 				if(resultTable == null || resultTable.isEmpty() || resultTable.size() == 0)
 				return;
-				if(parameter3.startsWith("+"))
+				if(info.startsWith("+"))
 				{
-					// Strips the leading "+", so "+Q1" gives the lookup key "Q1". When parameter3
+					// Strips the leading "+", so "+Q1" gives the lookup key "Q1". When info
 					// has no "+", the key stays empty and the lookup does not use the queue name.
-					// A null parameter3 throws here, and the catch below still lets the upload
+					// A null info throws here, and the catch below still lets the upload
 					// run.
-					key = parameter3.substring(1, parameter3.length());
+					key = info.substring(1, info.length());
 				}
 				// Each entry of the result table is expected to be an ArrayList of String rows.
 				// Any other type throws ClassCastException, which is caught, and the upload then
@@ -76,7 +76,7 @@ public class AsAbapQrfcTest_DD extends EgTest_DD
 		{
 			// This runs only after row collection has either finished or failed with an exception.
 			// It sends every line queued by addLine in this call.
-			uploadStatus = uploadResults(testRunID, sheetName, testDescription, parameter1, parameter2, parameter3, parameter4, parameter5, parameter6);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			// Returning here and falling through end the method the same way. A false status is
 			// not logged.
 			if(uploadStatus)
@@ -90,8 +90,8 @@ public class AsAbapQrfcTest_DD extends EgTest_DD
 		}
 	}
 	
-	public void noOfSYSLOADs_dd(String testRunID, String sheetName, String testID, String testDescription, String parameter1,	String parameter2, 
-									  String parameter3, String parameter4, String parameter5, String parameter6, EgTest testObj)
+	public void noOfSYSLOADs_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,	String siteName, 
+									  String info, String msmtHost, String msmtTime, String state, EgTest testObj)
 	{
 		String key = "";
 		try	{
@@ -101,9 +101,9 @@ public class AsAbapQrfcTest_DD extends EgTest_DD
 				Hashtable resultTable = obj.getSysLoadTable();
 				if(resultTable == null || resultTable.isEmpty() || resultTable.size() == 0)
 				return;
-				if(parameter3.startsWith("+"))
+				if(info.startsWith("+"))
 				{
-					key = parameter3.substring(1, parameter3.length());
+					key = info.substring(1, info.length());
 				}
 				ArrayList tempArray = (ArrayList) resultTable.get(key);
 				if(tempArray == null || tempArray.size() < 1)
@@ -119,7 +119,7 @@ public class AsAbapQrfcTest_DD extends EgTest_DD
 			}
 		try
 		{
-			uploadStatus = uploadResults(testRunID, sheetName, testDescription, parameter1, parameter2, parameter3, parameter4, parameter5, parameter6);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if(uploadStatus)
 			return;
 		}
@@ -129,8 +129,8 @@ public class AsAbapQrfcTest_DD extends EgTest_DD
 		}
 	}
 	
-	public void noOfCPICERRs_dd(String testRunID, String sheetName, String testID, String testDescription, String parameter1,	String parameter2, 
-									  String parameter3, String parameter4, String parameter5, String parameter6, EgTest testObj)
+	public void noOfCPICERRs_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,	String siteName, 
+									  String info, String msmtHost, String msmtTime, String state, EgTest testObj)
 	{
 		String key = "";
 		try	{
@@ -139,9 +139,9 @@ public class AsAbapQrfcTest_DD extends EgTest_DD
 				Hashtable resultTable = obj.getCPICErrTable();
 				if(resultTable == null || resultTable.isEmpty() || resultTable.size() == 0)
 				return;
-				if(parameter3.startsWith("+"))
+				if(info.startsWith("+"))
 				{
-					key = parameter3.substring(1, parameter3.length());
+					key = info.substring(1, info.length());
 				}
 				ArrayList tempArray = (ArrayList) resultTable.get(key);
 				if(tempArray == null || tempArray.size() < 1)
@@ -157,7 +157,7 @@ public class AsAbapQrfcTest_DD extends EgTest_DD
 			}
 		try
 		{
-			uploadStatus = uploadResults(testRunID, sheetName, testDescription, parameter1, parameter2, parameter3, parameter4, parameter5, parameter6);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if(uploadStatus)
 			return;
 		}
@@ -167,8 +167,8 @@ public class AsAbapQrfcTest_DD extends EgTest_DD
 		}
 	}
 	
-	public void noOfWaitStatus_dd(String testRunID, String sheetName, String testID, String testDescription, String parameter1,	String parameter2, 
-									  String parameter3, String parameter4, String parameter5, String parameter6, EgTest testObj)
+	public void noOfWaitStatus_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,	String siteName, 
+									  String info, String msmtHost, String msmtTime, String state, EgTest testObj)
 	{
 		String key = "";
 		try	{
@@ -178,9 +178,9 @@ public class AsAbapQrfcTest_DD extends EgTest_DD
 				Hashtable resultTable = obj.getWaitingTable();
 				if(resultTable == null || resultTable.isEmpty() || resultTable.size() == 0)
 				return;
-				if(parameter3.startsWith("+"))
+				if(info.startsWith("+"))
 				{
-					key = parameter3.substring(1, parameter3.length());
+					key = info.substring(1, info.length());
 				}
 				ArrayList tempArray = (ArrayList) resultTable.get(key);
 				if(tempArray == null || tempArray.size() < 1)
@@ -196,7 +196,7 @@ public class AsAbapQrfcTest_DD extends EgTest_DD
 			}
 		try
 		{
-			uploadStatus = uploadResults(testRunID, sheetName, testDescription, parameter1, parameter2, parameter3, parameter4, parameter5, parameter6);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if(uploadStatus)
 			return;
 		}
@@ -206,8 +206,8 @@ public class AsAbapQrfcTest_DD extends EgTest_DD
 		}
 	}
 	
-	public void noOfNoSendStatus_dd(String testRunID, String sheetName, String testID, String testDescription, String parameter1,	String parameter2, 
-									  String parameter3, String parameter4, String parameter5, String parameter6, EgTest testObj)
+	public void noOfNoSendStatus_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,	String siteName, 
+									  String info, String msmtHost, String msmtTime, String state, EgTest testObj)
 	{
 		String key = "";
 		try	{
@@ -216,9 +216,9 @@ public class AsAbapQrfcTest_DD extends EgTest_DD
 				Hashtable resultTable = obj.getNoSendsTable();
 				if(resultTable == null || resultTable.isEmpty() || resultTable.size() == 0)
 				return;
-				if(parameter3.startsWith("+"))
+				if(info.startsWith("+"))
 				{
-					key = parameter3.substring(1, parameter3.length());
+					key = info.substring(1, info.length());
 				}
 				ArrayList tempArray = (ArrayList) resultTable.get(key);
 				if(tempArray == null || tempArray.size() < 1)
@@ -234,7 +234,7 @@ public class AsAbapQrfcTest_DD extends EgTest_DD
 			}
 		try
 		{
-			uploadStatus = uploadResults(testRunID, sheetName, testDescription, parameter1, parameter2, parameter3, parameter4, parameter5, parameter6);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if(uploadStatus)
 			return;
 		}
@@ -244,8 +244,8 @@ public class AsAbapQrfcTest_DD extends EgTest_DD
 		}
 	}
 	
-	public void longReadyQueues_dd(String testRunID, String sheetName, String testID, String testDescription, String parameter1,	String parameter2, 
-									  String parameter3, String parameter4, String parameter5, String parameter6, EgTest testObj)
+	public void longReadyQueues_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,	String siteName, 
+									  String info, String msmtHost, String msmtTime, String state, EgTest testObj)
 	{
 		String key = "";
 		try	{
@@ -254,9 +254,9 @@ public class AsAbapQrfcTest_DD extends EgTest_DD
 				Hashtable resultTable = obj.getLongReadyTable();
 				if(resultTable == null || resultTable.isEmpty() || resultTable.size() == 0)
 				return;
-				if(parameter3.startsWith("+"))
+				if(info.startsWith("+"))
 				{
-					key = parameter3.substring(1, parameter3.length());
+					key = info.substring(1, info.length());
 				}
 				ArrayList tempArray = (ArrayList) resultTable.get(key);
 				if(tempArray == null || tempArray.size() < 1)
@@ -272,7 +272,7 @@ public class AsAbapQrfcTest_DD extends EgTest_DD
 			}
 		try
 		{
-			uploadStatus = uploadResults(testRunID, sheetName, testDescription, parameter1, parameter2, parameter3, parameter4, parameter5, parameter6);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if(uploadStatus)
 			return;
 		}
@@ -282,8 +282,8 @@ public class AsAbapQrfcTest_DD extends EgTest_DD
 		}
 	}
 	
-	public void longRunningQueues_dd(String testRunID, String sheetName, String testID, String testDescription, String parameter1,	String parameter2, 
-									  String parameter3, String parameter4, String parameter5, String parameter6, EgTest testObj)
+	public void longRunningQueues_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,	String siteName, 
+									  String info, String msmtHost, String msmtTime, String state, EgTest testObj)
 	{
 		String key = "";
 		try	{
@@ -292,9 +292,9 @@ public class AsAbapQrfcTest_DD extends EgTest_DD
 				Hashtable resultTable = obj.getLongRunningTable();
 				if(resultTable == null || resultTable.isEmpty() || resultTable.size() == 0)
 				return;
-				if(parameter3.startsWith("+"))
+				if(info.startsWith("+"))
 				{
-					key = parameter3.substring(1, parameter3.length());
+					key = info.substring(1, info.length());
 				}
 				ArrayList tempArray = (ArrayList) resultTable.get(key);
 				if(tempArray == null || tempArray.size() < 1)
@@ -310,7 +310,7 @@ public class AsAbapQrfcTest_DD extends EgTest_DD
 			}
 		try
 		{
-			uploadStatus = uploadResults(testRunID, sheetName, testDescription, parameter1, parameter2, parameter3, parameter4, parameter5, parameter6);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if(uploadStatus)
 			return;
 		}
@@ -320,8 +320,8 @@ public class AsAbapQrfcTest_DD extends EgTest_DD
 		}
 	}
 	
-	public void longDurationQueues_dd(String testRunID, String sheetName, String testID, String testDescription, String parameter1,	String parameter2, 
-									  String parameter3, String parameter4, String parameter5, String parameter6, EgTest testObj)
+	public void longDurationQueues_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,	String siteName, 
+									  String info, String msmtHost, String msmtTime, String state, EgTest testObj)
 	{
 		String key = "";
 		try	{
@@ -331,9 +331,9 @@ public class AsAbapQrfcTest_DD extends EgTest_DD
 				Hashtable resultTable = obj.getLongDurationTable();
 				if(resultTable == null || resultTable.isEmpty() || resultTable.size() == 0)
 				return;
-				if(parameter3.startsWith("+"))
+				if(info.startsWith("+"))
 				{
-					key = parameter3.substring(1, parameter3.length());
+					key = info.substring(1, info.length());
 				}
 				ArrayList tempArray = (ArrayList) resultTable.get(key);
 				if(tempArray == null || tempArray.size() < 1)
@@ -349,7 +349,7 @@ public class AsAbapQrfcTest_DD extends EgTest_DD
 			}
 		try
 		{
-			uploadStatus = uploadResults(testRunID, sheetName, testDescription, parameter1, parameter2, parameter3, parameter4, parameter5, parameter6);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if(uploadStatus)
 			return;
 		}

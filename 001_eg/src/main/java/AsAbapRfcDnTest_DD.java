@@ -5,22 +5,22 @@ public class AsAbapRfcDnTest_DD extends EgTest_DD {
 
 	private AsAbapRfcDnTest obj = null;
 
-	public AsAbapRfcDnTest_DD(String testMonitorType) {
-		super(testMonitorType);
+	public AsAbapRfcDnTest_DD(String testName) {
+		super(testName);
 		System.out.println("AsAbapRfcDnTest_DD initialized");
 	} // end constructor
 
 	public void isReachable_dd(
-			String seq, 
-			String property,
-			String label, 
-			String host, 
-			String protocol, 
-			String port, 
-			String value,
-			String healthColor, 
-			String healthWeight, 
-			String explanation, 
+			String methodName, 
+			String measureName,
+			String targetHost, 
+			String reportingName, 
+			String portNo, 
+			String siteName, 
+			String info,
+			String msmtHost, 
+			String msmtTime, 
+			String state, 
 			EgTest testObject) {
 
 		try {
@@ -36,12 +36,12 @@ public class AsAbapRfcDnTest_DD extends EgTest_DD {
 			} // end if
 
 			// The destination string format is <type name>:<destination name>
-			String dest = value;
+			String dest = info;
 			// The value may arrive with a leading "+", which is stripped so the key matches those
 			// built in getDestinationMeasures.
-			if (value.startsWith("+")) {
+			if (info.startsWith("+")) {
 				// Strip off leading + sign
-				dest = value.substring(1, value.length());
+				dest = info.substring(1, info.length());
 			}
 
 			String ddLineString = (String) temphash.get(dest);
@@ -63,7 +63,7 @@ public class AsAbapRfcDnTest_DD extends EgTest_DD {
 		// Runs even after a failure in the detail-line block above, so the measure upload is not
 		// lost.
 		try {
-			uploadStatus = uploadResults(seq, property, host, protocol, port, value, healthColor, healthWeight, explanation);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 
 			System.out.println("AsAbapRfcDnTest_DD.isReachable_dd ->\tuploadStatus : " + uploadStatus);
 

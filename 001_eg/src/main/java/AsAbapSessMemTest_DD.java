@@ -6,9 +6,9 @@ public class AsAbapSessMemTest_DD extends EgTest_DD
 	boolean uploadStatus = false;
 	private AsAbapSessMemTest sessMemTest = null;
 
-	public AsAbapSessMemTest_DD(String reportName)
+	public AsAbapSessMemTest_DD(String testName)
 	{	
-		super(reportName);
+		super(testName);
 		System.out.println("AsAbapSessMemTest_DD initialized");
 	}
 	
@@ -99,29 +99,29 @@ public class AsAbapSessMemTest_DD extends EgTest_DD
 
     /**
 	 * Uploads the DD of the sessions with the highest roll memory of a user
-	 * @param ddId String containing the dd id
-	 * @param ddSession String containing the session string
-	 * @param userName String containing the user name
+	 * @param methodName String containing the dd id
+	 * @param measureName String containing the session string
+	 * @param info String containing the user name
 	 * @param testObj EgTest containing the session memory tables
 	 */
-	public void maxRoll_dd(String ddId, String ddSession, String ddExtra, String ddKey2, String ddKey3, String ddKey4, String userName, String ddKey5, String ddKey6, String ddKey7, EgTest testObj) {
-		doCommonDD("roll", ddId, ddSession, ddExtra, ddKey2, ddKey3, ddKey4, userName, ddKey5, ddKey6, ddKey7, testObj);
+	public void maxRoll_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest testObj) {
+		doCommonDD("roll", methodName, measureName, targetHost, reportingName, portNo, siteName, info, msmtHost, msmtTime, state, testObj);
 	}
 
-	public void maxPage_dd(String ddId, String ddSession, String ddExtra, String ddKey2, String ddKey3, String ddKey4, String userName, String ddKey5, String ddKey6, String ddKey7, EgTest testObj) {
-		doCommonDD("page", ddId, ddSession, ddExtra, ddKey2, ddKey3, ddKey4, userName, ddKey5, ddKey6, ddKey7, testObj);
+	public void maxPage_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest testObj) {
+		doCommonDD("page", methodName, measureName, targetHost, reportingName, portNo, siteName, info, msmtHost, msmtTime, state, testObj);
 	}
 
-	public void maxExt_dd(String ddId, String ddSession, String ddExtra, String ddKey2, String ddKey3, String ddKey4, String userName, String ddKey5, String ddKey6, String ddKey7, EgTest testObj) {
-		doCommonDD("extMem", ddId, ddSession, ddExtra, ddKey2, ddKey3, ddKey4, userName, ddKey5, ddKey6, ddKey7, testObj);
+	public void maxExt_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest testObj) {
+		doCommonDD("extMem", methodName, measureName, targetHost, reportingName, portNo, siteName, info, msmtHost, msmtTime, state, testObj);
 	}
 
-	public void maxPriv_dd(String ddId, String ddSession, String ddExtra, String ddKey2, String ddKey3, String ddKey4, String userName, String ddKey5, String ddKey6, String ddKey7, EgTest testObj) {
-		doCommonDD("privMem", ddId, ddSession, ddExtra, ddKey2, ddKey3, ddKey4, userName, ddKey5, ddKey6, ddKey7, testObj);
+	public void maxPriv_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest testObj) {
+		doCommonDD("privMem", methodName, measureName, targetHost, reportingName, portNo, siteName, info, msmtHost, msmtTime, state, testObj);
 	}
 
-	public void maxTot_dd(String ddId, String ddSession, String ddExtra, String ddKey2, String ddKey3, String ddKey4, String userName, String ddKey5, String ddKey6, String ddKey7, EgTest testObj) {
-		doCommonDD("totMem", ddId, ddSession, ddExtra, ddKey2, ddKey3, ddKey4, userName, ddKey5, ddKey6, ddKey7, testObj);
+	public void maxTot_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest testObj) {
+		doCommonDD("totMem", methodName, measureName, targetHost, reportingName, portNo, siteName, info, msmtHost, msmtTime, state, testObj);
 	}
 
 }

@@ -9,9 +9,9 @@ public class AsAbapSpoReqTest_DD extends EgTest_DD
 	private AsAbapSpoReqTest obj = null;
 
 
-	public AsAbapSpoReqTest_DD(String host)
+	public AsAbapSpoReqTest_DD(String testName)
 	{
-		super(host);
+		super(testName);
 	}
 
 
@@ -20,11 +20,11 @@ public class AsAbapSpoReqTest_DD extends EgTest_DD
 	 * Adds each non-empty new spool error line, then uploads. An empty list returns before
 	 * uploading anything.
 	 */
-	public void	newSpoolErrs_dd(String chaSpecPKey, String chaSpecVal,
-			String entityPKey, String entityVal,
-			String ts, String scope, String noSuchMesErr,
-			String sepChar, String lineSepChar,
-			String linePrefix, EgTest object)
+	public void	newSpoolErrs_dd(String methodName, String measureName,
+			String targetHost, String reportingName,
+			String portNo, String siteName, String info,
+			String msmtHost, String msmtTime,
+			String state, EgTest object)
 	{
 		try
 		{
@@ -59,9 +59,9 @@ public class AsAbapSpoReqTest_DD extends EgTest_DD
 		}
 		try
 		{
-			uploadStatus =  uploadResults(chaSpecPKey, chaSpecVal, entityVal,
-					ts, scope,
-					noSuchMesErr, sepChar, lineSepChar, linePrefix);
+			uploadStatus =  uploadResults(methodName, measureName, reportingName,
+					portNo, siteName,
+					info, msmtHost, msmtTime, state);
 			if(uploadStatus==false)
 			{
 				return;
@@ -80,11 +80,11 @@ public class AsAbapSpoReqTest_DD extends EgTest_DD
 	/**
 	 * Same flow as newSpoolErrs_dd for output request problems.
 	 */
-	public void	newOutputProblems_dd(String chaSpecPKey, String chaSpecVal,
-			String entityPKey, String entityVal,
-			String ts, String scope, String noSuchMesErr,
-			String sepChar, String lineSepChar,
-			String linePrefix, EgTest object)
+	public void	newOutputProblems_dd(String methodName, String measureName,
+			String targetHost, String reportingName,
+			String portNo, String siteName, String info,
+			String msmtHost, String msmtTime,
+			String state, EgTest object)
 	{
 		try
 		{
@@ -117,9 +117,9 @@ public class AsAbapSpoReqTest_DD extends EgTest_DD
 		}
 		try
 		{
-			uploadStatus =  uploadResults(chaSpecPKey, chaSpecVal, entityVal,
-					ts, scope,
-					noSuchMesErr, sepChar, lineSepChar, linePrefix);
+			uploadStatus =  uploadResults(methodName, measureName, reportingName,
+					portNo, siteName,
+					info, msmtHost, msmtTime, state);
 			if(uploadStatus == false)
 			{
 				return;
@@ -138,11 +138,11 @@ public class AsAbapSpoReqTest_DD extends EgTest_DD
 	/**
 	 * Same flow as newSpoolErrs_dd for output request errors.
 	 */
-	public void	newOutputErrs_dd(String chaSpecPKey, String chaSpecVal,
-			String entityPKey, String entityVal,
-			String ts, String scope, String noSuchMesErr,
-			String sepChar, String lineSepChar,
-			String linePrefix, EgTest object)
+	public void	newOutputErrs_dd(String methodName, String measureName,
+			String targetHost, String reportingName,
+			String portNo, String siteName, String info,
+			String msmtHost, String msmtTime,
+			String state, EgTest object)
 	{
 
 		try
@@ -176,9 +176,9 @@ public class AsAbapSpoReqTest_DD extends EgTest_DD
 		}
 		try
 		{
-			uploadStatus =  uploadResults(chaSpecPKey, chaSpecVal, entityVal,
-					ts, scope,
-					noSuchMesErr, sepChar, lineSepChar, linePrefix);
+			uploadStatus =  uploadResults(methodName, measureName, reportingName,
+					portNo, siteName,
+					info, msmtHost, msmtTime, state);
 			if(uploadStatus == false)
 			{
 				return;

@@ -11,10 +11,10 @@ public class AsAbapStdJobTest_DD extends EgTest_DD {
   }
 
   //this function will handle upload of the DD data	
-  public void Status_dd(String testDefID, String hierId, String dataName,
-                              String rowID, String colID, String dataType,
-                              String key, String nodeName, String nodeType,
-                              String master_system, EgTest objTest) {
+  public void Status_dd(String methodName, String measureName, String targetHost,
+                              String reportingName, String portNo, String siteName,
+                              String info, String msmtHost, String msmtTime,
+                              String state, EgTest objTest) {
 
     // The caller must pass an AsAbapStdJobTest, otherwise the cast throws and the upload still
     // runs with no new lines.
@@ -31,8 +31,8 @@ public class AsAbapStdJobTest_DD extends EgTest_DD {
       
       // If the key lacks a leading "+", realKey stays empty and the lookup uses "" as the key.
       String realKey="";
-      if(key.startsWith("+")) {
-              realKey=key.substring(1, key.length());
+      if(info.startsWith("+")) {
+              realKey=info.substring(1, info.length());
      }
      
       //get the lines for this key and add them to the lines to be uploaded later
@@ -59,7 +59,7 @@ public class AsAbapStdJobTest_DD extends EgTest_DD {
     // this instance.
     try {
     	//upload this DD before exiting
-      uploadStatus = uploadResults(testDefID, hierId, rowID, colID,dataType, key, nodeName, nodeType, master_system);
+      uploadStatus = uploadResults(methodName, measureName, reportingName, portNo,siteName, info, msmtHost, msmtTime, state);
 
       if (uploadStatus) {
       }
@@ -71,10 +71,10 @@ public class AsAbapStdJobTest_DD extends EgTest_DD {
     }
   }
   //this function will handle upload of the DD data	
-  public void prevstatus_dd(String testDefID, String hierId, String dataName,
-                            String rowID, String colID, String dataType,
-                            String key, String nodeName, String nodeType,
-                            String master_system, EgTest objTest) {
+  public void prevstatus_dd(String methodName, String measureName, String targetHost,
+                            String reportingName, String portNo, String siteName,
+                            String info, String msmtHost, String msmtTime,
+                            String state, EgTest objTest) {
 
     // Same flow as Status_dd, but it reads the previous job status table instead of the current
     // one.
@@ -88,8 +88,8 @@ public class AsAbapStdJobTest_DD extends EgTest_DD {
     	  return;
       
       String realKey="";
-      if(key.startsWith("+")) {
-              realKey=key.substring(1, key.length());
+      if(info.startsWith("+")) {
+              realKey=info.substring(1, info.length());
      }
      
       //get the lines for this key and add them to the lines to be uploaded later
@@ -112,7 +112,7 @@ public class AsAbapStdJobTest_DD extends EgTest_DD {
 
     try {
     	//upload this DD before exiting
-      uploadStatus = uploadResults(testDefID, hierId, rowID, colID,dataType, key, nodeName, nodeType, master_system);
+      uploadStatus = uploadResults(methodName, measureName, reportingName, portNo,siteName, info, msmtHost, msmtTime, state);
 
       if (uploadStatus) {
       }

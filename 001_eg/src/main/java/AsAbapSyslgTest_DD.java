@@ -18,11 +18,11 @@ public class AsAbapSyslgTest_DD extends EgTest_DD {
   }
 
 
-  public void transactionsproblems_dd(String testDefID, String hierID,
-                                            String dataName, String rowID,
-                                            String colID, String dataType,
-                                            String key, String nodeName,
-                                            String nodeType, String flushData,
+  public void transactionsproblems_dd(String methodName, String measureName,
+                                            String targetHost, String reportingName,
+                                            String portNo, String siteName,
+                                            String info, String msmtHost,
+                                            String msmtTime, String state,
                                             EgTest obj1) {
 
 
@@ -39,8 +39,8 @@ public class AsAbapSyslgTest_DD extends EgTest_DD {
     	  return;
       // Keys are expected to start with "+"; without it the lookup is done with "".
       String realKey="";
-      if(key.startsWith("+")) {
-              realKey=key.substring(1, key.length());
+      if(info.startsWith("+")) {
+              realKey=info.substring(1, info.length());
      }
 
       ArrayList dumpsList = (ArrayList)syslogTransactionsTable.get(realKey);
@@ -59,7 +59,7 @@ public class AsAbapSyslgTest_DD extends EgTest_DD {
     // the caller.
     try {
     	//upload this DD before exiting
-      uploadStatus = uploadResults(testDefID, hierID, rowID, colID, dataType, key, nodeName, nodeType, flushData);
+      uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 
       if (uploadStatus) {
       }
@@ -75,11 +75,11 @@ public class AsAbapSyslgTest_DD extends EgTest_DD {
 //Upload the warnings table
 
 
-public void noofwarnings_dd(String testDefID, String hierID,
-                                  String dataName, String rowID,
-                                  String colID, String dataType,
-                                  String key, String nodeName,
-                                  String nodeType, String flushData,
+public void noofwarnings_dd(String methodName, String measureName,
+                                  String targetHost, String reportingName,
+                                  String portNo, String siteName,
+                                  String info, String msmtHost,
+                                  String msmtTime, String state,
                                   EgTest obj1) {
 
   // Same steps as transactionsproblems_dd, using the warnings table.
@@ -93,8 +93,8 @@ public void noofwarnings_dd(String testDefID, String hierID,
     	return;
 
     String realKey="";
-    if(key.startsWith("+")) {
-            realKey=key.substring(1, key.length());
+    if(info.startsWith("+")) {
+            realKey=info.substring(1, info.length());
    }
 
     ArrayList warningsList = (ArrayList)syslogWarningTable.get(realKey);
@@ -111,7 +111,7 @@ public void noofwarnings_dd(String testDefID, String hierID,
   }
   try {
   	//upload this DD before exiting
-    uploadStatus = uploadResults(testDefID, hierID, rowID, colID, dataType, key, nodeName, nodeType, flushData);
+    uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 
     if (uploadStatus) {
     }
@@ -122,11 +122,11 @@ public void noofwarnings_dd(String testDefID, String hierID,
     }
 }
 
-public void dumpsproblems_dd(String testDefID, String hierID,
-                                   String dataName, String rowID,
-                                   String colID, String dataType,
-                                   String key, String nodeName,
-                                   String nodeType, String flushData,
+public void dumpsproblems_dd(String methodName, String measureName,
+                                   String targetHost, String reportingName,
+                                   String portNo, String siteName,
+                                   String info, String msmtHost,
+                                   String msmtTime, String state,
                                    EgTest obj1) {
 
 
@@ -141,8 +141,8 @@ public void dumpsproblems_dd(String testDefID, String hierID,
 	   return;
 
    String realKey="";
-   if(key.startsWith("+")) {
-           realKey=key.substring(1, key.length());
+   if(info.startsWith("+")) {
+           realKey=info.substring(1, info.length());
   }
 
    ArrayList dumpsList = (ArrayList)syslogDumpsTable.get(realKey);
@@ -160,7 +160,7 @@ public void dumpsproblems_dd(String testDefID, String hierID,
  }
  try {
  	//upload this DD before exiting
-   uploadStatus = uploadResults(testDefID, hierID, rowID, colID, dataType, key, nodeName, nodeType, flushData);
+   uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 
    if (uploadStatus) {
    }
@@ -171,11 +171,11 @@ public void dumpsproblems_dd(String testDefID, String hierID,
    }
 }
 
-public void asProblems_dd(String testDefID, String hierID,
-                                  String dataName, String rowID,
-                                  String colID, String dataType,
-                                  String key, String nodeName,
-                                  String nodeType, String flushData,
+public void asProblems_dd(String methodName, String measureName,
+                                  String targetHost, String reportingName,
+                                  String portNo, String siteName,
+                                  String info, String msmtHost,
+                                  String msmtTime, String state,
                                   EgTest obj1) {
 
 
@@ -190,8 +190,8 @@ try {
 	  return;
 
   String realKey="";
-  if(key.startsWith("+")) {
-          realKey=key.substring(1, key.length());
+  if(info.startsWith("+")) {
+          realKey=info.substring(1, info.length());
  }
 
   ArrayList asProblemList = (ArrayList)syslogASProblemTable.get(realKey);
@@ -209,7 +209,7 @@ try {
 }
 try {
 	//upload this DD before exiting
-  uploadStatus = uploadResults(testDefID, hierID, rowID, colID, dataType, key, nodeName, nodeType, flushData);
+  uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 
   if (uploadStatus) {
   }
@@ -221,12 +221,12 @@ try {
 }
 
 
-public void memoryProblems_dd(String testDefID,
-                                            String hierID, String dataName,
-                                            String rowID, String colID,
-                                            String dataType, String key,
-                                            String nodeName, String nodeType,
-                                            String flushData, EgTest obj1) {
+public void memoryProblems_dd(String methodName,
+                                            String measureName, String targetHost,
+                                            String reportingName, String portNo,
+                                            String siteName, String info,
+                                            String msmtHost, String msmtTime,
+                                            String state, EgTest obj1) {
 
 
     // Same steps as transactionsproblems_dd, using the memory problem table.
@@ -240,8 +240,8 @@ public void memoryProblems_dd(String testDefID,
     	  return;
 
       String realKey="";
-      if(key.startsWith("+")) {
-              realKey=key.substring(1, key.length());
+      if(info.startsWith("+")) {
+              realKey=info.substring(1, info.length());
      }
 
       ArrayList memoryProbList = (ArrayList)syslogMemoryProblemTable.get(realKey);
@@ -263,8 +263,8 @@ public void memoryProblems_dd(String testDefID,
     try {
 
       // Runs even when the line collection above failed with an exception.
-      uploadStatus = uploadResults(testDefID, hierID, rowID, colID,
-                                   dataType, key, nodeName, nodeType, flushData);
+      uploadStatus = uploadResults(methodName, measureName, reportingName, portNo,
+                                   siteName, info, msmtHost, msmtTime, state);
 
       if (uploadStatus) {
 
@@ -279,10 +279,10 @@ public void memoryProblems_dd(String testDefID,
   } //end memoryProblems_dd(String testDefID,String hierID, String dataName,   String rowID, String colID, String dataType, String key,   String nodeName, String nodeType, String flushData, EgTest obj1)
 
 
-  public void noOfErrors_dd(String testDefID, String hierID,
-                                String dataName, String rowID, String colID,
-                                String dataType, String key, String nodeName,
-                                String nodeType, String flushData,
+  public void noOfErrors_dd(String methodName, String measureName,
+                                String targetHost, String reportingName, String portNo,
+                                String siteName, String info, String msmtHost,
+                                String msmtTime, String state,
                                 EgTest obj1) {
 
 
@@ -296,8 +296,8 @@ public void memoryProblems_dd(String testDefID,
       if ((syslogErrorsTable == null) || syslogErrorsTable.isEmpty() || syslogErrorsTable.size()==0)
     	  return;
       String realKey="";
-      if(key.startsWith("+")) {
-              realKey=key.substring(1, key.length());
+      if(info.startsWith("+")) {
+              realKey=info.substring(1, info.length());
      }
 
       ArrayList errorList = (ArrayList)syslogErrorsTable.get(realKey);
@@ -317,8 +317,8 @@ public void memoryProblems_dd(String testDefID,
     }
     try {
 
-      uploadStatus = uploadResults(testDefID, hierID, rowID, colID,
-                                              dataType, key, nodeName, nodeType, flushData);
+      uploadStatus = uploadResults(methodName, measureName, reportingName, portNo,
+                                              siteName, info, msmtHost, msmtTime, state);
 
       if (uploadStatus) {
 

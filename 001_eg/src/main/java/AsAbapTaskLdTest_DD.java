@@ -109,102 +109,102 @@ public class AsAbapTaskLdTest_DD extends EgTest_DD {
     }
     
     // Avg_User_Resp_Time
-    public void AvgUserRespTime_dd(String testDefID, String hierID,
-            String dataName, String rowID,
-            String colID, String dataType,
-            String key, String nodeName,
-            String nodeType, String master_system,
+    public void AvgUserRespTime_dd(String methodName, String measureName,
+            String targetHost, String reportingName,
+            String portNo, String siteName,
+            String info, String msmtHost,
+            String msmtTime, String state,
             EgTest objTest) {
-        doDD(testDefID, hierID,
-                dataName, rowID,
-				colID, dataType,
-				key, nodeName,
-				nodeType, master_system,
+        doDD(methodName, measureName,
+                targetHost, reportingName,
+				portNo, siteName,
+				info, msmtHost,
+				msmtTime, state,
 				objTest, "RESPTI_DD");
         return;
     }
 
     // WPwaitTime
-    public void WPwaitTime_dd(String testDefID, String hierID,
-            String dataName, String rowID,
-            String colID, String dataType,
-            String key, String nodeName,
-            String nodeType, String master_system,
+    public void WPwaitTime_dd(String methodName, String measureName,
+            String targetHost, String reportingName,
+            String portNo, String siteName,
+            String info, String msmtHost,
+            String msmtTime, String state,
             EgTest objTest) {
-        doDD(testDefID, hierID,
-                dataName, rowID,
-				colID, dataType,
-				key, nodeName,
-				nodeType, master_system,
+        doDD(methodName, measureName,
+                targetHost, reportingName,
+				portNo, siteName,
+				info, msmtHost,
+				msmtTime, state,
 				objTest, "QUEUETI_DD");
         return;
     }
 
 
     // DBReqTime
-    public void DBReqTime_dd(String testDefID, String hierID,
-                                    String dataName, String rowID,
-                                    String colID, String dataType,
-                                    String key, String nodeName,
-                                    String nodeType, String master_system,
+    public void DBReqTime_dd(String methodName, String measureName,
+                                    String targetHost, String reportingName,
+                                    String portNo, String siteName,
+                                    String info, String msmtHost,
+                                    String msmtTime, String state,
                                     EgTest objTest) {
         
-        doDD(testDefID, hierID,
-                dataName, rowID,
-				colID, dataType,
-				key, nodeName,
-				nodeType, master_system,
+        doDD(methodName, measureName,
+                targetHost, reportingName,
+				portNo, siteName,
+				info, msmtHost,
+				msmtTime, state,
 				objTest, "DBREQTIME_DD");
         return;
     }
     
     
     // ExtSessMem
-    public void ExtSessMem_dd(String testDefID, String hierID,
-                        String dataName, String rowID,
-                        String colID, String dataType,
-                        String key, String nodeName,
-                        String nodeType, String master_system,
+    public void ExtSessMem_dd(String methodName, String measureName,
+                        String targetHost, String reportingName,
+                        String portNo, String siteName,
+                        String info, String msmtHost,
+                        String msmtTime, String state,
                         EgTest objTest) {
-        doDD(testDefID, hierID,
-                dataName, rowID,
-				colID, dataType,
-				key, nodeName,
-				nodeType, master_system,
+        doDD(methodName, measureName,
+                targetHost, reportingName,
+				portNo, siteName,
+				info, msmtHost,
+				msmtTime, state,
 				objTest, "MEMORY_DD");
         return;
     }
     
     
     // MaxRespTime
-    public void MaxRespTime_dd(String testDefID, String hierID,
-            String dataName, String rowID,
-            String colID, String dataType,
-            String key, String nodeName,
-            String nodeType, String master_system,
+    public void MaxRespTime_dd(String methodName, String measureName,
+            String targetHost, String reportingName,
+            String portNo, String siteName,
+            String info, String msmtHost,
+            String msmtTime, String state,
             EgTest objTest) {
-        doDD(testDefID, hierID,
-                dataName, rowID,
-				colID, dataType,
-				key, nodeName,
-				nodeType, master_system,
+        doDD(methodName, measureName,
+                targetHost, reportingName,
+				portNo, siteName,
+				info, msmtHost,
+				msmtTime, state,
 				objTest, "STEP_RESPTI_DD");
         return;
     }
     
     
     // NewInvocations
-    public void NewInvocations_dd(String testDefID, String hierID,
-                                    String dataName, String rowID,
-                                    String colID, String dataType,
-                                    String key, String nodeName,
-                                    String nodeType, String master_system,
+    public void NewInvocations_dd(String methodName, String measureName,
+                                    String targetHost, String reportingName,
+                                    String portNo, String siteName,
+                                    String info, String msmtHost,
+                                    String msmtTime, String state,
                                     EgTest objTest) {
-        doDD(testDefID, hierID,
-                dataName, rowID,
-				colID, dataType,
-				key, nodeName,
-				nodeType, master_system,
+        doDD(methodName, measureName,
+                targetHost, reportingName,
+				portNo, siteName,
+				info, msmtHost,
+				msmtTime, state,
 				objTest, "NEW_TRANS_DD");
         return;
     }

@@ -5,8 +5,8 @@ import com.eg.EgDbInfo;
 
 public class AsAbapTranLdTest_DD
     extends EgTest_DD {
-  public AsAbapTranLdTest_DD(String args1) {
-    super(args1);
+  public AsAbapTranLdTest_DD(String testName) {
+    super(testName);
   }
 
   /**
@@ -101,53 +101,53 @@ public class AsAbapTranLdTest_DD
   /**
    * Each *_dd method passes the key that picks its detail data, here "RESPTI_DD".
    */
-  public void AvgUserRespTime_dd(String arg1, String arg2, String arg3,
-                                 String arg4,
-                                 String arg5, String arg6,
-                                 String arg7, String arg8, String arg9,
-                                 String arg10, EgTest egTest) {
-    doDD(arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9, arg10, egTest,
+  public void AvgUserRespTime_dd(String methodName, String measureName, String targetHost,
+                                 String reportingName,
+                                 String portNo, String siteName,
+                                 String info, String msmtHost, String msmtTime,
+                                 String state, EgTest egTest) {
+    doDD(methodName, measureName, targetHost, reportingName, portNo, siteName, info, msmtHost, msmtTime, state, egTest,
          "RESPTI_DD");
   }
 
-  public void WPwaitTime_dd(String arg1, String arg2, String arg3, String arg4,
-                            String arg5, String arg6, String arg7,
-                            String arg8, String arg9, String arg10,
+  public void WPwaitTime_dd(String methodName, String measureName, String targetHost, String reportingName,
+                            String portNo, String siteName, String info,
+                            String msmtHost, String msmtTime, String state,
                             EgTest egTest) {
-    doDD(arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9, arg10, egTest,
+    doDD(methodName, measureName, targetHost, reportingName, portNo, siteName, info, msmtHost, msmtTime, state, egTest,
          "QUEUETI_DD");
   }
 
-  public void DBReqTime_dd(String arg1, String arg2, String arg3, String arg4,
-                           String arg5, String arg6, String arg7,
-                           String arg8, String arg9, String arg10,
+  public void DBReqTime_dd(String methodName, String measureName, String targetHost, String reportingName,
+                           String portNo, String siteName, String info,
+                           String msmtHost, String msmtTime, String state,
                            EgTest egTest) {
-    doDD(arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9, arg10, egTest,
+    doDD(methodName, measureName, targetHost, reportingName, portNo, siteName, info, msmtHost, msmtTime, state, egTest,
          "DBREQTIME_DD");
   }
 
-  public void ExtSessMem_dd(String arg1, String arg2, String arg3, String arg4,
-                            String arg5, String arg6, String arg7,
-                            String arg8, String arg9, String arg10,
+  public void ExtSessMem_dd(String methodName, String measureName, String targetHost, String reportingName,
+                            String portNo, String siteName, String info,
+                            String msmtHost, String msmtTime, String state,
                             EgTest egTest) {
-    doDD(arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9, arg10, egTest,
+    doDD(methodName, measureName, targetHost, reportingName, portNo, siteName, info, msmtHost, msmtTime, state, egTest,
          "MEMORY_DD");
   }
 
-  public void MaxRespTime_dd(String arg1, String arg2, String arg3, String arg4,
-                             String arg5, String arg6, String arg7,
-                             String arg8, String arg9, String arg10,
+  public void MaxRespTime_dd(String methodName, String measureName, String targetHost, String reportingName,
+                             String portNo, String siteName, String info,
+                             String msmtHost, String msmtTime, String state,
                              EgTest egTest) {
-    doDD(arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9, arg10, egTest,
+    doDD(methodName, measureName, targetHost, reportingName, portNo, siteName, info, msmtHost, msmtTime, state, egTest,
          "STEP_RESPTI_DD");
   }
 
-  public void NewInvocations_dd(String arg1, String arg2, String arg3,
-                                String arg4,
-                                String arg5, String arg6,
-                                String arg7, String arg8, String arg9,
-                                String arg10, EgTest egTest) {
-    doDD(arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9, arg10, egTest,
+  public void NewInvocations_dd(String methodName, String measureName, String targetHost,
+                                String reportingName,
+                                String portNo, String siteName,
+                                String info, String msmtHost, String msmtTime,
+                                String state, EgTest egTest) {
+    doDD(methodName, measureName, targetHost, reportingName, portNo, siteName, info, msmtHost, msmtTime, state, egTest,
          "NEW_TRANS_DD");
   }
 

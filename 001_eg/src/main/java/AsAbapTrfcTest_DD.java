@@ -2,12 +2,12 @@ import java.util.ArrayList;
 
 public class AsAbapTrfcTest_DD extends EgTest_DD
 {
-	public AsAbapTrfcTest_DD(String siteName)
+	public AsAbapTrfcTest_DD(String testName)
 	{ 
-		super(siteName);
+		super(testName);
 	}
-	public void longWaitingCalls_dd(String bdbName,String ddName,String ddArgs,String label,String formatString,
-			String measureName,String selectionColumn, String ddExtra1,String ddExtra2,String ddExtra3,EgTest test)
+	public void longWaitingCalls_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,
+			String siteName,String info, String msmtHost,String msmtTime,String state,EgTest test)
 	{
 		ArrayList partialList = null;
 		String ddLine = null;
@@ -18,10 +18,10 @@ public class AsAbapTrfcTest_DD extends EgTest_DD
 			AsAbapTrfcTest longWaitingCallsTest = (AsAbapTrfcTest)test;
 			// A selection column of the form "x+name" selects by the part after the first "+";
 			// e.g. "a+Sent calls" gives "Sent calls".
-			if(selectionColumn != null && selectionColumn.indexOf("+")>-1)
-				measureSelectionColumn = selectionColumn.substring(selectionColumn.indexOf("+")+1);
+			if(info != null && info.indexOf("+")>-1)
+				measureSelectionColumn = info.substring(info.indexOf("+")+1);
 			else	
-				measureSelectionColumn = selectionColumn;	
+				measureSelectionColumn = info;	
 			
 					partialList = (ArrayList)longWaitingCallsTest.longWaitCallsTbl.get(measureSelectionColumn);
 					// Returns before uploading, so no result is uploaded when the measure has no
@@ -50,7 +50,7 @@ public class AsAbapTrfcTest_DD extends EgTest_DD
 		try
 		{
 			// Runs after the lines are added, even when adding them failed.
-			uploadResults(bdbName,ddName,label,formatString,measureName,selectionColumn,ddExtra1,ddExtra2,ddExtra3);
+			uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 		}
 		catch(Exception ex)
 		{
@@ -60,8 +60,8 @@ public class AsAbapTrfcTest_DD extends EgTest_DD
 		}
 	}
 	
-	public  void NumWithCPICERR_dd(String bdbName,String ddName,String ddArgs,String label1,String formatString,
-			String targetTblNames,String selectionColumn, String tblStatusColName ,String Ddtype,String ddExtra1,EgTest test)
+	public  void NumWithCPICERR_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,
+			String siteName,String info, String msmtHost ,String msmtTime,String state,EgTest test)
 	{
 		ArrayList partList = null;
 		String ddLine = null;
@@ -69,10 +69,10 @@ public class AsAbapTrfcTest_DD extends EgTest_DD
 		{
 			String measureSelectionColumn = null;
 			AsAbapTrfcTest asAbapFsysTest = (AsAbapTrfcTest)test;
-			if(selectionColumn != null && selectionColumn.indexOf("+")>-1)
-				measureSelectionColumn = selectionColumn.substring(selectionColumn.indexOf("+")+1);
+			if(info != null && info.indexOf("+")>-1)
+				measureSelectionColumn = info.substring(info.indexOf("+")+1);
 			else	
-				measureSelectionColumn = selectionColumn;			
+				measureSelectionColumn = info;			
 					// CPICERR lists also hold every row read, not only CPICERR rows, since
 					// addTblMeasures adds each row to them.
 					partList = (ArrayList)asAbapFsysTest.CPICERRDDTbl.get(measureSelectionColumn);
@@ -100,7 +100,7 @@ public class AsAbapTrfcTest_DD extends EgTest_DD
 		
 		try
 		{
-			uploadResults(bdbName,ddName,label1,formatString,targetTblNames,selectionColumn,tblStatusColName,Ddtype,ddExtra1);
+			uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 		}
 		catch(Exception ex)
 		{
@@ -110,8 +110,8 @@ public class AsAbapTrfcTest_DD extends EgTest_DD
 		}
 	}
 	
-	public  void NumWithSYSFAIL_dd(String bdbName,String ddName,String ddArgs,String label1,String formatString,
-			String targetTblNames,String selectionColumn, String tblStatusColName , String Ddtype,String ddExtra1,EgTest test)
+	public  void NumWithSYSFAIL_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,
+			String siteName,String info, String msmtHost , String msmtTime,String state,EgTest test)
 	{
 		ArrayList partList = null;
 		String ddLine = null;
@@ -119,10 +119,10 @@ public class AsAbapTrfcTest_DD extends EgTest_DD
 		{
 			String measureSelectionColumn = null;
 			AsAbapTrfcTest asAbapFsysTest = (AsAbapTrfcTest)test;
-			if(selectionColumn != null && selectionColumn.indexOf("+")>-1)
-				measureSelectionColumn = selectionColumn.substring(selectionColumn.indexOf("+")+1);
+			if(info != null && info.indexOf("+")>-1)
+				measureSelectionColumn = info.substring(info.indexOf("+")+1);
 			else	
-				measureSelectionColumn = selectionColumn;			
+				measureSelectionColumn = info;			
 					// SYSFAIL lists also hold every row read, as the CPICERR lists do.
 					partList = (ArrayList)asAbapFsysTest.SYSFAILDDTbl.get(measureSelectionColumn);
 					// An empty or missing list returns with nothing uploaded.
@@ -149,7 +149,7 @@ public class AsAbapTrfcTest_DD extends EgTest_DD
 		
 		try
 		{
-			uploadResults(bdbName,ddName,label1,formatString,targetTblNames,selectionColumn,tblStatusColName,Ddtype,ddExtra1);
+			uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 		}
 		catch(Exception ex)
 		{

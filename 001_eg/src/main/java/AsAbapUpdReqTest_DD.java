@@ -17,9 +17,9 @@ public class AsAbapUpdReqTest_DD extends EgTest_DD {
      * Detail lines come from the test's stoppedUpdatesDDArrayList; a null or empty list returns at
      * once, with no upload and no "No DD" message.
      */
-    public void newStoppedUpdates_dd(String contractid, String acct, String tfn, String seg,
-                                     String prtnrid, String lsvl, String grpnm, String host, String mgrhost,
-                                     String mgrport, EgTest tf) {
+    public void newStoppedUpdates_dd(String methodName, String measureName, String targetHost, String reportingName,
+                                     String portNo, String siteName, String info, String msmtHost, String msmtTime,
+                                     String state, EgTest tf) {
         boolean ddFound =false;
         try
         {
@@ -47,7 +47,7 @@ public class AsAbapUpdReqTest_DD extends EgTest_DD {
         }
         catch(Exception e) {
             System.out.println("Error : newStoppedUpdates_dd : Exception while adding DD : "+e.toString());
-            logToErrorFile("Error", "AsAbapUpdReqTest_DD:"+ seg + ":newStoppedUpdates_dd", e.toString());
+            logToErrorFile("Error", "AsAbapUpdReqTest_DD:"+ reportingName + ":newStoppedUpdates_dd", e.toString());
             e.printStackTrace();
         }
 
@@ -57,7 +57,7 @@ public class AsAbapUpdReqTest_DD extends EgTest_DD {
             {
                 // One upload carries every line added above; a false result is only printed, never
                 // retried or thrown.
-                uploadStatus = uploadResults(contractid, acct, seg, prtnrid, lsvl, grpnm, host, mgrhost, mgrport);
+                uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
                 if (!uploadStatus)
                 {
                     System.out.println("Error : newStoppedUpdates_dd : uploadstatus false");
@@ -68,7 +68,7 @@ public class AsAbapUpdReqTest_DD extends EgTest_DD {
             {
                 e.printStackTrace();
                 System.out.println("Error : newStoppedUpdates_dd : Exception while getting upload status : "+e.toString());
-                logToErrorFile("Error", "AsAbapUpdReqTest_DD:"+ seg, "Error : newStoppedUpdates_dd : Exception while getting upload status : "+e.toString());
+                logToErrorFile("Error", "AsAbapUpdReqTest_DD:"+ reportingName, "Error : newStoppedUpdates_dd : Exception while getting upload status : "+e.toString());
             }  //end catch for exception on upload
         }  // end if ddfound
         else
@@ -80,9 +80,9 @@ public class AsAbapUpdReqTest_DD extends EgTest_DD {
     /**
      * Same flow as newStoppedUpdates_dd, reading errorUpdatesDDArrayList instead.
      */
-    public void newErrorUpdates_dd(String contractid, String acct, String tfn, String seg,
-                                   String prtnrid, String lsvl, String grpnm, String host, String mgrhost,
-                                   String mgrport, EgTest tf) {
+    public void newErrorUpdates_dd(String methodName, String measureName, String targetHost, String reportingName,
+                                   String portNo, String siteName, String info, String msmtHost, String msmtTime,
+                                   String state, EgTest tf) {
         boolean ddFound =false;
         try
         {
@@ -107,7 +107,7 @@ public class AsAbapUpdReqTest_DD extends EgTest_DD {
         catch(Exception e)
         {
             System.out.println("Error : newErrorUpdates_dd : Exception while adding DD : "+e.toString());
-            logToErrorFile("Error", "AsAbapUpdReqTest_DD:"+ seg + ":newErrorUpdates_dd", e.toString());
+            logToErrorFile("Error", "AsAbapUpdReqTest_DD:"+ reportingName + ":newErrorUpdates_dd", e.toString());
             e.printStackTrace();
         }
 
@@ -115,7 +115,7 @@ public class AsAbapUpdReqTest_DD extends EgTest_DD {
         {
             try
             {
-                uploadStatus = uploadResults(contractid, acct, seg, prtnrid, lsvl, grpnm, host, mgrhost, mgrport);
+                uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
                 if (!uploadStatus)
                 {
                     System.out.println("Error : newErrorUpdates_dd : uploadstatus false");
@@ -126,7 +126,7 @@ public class AsAbapUpdReqTest_DD extends EgTest_DD {
             {
                 e.printStackTrace();
                 System.out.println("Error : newErrorUpdates_dd : Exception while getting upload status : "+e.toString());
-                logToErrorFile("Error", "AsAbapUpdReqTest_DD:"+ seg, "Error : newErrorUpdates_dd : Exception while getting upload status : "+e.toString());
+                logToErrorFile("Error", "AsAbapUpdReqTest_DD:"+ reportingName, "Error : newErrorUpdates_dd : Exception while getting upload status : "+e.toString());
             } //end catch for exception on upload
         } // end if ddfound
         else
@@ -139,9 +139,9 @@ public class AsAbapUpdReqTest_DD extends EgTest_DD {
      * Same flow as newStoppedUpdates_dd, reading stuckUpdatesDDArrayList; the error log call here
      * uses the two-argument form with the class name, not the segment.
      */
-    public void newStuckUpdates_dd(String contractid, String acct, String tfn, String seg,
-                                   String prtnrid, String lsvl, String grpnm, String host, String mgrhost,
-                                   String mgrport, EgTest tf) {
+    public void newStuckUpdates_dd(String methodName, String measureName, String targetHost, String reportingName,
+                                   String portNo, String siteName, String info, String msmtHost, String msmtTime,
+                                   String state, EgTest tf) {
         boolean ddFound =false;
         try
         {
@@ -174,7 +174,7 @@ public class AsAbapUpdReqTest_DD extends EgTest_DD {
         {
             try
             {
-                uploadStatus = uploadResults(contractid, acct, seg, prtnrid, lsvl, grpnm, host, mgrhost, mgrport);
+                uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
                 if (!uploadStatus)
                 {
                     System.out.println("Error : newStuckUpdates_dd : uploadstatus false");
@@ -185,7 +185,7 @@ public class AsAbapUpdReqTest_DD extends EgTest_DD {
             {
                 e.printStackTrace();
                 System.out.println("Error : newStuckUpdates_dd : Exception while getting upload status : "+e.toString());
-                logToErrorFile("Error", "AsAbapUpdReqTest_DD:"+ seg, "Error : newStuckUpdates_dd : Exception while getting upload status : "+e.toString());
+                logToErrorFile("Error", "AsAbapUpdReqTest_DD:"+ reportingName, "Error : newStuckUpdates_dd : Exception while getting upload status : "+e.toString());
             } //end catch for exception on upload
         } // end if ddfound
         else

@@ -90,42 +90,42 @@ public class AsAbapUsrLdTest_DD extends EgTest_DD {
          * Each public handler differs only in the job name passed to doDD, which selects the
          * detail list for that measure.
          */
-        public void AvgUserRespTime_dd(String contractid, String acct, String tfn, String seg,
-                               String prtnrid, String lsvl, String grpnm, String host, String mgrhost,
-                               String mgrport, EgTest tf) {
-            doDD(contractid, acct, tfn, seg, prtnrid, lsvl, grpnm, host, mgrhost, mgrport, tf, "RESPTI_DD");
+        public void AvgUserRespTime_dd(String methodName, String measureName, String targetHost, String reportingName,
+                               String portNo, String siteName, String info, String msmtHost, String msmtTime,
+                               String state, EgTest tf) {
+            doDD(methodName, measureName, targetHost, reportingName, portNo, siteName, info, msmtHost, msmtTime, state, tf, "RESPTI_DD");
         }
 
-        public void WPwaitTime_dd(String contractid, String acct, String tfn, String seg,
-                               String prtnrid, String lsvl, String grpnm, String host, String mgrhost,
-                               String mgrport, EgTest tf) {
-            doDD(contractid, acct, tfn, seg, prtnrid, lsvl, grpnm, host, mgrhost, mgrport, tf, "QUEUETI_DD");
-        }
-
-
-        public void DBReqTime_dd(String contractid, String acct, String tfn, String seg,
-                               String prtnrid, String lsvl, String grpnm, String host, String mgrhost,
-                               String mgrport, EgTest tf) {
-            doDD(contractid, acct, tfn, seg, prtnrid, lsvl, grpnm, host, mgrhost, mgrport, tf, "DBREQTIME_DD");
-        }
-
-        public void ExtSessMem_dd(String contractid, String acct, String tfn, String seg,
-                               String prtnrid, String lsvl, String grpnm, String host, String mgrhost,
-                               String mgrport, EgTest tf) {
-            doDD(contractid, acct, tfn, seg, prtnrid, lsvl, grpnm, host, mgrhost, mgrport, tf, "MEMORY_DD");
-        }
-
-        public void MaxRespTime_dd(String contractid, String acct, String tfn, String seg,
-                               String prtnrid, String lsvl, String grpnm, String host, String mgrhost,
-                               String mgrport, EgTest tf) {
-            doDD(contractid, acct, tfn, seg, prtnrid, lsvl, grpnm, host, mgrhost, mgrport, tf, "STEP_RESPTI_DD");
+        public void WPwaitTime_dd(String methodName, String measureName, String targetHost, String reportingName,
+                               String portNo, String siteName, String info, String msmtHost, String msmtTime,
+                               String state, EgTest tf) {
+            doDD(methodName, measureName, targetHost, reportingName, portNo, siteName, info, msmtHost, msmtTime, state, tf, "QUEUETI_DD");
         }
 
 
-        public void NewInvocations_dd(String contractid, String acct, String tfn, String seg,
-                               String prtnrid, String lsvl, String grpnm, String host, String mgrhost,
-                               String mgrport, EgTest tf) {
-            doDD(contractid, acct, tfn, seg, prtnrid, lsvl, grpnm, host, mgrhost, mgrport, tf, "NEW_TRANS_DD");
+        public void DBReqTime_dd(String methodName, String measureName, String targetHost, String reportingName,
+                               String portNo, String siteName, String info, String msmtHost, String msmtTime,
+                               String state, EgTest tf) {
+            doDD(methodName, measureName, targetHost, reportingName, portNo, siteName, info, msmtHost, msmtTime, state, tf, "DBREQTIME_DD");
+        }
+
+        public void ExtSessMem_dd(String methodName, String measureName, String targetHost, String reportingName,
+                               String portNo, String siteName, String info, String msmtHost, String msmtTime,
+                               String state, EgTest tf) {
+            doDD(methodName, measureName, targetHost, reportingName, portNo, siteName, info, msmtHost, msmtTime, state, tf, "MEMORY_DD");
+        }
+
+        public void MaxRespTime_dd(String methodName, String measureName, String targetHost, String reportingName,
+                               String portNo, String siteName, String info, String msmtHost, String msmtTime,
+                               String state, EgTest tf) {
+            doDD(methodName, measureName, targetHost, reportingName, portNo, siteName, info, msmtHost, msmtTime, state, tf, "STEP_RESPTI_DD");
+        }
+
+
+        public void NewInvocations_dd(String methodName, String measureName, String targetHost, String reportingName,
+                               String portNo, String siteName, String info, String msmtHost, String msmtTime,
+                               String state, EgTest tf) {
+            doDD(methodName, measureName, targetHost, reportingName, portNo, siteName, info, msmtHost, msmtTime, state, tf, "NEW_TRANS_DD");
         }
 
     }

@@ -108,9 +108,9 @@ public class AsAbapUsrLgnTest_DD extends EgTest_DD {
     /**
      * Logged-in users detail, also reported only for the "ALL" descriptor.
      */
-    public void loggedIn_dd(String contractid, String acct, String tfn, String seg,
-                            String prtnrid, String lsvl, String grpnm, String host, String mgrhost,
-                            String mgrport, EgTest tf) {
+    public void loggedIn_dd(String methodName, String measureName, String targetHost, String reportingName,
+                            String portNo, String siteName, String info, String msmtHost, String msmtTime,
+                            String state, EgTest tf) {
 
         ArrayList dd_loggedin = ((AsAbapUsrLgnTest) tf).getLoggedInUsersDD();
 
@@ -121,9 +121,9 @@ public class AsAbapUsrLgnTest_DD extends EgTest_DD {
         ArrayList ddLogin = null;
         StringBuffer ddLine = null;
 
-        String strippedName = new String(grpnm);
-        if (grpnm.startsWith("+")) {
-            strippedName = grpnm.substring(1, grpnm.length());
+        String strippedName = new String(info);
+        if (info.startsWith("+")) {
+            strippedName = info.substring(1, info.length());
         }
 
         //DD is only reported for the ALL descriptor
@@ -183,7 +183,7 @@ public class AsAbapUsrLgnTest_DD extends EgTest_DD {
         // All rows are uploaded together once; a failure is only printed.
         if (ddFound) {
 
-            uploadStatus = uploadResults(contractid, acct, seg, prtnrid, lsvl, grpnm, host, mgrhost, mgrport);
+            uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
             if (uploadStatus) {
                 System.out.println(strippedName + " : loggedIn_dd : DD upload success");
             } else {

@@ -9,11 +9,11 @@ public class AsAbapWorkTest_DD extends EgTest_DD
 {
 	boolean uploadStatus = false;
 	private AsAbapWorkTest obj = null;
-	public AsAbapWorkTest_DD(String dbType_1) 
+	public AsAbapWorkTest_DD(String testName) 
 	{
-		super(dbType_1);
+		super(testName);
 	}
-	public void onhold_dd(String infoName, String severity, String nodeName, String timeStamp, String instanceName, String measureName, String infoScript, String infoThreshold, String statusFlag, String dd_freq, EgTest egTest)
+	public void onhold_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest egTest)
 	{
 
 		try
@@ -31,8 +31,8 @@ public class AsAbapWorkTest_DD extends EgTest_DD
 			// Detail tables are keyed by the instance name with its leading "+" removed, so "+DIA"
 			// looks up "DIA". An instance without "+" looks up "", which usually finds no list.
 			String realInfo = "";
-			if(instanceName.startsWith("+"))
-	      			realInfo = instanceName.substring(1,instanceName.length());
+			if(portNo.startsWith("+"))
+	      			realInfo = portNo.substring(1,portNo.length());
 	      			
 			// A missing or empty list for this instance also returns before upload.
 			ArrayList measureList = (ArrayList)loc_measureHashtable.get(realInfo);
@@ -56,7 +56,7 @@ public class AsAbapWorkTest_DD extends EgTest_DD
 		}
     		//Call Parent uploadResults function to upload the collected detail lines.
     		try{
-    			uploadStatus = uploadResults(infoName, severity, timeStamp, instanceName, measureName, infoScript, infoThreshold, statusFlag, dd_freq);
+    			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
     			if(uploadStatus == true){
     				return;
     			}
@@ -69,7 +69,7 @@ public class AsAbapWorkTest_DD extends EgTest_DD
     		return;
     	}
     }
-	public void privmode_dd(String infoName, String severity, String nodeName, String timeStamp, String instanceName, String measureName, String infoScript, String infoThreshold, String statusFlag, String dd_freq, EgTest egTest)
+	public void privmode_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest egTest)
 	{
 
 		try
@@ -82,8 +82,8 @@ public class AsAbapWorkTest_DD extends EgTest_DD
 			}
 			
 			String realInfo = "";
-			if(instanceName.startsWith("+"))
-	      			realInfo = instanceName.substring(1,instanceName.length());
+			if(portNo.startsWith("+"))
+	      			realInfo = portNo.substring(1,portNo.length());
 	      			
 			ArrayList measureList = (ArrayList)loc_measureHashtable.get(realInfo);
 	      		if(measureList == null || measureList.size() < 1)
@@ -103,7 +103,7 @@ public class AsAbapWorkTest_DD extends EgTest_DD
 		}
     		//Call Parent uploadResults function to upload the collected detail lines.
     		try{
-    			uploadStatus = uploadResults(infoName, severity, timeStamp, instanceName, measureName, infoScript, infoThreshold, statusFlag, dd_freq);
+    			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
     			if(uploadStatus == true){
     				return;
     			}
@@ -116,7 +116,7 @@ public class AsAbapWorkTest_DD extends EgTest_DD
     		return;
     	}
     }
-	public void stopped_dd(String infoName, String severity, String nodeName, String timeStamp, String instanceName, String measureName, String infoScript, String infoThreshold, String statusFlag, String dd_freq, EgTest egTest)
+	public void stopped_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest egTest)
 	{
 
 		try
@@ -130,8 +130,8 @@ public class AsAbapWorkTest_DD extends EgTest_DD
 			}
 			
 			String realInfo = "";
-			if(instanceName.startsWith("+"))
-	      			realInfo = instanceName.substring(1,instanceName.length());
+			if(portNo.startsWith("+"))
+	      			realInfo = portNo.substring(1,portNo.length());
 	      			
 			ArrayList measureList = (ArrayList)loc_measureHashtable.get(realInfo);
 	      		if(measureList == null || measureList.size() < 1)
@@ -151,7 +151,7 @@ public class AsAbapWorkTest_DD extends EgTest_DD
 		}
     		//Call Parent uploadResults function to upload the collected detail lines.
     		try{
-    			uploadStatus = uploadResults(infoName, severity, timeStamp, instanceName, measureName, infoScript, infoThreshold, statusFlag, dd_freq);
+    			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
     			if(uploadStatus == true){
     				return;
     			}
@@ -164,7 +164,7 @@ public class AsAbapWorkTest_DD extends EgTest_DD
     		return;
     	}
     }
-	public void running_dd(String infoName, String severity, String nodeName, String timeStamp, String instanceName, String measureName, String infoScript, String infoThreshold, String statusFlag, String dd_freq, EgTest egTest)
+	public void running_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest egTest)
 	{
 		try
 		{
@@ -177,8 +177,8 @@ public class AsAbapWorkTest_DD extends EgTest_DD
 			}
 			
 			String realInfo = "";
-			if(instanceName.startsWith("+"))
-	      			realInfo = instanceName.substring(1,instanceName.length());
+			if(portNo.startsWith("+"))
+	      			realInfo = portNo.substring(1,portNo.length());
 	      			
 			ArrayList measureList = (ArrayList)loc_measureHashtable.get(realInfo);
 	      		if(measureList == null || measureList.size() < 1)
@@ -198,7 +198,7 @@ public class AsAbapWorkTest_DD extends EgTest_DD
 		}
     		//Call Parent uploadResults function to upload the collected detail lines.
     		try{
-    			uploadStatus = uploadResults(infoName, severity, timeStamp, instanceName, measureName, infoScript, infoThreshold, statusFlag, dd_freq);
+    			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
     			if(uploadStatus == true){
     				return;
     			}
@@ -211,7 +211,7 @@ public class AsAbapWorkTest_DD extends EgTest_DD
     		return;
     	}
     }
-	public void dumps_dd(String infoName, String severity, String nodeName, String timeStamp, String instanceName, String measureName, String infoScript, String infoThreshold, String statusFlag, String dd_freq, EgTest egTest)
+	public void dumps_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest egTest)
 	{
 		try
 		{
@@ -224,8 +224,8 @@ public class AsAbapWorkTest_DD extends EgTest_DD
 			}
 			
 			String realInfo = "";
-			if(instanceName.startsWith("+"))
-	      			realInfo = instanceName.substring(1,instanceName.length());
+			if(portNo.startsWith("+"))
+	      			realInfo = portNo.substring(1,portNo.length());
 	      			
 			ArrayList measureList = (ArrayList)loc_measureHashtable.get(realInfo);
 	      		if(measureList == null || measureList.size() < 1)
@@ -248,7 +248,7 @@ public class AsAbapWorkTest_DD extends EgTest_DD
 		}
     		//Call Parent uploadResults function to upload the collected detail lines.
     		try{
-    			uploadStatus = uploadResults(infoName, severity, timeStamp, instanceName, measureName, infoScript, infoThreshold, statusFlag, dd_freq);
+    			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
     			if(uploadStatus == true){
     				return;
     			}
@@ -261,7 +261,7 @@ public class AsAbapWorkTest_DD extends EgTest_DD
     		return;
     	}
     }
-    public void longrunning_dd(String infoName, String severity, String nodeName, String timeStamp, String instanceName, String measureName, String infoScript, String infoThreshold, String statusFlag, String dd_freq, EgTest egTest)
+    public void longrunning_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest egTest)
 	{
 
 		try
@@ -275,8 +275,8 @@ public class AsAbapWorkTest_DD extends EgTest_DD
 			}
 			
 			String realInfo = "";
-			if(instanceName.startsWith("+"))
-	      			realInfo = instanceName.substring(1,instanceName.length());
+			if(portNo.startsWith("+"))
+	      			realInfo = portNo.substring(1,portNo.length());
 	      			
 			ArrayList measureList = (ArrayList)loc_measureHashtable.get(realInfo);
 	      		System.out.println("DEEP_DEBUG : AsAbapWorkTest DD : Got measurelist : "+measureList +" for realInfo "+realInfo);
@@ -302,7 +302,7 @@ public class AsAbapWorkTest_DD extends EgTest_DD
 		}
     		//Call Parent uploadResults function to upload the collected detail lines.
     		try{
-    			uploadStatus = uploadResults(infoName, severity, timeStamp, instanceName, measureName, infoScript, infoThreshold, statusFlag, dd_freq);
+    			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
     			if(uploadStatus == true){
     				return;
     			}
@@ -322,7 +322,7 @@ public class AsAbapWorkTest_DD extends EgTest_DD
     	}
     }
     
-    public void cpu_dd(String infoName, String severity, String nodeName, String timeStamp, String instanceName, String measureName, String infoScript, String infoThreshold, String statusFlag, String dd_freq, EgTest egTest)
+    public void cpu_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest egTest)
 	{
 		try
 		{
@@ -335,8 +335,8 @@ public class AsAbapWorkTest_DD extends EgTest_DD
 			}
 			
 			String realInfo = "";
-			if(instanceName.startsWith("+"))
-	      			realInfo = instanceName.substring(1,instanceName.length());
+			if(portNo.startsWith("+"))
+	      			realInfo = portNo.substring(1,portNo.length());
 	      			
 			ArrayList measureList = (ArrayList)loc_measureHashtable.get(realInfo);
 	      		if(measureList == null || measureList.size() < 1)
@@ -358,7 +358,7 @@ public class AsAbapWorkTest_DD extends EgTest_DD
 		}
     		//Call Parent uploadResults function to upload the collected detail lines.
     		try{
-    			uploadStatus = uploadResults(infoName, severity, timeStamp, instanceName, measureName, infoScript, infoThreshold, statusFlag, dd_freq);
+    			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
     			if(uploadStatus == true){
     				return;
     			}

@@ -5,9 +5,9 @@ public class AsaCfwHwTest_DD extends EgTest_DD
 	boolean uploadStatus 				= false;
 	private AsaCfwHwTest sensor			= null;
 
-        public AsaCfwHwTest_DD(String dbType_1)
+        public AsaCfwHwTest_DD(String testName)
         {
-                super(dbType_1);
+                super(testName);
                 System.out.println("[AsaCfwHwTest_DD] ===> Constructor");
         }
 
@@ -15,7 +15,7 @@ public class AsaCfwHwTest_DD extends EgTest_DD
 	 * The instance name is expected to start with a marker character, which is dropped; an empty
 	 * name throws and is only logged, so no upload happens.
 	 */
-	public void Status_dd(String infoName, String severity, String nodeName, String timeStamp,String instanceName, String measureName, String infoScript, String infoThreshold, String statusFlag, String dd_freq, EgTest egTest)
+	public void Status_dd(String methodName, String measureName, String targetHost, String reportingName,String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest egTest)
 	{
 		String realInfo				= "";
 		String value				= "";
@@ -23,7 +23,7 @@ public class AsaCfwHwTest_DD extends EgTest_DD
 		try
 		{
 			sensor 				= (AsaCfwHwTest)egTest;
-			realInfo			= instanceName.substring(1,instanceName.length());
+			realInfo			= portNo.substring(1,portNo.length());
 			Hashtable dd 			= sensor.dd;
 
 			if(dd == null)
@@ -36,7 +36,7 @@ public class AsaCfwHwTest_DD extends EgTest_DD
 			if(value != null)
 				addLine(value);
 
-			uploadStatus		= uploadResults(infoName, severity, timeStamp, instanceName, measureName, infoScript, infoThreshold, statusFlag, dd_freq);
+			uploadStatus		= uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if(uploadStatus == true)
 			{
 				return;

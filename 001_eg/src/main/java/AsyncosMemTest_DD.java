@@ -3,17 +3,17 @@ import java.util.ArrayList;
 public class AsyncosMemTest_DD extends EgTest_DD {
 	boolean uploadStatus=false;
 	private AsyncosMemTest asyncCPU=null;
-  public AsyncosMemTest_DD(String resultId) {
-		super(resultId);
+  public AsyncosMemTest_DD(String testName) {
+		super(testName);
 	}
-   public void Availability_dd(String hostName, String testName, String port, String startTime, String endTime, String agentTime, String resultValue, String resultStatus, String reasonForFailure, String details, EgTest test ) {
+   public void Availability_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest test ) {
 	
 
 		try{
 			asyncCPU=(AsyncosMemTest) test;
 			
 			// throws on a null or empty result value, which is logged below
-			resultValue.substring(1,resultValue.length());
+			info.substring(1,info.length());
 			
 			java.util.ArrayList ddlist=asyncCPU.ddlist;
 			// Only the first entry is shown. An empty list throws here, and the exception is
@@ -26,7 +26,7 @@ public class AsyncosMemTest_DD extends EgTest_DD {
 				}
 			}
 			// Reached only if the status line was added without an exception.
-			uploadStatus=uploadResults(hostName, testName, startTime, endTime, agentTime, resultValue, resultStatus, reasonForFailure, details);
+			uploadStatus=uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 		}
 		catch(Exception e){
 			logToErrorFile("[AsyncosMemTest_DD].OperStatus_dd()","Exception while uploading " + e.toString());

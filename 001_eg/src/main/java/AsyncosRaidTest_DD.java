@@ -5,8 +5,8 @@ public class AsyncosRaidTest_DD extends EgTest_DD {
     boolean uploadStatus = false;
     private AsyncosRaidTest sensor = null;
 
-    public AsyncosRaidTest_DD(String contextReference) {
-        super(contextReference);
+    public AsyncosRaidTest_DD(String testName) {
+        super(testName);
     }
 	
 	/**
@@ -14,22 +14,22 @@ public class AsyncosRaidTest_DD extends EgTest_DD {
 	 * uploading. The instance key is nextToken with its first character dropped. Any exception is
 	 * logged and swallowed, so the caller never sees a failure.
 	 */
-	public void Raid_dd(String name,
-                             String uRLTokens,
-                             String httpClientXMLFile,
-                             String httpClassName,
-                             String interval,
-                             String timeOut,
-							  String nextToken, 
-							  String extraParam1,
-							  String extraParam2,
-							  String extraParam3,
+	public void Raid_dd(String methodName,
+                             String measureName,
+                             String targetHost,
+                             String reportingName,
+                             String portNo,
+                             String siteName,
+							  String info, 
+							  String msmtHost,
+							  String msmtTime,
+							  String state,
 							  EgTest test ) {
         try {
 		
 			sensor = (AsyncosRaidTest) test;
-			// Throws on an empty nextToken, which the catch below logs.
-			String instance = nextToken.substring (1,nextToken.length());
+			// Throws on an empty info, which the catch below logs.
+			String instance = info.substring (1,info.length());
 				
 			// With no table built yet, nothing is uploaded for this call.
 			Hashtable tb =  sensor.ddHash;
@@ -43,8 +43,8 @@ public class AsyncosRaidTest_DD extends EgTest_DD {
 					addLine(RaidStatus);
 			
 			
-            uploadStatus = uploadResults(name, uRLTokens, httpClassName, interval, timeOut, 
-            nextToken, extraParam1, extraParam2, extraParam3);
+            uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, 
+            info, msmtHost, msmtTime, state);
             if (uploadStatus) {
                 return;
             }

@@ -14,23 +14,23 @@ public class BBerrySSvrUrTest_DD extends EgTest_DD
 	 */
 	private BBerrySSvrUrTest obj = null;
 
-	public BBerrySSvrUrTest_DD(String shostname)
+	public BBerrySSvrUrTest_DD(String testName)
 	{
-		super(shostname);
+		super(testName);
 
 	}
 
 	// ------------------------------------------------------------------------
-	public void Vpn_con_dis_users_dd(String classId, String instanceId, String itemId2, String ddDescription, String resourceVersion, String bizData,
-			String timestampAttr, String dmtc, String ddSuccess, String ddExtError, EgTest test)
+	public void Vpn_con_dis_users_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName,
+			String info, String msmtHost, String msmtTime, String state, EgTest test)
 	{
 
 		try
 		{
 			this.obj = (BBerrySSvrUrTest) test;
-			// The substring result is discarded, so bizData goes to the upload unchanged. A null
-			// or empty bizData throws here, and the error is logged before anything is uploaded.
-			bizData.substring(1, bizData.length());
+			// The substring result is discarded, so siteName goes to the upload unchanged. A null
+			// or empty siteName throws here, and the error is logged before anything is uploaded.
+			siteName.substring(1, siteName.length());
 			ArrayList vpn_dis_users = obj.Vpn_conn_disabled;
 				
 			// The lists are created when the field is declared, so an empty list still reaches the
@@ -50,7 +50,7 @@ public class BBerrySSvrUrTest_DD extends EgTest_DD
 			}
 
 			// The upload result is stored, but nothing is done with it.
-			uploadStatus = uploadResults(classId, instanceId, ddDescription, resourceVersion, bizData, timestampAttr, dmtc, ddSuccess, ddExtError);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if (uploadStatus == false)
 			{
 
@@ -64,14 +64,14 @@ public class BBerrySSvrUrTest_DD extends EgTest_DD
 	}
 
 	// ------------------------------------------------------------------------
-	public void Vpn_con_en_users_dd(String classId, String instanceId, String itemId2, String ddDescription, String resourceVersion, String bizData,
-			String timestampAttr, String dmtc, String ddSuccess, String ddExtError, EgTest test)
+	public void Vpn_con_en_users_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName,
+			String info, String msmtHost, String msmtTime, String state, EgTest test)
 	{
 
 		try
 		{
 			this.obj = (BBerrySSvrUrTest) test;
-			bizData.substring(1, bizData.length());
+			siteName.substring(1, siteName.length());
 			ArrayList vpn_en_users = obj.Vpn_conn_enabled;
 			if (vpn_en_users == null)
 			{
@@ -86,7 +86,7 @@ public class BBerrySSvrUrTest_DD extends EgTest_DD
 				   addLine(vpn_en_users_name);
 			}
 
-			uploadStatus = uploadResults(classId, instanceId, ddDescription, resourceVersion, bizData, timestampAttr, dmtc, ddSuccess, ddExtError);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if (uploadStatus == false)
 			{
 
@@ -98,14 +98,14 @@ public class BBerrySSvrUrTest_DD extends EgTest_DD
 	}
 	
 	// ------------------------------------------------------------------------
-		public void Wifi_con_en_users_dd(String classId, String instanceId, String itemId2, String ddDescription, String resourceVersion, String bizData,
-				String timestampAttr, String dmtc, String ddSuccess, String ddExtError, EgTest test)
+		public void Wifi_con_en_users_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName,
+				String info, String msmtHost, String msmtTime, String state, EgTest test)
 		{
 
 			try
 			{
 				this.obj = (BBerrySSvrUrTest) test;
-				bizData.substring(1, bizData.length());
+				siteName.substring(1, siteName.length());
 				ArrayList wifi_en_users = obj.Wifi_conn_enabled;
 				if (wifi_en_users == null)
 				{
@@ -120,7 +120,7 @@ public class BBerrySSvrUrTest_DD extends EgTest_DD
 					    addLine(wifi_en_users_name);
 				}
 
-				uploadStatus = uploadResults(classId, instanceId, ddDescription, resourceVersion, bizData, timestampAttr, dmtc, ddSuccess, ddExtError);
+				uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 				if (uploadStatus == false)
 				{
 
@@ -133,14 +133,14 @@ public class BBerrySSvrUrTest_DD extends EgTest_DD
 	
 		// ------------------------------------------------------------------------
 
-		public void Wifi_con_dis_users_dd(String classId, String instanceId, String itemId2, String ddDescription, String resourceVersion, String bizData,
-				String timestampAttr, String dmtc, String ddSuccess, String ddExtError, EgTest test)
+		public void Wifi_con_dis_users_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName,
+				String info, String msmtHost, String msmtTime, String state, EgTest test)
 		{
 
 			try
 			{
 				this.obj = (BBerrySSvrUrTest) test;
-				bizData.substring(1, bizData.length());
+				siteName.substring(1, siteName.length());
 				ArrayList wifi_dis_users = obj.Wifi_conn_disabled;
 				if (wifi_dis_users == null) {
 					
@@ -155,7 +155,7 @@ public class BBerrySSvrUrTest_DD extends EgTest_DD
 						addLine(wifi_dis_users_name);
 				}
 
-				uploadStatus = uploadResults(classId, instanceId, ddDescription, resourceVersion, bizData, timestampAttr, dmtc, ddSuccess, ddExtError);
+				uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 				if (uploadStatus == false)
 				{
 
@@ -169,14 +169,14 @@ public class BBerrySSvrUrTest_DD extends EgTest_DD
 		}
 		
 		// ------------------------------------------------------------------------
-				public void Bbr_con_en_users_dd(String classId, String instanceId, String itemId2, String ddDescription, String resourceVersion, String bizData,
-						String timestampAttr, String dmtc, String ddSuccess, String ddExtError, EgTest test)
+				public void Bbr_con_en_users_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName,
+						String info, String msmtHost, String msmtTime, String state, EgTest test)
 				{
 
 					try
 					{
 						this.obj = (BBerrySSvrUrTest) test;
-						bizData.substring(1, bizData.length());
+						siteName.substring(1, siteName.length());
 						ArrayList bbr_en_users = obj.Bbr_conn_enabled;
 						if (bbr_en_users == null) {
 							
@@ -191,7 +191,7 @@ public class BBerrySSvrUrTest_DD extends EgTest_DD
 								addLine(bbr_en_users_name);
 						}
 
-						uploadStatus = uploadResults(classId, instanceId, ddDescription, resourceVersion, bizData, timestampAttr, dmtc, ddSuccess, ddExtError);
+						uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 						if (uploadStatus == false)
 						{
 
@@ -204,14 +204,14 @@ public class BBerrySSvrUrTest_DD extends EgTest_DD
 			
 				// ------------------------------------------------------------------------
 
-				public void Bbr_con_dis_users_dd(String classId, String instanceId, String itemId2, String ddDescription, String resourceVersion, String bizData,
-						String timestampAttr, String dmtc, String ddSuccess, String ddExtError, EgTest test)
+				public void Bbr_con_dis_users_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName,
+						String info, String msmtHost, String msmtTime, String state, EgTest test)
 				{
 
 					try
 					{
 						this.obj = (BBerrySSvrUrTest) test;
-						bizData.substring(1, bizData.length());
+						siteName.substring(1, siteName.length());
 						ArrayList bbr_dis_users = obj.Bbr_conn_disabled;
 						if (bbr_dis_users == null) {
 							
@@ -226,13 +226,13 @@ public class BBerrySSvrUrTest_DD extends EgTest_DD
 								addLine(bbr_dis_users_name);
 						}
 
-						uploadStatus = uploadResults(classId, instanceId, ddDescription, resourceVersion, bizData, timestampAttr, dmtc, ddSuccess, ddExtError);
+						uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 						if (uploadStatus == false) {
 
 						}
 					} catch (Exception e)
 					{
-						// Any exception, including a failed cast or a null bizData, ends up only
+						// Any exception, including a failed cast or a null siteName, ends up only
 						// in this log entry; callers are not told.
 						logToErrorFile("[BBerrySSvrUrTest_DD].BBr Connection Disabled User", " Exception while uploading " + e.toString());
 					}

@@ -4,17 +4,17 @@ public class BCResUsageTest_DD extends EgTest_DD
 {
     boolean upload_status = false;
     private BCResUsageTest res_Usa = null;
-    public BCResUsageTest_DD(String ret) {
-        super(ret);
+    public BCResUsageTest_DD(String testName) {
+        super(testName);
     }
 //==================================================
-    public void Resource_Usage_dd(String sn,String nc, String ip,String userName, String passwd, String hostName,
-                                  String alias, String ddName,String classType,
-                                  String groupColor,EgTest tObj) {
+    public void Resource_Usage_dd(String methodName,String measureName, String targetHost,String reportingName, String portNo, String siteName,
+                                  String info, String msmtHost,String msmtTime,
+                                  String state,EgTest tObj) {
         try{
             res_Usa =  (BCResUsageTest)tObj;
             String tempLine = "";
-            String resourceName = alias.substring(1,alias.length());
+            String resourceName = info.substring(1,info.length());
             Hashtable dd_hash_temp = res_Usa.ddHash;
             if(dd_hash_temp == null){
                 return ;
@@ -27,9 +27,9 @@ public class BCResUsageTest_DD extends EgTest_DD
                 addLine(tempLine);
             }
 
-            upload_status = uploadResults(sn,nc, userName, passwd, hostName,
-                    alias,  ddName,classType,
-                    groupColor);
+            upload_status = uploadResults(methodName,measureName, reportingName, portNo, siteName,
+                    info,  msmtHost,msmtTime,
+                    state);
             if(upload_status)
             {
                 return ;

@@ -5,16 +5,16 @@ public class BSGDiskTrap_DD extends EgTest_DD {
 
 	boolean uploadStatus = false;
 
-	public BSGDiskTrap_DD(String argv) {
-		super(argv);
+	public BSGDiskTrap_DD(String testName) {
+		super(testName);
 	}
 
 	/**
 	 * Writes the stored lines for the trap whose name matches status minus its first character,
 	 * newest first, then uploads them.
 	 */
-	public void Disk_failure_dd(String serverHost, String ipaddress, String mcId, String mcVal, String testLabel,
-			String relevantOID, String status, String message, String name, String aliasName, EgTest testObj) {
+	public void Disk_failure_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,
+			String siteName, String info, String msmtHost, String msmtTime, String state, EgTest testObj) {
 
 		BSGDiskTrap test = (BSGDiskTrap) testObj;
 
@@ -31,7 +31,7 @@ public class BSGDiskTrap_DD extends EgTest_DD {
 				for (int n = 0; n < test.al_StoreOutput.length; n++) {
 					// status must hold at least one character, since substring(1) drops the first
 					// one before the compare.
-					if ((test.callName[n].equalsIgnoreCase(status.substring(1))) &&
+					if ((test.callName[n].equalsIgnoreCase(info.substring(1))) &&
 							test.al_StoreOutput[n] != null && test.al_StoreOutput[n].size() > 0) {
 
 						for (int j = test.al_StoreOutput[n].size() - 1; j >= 0; j--) {
@@ -77,7 +77,7 @@ public class BSGDiskTrap_DD extends EgTest_DD {
 					}
 				}
 			}
-			uploadStatus = uploadResults(serverHost, ipaddress, mcVal, testLabel, relevantOID, status, message, name, aliasName);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if (uploadStatus)
 				return;
 

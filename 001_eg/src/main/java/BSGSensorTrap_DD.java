@@ -9,8 +9,8 @@ public class BSGSensorTrap_DD extends EgTest_DD
 		super(arg);
 	}
 
-	public void Sensor_failure_dd(String wiId, String userName, String errorFile, String cmdName, String exLogPath,
-			String sargFileName, String measureName, String keyForMeasure, String contextMark, String bufferLimits, EgTest test)
+	public void Sensor_failure_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,
+			String siteName, String info, String msmtHost, String msmtTime, String state, EgTest test)
 	{
 
 		BSGSensorTrap thisme = (BSGSensorTrap ) test;
@@ -27,9 +27,9 @@ public class BSGSensorTrap_DD extends EgTest_DD
 				// checks for the sensorName and store the respective values of that sensor only
 				for(int k=0; k< thisme.al_StoreOutput.length; k++)
 				{
-					// measureName is compared without its first character, so the caller passes it
+					// info is compared without its first character, so the caller passes it
 					// with one leading character before the sensor name.
-					if(!thisme.callName[k].equalsIgnoreCase(measureName.substring(1)) || thisme.al_StoreOutput[k] == null  ){
+					if(!thisme.callName[k].equalsIgnoreCase(info.substring(1)) || thisme.al_StoreOutput[k] == null  ){
 						continue;
 					}else{
 
@@ -77,7 +77,7 @@ public class BSGSensorTrap_DD extends EgTest_DD
 				}// outer for
 			}
 			// Upload runs even when no lines were added.
-			uploadStatus = uploadResults(wiId, userName, cmdName, exLogPath, sargFileName, measureName, keyForMeasure, contextMark, bufferLimits);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if(uploadStatus)
 				return;
 		}

@@ -8,23 +8,23 @@ public class BobiAJSvrStTest_DD extends EgTest_DD {
 	boolean uploadStatus = false;
 	Hashtable aJobServerHealthStHT = new Hashtable();
 
-	public BobiAJSvrStTest_DD(String nodeName) {
-		super(nodeName);
+	public BobiAJSvrStTest_DD(String testName) {
+		super(testName);
 
 	}
 
-	public void healthState_dd(String reportingName, String slaveName,
-			String hostName, String startTime, String endTime,
-			String entity, String instance, String key_id, String perfORdaily,
-			String id, EgTest test) {
+	public void healthState_dd(String methodName, String measureName,
+			String targetHost, String reportingName, String portNo,
+			String siteName, String info, String msmtHost, String msmtTime,
+			String state, EgTest test) {
 		try {
 			BobiAJSvrStTest test2 = (BobiAJSvrStTest) test;
 			this.aJobServerHealthStHT = test2.aJobServerHealthStHT;
 			String actualInstance = "";
 			// Instances arrive with a leading "+"; without it actualInstance stays "" and the
 			// lookup finds nothing.
-			if (instance.startsWith("+")) {
-				actualInstance = instance.substring(1, instance.length());
+			if (info.startsWith("+")) {
+				actualInstance = info.substring(1, info.length());
 			}
 			ArrayList alist = (ArrayList) aJobServerHealthStHT
 					.get(actualInstance);
@@ -46,9 +46,9 @@ public class BobiAJSvrStTest_DD extends EgTest_DD {
 		// Runs even after an exception in the block above, and then uploads whatever lines were
 		// added.
 		try {
-			uploadStatus = super.uploadResults(reportingName, slaveName,
-					startTime, endTime, entity, instance, key_id, perfORdaily,
-					id);
+			uploadStatus = super.uploadResults(methodName, measureName,
+					reportingName, portNo, siteName, info, msmtHost, msmtTime,
+					state);
 		} catch (Exception e) {
 			logToErrorFile("Error", "Exception while uploading " + getClass().getName());
 		}

@@ -8,15 +8,15 @@ public class BobiAPSStTest_DD extends EgTest_DD
 {
 	boolean uploadStatus = false;
 	Hashtable aPServerHealthStHT = new Hashtable();
-	public BobiAPSStTest_DD(String code)
+	public BobiAPSStTest_DD(String testName)
 	{
-		super(code);
+		super(testName);
 		
 	}
 
 		
-	public void healthState_dd(String testName, String fifteenMinThreshold, String fiveMinThreshold, String monitoringHost, String displayName, String sshServerFlag,
-            String treePath1, String username, String password, String monthlyThreshold, EgTest test)
+	public void healthState_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName,
+            String info, String msmtHost, String msmtTime, String state, EgTest test)
 	{
 		 try
 		    {
@@ -24,11 +24,11 @@ public class BobiAPSStTest_DD extends EgTest_DD
 		      // ClassCastException, which the catch below handles.
 		      this.aPServerHealthStHT = ((BobiAPSStTest)test).aPServerHealthStHT;
 		      String validServerId = "";
-		   	  // The key is treePath1 without its leading "+". Any other path looks up "" and finds
+		   	  // The key is info without its leading "+". Any other path looks up "" and finds
 		   	  // nothing.
-		   	  if (treePath1.startsWith("+"))
+		   	  if (info.startsWith("+"))
 		  	  {
-		  		validServerId = treePath1.substring(1,treePath1.length());
+		  		validServerId = info.substring(1,info.length());
 		  	  }
 		   	  ArrayList dd = (ArrayList)aPServerHealthStHT.get(validServerId);
 		   	 
@@ -48,7 +48,7 @@ public class BobiAPSStTest_DD extends EgTest_DD
 		 // This runs even if the block above threw an exception.
 		 try
 		    {
-		      this.uploadStatus = uploadResults(testName, fifteenMinThreshold, monitoringHost, displayName, sshServerFlag, treePath1, username, password, monthlyThreshold);
+		      this.uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 		      if (!this.uploadStatus);
 		    }
 		    catch (Exception e)

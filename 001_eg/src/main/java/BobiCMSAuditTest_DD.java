@@ -35,33 +35,33 @@ public class BobiCMSAuditTest_DD extends EgTest_DD {
 	 * Auditing Database User Name and Auditing Database Last Updated On in
 	 * Document Details
 	 * 
-	 * @param sReportSectionName
+	 * @param methodName
 	 *            String
-	 * @param sReportSectionTag
+	 * @param measureName
 	 *            String
-	 * @param sDocTitle
+	 * @param targetHost
 	 *            String
-	 * @param sDocCaption
+	 * @param reportingName
 	 *            String
-	 * @param sDocNotes
+	 * @param portNo
 	 *            String
-	 * @param sDocInfo
+	 * @param siteName
 	 *            String
-	 * @param sMeasureKey
+	 * @param info
 	 *            String
-	 * @param sServerName
+	 * @param msmtHost
 	 *            String
-	 * @param sTestName
+	 * @param msmtTime
 	 *            String
-	 * @param sFormatName
+	 * @param state
 	 *            String
 	 * @param x
 	 *            EgTest
 	 */
 
-	public void connToAuditDB_dd(String sReportSectionName, String sReportSectionTag, String sDocTitle,
-			String sDocCaption, String sDocNotes, String sDocInfo, String sMeasureKey, String sServerName,
-			String sTestName, String sFormatName, EgTest x) {
+	public void connToAuditDB_dd(String methodName, String measureName, String targetHost,
+			String reportingName, String portNo, String siteName, String info, String msmtHost,
+			String msmtTime, String state, EgTest x) {
 
 		try {
 
@@ -73,9 +73,9 @@ public class BobiCMSAuditTest_DD extends EgTest_DD {
 			// character is dropped, e.g. "+node1" gives "node1".
 			String cktak = new String("");
 
-			if (sMeasureKey.startsWith("+")) {
+			if (info.startsWith("+")) {
 
-				cktak = sMeasureKey.substring(1, sMeasureKey.length());
+				cktak = info.substring(1, info.length());
 			}
 
 			ArrayList DD_AList = (ArrayList) cmsAuditConnDBHT
@@ -108,9 +108,9 @@ public class BobiCMSAuditTest_DD extends EgTest_DD {
 		try {
 
 			// This runs only after every DD line has been added with addLine.
-			uploadStatus = uploadResults(sReportSectionName,
-					sReportSectionTag, sDocCaption, sDocNotes, sDocInfo,
-					sMeasureKey, sServerName, sTestName, sFormatName);
+			uploadStatus = uploadResults(methodName,
+					measureName, reportingName, portNo, siteName,
+					info, msmtHost, msmtTime, state);
 
 			if (!uploadStatus) {
 

@@ -34,34 +34,34 @@ public class BobiCMSStTest_DD extends EgTest_DD {
 	 * To populate the Measure values for Resource Version and PID in Document
 	 * Details
 	 * 
-	 * @param sReportSectionName
+	 * @param methodName
 	 *            String
-	 * @param sReportSectionTag
+	 * @param measureName
 	 *            String
-	 * @param sDocTitle
+	 * @param targetHost
 	 *            String
-	 * @param sDocCaption
+	 * @param reportingName
 	 *            String
-	 * @param sDocNotes
+	 * @param portNo
 	 *            String
-	 * @param sDocInfo
+	 * @param siteName
 	 *            String
-	 * @param sMeasureKey
+	 * @param info
 	 *            String
-	 * @param sServerName
+	 * @param msmtHost
 	 *            String
-	 * @param sTestName
+	 * @param msmtTime
 	 *            String
-	 * @param sFormatName
+	 * @param state
 	 *            String
 	 * @param x
 	 *            EgTest
 	 */
 
-	public void healthState_dd(String sReportSectionName,
-			String sReportSectionTag, String sDocTitle, String sDocCaption,
-			String sDocNotes, String sDocInfo, String sMeasureKey,
-			String sServerName, String sTestName, String sFormatName,
+	public void healthState_dd(String methodName,
+			String measureName, String targetHost, String reportingName,
+			String portNo, String siteName, String info,
+			String msmtHost, String msmtTime, String state,
 			EgTest x) {
 
 		try {
@@ -74,9 +74,9 @@ public class BobiCMSStTest_DD extends EgTest_DD {
 			// is dropped.
 			String cktak = new String("");
 
-			if (sMeasureKey.startsWith("+")) {
+			if (info.startsWith("+")) {
 
-				cktak = sMeasureKey.substring(1, sMeasureKey.length());
+				cktak = info.substring(1, info.length());
 			}
 
 			ArrayList DD_AList = (ArrayList) cmsHealthStHT
@@ -108,9 +108,9 @@ public class BobiCMSStTest_DD extends EgTest_DD {
 		try {
 
 			// The upload happens only after all DD lines are added.
-			uploadStatus = uploadResults(sReportSectionName,
-					sReportSectionTag, sDocCaption, sDocNotes, sDocInfo,
-					sMeasureKey, sServerName, sTestName, sFormatName);
+			uploadStatus = uploadResults(methodName,
+					measureName, reportingName, portNo, siteName,
+					info, msmtHost, msmtTime, state);
 
 			if (!uploadStatus) {
 

@@ -6,15 +6,15 @@ public class BobiCRPSStTest_DD extends EgTest_DD {
     boolean uploadStatus = false;
     Hashtable crpServerHealthStHT = new Hashtable();
 
-    public BobiCRPSStTest_DD(String Args) {
-        super(Args);
+    public BobiCRPSStTest_DD(String testName) {
+        super(testName);
 
     } // BobiCRPSStTest_DD
 
 
-    public void healthState_dd(String nodeName, String entityType, String entity, String brokenThreshold,
-                         String description, String severity, String callingObjectId,
-                         String callingObjectNm, String path, String id, EgTest t) {
+    public void healthState_dd(String methodName, String measureName, String targetHost, String reportingName,
+                         String portNo, String siteName, String info,
+                         String msmtHost, String msmtTime, String state, EgTest t) {
 
         try {
 
@@ -25,8 +25,8 @@ public class BobiCRPSStTest_DD extends EgTest_DD {
             String ddName = "";
             // A calling object id of "+<key>" is looked up by the key without the plus sign; any
             // other id looks up the empty key.
-            if (callingObjectId.startsWith("+")) {
-                ddName = callingObjectId.substring(1, callingObjectId.length());
+            if (info.startsWith("+")) {
+                ddName = info.substring(1, info.length());
             }
             ArrayList list = (ArrayList) (crpServerHealthStHT.get(ddName));
 
@@ -47,8 +47,8 @@ public class BobiCRPSStTest_DD extends EgTest_DD {
 
         // Runs even when building the lines failed, so a partial result can still be uploaded.
         try {
-            uploadStatus = uploadResults(nodeName, entityType, brokenThreshold, description,
-                    severity, callingObjectId, callingObjectNm, path, id);
+            uploadStatus = uploadResults(methodName, measureName, reportingName, portNo,
+                    siteName, info, msmtHost, msmtTime, state);
 
             if (uploadStatus) {
                 return;

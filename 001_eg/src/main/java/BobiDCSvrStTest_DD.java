@@ -18,9 +18,9 @@ public class BobiDCSvrStTest_DD extends EgTest_DD{
 	/**
 	 * Adds the DD strings of the entity and uploads the results.
 	 */
-	public void healthState_dd(String test_result,String rd,String rtype,String rh,String rm,
-							  String cm,String entity,String mname,String mtype
-							  ,String mhistlen,EgTest objTest ) {	
+	public void healthState_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,
+							  String siteName,String info,String msmtHost,String msmtTime
+							  ,String state,EgTest objTest ) {	
 		//get the hashtable which has the DD strings per server
 		try {
 			// Works only when objTest is a BobiDCSvrStTest; any other type throws, is caught, and
@@ -28,8 +28,8 @@ public class BobiDCSvrStTest_DD extends EgTest_DD{
 			dcacheServerHealthStHT = ((BobiDCSvrStTest)objTest).dcacheServerHealthStHT;
 			String key = "";
 			// Entities without a leading "+" give the empty key, which finds no DD strings.
-			if(entity.startsWith("+")){
-				key = entity.substring(1,entity.length());
+			if(info.startsWith("+")){
+				key = info.substring(1,info.length());
 			}
 			ArrayList ddStrings = (ArrayList)dcacheServerHealthStHT.get(key);
 			
@@ -46,7 +46,7 @@ public class BobiDCSvrStTest_DD extends EgTest_DD{
 		}
 		// Reached after DD lines were added, or after an exception while adding them.
 		try {
-			uploadStatus = uploadResults(test_result,rd,rh,rm,cm,entity,mname,mtype,mhistlen);
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			if(uploadStatus){
 			}
 		} catch(Exception e) {

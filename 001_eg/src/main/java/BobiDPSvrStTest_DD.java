@@ -12,8 +12,8 @@ public class BobiDPSvrStTest_DD extends EgTest_DD {
   /*****************************************************************************
     CONSTRUCTOR
    *****************************************************************************/
-  public BobiDPSvrStTest_DD(String moName){
-    super(moName);
+  public BobiDPSvrStTest_DD(String testName){
+    super(testName);
   }
 
   /*****************************************************************************

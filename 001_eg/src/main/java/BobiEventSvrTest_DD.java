@@ -23,12 +23,12 @@ public class BobiEventSvrTest_DD extends EgTest_DD {
 		eventServerHealthStHT = new Hashtable();
 	}
 
-	public void healthState_dd (final String reportID,
-			final String reportingAgencyID, final String SystemID,
-			final String entityID, final String speciesID,
-			final String maintainenceAgencyID, final String subject,
-			final String distributionStatus, final String populationID,
-			final String perspectiveID, final EgTest egTest) {
+	public void healthState_dd (final String methodName,
+			final String measureName, final String targetHost,
+			final String reportingName, final String portNo,
+			final String siteName, final String info,
+			final String msmtHost, final String msmtTime,
+			final String state, final EgTest egTest) {
 		try {
 			// The cast requires the paired test to be a BobiEventSvrTest. A different test type
 			// throws ClassCastException, which the catch below logs, and the upload still runs.
@@ -37,8 +37,8 @@ public class BobiEventSvrTest_DD extends EgTest_DD {
 			String temp = "";
 			// The subject is looked up without its leading "+". A subject with no "+" looks up the
 			// empty string, which normally finds nothing.
-			if (subject.startsWith("+") ) {
-				temp = subject.substring (1, subject.length());
+			if (info.startsWith("+") ) {
+				temp = info.substring (1, info.length());
 			}
 
 			dataAL = (ArrayList) eventServerHealthStHT.get(temp);
@@ -62,9 +62,9 @@ public class BobiEventSvrTest_DD extends EgTest_DD {
 		// way.
 		try {
 			
-			tempStatus = uploadResults (reportID, reportingAgencyID,
-					entityID, speciesID, maintainenceAgencyID, subject,
-					distributionStatus, populationID, perspectiveID);
+			tempStatus = uploadResults (methodName, measureName,
+					reportingName, portNo, siteName, info,
+					msmtHost, msmtTime, state);
 
 			if (tempStatus == true) {
 				return;

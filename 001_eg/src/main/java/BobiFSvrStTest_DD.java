@@ -23,19 +23,19 @@ public class BobiFSvrStTest_DD extends EgTest_DD {
 		fileRepositoryServerHealthStHT = new Hashtable();
 	}
 
-	public void healthState_dd(final String reportID,
-			final String reportingAgencyID, final String SystemID,
-			final String entityID, final String speciesID,
-			final String maintainenceAgencyID, final String subject,
-			final String distributionStatus, final String populationID,
-			final String perspectiveID, final EgTest egTest) {
+	public void healthState_dd(final String methodName,
+			final String measureName, final String targetHost,
+			final String reportingName, final String portNo,
+			final String siteName, final String info,
+			final String msmtHost, final String msmtTime,
+			final String state, final EgTest egTest) {
 		try {
 			// Takes the status test's table for each call, so the lines reflect that test's latest
 			// computation.
 			fileRepositoryServerHealthStHT = ((BobiFSvrStTest) egTest).fileRepositoryServerHealthStHT;
 			String temp = "";
-			if (subject.startsWith("+") ) {
-				temp = subject.substring (1, subject.length());
+			if (info.startsWith("+") ) {
+				temp = info.substring (1, info.length());
 			}
 			ArrayList dataAL = (ArrayList) fileRepositoryServerHealthStHT.get(temp);
 			// No entry, or an empty list, ends the method before uploading. A ClassCastException
@@ -55,9 +55,9 @@ public class BobiFSvrStTest_DD extends EgTest_DD {
 		// Reached after lines are added or after an exception, but not when no entry was found.
 		try {
 
-			tempStatus = uploadResults(reportID, reportingAgencyID,
-					entityID, speciesID, maintainenceAgencyID, subject,
-					distributionStatus, populationID, perspectiveID);
+			tempStatus = uploadResults(methodName, measureName,
+					reportingName, portNo, siteName, info,
+					msmtHost, msmtTime, state);
 
 			if (tempStatus == true) {
 				return;

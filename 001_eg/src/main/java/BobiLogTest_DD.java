@@ -6,20 +6,20 @@ public class BobiLogTest_DD extends EgTest_DD {
 	// True if upload is successful; false if upload failed
 	boolean uploadStatus = false;
 
-	public BobiLogTest_DD(String fileName) {
+	public BobiLogTest_DD(String testName) {
 		// The file name is handed unchanged to the data-driven base, and uploads later report
 		// success or failure through uploadStatus.
-		super(fileName);
+		super(testName);
 	}
 
 	/**
 	 * Uploads the high importance lines of a log stored for the given
 	 * data-driven test.
 	 */
-	public void highImportance_dd(String filePath, String timeStamp,
-			String hostName, String portNum, String pswd, String entity,
-			String distinctName, String runRole, String runNumber,
-			String passed, EgTest test) {
+	public void highImportance_dd(String methodName, String measureName,
+			String targetHost, String reportingName, String portNo, String siteName,
+			String info, String msmtHost, String msmtTime,
+			String state, EgTest test) {
 
 		// cast the test object to the log test
 		BobiLogTest t = (BobiLogTest) test;
@@ -32,9 +32,9 @@ public class BobiLogTest_DD extends EgTest_DD {
 			return;
 		// Only data-driven runs whose distinct name was recorded for this category are uploaded.
 		// An unknown name returns silently.
-		if (!t.highImpDDTbl.containsKey(distinctName))
+		if (!t.highImpDDTbl.containsKey(info))
 			return;
-		ArrayList lines = (ArrayList) t.highImpDDTbl.get(distinctName);
+		ArrayList lines = (ArrayList) t.highImpDDTbl.get(info);
 		// A key can exist with a null list. That case is treated the same as having no lines.
 		if (lines == null)
 			return;
@@ -46,10 +46,10 @@ public class BobiLogTest_DD extends EgTest_DD {
 
 		// try to upload the log messages
 		try {
-			// uploadResults takes no host name. The hostName argument is accepted for a uniform
+			// uploadResults takes no host name. The targetHost argument is accepted for a uniform
 			// signature but is not used.
-			uploadStatus = uploadResults(filePath, timeStamp, portNum,
-					pswd, entity, distinctName, runRole, runNumber, passed);
+			uploadStatus = uploadResults(methodName, measureName, reportingName,
+					portNo, siteName, info, msmtHost, msmtTime, state);
 			if (uploadStatus) {
 				return;
 			}
@@ -65,10 +65,10 @@ public class BobiLogTest_DD extends EgTest_DD {
 	 * Uploads the highest importance lines of a log stored for the given
 	 * data-driven test.
 	 */
-	public void highestImportance_dd(String filePath, String timeStamp,
-			String hostName, String portNum, String pswd, String entity,
-			String distinctName, String runRole, String runNumber,
-			String passed, EgTest test) {
+	public void highestImportance_dd(String methodName, String measureName,
+			String targetHost, String reportingName, String portNo, String siteName,
+			String info, String msmtHost, String msmtTime,
+			String state, EgTest test) {
 
 		// cast the test object to the log test
 		BobiLogTest t = (BobiLogTest) test;
@@ -79,9 +79,9 @@ public class BobiLogTest_DD extends EgTest_DD {
 		// other categories.
 		if (ddTbl == null || ddTbl.size() == 0)
 			return;
-		if (!t.highestImpDDTbl.containsKey(distinctName))
+		if (!t.highestImpDDTbl.containsKey(info))
 			return;
-		ArrayList lines = (ArrayList) t.highestImpDDTbl.get(distinctName);
+		ArrayList lines = (ArrayList) t.highestImpDDTbl.get(info);
 		if (lines == null)
 			return;
 		int size = lines.size();
@@ -92,8 +92,8 @@ public class BobiLogTest_DD extends EgTest_DD {
 
 		// try to upload the log messages
 		try {
-			uploadStatus = uploadResults(filePath, timeStamp, portNum,
-					pswd, entity, distinctName, runRole, runNumber, passed);
+			uploadStatus = uploadResults(methodName, measureName, reportingName,
+					portNo, siteName, info, msmtHost, msmtTime, state);
 			if (uploadStatus) {
 				return;
 			}
@@ -107,9 +107,9 @@ public class BobiLogTest_DD extends EgTest_DD {
 	/**
 	 * Uploads the error lines of a log stored for the given data-driven test.
 	 */
-	public void errors_dd(String filePath, String timeStamp, String hostName,
-			String portNum, String pswd, String entity, String distinctName,
-			String runRole, String runNumber, String passed, EgTest test) {
+	public void errors_dd(String methodName, String measureName, String targetHost,
+			String reportingName, String portNo, String siteName, String info,
+			String msmtHost, String msmtTime, String state, EgTest test) {
 
 		// cast the test object to the log test
 		BobiLogTest t = (BobiLogTest) test;
@@ -120,10 +120,10 @@ public class BobiLogTest_DD extends EgTest_DD {
 		// once.
 		if (ddTbl == null || ddTbl.size() == 0)
 			return;
-		if (!t.errorsDDTbl.containsKey(distinctName))
+		if (!t.errorsDDTbl.containsKey(info))
 			return;
 		String[] lastRec = null;
-		ArrayList lines = (ArrayList) t.errorsDDTbl.get(distinctName);
+		ArrayList lines = (ArrayList) t.errorsDDTbl.get(info);
 		if (lines == null)
 			return;
 		int size = lines.size();
@@ -133,8 +133,8 @@ public class BobiLogTest_DD extends EgTest_DD {
 
 		// try to upload the log messages
 		try {
-			uploadStatus = uploadResults(filePath, timeStamp, portNum,
-					pswd, entity, distinctName, runRole, runNumber, passed);
+			uploadStatus = uploadResults(methodName, measureName, reportingName,
+					portNo, siteName, info, msmtHost, msmtTime, state);
 			if (uploadStatus) {
 				return;
 			}
@@ -148,9 +148,9 @@ public class BobiLogTest_DD extends EgTest_DD {
 	/**
 	 * Uploads the assert lines of a log stored for the given data-driven test.
 	 */
-	public void asserts_dd(String filePath, String timeStamp, String hostName,
-			String portNum, String pswd, String entity, String distinctName,
-			String runRole, String runNumber, String passed, EgTest test) {
+	public void asserts_dd(String methodName, String measureName, String targetHost,
+			String reportingName, String portNo, String siteName, String info,
+			String msmtHost, String msmtTime, String state, EgTest test) {
 
 		// cast the test object to the log test
 		BobiLogTest t = (BobiLogTest) test;
@@ -161,9 +161,9 @@ public class BobiLogTest_DD extends EgTest_DD {
 		// entirely.
 		if (ddTbl == null || ddTbl.size() == 0)
 			return;
-		if (!t.assertsDDTbl.containsKey(distinctName))
+		if (!t.assertsDDTbl.containsKey(info))
 			return;
-		ArrayList lines = (ArrayList) t.assertsDDTbl.get(distinctName);
+		ArrayList lines = (ArrayList) t.assertsDDTbl.get(info);
 		if (lines == null)
 			return;
 		int size = lines.size();
@@ -174,8 +174,8 @@ public class BobiLogTest_DD extends EgTest_DD {
 
 		// try to upload the log messages
 		try {
-			uploadStatus = uploadResults(filePath, timeStamp, portNum,
-					pswd, entity, distinctName, runRole, runNumber, passed);
+			uploadStatus = uploadResults(methodName, measureName, reportingName,
+					portNo, siteName, info, msmtHost, msmtTime, state);
 			if (uploadStatus) {
 				return;
 			}
@@ -189,9 +189,9 @@ public class BobiLogTest_DD extends EgTest_DD {
 	/**
 	 * Uploads the fatal lines of a log stored for the given data-driven test.
 	 */
-	public void fatals_dd(String filePath, String timeStamp, String hostName,
-			String portNum, String pswd, String entity, String distinctName,
-			String runRole, String runNumber, String passed, EgTest test) {
+	public void fatals_dd(String methodName, String measureName, String targetHost,
+			String reportingName, String portNo, String siteName, String info,
+			String msmtHost, String msmtTime, String state, EgTest test) {
 
 		// cast the test object to the log test
 		BobiLogTest t = (BobiLogTest) test;
@@ -202,9 +202,9 @@ public class BobiLogTest_DD extends EgTest_DD {
 		// entirely.
 		if (ddTbl == null || ddTbl.size() == 0)
 			return;
-		if (!t.fatalsDDTbl.containsKey(distinctName))
+		if (!t.fatalsDDTbl.containsKey(info))
 			return;
-		ArrayList lines = (ArrayList) t.fatalsDDTbl.get(distinctName);
+		ArrayList lines = (ArrayList) t.fatalsDDTbl.get(info);
 		if (lines == null)
 			return;
 		int size = lines.size();
@@ -215,8 +215,8 @@ public class BobiLogTest_DD extends EgTest_DD {
 
 		// try to upload the log messages
 		try {
-			uploadStatus = uploadResults(filePath, timeStamp, portNum,
-					pswd, entity, distinctName, runRole, runNumber, passed);
+			uploadStatus = uploadResults(methodName, measureName, reportingName,
+					portNo, siteName, info, msmtHost, msmtTime, state);
 			if (uploadStatus) {
 				return;
 			}
@@ -230,9 +230,9 @@ public class BobiLogTest_DD extends EgTest_DD {
 	/**
 	 * Uploads the new lines of a log stored for the given data-driven test.
 	 */
-	public void newMsgs_dd(String filePath, String timeStamp, String hostName,
-			String portNum, String pswd, String entity, String distinctName,
-			String runRole, String runNumber, String passed, EgTest test) {
+	public void newMsgs_dd(String methodName, String measureName, String targetHost,
+			String reportingName, String portNo, String siteName, String info,
+			String msmtHost, String msmtTime, String state, EgTest test) {
 
 		// cast the test object to the log test
 		BobiLogTest t = (BobiLogTest) test;
@@ -242,9 +242,9 @@ public class BobiLogTest_DD extends EgTest_DD {
 		// New messages are read from the all-lines table for this distinct name.
 		if (ddTbl == null || ddTbl.size() == 0)
 			return;
-		if (!t.allLinesDDTbl.containsKey(distinctName))
+		if (!t.allLinesDDTbl.containsKey(info))
 			return;
-		ArrayList lines = (ArrayList) t.allLinesDDTbl.get(distinctName);
+		ArrayList lines = (ArrayList) t.allLinesDDTbl.get(info);
 		if (lines == null)
 			return;
 		int size = lines.size();
@@ -254,8 +254,8 @@ public class BobiLogTest_DD extends EgTest_DD {
 		}
 
 		try {
-			uploadStatus = uploadResults(filePath, timeStamp, portNum,
-					pswd, entity, distinctName, runRole, runNumber, passed);
+			uploadStatus = uploadResults(methodName, measureName, reportingName,
+					portNo, siteName, info, msmtHost, msmtTime, state);
 			if (uploadStatus) {
 				return;
 			}

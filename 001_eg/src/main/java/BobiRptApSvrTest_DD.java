@@ -15,22 +15,22 @@ public class BobiRptApSvrTest_DD extends EgTest_DD {
 		super(tname);
 	}
 
-	public void healthState_dd(String measID,String measName,String ci_ID,
-							  String ci_name,String ci_type,String inst_ID,
-							  String inst_name,String inst_URL,String meas_value,
-							  String extraInfo,EgTest egTest){
+	public void healthState_dd(String methodName,String measureName,String targetHost,
+							  String reportingName,String portNo,String siteName,
+							  String info,String msmtHost,String msmtTime,
+							  String state,EgTest egTest){
 		try{
 			// The table is read from the test object passed in, so it holds whatever the latest
 			// poll stored.
 			rptAppServerHealthStHT = ((BobiRptApSvrTest)egTest).rptAppServerHealthStHT;
 			// For the measures(infnames) that starts with +
 			// we need to ignore the leading '+'
-			String infname = inst_name;
+			String infname = info;
 
 			// The key has the leading '+' removed; names without '+' do not receive this
 			// adjustment.
-			if (inst_name.startsWith("+")){
-				infname = inst_name.substring(1,inst_name.length());
+			if (info.startsWith("+")){
+				infname = info.substring(1,info.length());
 			}
 
 			ArrayList listofDD = (ArrayList)rptAppServerHealthStHT.get(infname);
@@ -50,9 +50,9 @@ public class BobiRptApSvrTest_DD extends EgTest_DD {
 		}
 
 		try{
-			uploadStatus = uploadResults(measID,measName, ci_name,
-									 ci_type,inst_ID, inst_name, inst_URL,
-									 meas_value, extraInfo);
+			uploadStatus = uploadResults(methodName,measureName, reportingName,
+									 portNo,siteName, info, msmtHost,
+									 msmtTime, state);
 			if (!uploadStatus){
 				return;
 			}

@@ -12,19 +12,19 @@ public class BobiWACSvrTest_DD extends EgTest_DD
     Hashtable wacServerConnectorsHT = new Hashtable();
 
     // constructor
-    public BobiWACSvrTest_DD(String idString)
+    public BobiWACSvrTest_DD(String testName)
     {
-        super(idString);
+        super(testName);
 
     } // end of constructor
 
 
      //for measure 1 : Health State
-    public void healthState_dd(String eventsChannel, String monitorName,
-                    String monitorType, String subEntityName,
-                    String measureDesc, String uniqueId,
-                    String groupName, String userUid,
-                    String extraInfo, String timeStamp,
+    public void healthState_dd(String methodName, String measureName,
+                    String targetHost, String reportingName,
+                    String portNo, String siteName,
+                    String info, String msmtHost,
+                    String msmtTime, String state,
                     EgTest egTest)
 
     {
@@ -36,8 +36,8 @@ public class BobiWACSvrTest_DD extends EgTest_DD
             ArrayList stateStringArrayList;
             String serverName="";
             // The group name is "+" followed by the server name, so "+node1" looks up "node1".
-            if(groupName.startsWith("+")){
-                serverName=groupName.substring(1,groupName.length());
+            if(info.startsWith("+")){
+                serverName=info.substring(1,info.length());
             }
             stateStringArrayList = (ArrayList)wacServerHealthStHT.get(serverName);
             // When no lines are stored for the server, the method returns without uploading.
@@ -59,7 +59,7 @@ public class BobiWACSvrTest_DD extends EgTest_DD
         {
             // The upload runs after the lines are added, and also after an exception while adding
             // them. Both outcomes return the same way.
-            uploadStatus = uploadResults(eventsChannel, monitorName, subEntityName,measureDesc,uniqueId, groupName, userUid,extraInfo, timeStamp);
+            uploadStatus = uploadResults(methodName, measureName, reportingName,portNo,siteName, info, msmtHost,msmtTime, state);
             if (uploadStatus) {
                 return;
             }else{
@@ -74,11 +74,11 @@ public class BobiWACSvrTest_DD extends EgTest_DD
     }
 
  //for measure 5 : WACS Connectors Failed at Startup
-    public void isConnectorNotFailed_dd(String eventsChannel, String monitorName,
-                    String monitorType, String subEntityName,
-                    String measureDesc, String uniqueId,
-                    String groupName, String userUid,
-                    String extraInfo, String timeStamp,
+    public void isConnectorNotFailed_dd(String methodName, String measureName,
+                    String targetHost, String reportingName,
+                    String portNo, String siteName,
+                    String info, String msmtHost,
+                    String msmtTime, String state,
                     EgTest egTest)
     {
         try
@@ -87,8 +87,8 @@ public class BobiWACSvrTest_DD extends EgTest_DD
         wacServerConnectorsHT =((BobiWACSvrTest)egTest).wacServerConnectorsHT;
         ArrayList stateStringArrayList;
         String serverName="";
-        if(groupName.startsWith("+")){
-            serverName=groupName.substring(1,groupName.length());
+        if(info.startsWith("+")){
+            serverName=info.substring(1,info.length());
         }
         stateStringArrayList = (ArrayList)wacServerConnectorsHT.get(serverName);
         if(stateStringArrayList == null || stateStringArrayList.size() < 1){
@@ -105,7 +105,7 @@ public class BobiWACSvrTest_DD extends EgTest_DD
         }
         try
         {
-            uploadStatus = uploadResults(eventsChannel, monitorName, subEntityName,measureDesc,uniqueId, groupName, userUid,extraInfo, timeStamp);
+            uploadStatus = uploadResults(methodName, measureName, reportingName,portNo,siteName, info, msmtHost,msmtTime, state);
             if (uploadStatus) {
                 return;
             }else{

@@ -8,22 +8,22 @@ public class BobiWISStTest_DD extends EgTest_DD {
 	boolean uploadStatus = false;
 	Hashtable wIServerHealthStHT = new Hashtable();
 
-	public BobiWISStTest_DD(String reportingName) {
-		super(reportingName);
+	public BobiWISStTest_DD(String testName) {
+		super(testName);
 	}
 
-	public void healthState_dd(String category, String subCategory, String objectName, String attrName, String reportId, String attrId, String attribute3,
-			String attribute4, String attribute5, String attribute6, EgTest parent) {
+	public void healthState_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info,
+			String msmtHost, String msmtTime, String state, EgTest parent) {
 		try {
 			// Shares the parent's table rather than copying it, so lines added by the parent are
 			// seen here.
 			wIServerHealthStHT =((BobiWISStTest)parent).wIServerHealthStHT;
 
 				String attrNameStr = "";
-				// The server name is attribute3 without a leading "+"; without the "+" the lookup
+				// The server name is info without a leading "+"; without the "+" the lookup
 				// key is "".
-				if (attribute3.startsWith("+"))
-					attrNameStr = attribute3.substring(1, attribute3.length());
+				if (info.startsWith("+"))
+					attrNameStr = info.substring(1, info.length());
 			
 				ArrayList wIServerHealth = (ArrayList) wIServerHealthStHT.get(attrNameStr);
 				
@@ -42,8 +42,8 @@ public class BobiWISStTest_DD extends EgTest_DD {
 		}
 		
 		try {
-			uploadStatus = uploadResults(category, subCategory, attrName,
-					reportId, attrId, attribute3, attribute4, attribute5, attribute6);
+			uploadStatus = uploadResults(methodName, measureName, reportingName,
+					portNo, siteName, info, msmtHost, msmtTime, state);
 			if (uploadStatus) {
 			} else {
 			}

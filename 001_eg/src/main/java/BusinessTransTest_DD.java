@@ -51,8 +51,8 @@ public class BusinessTransTest_DD extends EgTest_DD {
 
     private String loggerDispStr = "";
 
-    public BusinessTransTest_DD(String viewName) {
-	super(viewName);
+    public BusinessTransTest_DD(String testName) {
+	super(testName);
     }
 
     /**

@@ -7,15 +7,15 @@ public class CSZAOperations_DD  extends EgTest_DD {
 
 	 private boolean uploadStatus = false;
 
-	 public CSZAOperations_DD(String appName){
-		 super	(appName);
+	 public CSZAOperations_DD(String testName){
+		 super	(testName);
 
 
 	 } 
 
    
-	public void Completed_count_dd(String operationType, String timestamp, String unused,
-			String hostName,String version,String platform,String contentType ,String machineID ,String property ,String screenResolution  , EgTest test) {
+	public void Completed_count_dd(String methodName, String measureName, String targetHost,
+			String reportingName,String portNo,String siteName,String info ,String msmtHost ,String msmtTime ,String state  , EgTest test) {
 		
 		 // The test passed in must be a CSZAOperations, or this cast throws ClassCastException.
 		 Vector typeslist = ((CSZAOperations) test).typeslist;
@@ -35,7 +35,7 @@ public class CSZAOperations_DD  extends EgTest_DD {
 		
 		try {
 			// An upload failure is printed, and uploadStatus then keeps its earlier value.
-			this.uploadStatus = this.uploadResults(operationType, timestamp, hostName, version, platform, contentType, machineID, property, screenResolution);
+			this.uploadStatus = this.uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -10,32 +10,32 @@ public class CacheConsoleLogTest_DD extends EgTest_DD {
 
 	boolean uploadStatus = false;
 
-	public CacheConsoleLogTest_DD(String ar) {
-		super(ar);
+	public CacheConsoleLogTest_DD(String testName) {
+		super(testName);
 	}
 
 	/**
 	 * Uploads every stored level 1 message across all instances; nothing is uploaded when no
 	 * instance has any.
 	 */
-	public void Num_errors_dd (String Behaviour,
-			String BehaviourMode,
-			String Input,
-			String project,
-			String Version,
-			String platform,
-			String proposedBaseLine,
-			String comment,
-			String user,
-			String egProp,
+	public void Num_errors_dd (String methodName,
+			String measureName,
+			String targetHost,
+			String reportingName,
+			String portNo,
+			String siteName,
+			String info,
+			String msmtHost,
+			String msmtTime,
+			String state,
 			EgTest telenetTest) {
 
 		CacheConsoleLogTest cct = (CacheConsoleLogTest)telenetTest;
 		String removePlus = "+";
 		// A leading "+" is removed and then one added back at upload, so the baseline is sent with
 		// exactly one "+".
-		if (proposedBaseLine.startsWith("+"))
-			proposedBaseLine = proposedBaseLine.substring(1);
+		if (info.startsWith("+"))
+			info = info.substring(1);
 
 		if(cct.htErrorLog != null && cct.htErrorLog.size() > 0){
 			Hashtable errorList = cct.htErrorLog;
@@ -53,7 +53,7 @@ public class CacheConsoleLogTest_DD extends EgTest_DD {
 				}
 			}
 			try {		
-				uploadStatus = uploadResults(Behaviour, BehaviourMode, project, Version, platform, removePlus + proposedBaseLine, comment, user, egProp);
+				uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, removePlus + info, msmtHost, msmtTime, state);
 				if(!uploadStatus){
 				}
 			} catch ( Exception e ) {
@@ -66,22 +66,22 @@ public class CacheConsoleLogTest_DD extends EgTest_DD {
 	/**
 	 * Same as the level 1 method but reads the level 2 lists.
 	 */
-	public void Num_severe_errors_dd (String Behaviour,
-			String BehaviourMode,
-			String Input,
-			String project,
-			String Version,
-			String platform,
-			String proposedBaseLine,
-			String comment,
-			String user,
-			String egProp,
+	public void Num_severe_errors_dd (String methodName,
+			String measureName,
+			String targetHost,
+			String reportingName,
+			String portNo,
+			String siteName,
+			String info,
+			String msmtHost,
+			String msmtTime,
+			String state,
 			EgTest telenetTest) {
 
 		CacheConsoleLogTest cct = (CacheConsoleLogTest)telenetTest;
 		String removePlus = "+";
-		if (proposedBaseLine.startsWith("+"))
-			proposedBaseLine = proposedBaseLine.substring(1);
+		if (info.startsWith("+"))
+			info = info.substring(1);
 
 		if(cct.htSevereErrorLog != null && cct.htSevereErrorLog.size() > 0){
 			Hashtable errorList = cct.htSevereErrorLog;
@@ -98,7 +98,7 @@ public class CacheConsoleLogTest_DD extends EgTest_DD {
 				}
 			}
 			try {		
-				uploadStatus = uploadResults(Behaviour, BehaviourMode, project, Version, platform, removePlus + proposedBaseLine, comment, user, egProp);
+				uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, removePlus + info, msmtHost, msmtTime, state);
 				if(!uploadStatus){
 				}
 			} catch ( Exception e ) {
@@ -111,22 +111,22 @@ public class CacheConsoleLogTest_DD extends EgTest_DD {
 	/**
 	 * Same as the level 1 method but reads the level 3 lists.
 	 */
-	public void Num_fatal_errors_dd (String Behaviour,
-			String BehaviourMode,
-			String Input,
-			String project,
-			String Version,
-			String platform,
-			String proposedBaseLine,
-			String comment,
-			String user,
-			String egProp,
+	public void Num_fatal_errors_dd (String methodName,
+			String measureName,
+			String targetHost,
+			String reportingName,
+			String portNo,
+			String siteName,
+			String info,
+			String msmtHost,
+			String msmtTime,
+			String state,
 			EgTest telenetTest) {
 
 		CacheConsoleLogTest cct = (CacheConsoleLogTest)telenetTest;
 		String removePlus = "+";
-		if (proposedBaseLine.startsWith("+"))
-			proposedBaseLine = proposedBaseLine.substring(1);
+		if (info.startsWith("+"))
+			info = info.substring(1);
 
 		if(cct.htFatalErrorLog != null && cct.htFatalErrorLog.size() > 0){
 			Hashtable errorList = cct.htFatalErrorLog;
@@ -144,7 +144,7 @@ public class CacheConsoleLogTest_DD extends EgTest_DD {
 			}
 			try {		
 				System.out.println(">>>>>>>>>>>>>>>UPLOADING>>>>>>>>>>>>>>>>");
-				uploadStatus = uploadResults(Behaviour, BehaviourMode, project, Version, platform, removePlus + proposedBaseLine, comment, user, egProp);
+				uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, removePlus + info, msmtHost, msmtTime, state);
 				if(!uploadStatus){
 				}
 			} catch ( Exception e ) {

@@ -11,27 +11,27 @@ public class CacheLocksTest_DD extends EgTest_DD {
 
 
     boolean uploadStatus = false;
-    public CacheLocksTest_DD(String targetHost){
-	super(targetHost);
+    public CacheLocksTest_DD(String testName){
+	super(testName);
     }
 
     /**
      * The method that uploads the drilldown
-     * @param testId        - The test that the dd is being uploaded for 
-     * @param drillDownId   - The served up id of the drilldown
-     * @param rbsSelfLink   - The rbs link to itself
-     * @param rbsName       - The rbs group name of the dd
-     * @param point         - The target being pinged
-     * @param firstCollect  - The time the dd was made
-     * @param columnHeaders - The columns headers of the table
-     * @param link          - The link to the test
+     * @param methodName        - The test that the dd is being uploaded for 
+     * @param measureName   - The served up id of the drilldown
+     * @param targetHost   - The rbs link to itself
+     * @param reportingName       - The rbs group name of the dd
+     * @param siteName         - The target being pinged
+     * @param msmtHost  - The time the dd was made
+     * @param msmtTime - The columns headers of the table
+     * @param state          - The link to the test
      * @param et            - The EgTest Object of this test
      */
-    public void Lock_entries_dd(String testId, String drillDownId, 
-				String rbsSelfLink, String rbsName, 
-				String serverName, String point, 
-				String onlyOnce, String firstCollect, 
-				String columnHeaders, String link, 
+    public void Lock_entries_dd(String methodName, String measureName, 
+				String targetHost, String reportingName, 
+				String portNo, String siteName, 
+				String info, String msmtHost, 
+				String msmtTime, String state, 
 				EgTest et) 
     {
 	try{
@@ -68,10 +68,10 @@ public class CacheLocksTest_DD extends EgTest_DD {
 		}
 	    }//end for
 	    
-	    uploadStatus = uploadResults(testId, drillDownId, 
-				     rbsName, serverName, point, 
-				     onlyOnce, firstCollect, 
-				     columnHeaders, link);
+	    uploadStatus = uploadResults(methodName, measureName, 
+				     reportingName, portNo, siteName, 
+				     info, msmtHost, 
+				     msmtTime, state);
 	    
 	    if(uploadStatus){
 		System.out.println("uploadStatus true");

@@ -6,28 +6,28 @@ public class CacheProcessTest_DD extends EgTest_DD
 {
 	boolean uploadStatus = false;
 
-	public CacheProcessTest_DD(String line)
+	public CacheProcessTest_DD(String testName)
 	{
-		super(line);
+		super(testName);
 	}
 
 	/**
 	 * Builds the drill-down for one process key: each stored process line becomes one output row
 	 * of task, namespace, path and status, then the rows are uploaded under the "+"-prefixed name.
 	 */
-	public void Num_processes_dd(String HostName, String CompName, String ClassName, String testName, String ParamName, String instance, String DDName, String DDCommand
-			,String CustomDDName, String CustomDDCommand, EgTest test)
+	public void Num_processes_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost
+			,String msmtTime, String state, EgTest test)
 	{
 		// The key in ddHash has no leading "+", so it is stripped here for the lookup and put back
 		// before the upload.
-		if(DDName.startsWith("+"))
-			DDName = DDName.substring(1);
+		if(info.startsWith("+"))
+			info = info.substring(1);
 		try
 		{
 		Hashtable ddHash = ((CacheProcessTest)test).ddHash;
 		if ((ddHash == null) || (ddHash.size() <= 0))
 			return;
-		ArrayList processList = (ArrayList)ddHash.get(DDName);
+		ArrayList processList = (ArrayList)ddHash.get(info);
 
 		if (processList == null)
 			return;
@@ -71,9 +71,9 @@ public class CacheProcessTest_DD extends EgTest_DD
 		
 
 
-		String DDNameCli = "+" + DDName;
+		String DDNameCli = "+" + info;
 		System.out.println("info " + DDNameCli);
-		uploadStatus = uploadResults(HostName,CompName,testName,ParamName,instance,DDNameCli,DDCommand,CustomDDName,CustomDDCommand);
+		uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,DDNameCli,msmtHost,msmtTime,state);
 		if(uploadStatus)
 		{
 			System.out.println("uploadStatus true");		

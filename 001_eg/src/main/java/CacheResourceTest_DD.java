@@ -9,8 +9,8 @@ import java.util.Hashtable;
 public class CacheResourceTest_DD extends EgTest_DD {
 	boolean uploadStatus = false;
 
-	public CacheResourceTest_DD(String line) {
-		super(line);
+	public CacheResourceTest_DD(String testName) {
+		super(testName);
 	}
 
 	/**
@@ -18,14 +18,14 @@ public class CacheResourceTest_DD extends EgTest_DD {
 	 * Resource and this Drill Down is destined for the respective Metric
 	 * specified in the parameters
 	 */
-	public void Seize_count_dd(String HostName, String CompName,
-			String ClassName, String testName, String ParamName,
-			String instance, String DDName, String DDCommand,
-			String CustomDDName, String CustomDDCommand, EgTest test) {
+	public void Seize_count_dd(String methodName, String measureName,
+			String targetHost, String reportingName, String portNo,
+			String siteName, String info, String msmtHost,
+			String msmtTime, String state, EgTest test) {
 		// The stored keys have no "+", so it is stripped for the match and added back only for the
 		// upload.
-		if (DDName.startsWith("+"))
-			DDName = DDName.substring(1);
+		if (info.startsWith("+"))
+			info = info.substring(1);
 		try {
 			CacheResourceTest unixPsTest = (CacheResourceTest) test;
 			if (unixPsTest.ddHash == null || unixPsTest.ddHash.size() <= 0)
@@ -44,10 +44,10 @@ public class CacheResourceTest_DD extends EgTest_DD {
 				paramName = (String) e.nextElement();
 
 				// Only the entry whose key equals the requested name, ignoring case, is used.
-				if (!DDName.equalsIgnoreCase(paramName))
+				if (!info.equalsIgnoreCase(paramName))
 					continue;
 
-				ArrayList arrList = (ArrayList) htTable.get(DDName);
+				ArrayList arrList = (ArrayList) htTable.get(info);
 
 				if (arrList == null || arrList.size() == 0)
 					continue;
@@ -61,10 +61,10 @@ public class CacheResourceTest_DD extends EgTest_DD {
 						+ fieldSep + param4);
 				// After a match the name carries "+", so a second matching key would fail the
 				// case-insensitive compare and upload only once.
-				DDName = "+" + DDName;
-				uploadStatus = uploadResults(HostName, CompName, testName,
-						ParamName, instance, DDName, DDCommand, CustomDDName,
-						CustomDDCommand);
+				info = "+" + info;
+				uploadStatus = uploadResults(methodName, measureName, reportingName,
+						portNo, siteName, info, msmtHost, msmtTime,
+						state);
 
 			}
 		} catch (Exception e) {

@@ -6,15 +6,15 @@ public class CfLogTest_DD extends EgTest_DD {
 	boolean uploadStatus = false;
 
 	// Constructor
-	public CfLogTest_DD(String reportFileName) {
-		super(reportFileName);	
+	public CfLogTest_DD(String testName) {
+		super(testName);	
 	} // constructor
 
 	/**
 	 * Writes one line per template: name, match count, and average time rounded to 4 places, e.g.
 	 * 3 matches totalling 450 give 150.0.
 	 */
-	public void Current_warnings_dd(String measureName, String rowLabel, String columnLabel, String site, String siteGroup, String owner, String info, String thisHost, String emailFile, String optionsStr, EgTest currentTest) {
+	public void Current_warnings_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest currentTest) {
 		CfLogTest cfLogTest = (CfLogTest)currentTest;
 		// Reads the maps filled during the last executeTest run of this same test instance.
 		Hashtable fileCountMap = cfLogTest.fileCountMap;
@@ -48,7 +48,7 @@ public class CfLogTest_DD extends EgTest_DD {
 
 		// Upload the results now
 		try {
-			uploadStatus = uploadResults(measureName, rowLabel, site, siteGroup, owner, info, thisHost, emailFile, optionsStr);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if(uploadStatus == false) {
 					// we have internally handled the logging of the error into the logfile
 			}

@@ -6,11 +6,11 @@ public class CfShutdownTest_DD extends EgTest_DD {
 	boolean uploadStatus = false;
 
 	// Constructor
-	public CfShutdownTest_DD(String reportFileName) {
-		super(reportFileName);	
+	public CfShutdownTest_DD(String testName) {
+		super(testName);	
 	} // constructor
 
-	public void Num_messages_dd(String measureName, String rowLabel, String columnLabel, String site, String siteGroup, String owner, String info, String thisHost, String emailFile, String optionsStr, EgTest currentTest) {
+	public void Num_messages_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest currentTest) {
 		CfShutdownTest cfShutdownTest = (CfShutdownTest)currentTest;
 		String date = ""; 
 		Date dt = null;
@@ -63,7 +63,7 @@ public class CfShutdownTest_DD extends EgTest_DD {
 			}//if
 
 			// Upload the results now
-			uploadStatus = uploadResults(measureName, rowLabel, site, siteGroup, owner, info, thisHost, emailFile, optionsStr);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if(uploadStatus == false) {
 					// we have internally handled the logging of the error into the logfile
 			}

@@ -25,15 +25,15 @@ public class CisIpSlaOperStTest_DD extends EgTest_DD {
 	 * 
 	 * @param reportingName --
 	 *            The reporting Name, as in the test table
-	 * @param key --
+	 * @param info --
 	 *            Instance name, prefixed with "+"
 	 * @param obj1 --
 	 *            Object of the test, so one can use the APIs of the MeasTest...
 	 */
-    public void Operation_status_count_dd(String measuresVector,
-            String durVector, String formula, String reportingName, String thresholdValues,
-            String statusVector, String key, String DD, String testType,
-            String ddInfo, EgTest obj1) {
+    public void Operation_status_count_dd(String methodName,
+            String measureName, String targetHost, String reportingName, String portNo,
+            String siteName, String info, String msmtHost, String msmtTime,
+            String state, EgTest obj1) {
         System.out.println("CisIpSlaOperStTest_DDD method");
         try {
             // The cast throws ClassCastException when obj1 is not a CisIpSlaOperStTest; the catch
@@ -46,8 +46,8 @@ public class CisIpSlaOperStTest_DD extends EgTest_DD {
             String protocolkey = "";
             // Keys without the leading "+" leave protocolkey empty, so in that case no diagnosis
             // lines are found.
-            if (key.startsWith("+")) {
-                protocolkey = key.substring(1, key.length());
+            if (info.startsWith("+")) {
+                protocolkey = info.substring(1, info.length());
             }
 
             if (ddInfoHT != null && ddInfoHT.size() > 0) {
@@ -73,9 +73,9 @@ public class CisIpSlaOperStTest_DD extends EgTest_DD {
         try {
             // Upload runs in its own try, so results are uploaded even when building the diagnosis
             // lines failed.
-            uploadStatus = uploadResults(measuresVector, durVector,
-                    reportingName, thresholdValues, statusVector, key, DD,
-                    testType, ddInfo);
+            uploadStatus = uploadResults(methodName, measureName,
+                    reportingName, portNo, siteName, info, msmtHost,
+                    msmtTime, state);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -14,19 +14,19 @@ public class CompWarningTest_DD extends EgTest_DD
 	/**
 	* Lists the stored messages of the given call name from the CompWarningTest and uploads them.<br>
 	*
-	* @param targetHost  is the host name of the target server machine.
-	* @param portNo   is the port number on which test is currently executing.
-	* @param reserved  is not used.
-	* @param systemType  is the Test Package name identifying the current Goal.
-	* @param testId  is used to identify every test of Test_DD Engine.
-	* @param monitorName  is the subgoal under which this test is being done
-	* @param callName  is the name of the particular resource entity under the subgoal
-	* @param surrogateName is the name of the surrogate associated with the test
-	* @param etProblemId  is the unique ETPro Problem Id given by user to identify the particular problem.
-	* @param etProblemName  is the Problem name corresponding to the above problem Id.
+	* @param methodName  is the host name of the target server machine.
+	* @param measureName   is the port number on which test is currently executing.
+	* @param targetHost  is not used.
+	* @param reportingName  is the Test Package name identifying the current Goal.
+	* @param portNo  is used to identify every test of Test_DD Engine.
+	* @param siteName  is the subgoal under which this test is being done
+	* @param info  is the name of the particular resource entity under the subgoal
+	* @param msmtHost is the name of the surrogate associated with the test
+	* @param msmtTime  is the unique ETPro Problem Id given by user to identify the particular problem.
+	* @param state  is the Problem name corresponding to the above problem Id.
 	* @param et_test is the EgTest class instance which has data from the main test.
 	*/
-	public void Num_messages_dd(String targetHost, String portNo, String reserved, String systemType, String testId, String monitorName, String callName, String surrogateName, String etProblemId, String etProblemName, EgTest et_test)
+	public void Num_messages_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest et_test)
 	{
 		CompWarningTest jt  = (CompWarningTest)et_test;
 		
@@ -44,9 +44,9 @@ public class CompWarningTest_DD extends EgTest_DD
 			{
 				for(int i=0; i<jt.al_StoreOutput.length; i++)
 				{
-					// The first character of callName is dropped before it is compared with the
+					// The first character of info is dropped before it is compared with the
 					// stored names, ignoring case.
-					if ( jt.callName[i].equalsIgnoreCase(callName.substring(1)) && jt.al_StoreOutput[i] != null)
+					if ( jt.callName[i].equalsIgnoreCase(info.substring(1)) && jt.al_StoreOutput[i] != null)
 					{
 						if(jt.al_StoreOutput[i].size() > 0)
 						{
@@ -97,7 +97,7 @@ public class CompWarningTest_DD extends EgTest_DD
 			}
 		
 			// Results are uploaded even when no lines were added.
-			uploadStatus = uploadResults(targetHost, portNo, systemType, testId, monitorName, callName, surrogateName, etProblemId, etProblemName);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if (uploadStatus)
  			{
 			}

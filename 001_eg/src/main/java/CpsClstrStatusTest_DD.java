@@ -11,13 +11,13 @@ public class CpsClstrStatusTest_DD extends EgTest_DD {
 		super(args);
 	}
 
-	public void Cluster_load_dd(String monitorName, String checkName, String monitorIdentifier, String monitorType, String status,
-										String statusDescription, String ddmatchKey, String ddDisplayName, String treeCategory, String category, EgTest egTest) {
+	public void Cluster_load_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,
+										String siteName, String info, String msmtHost, String msmtTime, String state, EgTest egTest) {
 
 		try {
 			CpsClstrStatusTest disc = (CpsClstrStatusTest) egTest;
-			// Drops the first character of ddmatchKey before using it as a key into ddClusterCfg.
-			String inputKey = ddmatchKey.substring(1, ddmatchKey.length());
+			// Drops the first character of info before using it as a key into ddClusterCfg.
+			String inputKey = info.substring(1, info.length());
 			Hashtable ddcfg = disc.ddClusterCfg;
 			if (ddcfg != null) {
 				// A name absent from ddClusterCfg gives a null ddVal; the resulting exception
@@ -30,8 +30,8 @@ public class CpsClstrStatusTest_DD extends EgTest_DD {
 				}
 			}
 			// Upload happens even when no ip/port line was added.
-			uploadStatus = uploadResults(monitorName, checkName, monitorType, status, statusDescription, ddmatchKey, ddDisplayName,
-		 	 									 treeCategory, category);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost,
+		 	 									 msmtTime, state);
 			
 			return;
 

@@ -18,9 +18,9 @@ public class CpsServerStatusTest_DD extends EgTest_DD
 	 * aTest must be a CpsServerStatusTest, otherwise the cast fails and only an error line is
 	 * logged.
 	 */
-	public void Server_load_dd(String source_ip, String agent_name, String target_ip,
-			String category, String agent_type, String DID, String info, String app_info, 
-			String cagent_id, String cname, EgTest aTest) {
+	public void Server_load_dd(String methodName, String measureName, String targetHost,
+			String reportingName, String portNo, String siteName, String info, String msmtHost, 
+			String msmtTime, String state, EgTest aTest) {
 		 try
          {
            CpsServerStatusTest test = (CpsServerStatusTest) aTest;
@@ -41,8 +41,8 @@ public class CpsServerStatusTest_DD extends EgTest_DD
 
 		 
           // Results are uploaded even when no diagnosis line was found.
-          uploadStatus = uploadResults(source_ip, agent_name, category, 
-          	agent_type, DID, info, app_info, cagent_id, cname);
+          uploadStatus = uploadResults(methodName, measureName, reportingName, 
+          	portNo, siteName, info, msmtHost, msmtTime, state);
          
           
           if(uploadStatus) {}

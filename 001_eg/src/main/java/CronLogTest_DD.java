@@ -27,16 +27,16 @@ public class CronLogTest_DD extends EgTest_DD{
 	 * Writes one row per failed script, then uploads all rows. The row fields are user, machine,
 	 * script, pid, status and finish time, joined by fieldSep.
 	 */
-	public void  Failed_jobs_dd (String iid,
-			String oName,
-		    String dName, 
-		    String testName,
-		    String ttypeDisplayName,
-		    String measureName,
-		    String measureDisplayName,
-		    String measureDataType,
-		    String isKey,
-		    String OID,
+	public void  Failed_jobs_dd (String methodName,
+			String measureName,
+		    String targetHost, 
+		    String reportingName,
+		    String portNo,
+		    String siteName,
+		    String info,
+		    String msmtHost,
+		    String msmtTime,
+		    String state,
 		    EgTest test){
 		try {
 			// The cast throws if test is not a CronLogTest. The catch below then handles it, and
@@ -130,15 +130,15 @@ public class CronLogTest_DD extends EgTest_DD{
 		// This runs even when building the rows failed, so any rows added before the failure are
 		// still sent.
 		try {
-			uploadStatus = uploadResults( iid,
-				oName,
-	    testName,
-	    ttypeDisplayName,
-	    measureName,
-	    measureDisplayName,
-	    measureDataType,
-	    isKey,
-	    OID
+			uploadStatus = uploadResults( methodName,
+				measureName,
+	    reportingName,
+	    portNo,
+	    siteName,
+	    info,
+	    msmtHost,
+	    msmtTime,
+	    state
 			);
 			if(uploadStatus){
 			}
@@ -156,16 +156,16 @@ public class CronLogTest_DD extends EgTest_DD{
 	/**
 	 * Same row layout as the failed-jobs method, built from runningJobsDD.
 	 */
-	public void  Outstanding_jobs_dd (String iid,
-			String oName,
-		    String dName, 
-		    String testName,
-		    String ttypeDisplayName,
-		    String measureName,
-		    String measureDisplayName,
-		    String measureDataType,
-		    String isKey,
-		    String OID,
+	public void  Outstanding_jobs_dd (String methodName,
+			String measureName,
+		    String targetHost, 
+		    String reportingName,
+		    String portNo,
+		    String siteName,
+		    String info,
+		    String msmtHost,
+		    String msmtTime,
+		    String state,
 		    EgTest test){
 		try {
 			CronLogTest t = (CronLogTest)test;
@@ -240,15 +240,15 @@ public class CronLogTest_DD extends EgTest_DD{
 		}
 		
 		try {
-			uploadStatus = uploadResults( iid,
-				oName,
-	    testName,
-	    ttypeDisplayName,
-	    measureName,
-	    measureDisplayName,
-	    measureDataType,
-	    isKey,
-	    OID
+			uploadStatus = uploadResults( methodName,
+				measureName,
+	    reportingName,
+	    portNo,
+	    siteName,
+	    info,
+	    msmtHost,
+	    msmtTime,
+	    state
 			);
 			if(uploadStatus){
 			}
@@ -265,16 +265,16 @@ public class CronLogTest_DD extends EgTest_DD{
 	/**
 	 * Same row layout, built from successJobsDD.
 	 */
-	public void  Completed_jobs_dd (String iid,
-			String oName,
-		    String dName, 
-		    String testName,
-		    String ttypeDisplayName,
-		    String measureName,
-		    String measureDisplayName,
-		    String measureDataType,
-		    String isKey,
-		    String OID,
+	public void  Completed_jobs_dd (String methodName,
+			String measureName,
+		    String targetHost, 
+		    String reportingName,
+		    String portNo,
+		    String siteName,
+		    String info,
+		    String msmtHost,
+		    String msmtTime,
+		    String state,
 		    EgTest test){
 		try {
 			CronLogTest t = (CronLogTest)test;
@@ -353,15 +353,15 @@ public class CronLogTest_DD extends EgTest_DD{
 		}
 		
 		try {
-			uploadStatus = uploadResults( iid,
-				oName,
-	    testName,
-	    ttypeDisplayName,
-	    measureName,
-	    measureDisplayName,
-	    measureDataType,
-	    isKey,
-	    OID
+			uploadStatus = uploadResults( methodName,
+				measureName,
+	    reportingName,
+	    portNo,
+	    siteName,
+	    info,
+	    msmtHost,
+	    msmtTime,
+	    state
 			);
 			if(uploadStatus){
 			}
@@ -375,16 +375,16 @@ public class CronLogTest_DD extends EgTest_DD{
 	/**
 	 * Same row layout, built from pendingJobsDD. An empty status becomes "Pending".
 	 */
-	public void  Pending_jobs_count_dd (String iid,
-			String oName,
-		    String dName, 
-		    String testName,
-		    String ttypeDisplayName,
-		    String measureName,
-		    String measureDisplayName,
-		    String measureDataType,
-		    String isKey,
-		    String OID,
+	public void  Pending_jobs_count_dd (String methodName,
+			String measureName,
+		    String targetHost, 
+		    String reportingName,
+		    String portNo,
+		    String siteName,
+		    String info,
+		    String msmtHost,
+		    String msmtTime,
+		    String state,
 		    EgTest test){
 		try {
 			CronLogTest t = (CronLogTest)test;
@@ -458,15 +458,15 @@ public class CronLogTest_DD extends EgTest_DD{
 		}
 		
 		try {
-			uploadStatus = uploadResults( iid,
-				oName,
-	    testName,
-	    ttypeDisplayName,
-	    measureName,
-	    measureDisplayName,
-	    measureDataType,
-	    isKey,
-	    OID
+			uploadStatus = uploadResults( methodName,
+				measureName,
+	    reportingName,
+	    portNo,
+	    siteName,
+	    info,
+	    msmtHost,
+	    msmtTime,
+	    state
 			);
 			if(uploadStatus){
 			}

@@ -28,22 +28,22 @@ public class CssAppSesTest_DD extends EgTest_DD{
   return retVal;
  }
 
- public void Current_session_state_dd (String iid,
-                    String oName,
-                    String dName,
-                    String testName,
-                    String ttypeDisplayName,
+ public void Current_session_state_dd (String methodName,
                     String measureName,
-                    String measureDisplayName,
-                    String measureDataType,
-                    String isKey,
-                    String OID,
+                    String targetHost,
+                    String reportingName,
+                    String portNo,
+                    String siteName,
+                    String info,
+                    String msmtHost,
+                    String msmtTime,
+                    String state,
                     EgTest test){
   Hashtable DDHash= ((CssAppSesTest)test).DDHash;
   if(DDHash==null||DDHash.size()==0)return;
-  // The first character of measureDisplayName is dropped to form the DDHash key. A key with no
+  // The first character of info is dropped to form the DDHash key. A key with no
   // entry leaves str null, and the tokenizer then throws.
-  String str=(String)DDHash.get(measureDisplayName.substring(1));
+  String str=(String)DDHash.get(info.substring(1));
   StringTokenizer tk=new StringTokenizer(str,"#");
 
   String val1="";
@@ -73,15 +73,15 @@ public class CssAppSesTest_DD extends EgTest_DD{
 
   addLine(tmp1+fieldSep+tmp2+fieldSep+tmp3);
   try{
-   uploadStatus=uploadResults( iid,
-                           oName,
-                           testName,
-                           ttypeDisplayName,
+   uploadStatus=uploadResults( methodName,
                            measureName,
-                           measureDisplayName,
-                           measureDataType,
-                           isKey,
-                           OID);
+                           reportingName,
+                           portNo,
+                           siteName,
+                           info,
+                           msmtHost,
+                           msmtTime,
+                           state);
    if(uploadStatus){
    }
    else{

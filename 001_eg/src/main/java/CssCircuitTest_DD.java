@@ -27,22 +27,22 @@ public class CssCircuitTest_DD extends EgTest_DD{
   return retVal;
  }
 
- public void Interface_type_dd (String iid,
-                    String oName,
-                    String dName,
-                    String testName,
-                    String ttypeDisplayName,
+ public void Interface_type_dd (String methodName,
                     String measureName,
-                    String measureDisplayName,
-                    String measureDataType,
-                    String isKey,
-                    String OID,
+                    String targetHost,
+                    String reportingName,
+                    String portNo,
+                    String siteName,
+                    String info,
+                    String msmtHost,
+                    String msmtTime,
+                    String state,
                     EgTest test){
   Hashtable DDHash= ((CssCircuitTest)test).DDHash;
   if(DDHash==null||DDHash.size()==0)return;
-  // The first character of measureDisplayName is dropped to rebuild the circuit-name key used in
+  // The first character of info is dropped to rebuild the circuit-name key used in
   // DDHash.
-  String str=(String)DDHash.get(measureDisplayName.substring(1));
+  String str=(String)DDHash.get(info.substring(1));
   StringTokenizer tk=new StringTokenizer(str,"#");
 
   String val1="";
@@ -80,15 +80,15 @@ public class CssCircuitTest_DD extends EgTest_DD{
 
   addLine(tmp1+fieldSep+tmp2);
   try{
-   uploadStatus=uploadResults( iid,
-                           oName,
-                           testName,
-                           ttypeDisplayName,
+   uploadStatus=uploadResults( methodName,
                            measureName,
-                           measureDisplayName,
-                           measureDataType,
-                           isKey,
-                           OID);
+                           reportingName,
+                           portNo,
+                           siteName,
+                           info,
+                           msmtHost,
+                           msmtTime,
+                           state);
    if(uploadStatus){
    }
    else{

@@ -6,18 +6,18 @@ public class CtxNsGslbSiteTest_DD extends EgTest_DD
 
 	boolean uploadStatus = false;
 	private CtxNsGslbSiteTest obj = null;
-	public CtxNsGslbSiteTest_DD(String dummyInstacedOfTest)
+	public CtxNsGslbSiteTest_DD(String testName)
 	{
-		super(dummyInstacedOfTest);
+		super(testName);
 	}
 
 	/**
 	 * Writes one detail line for an entity from the test's ddHash, then uploads. The upload runs
 	 * even when no line was added.
 	 */
-	public void Client_cons_dd(String uplodtime,String ddReporterName,String mothod_name
-			,String ddTritContact,String daiLow,String daiMedium,String entityName,
-			String daiHigh,String ddTitle,String ddKey,EgTest test)
+	public void Client_cons_dd(String methodName,String measureName,String targetHost
+			,String reportingName,String portNo,String siteName,String info,
+			String msmtHost,String msmtTime,String state,EgTest test)
 	{
 
 		try 
@@ -27,12 +27,12 @@ public class CtxNsGslbSiteTest_DD extends EgTest_DD
 			if (ddVals == null || ddVals.size() == 0)
 					return;
 					
-			String entityName_temp = entityName;
+			String entityName_temp = info;
 			
 			// A leading "+" on the entity name is stripped before the lookup so it matches the
 			// site name key.
-			if(entityName.startsWith("+"))		
-					entityName_temp = entityName.substring(1,entityName.length());
+			if(info.startsWith("+"))		
+					entityName_temp = info.substring(1,info.length());
 			
 			ArrayList ddValues = (ArrayList)ddVals.get(entityName_temp);
 			
@@ -72,15 +72,15 @@ public class CtxNsGslbSiteTest_DD extends EgTest_DD
 		// Kept separate so a failure while building the line does not stop the upload.
 		try
 		{
-			this.uploadStatus =  uploadResults(uplodtime,
-	 	      ddReporterName,
-	 	      ddTritContact,
-	 	       daiLow ,       
-	 	       daiMedium ,
-	 	       entityName,      
-	 	       daiHigh,          
-	 	       ddTitle,           
-	 	       ddKey    );  
+			this.uploadStatus =  uploadResults(methodName,
+	 	      measureName,
+	 	      reportingName,
+	 	       portNo ,       
+	 	       siteName ,
+	 	       info,      
+	 	       msmtHost,          
+	 	       msmtTime,           
+	 	       state    );  
 	 	       
 	 	  	if (!this.uploadStatus) 
 	 	  	{

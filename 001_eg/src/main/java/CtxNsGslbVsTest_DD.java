@@ -11,7 +11,7 @@ public class CtxNsGslbVsTest_DD extends EgTest_DD {
     super(name);
   }
 
-  public void Server_state_dd(String l_p1,String l_p2,String l_p3, String l_p4,String l_p5, String l_p6,String l_p7, String l_p8,String l_p9, String l_p10, EgTest
+  public void Server_state_dd(String methodName,String measureName,String targetHost, String reportingName,String portNo, String siteName,String info, String msmtHost,String msmtTime, String state, EgTest
       test) {
       try {
       
@@ -23,10 +23,10 @@ public class CtxNsGslbVsTest_DD extends EgTest_DD {
           //Dont make full ddvalue as empty
           return;
         }
-        String keyStr = l_p7;
+        String keyStr = info;
         // Strip a leading "+" from the key
-        if (l_p7.startsWith("+")) {
-          keyStr = l_p7.substring(1, l_p7.length());
+        if (info.startsWith("+")) {
+          keyStr = info.substring(1, info.length());
         }
         String ddValue = (String) ddHash.get(keyStr);
         // Blank values are not added, though the upload below still runs.
@@ -39,8 +39,8 @@ public class CtxNsGslbVsTest_DD extends EgTest_DD {
       }
 
       try {
-        // l_p3 is not passed through to the upload.
-        uploadStatus = uploadResults(l_p1,l_p2,l_p4,l_p5,l_p6,l_p7,l_p8,l_p9,l_p10);
+        // targetHost is not passed through to the upload.
+        uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
         if (!uploadStatus) {
           return; // Silently return
         }

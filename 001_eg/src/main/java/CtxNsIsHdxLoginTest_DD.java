@@ -22,9 +22,9 @@ public class CtxNsIsHdxLoginTest_DD extends EgTest_DD {
 	/**
 	 * Lists the current sessions
 	 */ 
-	public void Current_sessions_dd(String agId, String AgentConfigId, String testId,
-		String ddId, String mTime, String mCount, String sepMon, String fieldSeparator,
-		String categoryName, String className, EgTest test)
+	public void Current_sessions_dd(String methodName, String measureName, String targetHost,
+		String reportingName, String portNo, String siteName, String info, String msmtHost,
+		String msmtTime, String state, EgTest test)
 	{
 		try {
 				// A ClassCastException here is caught below, but results are still uploaded
@@ -80,7 +80,7 @@ public class CtxNsIsHdxLoginTest_DD extends EgTest_DD {
 	      
 	    // The upload runs even when no lines were added or the block above failed.
 	    try {
-	         uploadStatus = uploadResults(agId, AgentConfigId, ddId, mTime, mCount, sepMon, fieldSeparator, categoryName, className);
+	         uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 	          if (uploadStatus) {
 	        // do nothing
 	        }
@@ -93,9 +93,9 @@ public class CtxNsIsHdxLoginTest_DD extends EgTest_DD {
 	/**
 	 * Lists the new sessions
 	 */ 
-	public void New_sessions_dd(String agId, String AgentConfigId, String testId,
-		String ddId, String mTime, String mCount, String sepMon, String fieldSeparator,
-		String categoryName, String className, EgTest test){
+	public void New_sessions_dd(String methodName, String measureName, String targetHost,
+		String reportingName, String portNo, String siteName, String info, String msmtHost,
+		String msmtTime, String state, EgTest test){
 		 try{
 			 obj = (CtxNsIsHdxLoginTest)test;
 			 Hashtable newSessionsHashTable = obj.newSessionsDDHash;
@@ -144,7 +144,7 @@ public class CtxNsIsHdxLoginTest_DD extends EgTest_DD {
 		
 	      
 	    try {
-	         uploadStatus = uploadResults(agId, AgentConfigId, ddId, mTime, mCount, sepMon, fieldSeparator, categoryName, className);
+	         uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 	          if (uploadStatus) {
 	        // do nothing
 	        }
@@ -156,9 +156,9 @@ public class CtxNsIsHdxLoginTest_DD extends EgTest_DD {
 	
 	/**
 	 * Lists the sessions that logged out*/
-	public void Sessions_logging_out_dd(String agId, String AgentConfigId, String testId,
-		String ddId, String mTime, String mCount, String sepMon, String fieldSeparator,
-		String categoryName, String className, EgTest test){
+	public void Sessions_logging_out_dd(String methodName, String measureName, String targetHost,
+		String reportingName, String portNo, String siteName, String info, String msmtHost,
+		String msmtTime, String state, EgTest test){
 
 		 try{
 			 obj = (CtxNsIsHdxLoginTest)test;
@@ -215,7 +215,7 @@ public class CtxNsIsHdxLoginTest_DD extends EgTest_DD {
 		
 	      
 	    try {
-	         uploadStatus = uploadResults(agId, AgentConfigId, ddId, mTime, mCount, sepMon, fieldSeparator, categoryName, className);
+	         uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 	          if (uploadStatus) {
 	        // do nothing
 	        }

@@ -13,9 +13,9 @@ public class CtxNsIsHdxVdiTest_DD extends EgTest_DD {
 	 * Lists the unique users as a comma separated line
 	 * 
 	 * */
-	public void Unique_users_dd(String agId, String AgentConfigId, String testId,
-		String ddId, String mTime, String mCount, String sepMon, String fieldSep,
-		String categoryName, String className, EgTest test)
+	public void Unique_users_dd(String methodName, String measureName, String targetHost,
+		String reportingName, String portNo, String siteName, String info, String msmtHost,
+		String msmtTime, String state, EgTest test)
 	{
 		try {
 				obj  = (CtxNsIsHdxVdiTest)test;
@@ -52,7 +52,7 @@ public class CtxNsIsHdxVdiTest_DD extends EgTest_DD {
 			    }
 	      
 	    try {
-	         uploadStatus = uploadResults(agId, AgentConfigId, ddId, mTime, mCount, sepMon, fieldSep, categoryName, className);
+	         uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 	          if (uploadStatus) {
 	        // do nothing
 	        }

@@ -17,16 +17,16 @@ public class CtxNsIsHdxVdiUATest_DD extends EgTest_DD {
 	 * Reads only the ddHash filled by the last computeMeasures; an empty table uploads nothing and
 	 * returns before the upload.
 	 */
-	public void Bandwidth_dd(String id,
-                             String datePattern,
-                             String timeZone,
-                             String msType,
-                             String moName,
-                             String cycleId,
-                             String hashKeyId,
-                             String instanceName,
-                             String startTime,
-                             String endTime,
+	public void Bandwidth_dd(String methodName,
+                             String measureName,
+                             String targetHost,
+                             String reportingName,
+                             String portNo,
+                             String siteName,
+                             String info,
+                             String msmtHost,
+                             String msmtTime,
+                             String state,
                              EgTest myTest) {
 		try {
 			obj = (CtxNsIsHdxVdiUATest) myTest;
@@ -36,7 +36,7 @@ public class CtxNsIsHdxVdiUATest_DD extends EgTest_DD {
 				return;
 			}
 
-			String genUniqueKey = hashKeyId;	
+			String genUniqueKey = info;	
 		
 			// A leading "+" on the key is removed so it matches the "primaryUserId:sessionId" keys
 			// stored by the test.
@@ -119,15 +119,15 @@ public class CtxNsIsHdxVdiUATest_DD extends EgTest_DD {
 		// Upload runs even when building the line failed, so it may send whatever lines were added
 		// earlier.
 		try {
-			uploadStatus = uploadResults(id, 
-                                         datePattern, 
-                                         msType, 
-                                         moName, 
-                                         cycleId, 
-                                         hashKeyId, 
-                                         instanceName, 
-                                         startTime, 
-                                         endTime);
+			uploadStatus = uploadResults(methodName, 
+                                         measureName, 
+                                         reportingName, 
+                                         portNo, 
+                                         siteName, 
+                                         info, 
+                                         msmtHost, 
+                                         msmtTime, 
+                                         state);
 
 			if(uploadStatus) {
 				return;

@@ -13,16 +13,16 @@ public class CtxNsIsHdxVdiUTest_DD extends EgTest_DD {
 		super(name);
 	}
 
-	public void Desktop_lanuch_count_dd(String id,
-                                        String datePattern,
-                                        String timeZone,
-                                        String msType,
-                                        String moName,
-                                        String cycleId,
-                                        String hashKeyId,
-                                        String instanceName,
-                                        String startTime,
-                                        String endTime,
+	public void Desktop_lanuch_count_dd(String methodName,
+                                        String measureName,
+                                        String targetHost,
+                                        String reportingName,
+                                        String portNo,
+                                        String siteName,
+                                        String info,
+                                        String msmtHost,
+                                        String msmtTime,
+                                        String state,
                                         EgTest myTest) {
 		try {
 			obj = (CtxNsIsHdxVdiUTest) myTest;
@@ -33,7 +33,7 @@ public class CtxNsIsHdxVdiUTest_DD extends EgTest_DD {
 				return;
 			}
 
-			String genUniqueKey = hashKeyId;	
+			String genUniqueKey = info;	
 		
 			// A leading "+" is removed so the key matches the user ids in ddHash.
 			if(genUniqueKey.startsWith("+")){
@@ -75,15 +75,15 @@ public class CtxNsIsHdxVdiUTest_DD extends EgTest_DD {
 
 		// Upload is tried even when building the line threw.
 		try {
-			uploadStatus = uploadResults(id, 
-                                         datePattern, 
-                                         msType, 
-                                         moName, 
-                                         cycleId, 
-                                         hashKeyId, 
-                                         instanceName, 
-                                         startTime, 
-                                         endTime);
+			uploadStatus = uploadResults(methodName, 
+                                         measureName, 
+                                         reportingName, 
+                                         portNo, 
+                                         siteName, 
+                                         info, 
+                                         msmtHost, 
+                                         msmtTime, 
+                                         state);
 
 			if(uploadStatus) {
 				return;

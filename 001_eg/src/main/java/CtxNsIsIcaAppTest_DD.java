@@ -11,21 +11,21 @@ public class CtxNsIsIcaAppTest_DD extends EgTest_DD {
   // Test specific objects
   private CtxNsIsIcaAppTest obj = null;
 
-  public CtxNsIsIcaAppTest_DD(String gateKeeperURL) {
-    super(gateKeeperURL);
+  public CtxNsIsIcaAppTest_DD(String testName) {
+    super(testName);
   }
 
   public void Applicaion_launch_count_dd(
-    String server_id,
-    String server_name,
-    String org_id,
-    String org_name,
-    String job_id,
-    String probe_id,
-    String datapoint_id,
-    String start_time,
-    String end_time,
-    String job_mode,
+    String methodName,
+    String measureName,
+    String targetHost,
+    String reportingName,
+    String portNo,
+    String siteName,
+    String info,
+    String msmtHost,
+    String msmtTime,
+    String state,
     EgTest obj1
   ) {
     try {
@@ -38,12 +38,12 @@ public class CtxNsIsIcaAppTest_DD extends EgTest_DD {
         return;
 
       //removing leading plus sign
-      key = datapoint_id;
+      key = info;
 
       // Datapoint ids may carry a leading "+" that the ddHash keys do not, so it is stripped
       // before the lookup.
-      if (datapoint_id.startsWith("+"))
-        key = datapoint_id.substring(1, datapoint_id.length());
+      if (info.startsWith("+"))
+        key = info.substring(1, info.length());
 
       ArrayList list = (ArrayList) applHash.get(key);
 
@@ -66,7 +66,7 @@ public class CtxNsIsIcaAppTest_DD extends EgTest_DD {
     // The upload runs even when the lookup returned early with no line added, because that return
     // only leaves the first try block.
     try {
-      uploadStatus = uploadResults(server_id, server_name, org_name, job_id, probe_id, datapoint_id, start_time, end_time, job_mode);
+      uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
       if (uploadStatus)
       {
       }

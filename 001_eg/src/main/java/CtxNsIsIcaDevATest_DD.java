@@ -7,8 +7,8 @@ public class CtxNsIsIcaDevATest_DD extends EgTest_DD {
   // Test specific objects
   private CtxNsIsIcaDevATest obj = null;
 
-  public CtxNsIsIcaDevATest_DD (String gateKeeperURL) {
-    super(gateKeeperURL);
+  public CtxNsIsIcaDevATest_DD (String testName) {
+    super(testName);
   }
 
   /**
@@ -16,16 +16,16 @@ public class CtxNsIsIcaDevATest_DD extends EgTest_DD {
    * then uploads.
    */
   public void Active_session_count_dd (
-    String server_id,
-    String server_name,
-    String org_id,
-    String org_name,
-    String job_id,
-    String probe_id,
-    String datapoint_id,
-    String start_time,
-    String end_time,
-    String job_mode,
+    String methodName,
+    String measureName,
+    String targetHost,
+    String reportingName,
+    String portNo,
+    String siteName,
+    String info,
+    String msmtHost,
+    String msmtTime,
+    String state,
     EgTest obj1
   ) {
     try{
@@ -35,10 +35,10 @@ public class CtxNsIsIcaDevATest_DD extends EgTest_DD {
         return;
       ArrayList list = null;
 
-      String key = datapoint_id;
+      String key = info;
 
-      if (datapoint_id.startsWith("+"))
-       key = datapoint_id.substring(1,datapoint_id.length());
+      if (info.startsWith("+"))
+       key = info.substring(1,info.length());
 
       list = (ArrayList) ddHashInfo.get(key);
 
@@ -60,7 +60,7 @@ public class CtxNsIsIcaDevATest_DD extends EgTest_DD {
 	}
 	// The upload always runs, even after an early return or an exception in the block above.
 	try {
-	  uploadStatus = uploadResults(server_id, server_name, org_name, job_id, probe_id, datapoint_id, start_time, end_time, job_mode);
+	  uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 	  if(uploadStatus)
 	  {
 	  }

@@ -16,10 +16,10 @@ public class CtxNsIsIcaLoginTest_DD extends EgTest_DD {
 	/** 
 	 * This data driver logs Current Sessions metrics
 	 */	 
-	public void Current_sessions_dd(String ddName, String testId, String user, 
-			String password, String jobId, 
-			String expId, String compId, String runGroup, 
-			String runId, String comment,
+	public void Current_sessions_dd(String methodName, String measureName, String targetHost, 
+			String reportingName, String portNo, 
+			String siteName, String info, String msmtHost, 
+			String msmtTime, String state,
 			EgTest test) {
 		try {
 			// Each data driver recasts the passed test to CtxNsIsIcaLoginTest and reads one of its
@@ -92,7 +92,7 @@ public class CtxNsIsIcaLoginTest_DD extends EgTest_DD {
 		try{		
 			// Upload runs even after an exception in the loop above, but not after the early
 			// return on an empty table.
-			uploadStatus = uploadResults(ddName, testId, password, jobId, expId, compId, runGroup, runId, comment);	
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);	
 			if (!uploadStatus) {
 				return;
 			}
@@ -105,10 +105,10 @@ public class CtxNsIsIcaLoginTest_DD extends EgTest_DD {
 	/** 
 	 * This data driver logs New Sessions metrics
 	 */	 
-	public void New_sessions_dd(String ddName, String testId, String user, 
-			String password, String jobId, 
-			String expId, String compId, String runGroup, 
-			String runId, String comment,
+	public void New_sessions_dd(String methodName, String measureName, String targetHost, 
+			String reportingName, String portNo, 
+			String siteName, String info, String msmtHost, 
+			String msmtTime, String state,
 			EgTest test) {
 		try {
 			obj=(CtxNsIsIcaLoginTest) test;
@@ -171,7 +171,7 @@ public class CtxNsIsIcaLoginTest_DD extends EgTest_DD {
 		}
 		// upload the collected results
 		try{		
-			uploadStatus = uploadResults(ddName, testId, password, jobId, expId, compId, runGroup, runId, comment);	
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);	
 			if (!uploadStatus) {
 				return;
 			}
@@ -184,10 +184,10 @@ public class CtxNsIsIcaLoginTest_DD extends EgTest_DD {
 	/** 
 	 * This data driver logs Logging out sessions metrics
 	 */	 
-	public void Sessions_logging_out_dd(String ddName, String testId, String user, 
-			String password, String jobId, 
-			String expId, String compId, String runGroup, 
-			String runId, String comment,
+	public void Sessions_logging_out_dd(String methodName, String measureName, String targetHost, 
+			String reportingName, String portNo, 
+			String siteName, String info, String msmtHost, 
+			String msmtTime, String state,
 			EgTest test) {
 		try {
 			obj=(CtxNsIsIcaLoginTest) test;
@@ -252,7 +252,7 @@ public class CtxNsIsIcaLoginTest_DD extends EgTest_DD {
 		}
 		// upload the collected results
 		try{		
-			uploadStatus = uploadResults(ddName, testId, password, jobId, expId, compId, runGroup, runId, comment);	
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);	
 			if (!uploadStatus) {
 				return;
 			}

@@ -18,13 +18,13 @@ public class CtxNsIsIcaUserATest_DD extends EgTest_DD {
 	/** 
 	 * This data driver logs Bandwidth metrics
 	 */	 
-	public void Bandwidth_dd(String ddName, String testId, String user, 
-			String password, String jobId, 
-			String expId, String compId, String runGroup, 
-			String runId, String comment,
+	public void Bandwidth_dd(String methodName, String measureName, String targetHost, 
+			String reportingName, String portNo, 
+			String siteName, String info, String msmtHost, 
+			String msmtTime, String state,
 			EgTest test) {
 		try {
-			// Only the row for this component is written; compId with one leading "+" removed must
+			// Only the row for this component is written; info with one leading "+" removed must
 			// equal a vserver:session key made by CtxNsIsIcaUserATest.
 			obj=(CtxNsIsIcaUserATest) test;
 			Hashtable ddHash = obj.ddHash;
@@ -32,7 +32,7 @@ public class CtxNsIsIcaUserATest_DD extends EgTest_DD {
 			// if ddHash is null or empty, don't upload any results
 			if (ddHash == null || ddHash.size() == 0) return;
 
-			String sessionID = compId;
+			String sessionID = info;
 			if(sessionID.startsWith("+")) sessionID = sessionID.substring(1);
 
 			ArrayList ddHashList = (ArrayList) ddHash.get(sessionID);
@@ -118,7 +118,7 @@ public class CtxNsIsIcaUserATest_DD extends EgTest_DD {
 		// upload the collected results
 		try{		
 			// Upload follows a caught exception too, but not the early returns above.
-			uploadStatus = uploadResults(ddName, testId, password, jobId, expId, compId, runGroup, runId, comment);	
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);	
 			if (!uploadStatus) {
 				return;
 			}

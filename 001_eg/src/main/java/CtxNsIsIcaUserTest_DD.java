@@ -10,18 +10,18 @@ public class CtxNsIsIcaUserTest_DD extends EgTest_DD{
 	boolean uploadStatus = false;
 	private CtxNsIsIcaUserTest obj = null;
 	
-	public CtxNsIsIcaUserTest_DD(String fieldSep){
-		super(fieldSep);
+	public CtxNsIsIcaUserTest_DD(String testName){
+		super(testName);
 	}
 	
 	/**
 	 * Writes at most one line, the user name stored for the user key. The upload step then runs
 	 * unless the table was empty.
 	 */
-	public void Application_launch_count_dd(String test_Name_Id,
-			String datasetname, String componentName, String testserver, String viewby, String dynamic, String value,
-			String ccRuleApplieszColumn, String ccIsRedColumn,
-			String ccDiffColumnIdentifier, EgTest egtest) {
+	public void Application_launch_count_dd(String methodName,
+			String measureName, String targetHost, String reportingName, String portNo, String siteName, String info,
+			String msmtHost, String msmtTime,
+			String state, EgTest egtest) {
 
 		try {
 
@@ -36,7 +36,7 @@ public class CtxNsIsIcaUserTest_DD extends EgTest_DD{
 				 return;
 			 }
 			 
-			 String valArg = value;
+			 String valArg = info;
 			 // A leading "+" is stripped before the lookup. For example, "+u1" is looked up as
 			 // "u1".
 			 if(valArg.startsWith("+")){
@@ -56,9 +56,9 @@ public class CtxNsIsIcaUserTest_DD extends EgTest_DD{
 		
 		try {
 
-			uploadStatus = uploadResults(test_Name_Id, datasetname,
-					testserver, viewby, dynamic, value, ccRuleApplieszColumn,
-					ccIsRedColumn, ccDiffColumnIdentifier);
+			uploadStatus = uploadResults(methodName, measureName,
+					reportingName, portNo, siteName, info, msmtHost,
+					msmtTime, state);
 			if (uploadStatus) {
 
 			}
@@ -74,10 +74,10 @@ public class CtxNsIsIcaUserTest_DD extends EgTest_DD{
 	 * Writes one line per stored session row of the user in value. Returning early when there is
 	 * no data also skips the upload.
 	 */
-	public void Active_sessions_dd(String test_Name_Id,
-			String datasetname, String componentName, String testserver, String viewby, String dynamic, String value,
-			String ccRuleApplieszColumn, String ccIsRedColumn,
-			String ccDiffColumnIdentifier, EgTest egtest) {
+	public void Active_sessions_dd(String methodName,
+			String measureName, String targetHost, String reportingName, String portNo, String siteName, String info,
+			String msmtHost, String msmtTime,
+			String state, EgTest egtest) {
 
 		try {
 
@@ -90,7 +90,7 @@ public class CtxNsIsIcaUserTest_DD extends EgTest_DD{
 			}
 			
 			
-			String valArg = value;
+			String valArg = info;
 			if(valArg.startsWith("+")){
 				valArg = valArg.substring(1);
 			}
@@ -186,9 +186,9 @@ public class CtxNsIsIcaUserTest_DD extends EgTest_DD{
 		
 		try {
 
-			uploadStatus = uploadResults(test_Name_Id, datasetname,
-					testserver, viewby, dynamic, value, ccRuleApplieszColumn,
-					ccIsRedColumn, ccDiffColumnIdentifier);
+			uploadStatus = uploadResults(methodName, measureName,
+					reportingName, portNo, siteName, info, msmtHost,
+					msmtTime, state);
 			if (uploadStatus) {
 
 			}

@@ -6,11 +6,11 @@ public class CtxNsIsWebAppTest_DD extends EgTest_DD
 	boolean uploadStatus=false;
 	private CtxNsIsWebAppTest obj = null;
 
-	public CtxNsIsWebAppTest_DD(String id) 
+	public CtxNsIsWebAppTest_DD(String testName) 
 	{
-		super(id);
+		super(testName);
 	}
-	public void Hits_dd(String log_date, String log_time, String client_ip, String server_ip, String server_request_method, String server_request_uri, String custom_url, String response_status_code, String response_size, String user_agent, EgTest egTestObj)
+	public void Hits_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest egTestObj)
 	{
 		try
 		{
@@ -18,7 +18,7 @@ public class CtxNsIsWebAppTest_DD extends EgTest_DD
 			Hashtable ddHash = obj.ddHash ;
 			if(ddHash==null || ddHash.size()==0)
 				return;
-			String customUrl = custom_url;
+			String customUrl = info;
 			if(customUrl.startsWith("+"))
 				customUrl = customUrl.substring(1, customUrl.length());
 			ArrayList list = (ArrayList)ddHash.get(customUrl);
@@ -38,7 +38,7 @@ public class CtxNsIsWebAppTest_DD extends EgTest_DD
 
 		try
         {
-            uploadStatus = uploadResults(log_date, log_time, server_ip, server_request_method, server_request_uri, custom_url,  response_status_code,  response_size, user_agent);
+            uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info,  msmtHost,  msmtTime, state);
             if(!uploadStatus) {
 			}
         }

@@ -6,11 +6,11 @@ public class CtxNsIsWebCTypeTest_DD extends EgTest_DD
 	boolean uploadStatus=false;
 	private CtxNsIsWebCTypeTest obj = null;
 
-	public CtxNsIsWebCTypeTest_DD(String id) 
+	public CtxNsIsWebCTypeTest_DD(String testName) 
 	{
-		super(id);
+		super(testName);
 	}
-	public void Hits_dd(String log_date, String log_time, String client_ip, String server_ip, String server_request_method, String server_request_uri, String content_type, String response_status_code, String response_size, String user_agent, EgTest egTestObj)
+	public void Hits_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest egTestObj)
 	{
 		try
 		{
@@ -18,7 +18,7 @@ public class CtxNsIsWebCTypeTest_DD extends EgTest_DD
 			Hashtable ddHash = obj.ddHash ;
 			if(ddHash==null || ddHash.size()==0)
 				return;
-			String contentTypeStr = content_type;
+			String contentTypeStr = info;
 			if(contentTypeStr.startsWith("+"))
 				contentTypeStr = contentTypeStr.substring(1, contentTypeStr.length());
 			ArrayList list = (ArrayList)ddHash.get(contentTypeStr);
@@ -37,7 +37,7 @@ public class CtxNsIsWebCTypeTest_DD extends EgTest_DD
 
 		try
         {
-            uploadStatus = uploadResults(log_date, log_time, server_ip, server_request_method, server_request_uri, content_type,  response_status_code,  response_size, user_agent);
+            uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info,  msmtHost,  msmtTime, state);
             if(!uploadStatus) {
 			}
         }

@@ -11,12 +11,12 @@ public class CtxNsIsWebCtTest_DD extends EgTest_DD
 	     boolean uploadStatus = false;
              private CtxNsIsWebCtTest obj = null;
 
-	public CtxNsIsWebCtTest_DD(String logLevel)
+	public CtxNsIsWebCtTest_DD(String testName)
 	{
-		super(logLevel);
+		super(testName);
 	}
 
-	public void Requests_dd(String ctsHostName, String domain, String type, String from, String to, String period, String key,  String p_id, String t_id, String environment, EgTest ctObj)
+	public void Requests_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info,  String msmtHost, String msmtTime, String state, EgTest ctObj)
 	{
               try{
                     obj = (CtxNsIsWebCtTest) ctObj;	
@@ -24,11 +24,11 @@ public class CtxNsIsWebCtTest_DD extends EgTest_DD
                       if(ddHash == null || ddHash.size() == 0)
                           return;
 
-		      String hashKey = key;
+		      String hashKey = info;
 		      // A leading "+" on the key is dropped before lookup, so "+abc" finds the row stored
 		      // under "abc".
-		      if(key.startsWith("+"))
-                	hashKey = key.substring(1,key.length());
+		      if(info.startsWith("+"))
+                	hashKey = info.substring(1,info.length());
 
 	            ArrayList row = (ArrayList) ddHash.get(hashKey);
 		 
@@ -53,7 +53,7 @@ public class CtxNsIsWebCtTest_DD extends EgTest_DD
                }
 	      try{
 	        	// Runs after any exception in the block above, since that block only logs.
-	        	uploadStatus = uploadResults(ctsHostName, domain, from, to, period, key,  p_id, t_id, environment);
+	        	uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info,  msmtHost, msmtTime, state);
 		        if(uploadStatus)
 		        {
               	        }

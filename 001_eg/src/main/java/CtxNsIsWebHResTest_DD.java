@@ -10,12 +10,12 @@ public class CtxNsIsWebHResTest_DD extends EgTest_DD
 	     boolean uploadStatus = false;
              private CtxNsIsWebHResTest obj = null;
 
-	public CtxNsIsWebHResTest_DD(String logLevel)
+	public CtxNsIsWebHResTest_DD(String testName)
 	{
-		super(logLevel);
+		super(testName);
 	}
 
-	public void Hits_dd(String ctsHostName, String domain, String type, String from, String to, String period, String key,  String p_id, String t_id, String environment, EgTest ctObj)
+	public void Hits_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info,  String msmtHost, String msmtTime, String state, EgTest ctObj)
 	{
               try{
                     obj = (CtxNsIsWebHResTest) ctObj;	
@@ -23,10 +23,10 @@ public class CtxNsIsWebHResTest_DD extends EgTest_DD
                       if(ddHash == null || ddHash.size() == 0)
                           return;
 
-		      String hashKey = key;
+		      String hashKey = info;
 		      // A leading "+" is stripped so the key matches the stored row.
-		      if(key.startsWith("+"))
-                	hashKey = key.substring(1,key.length());
+		      if(info.startsWith("+"))
+                	hashKey = info.substring(1,info.length());
 
 	              ArrayList row = (ArrayList) ddHash.get(hashKey);
 		 
@@ -50,7 +50,7 @@ public class CtxNsIsWebHResTest_DD extends EgTest_DD
 	      try{
 	        	// Reached even when the block above logged an exception, but not after an early
 	        	// return.
-	        	uploadStatus = uploadResults(ctsHostName, domain, from, to, period, key,  p_id, t_id, environment);
+	        	uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info,  msmtHost, msmtTime, state);
 		        if(uploadStatus)
 		        {
               	        }

@@ -7,8 +7,8 @@ import java.util.Hashtable;
  */
 public class CtxNsIsWebSrvTest_DD extends EgTest_DD {
 
-	public CtxNsIsWebSrvTest_DD(String inst) {
-		super(inst);
+	public CtxNsIsWebSrvTest_DD(String testName) {
+		super(testName);
 	}
 
 	boolean uploadStatus = false;
@@ -18,8 +18,8 @@ public class CtxNsIsWebSrvTest_DD extends EgTest_DD {
 	/**
 	 * Writes the drill-down details of the requested instance and uploads the results.
 	 */
-	public void Hits_dd(String testName, String serverTime, String robotName, String agentType,
-			String host, String compCode, String acctId, String loginId, String robotPass, String counterNames, EgTest obj1) {
+	public void Hits_dd(String methodName, String measureName, String targetHost, String reportingName,
+			String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest obj1) {
 
 		try {
 			obj =  (CtxNsIsWebSrvTest)obj1;
@@ -28,10 +28,10 @@ public class CtxNsIsWebSrvTest_DD extends EgTest_DD {
 			if (servers == null || servers.size() == 0) {
 				return;
 			}
-			String serverAndVIP =  acctId;
-			// A leading "+" on acctId is removed so the id matches a ddHash key.
-			if (acctId.startsWith("+")) {
-				serverAndVIP =  acctId.substring(1,acctId.length());
+			String serverAndVIP =  info;
+			// A leading "+" on info is removed so the id matches a ddHash key.
+			if (info.startsWith("+")) {
+				serverAndVIP =  info.substring(1,info.length());
 			}
 
 		    ArrayList ddAL = (ArrayList)servers.get(serverAndVIP);
@@ -55,7 +55,7 @@ public class CtxNsIsWebSrvTest_DD extends EgTest_DD {
 		}
 		// The upload runs even when no line was added or the block above failed.
 		try {
-		    uploadStatus = uploadResults(testName, serverTime, agentType, host, compCode, acctId, loginId, robotPass, counterNames);
+		    uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 		    if (!uploadStatus) {
 		    	return;
 		    }

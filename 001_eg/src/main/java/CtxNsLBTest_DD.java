@@ -12,9 +12,9 @@ public class CtxNsLBTest_DD extends EgTest_DD
     boolean uploadStatus = false;
     private CtxNsLBTest obj = null;
 
-    public CtxNsLBTest_DD(String fieldSep)
+    public CtxNsLBTest_DD(String testName)
     {
-	super(fieldSep);
+	super(testName);
 
     }
 
@@ -22,16 +22,16 @@ public class CtxNsLBTest_DD extends EgTest_DD
 	 * Writes one row: name, weight, IP, with "-" for missing values; no row when the server isn't
 	 * found.
 	 */
-	public void Server_state_dd(String situationID, 
-								String situationUserLabel,
-								String situationDescription,
-								String situationSeverity, 
-								String automationAction,
-								String automationParams, 
-								String secondaryContextID,
-								String automationType, 
-								String automationTimestamp,
-								String vSites, EgTest est)
+	public void Server_state_dd(String methodName, 
+								String measureName,
+								String targetHost,
+								String reportingName, 
+								String portNo,
+								String siteName, 
+								String info,
+								String msmtHost, 
+								String msmtTime,
+								String state, EgTest est)
     {
 	try {
 	    obj = (CtxNsLBTest)est;
@@ -40,7 +40,7 @@ public class CtxNsLBTest_DD extends EgTest_DD
 		// Returning here skips the upload too, so no detail is sent when the test has no data.
 		if(ddHash==null || ddHash.size()==0) return;
 
-		String serverName = secondaryContextID ;
+		String serverName = info ;
 
 		// A leading "+" is removed from the context before the lookup, since ddHash keys are plain
 		// server indexes.
@@ -76,15 +76,15 @@ public class CtxNsLBTest_DD extends EgTest_DD
 	// Runs even when the first block failed or added no line, so an upload is always tried once
 	// ddHash had data.
 	try {
-	    uploadStatus = uploadResults(situationID, 
-								    situationUserLabel,
-								    situationSeverity, 
-								    automationAction,
-								    automationParams, 
-								    secondaryContextID,
-								    automationType, 
-								    automationTimestamp,
-								    vSites);
+	    uploadStatus = uploadResults(methodName, 
+								    measureName,
+								    reportingName, 
+								    portNo,
+								    siteName, 
+								    info,
+								    msmtHost, 
+								    msmtTime,
+								    state);
 
 	    if (uploadStatus) {
 
@@ -103,16 +103,16 @@ public class CtxNsLBTest_DD extends EgTest_DD
 	 * Writes one row per vserver: name, state, number, two TTFB values and gslb; with no vservers
 	 * but a gslb value, a single row of dashes plus gslb.
 	 */
-	public void Vserver_health_dd(String situationID, 
-								  String situationUserLabel,
-								  String situationDescription,
-								  String situationSeverity, 
-								  String automationAction,
-								  String automationParams, 
-								  String secondaryContextID,
-								  String automationType, 
-								  String automationTimestamp,
-								  String vSites, EgTest est)
+	public void Vserver_health_dd(String methodName, 
+								  String measureName,
+								  String targetHost,
+								  String reportingName, 
+								  String portNo,
+								  String siteName, 
+								  String info,
+								  String msmtHost, 
+								  String msmtTime,
+								  String state, EgTest est)
     {
 	try {
 	    obj = (CtxNsLBTest)est;
@@ -120,7 +120,7 @@ public class CtxNsLBTest_DD extends EgTest_DD
 
 		if(ddHash==null || ddHash.size()==0) return;
 
-		String serverName = secondaryContextID ;
+		String serverName = info ;
 
 		if((serverName.startsWith("+"))) {
 			serverName = serverName.substring(1,serverName.length());
@@ -191,15 +191,15 @@ public class CtxNsLBTest_DD extends EgTest_DD
 	}
 
 	try {
-	    uploadStatus = uploadResults(situationID, 
-								    situationUserLabel,
-								    situationSeverity, 
-								    automationAction,
-								    automationParams, 
-								    secondaryContextID,
-								    automationType, 
-								    automationTimestamp,
-								    vSites);
+	    uploadStatus = uploadResults(methodName, 
+								    measureName,
+								    reportingName, 
+								    portNo,
+								    siteName, 
+								    info,
+								    msmtHost, 
+								    msmtTime,
+								    state);
 
 	    if (uploadStatus) {
 

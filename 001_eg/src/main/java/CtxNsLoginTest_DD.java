@@ -19,14 +19,14 @@ public class CtxNsLoginTest_DD extends EgTest_DD{
 	 * whatever rows were added. The upload still runs when parsing throws part way, so rows added
 	 * before the exception are sent.
 	 */
-	public void Current_sessions_dd(String epoch,String entType,String hostType,String testName,String id,String subId,String uniqueId,String lsName,String measureName,String category, EgTest testObject){
+	public void Current_sessions_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state, EgTest testObject){
 		try{
 			obj = (CtxNsLoginTest)testObject;
-			// A leading "+" on uniqueId is ignored when matching, but the untrimmed uniqueId is
+			// A leading "+" on info is ignored when matching, but the untrimmed info is
 			// what gets passed to uploadResults.
-			String actualUniqueId = uniqueId;
-			if(uniqueId.startsWith("+")){
-				actualUniqueId = uniqueId.substring(1,uniqueId.length());
+			String actualUniqueId = info;
+			if(info.startsWith("+")){
+				actualUniqueId = info.substring(1,info.length());
 			}
 			
 			if(actualUniqueId.equalsIgnoreCase(obj.icaInfo)){
@@ -141,7 +141,7 @@ public class CtxNsLoginTest_DD extends EgTest_DD{
 		try {
 			// uploadStatus is kept on the instance, so a later call overwrites it. The return on
 			// failure has no effect because it is the last statement.
-			uploadStatus = uploadResults(epoch, entType, testName, id, subId, uniqueId, lsName, measureName, category);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if(!uploadStatus){
 				return;
 			}
@@ -154,12 +154,12 @@ public class CtxNsLoginTest_DD extends EgTest_DD{
 	/**
 	 * Same layout as Current_sessions_dd, but it reads the new-sessions tables.
 	 */
-	public void New_sessions_dd(String epoch,String entType,String hostType,String testName,String id,String subId,String uniqueId,String lsName,String measureName,String category, EgTest testObject){
+	public void New_sessions_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state, EgTest testObject){
 		try{
 			obj = (CtxNsLoginTest)testObject;
-			String actualUniqueId = uniqueId;
-			if(uniqueId.startsWith("+")){
-				actualUniqueId = uniqueId.substring(1,uniqueId.length());
+			String actualUniqueId = info;
+			if(info.startsWith("+")){
+				actualUniqueId = info.substring(1,info.length());
 			}
 
 			if(actualUniqueId.equalsIgnoreCase(obj.icaInfo)){
@@ -257,7 +257,7 @@ public class CtxNsLoginTest_DD extends EgTest_DD{
 		}
 
 		try {
-			uploadStatus = uploadResults(epoch, entType, testName, id, subId, uniqueId, lsName, measureName, category);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if(!uploadStatus){
 				return;
 			}
@@ -271,12 +271,12 @@ public class CtxNsLoginTest_DD extends EgTest_DD{
 	 * Same layout as Current_sessions_dd, but it reads the logout tables. Here the ICA rows carry
 	 * login and logout times, and the VPN rows carry tunnel packets and bytes.
 	 */
-	public void Logout_sessions_dd(String epoch,String entType,String hostType,String testName,String id,String subId,String uniqueId,String lsName,String measureName,String category, EgTest testObject){
+	public void Logout_sessions_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state, EgTest testObject){
 		try{
 			obj = (CtxNsLoginTest)testObject;
-			String actualUniqueId = uniqueId;
-			if(uniqueId.startsWith("+")){
-				actualUniqueId = uniqueId.substring(1,uniqueId.length());
+			String actualUniqueId = info;
+			if(info.startsWith("+")){
+				actualUniqueId = info.substring(1,info.length());
 			}
 
 			if(actualUniqueId.equalsIgnoreCase(obj.icaInfo)){
@@ -390,7 +390,7 @@ public class CtxNsLoginTest_DD extends EgTest_DD{
 		}
 
 		try {
-			uploadStatus = uploadResults(epoch, entType, testName, id, subId, uniqueId, lsName, measureName, category);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if(!uploadStatus){
 				return;
 			}

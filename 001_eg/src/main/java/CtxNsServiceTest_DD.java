@@ -13,13 +13,13 @@ public class CtxNsServiceTest_DD extends EgTest_DD
 	//user written code ends
 
 	//constructor for this class, will call constructor for super class
-	public CtxNsServiceTest_DD(String debugKey)
+	public CtxNsServiceTest_DD(String testName)
 	{
-		super(debugKey);
+		super(testName);
 	}
 
 	// This function has the complete logic and calls the uploadResult method to upload the results.
-	public void Server_state_dd(String typeOfReport,String typeOfDeviation,String deviationVal,String deviationFile,String deviationDesc,String deviationHour , String deviationKey,String deviationDayOfWeek,String deviationArtifact,String deviationLocation,EgTest testInfo)
+	public void Server_state_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName , String info,String msmtHost,String msmtTime,String state,EgTest testInfo)
 	{
 		try
 		{
@@ -30,9 +30,9 @@ public class CtxNsServiceTest_DD extends EgTest_DD
 			if(ddHash==null || ddHash.size()==0)
 				return;
 
-			String serviceName = deviationKey;
+			String serviceName = info;
 			// A leading "+" on the key is dropped so it matches the service names in ddHash.
-			if(deviationKey.startsWith("+")) serviceName = deviationKey.substring(1,deviationKey.length());
+			if(info.startsWith("+")) serviceName = info.substring(1,info.length());
 
 			ArrayList lines = (ArrayList)ddHash.get(serviceName);
 			if(lines!=null && lines.size()>=3)
@@ -59,7 +59,7 @@ public class CtxNsServiceTest_DD extends EgTest_DD
 		// Runs even when the lookup above failed, so the upload is always attempted.
 		try
 		{
-			uploadStatus = uploadResults(typeOfReport, typeOfDeviation, deviationFile, deviationDesc, deviationHour , deviationKey, deviationDayOfWeek, deviationArtifact, deviationLocation);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName , info, msmtHost, msmtTime, state);
 
 			if (uploadStatus == true)
 			{

@@ -15,7 +15,7 @@ extends EgTest_DD
 
   }
 
-  public void Days_to_expire_dd( String tdSplit, String tdEgInstance, String tdTestName, String tdApplication, String tdTarget, String tdInterval, String tdTdrDir, String tdBatchDir, String tdTimestamp, String tdVersion, EgTest test)
+  public void Days_to_expire_dd( String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest test)
   {
 
       try
@@ -24,9 +24,9 @@ extends EgTest_DD
         // below.
         sslCertObj = (CtxNsSslCertTest)test;
         
-        // The first character of tdTdrDir is dropped to form the ddHash key, e.g. "/abc" gives
+        // The first character of info is dropped to form the ddHash key, e.g. "/abc" gives
         // "abc".
-        String tdKey = tdTdrDir.substring(1,tdTdrDir.length());
+        String tdKey = info.substring(1,info.length());
 
         // Cleared first so lines from an earlier call are never uploaded again.
         clear();
@@ -67,7 +67,7 @@ extends EgTest_DD
       try
       {
         //default call for all test down here
-        uploadStatus = uploadResults(tdSplit, tdEgInstance,  tdApplication, tdTarget, tdInterval, tdTdrDir, tdBatchDir, tdTimestamp, tdVersion);
+        uploadStatus = uploadResults(methodName, measureName,  reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
         if(uploadStatus)
         {
         }

@@ -18,8 +18,8 @@ public class CtxNsSvcGroupTest_DD extends EgTest_DD
      * Returns before uploading when the test has no service types, unlike the upload after a
      * failed lookup.
      */
-    public void Server_state_dd(String reportTs, String rawTs, String component, String type, String parameter,
-                    String reporting_name, String instance_name, String instanceType, String instanceId, String app, EgTest egTest )
+    public void Server_state_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,
+                    String siteName, String info, String msmtHost, String msmtTime, String state, EgTest egTest )
     {
         try
         {
@@ -28,10 +28,10 @@ public class CtxNsSvcGroupTest_DD extends EgTest_DD
             if ( ddHash == null || ddHash.size() == 0 )
                 return;
 
-            String serverName = instance_name;
+            String serverName = info;
             if (serverName.startsWith("+"))
             {
-                serverName = serverName.substring(1,instance_name.length());
+                serverName = serverName.substring(1,info.length());
             }
 
             String serviceType = (String)ddHash.get(serverName);
@@ -45,7 +45,7 @@ public class CtxNsSvcGroupTest_DD extends EgTest_DD
         }
         try
         {
-          uploadStatus = uploadResults(reportTs, rawTs, type, parameter, reporting_name, instance_name, instanceType, instanceId, app );   
+          uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state );   
           if ( uploadStatus == true )
                 return;
         }

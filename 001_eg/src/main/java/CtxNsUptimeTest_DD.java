@@ -11,10 +11,10 @@ public class CtxNsUptimeTest_DD extends EgTest_DD {
 		super(s);
 	}
 
-	public void Rebooted_dd(String testname, String targetname, String testid,
-			String scheduleid, String profileid, String testtype,
-			String resultid, String profileinstanceid, String statid,
-			String testinfo, EgTest test) {
+	public void Rebooted_dd(String methodName, String measureName, String targetHost,
+			String reportingName, String portNo, String siteName,
+			String info, String msmtHost, String msmtTime,
+			String state, EgTest test) {
 		try {
 			obj = (CtxNsUptimeTest) test;
 			String ddLine = obj.ddLine;
@@ -29,9 +29,9 @@ public class CtxNsUptimeTest_DD extends EgTest_DD {
 		}
 
 		try {
-			uploadStatus = uploadResults(testname, targetname, scheduleid,
-					profileid, testtype, resultid, profileinstanceid, statid,
-					testinfo);
+			uploadStatus = uploadResults(methodName, measureName, reportingName,
+					portNo, siteName, info, msmtHost, msmtTime,
+					state);
 			if (uploadStatus)
 				return;
 			else

@@ -10,16 +10,16 @@ public class  CtxNsVpnICATest_DD extends EgTest_DD {
 	/**
 	 * constructor
 	 */
-	public CtxNsVpnICATest_DD(String dirPath) {
-		super(dirPath);
+	public CtxNsVpnICATest_DD(String testName) {
+		super(testName);
 	}
 	
 	/**
 	 * ICA connections
 	 */
-	public void No_of_connections_dd(String startTime, String endTime, String measure, String fileName,
-									String reportType, String timeSpan, String format,
-									String timeSource, String timeZone, String period, EgTest test) {
+	public void No_of_connections_dd(String methodName, String measureName, String targetHost, String reportingName,
+									String portNo, String siteName, String info,
+									String msmtHost, String msmtTime, String state, EgTest test) {
 		try {
 			// Reads the rows the test kept on its last run; nothing is written when there are
 			// none.
@@ -65,7 +65,7 @@ public class  CtxNsVpnICATest_DD extends EgTest_DD {
 		// Upload runs even when building the lines failed, so any lines already added are still
 		// sent.
 		try {
-			uploadStatus = uploadResults(startTime, endTime, fileName, reportType, timeSpan, format, timeSource, timeZone, period);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			
 			if(uploadStatus)
 				;
@@ -79,9 +79,9 @@ public class  CtxNsVpnICATest_DD extends EgTest_DD {
 	/**
 	 * Secure Gateways
 	 */
-	public void No_of_users_dd(String startTime, String endTime, String measure, String fileName,
-									String reportType, String timeSpan, String format,
-									String timeSource, String timeZone, String period, EgTest test) {
+	public void No_of_users_dd(String methodName, String measureName, String targetHost, String reportingName,
+									String portNo, String siteName, String info,
+									String msmtHost, String msmtTime, String state, EgTest test) {
 		try {
 			icaTest	= (CtxNsVpnICATest)test;
 			ArrayList vpnAAAGateway = icaTest.aaaList;
@@ -133,7 +133,7 @@ public class  CtxNsVpnICATest_DD extends EgTest_DD {
         }
 		
 		try {
-			uploadStatus = uploadResults(startTime, endTime, fileName, reportType, timeSpan, format, timeSource, timeZone, period);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			
 			if(uploadStatus)
 				;

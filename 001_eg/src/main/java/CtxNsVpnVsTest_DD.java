@@ -12,15 +12,15 @@ public class CtxNsVpnVsTest_DD extends EgTest_DD {
         super(aName) ;
     }
 
-    public void Server_state_dd(String measureValue4Test, String theEgDB,
-                           String ipAddr,
-                           String NTest,
-                           String aTestid,
-                           String grpName,
-                           String serverName,
-                           String statTime,
-                           String eTime,
-                           String measureLabel, EgTest egTest) {
+    public void Server_state_dd(String methodName, String measureName,
+                           String targetHost,
+                           String reportingName,
+                           String portNo,
+                           String siteName,
+                           String info,
+                           String msmtHost,
+                           String msmtTime,
+                           String state, EgTest egTest) {
         try {
             obj = (CtxNsVpnVsTest) egTest ;
             // The cast assumes the test passed in is a CtxNsVpnVsTest; any other type throws and
@@ -30,11 +30,11 @@ public class CtxNsVpnVsTest_DD extends EgTest_DD {
             if( tmpHash == null || tmpHash.size() == 0 ) {
                 return ;
             }
-            String tmpVserver = serverName ;
+            String tmpVserver = info ;
             // A leading "+" on the server name is stripped before lookup since details are keyed
             // by the bare name.
-            if( serverName.startsWith("+") ) {
-                tmpVserver = serverName.substring(1,serverName.length()) ;
+            if( info.startsWith("+") ) {
+                tmpVserver = info.substring(1,info.length()) ;
             }
 
             ArrayList tmpVal = (ArrayList) tmpHash.get(tmpVserver) ;
@@ -63,8 +63,8 @@ public class CtxNsVpnVsTest_DD extends EgTest_DD {
         try {
             // The upload runs even when no line was added because of an early return only within
             // the first try block.
-            uploadStatus = uploadResults(measureValue4Test, theEgDB, NTest, aTestid,
-                                            grpName, serverName, statTime, eTime, measureLabel);
+            uploadStatus = uploadResults(methodName, measureName, reportingName, portNo,
+                                            siteName, info, msmtHost, msmtTime, state);
 
             if (uploadStatus == true) {
                 return;

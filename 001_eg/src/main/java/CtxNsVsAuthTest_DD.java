@@ -11,15 +11,15 @@ public class CtxNsVsAuthTest_DD extends EgTest_DD {
         super(aName) ;
     }
 
-    public void Server_state_dd(String measureValue4Test, String theEgDB,
-                           String ipAddr,
-                           String NTest,
-                           String aTestid,
-                           String grpName,
-                           String serverName,
-                           String statTime,
-                           String eTime,
-                           String measureLabel, EgTest egTest) {
+    public void Server_state_dd(String methodName, String measureName,
+                           String targetHost,
+                           String reportingName,
+                           String portNo,
+                           String siteName,
+                           String info,
+                           String msmtHost,
+                           String msmtTime,
+                           String state, EgTest egTest) {
         try {
             obj = (CtxNsVsAuthTest) egTest ;
             Hashtable tmpHash = obj.ddHash ;
@@ -27,10 +27,10 @@ public class CtxNsVsAuthTest_DD extends EgTest_DD {
             if( tmpHash == null || tmpHash.size() == 0 ) {
                 return ;
             }
-            String tmpVserver = serverName ;
+            String tmpVserver = info ;
             // Details are keyed without the leading "+" that the server name may carry.
-            if( serverName.startsWith("+") ) {
-                tmpVserver = serverName.substring(1,serverName.length()) ;
+            if( info.startsWith("+") ) {
+                tmpVserver = info.substring(1,info.length()) ;
             }
 
             ArrayList tmpVal = (ArrayList) tmpHash.get(tmpVserver) ;
@@ -56,8 +56,8 @@ public class CtxNsVsAuthTest_DD extends EgTest_DD {
 
         try {
             // Upload runs whether or not a detail line was added.
-            uploadStatus = uploadResults(measureValue4Test, theEgDB, NTest, aTestid,
-                                            grpName, serverName, statTime, eTime, measureLabel);
+            uploadStatus = uploadResults(methodName, measureName, reportingName, portNo,
+                                            siteName, info, msmtHost, msmtTime, state);
 
             if (uploadStatus == true) {
                 return;

@@ -9,11 +9,11 @@ public class DDomainEventLogTest_DD extends EgTest_DD {
     boolean uploadStatus = false;
     private DDomainEventLogTest obj = null;
 
-    public DDomainEventLogTest_DD(String id) {
-		super(id);
+    public DDomainEventLogTest_DD(String testName) {
+		super(testName);
     }
 
-	public void Num_event_dd(String rec_seq,String interval_num,String cfglhs,String status,String ret_code,String err_str,String mtrcol,String OidValue,String lhs,String rhs,EgTest test){
+	public void Num_event_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test){
 		try {
 
 			obj = (DDomainEventLogTest)test;
@@ -21,7 +21,7 @@ public class DDomainEventLogTest_DD extends EgTest_DD {
 			String  lineVal = "";
 			// The first character of the measure column is dropped before it is matched against
 			// the severity name.
-			String msgSeverityType = mtrcol.substring(1, mtrcol.length());
+			String msgSeverityType = info.substring(1, info.length());
 
 			// The list is shared with the test object, so the lines shown are those from its most
 			// recent poll.
@@ -53,7 +53,7 @@ public class DDomainEventLogTest_DD extends EgTest_DD {
 		try{
 			// Results are uploaded even when collecting the lines failed, so the upload still
 			// happens with whatever lines were added.
-			uploadStatus = uploadResults(rec_seq,interval_num,status,ret_code,err_str,mtrcol,OidValue,lhs,rhs);
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			System.out.println("DDomainEventLogTest_DD uploadStatus:"+uploadStatus);
 			if(uploadStatus)
 			return;

@@ -17,16 +17,16 @@ public class Db2DPFWorkloadTest_DD extends EgTest_DD {
      * The table parameter is accepted but never passed to uploadResults, so only uploadTable
      * decides where the lines go.
      */
-    public void Top_most_usr_cpu_dd (String source,
-                                String version,
-                                String table,
-                                String etlST,
-                                String etlRC,
-                                String driver,
-                                String fileName,
-                                String uploadTable,
-                                String etlET,
-                                String formula,
+    public void Top_most_usr_cpu_dd (String methodName,
+                                String measureName,
+                                String targetHost,
+                                String reportingName,
+                                String portNo,
+                                String siteName,
+                                String info,
+                                String msmtHost,
+                                String msmtTime,
+                                String state,
                                 EgTest mainObj) {
 
     	try {
@@ -45,15 +45,15 @@ public class Db2DPFWorkloadTest_DD extends EgTest_DD {
     			// part way through, after earlier lines were already added.
     			this.addLine((String)usrCPU_DD.get(i));
     		}
-    		uploadStatus = uploadResults(source,
-    				version,
-    				etlST,
-    				etlRC,
-    				driver,
-    				fileName,
-    				uploadTable,
-    				etlET,
-    				formula);
+    		uploadStatus = uploadResults(methodName,
+    				measureName,
+    				reportingName,
+    				portNo,
+    				siteName,
+    				info,
+    				msmtHost,
+    				msmtTime,
+    				state);
     		if (!uploadStatus) {
     			// error in upload
     		}
@@ -69,16 +69,16 @@ public class Db2DPFWorkloadTest_DD extends EgTest_DD {
     	}
     }
 
-    public void Top_most_sys_cpu_dd (String source,
-            					String version,
-            					String table,
-            					String etlST,
-            					String etlRC,
-            					String driver,
-            					String fileName,
-            					String uploadTable,
-            					String etlET,
-            					String formula,
+    public void Top_most_sys_cpu_dd (String methodName,
+            					String measureName,
+            					String targetHost,
+            					String reportingName,
+            					String portNo,
+            					String siteName,
+            					String info,
+            					String msmtHost,
+            					String msmtTime,
+            					String state,
             					EgTest mainObj) {
     	
     	try {
@@ -92,15 +92,15 @@ public class Db2DPFWorkloadTest_DD extends EgTest_DD {
     		for (int i = 0; i < sysCPU_DD.size (); i++) {
     			this.addLine((String)sysCPU_DD.get(i));
     		}
-    		uploadStatus = uploadResults(source,
-    				version,
-    				etlST,
-    				etlRC,
-    				driver,
-    				fileName,
-    				uploadTable,
-    				etlET,
-    				formula);
+    		uploadStatus = uploadResults(methodName,
+    				measureName,
+    				reportingName,
+    				portNo,
+    				siteName,
+    				info,
+    				msmtHost,
+    				msmtTime,
+    				state);
     		if (!uploadStatus) {
     			// error in upload
     		}
@@ -114,16 +114,16 @@ public class Db2DPFWorkloadTest_DD extends EgTest_DD {
     	}
     }
 
-    public void Top_most_elapsed_dd (String source,
-            					String version,
-            					String table,
-            					String etlST,
-            					String etlRC,
-            					String driver,
-            					String fileName,
-            					String uploadTable,
-            					String etlET,
-            					String formula,
+    public void Top_most_elapsed_dd (String methodName,
+            					String measureName,
+            					String targetHost,
+            					String reportingName,
+            					String portNo,
+            					String siteName,
+            					String info,
+            					String msmtHost,
+            					String msmtTime,
+            					String state,
             					EgTest mainObj) {
     	
     	try {
@@ -137,15 +137,15 @@ public class Db2DPFWorkloadTest_DD extends EgTest_DD {
     		for (int i = 0; i < elapsedTimeE_DD.size (); i++) {
     			this.addLine((String)elapsedTimeE_DD.get(i));
     		}
-    		uploadStatus = uploadResults(source,
-    				version,
-    				etlST,
-    				etlRC,
-    				driver,
-    				fileName,
-    				uploadTable,
-    				etlET,
-    				formula);
+    		uploadStatus = uploadResults(methodName,
+    				measureName,
+    				reportingName,
+    				portNo,
+    				siteName,
+    				info,
+    				msmtHost,
+    				msmtTime,
+    				state);
     		if (!uploadStatus) {
     			// error in upload
     		}
@@ -159,16 +159,16 @@ public class Db2DPFWorkloadTest_DD extends EgTest_DD {
     	}
     }
 
-    public void Top_most_phy_read_dd (String source,
-	    String version,
-	    String table,
-	    String etlST,
-	    String etlRC,
-	    String driver,
-	    String fileName,
-	    String uploadTable,
-	    String etlET,
-	    String formula,
+    public void Top_most_phy_read_dd (String methodName,
+	    String measureName,
+	    String targetHost,
+	    String reportingName,
+	    String portNo,
+	    String siteName,
+	    String info,
+	    String msmtHost,
+	    String msmtTime,
+	    String state,
 	    EgTest mainObj) {
 
 	try {
@@ -182,15 +182,15 @@ public class Db2DPFWorkloadTest_DD extends EgTest_DD {
 		for (int i = 0; i < physicalR_DD.size (); i++) {
 			this.addLine((String)physicalR_DD.get(i));
 		}
-		uploadStatus = uploadResults(source,
-				version,
-				etlST,
-				etlRC,
-				driver,
-				fileName,
-				uploadTable,
-				etlET,
-				formula);
+		uploadStatus = uploadResults(methodName,
+				measureName,
+				reportingName,
+				portNo,
+				siteName,
+				info,
+				msmtHost,
+				msmtTime,
+				state);
 		if (!uploadStatus) {
 			// error in upload
 		}
@@ -204,16 +204,16 @@ public class Db2DPFWorkloadTest_DD extends EgTest_DD {
 	}
 }
 
-    public void Top_most_phy_write_dd (String source,
-	    String version,
-	    String table,
-	    String etlST,
-	    String etlRC,
-	    String driver,
-	    String fileName,
-	    String uploadTable,
-	    String etlET,
-	    String formula,
+    public void Top_most_phy_write_dd (String methodName,
+	    String measureName,
+	    String targetHost,
+	    String reportingName,
+	    String portNo,
+	    String siteName,
+	    String info,
+	    String msmtHost,
+	    String msmtTime,
+	    String state,
 	    EgTest mainObj) {
 
 	try {
@@ -227,15 +227,15 @@ public class Db2DPFWorkloadTest_DD extends EgTest_DD {
 		for (int i = 0; i < physicalW_DD.size (); i++) {
 			this.addLine((String)physicalW_DD.get(i));
 		}
-		uploadStatus = uploadResults(source,
-				version,
-				etlST,
-				etlRC,
-				driver,
-				fileName,
-				uploadTable,
-				etlET,
-				formula);
+		uploadStatus = uploadResults(methodName,
+				measureName,
+				reportingName,
+				portNo,
+				siteName,
+				info,
+				msmtHost,
+				msmtTime,
+				state);
 		if (!uploadStatus) {
 			// error in upload
 		}

@@ -9,9 +9,9 @@ import java.util.Hashtable;
 public class DbLockWaitsTest_DD extends EgTest_DD {
 	boolean uploadStatus = false;
 	
-	public DbLockWaitsTest_DD(String resultsFileName)
+	public DbLockWaitsTest_DD(String testName)
 	{
-		super(resultsFileName);
+		super(testName);
 	}
 	
 	/**
@@ -20,9 +20,9 @@ public class DbLockWaitsTest_DD extends EgTest_DD {
 	 * @pre none.
 	 * @post none.
 	 */
-	public void Lock_waits_dd(String username, String username_passwd, String tname,
-			String tid, String mlen, String tlen, String descVal, 
-			String tNum, String numuser, String minactive, EgTest inputTest)
+	public void Lock_waits_dd(String methodName, String measureName, String targetHost,
+			String reportingName, String portNo, String siteName, String info, 
+			String msmtHost, String msmtTime, String state, EgTest inputTest)
 	{
 		DbLockWaitsTest test = (DbLockWaitsTest) inputTest;
 		try
@@ -41,8 +41,8 @@ public class DbLockWaitsTest_DD extends EgTest_DD {
 			ArrayList al = null;
 	
 			// The first character is removed and the rest is compared to a lock mode key ignoring
-			// case. An empty descVal throws here, and the exception is caught below.
-			lockVal = descVal.substring(1); // drop the first character of the description value
+			// case. An empty info throws here, and the exception is caught below.
+			lockVal = info.substring(1); // drop the first character of the description value
 			keysIter = ddLockWaits.keys();
 			while(keysIter.hasMoreElements())
 			{
@@ -80,7 +80,7 @@ public class DbLockWaitsTest_DD extends EgTest_DD {
 				}
 				
 				// Upload runs once per key, whether or not the key matched lockVal.
-				uploadStatus = uploadResults(username, username_passwd, tid,mlen, tlen,lockVal, tNum,numuser, minactive);
+				uploadStatus = uploadResults(methodName, measureName, reportingName,portNo, siteName,lockVal, msmtHost,msmtTime, state);
 				// keep going only while uploads succeed
 				if(uploadStatus == false) break;
 			}

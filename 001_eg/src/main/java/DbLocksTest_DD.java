@@ -6,9 +6,9 @@ import java.util.ArrayList;
 public class DbLocksTest_DD extends EgTest_DD {
 	boolean uploadStatus = false;
 	
-	public DbLocksTest_DD(String resultsFileName)
+	public DbLocksTest_DD(String testName)
 	{
-		super(resultsFileName);
+		super(testName);
 	}
 	
 	/**
@@ -17,9 +17,9 @@ public class DbLocksTest_DD extends EgTest_DD {
 	 * @pre none.
 	 * @post none.
 	 */
-	public void Num_locks_dd(String username, String username_passwd, String tname,
-			String tid, String mlen, String tlen, String descVal, 
-			String tNum, String numuser, String minactive, EgTest inputTest)
+	public void Num_locks_dd(String methodName, String measureName, String targetHost,
+			String reportingName, String portNo, String siteName, String info, 
+			String msmtHost, String msmtTime, String state, EgTest inputTest)
 	{
 		DbLocksTest test = (DbLocksTest) inputTest;
 		try
@@ -62,7 +62,7 @@ public class DbLocksTest_DD extends EgTest_DD {
 			}
 			// Called once after all rows are added. The result only decides an early return that
 			// changes nothing.
-			uploadStatus = uploadResults(username, username_passwd, tid,mlen, tlen,descVal, tNum,numuser, minactive);
+			uploadStatus = uploadResults(methodName, measureName, reportingName,portNo, siteName,info, msmtHost,msmtTime, state);
 			if(uploadStatus == true) return;
 		}
 		catch(Exception e)
@@ -79,9 +79,9 @@ public class DbLocksTest_DD extends EgTest_DD {
 	 * @pre none.
 	 * @post none.
 	 */
-	public void Num_oms_locks_dd(String username, String username_passwd, String tname,
-			String tid, String mlen, String tlen, String descVal, 
-			String tNum, String numuser, String minactive, EgTest inputTest)
+	public void Num_oms_locks_dd(String methodName, String measureName, String targetHost,
+			String reportingName, String portNo, String siteName, String info, 
+			String msmtHost, String msmtTime, String state, EgTest inputTest)
 	{
 		DbLocksTest test = (DbLocksTest) inputTest;
 		try
@@ -121,7 +121,7 @@ public class DbLocksTest_DD extends EgTest_DD {
 				}
 			}
 			// Same single upload for all OMS rows; a failure is only kept in uploadStatus.
-			uploadStatus = uploadResults(username, username_passwd, tid,mlen, tlen,descVal, tNum,numuser, minactive);
+			uploadStatus = uploadResults(methodName, measureName, reportingName,portNo, siteName,info, msmtHost,msmtTime, state);
 			if(uploadStatus == true) return;
 		}
 		catch(Exception e)

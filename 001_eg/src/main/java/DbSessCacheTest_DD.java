@@ -13,10 +13,10 @@ public class DbSessCacheTest_DD extends EgTest_DD {
 	/**
 	 * dd for the cachehitrate
 	 */
-	 public void Cache_hit_rate_dd(String hostName, String testPropName,
-							String portNo, String jarVersion, String testPropType,
-							String sampleID, String date, String snapshotTime,
-							String tableName, String testId, EgTest aDBRoot) {
+	 public void Cache_hit_rate_dd(String methodName, String measureName,
+							String targetHost, String reportingName, String portNo,
+							String siteName, String info, String msmtHost,
+							String msmtTime, String state, EgTest aDBRoot) {
 		 // The root must be a DbSessCacheTest; any other type throws ClassCastException, which the
 		 // catch below logs.
 		 DbSessCacheTest iroot = (DbSessCacheTest) aDBRoot;
@@ -68,9 +68,9 @@ public class DbSessCacheTest_DD extends EgTest_DD {
 			}
 
 			// initiate the upload
-			uploadStatus = uploadResults(hostName, testPropName, jarVersion,
-									testPropType, sampleID, date, snapshotTime,
-									tableName, testId);
+			uploadStatus = uploadResults(methodName, measureName, reportingName,
+									portNo, siteName, info, msmtHost,
+									msmtTime, state);
 			if (!uploadStatus)
 				return;
 		}

@@ -13,10 +13,10 @@ public class DbSessionsTest_DD extends EgTest_DD {
 	/**
 	 * test for uploading the dd info for the number of sessions.
 	 */
-	 public void Num_sessions_dd(String hostName, String testPropName,
-							String portNo, String jarVersion, String testPropType,
-							String sampleID, String date, String snapshotTime,
-							String tableName, String testId, EgTest aDBRoot) {
+	 public void Num_sessions_dd(String methodName, String measureName,
+							String targetHost, String reportingName, String portNo,
+							String siteName, String info, String msmtHost,
+							String msmtTime, String state, EgTest aDBRoot) {
 		 // The root must be a DbSessionsTest; any other type throws ClassCastException, which the
 		 // catch below logs.
 		 DbSessionsTest iroot = (DbSessionsTest) aDBRoot;
@@ -66,9 +66,9 @@ public class DbSessionsTest_DD extends EgTest_DD {
 			}
 
 			// initiate the upload
-			uploadStatus = uploadResults(hostName, testPropName, jarVersion,
-									testPropType, sampleID, date, snapshotTime,
-									tableName, testId);
+			uploadStatus = uploadResults(methodName, measureName, reportingName,
+									portNo, siteName, info, msmtHost,
+									msmtTime, state);
 			if (!uploadStatus)
 				return;
 		}

@@ -10,11 +10,11 @@ public class DelCmplLUNTest_DD extends EgTest_DD {
 	boolean uploadStatus = false;
 	Hashtable genericSMISLUNDDHashtable = null;
 
-	public DelCmplLUNTest_DD(String measure) {
-		super(measure);	
+	public DelCmplLUNTest_DD(String testName) {
+		super(testName);	
 	}
 
-	public void healthState_dd(String measureId, String testName, String unitName, String hostName, String port, String protocol, String attrid, String result, String dateTime, String utilInfo, EgTest eTest) {
+	public void healthState_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest eTest) {
 		try
 		{
 			// eTest must be a DelCmplLUNTest, or the cast throws and no lines are added, though
@@ -23,8 +23,8 @@ public class DelCmplLUNTest_DD extends EgTest_DD {
 			String instanceName = "";
 			// Only ids prefixed with "+" name an instance; for others the lookup uses an empty
 			// key.
-			if(attrid.startsWith("+")) {
-				instanceName = attrid.substring(1,attrid.length());
+			if(info.startsWith("+")) {
+				instanceName = info.substring(1,info.length());
 			}
 			ArrayList al = (ArrayList) genericSMISLUNDDHashtable.get(instanceName);
 			
@@ -41,7 +41,7 @@ public class DelCmplLUNTest_DD extends EgTest_DD {
 		}
 		// Runs even after a failed lookup above, uploading whatever lines were added so far.
 		try {
-			uploadStatus = uploadResults(measureId, testName, hostName, port, protocol, attrid, result, dateTime, utilInfo);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if(uploadStatus) {
 				return;
 			}

@@ -10,7 +10,7 @@ public class DeltaUpsFusFailTest_DD extends EgTest_DD {
     public DeltaUpsFusFailTest_DD (String args) {
         super (args);  
     } 
-	public void Num_messages_dd(String sysLogPath,String profileName,String tabName,String className,String is_Num,String reporting_interval,String msgGrp,String msgCount,String toMail,String sysLogFileName,EgTest egTest) {
+	public void Num_messages_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest egTest) {
 		DeltaUpsFusFailTest testObj = (DeltaUpsFusFailTest)egTest;
 		ArrayList list;
 		String sMsg="";
@@ -22,9 +22,9 @@ public class DeltaUpsFusFailTest_DD extends EgTest_DD {
 			// trap name, then message fragments.
 			if(testObj.al_StoreOutput != null){
 				for(int i=0;i<testObj.al_StoreOutput.length;i++){
-					// msgGrp carries one leading character that is dropped before comparing with
+					// info carries one leading character that is dropped before comparing with
 					// the group name.
-					if((testObj.callName[i]).equalsIgnoreCase(msgGrp.substring(1)) && testObj.al_StoreOutput[i] != null && testObj.al_StoreOutput[i].size() > 0){
+					if((testObj.callName[i]).equalsIgnoreCase(info.substring(1)) && testObj.al_StoreOutput[i] != null && testObj.al_StoreOutput[i].size() > 0){
 						for(int k=testObj.al_StoreOutput[i].size()-1;k>=0;k--){
 							String temp="";
 							list= (ArrayList)testObj.al_StoreOutput[i].get(k);
@@ -58,7 +58,7 @@ public class DeltaUpsFusFailTest_DD extends EgTest_DD {
 					}
 				}
 			}
-			uploadStatus = uploadResults(sysLogPath,profileName,className,is_Num,reporting_interval,msgGrp,msgCount,toMail,sysLogFileName);
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			if (uploadStatus){
 				
 			}

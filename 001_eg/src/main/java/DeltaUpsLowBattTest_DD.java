@@ -8,25 +8,25 @@ import java.util.Date;
 public class DeltaUpsLowBattTest_DD extends EgTest_DD
 {
         boolean uploadStatus=false;
-        public DeltaUpsLowBattTest_DD(String c_name)
+        public DeltaUpsLowBattTest_DD(String testName)
         {
-                super(c_name) ;
+                super(testName) ;
         }
 
         /**
          * Each stored row is expected as [resource String, Date, description String, then one
          * String per trap detail]; rows are written newest first.
          */
-        public void Num_messages_dd( String managerName,
-                                                                         String managerType,
-                                                                         String managerIpAddr,
-                                                                         String managerIpMask,
-                                                                         String ipTable,
-                                                                         String testDeviceId,
-                                                                         String testType,
-                                                                         String dateInfo,
-                                                                         String startTime,
-                                                                         String timeZone,
+        public void Num_messages_dd( String methodName,
+                                                                         String measureName,
+                                                                         String targetHost,
+                                                                         String reportingName,
+                                                                         String portNo,
+                                                                         String siteName,
+                                                                         String info,
+                                                                         String msmtHost,
+                                                                         String msmtTime,
+                                                                         String state,
                                                                          EgTest this_
                                                                     )
         {
@@ -43,10 +43,10 @@ public class DeltaUpsLowBattTest_DD extends EgTest_DD
                                 {
                                         for(int k = 0;k < obj.al_StoreOutput.length;k++)
                                         {
-                                                // testType carries one leading character before the
+                                                // info carries one leading character before the
                                                 // measure name, so substring(1) drops it; an empty
-                                                // testType throws here.
-                                                if( obj.callName[k].equalsIgnoreCase(testType.substring(1)) )
+                                                // info throws here.
+                                                if( obj.callName[k].equalsIgnoreCase(info.substring(1)) )
                                                 {
                                                         if(obj.al_StoreOutput[k] != null && obj.al_StoreOutput[k].size() >0)
                                                         {
@@ -114,15 +114,15 @@ public class DeltaUpsLowBattTest_DD extends EgTest_DD
                 }//end of: if(obj.al_StoreOutput != null)
 
                 // Runs even when no line was added, so an empty result set is still uploaded.
-                uploadStatus = uploadResults( managerName,
-                                                                                                                                          managerType,
-                                                                                                                                          managerIpMask,
-                                                                                                                                          ipTable,
-                                                                                                                                          testDeviceId,
-                                                                                                                                          testType,
-                                                                                                                                          dateInfo,
-                                                                                                                                          startTime,
-                                                                                                                                          timeZone
+                uploadStatus = uploadResults( methodName,
+                                                                                                                                          measureName,
+                                                                                                                                          reportingName,
+                                                                                                                                          portNo,
+                                                                                                                                          siteName,
+                                                                                                                                          info,
+                                                                                                                                          msmtHost,
+                                                                                                                                          msmtTime,
+                                                                                                                                          state
                                                                                                                                          );
                 if(uploadStatus == true)
                 {

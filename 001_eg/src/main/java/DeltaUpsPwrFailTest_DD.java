@@ -8,19 +8,19 @@ public class DeltaUpsPwrFailTest_DD extends EgTest_DD
 {
         boolean uploadStatus = false;
 
-        public DeltaUpsPwrFailTest_DD(String cn)
+        public DeltaUpsPwrFailTest_DD(String testName)
         {
-                super(cn);
+                super(testName);
         }
 
         /**
          * measure has one leading character before the measure name; the stored rows are
          * [resource, Date, description, details...].
          */
-        public void Num_messages_dd(String mrname, String mrtype, String mrip,
-                        String mripmask, String resources, String dispTime,
-                        String measure, String timestamp, String sno,
-                        String interval, EgTest zze)
+        public void Num_messages_dd(String methodName, String measureName, String targetHost,
+                        String reportingName, String portNo, String siteName,
+                        String info, String msmtHost, String msmtTime,
+                        String state, EgTest zze)
         {
                 String resourceName = "";
                 String dispName = null;
@@ -38,7 +38,7 @@ public class DeltaUpsPwrFailTest_DD extends EgTest_DD
                         {
 							for(int i = 0;i < obj.al_StoreOutput.length;i++)
 							{
-								if(obj.callName[i].equalsIgnoreCase(measure.substring(1)))
+								if(obj.callName[i].equalsIgnoreCase(info.substring(1)))
 								{
 									if(obj.al_StoreOutput[i] != null && obj.al_StoreOutput[i].size() > 0)
 									{
@@ -99,8 +99,8 @@ public class DeltaUpsPwrFailTest_DD extends EgTest_DD
                         }//end of: if(obj.al_StoreOutput != null)
 
 						// Called even when no rows matched, so an empty result is still uploaded.
-						uploadStatus = uploadResults(mrname, mrtype, mripmask, resources, dispTime, measure,
-						                                                                                       timestamp, sno, interval);
+						uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info,
+						                                                                                       msmtHost, msmtTime, state);
                         if(uploadStatus == true)
 						{
 						}					   

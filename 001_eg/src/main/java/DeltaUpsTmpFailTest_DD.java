@@ -7,21 +7,21 @@ import java.util.Date;
 public class DeltaUpsTmpFailTest_DD extends EgTest_DD 
 {
    	boolean uploadStatus = false;
-	public DeltaUpsTmpFailTest_DD(String cn)
+	public DeltaUpsTmpFailTest_DD(String testName)
 	{
-		super ( cn );
+		super ( testName );
 	}
 
-	public void Num_messages_dd( String mrname, 
-								String mrtype,
-								String mrip,
-								String mripmask,
-								String resources,
-								String dispTime,
-								String measure,
-								String timestamp,
-								String sno,
-								String interval,
+	public void Num_messages_dd( String methodName, 
+								String measureName,
+								String targetHost,
+								String reportingName,
+								String portNo,
+								String siteName,
+								String info,
+								String msmtHost,
+								String msmtTime,
+								String state,
 								EgTest zze 
 							)
 	{
@@ -38,7 +38,7 @@ public class DeltaUpsTmpFailTest_DD extends EgTest_DD
 				{
 					// substring(1) drops the leading character of measure before it is matched
 					// against callName.
-					if( obj.callName[i].equalsIgnoreCase(measure.substring(1)) )
+					if( obj.callName[i].equalsIgnoreCase(info.substring(1)) )
 					{
 						if(obj.al_StoreOutput[i] != null && obj.al_StoreOutput[i].size() >0)
 						{
@@ -90,8 +90,8 @@ public class DeltaUpsTmpFailTest_DD extends EgTest_DD
 			}//end of: if(obj.al_StoreOutput != null)
 
 			// Runs even when no line was produced.
-			uploadStatus = uploadResults( mrname, mrtype, mripmask, resources, dispTime, measure,
-										timestamp, sno, interval);
+			uploadStatus = uploadResults( methodName, measureName, reportingName, portNo, siteName, info,
+										msmtHost, msmtTime, state);
 			if(uploadStatus == true)
 			{
 			}	      

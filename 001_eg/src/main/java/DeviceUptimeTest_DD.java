@@ -6,21 +6,21 @@ public class DeviceUptimeTest_DD extends EgTest_DD
    	boolean uploadStatus = false;
    	private DeviceUptimeTest obj=null;
 
-	public DeviceUptimeTest_DD(String cn)
+	public DeviceUptimeTest_DD(String testName)
 	{
-		super ( cn );
+		super ( testName );
 	}
 
-	public void Rebooted_dd( String mrname, 
-                                         String mrtype, 
-                                         String mrip,
-				    		 String mripmask, 
-                                         String resources,
-				    	         String dispTime, 
-                                         String measure, 
-                                         String timestamp,
-				    		 String sno, 
-                                         String interval,
+	public void Rebooted_dd( String methodName, 
+                                         String measureName, 
+                                         String targetHost,
+				    		 String reportingName, 
+                                         String portNo,
+				    	         String siteName, 
+                                         String info, 
+                                         String msmtHost,
+				    		 String msmtTime, 
+                                         String state,
 					 EgTest zze 
 				    	   )
 	{
@@ -41,8 +41,8 @@ public class DeviceUptimeTest_DD extends EgTest_DD
 		// A separate try block so that a failure while reading the line does not stop the upload.
 		try 
 		{
-			uploadStatus = uploadResults( mrname, mrtype, mripmask, resources, dispTime, measure,
-						timestamp, sno, interval);
+			uploadStatus = uploadResults( methodName, measureName, reportingName, portNo, siteName, info,
+						msmtHost, msmtTime, state);
 			if(uploadStatus == true)
 			{
 			}	      

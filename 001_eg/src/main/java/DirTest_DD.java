@@ -16,18 +16,18 @@ public class DirTest_DD extends EgTest_DD {
      * This method uploads the list of modified files collected for a directory.
      * Uploading of data is handled by the EgTest_DD class.
      */
-    public void Modified_files_dd(String account, String entity, String ignoreVal, String hostname, String datatype, String procType, String procName, String agentId, String agentIp, String buildNo, EgTest m) {
+    public void Modified_files_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest m) {
 
 
 		//This test class is the test class which was passed in. It will be of the same type as the
 		//test object which was used by the data manager to collect the data
 		DirTest test=(DirTest)m;
 
-        String dummy = procName;
+        String dummy = info;
 
 		// A leading "+" on the process name is stripped before the table lookup.
-		if( procName.startsWith( "+") )
-		   dummy = procName.substring( 1, procName.length() );
+		if( info.startsWith( "+") )
+		   dummy = info.substring( 1, info.length() );
 
 
 		clear();
@@ -51,7 +51,7 @@ public class DirTest_DD extends EgTest_DD {
 
 		try {
 	    	// The lines added above are sent in one upload. A failure is only logged.
-	    	uploadStatus = uploadResults(account,entity,hostname,datatype,procType,procName,agentId,agentIp,buildNo);
+	    	uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
     		if(uploadStatus)
      			return;
 		}catch(Exception ex2){

@@ -14,14 +14,14 @@ public class DirectoryUpdateTest_DD extends EgTest_DD
 	 * Writes one line per old file (path and modification time) for the description named by hrs,
 	 * then uploads them.
 	 */
-	public void Num_Of_Files_dd(String ddtargetname, String ddms, String ddinfo, String dl,
-				String dw, String csv, String hrs, 
-				String fon, String ftu, String fto, EgTest test) {
+	public void Num_Of_Files_dd(String methodName, String measureName, String targetHost, String reportingName,
+				String portNo, String siteName, String info, 
+				String msmtHost, String msmtTime, String state, EgTest test) {
 		try {
 			DirectoryUpdateTest disc = (DirectoryUpdateTest) test;
 			// The first character of hrs is dropped to get the description key used by
 			// DirectoryUpdateTest; hrs must be at least one character long.
-			String key = hrs.substring(1,hrs.length());
+			String key = info.substring(1,info.length());
 
                 	Hashtable ht_FPath = disc.ddFilePath;
                 	Hashtable ht_ATime = disc.ddaccTime;
@@ -46,7 +46,7 @@ public class DirectoryUpdateTest_DD extends EgTest_DD
 				}
 			}
 
-			uploadStatus = uploadResults(ddtargetname, ddms, dl, dw, csv, hrs, fon, ftu, fto);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 
 			if (uploadStatus) return;
 			else return;

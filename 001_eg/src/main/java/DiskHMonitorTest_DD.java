@@ -2,8 +2,8 @@ import java.util.ArrayList;
 import java.util.Date;
 
 public class DiskHMonitorTest_DD extends EgTest_DD {
-  public DiskHMonitorTest_DD(String callHandlerName) {
-    super(callHandlerName);
+  public DiskHMonitorTest_DD(String testName) {
+    super(testName);
   }
 
   boolean uploadStatus = false;
@@ -12,7 +12,7 @@ public class DiskHMonitorTest_DD extends EgTest_DD {
    * Each non-empty row of al_StoreOutput whose callName matches numInstances minus its first
    * character becomes one output line; rows are walked newest-last to oldest, i.e. backwards.
    */
-  public void Num_messages_dd(String monitor, String monitorBeginTime, String lastMonitorBeginTime, String monitorEndTime, String numMessages, String uncountedMessages, String numInstances, String driveFullCount, String driveFullList, String testName, EgTest Test) {
+  public void Num_messages_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest Test) {
     DiskHMonitorTest Test2 = (DiskHMonitorTest) Test;
     String varPart = "";
     String msg = null;
@@ -22,9 +22,9 @@ public class DiskHMonitorTest_DD extends EgTest_DD {
     try {
       if (Test2.al_StoreOutput != null) {
         for (int i = 0; i < Test2.al_StoreOutput.length; i++) {
-          // numInstances must be at least one character long, or substring(1) throws and the whole
+          // info must be at least one character long, or substring(1) throws and the whole
           // upload is skipped by the catch below.
-          if ((Test2.callName[i].equalsIgnoreCase(numInstances.substring(1))) && ((Test2.al_StoreOutput[i]) != null) && ((Test2.al_StoreOutput[i].size()) > 0)) {
+          if ((Test2.callName[i].equalsIgnoreCase(info.substring(1))) && ((Test2.al_StoreOutput[i]) != null) && ((Test2.al_StoreOutput[i].size()) > 0)) {
             for (int j = (Test2.al_StoreOutput[i].size() - 1); j >= 0; j--) {
               varPart = "";
               ArrayList linearList = ((ArrayList) (Test2.al_StoreOutput[i].get(j)));
@@ -56,7 +56,7 @@ public class DiskHMonitorTest_DD extends EgTest_DD {
       }
       // Upload runs even when no lines were added; any exception here or in the loop is only
       // logged.
-      uploadStatus = uploadResults(monitor, monitorBeginTime, monitorEndTime, numMessages, uncountedMessages, numInstances, driveFullCount, driveFullList, testName);
+      uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
       if (uploadStatus) {
       }
     } catch (Exception e) {

@@ -13,8 +13,8 @@ public class ESKMPowerSupplyTrap_DD extends EgTest_DD
 		super(tempTestName);
 	}
 	
-	public void Power_failure_dd(String pdbagentIp, String pdbagentPort, String psrno, String pclusterId, String pclusterName, 
-							String pcardName,String pipAddress, String pstartDate, String pendDate, String ptimeZone, EgTest eglsaObj)
+	public void Power_failure_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, 
+							String siteName,String info, String msmtHost, String msmtTime, String state, EgTest eglsaObj)
 	{
 		ESKMPowerSupplyTrap esObj2 = (ESKMPowerSupplyTrap) eglsaObj;
 		String tmpstr = "";
@@ -29,9 +29,9 @@ public class ESKMPowerSupplyTrap_DD extends EgTest_DD
 				for ( int z =0 ; z < esObj2.al_StoreOutput.length ; z++)
 				 {
 					
-				  // pipAddress is compared without its first character, so it must hold at least
+				  // info is compared without its first character, so it must hold at least
 				  // one character or substring throws.
-				  if(esObj2.callName[z].equalsIgnoreCase(pipAddress.substring(1)) && esObj2.al_StoreOutput[z]!= null && esObj2.al_StoreOutput[z].size() >0)							
+				  if(esObj2.callName[z].equalsIgnoreCase(info.substring(1)) && esObj2.al_StoreOutput[z]!= null && esObj2.al_StoreOutput[z].size() >0)							
 					{	
 						// Walks entries from last to first, so the newest stored trap is written
 						// first.
@@ -80,7 +80,7 @@ public class ESKMPowerSupplyTrap_DD extends EgTest_DD
 					}
 				}
 			}
-		    uploadStatus = uploadResults(pdbagentIp,pdbagentPort,pclusterId,pclusterName,pcardName,pipAddress,pstartDate,pendDate,ptimeZone);
+		    uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			if(!uploadStatus)
 			{
 			}

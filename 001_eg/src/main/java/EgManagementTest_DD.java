@@ -4,9 +4,9 @@ public class EgManagementTest_DD extends EgTest_DD
 {
 	private boolean uploadStatus = false;
 	
-	public EgManagementTest_DD(String ddName)
+	public EgManagementTest_DD(String testName)
 	{
-		super(ddName);
+		super(testName);
 	}
 	
 	/**
@@ -14,17 +14,17 @@ public class EgManagementTest_DD extends EgTest_DD
 	 * descriptor is read from the second character onward. Each "#~#" row is written with the
 	 * field separator, and results are uploaded only when some rows were found.
 	 */
-	public void Eg_Measurename_dd(String measureName , String patternName , String fieldSeparator , String lineSep , String column_names , String forceUpgradeBit , String count , String pushBack , String execute , String upload , EgTest egTest)
+	public void Eg_Measurename_dd(String methodName , String measureName , String targetHost , String reportingName , String portNo , String siteName , String info , String msmtHost , String msmtTime , String state , EgTest egTest)
 	{
 		EgManagementTest en = (EgManagementTest)egTest;		
 		ArrayList results = new ArrayList();
 		
-		if(count != null)
+		if(info != null)
 		{
-			if(count.length() == 1 || count.indexOf("+*") > 0)
-				results = en.getDDResults(patternName); //uses for single instance.
-			else if(count.length() > 0)
-				results=en.getDDResults(patternName, count.substring(1));//uses for multi instance.
+			if(info.length() == 1 || info.indexOf("+*") > 0)
+				results = en.getDDResults(measureName); //uses for single instance.
+			else if(info.length() > 0)
+				results=en.getDDResults(measureName, info.substring(1));//uses for multi instance.
 		}
 		
 		if(results != null && results.size() != 0)
@@ -59,7 +59,7 @@ public class EgManagementTest_DD extends EgTest_DD
 			try
 			{	
 				// An upload failure is printed, and the status keeps its last value.
-				uploadStatus = uploadResults(measureName, patternName, lineSep, column_names, forceUpgradeBit, count, pushBack, execute, upload);
+				uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			}
 			catch(Exception e)
 			{	

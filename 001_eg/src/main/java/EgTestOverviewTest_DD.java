@@ -9,8 +9,8 @@ class EgTestOverviewTest_DD extends EgTest_DD
 
     /* Constructor for the class */
 
-    public EgTestOverviewTest_DD(String testCommand){
-        super(testCommand);
+    public EgTestOverviewTest_DD(String testName){
+        super(testName);
     }
 
 
@@ -18,10 +18,10 @@ class EgTestOverviewTest_DD extends EgTest_DD
      * The key is agentString with its first character dropped, then trimmed; for example "xTestA "
      * becomes "TestA".
      */
-    public void Total_Components_dd(String phase,String resultGroup,String build,String platform,String project,String resultDir, String agentString, String testScriptName, String requestedBy,String description, EgTest test){
+    public void Total_Components_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName, String info, String msmtHost, String msmtTime,String state, EgTest test){
         //This type casting is required to access the properties of client subclass.
         ob = (EgTestOverviewTest)test;
-	    String key = agentString.substring(1,agentString.length()).trim();
+	    String key = info.substring(1,info.length()).trim();
         // Nothing is uploaded when the tables were freed or the last computeMeasures run found no
         // usable entries.
         if(ob.ddMeasure!=null && ob.ddMeasure.size()!=0 ){
@@ -39,7 +39,7 @@ class EgTestOverviewTest_DD extends EgTest_DD
             {
             // A failed upload is only printed, and uploadStatus keeps whatever value it had
             // before.
-            uploadStatus = super.uploadResults(phase,resultGroup,platform,project,resultDir, agentString, testScriptName, requestedBy,description);
+            uploadStatus = super.uploadResults(methodName,measureName,reportingName,portNo,siteName, info, msmtHost, msmtTime,state);
             }
             catch(Exception ex)
             {
@@ -53,10 +53,10 @@ class EgTestOverviewTest_DD extends EgTest_DD
     /**
      * Uploads the single maximum-time detail line stored for this test, using the same key rule.
      */
-    public void Test_Max_Freq_dd(String phase,String resultGroup,String build,String platform,String project,String resultDir, String agentString, String testScriptName, String requestedBy,String description, EgTest test){
+    public void Test_Max_Freq_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName, String info, String msmtHost, String msmtTime,String state, EgTest test){
         //This type casting is required to access the properties of client subclass.
         ob = (EgTestOverviewTest)test;
-	    String key = agentString.substring(1,agentString.length()).trim();
+	    String key = info.substring(1,info.length()).trim();
         if(ob.maxTimeddMeasure!=null && ob.maxTimeddMeasure.size()!=0 ){
             String value = (String)ob.maxTimeddMeasure.get(key);
             if ( value == null )
@@ -64,7 +64,7 @@ class EgTestOverviewTest_DD extends EgTest_DD
             addLine(value);
             try
             {
-            uploadStatus = super.uploadResults(phase,resultGroup,platform,project,resultDir, agentString, testScriptName, requestedBy,description);
+            uploadStatus = super.uploadResults(methodName,measureName,reportingName,portNo,siteName, info, msmtHost, msmtTime,state);
             }
             catch(Exception ex)
             {

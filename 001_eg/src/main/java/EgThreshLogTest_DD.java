@@ -14,8 +14,8 @@ public class EgThreshLogTest_DD extends EgTest_DD
 	 * Adds the trimmed, non-blank lines of every pattern list stored under mdNumber and uploads
 	 * them; returns early when nothing is stored.
 	 */
-	public void Num_recent_messages_dd(String parameterName, String networkInfo, String entity, String paramServer, String unknown,
-			String mdName, String mdNumber, String eventName, String threshold, String unit, EgTest test)
+	public void Num_recent_messages_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,
+			String siteName, String info, String msmtHost, String msmtTime, String state, EgTest test)
 	{
 		EgThreshLogTest _test = (EgThreshLogTest) test;
 		Hashtable ht_patterns = _test.h_patternsAL;
@@ -23,10 +23,10 @@ public class EgThreshLogTest_DD extends EgTest_DD
 		if (ht_patterns == null || ht_patterns.size() == 0)
 			return;
 		
-		if(!_test.h_patternsAL.containsKey(mdNumber))
+		if(!_test.h_patternsAL.containsKey(info))
 			return;
 		
-		ArrayList _patterns = (ArrayList)_test.h_patternsAL.get(mdNumber);
+		ArrayList _patterns = (ArrayList)_test.h_patternsAL.get(info);
 
 		if(_patterns == null)
 			return;
@@ -53,7 +53,7 @@ public class EgThreshLogTest_DD extends EgTest_DD
 		try
 		{
 			// The result is kept in uploadStatus; an exception is logged and leaves it unchanged.
-			uploadStatus = uploadResults(parameterName, networkInfo, paramServer, unknown, mdName, mdNumber, eventName, threshold, unit);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 		}
 		catch (Exception e)
 		{

@@ -11,8 +11,8 @@ public class EgTrendLogTest_DD extends EgTest_DD
 		super(args);
 	}
 
-		 public void Num_recent_messages_dd(String serverName, String node, String reportingName, String argTestName,
-			String errorName, String argInstanceName, String id, String arg0, String arg1, String arg2, EgTest mainTest)
+		 public void Num_recent_messages_dd(String methodName, String measureName, String targetHost, String reportingName,
+			String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest mainTest)
 	{
 		EgTrendLogTest trendLogTest = (EgTrendLogTest) mainTest;
 		Hashtable hm_patternALs = trendLogTest.h_patternsAL;
@@ -20,10 +20,10 @@ public class EgTrendLogTest_DD extends EgTest_DD
 		if (null == hm_patternALs || hm_patternALs.size() == 0)
 			return;
 
-		if (trendLogTest.h_patternsAL.containsKey(id) == false)
+		if (trendLogTest.h_patternsAL.containsKey(info) == false)
 			return;
 			
-		ArrayList allLinesAL = (ArrayList) trendLogTest.h_patternsAL.get(id);
+		ArrayList allLinesAL = (ArrayList) trendLogTest.h_patternsAL.get(info);
 
 		if(allLinesAL == null) return;
 		
@@ -46,7 +46,7 @@ public class EgTrendLogTest_DD extends EgTest_DD
 		}
 		try
 		{
-			if(uploadResults(serverName,node,argTestName,errorName,argInstanceName,id,arg0,arg1,arg2))
+			if(uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state))
 			{
 				uploadStatus = true;
 				return;

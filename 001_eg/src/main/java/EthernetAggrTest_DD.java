@@ -9,14 +9,14 @@ public class EthernetAggrTest_DD extends  EgTest_DD
 
 	boolean uploadStatus = false;                                      
 
-	public EthernetAggrTest_DD(String logFile)
+	public EthernetAggrTest_DD(String testName)
         {
-		super( logFile );
+		super( testName );
 	}
 
 
-    	public  void link_dd(String date,String time,String  ad_id,String node,String alias,String  console,String 
-object,String measFein,String token_id_ipappresmib_str,String edId,EgTest test)
+    	public  void link_dd(String methodName,String measureName,String  targetHost,String reportingName,String portNo,String  siteName,String 
+info,String msmtHost,String msmtTime,String state,EgTest test)
     	{
 
 		try{
@@ -25,8 +25,8 @@ object,String measFein,String token_id_ipappresmib_str,String edId,EgTest test)
 		String key=null;
 		// An object without "+" leaves key null; the Hashtable lookup then throws and is caught
 		// below, so the detail line is skipped.
-		if(object.startsWith("+"))
-			key=object.substring(1);
+		if(info.startsWith("+"))
+			key=info.substring(1);
 		ArrayList ddlinkArray = (ArrayList) ddlink.get(key);
 		if (ddlinkArray == null || ddlinkArray.size()<5 ) return;
 		String obj = (String) ddlinkArray.get(0);
@@ -39,7 +39,7 @@ object,String measFein,String token_id_ipappresmib_str,String edId,EgTest test)
 		// Uploads even when no detail line was added.
 		try
         	{
-            		uploadStatus = uploadResults(date,time,node,alias,console,object,measFein,token_id_ipappresmib_str,edId) ;
+            		uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state) ;
             		if ( ! uploadStatus )
             		{
                		 return;

@@ -3,23 +3,23 @@ import java.util.Hashtable;
 
 public class EthernetStatsTest_DD extends EgTest_DD {
 	boolean uploadStatus=false;
-	public EthernetStatsTest_DD(String pattern) {
-		super(pattern);
+	public EthernetStatsTest_DD(String testName) {
+		super(testName);
 	}
 	
 	/**
 	 * Adds the link status details of the interface and uploads the results.
 	 * The interface key is taken from arg6 when it starts with "+".
 	 */
-	public void link_status_dd(String name, String arg1, String arg2, String arg3, String arg4, String arg5, String arg6, String arg7, String arg8, String arg9, EgTest t) {
+	public void link_status_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest t) {
 		try {
 			String com_name = null;
 			Hashtable  ddlink_status = ((EthernetStatsTest) t).ddlink_status;
 			if (  ddlink_status == null || ddlink_status.size() == 0 ) 
 				return;
-			if (arg6.startsWith("+"))
-				com_name = arg6.substring(1);
-			// com_name stays null unless arg6 starts with "+", so the lookup then runs with a null
+			if (info.startsWith("+"))
+				com_name = info.substring(1);
+			// com_name stays null unless info starts with "+", so the lookup then runs with a null
 			// key; a Hashtable throws on that and the catch below swallows it.
 			ArrayList dd_data = (ArrayList) ddlink_status.get(com_name);
 			if ( (dd_data == null) || (dd_data.size() < 3) ) 
@@ -39,9 +39,9 @@ public class EthernetStatsTest_DD extends EgTest_DD {
 			e.printStackTrace();
 		}
 		try {
-			// Runs even when no line was added, since it sits outside the first try; arg2 is not
+			// Runs even when no line was added, since it sits outside the first try; targetHost is not
 			// passed on.
-			uploadStatus = uploadResults(name,arg1,arg3, arg4, arg5, arg6,arg7,arg8,arg9);
+			uploadStatus = uploadResults(methodName,measureName,reportingName, portNo, siteName, info,msmtHost,msmtTime,state);
 			if(uploadStatus) return;
 			
 		} catch ( Exception e ) {

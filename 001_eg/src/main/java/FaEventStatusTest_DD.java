@@ -11,14 +11,14 @@ public class FaEventStatusTest_DD extends EgTest_DD {
 	    super(testName);
   }
 
-  public void Critical_events_dd(String systemID,String snmpUser,
-  	String rptName, String device, String site,
-	String station, String ddDate, String ddHour,
-	String period, String encodeddate, EgTest sfTest) {
+  public void Critical_events_dd(String methodName,String measureName,
+  	String targetHost, String reportingName, String portNo,
+	String siteName, String info, String msmtHost,
+	String msmtTime, String state, EgTest sfTest) {
   	
   	FaEventStatusTest plTest = (FaEventStatusTest)sfTest;
-  	// This overwrites the rptName parameter, which is never used after this point.
-  	rptName = ddDate.substring(1,ddDate.length()); 
+  	// This overwrites the targetHost parameter, which is never used after this point.
+  	targetHost = info.substring(1,info.length()); 
   	ArrayList dd_contents_list = new ArrayList();
 
     // Clears the lines left over from an earlier report before adding new ones.
@@ -49,22 +49,22 @@ public class FaEventStatusTest_DD extends EgTest_DD {
 		addLine(eventTime+fieldSep+eventNo + fieldSep + eventDesc);
 		}
 	    // The upload happens once, after every line has been added.
-	    uploadStatus = uploadResults(systemID, snmpUser, device, site,
-                                station, ddDate, ddHour,
-                                period, encodeddate);
+	    uploadStatus = uploadResults(methodName, measureName, reportingName, portNo,
+                                siteName, info, msmtHost,
+                                msmtTime, state);
             }catch (Exception e){
 	      logToErrorFile("Error","Exception while uploading");
             }
         }
         
-  public void Error_events_dd(String systemID,String snmpUser,
-  	String rptName, String device, String site,
-	String station, String ddDate, String ddHour,
-	String period, String encodeddate, EgTest sfTest) {
+  public void Error_events_dd(String methodName,String measureName,
+  	String targetHost, String reportingName, String portNo,
+	String siteName, String info, String msmtHost,
+	String msmtTime, String state, EgTest sfTest) {
   	
   	FaEventStatusTest plTest = (FaEventStatusTest)sfTest;
-  	// This overwrites the rptName parameter, which is never used after this point.
-  	rptName = ddDate.substring(1,ddDate.length()); 
+  	// This overwrites the targetHost parameter, which is never used after this point.
+  	targetHost = info.substring(1,info.length()); 
   	ArrayList dd_contents_list = new ArrayList();
 
     clear();
@@ -94,22 +94,22 @@ public class FaEventStatusTest_DD extends EgTest_DD {
 			eventTime = (String)dd_contents_list.get(i+2);	
 		addLine(eventTime+fieldSep+eventNo + fieldSep + eventDesc);
 		}
-	    uploadStatus = uploadResults(systemID, snmpUser, device, site,
-                                station, ddDate, ddHour,
-                                period, encodeddate);
+	    uploadStatus = uploadResults(methodName, measureName, reportingName, portNo,
+                                siteName, info, msmtHost,
+                                msmtTime, state);
             }catch (Exception e){
 	      logToErrorFile("Error","Exception while uploading");
             }
         }  
         
-    public void Warning_events_dd(String systemID,String snmpUser,
-  	String rptName, String device, String site,
-	String station, String ddDate, String ddHour,
-	String period, String encodeddate, EgTest sfTest) {
+    public void Warning_events_dd(String methodName,String measureName,
+  	String targetHost, String reportingName, String portNo,
+	String siteName, String info, String msmtHost,
+	String msmtTime, String state, EgTest sfTest) {
   	
   	FaEventStatusTest plTest = (FaEventStatusTest)sfTest;
-  	// This overwrites the rptName parameter, which is never used after this point.
-  	rptName = ddDate.substring(1,ddDate.length()); 
+  	// This overwrites the targetHost parameter, which is never used after this point.
+  	targetHost = info.substring(1,info.length()); 
   	ArrayList dd_contents_list = new ArrayList();
 
     clear();
@@ -138,22 +138,22 @@ public class FaEventStatusTest_DD extends EgTest_DD {
 			eventTime = (String)dd_contents_list.get(i+2);		
 				addLine(eventTime+fieldSep+eventNo + fieldSep + eventDesc);
 		}
-	    uploadStatus = uploadResults(systemID, snmpUser, device, site,
-                                station, ddDate, ddHour,
-                                period, encodeddate);
+	    uploadStatus = uploadResults(methodName, measureName, reportingName, portNo,
+                                siteName, info, msmtHost,
+                                msmtTime, state);
             }catch (Exception e){
 	      logToErrorFile("Error","Exception while uploading");
           }
       }
       
-    public void Info_events_dd(String systemID,String snmpUser,
-  	String rptName, String device, String site,
-	String station, String ddDate, String ddHour,
-	String period, String encodeddate, EgTest sfTest) {
+    public void Info_events_dd(String methodName,String measureName,
+  	String targetHost, String reportingName, String portNo,
+	String siteName, String info, String msmtHost,
+	String msmtTime, String state, EgTest sfTest) {
   	
   	FaEventStatusTest plTest = (FaEventStatusTest)sfTest;
-  	// This overwrites the rptName parameter, which is never used after this point.
-  	rptName = ddDate.substring(1,ddDate.length()); 
+  	// This overwrites the targetHost parameter, which is never used after this point.
+  	targetHost = info.substring(1,info.length()); 
   	ArrayList dd_contents_list = new ArrayList();
 
     clear();
@@ -182,9 +182,9 @@ public class FaEventStatusTest_DD extends EgTest_DD {
 			eventTime = (String)dd_contents_list.get(i+2);	
 		addLine(eventTime+fieldSep+eventNo + fieldSep + eventDesc);
 		}
-	    uploadStatus = uploadResults(systemID, snmpUser, device, site,
-                                station, ddDate, ddHour,
-                                period, encodeddate);
+	    uploadStatus = uploadResults(methodName, measureName, reportingName, portNo,
+                                siteName, info, msmtHost,
+                                msmtTime, state);
            }catch (Exception e){
 	    logToErrorFile("Error","Exception while uploading");
          }

@@ -8,8 +8,8 @@ public class FaPortLinkStateTest_DD extends EgTest_DD {
 
     boolean uploadStatus = false;
 
-    public FaPortLinkStateTest_DD(String ignore) {
-        super(ignore);
+    public FaPortLinkStateTest_DD(String testName) {
+        super(testName);
     }
 
     public static void main(String[] args) {}
@@ -19,22 +19,22 @@ public class FaPortLinkStateTest_DD extends EgTest_DD {
      * before anything is uploaded.
      */
     public void Offline_state_dd(
-            String account,
-            String CiId,
-            String TmId,
-            String mappingID,
-            String svrname,
-            String agtid,
-            String currTime,
-            String commt,
-            String grpId,
-            String extra,
+            String methodName,
+            String measureName,
+            String targetHost,
+            String reportingName,
+            String portNo,
+            String siteName,
+            String info,
+            String msmtHost,
+            String msmtTime,
+            String state,
             EgTest testName) {
 
         FaPortLinkStateTest myTest = (FaPortLinkStateTest) testName;
-        // The substring result is discarded, so currTime reaches uploadResults unchanged; this
-        // also throws if currTime is null or empty.
-        currTime.substring(1,currTime.length());
+        // The substring result is discarded, so info reaches uploadResults unchanged; this
+        // also throws if info is null or empty.
+        info.substring(1,info.length());
 
         // clear runs before the early returns, so a state with no ports still leaves the buffer
         // empty rather than holding the previous state's lines.
@@ -64,15 +64,15 @@ public class FaPortLinkStateTest_DD extends EgTest_DD {
         try {
             // Only the upload is guarded; exceptions are logged and swallowed, and uploadStatus
             // keeps the last result across all four state methods.
-            uploadStatus = uploadResults(account
-                    ,CiId
-                    ,mappingID
-                    ,svrname
-                    ,agtid
-                    ,currTime
-                    ,commt
-                    ,grpId
-                    ,extra);
+            uploadStatus = uploadResults(methodName
+                    ,measureName
+                    ,reportingName
+                    ,portNo
+                    ,siteName
+                    ,info
+                    ,msmtHost
+                    ,msmtTime
+                    ,state);
 
             if(uploadStatus){
             }
@@ -86,20 +86,20 @@ public class FaPortLinkStateTest_DD extends EgTest_DD {
      * Same flow as Offline_state_dd, reading faultyPort_infoDD.
      */
     public void Faulty_state_dd(
-            String account,
-            String CiId,
-            String TmId,
-            String mappingIID,
-            String Svrname,
-            String agtId,
-            String curr_Time,
-            String comment,
-            String groupId,
-            String extra,
+            String methodName,
+            String measureName,
+            String targetHost,
+            String reportingName,
+            String portNo,
+            String siteName,
+            String info,
+            String msmtHost,
+            String msmtTime,
+            String state,
             EgTest testy) {
 
         FaPortLinkStateTest myTest = (FaPortLinkStateTest)testy;
-        curr_Time.substring(1,curr_Time.length());
+        info.substring(1,info.length());
 
         clear();
 
@@ -119,15 +119,15 @@ public class FaPortLinkStateTest_DD extends EgTest_DD {
         }
 
         try {
-            uploadStatus = uploadResults(account
-                    ,CiId
-                    ,mappingIID
-                    ,Svrname
-                    ,agtId
-                    ,curr_Time
-                    ,comment
-                    ,groupId
-                    ,extra);
+            uploadStatus = uploadResults(methodName
+                    ,measureName
+                    ,reportingName
+                    ,portNo
+                    ,siteName
+                    ,info
+                    ,msmtHost
+                    ,msmtTime
+                    ,state);
 
             if(uploadStatus){
 
@@ -143,20 +143,20 @@ public class FaPortLinkStateTest_DD extends EgTest_DD {
      * Same flow as Offline_state_dd, reading testingPort_infoDD.
      */
     public void Testing_state_dd(
-            String account,
-            String CiId,
-            String TmId,
-            String mappingIId,
-            String mSvrName,
-            String mAgtId,
-            String currentTime,
-            String Comment,
-            String groupId,
-            String extra,
+            String methodName,
+            String measureName,
+            String targetHost,
+            String reportingName,
+            String portNo,
+            String siteName,
+            String info,
+            String msmtHost,
+            String msmtTime,
+            String state,
             EgTest testname) {
 
         FaPortLinkStateTest myTest = (FaPortLinkStateTest)testname;
-        currentTime.substring(1,currentTime.length());
+        info.substring(1,info.length());
 
         clear();
 
@@ -176,15 +176,15 @@ public class FaPortLinkStateTest_DD extends EgTest_DD {
         }
 
         try {
-            uploadStatus = uploadResults(account
-                    ,CiId
-                    ,mappingIId
-                    ,mSvrName
-                    ,mAgtId
-                    ,currentTime
-                    ,Comment
-                    ,groupId
-                    ,extra);
+            uploadStatus = uploadResults(methodName
+                    ,measureName
+                    ,reportingName
+                    ,portNo
+                    ,siteName
+                    ,info
+                    ,msmtHost
+                    ,msmtTime
+                    ,state);
 
             if(uploadStatus){
 
@@ -200,21 +200,21 @@ public class FaPortLinkStateTest_DD extends EgTest_DD {
      * Same flow as Offline_state_dd, reading unknownPort_infoDD.
      */
     public void Unknown_state_dd(
-            String account,
-            String CiId,
-            String TmId,
-            String mappingId,
-            String mSvrName,
-            String agentName,
-            String timetoPlot,
-            String comt,
-            String grpId,
-            String extra,
+            String methodName,
+            String measureName,
+            String targetHost,
+            String reportingName,
+            String portNo,
+            String siteName,
+            String info,
+            String msmtHost,
+            String msmtTime,
+            String state,
             EgTest testyy) {
 
         FaPortLinkStateTest myTest = (FaPortLinkStateTest)testyy;
 
-        timetoPlot.substring(1,timetoPlot.length());
+        info.substring(1,info.length());
 
         clear();
 
@@ -234,15 +234,15 @@ public class FaPortLinkStateTest_DD extends EgTest_DD {
         }
 
         try {
-            uploadStatus = uploadResults(account
-                    ,CiId
-                    ,mappingId
-                    ,mSvrName
-                    ,agentName
-                    ,timetoPlot
-                    ,comt
-                    ,grpId
-                    ,extra);
+            uploadStatus = uploadResults(methodName
+                    ,measureName
+                    ,reportingName
+                    ,portNo
+                    ,siteName
+                    ,info
+                    ,msmtHost
+                    ,msmtTime
+                    ,state);
 
             if(uploadStatus){
 

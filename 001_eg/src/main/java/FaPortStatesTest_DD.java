@@ -11,14 +11,14 @@ public class FaPortStatesTest_DD extends EgTest_DD {
         super(name);
     }
 
-    public void Current_testing_dd(String node, String test, String time, String resultString, String units, String plotLabel, String rawData, String collectTime, String uniqueID, String communicationNeeded, EgTest SrcTest)
+    public void Current_testing_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest SrcTest)
     {
         // The source test must be a FaPortStatesTest, or this cast throws ClassCastException
         // before anything is written.
         FaPortStatesTest tmpSrcTest = (FaPortStatesTest)SrcTest;
-        // rawData must be at least one character long, or substring throws. Empty rawData throws
+        // info must be at least one character long, or substring throws. Empty info throws
         // here even when the port list is null, because this line runs before that check.
-        String testNo = rawData.substring(1,rawData.length());
+        String testNo = info.substring(1,info.length());
         // Clears the lines left by the previous call before this list's lines are added.
         clear();
         String port_info = null;
@@ -45,7 +45,7 @@ public class FaPortStatesTest_DD extends EgTest_DD {
         try{
             // Only exceptions thrown from the upload are caught and logged. A false result also
             // ends the call, with no log entry.
-            uploadStatus = uploadResults(node,test,resultString,units,plotLabel,rawData,collectTime,uniqueID,communicationNeeded);
+            uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
             if(uploadStatus == false)
                 return;
             return;
@@ -59,11 +59,11 @@ public class FaPortStatesTest_DD extends EgTest_DD {
     /**
      * Same steps as Current_testing_dd, over the faulty list.
      */
-    public void Current_faulty_dd(String node, String test, String time, String resultString, String units, String plotLabel, String rawData, String collectTime, String uniqueID, String communicationNeeded, EgTest SrcTest)
+    public void Current_faulty_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest SrcTest)
     {
         FaPortStatesTest tmpSrcTest = (FaPortStatesTest)SrcTest;
-        // rawData must not be empty, as in Current_testing_dd.
-        String testNo = rawData.substring(1,rawData.length());
+        // info must not be empty, as in Current_testing_dd.
+        String testNo = info.substring(1,info.length());
         clear();
         String port_info = null;
         ArrayList FaultyPort_infoDD = tmpSrcTest.faultyPort_infoDD;
@@ -82,7 +82,7 @@ public class FaPortStatesTest_DD extends EgTest_DD {
             addLine(port_info);
         } // for loop
         try{
-            uploadStatus = uploadResults(node,test,resultString,units,plotLabel,rawData,collectTime,uniqueID,communicationNeeded);
+            uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
             if(uploadStatus == false)
                 return;
             return;
@@ -96,10 +96,10 @@ public class FaPortStatesTest_DD extends EgTest_DD {
     /**
      * Same steps as Current_testing_dd, over the offline list.
      */
-    public void Current_offline_dd(String node, String test, String time, String resultString, String units, String plotLabel, String rawData, String collectTime, String uniqueID, String communicationNeeded, EgTest SrcTest)
+    public void Current_offline_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest SrcTest)
     {
         FaPortStatesTest tmpSrcTest = (FaPortStatesTest)SrcTest;
-        String testNo = rawData.substring(1,rawData.length());
+        String testNo = info.substring(1,info.length());
         clear();
         String port_info = null;
         ArrayList OfflinePort_infoDD = tmpSrcTest.offlinePort_infoDD;
@@ -118,7 +118,7 @@ public class FaPortStatesTest_DD extends EgTest_DD {
             addLine(port_info);
         } // for loop
         try{
-            uploadStatus = uploadResults(node,test,resultString,units,plotLabel,rawData,collectTime,uniqueID,communicationNeeded);
+            uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
             if(uploadStatus == false)
                 return;
             return;
@@ -132,10 +132,10 @@ public class FaPortStatesTest_DD extends EgTest_DD {
     /**
      * Same steps as Current_testing_dd, over the online list.
      */
-    public void Current_online_dd(String node, String test, String time, String resultString, String units, String plotLabel, String rawData, String collectTime, String uniqueID, String communicationNeeded, EgTest SrcTest)
+    public void Current_online_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest SrcTest)
     {
         FaPortStatesTest tmpSrcTest = (FaPortStatesTest)SrcTest;
-        String testNo = rawData.substring(1,rawData.length());
+        String testNo = info.substring(1,info.length());
         clear();
         String port_info = null;
         ArrayList OnlinePort_infoDD = tmpSrcTest.onlinePort_infoDD;
@@ -154,7 +154,7 @@ public class FaPortStatesTest_DD extends EgTest_DD {
             addLine(port_info);
         } // for loop
         try{
-            uploadStatus = uploadResults(node,test,resultString,units,plotLabel,rawData,collectTime,uniqueID,communicationNeeded);
+            uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
             if(uploadStatus == false)
                 return;
             return;
@@ -168,10 +168,10 @@ public class FaPortStatesTest_DD extends EgTest_DD {
     /**
      * Same steps as Current_testing_dd, over the unknown list.
      */
-    public void Current_unknown_dd(String node, String test, String time, String resultString, String units, String plotLabel, String rawData, String collectTime, String uniqueID, String communicationNeeded, EgTest SrcTest)
+    public void Current_unknown_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest SrcTest)
     {
         FaPortStatesTest tmpSrcTest = (FaPortStatesTest)SrcTest;
-        String testNo = rawData.substring(1,rawData.length());
+        String testNo = info.substring(1,info.length());
         clear();
         String port_info = null;
         ArrayList UnknownPort_infoDD = tmpSrcTest.unknownPort_infoDD;
@@ -190,7 +190,7 @@ public class FaPortStatesTest_DD extends EgTest_DD {
             addLine(port_info);
         } // for loop
         try{
-            uploadStatus = uploadResults(node,test,resultString,units,plotLabel,rawData,collectTime,uniqueID,communicationNeeded);
+            uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
             if(uploadStatus == false)
                 return;
             return;
@@ -204,10 +204,10 @@ public class FaPortStatesTest_DD extends EgTest_DD {
     /**
      * Same steps as Current_testing_dd, over the newTesting list.
      */
-    public void New_testing_dd(String node, String test, String time, String resultString, String units, String plotLabel, String rawData, String collectTime, String uniqueID, String communicationNeeded, EgTest SrcTest)
+    public void New_testing_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest SrcTest)
     {
         FaPortStatesTest tmpSrcTest = (FaPortStatesTest)SrcTest;
-        String testNo = rawData.substring(1,rawData.length());
+        String testNo = info.substring(1,info.length());
         clear();
         String port_info = null;
         ArrayList NewTestingPort_infoDD = tmpSrcTest.newTestingPort_infoDD;
@@ -226,7 +226,7 @@ public class FaPortStatesTest_DD extends EgTest_DD {
             addLine(port_info);
         } // for loop
         try{
-            uploadStatus = uploadResults(node,test,resultString,units,plotLabel,rawData,collectTime,uniqueID,communicationNeeded);
+            uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
             if(uploadStatus == false)
                 return;
             return;
@@ -240,10 +240,10 @@ public class FaPortStatesTest_DD extends EgTest_DD {
     /**
      * Same steps as Current_testing_dd, over the newFaulty list.
      */
-    public void New_faulty_dd(String node, String test, String time, String resultString, String units, String plotLabel, String rawData, String collectTime, String uniqueID, String communicationNeeded, EgTest SrcTest)
+    public void New_faulty_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest SrcTest)
     {
         FaPortStatesTest tmpSrcTest = (FaPortStatesTest)SrcTest;
-        String testNo = rawData.substring(1,rawData.length());
+        String testNo = info.substring(1,info.length());
         clear();
         String port_info = null;
         ArrayList NewFaultyPort_infoDD = tmpSrcTest.newFaultyPort_infoDD;
@@ -262,7 +262,7 @@ public class FaPortStatesTest_DD extends EgTest_DD {
             addLine(port_info);
         } // for loop
         try{
-            uploadStatus = uploadResults(node,test,resultString,units,plotLabel,rawData,collectTime,uniqueID,communicationNeeded);
+            uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
             if(uploadStatus == false)
                 return;
             return;
@@ -276,10 +276,10 @@ public class FaPortStatesTest_DD extends EgTest_DD {
     /**
      * Same steps as Current_testing_dd, over the newOffline list.
      */
-    public void New_offline_dd(String node, String test, String time, String resultString, String units, String plotLabel, String rawData, String collectTime, String uniqueID, String communicationNeeded, EgTest SrcTest)
+    public void New_offline_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest SrcTest)
     {
         FaPortStatesTest tmpSrcTest = (FaPortStatesTest)SrcTest;
-        String testNo = rawData.substring(1,rawData.length());
+        String testNo = info.substring(1,info.length());
         clear();
         String port_info = null;
         ArrayList NewOfflinePort_infoDD = tmpSrcTest.newOfflinePort_infoDD;
@@ -298,7 +298,7 @@ public class FaPortStatesTest_DD extends EgTest_DD {
             addLine(port_info);
         } // for loop
         try{
-            uploadStatus = uploadResults(node,test,resultString,units,plotLabel,rawData,collectTime,uniqueID,communicationNeeded);
+            uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
             if(uploadStatus == false)
                 return;
             return;
@@ -312,10 +312,10 @@ public class FaPortStatesTest_DD extends EgTest_DD {
     /**
      * Same steps as Current_testing_dd, over the newOnline list.
      */
-    public void New_online_dd(String node, String test, String time, String resultString, String units, String plotLabel, String rawData, String collectTime, String uniqueID, String communicationNeeded, EgTest SrcTest)
+    public void New_online_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest SrcTest)
     {
         FaPortStatesTest tmpSrcTest = (FaPortStatesTest)SrcTest;
-        String testNo = rawData.substring(1,rawData.length());
+        String testNo = info.substring(1,info.length());
         clear();
         String port_info = null;
         ArrayList NewOnlinePort_infoDD = tmpSrcTest.newOnlinePort_infoDD;
@@ -334,7 +334,7 @@ public class FaPortStatesTest_DD extends EgTest_DD {
             addLine(port_info);
         } // for loop
         try{
-            uploadStatus = uploadResults(node,test,resultString,units,plotLabel,rawData,collectTime,uniqueID,communicationNeeded);
+            uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
             if(uploadStatus == false)
                 return;
             return;
@@ -348,10 +348,10 @@ public class FaPortStatesTest_DD extends EgTest_DD {
     /**
      * Same steps as Current_testing_dd, over the newUnknown list.
      */
-    public void New_unknown_dd(String node, String test, String time, String resultString, String units, String plotLabel, String rawData, String collectTime, String uniqueID, String communicationNeeded, EgTest SrcTest)
+    public void New_unknown_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest SrcTest)
     {
         FaPortStatesTest tmpSrcTest = (FaPortStatesTest)SrcTest;
-        String testNo = rawData.substring(1,rawData.length());
+        String testNo = info.substring(1,info.length());
         clear();
         String port_info = null;
         ArrayList NewUnknownPort_infoDD = tmpSrcTest.newUnknownPort_infoDD;
@@ -370,7 +370,7 @@ public class FaPortStatesTest_DD extends EgTest_DD {
             addLine(port_info);
         } // for loop
         try{
-            uploadStatus = uploadResults(node,test,resultString,units,plotLabel,rawData,collectTime,uniqueID,communicationNeeded);
+            uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
             if(uploadStatus == false)
                 return;
             return;

@@ -5,12 +5,12 @@ public class FcDetailsTest_DD extends EgTest_DD
 	boolean uploadStatus = false;
 	private FcDetailsTest sensor = null;
 
-	public FcDetailsTest_DD(String coll_directory)
+	public FcDetailsTest_DD(String testName)
 	{
-		super(coll_directory);
+		super(testName);
 	}
 
-	public void OperStatus_dd(String source, String measure, String unit, String param1, String param2, String param3, String key,String filteredString,String argsString,String num, EgTest sensor_object)
+	public void OperStatus_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info,String msmtHost,String msmtTime,String state, EgTest sensor_object)
 	{
 		try
 		{
@@ -19,7 +19,7 @@ public class FcDetailsTest_DD extends EgTest_DD
 			sensor = (FcDetailsTest) sensor_object;
 
 			// Drops the key's first character to get the name the test stored its details under.
-			String obj_name = key.substring(1,key.length());
+			String obj_name = info.substring(1,info.length());
 
 			Hashtable prev_ddOperStatus = sensor.ddOperStatus;
 			Hashtable prev_ddOperMsg = sensor.ddOperMsg;
@@ -35,7 +35,7 @@ public class FcDetailsTest_DD extends EgTest_DD
 			if(operStatus != null && operStatus.length() > 0 && operMsg != null && operMsg.length() > 0)	
 				addLine(operStatus +fieldSep +operMsg);
 			
-			uploadStatus = uploadResults(source, measure, param1, param2, param3, key, filteredString, argsString, num);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if(uploadStatus) {}
 		}
 		catch (Exception e)

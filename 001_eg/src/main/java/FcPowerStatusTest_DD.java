@@ -8,15 +8,15 @@ public class FcPowerStatusTest_DD extends EgTest_DD
   {
     super(args);
   }
-  public void PowerOperStatus_dd(String dataSource,String nodeName,
-  String monitor,String connType,String duration, String historyParam,
-  String rKey,String rAlertStr, String msg, String msgType, EgTest modObj)
+  public void PowerOperStatus_dd(String methodName,String measureName,
+  String targetHost,String reportingName,String portNo, String siteName,
+  String info,String msmtHost, String msmtTime, String state, EgTest modObj)
   {
     try {
 			sensor = (FcPowerStatusTest) modObj;
-      // The first character of rKey is dropped so the rest matches the descriptor used in
+      // The first character of info is dropped so the rest matches the descriptor used in
       // computeMeasures.
-      String key = rKey.substring(1,rKey.length());
+      String key = info.substring(1,info.length());
       Hashtable ddOprStatusTbl = sensor.ddOprStatus;
 			Hashtable ddOprMsgTbl = sensor.ddOprMsg;
       if((ddOprStatusTbl == null) || (ddOprMsgTbl == null))
@@ -28,8 +28,8 @@ public class FcPowerStatusTest_DD extends EgTest_DD
       if((statusVal != null) && statusVal.length() > 0 &&
 				(msgVal != null) && (msgVal.length() > 0))
         addLine(statusVal+fieldSep+msgVal);
-      uploadStatus = uploadResults(dataSource,nodeName,connType,
-        duration,historyParam,rKey,rAlertStr,msg,msgType);
+      uploadStatus = uploadResults(methodName,measureName,reportingName,
+        portNo,siteName,info,msmtHost,msmtTime,state);
       if(uploadStatus){
       
       }

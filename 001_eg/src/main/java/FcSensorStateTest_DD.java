@@ -8,17 +8,17 @@ public class FcSensorStateTest_DD extends EgTest_DD
   {
     super(args);
   }
-  public void SensorCount_dd(String dataSource,String nodeName,
-  String monitor,String connType,String duration, String historyParam,
-  String rKey,String rAlertStr, String msg, String msgType, EgTest modObj)
+  public void SensorCount_dd(String methodName,String measureName,
+  String targetHost,String reportingName,String portNo, String siteName,
+  String info,String msmtHost, String msmtTime, String state, EgTest modObj)
   {
 		FcSensorStateTest sensor = (FcSensorStateTest)modObj;
 		Hashtable subTable = sensor.sensorStatusDD;
 		String key = "";
-		// The state name follows the first "+" in rKey; without one the key stays empty and
+		// The state name follows the first "+" in info; without one the key stays empty and
 		// nothing matches.
-		if(rKey.indexOf("+") >= 0)
-			key = rKey.substring(rKey.indexOf("+")+1);
+		if(info.indexOf("+") >= 0)
+			key = info.substring(info.indexOf("+")+1);
 		if((subTable != null) && subTable.containsKey(key))
 		{
 			ArrayList tmpLst = (ArrayList)subTable.get(key);
@@ -36,8 +36,8 @@ public class FcSensorStateTest_DD extends EgTest_DD
 		}
     try{
     // Results are uploaded even when no detail lines were added.
-    uploadStatus = uploadResults(dataSource,nodeName,connType,
-      duration,historyParam,rKey,rAlertStr,msg,msgType);
+    uploadStatus = uploadResults(methodName,measureName,reportingName,
+      portNo,siteName,info,msmtHost,msmtTime,state);
     if(uploadStatus)
     {
     }

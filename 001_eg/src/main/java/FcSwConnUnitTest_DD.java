@@ -8,8 +8,8 @@ public class FcSwConnUnitTest_DD extends EgTest_DD {
 	boolean uploadStatus = false;
 	private FcSwConnUnitTest sensor;
 
-    public FcSwConnUnitTest_DD(String threadName) {
-	super(threadName);
+    public FcSwConnUnitTest_DD(String testName) {
+	super(testName);
 	sensor = null;
     }
 
@@ -17,8 +17,8 @@ public class FcSwConnUnitTest_DD extends EgTest_DD {
      * Detail line fields, in order: raw status code, status text, unit type, sensor count, port
      * count.
      */
-    public void Connection_status_dd(String uploadId, String testName, String uploadType, String source, String date, 
-			String key, String index, String unit, String threshold, String status, EgTest sensor) {
+    public void Connection_status_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, 
+			String siteName, String info, String msmtHost, String msmtTime, String state, EgTest sensor) {
 
 	try{
 		// Throws ClassCastException, which is caught and logged, if the sensor passed in is not a
@@ -26,7 +26,7 @@ public class FcSwConnUnitTest_DD extends EgTest_DD {
 		FcSwConnUnitTest thisSensor = (FcSwConnUnitTest)sensor;
 
 		// the measure name follows a one-character prefix
-		String instance = index.substring(1, index.length ());
+		String instance = info.substring(1, info.length ());
 
 		Hashtable ddUnitType = thisSensor.ddUnitType;
 		Hashtable ddSensors = thisSensor.ddSensors;
@@ -51,7 +51,7 @@ public class FcSwConnUnitTest_DD extends EgTest_DD {
 
 		// Upload runs whether or not a detail line was added. Its result is stored but changes
 		// nothing.
-		uploadStatus = uploadResults(uploadId, testName, source, date, key, index, unit, threshold, status);
+		uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 		if(uploadStatus) ;
 		else ;
 	}catch(Exception e) {
@@ -62,14 +62,14 @@ public class FcSwConnUnitTest_DD extends EgTest_DD {
     /**
      * Detail line fields, in order: raw state code, state text.
      */
-    public void Connection_state_dd(String uploadId, String testName, String uploadType, String source, String date, 
-	String key, String index, String unit, String threshold, String status, EgTest sensor) {
+    public void Connection_state_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, 
+	String siteName, String info, String msmtHost, String msmtTime, String state, EgTest sensor) {
 	
 	try{
 		FcSwConnUnitTest thisSensor = (FcSwConnUnitTest)sensor;
 
 		// the measure name follows a one-character prefix
-		String instance = index.substring(1, index.length ());
+		String instance = info.substring(1, info.length ());
 
 		Hashtable ddState = thisSensor.ddState;
 		Hashtable ddStateId = thisSensor.ddStateId;
@@ -85,7 +85,7 @@ public class FcSwConnUnitTest_DD extends EgTest_DD {
 			addLine(sData);
 		}//if closed
 
-		uploadStatus = uploadResults(uploadId, testName, source, date, key, index, unit, threshold, status);
+		uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 		if(uploadStatus) ;
 		else ;
 	}catch(Exception e) {

@@ -9,24 +9,24 @@ public class FcSwPortStateTest_DD extends EgTest_DD {
 	boolean uploadStatus = false;
 	private FcSwPortStateTest sensor = null;
 
-		public FcSwPortStateTest_DD(String group) {
-			super(group);
+		public FcSwPortStateTest_DD(String testName) {
+			super(testName);
 		}
 			
 		/**
 		 * Same steps in all four methods: look the value up, add one "code fieldSep text" line,
 		 * then upload. Only the two tables used differ.
 		 */
-		public void Port_state_dd(String colName, String hdrName, String format,
-				String units, String uClass, String instanceName,
-				String value, String appendStr, String divisor, String multiplier, EgTest mtest)
+		public void Port_state_dd(String methodName, String measureName, String targetHost,
+				String reportingName, String portNo, String siteName,
+				String info, String msmtHost, String msmtTime, String state, EgTest mtest)
 				{
 			try {
 			FcSwPortStateTest PortTest = (FcSwPortStateTest) mtest;
 			
 			// Drops the first character of value to form the lookup key; an empty value throws
 			// here and ends up in the catch below.
-			String key = value.substring(1,value.length());
+			String key = info.substring(1,info.length());
 			Hashtable ds = PortTest.ddState;
 			Hashtable ddId = PortTest.ddStateId;
 		if (ds != null && ddId != null) {
@@ -36,9 +36,9 @@ public class FcSwPortStateTest_DD extends EgTest_DD {
 			// part.
 			addLine(intVal + fieldSep + txtName);
             		}
-			uploadStatus = uploadResults(colName, hdrName,
-					units, uClass, instanceName,
-					value, appendStr, divisor, multiplier);
+			uploadStatus = uploadResults(methodName, measureName,
+					reportingName, portNo, siteName,
+					info, msmtHost, msmtTime, state);
 			// The upload result is kept in uploadStatus; both branches return the same way.
 			if (uploadStatus == true) 
 				{
@@ -53,15 +53,15 @@ public class FcSwPortStateTest_DD extends EgTest_DD {
 			}
 		}
 
-		public void Port_status_dd(String colName, String hdrName, String format,
-				String units, String uClass, String instanceName,
-				String value, String appendStr, String divisor, String multiplier, EgTest mtest)
+		public void Port_status_dd(String methodName, String measureName, String targetHost,
+				String reportingName, String portNo, String siteName,
+				String info, String msmtHost, String msmtTime, String state, EgTest mtest)
 		{
 			
 			try {
 			FcSwPortStateTest PortTest = (FcSwPortStateTest) mtest;
 			
-			String key = value.substring(1,value.length());
+			String key = info.substring(1,info.length());
 			Hashtable ds = PortTest.ddStatus;
 			Hashtable ddId = PortTest.ddStatusId;
 		if (ds != null && ddId != null) {
@@ -69,9 +69,9 @@ public class FcSwPortStateTest_DD extends EgTest_DD {
                 	String intVal = (String)ddId.get(key);
 			addLine(intVal + fieldSep + txtName);
             		}
-			uploadStatus = uploadResults(colName, hdrName,
-					units, uClass, instanceName,
-					value, appendStr, divisor, multiplier);
+			uploadStatus = uploadResults(methodName, measureName,
+					reportingName, portNo, siteName,
+					info, msmtHost, msmtTime, state);
 			if (uploadStatus == true) 
 				{
 				return;
@@ -87,15 +87,15 @@ public class FcSwPortStateTest_DD extends EgTest_DD {
 
 		}
 
-		public void Control_status_dd(String colName, String hdrName, String format,
-				String units, String uClass, String instanceName,
-				String value, String appendStr, String divisor, String multiplier, EgTest mtest)
+		public void Control_status_dd(String methodName, String measureName, String targetHost,
+				String reportingName, String portNo, String siteName,
+				String info, String msmtHost, String msmtTime, String state, EgTest mtest)
 		{
 			try {
 				
 			FcSwPortStateTest PortTest = (FcSwPortStateTest) mtest;
 			
-			String key = value.substring(1,value.length());
+			String key = info.substring(1,info.length());
 			Hashtable ds = PortTest.ddControl;
 			Hashtable ddId = PortTest.ddContId;
 		if (ds != null && ddId != null) {
@@ -103,9 +103,9 @@ public class FcSwPortStateTest_DD extends EgTest_DD {
                 	String intVal = (String)ddId.get(key);
 			addLine(intVal + fieldSep + txtName);
             		}
-			uploadStatus = uploadResults(colName, hdrName,
-					units, uClass, instanceName,
-					value, appendStr, divisor, multiplier);
+			uploadStatus = uploadResults(methodName, measureName,
+					reportingName, portNo, siteName,
+					info, msmtHost, msmtTime, state);
 			if (uploadStatus == true) 
 				{
 				return;
@@ -118,14 +118,14 @@ public class FcSwPortStateTest_DD extends EgTest_DD {
 			}
 			
 		}
-		public void  Hardware_state_dd(String colName, String hdrName, String format,
-				String units, String uClass, String instanceName,
-				String value, String appendStr, String divisor, String multiplier, EgTest mtest)
+		public void  Hardware_state_dd(String methodName, String measureName, String targetHost,
+				String reportingName, String portNo, String siteName,
+				String info, String msmtHost, String msmtTime, String state, EgTest mtest)
 		{
 			try {
 			FcSwPortStateTest PortTest = (FcSwPortStateTest) mtest;
 			
-			String key = value.substring(1,value.length());
+			String key = info.substring(1,info.length());
 			Hashtable ds = PortTest.ddHardware;
 			Hashtable ddId = PortTest.ddHwId;
 		if (ds != null && ddId != null) {
@@ -133,9 +133,9 @@ public class FcSwPortStateTest_DD extends EgTest_DD {
                 	String intVal = (String)ddId.get(key);
 			addLine(intVal + fieldSep + txtName);
             		}
-			uploadStatus = uploadResults(colName, hdrName,
-					units, uClass, instanceName,
-					value, appendStr, divisor, multiplier);
+			uploadStatus = uploadResults(methodName, measureName,
+					reportingName, portNo, siteName,
+					info, msmtHost, msmtTime, state);
 			if (uploadStatus == true) 
 				{
 				return;

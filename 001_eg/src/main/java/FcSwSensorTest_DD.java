@@ -15,11 +15,11 @@ public class FcSwSensorTest_DD extends EgTest_DD{
 
 
 	//Upload the detailed diagnosis of one sensor
-	public void Sensor_status_dd(String alert,String key,
-			String sub,String hostname,
-			String port,String community,
-			String sKey,String sev,String cond,
-			String action,EgTest test) {
+	public void Sensor_status_dd(String methodName,String measureName,
+			String targetHost,String reportingName,
+			String portNo,String siteName,
+			String info,String msmtHost,String msmtTime,
+			String state,EgTest test) {
 
 		try {
 
@@ -27,7 +27,7 @@ public class FcSwSensorTest_DD extends EgTest_DD{
 			// below logs.
 			FcSwSensorTest sensor = (FcSwSensorTest) test;
 			// the instance key carries a one-character prefix
-			String ddKey = sKey.substring(1,sKey.length());
+			String ddKey = info.substring(1,info.length());
 
 			Hashtable ddInfoAsString = sensor.ddSenMsg ;
 			Hashtable ddInfoAsStringTow= sensor.ddType ;
@@ -57,8 +57,8 @@ public class FcSwSensorTest_DD extends EgTest_DD{
 
 			}
 
-			uploadStatus = uploadResults(alert,key,hostname,port,community,
-					sKey,sev,cond,action);
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,
+					info,msmtHost,msmtTime,state);
 
 			if (uploadStatus) 
 			{

@@ -5,15 +5,15 @@ public class FgFnRegUsersTest_DD extends EgTest_DD {
 	boolean uploadStatus=false;
 	private FgFnRegUsersTest obj = null;
 		
-	public FgFnRegUsersTest_DD (String egDisplayname){
-		super(egDisplayname);
+	public FgFnRegUsersTest_DD (String testName){
+		super(testName);
 	}
 	
 	/**
 	 * The passed test must be a FgFnRegUsersTest, or the cast fails. The failure is only logged,
 	 * and the results are still uploaded with whatever lines were added.
 	 */
-	public void Enabled_users_dd(String startTime,String nodeName, String entityId, String entityName, String mCName,String type, String subType, String subType2, String testType, String additionalInfo ,EgTest obj) {		
+	public void Enabled_users_dd(String methodName,String measureName, String targetHost, String reportingName, String portNo,String siteName, String info, String msmtHost, String msmtTime, String state ,EgTest obj) {		
 		ArrayList UserEnabledArray = null;
 		
 		try {
@@ -41,7 +41,7 @@ public class FgFnRegUsersTest_DD extends EgTest_DD {
 		try {
 
 	         // Any upload outcome ends the method; the returns only differ in what is logged.
-	         uploadStatus= uploadResults(startTime,nodeName, entityName, mCName,type, subType, subType2, testType, additionalInfo);			
+	         uploadStatus= uploadResults(methodName,measureName, reportingName, portNo,siteName, info, msmtHost, msmtTime, state);			
 	         System.out.println("FgFnRegUsersTest_DD uploadStatus:"+uploadStatus);
 	         if(uploadStatus) return;
          
@@ -56,7 +56,7 @@ public class FgFnRegUsersTest_DD extends EgTest_DD {
 	  /**
 	   * Unlike the enabled list, the disabled list is added whatever showDD is set to.
 	   */
-	  public  void Disabled_users_dd(String startTime,String nodeName, String entityId, String entityName, String mCName,String type, String subType, String subType2, String testType, String additionalInfo ,EgTest obj) {
+	  public  void Disabled_users_dd(String methodName,String measureName, String targetHost, String reportingName, String portNo,String siteName, String info, String msmtHost, String msmtTime, String state ,EgTest obj) {
 		    
 		  ArrayList UserDisabledArray = null;
 		  
@@ -79,7 +79,7 @@ public class FgFnRegUsersTest_DD extends EgTest_DD {
                
             try {
                     
-                uploadStatus= uploadResults(startTime,nodeName, entityName, mCName,type, subType, subType2, testType, additionalInfo);
+                uploadStatus= uploadResults(methodName,measureName, reportingName, portNo,siteName, info, msmtHost, msmtTime, state);
 				
 				System.out.println("FgFnRegUsersTest_DD uploadStatus:"+uploadStatus);
 

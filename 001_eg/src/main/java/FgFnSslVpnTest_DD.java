@@ -10,28 +10,28 @@ public class FgFnSslVpnTest_DD extends EgTest_DD
 
         /**
          * constructor
-         * @param xmlFilename String
+         * @param testName String
          */
-        public FgFnSslVpnTest_DD(String xmlFilename)
+        public FgFnSslVpnTest_DD(String testName)
         {
-                super(xmlFilename);
+                super(testName);
         }
 
         /**
          *
-         * @param testStartTime String
-         * @param rpmDown String
-         * @param extraParam String, not passed on to the upload
-         * @param agentId String
-         * @param profileId String
-         * @param testId String
-         * @param testInstId String
-         * @param testName String
-         * @param errorFile String
-         * @param others String
+         * @param methodName String
+         * @param measureName String
+         * @param targetHost String, not passed on to the upload
+         * @param reportingName String
+         * @param portNo String
+         * @param siteName String
+         * @param info String
+         * @param msmtHost String
+         * @param msmtTime String
+         * @param state String
          * @param measureLog EgTest
          */
-        public void Act_tunnel_users_dd(String testStartTime,String rpmDown,String extraParam,String agentId, String profileId, String testId, String testInstId, String testName, String errorFile,String others, EgTest measureLog)
+        public void Act_tunnel_users_dd(String methodName,String measureName,String targetHost,String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime,String state, EgTest measureLog)
         {
         	try
         	{
@@ -60,9 +60,9 @@ public class FgFnSslVpnTest_DD extends EgTest_DD
         	// upload.
         	try
         	{
-        		uploadStatus = uploadResults(testStartTime, rpmDown,
-              		agentId, profileId, testId, testInstId,
-              		testName, errorFile, others);
+        		uploadStatus = uploadResults(methodName, measureName,
+              		reportingName, portNo, siteName, info,
+              		msmtHost, msmtTime, state);
 			System.out.println("FgFnVpnLoginTest_DD uploadStatus:"+uploadStatus);
 			if (uploadStatus == false)
 		 		return;

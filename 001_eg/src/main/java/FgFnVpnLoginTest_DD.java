@@ -10,14 +10,14 @@ public class FgFnVpnLoginTest_DD extends EgTest_DD {
     boolean uploadStatus = false;
     private FgFnVpnLoginTest obj = null;
 
-    public FgFnVpnLoginTest_DD(String currPath) {
-        super(currPath);
+    public FgFnVpnLoginTest_DD(String testName) {
+        super(testName);
     }
 
     /**
      * Adds one line per logged-in user, leaving out the third detail column, and uploads the lines.
      */
-    public void Tot_Logged_users_dd(String host, String port, String db, String user, String passwd, String command, String unit, String customerid, String customername, String operatingunitid, EgTest testCase) {
+    public void Tot_Logged_users_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest testCase) {
         try {
             // Throws ClassCastException for any other test type; the catch below logs it and still
             // uploads.
@@ -50,7 +50,7 @@ public class FgFnVpnLoginTest_DD extends EgTest_DD {
         try {
             // Runs even when building the lines failed, so whatever lines were added before the
             // failure are uploaded.
-            uploadStatus = uploadResults(host, port, user, passwd, command, unit, customerid, customername, operatingunitid);
+            uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
             System.out.println("FgFnVpnLoginTest_DD uploadStatus:" + uploadStatus);
             if (uploadStatus) {
             } else {
@@ -61,7 +61,7 @@ public class FgFnVpnLoginTest_DD extends EgTest_DD {
         }
     }
 
-    public void New_users_dd(String host, String port, String db, String user, String passwd, String command, String unit, String customerid, String customername, String operatingunitid, EgTest testCase) {
+    public void New_users_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest testCase) {
         try {
             obj = (FgFnVpnLoginTest) testCase;
             Hashtable ddHashtable = obj.ddHashtable;
@@ -87,7 +87,7 @@ public class FgFnVpnLoginTest_DD extends EgTest_DD {
             e.printStackTrace();
         }
         try {
-            uploadStatus = uploadResults(host, port, user, passwd, command, unit, customerid, customername, operatingunitid);
+            uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
             System.out.println("FgFnVpnLoginTest_DD uploadStatus:" + uploadStatus);
             if (uploadStatus) {
             } else {
@@ -98,7 +98,7 @@ public class FgFnVpnLoginTest_DD extends EgTest_DD {
         }
     }
 
-    public void Disconnected_users_dd(String host, String port, String db, String user, String passwd, String command, String unit, String customerid, String customername, String operatingunitid, EgTest testCase) {
+    public void Disconnected_users_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest testCase) {
         try {
             obj = (FgFnVpnLoginTest) testCase;
             String line = "";
@@ -128,7 +128,7 @@ public class FgFnVpnLoginTest_DD extends EgTest_DD {
             e.printStackTrace();
         }
         try {
-            uploadStatus = uploadResults(host, port, user, passwd, command, unit, customerid, customername, operatingunitid);
+            uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
             System.out.println("FgFnVpnLoginTest_DD uploadStatus:" + uploadStatus);
             if (uploadStatus) {
             } else {

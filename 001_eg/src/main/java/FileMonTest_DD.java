@@ -3,15 +3,15 @@ import java.util.Hashtable;
 
 public class FileMonTest_DD extends EgTest_DD {
 	boolean uploadStatus = false;
-	public FileMonTest_DD(String aDDName) {
-		super(aDDName);
+	public FileMonTest_DD(String testName) {
+		super(testName);
 	}
 	
 	/**
 	 * Collects every non-blank trimmed line stored for inPatternKey in the invoking test's pattern
 	 * map, then uploads them as one detail set.
 	 */
-	public void Num_recent_errors_dd(String targetHost,String targetPort, String fileName, String inCatName, String inPriGroup, String inSecondGroup,  String inPatternKey, String inPatternName, String inPatternSample,String helpUrl, EgTest invokingTest) {
+	public void Num_recent_errors_dd(String methodName,String measureName, String targetHost, String reportingName, String portNo, String siteName,  String info, String msmtHost, String msmtTime,String state, EgTest invokingTest) {
 		// This cast fails unless the invoking test is a FileMonTest.
 		FileMonTest fileMonTest = (FileMonTest) invokingTest;
 		Hashtable h = fileMonTest.h_patternsAL;
@@ -20,11 +20,11 @@ public class FileMonTest_DD extends EgTest_DD {
 		if (h == null || h.size() == 0)
 			return;
 
-		if ( !fileMonTest.h_patternsAL.containsKey(inPatternKey)) {
+		if ( !fileMonTest.h_patternsAL.containsKey(info)) {
 			return;
 		}
 		
-		ArrayList lines = (ArrayList)fileMonTest.h_patternsAL.get(inPatternKey);
+		ArrayList lines = (ArrayList)fileMonTest.h_patternsAL.get(info);
 		
 		if ( lines == null)
 			return;
@@ -48,7 +48,7 @@ public class FileMonTest_DD extends EgTest_DD {
 		
 		// Upload failures are logged and swallowed, so the caller never sees them.
 		try {
-			uploadStatus = uploadResults(targetHost, targetPort, inCatName,inPriGroup,inSecondGroup,inPatternKey, inPatternName,inPatternSample, helpUrl);
+			uploadStatus = uploadResults(methodName, measureName, reportingName,portNo,siteName,info, msmtHost,msmtTime, state);
 			if(uploadStatus)
 			{
 			}	

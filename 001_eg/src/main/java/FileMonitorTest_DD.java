@@ -24,15 +24,15 @@ public class FileMonitorTest_DD extends EgTest_DD{
 
     }
 
-    public void Num_Of_Files_dd(String testName, String testId, String elementType, String ipAddress, String port, String objectName, String subTestName, String instanceID, String attrName, String elementName, EgTest egTest) {
+    public void Num_Of_Files_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest egTest) {
 
         try {
 
             FileMonitorTest  disc = (FileMonitorTest)egTest;
 
-            // The first character of subTestName is dropped to get the info key used in the detail
+            // The first character of info is dropped to get the info key used in the detail
             // tables.
-            String objName = subTestName.substring(1,subTestName.length());
+            String objName = info.substring(1,info.length());
 
             Hashtable ddFileName=disc.ddFileName;
             Hashtable ddLastmod= disc.ddLastmod;
@@ -89,7 +89,7 @@ public class FileMonitorTest_DD extends EgTest_DD{
 
            // Results are uploaded even when no rows were added, for example when the key had no
            // matching files.
-           uploadStatus=uploadResults(testName, testId, ipAddress, port, objectName,subTestName, instanceID,attrName,elementName);
+           uploadStatus=uploadResults(methodName, measureName, reportingName, portNo, siteName,info, msmtHost,msmtTime,state);
 
             if (uploadStatus){
                 return;

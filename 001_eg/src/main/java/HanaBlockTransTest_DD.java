@@ -15,7 +15,7 @@ public class HanaBlockTransTest_DD extends EgTest_DD {
 	 * Adds the detail lines stored for the measure's lock mode, then uploads the result. The
 	 * upload is still tried when no lines match or reading them failed.
 	 */
-	public void blockedTransCount_dd(String testName, String targetHost, String portNo, String componentType,String componentName, String siteName, String info, String measureName, String measureValue, String timeStamp,EgTest egTest)
+	public void blockedTransCount_dd(String methodName, String measureName, String targetHost, String reportingName,String portNo, String siteName, String info, String msmtHost, String msmtTime, String state,EgTest egTest)
 	  {
 	   try
 	    {
@@ -45,7 +45,7 @@ public class HanaBlockTransTest_DD extends EgTest_DD {
 	      e.printStackTrace();
 	    }
 	    try {
-	      this.uploadStatus = uploadResults(testName, targetHost, componentType, componentName, siteName, info, measureName, measureValue,timeStamp);
+	      this.uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime,state);
 
 	      if (!this.uploadStatus)
 	        return;

@@ -14,7 +14,7 @@ public class HanaExpensStmtTest_DD extends EgTest_DD{
 	 * then uploads them. eg_testObj must be a HanaExpensStmtTest, otherwise the cast fails and is
 	 * only logged.
 	 */
-	public void maxDurationInMillis_dd(String eventType, String severity, String reportingName, String targetHost, String instanceName, String date, String time, String measurementPath,String mGroup, String reportingEntity,  EgTest eg_testObj){
+	public void maxDurationInMillis_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost,String msmtTime, String state,  EgTest eg_testObj){
 		try{
 			obj = (HanaExpensStmtTest)eg_testObj;
 			ArrayList consolidatQueryList = obj.hanaExpensStmtDDArrayList;
@@ -32,7 +32,7 @@ public class HanaExpensStmtTest_DD extends EgTest_DD{
 		// The upload still runs even if collecting the lines failed, so whatever lines were added
 		// before the failure are sent.
 		try{
-			uploadStatus = uploadResults( eventType,  severity,  targetHost,  instanceName,  date,  time, measurementPath, mGroup,  reportingEntity);
+			uploadStatus = uploadResults( methodName,  measureName,  reportingName,  portNo,  siteName,  info, msmtHost, msmtTime,  state);
 		if (uploadStatus){
 			}
 		}catch(Exception e){

@@ -17,14 +17,14 @@ public class HanaTransactTest_DD extends EgTest_DD
 	/**
 	 * Writes the stored detail lines for one transaction type, then uploads them.
 	 */
-	public void oldestTransTime_dd(String egentName, String targetHost, String reportingName, String aluser, String alpasswd, String am1, String key, String dbName, String inst, String ssl, EgTest test){
+	public void oldestTransTime_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest test){
 		try {
 			hanaTransactionDDHashtable = ((HanaTransactTest)test).hanaTransactionDDHashtable;
 			String tmpKey = "";
 			// A key without a leading "+" leaves tmpKey empty, so no lines are found.
-			if (key.startsWith("+"))
+			if (info.startsWith("+"))
 			{
-				 tmpKey =  key.substring(1, key.length());
+				 tmpKey =  info.substring(1, info.length());
 			}
 			ArrayList tmpDD  =  (ArrayList)hanaTransactionDDHashtable.get(tmpKey);
 			if((tmpDD == null) || (tmpDD.size()  < 1) )
@@ -43,7 +43,7 @@ public class HanaTransactTest_DD extends EgTest_DD
 
 		try  {
 			// Runs even after an exception in the block above.
-			uploadStatus = uploadResults(egentName, targetHost, aluser, alpasswd,  am1, key, dbName, inst, ssl);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo,  siteName, info, msmtHost, msmtTime, state);
 			if(uploadStatus)
 			{
 			} 

@@ -22,12 +22,12 @@ public class HiVSPBattStTest_DD extends EgTest_DD {
   }
 
 
-  public void Battery_status_dd(String measureName, String measureData,
-                             String measureInfo,
-                             String successErrorMsg, String successErrorData,
-                             String ipaddress, String device,
-                             String ApplicationName, String instanceName,
-                             String redirectedURL,
+  public void Battery_status_dd(String methodName, String measureName,
+                             String targetHost,
+                             String reportingName, String portNo,
+                             String siteName, String info,
+                             String msmtHost, String msmtTime,
+                             String state,
                              EgTest test)
   {
 
@@ -38,7 +38,7 @@ public class HiVSPBattStTest_DD extends EgTest_DD {
 	  
 	      // Drops the first character of the device name to form the key used by the test's status
 	      // tables.
-	      String deviceKey = device.substring(1,device.length());	      
+	      String deviceKey = info.substring(1,info.length());	      
 	      Hashtable  delDeviceHash = sensor.ddDeviceSts;	
 	      Hashtable  delDeviceHashMsg = sensor.ddDeviceMsg;	
 	      
@@ -55,15 +55,15 @@ public class HiVSPBattStTest_DD extends EgTest_DD {
   		  if((deviceSts != null && deviceMsg !=null) &&(deviceSts.length()>0 && deviceMsg.length()>0))
 		    addLine(deviceSts + fieldSep + deviceMsg);
         
-        uploadStatus = uploadResults( measureName,
-                                     measureData,
-                                     successErrorMsg,
-                                     successErrorData,
-                                     ipaddress,
-                                     device,
-                                     ApplicationName,
-                                     instanceName,
-                                     redirectedURL);
+        uploadStatus = uploadResults( methodName,
+                                     measureName,
+                                     reportingName,
+                                     portNo,
+                                     siteName,
+                                     info,
+                                     msmtHost,
+                                     msmtTime,
+                                     state);
 
 
       }catch(Exception e)

@@ -9,16 +9,16 @@ public class HiVSPCacheStTest_DD extends EgTest_DD {
 	boolean uploadStatus = false;
 	private HiVSPCacheStTest sensor = null;
 
-	public HiVSPCacheStTest_DD(String prodName) {
-		super(prodName);
+	public HiVSPCacheStTest_DD(String testName) {
+		super(testName);
 	}
 
-	public void Cache_status_dd(String serverName, String agentName, String category, String dbName, String _Test_DD, String testName, String testTitle, String units, String testDesc, String groupName, EgTest objTest){
+	public void Cache_status_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest objTest){
 		try {
 			sensor = (HiVSPCacheStTest) objTest;
 			// Drops the first character of the title; the rest must equal the name used as the key
 			// in HiVSPCacheStTest.
-			String key = testTitle.substring(1,testTitle.length());
+			String key = info.substring(1,info.length());
 			Hashtable deviceStatuses = sensor.ddDeviceSts;
 			Hashtable deviceMessages = sensor.ddDeviceMsg;
 
@@ -32,7 +32,7 @@ public class HiVSPCacheStTest_DD extends EgTest_DD {
 			if((strStatus != null) && (strMessage != null) && (strStatus.length() > 0) && (strMessage.length() > 0)){
 				addLine(strStatus + fieldSep + strMessage);
 			}
-			uploadStatus = uploadResults(serverName, agentName, dbName,_Test_DD, testName, testTitle,units, testDesc, groupName);
+			uploadStatus = uploadResults(methodName, measureName, reportingName,portNo, siteName, info,msmtHost, msmtTime, state);
 			if(uploadStatus){
 			}
 		} catch (Exception e) {

@@ -10,19 +10,19 @@ public class HiVSPCntrlStTest_DD extends EgTest_DD
 	boolean uploadStatus = false;
 	private HiVSPCntrlStTest sensor = null;
 
-	public HiVSPCntrlStTest_DD(String prodName)
+	public HiVSPCntrlStTest_DD(String testName)
 	{
-		super(prodName);
+		super(testName);
 	}
 
-	public void Controller_status_dd(String serverName, String agentName, String category, String dbName,String _Test_DD, String testName, String testTitle, String units, String testDesc, String groupName,EgTest objTest)
+	public void Controller_status_dd(String methodName, String measureName, String targetHost, String reportingName,String portNo, String siteName, String info, String msmtHost, String msmtTime, String state,EgTest objTest)
 	{
 		try
 		{
 			sensor = (HiVSPCntrlStTest) objTest;
 			// Drops the first character of the title; the rest must equal the name used as the key
 			// in HiVSPCntrlStTest.
-			String key = testTitle.substring(1, testTitle.length());
+			String key = info.substring(1, info.length());
 			Hashtable deviceStatuses = sensor.ddDeviceSts;
 			Hashtable deviceMessages = sensor.ddDeviceMsg;
 
@@ -38,7 +38,7 @@ public class HiVSPCntrlStTest_DD extends EgTest_DD
 			{
 				addLine(strStatus + fieldSep + strMessage);
 			}
-			uploadStatus = uploadResults(serverName, agentName, dbName, _Test_DD,testName, testTitle, units, testDesc, groupName);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo,siteName, info, msmtHost, msmtTime, state);
 			if (uploadStatus)
 			{
 			}

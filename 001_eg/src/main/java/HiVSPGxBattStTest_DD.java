@@ -7,18 +7,18 @@ public class HiVSPGxBattStTest_DD extends EgTest_DD {
 
 	boolean uploadStatus=false;
 	private HiVSPGxBattStTest sensor =null;
-	public HiVSPGxBattStTest_DD(String nodename) {
-		super(nodename);
+	public HiVSPGxBattStTest_DD(String testName) {
+		super(testName);
 	}
 
-	public void Battery_status_dd(String sampletime, String nodename, String tbsptname,
-            									String mgname, String instancename, String display_str, String status,
-            										String valuesstr, String alerttype, String msg, EgTest obj) {
+	public void Battery_status_dd(String methodName, String measureName, String targetHost,
+            									String reportingName, String portNo, String siteName, String info,
+            										String msmtHost, String msmtTime, String state, EgTest obj) {
 
 		try{
 			sensor = (HiVSPGxBattStTest)obj;
 			// drop the leading marker character to get the lookup key
-			String instName = status.substring(1, status.length());
+			String instName = info.substring(1, info.length());
 			Hashtable HiVSP_ddDeviceSts = sensor.ddDeviceSts;
 			Hashtable HiVSP_ddDeviceMsg = sensor.ddDeviceMsg;
 
@@ -34,7 +34,7 @@ public class HiVSPGxBattStTest_DD extends EgTest_DD {
 				addLine(iStatus+fieldSep+iMsg);
 			}
 
-			uploadStatus = uploadResults(sampletime, nodename, mgname, instancename, display_str, status, valuesstr, alerttype, msg);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if(!uploadStatus){
 				return;
 			}

@@ -9,16 +9,16 @@ public class HiVSPGxCacheStTest_DD extends EgTest_DD {
     boolean uploadStatus = false;
     private HiVSPGxCacheStTest sensor = null;
 
-    public HiVSPGxCacheStTest_DD(String lib) {
-        super(lib);
+    public HiVSPGxCacheStTest_DD(String testName) {
+        super(testName);
     }
 
-    public void Cache_status_dd(String hostName, String testIndex, String statTime, String statDate,
-            String monitorName, String ddName, String keyCol, String className, String valueCol, String scalarData, EgTest testObj) {
+    public void Cache_status_dd(String methodName, String measureName, String targetHost, String reportingName,
+            String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest testObj) {
         try {
             sensor = (HiVSPGxCacheStTest) testObj;
             // drop the leading character to get the descriptor key
-            String ddKey = keyCol.substring(1, keyCol.length());
+            String ddKey = info.substring(1, info.length());
             Hashtable ct = sensor.ddDeviceSts;
             Hashtable ch = sensor.ddDeviceMsg;
             if (ct == null || ch == null)
@@ -32,8 +32,8 @@ public class HiVSPGxCacheStTest_DD extends EgTest_DD {
                 addLine(DeviceSts + fieldSep + DeviceMsg);
             }
 
-            uploadStatus = uploadResults(hostName, testIndex, statDate, monitorName, ddName, keyCol,
-                className, valueCol, scalarData);
+            uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info,
+                msmtHost, msmtTime, state);
             if (uploadStatus) {
                 return;
             }

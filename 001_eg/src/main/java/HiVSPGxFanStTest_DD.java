@@ -16,15 +16,15 @@ public class HiVSPGxFanStTest_DD extends EgTest_DD
 	super(name);
     }
 
-    public void Fan_status_dd(String testName, String primaryHost, String oid, String oidValue, String thres, 
-				     String unit, String instance,
-				     String ignoreValue1, String ignoreValue2, String para1, EgTest denparent)
+    public void Fan_status_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, 
+				     String siteName, String info,
+				     String msmtHost, String msmtTime, String state, EgTest denparent)
     {
 	try{
 	    sensor = (HiVSPGxFanStTest)denparent;
 	    // The first character of the instance is dropped, so the lookup key is the instance name
 	    // without its leading character.
-	    String realInstance = instance.substring(1,instance.length()); 
+	    String realInstance = info.substring(1,info.length()); 
 
 	    Hashtable ddDeviceSts = sensor.ddDeviceSts;
 	    Hashtable ddDeviceMsg = sensor.ddDeviceMsg;
@@ -43,7 +43,7 @@ public class HiVSPGxFanStTest_DD extends EgTest_DD
 		addLine(line);
 	    }
 	    
-	    uploadStatus = uploadResults(testName, primaryHost, oidValue, thres, unit, instance, ignoreValue1, ignoreValue2, para1);
+	    uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 	}catch(Exception e){
 	    logToErrorFile("[HiVSPGxFanStTest_DD].Fan_status_dd()", "Exception while uploading "+e.toString());
 	}

@@ -15,15 +15,15 @@ public class HiVSPGxPSStTest_DD extends EgTest_DD
     /**
      * Diagnosis uploader for power supply status, reading the tables filled by the parent test.
      */
-    public void Power_stupply_status_dd(String testName, String primaryHost, String oid, String oidValue, String thres, 
-				     String unit, String instance,
-				     String ignoreValue1, String ignoreValue2, String para1, EgTest denparent)
+    public void Power_stupply_status_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, 
+				     String siteName, String info,
+				     String msmtHost, String msmtTime, String state, EgTest denparent)
     {
 	try{
 	    sensor = (HiVSPGxPSStTest)denparent;
 	    // The leading character of the instance is removed to form the key used in the parent's
 	    // tables.
-	    String realInstance = instance.substring(1,instance.length()); 
+	    String realInstance = info.substring(1,info.length()); 
 
 	    Hashtable ddDeviceSts = sensor.ddDeviceSts;
 	    Hashtable ddDeviceMsg = sensor.ddDeviceMsg;
@@ -42,7 +42,7 @@ public class HiVSPGxPSStTest_DD extends EgTest_DD
 		addLine(line);
 	    }
 	    
-	    uploadStatus = uploadResults(testName, primaryHost, oidValue, thres, unit, instance, ignoreValue1, ignoreValue2, para1);
+	    uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 	}catch(Exception e){
 	    logToErrorFile("[HiVSPGxPSStTest_DD].Power_stupply_status_dd()", "Exception while uploading "+e.toString());
 	}

@@ -14,17 +14,17 @@ public class HiVSPGxSMStTest_DD extends EgTest_DD
 		super(pName);
 	}
 
-	public void Shared_memory_status_dd(String sysName,String smName, String operation,
-					  String paramAttrName,String testName, String instName, 
-					  String measName, String actualVal, String errMsg,
-  					  String testDescription, EgTest test)
+	public void Shared_memory_status_dd(String methodName,String measureName, String targetHost,
+					  String reportingName,String portNo, String siteName, 
+					  String info, String msmtHost, String msmtTime,
+  					  String state, EgTest test)
 	{
 		try
 		{
 			sensor = (HiVSPGxSMStTest) test;
-			// The first character of measName is dropped so that the rest matches the name used as
+			// The first character of info is dropped so that the rest matches the name used as
 			// a key.
-			String instKey = measName.substring(1, (measName.length())); //to remove the leading sign from the instance
+			String instKey = info.substring(1, (info.length())); //to remove the leading sign from the instance
 
 			String tmp_status = "";
 			String tmp_msg = "";
@@ -49,8 +49,8 @@ public class HiVSPGxSMStTest_DD extends EgTest_DD
 				}
 			}
 
-			uploadStatus = uploadResults(sysName,smName,paramAttrName,testName,
-					instName,measName,actualVal,errMsg,testDescription);
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,
+					siteName,info,msmtHost,msmtTime,state);
 		}
 		catch (Exception ex) {
 		logToErrorFile("[HiVSPGxSMStTest_DD].Battery_status_dd()",

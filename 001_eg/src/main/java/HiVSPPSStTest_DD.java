@@ -5,22 +5,22 @@ public class HiVSPPSStTest_DD extends EgTest_DD {
 	boolean uploadStatus = false;
 	private HiVSPPSStTest sensor = null;
 
-	public HiVSPPSStTest_DD(String cls) {
-		super(cls);
+	public HiVSPPSStTest_DD(String testName) {
+		super(testName);
 	}
 
     /**
      * Adds one "status, message" line for the component named by dynClass, then uploads whatever
      * lines were added.
      */
-    public void Power_stupply_status_dd(String strRow, String version, String testName, String serverName, String applClass, String portNo, String dynClass, String fileDate, String serialNum, String metahost, EgTest testObj){
+    public void Power_stupply_status_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest testObj){
 		try{
 			 
 			sensor = (HiVSPPSStTest) testObj;
 			
-			// Drops the first character of dynClass so the rest matches the names stored by the
+			// Drops the first character of info so the rest matches the names stored by the
 			// test.
-			String dynKey = dynClass.substring(1, dynClass.length());
+			String dynKey = info.substring(1, info.length());
 			
 			Hashtable ddDeviceSts = sensor.ddDeviceSts;
 			Hashtable ddDeviceMsg = sensor.ddDeviceMsg;
@@ -35,7 +35,7 @@ public class HiVSPPSStTest_DD extends EgTest_DD {
 			if(devSts != null && devMsg != null && devSts.length() > 0 && devMsg.length() > 0)
 				addLine(devSts + fieldSep + devMsg);
 
-			uploadStatus = uploadResults(strRow, version, serverName, applClass, portNo, dynClass, fileDate, serialNum, metahost);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 
 			if(uploadStatus){
 				return;

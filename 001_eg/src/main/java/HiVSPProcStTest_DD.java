@@ -5,21 +5,21 @@ public class HiVSPProcStTest_DD extends EgTest_DD {
 	boolean uploadStatus = false;
 	private HiVSPProcStTest sensor = null;
 
-	public HiVSPProcStTest_DD(String cls) {
-		super(cls);
+	public HiVSPProcStTest_DD(String testName) {
+		super(testName);
 	}
 
     /**
      * Adds one "status, message" line for the processor named by dynClass, then uploads.
      */
-    public void Processor_status_dd(String strRow, String version, String testName, String serverName, String applClass, String portNo, String dynClass, String fileDate, String serialNum, String metahost, EgTest testObj){
+    public void Processor_status_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest testObj){
 		try{
 			 
 			sensor = (HiVSPProcStTest) testObj;
 			
-			// The first character of dynClass is dropped so the rest matches the stored processor
+			// The first character of info is dropped so the rest matches the stored processor
 			// names.
-			String dynKey = dynClass.substring(1, dynClass.length());
+			String dynKey = info.substring(1, info.length());
 			
 			Hashtable ddDeviceSts = sensor.ddDeviceSts;
 			Hashtable ddDeviceMsg = sensor.ddDeviceMsg;
@@ -35,7 +35,7 @@ public class HiVSPProcStTest_DD extends EgTest_DD {
 			if(devSts != null && devMsg != null && devSts.length() > 0 && devMsg.length() > 0)
 				addLine(devSts + fieldSep + devMsg);
 
-			uploadStatus = uploadResults(strRow, version, serverName, applClass, portNo, dynClass, fileDate, serialNum, metahost);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 
 			if(uploadStatus){
 				return;

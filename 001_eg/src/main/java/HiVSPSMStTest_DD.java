@@ -5,19 +5,19 @@ public class HiVSPSMStTest_DD extends EgTest_DD
   boolean uploadStatus = false;
   private HiVSPSMStTest sensor = null;
 
-	public HiVSPSMStTest_DD(String ddName)
+	public HiVSPSMStTest_DD(String testName)
 	{
-		super(ddName);
+		super(testName);
 	}
 	
-	public void Shared_memory_status_dd(String server,String filterName, String parentName,
-		String name, String value, String ts, String fqn, String type, String tag_version,
-		String time,EgTest test)
+	public void Shared_memory_status_dd(String methodName,String measureName, String targetHost,
+		String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime,
+		String state,EgTest test)
   {
 		try 
     {
 			sensor = (HiVSPSMStTest)test;
-			String str=fqn.substring(1,fqn.length());
+			String str=info.substring(1,info.length());
 			Hashtable ddDeviceSts=sensor.ddDeviceSts;
 			Hashtable ddMsgSts=sensor.ddDeviceMsg;
 			if(ddDeviceSts == null || ddMsgSts == null) return;
@@ -27,7 +27,7 @@ public class HiVSPSMStTest_DD extends EgTest_DD
 			if(status!= null && codeStr!= null && status.length()>0 && codeStr.length()>0)
 				addLine(status+fieldSep+codeStr);
 
-			uploadStatus = uploadResults(server,filterName,name,value,ts,fqn,type,tag_version,time);
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			if (uploadStatus) return;
     } 
     catch (Exception e) {

@@ -11,7 +11,7 @@ public class HostProcessTest_DD extends EgTest_DD{
     super(name);
     }
 
-    public void Cpu_util_dd(String address, String username, String pwd, String hostName, String port, String object, String info, String option, String detailedReportTimeRange, String tempFolder, EgTest testObj){
+    public void Cpu_util_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest testObj){
 	Hashtable hash = ((HostProcessTest)testObj).cpuDetails;
 	if (hash== null) return;
 	int index = info.indexOf(EgConfigInfo.infoFieldSeparator);
@@ -42,7 +42,7 @@ public class HostProcessTest_DD extends EgTest_DD{
 	addLine(value);
 	}
 	try{
-    uploadStatus = uploadResults(address, username,hostName,port, object, info, option, detailedReportTimeRange, tempFolder);
+    uploadStatus = uploadResults(methodName, measureName,reportingName,portNo, siteName, info, msmtHost, msmtTime, state);
 	if(uploadStatus == false) {
 	return;
 	}
@@ -56,7 +56,7 @@ public class HostProcessTest_DD extends EgTest_DD{
     /**
      * Same as Cpu_util_dd, but over the memory detail lists, whose values are in MB.
      */
-    public void Mem_size_dd(String address, String username,String pwd, String hostName, String port, String object, String info, String option, String detailedReportTimeRange, String tempFolder,EgTest testObj) {
+    public void Mem_size_dd(String methodName, String measureName,String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state,EgTest testObj) {
 	Hashtable hash = ((HostProcessTest)testObj).memDetails;
 	if (hash== null) return;
 	int index = info.indexOf(EgConfigInfo.infoFieldSeparator);
@@ -82,7 +82,7 @@ public class HostProcessTest_DD extends EgTest_DD{
 	addLine(value);
 	}
 	try{
-    uploadStatus = uploadResults(address, username,hostName,port, object, info, option, detailedReportTimeRange, tempFolder);
+    uploadStatus = uploadResults(methodName, measureName,reportingName,portNo, siteName, info, msmtHost, msmtTime, state);
 	if(uploadStatus == false) {
 	return;
 	}

@@ -7,12 +7,12 @@ public class HpEvaDiskTest_DD extends EgTest_DD
     
 	private HpEvaDiskTest disc = null;
 
-	public HpEvaDiskTest_DD(String rptname)
+	public HpEvaDiskTest_DD(String testName)
 	{
-		super(rptname);
+		super(testName);
 	}
-	public void Read_requests_dd(String profilename, String groupName, String servername, String egServerName,
-		String hostName, String portNo, String srvKey, String meskey, String measurename, String measno, EgTest egMeasure)
+	public void Read_requests_dd(String methodName, String measureName, String targetHost, String reportingName,
+		String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest egMeasure)
 	{
 
 	  try
@@ -20,7 +20,7 @@ public class HpEvaDiskTest_DD extends EgTest_DD
 		    HpEvaDiskTest diskTest = (HpEvaDiskTest)egMeasure;
             // The leading character of the key is dropped to get the display name used as the map
             // key.
-            String dispName=srvKey.substring(1,srvKey.length());
+            String dispName=info.substring(1,info.length());
 			Hashtable diskDatafromTest=diskTest.ddDisk;
            if(diskDatafromTest!=null)
 		   {
@@ -41,7 +41,7 @@ public class HpEvaDiskTest_DD extends EgTest_DD
 			 }
 
 		   }
-		    uploadStatus =  uploadResults( profilename,groupName,egServerName,hostName,portNo,srvKey,meskey,measurename,measno);
+		    uploadStatus =  uploadResults( methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			
 			if(uploadStatus)
 				return ;

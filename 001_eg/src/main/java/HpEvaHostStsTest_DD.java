@@ -6,16 +6,16 @@ public class HpEvaHostStsTest_DD extends EgTest_DD
 	boolean uploadStatus = false;
 	private HpEvaHostStsTest disc = null;
 
-	public HpEvaHostStsTest_DD(String inst_id)
+	public HpEvaHostStsTest_DD(String testName)
 	{
-		super(inst_id);
+		super(testName);
 	}
 
-	public void Operational_state_dd(String ss, String appName, String domainName, String serverId, String sourceId, String var0, String var1, String var2, String var3, String var4, EgTest t) {
+	public void Operational_state_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest t) {
 		try {
 			HpEvaHostStsTest thisTest = (HpEvaHostStsTest)t;
-			// The first character of var1 is dropped to form the host key used in ddHost.
-			String hName = var1.substring(1,var1.length());
+			// The first character of info is dropped to form the host key used in ddHost.
+			String hName = info.substring(1,info.length());
 			Hashtable ddHost = thisTest.ddHost;
 			if(ddHost != null) {
 				// A host missing from the map gives null here; the exception is logged and the
@@ -30,7 +30,7 @@ public class HpEvaHostStsTest_DD extends EgTest_DD
 					addLine(value);
 				}
 			}
-			uploadStatus = uploadResults(ss,appName,serverId,sourceId,var0,var1,var2,var3,var4);
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			if(!uploadStatus)
 				return ;
 			else

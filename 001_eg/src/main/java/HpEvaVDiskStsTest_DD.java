@@ -11,13 +11,13 @@ public class HpEvaVDiskStsTest_DD extends EgTest_DD
 		super(testName) ;
 	}
 
-	public void Operational_state_dd(String testName, String date, String FriendlyName1, String MeasureName, String InstanceName1, String TestType1, String familyName, String DiskName, String security_name, String array_group_id, EgTest disc)
+	public void Operational_state_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest disc)
 	{
 		try
 		{
 			HpEvaVDiskStsTest vdisk = (HpEvaVDiskStsTest)disc;
 			// Drops the first character of the instance name before looking it up in ddMeasures.
-			String familyName1 = familyName.substring(1,familyName.length());
+			String familyName1 = info.substring(1,info.length());
 			Hashtable ddvalues = vdisk.ddMeasures;
 			if(ddvalues!=null)
 			{
@@ -32,7 +32,7 @@ public class HpEvaVDiskStsTest_DD extends EgTest_DD
 					this.addLine(allocated_cap + fieldSep + requested_cap);
 			}
 
-			uploadStatus = uploadResults(testName,date,MeasureName,InstanceName1,TestType1,familyName,DiskName,security_name,array_group_id);
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			if (uploadStatus)
 			{
 					return;

@@ -11,16 +11,16 @@ public class HpEvaVDiskTest_DD extends EgTest_DD {
         super(args);
     }
 
-    public void Read_hit_requests_dd(String controller_ID, String LUN, String stmanagedObjectID,
-            String stmonitorID, String precedence, String instanceID, String Read_ReqTmp,
-            String Write_ReqTmp, String Read_hit_requestsTmp,
-            String Read_miss_requestsTmp, EgTest test) {
+    public void Read_hit_requests_dd(String methodName, String measureName, String targetHost,
+            String reportingName, String portNo, String siteName, String info,
+            String msmtHost, String msmtTime,
+            String state, EgTest test) {
         try {
             HpEvaVDiskTest disc = (HpEvaVDiskTest) test;
 
-            // Strips the first character of instanceID to get the config name used as the key in
+            // Strips the first character of siteName to get the config name used as the key in
             // ddVirDisk.
-            String keyName = instanceID.substring(1, instanceID.length());
+            String keyName = siteName.substring(1, siteName.length());
             Hashtable valuesTable = disc.ddVirDisk;
             if (valuesTable != null) {
                 // A key missing from ddVirDisk throws a NullPointerException here, which is caught
@@ -31,8 +31,8 @@ public class HpEvaVDiskTest_DD extends EgTest_DD {
                 }
             }
 
-            uploadStatus = uploadResults(controller_ID, LUN, stmonitorID, precedence, instanceID,
-                    Read_ReqTmp, Write_ReqTmp, Read_hit_requestsTmp, Read_miss_requestsTmp);
+            uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName,
+                    info, msmtHost, msmtTime, state);
             if (uploadStatus) {
                 return;
             }

@@ -13,10 +13,10 @@ public class IBMDS8KLUNTest_DD extends EgTest_DD {
    /**
     * Constructor - calls the parent constructor.
     *
-    * @param     sourceFileName   passed to the parent constructor
+    * @param     testName   passed to the parent constructor
     */
-   public IBMDS8KLUNTest_DD(String sourceFileName) {
-      super(sourceFileName);
+   public IBMDS8KLUNTest_DD(String testName) {
+      super(testName);
    }
 
 
@@ -25,12 +25,12 @@ public class IBMDS8KLUNTest_DD extends EgTest_DD {
    /**
     * Process DD information for a LUN.
     *
-    * @param      key  tracking key; a leading "+" is stripped to look up the descriptors
+    * @param      info  tracking key; a leading "+" is stripped to look up the descriptors
     * @param      test  EgTest Object holding the descriptor table
     */
 
-   public void healthState_dd(String sourceId, String category, String severity, String host, String item,
-                                  String metric, String key, String unit, String reason, String comment, EgTest test) {
+   public void healthState_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,
+                                  String siteName, String info, String msmtHost, String msmtTime, String state, EgTest test) {
       // Adds the stored descriptor lines for one LUN, then uploads the result.
       String mapKey;
 
@@ -43,8 +43,8 @@ public class IBMDS8KLUNTest_DD extends EgTest_DD {
          // descriptors, so no lines are added.
          mapKey = "";
 
-         if(key.startsWith("+")) {
-           mapKey = key.substring(1, key.length());
+         if(info.startsWith("+")) {
+           mapKey = info.substring(1, info.length());
          }
 
          ArrayList dataAL = (ArrayList) genericSMISLUNDDHashtable.get(mapKey);
@@ -66,7 +66,7 @@ public class IBMDS8KLUNTest_DD extends EgTest_DD {
       try {
          // The upload uses the original key, including the "+". Any exception is logged and
          // uploadStatus keeps its previous value.
-         uploadStatus = uploadResults(sourceId, category, host,item,metric,key,unit,reason,comment);
+         uploadStatus = uploadResults(methodName, measureName, reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
       } catch(Exception e) {
               logToErrorFile("Error","Exception while uploading " + this.getClass().getName());
       }

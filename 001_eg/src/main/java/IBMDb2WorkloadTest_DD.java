@@ -6,9 +6,9 @@ public class IBMDb2WorkloadTest_DD extends EgTest_DD
 	 * Holds the result of the most recent upload by any of the methods below.
 	 */
 	boolean uploadStatus = false;
-    public IBMDb2WorkloadTest_DD(String fileName)
+    public IBMDb2WorkloadTest_DD(String testName)
     {
-		super(fileName);
+		super(testName);
         System.out.println("IBMDb2WorkloadTest_DD started");
         
     }
@@ -21,16 +21,16 @@ public class IBMDb2WorkloadTest_DD extends EgTest_DD
      */
     public void Top_most_usr_cpu_dd
     (
-        String beanName,
-        String sampleName,
         String methodName,
-        String statName,
         String measureName,
-        String table,
-        String attributeName,
-        String dataUnit,
-        String sampleUnit,
-        String rowId,
+        String targetHost,
+        String reportingName,
+        String portNo,
+        String siteName,
+        String info,
+        String msmtHost,
+        String msmtTime,
+        String state,
         EgTest test
     )
     {
@@ -48,15 +48,15 @@ public class IBMDb2WorkloadTest_DD extends EgTest_DD
 			}				
 			uploadStatus = uploadResults
 			(
-				 beanName,
-				 sampleName,
-				 statName,
+				 methodName,
 				 measureName,
-				 table,
-				 attributeName,
-				 dataUnit,
-				 sampleUnit,
-				 rowId
+				 reportingName,
+				 portNo,
+				 siteName,
+				 info,
+				 msmtHost,
+				 msmtTime,
+				 state
 			 );
 			// The result only decides an early return, which ends the method just as falling
 			// through does.
@@ -76,16 +76,16 @@ public class IBMDb2WorkloadTest_DD extends EgTest_DD
 	}
 	public void Top_most_sys_cpu_dd
     (
-        String beanName,
-        String sampleName,
         String methodName,
-        String statName,
         String measureName,
-        String table,
-        String attributeName,
-        String dataUnit,
-        String sampleUnit,
-        String rowId,
+        String targetHost,
+        String reportingName,
+        String portNo,
+        String siteName,
+        String info,
+        String msmtHost,
+        String msmtTime,
+        String state,
         EgTest test
     )
     {
@@ -102,15 +102,15 @@ public class IBMDb2WorkloadTest_DD extends EgTest_DD
 			}				
 			uploadStatus = uploadResults
 			(
-				 beanName,
-				 sampleName,
-				 statName,
+				 methodName,
 				 measureName,
-				 table,
-				 attributeName,
-				 dataUnit,
-				 sampleUnit,
-				 rowId
+				 reportingName,
+				 portNo,
+				 siteName,
+				 info,
+				 msmtHost,
+				 msmtTime,
+				 state
 			 );
 			if(uploadStatus)
 			{
@@ -127,16 +127,16 @@ public class IBMDb2WorkloadTest_DD extends EgTest_DD
 	}	
 	public void Top_most_elapsed_dd
     (
-        String beanName,
-        String sampleName,
         String methodName,
-        String statName,
         String measureName,
-        String table,
-        String attributeName,
-        String dataUnit,
-        String sampleUnit,
-        String rowId,
+        String targetHost,
+        String reportingName,
+        String portNo,
+        String siteName,
+        String info,
+        String msmtHost,
+        String msmtTime,
+        String state,
         EgTest test
     )
     {
@@ -153,15 +153,15 @@ public class IBMDb2WorkloadTest_DD extends EgTest_DD
 			}				
 			uploadStatus = uploadResults
 			(
-				 beanName,
-				 sampleName,
-				 statName,
+				 methodName,
 				 measureName,
-				 table,
-				 attributeName,
-				 dataUnit,
-				 sampleUnit,
-				 rowId
+				 reportingName,
+				 portNo,
+				 siteName,
+				 info,
+				 msmtHost,
+				 msmtTime,
+				 state
 			 );
 			if(uploadStatus)
 			{
@@ -178,16 +178,16 @@ public class IBMDb2WorkloadTest_DD extends EgTest_DD
 	}
 	public void Top_most_phy_read_dd
     (
-        String beanName,
-        String sampleName,
         String methodName,
-        String statName,
         String measureName,
-        String table,
-        String attributeName,
-        String dataUnit,
-        String sampleUnit,
-        String rowId,
+        String targetHost,
+        String reportingName,
+        String portNo,
+        String siteName,
+        String info,
+        String msmtHost,
+        String msmtTime,
+        String state,
         EgTest test
     )
     {
@@ -204,15 +204,15 @@ public class IBMDb2WorkloadTest_DD extends EgTest_DD
 			}				
 			uploadStatus = uploadResults
 			(
-				 beanName,
-				 sampleName,
-				 statName,
+				 methodName,
 				 measureName,
-				 table,
-				 attributeName,
-				 dataUnit,
-				 sampleUnit,
-				 rowId
+				 reportingName,
+				 portNo,
+				 siteName,
+				 info,
+				 msmtHost,
+				 msmtTime,
+				 state
 			 );
 			if(uploadStatus)
 			{
@@ -229,16 +229,16 @@ public class IBMDb2WorkloadTest_DD extends EgTest_DD
 	}		
 	public void Top_most_phy_write_dd
     (
-        String beanName,
-        String sampleName,
         String methodName,
-        String statName,
         String measureName,
-        String table,
-        String attributeName,
-        String dataUnit,
-        String sampleUnit,
-        String rowId,
+        String targetHost,
+        String reportingName,
+        String portNo,
+        String siteName,
+        String info,
+        String msmtHost,
+        String msmtTime,
+        String state,
         EgTest test
     )
     {
@@ -255,15 +255,15 @@ public class IBMDb2WorkloadTest_DD extends EgTest_DD
 			}				
 			uploadStatus = uploadResults
 			(
-				 beanName,
-				 sampleName,
-				 statName,
+				 methodName,
 				 measureName,
-				 table,
-				 attributeName,
-				 dataUnit,
-				 sampleUnit,
-				 rowId
+				 reportingName,
+				 portNo,
+				 siteName,
+				 info,
+				 msmtHost,
+				 msmtTime,
+				 state
 			 );
 			if(uploadStatus)
 			{

@@ -9,19 +9,19 @@ public class IbmDsArrayStsTest_DD extends EgTest_DD
 	/**
 	 * Publishes the logical drives of one array as detailed diagnosis lines.
 	 */
-	public IbmDsArrayStsTest_DD(String argString)
+	public IbmDsArrayStsTest_DD(String testName)
 	{
-		super(argString);
+		super(testName);
 	}
 
-	public void Array_status_dd(String deviceName, String deviceNameCompatible, String platform,String osName,
-	String attrName, String ldevNo ,String ldevNoWithLdev,String targetHWID,String snapshotHistoryNumber,String snapshotNumber,EgTest sensor)
+	public void Array_status_dd(String methodName, String measureName, String targetHost,String reportingName,
+	String portNo, String siteName ,String info,String msmtHost,String msmtTime,String state,EgTest sensor)
 	{
 		try
 		{
 			this.sensor  = (IbmDsArrayStsTest)sensor;
-			// Drops the first character of ldevNoWithLdev to get the array key used in ddLogDrive.
-			String lunName = ldevNoWithLdev.substring(1, ldevNoWithLdev.length());
+			// Drops the first character of info to get the array key used in ddLogDrive.
+			String lunName = info.substring(1, info.length());
 
 			Hashtable ldevTable = this.sensor.ddLogDrive;
 			if(ldevTable == null)
@@ -39,7 +39,7 @@ public class IbmDsArrayStsTest_DD extends EgTest_DD
 					addLine(ldevi);
 
 			}
-			uploadStatus = uploadResults(deviceName,deviceNameCompatible,osName,attrName,ldevNo,ldevNoWithLdev,targetHWID,snapshotHistoryNumber,snapshotNumber);
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			if(!uploadStatus)
 			 {
 			   return;

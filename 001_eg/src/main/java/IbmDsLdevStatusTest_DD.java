@@ -24,14 +24,14 @@ public class IbmDsLdevStatusTest_DD extends EgTest_DD {
 	*   @ed.param m_column="af" detailKey="Current Owner" key="true" label="" type="String" desc="Daemon name" elaborate="true" pos = "5" position = "5" offset="100" length="35"
 	*   @ed.param m_column="b" detailKey="ActiveM" label="" type="String" desc="OS monitor layer" elaborate="true" pos = "3" condition="OPTIMAL-85,ONLINE-75,DEGRADED-15,FAILED-5,OFFLINE-5,-5", condition1="-5--6,DISABLED-75,READ_AHEAD-90", condition2="-5-0,ON-100-20,OFF-0-30"
     */
-   	public void Ldev_status_dd(String ddN, String ddT, String ddI, String ddv, String ddV, String ddt, String s, String ss, String sss, String ssss, EgTest ts)
+   	public void Ldev_status_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest ts)
    	{
    		try
    		{
    			sensor 		  = (IbmDsLdevStatusTest)ts;
    			// The first character of the key argument is dropped before the lookup; the remainder
    			// must equal the drive name stored in ddOwner.
-   			String name = s.substring(1,s.length());
+   			String name = info.substring(1,info.length());
    			Hashtable ddValue = sensor.ddOwner;
 
    			// Nothing is added or uploaded when no detail map exists.
@@ -48,7 +48,7 @@ public class IbmDsLdevStatusTest_DD extends EgTest_DD {
    			}
 
    			// Upload runs whether or not a detail line was added; its result is only stored.
-   			uploadStatus = uploadResults(ddN, ddT, ddv, ddV, ddt, s, ss, sss, ssss);
+   			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 
    			if (uploadStatus)
    			{

@@ -7,10 +7,10 @@ public class IfxAccessTest_DD extends EgTest_DD
   
 	boolean uploadStatus = false;
 
-	public IfxAccessTest_DD ( String testID )
+	public IfxAccessTest_DD ( String testName )
 	{
 
-		super(testID);
+		super(testName);
 
 	}
 
@@ -18,7 +18,7 @@ public class IfxAccessTest_DD extends EgTest_DD
 	 * Lists the ten user tables with the most sequential scans and uploads them; the name is kept
 	 * as it stands because the caller reaches it by that name.
 	 */
-	public void Sequential_scan_rate_dd(String ownerName, String ownerContact, String domain, String engMetrics, String repositoryUrl, String release, String platform, String localeStr, String ownerCompany, String templateName, EgTest test )
+	public void Sequential_scan_rate_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest test )
 	{
 		// Tables and databases whose names start with "sys" are left out, and the scan counts are
 		// summed per table and database, largest first.
@@ -37,7 +37,7 @@ public class IfxAccessTest_DD extends EgTest_DD
 		IfxAccessTest tmpTest = (IfxAccessTest) test;
 
 
-		InformixDbHelper helper = new InformixDbHelper( domain, repositoryUrl, tmpTest.instance, tmpTest.user, tmpTest.pwd );
+		InformixDbHelper helper = new InformixDbHelper( targetHost, portNo, tmpTest.instance, tmpTest.user, tmpTest.pwd );
 		Connection conn = helper.getConnection();
 
 		if ( conn == null )
@@ -68,7 +68,7 @@ public class IfxAccessTest_DD extends EgTest_DD
 		// The upload runs even when the query failed or returned nothing, so a partial or empty
 		// result can still be sent.
 		try{
-			uploadStatus = uploadResults(ownerName,ownerContact,engMetrics,repositoryUrl,release,platform,localeStr,ownerCompany,templateName);
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 		}catch (Exception e)
 		{
 			e.printStackTrace();

@@ -19,7 +19,7 @@ public class IfxLockTest_DD extends EgTest_DD{
     /**
      * Lists up to 10 sessions with the most locks held, one line per session, then uploads them.
      */
-    public void Lock_requests_dd(String testSettingId, String collTime, String targetHost,String testName, String portNo, String instance, String user, String pwd, String dblocale, String clientlocale, EgTest pTest){
+    public void Lock_requests_dd(String methodName, String measureName, String targetHost,String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest pTest){
 
 	// Only locks on sysdatabases rows are joined, which ties each lock to a database name through
 	// its rowid.
@@ -59,7 +59,7 @@ public class IfxLockTest_DD extends EgTest_DD{
 	db_helper.closeConn(conn);
 	try{
 	    // uploadStatus stays false when uploadResults throws.
-	    uploadStatus = uploadResults(testSettingId,collTime,testName,portNo,instance,user,pwd,dblocale,clientlocale);
+	    uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 	}catch(Exception e){
 	    e.printStackTrace();
 	    logToErrorFile("Error","Exception while uploading");
@@ -69,7 +69,7 @@ public class IfxLockTest_DD extends EgTest_DD{
     /**
      * Lists every session with a nonzero deadlock count, smallest count first, then uploads them.
      */
-    public void Deadlocks_dd(String testSettingId, String collTime, String targetHost,String testName, String portNo, String instance, String user, String pwd, String dblocale, String clientlocale, EgTest pTest){
+    public void Deadlocks_dd(String methodName, String measureName, String targetHost,String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest pTest){
 
 	String query = "SELECT sl.owner sid,ss.username,sd.name database,sp.deadlks FROM syslocks sl, sysdatabases sd,syssessions ss, " 
 	    + "syssesprof sp WHERE sp.deadlks>0 AND sl.tabname = 'sysdatabases' AND sl.rowidlk = sd.rowid "
@@ -104,7 +104,7 @@ public class IfxLockTest_DD extends EgTest_DD{
 	}
 	db_helper.closeConn(conn);
 	try{
-	    uploadStatus = uploadResults(testSettingId,collTime,testName,portNo,instance,user,pwd,dblocale,clientlocale);
+	    uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 	}catch(Exception e){
 	    e.printStackTrace();
 	    logToErrorFile("Error","Exception while uploading");

@@ -19,14 +19,14 @@ public class IfxSessionTest_DD extends EgTest_DD
 	 * Lists locks held on sysdatabases rows, newest connection first, one line per session; test2
 	 * must be an IfxSessionTest, as the cast needs it.
 	 */
-	public  void Current_sessions_dd(String user, String passwd, String host, String db, String portno, String instance, String baseDir, String resDir, String debug, String printOpts, EgTest test2)
+	public  void Current_sessions_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest test2)
 	{
 		ResultSet rs = null; 
 		Statement stmt = null;
 		IfxSessionTest test = (IfxSessionTest)test2;
 		// Credentials come from the test object, not from the user and passwd parameters, which
 		// only go to the upload.
-		InformixDbHelper dbHelper = new InformixDbHelper(host,portno,test.instance,test.user,test.pwd);
+		InformixDbHelper dbHelper = new InformixDbHelper(targetHost,portNo,test.instance,test.user,test.pwd);
 		Connection connection = dbHelper.getConnection();
 		if(connection == null)
 		{
@@ -97,7 +97,7 @@ public class IfxSessionTest_DD extends EgTest_DD
 		try
 		{
 			// Runs even when no rows were added.
-			uploadStatus = uploadResults(user,passwd,db,portno,instance,baseDir,resDir,debug,printOpts);
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 		}
 		catch(Exception e)
 		{
@@ -109,13 +109,13 @@ public class IfxSessionTest_DD extends EgTest_DD
 	/**
 	 * Lists sessions with wait statistics, longest cumulative wait first.
 	 */
-	public void Blocked_sessions_dd(String user, String passwd, String host, String db, String portno, String instance, String baseDir, String resDir, String debug, String printOpts, EgTest test2)
+	public void Blocked_sessions_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest test2)
 	{
 		String query = "SELECT A.sid,username,reason,numwaits,cumtime FROM sysseswts A,syssessions B WHERE A.sid=B.sid ORDER BY cumtime DESC";
 		ResultSet rs = null; 
 		Statement stmt =null;
 		IfxSessionTest test = (IfxSessionTest)test2;
-		InformixDbHelper dbHelper = new InformixDbHelper(host,portno,test.instance,test.user,test.pwd);
+		InformixDbHelper dbHelper = new InformixDbHelper(targetHost,portNo,test.instance,test.user,test.pwd);
 		Connection connection = dbHelper.getConnection();
 		if(connection == null)
 		{
@@ -173,7 +173,7 @@ public class IfxSessionTest_DD extends EgTest_DD
 		
 		try
 		{
-			uploadStatus = uploadResults(user,passwd,db,portno,instance,baseDir,resDir,debug,printOpts);
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 		}
 		catch(Exception e)
 		{

@@ -18,7 +18,7 @@ public class IpcsMsgQTest_DD extends EgTest_DD {
      * Looks up detail rows under the instance name; the name must match the test's key, owner or
      * owner:queueId.
      */
-    public void Data_in_msg_queue_dd(String csName,String ciName,String appId,String dsrc,String tranS,String ciType, String instanceName,String mN,String iN, String tid, EgTest egT ) {
+    public void Data_in_msg_queue_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName, String info,String msmtHost,String msmtTime, String state, EgTest egT ) {
 	try {
  	    IpcsMsgQTest mpT = (IpcsMsgQTest) egT;
  	    Hashtable ipcsMsgQHash = mpT.dataMsgQHash;
@@ -26,10 +26,10 @@ public class IpcsMsgQTest_DD extends EgTest_DD {
 		return;
 	    }
 
- 	    String ipQueName = instanceName;
+ 	    String ipQueName = info;
 	    // check with leading +
-	    if(instanceName.startsWith("+")) {
-		ipQueName = instanceName.substring(1,instanceName.length());
+	    if(info.startsWith("+")) {
+		ipQueName = info.substring(1,info.length());
 	    }
  	    ArrayList ipData = (ArrayList) ipcsMsgQHash.get(ipQueName);
 	    if(ipData == null  || ipData.size() == 0)  {
@@ -64,14 +64,14 @@ public class IpcsMsgQTest_DD extends EgTest_DD {
 	}
 
   try {
-    uploadStatus = this.uploadResults( csName, ciName, dsrc, tranS, ciType, instanceName, mN, iN, tid);
+    uploadStatus = this.uploadResults( methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
   } catch(Exception e) {
     e.printStackTrace();
   	logToErrorFile("Error","Exception while uploading");
   }
     }
 
-	public void No_of_nonzero_dd(String csName,String ciName,String appId,String dsrc,String tranS,String ciType, String instanceName,String mN,String iN, String tid,  EgTest egT ) {
+	public void No_of_nonzero_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName, String info,String msmtHost,String msmtTime, String state,  EgTest egT ) {
 	try {
  		IpcsMsgQTest mpT = (IpcsMsgQTest) egT;
  		Hashtable ipcsMsgQHash = mpT.nonZeroHash;
@@ -79,10 +79,10 @@ public class IpcsMsgQTest_DD extends EgTest_DD {
 			return;
 		}
 
- 		String ipQueName = instanceName;
+ 		String ipQueName = info;
 		// check with leading +
-		if(instanceName.startsWith("+")) {
-			ipQueName = instanceName.substring(1,instanceName.length());
+		if(info.startsWith("+")) {
+			ipQueName = info.substring(1,info.length());
 		}
 		// Non-empty queue details are only listed under the "Total" instance, and cover every
 		// owner key in the table.
@@ -129,7 +129,7 @@ public class IpcsMsgQTest_DD extends EgTest_DD {
 
   try {
 
-    uploadStatus = this.uploadResults( csName, ciName, dsrc, tranS, ciType, instanceName, mN, iN, tid);
+    uploadStatus = this.uploadResults( methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
   } catch(Exception e) {
     e.printStackTrace();
 
@@ -138,7 +138,7 @@ public class IpcsMsgQTest_DD extends EgTest_DD {
 	}
 
 
-	public void Total_no_bytes_dd(String csName,String ciName,String appId,String dsrc,String tranS,String ciType, String instanceName,String mN,String iN, String tid,  EgTest egT ) {
+	public void Total_no_bytes_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName, String info,String msmtHost,String msmtTime, String state,  EgTest egT ) {
 	try {
  		IpcsMsgQTest mpT = (IpcsMsgQTest) egT;
  		Hashtable totDataMsqQHash = mpT.totDataMsqQHash;
@@ -146,10 +146,10 @@ public class IpcsMsgQTest_DD extends EgTest_DD {
 			return;
 		}
 
- 		String ipQueName = instanceName;
+ 		String ipQueName = info;
 		// check with leading +
-		if(instanceName.startsWith("+")){
-			ipQueName = instanceName.substring(1,instanceName.length());
+		if(info.startsWith("+")){
+			ipQueName = info.substring(1,info.length());
 		}
  		ArrayList ipData = (ArrayList) totDataMsqQHash.get(ipQueName);
 		if(ipData == null  || ipData.size() == 0)  {
@@ -170,7 +170,7 @@ public class IpcsMsgQTest_DD extends EgTest_DD {
 	}
 
 	try {
-		uploadStatus = this.uploadResults( csName, ciName, dsrc, tranS, ciType, instanceName, mN, iN, tid);
+		uploadStatus = this.uploadResults( methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
   	}
 	catch(Exception e) {
     	e.printStackTrace();

@@ -11,16 +11,16 @@ public class IpcsSemaphorTest_DD extends EgTest_DD {
         super(name);
     }
 
-    public void No_semaphor_set_dd(String managerId, String serverId, String agentId, String managerType, String iManagerSubType, String statType, String subEntity, String tabId, String moduleId, String timePeriod, EgTest testInstance) {
+    public void No_semaphor_set_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest testInstance) {
         try {
             Hashtable ddHash = ((IpcsSemaphorTest) testInstance).ddHash;
             // With no stored data, nothing is uploaded.
             if (ddHash == null || ddHash.size() == 0) return;
-            String passedKey = subEntity;
+            String passedKey = info;
             // A leading "+" on the sub-entity is dropped before the lookup, so "+root" finds
-            // "root". The original subEntity is still passed to the upload.
-            if (subEntity.startsWith("+")) {
-                passedKey = subEntity.substring(1, subEntity.length());
+            // "root". The original info is still passed to the upload.
+            if (info.startsWith("+")) {
+                passedKey = info.substring(1, info.length());
             }
             ArrayList vDDInfo = (ArrayList) ddHash.get(passedKey);
             if (vDDInfo == null || vDDInfo.size() == 0) return;
@@ -35,7 +35,7 @@ public class IpcsSemaphorTest_DD extends EgTest_DD {
         }
         // The upload runs even after a failure while adding lines. Both outcomes simply return.
         try {
-            uploadStatus = uploadResults(managerId, serverId, managerType, iManagerSubType, statType, subEntity, tabId, moduleId, timePeriod);
+            uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
             if (uploadStatus) {
                 return;
             } else {

@@ -15,15 +15,15 @@ public class IpcsSharMemTest_DD extends EgTest_DD {
     /**
      * Lists all segments, taken from ddHash1.
      */
-    public void Shar_mem_seg_dd(String managerId, String serverId, String agentId, String managerType, String iManagerSubType, String statType, String subEntity, String tabId, String moduleId, String timePeriod, EgTest testInstance) {
+    public void Shar_mem_seg_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest testInstance) {
         try {
             Hashtable ddHash = ((IpcsSharMemTest) testInstance).ddHash1;
             if (ddHash == null || ddHash.size() == 0) return;
-            String passedKey = subEntity;
+            String passedKey = info;
             // A leading "+" is removed only for the lookup, while the upload receives the
             // sub-entity unchanged.
-            if (subEntity.startsWith("+")) {
-                passedKey = subEntity.substring(1, subEntity.length());
+            if (info.startsWith("+")) {
+                passedKey = info.substring(1, info.length());
             }
             ArrayList vDDInfo = (ArrayList) ddHash.get(passedKey);
             // An owner with no matching lines returns without uploading anything.
@@ -40,7 +40,7 @@ public class IpcsSharMemTest_DD extends EgTest_DD {
         // The upload still runs after an exception while adding lines, so any lines already added
         // are sent. The result is not acted on.
         try {
-            uploadStatus = uploadResults(managerId, serverId, managerType, iManagerSubType, statType, subEntity, tabId, moduleId, timePeriod);
+            uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
             if (uploadStatus) {
                 return;
             } else {
@@ -56,13 +56,13 @@ public class IpcsSharMemTest_DD extends EgTest_DD {
     /**
      * Lists segments with zero attaches, taken from ddHash2.
      */
-    public void Shar_mem_no_pro_dd(String managerId, String serverId, String agentId, String managerType, String iManagerSubType, String statType, String subEntity, String tabId, String moduleId, String timePeriod, EgTest testInstance) {
+    public void Shar_mem_no_pro_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest testInstance) {
         try {
             Hashtable ddHash = ((IpcsSharMemTest) testInstance).ddHash2;
             if (ddHash == null || ddHash.size() == 0) return;
-            String passedKey = subEntity;
-            if (subEntity.startsWith("+")) {
-                passedKey = subEntity.substring(1, subEntity.length());
+            String passedKey = info;
+            if (info.startsWith("+")) {
+                passedKey = info.substring(1, info.length());
             }
             // In ddHash2 an owner may map to an empty list when all of its segments are attached.
             // That case returns here.
@@ -78,7 +78,7 @@ public class IpcsSharMemTest_DD extends EgTest_DD {
             // upload whatever lines were added
         }
         try {
-            uploadStatus = uploadResults(managerId, serverId, managerType, iManagerSubType, statType, subEntity, tabId, moduleId, timePeriod);
+            uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
             if (uploadStatus) {
                 return;
             } else {
@@ -95,13 +95,13 @@ public class IpcsSharMemTest_DD extends EgTest_DD {
      * Lists attached segments, taken from ddHash3. An owner whose segments all have zero attaches
      * has an empty list and returns early.
      */
-    public void Shar_mem_pro_dd(String managerId, String serverId, String agentId, String managerType, String iManagerSubType, String statType, String subEntity, String tabId, String moduleId, String timePeriod, EgTest testInstance) {
+    public void Shar_mem_pro_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest testInstance) {
         try {
             Hashtable ddHash = ((IpcsSharMemTest) testInstance).ddHash3;
             if (ddHash == null || ddHash.size() == 0) return;
-            String passedKey = subEntity;
-            if (subEntity.startsWith("+")) {
-                passedKey = subEntity.substring(1, subEntity.length());
+            String passedKey = info;
+            if (info.startsWith("+")) {
+                passedKey = info.substring(1, info.length());
             }
             ArrayList vDDInfo = (ArrayList) ddHash.get(passedKey);
             if (vDDInfo == null || vDDInfo.size() == 0) return;
@@ -116,7 +116,7 @@ public class IpcsSharMemTest_DD extends EgTest_DD {
         }
         try {
             // Upload failures are printed and logged, and are not passed on to the caller.
-            uploadStatus = uploadResults(managerId, serverId, managerType, iManagerSubType, statType, subEntity, tabId, moduleId, timePeriod);
+            uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
             if (uploadStatus) {
                 return;
             } else {

@@ -5,26 +5,26 @@ public class JVMGCTest_DD extends EgTest_DD {
 	boolean uploadStatus = false;
 
 	// Constructor
-	public JVMGCTest_DD(String title){
-		super(title);
+	public JVMGCTest_DD(String testName){
+		super(testName);
 	} // End Constructor
 
 	// This method is called from the test framework for drill down measures
 	// for a selected interval
 	
-	public void Number_of_GC_dd (String machine_id,
-			String time_interval,
-			String measure_label,
-			String measure_group,
-			String instance,
-			String instance_group,
-			String interval_type,
-			String chart_type,
-			String rpt_type,
-			String date,
+	public void Number_of_GC_dd (String methodName,
+			String measureName,
+			String targetHost,
+			String reportingName,
+			String portNo,
+			String siteName,
+			String info,
+			String msmtHost,
+			String msmtTime,
+			String state,
 			EgTest test) {
 
-		String measure=interval_type.substring(1); //drop the first character of interval_type
+		String measure=info.substring(1); //drop the first character of info
 		
 		Vector ddMeasuresVector=((JVMGCTest)test).getDDMeasures(measure);
 		if(ddMeasuresVector==null){
@@ -37,7 +37,7 @@ public class JVMGCTest_DD extends EgTest_DD {
             addLine(ddMeasuresString);
 		}
 		try{
-			uploadStatus = uploadResults(machine_id, time_interval, measure_group, instance,instance_group, interval_type, chart_type, rpt_type, date);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo,siteName, info, msmtHost, msmtTime, state);
 			if(uploadStatus){System.out.println("uploadStatus true");}
 			
 		}catch(Exception e){

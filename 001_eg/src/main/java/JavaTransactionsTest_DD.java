@@ -23,28 +23,28 @@ public class JavaTransactionsTest_DD extends EgTest_DD  {
 	new SimpleDateFormat(myDatePattern, Locale.US);
 
 
-    public JavaTransactionsTest_DD(String UniqueId) {
-	super(UniqueId);
+    public JavaTransactionsTest_DD(String testName) {
+	super(testName);
     }
 
 
-    public void Slow_urls_count_dd(String tname,
-				   String cname,
-				   String group, 
-				   String os, 
-				   String hostname, 	
-				   String profile_id, 	
-				   String domain,                                                                                           
-				   String username,                                                                                         
-				   String _Class, 
-				   String usage, 	
+    public void Slow_urls_count_dd(String methodName,
+				   String measureName,
+				   String targetHost, 
+				   String reportingName, 
+				   String portNo, 	
+				   String siteName, 	
+				   String info,                                                                                           
+				   String msmtHost,                                                                                         
+				   String msmtTime, 
+				   String state, 	
 				   EgTest egTest)  {
 
 	/* Strip the leading "+" before looking up the subcomponent. */
 
 	ArrayList slowURLDetails =
 	    ((JavaTransactionsTest)egTest).
-	    getSlowURLDetails(domain.replaceFirst("\\+",""));
+	    getSlowURLDetails(info.replaceFirst("\\+",""));
 
 	if(slowURLDetails == null || slowURLDetails.size() == 0)
 	    return;
@@ -95,15 +95,15 @@ public class JavaTransactionsTest_DD extends EgTest_DD  {
 	// nothing is uploaded.
 	try {
 
-	    uploadStatus = uploadResults(tname,
-					 cname,
-					 os, 
-					 hostname, 	
-					 profile_id, 	
-					 domain,                                                                                           
-					 username,                                                                                         
-					 _Class, 
-					 usage);
+	    uploadStatus = uploadResults(methodName,
+					 measureName,
+					 reportingName, 
+					 portNo, 	
+					 siteName, 	
+					 info,                                                                                           
+					 msmtHost,                                                                                         
+					 msmtTime, 
+					 state);
 	}
 	catch (Exception e) {
 	    printOut(STEs2Str(e.getStackTrace()));
@@ -112,23 +112,23 @@ public class JavaTransactionsTest_DD extends EgTest_DD  {
 
 
 
-    public void Error_urls_count_dd(String tname,
-				    String cname,
-				    String group, 
-				    String os, 
-				    String hostname, 	
-				    String profile_id, 	
-				    String domain,                                                                                           
-				    String username,                                                                                         
-				    String _Class, 
-				    String usage, 	
+    public void Error_urls_count_dd(String methodName,
+				    String measureName,
+				    String targetHost, 
+				    String reportingName, 
+				    String portNo, 	
+				    String siteName, 	
+				    String info,                                                                                           
+				    String msmtHost,                                                                                         
+				    String msmtTime, 
+				    String state, 	
 				    EgTest egTest)  {
 
 	/* Strip the leading "+" before looking up the subcomponent. */
 
 	ArrayList errorURLDetails =
 	    ((JavaTransactionsTest)egTest).
-	    getErrorURLDetails(domain.replaceFirst("\\+",""));
+	    getErrorURLDetails(info.replaceFirst("\\+",""));
 
 	// No error details for the subcomponent means no lines and no upload.
 	if(errorURLDetails == null || errorURLDetails.size() == 0)
@@ -172,15 +172,15 @@ public class JavaTransactionsTest_DD extends EgTest_DD  {
 
 	try {
 
-	    uploadStatus = uploadResults(tname,
-					 cname,
-					 os, 
-					 hostname, 	
-					 profile_id, 	
-					 domain,                                                                                           
-					 username,                                                                                         
-					 _Class, 
-					 usage);
+	    uploadStatus = uploadResults(methodName,
+					 measureName,
+					 reportingName, 
+					 portNo, 	
+					 siteName, 	
+					 info,                                                                                           
+					 msmtHost,                                                                                         
+					 msmtTime, 
+					 state);
 	}
 	catch (Exception e) {
 	    printOut(STEs2Str(e.getStackTrace()));

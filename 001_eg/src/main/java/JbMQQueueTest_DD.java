@@ -4,22 +4,22 @@ import java.util.StringTokenizer;
 public class JbMQQueueTest_DD extends EgTest_DD {
    boolean uploadStatus = false;
 
-   public JbMQQueueTest_DD(String threshold) {
-      super(threshold);
+   public JbMQQueueTest_DD(String testName) {
+      super(testName);
    }
 
    /**
     * Uploads the queue depth details (at most 20 rows) for the given queue.
     * 
-    * @param ms_testName java.lang.String
-    * @param ms_metricName java.lang.String
-    * @param ms_start java.lang.String
-    * @param ms_end java.lang.String
+    * @param methodName java.lang.String
+    * @param msmtTime java.lang.String
+    * @param portNo java.lang.String
+    * @param siteName java.lang.String
     */
-   public void Current_queue_depth_dd(String ms_testName, String ms_dataSource, String ms_module, String ms_handle,
-            String ms_start, String ms_end, String ms_resName, String ms_currentValue, String ms_metricName,
-            String ms_metricDescription, EgTest test) {
-      String l_queue = ms_resName.substring(1);
+   public void Current_queue_depth_dd(String methodName, String measureName, String targetHost, String reportingName,
+            String portNo, String siteName, String info, String msmtHost, String msmtTime,
+            String state, EgTest test) {
+      String l_queue = info.substring(1);
       ArrayList al_depthData = ((JbMQQueueTest) test).getQueueDepthData(l_queue);
 
       // Check if al_depthData is null
@@ -76,8 +76,8 @@ public class JbMQQueueTest_DD extends EgTest_DD {
       }
       // end of for loop
       try {
-         uploadStatus = uploadResults(ms_testName, ms_dataSource, ms_handle, ms_start, ms_end, ms_resName,
-                  ms_currentValue, ms_metricName, ms_metricDescription);
+         uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info,
+                  msmtHost, msmtTime, state);
          if (uploadStatus)
             System.out.println("uploadStatus true");
 
@@ -94,10 +94,10 @@ public class JbMQQueueTest_DD extends EgTest_DD {
     * Uploads the scheduled message details (at most 20 rows) for the given queue.
     * 
     */
-   public void Msg_scheduled_cnt_dd(String ms_testName, String ms_dataSource, String ms_module, String ms_handle,
-            String ms_start, String ms_end, String ms_resName, String ms_currentValue, String ms_metricName,
-            String ms_metricDescription, EgTest test) {
-      String l_queue = ms_resName.substring(1);
+   public void Msg_scheduled_cnt_dd(String methodName, String measureName, String targetHost, String reportingName,
+            String portNo, String siteName, String info, String msmtHost, String msmtTime,
+            String state, EgTest test) {
+      String l_queue = info.substring(1);
       ArrayList al_schData = ((JbMQQueueTest) test).getScheduledMessageData(l_queue);
 
       // Check if al_schData is null
@@ -152,8 +152,8 @@ public class JbMQQueueTest_DD extends EgTest_DD {
       }
       // end of for loop
       try {
-         uploadStatus = uploadResults(ms_testName, ms_dataSource, ms_handle, ms_start, ms_end, ms_resName,
-                  ms_currentValue, ms_metricName, ms_metricDescription);
+         uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info,
+                  msmtHost, msmtTime, state);
          if (uploadStatus)
             System.out.println("uploadStatus true");
 
@@ -170,15 +170,15 @@ public class JbMQQueueTest_DD extends EgTest_DD {
    /**
     * Uploads the subscriber list for the given queue.
     * 
-    * @param ms_testName java.lang.String
-    * @param ms_metricName java.lang.String
-    * @param ms_start java.lang.String
-    * @param ms_end java.lang.String
+    * @param methodName java.lang.String
+    * @param msmtTime java.lang.String
+    * @param portNo java.lang.String
+    * @param siteName java.lang.String
     */
-   public void Subscriber_cnt_dd(String ms_testName, String ms_dataSource, String ms_module, String ms_handle,
-            String ms_start, String ms_end, String ms_resName, String ms_currentValue, String ms_metricName,
-            String ms_metricDescription, EgTest test) {
-      String l_queue = ms_resName.substring(1);
+   public void Subscriber_cnt_dd(String methodName, String measureName, String targetHost, String reportingName,
+            String portNo, String siteName, String info, String msmtHost, String msmtTime,
+            String state, EgTest test) {
+      String l_queue = info.substring(1);
       ArrayList al_subscribersData = ((JbMQQueueTest) test).getSubscribersData(l_queue);
 
       // Check if al_subscribersData is null
@@ -197,8 +197,8 @@ public class JbMQQueueTest_DD extends EgTest_DD {
       }
 
       try {
-         uploadStatus = uploadResults(ms_testName, ms_dataSource, ms_handle, ms_start, ms_end, ms_resName,
-                  ms_currentValue, ms_metricName, ms_metricDescription);
+         uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info,
+                  msmtHost, msmtTime, state);
          if (uploadStatus)
             System.out.println("uploadStatus true");
 
@@ -214,16 +214,16 @@ public class JbMQQueueTest_DD extends EgTest_DD {
    /**
     * Uploads the receiver list for the given queue.
     * 
-    * @param ms_testName java.lang.String
-    * @param ms_metricName java.lang.String
-    * @param ms_start java.lang.String
-    * @param ms_end java.lang.String
+    * @param methodName java.lang.String
+    * @param msmtTime java.lang.String
+    * @param portNo java.lang.String
+    * @param siteName java.lang.String
     * @param test EgTest
     */
-   public void Receivers_cnt_dd(String ms_testName, String ms_dataSource, String ms_module, String ms_handle,
-            String ms_start, String ms_end, String ms_resName, String ms_currentValue, String ms_metricName,
-            String ms_metricDescription, EgTest test) {
-      String l_queue = ms_resName.substring(1);
+   public void Receivers_cnt_dd(String methodName, String measureName, String targetHost, String reportingName,
+            String portNo, String siteName, String info, String msmtHost, String msmtTime,
+            String state, EgTest test) {
+      String l_queue = info.substring(1);
       ArrayList al_receiversData = ((JbMQQueueTest) test).getReceiversData(l_queue);
 
       // Check if al_receiversData is null
@@ -241,8 +241,8 @@ public class JbMQQueueTest_DD extends EgTest_DD {
          addLine(ls_ReceiverUrl);
       }
       try {
-         uploadStatus = uploadResults(ms_testName, ms_dataSource, ms_handle, ms_start, ms_end, ms_resName,
-                  ms_currentValue, ms_metricName, ms_metricDescription);
+         uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info,
+                  msmtHost, msmtTime, state);
          if (uploadStatus)
             System.out.println("uploadStatus true");
 

@@ -4,21 +4,21 @@ import java.util.Hashtable;
 
 public class JbSessionTest_DD extends EgTest_DD {
  boolean uploadStatus=false;
-   public JbSessionTest_DD(String fn){
-     super(fn);
+   public JbSessionTest_DD(String testName){
+     super(testName);
    }
 
   /**
    * Detailed diagnosis: "+" lists active sessions per user across the whole server; any other
    * subset is taken as a node name after its first character.
    */
-  public void Total_active_sessions_dd(String myset,String mytest,String testcategory,String grpName,String targetHost,String mclass,
-            String subSet,String classParam,String logFileName,String str_dockno,EgTest test){
+  public void Total_active_sessions_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,
+            String info,String msmtHost,String msmtTime,String state,EgTest test){
     try{
      JbSessionTest u= (JbSessionTest)test;
 
-     System.out.println("JbSessionTest  Info\t:"+subSet);
-     if (subSet.equals("+")){
+     System.out.println("JbSessionTest  Info\t:"+info);
+     if (info.equals("+")){
       Hashtable ht_users = u.ht_ActSessUsers;
      if (ht_users!=null && ht_users.size()>0){
        Enumeration  en=ht_users.keys();
@@ -44,7 +44,7 @@ public class JbSessionTest_DD extends EgTest_DD {
        }
      }
      } else{
-      String chklistName = subSet.substring(1);
+      String chklistName = info.substring(1);
      Hashtable ht_users = u.ht_NodeDt;
      if (ht_users!=null && ht_users.containsKey(chklistName)){
       Hashtable ht_tmp_users = (Hashtable)ht_users.get(chklistName);
@@ -75,7 +75,7 @@ public class JbSessionTest_DD extends EgTest_DD {
     }catch(Exception e){}
   // Upload runs even if building the lines failed, because the exception above is ignored.
   try{
-     uploadStatus =uploadResults(myset,mytest,grpName,targetHost,mclass,subSet,classParam,logFileName,str_dockno);
+     uploadStatus =uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
    }catch(Exception ioe){
     ioe.printStackTrace();
     logToErrorFile("Error","Exception while uploading");

@@ -13,8 +13,8 @@ public class JdbcStatsTest_DD extends EgTest_DD {
      * Turns the statement list held by the calling JdbcStatsTest into diagnosis lines, then
      * uploads them.
      */
-    public void Avg_query_time_dd(String userName, String servletUrl, String ignored, String testName, String unit,String dd,
-    		String screenType, String user, String custId, String password, EgTest object) {
+    public void Avg_query_time_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,String siteName,
+    		String info, String msmtHost, String msmtTime, String state, EgTest object) {
 		if (!(object instanceof JdbcStatsTest)) {
 			logToErrorFile("Error", "JdbcStatsTest_DD.Avg_query_time_dd: JdbcStatsTest_DD is called by a test other than JdbcStatsTest");
 			return;
@@ -30,7 +30,7 @@ public class JdbcStatsTest_DD extends EgTest_DD {
 				addLine(findAndReplace(tempLine, ":$:", fieldSep));
 		}
         try {
-            uploadStatus = uploadResults(userName, servletUrl, testName, unit,dd,screenType, user, custId, password);
+            uploadStatus = uploadResults(methodName, measureName, reportingName, portNo,siteName,info, msmtHost, msmtTime, state);
         } catch (Exception e) {
             logToErrorFile("Error", "WLEJBPoolTest_DD.Beans_in_use_dd: " + e.toString());
             e.printStackTrace();

@@ -5,11 +5,11 @@ public class JnxFanFailureTest_DD extends EgTest_DD {
 
 	boolean uploadStatus = false;
 
-	public JnxFanFailureTest_DD(String source) {
-		super(source);
+	public JnxFanFailureTest_DD(String testName) {
+		super(testName);
 	}
 
-	public void fan_failure_count_dd(String name, String resource, String msgGrp, String msg, String sevStr, String format, String dynamicGrp, String IP, String port, String community, EgTest egTestObj) {
+	public void fan_failure_count_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest egTestObj) {
 		// The cast requires the caller to pass a JnxFanFailureTest.
 		JnxFanFailureTest egObj = (JnxFanFailureTest) egTestObj;
 
@@ -26,7 +26,7 @@ public class JnxFanFailureTest_DD extends EgTest_DD {
 			if (egObj.al_StoreOutput != null) {
 				for (int i = 0; i < egObj.al_StoreOutput.length; i++) {
 					//To Remove # from start of info name
-					if (egObj.callName[i].equalsIgnoreCase(dynamicGrp.substring(1)) && egObj.al_StoreOutput[i] != null && egObj.al_StoreOutput[i].size() > 0) {
+					if (egObj.callName[i].equalsIgnoreCase(info.substring(1)) && egObj.al_StoreOutput[i] != null && egObj.al_StoreOutput[i].size() > 0) {
 						// Stored lines are walked from the last index down to zero, so they are
 						// added in reverse of their stored order.
 						for (int j = egObj.al_StoreOutput[i].size() - 1; j >= 0; j--) {
@@ -66,7 +66,7 @@ public class JnxFanFailureTest_DD extends EgTest_DD {
 			}
 
 			// Upload runs even when no line matched.
-			uploadStatus = uploadResults(name, resource, msg, sevStr, format, dynamicGrp, IP, port, community);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if (!uploadStatus) {
 				return;
 			}

@@ -10,9 +10,9 @@ public class JnxPowerFailureTest_DD extends EgTest_DD{
 
 	boolean uploadStatus = false;
 
-	public JnxPowerFailureTest_DD(String owner)
+	public JnxPowerFailureTest_DD(String testName)
 	{
-		super(owner);
+		super(testName);
 	}
 
 	/**
@@ -20,13 +20,13 @@ public class JnxPowerFailureTest_DD extends EgTest_DD{
 	 * on; a row in any other shape throws a ClassCastException, which the catch below logs, and
 	 * then nothing is uploaded.
 	 */
-	public void power_supply_count_dd(String owner, String username, String password,
-						String ipaddress, String hostname,
-						String template,
-						String measureName,
-						String timeout,
-						String iter,
-						String version,
+	public void power_supply_count_dd(String methodName, String measureName, String targetHost,
+						String reportingName, String portNo,
+						String siteName,
+						String info,
+						String msmtHost,
+						String msmtTime,
+						String state,
 						EgTest egTest)
 	{
 
@@ -44,9 +44,9 @@ public class JnxPowerFailureTest_DD extends EgTest_DD{
 			// Upload Dynamic details
 			if(powerTest.al_StoreOutput != null){
 				for(int k =0;k<powerTest.al_StoreOutput.length;k++){
-					// measureName carries one leading character before the call name, so it must
+					// info carries one leading character before the call name, so it must
 					// be at least one character long or substring(1) throws.
-					if(powerTest.callName[k].equalsIgnoreCase(measureName.substring(1))){
+					if(powerTest.callName[k].equalsIgnoreCase(info.substring(1))){
 						if(powerTest.al_StoreOutput[k] != null && powerTest.al_StoreOutput[k].size() > 0){
 							// Rows are walked from last to first, so the newest stored event is
 							// added first.
@@ -97,8 +97,8 @@ public class JnxPowerFailureTest_DD extends EgTest_DD{
 			}
 
 			// Results are uploaded even when no rows matched.
-			uploadStatus = uploadResults(owner, username, ipaddress, hostname, template,
-				measureName, timeout, iter, version);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName,
+				info, msmtHost, msmtTime, state);
 			if(uploadStatus){
 			}
 		}catch(Exception excp){

@@ -13,17 +13,17 @@ public class JnxTemperatureTest_DD extends EgTest_DD{
 	/**
 	 * Constructor 
 	 */
-	public JnxTemperatureTest_DD(String owner){
-		super(owner);
+	public JnxTemperatureTest_DD(String testName){
+		super(testName);
 	}
 
-	public void Over_Temperature_dd(String owner, String username, String password, 
-				String ipaddress, String hostname, 
-				String template,
-				String measureName, 
-				String timeout,
-				String iter, 
-				String version,
+	public void Over_Temperature_dd(String methodName, String measureName, String targetHost, 
+				String reportingName, String portNo, 
+				String siteName,
+				String info, 
+				String msmtHost,
+				String msmtTime, 
+				String state,
 				EgTest egTest)
 	{
 
@@ -41,7 +41,7 @@ public class JnxTemperatureTest_DD extends EgTest_DD{
 			// Upload Dynamic details
 			if(tempTest.al_StoreOutput != null){
 				for(int k =0;k<tempTest.al_StoreOutput.length;k++){
-					if(tempTest.callName[k].equalsIgnoreCase(measureName.substring(1))){
+					if(tempTest.callName[k].equalsIgnoreCase(info.substring(1))){
 						if(tempTest.al_StoreOutput[k] != null && tempTest.al_StoreOutput[k].size() > 0){
 							for(int j=tempTest.al_StoreOutput[k].size()-1;j >=0; j--){
 								logCont = "";
@@ -82,8 +82,8 @@ public class JnxTemperatureTest_DD extends EgTest_DD{
 				}
 			}
 
-			uploadStatus = uploadResults(owner, username, ipaddress, hostname, template,
-				measureName, timeout, iter, version);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName,
+				info, msmtHost, msmtTime, state);
 			if(uploadStatus){
 			}
 		}catch(Exception excp){

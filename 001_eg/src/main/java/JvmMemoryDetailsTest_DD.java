@@ -13,13 +13,13 @@ public class JvmMemoryDetailsTest_DD extends EgTest_DD {
 
   //-----Current utilized memory detail------------------------------//
   
-  public void Currently_used_memory_dd(String dataName, String dataType, String dataKey, String dataSubKey, String dataGroup, String measureName, String dataValue, String dataExtra, String dataUnit, String dataInfo, EgTest egTest) {
+  public void Currently_used_memory_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest egTest) {
     	
 	    JvmMemoryDetailsTest agentlessJVM = (JvmMemoryDetailsTest)egTest;
 	    
 	    // Only the Heap Memory Usage row carries the histogram. Each '^'-separated entry becomes
 	    // one line, and nothing is uploaded when the list is null or empty.
-	    if(measureName.startsWith("+Heap Memory Usage")){
+	    if(siteName.startsWith("+Heap Memory Usage")){
 	    	ArrayList heapHistoInfo = agentlessJVM.getHeapHistoInfo(); //Get Heap Dump Info from JvmMemoryDetailsTest class
 		    if(heapHistoInfo == null || heapHistoInfo.size() == 0) return;
 		    int sz = heapHistoInfo.size();
@@ -38,7 +38,7 @@ public class JvmMemoryDetailsTest_DD extends EgTest_DD {
 		       if(s2.length() > 0) addLine(s2);
 		     }
 			 try{
-				uploadStatus = uploadResults(dataName,dataType,dataKey,dataSubKey,dataGroup,measureName,dataValue,dataExtra,dataUnit);
+				uploadStatus = uploadResults(methodName,measureName,targetHost,reportingName,portNo,siteName,info,msmtHost,msmtTime);
 			 }catch (Exception e) { e.printStackTrace(); }
 		 }
 	}

@@ -14,7 +14,7 @@ public class JvmMemoryLeakTest_DD extends EgTest_DD {
 
 	  //-----Current top "Instance Memory Consumers" detail------------------------------//
 	  
-	  public void Total_live_instances_dd(String dataName, String dataType, String dataKey, String dataSubKey, String dataGroup, String measureName, String dataValue, String dataExtra, String dataUnit, String dataInfo, EgTest egTest) {
+	  public void Total_live_instances_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest egTest) {
 		    JvmMemoryLeakTest heapDump = (JvmMemoryLeakTest)egTest;
 		    ArrayList heapDumpInfo = heapDump.getBiggestObjectsByRetainedSize(); //Get Heap Dump Top Consumers from JvmMemoryLeakTest class
 		    if(heapDumpInfo == null || heapDumpInfo.size() == 0) return;
@@ -36,12 +36,12 @@ public class JvmMemoryLeakTest_DD extends EgTest_DD {
 		       if(s2.length() > 0) addLine(s2);
 		     }
 			 try{
-				uploadStatus = uploadResults(dataName,dataType,dataKey,dataSubKey,dataGroup,measureName,dataValue,dataExtra,dataUnit);
+				uploadStatus = uploadResults(methodName,measureName,targetHost,reportingName,portNo,siteName,info,msmtHost,msmtTime);
 			 }catch (Exception e) { e.printStackTrace(); }
 		 
 	  }
 	  
-	  public void Leak_suspects_dd(String dataName, String dataType, String dataKey, String dataSubKey, String dataGroup, String measureName, String dataValue, String dataExtra, String dataUnit, String dataInfo, EgTest egTest) {
+	  public void Leak_suspects_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest egTest) {
 		    JvmMemoryLeakTest heapDump = (JvmMemoryLeakTest)egTest;
 		    ArrayList heapDumpInfo = heapDump.getLeakSuspects(); //Get Heap Dump leakSuspects from JvmMemoryLeakTest class
 		    // Nothing is uploaded when there are no leak suspects. The list may be empty when the
@@ -63,7 +63,7 @@ public class JvmMemoryLeakTest_DD extends EgTest_DD {
 		       if(s2.length() > 0) addLine(s2);
 		     }
 			 try{
-				uploadStatus = uploadResults(dataName,dataType,dataKey,dataSubKey,dataGroup,measureName,dataValue,dataExtra,dataUnit);
+				uploadStatus = uploadResults(methodName,measureName,targetHost,reportingName,portNo,siteName,info,msmtHost,msmtTime);
 			 }catch (Exception e) { e.printStackTrace(); }
 		 
 	  }

@@ -8,23 +8,23 @@ public class JvmThreadTest_DD extends EgTest_DD
 {
 	private boolean uploadStatus = false;
 
-	public JvmThreadTest_DD(String key)
+	public JvmThreadTest_DD(String testName)
 	{
-		super(key);
+		super(testName);
 	}
 
 	//For Live Threads
 	public void Live_threads_dd(
-		String ddid,
-		String alarmKey,
-		String alarmId,
-		String user,
-		String pass,
-		String host,
-		String portNumber,
-		String alarmDescription,
-		String timeZone,
-		String alarmTimeString,
+		String methodName,
+		String measureName,
+		String targetHost,
+		String reportingName,
+		String portNo,
+		String siteName,
+		String info,
+		String msmtHost,
+		String msmtTime,
+		String state,
 		EgTest agent)
 	{
 		// Agent must be a JvmThreadTest; any other EgTest throws ClassCastException here, before
@@ -69,7 +69,7 @@ public class JvmThreadTest_DD extends EgTest_DD
 		// then stays unchanged.
 		try
 		{
-			uploadStatus = uploadResults(ddid, alarmKey, user, pass, host, portNumber, alarmDescription, timeZone, alarmTimeString);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 		}
 		catch (Exception exc)
 		{
@@ -79,16 +79,16 @@ public class JvmThreadTest_DD extends EgTest_DD
 
 	//For Blocked Threads
 	public void Blocked_threads_dd(
-		String ddid,
-		String alarmKey,
-		String alarmId,
-		String user,
-		String pass,
-		String host,
-		String portNumber,
-		String alarmDescription,
-		String timeZone,
-		String alarmTimeString,
+		String methodName,
+		String measureName,
+		String targetHost,
+		String reportingName,
+		String portNo,
+		String siteName,
+		String info,
+		String msmtHost,
+		String msmtTime,
+		String state,
 		EgTest agent)
 	{
 		// Same flow as Live_threads_dd, reading the blocked-thread list instead.
@@ -123,7 +123,7 @@ public class JvmThreadTest_DD extends EgTest_DD
 		}
 		try
 		{
-			uploadStatus = uploadResults(ddid, alarmKey, user, pass, host, portNumber, alarmDescription, timeZone, alarmTimeString);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 		}
 		catch (Exception exc)
 		{
@@ -133,16 +133,16 @@ public class JvmThreadTest_DD extends EgTest_DD
 
 	// For Waiting Threads
 	public void Waiting_threads_dd(
-		String ddid,
-		String alarmKey,
-		String alarmId,
-		String user,
-		String pass,
-		String host,
-		String portNumber,
-		String alarmDescription,
-		String timeZone,
-		String alarmTimeString,
+		String methodName,
+		String measureName,
+		String targetHost,
+		String reportingName,
+		String portNo,
+		String siteName,
+		String info,
+		String msmtHost,
+		String msmtTime,
+		String state,
 		EgTest agent)
 	{
 		// Same flow as Live_threads_dd, reading the waiting-thread list instead.
@@ -177,7 +177,7 @@ public class JvmThreadTest_DD extends EgTest_DD
 		}
 		try
 		{
-			uploadStatus = uploadResults(ddid, alarmKey, user, pass, host, portNumber, alarmDescription, timeZone, alarmTimeString);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 		}
 		catch (Exception exc)
 		{
@@ -187,16 +187,16 @@ public class JvmThreadTest_DD extends EgTest_DD
 
 	//For Timed Waiting Threads
 	public void Timed_waiting_threads_dd(
-		String ddid,
-		String alarmKey,
-		String alarmId,
-		String user,
-		String pass,
-		String host,
-		String portNumber,
-		String alarmDescription,
-		String timeZone,
-		String alarmTimeString,
+		String methodName,
+		String measureName,
+		String targetHost,
+		String reportingName,
+		String portNo,
+		String siteName,
+		String info,
+		String msmtHost,
+		String msmtTime,
+		String state,
 		EgTest agent)
 	{
 		// Same flow as Live_threads_dd, reading the timed-waiting-thread list instead.
@@ -230,7 +230,7 @@ public class JvmThreadTest_DD extends EgTest_DD
 		}
 		try
 		{
-			uploadStatus = uploadResults(ddid, alarmKey, user, pass, host, portNumber, alarmDescription, timeZone, alarmTimeString);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 		}
 		catch (Exception exc)
 		{
@@ -240,16 +240,16 @@ public class JvmThreadTest_DD extends EgTest_DD
 
 	//For Low Cpu Time Threads
 	public void Low_cpu_threads_dd(
-		String ddid,
-		String alarmKey,
-		String alarmId,
-		String user,
-		String pass,
-		String host,
-		String portNumber,
-		String alarmDescription,
-		String timeZone,
-		String alarmTimeString,
+		String methodName,
+		String measureName,
+		String targetHost,
+		String reportingName,
+		String portNo,
+		String siteName,
+		String info,
+		String msmtHost,
+		String msmtTime,
+		String state,
 		EgTest agent)
 	{
 		// Same flow as Live_threads_dd, reading the low-CPU-time list instead.
@@ -283,7 +283,7 @@ public class JvmThreadTest_DD extends EgTest_DD
 		}
 		try
 		{
-			uploadStatus = uploadResults(ddid, alarmKey, user, pass, host, portNumber, alarmDescription, timeZone, alarmTimeString);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 		}
 		catch (Exception exc)
 		{
@@ -293,16 +293,16 @@ public class JvmThreadTest_DD extends EgTest_DD
 
 	//for Medium Cpu Time Threads
 	public void Medium_cpu_threads_dd(
-		String ddid,
-		String alarmKey,
-		String alarmId,
-		String user,
-		String pass,
-		String host,
-		String portNumber,
-		String alarmDescription,
-		String timeZone,
-		String alarmTimeString,
+		String methodName,
+		String measureName,
+		String targetHost,
+		String reportingName,
+		String portNo,
+		String siteName,
+		String info,
+		String msmtHost,
+		String msmtTime,
+		String state,
 		EgTest agent)
 	{
 		// Same flow as Live_threads_dd, reading the medium-CPU-time list instead.
@@ -336,7 +336,7 @@ public class JvmThreadTest_DD extends EgTest_DD
 		}
 		try
 		{
-			uploadStatus = uploadResults(ddid, alarmKey, user, pass, host, portNumber, alarmDescription, timeZone, alarmTimeString);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 		}
 		catch (Exception exc)
 		{
@@ -346,16 +346,16 @@ public class JvmThreadTest_DD extends EgTest_DD
 
 	//For High Cpu Time Threads
 	public void High_cpu_threads_dd(
-		String ddid,
-		String alarmKey,
-		String alarmId,
-		String user,
-		String pass,
-		String host,
-		String portNumber,
-		String alarmDescription,
-		String timeZone,
-		String alarmTimeString,
+		String methodName,
+		String measureName,
+		String targetHost,
+		String reportingName,
+		String portNo,
+		String siteName,
+		String info,
+		String msmtHost,
+		String msmtTime,
+		String state,
 		EgTest agent)
 	{
 		// Same flow as Live_threads_dd, reading the high-CPU-time list instead.
@@ -389,7 +389,7 @@ public class JvmThreadTest_DD extends EgTest_DD
 		}
 		try
 		{
-			uploadStatus = uploadResults(ddid, alarmKey, user, pass, host, portNumber, alarmDescription, timeZone, alarmTimeString);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 		}
 		catch (Exception exc)
 		{
@@ -399,16 +399,16 @@ public class JvmThreadTest_DD extends EgTest_DD
 
 	//For Deadlock Threads
 	public void Deadlock_threads_dd(
-		String ddid,
-		String alarmKey,
-		String alarmId,
-		String user,
-		String pass,
-		String host,
-		String portNumber,
-		String alarmDescription,
-		String timeZone,
-		String alarmTimeString,
+		String methodName,
+		String measureName,
+		String targetHost,
+		String reportingName,
+		String portNo,
+		String siteName,
+		String info,
+		String msmtHost,
+		String msmtTime,
+		String state,
 		EgTest agent)
 	{
 		// Same flow as Live_threads_dd, reading the deadlocked-thread list instead.
@@ -442,7 +442,7 @@ public class JvmThreadTest_DD extends EgTest_DD
 		}
 		try
 		{
-			uploadStatus = uploadResults(ddid, alarmKey, user, pass, host, portNumber, alarmDescription, timeZone, alarmTimeString);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 		}
 		catch (Exception exc)
 		{

@@ -6,13 +6,13 @@ import java.util.StringTokenizer;
 public class JvmUptimeTest_DD extends EgTest_DD {
   private boolean uploadStatus = false;
 
-  public JvmUptimeTest_DD(String key) {
-    super(key);
+  public JvmUptimeTest_DD(String testName) {
+    super(testName);
 
   }
 
-  public void Rebooted_dd(String ddid, String alarmKey, String alarmId, String user, String pass, String host, String portNumber, String alarmDescription,
-      String timeZone, String alarmTimeString, EgTest agent) {
+  public void Rebooted_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost,
+      String msmtTime, String state, EgTest agent) {
 
     StringTokenizer tokenizer = null;
     // Agent must be a JvmUptimeTest. A null line returns without uploading; an empty line still
@@ -43,7 +43,7 @@ public class JvmUptimeTest_DD extends EgTest_DD {
       }
     }
     try {
-      uploadStatus = uploadResults(ddid, alarmKey, user, pass, host, portNumber, alarmDescription, timeZone, alarmTimeString);
+      uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
     } catch (Exception exc) {
       exc.printStackTrace();
     }

@@ -12,17 +12,17 @@ public class  LargeFileTest_DD extends  EgTest_DD {
    /**
     * Writes each large file of one directory as "path<separator>size" and uploads the lines.
     */
-   public LargeFileTest_DD(String enterpriseName) {
-	      super(enterpriseName) ;
+   public LargeFileTest_DD(String testName) {
+	      super(testName) ;
    }
 
-    	public void No_of_largefiles_dd( String enterpriseName, String eventType, String timeOfTheEvent,
-                String hostName, String destinationAddr, String subComponent, String knowledgeTag,
-                    String ddId,String templateId, String fieldSep,EgTest egObj
+    	public void No_of_largefiles_dd( String methodName, String measureName, String targetHost,
+                String reportingName, String portNo, String siteName, String info,
+                    String msmtHost,String msmtTime, String state,EgTest egObj
              )
 	{
         Hashtable ddHash = ( (LargeFileTest)egObj).ddHash ;
-        String directory = knowledgeTag ;
+        String directory = info ;
         // A leading "+" on the knowledge tag is dropped so it matches the directory key that
         // LargeFileTest stored.
         if (directory.startsWith("+"))
@@ -41,9 +41,9 @@ public class  LargeFileTest_DD extends  EgTest_DD {
  	   	} // end of loop to get values from Iterator
 
      	try {
-    		uploadStatus = uploadResults(enterpriseName,eventType, hostName,
-                                    destinationAddr , subComponent, knowledgeTag,
-                                   ddId, templateId, fieldSep) ;
+    		uploadStatus = uploadResults(methodName,measureName, reportingName,
+                                    portNo , siteName, info,
+                                   msmtHost, msmtTime, state) ;
     	} // end of try
     	catch(Exception e) {
        		logToErrorFile("Error", "Exception while uploading - LargeFileTest DD ") ;

@@ -13,9 +13,9 @@ public class LogMonitorTest_DD extends EgTest_DD {
 	/* Adds every non-empty matched value stored for the pattern key
 	   and uploads the results.
 	*/
-	public void Num_messages_dd(String entity, String mgrName, String mgrIP,
-			String mgrPort, String group, String logName, String patternKey,
-			String aliasFlag, String type, String logPath, EgTest test) {
+	public void Num_messages_dd(String methodName, String measureName, String targetHost,
+			String reportingName, String portNo, String siteName, String info,
+			String msmtHost, String msmtTime, String state, EgTest test) {
 		// The caller passes the LogMonitorTest that collected the matches; any other EgTest type
 		// fails this cast with a ClassCastException.
 		LogMonitorTest lmt = (LogMonitorTest) test;
@@ -25,10 +25,10 @@ public class LogMonitorTest_DD extends EgTest_DD {
 		if(lmt.h_patternsAL == null || lmt.h_patternsAL.size() == 0)
 			return;
 
-		if(!lmt.h_patternsAL.containsKey(patternKey))
+		if(!lmt.h_patternsAL.containsKey(info))
 			return;
 
-		ArrayList al_patterns = (ArrayList)lmt.h_patternsAL.get(patternKey);
+		ArrayList al_patterns = (ArrayList)lmt.h_patternsAL.get(info);
 		if(al_patterns == null)
 			return;
 		int patternsSize = al_patterns.size();
@@ -52,7 +52,7 @@ public class LogMonitorTest_DD extends EgTest_DD {
 			try	{
 				// Upload runs even when no line was added; a failure is logged and not rethrown to
 				// the caller.
-				uploadStatus = uploadResults(entity, mgrName, mgrPort, group, logName, patternKey, aliasFlag, type, logPath);
+				uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 
 				if(uploadStatus)
 					return;

@@ -12,9 +12,9 @@ public class LtmFanTest_DD extends    EgTest_DD
   private LtmFanTest sensor = null;
   
 
-  public LtmFanTest_DD(String msg)
+  public LtmFanTest_DD(String testName)
   {
-    super(msg);
+    super(testName);
     
   }
 
@@ -24,7 +24,7 @@ public class LtmFanTest_DD extends    EgTest_DD
     * The EgTest passed in must be an LtmFanTest; any other type raises ClassCastException, which
     * is logged below.
     */
-   public void ChasisFanStatus_dd (String ipsr_unIndex, String ipsr_Indx,String shftIndex,String sLot,String sPort,String tot,String av,String us,String us_powreser,String po,EgTest sO )
+   public void ChasisFanStatus_dd (String methodName, String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest sO )
     {
       try
         {
@@ -32,7 +32,7 @@ public class LtmFanTest_DD extends    EgTest_DD
           this.sensor= (LtmFanTest)sO;
           // Drops the first character of tot to get the fan name used as the key in the status
           // map.
-          String sInstance = tot.substring(1,tot.length());
+          String sInstance = siteName.substring(1,siteName.length());
           
           Hashtable ht1 = this.sensor.dd;
              if(ht1 == null)
@@ -44,7 +44,7 @@ public class LtmFanTest_DD extends    EgTest_DD
          // With no stored status no line is added, but the upload still runs.
          if(measVal!= null)
              this.addLine(measVal);
-    	this.uploadStatus =this.uploadResults(ipsr_unIndex,ipsr_Indx,sLot,sPort, tot, av, us, us_powreser,po);
+    	this.uploadStatus =this.uploadResults(methodName,measureName,reportingName,portNo, siteName, info, msmtHost, msmtTime,state);
         if(this.uploadStatus )
             return ;
 

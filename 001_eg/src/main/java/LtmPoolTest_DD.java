@@ -11,13 +11,13 @@ public class LtmPoolTest_DD extends EgTest_DD {
      super(args);
     }
 //Method to get the Data view
-public void PoolStatus_dd(String father,String friendlyName,String measure,String timeStamp,String status,String ownerId,String viewType,String displayName,String className,String groupPath,EgTest test)
+public void PoolStatus_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test)
 {
     try
     {
      sensor = (LtmPoolTest) test;
-     // An empty viewType throws here and is logged by the catch.
-     String viewKey = viewType.substring(1, viewType.length());
+     // An empty info throws here and is logged by the catch.
+     String viewKey = info.substring(1, info.length());
 
      String viewName="";
 
@@ -33,7 +33,7 @@ public void PoolStatus_dd(String father,String friendlyName,String measure,Strin
     }
 
 
-     uploadStatus=uploadResults(father,friendlyName,timeStamp,status,ownerId,viewType,displayName,className,groupPath);
+     uploadStatus=uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
      if(uploadStatus==true)
      return;
     }

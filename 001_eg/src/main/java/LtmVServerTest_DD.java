@@ -6,19 +6,19 @@ public class LtmVServerTest_DD extends EgTest_DD {
     private LtmVServerTest sensor=null; 
 	
 
-	public LtmVServerTest_DD(String szRptName) {
-		super(szRptName);
+	public LtmVServerTest_DD(String testName) {
+		super(testName);
 	}
 
-	public void VsStatus_dd(String id, String category, String value, String timestamp,
-			   String label, String name,
-                String description,String dType,
-				   String instID, String unit, EgTest obj) {
+	public void VsStatus_dd(String methodName, String measureName, String targetHost, String reportingName,
+			   String portNo, String siteName,
+                String info,String msmtHost,
+				   String msmtTime, String state, EgTest obj) {
 		try {
 
 			this.sensor = (LtmVServerTest)obj;
 			// Drops the first character of description to form the ddHash key.
-			String lastIndex=description.substring(1,description.length());
+			String lastIndex=info.substring(1,info.length());
 			Hashtable tempHash=sensor.ddHash; 
 			 if(tempHash==null)
 			   return; 
@@ -26,7 +26,7 @@ public class LtmVServerTest_DD extends EgTest_DD {
              // Detail text is added only when the key exists, but results are uploaded either way.
              if(ddInfo != null)
 			   addLine(ddInfo);
-			uploadStatus = uploadResults(id,category,timestamp,label,name,description,dType,instID,unit);
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			if(uploadStatus){
 				return;
 			}

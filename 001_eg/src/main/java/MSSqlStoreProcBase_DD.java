@@ -5,7 +5,7 @@ public class MSSqlStoreProcBase_DD extends EgTest_DD{
 		super(name);
 	}
 
-	public void Status_dd(String id, String siteName, String ip, String port, String instance, String type, String dbserver, String dbuser, String dbpassword,String dbport, EgTest p) {
+	public void Status_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime,String state, EgTest p) {
 		// The cast assumes p is an MSSqlStoreProcBase; any other EgTest throws ClassCastException
 		// here, before the upload is attempted.
 		String tempDDMsg = ((MSSqlStoreProcBase)p).dd_Msg;
@@ -17,7 +17,7 @@ public class MSSqlStoreProcBase_DD extends EgTest_DD{
 
 		/* To upload the data to the DataBase */
 		try {
-			uploadStatus = uploadResults(id, siteName, port, instance, type, dbserver, dbuser, dbpassword, dbport);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 		}catch (Exception e) {
 			logToErrorFile("Error", "Exception while uploading dd");
 		}

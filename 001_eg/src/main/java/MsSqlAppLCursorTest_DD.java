@@ -7,18 +7,18 @@ public class MsSqlAppLCursorTest_DD extends EgTest_DD
 
     private MsSqlAppLCursorTest obj = null;
 
-    public MsSqlAppLCursorTest_DD(String dataDirectory)
+    public MsSqlAppLCursorTest_DD(String testName)
     {
-        super(dataDirectory);
+        super(testName);
     }
 
     /**
      * Writes the detailed-diagnosis rows stored for one program and then uploads them. The upload
      * is tried even if reading the rows failed.
      */
-    public void No_of_cursor_dd(String reportingName, String targetTestName, String columnName, String status, 
-                                String errorCode, String instance, String dependency, String key, 
-                                String start_time, String end_time, EgTest obj1)
+    public void No_of_cursor_dd(String methodName, String measureName, String targetHost, String reportingName, 
+                                String portNo, String siteName, String info, String msmtHost, 
+                                String msmtTime, String state, EgTest obj1)
     {
         try
         {
@@ -33,12 +33,12 @@ public class MsSqlAppLCursorTest_DD extends EgTest_DD
             }
             if (ddhash != null && hash_len > 0)
             {
-                String hashKey = new String(dependency);
+                String hashKey = new String(info);
                 // A leading "+" is removed so the key matches the program name used in ddhash, for
                 // example "+sqlcmd" becomes "sqlcmd".
-                if (dependency.startsWith("+"))
+                if (info.startsWith("+"))
                 {
-                    hashKey = dependency.substring(1,dependency.length());
+                    hashKey = info.substring(1,info.length());
                 }
 
                 ArrayList arraylist = (ArrayList)ddhash.get(hashKey);
@@ -66,9 +66,9 @@ public class MsSqlAppLCursorTest_DD extends EgTest_DD
 
         try
         {
-            uploadStatus = uploadResults(reportingName, targetTestName, status, 
-                                         errorCode, instance, dependency, key, 
-                                         start_time, end_time);
+            uploadStatus = uploadResults(methodName, measureName, reportingName, 
+                                         portNo, siteName, info, msmtHost, 
+                                         msmtTime, state);
         } catch (Exception exception1)
         {
             exception1.printStackTrace();

@@ -8,18 +8,18 @@ public class MsSqlAppsTest_DD extends EgTest_DD
 {
      boolean uploadStatus = false;
 
-    public MsSqlAppsTest_DD(String newline)
+    public MsSqlAppsTest_DD(String testName)
     {
-	super(newline);
+	super(testName);
     }
     
     /**
      * Builds the detailed diagnosis for the poll run by the MsSqlAppsTest given as test; returns
      * at once when that poll left no connection object.
      */
-    public void Cpu_cycles_rate_dd(String poller, String manger, String entity, String reportingName,
-    	    String schedule, String fileName, String exampleField,
-    	    String userName, String srcDrive,String logFilePrefix,EgTest test)
+    public void Cpu_cycles_rate_dd(String methodName, String measureName, String targetHost, String reportingName,
+    	    String portNo, String siteName, String info,
+    	    String msmtHost, String msmtTime,String state,EgTest test)
     {
 	clear();
         MsSqlAppsTest canben = (MsSqlAppsTest)test;
@@ -93,9 +93,9 @@ public class MsSqlAppsTest_DD extends EgTest_DD
 			boolean add = false;
 			// "all" or "+all" takes every row; otherwise only rows whose host field matches, with
 			// or without a leading "+", are kept.
-			if(!(exampleField.equals("all") || exampleField.equals(poll_txt)))
+			if(!(info.equals("all") || info.equals(poll_txt)))
 			{
-				if(exampleField.equals("+"+hostName) || exampleField.equals(hostName)) add=true;
+				if(info.equals("+"+hostName) || info.equals(hostName)) add=true;
 			} else add=true;
 			if(add)
 			{
@@ -167,8 +167,8 @@ public class MsSqlAppsTest_DD extends EgTest_DD
 		{
 			addLine((String)colValues.get(i));
 		}
-		uploadStatus = uploadResults(poller, manger, reportingName,
-    	    		schedule, fileName, exampleField,userName, srcDrive,logFilePrefix);
+		uploadStatus = uploadResults(methodName, measureName, reportingName,
+    	    		portNo, siteName, info,msmtHost, msmtTime,state);
 		if(uploadStatus) 
 			return;
 		else 

@@ -22,7 +22,7 @@ public class MsSqlBlockerTest_DD extends EgTest_DD
 	 * Does nothing when numBlockers is 0 or blockers is null. Any exception is printed and
 	 * swallowed, so the caller never sees a failure.
 	 */
-	public void Num_blockers_dd(String uname, String app_name, String subtype, String id, String display_name, String metric_label, String job, String stream, String subnode, String replication, EgTest test) {
+	public void Num_blockers_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest test) {
 	    try{
 	    	// Throws ClassCastException if test is not an MsSqlBlockerTest; the catch below turns
 	    	// that into a printed stack trace.
@@ -95,7 +95,7 @@ public class MsSqlBlockerTest_DD extends EgTest_DD
 		    }
 
 		    // Uploads even when no row passed the count check.
-		    uploadStatus=uploadResults(uname, app_name, id, display_name, metric_label, job, stream, subnode, replication);
+		    uploadStatus=uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 		    if(uploadStatus)
 		    {
 		    	return;
@@ -111,7 +111,7 @@ public class MsSqlBlockerTest_DD extends EgTest_DD
 	 * Joins the "blocking" rows into add_hashtable, then writes one line per "blocked" row. It
 	 * returns without uploading if either list is null or empty.
 	 */
-	public void Blocked_processes_dd(String uname, String app_name, String subtype, String id, String display_name, String metric_label, String job, String stream, String subnode, String replication, EgTest test) {
+	public void Blocked_processes_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest test) {
 		ps=(MsSqlBlockerTest)test;
 		Hashtable add_hashtable=new Hashtable();
 		
@@ -252,7 +252,7 @@ public class MsSqlBlockerTest_DD extends EgTest_DD
 		    	}
 		    	
 		    }
-		    uploadStatus=uploadResults(uname, app_name, id, display_name, metric_label, job, stream, subnode, replication);
+		    uploadStatus=uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 		    if(uploadStatus)
 		    {
 		    	return;
@@ -270,7 +270,7 @@ public class MsSqlBlockerTest_DD extends EgTest_DD
      * Does nothing when maxBlockTimeDDHash is null. As in the other methods, exceptions are
      * printed and not rethrown.
      */
-    public void Max_blocking_time_dd(String uname, String app_name, String subtype, String id, String display_name, String metric_label, String job, String stream, String subnode, String replication, EgTest test) {
+    public void Max_blocking_time_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest test) {
 
 	    try{
 	    	ps=(MsSqlBlockerTest)test;
@@ -343,7 +343,7 @@ public class MsSqlBlockerTest_DD extends EgTest_DD
 		    }
 
 		    //Upload results
-		    uploadStatus=uploadResults(uname, app_name, id, display_name, metric_label, job, stream, subnode, replication);
+		    uploadStatus=uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 		    if(uploadStatus)
 		    {
 		    	return;

@@ -23,16 +23,16 @@ public class MsSqlConnsTest_DD extends EgTest_DD
   * A leading "+" on class1 is dropped to get the user name key; the original class1 is still
   * passed to uploadResults.
   */
- public void Running_processes_dd(String hostName, String portNo, String instance, String testDesc, String mrwStiles,String mrwSclass,String class1,String family,String managedHost,String checkType,EgTest test)
+ public void Running_processes_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test)
  {
   try {
    // A ClassCastException here is caught and logged, and the upload below still runs with no
    // lines.
    obj = (MsSqlConnsTest)test;
 
-   String key = class1;
-   if(class1.startsWith("+"))
-    key = class1.substring(1);
+   String key = info;
+   if(info.startsWith("+"))
+    key = info.substring(1);
    ArrayList ddList = obj.getDataForDD(key,"running"); 
    if(ddList != null && ddList.size() > 0) {
      
@@ -71,21 +71,21 @@ public class MsSqlConnsTest_DD extends EgTest_DD
   }
   // The upload is in its own try so that it runs even when building the lines failed.
   try {
-   uploadStatus = uploadResults(hostName,portNo,testDesc,mrwStiles,mrwSclass,class1,family,managedHost,checkType);
+   uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
   } catch(Exception es){ 
    es.printStackTrace();
    logToErrorFile("Error","Exception while uploading");
   }
  }
 
- public void Sleeping_processes_dd(String hostName, String portNo, String instance, String testDesc, String mrwStiles,String mrwSclass,String class1,String family,String managedHost,String checkType,EgTest test)
+ public void Sleeping_processes_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test)
  {
   try {
    obj = (MsSqlConnsTest)test;
 
-   String key = class1;
-   if(class1.startsWith("+"))
-    key = class1.substring(1);
+   String key = info;
+   if(info.startsWith("+"))
+    key = info.substring(1);
    ArrayList ddList = obj.getDataForDD(key,"sleeping"); 
    if(ddList != null && ddList.size() > 0) {
 
@@ -119,21 +119,21 @@ public class MsSqlConnsTest_DD extends EgTest_DD
    e.printStackTrace();
   }
   try {
-   uploadStatus = uploadResults(hostName,portNo,testDesc,mrwStiles,mrwSclass,class1,family,managedHost,checkType);
+   uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
   } catch(Exception es){ 
    es.printStackTrace();
    logToErrorFile("Error","Exception while uploading");
   }
  }
 
- public void Suspended_processes_dd(String hostName, String portNo, String instance, String testDesc, String mrwStiles,String mrwSclass,String class1,String family,String managedHost,String checkType,EgTest test)
+ public void Suspended_processes_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test)
  {
   try {
    obj = (MsSqlConnsTest)test;
 
-   String key = class1;
-   if(class1.startsWith("+"))
-    key = class1.substring(1);
+   String key = info;
+   if(info.startsWith("+"))
+    key = info.substring(1);
    ArrayList ddList = obj.getDataForDD(key,"suspended"); 
    if(ddList != null && ddList.size() > 0) {
 
@@ -168,7 +168,7 @@ public class MsSqlConnsTest_DD extends EgTest_DD
    e.printStackTrace();
   }
   try {
-   uploadStatus = uploadResults(hostName,portNo,testDesc,mrwStiles,mrwSclass,class1,family,managedHost,checkType);
+   uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
   } catch(Exception es){ 
    es.printStackTrace();
    logToErrorFile("Error","Exception while uploading");
@@ -179,14 +179,14 @@ public class MsSqlConnsTest_DD extends EgTest_DD
   * Blocked, rollback, dormant, pending and spinloop rows are added unchanged, with no grouping by
   * getResults.
   */
- public void Blocked_processes_dd(String hostName, String portNo, String instance, String testDesc, String mrwStiles,String mrwSclass,String class1,String family,String managedHost,String checkType,EgTest test)
+ public void Blocked_processes_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test)
  {
   try {
    obj = (MsSqlConnsTest)test;
 
-   String key = class1;
-   if(class1.startsWith("+"))
-    key = class1.substring(1);
+   String key = info;
+   if(info.startsWith("+"))
+    key = info.substring(1);
    ArrayList ddList = obj.getDataForDD(key,"blocked"); 
    if(ddList != null && ddList.size() > 0) {
 
@@ -200,21 +200,21 @@ public class MsSqlConnsTest_DD extends EgTest_DD
    e.printStackTrace();
   }
   try {
-   uploadStatus = uploadResults(hostName,portNo,testDesc,mrwStiles,mrwSclass,class1,family,managedHost,checkType);
+   uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
   } catch(Exception es){ 
    es.printStackTrace();
    logToErrorFile("Error","Exception while uploading");
   }
  }
 
- public void Rollback_processes_dd(String hostName, String portNo, String instance, String testDesc, String mrwStiles,String mrwSclass,String class1,String family,String managedHost,String checkType,EgTest test)
+ public void Rollback_processes_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test)
  {
   try {
    obj = (MsSqlConnsTest)test;
 
-   String key = class1;
-   if(class1.startsWith("+"))
-    key = class1.substring(1);
+   String key = info;
+   if(info.startsWith("+"))
+    key = info.substring(1);
    ArrayList ddList = obj.getDataForDD(key,"rollback"); 
    if(ddList != null && ddList.size() > 0) {
 
@@ -228,21 +228,21 @@ public class MsSqlConnsTest_DD extends EgTest_DD
    e.printStackTrace();
   }
   try {
-   uploadStatus = uploadResults(hostName,portNo,testDesc,mrwStiles,mrwSclass,class1,family,managedHost,checkType);
+   uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
   } catch(Exception es){ 
    es.printStackTrace();
    logToErrorFile("Error","Exception while uploading");
   }
  }
 
- public void Dormant_processes_dd(String hostName, String portNo, String instance, String testDesc, String mrwStiles,String mrwSclass,String class1,String family,String managedHost,String checkType,EgTest test)
+ public void Dormant_processes_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test)
  {
   try {
    obj = (MsSqlConnsTest)test;
 
-   String key = class1;
-   if(class1.startsWith("+"))
-    key = class1.substring(1);
+   String key = info;
+   if(info.startsWith("+"))
+    key = info.substring(1);
    ArrayList ddList = obj.getDataForDD(key,"dormant"); 
    if(ddList != null && ddList.size() > 0) {
 
@@ -256,21 +256,21 @@ public class MsSqlConnsTest_DD extends EgTest_DD
    e.printStackTrace();
   }
   try {
-   uploadStatus = uploadResults(hostName,portNo,testDesc,mrwStiles,mrwSclass,class1,family,managedHost,checkType);
+   uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
   } catch(Exception es){ 
    es.printStackTrace();
    logToErrorFile("Error","Exception while uploading");
   }
  }
 
- public void Pending_processes_dd(String hostName, String portNo, String instance, String testDesc, String mrwStiles,String mrwSclass,String class1,String family,String managedHost,String checkType,EgTest test)
+ public void Pending_processes_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test)
  {
   try {
    obj = (MsSqlConnsTest)test;
 
-   String key = class1;
-   if(class1.startsWith("+"))
-    key = class1.substring(1);
+   String key = info;
+   if(info.startsWith("+"))
+    key = info.substring(1);
    ArrayList ddList = obj.getDataForDD(key,"pending"); 
    if(ddList != null && ddList.size() > 0) {
 
@@ -284,21 +284,21 @@ public class MsSqlConnsTest_DD extends EgTest_DD
    e.printStackTrace();
   }
   try {
-   uploadStatus = uploadResults(hostName,portNo,testDesc,mrwStiles,mrwSclass,class1,family,managedHost,checkType);
+   uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
   } catch(Exception es){ 
    es.printStackTrace();
    logToErrorFile("Error","Exception while uploading");
   }
  }
 
- public void Spinloop_processes_dd(String hostName, String portNo, String instance, String testDesc, String mrwStiles,String mrwSclass,String class1,String family,String managedHost,String checkType,EgTest test)
+ public void Spinloop_processes_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test)
  {
   try {
    obj = (MsSqlConnsTest)test;
 
-   String key = class1;
-   if(class1.startsWith("+"))
-    key = class1.substring(1);
+   String key = info;
+   if(info.startsWith("+"))
+    key = info.substring(1);
    ArrayList ddList = obj.getDataForDD(key,"spinloop"); 
    if(ddList != null && ddList.size() > 0) {
 
@@ -312,7 +312,7 @@ public class MsSqlConnsTest_DD extends EgTest_DD
    e.printStackTrace();
   }
   try {
-   uploadStatus = uploadResults(hostName,portNo,testDesc,mrwStiles,mrwSclass,class1,family,managedHost,checkType);
+   uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
   } catch(Exception es){ 
    es.printStackTrace();
    logToErrorFile("Error","Exception while uploading");

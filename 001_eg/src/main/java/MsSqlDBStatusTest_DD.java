@@ -3,21 +3,21 @@ import java.util.Hashtable;
 
 public class MsSqlDBStatusTest_DD  extends EgTest_DD{
  boolean uploadStatus = false;
-  public MsSqlDBStatusTest_DD(String node){
-   super(node);
+  public MsSqlDBStatusTest_DD(String testName){
+   super(testName);
   }
 
      /**
       * Looks up the detail lines for one database by name, adds them as lines and then uploads
       * them.
       */
-     public void Status_dd(String nodeName,String targetHost,String TestName,String portNo,String instance,String useoption,String paramdne,String srvrName,String dbName,String cursorName,EgTest test){
+     public void Status_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test){
 	  try{
 		 Hashtable sqlDbStatusTableDD = ((MsSqlDBStatusTest)test).sqlDbStatusTableDD;
      	 String dbname="";
      	 // the database name arrives prefixed with '+'
-     	 if(paramdne.startsWith("+"))
-     	 dbname= paramdne.substring(1,paramdne.length());
+     	 if(info.startsWith("+"))
+     	 dbname= info.substring(1,info.length());
      	 ArrayList ddInfo = (ArrayList)sqlDbStatusTableDD.get(dbname);
          // A missing or empty entry returns before the upload.
          if(ddInfo==null || ddInfo.size()<1)
@@ -32,7 +32,7 @@ public class MsSqlDBStatusTest_DD  extends EgTest_DD{
 	  // The upload also runs when the lookup above threw, because that exception is caught and
 	  // only printed.
 	  try{
-		  uploadStatus = uploadResults(nodeName, targetHost, portNo, instance, useoption, paramdne,srvrName, dbName, cursorName);
+		  uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info,msmtHost, msmtTime, state);
 		  if(!uploadStatus)
 			  return;
 	  }

@@ -10,8 +10,8 @@ public class MsSqlIOTest_DD extends EgTest_DD
 		super(param);
 	}
     
-	public void Max_wait_time_io_dd(String profileDir,String profileType,String agentName,String sampleTime,
-	        String duration,String dayOfWeek,String dayOfMonth,String monthOfQuarter,String timestamp,String extra,EgTest egTest)
+	public void Max_wait_time_io_dd(String methodName,String measureName,String targetHost,String reportingName,
+	        String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest egTest)
 	{
 		try
 		{
@@ -30,7 +30,7 @@ public class MsSqlIOTest_DD extends EgTest_DD
 				count++;
 			}
 			
-			uploadStatus = uploadResults(profileDir,profileType,sampleTime,duration,dayOfWeek,dayOfMonth,monthOfQuarter,timestamp,extra);
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			if(uploadStatus)
 				return;
 		}

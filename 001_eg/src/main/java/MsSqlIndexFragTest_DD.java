@@ -19,7 +19,7 @@ public class MsSqlIndexFragTest_DD extends EgTest_DD {
 	 * The test passed in must be a MsSqlIndexFragTest; any other type fails the cast and is
 	 * logged, but the upload below still runs.
 	 */
-	public void VH_FRAGMENT_dd(String entity, String ip,String instance, String port, String user,String passwd, String desc, String db, String con, String conn, EgTest test)
+	public void VH_FRAGMENT_dd(String methodName, String measureName,String targetHost, String reportingName, String portNo,String siteName, String info, String msmtHost, String msmtTime, String state, EgTest test)
     {
 
         try{
@@ -29,11 +29,11 @@ public class MsSqlIndexFragTest_DD extends EgTest_DD {
             if(kk != null)
 			 kkSize =kk.size();
 			if(kk != null && kkSize>0){
-			 String new_desc = new String(desc);
+			 String new_desc = new String(info);
 			// A leading '+' on the descriptor is dropped before lookup, so "+db1" finds the rows
 			// stored under "db1".
-			if(desc.startsWith("+")){
-				new_desc =  desc.substring(1,desc.length());
+			if(info.startsWith("+")){
+				new_desc =  info.substring(1,info.length());
 			}
 			ArrayList list = (ArrayList)kk.get(new_desc);
             int mList =0;
@@ -56,7 +56,7 @@ public class MsSqlIndexFragTest_DD extends EgTest_DD {
           
        // Runs even when no rows were found, so the upload happens with zero added lines.
        try{           
-            uploadStatus = uploadResults(entity, ip, port, user, passwd, desc, db, con, conn);  
+            uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);  
             if(uploadStatus){}
         }catch(Exception e){
               e.printStackTrace();
@@ -68,7 +68,7 @@ public class MsSqlIndexFragTest_DD extends EgTest_DD {
 	    /**
 	     * Same flow as VH_FRAGMENT_dd but reads the high-fragmentation table.
 	     */
-	    public void H_FRAGMENT_dd(String entity, String ip,String instance, String port, String user,String passwd, String desc, String db, String con, String conn, EgTest test)
+	    public void H_FRAGMENT_dd(String methodName, String measureName,String targetHost, String reportingName, String portNo,String siteName, String info, String msmtHost, String msmtTime, String state, EgTest test)
     {
 
         try{
@@ -80,9 +80,9 @@ public class MsSqlIndexFragTest_DD extends EgTest_DD {
 			 kkSize =kk.size();
 			if(kk != null && kkSize>0)
 			{
-			 String new_desc = new String(desc);
-			if(desc.startsWith("+")){
-				new_desc =  desc.substring(1,desc.length());
+			 String new_desc = new String(info);
+			if(info.startsWith("+")){
+				new_desc =  info.substring(1,info.length());
 			}
 			ArrayList list = (ArrayList)kk.get(new_desc);
 			int mList =0;
@@ -107,7 +107,7 @@ public class MsSqlIndexFragTest_DD extends EgTest_DD {
 
           
        try{           
-            uploadStatus = uploadResults(entity, ip, port, user, passwd, desc, db, con, conn);  
+            uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);  
             if(uploadStatus){}
         }catch(Exception e){
               e.printStackTrace();

@@ -11,8 +11,8 @@ public class MsSqlJobBackUpTest_DD extends EgTest_DD
 	boolean uploadStatus = false;
 	
 	private MsSqlJobBackUpTest obj = null;	
-	public void Backup_type_dd(String runId, String mgname, String port, String user,
-		String passwd, String measurename, String instanceFromGrid, String dName, String dType, String dValue, EgTest objectStateTest) 
+	public void Backup_type_dd(String methodName, String measureName, String targetHost, String reportingName,
+		String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest objectStateTest) 
 	{
 			
 			try
@@ -27,8 +27,8 @@ public class MsSqlJobBackUpTest_DD extends EgTest_DD
 				String dInstName = "";
 				// Without a leading "+" the key stays "", so only an entry stored under the empty
 				// key can match.
-				if(instanceFromGrid.startsWith("+"))
-					dInstName = instanceFromGrid.substring(1,instanceFromGrid.length());
+				if(info.startsWith("+"))
+					dInstName = info.substring(1,info.length());
 				
 				
 				ArrayList dd = (ArrayList)driveList.get(dInstName);		
@@ -55,7 +55,7 @@ public class MsSqlJobBackUpTest_DD extends EgTest_DD
 			// The upload runs even when collecting the lines threw, so whatever lines were added
 			// before the failure are still sent.
 			try{
-			this.uploadStatus = uploadResults(runId, mgname, user, passwd, measurename, instanceFromGrid, dName, dType, dValue);
+			this.uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 				}
 				catch(Exception e)
 				{

@@ -12,7 +12,7 @@ public class MsSqlJobDetailsTest_DD extends EgTest_DD
 
 	public boolean uploadStatus = false;
 
-	public void Successful_jobs_dd(String runId, String mgname, String port, String user, String password, String measure, String metricGrp, String ddName, String ddType, String ddValue,EgTest objectStateTest) 
+	public void Successful_jobs_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state,EgTest objectStateTest) 
 {
 		MsSqlJobDetailsTest objSpace = (MsSqlJobDetailsTest)objectStateTest;
 		ArrayList dd_successList = objSpace.dd_successList;
@@ -68,7 +68,7 @@ public class MsSqlJobDetailsTest_DD extends EgTest_DD
 		
 		try{
 			// Uploads even when no lines were added.
-			this.uploadStatus = uploadResults(runId, mgname, user, password, measure, metricGrp, ddName, ddType, ddValue);
+			this.uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			}
 			catch(Exception e)
 			{
@@ -78,7 +78,7 @@ public class MsSqlJobDetailsTest_DD extends EgTest_DD
 			} 
 }
 
-	public void Failed_jobs_dd(String runId, String mgname, String port, String user, String password, String measure, String metricGrp, String ddName, String ddType, String ddValue,EgTest objectStateTest) 
+	public void Failed_jobs_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state,EgTest objectStateTest) 
 {
 
 		MsSqlJobDetailsTest objSpace = (MsSqlJobDetailsTest)objectStateTest;
@@ -133,7 +133,7 @@ public class MsSqlJobDetailsTest_DD extends EgTest_DD
 	}
 	
 	try{
-		this.uploadStatus = uploadResults(runId, mgname, user, password, measure, metricGrp, ddName, ddType, ddValue);
+		this.uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 		}
 		catch(Exception e)
 		{
@@ -143,7 +143,7 @@ public class MsSqlJobDetailsTest_DD extends EgTest_DD
  }
 }	
 
-	public void Canceled_jobs_dd(String runId, String mgname, String port, String user, String password, String measure, String metricGrp, String ddName, String ddType, String ddValue,EgTest objectStateTest) 
+	public void Canceled_jobs_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state,EgTest objectStateTest) 
 {
 
 		MsSqlJobDetailsTest objSpace = (MsSqlJobDetailsTest)objectStateTest;
@@ -198,7 +198,7 @@ public class MsSqlJobDetailsTest_DD extends EgTest_DD
 	}
 	
 	try{
-		this.uploadStatus = uploadResults(runId, mgname, user, password, measure, metricGrp, ddName, ddType, ddValue);
+		this.uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 		}
 		catch(Exception e)
 		{

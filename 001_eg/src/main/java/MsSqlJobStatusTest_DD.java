@@ -5,16 +5,16 @@ import java.util.Hashtable;
 import java.util.StringTokenizer;
 
 public class MsSqlJobStatusTest_DD extends EgTest_DD {
- public MsSqlJobStatusTest_DD(String egname) {
-    super(egname);
+ public MsSqlJobStatusTest_DD(String testName) {
+    super(testName);
     }
   
     public boolean uploadStatus=false;
     
-    public void Number_of_run_times_dd(String source,String credential,String DsId,String itemName,String Class,String ClassDetails,String cau,String event,String entity,String EgInstance,EgTest EgObj){
+    public void Number_of_run_times_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest EgObj){
         Hashtable ddHash = ((MsSqlJobStatusTest)EgObj).ddHash;
         //The job name is the cause without its first character
-        String key = cau.substring(1);
+        String key = info.substring(1);
         if (ddHash != null && ddHash.size() != 0) {
             ArrayList ddList = (ArrayList)ddHash.get(key);
             if (ddList != null && ddList.size() != 0) {
@@ -48,8 +48,8 @@ public class MsSqlJobStatusTest_DD extends EgTest_DD {
                             fieldSep + runTime + fieldSep + server + fieldSep + message);
                 }
                 try {
-                    uploadStatus = uploadResults(source,credential,itemName,Class,ClassDetails,cau,
-                    event,entity,EgInstance); 
+                    uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,
+                    msmtHost,msmtTime,state); 
                     if (uploadStatus) {
                     }
                 }

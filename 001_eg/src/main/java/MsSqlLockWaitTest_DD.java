@@ -3,21 +3,21 @@ import java.util.Hashtable;
 
 public class MsSqlLockWaitTest_DD extends EgTest_DD {
     boolean uploadStatus = false;
-    public MsSqlLockWaitTest_DD(String targetHost)
+    public MsSqlLockWaitTest_DD(String testName)
     {
-        super( targetHost );
+        super( testName );
     }
 
-    public void No_of_locks_dd(String funcId, String dbName, String tableName, String instance, String date, String time, String measureName, String nodeName, String resourceName, String subTest, EgTest test) {
+    public void No_of_locks_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest test) {
     	try
 		{
        		Hashtable sqlLockWaitTableDD = ((MsSqlLockWaitTest)test).sqlLockWaitTableDD;
        		String testRec = "";
 			// The measure name has the form "+" plus the lock description. Without the leading
 			// "+", testRec stays empty and no rows are found for it.
-			if(measureName.startsWith("+"))
+			if(info.startsWith("+"))
 			{
-				testRec = measureName.substring(1, measureName.length());
+				testRec = info.substring(1, info.length());
 			}
 			  
 			ArrayList infoList = null;
@@ -38,7 +38,7 @@ public class MsSqlLockWaitTest_DD extends EgTest_DD {
 		try{
 		// The upload still runs if adding lines failed part way, with whatever lines were added
 		// before the failure.
-		uploadStatus=uploadResults(funcId, dbName, instance, date, time, measureName, nodeName, resourceName, subTest);
+		uploadStatus=uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 		if(uploadStatus){
 		}
 		}catch(Exception e){

@@ -11,11 +11,11 @@ public class MsSqlLongRunQryTest_DD extends EgTest_DD{
     		System.out.println("MsSqlLongRunQryTest_DD");
 	}
 
-    public void Avg_elapsed_time_dd(String entity, String reportingName,
-                        String testName, String iid,
-                        String portNo, String instance,
-                        String info, String class1,
-                        String aid, String ts1,
+    public void Avg_elapsed_time_dd(String methodName, String measureName,
+                        String targetHost, String reportingName,
+                        String portNo, String siteName,
+                        String info, String msmtHost,
+                        String msmtTime, String state,
                         EgTest egt) {  
     	try {
     
@@ -53,7 +53,7 @@ public class MsSqlLongRunQryTest_DD extends EgTest_DD{
     	}
 			// Upload runs even when gathering failed, sending whatever lines were added.
 			try{
-				uploadStatus = uploadResults(entity, reportingName, iid, portNo, instance, info, class1, aid, ts1);
+				uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 				if ( uploadStatus == true)
 					return;
 				else

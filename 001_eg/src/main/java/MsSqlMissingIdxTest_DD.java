@@ -8,20 +8,20 @@ public class MsSqlMissingIdxTest_DD extends EgTest_DD {
 	
 	boolean uploadStatus = false;
 		
-	public MsSqlMissingIdxTest_DD(String quoteStr) {
-		super( quoteStr );		
+	public MsSqlMissingIdxTest_DD(String testName) {
+		super( testName );		
 	}	
    	    
-    public void Missing_index_count_dd(  String entity,
+    public void Missing_index_count_dd(  String methodName,
+    									  String measureName,
     									  String targetHost,
-    									  String portNo,
-    									  String dbName,
-    									  String instance,									
-										  String reportingName, 
-										  String uploadingName, 
-    									  String tableName,
-										  String tableName_uploading,
-										  String dstr,			
+    									  String reportingName,
+    									  String portNo,									
+										  String siteName, 
+										  String info, 
+    									  String msmtHost,
+										  String msmtTime,
+										  String state,			
 										  EgTest ds ){  		
     	
     	try {
@@ -34,8 +34,8 @@ public class MsSqlMissingIdxTest_DD extends EgTest_DD {
     		
     		// Names without a leading "+" leave the lookup key empty, which normally finds no
     		// rows.
-    		if(uploadingName.startsWith("+")){
-    			regularDBName = uploadingName.substring(1,uploadingName.length());
+    		if(info.startsWith("+")){
+    			regularDBName = info.substring(1,info.length());
     		}
     		
     		// Reads only the all-changes table; the seeks and impact tables are not used here.
@@ -58,7 +58,7 @@ public class MsSqlMissingIdxTest_DD extends EgTest_DD {
 		try{
 			
 			// Upload is attempted even when no lines were added or the lookup threw.
-			uploadStatus = uploadResults(entity,targetHost,dbName,instance,reportingName,uploadingName,tableName,tableName_uploading,dstr);			
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);			
 			
 			if(uploadStatus) return;
 			

@@ -10,25 +10,25 @@ public class MsSqlQueryWaitTest_DD extends EgTest_DD
      private MsSqlQueryWaitTest obj	= null;
 	 int count				= 0;
 
-     public MsSqlQueryWaitTest_DD(String pid)
+     public MsSqlQueryWaitTest_DD(String testName)
     {
-        super(pid);
+        super(testName);
     }
     
     /**
      * Uploads the detail lines stored for one wait type. The upload still runs even when no lines
      * are found or an error occurred while adding them.
      */
-    public void No_of_wait_type_dd(String TestName,
-								   String reportingName,
-								   String componentType,
+    public void No_of_wait_type_dd(String methodName,
+								   String measureName,
 								   String targetHost,
-								   String interval,
-								   String comments,
+								   String reportingName,
+								   String portNo,
+								   String siteName,
 								   String info,
-								   String time,
-								   String productName,
-								   String activityType,
+								   String msmtHost,
+								   String msmtTime,
+								   String state,
 								   EgTest obj1)
     {
 		try {
@@ -80,7 +80,7 @@ public class MsSqlQueryWaitTest_DD extends EgTest_DD
 	   try {
                // Runs outside the first try, so the upload is attempted even when adding lines
                // failed.
-               uploadStatus = uploadResults(TestName, reportingName, targetHost, interval, comments, info, time, productName, activityType);
+               uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 
                if(uploadStatus)
                {

@@ -6,16 +6,16 @@ public class MsSqlSesResTest_DD extends EgTest_DD
     boolean uploadStatus = false;
     int count = 0;
 
-    public MsSqlSesResTest_DD(String pid)
+    public MsSqlSesResTest_DD(String testName)
     {
-           super(pid);
+           super(testName);
            System.out.println("MsSqlSesResTest_DD started");
     }
 
     /**
      * Uploads dd info for Avg_Mem_Usage.
      */
-    public void Avg_Mem_Usage_dd(String TestName, String reportingName, String componentType, String targetHost, String interval, String comments,String info,String time, String productName, String activityType, EgTest obj1)
+    public void Avg_Mem_Usage_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName,String info,String msmtHost, String msmtTime, String state, EgTest obj1)
     {
 
            try {
@@ -47,7 +47,7 @@ public class MsSqlSesResTest_DD extends EgTest_DD
                       }
 
                  // Runs only after every line has been added.
-                 uploadStatus = uploadResults(TestName, reportingName, targetHost, interval, comments, info, time, productName, activityType);
+                 uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 
                  if(uploadStatus) {
                  }
@@ -61,7 +61,7 @@ public class MsSqlSesResTest_DD extends EgTest_DD
     /**
      * Uploads dd info for Avg_Cpu_Time
      */
-    public void Avg_Cpu_Time_dd(String TestName, String reportingName, String componentType, String targetHost, String interval, String comments,String info,String time, String productName, String activityType, EgTest obj1)
+    public void Avg_Cpu_Time_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName,String info,String msmtHost, String msmtTime, String state, EgTest obj1)
     {
 
            try {
@@ -89,7 +89,7 @@ public class MsSqlSesResTest_DD extends EgTest_DD
                           addLine(line);
                      }
 
-                 uploadStatus = uploadResults(TestName, reportingName, targetHost, interval, comments, info, time, productName, activityType);
+                 uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 
                  if(uploadStatus) {
                  }
@@ -103,7 +103,7 @@ public class MsSqlSesResTest_DD extends EgTest_DD
     /**
     * Uploads dd info for avg_wait_time
     */
-   public void Avg_Wait_Time_dd(String TestName, String reportingName, String componentType, String targetHost, String interval, String comments,String info,String time, String productName, String activityType, EgTest obj1)
+   public void Avg_Wait_Time_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName,String info,String msmtHost, String msmtTime, String state, EgTest obj1)
    {
 
           try {
@@ -131,7 +131,7 @@ public class MsSqlSesResTest_DD extends EgTest_DD
                        addLine(line);
                     }
 
-                uploadStatus = uploadResults(TestName, reportingName, targetHost, interval, comments, info, time, productName, activityType);
+                uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 
                 if(uploadStatus) {
                 }
@@ -145,7 +145,7 @@ public class MsSqlSesResTest_DD extends EgTest_DD
    /**
    * Uploads dd info for avg_IO_Time
    */
-  public void Avg_io_time_dd(String TestName, String reportingName, String componentType, String targetHost, String interval, String comments,String info,String time, String productName, String activityType, EgTest obj1)
+  public void Avg_io_time_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName,String info,String msmtHost, String msmtTime, String state, EgTest obj1)
   {
 
          try {
@@ -173,7 +173,7 @@ public class MsSqlSesResTest_DD extends EgTest_DD
                       addLine(line);
                    }
 
-               uploadStatus = uploadResults(TestName, reportingName, targetHost, interval, comments, info, time, productName, activityType);
+               uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 
                if(uploadStatus) {
                }

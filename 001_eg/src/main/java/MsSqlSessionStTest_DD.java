@@ -11,19 +11,19 @@ public class MsSqlSessionStTest_DD extends EgTest_DD {
 	
     /**
      * Constructor.
-     * @param ddname String denoting name of Dynamic Discovery.
+     * @param testName String denoting name of Dynamic Discovery.
      */
-	public MsSqlSessionStTest_DD(String ddname) {
-		super(ddname);
+	public MsSqlSessionStTest_DD(String testName) {
+		super(testName);
 	}
 
     /**
      * Adds the detailed diagnosis lines collected by the test
      * and uploads them.
      */
-	public void No_of_Process_dd(String dd_name, String dd_format,
-			String dd_unit, String dd_parent, String dd_type,
-			String dd_title, String dd_filter, String dd_childof, String dd_dep_on, String dd_dbname, EgTest test) {
+	public void No_of_Process_dd(String methodName, String measureName,
+			String targetHost, String reportingName, String portNo,
+			String siteName, String info, String msmtHost, String msmtTime, String state, EgTest test) {
                       
            	try {
             	// The test must be a MsSqlSessionStTest. Any other type throws here and is caught
@@ -40,12 +40,12 @@ public class MsSqlSessionStTest_DD extends EgTest_DD {
 				
                 if ( ddhash != null && hash_size > 0 ) {
             
-            		String instname = new String(dd_filter);
+            		String instname = new String(info);
             
                 	// A leading "+" on the filter is stripped to get the program name used as the
                 	// ddhash key.
-                	if ( dd_filter.startsWith("+") ) 
-                		instname = dd_filter.substring(1, dd_filter.length());
+                	if ( info.startsWith("+") ) 
+                		instname = info.substring(1, info.length());
              
            			ArrayList list = (ArrayList) ddhash.get(instname);
                     
@@ -71,8 +71,8 @@ public class MsSqlSessionStTest_DD extends EgTest_DD {
 		try {
 			// The upload runs even if adding lines failed, and its result is kept only in
 			// uploadStatus.
-			uploadStatus = uploadResults(dd_name, dd_format,
-					dd_parent, dd_type, dd_title, dd_filter, dd_childof, dd_dep_on, dd_dbname);
+			uploadStatus = uploadResults(methodName, measureName,
+					reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if (uploadStatus == true) {
 				// Upload OK
 			} else {

@@ -20,8 +20,8 @@ public class MsSqlSysProcsTest_DD extends EgTest_DD {
 	private MsSqlSysProcsTest ps = null;
 	private String query = "";
 
-	public MsSqlSysProcsTest_DD(String dbName) {
-		super(dbName);
+	public MsSqlSysProcsTest_DD(String testName) {
+		super(testName);
 	}
 
 	/**
@@ -30,8 +30,8 @@ public class MsSqlSysProcsTest_DD extends EgTest_DD {
 	 * is blocking it. Any exception is printed and stops the whole method, so no upload happens
 	 * for that run.
 	 */
-	public void Blocked_processes_dd( String strMachineName, String strAppName,	String strIPAddress, String strInstanceName, String strProfileName, 
-	                            String strTestType, String strLogFileText, String strFileLastModTime, String strReplaceText, String delim, EgTest _ps) {
+	public void Blocked_processes_dd( String methodName, String measureName,	String targetHost, String reportingName, String portNo, 
+	                            String siteName, String info, String msmtHost, String msmtTime, String state, EgTest _ps) {
 
 		ps = (MsSqlSysProcsTest) _ps;
 		try {
@@ -196,7 +196,7 @@ public class MsSqlSysProcsTest_DD extends EgTest_DD {
 
 			}
 			
-			uploadStatus= uploadResults( strMachineName, strAppName, strInstanceName, strProfileName, strTestType, strLogFileText, strFileLastModTime, strReplaceText, delim );
+			uploadStatus= uploadResults( methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state );
 						
 			if (uploadStatus == false) {
 			}
@@ -215,11 +215,11 @@ public class MsSqlSysProcsTest_DD extends EgTest_DD {
 	 * added and the list is sorted again. Any exception is printed and ends the method before
 	 * upload.
 	 */
-	public void Sleeping_processes_dd( String strMachineName, String strAppName,
-            							String strIPAddress, String strInstanceName, 
-            							String strProfileName, String strTestType, 
-            							String strLogFileText, String strFileLastModTime, 
-            							String strReplaceText, String delim, EgTest _ps) {
+	public void Sleeping_processes_dd( String methodName, String measureName,
+            							String targetHost, String reportingName, 
+            							String portNo, String siteName, 
+            							String info, String msmtHost, 
+            							String msmtTime, String state, EgTest _ps) {
 
 		ps = (MsSqlSysProcsTest) _ps;
 
@@ -424,7 +424,7 @@ public class MsSqlSysProcsTest_DD extends EgTest_DD {
 
 			}
 			
-			uploadStatus= uploadResults( strMachineName, strAppName, strInstanceName, strProfileName, strTestType, strLogFileText, strFileLastModTime, strReplaceText, delim );			
+			uploadStatus= uploadResults( methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state );			
 			if (uploadStatus == false) {
 			}
 		}
@@ -436,11 +436,11 @@ public class MsSqlSysProcsTest_DD extends EgTest_DD {
 		
 	}
 
-	public void Running_processes_dd( String strMachineName, String strAppName,
-            							String strIPAddress, String strInstanceName, 
-            							String strProfileName, String strTestType, 
-            							String strLogFileText, String strFileLastModTime, 
-            							String strReplaceText, String delim, EgTest _ps) {
+	public void Running_processes_dd( String methodName, String measureName,
+            							String targetHost, String reportingName, 
+            							String portNo, String siteName, 
+            							String info, String msmtHost, 
+            							String msmtTime, String state, EgTest _ps) {
 
 		ps = (MsSqlSysProcsTest) _ps;
 		MsSqlDbStats ut = ps.sp;
@@ -666,7 +666,7 @@ public class MsSqlSysProcsTest_DD extends EgTest_DD {
 			m_Connect = false;
 
 			
-			uploadStatus= uploadResults( strMachineName, strAppName, strInstanceName, strProfileName, strTestType, strLogFileText, strFileLastModTime, strReplaceText, delim );			
+			uploadStatus= uploadResults( methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state );			
 			if (uploadStatus == false) {
 			}
 		} catch (Exception e) {
@@ -687,11 +687,11 @@ public class MsSqlSysProcsTest_DD extends EgTest_DD {
 	 * Builds the detail rows for processes in rollback. Every valid line is used, with no cap and
 	 * no merge from the blocking list. Any exception is printed and ends the method before upload.
 	 */
-	public void Rollback_processes_dd( String strMachineName, String strAppName,
-											String strIPAddress, String strInstanceName, 
-											String strProfileName, String strTestType, 
-											String strLogFileText, String strFileLastModTime, 
-											String strReplaceText, String delim, EgTest _ps) {
+	public void Rollback_processes_dd( String methodName, String measureName,
+											String targetHost, String reportingName, 
+											String portNo, String siteName, 
+											String info, String msmtHost, 
+											String msmtTime, String state, EgTest _ps) {
 
 		ps = (MsSqlSysProcsTest) _ps;
 
@@ -787,7 +787,7 @@ public class MsSqlSysProcsTest_DD extends EgTest_DD {
 			}
 
 			
-			uploadStatus= uploadResults( strMachineName, strAppName, strInstanceName, strProfileName, strTestType, strLogFileText, strFileLastModTime, strReplaceText, delim );			
+			uploadStatus= uploadResults( methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state );			
 			if (uploadStatus == false) {
 				
 			}
@@ -805,10 +805,10 @@ public class MsSqlSysProcsTest_DD extends EgTest_DD {
 	 * Builds the detail rows for background processes. Above 20 lines, only the first 20 in source
 	 * order are kept, plus any background entries from the blocking list. No sorting is done.
 	 */
-	public void Background_processes_dd(String strMachineName,
-			String strAppName, String strIPAddress, String strInstanceName,
-			String strProfileName, String strTestType, String strLogFileText,
-			String strFileLastModTime, String strReplaceText, String delim,
+	public void Background_processes_dd(String methodName,
+			String measureName, String targetHost, String reportingName,
+			String portNo, String siteName, String info,
+			String msmtHost, String msmtTime, String state,
 			EgTest _ps) {
 
 		ps = (MsSqlSysProcsTest) _ps;
@@ -940,7 +940,7 @@ public class MsSqlSysProcsTest_DD extends EgTest_DD {
 			}
 
 			
-			uploadStatus= uploadResults( strMachineName, strAppName, strInstanceName, strProfileName, strTestType, strLogFileText, strFileLastModTime, strReplaceText, delim );			
+			uploadStatus= uploadResults( methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state );			
 			if (uploadStatus == false) {
 
 			}
@@ -957,10 +957,10 @@ public class MsSqlSysProcsTest_DD extends EgTest_DD {
 	 * Builds the detail rows for dormant processes. The rows are chosen as in
 	 * Background_processes_dd, but the long layout is always used, whatever numOutputFields is.
 	 */
-	public void Dormant_processes_dd(String strMachineName, String strAppName,
-			String strIPAddress, String strInstanceName, String strProfileName,
-			String strTestType, String strLogFileText,
-			String strFileLastModTime, String strReplaceText, String delim,
+	public void Dormant_processes_dd(String methodName, String measureName,
+			String targetHost, String reportingName, String portNo,
+			String siteName, String info,
+			String msmtHost, String msmtTime, String state,
 			EgTest _ps) {
 
 		ps = (MsSqlSysProcsTest) _ps;
@@ -1082,7 +1082,7 @@ public class MsSqlSysProcsTest_DD extends EgTest_DD {
 			}
 
 		
-			uploadStatus= uploadResults( strMachineName, strAppName, strInstanceName, strProfileName, strTestType, strLogFileText, strFileLastModTime, strReplaceText, delim );			
+			uploadStatus= uploadResults( methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state );			
 			if (uploadStatus == false) {
 
 			}
@@ -1099,10 +1099,10 @@ public class MsSqlSysProcsTest_DD extends EgTest_DD {
 	 * Builds the detail rows for pending processes. Rows are chosen as in Background_processes_dd,
 	 * always in the long layout.
 	 */
-	public void Pending_processes_dd(String strMachineName, String strAppName,
-			String strIPAddress, String strInstanceName, String strProfileName,
-			String strTestType, String strLogFileText,
-			String strFileLastModTime, String strReplaceText, String delim,
+	public void Pending_processes_dd(String methodName, String measureName,
+			String targetHost, String reportingName, String portNo,
+			String siteName, String info,
+			String msmtHost, String msmtTime, String state,
 			EgTest _ps) {
 
 		ps = (MsSqlSysProcsTest) _ps;
@@ -1223,7 +1223,7 @@ public class MsSqlSysProcsTest_DD extends EgTest_DD {
 			}
 
 		
-			uploadStatus= uploadResults( strMachineName, strAppName, strInstanceName, strProfileName, strTestType, strLogFileText, strFileLastModTime, strReplaceText, delim );			
+			uploadStatus= uploadResults( methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state );			
 			if (uploadStatus == false) {
 
 			}
@@ -1240,10 +1240,10 @@ public class MsSqlSysProcsTest_DD extends EgTest_DD {
 	 * Builds the detail rows for spinloop processes. Rows are chosen as in
 	 * Background_processes_dd, always in the long layout.
 	 */
-	public void Spinloop_processes_dd(String strMachineName,
-			String strAppName, String strIPAddress, String strInstanceName,
-			String strProfileName, String strTestType, String strLogFileText,
-			String strFileLastModTime, String strReplaceText, String delim,
+	public void Spinloop_processes_dd(String methodName,
+			String measureName, String targetHost, String reportingName,
+			String portNo, String siteName, String info,
+			String msmtHost, String msmtTime, String state,
 			EgTest _ps) {
 
 		ps = (MsSqlSysProcsTest) _ps;
@@ -1363,7 +1363,7 @@ public class MsSqlSysProcsTest_DD extends EgTest_DD {
 			}
 
 		
-			uploadStatus= uploadResults( strMachineName, strAppName, strInstanceName, strProfileName, strTestType, strLogFileText, strFileLastModTime, strReplaceText, delim );			
+			uploadStatus= uploadResults( methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state );			
 			if (uploadStatus == false) {
 				
 			}
@@ -1380,10 +1380,10 @@ public class MsSqlSysProcsTest_DD extends EgTest_DD {
 	 * Builds the detail rows for suspended processes. Rows are chosen as in
 	 * Background_processes_dd, always in the long layout.
 	 */
-	public void Suspended_processes_dd(String strMachineName,
-			String strAppName, String strIPAddress, String strInstanceName,
-			String strProfileName, String strTestType, String strLogFileText,
-			String strFileLastModTime, String strReplaceText, String delim,
+	public void Suspended_processes_dd(String methodName,
+			String measureName, String targetHost, String reportingName,
+			String portNo, String siteName, String info,
+			String msmtHost, String msmtTime, String state,
 			EgTest _ps) {
 
 		ps = (MsSqlSysProcsTest) _ps;
@@ -1502,7 +1502,7 @@ public class MsSqlSysProcsTest_DD extends EgTest_DD {
 
 			}
 
-			uploadStatus= uploadResults( strMachineName, strAppName, strInstanceName, strProfileName, strTestType, strLogFileText, strFileLastModTime, strReplaceText, delim );			
+			uploadStatus= uploadResults( methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state );			
 			if (uploadStatus == false) {
 				
 			}

@@ -16,15 +16,15 @@ public class MsSqlTabSizeTest_DD extends EgTest_DD {
 	 * measureName is "+" followed by a database name; without the "+" the key stays "" and no
 	 * lines are added.
 	 */
-	public void Table_count_dd(String entity, String targetHost, String testName,String reportingName,String portNo,String instance, String measureName, String logDir, String Identifier, String mgrTestId, EgTest test)
+	public void Table_count_dd(String methodName, String measureName, String targetHost,String reportingName,String portNo,String siteName, String info, String msmtHost, String msmtTime, String state, EgTest test)
 	{	
 		try
 		{
 			Hashtable MsSqlTabSizeHashtableDD = ((MsSqlTabSizeTest)test).msSqlTabSizeHashtableDD;
-			System.out.println("MsSqlTabSizeTest_DD info:"+measureName);
+			System.out.println("MsSqlTabSizeTest_DD info:"+info);
 			String key="";
-			if (measureName.startsWith("+"))
-				key = measureName.substring(1, measureName.length());
+			if (info.startsWith("+"))
+				key = info.substring(1, info.length());
 
 			ArrayList measureList = (ArrayList) MsSqlTabSizeHashtableDD.get(key);
 			System.out.println("MsSqlTabSizeTest_DD measureList:"+measureList);
@@ -45,7 +45,7 @@ public class MsSqlTabSizeTest_DD extends EgTest_DD {
 		// Runs even if adding lines failed, so the upload is still tried.
 		try 
 		{
-			uploadStatus = uploadResults(entity,targetHost,reportingName,portNo, instance, measureName, logDir, Identifier,mgrTestId);
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo, siteName, info, msmtHost, msmtTime,state);
 			if(uploadStatus)
 				return;
 			else

@@ -14,16 +14,16 @@ public class MsSqlUnusedIdxTest_DD extends EgTest_DD {
     * measureNameTobeDD is expected as "+" followed by the database name; without the "+" the key
     * stays empty and, unless a database maps to "", nothing is added.
     */
-   public void Unused_index_count_dd(String entityName     ,
-                                    String targetHost       ,
-                                    String port             ,
+   public void Unused_index_count_dd(String methodName     ,
+                                    String measureName       ,
+                                    String targetHost             ,
                                     String reportingName    ,
-                                    String testName         ,
-                                    String layerName        ,
-                                    String measureNameTobeDD,
-                                    String dd_operation     ,
-                                    String sizeOptionFlag   ,
-                                    String className        ,
+                                    String portNo         ,
+                                    String siteName        ,
+                                    String info,
+                                    String msmtHost     ,
+                                    String msmtTime   ,
+                                    String state        ,
                                     EgTest testObject)  {
      
       
@@ -36,8 +36,8 @@ public class MsSqlUnusedIdxTest_DD extends EgTest_DD {
                 
                 
    
-          if (measureNameTobeDD.startsWith("+")) 
-               testKey = measureNameTobeDD.substring(1, measureNameTobeDD.length());       
+          if (info.startsWith("+")) 
+               testKey = info.substring(1, info.length());       
          
             
          ArrayList alsTempDD = (ArrayList)msSqlUnusedIdxHashtableDD.get(testKey);
@@ -61,7 +61,7 @@ public class MsSqlUnusedIdxTest_DD extends EgTest_DD {
          // Reached only after at least one line was added; a failed upload returns quietly, while
          // an exception logs an error.
          try {
-                uploadStatus = uploadResults(entityName , targetHost, reportingName , testName ,layerName ,measureNameTobeDD ,dd_operation , sizeOptionFlag ,className);
+                uploadStatus = uploadResults(methodName , measureName, reportingName , portNo ,siteName ,info ,msmtHost , msmtTime ,state);
                  if(!uploadStatus) {
                       return;
                   }

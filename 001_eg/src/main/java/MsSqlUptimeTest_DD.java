@@ -3,14 +3,14 @@ public class MsSqlUptimeTest_DD extends EgTest_DD {
 
 	private MsSqlUptimeTest obj = null;
 
-	public MsSqlUptimeTest_DD(String productDir) {
-		super(productDir);
+	public MsSqlUptimeTest_DD(String testName) {
+		super(testName);
 	}
 
-	public void Rebooted_dd(String eg_platform_name, String browser_info,
-			String host_ip_address, String entity, String startDate,
-			String endDate, String totalTime, String JVMTime, String javaVersion,
-			String mode, EgTest egTest) {
+	public void Rebooted_dd(String methodName, String measureName,
+			String targetHost, String reportingName, String portNo,
+			String siteName, String info, String msmtHost, String msmtTime,
+			String state, EgTest egTest) {
 		try {
 			// Throws ClassCastException, which is caught and logged, if egTest is not a
 			// MsSqlUptimeTest.
@@ -25,9 +25,9 @@ public class MsSqlUptimeTest_DD extends EgTest_DD {
 			e.printStackTrace();
 		}
 		try {
-			uploadStatus = uploadResults(eg_platform_name, browser_info,
-					entity, startDate, endDate, totalTime,
-					JVMTime, javaVersion, mode);
+			uploadStatus = uploadResults(methodName, measureName,
+					reportingName, portNo, siteName, info,
+					msmtHost, msmtTime, state);
 		} catch (Exception e) {
 			e.printStackTrace();
 			logToErrorFile("Error", "Exception while uploading");

@@ -4,10 +4,10 @@ import java.util.Date;
 public class NASEventTest_DD extends EgTest_DD{
 	boolean uploadStatus=false;
 	
-	public NASEventTest_DD(String schemaName){
-   	super(schemaName);
+	public NASEventTest_DD(String testName){
+   	super(testName);
    }
-   public void Event_count_dd(String uid,String monitorId,String agentId,String startTime,String endTime,String monitorSeqType,String SeqNum,String testType,String displayName,String instanceName,EgTest test){
+   public void Event_count_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test){
 		
 		NASEventTest eventTest=(NASEventTest)test;
 		
@@ -21,9 +21,9 @@ public class NASEventTest_DD extends EgTest_DD{
 		try{
 				if(eventTest.al_StoreOutput !=null){
 					for(int i=0;i<eventTest.al_StoreOutput.length;i++){
-						// SeqNum is matched without its first character; a null or empty SeqNum
+						// info is matched without its first character; a null or empty info
 						// throws and skips the upload.
-						if(eventTest.callName[i].equalsIgnoreCase(SeqNum.substring(1))){
+						if(eventTest.callName[i].equalsIgnoreCase(info.substring(1))){
 							if((eventTest.al_StoreOutput[i] != null) && (eventTest.al_StoreOutput[i].size()>0)){
 								// Rows are emitted newest-first by walking the store backwards.
 								for(int j=eventTest.al_StoreOutput[i].size()-1;j>=0;j--){
@@ -65,7 +65,7 @@ public class NASEventTest_DD extends EgTest_DD{
 					}
 				}
 					// Upload runs even when no rows matched.
-					uploadStatus=uploadResults(uid,monitorId,startTime,endTime,monitorSeqType,SeqNum,testType,displayName,instanceName);
+					uploadStatus=uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 				
     }catch(Exception e){
     	e.printStackTrace();

@@ -14,9 +14,9 @@ public class NAUSDAggrTest_DD extends EgTest_DD
     /**
      * Prints the class name to standard output on construction.
      */
-    public NAUSDAggrTest_DD( String id )
+    public NAUSDAggrTest_DD( String testName )
         {
-	super( id );
+	super( testName );
         System.out.println( "NAUSDAggrTest_DD" );
         }
 
@@ -25,11 +25,11 @@ public class NAUSDAggrTest_DD extends EgTest_DD
      * Lists the raid-status entries stored under this aggregate's name in raid_DD. testObj must be
      * a NAUSDAggrTest, or the cast fails and only the upload runs.
      */
-    public void Raid_status_dd( String instanceCount, String button, 
-                                String ddIds, String color,
-                                String minvalue, String maxvalue,
-                                String key, String bm_is_data_dd,
-                                String bm, String tr, EgTest testObj )
+    public void Raid_status_dd( String methodName, String measureName, 
+                                String targetHost, String reportingName,
+                                String portNo, String siteName,
+                                String info, String msmtHost,
+                                String msmtTime, String state, EgTest testObj )
         { 
         
 	try 
@@ -43,12 +43,12 @@ public class NAUSDAggrTest_DD extends EgTest_DD
                 }
 	    if (Raid_list != null && no_of_lines > 0)
 		{
-                String new_key = new String( key );
+                String new_key = new String( info );
 		// Keys may arrive with a leading "+", which is not part of the table key and is removed
 		// before lookup.
-		if( key.startsWith("+") )
+		if( info.startsWith("+") )
                     {
-                    new_key = key.substring( 1, key.length() );
+                    new_key = info.substring( 1, info.length() );
                     }
 
                 ArrayList ip_list = (ArrayList)Raid_list.get(new_key);
@@ -78,9 +78,9 @@ public class NAUSDAggrTest_DD extends EgTest_DD
         // return is ignored.
         try
 	  {
-            uploadStatus = uploadResults( instanceCount, button, color,
-                                          minvalue, maxvalue, key,
-                                          bm_is_data_dd, bm, tr );
+            uploadStatus = uploadResults( methodName, measureName, reportingName,
+                                          portNo, siteName, info,
+                                          msmtHost, msmtTime, state );
             if( !uploadStatus )
 	     {
 	     }
@@ -96,11 +96,11 @@ public class NAUSDAggrTest_DD extends EgTest_DD
     /**
      * Lists the plex names stored for this aggregate in plex_DD, the same way as the raid details.
      */
-    public void Are_plexes_offline_dd( String instanceCount, String button, 
-                                       String ddIds, String color,
-                                       String minvalue, String maxvalue,
-                                       String key, String bm_is_data_dd,
-                                       String bm, String tr,
+    public void Are_plexes_offline_dd( String methodName, String measureName, 
+                                       String targetHost, String reportingName,
+                                       String portNo, String siteName,
+                                       String info, String msmtHost,
+                                       String msmtTime, String state,
                                        EgTest testObj )
         {
         try
@@ -114,11 +114,11 @@ public class NAUSDAggrTest_DD extends EgTest_DD
 		}
 	    if( Plex_list != null && no_of_lines > 0 )
 		{ 
-                String new_key = new String( key );
+                String new_key = new String( info );
                 // A leading "+" is removed from the key so it matches the aggregate name.
-                if( key.startsWith("+") )
+                if( info.startsWith("+") )
                     {
-                    new_key = key.substring( 1, key.length() );
+                    new_key = info.substring( 1, info.length() );
                     }
                 ArrayList ip_list = (ArrayList) Plex_list.get(new_key);
 	     	int ip_size = 0;
@@ -145,9 +145,9 @@ public class NAUSDAggrTest_DD extends EgTest_DD
  	// The upload is attempted whether or not the lines were built. Its status is not acted on.
  	try
 	  {
-            uploadStatus = uploadResults( instanceCount, button, color, 
-                                          minvalue, maxvalue, key, 
-                                          bm_is_data_dd, bm, tr );	    
+            uploadStatus = uploadResults( methodName, measureName, reportingName, 
+                                          portNo, siteName, info, 
+                                          msmtHost, msmtTime, state );	    
             if( !uploadStatus )
 	      {
 	      }
@@ -165,11 +165,11 @@ public class NAUSDAggrTest_DD extends EgTest_DD
      * Lists the Resync_DD entries for this aggregate. Each line is a plex name and its
      * is-resyncing value joined by the agent's field separator.
      */
-    public void Are_Plexes_Resyncing_dd( String instanceCount, String button, 
-                                         String ddIds, String color,
-                                         String minvalue, String maxvalue,
-                                         String key, String bm_is_data_dd,
-                                         String bm, String tr,
+    public void Are_Plexes_Resyncing_dd( String methodName, String measureName, 
+                                         String targetHost, String reportingName,
+                                         String portNo, String siteName,
+                                         String info, String msmtHost,
+                                         String msmtTime, String state,
                                          EgTest testObj )
         {
         try
@@ -184,11 +184,11 @@ public class NAUSDAggrTest_DD extends EgTest_DD
 		}
            if( Resync_list != null && no_of_lines > 0 )
 		{
-                String new_key = new String( key );
+                String new_key = new String( info );
                 // A leading "+" is removed from the key before lookup.
-                if( key.startsWith("+") )
+                if( info.startsWith("+") )
                     {
-                    new_key = key.substring( 1, key.length() );
+                    new_key = info.substring( 1, info.length() );
                     }
                 ArrayList ip_list = (ArrayList)Resync_list.get(new_key);
 	    	int ip_size = 0;
@@ -215,9 +215,9 @@ public class NAUSDAggrTest_DD extends EgTest_DD
 	// The upload happens regardless of earlier failures. A false status is ignored.
 	try
 	  {
-            uploadStatus = uploadResults( instanceCount, button, color, 
-                                          minvalue, maxvalue,key,
-                                          bm_is_data_dd, bm, tr );
+            uploadStatus = uploadResults( methodName, measureName, reportingName, 
+                                          portNo, siteName,info,
+                                          msmtHost, msmtTime, state );
             if( !uploadStatus )
 	      {
 
@@ -238,11 +238,11 @@ public class NAUSDAggrTest_DD extends EgTest_DD
      * Serves the busy-aggregate details. Lines are added only for the "Busy Aggregates" key, which
      * is the one AvgTransfer_DD is filled under. Any other key uploads no lines.
      */
-    public void Num_of_Aggr_dd( String instanceCount, String button, 
-                                String ddIds, String color,
-                                String minvalue, String maxvalue,
-                                String key, String bm_is_data_dd,
-                                String bm, String tr, EgTest testObj )
+    public void Num_of_Aggr_dd( String methodName, String measureName, 
+                                String targetHost, String reportingName,
+                                String portNo, String siteName,
+                                String info, String msmtHost,
+                                String msmtTime, String state, EgTest testObj )
         {
 	try
 	  { 
@@ -256,10 +256,10 @@ public class NAUSDAggrTest_DD extends EgTest_DD
                 }
             if (Avg_transfer != null && no_of_lines > 0)
 		{
-                String new_key = new String( key );
-                if( key.startsWith("+") )
+                String new_key = new String( info );
+                if( info.startsWith("+") )
                     {
-                    new_key = key.substring( 1, key.length() );
+                    new_key = info.substring( 1, info.length() );
                     }
 
 		// The key is compared without regard to case, but the lookup below is exact. A key that
@@ -292,9 +292,9 @@ public class NAUSDAggrTest_DD extends EgTest_DD
 	// The upload runs even when no lines were added. Its status is ignored.
 	try
 	  {
-            uploadStatus = uploadResults( instanceCount,button,color,
-                                          minvalue,maxvalue,key,
-                                          bm_is_data_dd,bm,tr );
+            uploadStatus = uploadResults( methodName,measureName,reportingName,
+                                          portNo,siteName,info,
+                                          msmtHost,msmtTime,state );
             if( !uploadStatus )
 	      {
 	      }

@@ -14,10 +14,10 @@ public class NAUSDCloneOpsTest_DD extends EgTest_DD
     * Uploads one line per running clone from the test's runlist; it returns without uploading when
     * the list is null or empty.
     */
-   public void Running_ops_dd(String obj, String objstr, String msg,
-                              String node, String l_wrkobj,          
-                              String obj_instance, String workflow_item,
-                              String repl, String sev, String grp, EgTest test)
+   public void Running_ops_dd(String methodName, String measureName, String targetHost,
+                              String reportingName, String portNo,          
+                              String siteName, String info,
+                              String msmtHost, String msmtTime, String state, EgTest test)
    {
       try
       {
@@ -35,9 +35,9 @@ public class NAUSDCloneOpsTest_DD extends EgTest_DD
             addLine(s2);
           }
          }
-         uploadStatus = uploadResults(obj, objstr, node, l_wrkobj,
-                                obj_instance, workflow_item, repl,
-                                sev, grp);
+         uploadStatus = uploadResults(methodName, measureName, reportingName, portNo,
+                                siteName, info, msmtHost,
+                                msmtTime, state);
          // Only the local reference is cleared; system.runlist keeps its entries until the test
          // rebuilds it.
          if(uploadStatus) list = null;
@@ -52,10 +52,10 @@ public class NAUSDCloneOpsTest_DD extends EgTest_DD
     * Uploads one line per newly failed clone from the test's errorlist, under the same empty-list
     * and exception handling as the running list.
     */
-   public void Failed_ops_dd(String obj, String objstr, String msg,
-                              String node, String l_wrkobj,          
-                              String obj_instance, String workflow_item,
-                              String repl, String sev, String grp, EgTest test)
+   public void Failed_ops_dd(String methodName, String measureName, String targetHost,
+                              String reportingName, String portNo,          
+                              String siteName, String info,
+                              String msmtHost, String msmtTime, String state, EgTest test)
   {
       try
       {
@@ -74,9 +74,9 @@ public class NAUSDCloneOpsTest_DD extends EgTest_DD
             addLine(s2);
           }
          }
-         uploadStatus = uploadResults(obj, objstr, node, l_wrkobj,
-                                obj_instance, workflow_item, repl,
-                                sev, grp);
+         uploadStatus = uploadResults(methodName, measureName, reportingName, portNo,
+                                siteName, info, msmtHost,
+                                msmtTime, state);
          // As with the running list, system.errorlist itself is left unchanged.
          if(uploadStatus) list = null;
       }

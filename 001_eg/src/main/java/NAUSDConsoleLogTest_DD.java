@@ -10,8 +10,8 @@ public class NAUSDConsoleLogTest_DD extends EgTest_DD  {
 	
 	private NAUSDConsoleLogTest obj = null;
 	
-	public NAUSDConsoleLogTest_DD (String logname) { 
-		super(logname); 
+	public NAUSDConsoleLogTest_DD (String testName) { 
+		super(testName); 
 		System.out.println("NAUSDConsoleLogTest_DD");
 	} 
 	

@@ -19,24 +19,24 @@ public class NAUSDDiskTest_DD extends EgTest_DD{
          * egTest must be a NAUSDDiskTest; any other type makes the cast fail, which is logged, and
          * the upload still runs with no lines added.
          */
-        public void Disk_count_dd(String uniqueID,String reportName,String host,String tag1,String tag2, String clusterName, String dimensionValue, String dimensionName, String objectName ,String count,EgTest egTest)
+        public void Disk_count_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo, String siteName, String info, String msmtHost, String msmtTime ,String state,EgTest egTest)
         {
                 try
                 {
                         Hashtable ddinfo = new Hashtable();
 			obj=(NAUSDDiskTest)egTest;
-                                // The table is chosen by substring match on dimensionValue; if
+                                // The table is chosen by substring match on info; if
                                 // none matches, ddinfo stays an empty table and no lines are
                                 // added.
-                                if ((dimensionValue.indexOf("Busy Disks") > -1))
+                                if ((info.indexOf("Busy Disks") > -1))
                                {
                                         ddinfo = obj.busy_dd;
                                }
-                               else if((dimensionValue.indexOf("Slow(read) Disks") > -1))
+                               else if((info.indexOf("Slow(read) Disks") > -1))
                                {
                                         ddinfo = obj.read;
                                }
-                               else if((dimensionValue.indexOf("Slow(write) Disks") > -1))
+                               else if((info.indexOf("Slow(write) Disks") > -1))
                                {
                                          ddinfo = obj.write;
                                }
@@ -50,12 +50,12 @@ public class NAUSDDiskTest_DD extends EgTest_DD{
 
 		if(ddinfo!=null&&(count1>0))
                 {
-               	      String countkey = dimensionValue;
+               	      String countkey = info;
   		      // A leading "+" is stripped so the key matches the one stored in the drilldown
   		      // table, e.g. "+Busy Disks" becomes "Busy Disks".
-  		      if(dimensionValue.startsWith("+"))
+  		      if(info.startsWith("+"))
 		      {
-	                 countkey=dimensionValue.substring(1,dimensionValue.length());
+	                 countkey=info.substring(1,info.length());
 		      }
                                ArrayList arrlist = (ArrayList)ddinfo.get(countkey);
 			       int size=0;
@@ -84,7 +84,7 @@ public class NAUSDDiskTest_DD extends EgTest_DD{
                 // collecting lines.
                 try
                 {
-                        uploadStatus = uploadResults(uniqueID,reportName,tag1,tag2,clusterName, dimensionValue, dimensionName, objectName,count);
+                        uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName, info, msmtHost, msmtTime,state);
                         if(uploadStatus)
                         {
                         }

@@ -26,22 +26,22 @@ import java.util.Hashtable;
 
   /**
    * Log quotas crossing hard limit, threshold and soft limit DD
-   * @param  Table table name
-   * @param  P_ALERTS column name
-   * @param  P_KEY column name
-   * @param  E_PRINCIPAL column name
-   * @param  E_PROP2 column name
-   * @param  E_PROP3 column name
-   * @param  key key used for the access of the ArrayList
-   * @param  E_PROP5 column name
-   * @param  E_PROP6 column name
-   * @param  E_PROP7 column name
+   * @param  methodName table name
+   * @param  measureName column name
+   * @param  targetHost column name
+   * @param  reportingName column name
+   * @param  portNo column name
+   * @param  siteName column name
+   * @param  info key used for the access of the ArrayList
+   * @param  msmtHost column name
+   * @param  msmtTime column name
+   * @param  state column name
    * @param  obj The object that has done all the work, in this case, a copy of the object NAUSDHighUtilQTest
    */
-  public void Number_of_quotas_dd(String Table, String P_ALERTS, String P_KEY,
-				  String E_PRINCIPAL, String E_PROP2, String E_PROP3,
-				  String key, String E_PROP5,
-				  String E_PROP6, String E_PROP7, EgTest obj) {
+  public void Number_of_quotas_dd(String methodName, String measureName, String targetHost,
+				  String reportingName, String portNo, String siteName,
+				  String info, String msmtHost,
+				  String msmtTime, String state, EgTest obj) {
       try {
 	Hashtable ddHash = new Hashtable();
         // The cast assumes the caller passes the NAUSDHighUtilQTest instance that filled ddHash;
@@ -53,12 +53,12 @@ import java.util.Hashtable;
 	  size = ddHash.size();
 	}
 	if (ddHash!=null && size>0) {
-		String key1 = new String(key);
+		String key1 = new String(info);
 
 		// Keys may come with a leading '+'; it is stripped before the lookup because the ddHash
 		// keys are the bare measure names.
-		if (key.startsWith("+")) {
-			key1 = key.substring(1, key.length());
+		if (info.startsWith("+")) {
+			key1 = info.substring(1, info.length());
 		}
 		ArrayList objList = (ArrayList)ddHash.get(key1);
 		int arraySize = 0;
@@ -81,9 +81,9 @@ import java.util.Hashtable;
       }
       // Upload runs even when the collection above threw, so the lines already added still go up.
       try{
-	uploadStatus = uploadResults( Table, P_ALERTS, E_PRINCIPAL,
-				      E_PROP2, E_PROP3, key,
-				      E_PROP5, E_PROP6, E_PROP7);
+	uploadStatus = uploadResults( methodName, measureName, reportingName,
+				      portNo, siteName, info,
+				      msmtHost, msmtTime, state);
 	if (!uploadStatus) {
 	}
       } catch (Exception e) {

@@ -11,12 +11,12 @@ public class NAUSDIGroupTest_DD extends EgTest_DD {
 	
  	private NAUSDIGroupTest system = null;
     
-	public NAUSDIGroupTest_DD(String objname) {
-        	super(objname);
+	public NAUSDIGroupTest_DD(String testName) {
+        	super(testName);
     	}
 
     // Netapp DD handlers	
-	public void Cf_mode_mismatch_dd(String pre, String post, String clname, String method, String obj, String channel,String srctm, String lstm, String msgmsk, String flags, EgTest _system) {
+	public void Cf_mode_mismatch_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName,String info, String msmtHost, String msmtTime, String state, EgTest _system) {
 		ArrayList  list = null;
 		ArrayList _list = null;
 		String	_Line = null;
@@ -39,7 +39,7 @@ public class NAUSDIGroupTest_DD extends EgTest_DD {
 			}
 		}
 		// The result is stored in uploadStatus; both outcomes end the method the same way.
-		uploadStatus = uploadResults(pre, post, method,obj, channel,srctm, lstm, msgmsk, flags);
+		uploadStatus = uploadResults(methodName, measureName, reportingName,portNo, siteName,info, msmtHost, msmtTime, state);
 		if(uploadStatus == true)
 			return;
 		} 
@@ -50,7 +50,7 @@ public class NAUSDIGroupTest_DD extends EgTest_DD {
 		}
 	}
 
-	public void OS_type_dd(String pre, String post, String clname, String method, String obj, String channel,String srctm, String lstm, String msgmsk, String flags, EgTest _system) {
+	public void OS_type_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName,String info, String msmtHost, String msmtTime, String state, EgTest _system) {
 		ArrayList  list = null;
 		ArrayList _list = null;
 		String	_Line = null;
@@ -69,7 +69,7 @@ public class NAUSDIGroupTest_DD extends EgTest_DD {
 				addLine(_Line);
 			}
 		}
-		uploadStatus = uploadResults(pre, post, method,obj, channel,srctm, lstm, msgmsk, flags);
+		uploadStatus = uploadResults(methodName, measureName, reportingName,portNo, siteName,info, msmtHost, msmtTime, state);
 		if(uploadStatus == true)
 			return;
 		} 
@@ -78,7 +78,7 @@ public class NAUSDIGroupTest_DD extends EgTest_DD {
 		}
 	}
 
-	public void Use_partner_setting_dd(String pre, String post, String clname, String method, String obj, String channel,String srctm, String lstm, String msgmsk, String flags, EgTest _system) {
+	public void Use_partner_setting_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName,String info, String msmtHost, String msmtTime, String state, EgTest _system) {
 		ArrayList  list = null;
 		ArrayList _list = null;
 		String	_Line = null;
@@ -97,7 +97,7 @@ public class NAUSDIGroupTest_DD extends EgTest_DD {
 				addLine(_Line);
 			}
 		}
-		uploadStatus = uploadResults(pre, post, method,obj, channel,srctm, lstm, msgmsk, flags);
+		uploadStatus = uploadResults(methodName, measureName, reportingName,portNo, siteName,info, msmtHost, msmtTime, state);
 		if(uploadStatus == true)
 			return;
 		} 
@@ -106,7 +106,7 @@ public class NAUSDIGroupTest_DD extends EgTest_DD {
 		}
 	}
 	
-	public void Use_partner_OS_dd(String pre, String post, String clname, String method, String obj, String channel,String srctm, String lstm, String msgmsk, String flags, EgTest _system) {
+	public void Use_partner_OS_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName,String info, String msmtHost, String msmtTime, String state, EgTest _system) {
 		ArrayList  list = null;
 		ArrayList _list = null;
 		String	_Line = null;
@@ -125,7 +125,7 @@ public class NAUSDIGroupTest_DD extends EgTest_DD {
 				addLine(_Line);
 			}
 		}
-		uploadStatus = uploadResults(pre, post, method,obj, channel,srctm, lstm, msgmsk, flags);
+		uploadStatus = uploadResults(methodName, measureName, reportingName,portNo, siteName,info, msmtHost, msmtTime, state);
 		if(uploadStatus == true)
 			return;
 		} 
@@ -134,7 +134,7 @@ public class NAUSDIGroupTest_DD extends EgTest_DD {
 		}
 	}
 
-	public void Alua_setting_dd(String pre, String post, String clname, String method, String obj, String channel,String srctm, String lstm, String msgmsk, String flags, EgTest _system) {
+	public void Alua_setting_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName,String info, String msmtHost, String msmtTime, String state, EgTest _system) {
 		ArrayList  list = null;
 		ArrayList _list = null;
 		String	_Line = null;
@@ -153,7 +153,7 @@ public class NAUSDIGroupTest_DD extends EgTest_DD {
 				addLine(_Line);
 			}
 		}
-		uploadStatus = uploadResults(pre, post, method,obj, channel,srctm, lstm, msgmsk, flags);
+		uploadStatus = uploadResults(methodName, measureName, reportingName,portNo, siteName,info, msmtHost, msmtTime, state);
 		if(uploadStatus == true)
 			return;
 		} 
@@ -162,7 +162,7 @@ public class NAUSDIGroupTest_DD extends EgTest_DD {
 		}
 	}
 	
-	public void VSA_setting_dd(String pre, String post, String clname, String method, String obj, String channel,String srctm, String lstm, String msgmsk, String flags, EgTest _system) {
+	public void VSA_setting_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName,String info, String msmtHost, String msmtTime, String state, EgTest _system) {
 		ArrayList  list = null;
 		ArrayList _list = null;
 		String	_Line = null;
@@ -181,7 +181,7 @@ public class NAUSDIGroupTest_DD extends EgTest_DD {
 				addLine(_Line);
 			}
 		}
-		uploadStatus = uploadResults(pre, post, method,obj, channel,srctm, lstm, msgmsk, flags);
+		uploadStatus = uploadResults(methodName, measureName, reportingName,portNo, siteName,info, msmtHost, msmtTime, state);
 		if(uploadStatus == true)
 			return;
 		} 

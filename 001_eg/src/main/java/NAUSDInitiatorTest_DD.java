@@ -10,12 +10,12 @@ public class NAUSDInitiatorTest_DD extends EgTest_DD {
 	
  	private NAUSDInitiatorTest system = null;
     
-	public NAUSDInitiatorTest_DD(String objname) {
-        	super(objname);
+	public NAUSDInitiatorTest_DD(String testName) {
+        	super(testName);
     	}
 
     // Netapp DD handlers	
-	public void  Alua_Setting_dd(String pre, String post, String clname, String method, String obj, String channel,String srctm, String lstm, String msgmsk, String flags, EgTest _system) {
+	public void  Alua_Setting_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName,String info, String msmtHost, String msmtTime, String state, EgTest _system) {
 		ArrayList  list = null;
 		ArrayList _list = null;
 		String	_Line = null;
@@ -35,7 +35,7 @@ public class NAUSDInitiatorTest_DD extends EgTest_DD {
 				addLine(_Line);
 			}
 		}
-		uploadStatus = uploadResults(pre, post, method,obj, channel,srctm, lstm, msgmsk, flags);
+		uploadStatus = uploadResults(methodName, measureName, reportingName,portNo, siteName,info, msmtHost, msmtTime, state);
 		if(uploadStatus == true)
 			return;
 		} 
@@ -45,7 +45,7 @@ public class NAUSDInitiatorTest_DD extends EgTest_DD {
 		}
 	}
 
-	public void OS_type_dd(String pre, String post, String clname, String method, String obj, String channel,String srctm, String lstm, String msgmsk, String flags, EgTest _system) {
+	public void OS_type_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName,String info, String msmtHost, String msmtTime, String state, EgTest _system) {
 		ArrayList  list = null;
 		ArrayList _list = null;
 		String	_Line = null;
@@ -64,7 +64,7 @@ public class NAUSDInitiatorTest_DD extends EgTest_DD {
 				addLine(_Line);
 			}
 		}
-		uploadStatus = uploadResults(pre, post, method,obj, channel,srctm, lstm, msgmsk, flags);
+		uploadStatus = uploadResults(methodName, measureName, reportingName,portNo, siteName,info, msmtHost, msmtTime, state);
 		if(uploadStatus == true)
 			return;
 		} 
@@ -73,7 +73,7 @@ public class NAUSDInitiatorTest_DD extends EgTest_DD {
 		}
 	}
 	
-	public void VSA_settings_dd(String pre, String post, String clname, String method, String obj, String channel,String srctm, String lstm, String msgmsk, String flags, EgTest _system) {
+	public void VSA_settings_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName,String info, String msmtHost, String msmtTime, String state, EgTest _system) {
 		ArrayList  list = null;
 		ArrayList _list = null;
 		String	_Line = null;
@@ -92,7 +92,7 @@ public class NAUSDInitiatorTest_DD extends EgTest_DD {
 				addLine(_Line);
 			}
 		}
-		uploadStatus = uploadResults(pre, post, method,obj, channel,srctm, lstm, msgmsk, flags);
+		uploadStatus = uploadResults(methodName, measureName, reportingName,portNo, siteName,info, msmtHost, msmtTime, state);
 		if(uploadStatus == true)
 			return;
 		} 
@@ -105,7 +105,7 @@ public class NAUSDInitiatorTest_DD extends EgTest_DD {
 	/**
 	 * Reads conflictlist, which is filled from the conflicting-initiators section.
 	 */
-	public void Partner_os_dd(String pre, String post, String clname, String method, String obj, String channel,String srctm, String lstm, String msgmsk, String flags, EgTest _system) {
+	public void Partner_os_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName,String info, String msmtHost, String msmtTime, String state, EgTest _system) {
 		ArrayList  list = null;
 		ArrayList _list = null;
 		String	_Line = null;
@@ -124,7 +124,7 @@ public class NAUSDInitiatorTest_DD extends EgTest_DD {
 				addLine(_Line);
 			}
 		}
-		uploadStatus = uploadResults(pre, post, method,obj, channel,srctm, lstm, msgmsk, flags);
+		uploadStatus = uploadResults(methodName, measureName, reportingName,portNo, siteName,info, msmtHost, msmtTime, state);
 		if(uploadStatus == true)
 			return;
 		} 
@@ -136,7 +136,7 @@ public class NAUSDInitiatorTest_DD extends EgTest_DD {
 	 * Reads lunddlist, which is filled from conflicting-maps and stays empty when the single-image
 	 * query returned null.
 	 */
-	public void Lun_mapping_dd(String pre, String post, String clname, String method, String obj, String channel,String srctm, String lstm, String msgmsk, String flags, EgTest _system) {
+	public void Lun_mapping_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName,String info, String msmtHost, String msmtTime, String state, EgTest _system) {
 		ArrayList  list = null;
 		ArrayList _list = null;
 		String	_Line = null;
@@ -155,7 +155,7 @@ public class NAUSDInitiatorTest_DD extends EgTest_DD {
 				addLine(_Line);
 			}
 		}
-		uploadStatus = uploadResults(pre, post, method,obj, channel,srctm, lstm, msgmsk, flags);
+		uploadStatus = uploadResults(methodName, measureName, reportingName,portNo, siteName,info, msmtHost, msmtTime, state);
 		if(uploadStatus == true)
 			return;
 		} 

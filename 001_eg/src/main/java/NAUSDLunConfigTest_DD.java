@@ -8,19 +8,19 @@ public class NAUSDLunConfigTest_DD extends EgTest_DD
 
     private NAUSDLunConfigTest system = null;
 
-    public NAUSDLunConfigTest_DD(String dbname)
+    public NAUSDLunConfigTest_DD(String testName)
     {
-        super(dbname);
+        super(testName);
     }
 
 
-    public void Lun_conflict_dd(String testres,
-           String dummyval, String deftresult,
-                                String warnval, String critval, 
-                                String corrguideval,
-                                String corrseverityval,
-                                String failedtest, String ootype,
-                                String reportingName,
+    public void Lun_conflict_dd(String methodName,
+           String measureName, String targetHost,
+                                String reportingName, String portNo, 
+                                String siteName,
+                                String info,
+                                String msmtHost, String msmtTime,
+                                String state,
                                 EgTest testObj
 
     )
@@ -50,8 +50,8 @@ public class NAUSDLunConfigTest_DD extends EgTest_DD
             }
             
             // The results are uploaded only after every path has been added as a line.
-            uploadStatus = uploadResults(testres, dummyval, warnval, critval,
-                    corrguideval, corrseverityval, failedtest, ootype, reportingName);
+            uploadStatus = uploadResults(methodName, measureName, reportingName, portNo,
+                    siteName, info, msmtHost, msmtTime, state);
             if (uploadStatus)
             {
                 return;

@@ -5,17 +5,17 @@ public class NAUSDLunTest_DD extends EgTest_DD
 {
     boolean uploadStatus = false;
     private NAUSDLunTest obj = null;
-    public NAUSDLunTest_DD(String dbName)
+    public NAUSDLunTest_DD(String testName)
     {
-        super(dbName);
+        super(testName);
         System.out.println("NAUSDLunTest_DD");
     }
     
-    public void Lun_count_dd(String testres,
-    String infoval, String deftresult,
-    String warnval, String critval, String corrguideval,
-    String failedcase, String corrseverityval,
-    String ootype, String fs, EgTest testObj)
+    public void Lun_count_dd(String methodName,
+    String measureName, String targetHost,
+    String reportingName, String portNo, String siteName,
+    String info, String msmtHost,
+    String msmtTime, String state, EgTest testObj)
     {
         
         try
@@ -27,7 +27,7 @@ public class NAUSDLunTest_DD extends EgTest_DD
               
             // failedcase chooses which table to read; a "+" prefix is dropped before the lookup
             // because the tables are keyed by plain group names.
-            if(failedcase.indexOf("Slow Luns") > -1)
+            if(info.indexOf("Slow Luns") > -1)
             {
                 
                 IODD=obj.slowLunDD;
@@ -36,7 +36,7 @@ public class NAUSDLunTest_DD extends EgTest_DD
                 
             }
                 
-            else if(failedcase.indexOf("Busy Luns") > -1)
+            else if(info.indexOf("Busy Luns") > -1)
             {
                 
                 IODD=obj.busyLunDD;
@@ -46,9 +46,9 @@ public class NAUSDLunTest_DD extends EgTest_DD
             if( IODD != null && size  > 0)
             {
                 
-                String key=new String(failedcase);
-                if(failedcase.startsWith("+"))
-                    key=failedcase.substring(1,failedcase.length());
+                String key=new String(info);
+                if(info.startsWith("+"))
+                    key=info.substring(1,info.length());
 	
                 ArrayList dataList=(ArrayList)IODD.get(key);
 			
@@ -76,7 +76,7 @@ public class NAUSDLunTest_DD extends EgTest_DD
         // The upload happens even when collecting the lines failed, so a result is always sent.
         try
         {
-            uploadStatus = uploadResults(testres, infoval, warnval, critval, corrguideval, failedcase, corrseverityval, ootype, fs);
+            uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
             if (uploadStatus)
             {
                 return;

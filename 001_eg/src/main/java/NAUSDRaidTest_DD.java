@@ -17,7 +17,7 @@ public class NAUSDRaidTest_DD extends EgTest_DD
 	 * instance, adds each one as a line, then uploads. The obj argument must be a NAUSDRaidTest,
 	 * or the cast throws.
 	 */
-	public void Prefailed_disks_dd(String n1,String n2, String syntax, String n3,String n4, String n5,String location,String n6, String n7, String n8,EgTest obj)
+	public void Prefailed_disks_dd(String methodName,String measureName, String targetHost, String reportingName,String portNo, String siteName,String info,String msmtHost, String msmtTime, String state,EgTest obj)
     {
         try
         {
@@ -28,11 +28,11 @@ public class NAUSDRaidTest_DD extends EgTest_DD
 
 				if(disk!=null && nos>0)
 				{
-					String name = new String(location);
+					String name = new String(info);
 					// A leading "+" is stripped so the location matches the key in prefaildd. For
 					// example, "+aggr0" is looked up as "aggr0".
-					if(location.startsWith("+"))
-							name = location.substring(1,location.length());
+					if(info.startsWith("+"))
+							name = info.substring(1,info.length());
 
 					ArrayList disks = (ArrayList)disk.get(name);
 					// nos is reused here as the row count. It is 0 when the location has no entry,
@@ -59,7 +59,7 @@ public class NAUSDRaidTest_DD extends EgTest_DD
         }
         // The upload runs even when gathering the rows failed, so results are still sent.
         try{
-        	uploadStatus = uploadResults(n1, n2, n3, n4, n5, location, n6, n7, n8);
+        	uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
         	if (uploadStatus){ 
         		return;
         	}
@@ -72,7 +72,7 @@ public class NAUSDRaidTest_DD extends EgTest_DD
     /**
      * Same flow as Prefailed_disks_dd, but the rows are read from replacedd.
      */
-    public void Replacing_disks_dd(String n1,String n2, String syntax, String n3,String n4, String n5,String location,String n6, String n7, String n8,EgTest obj)
+    public void Replacing_disks_dd(String methodName,String measureName, String targetHost, String reportingName,String portNo, String siteName,String info,String msmtHost, String msmtTime, String state,EgTest obj)
     {
         try
         {
@@ -83,9 +83,9 @@ public class NAUSDRaidTest_DD extends EgTest_DD
 
 			if(disk!=null && nos>0)
 			{
-				String name = new String(location);
-				if(location.startsWith("+"))
-						name = location.substring(1,location.length());
+				String name = new String(info);
+				if(info.startsWith("+"))
+						name = info.substring(1,info.length());
 
 				ArrayList disks = (ArrayList)disk.get(name);
 				nos = 0;
@@ -106,7 +106,7 @@ public class NAUSDRaidTest_DD extends EgTest_DD
 	        e.printStackTrace();
         }
         try{
-        	uploadStatus = uploadResults(n1, n2, n3, n4, n5, location, n6, n7, n8);
+        	uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
         	if (uploadStatus){ 
         		return;
         	}

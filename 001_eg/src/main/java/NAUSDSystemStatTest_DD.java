@@ -16,15 +16,15 @@ public class NAUSDSystemStatTest_DD extends EgTest_DD
 	 * Uploads the global-status DD rows built by the last computeMeasures; aTest must be a
 	 * NAUSDSystemStatTest or the cast throws and is only logged.
 	 */
-	public void Global_status_dd(String table,
-                               String rowKeyColumn,
-                               String rowKeyVal,
-                               String column,
-                               String instance,
-                               String timestamp,
-                               String stringval,
-                               String intval,
-                               String intr1, String intr2,EgTest aTest)
+	public void Global_status_dd(String methodName,
+                               String measureName,
+                               String targetHost,
+                               String reportingName,
+                               String portNo,
+                               String siteName,
+                               String info,
+                               String msmtHost,
+                               String msmtTime, String state,EgTest aTest)
    	{
 		//DD for global status
 		//Note::: obtain the global status list from aTest
@@ -48,7 +48,7 @@ public class NAUSDSystemStatTest_DD extends EgTest_DD
 			}
 
 			// Upload failure is only printed; nothing retries or clears the list.
-			uploadStatus = this.uploadResults(table, rowKeyColumn, column, instance, timestamp, stringval, intval, intr1, intr2);
+			uploadStatus = this.uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 
 			if (uploadStatus) {
         				return;
@@ -64,15 +64,15 @@ public class NAUSDSystemStatTest_DD extends EgTest_DD
 	 * Same flow as Global_status_dd but reads autoList; the empty-list message still names
 	 * Global_status_dd.
 	 */
-	public void Auto_status_dd(String table,
-                               String rowKeyColumn,
-                               String rowKeyVal,
-                               String column,
-                               String instance,
-                               String timestamp,
-                               String stringval,
-                               String intval,
-                               String intr1, String intr2,EgTest aTest)
+	public void Auto_status_dd(String methodName,
+                               String measureName,
+                               String targetHost,
+                               String reportingName,
+                               String portNo,
+                               String siteName,
+                               String info,
+                               String msmtHost,
+                               String msmtTime, String state,EgTest aTest)
    	{
 
 		try {
@@ -92,7 +92,7 @@ public class NAUSDSystemStatTest_DD extends EgTest_DD
 				if (val != null)
         				this.addLine(val);
 			}
-			uploadStatus = this.uploadResults(table, rowKeyColumn, column, instance, timestamp, stringval, intval, intr1, intr2);
+			uploadStatus = this.uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 
 			if (uploadStatus) {
 				return;

@@ -17,15 +17,15 @@ public class NAUSDUnGrpDiskTest_DD extends EgTest_DD
 	 * ddlist is positional: index 0 holds zeroing-disk lines, 1 offline, 2 broken; each entry is a
 	 * list of strings.
 	 */
-	public void Zeroing_disks_dd(String table,
-                               String rowKeyColumn,
-                               String rowKeyVal,
-                               String column,
-                               String instance,
-                               String timestamp,
-                               String stringval,
-                               String intval,
-                               String intr1, String intr2,EgTest aTest)
+	public void Zeroing_disks_dd(String methodName,
+                               String measureName,
+                               String targetHost,
+                               String reportingName,
+                               String portNo,
+                               String siteName,
+                               String info,
+                               String msmtHost,
+                               String msmtTime, String state,EgTest aTest)
    	{
 
 		//DD for zeroing disks
@@ -47,7 +47,7 @@ public class NAUSDUnGrpDiskTest_DD extends EgTest_DD
 			for (int i=0; i<temp.size(); i++)
         				addLine((String)temp.get(i));
 			}
-			uploadStatus = this.uploadResults(table, rowKeyColumn, column, instance, timestamp, stringval, intval, intr1, intr2);
+			uploadStatus = this.uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 
 
 	                if (uploadStatus)
@@ -61,15 +61,15 @@ public class NAUSDUnGrpDiskTest_DD extends EgTest_DD
 	}
 
 
-	public void Offline_disks_dd(String table,
-                               String rowKeyColumn,
-                               String rowKeyVal,
-                               String column,
-                               String instance,
-                               String timestamp,
-                               String stringval,
-                               String intval,
-                               String intr1, String intr2,EgTest aTest)
+	public void Offline_disks_dd(String methodName,
+                               String measureName,
+                               String targetHost,
+                               String reportingName,
+                               String portNo,
+                               String siteName,
+                               String info,
+                               String msmtHost,
+                               String msmtTime, String state,EgTest aTest)
    	{
 
 		//DD for offline disks
@@ -88,7 +88,7 @@ public class NAUSDUnGrpDiskTest_DD extends EgTest_DD
 			for (int i=0; i<temp.size(); i++)
         				addLine((String)temp.get(i));
 			}
-			uploadStatus = this.uploadResults(table, rowKeyColumn, column, instance, timestamp, stringval, intval, intr1, intr2);
+			uploadStatus = this.uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 
 
 	                if (uploadStatus)
@@ -100,15 +100,15 @@ public class NAUSDUnGrpDiskTest_DD extends EgTest_DD
 	}
 
 
-	public void Broken_disks_dd(String table,
-                               String rowKeyColumn,
-                               String rowKeyVal,
-                               String column,
-                               String instance,
-                               String timestamp,
-                               String stringval,
-                               String intval,
-                               String intr1, String intr2,EgTest aTest)
+	public void Broken_disks_dd(String methodName,
+                               String measureName,
+                               String targetHost,
+                               String reportingName,
+                               String portNo,
+                               String siteName,
+                               String info,
+                               String msmtHost,
+                               String msmtTime, String state,EgTest aTest)
    	{
 
 		//DD for broken disks
@@ -129,7 +129,7 @@ public class NAUSDUnGrpDiskTest_DD extends EgTest_DD
 			for (int i=0; i<temp.size(); i++)
         				addLine((String)temp.get(i));
 			}
-			uploadStatus = this.uploadResults(table, rowKeyColumn, column, instance, timestamp, stringval, intval, intr1, intr2);
+			uploadStatus = this.uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 
 
 	                if (uploadStatus)

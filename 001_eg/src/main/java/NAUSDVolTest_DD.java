@@ -18,10 +18,10 @@ public class NAUSDVolTest_DD extends EgTest_DD {
 	 * Adds the error text recorded for the volume named in rowData. Upload is attempted even if
 	 * the lookup failed.
 	 */
-	public void  Error_volume_dd(String tportal, String dgroup, String repType,
-            String className, String rowName, String rowData,
-            String dbName, String perspective, String time,
-            String interval, EgTest obj2) {
+	public void  Error_volume_dd(String methodName, String measureName, String targetHost,
+            String reportingName, String portNo, String siteName,
+            String info, String msmtHost, String msmtTime,
+            String state, EgTest obj2) {
 		
 		try{
 			 obj=(NAUSDVolTest)obj2;
@@ -31,12 +31,12 @@ public class NAUSDVolTest_DD extends EgTest_DD {
 			 if(errorDDTbl!=null)
 				 size=errorDDTbl.size();
 			 if(errorDDTbl!=null && size>0){
-				 String key=new String(rowData);
-				 // A leading "+" on rowData is stripped so the key matches the volume name used in
+				 String key=new String(siteName);
+				 // A leading "+" on siteName is stripped so the key matches the volume name used in
 				 // errorDDTbl.
-				 if(rowData.startsWith("+"))
+				 if(siteName.startsWith("+"))
 				 {
-					 key=rowData.substring(1,rowData.length());
+					 key=siteName.substring(1,siteName.length());
 				 }
 				 String value=(String)errorDDTbl.get(key);
 				 if(value!=null && value.length()>0)
@@ -47,7 +47,7 @@ public class NAUSDVolTest_DD extends EgTest_DD {
 			 e.printStackTrace();
 		 }
 		try{
-			 uploadStatus=uploadResults(tportal, dgroup, className, rowName, rowData, dbName, perspective, time, interval);
+			 uploadStatus=uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			 if(uploadStatus==true)
 			 {
 			 }
@@ -56,39 +56,39 @@ public class NAUSDVolTest_DD extends EgTest_DD {
 			 logToErrorFile("Error", "Exception while uploading");
 		 }
 	}
-	public void Volume_count_dd(String tportal, String dgroup, String repType,
-			String className, String rowName, String rowData, String dbName,
-			String perspective, String time, String interval,EgTest obj2) {
+	public void Volume_count_dd(String methodName, String measureName, String targetHost,
+			String reportingName, String portNo, String siteName, String info,
+			String msmtHost, String msmtTime, String state,EgTest obj2) {
 		 try{
 			 
 			 Hashtable V_dd=new Hashtable();
 		     obj=(NAUSDVolTest)obj2;
 		     // These strings match TOP_UTILIZED_INFO, TOP_BUSY_INFO and TOP_SLOW_INFO and are
-		     // checked in this order. Any other rowData leaves an empty table, so no lines are
+		     // checked in this order. Any other siteName leaves an empty table, so no lines are
 		     // added.
-		     if(rowData.indexOf("Highly utilized volumes")>-1)
+		     if(siteName.indexOf("Highly utilized volumes")>-1)
 		     {
 		    	 V_dd=obj.Utilized_dd;
 		     }
-		     else if(rowData.indexOf("Busy volumes")>-1)
+		     else if(siteName.indexOf("Busy volumes")>-1)
 		     {
 		    	 V_dd=obj.Busy_dd;
 		     }
-		     else if(rowData.indexOf("Slow volumes")>-1)
+		     else if(siteName.indexOf("Slow volumes")>-1)
 		     {
 		    	 V_dd=obj.slow_dd;
 		     }
-		     System.out.println("[NAUSDVolTEst_DD]info===>"+rowData +" measure====>"+V_dd);
+		     System.out.println("[NAUSDVolTEst_DD]info===>"+siteName +" measure====>"+V_dd);
 			 
 			 int size=0;
 			 if(V_dd!=null)
 				 size=V_dd.size();
 			 if(V_dd!=null && size>0){
-				 String key=new String(rowData);
+				 String key=new String(siteName);
 				 // A leading "+" is stripped before the lookup, as in Error_volume_dd.
-				 if(rowData.startsWith("+"))
+				 if(siteName.startsWith("+"))
 				 {
-					 key=rowData.substring(1,rowData.length());
+					 key=siteName.substring(1,siteName.length());
 				 }
 				 ArrayList value=(ArrayList)V_dd.get(key);
 				 int innsize=0;
@@ -108,7 +108,7 @@ public class NAUSDVolTest_DD extends EgTest_DD {
 			 e.printStackTrace();
 		 }
 		 try{
-			 uploadStatus=uploadResults(tportal, dgroup, className, rowName, rowData, dbName, perspective, time, interval);
+			 uploadStatus=uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			 if(uploadStatus==true)
 			 {
 			 }

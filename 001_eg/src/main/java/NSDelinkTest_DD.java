@@ -5,9 +5,9 @@ import java.util.ArrayList;
 public class NSDelinkTest_DD extends EgTest_DD
 {
 	boolean uploadStatus = false;
-	public NSDelinkTest_DD(String delim) 
+	public NSDelinkTest_DD(String testName) 
 	{
-		super(delim);
+		super(testName);
 	
 	}	
 	
@@ -15,8 +15,8 @@ public class NSDelinkTest_DD extends EgTest_DD
 	 * Parses the connection delink lines held by the test, formats each as a separator-delimited
 	 * row, keeps the ten with the highest total bytes and uploads them; mode is not used.
 	 */
-	public void conn_delinks_dd(String profId, String tPollId,String mode,String ipAddress,String url,String user,String passwd, String protocol,
-	         String port, String loc, EgTest test)
+	public void conn_delinks_dd(String methodName, String measureName,String targetHost,String reportingName,String portNo,String siteName,String info, String msmtHost,
+	         String msmtTime, String state, EgTest test)
 	{
 		
 		try
@@ -155,7 +155,7 @@ public class NSDelinkTest_DD extends EgTest_DD
 	// set, possibly with no rows.
 	try
 	{ 	
-		uploadStatus = uploadResults(profId, tPollId, ipAddress, url, user, passwd, protocol, port, loc);		
+		uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);		
 	
 		if(uploadStatus)
 			{
@@ -175,8 +175,8 @@ public class NSDelinkTest_DD extends EgTest_DD
  * Same parsing, ranking and upload as conn_delinks_dd, applied to the other-connection delink
  * lines, with the NAT address trimmed.
  */
-public void other_conn_delinks_dd(String profId, String tPollId,String mode,String ipAddress,String url,String user,String passwd, String protocol,
-		         String port, String loc, EgTest test)
+public void other_conn_delinks_dd(String methodName, String measureName,String targetHost,String reportingName,String portNo,String siteName,String info, String msmtHost,
+		         String msmtTime, String state, EgTest test)
 {	
 	try
 	{		
@@ -291,7 +291,7 @@ catch(Exception e)
 }	
 try
 {
-	uploadStatus = uploadResults(profId, tPollId, ipAddress, url, user, passwd, protocol, port, loc);
+	uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 	
 	if(uploadStatus)
 		{
@@ -311,8 +311,8 @@ catch(Exception e)
  * Handles terminated connections: rows carry start and end times instead of NAT, vserver and
  * delink time, which become "-5".
  */
-public void conn_terminate_dd(String profId, String tPollId,String mode,String ipAddress,String url,String user,String passwd, String protocol,
-         		 String port, String loc, EgTest test)
+public void conn_terminate_dd(String methodName, String measureName,String targetHost,String reportingName,String portNo,String siteName,String info, String msmtHost,
+         		 String msmtTime, String state, EgTest test)
 {
 	try
 	{	
@@ -429,7 +429,7 @@ catch(Exception e)
 }	
 try 
 {
-	uploadStatus = uploadResults(profId, tPollId, ipAddress, url, user, passwd, protocol, port, loc);	
+	uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);	
 	
 	if(uploadStatus)
 		{
@@ -449,8 +449,8 @@ catch(Exception e)
  * Handles NAT connection delinks; the label searched is "NatIp", with a lowercase p unlike the
  * other methods.
  */
-public void nat_conn_delinks_dd(String profId, String tPollId,String mode,String ipAddress,String url,String user,String passwd, String protocol,
-		        		   String port, String loc, EgTest test)
+public void nat_conn_delinks_dd(String methodName, String measureName,String targetHost,String reportingName,String portNo,String siteName,String info, String msmtHost,
+		        		   String msmtTime, String state, EgTest test)
 {	
 	try
 	{		
@@ -561,7 +561,7 @@ catch(Exception e)
 }	
 try
 {
-	uploadStatus = uploadResults(profId, tPollId, ipAddress, url, user, passwd, protocol, port, loc);	
+	uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);	
 
 	if(uploadStatus)
 	{
@@ -581,8 +581,8 @@ catch(Exception e)
  * Handles other NAT delinks; the "Delink Time" value is kept in endTime but placed in the same
  * fifth column as other delink times.
  */
-public void nat_other_delinks_dd(String profId, String tPollId,String mode,String ipAddress,String url,String user,String passwd, String protocol,
-	        			   String port, String loc, EgTest test)
+public void nat_other_delinks_dd(String methodName, String measureName,String targetHost,String reportingName,String portNo,String siteName,String info, String msmtHost,
+	        			   String msmtTime, String state, EgTest test)
 {	
 	try
 	{		
@@ -689,7 +689,7 @@ public void nat_other_delinks_dd(String profId, String tPollId,String mode,Strin
 		}	
 		try 
 		{
-			uploadStatus = uploadResults(profId, tPollId, ipAddress, url, user, passwd, protocol, port, loc);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			
 			if(uploadStatus)
 				{

@@ -54,9 +54,9 @@ public class NSDevTest_DD extends EgTest_DD {
 	
 	 */
 	
-	public void device_down_event_dd(String dd_name, String dd_type,
-			String sf_name, String sv_name, String prop_name, String object_name,
-			String collector_name, String client_name, String facility_name, String vg_name, 
+	public void device_down_event_dd(String methodName, String measureName,
+			String targetHost, String reportingName, String portNo, String siteName,
+			String info, String msmtHost, String msmtTime, String state, 
 			EgTest testObj){
 		
 		//extract the readings from testObj
@@ -86,8 +86,8 @@ public class NSDevTest_DD extends EgTest_DD {
 		// uploadStatus holds only the result of the latest handler call.
 		try{
 			//send to the superClass
-			uploadStatus = uploadResults(dd_name, dd_type, sv_name,
-					prop_name, object_name, collector_name, client_name, facility_name, vg_name);
+			uploadStatus = uploadResults(methodName, measureName, reportingName,
+					portNo, siteName, info, msmtHost, msmtTime, state);
 		}catch(Exception ex){
 			// Only a fixed message is logged here, so the stack trace of an upload failure is
 			// lost.
@@ -99,9 +99,9 @@ public class NSDevTest_DD extends EgTest_DD {
 	/**
 	 * Same steps as device_down_event_dd, for the deviceOutOffService list.
 	 */
-	public void device_out_off_service_dd(String dd_name, String dd_type,
-			String sf_name, String sv_name, String prop_name, String object_name,
-			String collector_name, String client_name, String facility_name, String vg_name, 
+	public void device_out_off_service_dd(String methodName, String measureName,
+			String targetHost, String reportingName, String portNo, String siteName,
+			String info, String msmtHost, String msmtTime, String state, 
 			EgTest testObj){
 		
 		//extract the readings from testObj
@@ -123,8 +123,8 @@ public class NSDevTest_DD extends EgTest_DD {
 		
 		try{
 			//send to the superClass
-			uploadStatus = uploadResults(dd_name, dd_type, sv_name,
-					prop_name, object_name, collector_name, client_name, facility_name, vg_name);
+			uploadStatus = uploadResults(methodName, measureName, reportingName,
+					portNo, siteName, info, msmtHost, msmtTime, state);
 		}catch(Exception ex){
 			logToErrorFile("Error", "Exception while uploading NSDevTest_DD Test");
 		}
@@ -134,9 +134,9 @@ public class NSDevTest_DD extends EgTest_DD {
 	/**
 	 * Same steps as device_down_event_dd, for the deviceUpEvent list.
 	 */
-	public void device_up_event_dd(String dd_name, String dd_type,
-			String sf_name, String sv_name, String prop_name, String object_name,
-			String collector_name, String client_name, String facility_name, String vg_name, 
+	public void device_up_event_dd(String methodName, String measureName,
+			String targetHost, String reportingName, String portNo, String siteName,
+			String info, String msmtHost, String msmtTime, String state, 
 			EgTest testObj){
 		
 		//extract the readings from testObj
@@ -158,8 +158,8 @@ public class NSDevTest_DD extends EgTest_DD {
 		
 		try{
 			//send to the superClass
-			uploadStatus = uploadResults(dd_name, dd_type, sv_name,
-					prop_name, object_name, collector_name, client_name, facility_name, vg_name);
+			uploadStatus = uploadResults(methodName, measureName, reportingName,
+					portNo, siteName, info, msmtHost, msmtTime, state);
 		}catch(Exception ex){
 			logToErrorFile("Error", "Exception while uploading NSDevTest_DD Test");
 		}
@@ -169,9 +169,9 @@ public class NSDevTest_DD extends EgTest_DD {
 	/**
 	 * Same steps as device_down_event_dd, for the NSSysStopped list.
 	 */
-	public void ns_sys_stopped_dd(String dd_name, String dd_type,
-			String sf_name, String sv_name, String prop_name, String object_name,
-			String collector_name, String client_name, String facility_name, String vg_name, 
+	public void ns_sys_stopped_dd(String methodName, String measureName,
+			String targetHost, String reportingName, String portNo, String siteName,
+			String info, String msmtHost, String msmtTime, String state, 
 			EgTest testObj){
 		
 		//extract the readings from testObj
@@ -193,8 +193,8 @@ public class NSDevTest_DD extends EgTest_DD {
 		
 		try{
 			//send to the superClass
-			uploadStatus = uploadResults(dd_name, dd_type, sv_name,
-					prop_name, object_name, collector_name, client_name, facility_name, vg_name);
+			uploadStatus = uploadResults(methodName, measureName, reportingName,
+					portNo, siteName, info, msmtHost, msmtTime, state);
 		}catch(Exception ex){
 			logToErrorFile("Error", "Exception while uploading NSDevTest_DD Test");
 		}
@@ -204,9 +204,9 @@ public class NSDevTest_DD extends EgTest_DD {
 	/**
 	 * Same steps as device_down_event_dd, for the NSSysStarted list.
 	 */
-	public void ns_sys_started_dd(String dd_name, String dd_type,
-			String sf_name, String sv_name, String prop_name, String object_name,
-			String collector_name, String client_name, String facility_name, String vg_name, 
+	public void ns_sys_started_dd(String methodName, String measureName,
+			String targetHost, String reportingName, String portNo, String siteName,
+			String info, String msmtHost, String msmtTime, String state, 
 			EgTest testObj){
 		
 		//extract the readings from testObj
@@ -228,8 +228,8 @@ public class NSDevTest_DD extends EgTest_DD {
 		
 		try{
 			//send to the superClass
-			uploadStatus = uploadResults(dd_name, dd_type, sv_name,
-					prop_name, object_name, collector_name, client_name, facility_name, vg_name);
+			uploadStatus = uploadResults(methodName, measureName, reportingName,
+					portNo, siteName, info, msmtHost, msmtTime, state);
 		}catch(Exception ex){
 			logToErrorFile("Error", "Exception while uploading NSDevTest_DD Test");
 		}
@@ -239,9 +239,9 @@ public class NSDevTest_DD extends EgTest_DD {
 	/**
 	 * Same steps as device_down_event_dd, for the CPUstarted list.
 	 */
-	public void cpu_started_dd(String dd_name, String dd_type,
-			String sf_name, String sv_name, String prop_name, String object_name,
-			String collector_name, String client_name, String facility_name, String vg_name, 
+	public void cpu_started_dd(String methodName, String measureName,
+			String targetHost, String reportingName, String portNo, String siteName,
+			String info, String msmtHost, String msmtTime, String state, 
 			EgTest testObj){
 		
 		//extract the readings from testObj
@@ -263,8 +263,8 @@ public class NSDevTest_DD extends EgTest_DD {
 		
 		try{
 			//send to the superClass
-			uploadStatus = uploadResults(dd_name, dd_type, sv_name,
-					prop_name, object_name, collector_name, client_name, facility_name, vg_name);
+			uploadStatus = uploadResults(methodName, measureName, reportingName,
+					portNo, siteName, info, msmtHost, msmtTime, state);
 		}catch(Exception ex){
 			logToErrorFile("Error", "Exception while uploading NSDevTest_DD Test");
 		}
@@ -274,9 +274,9 @@ public class NSDevTest_DD extends EgTest_DD {
 	/**
 	 * Same steps as device_down_event_dd, for the route6Down list.
 	 */
-	public void route6_down_dd(String dd_name, String dd_type,
-			String sf_name, String sv_name, String prop_name, String object_name,
-			String collector_name, String client_name, String facility_name, String vg_name, 
+	public void route6_down_dd(String methodName, String measureName,
+			String targetHost, String reportingName, String portNo, String siteName,
+			String info, String msmtHost, String msmtTime, String state, 
 			EgTest testObj){
 		
 		//extract the readings from testObj
@@ -298,8 +298,8 @@ public class NSDevTest_DD extends EgTest_DD {
 		
 		try{
 			//send to the superClass
-			uploadStatus = uploadResults(dd_name, dd_type, sv_name,
-					prop_name, object_name, collector_name, client_name, facility_name, vg_name);
+			uploadStatus = uploadResults(methodName, measureName, reportingName,
+					portNo, siteName, info, msmtHost, msmtTime, state);
 		}catch(Exception ex){
 			logToErrorFile("Error", "Exception while uploading NSDevTest_DD Test");
 		}
@@ -309,9 +309,9 @@ public class NSDevTest_DD extends EgTest_DD {
 	/**
 	 * Same steps as device_down_event_dd, for the route6Up list.
 	 */
-	public void route6_up_dd(String dd_name, String dd_type,
-			String sf_name, String sv_name, String prop_name, String object_name,
-			String collector_name, String client_name, String facility_name, String vg_name, 
+	public void route6_up_dd(String methodName, String measureName,
+			String targetHost, String reportingName, String portNo, String siteName,
+			String info, String msmtHost, String msmtTime, String state, 
 			EgTest testObj){
 		
 		//extract the readings from testObj
@@ -333,8 +333,8 @@ public class NSDevTest_DD extends EgTest_DD {
 		
 		try{
 			//send to the superClass
-			uploadStatus = uploadResults(dd_name, dd_type, sv_name,
-					prop_name, object_name, collector_name, client_name, facility_name, vg_name);
+			uploadStatus = uploadResults(methodName, measureName, reportingName,
+					portNo, siteName, info, msmtHost, msmtTime, state);
 		}catch(Exception ex){
 			logToErrorFile("Error", "Exception while uploading NSDevTest_DD Test");
 		}
@@ -344,9 +344,9 @@ public class NSDevTest_DD extends EgTest_DD {
 	/**
 	 * Same steps as device_down_event_dd, for the snmpStartedAlarm list.
 	 */
-	public void snmp_start_alarm_dd(String dd_name, String dd_type,
-			String sf_name, String sv_name, String prop_name, String object_name,
-			String collector_name, String client_name, String facility_name, String vg_name, 
+	public void snmp_start_alarm_dd(String methodName, String measureName,
+			String targetHost, String reportingName, String portNo, String siteName,
+			String info, String msmtHost, String msmtTime, String state, 
 			EgTest testObj){
 		
 		//extract the readings from testObj
@@ -368,8 +368,8 @@ public class NSDevTest_DD extends EgTest_DD {
 		
 		try{
 			//send to the superClass
-			uploadStatus = uploadResults(dd_name, dd_type, sv_name,
-					prop_name, object_name, collector_name, client_name, facility_name, vg_name);
+			uploadStatus = uploadResults(methodName, measureName, reportingName,
+					portNo, siteName, info, msmtHost, msmtTime, state);
 		}catch(Exception ex){
 			logToErrorFile("Error", "Exception while uploading NSDevTest_DD Test");
 		}
@@ -379,9 +379,9 @@ public class NSDevTest_DD extends EgTest_DD {
 	/**
 	 * Same steps as device_down_event_dd, for the snmpStoppedAlarm list.
 	 */
-	public void snmp_stop_alarm_dd(String dd_name, String dd_type,
-			String sf_name, String sv_name, String prop_name, String object_name,
-			String collector_name, String client_name, String facility_name, String vg_name, 
+	public void snmp_stop_alarm_dd(String methodName, String measureName,
+			String targetHost, String reportingName, String portNo, String siteName,
+			String info, String msmtHost, String msmtTime, String state, 
 			EgTest testObj){
 		
 		//extract the readings from testObj
@@ -403,8 +403,8 @@ public class NSDevTest_DD extends EgTest_DD {
 		
 		try{
 			//send to the superClass
-			uploadStatus = uploadResults(dd_name, dd_type, sv_name,
-					prop_name, object_name, collector_name, client_name, facility_name, vg_name);
+			uploadStatus = uploadResults(methodName, measureName, reportingName,
+					portNo, siteName, info, msmtHost, msmtTime, state);
 		}catch(Exception ex){
 			logToErrorFile("Error", "Exception while uploading NSDevTest_DD Test");
 		}
@@ -414,9 +414,9 @@ public class NSDevTest_DD extends EgTest_DD {
 	/**
 	 * Same steps as device_down_event_dd, for the NSStartedReadConf list.
 	 */
-	public void ns_start_read_conf_dd(String dd_name, String dd_type,
-			String sf_name, String sv_name, String prop_name, String object_name,
-			String collector_name, String client_name, String facility_name, String vg_name, 
+	public void ns_start_read_conf_dd(String methodName, String measureName,
+			String targetHost, String reportingName, String portNo, String siteName,
+			String info, String msmtHost, String msmtTime, String state, 
 			EgTest testObj){
 		
 		//extract the readings from testObj
@@ -438,8 +438,8 @@ public class NSDevTest_DD extends EgTest_DD {
 		
 		try{
 			//send to the superClass
-			uploadStatus = uploadResults(dd_name, dd_type, sv_name,
-					prop_name, object_name, collector_name, client_name, facility_name, vg_name);
+			uploadStatus = uploadResults(methodName, measureName, reportingName,
+					portNo, siteName, info, msmtHost, msmtTime, state);
 		}catch(Exception ex){
 			logToErrorFile("Error", "Exception while uploading NSDevTest_DD Test");
 		}
@@ -449,9 +449,9 @@ public class NSDevTest_DD extends EgTest_DD {
 	/**
 	 * Same steps as device_down_event_dd, for the NSCompleteReadConf list.
 	 */
-	public void ns_compt_read_conf_dd(String dd_name, String dd_type,
-			String sf_name, String sv_name, String prop_name, String object_name,
-			String collector_name, String client_name, String facility_name, String vg_name, 
+	public void ns_compt_read_conf_dd(String methodName, String measureName,
+			String targetHost, String reportingName, String portNo, String siteName,
+			String info, String msmtHost, String msmtTime, String state, 
 			EgTest testObj){
 		
 		//extract the readings from testObj
@@ -473,8 +473,8 @@ public class NSDevTest_DD extends EgTest_DD {
 		
 		try{
 			//send to the superClass
-			uploadStatus = uploadResults(dd_name, dd_type, sv_name,
-					prop_name, object_name, collector_name, client_name, facility_name, vg_name);
+			uploadStatus = uploadResults(methodName, measureName, reportingName,
+					portNo, siteName, info, msmtHost, msmtTime, state);
 		}catch(Exception ex){
 			logToErrorFile("Error", "Exception while uploading NSDevTest_DD Test");
 		}

@@ -10,9 +10,9 @@ public class NSHATest_DD extends EgTest_DD
 
     boolean uploadStatus=false;
 
-    public NSHATest_DD(String serId)
+    public NSHATest_DD(String testName)
     {
-        super(serId);
+        super(testName);
     }
 
     /**
@@ -20,16 +20,16 @@ public class NSHATest_DD extends EgTest_DD
      * The upload is attempted even when the copy fails, so a cast or read error still leads to an
      * upload.
      */
-    public void ns_system_stopped_dd(String name,	//0*
-                                     String currTime,	//1
-                                     String timeDiff,	//2*
-                                     String epochTS,	//3*
-                                     String entName,	//4*
-                                     String targetID,	//5*
-                                     String tType,	//6*
-                                     String ent,	//7*
-                                     String sType,	//8*
-                                     String subent,	//9*
+    public void ns_system_stopped_dd(String methodName,	//0*
+                                     String measureName,	//1
+                                     String targetHost,	//2*
+                                     String reportingName,	//3*
+                                     String portNo,	//4*
+                                     String siteName,	//5*
+                                     String info,	//6*
+                                     String msmtHost,	//7*
+                                     String msmtTime,	//8*
+                                     String state,	//9*
                                      EgTest egTest)	//10*
     {
         // The copy and the upload sit in separate try blocks, so an exception while copying is
@@ -60,10 +60,10 @@ public class NSHATest_DD extends EgTest_DD
         }
         try
         {
-            // timeDiff is not passed on. The result is stored in uploadStatus, but nothing acts on
+            // targetHost is not passed on. The result is stored in uploadStatus, but nothing acts on
             // it.
-            uploadStatus=uploadResults(name, currTime, epochTS, entName, targetID,
-                                        tType, ent, sType, subent);
+            uploadStatus=uploadResults(methodName, measureName, reportingName, portNo, siteName,
+                                        info, msmtHost, msmtTime, state);
             if(uploadStatus);
         }
         catch(Exception e)
@@ -75,16 +75,16 @@ public class NSHATest_DD extends EgTest_DD
     /**
      * Works like ns_system_stopped_dd, but the source is the dd_haFailed list.
      */
-    public void ha_propagation_failed_dd(String name,               //0*
-                                     String currTime,    //1
-                                     String timeDiff,            //2*
-                                     String epochTS,             //3*
-                                     String entName,             //4*
-                                     String targetID,            //5*
-                                     String tType,               //6*
-                                     String ent,                 //7*
-                                     String sType,               //8*
-                                     String subent,              //9*
+    public void ha_propagation_failed_dd(String methodName,               //0*
+                                     String measureName,    //1
+                                     String targetHost,            //2*
+                                     String reportingName,             //3*
+                                     String portNo,             //4*
+                                     String siteName,            //5*
+                                     String info,               //6*
+                                     String msmtHost,                 //7*
+                                     String msmtTime,               //8*
+                                     String state,              //9*
                                      EgTest egTest)              //10*
     {
         try
@@ -111,8 +111,8 @@ public class NSHATest_DD extends EgTest_DD
         {
             // Runs even when the copy above failed, so the upload may contain some or none of the
             // lines.
-            uploadStatus=uploadResults(name, currTime, epochTS, entName, targetID,
-                                        tType, ent, sType, subent);
+            uploadStatus=uploadResults(methodName, measureName, reportingName, portNo, siteName,
+                                        info, msmtHost, msmtTime, state);
             if(uploadStatus);
         }
         catch(Exception e)
@@ -124,16 +124,16 @@ public class NSHATest_DD extends EgTest_DD
     /**
      * Works like ns_system_stopped_dd, but the source is the dd_haSuccess list.
      */
-    public void ha_propagation_success_dd(String name,               //0*
-                                     String currTime,    //1
-                                     String timeDiff,            //2*
-                                     String epochTS,             //3*
-                                     String entName,             //4*
-                                     String targetID,            //5*
-                                     String tType,               //6*
-                                     String ent,                 //7*
-                                     String sType,               //8*
-                                     String subent,              //9*
+    public void ha_propagation_success_dd(String methodName,               //0*
+                                     String measureName,    //1
+                                     String targetHost,            //2*
+                                     String reportingName,             //3*
+                                     String portNo,             //4*
+                                     String siteName,            //5*
+                                     String info,               //6*
+                                     String msmtHost,                 //7*
+                                     String msmtTime,               //8*
+                                     String state,              //9*
                                      EgTest egTest)              //10*
     {
         try
@@ -158,8 +158,8 @@ public class NSHATest_DD extends EgTest_DD
         }
         try
         {
-            uploadStatus=uploadResults(name, currTime, epochTS, entName, targetID,
-                                        tType, ent, sType, subent);
+            uploadStatus=uploadResults(methodName, measureName, reportingName, portNo, siteName,
+                                        info, msmtHost, msmtTime, state);
             if(uploadStatus);
         }
         catch(Exception e)
@@ -171,16 +171,16 @@ public class NSHATest_DD extends EgTest_DD
     /**
      * Works like ns_system_stopped_dd, but the source is the dd_haStateChanged list.
      */
-    public void ha_state_change_dd(String name,               //0*
-                                     String currTime,    //1
-                                     String timeDiff,            //2*
-                                     String epochTS,             //3*
-                                     String entName,             //4*
-                                     String targetID,            //5*
-                                     String tType,               //6*
-                                     String ent,                 //7*
-                                     String sType,               //8*
-                                     String subent,              //9*
+    public void ha_state_change_dd(String methodName,               //0*
+                                     String measureName,    //1
+                                     String targetHost,            //2*
+                                     String reportingName,             //3*
+                                     String portNo,             //4*
+                                     String siteName,            //5*
+                                     String info,               //6*
+                                     String msmtHost,                 //7*
+                                     String msmtTime,               //8*
+                                     String state,              //9*
                                      EgTest egTest)              //10*
     {
         try
@@ -205,8 +205,8 @@ public class NSHATest_DD extends EgTest_DD
         }
         try
         {
-            uploadStatus=uploadResults(name, currTime, epochTS, entName, targetID,
-                                        tType, ent, sType, subent);
+            uploadStatus=uploadResults(methodName, measureName, reportingName, portNo, siteName,
+                                        info, msmtHost, msmtTime, state);
             if(uploadStatus);
         }
         catch(Exception e)
@@ -219,16 +219,16 @@ public class NSHATest_DD extends EgTest_DD
     /**
      * Works like ns_system_stopped_dd, but the source is the dd_clusterStateChanged list.
      */
-    public void cluster_state_change_dd(String name,               //0*
-                                     String currTime,    //1
-                                     String timeDiff,            //2*
-                                     String epochTS,             //3*
-                                     String entName,             //4*
-                                     String targetID,            //5*
-                                     String tType,               //6*
-                                     String ent,                 //7*
-                                     String sType,               //8*
-                                     String subent,              //9*
+    public void cluster_state_change_dd(String methodName,               //0*
+                                     String measureName,    //1
+                                     String targetHost,            //2*
+                                     String reportingName,             //3*
+                                     String portNo,             //4*
+                                     String siteName,            //5*
+                                     String info,               //6*
+                                     String msmtHost,                 //7*
+                                     String msmtTime,               //8*
+                                     String state,              //9*
                                      EgTest egTest)              //10*
     {
         try
@@ -252,8 +252,8 @@ public class NSHATest_DD extends EgTest_DD
         }
         try
         {
-            uploadStatus=uploadResults(name, currTime, epochTS, entName, targetID,
-                                        tType, ent, sType, subent);
+            uploadStatus=uploadResults(methodName, measureName, reportingName, portNo, siteName,
+                                        info, msmtHost, msmtTime, state);
             if(uploadStatus);
         }
         catch(Exception e)

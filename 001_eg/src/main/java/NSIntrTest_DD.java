@@ -10,25 +10,25 @@ public class NSIntrTest_DD extends EgTest_DD
 
     boolean uploadStatus=false;
 
-    public NSIntrTest_DD(String serId)
+    public NSIntrTest_DD(String testName)
     {
-        super(serId);
+        super(testName);
     }
 
     /**
      * Writes the lines from nicStopEvent, the text that followed "NICSTOP" in the log, and then
      * uploads them.
      */
-    public void ni_stop_event_dd(String name,	//0*
-                                     String currTime,	//1
-                                     String timeDiff,	//2*
-                                     String epochTS,	//3*
-                                     String entName,	//4*
-                                     String targetID,	//5*
-                                     String tType,	//6*
-                                     String ent,	//7*
-                                     String sType,	//8*
-                                     String subent,	//9*
+    public void ni_stop_event_dd(String methodName,	//0*
+                                     String measureName,	//1
+                                     String targetHost,	//2*
+                                     String reportingName,	//3*
+                                     String portNo,	//4*
+                                     String siteName,	//5*
+                                     String info,	//6*
+                                     String msmtHost,	//7*
+                                     String msmtTime,	//8*
+                                     String state,	//9*
                                      EgTest egTest)	//10*
     {
         // The copy and the upload are in separate try blocks, so the upload always runs, even
@@ -58,9 +58,9 @@ public class NSIntrTest_DD extends EgTest_DD
         try
         {
 
-            // timeDiff is dropped. The result is stored in uploadStatus, but nothing acts on it.
-            uploadStatus=uploadResults(name, currTime, epochTS, entName, targetID,
-                                    tType, ent, sType, subent);
+            // targetHost is dropped. The result is stored in uploadStatus, but nothing acts on it.
+            uploadStatus=uploadResults(methodName, measureName, reportingName, portNo, siteName,
+                                    info, msmtHost, msmtTime, state);
             if(uploadStatus);
         }
         catch(Exception e)
@@ -73,16 +73,16 @@ public class NSIntrTest_DD extends EgTest_DD
      * Writes the lines from nicStartEvent, the text that followed "NICSTART", and then uploads
      * them.
      */
-    public void ni_start_event_dd(String name,	//0*
-                                     String currTime,	//1
-                                     String timeDiff,	//2*
-                                     String epochTS,	//3*
-                                     String entName,	//4*
-                                     String targetID,	//5*
-                                     String tType,	//6*
-                                     String ent,	//7*
-                                     String sType,	//8*
-                                     String subent,	//9*
+    public void ni_start_event_dd(String methodName,	//0*
+                                     String measureName,	//1
+                                     String targetHost,	//2*
+                                     String reportingName,	//3*
+                                     String portNo,	//4*
+                                     String siteName,	//5*
+                                     String info,	//6*
+                                     String msmtHost,	//7*
+                                     String msmtTime,	//8*
+                                     String state,	//9*
                                      EgTest egTest)	//10*
     {
         try
@@ -109,8 +109,8 @@ public class NSIntrTest_DD extends EgTest_DD
         try
         {
 
-            uploadStatus=uploadResults(name, currTime, epochTS, entName, targetID,
-                                    tType, ent, sType, subent);
+            uploadStatus=uploadResults(methodName, measureName, reportingName, portNo, siteName,
+                                    info, msmtHost, msmtTime, state);
             if(uploadStatus);
         }
         catch(Exception e)
@@ -123,16 +123,16 @@ public class NSIntrTest_DD extends EgTest_DD
      * Writes the lines from nicHungStateEvent, the text that followed "NICHANG", and then uploads
      * them.
      */
-    public void ni_hung_state_dd(String name,	//0*
-                                     String currTime,	//1
-                                     String timeDiff,	//2*
-                                     String epochTS,	//3*
-                                     String entName,	//4*
-                                     String targetID,	//5*
-                                     String tType,	//6*
-                                     String ent,	//7*
-                                     String sType,	//8*
-                                     String subent,	//9*
+    public void ni_hung_state_dd(String methodName,	//0*
+                                     String measureName,	//1
+                                     String targetHost,	//2*
+                                     String reportingName,	//3*
+                                     String portNo,	//4*
+                                     String siteName,	//5*
+                                     String info,	//6*
+                                     String msmtHost,	//7*
+                                     String msmtTime,	//8*
+                                     String state,	//9*
                                      EgTest egTest)	//10*
     {
         try
@@ -159,8 +159,8 @@ public class NSIntrTest_DD extends EgTest_DD
         try
         {
 
-            uploadStatus=uploadResults(name, currTime, epochTS, entName, targetID,
-                                    tType, ent, sType, subent);
+            uploadStatus=uploadResults(methodName, measureName, reportingName, portNo, siteName,
+                                    info, msmtHost, msmtTime, state);
             if(uploadStatus);
         }
         catch(Exception e)
@@ -173,16 +173,16 @@ public class NSIntrTest_DD extends EgTest_DD
      * Writes the lines from nicResetEvent, the text that followed "NICRESET", and then uploads
      * them.
      */
-    public void ni_restet_event_dd(String name,	//0*
-                                     String currTime,	//1
-                                     String timeDiff,	//2*
-                                     String epochTS,	//3*
-                                     String entName,	//4*
-                                     String targetID,	//5*
-                                     String tType,	//6*
-                                     String ent,	//7*
-                                     String sType,	//8*
-                                     String subent,	//9*
+    public void ni_restet_event_dd(String methodName,	//0*
+                                     String measureName,	//1
+                                     String targetHost,	//2*
+                                     String reportingName,	//3*
+                                     String portNo,	//4*
+                                     String siteName,	//5*
+                                     String info,	//6*
+                                     String msmtHost,	//7*
+                                     String msmtTime,	//8*
+                                     String state,	//9*
                                      EgTest egTest)	//10*
     {
         try
@@ -208,8 +208,8 @@ public class NSIntrTest_DD extends EgTest_DD
         try
         {
 
-            uploadStatus=uploadResults(name, currTime, epochTS, entName, targetID,
-                                    tType, ent, sType, subent);
+            uploadStatus=uploadResults(methodName, measureName, reportingName, portNo, siteName,
+                                    info, msmtHost, msmtTime, state);
             if(uploadStatus);
         }
         catch(Exception e)
@@ -222,16 +222,16 @@ public class NSIntrTest_DD extends EgTest_DD
      * Writes the lines from interfaceFromChannel, the text that followed "NICMIGRATE", and then
      * uploads them.
      */
-    public void intr_chnl_evnt_dd(String name,	//0*
-                                     String currTime,	//1
-                                     String timeDiff,	//2*
-                                     String epochTS,	//3*
-                                     String entName,	//4*
-                                     String targetID,	//5*
-                                     String tType,	//6*
-                                     String ent,	//7*
-                                     String sType,	//8*
-                                     String subent,	//9*
+    public void intr_chnl_evnt_dd(String methodName,	//0*
+                                     String measureName,	//1
+                                     String targetHost,	//2*
+                                     String reportingName,	//3*
+                                     String portNo,	//4*
+                                     String siteName,	//5*
+                                     String info,	//6*
+                                     String msmtHost,	//7*
+                                     String msmtTime,	//8*
+                                     String state,	//9*
                                      EgTest egTest)	//10*
     {
         try
@@ -258,8 +258,8 @@ public class NSIntrTest_DD extends EgTest_DD
         try
         {
 
-            uploadStatus=uploadResults(name, currTime, epochTS, entName, targetID,
-                                    tType, ent, sType, subent);
+            uploadStatus=uploadResults(methodName, measureName, reportingName, portNo, siteName,
+                                    info, msmtHost, msmtTime, state);
             if(uploadStatus);
         }
         catch(Exception e)
@@ -272,16 +272,16 @@ public class NSIntrTest_DD extends EgTest_DD
      * Writes the lines from interfaceThroughput, the text that followed "NICLOW_THROUGHPUT", and
      * then uploads them.
      */
-    public void intr_throput_dd(String name,	//0*
-                                     String currTime,	//1
-                                     String timeDiff,	//2*
-                                     String epochTS,	//3*
-                                     String entName,	//4*
-                                     String targetID,	//5*
-                                     String tType,	//6*
-                                     String ent,	//7*
-                                     String sType,	//8*
-                                     String subent,	//9*
+    public void intr_throput_dd(String methodName,	//0*
+                                     String measureName,	//1
+                                     String targetHost,	//2*
+                                     String reportingName,	//3*
+                                     String portNo,	//4*
+                                     String siteName,	//5*
+                                     String info,	//6*
+                                     String msmtHost,	//7*
+                                     String msmtTime,	//8*
+                                     String state,	//9*
                                      EgTest egTest)	//10*
     {
         try
@@ -306,8 +306,8 @@ public class NSIntrTest_DD extends EgTest_DD
         }
         try
         {
-            uploadStatus=uploadResults(name, currTime, epochTS, entName, targetID,
-                                    tType, ent, sType, subent);
+            uploadStatus=uploadResults(methodName, measureName, reportingName, portNo, siteName,
+                                    info, msmtHost, msmtTime, state);
             if(uploadStatus);
         }
         catch(Exception e)
@@ -320,16 +320,16 @@ public class NSIntrTest_DD extends EgTest_DD
      * Writes the lines from nicThroughput, the text that followed "NICNORMAL_THROUPUT", and then
      * uploads them.
      */
-    public void nic_throput_dd(String name,	//0*
-                                     String currTime,	//1
-                                     String timeDiff,	//2*
-                                     String epochTS,	//3*
-                                     String entName,	//4*
-                                     String targetID,	//5*
-                                     String tType,	//6*
-                                     String ent,	//7*
-                                     String sType,	//8*
-                                     String subent,	//9*
+    public void nic_throput_dd(String methodName,	//0*
+                                     String measureName,	//1
+                                     String targetHost,	//2*
+                                     String reportingName,	//3*
+                                     String portNo,	//4*
+                                     String siteName,	//5*
+                                     String info,	//6*
+                                     String msmtHost,	//7*
+                                     String msmtTime,	//8*
+                                     String state,	//9*
                                      EgTest egTest)	//10*
     {
         try
@@ -355,8 +355,8 @@ public class NSIntrTest_DD extends EgTest_DD
         try
         {
 
-            uploadStatus=uploadResults(name, currTime, epochTS, entName, targetID,
-                                    tType, ent, sType, subent);
+            uploadStatus=uploadResults(methodName, measureName, reportingName, portNo, siteName,
+                                    info, msmtHost, msmtTime, state);
             if(uploadStatus);
         }
         catch(Exception e)
@@ -369,16 +369,16 @@ public class NSIntrTest_DD extends EgTest_DD
      * Writes the lines from interfacePoweredON, the text that followed "NICPOWERON", and then
      * uploads them.
      */
-    public void intr_power_on_dd(String name,	//0*
-                                     String currTime,	//1
-                                     String timeDiff,	//2*
-                                     String epochTS,	//3*
-                                     String entName,	//4*
-                                     String targetID,	//5*
-                                     String tType,	//6*
-                                     String ent,	//7*
-                                     String sType,	//8*
-                                     String subent,	//9*
+    public void intr_power_on_dd(String methodName,	//0*
+                                     String measureName,	//1
+                                     String targetHost,	//2*
+                                     String reportingName,	//3*
+                                     String portNo,	//4*
+                                     String siteName,	//5*
+                                     String info,	//6*
+                                     String msmtHost,	//7*
+                                     String msmtTime,	//8*
+                                     String state,	//9*
                                      EgTest egTest)	//10*
     {
         try
@@ -404,8 +404,8 @@ public class NSIntrTest_DD extends EgTest_DD
         try
         {
 
-            uploadStatus=uploadResults(name, currTime, epochTS, entName, targetID,
-                                    tType, ent, sType, subent);
+            uploadStatus=uploadResults(methodName, measureName, reportingName, portNo, siteName,
+                                    info, msmtHost, msmtTime, state);
             if(uploadStatus);
         }
         catch(Exception e)
@@ -418,16 +418,16 @@ public class NSIntrTest_DD extends EgTest_DD
      * Writes the lines from interfacePoweredOFF, the text that followed "NICPOWEROFF", and then
      * uploads them.
      */
-    public void intr_power_off_dd(String name,	//0*
-                                     String currTime,	//1
-                                     String timeDiff,	//2*
-                                     String epochTS,	//3*
-                                     String entName,	//4*
-                                     String targetID,	//5*
-                                     String tType,	//6*
-                                     String ent,	//7*
-                                     String sType,	//8*
-                                     String subent,	//9*
+    public void intr_power_off_dd(String methodName,	//0*
+                                     String measureName,	//1
+                                     String targetHost,	//2*
+                                     String reportingName,	//3*
+                                     String portNo,	//4*
+                                     String siteName,	//5*
+                                     String info,	//6*
+                                     String msmtHost,	//7*
+                                     String msmtTime,	//8*
+                                     String state,	//9*
                                      EgTest egTest)	//10*
     {
         try
@@ -454,8 +454,8 @@ public class NSIntrTest_DD extends EgTest_DD
         try
         {
 
-            uploadStatus=uploadResults(name, currTime, epochTS, entName, targetID,
-                                    tType, ent, sType, subent);
+            uploadStatus=uploadResults(methodName, measureName, reportingName, portNo, siteName,
+                                    info, msmtHost, msmtTime, state);
             if(uploadStatus);
         }
         catch(Exception e)

@@ -10,12 +10,12 @@ public class NSMemTest_DD extends EgTest_DD{
 	
 	boolean uploadStatus = false;
 
-	public NSMemTest_DD(String arr){
-	super(arr);
+	public NSMemTest_DD(String testName){
+	super(testName);
 	}
 
-	public void bad_memory_freed_dd(String privName, String testName, String badMemFreed, String filePath, String userName, String pwd,
-									String dbServer ,String solution, String appServer ,String os,  EgTest baseTest ) {
+	public void bad_memory_freed_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName,
+									String info ,String msmtHost, String msmtTime ,String state,  EgTest baseTest ) {
 		
 		
 		//check the status of dd alarm of failure for Memory
@@ -42,16 +42,16 @@ public class NSMemTest_DD extends EgTest_DD{
 			}//end catch
 		// The upload runs even when adding lines failed above.
 		try{
-				uploadStatus = uploadResults(privName, testName, filePath,userName, pwd, dbServer,
-						solution,appServer,os);
+				uploadStatus = uploadResults(methodName, measureName, reportingName,portNo, siteName, info,
+						msmtHost,msmtTime,state);
 
 			} catch (Exception e) {
 				logToErrorFile("Error","Exception while uploading NSMemTest_DD Test");
 			}//end catch
 }//end method
 	
-	public void duplicate_memory_free_dd(String privName, String testName, String dupMemFreed, String filePath, String userName, String pwd,
-			String dbServer ,String solution, String appServer ,String os,  EgTest baseTest){ 
+	public void duplicate_memory_free_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName,
+			String info ,String msmtHost, String msmtTime ,String state,  EgTest baseTest){ 
 		
 		try{
 			ArrayList dd_duplicateMemory = ((NSMemTest) baseTest).dd_duplicateMemory;
@@ -70,8 +70,8 @@ public class NSMemTest_DD extends EgTest_DD{
 			}//end catch
 		
 		try{
-			uploadStatus = uploadResults(privName, testName, filePath, userName, pwd, dbServer,
-				solution, appServer,os);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info,
+				msmtHost, msmtTime,state);
 			
 		}//end try
 
@@ -80,8 +80,8 @@ public class NSMemTest_DD extends EgTest_DD{
 			}//end catch
 }//end method duplicate_memory_free_dd()
 
-public void wrong_pool_mem_free_dd(String privName, String testName, String wrongPoolFreed, String filePath, String userName, String pwd,
-								   String dbServer ,String solution, String appServer ,String os, EgTest baseTest ){
+public void wrong_pool_mem_free_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName,
+								   String info ,String msmtHost, String msmtTime ,String state, EgTest baseTest ){
 	
 	try{
 		ArrayList dd_wrongPool = ((NSMemTest) baseTest).dd_wrongPool;
@@ -101,8 +101,8 @@ public void wrong_pool_mem_free_dd(String privName, String testName, String wron
 		}//end catch
 		
 		try{
-			uploadStatus = uploadResults(privName, testName, filePath, userName, pwd, dbServer,
-				solution, appServer,os);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info,
+				msmtHost, msmtTime,state);
 		
 		}//end try
 		catch(Exception e){

@@ -14,18 +14,18 @@ public class NSMonTest_DD extends EgTest_DD {
 
 	/**
 	 * This method is used as data dispatcher for Monitor Hit Threshold DD
-	 * @param line  line number (Table line number)
-	 * @param date  DD date
-	 * @param reserved  not used
-	 * @param time  DD time
-	 * @param name  Entity name
-	 * @param averageGrp  Time period
-	 * @param periodType  Type of time period
-	 * @param numberOfPeriods  Number of time periods
-	 * @param sqlGroupBy sql group by column
-	 * @param table table name
+	 * @param methodName  line number (Table line number)
+	 * @param measureName  DD date
+	 * @param targetHost  not used
+	 * @param reportingName  DD time
+	 * @param portNo  Entity name
+	 * @param siteName  Time period
+	 * @param info  Type of time period
+	 * @param msmtHost  Number of time periods
+	 * @param msmtTime sql group by column
+	 * @param state table name
 	 */
-	public void monitor_hit_threshold_dd(String line, String date, String reserved, String time, String name,String averageGrp, String periodType, String numberOfPeriods, String sqlGroupBy,String table,EgTest test) {
+	public void monitor_hit_threshold_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,String siteName, String info, String msmtHost, String msmtTime,String state,EgTest test) {
 
 		try {
 
@@ -49,7 +49,7 @@ public class NSMonTest_DD extends EgTest_DD {
 		// This block runs even when collecting lines failed, so whatever lines were added before
 		// the failure are still uploaded.
 		try {
-		uploadStatus = uploadResults(line, date, time , name ,averageGrp, periodType, numberOfPeriods, sqlGroupBy,table);
+		uploadStatus = uploadResults(methodName, measureName, reportingName , portNo ,siteName, info, msmtHost, msmtTime,state);
 		
 			// Both branches are empty; the result is kept only in the uploadStatus field, which
 			// each call overwrites.
@@ -64,18 +64,18 @@ public class NSMonTest_DD extends EgTest_DD {
 
 	/**
 	 * This method is used as data dispatcher for Monitor Service Down DD
-	 * @param line  line number (Table line number)
-	 * @param date  DD date
-	 * @param reserved  not used
-	 * @param time  DD time
-	 * @param name  Entity name
-	 * @param averageGrp  Time period
-	 * @param periodType  Type of time period
-	 * @param numberOfPeriods  Number of time periods
-	 * @param sqlGroupBy sql group by column
-	 * @param table table name
+	 * @param methodName  line number (Table line number)
+	 * @param measureName  DD date
+	 * @param targetHost  not used
+	 * @param reportingName  DD time
+	 * @param portNo  Entity name
+	 * @param siteName  Time period
+	 * @param info  Type of time period
+	 * @param msmtHost  Number of time periods
+	 * @param msmtTime sql group by column
+	 * @param state table name
 	 */
-	public void monitor_service_down_dd(String line, String date, String reserved, String time, String name,String averageGrp, String periodType, String numberOfPeriods, String sqlGroupBy,String table, EgTest test) {
+	public void monitor_service_down_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,String siteName, String info, String msmtHost, String msmtTime,String state, EgTest test) {
 
 		try {
 
@@ -92,7 +92,7 @@ public class NSMonTest_DD extends EgTest_DD {
 		}
 		
 		try {
-		uploadStatus = uploadResults(line, date, time , name ,averageGrp, periodType, numberOfPeriods, sqlGroupBy,table);
+		uploadStatus = uploadResults(methodName, measureName, reportingName , portNo ,siteName, info, msmtHost, msmtTime,state);
 			if (!uploadStatus) {
 			}else {
 			}
@@ -104,18 +104,18 @@ public class NSMonTest_DD extends EgTest_DD {
 
 	/**
 	 * This method is used as data dispatcher for Monitor Service Up DD
-	 * @param line  line number (Table line number)
-	 * @param date  DD date
-	 * @param reserved  not used
-	 * @param time  DD time
-	 * @param name  Entity name
-	 * @param averageGrp  Time period
-	 * @param periodType  Type of time period
-	 * @param numberOfPeriods  Number of time periods
-	 * @param sqlGroupBy sql group by column
-	 * @param table table name
+	 * @param methodName  line number (Table line number)
+	 * @param measureName  DD date
+	 * @param targetHost  not used
+	 * @param reportingName  DD time
+	 * @param portNo  Entity name
+	 * @param siteName  Time period
+	 * @param info  Type of time period
+	 * @param msmtHost  Number of time periods
+	 * @param msmtTime sql group by column
+	 * @param state table name
 	 */
-	public void monitor_service_up_dd(String line, String date, String reserved, String time, String name,String averageGrp, String periodType, String numberOfPeriods, String sqlGroupBy,String table,EgTest test) {
+	public void monitor_service_up_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,String siteName, String info, String msmtHost, String msmtTime,String state,EgTest test) {
 
 		try {
 
@@ -132,7 +132,7 @@ public class NSMonTest_DD extends EgTest_DD {
 		}
 
 		try {
-		uploadStatus = uploadResults(line, date, time , name ,averageGrp, periodType, numberOfPeriods, sqlGroupBy,table);
+		uploadStatus = uploadResults(methodName, measureName, reportingName , portNo ,siteName, info, msmtHost, msmtTime,state);
 	
 				if (!uploadStatus) {
 				}else {

@@ -19,18 +19,18 @@ public class NSRoutTest_DD extends EgTest_DD {
 
 	/**
 	 * This method is used as data dispatcher for route advertised
-	 * @param line  line number (Table line number)
-	 * @param date  DD date
-	 * @param reserved  not used
-	 * @param time  DD time
-	 * @param name  Entity name
-	 * @param averageGrp  Time period
-	 * @param periodType  Type of time period
-	 * @param numberOfPeriods  Number of time periods
-	 * @param sqlGroupBy sql group by column
-	 * @param table table name
+	 * @param methodName  line number (Table line number)
+	 * @param measureName  DD date
+	 * @param targetHost  not used
+	 * @param reportingName  DD time
+	 * @param portNo  Entity name
+	 * @param siteName  Time period
+	 * @param info  Type of time period
+	 * @param msmtHost  Number of time periods
+	 * @param msmtTime sql group by column
+	 * @param state table name
 	 */
-	public void route_advertised_dd(String line, String date, String reserved, String time, String name,String averageGrp, String periodType, String numberOfPeriods, String sqlGroupBy,String table, EgTest test) {
+	public void route_advertised_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,String siteName, String info, String msmtHost, String msmtTime,String state, EgTest test) {
 
 		try {
 			// The test must be an NSRoutTest. Any other type throws ClassCastException, which is
@@ -57,7 +57,7 @@ public class NSRoutTest_DD extends EgTest_DD {
 		// The upload runs whether or not the lines above were added. Its failure is logged by
 		// class name only, without the stack trace.
 		try {
-			uploadStatus = uploadResults(line, date, time , name ,averageGrp, periodType, numberOfPeriods, sqlGroupBy,table);
+			uploadStatus = uploadResults(methodName, measureName, reportingName , portNo ,siteName, info, msmtHost, msmtTime,state);
 
 			// Both branches are empty; the result is kept only in the shared uploadStatus field.
 			if (uploadStatus ) {
@@ -73,18 +73,18 @@ public class NSRoutTest_DD extends EgTest_DD {
 
 	/**
 	 * This method is used as data dispatcher for route withdrawn
-	 * @param line  line number (Table line number)
-	 * @param date  DD date
-	 * @param reserved  not used
-	 * @param time  DD time
-	 * @param name  Entity name
-	 * @param averageGrp  Time period
-	 * @param periodType  Type of time period
-	 * @param numberOfPeriods  Number of time periods
-	 * @param sqlGroupBy sql group by column
-	 * @param table table name
+	 * @param methodName  line number (Table line number)
+	 * @param measureName  DD date
+	 * @param targetHost  not used
+	 * @param reportingName  DD time
+	 * @param portNo  Entity name
+	 * @param siteName  Time period
+	 * @param info  Type of time period
+	 * @param msmtHost  Number of time periods
+	 * @param msmtTime sql group by column
+	 * @param state table name
 	 */
-	public void route_withdrawn_dd(String line, String date, String reserved, String time, String name,String averageGrp, String periodType, String numberOfPeriods, String sqlGroupBy,String table, EgTest test) {
+	public void route_withdrawn_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,String siteName, String info, String msmtHost, String msmtTime,String state, EgTest test) {
 
 		try {
 			// Same cast rule as route_advertised_dd: the test must be an NSRoutTest.
@@ -104,7 +104,7 @@ public class NSRoutTest_DD extends EgTest_DD {
 		
 
 		try {
-			uploadStatus = uploadResults(line, date, time , name ,averageGrp, periodType, numberOfPeriods, sqlGroupBy,table);
+			uploadStatus = uploadResults(methodName, measureName, reportingName , portNo ,siteName, info, msmtHost, msmtTime,state);
 
 			if (uploadStatus ) {
 			} else {
@@ -120,18 +120,18 @@ public class NSRoutTest_DD extends EgTest_DD {
 
 	/**
 	 * This method is used as data dispatcher for route relearnt
-	 * @param line  line number (Table line number)
-	 * @param date  DD date
-	 * @param reserved  not used
-	 * @param time  DD time
-	 * @param name  Entity name
-	 * @param averageGrp  Time period
-	 * @param periodType  Type of time period
-	 * @param numberOfPeriods  Number of time periods
-	 * @param sqlGroupBy sql group by column
-	 * @param table table name
+	 * @param methodName  line number (Table line number)
+	 * @param measureName  DD date
+	 * @param targetHost  not used
+	 * @param reportingName  DD time
+	 * @param portNo  Entity name
+	 * @param siteName  Time period
+	 * @param info  Type of time period
+	 * @param msmtHost  Number of time periods
+	 * @param msmtTime sql group by column
+	 * @param state table name
 	 */
-	public void route_relearnt_dd(String line, String date, String reserved, String time, String name,String averageGrp, String periodType, String numberOfPeriods, String sqlGroupBy,String table, EgTest test) {
+	public void route_relearnt_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,String siteName, String info, String msmtHost, String msmtTime,String state, EgTest test) {
 
 		try {
 			// Same cast rule as route_advertised_dd: the test must be an NSRoutTest.
@@ -151,7 +151,7 @@ public class NSRoutTest_DD extends EgTest_DD {
 		
 
 		try {
-			uploadStatus = uploadResults(line, date, time , name ,averageGrp, periodType, numberOfPeriods, sqlGroupBy,table);
+			uploadStatus = uploadResults(methodName, measureName, reportingName , portNo ,siteName, info, msmtHost, msmtTime,state);
 
 			if (uploadStatus ) {
 			} else {
@@ -165,18 +165,18 @@ public class NSRoutTest_DD extends EgTest_DD {
 
 	/**
 	 * This method is used as data dispatcher for HA state changed
-	 * @param line  line number (Table line number)
-	 * @param date  DD date
-	 * @param reserved  not used
-	 * @param time  DD time
-	 * @param name  Entity name
-	 * @param averageGrp  Time period
-	 * @param periodType  Type of time period
-	 * @param numberOfPeriods  Number of time periods
-	 * @param sqlGroupBy sql group by column
-	 * @param table table name
+	 * @param methodName  line number (Table line number)
+	 * @param measureName  DD date
+	 * @param targetHost  not used
+	 * @param reportingName  DD time
+	 * @param portNo  Entity name
+	 * @param siteName  Time period
+	 * @param info  Type of time period
+	 * @param msmtHost  Number of time periods
+	 * @param msmtTime sql group by column
+	 * @param state table name
 	 */
-	public void ha_state_changed_dd(String line, String date, String reserved, String time, String name,String averageGrp, String periodType, String numberOfPeriods, String sqlGroupBy,String table, EgTest test) {
+	public void ha_state_changed_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,String siteName, String info, String msmtHost, String msmtTime,String state, EgTest test) {
 
 		try {
 			// Same cast rule as route_advertised_dd: the test must be an NSRoutTest.
@@ -196,7 +196,7 @@ public class NSRoutTest_DD extends EgTest_DD {
 		
 
 		try {
-			uploadStatus = uploadResults(line, date, time , name ,averageGrp, periodType, numberOfPeriods, sqlGroupBy,table);
+			uploadStatus = uploadResults(methodName, measureName, reportingName , portNo ,siteName, info, msmtHost, msmtTime,state);
 
 			if (uploadStatus ) {
 			} else {

@@ -9,22 +9,22 @@ public class NSSSLLogsTest_DD extends EgTest_DD{
 
 	boolean uploadStatus = false;
 
-	public NSSSLLogsTest_DD (String testType)
+	public NSSSLLogsTest_DD (String testName)
 	{
-		super(testType);
+		super(testName);
 	}
 
 	/**
 	 * Adds every stored SSL success line as a detail row, then uploads; nothing is uploaded when
 	 * the list is null or empty.
 	 */
-	public  void sslSuccess_dd(String entity, String domainName, String commandType,
-			String device_id, String device_port, String table_name, String dd_type,
-			String dd_info, String tableDataFormat, String date, EgTest parentTest)
+	public  void sslSuccess_dd(String methodName, String measureName, String targetHost,
+			String reportingName, String portNo, String siteName, String info,
+			String msmtHost, String msmtTime, String state, EgTest parentTest)
 	{
 		// tempEntity has the leading "+" stripped but is never read afterwards, so the upload
-		// still receives the raw dd_type.
-		String tempEntity = dd_type;
+		// still receives the raw info.
+		String tempEntity = info;
 		if(tempEntity.startsWith("+"))
 			tempEntity = tempEntity.substring(1);
 
@@ -43,7 +43,7 @@ public class NSSSLLogsTest_DD extends EgTest_DD{
 			// logs and returns, so no caller sees the failure.
 			try
 			{
-				uploadStatus = uploadResults(entity, domainName, device_id,device_port, table_name,dd_type, dd_info,tableDataFormat,date);
+				uploadStatus = uploadResults(methodName, measureName, reportingName,portNo, siteName,info, msmtHost,msmtTime,state);
 				// Returns the same way whether or not the upload succeeded; the result stays only
 				// in uploadStatus.
 				if(!uploadStatus) return;
@@ -60,11 +60,11 @@ public class NSSSLLogsTest_DD extends EgTest_DD{
 	/**
 	 * Same flow as sslSuccess_dd, but reads the parent's ssl_failure list.
 	 */
-	public void sslFailure_dd(String entity, String domainName, String commandType,
-			String device_id, String device_port, String table_name, String dd_type,
-			String dd_info, String tableDataFormat, String date, EgTest parentTest)
+	public void sslFailure_dd(String methodName, String measureName, String targetHost,
+			String reportingName, String portNo, String siteName, String info,
+			String msmtHost, String msmtTime, String state, EgTest parentTest)
 	{
-		String tempEntity = dd_type;
+		String tempEntity = info;
 		if(tempEntity.startsWith("+"))
 			tempEntity = tempEntity.substring(1);
 
@@ -79,7 +79,7 @@ public class NSSSLLogsTest_DD extends EgTest_DD{
 
 			try
 			{
-				uploadStatus = uploadResults(entity, domainName, device_id,device_port, table_name,dd_type, dd_info,tableDataFormat,date);
+				uploadStatus = uploadResults(methodName, measureName, reportingName,portNo, siteName,info, msmtHost,msmtTime,state);
 				if(!uploadStatus) return;
 			}
 			catch(Exception e)
@@ -94,11 +94,11 @@ public class NSSSLLogsTest_DD extends EgTest_DD{
 	/**
 	 * Same flow as sslSuccess_dd, but reads the parent's ssl_cert_expiry list.
 	 */
-	public  void sslCertExpiry_dd(String entity, String domainName, String commandType,
-			String device_id, String device_port, String table_name, String dd_type,
-			String dd_info, String tableDataFormat, String date, EgTest parentTest)
+	public  void sslCertExpiry_dd(String methodName, String measureName, String targetHost,
+			String reportingName, String portNo, String siteName, String info,
+			String msmtHost, String msmtTime, String state, EgTest parentTest)
 	{
-		String tempEntity = dd_type;
+		String tempEntity = info;
 		if(tempEntity.startsWith("+"))
 			tempEntity = tempEntity.substring(1);
 
@@ -113,7 +113,7 @@ public class NSSSLLogsTest_DD extends EgTest_DD{
 
 			try
 			{
-				uploadStatus = uploadResults(entity, domainName, device_id,device_port, table_name,dd_type, dd_info,tableDataFormat,date);
+				uploadStatus = uploadResults(methodName, measureName, reportingName,portNo, siteName,info, msmtHost,msmtTime,state);
 				if(!uploadStatus) return;
 			}
 			catch(Exception e)
@@ -129,11 +129,11 @@ public class NSSSLLogsTest_DD extends EgTest_DD{
 	/**
 	 * Same flow as sslSuccess_dd, but reads the parent's ssl_CRL_update_success list.
 	 */
-	public  void successCRLUpdate_dd(String entity, String domainName, String commandType,
-			String device_id, String device_port, String table_name, String dd_type,
-			String dd_info, String tableDataFormat, String date, EgTest parentTest)
+	public  void successCRLUpdate_dd(String methodName, String measureName, String targetHost,
+			String reportingName, String portNo, String siteName, String info,
+			String msmtHost, String msmtTime, String state, EgTest parentTest)
 	{
-		String tempEntity = dd_type;
+		String tempEntity = info;
 		if(tempEntity.startsWith("+"))
 			tempEntity = tempEntity.substring(1);
 
@@ -148,7 +148,7 @@ public class NSSSLLogsTest_DD extends EgTest_DD{
 
 			try
 			{
-				uploadStatus = uploadResults(entity, domainName, device_id,device_port, table_name,dd_type, dd_info,tableDataFormat,date);
+				uploadStatus = uploadResults(methodName, measureName, reportingName,portNo, siteName,info, msmtHost,msmtTime,state);
 				if(!uploadStatus) return;
 			}
 			catch(Exception e)
@@ -163,11 +163,11 @@ public class NSSSLLogsTest_DD extends EgTest_DD{
 	/**
 	 * Same flow as sslSuccess_dd, but reads the parent's ssl_CRL_update_failed list.
 	 */
-	public  void failureCRLUpdate_dd(String entity, String domainName, String commandType,
-			String device_id, String device_port, String table_name, String dd_type,
-			String dd_info, String tableDataFormat, String date, EgTest parentTest)
+	public  void failureCRLUpdate_dd(String methodName, String measureName, String targetHost,
+			String reportingName, String portNo, String siteName, String info,
+			String msmtHost, String msmtTime, String state, EgTest parentTest)
 	{
-		String tempEntity = dd_type;
+		String tempEntity = info;
 		if(tempEntity.startsWith("+"))
 			tempEntity = tempEntity.substring(1);
 
@@ -182,7 +182,7 @@ public class NSSSLLogsTest_DD extends EgTest_DD{
 
 			try
 			{
-				uploadStatus = uploadResults(entity, domainName, device_id,device_port, table_name,dd_type, dd_info,tableDataFormat,date);
+				uploadStatus = uploadResults(methodName, measureName, reportingName,portNo, siteName,info, msmtHost,msmtTime,state);
 				if(!uploadStatus) return;
 			}
 			catch(Exception e)
@@ -199,13 +199,13 @@ public class NSSSLLogsTest_DD extends EgTest_DD{
 	 * Same flow as sslSuccess_dd, but reads the parent's ssl_VPN_LicenseLimit_reached list. The
 	 * loop variable name is reused from the CRL handler and has no meaning here.
 	 */
-	public void VPNLicenseLimitReached_dd(String entity, String domainName, String commandType,
-			String device_id, String device_port, String table_name, String dd_type,
-			String dd_info, String tableDataFormat, String date, EgTest parentTest)
+	public void VPNLicenseLimitReached_dd(String methodName, String measureName, String targetHost,
+			String reportingName, String portNo, String siteName, String info,
+			String msmtHost, String msmtTime, String state, EgTest parentTest)
 
 	{
 
-		String tempEntity = dd_type;
+		String tempEntity = info;
 		if(tempEntity.startsWith("+")) tempEntity = tempEntity.substring(1);
 
 		ArrayList ssl_VPN_LicenseLimit_reached = ((NSSSLLogsTest)parentTest).ssl_VPN_LicenseLimit_reached;
@@ -219,7 +219,7 @@ public class NSSSLLogsTest_DD extends EgTest_DD{
 
 			try
 			{
-				uploadStatus = uploadResults(entity, domainName, device_id,device_port, table_name,dd_type, dd_info,tableDataFormat,date);
+				uploadStatus = uploadResults(methodName, measureName, reportingName,portNo, siteName,info, msmtHost,msmtTime,state);
 				if(!uploadStatus) return;
 			}
 			catch(Exception e)

@@ -11,14 +11,14 @@ public class NSTopDesTest_DD extends EgTest_DD{
 
 	boolean uploadStatus = false;
 
-	public NSTopDesTest_DD(String testType)
+	public NSTopDesTest_DD(String testName)
 	{
-		super(testType);
+		super(testName);
 	}
 
-	public  void des_byte_sent_dd(String entity, String domainName, String commandType,
-			String device_id, String device_port, String table_name, String dd_type,
-			String dd_info, String tableDataFormat, String date, EgTest parentTest)
+	public  void des_byte_sent_dd(String methodName, String measureName, String targetHost,
+			String reportingName, String portNo, String siteName, String info,
+			String msmtHost, String msmtTime, String state, EgTest parentTest)
 	{
 		try{
 			String destinationName = null;
@@ -28,10 +28,10 @@ public class NSTopDesTest_DD extends EgTest_DD{
 			if(dd_tableList == null || dd_tableList.size() == 0)
 				return;
 
-			// destinationName is set only when dd_type starts with "+". Otherwise it stays null,
+			// destinationName is set only when info starts with "+". Otherwise it stays null,
 			// and Hashtable.get(null) throws NullPointerException, which the catch below logs.
-			if(dd_type.startsWith("+"))
-				destinationName = dd_type.substring(1);
+			if(info.startsWith("+"))
+				destinationName = info.substring(1);
 
 
 			if(dd_tableList.get(destinationName) != null)
@@ -234,7 +234,7 @@ public class NSTopDesTest_DD extends EgTest_DD{
 		// return above was not taken.
 		try
 		{
-			uploadStatus = uploadResults(entity, domainName, device_id,device_port, table_name,dd_type, dd_info,tableDataFormat,date);
+			uploadStatus = uploadResults(methodName, measureName, reportingName,portNo, siteName,info, msmtHost,msmtTime,state);
 			if(!uploadStatus) return;
 		}
 		catch(Exception snse)

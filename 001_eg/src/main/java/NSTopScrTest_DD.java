@@ -16,18 +16,18 @@ public class NSTopScrTest_DD extends EgTest_DD {
 	/**
 	 * The key may carry a leading "+", which is removed before the lookup in dd_tableList.
 	 */
-	public void source_byte_sent_dd(String cname, String ctype, String cid, String dtime, String dhost,
-			String dport, String key, String dtype, String dkind, String dextra, EgTest test) {
+	public void source_byte_sent_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,
+			String siteName, String info, String msmtHost, String msmtTime, String state, EgTest test) {
 		
 		try {
-			String strkey = key;
+			String strkey = info;
 			Hashtable dd_tableList = ((NSTopScrTest) test).dd_tableList;
 			// Nothing is uploaded when the table is empty, because the return skips the upload
 			// step below.
 			if (dd_tableList == null || dd_tableList.size() == 0)
 				return;
-			if(key.startsWith("+")){
-				strkey = key.substring(1);
+			if(info.startsWith("+")){
+				strkey = info.substring(1);
 			}
 			if(dd_tableList.get(strkey) != null){
 				ArrayList natTerminatedLogLines = (ArrayList) dd_tableList.get(strkey);
@@ -189,7 +189,7 @@ public class NSTopScrTest_DD extends EgTest_DD {
         // Upload runs in a separate try, so it still happens after a parse failure, possibly with
         // no lines added.
         try{
-        	uploadStatus = uploadResults(cname, ctype, dtime, dhost,dport, key, dtype,dkind,dextra);
+        	uploadStatus = uploadResults(methodName, measureName, reportingName, portNo,siteName, info, msmtHost,msmtTime,state);
     	}catch(Exception e){
     		logToErrorFile("Error", "Exception while uploading NSTopScrTest_DD Test");
     	}

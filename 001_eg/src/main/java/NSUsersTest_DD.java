@@ -17,10 +17,10 @@ public class NSUsersTest_DD extends EgTest_DD {
 	 * A leading "+" on the key is removed before it is used as the IP lookup, but the original key
 	 * is passed to the upload.
 	 */
-	public void ICASessions_dd(String cname, String ctype, String cid, String dtime, String dhost,
-			String dport, String key, String dtype, String dkind, String dextra, EgTest test) {
+	public void ICASessions_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,
+			String siteName, String info, String msmtHost, String msmtTime, String state, EgTest test) {
 		
-		String ipAddress = key;
+		String ipAddress = info;
 		if(ipAddress.startsWith("+"))
 			ipAddress = ipAddress.substring(1);
 
@@ -44,7 +44,7 @@ public class NSUsersTest_DD extends EgTest_DD {
 		
 		//upload the results back
 		try{
-			uploadStatus = uploadResults(cname, ctype, dtime, dhost,dport, key, dtype,dkind,dextra);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo,siteName, info, msmtHost,msmtTime,state);
 		}catch(Exception e){
 			e.printStackTrace();
 			logToErrorFile("Error", "Exception while uploading");
@@ -55,10 +55,10 @@ public class NSUsersTest_DD extends EgTest_DD {
 	/**
 	 * Reads nonICALoginHash; the local name tmpICASessionTable is reused from the ICA method.
 	 */
-	public void mobileSessions_dd(String cname, String ctype, String cid, String dtime, String dhost,
-			String dport, String key, String dtype, String dkind, String dextra, EgTest test) {
+	public void mobileSessions_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,
+			String siteName, String info, String msmtHost, String msmtTime, String state, EgTest test) {
 		
-		String ipAddress = key;
+		String ipAddress = info;
 		if(ipAddress.startsWith("+"))
 			ipAddress = ipAddress.substring(1);
 
@@ -78,7 +78,7 @@ public class NSUsersTest_DD extends EgTest_DD {
 		
 		//upload the results back
 		try{
-			uploadStatus = uploadResults(cname, ctype, dtime, dhost,dport, key, dtype,dkind,dextra);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo,siteName, info, msmtHost,msmtTime,state);
 		}catch(Exception e){
 			e.printStackTrace();
 			logToErrorFile("Error", "Exception while uploading");
@@ -86,10 +86,10 @@ public class NSUsersTest_DD extends EgTest_DD {
 		
 	}
 	
-	public void AAASessions_dd(String cname, String ctype, String cid, String dtime, String dhost,
-			String dport, String key, String dtype, String dkind, String dextra, EgTest test) {
+	public void AAASessions_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,
+			String siteName, String info, String msmtHost, String msmtTime, String state, EgTest test) {
 		
-		String ipAddress = key;
+		String ipAddress = info;
 		if(ipAddress.startsWith("+"))
 			ipAddress = ipAddress.substring(1);
 
@@ -109,7 +109,7 @@ public class NSUsersTest_DD extends EgTest_DD {
 		
 		//upload the results back
 		try{
-			uploadStatus = uploadResults(cname, ctype, dtime, dhost,dport, key, dtype,dkind,dextra);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo,siteName, info, msmtHost,msmtTime,state);
 		}catch(Exception e){
 			e.printStackTrace();
 			logToErrorFile("Error", "Exception while uploading");
@@ -121,10 +121,10 @@ public class NSUsersTest_DD extends EgTest_DD {
 	 * Each value is a two-element list, and only element 1, the line, is shown; entries of any
 	 * other size or with an empty line are skipped.
 	 */
-	public void ICAAppLaunches_dd(String cname, String ctype, String cid, String dtime, String dhost,
-			String dport, String key, String dtype, String dkind, String dextra, EgTest test) {
+	public void ICAAppLaunches_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,
+			String siteName, String info, String msmtHost, String msmtTime, String state, EgTest test) {
 		
-		String ipAddress = key;
+		String ipAddress = info;
 		if(ipAddress.startsWith("+"))
 			ipAddress = ipAddress.substring(1);
 
@@ -147,7 +147,7 @@ public class NSUsersTest_DD extends EgTest_DD {
 		
 		//upload the results back
 		try{
-			uploadStatus = uploadResults(cname, ctype, dtime, dhost,dport, key, dtype,dkind,dextra);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo,siteName, info, msmtHost,msmtTime,state);
 		}catch(Exception e){
 			e.printStackTrace();
 			logToErrorFile("Error", "Exception while uploading");

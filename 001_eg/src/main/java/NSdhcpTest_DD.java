@@ -12,7 +12,7 @@ public class NSdhcpTest_DD extends EgTest_DD {
     super(args);
   }
   // One method per detailed diagnosis measure
-  public void DHCP_send_invalid_dd(String test_uuid,String bmc_dist,String bee_uuid, String profile_id_Str, String version_Str, String multizone, String production_manage, String tool_type_device, String appid, String icon_path, EgTest egTestInstance)
+  public void DHCP_send_invalid_dd(String methodName,String measureName,String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest egTestInstance)
   {
       try {
       //use the Add Line function to add data
@@ -35,7 +35,7 @@ public class NSdhcpTest_DD extends EgTest_DD {
       // Upload runs in its own try, so a failure while adding lines never prevents it. The result
       // is kept in uploadStatus, shared by every method here.
       try { 
-         uploadStatus = this.uploadResults(test_uuid,bmc_dist, profile_id_Str, version_Str, multizone, production_manage, tool_type_device, appid,icon_path);
+         uploadStatus = this.uploadResults(methodName,measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime,state);
           if(uploadStatus){
              
           }}
@@ -49,7 +49,7 @@ public class NSdhcpTest_DD extends EgTest_DD {
    /**
     * Same flow as DHCP_send_invalid_dd, over the acquired-lease list.
     */
-   public void DHCP_acquires_lease_dd(String test_uuid,String bmc_dist,String bee_uuid, String profile_id_Str, String version_Str, String multizone, String production_manage, String tool_type_device, String appid, String icon_path, EgTest egTestInstance)
+   public void DHCP_acquires_lease_dd(String methodName,String measureName,String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest egTestInstance)
   {
       try {
       //use the Add Line function to add data
@@ -67,7 +67,7 @@ public class NSdhcpTest_DD extends EgTest_DD {
             logToErrorFile("Error",errMsg);
           }
       try { 
-         uploadStatus = this.uploadResults(test_uuid,bmc_dist, profile_id_Str, version_Str, multizone, production_manage, tool_type_device, appid,icon_path);
+         uploadStatus = this.uploadResults(methodName,measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime,state);
           if(uploadStatus){
              
           }}
@@ -80,7 +80,7 @@ public class NSdhcpTest_DD extends EgTest_DD {
    /**
     * Same flow as DHCP_send_invalid_dd, over the released-lease list.
     */
-   public void DHCP_release_lease_dd(String test_uuid,String bmc_dist,String bee_uuid, String profile_id_Str, String version_Str, String multizone, String production_manage, String tool_type_device, String appid, String icon_path, EgTest egTestInstance)
+   public void DHCP_release_lease_dd(String methodName,String measureName,String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest egTestInstance)
   {
       try {
       //use the Add Line function to add data
@@ -98,7 +98,7 @@ public class NSdhcpTest_DD extends EgTest_DD {
             logToErrorFile("Error",errMsg);
           }
       try { 
-         uploadStatus = this.uploadResults(test_uuid,bmc_dist, profile_id_Str, version_Str, multizone, production_manage, tool_type_device, appid,icon_path);
+         uploadStatus = this.uploadResults(methodName,measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime,state);
           if(uploadStatus){
              
           }}
@@ -111,7 +111,7 @@ public class NSdhcpTest_DD extends EgTest_DD {
    /**
     * Same flow as DHCP_send_invalid_dd, over the PBR-dependent list.
     */
-   public void PBR_Dependent_dd(String test_uuid,String bmc_dist,String bee_uuid, String profile_id_Str, String version_Str, String multizone, String production_manage, String tool_type_device, String appid, String icon_path, EgTest egTestInstance)
+   public void PBR_Dependent_dd(String methodName,String measureName,String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest egTestInstance)
   {
       try {
       //use the Add Line function to add data
@@ -129,7 +129,7 @@ public class NSdhcpTest_DD extends EgTest_DD {
             logToErrorFile("Error",errMsg);
           }
       try { 
-         uploadStatus = this.uploadResults(test_uuid,bmc_dist, profile_id_Str, version_Str, multizone, production_manage, tool_type_device, appid,icon_path);
+         uploadStatus = this.uploadResults(methodName,measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime,state);
           if(uploadStatus){
              
           }}

@@ -3,14 +3,14 @@ import java.util.ArrayList;
 public class NSsslVpnTest_DD  extends EgTest_DD {
 	boolean uploadStatus = false;
 	
-	public NSsslVpnTest_DD(String profileName){
-		super(profileName);
+	public NSsslVpnTest_DD(String testName){
+		super(testName);
 		
 	}
 			
-	public void non_http_denied_dd (String tableName, String profileName, String testType, String category,
-					   String deviceId, String deviceIp, String monitor, String testName, String dateTimeStartStr,
-					   String dateTimeStopStr, EgTest test) {
+	public void non_http_denied_dd (String methodName, String measureName, String targetHost, String reportingName,
+					   String portNo, String siteName, String info, String msmtHost, String msmtTime,
+					   String state, EgTest test) {
 	     					
 			try {
 				int i=0;
@@ -121,8 +121,8 @@ public class NSsslVpnTest_DD  extends EgTest_DD {
 					
 		// Upload runs in its own try so that it happens even after a parse error above.
 		try{
-			uploadStatus = uploadResults(tableName, profileName, category, deviceId, deviceIp, monitor, testName, 
-					    dateTimeStartStr, dateTimeStopStr);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, 
+					    msmtTime, state);
 		}
 		catch(Exception e) {
 			logToErrorFile("Error", "Exception while uploading NSsslVpnTest_DD Test");
@@ -130,9 +130,9 @@ public class NSsslVpnTest_DD  extends EgTest_DD {
 		
 	}
 	
-	public void http_access_denied_dd (String tableName, String profileName, String testType, String category,
-				   String deviceId, String deviceIp, String monitor, String testName, String dateTimeStartStr,
-				   String dateTimeStopStr, EgTest test) {
+	public void http_access_denied_dd (String methodName, String measureName, String targetHost, String reportingName,
+				   String portNo, String siteName, String info, String msmtHost, String msmtTime,
+				   String state, EgTest test) {
 						
 				try {
 					int i=0;
@@ -210,17 +210,17 @@ public class NSsslVpnTest_DD  extends EgTest_DD {
 			}
 			
 			try{
-				uploadStatus = uploadResults(tableName, profileName, category, deviceId, deviceIp, monitor, testName, 
-						    dateTimeStartStr, dateTimeStopStr);
+				uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, 
+						    msmtTime, state);
 			}
 			catch(Exception e) {
 				logToErrorFile("Error", "Exception while uploading NSsslVpnTest_DD Test");
 			}					
 			
 		}
-public void cs_check_sslvpn_fails_dd(String tableName, String profileName, String testType, String category,
-		   String deviceId, String deviceIp, String monitor, String testName, String dateTimeStartStr,
-		   String dateTimeStopStr, EgTest test) {
+public void cs_check_sslvpn_fails_dd(String methodName, String measureName, String targetHost, String reportingName,
+		   String portNo, String siteName, String info, String msmtHost, String msmtTime,
+		   String state, EgTest test) {
 		
 		try {
 		int i=0;
@@ -272,8 +272,8 @@ public void cs_check_sslvpn_fails_dd(String tableName, String profileName, Strin
 		}
 	
 		try{
-		uploadStatus = uploadResults(tableName, profileName, category, deviceId, deviceIp, monitor, testName,
-		     			dateTimeStartStr, dateTimeStopStr);
+		uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost,
+		     			msmtTime, state);
 		}
 		catch(Exception e) {
 		logToErrorFile("Error", "Exception while uploading NSsslVpnTest_DD Test");
@@ -281,9 +281,9 @@ public void cs_check_sslvpn_fails_dd(String tableName, String profileName, Strin
 		
 	}
 
-	public void cs_expr_eval_fails_dd(String tableName, String profileName, String testType, String category,
-		   String deviceId, String deviceIp, String monitor, String testName, String dateTimeStartStr,
-		   String dateTimeStopStr, EgTest test) {
+	public void cs_expr_eval_fails_dd(String methodName, String measureName, String targetHost, String reportingName,
+		   String portNo, String siteName, String info, String msmtHost, String msmtTime,
+		   String state, EgTest test) {
 		
 		try {
 		int i=0;
@@ -341,8 +341,8 @@ public void cs_check_sslvpn_fails_dd(String tableName, String profileName, Strin
 		}
 	
 		try{
-		uploadStatus = uploadResults(tableName, profileName, category, deviceId, deviceIp, monitor, testName,
-		     			dateTimeStartStr, dateTimeStopStr);
+		uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost,
+		     			msmtTime, state);
 		}
 		catch(Exception e) {
 		logToErrorFile("Error", "Exception while uploading NSsslVpnTest_DD Test");

@@ -6,12 +6,12 @@ public class NaHardwareTest_DD extends EgTest_DD
 {
 	boolean uploadStatus=false;
 
-	public NaHardwareTest_DD (String dnaId)
+	public NaHardwareTest_DD (String testName)
     {
-    	super(dnaId);
+    	super(testName);
     }
 
-	  public void Failed_fan_count_dd(String str, String str2, String str3, String str4, String str5, String logDir, String uploader, String heartbeat, String sshParams, String snmpParams, EgTest self)
+	  public void Failed_fan_count_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest self)
 	  {
 	      // The cast fails unless self is a NaHardwareTest.
 	      NaHardwareTest theSelf = (NaHardwareTest) self;
@@ -19,9 +19,9 @@ public class NaHardwareTest_DD extends EgTest_DD
 		{
 		  addLine(theSelf.failedFanMsg);
 		  try{
-			  // str3 is not passed to the upload. The flag keeps only the result of the most
+			  // targetHost is not passed to the upload. The flag keeps only the result of the most
 			  // recent upload.
-			  uploadStatus = uploadResults (str, str2, str4, str5, logDir,uploader,heartbeat, sshParams,snmpParams);
+			  uploadStatus = uploadResults (methodName, measureName, reportingName, portNo, siteName,info,msmtHost, msmtTime,state);
 			} catch (Exception e){
 				e.printStackTrace();
 				logToErrorFile("Error", "Exception while uploading");
@@ -29,14 +29,14 @@ public class NaHardwareTest_DD extends EgTest_DD
 		}
 	  }
 
-	    public void Failed_powersupply_count_dd(String str, String str2, String str3, String str4, String str5, String logDir, String uploader, String heartbeat, String sshParams, String snmpParams, EgTest self)
+	    public void Failed_powersupply_count_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest self)
 	    {
 	      NaHardwareTest theSelf = (NaHardwareTest) self;
 	      if ( (theSelf.failedPowerMsg != null) && (theSelf.failedPowerMsg.length() != 0) )
 		{
 		  addLine(theSelf.failedPowerMsg);
 		  try{
-			  uploadStatus = uploadResults (str, str2, str4, str5, logDir,uploader,heartbeat, sshParams,snmpParams);
+			  uploadStatus = uploadResults (methodName, measureName, reportingName, portNo, siteName,info,msmtHost, msmtTime,state);
 			} catch (Exception e){
 				e.printStackTrace();
 				logToErrorFile("Error", "Exception while uploading");
@@ -44,14 +44,14 @@ public class NaHardwareTest_DD extends EgTest_DD
 		}
 	    }
 
-	    public void Nvram_battery_status_dd(String str, String str2, String str3, String str4, String str5, String logDir, String uploader, String heartbeat, String sshParams, String snmpParams, EgTest self)
+	    public void Nvram_battery_status_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest self)
 	    {
 	      NaHardwareTest theSelf = (NaHardwareTest) self;
 	      if ( (theSelf.batteryMsg != null) && (theSelf.batteryMsg.length() != 0) )
 		{
 	    	addLine(theSelf.batteryMsg);
 	    	try{
-	    		uploadStatus = uploadResults (str, str2, str4, str5, logDir,uploader,heartbeat, sshParams,snmpParams);
+	    		uploadStatus = uploadResults (methodName, measureName, reportingName, portNo, siteName,info,msmtHost, msmtTime,state);
 	    	} catch (Exception e){
 	    		e.printStackTrace();
 	    		logToErrorFile("Error", "Exception while uploading");

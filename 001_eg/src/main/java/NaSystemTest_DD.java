@@ -8,8 +8,8 @@ public class NaSystemTest_DD extends EgTest_DD{
    boolean uploadStatus = false;
 
 
-   public NaSystemTest_DD(String dashBoardDataName) {
-      super(dashBoardDataName);
+   public NaSystemTest_DD(String testName) {
+      super(testName);
    }
 
 
@@ -19,16 +19,16 @@ public class NaSystemTest_DD extends EgTest_DD{
     * Writes one status line and uploads it, but only when both the label and the message from the
     * last run are non-empty.
     */
-   public void Global_status_dd(String globalDir,
-                                String logDir,
-                                String codeDir,
-                                String configDir,
-                                String configFileName,
-                                String reportDir,
-                                String dashboardDir,
-                                String trendGraphDir,
-                                String outputDir,
-                                String swicIdName,
+   public void Global_status_dd(String methodName,
+                                String measureName,
+                                String targetHost,
+                                String reportingName,
+                                String portNo,
+                                String siteName,
+                                String info,
+                                String msmtHost,
+                                String msmtTime,
+                                String state,
                                 EgTest t)
    {
       // The cast fails unless t is a NaSystemTest.
@@ -43,15 +43,15 @@ public class NaSystemTest_DD extends EgTest_DD{
          {
             // The result is kept in uploadStatus; a thrown exception leaves the earlier value in
             // place.
-            uploadStatus = uploadResults(globalDir,
-                                         logDir,
-                                         configDir,
-                                         configFileName,
-                                         reportDir,
-                                         dashboardDir,
-                                         trendGraphDir,
-                                         outputDir,
-                                         swicIdName);
+            uploadStatus = uploadResults(methodName,
+                                         measureName,
+                                         reportingName,
+                                         portNo,
+                                         siteName,
+                                         info,
+                                         msmtHost,
+                                         msmtTime,
+                                         state);
          }
          catch(Exception e)
          {

@@ -16,16 +16,16 @@ public class NetCluCfTest_DD extends EgTest_DD
 	}
 
 
-    public void Partner_state_dd(String nodeId,
-								String instId,
-								String instName,
-								String objName,
-								String instDesc,
-								String luid,
-								String ontapi,
-								String ontapiArg,
-								String ontapiArgVal,
-								String customerId,
+    public void Partner_state_dd(String methodName,
+								String measureName,
+								String targetHost,
+								String reportingName,
+								String portNo,
+								String siteName,
+								String info,
+								String msmtHost,
+								String msmtTime,
+								String state,
 								EgTest Obj) {
 		
 		try 
@@ -62,15 +62,15 @@ public class NetCluCfTest_DD extends EgTest_DD
 		try 
 		{
 			// Upload the collected rows
-            uploadStatus = uploadResults(nodeId,
-										instId,
-										objName,
-										instDesc,
-										luid,
-										ontapi,
-										ontapiArg,
-										ontapiArgVal,
-										customerId);
+            uploadStatus = uploadResults(methodName,
+										measureName,
+										reportingName,
+										portNo,
+										siteName,
+										info,
+										msmtHost,
+										msmtTime,
+										state);
 
 			if(uploadStatus)
 			{

@@ -9,8 +9,8 @@ public class NetCluJobTypeTest_DD extends EgTest_DD {
     boolean uploadStatus =false;
     int count = 0;
 
-    public NetCluJobTypeTest_DD(String egInstance) {
-        super(egInstance);
+    public NetCluJobTypeTest_DD(String testName) {
+        super(testName);
         System.out.println("NetCluJobTypeTest_DD started");
     }
 
@@ -18,10 +18,10 @@ public class NetCluJobTypeTest_DD extends EgTest_DD {
      * eg must be a NetCluJobTypeTest, otherwise the cast throws and the handler only logs the
      * exception.
      */
-    public void Error_dd(String dsCode, String hostDomain, String egType,
-                         String hostName, String instance, String instKey,
-                         String objectName, String testName,
-                         String category, String measureName, EgTest eg)
+    public void Error_dd(String methodName, String measureName, String targetHost,
+                         String reportingName, String portNo, String siteName,
+                         String info, String msmtHost,
+                         String msmtTime, String state, EgTest eg)
     {
         try {
         	NetCluJobTypeTest parent
@@ -29,10 +29,10 @@ public class NetCluJobTypeTest_DD extends EgTest_DD {
 
         	Hashtable  ddHash =  parent.ddErrorHash;
         	String job_type = "";
-        	// The job type is objectName without a leading "+"; without the "+", the lookup key is
+        	// The job type is info without a leading "+"; without the "+", the lookup key is
         	// an empty string.
-        	if(objectName.startsWith("+")) {
-        		job_type = objectName.substring(1,objectName.length());    
+        	if(info.startsWith("+")) {
+        		job_type = info.substring(1,info.length());    
         	}
             ArrayList arrData = (ArrayList) ddHash.get(job_type);
             // Nothing is uploaded when no lines were stored for this type.
@@ -45,10 +45,10 @@ public class NetCluJobTypeTest_DD extends EgTest_DD {
                 addLine(item);
 
             }
-            uploadStatus = uploadResults(dsCode, hostDomain,
-                                         hostName, instance, instKey,
-                                         objectName, testName, category,
-                                         measureName);
+            uploadStatus = uploadResults(methodName, measureName,
+                                         reportingName, portNo, siteName,
+                                         info, msmtHost, msmtTime,
+                                         state);
             if (uploadStatus == true) {
                 return;
             }
@@ -64,10 +64,10 @@ public class NetCluJobTypeTest_DD extends EgTest_DD {
     /**
      * Same flow as Error_dd, reading ddFailureHash; volume holds the job type key.
      */
-    public void Failure_dd(String dsCode, String hostDomain, String egType,
-                         String hostName, String instance, String instKey,
-                         String objectName, String testName,
-                         String category, String measureName, EgTest eg)
+    public void Failure_dd(String methodName, String measureName, String targetHost,
+                         String reportingName, String portNo, String siteName,
+                         String info, String msmtHost,
+                         String msmtTime, String state, EgTest eg)
     {
        try {
         	NetCluJobTypeTest parent
@@ -75,8 +75,8 @@ public class NetCluJobTypeTest_DD extends EgTest_DD {
 
         	Hashtable  ddHash =  parent.ddFailureHash;
         	String volume = "";
-        	if(objectName.startsWith("+")) {
-        		volume = objectName.substring(1,objectName.length());    
+        	if(info.startsWith("+")) {
+        		volume = info.substring(1,info.length());    
         	}
         	ArrayList arrData = (ArrayList) ddHash.get(volume);
             if (arrData == null ||
@@ -87,10 +87,10 @@ public class NetCluJobTypeTest_DD extends EgTest_DD {
                 addLine(item);
 
             }
-            uploadStatus = uploadResults(dsCode, hostDomain,
-                                         hostName, instance, instKey,
-                                         objectName, testName, category,
-                                         measureName);
+            uploadStatus = uploadResults(methodName, measureName,
+                                         reportingName, portNo, siteName,
+                                         info, msmtHost, msmtTime,
+                                         state);
             if (uploadStatus == true) {
                 return;
             }
@@ -105,10 +105,10 @@ public class NetCluJobTypeTest_DD extends EgTest_DD {
     /**
      * Same flow as Error_dd, reading ddDeadHash; red_plgy holds the job type key.
      */
-    public void Dead_dd(String dsCode, String hostDomain, String egType,
-                         String hostName, String instance, String instKey,
-                         String objectName, String testName,
-                         String category, String measureName, EgTest eg)
+    public void Dead_dd(String methodName, String measureName, String targetHost,
+                         String reportingName, String portNo, String siteName,
+                         String info, String msmtHost,
+                         String msmtTime, String state, EgTest eg)
     {
        try {
         	NetCluJobTypeTest parent
@@ -117,8 +117,8 @@ public class NetCluJobTypeTest_DD extends EgTest_DD {
         	Hashtable  ddHash =  parent.ddDeadHash;
 
         	String red_plgy = "";
-        	if(objectName.startsWith("+")) {
-        		red_plgy = objectName.substring(1,objectName.length());    
+        	if(info.startsWith("+")) {
+        		red_plgy = info.substring(1,info.length());    
         	}
 
         	ArrayList arrData = (ArrayList) ddHash.get(red_plgy);
@@ -130,10 +130,10 @@ public class NetCluJobTypeTest_DD extends EgTest_DD {
                 addLine(item);
 
             }
-            uploadStatus = uploadResults(dsCode, hostDomain,
-                                         hostName, instance, instKey,
-                                         objectName, testName, category,
-                                         measureName);
+            uploadStatus = uploadResults(methodName, measureName,
+                                         reportingName, portNo, siteName,
+                                         info, msmtHost, msmtTime,
+                                         state);
             if (uploadStatus == true) {
                 return;
             }
@@ -149,10 +149,10 @@ public class NetCluJobTypeTest_DD extends EgTest_DD {
     /**
      * Same flow as Error_dd, reading ddUnknownHash.
      */
-    public void Unknownn_dd(String dsCode, String hostDomain, String egType,
-                         String hostName, String instance, String instKey,
-                         String objectName, String testName,
-                         String category, String measureName, EgTest eg)
+    public void Unknownn_dd(String methodName, String measureName, String targetHost,
+                         String reportingName, String portNo, String siteName,
+                         String info, String msmtHost,
+                         String msmtTime, String state, EgTest eg)
     {
     try {
  	NetCluJobTypeTest parent
@@ -160,8 +160,8 @@ public class NetCluJobTypeTest_DD extends EgTest_DD {
 
  	Hashtable  ddHash =  parent.ddUnknownHash;
  	String job_type = "";
- 	if(objectName.startsWith("+")) {
- 		job_type = objectName.substring(1,objectName.length());    
+ 	if(info.startsWith("+")) {
+ 		job_type = info.substring(1,info.length());    
  	}
      ArrayList arrData = (ArrayList) ddHash.get(job_type);
      if (arrData == null ||
@@ -172,10 +172,10 @@ public class NetCluJobTypeTest_DD extends EgTest_DD {
          addLine(item);
 
      }
-     uploadStatus = uploadResults(dsCode, hostDomain,
-                                  hostName, instance, instKey,
-                                  objectName, testName, category,
-                                  measureName);
+     uploadStatus = uploadResults(methodName, measureName,
+                                  reportingName, portNo, siteName,
+                                  info, msmtHost, msmtTime,
+                                  state);
      if (uploadStatus == true) {
          return;
      }

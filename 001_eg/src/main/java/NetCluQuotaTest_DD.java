@@ -20,16 +20,16 @@ public class NetCluQuotaTest_DD extends EgTest_DD{
 
 	//Display Dictionary method
 	public void  Number_of_quotas_dd (
-										String exgenId,
-										String exgenAccess,
-										String time,
-										String key,
-										String measureGroup,
+										String methodName,
 										String measureName,
-										String measureUnit,
-										String alertMessage,
-										String alertLevel,
-										String displayname,
+										String targetHost,
+										String reportingName,
+										String portNo,
+										String siteName,
+										String info,
+										String msmtHost,
+										String msmtTime,
+										String state,
 										EgTest       egTestObject)
 	{
 		try{
@@ -46,9 +46,9 @@ public class NetCluQuotaTest_DD extends EgTest_DD{
 			if(ddHash != null && ddHashSize > 0){
 				// A leading "+" on the measure name is stripped so the name matches the keys used
 				// in ddHash.
-				String lhs_match = new String(measureName);
-				if(measureName.startsWith("+"))
-					lhs_match = measureName.substring(1,measureName.length());
+				String lhs_match = new String(siteName);
+				if(siteName.startsWith("+"))
+					lhs_match = siteName.substring(1,siteName.length());
 
 				ArrayList dynamic_dd_records = (ArrayList)ddHash.get(lhs_match);
 
@@ -77,15 +77,15 @@ public class NetCluQuotaTest_DD extends EgTest_DD{
 			// Runs even after a failure above, so the measure is uploaded with whatever lines were
 			// added.
 			uploadStatus = uploadResults(
-										 exgenId,
-										 exgenAccess,
-										 key,
-										 measureGroup,
+										 methodName,
 										 measureName,
-										 measureUnit,
-										 alertMessage,
-										 alertLevel,
-										 displayname);
+										 reportingName,
+										 portNo,
+										 siteName,
+										 info,
+										 msmtHost,
+										 msmtTime,
+										 state);
 
 		} catch (Exception ex) {
 			ex.printStackTrace();

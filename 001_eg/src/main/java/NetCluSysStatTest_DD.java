@@ -13,25 +13,25 @@ public class NetCluSysStatTest_DD extends EgTest_DD{
 	}
 	/**
 	 * API to upload dynamic records for measure "Fan failed".
-	 * @param exgenId
-	 * @param exgenAccess
-	 * @param time
-	 * @param key
-	 * @param measureGroup
-	 * @param measureName
-	 * @param measureUnit
-	 * @param alertMessage
-	 * @param alertLevel
-	 * @param displayname
+	 * @param methodName
+	 * @param siteName
+	 * @param targetHost
+	 * @param reportingName
+	 * @param portNo
+	 * @param siteName
+	 * @param info
+	 * @param msmtHost
+	 * @param msmtTime
+	 * @param state
 	 * @param egTestObject
 	 */
 
-	public void Fan_failed_dd(String exgenId,
-										   String exgenAccess, String time, String key,
-										   String measureGroup,
-										   String measureName,
-										   String measureUnit, String alertMessage,
-										   String alertLevel, String displayname,
+	public void Fan_failed_dd(String methodName,
+										   String measureName, String targetHost, String reportingName,
+										   String portNo,
+										   String siteName,
+										   String info, String msmtHost,
+										   String msmtTime, String state,
 										   EgTest egTestObject) {
 	   try {
 	       // The message comes from the last computeMeasures run; an empty message adds no line
@@ -48,26 +48,26 @@ public class NetCluSysStatTest_DD extends EgTest_DD{
 
 	   try {
 		   // The upload runs even if reading the message failed.
-		   uploadStatus =  uploadResults(exgenId,
-									   exgenAccess, key,
-								   measureGroup,
-								   measureName,
-								   measureUnit,
-								   alertMessage,
-								   alertLevel,
-								   displayname);
+		   uploadStatus =  uploadResults(methodName,
+									   measureName, reportingName,
+								   portNo,
+								   siteName,
+								   info,
+								   msmtHost,
+								   msmtTime,
+								   state);
 	   }
 	   catch (Exception ex) {
 		   ex.printStackTrace();
 	   }
 	}
 
-	public void Failed_power_supply_dd(String exgenId,
-			   String exgenAccess, String time, String key,
-			   String measureGroup,
-			   String measureName,
-			   String measureUnit, String alertMessage,
-			   String alertLevel, String displayname,
+	public void Failed_power_supply_dd(String methodName,
+			   String measureName, String targetHost, String reportingName,
+			   String portNo,
+			   String siteName,
+			   String info, String msmtHost,
+			   String msmtTime, String state,
 			   EgTest egTestObject) {
 	   try {
 					   // The test object must be a NetCluSysStatTest; an empty power message adds
@@ -86,14 +86,14 @@ public class NetCluSysStatTest_DD extends EgTest_DD{
 
 	   try {
 		   // The upload runs even if no line was added or the cast failed.
-		   uploadStatus =  uploadResults(exgenId,
-									   exgenAccess, key,
-								   measureGroup,
-								   measureName,
-								   measureUnit,
-								   alertMessage,
-								   alertLevel,
-								   displayname);
+		   uploadStatus =  uploadResults(methodName,
+									   measureName, reportingName,
+								   portNo,
+								   siteName,
+								   info,
+								   msmtHost,
+								   msmtTime,
+								   state);
 
 	   }
 	   catch (Exception ex) {

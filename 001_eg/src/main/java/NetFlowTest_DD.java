@@ -13,16 +13,16 @@ public class NetFlowTest_DD extends EgTest_DD {
      * and output, then uploads the results. The upload runs even when no line was added or the
      * lookup threw.
      */
-    public void Total_Flow_Data_dd(String serverAdd,
-                                   String loginName,
-                                   String password,
+    public void Total_Flow_Data_dd(String methodName,
+                                   String measureName,
                                    String targetHost,
-                                   String downloadPath,
-                                   String uploadPath,
-                                   String entity,
-                                   String StartTime,
-                                   String endTime,
-                                   String adminAddress,
+                                   String reportingName,
+                                   String portNo,
+                                   String siteName,
+                                   String info,
+                                   String msmtHost,
+                                   String msmtTime,
+                                   String state,
                                    EgTest test) {
 
         try {
@@ -31,8 +31,8 @@ public class NetFlowTest_DD extends EgTest_DD {
 
             // A null or one-character entity leaves key null, so no line is written but the upload
             // still runs.
-            if (entity != null && entity.length() > 1) {
-                key = entity.substring(1); // the entity without its first character
+            if (info != null && info.length() > 1) {
+                key = info.substring(1); // the entity without its first character
             }
             Hashtable traffic = ((NetFlowTest)test).htDD_NetFlowTest;
 
@@ -60,9 +60,9 @@ public class NetFlowTest_DD extends EgTest_DD {
 
         // Kept in a separate try so a failure while building the line never stops the upload.
         try {
-            uploadStatus = uploadResults(serverAdd, loginName, targetHost,
-                                         downloadPath, uploadPath, entity,
-                                         StartTime, endTime, adminAddress);
+            uploadStatus = uploadResults(methodName, measureName, reportingName,
+                                         portNo, siteName, info,
+                                         msmtHost, msmtTime, state);
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -16,13 +16,13 @@ public class NetworkInterfaceTest_DD extends EgTest_DD
     /**
       * Constructor
       *
-      * @param rawFile The raw file name
+      * @param testName The raw file name
       *
       * @see EgTest_DD
       */
-    public NetworkInterfaceTest_DD(String rawFile)
+    public NetworkInterfaceTest_DD(String testName)
     {
-        super(rawFile);
+        super(testName);
     }
 
     /**
@@ -31,30 +31,30 @@ public class NetworkInterfaceTest_DD extends EgTest_DD
       * The raw data will be sorted and stored in a buffer before issuing a
       * command to upload the data.
       *
-      * @param host The host on where the data was collected.
-      * @param instance Instance of the test.
-      * @param configname Name of the config for presentation purpose.
-      * @param group Key of the interface details to be rendered.
-      * @param startTime Starting timestamp.
-      * @param endTime Ending timestamp.
-      * @param metric Metric for which the data was collected.
-      * @param metricType Type of the metric.
-      * @param contentType the content output format.
-      * @param indicator Indicates the end of a perfmon session.
+      * @param methodName The host on where the data was collected.
+      * @param measureName Instance of the test.
+      * @param targetHost Name of the config for presentation purpose.
+      * @param reportingName Key of the interface details to be rendered.
+      * @param portNo Starting timestamp.
+      * @param siteName Ending timestamp.
+      * @param info Metric for which the data was collected.
+      * @param msmtHost Type of the metric.
+      * @param msmtTime the content output format.
+      * @param state Indicates the end of a perfmon session.
       * @param test The NetworkInterfaceTest that produced the data.
       *
       * @see EgTest_DD
       */
-    public void Pct_bandwidth_used_dd(String host,
-                                      String instance,
-                                      String configname,
-                                      String group,
-                                      String startTime,
-                                      String endTime,
-                                      String metric,
-                                      String metricType,
-                                      String contentType,
-                                      String indicator,
+    public void Pct_bandwidth_used_dd(String methodName,
+                                      String measureName,
+                                      String targetHost,
+                                      String reportingName,
+                                      String portNo,
+                                      String siteName,
+                                      String info,
+                                      String msmtHost,
+                                      String msmtTime,
+                                      String state,
 				      EgTest test)
     {
 		EgFS fs 		= null;
@@ -70,7 +70,7 @@ public class NetworkInterfaceTest_DD extends EgTest_DD
 
 			// The first character of metric is dropped to get the interface name, so "XTotal"
 			// becomes "Total"; an empty metric throws here and no lines are added.
-			String iface_name = metric.substring(1);
+			String iface_name = info.substring(1);
 			// The detail table is a static field shared with NetFlowTest, so this reads whatever
 			// that test stored last, keyed first by group and then by interface name.
 			Hashtable htDD_networkinterface = NetFlowTest.htDD_networkinterface;
@@ -78,7 +78,7 @@ public class NetworkInterfaceTest_DD extends EgTest_DD
 				return;
 			}
 
-			Hashtable ht_tmp = (Hashtable)htDD_networkinterface.get(group);
+			Hashtable ht_tmp = (Hashtable)htDD_networkinterface.get(reportingName);
 			// The aggregate "Total" row never gets detail lines, matched without regard to case.
 			if(ht_tmp == null || ht_tmp.size() == 0 || iface_name.equalsIgnoreCase("Total")){
 				return;
@@ -133,15 +133,15 @@ public class NetworkInterfaceTest_DD extends EgTest_DD
             // Upload runs even after an exception above or an early return skipped adding lines?
             // No: the returns leave the method, so this is reached only after the first try block
             // completes or throws.
-            uploadStatus = uploadResults(host,
-                                         instance,
-                                         group,
-                                         startTime,
-                                         endTime,
-                                         metric,
-                                         metricType,
-                                         contentType,
-                                         indicator);
+            uploadStatus = uploadResults(methodName,
+                                         measureName,
+                                         reportingName,
+                                         portNo,
+                                         siteName,
+                                         info,
+                                         msmtHost,
+                                         msmtTime,
+                                         state);
             if (!uploadStatus)
             {
             }

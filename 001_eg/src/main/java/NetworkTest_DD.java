@@ -17,16 +17,16 @@ public class NetworkTest_DD extends EgTest_DD {
 	 */
 	long lastCheckTime = 0L;
 
-	public NetworkTest_DD(String scriptsDirName) {
-		super(scriptsDirName);
+	public NetworkTest_DD(String testName) {
+		super(testName);
 	}
 
 	/**
 	 * Runs a traceroute to the target and uploads the collected hops.
 	 */
-	public void Pkt_loss_pct_dd(String target, String siteName,
-			String traceTarget, String type, String name, String tzShort,
-			String sysName, String AlarmId, String id, String atId,
+	public void Pkt_loss_pct_dd(String methodName, String measureName,
+			String targetHost, String reportingName, String portNo, String siteName,
+			String info, String msmtHost, String msmtTime, String state,
 			EgTest egTest) {
 		long currentTime = System.currentTimeMillis();
 
@@ -47,21 +47,21 @@ public class NetworkTest_DD extends EgTest_DD {
 		if (targetNames != null && targetNames.length > 0 && targets != null
 				&& targets.length > 0) {
 			String nm = "";
-			// The lookup name is empty unless sysName starts with "+". An empty name matches only
+			// The lookup name is empty unless info starts with "+". An empty name matches only
 			// an empty configured name.
-			if (sysName.startsWith("+")) {
-				nm = sysName.substring(1);
+			if (info.startsWith("+")) {
+				nm = info.substring(1);
 			}
 			int nameIndex = Arrays.asList(targetNames).indexOf(nm);
 			if (nameIndex >= 0) {
-				traceTarget = targets[nameIndex];
+				targetHost = targets[nameIndex];
 			}
 		}
 
 		// Any value other than "I" would make runTrace return no lines, because the flag is
 		// checked for being blank first.
 		String I = "I"; // makes runTrace print hop addresses numerically ('-n ')
-		ArrayList arr = runTrace(traceTarget, maxHops, maxWait, 1, I);
+		ArrayList arr = runTrace(targetHost, maxHops, maxWait, 1, I);
 		if (arr == null || arr.size() == 0)
 			return;
 		for (int i = 0; i < arr.size(); i++) {
@@ -73,8 +73,8 @@ public class NetworkTest_DD extends EgTest_DD {
 		}
 		// Upload failures are logged and not rethrown, and uploadStatus keeps its previous value.
 		try {
-			uploadStatus = uploadResults(target, siteName, type, name,
-					tzShort, sysName, AlarmId, id, atId);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo,
+					siteName, info, msmtHost, msmtTime, state);
 		} catch (Exception jwe) {
 			jwe.printStackTrace();
 			String msg = "Exception while uploading";

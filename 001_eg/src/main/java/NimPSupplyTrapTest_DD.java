@@ -7,15 +7,15 @@ import java.util.Date;
 public class NimPSupplyTrapTest_DD extends EgTest_DD {
 	boolean uploadStatus = false;
 	
-	public NimPSupplyTrapTest_DD(String outputDir) {
-		super(outputDir);
+	public NimPSupplyTrapTest_DD(String testName) {
+		super(testName);
 	}
 	
-	public void Num_messages_dd(String ddKeyString, String applicationUid,
-								String nodeUid, String monitorUid, String user,
-								String passwd, String testName,
-								String startTime, String endTime,
-								String freq, EgTest egTest) {
+	public void Num_messages_dd(String methodName, String measureName,
+								String targetHost, String reportingName, String portNo,
+								String siteName, String info,
+								String msmtHost, String msmtTime,
+								String state, EgTest egTest) {
 
 		NimPSupplyTrapTest nimPSupply_Test = (NimPSupplyTrapTest) egTest;
 		String nimPSupply_Message = "";
@@ -32,7 +32,7 @@ public class NimPSupplyTrapTest_DD extends EgTest_DD {
 
 					// The test name is compared without its first character; only entries with
 					// stored records are used.
-					if(nimPSupply_Test.callName[i].equalsIgnoreCase(testName.substring(1)) && nimPSupply_Test.al_StoreOutput[i] != null
+					if(nimPSupply_Test.callName[i].equalsIgnoreCase(info.substring(1)) && nimPSupply_Test.al_StoreOutput[i] != null
 							&& nimPSupply_Test.al_StoreOutput[i].size() > 0){
 
 						// Records are walked from last to first.
@@ -76,8 +76,8 @@ public class NimPSupplyTrapTest_DD extends EgTest_DD {
 				}
 			}
 			// The upload runs even when no lines were added.
-			uploadStatus = uploadResults(ddKeyString, applicationUid, monitorUid, user, passwd,
-										 testName, startTime, endTime, freq);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName,
+										 info, msmtHost, msmtTime, state);
 		}catch(Exception e){
 			e.printStackTrace();
 			System.out.println(e.getMessage());

@@ -13,7 +13,7 @@ public class NimTempTrapTest_DD extends EgTest_DD {
      * Walks every stored output whose call name matches the metric id minus its first character,
      * emitting one line per stored entry, newest entry first.
      */
-    public void Num_messages_dd(String tenantId, String resId, String monitorName, String testInstance, String testObject, String sampleDate_90, String mID, String dynamicThreshold, String severity, String metricUnit,EgTest test)
+    public void Num_messages_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state,EgTest test)
     {
         NimTempTrapTest argthTest = (NimTempTrapTest)test;
 		String _eventCode = "";
@@ -30,7 +30,7 @@ public class NimTempTrapTest_DD extends EgTest_DD {
                 {
                     // The callName and al_StoreOutput arrays are read with the same index, so
                     // callName must be at least as long as al_StoreOutput.
-                    if(argthTest.callName[i].equalsIgnoreCase(mID.substring(1)) && argthTest.al_StoreOutput[i] != null && argthTest.al_StoreOutput[i].size() > 0)
+                    if(argthTest.callName[i].equalsIgnoreCase(info.substring(1)) && argthTest.al_StoreOutput[i] != null && argthTest.al_StoreOutput[i].size() > 0)
                     {
                         for(int k = (argthTest.al_StoreOutput[i].size() - 1); k >= 0; k--)
                         {
@@ -81,7 +81,7 @@ public class NimTempTrapTest_DD extends EgTest_DD {
                 }
             }
             // Upload runs even when nothing matched, and any exception above skips it.
-            uploadStatus = uploadResults(tenantId, resId, testInstance, testObject, sampleDate_90, mID, dynamicThreshold, severity, metricUnit);
+            uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
             if(uploadStatus) {
                return;
             }

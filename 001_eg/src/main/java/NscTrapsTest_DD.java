@@ -24,8 +24,8 @@ public class NscTrapsTest_DD extends EgTest_DD {
     	}
     }
     
-	public void Num_messages_dd(String customerId, String orgName, String orgId, String loginName, 
-		 String loginPassword ,String metriccolNmId, String profileName, String serverId, String nodeIp, String nodeName, EgTest egtest) 
+	public void Num_messages_dd(String methodName, String measureName, String targetHost, String reportingName, 
+		 String portNo ,String siteName, String info, String msmtHost, String msmtTime, String state, EgTest egtest) 
 	{
 		NscTrapsTest nscTrapsTest = (NscTrapsTest)egtest;
 		String oWTS = "";
@@ -38,8 +38,8 @@ public class NscTrapsTest_DD extends EgTest_DD {
 		try {
 			if (nscTrapsTest.al_StoreOutput != null) {
 				for(int i=0; i<nscTrapsTest.al_StoreOutput.length; i++) {
-					// profileName is matched after dropping its first character.
-					if (nscTrapsTest.callName[i].equalsIgnoreCase(profileName.substring(1)) &&
+					// info is matched after dropping its first character.
+					if (nscTrapsTest.callName[i].equalsIgnoreCase(info.substring(1)) &&
 					  nscTrapsTest.al_StoreOutput[i] != null && nscTrapsTest.al_StoreOutput[i].size() > 0) {
 						// Records are walked from last to first.
 						for(int j=nscTrapsTest.al_StoreOutput[i].size()-1; j>=0; j--) {
@@ -146,7 +146,7 @@ public class NscTrapsTest_DD extends EgTest_DD {
 				}
 			}
 			// Upload runs even when no records matched; an exception anywhere skips it.
-			uploadStatus = uploadResults(customerId, orgName, loginName, loginPassword ,metriccolNmId, profileName, serverId, nodeIp, nodeName);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo ,siteName, info, msmtHost, msmtTime, state);
 			if (uploadStatus) {
 			}
 		} catch (Exception ex) {

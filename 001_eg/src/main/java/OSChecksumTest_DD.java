@@ -23,22 +23,22 @@ public class OSChecksumTest_DD extends EgTest_DD {
 
     /** this method for binaryName,CheckSum results   */
      public void ChecksumMod_dd(
-     String machine,
-     String childName,
-     String systemName,
-     String category,
-     String module,
-     String stype,
-     String testId,
-     String keyName,
-     String serverName ,
-    String timestamp, 
+     String methodName,
+     String measureName,
+     String targetHost,
+     String reportingName,
+     String portNo,
+     String siteName,
+     String info,
+     String msmtHost,
+     String msmtTime ,
+    String state, 
     EgTest  test){
 
         String keyString=null;
     	try {
     		// key used to look up the checksum entry in the test
-    		keyString=testId; 
+    		keyString=info; 
     		// A leading "+" on the test id is stripped so the id matches the keys of
     		// checkSumDD_Ht.
     		if(keyString.startsWith("+")) keyString=keyString.substring(1);
@@ -76,15 +76,15 @@ public class OSChecksumTest_DD extends EgTest_DD {
     // return skips it entirely.
     try {
     	uploadStatus = uploadResults (
-    	machine ,
-    	childName ,
-    	category ,
-    	module ,
-    	stype ,
-    	testId ,
-    	keyName ,
-    	serverName ,
-    	timestamp);
+    	methodName ,
+    	measureName ,
+    	reportingName ,
+    	portNo ,
+    	siteName ,
+    	info ,
+    	msmtHost ,
+    	msmtTime ,
+    	state);
 
     if( uploadStatus == true) {
        }

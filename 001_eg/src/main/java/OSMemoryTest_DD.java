@@ -27,21 +27,21 @@ public class OSMemoryTest_DD extends EgTest_DD {
     
     /** Fetches the per-process memory utilization (at most 10 entries) and uploads it.
     *
-    *  @param   machine Machine where the test runs (None at this time)
-    *  @param   childName   Name of the entity 
-    *  @param   systemName  Name of the system where the entity hosts
-    *  @param   category    Category of the module 
-    *  @param   module      Name of the module
-    *  @param   stype       Type of the entity  (ex., Http Server)
-    *  @param   testId      Name of the test    (Needed to qualify the results)      
-    *  @param   keyName     Name of the measure (which may be one of the module parameters - if moduleBased is enabled)
-    *  @param   serverName  Name of the parent Entity (Ex., BDE)
-    *  @param   timestamp   Timestamp of the results
+    *  @param   methodName Machine where the test runs (None at this time)
+    *  @param   measureName   Name of the entity 
+    *  @param   targetHost  Name of the system where the entity hosts
+    *  @param   reportingName    Category of the module 
+    *  @param   portNo      Name of the module
+    *  @param   siteName       Type of the entity  (ex., Http Server)
+    *  @param   info      Name of the test    (Needed to qualify the results)      
+    *  @param   msmtHost     Name of the measure (which may be one of the module parameters - if moduleBased is enabled)
+    *  @param   msmtTime  Name of the parent Entity (Ex., BDE)
+    *  @param   state   Timestamp of the results
     *  @param   test        Test object
     */
-    public void Physical_mem_utilze_dd ( String machine, String childName,
-				 	String systemName,String category,
-					String module,String stype,String testId, String keyName,String serverName, String timestamp, EgTest test){
+    public void Physical_mem_utilze_dd ( String methodName, String measureName,
+				 	String targetHost,String reportingName,
+					String portNo,String siteName,String info, String msmtHost,String msmtTime, String state, EgTest test){
     ArrayList lastOptions = null;
     
     int index=-10;
@@ -168,14 +168,14 @@ public class OSMemoryTest_DD extends EgTest_DD {
 	try {
 		// Upload the results to the server
 	 	uploadStatus = uploadResults (
-	 	machine ,
-	 	childName ,
-	 	category ,
-	 	module ,
-	 	stype ,
-	 	testId ,
-	 	keyName ,
-	 	serverName, timestamp );
+	 	methodName ,
+	 	measureName ,
+	 	reportingName ,
+	 	portNo ,
+	 	siteName ,
+	 	info ,
+	 	msmtHost ,
+	 	msmtTime, state );
      	
 	 	if( uploadStatus == true) {
 		}

@@ -8,8 +8,8 @@ public class OraAlertTest_DD extends EgTest_DD {
 	long oldTimeStamp;
 	long charCnt;
 
-	public OraAlertTest_DD(String fileName) {
-		super(fileName);
+	public OraAlertTest_DD(String testName) {
+		super(testName);
 	}
 
 	/**
@@ -17,18 +17,18 @@ public class OraAlertTest_DD extends EgTest_DD {
 	 * must equal a key saved in h_patternsAL; otherwise nothing is uploaded. Each block is
 	 * followed by a blank separator line.
 	 */
-	public void Num_recent_errors_dd (String entity, String targetHost, String portNo, String sid, String username, String password,
-			String line, String extra1, String extra2, String extra3, EgTest egTest) {
+	public void Num_recent_errors_dd (String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName,
+			String info, String msmtHost, String msmtTime, String state, EgTest egTest) {
 
 		OraAlertTest  oraAlertTest = (OraAlertTest)egTest;
 
 		Hashtable h_patternsAL = oraAlertTest.h_patternsAL;
-		String tempLine = new String (line);
+		String tempLine = new String (info);
 
 		int position = tempLine.indexOf("+");
 		if (position > -1) {
 
-			tempLine = line.substring (position+1);
+			tempLine = info.substring (position+1);
 		}
 		if (h_patternsAL != null && h_patternsAL.size() != 0) {
 			if (!oraAlertTest.h_patternsAL.containsKey(tempLine))
@@ -44,7 +44,7 @@ public class OraAlertTest_DD extends EgTest_DD {
 			try {
 
 
-				uploadStatus = uploadResults (entity, targetHost, sid, username, password, line, extra1, extra2, extra3);
+				uploadStatus = uploadResults (methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 				if (uploadStatus == false)
 				{
 				

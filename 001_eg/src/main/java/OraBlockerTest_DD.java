@@ -5,9 +5,9 @@ public class OraBlockerTest_DD extends EgTest_DD
 	boolean uploadStatus=false;
 	private OraBlockerTest block = null;
 
-	public OraBlockerTest_DD(String paramEgTest)
+	public OraBlockerTest_DD(String testName)
 	{
-		super(paramEgTest);
+		super(testName);
 	
 	}
 	
@@ -15,7 +15,7 @@ public class OraBlockerTest_DD extends EgTest_DD
 	 * Uploads the blocking detail rows held by the given test; the argument must be an
 	 * OraBlockerTest or the cast throws and the error is only logged.
 	 */
-	public void Num_Of_blockers_dd(String timeStamp, String targetHost, String portNo, String reportingName, String instanceName, String testName, String category, String parent, String entity1, String ddMonitorName, EgTest EgTestName)
+	public void Num_Of_blockers_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest EgTestName)
 	{
 
 		try
@@ -25,7 +25,7 @@ public class OraBlockerTest_DD extends EgTest_DD
 			// The substring result is discarded, so category is passed on unchanged; an empty
 			// category still works because substring(1, 0) is not reached only when length is at
 			// least 1, otherwise it throws into the catch below.
-			category.substring(1, category.length());
+			info.substring(1, info.length());
 			
 			ArrayList a2 = block.blockingddlist;		
 			
@@ -49,7 +49,7 @@ public class OraBlockerTest_DD extends EgTest_DD
 			}
 			
 			// Upload runs even when no line was added, for example when the list is empty.
-			uploadStatus = uploadResults(timeStamp, targetHost, reportingName, instanceName, testName, category, parent, entity1, ddMonitorName);				
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);				
 							
 			if(!uploadStatus)
 				return;
@@ -65,13 +65,13 @@ public class OraBlockerTest_DD extends EgTest_DD
 	 * Same flow as Num_Of_blockers_dd but reads the blocked list; the log tag still names
 	 * Number_of_lock_dd.
 	 */
-	public void Num_Of_blocked_dd(String timeStamp, String targetHost, String portNo, String reportingName, String instanceName, String testName, String category, String parent, String entity1, String ddMonitorName, EgTest EgTestName)
+	public void Num_Of_blocked_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest EgTestName)
 	{
 		try
 		{
 			block = (OraBlockerTest)EgTestName;
 			
-			category.substring(1, category.length());
+			info.substring(1, info.length());
 			ArrayList a2 = block.blockedddList;
 			
 			if(a2 == null)
@@ -90,7 +90,7 @@ public class OraBlockerTest_DD extends EgTest_DD
 					break;
 			}
 			
-			uploadStatus = uploadResults(timeStamp, targetHost, reportingName, instanceName, testName, category, parent, entity1, ddMonitorName);				
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);				
 			if(!uploadStatus)
 				return;
 		}

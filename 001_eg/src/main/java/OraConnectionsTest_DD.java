@@ -27,7 +27,7 @@ public class OraConnectionsTest_DD extends EgTest_DD
 	 * Writes the lines stored in the active hash under dmlLevels, then uploads. Upload runs even
 	 * if collecting lines threw, because the two steps have separate try blocks.
 	 */
-	public void Total_active_count_dd(String key, String name, String type, String dataElement, String alertLevels , String pattern , String dmlLevels , String desc1 , String desc2 , String newAlrtFlag , EgTest object)
+	public void Total_active_count_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo , String siteName , String info , String msmtHost , String msmtTime , String state , EgTest object)
 	    {
 		try
                 {
@@ -47,9 +47,9 @@ public class OraConnectionsTest_DD extends EgTest_DD
 	               	if(table != null && size > 0)
 	               	{
 		               // The key is looked up by string equality, so the copy finds the same entry
-		               // as dmlLevels itself. A null dmlLevels throws NullPointerException here,
+		               // as info itself. A null info throws NullPointerException here,
 		               // which the catch logs.
-		               textList = (ArrayList)table.get(new String(dmlLevels));
+		               textList = (ArrayList)table.get(new String(info));
 				length = 0;
 				// No entry for this level means zero lines are added.
 				if(textList != null)
@@ -74,7 +74,7 @@ public class OraConnectionsTest_DD extends EgTest_DD
                 }//end catch
 		try {
 				// The type argument is not passed on, so it has no effect on the upload.
-				uploadStatus = uploadResults( key, name, dataElement, alertLevels , pattern , dmlLevels, desc1,  desc2, newAlrtFlag );
+				uploadStatus = uploadResults( methodName, measureName, reportingName, portNo , siteName , info, msmtHost,  msmtTime, state );
 		// A false result is stored in uploadStatus, and nothing else is done with it.
 		if ( !uploadStatus ) { }
 		}
@@ -86,7 +86,7 @@ public class OraConnectionsTest_DD extends EgTest_DD
 		/**
 		 * Same steps as the active handler, reading the inactive hash.
 		 */
-		public void Total_inactive_count_dd(String key, String name, String type, String dataElement, String alertLevels , String pattern , String dmlLevels , String desc1 , String desc2 , String newAlrtFlag , EgTest object)
+		public void Total_inactive_count_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo , String siteName , String info , String msmtHost , String msmtTime , String state , EgTest object)
 	    {
 		try
                 {
@@ -104,7 +104,7 @@ public class OraConnectionsTest_DD extends EgTest_DD
 
 	               if(table != null && size > 0)
 	               {
-		               textList = (ArrayList)table.get(new String(dmlLevels));
+		               textList = (ArrayList)table.get(new String(info));
 				length = 0;
 				if (textList != null)
 						length = textList.size();
@@ -123,7 +123,7 @@ public class OraConnectionsTest_DD extends EgTest_DD
                     e.printStackTrace();
                 }//end catch
 		try {
-				uploadStatus = uploadResults( key, name, dataElement, alertLevels , pattern , dmlLevels, desc1,  desc2, newAlrtFlag );
+				uploadStatus = uploadResults( methodName, measureName, reportingName, portNo , siteName , info, msmtHost,  msmtTime, state );
 		if ( !uploadStatus ) { }
 		}
 		catch(Exception e)
@@ -134,14 +134,14 @@ public class OraConnectionsTest_DD extends EgTest_DD
 	/**
 	 * Same steps as the active handler, reading the killed hash.
 	 */
-	public void Total_killed_count_dd(String key, String name, String type, String dataElement, String alertLevels , String pattern , String dmlLevels , String desc1 , String desc2 , String newAlrtFlag , EgTest object)
+	public void Total_killed_count_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo , String siteName , String info , String msmtHost , String msmtTime , String state , EgTest object)
 	    {
 		try
                 {
 			int length;
 			ArrayList textList = null;
 			obj = (OraConnectionsTest)object;
-			// Lines come only from the entry stored under dmlLevels.
+			// Lines come only from the entry stored under info.
 			Hashtable table = obj.killedDDHash;
                         int size = 0;
 
@@ -150,7 +150,7 @@ public class OraConnectionsTest_DD extends EgTest_DD
 
 	       if(table != null && size > 0)
 	       {
-		               textList = (ArrayList)table.get(new String(dmlLevels));
+		               textList = (ArrayList)table.get(new String(info));
 				length = 0;
 				if (textList != null)
 						length = textList.size();
@@ -169,7 +169,7 @@ public class OraConnectionsTest_DD extends EgTest_DD
                     e.printStackTrace();
                 }//end catch
 		try {
-				uploadStatus = uploadResults(key, name, dataElement, alertLevels , pattern , dmlLevels, desc1,  desc2, newAlrtFlag);
+				uploadStatus = uploadResults(methodName, measureName, reportingName, portNo , siteName , info, msmtHost,  msmtTime, state);
 		if ( !uploadStatus ) { }
 		}
 		catch(Exception e)
@@ -181,14 +181,14 @@ public class OraConnectionsTest_DD extends EgTest_DD
 	/**
 	 * Same steps as the active handler, reading the cached hash.
 	 */
-	public void Total_cached_count_dd(String key, String name, String type, String dataElement, String alertLevels , String pattern , String dmlLevels , String desc1 , String desc2 , String newAlrtFlag , EgTest object)
+	public void Total_cached_count_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo , String siteName , String info , String msmtHost , String msmtTime , String state , EgTest object)
         {
                 try
                 {
                         int length;
                         ArrayList textList = null;
                         obj = (OraConnectionsTest)object;
-                        // Lines come only from the entry stored under dmlLevels.
+                        // Lines come only from the entry stored under info.
                         Hashtable table = obj.cachedDDHash;
                         int size = 0;
 
@@ -197,7 +197,7 @@ public class OraConnectionsTest_DD extends EgTest_DD
 
 		        if(table != null && size > 0)
 		        {
-                	       textList = (ArrayList)table.get(new String(dmlLevels));
+                	       textList = (ArrayList)table.get(new String(info));
                         	length = 0;
 	                        if (textList != null)
 		                                length = textList.size();
@@ -216,7 +216,7 @@ public class OraConnectionsTest_DD extends EgTest_DD
                     e.printStackTrace();
                 }//end catch
                 try {
-                                uploadStatus = uploadResults(key, name, dataElement, alertLevels , pattern , dmlLevels, desc1,  desc2, newAlrtFlag);
+                                uploadStatus = uploadResults(methodName, measureName, reportingName, portNo , siteName , info, msmtHost,  msmtTime, state);
                 if ( !uploadStatus ) { }
                 }
                 catch(Exception e)
@@ -228,14 +228,14 @@ public class OraConnectionsTest_DD extends EgTest_DD
 	/**
 	 * Same steps as the active handler, reading the sniped hash.
 	 */
-	public void Total_sniped_count_dd(String key, String name, String type, String dataElement, String alertLevels , String pattern , String dmlLevels , String desc1 , String desc2 , String newAlrtFlag , EgTest object)
+	public void Total_sniped_count_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo , String siteName , String info , String msmtHost , String msmtTime , String state , EgTest object)
         {
                 try
                 {
                         int length;
                         ArrayList textList = null;
                         obj = (OraConnectionsTest)object;
-                        // Lines come only from the entry stored under dmlLevels.
+                        // Lines come only from the entry stored under info.
                         Hashtable table = obj.snipedDDHash;
                         int size = 0;
 
@@ -244,7 +244,7 @@ public class OraConnectionsTest_DD extends EgTest_DD
 
                if(table != null && size > 0)
                {
-                       textList = (ArrayList)table.get(new String(dmlLevels));
+                       textList = (ArrayList)table.get(new String(info));
                         length = 0;
                         if (textList != null)
                                         length = textList.size();
@@ -263,7 +263,7 @@ public class OraConnectionsTest_DD extends EgTest_DD
                     e.printStackTrace();
                 }//end catch
                 try {
-                                uploadStatus = uploadResults(key, name, dataElement, alertLevels , pattern , dmlLevels, desc1,  desc2, newAlrtFlag);
+                                uploadStatus = uploadResults(methodName, measureName, reportingName, portNo , siteName , info, msmtHost,  msmtTime, state);
                 if ( !uploadStatus ) { }
                 }
                 catch(Exception e)
@@ -275,14 +275,14 @@ public class OraConnectionsTest_DD extends EgTest_DD
 	/**
 	 * Same steps as the active handler, reading the blocked hash.
 	 */
-	public void Total_blocked_count_dd(String key, String name, String type, String dataElement, String alertLevels , String pattern , String dmlLevels , String desc1 , String desc2 , String newAlrtFlag , EgTest object)
+	public void Total_blocked_count_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo , String siteName , String info , String msmtHost , String msmtTime , String state , EgTest object)
         {
                 try
                 {
                         int length;
                         ArrayList textList = null;
                         obj = (OraConnectionsTest)object;
-                        // Lines come only from the entry stored under dmlLevels.
+                        // Lines come only from the entry stored under info.
                         Hashtable table = obj.blockedDDHash;
                         int size = 0;
 
@@ -291,7 +291,7 @@ public class OraConnectionsTest_DD extends EgTest_DD
 
                if(table != null && size > 0)
                {
-                       textList = (ArrayList)table.get(new String(dmlLevels));
+                       textList = (ArrayList)table.get(new String(info));
                         length = 0;
                         if (textList != null)
                                         length = textList.size();
@@ -310,7 +310,7 @@ public class OraConnectionsTest_DD extends EgTest_DD
                     e.printStackTrace();
                 }//end catch
                 try {
-                                uploadStatus = uploadResults(key, name, dataElement, alertLevels , pattern , dmlLevels, desc1,  desc2, newAlrtFlag);
+                                uploadStatus = uploadResults(methodName, measureName, reportingName, portNo , siteName , info, msmtHost,  msmtTime, state);
                 if ( !uploadStatus ) { }
                 }
                 catch(Exception e)
@@ -322,14 +322,14 @@ public class OraConnectionsTest_DD extends EgTest_DD
 	/**
 	 * Same steps as the active handler, reading the background hash.
 	 */
-	public void Total_background_count_dd(String key, String name, String type, String dataElement, String alertLevels , String pattern , String dmlLevels , String desc1 , String desc2 , String newAlrtFlag , EgTest object)
+	public void Total_background_count_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo , String siteName , String info , String msmtHost , String msmtTime , String state , EgTest object)
         {
                 try
                 {
                         int length;
                         ArrayList textList = null;
                         obj = (OraConnectionsTest)object;
-                        // Lines come only from the entry stored under dmlLevels.
+                        // Lines come only from the entry stored under info.
                         Hashtable table = obj.backgroundDDHash;
                         int size = 0;
 
@@ -338,7 +338,7 @@ public class OraConnectionsTest_DD extends EgTest_DD
 
                if(table != null && size > 0)
                {
-                       textList = (ArrayList)table.get(new String(dmlLevels));
+                       textList = (ArrayList)table.get(new String(info));
                         length = 0;
                         if (textList != null)
                                         length = textList.size();
@@ -357,7 +357,7 @@ public class OraConnectionsTest_DD extends EgTest_DD
                     e.printStackTrace();
                 }//end catch
                 try {
-                                uploadStatus = uploadResults(key, name, dataElement, alertLevels , pattern , dmlLevels, desc1,  desc2, newAlrtFlag);
+                                uploadStatus = uploadResults(methodName, measureName, reportingName, portNo , siteName , info, msmtHost,  msmtTime, state);
                 if ( !uploadStatus ) { }
                 }
                 catch(Exception e)

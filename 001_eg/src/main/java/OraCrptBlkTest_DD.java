@@ -13,13 +13,13 @@ public class OraCrptBlkTest_DD extends EgTest_DD
      * Uploads every stored detail line for the data file named by the descriptor; nothing is
      * uploaded when no detail exists for that file.
      */
-    public void Unique_file_count_dd(String entity, String agent, String eg_id,String ereg_id,String eager_id, String probeName, String descriptor, String lppTime, String currentTime,String run_interval,EgTest abstractTest){
+    public void Unique_file_count_dd(String methodName, String measureName, String targetHost,String reportingName,String portNo, String siteName, String info, String msmtHost, String msmtTime,String state,EgTest abstractTest){
     
      OraCrptBlkTest ciTest = (OraCrptBlkTest)abstractTest;
 
     if ( ciTest.ht_DD == null  || ciTest.ht_DD.size() == 0) return;
     // the data file name follows the "+" in the descriptor
-    String fileKey = descriptor.substring(descriptor.indexOf("+") + 1, descriptor.length()).trim();//No i18n
+    String fileKey = info.substring(info.indexOf("+") + 1, info.length()).trim();//No i18n
     ArrayList details_dd_list = (ArrayList)ciTest.ht_DD.get(fileKey);
     if(details_dd_list == null || details_dd_list.size() ==0) return;
 	for(int i1 = 0; i1 < details_dd_list.size();i1++)
@@ -28,7 +28,7 @@ public class OraCrptBlkTest_DD extends EgTest_DD
 		addLine(dd_str);
     }
     try {
-        uploadStatus = uploadResults(entity, agent, ereg_id,eager_id, probeName, descriptor,lppTime ,currentTime,run_interval);
+        uploadStatus = uploadResults(methodName, measureName, reportingName,portNo, siteName, info,msmtHost ,msmtTime,state);
         if(uploadStatus) ;  
     }
     catch (Exception ex) { ex.printStackTrace();logToErrorFile("Error","Exception while uploading");  }//No I18N   

@@ -17,16 +17,16 @@ public class OraDBTimeSpntTest_DD extends EgTest_DD {
 
     @SuppressWarnings("unchecked")
     public void DB_timewait_prcnt_dd(
-        String w_format,
-        String arg1,
-        String arg2,
-        String arg3,
-        String arg4,
-        String arg5,
-        String arg6,
-        String arg7,
-        String arg8,
-        String arg9,
+        String methodName,
+        String measureName,
+        String targetHost,
+        String reportingName,
+        String portNo,
+        String siteName,
+        String info,
+        String msmtHost,
+        String msmtTime,
+        String state,
         EgTest test)
     {
         try
@@ -45,9 +45,9 @@ public class OraDBTimeSpntTest_DD extends EgTest_DD {
             if (ddhash != null && sizeofddhash > 0)
             {
 
-                // The wait-class key is the text after the first "+" in arg6, trimmed. If arg6 has
+                // The wait-class key is the text after the first "+" in info, trimmed. If info has
                 // no "+", indexOf returns -1 and the whole string is used as the key.
-                String ddkey=arg6.substring(arg6.indexOf("+")+1,arg6.length()).trim();
+                String ddkey=info.substring(info.indexOf("+")+1,info.length()).trim();
                 ArrayList ddlinearray= (ArrayList)ddhash.get(ddkey);
 
                 int sizeOfArray=0;
@@ -66,10 +66,10 @@ public class OraDBTimeSpntTest_DD extends EgTest_DD {
             logToErrorFile("Error","OraDBTimeSpntTest_DD "+e.toString());
             e.printStackTrace();
         }
-        // The upload runs even when no lines were added or the collection step failed. arg2 is not
+        // The upload runs even when no lines were added or the collection step failed. targetHost is not
         // passed on.
         try {
-            uploadStatus=uploadResults(w_format,arg1,arg3,arg4,arg5,arg6,arg7,arg8,arg9);
+            uploadStatus=uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
         } catch (Exception e) {
             e.printStackTrace();
             logToErrorFile("Error","Exception while uploading");

@@ -7,7 +7,7 @@ public class OraDatFileErTest_DD extends EgTest_DD {
         super(s);
     }
 
-    public void Error_files_count_dd(String egTestName, String ciName, String ignored, String apName, String configId, String dependsOn, String nami, String ngroup, String topazActivity, String operation, EgTest et) {
+    public void Error_files_count_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest et) {
         // The cast assumes et is an OraDatFileErTest; a null or empty ddMeasures list returns
         // before anything is added or uploaded.
         ArrayList dd1 = ((OraDatFileErTest)et).ddMeasures;
@@ -21,7 +21,7 @@ public class OraDatFileErTest_DD extends EgTest_DD {
         // uploadStatus keeps its previous value.
         try{
             // the third argument is not passed on to the upload
-            uploadStatus = uploadResults(egTestName, ciName, apName, configId, dependsOn, nami, ngroup, topazActivity, operation);
+            uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
             if (!uploadStatus){
             }
         } catch(Exception e){

@@ -19,16 +19,16 @@ public class OraDeferTransErrTest_DD extends EgTest_DD
      */
 
     public void  Defer_trans_errcount_dd(    
-                                                                 String startDate, 
-                                                                 String intervalType,
-                                                                 String ConfigObject,
-                                                                 String expectedPatternOnSuccess,
-                                                                 String expectedPatternOnFailure,
-                                                                 String Separator,
-                                                                 String debug,
-                                                                 String entity,
-                                                                 String trendFile,
-                                                                 String additionalInfo,
+                                                                 String methodName, 
+                                                                 String measureName,
+                                                                 String targetHost,
+                                                                 String reportingName,
+                                                                 String portNo,
+                                                                 String siteName,
+                                                                 String info,
+                                                                 String msmtHost,
+                                                                 String msmtTime,
+                                                                 String state,
 																 EgTest originatingTest)
 
 
@@ -54,15 +54,15 @@ public class OraDeferTransErrTest_DD extends EgTest_DD
             // Any exception from the upload is logged and printed, and it is not passed to the
             // caller.
             uploadStatus=uploadResults(  
-                 startDate, 
-                 intervalType,
-                 expectedPatternOnSuccess,
-                 expectedPatternOnFailure,
-                 Separator,
-                 debug,
-                 entity,
-                 trendFile,
-                 additionalInfo);
+                 methodName, 
+                 measureName,
+                 reportingName,
+                 portNo,
+                 siteName,
+                 info,
+                 msmtHost,
+                 msmtTime,
+                 state);
               if( uploadStatus )
                 ;
      }

@@ -11,7 +11,7 @@ public class OraDeferTransTest_DD extends EgTest_DD
 	 * Adds the detail rows collected by the last computeMeasures call on the given test, then
 	 * uploads them. The test must be an OraDeferTransTest.
 	 */
-	public void Defer_trans_count_dd(String IP,String oraSid,String catf,String uri,String uriManager,String mainCustId,String subCustId,String downloadDir,String errCf,String testName,EgTest test){
+	public void Defer_trans_count_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test){
 
 	   ArrayList auxTable= ((OraDeferTransTest) test).ddMeasures;
 
@@ -23,7 +23,7 @@ public class OraDeferTransTest_DD extends EgTest_DD
           addLine((String)auxTable.get(i));
         }
 		try{
-			uploadStatus=uploadResults(IP,oraSid,uri,uriManager,mainCustId,subCustId,downloadDir,errCf,testName);
+			uploadStatus=uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			if(uploadStatus) return;
 		  }//end of try
 		catch(Exception exp)

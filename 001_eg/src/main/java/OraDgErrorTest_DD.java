@@ -6,15 +6,15 @@ public class OraDgErrorTest_DD extends EgTest_DD {
 
     private OraDgErrorTest obj = null;
 
-    public OraDgErrorTest_DD(String a1) {
-        super(a1);
+    public OraDgErrorTest_DD(String testName) {
+        super(testName);
     }
 
     /**
      * Writes the stored Error detail lines for one destination and then uploads them, even when
      * there are none.
      */
-    public void Error_msg_dd(String entity, String h_ip, String h_name,String portNo,String sid, String username, String TableName, String cname, String op,String testername,EgTest mtobj) {
+    public void Error_msg_dd(String methodName, String measureName, String targetHost,String reportingName,String portNo, String siteName, String info, String msmtHost, String msmtTime,String state,EgTest mtobj) {
         try {
             // The test object must be an OraDgErrorTest; any other type raises a
             // ClassCastException, which is printed, and the upload still runs.
@@ -25,11 +25,11 @@ public class OraDgErrorTest_DD extends EgTest_DD {
                msg_size = ddHash.size();
             if(ddHash != null && msg_size > 0)
             {
-			String TableName1 =  new String(TableName);
+			String TableName1 =  new String(info);
 			
 			// A leading "+" on the table name is removed before the name is looked up in ddHash.
-			if(TableName.startsWith("+"))
-				TableName1 = TableName.substring(1, TableName.length());
+			if(info.startsWith("+"))
+				TableName1 = info.substring(1, info.length());
 			
                 ArrayList q = (ArrayList)ddHash.get(TableName1);
                 int port_size = 0;
@@ -48,7 +48,7 @@ public class OraDgErrorTest_DD extends EgTest_DD {
         try {
         // Runs outside the first try block so the upload still happens after a failure while
         // reading the detail lines.
-        uploadStatus = uploadResults(entity, h_ip, portNo, sid, username, TableName, cname, op, testername);
+        uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
          if (uploadStatus) {
 
             }else{

@@ -16,8 +16,8 @@ public class OraDgLogGapTest_DD extends EgTest_DD {
 	}
 
 
-	public void Log_gap_status_dd(String entity, String targetHost, String reportingName, String portNo, String sid,
-			String username, String password, String info, String className, String testName, EgTest testObj) {
+	public void Log_gap_status_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,
+			String siteName, String info, String msmtHost, String msmtTime, String state, EgTest testObj) {
 		try {
 			obj = (OraDgLogGapTest) testObj;
 			Hashtable ddLogGapHashInstance = obj.ddLogGapHash;
@@ -30,9 +30,9 @@ public class OraDgLogGapTest_DD extends EgTest_DD {
 			if (ddLogGapHashInstance != null && arrSize > 0) {
 				// The password argument carries the record's destination name, sometimes with a
 				// leading "+", which is removed before looking it up in the gap hash.
-				String onewReportingName = new String(password);
-				if (password.startsWith("+")) {
-					onewReportingName = password.substring(1, password.length());
+				String onewReportingName = new String(info);
+				if (info.startsWith("+")) {
+					onewReportingName = info.substring(1, info.length());
 				}
 
 				ArrayList dDLogGapArr = (ArrayList) ddLogGapHashInstance.get(onewReportingName);
@@ -54,8 +54,8 @@ public class OraDgLogGapTest_DD extends EgTest_DD {
 		// The upload runs even if building the lines above failed, because that failure is only
 		// printed.
 		try {
-			uploadStatus = uploadResults(entity,targetHost, portNo, sid, username, password, info,
-					className, testName);
+			uploadStatus = uploadResults(methodName,measureName, reportingName, portNo, siteName, info, msmtHost,
+					msmtTime, state);
 
 			if (uploadStatus == true) {
 

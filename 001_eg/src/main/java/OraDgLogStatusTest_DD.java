@@ -15,7 +15,7 @@ public class OraDgLogStatusTest_DD extends EgTest_DD {
 		super(s);
 	}
 	
-	public void Status_dd( String set_domainname,String set_groupname,String set_unused,String set_entity,String set_monitor ,String set_target , String set_details,String set_counter,String set_status, String set_lastchanged, EgTest test ) {	
+	public void Status_dd( String methodName,String measureName,String targetHost,String reportingName,String portNo ,String siteName , String info,String msmtHost,String msmtTime, String state, EgTest test ) {	
 		try{
 			obj = (OraDgLogStatusTest)test ;
 			
@@ -25,11 +25,11 @@ public class OraDgLogStatusTest_DD extends EgTest_DD {
 				size = hash.size();
 			}
 			if(hash != null && size > 0){
-				String target   = new String(set_details);
+				String target   = new String(info);
 				// A leading "+" is removed so the key matches the destination names used as map
 				// keys.
-				if(set_details.startsWith("+")){
-					target = set_details.substring(1,set_details.length()) ;
+				if(info.startsWith("+")){
+					target = info.substring(1,info.length()) ;
 				}
 				ArrayList lines = (ArrayList)hash.get(target) ;
 				int linesSize   = 0 ;
@@ -48,7 +48,7 @@ public class OraDgLogStatusTest_DD extends EgTest_DD {
 		}	
 		try { 
 			// Runs even when the diagnosis step fails, so a row is always uploaded.
-			uploadStatus = uploadResults(set_domainname, set_groupname,set_entity,set_monitor ,set_target,set_details , set_counter,set_status,set_lastchanged); 
+			uploadStatus = uploadResults(methodName, measureName,reportingName,portNo ,siteName,info , msmtHost,msmtTime,state); 
 			if(uploadStatus){ 
 			} 
 		} catch(Exception e) { 

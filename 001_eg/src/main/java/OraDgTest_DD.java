@@ -14,7 +14,7 @@ public class OraDgTest_DD extends EgTest_DD {
 	 * Adds every recorded role-change line to the detailed diagnosis, skipping empty ones, then
 	 * uploads.
 	 */
-	public void Is_switched_dd( String set_domainname, String set_groupname ,String set_unused, String set_entity ,String set_monitor,String set_target , String set_details,String set_counter, String set_status, String set_lastchanged, EgTest test ) {	
+	public void Is_switched_dd( String methodName, String measureName ,String targetHost, String reportingName ,String portNo,String siteName , String info,String msmtHost, String msmtTime, String state, EgTest test ) {	
 		try{
 			this.obj = (OraDgTest)test ;
 
@@ -33,7 +33,7 @@ public class OraDgTest_DD extends EgTest_DD {
 			e.printStackTrace();	
 		}
 		try { 
-			uploadStatus = uploadResults(set_domainname,set_groupname,set_entity,set_monitor,set_target,set_details,set_counter,set_status,set_lastchanged); 
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state); 
 			if(uploadStatus){ 
 			} 
 		} catch(Exception e) { 

@@ -19,9 +19,9 @@ public class OraEjbTest_DD extends EgTest_DD
  }
  
  
- public void Bean_creations_dd(String execId, String execName, String clust,
-                 String hostname, String execStartTime, String execEndTime,
-                 String hostLabel, String compName, String compLabel, String measureName,
+ public void Bean_creations_dd(String methodName, String measureName, String targetHost,
+                 String reportingName, String portNo, String siteName,
+                 String info, String msmtHost, String msmtTime, String state,
                  EgTest owner)
  {
 
@@ -30,11 +30,11 @@ public class OraEjbTest_DD extends EgTest_DD
         
          // The home directory is the part of the host label after the first separator; a label
          // without the separator produces no output.
-         int i_comp = hostLabel.indexOf(EgConfigInfo.infoFieldSeparator);
+         int i_comp = info.indexOf(EgConfigInfo.infoFieldSeparator);
 
      if (i_comp < 0) return;
 
-         String home_dir = hostLabel.substring(i_comp+1);
+         String home_dir = info.substring(i_comp+1);
          Vector vToDisp = ejbTest.getMeasuresForDD(home_dir);
 
  
@@ -52,8 +52,8 @@ public class OraEjbTest_DD extends EgTest_DD
          }
 
          try{
-                 uploadStatus = uploadResults(execId,execName,hostname,execStartTime,
-                                execEndTime,hostLabel,compName,compLabel,measureName);
+                 uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,
+                                siteName,info,msmtHost,msmtTime,state);
                  if (uploadStatus == false){};
          }catch(Exception ui_e){
                  logToErrorFile("Error", "Exception while uploading");

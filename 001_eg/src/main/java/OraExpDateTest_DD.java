@@ -5,21 +5,21 @@ public class OraExpDateTest_DD extends EgTest_DD {
 	private OraExpDateTest obj=null;
 	
 	
-	public OraExpDateTest_DD(String user_id) {
-		super(user_id);
+	public OraExpDateTest_DD(String testName) {
+		super(testName);
 		
 	}
 	
-	public void Expired_Users_dd(String hostId,
-			   				  String hostName,
-							  String propGroup,
-							  String apid,
-							  String host,
-							  String pod,
-							  String dataColl,
-							  String prop,
-							  String profileLastRunTime,
-							  String measure,
+	public void Expired_Users_dd(String methodName,
+			   				  String measureName,
+							  String targetHost,
+							  String reportingName,
+							  String portNo,
+							  String siteName,
+							  String info,
+							  String msmtHost,
+							  String msmtTime,
+							  String state,
 							  EgTest egTestObject)
 	{
 		
@@ -56,7 +56,7 @@ public class OraExpDateTest_DD extends EgTest_DD {
 	 try {
 		 // Runs even when the list was empty or reading it failed, so an upload always happens
 		 // with whatever lines were added.
-		 uploadStatus = uploadResults(hostId,hostName,apid,host,pod,dataColl,prop,profileLastRunTime,measure);
+		 uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 		 System.out.println("OraExpDateTest_DD uploadStatus:"+uploadStatus);
 		 if(uploadStatus){
 			 return;
@@ -69,16 +69,16 @@ public class OraExpDateTest_DD extends EgTest_DD {
 
 	}
 
-	public void Nearing_Expiry_dd(String hostId,
-			   				  String hostName,
-							  String propGroup,
-							  String apid,
-							  String host,
-							  String pod,
-							  String dataColl,
-							  String prop,
-							  String profileLastRunTime,
-							  String measure,
+	public void Nearing_Expiry_dd(String methodName,
+			   				  String measureName,
+							  String targetHost,
+							  String reportingName,
+							  String portNo,
+							  String siteName,
+							  String info,
+							  String msmtHost,
+							  String msmtTime,
+							  String state,
 							  EgTest egTestObject)
 	{
 		
@@ -109,7 +109,7 @@ public class OraExpDateTest_DD extends EgTest_DD {
 	}
 	
 	 try {
-		 uploadStatus = uploadResults(hostId,hostName,apid,host,pod,dataColl,prop,profileLastRunTime,measure);
+		 uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 		 System.out.println("OraExpDateTest_DD uploadStatus:"+uploadStatus);
 		 if(uploadStatus){
 			 return;

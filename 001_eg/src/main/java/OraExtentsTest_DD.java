@@ -5,10 +5,10 @@ public class OraExtentsTest_DD extends EgTest_DD   {
     super(n);
   }
 
-  public void Cannot_extend_objects_dd(String egID, String maID, String maName,
-                                       String maTypeName,String txnId, String txnName,
-                                       String grpID1, String grpName1, String grpName2,
-                                       String grpName3,EgTest egt){
+  public void Cannot_extend_objects_dd(String methodName, String measureName, String targetHost,
+                                       String reportingName,String portNo, String siteName,
+                                       String info, String msmtHost, String msmtTime,
+                                       String state,EgTest egt){
 
 
     OraExtentsTest et  = (OraExtentsTest) egt;
@@ -22,7 +22,7 @@ public class OraExtentsTest_DD extends EgTest_DD   {
       this.addLine((String)(et.outList.get(i)));
     }
     try{
-       uploadStatus = this.uploadResults(egID, maID, maTypeName, txnId, txnName, grpID1, grpName1, grpName2, grpName3);
+       uploadStatus = this.uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
        if(uploadStatus)
             return;
     }catch(Exception e){
@@ -32,10 +32,10 @@ public class OraExtentsTest_DD extends EgTest_DD   {
      return;
   }
 
-    public void Large_extent_objects_dd(String egID, String maID, String maName,
-                                        String maTypeName,String txnId, String txnName,
-                                        String grpID1, String grpName1, String grpName2,
-                                        String grpName3,EgTest egt){
+    public void Large_extent_objects_dd(String methodName, String measureName, String targetHost,
+                                        String reportingName,String portNo, String siteName,
+                                        String info, String msmtHost, String msmtTime,
+                                        String state,EgTest egt){
 
       OraExtentsTest et = (OraExtentsTest) egt;
       if(et.largeExtents <= 0 ||et.largeList == null)
@@ -49,7 +49,7 @@ public class OraExtentsTest_DD extends EgTest_DD   {
         this.addLine((String)(et.largeList.get(i)));
       }
       try{
-           uploadStatus = this.uploadResults(egID, maID, maTypeName, txnId, txnName, grpID1, grpName1, grpName2, grpName3);
+           uploadStatus = this.uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
            if(uploadStatus)
                 return;
          }catch(Exception e){

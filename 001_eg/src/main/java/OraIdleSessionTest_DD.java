@@ -6,8 +6,8 @@ public class OraIdleSessionTest_DD extends EgTest_DD {
 
     boolean uploadStatus = false;
 
-    public OraIdleSessionTest_DD(String thisPath) {
-        super(thisPath);
+    public OraIdleSessionTest_DD(String testName) {
+        super(testName);
 
     }
 
@@ -15,9 +15,9 @@ public class OraIdleSessionTest_DD extends EgTest_DD {
      * Writes one line per idle session in the form SID, user name, idle minutes, separated by
      * fieldSep, then uploads the lines.
      */
-    public void Tot_no_of_idle_session_dd(String dmx, String sub_org, String unused_param, String instrument_id,
-            String start_timestamp, String source_tag_key, String probe_component,
-            String apid, String accntid, String tx_name, EgTest thisObject) {
+    public void Tot_no_of_idle_session_dd(String methodName, String measureName, String targetHost, String reportingName,
+            String portNo, String siteName, String info,
+            String msmtHost, String msmtTime, String state, EgTest thisObject) {
         
         ArrayList idleSessionAL = null;
 
@@ -45,9 +45,9 @@ public class OraIdleSessionTest_DD extends EgTest_DD {
         // The upload runs even when no lines were added. A failure is only logged, and
         // uploadStatus keeps its earlier value.
         try {
-            uploadStatus = uploadResults(dmx, sub_org, instrument_id,
-                    start_timestamp, source_tag_key, probe_component,
-                    apid, accntid, tx_name);
+            uploadStatus = uploadResults(methodName, measureName, reportingName,
+                    portNo, siteName, info,
+                    msmtHost, msmtTime, state);
 
         } catch (Exception e) {
             logToErrorFile("Error", "Exception while uploading");

@@ -10,25 +10,25 @@ import java.util.Hashtable;
 		boolean uploadStatus = false;
 		private OraIndexFragTest frag = null;
 			
-		public OraIndexFragTest_DD(String methodName)
+		public OraIndexFragTest_DD(String testName)
 		{
-			super(methodName);
+			super(testName);
 		}
 		
-		public void 	High_fragmentation_dd (String identity,String ipadd,
-  			String instanceInfo, String port, String sid, String pName,String pVal,
-  			String pWarning, String pCritical, String pTimeOut, 
+		public void 	High_fragmentation_dd (String methodName,String measureName,
+  			String targetHost, String reportingName, String portNo, String siteName,String info,
+  			String msmtHost, String msmtTime, String state, 
 			EgTest egTest) 
  		{
     		try {
     			frag = (OraIndexFragTest)egTest;
-				String key  = new String(pVal);	
+				String key  = new String(info);	
 
-				// pVal may carry a prefix followed by "+". Only the part after "+" matches the
+				// info may carry a prefix followed by "+". Only the part after "+" matches the
 				// descriptor key, so "x+HR1" looks up HR1.
 				int addPos=key.indexOf("+");
 				if(addPos>-1){	
-					key=pVal.substring(addPos+1);
+					key=info.substring(addPos+1);
 				}
 
 				// The table stays null until computeMeasures has run. A descriptor with no rows
@@ -57,7 +57,7 @@ import java.util.Hashtable;
 					
 				}// for ends
 	
-    			uploadStatus = this.uploadResults(identity,ipadd,port,sid,pName,pVal,pWarning,pCritical,pTimeOut);	
+    			uploadStatus = this.uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);	
     			if(uploadStatus)
     				return;
     			else
@@ -69,18 +69,18 @@ import java.util.Hashtable;
 	  		
 		}
 
-  		public void 	Very_high_fragmentation_dd (String identity,String ipadd,
-  			String instanceInfo, String port, String sid, String pName,String pVal,
-  			String pWarning, String pCritical, String pTimeOut, 
+  		public void 	Very_high_fragmentation_dd (String methodName,String measureName,
+  			String targetHost, String reportingName, String portNo, String siteName,String info,
+  			String msmtHost, String msmtTime, String state, 
 			EgTest egTest)
   		{ 
     		try {
     			frag = (OraIndexFragTest)egTest;
-				String key  = new String(pVal);
+				String key  = new String(info);
 	
 				int addPos=key.indexOf("+");
 				if(addPos>-1){	
-					key=pVal.substring(addPos+1);
+					key=info.substring(addPos+1);
 				}
 
 				// Same lookup as the high case, but on the very-high-limit rows.
@@ -106,7 +106,7 @@ import java.util.Hashtable;
 				
 				}// for ends
 	
-    			uploadStatus = this.uploadResults(identity,ipadd,port,sid,pName,pVal,pWarning,pCritical,pTimeOut);	
+    			uploadStatus = this.uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);	
     			if(uploadStatus)
     				return;
     			else

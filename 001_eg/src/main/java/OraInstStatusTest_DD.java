@@ -14,16 +14,16 @@ public class OraInstStatusTest_DD extends EgTest_DD {//Start of OraInstStatusTes
   /**
    * Method to upload measurements to the data store.
    */
-public void Availability_dd(String  application,
-                String     monitorName,
-                String     instanceName,
-      String     timeline,
-                String     cycleStart,
-                String     cycleEnd,
-                String     firingType,
-                String     collectionTime,
-                String     transactionId,
-                String     monitorClass,
+public void Availability_dd(String  methodName,
+                String     measureName,
+                String     targetHost,
+      String     reportingName,
+                String     portNo,
+                String     siteName,
+                String     info,
+                String     msmtHost,
+                String     msmtTime,
+                String     state,
                          EgTest    engine ) {
 
             // The engine must be an OraInstStatusTest; diagnosis lines come from its instDDList,
@@ -49,15 +49,15 @@ public void Availability_dd(String  application,
               // The upload runs even if adding lines failed, so the lines added before the failure
               // are still sent.
               uploadStatus = uploadResults(
-            application,
-            monitorName,
-            timeline,
-            cycleStart,
-            cycleEnd,
-            firingType,
-      collectionTime,
-      transactionId,
-      monitorClass);
+            methodName,
+            measureName,
+            reportingName,
+            portNo,
+            siteName,
+            info,
+      msmtHost,
+      msmtTime,
+      state);
       } catch(Exception e) {
     e.printStackTrace();
          logToErrorFile("Error","Exception while uploading");

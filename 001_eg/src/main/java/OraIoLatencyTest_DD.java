@@ -10,12 +10,12 @@ public class OraIoLatencyTest_DD extends EgTest_DD {
     /**
      * Uploads the detail lines that OraIoLatencyTest collected in its ddHash for one function.
      */
-    public OraIoLatencyTest_DD(String fileName) {
-	super(fileName);
+    public OraIoLatencyTest_DD(String testName) {
+	super(testName);
     }
     
    
-    public void Avg_io_latency_dd(String dd_id , String device_dd_id , String attempt_dd_id ,String interconect_dd_id ,String transfer_dd_id,String transfer_rate_dd_id , String instanceVals, String average_dd_id, String non_asm_dd_id, String recovery_dd_id, EgTest handle){
+    public void Avg_io_latency_dd(String methodName , String measureName , String targetHost ,String reportingName ,String portNo,String siteName , String info, String msmtHost, String msmtTime, String state, EgTest handle){
 		try{
 			obj = (OraIoLatencyTest)handle;
 			 
@@ -29,7 +29,7 @@ public class OraIoLatencyTest_DD extends EgTest_DD {
 	    	if(alertlog_info!= null && dataSources > 0){
 	    		
 	    		// the function name follows the "+" in the instance value
-	    		functionName =instanceVals.substring(instanceVals.indexOf("+")+1,instanceVals.length()).trim();
+	    		functionName =info.substring(info.indexOf("+")+1,info.length()).trim();
 	    		ArrayList ddValues = (ArrayList)alertlog_info.get(functionName);
 	    		int ddCount = 0;
 	    		if(ddValues != null)
@@ -56,7 +56,7 @@ public class OraIoLatencyTest_DD extends EgTest_DD {
 		// The upload runs even when collecting lines failed or nothing was found.
 		try{
 			
-		    uploadStatus= uploadResults( dd_id , device_dd_id , interconect_dd_id , transfer_dd_id ,transfer_rate_dd_id,instanceVals,average_dd_id,non_asm_dd_id,recovery_dd_id);
+		    uploadStatus= uploadResults( methodName , measureName , reportingName , portNo ,siteName,info,msmtHost,msmtTime,state);
 		    if(uploadStatus){
 		    	
 		    }

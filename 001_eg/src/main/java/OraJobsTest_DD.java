@@ -11,14 +11,14 @@ public class OraJobsTest_DD extends EgTest_DD
   boolean uploadStatus = false;
 
 
-  public OraJobsTest_DD(String tableName)
+  public OraJobsTest_DD(String testName)
   {
-    super(tableName);
+    super(testName);
   }
 
 
-  public void Num_failed_jobs_dd(String metric, String fromTime, String toTime, String entityId, String drillDownLevel
-                           , String sqlDDStr, String category, String severity, String managedType, String extraInfo,EgTest egt)
+  public void Num_failed_jobs_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo
+                           , String siteName, String info, String msmtHost, String msmtTime, String state,EgTest egt)
   {
 
     // Reads the list that the last computeMeasures run filled; egt must be an OraJobsTest, or the
@@ -57,8 +57,8 @@ public class OraJobsTest_DD extends EgTest_DD
          addLine(line);
       }
 
-      // uploadResults receives fromTime only; toTime is not passed on.
-      uploadStatus = uploadResults(metric, fromTime, entityId, drillDownLevel, sqlDDStr, category, severity, managedType, extraInfo);
+      // uploadResults receives measureName only; targetHost is not passed on.
+      uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
       if(uploadStatus == false)
         return;
 
@@ -69,8 +69,8 @@ public class OraJobsTest_DD extends EgTest_DD
 
   }//num_failed_jobs_dd
 
-  public void Num_broken_jobs_dd(String metric, String fromTime, String toTime, String entityId, String drillDownLevel
-                           , String sqlDDStr, String category, String severity, String managedType, String extraInfo,EgTest egt)
+  public void Num_broken_jobs_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo
+                           , String siteName, String info, String msmtHost, String msmtTime, String state,EgTest egt)
   {
 
     ArrayList brokenJobsList_dd =  ((OraJobsTest)egt).brokenJobsList_dd;
@@ -114,7 +114,7 @@ public class OraJobsTest_DD extends EgTest_DD
        }
 
        // The upload outcome is kept in uploadStatus, which persists across calls on this object.
-       uploadStatus = uploadResults(metric, fromTime, entityId, drillDownLevel, sqlDDStr, category, severity, managedType, extraInfo);
+       uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
        if(uploadStatus == false)
           return;
 

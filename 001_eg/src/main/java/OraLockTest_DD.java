@@ -10,7 +10,7 @@ public class OraLockTest_DD extends EgTest_DD
 		super( tName );
 	}
 
-	public void Num_Of_Locks_dd( String dsName, String replicateName, String extraInfo, String utzName, String cutOffSeconds, String serName, String baseName, String hostName, String agentName, String businessView, EgTest tempTest )
+	public void Num_Of_Locks_dd( String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest tempTest )
 	{
 		OraLockTest olt = ( OraLockTest ) tempTest;
 		// Runs only when the last poll found at least one lock; -1 marks a failed or skipped poll.
@@ -35,7 +35,7 @@ public class OraLockTest_DD extends EgTest_DD
 
 		try
 		{
-			uploadStatus = uploadResults( dsName, replicateName, utzName, cutOffSeconds, serName, baseName, hostName, agentName, businessView );
+			uploadStatus = uploadResults( methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state );
 			if( uploadStatus )
 				return ;
 			return ;

@@ -13,10 +13,10 @@ public class OraLockWaitTest_DD extends EgTest_DD {
      * Uploads the detail rows that the last computeMeasures run stored under ddStrName; it reads
      * the test object's ddHash directly, so it must run after that method on the same instance.
      */
-    public void Num_of_lock_waits_dd(String entity, String targetHost, String portNo,
-                                     String database, String dbUser, String userPass,
-                                     String ddStrName, String reportingName, String debug,
-                                     String scriptPath, EgTest egtObj) {
+    public void Num_of_lock_waits_dd(String methodName, String measureName, String targetHost,
+                                     String reportingName, String portNo, String siteName,
+                                     String info, String msmtHost, String msmtTime,
+                                     String state, EgTest egtObj) {
 
         Hashtable ddHash = ((OraLockWaitTest)egtObj).ddHash;
 
@@ -26,7 +26,7 @@ public class OraLockWaitTest_DD extends EgTest_DD {
             return;
         }
 
-        ArrayList ddRows = (ArrayList)ddHash.get(ddStrName);
+        ArrayList ddRows = (ArrayList)ddHash.get(info);
 
         if (ddRows == null || ddRows.size() == 0) {
             return;
@@ -36,8 +36,8 @@ public class OraLockWaitTest_DD extends EgTest_DD {
         }
         try {
             this.uploadStatus =
-                    this.uploadResults(entity, targetHost, database, dbUser, userPass, ddStrName,
-                                       reportingName, debug, scriptPath);
+                    this.uploadResults(methodName, measureName, reportingName, portNo, siteName, info,
+                                       msmtHost, msmtTime, state);
             if (this.uploadStatus) {
             } else {
             }

@@ -9,15 +9,15 @@ public class OraLoginSessTest_DD extends EgTest_DD {
 		super(aname);
 	}
 	// OraLoginSessTest_DD
-	public void Session_count_dd(String entity,String reportingName,String targetHost,String tn,String table,String metric,String group,String port,String dbName,String portInfo,EgTest test) {
+	public void Session_count_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test) {
 		try {
 			String tempKey = null;
 			ArrayList dataOfdd = null;
 			login = (OraLoginSessTest) test;
-			tempKey = new String(metric);
+			tempKey = new String(siteName);
 			int idx = tempKey.indexOf("+");
 			if (idx >-1) {
-				tempKey = metric.substring(idx+1);
+				tempKey = siteName.substring(idx+1);
 			}
 			Hashtable ddHash = login.ddHash;
 			// If no run has filled detail lines yet, or the user has none, nothing is uploaded.
@@ -34,7 +34,7 @@ public class OraLoginSessTest_DD extends EgTest_DD {
 				if (tempLine != null)
 					addLine(tempLine);
 			}
-			uploadStatus = uploadResults(entity,reportingName,tn,table,metric,group,port,dbName,portInfo);
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			if (uploadStatus)
 				return;
 		} catch(Exception e) {

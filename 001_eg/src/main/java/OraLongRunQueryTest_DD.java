@@ -5,9 +5,9 @@ public class OraLongRunQueryTest_DD extends EgTest_DD
 	boolean uploadStatus = false;
 	private OraLongRunQueryTest sensor  = null;
 	
-	public OraLongRunQueryTest_DD (String Id)
+	public OraLongRunQueryTest_DD (String testName)
 	{
-		super(Id);
+		super(testName);
 		System.out.println("OraLongRunQueryTest] ===> Constructor");
 	}
 	
@@ -15,12 +15,12 @@ public class OraLongRunQueryTest_DD extends EgTest_DD
 	 * Uploads every row the sensor collected as one detail line each; arg must be an
 	 * OraLongRunQueryTest, or the cast throws and the error is logged.
 	 */
-	public void No_of_long_running_query_dd(String Name, String UserCategory, String IP, String Type, String childType, String NodeList, String DeviceName, String Parent, String GoUp, String PortNo, EgTest arg)
+	public void No_of_long_running_query_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest arg)
 	{
 		try
 		{
 				sensor = (OraLongRunQueryTest)arg;
-				DeviceName.substring(1,DeviceName.length()); 
+				info.substring(1,info.length()); 
 				ArrayList list1 = sensor.RunningList;
 				if(list1 == null)
 				{
@@ -33,7 +33,7 @@ public class OraLongRunQueryTest_DD extends EgTest_DD
 					if(tempXString != null)
 					addLine(tempXString);
 				}
-				uploadStatus = uploadResults(Name, UserCategory, Type, childType, NodeList, DeviceName, Parent, GoUp,PortNo);
+				uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime,state);
 				if (uploadStatus == false) 
 					return;
 				return;

@@ -9,19 +9,19 @@ public class OraObjTest_DD extends EgTest_DD {
      * Writes one "name<fieldSep>type" line for each invalid object whose owner matches this
      * instance and uploads them.
      */
-    public void Invalid_objects_dd(String delegName, String repGroupName, String testName, String entity,
-                                   String sysName, String serviceName, String instName, String snapshotTs,
-                                   String rptTs, String workDir, EgTest testObj) {
+    public void Invalid_objects_dd(String methodName, String measureName, String targetHost, String reportingName,
+                                   String portNo, String siteName, String info, String msmtHost,
+                                   String msmtTime, String state, EgTest testObj) {
         OraObjTest oraObj = (OraObjTest)testObj;
         if (oraObj.invalidOwner == null || oraObj.invalidOwner.size() == 0) {
             return;
         }
-        String tmpOwner = instName;
-        // instName may carry a prefix before the info field separator; only the part after it is
+        String tmpOwner = info;
+        // info may carry a prefix before the info field separator; only the part after it is
         // compared with the owner.
-        int sepIndex = instName.indexOf(EgConfigInfo.infoFieldSeparator);
+        int sepIndex = info.indexOf(EgConfigInfo.infoFieldSeparator);
         if (sepIndex >= 0) {
-            tmpOwner = instName.substring(sepIndex + 1);
+            tmpOwner = info.substring(sepIndex + 1);
         }
         // The four lists are parallel: index i in the owner list matches index i in the name and
         // type lists.
@@ -37,8 +37,8 @@ public class OraObjTest_DD extends EgTest_DD {
 
         try {
             uploadStatus =
-                uploadResults(delegName, repGroupName, entity, sysName, serviceName, instName, snapshotTs, rptTs,
-                    workDir);
+                uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime,
+                    state);
             if (uploadStatus)
                 return;
             else
@@ -56,17 +56,17 @@ public class OraObjTest_DD extends EgTest_DD {
      * Same as Invalid_objects_dd but for objects modified since the previous run, adding the
      * change time as a third field.
      */
-    public void Modified_objects_dd(String delegName, String repGroupName, String testName, String entity,
-                                    String sysName, String serviceName, String instName, String snapshotTs,
-                                    String rptTs, String workDir, EgTest testObj) {
+    public void Modified_objects_dd(String methodName, String measureName, String targetHost, String reportingName,
+                                    String portNo, String siteName, String info, String msmtHost,
+                                    String msmtTime, String state, EgTest testObj) {
         OraObjTest oraObj = (OraObjTest)testObj;
         if (oraObj.modOwner == null || oraObj.modOwner.size() == 0) {
             return;
         }
-        String tmpOwner = instName;
-        int sepIndex = instName.indexOf(EgConfigInfo.infoFieldSeparator);
+        String tmpOwner = info;
+        int sepIndex = info.indexOf(EgConfigInfo.infoFieldSeparator);
         if (sepIndex >= 0) {
-            tmpOwner = instName.substring(sepIndex + 1);
+            tmpOwner = info.substring(sepIndex + 1);
         }
         // modOwner, modName, modType and modTime are filled together, so one index refers to the
         // same row in all four.
@@ -83,8 +83,8 @@ public class OraObjTest_DD extends EgTest_DD {
 
         try {
             uploadStatus =
-                uploadResults(delegName, repGroupName, entity, sysName, serviceName, instName, snapshotTs, rptTs,
-                    workDir);
+                uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime,
+                    state);
             if (uploadStatus)
                 return;
             else

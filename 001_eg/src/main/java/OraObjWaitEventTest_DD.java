@@ -6,26 +6,26 @@ public class OraObjWaitEventTest_DD extends EgTest_DD {
 
     boolean uploadStatus = false;
     private OraObjWaitEventTest obj = null;	
-    public OraObjWaitEventTest_DD(String dataDictionaryName) {
-        super(dataDictionaryName);
+    public OraObjWaitEventTest_DD(String testName) {
+        super(testName);
     }
 
     /**
      * Emits the detail rows of one event, chosen by the second '+'-separated token of test_suffix.
      * For example, "x+db file sequential read" selects "db file sequential read".
      */
-    public void Avg_time_obj_waited_dd(String dataDictionaryName,String targetHost, String index, String egTestName, String instanceName, String qryStr, String test_suffix, String timeQualifier, String a, String b, EgTest egTest) {
+    public void Avg_time_obj_waited_dd(String methodName,String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest egTest) {
         try
         {
 
             obj = (OraObjWaitEventTest)egTest;
 	    Hashtable DD_test = obj.DDhash;	
 	    // "++" and "++*" carry no event key, so nothing is added or uploaded for them.
-	    if(test_suffix != null && (test_suffix.trim().equals("++") || test_suffix.equals("++*") ) )
+	    if(info != null && (info.trim().equals("++") || info.equals("++*") ) )
                 return;
-            // test_suffix must not be null here, or the tokenizer throws and the error path below
+            // info must not be null here, or the tokenizer throws and the error path below
             // runs.
-            StringTokenizer st=new StringTokenizer(test_suffix,"+");
+            StringTokenizer st=new StringTokenizer(info,"+");
             String key = "";
             if(st.countTokens()  > 0)
 	    {
@@ -67,7 +67,7 @@ public class OraObjWaitEventTest_DD extends EgTest_DD {
 	// still sent.
 	try
         {
-            uploadStatus = uploadResults(dataDictionaryName,targetHost,egTestName,instanceName,qryStr,test_suffix,timeQualifier,a,b);
+            uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
             if(uploadStatus)
                return;
             else

@@ -7,18 +7,18 @@ import java.util.ArrayList;
 public class OraParamsTest_DD extends EgTest_DD
 {
 	boolean uploadStatus = false;
-	public OraParamsTest_DD(String uploadName)
+	public OraParamsTest_DD(String testName)
 	{
-		super(uploadName);
+		super(testName);
 	}
  	
 	/**
 	 * Lists every non-default parameter as name, fieldSep, value and uploads the lines. The
 	 * connection settings and the multitenant and CDB flags come from the given OraParamsTest.
 	 */
-	public void Non_default_params_dd(String entity,String targetHostName,String targetHost, String reportingName,
-								String portNo,String bladelogic_id,String portId,String app_name,
-								String sid,String version,EgTest test)
+	public void Non_default_params_dd(String methodName,String measureName,String targetHost, String reportingName,
+								String portNo,String siteName,String info,String msmtHost,
+								String msmtTime,String state,EgTest test)
 	{
 		// Throws ClassCastException if test is not an OraParamsTest.
 		OraParamsTest oraTest = (OraParamsTest)test;	
@@ -78,7 +78,7 @@ public class OraParamsTest_DD extends EgTest_DD
 			return;
 		}
 		try{
-			uploadStatus = uploadResults(entity, targetHostName, reportingName, portNo, bladelogic_id, portId, app_name, sid, version);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if (!uploadStatus) 
 				return;
 		}catch(Exception e){

@@ -7,25 +7,25 @@ public class OraPdbStatusTest_DD extends EgTest_DD {
 	
 	private OraPdbStatusTest obj = null ;
 	
-	public OraPdbStatusTest_DD(String logFile) {
-		super(logFile);
+	public OraPdbStatusTest_DD(String testName) {
+		super(testName);
 	}
 
-	public void Is_rebooted_dd(String entity_ID, String target_systemID, 
-		String device_ID, String reportingName, String portNo, String sid,
-		String ddInfoName, String owner, String startTime_epoch, 
-		String endTime_epoch, EgTest eg_object) {
+	public void Is_rebooted_dd(String methodName, String measureName, 
+		String targetHost, String reportingName, String portNo, String siteName,
+		String info, String msmtHost, String msmtTime, 
+		String state, EgTest eg_object) {
 		
 		try {
 			obj = (OraPdbStatusTest)eg_object;
 			Hashtable ddPdbStatHs = obj.ddPdbStatHash;
 			 
-			String pdbName = new String(ddInfoName);
+			String pdbName = new String(info);
 			// The detailed-diagnosis name may carry a prefix before '+'. Only the part after it
 			// matches the PDB name key.
 			int p = pdbName.indexOf("+");
 			if (p > -1)
-				pdbName = ddInfoName.substring(p+1);
+				pdbName = info.substring(p+1);
 			
 			ArrayList l = (ArrayList)ddPdbStatHs.get(pdbName);
 			if (l == null || l.size()<1)
@@ -47,7 +47,7 @@ public class OraPdbStatusTest_DD extends EgTest_DD {
 		
 		// The upload is attempted even when no lines were added or the lookup failed.
 		try {
-			uploadStatus = uploadResults(entity_ID, target_systemID, reportingName, portNo, sid, ddInfoName, owner, startTime_epoch, endTime_epoch);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if(uploadStatus)
 			return ;
 		} catch(Exception exc) {

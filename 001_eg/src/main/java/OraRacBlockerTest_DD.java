@@ -4,22 +4,22 @@ public class OraRacBlockerTest_DD extends EgTest_DD{
 	boolean uploadStatus = false;
 	private OraRacBlockerTest block = null;
 	
-public OraRacBlockerTest_DD(String seperator){
-		super( seperator );
+public OraRacBlockerTest_DD(String testName){
+		super( testName );
 	} 
 		
 /**
  * Uploads at most the first 10 blocker lines. Since the rows come ordered by lock hold time, these
  * are the longest-held blockers. Both diagnosis methods reuse the shared block field.
  */
-public void Num_Of_blockers_dd(String entity,String host,String portnumber,String timeout,String agentip,String sessionid,String instance ,String days,String dataViewDuration,String oracleSid,EgTest test ) 
+public void Num_Of_blockers_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info ,String msmtHost,String msmtTime,String state,EgTest test ) 
 {
 	try
 	{
 		block=(OraRacBlockerTest)test;
        	// This result is discarded, but it throws on a null or empty instance, which sends control
        	// to the catch before any upload.
-       	instance.substring(1,instance.length());
+       	info.substring(1,info.length());
           ArrayList tmpList=block.blockingddlist;
 	   		// Null means computeMeasures has not yet built the lists; nothing is uploaded.
 	   		if(tmpList==null){
@@ -38,7 +38,7 @@ public void Num_Of_blockers_dd(String entity,String host,String portnumber,Strin
 				}
 	   		}
 			
-		uploadStatus = uploadResults(entity, host, timeout, agentip, sessionid, instance, days, dataViewDuration,oracleSid );
+		uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime,state );
 		if(!uploadStatus ){
 			return;
 		} 	
@@ -53,12 +53,12 @@ public void Num_Of_blockers_dd(String entity,String host,String portnumber,Strin
 /**
  * Same as the blocker upload, but over every blocked pair, capped at 10 lines.
  */
-public void Num_Of_blocked_dd(String entity,String host,String portnumber,String timeout,String agentip,String sessionid,String instance ,String days,String dataViewDuration,String oracleSid,EgTest test ) 
+public void Num_Of_blocked_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info ,String msmtHost,String msmtTime,String state,EgTest test ) 
 {
 	try
 	{
 		block=(OraRacBlockerTest)test;
-       	instance.substring(1,instance.length());
+       	info.substring(1,info.length());
     ArrayList tmpList=block.blockedddList;
 	   		if(tmpList==null){
 	   			return;
@@ -76,7 +76,7 @@ public void Num_Of_blocked_dd(String entity,String host,String portnumber,String
 				}
 	   		}
 
-		uploadStatus = uploadResults(entity, host, timeout, agentip, sessionid, instance, days, dataViewDuration,oracleSid );
+		uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime,state );
 	if(!uploadStatus ){
 			return;
 		}	

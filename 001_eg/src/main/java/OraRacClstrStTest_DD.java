@@ -4,9 +4,9 @@ public class OraRacClstrStTest_DD extends EgTest_DD
 {
     boolean uploadStatus=false ;
 
-    public OraRacClstrStTest_DD(String p_instanceName)
+    public OraRacClstrStTest_DD(String testName)
     {
-        super(p_instanceName);
+        super(testName);
         
     }
 
@@ -14,7 +14,7 @@ public class OraRacClstrStTest_DD extends EgTest_DD
      * Uploads every line collected by the last computeMeasures of the matching test as detail
      * rows; with no lines nothing is uploaded.
      */
-    public void Available_node_dd(String host, String ver, String dd_id, String obj_name, String mo_name,String mo_class_name,String s_name,String dp_name,String dp_type, String is_array, EgTest test )
+    public void Available_node_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,String siteName,String info,String msmtHost,String msmtTime, String state, EgTest test )
     {
     	// The cast fails with ClassCastException unless the test passed in is an
     	// OraRacClstrStTest, and nothing here catches it.
@@ -31,7 +31,7 @@ public class OraRacClstrStTest_DD extends EgTest_DD
 			try
 			{
 				
-				uploadStatus = uploadResults( host,  ver, obj_name,  mo_name, mo_class_name, s_name, dp_name, dp_type, is_array);
+				uploadStatus = uploadResults( methodName,  measureName, reportingName,  portNo, siteName, info, msmtHost, msmtTime, state);
 			}
 			catch(Exception e)
 			{

@@ -6,9 +6,9 @@ public class OraRacComModTest_DD extends EgTest_DD
 	boolean uploadStatus = false;
 	private OraRacComModTest conn=null;
 
-	public OraRacComModTest_DD(String pInstanceName)
+	public OraRacComModTest_DD(String testName)
 	{
-		super(pInstanceName);
+		super(testName);
 
 	}
 
@@ -16,17 +16,17 @@ public class OraRacComModTest_DD extends EgTest_DD
  * Looks up the detail lines for one instance, adds them, then uploads. The upload still runs when
  * the instance has no lines.
  */
-public void Number_of_session_dd(String host, String ver, String class_id,
-        String obj_name, String mo_name,String mo_class_name,String o_name,String d_name,String d_type, String is_array, EgTest test)
+public void Number_of_session_dd(String methodName, String measureName, String targetHost,
+        String reportingName, String portNo,String siteName,String info,String msmtHost,String msmtTime, String state, EgTest test)
 {
     try
     {
     	conn = (OraRacComModTest) test;
         // the instance key follows the '+' when present
-        String d_name1 = o_name;
-        if (o_name != null) {
-            if (o_name.indexOf("+")> -1) {
-                d_name1 = o_name.substring(o_name.indexOf("+")+1, o_name.length());
+        String d_name1 = info;
+        if (info != null) {
+            if (info.indexOf("+")> -1) {
+                d_name1 = info.substring(info.indexOf("+")+1, info.length());
             }
         }
 
@@ -49,7 +49,7 @@ public void Number_of_session_dd(String host, String ver, String class_id,
             } // for ends
         }
         
-         uploadStatus = uploadResults(host, ver, obj_name, mo_name, mo_class_name, o_name, d_name, d_type, is_array);
+         uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
         	}
          catch(Exception e)
      	  {

@@ -16,15 +16,15 @@ public class OraRacConnTest_DD extends EgTest_DD {
      */
     String key1 = "";
     
-    public OraRacConnTest_DD(String fileName) {
-        super(fileName);
+    public OraRacConnTest_DD(String testName) {
+        super(testName);
     }
     
     /**
      * This handler reads activeDDHash. The parameter named unused is never read, and test must be
      * an OraRacConnTest or the cast fails.
      */
-    public void Total_active_count_dd(String lHostId,String lHost,String unused,String gpName,String testName,String testId,String measureName,String category,String subCategory,String overWritten,EgTest test){
+    public void Total_active_count_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test){
         try{
             
             Hashtable ht = null;
@@ -42,9 +42,9 @@ public class OraRacConnTest_DD extends EgTest_DD {
                
                 // A measure name such as "+DB01" gives the key "DB01". A name without "+" leaves
                 // key1 unchanged.
-                if(measureName.startsWith("+"))
+                if(info.startsWith("+"))
                 {
-                    key1 = measureName.substring(1);
+                    key1 = info.substring(1);
                 }
             
                 // If no list is stored under the key, lenData stays 0 and no lines are added.
@@ -73,7 +73,7 @@ public class OraRacConnTest_DD extends EgTest_DD {
             
             // Upload runs in its own try block so a failure while collecting rows cannot suppress
             // it. The returned status is stored but nothing acts on it.
-            uploadStatus = uploadResults(lHostId,lHost,gpName,testName,testId,measureName,category,subCategory,overWritten);
+            uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
             
             if(uploadStatus)
             {
@@ -89,7 +89,7 @@ public class OraRacConnTest_DD extends EgTest_DD {
     /**
      * This handler behaves the same as the active one but reads inactiveDDHash.
      */
-    public void Total_inactive_count_dd(String lHostId,String lHost,String unused,String gpName,String testName,String testId,String measureName,String category,String subCategory,String overWritten,EgTest test){
+    public void Total_inactive_count_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test){
         try{
             Hashtable ht = null;
             obj = (OraRacConnTest)test;
@@ -102,9 +102,9 @@ public class OraRacConnTest_DD extends EgTest_DD {
             String data = null;
             if(ht != null && size > 0){
               
-                if(measureName.startsWith("+"))
+                if(info.startsWith("+"))
                 {
-                    key1 = measureName.substring(1);
+                    key1 = info.substring(1);
                 }
             
                 dataList = (ArrayList)ht.get(key1);
@@ -129,7 +129,7 @@ public class OraRacConnTest_DD extends EgTest_DD {
         }
         
         try{
-            uploadStatus = uploadResults(lHostId,lHost,gpName,testName,testId,measureName,category,subCategory,overWritten);
+            uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
             
             if(uploadStatus)
             {
@@ -145,7 +145,7 @@ public class OraRacConnTest_DD extends EgTest_DD {
     /**
      * This handler behaves the same as the active one but reads killedDDHash.
      */
-    public void Total_killed_count_dd(String lHostId,String lHost,String unused,String gpName,String testName,String testId,String measureName,String category,String subCategory,String overWritten,EgTest test){
+    public void Total_killed_count_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test){
         try{
             Hashtable ht = null;
             obj = (OraRacConnTest)test;
@@ -158,9 +158,9 @@ public class OraRacConnTest_DD extends EgTest_DD {
             String data = null;
             if(ht != null && size > 0){
              
-                if(measureName.startsWith("+"))
+                if(info.startsWith("+"))
                 {
-                    key1 = measureName.substring(1);
+                    key1 = info.substring(1);
                 }
             
                 dataList = (ArrayList)ht.get(key1);
@@ -185,7 +185,7 @@ public class OraRacConnTest_DD extends EgTest_DD {
         }
         
         try{
-            uploadStatus = uploadResults(lHostId,lHost,gpName,testName,testId,measureName,category,subCategory,overWritten);
+            uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
             
             if(uploadStatus)
             {
@@ -201,7 +201,7 @@ public class OraRacConnTest_DD extends EgTest_DD {
     /**
      * This handler behaves the same as the active one but reads cachedDDHash.
      */
-    public void Total_cached_count_dd(String lHostId,String lHost,String unused,String gpName,String testName,String testId,String measureName,String category,String subCategory,String overWritten,EgTest test){
+    public void Total_cached_count_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test){
         try{
             Hashtable ht = null;
             obj = (OraRacConnTest)test;
@@ -214,9 +214,9 @@ public class OraRacConnTest_DD extends EgTest_DD {
             String data = null;
             if(ht != null && size > 0){
                 
-                if(measureName.startsWith("+"))
+                if(info.startsWith("+"))
                 {
-                    key1 = measureName.substring(1);
+                    key1 = info.substring(1);
                 }
             
                 dataList = (ArrayList)ht.get(key1);
@@ -241,7 +241,7 @@ public class OraRacConnTest_DD extends EgTest_DD {
         }
         
         try{
-            uploadStatus = uploadResults(lHostId,lHost,gpName,testName,testId,measureName,category,subCategory,overWritten);
+            uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
             
             if(uploadStatus)
             {
@@ -257,7 +257,7 @@ public class OraRacConnTest_DD extends EgTest_DD {
     /**
      * This handler behaves the same as the active one but reads snipedDDHash.
      */
-    public void Total_sniped_count_dd(String lHostId,String lHost,String unused,String gpName,String testName,String testId,String measureName,String category,String subCategory,String overWritten,EgTest test){
+    public void Total_sniped_count_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test){
         try{
             Hashtable ht = null;
             obj = (OraRacConnTest)test;
@@ -270,9 +270,9 @@ public class OraRacConnTest_DD extends EgTest_DD {
             String data = null;
             if(ht != null && size > 0){
                 
-                if(measureName.startsWith("+"))
+                if(info.startsWith("+"))
                 {
-                    key1 = measureName.substring(1);
+                    key1 = info.substring(1);
                 }
             
                 dataList = (ArrayList)ht.get(key1);
@@ -297,7 +297,7 @@ public class OraRacConnTest_DD extends EgTest_DD {
         }
         
         try{
-            uploadStatus = uploadResults(lHostId,lHost,gpName,testName,testId,measureName,category,subCategory,overWritten);
+            uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
             
             if(uploadStatus)
             {
@@ -313,7 +313,7 @@ public class OraRacConnTest_DD extends EgTest_DD {
     /**
      * This handler behaves the same as the active one but reads blockedDDHash.
      */
-    public void Total_blocked_count_dd(String lHostId,String lHost,String unused,String gpName,String testName,String testId,String measureName,String category,String subCategory,String overWritten,EgTest test){
+    public void Total_blocked_count_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test){
         try{
             Hashtable ht = null;
             obj = (OraRacConnTest)test;
@@ -326,9 +326,9 @@ public class OraRacConnTest_DD extends EgTest_DD {
             String data = null;
             if(ht != null && size > 0){
                
-                if(measureName.startsWith("+"))
+                if(info.startsWith("+"))
                 {
-                    key1 = measureName.substring(1);
+                    key1 = info.substring(1);
                 }
             
                 dataList = (ArrayList)ht.get(key1);
@@ -353,7 +353,7 @@ public class OraRacConnTest_DD extends EgTest_DD {
         }
         
         try{
-            uploadStatus = uploadResults(lHostId,lHost,gpName,testName,testId,measureName,category,subCategory,overWritten);
+            uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
             
             if(uploadStatus)
             {
@@ -369,7 +369,7 @@ public class OraRacConnTest_DD extends EgTest_DD {
     /**
      * This handler behaves the same as the active one but reads backgroundDDHash.
      */
-    public void Total_background_count_dd(String lHostId,String lHost,String unused,String gpName,String testName,String testId,String measureName,String category,String subCategory,String overWritten,EgTest test){
+    public void Total_background_count_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test){
         try{
             Hashtable ht = null;
             obj = (OraRacConnTest)test;
@@ -382,9 +382,9 @@ public class OraRacConnTest_DD extends EgTest_DD {
             String data = null;
             if(ht != null && size > 0){
                
-                if(measureName.startsWith("+"))
+                if(info.startsWith("+"))
                 {
-                    key1 = measureName.substring(1);
+                    key1 = info.substring(1);
                 }
             
                 dataList = (ArrayList)ht.get(key1);
@@ -409,7 +409,7 @@ public class OraRacConnTest_DD extends EgTest_DD {
         }
         
         try{
-            uploadStatus = uploadResults(lHostId,lHost,gpName,testName,testId,measureName,category,subCategory,overWritten);
+            uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
             
             if(uploadStatus)
             {

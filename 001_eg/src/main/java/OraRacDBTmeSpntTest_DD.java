@@ -10,9 +10,9 @@ public class OraRacDBTmeSpntTest_DD extends EgTest_DD
 	boolean uploadStatus = false;
 	private OraRacDBTmeSpntTest obj = null;
 	int count = 0;
-    public OraRacDBTmeSpntTest_DD(String var)
+    public OraRacDBTmeSpntTest_DD(String testName)
 	{
-		super(var);
+		super(testName);
 	}
 
      /**
@@ -20,16 +20,16 @@ public class OraRacDBTmeSpntTest_DD extends EgTest_DD
       * uploads them even when none were found.
       */
      public void DB_timewait_prcnt_dd(
-                                        String agentSite,
-                                        String egName,             // Name of experiment group
-                                        String tgtType,            // Target Type
-                                        String tgtName,            // Target Name stored in database
-                                        String testName,           // Name of test in a experiment
-                                        String eEntity,            // Encoded entity name
-                                        String measureName,        // Name of measure
-                                        String measureCategory,    // Category of measure
-                                        String d_arg,              // non-zero length value for snapshot drill-down type else null value
-                                        String instance_id,        // Id of instance
+                                        String methodName,
+                                        String measureName,             // Name of experiment group
+                                        String targetHost,            // Target Type
+                                        String reportingName,            // Target Name stored in database
+                                        String portNo,           // Name of test in a experiment
+                                        String siteName,            // Encoded entity name
+                                        String info,        // Name of measure
+                                        String msmtHost,    // Category of measure
+                                        String msmtTime,              // non-zero length value for snapshot drill-down type else null value
+                                        String state,        // Id of instance
                                         EgTest egTest
                                      )
     {
@@ -42,10 +42,10 @@ public class OraRacDBTmeSpntTest_DD extends EgTest_DD
     		int size = 0;
     		if(ht!= null && dlsz > 0)
 	       	{
-	       		// The key is the text after the first "+" in measureName, or the whole name when
+	       		// The key is the text after the first "+" in info, or the whole name when
 	       		// there is no "+". It must equal a key built in computeMeasures such as "DB01_User
 	       		// I/O".
-	       		String class_ = measureName.substring(measureName.indexOf("+")+1,measureName.length()).trim();
+	       		String class_ = info.substring(info.indexOf("+")+1,info.length()).trim();
 	       		ArrayList al = (ArrayList)ht.get(class_);
 	       		if(al != null)
 	       			size = al.size();
@@ -66,7 +66,7 @@ public class OraRacDBTmeSpntTest_DD extends EgTest_DD
 		// lines.
 		try
 		{
-	        	uploadStatus = uploadResults(agentSite, egName, tgtName, testName, eEntity, measureName, measureCategory, d_arg, instance_id);
+	        	uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
     		}
 		catch( Exception e )
 	    	{

@@ -5,8 +5,8 @@ public class OraRacDatFileErTest_DD extends EgTest_DD {
 	boolean uploadStatus = false;
 	public OraRacDatFileErTest_DD(String n) { super(n); }
 	
-	public void Error_files_count_dd(String orgL1, String orgL2, String orgL3, String orgL4, String siteName, String dataType, String infoName, String infoStrValue, String remoteIP,
-			String remoteIPName, EgTest agentlessObj)
+	public void Error_files_count_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime,
+			String state, EgTest agentlessObj)
  	{
 		// agentlessObj must be an OraRacDatFileErTest whose computeMeasures has already run, or
 		// the cast fails or the list is empty.
@@ -19,9 +19,9 @@ public class OraRacDatFileErTest_DD extends EgTest_DD {
 			addLine((String)instVal.get(i));	 
  		
 		try  {		 				 		
-			// orgL3 is not passed on, and a false result or an exception is only logged, never
+			// targetHost is not passed on, and a false result or an exception is only logged, never
 			// retried.
-			uploadStatus = uploadResults(orgL1, orgL2, orgL4, siteName, dataType, infoName, infoStrValue, remoteIP, remoteIPName); 			
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state); 			
 			if(uploadStatus)  return;
 		}
  		catch(Exception e)  {

@@ -8,20 +8,20 @@ public class OraRacDferTrnTest_DD extends EgTest_DD {
 
     boolean uploadStatus = false; //Upload status
 
-    public OraRacDferTrnTest_DD(String mtype) {
-        super(mtype);
+    public OraRacDferTrnTest_DD(String testName) {
+        super(testName);
     }
 
-    public void Defer_trans_count_dd(String host,
-            String cName,
-            String unusedArg,
-            String mName,
-            String sessVar,
-            String freqArg,
-            String lvlArg,
-            String probeName,
-            String dateStr,
-            String mclass, EgTest test) {
+    public void Defer_trans_count_dd(String methodName,
+            String measureName,
+            String targetHost,
+            String reportingName,
+            String portNo,
+            String siteName,
+            String info,
+            String msmtHost,
+            String msmtTime,
+            String state, EgTest test) {
 
 
         // The test must be an OraRacDferTrnTest, otherwise a ClassCastException is thrown before
@@ -39,7 +39,7 @@ public class OraRacDferTrnTest_DD extends EgTest_DD {
         }
         try {//finally upload the result
             // uploadStatus keeps the result of the latest upload across both methods.
-            uploadStatus = uploadResults(host, cName, mName, sessVar, freqArg, lvlArg, probeName, dateStr, mclass);
+            uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
             if (!uploadStatus) {
                 return;
             }
@@ -49,16 +49,16 @@ public class OraRacDferTrnTest_DD extends EgTest_DD {
         }
     }
 
-    public void Defer_trans_errcount_dd(String host,
-            String cName,
-            String unusedArg,
-            String mName,
-            String sessVar,
-            String freqArg,
-            String lvlArg,
-            String probeName,
-            String dateStr,
-            String mclass, EgTest test) {
+    public void Defer_trans_errcount_dd(String methodName,
+            String measureName,
+            String targetHost,
+            String reportingName,
+            String portNo,
+            String siteName,
+            String info,
+            String msmtHost,
+            String msmtTime,
+            String state, EgTest test) {
 
         // These are the error rows; if the error query failed they may be from a previous run.
         ArrayList err_ddMeasures = ((OraRacDferTrnTest) test).err_ddMeasures;
@@ -71,7 +71,7 @@ public class OraRacDferTrnTest_DD extends EgTest_DD {
             addLine(sLine);
         }
         try {//finally upload the result
-            uploadStatus = uploadResults(host, cName, mName, sessVar, freqArg, lvlArg, probeName, dateStr, mclass);
+            uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
             if (!uploadStatus) {
                 return;
             }

@@ -14,7 +14,7 @@ public class OraRacJobsTest_DD extends EgTest_DD
 	 * Emits one detail line per failed job, with fields joined by the agent separator. Nothing is
 	 * uploaded when the list is null or empty.
 	 */
-	public void Num_failed_jobs_dd(String testName, String measureName, String measureId, String variableName, String mLabel, String mType, String mDesc, String mAlrtF, String mAlrtPer, String mUnit, EgTest test)
+	public void Num_failed_jobs_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest test)
 	{
 		ArrayList  failedJobsList_dd = ((OraRacJobsTest)test).failedJobsList_dd;
 
@@ -50,7 +50,7 @@ public class OraRacJobsTest_DD extends EgTest_DD
 				addLine(curline);
 			}
 			
-			uploadStatus = uploadResults(testName, measureName, variableName, mLabel, mType, mDesc, mAlrtF, mAlrtPer, mUnit);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if (uploadStatus)
 				return ;
 		}
@@ -60,7 +60,7 @@ public class OraRacJobsTest_DD extends EgTest_DD
 		}
 	}
 
-	public void Num_broken_jobs_dd(String testName, String measureName, String measureId, String variableName, String mLabel, String mType, String mDesc, String mAlrtF, String mAlrtPer, String mUnit, EgTest test)
+	public void Num_broken_jobs_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest test)
 	{
 		ArrayList  brokenJobsList_dd = ((OraRacJobsTest)test).brokenJobsList_dd;
 		
@@ -102,7 +102,7 @@ public class OraRacJobsTest_DD extends EgTest_DD
 				}
 				addLine(curline);
 			}
-			uploadStatus = uploadResults(testName, measureName, variableName, mLabel, mType, mDesc, mAlrtF, mAlrtPer, mUnit);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if (uploadStatus)
 				return ;
 		}

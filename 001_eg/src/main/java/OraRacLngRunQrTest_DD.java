@@ -17,16 +17,16 @@ public class OraRacLngRunQrTest_DD extends EgTest_DD {
      * The sensor must be an OraRacLngRunQrTest; if it is another type, the cast throws and only an
      * error is logged.
      */
-    public void No_of_long_running_query_dd(String ipAddress, String reportName, String interval, String tool_name, String tool_url, String attr, String date, String app_ver, String host_os, String product, EgTest sensor)
+    public void No_of_long_running_query_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest sensor)
     {
 
         try {
             OraRacLngRunQrTest es = (OraRacLngRunQrTest) sensor;
             // the instance key is the part after '+'
-            String instanceKey = date;
+            String instanceKey = info;
             // With no '+' the whole date value is used as the key.
-            if (date != null && date.indexOf("+") > -1) {
-                instanceKey = date.substring(date.indexOf("+") + 1, date.length());
+            if (info != null && info.indexOf("+") > -1) {
+                instanceKey = info.substring(info.indexOf("+") + 1, info.length());
             }
 
             ArrayList ddList = null;
@@ -48,7 +48,7 @@ public class OraRacLngRunQrTest_DD extends EgTest_DD {
             }
 
             // Each call uploads its own results even when nothing was added.
-            uploadStatus = uploadResults(ipAddress, reportName, tool_name, tool_url, attr, date, app_ver, host_os, product);
+            uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
         }
 
         catch (Exception ex) {

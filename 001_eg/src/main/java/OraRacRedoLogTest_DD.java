@@ -13,16 +13,16 @@ public class OraRacRedoLogTest_DD extends EgTest_DD{
 	 * results.
 	 */
 	public void Log_space_waits_dd(
-			String mydb,
-			String at,
-			String text,
-			String disMach,
-			String opt,
-			String undo,
-			String instKey,
-			String invalid,
-			String tmpFM,
-			String tmpNt,
+			String methodName,
+			String measureName,
+			String targetHost,
+			String reportingName,
+			String portNo,
+			String siteName,
+			String info,
+			String msmtHost,
+			String msmtTime,
+			String state,
 			EgTest dd){
 		
 		try {
@@ -38,7 +38,7 @@ public class OraRacRedoLogTest_DD extends EgTest_DD{
 			{
 				ArrayList sessionsList = null;
 				// wait entries are keyed by the instance name after the '+' in the key
-				sessionsList=(ArrayList)waithash.get(instKey.substring(instKey.indexOf("+")+1, instKey.length()).trim());
+				sessionsList=(ArrayList)waithash.get(info.substring(info.indexOf("+")+1, info.length()).trim());
 				int ListSize = 0;
 				if(sessionsList != null)
 				{
@@ -59,8 +59,8 @@ public class OraRacRedoLogTest_DD extends EgTest_DD{
 
 			// Upload runs even when collecting wait lines failed, so results go out with whatever
 			// lines were added.
-			uploadStatus = uploadResults(mydb, at, disMach, opt,
-					undo, instKey,invalid,tmpFM,tmpNt);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo,
+					siteName, info,msmtHost,msmtTime,state);
 			if (uploadStatus)
 				;
 		} catch (Exception e) {

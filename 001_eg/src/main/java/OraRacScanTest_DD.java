@@ -11,17 +11,17 @@ public class OraRacScanTest_DD extends EgTest_DD
      
 	boolean uploadStatus=false;
 	private OraRacScanTest obj = null;
-	public OraRacScanTest_DD( String fileName) {
-			super(fileName);
+	public OraRacScanTest_DD( String testName) {
+			super(testName);
 		}
 		
 		/**
 		 * The test object must be an OraRacScanTest, otherwise the cast throws; the error is
 		 * printed and the upload still runs.
 		 */
-		public void Full_table_scans_dd( String entity, String targetHost, String portNo,
-			String oraSid, String service, String serviceName, String sitename, String userName, String userPasswd,
-			String debug, EgTest test )
+		public void Full_table_scans_dd( String methodName, String measureName, String targetHost,
+			String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime,
+			String state, EgTest test )
 		{
 		 try
 		 {
@@ -36,10 +36,10 @@ public class OraRacScanTest_DD extends EgTest_DD
 			 {
 				// A leading "+" on the site name is removed so it matches the instance keys built
 				// from 'DB0' and inst_id in the detail query.
-				String key1 = new String( sitename);
-				if (sitename.startsWith( "+" ) )
+				String key1 = new String( info);
+				if (info.startsWith( "+" ) )
 				{
-					key1 = sitename.substring( 1, sitename.length() );
+					key1 = info.substring( 1, info.length() );
 				}	
 		
 				ArrayList  dd_ac= (ArrayList)dh.get (key1);
@@ -72,7 +72,7 @@ public class OraRacScanTest_DD extends EgTest_DD
 			 try
 		 		{
 			 
-			 uploadStatus =uploadResults( entity, targetHost, oraSid, service, serviceName, sitename, userName, userPasswd, debug );
+			 uploadStatus =uploadResults( methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state );
 			 
 			 if (uploadStatus)
 			 {

@@ -11,24 +11,24 @@ public class OraRacSessWaitTest_DD extends EgTest_DD
 	boolean uploadStatus = false;
 	private OraRacSessWaitTest obj = null;
 	
-	public OraRacSessWaitTest_DD(String userName)
+	public OraRacSessWaitTest_DD(String testName)
 	{
-		super(userName);
+		super(testName);
 	}
 
-	public void Total_waits_dd(String qosType, String siteName, String instance, String targetAttrKey, String runEntity,
-			String runInstance, String targetKey, String instanceKey, String runInstanceKey,
-			String runEntityKey, EgTest eObj)
+	public void Total_waits_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,
+			String siteName, String info, String msmtHost, String msmtTime,
+			String state, EgTest eObj)
 	{
 		try
 			{
 			obj = (OraRacSessWaitTest)eObj;
 			 Hashtable DDhash = obj.DDhash;
 				
-			// The key is read as the part after "+" in targetKey. Any other shape gives a null
+			// The key is read as the part after "+" in info. Any other shape gives a null
 			// key, and the lookup then throws. The catch below swallows that, so only the upload
 			// runs.
-			StringTokenizer st = new StringTokenizer(targetKey,"+");
+			StringTokenizer st = new StringTokenizer(info,"+");
 			String tempKey ;
 			if(st.countTokens() ==2)
 			{
@@ -78,7 +78,7 @@ public class OraRacSessWaitTest_DD extends EgTest_DD
 		// still sent.
 		try
 		{
-			uploadStatus = this.uploadResults(qosType,siteName, targetAttrKey, runEntity, runInstance, targetKey, instanceKey, runInstanceKey, runEntityKey);		
+			uploadStatus = this.uploadResults(methodName,measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);		
 
 			if(!uploadStatus)
 				return;

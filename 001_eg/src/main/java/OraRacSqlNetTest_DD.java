@@ -40,19 +40,19 @@ public class OraRacSqlNetTest_DD extends EgTest_DD  {
 	"WHERE ROWNUM < 11";
 
 
-	public OraRacSqlNetTest_DD(String instanceName) {
-		super(instanceName);
+	public OraRacSqlNetTest_DD(String testName) {
+		super(testName);
 	}
 
 	/**
 	 * This function collects the top SQL statements for OraRacSqlNetTest
 	 * (including cpu and elapsed time and plan costs) and uploads them.
 	 */
-	public void New_response_time_dd(String theKey, String theName,
-			String theHost, String theTarget, String thePort,
-			String worseThreshold, String badThreshold,
-			String abnormalThreshold, String minorThreshold,
-			String majorThreshold, EgTest theTest ) {
+	public void New_response_time_dd(String methodName, String measureName,
+			String targetHost, String reportingName, String portNo,
+			String siteName, String info,
+			String msmtHost, String msmtTime,
+			String state, EgTest theTest ) {
 
 
 		OraRacSqlNetTest test =
@@ -101,9 +101,9 @@ public class OraRacSqlNetTest_DD extends EgTest_DD  {
 		try {
 			Class.forName("oracle.jdbc.driver.OracleDriver");
 			if (test.service) {//connect using ServiceName
-				conStr = new String("jdbc:oracle:thin:@//"+ theHost + ":"+  thePort + "/" + test.serviceName );
+				conStr = new String("jdbc:oracle:thin:@//"+ targetHost + ":"+  portNo + "/" + test.serviceName );
 			} else {//connection using OraSid
-				conStr = new String("jdbc:oracle:thin:@" + theHost + ":"+ thePort + ":" + test.oraSid);
+				conStr = new String("jdbc:oracle:thin:@" + targetHost + ":"+ portNo + ":" + test.oraSid);
 
 			} //end if condition
 
@@ -290,9 +290,9 @@ public class OraRacSqlNetTest_DD extends EgTest_DD  {
 		try {
 			// Runs only after the collection succeeded; every failure path above returns before
 			// reaching the upload.
-			uploadStatus = uploadResults(theKey, theName, theTarget, thePort,
-					worseThreshold, badThreshold, abnormalThreshold,
-					minorThreshold , majorThreshold );
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo,
+					siteName, info, msmtHost,
+					msmtTime , state );
 			if (uploadStatus == true) { // upload successful
 				return;
 			}
@@ -308,11 +308,11 @@ public class OraRacSqlNetTest_DD extends EgTest_DD  {
 	 * statements for OraRacSqlNetTest and uploads them. Versions newer than
 	 * 8 are handled by New_response_time_dd.
 	 */
-	public void ResponseTime_dd(String theKey, String theName,
-			String theHost, String theTarget, String thePort,
-			String worseThreshold, String badThreshold,
-			String abnormalThreshold, String minorThreshold,
-			String majorThreshold, EgTest theTest ) {
+	public void ResponseTime_dd(String methodName, String measureName,
+			String targetHost, String reportingName, String portNo,
+			String siteName, String info,
+			String msmtHost, String msmtTime,
+			String state, EgTest theTest ) {
 
 
 		OraRacSqlNetTest test =
@@ -333,9 +333,9 @@ public class OraRacSqlNetTest_DD extends EgTest_DD  {
 			try {
 				Class.forName("oracle.jdbc.driver.OracleDriver");
 				if (test.service) {//connect using ServiceName
-					conStr = new String("jdbc:oracle:thin:@//"+ theHost + ":"+  thePort + "/" + test.serviceName );
+					conStr = new String("jdbc:oracle:thin:@//"+ targetHost + ":"+  portNo + "/" + test.serviceName );
 				} else {//connection using OraSid
-					conStr = new String("jdbc:oracle:thin:@" + theHost + ":"+ thePort + ":" + test.oraSid);
+					conStr = new String("jdbc:oracle:thin:@" + targetHost + ":"+ portNo + ":" + test.oraSid);
 
 				} //end if condition
 				con = DriverManager.getConnection(conStr,test.userName,test.userPasswd);
@@ -379,7 +379,7 @@ public class OraRacSqlNetTest_DD extends EgTest_DD  {
 				con = null;
 
 			} catch(Exception e) {
-				System.out.println("OraRacSqlNetTest - Failed to find version for "+ theTarget);
+				System.out.println("OraRacSqlNetTest - Failed to find version for "+ reportingName);
 				e.printStackTrace();
 				try {
 					if (rs != null)
@@ -413,9 +413,9 @@ public class OraRacSqlNetTest_DD extends EgTest_DD  {
 		// The newer path opens its own connection, since the version lookup connection was already
 		// closed.
 		if (test.isSql9) {
-			New_response_time_dd( theKey,theName,theHost,theTarget,
-					thePort,worseThreshold,badThreshold,
-					abnormalThreshold,minorThreshold,majorThreshold,
+			New_response_time_dd( methodName,measureName,targetHost,reportingName,
+					portNo,siteName,info,
+					msmtHost,msmtTime,state,
 					theTest);
 			return;
 		}
@@ -423,9 +423,9 @@ public class OraRacSqlNetTest_DD extends EgTest_DD  {
 		try {
 			Class.forName("oracle.jdbc.driver.OracleDriver");
 			if (test.service) {//connect using ServiceName
-				conStr = new String("jdbc:oracle:thin:@//"+ theHost + ":"+  thePort + "/" + test.serviceName );
+				conStr = new String("jdbc:oracle:thin:@//"+ targetHost + ":"+  portNo + "/" + test.serviceName );
 			} else {//connection using OraSid
-				conStr = new String("jdbc:oracle:thin:@" + theHost + ":"+ thePort + ":" + test.oraSid);
+				conStr = new String("jdbc:oracle:thin:@" + targetHost + ":"+ portNo + ":" + test.oraSid);
 			} //end if condition
 			con = DriverManager.getConnection(conStr,test.userName,test.userPasswd);
 		} catch ( Exception e) {
@@ -594,9 +594,9 @@ public class OraRacSqlNetTest_DD extends EgTest_DD  {
 		}
 
 		try {
-			uploadStatus = uploadResults(theKey, theName, theTarget, thePort,
-					worseThreshold, badThreshold, abnormalThreshold,
-					minorThreshold , majorThreshold );
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo,
+					siteName, info, msmtHost,
+					msmtTime , state );
 			if (uploadStatus == true) { // upload successful
 				return;
 			}

@@ -8,11 +8,11 @@ public class OraRacTrnLckTest_DD extends EgTest_DD {
   boolean uploadStatus = false;
   private OraRacTrnLckTest conn = null;
 
-  public OraRacTrnLckTest_DD(String attribute) {
-    super(attribute);
+  public OraRacTrnLckTest_DD(String testName) {
+    super(testName);
   }
 
-  public void Lock_count_dd(String info1, String info2, String info3, String info4, String info5, String info6, String info, String info7, String info8, String info9, EgTest test)
+  public void Lock_count_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest test)
 {
     try {
       conn = (OraRacTrnLckTest)test;
@@ -38,7 +38,7 @@ public class OraRacTrnLckTest_DD extends EgTest_DD {
           }
         }
       }
-      uploadStatus = uploadResults(info1, info2, info4, info5, info6, info, info7, info8, info9);
+      uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
       if (!uploadStatus)
         ;
     } catch (Exception Ex) {

@@ -8,27 +8,27 @@ public class OraRacUnTbsTest_DD    extends EgTest_DD
 {
 	boolean uploadStatus = false;
 	private OraRacUnTbsTest conn = null;
-   public OraRacUnTbsTest_DD( String testInstName)
+   public OraRacUnTbsTest_DD( String testName)
    {
-        super (testInstName) ;
+        super (testName) ;
     }
 /**
  * Adds every stored detail line for the instance named in the descriptor, then uploads. It uploads
  * even when no lines were found.
  */
-public void Number_of_session_dd(String status, String computer, String drive, String fileName,
-                                   String ipAddress, String processName, String descriptor, 
-                                   String oracleError, String reportingName, 
-                                   String ownerName, EgTest test)
+public void Number_of_session_dd(String methodName, String measureName, String targetHost, String reportingName,
+                                   String portNo, String siteName, String info, 
+                                   String msmtHost, String msmtTime, 
+                                   String state, EgTest test)
     {
 	try{
 	conn = ( OraRacUnTbsTest )test;
 	//The instance key follows the last-but-one "+" style prefix of the descriptor
-	String key = descriptor;
+	String key = info;
 	// Uses the text after the first "+" as the key; for example, "x+DB01" gives "DB01". Without a
 	// "+", the whole descriptor is the key.
-	if (descriptor != null && (descriptor.indexOf("+")>-1))
-		key = descriptor.substring(descriptor.indexOf("+")+1,descriptor.length());
+	if (info != null && (info.indexOf("+")>-1))
+		key = info.substring(info.indexOf("+")+1,info.length());
 	String addLine ="";
 	Hashtable hs = conn.ddHash;
 	// Nothing is uploaded when the test has no detail table.
@@ -44,10 +44,10 @@ public void Number_of_session_dd(String status, String computer, String drive, S
 				addLine(addLine);
 		}
 	}
-	uploadStatus = uploadResults( status,computer,
-									  fileName,ipAddress,processName,
-										 descriptor,oracleError,reportingName,
-										 ownerName ) ;
+	uploadStatus = uploadResults( methodName,measureName,
+									  reportingName,portNo,siteName,
+										 info,msmtHost,msmtTime,
+										 state ) ;
              if ( uploadStatus == true )
 	        { 
 

@@ -9,33 +9,33 @@ public class OraRacUptimeTest_DD extends EgTest_DD
 
 	   boolean uploadStatus = false;
 	
-  	   public OraRacUptimeTest_DD(String ddAttrs)
+  	   public OraRacUptimeTest_DD(String testName)
 	   {
-				super(ddAttrs);
+				super(testName);
 	   }
 
-	   public void Rebooted_dd(String entity,
-                           String appName,
-                           String grpName,
+	   public void Rebooted_dd(String methodName,
+                           String measureName,
                            String targetHost,
-                           String testName,
-                           String displayColName,
-                           String instName,
-                           String date,
-                           String time,
-                           String attrs,
+                           String reportingName,
+                           String portNo,
+                           String siteName,
+                           String info,
+                           String msmtHost,
+                           String msmtTime,
+                           String state,
                            EgTest testObj)
 	   {
 			   try
 			   {
 					   Hashtable ddHash = ((OraRacUptimeTest)testObj).ddHash;
-					   String key = new String(instName); 
+					   String key = new String(info); 
 					   // The instance name may carry a prefix ending in "+"; only the part after
 					   // it matches the keys in ddHash.
 					   int plusIndex = key.indexOf("+");
 					   if(plusIndex > -1)
 					   {
-						   key = instName.substring(plusIndex+1);
+						   key = info.substring(plusIndex+1);
 					   }
 					   
 					   ArrayList  l_da = (ArrayList)ddHash.get(key);
@@ -64,7 +64,7 @@ public class OraRacUptimeTest_DD extends EgTest_DD
 				// Runs even when collecting the lines failed, uploading whatever lines were added.
 				try
 				{
-					uploadStatus = uploadResults(entity,appName,targetHost,testName,displayColName,instName,date,time,attrs);
+					uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 					if(uploadStatus)
 					{
 						

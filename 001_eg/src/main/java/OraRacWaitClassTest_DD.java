@@ -5,29 +5,29 @@ public class OraRacWaitClassTest_DD extends EgTest_DD
 {
 	boolean uploadStatus = false ;
 
-	public OraRacWaitClassTest_DD(String aReportingName)
+	public OraRacWaitClassTest_DD(String testName)
 	{
-		super(aReportingName) ;
+		super(testName) ;
 	}                      
 
 
-	public void Number_of_active_session_dd(String tltReportingName, String tltMGroup, String serverName, 
-		String tltEntity, String dateLastRan, String ts, String dnReportingName, String tltErrMsg, 
-		String FAT, String additionalParams, EgTest testInstance )
+	public void Number_of_active_session_dd(String methodName, String measureName, String targetHost, 
+		String reportingName, String portNo, String siteName, String info, String msmtHost, 
+		String msmtTime, String state, EgTest testInstance )
 	{
 
 		try
 		{
 			// Copy the test's ddHashtable reference to a local for ease of use
 			Hashtable db2_ddLinestable = ((OraRacWaitClassTest)testInstance).ddHashtable ;
-			String classname = new String(dnReportingName) ;
+			String classname = new String(info) ;
 
 			// A descriptor name may have a prefix up to "+". Only the text after the first "+" is
 			// used as the key, for example "x+DB01_Commit" gives "DB01_Commit".
 			int plusIndex = classname.indexOf("+") ;
 			if (plusIndex > -1)
 			{ 
-				classname = dnReportingName.substring(plusIndex+1) ;
+				classname = info.substring(plusIndex+1) ;
 			}
 
 			// The lookup reads the test's live table, so it must run after computeMeasures and
@@ -57,7 +57,7 @@ public class OraRacWaitClassTest_DD extends EgTest_DD
 		// happened after the early return check.
 		try
 		{
-			uploadStatus = uploadResults(tltReportingName, tltMGroup, tltEntity, dateLastRan, ts, dnReportingName, tltErrMsg, FAT, additionalParams) ;
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state) ;
 			if (uploadStatus)
 			{
 				return ;

@@ -23,18 +23,18 @@ public class OraRacWorkloadTest_DD extends EgTest_DD
 
 /**
 	 * This method uploads Top_disk_reads to the portal. 
-	 * @param emrEntity String containing the entity name in EMr.config
-	 * @param emrReportingName String containing Reporting Name in EMr.config
-	 * @param tid String containing corresponding tid in EMr.config
-	 * @param loginID String containing the login id in EMr.config
-	 * @param profileID String containing the profile id in EMr.config
-	 * @param tzOffset String containing the time offset in EMr.config
-	 * @param repGroup String containing the report group in EMr.config
+	 * @param methodName String containing the entity name in EMr.config
+	 * @param measureName String containing Reporting Name in EMr.config
+	 * @param targetHost String containing corresponding tid in EMr.config
+	 * @param reportingName String containing the login id in EMr.config
+	 * @param portNo String containing the profile id in EMr.config
+	 * @param siteName String containing the time offset in EMr.config
+	 * @param msmtHost String containing the report group in EMr.config
 	 * @param eTest EgTest object
 	 * @return void
 */
-public void Top_most_phy_read_dd(String emrEntity,String emrReportingName,String tid,
-		     String loginID, String profileID, String tzOffset,String mkey,String repGroup,String msgGroup,String eTimestamp,
+public void Top_most_phy_read_dd(String methodName,String measureName,String targetHost,
+		     String reportingName, String portNo, String siteName,String info,String msmtHost,String msmtTime,String state,
 		     EgTest eTest) 
        {
 
@@ -64,7 +64,7 @@ public void Top_most_phy_read_dd(String emrEntity,String emrReportingName,String
 			       }
 
 	               // The tid argument is accepted but never passed on to the upload.
-	               uploadStatus = uploadResults( emrEntity, emrReportingName, loginID,  profileID,  tzOffset, mkey, repGroup,msgGroup,eTimestamp);
+	               uploadStatus = uploadResults( methodName, measureName, reportingName,  portNo,  siteName, info, msmtHost,msmtTime,state);
 	               if(uploadStatus)
 	               {
 	               }
@@ -80,18 +80,18 @@ public void Top_most_phy_read_dd(String emrEntity,String emrReportingName,String
 
 /**
 	 * This method uploads Top_buffer_gets to the portal. 
-	 * @param emrEntity String containing the entity name in EMr.config
-	 * @param emrReportingName String containing Reporting Name in EMr.config
-	 * @param tid String containing corresponding tid in EMr.config
-	 * @param loginID String containing the login id in EMr.config
-	 * @param profileID String containing the profile id in EMr.config
-	 * @param tzOffset String containing the time offset in EMr.config
-	 * @param repGroup String containing the report group in EMr.config
+	 * @param methodName String containing the entity name in EMr.config
+	 * @param measureName String containing Reporting Name in EMr.config
+	 * @param targetHost String containing corresponding tid in EMr.config
+	 * @param reportingName String containing the login id in EMr.config
+	 * @param portNo String containing the profile id in EMr.config
+	 * @param siteName String containing the time offset in EMr.config
+	 * @param msmtHost String containing the report group in EMr.config
 	 * @param eTest EgTest object
 	 * @return void
 */
-public void Top_most_buff_get_dd(String emrEntity,String emrReportingName,String tid,
-		     String loginID, String profileID, String tzOffset, String mkey, String repGroup,String msgGroup,String eTimestamp,
+public void Top_most_buff_get_dd(String methodName,String measureName,String targetHost,
+		     String reportingName, String portNo, String siteName, String info, String msmtHost,String msmtTime,String state,
 		     EgTest eTest) 
     {
 
@@ -113,7 +113,7 @@ public void Top_most_buff_get_dd(String emrEntity,String emrReportingName,String
 			         addLine(msg);
 			       }
 
-	               uploadStatus = uploadResults( emrEntity, emrReportingName, loginID,  profileID,  tzOffset, mkey, repGroup,msgGroup,eTimestamp);
+	               uploadStatus = uploadResults( methodName, measureName, reportingName,  portNo,  siteName, info, msmtHost,msmtTime,state);
 	               if(uploadStatus)
 	                {
 	                }
@@ -128,19 +128,19 @@ public void Top_most_buff_get_dd(String emrEntity,String emrReportingName,String
 
 /**
 	 * This method uploads Top_time_taken_cpu to the portal. 
-	 * @param emrEntity String containing the entity name in EMr.config
-	 * @param emrReportingName String containing Reporting Name in EMr.config
-	 * @param tid String containing corresponding tid in EMr.config
-	 * @param loginID String containing the login id in EMr.config
-	 * @param profileID String containing the profile id in EMr.config
-	 * @param tzOffset String containing the time offset in EMr.config
-	 * @param repGroup String containing the report group in EMr.config
+	 * @param methodName String containing the entity name in EMr.config
+	 * @param measureName String containing Reporting Name in EMr.config
+	 * @param targetHost String containing corresponding tid in EMr.config
+	 * @param reportingName String containing the login id in EMr.config
+	 * @param portNo String containing the profile id in EMr.config
+	 * @param siteName String containing the time offset in EMr.config
+	 * @param msmtHost String containing the report group in EMr.config
 	 * @param eTest EgTest object
 	 * @return void
 */
 
-public void Top_most_cpu_dd(String emrEntity,String emrReportingName,String tid,
-		     String loginID, String profileID, String tzOffset, String mkey, String repGroup,String msgGroup,String eTimestamp,
+public void Top_most_cpu_dd(String methodName,String measureName,String targetHost,
+		     String reportingName, String portNo, String siteName, String info, String msmtHost,String msmtTime,String state,
 		     EgTest eTest) 
        {
 
@@ -162,7 +162,7 @@ public void Top_most_cpu_dd(String emrEntity,String emrReportingName,String tid,
 			         addLine(msg);
 			       }
 
-	               uploadStatus = uploadResults( emrEntity, emrReportingName, loginID,  profileID,  tzOffset, mkey, repGroup, msgGroup, eTimestamp);
+	               uploadStatus = uploadResults( methodName, measureName, reportingName,  portNo,  siteName, info, msmtHost, msmtTime, state);
 	               if(uploadStatus)
 	                {
 	                }
@@ -177,18 +177,18 @@ public void Top_most_cpu_dd(String emrEntity,String emrReportingName,String tid,
 
 /**
 	 * This method uploads Top_time_taken_elapsed to the portal. 
-	 * @param emrEntity String containing the entity name in EMr.config
-	 * @param emrReportingName String containing Reporting Name in EMr.config
-	 * @param tid String containing corresponding tid in EMr.config
-	 * @param loginID String containing the login id in EMr.config
-	 * @param profileID String containing the profile id in EMr.config
-	 * @param tzOffset String containing the time offset in EMr.config
-	 * @param repGroup String containing the report group in EMr.config
+	 * @param methodName String containing the entity name in EMr.config
+	 * @param measureName String containing Reporting Name in EMr.config
+	 * @param targetHost String containing corresponding tid in EMr.config
+	 * @param reportingName String containing the login id in EMr.config
+	 * @param portNo String containing the profile id in EMr.config
+	 * @param siteName String containing the time offset in EMr.config
+	 * @param msmtHost String containing the report group in EMr.config
 	 * @param eTest EgTest object
 	 * @return void
 */
-public void Top_most_elapsed_dd(String emrEntity,String emrReportingName,String tid,
-		     String loginID, String profileID, String tzOffset, String mkey, String repGroup, String msgGroup,String eTimestamp,
+public void Top_most_elapsed_dd(String methodName,String measureName,String targetHost,
+		     String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime,String state,
 		     EgTest eTest) 
        {
 
@@ -210,7 +210,7 @@ public void Top_most_elapsed_dd(String emrEntity,String emrReportingName,String 
 			         addLine(msg);
 			       }
 
-	               uploadStatus = uploadResults( emrEntity, emrReportingName, loginID,  profileID,  tzOffset, mkey, repGroup,msgGroup,eTimestamp);
+	               uploadStatus = uploadResults( methodName, measureName, reportingName,  portNo,  siteName, info, msmtHost,msmtTime,state);
 	               if(uploadStatus)
 	               {
 	               }

@@ -9,8 +9,8 @@ public class OraRedoLogTest_DD extends EgTest_DD
 		super(entity);
 	}
 
-	public void Log_space_waits_dd(String emrEntity, String emrReportingName, String tid, 
-                                    String loginID, String profileID, String tzOffset, String mkey, String repGrp, String msgGrp, String eTimestamp, EgTest eTest) 
+	public void Log_space_waits_dd(String methodName, String measureName, String targetHost, 
+                                    String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest eTest) 
 	{
 	  OraRedoLogTest oraTest = (OraRedoLogTest)eTest;
 
@@ -26,7 +26,7 @@ public class OraRedoLogTest_DD extends EgTest_DD
 	  try{			  	    
 	    // A failed upload is only recorded in uploadStatus and not acted on, and exceptions are
 	    // logged instead of being rethrown.
-	    uploadStatus = uploadResults( emrEntity, emrReportingName, loginID,  profileID,  tzOffset, mkey, repGrp,msgGrp,eTimestamp);
+	    uploadStatus = uploadResults( methodName, measureName, reportingName,  portNo,  siteName, info, msmtHost,msmtTime,state);
 	  if(uploadStatus == false) {	        
 	  }
 	  }catch(Exception e){

@@ -28,9 +28,9 @@ public class OraRmanJobTest_DD extends EgTest_DD {
 	 * Reports the completed-jobs list. nodeId is accepted for a uniform signature but is not
 	 * passed to uploadResults.
 	 */
-	public void Completed_jobs_dd(String correlationId, String controlId , String nodeId,
-			String upLinkId, String scalingAppliesIn, String maxEditWaitTime,
-			String ddFrequency, String ddIdentifier, String sdIdentifier , String extraParam, EgTest testObject) {
+	public void Completed_jobs_dd(String methodName, String measureName , String targetHost,
+			String reportingName, String portNo, String siteName,
+			String info, String msmtHost, String msmtTime , String state, EgTest testObject) {
 
 		String line = "";
 		try {
@@ -57,7 +57,7 @@ public class OraRmanJobTest_DD extends EgTest_DD {
 
 		try {
 				// Runs even when collection failed, so a partial or empty result is still sent.
-				uploadStatus = uploadResults(correlationId, controlId, upLinkId, scalingAppliesIn,maxEditWaitTime, ddFrequency, ddIdentifier, sdIdentifier, extraParam);
+				uploadStatus = uploadResults(methodName, measureName, reportingName, portNo,siteName, info, msmtHost, msmtTime, state);
 			if(uploadStatus){
 			}
 		} catch(Exception e){
@@ -71,9 +71,9 @@ public class OraRmanJobTest_DD extends EgTest_DD {
 	/**
 	 * Same pattern as Completed_jobs_dd, over failedJobDDList.
 	 */
-	public void Failed_jobs_dd(String correlationId, String controlId , String nodeId,
-			String upLinkId, String scalingAppliesIn, String maxEditWaitTime,
-			String ddFrequency, String ddIdentifier, String sdIdentifier , String extraParam, EgTest testObject) {
+	public void Failed_jobs_dd(String methodName, String measureName , String targetHost,
+			String reportingName, String portNo, String siteName,
+			String info, String msmtHost, String msmtTime , String state, EgTest testObject) {
 
 		String line = "";
 		try {
@@ -95,7 +95,7 @@ public class OraRmanJobTest_DD extends EgTest_DD {
 		}//end of try-catch
 
 		try {
-				uploadStatus = uploadResults(correlationId, controlId, upLinkId, scalingAppliesIn,maxEditWaitTime, ddFrequency, ddIdentifier, sdIdentifier, extraParam);
+				uploadStatus = uploadResults(methodName, measureName, reportingName, portNo,siteName, info, msmtHost, msmtTime, state);
                 		if(uploadStatus){
                 }
         }  catch(Exception e){
@@ -108,9 +108,9 @@ public class OraRmanJobTest_DD extends EgTest_DD {
 	/**
 	 * Same pattern as Completed_jobs_dd, over runningJobDDList.
 	 */
-	public void Running_jobs_dd(String correlationId, String controlId , String nodeId,
-			String upLinkId, String scalingAppliesIn, String maxEditWaitTime,
-			String ddFrequency, String ddIdentifier, String sdIdentifier , String extraParam, EgTest testObject) {
+	public void Running_jobs_dd(String methodName, String measureName , String targetHost,
+			String reportingName, String portNo, String siteName,
+			String info, String msmtHost, String msmtTime , String state, EgTest testObject) {
 
 		String line = "";
 		try {
@@ -131,7 +131,7 @@ public class OraRmanJobTest_DD extends EgTest_DD {
 		}//end of try-catch
 
 		try {
-				uploadStatus = uploadResults(correlationId, controlId, upLinkId, scalingAppliesIn,maxEditWaitTime, ddFrequency, ddIdentifier, sdIdentifier, extraParam);
+				uploadStatus = uploadResults(methodName, measureName, reportingName, portNo,siteName, info, msmtHost, msmtTime, state);
 			if(uploadStatus){
 			}
 		} catch(Exception e){
@@ -145,9 +145,9 @@ public class OraRmanJobTest_DD extends EgTest_DD {
 	/**
 	 * Same pattern as Completed_jobs_dd, over runErrorJobDDList.
 	 */
-	public void Running_with_error_jobs_dd(String correlationId, String controlId , String nodeId,
-			String upLinkId, String scalingAppliesIn, String maxEditWaitTime,
-			String ddFrequency, String ddIdentifier, String sdIdentifier , String extraParam, EgTest testObject) {
+	public void Running_with_error_jobs_dd(String methodName, String measureName , String targetHost,
+			String reportingName, String portNo, String siteName,
+			String info, String msmtHost, String msmtTime , String state, EgTest testObject) {
 
 		String line = "";
 		try {
@@ -168,7 +168,7 @@ public class OraRmanJobTest_DD extends EgTest_DD {
 		}//end of try-catch
 
 		try {
-				uploadStatus = uploadResults(correlationId, controlId, upLinkId, scalingAppliesIn,maxEditWaitTime, ddFrequency, ddIdentifier, sdIdentifier, extraParam);
+				uploadStatus = uploadResults(methodName, measureName, reportingName, portNo,siteName, info, msmtHost, msmtTime, state);
 			if(uploadStatus){
 			}
 		} catch(Exception e){
@@ -181,9 +181,9 @@ public class OraRmanJobTest_DD extends EgTest_DD {
 	/**
 	 * Same pattern as Completed_jobs_dd, over runWarnJobDDList.
 	 */
-	public void Running_with_warning_job_dd(String correlationId, String controlId , String nodeId,
-			String upLinkId, String scalingAppliesIn, String maxEditWaitTime,
-			String ddFrequency, String ddIdentifier, String sdIdentifier , String extraParam, EgTest testObject) {
+	public void Running_with_warning_job_dd(String methodName, String measureName , String targetHost,
+			String reportingName, String portNo, String siteName,
+			String info, String msmtHost, String msmtTime , String state, EgTest testObject) {
 
 		String line="";
 		try{
@@ -203,8 +203,8 @@ public class OraRmanJobTest_DD extends EgTest_DD {
 			e.printStackTrace();
 		}//end of try-catch
 		try{
-			uploadStatus=uploadResults(correlationId,controlId,upLinkId,scalingAppliesIn,maxEditWaitTime,ddFrequency,ddIdentifier,
-					sdIdentifier,extraParam);
+			uploadStatus=uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,
+					msmtTime,state);
 			if(uploadStatus){
 			}
 		}//end of try
@@ -217,9 +217,9 @@ public class OraRmanJobTest_DD extends EgTest_DD {
 	/**
 	 * Same pattern as Completed_jobs_dd, over completeErrorJobDDList.
 	 */
-	public void Completed_with_error_job_dd(String correlationId, String controlId , String nodeId,
-			String upLinkId, String scalingAppliesIn, String maxEditWaitTime,
-			String ddFrequency, String ddIdentifier, String sdIdentifier , String extraParam, EgTest testObject) {
+	public void Completed_with_error_job_dd(String methodName, String measureName , String targetHost,
+			String reportingName, String portNo, String siteName,
+			String info, String msmtHost, String msmtTime , String state, EgTest testObject) {
 
 		String line="";
 		try{
@@ -240,8 +240,8 @@ public class OraRmanJobTest_DD extends EgTest_DD {
 			e.printStackTrace();
 		}//end of try-catch
 		try{
-			uploadStatus=uploadResults(correlationId,controlId,upLinkId,scalingAppliesIn,maxEditWaitTime,ddFrequency,ddIdentifier,
-					sdIdentifier,extraParam);
+			uploadStatus=uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,
+					msmtTime,state);
 			if(uploadStatus){
 			}
 		}//end of try
@@ -254,9 +254,9 @@ public class OraRmanJobTest_DD extends EgTest_DD {
 	/**
 	 * Same pattern as Completed_jobs_dd, over completeWarnJobDDList.
 	 */
-	public void Completed_withwarningjob_dd(String correlationId, String controlId , String nodeId,
-			String upLinkId, String scalingAppliesIn, String maxEditWaitTime,
-			String ddFrequency, String ddIdentifier, String sdIdentifier , String extraParam, EgTest testObject) {
+	public void Completed_withwarningjob_dd(String methodName, String measureName , String targetHost,
+			String reportingName, String portNo, String siteName,
+			String info, String msmtHost, String msmtTime , String state, EgTest testObject) {
 
 		String line="";
 		try{
@@ -278,8 +278,8 @@ public class OraRmanJobTest_DD extends EgTest_DD {
 			e.printStackTrace();
 		}//end of try-catch
 		try{
-			uploadStatus=uploadResults(correlationId,controlId,upLinkId,scalingAppliesIn,maxEditWaitTime,ddFrequency,ddIdentifier,
-					sdIdentifier,extraParam);
+			uploadStatus=uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,
+					msmtTime,state);
 			if(uploadStatus){
 			}
 		}//end of try
@@ -292,9 +292,9 @@ public class OraRmanJobTest_DD extends EgTest_DD {
 	/**
 	 * Same pattern as Completed_jobs_dd, over exceededDDList.
 	 */
-	public void Exceeded_time_limit_jobs_dd(String correlationId, String controlId , String nodeId,
-			String upLinkId, String scalingAppliesIn, String maxEditWaitTime,
-			String ddFrequency, String ddIdentifier, String sdIdentifier , String extraParam, EgTest testObject) {
+	public void Exceeded_time_limit_jobs_dd(String methodName, String measureName , String targetHost,
+			String reportingName, String portNo, String siteName,
+			String info, String msmtHost, String msmtTime , String state, EgTest testObject) {
 
 		String line="";
 		try{
@@ -317,8 +317,8 @@ public class OraRmanJobTest_DD extends EgTest_DD {
 			e.printStackTrace();
 		}//end of try-catch
 		try{
-			uploadStatus=uploadResults(correlationId,controlId,upLinkId,scalingAppliesIn,maxEditWaitTime,ddFrequency,ddIdentifier,
-					sdIdentifier,extraParam);
+			uploadStatus=uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,
+					msmtTime,state);
 			if(uploadStatus){
 			}
 		}//end of try

@@ -14,7 +14,7 @@ public class OraScanTest_DD
 	 * Sends the rows gathered by the last OraScanTest run as detail lines; nothing is uploaded
 	 * when that list is empty.
 	 */
-	public void Full_table_scans_dd(String field1, String field2, String field3, String field4, String field5, String field6, String field7, String field8, String field9, String field10, EgTest test)
+	public void Full_table_scans_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest test)
 	{
 		ArrayList ddList = ((OraScanTest)test).ddList;
 		if ((ddList == null) || (ddList.size() == 0)) {
@@ -25,7 +25,7 @@ public class OraScanTest_DD
 		}
 		try {
 			// The third argument is not passed on
-			this.uploadStatus = uploadResults(field1, field2, field4, field5, field6, field7, field8, field9, field10);
+			this.uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 
 			if (this.uploadStatus) return;
 		}

@@ -15,9 +15,9 @@ public class OraSesResourceTest_DD extends EgTest_DD
      */
     int count =0;
 	
-    public  OraSesResourceTest_DD(String _testId)
+    public  OraSesResourceTest_DD(String testName)
     {
-    	super(_testId);
+    	super(testName);
     }
     /**
      * Method to upload the detailed diagnosis data.
@@ -25,9 +25,9 @@ public class OraSesResourceTest_DD extends EgTest_DD
      * 2. Store the data received from the 'OraSesResourceTest' to a ArrayList object.
      * 3. Checks the array size and iterate through all the elements.
      */
-    public void Total_cpu_usage_dd(String category, String logiMachId, String physMachId, 
-		    String instanceId, String eventTime, String dataDirRead, String dataDirWritten,
-		    String currentLoggedTime, String logFileRead, String recoveryFileRead,
+    public void Total_cpu_usage_dd(String methodName, String measureName, String targetHost, 
+		    String reportingName, String portNo, String siteName, String info,
+		    String msmtHost, String msmtTime, String state,
 		    EgTest egTestObject)
     {
     	try
@@ -79,7 +79,7 @@ public class OraSesResourceTest_DD extends EgTest_DD
 	    {
 		    // Runs even after an exception in the block above, so any lines added before the
 		    // failure are still uploaded.
-		    uploadStatus = uploadResults(category, logiMachId, instanceId, eventTime, dataDirRead, dataDirWritten,currentLoggedTime, logFileRead, recoveryFileRead);
+		    uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info,msmtHost, msmtTime, state);
 		    if (uploadStatus) {}
 	    }
 	    catch (Exception ex)
@@ -96,9 +96,9 @@ public class OraSesResourceTest_DD extends EgTest_DD
      * 2. Store the data received from the 'OraSesResourceTest' to a ArrayList object.
      * 3. Checks the array size and iterate through all the elements.
      */
-    public void Total_mem_util_dd(String category, String logiMachId, String physMachId, 
-    		    String instanceId, String eventTime, String dataDirRead, String dataDirWritten,
-    		    String currentLoggedTime, String logFileRead, String recoveryFileRead,
+    public void Total_mem_util_dd(String methodName, String measureName, String targetHost, 
+    		    String reportingName, String portNo, String siteName, String info,
+    		    String msmtHost, String msmtTime, String state,
     		    EgTest egTestObject)
         {
         	try
@@ -138,7 +138,7 @@ public class OraSesResourceTest_DD extends EgTest_DD
     	    }
     	    try
     	    {
-    		    uploadStatus = uploadResults(category, logiMachId, instanceId, eventTime, dataDirRead, dataDirWritten,currentLoggedTime, logFileRead, recoveryFileRead);
+    		    uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info,msmtHost, msmtTime, state);
     		    if (uploadStatus) {}
     	    }
     	    catch (Exception ex)

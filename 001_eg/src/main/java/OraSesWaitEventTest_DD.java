@@ -14,14 +14,14 @@ public class OraSesWaitEventTest_DD extends EgTest_DD {
 		
 	}
 	boolean uploadStatus=false;
-	public void Avg_time_per_wait_dd(String logt,String ent,String tar,String rep,String prt,String sid,String desc,String dd,String dup,String ddf,EgTest etobj){
+	public void Avg_time_per_wait_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest etobj){
 		try{
 			obj = (OraSesWaitEventTest)etobj;
 			Hashtable ht = obj.DDhash;
 			
 			// desc is expected as "<value>+<wait class>"; a single token makes the second
 			// nextToken throw, which is swallowed and leaves no rows.
-			StringTokenizer st = new StringTokenizer(desc,"+");
+			StringTokenizer st = new StringTokenizer(info,"+");
 			String waitclass="";
 			String opval="";
 			Hashtable waitClassHash = null;
@@ -61,9 +61,9 @@ public class OraSesWaitEventTest_DD extends EgTest_DD {
 		}catch(Exception it){}
 		// Upload runs even when row building failed.
 		try{
-			String cl = logt;
+			String cl = methodName;
 			
-			uploadStatus = uploadResults(cl,ent,rep,prt,sid,desc,dd,dup,ddf);
+			uploadStatus = uploadResults(cl,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 		}catch(Exception e){
 			e.printStackTrace();
 			logToErrorFile("Error","Exception while uploading");

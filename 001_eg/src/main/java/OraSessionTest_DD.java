@@ -9,23 +9,23 @@ public class OraSessionTest_DD extends EgTest_DD {
    * Holds the result of the most recent uploadResults call made by any of the methods below.
    */
   boolean uploadStatus = false;
-	public OraSessionTest_DD(String className){
-		super(className);
+	public OraSessionTest_DD(String testName){
+		super(testName);
 	}
 	/**
 	 * Writes one row per active session for this test, then uploads them. It returns without
 	 * uploading when there is no "ACTIVE" data.
 	 */
-	public void Num_active_sessions_dd(String adminClsName,
-            String actionID,
-            String actionName,
-            String agentName,
-            String agentVersion,
-            String cfgHost,
-            String cfgSite,
-            String cfgServer,
-            String slaveProgPath,
-            String resultQueue,
+	public void Num_active_sessions_dd(String methodName,
+            String measureName,
+            String targetHost,
+            String reportingName,
+            String portNo,
+            String siteName,
+            String info,
+            String msmtHost,
+            String msmtTime,
+            String state,
             EgTest testObj) {
 		OraSessionTest testteO = (OraSessionTest) testObj;
 		ArrayList list = (ArrayList) testteO.dataForDDTable.get("ACTIVE");
@@ -76,14 +76,14 @@ public class OraSessionTest_DD extends EgTest_DD {
 		} catch (Exception e) { }
 		// Upload runs even if parsing failed part way, with whatever lines were added.
 		try {
-		    uploadStatus = uploadResults(adminClsName,
-                                                 actionID,
-                                                 agentName,
-                                                 agentVersion,
-                                                 cfgHost,
-                                                 cfgSite,
-                                                 cfgServer,
-                                                 slaveProgPath, resultQueue);
+		    uploadStatus = uploadResults(methodName,
+                                                 measureName,
+                                                 reportingName,
+                                                 portNo,
+                                                 siteName,
+                                                 info,
+                                                 msmtHost,
+                                                 msmtTime, state);
 		} catch (Exception e) {
 		    e.printStackTrace();
 		    logToErrorFile("Error", "Exception while uploading");
@@ -94,16 +94,16 @@ public class OraSessionTest_DD extends EgTest_DD {
              * Writes total-session rows and uploads them. It returns early unless numOutputFields
              * is exactly 2 and "TOTAL" data exists.
              */
-            public void Num_total_sessions_dd(String adminClsName,
-							  String actionID,
-							  String actionName,
-							  String agentName,
-							  String agentVersion,
-							  String cfgHost,
-							  String cfgSite,
-							  String cfgServer,
-							  String slaveProgPath,
-							  String resultQueue,
+            public void Num_total_sessions_dd(String methodName,
+							  String measureName,
+							  String targetHost,
+							  String reportingName,
+							  String portNo,
+							  String siteName,
+							  String info,
+							  String msmtHost,
+							  String msmtTime,
+							  String state,
 							  EgTest testObj) {
 		OraSessionTest testteO = (OraSessionTest) testObj;
 		// Total sessions are reported only in the two-field mode. Rows must have exactly 5
@@ -134,14 +134,14 @@ public class OraSessionTest_DD extends EgTest_DD {
 		    }
 		} catch (Exception e) { }
 		try {
-		    uploadStatus = uploadResults(adminClsName,
-                                                 actionID,
-                                                 agentName,
-                                                 agentVersion,
-                                                 cfgHost,
-                                                 cfgSite,
-                                                 cfgServer,
-                                                 slaveProgPath, resultQueue);
+		    uploadStatus = uploadResults(methodName,
+                                                 measureName,
+                                                 reportingName,
+                                                 portNo,
+                                                 siteName,
+                                                 info,
+                                                 msmtHost,
+                                                 msmtTime, state);
 		} catch (Exception e) {
 		    e.printStackTrace();
 		    logToErrorFile("Error", "Exception while uploading");
@@ -152,16 +152,16 @@ public class OraSessionTest_DD extends EgTest_DD {
      * Writes blocked-session rows, 11 "~" fields each, then uploads. It returns early when there
      * is no "BLOCKED" data.
      */
-    public void Num_blocked_sessions_dd(String adminClsName,
-            String actionID,
-            String actionName,
-            String agentName,
-            String agentVersion,
-            String cfgHost,
-            String cfgSite,
-            String cfgServer,
-            String slaveProgPath,
-            String resultQueue,
+    public void Num_blocked_sessions_dd(String methodName,
+            String measureName,
+            String targetHost,
+            String reportingName,
+            String portNo,
+            String siteName,
+            String info,
+            String msmtHost,
+            String msmtTime,
+            String state,
             EgTest testObj) {
 		OraSessionTest testteO = (OraSessionTest) testObj;
 		ArrayList list =  (ArrayList) testteO.dataForDDTable.get("BLOCKED");
@@ -188,14 +188,14 @@ public class OraSessionTest_DD extends EgTest_DD {
 			    }
 			}
 		    }
-		    uploadStatus = uploadResults(adminClsName,
-                                                 actionID,
-                                                 agentName,
-                                                 agentVersion,
-                                                 cfgHost,
-                                                 cfgSite,
-                                                 cfgServer,
-                                                 slaveProgPath, resultQueue);
+		    uploadStatus = uploadResults(methodName,
+                                                 measureName,
+                                                 reportingName,
+                                                 portNo,
+                                                 siteName,
+                                                 info,
+                                                 msmtHost,
+                                                 msmtTime, state);
 		} catch (Exception e) {
 		    e.printStackTrace();
 		    logToErrorFile("Error", "Exception while uploading");
@@ -206,16 +206,16 @@ public class OraSessionTest_DD extends EgTest_DD {
              * Writes inactive-session rows and uploads them. It returns early when there is no
              * "INACTIVE" data.
              */
-            public void Num_inactive_sessions_dd(String adminClsName,
-							 String actionID,
-							 String actionName,
-							 String agentName,
-							 String agentVersion,
-							 String cfgHost,
-							 String cfgSite,
-							 String cfgServer,
-							 String slaveProgPath,
-							 String resultQueue,
+            public void Num_inactive_sessions_dd(String methodName,
+							 String measureName,
+							 String targetHost,
+							 String reportingName,
+							 String portNo,
+							 String siteName,
+							 String info,
+							 String msmtHost,
+							 String msmtTime,
+							 String state,
 							 EgTest testObj) {
 		OraSessionTest testteO = (OraSessionTest) testObj;
 		ArrayList list = (ArrayList) testteO.dataForDDTable.get("INACTIVE");
@@ -331,14 +331,14 @@ public class OraSessionTest_DD extends EgTest_DD {
 			    }
 			}
 		    }
-		    uploadStatus = uploadResults(adminClsName,
-                                                 actionID,
-                                                 agentName,
-                                                 agentVersion,
-                                                 cfgHost,
-                                                 cfgSite,
-                                                 cfgServer,
-                                                 slaveProgPath, resultQueue);
+		    uploadStatus = uploadResults(methodName,
+                                                 measureName,
+                                                 reportingName,
+                                                 portNo,
+                                                 siteName,
+                                                 info,
+                                                 msmtHost,
+                                                 msmtTime, state);
 		} catch (Exception e) {
 		    e.printStackTrace();
 		    logToErrorFile("Error", "Exception while uploading");
@@ -349,16 +349,16 @@ public class OraSessionTest_DD extends EgTest_DD {
              * Writes killed-session rows, 11 "~" fields each, then uploads. It returns early when
              * there is no "KILLED" data.
              */
-            public void Num_killed_sessions_dd(String adminClsName,
-							   String actionID,
-							   String actionName,
-							   String agentName,
-							   String agentVersion,
-							   String cfgHost,
-							   String cfgSite,
-							   String cfgServer,
-							   String slaveProgPath,
-							   String resultQueue,
+            public void Num_killed_sessions_dd(String methodName,
+							   String measureName,
+							   String targetHost,
+							   String reportingName,
+							   String portNo,
+							   String siteName,
+							   String info,
+							   String msmtHost,
+							   String msmtTime,
+							   String state,
 							   EgTest testObj) {
 		OraSessionTest testteO = (OraSessionTest) testObj;
 		ArrayList list =  (ArrayList) testteO.dataForDDTable.get("KILLED");
@@ -383,14 +383,14 @@ public class OraSessionTest_DD extends EgTest_DD {
 			    }
 			}
 		    }
-		    uploadStatus = uploadResults(adminClsName,
-                                                 actionID,
-                                                 agentName,
-                                                 agentVersion,
-                                                 cfgHost,
-                                                 cfgSite,
-                                                 cfgServer,
-                                                 slaveProgPath, resultQueue);
+		    uploadStatus = uploadResults(methodName,
+                                                 measureName,
+                                                 reportingName,
+                                                 portNo,
+                                                 siteName,
+                                                 info,
+                                                 msmtHost,
+                                                 msmtTime, state);
 		} catch (Exception e) {
 		    e.printStackTrace();
 		    logToErrorFile("Error", "Exception while uploading");
@@ -401,16 +401,16 @@ public class OraSessionTest_DD extends EgTest_DD {
              * Writes cached-session rows, 11 "~" fields each, then uploads. It returns early when
              * there is no "CACHED" data.
              */
-            public void Num_cached_sessions_dd(String adminClsName,
-							   String actionID,
-							   String actionName,
-							   String agentName,
-							   String agentVersion,
-							   String cfgHost,
-							   String cfgSite,
-							   String cfgServer,
-							   String slaveProgPath,
-							   String resultQueue,
+            public void Num_cached_sessions_dd(String methodName,
+							   String measureName,
+							   String targetHost,
+							   String reportingName,
+							   String portNo,
+							   String siteName,
+							   String info,
+							   String msmtHost,
+							   String msmtTime,
+							   String state,
 							   EgTest testObj) {
 		OraSessionTest testteO = (OraSessionTest) testObj;
 		ArrayList list =  (ArrayList) testteO.dataForDDTable.get("CACHED");
@@ -435,14 +435,14 @@ public class OraSessionTest_DD extends EgTest_DD {
 			    }
 			}
 		    }
-		    uploadStatus = uploadResults(adminClsName,
-                                                 actionID,
-                                                 agentName,
-                                                 agentVersion,
-                                                 cfgHost,
-                                                 cfgSite,
-                                                 cfgServer,
-                                                 slaveProgPath, resultQueue);
+		    uploadStatus = uploadResults(methodName,
+                                                 measureName,
+                                                 reportingName,
+                                                 portNo,
+                                                 siteName,
+                                                 info,
+                                                 msmtHost,
+                                                 msmtTime, state);
 		} catch (Exception e) {
 		    e.printStackTrace();
 		    logToErrorFile("Error", "Exception while uploading");
@@ -453,16 +453,16 @@ public class OraSessionTest_DD extends EgTest_DD {
              * Writes sniped-session rows, 11 "~" fields each, then uploads. It returns early when
              * there is no "SNIPED" data.
              */
-            public void Num_sniped_sessions_dd(String adminClsName,
-							   String actionID,
-							   String actionName,
-							   String agentName,
-							   String agentVersion,
-							   String cfgHost,
-							   String cfgSite,
-							   String cfgServer,
-							   String slaveProgPath,
-							   String resultQueue,
+            public void Num_sniped_sessions_dd(String methodName,
+							   String measureName,
+							   String targetHost,
+							   String reportingName,
+							   String portNo,
+							   String siteName,
+							   String info,
+							   String msmtHost,
+							   String msmtTime,
+							   String state,
 							   EgTest testObj) { 
 		OraSessionTest testteO = (OraSessionTest) testObj;
 		ArrayList list =  (ArrayList) testteO.dataForDDTable.get("SNIPED");
@@ -487,14 +487,14 @@ public class OraSessionTest_DD extends EgTest_DD {
 			    }
 			}
 		    }
-		    uploadStatus = uploadResults(adminClsName,
-                                                 actionID,
-                                                 agentName,
-                                                 agentVersion,
-                                                 cfgHost,
-                                                 cfgSite,
-                                                 cfgServer,
-                                                 slaveProgPath, resultQueue);
+		    uploadStatus = uploadResults(methodName,
+                                                 measureName,
+                                                 reportingName,
+                                                 portNo,
+                                                 siteName,
+                                                 info,
+                                                 msmtHost,
+                                                 msmtTime, state);
 		} catch (Exception e) {
 		    e.printStackTrace();
 		    logToErrorFile("Error", "Exception while uploading");
@@ -505,16 +505,16 @@ public class OraSessionTest_DD extends EgTest_DD {
              * Writes background-session rows, 11 "~" fields each, then uploads. It returns early
              * when there is no "BACKGROUND" data.
              */
-            public void Num_background_sessions_dd(String adminClsName,
-							       String actionID,
-							       String actionName,
-							       String agentName,
-							       String agentVersion,
-							       String cfgHost,
-							       String cfgSite,
-							       String cfgServer,
-							       String slaveProgPath,
-							       String resultQueue,
+            public void Num_background_sessions_dd(String methodName,
+							       String measureName,
+							       String targetHost,
+							       String reportingName,
+							       String portNo,
+							       String siteName,
+							       String info,
+							       String msmtHost,
+							       String msmtTime,
+							       String state,
 							       EgTest testObj) { 
 		OraSessionTest testteO = (OraSessionTest) testObj;
 		ArrayList list =  (ArrayList) testteO.dataForDDTable.get("BACKGROUND");
@@ -539,14 +539,14 @@ public class OraSessionTest_DD extends EgTest_DD {
 			    }
 			}
 		    }
-		    uploadStatus = uploadResults(adminClsName,
-                                                 actionID,
-                                                 agentName,
-                                                 agentVersion,
-                                                 cfgHost,
-                                                 cfgSite,
-                                                 cfgServer,
-                                                 slaveProgPath, resultQueue);
+		    uploadStatus = uploadResults(methodName,
+                                                 measureName,
+                                                 reportingName,
+                                                 portNo,
+                                                 siteName,
+                                                 info,
+                                                 msmtHost,
+                                                 msmtTime, state);
 		} catch (Exception e) {
 		    e.printStackTrace();
 		    logToErrorFile("Error", "Exception while uploading");

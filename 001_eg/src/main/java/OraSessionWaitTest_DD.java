@@ -16,16 +16,16 @@ public class OraSessionWaitTest_DD extends EgTest_DD
 		super(str);
 	}
 	
-	public void Total_waits_dd(String entity,
-			String measureGroup, 
-			String midPart,
-			String summElemName,
-			String elementName,
+	public void Total_waits_dd(String methodName,
 			String measureName, 
-			String severity,
-			String comment, 
-			String location, 
-			String dispName, 
+			String targetHost,
+			String reportingName,
+			String portNo,
+			String siteName, 
+			String info,
+			String msmtHost, 
+			String msmtTime, 
+			String state, 
 			EgTest test)
 	{
 		try
@@ -34,7 +34,7 @@ public class OraSessionWaitTest_DD extends EgTest_DD
 			Hashtable rangeDDHashtab = obj.DDhash;
 			// The summary element name is expected as two '+'-separated parts; the second is the
 			// event name, otherwise no lookup matches.
-			StringTokenizer stk = new StringTokenizer(summElemName,"+");
+			StringTokenizer stk = new StringTokenizer(reportingName,"+");
 			String mPart = null;
 			if(stk.countTokens() == 2)
 			{
@@ -73,7 +73,7 @@ public class OraSessionWaitTest_DD extends EgTest_DD
 		{	
 		}	
 		try{
-			uploadStatus = uploadResults(entity, measureGroup, summElemName, elementName, measureName, severity, comment, location, dispName);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			
 			if(uploadStatus)
 			{

@@ -7,16 +7,16 @@ public class OraSgaTest_DD extends EgTest_DD
 {
 	boolean uploadStatus = false;
 
-	public OraSgaTest_DD(String filename)
+	public OraSgaTest_DD(String testName)
 	{
-		super(filename);
+		super(testName);
 		System.out.println("oraSgaDDtest enter");
 	}
 
-	public void Sga_curr_usage_dd(String col1,String col2,String col3,
-								  String col4,String col5,String col6,
-								  String col7,String col8, String col9,
-								  String col10,EgTest testObj)
+	public void Sga_curr_usage_dd(String methodName,String measureName,String targetHost,
+								  String reportingName,String portNo,String siteName,
+								  String info,String msmtHost, String msmtTime,
+								  String state,EgTest testObj)
 	{
 		try
 		{
@@ -31,8 +31,8 @@ public class OraSgaTest_DD extends EgTest_DD
 			for (int i = 0; i < sgaUsageList.size();i++)
 				addLine((String)sgaUsageList.get(i));
 
-			// col3 is not passed to the upload.
-			uploadStatus = uploadResults(col1,col2,col4,col5,col6,col7,col8,col9,col10);
+			// targetHost is not passed to the upload.
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 
 			return;
 		}

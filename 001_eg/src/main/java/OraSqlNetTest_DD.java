@@ -133,10 +133,10 @@ public class OraSqlNetTest_DD extends EgTest_DD
 	 }
 
 	    // top 10 statements
-	    public void New_response_time_dd(String dynamictableid,String AgentName,String targetHost,String testName,String portnum,
-								String agentid,String statsloc,
-								String fromTime,String uptoTime,
-								String testDescription, EgTest test){
+	    public void New_response_time_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,
+								String siteName,String info,
+								String msmtHost,String msmtTime,
+								String state, EgTest test){
 
 		// Not used.
 		String curDir = "";
@@ -198,15 +198,15 @@ public class OraSqlNetTest_DD extends EgTest_DD
 			// pluggable database, which is addressed as host:port/sid.
 			if(st.service)
 			{
-				target = new String("jdbc:oracle:thin:@//"+targetHost+":"+portnum+"/" + st.serviceName);
+				target = new String("jdbc:oracle:thin:@//"+targetHost+":"+portNo+"/" + st.serviceName);
 			}
 			else
 			{
-				target = new String("jdbc:oracle:thin:@"+targetHost+":"+portnum+":" + st.oraSid);
+				target = new String("jdbc:oracle:thin:@"+targetHost+":"+portNo+":" + st.oraSid);
 
 				if(st.isMultitenantDb && st.isCDB == false)  // pluggable database in a multitenant container
 				{
-					target = new String("jdbc:oracle:thin:@"+targetHost+":"+portnum+"/" + st.oraSid);
+					target = new String("jdbc:oracle:thin:@"+targetHost+":"+portNo+"/" + st.oraSid);
 				}
 			}
 
@@ -512,7 +512,7 @@ public class OraSqlNetTest_DD extends EgTest_DD
 		{
 			// Runs only when row building finished without an exception; a false status is not
 			// logged.
-			uploadStatus = uploadResults(dynamictableid,AgentName,testName,portnum,agentid,statsloc,fromTime,uptoTime,testDescription);
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 
 			if(uploadStatus == false)
 			{
@@ -532,10 +532,10 @@ public class OraSqlNetTest_DD extends EgTest_DD
      * Entry point for response-time diagnosis. It detects the server version once, then sends 9i
      * and later to New_response_time_dd and handles older releases here.
      */
-    public void Response_time_dd(String dynamictableid,String AgentName,String targetHost,String testName,String portnum,
-							String agentid,String statsloc,
-							String fromTime,String uptoTime,
-							String testDescription, EgTest test)
+    public void Response_time_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,
+							String siteName,String info,
+							String msmtHost,String msmtTime,
+							String state, EgTest test)
 	{	
 		OraSqlNetTest st = (OraSqlNetTest)test;
 		ResultSet rs = null;
@@ -569,15 +569,15 @@ public class OraSqlNetTest_DD extends EgTest_DD
 					String target;
 					if(st.service)
 					{
-						target = new String("jdbc:oracle:thin:@//"+targetHost+":"+portnum+"/" + st.serviceName);
+						target = new String("jdbc:oracle:thin:@//"+targetHost+":"+portNo+"/" + st.serviceName);
 					}
 					else
 					{
-						target = new String("jdbc:oracle:thin:@"+targetHost+":"+portnum+":" + st.oraSid);
+						target = new String("jdbc:oracle:thin:@"+targetHost+":"+portNo+":" + st.oraSid);
 					
 						if(st.isMultitenantDb && st.isCDB == false)  // pluggable database in a multitenant container
 						{
-							target = new String("jdbc:oracle:thin:@"+targetHost+":"+portnum+"/" + st.oraSid);
+							target = new String("jdbc:oracle:thin:@"+targetHost+":"+portNo+"/" + st.oraSid);
 						}
 					}
 
@@ -648,7 +648,7 @@ public class OraSqlNetTest_DD extends EgTest_DD
 				}
 				catch(Exception e)
 				{
-					System.out.println("OraSqlNetTest - Failed to find version for " + testName);
+					System.out.println("OraSqlNetTest - Failed to find version for " + reportingName);
 					e.printStackTrace();
 					
 					try{if(rs != null)  rs.close();}catch(Exception e2){}
@@ -671,7 +671,7 @@ public class OraSqlNetTest_DD extends EgTest_DD
 		if(st.isSql9 || st.isSql10)
 		{
 			// version is 9i or above
-			New_response_time_dd(dynamictableid, AgentName, targetHost, testName, portnum, agentid, statsloc, fromTime, uptoTime, testDescription , test);
+			New_response_time_dd(methodName, measureName, targetHost, reportingName, portNo, siteName, info, msmtHost, msmtTime, state , test);
 		}else
 		{
 			//version is below 9i
@@ -684,15 +684,15 @@ public class OraSqlNetTest_DD extends EgTest_DD
 				String target;
 				if(st.service)
 				{
-					target = new String("jdbc:oracle:thin:@//"+targetHost+":"+portnum+"/" + st.serviceName);
+					target = new String("jdbc:oracle:thin:@//"+targetHost+":"+portNo+"/" + st.serviceName);
 				}
 				else
 				{
-					target = new String("jdbc:oracle:thin:@"+targetHost+":"+portnum+":" + st.oraSid);
+					target = new String("jdbc:oracle:thin:@"+targetHost+":"+portNo+":" + st.oraSid);
 								
 					if(st.isMultitenantDb && st.isCDB == false)  // pluggable database in a multitenant container
 					{
-						target = new String("jdbc:oracle:thin:@"+targetHost+":"+portnum+"/" + st.oraSid);
+						target = new String("jdbc:oracle:thin:@"+targetHost+":"+portNo+"/" + st.oraSid);
 					}
 				}
 
@@ -931,7 +931,7 @@ public class OraSqlNetTest_DD extends EgTest_DD
 			// upload the file
 			try
 			{
-				uploadStatus = uploadResults(dynamictableid,AgentName,testName,portnum,agentid,statsloc,fromTime,uptoTime,testDescription);
+				uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 
 				if(uploadStatus == false)
 				{
@@ -957,10 +957,10 @@ public class OraSqlNetTest_DD extends EgTest_DD
      * Uploads the availability diagnosis lines already collected by the test in sqlNetDDList; it
      * makes no database access.
      */
-    public void Availability_dd(String dynamictableid,String AgentName,String targetHost,String testName,String portnum,
-		String agentid,String statsloc,
-		String fromTime,String uptoTime,
-		String testDescription, EgTest test)
+    public void Availability_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,
+		String siteName,String info,
+		String msmtHost,String msmtTime,
+		String state, EgTest test)
     {
 
 		OraSqlNetTest st = (OraSqlNetTest)test;
@@ -995,7 +995,7 @@ public class OraSqlNetTest_DD extends EgTest_DD
 		// upload the file
 		try
 		{
-			uploadStatus = uploadResults(dynamictableid,AgentName,testName,portnum,agentid,statsloc,fromTime,uptoTime,testDescription);
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 
 			if(uploadStatus == false)
 			{

@@ -9,16 +9,16 @@ public class OraSqlWaitEventTest_DD extends EgTest_DD
 
 	private OraSqlWaitEventTest obj = null;
 
-    public OraSqlWaitEventTest_DD(String resultLogFile)
+    public OraSqlWaitEventTest_DD(String testName)
     {
-        super(resultLogFile);
+        super(testName);
     }
 		
 		/**
 		 * Writes one line per SQL statement for the wait event named in the metric, read from the
 		 * DDhash of the test that just ran.
 		 */
-		public void Avg_time_sql_waited_dd(String frequency, String ipAddress, String version, String portNumber, String userName, String password, String metricName, String timeStamp, String dbUserName, String dbPassword, EgTest test)
+		public void Avg_time_sql_waited_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest test)
    			{
 		 	   String sql_text="";
 			   String sql_id="";
@@ -34,7 +34,7 @@ public class OraSqlWaitEventTest_DD extends EgTest_DD
 					Hashtable hashtable  =  obj.DDhash;
 
 					// the second '+' separated token is the wait event name
-					st = new StringTokenizer(metricName,"+");
+					st = new StringTokenizer(info,"+");
 
 					// The first token is skipped; with a single token nextToken throws, the catch
 					// swallows it, and the upload still runs with no lines.
@@ -78,7 +78,7 @@ public class OraSqlWaitEventTest_DD extends EgTest_DD
 		// Results are uploaded even when building the lines failed, so an empty result can be
 		// sent.
 		try{
-			uploadStatus = uploadResults(frequency,ipAddress,portNumber,userName,password,metricName,timeStamp,dbUserName,dbPassword);
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			if(!uploadStatus)return;
 		}
 		catch(Exception kex){

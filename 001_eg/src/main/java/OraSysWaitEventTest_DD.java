@@ -17,7 +17,7 @@ public class OraSysWaitEventTest_DD extends EgTest_DD
 		 * Writes one line per event of the wait class named in breakd, built from the owning
 		 * test's last DDhash. Errors while building lines are ignored, and the upload still runs.
 		 */
-		public void Avg_time_per_wait_dd(String statg,String strport,String username,String sid,String type,String topN,String breakd, String field,String units,String saveOption, EgTest inst)
+		public void Avg_time_per_wait_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info, String msmtHost,String msmtTime,String state, EgTest inst)
 		{
 			
 
@@ -26,7 +26,7 @@ public class OraSysWaitEventTest_DD extends EgTest_DD
 					obj=(OraSysWaitEventTest )inst;
 					Hashtable DDhash =obj.DDhash;
 					// the second "+"-separated token names the wait class
-					StringTokenizer tokens = new StringTokenizer(breakd,"+");
+					StringTokenizer tokens = new StringTokenizer(info,"+");
 					String waitClassName = "";
 					if(tokens.countTokens() > 0){
 						tokens.nextToken();
@@ -65,7 +65,7 @@ public class OraSysWaitEventTest_DD extends EgTest_DD
 			catch(Exception e)	{ }
 
 			try	{
-				status = uploadResults(statg,strport,sid,type,topN,breakd,field,units,saveOption);
+				status = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			}
 			catch(Exception ee2) {
 				ee2.printStackTrace();

@@ -5,12 +5,12 @@ public class OraTabSizeTest_DD extends EgTest_DD
 {
 	boolean uploadStatus = false;
 	
-	public OraTabSizeTest_DD(String gentable){
-		super(gentable);
+	public OraTabSizeTest_DD(String testName){
+		super(testName);
 	}//end constructor
 
-	public void Tables_count_dd(String dbUrl,String customerName,String customerGroup,String severity,String host,String site,
-    String testName,String testInfo,String testTime,String loggingLevel,EgTest test){
+	public void Tables_count_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,
+    String info,String msmtHost,String msmtTime,String state,EgTest test){
 		 
 			//Passing the measureinfo ArrayList from the OraTabSizeTest.java file to the ArrayList defined here
 			ArrayList temp = ((OraTabSizeTest)test).ddMeasures;
@@ -25,8 +25,8 @@ public class OraTabSizeTest_DD extends EgTest_DD
 			}
 		
 			try{ 
-				 uploadStatus = uploadResults(dbUrl,customerName,severity,host,site,
-				 testName,testInfo,testTime,loggingLevel);
+				 uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,
+				 info,msmtHost,msmtTime,state);
 		     
 				 // The upload result has no effect here, because the method ends the same way
 				 // whether it succeeds or fails.

@@ -13,10 +13,10 @@ public class OraTsParamsTest_DD extends EgTest_DD{
 	super(eName);
     }
     
-    public void Nonlocal_managed_TS_dd(String entity, String targetHost,
-    String host, String siteName, String port,
-    String debug, String subtype, String serviceName, String altHosts,
-    String jvmMemMax, EgTest test) 
+    public void Nonlocal_managed_TS_dd(String methodName, String measureName,
+    String targetHost, String reportingName, String portNo,
+    String siteName, String info, String msmtHost, String msmtTime,
+    String state, EgTest test) 
     {	
 	System.out.println("OraTsParamsTest_DD.class called");
 	OraTsParamsTest otpt = (OraTsParamsTest)test;
@@ -30,7 +30,7 @@ public class OraTsParamsTest_DD extends EgTest_DD{
 	    // and credentials, not through ConnectionManager.
 	    Class.forName("oracle.jdbc.driver.OracleDriver");
 	    connection = DriverManager.getConnection(
-	    new String("jdbc:oracle:thin:@"+host+":"+port+":"+otpt.oraSid),otpt.userName, otpt.userPasswd);
+	    new String("jdbc:oracle:thin:@"+targetHost+":"+portNo+":"+otpt.oraSid),otpt.userName, otpt.userPasswd);
 	    statement = connection.createStatement();
 	    rs = statement.executeQuery("SELECT * FROM DBA_TABLESPACES WHERE EXTENT_MANAGEMENT <> 'LOCAL'");
 	    ArrayList res = new ArrayList();
@@ -98,7 +98,7 @@ public class OraTsParamsTest_DD extends EgTest_DD{
 	// The upload is not reached after a query failure, because the catch above logs, closes the
 	// resources and returns.
 	try { 
-	    uploadStatus = uploadResults(entity, targetHost, siteName, port, debug, subtype, serviceName, altHosts, jvmMemMax);        
+	    uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);        
 	} catch(Exception e){
 	    e.printStackTrace();
 	    logToErrorFile("Error", "Exception while uploading");

@@ -16,9 +16,9 @@ public class OraUserTsTest_DD extends EgTest_DD{
    * Drill-down for the user count: lists each matching user as name, default tablespace and
    * temporary tablespace, then uploads.
    */
-  public void System_TS_users_dd(String host,String reportingType,String mcName,
-                              String category,String module,String groupName,
-                              String application,String resourceType,String host2,String reportingName,
+  public void System_TS_users_dd(String methodName,String measureName,String targetHost,
+                              String reportingName,String portNo,String siteName,
+                              String info,String msmtHost,String msmtTime,String state,
                               EgTest test){
     System.out.println("OraUserTsTest_DD is called");
     OraUserTsTest test2 = (OraUserTsTest)test;
@@ -28,8 +28,8 @@ public class OraUserTsTest_DD extends EgTest_DD{
     ResultSet rs   = null;
     try{
       Class.forName("oracle.jdbc.driver.OracleDriver");
-      // The host and port are taken from mcName and module, not from the test's own fields.
-      String dbURL = new String("jdbc:oracle:thin:@"+mcName+":"+module+":"+test2.oraSid);
+      // The host and port are taken from targetHost and module, not from the test's own fields.
+      String dbURL = new String("jdbc:oracle:thin:@"+targetHost+":"+portNo+":"+test2.oraSid);
       con = DriverManager.getConnection(dbURL,test2.userName,test2.userPasswd);
       stmt = con.createStatement();
       // Only SYS and SYSTEM are excluded here, so OUTLN and MGMT_VIEW can appear in this list
@@ -77,7 +77,7 @@ public class OraUserTsTest_DD extends EgTest_DD{
       }catch(Exception e){}
     }//finally
     try{
-      uploadStatus = uploadResults(host,reportingType,category,module,groupName,application,resourceType,host2,reportingName);
+      uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
       if(!uploadStatus){
       }
     }catch(Exception e){

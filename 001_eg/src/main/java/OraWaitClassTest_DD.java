@@ -14,9 +14,9 @@ public class OraWaitClassTest_DD extends EgTest_DD{
    * Uploads the detail lines stored for one wait class by the last computeMeasures run of the
    * passed test.
    */
-  public void Number_of_active_session_dd(String host,String reportingType,String mcName,
-                              	String category,String module,String groupName,
-                                String info,String resourceType,String host2,String reportingName,
+  public void Number_of_active_session_dd(String methodName,String measureName,String targetHost,
+                              	String reportingName,String portNo,String siteName,
+                                String info,String msmtHost,String msmtTime,String state,
                                 EgTest test){
 	try{
 		Hashtable result = ((OraWaitClassTest)test).ddHashtable;
@@ -40,7 +40,7 @@ public class OraWaitClassTest_DD extends EgTest_DD{
 	}
 		
   	try{
-		uploadStatus = uploadResults(host,reportingType,category,module,groupName,info,resourceType,host2,reportingName);
+		uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
    		if(uploadStatus){
 		}
 	}catch(Exception e){

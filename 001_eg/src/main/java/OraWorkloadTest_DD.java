@@ -9,10 +9,10 @@ public class OraWorkloadTest_DD extends EgTest_DD {
     public OraWorkloadTest_DD(String name) {
         super(name);
     }
-    public void Top_most_phy_read_dd(String key,String mailToList,String reserved,
-                                     String mailCC,String tsource_list,String trep_list,
-                                     String port, String namespace,
-                                     String rep_type,String scrname,EgTest rtb){
+    public void Top_most_phy_read_dd(String methodName,String measureName,String targetHost,
+                                     String reportingName,String portNo,String siteName,
+                                     String info, String msmtHost,
+                                     String msmtTime,String state,EgTest rtb){
         try{
             // rtb must be an OraWorkloadTest; any other EgTest raises ClassCastException, which
             // the catch below only prints, so nothing is uploaded.
@@ -27,66 +27,66 @@ public class OraWorkloadTest_DD extends EgTest_DD {
                 this.addLine((String)array.get(i));
             // The reserved parameter is accepted but never passed on. uploadStatus is a field
             // shared by all four methods, so it reflects only the most recent upload attempt.
-            uploadStatus=this.uploadResults(key,mailToList,mailCC,
-                                tsource_list, trep_list,
-                                port,namespace,rep_type,scrname );
+            uploadStatus=this.uploadResults(methodName,measureName,reportingName,
+                                portNo, siteName,
+                                info,msmtHost,msmtTime,state );
             // Both branches end the method, so the result is only recorded, not acted on.
             if(uploadStatus)
                 return;
 
         }catch(Exception ex){System.out.println("Exception in OraWorkloadTest_DD:"+ex.toString());ex.printStackTrace();}
     }
-    public void Top_most_buff_get_dd(String key,String mailToList,String reserved,
-                                     String mailCC,String tsource_list,String trep_list,
-                                     String port, String namespace,
-                                     String rep_type,String scrname,EgTest rtb){
+    public void Top_most_buff_get_dd(String methodName,String measureName,String targetHost,
+                                     String reportingName,String portNo,String siteName,
+                                     String info, String msmtHost,
+                                     String msmtTime,String state,EgTest rtb){
         try{
             ArrayList array=((OraWorkloadTest)rtb).buffer_gets;
             if(array==null||array.size()<1)
                 return;
             for(int i=0;i<array.size();i++)
                 this.addLine((String)array.get(i));
-            uploadStatus=this.uploadResults(key,mailToList,mailCC,
-                                tsource_list, trep_list,
-                                port,namespace,rep_type,scrname );
+            uploadStatus=this.uploadResults(methodName,measureName,reportingName,
+                                portNo, siteName,
+                                info,msmtHost,msmtTime,state );
             if(uploadStatus)
                 return;
 
         }catch(Exception ex){System.out.println("Exception in OraWorkloadTest_DD:"+ex.toString());ex.printStackTrace();}
 
     }
-    public void Top_most_cpu_dd(String key,String mailToList,String reserved,
-                                     String mailCC,String tsource_list,String trep_list,
-                                     String port, String namespace,
-                                     String rep_type,String scrname,EgTest rtb){
+    public void Top_most_cpu_dd(String methodName,String measureName,String targetHost,
+                                     String reportingName,String portNo,String siteName,
+                                     String info, String msmtHost,
+                                     String msmtTime,String state,EgTest rtb){
         try{
             ArrayList array=((OraWorkloadTest)rtb).cpu_time;
             if(array==null||array.size()<1)
                 return;
             for(int i=0;i<array.size();i++)
                 this.addLine((String)array.get(i));
-            uploadStatus=this.uploadResults(key,mailToList,mailCC,
-                                tsource_list, trep_list,
-                                port,namespace,rep_type,scrname );
+            uploadStatus=this.uploadResults(methodName,measureName,reportingName,
+                                portNo, siteName,
+                                info,msmtHost,msmtTime,state );
             if(uploadStatus)
                 return;
 
         }catch(Exception ex){System.out.println("Exception in OraWorkloadTest_DD:"+ex.toString());ex.printStackTrace();}
 
     }
-    public void Top_most_elapsed_dd(String key,String mailToList,String reserved,
-                                     String mailCC,String tsource_list,String trep_list,
-                                     String port, String namespace,
-                                     String rep_type,String scrname,EgTest rtb){
+    public void Top_most_elapsed_dd(String methodName,String measureName,String targetHost,
+                                     String reportingName,String portNo,String siteName,
+                                     String info, String msmtHost,
+                                     String msmtTime,String state,EgTest rtb){
         try{
             ArrayList array=((OraWorkloadTest)rtb).elapsed_time;
             if(array==null||array.size()<1)
                 return;
             for(int i=0;i<array.size();i++)
                 this.addLine((String)array.get(i));
-            uploadStatus=this.uploadResults(key,mailToList,mailCC,
-                                tsource_list, trep_list,
-                                port,namespace,rep_type,scrname );
+            uploadStatus=this.uploadResults(methodName,measureName,reportingName,
+                                portNo, siteName,
+                                info,msmtHost,msmtTime,state );
             if(uploadStatus)
                 return;
 

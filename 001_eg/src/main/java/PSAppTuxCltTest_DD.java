@@ -6,35 +6,35 @@ public class PSAppTuxCltTest_DD extends EgTest_DD
 
 	private PSAppTuxCltTest ps = null;
 
-	public PSAppTuxCltTest_DD(String app_name)
+	public PSAppTuxCltTest_DD(String testName)
 	{
-		super(app_name);
+		super(testName);
 	}
 
 	/**
 	 * Shows the stored records of one client, with the internal "|" separator swapped for the
 	 * output separator.
 	 */
-	public void No_of_clients_dd(String testUid, String testName, String descrId, String descrName, String sDataType, String sPositive, String sValue, String sPolarity, String sMessage, String sDetails, EgTest test)
+	public void No_of_clients_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest test)
 	{
 		try
 		{
 
 			ps = (PSAppTuxCltTest)test;
 			// strip the leading and trailing '+' markers from the client name
-			if(sValue.startsWith("+"))
+			if(info.startsWith("+"))
 			{
 				// Cuts at the first "+", so a name that itself holds "+" is cut short.
-				sValue = sValue.substring(sValue.indexOf("+")+1);
+				info = info.substring(info.indexOf("+")+1);
 			}
-			if(sValue.endsWith("+"))
+			if(info.endsWith("+"))
 			{
-				sValue = sValue.substring(0,sValue.indexOf("+"));
+				info = info.substring(0,info.indexOf("+"));
 			}
 
 			// The client name must match a key saved by the latest computeMeasures run; otherwise
 			// nothing is uploaded.
-			ArrayList al_lines = (ArrayList)ps.p_clientData.get(sValue);
+			ArrayList al_lines = (ArrayList)ps.p_clientData.get(info);
 			String s_line = "";
 			if(al_lines == null)
 			{
@@ -48,7 +48,7 @@ public class PSAppTuxCltTest_DD extends EgTest_DD
 				addLine(s_line);
 			}
 
-			b_uploadSuccess = uploadResults(testUid, testName, descrName, sDataType, sPositive, "+"+sValue, sPolarity, sMessage, sDetails);
+			b_uploadSuccess = uploadResults(methodName, measureName, reportingName, portNo, siteName, "+"+info, msmtHost, msmtTime, state);
 			if(!b_uploadSuccess)
 			{
 				//reject

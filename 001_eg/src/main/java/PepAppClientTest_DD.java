@@ -18,25 +18,25 @@ public class PepAppClientTest_DD extends EgTest_DD {
 		 */
 		int count=0;
 		
-	    public PepAppClientTest_DD(String instanceParams)
+	    public PepAppClientTest_DD(String testName)
 	    {
-	        super(instanceParams);
+	        super(testName);
 	    }
 	    
 
-	    public void No_of_clients_dd(String collectorId, String compId,
-				String compName, String nodeORinstance, String instance,
-				String identifyString, String testName, String ddParams,
-				String fieldProp, String testType, EgTest test) {
+	    public void No_of_clients_dd(String methodName, String measureName,
+				String targetHost, String reportingName, String portNo,
+				String siteName, String info, String msmtHost,
+				String msmtTime, String state, EgTest test) {
   
 	    	  try{
 	    		 PepAppClientTest testObj = (PepAppClientTest)test;
 	    		 Hashtable ddHash=testObj.ddHash;
 	    		 String ddOnValue="";
-	    		 // A key is taken only when testName starts with "+"; otherwise the empty key is
+	    		 // A key is taken only when info starts with "+"; otherwise the empty key is
 	    		 // looked up.
-	    		 if(testName.startsWith("+")){
-	    			 ddOnValue=testName.substring(1,testName.length());
+	    		 if(info.startsWith("+")){
+	    			 ddOnValue=info.substring(1,info.length());
 	    		 }
 	    		 ArrayList ddarrayList=(ArrayList)ddHash.get(ddOnValue);
 	    		if(ddarrayList!=null){
@@ -65,8 +65,8 @@ public class PepAppClientTest_DD extends EgTest_DD {
 	    			}
 	    		} 
 	    		 
-				uploadStatus=uploadResults(collectorId, compId, nodeORinstance,
-						instance, identifyString, testName, ddParams, fieldProp, testType);	
+				uploadStatus=uploadResults(methodName, measureName, reportingName,
+						portNo, siteName, info, msmtHost, msmtTime, state);	
 	    	   
 				if(uploadStatus){
 					return;

@@ -3,15 +3,15 @@ import java.util.ArrayList;
 public  class PepAppConnsTest_DD extends EgTest_DD {
  boolean uploadStatus=false;
  private PepAppConnsTest obj = null;
-	public PepAppConnsTest_DD(String strEgurkha){
-		super(strEgurkha); 
+	public PepAppConnsTest_DD(String testName){
+		super(testName); 
 	}
 
 	/**
 	 * Adds each non-empty entry from the test's latest run, then uploads. The upload is still
 	 * tried if reading the entries failed.
 	 */
-	public void No_of_conns_dd(String strTestInstanceID,String strArchiveFileName,String strLogKey,String strInstance,String strCompInstanceID,String strMeasureName,String strMeasureUnits,String strMeasureID,String nextFileOffset,String logFileName,EgTest obj2){
+	public void No_of_conns_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest obj2){
 	 
 		try{
 		  // obj2 must be a PepAppConnsTest. Any other type throws here, and that exception is
@@ -37,7 +37,7 @@ public  class PepAppConnsTest_DD extends EgTest_DD {
 
 		try{
 			
-			uploadStatus=uploadResults(strTestInstanceID,strArchiveFileName,strInstance,strCompInstanceID,strMeasureName,strMeasureUnits,strMeasureID,nextFileOffset, logFileName);
+			uploadStatus=uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime, state);
 			System.out.println("PepAppConnsTest_DD uploadStatus:"+uploadStatus);
 			if(!uploadStatus){
 				return;

@@ -7,22 +7,22 @@ import java.util.Hashtable;
 
 	 public  class PepAppLogTest_DD extends EgTest_DD {
            boolean uploadStatus=false;
-		public PepAppLogTest_DD(String strEgurkha){
-			super(strEgurkha); 
+		public PepAppLogTest_DD(String testName){
+			super(testName); 
 	}
 
 	/**
 	 * h_patternsAL maps a key, here strMeasureUnits, to a list of line lists. Nothing is uploaded
 	 * when the map is null or empty or the key is absent.
 	 */
-	public void Num_messages_dd(String strTestInstanceID,String strArchiveFileName, String strLogKey,String strInstance, String strCompInstanceID,String strMeasureName,String strMeasureUnits,String strMeasureID,String nextFileOffset,String logFileName,EgTest obj){
+	public void Num_messages_dd(String methodName,String measureName, String targetHost,String reportingName, String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest obj){
          
            	PepAppLogTest pl=(PepAppLogTest)obj;
               Hashtable h_patternsAL=pl.h_patternsAL;
              if(h_patternsAL != null && h_patternsAL.size()!=0){
             	
-            if(pl.h_patternsAL.containsKey(strMeasureUnits)){
-                ArrayList patternAl=(ArrayList)pl.h_patternsAL.get(strMeasureUnits);
+            if(pl.h_patternsAL.containsKey(info)){
+                ArrayList patternAl=(ArrayList)pl.h_patternsAL.get(info);
                 if( patternAl !=null ){ 
 		for(int j=0;j<patternAl.size();j++){
                 ArrayList alList=( ArrayList)patternAl.get(j);
@@ -47,7 +47,7 @@ import java.util.Hashtable;
      } 
 	try{
 			// The upload runs once all matched lines for the key have been added.
-			uploadStatus=uploadResults(strTestInstanceID,strArchiveFileName,strInstance,strCompInstanceID,strMeasureName,strMeasureUnits,strMeasureID,nextFileOffset, logFileName);
+			uploadStatus=uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime, state);
 			if(!uploadStatus){
 			return;
 			}

@@ -12,12 +12,12 @@ public class PepAppSerStatTest_DD extends EgTest_DD
 	 * added in total, later calls add no more lines but still upload.
 	 */
 	int count=0;
-	public PepAppSerStatTest_DD(String packetVersion)
+	public PepAppSerStatTest_DD(String testName)
 	{
-		super(packetVersion);
+		super(testName);
 	}
 	
-	public void Active_server_dd(String group,String resource,String testName,String testDescription,String testPath,String fileName,String fileData,String pathName,String msg,String reportingname,EgTest testObject) 
+	public void Active_server_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest testObject) 
 	{
 		PepAppSerStatTest sourceObj=null;
 		try
@@ -35,7 +35,7 @@ public class PepAppSerStatTest_DD extends EgTest_DD
 				addLine((String)activeList.get(obj));
 				count++;
 			}
-			uploadStatus = uploadResults(group,resource,testDescription,testPath,fileName,fileData,pathName,msg,reportingname);
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			if(uploadStatus){
 			}
 
@@ -46,7 +46,7 @@ public class PepAppSerStatTest_DD extends EgTest_DD
 		}
 	}
 	
-	public void Running_server_dd(String group,String resource,String testName,String testDescription,String testPath,String fileName,String fileData,String pathName,String msg,String reportingname,EgTest testObject) 
+	public void Running_server_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest testObject) 
 	{
 		PepAppSerStatTest sourceObj=null;
 		try
@@ -61,7 +61,7 @@ public class PepAppSerStatTest_DD extends EgTest_DD
 				addLine((String)runningList.get(obj));
 				count++;
 			}
-			uploadStatus = uploadResults(group,resource,testDescription,testPath,fileName,fileData,pathName,msg,reportingname);
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			if(uploadStatus){
 					}
 	 	}catch(Exception e)
@@ -72,7 +72,7 @@ public class PepAppSerStatTest_DD extends EgTest_DD
 	}
 	
 	
-	public void Idle_server_dd(String group,String resource,String testName,String testDescription,String testPath,String fileName,String fileData,String pathName,String msg,String reportingname,EgTest testObject) 
+	public void Idle_server_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest testObject) 
 	{
 		PepAppSerStatTest sourceObj=null;
 		try
@@ -87,7 +87,7 @@ public class PepAppSerStatTest_DD extends EgTest_DD
 				addLine((String)idleList.get(obj));
 				count++;
 			}
-			uploadStatus = uploadResults(group,resource,testDescription,testPath,fileName,fileData,pathName,msg,reportingname);
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			if(uploadStatus){
 			}
 
@@ -99,7 +99,7 @@ public class PepAppSerStatTest_DD extends EgTest_DD
 	}
 	
 	
-	public void In_active_server_dd(String group,String resource,String testName,String testDescription,String testPath,String fileName,String fileData,String pathName,String msg,String reportingname,EgTest testObject) 
+	public void In_active_server_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest testObject) 
 	{
 		PepAppSerStatTest sourceObj=null;
 		try
@@ -115,7 +115,7 @@ public class PepAppSerStatTest_DD extends EgTest_DD
 				count++;
 			}
 			
-			uploadStatus = uploadResults(group,resource,testDescription,testPath,fileName,fileData,pathName,msg,reportingname);
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			if(uploadStatus){
 			}
 

@@ -8,8 +8,8 @@ public class PepAppTransTest_DD extends EgTest_DD {
 	boolean uploadStatus=false; 
 	private PepAppTransTest obj = null;
 	
-	  public PepAppTransTest_DD(String inst) {
-		  super(inst);
+	  public PepAppTransTest_DD(String testName) {
+		  super(testName);
 	  }
 	  
 	  
@@ -17,13 +17,13 @@ public class PepAppTransTest_DD extends EgTest_DD {
    * The test passed in must be a PepAppTransTest, otherwise the cast throws and no lines are
    * added.
    */
-  public void No_of_transactions_dd(String dbPort, String monitName, String user, String userCategory, 
-						  String userStatus, String userDB, String result, String dd2, String dd3, String dd9, EgTest test) {
+  public void No_of_transactions_dd(String methodName, String measureName, String targetHost, String reportingName, 
+						  String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest test) {
 		  try {
 			  obj =  (PepAppTransTest)test;
 			  // Drops the first character of result to get the status key used in ddHash. An empty
 			  // result throws here.
-			  String status = result.substring(1,result.length());
+			  String status = info.substring(1,info.length());
 			  Hashtable ddHash = obj.ddHash;
 			  if(ddHash == null) return ;
 
@@ -47,8 +47,8 @@ public class PepAppTransTest_DD extends EgTest_DD {
 		  // The upload is attempted even when collecting lines failed, so a partial or empty set
 		  // may be sent.
 		  try {
-			  uploadStatus = uploadResults( dbPort, monitName, userCategory, userStatus,
-					  						userDB, result, dd2, dd3, dd9);
+			  uploadStatus = uploadResults( methodName, measureName, reportingName, portNo,
+					  						siteName, info, msmtHost, msmtTime, state);
 			  System.out.println(new StringBuffer().append("PepAppTransTest_DD uploadStatus:").append(uploadStatus).toString());
 			  if(!uploadStatus){
 			   return;

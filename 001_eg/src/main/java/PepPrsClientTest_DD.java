@@ -15,7 +15,7 @@ public  class PepPrsClientTest_DD extends EgTest_DD {
 
 // Method for DD - top 10 entries of the client key
 
-	public void No_of_clients_dd(String h,String s,String t,String n,String m,String l,String u,String p,String c,String dd,EgTest obj)
+	public void No_of_clients_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest obj)
 	{
 
 		try {
@@ -25,7 +25,7 @@ public  class PepPrsClientTest_DD extends EgTest_DD {
 
     			// The key is taken from u only when it starts with "+"; otherwise pid stays empty
     			// and usually no lines are found.
-    			if(u.startsWith("+")) pid=u.substring(1,u.length());
+    			if(info.startsWith("+")) pid=info.substring(1,info.length());
 				ArrayList pagList = (ArrayList)ddHash.get(pid);
 
     		if (pagList == null || pagList.size() < 1) {
@@ -59,7 +59,7 @@ public  class PepPrsClientTest_DD extends EgTest_DD {
 				 }
 	 		}
 
-			uploadStatus=uploadResults(h,s,n,m,l,u,p,c,dd);
+			uploadStatus=uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 
 			if (uploadStatus) {} else 	{;} //Error
 

@@ -21,16 +21,16 @@ public class PepPrsConnsTest_DD extends EgTest_DD
 	* <code>PepPrsConnsTest</code> and uploads them.
 	*/
 
-	public void  No_of_conns_dd( String userValue,
-				  String systemValue,
-				  String fullScreenReportName,
-				  String owner,
-				  String reportName,
-				  String reportType,
-				  String serviceName,
-				  String period,
-				  String threshHoldExpression,
-				  String messageTemplate, EgTest test)
+	public void  No_of_conns_dd( String methodName,
+				  String measureName,
+				  String targetHost,
+				  String reportingName,
+				  String portNo,
+				  String siteName,
+				  String info,
+				  String msmtHost,
+				  String msmtTime,
+				  String state, EgTest test)
 	{
 		ArrayList orginDDArray = null;
 		String	line = "";
@@ -62,9 +62,9 @@ public class PepPrsConnsTest_DD extends EgTest_DD
 		// A separate try block, so a failure while adding lines does not stop the upload.
 		try
 		{
-			uploadStatus = uploadResults( userValue,  systemValue,  owner,
-											reportName,  reportType,  serviceName,
-											 period,   threshHoldExpression,  messageTemplate) ;
+			uploadStatus = uploadResults( methodName,  measureName,  reportingName,
+											portNo,  siteName,  info,
+											 msmtHost,   msmtTime,  state) ;
 			 System.out.println("PepPrsConnsTest_DD uploadStatus:"+uploadStatus);
 		}catch(Exception e)
 		{

@@ -19,13 +19,13 @@ public class  PepPrsLogTest_DD extends EgTest_DD
 	* Called for every cycle of the test. Adds the log lines collected by <code>PepPrsLogTest</code>
 	* and uploads them.
 	*/
-	public void Num_messages_dd( String exlUser,
-  								 String exlSys,
+	public void Num_messages_dd( String methodName,
+  								 String measureName,
+  								 String targetHost,
   								 String reportingName,
-  								 String owner,
-							     String reportName, String msgCriteria,
-							  	 String testType, String teslt_tmplate, String filetailYN,
-							  	 String  msg, EgTest test)
+							     String portNo, String siteName,
+							  	 String info, String msmtHost, String msmtTime,
+							  	 String  state, EgTest test)
 	{
 		PepPrsLogTest obj = (PepPrsLogTest) test;
 
@@ -35,8 +35,8 @@ public class  PepPrsLogTest_DD extends EgTest_DD
 
 		if(hash == null || hash.size() == 0)  return;
 
-		if(!obj.h_patternsAL.containsKey(testType))	return;
-		ArrayList list_InstName = (ArrayList)obj.h_patternsAL.get(testType);
+		if(!obj.h_patternsAL.containsKey(info))	return;
+		ArrayList list_InstName = (ArrayList)obj.h_patternsAL.get(info);
 		if(list_InstName == null)	return;
 		int cnt_InstName = list_InstName.size();
 
@@ -59,8 +59,8 @@ public class  PepPrsLogTest_DD extends EgTest_DD
 		}
 
 			try{
-				uploadStatus = uploadResults(exlUser, exlSys, owner, reportName,
-										  msgCriteria, testType, teslt_tmplate, filetailYN, msg) ;
+				uploadStatus = uploadResults(methodName, measureName, reportingName, portNo,
+										  siteName, info, msmtHost, msmtTime, state) ;
 			}
 			catch(Exception e)
 			{

@@ -9,7 +9,7 @@ public class PepPrsSerStatTest_DD extends EgTest_DD{
         super(testName);
     }
 
-	public void Active_server_dd(String opCode,String domain,String ip, String reportingName,String targetName, String targetOS, String targetHost, String hostResource,String osDomain, String version, EgTest testObj){
+	public void Active_server_dd(String methodName,String measureName,String targetHost, String reportingName,String portNo, String siteName, String info, String msmtHost,String msmtTime, String state, EgTest testObj){
 
 	try{
 		ArrayList<String> active_list = ((PepPrsSerStatTest)testObj).activeList;
@@ -22,7 +22,7 @@ public class PepPrsSerStatTest_DD extends EgTest_DD{
 			addLine(line);
 			count++;
 		}
-		uploadStatus = uploadResults(opCode,domain,reportingName,targetName,targetOS, targetHost, hostResource,osDomain, version);
+		uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName, info, msmtHost,msmtTime, state);
 		if (uploadStatus == false){
 		}
 		}catch(Exception e){
@@ -31,7 +31,7 @@ public class PepPrsSerStatTest_DD extends EgTest_DD{
 	}
   	}
 
-	public void Running_server_dd(String opCode,String domain,String ip, String reportingName,String targetName, String targetOS, String targetHost, String hostResource,String osDomain, String version, EgTest testObj){
+	public void Running_server_dd(String methodName,String measureName,String targetHost, String reportingName,String portNo, String siteName, String info, String msmtHost,String msmtTime, String state, EgTest testObj){
 
 	try{
 
@@ -44,7 +44,7 @@ public class PepPrsSerStatTest_DD extends EgTest_DD{
 			addLine(line);
 			count++;
 		}
-		uploadStatus = uploadResults(opCode,domain,reportingName,targetName,targetOS, targetHost, hostResource,osDomain, version);
+		uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName, info, msmtHost,msmtTime, state);
 		if (uploadStatus == false){
 		}
 
@@ -54,7 +54,7 @@ public class PepPrsSerStatTest_DD extends EgTest_DD{
 	}
   	}
 
-public void Idle_server_dd(String opCode,String domain,String ip, String reportingName,String targetName, String targetOS, String targetHost, String hostResource,String osDomain, String version, EgTest testObj){
+public void Idle_server_dd(String methodName,String measureName,String targetHost, String reportingName,String portNo, String siteName, String info, String msmtHost,String msmtTime, String state, EgTest testObj){
 
 	try{
 
@@ -67,7 +67,7 @@ public void Idle_server_dd(String opCode,String domain,String ip, String reporti
 			addLine(line);
 			count++;
 		}
-		uploadStatus = uploadResults(opCode,domain,reportingName,targetName,targetOS, targetHost, hostResource,osDomain, version);
+		uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName, info, msmtHost,msmtTime, state);
 		if (uploadStatus == false){
 		}
 
@@ -77,7 +77,7 @@ public void Idle_server_dd(String opCode,String domain,String ip, String reporti
 	}
   	}
 
- public void In_active_server_dd(String opCode,String domain,String ip, String reportingName,String targetName, String targetOS, String targetHost, String hostResource,String osDomain, String version, EgTest testObj){
+ public void In_active_server_dd(String methodName,String measureName,String targetHost, String reportingName,String portNo, String siteName, String info, String msmtHost,String msmtTime, String state, EgTest testObj){
 
 	try{
 
@@ -91,7 +91,7 @@ public void Idle_server_dd(String opCode,String domain,String ip, String reporti
 			addLine(line);
 			count++;
 		}
-		uploadStatus = uploadResults(opCode,domain,reportingName,targetName,targetOS, targetHost, hostResource,osDomain, version);
+		uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName, info, msmtHost,msmtTime, state);
 		if (uploadStatus == false){
 		}
 

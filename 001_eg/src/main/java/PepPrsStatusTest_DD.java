@@ -28,7 +28,7 @@ public class PepPrsStatusTest_DD extends EgTest_DD {
 		System.out.println("PepPrsStatusTest_DD started");
 	}
 
-	public void Initiated_dd(String expiryDate,String cartInfo,String eGiftTransactionId,String trackId,String transactionId,String transactionDateTime,String processorId,String IdType,String proxyNo,String orderId,EgTest test){
+	public void Initiated_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test){
 		try {
 			// The field is reassigned on every call, so each handler reads ddHashtable from the
 			// test object passed in most recently. Passing a test of another type throws
@@ -62,7 +62,7 @@ public class PepPrsStatusTest_DD extends EgTest_DD {
 			// addLine has gathered, using the call's own identifiers. The result overwrites the
 			// shared uploadStatus field, so after several calls the field reflects only the last
 			// upload.
-			uploadStatus = uploadResults (expiryDate,cartInfo,trackId,transactionId,transactionDateTime,processorId,IdType,proxyNo,orderId);
+			uploadStatus = uploadResults (methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			// A false result is stored in uploadStatus and nothing else here reacts to it. Callers
 			// that need to know about a failed upload must read uploadStatus.
 			if (uploadStatus != true) {
@@ -72,7 +72,7 @@ public class PepPrsStatusTest_DD extends EgTest_DD {
 		}	
 	}
 	
-	public void Processing_dd(String expiryDate,String cartInfo,String eGiftTransactionId,String trackId,String transactionId,String transactionDateTime,String processorId,String IdType,String proxyNo,String orderId,EgTest test){
+	public void Processing_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test){
 		try {
 			PepPrsStatusTest = (PepPrsStatusTest) test;	
 			java.util.ArrayList dataArr = (ArrayList) PepPrsStatusTest.ddHashtable
@@ -93,7 +93,7 @@ public class PepPrsStatusTest_DD extends EgTest_DD {
 
 		}
 		try {
-			uploadStatus = uploadResults (expiryDate,cartInfo,trackId,transactionId,transactionDateTime,processorId,IdType,proxyNo,orderId);
+			uploadStatus = uploadResults (methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			if (uploadStatus != true) {
 			}
 		} catch(Exception e) {
@@ -101,7 +101,7 @@ public class PepPrsStatusTest_DD extends EgTest_DD {
 		}	
 	}
 	
-	public void Pending_dd(String expiryDate,String cartInfo,String eGiftTransactionId,String trackId,String transactionId,String transactionDateTime,String processorId,String IdType,String proxyNo,String orderId,EgTest test){
+	public void Pending_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test){
 		try {
 			PepPrsStatusTest = (PepPrsStatusTest) test;	
 			java.util.ArrayList dataArr = (ArrayList) PepPrsStatusTest.ddHashtable
@@ -122,7 +122,7 @@ public class PepPrsStatusTest_DD extends EgTest_DD {
 
 		}
 		try {
-			uploadStatus = uploadResults (expiryDate,cartInfo,trackId,transactionId,transactionDateTime,processorId,IdType,proxyNo,orderId);
+			uploadStatus = uploadResults (methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			if (uploadStatus != true) {
 			}
 		} catch(Exception e) {
@@ -130,7 +130,7 @@ public class PepPrsStatusTest_DD extends EgTest_DD {
 		}	
 	}
 	
-	public void Queued_dd(String expiryDate,String cartInfo,String eGiftTransactionId,String trackId,String transactionId,String transactionDateTime,String processorId,String IdType,String proxyNo,String orderId,EgTest test){
+	public void Queued_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test){
 		try {
 			PepPrsStatusTest = (PepPrsStatusTest) test;	
 			java.util.ArrayList dataArr = (ArrayList) PepPrsStatusTest.ddHashtable
@@ -151,7 +151,7 @@ public class PepPrsStatusTest_DD extends EgTest_DD {
 
 		}
 		try {
-			uploadStatus = uploadResults (expiryDate,cartInfo,trackId,transactionId,transactionDateTime,processorId,IdType,proxyNo,orderId);
+			uploadStatus = uploadResults (methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			if (uploadStatus != true) {
 			}
 		} catch(Exception e) {
@@ -159,7 +159,7 @@ public class PepPrsStatusTest_DD extends EgTest_DD {
 		}	
 	}
 	
-	public void Hold_req_dd(String expiryDate,String cartInfo,String eGiftTransactionId,String trackId,String transactionId,String transactionDateTime,String processorId,String IdType,String proxyNo,String orderId,EgTest test){
+	public void Hold_req_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test){
 		try {
 			PepPrsStatusTest = (PepPrsStatusTest) test;	
 			// The method is named Hold_req but reads the key "Hold". The keys must match the
@@ -182,7 +182,7 @@ public class PepPrsStatusTest_DD extends EgTest_DD {
 
 		}
 		try {
-			uploadStatus = uploadResults (expiryDate,cartInfo,trackId,transactionId,transactionDateTime,processorId,IdType,proxyNo,orderId);
+			uploadStatus = uploadResults (methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			if (uploadStatus != true) {
 			}
 		} catch(Exception e) {
@@ -190,7 +190,7 @@ public class PepPrsStatusTest_DD extends EgTest_DD {
 		}	
 	}
 	
-	public void Posted_dd(String expiryDate,String cartInfo,String eGiftTransactionId,String trackId,String transactionId,String transactionDateTime,String processorId,String IdType,String proxyNo,String orderId,EgTest test){
+	public void Posted_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test){
 		try {
 			PepPrsStatusTest = (PepPrsStatusTest) test;	
 			java.util.ArrayList dataArr = (ArrayList) PepPrsStatusTest.ddHashtable
@@ -211,7 +211,7 @@ public class PepPrsStatusTest_DD extends EgTest_DD {
 
 		}
 		try {
-			uploadStatus = uploadResults (expiryDate,cartInfo,trackId,transactionId,transactionDateTime,processorId,IdType,proxyNo,orderId);
+			uploadStatus = uploadResults (methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			if (uploadStatus != true) {
 			}
 		} catch(Exception e) {
@@ -219,7 +219,7 @@ public class PepPrsStatusTest_DD extends EgTest_DD {
 		}	
 	}
 	
-	public void Posting_dd(String expiryDate,String cartInfo,String eGiftTransactionId,String trackId,String transactionId,String transactionDateTime,String processorId,String IdType,String proxyNo,String orderId,EgTest test){
+	public void Posting_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test){
 		try {
 			PepPrsStatusTest = (PepPrsStatusTest) test;	
 			java.util.ArrayList dataArr = (ArrayList) PepPrsStatusTest.ddHashtable
@@ -240,7 +240,7 @@ public class PepPrsStatusTest_DD extends EgTest_DD {
 
 		}
 		try {
-			uploadStatus = uploadResults (expiryDate,cartInfo,trackId,transactionId,transactionDateTime,processorId,IdType,proxyNo,orderId);
+			uploadStatus = uploadResults (methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			if (uploadStatus != true) {
 			}
 		} catch(Exception e) {
@@ -248,7 +248,7 @@ public class PepPrsStatusTest_DD extends EgTest_DD {
 		}	
 	}
 	
-	public void Content_generated_dd(String expiryDate,String cartInfo,String eGiftTransactionId,String trackId,String transactionId,String transactionDateTime,String processorId,String IdType,String proxyNo,String orderId,EgTest test){
+	public void Content_generated_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test){
 		try {
 			PepPrsStatusTest = (PepPrsStatusTest) test;	
 			java.util.ArrayList dataArr = (ArrayList) PepPrsStatusTest.ddHashtable
@@ -269,7 +269,7 @@ public class PepPrsStatusTest_DD extends EgTest_DD {
 
 		}
 		try {
-			uploadStatus = uploadResults (expiryDate,cartInfo,trackId,transactionId,transactionDateTime,processorId,IdType,proxyNo,orderId);
+			uploadStatus = uploadResults (methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			if (uploadStatus != true) {
 			}
 		} catch(Exception e) {
@@ -277,7 +277,7 @@ public class PepPrsStatusTest_DD extends EgTest_DD {
 		}	
 	}
 	
-	public void Unable_to_post_dd(String expiryDate,String cartInfo,String eGiftTransactionId,String trackId,String transactionId,String transactionDateTime,String processorId,String IdType,String proxyNo,String orderId,EgTest test){
+	public void Unable_to_post_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test){
 		try {
 			PepPrsStatusTest = (PepPrsStatusTest) test;	
 			java.util.ArrayList dataArr = (ArrayList) PepPrsStatusTest.ddHashtable
@@ -298,7 +298,7 @@ public class PepPrsStatusTest_DD extends EgTest_DD {
 
 		}
 		try {
-			uploadStatus = uploadResults (expiryDate,cartInfo,trackId,transactionId,transactionDateTime,processorId,IdType,proxyNo,orderId);
+			uploadStatus = uploadResults (methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			if (uploadStatus != true) {
 			}
 		} catch(Exception e) {
@@ -306,7 +306,7 @@ public class PepPrsStatusTest_DD extends EgTest_DD {
 		}	
 	}
 	
-	public void Blocked_dd(String expiryDate,String cartInfo,String eGiftTransactionId,String trackId,String transactionId,String transactionDateTime,String processorId,String IdType,String proxyNo,String orderId,EgTest test){
+	public void Blocked_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test){
 		try {
 			PepPrsStatusTest = (PepPrsStatusTest) test;	
 			java.util.ArrayList dataArr = (ArrayList) PepPrsStatusTest.ddHashtable
@@ -327,7 +327,7 @@ public class PepPrsStatusTest_DD extends EgTest_DD {
 
 		}
 		try {
-			uploadStatus = uploadResults (expiryDate,cartInfo,trackId,transactionId,transactionDateTime,processorId,IdType,proxyNo,orderId);
+			uploadStatus = uploadResults (methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			if (uploadStatus != true) {
 			}
 		} catch(Exception e) {
@@ -335,7 +335,7 @@ public class PepPrsStatusTest_DD extends EgTest_DD {
 		}	
 	}
 	
-	public void Cancelling_dd(String expiryDate,String cartInfo,String eGiftTransactionId,String trackId,String transactionId,String transactionDateTime,String processorId,String IdType,String proxyNo,String orderId,EgTest test){
+	public void Cancelling_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test){
 		try {
 			PepPrsStatusTest = (PepPrsStatusTest) test;	
 			// Cancelling_dd reads "Cancel", while Cancelled_dd below reads "Cancelled". These are
@@ -358,7 +358,7 @@ public class PepPrsStatusTest_DD extends EgTest_DD {
 
 		}
 		try {
-			uploadStatus = uploadResults (expiryDate,cartInfo,trackId,transactionId,transactionDateTime,processorId,IdType,proxyNo,orderId);
+			uploadStatus = uploadResults (methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			if (uploadStatus != true) {
 			}
 		} catch(Exception e) {
@@ -366,7 +366,7 @@ public class PepPrsStatusTest_DD extends EgTest_DD {
 		}	
 	}
 	
-	public void Cancelled_dd(String expiryDate,String cartInfo,String eGiftTransactionId,String trackId,String transactionId,String transactionDateTime,String processorId,String IdType,String proxyNo,String orderId,EgTest test){
+	public void Cancelled_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test){
 		try {
 			PepPrsStatusTest = (PepPrsStatusTest) test;	
 			java.util.ArrayList dataArr = (ArrayList) PepPrsStatusTest.ddHashtable
@@ -387,7 +387,7 @@ public class PepPrsStatusTest_DD extends EgTest_DD {
 
 		}
 		try {
-			uploadStatus = uploadResults (expiryDate,cartInfo,trackId,transactionId,transactionDateTime,processorId,IdType,proxyNo,orderId);
+			uploadStatus = uploadResults (methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			if (uploadStatus != true) {
 			}
 		} catch(Exception e) {
@@ -395,7 +395,7 @@ public class PepPrsStatusTest_DD extends EgTest_DD {
 		}	
 	}
 	
-	public void Success_dd(String expiryDate,String cartInfo,String eGiftTransactionId,String trackId,String transactionId,String transactionDateTime,String processorId,String IdType,String proxyNo,String orderId,EgTest test){
+	public void Success_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test){
 		try {
 			PepPrsStatusTest = (PepPrsStatusTest) test;	
 			java.util.ArrayList dataArr = (ArrayList) PepPrsStatusTest.ddHashtable
@@ -416,7 +416,7 @@ public class PepPrsStatusTest_DD extends EgTest_DD {
 
 		}
 		try {
-			uploadStatus = uploadResults (expiryDate,cartInfo,trackId,transactionId,transactionDateTime,processorId,IdType,proxyNo,orderId);
+			uploadStatus = uploadResults (methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			if (uploadStatus != true) {
 			}
 		} catch(Exception e) {
@@ -424,7 +424,7 @@ public class PepPrsStatusTest_DD extends EgTest_DD {
 		}	
 	}
 	
-	public void Success_with_Warn_dd(String expiryDate,String cartInfo,String eGiftTransactionId,String trackId,String transactionId,String transactionDateTime,String processorId,String IdType,String proxyNo,String orderId,EgTest test){
+	public void Success_with_Warn_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test){
 		try {
 			PepPrsStatusTest = (PepPrsStatusTest) test;	
 			java.util.ArrayList dataArr = (ArrayList) PepPrsStatusTest.ddHashtable
@@ -445,7 +445,7 @@ public class PepPrsStatusTest_DD extends EgTest_DD {
 
 		}
 		try {
-			uploadStatus = uploadResults (expiryDate,cartInfo,trackId,transactionId,transactionDateTime,processorId,IdType,proxyNo,orderId);
+			uploadStatus = uploadResults (methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			if (uploadStatus != true) {
 			}
 		} catch(Exception e) {
@@ -453,7 +453,7 @@ public class PepPrsStatusTest_DD extends EgTest_DD {
 		}	
 	}
 	
-	public void Not_successful_dd(String expiryDate,String cartInfo,String eGiftTransactionId,String trackId,String transactionId,String transactionDateTime,String processorId,String IdType,String proxyNo,String orderId,EgTest test){
+	public void Not_successful_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test){
 		try {
 			PepPrsStatusTest = (PepPrsStatusTest) test;	
 			java.util.ArrayList dataArr = (ArrayList) PepPrsStatusTest.ddHashtable
@@ -474,7 +474,7 @@ public class PepPrsStatusTest_DD extends EgTest_DD {
 
 		}
 		try {
-			uploadStatus = uploadResults (expiryDate,cartInfo,trackId,transactionId,transactionDateTime,processorId,IdType,proxyNo,orderId);
+			uploadStatus = uploadResults (methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			if (uploadStatus != true) {
 			}
 		} catch(Exception e) {
@@ -482,7 +482,7 @@ public class PepPrsStatusTest_DD extends EgTest_DD {
 		}	
 	}
 	
-	public void Resend_dd(String expiryDate,String cartInfo,String eGiftTransactionId,String trackId,String transactionId,String transactionDateTime,String processorId,String IdType,String proxyNo,String orderId,EgTest test){
+	public void Resend_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test){
 		try {	
 			
 			PepPrsStatusTest = (PepPrsStatusTest) test;	
@@ -504,7 +504,7 @@ public class PepPrsStatusTest_DD extends EgTest_DD {
 
 		}
 		try {
-			uploadStatus = uploadResults (expiryDate,cartInfo,trackId,transactionId,transactionDateTime,processorId,IdType,proxyNo,orderId);
+			uploadStatus = uploadResults (methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			if (uploadStatus != true) {
 			}
 		} catch(Exception e) {
@@ -512,7 +512,7 @@ public class PepPrsStatusTest_DD extends EgTest_DD {
 		}	
 	}
 	
-	public void Restarts_dd(String expiryDate,String cartInfo,String eGiftTransactionId,String trackId,String transactionId,String transactionDateTime,String processorId,String IdType,String proxyNo,String orderId,EgTest test){
+	public void Restarts_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test){
 		try {
 			PepPrsStatusTest = (PepPrsStatusTest) test;	
 			java.util.ArrayList dataArr = (ArrayList) PepPrsStatusTest.ddHashtable
@@ -533,7 +533,7 @@ public class PepPrsStatusTest_DD extends EgTest_DD {
 
 		}
 		try {
-			uploadStatus = uploadResults (expiryDate,cartInfo,trackId,transactionId,transactionDateTime,processorId,IdType,proxyNo,orderId);
+			uploadStatus = uploadResults (methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			if (uploadStatus != true) {
 			}
 		} catch(Exception e) {
@@ -541,7 +541,7 @@ public class PepPrsStatusTest_DD extends EgTest_DD {
 		}	
 	}
 	
-	public void Deletes_dd(String expiryDate,String cartInfo,String eGiftTransactionId,String trackId,String transactionId,String transactionDateTime,String processorId,String IdType,String proxyNo,String orderId,EgTest test){
+	public void Deletes_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test){
 		try {
 			PepPrsStatusTest = (PepPrsStatusTest) test;	
 			java.util.ArrayList dataArr = (ArrayList) PepPrsStatusTest.ddHashtable
@@ -562,7 +562,7 @@ public class PepPrsStatusTest_DD extends EgTest_DD {
 
 		}
 		try {
-			uploadStatus = uploadResults (expiryDate,cartInfo,trackId,transactionId,transactionDateTime,processorId,IdType,proxyNo,orderId);
+			uploadStatus = uploadResults (methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			if (uploadStatus != true) {
 			}
 		} catch(Exception e) {
@@ -570,7 +570,7 @@ public class PepPrsStatusTest_DD extends EgTest_DD {
 		}	
 	}
 	
-	public void Errors_dd(String expiryDate,String cartInfo,String eGiftTransactionId,String trackId,String transactionId,String transactionDateTime,String processorId,String IdType,String proxyNo,String orderId,EgTest test){
+	public void Errors_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test){
 		try {
 			PepPrsStatusTest = (PepPrsStatusTest) test;	
 			java.util.ArrayList dataArr = (ArrayList) PepPrsStatusTest.ddHashtable
@@ -591,7 +591,7 @@ public class PepPrsStatusTest_DD extends EgTest_DD {
 
 		}
 		try {
-			uploadStatus = uploadResults (expiryDate,cartInfo,trackId,transactionId,transactionDateTime,processorId,IdType,proxyNo,orderId);
+			uploadStatus = uploadResults (methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			if (uploadStatus != true) {
 			}
 		} catch(Exception e) {
@@ -606,7 +606,7 @@ public class PepPrsStatusTest_DD extends EgTest_DD {
 	 * uploadResults is not called. For example, with otherProcs ["A","B","C"] and "B" absent, only
 	 * A's lines are added and nothing is uploaded.
 	 */
-	public void Others_dd(String expiryDate,String cartInfo,String eGiftTransactionId,String trackId,String transactionId,String transactionDateTime,String processorId,String IdType,String proxyNo,String orderId,EgTest test){
+	public void Others_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test){
 		try {
 			PepPrsStatusTest = (PepPrsStatusTest) test;
 			Hashtable hashtable =PepPrsStatusTest.ddHashtable;
@@ -635,7 +635,7 @@ public class PepPrsStatusTest_DD extends EgTest_DD {
 
 		}
 		try {
-			uploadStatus = uploadResults (expiryDate,cartInfo,trackId,transactionId,transactionDateTime,processorId,IdType,proxyNo,orderId);
+			uploadStatus = uploadResults (methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			if (uploadStatus != true) {
 			}
 		} catch(Exception e) {

@@ -9,20 +9,20 @@ public class PepPrsTransTest_DD extends EgTest_DD{
 	boolean uploadStatus = false;
 	private PepPrsTransTest obj = null;
 
-	public PepPrsTransTest_DD(String paramString)
+	public PepPrsTransTest_DD(String testName)
 	{
-		super(paramString);
+		super(testName);
 	}
 
 	/**
 	 * Implementation  of the DD method.
 	 */
-	public void No_of_transactions_dd(String testname, String OID, String mgrname, String mgrOID, String srcname, String srcOID, String meas, String inst, String value, String timestamp, EgTest obj2)
+	public void No_of_transactions_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest obj2)
 	{
 		try
 		{
 			obj = (PepPrsTransTest)obj2;
-			String tranVal =  meas.substring(1,meas.length());
+			String tranVal =  info.substring(1,info.length());
 		    Hashtable ddHash = obj.ddHash;
 
 			if(ddHash ==  null ){
@@ -51,8 +51,8 @@ public class PepPrsTransTest_DD extends EgTest_DD{
 
 		try{
 
-		uploadStatus =  uploadResults(testname, OID, mgrOID, srcname,
-		srcOID, meas, inst, value, timestamp) ;
+		uploadStatus =  uploadResults(methodName, measureName, reportingName, portNo,
+		siteName, info, msmtHost, msmtTime, state) ;
 
 		System.out.println("PepPrsTransTest_DD uploadStatus:" + uploadStatus);
 

@@ -8,15 +8,15 @@ public class PepTuxLogTest_DD extends EgTest_DD{
 
 	boolean uploadStatus = false;
 
-	public PepTuxLogTest_DD(String paramString)
+	public PepTuxLogTest_DD(String testName)
 	{
-		super(paramString);
+		super(testName);
 	}
 
 	/**
 	 * Implementation  of the DD method.
 	 */
-	public void Num_messages_dd(String testname, String OID, String mgrname, String mgrOID, String srcname, String srcOID, String meas, String inst, String value, String timestamp, EgTest obj2)
+	public void Num_messages_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest obj2)
 	{
 		PepTuxLogTest  obj= (PepTuxLogTest) obj2;
 		Hashtable h_patternsAL = obj.h_patternsAL;
@@ -25,11 +25,11 @@ public class PepTuxLogTest_DD extends EgTest_DD{
 			return;
 		}
 
-		if(!obj.h_patternsAL.containsKey(meas)){
+		if(!obj.h_patternsAL.containsKey(info)){
 			return;
 		}
 
-		ArrayList logLineList = (ArrayList)obj.h_patternsAL.get(meas);
+		ArrayList logLineList = (ArrayList)obj.h_patternsAL.get(info);
 
 		if(logLineList == null){
 			return;
@@ -53,8 +53,8 @@ public class PepTuxLogTest_DD extends EgTest_DD{
 
 		try
 		{
-		uploadStatus =  uploadResults(testname, OID, mgrOID, srcname,
-		srcOID, meas, inst, value, timestamp) ;
+		uploadStatus =  uploadResults(methodName, measureName, reportingName, portNo,
+		siteName, info, msmtHost, msmtTime, state) ;
 
 		if(uploadStatus ==  true) ;
 

@@ -17,13 +17,13 @@ public class PgConnectionTest_DD extends EgTest_DD {
 	 * egTest must be a PgConnectionTest, or the cast throws and the exception is only logged.
 	 * sliceBy must not be null; an empty sliceBy makes substring throw.
 	 */
-	public void Idle_connection_dd(String reportingName, String entity, String targetHost, String resourecName,
-			String resourecId, String attribute, String sliceBy, String serverName, String port, String logFile,
+	public void Idle_connection_dd(String methodName, String measureName, String targetHost, String reportingName,
+			String portNo, String siteName, String info, String msmtHost, String msmtTime, String state,
 			EgTest egTest) {
 		try {
 			conn = (PgConnectionTest) egTest;
-			// For example, a sliceBy of "xdb1" looks up "db1".
-			String s1 = sliceBy.substring(1, sliceBy.length()); // lookup key is sliceBy without its first character
+			// For example, a info of "xdb1" looks up "db1".
+			String s1 = info.substring(1, info.length()); // lookup key is info without its first character
 			Hashtable h1 = conn.idleHash;
 			// Without a table or a matching entry nothing is added and nothing is uploaded.
 			if (h1 == null)  		
@@ -40,7 +40,7 @@ public class PgConnectionTest_DD extends EgTest_DD {
 			}
 			// Both outcomes of the upload return in the same way; the result stays only in
 			// uploadStatus.
-			uploadStatus = uploadResults(reportingName, entity, resourecName, resourecId, attribute, sliceBy, serverName, port, logFile);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if (uploadStatus)
 				return;
 			else
@@ -55,12 +55,12 @@ public class PgConnectionTest_DD extends EgTest_DD {
 	/**
 	 * Same steps as Idle_connection_dd, but reading the actHash table.
 	 */
-	public void Active_connection_dd(String reportingName, String entity, String targetHost, String resourecName,
-			String resourecId, String attribute, String sliceBy, String serverName, String port, String logFile,
+	public void Active_connection_dd(String methodName, String measureName, String targetHost, String reportingName,
+			String portNo, String siteName, String info, String msmtHost, String msmtTime, String state,
 			EgTest egTest) {
 		try {
 			conn = (PgConnectionTest) egTest;
-			String s1 = sliceBy.substring(1, sliceBy.length()); // lookup key is sliceBy without its first character
+			String s1 = info.substring(1, info.length()); // lookup key is info without its first character
 			Hashtable h1 = conn.actHash;
 			if (h1 == null)  		
 				return;
@@ -73,7 +73,7 @@ public class PgConnectionTest_DD extends EgTest_DD {
 				if (s2 != null)
 					addLine(s2);
 			}
-			uploadStatus = uploadResults(reportingName, entity, resourecName, resourecId, attribute, sliceBy, serverName, port, logFile);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if (uploadStatus)
 				return;
 			else
@@ -88,12 +88,12 @@ public class PgConnectionTest_DD extends EgTest_DD {
 	/**
 	 * Same steps as Idle_connection_dd, but reading the waitHash table.
 	 */
-	public void Waiting_connection_dd(String reportingName, String entity, String targetHost, String resourecName,
-			String resourecId, String attribute, String sliceBy, String serverName, String port, String logFile,
+	public void Waiting_connection_dd(String methodName, String measureName, String targetHost, String reportingName,
+			String portNo, String siteName, String info, String msmtHost, String msmtTime, String state,
 			EgTest egTest) {
 		try {
 			conn = (PgConnectionTest) egTest;
-			String s1 = sliceBy.substring(1, sliceBy.length()); // lookup key is sliceBy without its first character
+			String s1 = info.substring(1, info.length()); // lookup key is info without its first character
 			Hashtable h1 = conn.waitHash;
 			if (h1 == null)  		
 				return;
@@ -106,7 +106,7 @@ public class PgConnectionTest_DD extends EgTest_DD {
 				if (s2 != null)
 					addLine(s2);
 			}
-			uploadStatus = uploadResults(reportingName, entity, resourecName, resourecId, attribute, sliceBy, serverName, port, logFile);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if (uploadStatus)
 				return;
 			else

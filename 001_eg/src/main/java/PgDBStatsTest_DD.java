@@ -5,22 +5,22 @@ public class PgDBStatsTest_DD extends EgTest_DD
 	boolean uploadStatus = false;
 	private PgDBStatsTest longRun = null;
 
-	public PgDBStatsTest_DD(String key)
+	public PgDBStatsTest_DD(String testName)
 	{
-		super(key);
+		super(testName);
 	}
 	
 	/**
 	 * Uploads the diagnosis line that computeMeasures stored for the database named by parameter,
 	 * if there is one.
 	 */
-	public void Cache_hit_ratio_dd(String eservername, String testName, String siteName, String current_date, String current_time, String category, String parameter, String host, String reporting_name, String runNumber, EgTest testObj)
+	public void Cache_hit_ratio_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest testObj)
 	{
 		try
 		{
 			longRun = (PgDBStatsTest) testObj;
 			// the info key carries a one-character prefix
-			String infoKey=parameter.substring(1,parameter.length());
+			String infoKey=info.substring(1,info.length());
 			Hashtable dataHash=longRun.ddHash;
 			if(dataHash==null)
 				return;
@@ -28,7 +28,7 @@ public class PgDBStatsTest_DD extends EgTest_DD
 			System.out.println("[PgDBStatsTest_DD].Cache_hit_ratio_dd() addLine value ==> " + addLineVal);
 			if(addLineVal != null)
 				this.addLine(addLineVal);
-			uploadStatus = this.uploadResults(eservername, testName, current_date, current_time, category, parameter, host, reporting_name, runNumber);
+			uploadStatus = this.uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if(uploadStatus)
 				return;	
 		}

@@ -12,14 +12,14 @@ public class PgLockTest_DD extends EgTest_DD {
     /**
      * Uploads the detail rows stored by the PgLockTest instance for one lock mode.
      */
-    public void Number_of_lock_dd(String entity, String targetHost, String timeStamp, String reportingName, String dIP, String objName, String measureName,String d, String s, String appKey, EgTest ss) {
+    public void Number_of_lock_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info,String msmtHost, String msmtTime, String state, EgTest ss) {
        
         try {
             
             lock = (PgLockTest) ss;
             // The first character of the measure name is dropped, and the rest must equal a ddHash
             // key, which is a blocking lock mode.
-            String ObjName =measureName.substring(1,measureName.length());
+            String ObjName =info.substring(1,info.length());
             Hashtable dataHash =lock.ddHash;
             if(dataHash == null)
             {
@@ -38,7 +38,7 @@ public class PgLockTest_DD extends EgTest_DD {
 				}
             }
             
-            uploadStatus = uploadResults(entity, targetHost, reportingName, dIP,objName,measureName,d, s,appKey);
+            uploadStatus = uploadResults(methodName, measureName, reportingName, portNo,siteName,info,msmtHost, msmtTime,state);
            
             if(uploadStatus) {
 				return;

@@ -6,21 +6,21 @@ public class PgLongRunQryTest_DD extends EgTest_DD
     boolean uploadStatus = false;
     private PgLongRunQryTest longRun = null;
  
-    public PgLongRunQryTest_DD(String entityId)
+    public PgLongRunQryTest_DD(String testName)
     {
-        super(entityId);
+        super(testName);
     }
 
     /**
      * The measure key has one leading character removed to get the database name, which must match
      * the keys of ddHash. An empty keyval throws and is logged.
      */
-    public void Number_of_queries_dd(String key1,String key2,String key3,String key4,String key5,String monUnitId,String keyval,String logStr,String suseqGidStr,String extra3,EgTest test)
+    public void Number_of_queries_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test)
     {
         try
         {
             longRun = (PgLongRunQryTest) test;
-            String eName = keyval.substring(1, keyval.length());
+            String eName = info.substring(1, info.length());
             Hashtable ddHash = longRun.ddHash;
             if (ddHash == null) 
             {
@@ -42,7 +42,7 @@ public class PgLongRunQryTest_DD extends EgTest_DD
                }
             }
             // Results are uploaded only after every row for the database has been added.
-            uploadStatus = uploadResults(key1, key2, key4, key5, monUnitId, keyval, logStr, suseqGidStr, extra3);
+            uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
             if (uploadStatus)
             {
                return;

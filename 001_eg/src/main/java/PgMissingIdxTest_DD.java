@@ -14,12 +14,12 @@ public class PgMissingIdxTest_DD extends EgTest_DD{
     }
     
 //pgt instance of EgTest instance 
-    public void Number_of_index_dd(String name, String unit, String unique_id, String unique_name, String unique_type, String file_type, String owner, String group, String perm, String mod_time, EgTest pgt) {
+    public void Number_of_index_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest pgt) {
 	try {
 	    	conn = (PgMissingIdxTest)pgt;
 		// The first character of owner is dropped to get the database key, so owner "xsales" looks
 		// up "sales" in ddHash.
-		String dbName = owner.substring(1,owner.length());
+		String dbName = info.substring(1,info.length());
 	
 		Hashtable ddhash = conn.ddHash;
 		if (ddhash==null) 
@@ -36,7 +36,7 @@ public class PgMissingIdxTest_DD extends EgTest_DD{
 				addLine(value);
 		} 
 
-	    	uploadStatus = uploadResults(name,unit,unique_name,unique_type,file_type,owner,group,perm,mod_time);
+	    	uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 	    	if (uploadStatus){
 	    	}
     	} catch (Exception e) {

@@ -3,18 +3,18 @@ import java.util.ArrayList;
 public class PixHwStatusTest_DD extends EgTest_DD{
 	boolean uploadStatus = false;
 
-	public PixHwStatusTest_DD(String e_ComponentType) {
-		super(e_ComponentType);
+	public PixHwStatusTest_DD(String testName) {
+		super(testName);
 	}
 
-	public void Status_dd(String e_ComponentType, String e_ComponentName,
-			String e_HostName, String e_ProcessName, String e_IpAddress,
-			String e_BeaconName, String m_MetricName, String m_MetricValue,
-			String m_MetricDetails, String m_MetricDesc, EgTest egTest) {
+	public void Status_dd(String methodName, String measureName,
+			String targetHost, String reportingName, String portNo,
+			String siteName, String info, String msmtHost,
+			String msmtTime, String state, EgTest egTest) {
 		PixHwStatusTest egt = (PixHwStatusTest) egTest;
 		// The first character of the metric name is dropped so the key matches the component
 		// description used in ddHash.
-		String key = m_MetricName.substring(1);
+		String key = info.substring(1);
 		ArrayList ddList = (ArrayList) egt.ddHash.get(key);
 
 		StringBuffer sb = new StringBuffer();
@@ -29,9 +29,9 @@ public class PixHwStatusTest_DD extends EgTest_DD{
 			addLine(str.substring(0, str.lastIndexOf(fieldSep)));
 		}
 		try {
-			uploadStatus = uploadResults(e_ComponentType, e_ComponentName,
-					e_ProcessName, e_IpAddress, e_BeaconName,
-					m_MetricName, m_MetricValue, m_MetricDetails, m_MetricDesc);
+			uploadStatus = uploadResults(methodName, measureName,
+					reportingName, portNo, siteName,
+					info, msmtHost, msmtTime, state);
 		} catch (Exception e) {
 			e.printStackTrace();
 			logToErrorFile("Error", "Exception while uploading");

@@ -13,9 +13,9 @@ public class ProConnectionsTest_DD extends EgTest_DD {
 		super(tn);
 	}
 
-	public void Total_session_dd(String timeStamp_ddrun, String client_id, String initTime,
-			String reporting_entity, String testname, String agentName,
-			String msNode, String reportedTime,String timeSinceLastEval, String initDatestamp, EgTest init) {
+	public void Total_session_dd(String methodName, String measureName, String targetHost,
+			String reportingName, String portNo, String siteName,
+			String info, String msmtHost,String msmtTime, String state, EgTest init) {
 
 		try {
 
@@ -28,8 +28,8 @@ public class ProConnectionsTest_DD extends EgTest_DD {
 
 			// Only a node beginning with "+" gives a user name; for any other node the lookup uses
 			// "" and normally finds nothing.
-			if (msNode.startsWith("+")) {
-				userName = msNode.substring(1,msNode.length());
+			if (info.startsWith("+")) {
+				userName = info.substring(1,info.length());
 			}
 			else {
 				userName = "" ;
@@ -54,9 +54,9 @@ public class ProConnectionsTest_DD extends EgTest_DD {
 		// lines fails.
 		try {
 
-			uploadStatus = uploadResults(timeStamp_ddrun, client_id,
-					reporting_entity, testname, agentName, msNode,
-					reportedTime, timeSinceLastEval, initDatestamp);
+			uploadStatus = uploadResults(methodName, measureName,
+					reportingName, portNo, siteName, info,
+					msmtHost, msmtTime, state);
 
 		} catch (Exception e) {
 			e.printStackTrace();

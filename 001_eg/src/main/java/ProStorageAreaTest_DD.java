@@ -9,19 +9,19 @@ public class ProStorageAreaTest_DD extends EgTest_DD {
         boolean uploadStatus = false;
 		private ProStorageAreaTest obj = null;
 		
-        public ProStorageAreaTest_DD( String argStr ){
+        public ProStorageAreaTest_DD( String testName ){
         
-        super( argStr );
+        super( testName );
         
         }
-        public void Total_area_size_dd(String host,
-                String profile,
-                String dbType,
-                String inst,
-                String counter,
-                String ipAddress,
-                String key,
-                String collectionTime, String status, String value, EgTest ptr){
+        public void Total_area_size_dd(String methodName,
+                String measureName,
+                String targetHost,
+                String reportingName,
+                String portNo,
+                String siteName,
+                String info,
+                String msmtHost, String msmtTime, String state, EgTest ptr){
                         
         	try{
                 obj = (ProStorageAreaTest)ptr;
@@ -31,8 +31,8 @@ public class ProStorageAreaTest_DD extends EgTest_DD {
                 // The lookup uses the key without its leading "+". A key without "+" leaves
                 // tempKey empty, and the lookup then finds nothing unless an area has an empty
                 // name.
-                if(key.startsWith("+"))
-                        tempKey = key.substring(1,key.length());
+                if(info.startsWith("+"))
+                        tempKey = info.substring(1,info.length());
                 
                 if(table != null && table.size()>0){
                 ArrayList ddList = (ArrayList)table.get(tempKey);
@@ -51,9 +51,9 @@ public class ProStorageAreaTest_DD extends EgTest_DD {
         	}
                 
                 try{
-                uploadStatus = uploadResults( host, profile,
-                                        inst,counter, ipAddress, key,
-                                        collectionTime, status, value);
+                uploadStatus = uploadResults( methodName, measureName,
+                                        reportingName,portNo, siteName, info,
+                                        msmtHost, msmtTime, state);
                 if(uploadStatus);
                 
                 }catch(Exception e){

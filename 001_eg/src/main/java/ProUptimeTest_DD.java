@@ -5,13 +5,13 @@ public class ProUptimeTest_DD extends EgTest_DD {
 	boolean uploadStatus = false;
 	private ProUptimeTest obj = null;
 
-	public ProUptimeTest_DD(String dbName) {
-		super(dbName);
+	public ProUptimeTest_DD(String testName) {
+		super(testName);
 	}
 
-	public void Is_rebooted_dd(String lm, String lmNodeName, String execrun,
-			String execstart, String execend, String dtime, String appname,
-			String blockName, String timerange, String monitorname,
+	public void Is_rebooted_dd(String methodName, String measureName, String targetHost,
+			String reportingName, String portNo, String siteName, String info,
+			String msmtHost, String msmtTime, String state,
 			EgTest eObj) {
 		try {
 			obj = (ProUptimeTest) eObj;
@@ -26,8 +26,8 @@ public class ProUptimeTest_DD extends EgTest_DD {
 		}
 		// Runs even when no line was added.
 		try {
-			uploadStatus = uploadResults(lm, lmNodeName, execstart, execend,
-					dtime, appname, blockName, timerange, monitorname);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo,
+					siteName, info, msmtHost, msmtTime, state);
 			if (uploadStatus) {
 			} else {
 			}

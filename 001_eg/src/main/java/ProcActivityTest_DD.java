@@ -9,7 +9,7 @@ public class ProcActivityTest_DD extends EgTest_DD	{
 		super(testname);
 	}
 
-	public void Current_processes_dd (String ownerEGO, String bank, String mode, String polType,String uploadId, String resultType,String period,String test_id,String page_number,String input, EgTest test)	{
+	public void Current_processes_dd (String methodName, String measureName, String targetHost, String reportingName,String portNo, String siteName,String info,String msmtHost,String msmtTime,String state, EgTest test)	{
 
 		ProcActivityTest currentTest = (ProcActivityTest) test ;
 		try	{
@@ -25,7 +25,7 @@ public class ProcActivityTest_DD extends EgTest_DD	{
 					st = new StringTokenizer(key,"#");
 					token = st.nextToken();
 
-					if (token.equalsIgnoreCase(period.substring(1)) == false)
+					if (token.equalsIgnoreCase(info.substring(1)) == false)
 						continue;
 
 					String s = (String)currentTest.ht_procs_dd[i].get(key);
@@ -45,7 +45,7 @@ public class ProcActivityTest_DD extends EgTest_DD	{
 				}	
 			}
 
-			uploadStatus = this.uploadResults(ownerEGO,bank,polType,uploadId, resultType,period,test_id,page_number,input) ;
+			uploadStatus = this.uploadResults(methodName,measureName,reportingName,portNo, siteName,info,msmtHost,msmtTime,state) ;
 	
 			if ( uploadStatus == false)
 				;

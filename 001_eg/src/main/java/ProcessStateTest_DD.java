@@ -11,10 +11,10 @@ public class ProcessStateTest_DD extends EgTest_DD {
     /**
      * upload results for Running Processes
      **/
-    public void Running_procs_dd (String ownerEGO, String bank, 
-            String mode, String polType,String uploadId, 
-            String resultType,String period,String test_id,
-            String page_number,String input, EgTest test)    {
+    public void Running_procs_dd (String methodName, String measureName, 
+            String targetHost, String reportingName,String portNo, 
+            String siteName,String info,String msmtHost,
+            String msmtTime,String state, EgTest test)    {
 
         ProcessStateTest currentTest = (ProcessStateTest) test ;
         
@@ -45,7 +45,7 @@ public class ProcessStateTest_DD extends EgTest_DD {
         }
         
         try    {
-            this.uploadStatus = this.uploadResults(ownerEGO,bank,polType,uploadId, resultType,period,test_id,page_number,input) ;
+            this.uploadStatus = this.uploadResults(methodName,measureName,reportingName,portNo, siteName,info,msmtHost,msmtTime,state) ;
             if ( this.uploadStatus == false)
                 ;
         } catch(Exception ex)    {
@@ -57,10 +57,10 @@ public class ProcessStateTest_DD extends EgTest_DD {
     /**
      * upload results for Runnable Processes
      **/
-    public void Runnable_procs_dd (String ownerEGO, String bank, 
-            String mode, String polType,String uploadId, 
-            String resultType,String period,String test_id,
-            String page_number,String input, EgTest test)    {
+    public void Runnable_procs_dd (String methodName, String measureName, 
+            String targetHost, String reportingName,String portNo, 
+            String siteName,String info,String msmtHost,
+            String msmtTime,String state, EgTest test)    {
 
         ProcessStateTest currentTest = (ProcessStateTest) test ;
         
@@ -91,7 +91,7 @@ public class ProcessStateTest_DD extends EgTest_DD {
         }
         
         try    {
-            this.uploadStatus = this.uploadResults(ownerEGO,bank,polType,uploadId, resultType,period,test_id,page_number,input) ;
+            this.uploadStatus = this.uploadResults(methodName,measureName,reportingName,portNo, siteName,info,msmtHost,msmtTime,state) ;
             if ( this.uploadStatus == false)
                 ;
         } catch(Exception ex)    {
@@ -103,10 +103,10 @@ public class ProcessStateTest_DD extends EgTest_DD {
     /**
      * upload results for Stopped Processes
      **/
-    public void Stopped_procs_dd (String ownerEGO, String bank, 
-            String mode, String polType,String uploadId, 
-            String resultType,String period,String test_id,
-            String page_number,String input, EgTest test)    {
+    public void Stopped_procs_dd (String methodName, String measureName, 
+            String targetHost, String reportingName,String portNo, 
+            String siteName,String info,String msmtHost,
+            String msmtTime,String state, EgTest test)    {
 
         ProcessStateTest currentTest = (ProcessStateTest) test ;
         
@@ -136,7 +136,7 @@ public class ProcessStateTest_DD extends EgTest_DD {
         }
         
         try    {
-            this.uploadStatus = this.uploadResults(ownerEGO,bank,polType,uploadId, resultType,period,test_id,page_number,input) ;
+            this.uploadStatus = this.uploadResults(methodName,measureName,reportingName,portNo, siteName,info,msmtHost,msmtTime,state) ;
             if ( this.uploadStatus == false)
                 ;
         } catch(Exception ex)    {
@@ -148,10 +148,10 @@ public class ProcessStateTest_DD extends EgTest_DD {
     /**
      * upload results for Zombie Processes
      **/
-    public void Zombie_procs_dd (String ownerEGO, String bank, 
-            String mode, String polType,String uploadId, 
-            String resultType,String period,String test_id,
-            String page_number,String input, EgTest test)    {
+    public void Zombie_procs_dd (String methodName, String measureName, 
+            String targetHost, String reportingName,String portNo, 
+            String siteName,String info,String msmtHost,
+            String msmtTime,String state, EgTest test)    {
 
         ProcessStateTest currentTest = (ProcessStateTest) test ;
         
@@ -180,7 +180,7 @@ public class ProcessStateTest_DD extends EgTest_DD {
         }
         
         try    {
-            this.uploadStatus = this.uploadResults(ownerEGO,bank,polType,uploadId, resultType,period,test_id,page_number,input) ;
+            this.uploadStatus = this.uploadResults(methodName,measureName,reportingName,portNo, siteName,info,msmtHost,msmtTime,state) ;
             if ( this.uploadStatus == false)
                 ;
         } catch(Exception ex)    {

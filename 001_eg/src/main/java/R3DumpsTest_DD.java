@@ -9,8 +9,8 @@ public class R3DumpsTest_DD extends EgTest_DD {
 	 * The detail upload for R3DumpsTest reads the fields that test filled during its last
 	 * computeMeasures.
 	 */
-	public R3DumpsTest_DD(String metricType) {
-		super(metricType);
+	public R3DumpsTest_DD(String testName) {
+		super(testName);
 	}
 
 	public void Total_dumps_dd(String caller, String reportName, String entity, String node , String metrictype, String metricName,String depType,

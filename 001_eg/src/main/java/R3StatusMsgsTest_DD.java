@@ -9,8 +9,8 @@ public class R3StatusMsgsTest_DD extends EgTest_DD {
 
 	boolean uploadStatus = false;
 	
-	public R3StatusMsgsTest_DD(String metricType) {
-		super(metricType);
+	public R3StatusMsgsTest_DD(String testName) {
+		super(testName);
 	}
 
 	public void Total_messages_dd(String caller, String reportName, String entity, String node , String metrictype, String metricName,String depType,

@@ -5,9 +5,9 @@ public class R3StatusTest_DD extends EgTest_DD
 {
 	boolean uploadStatus;
 
-	public R3StatusTest_DD(String logLevel)
+	public R3StatusTest_DD(String testName)
 	{
-		super(logLevel);
+		super(testName);
 		uploadStatus = false;
 	}
 
@@ -15,7 +15,7 @@ public class R3StatusTest_DD extends EgTest_DD
 	 * Reports, for the component named by probeID without its first character, every status value
 	 * that does not end in "Ok"; "Entire System" is never reported.
 	 */
-	public void Success_status_dd(String targetHostID, String id, String idType, String href, String entityID, String statGrouping,String probeID, String groupID, String requestID, String computerID, EgTest test)
+	public void Success_status_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName,String info, String msmtHost, String msmtTime, String state, EgTest test)
 	{
 		R3StatusTest obj = (R3StatusTest)test;
 		try
@@ -25,9 +25,9 @@ public class R3StatusTest_DD extends EgTest_DD
 			{
 				compName = (String)keys.nextElement();
 				if(compName == null || compName.equalsIgnoreCase("Entire System")) continue;
-				// probeID must be at least one character long, or substring throws and the catch
+				// info must be at least one character long, or substring throws and the catch
 				// below logs an upload error.
-				if(!compName.equalsIgnoreCase(probeID.substring(1))) continue;
+				if(!compName.equalsIgnoreCase(info.substring(1))) continue;
 				ArrayList statusValues = (ArrayList)obj.ht_StatusValues.get(compName);
 				for(int i=0; i<statusValues.size(); i++)
 				{
@@ -40,7 +40,7 @@ public class R3StatusTest_DD extends EgTest_DD
 			}
 			// Upload runs even when no line was added, so an all-Ok component still sends an empty
 			// result.
-			uploadStatus = uploadResults(targetHostID, id, href, entityID, statGrouping, probeID, groupID, requestID, computerID);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if(uploadStatus){
 			}
 		}

@@ -4,9 +4,9 @@ public class R3UsersTest_DD extends EgTest_DD
 {
 	boolean uploadStatus;
 
-	public R3UsersTest_DD(String logLevel)
+	public R3UsersTest_DD(String testName)
 	{
-		super(logLevel);
+		super(testName);
 		uploadStatus = false;
 	}
 
@@ -14,7 +14,7 @@ public class R3UsersTest_DD extends EgTest_DD
 	 * Reports each client with a nonzero user count, skipping the "(all Clients)" total; reads the
 	 * table filled by the last R3UsersTest run.
 	 */
-	public void Current_users_dd(String targetHostID, String id, String idType,String href, String entityID, String statGrouping, String probeID, String groupID, String requestID, String computerID, EgTest test)
+	public void Current_users_dd(String methodName, String measureName, String targetHost,String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest test)
 	{
 		R3UsersTest aixObj = (R3UsersTest)test;
 		try
@@ -37,7 +37,7 @@ public class R3UsersTest_DD extends EgTest_DD
 				addLine(userName + this.fieldSep + count);
 			}
 
-			uploadStatus = uploadResults(targetHostID, id, href, entityID, statGrouping, probeID, groupID, requestID, computerID);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 		if(uploadStatus){
 		
 	    }

@@ -32,8 +32,8 @@ public class RUMBrowserTest_DD extends EgTest_DD {
 	 */
 	private final static SimpleDateFormat finalFormat= new SimpleDateFormat("dd/MM/yyyy HH:mm:ss",Locale.US);
 
-	public RUMBrowserTest_DD(String hostport) {
-		super(hostport);		
+	public RUMBrowserTest_DD(String testName) {
+		super(testName);		
 	}
 
 	/**

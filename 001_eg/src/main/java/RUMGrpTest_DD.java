@@ -36,9 +36,9 @@ public class RUMGrpTest_DD extends EgTest_DD
      */
     private static final SimpleDateFormat finalFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", java.util.Locale.US);
 
-    public RUMGrpTest_DD(String fName)
+    public RUMGrpTest_DD(String testName)
     {
-        super(fName);
+        super(testName);
     }
 
     /**

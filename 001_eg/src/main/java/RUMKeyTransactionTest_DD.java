@@ -29,77 +29,77 @@ public class RUMKeyTransactionTest_DD extends EgTest_DD {
 	 * Only the DUMMY line is uploaded here. The same pattern is used by each of the count-type
 	 * detail methods below.
 	 */
-	public void Page_Requests_dd(String varname,String upload,String logtype,String displaydate,String custField1,String custField2,String custField3,String custField4,String custField5,String custField6,EgTest testObj) {
+	public void Page_Requests_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest testObj) {
 
 		try {
 
 			addLine("DUMMY");
-			uploadStatus = uploadResults(varname,upload, displaydate, custField1, custField2, custField3, custField4, custField5, custField6);
+			uploadStatus = uploadResults(methodName,measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 		} catch(Exception e) {
 			logger.error("Error occured in page request DD in RUMKeyTransactionTest_DD ",e);
         }
     }
 
-	public void Slow_Requests_dd(String varname,String upload,String logtype,String displaydate,String custField1,String custField2,String custField3,String custField4,String custField5,String custField6,EgTest testObj) {
+	public void Slow_Requests_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest testObj) {
 		try {
 
 			addLine("DUMMY");
-			uploadStatus = uploadResults(varname,upload, displaydate, custField1, custField2, custField3, custField4, custField5, custField6);
+			uploadStatus = uploadResults(methodName,measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
       } catch(Exception e) {
 			logger.error("Error occured in slow request DD in RUMKeyTransactionTest_DD ",e);
       }
     }
 
-	public void Error_Requests_dd(String varname,String upload,String logtype,String displaydate,String custField1,String custField2,String custField3,String custField4,String custField5,String custField6,EgTest testObj) {
+	public void Error_Requests_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest testObj) {
 		try {
 
 			addLine("DUMMY");
-			uploadStatus = uploadResults(varname,upload, displaydate, custField1, custField2, custField3, custField4, custField5, custField6);
+			uploadStatus = uploadResults(methodName,measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 		} catch(Exception e) {
 			logger.error("Error occured in Error request DD in RUMKeyTransactionTest_DD ",e);
         }
     }
 
-	public void Satisfied_Requests_dd(String varname,String upload,String logtype,String displaydate,String custField1,String custField2,String custField3,String custField4,String custField5,String custField6,EgTest testObj) {
+	public void Satisfied_Requests_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest testObj) {
 		try {
 
 			addLine("DUMMY");
-			uploadStatus = uploadResults(varname,upload, displaydate, custField1, custField2, custField3, custField4, custField5, custField6);
+			uploadStatus = uploadResults(methodName,measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
       } catch(Exception e) {
 			logger.error("Error occured in Satisfied request DD in RUMKeyTransactionTest_DD ",e);
       }
     }
 
-	public void Tolerated_Requests_dd(String varname,String upload,String logtype,String displaydate,String custField1,String custField2,String custField3,String custField4,String custField5,String custField6,EgTest testObj) {
+	public void Tolerated_Requests_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest testObj) {
 		try {
 
 			addLine("DUMMY");
-			uploadStatus =uploadResults(varname,upload, displaydate, custField1, custField2, custField3, custField4, custField5, custField6);
+			uploadStatus =uploadResults(methodName,measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
       } catch(Exception e) {
 			logger.error("Error occured in Tolerated requests DD in RUMKeyTransactionTest_DD ",e);
       }
     }
 
-	public void Frustrated_Requests_dd(String varname,String upload,String logtype,String displaydate,String custField1,String custField2,String custField3,String custField4,String custField5,String custField6,EgTest testObj) {
+	public void Frustrated_Requests_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest testObj) {
 		try {
 
 			addLine("DUMMY");
-			uploadStatus = uploadResults(varname,upload, displaydate, custField1, custField2, custField3, custField4, custField5, custField6);
+			uploadStatus = uploadResults(methodName,measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
       } catch(Exception e) {
 			logger.error("Error occured in Frustrated requests DD in RUMKeyTransactionTest_DD ",e);
       }
     }
 
-	public void Percentage_Slow_dd(String varname,String upload,String logtype,String displaydate,String custField1,String custField2,String custField3,String custField4,String custField5,String custField6,EgTest testObj) {
+	public void Percentage_Slow_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest testObj) {
 		RUMKeyTransactionTest testClassName = (RUMKeyTransactionTest)testObj;
 		ArrayList slowDD;
 		String infoName = "";
 
-		System.out.println("***comming info : "+custField6);
-		// The info name is the text after the first '+' in custField6. Without a '+' it stays
+		System.out.println("***comming info : "+state);
+		// The info name is the text after the first '+' in state. Without a '+' it stays
 		// empty, and the lookup then finds no rows.
-		if(custField6 != null && (custField6.indexOf("+") >-1)){
-			infoName = custField6.substring(custField6.indexOf("+")+1);
+		if(state != null && (state.indexOf("+") >-1)){
+			infoName = state.substring(state.indexOf("+")+1);
 		}
 		System.out.println("*** my debugs infoName : "+infoName);
 		slowDD = testClassName.getDDData(infoName);
@@ -142,7 +142,7 @@ public class RUMKeyTransactionTest_DD extends EgTest_DD {
 		}
 	   try{
 			// The upload runs only after every row has been added through addLine.
-			uploadStatus = uploadResults(varname,upload, displaydate, custField1, custField2, custField3, custField4, custField5, custField6);
+			uploadStatus = uploadResults(methodName,measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 
 		}catch(Exception e){
 			logger.error("Error occured in Percentage requests DD in RUMKeyTransactionTest_DD ",e);

@@ -41,34 +41,34 @@ public class RUMRegionTest_DD extends EgTest_DD {
    * This method is used to send DD data along with the 
    * available measure value during the Page_Requests
    * 
-   * @param method
-   * @param measure
-   * @param metricName
-   * @param probeName
-   * @param region
-   * @param sub
-   * @param freq
+   * @param methodName
+   * @param measureName
+   * @param targetHost
+   * @param reportingName
+   * @param portNo
+   * @param siteName
+   * @param info
    * @param msmtHost
-   * @param measurementTime
-   * @param adptId
+   * @param msmtTime
+   * @param state
    * @param e
    */
   public void Page_Requests_dd(
-	String method,
-	String measure,
-	String metricName,
-	String probeName,
-	String region,
-	String sub,
-	String freq,
+	String methodName,
+	String measureName,
+	String targetHost,
+	String reportingName,
+	String portNo,
+	String siteName,
+	String info,
 	String msmtHost,
-	String measurementTime,
-	String adptId,
+	String msmtTime,
+	String state,
 	EgTest e) {
 
-	logger.trace("[" + probeName + "][ RUMRegionTest_DD ] " + "methodName=" + method + " \t " + "measureName=" + measure + " \t " + "targetHost=" + metricName + " \t " 
-		          + "reportingName=" + probeName + " \t " + "portNo=" + region + " \t " + "siteName=" + sub + " \t " + "info=" + freq + " \t " 
-		          + "msmtHost=" + msmtHost + " \t " + "msmtTime=" + measurementTime + " \t " + "state=" + adptId + " \t ");
+	logger.trace("[" + reportingName + "][ RUMRegionTest_DD ] " + "methodName=" + methodName + " \t " + "measureName=" + measureName + " \t " + "targetHost=" + targetHost + " \t " 
+		          + "reportingName=" + reportingName + " \t " + "portNo=" + portNo + " \t " + "siteName=" + siteName + " \t " + "info=" + info + " \t " 
+		          + "msmtHost=" + msmtHost + " \t " + "msmtTime=" + msmtTime + " \t " + "state=" + state + " \t ");
 	
 	// The cast assumes e is always a RUMRegionTest. Any other EgTest throws ClassCastException
 	// here, before the try block, so that exception reaches the caller rather than being logged
@@ -76,31 +76,31 @@ public class RUMRegionTest_DD extends EgTest_DD {
 	RUMRegionTest rt = (RUMRegionTest) e;
 	
 	String s = "";
-	if(freq != null && freq.length() > 0) {
-	  int index = freq.indexOf("+");
+	if(info != null && info.length() > 0) {
+	  int index = info.indexOf("+");
 	  if(index > -1) {
 	      // Only the first character is dropped, not everything up to the '+': for "a+b" this
 	      // yields "+b", and for "+42" it yields "42". If there is no '+', or freq is null or
 	      // empty, the key suffix stays "" and the lookup below becomes "All:".
-	      s = freq.substring(1);
+	      s = info.substring(1);
 	  }
 	}
 	
 	try {
-	  logger.debug("[" + probeName + "][ RUMRegionTest_DD ] isDDAvailable= " + rt.isDDAvailable("All:"+s));
+	  logger.debug("[" + reportingName + "][ RUMRegionTest_DD ] isDDAvailable= " + rt.isDDAvailable("All:"+s));
  	  // Availability is checked under the key "All:" plus the suffix, and only a true result sends
  	  // an upload. When it is false nothing is added and uploadStatus keeps its previous value.
  	  if(rt.isDDAvailable("All:"+s)){
- 		logger.debug("[" + probeName + "][ RUMRegionTest_DD ] DD is available for measure=" + measure + ", sending dummy");  
+ 		logger.debug("[" + reportingName + "][ RUMRegionTest_DD ] DD is available for measure=" + measureName + ", sending dummy");  
 	   // ADD A DUMMY LINE TO THE DDUpload
 		addLine("DUMMY");
 		// SEND DD UPLOAD
-		uploadStatus = uploadResults(method, measure, probeName, region, sub, freq, msmtHost, measurementTime, adptId);
-		logger.debug("[" + probeName + "][ RUMRegionTest_DD ] DD line sent successfully for measure="+measure);  
+		uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
+		logger.debug("[" + reportingName + "][ RUMRegionTest_DD ] DD line sent successfully for measure="+measureName);  
  	  }
 	} catch(Exception ex){
-		logger.error("[" + probeName + "][ RUMRegionTest_DD ] " + "Error occured in Page request DD : " + ex.getMessage());
-		logger.trace("[" + probeName + "][ RUMRegionTest_DD ] " + "Error occured in Page request DD : ", ex);
+		logger.error("[" + reportingName + "][ RUMRegionTest_DD ] " + "Error occured in Page request DD : " + ex.getMessage());
+		logger.trace("[" + reportingName + "][ RUMRegionTest_DD ] " + "Error occured in Page request DD : ", ex);
 	}
 	}
 
@@ -109,52 +109,52 @@ public class RUMRegionTest_DD extends EgTest_DD {
     * This method is used to send DD data along with the 
     * available measure value during Slow_Requests 
     * 
-    * @param method
-    * @param measure
-    * @param metricName
-    * @param probeName
-    * @param region
-    * @param sub
-    * @param freq
+    * @param methodName
+    * @param measureName
+    * @param targetHost
+    * @param reportingName
+    * @param portNo
+    * @param siteName
+    * @param info
     * @param msmtHost
-    * @param measurementTime
-    * @param adptId
+    * @param msmtTime
+    * @param state
     * @param e
     */
   
-  public void Slow_Requests_dd(String method, String measure, String metricName, String probeName, String region, String sub, String freq,
+  public void Slow_Requests_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info,
 	     String msmtHost,
-		 String measurementTime,
-		 String adptId,
+		 String msmtTime,
+		 String state,
   EgTest e){	
-	logger.trace("[" + probeName + "][ RUMRegionTest_DD ] " + "methodName=" + method + " \t " + "measureName=" + measure + " \t " + "targetHost=" + metricName + " \t " 
-          + "reportingName=" + probeName + " \t " + "portNo=" + region + " \t " + "siteName=" + sub + " \t " + "info=" + freq + " \t " 
-          + "msmtHost=" + msmtHost + " \t " + "msmtTime=" + measurementTime + " \t " + "state=" + adptId + " \t ");
+	logger.trace("[" + reportingName + "][ RUMRegionTest_DD ] " + "methodName=" + methodName + " \t " + "measureName=" + measureName + " \t " + "targetHost=" + targetHost + " \t " 
+          + "reportingName=" + reportingName + " \t " + "portNo=" + portNo + " \t " + "siteName=" + siteName + " \t " + "info=" + info + " \t " 
+          + "msmtHost=" + msmtHost + " \t " + "msmtTime=" + msmtTime + " \t " + "state=" + state + " \t ");
 	    
 	RUMRegionTest rt = (RUMRegionTest) e;
 
 	String s = "";
-	if(freq != null && freq.length() > 0) {
-		int index = freq.indexOf("+");
+	if(info != null && info.length() > 0) {
+		int index = info.indexOf("+");
 		if(index > -1) {
-			s = freq.substring(1);
+			s = info.substring(1);
 		}
 	}
 	
 	try{
-	    logger.debug("[" + probeName + "][ RUMRegionTest_DD ] isDDAvailable= " + rt.isDDAvailable("Slow:"+s));
+	    logger.debug("[" + reportingName + "][ RUMRegionTest_DD ] isDDAvailable= " + rt.isDDAvailable("Slow:"+s));
 	    // This follows the same flow as Page_Requests_dd, with the lookup key prefixed by "Slow:".
 	    if(rt.isDDAvailable("Slow:"+s)){
-	      logger.debug("[" + probeName + "][ RUMRegionTest_DD ] DD is available for measure=" + measure + ", sending dummy");  
+	      logger.debug("[" + reportingName + "][ RUMRegionTest_DD ] DD is available for measure=" + measureName + ", sending dummy");  
 			// ADD A DUMMY LINE TO THE DDUpload
 			addLine("DUMMY");
 			// SEND DD UPLOAD
-			uploadStatus = uploadResults(method, measure, probeName, region, sub, freq, msmtHost, measurementTime, adptId);
-			logger.debug("[" + probeName + "][ RUMRegionTest_DD ] DD line sent successfully for measure="+measure);  
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
+			logger.debug("[" + reportingName + "][ RUMRegionTest_DD ] DD line sent successfully for measure="+measureName);  
 	    }
 	}catch(Exception ex){
-	    logger.error("[" + probeName + "][ RUMRegionTest_DD ] " + "Error occured in Slow request DD : " + ex.getMessage());
-	    logger.trace("[" + probeName + "][ RUMRegionTest_DD ] " + "Error occured in Slow request DD : ", ex);
+	    logger.error("[" + reportingName + "][ RUMRegionTest_DD ] " + "Error occured in Slow request DD : " + ex.getMessage());
+	    logger.trace("[" + reportingName + "][ RUMRegionTest_DD ] " + "Error occured in Slow request DD : ", ex);
 	}
 }
 
@@ -162,64 +162,64 @@ public class RUMRegionTest_DD extends EgTest_DD {
 	 * This method is used to send DD data along with the available measure value
 	 * during Error_Requests
 	 * 
-	 * @param method:
+	 * @param methodName:
 	 *          String methodName
-	 * @param measure:
+	 * @param measureName:
 	 *          String MeasurementName
-	 * @param metricName:
+	 * @param targetHost:
 	 *          String targetHost
-	 * @param probeName:
+	 * @param reportingName:
 	 *          String reportingName
-	 * @param region:
+	 * @param portNo:
 	 *          String portNo
-	 * @param sub:
+	 * @param siteName:
 	 *          String siteName
-	 * @param freq:
+	 * @param info:
 	 *          String info
 	 * @param msmtHost:
 	 *          String msmtHost
-	 * @param measurementTime:
+	 * @param msmtTime:
 	 *          String msmtTime
-	 * @param adptId:
+	 * @param state:
 	 *          String state
 	 * @param e:
 	 *          Object eGTest
 	 */
 
-  public void Error_Requests_dd(String method, String measure, String metricName, String probeName, String region, String sub, String freq,
+  public void Error_Requests_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info,
 	     String msmtHost,
-		 String measurementTime,
-		 String adptId,
+		 String msmtTime,
+		 String state,
   EgTest e){	
-	logger.trace("[" + probeName + "][ RUMRegionTest_DD ] " + "methodName=" + method + " \t " + "measureName=" + measure + " \t " + "targetHost=" + metricName + " \t " 
-          + "reportingName=" + probeName + " \t " + "portNo=" + region + " \t " + "siteName=" + sub + " \t " + "info=" + freq + " \t " 
-          + "msmtHost=" + msmtHost + " \t " + "msmtTime=" + measurementTime + " \t " + "state=" + adptId + " \t ");
+	logger.trace("[" + reportingName + "][ RUMRegionTest_DD ] " + "methodName=" + methodName + " \t " + "measureName=" + measureName + " \t " + "targetHost=" + targetHost + " \t " 
+          + "reportingName=" + reportingName + " \t " + "portNo=" + portNo + " \t " + "siteName=" + siteName + " \t " + "info=" + info + " \t " 
+          + "msmtHost=" + msmtHost + " \t " + "msmtTime=" + msmtTime + " \t " + "state=" + state + " \t ");
 	    
 	RUMRegionTest rt = (RUMRegionTest) e;
 		
 	String s = "";
-	if(freq != null && freq.length() > 0) {				
-		int index = freq.indexOf("+");
+	if(info != null && info.length() > 0) {				
+		int index = info.indexOf("+");
 		if(index > -1)
 		    {
-			s = freq.substring(1);
+			s = info.substring(1);
 		    }
 	    }
 	try{
-	    logger.debug("[" + probeName + "][ RUMRegionTest_DD ] isDDAvailable= " + rt.isDDAvailable("Error:"+s));
+	    logger.debug("[" + reportingName + "][ RUMRegionTest_DD ] isDDAvailable= " + rt.isDDAvailable("Error:"+s));
 	    // This follows the same flow as Page_Requests_dd, with the lookup key prefixed by
 	    // "Error:".
 	    if(rt.isDDAvailable("Error:"+s)){
-	      logger.debug("[" + probeName + "][ RUMRegionTest_DD ] DD is available for measure=" + measure + ", sending dummy");  
+	      logger.debug("[" + reportingName + "][ RUMRegionTest_DD ] DD is available for measure=" + measureName + ", sending dummy");  
 			// ADD A DUMMY LINE TO THE DDUpload
 			addLine("DUMMY");
 			// SEND DD UPLOAD
-			uploadStatus = uploadResults(method, measure, probeName, region, sub, freq, msmtHost, measurementTime, adptId);
-			logger.debug("[" + probeName + "][ RUMRegionTest_DD ] DD line sent successfully for measure="+measure);  
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
+			logger.debug("[" + reportingName + "][ RUMRegionTest_DD ] DD line sent successfully for measure="+measureName);  
 	    }
 	}catch(Exception ex){
-	    logger.error("[" + probeName + "][ RUMRegionTest_DD ] " + "Error occured in Error request DD : " + ex.getMessage());
-	    logger.trace("[" + probeName + "][ RUMRegionTest_DD ] " + "Error occured in Error request DD : ", ex);
+	    logger.error("[" + reportingName + "][ RUMRegionTest_DD ] " + "Error occured in Error request DD : " + ex.getMessage());
+	    logger.trace("[" + reportingName + "][ RUMRegionTest_DD ] " + "Error occured in Error request DD : ", ex);
 	}
  }
 
@@ -227,65 +227,65 @@ public class RUMRegionTest_DD extends EgTest_DD {
 	 * This method is used to send DD data along with the
 	 * available measure value during Satisfied_Requests
 	 * 
-	 * @param method:
+	 * @param methodName:
 	 *            String methodName
-	 * @param measure:
+	 * @param measureName:
 	 *            String MeasurementName
-	 * @param metricName:
+	 * @param targetHost:
 	 *            String targetHost
-	 * @param probeName:
+	 * @param reportingName:
 	 *            String reportingName
-	 * @param region:
+	 * @param portNo:
 	 *            String portNo
-	 * @param sub:
+	 * @param siteName:
 	 *            String siteName
-	 * @param freq:
+	 * @param info:
 	 *            String info
 	 * @param msmtHost:
 	 *            String msmtHost
-	 * @param measurementTime:
+	 * @param msmtTime:
 	 *            String msmtTime
-	 * @param adptId:
+	 * @param state:
 	 *            String state
 	 * @param e:
 	 *            Object eGTest
 	 */
 
-  public void Satisfied_Requests_dd(String method, String measure, String metricName, String probeName, String region, String sub, String freq,
+  public void Satisfied_Requests_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info,
 	     String msmtHost,
-		 String measurementTime,
-		 String adptId,
+		 String msmtTime,
+		 String state,
   EgTest e){	
-	logger.trace("[" + probeName + "][ RUMRegionTest_DD ] " + "methodName=" + method + " \t " + "measureName=" + measure + " \t " + "targetHost=" + metricName + " \t " 
-          + "reportingName=" + probeName + " \t " + "portNo=" + region + " \t " + "siteName=" + sub + " \t " + "info=" + freq + " \t " 
-          + "msmtHost=" + msmtHost + " \t " + "msmtTime=" + measurementTime + " \t " + "state=" + adptId + " \t ");
+	logger.trace("[" + reportingName + "][ RUMRegionTest_DD ] " + "methodName=" + methodName + " \t " + "measureName=" + measureName + " \t " + "targetHost=" + targetHost + " \t " 
+          + "reportingName=" + reportingName + " \t " + "portNo=" + portNo + " \t " + "siteName=" + siteName + " \t " + "info=" + info + " \t " 
+          + "msmtHost=" + msmtHost + " \t " + "msmtTime=" + msmtTime + " \t " + "state=" + state + " \t ");
 	    
 	RUMRegionTest rt = (RUMRegionTest) e;
 		
 	String s = "";
-	if(freq != null && freq.length() > 0) {				
-		int index = freq.indexOf("+");
+	if(info != null && info.length() > 0) {				
+		int index = info.indexOf("+");
 		if(index > -1)
 		    {
-			s = freq.substring(1);
+			s = info.substring(1);
 		    }
 	    }
 
 	try{
-	    logger.debug("[" + probeName + "][ RUMRegionTest_DD ] isDDAvailable= " + rt.isDDAvailable("Satisfied:"+s));
+	    logger.debug("[" + reportingName + "][ RUMRegionTest_DD ] isDDAvailable= " + rt.isDDAvailable("Satisfied:"+s));
 	    // This follows the same flow as Page_Requests_dd, with the lookup key prefixed by
 	    // "Satisfied:".
 	    if(rt.isDDAvailable("Satisfied:"+s)){
-	      logger.debug("[" + probeName + "][ RUMRegionTest_DD ] DD is available for measure=" + measure + ", sending dummy");  
+	      logger.debug("[" + reportingName + "][ RUMRegionTest_DD ] DD is available for measure=" + measureName + ", sending dummy");  
 			// ADD A DUMMY LINE TO THE DDUpload
 			addLine("DUMMY");
 			// SEND DD UPLOAD
-			uploadStatus = uploadResults(method, measure, probeName, region, sub, freq, msmtHost, measurementTime, adptId);
-			logger.debug("[" + probeName + "][ RUMRegionTest_DD ] DD line sent successfully for measure="+measure);  
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
+			logger.debug("[" + reportingName + "][ RUMRegionTest_DD ] DD line sent successfully for measure="+measureName);  
 	    }
 	}catch(Exception ex){
-	    logger.error("[" + probeName + "][ RUMRegionTest_DD ] " + "Error occured in Satisfied request DD : " + ex.getMessage());
-	    logger.trace("[" + probeName + "][ RUMRegionTest_DD ] " + "Error occured in Satisfied request DD : ", ex);
+	    logger.error("[" + reportingName + "][ RUMRegionTest_DD ] " + "Error occured in Satisfied request DD : " + ex.getMessage());
+	    logger.trace("[" + reportingName + "][ RUMRegionTest_DD ] " + "Error occured in Satisfied request DD : ", ex);
 	}
  }
 
@@ -293,64 +293,64 @@ public class RUMRegionTest_DD extends EgTest_DD {
 	 * This method is used to send DD data along with the
 	 * available measure value during Tolerated_Requests 
 	 * 
-	 * @param method:
+	 * @param methodName:
 	 *            String methodName
-	 * @param measure:
+	 * @param measureName:
 	 *            String MeasurementName
-	 * @param metricName:
+	 * @param targetHost:
 	 *            String targetHost
-	 * @param probeName:
+	 * @param reportingName:
 	 *            String reportingName
-	 * @param region:
+	 * @param portNo:
 	 *            String portNo
-	 * @param sub:
+	 * @param siteName:
 	 *            String siteName
-	 * @param freq:
+	 * @param info:
 	 *            String info
 	 * @param msmtHost:
 	 *            String msmtHost
-	 * @param measurementTime:
+	 * @param msmtTime:
 	 *            String msmtTime
-	 * @param adptId:
+	 * @param state:
 	 *            String state
 	 * @param e:
 	 *            Object eGTest
 	 */
 
-  public void Tolerated_Requests_dd(String method, String measure, String metricName, String probeName, String region, String sub, String freq,
+  public void Tolerated_Requests_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info,
 	     String msmtHost,
-		 String measurementTime,
-		 String adptId,
+		 String msmtTime,
+		 String state,
   EgTest e){	
-	logger.trace("[" + probeName + "][ RUMRegionTest_DD ] " + "methodName=" + method + " \t " + "measureName=" + measure + " \t " + "targetHost=" + metricName + " \t " 
-          + "reportingName=" + probeName + " \t " + "portNo=" + region + " \t " + "siteName=" + sub + " \t " + "info=" + freq + " \t " 
-          + "msmtHost=" + msmtHost + " \t " + "msmtTime=" + measurementTime + " \t " + "state=" + adptId + " \t ");
+	logger.trace("[" + reportingName + "][ RUMRegionTest_DD ] " + "methodName=" + methodName + " \t " + "measureName=" + measureName + " \t " + "targetHost=" + targetHost + " \t " 
+          + "reportingName=" + reportingName + " \t " + "portNo=" + portNo + " \t " + "siteName=" + siteName + " \t " + "info=" + info + " \t " 
+          + "msmtHost=" + msmtHost + " \t " + "msmtTime=" + msmtTime + " \t " + "state=" + state + " \t ");
 	    
 	RUMRegionTest rt = (RUMRegionTest) e;
 		
 	String s = "";
-	if(freq != null && freq.length() > 0) {				
-		int index = freq.indexOf("+");
+	if(info != null && info.length() > 0) {				
+		int index = info.indexOf("+");
 		if(index > -1)
 		    {
-			s = freq.substring(1);
+			s = info.substring(1);
 		    }
 	    }
 	try{
-	    logger.debug("[" + probeName + "][ RUMRegionTest_DD ] isDDAvailable= " + rt.isDDAvailable("Tolerating:"+s));
+	    logger.debug("[" + reportingName + "][ RUMRegionTest_DD ] isDDAvailable= " + rt.isDDAvailable("Tolerating:"+s));
 	    // The key prefix here is "Tolerating:", not "Tolerated:". It must match whatever key
 	    // isDDAvailable expects.
 	    if(rt.isDDAvailable("Tolerating:"+s)){
-	      logger.debug("[" + probeName + "][ RUMRegionTest_DD ] DD is available for measure=" + measure + ", sending dummy");  
+	      logger.debug("[" + reportingName + "][ RUMRegionTest_DD ] DD is available for measure=" + measureName + ", sending dummy");  
 			// ADD A DUMMY LINE TO THE DDUpload
 			addLine("DUMMY");
 			// SEND DD UPLOAD
-			uploadStatus = uploadResults(method, measure, probeName, region, sub, freq, msmtHost, measurementTime, adptId);
-			logger.debug("[" + probeName + "][ RUMRegionTest_DD ] DD line sent successfully for measure="+measure);  
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
+			logger.debug("[" + reportingName + "][ RUMRegionTest_DD ] DD line sent successfully for measure="+measureName);  
 	    }
 	}catch(Exception ex){
-	    logger.error("[" + probeName + "][ RUMRegionTest_DD ] " + "Error occured in Tolerated request DD : " + ex.getMessage());
-	    logger.trace("[" + probeName + "][ RUMRegionTest_DD ] " + "Error occured in Tolerated request DD : ", ex);
+	    logger.error("[" + reportingName + "][ RUMRegionTest_DD ] " + "Error occured in Tolerated request DD : " + ex.getMessage());
+	    logger.trace("[" + reportingName + "][ RUMRegionTest_DD ] " + "Error occured in Tolerated request DD : ", ex);
 	}
  }
 
@@ -358,64 +358,64 @@ public class RUMRegionTest_DD extends EgTest_DD {
 	 * This method is used to send DD data along with the
 	 * available measure value during Frustrated_Requests 
 	 * 
-	 * @param method:
+	 * @param methodName:
 	 *            String methodName
-	 * @param measure:
+	 * @param measureName:
 	 *            String MeasurementName
-	 * @param metricName:
+	 * @param targetHost:
 	 *            String targetHost
-	 * @param probeName:
+	 * @param reportingName:
 	 *            String reportingName
-	 * @param region:
+	 * @param portNo:
 	 *            String portNo
-	 * @param sub:
+	 * @param siteName:
 	 *            String siteName
-	 * @param freq:
+	 * @param info:
 	 *            String info
 	 * @param msmtHost:
 	 *            String msmtHost
-	 * @param measurementTime:
+	 * @param msmtTime:
 	 *            String msmtTime
-	 * @param adptId:
+	 * @param state:
 	 *            String state
 	 * @param e:
 	 *            Object eGTest
 	 */
 
-  public void Frustrated_Requests_dd(String method, String measure, String metricName, String probeName, String region, String sub, String freq,
+  public void Frustrated_Requests_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info,
 	     String msmtHost,
-		 String measurementTime,
-		 String adptId,
+		 String msmtTime,
+		 String state,
   EgTest e){	
-	logger.trace("[" + probeName + "][ RUMRegionTest_DD ] " + "methodName=" + method + " \t " + "measureName=" + measure + " \t " + "targetHost=" + metricName + " \t " 
-          + "reportingName=" + probeName + " \t " + "portNo=" + region + " \t " + "siteName=" + sub + " \t " + "info=" + freq + " \t " 
-          + "msmtHost=" + msmtHost + " \t " + "msmtTime=" + measurementTime + " \t " + "state=" + adptId + " \t ");
+	logger.trace("[" + reportingName + "][ RUMRegionTest_DD ] " + "methodName=" + methodName + " \t " + "measureName=" + measureName + " \t " + "targetHost=" + targetHost + " \t " 
+          + "reportingName=" + reportingName + " \t " + "portNo=" + portNo + " \t " + "siteName=" + siteName + " \t " + "info=" + info + " \t " 
+          + "msmtHost=" + msmtHost + " \t " + "msmtTime=" + msmtTime + " \t " + "state=" + state + " \t ");
 	    
 	RUMRegionTest rt = (RUMRegionTest) e;
 		
 	String s = "";
-	if(freq != null && freq.length() > 0) {				
-		int index = freq.indexOf("+");
+	if(info != null && info.length() > 0) {				
+		int index = info.indexOf("+");
 		if(index > -1)
 		    {
-			s = freq.substring(1);
+			s = info.substring(1);
 		    }
 	    }
 	try{
-	    logger.debug("[" + probeName + "][ RUMRegionTest_DD ] isDDAvailable= " + rt.isDDAvailable("Frustrated:"+s));
+	    logger.debug("[" + reportingName + "][ RUMRegionTest_DD ] isDDAvailable= " + rt.isDDAvailable("Frustrated:"+s));
 	    // This follows the same flow as Page_Requests_dd, with the lookup key prefixed by
 	    // "Frustrated:".
 	    if(rt.isDDAvailable("Frustrated:"+s)){
-	    	 logger.debug("[" + probeName + "][ RUMRegionTest_DD ] DD is available for measure=" + measure + ", sending dummy");  
+	    	 logger.debug("[" + reportingName + "][ RUMRegionTest_DD ] DD is available for measure=" + measureName + ", sending dummy");  
 			// ADD A DUMMY LINE TO THE DDUpload
 			addLine("DUMMY");
 			// SEND DD UPLOAD
-			uploadStatus = uploadResults(method, measure, probeName, region, sub, freq, msmtHost, measurementTime, adptId);
-			logger.debug("[" + probeName + "][ RUMRegionTest_DD ] DD line sent successfully for measure="+measure);  
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
+			logger.debug("[" + reportingName + "][ RUMRegionTest_DD ] DD line sent successfully for measure="+measureName);  
 	    }
 	}catch(Exception ex){
-	    logger.error("[" + probeName + "][ RUMRegionTest_DD ] " + "Error occured in Frustrated request DD : " + ex.getMessage());
-	    logger.trace("[" + probeName + "][ RUMRegionTest_DD ] " + "Error occured in Frustrated request DD : ", ex);
+	    logger.error("[" + reportingName + "][ RUMRegionTest_DD ] " + "Error occured in Frustrated request DD : " + ex.getMessage());
+	    logger.trace("[" + reportingName + "][ RUMRegionTest_DD ] " + "Error occured in Frustrated request DD : ", ex);
 	}
  }
 
@@ -423,37 +423,37 @@ public class RUMRegionTest_DD extends EgTest_DD {
 	 * This method is used to send DD data along with the
 	 * available measure value for Percentage_Slow
 	 * 
-	 * @param method
-	 * @param measure
-	 * @param metricName
-	 * @param probeName
-	 * @param region
-	 * @param sub
-	 * @param freq
+	 * @param methodName
+	 * @param measureName
+	 * @param targetHost
+	 * @param reportingName
+	 * @param portNo
+	 * @param siteName
+	 * @param info
 	 * @param msmtHost
-	 * @param measurementTime
-	 * @param adptId
+	 * @param msmtTime
+	 * @param state
 	 * @param e
 	 */
-public void Percentage_Slow_dd (String method, String measure, String metricName, String probeName, String region, String sub, String freq,
+public void Percentage_Slow_dd (String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info,
 	     String msmtHost,
-		 String measurementTime,
-		 String adptId,
+		 String msmtTime,
+		 String state,
   EgTest e){	
-  logger.trace("[" + probeName + "][ RUMRegionTest_DD ] " + "methodName=" + method + " \t " + "measureName=" + measure + " \t " + "targetHost=" + metricName + " \t " 
-       + "reportingName=" + probeName + " \t " + "portNo=" + region + " \t " + "siteName=" + sub + " \t " + "info=" + freq + " \t " 
-       + "msmtHost=" + msmtHost + " \t " + "msmtTime=" + measurementTime + " \t " + "state=" + adptId + " \t ");
+  logger.trace("[" + reportingName + "][ RUMRegionTest_DD ] " + "methodName=" + methodName + " \t " + "measureName=" + measureName + " \t " + "targetHost=" + targetHost + " \t " 
+       + "reportingName=" + reportingName + " \t " + "portNo=" + portNo + " \t " + "siteName=" + siteName + " \t " + "info=" + info + " \t " 
+       + "msmtHost=" + msmtHost + " \t " + "msmtTime=" + msmtTime + " \t " + "state=" + state + " \t ");
 
   RUMRegionTest d = (RUMRegionTest) e;
 
   String s = "";
-  if(freq != null) {
-      int index = freq.indexOf("+");
+  if(info != null) {
+      int index = info.indexOf("+");
       if(index > -1) {
 	  // Unlike the request methods, this cuts after the first '+' wherever it sits: for "a+b" the
 	  // key is "b", and for "+42" it is "42". With no '+' in freq, or a null freq, the key is "",
 	  // and an empty key is still passed to getDDData.
-	  s = freq.substring(index + 1);
+	  s = info.substring(index + 1);
       }
   }
   ArrayList ddDataArray = d.getDDData(s);
@@ -482,7 +482,7 @@ public void Percentage_Slow_dd (String method, String measure, String metricName
 			// A value that will not parse is logged, and dateValue keeps its last good value, or
 			// "-" if no value has parsed in this row. The row is still appended, so every row
 			// keeps the same number of fields.
-			logger.error("[" + probeName + "][ RUMRegionTest_DD ] " + "Exception while Parsing Date in Percentage slow DD : " + strDate);
+			logger.error("[" + reportingName + "][ RUMRegionTest_DD ] " + "Exception while Parsing Date in Percentage slow DD : " + strDate);
 		    }
 		 dataRow.append(dateValue).append(fieldSep);
 
@@ -504,10 +504,10 @@ public void Percentage_Slow_dd (String method, String measure, String metricName
           // single upload.
           try{
 	    // SEND DD UPLOAD
-	    uploadStatus = uploadResults(method, measure, probeName, region, sub, freq, msmtHost, measurementTime, adptId);
+	    uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 	}catch(Exception ex){
-	    logger.error("[" + probeName + "][ RUMRegionTest_DD ] " + "Error occured in Percentage slow DD : " + ex.getMessage());
-	    logger.trace("[" + probeName + "][ RUMRegionTest_DD ] " + "Error occured in Percentage slow DD : ", ex);
+	    logger.error("[" + reportingName + "][ RUMRegionTest_DD ] " + "Error occured in Percentage slow DD : " + ex.getMessage());
+	    logger.trace("[" + reportingName + "][ RUMRegionTest_DD ] " + "Error occured in Percentage slow DD : ", ex);
 	}
 
       }
@@ -518,34 +518,34 @@ public void Percentage_Slow_dd (String method, String measure, String metricName
 	 * This method is used to send DD data along with the
 	 * available measure value for Percentage_Normal 
 	 * 
-	 * @param method
-	 * @param measure
-	 * @param metricName
-	 * @param probeName
-	 * @param region
-	 * @param sub
-	 * @param freq
+	 * @param methodName
+	 * @param measureName
+	 * @param targetHost
+	 * @param reportingName
+	 * @param portNo
+	 * @param siteName
+	 * @param info
 	 * @param msmtHost
-	 * @param measurementTime
-	 * @param adptId
+	 * @param msmtTime
+	 * @param state
 	 * @param e
 	 */
-public void Percentage_Normal_dd (String method, String measure, String metricName, String probeName, String region, String sub, String freq,
+public void Percentage_Normal_dd (String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info,
 	     String msmtHost,
-		 String measurementTime,
-		 String adptId, EgTest e) {
+		 String msmtTime,
+		 String state, EgTest e) {
 	
-	logger.trace("[" + probeName + "][ RUMRegionTest_DD ] " + "methodName=" + method + " \t " + "measureName=" + measure + " \t " + "targetHost=" + metricName + " \t " 
-	          + "reportingName=" + probeName + " \t " + "portNo=" + region + " \t " + "siteName=" + sub + " \t " + "info=" + freq + " \t " 
-	          + "msmtHost=" + msmtHost + " \t " + "msmtTime=" + measurementTime + " \t " + "state=" + adptId + " \t ");
+	logger.trace("[" + reportingName + "][ RUMRegionTest_DD ] " + "methodName=" + methodName + " \t " + "measureName=" + measureName + " \t " + "targetHost=" + targetHost + " \t " 
+	          + "reportingName=" + reportingName + " \t " + "portNo=" + portNo + " \t " + "siteName=" + siteName + " \t " + "info=" + info + " \t " 
+	          + "msmtHost=" + msmtHost + " \t " + "msmtTime=" + msmtTime + " \t " + "state=" + state + " \t ");
 	    
 	RUMRegionTest d = (RUMRegionTest) e;
 	
 	String s = "";
-	  if(freq != null) {
-	      int index = freq.indexOf("+");
+	  if(info != null) {
+	      int index = info.indexOf("+");
 	      if(index > -1) {
-		  s = freq.substring(index + 1);
+		  s = info.substring(index + 1);
 	      }
 	  }
 	  // This reads getDDResourceData, not getDDData. Row cells are index 0 (the url) and index 1
@@ -586,12 +586,12 @@ public void Percentage_Normal_dd (String method, String measure, String metricNa
 			try
 			    {
 				// SEND DD UPLOAD
-				uploadStatus = uploadResults(method, measure, probeName, region, sub, freq, msmtHost, measurementTime, adptId);
+				uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			}
 			catch (Exception ex)
 			    {
-				logger.error("[" + probeName + "][ RUMRegionTest_DD ] " + "Error in sending DD for measure " + measure + " : " + ex.getMessage());
-				logger.trace("[" + probeName + "][ RUMRegionTest_DD ] " + "Error in sending DD for measure " + measure, ex);
+				logger.error("[" + reportingName + "][ RUMRegionTest_DD ] " + "Error in sending DD for measure " + measureName + " : " + ex.getMessage());
+				logger.trace("[" + reportingName + "][ RUMRegionTest_DD ] " + "Error in sending DD for measure " + measureName, ex);
 			    }
 		    }
 

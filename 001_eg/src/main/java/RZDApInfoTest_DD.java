@@ -15,9 +15,9 @@ public class RZDApInfoTest_DD extends EgTest_DD {
 	 * Writes the detail lines that the test stored for this AP, then uploads, even when no lines
 	 * were added or the lookup failed.
 	 */
-	public void Total_radio_dd(String entityName, String dataType, String time,
-			String ipAddress, String strType, String entityName1, String keyNew,
-			String Key, String severity, String node, EgTest EgomniTest) {
+	public void Total_radio_dd(String methodName, String measureName, String targetHost,
+			String reportingName, String portNo, String siteName, String info,
+			String msmtHost, String msmtTime, String state, EgTest EgomniTest) {
 
 		try {
 
@@ -29,9 +29,9 @@ public class RZDApInfoTest_DD extends EgTest_DD {
 
 			// A key without a leading "+" leaves key0 empty, so no list is found and only the
 			// upload runs.
-			if (keyNew.startsWith("+")) {
+			if (info.startsWith("+")) {
 
-				key0 = keyNew.substring(1, keyNew.length());
+				key0 = info.substring(1, info.length());
 
 			}
 
@@ -58,8 +58,8 @@ public class RZDApInfoTest_DD extends EgTest_DD {
 		}
 
 		try {
-			uploadStatus = uploadResults(entityName, dataType, ipAddress,
-					strType, entityName1, keyNew, Key, severity, node);
+			uploadStatus = uploadResults(methodName, measureName, reportingName,
+					portNo, siteName, info, msmtHost, msmtTime, state);
 			if (uploadStatus) {
 			} else {
 			}

@@ -11,8 +11,8 @@ public class RZDDevInfoTest_DD extends EgTest_DD {
    public RZDDevInfoTest_DD(String name) {
         super(name);
     }
-    public void Total_accesspoints_dd(String servIp, String userId,String passwd, String testGUID, String entity_id, String category_id, String server,
-                        String ddRootDir, String device_id,String snmpPort,EgTest objTest){
+    public void Total_accesspoints_dd(String methodName, String measureName,String targetHost, String reportingName, String portNo, String siteName, String info,
+                        String msmtHost, String msmtTime,String state,EgTest objTest){
 
 		try{
 				// A test object of another type throws here. That is logged, and the upload below
@@ -37,8 +37,8 @@ public class RZDDevInfoTest_DD extends EgTest_DD {
 
 	// Runs even when no lines were added, so an upload can be empty.
 	try {
-            uploadStatus = uploadResults(servIp, userId, testGUID, entity_id, category_id, server,
-                        ddRootDir, device_id,snmpPort);
+            uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info,
+                        msmtHost, msmtTime,state);
             if(uploadStatus) {
             } else {
             }

@@ -17,7 +17,7 @@ private RZDRogueInfoTest obj = null;
     }
 	 
 
-public void Radio_type_dd(String host, String port, String intTestId, String testName, String testCount,String testIterations,String info,String runTime,String dynamicInfo, String timeZone,EgTest test)
+public void Radio_type_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,String siteName,String info,String msmtHost,String msmtTime, String state,EgTest test)
 	
 	{
 	
@@ -72,7 +72,7 @@ public void Radio_type_dd(String host, String port, String intTestId, String tes
 		{
 		
 		// Runs even if building the lines failed, so an upload can carry no detail lines.
-		uploadStatus = uploadResults(host, port, testName, testCount, testIterations,info,runTime,dynamicInfo,timeZone);
+		uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName,info,msmtHost,msmtTime,state);
 			
 			if(uploadStatus)
     			{

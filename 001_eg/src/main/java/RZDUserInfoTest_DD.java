@@ -6,24 +6,24 @@ public class RZDUserInfoTest_DD extends EgTest_DD{
     boolean uploadStatus = false;
     private RZDUserInfoTest obj = null;
     
-    public RZDUserInfoTest_DD(String confDir){
-        super(confDir);
+    public RZDUserInfoTest_DD(String testName){
+        super(testName);
     }
     
 		    /**
 		     * Adds the stored detail lines for one user, then uploads; the upload runs even when
 		     * the lookup failed.
 		     */
-		    public void Radio_type_dd(String egname,
-					    			String instance,
-								    String Allhyperlink,   
-								    String ddData, 
-								    String ddType,
-								    String field5,
+		    public void Radio_type_dd(String methodName,
+					    			String measureName,
+								    String targetHost,   
+								    String reportingName, 
+								    String portNo,
+								    String siteName,
 								    String info,
-								    String field7,
-								    String field8,
-								    String field9,
+								    String msmtHost,
+								    String msmtTime,
+								    String state,
 									EgTest obj){
         try{
         	// Only works when the test object is an RZDUserInfoTest; any other type throws and is
@@ -54,7 +54,7 @@ public class RZDUserInfoTest_DD extends EgTest_DD{
             e.printStackTrace();
         }
         try{
-        	uploadStatus = uploadResults(egname,instance,ddData,ddType,field5,info,field7,field8,field9);
+        	uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
             if(uploadStatus){
             }else{
             }

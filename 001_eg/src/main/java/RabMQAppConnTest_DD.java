@@ -8,8 +8,8 @@ public class RabMQAppConnTest_DD extends EgTest_DD {
     String className = getClass().getName();
        
 
-    public RabMQAppConnTest_DD(String init) {
-        super(init);
+    public RabMQAppConnTest_DD(String testName) {
+        super(testName);
         System.out.println(className + " constructor");
     }
 
@@ -17,7 +17,7 @@ public class RabMQAppConnTest_DD extends EgTest_DD {
     * Emits the stored detail rows whose key matches keyValue without its leading "+", then uploads
     * the results.
     */
-   public void count_dd(String MonID, String svrTS,String clientTS,String TN, String svrName, String node,String keyValue,String root,String PD,String extraInfo,EgTest eTest ) {
+   public void count_dd(String methodName, String measureName,String targetHost,String reportingName, String portNo, String siteName,String info,String msmtHost,String msmtTime,String state,EgTest eTest ) {
          
          try{
              
@@ -26,8 +26,8 @@ public class RabMQAppConnTest_DD extends EgTest_DD {
                 
                 // A key without "+" leaves the search key empty, which normally finds no rows and
                 // returns without uploading.
-                if(keyValue.startsWith("+")){	
-                    keyTobeSearched = keyValue.substring(1,keyValue.length());
+                if(info.startsWith("+")){	
+                    keyTobeSearched = info.substring(1,info.length());
                 }
                 ArrayList list = (ArrayList) ddHashtable.get( keyTobeSearched);
                 // Returning here skips the upload step below.
@@ -45,7 +45,7 @@ public class RabMQAppConnTest_DD extends EgTest_DD {
         }
         
         try{
-                uploadStatus = this.uploadResults( MonID, svrTS, TN, svrName, node,keyValue,root,PD,extraInfo);
+                uploadStatus = this.uploadResults( methodName, measureName, reportingName, portNo, siteName,info,msmtHost,msmtTime,state);
                 if( uploadStatus ){
                               
                     return;

@@ -16,9 +16,9 @@ public class RabMQChannelTest_DD extends EgTest_DD {
 		System.out.println(className+" constructor");
 	}
 
-    public void count_dd(String testName, String tagName, String productName, String centralserver_name,
-			String centralserver_port, String customer_id, String testInstance, String instance_type,
-			String testOnInstance, String flowpathInstance, EgTest obj) {
+    public void count_dd(String methodName, String measureName, String targetHost, String reportingName,
+			String portNo, String siteName, String info, String msmtHost,
+			String msmtTime, String state, EgTest obj) {
 		 		
 		try {
 			
@@ -29,8 +29,8 @@ public class RabMQChannelTest_DD extends EgTest_DD {
 			String key2="";
 			// Only instances prefixed with "+" get a lookup key; otherwise the empty key finds
 			// nothing and the method returns before uploading.
-			if(testInstance.startsWith("+"))
-				key2=testInstance.substring(1, testInstance.length());
+			if(info.startsWith("+"))
+				key2=info.substring(1, info.length());
 			
 			ArrayList ddLineArrList = (ArrayList)ddHashtable.get(key2);
 			String line;
@@ -51,7 +51,7 @@ public class RabMQChannelTest_DD extends EgTest_DD {
 		try{
 			// Upload runs even when adding lines failed, as long as the first block did not return
 			// early.
-			uploadStatus = uploadResults(testName, tagName, centralserver_name, centralserver_port, customer_id, testInstance, instance_type, testOnInstance, flowpathInstance);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if (uploadStatus)
 				return;
 			

@@ -14,9 +14,9 @@ public class RabMQCliConnTest_DD extends EgTest_DD {
 
 	String className ;
 
-	public RabMQCliConnTest_DD(String resultsDir) {
+	public RabMQCliConnTest_DD(String testName) {
 
-		super(resultsDir);
+		super(testName);
 
 		className = getClass().getName();
 
@@ -30,16 +30,16 @@ public class RabMQCliConnTest_DD extends EgTest_DD {
 	  * and uploads to the repository 
 	*/
 	public void count_dd(
-			String project,
-			String build,
-			String phase,
-			String suite,
-			String config,
-			String environment,
-			String ddKeys,
-			String status,
-			String measures,
-			String extra, 
+			String methodName,
+			String measureName,
+			String targetHost,
+			String reportingName,
+			String portNo,
+			String siteName,
+			String info,
+			String msmtHost,
+			String msmtTime,
+			String state, 
 			EgTest ansTest
 	)
 	{
@@ -52,9 +52,9 @@ public class RabMQCliConnTest_DD extends EgTest_DD {
 
 			// A key not starting with "+" leaves keyValue empty, which matches no drill-down list
 			// and returns early.
-			if(ddKeys.startsWith("+")) 
+			if(info.startsWith("+")) 
 			{
-				keyValue	= ddKeys.substring(1,ddKeys.length());
+				keyValue	= info.substring(1,info.length());
 			} 
 
 			// The list must hold strings; a non-string row makes the cast fail and is only logged.
@@ -85,15 +85,15 @@ public class RabMQCliConnTest_DD extends EgTest_DD {
 			// added.
 			uploadStatus = 
 				this.uploadResults(
-						project,
-						build,
-						suite,
-						config,
-						environment,
-						ddKeys,
-						status,
-						measures,
-						extra
+						methodName,
+						measureName,
+						reportingName,
+						portNo,
+						siteName,
+						info,
+						msmtHost,
+						msmtTime,
+						state
 						);
 
 			if(uploadStatus)

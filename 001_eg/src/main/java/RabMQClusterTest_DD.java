@@ -16,7 +16,7 @@ public class RabMQClusterTest_DD extends EgTest_DD
         System.out.println(className+" constructor");
       }
 
-    public void ready_dd(String runIdStr,String testSuiteSerNumStr,String measurementName,String measurementNum,String hostName,String machInstName,String groupName,String machGroupId,String analysisHashId,String resArg,EgTest testObj)
+    public void ready_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest testObj)
       {
         try
           {
@@ -24,9 +24,9 @@ public class RabMQClusterTest_DD extends EgTest_DD
             String grpName="";
             // Group names start with "+" before the cluster name; any other name looks up "" and
             // so uploads nothing.
-            if(groupName.startsWith("+"))
+            if(info.startsWith("+"))
               {
-                grpName=groupName.substring(1,groupName.length());
+                grpName=info.substring(1,info.length());
               }
             ArrayList dataDefinition = (ArrayList)ddHashtable.get(grpName);
             if(dataDefinition==null||dataDefinition.size()<1)
@@ -46,7 +46,7 @@ public class RabMQClusterTest_DD extends EgTest_DD
         // Runs even when building the lines failed, so the upload can happen with no lines added.
         try
           {
-            uploadStatus=uploadResults(runIdStr,testSuiteSerNumStr,measurementNum,hostName,machInstName,groupName,machGroupId,analysisHashId,resArg);
+            uploadStatus=uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
             if(uploadStatus==true)
               {
               }

@@ -20,19 +20,19 @@ public class RabMQQueSumTest_DD extends EgTest_DD {
 	 * Lines come from the running-state table of the RabMQQueSumTest passed in. If testObject is
 	 * any other EgTest type, the cast throws and is caught below.
 	 */
-	public void runningState_dd(String timeStamp, String userId, String userParams, String rootCause, String template,
-			String date, String delTimeStamp, String passwd, String instance_name, String module_active,
+	public void runningState_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,
+			String siteName, String info, String msmtHost, String msmtTime, String state,
 			EgTest testObject) {
 		try {
 			// The shared ddHashtable field is overwritten on every call, so it only holds the
 			// table of the most recent drill-down.
 			ddHashtable = ((RabMQQueSumTest) testObject).queuesRunningDDHash;
 			String user = "";
-			// The lookup key is delTimeStamp without its leading "+". For example, "+alice" is
+			// The lookup key is info without its leading "+". For example, "+alice" is
 			// looked up as "alice". Without a "+", the key stays the empty string.
-			if(delTimeStamp.startsWith("+"))
-			user = delTimeStamp.substring(1,delTimeStamp.length());
-			// A null delTimeStamp or a missing table makes this block throw. The exception is
+			if(info.startsWith("+"))
+			user = info.substring(1,info.length());
+			// A null info or a missing table makes this block throw. The exception is
 			// caught, and control still falls through to the upload.
 			ArrayList dataToSend = (ArrayList) ddHashtable.get(user);
 			// With no lines for this key, the method returns before uploading. An empty drill-down
@@ -55,8 +55,8 @@ public class RabMQQueSumTest_DD extends EgTest_DD {
 		try {
 						// The upload result is kept in uploadStatus. Both branches return, so the
 						// result changes nothing else in this method.
-						uploadStatus = uploadResults(timeStamp, userId,rootCause, template, date, delTimeStamp, passwd, instance_name,
-							module_active);
+						uploadStatus = uploadResults(methodName, measureName,reportingName, portNo, siteName, info, msmtHost, msmtTime,
+							state);
 				if (uploadStatus) {
 					return;
 				} else {
@@ -75,16 +75,16 @@ public class RabMQQueSumTest_DD extends EgTest_DD {
 	/**
 	 * Same flow as runningState_dd, but the lines come from the idle-state table.
 	 */
-	public void idleState_dd(String timeStamp, String userId, String userParams, String rootCause, String template,
-			String date, String delTimeStamp, String passwd, String instance_name, String module_active,
+	public void idleState_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,
+			String siteName, String info, String msmtHost, String msmtTime, String state,
 			EgTest testObject) {
 		try {
 			// The lookup key is built the same way: a leading "+" is stripped, otherwise the key
 			// is empty.
 			ddHashtable = ((RabMQQueSumTest) testObject).queuesIdleDDHash;
 			String user = "";
-			if(delTimeStamp.startsWith("+"))
-			user = delTimeStamp.substring(1,delTimeStamp.length());
+			if(info.startsWith("+"))
+			user = info.substring(1,info.length());
 			ArrayList dataToSend = (ArrayList) ddHashtable.get(user);
 			if(dataToSend != null && dataToSend.size()>= 1){
 				for(int i=0;i<dataToSend.size();i++){
@@ -100,8 +100,8 @@ public class RabMQQueSumTest_DD extends EgTest_DD {
 			e.printStackTrace();
 		}
 		try {
-						uploadStatus = uploadResults(timeStamp, userId,rootCause, template, date, delTimeStamp, passwd, instance_name,
-							module_active);
+						uploadStatus = uploadResults(methodName, measureName,reportingName, portNo, siteName, info, msmtHost, msmtTime,
+							state);
 				if (uploadStatus) {
 					return;
 				} else {
@@ -118,14 +118,14 @@ public class RabMQQueSumTest_DD extends EgTest_DD {
 	/**
 	 * Same flow, but the lines come from the unacknowledged-messages table.
 	 */
-	public void avgUnacknowledged_dd(String timeStamp, String userId, String userParams, String rootCause,
-			String template, String date, String delTimeStamp, String passwd, String instance_name,
-			String module_active, EgTest testObject) {
+	public void avgUnacknowledged_dd(String methodName, String measureName, String targetHost, String reportingName,
+			String portNo, String siteName, String info, String msmtHost, String msmtTime,
+			String state, EgTest testObject) {
 		try {
 			ddHashtable = ((RabMQQueSumTest) testObject).queuesUnackDDHash;
 			String user = "";
-			if(delTimeStamp.startsWith("+"))
-			user = delTimeStamp.substring(1,delTimeStamp.length());
+			if(info.startsWith("+"))
+			user = info.substring(1,info.length());
 			ArrayList dataToSend = (ArrayList) ddHashtable.get(user);
 			if(dataToSend !=null && dataToSend.size()>= 1){
 				for(int i=0;i<dataToSend.size();i++){
@@ -141,8 +141,8 @@ public class RabMQQueSumTest_DD extends EgTest_DD {
 			e.printStackTrace();
 		}
 		try {
-						uploadStatus = uploadResults(timeStamp, userId,rootCause, template, date, delTimeStamp, passwd, instance_name,
-							module_active);
+						uploadStatus = uploadResults(methodName, measureName,reportingName, portNo, siteName, info, msmtHost, msmtTime,
+							state);
 				if (uploadStatus) {
 					return;
 				} else {
@@ -159,14 +159,14 @@ public class RabMQQueSumTest_DD extends EgTest_DD {
 	/**
 	 * Same flow, but the lines come from the return-value table.
 	 */
-	public void avgReturnValue_dd(String timeStamp, String userId, String userParams, String rootCause,
-			String template, String date, String delTimeStamp, String passwd, String instance_name,
-			String module_active, EgTest testObject) {
+	public void avgReturnValue_dd(String methodName, String measureName, String targetHost, String reportingName,
+			String portNo, String siteName, String info, String msmtHost, String msmtTime,
+			String state, EgTest testObject) {
 		try {
 			ddHashtable = ((RabMQQueSumTest) testObject).queuesReturnDDHash;
 			String user = "";
-			if(delTimeStamp.startsWith("+"))
-			user = delTimeStamp.substring(1,delTimeStamp.length());
+			if(info.startsWith("+"))
+			user = info.substring(1,info.length());
 			ArrayList dataToSend = (ArrayList) ddHashtable.get(user);
 			if(dataToSend !=null && dataToSend.size()>= 1){
 				for(int i=0;i<dataToSend.size();i++){
@@ -182,8 +182,8 @@ public class RabMQQueSumTest_DD extends EgTest_DD {
 			e.printStackTrace();
 		}
 		try {
-						uploadStatus = uploadResults(timeStamp, userId,rootCause, template, date, delTimeStamp, passwd, instance_name,
-							module_active);
+						uploadStatus = uploadResults(methodName, measureName,reportingName, portNo, siteName, info, msmtHost, msmtTime,
+							state);
 				if (uploadStatus) {
 					return;
 				} else {
@@ -200,14 +200,14 @@ public class RabMQQueSumTest_DD extends EgTest_DD {
 	/**
 	 * Same flow, but the lines come from the disk-reads table.
 	 */
-	public void avgDiskReads_dd(String timeStamp, String userId, String userParams, String rootCause,
-			String template, String date, String delTimeStamp, String passwd, String instance_name,
-			String module_active, EgTest testObject) {
+	public void avgDiskReads_dd(String methodName, String measureName, String targetHost, String reportingName,
+			String portNo, String siteName, String info, String msmtHost, String msmtTime,
+			String state, EgTest testObject) {
 		try {
 			ddHashtable = ((RabMQQueSumTest) testObject).queuesDiskReadsDDHash;
 			String user = "";
-			if(delTimeStamp.startsWith("+"))
-			user = delTimeStamp.substring(1,delTimeStamp.length());
+			if(info.startsWith("+"))
+			user = info.substring(1,info.length());
 			ArrayList dataToSend = (ArrayList) ddHashtable.get(user);
 			if(dataToSend !=null && dataToSend.size()>= 1){
 				for(int i=0;i<dataToSend.size();i++){
@@ -223,8 +223,8 @@ public class RabMQQueSumTest_DD extends EgTest_DD {
 			e.printStackTrace();
 		}
 		try {
-						uploadStatus = uploadResults(timeStamp, userId,rootCause, template, date, delTimeStamp, passwd, instance_name,
-							module_active);
+						uploadStatus = uploadResults(methodName, measureName,reportingName, portNo, siteName, info, msmtHost, msmtTime,
+							state);
 				if (uploadStatus) {
 					return;
 				} else {
@@ -241,14 +241,14 @@ public class RabMQQueSumTest_DD extends EgTest_DD {
 	/**
 	 * Same flow, but the lines come from the disk-writes table.
 	 */
-	public void avgDiskWrites_dd(String timeStamp, String userId, String userParams, String rootCause,
-			String template, String date, String delTimeStamp, String passwd, String instance_name,
-			String module_active, EgTest testObject) {
+	public void avgDiskWrites_dd(String methodName, String measureName, String targetHost, String reportingName,
+			String portNo, String siteName, String info, String msmtHost, String msmtTime,
+			String state, EgTest testObject) {
 		try {
 			ddHashtable = ((RabMQQueSumTest) testObject).queuesDiskWriteDDHash;
 			String user = "";
-			if(delTimeStamp.startsWith("+"))
-			user = delTimeStamp.substring(1,delTimeStamp.length());
+			if(info.startsWith("+"))
+			user = info.substring(1,info.length());
 			ArrayList dataToSend = (ArrayList) ddHashtable.get(user);
 			if(dataToSend !=null && dataToSend.size()>= 1){
 				for(int i=0;i<dataToSend.size();i++){
@@ -264,8 +264,8 @@ public class RabMQQueSumTest_DD extends EgTest_DD {
 			e.printStackTrace();
 		}
 		try {
-						uploadStatus = uploadResults(timeStamp, userId,rootCause, template, date, delTimeStamp, passwd, instance_name,
-							module_active);
+						uploadStatus = uploadResults(methodName, measureName,reportingName, portNo, siteName, info, msmtHost, msmtTime,
+							state);
 				if (uploadStatus) {
 					return;
 				} else {
@@ -282,14 +282,14 @@ public class RabMQQueSumTest_DD extends EgTest_DD {
 	/**
 	 * Same flow, but the lines come from the memory table.
 	 */
-	public void memory_dd(String timeStamp, String userId, String userParams, String rootCause, String template,
-			String date, String delTimeStamp, String passwd, String instance_name, String module_active,
+	public void memory_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,
+			String siteName, String info, String msmtHost, String msmtTime, String state,
 			EgTest testObject) {
 		try {
 			ddHashtable = ((RabMQQueSumTest) testObject).queuesMemoryDDHash;
 			String user = "";
-			if(delTimeStamp.startsWith("+"))
-			user = delTimeStamp.substring(1,delTimeStamp.length());
+			if(info.startsWith("+"))
+			user = info.substring(1,info.length());
 			ArrayList dataToSend = (ArrayList) ddHashtable.get(user);
 			if(dataToSend !=null && dataToSend.size()>= 1){
 				for(int i=0;i<dataToSend.size();i++){
@@ -305,8 +305,8 @@ public class RabMQQueSumTest_DD extends EgTest_DD {
 			e.printStackTrace();
 		}
 		try {
-						uploadStatus = uploadResults(timeStamp, userId,rootCause, template, date, delTimeStamp, passwd, instance_name,
-							module_active);
+						uploadStatus = uploadResults(methodName, measureName,reportingName, portNo, siteName, info, msmtHost, msmtTime,
+							state);
 				if (uploadStatus) {
 					return;
 				} else {

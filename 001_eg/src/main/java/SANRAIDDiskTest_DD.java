@@ -11,14 +11,14 @@ public class SANRAIDDiskTest_DD extends EgTest_DD
 	/**
 	 * Data-dictionary handler for SANRAIDDiskTest.
 	 */
-	public SANRAIDDiskTest_DD(String m) {
-	super(m);
+	public SANRAIDDiskTest_DD(String testName) {
+	super(testName);
   }//SANRAIDDiskTest_DD(String m)
 			/**
 			 * Fills the dictionary with the lines the test stored under this descriptor, then
 			 * uploads them. Upload runs even when filling failed.
 			 */
-			public void healthState_dd(String loginx, String routerx, String itemTabname, String primeAName, String primeAIntName, String primeBName, String primeBIntName, String groupCapability, String supportedProtocols, String mode, EgTest test)
+			public void healthState_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest test)
 			{
 				try{
 					/** get health status dictionary objects*/
@@ -26,8 +26,8 @@ public class SANRAIDDiskTest_DD extends EgTest_DD
         String keyIndex="";
         // A descriptor with a leading "+" is used without it as the lookup key. Any other
         // descriptor leaves keyIndex empty.
-        if(primeBIntName.startsWith("+"))
-					keyIndex=primeBIntName.substring(1,primeBIntName.length());
+        if(info.startsWith("+"))
+					keyIndex=info.substring(1,info.length());
 					ArrayList innerArrayList = (ArrayList)genericSMISDiskDDHashtable.get(keyIndex);
 					// No stored lines means nothing is uploaded; the method returns before the
 					// upload.
@@ -46,7 +46,7 @@ public class SANRAIDDiskTest_DD extends EgTest_DD
 				try {
 
       // Upload the dictionary objects
-				uploadStatus = uploadResults(loginx,routerx,primeAName,primeAIntName,primeBName,primeBIntName,groupCapability,supportedProtocols,mode);
+				uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
         // Both outcomes return, so the upload result has no effect on the caller.
         if(uploadStatus)
          return;

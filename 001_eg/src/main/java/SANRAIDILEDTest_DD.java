@@ -6,12 +6,12 @@ public class SANRAIDILEDTest_DD extends EgTest_DD{
 	boolean uploadStatus = false;
 	Hashtable genericSMISILEDDDHashtable = null;
 
-	public SANRAIDILEDTest_DD(String ipFile){
-		super(ipFile);
+	public SANRAIDILEDTest_DD(String testName){
+		super(testName);
 	}
 
-	public void color_dd (String suite, String buildNo, String device, String TIP, String testMech, String os, String testName,
-			String serverBuildNo, String buildType, String cimserver, EgTest test) {
+	public void color_dd (String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info,
+			String msmtHost, String msmtTime, String state, EgTest test) {
 
 		try {
 			// Throws ClassCastException unless test is a SANRAIDILEDTest; the catch below then
@@ -20,8 +20,8 @@ public class SANRAIDILEDTest_DD extends EgTest_DD{
 			String key = "";
 			// Only names starting with "+" yield a lookup key; any other name looks up the empty
 			// key.
-			if(testName.startsWith("+")) {
-				key = testName.substring(1,testName.length());
+			if(info.startsWith("+")) {
+				key = info.substring(1,info.length());
 			}
 			ArrayList dataList = (ArrayList)genericSMISILEDDDHashtable.get(key);
 
@@ -43,7 +43,7 @@ public class SANRAIDILEDTest_DD extends EgTest_DD{
 		// upload data driven results.
 		try {
 			// Runs even after a lookup exception.
-			uploadStatus = uploadResults(suite, buildNo, TIP, testMech, os, testName, serverBuildNo, buildType, cimserver);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if(uploadStatus){}
 		}
 		catch(Exception e) {

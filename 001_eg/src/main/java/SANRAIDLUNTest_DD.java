@@ -10,16 +10,16 @@ public class SANRAIDLUNTest_DD extends EgTest_DD {
 		super(args);
 	}
 	
-	public void healthState_dd(String datacenter,  String type, String level, String test_name, String test_type, String noHealthState, String NotOKKey, 
-	 		String NotOKLabel, String OKKey, String OKLabel, EgTest egt) { 
+	public void healthState_dd(String methodName,  String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, 
+	 		String msmtHost, String msmtTime, String state, EgTest egt) { 
 		
 		try {
 		genericSMISLUNDDHashtable = ((SANRAIDLUNTest)egt).genericSMISLUNDDHashtable;
 		String okLabel  = "";		
-		if (NotOKKey.startsWith("+")) {
-			okLabel = NotOKKey.substring(1, NotOKKey.length());
+		if (info.startsWith("+")) {
+			okLabel = info.substring(1, info.length());
 		}
-		// The lookup key is NotOKKey minus a leading "+"; without that prefix the key stays empty,
+		// The lookup key is info minus a leading "+"; without that prefix the key stays empty,
 		// and an empty or missing list ends the method before anything is uploaded.
 		ArrayList LUNList = (ArrayList)genericSMISLUNDDHashtable.get(okLabel);
 		if (LUNList != null) {
@@ -38,7 +38,7 @@ public class SANRAIDLUNTest_DD extends EgTest_DD {
 			e.printStackTrace();
 		}
 		try {
-			uploadStatus = uploadResults(datacenter,  type, test_name, test_type, noHealthState, NotOKKey, NotOKLabel, OKKey, OKLabel);
+			uploadStatus = uploadResults(methodName,  measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 		} catch (Exception e){
 			logToErrorFile("Error", "Exception while uploading "+this.getClass().getName());
 		}

@@ -7,17 +7,17 @@ public class SapMonPerfTest_DD extends EgTest_DD {
 	
 	private static final String testName = "SapAlertsTest_DD";
 	
-	public SapMonPerfTest_DD(String absSynPath) {
-		super(absSynPath);
+	public SapMonPerfTest_DD(String testName) {
+		super(testName);
 	}
 	
 	/**
 	 * Adds the DD lines stored under metricName, then always uploads, even when no data or an
 	 * error came first.
 	 */
-	public void Num_of_attributes_dd(String attrb1, String attrb2,
-			String attrb3, String attrb4, String attrb5, String attrb6,
-			String metricName, String attrb8, String attrb9, String attrb10,
+	public void Num_of_attributes_dd(String methodName, String measureName,
+			String targetHost, String reportingName, String portNo, String siteName,
+			String info, String msmtHost, String msmtTime, String state,
 			EgTest test) {
 
 		// Get details of alerts from test
@@ -38,11 +38,11 @@ public class SapMonPerfTest_DD extends EgTest_DD {
 
 			if ((ddData != null) && (ddDataSize > 0)) {
 
-				String key = new String(metricName);
+				String key = new String(info);
 				// A leading "+" is dropped for the lookup, e.g. "+CPU" reads key "CPU"; the upload
-				// still uses the original metricName.
-				if(metricName.startsWith("+")){
-					     key = metricName.substring(1, metricName.length());
+				// still uses the original info.
+				if(info.startsWith("+")){
+					     key = info.substring(1, info.length());
 				}
 				// valid data present for metrics
 				ArrayList alerts = (ArrayList) ddData.get(key);
@@ -80,15 +80,15 @@ public class SapMonPerfTest_DD extends EgTest_DD {
 
 		// upload the results
 		try {
-			uploadStatus=uploadResults( attrb1,  attrb2, attrb4,
-			                                   attrb5,  attrb6,  metricName,
-			                                   attrb8,  attrb9,  attrb10);
+			uploadStatus=uploadResults( methodName,  measureName, reportingName,
+			                                   portNo,  siteName,  info,
+			                                   msmtHost,  msmtTime,  state);
 		
 			if(!uploadStatus) {
 				return;
 			}
 			
-			System.out.println(testName + " [ " + metricName +" ] : uploaded successfully.");
+			System.out.println(testName + " [ " + info +" ] : uploaded successfully.");
 		} catch (Exception exc) {
 			exc.printStackTrace();			
 			logToErrorFile("Error","Exception while uploading");

@@ -4,16 +4,16 @@ public class SapMsgTest_DD extends EgTest_DD
 {
     boolean uploadStatus=false;
 
-    public SapMsgTest_DD(String instanceName)
+    public SapMsgTest_DD(String testName)
     {
-        super(instanceName);
+        super(testName);
     }
 
     /**
      * Only timeStamp through inactiveSession and obj are used. hName is ignored, and obj must be a
      * SapMsgTest.
      */
-    public void Reachable_app_svrs_count_dd(String timeStamp,String none,String hName,String iName,String instanceType,String sessGetType,String totalUser,String configuredSession,String existingSession,String inactiveSession, EgTest obj)
+    public void Reachable_app_svrs_count_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state, EgTest obj)
     {
         ArrayList ddArr = ((SapMsgTest)obj).ddArr;
         // No diagnosis is uploaded when the last run found no servers or failed.
@@ -25,7 +25,7 @@ public class SapMsgTest_DD extends EgTest_DD
             addLine((String)ddArr.get(i));
         }
         try{
-            uploadStatus=uploadResults(timeStamp,none,iName,instanceType,sessGetType,totalUser,configuredSession,existingSession,inactiveSession);
+            uploadStatus=uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
             if(uploadStatus) return;
         }
         catch (Exception noe){

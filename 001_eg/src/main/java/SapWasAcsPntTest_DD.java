@@ -15,7 +15,7 @@ public class SapWasAcsPntTest_DD extends EgTest_DD {
 	 *  Method to generate DD Details of the inactive access points for the measure key
 	 *
 	 */
-	public void InactiveAcsPnts_dd(String owner1, String em, String entity, String tname, String key,String mValue, String passVal, String tripLevel,String rec_life, String user_msg, EgTest obj){
+	public void InactiveAcsPnts_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,String siteName, String info, String msmtHost,String msmtTime, String state, EgTest obj){
 	
 	
 		try{
@@ -27,11 +27,11 @@ public class SapWasAcsPntTest_DD extends EgTest_DD {
 			// These early returns also skip the upload below.
 			if( lobj_HashInactivePnts_DD==null || lobj_HashInactivePnts_DD.isEmpty() || lobj_HashInactivePnts_DD.size()==0 ) return;
 			String ddKey="";
-			// passVal is expected as "+" followed by the measure key. Example: "+server0#HTTP"
+			// info is expected as "+" followed by the measure key. Example: "+server0#HTTP"
 			// gives "server0#HTTP". Without the "+", ddKey stays unset and no lines match.
-			if (passVal.startsWith("+"))
+			if (info.startsWith("+"))
 			{
-	                ddKey = passVal.substring(1,passVal.length());
+	                ddKey = info.substring(1,info.length());
 			}
 			ArrayList ddLines = (ArrayList)lobj_HashInactivePnts_DD.get(ddKey);
 			if( ddLines==null || ddLines.size()<1 )
@@ -54,7 +54,7 @@ public class SapWasAcsPntTest_DD extends EgTest_DD {
 		//upload Details
 		try { 
 			// Reached after lines were added, and also after an exception in the block above.
-			uploadStatus = uploadResults(owner1, em, tname, key, mValue, passVal, tripLevel,rec_life ,user_msg );
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost,msmtTime ,state );
 			System.out.println( "Upload status :: " + uploadStatus);
 			if (uploadStatus) {
 				return;

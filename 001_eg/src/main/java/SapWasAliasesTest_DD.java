@@ -15,7 +15,7 @@ public class SapWasAliasesTest_DD extends EgTest_DD {
 	 *  Method to generate DD Details of inactive_aliases for the measure key
 	 *
 	 */
-	public void inactive_aliases_dd(String owner1, String em, String entity, String tname, String key,String mValue, String passVal, String tripLevel,String rec_life, String user_msg, EgTest obj){
+	public void inactive_aliases_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,String siteName, String info, String msmtHost,String msmtTime, String state, EgTest obj){
 	
 	
 		try{
@@ -27,11 +27,11 @@ public class SapWasAliasesTest_DD extends EgTest_DD {
 			if( lobj_HashInactiveApps_DD==null || lobj_HashInactiveApps_DD.isEmpty() || lobj_HashInactiveApps_DD.size()==0 ) return;
 			
 			String ddKey="";
-			// passVal is expected as "+" followed by the measure key, which is the pattern text or
+			// info is expected as "+" followed by the measure key, which is the pattern text or
 			// "All". Example: "+All" gives "All".
-			if (passVal.startsWith("+"))
+			if (info.startsWith("+"))
 			{
-	                ddKey = passVal.substring(1,passVal.length());
+	                ddKey = info.substring(1,info.length());
 			}
 			// A key with no stored lines leaves this null, so the loop throws. The catch logs it,
 			// and the upload below still runs.
@@ -57,7 +57,7 @@ public class SapWasAliasesTest_DD extends EgTest_DD {
 			}
 		//upload Details
 		try { 
-			uploadStatus = uploadResults(owner1, em, tname, key, mValue, passVal, tripLevel,rec_life ,user_msg );
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost,msmtTime ,state );
 			System.out.println( "Upload status :: " + uploadStatus);
 			if (uploadStatus) {
 				return;

@@ -9,21 +9,21 @@ public class SapWasBeanTest_DD extends EgTest_DD {
 
     boolean uploadStatus = false;
 
-    public SapWasBeanTest_DD(String szFileName) {
-        super(szFileName);
+    public SapWasBeanTest_DD(String testName) {
+        super(testName);
     }
 
 
-    public void Bean_creations_dd(String szHostId, String szHostName, String szHostGroup, String szTestName, String szTestInstance, String szIntervalId, String szSLOExpression, String szSLOVarnames, String szSLOVarvalues, String szSLOExpressID, EgTest szTest) {
+    public void Bean_creations_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest szTest) {
         SapWasBeanTest m_test = (SapWasBeanTest) szTest;
 
         // The text after the separator selects the stored measures. An expression with no
         // separator produces no output and no upload.
-        int pos = szSLOExpression.indexOf(EgConfigInfo.infoFieldSeparator);
+        int pos = info.indexOf(EgConfigInfo.infoFieldSeparator);
         if( pos < 0) {
             return;
         }
-        Vector vAppData = m_test.getMeasuresForDD(szSLOExpression.substring(pos+1));
+        Vector vAppData = m_test.getMeasuresForDD(info.substring(pos+1));
 
         if(vAppData != null && vAppData.size() >0)
         {
@@ -71,7 +71,7 @@ public class SapWasBeanTest_DD extends EgTest_DD {
             {
                 // Upload runs only when stored measures exist. It still runs when every line was
                 // filtered out.
-                uploadStatus = uploadResults(szHostId, szHostName, szTestName, szTestInstance, szIntervalId, szSLOExpression, szSLOVarnames, szSLOVarvalues, szSLOExpressID);
+                uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
                 if(uploadStatus)
                 {
 

@@ -14,7 +14,7 @@ public class SapWasCachesTest_DD extends EgTest_DD {
 	}
 	
 	
-	public void health_dd(String computer, String instance, String user, String password, String counter, String component, String measure, String port, String metric, String okMsg, EgTest testObject) {
+	public void health_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest testObject) {
 
 		try {
 			
@@ -32,8 +32,8 @@ public class SapWasCachesTest_DD extends EgTest_DD {
 			// The key is the measure name without its leading "+". With no "+" the key is empty
 			// and nothing is found.
 			String instanceNameKey = "";
-			if (measure.startsWith("+"))
-				instanceNameKey = measure.substring(1, measure.length());
+			if (info.startsWith("+"))
+				instanceNameKey = info.substring(1, info.length());
 			
 			// When no detail row is found the method returns before uploading, so healthy caches
 			// upload nothing.
@@ -51,7 +51,7 @@ public class SapWasCachesTest_DD extends EgTest_DD {
 
 		try {
 			
-			uploadStatus = uploadResults(computer, instance, password, counter, component, measure, port, metric, okMsg);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			
 			System.out.println("Upload status :: " + uploadStatus);
 			

@@ -10,15 +10,15 @@ public class SapWasComponentTest_DD extends EgTest_DD {
 		super(s);
 	}
 	
-	public void Status_dd(String widget,String page,String lufOrder,String info,String sg,String time, String info1,String server_name,String value,String info2,EgTest eg)
+	public void Status_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName, String info,String msmtHost,String msmtTime,String state,EgTest eg)
 	{
 		try{
 			obj = (SapWasComponentTest)eg;
 			String ddKey = "";
-			// The drilldown key is info1 without its leading "+". If there is no "+", the key
+			// The drilldown key is info without its leading "+". If there is no "+", the key
 			// stays empty and the lookup finds nothing.
-			if(info1.startsWith("+")){
-				ddKey = info1.substring(1,info1.length());	
+			if(info.startsWith("+")){
+				ddKey = info.substring(1,info.length());	
 			}
 			
 			Hashtable ddHash	= obj.ddHash;
@@ -38,7 +38,7 @@ public class SapWasComponentTest_DD extends EgTest_DD {
 			logToErrorFile("Exception SapWasComponentTest_DD:", e.toString());
 		}			
 		try{
-			uploadStatus = uploadResults(widget, page, info, sg, time, info1, server_name, value, info2);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			System.out.println("Upload status :: " + uploadStatus);
 		} catch (Exception e) {
 			logToErrorFile("Error","Exception while uploading");					

@@ -9,8 +9,8 @@ public class SapWasEnqRepTest_DD extends EgTest_DD {
     // result of the last upload
     boolean uploadStatus = false;
     
-    public SapWasEnqRepTest_DD (String line) {
-        super(line);
+    public SapWasEnqRepTest_DD (String testName) {
+        super(testName);
     }
     
     public void doCommonDD (String measureName, String customerName, String instanceName, 
@@ -79,40 +79,40 @@ public class SapWasEnqRepTest_DD extends EgTest_DD {
     
 
     // the methods that will be called for the individual measures
-    public void isEnabled_dd (String customerName, String instanceName, String measureDesc, 
-            String reportingName, String timeStamp, String batchReportingName, 
-            String guid, 
-            String entityName , String entityType, String measureClass, 
+    public void isEnabled_dd (String methodName, String measureName, String targetHost, 
+            String reportingName, String portNo, String siteName, 
+            String info, 
+            String msmtHost , String msmtTime, String state, 
             EgTest obj) {
         
         SapWasEnqRepTest test = (SapWasEnqRepTest)obj;
-        doCommonDD(test.enabled, customerName, instanceName, measureDesc,
-            reportingName, timeStamp, batchReportingName, guid,  entityName,
-            entityType,  measureClass,  obj);
+        doCommonDD(test.enabled, methodName, measureName, targetHost,
+            reportingName, portNo, siteName, info,  msmtHost,
+            msmtTime,  state,  obj);
     }
     
-    public void isActive_dd (String customerName, String instanceName, String measureDesc, 
-        String reportingName, String timeStamp, String batchReportingName, 
-        String guid, 
-        String entityName , String entityType, String measureClass, 
+    public void isActive_dd (String methodName, String measureName, String targetHost, 
+        String reportingName, String portNo, String siteName, 
+        String info, 
+        String msmtHost , String msmtTime, String state, 
         EgTest obj) {
 
         SapWasEnqRepTest test = (SapWasEnqRepTest)obj;
-        doCommonDD(test.active, customerName, instanceName, measureDesc,
-        reportingName, timeStamp, batchReportingName, guid,  entityName,
-        entityType,  measureClass,  obj);
+        doCommonDD(test.active, methodName, measureName, targetHost,
+        reportingName, portNo, siteName, info,  msmtHost,
+        msmtTime,  state,  obj);
     }
     
-    public void isConfigured_dd (String customerName, String instanceName, String measureDesc, 
-        String reportingName, String timeStamp, String batchReportingName, 
-        String guid, 
-        String entityName , String entityType, String measureClass, 
+    public void isConfigured_dd (String methodName, String measureName, String targetHost, 
+        String reportingName, String portNo, String siteName, 
+        String info, 
+        String msmtHost , String msmtTime, String state, 
         EgTest obj) {
 
         SapWasEnqRepTest test = (SapWasEnqRepTest)obj;
-        doCommonDD(test.configured, customerName, instanceName, measureDesc,
-        reportingName, timeStamp, batchReportingName, guid,  entityName,
-        entityType,  measureClass,  obj);
+        doCommonDD(test.configured, methodName, measureName, targetHost,
+        reportingName, portNo, siteName, info,  msmtHost,
+        msmtTime,  state,  obj);
     }
     
     

@@ -6,25 +6,25 @@ import java.util.ArrayList;
 public class SapWasGCTest_DD extends EgTest_DD {
 	boolean uploadStatus = false ;
 
-	public SapWasGCTest_DD(String testNainstanceKey_value) {
-		super(testNainstanceKey_value);
+	public SapWasGCTest_DD(String testName) {
+		super(testName);
 	}
 	
-	public void numGC_dd (String seq_id, 
-							String server_id, 
-							String serverName,
-							String testNameVal, 
-							String testKey,
-							String entId,
-							String instanceKeyVal,
-							String groupKeyVal,
-							String dbOK,
-							String extraVal, EgTest testRef) {
+	public void numGC_dd (String methodName, 
+							String measureName, 
+							String targetHost,
+							String reportingName, 
+							String portNo,
+							String siteName,
+							String info,
+							String msmtHost,
+							String msmtTime,
+							String state, EgTest testRef) {
 		
 		try {
 			SapWasGCTest testRef0 = (SapWasGCTest) testRef ;
 			Object gcList = null ;
-			String instanceKey = instanceKeyVal ;
+			String instanceKey = info ;
 			// A leading "+" on the instance key is removed before the lookup; the original key is
 			// still the one uploaded.
 			if (instanceKey.startsWith("+"))
@@ -52,14 +52,14 @@ public class SapWasGCTest_DD extends EgTest_DD {
 		// Reached after lines are added, or after an exception while adding them.
 		try {
 			uploadStatus = uploadResults (
-				seq_id,	// seq_id
-				server_id,
-				testNameVal, // test name
-				testKey,	// test key
-				entId, 	// entity id
-				instanceKeyVal, // instance key 
-				groupKeyVal, 	// entity type key
-				dbOK, extraVal) ;
+				methodName,	// methodName
+				measureName,
+				reportingName, // test name
+				portNo,	// test key
+				siteName, 	// entity id
+				info, // instance key 
+				msmtHost, 	// entity type key
+				msmtTime, state) ;
 				System.out.println ("Upload status :: " + uploadStatus) ;
 			if (uploadStatus) {
 			} 

@@ -5,29 +5,29 @@ public class SensorTest_DD extends EgTest_DD {
 
 	boolean uploadStatus = false;
 	
-	public SensorTest_DD(String testArgs) {
-		super(testArgs);
+	public SensorTest_DD(String testName) {
+		super(testName);
 	}
 
 	/**
 	 * Writes one line per sensor (index, description and status) for the type named after the
 	 * first "+" in oids, then uploads the result.
 	 */
-	public void Sensor_count_dd(String dd_args,
-												String str1,
-												String str2,
-												String content,
-												String poller_info,
-												String sensorType,
-                                                String oids,
-                                                String upload_status_args,
-                                                String snmp_read_args_list,
-                                                String errorArgs,
+	public void Sensor_count_dd(String methodName,
+												String measureName,
+												String targetHost,
+												String reportingName,
+												String portNo,
+												String siteName,
+                                                String info,
+                                                String msmtHost,
+                                                String msmtTime,
+                                                String state,
 												EgTest mt) {
 		
 		Hashtable sensorDD = ((SensorTest)mt).sensorDD;
 		String displaytype = "";
-		String senType = oids;
+		String senType = info;
 		
 		// When oids has no "+", displaytype stays empty, no key matches, and only the upload runs.
 		if(senType.indexOf("+") >= 0)				
@@ -51,9 +51,9 @@ public class SensorTest_DD extends EgTest_DD {
 		}
 		// Upload failures are logged and are not thrown back to the caller.
 		try{
-			uploadStatus = uploadResults(dd_args, str1, content,
-											poller_info, sensorType, oids,
-											upload_status_args, snmp_read_args_list, errorArgs);
+			uploadStatus = uploadResults(methodName, measureName, reportingName,
+											portNo, siteName, info,
+											msmtHost, msmtTime, state);
 			if(uploadStatus)
 				return;
 		}catch(Exception e){

@@ -14,26 +14,26 @@ public class SensorsTest_DD extends EgTest_DD
 	 * it unchanged, so after an exception it still shows the previous upload.
 	 */
 	boolean uploadStatus=false;
-	public SensorsTest_DD(String siteId)
+	public SensorsTest_DD(String testName)
 	{
-		super(siteId);
+		super(testName);
 	}	
 	/**
 	 * Reports every sensor held for this server in sensorDD. The upload is attempted even when no
 	 * line was added.
 	 */
-	public void Total_sensor_count_dd(String instanceName,String host,String Time, String baseDir, String subDir, String sysCmdRep,String eglogDir, String nmPat, String patHandler1, String patHandler2, EgTest test)
+	public void Total_sensor_count_dd(String methodName,String measureName,String targetHost, String reportingName, String portNo, String siteName,String info, String msmtHost, String msmtTime, String state, EgTest test)
 	{
 		// The cast requires test to be a SensorsTest; any other EgTest throws ClassCastException
 		// before anything is added or uploaded.
 		Hashtable sensorDD = ((SensorsTest)test).sensorDD ;
 		String sName = "";
-		// The server name is the text after the first '+' in eglogDir. For example, "dir+srv1"
+		// The server name is the text after the first '+' in info. For example, "dir+srv1"
 		// gives "srv1". Without a '+', sName stays "" and only a table key "" can match.
-		int i = eglogDir.indexOf("+");
+		int i = info.indexOf("+");
 		if (i >= 0)
 		{
-			 sName = eglogDir.substring(i+1);
+			 sName = info.substring(i+1);
 			 
 		}
 		// containsKey is an exact, case-sensitive check, so the case-insensitive search below runs
@@ -83,7 +83,7 @@ public class SensorsTest_DD extends EgTest_DD
 		// The upload runs on every call, whether or not a matching table was found.
 		try
 		{
-			uploadStatus = uploadResults(instanceName,host,baseDir,subDir,sysCmdRep,eglogDir,nmPat,patHandler1,patHandler2);
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 		}
 		catch(Exception ex)
 		{
@@ -97,14 +97,14 @@ public class SensorsTest_DD extends EgTest_DD
 	/**
 	 * Same steps as Total_sensor_count_dd, reading currnormalSensorDD.
 	 */
-	public void Current_normal_dd(String instanceName,String host,String Time, String baseDir, String subDir, String sysCmdRep,String eglogDir, String nmPat, String patHandler1, String patHandler2, EgTest test)
+	public void Current_normal_dd(String methodName,String measureName,String targetHost, String reportingName, String portNo, String siteName,String info, String msmtHost, String msmtTime, String state, EgTest test)
 	{
 		Hashtable currnormalSensorDD = ((SensorsTest)test).currnormalSensorDD ;
 		String sName = "";
-		int i = eglogDir.indexOf("+");
+		int i = info.indexOf("+");
 		if (i >= 0)
 		{
-			 sName = eglogDir.substring(i+1);
+			 sName = info.substring(i+1);
 			 
 		}
 		if ((currnormalSensorDD != null) && (currnormalSensorDD.containsKey(sName)))
@@ -141,7 +141,7 @@ public class SensorsTest_DD extends EgTest_DD
 		}
 		try
 		{
-			uploadStatus = uploadResults(instanceName,host,baseDir,subDir,sysCmdRep,eglogDir,nmPat,patHandler1,patHandler2);
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 		}
 		catch(Exception ex)
 		{
@@ -154,14 +154,14 @@ public class SensorsTest_DD extends EgTest_DD
 	/**
 	 * Same steps as Total_sensor_count_dd, reading currunknownsensorDD.
 	 */
-	public void Current_Unknown_dd(String instanceName,String host,String Time, String baseDir, String subDir, String sysCmdRep,String eglogDir, String nmPat, String patHandler1, String patHandler2, EgTest test)
+	public void Current_Unknown_dd(String methodName,String measureName,String targetHost, String reportingName, String portNo, String siteName,String info, String msmtHost, String msmtTime, String state, EgTest test)
 	{
 		Hashtable currunknownsensorDD = ((SensorsTest)test).currunknownsensorDD ;
 		String sName = "";
-		int i = eglogDir.indexOf("+");
+		int i = info.indexOf("+");
 		if (i >= 0)
 		{
-			 sName = eglogDir.substring(i+1);
+			 sName = info.substring(i+1);
 			 
 		}
 		if ((currunknownsensorDD != null) && (currunknownsensorDD.containsKey(sName)))
@@ -198,7 +198,7 @@ public class SensorsTest_DD extends EgTest_DD
 		}
 		try
 		{
-			uploadStatus = uploadResults(instanceName,host,baseDir,subDir,sysCmdRep,eglogDir,nmPat,patHandler1,patHandler2);
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 		}
 		catch(Exception ex)
 		{
@@ -211,14 +211,14 @@ public class SensorsTest_DD extends EgTest_DD
 	/**
 	 * Same steps as Total_sensor_count_dd, reading currfaultysensorDD.
 	 */
-	public void Current_faulty_dd(String instanceName,String host,String Time, String baseDir, String subDir, String sysCmdRep,String eglogDir, String nmPat, String patHandler1, String patHandler2, EgTest test)
+	public void Current_faulty_dd(String methodName,String measureName,String targetHost, String reportingName, String portNo, String siteName,String info, String msmtHost, String msmtTime, String state, EgTest test)
 	{
 	Hashtable currfaultysensorDD = ((SensorsTest)test).currfaultysensorDD ;
 		String sName = "";
-		int i = eglogDir.indexOf("+");
+		int i = info.indexOf("+");
 		if (i >= 0)
 		{
-			 sName = eglogDir.substring(i+1);
+			 sName = info.substring(i+1);
 			 
 		}
 		if ((currfaultysensorDD != null) && (currfaultysensorDD.containsKey(sName)))
@@ -255,7 +255,7 @@ public class SensorsTest_DD extends EgTest_DD
 		}
 		try
 		{
-			uploadStatus = uploadResults(instanceName,host,baseDir,subDir,sysCmdRep,eglogDir,nmPat,patHandler1,patHandler2);
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 		}
 		catch(Exception ex)
 		{
@@ -268,15 +268,15 @@ public class SensorsTest_DD extends EgTest_DD
 	/**
 	 * Same steps as Total_sensor_count_dd, reading currabsentsensorDD.
 	 */
-	public void Current_absent_dd(String instanceName,String host,String Time, String baseDir, String subDir, String sysCmdRep,String eglogDir, String nmPat, String patHandler1, String patHandler2, EgTest test)
+	public void Current_absent_dd(String methodName,String measureName,String targetHost, String reportingName, String portNo, String siteName,String info, String msmtHost, String msmtTime, String state, EgTest test)
 	{
 		Hashtable currabsentsensorDD = ((SensorsTest)test).currabsentsensorDD ;
 		
 		String sName = "";
-		int i = eglogDir.indexOf("+");
+		int i = info.indexOf("+");
 		if (i >= 0)
 		{
-			 sName = eglogDir.substring(i+1);
+			 sName = info.substring(i+1);
 			 
 		}
 		if ((currabsentsensorDD != null) && (currabsentsensorDD.containsKey(sName)))
@@ -313,7 +313,7 @@ public class SensorsTest_DD extends EgTest_DD
 		}
 		try
 		{
-			uploadStatus = uploadResults(instanceName,host,baseDir,subDir,sysCmdRep,eglogDir,nmPat,patHandler1,patHandler2);
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 		}
 		catch(Exception ex)
 		{
@@ -326,14 +326,14 @@ public class SensorsTest_DD extends EgTest_DD
 	/**
 	 * Same steps as Total_sensor_count_dd, reading newnormalSensorDD.
 	 */
-	public void New_normal_dd(String instanceName,String host,String Time, String baseDir, String subDir, String sysCmdRep,String eglogDir, String nmPat, String patHandler1, String patHandler2, EgTest test)
+	public void New_normal_dd(String methodName,String measureName,String targetHost, String reportingName, String portNo, String siteName,String info, String msmtHost, String msmtTime, String state, EgTest test)
 	{
 		Hashtable newnormalSensorDD = ((SensorsTest)test).newnormalSensorDD ;
 		String sName = "";
-		int i = eglogDir.indexOf("+");
+		int i = info.indexOf("+");
 		if (i >= 0)
 		{
-			 sName = eglogDir.substring(i+1);
+			 sName = info.substring(i+1);
 			 
 		}
 		if ((newnormalSensorDD != null) && (newnormalSensorDD.containsKey(sName)))
@@ -370,7 +370,7 @@ public class SensorsTest_DD extends EgTest_DD
 		}
 		try
 		{
-			uploadStatus = uploadResults(instanceName,host,baseDir,subDir,sysCmdRep,eglogDir,nmPat,patHandler1,patHandler2);
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 		}
 		catch(Exception ex)
 		{
@@ -383,14 +383,14 @@ public class SensorsTest_DD extends EgTest_DD
 	/**
 	 * Same steps as Total_sensor_count_dd, reading newunknownsensorDD.
 	 */
-	public void New_unknown_dd(String instanceName,String host,String Time, String baseDir, String subDir, String sysCmdRep,String eglogDir, String nmPat, String patHandler1, String patHandler2, EgTest test)
+	public void New_unknown_dd(String methodName,String measureName,String targetHost, String reportingName, String portNo, String siteName,String info, String msmtHost, String msmtTime, String state, EgTest test)
 	{
 		Hashtable newunknownsensorDD = ((SensorsTest)test).newunknownsensorDD ;
 		String sName = "";
-		int i = eglogDir.indexOf("+");
+		int i = info.indexOf("+");
 		if (i >= 0)
 		{
-			 sName = eglogDir.substring(i+1);
+			 sName = info.substring(i+1);
 			 
 		}
 		if ((newunknownsensorDD != null) && (newunknownsensorDD.containsKey(sName)))
@@ -427,7 +427,7 @@ public class SensorsTest_DD extends EgTest_DD
 		}
 		try
 		{
-			uploadStatus = uploadResults(instanceName,host,baseDir,subDir,sysCmdRep,eglogDir,nmPat,patHandler1,patHandler2);
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 		}
 		catch(Exception ex)
 		{
@@ -440,14 +440,14 @@ public class SensorsTest_DD extends EgTest_DD
 	/**
 	 * Same steps as Total_sensor_count_dd, reading newfaultysensorDD.
 	 */
-	public void New_faulty_dd(String instanceName,String host,String Time, String baseDir, String subDir, String sysCmdRep,String eglogDir, String nmPat, String patHandler1, String patHandler2, EgTest test)
+	public void New_faulty_dd(String methodName,String measureName,String targetHost, String reportingName, String portNo, String siteName,String info, String msmtHost, String msmtTime, String state, EgTest test)
 	{
 		Hashtable newfaultysensorDD = ((SensorsTest)test).newfaultysensorDD ;
 		String sName = "";
-		int i = eglogDir.indexOf("+");
+		int i = info.indexOf("+");
 		if (i >= 0)
 		{
-			 sName = eglogDir.substring(i+1);
+			 sName = info.substring(i+1);
 			 
 		}
 		if ((newfaultysensorDD != null) && (newfaultysensorDD.containsKey(sName)))
@@ -484,7 +484,7 @@ public class SensorsTest_DD extends EgTest_DD
 		}
 		try
 		{
-			uploadStatus = uploadResults(instanceName,host,baseDir,subDir,sysCmdRep,eglogDir,nmPat,patHandler1,patHandler2);
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 		}
 		catch(Exception ex)
 		{
@@ -497,14 +497,14 @@ public class SensorsTest_DD extends EgTest_DD
 	/**
 	 * Same steps as Total_sensor_count_dd, reading newabsentsensorDD.
 	 */
-	public void New_absent_dd(String instanceName,String host,String Time, String baseDir, String subDir, String sysCmdRep,String eglogDir, String nmPat, String patHandler1, String patHandler2, EgTest test)
+	public void New_absent_dd(String methodName,String measureName,String targetHost, String reportingName, String portNo, String siteName,String info, String msmtHost, String msmtTime, String state, EgTest test)
 	{
 		Hashtable newabsentsensorDD = ((SensorsTest)test).newabsentsensorDD ;
 		String sName = "";
-		int i = eglogDir.indexOf("+");
+		int i = info.indexOf("+");
 		if (i >= 0)
 		{
-			 sName = eglogDir.substring(i+1);
+			 sName = info.substring(i+1);
 			 
 		}
 		if ((newabsentsensorDD != null) && (newabsentsensorDD.containsKey(sName)))
@@ -541,7 +541,7 @@ public class SensorsTest_DD extends EgTest_DD
 		}
 		try
 		{
-			uploadStatus = uploadResults(instanceName,host,baseDir,subDir,sysCmdRep,eglogDir,nmPat,patHandler1,patHandler2);
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 		}
 		catch(Exception ex)
 		{

@@ -4,20 +4,20 @@ import java.util.Hashtable;
 public class SiebelGwyErrLogTest_DD extends EgTest_DD {
   boolean uploadStatus = false;
 
- public SiebelGwyErrLogTest_DD(String node)
-  { super(node); }
+ public SiebelGwyErrLogTest_DD(String testName)
+  { super(testName); }
 
  
 /**
  * Same flow as the error-log detail handler, but it casts the test to SiebelGwyErrLogTest; any
  * other test type throws ClassCastException.
  */
-public void Num_recent_errors_dd (String instanceID,String WatchID,String measureName,String tableName,String columnName,String target,String logfile, String server, String contextID, String status, EgTest test) {
+public void Num_recent_errors_dd (String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info, String msmtHost, String msmtTime, String state, EgTest test) {
 /*
  * Accessing the h_patternsAL Hashtable of the AlertLogTest
  */
 
- String keyTobeAccessed = logfile;
+ String keyTobeAccessed = info;
  Hashtable h_patternsAL = ((SiebelGwyErrLogTest)test).h_patternsAL;
  // An empty or missing table skips both the line collection and the upload.
  if(h_patternsAL == null || h_patternsAL.size() == 0) {
@@ -49,8 +49,8 @@ public void Num_recent_errors_dd (String instanceID,String WatchID,String measur
    }
 
   try {
-     uploadStatus = uploadResults(instanceID, WatchID , tableName, columnName, 
-       target, logfile, server, contextID, status);
+     uploadStatus = uploadResults(methodName, measureName , reportingName, portNo, 
+       siteName, info, msmtHost, msmtTime, state);
      if(!uploadStatus) {
        return;
      }

@@ -6,7 +6,7 @@ public class SiebelSessionTest_DD extends EgTest_DD {
     public SiebelSessionTest_DD(String testName) {
         super(testName);
     }
-    public void Num_current_sessions_dd(String testName, String testPer, String outputFileName, String computerName, String password, String projectName, String superGroupName, String groupName, String runName, String runDesc, EgTest testObject) {      
+    public void Num_current_sessions_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest testObject) {      
         SiebelSessionTest st = (SiebelSessionTest) testObject;
          
 		int[] arrCount = null;
@@ -52,7 +52,7 @@ public class SiebelSessionTest_DD extends EgTest_DD {
 					addLine(arrUsers[i]);
 				}
 					
-				uploadStatus = uploadResults(testName, testPer, computerName, password, projectName, superGroupName, groupName, runName, runDesc);
+				uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			}
 		} catch(Exception e)
 		{

@@ -12,11 +12,11 @@ public class SiebelSvrLogTest_DD extends EgTest_DD {
      * Adds every non-empty pattern line stored under dbname to the detailed diagnosis, then
      * uploads it.
      */
-    public void Num_recent_errors_dd(String db, String dbversion, String reserved,
-                                     String port, 
-                                     String value, String dbglobalname, 
-                                     String dbname, String tbname, 
-                                     String scenarioname, String scenarioid, 
+    public void Num_recent_errors_dd(String methodName, String measureName, String targetHost,
+                                     String reportingName, 
+                                     String portNo, String siteName, 
+                                     String info, String msmtHost, 
+                                     String msmtTime, String state, 
                                      EgTest tobj) {
         
 			SiebelSvrLogTest sObj = (SiebelSvrLogTest) tobj;
@@ -26,10 +26,10 @@ public class SiebelSvrLogTest_DD extends EgTest_DD {
         if (AlertLog_dd_hash == null || AlertLog_dd_hash.size() == 0) {
             return;
         }
-		if (!sObj.h_patternsAL.containsKey(dbname))
+		if (!sObj.h_patternsAL.containsKey(info))
 			return;
 
-		ArrayList alog_dd = (ArrayList) sObj.h_patternsAL.get(dbname);
+		ArrayList alog_dd = (ArrayList) sObj.h_patternsAL.get(info);
 		
 		if (alog_dd == null)
 			return;
@@ -53,8 +53,8 @@ public class SiebelSvrLogTest_DD extends EgTest_DD {
         
 		// An upload exception is logged and not thrown, so the caller carries on.
 		try {
-			uploadStatus = uploadResults(db, dbversion, port, value, 
-				dbglobalname, dbname, tbname, scenarioname, scenarioid);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, 
+				siteName, info, msmtHost, msmtTime, state);
             if(uploadStatus){
                 
             } else{

@@ -14,9 +14,9 @@ public class SiebelTaskStsTest_DD extends  EgTest_DD{
      * Lists the detail lines of the tasks that newly started in the group named by dd, then
      * uploads them.
      */
-    public void No_of_running_task_dd(String username,String uid,String reserved,String ipaddr,
-		    String port,String execution_flag,String dd,String grpseq,String parentId,
-			String scheduling_flag,EgTest tobj){
+    public void No_of_running_task_dd(String methodName,String measureName,String targetHost,String reportingName,
+		    String portNo,String siteName,String info,String msmtHost,String msmtTime,
+			String state,EgTest tobj){
         
 
 		int num = 0;
@@ -34,12 +34,12 @@ public class SiebelTaskStsTest_DD extends  EgTest_DD{
 			if (hash != null && num > 0) {
 
 				ArrayList runthlist = new ArrayList();
-				String temp = new String(dd);
+				String temp = new String(info);
 
 				// A leading "+" is stripped so that dd matches the group key used in Runningdd.
-				if (dd.startsWith("+")) {
+				if (info.startsWith("+")) {
 
-					temp = dd.substring(1, dd.length());
+					temp = info.substring(1, info.length());
 				}
 
 				runthlist = (ArrayList) hash.get(temp);
@@ -67,8 +67,8 @@ public class SiebelTaskStsTest_DD extends  EgTest_DD{
 		}
 
 		try {
-            uploadStatus = uploadResults(username,uid,ipaddr,port,execution_flag,dd,grpseq,
-            				parentId,scheduling_flag);
+            uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,
+            				msmtTime,state);
             if(uploadStatus){
                 
             } else{
@@ -83,9 +83,9 @@ public class SiebelTaskStsTest_DD extends  EgTest_DD{
 	/**
 	 * Same steps as the running-task diagnosis, but it reads the Completedd table.
 	 */
-	public void No_of_completed_task_dd(String username,String uid,String reserved,String ipaddr,
-		    String port,String execution_flag,String dd,String grpseq,String parentId,
-			String scheduling_flag,EgTest tobj){
+	public void No_of_completed_task_dd(String methodName,String measureName,String targetHost,String reportingName,
+		    String portNo,String siteName,String info,String msmtHost,String msmtTime,
+			String state,EgTest tobj){
 
 		int num = 0;
 		try {
@@ -104,10 +104,10 @@ public class SiebelTaskStsTest_DD extends  EgTest_DD{
 			if (hash != null && num > 0) {
 
 				ArrayList compthlist = new ArrayList();
-				String temp = new String(dd);
+				String temp = new String(info);
 
-				if (dd.startsWith("+"))
-					temp = dd.substring(1, dd.length());
+				if (info.startsWith("+"))
+					temp = info.substring(1, info.length());
 
 				compthlist = (ArrayList) hash.get(temp);
 
@@ -134,8 +134,8 @@ public class SiebelTaskStsTest_DD extends  EgTest_DD{
 		}
 
 		try {
-            uploadStatus = uploadResults(username,uid,ipaddr,port,execution_flag,dd,grpseq,
-            				parentId,scheduling_flag);
+            uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,
+            				msmtTime,state);
             if(uploadStatus){
                 
             } else{
@@ -150,9 +150,9 @@ public class SiebelTaskStsTest_DD extends  EgTest_DD{
 	/**
 	 * Same steps as the running-task diagnosis, but it reads the Errordd table.
 	 */
-	public void No_of_error_task_dd(String username,String uid,String reserved,String ipaddr,
-		    String port,String execution_flag,String dd,String grpseq,String parentId,
-			String scheduling_flag,EgTest tobj){
+	public void No_of_error_task_dd(String methodName,String measureName,String targetHost,String reportingName,
+		    String portNo,String siteName,String info,String msmtHost,String msmtTime,
+			String state,EgTest tobj){
 
 		int num = 0;
 		try {
@@ -170,10 +170,10 @@ public class SiebelTaskStsTest_DD extends  EgTest_DD{
 			if (hash != null && num > 0) {
 
 				ArrayList errhlist = new ArrayList();
-				String temp = new String(dd);
+				String temp = new String(info);
 
-				if (dd.startsWith("+"))
-					temp = dd.substring(1, dd.length());
+				if (info.startsWith("+"))
+					temp = info.substring(1, info.length());
 
 				errhlist = (ArrayList) hash.get(temp);
 
@@ -200,8 +200,8 @@ public class SiebelTaskStsTest_DD extends  EgTest_DD{
 		}
 
 		try {
-            uploadStatus = uploadResults(username,uid,ipaddr,port,execution_flag,dd,grpseq,
-            				parentId,scheduling_flag);
+            uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,
+            				msmtTime,state);
             if(uploadStatus){
                 
             } else{

@@ -4,31 +4,31 @@ public class SiebelTasksTest_DD extends EgTest_DD {
 
   boolean uploadStatus = false;
        
-	public SiebelTasksTest_DD(String id)
+	public SiebelTasksTest_DD(String testName)
 	{
-	    super(id);	   
+	    super(testName);	   
 	   
 	}
 	
 	/* This function is invoked once per info instance.
 	 * Corresponding column information is passed as arguments */
-	public void No_of_running_tasks_dd( String source,
-                           	  		   String RefColName,
-                                               String colValue,
-                                               String classAtn,
-                                               String eu,
-                                               String el,
-                                               String    qualified_attribute_name,
-                                               String rt,
-                                               String  qualified_element_name,        
-                                               String instance_name,
+	public void No_of_running_tasks_dd( String methodName,
+                           	  		   String measureName,
+                                               String targetHost,
+                                               String reportingName,
+                                               String portNo,
+                                               String siteName,
+                                               String    info,
+                                               String msmtHost,
+                                               String  msmtTime,        
+                                               String state,
                                                EgTest egtest)
 	{
 		String colName = "";
-		if (qualified_attribute_name.startsWith("+")) {
-            colName = qualified_attribute_name.substring(1);
+		if (info.startsWith("+")) {
+            colName = info.substring(1);
         } else {
-            colName = qualified_attribute_name;
+            colName = info;
         }
 		 try {
 	  SiebelTasksTest oraObj = (SiebelTasksTest)egtest;
@@ -40,7 +40,7 @@ public class SiebelTasksTest_DD extends EgTest_DD {
       	for (int i=0; i < ht.size(); i++)
     		addLine((String)ht.get(i)); // always add data line to data table
 		
-		this.uploadStatus = uploadResults(source, RefColName, classAtn, eu, el, "+" + colName, rt, qualified_element_name, instance_name);
+		this.uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, "+" + colName, msmtHost, msmtTime, state);
 	    
 	 
 	    if (this.uploadStatus)
@@ -57,23 +57,23 @@ public class SiebelTasksTest_DD extends EgTest_DD {
 
 } //close the method
 	
-	public void No_of_completed_tasks_dd( String source,
-             String RefColName,
-             String colValue,
-             String classAtn,
-             String eu,
-             String el,
-             String    qualified_attribute_name,
-             String rt,
-             String  qualified_element_name,        
-             String instance_name,
+	public void No_of_completed_tasks_dd( String methodName,
+             String measureName,
+             String targetHost,
+             String reportingName,
+             String portNo,
+             String siteName,
+             String    info,
+             String msmtHost,
+             String  msmtTime,        
+             String state,
              EgTest egtest)
 {
 String colName = "";
-if (qualified_attribute_name.startsWith("+")) {
- colName = qualified_attribute_name.substring(1);
+if (info.startsWith("+")) {
+ colName = info.substring(1);
 } else {
- colName = qualified_attribute_name;
+ colName = info;
 }
 try {
 SiebelTasksTest oraObj = (SiebelTasksTest)egtest;
@@ -83,7 +83,7 @@ if (oraObj.ht_CompletedTasks != null && oraObj.ht_CompletedTasks.size() > 0) {
 	for (int i=0; i < ht.size(); i++)
 		addLine((String)ht.get(i)); // always add data line to data table
 
-	this.uploadStatus = uploadResults(source, RefColName, classAtn, eu, el, "+" + colName, rt, qualified_element_name, instance_name);
+	this.uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, "+" + colName, msmtHost, msmtTime, state);
 	
 	
  if (this.uploadStatus)
@@ -100,23 +100,23 @@ e.printStackTrace();
 
 } //close the method
 
-	public void No_of_errorcompleted_tasks_dd( String source,
-             String RefColName,
-             String colValue,
-             String classAtn,
-             String eu,
-             String el,
-             String    qualified_attribute_name,
-             String rt,
-             String  qualified_element_name,        
-             String instance_name,
+	public void No_of_errorcompleted_tasks_dd( String methodName,
+             String measureName,
+             String targetHost,
+             String reportingName,
+             String portNo,
+             String siteName,
+             String    info,
+             String msmtHost,
+             String  msmtTime,        
+             String state,
              EgTest egtest)
 {
 String colName = "";
-if (qualified_attribute_name.startsWith("+")) {
- colName = qualified_attribute_name.substring(1);
+if (info.startsWith("+")) {
+ colName = info.substring(1);
 } else {
- colName = qualified_attribute_name;
+ colName = info;
 }
 try {
 SiebelTasksTest oraObj = (SiebelTasksTest)egtest;
@@ -126,7 +126,7 @@ if (oraObj.ht_CompletedErrorTasks != null && oraObj.ht_CompletedErrorTasks.size(
 	for (int i=0; i < ht.size(); i++)
 		addLine((String)ht.get(i)); // always add data line to data table
 
-	this.uploadStatus = uploadResults(source, RefColName, classAtn, eu, el, "+" + colName, rt, qualified_element_name, instance_name);
+	this.uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, "+" + colName, msmtHost, msmtTime, state);
  if (this.uploadStatus)
    return;	
 }

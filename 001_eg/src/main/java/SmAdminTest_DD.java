@@ -4,12 +4,12 @@ import java.util.StringTokenizer;
 public class SmAdminTest_DD extends EgTest_DD{
     boolean uploadStatus = false;
 
-    public SmAdminTest_DD(String host) {
-        super(host);
+    public SmAdminTest_DD(String testName) {
+        super(testName);
     }
     
-    public void Admin_rejects_dd (String testInstanceNum, String testSetupName, String siteName, String sitePropStr, String infoPropStr,
-                    String metLogFile, String metFile, String dataDirsStr, String configFile, String resultSetFile, EgTest test) {
+    public void Admin_rejects_dd (String methodName, String measureName, String targetHost, String reportingName, String portNo,
+                    String siteName, String info, String msmtHost, String msmtTime, String state, EgTest test) {
         
             
             // first get the DD data
@@ -75,7 +75,7 @@ public class SmAdminTest_DD extends EgTest_DD{
             
             // Then call uploadResults
             try {
-                uploadStatus = uploadResults(testInstanceNum,testSetupName,sitePropStr,infoPropStr,metLogFile,metFile,dataDirsStr,configFile,resultSetFile);
+                uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
             } catch (Exception e) {
                 e.printStackTrace();
                 logToErrorFile("Error","Exception while uploading");

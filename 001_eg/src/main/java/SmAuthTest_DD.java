@@ -5,8 +5,8 @@ public class SmAuthTest_DD extends EgTest_DD {
 
   boolean uploadStatus = false;
 
-  public SmAuthTest_DD(String autoAddTimeStamp){
-    super(autoAddTimeStamp);
+  public SmAuthTest_DD(String testName){
+    super(testName);
   }
 
   /**
@@ -14,10 +14,10 @@ public class SmAuthTest_DD extends EgTest_DD {
    * status, joined by fieldSep, then uploads them. Any exception while parsing ends the pass; the
    * lines filed so far are still uploaded.
    */
-  public void Auth_rejects_dd (String testType, String instanceName,
-                               String info, String category, String measureName,
-                               String node, String server, String subcomponent,
-                               String unit, String uom, EgTest testObject){
+  public void Auth_rejects_dd (String methodName, String measureName,
+                               String targetHost, String reportingName, String portNo,
+                               String siteName, String info, String msmtHost,
+                               String msmtTime, String state, EgTest testObject){
     ArrayList agentList = null, firstList = null;
     try{
       String pattern1 = "[",pattern2 = "\"";
@@ -132,8 +132,8 @@ public class SmAuthTest_DD extends EgTest_DD {
       e.printStackTrace();
     }
 	try{
-      uploadStatus = uploadResults(testType, instanceName, category,
-                      measureName, node, server, subcomponent, unit, uom);
+      uploadStatus = uploadResults(methodName, measureName, reportingName,
+                      portNo, siteName, info, msmtHost, msmtTime, state);
 	}catch(Exception e){
 	  e.printStackTrace();
 	  logToErrorFile("Error","Exception while uploading");

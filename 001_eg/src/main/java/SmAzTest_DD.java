@@ -5,15 +5,15 @@ public class SmAzTest_DD extends EgTest_DD{
 
     boolean uploadStatus = false;
 
-    public SmAzTest_DD(String hostname) {
-	super(hostname);
+    public SmAzTest_DD(String testName) {
+	super(testName);
     }
 
     /**
      * Parses the test's dd lines for agent names it knows, files one line per match, then uploads
      * whatever was filed.
      */
-    public void Az_rejects_dd(String limit3, String limit1, String limit2, String limit6, String limit5, String limit4, String seqId, String decl, String subdecl, String method, EgTest base) {
+    public void Az_rejects_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest base) {
 	try{
 	    // collect test specific dd data
 	    SmAzTest test = (SmAzTest)base;
@@ -124,7 +124,7 @@ public class SmAzTest_DD extends EgTest_DD{
 
 	try{
 	    // Upload failures are logged, and uploadStatus keeps its previous value.
-	    uploadStatus = uploadResults(limit3, limit1, limit6, limit5, limit4, seqId, decl, subdecl, method);
+	    uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 	}catch(Exception e){
 	    e.printStackTrace();
 	    logToErrorFile("Error", "Exception while uploading");

@@ -2,12 +2,12 @@ public class SmServicesTest_DD extends EgTest_DD
 {
 
 	boolean uploadStatus = false;
-	public SmServicesTest_DD(String engineName)
+	public SmServicesTest_DD(String testName)
 	{
-		super(engineName);
+		super(testName);
 	}
-	public void User_login_status_dd(String datetime, String testee, String testid, String testdesc, String param,
-			String productcomponent, String subcomponent, String severitytype, String tag, String errortype, EgTest testobj)
+	public void User_login_status_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,
+			String siteName, String info, String msmtHost, String msmtTime, String state, EgTest testobj)
 	{
 		String tmpval = ((SmServicesTest)testobj).getauthData();
 		if (tmpval == null){
@@ -16,7 +16,7 @@ public class SmServicesTest_DD extends EgTest_DD
 		addLine(tmpval);
 		try
 		{
-			uploadStatus = uploadResults(datetime, testee, testdesc, param, productcomponent, subcomponent, severitytype, tag, errortype);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 		}
 		catch (Exception oex)
 		{
@@ -25,8 +25,8 @@ public class SmServicesTest_DD extends EgTest_DD
 		}
 	}
 
-	public void User_az_status_dd(String datetime, String testee, String testid, String testdesc, String param,
-			String productcomponent, String subcomponent, String severitytype, String tag, String errortype, EgTest testobj)
+	public void User_az_status_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,
+			String siteName, String info, String msmtHost, String msmtTime, String state, EgTest testobj)
 	{
 		String tmpval = ((SmServicesTest)testobj).getazData();
 		if (tmpval == null){
@@ -35,7 +35,7 @@ public class SmServicesTest_DD extends EgTest_DD
 		addLine(tmpval);
 		try
 		{
-			uploadStatus = uploadResults(datetime, testee, testdesc, param, productcomponent, subcomponent, severitytype, tag, errortype);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 		}
 		catch (Exception oex)
 		{

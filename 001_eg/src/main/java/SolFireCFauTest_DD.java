@@ -17,7 +17,7 @@ public class SolFireCFauTest_DD  extends EgTest_DD {
 		  * Writes one detail line per fault row for the severity named by HeaderStr, then uploads
 		  * the results.
 		  */
-		 public void faultCount_dd(String testMin, String testMax, String testHisto, String testGoal, String testGoalMin, String testGoalMax, String HeaderStr, String Tag,  String TempContext,String showTop, EgTest testObj)
+		 public void faultCount_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost,  String msmtTime,String state, EgTest testObj)
 	     {
 
 	      try {
@@ -26,11 +26,11 @@ public class SolFireCFauTest_DD  extends EgTest_DD {
 		   ddHashtable = obj.solidFireClusterFaultsDDHT;
                  
 		   String DescStr ="";
-		   // The table key is HeaderStr without its leading "+", for example "+Warning" becomes
+		   // The table key is info without its leading "+", for example "+Warning" becomes
 		   // "Warning". Without a "+", DescStr stays empty and finds no rows.
-		   if(HeaderStr.startsWith("+"))
+		   if(info.startsWith("+"))
 		   		{//if level 1
-					DescStr =HeaderStr.substring(1,HeaderStr.length());
+					DescStr =info.substring(1,info.length());
 				}//end if
 			ArrayList destnArrayList = (ArrayList) ddHashtable.get(DescStr);
 			
@@ -54,7 +54,7 @@ public class SolFireCFauTest_DD  extends EgTest_DD {
       try
          {
 	     // Upload runs even when the line-building step threw an exception.
-	     uploadStatus = uploadResults(testMin, testMax, testGoal, testGoalMin,testGoalMax,HeaderStr,Tag,TempContext,showTop);
+	     uploadStatus = uploadResults(methodName, measureName, reportingName, portNo,siteName,info,msmtHost,msmtTime,state);
   	         if(uploadStatus){
 			 }else{
 	 	 }

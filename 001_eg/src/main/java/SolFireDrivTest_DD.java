@@ -16,10 +16,10 @@ public class SolFireDrivTest_DD extends EgTest_DD {
     /**
      * Constructor
      *
-     * @param fileIn String
+     * @param testName String
      */
-    public SolFireDrivTest_DD(String fileIn) {
-        super(fileIn);
+    public SolFireDrivTest_DD(String testName) {
+        super(testName);
         System.out.println(className + " constructor");
     }// end of constructor
 
@@ -28,23 +28,23 @@ public class SolFireDrivTest_DD extends EgTest_DD {
     /**
      * Adds status (dd) lines to the dd database
      *
-     * @param productL String
-     * @param releaseL String
-     * @param pipeConfigurationDetailsL String
-     * @param serversVersionsL String
-     * @param databaseConfigurationDetailsL String
-     * @param tierLayoutL String
-     * @param schedulerAlgorithmL String
-     * @param schedulerParametersL String
-     * @param costL String
-     * @param statusL String
+     * @param methodName String
+     * @param measureName String
+     * @param targetHost String
+     * @param reportingName String
+     * @param portNo String
+     * @param siteName String
+     * @param info String
+     * @param msmtHost String
+     * @param msmtTime String
+     * @param state String
      * @param test EgTest
      */
-    public void status_dd(String productL, String releaseL,
-            String pipeConfigurationDetailsL, String serversVersionsL,
-            String databaseConfigurationDetailsL, String tierLayoutL,
-            String schedulerAlgorithmL, String schedulerParametersL,
-            String costL, String statusL, EgTest test) {
+    public void status_dd(String methodName, String measureName,
+            String targetHost, String reportingName,
+            String portNo, String siteName,
+            String info, String msmtHost,
+            String msmtTime, String state, EgTest test) {
 
 
         try {
@@ -57,8 +57,8 @@ public class SolFireDrivTest_DD extends EgTest_DD {
             String ddKey = "";
             // A key is taken only from an algorithm value that starts with "+". The key is the
             // text after the "+". Any other value leaves the key as "".
-            if (schedulerAlgorithmL.startsWith("+")) {
-                ddKey = schedulerAlgorithmL.substring(1,schedulerAlgorithmL.length());
+            if (info.startsWith("+")) {
+                ddKey = info.substring(1,info.length());
             }
 
             // get the list for the key
@@ -88,11 +88,11 @@ public class SolFireDrivTest_DD extends EgTest_DD {
         // upload local status to main status db
         try {
             // This runs even when the block above threw, because that exception is only printed.
-            uploadStatus = uploadResults(productL, releaseL,
-                                         serversVersionsL, databaseConfigurationDetailsL,
-                                         tierLayoutL, schedulerAlgorithmL,
-                                         schedulerParametersL, costL,
-                                         statusL);
+            uploadStatus = uploadResults(methodName, measureName,
+                                         reportingName, portNo,
+                                         siteName, info,
+                                         msmtHost, msmtTime,
+                                         state);
 
             if (uploadStatus == false) return;
         } catch (Exception e) {

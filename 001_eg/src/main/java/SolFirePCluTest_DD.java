@@ -9,21 +9,21 @@ public class SolFirePCluTest_DD extends EgTest_DD {
     Hashtable ddHashtable = null;
     String className = this.getClass().getName();
     
-    public SolFirePCluTest_DD(String testcfg) {
-        super(testcfg);
+    public SolFirePCluTest_DD(String testName) {
+        super(testName);
         System.out.println(className+" constructor");
     }
 
-     public void status_dd(String tester,
-	             String agent,
-	             String hostname,
-	             String testname,
-	             String profile,
-	             String osName,
-	             String measureInfo,
-	             String devTime,
-	             String screenResolution,
-	             String userName,
+     public void status_dd(String methodName,
+	             String measureName,
+	             String targetHost,
+	             String reportingName,
+	             String portNo,
+	             String siteName,
+	             String info,
+	             String msmtHost,
+	             String msmtTime,
+	             String state,
 	             EgTest testObj) {
 
 	try {
@@ -33,9 +33,9 @@ public class SolFirePCluTest_DD extends EgTest_DD {
 		String nodename = "";
 		// Descriptors beginning with "+" carry the cluster name after it; any other form looks up
 		// the empty name and usually finds nothing.
-		if(measureInfo.startsWith("+"))
+		if(info.startsWith("+"))
 		{
-			nodename = measureInfo.substring(1, measureInfo.length());
+			nodename = info.substring(1, info.length());
 		}
 		
 		ArrayList valuesList = (ArrayList)ddHashtable.get(nodename);
@@ -55,15 +55,15 @@ public class SolFirePCluTest_DD extends EgTest_DD {
 
 	// Runs even after an exception above, uploading whatever lines were already added.
 	try {
-		uploadStatus = uploadResults(tester,
-	        	agent,
-	        	testname,
-	        	profile,
-	        	osName,
-	        	measureInfo,
-	        	devTime,
-	        	screenResolution,
-	        	userName);
+		uploadStatus = uploadResults(methodName,
+	        	measureName,
+	        	reportingName,
+	        	portNo,
+	        	siteName,
+	        	info,
+	        	msmtHost,
+	        	msmtTime,
+	        	state);
 		     if (uploadStatus) {
 		}
 	}catch (Exception e) {

@@ -11,23 +11,23 @@ public class SolFireVolTest_DD extends EgTest_DD
 	Hashtable ddHashtable = null;
 	String className;
 	
-	public SolFireVolTest_DD(String instanceNameStr)
+	public SolFireVolTest_DD(String testName)
 	{
-		super(instanceNameStr);
+		super(testName);
 		className = this.getClass().getName();
 		System.out.println(className + " constructor");
 	}
 	
-	public void access_dd(String timeStamp,
-		String testKey,
-                String engineID,
-                String pipelineID,
-                String outputLevel,
-                String testFile,
-                String instanceName,
-                String dataonlyFlag,
-                String headerNameSep,
-                String additionalInfo,
+	public void access_dd(String methodName,
+		String measureName,
+                String targetHost,
+                String reportingName,
+                String portNo,
+                String siteName,
+                String info,
+                String msmtHost,
+                String msmtTime,
+                String state,
 		EgTest testObject)
 	{
 		
@@ -41,9 +41,9 @@ public class SolFireVolTest_DD extends EgTest_DD
 			
 			// Only names starting with "+" give a key; for any other name the key stays empty, so
 			// the lookup uses "".
-			if (instanceName.startsWith("+"))
+			if (info.startsWith("+"))
 			{
-				instanceNameKey = instanceName.substring(1,instanceName.length());
+				instanceNameKey = info.substring(1,info.length());
 			}
 		
 			ArrayList dataVector = (ArrayList)ddHashtable.get(instanceNameKey);
@@ -69,8 +69,8 @@ public class SolFireVolTest_DD extends EgTest_DD
 		
 		try
 		{
-			// engineID is not passed on to the upload
-			uploadStatus = uploadResults (timeStamp, testKey, pipelineID, outputLevel, testFile, instanceName, dataonlyFlag, headerNameSep, additionalInfo);
+			// targetHost is not passed on to the upload
+			uploadStatus = uploadResults (methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if (uploadStatus == true)
 			{
 			}

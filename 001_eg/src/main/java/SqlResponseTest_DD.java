@@ -5,7 +5,7 @@ public class SqlResponseTest_DD extends EgTest_DD{
 	}
 
 
-	public void Query_status_dd(String up, String responseTime, String ErrorNo, String ErrorMsg,String SSID,String AgentIPV4Address,String timeZone,String Ipv4Address,String test_type,String createStatus,EgTest test){
+	public void Query_status_dd(String methodName, String measureName, String targetHost, String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test){
 		int count=0;
 		String errorMsg=null;
 		
@@ -16,7 +16,7 @@ public class SqlResponseTest_DD extends EgTest_DD{
 			if ( errorMsg == null || errorMsg.trim().length() <= 0 ) return;
 			addLine(errorMsg);
 
-		if (uploadResults(up, responseTime, ErrorMsg,SSID,AgentIPV4Address,timeZone,Ipv4Address,test_type,createStatus)){
+		if (uploadResults(methodName, measureName, reportingName,portNo,siteName,info,msmtHost,msmtTime,state)){
 		}
 		}catch(Exception e){
 			e.printStackTrace();

@@ -4,8 +4,8 @@ public class SybAppsTest_DD extends EgTest_DD {
 
 	boolean uploadStatus = false;
 
-	public SybAppsTest_DD(String prop) {
-		super(prop);
+	public SybAppsTest_DD(String testName) {
+		super(testName);
 	}
 
 	public void Cpu_cycles_rate_dd(String dbName, String siteId, String seqNo,

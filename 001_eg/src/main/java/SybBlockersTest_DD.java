@@ -4,13 +4,13 @@ public class SybBlockersTest_DD extends EgTest_DD {
 
 	boolean uploadStatus = false;
 
-	public SybBlockersTest_DD(String prop) {
-		super(prop);
+	public SybBlockersTest_DD(String testName) {
+		super(testName);
 	}
 
-	public void Num_blockers_dd(String dbName, String siteId, String seqNo,
-			String testTime, String hostId, String targethost, String param,
-			String totalLine, String fileName, String tid, EgTest test) {
+	public void Num_blockers_dd(String methodName, String measureName, String targetHost,
+			String reportingName, String portNo, String siteName, String info,
+			String msmtHost, String msmtTime, String state, EgTest test) {
 		try {
 			SybBlockersTest _test = (SybBlockersTest) test;
 
@@ -33,8 +33,8 @@ public class SybBlockersTest_DD extends EgTest_DD {
 				String strLine = tempStr + fieldSep + o_spid + fieldSep + spid;
 				addLine(strLine);
 			}
-			uploadStatus = uploadResults(dbName, siteId, seqNo, testTime,
-					hostId, targethost, param, totalLine, fileName);
+			uploadStatus = uploadResults(methodName, measureName, targetHost, reportingName,
+					portNo, siteName, info, msmtHost, msmtTime);
 			if (uploadStatus) {
 				return;
 			} else {

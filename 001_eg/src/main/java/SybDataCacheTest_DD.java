@@ -21,28 +21,28 @@ public class SybDataCacheTest_DD extends EgTest_DD {
     // the test class that produces the raw data
     SybDataCacheTest dataCacheTest = null;
 
-    public SybDataCacheTest_DD(String srcDirToSearch) {
-        super(srcDirToSearch);
+    public SybDataCacheTest_DD(String testName) {
+        super(testName);
     }
 
     //uploads the first detail field (buffers grabbed) of each pool
-    public void Buffers_grabbed_dd(String uploadWebTestName, String uploadHost,
-        String targetSection, String targetHost, String targetUser,
-        String targetSect, String reportName, String measurePeriod,
-        String serverpwd, String tempDir, EgTest myTest) {
-            uploadSybDD(uploadWebTestName, uploadHost,
-            targetHost, targetUser, targetSect, reportName,
-            measurePeriod, serverpwd, tempDir, myTest, 0);
+    public void Buffers_grabbed_dd(String methodName, String measureName,
+        String targetHost, String reportingName, String portNo,
+        String siteName, String info, String msmtHost,
+        String msmtTime, String state, EgTest myTest) {
+            uploadSybDD(methodName, measureName,
+            reportingName, portNo, siteName, info,
+            msmtHost, msmtTime, state, myTest, 0);
     }
 
     //uploads the second detail field (buffers grabbed dirty) of each pool
-    public void Buffers_grabbed_dirty_dd(String uploadWebTestName, String uploadHost,
-        String targetSection, String targetHost, String targetUser,
-        String targetSect, String reportName, String measurePeriod,
-        String serverpwd, String tempDir, EgTest myTest) {
-        uploadSybDD(uploadWebTestName, uploadHost,
-        targetHost, targetUser, targetSect, reportName,
-        measurePeriod, serverpwd, tempDir, myTest, 1);
+    public void Buffers_grabbed_dirty_dd(String methodName, String measureName,
+        String targetHost, String reportingName, String portNo,
+        String siteName, String info, String msmtHost,
+        String msmtTime, String state, EgTest myTest) {
+        uploadSybDD(methodName, measureName,
+        reportingName, portNo, siteName, info,
+        msmtHost, msmtTime, state, myTest, 1);
     }
 
     //used by the 2 public methods above

@@ -8,13 +8,13 @@ public class  SybDeadLockTest_DD extends EgTest_DD {
     boolean uploadStatus = false;
     private  SybDeadLockTest obj = null;
 
-    public SybDeadLockTest_DD(String filePath) {
-        super(filePath);
+    public SybDeadLockTest_DD(String testName) {
+        super(testName);
     }
 
-    public void No_of_deadlocks_dd(String  time, String hstName, String appName, 
-           String colName, String meg_name, String process, String u_id, String u_name,
-           String flag, String dd_freq, EgTest inst_obj) {
+    public void No_of_deadlocks_dd(String  methodName, String measureName, String targetHost, 
+           String reportingName, String portNo, String siteName, String info, String msmtHost,
+           String msmtTime, String state, EgTest inst_obj) {
 
       	try {
       	     // inst_obj must be a SybDeadLockTest, or the cast fails and only the upload below
@@ -105,8 +105,8 @@ public class  SybDeadLockTest_DD extends EgTest_DD {
 
 		      // The upload runs even when no lines were added or the loop above failed.
 		      uploadStatus = uploadResults(
-			       time, hstName, colName, meg_name, process,
-			       u_id, u_name, flag, dd_freq);
+			       methodName, measureName, reportingName, portNo, siteName,
+			       info, msmtHost, msmtTime, state);
 
 		} catch(Exception e) {
 

@@ -11,8 +11,8 @@ public class SybErrorLogTest_DD extends EgTest_DD{
 	
 	boolean uploadStatus = false;
 	private SybErrorLogTest obj = null;
-	public SybErrorLogTest_DD(String fileName){
-		super(fileName);
+	public SybErrorLogTest_DD(String testName){
+		super(testName);
 	}
 	public void ErrorCountSeverity10_16_dd(String hostname,
 			String elapseTime,

@@ -23,16 +23,16 @@ public class SybLockStatsTest_DD extends EgTest_DD {
 	 */
 	private int lockTypesCount = 13;
 
-	public SybLockStatsTest_DD(String s_CfgTempDir) {
-		super(s_CfgTempDir);
+	public SybLockStatsTest_DD(String testName) {
+		super(testName);
 	}
 
 	/**
 	 * Writes up to ten blocked-process rows, most blocked first, and then uploads them. If no rows
 	 * come back, nothing is uploaded.
 	 */
-	public void Avg_block_time_dd(String s_DDPath, String s_QueryPlanPath, String s_Unused, String s_InstanceName,
-			String s_Host, String s_DbName, String s_DbType, String s_Hardware, String num_Hrs, String num_To_Ret, EgTest testObject) {
+	public void Avg_block_time_dd(String methodName, String measureName, String targetHost, String reportingName,
+			String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest testObject) {
 		ArrayList arr =  uploadSybLockDD(testObject);
 		if(arr!=null && arr.size()>0) {
 			int sz = arr.size();
@@ -42,7 +42,7 @@ public class SybLockStatsTest_DD extends EgTest_DD {
 		}else {			
 			return;
 		}
-		this.uploadStatus = uploadResults(s_DDPath, s_QueryPlanPath, s_InstanceName, s_Host, s_DbName, s_DbType, s_Hardware, num_Hrs, num_To_Ret);
+		this.uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 
 		if(!uploadStatus){
 			return;

@@ -21,38 +21,38 @@ public class SybLockTest_DD extends EgTest_DD {
 	
 	private int lockTypesCount = 13;
 
-	public SybLockTest_DD(String s_CfgTempDir) {
-		super(s_CfgTempDir);
+	public SybLockTest_DD(String testName) {
+		super(testName);
 	}
 
-	public void Lock_requests_dd(String s_DDPath, String s_QueryPlanPath, String s_Unused, String s_InstanceName,
-			String s_Host, String s_DbName, String s_DbType, String s_Hardware, String num_Hrs, String num_To_Ret, EgTest testObject) {
-		uploadSybDD(s_DDPath,s_QueryPlanPath,s_InstanceName,s_Host,
-				s_DbName,s_DbType,s_Hardware,num_Hrs,num_To_Ret,testObject,0);
+	public void Lock_requests_dd(String methodName, String measureName, String targetHost, String reportingName,
+			String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest testObject) {
+		uploadSybDD(methodName,measureName,reportingName,portNo,
+				siteName,info,msmtHost,msmtTime,state,testObject,0);
 	}
 
-	public void Lock_waits_dd(String s_DDPath, String s_QueryPlanPath, String s_Unused, String s_InstanceName,
-			String s_Host, String s_DbName, String s_DbType, String s_Hardware, String num_Hrs, String num_To_Ret, EgTest testObject) {
-		uploadSybDD(s_DDPath,s_QueryPlanPath,s_InstanceName,s_Host,
-				s_DbName,s_DbType,s_Hardware,num_Hrs,num_To_Ret,testObject,1);   	
+	public void Lock_waits_dd(String methodName, String measureName, String targetHost, String reportingName,
+			String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest testObject) {
+		uploadSybDD(methodName,measureName,reportingName,portNo,
+				siteName,info,msmtHost,msmtTime,state,testObject,1);   	
 	}
 
-	public void Avg_lock_wait_time_dd(String s_DDPath, String s_QueryPlanPath, String s_Unused, String s_InstanceName,
-			String s_Host, String s_DbName, String s_DbType, String s_Hardware, String num_Hrs, String num_To_Ret, EgTest testObject) {
-		uploadSybDD(s_DDPath,s_QueryPlanPath,s_InstanceName,s_Host,
-				s_DbName,s_DbType,s_Hardware,num_Hrs,num_To_Ret,testObject,2);   	
+	public void Avg_lock_wait_time_dd(String methodName, String measureName, String targetHost, String reportingName,
+			String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest testObject) {
+		uploadSybDD(methodName,measureName,reportingName,portNo,
+				siteName,info,msmtHost,msmtTime,state,testObject,2);   	
 	}
 
-	public void Lock_timeouts_dd(String s_DDPath, String s_QueryPlanPath, String s_Unused, String s_InstanceName,
-			String s_Host, String s_DbName, String s_DbType, String s_Hardware, String num_Hrs, String num_To_Ret, EgTest testObject) {
-		uploadSybDD(s_DDPath,s_QueryPlanPath,s_InstanceName,s_Host,
-				s_DbName,s_DbType,s_Hardware,num_Hrs,num_To_Ret,testObject,3);   	
+	public void Lock_timeouts_dd(String methodName, String measureName, String targetHost, String reportingName,
+			String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest testObject) {
+		uploadSybDD(methodName,measureName,reportingName,portNo,
+				siteName,info,msmtHost,msmtTime,state,testObject,3);   	
 	}
 
-	public void Dead_locks_dd(String s_DDPath, String s_QueryPlanPath, String s_Unused, String s_InstanceName,
-			String s_Host, String s_DbName, String s_DbType, String s_Hardware, String num_Hrs, String num_To_Ret, EgTest testObject) {
-		uploadSybDD(s_DDPath,s_QueryPlanPath,s_InstanceName,s_Host,
-				s_DbName,s_DbType,s_Hardware,num_Hrs,num_To_Ret,testObject,4);    
+	public void Dead_locks_dd(String methodName, String measureName, String targetHost, String reportingName,
+			String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest testObject) {
+		uploadSybDD(methodName,measureName,reportingName,portNo,
+				siteName,info,msmtHost,msmtTime,state,testObject,4);    
 	}
 
 	/**

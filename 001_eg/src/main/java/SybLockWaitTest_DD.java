@@ -11,21 +11,21 @@ public class SybLockWaitTest_DD extends EgTest_DD{
 	    private SybLockWaitTest obj = null;
 
         //constructor
-        public SybLockWaitTest_DD(String fs){
-                super(fs);
+        public SybLockWaitTest_DD(String testName){
+                super(testName);
         }
 
 
-  public void No_of_locks_dd(String title_name,
-      String url,
-      String host,
-      String port,
-      String config,
-      String filename,
-      String text,
-      String paramMetricValue,
-      String paramName,
-      String paramNameVal,
+  public void No_of_locks_dd(String methodName,
+      String measureName,
+      String targetHost,
+      String reportingName,
+      String portNo,
+      String siteName,
+      String info,
+      String msmtHost,
+      String msmtTime,
+      String state,
       EgTest obj_test){
 
     try{
@@ -52,7 +52,7 @@ public class SybLockWaitTest_DD extends EgTest_DD{
 			String  line     = null;
 
 		   if (ddHash != null && htSize >0){
-			   String newText = new String(text);
+			   String newText = new String(info);
 
 			   //remove + char from key
 			   if (newText.startsWith("+"))
@@ -119,7 +119,7 @@ public class SybLockWaitTest_DD extends EgTest_DD{
 	// sent.
 	try{
 	    	//Upload the logs created in logFile
-		    uploadStatus = uploadResults(title_name,url,port,config,filename,text,paramMetricValue,paramName,paramNameVal);
+		    uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			if(uploadStatus){
 			   return;
 			}else{

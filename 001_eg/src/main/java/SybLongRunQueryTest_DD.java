@@ -11,9 +11,9 @@ public class SybLongRunQueryTest_DD extends EgTest_DD{
 	private SybLongRunQueryTest obj=null;
 
 	
-	public SybLongRunQueryTest_DD(String curDir)
+	public SybLongRunQueryTest_DD(String testName)
 	{
-		super(curDir);
+		super(testName);
 	}
 		
 	
@@ -21,7 +21,7 @@ public class SybLongRunQueryTest_DD extends EgTest_DD{
 	 * Turns the stored detail lines for one database measure into formatted rows, then uploads
 	 * them; the upload runs even if formatting throws.
 	 */
-	public void Num_of_queries_dd(String GroupName,String product,String target,String testName,String fileName,String measName,String val5,String val6,String val7,String val8,EgTest test )
+	public void Num_of_queries_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test )
 	{
 		
 		try	{
@@ -33,7 +33,7 @@ public class SybLongRunQueryTest_DD extends EgTest_DD{
 			if(size>0)
 			{
 				
-				String key=new String(measName);
+				String key=new String(siteName);
 				// Measure names may come prefixed with "+", which must be removed to match the
 				// ddHash keys.
 				if(key.trim().startsWith("+"))key=key.substring(1,key.length());
@@ -151,7 +151,7 @@ public class SybLongRunQueryTest_DD extends EgTest_DD{
 		
 		try
 		{
-			uploadStatus=uploadResults(GroupName,product,testName,fileName,measName,val5,val6,val7,val8);
+			uploadStatus=uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 		}catch(Exception e)
 		{
 			e.printStackTrace();

@@ -31,19 +31,19 @@ public class SybMonDataCacheTest_DD extends EgTest_DD
 	/**
 	 * Test_DD for  Hit Ratio on Data Cache.
 	 * This will read the Hashtable set in the Test. 
-	 * @param agentName agent name
-	 * @param agentDesc agent description
-	 * @param measureName measure name 
-	 * @param measureDesc measure description
-	 * @param uom unit of measure
-	 * @param objDesc object description
-	 * @param testDesc test description, also the key of the details (a leading "+" is dropped)
+	 * @param methodName agent name
+	 * @param targetHost agent description
+	 * @param targetHost measure name 
+	 * @param reportingName measure description
+	 * @param portNo unit of measure
+	 * @param msmtTime object description
+	 * @param info test description, also the key of the details (a leading "+" is dropped)
 	 * @param extraParams SybMonDataCacheTest object
 	 */
 	
 	
-	public void Data_cache_hit_ratio_dd(String agentName,String agentDesc,String measureName,String measureDesc,
-			String uom,String testName,String testDesc,String objName,String objDesc,String customerName,EgTest extraParams)	
+	public void Data_cache_hit_ratio_dd(String methodName,String measureName,String targetHost,String reportingName,
+			String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest extraParams)	
 	{
 		//Code for populating the detailed diagnosis
 		String tmpServerName = "";
@@ -68,9 +68,9 @@ public class SybMonDataCacheTest_DD extends EgTest_DD
 			if( hshTemp!= null && cacheSize > 0 ){
 				// Key lookup uses the test description with a single leading "+" removed, so
 				// "+default" looks up "default".
-				String tmpObjName = new String(testDesc);
-				if(testDesc.startsWith("+")){
-					tmpObjName = testDesc.substring(1,testDesc.length());
+				String tmpObjName = new String(info);
+				if(info.startsWith("+")){
+					tmpObjName = info.substring(1,info.length());
 				}
 				ddCacheName = "";
 				ddCacheSize = "";
@@ -145,7 +145,7 @@ public class SybMonDataCacheTest_DD extends EgTest_DD
 
 		try{
 			// Runs even when no line was added.
-			uploadStatus = uploadResults(agentName,agentDesc,measureDesc,uom,testName,testDesc,objName,objDesc,customerName);
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			if(!uploadStatus){
 			}else{
 			}					
@@ -161,18 +161,18 @@ public class SybMonDataCacheTest_DD extends EgTest_DD
 	/**
 	 * Test_DD for  Number of Objects in Data Cache.
 	 * This will read the Hashtable set in the Test. 
-	 * @param agentName agent name
-	 * @param agentDesc agent description
-	 * @param measureName measure name 
-	 * @param measureDesc measure description
-	 * @param uom unit of measure
-	 * @param objDesc object description
-	 * @param testDesc test description, also the key of the details (a leading "+" is dropped)
+	 * @param methodName agent name
+	 * @param targetHost agent description
+	 * @param targetHost measure name 
+	 * @param reportingName measure description
+	 * @param portNo unit of measure
+	 * @param msmtTime object description
+	 * @param info test description, also the key of the details (a leading "+" is dropped)
 	 * @param extraParams SybMonDataCacheTest object
 	 */
 	 
-	public void Num_of_objects_dd(String agentName,String agentDesc,String measureName,String measureDesc,
-			String uom,String testName,String testDesc,String objName,String objDesc,String customerName,EgTest extraParams)	
+	public void Num_of_objects_dd(String methodName,String measureName,String targetHost,String reportingName,
+			String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest extraParams)	
 	{
 		//Code for populating the detailed diagnosis
 		String tmpServerName = "";
@@ -197,9 +197,9 @@ public class SybMonDataCacheTest_DD extends EgTest_DD
 			}
 			if( hshTemp!= null && cacheSize > 0 ){
 				// A leading "+" is dropped from the key, as in the hit ratio method.
-				String tmpObjName1 = new String(testDesc);
-				if(testDesc.startsWith("+")){
-					tmpObjName1 = testDesc.substring(1,testDesc.length());
+				String tmpObjName1 = new String(info);
+				if(info.startsWith("+")){
+					tmpObjName1 = info.substring(1,info.length());
 				}
 				ddCacheName = "";
 				ddCacheSize = "";
@@ -260,7 +260,7 @@ public class SybMonDataCacheTest_DD extends EgTest_DD
 		}
 		try{
 			// Runs even when no line was added or building the lines failed.
-			uploadStatus = uploadResults(agentName,agentDesc,measureDesc,uom,testName,testDesc,objName,objDesc,customerName);
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			if(!uploadStatus){
 			}else{
 			}					

@@ -24,21 +24,21 @@ public class SybMonProcCacheTest_DD extends EgTest_DD{
 		/**
 		 * Test_DD for Cache Hits details.
 		 * This will read the List object set in the Test. 
-		 * @param agentName Agent_Name
-		 * @param agentDesc Agent_Desc
-		 * @param measureName Measure_Name
-		 * @param measureDesc Measure_Desc
-		 * @param uom Unit_Of_Measure
-		 * @param testName Test_Name
-		 * @param testDesc Test_Desc
-		 * @param objName Instance_Name
-		 * @param objDesc Instance_Desc
-		 * @param customerName Customer_Name
+		 * @param methodName Agent_Name
+		 * @param targetHost Agent_Desc
+		 * @param targetHost Measure_Name
+		 * @param reportingName Measure_Desc
+		 * @param portNo Unit_Of_Measure
+		 * @param siteName Test_Name
+		 * @param info Test_Desc
+		 * @param msmtHost Instance_Name
+		 * @param msmtTime Instance_Desc
+		 * @param state Customer_Name
 		 * @param extraParams SybMonProcCacheTest Object
 		*/
-		  public void ProcedureHitRatio_dd(String agentName,String agentDesc,String measureName,
-					String measureDesc,String uom,String testName,String testDesc,
-					String objName,String objDesc,String customerName,EgTest extraParams)	{
+		  public void ProcedureHitRatio_dd(String methodName,String measureName,String targetHost,
+					String reportingName,String portNo,String siteName,String info,
+					String msmtHost,String msmtTime,String state,EgTest extraParams)	{
 	        //Code for populating the detailed diagnosis
 	        
 	        String ddObjectID = "";
@@ -110,7 +110,7 @@ public class SybMonProcCacheTest_DD extends EgTest_DD{
 		 }
 		 try{
 				// Runs even when no line was added.
-				uploadStatus = uploadResults(agentName,agentDesc,measureDesc,uom,testName,testDesc,objName,objDesc,customerName);
+				uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 				if(!uploadStatus){
 				}else{
 				}					

@@ -24,26 +24,26 @@ public class SybProcessWaitTest_DD extends EgTest_DD {
 	 * Sole constructor which just passes its argument to the super class
 	 * constructor.
 	 */
-	public SybProcessWaitTest_DD(String version) {
-		super(version);
+	public SybProcessWaitTest_DD(String testName) {
+		super(testName);
 	}
 
 	/**
 	 * Called by test to upload the measures for this object.
 	 */
-	public void No_of_waits_dd(String agentName, String clientName,
-			String appResourceKey, String appInstance, String resourceName,
-			String resourceKey, String qualifier,
-			String measureName, String measureValue, String time,
+	public void No_of_waits_dd(String methodName, String measureName,
+			String targetHost, String reportingName, String portNo,
+			String siteName, String info,
+			String msmtHost, String msmtTime, String state,
 			EgTest eg_test) {
 		try {
 			obj = (SybProcessWaitTest) eg_test;
 			Hashtable dd = obj.DDhash;
 			StringBuffer ddLine = new StringBuffer();
-			String key = new String(qualifier);
+			String key = new String(info);
 			// Qualifiers may come with a leading "+", which is not part of the detail table key.
-			if (qualifier.startsWith("+")) {
-				key = qualifier.substring(1, qualifier.length());
+			if (info.startsWith("+")) {
+				key = info.substring(1, info.length());
 			}
 			Hashtable base = null;
 			ArrayList dl = null;
@@ -90,9 +90,9 @@ public class SybProcessWaitTest_DD extends EgTest_DD {
 		// Runs even when building the detail lines failed, so the measure upload does not depend
 		// on them.
 		try {
-			uploadStatus = uploadResults(agentName, clientName, appInstance,
-					resourceName, resourceKey, qualifier, measureName,
-					measureValue, time);
+			uploadStatus = uploadResults(methodName, measureName, reportingName,
+					portNo, siteName, info, msmtHost,
+					msmtTime, state);
 		} catch (Exception e) {
 			e.printStackTrace();
 			logToErrorFile("Error", "Exception while uploading");

@@ -24,9 +24,9 @@ public class SybSpinContnTest_DD extends EgTest_DD {
 	 and uploads the results.
 	 */
 
-	public void Contention_dd(String detailType, String factType, String summaryColName,String factColumn,String dataType,
-			 	String key, String sortByColumn, String where, 
-			 	String heading, String uiNoteStr, EgTest test) { 
+	public void Contention_dd(String methodName, String measureName, String targetHost,String reportingName,String portNo,
+			 	String siteName, String info, String msmtHost, 
+			 	String msmtTime, String state, EgTest test) { 
 
 		// --- process each line of the list ---
 		try
@@ -46,9 +46,9 @@ public class SybSpinContnTest_DD extends EgTest_DD {
 			{ 
 				// The sort column carries the spinlock name, possibly prefixed with "+", and that
 				// prefix is removed to match the keys in ddSpinLckContHash.
-				String sKey = new String(sortByColumn); 
-				if (sortByColumn.startsWith("+")) {
-					sKey = sortByColumn.substring(1,sortByColumn.length());
+				String sKey = new String(info); 
+				if (info.startsWith("+")) {
+					sKey = info.substring(1,info.length());
 			    }
 
 				ArrayList arrList = (ArrayList)ddHash.get(sKey);
@@ -75,7 +75,7 @@ public class SybSpinContnTest_DD extends EgTest_DD {
 		{ 
 			// The upload runs even when no lines were added, for example on the first run or when
 			// the spinlock had no baseline.
-			uploadStatus = uploadResults(detailType, factType, factColumn, dataType, key, sortByColumn, where, heading, uiNoteStr);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 		}
 		catch(Exception e)
 		{			   

@@ -19,10 +19,10 @@ public class SybStmtStatsTest_DD extends EgTest_DD{
 	 * Writes one line per CPU-time row of this instance, then uploads. A missing or empty table or
 	 * pool list adds no lines, but the upload still runs.
 	 */
-	public void AvgCpuTime_dd(String appname,
-			String tname, String testType, String host, String port, String monframework,
-			String instance, String labels, String elements,
-			String values, EgTest egTest){
+	public void AvgCpuTime_dd(String methodName,
+			String measureName, String targetHost, String reportingName, String portNo, String siteName,
+			String info, String msmtHost, String msmtTime,
+			String state, EgTest egTest){
 
 		try{
 
@@ -40,11 +40,11 @@ public class SybStmtStatsTest_DD extends EgTest_DD{
 			if(ddCpuHash!=null && hashsize>0){
 			
 			
-				String poolinstance = new String(instance);
+				String poolinstance = new String(info);
 				// The table is keyed by the name without a leading "+". An instance of "+pool1" is
 				// looked up as "pool1". Only one "+" is removed.
-				if(instance.startsWith("+"))
-					poolinstance = instance.substring(1, instance.length());
+				if(info.startsWith("+"))
+					poolinstance = info.substring(1, info.length());
 
 				String cpuPqType = "";
 				String cpuPCompileTime = "";
@@ -131,8 +131,8 @@ public class SybStmtStatsTest_DD extends EgTest_DD{
 		try{
 			// Upload happens whether or not any line was added. Its failure is logged but not
 			// passed to the caller.
-			uploadStatus = uploadResults(appname, tname, host, port, monframework,
-					instance, labels, elements, values);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName,
+					info, msmtHost, msmtTime, state);
 			if(uploadStatus)
 				return;
 		}catch(Exception e){
@@ -147,10 +147,10 @@ public class SybStmtStatsTest_DD extends EgTest_DD{
 	 * Same flow as AvgCpuTime_dd, but on ddLogicalReadHash. Rows are read as pool id, blocker and
 	 * blocked session ids and users, lock status, table name and a last field.
 	 */
-	public void AvgLogicalReads_dd(String appname,
-			String tname, String testType, String host, String port, String monframework,
-			String instance, String labels, String elements,
-			String values, EgTest egTest){
+	public void AvgLogicalReads_dd(String methodName,
+			String measureName, String targetHost, String reportingName, String portNo, String siteName,
+			String info, String msmtHost, String msmtTime,
+			String state, EgTest egTest){
 		try{
 
 			obj = (SybStmtStatsTest)egTest;
@@ -165,9 +165,9 @@ public class SybStmtStatsTest_DD extends EgTest_DD{
 			if(ddLogicalReadHash!=null && hashsize>0){
 			
 			
-				String poolinstance = new String(instance);
-				if(instance.startsWith("+"))
-					poolinstance = instance.substring(1, instance.length());
+				String poolinstance = new String(info);
+				if(info.startsWith("+"))
+					poolinstance = info.substring(1, info.length());
 
 				String blockerSessionId = "";
 				String blockerSessionUser = "";
@@ -246,8 +246,8 @@ public class SybStmtStatsTest_DD extends EgTest_DD{
 
 		//UPLOAD RESULT
 		try{
-			uploadStatus = uploadResults(appname, tname, host, port, monframework,
-					instance, labels, elements, values);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName,
+					info, msmtHost, msmtTime, state);
 			if(uploadStatus)
 				return;
 		}catch(Exception e){
@@ -262,10 +262,10 @@ public class SybStmtStatsTest_DD extends EgTest_DD{
 	 * Same flow on ddPhyReadHash. Each row gives pool id followed by seven engine and CPU values,
 	 * in the order they are read below.
 	 */
-	public void AvgPhysicalReads_dd(String appname,
-			String tname, String testType, String host, String port, String monframework,
-			String instance, String labels, String elements,
-			String values, EgTest egTest){
+	public void AvgPhysicalReads_dd(String methodName,
+			String measureName, String targetHost, String reportingName, String portNo, String siteName,
+			String info, String msmtHost, String msmtTime,
+			String state, EgTest egTest){
 		try{
 
 			obj = (SybStmtStatsTest)egTest;
@@ -280,9 +280,9 @@ public class SybStmtStatsTest_DD extends EgTest_DD{
 			if(ddPhyReadHash!=null && hashsize>0){
 			
 			
-				String poolinstance = new String(instance);
-				if(instance.startsWith("+"))
-					poolinstance = instance.substring(1, instance.length());
+				String poolinstance = new String(info);
+				if(info.startsWith("+"))
+					poolinstance = info.substring(1, info.length());
 
 				String engineId = "";
 				String maxEngineStatus = "";
@@ -358,8 +358,8 @@ public class SybStmtStatsTest_DD extends EgTest_DD{
 
 		//UPLOAD RESULT
 		try{
-			uploadStatus = uploadResults(appname, tname, host, port, monframework,
-					instance, labels, elements, values);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName,
+					info, msmtHost, msmtTime, state);
 			if(uploadStatus)
 				return;
 		}catch(Exception e){
@@ -376,10 +376,10 @@ public class SybStmtStatsTest_DD extends EgTest_DD{
 	 * Same flow on ddPageModifyHash. The last two tokens have no names here and are copied through
 	 * in position.
 	 */
-	public void AvgPageModified_dd(String appname,
-			String tname, String testType, String host, String port, String monframework,
-			String instance, String labels, String elements,
-			String values, EgTest egTest){
+	public void AvgPageModified_dd(String methodName,
+			String measureName, String targetHost, String reportingName, String portNo, String siteName,
+			String info, String msmtHost, String msmtTime,
+			String state, EgTest egTest){
 
 
 		try{
@@ -396,9 +396,9 @@ public class SybStmtStatsTest_DD extends EgTest_DD{
 			if(ddPageModifyHash!=null && hashsize>0){
 			
 			
-				String poolinstance = new String(instance);
-				if(instance.startsWith("+"))
-					poolinstance = instance.substring(1, instance.length());
+				String poolinstance = new String(info);
+				if(info.startsWith("+"))
+					poolinstance = info.substring(1, info.length());
 
 				String dbName = "";
 				String numIOError = "";
@@ -470,8 +470,8 @@ public class SybStmtStatsTest_DD extends EgTest_DD{
 
 		//UPLOAD RESULT
 		try{
-			uploadStatus = uploadResults(appname, tname, host, port, monframework,
-					instance, labels, elements, values);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName,
+					info, msmtHost, msmtTime, state);
 			if(uploadStatus)
 				return;
 		}catch(Exception e){
@@ -488,10 +488,10 @@ public class SybStmtStatsTest_DD extends EgTest_DD{
 	 * Same flow on ddLongWaitedHash, with device name, IO size, IO error counts and space values
 	 * per row.
 	 */
-	public void AvgLongWaited_dd(String appname,
-			String tname, String testType, String host, String port, String monframework,
-			String instance, String labels, String elements,
-			String values, EgTest egTest){
+	public void AvgLongWaited_dd(String methodName,
+			String measureName, String targetHost, String reportingName, String portNo, String siteName,
+			String info, String msmtHost, String msmtTime,
+			String state, EgTest egTest){
 
 		try{
 
@@ -507,9 +507,9 @@ public class SybStmtStatsTest_DD extends EgTest_DD{
 			if(ddLongWaitedHash!=null && hashsize>0){
 			
 			
-				String poolinstance = new String(instance);
-				if(instance.startsWith("+"))
-					poolinstance = instance.substring(1, instance.length());
+				String poolinstance = new String(info);
+				if(info.startsWith("+"))
+					poolinstance = info.substring(1, info.length());
 
 				String deviceName = "";
 				String averageIOSize = "";
@@ -585,8 +585,8 @@ public class SybStmtStatsTest_DD extends EgTest_DD{
 
 		//UPLOAD RESULT
 		try{
-			uploadStatus = uploadResults(appname, tname, host, port, monframework,
-					instance, labels, elements, values);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName,
+					info, msmtHost, msmtTime, state);
 			if(uploadStatus)
 				return;
 		}catch(Exception e){

@@ -29,10 +29,10 @@ public class SybSysProcessTest_DD extends EgTest_DD{
 	 * uploaded when the blocked list is null or empty, and any exception, including a failed cast
 	 * of the test argument, is printed and swallowed.
 	 */
-	public void Blocked_processes_dd(String uploadTime, String location, 
-			String hour, String date,  String fileName,
-			String header, String tab, String logger,
-			String debug, String eol,
+	public void Blocked_processes_dd(String methodName, String measureName, 
+			String targetHost, String reportingName,  String portNo,
+			String siteName, String info, String msmtHost,
+			String msmtTime, String state,
 			EgTest test)  {
 		
 		try{
@@ -168,8 +168,8 @@ public class SybSysProcessTest_DD extends EgTest_DD{
 					}										
 					
 					//upload the records
-					uploadStatus = uploadResults(uploadTime, location, date, 
-							   					 fileName, header, tab, logger, debug, eol);				        
+					uploadStatus = uploadResults(methodName, measureName, reportingName, 
+							   					 portNo, siteName, info, msmtHost, msmtTime, state);				        
 			        // Both branches return, so the upload result only reaches callers through the
 			        // uploadStatus field.
 			        if(uploadStatus){ //uploaded successfully!
@@ -191,10 +191,10 @@ public class SybSysProcessTest_DD extends EgTest_DD{
 	 * Builds and uploads one line per sleeping process row. The full layout puts a dash where the
 	 * status and database columns would go.
 	 */
-	public void Sleeping_processes_dd(String uploadTime, String location, 
-			String hour, String date,  String fileName,
-			String header, String tab, String logger,
-			String debug, String eol,
+	public void Sleeping_processes_dd(String methodName, String measureName, 
+			String targetHost, String reportingName,  String portNo,
+			String siteName, String info, String msmtHost,
+			String msmtTime, String state,
 			EgTest test)  {
 		
 		try{
@@ -274,8 +274,8 @@ public class SybSysProcessTest_DD extends EgTest_DD{
 					}										
 					
 					//upload the records
-					uploadStatus = uploadResults(uploadTime, location, date, 
-							   					 fileName, header, tab, logger, debug, eol);				        
+					uploadStatus = uploadResults(methodName, measureName, reportingName, 
+							   					 portNo, siteName, info, msmtHost, msmtTime, state);				        
 			        if(uploadStatus){ //uploaded successfully!
 			        	return;				            				        
 			        }else{   //failed to upload!				            
@@ -295,10 +295,10 @@ public class SybSysProcessTest_DD extends EgTest_DD{
 	 * Builds and uploads one line per running process row. The full layout puts dashes in the
 	 * status and database positions.
 	 */
-	public void Running_processes_dd(String uploadTime, String location, 
-			String hour, String date,  String fileName,
-			String header, String tab, String logger,
-			String debug, String eol,
+	public void Running_processes_dd(String methodName, String measureName, 
+			String targetHost, String reportingName,  String portNo,
+			String siteName, String info, String msmtHost,
+			String msmtTime, String state,
 			EgTest test)  {
 		
 		try{
@@ -379,8 +379,8 @@ public class SybSysProcessTest_DD extends EgTest_DD{
 					}										
 					
 					//upload the records
-					uploadStatus = uploadResults(uploadTime, location, date, 
-							   					 fileName, header, tab, logger, debug, eol);				        
+					uploadStatus = uploadResults(methodName, measureName, reportingName, 
+							   					 portNo, siteName, info, msmtHost, msmtTime, state);				        
 			        if(uploadStatus){ //uploaded successfully!
 			        	return;				            				        
 			        }else{   //failed to upload!				            
@@ -401,10 +401,10 @@ public class SybSysProcessTest_DD extends EgTest_DD{
 	 * Builds and uploads one line per infected process row, using the same layouts as the running
 	 * and background categories.
 	 */
-	public void Infected_processes_dd(String uploadTime, String location, 
-			String hour, String date,  String fileName,
-			String header, String tab, String logger,
-			String debug, String eol,
+	public void Infected_processes_dd(String methodName, String measureName, 
+			String targetHost, String reportingName,  String portNo,
+			String siteName, String info, String msmtHost,
+			String msmtTime, String state,
 			EgTest test)  {
 		
 		try{
@@ -483,8 +483,8 @@ public class SybSysProcessTest_DD extends EgTest_DD{
 					}										
 					
 					//upload the records
-					uploadStatus = uploadResults(uploadTime, location, date, 
-							   					 fileName, header, tab, logger, debug, eol);				        
+					uploadStatus = uploadResults(methodName, measureName, reportingName, 
+							   					 portNo, siteName, info, msmtHost, msmtTime, state);				        
 			        if(uploadStatus){ //uploaded successfully!
 			        	return;				            				        
 			        }else{   //failed to upload!				            
@@ -505,10 +505,10 @@ public class SybSysProcessTest_DD extends EgTest_DD{
 	 * Builds and uploads one line per background process row, using the same layouts as the
 	 * running category.
 	 */
-	public void Background_processes_dd(String uploadTime, String location, 
-			String hour, String date,  String fileName,
-			String header, String tab, String logger,
-			String debug, String eol,
+	public void Background_processes_dd(String methodName, String measureName, 
+			String targetHost, String reportingName,  String portNo,
+			String siteName, String info, String msmtHost,
+			String msmtTime, String state,
 			EgTest test)  {
 		
 		try{
@@ -587,8 +587,8 @@ public class SybSysProcessTest_DD extends EgTest_DD{
 					}										
 					
 					//upload the records
-					uploadStatus = uploadResults(uploadTime, location, date, 
-							   					 fileName, header, tab, logger, debug, eol);				        
+					uploadStatus = uploadResults(methodName, measureName, reportingName, 
+							   					 portNo, siteName, info, msmtHost, msmtTime, state);				        
 			        if(uploadStatus){ //uploaded successfully!
 			        	return;				            				        
 			        }else{   //failed to upload!				            
@@ -608,10 +608,10 @@ public class SybSysProcessTest_DD extends EgTest_DD{
 	 * Builds and uploads one line per remote-IO process row. The full twelve-field layout is
 	 * always used, whatever the configured field count.
 	 */
-	public void Remote_processes_dd(String uploadTime, String location, 
-			String hour, String date,  String fileName,
-			String header, String tab, String logger,
-			String debug, String eol,
+	public void Remote_processes_dd(String methodName, String measureName, 
+			String targetHost, String reportingName,  String portNo,
+			String siteName, String info, String msmtHost,
+			String msmtTime, String state,
 			EgTest test)  {
 		
 		try{
@@ -683,8 +683,8 @@ public class SybSysProcessTest_DD extends EgTest_DD{
 					}										
 					
 					//upload the records
-					uploadStatus = uploadResults(uploadTime, location, date, 
-							   					 fileName, header, tab, logger, debug, eol);				        
+					uploadStatus = uploadResults(methodName, measureName, reportingName, 
+							   					 portNo, siteName, info, msmtHost, msmtTime, state);				        
 			        if(uploadStatus){ //uploaded successfully!
 			        	return;				            				        
 			        }else{   //failed to upload!				            
@@ -704,10 +704,10 @@ public class SybSysProcessTest_DD extends EgTest_DD{
 	 * Builds and uploads one line per stopped process row. The full twelve-field layout is always
 	 * used, whatever the configured field count.
 	 */
-	public void Stopped_processes_dd(String uploadTime, String location, 
-			String hour, String date,  String fileName,
-			String header, String tab, String logger,
-			String debug, String eol,
+	public void Stopped_processes_dd(String methodName, String measureName, 
+			String targetHost, String reportingName,  String portNo,
+			String siteName, String info, String msmtHost,
+			String msmtTime, String state,
 			EgTest test)  {
 		
 		try{
@@ -779,8 +779,8 @@ public class SybSysProcessTest_DD extends EgTest_DD{
 					}										
 					
 					//upload the records
-					uploadStatus = uploadResults(uploadTime, location, date, 
-							   					 fileName, header, tab, logger, debug, eol);				        
+					uploadStatus = uploadResults(methodName, measureName, reportingName, 
+							   					 portNo, siteName, info, msmtHost, msmtTime, state);				        
 			        if(uploadStatus){ //uploaded successfully!
 			        	return;				            				        
 			        }else{   //failed to upload!				            

@@ -11,18 +11,18 @@ public class SybTasksTest_DD extends EgTest_DD {
 	private final static int numOfReasons = 16;
 	private SybTasksTest tasksTest = null;
 
-	public SybTasksTest_DD(String serviceUrl) {
-		super(serviceUrl);
+	public SybTasksTest_DD(String testName) {
+		super(testName);
 	}
 
 	/**
 	 * Skips the run when the owning test reports a negative time since its last run; then nothing
 	 * is queried, added or uploaded.
 	 */
-	public void Task_switch_rate_dd(String uploadUrl, String machineName,
-			String unusedArg, String server, String instance,
-			String instance_type, String version, String platform,
-			String serverIP, String machineIP, EgTest t) {
+	public void Task_switch_rate_dd(String methodName, String measureName,
+			String targetHost, String reportingName, String portNo,
+			String siteName, String info, String msmtHost,
+			String msmtTime, String state, EgTest t) {
 		try {
 
 			tasksTest = (SybTasksTest) t;
@@ -63,9 +63,9 @@ public class SybTasksTest_DD extends EgTest_DD {
 				}
 			}
 
-			uploadStatus = uploadResults(uploadUrl, machineName, server,
-					instance, instance_type, version, platform, serverIP,
-					machineIP);
+			uploadStatus = uploadResults(methodName, measureName, reportingName,
+					portNo, siteName, info, msmtHost, msmtTime,
+					state);
 			if (!uploadStatus) {
 
 			}

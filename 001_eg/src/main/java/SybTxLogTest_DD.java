@@ -12,19 +12,19 @@ public class SybTxLogTest_DD extends EgTest_DD {
 	private String driver = "com.sybase.jdbc2.jdbc.SybDriver";
 	private SybTxLogTest transLogTest = null;
 
-	public SybTxLogTest_DD(String serviceUrl) {
-		super(serviceUrl);
+	public SybTxLogTest_DD(String testName) {
+		super(testName);
 	}
 
 	/**
 	 * Reports the five ULC flush causes through uploadSybDD.
 	 */
-	public void Ulc_flushes_dd(String uploadUrl, String machineName,
-			String unusedArg, String server, String instance,
-			String instance_type, String version, String platform,
-			String serverIP, String machineIP, EgTest test) {
-		uploadSybDD(uploadUrl, machineName, server, instance, instance_type,
-				version, platform, serverIP, machineIP, test, 0);
+	public void Ulc_flushes_dd(String methodName, String measureName,
+			String targetHost, String reportingName, String portNo,
+			String siteName, String info, String msmtHost,
+			String msmtTime, String state, EgTest test) {
+		uploadSybDD(methodName, measureName, reportingName, portNo, siteName,
+				info, msmtHost, msmtTime, state, test, 0);
 	}
 
 	/**

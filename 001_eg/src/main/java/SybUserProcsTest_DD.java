@@ -5,8 +5,8 @@ import java.util.StringTokenizer;
 public class SybUserProcsTest_DD extends EgTest_DD {
 	boolean uploadStatus =false;
 
-	public SybUserProcsTest_DD(String dddataType) {
-		super(dddataType);
+	public SybUserProcsTest_DD(String testName) {
+		super(testName);
 	}
 	private SybUserProcsTest obj=null;
 
@@ -14,7 +14,7 @@ public class SybUserProcsTest_DD extends EgTest_DD {
 	 * Builds detail rows for one key from the test's running-process table, then always attempts
 	 * an upload, even when no rows were added or the first block failed.
 	 */
-	public void Running_processes_dd(String name,String testName, String category, String nodeType, String nodeName, String serverName, String keyName, String startTime, String endTime, String freqInMinutes,EgTest obj1) {
+	public void Running_processes_dd(String methodName,String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state,EgTest obj1) {
 		try {
 			obj=(SybUserProcsTest)obj1;
 			String ddKey=null;
@@ -26,9 +26,9 @@ public class SybUserProcsTest_DD extends EgTest_DD {
 			if(runningDDHash!=null && size>0) {
 				// The table is looked up without a leading "+", so "+abc" and "abc" find the same
 				// entry.
-				ddKey=new String(keyName);
-				if(keyName.startsWith("+")) {
-					ddKey=keyName.substring(1,keyName.length());
+				ddKey=new String(info);
+				if(info.startsWith("+")) {
+					ddKey=info.substring(1,info.length());
 				}
 				// A missing key leaves valListSize at 0, so no rows are added but the upload below
 				// still runs.
@@ -80,7 +80,7 @@ public class SybUserProcsTest_DD extends EgTest_DD {
 		}
 		try {
 			// uploadStatus is kept in the field and has no effect here.
-			uploadStatus = uploadResults(name,testName, nodeType, nodeName, serverName, keyName, startTime, endTime, freqInMinutes);
+			uploadStatus = uploadResults(methodName,measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if(uploadStatus) {
 			}
 		} catch (Exception e) {
@@ -91,7 +91,7 @@ public class SybUserProcsTest_DD extends EgTest_DD {
 	/**
 	 * Same row building as for running processes, reading the sleeping-process table.
 	 */
-	public void Sleeping_processes_dd(String name,String testName, String category, String nodeType, String nodeName, String serverName, String keyName, String startTime, String endTime, String freqInMinutes,EgTest obj1) {
+	public void Sleeping_processes_dd(String methodName,String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state,EgTest obj1) {
 		try {
 			obj=(SybUserProcsTest)obj1;
 			String ddKey=null;
@@ -101,10 +101,10 @@ public class SybUserProcsTest_DD extends EgTest_DD {
 				size=sleepingDDHash.size();
 			}
 			if(sleepingDDHash!=null && size>0) {
-				ddKey=new String(keyName);
+				ddKey=new String(info);
 				// Strips one leading "+" so the key matches the table's stored keys.
-				if(keyName.startsWith("+")) {
-					ddKey=keyName.substring(1,keyName.length());
+				if(info.startsWith("+")) {
+					ddKey=info.substring(1,info.length());
 				}
 				ArrayList valList= (ArrayList)sleepingDDHash.get(ddKey);
 				String procId="";
@@ -150,7 +150,7 @@ public class SybUserProcsTest_DD extends EgTest_DD {
 			ex.printStackTrace();
 		}
 		try {
-			uploadStatus = uploadResults(name,testName, nodeType, nodeName, serverName, keyName, startTime, endTime, freqInMinutes);
+			uploadStatus = uploadResults(methodName,measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if(uploadStatus) {
 			}
 		} catch (Exception e) {
@@ -161,7 +161,7 @@ public class SybUserProcsTest_DD extends EgTest_DD {
 	/**
 	 * Reads the infected-process table with the same record layout of 5 separated fields.
 	 */
-	public void Infected_processes_dd(String name,String testName, String category, String nodeType, String nodeName, String serverName, String keyName, String startTime, String endTime, String freqInMinutes,EgTest obj1) {
+	public void Infected_processes_dd(String methodName,String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state,EgTest obj1) {
 		try {
 			obj=(SybUserProcsTest)obj1;
 			String ddKey=null;
@@ -171,9 +171,9 @@ public class SybUserProcsTest_DD extends EgTest_DD {
 				size=infectedDDHash.size();
 			}
 			if(infectedDDHash!=null && size>0) {
-				ddKey=new String(keyName);
-				if(keyName.startsWith("+")) {
-					ddKey=keyName.substring(1,keyName.length());
+				ddKey=new String(info);
+				if(info.startsWith("+")) {
+					ddKey=info.substring(1,info.length());
 				}
 				ArrayList valList= (ArrayList)infectedDDHash.get(ddKey);
 				String procId="";
@@ -218,7 +218,7 @@ public class SybUserProcsTest_DD extends EgTest_DD {
 		}
 		try {
 			// Upload runs whether or not any rows were added.
-			uploadStatus = uploadResults(name,testName, nodeType, nodeName, serverName, keyName, startTime, endTime, freqInMinutes);
+			uploadStatus = uploadResults(methodName,measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if(uploadStatus) {
 			}
 

@@ -4,22 +4,22 @@ import java.util.Hashtable;
 public class SysLogAppTest_DD extends EgTest_DD {
 	boolean uploadStatus =false;
 
-	public SysLogAppTest_DD(String dddataType) {
-		super(dddataType);
+	public SysLogAppTest_DD(String testName) {
+		super(testName);
 	}
 	
 	/**
 	 * Writes one row per matched log line for the key, with '~' replaced by the field separator.
 	 */
-	public void No_of_messages_dd(String name,String testName, String category, String nodeType, String nodeName, String serverName, String keyName, String startTime, String endTime, String freqInMinutes,EgTest obj1) {
+	public void No_of_messages_dd(String methodName,String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state,EgTest obj1) {
 		Hashtable ddContents=((SysLogAppTest)obj1).getDDContents();
 		if(ddContents==null || ddContents.size()==0) {
 			// Returns without uploading when there is nothing to report.
 			return;
 		}
-		// The first character of keyName is always dropped, so a one-character key looks up ""; an
-		// empty keyName throws.
-		ArrayList ddcal=(ArrayList)ddContents.get(keyName.substring(1, keyName.length()));
+		// The first character of info is always dropped, so a one-character key looks up ""; an
+		// empty info throws.
+		ArrayList ddcal=(ArrayList)ddContents.get(info.substring(1, info.length()));
 		if(ddcal==null || ddcal.size()==0) {
 			return;
 		}
@@ -33,7 +33,7 @@ public class SysLogAppTest_DD extends EgTest_DD {
 		}
 		try {
 			// Upload failures are only logged.
-			uploadStatus = uploadResults(name,testName, nodeType, nodeName, serverName, keyName, startTime, endTime, freqInMinutes);
+			uploadStatus = uploadResults(methodName,measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if(uploadStatus) {
 			}
 		} catch (Exception e) {

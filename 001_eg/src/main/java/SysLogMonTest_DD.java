@@ -5,8 +5,8 @@ import java.util.StringTokenizer;
 public class SysLogMonTest_DD extends EgTest_DD {
 	boolean uploadStatus = false;
 	
-    public SysLogMonTest_DD(String eg100) {
-        super(eg100);
+    public SysLogMonTest_DD(String testName) {
+        super(testName);
     }
     
     /**
@@ -14,10 +14,10 @@ public class SysLogMonTest_DD extends EgTest_DD {
      * get the IP key. Each "~"-joined line is split on whitespace and rebuilt with fieldSep. Only
      * whitespace between the leading fields is replaced, because the "~" joins stay inside tokens.
      */
-    public void No_of_messages_dd(String day,String hour,String dupLogsEnabled,String minute,String second,String ampm,String entity_field,String sec_length,String fieldSeparator, String lineSep,EgTest test) {
+    public void No_of_messages_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime, String state,EgTest test) {
     	Hashtable measuresMap = ((SysLogMonTest)test).getDDContents();
     	if(measuresMap == null || measuresMap.size() == 0) return;
-    	ArrayList arr = (ArrayList)measuresMap.get(entity_field.substring(1,entity_field.length()));
+    	ArrayList arr = (ArrayList)measuresMap.get(info.substring(1,info.length()));
     	if(arr == null || arr.size() == 0) return;
 		ArrayList linesArr = arr;
 		int len = linesArr.size();
@@ -64,7 +64,7 @@ public class SysLogMonTest_DD extends EgTest_DD {
 		}
 
     	try{
-			uploadStatus =  uploadResults(day, hour, minute, second, ampm, entity_field, sec_length, fieldSeparator, lineSep);
+			uploadStatus =  uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if(uploadStatus){				
 			}		
 		}catch(Exception e){

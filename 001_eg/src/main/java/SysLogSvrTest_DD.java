@@ -4,18 +4,18 @@ import java.util.Hashtable;
 public class SysLogSvrTest_DD extends EgTest_DD {
     
     boolean uploadStatus = false;
-    public SysLogSvrTest_DD(String eg100) {
-        super(eg100);
+    public SysLogSvrTest_DD(String testName) {
+        super(testName);
     }
     
     /**
      * Each grouped line already holds "day hour time~ip~message", so only the "~" separators are
      * swapped for fieldSep before upload.
      */
-    public void No_of_messages_dd(String day,String hour,String dupLogsEnabled,String minute,String second,String ampm,String entity_field,String sec_length,String fieldSeparator, String lineSep,EgTest test) {
+    public void No_of_messages_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime, String state,EgTest test) {
     	Hashtable measuresMap = ((SysLogSvrTest)test).getDDContents();
     	if(measuresMap == null || measuresMap.size() == 0) return;
-    	ArrayList arr = (ArrayList)measuresMap.get(entity_field.substring(1,entity_field.length()));
+    	ArrayList arr = (ArrayList)measuresMap.get(info.substring(1,info.length()));
     	if(arr == null || arr.size() == 0) return;
     	String line = "";
     	for(int i=0;i<arr.size();i++){
@@ -23,7 +23,7 @@ public class SysLogSvrTest_DD extends EgTest_DD {
     		addLine(findAndReplace(line,"~",fieldSep));
     	}
     	try{
-			uploadStatus =  uploadResults(day, hour, minute, second, ampm, entity_field, sec_length, fieldSeparator, lineSep);
+			uploadStatus =  uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if(uploadStatus){				
 			}		
 		}catch(Exception e){

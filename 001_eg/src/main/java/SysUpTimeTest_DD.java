@@ -14,10 +14,10 @@ public class SysUpTimeTest_DD extends EgTest_DD {
 	boolean uploadStatus = false ;
 	/**
 	 * Constructor
-	 * @param dataDogear
+	 * @param testName
 	 */
-	public SysUpTimeTest_DD(String dataDogear) {
-		super(dataDogear);
+	public SysUpTimeTest_DD(String testName) {
+		super(testName);
 	}
 
 	/**
@@ -38,16 +38,16 @@ public class SysUpTimeTest_DD extends EgTest_DD {
 	 * @param String timestamp
 	 * @param EgTest test
 	 */
-	public void Rebooted_dd(String host,
-							 String instance,
-							 String ddName,
-							 String dataType,
-							 String start,
-							 String end, 
-							 String flag,
-							 String category,
-							 String format,
-							 String timestamp, 
+	public void Rebooted_dd(String methodName,
+							 String measureName,
+							 String targetHost,
+							 String reportingName,
+							 String portNo,
+							 String siteName, 
+							 String info,
+							 String msmtHost,
+							 String msmtTime,
+							 String state, 
 							 EgTest test	){
 
 		String mDate = "";
@@ -72,9 +72,9 @@ public class SysUpTimeTest_DD extends EgTest_DD {
 			}
 
 			//Upload the data
-			uploadStatus = uploadResults(host, instance,
-						dataType, start, end, flag,
-						category, format, timestamp);
+			uploadStatus = uploadResults(methodName, measureName,
+						reportingName, portNo, siteName, info,
+						msmtHost, msmtTime, state);
 			//Return if the upload failed
 			if(!uploadStatus) return;
 		}

@@ -33,10 +33,10 @@ public class SystemTest_DD extends EgTest_DD {
 
 	/**
 	 * Constructor
-	 * @param dataDogear
+	 * @param testName
 	 */
-	public SystemTest_DD(String dataDogear) {
-		super(dataDogear);
+	public SystemTest_DD(String testName) {
+		super(testName);
 		if (numProcessors < 0) {
 			numProcessors = EgInstallInfo.numProcessors() ;
 		}
@@ -64,16 +64,16 @@ public class SystemTest_DD extends EgTest_DD {
 	 * @param String timestamp
 	 * @param EgTest test
 	 */
-	public void Free_memory_dd( String host,
-								 String instance,
-								 String ddName,
-								 String dataType,
-								 String start,
-								 String end, 
-								 String flag,
-								 String category,
-								 String format,
-								 String timestamp, 
+	public void Free_memory_dd( String methodName,
+								 String measureName,
+								 String targetHost,
+								 String reportingName,
+								 String portNo,
+								 String siteName, 
+								 String info,
+								 String msmtHost,
+								 String msmtTime,
+								 String state, 
 								 EgTest test	){
 
 		SystemTest eguest = (SystemTest)test;
@@ -86,7 +86,7 @@ public class SystemTest_DD extends EgTest_DD {
 			if(eguest.isDoneMemDD){
 				return ;
 			}else{
-				flag = "+" ;
+				info = "+" ;
 				eguest.isDoneMemDD = true;
 			}
 		}
@@ -244,9 +244,9 @@ public class SystemTest_DD extends EgTest_DD {
 
 		try {
 			//Upload the data
-			uploadStatus = uploadResults(host, instance,
-									  dataType, start, end, flag,
-									  category, format, timestamp);
+			uploadStatus = uploadResults(methodName, measureName,
+									  reportingName, portNo, siteName, info,
+									  msmtHost, msmtTime, state);
 
 			if(!uploadStatus) return;
 		}
@@ -275,23 +275,23 @@ public class SystemTest_DD extends EgTest_DD {
 	 * @param String timestamp
 	 * @param EgTest test
 	 */
-	public void Cpu_util_dd( String host,
-								 String instance,
-								 String ddName,
-								 String dataType,
-								 String start,
-								 String end, 
-								 String flag,
-								 String category,
-								 String format,
-								 String timestamp, 
+	public void Cpu_util_dd( String methodName,
+								 String measureName,
+								 String targetHost,
+								 String reportingName,
+								 String portNo,
+								 String siteName, 
+								 String info,
+								 String msmtHost,
+								 String msmtTime,
+								 String state, 
 								 EgTest test	){
 		if(EgMainAgent.isDDOptimized){
 			SystemTest eguest = (SystemTest)test;
 			if(eguest.isDoneCpuDD){
 				return ;
 			}else{
-				flag = "+" ;
+				info = "+" ;
 				eguest.isDoneCpuDD = true;
 			}
 		}
@@ -393,9 +393,9 @@ public class SystemTest_DD extends EgTest_DD {
 
 		try {
 			//Upload the data
-			uploadStatus = uploadResults(host, instance,
-									  dataType, start, end, flag,
-									  category, format, timestamp);
+			uploadStatus = uploadResults(methodName, measureName,
+									  reportingName, portNo, siteName, info,
+									  msmtHost, msmtTime, state);
 
 			if(!uploadStatus) return;
 		}

@@ -6,21 +6,21 @@ public class TPDDiskTest_DD extends EgTest_DD {
     boolean uploadStatus = false;
     Hashtable genericSMISDiskDDHashtable = null;
 
-    public TPDDiskTest_DD(String sid) {
-        super(sid);
+    public TPDDiskTest_DD(String testName) {
+        super(testName);
     }
 
     /**
      * Looks up the detail rows cached by the given TPDDiskTest under sName1 minus a leading "+". A
      * name without "+" leaves the key empty, so only rows stored under "" are emitted.
      */
-    public void healthState_dd(String sid, String runid, String ddid, String testType, String version, String sDomainType, String sName1, String sName2, String sName3, String net_dirType, EgTest objEgTest) {
+    public void healthState_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest objEgTest) {
         try {
             genericSMISDiskDDHashtable = ((TPDDiskTest) objEgTest).genericSMISDiskDDHashtable;
             String key = "";
 
-            if (sName1.startsWith("+")) {
-                key = sName1.substring(1, sName1.length());
+            if (info.startsWith("+")) {
+                key = info.substring(1, info.length());
             }
 
             ArrayList arrayList2 = (ArrayList) genericSMISDiskDDHashtable.get(key);
@@ -42,7 +42,7 @@ public class TPDDiskTest_DD extends EgTest_DD {
 
         // Runs even after a failure above, so any lines already added are still uploaded.
         try {
-            uploadStatus = uploadResults(sid, runid, testType, version, sDomainType, sName1, sName2, sName3, net_dirType);
+            uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
             if (uploadStatus) {
                 return;
             }

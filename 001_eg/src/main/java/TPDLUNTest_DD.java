@@ -6,21 +6,21 @@ public class TPDLUNTest_DD extends EgTest_DD {
     boolean uploadStatus = false;
     Hashtable genericSMISLUNDDHashtable = null;
 
-    public TPDLUNTest_DD(String sid) {
-        super(sid);
+    public TPDLUNTest_DD(String testName) {
+        super(testName);
     }
 
     /**
      * Same as the disk variant: rows come from the TPDLUNTest cache keyed by sName1 without its
      * leading "+", and an empty or absent list returns before uploading.
      */
-    public void healthState_dd(String sid, String runid, String ddid, String testType, String version, String sDomainType, String sName1, String sName2, String sName3, String net_dirType, EgTest objEgTest) {
+    public void healthState_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest objEgTest) {
         try {
             genericSMISLUNDDHashtable = ((TPDLUNTest) objEgTest).genericSMISLUNDDHashtable;
             String key = "";
 
-            if (sName1.startsWith("+")) {
-                key = sName1.substring(1, sName1.length());
+            if (info.startsWith("+")) {
+                key = info.substring(1, info.length());
             }
 
             ArrayList arrayList2 = (ArrayList) genericSMISLUNDDHashtable.get(key);
@@ -40,7 +40,7 @@ public class TPDLUNTest_DD extends EgTest_DD {
 
         // Reached even if reading the cache threw, so partially added lines still get uploaded.
         try {
-            uploadStatus = uploadResults(sid, runid, testType, version, sDomainType, sName1, sName2, sName3, net_dirType);
+            uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
             if (uploadStatus) {
                 return;
             }

@@ -9,12 +9,12 @@ public class TcpNewPortTest_DD extends EgTest_DD {
         TcpNewPortTest_DD t1 = new TcpNewPortTest_DD("HPUX");
     }
 
-    public TcpNewPortTest_DD(String flag) {
+    public TcpNewPortTest_DD(String testName) {
 
-        super(flag);
+        super(testName);
     }
 
-    public void PortsinUse_dd(String sid, String runid, String ddid, String testType, String version, String sDomainType, String sName1, String sName2, String sName3, String net_dirType, EgTest objEgTest) {
+    public void PortsinUse_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest objEgTest) {
         // Reads the rows left by the last TcpNewPortTest run; each holds exactly four
         // space-separated fields: protocol, local, remote and state.
         java.util.ArrayList arr_DD = ((TcpNewPortTest) objEgTest).arr_DD;
@@ -33,7 +33,7 @@ public class TcpNewPortTest_DD extends EgTest_DD {
 
         // Upload runs even when no rows exist.
         try {
-            uploadStatus = uploadResults(sid, runid, testType, version, sDomainType, sName1, sName2, sName3, net_dirType);
+            uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
             if (uploadStatus) {
                 return;
             }

@@ -15,9 +15,9 @@ public class TcpTest_DD extends EgTest_DD
 
     boolean uploadStatus = false;
     int countval = 0;
-    public TcpTest_DD(String configFile)
+    public TcpTest_DD(String testName)
     {
-        super(configFile);
+        super(testName);
     }
 
 
@@ -25,7 +25,7 @@ public class TcpTest_DD extends EgTest_DD
      * Output lines are added before the upload, so the upload carries them; an upload exception is
      * logged and leaves uploadStatus unchanged.
      */
-    public void Current_connections_dd(String mgrIP, String port,String responsePath,String msg,String encodeString,String idDigestStr,String testid,String reportDirPath,String tmpDir,String tstName,EgTest test)
+    public void Current_connections_dd(String methodName, String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test)
     {
         TcpTest testTcp = null;
         ArrayList tmpar = null;
@@ -47,7 +47,7 @@ public class TcpTest_DD extends EgTest_DD
         }
 
         try {
-            uploadStatus  = uploadResults(mgrIP, port, msg, encodeString, idDigestStr, testid, reportDirPath, tmpDir, tstName);
+            uploadStatus  = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
         } catch (Exception e) {
 			e.printStackTrace();
 			logToErrorFile("Error","Exception while uploading");

@@ -11,14 +11,14 @@ class TibEMSDurTest_DD extends EgTest_DD
 	}	
 	
 	// Method name should be measure name suffixed by _dd
-	public void Status_Offline_dd(String eventProcessingDate, String agentNo, String agentName, String monitorNo, String monitorName, String instanceName, String severity, String diagnostic, String message, String raw_text, EgTest egt)
+	public void Status_Offline_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest egt)
 	{
 		try{		
 		Hashtable tempTibcoTable = ((TibEMSDurTest)egt).TibcoDurableTableDD;
 				
 		String temp_inst_name = "";
-		if (instanceName.startsWith("+") )
-		temp_inst_name = instanceName.substring(1,instanceName.length());			
+		if (siteName.startsWith("+") )
+		temp_inst_name = siteName.substring(1,siteName.length());			
 		ArrayList tempAl = (ArrayList)tempTibcoTable.get(temp_inst_name);					
 			for(int i =0; i<tempAl.size(); i++)
 			{
@@ -30,7 +30,7 @@ class TibEMSDurTest_DD extends EgTest_DD
 			e1.printStackTrace();
 		}
 	    try {
- 	       	uploadStatus = uploadResults(eventProcessingDate, agentNo, monitorNo, monitorName, instanceName, severity, diagnostic, message, raw_text);
+ 	       	uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 	        if(!uploadStatus) {
 	        }
 	    } catch(Exception e) {

@@ -11,29 +11,29 @@ public class TopDstFlowTest_DD extends EgTest_DD {
 
 	boolean uploadStatus = false;
 
-	public TopDstFlowTest_DD(String configFileName) {
-		super(configFileName);
+	public TopDstFlowTest_DD(String testName) {
+		super(testName);
 	}
 
 	public void Total_Flow_Data_dd(
-			String dataNode,
-			String company,
-			String epoch,
-			String monitorId,
-			String serverList,
-			String dd_List,
-			String target,
-			String testClass,
-			String searchString,
-			String monitorName, EgTest test) {
+			String methodName,
+			String measureName,
+			String targetHost,
+			String reportingName,
+			String portNo,
+			String siteName,
+			String info,
+			String msmtHost,
+			String msmtTime,
+			String state, EgTest test) {
 
 		Object Val = null;
 		try {
 			String targetToCollect = null;
 			// The target carries one leading character before the destination name, so a target of
 			// length 1 or less matches nothing, and only the upload is attempted.
-			if (target != null && target.length() > 1) {
-				targetToCollect = target.substring(1); // skip the leading character
+			if (info != null && info.length() > 1) {
+				targetToCollect = info.substring(1); // skip the leading character
 			}
 			Hashtable htDD_TopDstFlowTest = ((TopDstFlowTest) test).htDD_TopDstFlowTest;
 			if (htDD_TopDstFlowTest != null
@@ -96,8 +96,8 @@ public class TopDstFlowTest_DD extends EgTest_DD {
 
 		// Runs even when collection fails or finds nothing, so an upload is always attempted.
 		try {
-			uploadStatus = uploadResults(dataNode, company, monitorId,
-					serverList, dd_List, target, testClass, searchString, monitorName);
+			uploadStatus = uploadResults(methodName, measureName, reportingName,
+					portNo, siteName, info, msmtHost, msmtTime, state);
 			if (uploadStatus) {
 			} else {
 			}

@@ -5,21 +5,21 @@ import java.util.Hashtable;
 
 public class TopSrcFlowTest_DD extends EgTest_DD{
 
-	public TopSrcFlowTest_DD(String moduleName){
-		super(moduleName);
+	public TopSrcFlowTest_DD(String testName){
+		super(testName);
 	}
 	boolean uploadStatus = false;
 
-	public void Total_Flow_Data_dd(String md, String pProfId, String testName, String entityName, String userId, 
-			String instanceNo, String subInst, String dataType, String groupName, String groupNames, 
+	public void Total_Flow_Data_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, 
+			String siteName, String info, String msmtHost, String msmtTime, String state, 
 			EgTest thisTest) {
 
 		String instanceName = null;
 		try {
 			// The sub-instance carries one leading character before the source key, which is
 			// stripped here.
-			if(subInst!=null && subInst.length()>1)
-				instanceName = subInst.substring(1);
+			if(info!=null && info.length()>1)
+				instanceName = info.substring(1);
 
 			Hashtable htDD_TopSrcFlowTest = ((TopSrcFlowTest) thisTest).htDD_TopSrcFlowTest;
 			if (instanceName != null) {
@@ -68,8 +68,8 @@ public class TopSrcFlowTest_DD extends EgTest_DD{
 		try {
 			// Upload runs even when no lines were added or building them failed, so an empty
 			// result is still sent.
-			uploadStatus = uploadResults(md, pProfId, entityName, 
-					userId, instanceNo, subInst, dataType, groupName, groupNames);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, 
+					portNo, siteName, info, msmtHost, msmtTime, state);
 
 			if (!uploadStatus) {
 				return;

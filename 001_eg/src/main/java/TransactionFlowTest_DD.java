@@ -5,18 +5,18 @@ import java.util.ArrayList;
 public class TransactionFlowTest_DD extends EgTest_DD{
 	private boolean uploadStatus = false;
 	
-	public TransactionFlowTest_DD(String clientId)
+	public TransactionFlowTest_DD(String testName)
 	{
-		super(clientId);
+		super(testName);
 	}	
 	
-	public void Number_of_calls_dd(String clientId, String m, String t, String appName, String instanceName, 
-            String pluginname, String abstractName, 
-            String ddFile, String dbName, String table, EgTest egt) {
+	public void Number_of_calls_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, 
+            String siteName, String info, 
+            String msmtHost, String msmtTime, String state, EgTest egt) {
 				
 		// The first "+" is removed from the plugin name before the lookup, so the name matches the
 		// measure name used as the ddInfo key.
-		ArrayList queryList = ((TransactionFlowTest)egt).getLongRunningQueries(pluginname.replaceFirst("\\+", ""));
+		ArrayList queryList = ((TransactionFlowTest)egt).getLongRunningQueries(siteName.replaceFirst("\\+", ""));
 		if (queryList ==  null || queryList.size() == 0 )
 			return;
 		
@@ -52,8 +52,8 @@ public class TransactionFlowTest_DD extends EgTest_DD{
 		}
 		try{
 			// An upload failure is only printed. uploadStatus keeps its previous value.
-			uploadStatus = uploadResults(clientId, m, appName,  instanceName,  
-		            pluginname,  abstractName,  ddFile,  dbName, table);
+			uploadStatus = uploadResults(methodName, measureName, reportingName,  portNo,  
+		            siteName,  info,  msmtHost,  msmtTime, state);
 		}
 		catch(Exception e){
 			e.printStackTrace();

@@ -14,16 +14,16 @@ public class TrexAlertLogTest_DD extends EgTest_DD {
      * uploads them. Returns early, without uploading, when the table is null or empty, has no
      * entry for this agent, or maps the agent to null.
      */
-    public void Num_messages_dd(String username, String password, String protocol, String host, String port, String path, String agent, String AgentPort, String testids, String testName, EgTest egtst) {
+    public void Num_messages_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest egtst) {
         TrexAlertLogTest TD = (TrexAlertLogTest)egtst;
         Hashtable h_patternsAL = TD.h_patternsAL;
         if ((h_patternsAL == null) || (h_patternsAL.size() == 0)) {
             return;
         }
-        if (!TD.h_patternsAL.containsKey(agent)) {
+        if (!TD.h_patternsAL.containsKey(info)) {
             return;
         }
-        ArrayList Patterns = (ArrayList)TD.h_patternsAL.get(agent);
+        ArrayList Patterns = (ArrayList)TD.h_patternsAL.get(info);
         if (Patterns == null) {
             return;
         }
@@ -45,7 +45,7 @@ public class TrexAlertLogTest_DD extends EgTest_DD {
         try {
             // Upload failure and exceptions are only printed or logged; the caller gets no signal
             // either way, apart from the uploadStatus field.
-            uploadStatus = uploadResults(username, password, host, port, path, agent, AgentPort, testids, testName);
+            uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
             if (uploadStatus) {
                 return;
             } else {

@@ -13,11 +13,11 @@ public class TrexConfChkExtTest_DD extends EgTest_DD {
      * Sends the corrupt index names gathered by the last TrexConfChkExtTest run as detail rows.
      * With no rows it returns before uploading.
      */
-    public void corruptIndices_dd(String username, String password,
-                                      String unusedParam,
-                                      String protocol, String host, String port,
-                                      String path, String agent, String AgentPort,
-                                      String testids, EgTest egtst) {
+    public void corruptIndices_dd(String methodName, String measureName,
+                                      String targetHost,
+                                      String reportingName, String portNo, String siteName,
+                                      String info, String msmtHost, String msmtTime,
+                                      String state, EgTest egtst) {
         ArrayList corruptIdxDDList = null;
         try {
             String line = null;
@@ -45,10 +45,10 @@ public class TrexConfChkExtTest_DD extends EgTest_DD {
 
             // This upload passes protocol, unlike TrexAlertLogTest_DD, which passes testName
             // instead.
-            uploadStatus = uploadResults(username, password,
-                                         protocol, host, port,
-                                         path, agent, AgentPort,
-                                         testids);
+            uploadStatus = uploadResults(methodName, measureName,
+                                         reportingName, portNo, siteName,
+                                         info, msmtHost, msmtTime,
+                                         state);
             System.out.println("TrexConfChkExtTest_DD.corruptIndices_dd ->"
                 + "\tuploadStatus : " + uploadStatus);
             if (uploadStatus) {

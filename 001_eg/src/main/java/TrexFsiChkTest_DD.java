@@ -15,7 +15,7 @@ public class TrexFsiChkTest_DD extends EgTest_DD {
 	 * Copies the corrupt-index lines collected by the last TrexFsiChkTest run, then uploads them.
 	 * tst must be a TrexFsiChkTest, or the cast fails into the first catch.
 	 */
-	public void corruptIndices_dd(String reportingName, String tp, String scenario, String entity, String fromMonth, String fromDay, String fromYear, String toMonth, String toDay, String toYear, EgTest tst)
+	public void corruptIndices_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest tst)
 	{
 		try
 		{
@@ -48,15 +48,15 @@ public class TrexFsiChkTest_DD extends EgTest_DD {
 		{
             // The upload runs in its own try, so a failure here does not undo the lines already
             // added.
-            uploadStatus = uploadResults(reportingName,
-									   tp,
-                                        entity,
-                                        fromMonth,
-                                        fromDay,
-                                        fromYear,
-                                        toMonth,
-                                        toDay,
-                                        toYear );
+            uploadStatus = uploadResults(methodName,
+									   measureName,
+                                        reportingName,
+                                        portNo,
+                                        siteName,
+                                        info,
+                                        msmtHost,
+                                        msmtTime,
+                                        state );
             System.out.println("TrexFsiChkTest_DD.corruptIndices_dd ->\tuploadStatus : "+uploadStatus);
 
             if ( !uploadStatus )

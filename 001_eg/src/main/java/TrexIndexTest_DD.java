@@ -3,14 +3,14 @@ public class TrexIndexTest_DD
 		EgTest_DD
 {
 	boolean uploadStatus = false;
-	public TrexIndexTest_DD (String tableTag)
+	public TrexIndexTest_DD (String testName)
 	{
-		super (tableTag);
+		super (testName);
 	}
 	
-	public void state_dd (String testTyp, String entity, String subentity1, String subentity2,
-			String subentity3, String subentity4, String subentity5, String subentity6, String isActive,
-			String instanceParams, EgTest test)
+	public void state_dd (String methodName, String measureName, String targetHost, String reportingName,
+			String portNo, String siteName, String info, String msmtHost, String msmtTime,
+			String state, EgTest test)
 	{
 		TrexIndexTest trex_test = (TrexIndexTest) test;
 		// Before the test has computed measures there is nothing to upload.
@@ -19,7 +19,7 @@ public class TrexIndexTest_DD
 		
 		// This key must match the infoParams key built in populateIndexMeas, which is type,
 		// backslash, then description.
-		String key = subentity5;
+		String key = info;
 		if (key.startsWith ("+"))
 			key = key.substring (1);
 		String line = (String) trex_test.ddTbl.get (key);
@@ -29,8 +29,8 @@ public class TrexIndexTest_DD
 		System.out.println ("TrexIndexTest : state_dd :  Added DD line " + line);
 		try
 		{
-			// subentity1 is not passed on to the upload.
-			uploadStatus = uploadResults (testTyp, entity, subentity2, subentity3, subentity4, subentity5, subentity6, isActive, instanceParams);
+			// targetHost is not passed on to the upload.
+			uploadStatus = uploadResults (methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if (!uploadStatus)
 				System.out.println ("TrexIndexTest : state_dd :  Upload results failed");			
 		}

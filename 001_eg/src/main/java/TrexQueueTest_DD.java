@@ -4,8 +4,8 @@ import java.util.Hashtable;
 public class TrexQueueTest_DD extends EgTest_DD {
   boolean uploadStatus = false;
     
-    public TrexQueueTest_DD(String propFile){
-        super(propFile);
+    public TrexQueueTest_DD(String testName){
+        super(testName);
     }
     
     public void addDD (String ttime, 
@@ -60,62 +60,62 @@ public class TrexQueueTest_DD extends EgTest_DD {
       
 }
     
-        public void suspendingQ_dd (String ttime, String name, String description, String debuginfo, String tfilter, 
-                              String real_info, String type, String reporting_level, String device, String status,
+        public void suspendingQ_dd (String methodName, String measureName, String targetHost, String reportingName, String portNo, 
+                              String siteName, String info, String msmtHost, String msmtTime, String state,
                               EgTest test) {
           // Each of these methods differs only in the ddKey that selects the detail list for one
           // queue state.
-          addDD(ttime, name, description, debuginfo, tfilter, real_info, 
-                type, reporting_level, device, status, test, "DD_SUSPEND_IN_PROGRESS" );
+          addDD(methodName, measureName, targetHost, reportingName, portNo, siteName, 
+                info, msmtHost, msmtTime, state, test, "DD_SUSPEND_IN_PROGRESS" );
         }
     
-        public void suspendedQ_dd (String ttime, String name, String description, String debuginfo, String tfilter, 
-                              String real_info, String type, String reporting_level, String device, String status,
+        public void suspendedQ_dd (String methodName, String measureName, String targetHost, String reportingName, String portNo, 
+                              String siteName, String info, String msmtHost, String msmtTime, String state,
                               EgTest test) {
-          addDD(ttime, name, description, debuginfo, tfilter, real_info, 
-                type, reporting_level, device, status, test, "DD_SUSPENDED" );          
+          addDD(methodName, measureName, targetHost, reportingName, portNo, siteName, 
+                info, msmtHost, msmtTime, state, test, "DD_SUSPENDED" );          
         }
     
-    public void invalidQ_dd (String ttime, String name, String description, String debuginfo, String tfilter, 
-                             String real_info, String type, String reporting_level, String device, String status,
+    public void invalidQ_dd (String methodName, String measureName, String targetHost, String reportingName, String portNo, 
+                             String siteName, String info, String msmtHost, String msmtTime, String state,
                              EgTest test ) {
-      addDD(ttime, name, description, debuginfo, tfilter, real_info, 
-            type, reporting_level, device, status, test, "DD_INVALID" );      
+      addDD(methodName, measureName, targetHost, reportingName, portNo, siteName, 
+            info, msmtHost, msmtTime, state, test, "DD_INVALID" );      
     }
     
-    public void repairingQ_dd (String ttime, String name, String description, String debuginfo, String tfilter, 
-                               String real_info, String type, String reporting_level, String device, String status,
+    public void repairingQ_dd (String methodName, String measureName, String targetHost, String reportingName, String portNo, 
+                               String siteName, String info, String msmtHost, String msmtTime, String state,
                                EgTest test ) {
-      addDD(ttime, name, description, debuginfo, tfilter, real_info, 
-            type, reporting_level, device, status, test, "DD_REPAIRING" );
+      addDD(methodName, measureName, targetHost, reportingName, portNo, siteName, 
+            info, msmtHost, msmtTime, state, test, "DD_REPAIRING" );
     }
     
-    public void rollingbackQ_dd (String ttime, String name, String description, String debuginfo, String tfilter, 
-                                 String real_info, String type, String reporting_level, String device, String status,
+    public void rollingbackQ_dd (String methodName, String measureName, String targetHost, String reportingName, String portNo, 
+                                 String siteName, String info, String msmtHost, String msmtTime, String state,
                                  EgTest test ) {
-      addDD(ttime, name, description, debuginfo, tfilter, real_info, 
-            type, reporting_level, device, status, test, "DD_ROLLINGBACK" );      
+      addDD(methodName, measureName, targetHost, reportingName, portNo, siteName, 
+            info, msmtHost, msmtTime, state, test, "DD_ROLLINGBACK" );      
     }
     
-    public void preprocFailQD_dd (String ttime, String name, String description, String debuginfo, String tfilter, 
-                               String real_info, String type, String reporting_level, String device, String status,
+    public void preprocFailQD_dd (String methodName, String measureName, String targetHost, String reportingName, String portNo, 
+                               String siteName, String info, String msmtHost, String msmtTime, String state,
                                EgTest test ) {
-      addDD(ttime, name, description, debuginfo, tfilter, real_info, 
-            type, reporting_level, device, status, test, "DD_PREPROCESS_FAIL" );      
+      addDD(methodName, measureName, targetHost, reportingName, portNo, siteName, 
+            info, msmtHost, msmtTime, state, test, "DD_PREPROCESS_FAIL" );      
     }
     
-    public void transmitFailQD_dd (String ttime, String name, String description, String debuginfo, String tfilter, 
-                                  String real_info, String type, String reporting_level, String device, String status,
+    public void transmitFailQD_dd (String methodName, String measureName, String targetHost, String reportingName, String portNo, 
+                                  String siteName, String info, String msmtHost, String msmtTime, String state,
                                   EgTest test ) {
-      addDD(ttime, name, description, debuginfo, tfilter, real_info, 
-            type, reporting_level, device, status, test, "DD_TRANSMIT_FAIL" );      
+      addDD(methodName, measureName, targetHost, reportingName, portNo, siteName, 
+            info, msmtHost, msmtTime, state, test, "DD_TRANSMIT_FAIL" );      
     }
     
-    public void synchFailQD_dd (String ttime, String name, String description, String debuginfo, String tfilter, 
-                                   String real_info, String type, String reporting_level, String device, String status,
+    public void synchFailQD_dd (String methodName, String measureName, String targetHost, String reportingName, String portNo, 
+                                   String siteName, String info, String msmtHost, String msmtTime, String state,
                                    EgTest test ) {
-      addDD(ttime, name, description, debuginfo, tfilter, real_info, 
-            type, reporting_level, device, status, test, "DD_SYNCH_FAIL" );      
+      addDD(methodName, measureName, targetHost, reportingName, portNo, siteName, 
+            info, msmtHost, msmtTime, state, test, "DD_SYNCH_FAIL" );      
     }
 
   

@@ -1,21 +1,21 @@
 public class TrexRfcTest_DD  extends EgTest_DD {
   boolean uploadStatus = false;
 
-  public TrexRfcTest_DD(String propFile){
-  	super(propFile);
+  public TrexRfcTest_DD(String testName){
+  	super(testName);
   }
   
   //rfcConfigStat
-  public void rfcConfigStat_dd( String ttime,  
-  																String name,  
-  																String description,  
-  																String debuginfo,  
-  																String tfilter,  
-  																String real_info, 
-  																String type,  
-  																String reporting_level,  
-  																String device,  
-  																String status, 
+  public void rfcConfigStat_dd( String methodName,  
+  																String measureName,  
+  																String targetHost,  
+  																String reportingName,  
+  																String portNo,  
+  																String siteName, 
+  																String info,  
+  																String msmtHost,  
+  																String msmtTime,  
+  																String state, 
   																EgTest test  ) {
   	
   	TrexRfcTest egtest = (TrexRfcTest)test;
@@ -30,7 +30,7 @@ public class TrexRfcTest_DD  extends EgTest_DD {
   	addLine(egtest.rfcErrorDD);
   	
   	try {
-      uploadStatus = uploadResults( ttime,  name,  debuginfo,  tfilter,  real_info,  type,  reporting_level,  device,  status);
+      uploadStatus = uploadResults( methodName,  measureName,  reportingName,  portNo,  siteName,  info,  msmtHost,  msmtTime,  state);
       if(uploadStatus == true) {
       } else {
         System.out.println("TrexRfcTest : rfcConfigStat :  Upload results failed");          
@@ -44,16 +44,16 @@ public class TrexRfcTest_DD  extends EgTest_DD {
   } //end rfcConfigStat_dd
   
   
-  public void rfcSrvrStat_dd( String ttime,  
-  																String name,  
-  																String description,  
-  																String debuginfo,  
-  																String tfilter,  
-  																String real_info, 
-  																String type,  
-  																String reporting_level,  
-  																String device,  
-  																String status, 
+  public void rfcSrvrStat_dd( String methodName,  
+  																String measureName,  
+  																String targetHost,  
+  																String reportingName,  
+  																String portNo,  
+  																String siteName, 
+  																String info,  
+  																String msmtHost,  
+  																String msmtTime,  
+  																String state, 
   																EgTest test  ) {
 	  	
   	TrexRfcTest egtest = (TrexRfcTest)test;
@@ -67,7 +67,7 @@ public class TrexRfcTest_DD  extends EgTest_DD {
   	addLine(egtest.rfcServerErrorDD);
   	
   	try {
-      uploadStatus = uploadResults( ttime,  name,  debuginfo,  tfilter,  real_info,  type,  reporting_level,  device,  status);
+      uploadStatus = uploadResults( methodName,  measureName,  reportingName,  portNo,  siteName,  info,  msmtHost,  msmtTime,  state);
       if(uploadStatus == true) {
       } else {
         System.out.println("TrexRfcTest : rfcSrvrStat : Upload results failed");          
@@ -81,16 +81,16 @@ public class TrexRfcTest_DD  extends EgTest_DD {
   } //end rfcSrvrStat_dd
   
   
-  public void numDest_dd( String ttime,  
-  																String name,  
-  																String description,  
-  																String debuginfo,  
-  																String tfilter,  
-  																String real_info, 
-  																String type,  
-  																String reporting_level,  
-  																String device,  
-  																String status, 
+  public void numDest_dd( String methodName,  
+  																String measureName,  
+  																String targetHost,  
+  																String reportingName,  
+  																String portNo,  
+  																String siteName, 
+  																String info,  
+  																String msmtHost,  
+  																String msmtTime,  
+  																String state, 
   																EgTest test  ) {
 	  	
   	TrexRfcTest egtest = (TrexRfcTest)test;
@@ -104,7 +104,7 @@ public class TrexRfcTest_DD  extends EgTest_DD {
   	addLine(egtest.availableDestErrorDD);
   	
   	try {
-      uploadStatus = uploadResults( ttime,  name,  debuginfo,  tfilter,  real_info,  type,  reporting_level,  device,  status);
+      uploadStatus = uploadResults( methodName,  measureName,  reportingName,  portNo,  siteName,  info,  msmtHost,  msmtTime,  state);
       if(uploadStatus == true) {
       } else {
         System.out.println("TrexRfcTest : numDest : Upload results failed");          

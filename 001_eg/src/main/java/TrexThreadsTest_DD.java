@@ -9,16 +9,16 @@ public class TrexThreadsTest_DD extends EgTest_DD
 		super(entity);
 	}
 
-	public void running_dd(String myIdStr,
-									   String dispTable, 
-									   String idCol,
-									   String dateCol, 
-								       String tsCol,
-									   String mtNameCol,
-									   String mIdCol,
-									   String mTableCol,
-									   String ddStrCol,
-									   String valueCol,
+	public void running_dd(String methodName,
+									   String measureName, 
+									   String targetHost,
+									   String reportingName, 
+								       String portNo,
+									   String siteName,
+									   String info,
+									   String msmtHost,
+									   String msmtTime,
+									   String state,
 									   EgTest test)
 	{
 		ArrayList runningDDList = ((TrexThreadsTest)test).runningDDList;
@@ -42,15 +42,15 @@ public class TrexThreadsTest_DD extends EgTest_DD
         try
         {
             // Upload runs even when no lines were added.
-            uploadStatus = uploadResults(myIdStr, 
-                                 dispTable,
-                                 dateCol, 
-                                 tsCol,
-                                 mtNameCol,
-                                 mIdCol,
-                                 mTableCol,
-                                 ddStrCol,
-                                 valueCol);
+            uploadStatus = uploadResults(methodName, 
+                                 measureName,
+                                 reportingName, 
+                                 portNo,
+                                 siteName,
+                                 info,
+                                 msmtHost,
+                                 msmtTime,
+                                 state);
 
             // A false result is only printed; it is not logged or retried.
             if (uploadStatus == false)

@@ -15,8 +15,8 @@ public class TriComUserStateTest_DD extends EgTest_DD
 		super(testName);
 	}
 	
-	public void Active_users_dd(String inserverName,String inmonName , String inunused,String inuserType,String inuploadInt,
-		    		 String inuploadTime,String inuloginId,String inauthKey,String inmonIndxName,String inmonIndx , EgTest test)
+	public void Active_users_dd(String methodName,String measureName , String targetHost,String reportingName,String portNo,
+		    		 String siteName,String info,String msmtHost,String msmtTime,String state , EgTest test)
 
 	{
 		try
@@ -64,8 +64,8 @@ public class TriComUserStateTest_DD extends EgTest_DD
     	    
     		// The upload runs even when collecting lines failed, so an empty detail set may be
     		// sent.
-    		uploadStatus=uploadResults(inserverName,inmonName ,inuserType,inuploadInt,
-	    			inuploadTime,inuloginId,inauthKey,inmonIndxName,inmonIndx);
+    		uploadStatus=uploadResults(methodName,measureName ,reportingName,portNo,
+	    			siteName,info,msmtHost,msmtTime,state);
     	
     		
     	    
@@ -94,8 +94,8 @@ public class TriComUserStateTest_DD extends EgTest_DD
 	}
 	
 	
-public void Blocked_users_dd(String inserverName,String inmonName , String inunused,String inuserType,String inuploadInt,
-		    		 String inuploadTime,String inuloginId,String inauthKey,String inmonIndxName,String inmonIndx, EgTest test)
+public void Blocked_users_dd(String methodName,String measureName , String targetHost,String reportingName,String portNo,
+		    		 String siteName,String info,String msmtHost,String msmtTime,String state, EgTest test)
 
 	{
 		try
@@ -139,8 +139,8 @@ public void Blocked_users_dd(String inserverName,String inmonName , String inunu
 		{
 			
 			// Upload happens regardless of whether any lines were added above.
-			uploadStatus=uploadResults(inserverName,inmonName ,inuserType,inuploadInt,
-		    			inuploadTime,inuloginId,inauthKey,inmonIndxName,inmonIndx);
+			uploadStatus=uploadResults(methodName,measureName ,reportingName,portNo,
+		    			siteName,info,msmtHost,msmtTime,state);
 		
 			
 		    

@@ -8,11 +8,11 @@ public class TuxedoConnsTest_DD extends EgTest_DD {
   boolean uploadStatus = false;
   private TuxedoConnsTest obj = null;
 
-  public TuxedoConnsTest_DD(String ip) {
-    super(ip);
+  public TuxedoConnsTest_DD(String testName) {
+    super(testName);
   }
 
-  public void No_of_Blocking_Conns_dd(String probeId, String tranId, String starttime, String endtime, String getTime, String callingObjectId, String eurekaId, String probeIdX, String isInterval, String extraParam, EgTest theTest) {
+  public void No_of_Blocking_Conns_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest theTest) {
 
     try {
       String getLine;
@@ -38,7 +38,7 @@ public class TuxedoConnsTest_DD extends EgTest_DD {
 
     try {
       // the third argument is not passed on
-      uploadStatus = uploadResults(probeId, tranId, endtime, getTime, callingObjectId, eurekaId, probeIdX, isInterval, extraParam);
+      uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
       System.out.println("TuxedoConnsTest_DD" + " uploadStatus:" + uploadStatus);
     } catch (Exception e) {
       e.printStackTrace();

@@ -16,16 +16,16 @@ public class TuxedoTransTest_DD extends EgTest_DD {
 
 	/** This measure has Detail Report **/
 	 public void No_of_transactions_dd(
-		String onTime,
-		String offTime,
-		String hLevel,
-		String forStartTime,
-		String forEndTime,	
-		String value,
-		String startTime,
-		String nodeName,
-		String fileName,
-		String userEmail,
+		String methodName,
+		String measureName,
+		String targetHost,
+		String reportingName,
+		String portNo,	
+		String siteName,
+		String info,
+		String msmtHost,
+		String msmtTime,
+		String state,
 		EgTest TestObject
 	 ) {
 
@@ -36,7 +36,7 @@ public class TuxedoTransTest_DD extends EgTest_DD {
 			// The first character of value is dropped, and the rest must match a status key
 			// exactly. A null or empty value throws, which is caught here, and the upload still
 			// runs.
-			String key =  value.substring(1,value.length());
+			String key =  siteName.substring(1,siteName.length());
 			
 			Hashtable ddHash = obj.ddHash;
 			if (ddHash == null) {
@@ -66,15 +66,15 @@ public class TuxedoTransTest_DD extends EgTest_DD {
 	 	// The upload runs even when no lines were added or the lookup failed.
 	 	try{
 				uploadStatus = uploadResults(
-					onTime,
-					offTime,
-					forStartTime,
-					forEndTime,
-					value,
-					startTime,
-					nodeName,
-					fileName,
-					userEmail
+					methodName,
+					measureName,
+					reportingName,
+					portNo,
+					siteName,
+					info,
+					msmtHost,
+					msmtTime,
+					state
 					);
 	
 				System.out.println("TuxedoTransTest_DD uploadStatus:"+uploadStatus);

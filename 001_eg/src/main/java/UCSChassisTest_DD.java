@@ -16,29 +16,29 @@ public class UCSChassisTest_DD extends EgTest_DD
 	}
 	  /*
      * Data Dictionary AdminState for UCSChassisTest
-     * @param entity_name Monitored entity.
-     * @param metric Metric name.
-     * @param groupId Group id (not uploaded).
-	 * @param errCode Error code logged.
-	 * @param errMessage Error message reported.
-	 * @param lastValue Old value previously recorded for this test.
-	 * @param objName Name of the object; a leading '+' marks the chassis key.
-	 * @param currentValue Current value for the object.
-	 * @param previousValue Previous value for the object.
-	 * @param changeValue The change in value for the object.
+     * @param methodName Monitored entity.
+     * @param measureName Metric name.
+     * @param targetHost Group id (not uploaded).
+	 * @param reportingName Error code logged.
+	 * @param portNo Error message reported.
+	 * @param siteName Old value previously recorded for this test.
+	 * @param info Name of the object; a leading '+' marks the chassis key.
+	 * @param msmtHost Current value for the object.
+	 * @param msmtTime Previous value for the object.
+	 * @param state The change in value for the object.
 	 * @param test Test for which the data dictionary should be created.
      */
 
-	public void AdminState_dd(String entity_name,
-			String metric,
-			String groupId,
-			String errCode,
-			String errMessage,
-			String lastValue,
-			String objName,
-			String currentValue,
-			String previousValue,
-			String changeValue,
+	public void AdminState_dd(String methodName,
+			String measureName,
+			String targetHost,
+			String reportingName,
+			String portNo,
+			String siteName,
+			String info,
+			String msmtHost,
+			String msmtTime,
+			String state,
 			EgTest test)
 	{
 
@@ -47,9 +47,9 @@ public class UCSChassisTest_DD extends EgTest_DD
 			String key = "";
 			// The object name reaches this method with a leading '+'. A name without one leaves
 			// the key empty, and the lookup below then finds no match and adds no line.
-			if (objName.startsWith("+"))
+			if (info.startsWith("+"))
 			{
-				key = objName.substring(1);
+				key = info.substring(1);
 			}
 			// Reads the dictionary built in the test's last computeMeasures run, so this cast
 			// expects the test to be a UCSChassisTest.
@@ -89,7 +89,7 @@ public class UCSChassisTest_DD extends EgTest_DD
 		// skips it, though, because return leaves the method.
 		try
 		{
-			uploadStatus = uploadResults(entity_name, metric, errCode, errMessage, lastValue,  objName, currentValue, previousValue, changeValue);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName,  info, msmtHost, msmtTime, state);
 			if (uploadStatus)
 			{
 			}

@@ -13,38 +13,38 @@ public class UCSCsFanModuleTest_DD extends EgTest_DD
 	}
 	  /*
     * Data Dictionary OperState_dd for UCSCsFanModuleTest
-    * @param entity_name Monitored entity.
-    * @param metric Metric name.
-    * @param groupId Group id (not uploaded).
-	 * @param errCode Error code logged.
-	 * @param errMessage Error message reported.
-	 * @param lastValue Old value previously recorded for this test.
-	 * @param objName Name of the object; a leading '+' marks the fan module key.
-	 * @param currentValue Current value for the object.
-	 * @param previousValue Previous value for the object.
-	 * @param changeValue The change in value for the object.
+    * @param methodName Monitored entity.
+    * @param measureName Metric name.
+    * @param targetHost Group id (not uploaded).
+	 * @param reportingName Error code logged.
+	 * @param portNo Error message reported.
+	 * @param siteName Old value previously recorded for this test.
+	 * @param info Name of the object; a leading '+' marks the fan module key.
+	 * @param msmtHost Current value for the object.
+	 * @param msmtTime Previous value for the object.
+	 * @param state The change in value for the object.
 	 * @param test Test for which the data dictionary should be created.
     */
 
-	public void OperState_dd(String entity_name,
-			String metric,
-			String groupId,
-			String errCode,
-			String errMessage,
-			String lastValue,
-			String objName,
-			String currentValue,
-			String previousValue,
-			String changeValue,
+	public void OperState_dd(String methodName,
+			String measureName,
+			String targetHost,
+			String reportingName,
+			String portNo,
+			String siteName,
+			String info,
+			String msmtHost,
+			String msmtTime,
+			String state,
 			EgTest test)
 	{
 
 		try
 		{
 			String key = "";
-			if (objName.startsWith("+"))
+			if (info.startsWith("+"))
 			{
-				key = objName.substring(1);
+				key = info.substring(1);
 			}
 			// Reads the dictionary built by the fan module test's last run, so the test passed in
 			// must be a UCSCsFanModuleTest.
@@ -85,7 +85,7 @@ public class UCSCsFanModuleTest_DD extends EgTest_DD
 		// it.
 		try
 		{
-			uploadStatus = uploadResults(entity_name, metric, errCode, errMessage, lastValue,  objName, currentValue, previousValue, changeValue);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName,  info, msmtHost, msmtTime, state);
 			if (uploadStatus)
 			{
 			}

@@ -18,8 +18,8 @@ public class UCSCsFaultTest_DD extends EgTest_DD
      * Reads the "critical" list from faultsDDHash. Each entry in that list is a key into
      * faultsHash, which holds the per-fault field table.
      */
-    public void Critical_dd(String cat,String monitorType,String entityId,String rmUnit,
-      String entityUnique,String orgentity,String orgId,String elementType,String epUniqueId,String formula, EgTest test)
+    public void Critical_dd(String methodName,String measureName,String targetHost,String reportingName,
+      String portNo,String siteName,String info,String msmtHost,String msmtTime,String state, EgTest test)
     {
       UCSCsFaultTest faultsTest = (UCSCsFaultTest)test;
       Hashtable ddHash = faultsTest.faultsDDHash;
@@ -74,7 +74,7 @@ public class UCSCsFaultTest_DD extends EgTest_DD
        {
          // The upload runs once, after every fault line has been added. Only the upload is guarded
          // here.
-         uploadStatus = uploadResults(cat,monitorType,rmUnit,entityUnique,orgentity,orgId,elementType,epUniqueId,formula);
+         uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
          if(uploadStatus == false) return;
        }
        catch(Exception e )
@@ -88,8 +88,8 @@ public class UCSCsFaultTest_DD extends EgTest_DD
      * own try block. An exception while building lines is printed, and the upload still runs with
      * the lines added so far.
      */
-    public void Major_dd(String cat,String monitorType,String entityId,String rmUnit,
-      String entityUnique,String orgentity,String orgId,String elementType,String epUniqueId,String formula, EgTest test)
+    public void Major_dd(String methodName,String measureName,String targetHost,String reportingName,
+      String portNo,String siteName,String info,String msmtHost,String msmtTime,String state, EgTest test)
     {
        try{
       UCSCsFaultTest faultsTest = (UCSCsFaultTest)test;
@@ -149,7 +149,7 @@ System.out.println("data is"+faultData);
    
          try
        {
-        uploadStatus = uploadResults(cat,monitorType,rmUnit,entityUnique,orgentity,orgId,elementType,epUniqueId,formula);
+        uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
          if(uploadStatus == false) return;
        }
        catch(Exception e )
@@ -162,8 +162,8 @@ System.out.println("data is"+faultData);
      * Same steps as Major_dd for the "minor" list. An early return inside the try still skips the
      * upload.
      */
-    public void Minor_dd(String cat,String monitorType,String entityId,String rmUnit,
-      String entityUnique,String orgentity,String orgId,String elementType,String epUniqueId,String formula, EgTest test)
+    public void Minor_dd(String methodName,String measureName,String targetHost,String reportingName,
+      String portNo,String siteName,String info,String msmtHost,String msmtTime,String state, EgTest test)
     {
         try
         {
@@ -220,7 +220,7 @@ System.out.println("data is"+faultData);
 
         try
        {
-        uploadStatus = uploadResults(cat,monitorType,rmUnit,entityUnique,orgentity,orgId,elementType,epUniqueId,formula);
+        uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
          if(uploadStatus == false) return;
        }
        catch(Exception e )
@@ -234,8 +234,8 @@ System.out.println("data is"+faultData);
     /**
      * Same steps as Major_dd for the "warning" list.
      */
-    public void Warning_dd(String cat,String monitorType,String entityId,String rmUnit,
-      String entityUnique,String orgentity,String orgId,String elementType,String epUniqueId,String formula, EgTest test)
+    public void Warning_dd(String methodName,String measureName,String targetHost,String reportingName,
+      String portNo,String siteName,String info,String msmtHost,String msmtTime,String state, EgTest test)
     {
         try
         {
@@ -291,7 +291,7 @@ System.out.println("data is"+faultData);
 
         try
        {
-        uploadStatus = uploadResults(cat,monitorType,rmUnit,entityUnique,orgentity,orgId,elementType,epUniqueId,formula);
+        uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
          if(uploadStatus == false) return;
        }
        catch(Exception e )
@@ -304,8 +304,8 @@ System.out.println("data is"+faultData);
     /**
      * Same steps as Major_dd, but it reads the list stored under the key "info".
      */
-    public void Information_dd(String cat,String monitorType,String entityId,String rmUnit,
-      String entityUnique,String orgentity,String orgId,String elementType,String epUniqueId,String formula, EgTest test)
+    public void Information_dd(String methodName,String measureName,String targetHost,String reportingName,
+      String portNo,String siteName,String info,String msmtHost,String msmtTime,String state, EgTest test)
     {
         try
         {
@@ -360,7 +360,7 @@ System.out.println("data is"+faultData);
         }
        try
        {
-        uploadStatus = uploadResults(cat,monitorType,rmUnit,entityUnique,orgentity,orgId,elementType,epUniqueId,formula);
+        uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
          if(uploadStatus == false) return;
        }
        catch(Exception e )

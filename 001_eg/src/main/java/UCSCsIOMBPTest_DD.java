@@ -12,10 +12,10 @@ public class UCSCsIOMBPTest_DD extends EgTest_DD
      * Builds the drill-down line for a single port. The port key comes from originalEntityLevel
      * with its leading "+" removed.
      */
-    public void OperState_dd(String category,String monitorType,String entityId,
-            String reportingEntityId,String entityUniqueName,String originalEntityId,
-            String originalEntityLevel,String entityType,String entityOtherProperties,
-            String mtConditionValue, EgTest test){
+    public void OperState_dd(String methodName,String measureName,String targetHost,
+            String reportingName,String portNo,String siteName,
+            String info,String msmtHost,String msmtTime,
+            String state, EgTest test){
     UCSCsIOMBPTest ioMBPTest = null;
     Hashtable hashValues = null;
     try
@@ -23,8 +23,8 @@ public class UCSCsIOMBPTest_DD extends EgTest_DD
         String entityDetails = "";
         // Without a leading "+", entityDetails stays "", and the lookup below only succeeds if a
         // port was stored under the empty key.
-        if(originalEntityLevel.startsWith("+")){
-               entityDetails = originalEntityLevel.substring(1);
+        if(info.startsWith("+")){
+               entityDetails = info.substring(1);
         }
         ioMBPTest = (UCSCsIOMBPTest) test;
         hashValues = ioMBPTest.chassisIOModuleBPDDHash;
@@ -61,7 +61,7 @@ public class UCSCsIOMBPTest_DD extends EgTest_DD
         {
           // This is reached after a successful line build or after a caught exception. In the
           // exception case no line may have been added.
-          uploadStatus = uploadResults(category,monitorType,reportingEntityId,entityUniqueName,originalEntityId,originalEntityLevel,entityType,entityOtherProperties,mtConditionValue);
+          uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
             if(uploadStatus == false) return;
         }
         catch(Exception e )

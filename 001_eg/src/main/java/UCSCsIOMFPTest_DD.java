@@ -8,32 +8,32 @@ public class UCSCsIOMFPTest_DD extends EgTest_DD {
 
   boolean uploadStatus = false;
 
-  public UCSCsIOMFPTest_DD(String sessionName) {
-   super(sessionName);
+  public UCSCsIOMFPTest_DD(String testName) {
+   super(testName);
   }
 
-  public void OperState_dd(String sessionName, 
-                                   String entityName, 
-                                   String testName, 
-                                   String startTime, 
-                                   String endTime, 
-                                   String uploadDate, 
-                                   String metric, 
-                                   String timeZone, 
-                                   String filePath, 
-                                   String fileName, 
+  public void OperState_dd(String methodName, 
+                                   String measureName, 
+                                   String targetHost, 
+                                   String reportingName, 
+                                   String portNo, 
+                                   String siteName, 
+                                   String info, 
+                                   String msmtHost, 
+                                   String msmtTime, 
+                                   String state, 
                                    EgTest egTest)
     {
       try
     {
 
 	String mapKeyStr = "";
-	int plusIdx = metric.indexOf("+");
+	int plusIdx = info.indexOf("+");
 
 	// Only a metric starting with "+" yields a key; otherwise the key stays empty, which matches
 	// no entry since empty names are never stored.
 	if (plusIdx == 0){
-	   mapKeyStr = metric.substring(1);
+	   mapKeyStr = info.substring(1);
 	}
       
     // egTest must be a UCSCsIOMFPTest, or the cast throws and no line is added, though the upload
@@ -92,7 +92,7 @@ public class UCSCsIOMFPTest_DD extends EgTest_DD {
 	 
 	// Runs even when no line was added above, so an upload is attempted for every call.
 	try{
-		uploadStatus = uploadResults(sessionName, entityName, startTime, endTime, uploadDate, metric, timeZone, filePath, fileName);
+		uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 		if (!uploadStatus){
 			return;
 		}else{

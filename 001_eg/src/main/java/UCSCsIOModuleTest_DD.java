@@ -8,32 +8,32 @@ public class UCSCsIOModuleTest_DD extends EgTest_DD {
 
   boolean uploadStatus = false;
 
-  public UCSCsIOModuleTest_DD(String sessionName) {
-   super(sessionName);
+  public UCSCsIOModuleTest_DD(String testName) {
+   super(testName);
   }
 
-  public void ConfigState_dd(String sessionName, 
-                                   String entityName, 
-                                   String testName, 
-                                   String startTime, 
-                                   String endTime, 
-                                   String uploadDate, 
-                                   String metric, 
-                                   String timeZone, 
-                                   String filePath, 
-                                   String fileName, 
+  public void ConfigState_dd(String methodName, 
+                                   String measureName, 
+                                   String targetHost, 
+                                   String reportingName, 
+                                   String portNo, 
+                                   String siteName, 
+                                   String info, 
+                                   String msmtHost, 
+                                   String msmtTime, 
+                                   String state, 
                                    EgTest egTest)
     {
       try
     {
 
 	String mapKeyStr = "";
-	int plusIdx = metric.indexOf("+");
+	int plusIdx = info.indexOf("+");
 
 	// A key is taken only from a metric starting with "+"; otherwise the empty key matches nothing
 	// and no line is added.
 	if (plusIdx == 0){
-	   mapKeyStr = metric.substring(1);
+	   mapKeyStr = info.substring(1);
 	}
       
     // The cast fails for any other test type; the exception is logged and the upload below still
@@ -88,7 +88,7 @@ public class UCSCsIOModuleTest_DD extends EgTest_DD {
 	 
 	// Upload happens on every call, whether or not a line was written.
 	try{
-		uploadStatus = uploadResults(sessionName, entityName, startTime, endTime, uploadDate, metric, timeZone, filePath, fileName);
+		uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 		if (!uploadStatus){
 			return;
 		}else{

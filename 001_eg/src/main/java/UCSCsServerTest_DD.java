@@ -16,16 +16,16 @@ public class UCSCsServerTest_DD extends EgTest_DD {
   
     boolean uploadStatus = false;    
 
-    public void OperState_dd(String rdn, String category, String ts, String lsEnv, String lsCid,
-        String cn, String rn, String msName, String msIp, String msPort,
+    public void OperState_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,
+        String siteName, String info, String msmtHost, String msmtTime, String state,
          EgTest fromTest) {
     	String chassis = null;
     	try{
     		// Instance names arrive with a leading "+"
     		String inst="";
             // Without the "+" prefix, inst stays empty and no record is found.
-            if(rn.startsWith("+")){
-                inst = rn.substring(1);
+            if(info.startsWith("+")){
+                inst = info.substring(1);
             }
             
     		Hashtable chassisServersDDHash = ((UCSCsServerTest)fromTest).chassisServersDDHash;
@@ -61,7 +61,7 @@ public class UCSCsServerTest_DD extends EgTest_DD {
     	// and then no line was added, so uploadResults would have had nothing to send.
     	try{
     		//Method for uploading the gathered information to the server.
-    		uploadStatus = uploadResults(rdn, category, lsEnv, lsCid, cn, rn, msName, msIp, msPort);
+    		uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
     	}
     	catch(Exception ex){
         	ex.printStackTrace();

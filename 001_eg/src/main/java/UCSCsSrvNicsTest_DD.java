@@ -5,15 +5,15 @@ public class UCSCsSrvNicsTest_DD extends EgTest_DD  {
 
 	boolean uploadStatus = false;
 
-	public UCSCsSrvNicsTest_DD(String fsep) {
-		super(fsep);
+	public UCSCsSrvNicsTest_DD(String testName) {
+		super(testName);
 	}
 
-	public void Overall_status_dd(String MeasureTime, String CategoryName,
-								  String SubCategory, String ParaName,
-								  String LegendDispName, String LegendDBName,
-								  String EntityGroupName, String EntityName,
-								  String SubEntityName, String attributeString, EgTest curTest)  {
+	public void Overall_status_dd(String methodName, String measureName,
+								  String targetHost, String reportingName,
+								  String portNo, String siteName,
+								  String info, String msmtHost,
+								  String msmtTime, String state, EgTest curTest)  {
 
 		Object obj = null;
 
@@ -21,8 +21,8 @@ public class UCSCsSrvNicsTest_DD extends EgTest_DD  {
 			String key = "";
 			// The lookup key is the group name without its leading "+". Any other name leaves the
 			// key empty, which then finds no entry.
-			if (EntityGroupName.startsWith("+")) {
-				key = EntityGroupName.substring(1);
+			if (info.startsWith("+")) {
+				key = info.substring(1);
 			}
 			Hashtable vNicsDDHash = ((UCSCsSrvNicsTest)curTest).vNicsDDHash;
 			
@@ -62,11 +62,11 @@ public class UCSCsSrvNicsTest_DD extends EgTest_DD  {
 		// The upload runs even when no detail line was added above, because early returns and
 		// exceptions there only leave the first try block.
 		try {
-			uploadStatus = uploadResults( MeasureTime,  CategoryName,
-					ParaName,
-					LegendDispName,  LegendDBName,
-					EntityGroupName,  EntityName,
-					SubEntityName,  attributeString) ;
+			uploadStatus = uploadResults( methodName,  measureName,
+					reportingName,
+					portNo,  siteName,
+					info,  msmtHost,
+					msmtTime,  state) ;
 			if (uploadStatus)
 			{
 				return;

@@ -7,15 +7,15 @@ import java.util.Hashtable;
 public class UCSFIConnsEthPTest_DD extends EgTest_DD {
     boolean uploadStatus = false;
 
-    public UCSFIConnsEthPTest_DD(String sReportName) {
-        super(sReportName);
+    public UCSFIConnsEthPTest_DD(String testName) {
+        super(testName);
     }
 
     /**
      * info must be "+" followed by the dashboard key; any other info leaves the name empty, so the
      * lookup finds nothing and no line is added.
      */
-    public void OperState_dd(String test_group, String test_name, String entity, String user, String user_name, String purpose_name, String info, String purpose_group, String purpose_sub_group, String purpose_objective, EgTest egTest) {
+    public void OperState_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest egTest) {
 	try {
 	    String ethPName = "";
 	    if (info.startsWith("+")) {
@@ -49,7 +49,7 @@ public class UCSFIConnsEthPTest_DD extends EgTest_DD {
 	// The upload still runs when the lookup returned early through an error caught above, but not
 	// after a return from the first try block.
 	try {
-	    uploadStatus = uploadResults(test_group, test_name, user, user_name, purpose_name, info, purpose_group, purpose_sub_group, purpose_objective);
+	    uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 	    if(!uploadStatus) {
 		return;
 	    }

@@ -15,11 +15,11 @@ public class UCSFIConnsFCPTest_DD extends EgTest_DD {
 	 * A key without a leading "+" leaves keyStr empty, so no line is added and the method returns
 	 * before the upload, which would have had nothing to send.
 	 */
-	public void OperState_dd(String tab, String groupName, String entity,String testDate, String effortInterval,String priority, String key,String prevKey, String nextKey, String testType, EgTest egTestobj) {
+	public void OperState_dd(String methodName, String measureName, String targetHost,String reportingName, String portNo,String siteName, String info,String msmtHost, String msmtTime, String state, EgTest egTestobj) {
 		String keyStr = null;
 		try {
 			keyStr = "";
-			if (key.startsWith("+")) keyStr = key.substring(1);
+			if (info.startsWith("+")) keyStr = info.substring(1);
 			Hashtable ddHash = ((UCSFIConnsFCPTest)egTestobj).fcPortsDDHash;
 			if (ddHash == null || ddHash.size() == 0) return;
 			if (!ddHash.containsKey(keyStr)) return;
@@ -45,7 +45,7 @@ public class UCSFIConnsFCPTest_DD extends EgTest_DD {
         // Runs when the descriptor step added its line or threw; an early return above skips it,
         // and then no line was added, so uploadResults would have had nothing to send.
         try {
-            uploadStatus = uploadResults(tab, groupName, testDate, effortInterval, priority, key, prevKey, nextKey, testType);
+            uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
             if(uploadStatus == true){
             }
         }catch (Exception e) {

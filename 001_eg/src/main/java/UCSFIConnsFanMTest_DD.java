@@ -12,13 +12,13 @@ public class UCSFIConnsFanMTest_DD extends EgTest_DD {
         super(args);
     }
 
-    public void OperState_dd(String tab, String groupName, String entity,String testDate, String effortInterval,String priority, String key,String prevKey, String nextKey, String testType, EgTest egTestobj) {
+    public void OperState_dd(String methodName, String measureName, String targetHost,String reportingName, String portNo,String siteName, String info,String msmtHost, String msmtTime, String state, EgTest egTestobj) {
         String keyStr = null;
         try {
             keyStr = "";
             // A key without a leading "+" leaves keyStr empty and adds no line; the method then
             // returns before the upload, which would have had nothing to send.
-            if (key.startsWith("+")) keyStr = key.substring(1);
+            if (info.startsWith("+")) keyStr = info.substring(1);
             Hashtable ddHash = ((UCSFIConnsFanMTest)egTestobj).FIFanModuleDDHash;
             if (ddHash == null || ddHash.size() == 0) return;
             if (!ddHash.containsKey(keyStr)) return;
@@ -42,7 +42,7 @@ public class UCSFIConnsFanMTest_DD extends EgTest_DD {
         // Runs when a line was added or the step above threw; an early return above skips it,
         // and then no line was added, so uploadResults would have had nothing to send.
         try {
-            uploadStatus = uploadResults(tab, groupName, testDate, effortInterval, priority, key, prevKey, nextKey, testType);
+            uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
             if(uploadStatus == true){
             }
         }catch (Exception e) {

@@ -10,17 +10,17 @@ public class UCSFIConnsFanTest_DD extends EgTest_DD {
 
 	}
 
-	public void OperState_dd(String instanceName, String measureOid,
-			String entityName, String entityOid, String parent,
-			String serverName, String reportingName, String rptEntityOid,
-			String message, String alertClass, EgTest testObj) {
+	public void OperState_dd(String methodName, String measureName,
+			String targetHost, String reportingName, String portNo,
+			String siteName, String info, String msmtHost,
+			String msmtTime, String state, EgTest testObj) {
 		String nline = null;
 		try {
 
 			String rptingName = "";
 
-			if (reportingName.startsWith("+")) {
-				rptingName = reportingName.substring(1);
+			if (info.startsWith("+")) {
+				rptingName = info.substring(1);
 			}
 
 			Hashtable overallHash = ((UCSFIConnsFanTest) testObj).fabricInconnsFanDDHash;
@@ -71,9 +71,9 @@ public class UCSFIConnsFanTest_DD extends EgTest_DD {
 
 		try {
 
-			uploadStatus = uploadResults(instanceName, measureOid,
-					entityOid, parent, serverName, reportingName, rptEntityOid,
-					message, alertClass);
+			uploadStatus = uploadResults(methodName, measureName,
+					reportingName, portNo, siteName, info, msmtHost,
+					msmtTime, state);
 
 			if (uploadStatus) {
 

@@ -11,18 +11,18 @@ public class UCSLanCloudPcTest_DD extends EgTest_DD{
 	super(name);
     }
 	
-    public void Overall_status_dd(String siteName, String source_ip,
-	    String crap1, String entityName, String class_name,
-	    String pdname, String pdobjname, String pdobjvalue,
-	    String appClass, String crap2, EgTest eg){
+    public void Overall_status_dd(String methodName, String measureName,
+	    String targetHost, String reportingName, String portNo,
+	    String siteName, String info, String msmtHost,
+	    String msmtTime, String state, EgTest eg){
 
 	String serviceName ="";
 	try{
 
 	    // Only a leading "+" marks a usable name; otherwise serviceName stays empty and nothing is
 	    // found.
-	    if(pdobjname.startsWith("+")){
-		serviceName = pdobjname.substring(1);
+	    if(info.startsWith("+")){
+		serviceName = info.substring(1);
 	    }
 
 	    Hashtable values = ((UCSLanCloudPcTest)eg).pcDDHash;
@@ -66,7 +66,7 @@ public class UCSLanCloudPcTest_DD extends EgTest_DD{
 	// Upload runs even after an early return or exception above.
 	try{
 	  
-	    uploadStatus = uploadResults(siteName, source_ip, entityName, class_name, pdname, pdobjname, pdobjvalue, appClass, crap2);
+	    uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
                                                                                                                              
 	    if(!uploadStatus){
                                                                                                                              

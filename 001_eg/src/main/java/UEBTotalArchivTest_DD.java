@@ -24,16 +24,16 @@ public class  UEBTotalArchivTest_DD extends EgTest_DD
    /***
    * DD definition
    */
-	public void Total_Archiv_dd (String TABLE_NAME,
-				     String tableColumn1,
-				     String tableColumn2,
-				     String tableColumn3,
-				     String tableColumn4,
-				     String tableColumn5,
-				     String tableColumn6,
-				     String tableColumn7,
-				     String tableColumn8,
-				     String tableColumn9,
+	public void Total_Archiv_dd (String methodName,
+				     String measureName,
+				     String targetHost,
+				     String reportingName,
+				     String portNo,
+				     String siteName,
+				     String info,
+				     String msmtHost,
+				     String msmtTime,
+				     String state,
                                      EgTest unCastedtest)
 	{
 
@@ -51,8 +51,8 @@ public class  UEBTotalArchivTest_DD extends EgTest_DD
 		  // The descriptor arrives with a leading "+". With it stripped, the key matches the
 		  // backup name stored in obj.ddHash. Without a "+", the key stays "" and no lines are
 		  // found.
-		  if(tableColumn6.startsWith("+")){
-					key = tableColumn6.substring(1, tableColumn6.length());
+		  if(info.startsWith("+")){
+					key = info.substring(1, info.length());
 			}
 
 	 if(ddHash != null && ddHash.size() > 0){
@@ -76,18 +76,18 @@ public class  UEBTotalArchivTest_DD extends EgTest_DD
       }
 
       // Runs even when adding lines failed, so whatever lines were added are still uploaded.
-      // tableColumn2 is not passed on.
+      // targetHost is not passed on.
       try
       {
-            uploadStatus = uploadResults( TABLE_NAME,
-                                          tableColumn1,
-                                          tableColumn3,
-                                          tableColumn4,
-                                          tableColumn5,
-                                          tableColumn6,
-                                          tableColumn7,
-                                          tableColumn8,
-                                          tableColumn9 );
+            uploadStatus = uploadResults( methodName,
+                                          measureName,
+                                          reportingName,
+                                          portNo,
+                                          siteName,
+                                          info,
+                                          msmtHost,
+                                          msmtTime,
+                                          state );
             if ( uploadStatus == true )
             {
                return;

@@ -25,16 +25,16 @@ public class  UEBTotalBackupTest_DD extends EgTest_DD
    /***
    * DD definition
    */
-	public void Total_backups_dd (String TABLE_NAME,
-				     String tableColumn1,
-				     String tableColumn2,
-					 String tableColumn3,
-					 String tableColumn4,
-				     String tableColumn5,
-					 String tableColumn6,
-					 String tableColumn7,
-					 String tableColumn8,
-					 String tableColumn9,
+	public void Total_backups_dd (String methodName,
+				     String measureName,
+				     String targetHost,
+					 String reportingName,
+					 String portNo,
+				     String siteName,
+					 String info,
+					 String msmtHost,
+					 String msmtTime,
+					 String state,
                                      EgTest unCastedtest)
 	{
 
@@ -49,8 +49,8 @@ public class  UEBTotalBackupTest_DD extends EgTest_DD
          String key = "";
 		  // The "+" prefix is removed so the key matches the descriptor names used in ddHash.
 		  // Without a "+", the key stays "" and nothing matches.
-		  if(tableColumn6.startsWith("+")){
-					key = tableColumn6.substring(1, tableColumn6.length());
+		  if(info.startsWith("+")){
+					key = info.substring(1, info.length());
 			}
 
 	 if(ddHash != null && ddHash.size() > 0){
@@ -73,18 +73,18 @@ public class  UEBTotalBackupTest_DD extends EgTest_DD
             e.printStackTrace();
       }
 
-      // Upload is attempted even if adding lines failed. tableColumn2 is left out of the columns.
+      // Upload is attempted even if adding lines failed. targetHost is left out of the columns.
       try
       {
-         uploadStatus = uploadResults( TABLE_NAME,
-                                       tableColumn1,
-                                       tableColumn3,
-                                       tableColumn4,
-                                       tableColumn5,
-                                       tableColumn6,
-                                       tableColumn7,
-                                       tableColumn8,
-                                       tableColumn9 );
+         uploadStatus = uploadResults( methodName,
+                                       measureName,
+                                       reportingName,
+                                       portNo,
+                                       siteName,
+                                       info,
+                                       msmtHost,
+                                       msmtTime,
+                                       state );
             if ( uploadStatus == true )
             {
                return;

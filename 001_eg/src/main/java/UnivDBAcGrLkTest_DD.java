@@ -5,12 +5,12 @@ public class UnivDBAcGrLkTest_DD extends EgTest_DD
 {
 	boolean uploadStatus = false;
 	private UnivDBAcGrLkTest obj =null;
-	public UnivDBAcGrLkTest_DD(String deviceName)
+	public UnivDBAcGrLkTest_DD(String testName)
 	{
-		super(deviceName);
+		super(testName);
 	}
 
-	public void lockCount_dd(String deviceName, String reportingServer, String testName, String entity, String clusterId, String clusterKey,String key, String errmsg,String val, String measID, EgTest egtest)
+	public void lockCount_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName,String info, String msmtHost,String msmtTime, String state, EgTest egtest)
 	{
 		try
 		{
@@ -22,8 +22,8 @@ public class UnivDBAcGrLkTest_DD extends EgTest_DD
 			String inter = "";
 			// A key without a leading "+" leaves inter empty. That matches no group, so no detail
 			// lines are added, but the upload below still runs.
-			if(key.startsWith("+")) {
-				inter=key.substring(1,key.length());
+			if(info.startsWith("+")) {
+				inter=info.substring(1,info.length());
 			}
 
 			// The group name after "+" selects the lock lines that debugComputeMeasures stored for
@@ -45,7 +45,7 @@ public class UnivDBAcGrLkTest_DD extends EgTest_DD
 		{
 			// This runs even when the detail table was missing or the lookup failed in the block
 			// above.
-			uploadStatus = uploadResults(deviceName, reportingServer, entity, clusterId, clusterKey,key, errmsg,val, measID);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName,info, msmtHost,msmtTime, state);
 			if(!uploadStatus) return;
 		}
 		catch(Exception exp)

@@ -17,9 +17,9 @@ public class UnivDBAcReLkTest_DD extends EgTest_DD
 	 * stored rows it returns without the upload; the upload still runs when the lookup failed
 	 * with an exception.
 	 */
-	public void lockCount_dd( String reportingName, String reportingCategory, String layer,
-	String format, String formatDetails, String subCategory, String dd,
-	String recordId, String metaInfoAvailable, String metaInfo, EgTest eo )
+	public void lockCount_dd( String methodName, String measureName, String targetHost,
+	String reportingName, String portNo, String siteName, String info,
+	String msmtHost, String msmtTime, String state, EgTest eo )
 	{
 		try {
 			obj = ( UnivDBAcReLkTest ) eo ;
@@ -33,8 +33,8 @@ public class UnivDBAcReLkTest_DD extends EgTest_DD
 		String tkey = "";
 			// Descriptor names have the form "+mode". Without the plus sign, tkey stays empty,
 			// nothing matches and the method returns below without an upload.
-			if( dd.startsWith( "+" ) ) {
-				tkey = dd.substring( 1, dd.length() );
+			if( info.startsWith( "+" ) ) {
+				tkey = info.substring( 1, info.length() );
 			}
 
 			ArrayList tmpHighActivityArr = ( ArrayList ) activeRecordLockCountDDHT.get( tkey );
@@ -51,7 +51,7 @@ public class UnivDBAcReLkTest_DD extends EgTest_DD
 	e.printStackTrace();
 }
 try{
-	uploadStatus =	uploadResults(reportingName, reportingCategory, format, formatDetails, subCategory, dd, recordId, metaInfoAvailable, metaInfo );
+	uploadStatus =	uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state );
 
 	if( uploadStatus ) {
 		return;

@@ -14,8 +14,8 @@ public class UnivDBSessTest_DD extends EgTest_DD {
      * Same pattern as lockCount_dd, but for interactive sessions. An empty or missing table
      * returns before the upload, while an empty detail list for the key also returns early.
      */
-    public void interactiveSessions_dd( String reportingName, String reportingCategory, String layer, String format, String formatDetails,
-            String subCategory, String dd, String recordId, String metaInfoAvailable, String metaInfo, EgTest eo ) {
+    public void interactiveSessions_dd( String methodName, String measureName, String targetHost, String reportingName, String portNo,
+            String siteName, String info, String msmtHost, String msmtTime, String state, EgTest eo ) {
         try {
             obj = (UnivDBSessTest) eo;
             Hashtable interActiveDDHT = obj.interActiveDDHT;
@@ -25,8 +25,8 @@ public class UnivDBSessTest_DD extends EgTest_DD {
             String tkey = "";
             // Only descriptors prefixed with "+" are looked up. Any other name leaves tkey empty,
             // and the lookup then finds no rows.
-            if( dd.startsWith( "+" ) ) {
-                tkey = dd.substring( 1, dd.length() );
+            if( info.startsWith( "+" ) ) {
+                tkey = info.substring( 1, info.length() );
             }
             ArrayList tmpHighActivityArr = (ArrayList) interActiveDDHT.get(tkey);
             if( tmpHighActivityArr == null || tmpHighActivityArr.size() < 1 ) {
@@ -43,8 +43,8 @@ public class UnivDBSessTest_DD extends EgTest_DD {
         // uploaded.
         try {
             uploadStatus =
-                    uploadResults(reportingName, reportingCategory, format, formatDetails, subCategory, dd, recordId,
-                    metaInfoAvailable, metaInfo);
+                    uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost,
+                    msmtTime, state);
             if( uploadStatus ) {
                 return;
             }
@@ -56,8 +56,8 @@ public class UnivDBSessTest_DD extends EgTest_DD {
     /**
      * Same as interactiveSessions_dd, but reads backgroundDDHT.
      */
-    public void backgroundSessions_dd( String reportingName, String reportingCategory, String layer, String format, String formatDetails,
-            String subCategory, String dd, String recordId, String metaInfoAvailable, String metaInfo, EgTest eo ) {
+    public void backgroundSessions_dd( String methodName, String measureName, String targetHost, String reportingName, String portNo,
+            String siteName, String info, String msmtHost, String msmtTime, String state, EgTest eo ) {
         try {
             obj = (UnivDBSessTest) eo;
             Hashtable backgroundDDHT = obj.backgroundDDHT;
@@ -65,8 +65,8 @@ public class UnivDBSessTest_DD extends EgTest_DD {
                 return;
             }
             String tkey = "";
-            if( dd.startsWith( "+" ) ) {
-                tkey = dd.substring( 1, dd.length() );
+            if( info.startsWith( "+" ) ) {
+                tkey = info.substring( 1, info.length() );
             }
             ArrayList tmpHighActivityArr = (ArrayList) backgroundDDHT.get(tkey);
             if( tmpHighActivityArr == null || tmpHighActivityArr.size() < 1 ) {
@@ -83,8 +83,8 @@ public class UnivDBSessTest_DD extends EgTest_DD {
         // uploaded.
         try {
             uploadStatus =
-                    uploadResults(reportingName, reportingCategory, format, formatDetails, subCategory, dd, recordId,
-                    metaInfoAvailable, metaInfo);
+                    uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost,
+                    msmtTime, state);
             if( uploadStatus ) {
                 return;
             }

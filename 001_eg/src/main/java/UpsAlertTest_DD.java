@@ -12,8 +12,8 @@ public class UpsAlertTest_DD extends EgTest_DD {
 	private UpsAlertTest sensor = null;
 	IniFile fcOperStsIni = null;
 	
-	public UpsAlertTest_DD(String currentDirectory) {
-		super(currentDirectory);
+	public UpsAlertTest_DD(String testName) {
+		super(testName);
 		File iniFile = new File(EgInstallInfo.getInstallDir()+"/agent/config/eg_tests.ini");
 		// The ini file is read only when it exists and is not empty; otherwise every lookup falls
 		// back to "-".

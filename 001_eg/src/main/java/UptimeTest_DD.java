@@ -3,15 +3,15 @@ public class UptimeTest_DD extends EgTest_DD {
 	
 	private UptimeTest obj = null;
 
-	public UptimeTest_DD(String testParams) {
-		super(testParams);
+	public UptimeTest_DD(String testName) {
+		super(testName);
 	}
 
 	/**
 	 * Forwards the downtime line built by UptimeTest during the last reboot detection, if there is
 	 * one.
 	 */
-	public void Rebooted_dd(String mid, String hostId, String hostIP, String hostParams, String mk__, String ck__, String sk__, String labels, String mv__, String time, EgTest testC) {
+	public void Rebooted_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest testC) {
 
 		try {
 			obj = (UptimeTest)testC;
@@ -30,7 +30,7 @@ public class UptimeTest_DD extends EgTest_DD {
 
 		// Results are uploaded even when no line was added or the cast failed.
 		try {
-			uploadStatus = uploadResults(mid, hostId, hostParams, mk__, ck__, sk__, labels, mv__, time);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 		} catch (Exception e) {
 			e.printStackTrace();
 			logToErrorFile("Error", "Exception while uploading");

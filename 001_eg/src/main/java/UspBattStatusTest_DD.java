@@ -5,16 +5,16 @@ public class UspBattStatusTest_DD extends EgTest_DD {
 	
 	private UspBattStatusTest obj = null;
 
-	public UspBattStatusTest_DD(String testParams) {
-		super(testParams);
+	public UspBattStatusTest_DD(String testName) {
+		super(testName);
 	}
 
-	public void Battery_status_dd(String mid, String hostId, String hostIP, String hostParams, String mk__, String ck__, String sk__, String labels, String mv__, String time, EgTest testC) {
+	public void Battery_status_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest testC) {
 
 		try {
 			obj = (UspBattStatusTest)testC;
 			//compose the devicename (sk) and retrieve the corr status and message
-			String devName = sk__.substring(1, sk__.length());
+			String devName = info.substring(1, info.length());
 			Hashtable ddDeviceSts = obj.ddDeviceSts;
 			Hashtable ddDeviceMsg = obj.ddDeviceMsg;
 			if ((ddDeviceSts == null) || (ddDeviceMsg == null))
@@ -28,7 +28,7 @@ public class UspBattStatusTest_DD extends EgTest_DD {
 			}
 
 			// The upload happens even when no line was added, but is skipped on the early return.
-			uploadStatus = uploadResults(mid, hostId, hostParams, mk__, ck__, sk__, labels, mv__, time);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 		} catch (Exception e) {
 			logToErrorFile("[UspBattStatusTest_DD].Battery_status_dd()","Exception while uploading "+e.toString());
 		}

@@ -11,13 +11,13 @@ public class UspCntrlStatusTest_DD extends EgTest_DD
 
     public UspCntrlStatusTest_DD(String arg0){ super(arg0); }
 
-    public void Controller_status_dd( String arg1 ,String arg2 ,String arg3 ,String arg4 ,String arg5 ,String arg6 ,
-    		String arg7, String arg8, String arg9 ,String arg10 ,EgTest test)
+    public void Controller_status_dd( String methodName ,String measureName ,String targetHost ,String reportingName ,String portNo ,String siteName ,
+    		String info, String msmtHost, String msmtTime ,String state ,EgTest test)
     {
         try{
             sensor = (UspCntrlStatusTest)test;
         	// drop the leading character to get the device name
-        	String devIndex = arg6.substring(1, arg6.length());
+        	String devIndex = siteName.substring(1, siteName.length());
 
     		Hashtable ddDeviceSts  = sensor.ddDeviceSts;
     		Hashtable ddDeviceMsg  = sensor.ddDeviceMsg;
@@ -32,8 +32,8 @@ public class UspCntrlStatusTest_DD extends EgTest_DD
 				addLine(sts + fieldSep + msg );
     		}
     		
-			// arg3 is not passed on to the upload.
-			uploadStatus = uploadResults(arg1, arg2, arg4, arg5, arg6, arg7, arg8, arg9, arg10);
+			// targetHost is not passed on to the upload.
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
             if(uploadStatus ==true)
                 return;
         }catch(Exception e){

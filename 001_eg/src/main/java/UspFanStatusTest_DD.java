@@ -12,14 +12,14 @@ public class UspFanStatusTest_DD extends EgTest_DD {
     super( args );
   }
   
-  public void Fan_status_dd( String tmpServer, String tmpEgID, String protocol, String upldfreq, String inputString, String inputLine, String indexVal, String frText, String cfgFilePath, String url, EgTest test) {
+  public void Fan_status_dd( String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest test) {
     
     try {
 
       sensor = (UspFanStatusTest) test;
       
       //Get the device details
-      String key = indexVal.substring(1,indexVal.length());
+      String key = info.substring(1,info.length());
       
       Hashtable stsHash = sensor.ddDeviceSts;
       Hashtable msgHash = sensor.ddDeviceMsg;
@@ -36,7 +36,7 @@ public class UspFanStatusTest_DD extends EgTest_DD {
         addLine(fText+fieldSep+bText);
       
       //Upload results..
-      uploadStatus = uploadResults(tmpServer, tmpEgID, upldfreq, inputString, inputLine, indexVal, frText, cfgFilePath, url);
+      uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 
       if( !uploadStatus )
         return;

@@ -9,8 +9,8 @@ public class UspProcStatusTest_DD extends EgTest_DD {
 	boolean uploadStatus = false;
     private UspProcStatusTest sensor = null;
 
-	public UspProcStatusTest_DD(String cmdLine){
-		super(cmdLine);
+	public UspProcStatusTest_DD(String testName){
+		super(testName);
 	}
 
 	public void Processor_status_dd(String DD_ID, 

@@ -8,8 +8,8 @@ public class UspSMStatusTest_DD extends EgTest_DD {
 	boolean uploadStatus = false;
     private UspSMStatusTest sensor = null;
 
-	public UspSMStatusTest_DD(String cmdLine){
-		super(cmdLine);
+	public UspSMStatusTest_DD(String testName){
+		super(testName);
 	}
 
 	public void Shared_memory_status_dd(	String DD_ID, 

@@ -4,9 +4,9 @@ import java.util.Hashtable;
 
 class VMMonitoringTest_DD extends EgTest_DD{
 
-	public VMMonitoringTest_DD(String varientName_s_a)
+	public VMMonitoringTest_DD(String testName)
 	{
-		super(varientName_s_a);
+		super(testName);
 	}
 	
 	VMMonitoringTest ddt = null;
@@ -18,8 +18,8 @@ class VMMonitoringTest_DD extends EgTest_DD{
 	 * placeholders. Entries lacking domain and user are left out. Results are uploaded even when
 	 * no lines were added, unless the table is empty.
 	 */
-	public void Authen_Failed_VMs_dd(String ownerKey_s_a, String testKey_s_a,String uniqueKey_s_a,String userName_s_a,String password_s_a,
-			String minVal_s_a, String maxVal_s_a,String tolerance_s_a, String resetVal_s_a,String errorRate_s_a, EgTest test1) 
+	public void Authen_Failed_VMs_dd(String methodName, String measureName,String targetHost,String reportingName,String portNo,
+			String siteName, String info,String msmtHost, String msmtTime,String state, EgTest test1) 
 	{
 	    try {
 	    	
@@ -94,7 +94,7 @@ class VMMonitoringTest_DD extends EgTest_DD{
 		try {
 			// Runs after the gathering block so a failure there still uploads whatever lines were
 			// added.
-			uploadStatus = uploadResults(ownerKey_s_a,testKey_s_a,userName_s_a,password_s_a,minVal_s_a, maxVal_s_a,tolerance_s_a, resetVal_s_a,errorRate_s_a);
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName, info,msmtHost, msmtTime,state);
 			
 			
 		}
@@ -105,8 +105,8 @@ class VMMonitoringTest_DD extends EgTest_DD{
 	 * Emits "vmKey" plus the seven joined fields for every powered-on VM entry, then uploads; an
 	 * empty table returns without uploading.
 	 */
-	public void Total_VMs_dd(String ownerKey_s_a, String testKey_s_a,String uniqueKey_s_a,String userName_s_a,String password_s_a,
-			String minVal_s_a, String maxVal_s_a,String tolerance_s_a, String resetVal_s_a,String errorRate_s_a, EgTest test1) 
+	public void Total_VMs_dd(String methodName, String measureName,String targetHost,String reportingName,String portNo,
+			String siteName, String info,String msmtHost, String msmtTime,String state, EgTest test1) 
 	{
 		try {
 		    ddt = (VMMonitoringTest)test1;
@@ -131,7 +131,7 @@ class VMMonitoringTest_DD extends EgTest_DD{
 		} catch(Exception exc_a) {exc_a.printStackTrace();}
 		
 		try {
-			uploadStatus = uploadResults(ownerKey_s_a,testKey_s_a,userName_s_a,password_s_a,minVal_s_a, maxVal_s_a,tolerance_s_a, resetVal_s_a,errorRate_s_a);
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName, info,msmtHost, msmtTime,state);
 			
 			
 		}

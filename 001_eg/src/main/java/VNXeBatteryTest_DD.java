@@ -19,9 +19,9 @@ public class VNXeBatteryTest_DD extends EgTest_DD{
    * The test passed in must be a VNXeBatteryTest, or the cast fails, is logged, and only the
    * upload runs.
    */
-  public void healthStatus_dd(String product, String eid, String sid, String subSystem,
-      String metric_group, String inst, String metric, String value,
-      String mode, String tms, EgTest test) {
+  public void healthStatus_dd(String methodName, String measureName, String targetHost, String reportingName,
+      String portNo, String siteName, String info, String msmtHost,
+      String msmtTime, String state, EgTest test) {
 
     try{
       ddHashtable = ((VNXeBatteryTest) test).vnxEBatteryDDHT;
@@ -30,8 +30,8 @@ public class VNXeBatteryTest_DD extends EgTest_DD{
       String ddKey = "";
       // Instance names arrive with a leading "+"; without it the key stays empty and no diagnosis
       // lines are found.
-      if(inst.startsWith("+")){
-        ddKey = inst.substring(1, inst.length());
+      if(siteName.startsWith("+")){
+        ddKey = siteName.substring(1, siteName.length());
       }
       ddLineAray = (ArrayList)ddHashtable.get(ddKey);
       if(ddLineAray == null || ddLineAray.size()<1){
@@ -48,9 +48,9 @@ public class VNXeBatteryTest_DD extends EgTest_DD{
 
     // The upload runs whether or not diagnosis lines were found, unless the lookup returned early.
     try{
-    uploadStatus = uploadResults(product, eid, subSystem,
-        metric_group, inst, metric, value,
-        mode, tms);
+    uploadStatus = uploadResults(methodName, measureName, reportingName,
+        portNo, siteName, info, msmtHost,
+        msmtTime, state);
 
     if(uploadStatus){
       return;

@@ -20,9 +20,9 @@ public class VNXeCIFSTest_DD extends EgTest_DD{
    * Each method here reads its own table; the test passed in must be a VNXeCIFSTest, or the cast
    * fails and only the upload step runs.
    */
-  public void readIOPS_dd(String product, String eid, String sid, String subSystem,
-      String metric_group, String inst, String metric, String value,
-      String mode, String tms, EgTest test) {
+  public void readIOPS_dd(String methodName, String measureName, String targetHost, String reportingName,
+      String portNo, String siteName, String info, String msmtHost,
+      String msmtTime, String state, EgTest test) {
 
     try{
       ddHashtable = ((VNXeCIFSTest) test).vnxECIFSReadIOPSDDHT;
@@ -31,8 +31,8 @@ public class VNXeCIFSTest_DD extends EgTest_DD{
       String ddKey = "";
       // The instance name is expected to start with "+", which is dropped to form the key; for
       // example "+fs1" gives the key "fs1".
-      if(inst.startsWith("+")){
-        ddKey = inst.substring(1, inst.length());
+      if(siteName.startsWith("+")){
+        ddKey = siteName.substring(1, siteName.length());
       }
       ddLineAray = (ArrayList)ddHashtable.get(ddKey);
       // A missing or empty entry returns at once, so no upload is made for this instance either.
@@ -52,9 +52,9 @@ public class VNXeCIFSTest_DD extends EgTest_DD{
     // This upload runs on its own, so a failed diagnosis lookup caused by an exception still leads
     // to an upload.
     try{
-      uploadStatus = uploadResults(product, eid, subSystem,
-          metric_group, inst, metric, value,
-          mode, tms);
+      uploadStatus = uploadResults(methodName, measureName, reportingName,
+          portNo, siteName, info, msmtHost,
+          msmtTime, state);
 
       // The returned status is stored on the instance and is overwritten by the next call.
       if(uploadStatus){
@@ -70,17 +70,17 @@ public class VNXeCIFSTest_DD extends EgTest_DD{
   /**
    * Same steps as readIOPS_dd, using the write IOPS table.
    */
-  public void writeIOPS_dd(String product, String eid, String sid, String subSystem,
-      String metric_group, String inst, String metric, String value,
-      String mode, String tms, EgTest test) {
+  public void writeIOPS_dd(String methodName, String measureName, String targetHost, String reportingName,
+      String portNo, String siteName, String info, String msmtHost,
+      String msmtTime, String state, EgTest test) {
 
     try{
       ddHashtable = ((VNXeCIFSTest) test).vnxECIFSWriteIOPSDDHT;
       ArrayList ddLineAray = null;
 
       String ddKey = "";
-      if(inst.startsWith("+")){
-        ddKey = inst.substring(1, inst.length());
+      if(siteName.startsWith("+")){
+        ddKey = siteName.substring(1, siteName.length());
       }
       ddLineAray = (ArrayList)ddHashtable.get(ddKey);
       if(ddLineAray == null || ddLineAray.size()<1){
@@ -96,9 +96,9 @@ public class VNXeCIFSTest_DD extends EgTest_DD{
     }
 
     try{
-      uploadStatus = uploadResults(product, eid, subSystem,
-          metric_group, inst, metric, value,
-          mode, tms);
+      uploadStatus = uploadResults(methodName, measureName, reportingName,
+          portNo, siteName, info, msmtHost,
+          msmtTime, state);
 
       if(uploadStatus){
         return;
@@ -113,17 +113,17 @@ public class VNXeCIFSTest_DD extends EgTest_DD{
   /**
    * Same steps as readIOPS_dd, using the total IOPS table.
    */
-  public void totalIOPS_dd(String product, String eid, String sid, String subSystem,
-      String metric_group, String inst, String metric, String value,
-      String mode, String tms, EgTest test) {
+  public void totalIOPS_dd(String methodName, String measureName, String targetHost, String reportingName,
+      String portNo, String siteName, String info, String msmtHost,
+      String msmtTime, String state, EgTest test) {
 
     try{
       ddHashtable = ((VNXeCIFSTest) test).vnxECIFSTotalIOPSDDHT;
       ArrayList ddLineAray = null;
 
       String ddKey = "";
-      if(inst.startsWith("+")){
-        ddKey = inst.substring(1, inst.length());
+      if(siteName.startsWith("+")){
+        ddKey = siteName.substring(1, siteName.length());
       }
       ddLineAray = (ArrayList)ddHashtable.get(ddKey);
       if(ddLineAray == null || ddLineAray.size()<1){
@@ -139,9 +139,9 @@ public class VNXeCIFSTest_DD extends EgTest_DD{
     }
 
     try{
-      uploadStatus = uploadResults(product, eid, subSystem,
-          metric_group, inst, metric, value,
-          mode, tms);
+      uploadStatus = uploadResults(methodName, measureName, reportingName,
+          portNo, siteName, info, msmtHost,
+          msmtTime, state);
 
       if(uploadStatus){
         return;
@@ -156,17 +156,17 @@ public class VNXeCIFSTest_DD extends EgTest_DD{
   /**
    * Same steps as readIOPS_dd, using the read bandwidth table.
    */
-  public void readBandwidth_dd(String product, String eid, String sid, String subSystem,
-      String metric_group, String inst, String metric, String value,
-      String mode, String tms, EgTest test) {
+  public void readBandwidth_dd(String methodName, String measureName, String targetHost, String reportingName,
+      String portNo, String siteName, String info, String msmtHost,
+      String msmtTime, String state, EgTest test) {
 
     try{
       ddHashtable = ((VNXeCIFSTest) test).vnxECIFSReadBandwidthDDHT;
       ArrayList ddLineAray = null;
 
       String ddKey = "";
-      if(inst.startsWith("+")){
-        ddKey = inst.substring(1, inst.length());
+      if(siteName.startsWith("+")){
+        ddKey = siteName.substring(1, siteName.length());
       }
       ddLineAray = (ArrayList)ddHashtable.get(ddKey);
       if(ddLineAray == null || ddLineAray.size()<1){
@@ -182,9 +182,9 @@ public class VNXeCIFSTest_DD extends EgTest_DD{
     }
 
     try{
-      uploadStatus = uploadResults(product, eid, subSystem,
-          metric_group, inst, metric, value,
-          mode, tms);
+      uploadStatus = uploadResults(methodName, measureName, reportingName,
+          portNo, siteName, info, msmtHost,
+          msmtTime, state);
 
       if(uploadStatus){
         return;
@@ -199,17 +199,17 @@ public class VNXeCIFSTest_DD extends EgTest_DD{
   /**
    * Same steps as readIOPS_dd, using the write bandwidth table.
    */
-  public void writeBandwidth_dd(String product, String eid, String sid, String subSystem,
-      String metric_group, String inst, String metric, String value,
-      String mode, String tms, EgTest test) {
+  public void writeBandwidth_dd(String methodName, String measureName, String targetHost, String reportingName,
+      String portNo, String siteName, String info, String msmtHost,
+      String msmtTime, String state, EgTest test) {
 
     try{
       ddHashtable = ((VNXeCIFSTest) test).vnxECIFSWriteBandwidthDDHT;
       ArrayList ddLineAray = null;
 
       String ddKey = "";
-      if(inst.startsWith("+")){
-        ddKey = inst.substring(1, inst.length());
+      if(siteName.startsWith("+")){
+        ddKey = siteName.substring(1, siteName.length());
       }
       ddLineAray = (ArrayList)ddHashtable.get(ddKey);
       if(ddLineAray == null || ddLineAray.size()<1){
@@ -225,9 +225,9 @@ public class VNXeCIFSTest_DD extends EgTest_DD{
     }
 
     try{
-      uploadStatus = uploadResults(product, eid, subSystem,
-          metric_group, inst, metric, value,
-          mode, tms);
+      uploadStatus = uploadResults(methodName, measureName, reportingName,
+          portNo, siteName, info, msmtHost,
+          msmtTime, state);
 
       if(uploadStatus){
         return;

@@ -20,9 +20,9 @@ public class VNXeCacheTest_DD extends EgTest_DD{
    * The test passed in must be a VNXeCacheTest; if the cast fails the error is printed and only
    * the upload step runs.
    */
-  public void readHits_dd(String product, String eid, String sid, String subSystem,
-      String metric_group, String inst, String metric, String value,
-      String mode, String tms, EgTest test) {
+  public void readHits_dd(String methodName, String measureName, String targetHost, String reportingName,
+      String portNo, String siteName, String info, String msmtHost,
+      String msmtTime, String state, EgTest test) {
 
     try{
       ddHashtable = ((VNXeCacheTest) test).vnxECacheReadHitDDHT;
@@ -31,8 +31,8 @@ public class VNXeCacheTest_DD extends EgTest_DD{
       String ddKey = "";
       // The leading "+" is stripped to form the key; other instance names give an empty key, which
       // finds nothing.
-      if(inst.startsWith("+")){
-        ddKey = inst.substring(1, inst.length());
+      if(siteName.startsWith("+")){
+        ddKey = siteName.substring(1, siteName.length());
       }
       ddLineAray = (ArrayList)ddHashtable.get(ddKey);
       // With no diagnosis lines for this key the method returns before uploading.
@@ -50,9 +50,9 @@ public class VNXeCacheTest_DD extends EgTest_DD{
 
     // Exceptions in the upload are logged to the error file, not thrown to the caller.
     try{
-      uploadStatus = uploadResults(product, eid, subSystem,
-          metric_group, inst, metric, value,
-          mode, tms);
+      uploadStatus = uploadResults(methodName, measureName, reportingName,
+          portNo, siteName, info, msmtHost,
+          msmtTime, state);
 
       if(uploadStatus){
         return;
@@ -66,17 +66,17 @@ public class VNXeCacheTest_DD extends EgTest_DD{
   /**
    * Same steps as readHits_dd, using the read miss table.
    */
-  public void readMisses_dd(String product, String eid, String sid, String subSystem,
-      String metric_group, String inst, String metric, String value,
-      String mode, String tms, EgTest test) {
+  public void readMisses_dd(String methodName, String measureName, String targetHost, String reportingName,
+      String portNo, String siteName, String info, String msmtHost,
+      String msmtTime, String state, EgTest test) {
 
     try{
       ddHashtable = ((VNXeCacheTest) test).vnxECacheReadMissDDHT;
       ArrayList ddLineAray = null;
 
       String ddKey = "";
-      if(inst.startsWith("+")){
-        ddKey = inst.substring(1, inst.length());
+      if(siteName.startsWith("+")){
+        ddKey = siteName.substring(1, siteName.length());
       }
       ddLineAray = (ArrayList)ddHashtable.get(ddKey);
       if(ddLineAray == null || ddLineAray.size()<1){
@@ -92,9 +92,9 @@ public class VNXeCacheTest_DD extends EgTest_DD{
     }
 
     try{
-      uploadStatus = uploadResults(product, eid, subSystem,
-          metric_group, inst, metric, value,
-          mode, tms);
+      uploadStatus = uploadResults(methodName, measureName, reportingName,
+          portNo, siteName, info, msmtHost,
+          msmtTime, state);
 
       if(uploadStatus){
         return;
@@ -108,17 +108,17 @@ public class VNXeCacheTest_DD extends EgTest_DD{
   /**
    * Same steps as readHits_dd, using the write hit table.
    */
-  public void writeHits_dd(String product, String eid, String sid, String subSystem,
-      String metric_group, String inst, String metric, String value,
-      String mode, String tms, EgTest test) {
+  public void writeHits_dd(String methodName, String measureName, String targetHost, String reportingName,
+      String portNo, String siteName, String info, String msmtHost,
+      String msmtTime, String state, EgTest test) {
 
     try{
       ddHashtable = ((VNXeCacheTest) test).vnxECacheWriteHitDDHT;
       ArrayList ddLineAray = null;
 
       String ddKey = "";
-      if(inst.startsWith("+")){
-        ddKey = inst.substring(1, inst.length());
+      if(siteName.startsWith("+")){
+        ddKey = siteName.substring(1, siteName.length());
       }
       ddLineAray = (ArrayList)ddHashtable.get(ddKey);
       if(ddLineAray == null || ddLineAray.size()<1){
@@ -134,9 +134,9 @@ public class VNXeCacheTest_DD extends EgTest_DD{
     }
 
     try{
-      uploadStatus = uploadResults(product, eid, subSystem,
-          metric_group, inst, metric, value,
-          mode, tms);
+      uploadStatus = uploadResults(methodName, measureName, reportingName,
+          portNo, siteName, info, msmtHost,
+          msmtTime, state);
 
       if(uploadStatus){
         return;
@@ -150,17 +150,17 @@ public class VNXeCacheTest_DD extends EgTest_DD{
   /**
    * Same steps as readHits_dd, using the write miss table.
    */
-  public void writeMisses_dd(String product, String eid, String sid, String subSystem,
-      String metric_group, String inst, String metric, String value,
-      String mode, String tms, EgTest test) {
+  public void writeMisses_dd(String methodName, String measureName, String targetHost, String reportingName,
+      String portNo, String siteName, String info, String msmtHost,
+      String msmtTime, String state, EgTest test) {
 
     try{
       ddHashtable = ((VNXeCacheTest) test).vnxECacheWriteMissDDHT;
       ArrayList ddLineAray = null;
 
       String ddKey = "";
-      if(inst.startsWith("+")){
-        ddKey = inst.substring(1, inst.length());
+      if(siteName.startsWith("+")){
+        ddKey = siteName.substring(1, siteName.length());
       }
       ddLineAray = (ArrayList)ddHashtable.get(ddKey);
       if(ddLineAray == null || ddLineAray.size()<1){
@@ -176,9 +176,9 @@ public class VNXeCacheTest_DD extends EgTest_DD{
     }
 
     try{
-      uploadStatus = uploadResults(product, eid, subSystem,
-          metric_group, inst, metric, value,
-          mode, tms);
+      uploadStatus = uploadResults(methodName, measureName, reportingName,
+          portNo, siteName, info, msmtHost,
+          msmtTime, state);
 
       if(uploadStatus){
         return;
@@ -192,17 +192,17 @@ public class VNXeCacheTest_DD extends EgTest_DD{
   /**
    * Same steps as readHits_dd, using the dirty bytes table.
    */
-  public void dirtyBytes_dd(String product, String eid, String sid, String subSystem,
-      String metric_group, String inst, String metric, String value,
-      String mode, String tms, EgTest test) {
+  public void dirtyBytes_dd(String methodName, String measureName, String targetHost, String reportingName,
+      String portNo, String siteName, String info, String msmtHost,
+      String msmtTime, String state, EgTest test) {
 
     try{
       ddHashtable = ((VNXeCacheTest) test).vnxECacheDirtyDDHT;
       ArrayList ddLineAray = null;
 
       String ddKey = "";
-      if(inst.startsWith("+")){
-        ddKey = inst.substring(1, inst.length());
+      if(siteName.startsWith("+")){
+        ddKey = siteName.substring(1, siteName.length());
       }
       ddLineAray = (ArrayList)ddHashtable.get(ddKey);
       if(ddLineAray == null || ddLineAray.size()<1){
@@ -218,9 +218,9 @@ public class VNXeCacheTest_DD extends EgTest_DD{
     }
 
     try{
-      uploadStatus = uploadResults(product, eid, subSystem,
-          metric_group, inst, metric, value,
-          mode, tms);
+      uploadStatus = uploadResults(methodName, measureName, reportingName,
+          portNo, siteName, info, msmtHost,
+          msmtTime, state);
 
       if(uploadStatus){
         return;

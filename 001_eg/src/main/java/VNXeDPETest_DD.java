@@ -11,19 +11,19 @@ public class VNXeDPETest_DD extends EgTest_DD
 	String className = getClass().getName();
 
 	//constructor
-	public VNXeDPETest_DD(String logfile)
+	public VNXeDPETest_DD(String testName)
 	{
-		super(logfile);//calling parent class constructor
+		super(testName);//calling parent class constructor
 		System.out.println(className+" constructor");
 	}//VNXeDPETest_DD(String logFile)
 
 	/** Generates the dd log of the instance corresponding to this class
 	 * directly by invoking the uploadResults of the superclass 'EgTest_DD'.
 	 */ 
-	public void healthStatus_dd(String logFile, String command,
-			String tsec,String tusec,String testname,String msname,
-			String node,String instancekey,String indicator,
-			String value,EgTest egTest)
+	public void healthStatus_dd(String methodName, String measureName,
+			String targetHost,String reportingName,String portNo,String siteName,
+			String info,String msmtHost,String msmtTime,
+			String state,EgTest egTest)
 	{
 		try{
 			// This assumes egTest is a VNXeDPETest; any other type throws ClassCastException,
@@ -33,8 +33,8 @@ public class VNXeDPETest_DD extends EgTest_DD
 			String dpeTempName = "";
 			// Node names start with "+" ahead of the DPE name; without the "+", the lookup uses ""
 			// and will usually find nothing.
-			if(node.startsWith("+")){
-				dpeTempName = node.substring(1,node.length());	
+			if(info.startsWith("+")){
+				dpeTempName = info.substring(1,info.length());	
 			}
 			ArrayList newmeasureArrayList = (ArrayList) ddHashtable.get(dpeTempName);
 			// A missing entry means the DPE had no positive health value, so no details are added
@@ -53,7 +53,7 @@ public class VNXeDPETest_DD extends EgTest_DD
 		// This upload runs even if building the detail lines failed, because the catch above does
 		// not return.
 		try {
-			uploadStatus = uploadResults(logFile, command, tusec, testname, msname, node, instancekey, indicator, value);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if (!uploadStatus)
 			{
 				return;

@@ -12,13 +12,13 @@ public class VNXeDiskConfTest_DD extends EgTest_DD
 	String className = this.getClass().getName();
 	
 	// Construct the DD class
-	public VNXeDiskConfTest_DD(String par1)
+	public VNXeDiskConfTest_DD(String testName)
 	{
-		super(par1);
+		super(testName);
 		System.out.println(className+" constructor");
 	}
 	
-	public void healthStatus_dd(String pack, String group, String subgroup, String class_name, String subdomain, String domain, String instance, String sourceDomain, String time, String date, EgTest obj)	
+	public void healthStatus_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest obj)	
 	{
 		//Adding DD lines for the VNXe disk instance
 		try
@@ -30,9 +30,9 @@ public class VNXeDiskConfTest_DD extends EgTest_DD
 			 ArrayList arrInst = null;
 			 // Only instance names starting with "+" are looked up without the prefix; any other
 			 // name looks up "" and finds nothing.
-			 if(instance.startsWith("+"))
+			 if(info.startsWith("+"))
 			 {
-				tmpInstance = instance.substring(1,instance.length());
+				tmpInstance = info.substring(1,info.length());
 			 }
 			 arrInst = (ArrayList)ddHashtable.get(tmpInstance);
 			if(arrInst == null || arrInst.size() < 1)
@@ -54,7 +54,7 @@ public class VNXeDiskConfTest_DD extends EgTest_DD
 		{			
 			// Runs even when no lines were added or the lookup threw, so results are uploaded in
 			// every case.
-			uploadStatus = uploadResults(pack, group, class_name, subdomain, domain, instance, sourceDomain, time, date);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if(uploadStatus) return;
 			return;
 		}

@@ -13,13 +13,13 @@ public class VNXeDiskTest_DD extends EgTest_DD
 	String className = this.getClass().getName();
 	
 	// Construct the DD class
-	public VNXeDiskTest_DD(String par1)
+	public VNXeDiskTest_DD(String testName)
 	{
-		super(par1);
+		super(testName);
 		System.out.println(className+" constructor");
 	}
 
-	public void readIOPS_dd(String pack, String group, String subgroup, String class_name, String subdomain, String domain, String instance, String sourceDomain, String time, String date, EgTest obj)
+	public void readIOPS_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest obj)
 	{
 		try
 		{
@@ -30,9 +30,9 @@ public class VNXeDiskTest_DD extends EgTest_DD
 			ArrayList arrInst = null;
 			// Only a leading "+" is stripped; without it the lookup uses "", so no lines are
 			// added.
-			if(instance.startsWith("+"))
+			if(info.startsWith("+"))
 			{
-				tmpInstance = instance.substring(1,instance.length());
+				tmpInstance = info.substring(1,info.length());
 			}
 			arrInst = (ArrayList)ddHashtable.get(tmpInstance);
 			// An instance with no entry returns here, and the upload below is skipped.
@@ -55,7 +55,7 @@ public class VNXeDiskTest_DD extends EgTest_DD
 		{
 			// Runs even after an exception in the block above, so partly added lines are still
 			// uploaded.
-			uploadStatus = uploadResults(pack, group, class_name, subdomain, domain, instance, sourceDomain, time, date);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if(uploadStatus) return;
 			return;
 		}
@@ -67,7 +67,7 @@ public class VNXeDiskTest_DD extends EgTest_DD
 		}
 	}
 
-	public void writeIOPS_dd(String pack, String group, String subgroup, String class_name, String subdomain, String domain, String instance, String sourceDomain, String time, String date, EgTest obj)
+	public void writeIOPS_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest obj)
 	{
 		try
 		{
@@ -75,9 +75,9 @@ public class VNXeDiskTest_DD extends EgTest_DD
 			ddHashtable = ((VNXeDiskTest) obj).vnxeWriteIOPSDDHT;
 			String tmpInstance = "";
 			ArrayList arrInst = null;
-			if(instance.startsWith("+"))
+			if(info.startsWith("+"))
 			{
-				tmpInstance = instance.substring(1,instance.length());
+				tmpInstance = info.substring(1,info.length());
 			}
 			arrInst = (ArrayList)ddHashtable.get(tmpInstance);
 			if(arrInst == null || arrInst.size() < 1)
@@ -97,7 +97,7 @@ public class VNXeDiskTest_DD extends EgTest_DD
 		}
 		try
 		{
-			uploadStatus = uploadResults(pack, group, class_name, subdomain, domain, instance, sourceDomain, time, date);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if(uploadStatus) return;
 			return;
 		}
@@ -109,7 +109,7 @@ public class VNXeDiskTest_DD extends EgTest_DD
 		}
 	}
 
-	public void totalIOPS_dd(String pack, String group, String subgroup, String class_name, String subdomain, String domain, String instance, String sourceDomain, String time, String date, EgTest obj)
+	public void totalIOPS_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest obj)
 	{
 		try
 		{
@@ -117,9 +117,9 @@ public class VNXeDiskTest_DD extends EgTest_DD
 			ddHashtable = ((VNXeDiskTest) obj).vnxeTotalIOPSDDHT;
 			String tmpInstance = "";
 			ArrayList arrInst = null;
-			if(instance.startsWith("+"))
+			if(info.startsWith("+"))
 			{
-				tmpInstance = instance.substring(1,instance.length());
+				tmpInstance = info.substring(1,info.length());
 			}
 			arrInst = (ArrayList)ddHashtable.get(tmpInstance);
 			if(arrInst == null || arrInst.size() < 1)
@@ -139,7 +139,7 @@ public class VNXeDiskTest_DD extends EgTest_DD
 		}
 		try
 		{
-			uploadStatus = uploadResults(pack, group, class_name, subdomain, domain, instance, sourceDomain, time, date);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if(uploadStatus) return;
 			return;
 		}
@@ -151,7 +151,7 @@ public class VNXeDiskTest_DD extends EgTest_DD
 		}
 	}
 
-	public void writeBandwidth_dd(String pack, String group, String subgroup, String class_name, String subdomain, String domain, String instance, String sourceDomain, String time, String date, EgTest obj)
+	public void writeBandwidth_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest obj)
 	{
 		try
 		{
@@ -159,9 +159,9 @@ public class VNXeDiskTest_DD extends EgTest_DD
 			ddHashtable = ((VNXeDiskTest) obj).vnxeDataWriteDDHT;
 			String tmpInstance = "";
 			ArrayList arrInst = null;
-			if(instance.startsWith("+"))
+			if(info.startsWith("+"))
 			{
-				tmpInstance = instance.substring(1,instance.length());
+				tmpInstance = info.substring(1,info.length());
 			}
 			arrInst = (ArrayList)ddHashtable.get(tmpInstance);
 			if(arrInst == null || arrInst.size() < 1)
@@ -181,7 +181,7 @@ public class VNXeDiskTest_DD extends EgTest_DD
 		}
 		try
 		{
-			uploadStatus = uploadResults(pack, group, class_name, subdomain, domain, instance, sourceDomain, time, date);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if(uploadStatus) return;
 			return;
 		}
@@ -193,7 +193,7 @@ public class VNXeDiskTest_DD extends EgTest_DD
 		}
 	}
 
-	public void readBandwidth_dd(String pack, String group, String subgroup, String class_name, String subdomain, String domain, String instance, String sourceDomain, String time, String date, EgTest obj)
+	public void readBandwidth_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest obj)
 	{
 		try
 		{
@@ -201,9 +201,9 @@ public class VNXeDiskTest_DD extends EgTest_DD
 			ddHashtable = ((VNXeDiskTest) obj).vnxeDataReadDDHT;
 			String tmpInstance = "";
 			ArrayList arrInst = null;
-			if(instance.startsWith("+"))
+			if(info.startsWith("+"))
 			{
-				tmpInstance = instance.substring(1,instance.length());
+				tmpInstance = info.substring(1,info.length());
 			}
 			arrInst = (ArrayList)ddHashtable.get(tmpInstance);
 			if(arrInst == null || arrInst.size() < 1)
@@ -223,7 +223,7 @@ public class VNXeDiskTest_DD extends EgTest_DD
 		}
 		try
 		{
-			uploadStatus = uploadResults(pack, group, class_name, subdomain, domain, instance, sourceDomain, time, date);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if(uploadStatus) return;
 			return;
 		}
@@ -235,7 +235,7 @@ public class VNXeDiskTest_DD extends EgTest_DD
 		}
 	}
 
-	public void serviceTime_dd(String pack, String group, String subgroup, String class_name, String subdomain, String domain, String instance, String sourceDomain, String time, String date, EgTest obj)
+	public void serviceTime_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest obj)
 	{
 		try
 		{
@@ -243,9 +243,9 @@ public class VNXeDiskTest_DD extends EgTest_DD
 			ddHashtable = ((VNXeDiskTest) obj).vnxeServiceTimeDDHT;
 			String tmpInstance = "";
 			ArrayList arrInst = null;
-			if(instance.startsWith("+"))
+			if(info.startsWith("+"))
 			{
-				tmpInstance = instance.substring(1,instance.length());
+				tmpInstance = info.substring(1,info.length());
 			}
 			arrInst = (ArrayList)ddHashtable.get(tmpInstance);
 			if(arrInst == null || arrInst.size() < 1)
@@ -265,7 +265,7 @@ public class VNXeDiskTest_DD extends EgTest_DD
 		}
 		try
 		{
-			uploadStatus = uploadResults(pack, group, class_name, subdomain, domain, instance, sourceDomain, time, date);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if(uploadStatus) return;
 			return;
 		}
@@ -281,16 +281,16 @@ public class VNXeDiskTest_DD extends EgTest_DD
 	 * Reads the response time table; the method name is kept as spelled because the caller looks
 	 * it up by that name.
 	 */
-	public void responesTime_dd( String pack, String group, String subgroup, String class_name, String subdomain, String domain, String instance, String sourceDomain, String time, String date, EgTest obj)
+	public void responesTime_dd( String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest obj)
 	{
 		try
 		{
 			ddHashtable = ((VNXeDiskTest) obj).vnxeResponseTimeDDHT;
 			String tmpInstance = "";
 			ArrayList arrInst = null;
-			if(instance.startsWith("+"))
+			if(info.startsWith("+"))
 			{
-				tmpInstance = instance.substring(1,instance.length());
+				tmpInstance = info.substring(1,info.length());
 			}
 			arrInst = (ArrayList)ddHashtable.get(tmpInstance);
 			if(arrInst == null || arrInst.size() < 1)
@@ -310,7 +310,7 @@ public class VNXeDiskTest_DD extends EgTest_DD
 		}
 		try
 		{
-			uploadStatus = uploadResults(pack, group, class_name, subdomain, domain, instance, sourceDomain, time, date);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if(uploadStatus) return;
 			return;
 		}

@@ -11,12 +11,12 @@ public class VNXeEnetTest_DD extends EgTest_DD {
     Hashtable ddHashtable = null;
     String className = this.getClass().getName();
 
-    public VNXeEnetTest_DD(String inData) {
-        super(inData);
+    public VNXeEnetTest_DD(String testName) {
+        super(testName);
         System.out.println(className + " constructor");
     }
 
-    public void healthStatus_dd(String eId, String eName, String sysId, String sysName, String composId, String composName, String measureName, String measureExpr, String detectionTime, String intervalTime, EgTest egtestObj) {
+    public void healthStatus_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest egtestObj) {
         try {
             // The cast assumes egtestObj is a VNXeEnetTest. Any other type throws
             // ClassCastException, which the catch below logs before the upload step still runs.
@@ -26,8 +26,8 @@ public class VNXeEnetTest_DD extends EgTest_DD {
             String ddKey = "";
             // The "+" prefix is stripped to get the table key. For example, "+eth0" looks up
             // "eth0".
-            if (measureName.startsWith("+")) {
-                ddKey = measureName.substring(1, measureName.length());
+            if (info.startsWith("+")) {
+                ddKey = info.substring(1, info.length());
             }
             ArrayList ddList = null;
             ddList = (ArrayList) ddHashtable.get(ddKey);
@@ -46,7 +46,7 @@ public class VNXeEnetTest_DD extends EgTest_DD {
         // The upload runs even after a failure while adding lines, so whatever lines were added
         // before the exception still get sent.
         try {
-            uploadStatus = uploadResults(eId, eName, sysName, composId, composName, measureName, measureExpr, detectionTime, intervalTime);
+            uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
             // The result is only stored in uploadStatus. The method ends the same way whether the
             // upload succeeds or fails.
             if (uploadStatus) {
@@ -58,14 +58,14 @@ public class VNXeEnetTest_DD extends EgTest_DD {
         }
     }
 
-    public void bandWidthIn_dd(String eId, String eName, String sysId, String sysName, String composId, String composName, String measureName, String measureExpr, String detectionTime, String intervalTime, EgTest egtestObj) {
+    public void bandWidthIn_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest egtestObj) {
         try {
             // This reads the inbound-bandwidth table. The key handling and the early return on no
             // rows match healthStatus_dd.
             ddHashtable = ((VNXeEnetTest) egtestObj).vnxEEtherNetAvgBandwidthInDDHT;
             String ddKey = "";
-            if (measureName.startsWith("+")) {
-                ddKey = measureName.substring(1, measureName.length());
+            if (info.startsWith("+")) {
+                ddKey = info.substring(1, info.length());
             }
             ArrayList ddList = null;
             ddList = (ArrayList) ddHashtable.get(ddKey);
@@ -80,7 +80,7 @@ public class VNXeEnetTest_DD extends EgTest_DD {
             e.printStackTrace();
         }
         try {
-            uploadStatus = uploadResults(eId, eName, sysName, composId, composName, measureName, measureExpr, detectionTime, intervalTime);
+            uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
             if (uploadStatus) {
                 return;
             }
@@ -90,14 +90,14 @@ public class VNXeEnetTest_DD extends EgTest_DD {
         }
     }
 
-    public void bandWidthOut_dd(String eId, String eName, String sysId, String sysName, String composId, String composName, String measureName, String measureExpr, String detectionTime, String intervalTime, EgTest egtestObj) {
+    public void bandWidthOut_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest egtestObj) {
         try {
             // This reads the outbound-bandwidth table. The key, return and upload rules match
             // healthStatus_dd.
             ddHashtable = ((VNXeEnetTest) egtestObj).vnxEEtherNetAvgBandwidthOutDDHT;
             String ddKey = "";
-            if (measureName.startsWith("+")) {
-                ddKey = measureName.substring(1, measureName.length());
+            if (info.startsWith("+")) {
+                ddKey = info.substring(1, info.length());
             }
             ArrayList ddList = null;
             ddList = (ArrayList) ddHashtable.get(ddKey);
@@ -112,7 +112,7 @@ public class VNXeEnetTest_DD extends EgTest_DD {
             e.printStackTrace();
         }
         try {
-            uploadStatus = uploadResults(eId, eName, sysName, composId, composName, measureName, measureExpr, detectionTime, intervalTime);
+            uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
             if (uploadStatus) {
                 return;
             }
@@ -122,14 +122,14 @@ public class VNXeEnetTest_DD extends EgTest_DD {
         }
     }
 
-    public void packetsIn_dd(String eId, String eName, String sysId, String sysName, String composId, String composName, String measureName, String measureExpr, String detectionTime, String intervalTime, EgTest egtestObj) {
+    public void packetsIn_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest egtestObj) {
         try {
             // This reads the inbound-packets table. It behaves the same as the other drill-down
             // methods.
             ddHashtable = ((VNXeEnetTest) egtestObj).vnxEEtherNetAvgPacketsInDDHT;
             String ddKey = "";
-            if (measureName.startsWith("+")) {
-                ddKey = measureName.substring(1, measureName.length());
+            if (info.startsWith("+")) {
+                ddKey = info.substring(1, info.length());
             }
             ArrayList ddList = null;
             ddList = (ArrayList) ddHashtable.get(ddKey);
@@ -144,7 +144,7 @@ public class VNXeEnetTest_DD extends EgTest_DD {
             e.printStackTrace();
         }
         try {
-            uploadStatus = uploadResults(eId, eName, sysName, composId, composName, measureName, measureExpr, detectionTime, intervalTime);
+            uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
             if (uploadStatus) {
                 return;
             }
@@ -154,14 +154,14 @@ public class VNXeEnetTest_DD extends EgTest_DD {
         }
     }
 
-    public void packetsOut_dd(String eId, String eName, String sysId, String sysName, String composId, String composName, String measureName, String measureExpr, String detectionTime, String intervalTime, EgTest egtestObj) {
+    public void packetsOut_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest egtestObj) {
         try {
             // This reads the outbound-packets table. It behaves the same as the other drill-down
             // methods.
             ddHashtable = ((VNXeEnetTest) egtestObj).vnxEEtherNetAvgPacketsOutDDHT;
             String ddKey = "";
-            if (measureName.startsWith("+")) {
-                ddKey = measureName.substring(1, measureName.length());
+            if (info.startsWith("+")) {
+                ddKey = info.substring(1, info.length());
             }
             ArrayList ddList = null;
             ddList = (ArrayList) ddHashtable.get(ddKey);
@@ -176,7 +176,7 @@ public class VNXeEnetTest_DD extends EgTest_DD {
             e.printStackTrace();
         }
         try {
-            uploadStatus = uploadResults(eId, eName, sysName, composId, composName, measureName, measureExpr, detectionTime, intervalTime);
+            uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
             if (uploadStatus) {
                 return;
             }

@@ -9,12 +9,12 @@ public class VNXeEvtLogsTest_DD extends EgTest_DD {
     boolean uploadStatus = false;
     String className = this.getClass().getName();
 
-    public VNXeEvtLogsTest_DD(String inData) {
-        super(inData);
+    public VNXeEvtLogsTest_DD(String testName) {
+        super(testName);
         System.out.println(className + " constructor");
     }
 
-    public void critical_dd(String eId, String eName, String sysId, String sysName, String composId, String composName, String measureName, String measureExpr, String detectionTime, String intervalTime, EgTest egtestObj) {
+    public void critical_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest egtestObj) {
         try {
             // The cast requires a VNXeEvtLogsTest. If it fails, the exception is logged and the
             // upload still runs.
@@ -34,7 +34,7 @@ public class VNXeEvtLogsTest_DD extends EgTest_DD {
         }
         try {
             // The upload result is stored but does not change what the method does next.
-            uploadStatus = uploadResults(eId, eName, sysName, composId, composName, measureName, measureExpr, detectionTime, intervalTime);
+            uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
             if (uploadStatus) {
                 return;
             }
@@ -44,7 +44,7 @@ public class VNXeEvtLogsTest_DD extends EgTest_DD {
         }
     }
 
-    public void error_dd(String eId, String eName, String sysId, String sysName, String composId, String composName, String measureName, String measureExpr, String detectionTime, String intervalTime, EgTest egtestObj) {
+    public void error_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest egtestObj) {
         try {
             // This is the error-severity list. It follows the same rules as critical_dd.
             ArrayList event = ((VNXeEvtLogsTest) egtestObj).vnxEEvntLogsErrorDDList;
@@ -60,7 +60,7 @@ public class VNXeEvtLogsTest_DD extends EgTest_DD {
             e.printStackTrace();
         }
         try {
-            uploadStatus = uploadResults(eId, eName, sysName, composId, composName, measureName, measureExpr, detectionTime, intervalTime);
+            uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
             if (uploadStatus) {
                 return;
             }
@@ -70,7 +70,7 @@ public class VNXeEvtLogsTest_DD extends EgTest_DD {
         }
     }
 
-    public void warning_dd(String eId, String eName, String sysId, String sysName, String composId, String composName, String measureName, String measureExpr, String detectionTime, String intervalTime, EgTest egtestObj) {
+    public void warning_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest egtestObj) {
         try {
             // This is the warning-severity list. It follows the same rules as critical_dd.
             ArrayList event = ((VNXeEvtLogsTest) egtestObj).vnxEEvntLogsWarningDDList;
@@ -86,7 +86,7 @@ public class VNXeEvtLogsTest_DD extends EgTest_DD {
             e.printStackTrace();
         }
         try {
-            uploadStatus = uploadResults(eId, eName, sysName, composId, composName, measureName, measureExpr, detectionTime, intervalTime);
+            uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
             if (uploadStatus) {
                 return;
             }

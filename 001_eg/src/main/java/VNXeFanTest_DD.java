@@ -8,13 +8,13 @@ public class VNXeFanTest_DD extends EgTest_DD
 	Hashtable ddHashtable =null;
 	String className = getClass().getName();
 
-	public VNXeFanTest_DD(String applicationId)
+	public VNXeFanTest_DD(String testName)
 	{
-		super(applicationId);
+		super(testName);
 		System.out.println(className+" constructor");
 	}
 
-	public void healthStatus_dd(String groupname, String hyperIP, String envId, String hyper, String instName, String timeStamp, String  diskkey, String diskcapacity,String attribute,String alertlevel,EgTest heartbeat)
+	public void healthStatus_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String  info, String msmtHost,String msmtTime,String state,EgTest heartbeat)
 	{
 		try
 		{
@@ -22,9 +22,9 @@ public class VNXeFanTest_DD extends EgTest_DD
 			String updatedKey = "";
 			// Fan names are stored without the leading "+" that diskkey carries. For example "+Fan
 			// A" is looked up as "Fan A".
-			if (diskkey.startsWith("+"))
+			if (info.startsWith("+"))
 			{
-				updatedKey = diskkey.substring(1, diskkey.length());
+				updatedKey = info.substring(1, info.length());
 			}
 			ArrayList ddArrList	= (ArrayList) ddHashtable.get(updatedKey);
 			// With no detail rows for this key, the method returns before uploading.
@@ -43,7 +43,7 @@ public class VNXeFanTest_DD extends EgTest_DD
 
 		try
 		{
-			uploadStatus = uploadResults(groupname, hyperIP, hyper, instName, timeStamp, diskkey, diskcapacity,attribute,alertlevel);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost,msmtTime,state);
 		} catch (Exception ex)
 		{
 			logToErrorFile("Error", "Exception while uploading " + className);

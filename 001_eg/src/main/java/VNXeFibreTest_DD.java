@@ -12,14 +12,14 @@ public class VNXeFibreTest_DD extends EgTest_DD
 	Hashtable ddHashtable =null;
 	String className = getClass().getName();
 
-	public VNXeFibreTest_DD(String applicationId)
+	public VNXeFibreTest_DD(String testName)
 	{
-		super(applicationId);
+		super(testName);
 		System.out.println(className+" constructor");
 	}
 
-	public void healthState_dd(String groupname, String portIP, String envId, String port, String instName, String timeStamp,
-			String diskKey, String diskCapacity, String alertLevel, String controller, EgTest heartbeat)
+	public void healthState_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName,
+			String info, String msmtHost, String msmtTime, String state, EgTest heartbeat)
 	{
 		// Each *_dd method follows the same pattern. It reads one detail table from the
 		// VNXeFibreTest heartbeat, adds that table's rows for the key, and then uploads.
@@ -29,11 +29,11 @@ public class VNXeFibreTest_DD extends EgTest_DD
 			// logged, and the upload still runs.
 			ddHashtable = ((VNXeFibreTest) heartbeat).vnxEFibreDDHT;
 			String updatedKey = "";
-			// Table keys lack the leading "+" found on diskKey. For example "+spa_fc0" is looked
+			// Table keys lack the leading "+" found on info. For example "+spa_fc0" is looked
 			// up as "spa_fc0".
-			if (diskKey.startsWith("+"))
+			if (info.startsWith("+"))
 			{
-				updatedKey = diskKey.substring(1, diskKey.length());
+				updatedKey = info.substring(1, info.length());
 			}
 			ArrayList ddArrList	= (ArrayList) ddHashtable.get(updatedKey);
 			// No rows for this key means an early return, so uploadResults is not called for it.
@@ -53,7 +53,7 @@ public class VNXeFibreTest_DD extends EgTest_DD
 		// The upload runs in its own try block, so a failure while adding rows does not stop it.
 		try
 		{
-			uploadStatus = uploadResults(groupname, portIP, port, instName, timeStamp, diskKey, diskCapacity,alertLevel,controller);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost,msmtTime,state);
 		} catch (Exception ex)
 		{
 			logToErrorFile("Error", "Exception while uploading " + className);
@@ -61,17 +61,17 @@ public class VNXeFibreTest_DD extends EgTest_DD
 		}
 	}
 
-	public void readBandWidth_dd(String groupname, String portIP, String envId, String port, String instName, String timeStamp,
-			String diskKey, String diskCapacity,String alertLevel,String controller, EgTest heartbeat)
+	public void readBandWidth_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName,
+			String info, String msmtHost,String msmtTime,String state, EgTest heartbeat)
 	{
 		try
 		{
 			// Same steps as healthState_dd, but the rows come from the data-read table.
 			ddHashtable = ((VNXeFibreTest) heartbeat).vnxEFibreDataReadDDHT;
 			String updatedKey = "";
-			if (diskKey.startsWith("+"))
+			if (info.startsWith("+"))
 			{
-				updatedKey = diskKey.substring(1, diskKey.length());
+				updatedKey = info.substring(1, info.length());
 			}
 			ArrayList ddArrList	= (ArrayList) ddHashtable.get(updatedKey);
 			if(ddArrList == null || ddArrList.size() <1) return;
@@ -89,7 +89,7 @@ public class VNXeFibreTest_DD extends EgTest_DD
 
 		try
 		{
-			uploadStatus = uploadResults(groupname, portIP, port, instName, timeStamp, diskKey, diskCapacity,alertLevel,controller);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost,msmtTime,state);
 		} catch (Exception ex)
 		{
 			logToErrorFile("Error", "Exception while uploading " + className);
@@ -97,17 +97,17 @@ public class VNXeFibreTest_DD extends EgTest_DD
 		}
 	}
 
-	public void writeBandWidth_dd(String groupname, String portIP, String envId, String port, String instName, String timeStamp,
-			String diskKey, String diskCapacity,String alertLevel,String controller, EgTest heartbeat)
+	public void writeBandWidth_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName,
+			String info, String msmtHost,String msmtTime,String state, EgTest heartbeat)
 	{
 		try
 		{
 			// Same steps as healthState_dd, but the rows come from the data-write table.
 			ddHashtable = ((VNXeFibreTest) heartbeat).vnxEFibreDatawriteDDHT;
 			String updatedKey = "";
-			if (diskKey.startsWith("+"))
+			if (info.startsWith("+"))
 			{
-				updatedKey = diskKey.substring(1, diskKey.length());
+				updatedKey = info.substring(1, info.length());
 			}
 			ArrayList ddArrList	= (ArrayList) ddHashtable.get(updatedKey);
 			if(ddArrList == null || ddArrList.size() <1) return;
@@ -125,7 +125,7 @@ public class VNXeFibreTest_DD extends EgTest_DD
 
 		try
 		{
-			uploadStatus = uploadResults(groupname, portIP, port, instName, timeStamp, diskKey, diskCapacity,alertLevel,controller);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost,msmtTime,state);
 		} catch (Exception ex)
 		{
 			logToErrorFile("Error", "Exception while uploading " + className);
@@ -133,17 +133,17 @@ public class VNXeFibreTest_DD extends EgTest_DD
 		}
 	}
 
-	public void writeIOPS_dd(String groupname, String portIP, String envId, String port, String instName, String timeStamp,
-			String diskKey, String diskCapacity,String alertLevel,String controller, EgTest heartbeat)
+	public void writeIOPS_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName,
+			String info, String msmtHost,String msmtTime,String state, EgTest heartbeat)
 	{
 		try
 		{
 			// Same steps as healthState_dd, but the rows come from the write IOPS table.
 			ddHashtable = ((VNXeFibreTest) heartbeat).vnxEFibreWriteIOPSDDHT;
 			String updatedKey = "";
-			if (diskKey.startsWith("+"))
+			if (info.startsWith("+"))
 			{
-				updatedKey = diskKey.substring(1, diskKey.length());
+				updatedKey = info.substring(1, info.length());
 			}
 			ArrayList ddArrList	= (ArrayList) ddHashtable.get(updatedKey);
 			if(ddArrList == null || ddArrList.size() <1) return;
@@ -160,7 +160,7 @@ public class VNXeFibreTest_DD extends EgTest_DD
 
 		try
 		{
-			uploadStatus = uploadResults(groupname, portIP, port, instName, timeStamp, diskKey, diskCapacity,alertLevel,controller);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost,msmtTime,state);
 		} catch (Exception ex)
 		{
 			logToErrorFile("Error", "Exception while uploading " + className);
@@ -168,17 +168,17 @@ public class VNXeFibreTest_DD extends EgTest_DD
 		}
 	}
 
-	public void readIOPS_dd(String groupname, String portIP, String envId, String port, String instName, String timeStamp,
-			String diskKey, String diskCapacity,String alertLevel,String controller, EgTest heartbeat)
+	public void readIOPS_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName,
+			String info, String msmtHost,String msmtTime,String state, EgTest heartbeat)
 	{
 		try
 		{
 			// Same steps as healthState_dd, but the rows come from the read IOPS table.
 			ddHashtable = ((VNXeFibreTest) heartbeat).vnxEFibreReadIOPSDDHT;
 			String updatedKey = "";
-			if (diskKey.startsWith("+"))
+			if (info.startsWith("+"))
 			{
-				updatedKey = diskKey.substring(1, diskKey.length());
+				updatedKey = info.substring(1, info.length());
 			}
 			ArrayList ddArrList	= (ArrayList) ddHashtable.get(updatedKey);
 			if(ddArrList == null || ddArrList.size() <1) return;
@@ -196,7 +196,7 @@ public class VNXeFibreTest_DD extends EgTest_DD
 
 		try
 		{
-			uploadStatus = uploadResults(groupname, portIP, port, instName, timeStamp, diskKey, diskCapacity,alertLevel,controller);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost,msmtTime,state);
 		} catch (Exception ex)
 		{
 			logToErrorFile("Error", "Exception while uploading " + className);

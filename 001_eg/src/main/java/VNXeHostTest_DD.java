@@ -16,7 +16,7 @@ public class VNXeHostTest_DD extends EgTest_DD
 		System.out.println(className+" constructor");
 	}
 
-	public void healthStatus_dd(String expressionName, String datetime, String ruleinsName, String compname, String tname, String mname, String ddexpressionname,String rulePolName,String retvalue,String criticallevel,EgTest etObj)
+	public void healthStatus_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info,String msmtHost,String msmtTime,String state,EgTest etObj)
 	{
 		ArrayList ddArrLst = null;
 		int arrLstCnt = 0;
@@ -30,8 +30,8 @@ public class VNXeHostTest_DD extends EgTest_DD
 			String tmpddExpression="";
 			// Only names with a leading "+" are looked up without it; any other name is looked up
 			// as "", which finds nothing.
-			if(ddexpressionname.startsWith("+"))
-				tmpddExpression=ddexpressionname.substring(1,ddexpressionname.length());
+			if(info.startsWith("+"))
+				tmpddExpression=info.substring(1,info.length());
 			
 			ddArrLst = (ArrayList)ddHashtable.get(tmpddExpression);
 			if(ddArrLst == null || ddArrLst.size() < 1)
@@ -57,7 +57,7 @@ public class VNXeHostTest_DD extends EgTest_DD
 		// Runs even when no details were found or the lookup threw.
 		try
 		{
-			uploadStatus = uploadResults(expressionName, datetime, compname, tname, mname, ddexpressionname, rulePolName,retvalue,criticallevel);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost,msmtTime,state);
 			if(!uploadStatus)
 			{
 			}

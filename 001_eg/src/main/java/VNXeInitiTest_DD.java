@@ -24,23 +24,23 @@ public class VNXeInitiTest_DD extends EgTest_DD
 	
 	/**
 	 * Complements the data for aggregation
-	 * @param ConnectorName
-	 * @param VendorDeviceNameInDH
-	 * @param deviceTypeInDH
-	 * @param vendorModelInDH
-	 * @param hostNameInDH
-	 * @param DeviceName
-	 * @param entityDimId
-	 * @param entityDimRomId
-	 * @param aggDimId
-	 * @param aggDimRomId
+	 * @param methodName
+	 * @param measureName
+	 * @param targetHost
+	 * @param reportingName
+	 * @param portNo
+	 * @param siteName
+	 * @param info
+	 * @param msmtHost
+	 * @param msmtTime
+	 * @param state
 	 * @param testObj
 	 */
-	public void healthStatus_dd(String ConnectorName,
-			String VendorDeviceNameInDH, String deviceTypeInDH,
-			String vendorModelInDH, String hostNameInDH, String DeviceName,
-			String entityDimId, String entityDimRomId, String aggDimId,
-			String aggDimRomId, EgTest testObj)  {
+	public void healthStatus_dd(String methodName,
+			String measureName, String targetHost,
+			String reportingName, String portNo, String siteName,
+			String info, String msmtHost, String msmtTime,
+			String state, EgTest testObj)  {
 		try {
 			
 			 // Reads the table from VNXeInitiTest, so testObj must be that type; any other type
@@ -50,8 +50,8 @@ public class VNXeInitiTest_DD extends EgTest_DD
 			 String id="";
 			 // Only an id starting with "+" is looked up, after removing that sign. Any other id
 			 // looks up "" and normally finds nothing.
-			 if (entityDimId.startsWith("+")) {
-				 id = entityDimId.substring(1, entityDimId.length());				
+			 if (info.startsWith("+")) {
+				 id = info.substring(1, info.length());				
 			 }			
 			 ArrayList ddBuffer = (ArrayList) ddHashtable.get(id);				
 			
@@ -71,7 +71,7 @@ public class VNXeInitiTest_DD extends EgTest_DD
 		try {
 					
 			// Reached even after an exception above, so lines already added are still uploaded.
-			uploadStatus = uploadResults(ConnectorName, VendorDeviceNameInDH,vendorModelInDH,hostNameInDH,DeviceName,entityDimId,entityDimRomId,aggDimId,aggDimRomId);
+			uploadStatus = uploadResults(methodName, measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			if(uploadStatus){
 				return;
 			}

@@ -24,23 +24,23 @@ public class VNXeLUNTest_DD extends EgTest_DD
 	
 	/**
 	 * Complements the data for aggregation
-	 * @param ConnectorName
-	 * @param VendorDeviceNameInDH
-	 * @param deviceTypeInDH
-	 * @param vendorModelInDH
-	 * @param hostNameInDH
-	 * @param DeviceName
-	 * @param entityDimId
-	 * @param entityDimRomId
-	 * @param aggDimId
-	 * @param aggDimRomId
+	 * @param methodName
+	 * @param measureName
+	 * @param targetHost
+	 * @param reportingName
+	 * @param portNo
+	 * @param siteName
+	 * @param info
+	 * @param msmtHost
+	 * @param msmtTime
+	 * @param state
 	 * @param testObj
 	 */
-	public void healthStatus_dd(String ConnectorName,
-			String VendorDeviceNameInDH, String deviceTypeInDH,
-			String vendorModelInDH, String hostNameInDH, String DeviceName,
-			String entityDimId, String entityDimRomId, String aggDimId,
-			String aggDimRomId, EgTest testObj)  {
+	public void healthStatus_dd(String methodName,
+			String measureName, String targetHost,
+			String reportingName, String portNo, String siteName,
+			String info, String msmtHost, String msmtTime,
+			String state, EgTest testObj)  {
 		System.out.println("healthStatus method() called");
 		try {
 			
@@ -50,8 +50,8 @@ public class VNXeLUNTest_DD extends EgTest_DD
 			   
 			 String id="";
 			 // A "+" prefix is removed to form the table key; without it the key is "".
-			 if (entityDimId.startsWith("+")) {
-				 id = entityDimId.substring(1, entityDimId.length());				
+			 if (info.startsWith("+")) {
+				 id = info.substring(1, info.length());				
 			 }			
 			 ArrayList ddBuffer = (ArrayList) ddHashtable.get(id);				
 			
@@ -72,7 +72,7 @@ public class VNXeLUNTest_DD extends EgTest_DD
 					
 			// Runs even after an exception in the lookup above, uploading whatever lines were
 			// added.
-			uploadStatus = uploadResults(ConnectorName, VendorDeviceNameInDH,vendorModelInDH,hostNameInDH,DeviceName,entityDimId,entityDimRomId,aggDimId,aggDimRomId);
+			uploadStatus = uploadResults(methodName, measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			if(uploadStatus){
 				return;
 			}
@@ -85,22 +85,22 @@ public class VNXeLUNTest_DD extends EgTest_DD
 	/** This method is a trend / aggregation
 	 *  complementary of the totalIOPS measure in VNXeLUNTest class
 	 * 
-	 * @param connectorName
-	 * @param vendorDeviceId
-	 * @param hostname
-	 * @param deviceType
-	 * @param entityName
-	 * @param entityType
-	 * @param toDevid
-	 * @param toDeviceType
-	 * @param toElementid
-	 * @param toElementType
+	 * @param methodName
+	 * @param measureName
+	 * @param targetHost
+	 * @param reportingName
+	 * @param portNo
+	 * @param siteName
+	 * @param info
+	 * @param msmtHost
+	 * @param msmtTime
+	 * @param state
 	 * @param testObj
 	 */
-	public void totalIOPS_dd(String connectorName, String vendorDeviceId,
-			String hostname, String deviceType, String entityName,
-			String entityType, String toDevid, String toDeviceType,
-			String toElementid, String toElementType, EgTest testObj) 
+	public void totalIOPS_dd(String methodName, String measureName,
+			String targetHost, String reportingName, String portNo,
+			String siteName, String info, String msmtHost,
+			String msmtTime, String state, EgTest testObj) 
 	{
 		// Each _dd method reads its own table in VNXeLUNTest, and some printed names differ from
 		// the method names.
@@ -108,16 +108,16 @@ public class VNXeLUNTest_DD extends EgTest_DD
 	    		
 		try
 		{
-			// Keyed by toDevid, not entityName or toElementid. The table is read as it stands when
+			// Keyed by info, not portNo or msmtTime. The table is read as it stands when
 			// this runs.
 			Hashtable ddHT=((VNXeLUNTest)testObj).vnxeTotalIOPSDDHT;
 			
 			String eVar="";
-			// A "+" prefix is removed to form the key; any other toDevid gives "", which normally
+			// A "+" prefix is removed to form the key; any other info gives "", which normally
 			// matches nothing.
-			if(toDevid.startsWith("+"))
+			if(info.startsWith("+"))
 			{
-				eVar=toDevid.substring(1,toDevid.length());	
+				eVar=info.substring(1,info.length());	
 			}
 			
 			
@@ -148,7 +148,7 @@ public class VNXeLUNTest_DD extends EgTest_DD
 		{
 			// hostname is not passed here; this overload takes the nine listed arguments in this
 			// order.
-			uploadStatus = uploadResults(connectorName, vendorDeviceId,deviceType,entityName,entityType,toDevid,toDeviceType,toElementid,toElementType);
+			uploadStatus = uploadResults(methodName, measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 
 			if(uploadStatus)
 			{
@@ -167,22 +167,22 @@ public class VNXeLUNTest_DD extends EgTest_DD
 	/** This method is a trend / aggregation
 	 *  complementary of the readIOPS measure in VNXeLUNTest class
 	 * 
-	 * @param connectorName
-	 * @param vendorDeviceId
-	 * @param hostname
-	 * @param deviceType
-	 * @param entityName
-	 * @param entityType
-	 * @param toDevid
-	 * @param toDeviceType
-	 * @param toElementid
-	 * @param toElementType
+	 * @param methodName
+	 * @param measureName
+	 * @param targetHost
+	 * @param reportingName
+	 * @param portNo
+	 * @param siteName
+	 * @param info
+	 * @param msmtHost
+	 * @param msmtTime
+	 * @param state
 	 * @param testObj
 	 */
-	public void readIOPS_dd(String connectorName, String vendorDeviceId,
-			String hostname, String deviceType, String entityName,
-			String entityType, String toDevid, String toDeviceType,
-			String toElementid, String toElementType, EgTest testObj) 
+	public void readIOPS_dd(String methodName, String measureName,
+			String targetHost, String reportingName, String portNo,
+			String siteName, String info, String msmtHost,
+			String msmtTime, String state, EgTest testObj) 
 	{
 		System.out.println("readsRate_dd method() called");
 	    		
@@ -192,9 +192,9 @@ public class VNXeLUNTest_DD extends EgTest_DD
 			Hashtable ddHT=((VNXeLUNTest)testObj).vnxeReadIOPSDDHT;
 			
 			String eVar="";
-			if(toDevid.startsWith("+"))
+			if(info.startsWith("+"))
 			{
-				eVar=toDevid.substring(1,toDevid.length());	
+				eVar=info.substring(1,info.length());	
 			}
 			
 			
@@ -223,7 +223,7 @@ public class VNXeLUNTest_DD extends EgTest_DD
 		try
 		{
 			// Runs even if the lookup threw, so lines added before the failure are uploaded.
-			uploadStatus = uploadResults(connectorName, vendorDeviceId,deviceType,entityName,entityType,toDevid,toDeviceType,toElementid,toElementType);
+			uploadStatus = uploadResults(methodName, measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 
 			if(uploadStatus)
 			{
@@ -245,22 +245,22 @@ public class VNXeLUNTest_DD extends EgTest_DD
 	/** This method is a trend / aggregation
 	 *  complementary of the writeIOPS measure in VNXeLUNTest class
 	 * 
-	 * @param connectorName
-	 * @param vendorDeviceId
-	 * @param hostname
-	 * @param deviceType
-	 * @param entityName
-	 * @param entityType
-	 * @param toDevid
-	 * @param toDeviceType
-	 * @param toElementid
-	 * @param toElementType
+	 * @param methodName
+	 * @param measureName
+	 * @param targetHost
+	 * @param reportingName
+	 * @param portNo
+	 * @param siteName
+	 * @param info
+	 * @param msmtHost
+	 * @param msmtTime
+	 * @param state
 	 * @param testObj
 	 */
-	public void writeIOPS_dd(String connectorName, String vendorDeviceId,
-			String hostname, String deviceType, String entityName,
-			String entityType, String toDevid, String toDeviceType,
-			String toElementid, String toElementType, EgTest testObj) 
+	public void writeIOPS_dd(String methodName, String measureName,
+			String targetHost, String reportingName, String portNo,
+			String siteName, String info, String msmtHost,
+			String msmtTime, String state, EgTest testObj) 
 	{
 		System.out.println("writesRate_dd method() called");
 	    		
@@ -270,9 +270,9 @@ public class VNXeLUNTest_DD extends EgTest_DD
 			Hashtable ddHT=((VNXeLUNTest)testObj).vnxeWriteIOPSDDHT;
 			
 			String eVar="";
-			if(toDevid.startsWith("+"))
+			if(info.startsWith("+"))
 			{
-				eVar=toDevid.substring(1,toDevid.length());	
+				eVar=info.substring(1,info.length());	
 			}
 			
 			
@@ -300,7 +300,7 @@ public class VNXeLUNTest_DD extends EgTest_DD
 		/*** Do not change anything after this statement***/
 		try
 		{
-			uploadStatus = uploadResults(connectorName, vendorDeviceId,deviceType,entityName,entityType,toDevid,toDeviceType,toElementid,toElementType);
+			uploadStatus = uploadResults(methodName, measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 
 			if(uploadStatus)
 			{
@@ -320,22 +320,22 @@ public class VNXeLUNTest_DD extends EgTest_DD
 	/** This method is a trend / aggregation
 	 *  complementary of the responseTime measure in VNXeLUNTest class
 	 * 
-	 * @param connectorName
-	 * @param vendorDeviceId
-	 * @param hostname
-	 * @param deviceType
-	 * @param entityName
-	 * @param entityType
-	 * @param toDevid
-	 * @param toDeviceType
-	 * @param toElementid
-	 * @param toElementType
+	 * @param methodName
+	 * @param measureName
+	 * @param targetHost
+	 * @param reportingName
+	 * @param portNo
+	 * @param siteName
+	 * @param info
+	 * @param msmtHost
+	 * @param msmtTime
+	 * @param state
 	 * @param testObj
 	 */
-	public void responseTime_dd(String connectorName, String vendorDeviceId,
-			String hostname, String deviceType, String entityName,
-			String entityType, String toDevid, String toDeviceType,
-			String toElementid, String toElementType, EgTest testObj)
+	public void responseTime_dd(String methodName, String measureName,
+			String targetHost, String reportingName, String portNo,
+			String siteName, String info, String msmtHost,
+			String msmtTime, String state, EgTest testObj)
 	{
 		System.out.println("averageReadSize_dd method() called");
 		
@@ -346,9 +346,9 @@ public class VNXeLUNTest_DD extends EgTest_DD
 		Hashtable ddHT=((VNXeLUNTest)testObj).vnxeResponseTimeDDHT;
 		
 		String eVar="";
-		if(toDevid.startsWith("+"))
+		if(info.startsWith("+"))
 		{
-			eVar=toDevid.substring(1,toDevid.length());	
+			eVar=info.substring(1,info.length());	
 		}
 		
 		
@@ -376,7 +376,7 @@ public class VNXeLUNTest_DD extends EgTest_DD
 	/*** Do not change anything after this statement***/
 	try
 	{
-		uploadStatus = uploadResults(connectorName, vendorDeviceId,deviceType,entityName,entityType,toDevid,toDeviceType,toElementid,toElementType);
+		uploadStatus = uploadResults(methodName, measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 
 		if(uploadStatus)
 		{
@@ -397,22 +397,22 @@ public class VNXeLUNTest_DD extends EgTest_DD
 	 * This method is a trend / aggregation
 	 *  complementary of the queueLength measure in VNXeLUNTest class
 	 * 
-	 * @param connectorName
-	 * @param vendorDeviceId
-	 * @param hostname
-	 * @param deviceType
-	 * @param entityName
-	 * @param entityType
-	 * @param toDevid
-	 * @param toDeviceType
-	 * @param toElementid
-	 * @param toElementType
+	 * @param methodName
+	 * @param measureName
+	 * @param targetHost
+	 * @param reportingName
+	 * @param portNo
+	 * @param siteName
+	 * @param info
+	 * @param msmtHost
+	 * @param msmtTime
+	 * @param state
 	 * @param testObj
 	 */
-	public void queueLength_dd(String connectorName, String vendorDeviceId,
-			String hostname, String deviceType, String entityName,
-			String entityType, String toDevid, String toDeviceType,
-			String toElementid, String toElementType, EgTest testObj)
+	public void queueLength_dd(String methodName, String measureName,
+			String targetHost, String reportingName, String portNo,
+			String siteName, String info, String msmtHost,
+			String msmtTime, String state, EgTest testObj)
 	{
 		System.out.println("averageWriteSize_dd method() called");
 		
@@ -423,9 +423,9 @@ public class VNXeLUNTest_DD extends EgTest_DD
 		Hashtable ddHT=((VNXeLUNTest)testObj).vnxeQLengthDDHT;
 		
 		String eVar="";
-		if(toDevid.startsWith("+"))
+		if(info.startsWith("+"))
 		{
-			eVar=toDevid.substring(1,toDevid.length());	
+			eVar=info.substring(1,info.length());	
 		}
 		
 		
@@ -453,7 +453,7 @@ public class VNXeLUNTest_DD extends EgTest_DD
 	/*** Do not change anything after this statement***/
 	try
 	{
-		uploadStatus = uploadResults(connectorName, vendorDeviceId,deviceType,entityName,entityType,toDevid,toDeviceType,toElementid,toElementType);
+		uploadStatus = uploadResults(methodName, measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 
 		if(uploadStatus)
 		{
@@ -475,22 +475,22 @@ public class VNXeLUNTest_DD extends EgTest_DD
 	 * This method is a trend / aggregation
 	 *  complementary of the readBandwidth measure in VNXeLUNTest class
 	 * 
-	 * @param connectorName
-	 * @param vendorDeviceId
-	 * @param hostname
-	 * @param deviceType
-	 * @param entityName
-	 * @param entityType
-	 * @param toDevid
-	 * @param toDeviceType
-	 * @param toElementid
-	 * @param toElementType
+	 * @param methodName
+	 * @param measureName
+	 * @param targetHost
+	 * @param reportingName
+	 * @param portNo
+	 * @param siteName
+	 * @param info
+	 * @param msmtHost
+	 * @param msmtTime
+	 * @param state
 	 * @param testObj
 	 */
-	public void readBandwidth_dd(String connectorName, String vendorDeviceId,
-			String hostname, String deviceType, String entityName,
-			String entityType, String toDevid, String toDeviceType,
-			String toElementid, String toElementType, EgTest testObj) 
+	public void readBandwidth_dd(String methodName, String measureName,
+			String targetHost, String reportingName, String portNo,
+			String siteName, String info, String msmtHost,
+			String msmtTime, String state, EgTest testObj) 
 	{
 		System.out.println("dataReads_dd method() called");
 	    		
@@ -500,9 +500,9 @@ public class VNXeLUNTest_DD extends EgTest_DD
 			Hashtable ddHT=((VNXeLUNTest)testObj).vnxeDataReadsDDHT;
 			
 			String eVar="";
-			if(toDevid.startsWith("+"))
+			if(info.startsWith("+"))
 			{
-				eVar=toDevid.substring(1,toDevid.length());	
+				eVar=info.substring(1,info.length());	
 			}
 			
 			
@@ -530,7 +530,7 @@ public class VNXeLUNTest_DD extends EgTest_DD
 		/*** Do not change anything after this statement***/
 		try
 		{
-			uploadStatus = uploadResults(connectorName, vendorDeviceId,deviceType,entityName,entityType,toDevid,toDeviceType,toElementid,toElementType);
+			uploadStatus = uploadResults(methodName, measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 
 			if(uploadStatus)
 			{
@@ -550,22 +550,22 @@ public class VNXeLUNTest_DD extends EgTest_DD
 	 * This method is a trend / aggregation
 	 *  complementary of the writeBandwidth measure in VNXeLUNTest class
 	 * 
-	 * @param connectorName
-	 * @param vendorDeviceId
-	 * @param hostname
-	 * @param deviceType
-	 * @param entityName
-	 * @param entityType
-	 * @param toDevid
-	 * @param toDeviceType
-	 * @param toElementid
-	 * @param toElementType
+	 * @param methodName
+	 * @param measureName
+	 * @param targetHost
+	 * @param reportingName
+	 * @param portNo
+	 * @param siteName
+	 * @param info
+	 * @param msmtHost
+	 * @param msmtTime
+	 * @param state
 	 * @param testObj
 	 */
-	public void writeBandwidth_dd(String connectorName, String vendorDeviceId,
-			String hostname, String deviceType, String entityName,
-			String entityType, String toDevid, String toDeviceType,
-			String toElementid, String toElementType, EgTest testObj) 
+	public void writeBandwidth_dd(String methodName, String measureName,
+			String targetHost, String reportingName, String portNo,
+			String siteName, String info, String msmtHost,
+			String msmtTime, String state, EgTest testObj) 
 	{
 		System.out.println("dataWrites_dd method() called");
 	    		
@@ -575,9 +575,9 @@ public class VNXeLUNTest_DD extends EgTest_DD
 			Hashtable ddHT=((VNXeLUNTest)testObj).vnxeDataWritesDDHT;
 			
 			String eVar="";
-			if(toDevid.startsWith("+"))
+			if(info.startsWith("+"))
 			{
-				eVar=toDevid.substring(1,toDevid.length());	
+				eVar=info.substring(1,info.length());	
 			}
 			
 			
@@ -606,7 +606,7 @@ public class VNXeLUNTest_DD extends EgTest_DD
 		try
 		{
 			// Runs after the lookup even if it threw; an early return above skips it.
-			uploadStatus = uploadResults(connectorName, vendorDeviceId,deviceType,entityName,entityType,toDevid,toDeviceType,toElementid,toElementType);
+			uploadStatus = uploadResults(methodName, measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 
 			if(uploadStatus)
 			{

@@ -11,23 +11,23 @@ public class VNXeMemoryTest_DD extends EgTest_DD {
 
  String className=this.getClass().getName();
 
- public VNXeMemoryTest_DD( String prop_file ) {
-  super(prop_file);
+ public VNXeMemoryTest_DD( String testName ) {
+  super(testName);
 
   System.out.println(className+" constructor");
  }
 
 
- public void healthStatus_dd( String host,
-           String test,
-           String start,
-           String stop,
-           String status,
-           String measure_name,
-           String subtest,
-           String procLimit,
-           String missLimit,
-           String invocation,
+ public void healthStatus_dd( String methodName,
+           String measureName,
+           String targetHost,
+           String reportingName,
+           String portNo,
+           String siteName,
+           String info,
+           String msmtHost,
+           String msmtTime,
+           String state,
            EgTest egtestobj ) {
   try
   {
@@ -39,9 +39,9 @@ public class VNXeMemoryTest_DD extends EgTest_DD {
 
    // Subtest names arrive prefixed with "+"; without the prefix the key stays empty and normally
    // matches no record.
-   if(subtest.startsWith("+"))
+   if(info.startsWith("+"))
    {
-    key=subtest.substring(1,subtest.length());
+    key=info.substring(1,info.length());
    }
 
    ArrayList<String> resultsList =(ArrayList<String>) ddHashtable.get(key);
@@ -68,7 +68,7 @@ public class VNXeMemoryTest_DD extends EgTest_DD {
   try
   {
    // Upload runs even when no lines were added or the lookup failed.
-   uploadStatus = uploadResults(host, test, stop, status, measure_name, subtest, procLimit, missLimit, invocation);
+   uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 
    if(uploadStatus)
    {

@@ -12,22 +12,22 @@ public class VNXeNFSTest_DD extends EgTest_DD {
 
  String className=this.getClass().getName();
 
- public VNXeNFSTest_DD( String prop_file ) {
-  super(prop_file);
+ public VNXeNFSTest_DD( String testName ) {
+  super(testName);
 
   System.out.println(className+" constructor");
  }
 
- public void readIOPS_dd( String host,
-           String test,
-           String start,
-           String stop,
-           String status,
-           String measure_name,
-           String subtest,
-           String procLimit,
-           String missLimit,
-           String invocation,
+ public void readIOPS_dd( String methodName,
+           String measureName,
+           String targetHost,
+           String reportingName,
+           String portNo,
+           String siteName,
+           String info,
+           String msmtHost,
+           String msmtTime,
+           String state,
            EgTest egtestobj ) {
   try
   {
@@ -38,9 +38,9 @@ public class VNXeNFSTest_DD extends EgTest_DD {
 
    // The subtest arrives prefixed with "+", which is stripped to get the table key; without it the
    // key stays empty.
-   if(subtest.startsWith("+"))
+   if(info.startsWith("+"))
    {
-    key=subtest.substring(1,subtest.length());
+    key=info.substring(1,info.length());
    }
 
    ArrayList<String> resultsList =(ArrayList<String>) ddHashtable.get(key);
@@ -68,7 +68,7 @@ public class VNXeNFSTest_DD extends EgTest_DD {
   try
   {
    // Runs even when reading the table threw, as the two try blocks are separate.
-   uploadStatus = uploadResults(host, test, stop, status, measure_name, subtest, procLimit, missLimit, invocation);
+   uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 
    if(uploadStatus)
    {
@@ -81,16 +81,16 @@ public class VNXeNFSTest_DD extends EgTest_DD {
   }
  }// end of readIOPS_dd() method
 
- public void writeIOPS_dd( String host,
-           String test,
-           String start,
-           String stop,
-           String status,
-           String measure_name,
-           String subtest,
-           String procLimit,
-           String missLimit,
-           String invocation,
+ public void writeIOPS_dd( String methodName,
+           String measureName,
+           String targetHost,
+           String reportingName,
+           String portNo,
+           String siteName,
+           String info,
+           String msmtHost,
+           String msmtTime,
+           String state,
            EgTest egtestobj ) {
   try
   {
@@ -99,9 +99,9 @@ public class VNXeNFSTest_DD extends EgTest_DD {
 
    String key="";
 
-   if(subtest.startsWith("+"))
+   if(info.startsWith("+"))
    {
-    key=subtest.substring(1,subtest.length());
+    key=info.substring(1,info.length());
    }
 
    ArrayList<String> resultsList =(ArrayList<String>) ddHashtable.get(key);
@@ -127,7 +127,7 @@ public class VNXeNFSTest_DD extends EgTest_DD {
   // Try Uploading Results from shared base class (EgTest_DD)
   try
   {
-   uploadStatus = uploadResults(host, test, stop, status, measure_name, subtest, procLimit, missLimit, invocation);
+   uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 
    if(uploadStatus)
    {
@@ -141,16 +141,16 @@ public class VNXeNFSTest_DD extends EgTest_DD {
  }// end of writeIOPS_dd() method
 
 
- public void totalIOPS_dd( String host,
-           String test,
-           String start,
-           String stop,
-           String status,
-           String measure_name,
-           String subtest,
-           String procLimit,
-           String missLimit,
-           String invocation,
+ public void totalIOPS_dd( String methodName,
+           String measureName,
+           String targetHost,
+           String reportingName,
+           String portNo,
+           String siteName,
+           String info,
+           String msmtHost,
+           String msmtTime,
+           String state,
            EgTest egtestobj ) {
   try
   {
@@ -159,9 +159,9 @@ public class VNXeNFSTest_DD extends EgTest_DD {
 
    String key="";
 
-   if(subtest.startsWith("+"))
+   if(info.startsWith("+"))
    {
-    key=subtest.substring(1,subtest.length());
+    key=info.substring(1,info.length());
    }
 
    ArrayList<String> resultsList =(ArrayList<String>) ddHashtable.get(key);
@@ -188,7 +188,7 @@ public class VNXeNFSTest_DD extends EgTest_DD {
 
   try
   {
-   uploadStatus = uploadResults(host, test, stop, status, measure_name, subtest, procLimit, missLimit, invocation);
+   uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 
    if(uploadStatus)
    {
@@ -203,16 +203,16 @@ public class VNXeNFSTest_DD extends EgTest_DD {
  }// end of totalIOPS_dd() method
 
 
-  public void readBandwidth_dd( String host,
-           String test,
-           String start,
-           String stop,
-           String status,
-           String measure_name,
-           String subtest,
-           String procLimit,
-           String missLimit,
-           String invocation,
+  public void readBandwidth_dd( String methodName,
+           String measureName,
+           String targetHost,
+           String reportingName,
+           String portNo,
+           String siteName,
+           String info,
+           String msmtHost,
+           String msmtTime,
+           String state,
            EgTest egtestobj ) {
   try
   {
@@ -221,9 +221,9 @@ public class VNXeNFSTest_DD extends EgTest_DD {
 
    String key="";
 
-   if(subtest.startsWith("+"))
+   if(info.startsWith("+"))
    {
-    key=subtest.substring(1,subtest.length());
+    key=info.substring(1,info.length());
    }
 
    ArrayList<String> resultsList =(ArrayList<String>) ddHashtable.get(key);
@@ -249,7 +249,7 @@ public class VNXeNFSTest_DD extends EgTest_DD {
   // Try Uploading Results from shared base class (EgTest_DD)
   try
   {
-   uploadStatus = uploadResults(host, test, stop, status, measure_name, subtest, procLimit, missLimit, invocation);
+   uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 
    if(uploadStatus)
    {
@@ -262,16 +262,16 @@ public class VNXeNFSTest_DD extends EgTest_DD {
   }
  }// end of readBandwidth_dd() method
 
-  public void writeBandwidth_dd( String host,
-           String test,
-           String start,
-           String stop,
-           String status,
-           String measure_name,
-           String subtest,
-           String procLimit,
-           String missLimit,
-           String invocation,
+  public void writeBandwidth_dd( String methodName,
+           String measureName,
+           String targetHost,
+           String reportingName,
+           String portNo,
+           String siteName,
+           String info,
+           String msmtHost,
+           String msmtTime,
+           String state,
            EgTest egtestobj ) {
   try
   {
@@ -280,9 +280,9 @@ public class VNXeNFSTest_DD extends EgTest_DD {
 
    String key="";
 
-   if(subtest.startsWith("+"))
+   if(info.startsWith("+"))
    {
-    key=subtest.substring(1,subtest.length());
+    key=info.substring(1,info.length());
    }
 
    ArrayList<String> resultsList =(ArrayList<String>) ddHashtable.get(key);
@@ -308,7 +308,7 @@ public class VNXeNFSTest_DD extends EgTest_DD {
   // Try Uploading Results from shared base class (EgTest_DD)
   try
   {
-   uploadStatus = uploadResults(host, test, stop, status, measure_name, subtest, procLimit, missLimit, invocation);
+   uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 
    if(uploadStatus)
    {

@@ -16,8 +16,8 @@ public class VNXePowerTest_DD extends EgTest_DD {
      */
     String className = this.getClass().getName();
 
-    public VNXePowerTest_DD(String xmlfile) {
-        super(xmlfile);
+    public VNXePowerTest_DD(String testName) {
+        super(testName);
         System.out.println(className + " constructor");
     }
 
@@ -25,9 +25,9 @@ public class VNXePowerTest_DD extends EgTest_DD {
      * Adds the stored detail lines of the power supply named by ptext2 and
      * uploads them.
      */
-    public void healthState_dd(String plabel, String pdomain, String pticks,
-            String pvalue, String pflags, String ptext1, String ptext2,
-            String ptext3, String ptext4, String ptext5, EgTest egobject) {
+    public void healthState_dd(String methodName, String measureName, String targetHost,
+            String reportingName, String portNo, String siteName, String info,
+            String msmtHost, String msmtTime, String state, EgTest egobject) {
 
         try {
 
@@ -36,9 +36,9 @@ public class VNXePowerTest_DD extends EgTest_DD {
 
             String measure_Label1 = "";
 
-            // if the ptext2 starts with +
-            if (ptext2.startsWith("+")) {
-                measure_Label1 = ptext2.substring(1, ptext2.length());
+            // if the info starts with +
+            if (info.startsWith("+")) {
+                measure_Label1 = info.substring(1, info.length());
             }
 
             // get the detail lines for the label
@@ -64,8 +64,8 @@ public class VNXePowerTest_DD extends EgTest_DD {
         // Reached whenever the first block ends without returning, including after an exception
         // there.
         try {
-            uploadStatus = uploadResults(plabel, pdomain, pvalue, pflags,
-                    ptext1, ptext2, ptext3, ptext4, ptext5);
+            uploadStatus = uploadResults(methodName, measureName, reportingName, portNo,
+                    siteName, info, msmtHost, msmtTime, state);
 
             if (uploadStatus) {
             }

@@ -7,8 +7,8 @@ public class VNXeSSDTest_DD extends EgTest_DD
 	Hashtable ddHashtable=null;
 	String className=getClass().getName();
 
-	public VNXeSSDTest_DD(String key){
-		super(key);
+	public VNXeSSDTest_DD(String testName){
+		super(testName);
 		System.out.println(className+" constructor");
 	}
 
@@ -16,8 +16,8 @@ public class VNXeSSDTest_DD extends EgTest_DD
 	 * Copies the detail line that VNXeSSDTest stored for one disk, then uploads it; with no line
 	 * found it returns before the upload, which would have had nothing to send.
 	 */
-	public void healthStatus_dd( String fullScriptPath, String scriptName, String dataPath,
-		 String outputFile, String status, String dd_type, String category, String diskLabel, String diskQuery, String maxDx, 
+	public void healthStatus_dd( String methodName, String measureName, String targetHost,
+		 String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, 
 		 EgTest srcTest)
 	{
 		try
@@ -26,7 +26,7 @@ public class VNXeSSDTest_DD extends EgTest_DD
 			String ddKey = "";
             // The category is "+" followed by the disk name; any other category leaves the key
             // empty, so no line matches it.
-            if( category.startsWith("+") )ddKey = category.substring(1,category.length());
+            if( info.startsWith("+") )ddKey = info.substring(1,info.length());
 			ArrayList lines = (ArrayList)(ddHashtable.get(ddKey));			
 			if( lines == null || lines.size() < 1 )return;
 			for( int lc=0; lc<lines.size(); lc++ ) addLine((String)lines.get(lc));
@@ -38,7 +38,7 @@ public class VNXeSSDTest_DD extends EgTest_DD
 		// Kept in a separate try so an upload is still attempted when reading the lines fails.
 		try
 		{
-			uploadStatus = uploadResults(fullScriptPath, scriptName, outputFile, status, dd_type, category, diskLabel, diskQuery, maxDx);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 		}catch(Exception ex){
 			logToErrorFile("Error","Exception while uploading "+className);
 			ex.printStackTrace();

@@ -21,16 +21,16 @@ public class VNXeStrPoolsTest_DD extends EgTest_DD {
   }
 
   public void healthStatus_dd(
-      String categry,
-      String essName,
-      String version,
-      String host,
-      String source,
-      String toolname,
-      String instance,
-      String group,
-      String grpIpAddress,
-      String nodeIpAddress,
+      String methodName,
+      String measureName,
+      String targetHost,
+      String reportingName,
+      String portNo,
+      String siteName,
+      String info,
+      String msmtHost,
+      String msmtTime,
+      String state,
       EgTest egt) {
 
     try {
@@ -42,8 +42,8 @@ public class VNXeStrPoolsTest_DD extends EgTest_DD {
       String strKey = "" ;
       // Instance names are looked up without their leading "+". An instance without "+" uses the
       // empty key.
-      if(instance.startsWith("+"))
-         strKey = instance.substring(1,instance.length());
+      if(info.startsWith("+"))
+         strKey = info.substring(1,info.length());
       lineList = (ArrayList)ddHashtable.get(strKey);
       if ((lineList != null) && (lineList.size() >= 1)) {
         String line;
@@ -63,8 +63,8 @@ public class VNXeStrPoolsTest_DD extends EgTest_DD {
     try {
 			
       // The upload runs even when an exception above stopped the lines from being added.
-      uploadStatus = uploadResults(categry,essName,host,source,toolname
-                                   ,instance,group,grpIpAddress,nodeIpAddress);
+      uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName
+                                   ,info,msmtHost,msmtTime,state);
 
     }
     catch(Exception e) {

@@ -11,8 +11,8 @@ public class VNXeiSCSITest_DD extends EgTest_DD {
 	Hashtable ddHashtable = null;
 	String className = getClass().getName();
 	
-    public VNXeiSCSITest_DD(String userDir) {
-		super(userDir);
+    public VNXeiSCSITest_DD(String testName) {
+		super(testName);
 		System.out.println( className + " constructor" );
     }
 
@@ -20,8 +20,8 @@ public class VNXeiSCSITest_DD extends EgTest_DD {
      * readBandwidth_dd
      *
      */
-    public void readBandwidth_dd(String macAddress, String dataSource, String security, String sTime, String eTime, String period, 
-    		String yyyyMMdd_hhmmss, String version, String userDir, String host, EgTest egTest){
+    public void readBandwidth_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, 
+    		String info, String msmtHost, String msmtTime, String state, EgTest egTest){
 		
 		try{
 			// egTest must be a VNXeiSCSITest, or the cast throws; the exception is only logged and
@@ -31,8 +31,8 @@ public class VNXeiSCSITest_DD extends EgTest_DD {
 			// "20240101_000000". A value without "+" looks up "", which usually gives no lines and
 			// returns before the upload.
 			String tempYyyyyMMdd = "";
-			if(yyyyMMdd_hhmmss.startsWith("+"))
-				tempYyyyyMMdd = yyyyMMdd_hhmmss.substring(1,yyyyMMdd_hhmmss.length());
+			if(info.startsWith("+"))
+				tempYyyyyMMdd = info.substring(1,info.length());
 			
 			ArrayList linesArrayList = (ArrayList)ddHashtable.get(tempYyyyyMMdd);
 			
@@ -55,7 +55,7 @@ public class VNXeiSCSITest_DD extends EgTest_DD {
 		try{
 			// uploadResults is still reached after an exception in the block above, so lines added
 			// before the failure are uploaded.
-			uploadStatus = uploadResults(macAddress,dataSource,sTime,eTime, period, yyyyMMdd_hhmmss,version, userDir, host);
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo, siteName, info,msmtHost, msmtTime, state);
 			
 			if(uploadStatus)
 			{
@@ -75,15 +75,15 @@ public class VNXeiSCSITest_DD extends EgTest_DD {
      * writeBandwidth_dd
      *
      */
-    public void writeBandwidth_dd(String macAddress, String dataSource, String security, String sTime, String eTime, String period, 
-    		String yyyyMMdd_hhmmss, String version, String userDir, String host, EgTest egTest){
+    public void writeBandwidth_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, 
+    		String info, String msmtHost, String msmtTime, String state, EgTest egTest){
 		
 		try{
 			// The same steps as readBandwidth_dd, using the write bandwidth table.
 			ddHashtable = ((VNXeiSCSITest)egTest).vnxEISCSIDatawriteDDHT;
 			String tempYyyyyMMdd = "";
-			if(yyyyMMdd_hhmmss.startsWith("+"))
-				tempYyyyyMMdd = yyyyMMdd_hhmmss.substring(1,yyyyMMdd_hhmmss.length());
+			if(info.startsWith("+"))
+				tempYyyyyMMdd = info.substring(1,info.length());
 			
 			ArrayList linesArrayList = (ArrayList)ddHashtable.get(tempYyyyyMMdd);
 			
@@ -102,7 +102,7 @@ public class VNXeiSCSITest_DD extends EgTest_DD {
 		
 		
 		try{
-			uploadStatus = uploadResults(macAddress,dataSource,sTime,eTime, period, yyyyMMdd_hhmmss,version, userDir, host);
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo, siteName, info,msmtHost, msmtTime, state);
 			
 			if(uploadStatus)
 			{
@@ -120,15 +120,15 @@ public class VNXeiSCSITest_DD extends EgTest_DD {
      * writeIOPS_dd
      *
      */
-    public void writeIOPS_dd(String macAddress, String dataSource, String security, String sTime, String eTime, String period, 
-    		String yyyyMMdd_hhmmss, String version, String userDir, String host, EgTest egTest){
+    public void writeIOPS_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, 
+    		String info, String msmtHost, String msmtTime, String state, EgTest egTest){
 		
 		try{
 			// The same steps as readBandwidth_dd, using the write IOPS table.
 			ddHashtable = ((VNXeiSCSITest)egTest).vnxEISCSIWriteIOPSDDHT;
 			String tempYyyyyMMdd = "";
-			if(yyyyMMdd_hhmmss.startsWith("+"))
-				tempYyyyyMMdd = yyyyMMdd_hhmmss.substring(1,yyyyMMdd_hhmmss.length());
+			if(info.startsWith("+"))
+				tempYyyyyMMdd = info.substring(1,info.length());
 			
 			ArrayList linesArrayList = (ArrayList)ddHashtable.get(tempYyyyyMMdd);
 			
@@ -147,7 +147,7 @@ public class VNXeiSCSITest_DD extends EgTest_DD {
 		
 		
 		try{
-			uploadStatus = uploadResults(macAddress,dataSource,sTime,eTime, period, yyyyMMdd_hhmmss,version, userDir, host);
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo, siteName, info,msmtHost, msmtTime, state);
 			
 			if(uploadStatus)
 			{
@@ -165,15 +165,15 @@ public class VNXeiSCSITest_DD extends EgTest_DD {
      * readIOPS_dd
      *
      */
-    public void readIOPS_dd(String macAddress, String dataSource, String security, String sTime, String eTime, String period, 
-    		String yyyyMMdd_hhmmss, String version, String userDir, String host, EgTest egTest){
+    public void readIOPS_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, 
+    		String info, String msmtHost, String msmtTime, String state, EgTest egTest){
 		
 		try{
 			// The same steps as readBandwidth_dd, using the read IOPS table.
 			ddHashtable = ((VNXeiSCSITest)egTest).vnxEISCSIReadIOPSDDHT;
 			String tempYyyyyMMdd = "";
-			if(yyyyMMdd_hhmmss.startsWith("+"))
-				tempYyyyyMMdd = yyyyMMdd_hhmmss.substring(1,yyyyMMdd_hhmmss.length());
+			if(info.startsWith("+"))
+				tempYyyyyMMdd = info.substring(1,info.length());
 			
 			ArrayList linesArrayList = (ArrayList)ddHashtable.get(tempYyyyyMMdd);
 			
@@ -192,7 +192,7 @@ public class VNXeiSCSITest_DD extends EgTest_DD {
 		
 		
 		try{
-			uploadStatus = uploadResults(macAddress,dataSource,sTime,eTime, period, yyyyMMdd_hhmmss,version, userDir, host);
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo, siteName, info,msmtHost, msmtTime, state);
 			
 			if(uploadStatus)
 			{

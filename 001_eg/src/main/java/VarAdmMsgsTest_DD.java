@@ -5,9 +5,9 @@ public class VarAdmMsgsTest_DD extends AlertLogTest_DD
 {
     
     
-    public VarAdmMsgsTest_DD(String userDir) 
+    public VarAdmMsgsTest_DD(String testName) 
 	{
-    	super(userDir);
+    	super(testName);
     }
 
 }

@@ -8,17 +8,17 @@ public class VirusScannerTest_DD extends EgTest_DD{
 
 	boolean uploadStatus=false;
 	
-	public VirusScannerTest_DD(String appl) {
-		super(appl);	
+	public VirusScannerTest_DD(String testName) {
+		super(testName);	
 	}
 	
 	/**
 	 * Writes stored entries for the call named by alias, without its first character, newest
 	 * first, as from, date, vendor and message.
 	 */
-	public void Num_messages_dd(String metricName, String user, String host,
-			String pass, String os, String alMethod, String alias,
-			String DD_Dir, String RC_Dir, String unit, EgTest test){
+	public void Num_messages_dd(String methodName, String measureName, String targetHost,
+			String reportingName, String portNo, String siteName, String info,
+			String msmtHost, String msmtTime, String state, EgTest test){
 		VirusScannerTest vst=(VirusScannerTest)test;
 		String vendor="";
 		ArrayList nextEntry=null;
@@ -35,7 +35,7 @@ public class VirusScannerTest_DD extends EgTest_DD{
 				String al_orCmd=vst.callName[i];
 				// Skipping the first character of alias means an empty alias throws here, and the
 				// catch below logs it.
-				if (al_orCmd.equalsIgnoreCase(alias.substring(1))){
+				if (al_orCmd.equalsIgnoreCase(info.substring(1))){
 					if ((vst.al_StoreOutput[i]) != null
 							&& vst.al_StoreOutput[i].size() > 0) {		
 						for (int outi = (vst.al_StoreOutput[i].size()-1); outi>=0; outi--) {									
@@ -74,7 +74,7 @@ public class VirusScannerTest_DD extends EgTest_DD{
 		}
 
 		// Results are uploaded even when no entry matched.
-		uploadStatus = uploadResults(metricName,user, pass, os, alMethod, alias, DD_Dir, RC_Dir, unit);
+		uploadStatus = uploadResults(methodName,measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 
 		if (uploadStatus){
 			return;

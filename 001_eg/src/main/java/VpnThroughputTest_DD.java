@@ -8,13 +8,13 @@ public class VpnThroughputTest_DD extends EgTest_DD {
   /**
    * The canonical constructor for the VpnThroughputTest_DD test.
    */
-  public VpnThroughputTest_DD(String msgKey) {
-    super(msgKey);
+  public VpnThroughputTest_DD(String testName) {
+    super(testName);
   }
 
-	public void Data_sent_dd(String accountID, String loginID, String msgKey, String instID, String targetServer, String installID, 
-							 String dataSourceInstID, String result, String information,
-                             String rawInfo, EgTest testObject) {
+	public void Data_sent_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, 
+							 String info, String msmtHost, String msmtTime,
+                             String state, EgTest testObject) {
 
 		// The testObject is of type VpnThroughputTest since this is
 		// the data of that test.
@@ -27,9 +27,9 @@ public class VpnThroughputTest_DD extends EgTest_DD {
 		if ((userN == null) || (userN.size() == 0)) return;
 		// The part after the field separator is the user name to
 		// look up in the data of the previous test.
-		int index = dataSourceInstID.indexOf(EgConfigInfo.infoFieldSeparator);
+		int index = info.indexOf(EgConfigInfo.infoFieldSeparator);
 		if (index < 0) return;
-		String gName = dataSourceInstID.substring(index+1);
+		String gName = info.substring(index+1);
 		String id = null;
 		String userName = null;
 
@@ -64,7 +64,7 @@ public class VpnThroughputTest_DD extends EgTest_DD {
 
 		try {
 			// The upload runs even if no matching user was found, in which case no line is added.
-			uploadStatus = uploadResults(accountID, loginID, instID, targetServer, installID, dataSourceInstID, result, information, rawInfo);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if (uploadStatus == true) {
 								// the upload has succeeded
 				return;

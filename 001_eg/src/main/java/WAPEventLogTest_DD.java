@@ -11,8 +11,8 @@ public class WAPEventLogTest_DD extends EgTest_DD {
 
     private WAPEventLogTest obj = null;
 
-    public WAPEventLogTest_DD(String userid) {
-	super(userid);
+    public WAPEventLogTest_DD(String testName) {
+	super(testName);
 	System.out.println("Flow entered into DD constructor");
     }
 
@@ -21,9 +21,9 @@ public class WAPEventLogTest_DD extends EgTest_DD {
      * still happens when collecting lines fails, for example when t is not a WAPEventLogTest
      * (ClassCastException).
      */
-    public void Event_info_dd(String PerfString, String mode, String reportedTime, String resultToFileFlag,
-	    String filePath, String applicationMode, String ddDir, String htmlPollIntInMins, String moId,
-	    String longNameForSynthetic, EgTest t) {
+    public void Event_info_dd(String methodName, String measureName, String targetHost, String reportingName,
+	    String portNo, String siteName, String info, String msmtHost, String msmtTime,
+	    String state, EgTest t) {
 
 	try {
 	    obj = (WAPEventLogTest) t;
@@ -48,8 +48,8 @@ public class WAPEventLogTest_DD extends EgTest_DD {
 	    ex.printStackTrace();
 	}
 	try {
-	    uploadStatus = uploadResults(PerfString, mode, resultToFileFlag, filePath, applicationMode, ddDir,
-		    htmlPollIntInMins, moId, longNameForSynthetic);
+	    uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info,
+		    msmtHost, msmtTime, state);
 	    if (uploadStatus == false) {
 
 	    }
@@ -66,9 +66,9 @@ public class WAPEventLogTest_DD extends EgTest_DD {
     /**
      * Same flow as Event_info_dd, over ddDebugList.
      */
-    public void Event_debug_dd(String PerfString, String mode, String reportedTime, String resultToFileFlag,
-	    String filePath, String applicationMode, String ddDir, String htmlPollIntInMins, String moId,
-	    String longNameForSynthetic, EgTest t) {
+    public void Event_debug_dd(String methodName, String measureName, String targetHost, String reportingName,
+	    String portNo, String siteName, String info, String msmtHost, String msmtTime,
+	    String state, EgTest t) {
 
 	try {
 	    obj = (WAPEventLogTest) t;
@@ -88,8 +88,8 @@ public class WAPEventLogTest_DD extends EgTest_DD {
 	    ex.printStackTrace();
 	}
 	try {
-	    uploadStatus = uploadResults(PerfString, mode, resultToFileFlag, filePath, applicationMode, ddDir,
-		    htmlPollIntInMins, moId, longNameForSynthetic);
+	    uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info,
+		    msmtHost, msmtTime, state);
 	    if (uploadStatus == false) {
 
 	    }
@@ -106,9 +106,9 @@ public class WAPEventLogTest_DD extends EgTest_DD {
     /**
      * Same flow as Event_info_dd, over ddNoticeList.
      */
-    public void Event_notice_dd(String PerfString, String mode, String reportedTime, String resultToFileFlag,
-	    String filePath, String applicationMode, String ddDir, String htmlPollIntInMins, String moId,
-	    String longNameForSynthetic, EgTest t) {
+    public void Event_notice_dd(String methodName, String measureName, String targetHost, String reportingName,
+	    String portNo, String siteName, String info, String msmtHost, String msmtTime,
+	    String state, EgTest t) {
 
 	try {
 	    obj = (WAPEventLogTest) t;
@@ -130,8 +130,8 @@ public class WAPEventLogTest_DD extends EgTest_DD {
 	    ex.printStackTrace();
 	}
 	try {
-	    uploadStatus = uploadResults(PerfString, mode, resultToFileFlag, filePath, applicationMode, ddDir,
-		    htmlPollIntInMins, moId, longNameForSynthetic);
+	    uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info,
+		    msmtHost, msmtTime, state);
 	    if (uploadStatus == false) {
 
 	    }
@@ -148,9 +148,9 @@ public class WAPEventLogTest_DD extends EgTest_DD {
     /**
      * Same flow as Event_info_dd, over ddWarnList.
      */
-    public void Event_warning_dd(String PerfString, String mode, String reportedTime, String resultToFileFlag,
-	    String filePath, String applicationMode, String ddDir, String htmlPollIntInMins, String moId,
-	    String longNameForSynthetic, EgTest t) {
+    public void Event_warning_dd(String methodName, String measureName, String targetHost, String reportingName,
+	    String portNo, String siteName, String info, String msmtHost, String msmtTime,
+	    String state, EgTest t) {
 
 	try {
 	    obj = (WAPEventLogTest) t;
@@ -172,8 +172,8 @@ public class WAPEventLogTest_DD extends EgTest_DD {
 	    ex.printStackTrace();
 	}
 	try {
-	    uploadStatus = uploadResults(PerfString, mode, resultToFileFlag, filePath, applicationMode, ddDir,
-		    htmlPollIntInMins, moId, longNameForSynthetic);
+	    uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info,
+		    msmtHost, msmtTime, state);
 	    if (uploadStatus == false) {
 
 	    }
@@ -191,9 +191,9 @@ public class WAPEventLogTest_DD extends EgTest_DD {
      * Same flow as Event_info_dd, over ddErrorList. That list is filled by both the "err" and
      * "error" matches.
      */
-    public void Event_error_dd(String PerfString, String mode, String reportedTime, String resultToFileFlag,
-	    String filePath, String applicationMode, String ddDir, String htmlPollIntInMins, String moId,
-	    String longNameForSynthetic, EgTest t) {
+    public void Event_error_dd(String methodName, String measureName, String targetHost, String reportingName,
+	    String portNo, String siteName, String info, String msmtHost, String msmtTime,
+	    String state, EgTest t) {
 
 	try {
 	    obj = (WAPEventLogTest) t;
@@ -215,8 +215,8 @@ public class WAPEventLogTest_DD extends EgTest_DD {
 	    ex.printStackTrace();
 	}
 	try {
-	    uploadStatus = uploadResults(PerfString, mode, resultToFileFlag, filePath, applicationMode, ddDir,
-		    htmlPollIntInMins, moId, longNameForSynthetic);
+	    uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info,
+		    msmtHost, msmtTime, state);
 	    if (uploadStatus == false) {
 
 	    }
@@ -233,9 +233,9 @@ public class WAPEventLogTest_DD extends EgTest_DD {
     /**
      * Same flow as Event_info_dd, over ddCriticalList.
      */
-    public void Event_critical_dd(String PerfString, String mode, String reportedTime, String resultToFileFlag,
-	    String filePath, String applicationMode, String ddDir, String htmlPollIntInMins, String moId,
-	    String longNameForSynthetic, EgTest t) {
+    public void Event_critical_dd(String methodName, String measureName, String targetHost, String reportingName,
+	    String portNo, String siteName, String info, String msmtHost, String msmtTime,
+	    String state, EgTest t) {
 
 	try {
 	    obj = (WAPEventLogTest) t;
@@ -257,8 +257,8 @@ public class WAPEventLogTest_DD extends EgTest_DD {
 	    ex.printStackTrace();
 	}
 	try {
-	    uploadStatus = uploadResults(PerfString, mode, resultToFileFlag, filePath, applicationMode, ddDir,
-		    htmlPollIntInMins, moId, longNameForSynthetic);
+	    uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info,
+		    msmtHost, msmtTime, state);
 	    if (uploadStatus == false) {
 
 	    }
@@ -275,9 +275,9 @@ public class WAPEventLogTest_DD extends EgTest_DD {
     /**
      * Same flow as Event_info_dd, over ddAlertList.
      */
-    public void Event_alert_dd(String PerfString, String mode, String reportedTime, String resultToFileFlag,
-	    String filePath, String applicationMode, String ddDir, String htmlPollIntInMins, String moId,
-	    String longNameForSynthetic, EgTest t) {
+    public void Event_alert_dd(String methodName, String measureName, String targetHost, String reportingName,
+	    String portNo, String siteName, String info, String msmtHost, String msmtTime,
+	    String state, EgTest t) {
 
 	try {
 	    obj = (WAPEventLogTest) t;
@@ -299,8 +299,8 @@ public class WAPEventLogTest_DD extends EgTest_DD {
 	    ex.printStackTrace();
 	}
 	try {
-	    uploadStatus = uploadResults(PerfString, mode, resultToFileFlag, filePath, applicationMode, ddDir,
-		    htmlPollIntInMins, moId, longNameForSynthetic);
+	    uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info,
+		    msmtHost, msmtTime, state);
 	    if (uploadStatus == false) {
 
 	    }
@@ -317,9 +317,9 @@ public class WAPEventLogTest_DD extends EgTest_DD {
     /**
      * Same flow as Event_info_dd, over ddEmergyList.
      */
-    public void Event_emergency_dd(String PerfString, String mode, String reportedTime, String resultToFileFlag,
-	    String filePath, String applicationMode, String ddDir, String htmlPollIntInMins, String moId,
-	    String longNameForSynthetic, EgTest t) {
+    public void Event_emergency_dd(String methodName, String measureName, String targetHost, String reportingName,
+	    String portNo, String siteName, String info, String msmtHost, String msmtTime,
+	    String state, EgTest t) {
 
 	try {
 	    obj = (WAPEventLogTest) t;
@@ -341,8 +341,8 @@ public class WAPEventLogTest_DD extends EgTest_DD {
 	    ex.printStackTrace();
 	}
 	try {
-	    uploadStatus = uploadResults(PerfString, mode, resultToFileFlag, filePath, applicationMode, ddDir,
-		    htmlPollIntInMins, moId, longNameForSynthetic);
+	    uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info,
+		    msmtHost, msmtTime, state);
 	    if (uploadStatus == false) {
 
 	    }

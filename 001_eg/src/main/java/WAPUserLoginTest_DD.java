@@ -17,8 +17,8 @@ public class WAPUserLoginTest_DD extends EgTest_DD{
 	/**
 	 * All connected clients, one line each, with the fields joined by fieldSep.
 	 */
-	public void Tot_Logged_users_dd(String serverKey, String userKey, String componentName, String entityName, String testName,
-	        String imgFile, String thisgroup, String thisgroupID, String profileKey, String profileID, EgTest EgTest) {
+	public void Tot_Logged_users_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,
+	        String siteName, String info, String msmtHost, String msmtTime, String state, EgTest EgTest) {
 		
 		
 		try{
@@ -61,10 +61,10 @@ public class WAPUserLoginTest_DD extends EgTest_DD{
 		// The upload is tried even when building the lines failed, so it may send a partial table.
 		try {
 			
-			uploadStatus = uploadResults( serverKey,
-				userKey, entityName, testName,
-				imgFile, thisgroup, thisgroupID,
-				profileKey, profileID);
+			uploadStatus = uploadResults( methodName,
+				measureName, reportingName, portNo,
+				siteName, info, msmtHost,
+				msmtTime, state);
 				System.out.println("WAPUserLoginTest_DD uploadStatus:"+uploadStatus);
 				
 			if (uploadStatus) {
@@ -82,8 +82,8 @@ public class WAPUserLoginTest_DD extends EgTest_DD{
 	/**
 	 * Only MACs found in this run's new-user list are listed, each with its SSID column.
 	 */
-	public void New_users_dd(String serverKey, String userKey, String componentName, String entityName, String testName,
-	   String imgFile, String thisgroup, String thisgroupID, String profileKey, String profileID, EgTest EgTest)
+	public void New_users_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,
+	   String siteName, String info, String msmtHost, String msmtTime, String state, EgTest EgTest)
 	{
 		try{
 			obj = (WAPUserLoginTest) EgTest;
@@ -121,10 +121,10 @@ public class WAPUserLoginTest_DD extends EgTest_DD{
 		}
 		try {
 			
-			uploadStatus = uploadResults( serverKey,
-				userKey, entityName, testName,
-				imgFile, thisgroup, thisgroupID,
-				profileKey, profileID);
+			uploadStatus = uploadResults( methodName,
+				measureName, reportingName, portNo,
+				siteName, info, msmtHost,
+				msmtTime, state);
 				System.out.println("WAPUserLoginTest_DD uploadStatus:"+uploadStatus);
 				
 			if (uploadStatus) {
@@ -142,8 +142,8 @@ public class WAPUserLoginTest_DD extends EgTest_DD{
 	 * Rows for clients that left come from the previous run's table and are listed with all five
 	 * columns, including the stats time.
 	 */
-	public void Disconnected_users_dd(String serverKey, String userKey, String componentName, String entityName, String testName,
-	   String imgFile, String thisgroup, String thisgroupID, String profileKey, String profileID, EgTest EgTest)
+	public void Disconnected_users_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,
+	   String siteName, String info, String msmtHost, String msmtTime, String state, EgTest EgTest)
 	{
 		
 	try{
@@ -179,10 +179,10 @@ public class WAPUserLoginTest_DD extends EgTest_DD{
 		}
 		try {
 			
-			uploadStatus = uploadResults( serverKey,
-				userKey, entityName, testName,
-				imgFile, thisgroup, thisgroupID,
-				profileKey, profileID);
+			uploadStatus = uploadResults( methodName,
+				measureName, reportingName, portNo,
+				siteName, info, msmtHost,
+				msmtTime, state);
 				System.out.println("WAPUserLoginTest_DD uploadStatus:"+uploadStatus);
 				
 			if (uploadStatus) {

@@ -11,7 +11,7 @@ public final class WDispAvailTest_DD extends EgTest_DD{
 		
 	}
 	
-	public void status_dd(String v1_tc, String v2_tc, String v3_tc, String v4_tc, String v5_tc, String v6_tc, String v7_tc, String v8_tc, String v9_tc, String v10_tc, EgTest test)
+	public void status_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest test)
 	{
 		try {
 			obj = (WDispAvailTest)test;
@@ -28,7 +28,7 @@ public final class WDispAvailTest_DD extends EgTest_DD{
 		}
 		
 		try{
-			uploadStatus = uploadResults(v1_tc, v2_tc, v4_tc, v5_tc, v6_tc, v7_tc, v8_tc, v9_tc, v10_tc);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if(!uploadStatus){
 				return;
 		}

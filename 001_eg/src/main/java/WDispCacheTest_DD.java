@@ -13,32 +13,32 @@ public final class WDispCacheTest_DD extends EgTest_DD
     /**
      * Constructor
      * 
-     * @param measureName name of the measure
+     * @param testName name of the measure
      */
-    public WDispCacheTest_DD(String measureName)
+    public WDispCacheTest_DD(String testName)
     {
-        super(measureName);
+        super(testName);
     }
     
 
     /**
      * This method sends data for the measure.
      * 
-     * @param epoch Time in epoch seconds for the mesure
-     * @param entityName The entity for which the measure data is collected
-     * @param agentName The streams receiving the data 
-     * @param tpName The thread pool in which the entity resides.
-     * @param measureName The measure for which data is sent
-     * @param UOM The unit of measurement
-     * @param agtHost The host from which the connection is opened
-     * @param tstype The test type for which data is collected
-	 * @param trcode The transaction code for which the data is reported
-	 * @param userName The user name
+     * @param methodName Time in epoch seconds for the mesure
+     * @param portNo The entity for which the measure data is collected
+     * @param targetHost The streams receiving the data 
+     * @param reportingName The thread pool in which the entity resides.
+     * @param portNo The measure for which data is sent
+     * @param siteName The unit of measurement
+     * @param state The host from which the connection is opened
+     * @param info The test type for which data is collected
+	 * @param msmtHost The transaction code for which the data is reported
+	 * @param msmtTime The user name
      * @param test The Test instance running in the system
      */
-    public void totSize_dd(String epoch, String entityName, String agentName, String tpName, 
-    		String measureName, String UOM, String tstype, String trcode, String userName, 
-    		String agtHost, EgTest test)
+    public void totSize_dd(String methodName, String measureName, String targetHost, String reportingName, 
+    		String portNo, String siteName, String info, String msmtHost, String msmtTime, 
+    		String state, EgTest test)
     {
         try
         {
@@ -71,8 +71,8 @@ public final class WDispCacheTest_DD extends EgTest_DD
         {
             // Runs even when adding lines failed, so the upload can go out with only the lines
             // added before the error.
-            uploadStatus = uploadResults(epoch, entityName, 
-            		                                       tpName, measureName, UOM,tstype,trcode,userName,agtHost);
+            uploadStatus = uploadResults(methodName, measureName, 
+            		                                       reportingName, portNo, siteName,info,msmtHost,msmtTime,state);
             if(!uploadStatus)
             {
                 return;

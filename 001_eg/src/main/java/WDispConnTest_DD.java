@@ -5,9 +5,9 @@ public final class WDispConnTest_DD extends EgTest_DD
 {
 	boolean uploadStatus = false;
 	private WDispConnTest obj = null;
-	public WDispConnTest_DD(String dbClass)
+	public WDispConnTest_DD(String testName)
 	{
-		super(dbClass);
+		super(testName);
 	}
 
 	/**

@@ -4,9 +4,9 @@
 public class WDispHttpLogTest_DD extends AlertLogTest_DD
 {
 
-    public WDispHttpLogTest_DD(String application)
+    public WDispHttpLogTest_DD(String testName)
     {
-        super(application);
+        super(testName);
     }
 
 }

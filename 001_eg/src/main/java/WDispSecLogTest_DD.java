@@ -4,9 +4,9 @@
 public class WDispSecLogTest_DD extends AlertLogTest_DD
 {
 
-    public WDispSecLogTest_DD(String application)
+    public WDispSecLogTest_DD(String testName)
     {
-        super(application);
+        super(testName);
     }
 
 }

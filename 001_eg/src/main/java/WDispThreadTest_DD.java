@@ -12,8 +12,8 @@ public class WDispThreadTest_DD extends  EgTest_DD
 		super(arg)  ;
 	}
 
-	public void Status_dd(String name,String type,String status,String unit,String value,String description,String module,
-					String extra1, String extra2, String extra3, EgTest myObj )  
+	public void Status_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,
+					String msmtHost, String msmtTime, String state, EgTest myObj )  
 	{
 		try
 		{
@@ -24,9 +24,9 @@ public class WDispThreadTest_DD extends  EgTest_DD
 			String requestedThreadNumber = "" ;
 			// The module carries the thread number after a leading "+"; without it the lookup uses
 			// "" and finds nothing.
-			if(module.startsWith("+"))
+			if(info.startsWith("+"))
 			{
-				requestedThreadNumber  = module.substring(1,module.length()) ;
+				requestedThreadNumber  = info.substring(1,info.length()) ;
 			}
 			ArrayList ddDisplayLine = (ArrayList)ddAllLines.get(requestedThreadNumber) ;
 			// Threads with no detail lines, such as idle ones, return here before uploading, so no
@@ -51,7 +51,7 @@ public class WDispThreadTest_DD extends  EgTest_DD
 	// The upload runs even when building detail lines failed in the block above.
 	try
 	{
-		uploadStatus = uploadResults(name,type,unit,value,description,module,extra1,extra2,extra3);
+		uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 	}
 	catch(Exception e)
 	{

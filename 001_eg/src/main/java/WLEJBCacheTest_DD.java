@@ -16,9 +16,9 @@ public class WLEJBCacheTest_DD extends EgTest_DD
         super(test);
     }
 
-	public void Cache_hit_ratio_dd(String host, String hostIP, String sessionId, String nodeType,
-									String srcTestName, String test_des, String srcTestEntityName, String startTime, String endTime, 
-									String subGroupName, EgTest srcObj) 
+	public void Cache_hit_ratio_dd(String methodName, String measureName, String targetHost, String reportingName,
+									String portNo, String siteName, String info, String msmtHost, String msmtTime, 
+									String state, EgTest srcObj) 
 	{
 		// Check if the srcObj is WLEJBCacheTest
 		if (! (srcObj instanceof WLEJBCacheTest)) {
@@ -32,7 +32,7 @@ public class WLEJBCacheTest_DD extends EgTest_DD
         if (((WLEJBCacheTest)srcObj).isAuto)
             return;
 
-		Vector measuresForDD = ((WLEJBCacheTest)srcObj).getMeasuresForDD(srcTestEntityName);
+		Vector measuresForDD = ((WLEJBCacheTest)srcObj).getMeasuresForDD(info);
 		if (measuresForDD == null || measuresForDD.size() == 0) {
 			return;
 		}
@@ -156,7 +156,7 @@ public class WLEJBCacheTest_DD extends EgTest_DD
         try {
 
 				// upload the collected lines
-			if(uploadStatus = uploadResults(host, hostIP, nodeType, srcTestName, test_des, srcTestEntityName, startTime, endTime, subGroupName))
+			if(uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state))
 				return;
 
 		} catch (Exception e) {

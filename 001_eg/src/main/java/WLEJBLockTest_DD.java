@@ -4,12 +4,12 @@ import java.util.Vector;
 public class WLEJBLockTest_DD extends EgTest_DD {
 	boolean uploadStatus = false;
 
-	public WLEJBLockTest_DD(String v) {
-	super(v);
+	public WLEJBLockTest_DD(String testName) {
+	super(testName);
 	}
 
-    public void Threads_waiting_rate_dd(String date, String agent,
-				String mgrUrl, String site, String averageIgnored, String entity, String reportingName, String storerPush, String fromAddr, String comments, EgTest test) {
+    public void Threads_waiting_rate_dd(String methodName, String measureName,
+				String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest test) {
 		// Only a WLEJBLockTest holds the stored measures this method reads.
 		if (!(test instanceof WLEJBLockTest)) {
 			logToErrorFile("Error", "WLEJBLockTest_DD.Threads_waiting_rate_dd: WLEJBLockTest_DD is called by a test other than WLEJBLockTest");
@@ -17,7 +17,7 @@ public class WLEJBLockTest_DD extends EgTest_DD {
 		}
                 if (((WLEJBLockTest)test).isAuto)
                   return;
-		Vector v = ((WLEJBLockTest)test).getMeasuresForDD(reportingName);
+		Vector v = ((WLEJBLockTest)test).getMeasuresForDD(info);
 
 		if (v==null || v.size()==0) return;
 
@@ -65,7 +65,7 @@ public class WLEJBLockTest_DD extends EgTest_DD {
 
 		try {
 			// Results are uploaded even when no line was added.
-			uploadStatus = uploadResults(date, agent, site, averageIgnored, entity, reportingName, storerPush, fromAddr, comments);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if (!uploadStatus)
 				return;
 		} catch (Exception e) {

@@ -4,12 +4,12 @@ import java.util.Vector;
 public class WLEJBPoolTest_DD extends EgTest_DD {
 	boolean uploadStatus = false;
 
-	public WLEJBPoolTest_DD(String v) {
-	super(v);
+	public WLEJBPoolTest_DD(String testName) {
+	super(testName);
 	}
 
-    public void Waiting_threads_dd(String date, String agent,
-				String mgrUrl, String site, String averageIgnored, String entity, String reportingName, String storerPush, String fromAddr, String comments, EgTest test) {
+    public void Waiting_threads_dd(String methodName, String measureName,
+				String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest test) {
 		// Only a WLEJBPoolTest holds the stored measures read here.
 		if (!(test instanceof WLEJBPoolTest)) {
 			logToErrorFile("Error", "WLEJBPoolTest_DD.Beans_in_use_dd: WLEJBPoolTest_DD is called by a test other than WLEJBPoolTest");
@@ -17,7 +17,7 @@ public class WLEJBPoolTest_DD extends EgTest_DD {
 		}
                 if (((WLEJBPoolTest)test).isAuto)
                   return;
-		Vector v = ((WLEJBPoolTest)test).getMeasuresForDD(reportingName);
+		Vector v = ((WLEJBPoolTest)test).getMeasuresForDD(info);
 
 		if (v==null || v.size()==0) return;
 		boolean hasNonZero =false;
@@ -61,7 +61,7 @@ public class WLEJBPoolTest_DD extends EgTest_DD {
 
 		try {
 			// Upload runs whatever number of lines was added, including none.
-			uploadStatus = uploadResults(date, agent, site, averageIgnored, entity, reportingName, storerPush, fromAddr, comments);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if (!uploadStatus)
 				return;
 		} catch (Exception e) {
@@ -70,14 +70,14 @@ public class WLEJBPoolTest_DD extends EgTest_DD {
 		}
 	}
 
-    public void Threads_timeout_rate_dd(String date, String agent,
-				String mgrUrl, String site, String averageIgnored, String entity, String reportingName, String storerPush, String fromAddr, String comments, EgTest test) {
+    public void Threads_timeout_rate_dd(String methodName, String measureName,
+				String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest test) {
 		if (!(test instanceof WLEJBPoolTest)) {
 			logToErrorFile("Error", "WLEJBPoolTest_DD.Idle_beans_dd: WLEJBPoolTest_DD is called by a test other than WLEJBPoolTest");
 			return;
 		}
 		// Both detail methods share the same output, so this simply delegates after checking the
 		// test type.
-		Waiting_threads_dd(date, agent, mgrUrl, site, averageIgnored, entity, reportingName, storerPush, fromAddr, comments, test);
+		Waiting_threads_dd(methodName, measureName, targetHost, reportingName, portNo, siteName, info, msmtHost, msmtTime, state, test);
 	}
 }

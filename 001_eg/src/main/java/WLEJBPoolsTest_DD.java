@@ -5,21 +5,21 @@ import java.util.Vector;
 */
 public class WLEJBPoolsTest_DD extends EgTest_DD {
     boolean uploadStatus = false;
-    public WLEJBPoolsTest_DD(String appletCodeBase) {
-        super(appletCodeBase);
+    public WLEJBPoolsTest_DD(String testName) {
+        super(testName);
     }
 
     //Will be called to do Drill down on "waiting_threads" performance metric
-    public void Waiting_threads_dd(String host,
-                                   String timeStr,
-                                   String url,
-                                   String user,
-                                   String password,
-                                   String ddGroup,
-                                   String entityName,
-                                   String ssl,
-                                   String logDir,
-                                   String errorFileName, EgTest egTest) {
+    public void Waiting_threads_dd(String methodName,
+                                   String measureName,
+                                   String targetHost,
+                                   String reportingName,
+                                   String portNo,
+                                   String siteName,
+                                   String info,
+                                   String msmtHost,
+                                   String msmtTime,
+                                   String state, EgTest egTest) {
         if (!(egTest instanceof WLEJBPoolsTest)) {
             // Only WLEJBPoolsTest supplies measures in the layout parsed below.
             logToErrorFile("Error", "WLEJBPoolTest_DD.Beans_in_use_dd: WLEJBPoolTest_DD is called by a test other than WLEJBPoolTest");
@@ -30,7 +30,7 @@ public class WLEJBPoolsTest_DD extends EgTest_DD {
         }
         // Each entry is expected as
         // "component,access,misses,destroyed,inUse,idle,cumulativeTimeouts".
-        Vector measures = ((WLEJBPoolsTest) egTest).getMeasuresForDD(entityName);
+        Vector measures = ((WLEJBPoolsTest) egTest).getMeasuresForDD(info);
 
         if (measures == null || measures.size() == 0) {
             return;
@@ -105,8 +105,8 @@ public class WLEJBPoolsTest_DD extends EgTest_DD {
         try {
             // Rows are uploaded even when none were added; the status is kept in uploadStatus, and
             // both outcomes simply return.
-            uploadStatus = uploadResults(host, timeStr, user, password,
-                                         ddGroup, entityName, ssl, logDir, errorFileName);
+            uploadStatus = uploadResults(methodName, measureName, reportingName, portNo,
+                                         siteName, info, msmtHost, msmtTime, state);
             if (uploadStatus) {
                 return;
             } else {
@@ -119,23 +119,23 @@ public class WLEJBPoolsTest_DD extends EgTest_DD {
         }
     }
     //Will be called to do Drill down on "Thread_timeouts" performance metric
-    public void Thread_timeouts_dd(String host,
-                                   String timeStr,
-                                   String url,
-                                   String user,
-                                   String password,
-                                   String ddGroup,
-                                   String entityName,
-                                   String ssl,
-                                   String logDir,
-                                   String errorFileName, EgTest egTest) {
+    public void Thread_timeouts_dd(String methodName,
+                                   String measureName,
+                                   String targetHost,
+                                   String reportingName,
+                                   String portNo,
+                                   String siteName,
+                                   String info,
+                                   String msmtHost,
+                                   String msmtTime,
+                                   String state, EgTest egTest) {
         if (!(egTest instanceof WLEJBPoolsTest)) {
             logToErrorFile("Error", "WLEJBPoolsTest_DD.Idle_beans_dd: WLEJBPoolsTest_DD is called by a test other than WLEJBPoolsTest");
             return;
         }
         // The thread timeout drill-down produces the same table, so it checks the test type and
         // delegates.
-        Waiting_threads_dd(host, timeStr, url, user, password, ddGroup, entityName, ssl, logDir, errorFileName, egTest);
+        Waiting_threads_dd(methodName, measureName, targetHost, reportingName, portNo, siteName, info, msmtHost, msmtTime, state, egTest);
     }
 
 } // End of class WLEJBPoolsTest_DD

@@ -14,9 +14,9 @@ public class WLEJBTransTest_DD extends EgTest_DD
 		super(testName);
 	}
 
-	public void Tx_rollback_rate_dd(String param1, String param2, String param3, String param4,
-			String param5, String param6, String param7, String param8,
-			String param9, String param10, EgTest test)
+	public void Tx_rollback_rate_dd(String methodName, String measureName, String targetHost, String reportingName,
+			String portNo, String siteName, String info, String msmtHost,
+			String msmtTime, String state, EgTest test)
 	{
 		if(!(test instanceof WLEJBTransTest))
 		{
@@ -26,7 +26,7 @@ public class WLEJBTransTest_DD extends EgTest_DD
 		
 		if(((WLEJBTransTest)test).isAuto)
 			return ;
-		Vector vect = ((WLEJBTransTest)test).getMeasuresForDD(param7);
+		Vector vect = ((WLEJBTransTest)test).getMeasuresForDD(info);
 		String temp = "";
 		if(vect == null || vect.size() == 0)
 		{
@@ -77,7 +77,7 @@ public class WLEJBTransTest_DD extends EgTest_DD
 		}
 		try
 		{
-			uploadStatus = uploadResults(param1, param2, param4, param5, param6, param7, param8, param9, param10);
+			uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			System.out.println("Upload status is "+uploadStatus);
 			if(!uploadStatus)
 				return;
@@ -89,15 +89,15 @@ public class WLEJBTransTest_DD extends EgTest_DD
 		}
 	}
 	
-	public void Tx_timeout_rate_dd(String param1, String param2, String param3, String param4,
-			String param5, String param6, String param7, String param8,
-			String param9, String param10, EgTest test)
+	public void Tx_timeout_rate_dd(String methodName, String measureName, String targetHost, String reportingName,
+			String portNo, String siteName, String info, String msmtHost,
+			String msmtTime, String state, EgTest test)
 	{
 		if(!(test instanceof WLEJBTransTest))
 		{
 			logToErrorFile("Error","WLEJBTransTest_DD.Tx_timeout_rate_dd: WLEJBTransTest_DD is called by a test other than WLEJBTransTest");
 			return ;
 		}
-		Tx_rollback_rate_dd(param1, param2, param3, param4, param5, param6, param7, param8, param9, param10, test);
+		Tx_rollback_rate_dd(methodName, measureName, targetHost, reportingName, portNo, siteName, info, msmtHost, msmtTime, state, test);
 	}
 }

@@ -5,15 +5,15 @@ public  class WLServletTest_DD extends EgTest_DD{
 
 	boolean uploadStatus = false;
 
-	public WLServletTest_DD(String measureName) {
+	public WLServletTest_DD(String testName) {
 		
-		super(measureName);
+		super(testName);
 	}
 
-	public void Invocation_count_dd(String host, String port,String dest,
-					String serverName, String renewTime, String connFactory,
-					String dbConnFactory, String label,String jdbcDSName,
-					String category,
+	public void Invocation_count_dd(String methodName, String measureName,String targetHost,
+					String reportingName, String portNo, String siteName,
+					String info, String msmtHost,String msmtTime,
+					String state,
 					EgTest chk_test) {
 
 		if(! (chk_test instanceof WLServletTest) ) {
@@ -24,7 +24,7 @@ public  class WLServletTest_DD extends EgTest_DD{
 		if ( ((WLServletTest)chk_test).isAuto) {
 			return ;
 		}
-		Vector chk_vector = ((WLServletTest)chk_test).getMeasuresForDD(dbConnFactory);
+		Vector chk_vector = ((WLServletTest)chk_test).getMeasuresForDD(info);
 		if (chk_vector == null || chk_vector.size() == 0) {
 			return;
 		}
@@ -124,7 +124,7 @@ public  class WLServletTest_DD extends EgTest_DD{
 
 		}// end of while
 		try {
-			uploadStatus = uploadResults(host,port,serverName,renewTime,connFactory, dbConnFactory,label,jdbcDSName,category);
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName, info,msmtHost,msmtTime,state);
 		}catch (Exception e) {
 			logToErrorFile("Error","WLEJBPoolsTest_DD.Beans_in_use_dd: " + e.toString());
 			e.printStackTrace();

@@ -5,24 +5,24 @@ public class WebServiceTest_DD extends EgTest_DD {
 
     private boolean uploadStatus = false;
 
-    public WebServiceTest_DD(String key) {
-        super(key);
+    public WebServiceTest_DD(String testName) {
+        super(testName);
     }
 
     // Translate the fault operations of the service availability
     // test into raw data lines and upload them.
-    public void Service_availability_dd(String debugLevel, String monitorId,
-            String monitorName, String assetId, String assetName, String agent,
-            String agentKey, String agentBusName, String user, String password, EgTest test) {
+    public void Service_availability_dd(String methodName, String measureName,
+            String targetHost, String reportingName, String portNo, String siteName,
+            String info, String msmtHost, String msmtTime, String state, EgTest test) {
 
         int i;
         Object key = null;
         String matchServiceName = "";
-        String serviceName = new String(agent);
+        String serviceName = new String(siteName);
 
         // A leading "+" is not part of the service name
-        if (agent.startsWith("+")) {
-            serviceName = agent.substring(1, agent.length());
+        if (siteName.startsWith("+")) {
+            serviceName = siteName.substring(1, siteName.length());
         }
         // The service name to match is the part before the first ':'
         if ((serviceName).indexOf(":") > -1) {
@@ -58,9 +58,9 @@ public class WebServiceTest_DD extends EgTest_DD {
         }
 
         try {
-            uploadStatus = uploadResults(debugLevel, monitorId,
-                    assetId, assetName, agent, agentKey,
-                    agentBusName, user, password);
+            uploadStatus = uploadResults(methodName, measureName,
+                    reportingName, portNo, siteName, info,
+                    msmtHost, msmtTime, state);
         } catch (Exception exc) {
             exc.printStackTrace();
         }

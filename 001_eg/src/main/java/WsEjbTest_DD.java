@@ -11,8 +11,8 @@ public class WsEjbTest_DD extends EgTest_DD {
   //  Public constructor for the class which invokes the constructor
   //  of the superclass, to set the common data required for the tests.
 
-  public WsEjbTest_DD(String processId) {
-	super(processId);
+  public WsEjbTest_DD(String testName) {
+	super(testName);
 	
   }
 
@@ -22,19 +22,19 @@ public class WsEjbTest_DD extends EgTest_DD {
   *  Provides the DD specific to Method_call_rate for the EJB group named in inst.
   */
 
-  public void Method_call_rate_dd(String site, String tp1, String tp2,
-                                          String sl, String sls, String sn,
-                                          String inst, String mA,
-                                          String type, String cat,
+  public void Method_call_rate_dd(String methodName, String measureName, String targetHost,
+                                          String reportingName, String portNo, String siteName,
+                                          String info, String msmtHost,
+                                          String msmtTime, String state,
                                           EgTest test){
 
 	WsEjbTest ejbTest = (WsEjbTest) test;
 	Hashtable dd = ejbTest.ejbDD;
 	// Need to parse inst before continuing
 	if (dd == null) return;
-	int innerindex = inst.indexOf(EgConfigInfo.infoFieldSeparator);
+	int innerindex = info.indexOf(EgConfigInfo.infoFieldSeparator);
 	if (innerindex < 0) return;
-	String ejbName = inst.substring(innerindex+1);
+	String ejbName = info.substring(innerindex+1);
 	ArrayList dataList = (ArrayList )(dd.get(ejbName));
 	if ((dataList == null) || (dataList.size() <= 0)) return;
 	for (int i=0; i < dataList.size(); i++)	{
@@ -44,7 +44,7 @@ public class WsEjbTest_DD extends EgTest_DD {
 	}
 	try {
 		/** Upload results of the DD onto the server     */
-		uploadStatus = uploadResults(site, tp1, sl, sls, sn, inst, mA,	type, cat);
+		uploadStatus = uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost,	msmtTime, state);
 		if (uploadStatus == true) return;
 	}
 	catch (Exception e) {logToErrorFile("Error", "Exception while uploading");}

@@ -7,8 +7,8 @@ public class WsMqLocalQTest_DD extends EgTest_DD {
 
     boolean uploadStatus = false;
 
-    public WsMqLocalQTest_DD(String vrfyHost) {
-        super(vrfyHost);
+    public WsMqLocalQTest_DD(String testName) {
+        super(testName);
         
     }
 
@@ -17,14 +17,14 @@ public class WsMqLocalQTest_DD extends EgTest_DD {
      * Groups up to numDDMsg messages of the queue by host and application, then adds one line per
      * group: count, average message age in minutes, and total size in KB.
      */
-    public void Current_queue_depth_dd(String serverIP, String intf, String servername, String CI_type, String CIName, String testName, String parameter, String extraParam, String height, String width, EgTest test)
+    public void Current_queue_depth_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest test)
     {   
         WsMqLocalQTest test1 = (WsMqLocalQTest) test;
         
         // strip a leading field separator from the queue name
-        String qname = parameter;
-        if(parameter.startsWith(EgConfigInfo.infoFieldSeparator))
-            qname = parameter.substring(EgConfigInfo.infoFieldSeparator.length());
+        String qname = info;
+        if(info.startsWith(EgConfigInfo.infoFieldSeparator))
+            qname = info.substring(EgConfigInfo.infoFieldSeparator.length());
         
         // detailed diagnosis only for occupied queues
         if(!test1.occupiedQueues.contains(qname))
@@ -120,7 +120,7 @@ public class WsMqLocalQTest_DD extends EgTest_DD {
 
         //upload
         try {
-            uploadStatus = uploadResults( serverIP, intf, CI_type, CIName, testName, parameter, extraParam, height, width );
+            uploadStatus = uploadResults( methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state );
             if( uploadStatus )
                 return;
         } catch (Exception e) { e.printStackTrace();logToErrorFile("Error", "Exception while uploading"); }

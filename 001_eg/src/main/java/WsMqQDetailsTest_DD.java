@@ -11,16 +11,16 @@ public class WsMqQDetailsTest_DD extends EgTest_DD
 		super(args);
 	}
 	
-	public void Delayed_msgs_dd(String refTemplate, String refReportingName, String refEntity, String refTestTime, String refIntervalmills, String refProfile, String refTestName, String refMeasureName,
-							String SipAppName, String RequestType, EgTest test)
+	public void Delayed_msgs_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost,
+							String msmtTime, String state, EgTest test)
 	{
 		WsMqQDetailsTest mqTest = (WsMqQDetailsTest)test;
-		String queue = refTestName;
+		String queue = info;
 		// The test name may carry the info field separator as a prefix; it is removed to get the
 		// queue name used as the ddMsgs key.
-		if(refTestName.startsWith(EgConfigInfo.infoFieldSeparator))
+		if(info.startsWith(EgConfigInfo.infoFieldSeparator))
 		{
-			queue = refTestName.substring(EgConfigInfo.infoFieldSeparator.length());
+			queue = info.substring(EgConfigInfo.infoFieldSeparator.length());
 		}
 		
 		if(mqTest.ddMsgs == null || mqTest.ddMsgs.size() == 0)
@@ -74,7 +74,7 @@ public class WsMqQDetailsTest_DD extends EgTest_DD
 			try
 			{
 				// Upload failures are logged and do not stop the caller.
-				uploadStatus=uploadResults(refTemplate,refReportingName,refTestTime,refIntervalmills,refProfile,refTestName,refMeasureName,SipAppName,RequestType);	
+				uploadStatus=uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);	
 				if(uploadStatus==true)
 				{
 					

@@ -13,9 +13,9 @@ public class XIOBBUsTest_DD extends EgTest_DD {
 
 	String className = this.getClass().getName();
 
-	public XIOBBUsTest_DD(String ServerURL) 
+	public XIOBBUsTest_DD(String testName) 
 	{
-		super(ServerURL);
+		super(testName);
 
 		System.out.println(className +" constructor");		
 
@@ -26,10 +26,10 @@ public class XIOBBUsTest_DD extends EgTest_DD {
 	 * DDKey is the BBU name with a leading "+". Without the "+", the lookup key stays empty, no
 	 * lines are added and nothing is uploaded.
 	 */
-	public void enabledState_dd(String myNodeName,String Sequence,
-			String LogDate,String testName,String testAttribute,
-			String testUnit,String DDKey , String time_Days_To_View,String timeOut,
-			String previousValue,EgTest eg) {
+	public void enabledState_dd(String methodName,String measureName,
+			String targetHost,String reportingName,String portNo,
+			String siteName,String info , String msmtHost,String msmtTime,
+			String state,EgTest eg) {
 
 		try{
 
@@ -37,9 +37,9 @@ public class XIOBBUsTest_DD extends EgTest_DD {
 
 			String host = "";
 
-			if(DDKey.startsWith("+")){
+			if(info.startsWith("+")){
 
-				host = DDKey.substring(1, DDKey.length());
+				host = info.substring(1, info.length());
 			}		
 
 			ArrayList mesgList  = (ArrayList)ddHashtable.get(host);
@@ -56,30 +56,30 @@ public class XIOBBUsTest_DD extends EgTest_DD {
 			}
 
 		}catch(Exception e){
-			System.out.println("Exception in "+testName +":"+getClass().getName()+".enabledState_dd():"+e.toString());
+			System.out.println("Exception in "+reportingName +":"+getClass().getName()+".enabledState_dd():"+e.toString());
 			e.printStackTrace();
 		}
 
 		// Reached when lines were added or the lookup failed; an early return above skips it, and
 		// then no line was added, so uploadResults would have had nothing to send.
 		try{
-			uploadStatus=uploadResults(myNodeName,Sequence,testName, testAttribute, testUnit,
-					DDKey , time_Days_To_View, timeOut, previousValue);
+			uploadStatus=uploadResults(methodName,measureName,reportingName, portNo, siteName,
+					info , msmtHost, msmtTime, state);
 			if(uploadStatus){
 				return;
 			}
 
 		}catch(Exception e){
-			logToErrorFile("Error","Exception while uploading "+testName +":"+getClass().getName());
+			logToErrorFile("Error","Exception while uploading "+reportingName +":"+getClass().getName());
 		}
 
 	}
 
 
-	public void isLowBatteryRunTime_dd(String myNodeName,String Sequence,
-			String LogDate,String testName,String testAttribute,
-			String testUnit,String DDKey , String time_Days_To_View,String timeOut ,
-			String previousValue,EgTest eg) {
+	public void isLowBatteryRunTime_dd(String methodName,String measureName,
+			String targetHost,String reportingName,String portNo,
+			String siteName,String info , String msmtHost,String msmtTime ,
+			String state,EgTest eg) {
 
 
 
@@ -91,9 +91,9 @@ public class XIOBBUsTest_DD extends EgTest_DD {
 
 			String host = "";
 
-			if(DDKey.startsWith("+")){
+			if(info.startsWith("+")){
 
-				host = DDKey.substring(1, DDKey.length());
+				host = info.substring(1, info.length());
 
 			}		
 
@@ -112,21 +112,21 @@ public class XIOBBUsTest_DD extends EgTest_DD {
 
 
 		}catch(Exception e){
-			System.out.println("Exception in "+testName +":"+getClass().getName()+".isLowBatteryRunTime_dd():"+e.toString());
+			System.out.println("Exception in "+reportingName +":"+getClass().getName()+".isLowBatteryRunTime_dd():"+e.toString());
 			e.printStackTrace();
 		}
 
 		try{
 
-			uploadStatus=uploadResults(myNodeName,Sequence,testName, testAttribute, testUnit,
-					DDKey , time_Days_To_View, timeOut, previousValue);
+			uploadStatus=uploadResults(methodName,measureName,reportingName, portNo, siteName,
+					info , msmtHost, msmtTime, state);
 
 			if(uploadStatus){
 				return;
 			}
 
 		}catch(Exception e){
-			logToErrorFile("Error","Exception while uploading "+testName +":"+getClass().getName());
+			logToErrorFile("Error","Exception while uploading "+reportingName +":"+getClass().getName());
 		}
 	}
 }

@@ -20,9 +20,9 @@ public class XIOClusterTest_DD extends EgTest_DD{
 	/** 
 	 *Constructor
 	 */
-	public XIOClusterTest_DD(String category_value)
+	public XIOClusterTest_DD(String testName)
 	{
-		super(category_value);
+		super(testName);
 		System.out.println(this.getClass().getName()+" constructor");
 	}
 
@@ -30,8 +30,8 @@ public class XIOClusterTest_DD extends EgTest_DD{
 	/** 
 	 * Multidimensional data method for health State data
 	 */
-	public  void healthState_dd(String category_value,String agent_id,String resource_id,String CAT,
-			                    String indicator_name,String indicator_value,String resource_name,String sub_resource_id,String timestamp,String agent,EgTest egTest) 
+	public  void healthState_dd(String methodName,String measureName,String targetHost,String reportingName,
+			                    String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest egTest) 
 	{
 		
 		String hashKey=""; 
@@ -42,10 +42,10 @@ public class XIOClusterTest_DD extends EgTest_DD{
 			// latest collection pass are the ones used.
 			clusterHealthDDHT = ((XIOClusterTest)egTest).clusterHealthDDHT;
 			
-			  // The key is only set when resource_name starts with "+", and the plus is dropped:
+			  // The key is only set when info starts with "+", and the plus is dropped:
 			  // "+Cluster1" looks up "Cluster1". Any other name keeps the key "", which matches no
 			  // row a test stores under a cluster name.
-			  if(resource_name.startsWith("+")) hashKey = resource_name.substring(1, resource_name.length()); 
+			  if(info.startsWith("+")) hashKey = info.substring(1, info.length()); 
 			  
 			    ArrayList lineArrayList = (ArrayList)clusterHealthDDHT.get(hashKey);
 				
@@ -73,7 +73,7 @@ public class XIOClusterTest_DD extends EgTest_DD{
 		// failed lookup still uploads the indicator without detail lines.
 		try
 		{
-			uploadStatus = uploadResults(category_value,agent_id,CAT,indicator_name,indicator_value,resource_name,sub_resource_id,timestamp,agent);
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			if(uploadStatus)
 			{
 				
@@ -89,8 +89,8 @@ public class XIOClusterTest_DD extends EgTest_DD{
 	/** 
 	 * Multidimensional data method for SSD Space data
 	 */
-	public  void freePCT_dd(String category_value,String agent_id,String resource_id,String CAT,
-            String indicator_name,String indicator_value,String resource_name,String sub_resource_id,String timestamp,String agent,EgTest egTest) 
+	public  void freePCT_dd(String methodName,String measureName,String targetHost,String reportingName,
+            String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest egTest) 
 	{
 
 		
@@ -104,7 +104,7 @@ public class XIOClusterTest_DD extends EgTest_DD{
 			System.out.println("clusterFreeSSDSpaceDDHT  :"+clusterFreeSSDSpaceDDHT);
 
 			// "+Name" becomes "Name"; any other name leaves the key empty.
-			if(resource_name.startsWith("+")) hashKey = resource_name.substring(1, resource_name.length()); 
+			if(info.startsWith("+")) hashKey = info.substring(1, info.length()); 
 
 			ArrayList lineArrayList = (ArrayList)clusterFreeSSDSpaceDDHT.get(hashKey);
 
@@ -129,7 +129,7 @@ public class XIOClusterTest_DD extends EgTest_DD{
 		// The upload runs even when the lookup threw.
 		try
 		{
-			uploadStatus = uploadResults(category_value,agent_id,CAT,indicator_name,indicator_value,resource_name,sub_resource_id,timestamp,agent);
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			if(uploadStatus)
 			{
 

@@ -16,9 +16,9 @@ public class XIODAEContrTest_DD extends EgTest_DD {
 	/** 
 	 *Constructor
 	 */
-	public XIODAEContrTest_DD(String category_value)
+	public XIODAEContrTest_DD(String testName)
 	{
-		super(category_value);
+		super(testName);
 		System.out.println(className+" constructor");
 	}
 
@@ -26,8 +26,8 @@ public class XIODAEContrTest_DD extends EgTest_DD {
 	/** 
 	 * Multidimensional data method for enabledState 
 	 */
-	public  void enabledState_dd(String category_value,String agent_id,String resource_id,String CAT,
-			String indicator_name,String indicator_value,String resource_name,String sub_resource_id,String timestamp,String agent,EgTest egTest) 
+	public  void enabledState_dd(String methodName,String measureName,String targetHost,String reportingName,
+			String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest egTest) 
 			{
 		
 		String hashKey=""; 
@@ -40,7 +40,7 @@ public class XIODAEContrTest_DD extends EgTest_DD {
 			
 			  // Only names starting with "+" produce a key, with the plus removed, for example
 			  // "+DAE-C1" becomes "DAE-C1". Otherwise the key stays "".
-			  if(resource_name.startsWith("+")) hashKey = resource_name.substring(1, resource_name.length()); 
+			  if(info.startsWith("+")) hashKey = info.substring(1, info.length()); 
 			  
 			    ArrayList lineArrayList = (ArrayList)ddHashtable.get(hashKey);
 				
@@ -56,19 +56,19 @@ public class XIODAEContrTest_DD extends EgTest_DD {
 
 		}catch(Exception e){
 			
-			System.out.println("Exception in "+CAT+":"+className+".enabledState_dd():"+e.toString());
+			System.out.println("Exception in "+reportingName+":"+className+".enabledState_dd():"+e.toString());
 			e.printStackTrace();
 		}
 		
 		// This still runs after an exception in the lookup block.
 		try{
-			uploadStatus = uploadResults(category_value,agent_id,CAT,indicator_name,indicator_value,resource_name,sub_resource_id,timestamp,agent);
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			if(uploadStatus)
 			{
 				
 			}
 		}catch(Exception e){
-			logToErrorFile("Error","Exception while uploading"+CAT+":"+className);	
+			logToErrorFile("Error","Exception while uploading"+reportingName+":"+className);	
 		}
 
 	}

@@ -15,9 +15,9 @@ public class XIODAEPSUSTest_DD extends EgTest_DD{
 	/** 
 	 *Constructor
 	 */
-	public XIODAEPSUSTest_DD(String category_value)
+	public XIODAEPSUSTest_DD(String testName)
 	{
-		super(category_value);
+		super(testName);
 		System.out.println(this.getClass().getName()+" constructor");
 	}
 
@@ -25,8 +25,8 @@ public class XIODAEPSUSTest_DD extends EgTest_DD{
 	/** 
 	 * Multidimensional data method for enableState data
 	 */
-	public  void enableState_dd(String category_value,String agent_id,String resource_id,String CAT,
-			String indicator_name,String indicator_value,String resource_name,String sub_resource_id,String timestamp,String agent,EgTest egTest) 
+	public  void enableState_dd(String methodName,String measureName,String targetHost,String reportingName,
+			String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest egTest) 
 			{
 		
 		String hashKey=""; 
@@ -37,7 +37,7 @@ public class XIODAEPSUSTest_DD extends EgTest_DD{
 			xioDAEsPSUSDDHashtable = ((XIODAEPSUSTest)egTest).xioDAEsPSUSDDHashtable;
 			
 			  // "+PSU1" gives the key "PSU1"; a name without the plus leaves the key empty.
-			  if(resource_name.startsWith("+")) hashKey = resource_name.substring(1, resource_name.length()); 
+			  if(info.startsWith("+")) hashKey = info.substring(1, info.length()); 
 			  
 			    ArrayList lineArrayList = (ArrayList)xioDAEsPSUSDDHashtable.get(hashKey);
 				
@@ -53,14 +53,14 @@ public class XIODAEPSUSTest_DD extends EgTest_DD{
 
 		}catch(Exception e){
 			
-			System.out.println("Exception in "+CAT+":"+this.getClass().getName()+" enableState_dd(): "+e.toString());
+			System.out.println("Exception in "+reportingName+":"+this.getClass().getName()+" enableState_dd(): "+e.toString());
 			e.printStackTrace();
 		}
 		
 		// This runs after lines were added or after the lookup threw.
 		try
 		{
-			uploadStatus = uploadResults(category_value,agent_id,CAT,indicator_name,indicator_value,resource_name,sub_resource_id,timestamp,agent);
+			uploadStatus = uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 			if(uploadStatus)
 			{
 				
@@ -68,7 +68,7 @@ public class XIODAEPSUSTest_DD extends EgTest_DD{
 		}
 		catch(Exception e)
 		{
-			logToErrorFile("Error","Exception while uploading "+CAT+":"+this.getClass().getName());	
+			logToErrorFile("Error","Exception while uploading "+reportingName+":"+this.getClass().getName());	
 		}
 
 	}	

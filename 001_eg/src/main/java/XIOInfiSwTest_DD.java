@@ -11,29 +11,29 @@ public class XIOInfiSwTest_DD extends EgTest_DD
      Hashtable xioInfiSwDDHashtable = null;
      Hashtable xioInfiSwWCDDHashtable = null;
 
-     public XIOInfiSwTest_DD(String sVer)
+     public XIOInfiSwTest_DD(String testName)
      {
-          super(sVer);
+          super(testName);
           System.out.println(getClass().getName() + " constructor");
      } // XIOInfiSwTest_DD constructor
 
      /*
       * Enable State Metric DD
       */
-     public void enableState_dd(String tsinfo, String acctKey, String logID,
-                    String key1, String key2, String key3, String key4, String key5,
-                    String key6, String key7, EgTest test)
+     public void enableState_dd(String methodName, String measureName, String targetHost,
+                    String reportingName, String portNo, String siteName, String info, String msmtHost,
+                    String msmtTime, String state, EgTest test)
      {
 
           try
           {
           xioInfiSwDDHashtable = ((XIOInfiSwTest)test).xioInfiSwDDHashtable;
           String sourceEl = "";
-          // The descriptor arrives in key4 prefixed with "+". Without the prefix, sourceEl stays
+          // The descriptor arrives in info prefixed with "+". Without the prefix, sourceEl stays
           // "" and no stored row matches it.
-          if ( key4.startsWith("+"))
+          if ( info.startsWith("+"))
       	  {
-              sourceEl = key4.substring(1, key4.length());
+              sourceEl = info.substring(1, info.length());
           }
           // A switch that had no data has no entry here. In that case the method returns before
           // uploading anything.
@@ -49,7 +49,7 @@ public class XIOInfiSwTest_DD extends EgTest_DD
           } // try
           catch(Exception e)
           {
-            System.out.println("Exception in " + key1 + ":" + getClass().getName() + " enableState_dd(): " + e.toString());
+            System.out.println("Exception in " + reportingName + ":" + getClass().getName() + " enableState_dd(): " + e.toString());
             e.printStackTrace();
           }
 
@@ -57,24 +57,24 @@ public class XIOInfiSwTest_DD extends EgTest_DD
           {
                // Upload runs even if building the lines threw, so any lines already added are
                // still sent.
-               uploadStatus = uploadResults(tsinfo,acctKey,
-                    key1,key2,key3,key4,key5,key6,key7);
+               uploadStatus = uploadResults(methodName,measureName,
+                    reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
                if (!uploadStatus)
                {
                }
           }
           catch(Exception e)
           {
-              logToErrorFile("Error","Exception while uploading " + key1 + ":" + getClass().getName());
+              logToErrorFile("Error","Exception while uploading " + reportingName + ":" + getClass().getName());
           }
      } // enableState_dd
 
      /*
       * IsWrongScConnDetected Metric DD
       */
-     public void isWrongScConnDetected_dd(String tsinfo, String acctKey, String logID,
-                    String key1, String key2, String key3, String key4, String key5,
-                    String key6, String key7, EgTest test)
+     public void isWrongScConnDetected_dd(String methodName, String measureName, String targetHost,
+                    String reportingName, String portNo, String siteName, String info, String msmtHost,
+                    String msmtTime, String state, EgTest test)
      {
           try
           {
@@ -85,9 +85,9 @@ public class XIOInfiSwTest_DD extends EgTest_DD
           String sourceEl = "";
           // This handler strips the leading "+" the same way as enableState_dd, so the key matches
           // the switch name stored by the test.
-          if ( key4.startsWith("+"))
+          if ( info.startsWith("+"))
       	  {
-              sourceEl = key4.substring(1, key4.length());
+              sourceEl = info.substring(1, info.length());
           }
           ArrayList ddList = (ArrayList) xioInfiSwWCDDHashtable.get(sourceEl);
 		  if ( ddList == null || ddList.size() < 1 )
@@ -101,21 +101,21 @@ public class XIOInfiSwTest_DD extends EgTest_DD
           } // try
           catch(Exception e)
           {
-            System.out.println("Exception in " + key1 + ":" + getClass().getName() + " isWrongScConnDetected_dd(): " + e.toString());
+            System.out.println("Exception in " + reportingName + ":" + getClass().getName() + " isWrongScConnDetected_dd(): " + e.toString());
             e.printStackTrace();
           }
 
           try
           {
-               uploadStatus = uploadResults(tsinfo,acctKey,
-                    key1,key2,key3,key4,key5,key6,key7);
+               uploadStatus = uploadResults(methodName,measureName,
+                    reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
                if (!uploadStatus)
                {
                }
           }
           catch(Exception e)
           {
-              logToErrorFile("Error","Exception while uploading " + key1 + ":" + getClass().getName());
+              logToErrorFile("Error","Exception while uploading " + reportingName + ":" + getClass().getName());
           }
      } // isWrongScConnDetected_dd
 

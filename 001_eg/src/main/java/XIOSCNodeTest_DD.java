@@ -10,9 +10,9 @@ public class XIOSCNodeTest_DD extends EgTest_DD
     boolean uploadStatus = false;
 	Hashtable xioNMConnMgrErrDDHashtable = null;
 	Hashtable xioNodeStopDDHashtable = null;
-    public XIOSCNodeTest_DD(String ddToken)
+    public XIOSCNodeTest_DD(String testName)
     {
-        super(ddToken);
+        super(testName);
         System.out.println(getClass().getName()+ " constructor");
     }
 
@@ -20,10 +20,10 @@ public class XIOSCNodeTest_DD extends EgTest_DD
       * Lines are looked up by the agent name carried in token5 after a leading "+". With no "+",
       * the key stays "" and usually finds nothing, but the upload still runs.
       */
-     public void nodeMgrConnSt_dd(String ddToken,
-                     String token0, String token1, String token2,
-                     String token3, String token4, String token5,
-                     String token6, String errCodeToken, String errMsgToken,EgTest test)
+     public void nodeMgrConnSt_dd(String methodName,
+                     String measureName, String targetHost, String reportingName,
+                     String portNo, String siteName, String info,
+                     String msmtHost, String msmtTime, String state,EgTest test)
     {
       try
         {
@@ -31,8 +31,8 @@ public class XIOSCNodeTest_DD extends EgTest_DD
             // logs it and the upload step still runs.
             xioNMConnMgrErrDDHashtable = ((XIOSCNodeTest)test).xioNMConnMgrErrDDHashtable;
             String agentName = "";
-            if (token5.startsWith("+")) {
-	                    agentName = token5.substring(1, token5.length());
+            if (info.startsWith("+")) {
+	                    agentName = info.substring(1, info.length());
 	                }
 
             ArrayList errorList = (ArrayList)xioNMConnMgrErrDDHashtable.get(agentName);
@@ -48,7 +48,7 @@ public class XIOSCNodeTest_DD extends EgTest_DD
         }
         catch(Exception e)
         {
-            System.out.println("Exception in " + token2 + ":" + getClass().getName()+" nodeMgrConnErrorReason_dd(): "+e.toString());
+            System.out.println("Exception in " + reportingName + ":" + getClass().getName()+" nodeMgrConnErrorReason_dd(): "+e.toString());
             e.printStackTrace();
         }
 		
@@ -56,7 +56,7 @@ public class XIOSCNodeTest_DD extends EgTest_DD
 		// return.
 		try
         {
-            uploadStatus =  uploadResults( ddToken , token0,token2,token3,token4,token5,token6,errCodeToken,errMsgToken);
+            uploadStatus =  uploadResults( methodName , measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
             if(uploadStatus)
                 return;
         }
@@ -71,18 +71,18 @@ public class XIOSCNodeTest_DD extends EgTest_DD
 	 * Same flow as nodeMgrConnSt_dd, but it reads the node stop table instead of the connection
 	 * manager table.
 	 */
-	public void nodeStopType_dd(String ddToken,
-                     String token0, String token1, String token2,
-                     String token3, String token4, String token5,
-                     String token6, String errCodeToken, String errMsgToken,EgTest test)
+	public void nodeStopType_dd(String methodName,
+                     String measureName, String targetHost, String reportingName,
+                     String portNo, String siteName, String info,
+                     String msmtHost, String msmtTime, String state,EgTest test)
     {
       try
         {
             xioNodeStopDDHashtable = ((XIOSCNodeTest)test).xioNodeStopDDHashtable;
             String agentName = "";
-            if (token5.startsWith("+")) 
+            if (info.startsWith("+")) 
 			{
-                agentName = token5.substring(1, token5.length());
+                agentName = info.substring(1, info.length());
             }
             ArrayList errorList = (ArrayList)xioNodeStopDDHashtable.get(agentName);
             if(errorList == null || errorList.size() < 1)
@@ -96,19 +96,19 @@ public class XIOSCNodeTest_DD extends EgTest_DD
         }
         catch(Exception e)
         {
-            System.out.println("Exception in " + token2 + ":" + getClass().getName()+" nodeStopReason_dd(): "+e.toString());
+            System.out.println("Exception in " + reportingName + ":" + getClass().getName()+" nodeStopReason_dd(): "+e.toString());
             e.printStackTrace();
         }
 		
 		try
         {
-            uploadStatus =  uploadResults( ddToken , token0,token2,token3,token4,token5,token6,errCodeToken,errMsgToken);
+            uploadStatus =  uploadResults( methodName , measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
             if(uploadStatus)
                 return;
         }
         catch(Exception e)
         {
-            logToErrorFile("Error","Exception while uploading "+token2+":"+getClass().getName());
+            logToErrorFile("Error","Exception while uploading "+reportingName+":"+getClass().getName());
         }
     }
  }

@@ -9,18 +9,18 @@ public class XIOSCPSUSTest_DD extends EgTest_DD {
     boolean uploadStatus = false;
 	Hashtable xioSCPSUSDDHashtable = null;
 
-    public XIOSCPSUSTest_DD(String ddToken)
+    public XIOSCPSUSTest_DD(String testName)
     {
-        super(ddToken);
+        super(testName);
         System.out.println(getClass().getName()+ " constructor");
     }
 
  
 	
-	public void enableState_dd(String ddToken,
-                     String token0, String token1, String token2,
-                     String token3, String token4, String token5,
-                     String token6, String errCodeToken, String errMsgToken,EgTest test)
+	public void enableState_dd(String methodName,
+                     String measureName, String targetHost, String reportingName,
+                     String portNo, String siteName, String info,
+                     String msmtHost, String msmtTime, String state,EgTest test)
     {
       try
         {
@@ -29,8 +29,8 @@ public class XIOSCPSUSTest_DD extends EgTest_DD {
           xioSCPSUSDDHashtable = ((XIOSCPSUSTest)test).xioSCPSUSDDHashtable;
           
            String agentName = "";
-            if (token5.startsWith("+")) {
-	                    agentName = token5.substring(1, token5.length());
+            if (info.startsWith("+")) {
+	                    agentName = info.substring(1, info.length());
 	                }
             
             ArrayList errorList = (ArrayList)xioSCPSUSDDHashtable.get(agentName);
@@ -47,19 +47,19 @@ public class XIOSCPSUSTest_DD extends EgTest_DD {
         }
         catch(Exception e)
         {
-            System.out.println("Exception in " + token2 + ":" + getClass().getName()+" enableState_dd(): "+e.toString());
+            System.out.println("Exception in " + reportingName + ":" + getClass().getName()+" enableState_dd(): "+e.toString());
             e.printStackTrace();
         }
 
       try
         {
-            uploadStatus =  uploadResults( ddToken , token0,token2,token3,token4,token5,token6,errCodeToken,errMsgToken);
+            uploadStatus =  uploadResults( methodName , measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
             if(uploadStatus)
                 return;
         }
         catch(Exception e)
         {
-            logToErrorFile("Error","Exception while uploading "+token2+":"+getClass().getName());
+            logToErrorFile("Error","Exception while uploading "+reportingName+":"+getClass().getName());
         }
     }
 

@@ -6,8 +6,8 @@ public class XIOSCSIPMITest_DD extends EgTest_DD {
 	boolean uploadStatus = false;
 	Hashtable xioSCIPMIDDHashtable =  null;
 	
-	public XIOSCSIPMITest_DD(String lRunIdentifier) {
-		super(lRunIdentifier);
+	public XIOSCSIPMITest_DD(String testName) {
+		super(testName);
 		System.out.println(this.getClass().getName() + " constructor");	
 	}    
 	
@@ -15,9 +15,9 @@ public class XIOSCSIPMITest_DD extends EgTest_DD {
 	/**
 	 * Copies the stored diagnosis rows for one instance into lines, then uploads them.
 	 */
-	public void ipmiLinkConnSt_dd(String portalURL, String username, String password, String sourceName,
-			String runId, String timeInterval, String instanceName,
-			String testTag, String displayName, String description,
+	public void ipmiLinkConnSt_dd(String methodName, String measureName, String targetHost, String reportingName,
+			String portNo, String siteName, String info,
+			String msmtHost, String msmtTime, String state,
 			EgTest instance) {
 		
 		try{
@@ -27,10 +27,10 @@ public class XIOSCSIPMITest_DD extends EgTest_DD {
 			
 			//We add optional prefix + to the instance name
 			//We strip out the + and use the result as the token key
-			if(instanceName.startsWith("+")){ 
+			if(info.startsWith("+")){ 
 				// The leading "+" is dropped to form the lookup key; without the prefix tempKey
 				// stays empty and the lookup uses "".
-				tempKey = instanceName.substring(1, instanceName.length());
+				tempKey = info.substring(1, info.length());
 			}	
 					
 			
@@ -51,7 +51,7 @@ public class XIOSCSIPMITest_DD extends EgTest_DD {
 			}
 			
 		}catch(Exception e){
-			System.out.println("Exception in " + sourceName + ":" + this.getClass().getName() + " ipmiLinkConnSt_dd(): " + e.toString());
+			System.out.println("Exception in " + reportingName + ":" + this.getClass().getName() + " ipmiLinkConnSt_dd(): " + e.toString());
 			e.printStackTrace();
 		}
 		
@@ -59,7 +59,7 @@ public class XIOSCSIPMITest_DD extends EgTest_DD {
 		// still be sent.
 		try{
 			// Now that we have constructed a line we need to upload the line.
-			uploadStatus = uploadResults(portalURL,username, sourceName, runId, timeInterval, instanceName, testTag, displayName, description); 
+			uploadStatus = uploadResults(methodName,measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state); 
 
 			if(uploadStatus) {
 				//successful
@@ -67,7 +67,7 @@ public class XIOSCSIPMITest_DD extends EgTest_DD {
 				//failure
 			}
 		}catch (Exception e) {
-			logToErrorFile("Error", "Exception while uploading " + sourceName + ":" + this.getClass().getName());
+			logToErrorFile("Error", "Exception while uploading " + reportingName + ":" + this.getClass().getName());
 		}	
 		
 	}

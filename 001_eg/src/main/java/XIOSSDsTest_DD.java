@@ -12,9 +12,9 @@ public class XIOSSDsTest_DD extends EgTest_DD {
 		System.out.println(this.getClass().getName() + " constructor");
 	}
 
-	public void ssdHealthState_dd(String instance, String group,
-			String path, String id, String dd_extra1, String strEGTesterInfo,
-			String ddName, String type, String dd_extra, String logFlag,
+	public void ssdHealthState_dd(String methodName, String measureName,
+			String targetHost, String reportingName, String portNo, String siteName,
+			String info, String msmtHost, String msmtTime, String state,
 			EgTest caller) {
 
 		try {
@@ -26,8 +26,8 @@ public class XIOSSDsTest_DD extends EgTest_DD {
 
 			// Without a leading "+" the key stays empty, so the lookup finds no lines and nothing
 			// is added.
-			if (ddName.startsWith("+"))
-				key = ddName.substring(1, ddName.length());
+			if (info.startsWith("+"))
+				key = info.substring(1, info.length());
 
 			ArrayList ddArrayList = (ArrayList) ssdDDHashtable.get(key);
 
@@ -51,8 +51,8 @@ public class XIOSSDsTest_DD extends EgTest_DD {
 
 			// Upload still runs after a lookup failure or an early return is skipped only when
 			// lines are missing; an exception above does not stop it.
-			uploadStatus = this.uploadResults(instance, group, id,
-					dd_extra1, strEGTesterInfo, ddName, type, dd_extra, logFlag);
+			uploadStatus = this.uploadResults(methodName, measureName, reportingName,
+					portNo, siteName, info, msmtHost, msmtTime, state);
 
 			if (uploadStatus == true)
 				;

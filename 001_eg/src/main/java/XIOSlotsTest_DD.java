@@ -17,10 +17,10 @@ public class XIOSlotsTest_DD extends EgTest_DD {
 		System.out.println(className + " constructor");
 	}
 
-	public void slotState_dd(String instance, String group, String
-			caller_group, String eg_version, String dd_extra1, String
-			strEGTesterInfo, String ddName, String type, String dd_extra,
-			String logFlag, EgTest egtest) {
+	public void slotState_dd(String methodName, String measureName, String
+			targetHost, String reportingName, String portNo, String
+			siteName, String info, String msmtHost, String msmtTime,
+			String state, EgTest egtest) {
 
 		try {
 			// The caller must be an XIOSlotsTest; its table is keyed by the "brick/slot" name
@@ -29,10 +29,10 @@ public class XIOSlotsTest_DD extends EgTest_DD {
 
 			String key = "";
 
-			// The key is ddName without its leading "+"; other names look up the empty key and add
+			// The key is info without its leading "+"; other names look up the empty key and add
 			// no lines.
-			if (ddName.startsWith("+")) {
-				key = ddName.substring(1, ddName.length());
+			if (info.startsWith("+")) {
+				key = info.substring(1, info.length());
 			}
 
 			
@@ -48,9 +48,9 @@ public class XIOSlotsTest_DD extends EgTest_DD {
 			}
 
 		} catch (Exception e) {
-			// eg_version is only used in messages here and passed through to the upload.
+			// reportingName is only used in messages here and passed through to the upload.
 			System.out
-					.println("Exception in " + eg_version + ":"
+					.println("Exception in " + reportingName + ":"
 							+ this.getClass().getName()
 							+ ".slotState_dd():" + e.toString());
 			e.printStackTrace();
@@ -60,12 +60,12 @@ public class XIOSlotsTest_DD extends EgTest_DD {
 		try {
 			// Runs even when no lines were added, as an early return happens only when the list is
 			// missing.
-			uploadStatus = this.uploadResults(instance, group, eg_version, dd_extra1, strEGTesterInfo, ddName, type, dd_extra, logFlag);
+			uploadStatus = this.uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 			if (uploadStatus) {
 			} else {
 			}
 		} catch (Exception e) {
-			this.logToErrorFile("Error", "Exception while uploading " + eg_version + ":" +className);
+			this.logToErrorFile("Error", "Exception while uploading " + reportingName + ":" +className);
 		}
 
 	}

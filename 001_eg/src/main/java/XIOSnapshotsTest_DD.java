@@ -5,21 +5,21 @@ public class XIOSnapshotsTest_DD extends EgTest_DD {
 	boolean uploadStatus = false;
 	Hashtable snapShotsDestDDHT = null;
 
-	public XIOSnapshotsTest_DD(String value) {
-		super(value);
+	public XIOSnapshotsTest_DD(String testName) {
+		super(testName);
 		System.out.println(this.getClass().getName()+" constructor");
 	}
 
-	public void noOfDestSnaps_dd(String testTitle ,
-							String testInstanceName, 
-							String key1,
-							String key2, 
-							String key3, 
-							String key4, 
-							String transactionName, 
-							String dir_class_name, 
-							String dir_class_instance_name, 
-							String agent_name, 
+	public void noOfDestSnaps_dd(String methodName ,
+							String measureName, 
+							String targetHost,
+							String reportingName, 
+							String portNo, 
+							String siteName, 
+							String info, 
+							String msmtHost, 
+							String msmtTime, 
+							String state, 
 							EgTest testObject) {
 		
 		//Add the DD data
@@ -30,8 +30,8 @@ public class XIOSnapshotsTest_DD extends EgTest_DD {
 			String snapShotName = "";
 			// Names are expected to start with "+". Otherwise the lookup key is empty, nothing is
 			// added, and the early return skips the upload.
-			if(transactionName.startsWith("+"))
-				snapShotName = transactionName.substring(1,transactionName.length());
+			if(info.startsWith("+"))
+				snapShotName = info.substring(1,info.length());
 			
 			ArrayList arr = (ArrayList)snapShotsDestDDHT.get(snapShotName);
 			if(arr == null || arr.size() < 1) {
@@ -49,15 +49,15 @@ public class XIOSnapshotsTest_DD extends EgTest_DD {
 		//Upload DD results
 		try {
 			// Runs even when adding lines throws; only the early return skips it.
-			uploadStatus=uploadResults(testTitle ,
-								   testInstanceName, 
-						           key2, 
-						           key3, 
-						           key4, 
-						           transactionName, 
-						           dir_class_name, 
-						           dir_class_instance_name, 
-								   agent_name);
+			uploadStatus=uploadResults(methodName ,
+								   measureName, 
+						           reportingName, 
+						           portNo, 
+						           siteName, 
+						           info, 
+						           msmtHost, 
+						           msmtTime, 
+								   state);
 		}
 		catch(Exception u) {
 			logToErrorFile("Error","Exception while uploading "+this.getClass().getName());

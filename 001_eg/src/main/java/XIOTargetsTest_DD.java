@@ -5,21 +5,21 @@ public class XIOTargetsTest_DD extends EgTest_DD {
 	boolean uploadStatus = false;
 	Hashtable targetDDHT = null;
 
-	public XIOTargetsTest_DD(String value) {
-		super(value);
+	public XIOTargetsTest_DD(String testName) {
+		super(testName);
 		System.out.println(this.getClass().getName()+" constructor");
 	}
 
-public void portState_dd(String testTitle ,
-							String testInstanceName, 
-							String key1,
-							String key2, 
-							String key3, 
-							String key4, 
-							String transactionName, 
-							String dir_class_name, 
-							String dir_class_instance_name, 
-							String agent_name, 
+public void portState_dd(String methodName ,
+							String measureName, 
+							String targetHost,
+							String reportingName, 
+							String portNo, 
+							String siteName, 
+							String info, 
+							String msmtHost, 
+							String msmtTime, 
+							String state, 
 							EgTest testObject) {
 		
 		//Add the DD data
@@ -30,8 +30,8 @@ public void portState_dd(String testTitle ,
 			String targetName = "";
 			// Without a leading "+" the key stays empty, so no match is found and the early return
 			// also skips the upload.
-			if(transactionName.startsWith("+"))
-				targetName = transactionName.substring(1,transactionName.length());
+			if(info.startsWith("+"))
+				targetName = info.substring(1,info.length());
 			
 			ArrayList arr = (ArrayList)targetDDHT.get(targetName);
 			if(arr == null || arr.size() < 1) {
@@ -49,15 +49,15 @@ public void portState_dd(String testTitle ,
 		//Upload DD results
 		try {
 			// Runs after a failure in adding lines, but not after the early return.
-			uploadStatus=uploadResults(testTitle ,
-								   testInstanceName, 
-						           key2, 
-						           key3, 
-						           key4, 
-						           transactionName, 
-						           dir_class_name, 
-						           dir_class_instance_name, 
-								   agent_name);
+			uploadStatus=uploadResults(methodName ,
+								   measureName, 
+						           reportingName, 
+						           portNo, 
+						           siteName, 
+						           info, 
+						           msmtHost, 
+						           msmtTime, 
+								   state);
 		}
 		catch(Exception u) {
 			logToErrorFile("Error","Exception while uploading "+this.getClass().getName());

@@ -23,16 +23,16 @@ public class XIOVolumesTest_DD extends EgTest_DD {
 	 * named by the key ("+" followed by the volume name) and uploads them.
 	 * @param test         : the outer Test instance
 	 */
-	public void noOfLUNMappings_dd(String dataName,
-			String sourceName,
-			String category,
-			String subject,
-			String unitName,
-			String instanceName,
-			String keyName,
-			String extra1,
-			String extra2,
-			String extra3,
+	public void noOfLUNMappings_dd(String methodName,
+			String measureName,
+			String targetHost,
+			String reportingName,
+			String portNo,
+			String siteName,
+			String info,
+			String msmtHost,
+			String msmtTime,
+			String state,
 			EgTest test) {
 		
 		try
@@ -42,10 +42,10 @@ public class XIOVolumesTest_DD extends EgTest_DD {
 			
 			String realKey = "";
 			
-			 if(keyName.startsWith("+")){
+			 if(info.startsWith("+")){
 				// A key without the leading "+" is looked up as "", which normally matches no
 				// volume.
-				realKey = keyName.substring(1, keyName.length());
+				realKey = info.substring(1, info.length());
 			}
 			 
 			 ArrayList valuesArrayList = (ArrayList)volumeSizeDDHT.get(realKey);
@@ -67,13 +67,13 @@ public class XIOVolumesTest_DD extends EgTest_DD {
 		
 		
 		try {
-			uploadStatus = uploadResults( dataName,
-					sourceName, 
-					subject,
-					unitName,
-					instanceName,
-					keyName,
-					extra1,extra2,extra3);
+			uploadStatus = uploadResults( methodName,
+					measureName, 
+					reportingName,
+					portNo,
+					siteName,
+					info,
+					msmtHost,msmtTime,state);
 			
 			if( uploadStatus ) {
 				return;

@@ -10,24 +10,24 @@ public class XIOXDPGTest_DD extends EgTest_DD
 	boolean uploadStatus = false;
 	Hashtable xDpgDDHashtable = null;
 
-	public XIOXDPGTest_DD(String appPath)
+	public XIOXDPGTest_DD(String testName)
 	{
 				// do the super's thing:			
-		super(appPath);		
+		super(testName);		
 		System.out.println(this.getClass().getName()+" constructor");
 	}
 		
 	public void udSSDFreeSpacePCT_dd(
-		String appPath,
-		String eproPath,  
-		String system, 
-		String user, 
-		String password,
-		String testId, 
-		String instance,
-		String timeStamp, 
-		String sampleRate,
-		String units,
+		String methodName,
+		String measureName,  
+		String targetHost, 
+		String reportingName, 
+		String portNo,
+		String siteName, 
+		String info,
+		String msmtHost, 
+		String msmtTime,
+		String state,
 		EgTest theTest )
 	{
 		
@@ -38,9 +38,9 @@ public class XIOXDPGTest_DD extends EgTest_DD
 			String newStr = "";
 
 			// the descriptor arrives with a leading "+"
-			if(instance.startsWith("+")) {
-				int strLen = instance.length();
-				newStr = instance.substring(1,strLen);
+			if(info.startsWith("+")) {
+				int strLen = info.length();
+				newStr = info.substring(1,strLen);
 			}
 
 			// Without a leading "+" newStr stays empty, so the lookup finds no line and nothing is
@@ -61,8 +61,8 @@ public class XIOXDPGTest_DD extends EgTest_DD
 
         // The upload runs even when adding lines failed or returned early.
         try {
-			uploadStatus = uploadResults(appPath,eproPath, 
-				user, password, testId, instance, timeStamp,sampleRate,units);
+			uploadStatus = uploadResults(methodName,measureName, 
+				reportingName, portNo, siteName, info, msmtHost,msmtTime,state);
         
             if (uploadStatus) {
 			}

@@ -13,9 +13,9 @@ public class XIOXMSTest_DD   extends EgTest_DD
     /**
     *  constructor XIOXMSTest_DD
     */
-    public XIOXMSTest_DD(String params)
+    public XIOXMSTest_DD(String testName)
     {
-       super(params);
+       super(testName);
        System.out.println(className+" constructor");
        
     }
@@ -24,8 +24,8 @@ public class XIOXMSTest_DD   extends EgTest_DD
      *
      * @param test EgTest that collected the DD data
      */
-  public void uptime_dd(String ddPath,String ddType,String option2,String ddKey,String specifiedKey,String specifiedKey1,
-        String agentKey,String mgrKey,String mbsKey,String ddName,EgTest test)
+  public void uptime_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,
+        String info,String msmtHost,String msmtTime,String state,EgTest test)
   {
       try
       {
@@ -35,9 +35,9 @@ public class XIOXMSTest_DD   extends EgTest_DD
         String xmsName="";
         // The XMS name is taken from the agent key after a leading "+". Without the "+", the empty
         // name finds no entry and nothing is added.
-        if(agentKey.startsWith("+"))
+        if(info.startsWith("+"))
         {
-           xmsName=agentKey.substring(1,agentKey.length());
+           xmsName=info.substring(1,info.length());
         }
         ArrayList dd_data_Arraylist=(ArrayList)this.ddHashtable.get(xmsName);
         if( dd_data_Arraylist == null || dd_data_Arraylist.size() <1)
@@ -51,16 +51,16 @@ public class XIOXMSTest_DD   extends EgTest_DD
      }
      catch(Exception exec)
       {
-          System.out.println("Exception in "+ddKey+":"+this.getClass().getName()+".uptime_dd():"+exec.toString());
+          System.out.println("Exception in "+reportingName+":"+this.getClass().getName()+".uptime_dd():"+exec.toString());
           exec.printStackTrace();
        }
         // The upload runs even when no lines were added or adding them threw an exception.
         try
        {
-    	   this.uploadStatus=this.uploadResults(ddPath,ddType,ddKey,specifiedKey,specifiedKey1,agentKey,mgrKey,mbsKey,ddName);
+    	   this.uploadStatus=this.uploadResults(methodName,measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
        }
       catch(Exception exec)
-       {logToErrorFile("Error","Exception while uploading "+ddKey+":"+this.getClass().getName());}
+       {logToErrorFile("Error","Exception while uploading "+reportingName+":"+this.getClass().getName());}
  }
 
 }

@@ -4,15 +4,15 @@ public class ZingJvmMemoryUsage_DD extends EgTest_DD {
 
 	private boolean uploadStatus	= false;
 
-	public ZingJvmMemoryUsage_DD( String utilname ) {
-		super( utilname );
+	public ZingJvmMemoryUsage_DD( String testName ) {
+		super( testName );
 	}//end of method
 	
-	public void Percentage_used_dd( String compName, String sysId, String className, String orgId, String templateName, String tableName, String monitorInstanceName, String createdTimeMillis, String scheduledTimeStr, String dateStr ,EgTest testInstance ) {
+	public void Percentage_used_dd( String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state ,EgTest testInstance ) {
 
 		ZingJvmMemoryUsage testClassMetrics	= ( ZingJvmMemoryUsage ) testInstance;
 
-		ArrayList mdrList		= testClassMetrics.getDDList( monitorInstanceName );
+		ArrayList mdrList		= testClassMetrics.getDDList( info );
 		if ( mdrList == null || mdrList.size() == 0 ) {
 			return;
 		}
@@ -48,7 +48,7 @@ public class ZingJvmMemoryUsage_DD extends EgTest_DD {
 		}//end of for.
 
 		try	{
-			uploadStatus = uploadResults( compName, sysId, orgId, templateName, tableName, monitorInstanceName, createdTimeMillis, scheduledTimeStr, dateStr);
+			uploadStatus = uploadResults( methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state);
 		}
 		catch ( Exception exp )	{
 			exp.printStackTrace();
