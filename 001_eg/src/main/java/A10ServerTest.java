@@ -37,7 +37,7 @@ class A10ServerTest extends EgSnmpGenericTest {
 		isDynamicInfoTest = true;
 	}
 	
-	public void computeMeasures( Hashtable parsedValues )
+	public void computeMeasures( Hashtable params )
     {
     	try {
     		// Every table maps the row index to the raw value string, so the same index joins

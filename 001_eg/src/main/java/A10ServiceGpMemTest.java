@@ -34,7 +34,7 @@ class A10ServiceGpMemTest extends EgSnmpGenericTest {
 		isDynamicInfoTest = true;
 	}
 	
-	public void computeMeasures( Hashtable parsedValues  )
+	public void computeMeasures( Hashtable params  )
     {
     	try {
     		/*

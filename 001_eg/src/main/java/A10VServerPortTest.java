@@ -38,7 +38,7 @@ class A10VServerPortTest extends EgSnmpGenericTest {
     /**
      * Computes the measures on the basis of the previous values.
      */
-    public void computeMeasures(Hashtable meas) {
+    public void computeMeasures(Hashtable params) {
         try {
             // get Table measures
             Hashtable measprotocolname = getMeasure(".1.3.6.1.4.1.22610.2.4.3.4.4.1.1.2");

@@ -42,7 +42,7 @@ public class ANLBCacheTest extends GenericTest {
 
     }
 
-    public void computeMeasures(Hashtable info) {
+    public void computeMeasures(Hashtable params) {
 
         outputFilePath = com.eg.EgInstallInfo.getInstallDir() + "/agent/logs/" + reportingName + "_ANLBCacheTestLog";
         tmpFile = new File(outputFilePath);

@@ -38,7 +38,7 @@ public class ANLBComStatTest extends GenericTest{
 		setMeasureCount(7);
 	}
 	
-	public void computeMeasures(Hashtable targetInfo) {
+	public void computeMeasures(Hashtable params) {
 		StringBuffer buffer=new StringBuffer();
 		outputFilePath = buffer.append(EgInstallInfo.getInstallDir())
 				.append("/agent/logs/").append(reportingName)

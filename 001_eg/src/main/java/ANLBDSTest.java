@@ -37,7 +37,7 @@ public class ANLBDSTest extends GenericTest {
         setMeasureCount(4);
     }
 
-    public void computeMeasures( Hashtable varsHashtable ) {       	
+    public void computeMeasures( Hashtable params ) {       	
 
                 outputFilePath = com.eg.EgInstallInfo.getInstallDir() + "/agent/logs/" + reportingName + "_ANLBDSTestLog";
                 tmpFile = new File(outputFilePath);

@@ -36,7 +36,7 @@ public class ANLBMemoryTest extends GenericTest{
 		 
 	}
 	
-	public void computeMeasures(Hashtable connectionMgrTable)
+	public void computeMeasures(Hashtable params)
 	{
 		outputFilePath = com.eg.EgInstallInfo.getInstallDir() + "/agent/logs/" + reportingName + "_ANLBMemoryTestLog";
 		tmpFile = new File(outputFilePath);

@@ -19,7 +19,7 @@ private static final int ANLBPSTEST_MEASURECOUNT=1;
 		   ANLBPSTest st = new ANLBPSTest(args);
 		 st.computeMeasures(new Hashtable());
 	}
-	public void computeMeasures(Hashtable connectionMgr){
+	public void computeMeasures(Hashtable params){
 		try{
 			ArrayList measureList = null;
 			String p3=".1.3.6.1.4.1.7564.32.3.0";

@@ -51,7 +51,7 @@ public class ANLBSSLStatTest extends GenericTest
 	}
 	
 
-	public void computeMeasures(Hashtable inputDataHash)
+	public void computeMeasures(Hashtable params)
 	{
 		
 		outputFilePath = com.eg.EgInstallInfo.getInstallDir() + "/agent/logs/" + reportingName + "_ANLBSSLStatTestLog";

@@ -70,7 +70,7 @@ public class ANLBVSTest extends GenericTest {
 	}
 
 	@Override
-	public void computeMeasures(Hashtable dynamicInfo) {
+	public void computeMeasures(Hashtable params) {
 		this.outputFilePath = com.eg.EgInstallInfo.getInstallDir() + "/agent/logs/" + this.reportingName + "_ANLBVSTestLog";
         this.tmpFile = new File(this.outputFilePath);
 

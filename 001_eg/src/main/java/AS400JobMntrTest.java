@@ -104,7 +104,7 @@ public class AS400JobMntrTest extends GenericTest {
 	 * exception is logged and nothing is added, because measures are added only after all three
 	 * passes finish.
 	 */
-	public void computeMeasures(Hashtable prop) {
+	public void computeMeasures(Hashtable params) {
 		Object ms 									=	null;
 		String result								=	"";
 		String errorData							=	"";

@@ -34,7 +34,7 @@ public class AS400PoolTest extends GenericTest {
 	 * Each pool is keyed by its trimmed name; pools with a null or blank name are skipped. Any
 	 * failure before the loop ends drops the remaining pools.
 	 */
-	public void computeMeasures(Hashtable dynamicMibNamesHash) {
+	public void computeMeasures(Hashtable params) {
 		AS400 system_connect = null;
 		try {
 			system_connect = AS400Helper.getAS400Instance(system, userID, password, this);

@@ -49,7 +49,7 @@ public class AS400PrinterTest extends GenericTest {
 
 	public Hashtable ddHash = new Hashtable();
 	
-	public void computeMeasures(Hashtable dynamicMibNamesHash) {
+	public void computeMeasures(Hashtable params) {
 		int count = 0;
 		AS400 system_connect = null;
 		// Starts each run with an empty table so status keys that are empty this time do not keep

@@ -25,7 +25,7 @@ public class AS400ServiceTest extends GenericTest{
 		test.computeMeasures(measure);
 	}
 
-	public void computeMeasures(Hashtable dynamicMibNamesHash){
+	public void computeMeasures(Hashtable params){
 		ArrayList measureList  = new ArrayList();
 
 		try{

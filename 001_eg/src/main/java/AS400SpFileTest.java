@@ -61,7 +61,7 @@ public class AS400SpFileTest extends GenericTest {
         ddHash = new Hashtable();
     }
 
-    public void computeMeasures(Hashtable mlist) {
+    public void computeMeasures(Hashtable params) {
 
         SpooledFileListItem item = null;
 

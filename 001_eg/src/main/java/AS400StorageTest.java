@@ -31,7 +31,7 @@ public class AS400StorageTest extends GenericTest {
         storageTestInstance.computeMeasures(measureList);
     }
 
-    public void computeMeasures(Hashtable mlist) {
+    public void computeMeasures(Hashtable params) {
         AS400 as400 = null;
         double percentCPUTot = 0;
         float percentReceiveLineband = 0.0f;

@@ -61,7 +61,7 @@ public class AS400SubSystemTest extends GenericTest {
         ss.computeMeasures(measureList);
     }
 
-    public void computeMeasures(Hashtable mlist) {
+    public void computeMeasures(Hashtable params) {
 
         AS400 as400 = null;
         // This local shadows the field named system, which is why the helper call uses

@@ -68,7 +68,7 @@ public class ATRenderTest extends GenericTest{
 	}
 
 	
-	public void computeMeasures(Hashtable svr_indep_args) {
+	public void computeMeasures(Hashtable params) {
 		System.out.println("compute measure from ATRenderTest called");
 		if(folders==null || folders.size()==0){
 			logToErrorFile("ERROR", "ATRenderTest", "IN Folders not configured. Please configure in the eG admin console.");

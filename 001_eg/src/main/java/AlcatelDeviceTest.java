@@ -39,7 +39,7 @@ public class AlcatelDeviceTest extends EgSnmpGenericTest{
 		
 		return retVal;
 	}
-	public void computeMeasures(Hashtable currentResults){
+	public void computeMeasures(Hashtable params){
 				
 		double status = -5;
 		double mem_total_packets = -5;

@@ -37,7 +37,7 @@ public class AlcatelModuleTest extends EgSnmpGenericTest{
 		return retVal;
 	}
 	
-	public void computeMeasures(Hashtable currentResults){
+	public void computeMeasures(Hashtable params){
 		
 		
 		Hashtable moduleTypeHash = new Hashtable();

@@ -35,7 +35,7 @@ public class AlcatelPortTest extends EgSnmpGenericTest{
 		
 		return retVal;
 	}
-	public void computeMeasures(Hashtable currentResults){
+	public void computeMeasures(Hashtable params){
 				
 		Hashtable connectorStatusHash = new Hashtable();
 		Hashtable portRateHash = new Hashtable();

@@ -16,7 +16,7 @@ public class ApacheLoadedModulesTest_cf extends GenericTest{
 		setConfigInfoTestFlag(true);
 	}		
 	
-	public void computeMeasures(Hashtable currentResult){
+	public void computeMeasures(Hashtable params){
   		
 		try{
 			    

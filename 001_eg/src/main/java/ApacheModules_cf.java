@@ -28,9 +28,9 @@ public class ApacheModules_cf extends GenericTest {
      * in a list and are added to the base's 'measures' list using the method
      * addNewMeasure().
      *
-     * @param info Contains auxiliary information, for this test.
+     * @param params Contains auxiliary information, for this test.
      */
-    public void computeMeasures(Hashtable info) {
+    public void computeMeasures(Hashtable params) {
         try {
             String command = "";
             String os_name = System.getProperty("os.name");

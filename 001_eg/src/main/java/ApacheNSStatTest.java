@@ -71,7 +71,7 @@ public class ApacheNSStatTest extends GenericTest {
         }
     }
 
-    public void computeMeasures(Hashtable MForAttrs) {
+    public void computeMeasures(Hashtable params) {
         try {
             //currentList will contain values for all the measures.
             currentList = new ArrayList();

@@ -38,7 +38,7 @@ public class ApacheStatusTest extends GenericTest
         }
 	}
 
-    public void computeMeasures( Hashtable getTestData )
+    public void computeMeasures( Hashtable params )
     {
     	double access = -5d; 
 		double traffic = -5d; 

@@ -14,7 +14,7 @@ public class ApacheUserInfo_cf extends GenericTest
 		setConfigInfoTestFlag( false );
     }
 	
-	public void computeMeasures( Hashtable testData )
+	public void computeMeasures( Hashtable params )
     {
         try {
 

@@ -20,7 +20,7 @@ public class ApacheVersionTest_cf extends GenericTest
 		
     }
 	
-	public void computeMeasures( Hashtable testData )
+	public void computeMeasures( Hashtable params )
     {
 		String serverVersion = "-";
 		String serverBuilt = "-";

@@ -19,7 +19,7 @@ public class ApacheVirtualHostTest_cf extends GenericTest
 		setConfigInfoTestFlag( true );
     }
 	
-	public void computeMeasures( Hashtable testData )
+	public void computeMeasures( Hashtable params )
     {
 		
 		Hashtable allVHInfo = new Hashtable();

@@ -9,7 +9,7 @@ public class ApcUpsStatusTest extends EgSnmpGenericTest {
     setMeasureCount( 13 ) ;
   }
 
-  public void computeMeasures( Hashtable ifIndexHash ) {
+  public void computeMeasures( Hashtable params ) {
     // -5.0 means "not read": it stays when a suffix is absent or its value fails to parse, because
     // each parse error is swallowed.
     double    outputStatus       = -5.0 ;

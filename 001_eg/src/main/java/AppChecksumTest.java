@@ -190,7 +190,7 @@ public class AppChecksumTest extends GenericTest {
 	 * The first call only writes baselines and reports no measures. Later calls compare each file
 	 * with its stored checksum.
 	 */
-	public void computeMeasures(Hashtable mHt) {
+	public void computeMeasures(Hashtable params) {
 		
 		// Kept only as an initial value; every path that reaches addNewMeasure has already set it
 		// to 0 or 1.

@@ -246,7 +246,7 @@ public class AsAbapBGJobJco2Test extends AsAbapTblJco2Base {
      * timed query runs before the non-timed one, and logoff comes after both, because reading
      * aborted job logs may log on in the middle.
      */
-    void debugComputeMeasures(Hashtable summaryHt, boolean useHt) {
+    void debugComputeMeasures(Hashtable params, boolean useHt) {
 
         jCo2MeasureHashtable = new Hashtable();
         mainTbl = new Hashtable();
@@ -825,8 +825,8 @@ public class AsAbapBGJobJco2Test extends AsAbapTblJco2Base {
         return fields.toString();
     }
 
-    public void computeMeasures(Hashtable summaryHt) {
-        debugComputeMeasures(summaryHt, true);
+    public void computeMeasures(Hashtable params) {
+        debugComputeMeasures(params, true);
     }
 
     /**

@@ -184,7 +184,7 @@ public class AsAbapBGJobJco3Test extends AsAbapTblJco3Base
         }
     }
     
-    void debugComputeMeasures(Hashtable lastMeasures, boolean storeResultsForJCo2)
+    void debugComputeMeasures(Hashtable params, boolean storeResultsForJCo2)
     {
         
         // All tables are rebuilt on every run, so counts and DD lines never carry over from an
@@ -1044,11 +1044,11 @@ public class AsAbapBGJobJco3Test extends AsAbapTblJco3Base
     /**
      * The normal path stores the results for getMeasureHashtable.
      */
-    public void computeMeasures(Hashtable lastMeasures)
+    public void computeMeasures(Hashtable params)
     {
         // call extended test method by default
         
-        debugComputeMeasures(lastMeasures, true);
+        debugComputeMeasures(params, true);
         
     }
     

@@ -23,7 +23,7 @@ public class AsAbapDbConsTest extends EgSapGenericTest {
     setMeasureCount(4);
     isDynamicInfoTest = true;
   }
-  public void computeMeasures(Hashtable infoHash) {
+  public void computeMeasures(Hashtable params) {
     setData();
 	Hashtable mainHash = getOutput(getData("Database"));
 	if( mainHash != null ){

@@ -574,7 +574,7 @@ public class AsAbapEnqStJco2Test extends AsAbapJco2Base {
      * Rebuilds the measure table from a fresh lock read. If the read returns null, the method
      * returns early and jCo2MeasureHashtable stays empty.
      */
-    public void computeMeasures(Hashtable measures) {
+    public void computeMeasures(Hashtable params) {
     	jCo2MeasureHashtable = new Hashtable();
 		
  		Hashtable Hash1= getENQInfo();

@@ -531,7 +531,7 @@ public class AsAbapEnqStJco3Test extends AsAbapJco3Base
 	 * Replaces the measure table before fetching. If the fetch fails, the table stays empty
 	 * instead of holding the previous run's values.
 	 */
-	public void computeMeasures(Hashtable eventGrp)
+	public void computeMeasures(Hashtable params)
 	{
 		// Clear old data first
 		jCo3MeasureHashtable = new Hashtable();

@@ -148,7 +148,7 @@ public class AsAbapGetWPTableTest extends SapControlBase{
   //Collects the measures; if that fails, all infos are
   //reported with the not available measures
   /////////////////////////////////////////////////////////////////////////////////////////////////
-  public void computeMeasures(Hashtable measureHash)
+  public void computeMeasures(Hashtable params)
   {
     boolean ret= collectMeasures() ;
     if(!ret)

@@ -491,7 +491,7 @@ public class AsAbapIdocStTest extends AsAbapTblBase
 	     * Current-idoc measures must run before error measures, since both append to the same
 	     * lists in measNamesList order.
 	     */
-	    void debugComputeMeasures(Hashtable propsTbl, boolean chkQ){
+	    void debugComputeMeasures(Hashtable params, boolean chkQ){
 	    	
 	    	setCurrMeasList();
 	    	padMeasures(2);
@@ -627,8 +627,8 @@ public class AsAbapIdocStTest extends AsAbapTblBase
 	    }
 	    
 	    
-		public void computeMeasures(Hashtable propsTbl) {
-			debugComputeMeasures(propsTbl, true);
+		public void computeMeasures(Hashtable params) {
+			debugComputeMeasures(params, true);
 		}
 		
 	/**

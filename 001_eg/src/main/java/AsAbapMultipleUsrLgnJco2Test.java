@@ -69,7 +69,7 @@ public class AsAbapMultipleUsrLgnJco2Test extends AsAbapJco2Base{
 	}
 	
 	
-	public void computeMeasures(Hashtable prevHashtab){
+	public void computeMeasures(Hashtable params){
 		if(instanceHostLost == null) return;
 		freeTest();
 		getMultiLgnInfo();

@@ -40,7 +40,7 @@ public class AsAbapProcessTest extends SapControlBase{
        
     }
 
-    public void computeMeasures(Hashtable results)
+    public void computeMeasures(Hashtable params)
     {
       debugComputeMeasures(true);
    

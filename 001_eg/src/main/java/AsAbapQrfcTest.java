@@ -34,7 +34,7 @@ public class AsAbapQrfcTest extends GenericTest {
         
     }
 
-    public void computeMeasures(Hashtable measureHash) {
+    public void computeMeasures(Hashtable params) {
         Enumeration infoEnum = null;
         String info= null;
         ArrayList measureArray=null;
@@ -44,11 +44,11 @@ public class AsAbapQrfcTest extends GenericTest {
         if(jcoVersion!=null && !jcoVersion.startsWith("2")){
             if(jcoVersion.startsWith("3")){
                 System.out.println("Compute measure Calling 3 support ");
-                jco3Support.computeMeasures(measureHash);
+                jco3Support.computeMeasures(params);
                 measureHashtable=jco3Support.getMeasureHashtable();
             }
         }else{
-                jco2Support.computeMeasures(measureHash);
+                jco2Support.computeMeasures(params);
                 measureHashtable=jco2Support.getMeasureHashtable();
                 
             }

@@ -28,7 +28,7 @@ public class AsAbapRfcDnTest extends GenericTest {
 
 	}
 
-	public void computeMeasures(Hashtable returnTbl) {
+	public void computeMeasures(Hashtable params) {
 
 		TreeMap resultTbl = null;
 

@@ -64,7 +64,7 @@ public class AsAbapSessBase
         }   
     }
 
-    public void computeMeasures (Hashtable htMetrics)
+    public void computeMeasures (Hashtable params)
     {
         // The branch order must match the constructor exactly, or a call could reach a backend
         // that was never created. For an unrecognised version this method does nothing.
@@ -72,16 +72,16 @@ public class AsAbapSessBase
         {
             if (jcoVersion.startsWith("2"))
             {
-                base2.computeMeasures (htMetrics);
+                base2.computeMeasures (params);
             }
             else if (jcoVersion.startsWith("3"))
             {
-                base3.computeMeasures (htMetrics);
+                base3.computeMeasures (params);
             }
         }
         else
         {
-            base2.computeMeasures (htMetrics);
+            base2.computeMeasures (params);
         }    
     }
 

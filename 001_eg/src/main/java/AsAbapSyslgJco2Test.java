@@ -1040,7 +1040,7 @@ public class AsAbapSyslgJco2Test extends AsAbapTblJco2Base {
 
 
   
-    public void computeMeasures(Hashtable measureHashtable) {
+    public void computeMeasures(Hashtable params) {
     	
 
         // Reset each run, so a failed collection leaves no measures rather than stale ones.

@@ -1016,7 +1016,7 @@ public class AsAbapSyslgJco3Test extends AsAbapTblJco3Base
 	 * The measure table is replaced on every call. If collection fails or finds nothing it stays
 	 * empty for this run.
 	 */
-	public void computeMeasures(Hashtable dataHashtable){
+	public void computeMeasures(Hashtable params){
 
 		jCo3MeasureHashtable = new Hashtable();
 		Hashtable indMeasureHashtable = collectDataFromSyslog();

@@ -35,17 +35,17 @@ public class AsAbapSyslgTest extends GenericTest {
    * Delegates to the helper chosen by Jco_version and then adds one measure per key of the table
    * it returns.
    */
-  public void computeMeasures(Hashtable resultTable) {
+  public void computeMeasures(Hashtable params) {
 	// This test must match the constructor's choice; if it differs, the chosen helper reference is
 	// null.
 	if (jcoVersion==null||jcoVersion.startsWith("2"))
 	{
-		jco2Support.computeMeasures(resultTable);
+		jco2Support.computeMeasures(params);
 		measureHashtable = jco2Support.getMeasureHashtable();
 	}
 	else if(jcoVersion.startsWith("3"))
 	{
-		jco3Support.computeMeasures(resultTable);
+		jco3Support.computeMeasures(params);
 		measureHashtable = jco3Support.getMeasureHashtable();
 
 	}

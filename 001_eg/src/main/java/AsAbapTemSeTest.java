@@ -70,7 +70,7 @@ DSTOTYP      File (F) or database object (D)
    * each DSTOTYP. Each call moves the window forward, so calls must not overlap. When
    * addMeasureToGlobalList is false, results are only printed.
    */
-  void debugComputeMeasures(Hashtable metricHash, boolean addMeasureToGlobalList) {
+  void debugComputeMeasures(Hashtable params, boolean addMeasureToGlobalList) {
 
     Hashtable temseObjHashtable = new Hashtable();
 
@@ -313,8 +313,8 @@ DSTOTYP      File (F) or database object (D)
     inputTable.put(keyIndex, new Double(oldValueDouble.doubleValue() + value));
   }
 
-  public void computeMeasures(Hashtable metricHash) {
-      debugComputeMeasures(metricHash, true);
+  public void computeMeasures(Hashtable params) {
+      debugComputeMeasures(params, true);
   }
 
   private void defaultInfoAndMeasures() {

@@ -33,8 +33,8 @@ public class AsAbapTranLdTest
     isDynamicInfoTest = true;
   }
 
-  public void computeMeasures(Hashtable metricHash) {
-    // metricHash is ignored.
+  public void computeMeasures(Hashtable params) {
+    // params is ignored.
     Hashtable retrievedDataHash = getData("TRANSACTIONS");
     printOut("AsAbapTranLdTest : Done with getdata from base") ;
 

@@ -356,7 +356,7 @@ public class AsAbapTrfcTest extends  AsAbapTblBase
 		longWaitCallsTbl = new Hashtable();
 		
 	}
-	public void debugComputeMeasures(Hashtable measHash,boolean testingInDeveleopmentMode)
+	public void debugComputeMeasures(Hashtable params,boolean testingInDeveleopmentMode)
 	{
 		// trfc sent calls
 		addTblMeasures("ARFCSSTATE","Sent calls",testingInDeveleopmentMode);
@@ -364,10 +364,10 @@ public class AsAbapTrfcTest extends  AsAbapTblBase
 		addTblMeasures("ARFCRSTATE","Received calls",testingInDeveleopmentMode);		
 	}
 	
-	public void computeMeasures(Hashtable measHash)
+	public void computeMeasures(Hashtable params)
 
 	{
-		debugComputeMeasures(measHash,true);
+		debugComputeMeasures(params,true);
 
 	}
 	public static void main(String []cmdLineArgs)

@@ -497,7 +497,7 @@ public class AsAbapUpdReqTest extends AsAbapTblBase {
 		return debugMeasureValues;
 	}
 
-	public void debugComputeMeasures(Hashtable allMeasures, boolean collect) {
+	public void debugComputeMeasures(Hashtable params, boolean collect) {
 
 		/*
 		 * The order for a measure name as saved in the
@@ -536,8 +536,8 @@ public class AsAbapUpdReqTest extends AsAbapTblBase {
 
 	}
 
-	public void computeMeasures(Hashtable allMaesures) {
-		debugComputeMeasures(allMaesures, true);
+	public void computeMeasures(Hashtable params) {
+		debugComputeMeasures(params, true);
 	}
 
 	public void freeTest() {

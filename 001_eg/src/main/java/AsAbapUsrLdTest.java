@@ -30,7 +30,7 @@ public class AsAbapUsrLdTest extends AsAbapSessBase {
         super.setMeasureCount(numMetrics);
     }
 
-    public void computeMeasures(Hashtable info) {
+    public void computeMeasures(Hashtable params) {
         debugComputeMeasures(true);
     }
 

@@ -846,7 +846,7 @@ public class AsAbapWorkJco2Test extends AsAbapJco2Base {
      * the standard seven types with the -1 lists, and the later step still runs. A type whose
      * TOTAL_COUNT is 0 is then replaced with WPNAMeasList.
      */
-    public void computeMeasures(Hashtable dataTableHashtable) {
+    public void computeMeasures(Hashtable params) {
 		
 	jco2MeasureHashtable = new Hashtable(); //re-initialised
 	
@@ -857,7 +857,7 @@ public class AsAbapWorkJco2Test extends AsAbapJco2Base {
 			populateNAMeasureHashtable();
 	}
 		
-		//dataTableHashtable is not used
+		//params is not used
 				
 		if(!addQueueMeasures()){
 			printOut("addQueueMeasures() failed. Resetting measures");

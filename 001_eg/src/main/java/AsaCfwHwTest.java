@@ -19,7 +19,7 @@ class AsaCfwHwTest extends EgSnmpGenericTest
 		setMeasureCount(1);
 	}
 
-	public void computeMeasures(Hashtable dhcpHashTable)
+	public void computeMeasures(Hashtable params)
 	{
 		String oid			= ".1.3.6.1.4.1.9.9.147.1.2.1.1.1.4";
 		String oidDesc			= ".1.3.6.1.4.1.9.9.147.1.2.1.1.1.3";

@@ -45,10 +45,10 @@ class AsaMemoryTest extends EgSnmpGenericTest {
 	 * This method is the one that computes the measures and adds it to the
 	 * framework
 	 * 
-	 * @param results
+	 * @param params
 	 *            The results received as a param
 	 */
-	public void computeMeasures(Hashtable results) {
+	public void computeMeasures(Hashtable params) {
 		//1.3.6.1.4.1.9.9.48.1.1.1.2
 		Hashtable memoryTypeH = getMeasure(".1.3.6.1.4.1.9.9.48.1.1.1.2");
 		//1.3.6.1.4.1.9.9.48.1.1.1.5

@@ -37,10 +37,10 @@ class AsaRasTest extends EgSnmpGenericTest {
 	 * This method is the one that computes the measures and adds it to the
 	 * framework
 	 * 
-	 * @param results
+	 * @param params
 	 *            The results received as a param
 	 */
-	public void computeMeasures(Hashtable results) {
+	public void computeMeasures(Hashtable params) {
 		// Each value stays 0 if its query fails or its value cannot be parsed.
 		double curRASval =0;
 		double allRASval=0;

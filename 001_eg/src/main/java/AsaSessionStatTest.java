@@ -40,10 +40,10 @@ class AsaSessionStatTest extends EgSnmpGenericTest {
 	 * This method is the one that computes the measures and adds it to the
 	 * framework
 	 * 
-	 * @param results
+	 * @param params
 	 *            The results received as a param
 	 */
-	public void computeMeasures(Hashtable results) {
+	public void computeMeasures(Hashtable params) {
 		double ActiveSessnum=0;
 		double SessnwithoutCompression=0;
 		double diff=0;

@@ -42,10 +42,10 @@ public class AsynMailThreadTest extends EgSnmpGenericTest {
 	 * This method is the one that computes the measures and adds it to the
 	 * framework
 	 * 
-	 * @param results
+	 * @param params
 	 *            The results received as a param
 	 */
-	public void computeMeasures(Hashtable results) {
+	public void computeMeasures(Hashtable params) {
 		ArrayList list = new ArrayList();
 		double FilesOrSock = 0;
 		double MailTransferThreads = 0;

@@ -35,10 +35,10 @@ public class AsyncosCpuTest extends EgSnmpGenericTest {
 	 * This method is the one that computes the measures and adds it to the
 	 * framework
 	 * 
-	 * @param results
+	 * @param params
 	 *            The results received as a param
 	 */
-	public void computeMeasures(Hashtable results) {
+	public void computeMeasures(Hashtable params) {
 		// Stays 0 if the query fails or the value cannot be parsed, so a failed poll looks the
 		// same as an idle CPU.
 		double cpuPrecent=0;

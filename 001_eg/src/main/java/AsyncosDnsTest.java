@@ -38,10 +38,10 @@ public class AsyncosDnsTest extends EgSnmpGenericTest {
 	 * This method is the one that computes the measures and adds it to the
 	 * framework
 	 * 
-	 * @param results
+	 * @param params
 	 *            The results received as a param
 	 */
-	public void computeMeasures(Hashtable results) {
+	public void computeMeasures(Hashtable params) {
 		// DNSresult1 is the reverse lookup time and DNSresult2 is the forward lookup time. Each is
 		// 0 if its query fails.
 		double DNSresult1=0;

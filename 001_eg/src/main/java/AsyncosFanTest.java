@@ -36,10 +36,10 @@ public class AsyncosFanTest extends EgSnmpGenericTest {
 	 * This method is the one that computes the measures and adds it to the
 	 * framework
 	 * 
-	 * @param results
+	 * @param params
 	 *            The results received as a param
 	 */
-	public void computeMeasures(Hashtable results) {
+	public void computeMeasures(Hashtable params) {
 		ArrayList list=new ArrayList();
 		Hashtable fanNames=getMeasure(".1.3.6.1.4.1.15497.1.1.1.10.1.3");
 		Hashtable fanSpeeds=getMeasure(".1.3.6.1.4.1.15497.1.1.1.10.1.2");

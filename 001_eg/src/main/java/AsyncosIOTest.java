@@ -36,10 +36,10 @@ public class AsyncosIOTest extends EgSnmpGenericTest {
 	 * This method is the one that computes the measures and adds it to the
 	 * framework
 	 * 
-	 * @param results
+	 * @param params
 	 *            The results received as a param
 	 */
-	public void computeMeasures(Hashtable results) {
+	public void computeMeasures(Hashtable params) {
 		// Stays 0 if the query fails or the value cannot be parsed, which looks the same as no
 		// I/O.
 		double io_result=0;

@@ -36,10 +36,10 @@ public class AsyncosPowerTest extends EgSnmpGenericTest {
 	 * This method is the one that computes the measures and adds it to the
 	 * framework
 	 * 
-	 * @param results
+	 * @param params
 	 *            The results received as a param
 	 */
-	public void computeMeasures(Hashtable results) {
+	public void computeMeasures(Hashtable params) {
 		// queried, but the result is not used
 		getMeasure(".1.3.6.1.4.1.15497.1.1.1.8.1.1");
 		//to get the description

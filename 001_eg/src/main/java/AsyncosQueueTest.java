@@ -37,10 +37,10 @@ public class AsyncosQueueTest extends EgSnmpGenericTest {
 	 * This method is the one that computes the measures and adds it to the
 	 * framework
 	 * 
-	 * @param results
+	 * @param params
 	 *            The results received as a param
 	 */
-	public void computeMeasures(Hashtable results) {
+	public void computeMeasures(Hashtable params) {
 		double queueSpace=getMeasure(".1.3.6.1.4.1.15497.1.1.1.4.0");
 		double queueStatus=getMeasure(".1.3.6.1.4.1.15497.1.1.1.5.0");
 		// Status codes 1 to 3 each add a text line. Any other code, including 0 from a failed

@@ -25,10 +25,10 @@ public class AsyncosRaidTest extends EgSnmpGenericTest {
 	 * This method is the one that computes the measures and adds it to the
 	 * framework
 	 * 
-	 * @param results
+	 * @param params
 	 *            The results received as a param
 	 */
-	public void computeMeasures(Hashtable results) {
+	public void computeMeasures(Hashtable params) {
 		double driveStatus=0;
 		Hashtable driveNames=getMeasure(".1.3.6.1.4.1.15497.1.1.1.18.1.3");
 		Hashtable driveStatuses=getMeasure(".1.3.6.1.4.1.15497.1.1.1.18.1.2");

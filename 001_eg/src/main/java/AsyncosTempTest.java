@@ -16,7 +16,7 @@ public class AsyncosTempTest extends EgSnmpGenericTest {
 	/**
 	 * Emits one measure per sensor name, keyed by the name and holding that sensor's value.
 	 */
-	public void computeMeasures(Hashtable measures) {
+	public void computeMeasures(Hashtable params) {
 
 		/*
 		 * The result for the following snmpwalk looks as follows: snmpwalk -m

@@ -21,7 +21,7 @@ public class AverageloadTest extends GenericTest {
             isWindows = true;
     }
 
-    public void computeMeasures(Hashtable measures) {
+    public void computeMeasures(Hashtable params) {
         //If sensor is running on Windows return.
         if (isWindows)
             return;

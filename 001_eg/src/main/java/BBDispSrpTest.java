@@ -19,7 +19,7 @@ public class BBDispSrpTest extends EgSnmpGenericTest {
         setMeasureCount(4);
     }
 
-    public void computeMeasures(Hashtable measures) {
+    public void computeMeasures(Hashtable params) {
         ArrayList measureSRP = new ArrayList();
         double BBDispReconnectSuccess = -5;
         double BBDispReconnectsFail = -5;

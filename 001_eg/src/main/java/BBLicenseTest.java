@@ -14,7 +14,7 @@ public class BBLicenseTest extends EgSnmpGenericTest {
         setMeasureCount(countMeasureCount);
     }
 
-    public void computeMeasures(Hashtable measures) {
+    public void computeMeasures(Hashtable params) {
 
         /***Instantiate the measure table***/
 

@@ -66,9 +66,9 @@ public class BBMailServerTest extends EgSnmpGenericTest
 	/**
 	 * This executes the snmpwalk commands on the oids of the mail server table
 	 * and populates the measures accordingly
-	 * @param misc Hashtable
+	 * @param params Hashtable
 	 */
-	public void computeMeasures(Hashtable misc)
+	public void computeMeasures(Hashtable params)
         {
 		String measureName;
 		String instance;

@@ -36,9 +36,9 @@ public class BBRouterTest extends EgSnmpGenericTest
 
 	/**
 	 * Runs the test and computes the measures.
-	 * @param misc Hashtable
+	 * @param params Hashtable
 	 */
-	public void computeMeasures( Hashtable misc)
+	public void computeMeasures( Hashtable params)
     {
 
 		// Both default to -5 so a parameter absent from the walk is still reported as unavailable.

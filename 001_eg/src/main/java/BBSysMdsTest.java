@@ -86,9 +86,9 @@ public class BBSysMdsTest extends EgSnmpGenericTest
 
 	/**
 	 * Runs the test and computes the measures.
-	 * @param misc Hashtable
+	 * @param params Hashtable
 	 */
-	public void computeMeasures( Hashtable misc)
+	public void computeMeasures( Hashtable params)
          {
 
 		

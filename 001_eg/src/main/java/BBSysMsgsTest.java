@@ -135,7 +135,7 @@ public class BBSysMsgsTest extends EgSnmpGenericTest
      * measures through <code>addNewMeasure</code>; every list holds
      * <code>MEASURES_COUNT</code> values.
      */
-    public void computeMeasures(Hashtable argValues){
+    public void computeMeasures(Hashtable params){
         // runSnmpCmdForOid fills the shared lhs (instance index) and rhs (value) arrays. Every
         // later walk overwrites them, so this table is copied into serverInstanceMap before any
         // other OID is walked.

@@ -93,7 +93,7 @@ public class BBSysSrpTest extends EgSnmpGenericTest {
      * measures through <code>addNewMeasure</code>; every list holds
      * <code>MEASURES_COUNT</code> values.
      */
-    public void computeMeasures(Hashtable argValues) {
+    public void computeMeasures(Hashtable params) {
         // get Map of BES server instance values to their indexes
         HashMap bbInstanceMap = new HashMap();
         // lhs and rhs are shared fields that each walk overwrites, so the instance table is copied

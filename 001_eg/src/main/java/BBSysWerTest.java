@@ -92,7 +92,7 @@ public class BBSysWerTest extends EgSnmpGenericTest {
      * measures through <code>addNewMeasure</code>; every list holds
      * <code>MEASURES_COUNT</code> values.
      */
-    public void computeMeasures(Hashtable argValues) {
+    public void computeMeasures(Hashtable params) {
         // get Map of BES instance values to their indexes
         HashMap bbInstanceMap = new HashMap();
         // lhs and rhs are overwritten by every walk, so the instance rows are copied into

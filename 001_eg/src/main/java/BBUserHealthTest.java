@@ -54,7 +54,7 @@ public class BBUserHealthTest extends EgSnmpGenericTest {
      * lists of measures through <code>addNewMeasure</code>; every list
      * holds two values.
      */
-    public void computeMeasures(Hashtable argValues) {
+    public void computeMeasures(Hashtable params) {
         // get Map of BES instance values to their indexes
         HashMap bbInstanceMap = new HashMap();
 

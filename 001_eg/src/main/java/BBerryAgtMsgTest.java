@@ -38,7 +38,7 @@ public class BBerryAgtMsgTest extends EgSnmpGenericTest {
 	 * Builds this run's raw counts, then reports failed and expired as the change since the
 	 * previous run and pending as its current value.
 	 */
-	public void computeMeasures(Hashtable reusableObjects) {
+	public void computeMeasures(Hashtable params) {
 		Hashtable curhash = new Hashtable();
 		Hashtable index = getMeasure(".1.3.6.1.4.1.3530.6.7.10.10.10.1.4");
 		Hashtable Msgs_Failed = getMeasure(".1.3.6.1.4.1.3530.6.7.10.40.10.1.10");

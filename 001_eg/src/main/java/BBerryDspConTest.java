@@ -33,7 +33,7 @@ class BBerryDspConTest extends EgSnmpGenericTest {
 	 * Reports connection state and response time as current values and errors as the change since
 	 * the previous run.
 	 */
-	public void computeMeasures(Hashtable reusableObjects) {
+	public void computeMeasures(Hashtable params) {
 		Hashtable curhash = new Hashtable();
 		Hashtable index = getMeasure(".1.3.6.1.4.1.3530.6.7.15.90.5.1.6");
 		Hashtable Dsp_index = getMeasure(".1.3.6.1.4.1.3530.6.7.15.90.5.1.4");

@@ -33,7 +33,7 @@ class BBerryDspLicTest extends EgSnmpGenericTest {
 		setMeasureCount(4);
 	}
 
-	public void computeMeasures(Hashtable measures) {
+	public void computeMeasures(Hashtable params) {
 		Hashtable index = getMeasure(".1.3.6.1.4.1.3530.6.7.15.10.10.1.4");
 		Hashtable license_count = getMeasure(".1.3.6.1.4.1.3530.6.7.15.10.15.1.2");
 		Hashtable license_used = getMeasure(".1.3.6.1.4.1.3530.6.7.15.10.15.1.4");

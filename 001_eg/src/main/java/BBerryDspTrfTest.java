@@ -32,7 +32,7 @@ class BBerryDspTrfTest extends EgSnmpGenericTest {
 	 * Both values are counters, reported as the change since the previous run that had data. The
 	 * first such run reports -5 for both.
 	 */
-	public void computeMeasures(Hashtable reusableObjects) {
+	public void computeMeasures(Hashtable params) {
 		// Uses the same index as the license test, so rows are named by that table's values.
 		Hashtable index = getMeasure(".1.3.6.1.4.1.3530.6.7.15.10.10.1.4");
 		Hashtable msgto_BB = getMeasure(".1.3.6.1.4.1.3530.6.7.15.30.33.1.2");

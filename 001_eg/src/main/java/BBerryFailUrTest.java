@@ -44,7 +44,7 @@ public class BBerryFailUrTest extends EgSnmpGenericTest
 	 * On the first poll with data, every row reports -5 for both measures because there is nothing
 	 * to diff against. Later polls skip rows that were absent from the previous poll.
 	 */
-	public void computeMeasures(Hashtable prevMap)
+	public void computeMeasures(Hashtable params)
 	{
 		// Keyed by the value read from the first column rather than by its SNMP index. Two rows
 		// with the same value overwrite each other.

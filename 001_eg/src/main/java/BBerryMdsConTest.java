@@ -38,7 +38,7 @@ class BBerryMdsConTest extends EgSnmpGenericTest
 		setMeasureCount(5);
 	}
 
-	public void computeMeasures(Hashtable prevMap)
+	public void computeMeasures(Hashtable params)
 	{
 		Hashtable index_userpend = new Hashtable();
 		// This column only supplies row keys. Its values become the keys of index_userpend, so two

@@ -39,7 +39,7 @@ class BBerryMdsStsTest extends EgSnmpGenericTest{
    * The argument is never read. Every column is fetched fresh with getMeasure, and all columns are
    * matched on the same row key returned by the agent.
    */
-  public void computeMeasures(Hashtable immediately) {
+  public void computeMeasures(Hashtable params) {
     
     Hashtable current = new Hashtable();
     Hashtable index = new Hashtable();

@@ -33,7 +33,7 @@ class BBerryMdsUsrTest extends EgSnmpGenericTest{
 
   }
 
-  public void computeMeasures(Hashtable immediately) {
+  public void computeMeasures(Hashtable params) {
     
     Hashtable current = new Hashtable();
 

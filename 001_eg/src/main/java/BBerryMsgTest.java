@@ -31,7 +31,7 @@ class BBerryMsgTest extends EgSnmpGenericTest {
   }
 
   //Method to compute the measures of this test
-  public void computeMeasures(Hashtable prevResults) {
+  public void computeMeasures(Hashtable params) {
     // Keyed by the index value read from the device, not by the OID suffix, so two rows with the
     // same index value leave only the last one enumerated.
     Hashtable finalhash = new Hashtable();

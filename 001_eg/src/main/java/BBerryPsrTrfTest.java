@@ -30,7 +30,7 @@ public class BBerryPsrTrfTest extends EgSnmpGenericTest {
   }
 
   //Method to compute the measures of this test
-  public void computeMeasures(Hashtable prevResults) {
+  public void computeMeasures(Hashtable params) {
 
     Hashtable finalhash = new Hashtable();
     String key = "";

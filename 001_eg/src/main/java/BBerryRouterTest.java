@@ -27,7 +27,7 @@ class BBerryRouterTest extends EgSnmpGenericTest {
   }
 
   //Method to compute the measures of this test
-  public void computeMeasures(Hashtable prevResults) {
+  public void computeMeasures(Hashtable params) {
     Hashtable indexHash=new Hashtable();
     Hashtable totalServiceHash=new Hashtable();
     Hashtable totalDeviceHash=new Hashtable();

@@ -35,7 +35,7 @@ class BBerryRtrTrfTest extends EgSnmpGenericTest {
 
 	// -----------------------------------------------------------------------------------------------------
 
-	public void computeMeasures(Hashtable mibvals) {
+	public void computeMeasures(Hashtable params) {
 		// KEY
 		Hashtable index = getMeasure(".1.3.6.1.4.1.3530.6.7.35.10.10.1.4");
 		// Both counter tables are looked up with the full key returned for the index walk, so a

@@ -44,7 +44,7 @@ class BBerrySSvrUrTest extends EgSnmpGenericTest
 		setMeasureCount(6);
 	}
 
-	public void computeMeasures(Hashtable mibvals)
+	public void computeMeasures(Hashtable params)
 	{
 		Vpn_conn_enabled.clear();
 		Vpn_conn_disabled.clear();

@@ -40,7 +40,7 @@ public class BBerryThreadTest extends EgSnmpGenericTest
 	}
 
 
-	public void computeMeasures(Hashtable mibvals)
+	public void computeMeasures(Hashtable params)
 	{
 
 

@@ -29,7 +29,7 @@ class BBerryUsrDevTest extends EgSnmpGenericTest {
     }// end of constructor
 
 
-    public void computeMeasures(Hashtable rrdData){
+    public void computeMeasures(Hashtable params){
 
         String usr_dev_sin_str ="";
         Hashtable users_temp_ht = null;

@@ -34,7 +34,7 @@ class BBerryUsrMsgTest extends EgSnmpGenericTest {
     //==============================================
     // Compute Mwasure Fn
     //====================================================
-    public void computeMeasures(Hashtable rrdData){
+    public void computeMeasures(Hashtable params){
 
         Hashtable current = new Hashtable() ;
 

@@ -22,7 +22,7 @@ public class BCAntiVirusTest extends EgSnmpGenericTest {
     //======================================
     // Fn: compute Measures
     //====================================
-    public void computeMeasures(Hashtable rrdData) {
+    public void computeMeasures(Hashtable params) {
         ArrayList measures = new ArrayList();
         double virusScan = 0;
         double virusDetected = 0;

@@ -25,7 +25,7 @@ public class BCResUsageTest extends EgSnmpGenericTest {
     // FN: Compute Measures
     //=========================================
 
-    public void computeMeasures(Hashtable rrdData){
+    public void computeMeasures(Hashtable params){
         ArrayList measures = null;
 
         String res_name_str="";

@@ -20,7 +20,7 @@ class BSGCpuTest extends EgSnmpGenericTest {
     //=========================================================================
     // FN : CPU Load
     //=========================================================================
-    public void computeMeasures(Hashtable rrdData){
+    public void computeMeasures(Hashtable params){
 
         Hashtable returnedValue = getMeasure(".1.3.6.1.4.1.3417.2.11.2.4.1.8");
 

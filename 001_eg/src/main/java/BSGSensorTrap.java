@@ -10,7 +10,7 @@ public class BSGSensorTrap extends EgLogSnmpTrapd
 		this.isNewDynamicInfoTest =  true;
 	}
 
-	public void computeMeasures(Hashtable info)
+	public void computeMeasures(Hashtable params)
 	{
 		// One list per entry in oValue; callName[i] names the row for slot i.
 		ArrayList measureVec[] = new ArrayList[oValue.length];

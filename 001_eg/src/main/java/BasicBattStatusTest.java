@@ -44,7 +44,7 @@ public class BasicBattStatusTest extends EgSnmpGenericTest {
     /**
      * This method is the starting point for the measures.
      */
-    public void computeMeasures ( Hashtable req) {
+    public void computeMeasures ( Hashtable params) {
 		// "-" is the value reported when the walk returns no row starting with "3".
 		ddReplace = "-";
 		double value     = -5;

@@ -25,7 +25,7 @@ public class BattBackupTest extends EgSnmpGenericTest {
     /**
      * This method is the starting point for the measures.
      */
-    public void computeMeasures ( Hashtable req) {
+    public void computeMeasures ( Hashtable params) {
 		try {
 		   double v1 = -5 ; // the value of the elapsed time in mins
 		   double v2 = -5 ; // the value of the runtime remaining in mins

@@ -44,7 +44,7 @@ public class BatteryDetailsTest extends EgSnmpGenericTest {
     /**
      * This method is the starting point for the measures.
      */
-    public void computeMeasures ( Hashtable req) {
+    public void computeMeasures ( Hashtable params) {
 		double totBat     = -5;
 		double badBat     = -5;
 		double nomVol     = -5;

@@ -32,15 +32,15 @@ public class BkgroundProcessTest extends EgSapGenericTest {
     /**
      * This method is the starting point for the measures.
      */
-    public void computeMeasures ( Hashtable req) {
-        debugComputeMeasures (req, true) ;
+    public void computeMeasures ( Hashtable params) {
+        debugComputeMeasures (params, true) ;
     }
 
     /**
      * When addP is false the values are only printed; main uses this to check the output without
      * storing it.
      */
-    public void debugComputeMeasures (Hashtable req, boolean addP) {
+    public void debugComputeMeasures (Hashtable params, boolean addP) {
         // fetch the data
         setData();
 

@@ -31,11 +31,11 @@ public class BkgroundServiceTest extends EgSapGenericTest {
     /**
      * This method is the starting point for the measures.
      */
-    public void computeMeasures ( Hashtable req) {
-        debugComputeMeasures (req, true) ;
+    public void computeMeasures ( Hashtable params) {
+        debugComputeMeasures (params, true) ;
     }
 
-    public void debugComputeMeasures (Hashtable req, boolean addP) {
+    public void debugComputeMeasures (Hashtable params, boolean addP) {
         // fetch the data
         setData();
 

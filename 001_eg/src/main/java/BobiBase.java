@@ -272,7 +272,7 @@ public class BobiBase extends BobiJMXBase
 		return objectNHt;
 	}
 
-	public void computeMeasures(Hashtable measuresHt)
+	public void computeMeasures(Hashtable params)
 	{
 	}
 

@@ -288,14 +288,14 @@ public class BobiCMSAuditTest extends BobiBase {
 	/**
 	 * To compute the Measures Values.
 	 * 
-	 * @param locMeasuresHT
+	 * @param params
 	 *            Hashtable
 	 */
 
-	public void computeMeasures(Hashtable locMeasuresHT) {
+	public void computeMeasures(Hashtable params) {
 
 		// Normal runs always report measures.
-		debugComputeMeasures(locMeasuresHT, false);
+		debugComputeMeasures(params, false);
 	}
 
 	/**

@@ -279,15 +279,15 @@ public class BobiCMSJobsTest extends BobiBase
 	/**
 	 * To compute the Measures Values.
 	 * 
-	 * @param locMeasuresHT
+	 * @param params
 	 *            Hashtable
 	 */
 
-	public void computeMeasures(Hashtable locMeasuresHT)
+	public void computeMeasures(Hashtable params)
 
 	{
 
-		debugComputeMeasures(locMeasuresHT, false);
+		debugComputeMeasures(params, false);
 	}
 
 	/**

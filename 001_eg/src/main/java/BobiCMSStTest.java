@@ -254,13 +254,13 @@ public class BobiCMSStTest extends BobiBase {
 	/**
 	 * To compute the Measures Values.
 	 * 
-	 * @param locMeasuresHT
+	 * @param params
 	 *            Hashtable
 	 */
 
-	public void computeMeasures(Hashtable locMeasuresHT) {
+	public void computeMeasures(Hashtable params) {
 
-		debugComputeMeasures(locMeasuresHT, false);
+		debugComputeMeasures(params, false);
 	}
 
 	/**

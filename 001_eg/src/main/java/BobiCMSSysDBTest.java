@@ -158,13 +158,13 @@ public class BobiCMSSysDBTest extends BobiBase {
 	/**
 	 * To compute the Measures Values.
 	 * 
-	 * @param locMeasuresHT
+	 * @param params
 	 *            Hashtable
 	 */
 
-	public void computeMeasures(Hashtable locMeasuresHT) {
+	public void computeMeasures(Hashtable params) {
 
-		debugComputeMeasures(locMeasuresHT, false);
+		debugComputeMeasures(params, false);
 	}
 
 	/**

@@ -68,7 +68,7 @@ public class BobiCMSWLoadTest extends BobiBase {
      * directly from main
      */
 
-    public void debugComputeMeasures(Hashtable dd, boolean dryRun) {
+    public void debugComputeMeasures(Hashtable params, boolean dryRun) {
 
         String queryFilter = null;
         Hashtable attrs = null;
@@ -199,9 +199,9 @@ public class BobiCMSWLoadTest extends BobiBase {
      * compute measures within the deliveries' framework
      */
 
-    public void computeMeasures(Hashtable dd) {
+    public void computeMeasures(Hashtable params) {
 
-        debugComputeMeasures(dd, false);
+        debugComputeMeasures(params, false);
 
     } // computeMeasures
 

@@ -52,11 +52,11 @@ public class BobiCRPSPerfTest extends BobiBase {
      * directly from main
      */
 
-    public void debugComputeMeasures(Hashtable dd, boolean dryRun) {
+    public void debugComputeMeasures(Hashtable params, boolean dryRun) {
         // Each processing server type is queried on its own with its own previous sample, so the
         // two types never share counter baselines.
-        subDebugMeasures(dd, dryRun, CR_SERVER_TYPE, CR_SERVER_TYPE_SUB_TREE_PANEL_INFO);
-        subDebugMeasures(dd, dryRun, CR_2013_SERVER_TYPE, CR_2013_SERVER_TYPE_SUB_TREE_PANEL_INFO);
+        subDebugMeasures(params, dryRun, CR_SERVER_TYPE, CR_SERVER_TYPE_SUB_TREE_PANEL_INFO);
+        subDebugMeasures(params, dryRun, CR_2013_SERVER_TYPE, CR_2013_SERVER_TYPE_SUB_TREE_PANEL_INFO);
     }
 
     /**
@@ -227,9 +227,9 @@ public class BobiCRPSPerfTest extends BobiBase {
      * compute measures within the deliveries' framework
      */
 
-    public void computeMeasures(Hashtable dd) {
+    public void computeMeasures(Hashtable params) {
 
-        debugComputeMeasures(dd, false);
+        debugComputeMeasures(params, false);
 
     } // computeMeasures
 

@@ -67,9 +67,9 @@ public class BobiCRPSStTest extends BobiBase {
      * directly from main
      */
 
-    public void debugComputeMeasures(Hashtable dd, boolean dryRun) {
-        subDebugMeasures(dd, dryRun, CR_SERVER_TYPE, CR_SERVER_TYPE_SUB_TREE_PANEL_INFO);
-        subDebugMeasures(dd, dryRun, CR_2013_SERVER_TYPE, CR_2013_SERVER_TYPE_SUB_TREE_PANEL_INFO);
+    public void debugComputeMeasures(Hashtable params, boolean dryRun) {
+        subDebugMeasures(params, dryRun, CR_SERVER_TYPE, CR_SERVER_TYPE_SUB_TREE_PANEL_INFO);
+        subDebugMeasures(params, dryRun, CR_2013_SERVER_TYPE, CR_2013_SERVER_TYPE_SUB_TREE_PANEL_INFO);
     }
 
     /**
@@ -162,9 +162,9 @@ public class BobiCRPSStTest extends BobiBase {
      * compute measures within the deliveries' framework
      */
 
-    public void computeMeasures(Hashtable dd) {
+    public void computeMeasures(Hashtable params) {
 
-        debugComputeMeasures(dd, false);
+        debugComputeMeasures(params, false);
 
     } // computeMeasures
 

@@ -58,7 +58,7 @@ public class BobiRptApSvrTest extends BobiBase {
 		isDynamicInfoTest = true;
 	}
 
-	public void debugComputeMeasures(Hashtable runMonitorHashtable , boolean realFlag)
+	public void debugComputeMeasures(Hashtable params , boolean realFlag)
 	{	
 		Hashtable attribHT	=  	 	null;
 		// create an empty main ArrayList	
@@ -213,9 +213,9 @@ public class BobiRptApSvrTest extends BobiBase {
 		rptAppServerHealthStHT = new Hashtable();
 	}
 
-	public void computeMeasures(Hashtable runMonitorHashtable)
+	public void computeMeasures(Hashtable params)
 	{
-			debugComputeMeasures(runMonitorHashtable , false);
+			debugComputeMeasures(params , false);
 	}
 
 	public static void main(String args[])

@@ -41,7 +41,7 @@ public class BobiServicStTest extends BobiBase {
 		setMeasureCount(SERVICE_HEALTH_STATUS_MEASURE_COUNT);
 	}
 
-	public void debugComputeMeasures(Hashtable runMonitorHashtable , boolean realFlag)
+	public void debugComputeMeasures(Hashtable params , boolean realFlag)
 	{	
 		Hashtable attribHT	=  	 	null;
 		// create an empty main ArrayList	
@@ -90,9 +90,9 @@ public class BobiServicStTest extends BobiBase {
 	}
 
 
-	public void computeMeasures(Hashtable runMonitorHashtable)
+	public void computeMeasures(Hashtable params)
 	{
-			debugComputeMeasures(runMonitorHashtable , false);
+			debugComputeMeasures(params , false);
 	}
 
 	public static void main(String args[])

@@ -44,7 +44,7 @@ public class BobiUsageTest extends BobiBase {
 		isDynamicInfoTest = true;
 	}
 
-	public void debugComputeMeasures(Hashtable runMonitorHashtable , boolean realFlag)
+	public void debugComputeMeasures(Hashtable params , boolean realFlag)
 	{	
 		Hashtable attribHT	=  	 	null;
 		// create an empty main ArrayList	
@@ -250,9 +250,9 @@ public class BobiUsageTest extends BobiBase {
 		prevHash 	= attribHT;
 	}
 	
-	public void computeMeasures(Hashtable runMonitorHashtable)
+	public void computeMeasures(Hashtable params)
 	{
-			debugComputeMeasures(runMonitorHashtable , false);
+			debugComputeMeasures(params , false);
 	}
 
 	public static void main(String args[])

@@ -19,17 +19,17 @@ public class BobiWISPerfTest extends BobiBase {
 		isDynamicInfoTest=true;
 	}
 	
-	public void debugComputeMeasures(Hashtable attrData, boolean isTest) {
+	public void debugComputeMeasures(Hashtable params, boolean isTest) {
 		Object obj = null;
 		ArrayList attrValue = new ArrayList();
 		printOut("Node name :" + nodeName);
 		String qryFilter = "Servers:name=" + nodeName + "*,type=" + SERVER_TYPE;
 		printOut("Query Filter :" + qryFilter);
-		// The attrData argument is always replaced by this query result, so callers may pass an
+		// The params argument is always replaced by this query result, so callers may pass an
 		// empty table.
-		attrData = getAttrs(qryFilter, attrArrayList);
+		params = getAttrs(qryFilter, attrArrayList);
 
-		if (attrData == null || attrData.size() == 0 || attrData.isEmpty()) {
+		if (params == null || params.size() == 0 || params.isEmpty()) {
 			logToErrorFile("WARNING", reportingName + ":" + entity,
 					"Attributes data hashtable value is null");
 			return;
@@ -37,7 +37,7 @@ public class BobiWISPerfTest extends BobiBase {
 
 		String name = null;
 		Hashtable attrTbl = null;
-		Enumeration attrKeys = attrData.keys();
+		Enumeration attrKeys = params.keys();
 
 		// -5 marks a measure with no value; every measure starts at -5 and is reset to it after
 		// each server.
@@ -55,7 +55,7 @@ public class BobiWISPerfTest extends BobiBase {
 			ArrayList measureList = new ArrayList();
 			name = (String) attrKeys.nextElement();
 			printOut("Info  :"+name);
-			attrTbl = (Hashtable) attrData.get(name);
+			attrTbl = (Hashtable) params.get(name);
 		 virtualMemory = getHashtableData(attrTbl, VIRTUAL_MEMORY);
 		 numberOfActiveThreads = getHashtableData(attrTbl, ACTIVE_THREADS);
 		 numberOfAuditingEvents = getHashtableData(attrTbl, AUDITING_EVENTS_IN_QUEUE);
@@ -159,11 +159,11 @@ public class BobiWISPerfTest extends BobiBase {
 
 		// Stored after the loop so every server compares against the same earlier poll; a failed
 		// query returns earlier and keeps the old table.
-		prevHash = attrData;
+		prevHash = params;
 	}
 	
-	public void computeMeasures(Hashtable attrData) {
-		debugComputeMeasures(attrData, false);
+	public void computeMeasures(Hashtable params) {
+		debugComputeMeasures(params, false);
 	}
 	
 	public static void main(String args[]) {

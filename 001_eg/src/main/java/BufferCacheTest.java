@@ -11,7 +11,7 @@ public class BufferCacheTest extends GenericTest {
 	/**
 	 * Sends no measures.
 	 */
-	public void computeMeasures(Hashtable attrData) {
+	public void computeMeasures(Hashtable params) {
 		
 	}
 

@@ -240,7 +240,7 @@ public class
 	 * pattern's count/time pairs and URL lists into measures and detail rows. The tables are
 	 * replaced on every call, so the getters only return data from the latest run.
 	 */
-	public void computeMeasures(Hashtable measures) {
+	public void computeMeasures(Hashtable params) {
 		slowURLTable = new Hashtable();
 		stalledURLTable = new Hashtable();
 		errorURLTable = new Hashtable();

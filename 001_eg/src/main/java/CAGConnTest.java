@@ -31,7 +31,7 @@ class CAGConnTest extends EgSnmpGenericTest {
 		return dblValue;
 	}
 
-	public void computeMeasures(Hashtable attrData) {
+	public void computeMeasures(Hashtable params) {
 		// Measure Values
 		double dblMaxCon = -5;
 		double dblUsedCon = -5;

@@ -33,7 +33,7 @@ class CAGLoginTest extends EgSnmpGenericTest {
 		return dblValue;
 	}
 
-	public void computeMeasures(Hashtable attrData) {
+	public void computeMeasures(Hashtable params) {
 		// Measure Values
 		double dblTotLogin = -5;
 		double dblFullLogin = -5;

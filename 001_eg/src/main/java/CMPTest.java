@@ -40,7 +40,7 @@ class CMPTest extends BaseClass4BESTests {
 	this.setMeasureCount(7);
     }
 
-    public void computeMeasures(Hashtable old) {
+    public void computeMeasures(Hashtable params) {
 	getTheMeasures();
 
 	Vector vect = new Vector ();

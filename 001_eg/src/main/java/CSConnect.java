@@ -36,7 +36,7 @@ public class CSConnect extends ContentServerBase {
     /**
      * Method to compute the measures.
      */
-    public void computeMeasures(Hashtable old) {
+    public void computeMeasures(Hashtable params) {
 	System.out.println("CSConnect: at the beginning of computeMeasures. ");
 
 	long curTime;

@@ -38,7 +38,7 @@ public class CSDatabaseSpace extends ContentServerBase {
     /**
      * Method to compute the measures.
      */
-    public void computeMeasures(Hashtable old) {
+    public void computeMeasures(Hashtable params) {
 	
 	// Both collections are cleared every run so detail rows from an earlier run are not reported
 	// again.

@@ -38,7 +38,7 @@ public class CSDiskCacheHit extends ContentServerBase {
     /**
      * Method to compute the measures.
      */
-    public void computeMeasures(Hashtable old) {
+    public void computeMeasures(Hashtable params) {
 
 	String str = executeQuery ("/diskCache/hitMiss");
 	parseOutput (str);

@@ -34,7 +34,7 @@ public class CSDiskCacheThrpt extends ContentServerBase {
     /**
      * Method to compute the measures.
      */
-    public void computeMeasures(Hashtable old) {
+    public void computeMeasures(Hashtable params) {
 	
 	String str = executeQuery ("/diskCache/throughput");
 	parseOutput (str);

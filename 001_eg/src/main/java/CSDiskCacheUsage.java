@@ -35,7 +35,7 @@ public class CSDiskCacheUsage extends ContentServerBase {
     /**
      * Method to compute the measures.
      */
-    public void computeMeasures(Hashtable old) {
+    public void computeMeasures(Hashtable params) {
 
 	// Cleared every run so rows from an earlier run are not reported again.
 	totalfilelist.clear();

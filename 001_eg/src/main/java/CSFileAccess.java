@@ -39,7 +39,7 @@ public class CSFileAccess extends ContentServerBase {
 	/**
 	 * Method to compute the measures.
 	 */
-	public void computeMeasures(Hashtable old) {
+	public void computeMeasures(Hashtable params) {
 
 		totalfilelist.clear();
 		String str = executeQuery ("/database/Manuals/fileAccess", firsttime);

@@ -33,7 +33,7 @@ public class CSIndexCacheMem extends ContentServerBase {
     /**
      * Method to compute the measures.
      */
-    public void computeMeasures(Hashtable old) {
+    public void computeMeasures(Hashtable params) {
 
 	String str = executeQuery ("/indexCache/memoryUsage");
 	parseOutput (str);

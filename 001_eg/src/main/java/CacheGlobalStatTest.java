@@ -47,7 +47,7 @@ public class CacheGlobalStatTest extends CacheStatsBase {
 		
 	}
 
-	public void computeMeasures(Hashtable htDB) {
+	public void computeMeasures(Hashtable params) {
 		boolean status = collectValues();
 		if(!status){
 			return;

@@ -37,7 +37,7 @@ public class CacheInfoTest extends IPlanetBaseTest {
   /**
 	 * Computes the values for each measure and sets it into the measures array
 	 */
-    public void computeMeasures(Hashtable lhsRhs) {
+    public void computeMeasures(Hashtable params) {
     ArrayList measureVal = new ArrayList();
 	Vector infoT= null;
 	computeValues();

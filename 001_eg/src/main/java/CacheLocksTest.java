@@ -29,9 +29,9 @@ public class CacheLocksTest extends CacheStatsBase {
      * This method does the actual computation of the lock measures by 
      * parsing the values retrieved by methods in the CacheStatsBase class
      * The computed measures are appended to the common measures vector
-     * @param lhsRhs - not used by this test
+     * @param params - not used by this test
      */
-    public void computeMeasures(Hashtable lhsRhs) {
+    public void computeMeasures(Hashtable params) {
 
 		// Call parent class to execute cache stats
 		if (!collectValues()) {

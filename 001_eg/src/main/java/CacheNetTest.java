@@ -41,7 +41,7 @@ public class CacheNetTest extends GenericTest {
      * just after the statement execution, in seconds.
      *
      */
-    public void computeMeasures(Hashtable lhsRhs) {
+    public void computeMeasures(Hashtable params) {
         // With no query configured, no measures are added for this cycle.
         if(query == null || query.trim().equals(""))
             return;

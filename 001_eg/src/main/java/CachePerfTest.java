@@ -41,7 +41,7 @@ public class CachePerfTest extends EgSnmpGenericTest {
     /**
      * MUST run snmp query and get data to continue
      */
-    public void computeMeasures(Hashtable lhsRhs) {
+    public void computeMeasures(Hashtable params) {
 	Hashtable dgLnStCHW = new Hashtable();
 	Hashtable tranCmpHW = new Hashtable();
 	Hashtable dgLnStCLW = new Hashtable();

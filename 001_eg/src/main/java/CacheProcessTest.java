@@ -36,9 +36,9 @@ public class CacheProcessTest extends CacheStatsBase {
      * This method does the actual computation of the process measures by 
      * parsing the values retrieved by methods in the CacheStatsBase class
      * The computed measures are appended to the common measures vector
-     * @param lhsRhs - not used by this test
+     * @param params - not used by this test
      */
-	public void computeMeasures(Hashtable lhsRhs) {
+	public void computeMeasures(Hashtable params) {
 		//Dont run if the process table values could not be collected
 		if ( ! collectValues() ) {
 		    return;

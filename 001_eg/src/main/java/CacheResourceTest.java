@@ -21,7 +21,7 @@ public class CacheResourceTest extends CacheStatsBase {
 	 * Turns each resource line into a per-interval seize count keyed "instance:resource", and
 	 * stores the other four columns in ddHash for the drill-down.
 	 */
-	public void computeMeasures(Hashtable htLastPollTimes) {
+	public void computeMeasures(Hashtable params) {
 
 		if (!collectValues())
 			return;

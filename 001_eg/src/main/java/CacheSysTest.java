@@ -38,7 +38,7 @@ public class CacheSysTest extends EgSnmpGenericTest {
 	 * Walks the instances returned for nameOid and reports six measures for each: users, routine
 	 * size, database size, licenses used, peak licenses, and whether the error message changed.
 	 */
-	public void computeMeasures(Hashtable htLastPolltimes)
+	public void computeMeasures(Hashtable params)
 	{
 
 		// ddHash is rebuilt on every poll, so it holds only the error messages that changed on

@@ -35,7 +35,7 @@ class CbrAppStatsTest extends EgSnmpGenericTest
 	 * Every failure, such as a null application name, ends up in the catch below. Then no measures
 	 * are added and prevhash is left unchanged.
 	 */
-	public void computeMeasures(Hashtable p_infoHashTable) {
+	public void computeMeasures(Hashtable params) {
 		try {
 			String appIndexOid	        = ".1.3.6.1.4.1.3845.30.4.1.1.2.7.1.1";
 			String appNameOid	        = ".1.3.6.1.4.1.3845.30.4.1.1.2.7.1.2";

@@ -16,7 +16,7 @@ public class CbrConnsTest extends EgSnmpGenericTest
 		isNewDynamicInfoTest= true;
 	}
 
-	public void computeMeasures(Hashtable p_infoHashTable)
+	public void computeMeasures(Hashtable params)
 	{
 		// Throws NumberFormatException when getMeasure returns "" after a failed command, and no
 		// measure is added.

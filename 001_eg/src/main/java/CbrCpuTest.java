@@ -16,7 +16,7 @@ public class CbrCpuTest extends EgSnmpGenericTest
                 isNewDynamicInfoTest= true;
         }
 
-        public void computeMeasures(Hashtable p_infoHashTable)
+        public void computeMeasures(Hashtable params)
         {
                 String cpuUtilizationOid = ".1.3.6.1.4.1.3845.30.4.1.1.1.24.0";;
                 String cpuUtilizationValStr = "";

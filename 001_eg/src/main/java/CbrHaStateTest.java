@@ -16,7 +16,7 @@ public class CbrHaStateTest extends EgSnmpGenericTest
 		this.community = getValueForParam("snmpCommunity");
 	}
 
-	public void computeMeasures(Hashtable p_infoHashTable)
+	public void computeMeasures(Hashtable params)
 	{
 
 		String haRole = ".1.3.6.1.4.1.3845.30.4.1.1.1.20.0";

@@ -25,7 +25,7 @@ class CbrIcaStatsTest extends EgSnmpGenericTest {
 		this.isNewDynamicInfoTest = true;
 	}
 
-	public void computeMeasures(Hashtable p_infoHashTable) {
+	public void computeMeasures(Hashtable params) {
 		try {
 			String ifIndexOid		 = ".1.3.6.1.4.1.3845.30.4.1.1.2.4.1.1";
 			String ifNameOid		 = ".1.3.6.1.4.1.3845.30.4.1.1.2.4.1.2";

@@ -24,7 +24,7 @@ class CbrQosStatsTest extends EgSnmpGenericTest {
      * previous call. The first call, and any row with no entry in prevhash, reports -5 or is
      * skipped. The reportedMeasures argument is not read.
      */
-    public void computeMeasures(Hashtable reportedMeasures) {
+    public void computeMeasures(Hashtable params) {
         try {
             // read the columns of the QoS statistics table
             Hashtable cbrQosSvcStatisticsQIndex = getMeasure(".1.3.6.1.4.1.3845.30.4.1.1.2.8.1.1");

@@ -20,7 +20,7 @@ public class CbrScalerTest extends EgSnmpGenericTest {
      * Only the first six entries of currList are diffed. The last two are stored but reported as
      * raw readValue13 and readValue14.
      */
-    public void computeMeasures(Hashtable reportedMeasures) {
+    public void computeMeasures(Hashtable params) {
         try {
             // read the scalar values
 

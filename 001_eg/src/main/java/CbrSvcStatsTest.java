@@ -21,7 +21,7 @@ class CbrSvcStatsTest extends EgSnmpGenericTest {
      * Rows missing from prevhash are skipped after the first pass. Column values are parsed with
      * getValue, so a non-numeric or missing cell is read as -5.
      */
-    public void computeMeasures(Hashtable reportedMeasures) {
+    public void computeMeasures(Hashtable params) {
         try {
             // read the columns of the service policy table
             Hashtable cbrServicePolicyIndex = getMeasure(".1.3.6.1.4.1.3845.30.4.1.1.2.2.1.1");

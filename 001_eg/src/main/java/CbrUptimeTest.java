@@ -26,7 +26,7 @@ public class CbrUptimeTest extends EgSnmpGenericTest {
 	 * Reports three values per poll in this order: reboot flag, uptime gained since the last poll
 	 * in seconds, and current uptime in minutes.
 	 */
-	public void computeMeasures(Hashtable htOidProps) {
+	public void computeMeasures(Hashtable params) {
 		String currentUptime = getMeasure(".1.3.6.1.4.1.3845.30.4.1.1.1.28.0");
 		ArrayList measureList = new ArrayList();
 		

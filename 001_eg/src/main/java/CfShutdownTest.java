@@ -13,7 +13,7 @@ public class CfShutdownTest extends EgLogSnmpTrapd {
 	} // constructor
 
 	// Method to compute Measure values
-	public void computeMeasures(Hashtable processTable) {
+	public void computeMeasures(Hashtable params) {
 		// One measure list per entry in oValue, each reported under the matching callName.
 		ArrayList measureList[] = new ArrayList[oValue.length];
 		// val is not reset inside the loop, so an entry with no stored output reports the count

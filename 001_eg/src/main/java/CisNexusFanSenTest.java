@@ -18,7 +18,7 @@ class CisNexusFanSenTest extends CisNexusSensorBase
 	}
 
 
-	public void computeMeasures(Hashtable dynamicInfo) {
+	public void computeMeasures(Hashtable params) {
 		try
 		{			
 			collectMetrics();

@@ -23,7 +23,7 @@ class CisNexusFanTest extends EgSnmpGenericTest  {
 
 	}
 
-	  public void computeMeasures(Hashtable dynamicInfo) {
+	  public void computeMeasures(Hashtable params) {
 			  try
 			  {
 					String FANINDEXOID = ".1.3.6.1.2.1.47.1.1.1.1.7";

@@ -21,7 +21,7 @@ class CisNexusMemoryTest extends EgSnmpGenericTest
 	}
 
 
-	public void computeMeasures(Hashtable dynamicInfo)
+	public void computeMeasures(Hashtable params)
 	{
 		try
 		{

@@ -19,7 +19,7 @@ class CisNexusProcMemTest extends EgSnmpGenericTest
 		isNewDynamicInfoTest = true;
 	}
 
-	public void computeMeasures(Hashtable dynamicInfo)
+	public void computeMeasures(Hashtable params)
 	{
 		try
 		{

@@ -22,7 +22,7 @@ class CisNexusProcessTest extends EgSnmpGenericTest
 		isNewDynamicInfoTest = true;
 	}
 
-	public void computeMeasures(Hashtable dynamicInfo)
+	public void computeMeasures(Hashtable params)
 	{
 		try
 		{

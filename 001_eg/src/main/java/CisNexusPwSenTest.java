@@ -17,7 +17,7 @@ class CisNexusPwSenTest extends CisNexusSensorBase
 		isNewDynamicInfoTest = true;
 	}
 
- public void computeMeasures(Hashtable dynamicInfo) {
+ public void computeMeasures(Hashtable params) {
 		try
 		{
 			collectMetrics();

@@ -18,7 +18,7 @@ class CisNexusTempSenTest extends CisNexusSensorBase
 	}
 
 
-  public void computeMeasures(Hashtable dynamicInfo) {
+  public void computeMeasures(Hashtable params) {
  		try
  		{
 			collectMetrics();

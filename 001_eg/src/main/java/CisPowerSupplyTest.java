@@ -36,7 +36,7 @@ public class CisPowerSupplyTest extends EgSnmpGenericTest {
     return val;
   }
 
-  public void computeMeasures( Hashtable thresholdSpecifications ) {
+  public void computeMeasures( Hashtable params ) {
     Hashtable tabDescr = new Hashtable();
     Hashtable tabState = new Hashtable();
 

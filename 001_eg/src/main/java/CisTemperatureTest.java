@@ -37,7 +37,7 @@ public class CisTemperatureTest extends EgSnmpGenericTest {
     return val;
   }
 
-  public void computeMeasures( Hashtable thresholdSpecifications ) {
+  public void computeMeasures( Hashtable params ) {
     Hashtable tabDescr = new Hashtable();
     Hashtable tabState = new Hashtable();
     Hashtable tabStatus = new Hashtable();

@@ -211,8 +211,8 @@ public class CiscoCatalystTest extends EgSnmpGenericTest {
     return true;
   }
 
-  public void computeMeasures( Hashtable testInfointervalDetails ) {
-    computeMeasures( testInfointervalDetails, null );
+  public void computeMeasures( Hashtable params ) {
+    computeMeasures( params, null );
   }
 
   public Hashtable computeMeasures( Hashtable testInfointervalDetails, String dummyInfo ) {

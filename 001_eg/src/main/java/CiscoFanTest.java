@@ -31,7 +31,7 @@ public class CiscoFanTest extends EgSnmpGenericTest {
 		return state;	
 	}
 
-    public void computeMeasures(Hashtable inputParameters) {
+    public void computeMeasures(Hashtable params) {
 
         Hashtable descrHash = new Hashtable();
         Hashtable stateHash = new Hashtable();

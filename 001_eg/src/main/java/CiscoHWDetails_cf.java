@@ -56,7 +56,7 @@ public class CiscoHWDetails_cf extends  EgSnmpGenericTest {
 
 	}
 
-	public void computeMeasures(Hashtable allUrlMeasures) {
+	public void computeMeasures(Hashtable params) {
 		String version_oid = ".1.3.6.1.4.1.9.3.6.1"; // (1)
 		String buildDate_oid = ".1.3.6.1.4.1.9.3.6.2"; // (2)
 		String buildVersion_oid = ".1.3.6.1.4.1.9.3.6.3"; // (3)

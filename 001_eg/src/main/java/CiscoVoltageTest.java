@@ -37,7 +37,7 @@ public class CiscoVoltageTest extends EgSnmpGenericTest
 	return returnValue;
     }
 
-    public void computeMeasures(Hashtable measures)
+    public void computeMeasures(Hashtable params)
     {
 	Hashtable lhsDescrHash = new Hashtable();
 	Hashtable lhsStatHash = new Hashtable();

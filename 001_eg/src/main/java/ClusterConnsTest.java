@@ -32,7 +32,7 @@ public class  ClusterConnsTest extends SapWasGenericTest
 		}
 	}
 
-	public void computeMeasures(Hashtable info)
+	public void computeMeasures(Hashtable params)
 	{
 		if (isDispatcherNone())
 			return;

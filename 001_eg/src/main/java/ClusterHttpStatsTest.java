@@ -71,7 +71,7 @@ public class  ClusterHttpStatsTest extends EgSnmpGenericTest
 		}
 		System.out.println(indexToName);
 	}
-	public void computeMeasures(Hashtable info)
+	public void computeMeasures(Hashtable params)
 	{
 		double httpStatsListenReqActive = -5.0;
 		double httpStatsListenReqTotal = -5.0;

@@ -63,7 +63,7 @@ public class  ClusterHttpTest extends EgSnmpGenericTest
 			}
 		}
 	}
-	public void computeMeasures(Hashtable info)
+	public void computeMeasures(Hashtable params)
 	{
 		double listenReqActive = -5.0;
 		double targetRespCode3xx = -5.0;

@@ -80,7 +80,7 @@ public class ClusterIOTest extends EgSnmpGenericTest {
      * previous call's raw counter stored per full OID, so the first poll after start or after a
      * reset reports -5 for every rate.
      */
-    public void computeMeasures(Hashtable oidTable) {
+    public void computeMeasures(Hashtable params) {
         
 	double ListenSessionsActive = -5, ListenSessionsTotalRate = -5, ListenSessionsRefusedRate = -5, ListenReqActive = -5, ListenReqTotalRate = -5, ListenBytesInRate = -5, ListenBytesOutRate = -5, TargetBytesInTmp = -5, TargetBytesOutTmp = -5,ListenSessionsActiveTmp = -5, ListenSessionsTotalTmp = -5, ListenSessionsRefusedTmp = -5, ListenReqActiveTmp = -5, ListenReqTotalTmp = -5, ListenBytesInTmp = -5, ListenBytesOutTmp = -5, TargetBytesInRate = -5, TargetBytesOutRate = -5;
 	double ListenSessionsTotal = 0, ListenSessionsRefused = 0, ListenReqTotal = 0, ListenBytesIn = 0, ListenBytesOut = 0, TargetBytesIn = 0, TargetBytesOut = 0;

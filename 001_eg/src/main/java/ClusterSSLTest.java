@@ -61,7 +61,7 @@ public class ClusterSSLTest extends EgSnmpGenericTest {
 	System.out.println(indexToName);
     }
 
-    public void computeMeasures(Hashtable oidTable) {
+    public void computeMeasures(Hashtable params) {
         
 	double ListenNewSessions = -5, ListenReusedSessions = -5, TargetNewSessions = -5, TargetReusedSessions = -5, ListenNewSessionsTmp = -5, ListenReusedSessionsTmp = -5, TargetNewSessionsTmp = -5, TargetReusedSessionsTmp = -5;
 	double ListenNewSessionsRate = -5, ListenReusedSessionsRate = -5, TargetNewSessionsRate = -5, TargetReusedSessionsRate = -5;

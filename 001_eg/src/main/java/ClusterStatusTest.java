@@ -61,7 +61,7 @@ public class ClusterStatusTest extends EgSnmpGenericTest
             }
         }
     }
-    public void computeMeasures(Hashtable measures)
+    public void computeMeasures(Hashtable params)
     {
 	String cluName;
 	double s=0.0;

@@ -60,7 +60,7 @@ public class CpqDiskTest extends EgSnmpGenericTest {
 		return new Double(r);
 	}
 
-	public void computeMeasures(Hashtable ddSnmpHash) {
+	public void computeMeasures(Hashtable params) {
 		// normal initializations...
 		String label = null;
 

@@ -68,7 +68,7 @@ public class CpqEnclDetailsTest extends EgSnmpGenericTest {
 		ddEnclCond = new Hashtable();
 	}
 
-	public void computeMeasures(Hashtable ddSnmpHash) {
+	public void computeMeasures(Hashtable params) {
 		   Hashtable ddEnclRack  = new Hashtable();
                    Hashtable ddEnclIndex  = new Hashtable();
                    Hashtable ddEnclModel  = new Hashtable();

@@ -50,7 +50,7 @@ public class CpqEnclFanTest extends EgSnmpGenericTest {
 		ddEnclFPres = new Hashtable();
 	}
 
-	public void computeMeasures(Hashtable ddSnmpHash) {
+	public void computeMeasures(Hashtable params) {
 		   Hashtable ddEnclRack  = new Hashtable();
                    Hashtable ddEnclIndex  = new Hashtable();
                    Hashtable ddEnclNameDesc  = new Hashtable();

@@ -60,7 +60,7 @@ public class CpqEnclFuseTest extends EgSnmpGenericTest
     }
 
     @Override
-    public void computeMeasures(Hashtable agentTimes)
+    public void computeMeasures(Hashtable params)
     {
         Hashtable htFuRack = new Hashtable();
         Hashtable htFuIndex = new Hashtable();

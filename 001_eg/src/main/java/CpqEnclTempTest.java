@@ -61,7 +61,7 @@ public class CpqEnclTempTest extends EgSnmpGenericTest
     }
 
     @Override
-    public void computeMeasures(Hashtable agentTimes)
+    public void computeMeasures(Hashtable params)
     {
         Hashtable htEnclRack = new Hashtable();
         Hashtable htEnclIndex = new Hashtable();

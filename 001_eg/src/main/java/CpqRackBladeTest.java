@@ -82,7 +82,7 @@ public class CpqRackBladeTest extends EgSnmpGenericTest
     }
 
     @Override
-    public void computeMeasures(Hashtable agentTimes)
+    public void computeMeasures(Hashtable params)
     {
         Hashtable htRackServBRack = new Hashtable();
         Hashtable htRackServBChasis = new Hashtable();

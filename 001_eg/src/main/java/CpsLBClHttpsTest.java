@@ -21,7 +21,7 @@ class CpsLBClHttpsTest extends EgSnmpGenericTest
         isNewDynamicInfoTest = true;
     }
 
-    public void computeMeasures(Hashtable header)
+    public void computeMeasures(Hashtable params)
     {
         try
         {

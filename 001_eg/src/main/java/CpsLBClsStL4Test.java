@@ -20,7 +20,7 @@ class CpsLBClsStL4Test extends EgSnmpGenericTest
   		isNewDynamicInfoTest = true;
     }
 
-    public void computeMeasures(Hashtable header)
+    public void computeMeasures(Hashtable params)
     {
         try
         {

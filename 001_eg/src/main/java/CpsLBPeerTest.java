@@ -21,7 +21,7 @@ class CpsLBPeerTest extends EgSnmpGenericTest
   		isNewDynamicInfoTest = true;
     }
 
-    public void computeMeasures(Hashtable header)
+    public void computeMeasures(Hashtable params)
     {
         try
         {

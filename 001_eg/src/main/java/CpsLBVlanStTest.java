@@ -32,9 +32,9 @@ class CpsLBVlanStTest extends EgSnmpGenericTest {
      *version, gets the response and parses it. Finally For every parsed
      *response, it computes the measure list and adds it to the total
      *measure list.
-     * @param envs Hashtable envs
+     * @param params Hashtable envs
      */        
-    public void computeMeasures(Hashtable envs)
+    public void computeMeasures(Hashtable params)
     {        
         // Any exception in this block ends the run, and later VLANs are not reported.
         try{                       

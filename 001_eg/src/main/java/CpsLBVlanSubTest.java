@@ -18,7 +18,7 @@ class CpsLBVlanSubTest extends EgSnmpGenericTest
 	  isNewDynamicInfoTest = true;
 	}
 
-	public void computeMeasures(Hashtable prevResults) 
+	public void computeMeasures(Hashtable params) 
 	{        
 	  	try
 		{   

@@ -64,7 +64,7 @@ class CpsServerStatusTest extends EgSnmpGenericTest
           }
         }
 	}
-	public void computeMeasures(Hashtable prevResults) 
+	public void computeMeasures(Hashtable params) 
 	{
 
 		// Server names are keyed by server id alone, while the object tables are keyed by

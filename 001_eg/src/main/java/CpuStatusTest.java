@@ -13,7 +13,7 @@ public class CpuStatusTest extends GenericTest
     }
     
 
-    public void computeMeasures(Hashtable prevResults)
+    public void computeMeasures(Hashtable params)
     {                
     }
     

@@ -63,7 +63,7 @@ class CssAppSesTest extends EgSnmpGenericTest {
   * Run the test
   */
  //************************************************
- public void computeMeasures(Hashtable htResultObject) {
+ public void computeMeasures(Hashtable params) {
  if(!runSnmpCmdForOid(oid))
     return;
 

@@ -56,7 +56,7 @@ class CssCircuitTest extends EgSnmpGenericTest {
   * Run the test
   */
  //************************************************
- public void computeMeasures(Hashtable htResultObject) {
+ public void computeMeasures(Hashtable params) {
   if(!runSnmpCmdForOid(oid))
    return;
   if (lhs==null || lhs.length==0) return;

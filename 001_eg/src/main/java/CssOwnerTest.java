@@ -43,7 +43,7 @@ class CssOwnerTest extends EgSnmpGenericTest {
         currentTable  = new Hashtable();
     }
 
-    public void computeMeasures(Hashtable testData)
+    public void computeMeasures(Hashtable params)
     {
         // Nothing is polled or measured if the SNMP walk fails; previousTable is left as it was,
         // so the next successful poll still diffs against the last good one.

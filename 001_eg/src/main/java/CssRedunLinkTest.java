@@ -26,7 +26,7 @@ class CssRedunLinkTest extends EgSnmpGenericTest {
         return value;
     }
 
-    public void computeMeasures(Hashtable testData)
+    public void computeMeasures(Hashtable params)
     {
         if (!runSnmpCmdForOid(oid))
           return;

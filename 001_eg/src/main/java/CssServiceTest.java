@@ -46,7 +46,7 @@ class CssServiceTest extends EgSnmpGenericTest {
         return value;
     }
 
-    public void computeMeasures(Hashtable testData)
+    public void computeMeasures(Hashtable params)
     {
         // Nothing is polled or measured if the SNMP walk fails; the existing baseline is kept.
         if (!runSnmpCmdForOid(oid))

@@ -15,7 +15,7 @@ public class CtxNsAAATest  extends CtxNsTestBase {
     isNewDynamicInfoTest = true;
   }
 
-  public void computeMeasures(Hashtable labels) {
+  public void computeMeasures(Hashtable params) {
 
       try {
           ArrayList tm = null;

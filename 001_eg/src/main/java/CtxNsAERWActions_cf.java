@@ -16,7 +16,7 @@ public class CtxNsAERWActions_cf extends CtxNsConfigTestBase {
     setConfigInfoTestFlag(true);
   }
 
-  public void computeMeasures(Hashtable labels) {
+  public void computeMeasures(Hashtable params) {
     try {
       collectMetrics();
       Hashtable tm = null;

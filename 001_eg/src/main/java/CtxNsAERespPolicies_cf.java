@@ -19,7 +19,7 @@ public class CtxNsAERespPolicies_cf extends CtxNsConfigTestBase
 
     }
 
-    public void computeMeasures(Hashtable stats)
+    public void computeMeasures(Hashtable params)
     {
         try 
         {

@@ -20,7 +20,7 @@ public class CtxNsAppFlowActions_cf extends CtxNsConfigTestBase
 
     }
 
-    public void computeMeasures(Hashtable stats)
+    public void computeMeasures(Hashtable params)
     {
         try 
         {

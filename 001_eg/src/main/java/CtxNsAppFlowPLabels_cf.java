@@ -18,7 +18,7 @@ public class CtxNsAppFlowPLabels_cf extends CtxNsConfigTestBase
         setConfigInfoTestFlag(true);
     }
 
-    public void computeMeasures(Hashtable stats)
+    public void computeMeasures(Hashtable params)
     {
         try 
         {

@@ -19,7 +19,7 @@ public class CtxNsAppFlowPolicies_cf extends CtxNsConfigTestBase
 
     }
 
-    public void computeMeasures(Hashtable stats)
+    public void computeMeasures(Hashtable params)
     {
         try 
         {

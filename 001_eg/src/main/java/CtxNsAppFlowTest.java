@@ -23,7 +23,7 @@ public class CtxNsAppFlowTest extends CtxNsTestBase
 
     }
 
-    public void computeMeasures(Hashtable stats)
+    public void computeMeasures(Hashtable params)
     {
         try 
         {

@@ -18,7 +18,7 @@ public class CtxNsAuditSLAction_cf extends CtxNsConfigTestBase
 	/**
 	 * measurementTable is never read; rows go out through addNewMeasure keyed by action name.
 	 */
-	public void computeMeasures(Hashtable measurementTable)
+	public void computeMeasures(Hashtable params)
     {
 		try
         {

@@ -14,7 +14,7 @@ public class CtxNsAuditSLPolicy_cf extends CtxNsConfigTestBase
         setConfigInfoTestFlag(true);
 	}
 
-	public void computeMeasures(Hashtable measurementTable)
+	public void computeMeasures(Hashtable params)
     {
 		try
         {

@@ -15,7 +15,7 @@ public class CtxNsAuditSysLogSet_cf extends CtxNsConfigTestBase
         setConfigInfoTestFlag(false); // not the test for config info
 	}
 
-	public void computeMeasures(Hashtable measurementTable)
+	public void computeMeasures(Hashtable params)
     {
 		try
         {

@@ -15,7 +15,7 @@ public class CtxNsAuthLdapServers_cf extends CtxNsConfigTestBase
         setConfigInfoTestFlag(true);
 	}
 
-	public void computeMeasures(Hashtable measurementTable)
+	public void computeMeasures(Hashtable params)
     {
 		try
         {

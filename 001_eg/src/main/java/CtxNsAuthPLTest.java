@@ -21,7 +21,7 @@ public class CtxNsAuthPLTest extends CtxNsTestBase
 		isNewDynamicInfoTest = true;
 	}
 
-	public void computeMeasures(Hashtable measurementTable)
+	public void computeMeasures(Hashtable params)
     {
 		try
         {

@@ -18,7 +18,7 @@ public class CtxNsAuthRadiusServer_cf extends CtxNsConfigTestBase{
 	 * Any exception, including a ClassCastException from an element of an unexpected type, sets
 	 * configError and drops the rows not yet added. Rows already added stay.
 	 */
-	public void computeMeasures(Hashtable dimensionalInfoHash){
+	public void computeMeasures(Hashtable params){
 		try{
 			collectMetrics();	// Get server current statistics
 			Hashtable tempHash = null;

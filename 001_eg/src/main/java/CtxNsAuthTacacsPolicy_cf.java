@@ -13,7 +13,7 @@ public class CtxNsAuthTacacsPolicy_cf extends CtxNsConfigTestBase{
 		setConfigInfoTestFlag(true);
 	}
 
-	public void computeMeasures(Hashtable dimensionalInfoHash){
+	public void computeMeasures(Hashtable params){
 		try{
 			collectMetrics();	// Get server current statistics
 			Hashtable tempHash = null;

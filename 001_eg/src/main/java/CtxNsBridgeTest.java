@@ -15,7 +15,7 @@ public class CtxNsBridgeTest extends CtxNsTestBase{
 		isNewDynamicInfoTest = true;
 	}
 
-	public void computeMeasures(Hashtable dimensionalInfoHash){
+	public void computeMeasures(Hashtable params){
 		try{
 			collectMetrics();	// Get server current statistics
 			

@@ -13,7 +13,7 @@ public class CtxNsCUXIPSettings_cf extends CtxNsConfigTestBase{
 		setConfigInfoTestFlag(false);
 	}
 
-	public void computeMeasures(Hashtable dimensionalInfoHash){
+	public void computeMeasures(Hashtable params){
 		try{
 			collectMetrics();	// Get server current statistics
 

@@ -21,7 +21,7 @@ public class CtxNsDatabaseProfiles_cf extends CtxNsConfigTestBase
 	/**
 	* This funnction is to collect the configuration information of Database Profile resources of Citrix NetScaler
 	**/
-	public void computeMeasures(Hashtable EnvTable)
+	public void computeMeasures(Hashtable params)
 	{
 		try
 		{

@@ -18,7 +18,7 @@ public class CtxNsDnsProfiles_cf extends CtxNsConfigTestBase
 		setConfigInfoTestFlag(true);
 	}
 
-public void computeMeasures(Hashtable EnvTable)
+public void computeMeasures(Hashtable params)
 	{
 		try
 		{

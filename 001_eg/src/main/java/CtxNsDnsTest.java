@@ -22,7 +22,7 @@ public class CtxNsDnsTest extends CtxNsTestBase {
      * Reports one measure list of 21 deltas per run. The first run after start or after a gap only
      * stores a baseline and reports -1 for every delta.
      */
-    public void computeMeasures(Hashtable oHashtable) {
+    public void computeMeasures(Hashtable params) {
         try {
             collectMetrics();
             ArrayList valueList = null;

@@ -12,7 +12,7 @@ public class CtxNsFeatMemTest extends CtxNsTestBase {
         isNewDynamicInfoTest = true;
     }
 
-    public void computeMeasures(Hashtable oHashtable) {
+    public void computeMeasures(Hashtable params) {
         try {
             collectMetrics();
             Hashtable infoHash = null;

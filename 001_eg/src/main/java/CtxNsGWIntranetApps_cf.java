@@ -16,7 +16,7 @@ public class CtxNsGWIntranetApps_cf extends CtxNsConfigTestBase {
 
 
     @Override
-    public void computeMeasures(Hashtable val) {
+    public void computeMeasures(Hashtable params) {
         try {
             collectMetrics();
             Hashtable info = null;

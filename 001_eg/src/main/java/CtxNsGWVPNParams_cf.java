@@ -16,7 +16,7 @@ public class CtxNsGWVPNParams_cf extends CtxNsConfigTestBase{
 		setConfigInfoTestFlag(false);
 	}
 
-	public void computeMeasures(Hashtable dummyVals){
+	public void computeMeasures(Hashtable params){
 	    try{
 	        String paramVal = "";
 	        String [] tmpStArray = null;

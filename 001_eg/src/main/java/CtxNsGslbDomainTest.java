@@ -19,7 +19,7 @@ public class CtxNsGslbDomainTest extends CtxNsTestBase{
 	}
 
 
-	public void computeMeasures(Hashtable dummyVals){
+	public void computeMeasures(Hashtable params){
 		try{
 
 			//1. Get standard parameters

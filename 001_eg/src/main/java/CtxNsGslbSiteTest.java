@@ -32,7 +32,7 @@ public class CtxNsGslbSiteTest extends CtxNsTestBase
 	 * Turns each site's 15-element row into 12 measures. The rate measures are differences from
 	 * the previous run's counters, so the first run after a site appears reports -1 for them.
 	 */
-	public void computeMeasures(Hashtable dependingMeasureValues)
+	public void computeMeasures(Hashtable params)
 	{
 		try
 		{

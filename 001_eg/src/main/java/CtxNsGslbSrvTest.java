@@ -48,7 +48,7 @@ public class CtxNsGslbSrvTest extends CtxNsTestBase
 	 * Turns each service's 14-element row into 13 measures. The rate measures are differences from
 	 * the previous run, so they are -1 on the first run for a service.
 	 */
-	public void computeMeasures(Hashtable dependingMeasureValues)
+	public void computeMeasures(Hashtable params)
 	{
 		
 		try

@@ -80,7 +80,7 @@ public class CtxNsGslbVsTest extends CtxNsTestBase {
     ddHash = new Hashtable(); 
   }
 
-  public void computeMeasures(Hashtable testStats) {
+  public void computeMeasures(Hashtable params) {
     try {
       collectMetrics();
       Hashtable serverDetailHash = null;

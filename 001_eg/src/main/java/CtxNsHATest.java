@@ -20,7 +20,7 @@ public class CtxNsHATest extends CtxNsTestBase {
     isNewDynamicInfoTest = true;    
   }
 
-  public void computeMeasures(Hashtable testStats) {
+  public void computeMeasures(Hashtable params) {
     try {
       collectMetrics();
       ArrayList haList = null;

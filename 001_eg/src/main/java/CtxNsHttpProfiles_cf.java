@@ -17,7 +17,7 @@ public class CtxNsHttpProfiles_cf extends CtxNsConfigTestBase {
     setConfigInfoTestFlag(true);
   }
 
-  public void computeMeasures(Hashtable testStats) {
+  public void computeMeasures(Hashtable params) {
     try {
       collectMetrics();
       Hashtable serverData = null;

@@ -32,7 +32,7 @@ public class CtxNsHttpTest extends CtxNsTestBase {
      * Reads at least 26 values, computes deltas against the stored baseline and hands the result
      * row to addNewMeasure; any exception is logged and no row is added.
      */
-    public void computeMeasures(Hashtable mgParams) {
+    public void computeMeasures(Hashtable params) {
         try {
             collectMetrics();
             ArrayList tempList = null;

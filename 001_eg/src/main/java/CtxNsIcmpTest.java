@@ -26,7 +26,7 @@ public class CtxNsIcmpTest extends CtxNsTestBase {
     /**
      * Requires at least 25 values. Any exception is logged, and in that case no row is added.
      */
-    public void computeMeasures(Hashtable mgParams) {
+    public void computeMeasures(Hashtable params) {
         try {
             collectMetrics();
             ArrayList tempList = null;

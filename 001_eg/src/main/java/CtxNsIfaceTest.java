@@ -38,7 +38,7 @@ public class CtxNsIfaceTest extends CtxNsTestBase {
 		isNewDynamicInfoTest = true;
 	}
 
-	public void computeMeasures(Hashtable virtualMetrics) {
+	public void computeMeasures(Hashtable params) {
 		try {
 			collectMetrics();
 			Hashtable nsIfaceHash = null;

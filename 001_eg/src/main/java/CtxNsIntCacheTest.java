@@ -57,10 +57,10 @@ public class CtxNsIntCacheTest extends CtxNsTestBase {
 
 
 	/**
-	 * @param statsTable				Hashtable containing the measure stats.
+	 * @param params				Hashtable containing the measure stats.
 	 */
 	@Override
-	public void computeMeasures( Hashtable statsTable ) { 
+	public void computeMeasures( Hashtable params ) { 
 		try {
 			//need to collect the metrics before using
 			collectMetrics();

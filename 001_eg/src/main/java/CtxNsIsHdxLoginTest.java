@@ -51,7 +51,7 @@ public class CtxNsIsHdxLoginTest extends CtxNsIsTestBase {
 	 * of current, and sessions logged out. For example, 3 new out of 12 current gives 3 * 100 / 12
 	 * = 25.
 	 */
-	public void computeMeasures(Hashtable measureParametersHashTable) {
+	public void computeMeasures(Hashtable params) {
 			
 		try {
 			double numberOfCurrentSessions = 0;

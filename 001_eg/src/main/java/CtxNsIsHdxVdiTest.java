@@ -34,7 +34,7 @@ public class CtxNsIsHdxVdiTest extends CtxNsIsTestBase {
 	 * count. Desktop entries with fewer than 3 fields still count as desktops, but add no time or
 	 * sessions.
 	 */
-	public void computeMeasures(Hashtable measureParametersHashTable) {
+	public void computeMeasures(Hashtable params) {
 		try {
 			
 			ddList = new ArrayList();

@@ -46,7 +46,7 @@ public class CtxNsIsHdxVdiUATest extends CtxNsIsTestBase{
 	 * Runs once per test cycle; any exception is logged and swallowed, leaving the deltas and
 	 * start-time state as far as they got.
 	 */
-	public void computeMeasures(Hashtable prevTestCollection) {
+	public void computeMeasures(Hashtable params) {
 		try {
 			ddHash = new Hashtable();
 			currentSessionsList = new ArrayList();

@@ -29,7 +29,7 @@ public class CtxNsIsHdxVdiUTest extends CtxNsIsTestBase{
 		ddHash = new Hashtable();
 	}
 
-	public void computeMeasures(Hashtable prevTestCollection) {
+	public void computeMeasures(Hashtable params) {
 		try {
 			ddHash = new Hashtable();
 			currentSessionsList = new ArrayList();

@@ -23,7 +23,7 @@ public class CtxNsIsIcaAppTest extends CtxNsIsTestBase{
 		ddHash.clear();
 	}
 
-	public void computeMeasures(Hashtable prevTestCollection) {
+	public void computeMeasures(Hashtable params) {
 		try {
 			ddHash.clear();
 

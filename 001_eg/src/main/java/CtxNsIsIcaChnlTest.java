@@ -16,7 +16,7 @@ public class CtxNsIsIcaChnlTest extends CtxNsIsTestBase {
   /**
    * Computes the Measures
    */
-  public void computeMeasures(Hashtable dD) {
+  public void computeMeasures(Hashtable params) {
     try {
 	  collectMetrics();
 	  

@@ -28,7 +28,7 @@ public class CtxNsIsIcaDevATest extends CtxNsIsTestBase {
   /**
    * Computes the Measures
    */
-  public void computeMeasures(Hashtable dD) {
+  public void computeMeasures(Hashtable params) {
     try {
       // Cleared at the start of each run so the detailed diagnosis only ever sees rows from this
       // run, including when the run returns early.

@@ -27,7 +27,7 @@ public class CtxNsIsIcaDevTest extends CtxNsIsTestBase {
   /**
    * Computes the Measures
    */
-  public void computeMeasures(Hashtable dD) {
+  public void computeMeasures(Hashtable params) {
     try {
       // Cleared before collecting so rows from the previous run cannot be reported.
       ddHash.clear();

@@ -37,7 +37,7 @@ public class CtxNsIsIcaLoginTest extends CtxNsIsTestBase {
   /**
    * Computes the Measures
    */
-  public void computeMeasures(Hashtable dD) {
+  public void computeMeasures(Hashtable params) {
     try {
       double previousSessionsCount = 0;
       double currentSessionsCount = 0;

@@ -61,7 +61,7 @@ public class CtxNsIsIcaUserTest extends CtxNsIsTestBase{
 	 * Emits one measure list per user that has at least 14 fields. Any exception stops processing
 	 * of the remaining users, and is logged and not rethrown.
 	 */
-	public void computeMeasures(Hashtable icaClientSessionValues){
+	public void computeMeasures(Hashtable params){
         
         try {
 

@@ -14,7 +14,7 @@ public class CtxNsIsIcaUsrAgTest extends CtxNsIsTestBase{
     	isNewDynamicInfoTest = true;
     }
 	
-	public void computeMeasures(Hashtable appDetailsValues)
+	public void computeMeasures(Hashtable params)
 	{
 		try {
 			collectMetrics();

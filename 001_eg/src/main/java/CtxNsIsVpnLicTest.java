@@ -9,7 +9,7 @@ public class CtxNsIsVpnLicTest extends CtxNsIsTestBase
 		setMeasureCount(measureCount);
 		this.isNewDynamicInfoTest = true;
 	}
-	public void computeMeasures(Hashtable measureRows)
+	public void computeMeasures(Hashtable params)
 	{
 		try
 		{

@@ -18,7 +18,7 @@ public class CtxNsIsWebAppTest extends CtxNsIsWebTestBase
 	}
 
 
-	public void computeMeasures(Hashtable measureRows)
+	public void computeMeasures(Hashtable params)
 	{
 		try
 		{

@@ -17,7 +17,7 @@ public class CtxNsIsWebCTypeTest extends CtxNsIsWebTestBase
 		ddHash = new Hashtable();
 	}
 
-	public void computeMeasures(Hashtable measureRows)
+	public void computeMeasures(Hashtable params)
 	{
 		try
 		{

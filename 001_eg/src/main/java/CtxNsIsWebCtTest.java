@@ -41,7 +41,7 @@ public class CtxNsIsWebCtTest extends CtxNsIsWebTestBase
 		ddHash = new Hashtable();
 	}
 
-	public void computeMeasures(Hashtable measureRows)
+	public void computeMeasures(Hashtable params)
 	{
 		try
 		{

@@ -24,7 +24,7 @@ public class CtxNsIsWebDevTest extends CtxNsIsWebTestBase
         	ddHash = new Hashtable();
 	}
 
-	public void computeMeasures(Hashtable bp)
+	public void computeMeasures(Hashtable params)
 	{
 		try
 		{

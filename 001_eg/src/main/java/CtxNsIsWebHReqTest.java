@@ -23,7 +23,7 @@ public class CtxNsIsWebHReqTest extends CtxNsIsWebTestBase
         	ddHash = new Hashtable();
 	}
 
-	public void computeMeasures(Hashtable bp)
+	public void computeMeasures(Hashtable params)
 	{
 		try
 		{

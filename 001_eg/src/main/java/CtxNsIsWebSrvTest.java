@@ -29,9 +29,9 @@ public class CtxNsIsWebSrvTest extends CtxNsIsWebTestBase {
 	 * and the value represents the string of counter values for each instance.
 	 * The counter values should be added to a newly created ArrayList and
 	 * then added to the data structure
-	 * @param pageFileStats
+	 * @param params
 	 */
-	public void computeMeasures(Hashtable pageFileStats) {
+	public void computeMeasures(Hashtable params) {
 
 		try {
 

@@ -74,7 +74,7 @@ public class CtxNsLoginTest extends CtxNsTestBase {
 	 * Diffs the current ICA session list against the previous run's snapshot. It reports four
 	 * values: total sessions, new sessions, the percentage of sessions that are new, and logouts.
 	 */
-	public void computeMeasures(Hashtable upInfoH) {
+	public void computeMeasures(Hashtable params) {
 		currentSessionsDDHash = new Hashtable();
 		newSessionsDDHash = new Hashtable();
 		sessionsLogoutDDHash = new Hashtable();

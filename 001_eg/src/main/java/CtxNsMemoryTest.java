@@ -17,7 +17,7 @@ public class CtxNsMemoryTest extends CtxNsTestBase{
 	/**
 	 * Collects the metrics and reports the memory measures of this reporting name.<br>
 	 */
-	public void computeMeasures(Hashtable perfMap){
+	public void computeMeasures(Hashtable params){
 		try{
 			// Collect Metrics
 			collectMetrics();

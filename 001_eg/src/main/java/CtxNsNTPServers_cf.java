@@ -13,7 +13,7 @@ public class CtxNsNTPServers_cf extends CtxNsConfigTestBase{
 		setConfigInfoTestFlag(true);
 	}
 
-	public void computeMeasures(Hashtable measureHash){
+	public void computeMeasures(Hashtable params){
 		try{
 			// Collect Metrics
 			collectMetrics();

@@ -14,7 +14,7 @@ public class CtxNsNetworkChannel_cf extends CtxNsConfigTestBase{
 		setConfigInfoTestFlag(true);
 	}
 
-	public void computeMeasures(Hashtable measureHash){
+	public void computeMeasures(Hashtable params){
 		try{
 			// Collect Metrics
 			collectMetrics();

@@ -13,7 +13,7 @@ public class CtxNsNetworkSimAcl_cf extends CtxNsConfigTestBase {
         setConfigInfoTestFlag(true);
     }
 
-    public void computeMeasures (Hashtable siaParamsHash) {
+    public void computeMeasures (Hashtable params) {
 
         try {
             collectMetrics();

@@ -14,7 +14,7 @@ public class CtxNsNetworkTDomain_cf extends CtxNsConfigTestBase {
     }
 
 
-    public void computeMeasures (Hashtable siaParamsHash) {
+    public void computeMeasures (Hashtable params) {
 
         try {
             collectMetrics();

@@ -15,7 +15,7 @@ public class CtxNsNetworkVxlans_cf extends CtxNsConfigTestBase {
     }
 
 
-    public void computeMeasures (Hashtable siaParamsHash) {
+    public void computeMeasures (Hashtable params) {
 
         try {
             collectMetrics();

@@ -20,7 +20,7 @@ public class CtxNsRnatIpTest extends CtxNsTestBase {
         isNewDynamicInfoTest = true;
     }
 
-    public void computeMeasures(Hashtable siaParamsHash) {
+    public void computeMeasures(Hashtable params) {
 
         try {
             collectMetrics();

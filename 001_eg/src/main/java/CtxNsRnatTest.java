@@ -15,7 +15,7 @@ public class CtxNsRnatTest extends CtxNsTestBase {
         isNewDynamicInfoTest = true;
     }
 
-    public void computeMeasures(Hashtable siaParamsHash) {
+    public void computeMeasures(Hashtable params) {
 
         try {
             collectMetrics();

@@ -17,7 +17,7 @@ public class CtxNsSetHttpParams_cf extends CtxNsConfigTestBase {
      * The catalog argument is never read; all input comes from httpParamSettingsHash, filled by
      * collectMetrics.
      */
-    public void computeMeasures(Hashtable catalog) {
+    public void computeMeasures(Hashtable params) {
         try {
             // Must run first: it fills the settings hashes read below.
             collectMetrics();

@@ -13,7 +13,7 @@ public class CtxNsSetModes_cf extends CtxNsConfigTestBase {
         setConfigInfoTestFlag(false);
     }
 
-    public void computeMeasures(Hashtable catalog) {
+    public void computeMeasures(Hashtable params) {
         try {
             // Fills modesHash, so it must precede the lookup below.
             collectMetrics();

@@ -12,7 +12,7 @@ public class CtxNsSetTcpParams_cf extends CtxNsConfigTestBase {
         setConfigInfoTestFlag(false);
     }
 
-    public void computeMeasures(Hashtable catalog) {
+    public void computeMeasures(Hashtable params) {
         try {
 			collectMetrics();
 			ArrayList info = null;

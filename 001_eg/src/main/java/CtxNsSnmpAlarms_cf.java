@@ -14,7 +14,7 @@ public class CtxNsSnmpAlarms_cf extends CtxNsConfigTestBase {
         setConfigInfoTestFlag(true);
     }
 
-    public void computeMeasures(Hashtable catalog) {
+    public void computeMeasures(Hashtable params) {
         try {
             collectMetrics();
             Hashtable resultsHash = null;

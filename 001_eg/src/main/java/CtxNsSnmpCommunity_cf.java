@@ -13,7 +13,7 @@ public class CtxNsSnmpCommunity_cf extends CtxNsConfigTestBase {
         setConfigInfoTestFlag(true);
     }
 
-    public void computeMeasures(Hashtable catalog) {
+    public void computeMeasures(Hashtable params) {
         try {
             collectMetrics();
             Hashtable resultsHash = null;

@@ -16,7 +16,7 @@ extends CtxNsConfigTestBase
     setConfigInfoTestFlag(true);
   }
 
-  public void computeMeasures(Hashtable perSiteHash)
+  public void computeMeasures(Hashtable params)
   {
     try
     {

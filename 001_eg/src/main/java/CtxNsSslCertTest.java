@@ -28,7 +28,7 @@ extends CtxNsTestBase
     ddHash = new Hashtable();
   }
 
-  public void computeMeasures(Hashtable perSiteHash)
+  public void computeMeasures(Hashtable params)
   {
     try
     {

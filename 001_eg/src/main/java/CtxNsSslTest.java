@@ -22,7 +22,7 @@ public class CtxNsSslTest extends CtxNsTestBase
     isNewDynamicInfoTest = true; 
   }
 
-  public void computeMeasures(Hashtable dictHash)
+  public void computeMeasures(Hashtable params)
   {
     try {
       // Runs first because it fills sslHash and timeSinceLastTest, which are read below.

@@ -68,7 +68,7 @@ public class CtxNsSvcGMemTest extends CtxNsTestBase
          ddHash  = new Hashtable(); 
     }
 
-    public void computeMeasures(Hashtable valueHash)
+    public void computeMeasures(Hashtable params)
     {
         try
         {

@@ -22,7 +22,7 @@ public class CtxNsSvcGroupTest extends CtxNsTestBase
          ddHash  = new Hashtable(); 
     }
 
-    public void computeMeasures(Hashtable valueHash)
+    public void computeMeasures(Hashtable params)
     {
         try
         {

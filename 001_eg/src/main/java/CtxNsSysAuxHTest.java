@@ -14,7 +14,7 @@ public class CtxNsSysAuxHTest extends CtxNsTestBase
         isNewDynamicInfoTest = true;
     }
 
-    public void computeMeasures(Hashtable valueHash)
+    public void computeMeasures(Hashtable params)
     {
         try
         {

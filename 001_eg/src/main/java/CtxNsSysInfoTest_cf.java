@@ -16,7 +16,7 @@ public class CtxNsSysInfoTest_cf extends CtxNsConfigTestBase{
 		setConfigInfoTestFlag(false);
 	}
 
-	public void computeMeasures(Hashtable unused_measures) {
+	public void computeMeasures(Hashtable params) {
 		
 		try{
 			

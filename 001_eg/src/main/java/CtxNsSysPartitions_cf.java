@@ -13,7 +13,7 @@ public class CtxNsSysPartitions_cf extends CtxNsConfigTestBase {
 		setConfigInfoTestFlag(true);
 	}
 
-	public void computeMeasures(Hashtable unused_measures) {
+	public void computeMeasures(Hashtable params) {
 		
 		try{
 		

@@ -15,7 +15,7 @@ public class CtxNsSysStdHTest extends CtxNsTestBase {
     /**
      * Overrides parent class method
      */
-    public void computeMeasures(Hashtable unused_measures) {
+    public void computeMeasures(Hashtable params) {
 
 
         try{

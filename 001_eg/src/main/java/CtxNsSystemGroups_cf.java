@@ -17,7 +17,7 @@ public class CtxNsSystemGroups_cf extends CtxNsConfigTestBase {
 		setConfigInfoTestFlag(true);
 	}
 
-	public void computeMeasures(Hashtable unused_measures) {
+	public void computeMeasures(Hashtable params) {
 		
 		try{
 			

@@ -16,7 +16,7 @@ public class CtxNsSystemUsers_cf extends CtxNsConfigTestBase {
 		setConfigInfoTestFlag(true);
 	}
 
-	public void computeMeasures(Hashtable unused_measures) {
+	public void computeMeasures(Hashtable params) {
 		
 		try{
 			

@@ -19,7 +19,7 @@ public class CtxNsTMCRPolicies_cf extends CtxNsConfigTestBase {
 		setConfigInfoTestFlag(true);	
 	}
 
-	public void computeMeasures(Hashtable unused_measures) {
+	public void computeMeasures(Hashtable params) {
 
 		try{
 

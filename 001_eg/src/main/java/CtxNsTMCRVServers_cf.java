@@ -18,7 +18,7 @@ public class CtxNsTMCRVServers_cf extends CtxNsConfigTestBase {
 		setConfigInfoTestFlag(true);
 	}
 
-	public void computeMeasures(Hashtable unused_measures) {
+	public void computeMeasures(Hashtable params) {
 
 		try{
 			

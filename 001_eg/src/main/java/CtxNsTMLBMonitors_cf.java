@@ -21,7 +21,7 @@ public class CtxNsTMLBMonitors_cf extends CtxNsConfigTestBase{
 	 * exception sets configError rather than propagating, so a bad row can stop the whole loop
 	 * partway.
 	 */
-	public void computeMeasures(Hashtable measureHash){
+	public void computeMeasures(Hashtable params){
 		try{
 			collectMetrics();
 			Hashtable lbMonitorHash = null;

@@ -18,7 +18,7 @@ public class CtxNsTMLBPersGroups_cf extends CtxNsConfigTestBase{
 	 * lbPersistencyGroupsHash is filled. Rows go out through addNewMeasure, and any exception sets
 	 * configError.
 	 */
-	public void computeMeasures(Hashtable measureHash){
+	public void computeMeasures(Hashtable params){
 		try{
 			collectMetrics();
 			Hashtable lbPersistencyGroupHash = null;

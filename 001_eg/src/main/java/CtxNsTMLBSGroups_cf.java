@@ -17,7 +17,7 @@ public class CtxNsTMLBSGroups_cf extends CtxNsConfigTestBase{
 	 * collectMetrics fills lbServiceGroupsHash, so it must run before the lookup. measureHash is
 	 * unused, and any exception sets configError and abandons the remaining groups.
 	 */
-	public void computeMeasures(Hashtable measureHash){
+	public void computeMeasures(Hashtable params){
 		try{
 			collectMetrics();
 			Hashtable lbServiceGroupHash = null;

@@ -17,7 +17,7 @@ public class CtxNsTMLBServers_cf extends CtxNsConfigTestBase{
 	 * lbServersHash is only filled after collectMetrics runs. On a null or empty table the method
 	 * returns without rows, and any exception sets configError.
 	 */
-	public void computeMeasures(Hashtable measureHash){
+	public void computeMeasures(Hashtable params){
 		try{
 			collectMetrics();
 			Hashtable lbServerHash = null;

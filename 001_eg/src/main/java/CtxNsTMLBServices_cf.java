@@ -17,7 +17,7 @@ public class CtxNsTMLBServices_cf extends CtxNsConfigTestBase{
 	 * Unlike the sibling classes, the catch here prints nothing. A failure only sets configError,
 	 * and the remaining services are abandoned.
 	 */
-	public void computeMeasures(Hashtable measureHash){
+	public void computeMeasures(Hashtable params){
 		try{
 			collectMetrics();
 			Hashtable lbServiceHash = null;

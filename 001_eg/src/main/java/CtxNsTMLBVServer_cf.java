@@ -17,7 +17,7 @@ public class CtxNsTMLBVServer_cf extends CtxNsConfigTestBase{
 	 * collectMetrics fills lbVirtualServersHash, so it must run before the lookup. measureHash is
 	 * unused, and any exception sets configError and ends processing.
 	 */
-	public void computeMeasures(Hashtable measureHash){
+	public void computeMeasures(Hashtable params){
 		try{
 			collectMetrics();
 			Hashtable lbVserverhHash = null;

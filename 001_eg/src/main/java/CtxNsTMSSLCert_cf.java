@@ -29,7 +29,7 @@ public class CtxNsTMSSLCert_cf extends CtxNsConfigTestBase {
      * up by reportingName. An empty or absent certificate table ends the call with nothing added.
      * Any exception is caught, logged and recorded in configError rather than thrown.
      */
-    public void computeMeasures(Hashtable allHash) {
+    public void computeMeasures(Hashtable params) {
 
         java.util.Hashtable certificatesHash = null;
         try{

@@ -29,7 +29,7 @@ public class CtxNsTMSSLSGroups_cf extends CtxNsConfigTestBase {
      * NetScaler. An empty or absent table adds nothing. Any exception is caught and recorded in
      * configError.
      */
-    public void computeMeasures(Hashtable allHash) {
+    public void computeMeasures(Hashtable params) {
 
     	Hashtable serviceGroupsHash = null;
     	

@@ -28,7 +28,7 @@ public class CtxNsTMSSLServices_cf extends CtxNsConfigTestBase {
      * Collects the configuration, then adds one measure per SSL service binding of this NetScaler.
      * An empty or absent table adds nothing, and any exception sets configError.
      */
-    public void computeMeasures(Hashtable allHash) {
+    public void computeMeasures(Hashtable params) {
 
     	Hashtable servicesHash = null;
     	

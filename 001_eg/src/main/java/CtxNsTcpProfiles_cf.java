@@ -28,7 +28,7 @@ public class CtxNsTcpProfiles_cf extends CtxNsConfigTestBase {
      * Collects the configuration, then adds one measure per TCP profile of this NetScaler. Unlike
      * the SSL tests, the empty case and failures are not logged: failures only set configError.
      */
-    public void computeMeasures(Hashtable allHash) {
+    public void computeMeasures(Hashtable params) {
 
     	Hashtable profilesHash = null;
         try{

@@ -15,7 +15,7 @@ public class CtxNsUdpTest extends CtxNsTestBase {
 		isNewDynamicInfoTest = true;
 	}
 
-	public void computeMeasures(Hashtable dataHash) {
+	public void computeMeasures(Hashtable params) {
 		try {
 			collectMetrics();
 			ArrayList udpList = null;

@@ -63,7 +63,7 @@ public class CtxNsUptimeTest extends CtxNsTestBase {
 		ddLine = new String();
 	}
 	
-	public void computeMeasures(Hashtable dataHash) {	
+	public void computeMeasures(Hashtable params) {	
 		try 
 		{	
 			collectMetrics();

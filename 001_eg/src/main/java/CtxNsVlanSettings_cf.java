@@ -18,9 +18,9 @@ public class CtxNsVlanSettings_cf extends CtxNsConfigTestBase {
 
 	/**
 	 * Collects the data, the test generates the measure
-	 * @param measureData
+	 * @param params
 	 */
-	public void computeMeasures(Hashtable measureData) {
+	public void computeMeasures(Hashtable params) {
 		try {
 			collectMetrics();
 			ArrayList nsVLANSettings = null;

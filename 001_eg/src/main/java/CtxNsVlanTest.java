@@ -15,7 +15,7 @@ public class CtxNsVlanTest extends CtxNsTestBase {
 		isNewDynamicInfoTest = true;
 	}
 
-	public void computeMeasures(Hashtable dataHash) {
+	public void computeMeasures(Hashtable params) {
 		try {
 			collectMetrics();
 			Hashtable vlanHsh = null;

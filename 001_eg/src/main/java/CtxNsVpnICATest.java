@@ -53,7 +53,7 @@ public class  CtxNsVpnICATest extends CtxNsTestBase {
 	/**
 	 * compute measures
 	 */
-    public void computeMeasures(Hashtable valuesH) {
+    public void computeMeasures(Hashtable params) {
         try {
         	collectMetrics();
         	

@@ -28,7 +28,7 @@ public class  CtxNsVpnTest extends CtxNsTestBase {
 	/**
 	 * compute measures
 	 */
-    public void computeMeasures(Hashtable valuesH) {
+    public void computeMeasures(Hashtable params) {
         try {
         	collectMetrics();
         	

@@ -62,7 +62,7 @@ public class CtxNsVpnVsTest extends CtxNsTestBase {
 /**
 * compute measures here
 */
-    public void computeMeasures(Hashtable aResults) {
+    public void computeMeasures(Hashtable params) {
         try {
             collectMetrics() ;
 

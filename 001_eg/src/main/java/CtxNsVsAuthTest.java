@@ -54,7 +54,7 @@ public class CtxNsVsAuthTest extends CtxNsTestBase {
 /**
 * compute measures here
 */
-    public void computeMeasures(Hashtable aResults) {
+    public void computeMeasures(Hashtable params) {
         try {
             collectMetrics() ;
 

@@ -113,7 +113,7 @@ public class CtxXmlAccessTest extends GenericTest {
     }
 
 
-    public void computeMeasures(Hashtable allParametersHashtable) {
+    public void computeMeasures(Hashtable params) {
 		HttpURLConnection uc = null;
 		// Retry until the response is positive
 		try{

@@ -88,7 +88,7 @@ public class CtxXmlTicketTest extends GenericTest {
 		contentLen = data.length();
     }
 
-	public void computeMeasures(Hashtable allParametersHashtable) {
+	public void computeMeasures(Hashtable params) {
 		HttpURLConnection uc = null;
 		// All results default to failure
 		int CONNECT_OK = 0;

@@ -39,9 +39,9 @@ class DDomainFileSysTest extends EgSnmpGenericTest {
      * STRING: 305893808 Bytes
      * INTEGER: 1
      * </pre> 
-     * @param log this information is not used
+     * @param params this information is not used
      */
-    public void computeMeasures(Hashtable log) {
+    public void computeMeasures(Hashtable params) {
         // Kept outside the try so the last key and value still hold whatever row was being handled
         // if a parse fails.
         String key = "";

@@ -30,9 +30,9 @@ class DDomainNVRAMTest extends EgSnmpGenericTest {
      * INTEGER: 522433036
      * Timeticks: (31435305) 3 days, 15:19:33.05
      * </pre><br/> 
-     * @param log this information is not used
+     * @param params this information is not used
      */
-    public void computeMeasures(Hashtable log) {
+    public void computeMeasures(Hashtable params) {
         try {
             // Each value is -5 when the walk fails or the last returned value does not parse.
             double bytesFree = getMeasure(".1.3.6.1.4.1.19746.1.2.1.1.1.2");

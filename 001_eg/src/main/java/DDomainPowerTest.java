@@ -39,9 +39,9 @@ class DDomainPowerTest extends EgSnmpGenericTest {
      * cddrPwrSupplyState.5 = INTEGER: -1
      * cddrPwrSupplyState.6 = INTEGER: -1
      * </pre> 
-     * @param log this information is not used
+     * @param params this information is not used
      */
-    public void computeMeasures(Hashtable log) {
+    public void computeMeasures(Hashtable params) {
         String key = "";
         String value = "";
 

@@ -42,9 +42,9 @@ class DDomainSensorTest extends EgSnmpGenericTest {
      * cddrSensorState.8 = INTEGER: -1
      * cddrSensorState.9 = INTEGER: -1
      * </pre> 
-     * @param log this information is not used
+     * @param params this information is not used
      */
-    public void computeMeasures(Hashtable log) {
+    public void computeMeasures(Hashtable params) {
         String key = "";
         String value = "";
 

@@ -40,9 +40,9 @@ class DDomainSystemTest extends EgSnmpGenericTest {
      * SNMPv2-SMI::enterprises.19746.1.5.1.1.1.15.0 = Counter64: 12057850955652
      * SNMPv2-SMI::enterprises.19746.1.5.1.1.1.16.0 = Counter64: 12322841488732
      * </pre> 
-     * @param log this information is not used
+     * @param params this information is not used
      */
-    public void computeMeasures(Hashtable log) {
+    public void computeMeasures(Hashtable params) {
         try {
             double cpuUtil = getMeasure(".1.3.6.1.4.1.19746.1.5.1.1.1.2");
             double dirtyCount = getMeasure(".1.3.6.1.4.1.19746.1.5.1.1.1.10");

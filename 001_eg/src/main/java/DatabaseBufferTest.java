@@ -14,7 +14,7 @@ public class DatabaseBufferTest extends EgSapGenericTest {
         isDynamicInfoTest = true;
     }
 
-    public void computeMeasures(Hashtable measures) {
+    public void computeMeasures(Hashtable params) {
         ArrayList measureList;
         Double buffer, library, redo;
         Hashtable table;

@@ -45,7 +45,7 @@ public class Db2DPFActivityTest extends GenericTest
 
 	}
 
-	public void computeMeasures(Hashtable measureDt){
+	public void computeMeasures(Hashtable params){
 		// Returns null when no connection could be made, and an empty table when the query fails
 		// before any row is read; both skip reporting for this poll.
 		Hashtable ssData = getSqlActivity();

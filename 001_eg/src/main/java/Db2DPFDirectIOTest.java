@@ -80,10 +80,10 @@ public class Db2DPFDirectIOTest extends GenericTest
     /**
      * Computes the measures and fills measures in Hashtable
      *
-     * @param measureDt  -
+     * @param params  -
      */
 
-    public void computeMeasures(Hashtable measureDt)
+    public void computeMeasures(Hashtable params)
     {
         Hashtable dt = getIoStats();
         if (debug) {

@@ -54,7 +54,7 @@ public class Db2DPFLocksTest extends GenericTest {
 	 * Reports one measure row per database/partition key returned by getLockStats. Keys not seen
 	 * in the latest query get eight -5 values.
 	 */
-	public void computeMeasures(Hashtable storage) {
+	public void computeMeasures(Hashtable params) {
 		HashMap stats = getLockStats();
 		if(debug)
 			System.out.println("[Db2DPFLocksTest]stats====>"+stats);

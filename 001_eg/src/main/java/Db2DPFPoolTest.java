@@ -56,7 +56,7 @@ public class Db2DPFPoolTest extends GenericTest {
      * This reports one set of nine measures per database partition key, "DBNAME_partition", taken
      * from the latest poll.
      */
-    public void computeMeasures(Hashtable measureTable) {
+    public void computeMeasures(Hashtable params) {
         Hashtable measureDt = getBufferPoolStats();
         if (debug) {
             System.out.println("[Db2DPFPoolTest]measureDt====>" + measureDt);

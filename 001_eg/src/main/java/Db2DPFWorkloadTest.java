@@ -103,7 +103,7 @@ public class Db2DPFWorkloadTest extends GenericTest {
         }
     }
 
-    public void computeMeasures(Hashtable setvalues) {
+    public void computeMeasures(Hashtable params) {
         
         Statement statement = null;
         ResultSet resultset = null;

@@ -76,7 +76,7 @@ public class Db2Instance_cf extends GenericTest {
 		}
 	}
 
-	public void computeMeasures(Hashtable thresholds) {
+	public void computeMeasures(Hashtable params) {
 		// The version is looked up only on the first call and cached for later calls, so a server
 		// upgrade is not seen until a restart.
 		if(checkDB2Version){

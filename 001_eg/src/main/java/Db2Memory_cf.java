@@ -16,7 +16,7 @@ public class Db2Memory_cf extends IBMDb2ConfigBase {
 		setConfigInfoTestFlag(false);
 	}
 
-	public void computeMeasures(Hashtable thresholds) {
+	public void computeMeasures(Hashtable params) {
 		// The version is looked up only on the first call and then cached.
 		if (checkDB2Version) {
 			db2Version = getDb2Version(db2DbHost, db2DbPort, db2UserName,

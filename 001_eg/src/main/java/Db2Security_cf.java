@@ -23,9 +23,9 @@ public class Db2Security_cf  extends IBMDb2ConfigBase {
   }
   /**
     * Method to compute measures
-    * @param vals The Hashtable to accept the results
+    * @param params The Hashtable to accept the results
     */
-  public void computeMeasures(Hashtable vals) {
+  public void computeMeasures(Hashtable params) {
     
     if (checkDB2Version) {
       this.db2Version = getDb2Version(db2DbHost, db2DbPort, db2UserName, db2Password, db2DbName, index);

@@ -17,7 +17,7 @@ public class Db2Switch_cf extends IBMDb2ConfigBase {
     }
 
     @Override
-    public void computeMeasures(Hashtable db2Params) {
+    public void computeMeasures(Hashtable params) {
         // Queries the server version only once per instance and reuses it on later calls.
         if(checkDB2Version){
             db2Version = getDb2Version(db2DbHost, db2DbPort, db2UserName, db2Password, db2DbName, index);

@@ -33,7 +33,7 @@ public class DbLockWaitsTest extends DbBaseTest {
 		setMeasureCount(1);
 	}
 	
-	public void computeMeasures(Hashtable measures)
+	public void computeMeasures(Hashtable params)
 	{
 		Hashtable numlocks = null;
 		

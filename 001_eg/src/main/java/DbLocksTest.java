@@ -58,7 +58,7 @@ public class DbLocksTest extends DbBaseTest {
 		setMeasureCount(10);
 	}
 	
-	public void computeMeasures(Hashtable measures)
+	public void computeMeasures(Hashtable params)
 	{
 		String dbCmd = null;
 		ArrayList numlocks = null;

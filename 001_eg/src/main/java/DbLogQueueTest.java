@@ -35,7 +35,7 @@ public class DbLogQueueTest extends DbLogBaseTest{
 	/**
 	 * Each queue id becomes its own measure, keyed by the id text.
 	 */
-	public void computeMeasures(Hashtable hTotalMeasures)
+	public void computeMeasures(Hashtable params)
 	{
 		String query = "select queueid, queuemaxused, queueinsertcount, queueoverflowcount, groupcommitcount,waitcount, maxwaitcountperpage, physicalwritecount from logqueuestatistics";
 		ArrayList al = getOutput(query);

@@ -24,7 +24,7 @@ public class DbLogTest extends DbLogBaseTest{
 		setMeasureCount(8);
 	}
 
-	public void computeMeasures(Hashtable hTotalMeasures)
+	public void computeMeasures(Hashtable params)
 	{
 		ArrayList al = executeLogQuery();
 		al = parseOutput(al);

@@ -38,7 +38,7 @@ public class DbOmsStatsTest extends DbBaseTest
 		setMeasureCount(9);
 	}
 
-	public void computeMeasures(Hashtable hTotalMeasures)
+	public void computeMeasures(Hashtable params)
 	{
 		String query = "select description, total_heap_usage, reserved, alloc_cnt, free_cnt, total_spinlocks, collisions, total_spinloops, total_yieldloops, error_cnt from oms_heap_statistics";
 		ArrayList al = getOutput(query);

@@ -43,7 +43,7 @@ public class DellSSCPUTest extends GenericTest {
 	 * Runs the CPU commands on the switch and reports the usage per unit and CPU
 	 *  
 	 *****************************************************************************/
-	public void computeMeasures(Hashtable otherParams) {
+	public void computeMeasures(Hashtable params) {
 		outputFilePath= com.eg.EgInstallInfo.getInstallDir()+"/agent/logs/"+reportingName+"_DellSSCPUTest";
 		tmpFile = new File(outputFilePath);
 		try{

@@ -10,7 +10,7 @@ public class DellSSFanTrayTest extends DellSSUnitBaseTest{
 		setMeasureCount(5);
 	}
 
-	public void computeMeasures(Hashtable otherParams) {
+	public void computeMeasures(Hashtable params) {
 		try{
 			collectMetrics();
 			Hashtable reportingInstanceTable = (Hashtable) totalHash.get(reportingName);

@@ -49,9 +49,9 @@ public class DellSSMemoryTest extends GenericTest
 	
 	/**
 	 * method used for calculating the measure metrics
-	 * @param	resultSet		Hashtable
+	 * @param	params		Hashtable
 	 */
-	public void computeMeasures(Hashtable resultSet)
+	public void computeMeasures(Hashtable params)
 	{
 		outputFilePath = EgInstallInfo.getInstallDir()  + "/agent/logs/" + reportingName+"_"+"DellSSMemoryTest";
 		tmpFile = new File(outputFilePath);

@@ -20,7 +20,7 @@ public class DellSSPSTest extends DellSSUnitBaseTest
 	}
 
 	
-	public void computeMeasures(Hashtable resultSet) 
+	public void computeMeasures(Hashtable params) 
 	{   
 		try
 		{

@@ -25,7 +25,7 @@ public class DellSSUnitCfTest_cf extends EgSnmpGenericTest
 		
 	}
 
-	public void computeMeasures(Hashtable resultSet)
+	public void computeMeasures(Hashtable params)
 	{
 		String	OID_VENDNAME = ".1.3.6.1.4.1.6027.3.26.1.3.1.0";  //vendor OID
 		String	OID_PRODID = ".1.3.6.1.4.1.6027.3.26.1.3.2.0";  //product ID OID

@@ -18,7 +18,7 @@ public class DellSSUnitDtTest_cf extends DellSSUnitBaseTest
 		setConfigInfoTestFlag(true);		
 	}
 	
-	public void computeMeasures(Hashtable resultSet) 
+	public void computeMeasures(Hashtable params) 
 	{    
 		try
 		{

@@ -22,7 +22,7 @@ public class DellSStackStTest extends DellSSUnitBaseTest
 	}
 
 	
-	public void computeMeasures(Hashtable resultSet) 
+	public void computeMeasures(Hashtable params) 
 	{    
 
 		try

@@ -15,7 +15,7 @@ public class DellSStackTempTest extends DellSSUnitBaseTest{
 	 * other shape skips the whole poll silently.
 	 */
 	@SuppressWarnings("unchecked")
-	public void computeMeasures(Hashtable measuresParam){
+	public void computeMeasures(Hashtable params){
 		try{
 			this.collectMetrics();
 			Hashtable infoTable = (Hashtable) this.totalHash.get(this.reportingName);

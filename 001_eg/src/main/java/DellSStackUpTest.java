@@ -28,7 +28,7 @@ public class DellSStackUpTest extends EgSnmpGenericTest  {
 					
 	}
 
-	public void computeMeasures(Hashtable measuresParam) {
+	public void computeMeasures(Hashtable params) {
 		Hashtable info_final  = new Hashtable();
 		try {
 						

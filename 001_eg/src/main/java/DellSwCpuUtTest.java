@@ -17,7 +17,7 @@ public class DellSwCpuUtTest extends EgSnmpGenericTest {
 	}
 
 	@SuppressWarnings("unchecked")
-	public void computeMeasures(Hashtable measuresParam) {
+	public void computeMeasures(Hashtable params) {
 		try {					
 		    
 			// All four tables share the unit row index as key, which is what lets them be joined

@@ -16,7 +16,7 @@ public class DellSwFanStTest extends EgSnmpGenericTest {
 	}
 
 	@SuppressWarnings("unchecked")
-	public void computeMeasures(Hashtable measuresParam)
+	public void computeMeasures(Hashtable params)
 	{
 		
 		try {			

@@ -18,7 +18,7 @@ public class DellSwMemUTest extends EgSnmpGenericTest {
 	}
 
 	@SuppressWarnings("unchecked")
-	public void computeMeasures(Hashtable measuresParam) {
+	public void computeMeasures(Hashtable params) {
 		try {					
 		
 			// All three tables are joined on the unit row index from unitname.

@@ -18,7 +18,7 @@ public class DellSwPSSTest extends EgSnmpGenericTest {
 	}
 
 	@SuppressWarnings("unchecked")
-	public void computeMeasures(Hashtable measuresParam) {
+	public void computeMeasures(Hashtable params) {
 		try {			
 			Hashtable<String,String> pwrUnt= this.getMeasure(".1.3.6.1.4.1.6027.3.19.1.2.2.1.1");
 			Hashtable<String,String> pwrhealthHash= this.getMeasure(".1.3.6.1.4.1.6027.3.19.1.2.2.1.2");

@@ -24,7 +24,7 @@ public class DfLUNSSwitchTest extends EgSnmpGenericTest {
         //The next step is to specify the number of measures this test is expected to compute
         setMeasureCount(2);
     }
-    public void computeMeasures(Hashtable sysProps) {
+    public void computeMeasures(Hashtable params) {
 		Hashtable portId = new Hashtable();
         Hashtable onOffValue = new Hashtable();
         Hashtable controlStatus = new Hashtable();

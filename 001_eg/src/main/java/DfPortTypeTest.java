@@ -21,7 +21,7 @@ public class DfPortTypeTest extends EgSnmpGenericTest {
         setMeasureCount(1);
     }
 
-    public void computeMeasures(Hashtable sysProps) {
+    public void computeMeasures(Hashtable params) {
 		Hashtable portId = new Hashtable();
         Hashtable portKind = new Hashtable();
         Hashtable controlStatus = new Hashtable();

@@ -80,7 +80,7 @@ public class DirTest extends GenericTest {
 	/**
 	 * Computes the measures for each configured directory
 	 */
-	public void computeMeasures(Hashtable cfgHash) {
+	public void computeMeasures(Hashtable params) {
 	    ModFilesArray = new ArrayList();  
           ModFileTable = new Hashtable();   
           
@@ -88,7 +88,7 @@ public class DirTest extends GenericTest {
 			// The directories and the recursive flag are parsed only on the first call and kept
 			// for later calls.
 			if( (dirs==null) || (dirs.length==0)) {
-				String configuredDirs=(String)cfgHash.get("targetDirs");
+				String configuredDirs=(String)params.get("targetDirs");
 				if( (configuredDirs==null) || configuredDirs.equals("") ){
 					return;
 				}
@@ -102,7 +102,7 @@ public class DirTest extends GenericTest {
 				}
 				
 				//The recursive checking flag
-				String tmp=(String)cfgHash.get("recursive");
+				String tmp=(String)params.get("recursive");
 				// Recursion is on unless the recursive setting is present and not "true".
 				if( (tmp==null) || tmp.equalsIgnoreCase("true") )
 					checkRecursive=true;

@@ -29,7 +29,7 @@ public class DirectoryUpdateTest extends GenericTest {
 		path = path.trim();
 	}
 
-	public void computeMeasures(Hashtable cIds) {
+	public void computeMeasures(Hashtable params) {
 		 
 		// Bails out when the path list has two characters or fewer, or no hours value was given;
 		// nothing is measured in that case.

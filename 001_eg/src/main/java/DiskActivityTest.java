@@ -35,7 +35,7 @@ public class DiskActivityTest extends GenericTest {
 		}
 	}
 
-	public void computeMeasures(Hashtable cIds) {
+	public void computeMeasures(Hashtable params) {
 		if (cacheTestResults) {
 			synchronized (dsync) {
 				// Cached results are reused for up to a third of the measure period, so tests that

@@ -17,7 +17,7 @@ public class DiskCapacity_cf extends GenericTest {
 		setConfigInfoTestFlag ( true );
 	}
 
-	public void computeMeasures ( Hashtable cIds ) {
+	public void computeMeasures ( Hashtable params ) {
 
 		if (meAgentless) {
 			return;

@@ -9,7 +9,7 @@ public class DiskDefragTest extends GenericTest {
 		isDynamicInfoTest = true;
 	}
 
-	public void computeMeasures ( Hashtable cIds ) {
+	public void computeMeasures ( Hashtable params ) {
 
 	}
 

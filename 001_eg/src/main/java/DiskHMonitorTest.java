@@ -8,7 +8,7 @@ public class DiskHMonitorTest extends EgLogSnmpTrapd {
         setMeasureCount(1);
     }
 
-    public void computeMeasures(Hashtable cIds) {
+    public void computeMeasures(Hashtable params) {
 
         // One counter per configured trap OID; callName must line up with oValue by index.
         ArrayList[] temp_output = new ArrayList[oValue.length];

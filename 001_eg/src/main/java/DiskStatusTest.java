@@ -13,6 +13,6 @@ public class DiskStatusTest extends RunPrtdiag {
   /**
    * Intentionally empty: this test records no per-status measures.
    */
-  public void computeMeasures(Hashtable statusInfo) {
+  public void computeMeasures(Hashtable params) {
   }
 }

@@ -12,7 +12,7 @@ public class DiskUserQuotaTest extends GenericTest {
 		isNewDynamicInfoTest = true;
 	}
 
-	public void computeMeasures(Hashtable configMeasureTable){
+	public void computeMeasures(Hashtable params){
 
 	}
 }

@@ -19,7 +19,7 @@ class DnsInfoTest extends GenericTest {
 		ddInfoList = new ArrayList();
 	}
 	
-	public void computeMeasures(Hashtable configMeasureTable){
+	public void computeMeasures(Hashtable params){
 
 	}
 	

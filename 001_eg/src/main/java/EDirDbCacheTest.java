@@ -147,7 +147,7 @@ public class EDirDbCacheTest extends EgSnmpGenericTest {
 	}
 			
 	@Override
-	public void computeMeasures(Hashtable prevmeasures) {
+	public void computeMeasures(Hashtable params) {
 		
 		// Current tables are rebuilt every poll so that rows the agent stops returning read as -5,
 		// not stale values.

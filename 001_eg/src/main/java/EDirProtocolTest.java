@@ -181,7 +181,7 @@ public class EDirProtocolTest extends EgSnmpGenericTest {
 	}
 			
 	@Override
-	public void computeMeasures(Hashtable prevmeasures) {
+	public void computeMeasures(Hashtable params) {
 		
 		// Delta tables are rebuilt each poll, while the prev tables persist between polls to
 		// supply the baseline.

@@ -29,7 +29,7 @@ class EJBContStatTest extends BaseClass4BESTests {
      * Only keys of ejbContainerStatistics shaped as host-port-name and starting with this target's
      * host and port are used; a name holding "-" is skipped.
      */
-    public void computeMeasures(Hashtable auditInfo) {
+    public void computeMeasures(Hashtable params) {
         getTheMeasures();
 
         final String EJB_CONTAINER_STATS_DELIMITER = ",";

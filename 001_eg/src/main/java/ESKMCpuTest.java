@@ -21,7 +21,7 @@ class ESKMCpuTest extends EgSnmpGenericTest
 	// .1.3.6.1.4.1.11.13.1.3.2.4.1.1  enclowInstanceName
 	// .1.3.6.1.4.1.11.13.1.3.2.4.1.2  enclowCPUName
 	// .1.3.6.1.4.1.11.13.1.3.2.4.1.3	 enclowCPUTemp
-	public void computeMeasures(Hashtable currTImeStats)
+	public void computeMeasures(Hashtable params)
 	{
 		Hashtable logicalEnclowInstance = getMeasure(".1.3.6.1.4.1.11.13.1.3.2.4.1.1");
 		Hashtable logicalenclowCPUNameLookup  = getMeasure(".1.3.6.1.4.1.11.13.1.3.2.4.1.2");

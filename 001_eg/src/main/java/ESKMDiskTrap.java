@@ -13,7 +13,7 @@ public class ESKMDiskTrap extends EgLogSnmpTrapd
 		setMeasureCount(1);
 		isNewDynamicInfoTest = true;
 	} 
-	public void computeMeasures(Hashtable currTImeStats)
+	public void computeMeasures(Hashtable params)
 	{
 		ArrayList[] al_actualData = new ArrayList[oValue.length]; 
 		double noofTrapReceived = 0;

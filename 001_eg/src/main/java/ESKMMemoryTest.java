@@ -20,7 +20,7 @@ public class ESKMMemoryTest extends EgSnmpGenericTest
 		isNewDynamicInfoTest = true;
 	}
 
-	public void computeMeasures(Hashtable currTImeStats)
+	public void computeMeasures(Hashtable params)
 	{
 		double Tot_Memory_Oid = getMeasure(".1.3.6.1.4.1.11.13.1.3.2.6.0");
 		double Use_Memory_Oid = getMeasure(".1.3.6.1.4.1.11.13.1.3.2.5.0");

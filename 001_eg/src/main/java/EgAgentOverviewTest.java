@@ -25,7 +25,7 @@ class EgAgentOverviewTest extends GenericTest
 		d2 = null;
 	}
 	
-	public void computeMeasures(Hashtable dataList) 
+	public void computeMeasures(Hashtable params) 
 	{
 		if( isFirstTime )//the first run reports nothing
 		{

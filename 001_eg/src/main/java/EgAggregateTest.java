@@ -92,7 +92,7 @@ public class EgAggregateTest extends EgSmartTest {
      * Aggregates the measurements for each site and reports them through addNewMeasure, one list
      * of values per site or per descriptor, in measureList order.
      */
-    public void computeMeasures(Hashtable allMeasures)
+    public void computeMeasures(Hashtable params)
     {
         if (zeroMeasures == null)
         {

@@ -75,7 +75,7 @@ public class EgCompositeTest extends EgSmartTest {
 	public void freeTest() {}
 
 	// computes the composite measure values and reports them
-	public void computeMeasures(Hashtable parsedResults) {
+	public void computeMeasures(Hashtable params) {
 
 		Hashtable compHash = null;
 

@@ -30,7 +30,7 @@ public class EgInfoSnmpTest extends EgSmartSnmpTest
         debug = false;
     }
 
-    public void computeMeasures(Hashtable resultsFromSnmpcmd) {
+    public void computeMeasures(Hashtable params) {
 	
         String disk_name = "";
 
@@ -47,7 +47,7 @@ public class EgInfoSnmpTest extends EgSmartSnmpTest
 
         b_firstTime = fileModified;
         fileModified = false;
-        resultsFromSnmpcmd = null;
+        params = null;
 	
 	Enumeration keysEnum = validElementNames.keys();
 	

@@ -26,7 +26,7 @@ public class EgJbConnectorTest extends EgJbBase {
 		isNewDynamicInfoTest = true;
 	}
 	
-    public void computeMeasures(Hashtable dmeasures) {
+    public void computeMeasures(Hashtable params) {
     	
            try {                         
            	   	boolean isWildFly = false;

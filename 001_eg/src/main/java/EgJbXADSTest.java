@@ -31,7 +31,7 @@ public class EgJbXADSTest extends EgJbBase
      * Implements the computeMeasures() method.
      *
      */
-    public void computeMeasures(Hashtable resultsTbl)
+    public void computeMeasures(Hashtable params)
     {
       try
       {

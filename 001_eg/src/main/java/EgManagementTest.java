@@ -120,7 +120,7 @@ public class EgManagementTest extends EgManagementBase
 	}
 
 	//Compute the measures
-	public void computeMeasures(Hashtable resultsHash)
+	public void computeMeasures(Hashtable params)
 	{
 		//reload the file if modified
 		checkForUpdate();

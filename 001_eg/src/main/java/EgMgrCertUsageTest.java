@@ -16,7 +16,7 @@ public class EgMgrCertUsageTest extends GenericTest {
 		isDynamicInfoTest = true;
 	}
 
-	public void computeMeasures(Hashtable devMonTestResultsForAgents)  
+	public void computeMeasures(Hashtable params)  
 	{
 		System.out.println("[EgMgrCertUsageTest] computeMeasures() starting");
 		ArrayList values = new ArrayList();

@@ -18,7 +18,7 @@ public class EgNonInfoSnmpTest extends EgSmartSnmpTest {
 		debug = false;
 	}
 
-	public void computeMeasures(Hashtable devMonTestResultsForAgents) {
+	public void computeMeasures(Hashtable params) {
 		if(!loadMethods())
 			return;
 		firstTime = fileModified;

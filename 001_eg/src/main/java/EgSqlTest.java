@@ -241,15 +241,15 @@ public class EgSqlTest extends EgSmartTest {
 	}
 
 	// ----------------------------------------------------------------------------//
-	public void computeMeasures(Hashtable domainObjs) {
+	public void computeMeasures(Hashtable params) {
 		if (!loadMethods())
 			return;
 
 		// Placeholders are replaced before the select test so that the prefix check sees the final
 		// text.
 		query = getQuery().trim();
-		// replace the <<key>> placeholders with the values from domainObjs
-		query = translateSql(query, domainObjs);
+		// replace the <<key>> placeholders with the values from params
+		query = translateSql(query, params);
 
 		boolean isSelect = false;
 		String firstSix = "";

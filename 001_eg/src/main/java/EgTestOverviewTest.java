@@ -40,7 +40,7 @@ class EgTestOverviewTest extends GenericTest
 
     /** compute the measures of every test recorded in the agent's self test info
      */
-    public void computeMeasures(Hashtable measureTable) {
+    public void computeMeasures(Hashtable params) {
 
 	    // One timestamp marks the end of this window and becomes the start of the next one at the
 	    // end of the method.

@@ -51,7 +51,7 @@ class EqlDiskStatusTest extends EgSnmpGenericTest {
 	}
 
 
-	public void computeMeasures(Hashtable varBindCache) {
+	public void computeMeasures(Hashtable params) {
 		Hashtable hash_new = new Hashtable();
 		Hashtable models 			= getMeasure(".1.3.6.1.4.1.12740.3.1.1.1.1");		//eqlMemEntryDiskModelNum	
 		Hashtable sizes 			= getMeasure(".1.3.6.1.4.1.12740.3.1.1.1.6");		//eqlMemEntryDiskSizeKB	

@@ -46,7 +46,7 @@ class EqlFanStatusTest extends EgSnmpGenericTest {
 	}	// end of constructor
 
 
-	public void computeMeasures(Hashtable varBindCache) {
+	public void computeMeasures(Hashtable params) {
 	
 		Hashtable fanVoltState = getMeasure(".1.3.6.1.4.1.12740.2.1.7.1.2");		//eqlFanEntryName
 		Hashtable fanValue 	= getMeasure(".1.3.6.1.4.1.12740.2.1.7.1.3");			//eqlFanEntryValue

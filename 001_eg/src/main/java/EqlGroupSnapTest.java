@@ -35,7 +35,7 @@ class EqlGroupSnapTest extends EgSnmpGenericTest {
 		setMeasureCount(3);
 	}
 
-	public void computeMeasures(Hashtable varBindCache) {
+	public void computeMeasures(Hashtable params) {
 		
 		double snapTotal = getMeasure(".1.3.6.1.4.1.12740.1.1.2.1.11");
 		double inUseSnapTotal = getMeasure(".1.3.6.1.4.1.12740.1.1.2.1.7");

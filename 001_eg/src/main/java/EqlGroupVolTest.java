@@ -39,7 +39,7 @@ class EqlGroupVolTest extends EgSnmpGenericTest {
 
 
 
-	public void computeMeasures(Hashtable varBindCache) {
+	public void computeMeasures(Hashtable params) {
 
 		double grouptotal = getMeasure(".1.3.6.1.4.1.12740.1.1.2.1.12");
 		double groupTotalInUse = getMeasure(".1.3.6.1.4.1.12740.1.1.2.1.8");

@@ -32,7 +32,7 @@ class EqlHealthStTest extends EgSnmpGenericTest {
 		setMeasureCount(1);
 	}	// End of EqlHealthStTest
 	
-	public void computeMeasures(Hashtable varBindCache) {
+	public void computeMeasures(Hashtable params) {
 			ArrayList memberTempStatus = new ArrayList();
 
 			/* To see If the device Supports for multiple Member or not */

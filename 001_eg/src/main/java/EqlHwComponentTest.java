@@ -44,7 +44,7 @@ class EqlHwComponentTest extends EgSnmpGenericTest{
         setMeasureCount(1);
     }
 
-    public void computeMeasures(Hashtable previousResults)
+    public void computeMeasures(Hashtable params)
     {
         // Declarations for local variables that receive each measure.
         Hashtable nameTable;

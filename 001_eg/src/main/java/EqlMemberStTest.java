@@ -40,7 +40,7 @@ public class EqlMemberStTest extends EgSnmpGenericTest
         setMeasureCount(9);
     }
 
-    public void computeMeasures(Hashtable previousResults)
+    public void computeMeasures(Hashtable params)
     {
         
         String spaceAvaliableOid = ".1.3.6.1.4.1.12740.2.1.3.1.1";  // oid for available space

@@ -28,7 +28,7 @@ class EqlPoolStTest extends EgSnmpGenericTest
         setMeasureCount(5);
     }
 
-    public void computeMeasures(Hashtable previousResults)
+    public void computeMeasures(Hashtable params)
     {
         // Declarations for local variables that receive each measure.
         

@@ -42,7 +42,7 @@ class EqlPowerStTest extends EgSnmpGenericTest{
         setMeasureCount(2);
     }
 
-    public void computeMeasures(Hashtable previousResults)
+    public void computeMeasures(Hashtable params)
     {
         // Declarations for local variables that receive each measure.
         Hashtable infoTable;

@@ -34,34 +34,34 @@ public class ErrorLogTest extends GenericTest
 		setMeasureCount( 1 );	
 	}
 	
-	public void computeMeasures(Hashtable harray )
+	public void computeMeasures(Hashtable params )
 	{
 		measureList = new ArrayList();
 		
-                if( !harray.containsKey("emptyFile")  )
+                if( !params.containsKey("emptyFile")  )
                 {
                         setErrorMessage( "emptyFile not set" );
                         return;
                 }
-		if( !harray.containsKey("logDir")  )
+		if( !params.containsKey("logDir")  )
 		{
 			setErrorMessage( "logDir not set" );
 			return;
 		}
-		if( !harray.containsKey("logFile")  )
+		if( !params.containsKey("logFile")  )
 		{
 			setErrorMessage( "logFile not set" );
 			return;
 		}
-		if( !harray.containsKey("errPattern")  )
+		if( !params.containsKey("errPattern")  )
 		{
 			setErrorMessage( "errPattern not set" );
 			return;
 		}
 
-                emptyFile=((String)harray.get("emptyFile"));
+                emptyFile=((String)params.get("emptyFile"));
 		// logDir is joined to logFile directly, so it must end with a path separator.
-		fileName = ((String)harray.get("logDir") ) + ((String)harray.get("logFile") ) ;
+		fileName = ((String)params.get("logDir") ) + ((String)params.get("logFile") ) ;
 		try
 		{       
 			f = new File( fileName ) ;
@@ -96,7 +96,7 @@ public class ErrorLogTest extends GenericTest
 		   prev_fileStamp = fileStamp ;
 		   prev_fileLength = fileLength ;
 
-		   trackPatterns = getArray( ((String)harray.get("errPattern") ), patternSeperator ) ;
+		   trackPatterns = getArray( ((String)params.get("errPattern") ), patternSeperator ) ;
 		   try
 		   { 
 			data = new BufferedReader( new FileReader(fileName) );

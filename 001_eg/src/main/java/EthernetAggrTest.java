@@ -30,7 +30,7 @@ public EthernetAggrTest(String args[])
                 command = prefix +" "+ "dladm show-aggr";
                 
         }
-	public void computeMeasures(Hashtable harray )
+	public void computeMeasures(Hashtable params )
         {
 	
 		String linkName ="";

@@ -23,7 +23,7 @@ public EthernetStatsTest(String args[])
                 }
                 command = prefix +" "+ "dladm show-dev";
         }
-	public void computeMeasures(Hashtable harray ){
+	public void computeMeasures(Hashtable params ){
 		ArrayList cmdOutput =null;
 		String data="";
 		// status carries over to later lines; it is set only on lines with at least 8 fields.

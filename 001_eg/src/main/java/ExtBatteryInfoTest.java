@@ -27,7 +27,7 @@ public class ExtBatteryInfoTest extends EgSnmpGenericTest {
 		return val;
 	}
 
-	public void computeMeasures(Hashtable dynThreshHash){
+	public void computeMeasures(Hashtable params){
 		// -5 marks a measure with no reading; each stays -5 when its OID is missing or fails to
 		// parse.
 		double battTemp = -5 ;

@@ -29,7 +29,7 @@ public class F5PoolsTest extends EgSnmpGenericTest {
 		setMeasureCount(MEASURES_COUNT);
 	}
 
-	public void computeMeasures(Hashtable dynThreshHash) {
+	public void computeMeasures(Hashtable params) {
 		HashMap poolNames = new HashMap();
 		if (!runSnmpCmdForOid(poolName)) {
 			logToErrorFile("ERROR", entity, "Snmpwalk failed for " + targetHost);		

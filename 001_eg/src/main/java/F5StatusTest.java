@@ -37,7 +37,7 @@ public class F5StatusTest extends EgSnmpGenericTest {
 		return val;
 	}
 
-	public void computeMeasures(Hashtable dynThreshHash) {
+	public void computeMeasures(Hashtable params) {
 
 		double bitsInRate = -5;
 		double bitsOutRate = -5;

@@ -50,7 +50,7 @@ class F5TmmDetailsTest extends EgSnmpGenericTest {
 		isNewDynamicInfoTest = true;
 	}
 
-	public void computeMeasures(Hashtable dynamicThresholdValues) {
+	public void computeMeasures(Hashtable params) {
 		try {
 			// Each call runs its own SNMP walk; a failed walk or unparsable value gives -5.
 			double clientBytesIn = getMeasure(".1.3.6.1.4.1.3375.2.1.1.2.1.3");

@@ -54,7 +54,7 @@ public class F5VirtualAddrTest extends EgSnmpGenericTest {
      * Builds this run's rates from the counters and the values kept from the last run, and adds
      * one measure for each instance that has a column-12 value.
      */
-    public void computeMeasures( Hashtable metrics ){
+    public void computeMeasures( Hashtable params ){
         Hashtable states = new Hashtable();
         Hashtable outPacketRates = new Hashtable();
         Hashtable inPacketRates = new Hashtable();

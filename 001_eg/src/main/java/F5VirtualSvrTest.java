@@ -48,7 +48,7 @@ public class F5VirtualSvrTest extends EgSnmpGenericTest {
      * Same processing as the virtual address test, except the instance name is reported without
      * the dot-to-colon change.
      */
-    public void computeMeasures( Hashtable metrics ){
+    public void computeMeasures( Hashtable params ){
         Hashtable outPacketRates = new Hashtable();
         Hashtable inPacketRates = new Hashtable();
         Hashtable inTrafficRates = new Hashtable();

@@ -21,7 +21,7 @@ public class F9iProcessTest extends EgOraForms9iPerfCollector {
 		al_params.add(getValueForParam("FORMSRUNTIME"));
 		al_params.add(getValueForParam("TRCCLEANUPTIME"));
 	}
-	public void computeMeasures( Hashtable metrics ) {
+	public void computeMeasures( Hashtable params ) {
 		Hashtable h_sessions;
 
 		// call super.collect to fill internal structures

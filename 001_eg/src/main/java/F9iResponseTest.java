@@ -18,7 +18,7 @@ public class F9iResponseTest extends EgOraForms9iPerfCollector {
 		al_params.add(getValueForParam("TRCCLEANUPTIME"));
 	}
 	
-	public void computeMeasures( Hashtable metrics ) {
+	public void computeMeasures( Hashtable params ) {
 		ArrayList al_res;
 		
 		// call super.collect to fill internal structures

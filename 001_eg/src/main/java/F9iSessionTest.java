@@ -30,7 +30,7 @@ public class F9iSessionTest extends EgOraForms9iPerfCollector {
 		}
 	}
 	
-	public void computeMeasures( Hashtable metrics ) {
+	public void computeMeasures( Hashtable params ) {
 		Hashtable h_sessions;
 
 		// call super.collect to fill internal structures

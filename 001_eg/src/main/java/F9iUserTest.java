@@ -19,7 +19,7 @@ public class F9iUserTest extends EgOraForms9iPerfCollector {
 		al_params.add(getValueForParam("FORMSRUNTIME"));
 		al_params.add(getValueForParam("TRCCLEANUPTIME"));
 	}
-	public void computeMeasures( Hashtable metrics ) {
+	public void computeMeasures( Hashtable params ) {
 		Hashtable h_tmp;
 		
 		// call super.collect to fill internal structures

@@ -16,6 +16,6 @@ public class FCCheckPointTest extends GenericTest{
         obj.computeMeasures(new Hashtable());
     }
 
-    public void computeMeasures(Hashtable thisIsNotTheOne) {
+    public void computeMeasures(Hashtable params) {
     }
 }

@@ -10,7 +10,7 @@ public class FCCluCoreResTest extends GenericTest{
             isNewDynamicInfoTest=true;
         }
 
-        public void computeMeasures(Hashtable thisIsNotTheOne) {
+        public void computeMeasures(Hashtable params) {
         }
 
 }

@@ -21,7 +21,7 @@ public class FCResouCntrlTest extends GenericTest {
 		ptest.computeMeasures(env);
 	}
 
-	public void computeMeasures(Hashtable conn) {
+	public void computeMeasures(Hashtable params) {
 
 	}
 

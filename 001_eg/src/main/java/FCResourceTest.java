@@ -20,7 +20,7 @@ public class FCResourceTest extends GenericTest{
 	        ptest.computeMeasures(env);
 	}
 	
-	public void computeMeasures(Hashtable conn) {
+	public void computeMeasures(Hashtable params) {
 
 	}
 

@@ -48,7 +48,7 @@ public class  FaEventStatusTest extends EgSnmpGenericTest {
 		debug_eventDD = new ArrayList();
 	}
 	
-	public void computeMeasures(Hashtable conn) {		
+	public void computeMeasures(Hashtable params) {		
 		freeTest();
 		rptName = reportingName;
 		long lastTime = 0;

@@ -41,7 +41,7 @@ public class FaPortStatusTest extends EgSnmpGenericTest {
      * The three lists are never reset here, so a second run without freeTest appends to the
      * previous run's entries.
      */
-    public void computeMeasures(Hashtable extraParamsHashTable)
+    public void computeMeasures(Hashtable params)
     {
         Hashtable portNamesSlot = new Hashtable();
         Hashtable portStateSlot = new Hashtable();

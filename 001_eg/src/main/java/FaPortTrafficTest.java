@@ -64,7 +64,7 @@ public class FaPortTrafficTest extends EgSnmpGenericTest
 		
 	}
 
-	public void computeMeasures(Hashtable oldParams)
+	public void computeMeasures(Hashtable params)
 	{
 		Hashtable portIndexes = new Hashtable();
 		Hashtable txWordsInfo = new Hashtable();

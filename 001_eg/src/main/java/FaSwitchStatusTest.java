@@ -10,7 +10,7 @@ public class FaSwitchStatusTest extends EgSnmpGenericTest
 		setMeasureCount(1);
 	}
 
-	public void computeMeasures(Hashtable old_params)
+	public void computeMeasures(Hashtable params)
 	{
 		try
 		{

@@ -13,7 +13,7 @@ public class FanStatusTest extends RunPrtdiag
 		isDynamicInfoTest = true;
 	}
 
-	public void computeMeasures(Hashtable oldParams)
+	public void computeMeasures(Hashtable params)
 	{
 	}
 }

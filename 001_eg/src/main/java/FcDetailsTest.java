@@ -118,7 +118,7 @@ public class FcDetailsTest extends EgSnmpGenericTest
 		ddOperMsg = new Hashtable();
 	}
 
-	public void computeMeasures(Hashtable oldParams)
+	public void computeMeasures(Hashtable params)
 	{
 		Hashtable names = new Hashtable();
 		Hashtable wwns = new Hashtable();

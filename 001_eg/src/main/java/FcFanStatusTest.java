@@ -36,7 +36,7 @@ public class FcFanStatusTest extends EgSnmpGenericTest
 		return retVal;
 	}
 
-	public void computeMeasures(Hashtable oldParams)
+	public void computeMeasures(Hashtable params)
 	{
 		double nFans = -5.0;
 

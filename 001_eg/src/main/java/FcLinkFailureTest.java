@@ -16,7 +16,7 @@ public class FcLinkFailureTest extends EgSnmpGenericTest
     this.isDynamicInfoTest = true;
   }
 	
-	public void computeMeasures(Hashtable measures)
+	public void computeMeasures(Hashtable params)
 	{
 		Hashtable keys = new Hashtable();
 		Hashtable info = new Hashtable();

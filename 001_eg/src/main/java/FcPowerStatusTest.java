@@ -114,7 +114,7 @@ public class FcPowerStatusTest extends EgSnmpGenericTest
     ddOprStatus = new Hashtable();
     ddOprMsg = new Hashtable();
   }
-  public void computeMeasures(Hashtable measures) 
+  public void computeMeasures(Hashtable params) 
   {
     Hashtable ceFRUPowerAdminStat = null;
     Hashtable ceFRUStatus = new Hashtable();

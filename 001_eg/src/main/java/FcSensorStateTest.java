@@ -29,7 +29,7 @@ public class FcSensorStateTest extends EgSnmpGenericTest
     sensorStatusDD = new Hashtable();
   }
 	
-	public void computeMeasures(Hashtable measures)
+	public void computeMeasures(Hashtable params)
 	{
 		Hashtable keys = new Hashtable();
 		Hashtable info = new Hashtable();

@@ -214,7 +214,7 @@ public class FcSwConnUnitTest extends EgSnmpGenericTest {
         ddStatusId = new Hashtable();
     }
 
-    public void computeMeasures(Hashtable previousMeasures) {
+    public void computeMeasures(Hashtable params) {
 
         // Managers newer than 5.2 get the 0-100 measure scale; older ones get the compact 0/1/2
         // scale in the else branch.

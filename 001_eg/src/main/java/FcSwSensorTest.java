@@ -160,7 +160,7 @@ public class FcSwSensorTest extends EgSnmpGenericTest{
     ddStatus = new Hashtable() ;
     ddStateId = new Hashtable() ;
 	}
-	public void computeMeasures(Hashtable mt) {
+	public void computeMeasures(Hashtable params) {
 		/* The status measure is mapped differently depending on the
 		 * manager version: above 5.2 a five-level scale, otherwise a
 		 * three-level scale.

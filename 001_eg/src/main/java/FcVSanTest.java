@@ -20,7 +20,7 @@ public class FcVSanTest extends EgSnmpGenericTest {
 	/**
 	 * Reports two measures per VSAN, admin mode then oper mode, named by the VSAN name.
 	 */
-	public void computeMeasures(Hashtable measure_tables) {
+	public void computeMeasures(Hashtable params) {
 
 		Hashtable vsanNames = new Hashtable();
 		Hashtable vsanOperMode = new Hashtable();

@@ -22,7 +22,7 @@ public class FgFnAppIMTest extends EgSnmpGenericTest{
 		isNewDynamicInfoTest = true;
 	}
 
-	public void computeMeasures(Hashtable measure_table) {
+	public void computeMeasures(Hashtable params) {
 		try{
 			double fnAppRequestsNum = -5;
 			double fnAppAppResNum = -5;

@@ -19,7 +19,7 @@ class FgFnDiskTest extends EgSnmpGenericTest {
     /**
      * Reports the disk capacity, the disk usage and the used and free percentages
      */
-    public void computeMeasures(Hashtable dynMap) {
+    public void computeMeasures(Hashtable params) {
         // When the first reading is zero or less, no percentages can be computed and the else
         // branch below reports every value but o1 as -5.
         double o1 = getMeasure(".1.3.6.1.4.1.12356.101.4.1.7.0");

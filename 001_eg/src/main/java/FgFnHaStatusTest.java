@@ -24,7 +24,7 @@ class FgFnHaStatusTest extends EgSnmpGenericTest {
     /**
      * Reports per cluster member the HA settings and the changes of its counters
      */
-    public void computeMeasures(Hashtable dynMap) {
+    public void computeMeasures(Hashtable params) {
         // Each table maps the row index to its string value, so rows from different columns are
         // joined by the same index.
         Hashtable fnHaMonitorTable = getMeasure(".1.3.6.1.4.1.12356.101.13.2.1.1.11");

@@ -31,7 +31,7 @@ public class FgFnIntrusionTest extends EgSnmpGenericTest {
     /**
      * Reports the changes of the intrusion counters since the previous run
      */
-    public void computeMeasures(Hashtable dynMap) {
+    public void computeMeasures(Hashtable params) {
         try {
             // -5 marks a value that could not be read or computed.
             double attackTotal = -5;

@@ -29,7 +29,7 @@ public class FgFnP2PStatsTest extends EgSnmpGenericTest {
     /**
      * Reports the changes of the P2P session and byte counters since the previous run
      */
-    public void computeMeasures(Hashtable dynMap) {
+    public void computeMeasures(Hashtable params) {
         try {
             double protosessions = -5;
             double protobytes = -5;

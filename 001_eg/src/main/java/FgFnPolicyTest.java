@@ -33,7 +33,7 @@ class FgFnPolicyTest extends EgSnmpGenericTest {
     /**
      * Reports per policy the changes of its counters since the previous run
      */
-    public void computeMeasures(Hashtable dynMap) {
+    public void computeMeasures(Hashtable params) {
         try {
             Hashtable fnPolicyIdTable = new Hashtable();
             Hashtable fnPolicypackageTable = new Hashtable();

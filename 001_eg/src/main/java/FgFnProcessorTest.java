@@ -23,7 +23,7 @@ public class FgFnProcessorTest extends EgSnmpGenericTest {
 	 * Each run reads one SNMP column per table field, keyed by row index, and reports one measure
 	 * row per distinct processor type found in the type column.
 	 */
-	public void computeMeasures( Hashtable measures ) {
+	public void computeMeasures( Hashtable params ) {
 		try {
 
 			String oid = ".1.3.6.1.4.1.12356.101.4.4.2.1.1";

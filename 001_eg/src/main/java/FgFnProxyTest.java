@@ -24,7 +24,7 @@ class FgFnProxyTest extends EgSnmpGenericTest {
 	 * against the previous run, allowed, blocked, and a percentage. -5 marks a value that is not
 	 * available.
 	 */
-	public void computeMeasures( Hashtable measures ) {
+	public void computeMeasures( Hashtable params ) {
 		try {
 
 			double FgFtpSessions = -5;

@@ -30,7 +30,7 @@ public class FgFnRegUsersTest extends EgSnmpGenericTest {
 		isNewDynamicInfoTest = true;
 	}
 
-	public void computeMeasures( Hashtable measures ) {
+	public void computeMeasures( Hashtable params ) {
 		try {
 			Hashtable fgFnOids = new Hashtable( );
 			Hashtable singlevalOid = new Hashtable( );

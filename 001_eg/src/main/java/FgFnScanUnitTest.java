@@ -27,7 +27,7 @@ class FgFnScanUnitTest extends EgSnmpGenericTest
         isNewDynamicInfoTest = true;
     }
 
-    public void computeMeasures(Hashtable asValues)
+    public void computeMeasures(Hashtable params)
     {
         try
         {

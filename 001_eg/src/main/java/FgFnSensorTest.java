@@ -32,10 +32,10 @@ public class FgFnSensorTest extends EgSnmpGenericTest
 
     /**
      * Reports one measure per detected sensor.
-     * @param asValues Hashtable
+     * @param params Hashtable
      */
 
-     public void computeMeasures(Hashtable asValues)
+     public void computeMeasures(Hashtable params)
      {
         try
         {

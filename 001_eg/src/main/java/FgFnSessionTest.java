@@ -19,7 +19,7 @@ class FgFnSessionTest extends EgSnmpGenericTest
     }
 
 
-    public void computeMeasures(Hashtable asValues)
+    public void computeMeasures(Hashtable params)
     {
 
         ArrayList  measureList = new ArrayList();

@@ -24,7 +24,7 @@ public class FgFnSslVpnTest extends EgSnmpGenericTest
         isNewDynamicInfoTest = true;
     }
 
-    public void computeMeasures(Hashtable asValues)
+    public void computeMeasures(Hashtable params)
     {
 	String Hashtable = "";
 	String Hashtable1 = "";

@@ -17,7 +17,7 @@ class FgFnSystemTest extends EgSnmpGenericTest
         isNewDynamicInfoTest = true;
 
     }
-    public void computeMeasures(Hashtable asValues)
+    public void computeMeasures(Hashtable params)
     {
 
         // Reports CPU usage, memory usage, total memory and used memory, in that order.

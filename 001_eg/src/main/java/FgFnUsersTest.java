@@ -30,9 +30,9 @@ public class FgFnUsersTest extends EgSnmpGenericTest
 
     /**
      * Reports one measure per user entry.
-     * @param asValues Hashtable
+     * @param params Hashtable
      */
-    public void computeMeasures(Hashtable asValues)
+    public void computeMeasures(Hashtable params)
     {
 
         Hashtable SnmpResults = getMeasure(".1.3.6.1.4.1.12356.101.5.2.1.1.0");

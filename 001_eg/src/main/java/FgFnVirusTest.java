@@ -41,7 +41,7 @@ boolean b_result		=	false;
 
     }
 
-    public void computeMeasures (Hashtable componentProcContextTable) {
+    public void computeMeasures (Hashtable params) {
         // Each reading starts at -5 and keeps that value when getMeasure cannot read its OID.
         double httpVirusDetected	=	-5;
 	double httpVirusBlocked	=	-5;

@@ -22,7 +22,7 @@ public class FgFnVoipReportTest extends EgSnmpGenericTest{
         isNewDynamicInfoTest = true;
     }
 
-    public void computeMeasures( Hashtable componentProcContextTable ) 
+    public void computeMeasures( Hashtable params ) 
     {
 	    try
 	    {

@@ -39,7 +39,7 @@ class FgFnVpnLoginTest extends EgSnmpGenericTest {
         this.isNewDynamicInfoTest = true;
     }
 
-    public void computeMeasures(Hashtable systemInfo) {
+    public void computeMeasures(Hashtable params) {
         try {
             Hashtable userhash = new Hashtable();
             Hashtable timehash = new Hashtable();

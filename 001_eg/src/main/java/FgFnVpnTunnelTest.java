@@ -25,7 +25,7 @@ class FgFnVpnTunnelTest extends EgSnmpGenericTest {
         this.isNewDynamicInfoTest = true;
     }
 
-    public void computeMeasures(Hashtable systemInfo) {
+    public void computeMeasures(Hashtable params) {
         try {
             Hashtable temphash = new Hashtable();
             Hashtable temphashName = new Hashtable();

@@ -22,7 +22,7 @@ class FgFnVpnUserTest extends EgSnmpGenericTest {
     this.isNewDynamicInfoTest = true;
   }
 
-  public void computeMeasures(Hashtable conclusions) {
+  public void computeMeasures(Hashtable params) {
 
     try {
       Hashtable inhash = new Hashtable();

@@ -16,7 +16,7 @@ public class FgFnWebFilterTest extends EgSnmpGenericTest {
     this.isNewDynamicInfoTest = true;
   }
 
-  public void computeMeasures(Hashtable conclusions) {
+  public void computeMeasures(Hashtable params) {
 
     try {
 

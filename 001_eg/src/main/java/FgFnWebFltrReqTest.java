@@ -18,7 +18,7 @@ public class FgFnWebFltrReqTest extends EgSnmpGenericTest {
     this.isNewDynamicInfoTest = true;
   }
 
-  public void computeMeasures(Hashtable conclusions) {
+  public void computeMeasures(Hashtable params) {
 
     try {
 

@@ -96,7 +96,7 @@ public class FileMonitorTest extends GenericTest{
 
     }
 
-    public void computeMeasures(Hashtable measures){
+    public void computeMeasures(Hashtable params){
 
 
         ddFileName=new Hashtable();

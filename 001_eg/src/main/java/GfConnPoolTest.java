@@ -72,7 +72,7 @@ public class GfConnPoolTest extends GlassFishBase {
        * This emits one 12-value measure per connection pool and remembers the raw counters for the
        * next call.
        */
-      public void computeMeasures(Hashtable beanMeasures) {
+      public void computeMeasures(Hashtable params) {
 
             Hashtable connPoolMeasures = null;
 

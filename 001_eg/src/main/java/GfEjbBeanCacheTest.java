@@ -42,7 +42,7 @@ public class GfEjbBeanCacheTest
     * This emits one 8-value measure per bean cache and keeps the raw counters for computing deltas
     * on the next call.
     */
-   public void computeMeasures(Hashtable beanMeasures) {
+   public void computeMeasures(Hashtable params) {
 
       Hashtable ejbMeasures = null;
 

@@ -50,9 +50,9 @@ public class GfEjbBeanMethodTest extends GlassFishBase_F {
     /**
      * compute measures
      *
-     * @param oldMeasures Hashtable
+     * @param params Hashtable
      */
-    public void computeMeasures(Hashtable oldMeasures) {
+    public void computeMeasures(Hashtable params) {
         // Computes per-instance deltas of the bean method counters against the previous poll and
         // reports them with an error rate. A delta of -1 means no earlier sample exists to compare
         // with.

@@ -36,9 +36,9 @@ public class GfEjbBeanPoolTest extends GlassFishBase {
     /**
      * compute measures
      *
-     * @param oldMeasures Hashtable
+     * @param params Hashtable
      */
-    public void computeMeasures(Hashtable oldMeasures) {
+    public void computeMeasures(Hashtable params) {
         // Reports pool gauges as read and cumulative counts as deltas since the previous poll. A
         // delta of -1 means no usable history exists.
         double pov = 0;

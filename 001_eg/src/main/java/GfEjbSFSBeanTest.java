@@ -37,9 +37,9 @@ public class GfEjbSFSBeanTest extends GlassFishBase {
 
 	/**
 	 * compute measures
-	 * @param oldMeasures Hashtable
+	 * @param params Hashtable
 	 */
-	public void computeMeasures(Hashtable oldMeasures) {
+	public void computeMeasures(Hashtable params) {
 		// Computes deltas since the previous poll for each stateful session bean instance. -1
 		// marks the absence of a usable earlier sample.
 		double pov = 0;

@@ -32,7 +32,7 @@ public class GfEjbSLSBeanTest extends GlassFishBase {
    * The dataSet argument is not read; all data comes from getResults on the AMX query picked by
    * serverVersionFlag.
    */
-  public void computeMeasures(Hashtable dataSet) {
+  public void computeMeasures(Hashtable params) {
     Hashtable result = null;
     double cc = 0;
     double cc2 = 0;

@@ -27,7 +27,7 @@ public class GfJspTest extends GlassFishBase {
     setMeasureCount(4);
   }
 
-  public void computeMeasures(Hashtable pVector) {
+  public void computeMeasures(Hashtable params) {
     Hashtable result = null;
     double cc = 0;
     double cc2 = 0;

@@ -21,7 +21,7 @@ public class GfRequestTest extends GlassFishBase {
     setMeasureCount(4);
   }
 
-  public void computeMeasures(Hashtable pVector) {
+  public void computeMeasures(Hashtable params) {
     // Only cc7 gets -5 here; the others are assigned inside the loop before they are read.
     double cc1,cc2,cc3,cc4,cc5,cc6,cc7 = -5.0;
     String name = "";

@@ -26,7 +26,7 @@ public class GfServletInstancesTest extends GlassFishBase_F {
     setMeasureCount(5);
   }
 
-  public void computeMeasures(Hashtable pVector) { 
+  public void computeMeasures(Hashtable params) { 
     Hashtable result = null;
     double cc1,cc2,cc3,cc4,cc5,cc6,cc7 = -5.0;
     String name = "";

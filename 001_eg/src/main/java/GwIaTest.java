@@ -16,7 +16,7 @@ public class GwIaTest extends EgSnmpGenericTest
 		b_firstTime = true;
 	}
 
-	public void computeMeasures(Hashtable results)
+	public void computeMeasures(Hashtable params)
 	{
 		String rhsString = "";
 		// One walk returns all rows; lhs and rhs are read as parallel arrays of index and value.

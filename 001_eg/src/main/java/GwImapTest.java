@@ -12,7 +12,7 @@ public class GwImapTest extends EgSnmpGenericTest
 		b_firstTime = true;
 	}
 
-	public void computeMeasures(Hashtable results)
+	public void computeMeasures(Hashtable params)
 	{
 		// -1 remains for any value whose SNMP request fails.
 		double d_currValue1 = -1, d_currValue2 = -1,

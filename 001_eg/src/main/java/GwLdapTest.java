@@ -15,7 +15,7 @@ public class GwLdapTest extends EgSnmpGenericTest
 		b_firstTime = true;
 	}
 
-	public void computeMeasures(Hashtable results)
+	public void computeMeasures(Hashtable params)
 	{
 		// -1 remains for any value whose SNMP request fails.
 		double d_currValue1 = -1, d_currValue2 = -1,

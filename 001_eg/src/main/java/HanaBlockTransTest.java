@@ -114,7 +114,7 @@ public class HanaBlockTransTest extends GenericTest {
 	 * measure per mode. The detail lines stay in hanaBlockedTransDDHashtable. Any failure to get
 	 * the host name or a connection returns without adding measures.
 	 */
-	public void computeMeasures(Hashtable measures) {
+	public void computeMeasures(Hashtable params) {
 	    Connection connection = null;
 	    ResultSet resultSet = null;
 	    Statement statement = null;

@@ -103,7 +103,7 @@ public class HanaCacheTest extends GenericTest {
 	 * reported for that host.
 	 */
 
-	public void computeMeasures(Hashtable dataHash) {
+	public void computeMeasures(Hashtable params) {
 
         	// remote command type used to look up the host name
         	String cmdType="";

@@ -45,7 +45,7 @@ public class HanaConnAvailTest extends GenericTest
 
 	}
 
-	public void computeMeasures(Hashtable dataHashtable)
+	public void computeMeasures(Hashtable params)
 	{
 		Connection conn = null;
 		long stime = 0l;

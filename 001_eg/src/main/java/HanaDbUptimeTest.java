@@ -85,7 +85,7 @@ public class HanaDbUptimeTest extends GenericTest {
         isDynamicInfoTest =true;
     }
 
-    public void computeMeasures(Hashtable testHashTable) {
+    public void computeMeasures(Hashtable params) {
     	String connectMethod = "";
     	if(checkHostName) {
     	    if ( !meAgentless ){

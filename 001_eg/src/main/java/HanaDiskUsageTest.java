@@ -91,7 +91,7 @@ public class HanaDiskUsageTest extends GenericTest {
 
   }
 
-  public void computeMeasures(Hashtable samples) {
+  public void computeMeasures(Hashtable params) {
     // The host filter is resolved once and cached. checkHostName stays true on failure, so the
     // lookup is retried on the next call.
     if (checkHostName) {

@@ -93,7 +93,7 @@ public class HanaExpensStmtTest extends GenericTest{
 		}
 		}
 	
-	public void computeMeasures(Hashtable ddSchemeCache){
+	public void computeMeasures(Hashtable params){
 		
 		//agentless
 		String agentlessType="";

@@ -81,7 +81,7 @@ public class HanaHostCpuTest extends GenericTest
              
     }
    
-    public void computeMeasures(Hashtable  appHashtable)
+    public void computeMeasures(Hashtable  params)
     {    
     
      String        queryString                            ="";

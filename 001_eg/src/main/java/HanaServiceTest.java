@@ -99,7 +99,7 @@ public class HanaServiceTest extends GenericTest{
 		statusArrayList.add("STOPPING");
 	}
 
-	public void computeMeasures(Hashtable measureHash){
+	public void computeMeasures(Hashtable params){
 		
 			String connectionType = "";
 			// Host name lookup runs until it succeeds once; every failed attempt leaves

@@ -33,7 +33,7 @@ public class HanaSrvcStatTest extends GenericTest {
             debug = true;
     }
 
-    public void computeMeasures(Hashtable previousdata)
+    public void computeMeasures(Hashtable params)
     {
         String protocol="";
         // The host name is resolved once. checkHostName stays true after a failure, so the next

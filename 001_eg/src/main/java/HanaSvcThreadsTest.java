@@ -118,7 +118,7 @@ public class HanaSvcThreadsTest extends GenericTest
 	/**
 	 *	executes the query against the target server and computes the measures
 	 */
-	public void computeMeasures(Hashtable threshold_hash)
+	public void computeMeasures(Hashtable params)
 	{
 		String type = "";
 		

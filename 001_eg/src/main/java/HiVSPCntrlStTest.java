@@ -35,7 +35,7 @@ public class HiVSPCntrlStTest extends EgSnmpGenericTest {
 	 * Keys of all three tables are the lhs strings of the SNMP results, so names and statuses only
 	 * join where those strings match.
 	 */
-	public void computeMeasures(Hashtable oids) {
+	public void computeMeasures(Hashtable params) {
 		Hashtable indexHash = new Hashtable();
 		Hashtable namesHash = new Hashtable();
 		Hashtable deviceHash = new Hashtable();

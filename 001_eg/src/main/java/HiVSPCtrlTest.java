@@ -15,7 +15,7 @@ public class HiVSPCtrlTest extends GenericTest {
 		setMeasureCount(1);
 	}
 
-	public void computeMeasures(Hashtable oids) {
+	public void computeMeasures(Hashtable params) {
 
 		// Refreshes the helper's data before the table is read, so each run reports current
 		// values.

@@ -14,7 +14,7 @@ public class HiVSPDrrProcTest extends GenericTest {
         setMeasureCount(1);
     }
 
-    public void computeMeasures(Hashtable robj) {
+    public void computeMeasures(Hashtable params) {
 
     	// setData must run before the getter so the helper holds current data.
     	vsphelp.setData();

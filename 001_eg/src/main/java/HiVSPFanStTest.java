@@ -30,7 +30,7 @@ public class HiVSPFanStTest extends EgSnmpGenericTest{
 		}
 	}
 
-	public void computeMeasures(Hashtable robj) {
+	public void computeMeasures(Hashtable params) {
 		boolean flag = false;
 		String measureID = null;
 		Hashtable indexValues = new Hashtable();

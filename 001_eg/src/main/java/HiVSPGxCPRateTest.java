@@ -15,7 +15,7 @@ public class HiVSPGxCPRateTest extends GenericTest{
         setMeasureCount(2);
 	}
 
-	public void computeMeasures(Hashtable robj) {
+	public void computeMeasures(Hashtable params) {
 
     	vspGxHelper.setData();
         Hashtable ht = null;

@@ -31,7 +31,7 @@ public class HiVSPGxCacheStTest extends EgSnmpGenericTest {
             logToErrorFile("Error:", "HiVSPGxCacheStTest.Constructor", "eGurkha/agent/config/eg_tests.ini file not found or empty");
     }
 
-    public void computeMeasures(Hashtable obj0) {
+    public void computeMeasures(Hashtable params) {
         Hashtable snmpOut = new Hashtable();
         Hashtable nameTab = new Hashtable();
         Hashtable componentTab = new Hashtable();

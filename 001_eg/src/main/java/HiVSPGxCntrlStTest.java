@@ -29,7 +29,7 @@ public class HiVSPGxCntrlStTest extends EgSnmpGenericTest {
             logToErrorFile("Error:", "HiVSPGxCntrlStTest.Constructor", "eGurkha/agent/config/eg_tests.ini file not found or empty");
     }
 
-    public void computeMeasures(Hashtable obj0) {
+    public void computeMeasures(Hashtable params) {
         Hashtable snmpOut = new Hashtable();
         Hashtable nameTab = new Hashtable();
         Hashtable componentTab = new Hashtable();

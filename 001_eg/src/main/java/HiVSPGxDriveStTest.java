@@ -28,7 +28,7 @@ public class HiVSPGxDriveStTest extends EgSnmpGenericTest {
             logToErrorFile("Error:", "HiVSPGxDriveStTest.Constructor", "eGurkha/agent/config/eg_tests.ini file not found or empty");
     }
 
-    public void computeMeasures(Hashtable obj0) {
+    public void computeMeasures(Hashtable params) {
         Hashtable snmpOut = new Hashtable();
         Hashtable nameTab = new Hashtable();
         Hashtable componentTab = new Hashtable();

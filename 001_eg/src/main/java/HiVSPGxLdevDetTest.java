@@ -15,7 +15,7 @@ public class HiVSPGxLdevDetTest extends GenericTest{
         setMeasureCount(9);
     }
 
-    public void computeMeasures(Hashtable ruleParams){
+    public void computeMeasures(Hashtable params){
 	// Data is refreshed first so every get call below reads this run's values.
 	vspGxHelper.setData();
 	Hashtable vspGxLdevData = null;

@@ -12,7 +12,7 @@ public class HiVSPGxLunDetTest extends GenericTest{
         setMeasureCount(8);
     }
 
-    public void computeMeasures(Hashtable ruleParams){
+    public void computeMeasures(Hashtable params){
 	// Data is refreshed before the LUN tables are read.
 	vspGxHelper.setData();
 	Hashtable vspGxLunData = null;

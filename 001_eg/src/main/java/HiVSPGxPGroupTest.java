@@ -12,7 +12,7 @@ public class HiVSPGxPGroupTest extends GenericTest{
         setMeasureCount(9);
     }
 
-    public void computeMeasures(Hashtable ruleParams){
+    public void computeMeasures(Hashtable params){
 	// Data is refreshed before reading parity group tables.
 	vspGxHelper.setData();
 	Hashtable vspGxParityGrpData = null;

@@ -33,7 +33,7 @@ public class HiVSPPSStTest extends EgSnmpGenericTest {
 
 	}
 
-	public void computeMeasures(Hashtable curData) {
+	public void computeMeasures(Hashtable params) {
 		Hashtable indexTable = new Hashtable();
 		Hashtable nameTable = new Hashtable();
 		Hashtable devTable = new Hashtable();

@@ -14,7 +14,7 @@ public class HiVSPParityGrpTest extends GenericTest{
 		setMeasureCount(9);
 	}
 
-	public void computeMeasures(Hashtable curData) {
+	public void computeMeasures(Hashtable params) {
 		
 		Hashtable parityGroup = null;
 		Hashtable totalData = null;

@@ -13,7 +13,7 @@ public class HiVSPPortUsageTest extends GenericTest{
 		setMeasureCount(3);
 	}
 
-	public void computeMeasures(Hashtable curData) {
+	public void computeMeasures(Hashtable params) {
 		
 		Hashtable domainData = null;
 		Hashtable totalData = null;

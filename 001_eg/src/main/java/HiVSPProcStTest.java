@@ -32,7 +32,7 @@ public class HiVSPProcStTest extends EgSnmpGenericTest {
 
 	}
 
-	public void computeMeasures(Hashtable curData) {
+	public void computeMeasures(Hashtable params) {
 		Hashtable indexTable = new Hashtable();
 		Hashtable nameTable = new Hashtable();
 		Hashtable devTable = new Hashtable();

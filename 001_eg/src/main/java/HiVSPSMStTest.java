@@ -26,7 +26,7 @@ public class HiVSPSMStTest extends EgSnmpGenericTest
          }
 	}
 	
-	public void computeMeasures(Hashtable measureTable)
+	public void computeMeasures(Hashtable params)
 	{
 			freeTest();
 			Hashtable devIndex=new Hashtable();

@@ -47,7 +47,7 @@ public class HitachiBackendTest extends GenericTest
    * read-command row whose key has no entry yet throws inside its try block, and the row is only
    * logged.
    */
-  public void computeMeasures(Hashtable apps)
+  public void computeMeasures(Hashtable params)
   {
 
     hitAms.setData();

@@ -42,7 +42,7 @@ public class HitachiCacheTest extends GenericTest
    * section arrives for a controller with no entry yet, the lookup throws and the row is only
    * logged.
    */
-  public void computeMeasures(Hashtable apps)
+  public void computeMeasures(Hashtable params)
   {
 
     hitAms.setData();

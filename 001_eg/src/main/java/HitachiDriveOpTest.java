@@ -33,7 +33,7 @@ public class HitachiDriveOpTest extends GenericTest
    * Stores each drive row under a key such as "CTL0_Unit1_HDU2", built from controller 0, unit 1
    * and HDU 2. The whole token list is kept, so the key columns take indices 0 to 2.
    */
-  public void computeMeasures(Hashtable apps)
+  public void computeMeasures(Hashtable params)
   {
 
     hitAms.setData();

@@ -31,7 +31,7 @@ public class HitachiDriveTest extends GenericTest {
 	 * section must come before the read-command section for a drive, because read rows are
 	 * appended to the list the I/O-rate row created.
 	 */
-	public void computeMeasures(Hashtable driveLevelTest) {
+	public void computeMeasures(Hashtable params) {
 
 		// Helper data is loaded here, so every call re-reads the drive report.
 		hitAms.setData();

@@ -50,7 +50,7 @@ public class HitachiLunTest extends GenericTest{
 	 * Reads raw LUN text from the helper and groups rows by CTL/LU key into luhash. It then
 	 * reports the measures. The argument meas is not used.
 	 */
-	public void computeMeasures(Hashtable meas) {
+	public void computeMeasures(Hashtable params) {
 		//lun get data
 		hitAms.setData();
 		ArrayList lunData = hitAms.getLunData();

@@ -39,7 +39,7 @@ public class HitachiPortTest extends GenericTest {
 	 * Builds porthash from the port report and reports it. The I/O-rate section must come first
 	 * for each port, since every other section appends to the list it creates.
 	 */
-	public void computeMeasures(Hashtable portLevelTest) {
+	public void computeMeasures(Hashtable params) {
 
 		hitAms.setData();
 		ArrayList<?> portData = hitAms.getPortData();

@@ -41,7 +41,7 @@ public class HoldQueueTest extends GenericTest {
     queue_dd = new ArrayList();
   }
   
-  public void computeMeasures(Hashtable mmap) {
+  public void computeMeasures(Hashtable params) {
     ArrayList str = new ArrayList();
     // Clear the existing values
     queue_dd /* queue_size */= new ArrayList();

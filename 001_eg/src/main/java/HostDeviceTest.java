@@ -49,7 +49,7 @@ public class HostDeviceTest extends EgSnmpGenericTest{
   }// discDevices ends
 
 
-  public void computeMeasures(Hashtable results) {
+  public void computeMeasures(Hashtable params) {
    discDevices();
 
    if(numDevices == 0) return;

@@ -44,7 +44,7 @@ public class HostProcessorTest extends EgSnmpGenericTest{
   }// discDevices ends
 
 
-  public void computeMeasures(Hashtable results) {
+  public void computeMeasures(Hashtable params) {
    discDevices();
 
    if(numDevices == 0) return;

@@ -88,7 +88,7 @@ public class HostStorageTest extends EgSnmpGenericTest{
   }// discStorageAreas ends
 
 
-  public void computeMeasures(Hashtable results) {
+  public void computeMeasures(Hashtable params) {
    discStorageAreas();
 
    if(numStorageAreas == 0) return;

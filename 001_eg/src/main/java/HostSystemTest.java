@@ -16,7 +16,7 @@ public class HostSystemTest extends EgSnmpGenericTest {
     isNewDynamicInfoTest = true;
   }
 
-  public void computeMeasures(Hashtable testarray2) {
+  public void computeMeasures(Hashtable params) {
     try {
       // Stays -5 if the parse below fails, since the empty catch leaves the default in place.
       long logonusersJustNow = -5, processesJustNow = -5;

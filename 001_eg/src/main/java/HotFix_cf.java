@@ -18,7 +18,7 @@ public class HotFix_cf extends GenericTest {
         egu = EgUtilities.createInstance();
     }
 
-    public void computeMeasures(Hashtable testarray2) {
+    public void computeMeasures(Hashtable params) {
         // Agentless monitoring cannot run the local swlist command, so nothing is reported.
         if (meAgentless == true)
             return;

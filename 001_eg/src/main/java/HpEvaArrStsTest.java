@@ -83,7 +83,7 @@ public class HpEvaArrStsTest extends GenericTest
 
 
     
-    public void computeMeasures(Hashtable attrs)
+    public void computeMeasures(Hashtable params)
 	{
 		Object oo = null;
 		

@@ -16,7 +16,7 @@ public class HpEvaCBattStsTest extends GenericTest {
 		setMeasureCount(2);
 	} // ctor
 
-	public void computeMeasures(Hashtable attributes) {
+	public void computeMeasures(Hashtable params) {
 		boolean inModule = false;
 		int losCnt = 0;
 		double op = -5, cl = -5;

@@ -16,7 +16,7 @@ public class HpEvaCacheMemTest extends GenericTest {
 		setMeasureCount(5);
 	} // ctor
 
-	public void computeMeasures(Hashtable attributes) {
+	public void computeMeasures(Hashtable params) {
 		boolean inController = false;
 		
 		double cond = -5, mirCon1 = -5, mirCon2 = -5, port1 = -5, port2 = -5;

@@ -16,7 +16,7 @@ public class HpEvaCntlrStsTest extends GenericTest {
 		setMeasureCount(2);
 	} // ctor
 
-	public void computeMeasures(Hashtable attributes) {
+	public void computeMeasures(Hashtable params) {
 		boolean inPort = false;
 		
 		double op = -5, temp = -5;

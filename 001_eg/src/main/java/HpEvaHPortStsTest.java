@@ -13,7 +13,7 @@ public HpEvaHPortStsTest(String[] args) {
 		setMeasureCount(2);
 	}
 	
- public void computeMeasures(Hashtable oidValueTable) {
+ public void computeMeasures(Hashtable params) {
 		hpCntlr.setData();
 		ArrayList ctlrList=hpCntlr.getControllerData();
 		if(ctlrList==null || ctlrList.size()<1){

@@ -99,7 +99,7 @@ public class HpEvaHPortTest extends GenericTest {
 
 	}	
 
-	public void computeMeasures(Hashtable measureTable) {
+	public void computeMeasures(Hashtable params) {
 		ArrayList cmdOpLines = null;
 
 		boolean isHostPort = false;

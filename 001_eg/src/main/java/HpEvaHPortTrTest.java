@@ -100,7 +100,7 @@ public class HpEvaHPortTrTest extends GenericTest{
 		sanhelper = new EgHpEvaSanHelper(args);
 	}
 
-	public void computeMeasures(Hashtable ddResults){
+	public void computeMeasures(Hashtable params){
 		ArrayList cmdLineData, measures, cmdLineError;
 		cmdLineData = measures = cmdLineError = null;
 		ddPort = new Hashtable();

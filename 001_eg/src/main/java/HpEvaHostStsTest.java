@@ -15,7 +15,7 @@ public class HpEvaHostStsTest extends GenericTest
 		setMeasureCount(1);
 	}
 
-	public void computeMeasures(Hashtable ddResults)
+	public void computeMeasures(Hashtable params)
 	{
 		hpCntlr.setData();
 		ArrayList hostsData = hpCntlr.getHostData();

@@ -123,7 +123,7 @@ public class HpEvaHostTest extends GenericTest
 	* Arguments		: Hashtable oHashQueries
 	* Purpose		: Runs the evaperf script and adds a measure per controller line
 	*/
-	public void computeMeasures(Hashtable oHashQueries)
+	public void computeMeasures(Hashtable params)
 	{			
 		ArrayList outputLines				=null;		
 		ArrayList alResults					=null;	

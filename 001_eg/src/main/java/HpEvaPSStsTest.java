@@ -13,7 +13,7 @@ public class HpEvaPSStsTest extends GenericTest
 		setMeasureCount(1);
 	}	
 
-	public void computeMeasures(Hashtable oHshResultSet)
+	public void computeMeasures(Hashtable params)
 	{
 		// add starts true and nothing sets it false, so a -5 placeholder measure is always added
 		// at the end.

@@ -36,7 +36,7 @@ public  class HttpRequestsTest extends SapWasGenericTest{
 	 * The first call only records a baseline and reports nothing. Every later call reports the
 	 * change since the previous call for each descriptor.
 	 */
-	public void computeMeasures(Hashtable threadList){
+	public void computeMeasures(Hashtable params){
 		
 		Hashtable hash = new Hashtable();
 		

@@ -76,8 +76,8 @@ public  class HttpResponsesTest extends SapWasGenericTest{
 		isDynamicInfoTest = true;
 	}
 
-	public void computeMeasures(Hashtable threadList){
-		debugComputeMeasures(threadList,false);
+	public void computeMeasures(Hashtable params){
+		debugComputeMeasures(params,false);
 	}
 	
 	
@@ -86,7 +86,7 @@ public  class HttpResponsesTest extends SapWasGenericTest{
 	 * skipped, and on call 3 a 500 entry with value 20 is added. It also fixes the elapsed time at
 	 * 60 seconds and stops measures from being added.
 	 */
-	public void debugComputeMeasures(Hashtable threadList,boolean test){
+	public void debugComputeMeasures(Hashtable params,boolean test){
 
 	boolean infoListUpdated = false;
 	computeMeasuresCallCount++;

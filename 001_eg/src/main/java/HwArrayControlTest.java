@@ -52,7 +52,7 @@ public class HwArrayControlTest extends EgSnmpGenericTest {
 		}
 		return -5;
 	}
-	public void computeMeasures(Hashtable measures) {
+	public void computeMeasures(Hashtable params) {
 
 		boolean dellOption = true;
 		// When neither vendor is known yet, both tests run so whichever answers can set its flag.

@@ -30,7 +30,7 @@ class HwBatteryTest extends EgSnmpGenericTest{
 
     }
 
-    public void computeMeasures(Hashtable measures) {
+    public void computeMeasures(Hashtable params) {
 
 		boolean statusSupported = false;
         if(isDell || isCpq || isIbm)

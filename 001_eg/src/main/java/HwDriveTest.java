@@ -58,7 +58,7 @@ private void discover() {
 		return -5;
 	}
 
-	public void computeMeasures(Hashtable measures) {
+	public void computeMeasures(Hashtable params) {
 
 		boolean dellOption = true;
 		if(!isDell && !isCpq) dellOption = false;

@@ -142,7 +142,7 @@ public class HwFanTest extends EgSnmpGenericTest
 		}
 	}
 
-	public void computeMeasures(Hashtable prevInfo)
+	public void computeMeasures(Hashtable params)
 	{
 		// AIX with a local agent reads sensors from the uesensor command and skips SNMP entirely.
 		if (!meAgentless && isAix)

@@ -32,7 +32,7 @@ class HwMemoryTest extends EgSnmpGenericTest
 
 	}
 
-	public void computeMeasures(Hashtable prevInfo)
+	public void computeMeasures(Hashtable params)
 	{
 		boolean cpqFound = false;
 		if (isDell || isCpq || isIbm)

@@ -127,7 +127,7 @@ public class HwOverviewTest extends EgSnmpGenericTest
 			return 2;
 		return 3;
 	}
-	public void computeMeasures(Hashtable prevInfo)
+	public void computeMeasures(Hashtable params)
 	{
 		boolean isOkay = false;
 		if (isDell ||  isCpq || isIbm)

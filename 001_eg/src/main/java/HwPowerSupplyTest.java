@@ -28,7 +28,7 @@ class HwPowerSupplyTest extends EgSnmpGenericTest {
         community = getValueForParam("snmpCommunity");
         setMeasureCount(3);
     }
-    public void computeMeasures( Hashtable prevMsrmnt )
+    public void computeMeasures( Hashtable params )
     {
         boolean matched = false;
 

@@ -27,7 +27,7 @@ class HwProcessorTest extends EgSnmpGenericTest {
         community = getValueForParam("snmpCommunity");
 	setMeasureCount(3);
     }
-    public void computeMeasures( Hashtable prevMsrmnt )
+    public void computeMeasures( Hashtable params )
     {
         boolean matched = false;
         

@@ -76,7 +76,7 @@ public class HwStatusTest extends EgSnmpGenericTest {
             return 3.0;
         }
     }
-    public void computeMeasures( Hashtable prevMsrmnt )
+    public void computeMeasures( Hashtable params )
     {
         boolean matched = false;
         if(isDell ||isCpq)

@@ -163,7 +163,7 @@ public class HwTemperatureTest extends EgSnmpGenericTest {
         }
     }
 
-    public void computeMeasures(Hashtable dataStore) {
+    public void computeMeasures(Hashtable params) {
         // Agent-based monitoring on AIX uses only the local uesensor command and skips SNMP
         // entirely.
         if(!meAgentless && isAix){

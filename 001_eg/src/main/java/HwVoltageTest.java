@@ -137,7 +137,7 @@ public class HwVoltageTest extends EgSnmpGenericTest{
         }
     }
 
-    public void computeMeasures(Hashtable dataStore) {
+    public void computeMeasures(Hashtable params) {
         //run uesensor
         if(!meAgentless && isAix){
             runAixTest();

@@ -182,7 +182,7 @@ public class IBMDS8KFCPortTest extends SANRAIDBase
 	/*
 	 * Compute Measures for the FC ports
 	 */
-	public void computeMeasures(Hashtable stats)
+	public void computeMeasures(Hashtable params)
 	{
 		// device id as key, current raw statistic values as value
 		Hashtable newStats = new Hashtable();

@@ -51,7 +51,7 @@ public class IBMDS8KRPUtilTest extends SANRAIDBase {
 		
 	}
 	
-	public void computeMeasures(Hashtable measures) {
+	public void computeMeasures(Hashtable params) {
 		Enumeration enm = null;
 		Hashtable measureByKey = null;
 		

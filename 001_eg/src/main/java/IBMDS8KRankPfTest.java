@@ -60,7 +60,7 @@ public class IBMDS8KRankPfTest extends SANRAIDBase {
 
 	}
 
-	public void computeMeasures(Hashtable measures) {
+	public void computeMeasures(Hashtable params) {
 		Hashtable tmpPrevHashtable = new Hashtable();
 		Enumeration enm = null;
 		Hashtable measureByKey = null;

@@ -44,7 +44,7 @@ public class IBMDb2ActivityTest
     (new IBMDb2ActivityTest(args)).computeMeasures(new Hashtable());
   }
 
-  public void computeMeasures(Hashtable dataCollectionAgentTests)
+  public void computeMeasures(Hashtable params)
   {
     Hashtable activity = null;
     activity = getSqlActivity();

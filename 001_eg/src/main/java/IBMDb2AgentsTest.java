@@ -39,7 +39,7 @@ public class IBMDb2AgentsTest
     dbName = getValueForParam("database");
   }
 
-  public void computeMeasures(Hashtable dataCollectionAgentTests)
+  public void computeMeasures(Hashtable params)
   {
     ArrayList arraylist = getAgentsStats();
     if(arraylist != null)

@@ -30,7 +30,7 @@ public class IBMDb2ConnTest
     dbName = getValueForParam("database");
   }
 
-  public void computeMeasures(Hashtable dataCollectionAgentTests)
+  public void computeMeasures(Hashtable params)
   {
     ArrayList arraylist = getConnectionsStats();
     if(arraylist != null)

@@ -38,7 +38,7 @@ public class IBMDb2PoolTest extends GenericTest {
         /*
          * @see GenericTest#computeMeasures( Hashtable)
          */
-        public void computeMeasures(Hashtable stats) {
+        public void computeMeasures(Hashtable params) {
                 // A null result means no connection was made; an empty one means the query failed
                 // or returned no rows. Either way nothing is reported this run.
                 Hashtable resultMeasures = getBufferPoolStats();

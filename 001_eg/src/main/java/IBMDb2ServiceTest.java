@@ -40,7 +40,7 @@ public class  IBMDb2ServiceTest extends GenericTest {
         /*
          * @see GenericTest#computeMeasures( Hashtable)
          */
-        public void computeMeasures(Hashtable stats) {
+        public void computeMeasures(Hashtable params) {
                 Connection conObj = null;
                 Statement stmt = null;
                 ResultSet rs = null;

@@ -45,7 +45,7 @@ public class IBMDb2SortTest extends GenericTest {
 	/*
 	 * @see GenericTest#computeMeasures( Hashtable)
 	 */
-	public void computeMeasures(Hashtable stats) {		
+	public void computeMeasures(Hashtable params) {		
 
 		HashMap resultMeasures = getSortStats();
 		

@@ -33,7 +33,7 @@ public class IBMDb2TransTest extends GenericTest
             dbtest.computeMeasures(new Hashtable());
     }
 
-    public void computeMeasures(Hashtable oldValues)
+    public void computeMeasures(Hashtable params)
     {
         Hashtable rateTable = getTransactionStats();
         if(rateTable == null || rateTable.size() == 0)

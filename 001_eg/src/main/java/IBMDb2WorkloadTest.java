@@ -95,7 +95,7 @@ public class IBMDb2WorkloadTest extends GenericTest {
 	 * adds exactly one value to measureList, in this order: user CPU, system CPU, elapsed time,
 	 * direct read rate, direct write rate. addNewMeasure relies on that order and count.
 	 */
-	public void computeMeasures(Hashtable dynamicInfoMap) {
+	public void computeMeasures(Hashtable params) {
 		Statement stmt = null;
 		// conn is a field that the getters also check. It is reset here so that a failed connect
 		// cannot leave the previous run's connection in use.

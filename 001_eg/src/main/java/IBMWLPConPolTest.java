@@ -32,9 +32,9 @@ public class IBMWLPConPolTest extends IBMWLPBase {
 	/**
 	 * Entry point for the regular run. It publishes the measures, whereas main uses the dry run.
 	 */
-	public void computeMeasures(Hashtable measureHash)
+	public void computeMeasures(Hashtable params)
 	{
-		debugComputeMeasures(measureHash, false) ;
+		debugComputeMeasures(params, false) ;
 	}
 
 	// debugComputeMeasures will call the real measure function 
@@ -52,7 +52,7 @@ public class IBMWLPConPolTest extends IBMWLPBase {
 	 * values per pool. When dryRun is true everything is printed and nothing is passed to
 	 * addNewMeasure. The connection is closed on every path.
 	 */
-	public void debugComputeMeasures(Hashtable measureHash, boolean dryRun) {
+	public void debugComputeMeasures(Hashtable params, boolean dryRun) {
 
 		connect() ;
 

@@ -29,16 +29,16 @@ public class IBMWLPQueueTest extends IBMWLPBase {
 	}
 
 
-	public void computeMeasures(Hashtable measureHash)
+	public void computeMeasures(Hashtable params)
 	{
-		debugComputeMeasures(measureHash, false) ;
+		debugComputeMeasures(params, false) ;
 	}
 	
 	/**
 	 * Reads every queue MBean, converts the text attributes to numbers and publishes one list per
 	 * queue. Nothing is published in a dry run.
 	 */
-	public void debugComputeMeasures(Hashtable measureHash, boolean dryRun) {
+	public void debugComputeMeasures(Hashtable params, boolean dryRun) {
 
 		connect();
 

@@ -46,16 +46,16 @@ public class IBMWLPServlTest extends IBMWLPBase {
 	
 	}
 	
-	public void computeMeasures(Hashtable measureHash)
+	public void computeMeasures(Hashtable params)
 	{
-		debugComputeMeasures(measureHash, false) ;
+		debugComputeMeasures(params, false) ;
 	}
 	
 	/**
 	 * Collects the raw request count and response time per servlet, then publishes values derived
 	 * from them against the previous run.
 	 */
-	public void debugComputeMeasures(Hashtable measureHash, boolean dryRun) {
+	public void debugComputeMeasures(Hashtable params, boolean dryRun) {
 
 		connect();
 

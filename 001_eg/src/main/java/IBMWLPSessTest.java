@@ -26,9 +26,9 @@ public class IBMWLPSessTest extends IBMWLPBase{
 	
 	}
 	
-	public void computeMeasures(Hashtable acumen)
+	public void computeMeasures(Hashtable params)
 	{
-		debugComputeMeasures(acumen,false);
+		debugComputeMeasures(params,false);
 	}
 	
 	public static void main(String args[]) {
@@ -42,7 +42,7 @@ public class IBMWLPSessTest extends IBMWLPBase{
 	 * When flag is true the values are only printed and nothing is sent through addNewMeasure,
 	 * which is how main runs it.
 	 */
-	public void debugComputeMeasures (Hashtable acumen,boolean flag)
+	public void debugComputeMeasures (Hashtable params,boolean flag)
 	{
 		connect();
 	

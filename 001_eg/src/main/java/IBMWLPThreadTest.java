@@ -29,7 +29,7 @@ public class IBMWLPThreadTest extends IBMWLPBase{
 		test.debugComputeMeasures(new Hashtable(),true);
 	}
 	
-	public void debugComputeMeasures (Hashtable acumen,boolean flag)
+	public void debugComputeMeasures (Hashtable params,boolean flag)
 	{
 		connect();
 	

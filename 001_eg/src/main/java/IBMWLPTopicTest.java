@@ -30,7 +30,7 @@ public class IBMWLPTopicTest extends IBMWLPBase{
 		debugComputeMeasures(hash,false);
 	}
 	
-	public void debugComputeMeasures (Hashtable acumen,boolean flag)
+	public void debugComputeMeasures (Hashtable params,boolean flag)
 	{
 		connect();
 		

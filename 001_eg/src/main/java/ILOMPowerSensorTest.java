@@ -20,7 +20,7 @@ class ILOMPowerSensorTest extends ILOMHwBaseTest {
 	 * Reports slot 8, the power sensors of type 5; each list carries five values, matching the
 	 * measure count of 5.
 	 */
-	public void computeMeasures(Hashtable measurehash) {
+	public void computeMeasures(Hashtable params) {
 		try{
 			collectMetrics();
 			ArrayList powerList = (ArrayList)totalHash.get(reportingName);

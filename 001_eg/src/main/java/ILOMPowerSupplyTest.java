@@ -16,7 +16,7 @@ class ILOMPowerSupplyTest extends ILOMHwBaseTest {
 	/**
 	 * Reports slot 1, the rows under the upper non-critical OID, each with three values.
 	 */
-	public void computeMeasures(Hashtable measurehash) {
+	public void computeMeasures(Hashtable params) {
 		try{
 			collectMetrics();
 			ArrayList powerSupplyList = (ArrayList)totalHash.get(reportingName);

@@ -19,7 +19,7 @@ class ILOMProcessorTest extends ILOMHwBaseTest {
 	/**
 	 * Reports slot 3, only the /SYS/SP entry, with value and both critical thresholds.
 	 */
-	public void computeMeasures(Hashtable measurehash) {
+	public void computeMeasures(Hashtable params) {
 		
 		try{
 			collectMetrics();

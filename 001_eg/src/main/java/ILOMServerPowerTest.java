@@ -19,7 +19,7 @@ class ILOMServerPowerTest extends EgSnmpGenericTest {
 	}//endconstructor
 
 
-	public void computeMeasures(Hashtable measurehash) {
+	public void computeMeasures(Hashtable params) {
 		
 		try{
 			// Both values are -5 when the SNMP call fails or the value cannot be parsed.

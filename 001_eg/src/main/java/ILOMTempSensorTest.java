@@ -14,7 +14,7 @@ class ILOMTempSensorTest extends ILOMHwBaseTest {
 		
 	} //endconstructor
 
-	public void computeMeasures(Hashtable measurehash) {
+	public void computeMeasures(Hashtable params) {
 
 		try{
 			collectMetrics();

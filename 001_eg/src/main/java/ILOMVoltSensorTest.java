@@ -16,7 +16,7 @@ class ILOMVoltSensorTest extends ILOMHwBaseTest {
 	}//endconstructor
 
 	
-	public void computeMeasures(Hashtable measurehash) {
+	public void computeMeasures(Hashtable params) {
 		
 		try{
 			collectMetrics();

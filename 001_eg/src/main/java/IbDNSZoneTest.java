@@ -31,10 +31,10 @@ class IbDNSZoneTest extends EgSnmpGenericTest {
 
 
     /**
-     * @param results 输出结果
+     * @param params 输出结果
      */
     @Override
-    public void computeMeasures(Hashtable results) {
+    public void computeMeasures(Hashtable params) {
         try {
 
             // 获取DNS ZONE名称OID

@@ -19,9 +19,9 @@ class IbHAStatusTest extends EgSnmpGenericTest {
 	 }
 
 	 /**
-	  * @param results 输出结果
+	  * @param params 输出结果
 	  */
-	 public void computeMeasures(Hashtable results)
+	 public void computeMeasures(Hashtable params)
 	 {
 		try {
 			// HA配置状态

@@ -40,7 +40,7 @@ class IbMemberServiceTest extends EgSnmpGenericTest {
     /*
     * 根据OID进行测试
      */
-    public void computeMeasures(Hashtable results) {
+    public void computeMeasures(Hashtable params) {
         try {
 
             Hashtable t_0 = getMeasure(".1.3.6.1.4.1.7779.3.1.1.2.1.9.1.1");

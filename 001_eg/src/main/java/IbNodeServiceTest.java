@@ -81,7 +81,7 @@ class IbNodeServiceTest extends EgSnmpGenericTest {
         isNewDynamicInfoTest = true;
     }
 
-    public void computeMeasures(Hashtable results) {
+    public void computeMeasures(Hashtable params) {
         try {
 
             Hashtable t_0 = getMeasure(".1.3.6.1.4.1.7779.3.1.1.2.1.10.1.1");

@@ -17,7 +17,7 @@ class IbSystemTest extends EgSnmpGenericTest {
     }
 
 
-    public void computeMeasures(Hashtable results) {
+    public void computeMeasures(Hashtable params) {
         try {
             // 测试CPU负载
             String cpuLoadValue = getMeasure(".1.3.6.1.4.1.7779.3.1.1.2.1.8.1.1");

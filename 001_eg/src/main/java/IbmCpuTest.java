@@ -11,7 +11,7 @@ public class IbmCpuTest extends EgSnmpGenericTest {
 		setMeasureCount(numMeasures);
 	}
 
-	public void computeMeasures(Hashtable results) {
+	public void computeMeasures(Hashtable params) {
 		boolean success = runSnmpCmdForOid(ibmCpuOid);
 		if (success && lhs != null && lhs.length >= 1) {
 			long num = -1;

@@ -35,7 +35,7 @@ public class IbmDsArrayStsTest extends GenericTest
 			}
 	}
 
-public void computeMeasures(Hashtable hashStatusInfo)
+public void computeMeasures(Hashtable params)
 {
 		ArrayList logicalDrivesData = new ArrayList();
 		ArrayList arrayName = new ArrayList();

@@ -20,7 +20,7 @@ public class IbmDsCntlStsTest extends GenericTest
 		diskHelper = new IbmDiskStorageHelper (argArray);
 	}
 
-	public void computeMeasures(Hashtable hashStatusInfo)
+	public void computeMeasures(Hashtable params)
 	{
 
 		diskHelper.setData();

@@ -141,7 +141,7 @@ public class IbmDsCntlrPerfTest extends GenericTest {
         }
     }// End of Constructor
 
-    public void computeMeasures(Hashtable cache) {
+    public void computeMeasures(Hashtable params) {
         Hashtable cIOHsh = new Hashtable();
         ArrayList arList = null;
         String line = "";

@@ -65,7 +65,7 @@ public class IbmDsDrChanErrTest extends GenericTest {
 
     }
 
-    public void computeMeasures(Hashtable cache) {
+    public void computeMeasures(Hashtable params) {
         String line = "";
         this.start();
 

@@ -25,7 +25,7 @@ public class IbmDsDrChanStsTest extends GenericTest {
      * Computes the status and controller link states of each drive channel
      * listed after the summary line and adds them as measures.
      */
-    public void computeMeasures(Hashtable state)
+    public void computeMeasures(Hashtable params)
     {
     	diskHelper.setData();
     	ArrayList al = new ArrayList();

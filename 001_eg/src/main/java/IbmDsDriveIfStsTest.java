@@ -19,7 +19,7 @@ public class IbmDsDriveIfStsTest extends GenericTest {
     /**
      * Computes the link status of each drive interface channel and adds it as a measure.
      */
-    public void computeMeasures(Hashtable state)
+    public void computeMeasures(Hashtable params)
     {
     	diskHelper.setData();
         ArrayList al = diskHelper.getControllerData();

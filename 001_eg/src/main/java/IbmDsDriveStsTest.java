@@ -18,7 +18,7 @@ public class IbmDsDriveStsTest extends GenericTest {
     /**
      * Computes the status and mode of each drive and adds them as measures.
      */
-    public void computeMeasures(Hashtable state)
+    public void computeMeasures(Hashtable params)
     {
     	diskHelper.setData();
     	ArrayList al = diskHelper.getDriveData();

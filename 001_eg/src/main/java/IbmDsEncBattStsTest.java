@@ -19,7 +19,7 @@ public class IbmDsEncBattStsTest extends GenericTest {
      * Computes the status and the days until replacement of each enclosure battery
      * and adds them as measures.
      */
-    public void computeMeasures(Hashtable state)
+    public void computeMeasures(Hashtable params)
     {
     	diskHelper.setData();
     	ArrayList al = diskHelper.getEnclosureData();

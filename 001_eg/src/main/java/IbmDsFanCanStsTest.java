@@ -22,7 +22,7 @@ public class IbmDsFanCanStsTest extends GenericTest {
      * Computes the status of each power-fan canister, prefixed by its enclosure,
      * and adds it as a measure.
      */
-    public void computeMeasures(Hashtable state)
+    public void computeMeasures(Hashtable params)
     {
     	diskHelper.setData();
     	

@@ -19,7 +19,7 @@ public class IbmDsFanStsTest extends GenericTest {
     /**
      * Computes the status of each fan and adds it as a measure for the fan's location.
      */
-    public void computeMeasures(Hashtable state)
+    public void computeMeasures(Hashtable params)
     {
         
     	

@@ -14,7 +14,7 @@ public class IbmDsHostIfStsTest extends GenericTest {
 		setMeasureCount(1);
 	}
 
-	public void computeMeasures(Hashtable dataToServer) {
+	public void computeMeasures(Hashtable params) {
 
 		diskHelper.setData();
 		ArrayList output = diskHelper.getControllerData();

@@ -146,7 +146,7 @@ public class IbmDsLdevPerfTest extends GenericTest{
 
 	}
 
-	public void computeMeasures(Hashtable dataToServer) {
+	public void computeMeasures(Hashtable params) {
 		String line="";	
 		ArrayList output = null;
 		BufferedReader br = null;

@@ -43,7 +43,7 @@ public class IbmDsLdevStatusTest extends GenericTest
 		egu 				= EgUtilities.createInstance();
 	}
 	EgUtilities egu ;
-	public void computeMeasures(Hashtable info) {
+	public void computeMeasures(Hashtable params) {
 
 
 		// Refreshes the helper data; getLunMapping below calls setData again before reading the

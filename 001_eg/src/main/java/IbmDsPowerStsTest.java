@@ -17,7 +17,7 @@ public class IbmDsPowerStsTest extends GenericTest
 		setMeasureCount(1);
 	}
 
-	public void computeMeasures(Hashtable info)
+	public void computeMeasures(Hashtable params)
 	{
 
 		diskHelper.setData();

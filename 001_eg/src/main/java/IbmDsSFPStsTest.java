@@ -16,7 +16,7 @@ public class IbmDsSFPStsTest extends GenericTest
 		setMeasureCount(1);
 	}
 
-	public void computeMeasures(Hashtable info) {
+	public void computeMeasures(Hashtable params) {
 
 		diskHelper.setData();
 		ArrayList data = diskHelper.getEnclosureData();

@@ -18,7 +18,7 @@ public class IbmDsSensorStsTest extends GenericTest
 
 	}
 
-	public void computeMeasures(Hashtable info)
+	public void computeMeasures(Hashtable params)
 	{
 
 		diskHelper.setData();

@@ -39,13 +39,13 @@ public class IcaConnectionTest extends GenericTest
 		}
 	}
 
-	public void computeMeasures(Hashtable info)
+	public void computeMeasures(Hashtable params)
 	{
 		if(((this.targetHost ==	null) || (portNo ==	null))  ||	((this.targetHost.equals("")) || (portNo.equals("")))){
 			setErrorMessage("Unexpected values for target host or target port");
 			return;
 		}
-		String portStr = (String)info.get("targetPorts");
+		String portStr = (String)params.get("targetPorts");
 
 		if	((portStr 	==	null) || (portStr.equals(""))) return;
 
@@ -53,7 +53,7 @@ public class IcaConnectionTest extends GenericTest
 		//	Timeout in seconds, if configured
 		// ===================================================
 
-		String timeDelay = (String)info.get("timeout");
+		String timeDelay = (String)params.get("timeout");
 
 		if (timeDelay != null)
 		{

@@ -41,7 +41,7 @@ public class IfxBufferTest extends GenericTest
 		if ( clientlocale == null ) clientlocale = "none";
 	}
 
-	public void computeMeasures(Hashtable measureList)
+	public void computeMeasures(Hashtable params)
 	{
 		String cmd = "select * from sysprofile";
 		Statement stmt = null ;

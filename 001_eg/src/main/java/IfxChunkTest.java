@@ -40,7 +40,7 @@ public class IfxChunkTest extends GenericTest
 	}
 
 
-	public void computeMeasures(Hashtable measureList)
+	public void computeMeasures(Hashtable params)
 	{
 		String cmd = "select chksize,nfree,is_offline,is_recovering,is_inconsistent,fname,reads,writes,pagesread,pageswritten from syschunks A,syschkio B where A.chknum=B.chunknum";
 		Statement stmt = null ;

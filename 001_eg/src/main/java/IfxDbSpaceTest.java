@@ -37,7 +37,7 @@ public class IfxDbSpaceTest extends GenericTest
 		if ( clientlocale == null ) clientlocale = "none";
 	}
 
-	public void computeMeasures(Hashtable measureList)
+	public void computeMeasures(Hashtable params)
 	{
 		// The first query gives size, free space and chunk count per dbspace; the second sums page
 		// I/O per dbspace number, and the two are joined through dbsnum.

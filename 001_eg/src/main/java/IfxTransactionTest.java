@@ -38,7 +38,7 @@ public class IfxTransactionTest extends GenericTest
 			clientlocale = "none";
 	}
 
-	public void computeMeasures(Hashtable benchmarks_prev)
+	public void computeMeasures(Hashtable params)
 	{
 		String query = "SELECT * FROM sysprofile WHERE name='iscommits' OR name='isrollbacks'";
 		String query2 = "SELECT SUM(longtxs) FROM syssesprof";

@@ -36,7 +36,7 @@ public class IfxVPTest extends GenericTest
 			clientlocale = "none";
 	}
 
-	public void computeMeasures(Hashtable benchmarks_prev)
+	public void computeMeasures(Hashtable params)
 	{
 		String query = "SELECT class,COUNT(class),SUM(usercpu),SUM(syscpu) FROM sysvpprof GROUP BY class";
 		Statement stmt = null; 

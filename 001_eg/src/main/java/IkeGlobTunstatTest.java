@@ -19,7 +19,7 @@ class IkeGlobTunstatTest extends EgSnmpGenericTest
 		setMeasureCount(5);
 	}
 	
-	public void computeMeasures(Hashtable benchmarks_prev)
+	public void computeMeasures(Hashtable params)
 	{
 		double ikeglobcurrtunnelCountCollec = getMeasure(".1.3.6.1.4.1.9.9.171.1.2.1.1.0");
 		double ikeglobincodecollec = getMeasure(".1.3.6.1.4.1.9.9.171.1.2.1.4.0");

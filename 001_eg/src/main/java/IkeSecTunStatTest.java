@@ -19,7 +19,7 @@ class IkeSecTunStatTest extends EgSnmpGenericTest
 		setMeasureCount(5);
 	}
 
-	public void computeMeasures(Hashtable benchmarks_prev)
+	public void computeMeasures(Hashtable params)
 	{
 		double ikeseccurrtunnelCountCollec = getMeasure(".1.3.6.1.4.1.9.9.171.1.3.1.1.0");
 		double ikesecincodecollec = getMeasure(".1.3.6.1.4.1.9.9.171.1.3.1.4.0");

@@ -44,7 +44,7 @@ public class IncomingQueueTest extends GenericTest
 		queue_dd = new ArrayList();
 	}
 	
-	public void computeMeasures(Hashtable benchmarksPrev)
+	public void computeMeasures(Hashtable params)
 	{
 		
 		ArrayList aList = null;

@@ -81,7 +81,7 @@ public class IpcsMsgQTest extends GenericTest {
      * Returns with the per-queue tables emptied when agentless or when the command gives fewer
      * than two result entries; only the first entry is parsed.
      */
-    public void computeMeasures(Hashtable diffData) {
+    public void computeMeasures(Hashtable params) {
 	this.dataMsgQHash= new Hashtable();
 	this.nonZeroHash= new Hashtable();
 	if(this.meAgentless) {

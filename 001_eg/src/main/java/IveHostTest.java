@@ -32,7 +32,7 @@ public class IveHostTest extends EgSnmpGenericTest {
 		return ret;
 	}
 
-	public void computeMeasures(Hashtable oidValues) {
+	public void computeMeasures(Hashtable params) {
         	double cpuUtilValue = -5.0, memUtilValue = -5.0;
 		double swapUtilValue = -5.0, diskUtilValue = -5.0;
 

@@ -40,7 +40,7 @@ public class IveSvcTest extends EgSnmpGenericTest {
 		return ret;
 	}
 
-	public void computeMeasures(Hashtable oidValues) {
+	public void computeMeasures(Hashtable params) {
         	double cpuUtilValue = -5.0, memUtilValue = -5.0;
 		double swapUtilValue = -5.0, diskUtilValue = -5.0;
 		double oid13Value = -5.0;

@@ -21,7 +21,7 @@ class JDBC1Test extends BaseClass4BESTests{
 	}
 
 	@Override
-	public void computeMeasures(Hashtable mbeans)
+	public void computeMeasures(Hashtable params)
 	{
 	    getTheMeasures();
 	    String hostWithPort = this.portNo, hostWithPortNo = hostWithPort;

@@ -25,7 +25,7 @@ class JDBC2Test extends BaseClass4BESTests{
 	}
 
 	@Override
-	public void computeMeasures(Hashtable mbeans)
+	public void computeMeasures(Hashtable params)
 	{
 		getTheMeasures();
 		String hostWithPort = this.portNo, hostWithPortNo = hostWithPort;

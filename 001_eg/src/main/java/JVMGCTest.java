@@ -88,7 +88,7 @@ public class JVMGCTest extends GenericTest {
      * log since the last call, then reports Full GC and Minor GC measures under "<name>[Full GC]"
      * and "<name>[Minor GC]". An entry with no name reports under the bare transaction names.
      */
-    public void computeMeasures(Hashtable hParams)  {
+    public void computeMeasures(Hashtable params)  {
         // Rebuilt on every call, so getDDMeasures only returns rows from the latest run.
         ddHash=new Hashtable();
         ArrayList markerForParsing=new ArrayList();
@@ -99,7 +99,7 @@ public class JVMGCTest extends GenericTest {
         // The version is looked up once and cached. Once it is "-1", every later call returns at
         // once, with no new log entry.
         if(JVM_Version==null){
-             jdkHome=(String)hParams.get("JREHome");
+             jdkHome=(String)params.get("JREHome");
              JVM_Version=getJVMVersion(jdkHome);
         if (JVM_Version.equals("-1")){
             logToErrorFile("Error","JVMGCTest.computeMeasures","jdkHome is "+jdkHome);
@@ -109,7 +109,7 @@ public class JVMGCTest extends GenericTest {
         }else if(JVM_Version.equals("-1")){
             return;
         }
-        String logFileNamePath=(String) hParams.get("LogFileName");
+        String logFileNamePath=(String) params.get("LogFileName");
         StringTokenizer logFiles=new StringTokenizer(logFileNamePath,",");
         boolean isNonNamePresent=false;
 

@@ -275,7 +275,7 @@ public class JavaTransactionsTest extends GenericTest {
      * Runs one collection cycle. Both URL tables are rebuilt on every run, so the DD getters only
      * ever see details from the latest run. A subcomponent missing from this run returns null.
      */
-    public void computeMeasures(Hashtable positions) {
+    public void computeMeasures(Hashtable params) {
 
 	printOut(" ********************* BEGIN RUN ************************* ");
 

@@ -44,7 +44,7 @@ public class JbConnPoolTest extends EgJbBase
 
 	//Call the parent class methods with this classes objectname,attributes etc 
 	//to get the JBoss Managed Connection Pool statastics displayed
-	public void computeMeasures(Hashtable rulePos)
+	public void computeMeasures(Hashtable params)
 	{
 
 		Properties connpoolProps = null;

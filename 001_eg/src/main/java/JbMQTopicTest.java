@@ -26,7 +26,7 @@ public class JbMQTopicTest extends EgJbBase {
   /**
    * Overrides compute measures.
    */
-  public void computeMeasures(Hashtable patternsP) {
+  public void computeMeasures(Hashtable params) {
     Properties p_new = null;
 
     if (viaJmx) {

@@ -25,7 +25,7 @@ public class JmxNotifyQueueTest extends SapWasGenericTest {
         }
     }
 
-    public void computeMeasures(Hashtable dsToMinds) {
+    public void computeMeasures(Hashtable params) {
 	
 		// Values must be stored before getMeasures reads them for the listed keys.
 		storeMeasures();

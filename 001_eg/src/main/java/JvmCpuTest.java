@@ -24,7 +24,7 @@ public class JvmCpuTest extends JVMInstrumentation
      * Adds one measure when either the JMX or the SNMP path reports success, and otherwise marks
      * the single measure unknown.
      */
-    public void computeMeasures( Hashtable hashresults )
+    public void computeMeasures( Hashtable params )
     {
         ArrayList measures    = new ArrayList();
         Double jvmUsage       = new Double( 0 );

@@ -14,7 +14,7 @@ public class JvmFileDescriptorTest extends JVMInstrumentation
         isNewDynamicInfoTest = true;
         setMeasureCount( measureCount );        
     }
-    public void computeMeasures( Hashtable hashresults )
+    public void computeMeasures( Hashtable params )
     {
         // The test returns without adding any measure, not even an unknown one, when the OS name
         // contains "win".

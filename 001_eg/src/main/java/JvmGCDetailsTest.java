@@ -17,7 +17,7 @@ public class JvmGCDetailsTest extends JVMInstrumentation
       setMeasureCount( 3 );
    }
    
-   public void computeMeasures( Hashtable hashresults )
+   public void computeMeasures( Hashtable params )
    {
       //means not snmp then go for jmx
       if( !isSnmp ) // JMX MODE

@@ -30,10 +30,10 @@ public class JvmThreadTest extends JVMInstrumentation {
     }
 
     /**
-     * @param jvmHelper
+     * @param params
      *            Hashtable
      */
-    public void computeMeasures(Hashtable jvmHelper) {
+    public void computeMeasures(Hashtable params) {
         ArrayList al = new ArrayList();
         // -5 is the value a measure keeps when its source did not supply one. Callers see -5
         // rather than null or zero.

@@ -16,7 +16,7 @@ public class JvmUptimeTest extends JVMInstrumentation {
     setMeasureCount(measurecount);
   }
 
-  public void computeMeasures(Hashtable mesHash) {
+  public void computeMeasures(Hashtable params) {
 
     Double p_reboot = new Double(0.0);
     Double p_uptime = new Double(0.0);

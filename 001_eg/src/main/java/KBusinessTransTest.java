@@ -199,7 +199,7 @@ public class KBusinessTransTest extends GenericTest
 	}
 	
 	@Override
-	public void computeMeasures(Hashtable currentMeasure)
+	public void computeMeasures(Hashtable params)
 	{
 		slowURLTable= new Hashtable();
 		stalledURLTable = new Hashtable();

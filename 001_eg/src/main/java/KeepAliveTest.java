@@ -25,7 +25,7 @@ public class KeepAliveTest extends IPlanetBaseTest {
     setMeasureCount(measureCount);
   }
 
-  public void computeMeasures(Hashtable mesHash) {
+  public void computeMeasures(Hashtable params) {
     ArrayList list = new ArrayList();
     computeValues();
     Vector keepAliveInfo = null;

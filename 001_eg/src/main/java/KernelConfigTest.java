@@ -39,7 +39,7 @@ public class KernelConfigTest extends SapWasGenericTest {
 		}
 	}
 
-	public void computeMeasures(Hashtable mesHash) {
+	public void computeMeasures(Hashtable params) {
 		ArrayList measureline = null;
 		Hashtable currHash = null;
 		storeMeasures();

@@ -20,7 +20,7 @@ public class KernelTunablesTest extends GenericTest {
     setMeasureCount(measureCount);
   }
 
-  public void computeMeasures(Hashtable mesBict) {
+  public void computeMeasures(Hashtable params) {
     ArrayList columnList = new ArrayList();
     columnList.add("maxdsiz");
     columnList.add("maxdsiz_64bit");

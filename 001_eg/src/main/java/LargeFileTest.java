@@ -65,7 +65,7 @@ public class LargeFileTest extends GenericTest {
       where size is in mega bytes
    */
 
-	public void computeMeasures(Hashtable eventHash) {
+	public void computeMeasures(Hashtable params) {
 		// A fresh table each run, so directories dropped from the configuration stop showing file
 		// lists.
 		ddHash = new Hashtable() ;

@@ -36,7 +36,7 @@ public class LnCalendarTest extends EgSnmpGenericTest
 	 * values that are missing or unparsable stay at -5.
 	 */
 	public void computeMeasures(    
-		Hashtable  paramNameToParamValueHash	
+		Hashtable  params	
 	)
 	{
 		double v1 = -5.0;

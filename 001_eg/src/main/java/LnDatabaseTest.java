@@ -58,7 +58,7 @@ public class LnDatabaseTest extends EgSnmpGenericTest {
     }
 
 
-    public void computeMeasures(Hashtable prevMeasures) {
+    public void computeMeasures(Hashtable params) {
 	// Cleared on every poll so a counter seen last time is not treated as seen now.
 	bfPReadsRunStatus = false;
 	bfPWritesRunStatus = false;

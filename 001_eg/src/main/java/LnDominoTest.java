@@ -38,7 +38,7 @@ public class LnDominoTest extends EgSnmpGenericTest {
     }
 
 
-    public void computeMeasures(Hashtable prevMeasures) {
+    public void computeMeasures(Hashtable params) {
 	double dominoDomain = -5.0;
 	double dominoNet = -5.0;
 	double dominoServerDid = -5.0;

@@ -46,7 +46,7 @@ public class LnLdapTest extends EgSnmpGenericTest {
     }
 
 
-    public void computeMeasures(Hashtable prevMeasures) {
+    public void computeMeasures(Hashtable params) {
 	boolean wasSessDataRecdReq = false;
 	boolean wasSessDataSentReq = false;
 	boolean wasSessionTotalReq = false;

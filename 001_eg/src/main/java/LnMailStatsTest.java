@@ -50,7 +50,7 @@ public class LnMailStatsTest extends EgSnmpGenericTest {
     }
 
 
-    public void computeMeasures(Hashtable prevMeasures) {
+    public void computeMeasures(Hashtable params) {
 	double msgsWaiting = -5.0;
 	double mailUsage = -5.0;
 	double dataTransfered = -5.0;

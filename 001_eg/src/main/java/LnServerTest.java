@@ -32,7 +32,7 @@ public class LnServerTest extends EgSnmpGenericTest {
     } catch (Exception e) {}
     return val;
   }
-  public void computeMeasures(Hashtable locat) {
+  public void computeMeasures(Hashtable params) {
     double mailTransactions = -5.0;
     double imapTransactions = -5.0;
     double droppingSessions = -5.0;

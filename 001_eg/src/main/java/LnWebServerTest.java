@@ -145,7 +145,7 @@ public class LnWebServerTest extends EgSnmpGenericTestNew {
     return val; 
   }
 
-  public void computeMeasures(Hashtable locat) {
+  public void computeMeasures(Hashtable params) {
     double bytesRead = -5.0;
     double bytesWritten = -5.0;
     double requestsProcessed = -5.0;

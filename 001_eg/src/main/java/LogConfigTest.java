@@ -41,7 +41,7 @@ public class LogConfigTest extends SapWasGenericTest {
 
   }//ctor
 
-  public void computeMeasures(Hashtable log) {
+  public void computeMeasures(Hashtable params) {
     printOut("computeMeasures");
     storeMeasures();
     Hashtable currentHash = getMeasures(keysList, 0);

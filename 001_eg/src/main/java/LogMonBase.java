@@ -74,7 +74,7 @@ public class LogMonBase extends GenericTest {
   /**
   * Takes the lines read and stores them using overridden filterLogContents()
   **/
-  public void computeMeasures(Hashtable htEntityInfoParam) {
+  public void computeMeasures(Hashtable params) {
 
     int total = logFilePath.size();
 		String defActualFileName, actualFileName;

@@ -23,7 +23,7 @@ public class LogicalDisk_cf extends GenericTest {
 		setConfigInfoTestFlag(true);
 	}
 
-	public void computeMeasures(Hashtable reportedValues) {
+	public void computeMeasures(Hashtable params) {
 
 		if (meAgentless)
 			return;

@@ -32,7 +32,7 @@ public class LtmAppClientTest extends GenericTest {
         }
     }
 	
-	public void computeMeasures(Hashtable reportedValues){
+	public void computeMeasures(Hashtable params){
 		
 		try{
 			ArrayList output = new ArrayList();

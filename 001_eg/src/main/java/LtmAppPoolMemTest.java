@@ -32,7 +32,7 @@ public class LtmAppPoolMemTest extends GenericTest {
         }
     }
 	
-	public void computeMeasures(Hashtable reportedValues){
+	public void computeMeasures(Hashtable params){
 		
 		try{
 			ArrayList output = new ArrayList();

@@ -57,7 +57,7 @@ class LtmNodeTest extends EgSnmpGenericTest {
   } // LtmNodeTest
 
 
-  public void computeMeasures(Hashtable runTotals) {
+  public void computeMeasures(Hashtable params) {
     try {
       Hashtable bytesInTable;
       Hashtable bytesOutTable;

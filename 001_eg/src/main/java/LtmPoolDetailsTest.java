@@ -51,7 +51,7 @@ class LtmPoolDetailsTest extends EgSnmpGenericTest {
 
   } // LtmPoolDetailsTest
 
-  public void computeMeasures(Hashtable runTotals) {
+  public void computeMeasures(Hashtable params) {
     try {
         Hashtable bytesInTable;
         Hashtable bytesOutTable;

@@ -40,7 +40,7 @@ class LtmPoolMemberTest extends EgSnmpGenericTest {
     * and stores the current raw tables for the next run. Any exception aborts the whole poll, and
     * the prev* tables are then left at the older values.
     */
-   public void computeMeasures(Hashtable measure) {
+   public void computeMeasures(Hashtable params) {
 
         try {
 

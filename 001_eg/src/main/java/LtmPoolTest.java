@@ -23,7 +23,7 @@ class LtmPoolTest extends EgSnmpGenericTest{
 	 * Reports one row per pool, named by the active-member value. With more than one measure,
 	 * pools in the listed admin states report -5 for availability.
 	 */
-	public void computeMeasures(Hashtable measure){
+	public void computeMeasures(Hashtable params){
 
 		Hashtable activeMbrs = getMeasure(".1.3.6.1.4.1.3375.2.2.5.5.2.1.1");
 		Hashtable MemberAvailableStatusOid = getMeasure(".1.3.6.1.4.1.3375.2.2.5.5.2.1.3");

@@ -22,7 +22,7 @@ class LtmPowerTest extends EgSnmpGenericTest {
     * Reports one status per power supply, named after the index value, e.g. index "1" gives
     * "Powersupply_1".
     */
-   public void computeMeasures(Hashtable measure) {
+   public void computeMeasures(Hashtable params) {
 
         try {
 

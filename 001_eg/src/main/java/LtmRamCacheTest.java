@@ -19,7 +19,7 @@ class LtmRamCacheTest extends LtmSysPerformanceBase {
      * Collects the metrics through the base class and reports only the "Hit" list for this
      * reporting name. Nothing is reported when no metrics exist for that name.
      */
-    public void computeMeasures(Hashtable measure) {
+    public void computeMeasures(Hashtable params) {
 
         try {
             collectMetrics();

@@ -46,7 +46,7 @@ public class MBeansCacheTest extends SapWasGenericTest {
   }
 
 
-  public void computeMeasures(Hashtable info) {
+  public void computeMeasures(Hashtable params) {
 
     ArrayList aList = new ArrayList();
     double value = -5.0;

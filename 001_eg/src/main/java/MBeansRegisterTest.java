@@ -38,7 +38,7 @@ public class MBeansRegisterTest extends SapWasGenericTest {
   }
 
 
-  public void computeMeasures(Hashtable info) {
+  public void computeMeasures(Hashtable params) {
 
     ArrayList aList = new ArrayList();
     

@@ -53,7 +53,7 @@ public class MSSqlStoreProcBase extends GenericTest {
         else isNTLMv2 = false;
 
     }
-    public void computeMeasures(Hashtable info) {
+    public void computeMeasures(Hashtable params) {
 
       // Without a procedure name and parameter nothing is called and no measure is added this
       // cycle.

@@ -59,9 +59,9 @@ public class MemMgmtTest extends EgSapGenericTest
 	 * A sample entry would be: " R3MemMgmtResources|EsTotal|16384.00"
 	 * A Null value is represented by -5.0
 	 * If no data is found, dummy values are added
-	 * @param results unused
+	 * @param params unused
 	 */
-	public void computeMeasures( Hashtable results)
+	public void computeMeasures( Hashtable params)
 	{
 		setData(); //Retreives data from R3 using the base class.
 		ArrayList measList = new ArrayList();

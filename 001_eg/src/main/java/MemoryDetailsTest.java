@@ -37,7 +37,7 @@ public class  MemoryDetailsTest extends GenericTest
         setMeasureCount(measureCount);
     }// end constructor
 
-    public void computeMeasures( Hashtable results )
+    public void computeMeasures( Hashtable params )
     {
         ArrayList r = null;
         if (cacheTestResults && al_lastResults != null 

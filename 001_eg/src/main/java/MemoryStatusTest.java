@@ -10,7 +10,7 @@ public class MemoryStatusTest extends RunPrtdiag
         isDynamicInfoTest = true;
     }// end constructor
 
-    public void computeMeasures( Hashtable results )
+    public void computeMeasures( Hashtable params )
     {
     }
 }

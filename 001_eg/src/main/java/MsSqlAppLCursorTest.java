@@ -148,7 +148,7 @@ public class MsSqlAppLCursorTest extends GenericTest
     } //constructor
 
 
-    public void computeMeasures( Hashtable results )
+    public void computeMeasures( Hashtable params )
     {
         // The version check runs only on the first call. Its result is kept for every later call.
         if (!validCheckDone)

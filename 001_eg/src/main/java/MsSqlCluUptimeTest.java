@@ -109,7 +109,7 @@ public class MsSqlCluUptimeTest extends GenericTest {
 		 needAgentlessDD = true;
 	}
 
-	public void computeMeasures(Hashtable previousMeasures) {
+	public void computeMeasures(Hashtable params) {
 		ResultSet rs = null;
 		Statement stmt = null;
 		String computerName = "";

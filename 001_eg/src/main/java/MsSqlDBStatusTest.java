@@ -73,7 +73,7 @@ public class MsSqlDBStatusTest extends GenericTest{
   	  this.needAgentlessDD=true;
    }
 
-   public void computeMeasures(Hashtable measures){
+   public void computeMeasures(Hashtable params){
 	// The version check runs once per instance; its result is cached for every later call.
 	if (!validCheckDone) {
 			isvalidTest = ConnectionManager.checkVersion(entity, targetHost, useoption, infoProperties, debug);

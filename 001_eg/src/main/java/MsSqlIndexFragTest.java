@@ -139,7 +139,7 @@ public class MsSqlIndexFragTest extends GenericTest
      * Runs one fragmentation query per comma-separated token of the object list and stores the
      * results under that token's descriptor.
      */
-    public void computeMeasures(Hashtable exTable)
+    public void computeMeasures(Hashtable params)
     {            
         String dbName = objectName;
         

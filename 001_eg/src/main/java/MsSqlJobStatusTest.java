@@ -205,7 +205,7 @@ public class MsSqlJobStatusTest extends GenericTest {
         return;
     }
 
-    public void computeMeasures(Hashtable ifsHash) {
+    public void computeMeasures(Hashtable params) {
         sp = new MsSqlDbStats(targetHost, portNo, "msdb", user, password, domain, instance, ssl,true,isNTLMv2);
         sp.setConnection();
         try {

@@ -87,7 +87,7 @@ private static final int i_measureCount = 2 ; // Default Measure count.
 
 	private boolean isMessageLogged = false;
 	private Properties infoProperties;
-    public void computeMeasures(Hashtable h_Measures)
+    public void computeMeasures(Hashtable params)
     {
 		//Check the server version once
 		if(!validCheckDone){

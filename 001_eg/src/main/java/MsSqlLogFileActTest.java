@@ -126,7 +126,7 @@ public class MsSqlLogFileActTest extends GenericTest {
 		}
 	}
 
-	public void computeMeasures(Hashtable measures) {
+	public void computeMeasures(Hashtable params) {
 		
 		// The version check runs only once per instance. On a server that is not supported, every
 		// poll returns early and the message is logged once.

@@ -151,7 +151,7 @@ public class MsSqlLongRunQryTest extends GenericTest{
 		needAgentlessDD = true;
 	}
 
-	public void computeMeasures(Hashtable htargets) {
+	public void computeMeasures(Hashtable params) {
 		
 		// The version check runs only on the first call; its result is reused for the life of the
 		// test.

@@ -144,7 +144,7 @@ public class MsSqlMissingIdxTest extends GenericTest{
 	}	
 	
 	@SuppressWarnings("unused")
-	public void computeMeasures(Hashtable resultHashtable){		
+	public void computeMeasures(Hashtable params){		
 		
 		System.out.println("MsSqlMissingIdxTest computeMeasures Start Time::"+System.currentTimeMillis());
 				

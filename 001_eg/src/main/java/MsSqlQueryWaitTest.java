@@ -167,7 +167,7 @@ public class MsSqlQueryWaitTest extends GenericTest
     }
 
 
-    public void computeMeasures(Hashtable storedTestMeasuresHash)
+    public void computeMeasures(Hashtable params)
     {
         Statement stmt = null;
         ResultSet rs = null;

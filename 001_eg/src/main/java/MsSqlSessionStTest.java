@@ -149,10 +149,10 @@ class MsSqlSessionStTest extends GenericTest {
 
 	/**
 	 * ComputeMeasures method which contains code to get measures.
-	 * @param measures Hashtable of measures
+	 * @param params Hashtable of measures
 	 */
 
-	public void computeMeasures(Hashtable measures) {
+	public void computeMeasures(Hashtable params) {
 
 		// The version check runs only once per instance. A failed check disables the test for good
 		// and logs a single message, so repeated runs don't flood the error file.

@@ -128,10 +128,10 @@ public class MsSqlSpaceTest extends GenericTest {
 	/**
 	 * The class calls the MsSqlDbStats class methods for measure calculation.
 	 * 
-	 * @param results
+	 * @param params
 	 *            a <code>Hashtable</code> value
 	 */
-	public void computeMeasures(Hashtable results) {
+	public void computeMeasures(Hashtable params) {
 		MsSqlDbStats dbStat = null;
 		String version = "";
 

@@ -125,7 +125,7 @@ public class MsSqlTabSizeTest extends GenericTest {
 
 	//***************************************************************************************
 	
-	public void computeMeasures(Hashtable cache) {
+	public void computeMeasures(Hashtable params) {
 		// The version check runs once per instance; its result holds for the life of the test.
 		if( !validCheckDone)
 		{

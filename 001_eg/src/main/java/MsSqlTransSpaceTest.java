@@ -72,7 +72,7 @@ public class MsSqlTransSpaceTest extends GenericTest {
 
     }
 
-    public void computeMeasures(Hashtable cache)
+    public void computeMeasures(Hashtable params)
     {
         ResultSet rs = null;
         Statement stmt = null;

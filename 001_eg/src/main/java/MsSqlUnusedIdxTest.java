@@ -126,7 +126,7 @@ public class MsSqlUnusedIdxTest extends GenericTest {
     * Polls unused indexes. The version check runs once per instance; if it fails, a single info
     * message is logged and every later poll returns at once.
     */
-   public void computeMeasures(Hashtable measures_ht){
+   public void computeMeasures(Hashtable params){
    
     if (!validCheckDone) {
                         isvalidTest = ConnectionManager.checkVersion(entity, targetHost, useoption , infoProperties, debug);

@@ -149,7 +149,7 @@ public class MsSqlUptimeTest extends GenericTest {
 				isNTLMv2);
 	}
 
-	public void computeMeasures(Hashtable cacheHashtable) {
+	public void computeMeasures(Hashtable params) {
 
 		ResultSet rs = null;
 

@@ -47,35 +47,35 @@ public class MsgLogTest extends GenericTest {
 		setMeasureCount(4);
 	}
 	
-	public void computeMeasures(Hashtable settings){
+	public void computeMeasures(Hashtable params){
 		measureList = new ArrayList();
-		if(!settings.containsKey("emptyFile")){
+		if(!params.containsKey("emptyFile")){
 	      	setErrorMessage("emptyFile not set");
 		    return;
         }
-		if(!settings.containsKey("logDir")){
+		if(!params.containsKey("logDir")){
 	      	setErrorMessage("logDir not set");
 		    return;
         }
-        if(!settings.containsKey("logFile")){
+        if(!params.containsKey("logFile")){
 	      	setErrorMessage("logFile not set");
 		    return;
         }
-		if(!settings.containsKey("highPattern")){
+		if(!params.containsKey("highPattern")){
 	      	setErrorMessage("highPattern not set");
 		    return;
         }
-		if(!settings.containsKey("lowPattern")){
+		if(!params.containsKey("lowPattern")){
 	      	setErrorMessage("lowPattern not set");
 		    return;
         }
-		if(!settings.containsKey("mediumPattern")){
+		if(!params.containsKey("mediumPattern")){
 	      	setErrorMessage("mediumPattern not set");
 		    return;
 	    }
 
-		emptyFile = ((String)settings.get("emptyFile"));	
-	    fileName = ((String)settings.get("logDir"))+((String)settings.get("logFile"));
+		emptyFile = ((String)params.get("emptyFile"));	
+	    fileName = ((String)params.get("logDir"))+((String)params.get("logFile"));
 
 		try{
            f = new File(fileName);
@@ -115,9 +115,9 @@ public class MsgLogTest extends GenericTest {
        }
 
        //***** file has changed. parse the file for errors  **********
-       hTrackPatterns = getArray((String)settings.get("highPattern"),patternSeperator);
-       lTrackPatterns = getArray((String)settings.get("lowPattern"),patternSeperator);
-       mTrackPatterns = getArray((String)settings.get("mediumPattern"),patternSeperator);
+       hTrackPatterns = getArray((String)params.get("highPattern"),patternSeperator);
+       lTrackPatterns = getArray((String)params.get("lowPattern"),patternSeperator);
+       mTrackPatterns = getArray((String)params.get("mediumPattern"),patternSeperator);
 
 		try {
 			data = new BufferedReader(new FileReader(fileName));

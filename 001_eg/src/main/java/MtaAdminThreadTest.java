@@ -62,7 +62,7 @@ public class MtaAdminThreadTest extends EgSnmpGenericTest
      * For each MTA, collect information about the current number of threads in
      * various states.
      */
-    public void computeMeasures(Hashtable conn)
+    public void computeMeasures(Hashtable params)
     {
         // Walking this column gives one row per MTA. The part of lhs after the first dot is used
         // as the table index, so "abc.7" gives index "7".

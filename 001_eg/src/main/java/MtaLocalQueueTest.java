@@ -22,7 +22,7 @@ public class MtaLocalQueueTest extends EgSnmpGenericTest
     /**
      * For each MTA, collect the pending counts of its local queues.
      */
-    public void computeMeasures(Hashtable conn)
+    public void computeMeasures(Hashtable params)
     {
         // One row per MTA. The part of lhs after the first dot becomes the table index for the
         // per-queue reads.

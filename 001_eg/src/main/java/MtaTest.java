@@ -60,7 +60,7 @@ public class MtaTest extends EgSnmpGenericTest
     /**
      * For each MTA, collect its connection, recipient and message counters.
      */
-    public void computeMeasures(Hashtable conn)
+    public void computeMeasures(Hashtable params)
     {
         String lhsOid = ".1.3.6.1.4.1.23.2.37.1.1.1.2";
 

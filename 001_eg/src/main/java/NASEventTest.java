@@ -7,7 +7,7 @@ public class NASEventTest extends EgLogSnmpTrapd{
         	setMeasureCount(1);
         	isNewDynamicInfoTest=true;
         }
-        public void computeMeasures(Hashtable ht_DynamicCommandArg){
+        public void computeMeasures(Hashtable params){
             
             // One list per measure, each holding the single event count for that position in
             // oValue.

@@ -19,7 +19,7 @@ public class  NASHardDiskTest extends EgSnmpGenericTest
 
     }
     
-    public void computeMeasures(Hashtable dynamicInfo)
+    public void computeMeasures(Hashtable params)
     {
    
    Hashtable	diskCountList                      = null;

@@ -19,7 +19,7 @@ public class NASSysVolumeTest extends EgSnmpGenericTest
 	isNewDynamicInfoTest=true;
     }
 
-public void computeMeasures(Hashtable dynamicInfo)
+public void computeMeasures(Hashtable params)
    {
    
    Hashtable	systemCountList                      = null;

@@ -18,7 +18,7 @@ class NASSystemTest extends EgSnmpGenericTest
 
     }
 
-    public void computeMeasures(Hashtable dynamicInfo)
+    public void computeMeasures(Hashtable params)
     {
 	ArrayList measureList = new ArrayList();
 	String measureAttrib1 =".1.3.6.1.4.1.24681.1.2.1.0";

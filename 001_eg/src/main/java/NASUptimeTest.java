@@ -27,7 +27,7 @@ public class NASUptimeTest extends EgSnmpGenericTest
 
     }
 
-    public void computeMeasures(Hashtable dynamicInfo)
+    public void computeMeasures(Hashtable params)
     {
 	String measureAttrib = ".1.3.6.1.4.1.24681.1.2.4.0";
 

@@ -59,7 +59,7 @@ public class NAUSDBlkPrtclIOTest extends NAUSDBase {
    * Collects the FCP and iSCSI counters and reports the values computed
    * from the difference to the previous run.
    */
-  public void computeMeasures(Hashtable a_measures) {
+  public void computeMeasures(Hashtable params) {
     NaServer server;
 
     if ((server = getConnection()) == null) {

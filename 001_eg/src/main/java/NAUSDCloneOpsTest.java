@@ -70,7 +70,7 @@ public class NAUSDCloneOpsTest extends NAUSDBase {
       return reply1;
    }
 
-  public void computeMeasures(Hashtable a_measures) {
+  public void computeMeasures(Hashtable params) {
     ArrayList measure = new ArrayList();
 
     runlist = new ArrayList();

@@ -85,9 +85,9 @@ public class NAUSDConsoleLogTest extends NAUSDBase
 
 
 
-	public void computeMeasures (Hashtable ntapInfo)
+	public void computeMeasures (Hashtable params)
 	{
-		debugComputeMeasures (ntapInfo, false);
+		debugComputeMeasures (params, false);
 	}
 
 
@@ -256,7 +256,7 @@ public class NAUSDConsoleLogTest extends NAUSDBase
 
      
 
-  public void debugComputeMeasures (Hashtable ntapInfo, boolean fromMain)
+  public void debugComputeMeasures (Hashtable params, boolean fromMain)
      {
      	NaServer filer = null;
         

@@ -76,7 +76,7 @@ public class NAUSDDiskTest extends NAUSDDiskBase
 	/**
 	 * Builds measures from the base class disk details; testsOnly is not read here.
 	 */
-	public void computeMeasures(Hashtable testsOnly)
+	public void computeMeasures(Hashtable params)
 	{       
                 collectMetrics();                                         // Calls collect metrics in the base class
 		Hashtable disksData = getDiskDetails(userbusyval,readlatval,writelatval); // Gets the details for all physical disks

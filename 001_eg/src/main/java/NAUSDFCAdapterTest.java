@@ -53,7 +53,7 @@ public class NAUSDFCAdapterTest extends NAUSDBase
 	 * The first time an adapter is seen, only its counters are stored, so measures for it appear
 	 * from the second run on.
 	 */
-	public void computeMeasures(Hashtable testsOnly)
+	public void computeMeasures(Hashtable params)
 	{
 		ArrayList measureList = new ArrayList();
 		String fcp_adapter = "";

@@ -114,20 +114,20 @@ public class NAUSDHighUtilQTest extends NAUSDBase {
 
     /**
      * Collects the quota measures and reports them.
-     * @param newHashTable
+     * @param params
      */
-    public void computeMeasures(Hashtable newHashTable) {
+    public void computeMeasures(Hashtable params) {
       // The live path always adds measures; only main passes testMode true.
-      debugComputeMeasures(newHashTable, false);
+      debugComputeMeasures(params, false);
     }
 
 
     /**
      * Walks the quota report and counts the quotas crossing each limit.
-     * @param newHashTable
+     * @param params
      * @param testMode when true the measures are only printed, not added
      */
-    public void debugComputeMeasures(Hashtable newHashTable,
+    public void debugComputeMeasures(Hashtable params,
 				     boolean testMode) {
         NaServer conn;
         Hashtable tempHash = null;

@@ -51,7 +51,7 @@ public class NAUSDIGroupTest extends NAUSDBase {
 	 * queries return; a null connection or either null result ends the cycle with no measures
 	 * added.
 	 */
-	public void computeMeasures(Hashtable header) {
+	public void computeMeasures(Hashtable params) {
 		NaElement xi = null, xi1 = null;
 		List l = null, l1 = null, l2 = null,l3=null,l4=null;
                  

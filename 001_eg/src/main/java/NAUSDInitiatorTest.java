@@ -47,7 +47,7 @@ public class NAUSDInitiatorTest extends NAUSDBase {
 	 * feeds the last two. With no connection or a null first result nothing is reported; a null
 	 * second result still reports the first three through defMeasure.
 	 */
-	public void computeMeasures(Hashtable header) {
+	public void computeMeasures(Hashtable params) {
 		ArrayList aMeasures = new ArrayList();
 		NaServer server = null;
 		String init_nm = "";

@@ -23,7 +23,7 @@ public class NAUSDLunConfigTest extends NAUSDBase
         }
     }
 
-    public void computeMeasures(Hashtable reg_info)
+    public void computeMeasures(Hashtable params)
     {
         ArrayList measure = new ArrayList();
         int luncount = 0;

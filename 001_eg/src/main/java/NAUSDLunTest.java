@@ -105,14 +105,14 @@ public class NAUSDLunTest extends NAUSDBase
               
     }
     
-    public void computeMeasures(Hashtable reg_info)
+    public void computeMeasures(Hashtable params)
     {
     
     
-        debugComputeMeasures(reg_info, true);
+        debugComputeMeasures(params, true);
     }
     
-    public void debugComputeMeasures(Hashtable reg_info, boolean isMeasureUploaded)
+    public void debugComputeMeasures(Hashtable params, boolean isMeasureUploaded)
     {
         int slowluncount = 0;
         int busylunscount = 0;

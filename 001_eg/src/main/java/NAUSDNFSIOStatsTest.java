@@ -38,7 +38,7 @@ public class NAUSDNFSIOStatsTest extends NAUSDBase
 
     }
 
-    public void computeMeasures(Hashtable reg_info)
+    public void computeMeasures(Hashtable params)
     {
                 
         NaServer server = getConnection();

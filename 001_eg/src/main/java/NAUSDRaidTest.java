@@ -13,7 +13,7 @@ public class NAUSDRaidTest extends NAUSDDiskBase {
 		this.setMeasureCount(measureCount);
 	}
 
-	public void computeMeasures(Hashtable reg_info) {
+	public void computeMeasures(Hashtable params) {
 		
 		collectMetrics();
 		Hashtable out = getraidDetails();

@@ -555,15 +555,15 @@ public class NAUSDVolTest extends NAUSDBase {
        return completePerfList;
    }
    
-   public void computeMeasures(Hashtable ipList)
+   public void computeMeasures(Hashtable params)
    {
-       debugComputeMeasures(ipList, false);
+       debugComputeMeasures(params, false);
    }
    
    /**
     * With debug true, measures are computed and printed but never passed to addNewMeasure.
     */
-   public void debugComputeMeasures(Hashtable ipList, boolean debug)
+   public void debugComputeMeasures(Hashtable params, boolean debug)
    {
        NaServer serv = null;
        

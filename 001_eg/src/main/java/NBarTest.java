@@ -141,7 +141,7 @@ public class NBarTest extends EgSnmpGenericTest {
 	}
 
         /** Executes the snmp test. */
-        public void computeMeasures(Hashtable proh) {
+        public void computeMeasures(Hashtable params) {
 
                 // Interface  info
                 Hashtable ifNameTable	= getMeasure(oid_interfaceNames);

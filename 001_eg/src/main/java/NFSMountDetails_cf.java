@@ -17,7 +17,7 @@ public class NFSMountDetails_cf extends GenericTest {
         setConfigInfoTestFlag(true);
     }
 
-    public void computeMeasures(Hashtable prevh) {
+    public void computeMeasures(Hashtable params) {
 
         ArrayList vec = null;
         String str = "/usr/sbin/mount -v | grep nfs";

@@ -90,7 +90,7 @@ public class NSDevTest extends NSLogBase{
 		}
 	}
 	
-	public void computeMeasures(Hashtable prevTestHash){
+	public void computeMeasures(Hashtable params){
 		/*
 		 * computeMeasuresMethod
 		 * ---------------------

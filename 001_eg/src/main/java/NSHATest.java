@@ -72,7 +72,7 @@ public class NSHATest extends NSLogBase{
 		}
 	}
 	
-	public void computeMeasures(Hashtable prevTestHash){
+	public void computeMeasures(Hashtable params){
 		/*
 		 * computeMeasuresMethod
 		 * ---------------------

@@ -52,7 +52,7 @@ public class NSRoutTest extends NSLogBase{
 	/**
 	 * This method computes the measures needed for the test
 	 */
-	public void computeMeasures(Hashtable oldParamsNow){
+	public void computeMeasures(Hashtable params){
 
 		/**
 		 * The logic to calculate the measure no's

@@ -57,7 +57,7 @@ public class NSSSLLogsTest extends NSLogBase{
 	/**
 	 * This method computes the measures needed for the test
 	 */
-	public void computeMeasures(Hashtable oldParamsNow) {
+	public void computeMeasures(Hashtable params) {
 
 		ArrayList newLines = null;
 		int ssl_failed =0;

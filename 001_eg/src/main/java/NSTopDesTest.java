@@ -61,7 +61,7 @@ public class NSTopDesTest extends NSLogBase {
 	}
 
 	
-	public void computeMeasures(Hashtable measures) {
+	public void computeMeasures(Hashtable params) {
 		try{	
 			Hashtable destinationTable = new Hashtable();
 			String destinationName = "";

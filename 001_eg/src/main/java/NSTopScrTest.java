@@ -64,7 +64,7 @@ public class NSTopScrTest extends NSLogBase {
 		}
 	}
 
-	public void computeMeasures(Hashtable availDataItems) {
+	public void computeMeasures(Hashtable params) {
 		double tot_n_sent = 0, tot_n_recv = 0;
 
 		try {

@@ -27,7 +27,7 @@ public class NaCifsTest extends EgSnmpGenericTest {
 
 	}
 
-	public void computeMeasures(Hashtable _global_agent_data){
+	public void computeMeasures(Hashtable params){
 		try{
 			ArrayList alNaCifsValues = new ArrayList(8);
 			int ii = 0;

@@ -11,7 +11,7 @@ public class NaDiskTest extends EgSnmpGenericTest {
 		super(_params);
 		setMeasureCount(7);
 	}
-	public void computeMeasures(Hashtable _global_agent_data){
+	public void computeMeasures(Hashtable params){
 		try{
 			//Disks
 			boolean result = runSnmpCmdForOid(".1.3.6.1.4.1.789.1.6.4");

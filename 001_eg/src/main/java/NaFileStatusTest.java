@@ -8,7 +8,7 @@ public class NaFileStatusTest extends EgSnmpGenericTest {
 
 		setMeasureCount(1);
 	}
-	public void computeMeasures(Hashtable _global_agent_data)
+	public void computeMeasures(Hashtable params)
 	{
 		try{
 			ArrayList tmpMeasureValues = new ArrayList();

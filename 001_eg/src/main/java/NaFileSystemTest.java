@@ -34,7 +34,7 @@ public class NaFileSystemTest extends EgSnmpGenericTest {
 		setMeasureCount(6);
 	}
 
-	public void computeMeasures (Hashtable a_snmp_data) {
+	public void computeMeasures (Hashtable params) {
 
 		Object  objHostName = null;
 		Object  objHostIP = null;

@@ -23,7 +23,7 @@ public class NaHardwareTest extends EgSnmpGenericTest {
         setMeasureCount(4);
     }
 
-    public void computeMeasures(Hashtable a_snmp_data) {
+    public void computeMeasures(Hashtable params) {
         try {
             // The messages are cleared at the start of every run so that text from the previous
             // run is not uploaded again.

@@ -27,7 +27,7 @@ public class NaNfsTest extends EgSnmpGenericTest
 	setMeasureCount(3);
 	}
 
-	public void computeMeasures(Hashtable a_snmp_data)
+	public void computeMeasures(Hashtable params)
 	{
 
 		try {

@@ -30,7 +30,7 @@ public class NaRpcTest extends EgSnmpGenericTest
 	setMeasureCount(6);
 	}
 
-	public void computeMeasures(Hashtable a_snmp_data)
+	public void computeMeasures(Hashtable params)
 	{
 
 		try {

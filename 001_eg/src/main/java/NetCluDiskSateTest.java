@@ -38,7 +38,7 @@ class NetCluDiskSateTest extends NAUSDCluBase {
 		}
 		
 	}
-	public void computeMeasures(Hashtable DDH) {
+	public void computeMeasures(Hashtable params) {
 		
 		NaServer s = null;		
 		ArrayList measures = new ArrayList();

@@ -17,7 +17,7 @@ class NetCluFcpAdaptTest extends NAUSDCluBase {
         isNewDynamicInfoTest = true;
 	}
 	
-	public void computeMeasures(Hashtable DDH) {				
+	public void computeMeasures(Hashtable params) {				
 		NaServer s = null;
 		ArrayList attrList = new ArrayList();
 		

@@ -24,7 +24,7 @@ class NetCluFcpPortTest extends NAUSDCluBase {
 		
 	}
 	
-	public void computeMeasures(Hashtable DDH) {
+	public void computeMeasures(Hashtable params) {
 		NaServer s = null;		
 		// Counter values are cleared for each instance, so a counter missing from one instance
 		// becomes NADbl.

@@ -18,7 +18,7 @@ class NetCluFcpSvcTest extends NAUSDCluBase {
         isNewDynamicInfoTest = true;
 	}
 	
-	public void computeMeasures(Hashtable DDH) {		
+	public void computeMeasures(Hashtable params) {		
 		NaServer s = null;		
 		ArrayList attrList = new ArrayList();
 		

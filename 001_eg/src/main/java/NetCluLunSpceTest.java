@@ -59,10 +59,10 @@ class NetCluLunSpceTest extends NAUSDCluBase {
      * should compute and populate all the measures.
      *
      *
-     * @param dataConn <CODE>Hashtable</CODE> passed by the caller; not used.
+     * @param params <CODE>Hashtable</CODE> passed by the caller; not used.
      */
 
-    public void computeMeasures(Hashtable dataConn) {
+    public void computeMeasures(Hashtable params) {
 	NaServer 	server = null;
 	NaElement 	output = null;
 	ArrayList 	perfList = new ArrayList();

@@ -30,7 +30,7 @@ class NetCluNodePerfTest extends NAUSDCluBase {
 
     }
     
-    public void computeMeasures(Hashtable dataConn) {
+    public void computeMeasures(Hashtable params) {
 
         NaServer server = null;
         NaElement output = null;

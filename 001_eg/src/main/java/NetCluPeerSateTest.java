@@ -27,9 +27,9 @@ class NetCluPeerSateTest extends NAUSDCluBase {
      * implemented by the sub classes. The implementation of this routine
      * should compute and populate all the measures.
      *
-     * @param dataConn <CODE>Hashtable</CODE> passed by the caller; not used.
+     * @param params <CODE>Hashtable</CODE> passed by the caller; not used.
      */
-    public void computeMeasures(Hashtable dataConn) {
+    public void computeMeasures(Hashtable params) {
 	NaServer 	server = null;
 	NaElement 	output = null;
 	String  	tmpTag = "";

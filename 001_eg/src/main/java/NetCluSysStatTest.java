@@ -23,7 +23,7 @@ class NetCluSysStatTest extends EgSnmpGenericTest{
 		isNewDynamicInfoTest = true;
 	}
 
-	public void computeMeasures(Hashtable ht_context){
+	public void computeMeasures(Hashtable params){
 		String CPU_temp = "";
 		//Collect current system info
 		String CPU_temp_oid = ".1.3.6.1.4.1.789.1.2.1.2.0";

@@ -74,7 +74,7 @@ class NetCluVolPerfTest extends
 
   }
 
-  public void computeMeasures ( Hashtable counterHT ) 
+  public void computeMeasures ( Hashtable params ) 
   {
     NaServer server=null;
     currPerfHT = new Hashtable();

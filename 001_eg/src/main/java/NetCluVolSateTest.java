@@ -69,7 +69,7 @@ NAUSDCluBase {
     /**
      *  computeMeasures
      */
-    public void computeMeasures ( Hashtable counterHT ){
+    public void computeMeasures ( Hashtable params ){
         NaServer    server  = null;
         String	    measKey = null;
         

@@ -25,7 +25,7 @@ class NetCluVserPeerTest extends NAUSDCluBase
    * Pages through vserver-peer-get-iter ten records at a time and adds one measure per peer
    * vserver, valued by its peer state.
    */
-  public  void computeMeasures(Hashtable hashTest)
+  public  void computeMeasures(Hashtable params)
   {
     ArrayList testArrayValues = null;
     String vServerName = null,state=null;

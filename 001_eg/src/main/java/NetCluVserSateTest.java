@@ -20,7 +20,7 @@ class NetCluVserSateTest extends NAUSDCluBase
    * Pages through vserver-get-iter, limited by the query to vservers of type data, and adds one
    * measure per vserver valued by its run state.
    */
-  public  void computeMeasures(Hashtable hashTest)
+  public  void computeMeasures(Hashtable params)
   {
     ArrayList testArrayValues = null;
     String vServerName = null,state=null;

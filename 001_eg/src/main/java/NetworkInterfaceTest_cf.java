@@ -39,7 +39,7 @@ public class NetworkInterfaceTest_cf extends EgSnmpGenericTest
     /**
       * Computes Config related measures.
       */
-    public void computeMeasures(Hashtable htResults)
+    public void computeMeasures(Hashtable params)
     {
 		Hashtable indexhd       = getMeasure(indexOid);
 		Hashtable namehd        = getMeasure(nameOid);

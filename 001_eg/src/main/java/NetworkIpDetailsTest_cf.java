@@ -54,7 +54,7 @@ public class NetworkIpDetailsTest_cf extends EgSnmpGenericTest
     /**
       * Computes Config related measures.
       */
-    public void computeMeasures(Hashtable htResults)
+    public void computeMeasures(Hashtable params)
     {
 		// Columns from the IP address table are keyed by address; its first column holds the
 		// interface index used to look up the interface name and index tables.

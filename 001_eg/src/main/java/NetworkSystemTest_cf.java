@@ -69,7 +69,7 @@ public class NetworkSystemTest_cf extends EgSnmpGenericTest
     /**
       * Computes Config related measures.
       */
-    public void computeMeasures(Hashtable htResults)
+    public void computeMeasures(Hashtable params)
     {
 		String sysDescroid = ".1.3.6.1.2.1.1.1";
 		String sysObjectIDid = ".1.3.6.1.2.1.1.2";

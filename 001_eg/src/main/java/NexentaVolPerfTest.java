@@ -57,7 +57,7 @@ public class NexentaVolPerfTest extends GenericTest{
    * Each accepted pool row becomes one measure set keyed by the pool name; rows that cannot be
    * read are skipped without logging.
    */
-  public void computeMeasures(Hashtable vector) {
+  public void computeMeasures(Hashtable params) {
    ArrayList results = null;
    ArrayList errorMessages = null;
 

@@ -59,7 +59,7 @@ public class NexentaVolStTest extends GenericTest{
     }
   }
 
-  public void computeMeasures(Hashtable vector) {
+  public void computeMeasures(Hashtable params) {
    ArrayList results = null; boolean headingLineFound =false;
    results = cmdExecToNexenta(remoteType, targetHost, sshPort, userName, password, VOLUME_ST_CMD);
     if(debug) System.out.println(entity + " : " + reportingName +" :  Outdata    :"+results);

@@ -692,9 +692,9 @@ public class NexusInterfaceTest extends EgSnmpGenericTest {
 
 
  // runs the measurement and logs how long it took
- public void computeMeasures (Hashtable measures) {
+ public void computeMeasures (Hashtable params) {
  	long t1=System.currentTimeMillis();
- 	computeMeasures(measures,null);
+ 	computeMeasures(params,null);
  	long t2= System.currentTimeMillis();
 	System.out.println(entity+" ComputeMeasures takes "+ (t2-t1) + " for "+ reportingName);
  } 

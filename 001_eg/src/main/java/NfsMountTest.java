@@ -78,10 +78,10 @@ public class NfsMountTest extends GenericTest{
 	/** <PRE>
 	Method to compute all the measures.
 	</PRE>
-	@param topology topology table.
+	@param params topology table.
 	*/
 
-	public void computeMeasures(Hashtable topology) {
+	public void computeMeasures(Hashtable params) {
 		String textLocal = "";
 		String ex1 ="";
 		HashMap mountNames = null;

@@ -13,7 +13,7 @@ public class NimDiskTrapTest extends EgLogSnmpTrapd {
 		isNewDynamicInfoTest = true;
 	}
 
-	 public void computeMeasures(Hashtable topology) {
+	 public void computeMeasures(Hashtable params) {
 		double measureCnt = 0;
 		ArrayList al_values[] = new ArrayList[oValue.length];
 		storeOutputFromFile();

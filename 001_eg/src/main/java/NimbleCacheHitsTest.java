@@ -24,7 +24,7 @@ public class NimbleCacheHitsTest extends EgSnmpGenericTest
 	/*!
 	* The method computes the cache hits per second since the last run & adds the measure to measureList.
 	*/
-    public void computeMeasures(Hashtable extInfo)
+    public void computeMeasures(Hashtable params)
     {
 		try{
 			double cacheHits1 = getMeasure(".1.3.6.1.4.1.37447.1.3.16.0");

@@ -26,7 +26,7 @@ public class NimbleDiskSpaceTest extends EgSnmpGenericTest
 	/*!
 	* The method reads the two space values, converts them to GB & adds the measures to measureList.
 	*/
-    public void computeMeasures(Hashtable extInfo)
+    public void computeMeasures(Hashtable params)
     {
 		try{
 			double activeBytes = getMeasure(".1.3.6.1.4.1.37447.1.3.12.0");

@@ -30,7 +30,7 @@ public class NimbleIOLatencyTest extends EgSnmpGenericTest
 	/*!
 	* The method computes the read & write latency since the last run & adds the measures to measureList.
 	*/
-    public void computeMeasures(Hashtable extInfo)
+    public void computeMeasures(Hashtable params)
     {
 		try{
 			double ioReadTime = getMeasure(".1.3.6.1.4.1.37447.1.3.6");

@@ -32,7 +32,7 @@ public class NimbleIOPerfTest extends EgSnmpGenericTest
 	/*!
 	* The method computes the sequential, random & total I/O rates and latencies since the last run & adds the measures to measureList.
 	*/
-    public void computeMeasures(Hashtable extInfo)
+    public void computeMeasures(Hashtable params)
     {
 		try{
 			double ioReads = getMeasure(".1.3.6.1.4.1.37447.1.3.2");

@@ -33,7 +33,7 @@ public class NimblePerfTest extends EgSnmpGenericTest
 	/*!
 	* The method computes the sequential & random read/write throughput in MB per second & adds the measures to measureList.
 	*/
-    public void computeMeasures(Hashtable extInfo)
+    public void computeMeasures(Hashtable params)
     {
 		try{
 		

@@ -68,7 +68,7 @@ public class NsDirTest extends GenericTest {
 		s_pwd = getValueForParam("password");
 	}
 
-	public void computeMeasures(Hashtable processTable) {
+	public void computeMeasures(Hashtable params) {
 		try {
 			initialize();
 			String commandToExecute = prepareCmd();

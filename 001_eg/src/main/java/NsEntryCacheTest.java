@@ -45,7 +45,7 @@ public class NsEntryCacheTest extends GenericTest {
 		s_pwd = getValueForParam("password");
 	}
 
-	public void computeMeasures(Hashtable processTable) {
+	public void computeMeasures(Hashtable params) {
 		try {
 			String commandToExecute = prepareCmd();
 			ArrayList results = egutil.getExecOutputLines(commandToExecute);

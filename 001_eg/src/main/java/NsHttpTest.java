@@ -56,7 +56,7 @@ public class NsHttpTest extends EgSnmpGenericTest {
 
   
   @Override
-  public void computeMeasures(Hashtable limits) {
+  public void computeMeasures(Hashtable params) {
 
     // -5.0 is the value reported for a measure with no usable delta; it stays when the key is
     // absent from the walk.

@@ -35,7 +35,7 @@ public class NsResourceTest extends EgSnmpGenericTest {
  
   
   @Override
-  public void computeMeasures(Hashtable limits) {
+  public void computeMeasures(Hashtable params) {
 
 
     ArrayList<Double> newMeasure = new ArrayList<Double>();

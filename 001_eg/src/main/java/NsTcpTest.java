@@ -75,7 +75,7 @@ public class NsTcpTest extends EgSnmpGenericTest {
       prevRexmitGiveups = -1;
   }  
   @Override
-  public void computeMeasures(Hashtable limits) {
+  public void computeMeasures(Hashtable params) {
 
 
     ArrayList<Double> newMeasure = new ArrayList<Double>();

@@ -54,7 +54,7 @@ public class NsUsageTest extends EgSnmpGenericTest
 		return val;
 	}
   
-  public void computeMeasures(Hashtable userParams)
+  public void computeMeasures(Hashtable params)
   {    
 	  // Measures are added in a fixed order: client total delta, server total delta, full
 	  // percentage, current clients, current servers, refused delta, cookie sequence delta, cookie

@@ -70,7 +70,7 @@ public class NsVlanTest extends EgSnmpGenericTest
   	prevDroppedPkts=new Hashtable();
   }
   
-  public void computeMeasures(Hashtable userParams)
+  public void computeMeasures(Hashtable params)
   {    
   	Hashtable infoHt=new Hashtable();
   	

@@ -262,7 +262,7 @@ public class NscAttacksTest extends EgSnmpGenericTest
 	 * Order matters: discovery must run first because it may clear the previous counters the
 	 * deltas below read.
 	 */
-	public void computeMeasures(Hashtable thresholdTable)
+	public void computeMeasures(Hashtable params)
 	{
 		initAll();
 		

@@ -19,7 +19,7 @@ public class NscBatStatTest extends EgSnmpGenericTest
 	  isDynamicInfoTest = true;
   }
 
-  public void computeMeasures(Hashtable thresholdTable)
+  public void computeMeasures(Hashtable params)
   {
 	    // An empty string is returned when the walk fails, and new Double then throws on it.
 	    String tempStr = getMeasure(".1.3.6.1.4.1.3224.21.3.0");

@@ -20,7 +20,7 @@ public class NscFanTest extends EgSnmpGenericTest
 	
 	}
 
-  public void computeMeasures(Hashtable thresholdTable)
+  public void computeMeasures(Hashtable params)
   {
     // The first table only supplies the row indexes; state and description are looked up by the
     // same index.

@@ -177,7 +177,7 @@ public class NscInterfaceTest extends EgSnmpGenericTest {
    * Polls each counter once, turns cumulative counters into per-poll increments per interface, and
    * adds one nine-value measure per interface name.
    */
-  public void computeMeasures( Hashtable measures ) {
+  public void computeMeasures( Hashtable params ) {
     double val;
 
     // Fresh per-poll maps are needed because emptyAll nulls them at the end of each call, and

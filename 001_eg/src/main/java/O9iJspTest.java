@@ -51,7 +51,7 @@ public class O9iJspTest extends FEgO9iAS
 		}
 	}
 
-	public void computeMeasures(Hashtable trapInfo)
+	public void computeMeasures(Hashtable params)
 	{
 		Hashtable finalMetrics = getMetrics(s_oraHomeDir, "Jsps", JspMeasures, measurePeriod, opmnUrl);
 

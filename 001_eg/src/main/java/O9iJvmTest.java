@@ -33,7 +33,7 @@ public class O9iJvmTest extends EgO9iAS
 		}
 	}
 
-	public void computeMeasures(Hashtable trapInfo)
+	public void computeMeasures(Hashtable params)
 	{
 		String key;
                 Hashtable finalMetrics = getMetrics(s_oraHomeDir, "JVM", jvmmeasures, measurePeriod, opmnUrl);

@@ -49,7 +49,7 @@ public class O9iServletTest extends FEgO9iAS
 		}
 	}
 
-	public void computeMeasures(Hashtable trapInfo)
+	public void computeMeasures(Hashtable params)
 	{
 		Hashtable finalMetrics = getMetrics(s_oraHomeDir, "servlets", servletMeasures, measurePeriod, opmnUrl);
 

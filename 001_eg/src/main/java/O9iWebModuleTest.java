@@ -49,7 +49,7 @@ public class O9iWebModuleTest extends EgO9iAS {
      }
   }
 
-   public void computeMeasures(Hashtable resultHash)  {
+   public void computeMeasures(Hashtable params)  {
 
        // A null result means no data this run; all saved state is then dropped, so every component
        // starts again with -1 deltas next time.

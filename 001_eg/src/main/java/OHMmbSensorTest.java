@@ -21,7 +21,7 @@ public class OHMmbSensorTest extends GenericTest {
 
 
     /** No measures are collected here. */
-    public void computeMeasures (Hashtable dataTable) {
+    public void computeMeasures (Hashtable params) {
 
     }
 

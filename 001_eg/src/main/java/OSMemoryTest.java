@@ -63,10 +63,10 @@ public class OSMemoryTest extends GenericTest {
 
     /** Compute the memory stats
     *
-    *  @param lastMeasure  Last collected test related measures
+    *  @param params  Last collected test related measures
     */
 
-    public void computeMeasures(Hashtable lastMeasure) { 
+    public void computeMeasures(Hashtable params) { 
 		// -5 marks a measure that could not be collected, and every value starts out as that
 		// marker.
 		double timeStamp=-5;

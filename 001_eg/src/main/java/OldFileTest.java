@@ -84,7 +84,7 @@ public class OldFileTest extends GenericTest {
 		if(fileType == null || fileType.equalsIgnoreCase("ALL")) fileType="ALL";
 	}
 
-	 public void computeMeasures(Hashtable briefDynamicInfoHash) {
+	 public void computeMeasures(Hashtable params) {
 
 		if(dirs==null || dirs.length==0) {
 			return;

@@ -128,7 +128,7 @@ public class OraAlertTest extends GenericTest {
 
 	}
 
-	public void computeMeasures (Hashtable error_summary) {
+	public void computeMeasures (Hashtable params) {
 
 		double sum = 0.0;
 		ArrayList error_lines = new ArrayList();

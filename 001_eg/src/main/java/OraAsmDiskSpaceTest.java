@@ -76,7 +76,7 @@ class OraAsmDiskSpaceTest extends GenericTest {
 		isNewDynamicInfoTest = true;
 	}
 
-	public void computeMeasures(Hashtable thresholdsHashtable) {
+	public void computeMeasures(Hashtable params) {
 
 		if(isInitCheckNeeded){
 			// The suffix is added only once, and only when connecting to the ASM instance. The

@@ -20,7 +20,7 @@ public class OraAuditInfo_cf extends OraServerBase {
         setSid(infoVal);
     }
 
-    public void computeMeasures(Hashtable previousResult) {
+    public void computeMeasures(Hashtable params) {
         Object dummy = null;
 
         // When computeValues fails the error flag is set and nothing is reported for this cycle.

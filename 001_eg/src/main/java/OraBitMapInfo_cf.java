@@ -18,7 +18,7 @@ public class OraBitMapInfo_cf extends OraServerBase {
         setSid(infoVal);
     }
 
-    public void computeMeasures(Hashtable previousResult) {
+    public void computeMeasures(Hashtable params) {
         Object dummy = null;
         // On failure the error flag is set and no measures are reported.
         if (computeValues() == false) {

@@ -110,7 +110,7 @@ public class OraBlockerTest extends GenericTest {
         }
     }
 
-    public void computeMeasures(Hashtable previousCycleData) {
+    public void computeMeasures(Hashtable params) {
         Connection con = null;
 
         // Version, container and Data Guard details are read once per instance and then reused on

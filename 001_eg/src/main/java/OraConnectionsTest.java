@@ -89,7 +89,7 @@ public class OraConnectionsTest extends GenericTest {
 	//Override GenericTest's.computeMeasure() to add our measures
 	@SuppressWarnings("unchecked")
         @Override
-	public void computeMeasures(Hashtable propagatedData) {
+	public void computeMeasures(Hashtable params) {
 
 		if (isInitCheckNeeded)
 		{

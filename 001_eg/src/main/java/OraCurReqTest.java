@@ -77,7 +77,7 @@ import java.util.Hashtable;
 		}       // end of constructor
 		
 		///////////////////////////////////////////////////////////////////////////////////////////////////
-		public void computeMeasures(Hashtable envHash)
+		public void computeMeasures(Hashtable params)
 		{
 			Connection conn		= null;
 			Statement stmt		= null;

@@ -57,7 +57,7 @@ public class OraDBFileGrowthTest extends GenericTest {
      * Each run emits one measure row per data file, keyed by file name. The run emits nothing if a
      * Data Guard non-primary database is only mounted, or if no connection can be made.
      */
-    public void computeMeasures(Hashtable p_hash){ 
+    public void computeMeasures(Hashtable params){ 
     	
     	// The flag is cleared only after the version detail has been read. If the lookup fails,
     	// the Data Guard and version checks run again on the next call.

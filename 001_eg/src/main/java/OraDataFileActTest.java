@@ -31,7 +31,7 @@ public class OraDataFileActTest extends GenericTest {
 	setSid(oraSid);
 	isNewDynamicInfoTest = true;
     }
-    public void computeMeasures(Hashtable cVal){
+    public void computeMeasures(Hashtable params){
 	// The version and Data Guard checks repeat on every call until the version detail has been
 	// read successfully once.
 	if (isInitCheckNeeded)

@@ -59,7 +59,7 @@ public class OraDataFileIOTest extends GenericTest {
 	}	
 	}
 	
-    public void computeMeasures(Hashtable eg) {
+    public void computeMeasures(Hashtable params) {
 		
         // Data Guard availability and version detail are looked up once per instance. If the
         // version lookup fails, the flag stays set and the lookup is retried on the next poll.

@@ -99,7 +99,7 @@ public class OraDataFileTest extends GenericTest {
 		}
 	}
 
-	public void computeMeasures(Hashtable hseParamValues) {
+	public void computeMeasures(Hashtable params) {
 	
 		// Version and Data Guard detection runs once, but it is retried on every run until the
 		// version detail comes back with at least three entries.

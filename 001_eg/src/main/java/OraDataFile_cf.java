@@ -44,7 +44,7 @@ public class OraDataFile_cf extends OraServerBase {
 	/**
 	 * Computes all the values that are constant for a test run in this method
 	 */
-	public void computeMeasures(Hashtable hseParamValues) 
+	public void computeMeasures(Hashtable params) 
 	{
 		Hashtable valueList;
 		Connection sqlCon=null;

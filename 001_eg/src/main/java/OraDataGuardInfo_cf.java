@@ -25,10 +25,10 @@ public class OraDataGuardInfo_cf extends OraServerBase
 
 	/* Computes all the values that are constant for a test run in this method
 	 * 
-	 * @param hseParamValues
+	 * @param params
 	 */
 	
-	public void computeMeasures(Hashtable hseParamValues)
+	public void computeMeasures(Hashtable params)
 	{
 		Hashtable valueList;
 		

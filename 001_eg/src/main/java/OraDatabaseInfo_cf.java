@@ -70,7 +70,7 @@ public class OraDatabaseInfo_cf extends GenericTest {
     }
   }
 
-	public void computeMeasures(Hashtable hseParamValues) {
+	public void computeMeasures(Hashtable params) {
 	
 	  Connection sqlCon=null;
 	  Statement stmt=null;

@@ -103,7 +103,7 @@ public class OraDefTransErrTest extends GenericTest
 
   // Runs the deferred transaction error query; the row count becomes the measure
   // and each error row is kept in ddMeasures for the detailed diagnosis
-  public void computeMeasures(Hashtable reportTime)
+  public void computeMeasures(Hashtable params)
   {
     Connection con = null;
     Statement stmt = null; 

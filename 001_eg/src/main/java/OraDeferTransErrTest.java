@@ -96,7 +96,7 @@ public class OraDeferTransErrTest extends GenericTest
    * single measure. It keeps each row in ddMeasures for OraDeferTransErrTest_DD. It returns
    * without any measure for a mounted standby and for a pluggable database.
    */
-  public void computeMeasures(Hashtable reportTime)
+  public void computeMeasures(Hashtable params)
   {
      // Getting Environmental Info
 

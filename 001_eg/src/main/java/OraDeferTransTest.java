@@ -88,10 +88,10 @@ public class OraDeferTransTest extends GenericTest
    * and collects the details of each deferred transaction.
    * <p>
    * The details are read from <code>sys.deftran</code>, ordered by start time.
-   * @param nc This parameter is not used and exists only to confirm to 
+   * @param params This parameter is not used and exists only to confirm to 
    * the <code>computeMeasures()</code> method of the super class.
    */
-  public void computeMeasures(Hashtable nc)
+  public void computeMeasures(Hashtable params)
   {
 	 
 		// Version and container details are looked up until a lookup succeeds. After a failure it

@@ -81,7 +81,7 @@ public class OraDgErrorTest extends GenericTest {
 	 * The first call detects Data Guard, the Oracle version, CDB and multitenant state; later
 	 * calls skip straight to the status query.
 	 */
-	public void computeMeasures(Hashtable dynamicInfo) {
+	public void computeMeasures(Hashtable params) {
 		if (isInitCheckNeeded) {
 			isDataguardEnabled = ConnectionManager.checkDataguardAvailability(entity,targetHost,portNo,oraSid,username,password,debug,reportingName);
 			ArrayList db_detail=new ArrayList();

@@ -95,7 +95,7 @@ public class OraEjbTest extends FEgO9iAS
 
 
 
- public void computeMeasures(Hashtable resultsHt)
+ public void computeMeasures(Hashtable params)
  {
          Hashtable standardMeasures;
          standardMeasures = getMetrics(s_oraHomeDir,"ejbs",beanMeasures,measurePeriod,opmnUrl);

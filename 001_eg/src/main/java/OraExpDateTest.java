@@ -89,7 +89,7 @@ public class OraExpDateTest extends GenericTest {
 		
 	}	
 
-	public void computeMeasures(Hashtable htSharedData) {
+	public void computeMeasures(Hashtable params) {
 		// Version and CDB flags are looked up until one lookup succeeds; a failed lookup is logged
 		// and retried on the next call.
 		if(isInitCheckNeeded){

@@ -66,7 +66,7 @@ public class   OraGblCBLostTest  extends GenericTest {
      }
 	/////////////////////////////
 	//
-	public void computeMeasures(Hashtable service_hts) {
+	public void computeMeasures(Hashtable params) {
 		
 		Connection conn=null;
 		Statement ps=null;

@@ -20,7 +20,7 @@ public class OraHashInfo_cf extends OraServerBase {
 	/**
 	 * Compute the measures for the test
 	 */
-	public void computeMeasures( Hashtable service_hts ) {
+	public void computeMeasures( Hashtable params ) {
 		// A failed collection sets configError and reports no measures.
 		if( !computeValues() ){
 			configError = true;

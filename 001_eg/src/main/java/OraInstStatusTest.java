@@ -104,7 +104,7 @@ public class OraInstStatusTest extends GenericTest { //Start of OraInstStatusTes
    * 3. Uptime since the last test ran in seconds <br>
    * 4. Is instance rebooted? 1/0 <br>
    */
-  public void computeMeasures(Hashtable encodedPasswords) {
+  public void computeMeasures(Hashtable params) {
     double availability = 0.0;
     String startDateString="";
     double uptimeInMinutes=0.0;

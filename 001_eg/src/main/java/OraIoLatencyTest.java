@@ -69,7 +69,7 @@ public class OraIoLatencyTest extends GenericTest {
         }
      }
     	
-     public void computeMeasures(Hashtable dependencies){
+     public void computeMeasures(Hashtable params){
      	
      	   // io_size>0 in the WHERE clause keeps the per-byte division from dividing by zero. Rows
      	   // come out grouped by function and ordered by latency per byte, highest first, so the

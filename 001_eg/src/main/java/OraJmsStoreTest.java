@@ -43,7 +43,7 @@ public class OraJmsStoreTest extends EgO9iAS {
         new OraJmsStoreTest(args).computeMeasures(new Hashtable());
     }
 
-    public void computeMeasures(Hashtable dependencies) {
+    public void computeMeasures(Hashtable params) {
         Hashtable ht_temp_metrics = null;
         Enumeration temp_enum = null;
         String temp_key = null;

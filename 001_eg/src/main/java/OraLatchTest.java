@@ -76,7 +76,7 @@ public class OraLatchTest extends GenericTest
                 	defValue = -5.0;
         }
 
-	    public void computeMeasures(Hashtable previousResult)
+	    public void computeMeasures(Hashtable params)
 	    {
 			if(isInitCheckNeeded){
                 isDataguardEnabled = ConnectionManager.checkDataguardAvailability(entity,targetHost,portNo,oraSid,userName,userPasswd,debug,reportingName);

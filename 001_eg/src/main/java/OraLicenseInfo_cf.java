@@ -22,7 +22,7 @@ public class OraLicenseInfo_cf extends OraServerBase
 
 	}
 
-public void computeMeasures(Hashtable previousResult) {
+public void computeMeasures(Hashtable params) {
 	String measureValue = null;
 
 	// If the base values cannot be collected, a configuration error is flagged and nothing is

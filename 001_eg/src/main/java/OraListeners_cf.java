@@ -22,7 +22,7 @@ public class OraListeners_cf extends OraServerBase
 
 	}
 
-	public void computeMeasures(Hashtable previousResult) {
+	public void computeMeasures(Hashtable params) {
 		String measureValue = null;
 
 		// On a collection failure a configuration error is flagged and no measures are added.

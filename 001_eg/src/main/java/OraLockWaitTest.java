@@ -235,7 +235,7 @@ public class OraLockWaitTest extends GenericTest {
         return index;
     }
 
-    public void computeMeasures(Hashtable excludeNames) {
+    public void computeMeasures(Hashtable params) {
 
         // Version and Data Guard detection feed the connection choice below; versionDetail needs
         // more than two entries because index 2 is read for 12c and later.

@@ -21,7 +21,7 @@ public class OraLogInfo_cf extends OraServerBase {
 	 * Builds one row of 74 parameter values from datacoll. If computeValues fails, configError is
 	 * set and nothing is reported. If datacoll is empty, no row is added.
 	 */
-	public void computeMeasures(Hashtable currentHash) {
+	public void computeMeasures(Hashtable params) {
 		ArrayList tmplist = null;
 		// computeValues must run first because it fills datacoll; every lookup below reads from
 		// it.

@@ -107,7 +107,7 @@ public class OraLoginSessTest extends GenericTest {
     }
 
  	}
-  public void computeMeasures( Hashtable currentHash) {
+  public void computeMeasures( Hashtable params) {
 	  // Dataguard and version detection run while isInitCheckNeeded is set, before any query.
 	  if(isInitCheckNeeded)
 	{

@@ -42,7 +42,7 @@ public class OraMtrlzdVwTest extends GenericTest {
 
     }
 
-    public void computeMeasures(Hashtable infoTable) {
+    public void computeMeasures(Hashtable params) {
         // Version and Dataguard detection runs once per instance. The flag is cleared only after
         // the version lookup succeeds, so a failed lookup is retried on the next call.
         if (isInitCheckNeeded) {

@@ -16,7 +16,7 @@ public class OraMtsServerInfo_cf extends OraServerBase {
 
     }
 
-    public void computeMeasures(Hashtable infoTable) {
+    public void computeMeasures(Hashtable params) {
         String strMSG = null;
         boolean flag = computeValues();
 

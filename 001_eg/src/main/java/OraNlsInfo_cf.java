@@ -16,7 +16,7 @@ public class OraNlsInfo_cf extends OraNlsServerBase {
 
     }
 
-    public void computeMeasures(Hashtable infoTable) {
+    public void computeMeasures(Hashtable params) {
         String strMSG = null;
         String unavailString = "-";
         // computeValues returns null when no connection is available. In that case no row is

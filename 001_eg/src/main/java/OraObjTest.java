@@ -106,7 +106,7 @@ public class OraObjTest extends GenericTest {
      * DDL changed since the previous run; then adds one measure per owner holding the invalid
      * count and the modified count.
      */
-    public void computeMeasures(Hashtable timeDiff) {
+    public void computeMeasures(Hashtable params) {
 
         // Version and container details are retried on every run until they are found once; the
         // Data Guard check is repeated on each of those attempts.

@@ -44,7 +44,7 @@ public class OraObjWaitEventTest extends GenericTest {
 	setSid(oraSid);
 	isNewDynamicInfoTest = true;
     }
-public void computeMeasures(Hashtable Objdtset_num)
+public void computeMeasures(Hashtable params)
     {
 	 // Version and dataguard checks repeat each run until the version detail comes back with at
 	 // least three entries.

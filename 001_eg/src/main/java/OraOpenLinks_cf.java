@@ -20,9 +20,9 @@ public class OraOpenLinks_cf extends OraServerBase
     }
     /** <br>In this version of the test datacoll hashtable received as the input parameter  is not used.
      *  <br>Adds the measures read from the datacoll collected by computeValues() as a new measure.
-     *  @param datacoll Not used.
+     *  @param params Not used.
      */
-    public void computeMeasures(Hashtable datacoll)
+    public void computeMeasures(Hashtable params)
     {
         ArrayList finalData = null;
         // When computeValues() fails, the run is flagged as a config error and nothing is

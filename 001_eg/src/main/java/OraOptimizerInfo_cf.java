@@ -27,7 +27,7 @@ public class OraOptimizerInfo_cf extends OraServerBase
      * The datacoll argument is ignored. Values come from the datacoll field that computeValues()
      * fills.
      */
-    public void computeMeasures(Hashtable datacoll)
+    public void computeMeasures(Hashtable params)
     {
         ArrayList finalData = null;
         if(!computeValues()) {

@@ -83,7 +83,7 @@ public class OraOtherFileIOTest extends GenericTest {
         }
     }
 
-    public void computeMeasures(Hashtable dateObject) {
+    public void computeMeasures(Hashtable params) {
 
         Connection conn = null;
         // Entry 0 of the version detail is the major version, entry 1 the CDB flag and entry 2 the

@@ -14,7 +14,7 @@ public class OraParallelSvr_cf extends OraServerBase {
         setSid(getValueForParam("info"));
     }
 
-    public void computeMeasures(Hashtable dateObject) {
+    public void computeMeasures(Hashtable params) {
 
         ArrayList res = null;
 

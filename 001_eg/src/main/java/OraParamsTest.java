@@ -59,7 +59,7 @@ public class OraParamsTest extends GenericTest
 	 * the version lookup fails, the standby check blocks the query, the database is a CDB, or no
 	 * connection is made.
 	 */
-	public void computeMeasures(Hashtable testInfo)
+	public void computeMeasures(Hashtable params)
 	{
 		// Version details are fetched until one lookup succeeds, so a failed lookup is retried on
 		// the next call while a successful one is kept.

@@ -101,7 +101,7 @@ public class OraPdbStatusTest extends GenericTest {
 
 	}
 
-	public void computeMeasures(Hashtable measures) {
+	public void computeMeasures(Hashtable params) {
 
 		if (isInitCheckNeeded) {
 

@@ -42,7 +42,7 @@ public class OraPdbStatusTest_cf extends GenericTest {
 				setSid(strOraSid);
 		}
 
-		public void computeMeasures(Hashtable serverHT) {
+		public void computeMeasures(Hashtable params) {
 
 			Statement stmt=null;
 			ResultSet resultset=null;

@@ -10,7 +10,7 @@ public class OraPlsqlInfo_cf extends OraServerBase {
                 String input=getValueForParam("info");
                 setSid(input);
         }
-        public void computeMeasures(Hashtable serverHT) {
+        public void computeMeasures(Hashtable params) {
 
             // A failed collection marks the test as a configuration error and adds no measures.
             if(!computeValues()) {

@@ -32,7 +32,7 @@ public class OraPlsqlRespTest extends EgO9iASHttpServerTest {
                 }
         }
 
-        public void computeMeasures(Hashtable serverHT) {
+        public void computeMeasures(Hashtable params) {
 
 		ArrayList codes = this.getMetrics(s_oraHomeDir, "modplsql_HTTPResponseCodes", s_a_modplsqlResponseCodes, measurePeriod);
 		// When the metrics are missing and the error flag for the home directory is "false", the

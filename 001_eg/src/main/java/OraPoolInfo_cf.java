@@ -10,7 +10,7 @@ public class OraPoolInfo_cf extends OraServerBase {
                 String input=getValueForParam("info");
                 setSid(input);
         }
-        public void computeMeasures(Hashtable serverHT) {
+        public void computeMeasures(Hashtable params) {
 
             if(!computeValues()) {
 					configError=true;

@@ -90,7 +90,7 @@ public class OraRacActSesTest extends GenericTest {
 	needAgentlessDD = true;
     }
 
-    public void computeMeasures(Hashtable resultTable) {
+    public void computeMeasures(Hashtable params) {
 
 	StringBuffer entire_sql = new StringBuffer();
 	// Lists user sessions that are waiting across all instances, leaving out idle and messaging

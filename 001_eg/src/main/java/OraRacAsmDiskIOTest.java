@@ -65,7 +65,7 @@ public class OraRacAsmDiskIOTest extends GenericTest{
     }
 
 
-	public void computeMeasures(Hashtable measures) {
+	public void computeMeasures(Hashtable params) {
 		String sqlSysStat       = "";
 		String sqlCacheBlk      = "";
 		String sqlBlkChg        = "";

@@ -95,7 +95,7 @@ public class OraRacBlockerTest extends GenericTest{
 	 	}
 	 	needAgentlessDD = true;
 	 }
-	public void computeMeasures( Hashtable watchReturn ) {
+	public void computeMeasures( Hashtable params ) {
 		String query = "";
 		Connection conn = null;
 		Statement stmt = null;

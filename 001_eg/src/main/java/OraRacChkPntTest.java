@@ -77,7 +77,7 @@ public class OraRacChkPntTest extends GenericTest
 	* Here 'measureList' is a ArrayList which will contain 'measures' data for a TagName
 	* This has to be updated by adding "newMeasure" into the 'measureList'
 	*/
-	public void computeMeasures( Hashtable watchReturn ) 
+	public void computeMeasures( Hashtable params ) 
 	{
 		StringBuffer str = new StringBuffer("select 'DB0'||inst_id, name, value");
 

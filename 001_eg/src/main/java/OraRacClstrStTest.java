@@ -76,7 +76,7 @@ public class OraRacClstrStTest extends GenericTest
         needAgentlessDD=true;
     }
 
-    public void computeMeasures(Hashtable p_variableArguments)
+    public void computeMeasures(Hashtable params)
     {
         Connection conn = null;
         Statement stmt = null;

@@ -87,7 +87,7 @@ public class OraRacComModTest extends GenericTest
 
         }
 
-        public void computeMeasures(Hashtable vargs)
+        public void computeMeasures(Hashtable params)
         {
         	StringBuffer buf1 = new StringBuffer("select 'DB0'||se.inst_id db,");
 			buf1.append("se.machine,se.sid,se.process sap_pid,substr(se.program,1,22) program,se.module, se.action step,");

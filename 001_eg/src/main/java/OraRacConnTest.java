@@ -111,7 +111,7 @@ public class OraRacConnTest extends GenericTest {
         
     }
 
-    public void computeMeasures (Hashtable ddTable) {
+    public void computeMeasures (Hashtable params) {
         
         String query_instStatus = "";
         String query_instInfo  = "";

@@ -65,7 +65,7 @@ public class OraRacCursorTest extends GenericTest  {
 
     }
 
-    public void computeMeasures(Hashtable capacities) {
+    public void computeMeasures(Hashtable params) {
 
         Connection conObj = null;
         Statement st = null;

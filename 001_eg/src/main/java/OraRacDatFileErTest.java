@@ -62,7 +62,7 @@ public class OraRacDatFileErTest extends GenericTest {
 	collects one detailed diagnosis line per such data file.
 	*/
 		
-	public void computeMeasures(Hashtable currMeasureList)
+	public void computeMeasures(Hashtable params)
  	{
  		Connection conn = null;
 		

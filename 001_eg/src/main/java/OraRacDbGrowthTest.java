@@ -73,7 +73,7 @@ public class OraRacDbGrowthTest extends GenericTest {
 	/**
 	 * Get the Total Used Size and Total Size
 	 */
-	public void computeMeasures(Hashtable ht_prop) {
+	public void computeMeasures(Hashtable params) {
 
 		ArrayList tempMeasures = new ArrayList();
 		String query = "";

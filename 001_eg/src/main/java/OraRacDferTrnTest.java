@@ -72,7 +72,7 @@ public class OraRacDferTrnTest extends GenericTest {
 		needAgentlessDD = true;	
     }
 
-	public void computeMeasures(Hashtable ht_prop) {
+	public void computeMeasures(Hashtable params) {
 
 		ArrayList tempMeasures = new ArrayList();
 		Connection conn = null;

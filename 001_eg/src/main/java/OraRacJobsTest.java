@@ -82,7 +82,7 @@ public class OraRacJobsTest extends GenericTest
 		needAgentlessDD = true;
 	}
 
-	public void computeMeasures(Hashtable tidNameHash)
+	public void computeMeasures(Hashtable params)
 	{
         String query_fjobs = "Select log_user,job,to_char(last_date, 'mon dd, YYYY hh:mi:ss') last_date,to_char(next_date, 'mon dd, YYYY hh:mi:ss') next_date,failures,broken,what as jobname from dba_jobs where failures>0 and broken = 'N' ";
         // next_date is not formatted here because the broken-jobs record does not carry it.

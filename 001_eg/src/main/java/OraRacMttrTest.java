@@ -54,7 +54,7 @@ public class OraRacMttrTest extends GenericTest {
 		}
 	}
 
-	public void computeMeasures(Hashtable dd) {
+	public void computeMeasures(Hashtable params) {
 		StringBuffer SqlBuf = new StringBuffer();
 
 		SqlBuf

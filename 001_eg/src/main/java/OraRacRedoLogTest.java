@@ -91,7 +91,7 @@ public class OraRacRedoLogTest extends GenericTest {
 		needAgentlessDD = true;
 	}
 
-	public void computeMeasures(Hashtable dd) {
+	public void computeMeasures(Hashtable params) {
 		
 		Connection conn = null;
 		Statement st = null;

@@ -97,7 +97,7 @@ public class OraRacResTimTest extends GenericTest {
 	}
 
 	//compute Measures
-	public void computeMeasures(Hashtable programArgsTable) {
+	public void computeMeasures(Hashtable params) {
 
 		String temp = "";
 		// Row keys are built as DB0 plus the instance id plus "_" plus the event name, so each

@@ -69,7 +69,7 @@ public class OraRacRollbackTest extends GenericTest {
     }
         
     //compute Measures
-    public void computeMeasures(Hashtable programArgsTable) {
+    public void computeMeasures(Hashtable params) {
         // These locals are shared across instances in the loop below. An instance missing a
         // current or previous value is reported with -1 for both percentages.
         double systemUndoHeader 		= 0;

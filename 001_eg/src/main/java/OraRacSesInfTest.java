@@ -60,7 +60,7 @@ public class OraRacSesInfTest extends GenericTest {
 	/**
 	 * The previous values table is not used; each call reports only the current metric interval.
 	 */
-	public void computeMeasures(Hashtable htblOfprevValues) {
+	public void computeMeasures(Hashtable params) {
 
     StringBuffer buf = new StringBuffer();
     buf.append("SELECT 'DB0'||inst_id,");

@@ -52,7 +52,7 @@ public class OraRacSesModuleTest extends GenericTest {
 
   }
 
-  public void computeMeasures(Hashtable htblOfprevValues) {
+  public void computeMeasures(Hashtable params) {
     Hashtable htblModule = new Hashtable();
 
     Connection conn = null;

@@ -96,7 +96,7 @@ public class OraRacSgaTest extends GenericTest{
 	 * pairs of which 8-9 is complete, 10-11 redo misses/gets. The delta step reads them by these
 	 * positions, so the query order must not change.
 	 */
-	public void computeMeasures(Hashtable passedProperties) {
+	public void computeMeasures(Hashtable params) {
 
 		double libCacheHitRatio =-1;
 		double libCacheMissRatio =-1;

@@ -74,7 +74,7 @@ public class OraRacTabSpcTest extends GenericTest
      
     }
     
-   public void computeMeasures(Hashtable inHash) 
+   public void computeMeasures(Hashtable params) 
     {
 
         StringBuffer  buf = new StringBuffer();

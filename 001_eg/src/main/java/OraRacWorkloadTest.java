@@ -91,7 +91,7 @@ public class OraRacWorkloadTest extends GenericTest {
         
     }
 
-    public void computeMeasures(Hashtable testProps) {
+    public void computeMeasures(Hashtable params) {
     	
     	Statement stmt=null;
     	ResultSet rs = null;

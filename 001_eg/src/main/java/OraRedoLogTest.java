@@ -119,7 +119,7 @@ public class OraRedoLogTest extends GenericTest {
 	}
 
 	//computeMeasures: measures are computed and uploaded using this method.
-	public void computeMeasures(Hashtable pfInfo) {
+	public void computeMeasures(Hashtable params) {
 		//compute & add measures
 		if(isInitCheckNeeded == true)
 		{

@@ -47,7 +47,7 @@ public class OraRollSegTest extends GenericTest {
 	 * plus two hit ratios. The first poll of a segment only stores baselines and reports nothing
 	 * for it.
 	 */
-	public void computeMeasures(Hashtable mList){
+	public void computeMeasures(Hashtable params){
 		 
 		//Check for dataguard info 
 		if(isInitCheckNeeded){

@@ -23,7 +23,7 @@ public class OraRollbackSegments_cf extends OraServerBase {
 	
 	 
 	 
-	public void computeMeasures(Hashtable measure) {
+	public void computeMeasures(Hashtable params) {
 		String error = null;
 		boolean computeFlag = false;
 		// computeValues fills datacoll. When it fails, configError is set and nothing is reported.

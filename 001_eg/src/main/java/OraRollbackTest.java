@@ -93,7 +93,7 @@ public class OraRollbackTest extends GenericTest {
 
 	}
 
-	public void computeMeasures(Hashtable htKPI)
+	public void computeMeasures(Hashtable params)
 	{
 		// The version lookup repeats on every call until it returns usable details.
 		if(isInitCheckNeeded)

@@ -62,7 +62,7 @@ public class OraServRespTest extends GenericTest
 	/**
 	 * Collects the SQL service response time and the response time per transaction and uploads them as measures.
 	 */
-	public void computeMeasures(Hashtable snmpData)
+	public void computeMeasures(Hashtable params)
 	{
 		if(isInitCheckNeeded)
 		{

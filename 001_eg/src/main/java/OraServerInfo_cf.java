@@ -15,7 +15,7 @@ public class OraServerInfo_cf extends OraServerBase
 	}
 
 
-	public void computeMeasures(Hashtable measureHash)
+	public void computeMeasures(Hashtable params)
 	{
 		String errMsg = null;
 		if (!computeValues()) {

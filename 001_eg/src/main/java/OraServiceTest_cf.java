@@ -43,7 +43,7 @@ public class OraServiceTest_cf extends GenericTest
         setConfigInfoTestFlag(true);
         setSid(strOraSid);
     }
-    public void computeMeasures(Hashtable measureHash)
+    public void computeMeasures(Hashtable params)
     {
         Connection conn = null;
         Statement strmt = null;

@@ -58,7 +58,7 @@ public class OraSesWaitEventTest extends GenericTest{
 		}
 		setSid(oraSid);	
 	}
-	public void computeMeasures(Hashtable measures){		
+	public void computeMeasures(Hashtable params){		
 		
 		// Stays true until version detail is read, so a failed lookup is retried on the next run.
 		if (isInitCheckNeeded){

@@ -25,7 +25,7 @@ public class OraSessCacheTest extends EgO9iASHttpServerTest{
 		System.out.println ("s_oraHomeDir = " + s_oraHomeDir);
 	}
 
-	public void computeMeasures(Hashtable ht_dependency){
+	public void computeMeasures(Hashtable params){
 
 		ArrayList al_metrics = getMetrics (s_oraHomeDir, "SessionCache", s_a_sessionCacheMetrics,  measurePeriod);
 		// The error map must hold an entry for s_oraHomeDir, or the string cast and equals throw.

@@ -117,7 +117,7 @@ public class OraSessionTest extends GenericTest
         }
     }
 
-    public void computeMeasures(Hashtable beanhash)
+    public void computeMeasures(Hashtable params)
     {
         // New tables are made on each run, so data from the previous run is never carried over.
         dataForDDTable = new Hashtable();

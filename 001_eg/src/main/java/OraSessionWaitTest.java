@@ -146,7 +146,7 @@ public class OraSessionWaitTest extends GenericTest {
      * Detection of the version and Data Guard is done only once; on missing version detail it
      * returns and retries next run.
      */
-    public void computeMeasures(Hashtable tables) {
+    public void computeMeasures(Hashtable params) {
         
       if(isInitCheckNeeded){      
        isDataguardEnabled=ConnectionManager.checkDataguardAvailability(entity, targetHost,portNo,oraSid,userName,userPasswd,debug,reportingName);

@@ -131,7 +131,7 @@ public class OraSgaTest extends GenericTest {
     	}
     }
 
-    public void computeMeasures(Hashtable currentValues){
+    public void computeMeasures(Hashtable params){
 
 
 		if (isInitCheckNeeded ) {

@@ -22,7 +22,7 @@ public class OraSharedServerInfo_cf extends OraServerBase {
         }
 
 
-        public void computeMeasures(Hashtable currentValues) {
+        public void computeMeasures(Hashtable params) {
             ArrayList row = null;
             // Missing values are passed to checkNull with null; a failed collection marks a config
             // error and records no row.

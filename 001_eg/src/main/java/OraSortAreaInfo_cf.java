@@ -20,7 +20,7 @@ public class OraSortAreaInfo_cf extends OraServerBase {
         }
 
 
-        public void computeMeasures(Hashtable currentValues) {
+        public void computeMeasures(Hashtable params) {
             ArrayList row = null;
             if (computeValues()) {
                     if (!datacoll.isEmpty()) {

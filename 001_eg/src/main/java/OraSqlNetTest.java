@@ -125,7 +125,7 @@ public class OraSqlNetTest extends GenericTest {
 	   Runs the query in a helper thread and adds the availability, timing and
 	   SQL*Net transfer rate measures.
 	 */
-	public void computeMeasures(Hashtable measurements) {
+	public void computeMeasures(Hashtable params) {
 		// Measures are always added in this order: availability, response time, sent rate,
 		// received rate, then the five extra ones when measureCount is 5 or more.
 		ArrayList measureList = null;

@@ -54,7 +54,7 @@ public class OraSysWaitEventTest extends GenericTest
 		setSid(oraSid);
 	}
 
-	public void computeMeasures(Hashtable allvalues)
+	public void computeMeasures(Hashtable params)
 	{
 		// Version and Data Guard checks repeat on every poll until the version detail is found.
 		// After that they run only once.

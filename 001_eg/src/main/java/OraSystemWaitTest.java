@@ -78,7 +78,7 @@ public class OraSystemWaitTest extends GenericTest
 			defValue = -1.0;
 	}
 
-	public void computeMeasures(Hashtable allvalues)
+	public void computeMeasures(Hashtable params)
 	{
 		if(isInitCheckNeeded){
 			isDataguardEnabled  = ConnectionManager.checkDataguardAvailability(entity,targetHost,portNo,oraSid,userName,userPasswd,debug,reportingName);

@@ -77,7 +77,7 @@ public class OraTabSizeTest extends GenericTest {
 	/**
 	 * This method lists the tables larger than table_size_GB and reports their count.
 	 */
-	   public void computeMeasures(Hashtable datsets)
+	   public void computeMeasures(Hashtable params)
 	    {
 	 
 		   //Set initCheckNeeded=false for Oracle12c determination, CDB/nonCDB and IsMultitenant checks

@@ -45,7 +45,7 @@ public class OraTableSpace_cf extends GenericTest {
 		setSid(strOraSid);
 	}
 
-	public void computeMeasures(Hashtable datasets) {
+	public void computeMeasures(Hashtable params) {
 
 		Connection conn = null;
 		Statement stmt = null;

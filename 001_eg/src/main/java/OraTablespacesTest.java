@@ -157,7 +157,7 @@ public class OraTablespacesTest extends GenericTest
                         return name.trim().matches(qualified + "(?:@" + qualified + ")?");
             }
             
-           public void computeMeasures(Hashtable measures)
+           public void computeMeasures(Hashtable params)
            {           
         	      // Version, container and Data Guard checks run until the version detail is
         	      // found; after a failed lookup they are retried on the next call.

@@ -54,7 +54,7 @@ public class OraTempDataFileTest extends GenericTest {
 
 
 
-	public void computeMeasures(Hashtable   dynamicEntities) {
+	public void computeMeasures(Hashtable   params) {
 
 		// The version and Data Guard lookups run on every poll until the version detail is found.
 		// In this class a failed lookup does not stop the poll; it goes on with the flags still

@@ -69,7 +69,7 @@ public class OraTempFileIOTest extends GenericTest {
  	
 
 
-	public void computeMeasures(Hashtable dynamicEntities) {
+	public void computeMeasures(Hashtable params) {
 
 		// Unlike the data-file test, a failed version lookup ends this poll. The lookup is then
 		// retried on the next poll.

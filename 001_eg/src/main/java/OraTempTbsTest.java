@@ -33,7 +33,7 @@ public class OraTempTbsTest extends GenericTest {
         isNewDynamicInfoTest = true;
     }
 
-    public void computeMeasures(Hashtable hashResult) {
+    public void computeMeasures(Hashtable params) {
 
         // Version, CDB and Data Guard details are looked up once per instance; if the lookup
         // fails, the flag stays set so the next run tries again.

@@ -132,7 +132,7 @@ public class OraTimeWorkloadTest extends GenericTest
 	}
 
 
-	public void computeMeasures(Hashtable htAlerts)
+	public void computeMeasures(Hashtable params)
 	{
 		// Agentless monitoring from a non-Windows host is unsupported; the notice is logged on the
 		// first call and again every fourth call after that, so the log is not flooded.

@@ -74,11 +74,11 @@ class OraTranWorkloadTest  extends GenericTest {
     /**
      * This method computes the measure to be given to the server.
      *
-     * @param monitors
+     * @param params
      */
 
 
-    public void computeMeasures(Hashtable monitors) {
+    public void computeMeasures(Hashtable params) {
      // The Data Guard and version checks repeat on every run until version details are found. Only
      // a successful lookup clears isInitCheckNeeded.
      if (isInitCheckNeeded) {

@@ -54,7 +54,7 @@ class OraTransRollTest extends GenericTest {
         }
     }
 
-    public void computeMeasures(Hashtable monitors) {
+    public void computeMeasures(Hashtable params) {
         Connection con = null;
         Statement stmt = null;
         ResultSet rs = null;

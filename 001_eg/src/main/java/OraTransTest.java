@@ -71,7 +71,7 @@ public class OraTransTest extends GenericTest
     }
     
     
-    public void computeMeasures(Hashtable infoT)
+    public void computeMeasures(Hashtable params)
     {	
 	// Detect Data Guard and the Oracle version details until they are known.
 	if ( isInitCheckNeeded)  {

@@ -45,7 +45,7 @@ public class OraTsStatusTest extends GenericTest
 		isNewDynamicInfoTest  = true;       
 	}
 	
-	public void computeMeasures(Hashtable prevMeasControlT)
+	public void computeMeasures(Hashtable params)
 	{	
 		// Detect Data Guard and the Oracle version details until they are known.
 		if ( isInitCheckNeeded)  {

@@ -19,7 +19,7 @@ public class OraUndoInfo_cf extends OraServerBase
 		setSid(getValueForParam("info")) ;
 	}
 	
-	public void computeMeasures( Hashtable prevMeasureControlT)
+	public void computeMeasures( Hashtable params)
 	{    
 		ArrayList valueT = null ;
 		// A failed collection is flagged as a configuration error, and no measure is added.

@@ -66,7 +66,7 @@ public class OraVersionInfo_cf extends GenericTest {
 	  }
   }
 
-    public void computeMeasures(Hashtable collectorHt){
+    public void computeMeasures(Hashtable params){
 	  String strUrl = "jdbc:oracle:thin:@"+ strDbHost +":"+strDbPort +":"+strOraSid;
 	  Connection oraConnection = null;
 	  Statement stmt = null;

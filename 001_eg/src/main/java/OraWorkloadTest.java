@@ -80,7 +80,7 @@ public class OraWorkloadTest extends GenericTest {
 
     }
 
-    public void computeMeasures(Hashtable additionalinfo) {
+    public void computeMeasures(Hashtable params) {
         // The version and role check is retried on every run until version detail is found. After
         // that it is skipped.
         if (isInitCheckNeeded) {

@@ -9,6 +9,6 @@ public class OsCacheTest extends GenericTest {
         isDynamicInfoTest = true;
     }
     
-	public void computeMeasures(Hashtable testConfigInfo){
+	public void computeMeasures(Hashtable params){
 	}
 }

@@ -81,7 +81,7 @@ public class OsInfoTest_cf extends GenericTest
 		}
 	}
 
-	public void computeMeasures(Hashtable classMap)
+	public void computeMeasures(Hashtable params)
 	{
 		if (meAgentless)
 		{

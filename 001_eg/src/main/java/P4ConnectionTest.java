@@ -14,7 +14,7 @@ public class P4ConnectionTest extends SapWasGenericTest
 	 * Reports availability 100 or 0 and the P4 connect time in seconds, e.g. 250 ms gives 0.25;
 	 * time stays -1 on failure.
 	 */
-	public void computeMeasures(Hashtable classMap)
+	public void computeMeasures(Hashtable params)
 	{
 		ArrayList data = new ArrayList();
 		double status = 0;

@@ -28,7 +28,7 @@ public class P4UsageTest extends SapWasGenericTest
 		}
 	}
 
-	public void computeMeasures(Hashtable classMap)
+	public void computeMeasures(Hashtable params)
 	{
 		try
 		{

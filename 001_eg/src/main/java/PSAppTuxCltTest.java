@@ -45,7 +45,7 @@ public class PSAppTuxCltTest extends GenericTest
 		catch(Exception ex){}
 	}
 
-	public void computeMeasures(Hashtable classMap)
+	public void computeMeasures(Hashtable params)
 	{
 		String s_fileName = getValueForParam("APPNAME");
 		al_fileData = new ArrayList();

@@ -58,7 +58,7 @@ public class PSAppTuxQTest extends GenericTest
          * Every call rereads the file. No earlier cycle is kept, so both measures are plain values
          * from the current file, not differences.
          */
-        public void computeMeasures(Hashtable h_values)
+        public void computeMeasures(Hashtable params)
         {
 
 		String appName = getValueForParam("APPNAME"); 

@@ -64,7 +64,7 @@ public class PSAppTuxSvcTest extends GenericTest
          * The first cycle can only report availability, because a rate needs two samples. The rate
          * measure is -1 until a key has been seen twice.
          */
-        public void computeMeasures(Hashtable h_values)
+        public void computeMeasures(Hashtable params)
         {
 
 		String appName = getValueForParam("APPNAME"); 

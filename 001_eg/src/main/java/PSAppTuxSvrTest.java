@@ -59,7 +59,7 @@ public class PSAppTuxSvrTest extends GenericTest
 		return;
 	}
 
-        public void computeMeasures(Hashtable h_values)
+        public void computeMeasures(Hashtable params)
 	{
 		System.out.println("[PSAppTuxSvrTest] compute measures:" + getValueForParam("APPNAME"));
 

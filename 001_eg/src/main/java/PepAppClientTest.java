@@ -115,7 +115,7 @@ class PepAppClientTest extends GenericTest{
 
 	
 	
-	public void computeMeasures(Hashtable sampleParams)
+	public void computeMeasures(Hashtable params)
     {
 		
 		int startIndex = 0;

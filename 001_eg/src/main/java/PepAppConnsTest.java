@@ -114,7 +114,7 @@ class PepAppConnsTest extends GenericTest {
       for the detailed diagnosis and reports their count.
     	**/
 
-	public void computeMeasures (Hashtable hTestTaskKeywords) {
+	public void computeMeasures (Hashtable params) {
 
 		ArrayList finalArray = new ArrayList();
 

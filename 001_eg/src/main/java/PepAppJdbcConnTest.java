@@ -72,7 +72,7 @@ class PepAppJdbcConnTest extends GenericTest {
       for each pool line after the dashed header separator.
     	**/
 
-	public void computeMeasures (Hashtable hTestTaskKeywords) {
+	public void computeMeasures (Hashtable params) {
             int globalInformationStartIndex=0;
 		ArrayList finalArray = new ArrayList();
 

@@ -72,7 +72,7 @@ class PepAppQueueTest extends GenericTest {
       column2#column3#column8 key before reporting them.
     	**/
 
-	public void computeMeasures (Hashtable hTestTaskKeywords) {
+	public void computeMeasures (Hashtable params) {
             int globalInformationStartIndex=0;
 		ArrayList finalArray = new ArrayList();
 		Hashtable h=new Hashtable();

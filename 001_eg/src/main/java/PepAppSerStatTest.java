@@ -96,7 +96,7 @@ class PepAppSerStatTest extends GenericTest
 		}
 	}
 
-	public void computeMeasures(Hashtable sourceContent)
+	public void computeMeasures(Hashtable params)
 	{
 		EgUtilities egu=null;
 		ArrayList out=null;

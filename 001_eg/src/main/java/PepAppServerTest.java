@@ -73,7 +73,7 @@ class PepAppServerTest extends GenericTest
 		}
 	}
 
-	public void computeMeasures(Hashtable sourceContent)
+	public void computeMeasures(Hashtable params)
 	{
 		EgUtilities egu=null;
 		ArrayList out=null;

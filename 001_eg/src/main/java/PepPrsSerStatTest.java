@@ -74,7 +74,7 @@ class PepPrsSerStatTest extends GenericTest{
     }
 
 
-    public void computeMeasures(Hashtable prev){
+    public void computeMeasures(Hashtable params){
 		double avgInitiationInterval=-5;
 		double avgDuration=-5;
 		int outSize=0;

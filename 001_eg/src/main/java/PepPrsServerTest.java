@@ -57,7 +57,7 @@ class PepPrsServerTest extends GenericTest{
     }
 
 
-    public void computeMeasures(Hashtable prev){
+    public void computeMeasures(Hashtable params){
 		double avgInitiationInterval=-5;
 		double avgDuration=-5;
 		int outSize=0;

@@ -71,7 +71,7 @@ class PepPrsServiceTest extends GenericTest {
 
     }
 
-    public void computeMeasures (Hashtable attributes) {
+    public void computeMeasures (Hashtable params) {
 
         int count=0;
         ArrayList output= new ArrayList();

@@ -191,7 +191,7 @@ public class PepPrsStatusTest extends GenericTest {
      * Groups every process request by its translated run status name and reports the count per
      * status.
      */
-    public void computeMeasures (Hashtable aAttrList) {
+    public void computeMeasures (Hashtable params) {
 
         Connection      myConn          = null;
         Statement       myStmt          = null;

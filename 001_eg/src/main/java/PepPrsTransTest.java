@@ -141,7 +141,7 @@ class PepPrsTransTest extends GenericTest{
 	 * Runs the printtrans command, counts the transactions per status and adds
 	 * one measure per status, reporting 0 for statuses that were not seen.
 	 */
-	public void computeMeasures(Hashtable hashList) {
+	public void computeMeasures(Hashtable params) {
 
 		ArrayList oslist = new ArrayList();
 		ddList = new ArrayList() ;

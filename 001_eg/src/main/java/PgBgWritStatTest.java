@@ -83,7 +83,7 @@ public class PgBgWritStatTest extends GenericTest{
 	 * Reads the counters once, reports their differences to the values kept from the previous
 	 * call, and keeps the current values for the next call. The argument is not read.
 	 */
-	public void computeMeasures(Hashtable dependancyDataTable) {
+	public void computeMeasures(Hashtable params) {
 		ArrayList measureList = null;
 		ArrayList resultList = null;
 		Connection con = null;

@@ -109,7 +109,7 @@ if (pgsqlPW == null || pgsqlPW.equalsIgnoreCase("NULL") || pgsqlPW.equalsIgnoreC
 
 /** method to retrieve values for all the data group variables
 */
- public void computeMeasures(Hashtable measures)
+ public void computeMeasures(Hashtable params)
  {
 
 	 

@@ -132,7 +132,7 @@ public class PgDBStatsTest extends GenericTest
 	 * measure is -5, the code's marker for no value. Deltas are turned into per-second rates using
 	 * timeSinceLastTest.
 	 */
-	public void computeMeasures(Hashtable preInfo)
+	public void computeMeasures(Hashtable params)
 	{
 		Connection connection = null;
 		Statement test_smt = null;

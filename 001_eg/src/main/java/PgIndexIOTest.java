@@ -96,7 +96,7 @@ public class PgIndexIOTest extends GenericTest {
 			}
 		}		
 	}
-	public void computeMeasures( Hashtable environmentInfo )
+	public void computeMeasures( Hashtable params )
 	{
 		Connection conn = null;
 		Statement stmt = null;

@@ -132,7 +132,7 @@ public class PgIndexStatsTest extends GenericTest{
 		}
 	}
 
-	public void computeMeasures(Hashtable dynamicInfo)
+	public void computeMeasures(Hashtable params)
 	{
 		Connection con = null;
 		Statement stmt = null;

@@ -101,7 +101,7 @@ public class PgLockTest extends GenericTest{
  * Queries the blocked locks and reports the number of them per blocking lock mode.
  * @param Hashtable MLH
  */
-  public void computeMeasures(Hashtable MLH){
+  public void computeMeasures(Hashtable params){
 	  String temp=null;
 		// The version probe and the query text are built once; if the version lookup returns null
 		// the method returns early and retries on the next run.

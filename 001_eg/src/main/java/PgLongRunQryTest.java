@@ -108,7 +108,7 @@ public class PgLongRunQryTest extends GenericTest
         }		    
     }
  
-    public void computeMeasures(Hashtable sres) 
+    public void computeMeasures(Hashtable params) 
     {
         // The version probe and the query text are built on the first successful call only. If the
         // version lookup returns null, the flag stays set and the next call tries again.

@@ -37,7 +37,7 @@ public class PixHwStatusTest extends EgSnmpGenericTest{
 	 * The three tables are matched by the same index key; a key missing from the unit table gives
 	 * state -1 and a key missing from the detail table gives an empty detail.
 	 */
-	public void  computeMeasures(Hashtable testresults){		
+	public void  computeMeasures(Hashtable params){		
 		Hashtable systemComponentHash,systemUnitHash,statusDetailHash = null;
 		int state = -1;
 		try {

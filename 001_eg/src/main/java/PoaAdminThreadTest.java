@@ -41,7 +41,7 @@ public class PoaAdminThreadTest extends EgSnmpGenericTest{
 		return false;
 	}
     
-	public void  computeMeasures(Hashtable testresults) {
+	public void  computeMeasures(Hashtable params) {
 		
 		String poaName = getValueForParam("PoaName");
 		// A null or "all" PoaName switches to all-POA mode; once set, isAllPoa is never cleared

@@ -34,7 +34,7 @@ public class PoaClientSvrTest extends EgSnmpGenericTest{
 		return false;
 	}
     
-	public void  computeMeasures(Hashtable testresults) {
+	public void  computeMeasures(Hashtable params) {
 		
 		String poaName = getValueForParam("PoaName");
 		if ((poaName == null)||(poaName.equalsIgnoreCase("all")))

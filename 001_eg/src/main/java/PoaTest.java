@@ -56,7 +56,7 @@ public class PoaTest extends EgSnmpGenericTest {
         return false;
     }
 
-    public void computeMeasures(Hashtable testInputs) {
+    public void computeMeasures(Hashtable params) {
         String iName = getValueForParam("PoaName");
         // Once set, isAllPoa is never reset, so a later run with a specific PoaName still walks
         // all POAs.

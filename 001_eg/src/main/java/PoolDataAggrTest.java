@@ -24,7 +24,7 @@ public class PoolDataAggrTest extends SapWasGenericTest {
         }
     }
 
-    public void computeMeasures(Hashtable testInputs){
+    public void computeMeasures(Hashtable params){
         ArrayList al_stats = null;
         try{
             storeMeasures();

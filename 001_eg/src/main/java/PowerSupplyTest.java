@@ -11,7 +11,7 @@ public class PowerSupplyTest extends RunPrtdiag{
     /**
      * Reports nothing.
      */
-    public void computeMeasures(Hashtable testInputs){
+    public void computeMeasures(Hashtable params){
         
     }
 }

@@ -41,7 +41,7 @@ public class PrinterCoverTest extends EgSnmpGenericTest {
         }
     }
 
-    public void computeMeasures(Hashtable testInputs){
+    public void computeMeasures(Hashtable params){
         try {
             discover();
             // With no covers found there is nothing to report.

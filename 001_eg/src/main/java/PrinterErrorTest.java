@@ -26,7 +26,7 @@ public class PrinterErrorTest extends EgSnmpGenericTest {
         super(args);
         setMeasureCount(6);
     }  
-    public void computeMeasures(Hashtable testInputs){
+    public void computeMeasures(Hashtable params){
     	// All flags reset to 1 (no error) each run; a detected condition sets its flag to 0.
     	nopaper = 1;
         lowtoner = 1;

@@ -45,7 +45,7 @@ public class PrinterInputTest extends EgSnmpGenericTest {
 		isNewDynamicInfoTest=true;
     }
 
-    public void computeMeasures(Hashtable testInputs){
+    public void computeMeasures(Hashtable params){
         try {
             discover();
             if (ht_inputName.size() == 0) {

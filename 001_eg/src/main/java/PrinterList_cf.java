@@ -9,7 +9,7 @@ public class PrinterList_cf extends GenericTest{
         setConfigInfoTestFlag(true);
     }
 
-    public void computeMeasures(Hashtable testInputs){
+    public void computeMeasures(Hashtable params){
         // Agentless monitoring reports nothing.
         if(meAgentless){
             return;

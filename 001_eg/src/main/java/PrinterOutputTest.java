@@ -76,7 +76,7 @@ public class PrinterOutputTest extends EgSnmpGenericTest {
 	/**
 	 * Compute measures.
 	 */
-	public void computeMeasures(Hashtable imParams) {
+	public void computeMeasures(Hashtable params) {
 		try {
 
 			//Calling discover method

@@ -24,7 +24,7 @@ public class PrinterPageCount extends EgSnmpGenericTest {
 	/**
 	 * Compute measures.
 	 */
-	public void computeMeasures(Hashtable imParams) {
+	public void computeMeasures(Hashtable params) {
 		try {
 			prev5minpagecount = 0;
 

@@ -17,7 +17,7 @@ public class PrinterTest extends EgSnmpGenericTest {
   /**
    * Compute measures.
    */
-  public void computeMeasures(Hashtable imParams) {
+  public void computeMeasures(Hashtable params) {
     runSnmpCmdForOid(coverOID);
 
     // Any row under the cover OID means the printer answered; no rows means it is reported

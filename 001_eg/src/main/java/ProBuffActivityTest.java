@@ -14,7 +14,7 @@ public class ProBuffActivityTest extends ProgressBase {
 		setMeasureCount(measureCount);
 	} //end of the constructor
 
-	public void computeMeasures(Hashtable imParams) {
+	public void computeMeasures(Hashtable params) {
 		Connection conn = null;
 		Statement stmt = null;
 		ResultSet rs = null;

@@ -32,7 +32,7 @@ public class ProcessStateTest extends GenericTest {
         new ProcessStateTest(args).computeMeasures(new Hashtable());
     }
     
-    public void computeMeasures(Hashtable infoObjects)    {
+    public void computeMeasures(Hashtable params)    {
         
         output = new Hashtable();
         DataInputStream input;

@@ -13,7 +13,7 @@ class RSASessionTest extends EgSnmpGenericTest {
     	isNewDynamicInfoTest = true;
     }
     
-    public void computeMeasures(Hashtable controlParams){
+    public void computeMeasures(Hashtable params){
         try{
 			String rsaSessionValue = getMeasure(".1.3.6.1.4.1.2197.20.9.0");
 			if (rsaSessionValue != null && rsaSessionValue.length() > 0) {

@@ -28,7 +28,7 @@ public  class RUMAppTest extends EgRUMBase {
         logger.info("[" + reportingName  + "][" + entity + "] Test is initilized !!!");
     }
         
-    public void computeMeasures(Hashtable controlParams){
+    public void computeMeasures(Hashtable params){
 	logger.debug("[" + reportingName  + "][" + entity + "] #########################################");
         logger.debug("[" + reportingName  + "][" + entity + "] IS STARTING !!!");
 	measureDDAvailabilityMap = new Hashtable();

@@ -37,7 +37,7 @@ public class RUMBrowserTest extends EgRUMBase {
 		logger.info("["+reportingName+"]"+ "["+entity+"]"+" Test is initilized !!!");
 	}
 
-	public void computeMeasures(Hashtable measures) {
+	public void computeMeasures(Hashtable params) {
 		logger.debug("["+reportingName+"]"+ "["+entity+"]"+" #########################################");
 		logger.debug("["+reportingName+"]"+ "["+entity+"]"+" IS STARTING !!!");
 		isAppTestFinishedExecution();

@@ -57,7 +57,7 @@ public class RUMCityTest extends EgRUMBase {
 	/**
 	 * Get collector statistics and convert values.
 	 */
-	public void computeMeasures(Hashtable mt) {
+	public void computeMeasures(Hashtable params) {
 		logger.debug("["+reportingName+"]["+entity+"] #########################################");
 		logger.debug("["+reportingName+"]["+entity+"] IS STARTING !!!");
 		isAppTestFinishedExecution();

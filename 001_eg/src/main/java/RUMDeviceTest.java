@@ -37,7 +37,7 @@ public class RUMDeviceTest extends EgRUMBase {
         logger.info("[" + reportingName + "][" + entity + "]" + " Test is initilized !!!");
     }
 
-    public void computeMeasures(Hashtable applicationTable) {
+    public void computeMeasures(Hashtable params) {
         logger.debug("[" + reportingName + "][" + entity + "]" + " #########################################");
         logger.debug("[" + reportingName + "][" + entity + "]" + " IS STARTING !!!");
 

@@ -46,7 +46,7 @@ public class RUMKeyTransactionTest extends EgRUMBase{
 		}
     }
 
-    public void computeMeasures(Hashtable htPrevCounters) {
+    public void computeMeasures(Hashtable params) {
 
 		logger.debug("*********** we are in RUMKeyTransactionTest");
 

@@ -47,7 +47,7 @@ public RUMLocationTest(String p[]) {
  * one per country. Each of the three levels has its own try block, so a failure in one level does
  * not stop the others.
  */
-public void computeMeasures(Hashtable measurements) {
+public void computeMeasures(Hashtable params) {
 
 	logger.debug("[" + reportingName + "][" + entity +
 			"] #########################################");

@@ -41,7 +41,7 @@ public class RUMPageTypeTest extends EgRUMBase {
     }
 
     @Override
-    public void computeMeasures(Hashtable objectsTable) {
+    public void computeMeasures(Hashtable params) {
         logger.debug("[" + reportingName + "][" + entity
                 + "] #########################################");
         logger.debug("[" + reportingName + "][" + entity

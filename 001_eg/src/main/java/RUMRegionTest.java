@@ -27,7 +27,7 @@ public class RUMRegionTest extends EgRUMBase {
         logger.info("[" + reportingName + "][" + entity + "] Test is initilized !!!");
     }
     
-    public void computeMeasures(Hashtable eventTable) {
+    public void computeMeasures(Hashtable params) {
 		
 		logger.debug("[" + reportingName + "][" + entity + "] #########################################");
 		logger.debug("[" + reportingName + "][" + entity + "] IS STARTING !!!");

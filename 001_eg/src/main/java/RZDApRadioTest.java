@@ -55,7 +55,7 @@ public class RZDApRadioTest extends EgSnmpGenericTest {
 	 * The first call only fills the baseline and reports -5 for every radio; rates appear from the
 	 * second call on.
 	 */
-	public void computeMeasures(Hashtable measureHash) {
+	public void computeMeasures(Hashtable params) {
 
 		try {
 			Hashtable radioTypeTable = null;

@@ -39,7 +39,7 @@ public class RZDApUpTimeTest extends EgSnmpGenericTest {
 	/**
 	 * The first call only stores the baseline and reports -5 for each access point.
 	 */
-	public void computeMeasures(Hashtable measureHash) {
+	public void computeMeasures(Hashtable params) {
 		try {
 
 			Hashtable apIdIndexTable = getMeasure(".1.3.6.1.4.1.25053.1.2.2.1.1.2.1.1.1");

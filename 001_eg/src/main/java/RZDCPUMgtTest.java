@@ -31,7 +31,7 @@ public class RZDCPUMgtTest extends EgSnmpGenericTest {
 	}
 
 	@SuppressWarnings("unchecked")
-	public void computeMeasures(Hashtable measureHash) {
+	public void computeMeasures(Hashtable params) {
 		try
 		{
 			// -5 when the SNMP call fails or the reply is not numeric.

@@ -30,7 +30,7 @@ public class RZDDetailStatTest extends EgSnmpGenericTest {
 		obj.computeMeasures(new Hashtable());
     }
 
-    public void computeMeasures(Hashtable measures) {
+    public void computeMeasures(Hashtable params) {
         try {
 			
 ////////// Get the statistics from the agent //////////

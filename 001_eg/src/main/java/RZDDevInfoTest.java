@@ -41,7 +41,7 @@ private static String fieldSep = new String("");
 		obj.computeMeasures(new Hashtable());
     }
 
-    public void computeMeasures(Hashtable measures) {
+    public void computeMeasures(Hashtable params) {
         try {
 			
 ////////// Get the device information from the agent //////////

@@ -21,7 +21,7 @@ public class RZDEthernetTest extends EgSnmpGenericTest {
 		
     }
 
-    public void computeMeasures(Hashtable measures) {
+    public void computeMeasures(Hashtable params) {
         try {	
 		
 ////////// Get the per-interface values from the agent //////////

@@ -26,7 +26,7 @@ public class RZDMemoryTest extends EgSnmpGenericTest {
 		obj.computeMeasures(measures);
     }
 
-    public void computeMeasures(Hashtable measurs) {
+    public void computeMeasures(Hashtable params) {
         try {
 ////////// Get the memory values from the agent //////////
 		double cpu1c=-5;

@@ -65,7 +65,7 @@ public class RZDUserInfoTest extends EgSnmpGenericTest {
 	}
 	
 	
-	public void computeMeasures(Hashtable mkmtable) {
+	public void computeMeasures(Hashtable params) {
 		try {
 			
 			Hashtable cdpCache01Table = null;

@@ -41,7 +41,7 @@ public class RZDWLANInfoTest extends EgSnmpGenericTest{
      * under the value read from the .108 column. From the second run on, each WLAN reports
      * per-second rates computed from the saved previous sample.
      */
-    public void computeMeasures(Hashtable result)
+    public void computeMeasures(Hashtable params)
     {
     	try{
 			String wlanIDOID = ".1.3.6.1.4.1.25053.1.2.2.1.1.1.1.1.108";

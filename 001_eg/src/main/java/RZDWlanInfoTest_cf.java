@@ -30,7 +30,7 @@ public class RZDWlanInfoTest_cf extends EgSnmpGenericTest{
      * Reports one configuration row per WLAN, keyed by the .108 value, with seven values. The
      * three flag columns are turned into Yes/No.
      */
-    public void computeMeasures(Hashtable result)
+    public void computeMeasures(Hashtable params)
     {
     	try{
 		String wlanIDOID = ".1.3.6.1.4.1.25053.1.2.2.1.1.1.1.1.108";

@@ -56,13 +56,13 @@ public class RabMQAppConnTest extends RabbitMQBase {
 	/**
 	* Computes the measures  
 	*
-	* @param measureHash
+	* @param params
 	*/
-	public void computeMeasures(Hashtable measureHash ) {
-		debugComputeMeasures( measureHash ,false);
+	public void computeMeasures(Hashtable params ) {
+		debugComputeMeasures( params ,false);
 	}
 	
-	public void  debugComputeMeasures( Hashtable measureHash , boolean isDryRun) {
+	public void  debugComputeMeasures( Hashtable params , boolean isDryRun) {
 
 			
 		String functionName = "[debugComputeMeasures] : ";

@@ -51,11 +51,11 @@ public class RabMQChannelTest extends RabbitMQBase {
 	}
 	
 	@Override
-    public void computeMeasures(Hashtable measure) {
-		debugComputeMeasures(measure, false);
+    public void computeMeasures(Hashtable params) {
+		debugComputeMeasures(params, false);
 	}
 
-    public void debugComputeMeasures(Hashtable measure,boolean isRunOnce) {
+    public void debugComputeMeasures(Hashtable params,boolean isRunOnce) {
     	String funName = "[debugComputeMeasures] : ";
 		
 		String responseString = getJSONDataFromURL("channels", rabbitMQHost, rabbitMQPort);

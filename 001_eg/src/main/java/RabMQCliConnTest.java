@@ -80,10 +80,10 @@ public class RabMQCliConnTest extends RabbitMQBase {
      * Call rabbitMQ REST API to get Application Client Connection statistics
      * for Rabbitmq
      */
-    public void computeMeasures( Hashtable measureHash ) {
+    public void computeMeasures( Hashtable params ) {
 
         // Default method. Passing false will disable DryRun functionality
-        debugComputeMeasures(measureHash, false);
+        debugComputeMeasures(params, false);
 
     }
 
@@ -93,11 +93,11 @@ public class RabMQCliConnTest extends RabbitMQBase {
      * and summary measures from being added.
      * Will be useful in development & debugging
      *
-     * @param	measureHash	not used
+     * @param	params	not used
      * @param	dryRun		Prevent the method from adding the computed measures
      */
 
-    public void debugComputeMeasures( Hashtable measureHash, boolean dryRun ) {
+    public void debugComputeMeasures( Hashtable params, boolean dryRun ) {
         String methodName = "[debugComputeMeasures] : ";
         String locResponseString = getJSONDataFromURL("connections", rabbitMQHost, rabbitMQPort);
 	printOut(methodName+"responseString "+locResponseString);

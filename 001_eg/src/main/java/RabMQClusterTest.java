@@ -46,16 +46,16 @@ public class RabMQClusterTest extends RabbitMQBase
         this.RabbitMQClusterDD = new Hashtable();
     }
 
-    public void computeMeasures(Hashtable measureHashtable)
+    public void computeMeasures(Hashtable params)
     {
-        debugComputeMeasures(measureHashtable,false);
+        debugComputeMeasures(params,false);
     }
 
     /**
      * With isDebugFlag true, everything is computed and printed but addNewMeasure is skipped for
      * per-cluster results; the all-default list on empty data is still sent.
      */
-    public void debugComputeMeasures(Hashtable measureHashtable,boolean isDebugFlag)
+    public void debugComputeMeasures(Hashtable params,boolean isDebugFlag)
     {
         final String method = "[debugComputeMeasures] : ";
         String responseString = null;

@@ -29,14 +29,14 @@ public class RabMQExchngTest extends RabbitMQBase
 	setMeasureCount(MEASURE_COUNT);
    }
 
-   public void computeMeasures(Hashtable measureDataHash)
+   public void computeMeasures(Hashtable params)
    {
-       debugComputeMeasures(measureDataHash, false);  // For actual Run
+       debugComputeMeasures(params, false);  // For actual Run
    }
    /**
     * Driver routine  for executing this test by an agent .
     */
-   public void debugComputeMeasures(Hashtable measureDataHash, boolean test)
+   public void debugComputeMeasures(Hashtable params, boolean test)
    {
 	String methodName    = "[debugComputeMeasures] : ";
 	String responseString = "";

@@ -29,15 +29,15 @@ public class RabMQNodeGCTest  extends RabbitMQBase
 	setMeasureCount(MEASURE_COUNT);
     }
 
-    public void computeMeasures(Hashtable measureDataHash)
+    public void computeMeasures(Hashtable params)
     {
-        debugComputeMeasures(measureDataHash,false);
+        debugComputeMeasures(params,false);
     }
 
     /**
      * Driver routine for executing this test by an agent .
      */
-    public void debugComputeMeasures(Hashtable measureDataHash,boolean test)
+    public void debugComputeMeasures(Hashtable params,boolean test)
     {
 	String methodName      = "[debugComputeMeasures] : ";
 	String responseString	  = "";

@@ -29,15 +29,15 @@ public class RabMQVHostTest extends RabbitMQBase  {
 		this.setMeasureCount(MEASURE_COUNT);
 	}
 
-	public void computeMeasures( Hashtable dataStore) {
-		debugComputeMeasures( dataStore,false);
+	public void computeMeasures( Hashtable params) {
+		debugComputeMeasures( params,false);
 	}
 	
 	/**
 	 * When dryRun is true, values are computed and logged but not added as measures. The previous
 	 * snapshot is still updated, so later runs compute rates against it.
 	 */
-	public void debugComputeMeasures( Hashtable dataStore,boolean dryRun)
+	public void debugComputeMeasures( Hashtable params,boolean dryRun)
 	{
 		String callMethodName = "[debugComputeMeasures] : ";
 		ArrayList measureData = null;

@@ -154,7 +154,7 @@ public class RadiusServiceTest extends GenericTest
      * calculate measures method.
      *
      **/
-	public void computeMeasures(Hashtable attrTypesHashTable)
+	public void computeMeasures(Hashtable params)
 	{
 		double doubleLoginStatus;
 		double doublResponseTime;

@@ -82,7 +82,7 @@ public class SANRAIDArrayTest extends SANRAIDBase {
 	 * Find the properties and values in the Array component based on the CIM namespace path.
 	 * 
 	 */
-	public void computeMeasures(Hashtable resultsHashtable) {
+	public void computeMeasures(Hashtable params) {
 
 		// -5 marks a value that could not be computed and is reported as is.
 		double dataTransmitted = -5,iops = -5, reads= -5, writes = -5, 

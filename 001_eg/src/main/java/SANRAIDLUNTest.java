@@ -128,7 +128,7 @@ public class SANRAIDLUNTest extends SANRAIDBase {
 	 * compute deltas against the previous cycle's raw counters, then publish. A volume seen for
 	 * the first time only records a baseline and reports -5 for every performance value.
 	 */
-	public void computeMeasures( Hashtable measureTable ) {
+	public void computeMeasures( Hashtable params ) {
 
         
         Hashtable               currentSamples = new Hashtable ();

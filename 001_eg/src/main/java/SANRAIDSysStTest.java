@@ -120,10 +120,10 @@ public class SANRAIDSysStTest
      * Collect the performance statistics of the storage system's components
      * and report them as measures.
      * 
-     * @param valHashtable
+     * @param params
      *            name-value pairs, input ignored
      */
-    public void computeMeasures(Hashtable valHashtable) {
+    public void computeMeasures(Hashtable params) {
 
 	Hashtable currentHashtable = new Hashtable();
 

@@ -111,8 +111,8 @@ public class SAPICMTest extends SapControlBase {
 	/**
 	 * When a cycle fails, the NaDbl list is reported in place of real values.
 	 */
-	public void computeMeasures(Hashtable measures) {
-		if (!debugComputeMeasures(measures, false))
+	public void computeMeasures(Hashtable params) {
+		if (!debugComputeMeasures(params, false))
 			addNewMeasure(dummyMeasList);
 	}
 

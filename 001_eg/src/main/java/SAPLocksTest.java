@@ -115,11 +115,11 @@ public class SAPLocksTest extends SapControlBase {
 		setMeasureCount(27);
 	}
 
-    public void computeMeasures(Hashtable blackboard) {
-        debugComputeMeasures(blackboard,true);
+    public void computeMeasures(Hashtable params) {
+        debugComputeMeasures(params,true);
     }
 
-    public void debugComputeMeasures(Hashtable blackboard, boolean debug) {
+    public void debugComputeMeasures(Hashtable params, boolean debug) {
     		// The table and statistic calls run one after the other. Either one returning null
     		// records the placeholder row and skips the other measures for this cycle.
     		ArrayList lockTableMeasures = null;

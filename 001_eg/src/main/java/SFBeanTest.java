@@ -38,7 +38,7 @@ class SFBeanTest extends BaseClass4BESTests {
    * Only keys that start with this monitor's host and port are used, and a bean name containing a
    * hyphen is skipped.
    */
-  public void computeMeasures( Hashtable mbeanList )
+  public void computeMeasures( Hashtable params )
   {
      String tmp = "";
      Enumeration keyList;

@@ -106,7 +106,7 @@ public class SSLCertInfo_cf extends GenericTest {
     This will get the certificate information for the different
     servers
     */
-    public void computeMeasures(Hashtable ds) {
+    public void computeMeasures(Hashtable params) {
         // Targets are checked one after another, each in its own child process.
         for (int iii=0; iii<targets.size();++iii)
         {

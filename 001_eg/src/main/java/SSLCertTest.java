@@ -115,7 +115,7 @@ public class SSLCertTest extends GenericTest {
     This will get the certificate information for the different 
     server
     */
-    public void computeMeasures(Hashtable ds) {
+    public void computeMeasures(Hashtable params) {
         for (int iii=0; iii<targets.size();++iii)
         {
             String target[] = (String[])targets.get(iii);

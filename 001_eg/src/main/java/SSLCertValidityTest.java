@@ -89,7 +89,7 @@ public class SSLCertValidityTest extends SSLCertificateBase {
 		return null;
 	}
 
-	public void computeMeasures(Hashtable cache) {
+	public void computeMeasures(Hashtable params) {
 		
 		try {
 

@@ -51,7 +51,7 @@ public class SSLCertificate_cf extends SSLCertificateBase
 	 * This is the main method that starts the data collection process.
 	 * The results are added as MEASURES before the method returns.
 	 */
-	public void computeMeasures(Hashtable previousReturnTable)
+	public void computeMeasures(Hashtable params)
 	{
 		try
 		{

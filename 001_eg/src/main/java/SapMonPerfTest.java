@@ -26,14 +26,14 @@ public class SapMonPerfTest extends GenericTest {
 
 	}	  
 	
-	public void computeMeasures(Hashtable hdata) {
+	public void computeMeasures(Hashtable params) {
 		
 		Hashtable newHData = null;
 		
 		if ((jcoVersion == null) || (jcoVersion.startsWith("2"))) {
-			newHData = mp2.getMeasures(hdata);			
+			newHData = mp2.getMeasures(params);			
 		} else if (jcoVersion.startsWith("3")) {
-			newHData = mp3.getMeasures(hdata);	
+			newHData = mp3.getMeasures(params);	
 			
 		}
 		

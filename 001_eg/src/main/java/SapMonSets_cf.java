@@ -29,7 +29,7 @@ public class SapMonSets_cf extends GenericTest {
 
 	}	  
 
-	public void computeMeasures(Hashtable hdata) {
+	public void computeMeasures(Hashtable params) {
 		ArrayList newHData =null;
 		// Any other version leaves newHData null, and null is what gets passed to addNewMeasure.
 		if (jcoVersion.startsWith("2")) {

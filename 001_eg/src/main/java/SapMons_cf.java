@@ -25,7 +25,7 @@ public class SapMons_cf extends GenericTest{
 
 	}//constructor
 
-	public void computeMeasures(Hashtable measures){
+	public void computeMeasures(Hashtable params){
 
 		Hashtable MeasHT = null;
 		if (jcoVersion.startsWith("2")){

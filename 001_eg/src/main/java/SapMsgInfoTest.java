@@ -50,7 +50,7 @@ public class SapMsgInfoTest  extends GenericTest {
         }
         printOut("library_path = "+ld_lib_path+" and command_path = "+cmdPath+", msgPort = "+msgPort);                
     }
-    public void computeMeasures(Hashtable measures) {
+    public void computeMeasures(Hashtable params) {
         debugComputeMeasures(true);
     }
     public void debugComputeMeasures(boolean addMeasures){

@@ -47,7 +47,7 @@ public class SapMsgTest extends GenericTest {
         printOut("library_path = " + ld_lib_path + " and command_path = " + cmdPath + ", msgPort = " + msgPort);
     }
 
-    public void computeMeasures(Hashtable measures) {
+    public void computeMeasures(Hashtable params) {
         debugComputeMeasures(true);
     }
 

@@ -53,7 +53,7 @@ public class SapWasAcsPntTest extends SapControlBase
 		}
 	}
 
-	public void computeMeasures (Hashtable previousResults)
+	public void computeMeasures (Hashtable params)
 	{
 		boolean addMeasures=true;
 		debugComputeMeasures(addMeasures);

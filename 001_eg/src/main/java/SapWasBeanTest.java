@@ -92,7 +92,7 @@ public class SapWasBeanTest extends FGenericTest
     /**
      * Builds one measure row per bean from the latest snapshot. The argument is not read.
      */
-    public void computeMeasures(Hashtable measures)
+    public void computeMeasures(Hashtable params)
     {
             Object ejbGroupName = null;
             // This refreshes ht_server only when enough time has passed since the last poll.

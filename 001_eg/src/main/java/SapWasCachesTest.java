@@ -56,7 +56,7 @@ public class SapWasCachesTest extends SapControlBase {
 		isDynamicInfoTest = true;
 	}
 
-	public void computeMeasures(Hashtable cHash){
+	public void computeMeasures(Hashtable params){
 		debugComputeMeasures(true);
 	}
 	

@@ -92,7 +92,7 @@ public class SapWasComponentTest extends SapControlBase{
 	} // end of constructor
 	
 	/* computeMeasures - computes the measures and adds them */
-	public void computeMeasures(Hashtable lufHash){
+	public void computeMeasures(Hashtable params){
 		debugComputeMeasures(true);
 		
 	}// end of computeMeasures

@@ -66,9 +66,9 @@ public class SapWasEnqRepTest extends SapControlBase {
     /**
      * Called in order to compute the measures of this test
      *
-     * @param metricDefns stores the metricDefns
+     * @param params stores the metricDefns
      */
-    public void computeMeasures(Hashtable metricDefns) {       	
+    public void computeMeasures(Hashtable params) {       	
 	debugComputeMeasures(true);  // use this method when not debugging        
     }
     

@@ -91,7 +91,7 @@ public class SapWasGCTest extends SapControlBase {
 		
 	}
 
-	public void computeMeasures(Hashtable tempMeasureHT) {
+	public void computeMeasures(Hashtable params) {
 		debugComputeMeasures (true) ;
 		
 	}

@@ -28,7 +28,7 @@ public class SapWasHeapTest extends SapControlBase {
 	}
 	
 
-	public void computeMeasures(Hashtable tempMeasureHT) {
+	public void computeMeasures(Hashtable params) {
 		debugComputeMeasures (true) ;
 		
 	}

@@ -30,7 +30,7 @@ public class SapWasIcmTest extends SapControlBase {
 		}
 	}
 	
-	public void computeMeasures(Hashtable measures) {
+	public void computeMeasures(Hashtable params) {
 		debugComputeMeasures(true);		
 	}
 

@@ -27,7 +27,7 @@ public class SapWasMemoryTest extends SapWasGenericTest {
 	/**
 	 * The measures argument is ignored; values come from storeMeasures and getMeasures.
 	 */
-	public void computeMeasures(Hashtable measures) {
+	public void computeMeasures(Hashtable params) {
 		storeMeasures();
 		Hashtable hash = getMeasures(keysList, 0);
 		Enumeration en = hash.keys();

@@ -44,7 +44,7 @@ public class SapWasProcessTest extends SapControlBase {
 		testObj.debugComputeMeasures(false);
 	}
 	
-	public void computeMeasures(Hashtable measures) {
+	public void computeMeasures(Hashtable params) {
 		debugComputeMeasures(true);		
 	}
 

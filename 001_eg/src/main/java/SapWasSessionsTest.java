@@ -56,7 +56,7 @@ public class SapWasSessionsTest extends SapWasGenericTest {
 	}
 
 
-	public void computeMeasures(Hashtable dbInfo) {
+	public void computeMeasures(Hashtable params) {
 
 		Hashtable hash=new Hashtable();
 		Hashtable absValHash=null;

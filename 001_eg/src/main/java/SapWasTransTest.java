@@ -46,7 +46,7 @@ public class SapWasTransTest extends SapWasGenericTest {
 
   }
 
- public void computeMeasures(Hashtable dbInfo){
+ public void computeMeasures(Hashtable params){
    debugComputeMeasures(true);
   }
 

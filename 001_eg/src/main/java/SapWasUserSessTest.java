@@ -27,15 +27,15 @@ public class SapWasUserSessTest extends SapWasGenericTest {
 
 	}
 
-	public void computeMeasures(Hashtable dbInfo) {
-		debugComputeMeasures(dbInfo,true);
+	public void computeMeasures(Hashtable params) {
+		debugComputeMeasures(params,true);
 	}
 
 	/**
 	 * No baseline is kept here; each descriptor's current values are reported as they come, after
 	 * procList.
 	 */
-	public void debugComputeMeasures(Hashtable dbInfo,boolean flag) {
+	public void debugComputeMeasures(Hashtable params,boolean flag) {
 
 		storeMeasures();
 		Hashtable measures=getMeasures(keysList,2);

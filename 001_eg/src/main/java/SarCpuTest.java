@@ -54,7 +54,7 @@ public class SarCpuTest extends GenericTest {
 		return latestFile.getAbsolutePath();
 	}
 
-	public void computeMeasures(Hashtable dbInfo) {
+	public void computeMeasures(Hashtable params) {
 		String cmdToRun = cmd;
 		if(fname != null) {
 			File path = new File(fname);

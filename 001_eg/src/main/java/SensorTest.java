@@ -30,7 +30,7 @@ public class SensorTest extends EgSnmpGenericTest {
 	 * type, and adds one measure per type holding the total, normal, unknown, faulty and absent
 	 * counts, in that order. The per-type lists go into sensorDD for the detailed diagnosis.
 	 */
-	public void computeMeasures(Hashtable requiredSamples) {
+	public void computeMeasures(Hashtable params) {
 		Hashtable SensorIndexTypeTable         = new Hashtable();
 		
 		sensorDD                               = new Hashtable();				

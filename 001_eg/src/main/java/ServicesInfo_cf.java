@@ -20,7 +20,7 @@ public class ServicesInfo_cf extends GenericTest
      * Only runs with an agent. Each service name in /etc/services becomes one measure keyed by
      * that name.
      */
-    public void computeMeasures(Hashtable md) 
+    public void computeMeasures(Hashtable params) 
     {
         if (!meAgentless) 
 		{

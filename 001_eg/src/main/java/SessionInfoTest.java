@@ -21,7 +21,7 @@ public class SessionInfoTest extends IPlanetBaseTest
 		setMeasureCount(measureCount);
 	}
 
-		public void computeMeasures(Hashtable measuresHash)
+		public void computeMeasures(Hashtable params)
 	{
 				
 			ArrayList al = new ArrayList();

@@ -84,7 +84,7 @@ public class SftpTest extends GenericTest
 		timeOut = timeOut * 1000;
   }
 
- public void computeMeasures(Hashtable resultList)
+ public void computeMeasures(Hashtable params)
  {
     long elapsedTime = 0;
     long sleepInterval = 250;

@@ -24,7 +24,7 @@ public class SiebelAccessTest extends SiebelSWSEBase
 		setMeasureCount(numMeasures);
 	}
 
-	public void computeMeasures(Hashtable resultList)
+	public void computeMeasures(Hashtable params)
 	{
 		boolean status = collectValues();
 		if(status==false)

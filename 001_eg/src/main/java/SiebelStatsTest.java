@@ -63,7 +63,7 @@ public class SiebelStatsTest extends SiebelStatsBase {
 
     }
 
-    public void computeMeasures(Hashtable handle) {
+    public void computeMeasures(Hashtable params) {
 
 		if (!collectValues ()) {
 			return;

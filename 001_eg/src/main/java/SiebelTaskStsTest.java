@@ -63,7 +63,7 @@ class SiebelTaskStsTest extends SiebelBase {
   /**
    * Generates the measures.
    */
-  public void computeMeasures(Hashtable agentHandle){
+  public void computeMeasures(Hashtable params){
   
     String tname = "";
     String uname = "";

@@ -63,7 +63,7 @@ public class SiebelTasksTest extends GenericTest {
     }
   }
 
-  public void computeMeasures(Hashtable configInfo)
+  public void computeMeasures(Hashtable params)
   {
     try
     {

@@ -19,7 +19,7 @@ public class SiebelTrafficTest extends SiebelStatsBase {
 
 	}
 
-	public void computeMeasures(Hashtable configInfo) {
+	public void computeMeasures(Hashtable params) {
 
 		// get Latest data, parse and put it into the hashtable
 		if (!collectValues())

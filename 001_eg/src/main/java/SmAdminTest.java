@@ -15,7 +15,7 @@ public class SmAdminTest extends EgSmTestMeasures {
         s_filePath = getValueForParam("Path");
     }
     
-    public void computeMeasures(Hashtable hs_params) {
+    public void computeMeasures(Hashtable params) {
         try {
             if(s_logOption.equalsIgnoreCase("logFile")) {
                 al.add(s_logOption);

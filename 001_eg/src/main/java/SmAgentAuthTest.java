@@ -236,7 +236,7 @@ public class SmAgentAuthTest extends EgSnmpGenericTest {
 	 * The current-value tables are rebuilt on each call, so an agent missing from one walk gets
 	 * null for that measure instead of a stale value.
 	 */
-	public void computeMeasures(Hashtable htBench)
+	public void computeMeasures(Hashtable params)
 	{
         
 		htLoginCount=new Hashtable();

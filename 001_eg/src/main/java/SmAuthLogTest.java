@@ -36,7 +36,7 @@ public class SmAuthLogTest extends GenericTest {
 		isCount.add (new Boolean(false));
 	}
 
-	public void computeMeasures(Hashtable SM_Resource) {
+	public void computeMeasures(Hashtable params) {
 		ArrayList AuthMsgs = new ArrayList();
 		int successCount = 0;
 		int failureCount = 0;

@@ -29,7 +29,7 @@ public class SmAuthTest extends EgSmTestMeasures{
 	}
   }
 
-  public void computeMeasures(Hashtable SM_Result){
+  public void computeMeasures(Hashtable params){
     try{
       if(logOption.equalsIgnoreCase("logFile")){
 	    al.add(logOption);

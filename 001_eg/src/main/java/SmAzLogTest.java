@@ -42,7 +42,7 @@ public class SmAzLogTest extends GenericTest {
 	/**
 	 * Computes the measures from the configured log file
 	 */
-	public void computeMeasures(Hashtable SM_Resource) {
+	public void computeMeasures(Hashtable params) {
 		ArrayList AuthMsgs = new ArrayList();
 		int successCount = 0;
 		int failureCount = 0;

@@ -28,7 +28,7 @@ public class SmAzTest extends EgSmTestMeasures{
 	}
   }
 
-  public void computeMeasures(Hashtable SM_Result){
+  public void computeMeasures(Hashtable params){
     try{
       if(logOption.equalsIgnoreCase("logFile")){
 	    al.add(logOption);

@@ -118,7 +118,7 @@ public class SmPolicyServerTest extends EgSnmpGenericTest {
      * Reports per agent name the connections, auth and az accept and reject deltas since the last
      * run, and the accept percentages.
      */
-    public void computeMeasures(Hashtable measureTable)
+    public void computeMeasures(Hashtable params)
     {
         // agent id | agent connections
         htAgentConn = new Hashtable();

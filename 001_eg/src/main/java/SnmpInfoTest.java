@@ -19,7 +19,7 @@ public class SnmpInfoTest extends EgSnmpGenericTest{
 		isNewDynamicInfoTest=true;
 	}
 
-	public void computeMeasures(Hashtable prevMeasure) {
+	public void computeMeasures(Hashtable params) {
 		/*One measure set is added per descriptor entry, holding up to 8 values
 		taken from the measure oids for that entry (-5 where none is available).
 		 */

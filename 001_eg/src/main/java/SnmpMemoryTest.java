@@ -46,7 +46,7 @@ public class SnmpMemoryTest extends EgSnmpGenericTest{
 	}
 		
 
-	public void computeMeasures(Hashtable prevMeasure) {
+	public void computeMeasures(Hashtable params) {
 		double memSwap = -5;
 		double memTotalReal = -5;
 		double memAvailReal = -5;

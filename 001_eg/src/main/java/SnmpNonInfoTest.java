@@ -16,7 +16,7 @@ public class SnmpNonInfoTest extends EgSnmpGenericTest{
 		isNewDynamicInfoTest=true;
 	}
 
-	public void computeMeasures(Hashtable prevMeasure) {
+	public void computeMeasures(Hashtable params) {
 		System.out.println("[SnmpNonInfoTest]:" + "computeMeasures begins....");
 
 		StringTokenizer st =	new StringTokenizer(measure_oid,",");

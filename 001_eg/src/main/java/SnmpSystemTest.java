@@ -47,7 +47,7 @@ public class SnmpSystemTest extends EgSnmpGenericTest {
      * Instance names come from the ssErrorOid walk. A metric whose index is missing from its table
      * gets -5, so a row always has six values.
      */
-    public void computeMeasures(Hashtable prevSamples) {
+    public void computeMeasures(Hashtable params) {
         Hashtable ioSent=getResults(ssIoSentOid,prevIoSent);
         Hashtable ioRcv=getResults(ssIoRcvOid,prevIoRcv);
         Hashtable sysInterrupts=getResults(ssSysInterruptsOid,prevSysInterrupts);

@@ -18,7 +18,7 @@ public class SoftwareList_cf extends GenericTest {
         egu = EgUtilities.createInstance();
     }
 
-    public void computeMeasures(Hashtable prevSamples) {
+    public void computeMeasures(Hashtable params) {
 
         // This test needs to run a local command, so it does nothing when agentless.
         if (meAgentless) return;

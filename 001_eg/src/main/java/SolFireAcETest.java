@@ -38,14 +38,14 @@ public class SolFireAcETest extends SolidFireBase {
 		}
 	}
 
-	public void computeMeasures(Hashtable prevSamples) {
+	public void computeMeasures(Hashtable params) {
 
-    	debugComputeMeasures(prevSamples, false);
+    	debugComputeMeasures(params, false);
 
 	}
 
 	//Collects the account statistics; when debug is true the values are only printed, not reported.
-	public void debugComputeMeasures(Hashtable prevSamples, boolean debug) {
+	public void debugComputeMeasures(Hashtable params, boolean debug) {
 
 		long start_time = System.currentTimeMillis();
 

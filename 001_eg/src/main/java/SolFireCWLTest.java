@@ -43,12 +43,12 @@ public class SolFireCWLTest
         setMeasureCount(SOLIDFIRE_CLUSTER_WORKLOAD_MEASURE_COUNT);
     }
 
-    public void computeMeasures(Hashtable measureHT) {
-        debugComputeMeasures(measureHT, false);
+    public void computeMeasures(Hashtable params) {
+        debugComputeMeasures(params, false);
     }
 
 
-    public void debugComputeMeasures(Hashtable measureHT, boolean debug) {
+    public void debugComputeMeasures(Hashtable params, boolean debug) {
 
 
         ArrayList measureArrayList = new ArrayList();

@@ -32,12 +32,12 @@ public class SolFireNodeTest extends SolidFireBase{
 		setMeasureCount(SOLIDFIRE_NODE_MEASURE_COUNT);
 	}
 
-	public void computeMeasures(Hashtable measureTable)
+	public void computeMeasures(Hashtable params)
 	{		
-		debugComputeMeasures(measureTable, false);
+		debugComputeMeasures(params, false);
 	}
 
-	public void debugComputeMeasures(Hashtable measureTable, boolean dryRun)
+	public void debugComputeMeasures(Hashtable params, boolean dryRun)
 	{
 		if(dryRun) {
 			// A dry run fixes the interval at 60 seconds so rates can be computed without the

@@ -40,12 +40,12 @@ public class SolFirePCluTest extends SolidFireBase{
 	        }
 	    }
 
-	 public void computeMeasures(Hashtable measureTable)
+	 public void computeMeasures(Hashtable params)
 	 {		
-		debugComputeMeasures(measureTable,false);
+		debugComputeMeasures(params,false);
 	 }
 
-	 public void debugComputeMeasures(Hashtable measureTable, boolean dryRun)
+	 public void debugComputeMeasures(Hashtable params, boolean dryRun)
 	 {		
 		 Hashtable pairedClustersInfoHTFromAPI = new Hashtable();
 		 double connectedStatus = 0.0;

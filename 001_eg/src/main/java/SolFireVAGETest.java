@@ -51,17 +51,17 @@ public class SolFireVAGETest extends SolidFireBase
   /**
    * The passed table is not read; all data comes from the API calls.
    */
-  public void computeMeasures(Hashtable AccountID) 
+  public void computeMeasures(Hashtable params) 
   {
     
-    debugComputeMeasures(AccountID, false);
+    debugComputeMeasures(params, false);
   }
 
 
   /**
    * With debug true, rows are only printed, never added as measures.
    */
-  public void debugComputeMeasures(Hashtable AccountID, boolean debug) 
+  public void debugComputeMeasures(Hashtable params, boolean debug) 
   {  
    	
     Hashtable accountIDsHT = new Hashtable();

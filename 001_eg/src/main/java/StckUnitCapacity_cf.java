@@ -22,7 +22,7 @@ public class StckUnitCapacity_cf extends EgSnmpGenericTest
 		community = getValueForParam("snmpCommunity");
 	}
 
-	public void computeMeasures(Hashtable requiredInfo)
+	public void computeMeasures(Hashtable params)
 	{
 		try
 		{

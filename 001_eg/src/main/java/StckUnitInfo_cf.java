@@ -25,7 +25,7 @@ public class StckUnitInfo_cf extends  EgSnmpGenericTest
 	 * (the unit index is appended when descriptions repeat),
 	 * holding ten values in fixed column order.
 	 */
-	public void computeMeasures(Hashtable requiredInfo)
+	public void computeMeasures(Hashtable params)
 	{
 		try
 		{

@@ -23,7 +23,7 @@ public class StckUnitProcessr_cf extends EgSnmpGenericTest
 	 * Rows are keyed by processor type name; a repeated or unknown (empty) name gets the row index
 	 * appended so that each row keeps its own key.
 	 */
-	public void computeMeasures(Hashtable requiredInfo)
+	public void computeMeasures(Hashtable params)
 	{
 		try
 		{

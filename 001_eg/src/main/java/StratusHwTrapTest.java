@@ -78,10 +78,10 @@ public class StratusHwTrapTest extends EgLogSnmpTrapd {
 
 	/**
 	 * Gathers data from SnmpTrapd output and adds the measures per device class
-	 * @param configProps Hashtable containing the configuration properties
+	 * @param params Hashtable containing the configuration properties
 	 */
 
-	public void computeMeasures(Hashtable configProps) {
+	public void computeMeasures(Hashtable params) {
 		if(deviceStateMap == null) {
 			return;
 		}

@@ -11,7 +11,7 @@ public class StreamTunable_cf extends GenericTest {
 
 	}
 
-	public void computeMeasures(Hashtable config_props) {
+	public void computeMeasures(Hashtable params) {
 
 		// Values are added only when the test runs with an agent.
 		if (!meAgentless) {

@@ -39,7 +39,7 @@ public class Sun1EjbPoolTest extends SunOneAppServerBaseTest_F {
 			isAuto = true;
 	}
 
-	public void computeMeasures(Hashtable argh) {
+	public void computeMeasures(Hashtable params) {
 
 		double numthreads_waiting_current;
 		double numbeans_in_pool_current;
@@ -52,16 +52,16 @@ public class Sun1EjbPoolTest extends SunOneAppServerBaseTest_F {
 		ArrayList measureList = null;
 
 		if (isFirstTimeCheckVersion) {
-			isSunJavaEnterpriseSystem5 = checkVersion(argh);
+			isSunJavaEnterpriseSystem5 = checkVersion(params);
 			isFirstTimeCheckVersion = false;
 		}
 		if (isSunJavaEnterpriseSystem5) {
 			if (isThisFirstTime || needToPopulateAgain || isAuto) {
-				userName = (String) argh.get("user");
-				password = (String) argh.get("password");
-				adminPort = (String) argh.get("adminport");
-				server = (String) argh.get("server");
-				rootDirName = (String) argh.get("appserverdir");
+				userName = (String) params.get("user");
+				password = (String) params.get("password");
+				adminPort = (String) params.get("adminport");
+				server = (String) params.get("server");
+				rootDirName = (String) params.get("appserverdir");
 				options = " --user " + userName + " --password " + password
 						+ " --host " + targetHost + " --port " + adminPort;
 				isThisFirstTime = false;
@@ -230,11 +230,11 @@ public class Sun1EjbPoolTest extends SunOneAppServerBaseTest_F {
 
 		} else {
 			if (isThisFirstTime || needToPopulateAgain || isAuto) {
-				userName = (String) argh.get("user");
-				password = (String) argh.get("password");
-				adminPort = (String) argh.get("adminport");
-				server = (String) argh.get("server");
-				rootDirName = (String) argh.get("appserverdir");
+				userName = (String) params.get("user");
+				password = (String) params.get("password");
+				adminPort = (String) params.get("adminport");
+				server = (String) params.get("server");
+				rootDirName = (String) params.get("appserverdir");
 				options = " --user " + userName + " --password " + password
 						+ " --host " + targetHost + " --port " + adminPort;
 

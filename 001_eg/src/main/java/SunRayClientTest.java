@@ -43,7 +43,7 @@ public class SunRayClientTest  extends GenericTest {
     }
 
 
-    public void computeMeasures(Hashtable keySet) {
+    public void computeMeasures(Hashtable params) {
 
         Hashtable finaltable=returnMeasures();
 

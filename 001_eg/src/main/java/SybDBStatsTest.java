@@ -73,7 +73,7 @@ public class SybDBStatsTest extends GenericTest{
  * to update measure values in the data structure that stores the info
  */
 
-	public void computeMeasures(Hashtable measures) {
+	public void computeMeasures(Hashtable params) {
 		// The charset lookup is retried on each call until it succeeds. No measures are produced
 		// before that.
 		if(isFirstTime) // Get the default char set

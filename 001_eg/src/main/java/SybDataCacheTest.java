@@ -22,7 +22,7 @@ public class SybDataCacheTest extends EgSybaseTest {
     }
 
     //compute the measures
-    public void computeMeasures(Hashtable ht_charts) {
+    public void computeMeasures(Hashtable params) {
         //get the statistics of the current caches on the system
         Hashtable dataCaches = this.getDataCacheStats();
 

@@ -47,7 +47,7 @@ public class  SybDeadLockTest extends GenericTest{
 	}
     }
 
-    public void computeMeasures(Hashtable prev_obj) {
+    public void computeMeasures(Hashtable params) {
 
         // The character set is looked up once and reused by every later connection. If the lookup
         // returns nothing, this run reports no measure and the lookup is retried on the next call.

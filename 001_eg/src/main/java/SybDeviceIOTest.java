@@ -48,7 +48,7 @@ public class SybDeviceIOTest extends GenericTest {
         this.query = sb.toString();
     }
 
-    public void computeMeasures(Hashtable prev_obj) {
+    public void computeMeasures(Hashtable params) {
         // The character set lookup is retried on each call until it returns a non-empty name. No
         // measures are reported before then.
         if(this.isFirstTime) {

@@ -13,7 +13,7 @@ public class SybDeviceTest extends EgSybaseTest {
 		setMeasureCount(measureCount);
 	}
 
-	public void computeMeasures(Hashtable previous_obj) {
+	public void computeMeasures(Hashtable params) {
 		Hashtable dStats = getDeviceStats();
 
 		// When no device stats are available, nothing is reported for this run.

@@ -60,7 +60,7 @@ public SybEngineTest(String args[]){
 		
 }//end of constructor
 
-	public void computeMeasures(Hashtable memList){
+	public void computeMeasures(Hashtable params){
 			
 			// The connection is opened with the server's own character set, so nothing is queried
 			// until that name is found. An empty or null name skips this run and the lookup is

@@ -49,7 +49,7 @@ public class SybErrorLogTest extends GenericTest{
 	 * entry's detail string is also kept for the drill-down lists. Severities outside these bands
 	 * are not counted anywhere.
 	 */
-	public void computeMeasures(Hashtable memList){
+	public void computeMeasures(Hashtable params){
 			
 		// The connection needs the server's character set, so the run stops until a non-empty name
 		// is found.

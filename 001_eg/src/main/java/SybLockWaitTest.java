@@ -75,7 +75,7 @@ public class SybLockWaitTest extends GenericTest{
 	 * (lock count and average wait time).
 	 * @param  Hashtable hostHash
 	 */
-   public void computeMeasures(Hashtable hostHash){
+   public void computeMeasures(Hashtable params){
 
 		String val="";
 

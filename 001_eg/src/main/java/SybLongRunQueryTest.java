@@ -88,7 +88,7 @@ public class SybLongRunQueryTest extends GenericTest{
      * The character set is looked up once and then reused for every connection; while the lookup
      * returns nothing, the run collects no measures and tries again on the next call.
      */
-    public void computeMeasures(Hashtable chkpoints)
+    public void computeMeasures(Hashtable params)
     {
     	if(isFirstTime){
     		

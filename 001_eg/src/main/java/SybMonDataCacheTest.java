@@ -99,7 +99,7 @@ public class SybMonDataCacheTest extends GenericTest {
 	/**
 	 * override the computeMeasures() of GenericTest 
 	 */
-	public void computeMeasures(Hashtable rawPropertiesH) {
+	public void computeMeasures(Hashtable params) {
 
 		// the charset is read from the target once, before the first connection
 		if ( isFirstTime ){

@@ -33,10 +33,10 @@ public class SybNetworkTest extends EgSybaseTest {
 	/**
 	 * Method to calculate the measures required by SybNetworkTest.
 	 * The actual logic to calculate the measure is implemented inside this method or any other sub-method 
- 	 * @param extraParams Hashtable
+ 	 * @param params Hashtable
 	 */
 
-	public void computeMeasures(Hashtable extraParams) {
+	public void computeMeasures(Hashtable params) {
 
 		// A null result reports nothing for this run.
 		ArrayList tempList = getNetworkStats();

@@ -37,10 +37,10 @@ public class SybProcCacheTest extends EgSybaseTest {
 	/**
 	 * Method to calculate the measures required by SybProcCacheTest.
 	 * The actual logic to calculate the measure is implemented inside this method or any other sub-method 
- 	 * @param extraParams Hashtable
+ 	 * @param params Hashtable
 	 */
 
-	public void computeMeasures(Hashtable extraParams) {
+	public void computeMeasures(Hashtable params) {
 
 		// Values are added only when the list is not null, so a null result reports nothing for
 		// this run.

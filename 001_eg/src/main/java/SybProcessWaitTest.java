@@ -101,7 +101,7 @@ public class SybProcessWaitTest extends GenericTest {
 	 * Does the calculations.
 	 */
 	public void computeMeasures(
-			Hashtable measures)
+			Hashtable params)
 	{
 		double totalWait = 0.0;
 		// get the character set for the current connection

@@ -94,7 +94,7 @@ computeMeasures reads the spinlock activity, computes the per-second deltas agai
 the previous run and the contention percentage, and reports them per spinlock.
  */
 
-	public void computeMeasures(Hashtable statsData) {
+	public void computeMeasures(Hashtable params) {
 		Hashtable spLckCntVal = new Hashtable();
 		// The diagnosis lines are rebuilt from scratch on every run, so a spinlock that drops out
 		// of the result has no stale line left behind.

@@ -15,7 +15,7 @@ public class SybTasksTest extends EgSybaseTest {
         setMeasureCount(measureCount);
     }
     
-	public void computeMeasures(Hashtable dbcHT){
+	public void computeMeasures(Hashtable params){
 		ArrayList result = getTasksStats();
 		// A null result adds no measure for this cycle.
 		if (result != null)

@@ -13,7 +13,7 @@ public class SybTxTest extends EgSybaseTest {
 	/**
 	 * No measure is added for this run when the stats come back null.
 	 */
-	public void computeMeasures(Hashtable measures) {
+	public void computeMeasures(Hashtable params) {
 		ArrayList stats = getTransactionStats();
 		if (stats != null)
 			addNewMeasure(stats);

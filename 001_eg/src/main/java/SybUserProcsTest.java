@@ -68,7 +68,7 @@ public class SybUserProcsTest extends GenericTest {
 
 	}
 
-	public void computeMeasures(Hashtable measures) {
+	public void computeMeasures(Hashtable params) {
 
 		// The charset lookup is retried on every call until it returns a non-empty name. Until
 		// then no measures are produced.

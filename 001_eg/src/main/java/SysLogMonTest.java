@@ -15,7 +15,7 @@ public class SysLogMonTest extends SysLogBase{
 		setMeasureCount(1);		
 	}
 	
-	public void computeMeasures(Hashtable stats) {
+	public void computeMeasures(Hashtable params) {
 		computeNow();
 		ArrayList allLines = SysLogBase.getNewLines();
 		measuresMap = getMatchedLines(allLines,BASED_ON_IP);

@@ -19,7 +19,7 @@ public class SysLogSvrTest extends SysLogBase{
 		setMeasureCount(1);
 		allEntries = new ArrayList();
 	}
-	public void computeMeasures(Hashtable stats) {
+	public void computeMeasures(Hashtable params) {
 		computeNow();
 		ArrayList allLines = SysLogBase.getNewLines();
 		measuresMap = getMatchedLines(allLines,BASED_ON_IP);

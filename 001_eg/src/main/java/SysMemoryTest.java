@@ -18,7 +18,7 @@ public class SysMemoryTest extends GenericTest
     setMeasureCount(1);
   }
   
-  public void computeMeasures(Hashtable dsStats)
+  public void computeMeasures(Hashtable params)
   {
     ArrayList measureList = new ArrayList();
     double gValue = 0.0;

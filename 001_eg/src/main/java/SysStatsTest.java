@@ -52,7 +52,7 @@ public class SysStatsTest extends EgSnmpGenericTest
     }
     return(retVal);
   }
-  public void computeMeasures(Hashtable dsStats)
+  public void computeMeasures(Hashtable params)
   {
   /* Total number of sessions since server startup */
   double sessionsTotal=-5.0;

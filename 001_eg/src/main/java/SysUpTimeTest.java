@@ -18,7 +18,7 @@ public class SysUpTimeTest extends EgSnmpGenericTest{
     }         
     public String ddStrTicks;
 
-    public void computeMeasures(Hashtable dsStats){
+    public void computeMeasures(Hashtable params){
         int daysInt=0;
         String result = null;
         String daysToken=null;

@@ -27,7 +27,7 @@ public class SystemEvtTest extends GenericTest {
 	 *
 	 * @param Hashtable info
 	 */
-	public void computeMeasures(Hashtable info){
+	public void computeMeasures(Hashtable params){
 
 	}
 

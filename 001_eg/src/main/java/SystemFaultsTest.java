@@ -23,7 +23,7 @@ public class SystemFaultsTest extends RunPrtdiag {
 	 *
 	 * @param Hashtable info
 	 */
-	public void computeMeasures(Hashtable info) {
+	public void computeMeasures(Hashtable params) {
 		
 	}
 

@@ -24,7 +24,7 @@ public class SystemInfo_cf extends GenericTest {
     /**
      * computeMeasures Overridden method
      */
-    public void computeMeasures(Hashtable info) {
+    public void computeMeasures(Hashtable params) {
 
         // Only an agent-based run can execute the local model command.
         if(meAgentless == false) {

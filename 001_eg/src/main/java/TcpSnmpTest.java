@@ -16,7 +16,7 @@ public class TcpSnmpTest extends EgSnmpGenericTest {
       b_firstTime = true;
    }
 
-   public void computeMeasures(Hashtable jobProperty) {
+   public void computeMeasures(Hashtable params) {
       // -1 marks a value that could not be read; the rates also stay -1 on the first run.
       double d_actOpen = -1, d_pasOpen = -1, d_attFai = -1, d_curEst = -1,
               d_inSeg = -1, d_OutSeg = -1, d_retran = -1,

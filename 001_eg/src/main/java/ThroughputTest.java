@@ -149,7 +149,7 @@ public class ThroughputTest extends GenericTest {
 			return null;
 		}		
 	}
-	public void computeMeasures(Hashtable conn) {
+	public void computeMeasures(Hashtable params) {
 		double[] arruplink = new double[2];
 		double[] arrdownlink = new double[2];		
 		if (numBytes_upload <= 0)

@@ -34,7 +34,7 @@ class TibEMSConnTest extends GenericTest
 				}
 	}
 
-	public void computeMeasures(Hashtable conn)
+	public void computeMeasures(Hashtable params)
 	{
 		try
 		{

@@ -33,7 +33,7 @@ class TibEMSDurTest extends GenericTest
 			}
 	}
 
-	public void computeMeasures(Hashtable conn)
+	public void computeMeasures(Hashtable params)
 	{
 		try
 		{

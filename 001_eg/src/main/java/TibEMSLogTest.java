@@ -17,7 +17,7 @@ class TibEMSLogTest extends GenericTest
 				debug = true;
 	}
 
-	public void computeMeasures(Hashtable conn)
+	public void computeMeasures(Hashtable params)
 	{
 		try
 		{

@@ -39,7 +39,7 @@ public class TibEMSQueueTest extends GenericTest
 	 * and 1 for dynamic or 0 for static. An empty or null helper result logs an error and adds
 	 * nothing.
 	 */
-	public void computeMeasures(Hashtable hSock)
+	public void computeMeasures(Hashtable params)
 	{
 		try
 		{

@@ -27,7 +27,7 @@ class TibEMSSerActTest extends GenericTest
 		 }
 	}
 	
-	public void computeMeasures(Hashtable hSock)
+	public void computeMeasures(Hashtable params)
 	{
 		try
 		{

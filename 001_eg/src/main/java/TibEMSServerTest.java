@@ -26,7 +26,7 @@ public class TibEMSServerTest extends GenericTest
 	 * Reports nine measures, in the order given in the index list below. Empty or null output logs
 	 * an error and adds nothing.
 	 */
-	public void computeMeasures(Hashtable hSock)
+	public void computeMeasures(Hashtable params)
 	{
 		try
 		{

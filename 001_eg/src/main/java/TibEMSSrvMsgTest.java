@@ -27,7 +27,7 @@ public class TibEMSSrvMsgTest extends GenericTest
 	    }
 	}
 
-	public void computeMeasures(Hashtable hSock)
+	public void computeMeasures(Hashtable params)
 	{
 		try
 		{

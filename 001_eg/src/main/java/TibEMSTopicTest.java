@@ -20,7 +20,7 @@ public class TibEMSTopicTest extends GenericTest {
             debug=true;
     }
 
-    public void computeMeasures(Hashtable oldInfoTable) {
+    public void computeMeasures(Hashtable params) {
 
         /*
             void computeMeasures()- This function is called by its Native Route to

@@ -19,7 +19,7 @@ public class TimeSyncTest extends GenericTest {
     /** This method is called by its Native Route to populate the Hashtable.
      */
 
-    public void computeMeasures(Hashtable oldInfoTable) {
+    public void computeMeasures(Hashtable params) {
 		
         String MSG_TAG = "[TimeSyncTest] ";
 		

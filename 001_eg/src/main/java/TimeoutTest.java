@@ -29,7 +29,7 @@ public class TimeoutTest extends SapWasGenericTest {
      *  If the test fails, the error is logged to the error file.
      */
 
-    public void computeMeasures( Hashtable oldInfoTable ) {
+    public void computeMeasures( Hashtable params ) {
 		
         Hashtable info = new Hashtable();
 

@@ -16,7 +16,7 @@ public class TomcatAppTest extends EgTomcatBase {
 		new TomcatAppTest(args).computeMeasures(new Hashtable());
 	}
 
-	public void computeMeasures(Hashtable autoTable) {
+	public void computeMeasures(Hashtable params) {
 
 			if (viaJmx) {
 				Hashtable webAppsData =  getResults("Catalina:type=Manager,*");

@@ -22,7 +22,7 @@ public class TomcatCacheTest extends EgTomcatBase {
 		new TomcatCacheTest(args).computeMeasures(new Hashtable());
 	}
 
-	public void computeMeasures(Hashtable autoTable) {
+	public void computeMeasures(Hashtable params) {
 			if (viaJmx) {
 				Hashtable webAppsData = new Hashtable();
 				version = getTomcatVersion("Catalina:type=Server","serverInfo");

@@ -14,7 +14,7 @@ public class TomcatCluster_cf extends TomcatConfigBase {
 		setConfigInfoTestFlag(true);
 	}
 
-	public void computeMeasures(Hashtable measures) {
+	public void computeMeasures(Hashtable params) {
 
 		// Stops here when server.xml could not be read, so no rows are added on that run.
 		if (!computeValues())

@@ -33,7 +33,7 @@ public class TomcatConnectorTest extends EgTomcatBase {
 		new TomcatConnectorTest(args).computeMeasures(new Hashtable());
 	}
 
-	public void computeMeasures(Hashtable measures) {
+	public void computeMeasures(Hashtable params) {
 
 
 		// Two sources give the same five counters: JMX GlobalRequestProcessor beans or a

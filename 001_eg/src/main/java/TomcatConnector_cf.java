@@ -14,7 +14,7 @@ public class TomcatConnector_cf extends TomcatConfigBase {
 		setConfigInfoTestFlag(true);
 	}
 
-	public void computeMeasures(Hashtable measures) {
+	public void computeMeasures(Hashtable params) {
 
 		if (!computeValues())
 			return;

@@ -13,7 +13,7 @@ public class TomcatEnvironment_cf extends TomcatConfigBase {
 		setConfigInfoTestFlag(true);
 	}
 
-	public void computeMeasures(Hashtable measures) {
+	public void computeMeasures(Hashtable params) {
 
 		if (!computeValues())
 			return;

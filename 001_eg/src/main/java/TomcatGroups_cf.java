@@ -14,7 +14,7 @@ public class TomcatGroups_cf extends TomcatUsersBase {
 		setConfigInfoTestFlag(true);
 	}
 
-	public void computeMeasures(Hashtable measures) {
+	public void computeMeasures(Hashtable params) {
 
 		if (!computeValues())
 			return;

@@ -23,7 +23,7 @@ public class TomcatJspTest extends EgTomcatBase {
 		new TomcatJspTest(args).computeMeasures(new Hashtable());
 	}
 
-	public void computeMeasures(Hashtable measures) {
+	public void computeMeasures(Hashtable params) {
 
 
 		if(viaJmx)

@@ -13,7 +13,7 @@ public class TomcatNameResources_cf extends TomcatConfigBase {
 	    setMeasureCount (measureCount);
 	    setConfigInfoTestFlag (true);
         }
-	public void computeMeasures (Hashtable measures) {
+	public void computeMeasures (Hashtable params) {
             // Stops before touching data when the base class could not load the configuration.
             if (!computeValues()) return;
             final String [] attNameArray = {"name", "parameter[name=value]"}; // attributes

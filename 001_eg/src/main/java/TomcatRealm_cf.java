@@ -15,7 +15,7 @@ public class TomcatRealm_cf extends TomcatConfigBase
         setConfigInfoTestFlag(true);
     }
 
-    public void computeMeasures(Hashtable measures)
+    public void computeMeasures(Hashtable params)
     {
         if (!computeValues())
             return;

@@ -13,7 +13,7 @@ public class TomcatResource_cf extends TomcatConfigBase {
 	    setMeasureCount (measureCount);
 	    setConfigInfoTestFlag (true);
         }
-	public void computeMeasures (Hashtable measures) {
+	public void computeMeasures (Hashtable params) {
             if (!computeValues()) return;
             // Values are reported in this attribute order; changing it changes which column each
             // value lands in.

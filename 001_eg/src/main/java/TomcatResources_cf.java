@@ -12,7 +12,7 @@ public class TomcatResources_cf extends TomcatConfigBase {
 	    setMeasureCount (measureCount);
 	    setConfigInfoTestFlag (true);
         }
-	public void computeMeasures (Hashtable measures) {
+	public void computeMeasures (Hashtable params) {
             if (!computeValues()) return;
             // The second entry asks for nested parameter elements as name=value pairs rather than
             // a plain attribute.

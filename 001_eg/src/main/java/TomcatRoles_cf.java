@@ -12,7 +12,7 @@ public class TomcatRoles_cf extends TomcatUsersBase {
 	    setMeasureCount (measureCount);
 	    setConfigInfoTestFlag (true);
         }
-	public void computeMeasures (Hashtable measures) {
+	public void computeMeasures (Hashtable params) {
             if (!computeValues()) return;
             final String [] attNameArray = {"description"}; // attributes
             final String tagName = "tomcat-users>role"; // ID > XML path

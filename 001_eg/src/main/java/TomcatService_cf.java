@@ -13,7 +13,7 @@ public class TomcatService_cf extends TomcatConfigBase {
 	    setMeasureCount (measureCount);
 	    setConfigInfoTestFlag (true);
         }
-	public void computeMeasures (Hashtable measures) {
+	public void computeMeasures (Hashtable params) {
             if (!computeValues()) return;
             final String [] attNameArray = {"className", "debug"}; // attributes
             final String tagName = "Server>Service"; // ID > XML path

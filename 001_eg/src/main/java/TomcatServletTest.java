@@ -34,7 +34,7 @@ public class TomcatServletTest extends EgTomcatBase {
             component.computeMeasures (measures);
         }
 
-        public void computeMeasures (Hashtable measures) {
+        public void computeMeasures (Hashtable params) {
             if (viaJmx) {
                 Hashtable result = null;
                 Enumeration stats = null;

@@ -24,7 +24,7 @@ public class TomcatThreadTest extends EgTomcatBase {
 		component.computeMeasures (measures);
 	}
 
-	public void computeMeasures (Hashtable measures) {
+	public void computeMeasures (Hashtable params) {
             if (viaJmx) { // Test Thread Pool using JMX
                 // starts code for Thread Pool test
                 String Objname = "Catalina:type=ThreadPool,*";

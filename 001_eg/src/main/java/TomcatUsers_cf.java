@@ -15,7 +15,7 @@ public class TomcatUsers_cf extends TomcatUsersBase {
     setConfigInfoTestFlag (true);
   }
 
-  public void computeMeasures (Hashtable measures) {
+  public void computeMeasures (Hashtable params) {
     if (!computeValues()) return;
     final String [] attNameArray = {"fullName", "groups", "roles"}; // attributes
     final String tagName = "tomcat-users>user"; // ID > XML path

@@ -13,7 +13,7 @@ public class TomcatValve_cf extends TomcatConfigBase {
 	    setMeasureCount (measureCount);
 	    setConfigInfoTestFlag (true);
         }
-	public void computeMeasures (Hashtable measures) {
+	public void computeMeasures (Hashtable params) {
             if (!computeValues()) return;
             // This order sets the column order of each valve's reported values.
             final String [] attNameArray = {"directory", "pattern", "prefix", "resolveHosts", "suffix", "rotatable", "condition", "fileDateFormat"}; // attributes

@@ -125,7 +125,7 @@ public class TopDstFlowTest extends NetFlowBase {
 	 * Computes one measure per destination address: total traffic, share of all counted bytes and
 	 * packet count, and stores the flows of every reported destination in htDD_TopDstFlowTest.
 	 */
-	public void computeMeasures(Hashtable allTestsData) {
+	public void computeMeasures(Hashtable params) {
 		Hashtable srcNames = new Hashtable();
 		Hashtable srcLabels = new Hashtable();
 		Hashtable ipGroups = new Hashtable();

@@ -86,7 +86,7 @@ public class TopSrcFlowTest extends NetFlowBase {
 		htDD_TopSrcFlowTest = new Hashtable();
 	}
 
-	public void computeMeasures(Hashtable phaseDD) {
+	public void computeMeasures(Hashtable params) {
 		Hashtable destnName = new Hashtable();
 		Hashtable destnNetwGrp = new Hashtable();
 		Hashtable destnRole = new Hashtable();

@@ -138,7 +138,7 @@ public class TransactionFlowTest extends GenericTest {
      * 
      */
 
-    public void computeMeasures(Hashtable measures) {
+    public void computeMeasures(Hashtable params) {
         if (establishConnectionResources()) {
             queryServer();
             getBTMData();

@@ -26,7 +26,7 @@ class TransactionTest extends BaseClass4BESTests {
         setMeasureCount(3);
     }
 
-    public void computeMeasures(Hashtable m_computedMeasures) {
+    public void computeMeasures(Hashtable params) {
     	getTheMeasures();
 
         String portNo = this.portNo;

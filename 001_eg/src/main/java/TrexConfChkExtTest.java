@@ -118,7 +118,7 @@ public class TrexConfChkExtTest extends TrexBase {
      * -5 dummy row is sent when there is no usable output or the return code is non-zero. Index
      * names under the "out of SID" line become detail rows.
      */
-    public void debugComputeMeasures(Hashtable taskData, boolean addMeasure) {
+    public void debugComputeMeasures(Hashtable params, boolean addMeasure) {
         initData();
 
         ArrayList scriptOutputAL = execScript(scriptStr);
@@ -213,8 +213,8 @@ public class TrexConfChkExtTest extends TrexBase {
 
     }
 
-    public void computeMeasures(Hashtable hTask) {
-        debugComputeMeasures(hTask, true);
+    public void computeMeasures(Hashtable params) {
+        debugComputeMeasures(params, true);
     }
 
     public static void main(String[] args) {

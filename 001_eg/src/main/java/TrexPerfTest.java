@@ -96,15 +96,15 @@ public class TrexPerfTest extends SapControlBase {
   
   /**
    * computeMeasures computes and reports the measures of this test.
-   * @param measures Hashtable
+   * @param params Hashtable
    * 
    */
-  public void computeMeasures(Hashtable measures) {
-    debugComputeMeasures(measures, true);
+  public void computeMeasures(Hashtable params) {
+    debugComputeMeasures(params, true);
   }
 
   
-  public void debugComputeMeasures(Hashtable measures, boolean sendMeas) {
+  public void debugComputeMeasures(Hashtable params, boolean sendMeas) {
     
     Hashtable meas = getInitMeas();
     int rtype = -1;

@@ -240,7 +240,7 @@ public class TrexQueueTest extends TrexBase {
 		return initHT;
 	}
 
-	public void debugComputeMeasures(Hashtable measTbl, boolean bSend) {
+	public void debugComputeMeasures(Hashtable params, boolean bSend) {
 		Hashtable qHT = new Hashtable(); // <String queueName>, <queueTable>
 		int state = 0;
 		boolean firstDescriptor = true;

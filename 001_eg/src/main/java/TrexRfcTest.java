@@ -80,9 +80,9 @@ public class TrexRfcTest extends TrexBase {
   
   /**
    * Runs the RFC check script, parses its output and reports the measures.
-   * @param measures Hashtable
+   * @param params Hashtable
    */
-  public void debugComputeMeasures(Hashtable measures, boolean sendMeas) {
+  public void debugComputeMeasures(Hashtable params, boolean sendMeas) {
     //reset measures
   	initData();
   	
@@ -220,8 +220,8 @@ public class TrexRfcTest extends TrexBase {
 	 return d;
  }
   
- public void computeMeasures(Hashtable measures) {
-   debugComputeMeasures(measures, true);
+ public void computeMeasures(Hashtable params) {
+   debugComputeMeasures(params, true);
  }
   
   public static void main(String argv[]) {

@@ -48,7 +48,7 @@ public class TrexSapControlChkTest extends SapControlBase
     /**
      * Only prints the alert records; nothing is written to measureHash and no measure is reported.
      */
-    public void computeMeasures(Hashtable htArgs1)
+    public void computeMeasures(Hashtable params)
 	{
 		int status = -1;
 

@@ -252,9 +252,9 @@ public class TrexThreadsTest extends TrexBase
         measList.set(measIdx, new Double(newl));
 	}
 
-    public void computeMeasures(Hashtable htArgs1)
+    public void computeMeasures(Hashtable params)
 	{
-		debugComputeMeasures(htArgs1, true);
+		debugComputeMeasures(params, true);
 	}
 
 	public static void main (String args[])

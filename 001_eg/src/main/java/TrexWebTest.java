@@ -127,9 +127,9 @@ public class TrexWebTest extends TrexBase
 		    addNewMeasure(measList);
 	}
 
-    public void computeMeasures(Hashtable htArgs1)
+    public void computeMeasures(Hashtable params)
 	{
-		debugComputeMeasures(htArgs1, true);
+		debugComputeMeasures(params, true);
 	}
 
 	public static void main (String args[])

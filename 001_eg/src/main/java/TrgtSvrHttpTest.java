@@ -76,7 +76,7 @@ public class TrgtSvrHttpTest extends EgSnmpGenericTest{
     System.out.println(indexToName);
   }
 
-    public void computeMeasures(Hashtable ht_memInfo) {
+    public void computeMeasures(Hashtable params) {
         /**
          * DECLARE LOCAL VARIABLES
          */

@@ -57,7 +57,7 @@ public class TrgtSvrIOTest extends EgSnmpGenericTest{
       }
     }
   }
-    public void computeMeasures(Hashtable ht_memInfo) {
+    public void computeMeasures(Hashtable params) {
         /**
          * DECLARE LOCAL VARIABLES
          */

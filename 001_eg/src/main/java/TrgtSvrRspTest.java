@@ -74,7 +74,7 @@ public class TrgtSvrRspTest extends EgSnmpGenericTest{
       System.out.println(indexToName);
     }
 
-    public void computeMeasures(Hashtable ht_memInfo) {
+    public void computeMeasures(Hashtable params) {
         /**
          * DECLARE LOCAL VARIABLES
          */

@@ -80,7 +80,7 @@ public class TrgtSvrSSLTest extends EgSnmpGenericTest
 		System.out.println(indexToName);
 	}
 
-	public void computeMeasures(Hashtable serverData)
+	public void computeMeasures(Hashtable params)
 	{
 		double newSessions= -5;
 		double reusedSessions = -5;

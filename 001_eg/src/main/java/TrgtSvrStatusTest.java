@@ -67,7 +67,7 @@ public class TrgtSvrStatusTest extends EgSnmpGenericTest
 		System.out.println(indexToName);
 	}
 
-	public void computeMeasures(Hashtable serverData)
+	public void computeMeasures(Hashtable params)
 	{
 		double status = 0;
 		Hashtable statusMap = new Hashtable();

@@ -20,7 +20,7 @@ public class TriComCpuUsageTest extends EgSnmpGenericTest
 	 * Reports two CPU readings per entity, limited to entity indexes listed in the port column
 	 * walk.
 	 */
-	public void computeMeasures(Hashtable serverData)
+	public void computeMeasures(Hashtable params)
 	{
 		try 
 		{

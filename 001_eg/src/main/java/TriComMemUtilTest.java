@@ -21,7 +21,7 @@ public class TriComMemUtilTest extends EgSnmpGenericTest
 	 * Reports total, used and available memory per entity, limited to indexes listed in the port
 	 * column walk.
 	 */
-	public void computeMeasures(Hashtable serverData)
+	public void computeMeasures(Hashtable params)
 	{
 		try 
 		{

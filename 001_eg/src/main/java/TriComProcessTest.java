@@ -33,7 +33,7 @@ public class TriComProcessTest extends EgSnmpGenericTest
 	/**
 	 * Reports one status value per process index, named from the process name walk.
 	 */
-	public void computeMeasures(Hashtable serverData)
+	public void computeMeasures(Hashtable params)
 	{
 		
 		try 

@@ -21,7 +21,7 @@ public class TriComSlotDetail_cf extends EgSnmpGenericTest
         community = getValueForParam("snmpCommunity");
     }
 
-    public void computeMeasures(Hashtable serverData)
+    public void computeMeasures(Hashtable params)
     {
         try
         {

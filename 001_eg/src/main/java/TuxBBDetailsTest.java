@@ -69,7 +69,7 @@ class TuxBBDetailsTest extends GenericTest{
     }
   }
 
-  public void computeMeasures(Hashtable infoList){
+  public void computeMeasures(Hashtable params){
 		String maxservers = "";
 		String maxservices = "";
 		String maxinterfaces = "";

@@ -54,7 +54,7 @@ class TuxJdbcConnTest extends GenericTest{
     }
   }
 
-  public void computeMeasures(Hashtable infoList){
+  public void computeMeasures(Hashtable params){
 
 	ArrayList resultList = new ArrayList();
 	EgUtilities egUtilities = EgUtilities.createInstance();

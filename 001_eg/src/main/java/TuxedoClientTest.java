@@ -51,7 +51,7 @@ class TuxedoClientTest extends GenericTest{
     }
   }
 
-  public void computeMeasures(Hashtable infoList){
+  public void computeMeasures(Hashtable params){
     // beginIndex counts lines through the dashed separator so data rows start just after it.
     int beginIndex = 0;
     ArrayList outPutLines = new ArrayList();

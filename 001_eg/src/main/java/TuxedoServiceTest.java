@@ -107,7 +107,7 @@ class TuxedoServiceTest extends GenericTest {
 	  * return that we expect.</li></ul>
 	  * 
 	 **/
-	 public void computeMeasures(Hashtable info) {
+	 public void computeMeasures(Hashtable params) {
 		int     	req_sno = 0;
 		ArrayList 	execOutputList = new ArrayList();
 

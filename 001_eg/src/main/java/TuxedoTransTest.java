@@ -130,7 +130,7 @@ class TuxedoTransTest extends GenericTest {
 	  * are reported as zero.
 	  * 
 	 **/
-	 public void computeMeasures(Hashtable info) {
+	 public void computeMeasures(Hashtable params) {
 	 
 		ArrayList 	execOutputList = new ArrayList();
 

@@ -20,7 +20,7 @@ public class UCSChassisFanTest extends UCSTestBase
     chassisFanDDHash = new Hashtable();   
   }
 
-  public void computeMeasures(Hashtable hint) {
+  public void computeMeasures(Hashtable params) {
 
     try {  
   

@@ -39,9 +39,9 @@ public class UCSChassisTest extends UCSTestBase
 
         /**
          * Method override for tests
-         * @param connection Hashtable passed by the test framework
+         * @param params Hashtable passed by the test framework
          */
-        public void computeMeasures(Hashtable connection)
+        public void computeMeasures(Hashtable params)
         {
                // Any failure while collecting or parsing is caught at the end and logged, so one
                // bad cycle adds no measures and the test keeps running.

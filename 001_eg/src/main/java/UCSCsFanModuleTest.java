@@ -38,9 +38,9 @@ public class UCSCsFanModuleTest extends UCSTestBase
 
         /**
          * Method override for tests
-         * @param connection Hashtable passed by the test framework
+         * @param params Hashtable passed by the test framework
          */
-        public void computeMeasures(Hashtable connection)
+        public void computeMeasures(Hashtable params)
         {
                // Any failure is caught below and logged, so that cycle adds no further measures.
                try

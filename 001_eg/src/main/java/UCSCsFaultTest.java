@@ -58,9 +58,9 @@ public class UCSCsFaultTest extends UCSTestBase
 
        /**
          * Method override for tests
-         * @param connection Hashtable passed by the test framework
+         * @param params Hashtable passed by the test framework
          */
-        public void computeMeasures(Hashtable connection)
+        public void computeMeasures(Hashtable params)
         {
                try 
 				{  

@@ -31,7 +31,7 @@ public class UCSCsIOMBPTest extends UCSTestBase
      * Builds one measure and one drill-down row per port for the current reportingName. If
      * collectMetrics yields no port data, the method returns and the previous map is kept.
      */
-    public void computeMeasures(Hashtable ddhash) {
+    public void computeMeasures(Hashtable params) {
         try
         {
           collectMetrics();

@@ -24,7 +24,7 @@ public class UCSCsIOMFPTest extends UCSTestBase {
 
 	}
 
-	public void computeMeasures(Hashtable attribs)
+	public void computeMeasures(Hashtable params)
     {
 		try{
 				

@@ -23,7 +23,7 @@ public class UCSCsIOModuleTest extends UCSTestBase {
 	  chassisIOModuleDDHash = new Hashtable();
 	}
 
-	public void computeMeasures(Hashtable attribs)
+	public void computeMeasures(Hashtable params)
     {
 		try{
 				

@@ -16,7 +16,7 @@ public class UCSCsMemErrorTest extends UCSTestBase {
 
 	}
 
-	public void computeMeasures(Hashtable attribs)
+	public void computeMeasures(Hashtable params)
     {
 		try{
 			 

@@ -19,9 +19,9 @@ public class UCSCsSrvMemArrTest extends UCSTestBase {
 
 	/**
 	 * This function gets the server memory array items parameters
-	 * @param mEntity
+	 * @param params
 	 */
-	public void computeMeasures(Hashtable mEntity)
+	public void computeMeasures(Hashtable params)
 		{
 		// Any failure is logged and swallowed, so measures added before the failure stay for this
 		// run.

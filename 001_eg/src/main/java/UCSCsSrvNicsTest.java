@@ -23,9 +23,9 @@ public class UCSCsSrvNicsTest extends UCSTestBase
 
 	/**
 	 * This function gets the server network adapter parameters
-	 * @param mEntity
+	 * @param params
 	 */
-	public void computeMeasures(Hashtable mEntity)
+	public void computeMeasures(Hashtable params)
 	{
 		try {
 			collectMetrics();

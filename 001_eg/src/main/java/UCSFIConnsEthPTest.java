@@ -42,7 +42,7 @@ public class UCSFIConnsEthPTest extends UCSTestBase {
     }
 
     @SuppressWarnings("unchecked")
-    public void computeMeasures(Hashtable results) {
+    public void computeMeasures(Hashtable params) {
 
 	try {
 	    collectMetrics();

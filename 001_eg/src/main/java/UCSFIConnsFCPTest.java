@@ -45,7 +45,7 @@ public class UCSFIConnsFCPTest extends UCSTestBase {
 	 * Rebuilds fcPortsDDHash and prevValueHash on each run; an exception leaves prevValueHash as
 	 * it was, so the next run computes deltas against the older snapshot.
 	 */
-	public void computeMeasures(Hashtable measurements) {
+	public void computeMeasures(Hashtable params) {
 		try {
 			collectMetrics();
 		    ArrayList ioCntr = null, statCntr = null, errStatsCntr = null;

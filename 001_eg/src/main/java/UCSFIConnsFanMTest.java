@@ -22,7 +22,7 @@ public class UCSFIConnsFanMTest extends UCSTestBase {
     public void freeTest() {
         FIFanModuleDDHash = new Hashtable();
     }
-    public void computeMeasures(Hashtable measurements) {
+    public void computeMeasures(Hashtable params) {
         try {
             collectMetrics();
             ArrayList fankCntr = null, fanStatsCntr = null;

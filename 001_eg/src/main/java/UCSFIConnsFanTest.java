@@ -16,7 +16,7 @@ public class UCSFIConnsFanTest extends UCSTestBase {
 		fabricInconnsFanDDHash = new Hashtable();
 	}
 
-	public void computeMeasures(Hashtable metricsList) {
+	public void computeMeasures(Hashtable params) {
 
 		try {
 			collectMetrics();

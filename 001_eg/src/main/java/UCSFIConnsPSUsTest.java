@@ -16,7 +16,7 @@ public class UCSFIConnsPSUsTest extends UCSTestBase {
 		fiPSSUsDDHash = new Hashtable();
 	}
 
-	public void computeMeasures(Hashtable metricsList) {
+	public void computeMeasures(Hashtable params) {
 
 		try {
 

@@ -16,7 +16,7 @@ public class UCSFIConnsTest extends UCSTestBase {
 		chassisFIConnsDDHash = new Hashtable();
 	}
 
-	public void computeMeasures(Hashtable metricsList) {
+	public void computeMeasures(Hashtable params) {
 
 		try {
 

@@ -44,7 +44,7 @@ public class UEBSysDetailsTest_cf extends EgSnmpGenericTest {
     /**
      * Compute Measures
      */
-    public void computeMeasures(Hashtable ddHash) {
+    public void computeMeasures(Hashtable params) {
         // Define OIDs we will access
 		String mainCPUTemp = ".1.3.6.1.4.1.21865.1.6.2.0";
 		String cpuLoad = ".1.3.6.1.4.1.21865.1.6.1.0";

@@ -43,7 +43,7 @@ public class UEBTempStatusTest extends EgSnmpGenericTest {
     /**
      * Compute Measures
      */
-    public void computeMeasures(Hashtable ddHash) {
+    public void computeMeasures(Hashtable params) {
         // Define OID
 		String tempTableColumnOid = ".1.3.6.1.4.1.21865.1.4.20.2.1.3";
 		String tempTableColumnOidTempStatus = ".1.3.6.1.4.1.21865.1.4.20.2.1.4";

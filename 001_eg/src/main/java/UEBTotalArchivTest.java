@@ -39,7 +39,7 @@ public class UEBTotalArchivTest extends EgSnmpGenericTest{
     }
  }
 
- public void computeMeasures(Hashtable ddHash){
+ public void computeMeasures(Hashtable params){
 		// Scalar count of archive rows. Zero, a parse failure or a failed SNMP call all give 0,
 		// which skips the test.
 		double measVal = getMeasure(".1.3.6.1.4.1.21865.1.3.40.1.0");

@@ -38,7 +38,7 @@ public class UEBTotalBackupTest extends EgSnmpGenericTest{
 
 
 
- public void computeMeasures(Hashtable ddHash)
+ public void computeMeasures(Hashtable params)
 	{
 
   try{

@@ -24,7 +24,7 @@ public class UEBVoltStatusTest extends EgSnmpGenericTest {
    * Rows come from the name table; a row missing from the status, value or version table yields -5
    * for that value.
    */
-  public void computeMeasures(Hashtable oldHashtable) {
+  public void computeMeasures(Hashtable params) {
     try {
       Hashtable voltNameTable = getMeasures(".1.3.6.1.4.1.21865.1.4.30.2.1.3");
       Hashtable voltStatusTable = getMeasures(".1.3.6.1.4.1.21865.1.4.30.2.1.4");

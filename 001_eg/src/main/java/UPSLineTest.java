@@ -27,7 +27,7 @@ public class UPSLineTest extends EgSnmpGenericTest {
     return val;
   }
 
-  public void computeMeasures(Hashtable oldHashtable) {
+  public void computeMeasures(Hashtable params) {
     System.out.println("Inside compute method");
     int tempOid = 0;
     double val1 = -5;

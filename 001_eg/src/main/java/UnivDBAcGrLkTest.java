@@ -183,11 +183,11 @@ public class UnivDBAcGrLkTest extends GenericTest {
 		}
 	}
 
-	public void computeMeasures(Hashtable measureHT) {
-		debugComputeMeasures(measureHT, false);
+	public void computeMeasures(Hashtable params) {
+		debugComputeMeasures(params, false);
 	}
 
-	public void debugComputeMeasures(Hashtable measureHT, boolean diagnose) {
+	public void debugComputeMeasures(Hashtable params, boolean diagnose) {
 
 		// Collect the lock lines that follow the "Active Group Locks" header,
 		// up to the "Active Record Locks" section

@@ -233,7 +233,7 @@ public UnivDBSessTest(String[] args) {
 /**
  * Computes the session measures; in debug mode they are only printed, not added.
  */
-public void debugComputeMeasures(Hashtable testMeasures, boolean isDebug) {
+public void debugComputeMeasures(Hashtable params, boolean isDebug) {
 	String line = null;
 	boolean mesureLineFlag= false;
 	int noOfInterActiveOfUser=0;
@@ -877,9 +877,9 @@ private double noOfConfigUser()
   }
   
 	
-  public void computeMeasures(Hashtable testMeasures)
+  public void computeMeasures(Hashtable params)
   {
-  	debugComputeMeasures(testMeasures,false);
+  	debugComputeMeasures(params,false);
   }
   public static void main(String argv[]) {
 		new UnivDBSessTest(argv). debugComputeMeasures(new Hashtable(), true);

@@ -34,15 +34,15 @@ public class UpdatePerfTest extends EgSapGenericTest{
 		setMeasureCount(measureCount);
 	}
 
-    public void computeMeasures(Hashtable targetTypeRulesTable) {
-    	debugComputeMeasures(targetTypeRulesTable,true);
+    public void computeMeasures(Hashtable params) {
+    	debugComputeMeasures(params,true);
     }
     
 	/**
 	 * When showLive is false, rows are only printed and never added; main uses this to run the
 	 * test by hand.
 	 */
-	public void debugComputeMeasures(Hashtable targetTypeRulesTable,boolean showLive) {
+	public void debugComputeMeasures(Hashtable params,boolean showLive) {
 	    String ACCESSMETHODS = "Performance";
 		
 		Hashtable hash ;

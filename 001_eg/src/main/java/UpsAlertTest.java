@@ -26,7 +26,7 @@ public class UpsAlertTest extends EgSnmpGenericTest {
 	 * The flag lists are reset on every run so the detail methods never see the previous run's
 	 * flags.
 	 */
-	public void computeMeasures(Hashtable groupHash){
+	public void computeMeasures(Hashtable params){
 		ddoutState = new ArrayList();
 		ddabnormal = new ArrayList();
 		ArrayList measureList = null;

@@ -23,7 +23,7 @@ public class UpsBattStatusTest extends EgSnmpGenericTest {
 		return result;
 	}	
 
-	public void computeMeasures(Hashtable groupHash)
+	public void computeMeasures(Hashtable params)
 	{
 		System.out.println("Inside compute method");
 		// Start with the initially declared values of -5.0 as that is what needs

@@ -25,7 +25,7 @@ public class UpsInputDetailTest extends EgSnmpGenericTest {
 		return result;
 	}	
 	
-	public void computeMeasures(Hashtable groupHash)
+	public void computeMeasures(Hashtable params)
 	{
 		// Start with the initially declared values of -5.0 as that is what needs
 		// to be sent if no values are obtained per obid

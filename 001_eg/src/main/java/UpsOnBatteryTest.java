@@ -14,7 +14,7 @@ public class UpsOnBatteryTest extends EgSnmpGenericTest {
 		System.out.println("[UpsOnBattery_DD] ===> Constructor");
 	}
 	
-	public void computeMeasures(Hashtable groupHash){
+	public void computeMeasures(Hashtable params){
 		ArrayList measureList = null;
 		boolean result = false;
 		String reasonVal = "-";

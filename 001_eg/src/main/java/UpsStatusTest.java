@@ -48,7 +48,7 @@ public class UpsStatusTest extends EgSnmpGenericTest{
 	/**Derive various UPS status related statistics (if any present) and add each of them
 	 * to an arraylist and then pass the arraylist onto addNewMeasure() for storing the values
 	 */
-	public void computeMeasures(Hashtable lastMeasures)	{
+	public void computeMeasures(Hashtable params)	{
         // Every measure starts at -5 so anything not returned by SNMP is still reported with that
         // value.
         double upsState = -5.0, outSrc_1 = -5.0, outSrc_4 = -5.0, outVolt_1 = -5.0, outVolt_2 = -5.0, outVolt_3 = -5.0, outVolt_4 = -5.0;

@@ -81,7 +81,7 @@ public class UptimeTest extends GenericTest
 		}
 	}
 
-	public void computeMeasures(Hashtable lastMeasures) 
+	public void computeMeasures(Hashtable params) 
 	{
 		ArrayList a = new ArrayList();
 		// Three measures are reported: reboot flag (1 or 0), seconds since the last sample (or

@@ -29,7 +29,7 @@ public class UspBattStatusTest extends EgSnmpGenericTest {
 	 * Reports one measure per row in the index table, keyed by the name from the name table for
 	 * the same lhs.
 	 */
-	public void computeMeasures(Hashtable mid) {
+	public void computeMeasures(Hashtable params) {
 		System.out.println("computeMeasures");
 		//Hold the index Hashtable
 		Hashtable index=new Hashtable();

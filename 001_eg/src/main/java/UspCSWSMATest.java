@@ -11,7 +11,7 @@ public class UspCSWSMATest extends GenericTest {
 		setMeasureCount(1);
 	}
 
-	public void computeMeasures(Hashtable lastMeasures) {
+	public void computeMeasures(Hashtable params) {
 		// Refreshes helper data before reading the channel switch table.
 		usphelp.setData();
 

@@ -24,7 +24,7 @@ public class UspChanProcTest extends GenericTest
     /*=========================================================================
     Compute  all associated measure
     ========================================================================*/
-    public void computeMeasures(Hashtable sprops)
+    public void computeMeasures(Hashtable params)
     {
 
     	// Refreshes the helper's data before it is read.

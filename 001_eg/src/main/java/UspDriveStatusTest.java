@@ -41,7 +41,7 @@ public class UspDriveStatusTest extends EgSnmpGenericTest
     /*=========================================================================
     Compute  all associated measure
     ========================================================================*/
-    public void computeMeasures(Hashtable sprops){
+    public void computeMeasures(Hashtable params){
     	Hashtable indexH  = new Hashtable();
 		Hashtable nameH   = new Hashtable();
 		Hashtable deviceH = new Hashtable();

@@ -16,7 +16,7 @@ public class UspDrrProcTest extends GenericTest
         setMeasureCount(1);
     }
 
-    public void computeMeasures(Hashtable sprops)
+    public void computeMeasures(Hashtable params)
     {
 
     	// Refreshes the helper's data before it is read.

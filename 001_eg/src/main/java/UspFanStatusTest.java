@@ -42,7 +42,7 @@ public class UspFanStatusTest extends EgSnmpGenericTest {
     ddDeviceMsg = new Hashtable();
   }
 
-  public void computeMeasures( Hashtable userInput ) {
+  public void computeMeasures( Hashtable params ) {
     
     Hashtable indexHash = new Hashtable();
     Hashtable nameHash = new Hashtable();

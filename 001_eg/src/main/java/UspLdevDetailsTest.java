@@ -19,7 +19,7 @@ public class UspLdevDetailsTest extends GenericTest {
     setMeasureCount(9);
   }
 
-  public void computeMeasures( Hashtable userInput ) {
+  public void computeMeasures( Hashtable params ) {
 
     // setData has to run before the getters so this run reads fresh figures.
     usphelp.setData();

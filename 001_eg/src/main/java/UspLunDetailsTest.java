@@ -19,7 +19,7 @@ public class UspLunDetailsTest extends GenericTest {
     setMeasureCount(8);
   }
 
-  public void computeMeasures( Hashtable userInput ) {
+  public void computeMeasures( Hashtable params ) {
 
     // setData has to run before getUspLunData so this run reads fresh figures.
     usphelp.setData();

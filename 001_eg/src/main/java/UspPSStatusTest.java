@@ -41,7 +41,7 @@ public class UspPSStatusTest extends EgSnmpGenericTest {
     ddDeviceMsg = new Hashtable();
   }
 
-  public void computeMeasures( Hashtable userInput ) {
+  public void computeMeasures( Hashtable params ) {
     
     Hashtable indexHash = new Hashtable();
     Hashtable nameHash = new Hashtable();

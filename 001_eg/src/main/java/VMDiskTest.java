@@ -11,7 +11,7 @@ public class VMDiskTest extends VMWarePerfBase
 		isDynamicInfoTest = true;
 	}
 
-	public void computeMeasures(Hashtable tableData_h_a)
+	public void computeMeasures(Hashtable params)
 	{
 		// Nothing is measured unless getData succeeds; a failed fetch leaves this cycle without
 		// any measures.

@@ -36,7 +36,7 @@ class VMMonitoringTest extends GenericTest{
 	 * powered-on counts, valid user lines, failed lines. The detail tables for the DD class are
 	 * rebuilt as a side effect.
 	 */
-	public void computeMeasures(Hashtable tableData_h_a)
+	public void computeMeasures(Hashtable params)
 	{
 	
 		IniFile vmMonitorIni_obj_h_a =  new IniFile(EgInstallInfo.getInstallDir() +  "/agent/logs/eg_vm.ini", false);

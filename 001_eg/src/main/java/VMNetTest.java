@@ -11,7 +11,7 @@ public class VMNetTest extends VMWarePerfBase
 		isDynamicInfoTest = true;
 	}
 	
-	public void computeMeasures(Hashtable tableData_h_a)
+	public void computeMeasures(Hashtable params)
 	{
 		if(!getData()) return;
 

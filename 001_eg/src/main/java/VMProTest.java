@@ -14,7 +14,7 @@ public class VMProTest extends GenericTest
 	/**
 	 * Intentionally empty: no measures are added here.
 	 */
-	public void computeMeasures(Hashtable tableData_h_a)
+	public void computeMeasures(Hashtable params)
 	{
 	}
 }

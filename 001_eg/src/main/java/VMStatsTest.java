@@ -16,7 +16,7 @@ public class VMStatsTest extends VMWarePerfBase
 	 * used, wait and ready, memory active and balloon, disk read and write, network received and
 	 * sent. -5.0 marks missing data.
 	 */
-	public void computeMeasures(Hashtable tableData_h_a)
+	public void computeMeasures(Hashtable params)
 	{
 		ArrayList finalMetrics_a_a = new ArrayList();
 

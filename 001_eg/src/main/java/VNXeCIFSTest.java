@@ -46,17 +46,17 @@ public class VNXeCIFSTest extends VNXeBase
 	}			   
 	
 	/* Collects the CIFS measures for the SPs */
-	public void computeMeasures(Hashtable datadomainTable) 
+	public void computeMeasures(Hashtable params) 
 	{
-		debugComputeMeasures(datadomainTable, false);
+		debugComputeMeasures(params, false);
 	}
 
 	/* When outputTableParse is set, the output is parsed but no measures are added */
-	public void debugComputeMeasures(Hashtable datadomainTable, boolean outputTableParse) 
+	public void debugComputeMeasures(Hashtable params, boolean outputTableParse) 
 	{
 		// The measures are collected through spaIP, but the rpName argument is not read inside
 		// collectMeasures.
-		collectMeasures(datadomainTable, spaIP, outputTableParse);		
+		collectMeasures(params, spaIP, outputTableParse);		
 	}	
 	
 	/* CIFS statistics per SP */

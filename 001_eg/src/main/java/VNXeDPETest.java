@@ -21,15 +21,15 @@ public class VNXeDPETest extends VNXeBase  {
 		vnxEDPEDDHT = new Hashtable();
 	}
 
-	public void computeMeasures(Hashtable measures) {
-		debugComputeMeasures(measures, false ); // false => measures are added.
+	public void computeMeasures(Hashtable params) {
+		debugComputeMeasures(params, false ); // false => measures are added.
 	}
 
 	//***************************************************************************************************
 	// debugComputeMeasures(measures)
 	//***************************************************************************************************
-	public void debugComputeMeasures(Hashtable measures, boolean isStub) {
-		collectMeasures(measures, spaIP, isStub);
+	public void debugComputeMeasures(Hashtable params, boolean isStub) {
+		collectMeasures(params, spaIP, isStub);
 	}
 
 	public void collectMeasures(Hashtable measures, String spIp, boolean isStub) {

@@ -49,14 +49,14 @@ public class VNXeDiskTest extends VNXeBase
         vnxeResponseTimeDDHT = new Hashtable();
     }
 
-    public void computeMeasures(Hashtable measureDDHT)
+    public void computeMeasures(Hashtable params)
     {
-        debugComputeMeasures(measureDDHT, false);
+        debugComputeMeasures(params, false);
     }
 
-    public void debugComputeMeasures(Hashtable measureDDHT, boolean debugFlg)
+    public void debugComputeMeasures(Hashtable params, boolean debugFlg)
     {
-        collectMeasures(measureDDHT, spaIP, debugFlg);
+        collectMeasures(params, spaIP, debugFlg);
     }
 
     /**

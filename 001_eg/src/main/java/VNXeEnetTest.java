@@ -49,18 +49,18 @@ public class VNXeEnetTest extends VNXeBase
     	vnxEEtherNetAvgPacketsOutDDHT = new Hashtable();
     }
     
-    public void computeMeasures(Hashtable vnxeEthernetHT) 
+    public void computeMeasures(Hashtable params) 
     {
-    	debugComputeMeasures(vnxeEthernetHT, false);
+    	debugComputeMeasures(params, false);
 	}
 
 	/**
 	 * When ignoreMeasureCollection is true, parsing and the result tables still run, but no
 	 * measure is passed to addNewMeasure.
 	 */
-	public void debugComputeMeasures(Hashtable vnxeEthernetHT, boolean ignoreMeasureCollection)
+	public void debugComputeMeasures(Hashtable params, boolean ignoreMeasureCollection)
     {
-    	collectMeasures(vnxeEthernetHT, spaIP, ignoreMeasureCollection);
+    	collectMeasures(params, spaIP, ignoreMeasureCollection);
     }
 
     /**

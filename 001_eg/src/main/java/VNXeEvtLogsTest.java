@@ -32,12 +32,12 @@ public class VNXeEvtLogsTest extends VNXeBase {
         this.vnxEEvntLogsWarningDDList = new ArrayList();
     }
 
-    public void computeMeasures(Hashtable measureHT) {
-        debugComputeMeasures(measureHT, false);
+    public void computeMeasures(Hashtable params) {
+        debugComputeMeasures(params, false);
     }
 
-    public void debugComputeMeasures(Hashtable measureHT, boolean debug) {
-        collectMeasures(measureHT, spaIP, debug);
+    public void debugComputeMeasures(Hashtable params, boolean debug) {
+        collectMeasures(params, spaIP, debug);
     }
 
     /**

@@ -32,14 +32,14 @@ public class VNXeFanTest extends VNXeBase
 	/**
 	 * Collects from the address held in spaIP and adds the measures (not a dry run).
 	 */
-	public void computeMeasures(Hashtable hyper)
+	public void computeMeasures(Hashtable params)
 	{
-		this.debugComputeMeasures(hyper, false);
+		this.debugComputeMeasures(params, false);
 	}
 
-	public void debugComputeMeasures(Hashtable hyper, boolean dryRun)
+	public void debugComputeMeasures(Hashtable params, boolean dryRun)
 	{
-		collectMeasures(hyper, spaIP, dryRun);
+		collectMeasures(params, spaIP, dryRun);
 	}
 
 	public void collectMeasures(Hashtable hyper, String spa, boolean dryRun)

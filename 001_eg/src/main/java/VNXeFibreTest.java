@@ -36,15 +36,15 @@ public class VNXeFibreTest extends VNXeBase{
 				vnxEFibreDatawriteDDHT =new Hashtable();
 	  }
 	
-	public void computeMeasures(Hashtable keyValHT){
-			debugComputeMeasures(keyValHT, false);
+	public void computeMeasures(Hashtable params){
+			debugComputeMeasures(params, false);
 	}
 	
-	public void  debugComputeMeasures(Hashtable keyValHT,boolean debug){
+	public void  debugComputeMeasures(Hashtable params,boolean debug){
 		
 		// The version field decides which command table is used. A version other than 1600 or 3200
 		// leaves the command unset.
-		collectMeasures(keyValHT,spaIP,debug);
+		collectMeasures(params,spaIP,debug);
 	}	
 	
 	/**

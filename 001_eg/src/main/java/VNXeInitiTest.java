@@ -36,21 +36,21 @@ public class VNXeInitiTest extends VNXeBase {
     
     /**
      * Method computeMeasures
-     * @param volMetricsHT
+     * @param params
      */
-    public void computeMeasures(Hashtable volMetricsHT) {
-    	debugComputeMeasures(volMetricsHT, false);
+    public void computeMeasures(Hashtable params) {
+    	debugComputeMeasures(params, false);
     }
     
     /**
      * Method to debug
-     * @param volMetricsHT
+     * @param params
      * @param debugRun when true, measures are collected but not added
      */
-    public void debugComputeMeasures(Hashtable volMetricsHT, boolean debugRun) {
+    public void debugComputeMeasures(Hashtable params, boolean debugRun) {
 		// spaIP is passed as dhname, which collectMeasures does not use; keys are built from the
 		// parsed host name.
-		collectMeasures(volMetricsHT, spaIP, debugRun);
+		collectMeasures(params, spaIP, debugRun);
     }    
     
     /**

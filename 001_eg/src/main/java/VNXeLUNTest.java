@@ -44,9 +44,9 @@ public class VNXeLUNTest extends VNXeBase
 	 * Parses the LUN listing, then runs each metric command over the time window from
 	 * timeConvertion and adds one measure row per LUN.
 	 */
-	public void computeMeasures (Hashtable vnxeMeasureTable)
+	public void computeMeasures (Hashtable params)
 	{
-		debugComputeMeasures(vnxeMeasureTable, false);
+		debugComputeMeasures(params, false);
 	} // end-of-computeMeasures
 
 
@@ -54,11 +54,11 @@ public class VNXeLUNTest extends VNXeBase
 	 * dontAddMeasure builds every table but skips addNewMeasure; data is collected from the SPA
 	 * address.
 	 */
-	public void debugComputeMeasures (Hashtable vnxeMeasureTable,
+	public void debugComputeMeasures (Hashtable params,
 	                                  boolean dontAddMeasure)
 	{
 		String ip = spaIP;
-		collectMeasures(vnxeMeasureTable, ip, dontAddMeasure);
+		collectMeasures(params, ip, dontAddMeasure);
 	} // end-of-debugComputeMeasures
 
 	public void collectMeasures (Hashtable vnxeMeasureTable,

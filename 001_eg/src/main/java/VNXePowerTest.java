@@ -34,13 +34,13 @@ public class VNXePowerTest extends VNXeBase {
     }
 
     @Override
-    public void computeMeasures(Hashtable htGlobalData) {
-        debugComputeMeasures(htGlobalData, false);
+    public void computeMeasures(Hashtable params) {
+        debugComputeMeasures(params, false);
     }
 
-    public void debugComputeMeasures(Hashtable htGlobalData, boolean dbg) {
+    public void debugComputeMeasures(Hashtable params, boolean dbg) {
        // Always queries with spaIP; the spa parameter of collectMeasures is not used in the body.
-       collectMeasures(htGlobalData, spaIP, dbg);
+       collectMeasures(params, spaIP, dbg);
     }
 
     public void collectMeasures(Hashtable htGlobalData, String spa, boolean dbg) {

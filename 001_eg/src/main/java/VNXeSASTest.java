@@ -33,12 +33,12 @@ public class VNXeSASTest extends VNXeBase {
     }
 
     @Override
-    public void computeMeasures(Hashtable htGlobalData) {
-        debugComputeMeasures(htGlobalData, false);
+    public void computeMeasures(Hashtable params) {
+        debugComputeMeasures(params, false);
     }
 
-    public void debugComputeMeasures(Hashtable htGlobalData, boolean dbg) {
-        collectMeasures(htGlobalData, spaIP, dbg);
+    public void debugComputeMeasures(Hashtable params, boolean dbg) {
+        collectMeasures(params, spaIP, dbg);
     }
 
     public void collectMeasures(Hashtable htGlobalData, String spa, boolean dbg) {

@@ -48,13 +48,13 @@ public class VNXeSPTest extends VNXeBase {
         new VNXeSPTest(args).computeMeasures(new Hashtable());
     }
     @Override
-    public void computeMeasures(Hashtable tssResultHT){
-    	debugComputeMeasures(tssResultHT, false);
+    public void computeMeasures(Hashtable params){
+    	debugComputeMeasures(params, false);
     }
     
 	public void debugComputeMeasures(
-            Hashtable tssResultHT, boolean noMeasuresAdd) {
-        collectMeasures(tssResultHT, spaIP, noMeasuresAdd);
+            Hashtable params, boolean noMeasuresAdd) {
+        collectMeasures(params, spaIP, noMeasuresAdd);
     } 
     
     /**

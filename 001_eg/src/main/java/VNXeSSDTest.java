@@ -27,12 +27,12 @@ public class VNXeSSDTest extends VNXeBase {
 		vnxeSSDDDHT = new Hashtable();
 	}
 	
-	public void computeMeasures(Hashtable itemData){
-		debugComputeMeasures(itemData,false);
+	public void computeMeasures(Hashtable params){
+		debugComputeMeasures(params,false);
 	}
 	
-	public void debugComputeMeasures(Hashtable itemData,boolean rollMeasures){
-		collectMeasures(itemData,this.spaIP,rollMeasures);
+	public void debugComputeMeasures(Hashtable params,boolean rollMeasures){
+		collectMeasures(params,this.spaIP,rollMeasures);
 	}
 	
 	/**

@@ -20,14 +20,14 @@ public class VNXeSysCapaTest extends VNXeBase {
 		setMeasureCount(VNXE_SYSTEM_CAPACITY_MEASURE_COUNT);
 	}
 	
-	public void computeMeasures(Hashtable mgrHashTable) {
+	public void computeMeasures(Hashtable params) {
 		boolean dryRun = false;
-		debugComputeMeasures(mgrHashTable, dryRun);
+		debugComputeMeasures(params, dryRun);
 	}
 	
-	public void debugComputeMeasures(Hashtable mgrHashTable, boolean dryRun) {
+	public void debugComputeMeasures(Hashtable params, boolean dryRun) {
 			String managerName = this.spaIP;
-			collectMeasures(mgrHashTable, managerName, dryRun);
+			collectMeasures(params, managerName, dryRun);
 	}
 	
 	public void collectMeasures(Hashtable mgrHashTable, String managerName, boolean dryRun) {

@@ -30,15 +30,15 @@ public class VNXeiSCSITest extends VNXeBase {
 
 	}
 
-	public void computeMeasures(Hashtable ddListHT) {
-		debugComputeMeasures(ddListHT, false);
+	public void computeMeasures(Hashtable params) {
+		debugComputeMeasures(params, false);
 	}
 
 	/**
 	 * When debugFlag is true, everything is parsed and printed, but addNewMeasure is never called.
 	 */
-	public void debugComputeMeasures(Hashtable ddListHT, boolean debugFlag) {
-		collectMeasures(ddListHT, spaIP, debugFlag);
+	public void debugComputeMeasures(Hashtable params, boolean debugFlag) {
+		collectMeasures(params, spaIP, debugFlag);
 	}
 
 	/**

@@ -22,7 +22,7 @@ class VrtxProcDeviceTest
     isNewDynamicInfoTest = true;
   }
   
-  public void computeMeasures(Hashtable targetQueryInfo)
+  public void computeMeasures(Hashtable params)
   {
     try
     {

@@ -20,7 +20,7 @@ public class VrtxRac_cf
     isNewDynamicInfoTest = true;
   }
   
-  public void computeMeasures(Hashtable targetqueryInfo)
+  public void computeMeasures(Hashtable params)
   {
     String osOid = ".1.3.6.1.4.1.674.10892.5.1.1.1.0";
     String fnOid = ".1.3.6.1.4.1.674.10892.5.1.1.3.0";

@@ -20,7 +20,7 @@ class VrtxSysGlobalTest
     isNewDynamicInfoTest = true;
   }
   
-  public void computeMeasures(Hashtable targetQueryInfo)
+  public void computeMeasures(Hashtable params)
   {
     try
     {

@@ -21,7 +21,7 @@ class VrtxSystemSlotTest
     isNewDynamicInfoTest = true;
   }
   
-  public void computeMeasures(Hashtable targetQueryInfo)
+  public void computeMeasures(Hashtable params)
   {
     try
     {

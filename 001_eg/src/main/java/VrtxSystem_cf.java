@@ -19,7 +19,7 @@ public class VrtxSystem_cf
     isNewDynamicInfoTest = true;
   }
   
-  public void computeMeasures(Hashtable targetqueryInfo)
+  public void computeMeasures(Hashtable params)
   {
     String modOid = ".1.3.6.1.4.1.674.10892.5.1.3.1";
     String svcOid = ".1.3.6.1.4.1.674.10892.5.1.3.2";

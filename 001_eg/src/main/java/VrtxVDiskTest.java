@@ -24,7 +24,7 @@ class VrtxVDiskTest extends EgSnmpGenericTest
 	 * Seven table walks are run first. Only the name table decides which rows exist. Cells missing
 	 * from the other tables fall back to -5.
 	 */
-	public void computeMeasures(Hashtable execHashTable)
+	public void computeMeasures(Hashtable params)
 	{
 		
 		try

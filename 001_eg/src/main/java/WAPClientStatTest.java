@@ -30,7 +30,7 @@ public class WAPClientStatTest extends EgSnmpGenericTest {
 	 * All thirteen walks run on every poll. The radio MAC table decides which rows exist, and each
 	 * row key is the SSID joined to a MAC-style string built from the row index.
 	 */
-	public void computeMeasures(Hashtable execHash)
+	public void computeMeasures(Hashtable params)
 	{
 		 Hashtable bsidTable = new Hashtable();
 		 Hashtable ssidTable = new Hashtable();

@@ -15,7 +15,7 @@ public class WAPEmailAlertStTest extends EgSnmpGenericTest {
 		community = getValueForParam("snmpCommunity");
 	}
 
-	public void computeMeasures(Hashtable execHash)
+	public void computeMeasures(Hashtable params)
 	{
 		
 		String oid= ".1.3.6.1.4.1.9.6.1.104.1.16.2.1";

@@ -18,7 +18,7 @@ public class WAPWrkGrpUpStrmTest extends EgSnmpGenericTest {
         community = getValueForParam("snmpCommunity");
     }
     
-    public void computeMeasures(Hashtable prevResults) {
+    public void computeMeasures(Hashtable params) {
                 
         try {   
             

@@ -98,7 +98,7 @@ private String uri = "egurkha/egurkha/EgWASConfigAPI";
 			dmgrHostName=URLEncoder.encode(dmgrHostName);
 	}
 	
-	public void computeMeasures(Hashtable prevResults) {
+	public void computeMeasures(Hashtable params) {
 		try{
 			ArrayList measures = returnValues();
 			ArrayList retsum = new ArrayList();

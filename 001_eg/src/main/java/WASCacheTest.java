@@ -116,7 +116,7 @@ public class WASCacheTest extends GenericTest {
 	public static void main(String[] args) {	
 	}
 	
-	public void computeMeasures(Hashtable post) {
+	public void computeMeasures(Hashtable params) {
 		double difference;
 		double cur;
 		double prev;

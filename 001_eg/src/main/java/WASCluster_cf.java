@@ -155,7 +155,7 @@ public class WASCluster_cf extends GenericTest {
 	/** 
 	 * Called by the base test to get the measure from the application.
 	 */
-	public void computeMeasures(Hashtable post) {
+	public void computeMeasures(Hashtable params) {
 
 		try{
 			ArrayList vals = returnValues();

@@ -112,7 +112,7 @@ public class WASDebuggingService_cf extends GenericTest{
     }// End of the constructor
 
     // method to get the measures which will be returned to the server module
-    public void computeMeasures(Hashtable keys) {
+    public void computeMeasures(Hashtable params) {
         try {
         	
       	  ArrayList retVal = returnValues();// get all the values from the remote side

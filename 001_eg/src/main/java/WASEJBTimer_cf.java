@@ -103,7 +103,7 @@ public WASEJBTimer_cf(String[] args) {
 	dmgrHostName = URLEncoder.encode(dmgrHostName);
 }
 
-public void computeMeasures(Hashtable dbConnectionsHashtable) {
+public void computeMeasures(Hashtable params) {
 
 
 	try {

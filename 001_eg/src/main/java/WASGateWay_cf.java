@@ -105,7 +105,7 @@ public WASGateWay_cf(String[] args) {
 	dmgrHostName = URLEncoder.encode(dmgrHostName);
 }
 
-public void computeMeasures(Hashtable dbConnectionsHashtable) {
+public void computeMeasures(Hashtable params) {
 
 
 	try {

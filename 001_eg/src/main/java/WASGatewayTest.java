@@ -77,7 +77,7 @@ public class WASGatewayTest extends GenericTest {
 	 * This method gets the measures from the JSP and calculates
 	 * the differences from the previous values.
 	 */
-	public void computeMeasures(Hashtable measureMapping) {
+	public void computeMeasures(Hashtable params) {
 		ArrayList servletMeasures = returnMeasures();
 		
 		if(servletMeasures != null && servletMeasures.size() !=0 ){

@@ -98,7 +98,7 @@ public class WASJ2CActiveSpec_cf extends GenericTest {
 	* Method to compute the measures on the specified targetHost. This
 	* method gets the measures from the servlet and adds to the agent's measure vector
 	*/
-	public void computeMeasures (Hashtable measureMapping) {
+	public void computeMeasures (Hashtable params) {
 		try {
 			ArrayList response = returnValues();  //get response from the servlet
 			ArrayList measures = new ArrayList();

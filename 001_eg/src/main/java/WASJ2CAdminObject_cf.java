@@ -107,7 +107,7 @@ public class WASJ2CAdminObject_cf extends GenericTest {
         dmgrHostName = URLEncoder.encode(dmgrHostName);
     }
 
-    public void computeMeasures(Hashtable conn_info) {
+    public void computeMeasures(Hashtable params) {
         try {
             ArrayList values = returnValues();
             ArrayList valuesPerMeasure = new ArrayList();

@@ -95,7 +95,7 @@ public class WASJCAConnTest extends GenericTest {
       g.computeMeasures(dataCollected);
    }
 
-   public void computeMeasures(Hashtable dataCollected) {
+   public void computeMeasures(Hashtable params) {
       System.out.println("WASJCAConnTest : inside : computeMeasures() ");
       ArrayList al = returnMeasures();
       if (al == null || al.size() == 0) {

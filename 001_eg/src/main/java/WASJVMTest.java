@@ -105,7 +105,7 @@ public class WASJVMTest extends GenericTest {
   /**
    * Fetches the JVM statistics and reports every data line relative to the previously received one.
    */
-  public void computeMeasures(Hashtable dbCon) {
+  public void computeMeasures(Hashtable params) {
     long start = System.currentTimeMillis();
     ArrayList al = returnMeasures();
     if(al==null||al.size()==0){

@@ -118,7 +118,7 @@ public class WASListenerPorts_cf extends GenericTest
 	The result is an attribute value pair retrieved using the method
  	addNewMeasure. Note that we do not need to cmpute anything here
  	*/
-	public void computeMeasures(Hashtable hitTable)
+	public void computeMeasures(Hashtable params)
 	{
 		try
 		{

@@ -103,7 +103,7 @@ public class WASMailSession_cf extends GenericTest {
     /**
      * Groups the [eGMeasure] lines into sets of nine values and adds one measure per set.
      */
-    public void computeMeasures(Hashtable prevResultSet) {
+    public void computeMeasures(Hashtable params) {
         try {
             ArrayList values = returnValues();
             ArrayList singleMeasureValues = new ArrayList();

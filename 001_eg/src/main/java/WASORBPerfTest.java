@@ -72,7 +72,7 @@ public class WASORBPerfTest extends GenericTest
 	{
 	}
 
-	public void computeMeasures (Hashtable properties)
+	public void computeMeasures (Hashtable params)
 	{
 		//Get the data using the connect method.
 		ArrayList al = returnMeasures();

@@ -95,7 +95,7 @@ public class WASORBService_cf extends GenericTest
 	}
 	
 	
-	public void computeMeasures (Hashtable properties)
+	public void computeMeasures (Hashtable params)
 	{
 		try{
 			ArrayList al = returnValues();

@@ -99,7 +99,7 @@ public class WASObjCacheInstance_cf extends GenericTest {
         for every group of 12 "[eGMeasure]" values; the first value of a group is
         the measure name.
      */
-    public void computeMeasures (Hashtable resultTable) {
+    public void computeMeasures (Hashtable params) {
         try {
             ArrayList list = returnValues();
 

@@ -66,7 +66,7 @@ public class WASObjPoolTest extends GenericTest {
      * adds a measure per pool. The first value is reported as the difference
      * to the previous run; the first run for a pool only stores the values.
      */
-    public void computeMeasures(Hashtable resultTable) {
+    public void computeMeasures(Hashtable params) {
         ArrayList measuresFromJsp = returnMeasures();
 
         if (measuresFromJsp == null || measuresFromJsp.size() == 0) {

@@ -117,7 +117,7 @@ public class WASPMIRequestMet_cf extends GenericTest {
   /**
    * ComputeMeasures function is used to compute the metrics<br>
    */
-  public void computeMeasures(Hashtable userProps) {
+  public void computeMeasures(Hashtable params) {
     try {
       ArrayList jsoutp = returnValues();
       ArrayList outp = new ArrayList();

@@ -116,7 +116,7 @@ public class WASPMIService_cf extends GenericTest {
   /**
    * ComputeMeasures function is used to compute the metrics<br>
    */
-  public void computeMeasures(Hashtable userProps) {
+  public void computeMeasures(Hashtable params) {
     try {
       ArrayList jsoutp = returnValues();
       ArrayList outp = new ArrayList();

@@ -77,7 +77,7 @@ public class WASSIBTopicTest extends GenericTest {
 
     }
     //this is the method that will be called to calculate values for measurements of this test
-    public void computeMeasures(Hashtable variableTable) {
+    public void computeMeasures(Hashtable params) {
         ArrayList pqResult = returnMeasures();
         if ((pqResult == null) || (pqResult.size() == 0) ) {
             addNewMeasure(null);

@@ -91,7 +91,7 @@ public class WASSecurity_cf extends GenericTest {
         dmgrHostName = URLEncoder.encode(dmgrHostName);
     }
 
-    public void computeMeasures(Hashtable registry) {
+    public void computeMeasures(Hashtable params) {
         try {
             ArrayList retVector = returnValues();
             ArrayList measures = new ArrayList(); 

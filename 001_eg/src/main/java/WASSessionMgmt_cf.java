@@ -140,7 +140,7 @@ public class WASSessionMgmt_cf extends GenericTest
 
 
 
-    public void computeMeasures(Hashtable previousMeasures)
+    public void computeMeasures(Hashtable params)
     {
         try
         {

@@ -110,7 +110,7 @@ public class WASStream_cf extends GenericTest
 
 	}
 
-	public void computeMeasures(Hashtable measureHashtable)
+	public void computeMeasures(Hashtable params)
 	{
 		try
 		{

@@ -69,7 +69,7 @@ public class WASThreadTest  extends GenericTest
   		
   	}
   	
-	public void computeMeasures(Hashtable measureHashtable)
+	public void computeMeasures(Hashtable params)
     {		     	
 	  	ArrayList config = returnMeasures();
 	  	if ((config == null) || config.size()==0) 

@@ -67,10 +67,10 @@ public class WASTransTest extends GenericTest {
 	 * Compute the measures for each poll. Measure values are kept per key
 	 * and reported as the difference from the previous poll.
 	 * 
-	 * @param results
+	 * @param params
 	 *            Hashtable
 	 */
-	public void computeMeasures(Hashtable results) {
+	public void computeMeasures(Hashtable params) {
 		double rsessionCreateTime;
 		double rsessionInvalidateTime;
 		double rsessionActivateTime;

@@ -102,9 +102,9 @@ public class WASTransactionService_cf extends GenericTest {
 	/**
 	 * Collects the [eGMeasure] values and reports them when all 10 are present
 	 * 
-	 * @param results
+	 * @param params
 	 */
-	public void computeMeasures(Hashtable results) {
+	public void computeMeasures(Hashtable params) {
 		try {
 			ArrayList datavals = returnValues();
 			ArrayList mesData = new ArrayList();

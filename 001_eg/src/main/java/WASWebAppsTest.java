@@ -75,7 +75,7 @@ public class WASWebAppsTest extends GenericTest{
 	}
 
 
-	public void computeMeasures(Hashtable measures) {
+	public void computeMeasures(Hashtable params) {
 		ArrayList workload = returnMeasures();
 
 		if ((workload == null) || (workload.size() == 0)) {

@@ -69,7 +69,7 @@ public class WASWebSrvTest extends GenericTest {
 	}
 
 	@Override
-	public void computeMeasures(Hashtable measures) {
+	public void computeMeasures(Hashtable params) {
 		ArrayList list = returnMeasures();
 		if (list == null || list.size() == 0) {
 			addNewMeasure(null);

@@ -94,7 +94,7 @@ public class WASWorkManager_cf extends GenericTest
 		dmgrHostName = URLEncoder.encode(dmgrHostName);		
 	}
 
-	public void computeMeasures( Hashtable masterThreadArgs)
+	public void computeMeasures( Hashtable params)
 	{
 		try
 		{	

@@ -59,7 +59,7 @@ public class WDispAvailTest extends GenericTest
 		}//constructor
 
 
-	public void computeMeasures(Hashtable masterThreadArgs) 
+	public void computeMeasures(Hashtable params) 
 	{
 		ddList = new ArrayList();
 		ArrayList ar = new ArrayList();

@@ -127,7 +127,7 @@ public class WDispConnTest extends GenericTest
         setMeasureCount(measureCount);
     }
 
-    public void computeMeasures(Hashtable measTable)
+    public void computeMeasures(Hashtable params)
     {
     	ArrayList protocolwiseMesList = new ArrayList();
 

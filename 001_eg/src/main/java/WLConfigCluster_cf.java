@@ -18,7 +18,7 @@ public class WLConfigCluster_cf extends WebLogicConfigBase {
 /*-----------------------------------------------------------------------------
 @PARAM htMeasureTable: measure name, measure result
 ------------------------------------------------------------------------------*/
-	public void computeMeasures(Hashtable htMeasureTable) {
+	public void computeMeasures(Hashtable params) {
 		String[] configData = {"Name", "ClusterAddress", "ReplicationGroup", "PreferredSecondaryGroup", "ClusterWeight", "InterfaceAddress", 
 								"ClientCertProxyEnabled", "FrontendHTTPPort", "FrontendHTTPSPort", "FrontendHost", "HttpTraceSupportEnabled", 
 								"WeblogicPluginEnabled", "Notes"};

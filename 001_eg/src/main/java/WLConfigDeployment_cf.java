@@ -20,7 +20,7 @@ public class WLConfigDeployment_cf extends WebLogicConfigBase
 /*-----------------------------------------------------------------------------
 @PARAM htMeasureTable: measure name, measure result
 ------------------------------------------------------------------------------*/
-	public void computeMeasures(Hashtable htMeasureTable) {
+	public void computeMeasures(Hashtable params) {
 		String[] configData = {"StagingMode", "StagingDirectoryName", "UploadDirectoryName"};
 		Hashtable sortedConfigs;
 		ArrayList list = new ArrayList();
@@ -30,7 +30,7 @@ public class WLConfigDeployment_cf extends WebLogicConfigBase
 
 		try {
 			sortedConfigs = EgXmlConfig.getConfigList(data, "Domain>Server", configData);
-			// This prints the sorted map, not htMeasureTable; neither print affects the measures.
+			// This prints the sorted map, not params; neither print affects the measures.
 			System.out.println("htMeasureTable=" + sortedConfigs);
 
 			Enumeration enum1 = sortedConfigs.keys();

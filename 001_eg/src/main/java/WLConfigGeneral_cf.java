@@ -19,7 +19,7 @@ public class WLConfigGeneral_cf extends WebLogicConfigBase {
 /*-----------------------------------------------------------------------------
 @PARAM htMeasureTable: measure name, measure result
 ------------------------------------------------------------------------------*/
-	public void computeMeasures(Hashtable htMeasureTable) {
+	public void computeMeasures(Hashtable params) {
 		String[] configData = {"Name", "ServerVersion", "ListenAddress", "ListenPort", "JavaCompiler",
 								"JavaCompilerPostClassPath", "JavaCompilerPreClassPath",
 								"ExtraRmicOptions", "ExtraEjbcOptions", "ExternalDNSName",

@@ -20,7 +20,7 @@ public class WLConfigRemoteStart_cf extends WebLogicConfigBase
 /*-----------------------------------------------------------------------------
 @PARAM htMeasureTable: measure name, measure result
 ------------------------------------------------------------------------------*/
-	public void computeMeasures(Hashtable htMeasureTable) {
+	public void computeMeasures(Hashtable params) {
 		String[] configData = {"Name", "JavaHome", "BEAHome", "RootDirectory", 
 								"ClassPath", "Arguments", "SecurityPolicyFile", "UserName"
 								};

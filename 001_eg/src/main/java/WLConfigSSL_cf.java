@@ -18,7 +18,7 @@ public class WLConfigSSL_cf extends WebLogicConfigBase {
 /*-----------------------------------------------------------------------------
 @PARAM htMeasureTable: measure name, measure result
 ------------------------------------------------------------------------------*/
-	public void computeMeasures(Hashtable htMeasureTable) {
+	public void computeMeasures(Hashtable params) {
 		String[] configData = {"Enabled", "IdentityAndTrustLocations", "ListenPort", "CertAuthenticator",
 								"HostnameVerifier", "ServerPrivateKeyAlias", "ServerCertificateFileName"};
 		Hashtable sortedConfigs;

@@ -18,7 +18,7 @@ public class WLConfigTuning_cf extends WebLogicConfigBase {
 /*-----------------------------------------------------------------------------
 @PARAM htMeasureTable: measure name, measure result
 ------------------------------------------------------------------------------*/
-	public void computeMeasures(Hashtable htMeasureTable) {
+	public void computeMeasures(Hashtable params) {
 		String[] configData = {"SocketReaders", "MaximumOpenSockets", "AcceptBacklog", "LoginTimeout", "LowMemoryGCThreshold",
 								"LowMemoryGranularityLevel", "LowMemorySampleSize", "LowMemoryTimeInterval"}; // 8
 		Hashtable sortedConfigs;

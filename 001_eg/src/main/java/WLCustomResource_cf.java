@@ -112,7 +112,7 @@ public class WLCustomResource_cf extends GenericTest {
 	 * main method where the measures are computed
 	 * 
 	 */
-	public void computeMeasures(Hashtable hashValues) {
+	public void computeMeasures(Hashtable params) {
 
 		try {
 

@@ -97,7 +97,7 @@ public class WLDFServerDiagnostic_cf extends GenericTest {
 	 * main method where the measures are computed
 	 * 
 	 */
-	public void computeMeasures(Hashtable hashValues) {
+	public void computeMeasures(Hashtable params) {
 
 		try {
 

@@ -104,7 +104,7 @@ public class WLDeploymentConfig_cf extends GenericTest {
 
 	}
 
-	public void computeMeasures (Hashtable  connections){
+	public void computeMeasures (Hashtable  params){
 
 		try{
 

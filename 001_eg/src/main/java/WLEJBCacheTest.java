@@ -42,9 +42,9 @@ public class WLEJBCacheTest extends WLBaseTest_F
 
     /**
      * Measures the activation and passivation count for each EJB in this WebLogic server.
-     * @param  connections not used
+     * @param  params not used
      */
-    public void computeMeasures(Hashtable connections) {
+    public void computeMeasures(Hashtable params) {
 
 		// Parameters are read again on every run, so changes take effect without creating a new
 		// instance.

@@ -38,7 +38,7 @@ public class WLEJBTransTest extends WLBaseTest_F
 
 	}
 
-	public void computeMeasures(Hashtable tempMeasures)
+	public void computeMeasures(Hashtable params)
 	{
 
 		ArrayList measureList;

@@ -81,7 +81,7 @@ public class WLFileStore_cf extends GenericTest
 		}
 	}
 
-	public void computeMeasures(Hashtable tmpMeasures)
+	public void computeMeasures(Hashtable params)
 	{
 
 

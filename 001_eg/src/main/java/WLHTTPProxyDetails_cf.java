@@ -41,7 +41,7 @@ public class WLHTTPProxyDetails_cf extends GenericTest {
         url = getValueForParam("url");
     }
 
-    public void computeMeasures(Hashtable p_measures) {
+    public void computeMeasures(Hashtable params) {
         try {
             // A null value, or "Yes" or "true" in any case, selects the JSP path. Any other value
             // switches to running weblogic.jar directly.

@@ -15,7 +15,7 @@ public class WLHealthMonitor_cf extends WebLogicConfigBase {
         setConfigInfoTestFlag(true);
     }
 
-    public void computeMeasures(Hashtable p_measures) {
+    public void computeMeasures(Hashtable params) {
         String[] healthElements = {
             "RestartIntervalSeconds",
             "MaxRestartsWithinInterval",

@@ -87,7 +87,7 @@ public class WLIIOPDetails_cf extends GenericTest {
         }
     }
 
-    public void computeMeasures(Hashtable p_measures) {
+    public void computeMeasures(Hashtable params) {
         try {
             if (s_useWarFile == null
                     || s_useWarFile.equalsIgnoreCase("Yes")

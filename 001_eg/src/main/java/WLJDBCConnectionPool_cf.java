@@ -15,7 +15,7 @@ public class WLJDBCConnectionPool_cf extends WebLogicConfigBase {
         setConfigInfoTestFlag(true);
     }
 
-    public void computeMeasures(Hashtable p_measures) {
+    public void computeMeasures(Hashtable params) {
         String[] connPoolElements = {
             "Name",
             "DriverName",

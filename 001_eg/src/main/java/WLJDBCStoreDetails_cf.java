@@ -90,7 +90,7 @@ public class WLJDBCStoreDetails_cf extends GenericTest
 	/**
 	 * This method will find the remote server details and assign to measures
 	 */
-	public void computeMeasures(Hashtable measureTable) 
+	public void computeMeasures(Hashtable params) 
 	{
 		try {			
 			if(s_useWarFile == null || s_useWarFile.equalsIgnoreCase("Yes") || s_useWarFile.equalsIgnoreCase("true"))

@@ -84,7 +84,7 @@ public class WLJDBCSystemResources_cf extends GenericTest
 	/**
 	 * This method will find the remote server details and assign to measures
 	 */
-	public void computeMeasures(Hashtable measureTable) {
+	public void computeMeasures(Hashtable params) {
 		try {		
 			if(s_useWarFile == null || s_useWarFile.equalsIgnoreCase("Yes") || s_useWarFile.equalsIgnoreCase("true"))
 				b_useWarFile = true;

@@ -34,7 +34,7 @@ public class WLJDBCTest extends WLBaseTest
 		setMeasureCount(12);
 		isDynamicInfoTest = true;
 	}
-	public void computeMeasures(Hashtable prevMeasures){
+	public void computeMeasures(Hashtable params){
 		user = getValueForParam("user");
 		password = getValueForParam("password");
 		server = getValueForParam("server");

@@ -19,7 +19,7 @@ public class WLJDBCTxDataSource_cf extends WebLogicConfigBase
 		setConfigInfoTestFlag(true);
 	}
 
-	public void computeMeasures(Hashtable criticalErrors)
+	public void computeMeasures(Hashtable params)
 	{
 		String[] fields = { "Name", "JNDIName","PoolName","EnableTwoPhaseCommit","RowPrefetchEnabled" ,"RowPrefetchSize","StreamChunkSize","Notes" };
 		ArrayList	nullList = new ArrayList();

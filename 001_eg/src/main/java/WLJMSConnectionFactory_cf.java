@@ -19,7 +19,7 @@ public class WLJMSConnectionFactory_cf extends WebLogicConfigBase
 		setConfigInfoTestFlag(true);
 	}
 
-	public void computeMeasures(Hashtable criticalErrors)
+	public void computeMeasures(Hashtable params)
 	{
 		String[] fields = { "Name", "JNDIName","ClientId","DefaultPriority","AcknowledgePolicy","XAConnectionFactoryEnabled","XAServerEnabled","UserTransactionsEnabled","Notes" };
 		ArrayList	nullList = new ArrayList();

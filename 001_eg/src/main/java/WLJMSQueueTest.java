@@ -63,11 +63,11 @@ public class WLJMSQueueTest extends GenericTest  {
         }			
 	}
 		
-    public void computeMeasures(Hashtable criticalErrors ) {
-        user = (String) criticalErrors.get("user");		
-        password = (String) criticalErrors.get("password");	
-        server = (String) criticalErrors.get("server");		
-        s_useWarFile = (String) criticalErrors.get("useWarFile");
+    public void computeMeasures(Hashtable params ) {
+        user = (String) params.get("user");		
+        password = (String) params.get("password");	
+        server = (String) params.get("server");		
+        s_useWarFile = (String) params.get("useWarFile");
         if( s_useWarFile == null || s_useWarFile.equalsIgnoreCase("Yes") || s_useWarFile.equalsIgnoreCase("true")) {
             b_useWarFile = true;
         }			
@@ -83,12 +83,12 @@ public class WLJMSQueueTest extends GenericTest  {
         if( server == null) {
             server = "";
         }			
-        url = (String)criticalErrors.get("url");
+        url = (String)params.get("url");
         String encryptPass = getValueForParam("encryptPass");
         if (encryptPass != null && encryptPass.equalsIgnoreCase("true")) {
             password = EgCrypt.encrypt(password, true);
         }		
-        String ssl = (String)criticalErrors.get("ssl");
+        String ssl = (String)params.get("ssl");
         if (ssl != null) {
             Boolean SSL = new Boolean(ssl);
             isSsl = SSL.booleanValue();

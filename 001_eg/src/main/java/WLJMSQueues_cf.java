@@ -98,7 +98,7 @@ import java.util.Hashtable;
 		 * Turns the returned lines into measure rows. A null result or any exception sets
 		 * configError instead.
 		 */
-		public void computeMeasures(Hashtable dataHash) {
+		public void computeMeasures(Hashtable params) {
 
 			try {
 					// A null useWarFile counts as "Yes", so the JSP path is the default. Only a

@@ -97,7 +97,7 @@ import java.util.Hashtable;
 		 * Parses the fetched lines into measure rows. A null result or an exception sets
 		 * configError.
 		 */
-		public void computeMeasures(Hashtable dataHash) {
+		public void computeMeasures(Hashtable params) {
 
 			try {
 					// useWarFile defaults to the JSP path when null. weblogic.jar is used only for

@@ -83,9 +83,9 @@ public class WLJTADetails_cf extends GenericTest {
 	/**
 	 * Collects the measure rows and adds every complete group
 	 * of 17 values as a new measure.
-	 * @param dataHash : Hashtable - measure pair
+	 * @param params : Hashtable - measure pair
 	 */
-	public void computeMeasures(Hashtable dataHash) {
+	public void computeMeasures(Hashtable params) {
 		try {		
 			//Decide whether needs to execute weblogic.jar by command line OR hit jsp to get data
 			if (s_useWarFile == null || s_useWarFile.equalsIgnoreCase("Yes")  || s_useWarFile.equalsIgnoreCase("true") )

@@ -71,15 +71,15 @@ public class WLJTATest extends GenericTest
 	/**
 	 * This is the core method that computes the measures
 	 */
-	public void computeMeasures (Hashtable entityInfo)
+	public void computeMeasures (Hashtable params)
 	{
-	    	user = (String)entityInfo.get("user");
-		password = (String)entityInfo.get("password");
-		server = (String)entityInfo.get("server");
-		ssl = (String)entityInfo.get("ssl");
-		url = (String)entityInfo.get("url");
+	    	user = (String)params.get("user");
+		password = (String)params.get("password");
+		server = (String)params.get("server");
+		ssl = (String)params.get("ssl");
+		url = (String)params.get("url");
 
-		s_useWarFile = (String) entityInfo.get ("useWarFile");
+		s_useWarFile = (String) params.get ("useWarFile");
 		if ( s_useWarFile == null || s_useWarFile.equalsIgnoreCase ("Yes") || s_useWarFile.equalsIgnoreCase ("true") )
 		{
 			b_useWarFile = true;

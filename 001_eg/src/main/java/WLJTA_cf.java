@@ -15,7 +15,7 @@ public class WLJTA_cf extends WebLogicConfigBase
 	} // WLJTA_cf
 	
 	
-	public void computeMeasures (Hashtable entityInfo)
+	public void computeMeasures (Hashtable params)
 	{
 		String [] measureNames = {"Name","AbandonTimeoutSeconds","BeforeCompletionIterationLimit","CheckpointIntervalSeconds"
 			,"ForgetHeuristics","MaxTransactions","MaxUniqueNameStatistics","TimeoutSeconds"};

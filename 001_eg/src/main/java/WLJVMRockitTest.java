@@ -35,7 +35,7 @@ public class WLJVMRockitTest extends WLBaseTest
 		isCount.add(new Boolean(false));
 	}
 
-	public void computeMeasures(Hashtable totalParams) 
+	public void computeMeasures(Hashtable params) 
 	{
 		user = getValueForParam("user");
 		password = getValueForParam("password");

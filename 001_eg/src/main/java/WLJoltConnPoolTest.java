@@ -56,15 +56,15 @@ public class WLJoltConnPoolTest extends GenericTest
 
 	private WebLogicHelperThread sh;
 
-	public void computeMeasures(Hashtable totalParams) 
+	public void computeMeasures(Hashtable params) 
 	{
-		user = (String) totalParams.get("user");
-		password = (String) totalParams.get("password");
-		server = (String) totalParams.get("server");
-		ssl = (String) totalParams.get("ssl");
-		url = (String) totalParams.get("url");
+		user = (String) params.get("user");
+		password = (String) params.get("password");
+		server = (String) params.get("server");
+		ssl = (String) params.get("ssl");
+		url = (String) params.get("url");
 		String encrypt = getValueForParam("encryptPass");
-		s_useWarFile = (String) totalParams.get("useWarFile");
+		s_useWarFile = (String) params.get("useWarFile");
 		if ((s_useWarFile == null) || (s_useWarFile.equalsIgnoreCase("Yes") || s_useWarFile.equalsIgnoreCase("true")))
 		{
 			b_useWarFile = true;

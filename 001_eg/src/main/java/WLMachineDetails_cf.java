@@ -75,7 +75,7 @@ public class WLMachineDetails_cf extends GenericTest {
 	/**
 	 * Reads the machine details and adds a measure for every five values read.
 	 */
-	public void computeMeasures(Hashtable measurementConfiguration3) {			
+	public void computeMeasures(Hashtable params) {			
 		try {
 			if(s_useWarFile == null || s_useWarFile.equalsIgnoreCase("Yes") || s_useWarFile.equalsIgnoreCase("true")) {
 				b_useWarFile = true;

@@ -13,7 +13,7 @@ public class WLMailSessionInfo_cf extends WebLogicConfigBase {
 		  
 	}//end of WLMailSessionInfo_cf()
 	
-	public void computeMeasures(Hashtable measurementConfiguration3){
+	public void computeMeasures(Hashtable params){
 		String paraName[] = {"Name","DeploymentOrder","JNDIName","Properties","Notes"};
 	
 		ArrayList measureList = new ArrayList();

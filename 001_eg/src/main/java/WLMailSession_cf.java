@@ -78,7 +78,7 @@ public class WLMailSession_cf extends GenericTest {
 	 * Reads the mail session details and adds a measure for each session
 	 * once six values have been read for it.
 	 */
-	public void computeMeasures(Hashtable measurementConfiguration3) {			
+	public void computeMeasures(Hashtable params) {			
 		try {
 			if(s_useWarFile == null || s_useWarFile.equalsIgnoreCase("Yes") || s_useWarFile.equalsIgnoreCase("true")) {
 				b_useWarFile = true;

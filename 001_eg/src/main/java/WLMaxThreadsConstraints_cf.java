@@ -82,7 +82,7 @@ public WLMaxThreadsConstraints_cf(String args[])   // Constructor
         }
     }
 
-    public void computeMeasures(Hashtable measurement){
+    public void computeMeasures(Hashtable params){
         try
         {
             

@@ -79,7 +79,7 @@ public class WLMsgingBridgeDetails_cf extends GenericTest {
 		}
 	}
 
-	public void computeMeasures(Hashtable counters){
+	public void computeMeasures(Hashtable params){
 		try {
 
 			if(s_useWarFile == null || s_useWarFile.equalsIgnoreCase("Yes") || s_useWarFile.equalsIgnoreCase("true")){

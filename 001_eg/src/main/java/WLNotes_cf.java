@@ -10,7 +10,7 @@ public WLNotes_cf(String[] args)
     setMeasureCount(2);
     setConfigInfoTestFlag(true);     
   }
-  public void computeMeasures(Hashtable counters)
+  public void computeMeasures(Hashtable params)
   {	  
       String instance = "";
       String property[] = {"Notes"};

@@ -10,7 +10,7 @@ public WLProtocolCOM_cf(String[] args)
     setMeasureCount(7);
     setConfigInfoTestFlag(true);
   }
-  public void computeMeasures(Hashtable counters)
+  public void computeMeasures(Hashtable params)
   {	  
       String instance = "";
       String property[] = {"Name","NTAuthHost","NativeModeEnabled","MemoryLoggingEnabled","PrefetchEnums","ApartmentThreaded"};    

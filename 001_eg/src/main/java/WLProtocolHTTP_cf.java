@@ -10,7 +10,7 @@ public WLProtocolHTTP_cf(String[] args)
     setMeasureCount(6);
     setConfigInfoTestFlag(true);     
   }
-  public void computeMeasures(Hashtable counters)
+  public void computeMeasures(Hashtable params)
   {
       String instance = "";
       String property[] = {"DefaultServerName","HttpsKeepAliveSecs","KeepAliveSecs","MaxPostSize","PostTimeoutSecs"};

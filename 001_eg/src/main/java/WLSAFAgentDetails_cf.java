@@ -84,7 +84,7 @@ public class WLSAFAgentDetails_cf extends GenericTest {
 		}
 	}
 
-	public void computeMeasures(Hashtable counters){
+	public void computeMeasures(Hashtable params){
 		try {
 
 			if(s_useWarFile == null || s_useWarFile.equalsIgnoreCase("Yes") || s_useWarFile.equalsIgnoreCase("true")){

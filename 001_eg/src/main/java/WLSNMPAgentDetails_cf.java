@@ -94,7 +94,7 @@ public class WLSNMPAgentDetails_cf extends GenericTest{
 	        
 	    }
 //#############################################################################################################
-	    public void computeMeasures( Hashtable thresholds )
+	    public void computeMeasures( Hashtable params )
 		{
 			ArrayList measureList = null ; 
 	        

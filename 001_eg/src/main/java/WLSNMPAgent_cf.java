@@ -18,7 +18,7 @@ public class WLSNMPAgent_cf extends WebLogicConfigBase{
 			
 	    }
 
-	public void computeMeasures( Hashtable thresholds )
+	public void computeMeasures( Hashtable params )
 		{
 			// Attribute names read for each SNMPAgent element; their order sets the column order
 			// of each reported row.

@@ -97,7 +97,7 @@ public class WLSSLDetails_cf extends GenericTest{
 	        
 	    }
 //#############################################################################################################
-	    public void computeMeasures( Hashtable thresholds )
+	    public void computeMeasures( Hashtable params )
 		{
 			ArrayList measureList = null ; 
 	        

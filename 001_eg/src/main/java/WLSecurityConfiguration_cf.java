@@ -118,7 +118,7 @@ public class WLSecurityConfiguration_cf extends GenericTest
      * Computes values for all of the measures in this group and adds the measure to the
      * measureList for this group.
      */
-    public void computeMeasures( Hashtable fgValues )
+    public void computeMeasures( Hashtable params )
     {
         try
         {

@@ -119,15 +119,15 @@ public class WLSecurityTest extends GenericTest
      * Computes values for all of the measures in this group and adds
      * the measure to the measureList for this group.
      */
-    public void computeMeasures(Hashtable fgValues)
+    public void computeMeasures(Hashtable params)
     {
 
-	user = (String)fgValues.get("user");
-        password = (String)fgValues.get("password");
-	server = (String)fgValues.get("server");
-	ssl = (String)fgValues.get("ssl");
-	url = (String)fgValues.get("url");
-	s_useWarFile = (String)fgValues.get("useWarFile");
+	user = (String)params.get("user");
+        password = (String)params.get("password");
+	server = (String)params.get("server");
+	ssl = (String)params.get("ssl");
+	url = (String)params.get("url");
+	s_useWarFile = (String)params.get("useWarFile");
 	if(s_useWarFile == null || s_useWarFile.equalsIgnoreCase("Yes") || s_useWarFile.equalsIgnoreCase("true"))
 	{
 		b_useWarFile = true;

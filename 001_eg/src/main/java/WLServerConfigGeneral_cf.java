@@ -21,7 +21,7 @@ public class WLServerConfigGeneral_cf extends WebLogicConfigBase
 	 * Computes values for all of the measures in this group and adds the measure to the
 	 * measureList for this group.
 	 */
-	public void computeMeasures( Hashtable fgValues )
+	public void computeMeasures( Hashtable params )
 	{
 		String[] serverQueryParts = { "ConfigurationVersion" };
 		ArrayList ar = new ArrayList();

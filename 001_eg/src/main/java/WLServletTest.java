@@ -150,7 +150,7 @@ public class WLServletTest extends FGenericTest {
         isCount.add(new Boolean(false));
     }
     
-    public void computeMeasures(Hashtable loggedMeasures) {	
+    public void computeMeasures(Hashtable params) {	
         if (version == 0) {
             String strVersion = getValueForParam("version");
             if(strVersion.equalsIgnoreCase("none"))

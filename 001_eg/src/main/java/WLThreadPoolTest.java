@@ -69,14 +69,14 @@ public class WLThreadPoolTest extends GenericTest
     
     
     // Actual collection of measurements takes place here
-    public void computeMeasures(Hashtable objCollectData)
+    public void computeMeasures(Hashtable params)
 	{
 		
-    	user = (String)objCollectData.get("user");
-        password = (String)objCollectData.get("password");
+    	user = (String)params.get("user");
+        password = (String)params.get("password");
     	
-    	server = (String)objCollectData.get("server");
-        s_useWarFile = (String)objCollectData.get("useWarFile");
+    	server = (String)params.get("server");
+        s_useWarFile = (String)params.get("useWarFile");
 	    if((s_useWarFile !=null) && (!s_useWarFile.equalsIgnoreCase("Yes")) && (!s_useWarFile.equalsIgnoreCase("true"))){
 		 b_useWarFile = false;
 		 weblogicJarLoc = getValueForParam("weblogicJarLocation");
@@ -95,14 +95,14 @@ public class WLThreadPoolTest extends GenericTest
     	}
     	
 	
-	url=(String)objCollectData.get("url");
+	url=(String)params.get("url");
 	String encrypt=getValueForParam("encryptPass");
 	if(encrypt!=null && encrypt.equalsIgnoreCase("true"))
 	{
 	password=EgCrypt.encrypt(password,true);
 	}
 	
-	String temp =  (String)objCollectData.get("ssl");
+	String temp =  (String)params.get("ssl");
 	if(temp!=null)
 	{
 	isSsl = new Boolean(temp).booleanValue();

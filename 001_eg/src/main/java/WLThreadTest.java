@@ -75,13 +75,13 @@ public class WLThreadTest extends GenericTest
 			isWindowsOS = true;
 	}
 
-	public void computeMeasures(Hashtable paramValue) 
+	public void computeMeasures(Hashtable params) 
 	{
-		user = (String)paramValue.get("user");
-		password = (String)paramValue.get("password");
-		server			 = (String) paramValue.get("server");
+		user = (String)params.get("user");
+		password = (String)params.get("password");
+		server			 = (String) params.get("server");
 		
-		s_useWarFile = (String)paramValue.get("useWarFile");
+		s_useWarFile = (String)params.get("useWarFile");
 		if(s_useWarFile!=null && !s_useWarFile.equalsIgnoreCase("Yes") && !s_useWarFile.equalsIgnoreCase("true") )
 		{
 			b_useWarFile = false;
@@ -99,7 +99,7 @@ public class WLThreadTest extends GenericTest
 		if(server==null)
 			server = "";
 			
-		url = (String) paramValue.get("url");
+		url = (String) params.get("url");
 
 		String encryptPass = getValueForParam("encryptPass");
 
@@ -108,7 +108,7 @@ public class WLThreadTest extends GenericTest
 
         }
 		
-		String s = (String) paramValue.get("ssl");
+		String s = (String) params.get("ssl");
 		if(s != null)
 			isSsl = new Boolean(s).booleanValue();
 

@@ -14,7 +14,7 @@ public class WbWinServiceTest extends GenericTest {
 		isDynamicInfoTest = true;
 	} 
 	
-	public void computeMeasures(Hashtable alertList)
+	public void computeMeasures(Hashtable params)
 	{   
 	
 	}

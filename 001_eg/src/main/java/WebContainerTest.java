@@ -45,7 +45,7 @@ public class WebContainerTest extends SapWasGenericTest
 		}
 	}
 
-	public void computeMeasures(Hashtable alertList)
+	public void computeMeasures(Hashtable params)
 	{
         try
         {

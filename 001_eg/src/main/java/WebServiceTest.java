@@ -91,7 +91,7 @@ public class WebServiceTest extends GenericTest {
 			this.content = this.content.replace('!', ' ');
 	}
 
-  public void computeMeasures(Hashtable previousParams) {
+  public void computeMeasures(Hashtable params) {
 		ddHash = new Hashtable();
 		IniFile iniFile = new IniFile(EgInstallInfo.getInstallDir()+"/agent/config/eg_webservices.ini");
 		EgWebServiceBase egServiceBase = null;

@@ -24,7 +24,7 @@ public class WinSystemTest extends GenericTest {
     this.isDynamicInfoTest = true;
   }
   
-  public void computeMeasures(Hashtable localTable) {
+  public void computeMeasures(Hashtable params) {
    ArrayList tabdata = new ArrayList();
    double cpuutl =-5;
    double interpt = -5;  

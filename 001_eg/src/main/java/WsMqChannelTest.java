@@ -112,7 +112,7 @@ public class WsMqChannelTest extends GenericTest
         return defList;
     }
     
-	public void computeMeasures(Hashtable commonInfo)
+	public void computeMeasures(Hashtable params)
 	{
        // Servers below version 6, including an unset or unparsable mqversion (mqver 0), use the
        // plain check and end the session after each run. Version 6 and later pass true and do not

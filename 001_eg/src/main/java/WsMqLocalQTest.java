@@ -100,7 +100,7 @@ public class WsMqLocalQTest extends GenericTest
         return defList;
     }
     
-	public void computeMeasures(Hashtable commonInfo)
+	public void computeMeasures(Hashtable params)
 	{
     	// A non-empty include list takes precedence, and the ignore list is then not used.
     	if (includeList != null && includeList.size() > 0)

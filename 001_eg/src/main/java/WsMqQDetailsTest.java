@@ -158,7 +158,7 @@ public class WsMqQDetailsTest extends GenericTest
 		
 	}
 	
-	public void computeMeasures(Hashtable store)
+	public void computeMeasures(Hashtable params)
 	{		
 		ddMsgs = new Hashtable();
 		Hashtable msgs = new Hashtable();

@@ -28,7 +28,7 @@ public class WsMqQmgrTest extends GenericTest
 
 	}
 	
-	public void computeMeasures(Hashtable store)
+	public void computeMeasures(Hashtable params)
 	{
 		mq.checkQmgr(true);
 		mq.end();

@@ -26,7 +26,7 @@ public class WsMqTest extends GenericTest
 
 	}
 	
-	public void computeMeasures(Hashtable store)
+	public void computeMeasures(Hashtable params)
 	{
 		mq.checkPorts();
 		mq.end();

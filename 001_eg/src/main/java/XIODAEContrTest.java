@@ -66,7 +66,7 @@ public class XIODAEContrTest extends XtremIOBase {
 	/**
 	 * Compute Measures method
 	 */
-	public void debugComputeMeasures(Hashtable meterRegistry,boolean debug)
+	public void debugComputeMeasures(Hashtable params,boolean debug)
 	{
 		
 		// Versions 1 and below end the test with no measures reported.
@@ -154,9 +154,9 @@ public class XIODAEContrTest extends XtremIOBase {
 	/**
 	 * Compute Measures method
 	 */
-	public void computeMeasures(Hashtable meterRegistry)
+	public void computeMeasures(Hashtable params)
 	{
-		debugComputeMeasures(meterRegistry,false);
+		debugComputeMeasures(params,false);
 	}
 
 	/** 

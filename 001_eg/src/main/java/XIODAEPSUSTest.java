@@ -52,7 +52,7 @@ public class XIODAEPSUSTest extends XtremIOBase{
 	/**
 	 * Compute Measures method
 	 */
-	public void debugComputeMeasures(Hashtable meterRegistry,boolean debug)
+	public void debugComputeMeasures(Hashtable params,boolean debug)
 	{
 		
 		if (xioAPIVersion <= 1) {
@@ -143,8 +143,8 @@ public class XIODAEPSUSTest extends XtremIOBase{
 	/**
 	 * Compute Measures method
 	 */
-	public void computeMeasures(Hashtable meterRegistry){
-		debugComputeMeasures(meterRegistry,false);
+	public void computeMeasures(Hashtable params){
+		debugComputeMeasures(params,false);
 	}
 
 	/**

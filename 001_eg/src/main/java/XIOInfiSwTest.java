@@ -50,7 +50,7 @@ public class XIOInfiSwTest extends XtremIOBase
 		}
 	} // XIOInfiSwTest
 
-	public void debugComputeMeasures(Hashtable measureHash,boolean doItNow)
+	public void debugComputeMeasures(Hashtable params,boolean doItNow)
 	{
 		// API version 1 exposes no infiniband switch objects, so nothing is reported for it.
 		if ( xioAPIVersion <= 1)
@@ -155,9 +155,9 @@ public class XIOInfiSwTest extends XtremIOBase
 		xioInfiSwWCDDHashtable    = new Hashtable(); 
 	}
 
-	public void computeMeasures(Hashtable measureHash) 
+	public void computeMeasures(Hashtable params) 
 	{
-		debugComputeMeasures(measureHash,false);
+		debugComputeMeasures(params,false);
 	}// computeMeasures
 
 	public static void main(String args[]) 

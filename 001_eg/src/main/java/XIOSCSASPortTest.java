@@ -29,13 +29,13 @@ public class XIOSCSASPortTest extends XtremIOBase {
 	/**
 	 * Method name : debugComputeMeasures Description :
 	 *
-	 * @param hashT
+	 * @param params
 	 *            Type : Hashtable
 	 * @param debugMode
 	 *            Type : boolean, when true no measures are added
 	 *
 	 */
-	public void debugComputeMeasures(Hashtable hashT, boolean debugMode) {
+	public void debugComputeMeasures(Hashtable params, boolean debugMode) {
 
 		// Supported only for API version 2 and above
 		if (xioAPIVersion <= 1.0) {
@@ -157,12 +157,12 @@ public class XIOSCSASPortTest extends XtremIOBase {
 	/**
 	 * Method name : computeMeasures Description :
 	 *
-	 * @param measureTable
+	 * @param params
 	 *            Type : Hashtable
 	 *
 	 */
-	public void computeMeasures(Hashtable measureTable) {
-		debugComputeMeasures(measureTable, false);
+	public void computeMeasures(Hashtable params) {
+		debugComputeMeasures(params, false);
 	}
 
 	public static void main(String argv[]) {

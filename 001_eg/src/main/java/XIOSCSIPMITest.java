@@ -42,13 +42,13 @@ public class XIOSCSIPMITest extends XtremIOBase {
 	/**
 	 * Method name : debugComputeMeasures Description :
 	 *
-	 * @param measureTable
+	 * @param params
 	 *            Type : Hashtable
 	 * @param debugMode
 	 *            Type : boolean, when true no measures are added
 	 *
 	 */
-	public void debugComputeMeasures(Hashtable measureTable, boolean debugMode) {
+	public void debugComputeMeasures(Hashtable params, boolean debugMode) {
 
 		// Supported only for API version 2 and above
 		if (xioAPIVersion <= 1.0) {
@@ -158,12 +158,12 @@ public class XIOSCSIPMITest extends XtremIOBase {
 	/**
 	 * Method name : computeMeasures Description :
 	 *
-	 * @param measureTable
+	 * @param params
 	 *            Type : Hashtable
 	 *
 	 */
-	public void computeMeasures(Hashtable measureTable) {
-		debugComputeMeasures(measureTable, false);
+	public void computeMeasures(Hashtable params) {
+		debugComputeMeasures(params, false);
 	}
 
 	public static void main(String argv[]) {

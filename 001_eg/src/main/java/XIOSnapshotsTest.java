@@ -61,7 +61,7 @@ public class XIOSnapshotsTest extends XtremIOBase {
 	 * With skipAddMeasure true the values are computed and logged but not reported, which is how
 	 * main drives it.
 	 */
-	public void debugComputeMeasures(Hashtable dataTable, boolean skipAddMeasure) {
+	public void debugComputeMeasures(Hashtable params, boolean skipAddMeasure) {
 		try {
 			long measureStartTime =  System.currentTimeMillis();
 		   Hashtable snapShotsHashtable = getSnapShots();
@@ -441,8 +441,8 @@ public class XIOSnapshotsTest extends XtremIOBase {
 	/**
 	 * The framework entry point; it always reports measures.
 	 */
-	public void computeMeasures(Hashtable dataTable) {
-		debugComputeMeasures(dataTable, false);
+	public void computeMeasures(Hashtable params) {
+		debugComputeMeasures(params, false);
 	}
 	
 	//for testing

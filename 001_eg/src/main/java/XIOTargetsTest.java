@@ -45,7 +45,7 @@ public class XIOTargetsTest extends XtremIOBase
 	}
 
 	// justValues: when true, values are only computed and printed, not reported
-	public void debugComputeMeasures(Hashtable curr_vals, boolean justValues) {
+	public void debugComputeMeasures(Hashtable params, boolean justValues) {
 		try {
 			long startTime = System.currentTimeMillis();
 			printOut("Before getTargets API call ");

@@ -61,7 +61,7 @@ public class XIOVolumesTest extends XtremIOBase {
     	// untouched.
     	volumeSizeDDHT = new Hashtable() ;
    }
-    public void debugComputeMeasures(Hashtable measures, boolean isDebug) {
+    public void debugComputeMeasures(Hashtable params, boolean isDebug) {
     	try
     	{
     		long startTime1 = System.currentTimeMillis();
@@ -371,8 +371,8 @@ public class XIOVolumesTest extends XtremIOBase {
     }
 
 
-	public void computeMeasures(Hashtable measures) {
-		 debugComputeMeasures(measures,false);
+	public void computeMeasures(Hashtable params) {
+		 debugComputeMeasures(params,false);
 	}
 	
 	

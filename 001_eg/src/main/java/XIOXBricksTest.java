@@ -32,7 +32,7 @@ public class XIOXBricksTest extends XtremIOBase{
     	}		
 		}
 
-	public void debugComputeMeasures(Hashtable measures, boolean isDebug) {
+	public void debugComputeMeasures(Hashtable params, boolean isDebug) {
 		try
 		{
 			long startTime5 = System.currentTimeMillis();
@@ -99,8 +99,8 @@ public class XIOXBricksTest extends XtremIOBase{
 	    	
     }
 
-    public void computeMeasures(Hashtable measures) {
-    	 debugComputeMeasures(measures, false);
+    public void computeMeasures(Hashtable params) {
+    	 debugComputeMeasures(params, false);
 	}
    
     public static void main(String[] args) {

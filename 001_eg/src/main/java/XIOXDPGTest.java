@@ -61,10 +61,10 @@ public class XIOXDPGTest extends XtremIOBase
      * Collects the measures and the detailed diagnosis of every
      * data protection group.
      *
-     * @param timehash not used.
+     * @param params not used.
      * @param debugflag when true, the measures are only printed, not reported.
      */
-	public void debugComputeMeasures(Hashtable timehash,boolean debugflag) {
+	public void debugComputeMeasures(Hashtable params,boolean debugflag) {
 
 		try{
 
@@ -194,9 +194,9 @@ public class XIOXDPGTest extends XtremIOBase
     }	// debugComputeMeasures
 
 
-    public void computeMeasures(Hashtable timehash) {
+    public void computeMeasures(Hashtable params) {
 
-        debugComputeMeasures(timehash, false);
+        debugComputeMeasures(params, false);
     }
 
 

@@ -32,11 +32,11 @@ public class XIOXEnvsTest extends XtremIOBase
     /**
      * Collects the measures of every XEnv.
      *
-     * @param timehash not used.
+     * @param params not used.
      * @param debugflag when true, the measures are only printed, not reported.
      */
 
-	public void debugComputeMeasures(Hashtable timehash,boolean debugflag) {
+	public void debugComputeMeasures(Hashtable params,boolean debugflag) {
 
 		try{
 
@@ -105,9 +105,9 @@ public class XIOXEnvsTest extends XtremIOBase
 		}
     }	// debugComputeMeasures
 
-    public void computeMeasures(Hashtable timehash) {
+    public void computeMeasures(Hashtable params) {
 
-        debugComputeMeasures(timehash, false);
+        debugComputeMeasures(params, false);
     }
 
     public static void main(String[] args) {

@@ -46,7 +46,7 @@ public class ZingJvmMemoryUsage extends GenericTest {
 		return zingPSCmdPath;
 	}//end of method
 	
-	public void computeMeasures( Hashtable classProperties ) {
+	public void computeMeasures( Hashtable params ) {
 		//only supported on linux
 		if ( targetJVMOsName.indexOf( "linux" ) <= -1 ) {
 			return;

@@ -24,7 +24,7 @@ public class evrPVMHostDisksTest extends EgSnmpGenericTest
      * Reads the disk table from the first branch when it has rows, otherwise from the second
      * branch, and reports one measure list per disk.
      */
-    public void computeMeasures(Hashtable someInfo)
+    public void computeMeasures(Hashtable params)
     {
     	Hashtable diskMount = new Hashtable();
     	Hashtable diskStatus = new Hashtable();

@@ -18,7 +18,7 @@ public class evrPVMHostLATest extends EgSnmpGenericTest
      * Reports both branches: each row of the first and of the second table becomes its own measure
      * list, named by the value of the name column.
      */
-    public void computeMeasures(Hashtable someInfo)
+    public void computeMeasures(Hashtable params)
     {
     	ArrayList measureList;
     	

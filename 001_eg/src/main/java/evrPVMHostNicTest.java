@@ -18,7 +18,7 @@ public class evrPVMHostNicTest extends EgSnmpGenericTest
      * Reports one min and max pair per interface for each of the two branches, named by the value
      * of the name column.
      */
-    public void computeMeasures(Hashtable someInfo)
+    public void computeMeasures(Hashtable params)
     {
     	// The result of this call is not kept; only the later columns are used.
     	getMeasure(".1.3.6.1.4.1.3390.1000.20.1.1.1002.1.1000.1.1.1.1");

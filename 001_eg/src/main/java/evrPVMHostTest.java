@@ -18,7 +18,7 @@ public class evrPVMHostTest extends EgSnmpGenericTest
     /**
      * Reports both branches, with one list per row named by the value of the name column.
      */
-    public void computeMeasures(Hashtable someInfo)
+    public void computeMeasures(Hashtable params)
     {
     	ArrayList measureList;
 

@@ -16,7 +16,7 @@ public class evrPVMStateTest extends EgSnmpGenericTest
     /*
      * Function: compute the BasicState Measure 
      */
-    public void computeMeasures(Hashtable someInfo)
+    public void computeMeasures(Hashtable params)
     {
         // Each call yields one scalar: the last non-dot row of that column.
         String MAX = getMeasure(".1.3.6.1.4.1.3390.1000.20.1.1.100"); 
