@@ -91,10 +91,10 @@ public class AsAbapStdJobJco2Test extends AsAbapTblJco2Base {
 	private boolean stdJobFlag = false;
 
 	/**
-	 * @param vect test arguments
+	 * @param args test arguments
 	 */
-	public AsAbapStdJobJco2Test(String[] vect) {
-		super(vect);
+	public AsAbapStdJobJco2Test(String[] args) {
+		super(args);
 	
 		instanceName = getInstanceName();
 		setMeasureCount(4);

@@ -91,10 +91,10 @@ public class AsAbapStdJobJco3Test extends AsAbapTblJco3Base {
 	private boolean stdJobFlag = false;
 
 	/**
-	 * @param vect test arguments
+	 * @param args test arguments
 	 */
-	public AsAbapStdJobJco3Test(String[] vect) {
-		super(vect);
+	public AsAbapStdJobJco3Test(String[] args) {
+		super(args);
 	
 		instanceName = getInstanceName();
 		setMeasureCount(4);

@@ -23,9 +23,9 @@ public abstract class CisNexusSensorBase extends EgSnmpGenericTest
 	private long lastTime = 0;
 	protected static Hashtable totalHash = new Hashtable();
 
-	public CisNexusSensorBase (String [] testContents)
+	public CisNexusSensorBase (String [] args)
 	{
-		super (testContents);
+		super (args);
 		snmpPortNo = getValueForParam ("snmpPort");
 		snmpVersion = getValueForParam ("snmpVersion");
 		community = getValueForParam ("snmpCommunity");

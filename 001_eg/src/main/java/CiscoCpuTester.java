@@ -3,8 +3,8 @@
  */
 public class CiscoCpuTester extends EgHelperContext {
 
-	public CiscoCpuTester(ThreadGroup tg, String name, EgMainAgent client, String program,
-				                String arguments, Long frequency) {
-		super(tg,name,client,program,arguments,frequency);
+	public CiscoCpuTester(ThreadGroup tg, String entity, EgMainAgent parent, String mgrIp,
+				                String mgrPortNo, Long startTime) {
+		super(tg,entity,parent,mgrIp,mgrPortNo,startTime);
 	}
 }

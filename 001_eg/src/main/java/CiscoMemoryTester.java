@@ -3,10 +3,10 @@
  */
 public class CiscoMemoryTester extends EgHelperContext
 {
-	public CiscoMemoryTester(ThreadGroup tg, String threadName, EgMainAgent mp,
-		String context, String groupId, Long mDelay)
+	public CiscoMemoryTester(ThreadGroup tg, String entity, EgMainAgent parent,
+		String mgrIp, String mgrPortNo, Long startTime)
 	{
-		super(tg,threadName,mp,context,groupId,mDelay);
+		super(tg,entity,parent,mgrIp,mgrPortNo,startTime);
 	}
 
 }

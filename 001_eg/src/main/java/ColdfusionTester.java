@@ -3,9 +3,9 @@
  */
 public class ColdfusionTester extends EgHelperContext
 {
-	public ColdfusionTester(ThreadGroup group,String  targetName,EgMainAgent agent,String argv,String protocol,Long sleptTime)
+	public ColdfusionTester(ThreadGroup tg,String  entity,EgMainAgent parent,String mgrIp,String mgrPortNo,Long startTime)
 	{
-		super(group,targetName,agent,argv,protocol,sleptTime);
+		super(tg,entity,parent,mgrIp,mgrPortNo,startTime);
 	}
 	
 	

@@ -35,8 +35,8 @@ class CssCircuitTest extends EgSnmpGenericTest {
   * @param info the input parameters
   */
  //************************************************
- public CssCircuitTest(String[] info) {
-  super(info);
+ public CssCircuitTest(String[] args) {
+  super(args);
   setMeasureCount(measureCount);
  }
 

@@ -11,8 +11,8 @@ public class CtxNsHighAvailability_cf extends CtxNsConfigTestBase {
   /**
    * Constructor.
    */
-  public CtxNsHighAvailability_cf(String[] valueFromCmd) {
-    super(valueFromCmd);
+  public CtxNsHighAvailability_cf(String[] args) {
+    super(args);
     setMeasureCount(measureCount);
     setConfigInfoTestFlag(true);
   }

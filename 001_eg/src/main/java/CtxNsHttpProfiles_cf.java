@@ -11,8 +11,8 @@ public class CtxNsHttpProfiles_cf extends CtxNsConfigTestBase {
   /**
    * Constructor.
    */
-  public CtxNsHttpProfiles_cf(String[] valueFromCmd) {
-    super(valueFromCmd);
+  public CtxNsHttpProfiles_cf(String[] args) {
+    super(args);
     setMeasureCount(measureCount);
     setConfigInfoTestFlag(true);
   }

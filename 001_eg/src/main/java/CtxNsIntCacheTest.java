@@ -44,8 +44,8 @@ public class CtxNsIntCacheTest extends CtxNsTestBase {
 	double prevCacheCurMisses = -1;
 
 
-	public CtxNsIntCacheTest(String[] attr) {
-		super(attr);
+	public CtxNsIntCacheTest(String[] args) {
+		super(args);
 		// set the measure count to get
 		setMeasureCount(measureCount);
 

@@ -8,8 +8,8 @@ import java.util.StringTokenizer;
  */
 public class Db2SortTester extends EgDb2Tester {
 
-    public Db2SortTester(ThreadGroup tg, String name, EgMainAgent agent, String mgrIp, String mgrPortNo, Long egDb2Interval) {
-        super(tg, name, "Db2SortTest", agent);
+    public Db2SortTester(ThreadGroup tg, String entity, EgMainAgent parent, String mgrIp, String mgrPortNo, Long startTime) {
+        super(tg, entity, "Db2SortTest", parent);
         this.mgrIp = mgrIp;
         this.mgrPortNo = mgrPortNo;
     }

@@ -8,11 +8,11 @@ import java.util.StringTokenizer;
  */
 public class Db2TransactionTester extends EgDb2Tester {
 
-    public Db2TransactionTester(ThreadGroup threadGroup, String str,
-			      EgMainAgent egMainAgent, String mgrIp , String mgrPortNo, Long period) 
+    public Db2TransactionTester(ThreadGroup tg, String entity,
+			      EgMainAgent parent, String mgrIp , String mgrPortNo, Long startTime) 
 
     {
-	super(threadGroup, str, "Db2TransactionTest", egMainAgent);
+	super(tg, entity, "Db2TransactionTest", parent);
 
 	this.mgrIp=mgrIp;
 	this.mgrPortNo=mgrPortNo;

@@ -5,10 +5,10 @@ public class DiskTester
     extends EgHelperContext
 {
 
-    public DiskTester( ThreadGroup tg, String dataDir, EgMainAgent aAgt,
-                             String trName,
-                             String trArgs,  Long freq )
+    public DiskTester( ThreadGroup tg, String entity, EgMainAgent parent,
+                             String mgrIp,
+                             String mgrPortNo,  Long startTime )
     {
-        super( tg, dataDir, aAgt, trName, trArgs, freq );
+        super( tg, entity, parent, mgrIp, mgrPortNo, startTime );
     }
 }

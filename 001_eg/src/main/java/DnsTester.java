@@ -5,10 +5,10 @@ public class DnsTester
     extends EgHelperContext
 {
 
-    public DnsTester( ThreadGroup tg, String dataDir, EgMainAgent aAgt,
-                             String trName,
-                             String trArgs,  Long freq )
+    public DnsTester( ThreadGroup tg, String entity, EgMainAgent parent,
+                             String mgrIp,
+                             String mgrPortNo,  Long startTime )
     {
-        super( tg, dataDir, aAgt, trName, trArgs, freq );
+        super( tg, entity, parent, mgrIp, mgrPortNo, startTime );
     }
 }

@@ -5,9 +5,9 @@ public class DominoDbTester
     extends EgHelperContext
 {
 
-    public DominoDbTester( ThreadGroup tg, String dataDir, EgMainAgent aAgt,
-                           String trName, String trArgs,  Long freq )
+    public DominoDbTester( ThreadGroup tg, String entity, EgMainAgent parent,
+                           String mgrIp, String mgrPortNo,  Long startTime )
     {
-        super( tg, dataDir, aAgt, trName, trArgs, freq );
+        super( tg, entity, parent, mgrIp, mgrPortNo, startTime );
     }
 }

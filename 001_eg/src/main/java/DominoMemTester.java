@@ -3,10 +3,10 @@
  */
 public class DominoMemTester extends EgHelperContext {
 
-    public DominoMemTester(ThreadGroup threadGroup, String s,
-                      EgMainAgent agent, String host, String period, Long counter) {
+    public DominoMemTester(ThreadGroup tg, String entity,
+                      EgMainAgent parent, String mgrIp, String mgrPortNo, Long startTime) {
 
-         super(threadGroup, s, agent, host, period, counter);
+         super(tg, entity, parent, mgrIp, mgrPortNo, startTime);
     }
 
 }

@@ -3,9 +3,9 @@
  */
 public class DominoNetTester extends EgHelperContext {
 
-    public DominoNetTester(ThreadGroup threadGroup, String s,
-                      EgMainAgent agent, String host, String period, Long counter) {
+    public DominoNetTester(ThreadGroup tg, String entity,
+                      EgMainAgent parent, String mgrIp, String mgrPortNo, Long startTime) {
 
-         super(threadGroup, s, agent, host, period, counter);
+         super(tg, entity, parent, mgrIp, mgrPortNo, startTime);
     }
 }

@@ -264,11 +264,11 @@ import javax.net.ssl.SSLSocketFactory;
   /**
    * Creates the object for the class with the specified measurement information.
    *
-   * @param messageArray                Message containing measurement information.
+   * @param args                Message containing measurement information.
    */
    
-	public EgRUMBase(String[] messageArray) {
-	  	super(messageArray);
+	public EgRUMBase(String[] args) {
+	  	super(args);
 		fixedTestPeriod = true;
 		isNewDynamicInfoTest = true;
 		needAgentlessDD = true;

@@ -72,9 +72,9 @@ public class FEgO9iAS extends FGenericTest{
     /**
      * Marks the test as fixed-period and creates the shared EgUtilities instance on first use.
      */
-    public FEgO9iAS(String[] metrics)
+    public FEgO9iAS(String[] args)
     {
-        super(metrics);
+        super(args);
         fixedTestPeriod = true;
 		if(egutil == null)
 			egutil = EgUtilities.createInstance();

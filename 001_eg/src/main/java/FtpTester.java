@@ -3,8 +3,8 @@ public class FtpTester  extends EgHelperContext
     /**
      * Only passes its arguments on to EgHelperContext.
      */
-    public FtpTester(ThreadGroup threadgroup, String n, EgMainAgent ea, String s, String s1, Long long0)
+    public FtpTester(ThreadGroup tg, String entity, EgMainAgent parent, String mgrIp, String mgrPortNo, Long startTime)
     {
-	super(threadgroup, n, ea, s, s1, long0);
+	super(tg, entity, parent, mgrIp, mgrPortNo, startTime);
     }
 }

@@ -30,10 +30,10 @@ public class GfEjbBeanMethodTest extends GlassFishBase_F {
     /**
      * Constructor
      *
-     * @param keys test arguments.
+     * @param args test arguments.
      */
-    public GfEjbBeanMethodTest(String[] keys) {
-        super(keys);
+    public GfEjbBeanMethodTest(String[] args) {
+        super(args);
         needAgentlessDD = true;
         isNewDynamicInfoTest = true;
 

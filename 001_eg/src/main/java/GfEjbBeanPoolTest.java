@@ -23,10 +23,10 @@ public class GfEjbBeanPoolTest extends GlassFishBase {
     /**
      * Constructor
      *
-     * @param keys test arguments.
+     * @param args test arguments.
      */
-    public GfEjbBeanPoolTest(String[] keys) {
-        super(keys);
+    public GfEjbBeanPoolTest(String[] args) {
+        super(args);
         needAgentlessDD = true;
         isNewDynamicInfoTest = true;
         // Five measures are reported: beans in pool, threads waiting, and three deltas.

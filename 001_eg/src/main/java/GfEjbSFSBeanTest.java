@@ -23,10 +23,10 @@ public class GfEjbSFSBeanTest extends GlassFishBase {
 
 	/**
 	 * Constructor
-	 * @param keys test arguments.
+	 * @param args test arguments.
 	 */
-	public GfEjbSFSBeanTest(String[] keys) {
-		super(keys);
+	public GfEjbSFSBeanTest(String[] args) {
+		super(args);
 		needAgentlessDD = true;
 		isNewDynamicInfoTest = true;
         // Four measures are reported: create delta, method-ready delta, passive count and remove

@@ -34,9 +34,9 @@ public class HitachiProcTest extends GenericTest {
   String hostcache = "CTL_HOST-CACHE_BUS_USAGE_RATE(%)_DRIVE-CACHE_BUS_USAGE_RATE(%)_PROCESSOR-CACHE_BUS_USAGE_RATE(%)";
   String cachebus = "CTL_CACHE(DRR)_BUS_USAGE_RATE(%)_DUAL_BUS_USAGE_RATE(%)_TOTAL_BUS_USAGE_RATE(%)";
 
-  public HitachiProcTest(String[] fileNames) {
-    super(fileNames);
-    hitAms = new EgHitachiSanHelper(fileNames);
+  public HitachiProcTest(String[] args) {
+    super(args);
+    hitAms = new EgHitachiSanHelper(args);
 
     // One value is reported per key: the first usage column.
     setMeasureCount(1);

@@ -30,9 +30,9 @@ public class HitachiRaidTest extends GenericTest {
 	 */
 	String readCmd = "CTL_RG_READ_CMD_COUNT_WRITE_CMD_COUNT_READ_CMD_HIT_COUNT_WRITE_CMD_HIT_COUNT_READ_TRANS._SIZE(MB)_WRITE_TRANS._SIZE(MB)";
 
-	public HitachiRaidTest(String[] fileNames) {
-		super(fileNames);
-		hitAms = new EgHitachiSanHelper(fileNames);
+	public HitachiRaidTest(String[] args) {
+		super(args);
+		hitAms = new EgHitachiSanHelper(args);
 
 		// Eight values per raid group: six IO-rate columns and the first two command-count
 		// columns.

@@ -5,8 +5,8 @@ import java.util.Hashtable;
  * Reports, per configured trap, how many matching entries were found in the trap log.
  */
 public class HitachiTrapsTest extends EgLogSnmpTrapd {
-  public HitachiTrapsTest(String[] fileNames) {
-    super(fileNames);
+  public HitachiTrapsTest(String[] args) {
+    super(args);
     setMeasureCount(1);
   }
 

@@ -20,8 +20,8 @@ public class HoldQueueTest extends GenericTest {
   private String cmdToExec = "";
   
   EgUtilities egutil = null;
-  public HoldQueueTest(String[] fileNames) {
-    super(fileNames);
+  public HoldQueueTest(String[] args) {
+    super(args);
     setMeasureCount(measureCount);
     isNewDynamicInfoTest = true;
     

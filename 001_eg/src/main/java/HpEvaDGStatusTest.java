@@ -14,13 +14,13 @@ public class HpEvaDGStatusTest extends GenericTest
 	EgHpEvaSanHelper hpCntlr = null;
 	/**
 	 * This method is constructor for HpEvaDGStatusTest class
-	 * @param monDetails
+	 * @param args
 	 */
-	public HpEvaDGStatusTest(String[] monDetails)
+	public HpEvaDGStatusTest(String[] args)
 	{
-		super(monDetails);
+		super(args);
 		//Create the helper which collects the EVA data
-		hpCntlr = new EgHpEvaSanHelper(monDetails);	
+		hpCntlr = new EgHpEvaSanHelper(args);	
 		//Initialize the measure count
 		setMeasureCount(6);
 	}	//End of HpEvaDGStatusTest() constructor

@@ -29,11 +29,11 @@ public class HpEvaDGTest extends GenericTest
 
 	/**
 	 * This constructor invoke its super class and initialize required instance variables
-	 * @param	monDetails	Array of String, containing all test parameters 
+	 * @param	args	Array of String, containing all test parameters 
 	 */
-	public HpEvaDGTest(String[] monDetails)
+	public HpEvaDGTest(String[] args)
 	{
-		super(monDetails);
+		super(args);
 		// Each disk group row yields eight values in the order added in computeMeasures.
 		setMeasureCount(8);
 		evaPerfPath = getValueForParam("EvaPerfLocation");

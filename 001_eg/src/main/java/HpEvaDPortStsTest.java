@@ -14,13 +14,13 @@ public class HpEvaDPortStsTest extends GenericTest
 	EgHpEvaSanHelper hpCntlr = null;
 	/**
 	 * This method is constructor for HpEvaDPortStsTest class
-	 * @param monDetails   Array String, containing all test parameters
+	 * @param args   Array String, containing all test parameters
 	 */
-	public HpEvaDPortStsTest(String[] monDetails)
+	public HpEvaDPortStsTest(String[] args)
 	{
-		super(monDetails);
+		super(args);
 		//Create the helper which collects the EVA data
-		hpCntlr = new EgHpEvaSanHelper(monDetails);		
+		hpCntlr = new EgHpEvaSanHelper(args);		
 		//Initialize the measure count
 		setMeasureCount(1);
 	} //End of HpEvaDPortStsTest() constructor

@@ -10,10 +10,10 @@ public class HttpTester extends EgHelperContext
   private boolean isProxySet=false;
   private boolean isAuthenticationRequired=false;
 
-  public HttpTester(ThreadGroup paramThreadGroup, 
-    String paramString1, EgMainAgent paramEgMainAgent, 
-    String paramString2, String paramString3, Long paramLong){
-    super(paramThreadGroup, paramString1, paramEgMainAgent, paramString2, paramString3, paramLong);
+  public HttpTester(ThreadGroup tg, 
+    String entity, EgMainAgent parent, 
+    String mgrIp, String mgrPortNo, Long startTime){
+    super(tg, entity, parent, mgrIp, mgrPortNo, startTime);
   }
 
 

@@ -35,9 +35,9 @@ public class IbmDsDrChanErrTest extends GenericTest {
     Hashtable LinkErrHsh = new Hashtable();
 
 
-    public IbmDsDrChanErrTest(String on[]) {
-        super(on);
-        diskHelper = new IbmDiskStorageHelper(on);
+    public IbmDsDrChanErrTest(String args[]) {
+        super(args);
+        diskHelper = new IbmDiskStorageHelper(args);
         this.isNewDynamicInfoTest = true;
         this.setMeasureCount(4);
     }

@@ -20,8 +20,8 @@ public class IpcsSemaphorTest extends GenericTest {
      * A "report_by" of "Owner" or "Total" (any case) selects one kind of measure, and any other
      * value selects both. If the parameter is absent, no flag is set and no measures are added.
      */
-    public IpcsSemaphorTest(String[] sysInfo) {
-        super(sysInfo);
+    public IpcsSemaphorTest(String[] args) {
+        super(args);
         setMeasureCount(this.measureCount);
         this.isNewDynamicInfoTest = true;
         String reportBy = getValueForParam("report_by");

@@ -26,8 +26,8 @@ public class IpcsSharMemTest extends GenericTest {
      * A "report_by" of "Owner" or "Total" (any case) selects one kind of measure, and any other
      * value selects both. If the parameter is absent, no measures are added.
      */
-    public IpcsSharMemTest(String[] sysInfo) {
-        super(sysInfo);
+    public IpcsSharMemTest(String[] args) {
+        super(args);
         setMeasureCount(this.measureCount);
         this.isNewDynamicInfoTest = true;
         String reportBy = getValueForParam("report_by");

@@ -15,9 +15,9 @@ public class JbMQTopicTest extends EgJbBase {
   // key of the hashtable is the topic address
   private Hashtable lastMeasure = new Hashtable();
 
-  public JbMQTopicTest(String[] azthresh) {
+  public JbMQTopicTest(String[] args) {
 
-    super(azthresh);
+    super(args);
     setMeasureCount(7);
 
     isDynamicInfoTest = true;

@@ -4,21 +4,21 @@ public class LdapTester extends EgHelperContext
 	 * Constructor
 	 */
 	public LdapTester(
-		ThreadGroup		thisTG,
-		String			thisName,
-		EgMainAgent		thisContext,
-		String			executeStr,	
-		String			testReference,  	
-		Long 			resultsRetentionTime 
+		ThreadGroup		tg,
+		String			entity,
+		EgMainAgent		parent,
+		String			mgrIp,	
+		String			mgrPortNo,  	
+		Long 			startTime 
 					 ){
 	
 		//invoke the EgHelperContext constructor
-		super(thisTG,
-		      thisName,
-		      thisContext,
-		      executeStr,
-		      testReference,
-		      resultsRetentionTime);
+		super(tg,
+		      entity,
+		      parent,
+		      mgrIp,
+		      mgrPortNo,
+		      startTime);
 	
 	}
 }

@@ -3,8 +3,8 @@
  */
 public class MailTester extends EgHelperContext {
 
-	public MailTester(ThreadGroup threadgroup, String s, EgMainAgent egmainagent, String s1, String s2, Long l) {
-		super(threadgroup, s, egmainagent, s1, s2, l);
+	public MailTester(ThreadGroup tg, String entity, EgMainAgent parent, String mgrIp, String mgrPortNo, Long startTime) {
+		super(tg, entity, parent, mgrIp, mgrPortNo, startTime);
 	}
 
 }

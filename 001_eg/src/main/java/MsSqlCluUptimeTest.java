@@ -43,8 +43,8 @@ public class MsSqlCluUptimeTest extends GenericTest {
 	private String reportMgrTime = new String("");
 	public ArrayList ddList = new ArrayList();
 	public ArrayList ddList1 = new ArrayList();
-	public MsSqlCluUptimeTest(String[] reportProperties) {
-	    super(reportProperties);
+	public MsSqlCluUptimeTest(String[] args) {
+	    super(args);
 	    setMeasureCount(measureCount);
 		// get values from pards file to variables
 		user = getValueForParam("user");

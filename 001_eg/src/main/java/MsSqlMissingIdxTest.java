@@ -62,8 +62,8 @@ public class MsSqlMissingIdxTest extends GenericTest{
 	
 	public Hashtable msSqlMissingAvgUsrImpactDD = new Hashtable();
 	
-	public MsSqlMissingIdxTest(String[] dbStringArray){
-		super(dbStringArray);					
+	public MsSqlMissingIdxTest(String[] args){
+		super(args);					
 		
 		setMeasureCount(measureCount);
 		user = getValueForParam("user");	

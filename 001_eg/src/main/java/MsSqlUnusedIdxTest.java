@@ -50,8 +50,8 @@ public class MsSqlUnusedIdxTest extends GenericTest {
     * Reads the connection parameters, treating null, "NULL" and "none" as empty, and opens the
     * connection once so later polls reuse useoption and infoProperties.
     */
-   public MsSqlUnusedIdxTest(String [] variables) {
-	   super(variables);
+   public MsSqlUnusedIdxTest(String [] args) {
+	   super(args);
 	   setMeasureCount(unusedIdxMeasureCount);
     
        user 	  = getValueForParam("user");

@@ -8,10 +8,10 @@ import java.util.Hashtable;
 public class NASFanTest extends EgSnmpGenericTest
 {
 
-    public NASFanTest(String[] outPerfData)
+    public NASFanTest(String[] args)
     {
         // Only one measure is reported per fan: the speed.
-        super(outPerfData);       
+        super(args);       
 	setMeasureCount(1);
 	snmpPortNo = getValueForParam("snmpPort");
         snmpVersion = getValueForParam("snmpVersion");

@@ -8,9 +8,9 @@ import java.util.Hashtable;
  */
 public class  NASHardDiskTest extends EgSnmpGenericTest
 {
-    public NASHardDiskTest(String[] outPerfData)
+    public NASHardDiskTest(String[] args)
     {
-	super(outPerfData);
+	super(args);
 	setMeasureCount(3);
 	snmpPortNo = getValueForParam("snmpPort");
         snmpVersion = getValueForParam("snmpVersion");

@@ -9,9 +9,9 @@ import java.util.Hashtable;
 public class NASSysVolumeTest extends EgSnmpGenericTest
 {
 
-    public NASSysVolumeTest(String[] outPerfData)
+    public NASSysVolumeTest(String[] args)
     {
-        super(outPerfData);
+        super(args);
         setMeasureCount(5);
 	snmpPortNo = getValueForParam("snmpPort");
 	snmpVersion = getValueForParam("snmpVersion");

@@ -7,9 +7,9 @@ import java.util.Hashtable;
  */
 class NASSystemTest extends EgSnmpGenericTest
 {
-    public NASSystemTest(String[] outPerfData)
+    public NASSystemTest(String[] args)
     {
-       super(outPerfData);       
+       super(args);       
        setMeasureCount(5);
 	snmpPortNo = getValueForParam("snmpPort");
 	snmpVersion = getValueForParam("snmpVersion");

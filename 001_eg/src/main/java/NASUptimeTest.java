@@ -16,9 +16,9 @@ public class NASUptimeTest extends EgSnmpGenericTest
     double totuptimeMins=0;
     double currVal=0;
     
-    public NASUptimeTest(String[] outPerfData)
+    public NASUptimeTest(String[] args)
     {
-       super(outPerfData);       
+       super(args);       
        snmpPortNo = getValueForParam("snmpPort");
        snmpVersion = getValueForParam("snmpVersion");
        community = getValueForParam("snmpCommunity");

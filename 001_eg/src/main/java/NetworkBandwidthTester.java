@@ -8,21 +8,21 @@ public class NetworkBandwidthTester extends EgHelperContext
    * Creates a NetworkBandwidthTester object.
    *
    * @param tg the thread group
-   * @param name the name of this tester
-   * @param ma the <code>EgMainAgent</code>
-   * @param host the host
-   * @param port the port
-   * @param iv the testing interval
+   * @param entity the name of this tester
+   * @param parent the <code>EgMainAgent</code>
+   * @param mgrIp the host
+   * @param mgrPortNo the port
+   * @param startTime the testing interval
    */
   
   public NetworkBandwidthTester(ThreadGroup tg, 
-                                String name,
-                                EgMainAgent ma, 
-                                String host, 
-                                String port, 
-                                Long iv) {
+                                String entity,
+                                EgMainAgent parent, 
+                                String mgrIp, 
+                                String mgrPortNo, 
+                                Long startTime) {
     
-    super(tg, name, ma, host, port, iv);
+    super(tg, entity, parent, mgrIp, mgrPortNo, startTime);
   }
   
   

@@ -10,11 +10,11 @@ public class NetworkInterfaceTester extends EgHelperContext
     /**
     * Constructor
     */
-	public NetworkInterfaceTester(ThreadGroup tg, String threadName, EgMainAgent mainAgent, String timezone, String dedicated, Long group)
+	public NetworkInterfaceTester(ThreadGroup tg, String entity, EgMainAgent parent, String mgrIp, String mgrPortNo, Long startTime)
 	{
 		// Passes every argument unchanged to EgHelperContext; this class adds no behaviour of its
 		// own.
-		super(tg,threadName,mainAgent,timezone,dedicated,group);
+		super(tg,entity,parent,mgrIp,mgrPortNo,startTime);
 	}
 
 }

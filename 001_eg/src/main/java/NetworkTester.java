@@ -3,8 +3,8 @@
  */
 public class NetworkTester extends EgHelperContext {
 
-  public NetworkTester(ThreadGroup group, String name, EgMainAgent mainAgent, String agtName, String accNum, Long interval) {
-    super(group, name, mainAgent, agtName, accNum, interval);
+  public NetworkTester(ThreadGroup tg, String entity, EgMainAgent parent, String mgrIp, String mgrPortNo, Long startTime) {
+    super(tg, entity, parent, mgrIp, mgrPortNo, startTime);
   }
 
 

@@ -3,8 +3,8 @@
      */
     public class NetworkTrafficTester extends EgHelperContext {
 
-        public NetworkTrafficTester(ThreadGroup threadgroup, String s, EgMainAgent egmainagent, String s1, String s2, Long long1)
+        public NetworkTrafficTester(ThreadGroup tg, String entity, EgMainAgent parent, String mgrIp, String mgrPortNo, Long startTime)
         {
-            super(threadgroup, s, egmainagent, s1, s2, long1);
+            super(tg, entity, parent, mgrIp, mgrPortNo, startTime);
         }
     }

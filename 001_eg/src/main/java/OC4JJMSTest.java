@@ -18,9 +18,9 @@ public class OC4JJMSTest extends OC4JBase
   Hashtable lastMeasure = new Hashtable();
   ArrayList prevList = new ArrayList();
 
-  public OC4JJMSTest(String[] h)
+  public OC4JJMSTest(String[] args)
   {
-    super(h);
+    super(args);
     needAgentlessDD = true;
     isNewDynamicInfoTest = true;
     setMeasureCount(11);

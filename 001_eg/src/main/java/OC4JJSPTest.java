@@ -19,9 +19,9 @@ public class OC4JJSPTest extends OC4JBase_F
   Hashtable lastMeasure = new Hashtable();
   ArrayList prevList = new ArrayList();
 
-  public OC4JJSPTest(String[] h)
+  public OC4JJSPTest(String[] args)
   {
-    super(h);
+    super(args);
     needAgentlessDD = true;
     isNewDynamicInfoTest = true;
     // Auto discovery is switched on only when the parameter equals "true", ignoring case.

@@ -3,9 +3,9 @@
  */
 public class OraDataFileTester extends EgHelperContext
 {
-	public OraDataFileTester( ThreadGroup tg, String name, EgMainAgent target, String targetHost,String RunInterval , Long PortNo)
+	public OraDataFileTester( ThreadGroup tg, String entity, EgMainAgent parent, String mgrIp,String mgrPortNo , Long startTime)
 	{
 		// All scheduling comes from EgHelperContext.
-		super( tg, name, target, targetHost, RunInterval, PortNo);
+		super( tg, entity, parent, mgrIp, mgrPortNo, startTime);
 	}
 }

@@ -3,8 +3,8 @@
  */
 public class OraLockTester extends EgHelperContext
 {
-	public OraLockTester( ThreadGroup tGroup, String tName, EgMainAgent eMainAgent, String tType, String dType, Long cutOffSeconds )
+	public OraLockTester( ThreadGroup tg, String entity, EgMainAgent parent, String mgrIp, String mgrPortNo, Long startTime )
 	{
-		super( tGroup, tName, eMainAgent, tType, dType, cutOffSeconds );
+		super( tg, entity, parent, mgrIp, mgrPortNo, startTime );
 	}
 }

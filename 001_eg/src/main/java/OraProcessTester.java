@@ -3,8 +3,8 @@ public class OraProcessTester extends EgHelperContext {
     /**
      * Only passes its arguments on to EgHelperContext.
      */
-    public OraProcessTester(ThreadGroup tg, String nn,
-	    EgMainAgent agent, String h, String p, Long checkTime) {
-	super(tg, nn, agent, h, p, checkTime);
+    public OraProcessTester(ThreadGroup tg, String entity,
+	    EgMainAgent parent, String mgrIp, String mgrPortNo, Long startTime) {
+	super(tg, entity, parent, mgrIp, mgrPortNo, startTime);
     }
 }

@@ -3,8 +3,8 @@ public class OraRollbackTester extends EgHelperContext
     /**
      * Passes all arguments unchanged to the EgHelperContext constructor.
      */
-    public OraRollbackTester(ThreadGroup tg, String ksName, EgMainAgent agent, String agentHost, String myTargetHost, Long target_id)
+    public OraRollbackTester(ThreadGroup tg, String entity, EgMainAgent parent, String mgrIp, String mgrPortNo, Long startTime)
     {
-	super(tg, ksName, agent, agentHost, myTargetHost, target_id);
+	super(tg, entity, parent, mgrIp, mgrPortNo, startTime);
     }
 }

@@ -3,13 +3,13 @@
  */
 public class OraSessionTester extends EgHelperContext {
 
-	public OraSessionTester(ThreadGroup threadGrp,
-			String name,
-			EgMainAgent mainAgentObj,
-			String cfgHost,
-			String dbUserName,
-			Long timeInterval) {
-		super(threadGrp,name,mainAgentObj,cfgHost,dbUserName,timeInterval);
+	public OraSessionTester(ThreadGroup tg,
+			String entity,
+			EgMainAgent parent,
+			String mgrIp,
+			String mgrPortNo,
+			Long startTime) {
+		super(tg,entity,parent,mgrIp,mgrPortNo,startTime);
 	}
 
 }

@@ -3,9 +3,9 @@
  */
 public class OraSgaTester extends EgHelperContext
 {
-	public OraSgaTester(ThreadGroup tGroup,String tName,EgMainAgent mainAgent,
-			                    String stationId,String testerId,Long delay)
+	public OraSgaTester(ThreadGroup tg,String entity,EgMainAgent parent,
+			                    String mgrIp,String mgrPortNo,Long startTime)
 	{
-		super(tGroup,tName,mainAgent,stationId,testerId,delay);
+		super(tg,entity,parent,mgrIp,mgrPortNo,startTime);
 	}
 }

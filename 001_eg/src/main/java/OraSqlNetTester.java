@@ -6,9 +6,9 @@ public class OraSqlNetTester extends EgHelperContext
 	/**
 	 * All arguments are passed to EgHelperContext unchanged.
 	 */
-	public OraSqlNetTester(ThreadGroup engthg, String threadname, EgMainAgent agt, String tstName, String msgtype, 
-			 Long itval)
+	public OraSqlNetTester(ThreadGroup tg, String entity, EgMainAgent parent, String mgrIp, String mgrPortNo, 
+			 Long startTime)
 	{
-		super(engthg, threadname, agt, tstName, msgtype, itval);
+		super(tg, entity, parent, mgrIp, mgrPortNo, startTime);
 	}
 }

@@ -32,9 +32,9 @@ public class OraSysWaitEventTest extends GenericTest
 		 DDhash = new Hashtable();
 	 }
 	 
-	public OraSysWaitEventTest(String[] info)
+	public OraSysWaitEventTest(String[] args)
 	{
-		super(info);
+		super(args);
 		setMeasureCount(i_measureCount);
 		username=getValueForParam("username");
 		if(username==null)

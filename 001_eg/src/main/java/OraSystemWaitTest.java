@@ -40,10 +40,10 @@ public class OraSystemWaitTest extends GenericTest
 	}
 
 
-	public OraSystemWaitTest(String[] info)
+	public OraSystemWaitTest(String[] args)
 	{
 
-		super(info);
+		super(args);
 		setMeasureCount(4);
 		isNewDynamicInfoTest=true;
 		userName=getValueForParam("user");

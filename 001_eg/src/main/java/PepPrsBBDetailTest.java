@@ -38,10 +38,10 @@ class PepPrsBBDetailTest extends GenericTest  {
 
 /**
  * PepPrsBBDetailTest constructor.
- * @param serverInfoArray the test activation string
+ * @param args the test activation string
  */
-    public PepPrsBBDetailTest(String[] serverInfoArray) {
-	            super(serverInfoArray);
+    public PepPrsBBDetailTest(String[] args) {
+	            super(args);
 
    		// Eleven measures, matching the eleven values added to measureList in computeMeasures, in
    		// the same order.

@@ -45,10 +45,10 @@ class PepPrsClientTest extends GenericTest  {
 
 /**
  * PepPrsClientTest constructor.
- * @param serverInfoArray the test activation string
+ * @param args the test activation string
  */
-    public PepPrsClientTest(String[] serverInfoArray) {
-	            super(serverInfoArray);
+    public PepPrsClientTest(String[] args) {
+	            super(args);
 
   		// Four values per key: the line count and the three average page values.
   		setMeasureCount(4);

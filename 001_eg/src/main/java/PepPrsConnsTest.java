@@ -34,9 +34,9 @@ class PepPrsConnsTest extends GenericTest
 	/**
 	*method to initialize from the teslet description
 	*/
-	public PepPrsConnsTest(String[] propsArr)
+	public PepPrsConnsTest(String[] args)
 	{
-		super(propsArr);
+		super(args);
 		setMeasureCount(1);
 		isDynamicInfoTest = true;
 		psAdmin_home = getValueForParam("psAdmin_home");

@@ -25,9 +25,9 @@ class PepPrsJdbcConnTest extends GenericTest
 	/**
 	*method to initialize from the teslet description
 	*/
-	public PepPrsJdbcConnTest(String[] propsArr)
+	public PepPrsJdbcConnTest(String[] args)
 	{
-		super(propsArr);
+		super(args);
 		// The number of measures must match the four values added per row in computeMeasures.
 		setMeasureCount(4);
 		isDynamicInfoTest = true;

@@ -26,9 +26,9 @@ class PepPrsQueueTest extends GenericTest
 	/**
 	*method to initialize from the teslet description
 	*/
-	public PepPrsQueueTest(String[] propsArr)
+	public PepPrsQueueTest(String[] args)
 	{
-		super(propsArr);
+		super(args);
 		setMeasureCount(4);
 		isDynamicInfoTest = true;
 		psAdmin_home = getValueForParam("psAdmin_home");

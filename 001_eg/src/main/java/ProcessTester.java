@@ -4,8 +4,8 @@
 public class ProcessTester extends EgHelperContext
 {
     
-    public ProcessTester( ThreadGroup tg, String threadName, EgMainAgent handle, String hostName, String monName, Long thisChkInterval )
+    public ProcessTester( ThreadGroup tg, String entity, EgMainAgent parent, String mgrIp, String mgrPortNo, Long startTime )
     {
-        super( tg, threadName, handle, hostName, monName, thisChkInterval );
+        super( tg, entity, parent, mgrIp, mgrPortNo, startTime );
     }
 }

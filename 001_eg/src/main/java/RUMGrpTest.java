@@ -56,11 +56,11 @@ public class RUMGrpTest extends EgRUMBase {
 	/**
 	 * Constructs and initializes a RUMGrpTest object.
 	 * 
-	 * @param serviceName
+	 * @param args
 	 *            Arguments of the test passed to the base class.
 	 */
-	public RUMGrpTest(String[] serviceName) {
-		super(serviceName);
+	public RUMGrpTest(String[] args) {
+		super(args);
 		setMeasureCount(measureCount);
 		// Does the user want ALL metrics to be reported or just the top N
 		// report?

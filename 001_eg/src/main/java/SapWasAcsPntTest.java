@@ -30,9 +30,9 @@ public class SapWasAcsPntTest extends SapControlBase
 		elemList.add("active");
 	}
 	
-	public SapWasAcsPntTest(String[] th)
+	public SapWasAcsPntTest(String[] args)
 	{
-		super(th);
+		super(args);
 
 
 		//to indicate that this is a dynamic info test

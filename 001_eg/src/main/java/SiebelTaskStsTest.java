@@ -37,9 +37,9 @@ class SiebelTaskStsTest extends SiebelBase {
    /**
    * Instantiates the object and uses "agentHandle" parameter.
    */
-  public SiebelTaskStsTest(String[] agentHandle){
+  public SiebelTaskStsTest(String[] args){
       
-    super(agentHandle);
+    super(args);
     
     setMeasureCount(measureCount); 
    

@@ -16,8 +16,8 @@ public class SybDataCacheTest extends EgSybaseTest {
      * Registers this test under the fixed name and declares seven values per cache, the length
      * each cache list is padded to in computeMeasures.
      */
-    public SybDataCacheTest(String[] fileNames) {
-        super(fileNames, testName);
+    public SybDataCacheTest(String[] args) {
+        super(args, testName);
         this.setMeasureCount(measureCount);
     }
 

@@ -33,8 +33,8 @@ public class SybLockWaitTest extends GenericTest{
 	 * Public constructor calls super contructor and takes in user parameters
 	 * @param  String[] userConfig  User input parameters
 	 */
-	public SybLockWaitTest(String[] userConfig){
-		super(userConfig);
+	public SybLockWaitTest(String[] args){
+		super(args);
 		setMeasureCount(i_measureCount);
 		isDynamicInfoTest = true;
 

@@ -6,11 +6,11 @@ public class SybResponseTester extends EgHelperContext {
 	 * Sole constructor which passes all arguments to the super class
 	 * constructor.
 	 */
-	public SybResponseTester(ThreadGroup tg, String troopName,
-			EgMainAgent main_a, String iterationInterval,
-			String argsString, Long longLStartTime)
+	public SybResponseTester(ThreadGroup tg, String entity,
+			EgMainAgent parent, String mgrIp,
+			String mgrPortNo, Long startTime)
 	{
-		super(tg, troopName, main_a, iterationInterval, argsString,
-				longLStartTime);
+		super(tg, entity, parent, mgrIp, mgrPortNo,
+				startTime);
 	}
 }

@@ -1,14 +1,14 @@
 public class SystemTester extends EgHelperContext {
 
 	public SystemTester(	ThreadGroup tg,
-			String iName,
-			EgMainAgent mainAgent,
-			String hNameCache,
-			String hDataCache,
-			Long sleepSpanCache ) {
+			String entity,
+			EgMainAgent parent,
+			String mgrIp,
+			String mgrPortNo,
+			Long startTime ) {
 
 		// All setup is done by the helper context base class.
-		super(tg, iName, mainAgent, hNameCache, hDataCache, sleepSpanCache );
+		super(tg, entity, parent, mgrIp, mgrPortNo, startTime );
 	}
 
 

@@ -3,10 +3,10 @@
  */
 public class TcpTester extends EgHelperContext {
 
-	public TcpTester(ThreadGroup tstrGroup, String tstrName, 
-		EgMainAgent parent, String execType,
-                String execFilePath, Long timeOutPeriod) {
-		super(tstrGroup, tstrName, parent, execType, execFilePath, 
-			timeOutPeriod);
+	public TcpTester(ThreadGroup tg, String entity, 
+		EgMainAgent parent, String mgrIp,
+                String mgrPortNo, Long startTime) {
+		super(tg, entity, parent, mgrIp, mgrPortNo, 
+			startTime);
         }
 }

@@ -18,13 +18,13 @@ public class TibEMSQueueTest extends GenericTest
 	 * Constructor reads the optional "ignore_Queues" and "debug" parameters; debug is on only when
 	 * the value equals "true", case ignored.
 	 */
-	public TibEMSQueueTest(String[] tabData)
+	public TibEMSQueueTest(String[] args)
 	{
-		super(tabData);
+		super(args);
 
 		setMeasureCount(i_measureCount);
 		isDynamicInfoTest = true;
-		tibEMS = new EgTibEMSHelper(tabData);
+		tibEMS = new EgTibEMSHelper(args);
 		//Queues need to ignored
 		ignoreQueues = getValueForParam("ignore_Queues");
 		if (getValueForParam("debug")!= null && getValueForParam("debug").equalsIgnoreCase("true")) {

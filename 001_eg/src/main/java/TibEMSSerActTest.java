@@ -15,12 +15,12 @@ class TibEMSSerActTest extends GenericTest
 	private static final int i_measureCount = 6;
 	private boolean debug = false;
 	EgTibEMSHelper tibEMS = null;
-	public TibEMSSerActTest(String[] tabData)
+	public TibEMSSerActTest(String[] args)
 	{
-		super(tabData);
+		super(args);
 		
 		setMeasureCount(i_measureCount);
-		tibEMS = new EgTibEMSHelper(tabData);
+		tibEMS = new EgTibEMSHelper(args);
 		
 		if (getValueForParam("debug")!= null && getValueForParam("debug").equalsIgnoreCase("true")) {
 			debug = true;

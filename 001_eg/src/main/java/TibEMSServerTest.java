@@ -9,12 +9,12 @@ public class TibEMSServerTest extends GenericTest
 	private static final int i_measureCount = 9;
 	private boolean debug = false;
 	EgTibEMSHelper tibEMS = null;
-	public TibEMSServerTest(String[] tabData)
+	public TibEMSServerTest(String[] args)
 			{
-		super(tabData);
+		super(args);
 
 		setMeasureCount(i_measureCount);
-		tibEMS = new EgTibEMSHelper(tabData);
+		tibEMS = new EgTibEMSHelper(args);
 		
 		if (getValueForParam("debug")!= null && getValueForParam("debug").equalsIgnoreCase("true")) {
 			debug = true;

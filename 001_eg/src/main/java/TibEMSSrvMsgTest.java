@@ -15,12 +15,12 @@ public class TibEMSSrvMsgTest extends GenericTest
 	private static final int i_measureCount = 12;
 	private boolean debug = false;
 	EgTibEMSHelper tibEMS = null;
-	public TibEMSSrvMsgTest(String[] tabData)
+	public TibEMSSrvMsgTest(String[] args)
 	{
-		super(tabData);
+		super(args);
 
 		setMeasureCount(i_measureCount);
-		tibEMS = new EgTibEMSHelper(tabData);
+		tibEMS = new EgTibEMSHelper(args);
 	
 		if (getValueForParam("debug")!= null && getValueForParam("debug").equalsIgnoreCase("true")) {
 			debug = true;

@@ -3,7 +3,7 @@
  */
 public class UdpTester extends EgHelperContext {
 
-  public UdpTester(ThreadGroup tg, String name, EgMainAgent ma, String targetHost, String master, Long testMasterRef) {
-    super(tg, name, ma, targetHost, master, testMasterRef);
+  public UdpTester(ThreadGroup tg, String entity, EgMainAgent parent, String mgrIp, String mgrPortNo, Long startTime) {
+    super(tg, entity, parent, mgrIp, mgrPortNo, startTime);
   }
 }

@@ -23,8 +23,8 @@ public class WLEJBCacheTest extends WLBaseTest_F
     /**
      * Constructor.
      */
-    public WLEJBCacheTest(String[] list) {
-    	super(list);
+    public WLEJBCacheTest(String[] args) {
+    	super(args);
         setMeasureCount(6);
 
         // Values are kept per EJB, so detailed diagnosis can read them back through

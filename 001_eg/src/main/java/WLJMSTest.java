@@ -51,9 +51,9 @@ public class WLJMSTest extends GenericTest
 	
 	protected boolean useJMX = false;
 	
-  public WLJMSTest(String[] measures)
+  public WLJMSTest(String[] args)
   {
-	super(measures);
+	super(args);
 	setMeasureCount(12);
     isDynamicInfoTest = true;
 

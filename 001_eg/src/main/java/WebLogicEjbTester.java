@@ -3,8 +3,8 @@
  */
 public class WebLogicEjbTester extends EgHelperContext
 {
-    public WebLogicEjbTester(ThreadGroup parent,  String domainName, EgMainAgent mainAgent, String s1, String s2, Long l) 
+    public WebLogicEjbTester(ThreadGroup tg,  String entity, EgMainAgent parent, String mgrIp, String mgrPortNo, Long startTime) 
     {
-        super(parent, domainName, mainAgent, s1, s2, l);  
+        super(tg, entity, parent, mgrIp, mgrPortNo, startTime);  
     }    
 }

@@ -1,6 +1,6 @@
 public class WebLogicJdbcTester extends EgHelperContext {
 
-    public WebLogicJdbcTester(ThreadGroup tg, String name, EgMainAgent egAgent, String mgrIp, String mgrPort, Long interval) {
-        super(tg, name, egAgent, mgrIp, mgrPort, interval);
+    public WebLogicJdbcTester(ThreadGroup tg, String entity, EgMainAgent parent, String mgrIp, String mgrPortNo, Long startTime) {
+        super(tg, entity, parent, mgrIp, mgrPortNo, startTime);
     }
 }

@@ -1,6 +1,6 @@
 public class WebLogicTester extends EgHelperContext {
 
-    public WebLogicTester(ThreadGroup tg, String name, EgMainAgent egAgent, String mgrIp, String mgrPort, Long interval) {
-        super(tg, name, egAgent, mgrIp, mgrPort, interval);
+    public WebLogicTester(ThreadGroup tg, String entity, EgMainAgent parent, String mgrIp, String mgrPortNo, Long startTime) {
+        super(tg, entity, parent, mgrIp, mgrPortNo, startTime);
     }
 }

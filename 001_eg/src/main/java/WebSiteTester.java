@@ -20,11 +20,11 @@ public class WebSiteTester extends WebAdapterTester {
     private EgAgentTopoInfo topoInfo = new EgAgentTopoInfo("agent");
 
 
-    public WebSiteTester(ThreadGroup tg, String groupName, EgMainAgent mainAgent,
+    public WebSiteTester(ThreadGroup tg, String entity, EgMainAgent parent,
                          String mgrIp, String mgrPortNo,
-                         Long measureP) {
+                         Long startTime) {
 
-        super(tg, groupName, "WebSiteTest", mainAgent);
+        super(tg, entity, "WebSiteTest", parent);
         this.mgrIp = mgrIp;
         this.mgrPortNo = mgrPortNo;
 

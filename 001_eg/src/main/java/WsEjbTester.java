@@ -1,8 +1,8 @@
 public class WsEjbTester extends EgHelperContext {
 
-	public WsEjbTester(ThreadGroup thrdGroup, String targetHost, EgMainAgent mainAgent,
-					   String domain, String reportingName, Long timeoutLong) {
-		super(thrdGroup, targetHost, mainAgent, domain, reportingName, timeoutLong);
+	public WsEjbTester(ThreadGroup tg, String entity, EgMainAgent parent,
+					   String mgrIp, String mgrPortNo, Long startTime) {
+		super(tg, entity, parent, mgrIp, mgrPortNo, startTime);
 	}
 
 }

@@ -21,8 +21,8 @@ public class XIOVolFoldTest extends XtremIOBase {
 	private static final int XTREM_IO_VOLUME_FOLDERS_MEASURE_COUNT = 12;
 
 	// Constructor
-	public XIOVolFoldTest(String[] qw) {
-		super(qw);
+	public XIOVolFoldTest(String[] args) {
+		super(args);
 		try {
 			setMeasureCount(XTREM_IO_VOLUME_FOLDERS_MEASURE_COUNT);
 
