@@ -2,22 +2,23 @@ package com.eg.ch.qos.logback.classic;
 
 public class a extends com.eg.ch.qos.logback.core.AsyncAppenderBase {
   /**
-   * When true, b also calls i on each event; defaults to false.
+   * When true, b also calls getCallerData on each event; defaults to false.
    */
   boolean a = false;
 
-  // true for events whose level value is 20000 or lower
+  // true for events at INFO level or lower
   protected boolean a(com.eg.ch.qos.logback.classic.spi.ILoggingEvent loggingEvent) {
     try{
       return
-         ((loggingEvent.getLevel().toInt() <= 20000));
+         ((loggingEvent.getLevel().toInt() <= com.eg.ch.qos.logback.classic.Level.INFO_INT));
     }catch (b e) {
       return false;
     }
   }
 
   /**
-   * o is always called on the event; i only when the flag a is set.
+   * prepareForDeferredProcessing is always called on the event; getCallerData only when the flag a
+   * is set.
    */
   protected void b(com.eg.ch.qos.logback.classic.spi.ILoggingEvent loggingEvent) {
     loggingEvent.prepareForDeferredProcessing();

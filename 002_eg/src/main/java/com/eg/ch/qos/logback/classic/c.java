@@ -42,7 +42,8 @@ public class c {
   }
 
   /**
-   * Casts the object from g.e() to k; any d thrown during setup is silently ignored.
+   * Casts the object from LoggerFactory.getILoggerFactory() to LoggerContext; any d thrown during
+   * setup is silently ignored.
    */
   public static void b(){
     try{

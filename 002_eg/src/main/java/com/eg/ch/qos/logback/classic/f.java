@@ -1,7 +1,7 @@
 package com.eg.ch.qos.logback.classic;
 
 /**
- * Unchecked marker exception; not thrown or caught in the shown code.
+ * Unchecked marker exception; not used.
  */
 public class f extends RuntimeException{
 }
