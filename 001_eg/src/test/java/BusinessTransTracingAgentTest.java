@@ -8,6 +8,7 @@ import com.eg.agent.trace.RootTracer;
 import com.eg.methodtrace.BtmStarter;
 import com.eg.methodtrace.PatternRegistry;
 import com.eg.methodtrace.PropsManager;
+import com.eg.org.objectweb.asm.Opcodes;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -39,7 +40,7 @@ public class BusinessTransTracingAgentTest {
                 "com/eg/shop/ShopServlet", "doGet", DOGET, "HTTPSERVLET");
         Thread.sleep(millis);
         RootTracer.topComponentMethodEnd(new Object(), null, new TestResponse(), "com/eg/shop/ShopServlet",
-                "doGet", DOGET, true, 177);
+                "doGet", DOGET, true, Opcodes.RETURN);
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.Closeable;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -36,7 +37,7 @@ public class HttpClientTraceTest extends TraceTestSupport {
 		server.createContext("/stock", exchange -> {
 			exchange.getRequestHeaders().forEach((k, v) -> seenHeaders.put(k.toLowerCase(), v.get(0)));
 			byte[] body = "in stock".getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, body.length);
+			exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);
 			}
@@ -63,7 +64,7 @@ public class HttpClientTraceTest extends TraceTestSupport {
 		Object response = loader.loadClass("org.apache.http.impl.client.CloseableHttpClient")
 				.getMethod("execute", uriRequest).invoke(client, get);
 		Object statusLine = loader.loadClass("org.apache.http.HttpResponse").getMethod("getStatusLine").invoke(response);
-		assertEquals(200, loader.loadClass("org.apache.http.StatusLine").getMethod("getStatusCode").invoke(statusLine));
+		assertEquals(HttpURLConnection.HTTP_OK, loader.loadClass("org.apache.http.StatusLine").getMethod("getStatusCode").invoke(statusLine));
 		((Closeable) response).close();
 		((Closeable) client).close();
 		assertTrue(loader.transformed.contains("org/apache/http/impl/client/CloseableHttpClient"));

@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServletResponseWrapper;
  */
 public class TestResponse extends HttpServletResponseWrapper {
 
-	private int status = 200;
+	private int status = HttpServletResponse.SC_OK;
 
 	public TestResponse() {
 		super((HttpServletResponse) Proxy.newProxyInstance(TestResponse.class.getClassLoader(),

@@ -5,6 +5,7 @@ import com.eg.methodtrace.MethodEventProcessor;
 import com.eg.methodtrace.MethodInfo;
 import com.eg.methodtrace.PropsManager;
 import com.eg.methodtrace.RequestIdentifier;
+import com.eg.org.objectweb.asm.Opcodes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +37,7 @@ abstract class TraceTestSupport {
 
 	static void endRequest() {
 		RootTracer.topComponentMethodEnd(new Object(), null, new TestResponse(), ENTRY_CLASS, "doGet",
-				"(Ljavax/servlet/http/HttpServletRequest;Ljavax/servlet/http/HttpServletResponse;)V", true, 177);
+				"(Ljavax/servlet/http/HttpServletRequest;Ljavax/servlet/http/HttpServletResponse;)V", true, Opcodes.RETURN);
 	}
 
 	/** The calls recorded under the request's root, of the given type. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.eg.agent.trace.RootTracer;
 import com.eg.methodtrace.PropsManager;
 import com.eg.methodtrace.RequestIdentifier;
+import com.eg.org.objectweb.asm.Opcodes;
 
 import org.junit.Test;
 
@@ -27,7 +28,7 @@ public class TracerHookTest extends TraceTestSupport {
 			Object producer = new Object();
 			// session.createProducer(null) gives a producer that names its destination per send
 			RootTracer.jmsCreateProducerMethodEnd(producer, new Object(), null, "javax/jms/Session",
-					"createProducer", "(Ljavax/jms/Destination;)Ljavax/jms/MessageProducer;", true, 177);
+					"createProducer", "(Ljavax/jms/Destination;)Ljavax/jms/MessageProducer;", true, Opcodes.RETURN);
 			assertEquals("-", request.getObjectStrings(producer)[0]);
 		} finally {
 			endRequest();
