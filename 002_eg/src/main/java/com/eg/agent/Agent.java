@@ -50,8 +50,8 @@ public class Agent {
     		return;
     	}
     	boolean jre16Version = false;
-    	int javaVersionMajor = 0 ;
-    	int javaVersionMinor= 0;
+    	boolean jre15 = false;
+    	int javaMajorVersion= 0;
         boolean shouldInstrument = true;
     	
     	String javaVersion = System.getProperty("java.version");
@@ -75,15 +75,15 @@ public class Agent {
     	try{
     		// A parse failure leaves both flags unset, so the agent then takes the not-started
     		// branch below.
-    		javaVersionMinor = Integer.parseInt(majorVersion);
-    		if(javaVersionMinor>=5){
-    			if(javaVersionMinor>=6){
+    		javaMajorVersion = Integer.parseInt(majorVersion);
+    		if(javaMajorVersion>=5){
+    			if(javaMajorVersion>=6){
     				jre16Version=true;
     			}
     			else{
     				// Marks JRE 1.5, where appending to the bootstrap search path is not
-    				// attempted. Start still goes ahead because this value is non-zero.
-    				javaVersionMajor = 1;  // 1 - JRE 1.5
+    				// attempted. Start still goes ahead because this flag is set.
+    				jre15 = true;
     			}
     			
     		}
@@ -113,7 +113,7 @@ public class Agent {
 
     	// Start needs either a 1.5 JRE or a successful bootstrap append; otherwise nothing is
     	// started.
-    	if(javaVersionMajor != 0 || jarAdded){
+    	if(jre15 || jarAdded){
     		if(!BtmStarter.start()){
     			System.out.println(new Date() + " Problem occured StartServer.startThread() method.");
     			// stop is called even though start returned false, so any partly started state is
@@ -171,7 +171,7 @@ public class Agent {
      * Finds the folder holding eg_btm.jar and sets the EG system properties as a side effect.
      * Returns null if no matching entry is found.
      */
-    private static String getBtmHomeFolder(String etgConf,String logHome){
+    private static String getBtmHomeFolder(String egPropsHome,String logHome){
     	String btmHome = null;
     	ClassLoader classloader = com.eg.agent.Agent.class.getClassLoader();
     	// Only URLClassLoader exposes its URLs; any other loader falls back to parsing
@@ -197,7 +197,7 @@ public class Agent {
   				  // Drops the separator before the jar name: "/opt/btm/eg_btm.jar" gives
   				  // "/opt/btm".
   				  btmHome = jarFilePath.substring(0,jarStartPos -1);
-  				  setEgSystemProperties(btmHome,etgConf);
+  				  setEgSystemProperties(btmHome,egPropsHome);
   				  return btmHome;
   			} catch (IOException e) {
   				// The search moves on to the next URL after a jar that cannot be opened.
@@ -217,7 +217,7 @@ public class Agent {
     	else
     	{
     		btmHome = getEGAgentInstallDirectory();
-    		setEgSystemProperties(btmHome,etgConf); 
+    		setEgSystemProperties(btmHome,egPropsHome); 
     		
     	}
     	return btmHome;
@@ -225,12 +225,12 @@ public class Agent {
 
 	
 	/**
-	 * Sets EG_BTM_HOME to etgConf, or to btmHome when etgConf is empty, and then EG_LOG_HOME. Does
-	 * nothing when btmHome is null.
+	 * Sets EG_BTM_HOME to egPropsHome, or to btmHome when egPropsHome is empty, and then
+	 * EG_LOG_HOME. Does nothing when btmHome is null.
 	 */
-	private static void setEgSystemProperties(String btmHome,String etgConf){
+	private static void setEgSystemProperties(String btmHome,String egPropsHome){
 		
-		String propsFolder = etgConf;
+		String propsFolder = egPropsHome;
 		if (btmHome != null) {
 			if(propsFolder == null || propsFolder.length() <= 0){
 				propsFolder = btmHome;
@@ -245,8 +245,8 @@ public class Agent {
 		
 		String subFolder = null;
 		if(propsFolder != null && propsFolder.length() > 0){
-			String path = System.getProperty("file.separator");
-			int index = propsFolder.lastIndexOf(path);
+			String separator = System.getProperty("file.separator");
+			int index = propsFolder.lastIndexOf(separator);
 			if (index > 0) {
 				// Takes the last path element: "/opt/btm/conf" gives "conf". Index 0 keeps the
 				// whole string.
@@ -261,12 +261,12 @@ public class Agent {
 					System.setProperty("EG_LOG_HOME", "none");
 				}
 				else{
-					if(logHome.endsWith(path)){
+					if(logHome.endsWith(separator)){
 						// Avoids a doubled separator: "/var/log/" plus "conf" gives
 						// "/var/log/conf".
 						logFolderHome=logHome + subFolder;
 					}else{
-						logFolderHome=logHome + path + subFolder;
+						logFolderHome=logHome + separator + subFolder;
 					}
 					System.setProperty("EG_LOG_HOME", logFolderHome);
 				}
@@ -286,9 +286,9 @@ public class Agent {
 			
 			// The text after the last path separator is the last class path entry, which is tried
 			// first before scanning the rest in order.
-			String firstCP = cpenv.substring(index + 1);
-			if(firstCP.contains(btmJarName)){
-				return getInstallDirPath(firstCP);
+			String lastEntry = cpenv.substring(index + 1);
+			if(lastEntry.contains(btmJarName)){
+				return getInstallDirPath(lastEntry);
 			}else{
 				StringTokenizer st = new StringTokenizer(cpenv, File.pathSeparator);
 				while (st.hasMoreTokens()){

@@ -6,6 +6,7 @@ import com.eg.methodtrace.PropsManager;
 import com.eg.jtm.learning.CallEntry;
 import com.eg.jtm.learning.CallGroup;
 import com.eg.org.objectweb.asm.ClassReader;
+import com.eg.org.objectweb.asm.Opcodes;
 import com.eg.org.objectweb.asm.util.CheckClassAdapter;
 
 import java.io.BufferedInputStream;
@@ -34,7 +35,7 @@ import java.util.StringTokenizer;
 public class ExcludingClassTransformer implements ClassFileTransformer {
 
     /**
-     * Set only from the isWatchThread argument. When false, none of the exclude, pattern or lazy
+     * Set only from the filterEnabled argument. When false, none of the exclude, pattern or lazy
      * lists are consulted in transform.
      */
     private boolean filterEnabled = false;
@@ -146,9 +147,9 @@ public class ExcludingClassTransformer implements ClassFileTransformer {
      * Registers this transformer, loads the exclude lists, and, when retransformation is
      * supported, retransforms the already loaded classes named in retransformClassNames.
      */
-    public ExcludingClassTransformer(Instrumentation inst, boolean jre6OrAbove, boolean isWatchThread) {
+    public ExcludingClassTransformer(Instrumentation inst, boolean jre6OrAbove, boolean filterEnabled) {
         boolean retransformClassesSupported = false;
-        this.filterEnabled = isWatchThread;
+        this.filterEnabled = filterEnabled;
         if (jre6OrAbove) { retransformClassesSupported = inst.isRetransformClassesSupported();
             BtmLog.logger.info("isRetransformClassesSupported ? :" + retransformClassesSupported
                     + ". Is JRE 6 or above? :" + jre6OrAbove);
@@ -184,7 +185,7 @@ public class ExcludingClassTransformer implements ClassFileTransformer {
                 }
             }
             Class<?>[] allLoadedClasses = inst.getAllLoadedClasses();
-            ArrayList classesToRediefine = new ArrayList();
+            ArrayList classesToRetransform = new ArrayList();
 
             BtmLog.logger.info("Retransforming java.net.URLConnection & java.lang.Thread");
             try {
@@ -194,21 +195,21 @@ public class ExcludingClassTransformer implements ClassFileTransformer {
                     if (inst.isModifiableClass(allLoadedClasses[i])) {
                         String callType = retransformClassNames.get(allLoadedClasses[i].getName());
                         if (callType != null) {
-                            classesToRediefine.add(allLoadedClasses[i]);
+                            classesToRetransform.add(allLoadedClasses[i]);
                         }
                     }
                 }
             } catch (Exception e) { BtmLog.logger.errorDetail("Exception occured while adding Retransform classs", e.getMessage());
                 BtmLog.logger.exception("", e);
             }
-            int size = classesToRediefine.size();
-            BtmLog.logger.info("No of Retransform class list & size is  " + classesToRediefine + "  " + size);
+            int size = classesToRetransform.size();
+            BtmLog.logger.info("No of Retransform class list & size is  " + classesToRetransform + "  " + size);
             // Each class is retransformed in its own call and its own try block, so one failure
             // (for example, a VerifyError thrown as a Throwable) does not stop the others.
-            if (size > 0) { for (int i = 0; i < classesToRediefine.size(); i++) {
+            if (size > 0) { for (int i = 0; i < classesToRetransform.size(); i++) {
                     Class<?>[] targetClasses = new Class[1];
                     try {
-                        targetClasses[0] = (Class<?>) classesToRediefine.get(i);
+                        targetClasses[0] = (Class<?>) classesToRetransform.get(i);
                         BtmLog.logger.info("Retransforming the class :" + targetClasses[0].getName()
                                 + " isRetransformClassesSupported ? :" + inst.isRetransformClassesSupported()
                                 + " isModifiableClass? :"
@@ -231,8 +232,8 @@ public class ExcludingClassTransformer implements ClassFileTransformer {
      * Does not register with Instrumentation and does not load the exclude lists. Those lists keep
      * whatever the static block or an earlier loadExcludeLists call left in them.
      */
-    public ExcludingClassTransformer(boolean isWatchThread) {
-        this.filterEnabled = isWatchThread;
+    public ExcludingClassTransformer(boolean filterEnabled) {
+        this.filterEnabled = filterEnabled;
     }
 
     private final boolean isClassFileMagic(byte[] buffer) {
@@ -249,8 +250,7 @@ public class ExcludingClassTransformer implements ClassFileTransformer {
         boolean isInterface = false;
         try {
             int access = classReader.getAccess();
-            // ACC_INTERFACE
-            isInterface = (access & 0x200) != 0;
+            isInterface = (access & Opcodes.ACC_INTERFACE) != 0;
         } catch (AgentStateException as) {
         }
         return isInterface;
@@ -321,7 +321,7 @@ public class ExcludingClassTransformer implements ClassFileTransformer {
      */
     public byte[] transform(ClassLoader loader, String className, Class<?> classBeingRedefined,
             ProtectionDomain protectionDomain, byte[] classfileBuffer) throws IllegalClassFormatException {
-        byte[] temp = null;
+        byte[] transformedBytes = null;
 
         // Hidden and lambda-generated classes can arrive with a null name. Every check below
         // depends on the name.
@@ -374,7 +374,7 @@ public class ExcludingClassTransformer implements ClassFileTransformer {
                 if (callType == null)
                     return classfileBuffer;
                 BtmLog.debugLogger.info("[CLASS NAME] :" + className + " ==>" + " [CALL TYPE] :" + callType);
-                temp = InstrumentationHelper.instrument(className, classfileBuffer, callType, loader);
+                transformedBytes = InstrumentationHelper.instrument(className, classfileBuffer, callType, loader);
 
             } else {
                 int classFileVersion = getClassFileVersion(classReader);
@@ -423,17 +423,17 @@ public class ExcludingClassTransformer implements ClassFileTransformer {
                 // rather than failing the class load.
                 try {
                     if (callType.equals("Others"))
-                        temp = InstrumentationHelper.instrumentJdbcClass(className, classfileBuffer, interfaces,
+                        transformedBytes = InstrumentationHelper.instrumentJdbcClass(className, classfileBuffer, interfaces,
                                 superClasses, loader);
                     else
-                        temp = InstrumentationHelper.instrumentClass(className, classfileBuffer, superClasses,
+                        transformedBytes = InstrumentationHelper.instrumentClass(className, classfileBuffer, superClasses,
                                 callType, loader);
                 } catch (Exception ex) {
                     BtmLog.debugLogger.exception(ex.toString(), ex);
                     return null;
                 }
             }
-            return temp;
+            return transformedBytes;
         }
     }
 
@@ -538,25 +538,25 @@ public class ExcludingClassTransformer implements ClassFileTransformer {
      */
     private final boolean isNotInIncludedPackage(String className) {
         try {
-            boolean isIncluded = true;
+            boolean notIncluded = true;
             for (int i = 0; i < includePackageList.size(); i++) {
                 if (className.startsWith(includePackageList.get(i))) {
-                    isIncluded = false;
+                    notIncluded = false;
                     break;
                 }
             }
-            return isIncluded;
+            return notIncluded;
         } catch (AgentStateException as) {
             return false;
         }
     }
 
     private final boolean isNotInIncludedClass(String className) {
-        boolean isIncluded = true;
+        boolean notIncluded = true;
         if (includeClassList.contains(className)) {
-            isIncluded = false;
+            notIncluded = false;
         }
-        return isIncluded;
+        return notIncluded;
     }
 
     /**
@@ -598,19 +598,19 @@ public class ExcludingClassTransformer implements ClassFileTransformer {
             boolean isLazy = false;
             int size = lazyRetransformList.size();
             for (int i = 0; i < size; i++) {
-                String fileName = lazyRetransformList.get(i);
-                if (fileName.startsWith("/")) {
-                    if (fileName.endsWith("/") && className.indexOf(fileName) > 0) {
+                String entry = lazyRetransformList.get(i);
+                if (entry.startsWith("/")) {
+                    if (entry.endsWith("/") && className.indexOf(entry) > 0) {
                         isLazy = true;
-                    } else if (className.endsWith(fileName)) {
+                    } else if (className.endsWith(entry)) {
                         isLazy = true;
                     }
-                } else if (fileName.endsWith("/")) {
-                    if (className.startsWith(fileName)) {
+                } else if (entry.endsWith("/")) {
+                    if (className.startsWith(entry)) {
                         isLazy = true;
                     }
                 } else {
-                    if (className.equals(fileName)) {
+                    if (className.equals(entry)) {
                         isLazy = true;
                     }
                 }
@@ -749,18 +749,18 @@ public class ExcludingClassTransformer implements ClassFileTransformer {
             while (st.hasMoreTokens()) {
                 String token = st.nextToken();
                 if (token != null && token.length() > 0) {
-                    String fileName = token.trim();
-                    int firstStart = fileName.indexOf("*/");
-                    int firstEnd = fileName.lastIndexOf("/*");
+                    String entry = token.trim();
+                    int firstStart = entry.indexOf("*/");
+                    int firstEnd = entry.lastIndexOf("/*");
                     if (firstStart >= 0 || firstEnd >= 0) {
                         if (firstStart >= 0 && firstEnd > 0)
-                            set.add(fileName.substring(firstStart + 1, firstEnd + 1));
+                            set.add(entry.substring(firstStart + 1, firstEnd + 1));
                         else if (firstStart >= 0)
-                            set.add(fileName.substring(firstStart + 1));
+                            set.add(entry.substring(firstStart + 1));
                         else if (firstEnd > 0)
-                            set.add(fileName.substring(0, firstEnd + 1));
+                            set.add(entry.substring(0, firstEnd + 1));
                     } else {
-                        set.add(fileName);
+                        set.add(entry);
                     }
                 }
             }
@@ -852,10 +852,10 @@ public class ExcludingClassTransformer implements ClassFileTransformer {
                 while (st.hasMoreTokens()) {
                     String token = st.nextToken();
                     if (token != null && token.length() > 0) {
-                        String jarName = token.trim();
-                        int nameLen = jarName.length();
-                        if (nameLen > 2 && jarName.endsWith("/*"))
-                            set.add(jarName.substring(0, (nameLen - 1)));
+                        String entry = token.trim();
+                        int nameLen = entry.length();
+                        if (nameLen > 2 && entry.endsWith("/*"))
+                            set.add(entry.substring(0, (nameLen - 1)));
                     }
                 }
                 if (set != null && set.size() > 0) {
@@ -900,10 +900,10 @@ public class ExcludingClassTransformer implements ClassFileTransformer {
             while (st.hasMoreTokens()) {
                 String token = st.nextToken();
                 if (token != null && token.length() > 0) {
-                    String jarName = token.trim();
-                    int nameLen = jarName.length();
-                    if (nameLen > 2 && jarName.endsWith("/*"))
-                        set.add(jarName.substring(0, (nameLen - 1)));
+                    String entry = token.trim();
+                    int nameLen = entry.length();
+                    if (nameLen > 2 && entry.endsWith("/*"))
+                        set.add(entry.substring(0, (nameLen - 1)));
                 }
             }
             if (set != null && set.size() > 0) {
@@ -924,10 +924,10 @@ public class ExcludingClassTransformer implements ClassFileTransformer {
                 String token = st.nextToken();
 
                 if (token != null && token.length() > 0) {
-                    String jarName = token.trim();
-                    int nameLen = jarName.length();
-                    if (nameLen > 2 && jarName.endsWith("/*"))
-                        set.add(jarName.substring(0, (nameLen - 1)));
+                    String entry = token.trim();
+                    int nameLen = entry.length();
+                    if (nameLen > 2 && entry.endsWith("/*"))
+                        set.add(entry.substring(0, (nameLen - 1)));
                 }
             }
 
@@ -953,10 +953,10 @@ public class ExcludingClassTransformer implements ClassFileTransformer {
                 String token = st.nextToken();
 
                 if (token != null && token.length() > 0) {
-                    String jarName = token.trim();
-                    int nameLen = jarName.length();
-                    if ((nameLen > 4) && (jarName.startsWith("*/") && jarName.endsWith("/*"))) {
-                        set.add(jarName.substring(2, (nameLen - 1)));
+                    String entry = token.trim();
+                    int nameLen = entry.length();
+                    if ((nameLen > 4) && (entry.startsWith("*/") && entry.endsWith("/*"))) {
+                        set.add(entry.substring(2, (nameLen - 1)));
                     }
                 }
             }
@@ -1001,14 +1001,14 @@ public class ExcludingClassTransformer implements ClassFileTransformer {
      * so they match whole package segments.
      */
     public static boolean isExcludedPojo(String className) {
-        boolean isPojo = false;
+        boolean excluded = false;
         for (int i = 0; i < excludePojoList.size(); i++) {
             if (className.startsWith(excludePojoList.get(i))) {
-                isPojo = true;
+                excluded = true;
                 break;
             }
         }
-        return isPojo;
+        return excluded;
     }
     
     /**

@@ -115,7 +115,7 @@ public class InstrumentationHelper {
     	}
     }
     
-    public static byte[] instrumentClass(String className,byte[] classBytes,ArrayList interfaceNames,String framework, ClassLoader loader) {
+    public static byte[] instrumentClass(String className,byte[] classBytes,ArrayList superClassNames,String framework, ClassLoader loader) {
     	// framework must not be null, or equals throws here.
     	if (framework.equals("POJO")) {
     		if (ExcludingClassTransformer.isExcludedPojo(className)) return classBytes;
@@ -151,7 +151,7 @@ public class InstrumentationHelper {
 				cv.setClassName(className);
 				cv.setLevel(majorVersion);
 				cv.setClassLoader(loader);
-				cv.setInterfaceNames(interfaceNames);
+				cv.setSuperClassNames(superClassNames);
 				// Learning takes priority over the RUM adapter, and only for frameworks listed in
 				// frameworkNames.
 				if (LearningConfig.isLearningEnabled() && frameworkNames.containsKey(framework)) {
@@ -193,7 +193,7 @@ public class InstrumentationHelper {
      * Chooses a visitor from the driver package prefix; any other class gets the rule-based
      * InstrumentingClassVisitor.
      */
-    public static byte[] instrumentJdbcClass(String className,byte[] classBytes,ArrayList interfaceNames,ArrayList ruleList, ClassLoader loader) {
+    public static byte[] instrumentJdbcClass(String className,byte[] classBytes,ArrayList interfaceNames,ArrayList superClassNames, ClassLoader loader) {
     	int writerFlags = ClassWriter.COMPUTE_MAXS, parsingOptions = ClassReader.EXPAND_FRAMES;
     	ClassReader reader = new ClassReader(classBytes);
     	int majorVersion  = readClassMajorVersion(reader);
@@ -205,7 +205,7 @@ public class InstrumentationHelper {
 		byte[] finalClassBytes = writer.toByteArray();
     	ClassVisitor visitor = null;
 		EntryPointClassAdapter ca = null;
-		int adpt = 0;
+		boolean entryPointAdapted = false;
 		
    	try {
     	
@@ -248,24 +248,24 @@ public class InstrumentationHelper {
     		InstrumentingClassVisitor cv = null;
 		    if (LearningConfig.isLearningEnabled()) {
 		    	HashMap map = ExcludingClassTransformer.getClassMetadata(className);
-		        cv = new InstrumentingClassVisitor(writer,className,ruleList,interfaceNames,map,excluded,loader,majorVersion );
+		        cv = new InstrumentingClassVisitor(writer,className,superClassNames,interfaceNames,map,excluded,loader,majorVersion );
 		        // The entry-point adapter wraps the visitor only for POJOs that are not excluded,
 		        // and only when learning is enabled.
 		        if (cv.isPojo() && !excluded) {
 		        	ca = new EntryPointClassAdapter(cv,map,"POJO");
 		        	visitor = ca;
-		        	adpt = 1;
+		        	entryPointAdapted = true;
 		        } else {
 		        	visitor = cv;
 		        }
 		    } else {
-		    	visitor = new InstrumentingClassVisitor(writer,className,ruleList,interfaceNames,null,excluded,loader,majorVersion);
+		    	visitor = new InstrumentingClassVisitor(writer,className,superClassNames,interfaceNames,null,excluded,loader,majorVersion);
 		    }
     	}
 		boolean visited = false;
 		if (visitor != null) {
 			try {
-				if (adpt == 1 && ca != null) {
+				if (entryPointAdapted && ca != null) {
 					reader.accept(ca, parsingOptions );
 					visited = true;
 				} else {

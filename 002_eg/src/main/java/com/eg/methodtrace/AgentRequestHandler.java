@@ -56,7 +56,7 @@ class AgentRequestHandler implements Runnable {
 
         ArrayList agentDataList = null;
         Hashtable threshold = null;
-        String entity = null;
+        String testName = null;
 
         socket.setTcpNoDelay(true);
         ObjectOutputStream stream = null;
@@ -132,18 +132,18 @@ class AgentRequestHandler implements Runnable {
             socket.setSoTimeout(1000);
 
             if ((agentDataList.size()) > 0) {
-                entity = (String) agentDataList.remove(0);
+                testName = (String) agentDataList.remove(0);
             }
 
             BtmLog.logger.info("Received request for data from agent :" + inetAddr + " & Registered Agent is "
-                    + registeredAgent + " Entity : " + entity);
+                    + registeredAgent + " Entity : " + testName);
             int count = agentDataList.size();
-            if (entity != null && entity.length() > 0) {
-                if (entity.equals("BusinessTransTest")) {
+            if (testName != null && testName.length() > 0) {
+                if (testName.equals("BusinessTransTest")) {
                     if (agentDataList.size() > 0)
                         if (registeredAgent.equals(inetAddr)) {
                             //Update the patternMap & patternnames with data from the agent
-                            PropsManager.updateFromAgent(agentDataList, entity);
+                            PropsManager.updateFromAgent(agentDataList, testName);
                             //Set the flag for rebooted BusinessTrans back to false
                             rebootedBusinessTrans = false;
                         }
@@ -151,29 +151,29 @@ class AgentRequestHandler implements Runnable {
                     if (registeredAgent.equals(inetAddr)) {
                         if (rebootedBusinessTrans && count == 0) {
                             BtmLog.logger.warn("Web/Application server has rebooted, so it requires initial " +
-                                    "config data from Acme Agent for the test " + entity);
-                            PatternRegistry.sendDataToAgent(stream, objIp, true, entity);
+                                    "config data from Acme Agent for the test " + testName);
+                            PatternRegistry.sendDataToAgent(stream, objIp, true, testName);
                             //Set the flag for rebooted back to false
                             rebootedBusinessTrans = false;
                         } else {
-                            PatternRegistry.sendDataToAgent(stream, objIp, false, entity);
+                            PatternRegistry.sendDataToAgent(stream, objIp, false, testName);
                         }
                     }
-                } else if (entity.equals("KBusinessTransTest")) {
+                } else if (testName.equals("KBusinessTransTest")) {
                     if (agentDataList.size() > 0)
                         if (registeredAgent.equals(inetAddr)) {
-                            PropsManager.updateFromAgent(agentDataList, entity);
+                            PropsManager.updateFromAgent(agentDataList, testName);
                             rebootedKBusinessTrans = false;
                         }
                     if (registeredAgent.equals(inetAddr)) {
                         if (rebootedKBusinessTrans && count == 0) {
                             BtmLog.logger.warn("Web/Application server has rebooted, so it requires initial " +
-                                    "config data from Acme Agent for the test " + entity);
-                            PatternRegistry.sendDataToAgent(stream, objIp, true, entity);
+                                    "config data from Acme Agent for the test " + testName);
+                            PatternRegistry.sendDataToAgent(stream, objIp, true, testName);
                             //Set the flag for rebooted back to false;
                             rebootedKBusinessTrans = false;
                         } else {
-                            PatternRegistry.sendDataToAgent(stream, objIp, false, entity);
+                            PatternRegistry.sendDataToAgent(stream, objIp, false, testName);
                         }
                     }
                 }
@@ -201,11 +201,11 @@ class AgentRequestHandler implements Runnable {
             }
         }
 
-		/* Parse the Threshold object and populate in SharedStore */
-        if (threshold != null && threshold.size() > 0 && entity != null) {
-            if (entity.equals("BusinessTransTest"))
+		/* Parse the Threshold object into PropsManager's auto or key threshold maps */
+        if (threshold != null && threshold.size() > 0 && testName != null) {
+            if (testName.equals("BusinessTransTest"))
                 PropsManager.parseAutoThresholds(threshold);
-            else if (entity.equals("KBusinessTransTest")) {
+            else if (testName.equals("KBusinessTransTest")) {
                 PropsManager.parseKeyThresholds(threshold);
             }
         }
@@ -257,7 +257,7 @@ class AgentRequestHandler implements Runnable {
                 lastContactTime = System.currentTimeMillis();
             }
             return result;
-        } catch (HandlerException caught$exception) {
+        } catch (HandlerException ignored) {
             return false;
         }
     }

@@ -87,7 +87,7 @@ public class CommonUtils {
             primitiveTypes.put("float[]", Type.getType(float[].class));
             primitiveTypes.put("long[]", Type.getType(long[].class));
             primitiveTypes.put("double[]", Type.getType(double[].class));
-        } catch (SafeRuntimeException caught$exception) {
+        } catch (SafeRuntimeException ignored) {
         /* Ignore the exception */
         }
 
@@ -177,7 +177,7 @@ public class CommonUtils {
     public static String stackTraceOf (Throwable t) {
         try {
             return formatThrowable(t, -1);
-        } catch (SafeRuntimeException caught$exception) {
+        } catch (SafeRuntimeException ignored) {
             return null;
         }
     }
@@ -192,7 +192,7 @@ public class CommonUtils {
     public static String shortStackTraceOf (Throwable t) {
         try {
             return formatThrowable(t, MAX_STACK_LINES);
-        } catch (SafeRuntimeException caught$exception) {
+        } catch (SafeRuntimeException ignored) {
             return null;
         }
     }
@@ -252,7 +252,7 @@ public class CommonUtils {
     public static String formatFullStackTrace (StackTraceElement[] st) {
         try {
             return formatStackTrace(st, -1);
-        } catch (SafeRuntimeException caught$exception) {
+        } catch (SafeRuntimeException ignored) {
             return null;
         }
     }
@@ -293,33 +293,33 @@ public class CommonUtils {
     }
 
     public static double parseDoubleOrDefault (String dstr) {
-        double defaultValue = -1;
+        double value = -1;
         try {
-            defaultValue = Double.parseDouble(dstr);
+            value = Double.parseDouble(dstr);
         } catch (NumberFormatException e) {
             BtmLog.logger.warn("Obtained invalid double value " + dstr, e);
         }
-        return defaultValue;
+        return value;
     }
 
     public static long parseLongOrDefault (String lstr) {
-        long defaultValue = -1;
+        long value = -1;
         try {
-            defaultValue = Long.parseLong(lstr);
+            value = Long.parseLong(lstr);
         } catch (NumberFormatException e) {
             BtmLog.logger.warn("Obtained invalid long value " + lstr, e);
         }
-        return defaultValue;
+        return value;
     }
 
     public static int parseIntOrDefault (String istr) {
-        int defaultValue = -1;
+        int value = -1;
         try {
-            defaultValue = Integer.parseInt(istr);
+            value = Integer.parseInt(istr);
         } catch (NumberFormatException e) {
             BtmLog.logger.warn("Obtained invalid int value " + istr, e);
         }
-        return defaultValue;
+        return value;
     }
 
     public static Boolean parseBooleanOrNull(String bstr) {
@@ -331,15 +331,15 @@ public class CommonUtils {
             } else {
                 value = Boolean.FALSE;
             }
-        } catch (SafeRuntimeException caught$exception) {
+        } catch (SafeRuntimeException ignored) {
         }
         return value;
     }
 
-    public static String sanitizeMethodKey (String className, String methodSig) {
+    public static String sanitizeMethodKey (String methodName, String descriptor) {
         try {
-            char [] charArray = methodSig.toCharArray();
-            StringBuffer methodKey = new StringBuffer(className);
+            char [] charArray = descriptor.toCharArray();
+            StringBuffer methodKey = new StringBuffer(methodName);
             methodKey.append("_");
             for (int i = 0; i < charArray.length; i++) {
                 char ch = charArray[i];
@@ -360,7 +360,7 @@ public class CommonUtils {
                 }
             }
             return methodKey.toString();
-        } catch (SafeRuntimeException caught$exception) {
+        } catch (SafeRuntimeException ignored) {
             return null;
         }
     }

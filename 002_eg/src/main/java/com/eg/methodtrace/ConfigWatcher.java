@@ -15,12 +15,12 @@ import com.eg.agent.ExcludingClassTransformer;
  * modification time and applies changes without a restart.
  */
 public class ConfigWatcher extends TimerTask{
-	private long agentFileLastModified = -1 ; 
+	private long logPropsLastModified = -1 ; 
 	private long otherPropsLastModified = -1;
 	private String btmHome = null ;
 	private boolean homeValid;
-	private boolean agentFileExists = false;
-	private boolean btmFileExists = false;
+	private boolean logPropsFileExists = false;
+	private boolean otherPropsFileExists = false;
 	private String lastPort;
 	private String lastDesignatedAgent;
 
@@ -35,9 +35,9 @@ public class ConfigWatcher extends TimerTask{
 				btmHome = PropsManager.propsDir;
 				PropsManager.initFilePaths();
 			}
-			agentFileExists = PropsManager.isUsableFile(PropsManager.btmLogFile);
-			btmFileExists = PropsManager.isUsableFile(PropsManager.btmOtherFile);
-			if (btmFileExists){
+			logPropsFileExists = PropsManager.isUsableFile(PropsManager.btmLogFile);
+			otherPropsFileExists = PropsManager.isUsableFile(PropsManager.btmOtherFile);
+			if (otherPropsFileExists){
 				PropsManager.loadDefaults();
 				PropsManager.loadPropsFile();
 				// The exclude lists are loaded only when one of the counts is still empty, so they
@@ -64,7 +64,7 @@ public class ConfigWatcher extends TimerTask{
 	@Override
 	public void run() {
 		try{
-			trackAgentFile();
+			trackLogPropsFile();
 			trackOtherProps() ;	
 			TimeZoneTracker.refreshTimeZone() ;
 			
@@ -74,7 +74,7 @@ public class ConfigWatcher extends TimerTask{
 	
 	private final void trackOtherProps() {
 		try{
-			if (btmFileExists && homeValid) {
+			if (otherPropsFileExists && homeValid) {
 				long otherFileLastModified = PropsManager.btmOtherFile.lastModified();
 				// The starting value of -1 differs from any real timestamp, so the first run
 				// always reloads and applies the agent and port.
@@ -94,21 +94,21 @@ public class ConfigWatcher extends TimerTask{
 		}
 	}
 
-	private final void trackAgentFile() {
-		if(!agentFileExists || BtmLog.loggingDisabled){
+	private final void trackLogPropsFile() {
+		if(!logPropsFileExists || BtmLog.loggingDisabled){
 			return;
 		}
-		long agentFileNowModified = PropsManager.btmLogFile.lastModified();
+		long logPropsNowModified = PropsManager.btmLogFile.lastModified();
 		// The first run only records a baseline, because the log properties were already applied
 		// at startup.
-		if(agentFileLastModified == -1){
-			agentFileLastModified = agentFileNowModified;
+		if(logPropsLastModified == -1){
+			logPropsLastModified = logPropsNowModified;
 			return;
 		}
-		if(agentFileLastModified != agentFileNowModified){
+		if(logPropsLastModified != logPropsNowModified){
 			BtmLog.logger.info("Modification detected for file " + PropsManager.btmLogPath) ;
 			reloadProperties();
-			agentFileLastModified = agentFileNowModified;
+			logPropsLastModified = logPropsNowModified;
 		}
 		return;
 	}

@@ -15,15 +15,15 @@ public class CustomPointCutRegistry {
     /* Mapping of PointCut entries to type of pointcut */
     private static Hashtable<String, String> pointCutTypes;
 
-    /* Mapping of PointCut type to the pointcut entries */
-    private static Hashtable<String, ArrayList<String>> pointCutsByType;
+    /* Mapping of class name to the traced method names */
+    private static Hashtable<String, ArrayList<String>> methodsByClass;
 
     static {
         try {
             customNames = new Hashtable<>();
             pointCutTypes = new Hashtable<>();
-            pointCutsByType = new Hashtable<>();
-        } catch (RegistryException caught$exception) {
+            methodsByClass = new Hashtable<>();
+        } catch (RegistryException ignored) {
 		/* Ignore the exception */
         }
     }
@@ -63,18 +63,18 @@ public class CustomPointCutRegistry {
                                     if (pcspec != null && pcspec.length() > 0) {
                                         StringTokenizer st = new StringTokenizer(pcspec, ":");
                                         if (st.countTokens() == 3) {
-                                            String Id = st.nextToken();
-                                            String pctype = st.nextToken();
-                                            if (pointCutsByType.containsKey(Id)) {
-                                                ArrayList pcspecs = (ArrayList)pointCutsByType.get(Id);
-                                                if (!pcspecs.contains(pctype)) {
-                                                    pcspecs.add(pctype);
-                                                    pointCutsByType.put(Id, pcspecs);
+                                            String className = st.nextToken();
+                                            String methodName = st.nextToken();
+                                            if (methodsByClass.containsKey(className)) {
+                                                ArrayList methodNames = (ArrayList)methodsByClass.get(className);
+                                                if (!methodNames.contains(methodName)) {
+                                                    methodNames.add(methodName);
+                                                    methodsByClass.put(className, methodNames);
                                                 }
                                             } else {
-                                                ArrayList pcspecs = new ArrayList();
-                                                pcspecs.add(pctype);
-                                                pointCutsByType.put(Id, pcspecs);
+                                                ArrayList methodNames = new ArrayList();
+                                                methodNames.add(methodName);
+                                                methodsByClass.put(className, methodNames);
                                             }
                                             pointCutTypes.put(pcspec, customTypeName);
                                         }
@@ -99,11 +99,11 @@ public class CustomPointCutRegistry {
         try {
             if (BtmLog.logger.isInfoEnabled()) {
                 BtmLog.logger.info("********** Custom PointCut Details *****************");
-                if (pointCutsByType != null && pointCutsByType.size() > 0) {
-                    Iterator iterator = pointCutsByType.keySet().iterator();
+                if (methodsByClass != null && methodsByClass.size() > 0) {
+                    Iterator iterator = methodsByClass.keySet().iterator();
                     while (iterator.hasNext()) {
                         String key = (String)iterator.next();
-                        ArrayList tmp = (ArrayList)pointCutsByType.get(key);
+                        ArrayList tmp = (ArrayList)methodsByClass.get(key);
                         BtmLog.logger.info(key + " == " + tmp);
                     }
                 }
@@ -126,40 +126,38 @@ public class CustomPointCutRegistry {
                     }
                 }
             }
-        } catch (RegistryException caught$exception) {
+        } catch (RegistryException ignored) {
         }
     }
 
     /**
-     * Check if a specific pointcut is present in the list
+     * Check if a class is present in the list
      * of custom pointcuts
      */
-    public static boolean hasPointCut(String pcType) {
+    public static boolean hasPointCut(String className) {
         try {
-            return pointCutsByType.containsKey(pcType);
-        } catch (RegistryException caught$exception) {
+            return methodsByClass.containsKey(className);
+        } catch (RegistryException ignored) {
             return false;
         }
     }
 
     /**
-     * Get the list of pointcut entries that match with
-     * a particular pointcut type
+     * Get the list of traced method names registered for
+     * a particular class
      */
-    public static ArrayList getPointCutEntries(String pcType) {
+    public static ArrayList getPointCutEntries(String className) {
         try {
-            ArrayList retval = (ArrayList)pointCutsByType.get(pcType);
-            return retval;
-        } catch (RegistryException caught$exception) {
+            return (ArrayList)methodsByClass.get(className);
+        } catch (RegistryException ignored) {
             return null;
         }
     }
 
     public static String getCustomTypeName(String ptname) {
         try {
-            String customType = customNames.get(ptname);
-            return customType;
-        } catch (RegistryException caught$exception) {
+            return customNames.get(ptname);
+        } catch (RegistryException ignored) {
             return null;
         }
     }
@@ -177,19 +175,19 @@ public class CustomPointCutRegistry {
 
     /**
      * Find to which custom pointcut type the given
-     * unit + class + method signature belongs to
+     * class + method name + descriptor belongs to
      */
-    public static String findPointCutType(String refcls, String ttcls, String method) {
+    public static String findPointCutType(String className, String methodName, String descriptor) {
         try {
-            StringBuffer spec = new StringBuffer(refcls);
-            spec.append(":").append(ttcls).append(":").append(method);
+            StringBuffer spec = new StringBuffer(className);
+            spec.append(":").append(methodName).append(":").append(descriptor);
             String refType = pointCutTypes.get(spec.toString());
             if (refType != null) {
                 return refType;
             } else {
                 return "POJO";
             }
-        } catch (RegistryException caught$exception) {
+        } catch (RegistryException ignored) {
             return null;
         }
     }

@@ -114,22 +114,22 @@ public class MethodEventProcessor {
 					// anything else on an untracked thread returns false.
 					if ((patternsToMatch != null)
 							&& (MethodInfo.isFrontEndComponent(type))) {
-						String rguid = null;
-						boolean tr = false;
+						String requestGuid = null;
+						boolean keyTransaction = false;
 
 						// eG-GUID, when given, supplies the request's GUID, and the presence of
-						// KEY_TRANSACTION alone marks it as traced.
+						// KEY_TRANSACTION alone marks it as a key transaction.
 						if (properties != null) {
 							if (properties.containsKey("eG-GUID"))
-								rguid = (String) properties.get("eG-GUID");
+								requestGuid = (String) properties.get("eG-GUID");
 
 							if (properties.containsKey("KEY_TRANSACTION")) {
-								tr = true;
+								keyTransaction = true;
 							}
 						}
 
 						RequestIdentifier rid = new RequestIdentifier(
-								new MethodInfo(), "Web", rguid, time, tr);
+								new MethodInfo(), "Web", requestGuid, time, keyTransaction);
 
 						// Both slots are set to the same object so later lookups on this thread
 						// and threads it starts see one identifier.
@@ -188,7 +188,7 @@ public class MethodEventProcessor {
 						}
 						
 						MethodInfo parentMInfo = inheritedRequestID.getRootMethodInfo();
-						boolean isTr = inheritedRequestID.isTraced();
+						boolean keyTransaction = inheritedRequestID.isKeyTransaction();
 						
 						List<String> threadMatchedPatterns = null;
 						
@@ -218,10 +218,10 @@ public class MethodEventProcessor {
 								List<String> matchedPatternsList = new ArrayList<String>();
 								matchedPatternsList.add(parentMatchedPattern);
 								
-								BtmLog.logger.debug("NEW ASYNC CALL FOUND FOR PATTERN :"+parentMatchedPattern+" & THREAD DETAILS :" +threadDetail +" isKeyTransaction? "+isTr);
+								BtmLog.logger.debug("NEW ASYNC CALL FOUND FOR PATTERN :"+parentMatchedPattern+" & THREAD DETAILS :" +threadDetail +" isKeyTransaction? "+keyTransaction);
 							
 								RequestIdentifier rid = new RequestIdentifier(
-										new MethodInfo(), "Thread", threadguid, time, isTr);
+										new MethodInfo(), "Thread", threadguid, time, keyTransaction);
 								
 								threadInfo.set(rid);
 								inheritableThreadInfo.set(rid);
@@ -658,25 +658,25 @@ public class MethodEventProcessor {
 	}
 
 	private static void injectRumScript(Object response, RequestIdentifier requestID) {
-		Boolean rumFlag = null;
+		Boolean usesWriter = null;
 		try {
 			Class<?> cls = response.getClass();
-			rumFlag = requestID.getRemoteFlag();
+			usesWriter = requestID.getUsesWriter();
 			// A tracer inside _jspService always writes through getWriter, whatever the
 			// identifier's own flag says.
 			if (requestID.getTracerName() != null
 					&& requestID.getTracerName().contains("_jspService")) {
-				rumFlag = true;
+				usesWriter = true;
 			}
 			String script = PropsManager.rumScript;
 			BtmLog.logger
 					.debug("[MethodEventProcessor] [injectRumScript] Response object class for which script to be injected : "
-							+ cls.getName() + "; static field value :" + rumFlag);
+							+ cls.getName() + "; static field value :" + usesWriter);
 			BtmLog.logger
 					.debug("[MethodEventProcessor] [injectRumScript] Getting the static field value for Response object class  "
-							+ rumFlag);
+							+ usesWriter);
 			// A null flag or an empty script means nothing is injected.
-			if (rumFlag != null && script != null && script.length() > 0) {
+			if (usesWriter != null && script != null && script.length() > 0) {
 				try {
 					Method m = cls.getMethod("getContentType", null);
 					if (m != null) {
@@ -689,11 +689,11 @@ public class MethodEventProcessor {
 					if (contentType != null
 							&& contentType.indexOf("text/html") != -1) {
 						// true writes through getWriter, false through getOutputStream
-						if (rumFlag) {
+						if (usesWriter) {
 							injectScriptInto(response, script, "getWriter",
 									"println", new Class[] { String.class },
 									false);
-						} else if (!rumFlag) {
+						} else if (!usesWriter) {
 							injectScriptInto(response, script,
 									"getOutputStream", "write",
 									new Class[] { byte[].class }, true);
@@ -713,10 +713,10 @@ public class MethodEventProcessor {
 	}
 
 	private static void injectScriptInto(Object response, String script,
-			String property, String method, Class[] argsClazz,
+			String streamGetter, String writeMethod, Class[] argsClazz,
 			boolean bWriteOutputStream) {
 		try {
-			Method methodGetOutBuffer = response.getClass().getMethod(property,
+			Method methodGetOutBuffer = response.getClass().getMethod(streamGetter,
 					null);
 			if (methodGetOutBuffer != null) {
 				methodGetOutBuffer.setAccessible(true);
@@ -731,11 +731,11 @@ public class MethodEventProcessor {
 			// class, so it resolves against the public type; the byte form uses the platform
 			// default charset.
 			if (bWriteOutputStream) {
-				methodWriteBuffer = OutputStream.class.getMethod(method,
+				methodWriteBuffer = OutputStream.class.getMethod(writeMethod,
 						new Class[] { byte[].class });
 				values = new Object[] { script.getBytes() };
 			} else {
-				methodWriteBuffer = PrintWriter.class.getMethod(method,
+				methodWriteBuffer = PrintWriter.class.getMethod(writeMethod,
 						argsClazz);
 				values = new Object[] { script };
 			}
@@ -746,30 +746,30 @@ public class MethodEventProcessor {
 			methodWriteBuffer.invoke(outputObject, values);
 			BtmLog.logger
 					.info("[MethodEventProcessor][injectRumScript] ExampleRum Script Injection Success using "
-							+ property);
+							+ streamGetter);
 		} catch (Exception ex) {
 			BtmLog.logger
 					.error("[MethodEventProcessor][injectRumScript] Exception occured   when using "
-							+ property);
+							+ streamGetter);
 			BtmLog.logger.debugException("Exception ", ex);
 		}
 	}
 
 	public static long recordTimings(RequestIdentifier rid, MethodInfo minfo) {
 		long cpu = rid.getCpuTime();
-		long wait = rid.getBlockedTime();
-		long block = rid.getWaitedTime();
+		long blocked = rid.getBlockedTime();
+		long waited = rid.getWaitedTime();
 
 		long diag = 0;
 
-		// A negative reading is left out of the sum; block time is added only when wait time is
+		// A negative reading is left out of the sum; waited time is added only when blocked time is
 		// non-negative.
 		if (cpu >= 0)
 			diag += cpu;
 
-		if (wait >= 0) {
-			diag += wait;
-			diag += block;
+		if (blocked >= 0) {
+			diag += blocked;
+			diag += waited;
 		}
 
 		// take the excess over the response time off the CPU time
@@ -789,8 +789,8 @@ public class MethodEventProcessor {
 		Map props = minfo.getProperties();
 
 		props.put("CPU_TIME", cpu);
-		props.put("BLOCK_TIME", wait);
-		props.put("WAIT_TIME", block);
+		props.put("BLOCK_TIME", blocked);
+		props.put("WAIT_TIME", waited);
 
 		return cpu;
 	}
@@ -799,8 +799,8 @@ public class MethodEventProcessor {
 			boolean exceptionOccured, long time, Object response,
 			Object request, Object app) {
 		long cpu;
-		long wait;
-		long block;
+		long blocked;
+		long waited;
 		try {
 			if (requestId == null) {
 				return;
@@ -829,8 +829,8 @@ public class MethodEventProcessor {
 
 			cpu = recordTimings(requestId, minfo);
 
-			wait = requestId.getBlockedTime();
-			block = requestId.getWaitedTime();
+			blocked = requestId.getBlockedTime();
+			waited = requestId.getWaitedTime();
 
 			// End-of-transaction IC measures run here, before the thread-locals are removed and
 			// before the identifier is cleared, because they write into the identifier.
@@ -875,9 +875,9 @@ public class MethodEventProcessor {
 			RootTracer.pojoBlockLocal.remove();
 			RootTracer.sqlBlockLocal.remove();
 
-			String url = requestId.getRequestUrl();
-			boolean isM = requestId.isGuidGenerated();
-			boolean isTr = requestId.isTraced();
+			String requestKind = requestId.getRequestKind();
+			boolean guidGenerated = requestId.isGuidGenerated();
+			boolean keyTransaction = requestId.isKeyTransaction();
 
 			HashMap<Long, MethodInfo> childMethodInfos = requestId.getMethodInfos();
 			HashMap<String, HashMap<String, Object>> fastMethodInfos = requestId.getFastSqlTimings();
@@ -932,7 +932,7 @@ public class MethodEventProcessor {
 			
 			if (requestId.isNotFound() == false){
 				// first request seen for this pattern: make sure stats exist for all patterns
-				if (isTr == false) {
+				if (keyTransaction == false) {
 					String pat = (String) minfo.getUrlPatternsMatched().get(0);
 
 					if (PropsManager.otherValues.get(pat) == null) {
@@ -944,11 +944,11 @@ public class MethodEventProcessor {
 				// Error and slow URLs take priority over stalled ones, and a request is reported
 				// under exactly one of the three categories.
 				if (minfo.isErrorURL() || minfo.isSlowURL()) 
-					notifyErrorUrls(minfo, isM, isTr, url, cpu, wait, block);
+					notifyErrorUrls(minfo, guidGenerated, keyTransaction, requestKind, cpu, blocked, waited);
 				else if (minfo.isStalled())
-					notifyStalledUrls(minfo, isM, isTr, url, cpu, wait, block);
+					notifyStalledUrls(minfo, guidGenerated, keyTransaction, requestKind, cpu, blocked, waited);
 				else
-					notifyNormalUrls(minfo, isM, isTr, url, cpu, wait, block);
+					notifyNormalUrls(minfo, guidGenerated, keyTransaction, requestKind, cpu, blocked, waited);
 				
 				// Learning data is handed to a background executor so the request thread does not
 				// do that work.
@@ -974,8 +974,7 @@ public class MethodEventProcessor {
 	 */
 	private static Boolean resolveStatusFlag(String context) {
 		try {
-			boolean cachingStatus=TraceUtils.isCachedContext(context);
-			return cachingStatus;
+			return TraceUtils.isCachedContext(context);
 		} catch (StatsException ex) {
 		}
 
@@ -1049,8 +1048,8 @@ public class MethodEventProcessor {
 	}
 
 	private static void notifyNormalUrls(MethodInfo minfo,
-			boolean exceptionOcurred, boolean isTraced,
-			String requestRawURL, long cpu, long wait, long block) {
+			boolean guidGenerated, boolean keyTransaction,
+			String requestKind, long cpu, long blockedTime, long waitedTime) {
 		List<String> patternsMatched = null;
 		Object id=null;
 		try {
@@ -1060,14 +1059,14 @@ public class MethodEventProcessor {
 			patternsMatched = minfo.getUrlPatternsMatched();
 
 			// Each matched pattern is recorded separately; patterns without stats in the registry
-			// for this traced flag are skipped.
+			// for this key-transaction flag are skipped.
 			for (String pattern : patternsMatched) {
 				PatternStats ps = (PatternStats) PatternRegistry
-						.getStats(isTraced).get(pattern);
+						.getStats(keyTransaction).get(pattern);
 
 				if (ps != null) {
-					ps.recordHealthy(minfo, exceptionOcurred, requestRawURL,
-							cpu, wait, block);
+					ps.recordHealthy(minfo, guidGenerated, requestKind,
+							cpu, blockedTime, waitedTime);
 				}
 			}
 		} catch (Exception ex) {
@@ -1077,8 +1076,8 @@ public class MethodEventProcessor {
 	}
 
 	private static void notifyErrorUrls(MethodInfo minfo,
-			boolean exceptionOcurred, boolean isTraced,
-			String requestRawURL, long cpu, long wait, long block) {
+			boolean guidGenerated, boolean keyTransaction,
+			String requestKind, long cpu, long blockedTime, long waitedTime) {
 		List<String> patternsMatched = null;
 		Object id=null;
 		try {
@@ -1089,11 +1088,11 @@ public class MethodEventProcessor {
 
 			for (String pattern : patternsMatched) {
 				PatternStats ps = (PatternStats) PatternRegistry
-						.getStats(isTraced).get(pattern);
+						.getStats(keyTransaction).get(pattern);
 
 				if (ps != null) {
-					ps.recordAndClassify(minfo, exceptionOcurred, requestRawURL,
-							cpu, wait, block);
+					ps.recordAndClassify(minfo, guidGenerated, requestKind,
+							cpu, blockedTime, waitedTime);
 				}
 			}
 		} catch (Exception ex) {
@@ -1103,8 +1102,8 @@ public class MethodEventProcessor {
 	}
 
 	public static void notifyStalledUrls(MethodInfo minfo,
-			boolean exceptionOcurred, boolean isTraced,
-			String requestRawURL, long cpu, long wait, long block) {
+			boolean guidGenerated, boolean keyTransaction,
+			String requestKind, long cpu, long blockedTime, long waitedTime) {
 		List<String> patternsMatched = null;
 		Object id=null;
 		try {
@@ -1115,11 +1114,11 @@ public class MethodEventProcessor {
 
 			for (String pattern : patternsMatched) {
 				PatternStats ps = (PatternStats) PatternRegistry
-						.getStats(isTraced).get(pattern);
+						.getStats(keyTransaction).get(pattern);
 
 				if (ps != null) {
-					ps.recordAndClassifyAll(minfo, exceptionOcurred, requestRawURL,
-							cpu, wait, block);
+					ps.recordAndClassifyAll(minfo, guidGenerated, requestKind,
+							cpu, blockedTime, waitedTime);
 				}
 			}
 		} catch (Exception ex) {
@@ -1129,24 +1128,24 @@ public class MethodEventProcessor {
 	}
 	
 	/**
-	 * Unlike notifyStalledUrls, this takes the traced flag and raw URL from the identifier and
-	 * always submits learning data, even if recording fails.
+	 * Unlike notifyStalledUrls, this takes the key-transaction flag and request kind from the
+	 * identifier and always submits learning data, even if recording fails.
 	 */
-	public static void notifyStalledUrlsAndLearn(MethodInfo minfo, boolean exceptionOcurred, RequestIdentifier rid, long cpu, long wait, long block) {
+	public static void notifyStalledUrlsAndLearn(MethodInfo minfo, boolean guidGenerated, RequestIdentifier rid, long cpu, long blockedTime, long waitedTime) {
 		try {
 			Object id=minfo.getProperties().get("requestID");	           			
 			BtmLog.logger.info("Stalled URL "+id+"  "+minfo.getExecutionTime()+" ms & matched patterns "+minfo.getUrlPatternsMatched());
 
 			Iterator<String> patCounterIterator = minfo.getUrlPatternsMatched().iterator();
-			boolean isTraced = rid.isTraced();
-			String requestRawURL = rid.getRequestUrl();
+			boolean keyTransaction = rid.isKeyTransaction();
+			String requestKind = rid.getRequestKind();
 			
 			while (patCounterIterator.hasNext()) {
 				String pattern = patCounterIterator.next();
-				PatternStats ps = (PatternStats) PatternRegistry.getStats(isTraced).get(pattern);
+				PatternStats ps = (PatternStats) PatternRegistry.getStats(keyTransaction).get(pattern);
 				
 				if (ps != null) {
-					ps.recordAndClassifyAll(minfo, exceptionOcurred, requestRawURL, cpu, wait, block);
+					ps.recordAndClassifyAll(minfo, guidGenerated, requestKind, cpu, blockedTime, waitedTime);
 				}
 			}
 		} catch (Exception ex) {

@@ -430,17 +430,17 @@ public class MethodInfo implements Serializable {
 		if(!isStartComponent){
 			return;
 		}
-		boolean isTraced = false;
+		boolean keyTransaction = false;
 		if(reqId != null) {
-			isTraced = reqId.isTraced();
+			keyTransaction = reqId.isKeyTransaction();
 		}
 		String matchedPattern = null;
 		if(urlPatternsMatched != null && urlPatternsMatched.size() > 0) {
 			matchedPattern = (String)urlPatternsMatched.get(0);
 		}
 		// The first matched URL pattern alone selects the thresholds.
-		double maxSlow = PropsManager.getSlowThresholdFor(isTraced,matchedPattern);
-		double maxStalled = PropsManager.getStalledThresholdFor(isTraced,matchedPattern); 
+		double maxSlow = PropsManager.getSlowThresholdFor(keyTransaction,matchedPattern);
+		double maxStalled = PropsManager.getStalledThresholdFor(keyTransaction,matchedPattern); 
 		properties.put("SlowLimit", maxSlow);
 		properties.put("StalledLimit", maxStalled);
 		// A zero duration becomes 1 ms, so a completed call is never reported as 0.

@@ -181,26 +181,26 @@ public class PatternRegistry {
 	/**
 	 * Sets the pattern filter.
 	 *
-	 * @param otherpatternprop The other pattern property
+	 * @param excludedPatterns The excluded patterns property
 	 */
-	public static void setPatternFilter(String otherpatternprop) {
+	public static void setPatternFilter(String excludedPatterns) {
 		// The argument must not be null. "None" in any case, or a blank string, leaves the current
-		// listener filter as it is.
-		if (!otherpatternprop.equalsIgnoreCase("None")) {
-			if (otherpatternprop.trim().length() == 0) {
+		// excluded-pattern filter as it is.
+		if (!excludedPatterns.equalsIgnoreCase("None")) {
+			if (excludedPatterns.trim().length() == 0) {
 				return;
 			}
 			// The whole raw string is stored, so the list is rebuilt only when the text changes.
 			// The same items in a different order or with other spacing count as a change.
-			if (previousPatternFilter.contains(otherpatternprop)) {
+			if (previousPatternFilter.contains(excludedPatterns)) {
 				BtmLog.logger.debug("Both current Filtered Pattern and Previous Filterd Patterns are Same");
 			} else {
-				PropsManager.listeners.clear();
-				String playerArray[] = otherpatternprop.split(",");
-				for(String playerStr: playerArray)
-				PropsManager.listeners.add(playerStr.trim());
+				PropsManager.excludedPatterns.clear();
+				String patterns[] = excludedPatterns.split(",");
+				for(String pattern: patterns)
+				PropsManager.excludedPatterns.add(pattern.trim());
 				previousPatternFilter.clear();
-				previousPatternFilter.add(otherpatternprop);
+				previousPatternFilter.add(excludedPatterns);
 			}
 		}
 	}
@@ -208,23 +208,23 @@ public class PatternRegistry {
 	/**
 	 * Sets the url filter.
 	 *
-	 * @param otherurlprop The other url property
+	 * @param manualExcludedPatterns The manual excluded patterns property
 	 */
-	public static void setUrlFilter(String otherurlprop) {
-		// Same rules as setPatternFilter, applied to PropsManager.queue.
-		if (!otherurlprop.equalsIgnoreCase("None")) {
-			if (otherurlprop.trim().length() == 0) {
+	public static void setUrlFilter(String manualExcludedPatterns) {
+		// Same rules as setPatternFilter, applied to PropsManager.manualExcludedPatterns.
+		if (!manualExcludedPatterns.equalsIgnoreCase("None")) {
+			if (manualExcludedPatterns.trim().length() == 0) {
 				return;
 			}
-			if (previousUrlFilter.contains(otherurlprop)) {
+			if (previousUrlFilter.contains(manualExcludedPatterns)) {
 				BtmLog.logger.debug("Both current Filtered Pattern and Previous Filterd Patterns are Same");
 			} else {
-				PropsManager.queue.clear();
-				String playerArray[] = otherurlprop.split(",");
-				for(String playerStr: playerArray)
-				PropsManager.queue.add(playerStr.trim());
+				PropsManager.manualExcludedPatterns.clear();
+				String patterns[] = manualExcludedPatterns.split(",");
+				for(String pattern: patterns)
+				PropsManager.manualExcludedPatterns.add(pattern.trim());
 				previousUrlFilter.clear();
-				previousUrlFilter.add(otherurlprop);
+				previousUrlFilter.add(manualExcludedPatterns);
 			}
 		}
 	}
@@ -543,8 +543,7 @@ public class PatternRegistry {
 			// The current port is recorded as previous before parsing. If the parse fails, the
 			// current port stays unchanged and no change is flagged.
 			setPreviousPort();
-			int tempInt = Integer.parseInt(portNumber);
-			PropsManager.urlSegmentLimit = tempInt;
+			PropsManager.btmPort = Integer.parseInt(portNumber);
 			BtmLog.logger.debug("BTM_Port parsed and set to " + getBtmPort());
 			setPortChangeStatus();
 		} catch (NumberFormatException nfe) {
@@ -557,7 +556,7 @@ public class PatternRegistry {
 	 * @return The port number
 	 */
 	public static int getBtmPort() {
-		return PropsManager.urlSegmentLimit;
+		return PropsManager.btmPort;
 	}
 
 	/**
@@ -565,7 +564,7 @@ public class PatternRegistry {
 	 */
 	private static void setPreviousPort() {
 		try {
-			PropsManager.portNumber = getBtmPort();
+			PropsManager.previousPort = getBtmPort();
 			BtmLog.logger.debug("Previous BTM_Port set to " + getPreviousPort());
 		} catch (MonitorException ue) {
 		}
@@ -577,76 +576,76 @@ public class PatternRegistry {
 	 * @return The previous port number
 	 */
 	public static int getPreviousPort() {
-		return PropsManager.portNumber;
+		return PropsManager.previousPort;
 	}
 
 	/**
-	 * Returns the sampling ratio to be used in the current application.
+	 * Returns the method cutoff, in milliseconds, that execution times are compared with.
 	 *
-	 * @return The sampling ratio
+	 * @return The method cutoff in milliseconds
 	 */
-	public static double getSamplingRatio() {
+	public static double getMethodCutoff() {
 		return PropsManager.getMethodCutoff();
 	}
 
 	/**
-	 * Checks the value of the agentSwitched variable.
+	 * Checks the value of the portChanged variable.
 	 *
 	 * @return true, if is port changed
 	 */
 	public static boolean isPortChanged() {
-		return PropsManager.agentSwitched;
+		return PropsManager.portChanged;
 	}
 
 	/**
-	 * Toggles the value of agentSwitched to false (port change has been handled).
+	 * Toggles the value of portChanged to false (port change has been handled).
 	 */
 	public static void clearPortChange() {
 		try {
 			BtmLog.logger.debug("Port change handled");
-			PropsManager.agentSwitched = false;
+			PropsManager.portChanged = false;
 		} catch (MonitorException ue) {
 		}
 	}
 
 	/**
-	 * Toggles the value of agentSwitched to true (port change has happened).
+	 * Toggles the value of portChanged to true (port change has happened).
 	 */
 	public static void setPortChangeStatus() {
 		try {
 			BtmLog.logger.debug("Registered port change in properties");
-			PropsManager.agentSwitched = true;
+			PropsManager.portChanged = true;
 		} catch (MonitorException ue) {
 		}
 	}
 
 	/**
-	 * Checks the value of the pendingReload variable.
+	 * Checks the value of the measurePeriodChanged variable.
 	 *
 	 * @return true, if is measure period changed
 	 */
 	public static boolean isMeasurePeriodChanged() {
-		return PropsManager.pendingReload;
+		return PropsManager.measurePeriodChanged;
 	}
 
 	/**
-	 * Toggles the value of pendingReload to false (measure period change has been handled).
+	 * Toggles the value of measurePeriodChanged to false (measure period change has been handled).
 	 */
 	public static void clearMeasurePeriodChange() {
 		try {
 			BtmLog.logger.debug("Measure Period change handled");
-			PropsManager.pendingReload = false;
+			PropsManager.measurePeriodChanged = false;
 		} catch (MonitorException ue) {
 		}
 	}
 
 	/**
-	 * Toggles the value of pendingReload to true (measure period change has happened).
+	 * Toggles the value of measurePeriodChanged to true (measure period change has happened).
 	 */
 	public static void setMeasurePeriodChangeStatus() {
 		try {
 			BtmLog.logger.debug("Registered measure period change in properties");
-			PropsManager.pendingReload = true;
+			PropsManager.measurePeriodChanged = true;
 		} catch (MonitorException ue) {
 		}
 	}
@@ -658,14 +657,12 @@ public class PatternRegistry {
 	 */
 	public static void setDesignatedAgent(String designatedAgentName) {
 		try {
-			InetAddress genName;
 			// Resolve the designated agent's address
-			genName = InetAddress.getByName(designatedAgentName);
-			PropsManager.localHost = genName;
+			PropsManager.designatedAgent = InetAddress.getByName(designatedAgentName);
 			// Accept requests from the designated agent only
-			PropsManager.debugMode = true;
+			PropsManager.designatedAgentOnly = true;
 			// Mark the designated agent change as pending
-			PropsManager.reloadRequested = true;
+			PropsManager.designatedAgentPending = true;
 			BtmLog.logger.debug("Accepting requests from Designated Agents only. Designated agent is now " + designatedAgentName);
 		} catch (Exception e) {
 		}
@@ -676,48 +673,48 @@ public class PatternRegistry {
 	 */
 	public static void clearDesignatedAgent() {
 		try {
-			// Only clears the agent and the restriction. reloadRequested is left for
+			// Only clears the agent and the restriction. designatedAgentPending is left for
 			// clearAgentPending.
-			PropsManager.localHost = null;
-			// Make the debugMode to false
-			PropsManager.debugMode = false;
+			PropsManager.designatedAgent = null;
+			// Make the designatedAgentOnly to false
+			PropsManager.designatedAgentOnly = false;
 			BtmLog.logger.debug("Not using designated agents any more.");
 		} catch (MonitorException ue) {
 		}
 	}
 
 	/**
-	 * Returns the local host.
+	 * Returns the designated agent.
 	 *
 	 * @return the designated agent
 	 */
 	public static InetAddress getDesignatedAgent() {
-		return PropsManager.localHost;
+		return PropsManager.designatedAgent;
 	}
 
 	/**
-	 * Returns the value of the debugMode variable.
+	 * Returns the value of the designatedAgentOnly variable.
 	 *
 	 * @return true, if is designated agent only
 	 */
 	public static boolean isDesignatedAgentOnly() {
-		return PropsManager.debugMode;
+		return PropsManager.designatedAgentOnly;
 	}
 
 	/**
-	 * Returns the value of the reloadRequested variable.
+	 * Returns the value of the designatedAgentPending variable.
 	 *
 	 * @return true, if is agent pending
 	 */
 	public static boolean isAgentPending() {
-		return PropsManager.reloadRequested;
+		return PropsManager.designatedAgentPending;
 	}
 
 	/**
-	 * Clears the value of the reloadRequested variable.
+	 * Clears the value of the designatedAgentPending variable.
 	 */
 	public static void clearAgentPending() {
-		PropsManager.reloadRequested = false;
+		PropsManager.designatedAgentPending = false;
 	}
 
 	/**

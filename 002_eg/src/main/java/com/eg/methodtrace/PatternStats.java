@@ -12,8 +12,9 @@ public class PatternStats
 	String pattern;
 	boolean hasData; 
 	/**
-	 * Indexed by slot: 0 requests, 1 slow, 2 error, 3 stalled, 4 slow sql, 5 to 8 the excluded
-	 * requests, slow, error and stalled, 9 io, 10 cpu, 11 wall time.
+	 * Indexed by slot: 0 requests, 1 slow, 2 error, 3 stalled, 4 slow sql, 5 to 8 the
+	 * generated-GUID (FIRST_*) requests, slow, error and stalled, 9 CPU, 10 blocked, 11 waited
+	 * time.
 	 */
 	double[] totals;
 	double[] counts;
@@ -246,7 +247,7 @@ public class PatternStats
 	 * move only for web requests; thread requests go into their lists alone. Returns true when the
 	 * request was classified, even if threadOrWeb matched neither kind.
 	 */
-	private final boolean classifyUrl(MethodInfo newReq, boolean isExcluded, String threadOrWeb) 
+	private final boolean classifyUrl(MethodInfo newReq, boolean guidGenerated, String threadOrWeb) 
 	{
 		double sumExecutionTime = newReq.getExecutionTime();
 		
@@ -271,8 +272,8 @@ public class PatternStats
 					// Increment error count for this pattern
 					addIfNonNegative(2, sumExecutionTime, 1);
 					
-					// if the URL matched exclusion list, count it as excluded too
-					if (isExcluded) {
+					// a request with a generated GUID is also counted under FIRST_ERROR
+					if (guidGenerated) {
 						addIfNonNegative(7, sumExecutionTime, 1);
 					}
 					// Find the position to insert newReq into 
@@ -309,8 +310,8 @@ public class PatternStats
 					// Increment stalled count for this pattern
 					addIfNonNegative(3, sumExecutionTime, 1);
 					
-					// if the URL matched exclusion list, count it as excluded too
-					if (isExcluded) {
+					// a request with a generated GUID is also counted under FIRST_STALLED
+					if (guidGenerated) {
 						addIfNonNegative(8, sumExecutionTime, 1);
 					}
 
@@ -346,8 +347,8 @@ public class PatternStats
 					// Increment slow count for this pattern
 					addIfNonNegative(1, sumExecutionTime, 1);
 					
-					// if the URL matched exclusion list, count it as excluded too
-					if (isExcluded) {
+					// a request with a generated GUID is also counted under FIRST_SLOW
+					if (guidGenerated) {
 						addIfNonNegative(6, sumExecutionTime, 1);
 					}
 
@@ -379,7 +380,7 @@ public class PatternStats
 
 	
 	// Records the request and, if healthy tracing is on, adds it to the all urls list
-	public void recordHealthy(MethodInfo minfo, boolean isExcluded, String threadOrWeb, long ioTime, long threadTime , long wallTime) {
+	public void recordHealthy(MethodInfo minfo, boolean guidGenerated, String threadOrWeb, long cpuTime, long blockedTime , long waitedTime) {
 		
 		if (minfo.getExecutionTime() >= 0) {
 			hasData = true; 
@@ -389,10 +390,10 @@ public class PatternStats
 		if ((threadOrWeb != null) && threadOrWeb.equals("Web")) {
 			addIfNonNegative(0, minfo.getExecutionTime(), 1); // request count
 
-			addTimings(ioTime, threadTime, wallTime);
+			addTimings(cpuTime, blockedTime, waitedTime);
 
-			if (isExcluded) {
-				addIfNonNegative(5, minfo.getExecutionTime() , 1);  // excluded request count and time
+			if (guidGenerated) {
+				addIfNonNegative(5, minfo.getExecutionTime() , 1);  // FIRST_ALL request count and time
 				
 			}
 
@@ -414,7 +415,7 @@ public class PatternStats
 	}
 	
 	// Records the request and classifies it; slow sql is only counted for web
-	public void recordAndClassify(MethodInfo minfo, boolean isExcluded, String threadOrWeb, long ioTime, long threadTime , long wallTime)
+	public void recordAndClassify(MethodInfo minfo, boolean guidGenerated, String threadOrWeb, long cpuTime, long blockedTime , long waitedTime)
 	{
 		// get the sum total execution time
 		
@@ -430,10 +431,10 @@ public class PatternStats
 		if ((threadOrWeb != null) && threadOrWeb.equals("Web")) {
 			addIfNonNegative(0, time, 1); // request count
 
-			addTimings(ioTime, threadTime, wallTime);
+			addTimings(cpuTime, blockedTime, waitedTime);
 
-			if (isExcluded) {
-				addIfNonNegative(5, minfo.getExecutionTime() , 1);  // excluded request count and time
+			if (guidGenerated) {
+				addIfNonNegative(5, minfo.getExecutionTime() , 1);  // FIRST_ALL request count and time
 				
 			}
 			
@@ -447,13 +448,13 @@ public class PatternStats
 
 
 		// now classify
-		classifyUrl(minfo, isExcluded, threadOrWeb);
+		classifyUrl(minfo, guidGenerated, threadOrWeb);
 
 	}
 		
 		
 	// Records the request and classifies it; slow sql is counted for web and thread
-	public void recordAndClassifyAll(MethodInfo minfo, boolean isExcluded, String threadOrWeb, long ioTime, long threadTime , long wallTime)
+	public void recordAndClassifyAll(MethodInfo minfo, boolean guidGenerated, String threadOrWeb, long cpuTime, long blockedTime , long waitedTime)
 	{
 		// get the sum total execution time
 		
@@ -467,10 +468,10 @@ public class PatternStats
 		if ((threadOrWeb != null) && threadOrWeb.equals("Web")) {
 			addIfNonNegative(0, time, 1); // request count
 	
-			addTimings(ioTime, threadTime, wallTime);
+			addTimings(cpuTime, blockedTime, waitedTime);
 	
-			if (isExcluded) {
-				addIfNonNegative(5, minfo.getExecutionTime() , 1);  // excluded request count and time
+			if (guidGenerated) {
+				addIfNonNegative(5, minfo.getExecutionTime() , 1);  // FIRST_ALL request count and time
 				
 			}
 		}
@@ -480,24 +481,24 @@ public class PatternStats
 		}
 
 		// now classify
-		classifyUrl(minfo, isExcluded, threadOrWeb);
+		classifyUrl(minfo, guidGenerated, threadOrWeb);
 	}
 		
 	
 
 	
-	// Adds io, cpu and wall times, each only if non-negative
-	private final void addTimings(long ioTime, long threadTime , long wallTime) {
+	// Adds CPU, blocked and waited times, each only if non-negative
+	private final void addTimings(long cpuTime, long blockedTime , long waitedTime) {
 		
-		if (ioTime >= 0 ) {
-			addUnchecked(9 , ioTime, 1);
+		if (cpuTime >= 0 ) {
+			addUnchecked(9 , cpuTime, 1);
 		}
-		if (threadTime >= 0) {
-			addUnchecked(10 , threadTime, 1);
+		if (blockedTime >= 0) {
+			addUnchecked(10 , blockedTime, 1);
 		}
 		
-		if (wallTime >= 0 ) {
-			addUnchecked(11 , wallTime, 1);
+		if (waitedTime >= 0 ) {
+			addUnchecked(11 , waitedTime, 1);
 		}
 	}
 	

@@ -32,15 +32,15 @@ public class PropsManager {
 	private static boolean healthyTrace = false;
 
 	public static String propsDir = "";
-	public static int urlSegmentLimit = -1;
-	public static int portNumber = -1;
+	public static int btmPort = -1;
+	public static int previousPort = -1;
 
-	public static boolean debugMode = false;
+	public static boolean designatedAgentOnly = false;
 
-	public static boolean agentSwitched = false;
-	public static boolean pendingReload = false;
+	public static boolean portChanged = false;
+	public static boolean measurePeriodChanged = false;
 
-	public static boolean reloadRequested = false;
+	public static boolean designatedAgentPending = false;
 
 	private static double slowThreshold = 4000;
 
@@ -62,7 +62,7 @@ public class PropsManager {
 	 */
 	private static int totalCount = statusNames.length-3;
 
-	public static InetAddress localHost;
+	public static InetAddress designatedAgent;
 
 	private static Properties properties = new Properties();
 	private static boolean enabled = true;
@@ -181,8 +181,8 @@ public class PropsManager {
 	public static Hashtable<String,String> patternValues = new Hashtable<String,String>();
 	public static Hashtable<String,String> otherValues = new Hashtable<String,String>();
 
-	public static Vector listeners = new Vector();
-	public static Vector queue = new Vector();
+	public static Vector excludedPatterns = new Vector();
+	public static Vector manualExcludedPatterns = new Vector();
 
 	private static Hashtable<String,Double> autoSlowThresholds = new Hashtable<String,Double>();
 	private static Hashtable<String,Double> autoStalledThresholds = new Hashtable<String,Double>();
@@ -269,28 +269,28 @@ public class PropsManager {
 	static void parseAutoThresholds(Hashtable thresholds) {
 
 		Iterator iterator = thresholds.keySet().iterator();
-		String monitorClassType = null;
+		String patternName = null;
 		// Each value has the form "stalled/slow", with the stalled part first. For example,
 		// "60000/4000" gives stalled 60000 and slow 4000. Values with no '/' or with '/' at
 		// position 0 are skipped without a log line.
 		String threshold = null;
-		Double firstValue,secondValue;
+		Double stalledValue,slowValue;
 		while(iterator.hasNext()) {
-			monitorClassType = (String)iterator.next();
-			threshold = (String)thresholds.get(monitorClassType);
+			patternName = (String)iterator.next();
+			threshold = (String)thresholds.get(patternName);
 			int index = threshold.indexOf("/");
 
 			if(index>0) {
 				String stalled = threshold.substring(0,index);  
 				String slow = threshold.substring(index+1);
 				try {
-					firstValue = Double.parseDouble(stalled);
-					secondValue	= Double.parseDouble(slow);
-					autoSlowThresholds.put(monitorClassType,secondValue);
-					autoStalledThresholds.put(monitorClassType,firstValue);
+					stalledValue = Double.parseDouble(stalled);
+					slowValue	= Double.parseDouble(slow);
+					autoSlowThresholds.put(patternName,slowValue);
+					autoStalledThresholds.put(patternName,stalledValue);
 				}
 				catch(NumberFormatException e) {
-					AgentLogger.logger.warn("Invalid threshold for the pattern : "+monitorClassType
+					AgentLogger.logger.warn("Invalid threshold for the pattern : "+patternName
 							+" & Value :"+stalled+","+slow);
 					AgentLogger.logger.warn(""+e);
 				}
@@ -308,25 +308,25 @@ public class PropsManager {
 	static void parseKeyThresholds(Hashtable thresholds) {
 
 		Iterator iterator = thresholds.keySet().iterator();
-		String monitorClassType = null;
+		String patternName = null;
 		String threshold = null;
-		Double firstValue,secondValue;
+		Double stalledValue,slowValue;
 		while(iterator.hasNext()) {
-			monitorClassType = (String)iterator.next();
-			threshold = (String)thresholds.get(monitorClassType);
+			patternName = (String)iterator.next();
+			threshold = (String)thresholds.get(patternName);
 			int index = threshold.indexOf("/");
 			
 			if(index>0) {
 				String stalled = threshold.substring(0,index);  
 				String slow = threshold.substring(index+1);
 				try {
-					firstValue = Double.parseDouble(stalled);
-					secondValue	= Double.parseDouble(slow);
-					keySlowThresholds.put(monitorClassType,secondValue);
-					keyStalledThresholds.put(monitorClassType,firstValue);
+					stalledValue = Double.parseDouble(stalled);
+					slowValue	= Double.parseDouble(slow);
+					keySlowThresholds.put(patternName,slowValue);
+					keyStalledThresholds.put(patternName,stalledValue);
 				}
 				catch(NumberFormatException e) {
-					AgentLogger.logger.warn("Invalid threshold for the pattern : "+monitorClassType
+					AgentLogger.logger.warn("Invalid threshold for the pattern : "+patternName
 							+" & Value :"+stalled+","+slow);
 				}
 			}
@@ -340,12 +340,11 @@ public class PropsManager {
 	 * If any value is different, it is stored and the
 	 * method that deals with that setting is called.
 	 */
-	static void updateFromAgent(ArrayList paramsList,String agentVer) {
+	static void updateFromAgent(ArrayList paramsList,String testName) {
 
-		AgentLogger.logger.info("Received props from agent: " + paramsList + " from " + agentVer);
+		AgentLogger.logger.info("Received props from agent: " + paramsList + " from " + testName);
 
-		String propsFrom=agentVer,
-				value;
+		String value;
 
 		boolean propsFromBtmConfigTest = false; 
 
@@ -353,7 +352,7 @@ public class PropsManager {
 		// positions 1, 2 and 21 carry the URL segment limit, the excluded patterns and the auto
 		// group limit. Any other sender uses them for URL patterns, manual excluded patterns and
 		// the manual group limit.
-		if(propsFrom.equals("BusinessTransTest")) {
+		if(testName.equals("BusinessTransTest")) {
 			propsFromBtmConfigTest = true;
 		}
 
@@ -527,7 +526,7 @@ public class PropsManager {
 		}
 		//CPU details updated for Agent version 6.3 or higher
 		if(size > trackIndex) {			
-			int paramIndex = 26;
+			int paramIndex = trackIndex;
 			try{
 				value = (String) paramsList.get(paramIndex);
 				// This is compared before the null check in the update helper, so a null entry at
@@ -1556,12 +1555,12 @@ public class PropsManager {
 		}
 	}
 	/**
-	 * When isAutoMonitor is true, this reads the key-pattern map; when it is false, it reads the
+	 * When isKeyTransaction is true, this reads the key-pattern map; when it is false, it reads the
 	 * auto-pattern map. A name with no entry falls back to the global slow threshold.
 	 */
-	public static double getSlowThresholdFor(boolean isAutoMonitor,String key){
+	public static double getSlowThresholdFor(boolean isKeyTransaction,String key){
 		try{
-			if(isAutoMonitor)
+			if(isKeyTransaction)
 				return lookupKeySlow(key);
 			else
 				return lookupAutoSlow(key);
@@ -1574,9 +1573,9 @@ public class PropsManager {
 	 * This uses the same map choice as getSlowThresholdFor. The fallback is the global stalled
 	 * threshold in milliseconds.
 	 */
-	public static double getStalledThresholdFor(boolean isAutoMonitor,String key){
+	public static double getStalledThresholdFor(boolean isKeyTransaction,String key){
 		try{
-			if(isAutoMonitor)
+			if(isKeyTransaction)
 				return lookupKeyStalled(key);
 			else
 				return lookupAutoStalled(key);
@@ -1592,8 +1591,7 @@ public class PropsManager {
 	private static void updateHttpStatus(String val){
 		try{
 			// Only a case-insensitive "true" enables this. Null and any other text disable it.
-			boolean newHttpSnstatusValue = Boolean.parseBoolean(val);
-			httpStatusEnabled = newHttpSnstatusValue;
+			httpStatusEnabled = Boolean.parseBoolean(val);
 			if(httpStatusEnabled){
 				AgentLogger.logger.info("BTM Engine will now capture Http Status code for each transactions");
 			}
@@ -1607,8 +1605,7 @@ public class PropsManager {
 		return httpHeadersEnabled;
 	}
 	private static void updateHttpHeaders(String val){
-		boolean newHttpHeaders = Boolean.parseBoolean(val);
-		httpHeadersEnabled = newHttpHeaders;
+		httpHeadersEnabled = Boolean.parseBoolean(val);
 		if(httpHeadersEnabled){
 			AgentLogger.logger.info("BTM Engine will now capture Http headers details for each transactions");
 		}
@@ -1621,8 +1618,7 @@ public class PropsManager {
 	}
 	private static void updateHttpCookies(String val){
 
-		boolean newHttpCookies = Boolean.parseBoolean(val);
-		httpCookiesEnabled = newHttpCookies;
+		httpCookiesEnabled = Boolean.parseBoolean(val);
 		if(httpCookiesEnabled){
 			AgentLogger.logger.info("BTM Engine will now capture Http cookies details for each transactions");
 		}
@@ -1677,8 +1673,8 @@ public class PropsManager {
 	/**
 	 * Null, "none" in any case, or an empty string yields an empty list, never null.
 	 */
-	private static ArrayList parseUrlList(String configStr,String localOrRemote){
-		AgentLogger.logger.debug("[PropsManager] UrlString for "+localOrRemote+" from props file : "+configStr);
+	private static ArrayList parseUrlList(String configStr,String propertyKey){
+		AgentLogger.logger.debug("[PropsManager] UrlString for "+propertyKey+" from props file : "+configStr);
 		ArrayList urlList = new ArrayList();
 		try{
 			if(!((configStr == null) 
@@ -1701,10 +1697,10 @@ public class PropsManager {
 					urlList = new ArrayList(uniquePatterns);
 				}
 			}
-			AgentLogger.logger.debug("[PropsManager] "+localOrRemote+"  of URL's   : "+urlList);
+			AgentLogger.logger.debug("[PropsManager] "+propertyKey+"  of URL's   : "+urlList);
 		}
 		catch(Exception e){
-			AgentLogger.logger.error("Exception occured while parsing "+localOrRemote,e);
+			AgentLogger.logger.error("Exception occured while parsing "+propertyKey,e);
 		}
 		return urlList;
 	}
@@ -1729,22 +1725,22 @@ public class PropsManager {
 	 * Returns false for an empty list or when no pattern matches.
 	 */	
 	public static boolean matchesAnyPattern(String url,ArrayList patternList){
-		boolean tempFlag = false;
-		int patternLength = 0;
+		boolean matched = false;
+		int patternCount = 0;
 		try{
 
-			patternLength = patternList.size();
+			patternCount = patternList.size();
 
 			// An empty list never matches. The first match returns at once, and an exception from
 			// a pattern is logged and treated as no match.
-			if(patternLength <= 0){
-				return tempFlag;
+			if(patternCount <= 0){
+				return matched;
 			}
 			else{
-				for(int i =0;i < patternLength;i++){
-					tempFlag = CommonUtils.wildcardMatch(url, (String)patternList.get(i));
-					if(tempFlag){
-						return tempFlag;
+				for(int i =0;i < patternCount;i++){
+					matched = CommonUtils.wildcardMatch(url, (String)patternList.get(i));
+					if(matched){
+						return matched;
 					}
 				}
 			}
@@ -1754,7 +1750,7 @@ public class PropsManager {
 			AgentLogger.logger.trace("Exception  :"+excep);
 		}
 
-		return tempFlag;
+		return matched;
 	}
 	public static boolean isRumFlag(){
 		return rumFlag;

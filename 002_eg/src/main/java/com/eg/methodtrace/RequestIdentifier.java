@@ -25,7 +25,7 @@ public class RequestIdentifier
   private MethodInfo previousMinfo = null;
 
   private String guid;
-  private String requestUrl = null;
+  private String requestKind = null;
   private String lastKey = null;
   private String urlPattern = null;
 
@@ -49,7 +49,7 @@ public class RequestIdentifier
   private int pointcutCount = 0;
   private int requestCount = 0;
 
-  private boolean traced = false;
+  private boolean keyTransaction = false;
   private boolean ajaxRequest = false;
 
   private HashMap<String, String> formParams = null;
@@ -64,7 +64,7 @@ public class RequestIdentifier
   private Hashtable icMeasureData = null;
   private boolean stopped = false;
   private String tracerName = null;
-  private Boolean remoteFlag = null;
+  private Boolean usesWriter = null;
   private Object attachedObject = null;
   private ThreadStats timingStats = null;
 
@@ -125,8 +125,8 @@ public class RequestIdentifier
    * A null guid makes a new one from a random UUID, the start time and a "#~#1" suffix, and marks
    * it as generated; otherwise the caller's guid is kept as is.
    */
-  public RequestIdentifier(MethodInfo rootMethodInfo, String requestUrl,
-      String guid, long startTime, boolean traced)
+  public RequestIdentifier(MethodInfo rootMethodInfo, String requestKind,
+      String guid, long startTime, boolean keyTransaction)
   {     
     this.rootMinfo = rootMethodInfo;
     previousMinfo = rootMinfo;
@@ -144,8 +144,8 @@ public class RequestIdentifier
       this.guid = guid;
       guidGenerated = false;
     }
-    this.requestUrl = requestUrl;
-    this.traced = traced;
+    this.requestKind = requestKind;
+    this.keyTransaction = keyTransaction;
     ajaxRequest = false;
     methodInfos = new HashMap<Long, MethodInfo>();
     timingStats = new ThreadStats();
@@ -248,9 +248,9 @@ public class RequestIdentifier
     return guidGenerated;
   }
 
-  public String getRequestUrl()
+  public String getRequestKind()
   {
-    return requestUrl;
+    return requestKind;
   }
 
   public String getGuid()
@@ -618,7 +618,7 @@ public class RequestIdentifier
   }
 
   /**
-   * Calls faster than the sampling ratio are pruned while their children are kept, and their key
+   * Calls faster than the method cutoff are pruned while their children are kept, and their key
    * is noted up to the learned-key cap. Slower calls are counted in countLearningKey. Returns true
    * only when the node was pruned.
    */
@@ -628,7 +628,7 @@ public class RequestIdentifier
     if (LearningConfig.isLearningEnabled())
     {
       String learningKey = currentMinfo.getLearningKey();
-      if (executionTime < PatternRegistry.getSamplingRatio())
+      if (executionTime < PatternRegistry.getMethodCutoff())
       {
         int size = 0;
         try
@@ -653,7 +653,7 @@ public class RequestIdentifier
       }
     }
     else
-      if (executionTime < PatternRegistry.getSamplingRatio())
+      if (executionTime < PatternRegistry.getMethodCutoff())
       {
         moveToParent(true);
         learned = true;
@@ -701,7 +701,7 @@ public class RequestIdentifier
       if (LearningConfig.isLearningEnabled())
       {
         String learningKey = currentMinfo.getLearningKey();
-        if (executionTime < PatternRegistry.getSamplingRatio())
+        if (executionTime < PatternRegistry.getMethodCutoff())
         {
           moveToParent(true);
           learned = true;
@@ -712,7 +712,7 @@ public class RequestIdentifier
         }
       }
       else
-        if (executionTime < PatternRegistry.getSamplingRatio())
+        if (executionTime < PatternRegistry.getMethodCutoff())
         {
           moveToParent(true);
           learned = true;
@@ -965,7 +965,7 @@ public class RequestIdentifier
       {
         firstMatchedPattern = (String) urlPatternsMatched.get(0);
       }
-      long timeOut = (long) PropsManager.getStalledThresholdFor(traced,
+      long timeOut = (long) PropsManager.getStalledThresholdFor(keyTransaction,
           firstMatchedPattern);
 
       scheduledFuture = SchedulerPool.getInstance().schedule(timeoutTask,
@@ -1090,16 +1090,16 @@ public class RequestIdentifier
     objectMethods = null;
     learnedCounts = null;
     learnedKeys = null;
-    requestUrl = null;
+    requestKind = null;
     lastKey = null;
     urlPattern = null;
     icMeasureData = null;
     timingStats = null;
   }
 
-  public boolean isTraced()
+  public boolean isKeyTransaction()
   {
-    return traced;
+    return keyTransaction;
   }
 
   public boolean isAjaxRequest()
@@ -1165,16 +1165,16 @@ public class RequestIdentifier
     }
   }
 
-  public Boolean getRemoteFlag()
+  public Boolean getUsesWriter()
   {
-    return remoteFlag;
+    return usesWriter;
   }
 
-  public void setRemoteFlag(Boolean remoteFlag)
+  public void setUsesWriter(Boolean usesWriter)
   {
     try
     {
-      this.remoteFlag = remoteFlag;
+      this.usesWriter = usesWriter;
     }
     catch (GuardException ex)
     {

@@ -24,7 +24,7 @@ public class SchedulerPool extends ScheduledThreadPoolExecutor {
                                 thread.setName("B.T.M Scheduler");
                                 thread.setDaemon(true);
                                 return thread;
-                            } catch (ThreadFactoryException caught$exception) {
+                            } catch (ThreadFactoryException ignored) {
                                 return null;
                             }
                         }
@@ -49,7 +49,7 @@ public class SchedulerPool extends ScheduledThreadPoolExecutor {
     protected void beforeExecute(Thread t, Runnable r) {
         try {
             super.beforeExecute(t, r);
-        } catch (ThreadFactoryException caught$exception) {
+        } catch (ThreadFactoryException ignored) {
         }
     }
 
@@ -57,7 +57,7 @@ public class SchedulerPool extends ScheduledThreadPoolExecutor {
     protected void afterExecute(Runnable r, Throwable t) {
         try {
             super.afterExecute(r, t);
-        } catch (ThreadFactoryException caught$exception) {
+        } catch (ThreadFactoryException ignored) {
         }
     }
 }

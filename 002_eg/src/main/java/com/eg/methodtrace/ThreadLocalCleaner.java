@@ -17,26 +17,26 @@ public class ThreadLocalCleaner implements Runnable{
     /**
      * The instances whose ThreadLocal entries are cleared; values are compared by identity.
      */
-    private RequestIdentifier monitor = null;
-    private FeatureFlag stats = null;
-    private ServiceFlag listeners = null;
+    private RequestIdentifier requestId = null;
+    private FeatureFlag pojoBlockFlag = null;
+    private ServiceFlag sqlBlockFlag = null;
     private Thread thread = null;
     
-    public ThreadLocalCleaner(RequestIdentifier monitor, FeatureFlag stats, ServiceFlag listeners, Thread thread){
-        //Assign the Request monitor with the start method info of the request. 
-        this.monitor = monitor;               
+    public ThreadLocalCleaner(RequestIdentifier requestId, FeatureFlag pojoBlockFlag, ServiceFlag sqlBlockFlag, Thread thread){
+        //Keep the request identifier, which holds the start method info of the request. 
+        this.requestId = requestId;               
         //Keep the thread whose ThreadLocals are cleaned
         this.thread = thread;
-        this.stats = stats;
-        this.listeners = listeners;
+        this.pojoBlockFlag = pojoBlockFlag;
+        this.sqlBlockFlag = sqlBlockFlag;
     }
 
     /**
      * Clears the ThreadLocals of the request, completes its root method and passes its data on;
-     * without a monitor or thread it does nothing.
+     * without a request identifier or thread it does nothing.
      */
     public void run(){
-    	if(this.monitor == null || this.thread == null) return;
+    	if(this.requestId == null || this.thread == null) return;
     	//Clear the static ThreadLocal, this is mandatory not optional
     	MethodEventProcessor.clearThreadLocals();
     	
@@ -52,23 +52,23 @@ public class ThreadLocalCleaner implements Runnable{
         
 
         //Record End of the Start Method to indicate the thread execution is completed. 
-        MethodInfo startMethod = this.monitor.getRootMethodInfo();
+        MethodInfo startMethod = this.requestId.getRootMethodInfo();
         //Calculate elapsed time to be used for all measurements of this method
         long endTime = CommonUtils.currentTimeMillis();
 
         //End the root method until it is completed, checking every 1ms
         while(!startMethod.isCompleted()){
-        	monitor.endMethod(false, endTime);
+        	requestId.endMethod(false, endTime);
         	//wait for 1ms, and end the root method. 
         	try{Thread.currentThread().sleep(1L);}catch(Exception e){}
         }
        
-        // Read before clear() is called on the monitor, which later releases its data.
-        boolean missingStartMethod = this.monitor.isGuidGenerated(); 
+        // Read before clear() is called on the request identifier, which later releases its data.
+        boolean guidGenerated = this.requestId.isGuidGenerated(); 
                 
         //Now transfer the method information collected in the RequestIdentifier to MethodInfo for persisting.
         HashMap methodMap = null;
-        methodMap = this.monitor.getMethodInfos();
+        methodMap = this.requestId.getMethodInfos();
                
                 
         //insert the method info map into the properties of the start method
@@ -76,26 +76,26 @@ public class ThreadLocalCleaner implements Runnable{
         // The method map is stored on the root method so the processor receives it with that
         // method.
         properties.put("CHILD_MAP", methodMap);
-        HashMap fastSqlMethodMap = this.monitor.getFastSqlTimings();
+        HashMap fastSqlMethodMap = this.requestId.getFastSqlTimings();
         if(fastSqlMethodMap != null)
         	properties.put("Fast_Method_Map", fastSqlMethodMap);            
 
         
         //stop collecting stats.
-        this.monitor.stopTimingStats();                
+        this.requestId.stopTimingStats();                
         //Dispatch to the MethodEventProcessor, the blocking calls processing like correlation and guid learning
-        long blockingProcessingTime = MethodEventProcessor.recordTimings(this.monitor, startMethod);
-        //get the timings for f and g        
-        long blockingf = this.monitor.getBlockedTime();
-        long blockingg = this.monitor.getWaitedTime();
+        long blockingProcessingTime = MethodEventProcessor.recordTimings(this.requestId, startMethod);
+        //get the blocked and waited times        
+        long blockedTime = this.requestId.getBlockedTime();
+        long waitedTime = this.requestId.getWaitedTime();
         //this method populates the minfo which is most of the measurement data for this URL
-        startMethod.calculateMinfo(monitor, false);                        
+        startMethod.calculateMinfo(requestId, false);                        
         //notify the stall and the learner .          
-        MethodEventProcessor.notifyStalledUrlsAndLearn(startMethod, missingStartMethod, this.monitor, blockingProcessingTime, blockingf, blockingg);
-        //before releasing the reference to the monitor, clear it, to release references to 
-        //other objects 
-        monitor.clear();
-        monitor = null;                        
+        MethodEventProcessor.notifyStalledUrlsAndLearn(startMethod, guidGenerated, this.requestId, blockingProcessingTime, blockedTime, waitedTime);
+        //before releasing the reference to the request identifier, clear it, to release 
+        //references to other objects 
+        requestId.clear();
+        requestId = null;                        
     }
     
     /**
@@ -133,13 +133,13 @@ public class ThreadLocalCleaner implements Runnable{
                 tableField.setAccessible(true);
                 //Access the map for the current thread
                 if(threadLocalsValue != null){
-                    Object[] ar = (Object[]) tableField.get(threadLocalsValue);            
+                    Object[] table = (Object[]) tableField.get(threadLocalsValue);            
                     //If no map available, nothing to do
-                    if(ar != null){
+                    if(table != null){
                         //If map available, for all the thread locals in this thread
                         //clear the values that belong to this request
-                        for(int i = 0, tableLength = Array.getLength(ar); i < tableLength; i++) {
-                            Object entry =  Array.get(ar, i);  
+                        for(int i = 0, tableLength = Array.getLength(table); i < tableLength; i++) {
+                            Object entry =  Array.get(table, i);  
                             if (entry != null){                        	
                             	try{	
                             		Field valueField = entry.getClass().getDeclaredField("value");
@@ -151,9 +151,9 @@ public class ThreadLocalCleaner implements Runnable{
                             			// checked; other ThreadLocals of the thread stay
                             			// untouched.
                             			if(className.startsWith("com.eg.methodtrace.")){
-                            				//if instance of monitor is identified then nuke it
+                            				//if this request identifier is found then nuke it
                             				if(threadLocalValue instanceof RequestIdentifier){
-                            					if(monitor == threadLocalValue){
+                            					if(requestId == threadLocalValue){
                             						//**********************************
                             						//Important, removal step takes place here
                             						//**********************************                                                                                
@@ -162,14 +162,14 @@ public class ThreadLocalCleaner implements Runnable{
                             						//Not really required to break, lets continue till the loop ends
                             					}
                             				}else if(threadLocalValue instanceof FeatureFlag){
-                            					if(stats == threadLocalValue){
+                            					if(pojoBlockFlag == threadLocalValue){
                             						//**********************************
                             						//Important, removal step takes place here
                             						//**********************************
                             						valueField.set(entry, null);
                             						memoryCleaned = true;
                             					}
-                            				}else if(threadLocalValue instanceof ServiceFlag && listeners == threadLocalValue){
+                            				}else if(threadLocalValue instanceof ServiceFlag && sqlBlockFlag == threadLocalValue){
                             					//**********************************
                             					//Important, removal step takes place here
                             					//**********************************                                     
@@ -234,13 +234,13 @@ public class ThreadLocalCleaner implements Runnable{
                 tableField.setAccessible(true);
                 //Access the map for the current thread
                 if(childThreadLocalsValue != null){
-                    Object[] ar = (Object[]) tableField.get(childThreadLocalsValue);            
+                    Object[] table = (Object[]) tableField.get(childThreadLocalsValue);            
                     //If no map available, nothing to do
-                    if(ar != null){
+                    if(table != null){
                         //If map available, for all the thread locals in this thread
                         //clear the values that belong to this request
-                        for(int i = 0, tableLength = Array.getLength(ar); i < tableLength; i++) {
-                            Object entry =  Array.get(ar, i);  
+                        for(int i = 0, tableLength = Array.getLength(table); i < tableLength; i++) {
+                            Object entry =  Array.get(table, i);  
                             if (entry != null){                        	
                             	try{	
                             		Field valueField = entry.getClass().getDeclaredField("value");
@@ -248,7 +248,7 @@ public class ThreadLocalCleaner implements Runnable{
                             		Object threadLocalValue = valueField.get(entry);                   
                             		if(threadLocalValue != null){
                             			//only the RequestIdentifier is looked for in the inherited variables
-                            			if(threadLocalValue instanceof RequestIdentifier && monitor == threadLocalValue){                                    
+                            			if(threadLocalValue instanceof RequestIdentifier && requestId == threadLocalValue){                                    
                             				//**********************************
                             				//Important, removal step takes place here
                             				//**********************************                                                                                

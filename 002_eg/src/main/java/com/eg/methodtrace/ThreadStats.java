@@ -2,6 +2,7 @@ package com.eg.methodtrace;
 
 import java.lang.management.ThreadInfo;
 import java.lang.management.ThreadMXBean;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Records one thread's CPU, blocked and waited times between a start sample and an end sample.
@@ -94,7 +95,7 @@ public class ThreadStats {
 	public long getCpuTime(){
 		// Conversion ThreadCPUTime is Nanoseconds.Hence Converting milliseconds
 		if (cpuAtEnd > -1 && cpuAtStart > -1){
-			cpuElapsed = ((cpuAtEnd - cpuAtStart) / 1000000 ) ;
+			cpuElapsed = TimeUnit.NANOSECONDS.toMillis(cpuAtEnd - cpuAtStart) ;
 		}
 		return cpuElapsed;
 	}

@@ -53,8 +53,8 @@ public class TimeZoneTracker {
 				lastRefreshMillis = now ;
 				Date date = new Date(now) ;
 				String currentTimezone = (String)SharedStore.getStore().get(timeZoneKey) ;
-				boolean eachtime = TimeZone.getTimeZone(timeZoneId).inDaylightTime(date);
-				if (eachtime) {
+				boolean inDaylightTime = TimeZone.getTimeZone(timeZoneId).inDaylightTime(date);
+				if (inDaylightTime) {
 					// Throws NullPointerException if another component has removed the "TimeZone"
 					// entry.
 					if (!currentTimezone.equals(daylightTimeZoneName)) {

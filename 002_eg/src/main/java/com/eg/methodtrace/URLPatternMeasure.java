@@ -62,7 +62,7 @@ public class URLPatternMeasure{
   private static final String ERROR_URL_THREAD_LISTS_KEY = "ErrorURLThreadLists";
   private static final String STALLED_URL_THREAD_LISTS_KEY = "StalledURLThreadLists";
   private static final String HEALTHY_URL_THREAD_LISTS_KEY = "HealthyURLThreadLists";
-  private static final String SEPARATOR = "-";
+  private static final String NO_DATA = "-";
 
 
   //Creates the measure for the summary pattern
@@ -85,14 +85,14 @@ public class URLPatternMeasure{
     measures.put(PATTERN_DATA_KEY, summaryValues);
     // "-" marks a list that holds nothing yet; the update methods only treat an ArrayList value as
     // existing data.
-    measures.put(SLOW_URL_LISTS_KEY, SEPARATOR);
-    measures.put(ERROR_URL_LISTS_KEY, SEPARATOR);
-    measures.put(ALL_URL_LISTS_KEY, SEPARATOR);
-    measures.put(STALLED_URL_LISTS_KEY, SEPARATOR);
-    measures.put(HEALTHY_URL_THREAD_LISTS_KEY, SEPARATOR);
-    measures.put(SLOW_URL_THREAD_LISTS_KEY, SEPARATOR);
-    measures.put(ERROR_URL_THREAD_LISTS_KEY, SEPARATOR);
-    measures.put(STALLED_URL_THREAD_LISTS_KEY, SEPARATOR);
+    measures.put(SLOW_URL_LISTS_KEY, NO_DATA);
+    measures.put(ERROR_URL_LISTS_KEY, NO_DATA);
+    measures.put(ALL_URL_LISTS_KEY, NO_DATA);
+    measures.put(STALLED_URL_LISTS_KEY, NO_DATA);
+    measures.put(HEALTHY_URL_THREAD_LISTS_KEY, NO_DATA);
+    measures.put(SLOW_URL_THREAD_LISTS_KEY, NO_DATA);
+    measures.put(ERROR_URL_THREAD_LISTS_KEY, NO_DATA);
+    measures.put(STALLED_URL_THREAD_LISTS_KEY, NO_DATA);
   }
 
 
@@ -109,14 +109,14 @@ public class URLPatternMeasure{
       // The new table repeats the constructor's content, so each period starts from the shared
       // zero list and "-" placeholders; keep the two in step.
       measures.put(PATTERN_DATA_KEY, summaryValues);
-      measures.put(SLOW_URL_LISTS_KEY, SEPARATOR);
-      measures.put(ERROR_URL_LISTS_KEY, SEPARATOR);
-      measures.put(ALL_URL_LISTS_KEY, SEPARATOR);
-      measures.put(STALLED_URL_LISTS_KEY, SEPARATOR);
-      measures.put(HEALTHY_URL_THREAD_LISTS_KEY, SEPARATOR);
-      measures.put(SLOW_URL_THREAD_LISTS_KEY, SEPARATOR);
-      measures.put(ERROR_URL_THREAD_LISTS_KEY, SEPARATOR);
-      measures.put(STALLED_URL_THREAD_LISTS_KEY, SEPARATOR);
+      measures.put(SLOW_URL_LISTS_KEY, NO_DATA);
+      measures.put(ERROR_URL_LISTS_KEY, NO_DATA);
+      measures.put(ALL_URL_LISTS_KEY, NO_DATA);
+      measures.put(STALLED_URL_LISTS_KEY, NO_DATA);
+      measures.put(HEALTHY_URL_THREAD_LISTS_KEY, NO_DATA);
+      measures.put(SLOW_URL_THREAD_LISTS_KEY, NO_DATA);
+      measures.put(ERROR_URL_THREAD_LISTS_KEY, NO_DATA);
+      measures.put(STALLED_URL_THREAD_LISTS_KEY, NO_DATA);
 
       //Trim the values to the maximum number of entries
       if(!PropsManager.isV63Agent())
@@ -277,9 +277,9 @@ public class URLPatternMeasure{
 
   // Calculate the ratio of the urls with errors in total transactions for this pattrern
   private final void updateErrorRatio(ArrayList list){
-      double cat0 = (Double)list.get(0);
-      if(cat0 > 0)
-        errorRatio = (Double)list.get(1) /cat0;
+      double allUrlsCount = (Double)list.get(0);
+      if(allUrlsCount > 0)
+        errorRatio = (Double)list.get(1) /allUrlsCount;
   }
   
   // Update the list of urls that have exceeded the stalled time threshold with latest info

@@ -45,8 +45,7 @@ public class ClassTraceAdapter extends com.eg.org.objectweb.asm.ClassVisitor {
 	@Override
 	public void visit(final int version, final int access, final String name, final String signature,
 	                        final String superName, final String[] interfaces) {
-		// 0x200 = ACC_INTERFACE
-		isInterface = (access & 0x200) != 0;
+		isInterface = (access & Opcodes.ACC_INTERFACE) != 0;
 		// Stored here but not read by any method of this class.
 		this.className = name ;
 		cv.visit(version, access, name, signature, superName, interfaces);
@@ -68,8 +67,7 @@ public class ClassTraceAdapter extends com.eg.org.objectweb.asm.ClassVisitor {
 	public com.eg.org.objectweb.asm.MethodVisitor visitMethod(final int access, final String name, final String desc, final String signature,
 	                                                     final String[] exceptions) {
 		try {
-			// 0x100 = ACC_NATIVE, 0x400 = ACC_ABSTRACT
-			if(isInterface || (access & 0x100) != 0 || (access & 0x400) != 0)
+			if(isInterface || (access & Opcodes.ACC_NATIVE) != 0 || (access & Opcodes.ACC_ABSTRACT) != 0)
 				return cv.visitMethod(access, name, desc, signature, exceptions);
 
 			// Constructors and static initializers are never recorded, even when their name would

@@ -1,8 +1,7 @@
 package com.eg.agent.adapter;
 
 /**
- * This is thrown by nothing shown here. ConnectionAdapter catches it and skips the rest of that
- * step.
+ * Never thrown. ConnectionAdapter catches it and skips the rest of that step.
  */
 public class ConnectionAbortException2 extends RuntimeException{
 

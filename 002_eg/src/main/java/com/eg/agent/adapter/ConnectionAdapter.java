@@ -87,7 +87,7 @@ public class ConnectionAdapter extends AdviceAdapter{
 	 * int[]) stay untraced.
 	 */
 	public ConnectionAdapter(int access, MethodVisitor mv, String methodName,
-			String descriptor,String owner,int maxstacks) {
+			String descriptor,String owner,int version) {
 		super(Opcodes.ASM5, mv, access, methodName, descriptor);
 		this.owner = owner;
 		this.methodName = methodName;

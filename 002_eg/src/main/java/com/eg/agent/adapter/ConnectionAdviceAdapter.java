@@ -75,7 +75,7 @@ public class ConnectionAdviceAdapter extends AdviceAdapter {
 	Label tryStartLabel = new Label();
 
     public ConnectionAdviceAdapter(int access, MethodVisitor mv, String methodName, String descriptor, String owner,
-			int techType) {
+			int version) {
 		super(Opcodes.ASM5, mv, access, methodName, descriptor);
 
 

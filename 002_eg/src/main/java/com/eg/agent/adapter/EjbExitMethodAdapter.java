@@ -24,14 +24,14 @@ public class EjbExitMethodAdapter extends AdviceAdapter {
     private static final String INVOKE_DESC = "(Ljava/rmi/Remote;Lweblogic/rmi/extensions/server/RuntimeMethodDescriptor;[Ljava/lang/Object;Ljava/lang/reflect/Method;)Ljava/lang/Object;";
     private static final String PROCESS_INVOCATION_DESC = "(Lorg/jboss/ejb/client/EJBClientInvocationContext;Lorg/jboss/ejb/client/EJBReceiverInvocationContext;)V";
 
-    com.eg.org.objectweb.asm.Label exitLabel;
+    com.eg.org.objectweb.asm.Label tryStartLabel;
 
     public EjbExitMethodAdapter(final int access,
                               final MethodVisitor methodVisitor,
                               final String methodName,
                               final String methodDesc,
                               final String ownerName,
-                              final int injectStack) {
+                              final int version) {
         // Each flag is set only when both name and descriptor match exactly. A method matching
         // none gets no entry or exit calls, though the catch-all handler is still added.
         super(Opcodes.ASM5, methodVisitor, access, methodName, methodDesc);
@@ -45,7 +45,7 @@ public class EjbExitMethodAdapter extends AdviceAdapter {
         // Local slot holding the boolean returned by the matching begin call. The exit code reads
         // it back and passes it to each end call.
         resultLocal = newLocal(com.eg.org.objectweb.asm.Type.BOOLEAN_TYPE);
-        this.exitLabel = new com.eg.org.objectweb.asm.Label();
+        this.tryStartLabel = new com.eg.org.objectweb.asm.Label();
 
         this.ownerName = ownerName;
         this.methodName = methodName;
@@ -70,7 +70,7 @@ public class EjbExitMethodAdapter extends AdviceAdapter {
     public void visitCode() {
         try {
             super.visitCode();
-            mv.visitLabel(exitLabel);
+            mv.visitLabel(tryStartLabel);
         } catch (TraceAbortException nlee) {
             return;
         }
@@ -143,11 +143,11 @@ public class EjbExitMethodAdapter extends AdviceAdapter {
     @Override
     public void visitMaxs(final int maxStack, final int maxLocals) {
         try {
-            // A null type makes the handler catch any Throwable from exitLabel to the handler
+            // A null type makes the handler catch any Throwable from tryStartLabel to the handler
             // start. It traces the exit and then rethrows the same object.
-            com.eg.org.objectweb.asm.Label l1 = new com.eg.org.objectweb.asm.Label();
-            mv.visitTryCatchBlock(exitLabel, l1, l1, null);
-            mv.visitLabel(l1);
+            com.eg.org.objectweb.asm.Label handlerLabel = new com.eg.org.objectweb.asm.Label();
+            mv.visitTryCatchBlock(tryStartLabel, handlerLabel, handlerLabel, null);
+            mv.visitLabel(handlerLabel);
             emitExitTrace(Opcodes.ATHROW);
             mv.visitInsn(Opcodes.ATHROW);
             mv.visitMaxs(maxStack, maxLocals);

@@ -122,11 +122,11 @@ public class EntryPointClassAdapter extends com.eg.org.objectweb.asm.ClassVisito
 	    			// A descriptor never contains "#", so the second token is the whole
 	    			// descriptor.
 	    			StringTokenizer st = new StringTokenizer((String)methods[i],"#");
-					String methodName = CommonUtils.sanitizeMethodKey(st.nextToken(),st.nextToken());
+					String fieldName = CommonUtils.sanitizeMethodKey(st.nextToken(),st.nextToken());
 					// Fields must be added before cv.visitEnd, because no members can follow the
 					// end of the class.
 					com.eg.org.objectweb.asm.FieldVisitor fv = cv.visitField(Opcodes.ACC_PRIVATE + Opcodes.ACC_STATIC,
-							methodName,    
+							fieldName,    
 		    		        "Ljava/lang/Boolean;",
 		    		        null,
 		    		        null);

@@ -32,14 +32,14 @@ public class HttpClientMethodAdapter extends AdviceAdapter {
     private static final String EXECUTE_HOST_DESC = "(Lorg/apache/http/HttpHost;Lorg/apache/http/HttpRequest;)Lorg/apache/http/client/methods/CloseableHttpResponse;";
     private static final String EXECUTE_METHOD_DESC = "(Lorg/apache/commons/httpclient/HttpMethod;)V";
 
-    com.eg.org.objectweb.asm.Label exitLabel;
+    com.eg.org.objectweb.asm.Label tryStartLabel;
 
     public HttpClientMethodAdapter(final int access,
                                    final MethodVisitor methodVisitor,
                                    final String methodName,
                                    final String methodDesc,
                                    final String ownerName,
-                                   final int injectStack) {
+                                   final int version) {
         super(Opcodes.ASM5, methodVisitor, access, methodName, methodDesc);
 
         isUrlConnection = false;
@@ -51,7 +51,7 @@ public class HttpClientMethodAdapter extends AdviceAdapter {
         // Local slot holding the boolean result of the begin call, read by every end call.
         resultLocal = newLocal(com.eg.org.objectweb.asm.Type.BOOLEAN_TYPE);
 
-        this.exitLabel = new com.eg.org.objectweb.asm.Label();
+        this.tryStartLabel = new com.eg.org.objectweb.asm.Label();
 
         this.ownerName = ownerName;
         this.methodName = methodName;
@@ -87,7 +87,7 @@ public class HttpClientMethodAdapter extends AdviceAdapter {
     public void visitCode() {
         try {
             super.visitCode();
-            mv.visitLabel(exitLabel);
+            mv.visitLabel(tryStartLabel);
         } catch (HttpTraceAbortException nlee) {
             return;
         }
@@ -183,11 +183,11 @@ public class HttpClientMethodAdapter extends AdviceAdapter {
     @Override
     public void visitMaxs(final int maxStack, final int maxLocals) {
         try {
-            com.eg.org.objectweb.asm.Label l1 = new com.eg.org.objectweb.asm.Label();
-            // A null catch type covers every Throwable raised from exitLabel onward. The handler
-            // records the exit and rethrows.
-            mv.visitTryCatchBlock(exitLabel, l1, l1, null);
-            mv.visitLabel(l1);
+            com.eg.org.objectweb.asm.Label handlerLabel = new com.eg.org.objectweb.asm.Label();
+            // A null catch type covers every Throwable raised from tryStartLabel onward. The
+            // handler records the exit and rethrows.
+            mv.visitTryCatchBlock(tryStartLabel, handlerLabel, handlerLabel, null);
+            mv.visitLabel(handlerLabel);
             emitExitTrace(Opcodes.ATHROW);
             mv.visitInsn(Opcodes.ATHROW);
             // Max stack is raised by 4 to leave room for the values pushed by the injected trace

@@ -20,7 +20,7 @@ public class HttpServletAdviceAdapter extends AdviceAdapter {
 	private String methodDesc;
 	private boolean isHttpServlet = false;
 	private int resultLocal = newLocal(Type.BOOLEAN_TYPE);
-	Label endLabel = new Label();
+	Label tryStartLabel = new Label();
 
 	public HttpServletAdviceAdapter(final int access, final MethodVisitor mv, final String name, final String desc, final String owner, final String servletType, final int version) {
 		super(Opcodes.ASM5, mv, access, name, desc);
@@ -38,14 +38,15 @@ public class HttpServletAdviceAdapter extends AdviceAdapter {
 	}
 
 	/**
-	 * AdviceAdapter calls onMethodEnter inside super.visitCode for non-constructors, so endLabel
-	 * comes after the begin call. The catch-all range then covers only the original body.
+	 * AdviceAdapter calls onMethodEnter inside super.visitCode for non-constructors, so
+	 * tryStartLabel comes after the begin call. The catch-all range then covers only the original
+	 * body.
 	 */
 	@Override
 	public void visitCode() {
 		try {
 			super.visitCode();
-			this.mv.visitLabel(endLabel);
+			this.mv.visitLabel(tryStartLabel);
 		} catch (HttpServletAbortException ex) {
 
 		}
@@ -102,7 +103,7 @@ public class HttpServletAdviceAdapter extends AdviceAdapter {
 	public void visitMaxs(final int maxStack, final int maxLocals) {
 		try{
 			Label handler = new Label();
-			this.mv.visitTryCatchBlock(endLabel, handler, handler, null);// handle exception
+			this.mv.visitTryCatchBlock(tryStartLabel, handler, handler, null);// handle exception
 			this.mv.visitLabel(handler); // handle ex
 			emitMethodEnd(ATHROW);
 			this.mv.visitInsn(ATHROW);

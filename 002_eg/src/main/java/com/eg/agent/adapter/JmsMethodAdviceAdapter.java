@@ -112,7 +112,7 @@ public class JmsMethodAdviceAdapter extends AdviceAdapter {	private static final
 	// Thread.run()V
 	private boolean isThreadRun;
 
-	private Label endLabel = new Label();
+	private Label tryStartLabel = new Label();
 
 	/**
 	 * Constructor method
@@ -341,10 +341,11 @@ public class JmsMethodAdviceAdapter extends AdviceAdapter {	private static final
 	// Marks the start of the region covered by the catch-all handler
 	@Override
 	public void visitCode() {
-		// endLabel is placed after the superclass work so the handler range begins at that point.
+		// tryStartLabel is placed after the superclass work so the handler range begins at that
+		// point.
 		try {
 			super.visitCode();
-			mv.visitLabel(endLabel);
+			mv.visitLabel(tryStartLabel);
 		} catch (AdviceAbortException2 ex) {}
 	}
 
@@ -357,9 +358,9 @@ public class JmsMethodAdviceAdapter extends AdviceAdapter {	private static final
 		try
 		{
 			Label handlerLabel = new Label();
-			// Null catch type makes a catch-all handler covering from endLabel to the handler
+			// Null catch type makes a catch-all handler covering from tryStartLabel to the handler
 			// itself.
-			mv.visitTryCatchBlock(endLabel, handlerLabel, handlerLabel, null);
+			mv.visitTryCatchBlock(tryStartLabel, handlerLabel, handlerLabel, null);
 			mv.visitLabel(handlerLabel);
 			// On entry to the handler the stack holds only the thrown exception, which is the
 			// ATHROW layout emitExitTrace expects.

@@ -34,7 +34,7 @@ public class MailMethodAdviceAdapter extends AdviceAdapter {
 
 
     public MailMethodAdviceAdapter(int access, MethodVisitor mv, String name, String desc,
-                                   String owner, int apiType) {
+                                   String owner, int version) {
         super(Opcodes.ASM5, mv, access, name, desc);
 
         this.ownerName = owner;

@@ -35,7 +35,7 @@ public class MqDestinationAdviceAdapter extends AdviceAdapter {
      * is set, and it is read only under the same flag.
      */
     private int resultLocal = newLocal(Type.BOOLEAN_TYPE);
-	Label endLabel = new Label();
+	Label tryStartLabel = new Label();
 
 	public MqDestinationAdviceAdapter(final int access, final MethodVisitor mv, final String name, final String desc, final String owner, final int version) {
 		super(Opcodes.ASM5, mv, access, name, desc);
@@ -71,13 +71,13 @@ public class MqDestinationAdviceAdapter extends AdviceAdapter {
 
 	/**
 	 * AdviceAdapter invokes onMethodEnter inside super.visitCode for non-constructors, so the
-	 * protected range starting at endLabel excludes the begin call.
+	 * protected range starting at tryStartLabel excludes the begin call.
 	 */
 	@Override
 	public void visitCode() {
 		try{
 			super.visitCode();
-			this.mv.visitLabel(endLabel);
+			this.mv.visitLabel(tryStartLabel);
 		}catch (MqAbortException ex){
 
 		}
@@ -121,7 +121,7 @@ public class MqDestinationAdviceAdapter extends AdviceAdapter {
 	public void visitMaxs(final int maxStack, final int maxLocals) {
 		try{
 			Label handler = new Label();
-			this.mv.visitTryCatchBlock(endLabel, handler, handler, null);// handle exception
+			this.mv.visitTryCatchBlock(tryStartLabel, handler, handler, null);// handle exception
 			this.mv.visitLabel(handler); // handle ex
 			emitMethodEnd(ATHROW);
 			this.mv.visitInsn(ATHROW);

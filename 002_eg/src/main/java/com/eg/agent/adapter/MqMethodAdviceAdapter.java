@@ -76,7 +76,7 @@ public class MqMethodAdviceAdapter extends com.eg.org.objectweb.asm.commons.Advi
 		    
 		    private int flagLocal;
 		    
-		    Label endLabel = new Label();
+		    Label tryStartLabel = new Label();
 				
 		    public MqMethodAdviceAdapter(int access,  
 		    							com.eg.org.objectweb.asm.MethodVisitor  mv,   		    						
@@ -138,7 +138,7 @@ public class MqMethodAdviceAdapter extends com.eg.org.objectweb.asm.commons.Advi
 		    public void visitCode() {
 		    try {	
 		        super.visitCode();
-		        mv.visitLabel(endLabel);
+		        mv.visitLabel(tryStartLabel);
 		        } catch (MqQueueAdviceException mq) { }
 		    }
 		    
@@ -166,12 +166,12 @@ public class MqMethodAdviceAdapter extends com.eg.org.objectweb.asm.commons.Advi
 		    @Override
 		    public void visitMaxs(int maxStack, int maxLocals) {
 		      try { 
-		    	Label l0 = new Label();
+		    	Label handlerLabel = new Label();
 		   		// The catch-all handler is still added to every method, even though traceMethodEnd
 		   		// emits nothing, so every throwable passes through a handler that just rethrows
 		   		// it.
-		   		mv.visitTryCatchBlock(endLabel, l0, l0, null);
-		   		mv.visitLabel(l0);
+		   		mv.visitTryCatchBlock(tryStartLabel, handlerLabel, handlerLabel, null);
+		   		mv.visitLabel(handlerLabel);
 		    	/*handler: trace the method end, then rethrow*/
 		       traceMethodEnd(Opcodes.ATHROW);
 		       mv.visitInsn(Opcodes.ATHROW);

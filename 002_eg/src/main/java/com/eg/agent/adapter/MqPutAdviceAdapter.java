@@ -15,7 +15,7 @@ public class MqPutAdviceAdapter extends com.eg.org.objectweb.asm.commons.AdviceA
          "(Lcom/ibm/mq/MQMessage;Lcom/ibm/mq/MQPutMessageOptions;)V";
      
     private int flagLocal;
-    Label endLabel = new Label();
+    Label tryStartLabel = new Label();
 	
     public MqPutAdviceAdapter(int access,
     							com.eg.org.objectweb.asm.MethodVisitor mv,
@@ -43,9 +43,9 @@ public class MqPutAdviceAdapter extends com.eg.org.objectweb.asm.commons.AdviceA
     public void visitCode() {
         try {	
         	super.visitCode();
-        	// endLabel marks the start of the range that the catch-all handler added in visitMaxs
-        	// covers, so it must be visited right after the method entry code.
-        	mv.visitLabel(endLabel);
+        	// tryStartLabel marks the start of the range that the catch-all handler added in
+        	// visitMaxs covers, so it must be visited right after the method entry code.
+        	mv.visitLabel(tryStartLabel);
         } catch (MqPutAdviceException mq) { }
     }
 
@@ -91,11 +91,11 @@ public class MqPutAdviceAdapter extends com.eg.org.objectweb.asm.commons.AdviceA
     @Override
     public void visitMaxs(int maxStack, int maxLocals) {
       try { 
-    	Label l0 = new Label();
-   		// A null type makes this handler catch every throwable raised from endLabel up to the
-   		// handler itself.
-   		mv.visitTryCatchBlock(endLabel, l0, l0, null);
-   		mv.visitLabel(l0);
+    	Label handlerLabel = new Label();
+   		// A null type makes this handler catch every throwable raised from tryStartLabel up to
+   		// the handler itself.
+   		mv.visitTryCatchBlock(tryStartLabel, handlerLabel, handlerLabel, null);
+   		mv.visitLabel(handlerLabel);
     	/*handler: trace the method end, then rethrow*/
    		
        traceMethodEnd(Opcodes.ATHROW);

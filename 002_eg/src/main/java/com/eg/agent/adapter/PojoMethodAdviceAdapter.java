@@ -18,7 +18,7 @@ public class PojoMethodAdviceAdapter extends com.eg.org.objectweb.asm.commons.Ad
     private boolean instrumentEnabled;
     private boolean checkFlag = false;
 
-    com.eg.org.objectweb.asm.Label endLabel = new com.eg.org.objectweb.asm.Label();
+    com.eg.org.objectweb.asm.Label tryStartLabel = new com.eg.org.objectweb.asm.Label();
 
     /**
      * Wraps one method so that a RootTracer begin call runs on entry and a matching end call runs
@@ -28,7 +28,7 @@ public class PojoMethodAdviceAdapter extends com.eg.org.objectweb.asm.commons.Ad
     public PojoMethodAdviceAdapter(int access, com.eg.org.objectweb.asm.MethodVisitor mv,
                                    String methodName,
                                    String methodDescriptor,
-                                   String className, int adviceMode, boolean checkFlag) {
+                                   String className, int version, boolean checkFlag) {
         super(Opcodes.ASM5, mv, access, methodName, methodDescriptor);
         this.ownerName = className;
         this.methodName = methodName;
@@ -54,7 +54,7 @@ public class PojoMethodAdviceAdapter extends com.eg.org.objectweb.asm.commons.Ad
             // For ordinary methods, AdviceAdapter emits the entry advice inside super.visitCode().
             // This label therefore marks the start of the original body, and the catch-all handler
             // does not cover the begin call.
-            mv.visitLabel(this.endLabel);
+            mv.visitLabel(this.tryStartLabel);
         } catch (PojoAdviceException ing) {
 
         }
@@ -129,9 +129,9 @@ public class PojoMethodAdviceAdapter extends com.eg.org.objectweb.asm.commons.Ad
         try {
             // catch-all handler over the whole body that traces the exception and rethrows it
             com.eg.org.objectweb.asm.Label exitLabel = new com.eg.org.objectweb.asm.Label();
-            // The handler type is null, so it catches every Throwable raised between endLabel and
-            // the handler itself.
-            mv.visitTryCatchBlock(this.endLabel, exitLabel, exitLabel, null);
+            // The handler type is null, so it catches every Throwable raised between tryStartLabel
+            // and the handler itself.
+            mv.visitTryCatchBlock(this.tryStartLabel, exitLabel, exitLabel, null);
             mv.visitLabel(exitLabel);
             // The caught throwable is on the stack here. The exit trace duplicates it before the
             // tracer call consumes the copy, and the original stays for the rethrow below.

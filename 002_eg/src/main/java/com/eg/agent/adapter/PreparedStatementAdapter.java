@@ -75,7 +75,7 @@ public class PreparedStatementAdapter extends com.eg.org.objectweb.asm.commons.A
      * flags; if none is set, no tracing code is emitted.
      */
     public PreparedStatementAdapter(int access, com.eg.org.objectweb.asm.MethodVisitor mv, String name, String desc,
-                                    String owner, int dim) {
+                                    String owner, int version) {
         super(Opcodes.ASM5, mv, access, name, desc);
         this.owner = owner;
         this.methodName = name;

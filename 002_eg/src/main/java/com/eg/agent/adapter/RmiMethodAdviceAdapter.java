@@ -14,12 +14,12 @@ public class RmiMethodAdviceAdapter extends com.eg.org.objectweb.asm.commons.Adv
     private String methodDescriptor;
     private int resultLocal = newLocal(com.eg.org.objectweb.asm.Type.BOOLEAN_TYPE);
 
-    com.eg.org.objectweb.asm.Label endLabel = new com.eg.org.objectweb.asm.Label();
+    com.eg.org.objectweb.asm.Label tryStartLabel = new com.eg.org.objectweb.asm.Label();
 
     public RmiMethodAdviceAdapter(int access, com.eg.org.objectweb.asm.MethodVisitor mv,
                                   String methodName,
                                   String methodDescriptor,
-                                  String className, int adviceMode) {
+                                  String className, int version) {
         super(Opcodes.ASM5, mv, access, methodName, methodDescriptor);
         this.ownerName = className;
         this.methodName = methodName;
@@ -33,7 +33,7 @@ public class RmiMethodAdviceAdapter extends com.eg.org.objectweb.asm.commons.Adv
             super.visitCode();
             // Placed after the entry advice for ordinary methods, so the catch-all handler covers
             // only the original body.
-            mv.visitLabel(this.endLabel);
+            mv.visitLabel(this.tryStartLabel);
         } catch (RmiAdviceException ing) {
 
         }
@@ -78,8 +78,8 @@ public class RmiMethodAdviceAdapter extends com.eg.org.objectweb.asm.commons.Adv
         try {
             // catch-all handler over the whole body that traces the exception and rethrows it
             com.eg.org.objectweb.asm.Label exitLabel = new com.eg.org.objectweb.asm.Label();
-            // The null type makes this a catch-all handler from endLabel to the handler start.
-            mv.visitTryCatchBlock(this.endLabel, exitLabel, exitLabel, null);
+            // The null type makes this a catch-all handler from tryStartLabel to the handler start.
+            mv.visitTryCatchBlock(this.tryStartLabel, exitLabel, exitLabel, null);
             mv.visitLabel(exitLabel);
             emitExitTrace(Opcodes.ATHROW);
             mv.visitInsn(Opcodes.ATHROW);

@@ -5,7 +5,7 @@ import com.eg.org.objectweb.asm.Opcodes;
 
 /**
  * Wraps process-launching methods. adviceMode selects which RootTracer begin call is emitted and
- * what argument it receives. threadModel is accepted but not stored.
+ * what argument it receives. version is accepted but not stored.
  */
 public class RuntimeMethodAdviceAdapter extends com.eg.org.objectweb.asm.commons.AdviceAdapter {
 
@@ -16,7 +16,7 @@ public class RuntimeMethodAdviceAdapter extends com.eg.org.objectweb.asm.commons
     private int resultLocal = newLocal(com.eg.org.objectweb.asm.Type.BOOLEAN_TYPE);
 
 
-    com.eg.org.objectweb.asm.Label endLabel = new com.eg.org.objectweb.asm.Label();
+    com.eg.org.objectweb.asm.Label tryStartLabel = new com.eg.org.objectweb.asm.Label();
 
     /**
      * Constructor.
@@ -35,7 +35,7 @@ public class RuntimeMethodAdviceAdapter extends com.eg.org.objectweb.asm.commons
      */
     public RuntimeMethodAdviceAdapter(int access, com.eg.org.objectweb.asm.MethodVisitor mv,
                                       String methodName, String methodDescriptor,
-                                      String className, int threadModel, int adviceMode) {
+                                      String className, int version, int adviceMode) {
 
 
         super(Opcodes.ASM5, mv, access, methodName, methodDescriptor);
@@ -52,7 +52,7 @@ public class RuntimeMethodAdviceAdapter extends com.eg.org.objectweb.asm.commons
             super.visitCode();
             // Marks the start of the original body for ordinary methods. The catch-all handler in
             // visitMaxs begins here.
-            mv.visitLabel(this.endLabel);
+            mv.visitLabel(this.tryStartLabel);
         } catch (RuntimeAdviceException ing) {
 
         }
@@ -130,8 +130,8 @@ public class RuntimeMethodAdviceAdapter extends com.eg.org.objectweb.asm.commons
         try {
             // catch-all handler over the whole body that traces the exception and rethrows it
             com.eg.org.objectweb.asm.Label exitLabel = new com.eg.org.objectweb.asm.Label();
-            // The null type catches every Throwable from endLabel up to the handler.
-            mv.visitTryCatchBlock(this.endLabel, exitLabel, exitLabel, null);
+            // The null type catches every Throwable from tryStartLabel up to the handler.
+            mv.visitTryCatchBlock(this.tryStartLabel, exitLabel, exitLabel, null);
             mv.visitLabel(exitLabel);
             emitExitTrace(Opcodes.ATHROW);
             mv.visitInsn(Opcodes.ATHROW);

@@ -20,13 +20,13 @@ public class SapMethodAdviceAdapter extends com.eg.org.objectweb.asm.commons.Adv
 		    "(Ljava/lang/String;Lcom/sap/mw/jco/JCO$ParameterList;Lcom/sap/mw/jco/JCO$ParameterList;Lcom/sap/mw/jco/JCO$ParameterList;Lcom/sap/mw/jco/JCO$ParameterList;Ljava/lang/String;Ljava/lang/String;I)V";
 		    private int flagLocal;
 		    
-		    Label endLabel = new Label();
+		    Label tryStartLabel = new Label();
 				
 		    public SapMethodAdviceAdapter(int access,  
 		    							com.eg.org.objectweb.asm.MethodVisitor  mv,   		    						
 		    							String name,
 		    							String desc,
-		    							String owner,  int sw) {
+		    							String owner,  int version) {
 		        super(Opcodes.ASM5, mv, access, name, desc);
 		        // The slot is reserved before any code is visited, so entry and exit code share
 		        // one slot for the trace flag.
@@ -48,7 +48,7 @@ public class SapMethodAdviceAdapter extends com.eg.org.objectweb.asm.commons.Adv
 		    try {	
 		        super.visitCode();
 		        
-		        mv.visitLabel(endLabel);
+		        mv.visitLabel(tryStartLabel);
 		        } catch (SapAdviceException mq) { }
 		    }
 		    
@@ -100,11 +100,11 @@ public class SapMethodAdviceAdapter extends com.eg.org.objectweb.asm.commons.Adv
 		    @Override
 		    public void visitMaxs(int maxStack, int maxLocals) {
 		      try { 
-		        Label l0 = new Label();
-		   		// A null type makes this handler catch every throwable raised from endLabel up to
-		   		// the handler itself.
-		   		mv.visitTryCatchBlock(endLabel, l0, l0, null);
-		   		mv.visitLabel(l0);
+		        Label handlerLabel = new Label();
+		   		// A null type makes this handler catch every throwable raised from tryStartLabel
+		   		// up to the handler itself.
+		   		mv.visitTryCatchBlock(tryStartLabel, handlerLabel, handlerLabel, null);
+		   		mv.visitLabel(handlerLabel);
 		    	
 		       traceMethodEnd(Opcodes.ATHROW);
 		       // The handler rethrows the original throwable, so callers still see the same

@@ -25,7 +25,7 @@ public class ServletFilterAdviceAdapter extends AdviceAdapter {
 	 * other method of the filter class is traced as a plain method.
 	 */
 	private static final String FILTER_DESC="(Ljavax/servlet/ServletRequest;Ljavax/servlet/ServletResponse;Ljavax/servlet/FilterChain;)V";
-	Label endLabel = new Label();
+	Label tryStartLabel = new Label();
 
 	public ServletFilterAdviceAdapter(final int access, final MethodVisitor mv, final String name, final String desc, final String owner, final int version) {
 		super(Opcodes.ASM5, mv, access, name, desc);
@@ -41,15 +41,15 @@ public class ServletFilterAdviceAdapter extends AdviceAdapter {
 	}
 
 	/**
-	 * AdviceAdapter runs onMethodEnter inside super.visitCode for non-constructors, so endLabel is
-	 * placed after the begin call. The catch-all range therefore covers the original body but not
-	 * the entry advice.
+	 * AdviceAdapter runs onMethodEnter inside super.visitCode for non-constructors, so
+	 * tryStartLabel is placed after the begin call. The catch-all range therefore covers the
+	 * original body but not the entry advice.
 	 */
 	@Override
 	public void visitCode() {
 		try {
 			super.visitCode();
-			this.mv.visitLabel(endLabel);
+			this.mv.visitLabel(tryStartLabel);
 		} catch (ServletFilterAbortException ex) {
 
 		}
@@ -103,14 +103,14 @@ public class ServletFilterAdviceAdapter extends AdviceAdapter {
 
 	/**
 	 * This is called after the whole body, so the handler is appended at the end of the method. A
-	 * null type catches every Throwable from endLabel up to the handler. The stack limit is raised
-	 * for the values the advice pushes.
+	 * null type catches every Throwable from tryStartLabel up to the handler. The stack limit is
+	 * raised for the values the advice pushes.
 	 */
 	@Override
 	public void visitMaxs(final int maxStack, final int maxLocals) {
 		try {
 			Label handler = new Label();
-			this.mv.visitTryCatchBlock(endLabel, handler, handler, null);// handle exception
+			this.mv.visitTryCatchBlock(tryStartLabel, handler, handler, null);// handle exception
 			this.mv.visitLabel(handler); // handle ex
 			emitMethodEnd(ATHROW);
 			this.mv.visitInsn(ATHROW);

@@ -20,13 +20,13 @@ public class ServletResponseAdapter extends com.eg.org.objectweb.asm.commons.Adv
     private static final String STATUS_WITH_MESSAGE_DESC = "(ILjava/lang/String;)V" ;
     private static final String STATUS_DESC = "(I)V" ;
 
-    com.eg.org.objectweb.asm.Label endLabel ;
+    com.eg.org.objectweb.asm.Label tryStartLabel ;
 
 
 
     public ServletResponseAdapter(final int access, final com.eg.org.objectweb.asm.MethodVisitor mv, String name, String desc, String owner, int version) {
         super(Opcodes.ASM5, mv, access, name, desc);
-        this.endLabel = new com.eg.org.objectweb.asm.Label();
+        this.tryStartLabel = new com.eg.org.objectweb.asm.Label();
         this.className = owner ;
         this.methodName = name ;
         this.descriptor = desc ;
@@ -48,7 +48,7 @@ public class ServletResponseAdapter extends com.eg.org.objectweb.asm.commons.Adv
             super.visitCode();
             // Marks the start of the range the catch-all handler in visitMaxs covers; it is placed
             // after super.visitCode so it follows the entry code.
-            this.mv.visitLabel(endLabel);
+            this.mv.visitLabel(tryStartLabel);
         } catch (com.eg.agent.adapter.ServletResponseAbortException e) {
 
         }
@@ -88,8 +88,8 @@ public class ServletResponseAdapter extends com.eg.org.objectweb.asm.commons.Adv
 
             try {
                 com.eg.org.objectweb.asm.Label handlerStart = new com.eg.org.objectweb.asm.Label();
-                // A null type catches every throwable, from endLabel up to the handler itself.
-                this.mv.visitTryCatchBlock(endLabel, handlerStart, handlerStart, null);
+                // A null type catches every throwable, from tryStartLabel up to the handler itself.
+                this.mv.visitTryCatchBlock(tryStartLabel, handlerStart, handlerStart, null);
                 this.mv.visitLabel(handlerStart);
 
                 this.emitExitTrace(Opcodes.ATHROW);

@@ -21,12 +21,12 @@ public class SpringDispatcherAdapter extends com.eg.org.objectweb.asm.commons.Ad
 	 */
 	private int statusLocal = this.newLocal(com.eg.org.objectweb.asm.Type.INT_TYPE);
 
-	com.eg.org.objectweb.asm.Label endLabel;
+	com.eg.org.objectweb.asm.Label tryStartLabel;
 
 	public SpringDispatcherAdapter(final int access, final com.eg.org.objectweb.asm.MethodVisitor mv, String name, String desc,
 	                               String owner, int version) {
 		super(Opcodes.ASM5, mv, access, name, desc);
-		this.endLabel = new com.eg.org.objectweb.asm.Label();
+		this.tryStartLabel = new com.eg.org.objectweb.asm.Label();
 		this.className = owner;
 		this.methodName = name;
 		this.descriptor = desc;
@@ -46,7 +46,7 @@ public class SpringDispatcherAdapter extends com.eg.org.objectweb.asm.commons.Ad
 			super.visitCode();
 			// Starts the range the catch-all handler covers. Code that runs before this label,
 			// such as in constructors, is not covered.
-			this.mv.visitLabel(endLabel);
+			this.mv.visitLabel(tryStartLabel);
 		} catch (com.eg.agent.adapter.SpringDispatcherAbortException e) {
 
 		}
@@ -115,7 +115,7 @@ public class SpringDispatcherAdapter extends com.eg.org.objectweb.asm.commons.Ad
 		// catch-all handler over the method body: traces the exit and rethrows
 		try {
 			com.eg.org.objectweb.asm.Label handlerStart = new com.eg.org.objectweb.asm.Label();
-			this.mv.visitTryCatchBlock(endLabel, handlerStart, handlerStart, null);
+			this.mv.visitTryCatchBlock(tryStartLabel, handlerStart, handlerStart, null);
 			this.mv.visitLabel(handlerStart);
 
 			this.emitExitTrace(Opcodes.ATHROW);

@@ -98,7 +98,7 @@ public class StatementAdapter extends AdviceAdapter {
 	 * code is emitted.
 	 */
 	public StatementAdapter(int access, MethodVisitor mv, String methodName,
-			String descriptor,String owner,int maxstacks) {
+			String descriptor,String owner,int version) {
 		
 		super(Opcodes.ASM5, mv, access, methodName, descriptor);
 		this.owner = owner;

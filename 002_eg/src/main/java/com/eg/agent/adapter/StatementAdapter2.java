@@ -65,7 +65,7 @@ public class StatementAdapter2 extends com.eg.org.objectweb.asm.commons.AdviceAd
      * method body passes through unchanged.
      */
     public StatementAdapter2(int access, com.eg.org.objectweb.asm.MethodVisitor mv, String name, String desc,
-                             String owner, int dim) {
+                             String owner, int version) {
         super(Opcodes.ASM5, mv, access, name, desc);
         this.owner = owner;
         this.methodName = name;

@@ -45,7 +45,7 @@ public class StatementAdviceAdapter extends AdviceAdapter {
 	Label tryStartLabel = new Label();
 
 	public StatementAdviceAdapter(int access, MethodVisitor mv, String methodName, String descriptor, String owner,
-			int techType) {
+			int version) {
 		super(Opcodes.ASM5, mv, access, methodName, descriptor);
 
 

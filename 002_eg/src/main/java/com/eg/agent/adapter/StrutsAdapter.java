@@ -17,7 +17,7 @@ public class StrutsAdapter extends com.eg.org.objectweb.asm.commons.AdviceAdapte
 	 */
 	private int statusLocal = this.newLocal(com.eg.org.objectweb.asm.Type.INT_TYPE);
 
-	com.eg.org.objectweb.asm.Label endLabel;
+	com.eg.org.objectweb.asm.Label tryStartLabel;
 
 	/**
 	 * .ctor
@@ -36,7 +36,7 @@ public class StrutsAdapter extends com.eg.org.objectweb.asm.commons.AdviceAdapte
 	public StrutsAdapter(final int access, final com.eg.org.objectweb.asm.MethodVisitor mv, String name, String desc, String owner,
 	                     int version) {
 		super(Opcodes.ASM5, mv, access, name, desc);
-		this.endLabel = new com.eg.org.objectweb.asm.Label();
+		this.tryStartLabel = new com.eg.org.objectweb.asm.Label();
 		this.className = owner;
 		this.methodName = name;
 		this.descriptor = desc;
@@ -51,7 +51,7 @@ public class StrutsAdapter extends com.eg.org.objectweb.asm.commons.AdviceAdapte
 		try {
 			super.visitCode();
 			// Starts the range the catch-all handler covers, after the entry code.
-			this.mv.visitLabel(endLabel);
+			this.mv.visitLabel(tryStartLabel);
 		} catch (com.eg.agent.adapter.StrutsAbortException e) {
 
 		}
@@ -108,7 +108,7 @@ public class StrutsAdapter extends com.eg.org.objectweb.asm.commons.AdviceAdapte
 			com.eg.org.objectweb.asm.Label handlerStart = new com.eg.org.objectweb.asm.Label();
 			// Catch-all over the whole body; the handler traces the exit and then rethrows the
 			// same exception.
-			this.mv.visitTryCatchBlock(endLabel, handlerStart, handlerStart, null);
+			this.mv.visitTryCatchBlock(tryStartLabel, handlerStart, handlerStart, null);
 			this.mv.visitLabel(handlerStart);
 
 			this.emitExitTrace(Opcodes.ATHROW);

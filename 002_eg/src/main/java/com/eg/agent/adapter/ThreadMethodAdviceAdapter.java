@@ -38,7 +38,7 @@ public class ThreadMethodAdviceAdapter extends AdviceAdapter {
      * join(long) matches only on java/lang/Thread.
      */
     public ThreadMethodAdviceAdapter(int access, MethodVisitor mv, String name, String desc,
-                                     String owner, int apiType) {
+                                     String owner, int version) {
         super(Opcodes.ASM5, mv, access, name, desc);
 
         this.ownerName = owner;

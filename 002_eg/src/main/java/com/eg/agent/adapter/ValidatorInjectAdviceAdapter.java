@@ -23,9 +23,9 @@ public class ValidatorInjectAdviceAdapter extends AdviceAdapter {
 	private boolean skipValidation = false;
 	
 	
-	public ValidatorInjectAdviceAdapter(int key, MethodVisitor weaver, String methodName,
-			String methodDesc, String className, int flagIndex, boolean skipValidation) {
-		super(Opcodes.ASM5, weaver, key, methodName, methodDesc);
+	public ValidatorInjectAdviceAdapter(int access, MethodVisitor mv, String methodName,
+			String methodDesc, String className, int unusedAccess, boolean skipValidation) {
+		super(Opcodes.ASM5, mv, access, methodName, methodDesc);
 
 		this.className = className;
 		this.methodName = methodName;

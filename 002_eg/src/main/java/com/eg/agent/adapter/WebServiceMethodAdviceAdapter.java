@@ -29,7 +29,7 @@ public class WebServiceMethodAdviceAdapter extends AdviceAdapter {
 
 
     public WebServiceMethodAdviceAdapter(int access, MethodVisitor mv, String name, String desc,
-                                         String owner, int apiType) {
+                                         String owner, int version) {
         super(Opcodes.ASM5, mv, access, name, desc);
 
         this.ownerName = owner;

@@ -1,7 +1,7 @@
 package com.eg.agent.matcher;
 
 /**
- * Unchecked marker exception with no state; shown code never throws it.
+ * Unchecked marker exception with no state; not used.
  */
 public class MatcherException extends RuntimeException
 { // Do nothing.

@@ -41,12 +41,12 @@ public class IcMeasureRegistry {
 	 * index, capture first, pass request, execute at begin, session name and URL patterns. A
 	 * missing trailing field hits the index catch and keeps its default.
 	 */
-	public static void loadMeasures(Properties tcpProperties) {
+	public static void loadMeasures(Properties excludeProps) {
 
 		BtmLog.logger.info("[IC_for_APM] Entering to add the IC Measure...");
 
 		try {
-			String ids = tcpProperties.getProperty("IC_IDS", null);
+			String ids = excludeProps.getProperty("IC_IDS", null);
 			String idArray[] = null;
 			int idLength = 0;
 
@@ -69,7 +69,7 @@ public class IcMeasureRegistry {
 
 			for (int i = 0; i < idLength; ++i) {
 				String id = idArray[i];
-				String param = tcpProperties.getProperty("IC_" + id, null);
+				String param = excludeProps.getProperty("IC_" + id, null);
 				if (param != null) {
 					String paramArray[] = param.split("\\~\\|\\~");
 					String name = null;

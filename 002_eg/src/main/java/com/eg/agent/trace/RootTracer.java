@@ -89,135 +89,135 @@ public class RootTracer {
 
 
     /**
-     * The argument named type is passed to setMeasureValue as the measure id, and url_pattern is
+     * measureId is passed to setMeasureValue as the measure id, and measureName is
      * passed as the measure type. All overloads share this body and differ only in the argument
      * type that gets boxed into the list. Nothing happens once the request's IC data is complete.
      */
-    public final static void measureMethodBegin(Object object, String type, String url_pattern) {
+    public final static void measureMethodBegin(Object value, String measureId, String measureName) {
 
         RequestIdentifier info = MethodEventProcessor.getThreadInfo();
         if (info != null && !info.isIcDataComplete()) {
             ArrayList params = new ArrayList();
-            params.add(object);
-            Loggers.agentLogger.debug("[IC_for_APM] Going to set value of type Object; {Measure id = " + type + " ; Value = " + object + "}");
-            setMeasureValue(params, type, url_pattern, info);
+            params.add(value);
+            Loggers.agentLogger.debug("[IC_for_APM] Going to set value of type Object; {Measure id = " + measureId + " ; Value = " + value + "}");
+            setMeasureValue(params, measureId, measureName, info);
         }
     }
 
 
-    public final static void measureMethodBegin(String object, String type, String url_pattern) {
+    public final static void measureMethodBegin(String value, String measureId, String measureName) {
 
         RequestIdentifier info = MethodEventProcessor.getThreadInfo();
         if (info != null && !info.isIcDataComplete()) {
             ArrayList params = new ArrayList();
-            params.add(object);
-            Loggers.agentLogger.debug("[IC_for_APM] Going to set value of type String; {Measure id = " + type + " ; Value = " + object + "}");
-            setMeasureValue(params, type, url_pattern, info);
+            params.add(value);
+            Loggers.agentLogger.debug("[IC_for_APM] Going to set value of type String; {Measure id = " + measureId + " ; Value = " + value + "}");
+            setMeasureValue(params, measureId, measureName, info);
         }
     }
 
 
-    public final static void measureMethodBegin(boolean object, String type, String url_pattern) {
+    public final static void measureMethodBegin(boolean value, String measureId, String measureName) {
 
         RequestIdentifier info = MethodEventProcessor.getThreadInfo();
         if (info != null && !info.isIcDataComplete()) {
             ArrayList params = new ArrayList();
-            params.add(object);
-            Loggers.agentLogger.debug("[IC_for_APM] Going to set value of type Boolean; {Measure id = " + type + " ; Value = " + object + "}");
-            setMeasureValue(params, type, url_pattern, info);
+            params.add(value);
+            Loggers.agentLogger.debug("[IC_for_APM] Going to set value of type Boolean; {Measure id = " + measureId + " ; Value = " + value + "}");
+            setMeasureValue(params, measureId, measureName, info);
         }
     }
 
 
-    public final static void measureMethodBegin(byte object, String type, String url_pattern) {
+    public final static void measureMethodBegin(byte value, String measureId, String measureName) {
 
         RequestIdentifier info = MethodEventProcessor.getThreadInfo();
         if (info != null && !info.isIcDataComplete()) {
             ArrayList params = new ArrayList();
-            params.add(object);
-            Loggers.agentLogger.debug("[IC_for_APM] Going to set value of type Byte; {Measure id = " + type + " ; Value = " + object + "}");
-            setMeasureValue(params, type, url_pattern, info);
+            params.add(value);
+            Loggers.agentLogger.debug("[IC_for_APM] Going to set value of type Byte; {Measure id = " + measureId + " ; Value = " + value + "}");
+            setMeasureValue(params, measureId, measureName, info);
         }
     }
 
 
-    public final static void measureMethodBegin(byte[] object, String type, String url_pattern) {
+    public final static void measureMethodBegin(byte[] value, String measureId, String measureName) {
 
         RequestIdentifier info = MethodEventProcessor.getThreadInfo();
         if (info != null && !info.isIcDataComplete()) {
             ArrayList params = new ArrayList();
-            params.add(object);
-            Loggers.agentLogger.debug("[IC_for_APM] Going to set value of type Byte Array; {Measure id = " + type + " ; Value = " + object + "}");
-            setMeasureValue(params, type, url_pattern, info);
+            params.add(value);
+            Loggers.agentLogger.debug("[IC_for_APM] Going to set value of type Byte Array; {Measure id = " + measureId + " ; Value = " + value + "}");
+            setMeasureValue(params, measureId, measureName, info);
         }
     }
 
 
-    public final static void measureMethodBegin(char object, String type, String url_pattern) {
+    public final static void measureMethodBegin(char value, String measureId, String measureName) {
 
         RequestIdentifier info = MethodEventProcessor.getThreadInfo();
         if (info != null && !info.isIcDataComplete()) {
             ArrayList params = new ArrayList();
-            params.add(object);
-            Loggers.agentLogger.debug("[IC_for_APM] Going to set value of type Char; {Measure id = " + type + " ; Value = " + object + "}");
-            setMeasureValue(params, type, url_pattern, info);
+            params.add(value);
+            Loggers.agentLogger.debug("[IC_for_APM] Going to set value of type Char; {Measure id = " + measureId + " ; Value = " + value + "}");
+            setMeasureValue(params, measureId, measureName, info);
         }
     }
 
 
-    public final static void measureMethodBegin(int object, String type, String url_pattern) {
+    public final static void measureMethodBegin(int value, String measureId, String measureName) {
 
         RequestIdentifier info = MethodEventProcessor.getThreadInfo();
         if (info != null && !info.isIcDataComplete()) {
             ArrayList params = new ArrayList();
-            params.add(object);
-            Loggers.agentLogger.debug("[IC_for_APM] Going to set value of type Int; {Measure id = " + type + " ; Value = " + object + "}");
-            setMeasureValue(params, type, url_pattern, info);
+            params.add(value);
+            Loggers.agentLogger.debug("[IC_for_APM] Going to set value of type Int; {Measure id = " + measureId + " ; Value = " + value + "}");
+            setMeasureValue(params, measureId, measureName, info);
         }
     }
 
 
-    public final static void measureMethodBegin(long object, String type, String url_pattern) {
+    public final static void measureMethodBegin(long value, String measureId, String measureName) {
         RequestIdentifier info = MethodEventProcessor.getThreadInfo();
         if (info != null && !info.isIcDataComplete()) {
             ArrayList params = new ArrayList();
-            params.add(object);
-            Loggers.agentLogger.debug("[IC_for_APM] Going to set value of type Long; {Measure id = " + type + " ; Value = " + object + "}");
-            setMeasureValue(params, type, url_pattern, info);
+            params.add(value);
+            Loggers.agentLogger.debug("[IC_for_APM] Going to set value of type Long; {Measure id = " + measureId + " ; Value = " + value + "}");
+            setMeasureValue(params, measureId, measureName, info);
         }
     }
 
 
-    public final static void measureMethodBegin(short object, String type, String url_pattern) {
+    public final static void measureMethodBegin(short value, String measureId, String measureName) {
         RequestIdentifier info = MethodEventProcessor.getThreadInfo();
         if (info != null && !info.isIcDataComplete()) {
             ArrayList params = new ArrayList();
-            params.add(object);
-            Loggers.agentLogger.debug("[IC_for_APM] Going to set value of type Short; {Measure id = " + type + " ; Value = " + object + "}");
-            setMeasureValue(params, type, url_pattern, info);
+            params.add(value);
+            Loggers.agentLogger.debug("[IC_for_APM] Going to set value of type Short; {Measure id = " + measureId + " ; Value = " + value + "}");
+            setMeasureValue(params, measureId, measureName, info);
         }
     }
 
 
-    public final static void measureMethodBegin(double object, String type, String url_pattern) {
+    public final static void measureMethodBegin(double value, String measureId, String measureName) {
         RequestIdentifier info = MethodEventProcessor.getThreadInfo();
         if (info != null && !info.isIcDataComplete()) {
             ArrayList params = new ArrayList();
-            params.add(object);
-            Loggers.agentLogger.debug("[IC_for_APM] Going to set value of type Double; {Measure id = " + type + " ; Value = " + object + "}");
-            setMeasureValue(params, type, url_pattern, info);
+            params.add(value);
+            Loggers.agentLogger.debug("[IC_for_APM] Going to set value of type Double; {Measure id = " + measureId + " ; Value = " + value + "}");
+            setMeasureValue(params, measureId, measureName, info);
         }
 
     }
 
 
-    public final static void measureMethodBegin(float object, String type, String url_pattern) {
+    public final static void measureMethodBegin(float value, String measureId, String measureName) {
         RequestIdentifier info = MethodEventProcessor.getThreadInfo();
         if (info != null && !info.isIcDataComplete()) {
             ArrayList params = new ArrayList();
-            params.add(object);
-            Loggers.agentLogger.debug("[IC_for_APM] Going to set value of type Float; {Measure id = " + type + " ; Value = " + object + "}");
-            setMeasureValue(params, type, url_pattern, info);
+            params.add(value);
+            Loggers.agentLogger.debug("[IC_for_APM] Going to set value of type Float; {Measure id = " + measureId + " ; Value = " + value + "}");
+            setMeasureValue(params, measureId, measureName, info);
         }
 
     }
@@ -300,10 +300,9 @@ public class RootTracer {
                         Method method = resClass.getMethod("getWriter", null);
                         method.setAccessible(true);
                         returnObject = method.invoke(resObj, TraceUtils.EMPTY_ARGS);
-                        Integer flag = 1;
-                        staticField.set(pojoObject, new Integer(flag));
+                        staticField.set(pojoObject, new Integer(1));
                         Loggers.agentLogger.info("[Root Tracer][autoInstrumentationEnd] staticFieldValue : true");
-                        ri.setRemoteFlag(true);
+                        ri.setUsesWriter(true);
                         Loggers.agentLogger.info("[Root Tracer][autoInstrumentationEnd] This response uses PrintWriter Object  ");
                     } catch (Exception e1) {
                         Loggers.agentLogger.error("[Root Tracer][autoInstrumentationEnd] Exception while invoking getWriter Object .So TRYING for OutputStream ");
@@ -316,10 +315,9 @@ public class RootTracer {
                             Method method = resClass.getMethod("getOutputStream", null);
                             method.setAccessible(true);
                             returnObject = method.invoke(resObj, TraceUtils.EMPTY_ARGS);
-                            Integer flag = 2;
-                            staticField.set(pojoObject, new Integer(flag));
+                            staticField.set(pojoObject, new Integer(2));
                             Loggers.agentLogger.debug("[Root Tracer][autoInstrumentationEnd] staticFieldValue : false");
-                            ri.setRemoteFlag(false);
+                            ri.setUsesWriter(false);
                             Loggers.agentLogger.info("[Root Tracer][autoInstrumentationEnd] This response uses OutputStream Object  ");
 
                         } catch (Exception e2) {
@@ -329,11 +327,11 @@ public class RootTracer {
                     }
                 } else if (staticFieldValue.intValue() == 1) {
                     Loggers.agentLogger.info("[Root Tracer][autoInstrumentationEnd] staticFieldValue : true");
-                    ri.setRemoteFlag(true);
+                    ri.setUsesWriter(true);
 
                 } else if (staticFieldValue.intValue() == 2) {
                     Loggers.agentLogger.info("[Root Tracer][autoInstrumentationEnd] staticFieldValue : false");
-                    ri.setRemoteFlag(false);
+                    ri.setUsesWriter(false);
 
                 }
             } else {
@@ -378,15 +376,15 @@ public class RootTracer {
 
 
     /**
-     * End hooks do nothing unless logError is true. An error code of ATHROW selects the true variant
-     * of the end call, and any other code selects the false variant.
+     * End hooks do nothing unless began is true. An opcode of ATHROW selects the true variant
+     * of the end call, and any other opcode selects the false variant.
      */
-    public final static void topComponentMethodEnd(Object object, Object request, Object response, String CLASS_NAME, String METHOD_NAME, String DESC, boolean logError, int errorCode) {
-        if (!logError) {
+    public final static void topComponentMethodEnd(Object object, Object request, Object response, String CLASS_NAME, String METHOD_NAME, String DESC, boolean began, int opcode) {
+        if (!began) {
             return;
         }
         RequestIdentifier info = MethodEventProcessor.getThreadInfo();
-        if (errorCode == Opcodes.ATHROW) {
+        if (opcode == Opcodes.ATHROW) {
             MethodEventProcessor.rootEventEnded(info, true, CommonUtils.currentTimeMillis(), response, request, object);
         } else {
             MethodEventProcessor.rootEventEnded(info, false, CommonUtils.currentTimeMillis(), response, request, object);
@@ -413,10 +411,10 @@ public class RootTracer {
     }
 
 
-    public final static void methodEnd(String CLASS_NAME, String METHOD_NAME, String DESC, boolean logError, int errorCode) {
-        if (logError) {
+    public final static void methodEnd(String CLASS_NAME, String METHOD_NAME, String DESC, boolean began, int opcode) {
+        if (began) {
             RequestIdentifier info = MethodEventProcessor.getThreadInfo();
-            if (errorCode == Opcodes.ATHROW) {
+            if (opcode == Opcodes.ATHROW) {
                 MethodEventProcessor.eventEnded(info, true, CommonUtils.currentTimeMillis());
             } else {
                 MethodEventProcessor.eventEnded(info, false, CommonUtils.currentTimeMillis());
@@ -432,8 +430,7 @@ public class RootTracer {
 
         Map map = new HashMap();
         map.put("method", METHOD_NAME);
-        boolean result = MethodEventProcessor.eventStarted(info, map, "EMAIL", CLASS_NAME, METHOD_NAME, DESC, CommonUtils.currentTimeMillis(), null);
-        return result;
+        return MethodEventProcessor.eventStarted(info, map, "EMAIL", CLASS_NAME, METHOD_NAME, DESC, CommonUtils.currentTimeMillis(), null);
     }
 
 
@@ -460,10 +457,10 @@ public class RootTracer {
     /**
      * Code ATHROW ends through eventEnded, while other codes end through pojoEventEnded.
      */
-    public final static void pojoMethodEnd(String CLASS_NAME, String METHOD_NAME, String DESC, boolean logError, int errorCode) {
-        if (logError) {
+    public final static void pojoMethodEnd(String CLASS_NAME, String METHOD_NAME, String DESC, boolean began, int opcode) {
+        if (began) {
             RequestIdentifier info = MethodEventProcessor.getThreadInfo();
-            if (errorCode == Opcodes.ATHROW) {
+            if (opcode == Opcodes.ATHROW) {
                 MethodEventProcessor.eventEnded(info, true, CommonUtils.currentTimeMillis());
             } else {
                 MethodEventProcessor.pojoEventEnded(info, false, CommonUtils.currentTimeMillis());
@@ -481,10 +478,10 @@ public class RootTracer {
     }
 
 
-    public final static void threadJoinMethodEnd(String CLASS_NAME, String METHOD_NAME, String DESC, boolean logError, int errorCode) {
-        if (logError) {
+    public final static void threadJoinMethodEnd(String CLASS_NAME, String METHOD_NAME, String DESC, boolean began, int opcode) {
+        if (began) {
             RequestIdentifier info = MethodEventProcessor.getThreadInfo();
-            if (errorCode == Opcodes.ATHROW) {
+            if (opcode == Opcodes.ATHROW) {
                 MethodEventProcessor.eventEnded(info, true, CommonUtils.currentTimeMillis());
             } else {
                 MethodEventProcessor.pojoEventEnded(info, false, CommonUtils.currentTimeMillis());
@@ -514,10 +511,10 @@ public class RootTracer {
         sqlBlockLocal.set(status);
     }
 
-    public final static void jdbcConnectionMethodEnd(Object object, String CLASS_NAME, String METHOD_NAME, String DESC, boolean logError, int errorCode) {
-        if (logError) {
+    public final static void jdbcConnectionMethodEnd(Object object, String CLASS_NAME, String METHOD_NAME, String DESC, boolean began, int opcode) {
+        if (began) {
             RequestIdentifier info = MethodEventProcessor.getThreadInfo();
-            if (errorCode == Opcodes.ATHROW) {
+            if (opcode == Opcodes.ATHROW) {
                 MethodEventProcessor.eventEnded(info, true, CommonUtils.currentTimeMillis());
             } else {
                 updateDBDetails(object);
@@ -615,8 +612,7 @@ public class RootTracer {
 
         Map map = new HashMap();
         map.put("COMMAND", sb.toString());
-        boolean result = MethodEventProcessor.eventStarted(info, map, "RUNTIME", CLASS_NAME, METHOD_NAME, DESC, CommonUtils.currentTimeMillis(), null);
-        return result;
+        return MethodEventProcessor.eventStarted(info, map, "RUNTIME", CLASS_NAME, METHOD_NAME, DESC, CommonUtils.currentTimeMillis(), null);
 
     }
 
@@ -699,12 +695,12 @@ public class RootTracer {
     }
 
 
-    public final static boolean ejbExitJbossPointCutBegin(Object obj, Object args, Object varFour, String CLASS_NAME, String METHOD_NAME, String DESC) {
+    public final static boolean ejbExitJbossPointCutBegin(Object context, Object invocation, Object receiver, String CLASS_NAME, String METHOD_NAME, String DESC) {
         RequestIdentifier info = MethodEventProcessor.getThreadInfo();
         if (info == null || info.isPointcutLimitReached()) {
             return false;
         }
-        return MethodEventProcessor.eventStarted(info, TraceUtils.getJbossEjbCallInfo(obj, args, varFour, info), "EJB_HIDE", CLASS_NAME, METHOD_NAME, DESC, CommonUtils.currentTimeMillis(), null);
+        return MethodEventProcessor.eventStarted(info, TraceUtils.getJbossEjbCallInfo(context, invocation, receiver, info), "EJB_HIDE", CLASS_NAME, METHOD_NAME, DESC, CommonUtils.currentTimeMillis(), null);
     }
 
 
@@ -718,10 +714,10 @@ public class RootTracer {
     }
 
 
-    public final static void jdbcPrepareCallPreparedStatmentMethodEnd(Object object, String CLASS_NAME, String METHOD_NAME, String DESC, String query, boolean logError, int errorCode) {
-        if (logError) {
+    public final static void jdbcPrepareCallPreparedStatmentMethodEnd(Object object, String CLASS_NAME, String METHOD_NAME, String DESC, String query, boolean began, int opcode) {
+        if (began) {
             RequestIdentifier info = MethodEventProcessor.getThreadInfo();
-            if (errorCode == Opcodes.ATHROW) {
+            if (opcode == Opcodes.ATHROW) {
                 MethodEventProcessor.eventEndedWithValue(info, true, CommonUtils.currentTimeMillis(), object, CLASS_NAME);
             } else {
                 MethodEventProcessor.eventEndedWithValue(info, false, CommonUtils.currentTimeMillis(), object, CLASS_NAME);
@@ -824,15 +820,15 @@ public class RootTracer {
     }
 
 
-    public final static void jtdsStatmentMethodEnd(String CLASS_NAME, String METHOD_NAME, String DESC, boolean logError, int errorCode) {
-        if (logError) {
+    public final static void jtdsStatmentMethodEnd(String CLASS_NAME, String METHOD_NAME, String DESC, boolean began, int opcode) {
+        if (began) {
             RequestIdentifier info = MethodEventProcessor.getThreadInfo();
             MethodEventProcessor.eventEnded(info, false, CommonUtils.currentTimeMillis());
         }
     }
 
-    public final static void jdbcExecuteBatchMethodEnd(String CLASS_NAME, String METHOD_NAME, String DESC, boolean logError, int errorCode) {
-        if (logError) {
+    public final static void jdbcExecuteBatchMethodEnd(String CLASS_NAME, String METHOD_NAME, String DESC, boolean began, int opcode) {
+        if (began) {
             RequestIdentifier info = MethodEventProcessor.getThreadInfo();
             MethodEventProcessor.eventEnded(info, false, CommonUtils.currentTimeMillis());
             setSQLThreadLocal();
@@ -841,8 +837,8 @@ public class RootTracer {
     }
 
 
-    public final static void jtdsStatmentMethodEnd(Object object, String CLASS_NAME, String METHOD_NAME, String DESC, boolean logError, int errorCode) {
-        if (logError) {
+    public final static void jtdsStatmentMethodEnd(Object object, String CLASS_NAME, String METHOD_NAME, String DESC, boolean began, int opcode) {
+        if (began) {
             RequestIdentifier info = MethodEventProcessor.getThreadInfo();
             MethodEventProcessor.sqlEventEnded(info, true, CommonUtils.currentTimeMillis(), object);
         }
@@ -875,16 +871,16 @@ public class RootTracer {
     }
 
 
-    public final static void jtdsCallableOrPreparedStatmentMethodEnd(String CLASS_NAME, String METHOD_NAME, String DESC, boolean logError, int errorCode) {
-        if (logError) {
+    public final static void jtdsCallableOrPreparedStatmentMethodEnd(String CLASS_NAME, String METHOD_NAME, String DESC, boolean began, int opcode) {
+        if (began) {
             RequestIdentifier info = MethodEventProcessor.getThreadInfo();
             MethodEventProcessor.eventEnded(info, false, CommonUtils.currentTimeMillis());
         }
     }
 
 
-    public final static void jtdsCallableOrPreparedStatmentMethodEnd(Object object, String CLASS_NAME, String METHOD_NAME, String DESC, boolean logError, int errorCode) {
-        if (logError) {
+    public final static void jtdsCallableOrPreparedStatmentMethodEnd(Object object, String CLASS_NAME, String METHOD_NAME, String DESC, boolean began, int opcode) {
+        if (began) {
             RequestIdentifier info = MethodEventProcessor.getThreadInfo();
             MethodEventProcessor.sqlEventEnded(info, true, CommonUtils.currentTimeMillis(), object);
         }
@@ -991,12 +987,12 @@ public class RootTracer {
     }
 
 
-    public final static void threadRunMethodEnd(Object object, String CLASS_NAME, String METHOD_NAME, String DESC, boolean logError, int errorCode) {
-        if (!logError) {
+    public final static void threadRunMethodEnd(Object object, String CLASS_NAME, String METHOD_NAME, String DESC, boolean began, int opcode) {
+        if (!began) {
             return;
         }
         RequestIdentifier info = MethodEventProcessor.getThreadInfo();
-        if (errorCode == Opcodes.ATHROW) {
+        if (opcode == Opcodes.ATHROW) {
             MethodEventProcessor.rootEventEnded(info, true, CommonUtils.currentTimeMillis(), null, null, null);
         } else {
             MethodEventProcessor.rootEventEnded(info, false, CommonUtils.currentTimeMillis(), null, null, null);
@@ -1034,10 +1030,10 @@ public class RootTracer {
                         // frames, the index throws, the empty catch swallows it, and the thread is
                         // traced anyway.
                         for (int i = 4; i < 10; i++) {
-                            String temp = elements[i].getClassName();
-                            boolean isNotJSPThread = (temp.startsWith("sun.") || temp.startsWith("com.sun.jndi.ldap.") || temp.startsWith("java.")) && !temp.equals("java.lang.Thread");
-                            if (isNotJSPThread) {
-                                Loggers.agentLogger.debug("Skipping the thread " + threadName + " id :" + threadId + " ThreadGrandParent Class Name :" + temp);
+                            String callerClassName = elements[i].getClassName();
+                            boolean jdkInternalCaller = (callerClassName.startsWith("sun.") || callerClassName.startsWith("com.sun.jndi.ldap.") || callerClassName.startsWith("java.")) && !callerClassName.equals("java.lang.Thread");
+                            if (jdkInternalCaller) {
+                                Loggers.agentLogger.debug("Skipping the thread " + threadName + " id :" + threadId + " ThreadGrandParent Class Name :" + callerClassName);
                                 return false;
                             }
                         }
@@ -1045,42 +1041,40 @@ public class RootTracer {
                 } catch (Exception e) {
                 }
                 String guid = UUID.randomUUID().toString();
-                String rguid = info.getGuid();
-                if (rguid.lastIndexOf("#~#") < 0) {
+                String requestGuid = info.getGuid();
+                if (requestGuid.lastIndexOf("#~#") < 0) {
                     return false;
                 }
                 // The request guid has the form "<hierarchy>#~#<root guid>". For example,
                 // "h1.h2#~#abc" gives hierarchy "h1.h2" and root guid "abc". A guid without "#~#"
                 // returns false above, before either substring is taken.
-                String threadHieracrchy = rguid.substring(0, rguid.lastIndexOf("#~#"));
-                String raguid = rguid.substring(rguid.lastIndexOf("#~#") + 3);
+                String threadHierarchy = requestGuid.substring(0, requestGuid.lastIndexOf("#~#"));
+                String rootGuid = requestGuid.substring(requestGuid.lastIndexOf("#~#") + 3);
                 String urlPattern = info.getUrlPattern();
                 if (urlPattern != null && urlPattern.length() > 0) {
                     // The child counter is the text after the last dot of the current url pattern.
                     // For example, "abc.A.3" gives "3", so the new child pattern is "abc.A.4". If
                     // that text is not numeric, the parse exception is logged and no pattern data
                     // is set, but the THREAD_INIT event below still starts.
-                    String oldChid = urlPattern.substring(urlPattern.lastIndexOf(".") + 1);
+                    String lastChildIndex = urlPattern.substring(urlPattern.lastIndexOf(".") + 1);
                     try {
 
-                        int index = Integer.parseInt(oldChid) + 1;
-                        info.setUrlPatternData(raguid + ".A." + index, threadId, guid, threadHieracrchy);
+                        int index = Integer.parseInt(lastChildIndex) + 1;
+                        info.setUrlPatternData(rootGuid + ".A." + index, threadId, guid, threadHierarchy);
                     } catch (Exception e) {
                         Loggers.agentLogger.logThrowable("[threadStartMethodBegin] Exception Occured ", e);
                     }
                 } else {
-                    if (raguid != null) {
+                    if (rootGuid != null) {
                         // With no url pattern yet, the first spawned thread is numbered 1. For
                         // example, root guid "abc" gives "abc.A.1".
-                        info.setUrlPatternData(raguid + ".A.1", threadId, guid, threadHieracrchy);
+                        info.setUrlPatternData(rootGuid + ".A.1", threadId, guid, threadHierarchy);
                     }
-                    String asd = info.getUrlPattern();
                 }
-                long sTime = CommonUtils.currentTimeMillis();
                 // The thread name, thread id and a fresh random guid are folded into the
                 // descriptor. For example, DESC "()V", thread "worker" and id 42 give
                 // "()V[#worker-42#] [ASYNC]-<uuid>".
-                return MethodEventProcessor.eventStarted(info, null, "THREAD_INIT", CLASS_NAME, METHOD_NAME, DESC + "[#" + threadName + "-" + threadId + "#] " + "[ASYNC]-" + guid, sTime, null);
+                return MethodEventProcessor.eventStarted(info, null, "THREAD_INIT", CLASS_NAME, METHOD_NAME, DESC + "[#" + threadName + "-" + threadId + "#] " + "[ASYNC]-" + guid, CommonUtils.currentTimeMillis(), null);
             } else {
                 Loggers.agentLogger.info("Skipping the thread " + threadName + " id :" + threadId);
                 return false;
@@ -1098,7 +1092,7 @@ public class RootTracer {
             return false;
         }
 
-        String version = "IBM WebSphere MQ";
+        String provider = "IBM WebSphere MQ";
         String queueName = "-";
         String dest_name = "-";
 
@@ -1142,7 +1136,7 @@ public class RootTracer {
             } else {
                 map.put("TYPE", "PRODUCER");
             }
-            map.put("JMS-PROVIDER", version);
+            map.put("JMS-PROVIDER", provider);
         } catch (Exception e) {
             return false;
         }
@@ -1160,7 +1154,7 @@ public class RootTracer {
             return false;
         }
 
-        String version = "IBM WebSphere MQ";
+        String provider = "IBM WebSphere MQ";
         String dest_name = "-";
 
 
@@ -1183,7 +1177,7 @@ public class RootTracer {
             dest_name = "queue://" + result + "/" + queueName;
             map.put("JMS-QUEUE", dest_name);
             map.put("TYPE", "PRODUCER");
-            map.put("JMS-PROVIDER", version);
+            map.put("JMS-PROVIDER", provider);
         } catch (Exception e) {
             return false;
         }
@@ -1197,7 +1191,7 @@ public class RootTracer {
      */
     private static final String getJMSProvider(Object object) {
         Class clazz = null;
-        String version = "-";
+        String provider = "-";
         Object result = null;
         if (object != null) {
             Class cls = object.getClass();
@@ -1210,13 +1204,13 @@ public class RootTracer {
                 method.setAccessible(true);
                 result = method.invoke(connmetaData, params);
                 if (result != null) {
-                    version = result.toString();
+                    provider = result.toString();
                 }
             } catch (Exception e) {
 
             }
         }
-        return version;
+        return provider;
     }
 
     /**
@@ -1233,23 +1227,23 @@ public class RootTracer {
 
 
     /**
-     * This caches the provider name against the created connection object. Later
-     * create-producer/consumer hooks read it from there. It is skipped on ATHROW, when logging is
-     * off, or when either object is null.
+     * This caches the provider name against the created session object. Later
+     * create-producer/consumer hooks read it from there. It is skipped on ATHROW, when began is
+     * false, or when either object is null.
      */
-    public static final void jmsConnectionMethodEnd(final Object connMap, final Object conn, String className, String methodName, String desc, final boolean shouldEnd, final int errorCode) {
+    public static final void jmsConnectionMethodEnd(final Object session, final Object conn, String className, String methodName, String desc, final boolean began, final int opcode) {
 
-        // Skipped on error code ATHROW, when logging is off, or when either object is null.
-        if (!shouldEnd || errorCode == Opcodes.ATHROW) {
+        // Skipped on opcode ATHROW, when began is false, or when either object is null.
+        if (!began || opcode == Opcodes.ATHROW) {
             return;
         }
-        if (conn == null || connMap == null) {
+        if (conn == null || session == null) {
             return;
         }
         String jmsProvider = getJMSProvider(conn);
         RequestIdentifier tInfo = MethodEventProcessor.getThreadInfo();
         if (tInfo != null) {
-            tInfo.putObjectString(connMap, jmsProvider);
+            tInfo.putObjectString(session, jmsProvider);
         }
     }
 
@@ -1257,11 +1251,11 @@ public class RootTracer {
      * This caches {queue name, type, provider} against the created producer, for
      * jmsProducerMethodBegin to read.
      */
-    public static final void jmsCreateProducerMethodEnd(final Object prodMap, final Object conn, final Object obj2, String className, String methodName, String desc, final boolean shouldEnd, final int errorCode) {
-        if (!shouldEnd || errorCode == Opcodes.ATHROW) {
+    public static final void jmsCreateProducerMethodEnd(final Object producer, final Object conn, final Object destination, String className, String methodName, String desc, final boolean began, final int opcode) {
+        if (!began || opcode == Opcodes.ATHROW) {
             return;
         }
-        if (conn == null || prodMap == null) {
+        if (conn == null || producer == null) {
             return;
         }
         RequestIdentifier tInfo = MethodEventProcessor.getThreadInfo();
@@ -1269,8 +1263,8 @@ public class RootTracer {
             return;
         }
         String name = tInfo.getObjectString(conn);
-        String[] strings = getJMSData(prodMap, obj2, name, true);
-        tInfo.putObjectStrings(prodMap, strings);
+        String[] strings = getJMSData(producer, destination, name, true);
+        tInfo.putObjectStrings(producer, strings);
     }
 
 
@@ -1312,11 +1306,11 @@ public class RootTracer {
      * createSender caches producer data, and any other method here is treated as a receiver
      * (consumer).
      */
-    public static final void jmsCreateSenderOrCreateReceiverMethodEnd(final Object prodMap, final Object conn, final Object obj2, String className, String methodName, String desc, final boolean shouldEnd, final int errorCode) {
-        if (!shouldEnd || errorCode == Opcodes.ATHROW) {
+    public static final void jmsCreateSenderOrCreateReceiverMethodEnd(final Object createdObject, final Object conn, final Object destination, String className, String methodName, String desc, final boolean began, final int opcode) {
+        if (!began || opcode == Opcodes.ATHROW) {
             return;
         }
-        if (conn == null || obj2 == null || prodMap == null) {
+        if (conn == null || destination == null || createdObject == null) {
             return;
         }
         String[] strings = null;
@@ -1325,11 +1319,11 @@ public class RootTracer {
         if (tInfo != null) {
             name = tInfo.getObjectString(conn);
             if (methodName.equals("createSender")) {
-                strings = getJMSData(prodMap, obj2, name, true);
+                strings = getJMSData(createdObject, destination, name, true);
             } else {
-                strings = getJMSData(prodMap, obj2, name, false);
+                strings = getJMSData(createdObject, destination, name, false);
             }
-            tInfo.putObjectStrings(prodMap, strings);
+            tInfo.putObjectStrings(createdObject, strings);
         }
 
     }
@@ -1337,11 +1331,11 @@ public class RootTracer {
     /**
      * createPublisher caches publisher data, and any other method here is treated as a subscriber.
      */
-    public static final void jmsCreateSubscriberOrPublisherMethodEnd(final Object prodMap, final Object conn, final Object obj2, String className, String methodName, String desc, final boolean shouldEnd, final int errorCode) {
-        if (!shouldEnd || errorCode == Opcodes.ATHROW) {
+    public static final void jmsCreateSubscriberOrPublisherMethodEnd(final Object createdObject, final Object conn, final Object destination, String className, String methodName, String desc, final boolean began, final int opcode) {
+        if (!began || opcode == Opcodes.ATHROW) {
             return;
         }
-        if (conn == null || obj2 == null || prodMap == null) {
+        if (conn == null || destination == null || createdObject == null) {
             return;
         }
         String[] strings = null;
@@ -1350,21 +1344,21 @@ public class RootTracer {
         if (tInfo != null) {
             name = tInfo.getObjectString(conn);
             if (methodName.equals("createPublisher")) {
-                strings = getJMSData(prodMap, obj2, name, true);
+                strings = getJMSData(createdObject, destination, name, true);
             } else {
-                strings = getJMSData(prodMap, obj2, name, false);
+                strings = getJMSData(createdObject, destination, name, false);
             }
-            tInfo.putObjectStrings(prodMap, strings);
+            tInfo.putObjectStrings(createdObject, strings);
         }
 
     }
 
 
-    public static final void jmsCreateConsumerMethodEnd(final Object consMap, final Object conn, final Object obj2, String className, String methodName, String desc, final boolean shouldEnd, final int errorCode) {
-        if (!shouldEnd || errorCode == Opcodes.ATHROW) {
+    public static final void jmsCreateConsumerMethodEnd(final Object consumer, final Object conn, final Object destination, String className, String methodName, String desc, final boolean began, final int opcode) {
+        if (!began || opcode == Opcodes.ATHROW) {
             return;
         }
-        if (conn == null || consMap == null || obj2 == null) {
+        if (conn == null || consumer == null || destination == null) {
             return;
         }
         RequestIdentifier tInfo = MethodEventProcessor.getThreadInfo();
@@ -1372,8 +1366,8 @@ public class RootTracer {
             return;
         }
         String name = tInfo.getObjectString(conn);
-        String[] strings = getJMSData(consMap, obj2, name, false);
-        tInfo.putObjectStrings(consMap, strings);
+        String[] strings = getJMSData(consumer, destination, name, false);
+        tInfo.putObjectStrings(consumer, strings);
     }
 
 
@@ -1384,35 +1378,35 @@ public class RootTracer {
      * destination is neither a Queue nor a Topic, the type stays "-" and the name stays the
      * destination's toString(). The returned order is [name, type, provider].
      */
-    private static final String[] getJMSData(final Object mapObj, final Object argObj, final String connName, boolean producerFlag) {
-        ClassLoader loader = mapObj.getClass().getClassLoader();
+    private static final String[] getJMSData(final Object createdObject, final Object destination, final String connName, boolean producerFlag) {
+        ClassLoader loader = createdObject.getClass().getClassLoader();
         Object[] params = new Object[0];
         String type = "-";
-        String queueName = argObj == null ? "-" : argObj.toString();
+        String queueName = destination == null ? "-" : destination.toString();
         Object result = null;
         Class clazz = null;
         try {
             clazz = loader.loadClass(("javax.jms.Queue"));
-            if (clazz.isInstance(argObj)) {
+            if (clazz.isInstance(destination)) {
                 if (producerFlag) {
                     type = "PRODUCER";
                 } else {
                     type = "CONSUMER";
                 }
                 clazz = loader.loadClass(("javax.jms.TemporaryQueue"));
-                if (clazz.isInstance(argObj)) {
+                if (clazz.isInstance(destination)) {
                     queueName = "TEMP-QUEUE";
                 }
             } else {
                 clazz = loader.loadClass(("javax.jms.Topic"));
-                if (clazz.isInstance(argObj)) {
+                if (clazz.isInstance(destination)) {
                     if (producerFlag) {
                         type = "PUBLISHER";
                     } else {
                         type = "SUBSCRIBER";
                     }
                     clazz = loader.loadClass(("javax.jms.TemporaryTopic"));
-                    if (clazz.isInstance(argObj)) {
+                    if (clazz.isInstance(destination)) {
                         queueName = "TEMP-TOPIC";
                     }
 
@@ -1603,8 +1597,7 @@ public class RootTracer {
         map.put("User", User);
         map.put("URL", URL);
         map.put("JCOFunction", fName);
-        boolean result = MethodEventProcessor.eventStarted(tInfo, map, "SAP JCO", className, methodName, desc, CommonUtils.currentTimeMillis(), null);
-        return result;
+        return MethodEventProcessor.eventStarted(tInfo, map, "SAP JCO", className, methodName, desc, CommonUtils.currentTimeMillis(), null);
     }
 
 
@@ -1613,8 +1606,8 @@ public class RootTracer {
      * first sighting of a throwable is remembered, together with the method current at the time it
      * was thrown. Re-throws through outer frames find the existing entry and are ignored.
      */
-    public final static void recordPOJOException(Object object, String CLASS_NAME, String METHOD_NAME, String DESC, boolean logError) {
-        if (!logError) {
+    public final static void recordPOJOException(Object object, String CLASS_NAME, String METHOD_NAME, String DESC, boolean began) {
+        if (!began) {
             return;
         }
         RequestIdentifier info = MethodEventProcessor.getThreadInfo();
@@ -1626,7 +1619,7 @@ public class RootTracer {
         }
         Throwable throwable = (Throwable) object;
         if (PropsManager.isIncludedException(object.getClass().getName())) {
-            recordSQLException(throwable, CLASS_NAME, METHOD_NAME, DESC, logError);
+            recordSQLException(throwable, CLASS_NAME, METHOD_NAME, DESC, began);
         } else if (isFirstPOJOThrown(throwable, info)) {
             MethodInfo mInfo = info.getCurrentMinfo();
             if (mInfo == null) {
@@ -1639,9 +1632,9 @@ public class RootTracer {
 
     /**
      * Ignored exceptions are dropped unless they are also on the included list. Frames that are
-     * not start components go through the POJO path, which runs only when logError is true.
+     * not start components go through the POJO path, which runs only when began is true.
      */
-    public final static void recordEntryPointException(Object object, String CLASS_NAME, String METHOD_NAME, String DESC, boolean logError) {
+    public final static void recordEntryPointException(Object object, String CLASS_NAME, String METHOD_NAME, String DESC, boolean began) {
 
         RequestIdentifier info = MethodEventProcessor.getThreadInfo();
         if (info == null) {
@@ -1653,7 +1646,7 @@ public class RootTracer {
         MethodInfo mInfo = info.getCurrentMinfo();
 
         if (!mInfo.isStartComponent()) {
-            recordPOJOException(object, CLASS_NAME, METHOD_NAME, DESC, logError);
+            recordPOJOException(object, CLASS_NAME, METHOD_NAME, DESC, began);
             return;
         }
         if (!(object instanceof Throwable)) {
@@ -1680,12 +1673,12 @@ public class RootTracer {
                 long eTime = thisPojo.getExecutionTime();
 
                 info.getRootMethodInfo().setErrorURL(true);
-                // Nodes whose execution time is at or below the sampling ratio are reattached
+                // Nodes whose execution time is at or below the method cutoff are reattached
                 // under this start component. This happens only when they are not already its
                 // child: a direct child is added once, and any other node is detached from its
                 // children, has its time set again, and is moved here, after which its mapping is
                 // dropped.
-                if (eTime <= PatternRegistry.getSamplingRatio() && !mInfo.equals(thisPojo)) {
+                if (eTime <= PatternRegistry.getMethodCutoff() && !mInfo.equals(thisPojo)) {
                     MethodInfo parent_pojo = thisPojo.getParent();
                     if (parent_pojo != null && mInfo.equals(parent_pojo)) {
                         if (!mInfo.getChildMinfos().contains(thisPojo.getId())) {
@@ -1707,10 +1700,10 @@ public class RootTracer {
 
     /**
      * Records an exception only once per throwable for the request, and only when it is not
-     * ignored (or is explicitly included) and logError is true.
+     * ignored (or is explicitly included) and began is true.
      */
-    public final static void recordSQLException(Object object, String CLASS_NAME, String METHOD_NAME, String DESC, boolean logError) {
-        if (!logError) {
+    public final static void recordSQLException(Object object, String CLASS_NAME, String METHOD_NAME, String DESC, boolean began) {
+        if (!began) {
             return;
         }
         RequestIdentifier info = MethodEventProcessor.getThreadInfo();

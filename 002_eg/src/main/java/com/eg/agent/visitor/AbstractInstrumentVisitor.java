@@ -28,9 +28,9 @@ public abstract class AbstractInstrumentVisitor extends ClassVisitor {
 	 * Subclasses set this to true once they wrap at least one method, so callers can tell whether
 	 * anything was instrumented.
 	 */
-	protected boolean abstractFlag = false;
+	protected boolean instrumented = false;
 
-	protected ArrayList<String> interfaceNames = null;
+	protected ArrayList<String> superClassNames = null;
 	
 	public AbstractInstrumentVisitor(int api) {
 		super(api);
@@ -84,26 +84,26 @@ public abstract class AbstractInstrumentVisitor extends ClassVisitor {
 		}
 	}
 	
-	public boolean isAbstractFlag() {
-		return abstractFlag;
+	public boolean isInstrumented() {
+		return instrumented;
 	}
 
-	public void setAbstractFlag(boolean abstractFlag) {
+	public void setInstrumented(boolean instrumented) {
 		try {
-			this.abstractFlag = abstractFlag;
+			this.instrumented = instrumented;
 		}
 		catch (ClassLoadFailure ex) {
 			//ignored.
 		}
 	}
 
-	public ArrayList<String> getInterfaceNames() {
-		return interfaceNames;
+	public ArrayList<String> getSuperClassNames() {
+		return superClassNames;
 	}
 
-	public void setInterfaceNames(ArrayList<String> interfaceNames) {
+	public void setSuperClassNames(ArrayList<String> superClassNames) {
 		try {
-			this.interfaceNames = interfaceNames;
+			this.superClassNames = superClassNames;
 		}
 		catch (ClassLoadFailure ex) {
 			//ignored.

@@ -48,8 +48,8 @@ public class ClassRulesVisitor extends AbstractInstrumentVisitor {
 			// This check comes before the null test on mv, so with no loader the delegate's result
 			// is returned as it is.
 			if(noClassLoader) return mv;
-			// skip abstract (0x400) and native (0x100) methods
-			if ( ( access & 0x400 ) != 0 || ( access & 0x100 ) != 0 )
+			// skip abstract and native methods
+			if ( ( access & Opcodes.ACC_ABSTRACT ) != 0 || ( access & Opcodes.ACC_NATIVE ) != 0 )
 				return mv;
 
 			if ( methodName.equals( "<init>" ) || methodName.equals( "<clinit>" ) )
@@ -87,12 +87,12 @@ public class ClassRulesVisitor extends AbstractInstrumentVisitor {
 					pma = new PojoMethodAdviceAdapter(
 							access, mv, methodName, desc, super.className,super.level,excludeFlag); 
 						// Marks the class as instrumented. This is read back through
-						// isAbstractFlag.
-						setAbstractFlag(true);
+						// isInstrumented.
+						setInstrumented(true);
 				} else {
 					pma = new CustomPointCutAdviceAdapter(
 							access, mv, methodName, desc, super.className,super.level,pointCutType);
-					setAbstractFlag(true);
+					setInstrumented(true);
 				}
 				mv = IcMeasureRegistry
 						.wrapMethodVisitor(access, pma, methodName, desc,

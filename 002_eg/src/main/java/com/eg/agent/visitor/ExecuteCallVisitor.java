@@ -19,8 +19,8 @@ public class ExecuteCallVisitor extends AbstractInstrumentVisitor {
 		
 		MethodVisitor mv = super.cv.visitMethod(access, name, desc, signature, exceptions);
 		
-		// skip abstract (0x400) and native (0x100) methods
-		if ( ( access & 0x400 ) != 0 || ( access & 0x100 ) != 0 )
+		// skip abstract and native methods
+		if ( ( access & Opcodes.ACC_ABSTRACT ) != 0 || ( access & Opcodes.ACC_NATIVE ) != 0 )
 			return mv;
 		
 		if(mv!=null){

@@ -35,7 +35,7 @@ public class HttpServletVisitor extends AbstractInstrumentVisitor {
 	
 	private ArrayList<String> rules=null;
 	
-	private boolean abstractMethod = false;
+	private boolean abstractClass = false;
 	
 	public HttpServletVisitor() {
 		super(Opcodes.ASM5);
@@ -63,8 +63,7 @@ public class HttpServletVisitor extends AbstractInstrumentVisitor {
 				
 		if (super.cv != null) {			
 			
-			// 0x400: abstract
-			abstractMethod = ((access & 0x400) != 0);
+			abstractClass = ((access & Opcodes.ACC_ABSTRACT) != 0);
 			
 			super.cv.visit(version, access, name, signature, superName, interfaces);
 		}
@@ -79,8 +78,8 @@ public class HttpServletVisitor extends AbstractInstrumentVisitor {
 			MethodVisitor mv = super.cv.visitMethod(access, name, desc,
 				signature, exceptions);
 		
-			// skip abstract (0x400) and native (0x100) methods
-			if ( (( access & 0x400 ) != 0 || ( access & 0x100 ) != 0 ))
+			// skip abstract and native methods
+			if ( (( access & Opcodes.ACC_ABSTRACT ) != 0 || ( access & Opcodes.ACC_NATIVE ) != 0 ))
 				return mv;
 
 			// Methods named init, and names with a $ after the first character, are never wrapped.
@@ -117,7 +116,7 @@ public class HttpServletVisitor extends AbstractInstrumentVisitor {
 						
 						// The validator adapter wraps the servlet adapter only when the RUM flag
 						// is on and the method name is listed in methodNames.
-						if(!this.abstractMethod && PropsManager.isRumFlag()) {
+						if(!this.abstractClass && PropsManager.isRumFlag()) {
 							if(CommonUtils.methodNames.get(name) != null) {
 								mv = new ValidatorInjectAdviceAdapter(access, 
 										mv, name, desc, super.className, access, false);

@@ -24,7 +24,7 @@ public class InstrumentingClassVisitor extends ClassVisitor {
 
 	private String className;
 
-	private ArrayList classRules;
+	private ArrayList superClassNames;
 
 	private boolean isServletFilter = false;
 
@@ -49,7 +49,7 @@ public class InstrumentingClassVisitor extends ClassVisitor {
 	private static final String HTTP_RESPONSE_CLASS = "javax/servlet/http/HttpServletResponse";
 
 
-	private HashMap methodRules;
+	private HashMap methodExclusions;
 
 	private boolean isInterface;
 
@@ -70,13 +70,13 @@ public class InstrumentingClassVisitor extends ClassVisitor {
 	private ArrayList<String> rules = null;
 
 	public InstrumentingClassVisitor(ClassVisitor cv, String className,
-			ArrayList classRules, ArrayList interfaces, HashMap methodRules, boolean isExcluded, ClassLoader classLoader,int level) {
+			ArrayList superClassNames, ArrayList interfaces, HashMap methodExclusions, boolean isExcluded, ClassLoader classLoader,int level) {
 
 		super(Opcodes.ASM5, cv);
 
 		this.className = className;
-		this.classRules = classRules;
-		this.methodRules = methodRules;
+		this.superClassNames = superClassNames;
+		this.methodExclusions = methodExclusions;
 		this.level = level;
 		this.noClassLoader=null==classLoader;
 		// When no class loader is given, POJO instrumentation is turned off further down.
@@ -143,8 +143,7 @@ public class InstrumentingClassVisitor extends ClassVisitor {
 			String superName, String[] interfaces) {
 		try {
 		if (super.cv != null) {
-			// 0x200: interface
-			this.isInterface = (access & 0x200)!=0;
+			this.isInterface = (access & Opcodes.ACC_INTERFACE)!=0;
 			super.cv.visit(version, access, name, signature, superName, interfaces);
 		}
 	}		
@@ -162,9 +161,9 @@ public class InstrumentingClassVisitor extends ClassVisitor {
 				signature, exceptions);
 		if (mv != null) {
 
-			// skip interfaces, abstract (0x400) and native (0x100) methods
-			if (isInterface || (access & 0x400) != 0
-					|| (access & 0x100) != 0)
+			// skip interfaces, abstract and native methods
+			if (isInterface || (access & Opcodes.ACC_ABSTRACT) != 0
+					|| (access & Opcodes.ACC_NATIVE) != 0)
 				return mv;
 			if (name.equals("<clinit>") || name.equals("<init>"))
 				return mv;
@@ -189,9 +188,9 @@ public class InstrumentingClassVisitor extends ClassVisitor {
 
 			if (isPojo) {
 				boolean excludeFlag = false;
-				if (null != methodRules) {
-					if (methodRules.containsKey(name)) {
-						ArrayList descs = (ArrayList) methodRules.get(name);
+				if (null != methodExclusions) {
+					if (methodExclusions.containsKey(name)) {
+						ArrayList descs = (ArrayList) methodExclusions.get(name);
 						if(descs!=null)
 							if (descs.contains(desc))  excludeFlag = true;
 					}
@@ -216,12 +215,12 @@ public class InstrumentingClassVisitor extends ClassVisitor {
 				com.eg.org.objectweb.asm.commons.AdviceAdapter pma;
 				if (pointCutType
 						.equals("POJO")) {
-					boolean regex=false;
+					boolean hasExclusions=false;
 					// The flag passed on is only whether an exclusion map exists at all, not
 					// whether this method matched it.
-					if(null !=methodRules )regex = true;
+					if(null !=methodExclusions )hasExclusions = true;
 					pma = new PojoMethodAdviceAdapter(
-							access, mv, name, desc, this.className,this.level,regex);
+							access, mv, name, desc, this.className,this.level,hasExclusions);
 					instrumented = true;
 				} else {
 					pma = new CustomPointCutAdviceAdapter(

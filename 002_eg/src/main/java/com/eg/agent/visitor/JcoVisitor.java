@@ -29,7 +29,7 @@ public class JcoVisitor extends AbstractInstrumentVisitor {
         try {
             MethodVisitor mv = cv.visitMethod(access, name, desc, signature, exceptions);
             // Skip native and abstract methods.
-            if ((access & 0x100) != 0 || (access & 0x400) != 0)
+            if ((access & Opcodes.ACC_NATIVE) != 0 || (access & Opcodes.ACC_ABSTRACT) != 0)
                 return mv;
 
             if ((name.equals("<clinit>")) || (name.equals("<init>")))

@@ -21,11 +21,11 @@ public class MqVisitor extends AbstractInstrumentVisitor {
     public void visit(int version, int access, String name, String signature, String superName, String[] interfaces) {
         // Exactly one flag is set, checked in order: queue manager, distribution list, queue,
         // topic, destination. A class that matches several gets only the first.
-        if ((!super.className.equals("com/ibm/mq/MQQueueManager")) && (!this.interfaceNames.contains("com/ibm/mq/MQQueueManager"))) {
-            if ((!super.className.equals("com/ibm/mq/MQDistributionList")) && (!this.interfaceNames.contains("com/ibm/mq/MQDistributionList"))) {
-                if ((!super.className.equals("com/ibm/mq/MQQueue")) && (!this.interfaceNames.contains("com/ibm/mq/MQQueue"))) {
-                    if ((!super.className.equals("com/ibm/mq/MQTopic")) && (!this.interfaceNames.contains("com/ibm/mq/MQTopic"))) {
-                        if ((super.className.equals("com/ibm/mq/MQDestination")) || (this.interfaceNames.contains("com/ibm/mq/MQDestination"))) {
+        if ((!super.className.equals("com/ibm/mq/MQQueueManager")) && (!this.superClassNames.contains("com/ibm/mq/MQQueueManager"))) {
+            if ((!super.className.equals("com/ibm/mq/MQDistributionList")) && (!this.superClassNames.contains("com/ibm/mq/MQDistributionList"))) {
+                if ((!super.className.equals("com/ibm/mq/MQQueue")) && (!this.superClassNames.contains("com/ibm/mq/MQQueue"))) {
+                    if ((!super.className.equals("com/ibm/mq/MQTopic")) && (!this.superClassNames.contains("com/ibm/mq/MQTopic"))) {
+                        if ((super.className.equals("com/ibm/mq/MQDestination")) || (this.superClassNames.contains("com/ibm/mq/MQDestination"))) {
                             this.hasDestination = true;
                         }
                     } else this.hasTopic = true;
@@ -45,7 +45,7 @@ public class MqVisitor extends AbstractInstrumentVisitor {
         // unchanged when it is not wrapped.
         MethodVisitor mv = cv.visitMethod(access, name, desc, signature, exceptions);
         // Skip native and abstract methods.
-        if ((access & 0x100) != 0 || (access & 0x400) != 0)
+        if ((access & Opcodes.ACC_NATIVE) != 0 || (access & Opcodes.ACC_ABSTRACT) != 0)
             return mv;
 
         if ((name.equals("<clinit>")) || (name.equals("<init>")))

@@ -24,16 +24,16 @@ public class MySqlVisitor extends com.eg.org.objectweb.asm.ClassVisitor {
   private boolean isPreparedStatement = false;
   private boolean isStatement = false;
 
-  private int mode;
+  private int version;
 
   /**
    * Only the first matching interface in the chain below sets a flag, so a class implementing both
    * CallableStatement and Statement is treated as CallableStatement only.
    */
-  public MySqlVisitor(com.eg.org.objectweb.asm.ClassVisitor cv,String className,ArrayList interfaceName,int mode){
+  public MySqlVisitor(com.eg.org.objectweb.asm.ClassVisitor cv,String className,ArrayList interfaceName,int version){
     super(Opcodes.ASM5, cv);
     owner = className;
-    this.mode = mode;
+    this.version = version;
     // A null or empty interface list leaves every flag false, so visitMethod passes all methods
     // through unchanged.
     if(interfaceName != null && interfaceName.size() > 0 ){
@@ -75,8 +75,8 @@ public class MySqlVisitor extends com.eg.org.objectweb.asm.ClassVisitor {
 
     com.eg.org.objectweb.asm.MethodVisitor mv = cv.visitMethod(access, name, desc, signature, exceptions);
 
-    // abstract (0x400) and native (0x100) methods are left untouched
-    if((access & 0x400) != 0 || (access & 0x100) != 0){
+    // abstract and native methods are left untouched
+    if((access & Opcodes.ACC_ABSTRACT) != 0 || (access & Opcodes.ACC_NATIVE) != 0){
       return mv;
     }
 
@@ -87,23 +87,23 @@ public class MySqlVisitor extends com.eg.org.objectweb.asm.ClassVisitor {
     else if(mv != null){
       // Order matters when several flags could apply, but the constructor sets at most one.
       if(isDriver){
-        mv = new JdbcDriverAdviceAdapter(access, mv, name, desc, owner, mode);
+        mv = new JdbcDriverAdviceAdapter(access, mv, name, desc, owner, version);
       }
       else if(isDataSource){
-        mv = new ConnectionPoolAdviceAdapter(access, mv, name, desc, owner, mode);
+        mv = new ConnectionPoolAdviceAdapter(access, mv, name, desc, owner, version);
       }
       else if(isConnection){
-        mv = new ConnectionAdviceAdapter(access, mv, name, desc, owner, mode);
+        mv = new ConnectionAdviceAdapter(access, mv, name, desc, owner, version);
       }
       // Statement
       else if(isCallableStatement){
-        mv = new StatementAdapter(access, mv, name, desc, owner, mode);
+        mv = new StatementAdapter(access, mv, name, desc, owner, version);
       }
       else if(isPreparedStatement){
-        mv = new PreparedStatementAdapter(access, mv, name, desc, owner, mode);
+        mv = new PreparedStatementAdapter(access, mv, name, desc, owner, version);
       }
       else if(isStatement){
-        mv = new StatementAdviceAdapter(access, mv, name, desc, owner, mode);
+        mv = new StatementAdviceAdapter(access, mv, name, desc, owner, version);
       }
     }
     return mv;

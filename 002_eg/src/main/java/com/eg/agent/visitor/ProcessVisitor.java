@@ -28,7 +28,7 @@ public class ProcessVisitor extends AbstractInstrumentVisitor {
 		MethodVisitor mv = super.cv.visitMethod(access, name, desc, signature, exceptions);
 
 		// public methods only
-		if ((access & 1) != 0) {
+		if ((access & Opcodes.ACC_PUBLIC) != 0) {
 			if(name.equals("exec") && desc.equals(EXEC_DESC)) {
 				mv = new RuntimeMethodAdviceAdapter(
 					access, mv, name, desc, super.className, super.level, 0);

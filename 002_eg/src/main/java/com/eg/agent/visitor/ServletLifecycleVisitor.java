@@ -14,7 +14,7 @@ public class ServletLifecycleVisitor extends AbstractInstrumentVisitor {
     public MethodVisitor visitMethod(int access, String name, String desc, String signature, String[] exceptions) {
         MethodVisitor mv = cv.visitMethod(access, name, desc, signature, exceptions);
         // Skip native and abstract methods.
-        if ((access & 0x100) != 0 || (access & 0x400) != 0)
+        if ((access & Opcodes.ACC_NATIVE) != 0 || (access & Opcodes.ACC_ABSTRACT) != 0)
             return mv;
 
         // Every other concrete method of the visited class gets the mail adapter.

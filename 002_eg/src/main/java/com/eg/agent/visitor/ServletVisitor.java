@@ -18,14 +18,14 @@ public class ServletVisitor extends AbstractInstrumentVisitor {
 	private boolean excluded;
 	private boolean pojoEnabled;
 	private ArrayList<String> pojoMethodNames;
-	private boolean isSynthetic;
+	private boolean abstractClass;
 	private final static String SERVLET_SERVICE_DESC = "(Ljavax/servlet/ServletRequest;Ljavax/servlet/ServletResponse;)V";
 
 	public ServletVisitor() {
 		super(Opcodes.ASM5);
 		this.pojoEnabled = false;
 		this.pojoMethodNames = null;
-		this.isSynthetic = false;
+		this.abstractClass = false;
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class ServletVisitor extends AbstractInstrumentVisitor {
 			// returns before the delegate sees the header.
 			if (this.cv != null) {
 				// set when the class is abstract
-				isSynthetic = (access & 0x400) != 0;
+				abstractClass = (access & Opcodes.ACC_ABSTRACT) != 0;
 				this.cv.visit(version, access, name, signature, superName, interfaces);
 			}
 		} catch (ClassCheckException cc) {
@@ -64,7 +64,7 @@ public class ServletVisitor extends AbstractInstrumentVisitor {
 		MethodVisitor mv = cv.visitMethod(access, name, desc, signature, exceptions);
 
 		// Skip native and abstract methods.
-		if ((access & 0x100) != 0 || (access & 0x400) != 0)
+		if ((access & Opcodes.ACC_NATIVE) != 0 || (access & Opcodes.ACC_ABSTRACT) != 0)
 			return mv;
 
 		// Servlet init is skipped as well as constructors, static initializers and names with a
@@ -81,7 +81,7 @@ public class ServletVisitor extends AbstractInstrumentVisitor {
 				/*
 				 * inject the validator only when the class is not abstract.
 				 */
-				if (!this.isSynthetic && PropsManager.isRumFlag()) {
+				if (!this.abstractClass && PropsManager.isRumFlag()) {
 					// The validator wraps outside the servlet adapter, so its code runs first.
 					mv = new ValidatorInjectAdviceAdapter(access, mv, name, desc, this.className, access, false);
 				}

@@ -17,7 +17,7 @@ public class TimingVisitor extends AbstractInstrumentVisitor {
         MethodVisitor mv = cv.visitMethod(access, name, desc, signature, exceptions);
 
         // Skip native and abstract methods.
-        if ((access & 0x100) != 0 || (access & 0x400) != 0)
+        if ((access & Opcodes.ACC_NATIVE) != 0 || (access & Opcodes.ACC_ABSTRACT) != 0)
             return mv;
 
         // Constructors, static initializers and names with a '$' after the first character are

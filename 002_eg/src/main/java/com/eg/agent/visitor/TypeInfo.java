@@ -1,6 +1,7 @@
 package com.eg.agent.visitor;
 
 import com.eg.org.objectweb.asm.ClassReader;
+import com.eg.org.objectweb.asm.Opcodes;
 import com.eg.org.objectweb.asm.Type;
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,7 +16,7 @@ public class TypeInfo {
     private static final int FLAG_PROTECTED = 4;
     private static final int FLAG_PROTECTED_PRIVATE = 4 | 2;
     private static final int FLAG_STATIC = 8;
-    private static final int FLAG_INTERFACE = 512;
+    private static final int FLAG_INTERFACE = Opcodes.ACC_INTERFACE;
 
     private Type descriptorType;
 
@@ -122,11 +123,10 @@ public class TypeInfo {
     }
 
     /**
-     * Tests bit 0x200, the interface flag in the access word.
+     * Tests the ACC_INTERFACE bit of the access word.
      */
     final boolean isInterface() {
-        int result = (accessFlags & FLAG_INTERFACE);
-        return (result > 0);
+        return (accessFlags & FLAG_INTERFACE) > 0;
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.eg.agent.visitor;
 
 /**
- * Unchecked marker exception with no fields or message; the shown visitor code never throws it.
+ * Unchecked marker exception with no fields or message; not used.
  */
 public class VisitorException extends RuntimeException{
 }

@@ -1,7 +1,7 @@
 package com.eg.agent.visitor;
 
 /**
- * Unchecked marker exception with no fields or message; unused in the shown code.
+ * Unchecked marker exception with no fields or message; not used.
  */
 public class VisitorStateException extends RuntimeException{
 }

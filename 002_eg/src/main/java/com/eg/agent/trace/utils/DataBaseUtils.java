@@ -112,14 +112,14 @@ public class DataBaseUtils {
 	   */
 		private static Hashtable getUnknownDBInfo(String url) {
 			try{
-			Hashtable priHash = new Hashtable();
-			priHash.put("SERVERTYPE", "-");
-			priHash.put("DATABASENAME", "-");
-			priHash.put("SERVERNAME", "-");
-			priHash.put("PORTNUMBER", "-");
-			priHash.put("JDBCURL", url);
+			Hashtable dbInfo = new Hashtable();
+			dbInfo.put("SERVERTYPE", "-");
+			dbInfo.put("DATABASENAME", "-");
+			dbInfo.put("SERVERNAME", "-");
+			dbInfo.put("PORTNUMBER", "-");
+			dbInfo.put("JDBCURL", url);
 
-			return priHash;
+			return dbInfo;
 			}
 			catch (UtilsException e) {
 				return null;
@@ -129,8 +129,8 @@ public class DataBaseUtils {
 		
 		private static Hashtable getInformixDBInfo(String url) {
 
-			Hashtable priHash = new Hashtable();
-			priHash.put("SERVERTYPE","Informix_server");
+			Hashtable dbInfo = new Hashtable();
+			dbInfo.put("SERVERTYPE","Informix_server");
 			String database = null;
 			String servername = null;
 			String loginname = null;
@@ -165,10 +165,10 @@ public class DataBaseUtils {
 				database = "-";
 			}
 
-			// The flag is 1 only when the text after the last colon was taken as a port, that is,
-			// when it is numeric or equal to the INFORMIXSERVER name. In that case the port is
+			// portFound is true only when the text after the last colon was taken as a port, that
+			// is, when it is numeric or equal to the INFORMIXSERVER name. In that case the port is
 			// stripped from the server name below.
-			int flag = 0;
+			boolean portFound = false;
 			int indexOfColon = url.lastIndexOf(":");
 			if ((indexOfColon > 0)) {
 				String portcheck;
@@ -176,14 +176,14 @@ public class DataBaseUtils {
 				if ((portcheck != null) && (portcheck.length() > 0)) {
 					if (portcheck.equals(informixServername)) {
 							portnumber = portcheck;
-							flag = 1;
+							portFound = true;
 					} else {
 						try {
 							Integer.parseInt(portcheck);
 							portnumber = portcheck;
-							flag = 1;
+							portFound = true;
 						} catch (NumberFormatException e) {
-							flag=0;
+							portFound=false;
 						}
 					}
 				}
@@ -198,13 +198,13 @@ public class DataBaseUtils {
                       	servername = url.substring(0, closebraketIndex + 1);
                       }
                 }
-				else if (flag != 0) {
+				else if (portFound) {
                           servername = url.substring(0,url.lastIndexOf(":"));
                  } else {
                           servername = url;
                       }
 			} else {
-				if (flag != 0) {
+				if (portFound) {
                    servername = url.substring(0, url.lastIndexOf(":"));
 				} else {
 					servername = url;
@@ -216,12 +216,12 @@ public class DataBaseUtils {
 				servername = "127.0.0.1";
 			}
 
-			priHash.put("DATABASENAME",database);
-			priHash.put("SERVERNAME",servername);
-			priHash.put("PORTNUMBER",portnumber);
-			priHash.put("INFORMIXSERVER",informixServername);
+			dbInfo.put("DATABASENAME",database);
+			dbInfo.put("SERVERNAME",servername);
+			dbInfo.put("PORTNUMBER",portnumber);
+			dbInfo.put("INFORMIXSERVER",informixServername);
 
-			 return priHash;
+			 return dbInfo;
 			}
 		
 		
@@ -234,7 +234,7 @@ public class DataBaseUtils {
 	   */
 		private static Hashtable getWeblogicDB2Info(String url) {
 			try{
-			Hashtable priHash = new Hashtable();
+			Hashtable dbInfo = new Hashtable();
 			String dbType = "-", serverName = "-", dbPort = "-", dbName = "-";
 			String tempUrl = "", keyStr = "";
 			String dPort = null;
@@ -431,14 +431,14 @@ public class DataBaseUtils {
 					}
 				}
 			}
-			priHash.put("SERVERTYPE", dbType);
-			priHash.put("SERVERNAME", serverName);
-			priHash.put("PORTNUMBER", dbPort);
-			priHash.put("DATABASENAME", dbName);
+			dbInfo.put("SERVERTYPE", dbType);
+			dbInfo.put("SERVERNAME", serverName);
+			dbInfo.put("PORTNUMBER", dbPort);
+			dbInfo.put("DATABASENAME", dbName);
 
-			BtmLog.logger.debug("DataBaseUtils - getWeblogicDB2Info :" + priHash );
+			BtmLog.logger.debug("DataBaseUtils - getWeblogicDB2Info :" + dbInfo );
 
-			return priHash;
+			return dbInfo;
 			}
 			catch (UtilsException e) {
 				return null;
@@ -455,8 +455,8 @@ public class DataBaseUtils {
 		private static  Hashtable getPostgreSQLDBInfo(String url){
   		   boolean debugParseJdbc=true;
 		   String hostname=null, port="5432", dbname=null;
-		   Hashtable priHash=new Hashtable();
-		   priHash.put("SERVERTYPE","PostgreSQL");
+		   Hashtable dbInfo=new Hashtable();
+		   dbInfo.put("SERVERTYPE","PostgreSQL");
 		   if(debugParseJdbc){
 			 boolean isDbname=false,ipv6=false;
 			 int dbname_index;
@@ -525,12 +525,12 @@ public class DataBaseUtils {
 			 }
 		   }
 	
-		   priHash.put("DATABASENAME",dbname);
-		   priHash.put("SERVERNAME", hostname);
-		   priHash.put("PORTNUMBER", port);
+		   dbInfo.put("DATABASENAME",dbname);
+		   dbInfo.put("SERVERNAME", hostname);
+		   dbInfo.put("PORTNUMBER", port);
 	
-		   BtmLog.logger.debug("DataBaseUtils - getPostgreSQLDBInfo :" + priHash );
-		   return priHash ;
+		   BtmLog.logger.debug("DataBaseUtils - getPostgreSQLDBInfo :" + dbInfo );
+		   return dbInfo ;
 		 }	
 		
 
@@ -642,7 +642,7 @@ public class DataBaseUtils {
 		   * @return DB Server info Hashtable
 		   */
 			private static Hashtable getDB2Info(String url) {
-				Hashtable priHash = new Hashtable();
+				Hashtable dbInfo = new Hashtable();
 				String servertype="IBM_Db2_server",database="Default*",servername="localhost",portnumber="50000";
 				
 				try {
@@ -699,10 +699,10 @@ public class DataBaseUtils {
 							}
 						}
 						
-						priHash.put("SERVERTYPE", servertype);
-						priHash.put("SERVERNAME", servername);
-						priHash.put("PORTNUMBER", portnumber);
-						priHash.put("DATABASENAME", database);
+						dbInfo.put("SERVERTYPE", servertype);
+						dbInfo.put("SERVERNAME", servername);
+						dbInfo.put("PORTNUMBER", portnumber);
+						dbInfo.put("DATABASENAME", database);
 					}
 
 					
@@ -710,7 +710,7 @@ public class DataBaseUtils {
 				} catch (Exception e) {
 				BtmLog.debugLogger.error("[Exception Occured in DataBaseUtils - getDB2info]", e);
 				}
-				return priHash;
+				return dbInfo;
 			}
 			
 
@@ -721,7 +721,7 @@ public class DataBaseUtils {
 		   * @return DB Server info Hashtable
 		   */
 			private static Hashtable getSQLServerDBInfo(String url) {
-				Hashtable priHash = new Hashtable();
+				Hashtable dbInfo = new Hashtable();
 
 				try {
 					String servername, servertype, database, portnumber;				
@@ -802,10 +802,10 @@ public class DataBaseUtils {
 								servername = servername.substring(0, servername.indexOf("\\"));
 							}
 
-							priHash.put("SERVERTYPE", servertype);
-							priHash.put("PORTNUMBER", portnumber);
-							priHash.put("SERVERNAME", servername);
-							priHash.put("DATABASENAME", database);
+							dbInfo.put("SERVERTYPE", servertype);
+							dbInfo.put("PORTNUMBER", portnumber);
+							dbInfo.put("SERVERNAME", servername);
+							dbInfo.put("DATABASENAME", database);
 						}
 
 					}
@@ -943,10 +943,10 @@ public class DataBaseUtils {
 							}
 						}
 
-						priHash.put("SERVERTYPE",servertype);
-						priHash.put("PORTNUMBER",portnumber);
-						priHash.put("SERVERNAME",servername);
-						priHash.put("DATABASENAME",database);
+						dbInfo.put("SERVERTYPE",servertype);
+						dbInfo.put("PORTNUMBER",portnumber);
+						dbInfo.put("SERVERNAME",servername);
+						dbInfo.put("DATABASENAME",database);
 					}
 					
 					
@@ -954,7 +954,7 @@ public class DataBaseUtils {
 				} catch (Exception e) {
 				BtmLog.debugLogger.error("[Exception Occured in DataBaseUtils - getSQLDBInfo]", e);
 				}
-				return priHash;
+				return dbInfo;
 			}
 
 
@@ -965,11 +965,11 @@ public class DataBaseUtils {
 		   */
 			private static Hashtable getMySQLDBInfo(String url) {
 				
-				Hashtable priHash = new Hashtable();
+				Hashtable dbInfo = new Hashtable();
 
 				try {	
 					String servername,dbName,dbPort;
-					priHash.put("SERVERTYPE","MySql_server");
+					dbInfo.put("SERVERTYPE","MySql_server");
 					dbPort = "3306";
 					if (url != null && url.indexOf("://")>0){
 						url = url.substring(url.indexOf("://")+3);
@@ -984,7 +984,7 @@ public class DataBaseUtils {
 							dbName = url.substring(url.lastIndexOf("/")+1);
 							servername = url.substring(0,url.lastIndexOf("/"));
 						}else {
-							return priHash;
+							return dbInfo;
 						}
 						
 						
@@ -992,7 +992,7 @@ public class DataBaseUtils {
 							dbName = "-";
 						}
 	
-						priHash.put("DATABASENAME",dbName);
+						dbInfo.put("DATABASENAME",dbName);
 	
 						if(servername.indexOf("=") > 0) {
 							//HOST AND PORT INFORMATION GIVEN AS KEY=VALUE PAIRS
@@ -1005,16 +1005,16 @@ public class DataBaseUtils {
 	
 							if(hostindex >= 0){
 								String hostStr = servername.substring(hostindex + 6);
-								priHash.put("SERVERNAME",hostStr.substring(0,hostStr.indexOf(")")));
+								dbInfo.put("SERVERNAME",hostStr.substring(0,hostStr.indexOf(")")));
 							}else{
-								priHash.put("SERVERNAME", "localhost");
+								dbInfo.put("SERVERNAME", "localhost");
 							}
 	
 							if (portindex >= 0 ){
 								String portStr = servername.substring(portindex + 6);
-								priHash.put("PORTNUMBER",portStr.substring(0,portStr.indexOf(")")));
+								dbInfo.put("PORTNUMBER",portStr.substring(0,portStr.indexOf(")")));
 							}else{
-								priHash.put("PORTNUMBER", dbPort);
+								dbInfo.put("PORTNUMBER", dbPort);
 							}
 	
 						}else if (servername.indexOf(":") >= 0) {
@@ -1033,23 +1033,23 @@ public class DataBaseUtils {
 	
 								dbPort = portIpInfo.nextToken();
 								//jdbc:mysql://:<port>/<db>
-								priHash.put("PORTNUMBER",dbPort);
-								priHash.put("SERVERNAME","127.0.0.1");
+								dbInfo.put("PORTNUMBER",dbPort);
+								dbInfo.put("SERVERNAME","127.0.0.1");
 	
 							} else if ( tokCount == 2) {
 	
 								String hostServer = portIpInfo.nextToken();
 								dbPort = portIpInfo.nextToken();
 	
-								priHash.put("PORTNUMBER",dbPort);
+								dbInfo.put("PORTNUMBER",dbPort);
 								if(hostServer == null || hostServer.equals("") || hostServer.equalsIgnoreCase("localhost")){
 								   try{
-									   priHash.put("SERVERNAME",java.net.InetAddress.getLocalHost().getHostName());
+									   dbInfo.put("SERVERNAME",java.net.InetAddress.getLocalHost().getHostName());
 								   }catch (Exception e) {
-									   priHash.put("SERVERNAME","127.0.0.1");
+									   dbInfo.put("SERVERNAME","127.0.0.1");
 								   }
 								}else{
-									priHash.put("SERVERNAME",hostServer);
+									dbInfo.put("SERVERNAME",hostServer);
 								}
 							} 
 						}else { 
@@ -1064,14 +1064,14 @@ public class DataBaseUtils {
 								    }catch (Exception e) {
 								   }
 								}
-								priHash.put("SERVERNAME",servername);
-								priHash.put("PORTNUMBER",dbPort);
+								dbInfo.put("SERVERNAME",servername);
+								dbInfo.put("PORTNUMBER",dbPort);
 						}
 					}	
 				} catch (Exception e) {
 				BtmLog.debugLogger.error("[Exception Occured in DataBaseUtils - getMySQLDBInfo]", e);
 				}
-				return priHash;
+				return dbInfo;
 			}
 		
 
@@ -1081,7 +1081,7 @@ public class DataBaseUtils {
 	   * @return DB Server info Hashtable
 	   */
 	public static Hashtable getOracleDBInfo(String url) {
-		Hashtable priHash = new Hashtable();
+		Hashtable dbInfo = new Hashtable();
 		if(url.startsWith("jdbc")) {
 			String dbServerName="localhost", dbServerPort ="1521", dbName="";
 			String  oracleConnectionStr = url;
@@ -1271,13 +1271,13 @@ public class DataBaseUtils {
 				}
 			}
 			
-			priHash.put("SERVERTYPE","Oracle_server");
-			priHash.put("SERVERNAME", dbServerName);
-			priHash.put("PORTNUMBER", dbServerPort);
-			priHash.put("DATABASENAME", dbName);
+			dbInfo.put("SERVERTYPE","Oracle_server");
+			dbInfo.put("SERVERNAME", dbServerName);
+			dbInfo.put("PORTNUMBER", dbServerPort);
+			dbInfo.put("DATABASENAME", dbName);
 		} 
 
-		return priHash;
+		return dbInfo;
 	 }
 	
 }

@@ -599,7 +599,7 @@ public class TraceUtils {
 							return null;
 						}
 					}
-					iterator = PropsManager.listeners.iterator();					
+					iterator = PropsManager.excludedPatterns.iterator();					
 					while (iterator.hasNext()) {
 						String excludePpattern = (String) iterator.next();
 						if(CommonUtils.wildcardMatch(requestURI.toString(),excludePpattern)){
@@ -607,7 +607,7 @@ public class TraceUtils {
 							return null;
 						}									
 					}
-					Iterator queueIterator = PropsManager.queue.iterator();
+					Iterator queueIterator = PropsManager.manualExcludedPatterns.iterator();
 					while (queueIterator.hasNext()) {
 						String exKeyPattern = (String) queueIterator.next();
 						if(CommonUtils.wildcardMatch(requestURI.toString(),exKeyPattern)){
@@ -753,7 +753,7 @@ public class TraceUtils {
 						dateString = dateFormat.format(new Date());
 					}
 					StringBuffer strbuf = new StringBuffer();
-					strbuf.append(requestURI.toString()).append(" @ ").append(dateString);
+					strbuf.append(requestURI.toString()).append(PropsManager.separator).append(dateString);
 					map.put("requestID", strbuf.toString());
 					map.put("Thread_GUID", DEFAULT_VALUE);	                
 	                map.put("RequestURI", requestURI.toString());

@@ -1,7 +1,7 @@
 package com.eg.agent.visitor.factory;
 
 /**
- * Unchecked marker exception; no shown factory throws or catches it.
+ * Unchecked marker exception; not used.
  */
 public class FactoryException extends RuntimeException{
 }
