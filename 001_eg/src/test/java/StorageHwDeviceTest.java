@@ -14,7 +14,7 @@ import org.snmp4j.smi.Integer32;
 import org.snmp4j.smi.OctetString;
 
 /**
- * Hardware tests of the storage-hw family: UEB backup server (UEB*) and UPS (Ups*) SNMP tests
+ * Hardware tests: UEB backup server (UEB*) and UPS (Ups*) SNMP tests
  * against the SNMP4J agent of the tests (SnmpTestAgent), and the Stratus hardware trap test
  * (StratusHwTrapTest) on a trap log in a temp folder.
  */

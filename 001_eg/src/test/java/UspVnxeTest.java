@@ -17,7 +17,7 @@ import org.snmp4j.smi.OctetString;
  * Hitachi USP status tests (Usp*) against SnmpTestAgent, and the VNXe tests (VNXe*) running a
  * uemcli script of the test that prints set outputs, as the real client does, in UTF-16.
  */
-public class UspVnxeFamilyTest extends SnmpAgentCase {
+public class UspVnxeTest extends SnmpAgentCase {
 
     private static final String USP = "1.3.6.1.4.1.116.5.11.4.1.1.";
 

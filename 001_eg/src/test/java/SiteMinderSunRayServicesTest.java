@@ -28,7 +28,7 @@ import org.snmp4j.smi.OctetString;
  * policy server tables on the tests' SNMP4J agent (SnmpTestAgent), a Sun Ray server and an iPlanet
  * /.perf page served here on 127.0.0.1, and this host's /etc/services.
  */
-public class SiteMinderSslFamilyTest extends SnmpAgentCase {
+public class SiteMinderSunRayServicesTest extends SnmpAgentCase {
 
     private static final String AGENT = "1.3.6.1.4.1.2552.200.300.2.1.1.";
     private static final String SERVER = "1.3.6.1.4.1.2552.200.300.1.3.1.";

@@ -38,7 +38,7 @@ import org.junit.Test;
  * wdispmon / sapwebdisp scripts in a folder made here, and the MQ queue details test (WsMq*) with
  * the queue browsing of EgMq answered here.
  */
-public class WebSphereFamilyTest {
+public class WebSphereWDispMqTest {
 
     private static File dir;
     private HttpServer server;

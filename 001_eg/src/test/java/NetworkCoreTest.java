@@ -21,7 +21,7 @@ import org.snmp4j.smi.OctetString;
  * BTM transaction flows, target-server clusters) against a small SNMP4J agent
  * (SnmpTestAgent), a BTM stand-in socket on 127.0.0.1, or files in a temp folder.
  */
-public class NetworkCoreFamilyTest extends SnmpAgentCase {
+public class NetworkCoreTest extends SnmpAgentCase {
 
     private static final String FLOWS = "1.3.6.1.4.1.9.9.387.1.7.8.1.";
     private static final String CLUSTER = "1.3.6.1.4.1.6213.2.4.5.";
