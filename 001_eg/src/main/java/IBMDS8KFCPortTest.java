@@ -30,8 +30,7 @@ public class IBMDS8KFCPortTest extends SANRAIDBase
 	private static final int IBM_DS_8K_FC_PORT_MEASURE_COUNT = 20;
 
 	/**
-	 * Placeholder value for measures that cannot be computed yet. The rate variables in
-	 * computeMeasures use the literal -5d instead of this constant, so the two must stay equal.
+	 * Placeholder value for measures that cannot be computed yet.
 	 */
 	private static final double MINUS_FIVE = -5d;
 
@@ -193,15 +192,15 @@ public class IBMDS8KFCPortTest extends SANRAIDBase
 		double healthState = 0;
 
 
-		double scsiReads = -5d;
-		double scsiWrites = -5d;
-		double pprcReceived = -5d;
-		double pprcSent = -5d;
+		double scsiReads = MINUS_FIVE;
+		double scsiWrites = MINUS_FIVE;
+		double pprcReceived = MINUS_FIVE;
+		double pprcSent = MINUS_FIVE;
 
-		double scsiDataReads = -5d;
-		double scsiDataWritten = -5d;
-		double pprcDataReceived = -5d;
-		double pprcDataSent =-5d;
+		double scsiDataReads = MINUS_FIVE;
+		double scsiDataWritten = MINUS_FIVE;
+		double pprcDataReceived = MINUS_FIVE;
+		double pprcDataSent =MINUS_FIVE;
 
 
 		String statisticTimeStr =null;
@@ -213,7 +212,7 @@ public class IBMDS8KFCPortTest extends SANRAIDBase
 		double totalIO =0;
 		double preTotalIO = 0;
 		double diffTotalIO = 0;
-		double iops = -5d;
+		double iops = MINUS_FIVE;
 
 		double readOps=0;
 		double previousReadOps=0;
@@ -529,8 +528,8 @@ public class IBMDS8KFCPortTest extends SANRAIDBase
 											// All rates are reset to -5 for each port. This stops
 											// values from an earlier port carrying over when the
 											// time difference is not positive.
-											iops =scsiReads =scsiWrites =pprcReceived =pprcSent =-5d;
-											scsiDataReads = scsiDataWritten =pprcDataReceived = pprcDataSent =-5d;
+											iops =scsiReads =scsiWrites =pprcReceived =pprcSent =MINUS_FIVE;
+											scsiDataReads = scsiDataWritten =pprcDataReceived = pprcDataSent =MINUS_FIVE;
 
 											// If the time difference is zero or negative, all
 											// rates keep -5. This also prevents division by zero.

@@ -138,7 +138,7 @@ public class O9iConnCacheTest extends EgO9iAS {
             
             double value = ((Double)ar_metric.get(0)).doubleValue();
             // A free size equal to Integer.MAX_VALUE is reported as -5.
-            if(value == 2147483647)
+            if(value == Integer.MAX_VALUE)
                 value = -5;
             metric.add(new Double(value));  //CacheFreeSize
             

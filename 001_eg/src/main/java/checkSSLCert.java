@@ -88,8 +88,8 @@ public class checkSSLCert {
 
 			javax.net.ssl.SSLSocket sslSocket = null;
 			try {
-				// JDK 8's handshake debug printed the server's chain on standard output, where
-				// SSLCertTest reads it; later JDKs print no such lines, so they are printed here
+				// SSLCertTest reads the server's chain from standard output, so each certificate
+				// is printed here
 				MyX509TrustManager xtm = new MyX509TrustManager() {
 					public boolean isServerTrusted(java.security.cert.X509Certificate[] chain) {
 						for (int i = 0; i < chain.length; i++)
