@@ -70,7 +70,7 @@ public class BobiAPSStTest extends BobiBase
 		
 	}
 
-	public void debugComputeMeasures(Hashtable paramHashtable, boolean flag)
+	public void debugComputeMeasures(Hashtable params, boolean flag)
 	{
 		  String str5 = null;
 		  // For example, node "N1" gives "Servers:name=N1*,type=aps". An empty node name matches
@@ -157,9 +157,9 @@ public void freeTest()
 	   // Drops all detail lines so the next run starts empty.
 	   aPServerHealthStHT = new Hashtable();
 }
-public void computeMeasures(Hashtable paramHashtable)
+public void computeMeasures(Hashtable params)
 {
-	debugComputeMeasures(paramHashtable, false);
+	debugComputeMeasures(params, false);
 }
 
 

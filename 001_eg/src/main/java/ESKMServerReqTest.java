@@ -7,9 +7,9 @@ import java.util.Hashtable;
  */
 class ESKMServerReqTest extends EgSnmpGenericTest {
 
-	public ESKMServerReqTest(String[] paramArr) {
+	public ESKMServerReqTest(String[] args) {
 
-		super(paramArr);
+		super(args);
 		snmpPortNo  = getValueForParam("snmpPort");
 		snmpVersion = getValueForParam("snmpVersion");
 		community   = getValueForParam("snmpCommunity");

@@ -7,9 +7,9 @@ import java.util.Hashtable;
  */
 public class EcpAppServerTest extends EgSnmpGenericTest {
 
-	public EcpAppServerTest(String[] paramArr) {
+	public EcpAppServerTest(String[] args) {
 
-		super(paramArr);
+		super(args);
 		setMeasureCount(numMeasures);
 		instance = getValueForParam("instanceName");
         if (instance == null || instance.equals("")) instance = "all";

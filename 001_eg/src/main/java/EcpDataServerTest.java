@@ -8,9 +8,9 @@ import java.util.Hashtable;
  */
 public class EcpDataServerTest extends EgSnmpGenericTest {
 
-	public EcpDataServerTest(String[] paramArr) {
+	public EcpDataServerTest(String[] args) {
 
-		super(paramArr);
+		super(args);
 		setMeasureCount(numMeasures);
 		instance = getValueForParam("instanceName");
         if (instance == null || instance.equals("")) instance = "all";

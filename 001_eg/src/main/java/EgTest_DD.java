@@ -189,7 +189,7 @@ public class EgTest_DD
 		return index;
 	}
 
-	public boolean uploadResults(String parametername, String parametervalue, String currentrecordcount, String testdescription, String eventname, String MEid, String threshold, String unittype, String altCapacity)
+	public boolean uploadResults(String methodName, String measureName, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state)
 	{
 		if (output == null)
 		{
@@ -198,12 +198,12 @@ public class EgTest_DD
 		int size = 0;
 		String result = "";
 
-		// MEid is sanitised and written in the date column of each record.
-		String currentdate = getValidIndex(MEid);
+		// The info descriptor is sanitised and written in the sixth field of each record.
+		String descriptor = getValidIndex(info);
 
 		// Descriptors "++" and "++*" skip the upload; buffered lines stay until the next call
 		// clears them.
-		if (currentdate != null && (currentdate.equals("++") || currentdate.equals("++*")))
+		if (descriptor != null && (descriptor.equals("++") || descriptor.equals("++*")))
 		{
 			return true;
 		}
@@ -241,23 +241,23 @@ public class EgTest_DD
 		}
 
 		Vector networkinfo = new Vector();
-		// "a,b" gives one record for "a" and one for "b"; parametername is then added unless
+		// "a,b" gives one record for "a" and one for "b"; methodName is then added unless
 		// already present.
-		if (parametervalue.indexOf(",") > -1)
+		if (measureName.indexOf(",") > -1)
 		{
-			StringTokenizer tokens = new StringTokenizer(parametervalue, ",");
+			StringTokenizer tokens = new StringTokenizer(measureName, ",");
 			while (tokens.hasMoreTokens())
 			{
 				networkinfo.add(tokens.nextToken());
 			}
 		}
-		else if (!networkinfo.contains(parametervalue))
+		else if (!networkinfo.contains(measureName))
 		{
-			networkinfo.add(parametervalue);
+			networkinfo.add(measureName);
 		}
-		if (!networkinfo.contains(parametername))
+		if (!networkinfo.contains(methodName))
 		{
-			networkinfo.add(parametername);
+			networkinfo.add(methodName);
 		}
 		int networkinfoSize = networkinfo.size();
 
@@ -309,19 +309,19 @@ public class EgTest_DD
 						buffer.append("$&$");
 						buffer.append(com.eg.EgCrypt.encrypt((String) networkinfo.get(ii)));
 						buffer.append("$&$");
-						buffer.append(com.eg.EgCrypt.encrypt(currentrecordcount));
+						buffer.append(com.eg.EgCrypt.encrypt(reportingName));
 						buffer.append("$&$");
-						buffer.append(com.eg.EgCrypt.encrypt(testdescription));
+						buffer.append(com.eg.EgCrypt.encrypt(portNo));
 						buffer.append("$&$");
-						buffer.append(com.eg.EgCrypt.encrypt(eventname));
+						buffer.append(com.eg.EgCrypt.encrypt(siteName));
 						buffer.append("$&$");
-						buffer.append(com.eg.EgCrypt.encrypt(currentdate));
+						buffer.append(com.eg.EgCrypt.encrypt(descriptor));
 						buffer.append("$&$");
-						buffer.append(com.eg.EgCrypt.encrypt(threshold));
+						buffer.append(com.eg.EgCrypt.encrypt(msmtHost));
 						buffer.append("$&$");
-						buffer.append(com.eg.EgCrypt.encrypt(unittype));
+						buffer.append(com.eg.EgCrypt.encrypt(msmtTime));
 						buffer.append("$&$");
-						buffer.append(com.eg.EgCrypt.encrypt(altCapacity));
+						buffer.append(com.eg.EgCrypt.encrypt(state));
 						buffer.append("$&$");
 
 						if (result != null && result.length() > 0)
@@ -341,11 +341,11 @@ public class EgTest_DD
 						buffer.append("$&$");
 						buffer.append((String) networkinfo.get(ii));
 						buffer.append("$&$");
-						buffer.append(currentrecordcount);
+						buffer.append(reportingName);
 						buffer.append("$&$");
-						buffer.append(testdescription);
+						buffer.append(portNo);
 						buffer.append("$&$");
-						buffer.append(eventname);
+						buffer.append(siteName);
 						buffer.append("$&$");
 						// Loaded once per upload, on the first record, rather than for each
 						// network-info entry.
@@ -355,15 +355,15 @@ public class EgTest_DD
 							isDescriptorEncrypted = tstInfo.isEncryptedDescriptor(testName);
 						}
 						if(isDescriptorEncrypted)
-							buffer.append(com.eg.EgCrypt.encrypt(currentdate));
+							buffer.append(com.eg.EgCrypt.encrypt(descriptor));
 						else
-							buffer.append(currentdate);
+							buffer.append(descriptor);
 						buffer.append("$&$");
-						buffer.append(threshold);
+						buffer.append(msmtHost);
 						buffer.append("$&$");
-						buffer.append(unittype);
+						buffer.append(msmtTime);
 						buffer.append("$&$");
-						buffer.append(altCapacity);
+						buffer.append(state);
 						buffer.append("$&$");
 
 						if (result != null && result.length() > 0)
@@ -712,12 +712,12 @@ public class EgTest_DD
 	 * When eg_staticdata.ini enables static data for this entity and server, uploads lines from
 	 * that data instead of live results; returns false otherwise.
 	 */
-	protected boolean uploadStaticDataDD(String parameterName, String networkInfo, String entity, String paramServer, String unknown,
-			String mdName, String mdNumber, String eventName, String threshold, String unit, EgTest test)
+	protected boolean uploadStaticDataDD(String methodName, String measureName, String targetHost, String reportingName, String portNo,
+			String siteName, String info, String msmtHost, String msmtTime, String state, EgTest test)
 	{
 		IniFile inifile = new IniFile(com.eg.EgInstallInfo.getInstallDir() + "/agent/config/eg_staticdata.ini");
 
-		String isStaticDataRequired = inifile.getValue("STATIC_DATA", test.entity + "-" + paramServer);
+		String isStaticDataRequired = inifile.getValue("STATIC_DATA", test.entity + "-" + reportingName);
 		String isdebugON = inifile.getValue("DEBUG", test.entity);
 
 		StaticDDData staticData = null;
@@ -726,13 +726,13 @@ public class EgTest_DD
 		{
 			if (isdebugON.equalsIgnoreCase("true") || isdebugON.equalsIgnoreCase("yes"))
 			{
-				staticData = new StaticDDData(test.entity, paramServer, parameterName, true);
+				staticData = new StaticDDData(test.entity, reportingName, methodName, true);
 			}
 			else
 			{
-				staticData = new StaticDDData(test.entity, paramServer, parameterName, false);
+				staticData = new StaticDDData(test.entity, reportingName, methodName, false);
 			}
-			ArrayList dummyData = (ArrayList) staticData.getMeasureData().get(mdNumber);
+			ArrayList dummyData = (ArrayList) staticData.getMeasureData().get(info);
 			if (dummyData != null && dummyData.size() != 0)
 			{
 				int sq_size = dummyData.size();
@@ -778,7 +778,7 @@ public class EgTest_DD
 					}
 				}
 
-				if (!uploadResults(parameterName, networkInfo, paramServer, unknown, mdName, mdNumber, eventName, threshold, unit))
+				if (!uploadResults(methodName, measureName, reportingName, portNo, siteName, info, msmtHost, msmtTime, state))
 				{
 					System.out.println("Exception occured in uploading dummy data for the test " + test);
 				}

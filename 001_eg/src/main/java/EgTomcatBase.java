@@ -777,9 +777,9 @@ public abstract class EgTomcatBase extends EgJMXBase {
 		return version;		
 	}
 	  
-    static Class loadClass(String paramString) {
+    static Class loadClass(String className) {
         try {
-            return Class.forName(paramString);
+            return Class.forName(className);
         } catch (ClassNotFoundException e) {
             throw new NoClassDefFoundError(e.getMessage());
         }

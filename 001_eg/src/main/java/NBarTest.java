@@ -469,8 +469,8 @@ public class NBarTest extends EgSnmpGenericTest {
 		if(curhash != null && curSize != 0) {
 
 			// Analyze the interface statistics
-			for( Enumeration localEnum3 = curhash.keys(); localEnum3.hasMoreElements(); ) {
-				idx	= (String)localEnum3.nextElement();
+			for( Enumeration keys = curhash.keys(); keys.hasMoreElements(); ) {
+				idx	= (String)keys.nextElement();
 
 				// On the first poll prevhash is empty, so no rates are computed and nothing is
 				// reported.

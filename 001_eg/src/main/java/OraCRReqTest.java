@@ -57,7 +57,7 @@ public class OraCRReqTest extends GenericTest {
 	 * Reports one measure per cluster instance: average CR block receive time, total receive time
 	 * divided by blocks received.
 	 */
-	public void computeMeasures(Hashtable paramHashtable) {
+	public void computeMeasures(Hashtable params) {
 		Connection con = null;
 		Statement stmt = null;
 		ResultSet rset = null;

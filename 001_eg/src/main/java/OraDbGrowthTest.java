@@ -86,17 +86,17 @@ public  class OraDbGrowthTest extends GenericTest
 
       isDataguardEnabled = ConnectionManager.checkDataguardAvailability(entity, targetHost, portNo, oraSid, user, passwd, debug,this.reportingName) ;
 
-      ArrayList arrayOfVersionDetail  = new ArrayList();
-      arrayOfVersionDetail   = ConnectionManager.getOracleVersionDetail(this.reportingName +":" +oraSid );
+      ArrayList versionDetail  = new ArrayList();
+      versionDetail   = ConnectionManager.getOracleVersionDetail(this.reportingName +":" +oraSid );
       // Expects the entries as version number, CDB flag and multitenant flag, in that order. The
       // multitenant flag is only honoured from version 12 on.
-      if (arrayOfVersionDetail !=null && arrayOfVersionDetail.size()>2) {
-        int version = ((Integer) arrayOfVersionDetail.get(0)).intValue();
-        if (((String) arrayOfVersionDetail.get(1)).equalsIgnoreCase("true"))
+      if (versionDetail !=null && versionDetail.size()>2) {
+        int version = ((Integer) versionDetail.get(0)).intValue();
+        if (((String) versionDetail.get(1)).equalsIgnoreCase("true"))
           isCDB = true;
         if (version >=12) {
           isOracle12c= true;
-          if (((String) arrayOfVersionDetail.get(2)).equalsIgnoreCase("true"))
+          if (((String) versionDetail.get(2)).equalsIgnoreCase("true"))
             isMultitenantDb=true;
         }
         isInitCheckNeeded = false;

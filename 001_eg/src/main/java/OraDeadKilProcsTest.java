@@ -61,15 +61,15 @@ public void computeMeasures( Hashtable h )
     if (isInitCheckNeeded){
       isDataguardEnabled = ConnectionManager.checkDataguardAvailability(entity,targetHost,portNo,oraSid,username,password,debug,this.reportingName) ;
 
-      ArrayList arrayOfVersionDetail  = new ArrayList();
-      arrayOfVersionDetail   = ConnectionManager.getOracleVersionDetail(this.reportingName +":" +oraSid );
-      if (arrayOfVersionDetail !=null && arrayOfVersionDetail.size()>2) {
-        int version = ((Integer) arrayOfVersionDetail.get(0)).intValue();
-        if (((String) arrayOfVersionDetail.get(1)).equalsIgnoreCase("true"))
+      ArrayList versionDetail  = new ArrayList();
+      versionDetail   = ConnectionManager.getOracleVersionDetail(this.reportingName +":" +oraSid );
+      if (versionDetail !=null && versionDetail.size()>2) {
+        int version = ((Integer) versionDetail.get(0)).intValue();
+        if (((String) versionDetail.get(1)).equalsIgnoreCase("true"))
           isCDB = true;
         if (version >=12) {
           isOracle12c= true;
-          if (((String) arrayOfVersionDetail.get(2)).equalsIgnoreCase("true"))
+          if (((String) versionDetail.get(2)).equalsIgnoreCase("true"))
             isMultitenantDb=true;
         }
         isInitCheckNeeded = false;

@@ -417,10 +417,10 @@ public class OraIndexFragHelper extends EgTest {
         ArrayList fragStatus = new ArrayList();
         // Slot 0 holds the two counts, slot 1 the high list and slot 2 the very high list; on
         // failure null is returned instead of the array.
-        ArrayList[] arrayOfResultVec = new ArrayList[3];
-        arrayOfResultVec[0] = null; // status
-        arrayOfResultVec[1] = null; // fragVector
-        arrayOfResultVec[2] = null; // fragVector1
+        ArrayList[] results = new ArrayList[3];
+        results[0] = null; // status
+        results[1] = null; // fragVector
+        results[2] = null; // fragVector1
         int fragNum = 0, fragNum1 = 0;
         Statement stmt = null;
         ResultSet rs = null;
@@ -483,12 +483,12 @@ public class OraIndexFragHelper extends EgTest {
             // order of lists 1 and 2 in the returned array.
             fragStatus.add(new Double(fragNum));
             fragStatus.add(new Double(fragNum1));
-            arrayOfResultVec[0] = fragStatus; // status
-            arrayOfResultVec[1] = fragVector; // fragVector
-            arrayOfResultVec[2] = fragVector1; // fragVector1
+            results[0] = fragStatus; // status
+            results[1] = fragVector; // fragVector
+            results[2] = fragVector1; // fragVector1
             closeRS(rs);
             closeStmt(stmt);
-            return arrayOfResultVec;
+            return results;
         } catch(Exception ex) {
             ex.printStackTrace();
             closeRS(rs);

@@ -85,7 +85,7 @@ public class OraRacUnTbsTest extends GenericTest {
     }
 
     //Collects the top undo-consuming transactions per RAC instance
-    public void computeMeasures(Hashtable paramHashtable) {
+    public void computeMeasures(Hashtable params) {
 
             String myMethod = "[OraRacUnTbsTest]";
 	        String tempWorkLoad = "";

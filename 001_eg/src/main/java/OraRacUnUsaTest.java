@@ -61,7 +61,7 @@ public class OraRacUnUsaTest extends GenericTest {
     }//end
 
     //Collects undo tablespace usage measures
-    public void computeMeasures(Hashtable paramHashtable) {
+    public void computeMeasures(Hashtable params) {
 
 			// Only tablespaces named like UNDO% are included. Their join with expired
 			// extents is an outer join, so a tablespace with no expired extents has a null

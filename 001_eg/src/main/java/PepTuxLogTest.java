@@ -3,9 +3,9 @@
  */
 public class PepTuxLogTest extends AlertLogTest{
 
-	public PepTuxLogTest(String[] arrayOfString)
+	public PepTuxLogTest(String[] args)
 	{
-	         super(arrayOfString);
+	         super(args);
 	}
 
 }

@@ -188,17 +188,17 @@ public class SarCpuTest extends GenericTest {
 			}
 		}
 
-		ArrayList arrayOfValues = new ArrayList();
-		arrayOfValues.add(new Double(user));
-		arrayOfValues.add(new Double(system));
-		arrayOfValues.add(new Double(wio));
-		arrayOfValues.add(new Double(idle));
+		ArrayList values = new ArrayList();
+		values.add(new Double(user));
+		values.add(new Double(system));
+		values.add(new Double(wio));
+		values.add(new Double(idle));
 		// Usage is 100 minus idle, capped at 100; for example idle 12.5 gives 87.5.
 		double usage = 100.0 - idle;
 		if(usage > 100.0) usage = 100.0;
-		arrayOfValues.add(new Double(usage));
+		values.add(new Double(usage));
 
-		addNewMeasure(arrayOfValues);
+		addNewMeasure(values);
 	}
 
 	/**

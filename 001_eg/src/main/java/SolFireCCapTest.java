@@ -45,8 +45,8 @@ public class SolFireCCapTest extends SolidFireBase
 	/**
 	 * Entry point for normal runs; the parameter table is passed on but never read.
 	 */
-	public void computeMeasures(Hashtable paramH) {
-		debugComputeMeasures(paramH, false);
+	public void computeMeasures(Hashtable params) {
+		debugComputeMeasures(params, false);
 	}
 
 	/**

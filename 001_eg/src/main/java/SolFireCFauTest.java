@@ -65,7 +65,7 @@ public void computeMeasures(Hashtable h) {
  * Calls ListClusterFaults, groups fault rows by severity, and reports Warning, Error, Critical and
  * Total counts.
  */
-public void debugComputeMeasures(Hashtable paramH,boolean calledFromMainMethod){
+public void debugComputeMeasures(Hashtable params,boolean calledFromMainMethod){
 	// A fresh table on every run keeps faults from piling up across polls.
 	solidFireClusterFaultsDDHT = new Hashtable(); 
  		

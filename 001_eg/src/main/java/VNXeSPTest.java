@@ -442,18 +442,18 @@ public class VNXeSPTest extends VNXeBase {
                    Enumeration keys = vnxeSPHT.keys();
                    while ((keys != null) && keys.hasMoreElements()) {
                        String info1 = (String) keys.nextElement();
-                       ArrayList localArrayList1 = (ArrayList) vnxeSPHT.get(info1);
+                       ArrayList cpuValues = (ArrayList) vnxeSPHT.get(info1);
                        if(vnxeSPMaximumHT.containsKey(info1)){
                        	double topCPU=(Double)vnxeSPMaximumHT.get(info1);
-                       	localArrayList1.add(new Double(topCPU));  
+                       	cpuValues.add(new Double(topCPU));  
                        }else{
-                       	localArrayList1.add(new Double(-5));
+                       	cpuValues.add(new Double(-5));
                        }
                        if(vnxeSPAverageHT.containsKey(info1)){
                        	double avgCPU=(Double)vnxeSPAverageHT.get(info1);
-                       	localArrayList1.add(new Double(avgCPU));  
+                       	cpuValues.add(new Double(avgCPU));  
                        }else{
-                       	localArrayList1.add(new Double(-5));
+                       	cpuValues.add(new Double(-5));
                        }
                    }
                    printOut("vnxeSPHT " + vnxeSPHT);
