@@ -274,9 +274,9 @@ public class AppChecksumTest extends GenericTest {
 							    		        ArrayList exl = (ArrayList)excludePatterns.get(displayName);
 							    		        if ( exl != null && exl.size() > 0 ) {
 							    		        	  int exSize = exl.size();
-							    		        	  // Despite its name, a true value means the file
-							    		        	  // matched an exclude pattern and is skipped.
-							    		        	  boolean keepfile = false;
+							    		        	  // True when the file matched an exclude pattern;
+							    		        	  // the file is then skipped.
+							    		        	  boolean excluded = false;
 							    		        	  for ( int k1 = 0; k1 < exSize; k1++ ) {
 							    		        		    String exName = (String)exl.get(k1);							    		        		    
 							    		        		    System.out.println("the search pattern ->"+fpath+" and exName ->"+exName);
@@ -284,11 +284,11 @@ public class AppChecksumTest extends GenericTest {
 							    		        		    // pattern without '*' must equal the whole path or
 							    		        		    // the file name, ignoring case.
 							    		        		    if ( patternMatch(fpath,exName) ) {
-							    		        		    	 keepfile = true;
+							    		        		    	 excluded = true;
 							    		        		         break;
 							    		        		    }
 							    		        	  }
-							    		        	  if ( keepfile ) continue;							    		        	 						    		        	  
+							    		        	  if ( excluded ) continue;							    		        	 						    		        	  
 							    		        } 							    		        
 							    	   }							    	   
 							      }
@@ -500,16 +500,16 @@ public class AppChecksumTest extends GenericTest {
 							    		        ArrayList exl = (ArrayList)excludePatterns.get(displayName);
 							    		        if ( exl != null && exl.size() > 0 ) {
 							    		        	  int exSize = exl.size();
-							    		        	  boolean keepfile = false;
+							    		        	  boolean excluded = false;
 							    		        	  for ( int k1 = 0; k1 < exSize; k1++ ) {
 							    		        		    String exName = (String)exl.get(k1);							    		        		    
 							    		        		    
 							    		        		    if ( patternMatch(fpath,exName) ) {
-							    		        		    	 keepfile = true;
+							    		        		    	 excluded = true;
 							    		        		         break;
 							    		        		    }
 							    		        	  }
-							    		        	  if ( keepfile ) continue;							    		        	 						    		        	  
+							    		        	  if ( excluded ) continue;							    		        	 						    		        	  
 							    		        } 							    		        
 							    	   }							    	   
 							      }

@@ -68,8 +68,8 @@ public class BobiAPSPerfTest extends BobiBase {
 		double fullGCRate = -5d;
 		double jvmContentionCount = -5d;
 		double jvmDeadlock = -5d;
-		// Holds the "Session Count" attribute, despite its name.
-		double sessionTimeOut = -5d;
+		// Holds the "Session Count" attribute.
+		double sessionCount = -5d;
 		double auditEvents = -5d;
 		double auditEventRate = -5d;
 		double currAuditEvents = -5d;
@@ -101,7 +101,7 @@ public class BobiAPSPerfTest extends BobiBase {
 				jvmContentionCount = getHashtableData(map,
 						JVM_LOCK_CONTENTION_COUNT);
 				jvmDeadlock = getHashtableData(map, JVM_DEADLOCKED_THREADS);
-				sessionTimeOut = getHashtableData(map, BEX_WAS_SESSION_COUNT);
+				sessionCount = getHashtableData(map, BEX_WAS_SESSION_COUNT);
 				currAuditEvents = getHashtableData(map,
 						CURRENT_AUDIT_EVENTS_IN_QUEUE);
 
@@ -192,7 +192,7 @@ public class BobiAPSPerfTest extends BobiBase {
 				alist.add(new Double(fullGCRate));
 				alist.add(new Double(jvmContentionCount));
 				alist.add(new Double(jvmDeadlock));
-				alist.add(new Double(sessionTimeOut));
+				alist.add(new Double(sessionCount));
 				alist.add(new Double(auditEventRate));
 				alist.add(new Double(currAuditEvents));
 
@@ -210,7 +210,7 @@ public class BobiAPSPerfTest extends BobiBase {
 				fullGCRate = -5d;
 				jvmContentionCount = -5d;
 				jvmDeadlock = -5d;
-				sessionTimeOut = -5d;
+				sessionCount = -5d;
 				auditEventRate = -5d;
 				currAuditEvents = -5d;
 

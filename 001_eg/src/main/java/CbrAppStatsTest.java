@@ -62,7 +62,7 @@ class CbrAppStatsTest extends EgSnmpGenericTest
 			Hashtable connectionsSet		= getMeasure(connectionsOid);
 			Hashtable statusSet             = getMeasure(statusOid);
 
-			String indexOid = "";
+			String key = "";
 			String appName = "";
 			String appNameValueStr = "";
 			String inBytesValueStr = "";
@@ -82,16 +82,16 @@ class CbrAppStatsTest extends EgSnmpGenericTest
 			// ignored.
 			curhash.clear();
 			for (Enumeration e = appIndexHash.keys() ; e.hasMoreElements() ;) {
-				indexOid		    = (String)e.nextElement();
-				appName             = (String)appNameHash.get(indexOid);
-				inBytesValueStr     = (String)inBytesHash.get(indexOid); 
-				outBytesValueStr    = (String)outBytesHash.get(indexOid);
-				inPacketsValueStr   = (String)inPacketSet.get(indexOid);
-				outPacketsValueStr  = (String)outPacketSet.get(indexOid);
-				inErrorsValueStr    = (String)inErrorsSet.get(indexOid);
-				outErrorsValueStr   = (String)outErrorsSet.get(indexOid);
-				connectionsValueStr = (String)connectionsSet.get(indexOid);
-				statusValueStr      = (String)statusSet.get(indexOid);
+				key		    = (String)e.nextElement();
+				appName             = (String)appNameHash.get(key);
+				inBytesValueStr     = (String)inBytesHash.get(key); 
+				outBytesValueStr    = (String)outBytesHash.get(key);
+				inPacketsValueStr   = (String)inPacketSet.get(key);
+				outPacketsValueStr  = (String)outPacketSet.get(key);
+				inErrorsValueStr    = (String)inErrorsSet.get(key);
+				outErrorsValueStr   = (String)outErrorsSet.get(key);
+				connectionsValueStr = (String)connectionsSet.get(key);
+				statusValueStr      = (String)statusSet.get(key);
 
 				inBytesValue        =  getValue(inBytesValueStr)*octetsToKb; 
 				outBytesValue    =  getValue(outBytesValueStr)*octetsToKb;
@@ -120,14 +120,13 @@ class CbrAppStatsTest extends EgSnmpGenericTest
 			if (curhash != null && curhash.size() > 0) { 
 				Enumeration cur =  curhash.keys();
 				while (cur.hasMoreElements()) {
-					// Despite the variable name, this holds an application name, because curhash
-					// is keyed by name.
-					indexOid = (String)cur.nextElement();
+					// Here the key is an application name, because curhash is keyed by name.
+					key = (String)cur.nextElement();
 					// An empty prevhash means this is the first run, and every name gets the -5
 					// list in the else branch.
 					if (prevhash != null && prevhash.size() > 0) {
-						ArrayList prevMeasureList = (ArrayList)prevhash.get(indexOid);
-						ArrayList curMeasureList = (ArrayList)curhash.get(indexOid);			 
+						ArrayList prevMeasureList = (ArrayList)prevhash.get(key);
+						ArrayList curMeasureList = (ArrayList)curhash.get(key);			 
 						// A name first seen in this run is skipped rather than reported with -5.
 						if(prevMeasureList==null) continue;
 						// differences since the previous run; a negative difference is reported as -5
@@ -173,8 +172,8 @@ class CbrAppStatsTest extends EgSnmpGenericTest
 						measureList.add (new Double(outErrB));
 						measureList.add (new Double(connVal));
 						measureList.add (new Double(statusVal));
-						System.out.println("[CbrAppStatsTest]if info====>"+indexOid+" measureList===>"+measureList);
-						addNewMeasure(indexOid, measureList);
+						System.out.println("[CbrAppStatsTest]if info====>"+key+" measureList===>"+measureList);
+						addNewMeasure(key, measureList);
 					} else {
 						ArrayList measureList = new ArrayList();
 						measureList.add(new Double(-5.00));
@@ -185,8 +184,8 @@ class CbrAppStatsTest extends EgSnmpGenericTest
 						measureList.add(new Double(-5.00));
 						measureList.add(new Double(-5.00));
 						measureList.add(new Double(-5.00));
-						System.out.println("[CbrAppStatsTest]else info==>"+indexOid+"\t"+"valueList====>"+measureList);
-						addNewMeasure(indexOid, measureList);
+						System.out.println("[CbrAppStatsTest]else info==>"+key+"\t"+"valueList====>"+measureList);
+						addNewMeasure(key, measureList);
 					}
 				}
 				// This is a shallow copy. The measure lists are shared with curhash, but each run

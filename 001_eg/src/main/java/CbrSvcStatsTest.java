@@ -38,9 +38,9 @@ class CbrSvcStatsTest extends EgSnmpGenericTest {
             Hashtable cbrServicePolicyLOD = getMeasure(".1.3.6.1.4.1.3845.30.4.1.1.2.2.1.12");
 
             String key = "";
-            String interOid = "";
-            String directionOid = "";
             String policyMapName = "";
+            String directionOid = "";
+            String interfaceName = "";
             String targetOid = "";
             String pktOfferedOid = "";
             String bytesOfferedOid = "";
@@ -54,11 +54,10 @@ class CbrSvcStatsTest extends EgSnmpGenericTest {
             for (Enumeration e = cbrServicePolicyIndex.keys(); e
                     .hasMoreElements();) {
                 key = (String) e.nextElement();
-                interOid = (String) cbrServicePolicyPolicyMapName.get(key);
+                policyMapName = (String) cbrServicePolicyPolicyMapName.get(key);
                 directionOid = (String) cbrServicePolicyDirection.get(key);
-                // This variable takes the interface column even though it is named policyMapName.
                 // The key used in curhash is the value from the PolicyMapName column.
-                policyMapName = (String) cbrServicePolicyInterface.get(key);
+                interfaceName = (String) cbrServicePolicyInterface.get(key);
                 targetOid = (String) cbrServicePolicyTarget.get(key);
                 pktOfferedOid = (String) cbrServicePolicyServicePktOffered
                         .get(key);
@@ -76,7 +75,7 @@ class CbrSvcStatsTest extends EgSnmpGenericTest {
 
                 ArrayList arrayList = new ArrayList();
                 arrayList.add(new Double(getValue(directionOid)));
-                arrayList.add(new Double(getValue(policyMapName)));
+                arrayList.add(new Double(getValue(interfaceName)));
                 arrayList.add(new Double(getValue(targetOid)));
                 arrayList.add(new Double(getValue(pktOfferedOid)));
                 arrayList.add(new Double(getValue(bytesOfferedOid)));
@@ -87,7 +86,7 @@ class CbrSvcStatsTest extends EgSnmpGenericTest {
                 arrayList.add(new Double(getValue(LODOid)));
 
                 // Two rows that share a policy map name collapse into one entry.
-                curhash.put(interOid, arrayList);
+                curhash.put(policyMapName, arrayList);
             }
 
             if ((curhash != null) && (curhash.size() > 0)) {
@@ -206,7 +205,7 @@ class CbrSvcStatsTest extends EgSnmpGenericTest {
                         // not the row for this key.
                         ArrayList al = new ArrayList();
                         al.add(new Double(getValue(directionOid)));
-                        al.add(new Double(getValue(policyMapName)));
+                        al.add(new Double(getValue(interfaceName)));
                         al.add(new Double(-5));
                         al.add(new Double(getValue(pktOfferedOid)));
                         al.add(new Double(-5));

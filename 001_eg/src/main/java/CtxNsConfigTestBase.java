@@ -5948,8 +5948,7 @@ public class CtxNsConfigTestBase extends GenericTest{
 				}
 
 			
-				// Despite its name, this list holds the VPN parameter values.
-				ArrayList tempGSLBSites = new ArrayList();
+				ArrayList vpnParamValues = new ArrayList();
 
                         	// Initialize all the parameters.
                         	String emailHome = vpnparameters.get_emailhome();
@@ -5985,36 +5984,36 @@ public class CtxNsConfigTestBase extends GenericTest{
                         	Object appent = null;
                         	
 
-				tempGSLBSites.add(emailHome);
-				tempGSLBSites.add(sessTimeout);
-				tempGSLBSites.add(clientIdletimeoutWarning);
-				tempGSLBSites.add(sso);
-				tempGSLBSites.add(ssoCredential);
-				tempGSLBSites.add(windowsAutoLogon);
-				tempGSLBSites.add(splitTunnel);
-				tempGSLBSites.add(localLanAccess);
-				tempGSLBSites.add(windowsClientType);
-				tempGSLBSites.add(dnsServer);
-				tempGSLBSites.add(dnsSuffix);
-				tempGSLBSites.add(proxyHost);
-				tempGSLBSites.add(proxyOverride);
-				tempGSLBSites.add(clientlessVpnMode);
-				tempGSLBSites.add(clientlessModeUrlEncoding);
-				tempGSLBSites.add(clientlessPersistentCookie);
-				tempGSLBSites.add(kcdAccount);
-				tempGSLBSites.add(clientCleanupPrompt);
-				tempGSLBSites.add(uiTheme);
-				tempGSLBSites.add(loginScript);
-				tempGSLBSites.add(logoutScript);
-				tempGSLBSites.add(appTokenTimeout);
-				tempGSLBSites.add(mdxTokenTimeout);
-				tempGSLBSites.add(clientConfiguration);
-				tempGSLBSites.add(clientChoices);
-				tempGSLBSites.add(appent);
+				vpnParamValues.add(emailHome);
+				vpnParamValues.add(sessTimeout);
+				vpnParamValues.add(clientIdletimeoutWarning);
+				vpnParamValues.add(sso);
+				vpnParamValues.add(ssoCredential);
+				vpnParamValues.add(windowsAutoLogon);
+				vpnParamValues.add(splitTunnel);
+				vpnParamValues.add(localLanAccess);
+				vpnParamValues.add(windowsClientType);
+				vpnParamValues.add(dnsServer);
+				vpnParamValues.add(dnsSuffix);
+				vpnParamValues.add(proxyHost);
+				vpnParamValues.add(proxyOverride);
+				vpnParamValues.add(clientlessVpnMode);
+				vpnParamValues.add(clientlessModeUrlEncoding);
+				vpnParamValues.add(clientlessPersistentCookie);
+				vpnParamValues.add(kcdAccount);
+				vpnParamValues.add(clientCleanupPrompt);
+				vpnParamValues.add(uiTheme);
+				vpnParamValues.add(loginScript);
+				vpnParamValues.add(logoutScript);
+				vpnParamValues.add(appTokenTimeout);
+				vpnParamValues.add(mdxTokenTimeout);
+				vpnParamValues.add(clientConfiguration);
+				vpnParamValues.add(clientChoices);
+				vpnParamValues.add(appent);
 
 				// Only a fully built list is published. On an exception the earlier entry for
 				// reportingName is left in place.
-				vpnParameterHash.put(reportingName,tempGSLBSites);
+				vpnParameterHash.put(reportingName,vpnParamValues);
 			}
 			catch(Exception e)
 			{

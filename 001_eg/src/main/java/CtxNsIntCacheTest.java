@@ -210,16 +210,15 @@ public class CtxNsIntCacheTest extends CtxNsTestBase {
 				double intervalTotRevalidationMiss = (timeSinceLastTest < 0 || prevCacheTotRevalidationMiss < 0 || totalRevalidationMiss < 0) ? -1 : totalRevalidationMiss - prevCacheTotRevalidationMiss;
 				double intervalTotSuccessfulRevalidation = (timeSinceLastTest < 0 || prevCacheTotSuccessfulRevalidation < 0 || totalSuccessfulRevalidation < 0) ? -1 : totalSuccessfulRevalidation - prevCacheTotSuccessfulRevalidation;
 				double intervalTotfulltoconditionalRequest = (timeSinceLastTest < 0 || prevCacheTotfulltoconditionalRequest < 0 || totalfulltoconditionalRequest < 0) ? -1 : totalfulltoconditionalRequest - prevCacheTotfulltoconditionalRequest;
-				double percentRevalidationMisses = 0;
+				double percentStoreableMisses = 0;
 				// This value defaults to 100, not 0. An interval with no revalidation misses, or
 				// with no data, reports full success.
 				double percentSuccesfulRevalidation = 100;
-				// Despite its name, this percentage is storeable misses over total misses for the
-				// interval.
+				// Storeable misses over total misses for the interval, as a percentage.
 				if (intervalTotStoreableMisses > 0 && intervalTotMisses > 0) {
-					percentRevalidationMisses = getParseDoubleValue((intervalTotStoreableMisses / intervalTotMisses) * 100, 2);
-					if (percentRevalidationMisses >= 100) {
-						percentRevalidationMisses = 100;
+					percentStoreableMisses = getParseDoubleValue((intervalTotStoreableMisses / intervalTotMisses) * 100, 2);
+					if (percentStoreableMisses >= 100) {
+						percentStoreableMisses = 100;
 					}
 				}
 				if (intervalTotSuccessfulRevalidation > 0 && intervalTotRevalidationMiss > 0) {
@@ -341,7 +340,7 @@ public class CtxNsIntCacheTest extends CtxNsTestBase {
 				newMeas.add(new Double(intervalTotRevalidationMiss));	//14
 				newMeas.add(new Double(intervalTotSuccessfulRevalidation));	//15
 				newMeas.add(new Double(intervalTotfulltoconditionalRequest));	//16
-				newMeas.add(new Double(percentRevalidationMisses));	//17
+				newMeas.add(new Double(percentStoreableMisses));	//17
 				newMeas.add(new Double(percentSuccesfulRevalidation));	//18
 				newMeas.add(new Double(intervalTotExpireatlastbyte));	//19
 				newMeas.add(new Double(intervalTotflashcachemisses));	//20

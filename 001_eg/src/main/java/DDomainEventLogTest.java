@@ -19,10 +19,10 @@ class DDomainEventLogTest extends EgSnmpGenericTest {
 	ArrayList informationalEvtList = new ArrayList();
 	ArrayList criticalEvtList = new ArrayList();
 	/**
-	 * Stays null when exclude_info is empty or "none"; despite the name, it lists the severities
-	 * that are kept and reported.
+	 * Stays null when exclude_info is empty or "none"; it lists the severities that are kept and
+	 * reported.
 	 */
-	ArrayList excludeInfo ;
+	ArrayList includedSeverities ;
 
 	public DDomainEventLogTest(String[] p) {
 		super(p);
@@ -34,12 +34,12 @@ class DDomainEventLogTest extends EgSnmpGenericTest {
 
         if (param != null && param.length() > 0 && !param.equalsIgnoreCase("none") ){
             StringTokenizer st = new StringTokenizer(param, ",");
-            excludeInfo = new ArrayList();
+            includedSeverities = new ArrayList();
             String token = "";
 
             while(st.countTokens() > 0) {
                 token = st.nextToken().trim();
-                excludeInfo.add(token);
+                includedSeverities.add(token);
              }
         }
 
@@ -125,7 +125,7 @@ class DDomainEventLogTest extends EgSnmpGenericTest {
 
 
                 // When a severity list is set, events whose severity is not in it are skipped.
-                if(excludeInfo != null && excludeInfo.size() > 0 && !excludeInfo.contains(eSeverity) ) {
+                if(includedSeverities != null && includedSeverities.size() > 0 && !includedSeverities.contains(eSeverity) ) {
                    continue;
                 }
 
@@ -156,9 +156,9 @@ class DDomainEventLogTest extends EgSnmpGenericTest {
 
 			// One measure is emitted per configured severity, named Informational, Warning,
 			// Critical or Error.
-			for(int i = 0; excludeInfo != null && i< excludeInfo.size() ;i++ ){
+			for(int i = 0; includedSeverities != null && i< includedSeverities.size() ;i++ ){
 				ArrayList a;
-				String val = (String)excludeInfo.get(i);
+				String val = (String)includedSeverities.get(i);
 				 if(val.indexOf("INFO") >= 0){
 					a = new ArrayList();
 					a.add(new Double(informationalEvtList.size()));

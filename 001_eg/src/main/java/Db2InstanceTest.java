@@ -167,7 +167,7 @@ public class Db2InstanceTest extends EgDb2Test {
 					double agentsWaitingTemp = agentsWaiting;
 					double agentsRegisteredTemp = agentsRegistered;
 					
-					double pctWaiting, pctAccepted, pctRejected, pctRatio;
+					double pctWaiting, pctAccepted, pctRejected, agentCreateRatio;
 					
 					// Agents waiting is a percentage of the current count, not a delta; for
 					// example 3 of 60 gives 5.
@@ -192,18 +192,18 @@ public class Db2InstanceTest extends EgDb2Test {
 					}
 					
 					if(agentFromPoolDiff <= 0)
-						pctRatio = 0.0;
+						agentCreateRatio = 0.0;
 					else {
-						// A plain ratio, not multiplied by 100, despite the pct name; for example
+						// A plain ratio, not multiplied by 100; for example
 						// 2 created over 8 assigned gives 0.25.
-						pctRatio = agentEmptyPoolDiff / agentFromPoolDiff;
+						agentCreateRatio = agentEmptyPoolDiff / agentFromPoolDiff;
 					}
 					
 					addValueToResultSet(resultKey, pctAgentsWaitingIndex, pctWaiting); 
 					addValueToResultSet(resultKey, pctPipedSortAcceptedIndex, pctAccepted); 
 					addValueToResultSet(resultKey, pctPipedSortRejectedIndex, pctRejected); 
 					addValueToResultSet(resultKey, agentsRegisteredIndex, agentsRegisteredTemp); 
-					addValueToResultSet(resultKey, pctAgentFromEmptyPoolIndex, pctRatio); 
+					addValueToResultSet(resultKey, pctAgentFromEmptyPoolIndex, agentCreateRatio); 
 					
 					prevPipedSortAccepted = pipedSortAccepted;
 					prevPipedSortRequested = pipedSortRequested;

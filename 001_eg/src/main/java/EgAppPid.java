@@ -229,7 +229,7 @@ public class EgAppPid {
 	    return null;
 	}
 
-	Hashtable<String, String> imageNamePidHash = new Hashtable();
+	Hashtable<String, String> pidUserHash = new Hashtable();
 	if (vbsList != null && vbsList.size() >= 2) {
 	    ArrayList dnsLists = (ArrayList) vbsList.get(0);
 	    try {
@@ -254,19 +254,18 @@ public class EgAppPid {
 
 			// Quotes become '#' so that the CSV separator "," turns into "#,#", the separator
 			// myTokenizer splits on.
-			if (strTemp.indexOf((char) 34) >= 0) { // check for "
-			    strTemp = strTemp.replace((char) 34, '#');
+			if (strTemp.indexOf('"') >= 0) { // check for "
+			    strTemp = strTemp.replace('"', '#');
 			}
 			ArrayList dnsList2 = this.myTokenizer(strTemp, DNSSeparator);
 
 			// tasklist /v CSV has at least nine columns; index 1 is the PID and index 6 is the
 			// user name.
 			if (dnsList2 != null && dnsList2.size() >= 9) {
-			    String imageName = (String) dnsList2.get(1);
+			    String pid = (String) dnsList2.get(1);
 			    String userName = (String) (dnsList2.get(6));
 			    userName = userName.trim();
-			    // Despite its name, this map is keyed by PID and holds the user from tasklist.
-			    imageNamePidHash.put(imageName.trim(), userName);
+			    pidUserHash.put(pid.trim(), userName);
 			}
 		    }
 		}
@@ -278,7 +277,7 @@ public class EgAppPid {
 	    }
 	    catch (Exception e) {
 		e.printStackTrace();
-		imageNamePidHash = new Hashtable();
+		pidUserHash = new Hashtable();
 	    }
 			
 	}
@@ -308,11 +307,11 @@ public class EgAppPid {
 
 		    if (applogicInfo.startsWith("\"")) {// check for "
 			// Replaces every quote, not only the outer ones, with spaces, then trims.
-			applogicInfo = applogicInfo.replace((char) 34, ' ');
+			applogicInfo = applogicInfo.replace('"', ' ');
 		    }
 
 		    if (applogicInfo.endsWith("\"")) {// check for "
-			applogicInfo = applogicInfo.replace((char) 34, ' ');
+			applogicInfo = applogicInfo.replace('"', ' ');
 		    }
 
 		    // hide password info in the appLogicInfo
@@ -340,10 +339,10 @@ public class EgAppPid {
 		    applogicInfoHash.put(apiti, applogicInfo);
 		    // When tasklist data exists, its user takes priority, and PIDs it does not list get no
 		    // user entry.
-		    if (imageNamePidHash != null && imageNamePidHash.size() > 0) {
-			for (Enumeration enum1 = imageNamePidHash.keys(); enum1.hasMoreElements();) {
+		    if (pidUserHash != null && pidUserHash.size() > 0) {
+			for (Enumeration enum1 = pidUserHash.keys(); enum1.hasMoreElements();) {
 			    String pid = (String) enum1.nextElement();
-			    String userName = imageNamePidHash.get(pid);
+			    String userName = pidUserHash.get(pid);
 			    if (pid.equals(apiti)) {
 				userHash.put(pid, userName);			
 			    }

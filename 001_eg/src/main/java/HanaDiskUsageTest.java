@@ -176,7 +176,7 @@ public class HanaDiskUsageTest extends GenericTest {
     String pathType = "";
     String status = "";
     String source = "";
-    double currDaysToExpirey = -5;
+    double noValue = -5;
     double daysToExpirey = -5;
     StringBuffer sbQuery = new StringBuffer();
     sbQuery.append("select disk_id"
@@ -229,19 +229,18 @@ public class HanaDiskUsageTest extends GenericTest {
           usedSizeMb = roundDouble(usedSizeMb);
           double freeSizeMb = getDoubleValue(rs.getString(9));
           freeSizeMb = roundDouble(freeSizeMb);
-          double freeSize = rs.getDouble(7);
+          double totalSize = rs.getDouble(7);
           double usedSize = rs.getDouble(10);
-          double usedPct;
-          if(freeSize>0){
+          double freePct;
+          if(totalSize>0){
         	  // Column 7 is the raw total_size and column 10 the raw used_size, both unscaled, so
         	  // this is (total - used) / total * 100. Example: total 1000, used 250 gives 75.0.
-        	  // Despite the variable name, the value is the free fraction, not the used one.
-        	  usedPct = ((freeSize - usedSize) / freeSize) * 100d;
-        	  usedPct = roundDouble(usedPct);
+        	  freePct = ((totalSize - usedSize) / totalSize) * 100d;
+        	  freePct = roundDouble(freePct);
           }else{
         	  // A zero or negative total has no meaningful percentage, so the -5 sentinel is
         	  // reported in its place.
-        	  usedPct = currDaysToExpirey;
+        	  freePct = noValue;
           }
           
           // Rows are keyed by path and usage type. A later row with the same path and usage type
@@ -250,7 +249,7 @@ public class HanaDiskUsageTest extends GenericTest {
           values.add(new Double(totalSizeMb));
           values.add(new Double(usedSizeMb));
           values.add(new Double(freeSizeMb));
-          values.add(new Double(usedPct));
+          values.add(new Double(freePct));
           htCurrentMeasures.put(measureKey, values);
         }
         // if previous ids exist for this class
@@ -287,7 +286,7 @@ public class HanaDiskUsageTest extends GenericTest {
               totalSizeMb = ((Double) list2.get(0)).doubleValue();
               usedSizeMb = ((Double) list2.get(1)).doubleValue();
               freeSizeMb = ((Double) list2.get(2)).doubleValue();
-              double usedPct = ((Double) list2.get(3)).doubleValue();
+              double freePct = ((Double) list2.get(3)).doubleValue();
 
               // Calculate the difference in the sizes sincethe last update.
               double usedDiff = 0.0;
@@ -313,7 +312,7 @@ public class HanaDiskUsageTest extends GenericTest {
               ArrayList measures = new ArrayList();
               measures.add(new Double(totalSizeMb));
               measures.add(new Double(freeSizeMb));
-              measures.add(new Double(usedPct));
+              measures.add(new Double(freePct));
               measures.add(new Double(usageRate));
               addNewMeasure(measureKey, measures);
 
@@ -325,12 +324,12 @@ public class HanaDiskUsageTest extends GenericTest {
               }
               totalSizeMb = ((Double) list2.get(0)).doubleValue();
               freeSizeMb = ((Double) list2.get(2)).doubleValue();
-              double usedPct = ((Double) list2.get(3)).doubleValue();
+              double freePct = ((Double) list2.get(3)).doubleValue();
 
               ArrayList measures = new ArrayList();
               measures.add(new Double(totalSizeMb));
               measures.add(new Double(freeSizeMb));
-              measures.add(new Double(usedPct));
+              measures.add(new Double(freePct));
               // On the first cycle there is no previous sample, so the rate is reported as the -5
               // sentinel.
               measures.add(new Double(-5));

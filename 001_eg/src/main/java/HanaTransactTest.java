@@ -22,7 +22,7 @@ public class HanaTransactTest extends GenericTest
 	 */
 	private static final int TRANSACTION_MEASURE_COUNT = 2;
 	/**
-	 * The parse pattern is 23 characters long, so timeDiffInMillis cuts each timestamp to that
+	 * The parse pattern is 23 characters long, so timeDiffInSeconds cuts each timestamp to that
 	 * length before parsing.
 	 */
 	private static final String dateFormat = "yyyy/MM/dd HH:mm:ss.SSS";
@@ -409,9 +409,8 @@ public class HanaTransactTest extends GenericTest
 				redoLogAmtBytes = checkStringValue(resultSet.getString(16));
 				undoLogAmtBytes = checkStringValue(resultSet.getString(17));
 		
-			 	// The result is in seconds despite the name, e.g. 10:00:00.000 to 10:00:02.500
-			 	// gives 2.5.
-			 	tranactnDuration = timeDiffInMillis(startTimeMilli, currTimeMilli);
+			 	// The result is in seconds, e.g. 10:00:00.000 to 10:00:02.500 gives 2.5.
+			 	tranactnDuration = timeDiffInSeconds(startTimeMilli, currTimeMilli);
 					
 					
 					System.out.println("host "+host);
@@ -475,7 +474,7 @@ public class HanaTransactTest extends GenericTest
 				
 						// Repeats the calculation above on the same inputs, so the value matches
 						// tranactnDuration before it was clamped.
-						double firstTranactnDuration =timeDiffInMillis(startTimeMilli, currTimeMilli); 
+						double firstTranactnDuration =timeDiffInSeconds(startTimeMilli, currTimeMilli); 
 	
 						values.add(new Double(tempTransactionCount));
 						if(firstTranactnDuration >=0)
@@ -606,12 +605,12 @@ private void closeConn(Connection dbConnection)
 	/**
 	 * Returns the gap between two "yyyy/MM/dd HH:mm:ss.SSS" strings in seconds, as a double.
 	 */
-	private double timeDiffInMillis(String startTimeMillis, String currTimeMillis)
+	private double timeDiffInSeconds(String startTime, String currTime)
 	{
 		double retVal = 0.0;
 
-		String mStartTimeMillis = "";
-		String mCurrTimeMillis = "";
+		String mStartTime = "";
+		String mCurrTime = "";
 
 		Date firstDate = null;
 
@@ -625,15 +624,15 @@ private void closeConn(Connection dbConnection)
 		
 		// Strings shorter than 23 characters throw StringIndexOutOfBoundsException here, before
 		// the try.
-		mStartTimeMillis = startTimeMillis.substring(0,dateFormat.length());
-		mCurrTimeMillis =currTimeMillis.substring(0, dateFormat.length());
+		mStartTime = startTime.substring(0,dateFormat.length());
+		mCurrTime =currTime.substring(0, dateFormat.length());
 
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
 	
-			firstDate = sdf.parse(mStartTimeMillis);
+			firstDate = sdf.parse(mStartTime);
 
-			secondDate = sdf.parse(	mCurrTimeMillis);
+			secondDate = sdf.parse(	mCurrTime);
 
 		} catch(ParseException pe)
 		{
@@ -649,8 +648,8 @@ private void closeConn(Connection dbConnection)
 		millisDiff =  secondEpoch-firstEpoch;
 		
 		retVal = millisDiff / 1000.0;
-		System.out.println("Start Time  "+mStartTimeMillis);
-		System.out.println("Current Time  "+mCurrTimeMillis);
+		System.out.println("Start Time  "+mStartTime);
+		System.out.println("Current Time  "+mCurrTime);
 		System.out.println("Start Time in Millis   "+firstEpoch);
 		System.out.println("Current  Time Millis   "+secondEpoch);
 		System.out.println("Diff  Time in Seconds    "+retVal);

@@ -170,20 +170,20 @@ public class HwTemperatureTest extends EgSnmpGenericTest {
             runAixTest();
             return;
         }
-        // Despite its name, dell is true once any vendor has matched on an earlier run; while all
+        // vendorKnown is true once any vendor has matched on an earlier run; while all
         // three flags are false every vendor probe runs, and afterwards only the single matching
         // vendor is queried again.
-        boolean dell = false;
+        boolean vendorKnown = false;
         if(isDell || isCpq || isIbm) {
-            dell = true;
+            vendorKnown = true;
         }
-        if((isDell && !isCpq && !isIbm) || !dell) {
+        if((isDell && !isCpq && !isIbm) || !vendorKnown) {
             runDellHwTest();
         }
-        if((!isDell && isCpq && !isIbm) || !dell) {
+        if((!isDell && isCpq && !isIbm) || !vendorKnown) {
             runCpqHwTest();
         }
-        if((!isDell && !isCpq && isIbm) || !dell) {
+        if((!isDell && !isCpq && isIbm) || !vendorKnown) {
             runIbmHwTest();
         }        
     }

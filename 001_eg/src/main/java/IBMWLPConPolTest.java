@@ -200,10 +200,10 @@ public class IBMWLPConPolTest extends IBMWLPBase {
 						ArrayList currentValuesPerApp = (ArrayList) currentMeasureHash.get(info);
 						double createsPerSecond = 0 ;
 						double destroysPerSecond = 0 ;
-						double managedConnectionCountPerSecond = 0 ;
-						double waitTimePerSecond = 0 ;
-						double connectionHandleCountPerSecond = 0 ;
-						double freeConnectionCountPerSecond = 0 ;
+						double managedConnectionCountRounded = 0 ;
+						double waitTimeRounded = 0 ;
+						double connectionHandleCountRounded = 0 ;
+						double freeConnectionCountRounded = 0 ;
 						
 						createCount = ((Double) currentValuesPerApp.get(0)).doubleValue();
 						double destroyCount = ((Double) currentValuesPerApp.get(1)).doubleValue();
@@ -262,12 +262,11 @@ public class IBMWLPConPolTest extends IBMWLPBase {
 						
 						createsPerSecond = this.removeExpAndRound(deltaForCreates);
 						destroysPerSecond = this.removeExpAndRound(deltaForDestoryCount);
-						// Despite the PerSecond names, these four are the current raw values, only
-						// rounded.
-						managedConnectionCountPerSecond = this.removeExpAndRound(managedConnectionCount);
-						waitTimePerSecond = this.removeExpAndRound(waitTime);
-						connectionHandleCountPerSecond = this.removeExpAndRound(connectionHandleCount);
-						freeConnectionCountPerSecond = this.removeExpAndRound(freeConnectionCount);
+						// These four are the current raw values, only rounded.
+						managedConnectionCountRounded = this.removeExpAndRound(managedConnectionCount);
+						waitTimeRounded = this.removeExpAndRound(waitTime);
+						connectionHandleCountRounded = this.removeExpAndRound(connectionHandleCount);
+						freeConnectionCountRounded = this.removeExpAndRound(freeConnectionCount);
 
 
 						// now, publish the rest of the data that we already collected,
@@ -277,10 +276,10 @@ public class IBMWLPConPolTest extends IBMWLPBase {
 
 						class1Measurement.add(new Double(createsPerSecond));
 						class1Measurement.add(new Double(destroysPerSecond));
-						class1Measurement.add(new Double(managedConnectionCountPerSecond));
-						class1Measurement.add(new Double(waitTimePerSecond));
-						class1Measurement.add(new Double(connectionHandleCountPerSecond));
-						class1Measurement.add(new Double(freeConnectionCountPerSecond));
+						class1Measurement.add(new Double(managedConnectionCountRounded));
+						class1Measurement.add(new Double(waitTimeRounded));
+						class1Measurement.add(new Double(connectionHandleCountRounded));
+						class1Measurement.add(new Double(freeConnectionCountRounded));
 
 						printOut("Info " + info + " measure " + class1Measurement);
 

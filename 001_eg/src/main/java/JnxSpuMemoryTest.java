@@ -14,15 +14,14 @@ class JnxSpuMemoryTest extends EgSnmpGenericTest {
     }
 
     /**
-     * The local is named spuCPU, but the value comes from the .5 column, not the .4 column that
-     * the CPU test reads.
+     * The value comes from the .5 column, not the .4 column that the CPU test reads.
      */
     public void computeMeasures(Hashtable table) {
 
-        double spuCPU = getMeasure(".1.3.6.1.4.1.2636.3.39.1.12.1.1.1.5");
+        double spuMemory = getMeasure(".1.3.6.1.4.1.2636.3.39.1.12.1.1.1.5");
 
         ArrayList measureList = new ArrayList();
-        measureList.add(new Double(spuCPU));
+        measureList.add(new Double(spuMemory));
 
         System.out.println("[JnxSpuMemoryTest]====>Measure:" + measureList);
 

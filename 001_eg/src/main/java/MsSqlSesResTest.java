@@ -394,19 +394,19 @@ class MsSqlSesResTest extends GenericTest {
 				host_name = getStringValue(rs.getString(17));
 				program_name = getStringValue(rs.getString(18));
 
-				// Despite its name, this is the request's total elapsed time converted from ms to
-				// seconds, so 2500 ms becomes 2.5.
-				double memUsedKb_dbl_Secs = getDoubleValue(totalElpsdTimeMillSecs);
-				memUsedKb_dbl_Secs = memUsedKb_dbl_Secs/1000;
-				String memUsedKb_str_Secs = "";
+				// The request's total elapsed time converted from ms to seconds, so 2500 ms becomes
+				// 2.5.
+				double totalElapsedSecs = getDoubleValue(totalElpsdTimeMillSecs);
+				totalElapsedSecs = totalElapsedSecs/1000;
+				String totalElapsedSecsStr = "";
 				// A negative elapsed time is shown as 0.0.
-				if (memUsedKb_dbl_Secs < 0.0)
+				if (totalElapsedSecs < 0.0)
 				{
-					memUsedKb_str_Secs = "0.0";
+					totalElapsedSecsStr = "0.0";
 				}
                 else
                 {
-                   memUsedKb_str_Secs = ""+memUsedKb_dbl_Secs;
+                   totalElapsedSecsStr = ""+totalElapsedSecs;
                 }
                 // Rates are per second of request time; 500 reads over 20 s give 25. With no
                 // elapsed seconds the raw counts are shown.
@@ -435,7 +435,7 @@ class MsSqlSesResTest extends GenericTest {
                 	System.out.println("Wait_Type= " + waitType);
                 	System.out.println("Wait_Time_MillSecs= " + waitTimeMillSecs);
                 	System.out.println("CPU_Time_Millsecs= " + cpuTimeMillSecs);
-                	System.out.println("Total_Elpsd_Time_secs= " + memUsedKb_str_Secs);
+                	System.out.println("Total_Elpsd_Time_secs= " + totalElapsedSecsStr);
                 	System.out.println("Reads Per Sec= " + s_readsPerSecond);
                 	System.out.println("Writes Per Sec = " + s_writesPerSecond);
                 	System.out.println("Logical_Reads Per Sec = " + s_logic0alReadsPerSecond);
@@ -454,12 +454,11 @@ class MsSqlSesResTest extends GenericTest {
                 double waitTimeMillSecs_dbl = getDoubleValue(waitTimeMillSecs);
                 waitTimeMillSecs_dbl_secs = waitTimeMillSecs_dbl/1000;
                 
-                // Holds CPU time in seconds, despite its name; 1234 ms becomes 1.234 and is
-                // rounded to four places.
-                double totalElpsdTimeMillSecs_dbl = getDoubleValue(cpuTimeMillSecs);
-                totalElpsdTimeMillSecs_dbl = totalElpsdTimeMillSecs_dbl/1000;
+                // CPU time in seconds; 1234 ms becomes 1.234 and is rounded to four places.
+                double cpuTimeSecs = getDoubleValue(cpuTimeMillSecs);
+                cpuTimeSecs = cpuTimeSecs/1000;
                 String waitTimeMillSecs_dbl_secs_str = round(waitTimeMillSecs_dbl_secs, 4);
-                String totalElpsdTimeMillSecs_str = round(totalElpsdTimeMillSecs_dbl, 4);
+                String cpuTimeSecsStr = round(cpuTimeSecs, 4);
                 	
                 // Whether a program is new is judged by the persistent detail table, while the
                 // running totals are kept per call.
@@ -487,8 +486,8 @@ class MsSqlSesResTest extends GenericTest {
 											status	+fieldSep+
 											waitType+fieldSep+
 											waitTimeMillSecs_dbl_secs_str+fieldSep+
-											totalElpsdTimeMillSecs_str+fieldSep+
-											memUsedKb_str_Secs+fieldSep+
+											cpuTimeSecsStr+fieldSep+
+											totalElapsedSecsStr+fieldSep+
 											s_readsPerSecond	+fieldSep+
 											s_writesPerSecond+fieldSep+
 											s_logic0alReadsPerSecond+fieldSep+
@@ -528,8 +527,8 @@ class MsSqlSesResTest extends GenericTest {
 												status	+fieldSep+
 												waitType+fieldSep+
 												waitTimeMillSecs_dbl_secs_str+fieldSep+
-												totalElpsdTimeMillSecs_str+fieldSep+
-												memUsedKb_str_Secs+fieldSep+
+												cpuTimeSecsStr+fieldSep+
+												totalElapsedSecsStr+fieldSep+
 												s_readsPerSecond	+fieldSep+
 												s_writesPerSecond+fieldSep+
 												s_logic0alReadsPerSecond+fieldSep+
@@ -643,16 +642,16 @@ class MsSqlSesResTest extends GenericTest {
 				host_name = getStringValue(rs.getString(17));
 				program_name = getStringValue(rs.getString(18));
 
-				double memUsedKb_dbl_Secs = getDoubleValue(totalElpsdTimeMillSecs);
-				memUsedKb_dbl_Secs = memUsedKb_dbl_Secs/1000;
-				String memUsedKb_str_Secs = "";
-				if (memUsedKb_dbl_Secs < 0.0)
+				double totalElapsedSecs = getDoubleValue(totalElpsdTimeMillSecs);
+				totalElapsedSecs = totalElapsedSecs/1000;
+				String totalElapsedSecsStr = "";
+				if (totalElapsedSecs < 0.0)
 				{
-					memUsedKb_str_Secs = "0.0";
+					totalElapsedSecsStr = "0.0";
 				}
                 else
                 {
-                   memUsedKb_str_Secs = ""+memUsedKb_dbl_Secs;
+                   totalElapsedSecsStr = ""+totalElapsedSecs;
                 }
                 if (connectTotalTimeSecs_dbl > 0.0) 
                 {
@@ -679,7 +678,7 @@ class MsSqlSesResTest extends GenericTest {
                 	System.out.println("Wait_Type= " + waitType);
                 	System.out.println("Wait_Time_MillSecs= " + waitTimeMills);
                 	System.out.println("CPU_Time_Millsecs= " + cpuTimeMills_dbl);
-                	System.out.println("Total_Elpsd_Time_Millsecs= " + memUsedKb_str_Secs);
+                	System.out.println("Total_Elpsd_Time_Millsecs= " + totalElapsedSecsStr);
                 	System.out.println("Reads Per Sec= " + s_readsPerSecond);
                 	System.out.println("Writes Per Sec= " + s_writesPerSecond);
                 	System.out.println("Logical_Reads Per Sec= " + s_logic0alReadsPerSecond);
@@ -722,7 +721,7 @@ class MsSqlSesResTest extends GenericTest {
 											waitType+fieldSep+
 											waitTimeMillsSecs_str+fieldSep+
 											cpuTimeMillSecs_str+fieldSep+
-											memUsedKb_str_Secs+fieldSep+
+											totalElapsedSecsStr+fieldSep+
 											s_readsPerSecond	+fieldSep+
 											s_writesPerSecond+fieldSep+
 											s_logic0alReadsPerSecond+fieldSep+
@@ -761,7 +760,7 @@ class MsSqlSesResTest extends GenericTest {
 												waitType+fieldSep+
 												waitTimeMillsSecs_str+fieldSep+
 												cpuTimeMillSecs_str+fieldSep+
-												memUsedKb_str_Secs+fieldSep+
+												totalElapsedSecsStr+fieldSep+
 												s_readsPerSecond	+fieldSep+
 												s_writesPerSecond+fieldSep+
 												s_logic0alReadsPerSecond+fieldSep+
@@ -871,16 +870,16 @@ class MsSqlSesResTest extends GenericTest {
 				host_name = getStringValue(rs.getString(17));
 				program_name = getStringValue(rs.getString(18));
 
-				double memUsedKb_dbl_Secs = getDoubleValue(totalElpsdTimeMillSecs);
-				memUsedKb_dbl_Secs = memUsedKb_dbl_Secs/1000;
-				String memUsedKb_str_Secs = "";
-				if (memUsedKb_dbl_Secs < 0.0)
+				double totalElapsedSecs = getDoubleValue(totalElpsdTimeMillSecs);
+				totalElapsedSecs = totalElapsedSecs/1000;
+				String totalElapsedSecsStr = "";
+				if (totalElapsedSecs < 0.0)
 				{
-					memUsedKb_str_Secs = "0.0";
+					totalElapsedSecsStr = "0.0";
 				}
                 else
                 {
-                   memUsedKb_str_Secs = ""+memUsedKb_dbl_Secs;
+                   totalElapsedSecsStr = ""+totalElapsedSecs;
                 }
                 if (connectTotalTimeSecs_dbl > 0.0) 
                 {
@@ -907,7 +906,7 @@ class MsSqlSesResTest extends GenericTest {
                 	System.out.println("Wait_Type= " + waitType);
                 	System.out.println("Wait_Time_MillSecs= " + waitTimeMills_dbl);
                 	System.out.println("CPU_Time_Millsecs= " + cpuTimeMillSecs);
-                	System.out.println("Total_Elpsd_Time_secs= " + memUsedKb_str_Secs);
+                	System.out.println("Total_Elpsd_Time_secs= " + totalElapsedSecsStr);
                 	System.out.println("Reads Per Sec= " + s_readsPerSecond);
                 	System.out.println("Writes Per Sec= " + s_writesPerSecond);
                 	System.out.println("Logical_Reads Per Sec= " + s_logic0alReadsPerSecond);
@@ -949,7 +948,7 @@ class MsSqlSesResTest extends GenericTest {
 											waitType+fieldSep+
 											waitTimeMillsSecs_str+fieldSep+
 											cpuTimeMillSecs_str+fieldSep+
-											memUsedKb_str_Secs+fieldSep+
+											totalElapsedSecsStr+fieldSep+
 											s_readsPerSecond	+fieldSep+
 											s_writesPerSecond+fieldSep+
 											s_logic0alReadsPerSecond+fieldSep+
@@ -988,7 +987,7 @@ class MsSqlSesResTest extends GenericTest {
 												waitType+fieldSep+
 												waitTimeMillsSecs_str+fieldSep+
 												cpuTimeMillSecs_str+fieldSep+
-												memUsedKb_str_Secs+fieldSep+
+												totalElapsedSecsStr+fieldSep+
 												s_readsPerSecond	+fieldSep+
 												s_writesPerSecond+fieldSep+
 												s_logic0alReadsPerSecond+fieldSep+
@@ -1217,8 +1216,8 @@ class MsSqlSesResTest extends GenericTest {
 			if (rs != null)
 			{
 				double waitTimeMills_dbl = 0.0;
-				double totalElpsdTimeMillSecs_dbl = 0.0;
-				double memUsedKb_dbl_Secs = 0.0;
+				double cpuTimeSecs = 0.0;
+				double totalElapsedSecs = 0.0;
 				while (rs.next())
 				{
 					sessionId = getStringValue(rs.getString(1));
@@ -1248,15 +1247,15 @@ class MsSqlSesResTest extends GenericTest {
 					host_name = getStringValue(rs.getString(17));
 					program_name = getStringValue(rs.getString(18));
 
-					memUsedKb_dbl_Secs = getDoubleValue(totalElpsdTimeMillSecs);
-					memUsedKb_dbl_Secs = memUsedKb_dbl_Secs/1000;
-					String memUsedKb_str_Secs = "";
-					if (memUsedKb_dbl_Secs < 0.0)
+					totalElapsedSecs = getDoubleValue(totalElpsdTimeMillSecs);
+					totalElapsedSecs = totalElapsedSecs/1000;
+					String totalElapsedSecsStr = "";
+					if (totalElapsedSecs < 0.0)
 					{
-						memUsedKb_str_Secs = "0.0";
+						totalElapsedSecsStr = "0.0";
 					} else
 					{
-							memUsedKb_str_Secs = "" + memUsedKb_dbl_Secs;
+							totalElapsedSecsStr = "" + totalElapsedSecs;
 					}
 					if (connectTotalTimeSecs_dbl > 0.0) 
 					{
@@ -1279,10 +1278,10 @@ class MsSqlSesResTest extends GenericTest {
 						continue;
 					}
 					program_name_list.add(program_name);
-					totalElpsdTimeMillSecs_dbl = getDoubleValue(cpuTimeMillSecs);
-					totalElpsdTimeMillSecs_dbl = totalElpsdTimeMillSecs_dbl/1000;
+					cpuTimeSecs = getDoubleValue(cpuTimeMillSecs);
+					cpuTimeSecs = cpuTimeSecs/1000;
 					double waitTimeSecs_dbl = waitTimeMills_dbl/1000;
-					String cpuTimeMillSecs_str = round(totalElpsdTimeMillSecs_dbl, 4);
+					String cpuTimeMillSecs_str = round(cpuTimeSecs, 4);
 					String waitTimeMillsSecs_str = round(waitTimeSecs_dbl, 4);
 
 					ArrayList ddDetailList = (ArrayList) ddIOWaitTimeHashtable.get(program_name);
@@ -1307,7 +1306,7 @@ class MsSqlSesResTest extends GenericTest {
 												waitType+fieldSep+
 												waitTimeMillsSecs_str+fieldSep+
 												cpuTimeMillSecs_str+fieldSep+
-												memUsedKb_str_Secs+fieldSep+
+												totalElapsedSecsStr+fieldSep+
 												s_readsPerSecond	+fieldSep+
 												s_writesPerSecond+fieldSep+
 												s_logic0alReadsPerSecond+fieldSep+
@@ -1346,7 +1345,7 @@ class MsSqlSesResTest extends GenericTest {
 													waitType+fieldSep+
 													waitTimeMillsSecs_str+fieldSep+
 													cpuTimeMillSecs_str+fieldSep+
-													memUsedKb_str_Secs+fieldSep+
+													totalElapsedSecsStr+fieldSep+
 													s_readsPerSecond	+fieldSep+
 													s_writesPerSecond+fieldSep+
 													s_logic0alReadsPerSecond+fieldSep+

@@ -117,9 +117,8 @@ public class NASUptimeTest extends EgSnmpGenericTest
 	}
 	
 	/**
-	 * Converts text into seconds, not milliseconds despite the variable name, e.g. "2 hours 3
-	 * minutes 4 seconds" gives 7384. Each number must be followed by a unit token, otherwise
-	 * nextToken throws.
+	 * Converts text into seconds, e.g. "2 hours 3 minutes 4 seconds" gives 7384. Each number
+	 * must be followed by a unit token, otherwise nextToken throws.
 	 */
 	public double uptimeCalculation(String uptime)
 	{
@@ -130,7 +129,7 @@ public class NASUptimeTest extends EgSnmpGenericTest
 		 double hours_1=0;
 		 double minutes_1=0;
 		 double seconds_1=0;
-		 double total_uptimemilliSecs=0;
+		 double totalUptimeSecs=0;
 
 		// Which format applies is chosen by the largest unit present in the text.
 		if(uptime.indexOf("hour") > -1)
@@ -153,7 +152,7 @@ public class NASUptimeTest extends EgSnmpGenericTest
 		 minutes_1=Double.parseDouble(minutes)*60;
 		 seconds_1=Double.parseDouble(seconds);
 		
-		total_uptimemilliSecs=hours_1+minutes_1+seconds_1;
+		totalUptimeSecs=hours_1+minutes_1+seconds_1;
 		}
 		else if (uptime.indexOf("minutes") > -1)
 		{ 
@@ -170,7 +169,7 @@ public class NASUptimeTest extends EgSnmpGenericTest
 		    hours_1=Double.parseDouble(minutes)*60;
 		    seconds_1=Double.parseDouble(seconds);
 		 
-		       total_uptimemilliSecs=hours_1+seconds_1;
+		       totalUptimeSecs=hours_1+seconds_1;
 		}
 		else
 		{
@@ -184,9 +183,9 @@ public class NASUptimeTest extends EgSnmpGenericTest
 
 		   seconds_1=Double.parseDouble(seconds);
 		 
-		       total_uptimemilliSecs= seconds_1;
+		       totalUptimeSecs= seconds_1;
 		}
-		return total_uptimemilliSecs;
+		return totalUptimeSecs;
     	}
     	
     	/**

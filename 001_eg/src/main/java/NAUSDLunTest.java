@@ -236,14 +236,14 @@ public class NAUSDLunTest extends NAUSDBase
                     // to be the time elapsed between the two samples.
                     Double readIOs = divide(sublist.get(1),sublist.get(0));
                     Double writeIOs = divide(sublist.get(2),sublist.get(0));
-                    // Despite its name, queueFullRate holds avg_latency divided by total_ops, and
-                    // it is the value compared to the latency threshold.
-                    Double queueFullRate = divide(sublist.get(3),sublist.get(11));
+                    // avg_latency divided by total_ops; it is the value compared to the latency
+                    // threshold.
+                    Double avgLatency = divide(sublist.get(3),sublist.get(11));
                     
-                    printOut("DEBUG","avg latency is "+queueFullRate);
-                    if(queueFullRate != null)
+                    printOut("DEBUG","avg latency is "+avgLatency);
+                    if(avgLatency != null)
                     {
-                         avgLatencyVal = queueFullRate.doubleValue();
+                         avgLatencyVal = avgLatency.doubleValue();
                     }
                                                  
                     Double readBytesthruput = divide(sublist.get(5),sublist.get(0));
@@ -258,7 +258,7 @@ public class NAUSDLunTest extends NAUSDBase
                     
                     if(userlatency != Double.POSITIVE_INFINITY && avgLatencyVal >= userlatency)
                     {
-                        addToSortedLists(slowluns, slowlunNos, lunname, queueFullRate);
+                        addToSortedLists(slowluns, slowlunNos, lunname, avgLatency);
                         slowluncount++;
                     }
                     
@@ -281,7 +281,7 @@ public class NAUSDLunTest extends NAUSDBase
                     lunmeasure.add(readIOs);  // read ios
                     lunmeasure.add(writeIOs);  // writeIOs
                     lunmeasure.add(new Double(opsVal)); // TotalIOs                    
-                    lunmeasure.add(queueFullRate); // queueFullRate
+                    lunmeasure.add(avgLatency); // queueFullRate
                     lunmeasure.add(readBytesthruput); // readBytesthruput
                     lunmeasure.add(writeBytesthruput); // writeBytesthruput
                     lunmeasure.add(otherIOs);  // otherIOs

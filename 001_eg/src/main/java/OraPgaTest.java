@@ -199,15 +199,15 @@ class OraPgaTest extends GenericTest {
 		while (pgaMemorySet.next()) {
 		    ArrayList pgaResult = new ArrayList();
 		    // Column 2 of the query is the current PGA size in MB and column 3 the cache hit
-		    // percentage, despite the local names.
-		    double initialPgaAllocated = pgaMemorySet.getDouble(2);
-		    double currentPgaAllocated = pgaMemorySet.getDouble(3); 
+		    // percentage.
+		    double currentPgaMb = pgaMemorySet.getDouble(2);
+		    double cacheHitPct = pgaMemorySet.getDouble(3); 
 		    if(oraVersion >= 11){
 			double memsgadiff=memTargetSize - sgaTargetSize;
 			// Example: memory_target 4096 MB, sga_target 3072 MB, current PGA 256 MB gives
 			// 256/1024*100 = 25.
 			if(memsgadiff > 0){
-							PgaUsage = initialPgaAllocated/(memsgadiff)*100;
+							PgaUsage = currentPgaMb/(memsgadiff)*100;
 			}
 		     }else{
 				// Before 11g, the usage is the query's total-in-use over the aggregate target, as
@@ -215,8 +215,8 @@ class OraPgaTest extends GenericTest {
 				PgaUsage = pgaMemorySet.getDouble(4); 
 		     }
 		    
-					pgaResult.add(new Double(initialPgaAllocated));
-					pgaResult.add(new Double(currentPgaAllocated));
+					pgaResult.add(new Double(currentPgaMb));
+					pgaResult.add(new Double(cacheHitPct));
 		    pgaResult.add(new Double(PgaUsage));
 
 		    addNewMeasure(pgaResult);

@@ -167,9 +167,8 @@ public class OraRacRedoLogTest extends GenericTest {
 			{
 				String sId = rs.getString(1);
 				String sEvent = rs.getString(2);
-				// Despite its name this holds seconds_in_wait, and sMachProg holds the wait state.
-				String sMachine = rs.getString(3);
-				String sMachProg = rs.getString(4);
+				String sSecondsInWait = rs.getString(3);
+				String sWaitState = rs.getString(4);
 				String sdbInstance = rs.getString(5);
 				//waithash Contains info of all instances;
 				
@@ -178,12 +177,12 @@ public class OraRacRedoLogTest extends GenericTest {
 				{
 					ArrayList waitconcatList=new ArrayList();
 					//I adding a delim so that it is easier to remove on DD side. 
-					waitconcatList.add(new StringBuffer().append(sId).append(fieldSep).append(sEvent).append(fieldSep).append(sMachine).append(fieldSep).append(sMachProg).toString()); 
+					waitconcatList.add(new StringBuffer().append(sId).append(fieldSep).append(sEvent).append(fieldSep).append(sSecondsInWait).append(fieldSep).append(sWaitState).toString()); 
 					waithash.put(sdbInstance, waitconcatList);
 				}
 				else
 				{
-					tempWaitList.add(new StringBuffer().append(sId).append(fieldSep).append(sEvent).append(fieldSep).append(sMachine).append(fieldSep).append(sMachProg).toString());
+					tempWaitList.add(new StringBuffer().append(sId).append(fieldSep).append(sEvent).append(fieldSep).append(sSecondsInWait).append(fieldSep).append(sWaitState).toString());
 					waithash.put(sdbInstance, tempWaitList);
 				}
 			}

@@ -113,7 +113,7 @@ public class OraRacUptimeTest extends GenericTest
 		   double siowaitVal = -5.0;	
   		   double uptimeRS=-5.0;
 		   double uptimemin = 0.0;
-		   double uptimesecs=0.0;
+		   double uptimeMillis=0.0;
            long  l_llastmodifiedtime = 0;
 		   String txtlastmodifiedtime="";
 		   String txtcurtime = "";
@@ -170,15 +170,15 @@ public class OraRacUptimeTest extends GenericTest
 									 d1 = null;
 									 d1 = dtf.parse(curtime.trim());
 									 l_nitertime = d1.getTime();
-									 // Despite the name this is milliseconds: a start at 10:00:00
-									 // read at 10:05:00 gives 300000, and uptimemin 5.0.
-									 uptimesecs = l_nitertime - l_ndbtime;
-									 uptimemin = uptimesecs/(1000.0*60.0);
-									 uptimeval = uptimesecs;
+									 // A start at 10:00:00 read at 10:05:00 gives 300000, and
+									 // uptimemin 5.0.
+									 uptimeMillis = l_nitertime - l_ndbtime;
+									 uptimemin = uptimeMillis/(1000.0*60.0);
+									 uptimeval = uptimeMillis;
 									 
 									 
 									 
-									 uptime = Double.toString(uptimesecs);
+									 uptime = Double.toString(uptimeMillis);
 									 curUptime.put(instance,new String(uptime));
 									 
 									 // On the first run there is no baseline, so the file is

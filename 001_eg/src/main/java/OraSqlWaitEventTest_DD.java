@@ -26,7 +26,7 @@ public class OraSqlWaitEventTest_DD extends EgTest_DD
 			   double time_waited=0;
 			   String sql_sample_time = "";
 			   StringTokenizer st = null;
-			   String sqlid = "";
+			   String eventName = "";
 			   try{
 			
 					obj = (OraSqlWaitEventTest)test;
@@ -41,15 +41,14 @@ public class OraSqlWaitEventTest_DD extends EgTest_DD
 					if( st.countTokens() > 0 ) 
 					{
 						st.nextToken();
-						sqlid = st.nextToken();
+						eventName = st.nextToken();
 					}
 
 					Hashtable eventHash = null;
 					if( hashtable != null && hashtable.size() > 0 ) 
 					{
-						// DDhash is keyed by event name, so despite the variable name this looks
-						// up the event.
-						eventHash = (Hashtable) hashtable.get(sqlid);
+						// DDhash is keyed by event name.
+						eventHash = (Hashtable) hashtable.get(eventName);
 					}
 
 					if( eventHash != null && eventHash.size() > 0 ) 

@@ -338,7 +338,7 @@ public class SolFireDrivTest extends SolidFireBase {
                     double readOpsNew = -5;
                     double writeBytesNew = -5;
                     double writeOpsNew = -5;
-                    double readBytesTotalNew = -5;
+                    double totalBytesNew = -5;
                     double totalOpeartionsNew = -5;
 
                     mscList.add(new Double(status));
@@ -401,7 +401,7 @@ public class SolFireDrivTest extends SolidFireBase {
                     mscList.add(new Double(lifetimeWriteBytesNew));
                     mscList.add(new Double(readBytesNew));
                     mscList.add(new Double(writeBytesNew));
-                    mscList.add(new Double(readBytesTotalNew));
+                    mscList.add(new Double(totalBytesNew));
                     mscList.add(new Double(readOpsNew));
                     mscList.add(new Double(writeOpsNew));
                     mscList.add(new Double(totalOpeartionsNew));
@@ -491,7 +491,7 @@ public class SolFireDrivTest extends SolidFireBase {
                     double readOpsNew = -5.0;
                     double writeBytesNew = -5.0;
                     double writeOpsNew = -5.0;
-                    double readBytesTotalNew = -5.0;
+                    double totalBytesNew = -5.0;
                     double totalOpeartionsNew = -5.0;
                     double lifeTimeReadBytesDelta = lifetimeReadBytes - prevLifetimeReadBytes;
                     double lifeTimeWriteBytesDelta = lifetimeWriteBytes - prevLifetimeWriteBytes;
@@ -507,9 +507,8 @@ public class SolFireDrivTest extends SolidFireBase {
                     readBytesNew = roundDouble(readBytesNew, 2);
                     writeBytesNew = writeBytesDelta / timeD;
                     writeBytesNew = roundDouble(writeBytesNew, 2);
-                    // This is the sum of read and write byte rates, despite the name. The sum is
-                    // taken after each rate is rounded.
-                    readBytesTotalNew = readBytesNew + writeBytesNew;
+                    // The sum of read and write byte rates, taken after each rate is rounded.
+                    totalBytesNew = readBytesNew + writeBytesNew;
                     readOpsNew = readOpsDelta / timeD;
                     readOpsNew = roundDouble(readOpsNew, 2);
                     writeOpsNew = writeOpsDelta / timeD;
@@ -572,7 +571,7 @@ public class SolFireDrivTest extends SolidFireBase {
                     mscList.add(new Double(lifetimeWriteBytesNew));
                     mscList.add(new Double(readBytesNew));
                     mscList.add(new Double(writeBytesNew));
-                    mscList.add(new Double(readBytesTotalNew));
+                    mscList.add(new Double(totalBytesNew));
                     mscList.add(new Double(readOpsNew));
                     mscList.add(new Double(writeOpsNew));
                     mscList.add(new Double(totalOpeartionsNew));

@@ -76,13 +76,12 @@ public class TibEMSServerTest extends GenericTest
                     		} else if (infoKey.equalsIgnoreCase("Queues")) {
                     			valueHashMap.put("Queues",statValue);
                     			
-                    			// Same layout as the topics line. Despite its name, static_new2
-                    			// holds the dynamic count.
-                    			String static_new2 = itemData.substring(itemData.indexOf("(")+1, itemData.indexOf("DYNAMIC")).trim();
-                    			String queue_new2 = itemData.substring(itemData.indexOf(",")+1, itemData.indexOf("TEMPORARY")).trim();
-                    			int statc = new Integer(statValue).intValue()-(new Integer(static_new2).intValue() + new Integer(queue_new2).intValue());
-                    			valueHashMap.put("dynQueues",static_new2);
-     	                    	valueHashMap.put("tmpQueues",queue_new2);
+                    			// Same layout as the topics line.
+                    			String dynamicQueues = itemData.substring(itemData.indexOf("(")+1, itemData.indexOf("DYNAMIC")).trim();
+                    			String tempQueues = itemData.substring(itemData.indexOf(",")+1, itemData.indexOf("TEMPORARY")).trim();
+                    			int statc = new Integer(statValue).intValue()-(new Integer(dynamicQueues).intValue() + new Integer(tempQueues).intValue());
+                    			valueHashMap.put("dynQueues",dynamicQueues);
+     	                    	valueHashMap.put("tmpQueues",tempQueues);
      	                    	valueHashMap.put("staticQueues",new Double(statc));
                     		}
                     	}

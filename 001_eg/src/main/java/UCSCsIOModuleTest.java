@@ -84,10 +84,9 @@ public class UCSCsIOModuleTest extends UCSTestBase {
 				    String curOperabilityState = (String) curChassisIoModuleH.get("operability");
 				    String curVoltageState = (String) curChassisIoModuleH.get("voltage");
 				    String curPowerState = (String) curChassisIoModuleH.get("power");
-				    // The "id" and "side" attributes feed the first and third display columns
-				    // despite their variable names.
-				    String serverId   = (String) curChassisIoModuleH.get("id");
-				    String serverPower   = (String) curChassisIoModuleH.get("side");
+				    // The "id" and "side" attributes feed the first and third display columns.
+				    String moduleId   = (String) curChassisIoModuleH.get("id");
+				    String side   = (String) curChassisIoModuleH.get("side");
 				    String chassisId   = (String) curChassisIoModuleH.get("chassisId");
 				    String switchId   = (String) curChassisIoModuleH.get("switchId");
 				    String curModel   = (String) curChassisIoModuleH.get("model");
@@ -151,16 +150,16 @@ public class UCSCsIOModuleTest extends UCSTestBase {
 					String serialStr = "-";
 					String vendorStr = "-";
 					
-					if (serverId!= null && serverId.length() > 0){
-						idStr = serverId;
+					if (moduleId!= null && moduleId.length() > 0){
+						idStr = moduleId;
 					}
 					
 					if (curModel!= null && curModel.length() > 0){
 						modelStr = curModel;
 					}
 					
-					if (serverPower!= null && serverPower.length() > 0){
-						sideStr = serverPower;
+					if (side!= null && side.length() > 0){
+						sideStr = side;
 					}
 					if (chassisId!= null && chassisId.length() > 0){
 						chassisIdStr = chassisId;

@@ -1534,25 +1534,24 @@ public class WLAPIFactory_cf extends WLConfigBase {
 
         String attrValue = null;
         ArrayList<String> topicDetails = new ArrayList<String>();
-        ObjectName[] jmsQueue = null;
+        ObjectName[] jmsTopics = null;
 
         // This mirrors the queue extraction but reads the Topics attribute of each JMSResource.
-        // The local variable is still named jmsQueue, but here it holds topic beans.
         if (connRT != null && serverRT1 != null && serverRT1.length > 0) {
             for (int i = 0; i < serverRT1.length; i++) {
                 // Reset for each resource so topics from an earlier resource are never listed
                 // again when this resource's lookup fails.
-                jmsQueue = null;
+                jmsTopics = null;
                 ObjectName jmsResource = null;
                 try {
                     jmsResource = (ObjectName) connRT.getAttribute(serverRT1[i], "JMSResource");
-                    jmsQueue = (ObjectName[]) connRT.getAttribute(jmsResource, "Topics");
+                    jmsTopics = (ObjectName[]) connRT.getAttribute(jmsResource, "Topics");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                if (jmsQueue != null && jmsQueue.length > 0) {
-                    for (int j = 0; j < jmsQueue.length; j++) {
+                if (jmsTopics != null && jmsTopics.length > 0) {
+                    for (int j = 0; j < jmsTopics.length; j++) {
                         for (int k = 0; k < attribName.length; k++) {
                             try {
                                 // The same join rule as for queues applies: array elements are
@@ -1561,7 +1560,7 @@ public class WLAPIFactory_cf extends WLConfigBase {
                                 if (attribName[k].equalsIgnoreCase("DestinationKeys")) {
                                     // join the destination keys into a comma separated value
                                     attrValue = "";
-                                    String[] stringValue = (String[]) connRT.getAttribute(jmsQueue[j], attribName[k]);
+                                    String[] stringValue = (String[]) connRT.getAttribute(jmsTopics[j], attribName[k]);
                                     for (int l = 0; l < stringValue.length; l++) {
                                         attrValue = attrValue + stringValue[l] + ", ";
                                     }
@@ -1570,7 +1569,7 @@ public class WLAPIFactory_cf extends WLConfigBase {
                                         attrValue = attrValue.substring(0, attrValue.lastIndexOf(","));
                                     }
                                 } else {
-                                    attrValue = connRT.getAttribute(jmsQueue[j], attribName[k]).toString();
+                                    attrValue = connRT.getAttribute(jmsTopics[j], attribName[k]).toString();
                                     if (null == attrValue || "".equals(attrValue)) {
                                         attrValue = "-";
                                     }

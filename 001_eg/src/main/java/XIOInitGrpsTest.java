@@ -58,17 +58,17 @@ public class XIOInitGrpsTest extends XtremIOBase {
             double writeIOPS = 0.0;
             double totalIOPS = 0.0;
             double readsPerSecond = -5.0;
-            double currentReadsTotal = 0.0;
-            double currentReadsPrevTotal = 0.0;
+            double prevReadsTotal = 0.0;
+            double currReadsTotal = 0.0;
             double writesPerSecond = -5.0;
-            double currentWritesTotal = 0.0;
-            double currentWritesPrevTotal = 0.0;
+            double prevWritesTotal = 0.0;
+            double currWritesTotal = 0.0;
             double readSizeKbPerRead = -5.0;
-            double currentReadSizeTotal = 0.0;
-            double currentReadSizePrevTotal = 0.0;
+            double prevReadSizeTotal = 0.0;
+            double currReadSizeTotal = 0.0;
             double writeSizeKbPerWrite = -5.0;
-            double currentWriteSizeTotal = 0.0;
-            double currentWriteSizePrevTotal = 0.0;
+            double prevWriteSizeTotal = 0.0;
+            double currWriteSizeTotal = 0.0;
             double readSizeKbPerSecond = -5.0;
             double writeSizeKbPerSecond = -5.0;
 
@@ -199,19 +199,19 @@ public class XIOInitGrpsTest extends XtremIOBase {
                                 // Index 6 is acc-num-of-rd, the seventh value getInitGroupsData
                                 // appends; a short list or a non-Double element lands in the catch
                                 // and becomes -5.0.
-                                currentReadsTotal = (Double) prevValues1.get(6);
+                                prevReadsTotal = (Double) prevValues1.get(6);
 
                             } catch (Exception e) {
-                                currentReadsTotal = -5.0;
+                                prevReadsTotal = -5.0;
 
                             }
 
 
                             try {
-                                currentReadsPrevTotal = (Double) currValues1.get(6);
+                                currReadsTotal = (Double) currValues1.get(6);
 
                             } catch (Exception e) {
-                                currentReadsPrevTotal = -5.0;
+                                currReadsTotal = -5.0;
 
                             }
 
@@ -219,68 +219,66 @@ public class XIOInitGrpsTest extends XtremIOBase {
 
                             // Both samples must be zero or more, so a missing or failed reading (-5.0)
                             // in either cycle leaves the delta at -5.0 instead of producing a
-                            // bogus difference. Despite the names, currentReadsTotal holds the
-                            // previous cycle's counter and currentReadsPrevTotal the current one,
-                            // so the delta is current minus previous.
-                            if (currentReadsTotal >= 0 && currentReadsPrevTotal >= 0) {
-                                deltaReads = currentReadsPrevTotal - currentReadsTotal;
+                            // bogus difference. The delta is current minus previous.
+                            if (prevReadsTotal >= 0 && currReadsTotal >= 0) {
+                                deltaReads = currReadsTotal - prevReadsTotal;
                             }
 
                             try {
-                                currentWritesTotal = (Double) prevValues1.get(7);
+                                prevWritesTotal = (Double) prevValues1.get(7);
 
                             } catch (Exception e) {
-                                currentWritesTotal = -5.0;
+                                prevWritesTotal = -5.0;
                             }
 
                             try {
-                                currentWritesPrevTotal = (Double) currValues1.get(7);
+                                currWritesTotal = (Double) currValues1.get(7);
                             } catch (Exception e) {
-                                currentWritesPrevTotal = -5.0;
+                                currWritesTotal = -5.0;
 
                             }
 
                             double deltaWrites = -5.0;
 
-                            if (currentWritesTotal >= 0 && currentWritesPrevTotal >= 0) {
-                                deltaWrites = currentWritesPrevTotal - currentWritesTotal;
+                            if (prevWritesTotal >= 0 && currWritesTotal >= 0) {
+                                deltaWrites = currWritesTotal - prevWritesTotal;
                             }
 
                             try {
 
-                                currentReadSizeTotal = (Double) prevValues1.get(8);
+                                prevReadSizeTotal = (Double) prevValues1.get(8);
 
                             } catch (Exception e) {
-                                currentReadSizeTotal = -5.0;
+                                prevReadSizeTotal = -5.0;
                             }
 
 
                             try {
-                                currentReadSizePrevTotal = (Double) currValues1.get(8);
+                                currReadSizeTotal = (Double) currValues1.get(8);
                             } catch (Exception e) {
-                                currentReadSizePrevTotal = -5.0;
+                                currReadSizeTotal = -5.0;
                             }
 
                             double deltaReadSize = -5.0;
 
-                            if (currentReadSizeTotal >= 0 && currentReadSizePrevTotal >= 0) {
-                                deltaReadSize = currentReadSizePrevTotal - currentReadSizeTotal;
+                            if (prevReadSizeTotal >= 0 && currReadSizeTotal >= 0) {
+                                deltaReadSize = currReadSizeTotal - prevReadSizeTotal;
                             }
 
                             try {
-                                currentWriteSizeTotal = (Double) prevValues1.get(9);
+                                prevWriteSizeTotal = (Double) prevValues1.get(9);
                             } catch (Exception e) {
-                                currentWriteSizeTotal = -5.0;
+                                prevWriteSizeTotal = -5.0;
                             }
                             try {
-                                currentWriteSizePrevTotal = (Double) currValues1.get(9);
+                                currWriteSizeTotal = (Double) currValues1.get(9);
                             } catch (Exception e) {
-                                currentWriteSizePrevTotal = -5.0;
+                                currWriteSizeTotal = -5.0;
                             }
 
                             double deltaWriteSize = -5.0;
-                            if (currentWriteSizeTotal >= 0 && currentWriteSizePrevTotal >= 0) {
-                                deltaWriteSize = currentWriteSizePrevTotal - currentWriteSizeTotal;
+                            if (prevWriteSizeTotal >= 0 && currWriteSizeTotal >= 0) {
+                                deltaWriteSize = currWriteSizeTotal - prevWriteSizeTotal;
                             }
 
                             //default values

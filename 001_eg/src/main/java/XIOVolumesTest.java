@@ -79,8 +79,8 @@ public class XIOVolumesTest extends XtremIOBase {
 	    	
 	    	
 	    	Hashtable freshdataHashtable = new Hashtable();
-			double aggregatedBandwidth = 0.0;
-			double readBandwidth = 0.0;
+			double prevTotal = 0.0;
+			double currTotal = 0.0;
 			double writeBandwidth = 0.0;
 			double towRound = -5;
 			double iops = 0.0 ;
@@ -161,50 +161,49 @@ public class XIOVolumesTest extends XtremIOBase {
 		    			
 		    			 try
 		 	    	    	  {
-		    					 // Despite its name, aggregatedBandwidth holds the previous
-		    					 // cycle's accumulated read count here, and readBandwidth holds
+		    					 // The previous cycle's accumulated read count; currTotal holds
 		    					 // the current one.
-		    					 aggregatedBandwidth = (Double)dataArrayList1.get(15);
+		    					 prevTotal = (Double)dataArrayList1.get(15);
 		    					  }catch(Exception ex)
 			    				{
-			    					aggregatedBandwidth = -5;
+			    					prevTotal = -5;
 			    				}
 		    			
 		    			 try
 			 	    	    	 {
-		    				 readBandwidth = (Double)totaldataArrayList1.get(15);
+		    				 currTotal = (Double)totaldataArrayList1.get(15);
 		    				 }catch(Exception ex){
-		 	    				readBandwidth = -5;
+		 	    				currTotal = -5;
 		 	    			}
 		    			
 		    			 // A negative sample on either side, such as the -5 fallback, yields -5
 		    			 // instead of a bogus delta. A counter that goes backwards gives a
 		    			 // negative delta, which also leads to -5 further down.
-		    			 if(aggregatedBandwidth>= 0 && readBandwidth>= 0	)
-		    			towRound = readBandwidth-aggregatedBandwidth ;
+		    			 if(prevTotal>= 0 && currTotal>= 0	)
+		    			towRound = currTotal-prevTotal ;
 		    			 else
 		    				 towRound=-5;
 		    			
 		    			 try
 		 	    	    	  {
-		    			 aggregatedBandwidth = (Double)dataArrayList1.get(16);
+		    			 prevTotal = (Double)dataArrayList1.get(16);
 		    	    	  }catch(Exception ex)
 		    				{
-		    					aggregatedBandwidth = -5;
+		    					prevTotal = -5;
 		    				}
 		    			
 		    			 try
 			 	    	    	  {
-		    			 readBandwidth = (Double)totaldataArrayList1.get(16);
+		    			 currTotal = (Double)totaldataArrayList1.get(16);
 			    	    	}catch(Exception ex)
 		    				{
-		    					readBandwidth = -5;
+		    					currTotal = -5;
 		    				}
 		    			
 		    			 // This is the delta of the accumulated write size. For example, 10240 now
 		    			 // minus 8192 before gives 2048.
-		    			 if(aggregatedBandwidth>= 0 && readBandwidth >= 0)
-							towRound5 = (readBandwidth-aggregatedBandwidth);
+		    			 if(prevTotal>= 0 && currTotal >= 0)
+							towRound5 = (currTotal-prevTotal);
 
 		    			 else
 		    				 towRound5=-5;

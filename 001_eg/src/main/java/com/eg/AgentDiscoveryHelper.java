@@ -2903,14 +2903,13 @@ public class  AgentDiscoveryHelper {
 		{
 			//ignoring thie error for now
 		}
-		// Returns null rather than an empty array when nothing was found; entries keep duplicates
-		// despite the variable name.
-		int nrOfUnique = ipCheckList.size();
-		if (nrOfUnique>0)
+		// Returns null rather than an empty array when nothing was found; entries keep duplicates.
+		int nrOfGateways = ipCheckList.size();
+		if (nrOfGateways>0)
 		{
-			gatewayIp = new String[nrOfUnique];
+			gatewayIp = new String[nrOfGateways];
 		}	
-		for (int i=0;i<nrOfUnique;i++)
+		for (int i=0;i<nrOfGateways;i++)
 		{
 			gatewayIp[i] = (String)ipCheckList.get(i);
 		}	
@@ -3902,10 +3901,10 @@ public class  AgentDiscoveryHelper {
 	// DEPENDENCY
 
 	boolean citrixLicenseDeps = false;
-	boolean citrixServerDeps = false;
+	boolean citrixXenDesktopDeps = false;
 	boolean activeDirectoryDeps = false;
 	boolean msSqlServerDeps = false;
-	boolean citrixXenDesktopDeps = false;
+	boolean citrixServerDeps = false;
 
 	if (citrixLicenseList != null && citrixLicenseList.size() > 0) {
 	    citrixLicenseDeps = true;
@@ -3919,19 +3918,17 @@ public class  AgentDiscoveryHelper {
 	    msSqlServerDeps = true;
 	}
 
-	// Despite the flag names, citrixServerDeps tracks xenDesktopList and citrixXenDesktopDeps
-	// tracks citrixServerList.
 	if (xenDesktopList != null && xenDesktopList.size() > 0) {
-	    citrixServerDeps = true;
+	    citrixXenDesktopDeps = true;
 	}
 
 	if (citrixServerList != null && citrixServerList.size() > 0) {
-	    citrixXenDesktopDeps = true;
+	    citrixServerDeps = true;
 	}
 
 	//Between Nfuse server & XenDesktop server
 	if (citrixNfuseList != null && citrixNfuseList.size() > 0
-		&& citrixXenDesktopDeps
+		&& citrixServerDeps
 		) {
 	    for (int i = 0; i < citrixNfuseList.size(); i++) {
 		String nfuseUVMName = (String) citrixNfuseList.get(i);
@@ -3945,7 +3942,7 @@ public class  AgentDiscoveryHelper {
 	}
 
 	//Between XenDesktop server & license, Active Directory, SQL and Xen desktop servers
-	if (citrixXenDesktopDeps) {
+	if (citrixServerDeps) {
 	    for (int i = 0; i < citrixServerList.size(); i++) {
 		String xenDesktopServerUVMName = (String) citrixServerList
 			.get(i);
@@ -3978,7 +3975,7 @@ public class  AgentDiscoveryHelper {
 		    }
 		}
 
-		if (citrixServerDeps) {
+		if (citrixXenDesktopDeps) {
 		    for (int j = 0; j < xenDesktopList.size(); j++) {
 			String citrixServerUVMName = (String) xenDesktopList
 				.get(j);
@@ -3991,7 +3988,7 @@ public class  AgentDiscoveryHelper {
 	}
 
 	// Xen Desktop Server to Citrix License Server
-	if (citrixServerDeps && citrixLicenseDeps) {
+	if (citrixXenDesktopDeps && citrixLicenseDeps) {
 	    for (int i = 0; i < xenDesktopList.size(); i++) {
 		String citrixServerUVMName = (String) xenDesktopList.get(i);
 		for (int j = 0; j < citrixLicenseList.size(); j++) {
