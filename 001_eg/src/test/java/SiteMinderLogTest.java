@@ -67,8 +67,8 @@ public class SiteMinderLogTest {
         az.computeMeasures(new Hashtable());
         final ArrayList uploaded = new ArrayList();
         SmAzTest_DD dd = new SmAzTest_DD("SmAzTest") {
-            public boolean uploadResults(String a, String b, String c, String d, String e, String f, String g, String h,
-                    String i) {
+            public boolean uploadResults(String methodName, String measureName, String reportingName, String portNo,
+                    String siteName, String info, String msmtHost, String msmtTime, String state) {
                 uploaded.addAll(output);
                 return true;
             }
