@@ -158,7 +158,7 @@ public class ConnectionAdviceAdapter extends AdviceAdapter {
 			super.mv.visitVarInsn(Opcodes.ISTORE, stateLocal);
 
 
-			// Opcode 25 is ALOAD; slot 0 is the receiver connection.
+			// Slot 0 is the receiver connection.
 			super.mv.visitVarInsn(Opcodes.ALOAD, 0); // load 'this'
 			super.mv.visitLdcInsn(owner);
 			super.mv.visitLdcInsn(methodName);

@@ -71,10 +71,10 @@ public class JsfMethodAdviceAdapter extends AdviceAdapter {
                 
                 // Slots 0, 1 and 2 are read as this and the first two arguments, so the method
                 // must be an instance method with at least two reference parameters.
-                mv.visitVarInsn(Opcodes.ALOAD, 0); //ALOAD 0
+                mv.visitVarInsn(Opcodes.ALOAD, 0);
 
-                mv.visitVarInsn(Opcodes.ALOAD, 1); // ALOAD 1
-                mv.visitVarInsn(Opcodes.ALOAD, 2); // ALOAD 2
+                mv.visitVarInsn(Opcodes.ALOAD, 1);
+                mv.visitVarInsn(Opcodes.ALOAD, 2);
                 mv.visitLdcInsn(className); //LDC
                 mv.visitLdcInsn(methodName); // LDC
                 mv.visitLdcInsn(methodDesc); // LDC
@@ -144,10 +144,10 @@ public class JsfMethodAdviceAdapter extends AdviceAdapter {
                 mv.visitMethodInsn(INVOKESTATIC, "com/eg/agent/trace/RootTracer", "recordEntryPointException", "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Z)V", false);
         	}
 
-        	mv.visitVarInsn(Opcodes.ALOAD, 0); //ALOAD 0
+        	mv.visitVarInsn(Opcodes.ALOAD, 0);
 
-            mv.visitVarInsn(Opcodes.ALOAD, 1); // ALOAD 1
-            mv.visitVarInsn(Opcodes.ALOAD, 2); // ALOAD 2
+            mv.visitVarInsn(Opcodes.ALOAD, 1);
+            mv.visitVarInsn(Opcodes.ALOAD, 2);
             mv.visitLdcInsn(className); //LDC
             mv.visitLdcInsn(methodName); // LDC
             mv.visitLdcInsn(methodDesc); // LDC

@@ -51,10 +51,10 @@ public class JspMethodAdviceAdapter extends AdviceAdapter {
 			mv.visitInsn(ICONST_0);
 			mv.visitVarInsn(ISTORE, resultLocal);
 			
-			mv.visitVarInsn(Opcodes.ALOAD, 0); // ALOAD 0
+			mv.visitVarInsn(Opcodes.ALOAD, 0);
 
-			mv.visitVarInsn(Opcodes.ALOAD, 1); // ALOAD 1
-			mv.visitVarInsn(Opcodes.ALOAD, 2); // ALOAD 2
+			mv.visitVarInsn(Opcodes.ALOAD, 1);
+			mv.visitVarInsn(Opcodes.ALOAD, 2);
 			mv.visitLdcInsn(className); // LDC
 			mv.visitLdcInsn(methodName); // LDC
 			mv.visitLdcInsn(methodDesc); // LDC
@@ -106,10 +106,10 @@ public class JspMethodAdviceAdapter extends AdviceAdapter {
 						"(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Z)V", false);
 			}
 
-			mv.visitVarInsn(Opcodes.ALOAD, 0); // ALOAD 0
+			mv.visitVarInsn(Opcodes.ALOAD, 0);
 
-			mv.visitVarInsn(Opcodes.ALOAD, 1); // ALOAD 1
-			mv.visitVarInsn(Opcodes.ALOAD, 2); // ALOAD 2
+			mv.visitVarInsn(Opcodes.ALOAD, 1);
+			mv.visitVarInsn(Opcodes.ALOAD, 2);
 			mv.visitLdcInsn(className); // LDC
 			mv.visitLdcInsn(methodName); // LDC
 			mv.visitLdcInsn(methodDesc); // LDC

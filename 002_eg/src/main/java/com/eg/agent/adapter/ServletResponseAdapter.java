@@ -58,9 +58,9 @@ public class ServletResponseAdapter extends com.eg.org.objectweb.asm.commons.Adv
 
 
 		if(this.isSendError || this.isSetStatus){
-			this.mv.visitInsn(Opcodes.ICONST_0); // ICONST_0
+			this.mv.visitInsn(Opcodes.ICONST_0);
 			// Zeroes the local before the call, so it is always set even if the call is removed.
-			this.mv.visitVarInsn(Opcodes.ISTORE, statusLocal); // ISTORE
+			this.mv.visitVarInsn(Opcodes.ISTORE, statusLocal);
 			this.mv.visitVarInsn(Opcodes.ALOAD, 0); // ALOAD this
 			// Slot 1 is the int status code, which both accepted descriptors take as their first
 			// argument.
@@ -69,7 +69,6 @@ public class ServletResponseAdapter extends com.eg.org.objectweb.asm.commons.Adv
 			this.mv.visitLdcInsn(this.methodName);
 			this.mv.visitLdcInsn(this.descriptor);
 			this.mv.visitLdcInsn("HTTP_RESPONSE");
-			// INVOKESTATIC
 			this.mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer", "responseMethodBegin", "(Ljava/lang/Object;ILjava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)Z", false);
 			// Keeps the boolean result of responseMethodBegin in statusLocal; nothing in this
 			// class reads it again.

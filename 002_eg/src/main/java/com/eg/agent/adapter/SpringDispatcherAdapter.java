@@ -56,10 +56,10 @@ public class SpringDispatcherAdapter extends com.eg.org.objectweb.asm.commons.Ad
 	protected void onMethodEnter() {
 		if (this.isDoService) {
 
-			this.mv.visitInsn(Opcodes.ICONST_0); // ICONST_0
+			this.mv.visitInsn(Opcodes.ICONST_0);
 			// Zeroed first, so a value is always there, even on paths where the begin call did not
 			// run.
-			this.mv.visitVarInsn(Opcodes.ISTORE, statusLocal); // ISTORE
+			this.mv.visitVarInsn(Opcodes.ISTORE, statusLocal);
 
 			// ALOAD this, request, response
 			this.mv.visitVarInsn(Opcodes.ALOAD, 0);
@@ -71,7 +71,6 @@ public class SpringDispatcherAdapter extends com.eg.org.objectweb.asm.commons.Ad
 			this.mv.visitLdcInsn(this.methodName);
 			this.mv.visitLdcInsn(this.descriptor);
 			this.mv.visitLdcInsn("SpringDispatcher"); // component type
-			// INVOKESTATIC
 			this.mv.visitMethodInsn(Opcodes.INVOKESTATIC, "com/eg/agent/trace/RootTracer",
 
 					"topComponentMethodBegin",

@@ -63,8 +63,8 @@ public class StrutsAdapter extends com.eg.org.objectweb.asm.commons.AdviceAdapte
 		// call the root tracer to record the method begin and keep its result
 		// in statusLocal for the method exit
 		try {
-			this.mv.visitInsn(Opcodes.ICONST_0); // ICONST_0
-			this.mv.visitVarInsn(Opcodes.ISTORE, statusLocal); // ISTORE
+			this.mv.visitInsn(Opcodes.ICONST_0);
+			this.mv.visitVarInsn(Opcodes.ISTORE, statusLocal);
 
 			// Load Root Param
 			this.mv.visitVarInsn(Opcodes.ALOAD, 0);
