@@ -342,7 +342,7 @@ public class AS400PrinterTest extends GenericTest {
 					system_connect.disconnectService(com.ibm.as400.access.AS400.COMMAND);
 				} 
 			}
-		}  //end of computeMeasures(Hashtable dynamicMibNamesHash)
+		}  //end of computeMeasures(Hashtable params)
 
 	public static void main(String[] args) {
 		AS400PrinterTest test = new AS400PrinterTest(args);

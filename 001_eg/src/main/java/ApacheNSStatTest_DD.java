@@ -306,7 +306,7 @@ public class ApacheNSStatTest_DD extends EgTest_DD {
     }
 
     /**
-     * Same add-then-upload sequence for ddGraceFinishList. As in the others, regServerName is
+     * Same add-then-upload sequence for ddGraceFinishList. As in the others, targetHost is
      * accepted but not passed to uploadResults.
      */
     public void graceFinish_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest et) {

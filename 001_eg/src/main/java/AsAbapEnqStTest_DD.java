@@ -31,7 +31,7 @@ public class AsAbapEnqStTest_DD extends EgTest_DD {
   
       String sek = "";
   
-      // The lookup key is s without its leading "+", e.g. "+ABC" gives "ABC". When s has no "+",
+      // The lookup key is info without its leading "+", e.g. "+ABC" gives "ABC". When info has no "+",
       // the key stays "" and is looked up as it is.
       if(info.startsWith("+"))
         sek = info.substring(1,info.length());

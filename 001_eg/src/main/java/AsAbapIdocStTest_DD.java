@@ -16,8 +16,8 @@ public class AsAbapIdocStTest_DD extends EgTest_DD
 		{
 			AsAbapIdocStTest obj2 = null;
 			String direction = null;
-			// A leading "+" is one character dropped from criticality; for example "+INBOUND"
-			// becomes "INBOUND". A criticality of null throws here, the catch logs it, and the
+			// A leading "+" is one character dropped from info; for example "+INBOUND"
+			// becomes "INBOUND". An info of null throws here, the catch logs it, and the
 			// upload below still runs.
 			if (info.indexOf ("+") > -1)
 			{

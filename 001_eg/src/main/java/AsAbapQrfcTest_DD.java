@@ -3,7 +3,7 @@ import java.util.Hashtable;
 
 /**
 * Data driver for the AsAbapQrfc test object.
-* Each method adds the rows that AsAbapQrfcTest collected for the queue named in parameter3
+* Each method adds the rows that AsAbapQrfcTest collected for the queue named in info
 * (given with a leading "+") and then uploads the results.
 */
 public class AsAbapQrfcTest_DD extends EgTest_DD

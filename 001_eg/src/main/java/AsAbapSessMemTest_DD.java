@@ -99,9 +99,9 @@ public class AsAbapSessMemTest_DD extends EgTest_DD
 
     /**
 	 * Uploads the DD of the sessions with the highest roll memory of a user
-	 * @param methodName String containing the dd id
-	 * @param measureName String containing the session string
-	 * @param info String containing the user name
+	 * @param methodName String containing the measure key.
+	 * @param measureName String containing the detailed-diagnosis measure names.
+	 * @param info String containing the info (descriptor).
 	 * @param testObj EgTest containing the session memory tables
 	 */
 	public void maxRoll_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest testObj) {

@@ -276,7 +276,7 @@ public void memoryProblems_dd(String methodName,
                                     "    Exception while uploading");
       return;
     }
-  } //end memoryProblems_dd(String testDefID,String hierID, String dataName,   String rowID, String colID, String dataType, String key,   String nodeName, String nodeType, String flushData, EgTest obj1)
+  } //end memoryProblems_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest obj1)
 
 
   public void noOfErrors_dd(String methodName, String measureName,
@@ -330,5 +330,5 @@ public void memoryProblems_dd(String methodName,
                                     "    Exception while uploading");
       return;
     }
-  } //end noOfErrors_dd(String testDefID,   String hierID, String dataName,  String rowID, String colID,  String dataType, String key,  String nodeName, String nodeType,  String flushData,   EgTest obj1)
+  } //end noOfErrors_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest obj1)
   }

@@ -11,7 +11,7 @@ public class AsyncosRaidTest_DD extends EgTest_DD {
 	
 	/**
 	 * Reads one instance's status from the owning test's ddHash and adds it as a line before
-	 * uploading. The instance key is nextToken with its first character dropped. Any exception is
+	 * uploading. The instance key is info with its first character dropped. Any exception is
 	 * logged and swallowed, so the caller never sees a failure.
 	 */
 	public void Raid_dd(String methodName,

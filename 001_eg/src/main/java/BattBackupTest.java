@@ -92,7 +92,7 @@ public class BattBackupTest extends EgSnmpGenericTest {
         if (v > 0) {
            // Ticks are hundredths of a second, e.g. 360000 gives 60 minutes; zero or negative
            // counts give 0.
-           min = (v) / 6000 ; //hundredths of a second into mins
+           min = v / 6000 ; //hundredths of a second into mins
         } else min = 0;
      return min;
    }

@@ -19,17 +19,17 @@ public class BobiWISPerfTest extends BobiBase {
 		isDynamicInfoTest=true;
 	}
 	
-	public void debugComputeMeasures(Hashtable params, boolean isTest) {
+	public void debugComputeMeasures(Hashtable attrData, boolean isTest) {
 		Object obj = null;
 		ArrayList attrValue = new ArrayList();
 		printOut("Node name :" + nodeName);
 		String qryFilter = "Servers:name=" + nodeName + "*,type=" + SERVER_TYPE;
 		printOut("Query Filter :" + qryFilter);
-		// The params argument is always replaced by this query result, so callers may pass an
+		// The attrData argument is always replaced by this query result, so callers may pass an
 		// empty table.
-		params = getAttrs(qryFilter, attrArrayList);
+		attrData = getAttrs(qryFilter, attrArrayList);
 
-		if (params == null || params.size() == 0 || params.isEmpty()) {
+		if (attrData == null || attrData.size() == 0 || attrData.isEmpty()) {
 			logToErrorFile("WARNING", reportingName + ":" + entity,
 					"Attributes data hashtable value is null");
 			return;
@@ -37,7 +37,7 @@ public class BobiWISPerfTest extends BobiBase {
 
 		String name = null;
 		Hashtable attrTbl = null;
-		Enumeration attrKeys = params.keys();
+		Enumeration attrKeys = attrData.keys();
 
 		// -5 marks a measure with no value; every measure starts at -5 and is reset to it after
 		// each server.
@@ -55,7 +55,7 @@ public class BobiWISPerfTest extends BobiBase {
 			ArrayList measureList = new ArrayList();
 			name = (String) attrKeys.nextElement();
 			printOut("Info  :"+name);
-			attrTbl = (Hashtable) params.get(name);
+			attrTbl = (Hashtable) attrData.get(name);
 		 virtualMemory = getHashtableData(attrTbl, VIRTUAL_MEMORY);
 		 numberOfActiveThreads = getHashtableData(attrTbl, ACTIVE_THREADS);
 		 numberOfAuditingEvents = getHashtableData(attrTbl, AUDITING_EVENTS_IN_QUEUE);
@@ -159,7 +159,7 @@ public class BobiWISPerfTest extends BobiBase {
 
 		// Stored after the loop so every server compares against the same earlier poll; a failed
 		// query returns earlier and keeps the old table.
-		prevHash = params;
+		prevHash = attrData;
 	}
 	
 	public void computeMeasures(Hashtable params) {

@@ -18,7 +18,7 @@ public class BobiWISStTest extends BobiBase {
 		setMeasureCount(WEB_INTELLIGENCE_SERVER_STATUS_MEASURE_COUNT);
 	}
 	
-	public void debugComputeMeasures(Hashtable params, boolean isTest){
+	public void debugComputeMeasures(Hashtable attrData, boolean isTest){
 		Object obj = null;
 		
 		String status = null;
@@ -27,9 +27,9 @@ public class BobiWISStTest extends BobiBase {
 
 		String qryFilter = "Servers:name=" + nodeName + "*,type=" + SERVER_TYPE;
 		printOut("Query Filter :" + qryFilter);
-		params = getAttrs(qryFilter, attrArrayList);
+		attrData = getAttrs(qryFilter, attrArrayList);
 
-		if (params == null || params.size() == 0 || params.isEmpty()) {
+		if (attrData == null || attrData.size() == 0 || attrData.isEmpty()) {
 			logToErrorFile("WARNING", reportingName + ":" + entity,
 					"Attributes data hashtable value is null");
 			return;
@@ -37,7 +37,7 @@ public class BobiWISStTest extends BobiBase {
 
 		String name = null;
 		Hashtable attrTbl = null;
-		Enumeration attrKeys = params.keys();
+		Enumeration attrKeys = attrData.keys();
 
 		double healthState = -5;
 		String healthStateInfo = "";
@@ -52,7 +52,7 @@ public class BobiWISStTest extends BobiBase {
 			String conditionStr = null;
 			name = (String) attrKeys.nextElement();
 			printOut("Info :"+name);
-			attrTbl = (Hashtable) params.get(name);
+			attrTbl = (Hashtable) attrData.get(name);
 			ArrayList measureList = new ArrayList();
 			healthState = getHashtableData(attrTbl, HEALTH_STATE);
 			serverRunningState = getHashtableData(attrTbl, SERVER_RUNNING_STATE);

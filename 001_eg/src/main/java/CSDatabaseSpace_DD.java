@@ -8,16 +8,16 @@ public class CSDatabaseSpace_DD extends EgTest_DD {
     
     /**
      * method to dump the file list of a database and upload it.
-     * @param methodName String containing host name.
-     * @param measureName String containing port no.
-     * @param targetHost String containing user name.
-     * @param reportingName String containing password.
-     * @param portNo String containing parameters.
-     * @param siteName String passed on to the upload.
-     * @param info String containing test name.
-     * @param msmtHost String containing start time.
-     * @param msmtTime String containing virtual user.
-     * @param state String containing frequency time for running the test.
+     * @param methodName String containing the measure key.
+     * @param measureName String containing the detailed-diagnosis measure names.
+     * @param targetHost String containing the target host.
+     * @param reportingName String containing the reporting name.
+     * @param portNo String containing the port number.
+     * @param siteName String containing the site name.
+     * @param info String containing the info (descriptor).
+     * @param msmtHost String containing the measurement host.
+     * @param msmtTime String containing the measurement time.
+     * @param state String containing the state.
      * @param test CSDatabaseSpace object holding the dump data.
      */
     public void File_count_dd (String methodName, String measureName, String targetHost,

@@ -17,14 +17,14 @@ public class CacheLocksTest_DD extends EgTest_DD {
 
     /**
      * The method that uploads the drilldown
-     * @param methodName        - The test that the dd is being uploaded for 
-     * @param measureName   - The served up id of the drilldown
-     * @param targetHost   - The rbs link to itself
-     * @param reportingName       - The rbs group name of the dd
-     * @param siteName         - The target being pinged
-     * @param msmtHost  - The time the dd was made
-     * @param msmtTime - The columns headers of the table
-     * @param state          - The link to the test
+     * @param methodName        - The measure key
+     * @param measureName   - The detailed-diagnosis measure names
+     * @param targetHost   - The target host
+     * @param reportingName       - The reporting name
+     * @param siteName         - The site name
+     * @param msmtHost  - The measurement host
+     * @param msmtTime - The measurement time
+     * @param state          - The state
      * @param et            - The EgTest Object of this test
      */
     public void Lock_entries_dd(String methodName, String measureName, 

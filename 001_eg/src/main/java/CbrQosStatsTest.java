@@ -22,7 +22,7 @@ class CbrQosStatsTest extends EgSnmpGenericTest {
     /**
      * Each call polls every column, rebuilds curhash and compares it with prevhash from the
      * previous call. The first call, and any row with no entry in prevhash, reports -5 or is
-     * skipped. The reportedMeasures argument is not read.
+     * skipped. The params argument is not read.
      */
     public void computeMeasures(Hashtable params) {
         try {

@@ -76,7 +76,7 @@ public class ClusterIOTest extends EgSnmpGenericTest {
     }
     
     /**
-     * The oidTable argument is not read. Each call is one poll; rates are differences from the
+     * The params argument is not read. Each call is one poll; rates are differences from the
      * previous call's raw counter stored per full OID, so the first poll after start or after a
      * reset reports -5 for every rate.
      */

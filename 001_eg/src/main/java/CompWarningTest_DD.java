@@ -14,16 +14,16 @@ public class CompWarningTest_DD extends EgTest_DD
 	/**
 	* Lists the stored messages of the given call name from the CompWarningTest and uploads them.<br>
 	*
-	* @param methodName  is the host name of the target server machine.
-	* @param measureName   is the port number on which test is currently executing.
+	* @param methodName  is the measure key.
+	* @param measureName   holds the detailed-diagnosis measure names.
 	* @param targetHost  is not used.
-	* @param reportingName  is the Test Package name identifying the current Goal.
-	* @param portNo  is used to identify every test of Test_DD Engine.
-	* @param siteName  is the subgoal under which this test is being done
-	* @param info  is the name of the particular resource entity under the subgoal
-	* @param msmtHost is the name of the surrogate associated with the test
-	* @param msmtTime  is the unique ETPro Problem Id given by user to identify the particular problem.
-	* @param state  is the Problem name corresponding to the above problem Id.
+	* @param reportingName  is the reporting name.
+	* @param portNo  is the port number.
+	* @param siteName  is the site name.
+	* @param info  is the info (descriptor).
+	* @param msmtHost is the measurement host.
+	* @param msmtTime  is the measurement time.
+	* @param state  is the state.
 	* @param et_test is the EgTest class instance which has data from the main test.
 	*/
 	public void Num_messages_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest et_test)

@@ -34,7 +34,7 @@ class CpsLBPoolStTest extends EgSnmpGenericTest {
      *version, gets the response and parses it. Finally For every parsed
      *response, it computes the measure list and adds it to the total
      *measure list.
-     * @param params Hashtable envs
+     * @param params Hashtable - the test's parameter table
      */        
     public void computeMeasures(Hashtable params) {        
         // Any exception in this block ends the whole run: rows reached after the failing one are
@@ -328,7 +328,7 @@ class CpsLBPoolStTest extends EgSnmpGenericTest {
                         };
         Hashtable hashTable = new Hashtable();
         CpsLBPoolStTest obj = new CpsLBPoolStTest(args1);
-        // The envs table passed in is empty; computeMeasures does not read it.
+        // The params table passed in is empty; computeMeasures does not read it.
         obj.computeMeasures(hashTable);
     }
     

@@ -33,7 +33,7 @@ class CpsLBSrvrStTest extends EgSnmpGenericTest {
      *version, gets the response and parses it. Finally For every parsed
      *response, it computes the measure list and adds it to the total
      *measure list.
-     * @param params Hashtable envs
+     * @param params Hashtable - the test's parameter table
      */        
     public void computeMeasures(Hashtable params)
     {        
@@ -236,7 +236,7 @@ class CpsLBSrvrStTest extends EgSnmpGenericTest {
                             "-snmpversion","v1",
                             "-snmpCommunity","public"
                         };
-        // The envs table passed in is empty and is not read.
+        // The params table passed in is empty and is not read.
         Hashtable hashTable = new Hashtable();
         CpsLBSrvrStTest obj = new CpsLBSrvrStTest(args1);
         obj.computeMeasures(hashTable);

@@ -38,7 +38,7 @@ class CpsLBTcpTest extends EgSnmpGenericTest {
      *version, gets the response and parses it. Finally For every parsed
      *response, it computes the measure list and adds it to the total
      *measure list.
-     * @param params Hashtable envs
+     * @param params Hashtable - the test's parameter table
      */            
     public void computeMeasures(Hashtable params)
     {         
@@ -351,7 +351,7 @@ class CpsLBTcpTest extends EgSnmpGenericTest {
                             "-snmpversion","v1",
                             "-snmpCommunity","public"
                         };
-        // The envs table passed in is empty and is not read.
+        // The params table passed in is empty and is not read.
         Hashtable hashTable = new Hashtable();
         CpsLBTcpTest obj = new CpsLBTcpTest(args1);
         obj.computeMeasures(hashTable);

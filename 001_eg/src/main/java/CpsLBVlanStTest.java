@@ -32,7 +32,7 @@ class CpsLBVlanStTest extends EgSnmpGenericTest {
      *version, gets the response and parses it. Finally For every parsed
      *response, it computes the measure list and adds it to the total
      *measure list.
-     * @param params Hashtable envs
+     * @param params Hashtable - the test's parameter table
      */        
     public void computeMeasures(Hashtable params)
     {        
@@ -136,7 +136,7 @@ class CpsLBVlanStTest extends EgSnmpGenericTest {
                             "-snmpversion","v1",
                             "-snmpCommunity","public"
                         };
-        // The envs table passed in is empty and is not read.
+        // The params table passed in is empty and is not read.
         Hashtable hashTable = new Hashtable();
         CpsLBVlanStTest obj = new CpsLBVlanStTest(args1);
         obj.computeMeasures(hashTable);

@@ -16,7 +16,7 @@ public class CtxNsAuditSLAction_cf extends CtxNsConfigTestBase
 	}
 
 	/**
-	 * measurementTable is never read; rows go out through addNewMeasure keyed by action name.
+	 * params is never read; rows go out through addNewMeasure keyed by action name.
 	 */
 	public void computeMeasures(Hashtable params)
     {

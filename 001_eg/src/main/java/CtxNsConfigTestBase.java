@@ -2225,8 +2225,6 @@ public class CtxNsConfigTestBase extends GenericTest{
 				// carry data.
 				String clientcrtlabel = null;
 				String promptstring = profile.get_promptstring();
-				// The cast assumes the getter returns a Long; a different runtime type throws
-				// here, and the catch below drops the whole refresh for this collection.
 				Long timeout = profile.get_timeout();
 				String password = null;
 				String logging = profile.get_logging();

@@ -49,7 +49,7 @@ public class CtxNsIntCacheTest extends CtxNsTestBase {
 		// set the measure count to get
 		setMeasureCount(measureCount);
 
-		// This flag is set after super(attr), so the base constructor cannot overwrite it.
+		// This flag is set after super(args), so the base constructor cannot overwrite it.
 		isNewDynamicInfoTest = true;
 
 	} //end of constructor
@@ -57,7 +57,7 @@ public class CtxNsIntCacheTest extends CtxNsTestBase {
 
 
 	/**
-	 * @param params				Hashtable containing the measure stats.
+	 * @param params				The test's parameter table.
 	 */
 	@Override
 	public void computeMeasures( Hashtable params ) { 

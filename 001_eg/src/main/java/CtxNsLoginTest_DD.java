@@ -15,7 +15,7 @@ public class CtxNsLoginTest_DD extends EgTest_DD{
 	}
 
 	/**
-	 * Adds one row per session from the current-sessions table that matches uniqueId, then uploads
+	 * Adds one row per session from the current-sessions table that matches info, then uploads
 	 * whatever rows were added. The upload still runs when parsing throws part way, so rows added
 	 * before the exception are sent.
 	 */

@@ -14,7 +14,7 @@ public class CtxNsSetHttpParams_cf extends CtxNsConfigTestBase {
     }
 
     /**
-     * The catalog argument is never read; all input comes from httpParamSettingsHash, filled by
+     * The params argument is never read; all input comes from httpParamSettingsHash, filled by
      * collectMetrics.
      */
     public void computeMeasures(Hashtable params) {

@@ -207,7 +207,6 @@ public class CtxNsTMSSLSGroups_cf extends CtxNsConfigTestBase {
     private String getLongAsString(Long lValue){
     	String value = "-";
     	try{
-   			// The cast to long here is redundant, because longValue already returns a long.
    			long iTemp = (lValue!=null)?lValue.longValue():-5;
    			if(iTemp>=0)
    				value = iTemp+"";

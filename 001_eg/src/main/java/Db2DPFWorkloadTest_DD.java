@@ -14,8 +14,7 @@ public class Db2DPFWorkloadTest_DD extends EgTest_DD {
     }
 
     /**
-     * The table parameter is accepted but never passed to uploadResults, so only uploadTable
-     * decides where the lines go.
+     * The targetHost parameter is accepted but never passed to uploadResults.
      */
     public void Top_most_usr_cpu_dd (String methodName,
                                 String measureName,

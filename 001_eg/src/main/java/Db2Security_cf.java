@@ -23,7 +23,7 @@ public class Db2Security_cf  extends IBMDb2ConfigBase {
   }
   /**
     * Method to compute measures
-    * @param params The Hashtable to accept the results
+    * @param params The test's parameter table
     */
   public void computeMeasures(Hashtable params) {
     

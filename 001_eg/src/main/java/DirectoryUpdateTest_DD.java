@@ -11,7 +11,7 @@ public class DirectoryUpdateTest_DD extends EgTest_DD
 	}
 
 	/**
-	 * Writes one line per old file (path and modification time) for the description named by hrs,
+	 * Writes one line per old file (path and modification time) for the description named by info,
 	 * then uploads them.
 	 */
 	public void Num_Of_Files_dd(String methodName, String measureName, String targetHost, String reportingName,
@@ -19,8 +19,8 @@ public class DirectoryUpdateTest_DD extends EgTest_DD
 				String msmtHost, String msmtTime, String state, EgTest test) {
 		try {
 			DirectoryUpdateTest disc = (DirectoryUpdateTest) test;
-			// The first character of hrs is dropped to get the description key used by
-			// DirectoryUpdateTest; hrs must be at least one character long.
+			// The first character of info is dropped to get the description key used by
+			// DirectoryUpdateTest; info must be at least one character long.
 			String key = info.substring(1,info.length());
 
                 	Hashtable ht_FPath = disc.ddFilePath;

@@ -9,7 +9,7 @@ public class DiskHMonitorTest_DD extends EgTest_DD {
   boolean uploadStatus = false;
 
   /**
-   * Each non-empty row of al_StoreOutput whose callName matches numInstances minus its first
+   * Each non-empty row of al_StoreOutput whose callName matches info minus its first
    * character becomes one output line; rows are walked newest-last to oldest, i.e. backwards.
    */
   public void Num_messages_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest Test) {

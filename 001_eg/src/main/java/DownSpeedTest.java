@@ -350,7 +350,7 @@ public class DownSpeedTest extends HttpTest {
             downSpeed = -5;
         } else {
             downTimeInSeconds = elapsedTime;
-            downSpeed = (numBytes * 8) / (downTimeInSeconds);
+            downSpeed = (numBytes * 8) / downTimeInSeconds;
         }
 
         addValueToResultSet(perfMonName, 9, downSpeed);

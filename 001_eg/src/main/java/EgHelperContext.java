@@ -240,12 +240,12 @@ public class EgHelperContext extends EgTester {
 						isRemote = true;
 	          tests[i].maxThreads = this.parent.maxRemoteTestThreads;
 	          maxTestThreads = this.parent.maxRemoteTestThreads;
-	          if(tests[i].defaultTimeout <= 0) (tests[i]).timeout = this.parent.remoteTimeout;
+	          if(tests[i].defaultTimeout <= 0) tests[i].timeout = this.parent.remoteTimeout;
 	          tests[i].maxDiscCount = parent.maxDiscCount;
 	        }
 	        else {
 	          tests[i].maxThreads = maxTestThreads;
-            if(tests[i].defaultTimeout <= 0) (tests[i]).timeout = this.parent.activityTimeout;
+            if(tests[i].defaultTimeout <= 0) tests[i].timeout = this.parent.activityTimeout;
 	        }
 
           // Each entry in ht_TesterDetailHash is a two-element list of [maximum threads, threads

@@ -1313,7 +1313,7 @@ public class EgMgrUpload extends Thread
 				// After a manager change has been tried three times, the try count is reset once
 				// an hour has passed since the change.
 				if(this.agentClusterHelper.managerChangeOccured &&this.agentClusterHelper.numberOfTimesTried >= 3 &&
-							(System.currentTimeMillis() > (this.agentClusterHelper).timeWhenManagerChangeOccured+3600*1000 ))
+							(System.currentTimeMillis() > this.agentClusterHelper.timeWhenManagerChangeOccured+3600*1000 ))
 				{
 					this.agentClusterHelper.setTimesTried(0);
 				}

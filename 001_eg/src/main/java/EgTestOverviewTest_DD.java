@@ -15,7 +15,7 @@ class EgTestOverviewTest_DD extends EgTest_DD
 
 
     /**
-     * The key is agentString with its first character dropped, then trimmed; for example "xTestA "
+     * The key is info with its first character dropped, then trimmed; for example "xTestA "
      * becomes "TestA".
      */
     public void Total_Components_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName, String info, String msmtHost, String msmtTime,String state, EgTest test){

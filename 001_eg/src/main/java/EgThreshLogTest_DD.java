@@ -11,7 +11,7 @@ public class EgThreshLogTest_DD extends EgTest_DD
 	}
 
 	/**
-	 * Adds the trimmed, non-blank lines of every pattern list stored under mdNumber and uploads
+	 * Adds the trimmed, non-blank lines of every pattern list stored under info and uploads
 	 * them; returns early when nothing is stored.
 	 */
 	public void Num_recent_messages_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,

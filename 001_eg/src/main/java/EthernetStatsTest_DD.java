@@ -9,7 +9,7 @@ public class EthernetStatsTest_DD extends EgTest_DD {
 	
 	/**
 	 * Adds the link status details of the interface and uploads the results.
-	 * The interface key is taken from arg6 when it starts with "+".
+	 * The interface key is taken from info when it starts with "+".
 	 */
 	public void link_status_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest t) {
 		try {

@@ -8,7 +8,7 @@ public class FileMonTest_DD extends EgTest_DD {
 	}
 	
 	/**
-	 * Collects every non-blank trimmed line stored for inPatternKey in the invoking test's pattern
+	 * Collects every non-blank trimmed line stored for info in the invoking test's pattern
 	 * map, then uploads them as one detail set.
 	 */
 	public void Num_recent_errors_dd(String methodName,String measureName, String targetHost, String reportingName, String portNo, String siteName,  String info, String msmtHost, String msmtTime,String state, EgTest invokingTest) {

@@ -195,7 +195,7 @@ public class FnHaStatusTest extends EgSnmpGenericTest
 							}
 							else
 							{
-		    					pktsVal = new Double((possible)/(timeSinceLastTest));
+		    					pktsVal = new Double(possible/timeSinceLastTest);
 							}
 						}
 					}

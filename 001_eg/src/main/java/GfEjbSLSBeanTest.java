@@ -29,7 +29,7 @@ public class GfEjbSLSBeanTest extends GlassFishBase {
   }
 
   /**
-   * The dataSet argument is not read; all data comes from getResults on the AMX query picked by
+   * The params argument is not read; all data comes from getResults on the AMX query picked by
    * serverVersionFlag.
    */
   public void computeMeasures(Hashtable params) {

@@ -201,7 +201,7 @@ public class HanaTransactTest extends GenericTest
 
 	/**
 	 * Runs one poll: resolves the host name to filter on, reads active transactions for it, and
-	 * fills the per-type measures and detail lines. The measurehash argument is not used.
+	 * fills the per-type measures and detail lines. The params argument is not used.
 	 */
 	public void computeMeasures(Hashtable params)
 	{

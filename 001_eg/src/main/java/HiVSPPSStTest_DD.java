@@ -10,7 +10,7 @@ public class HiVSPPSStTest_DD extends EgTest_DD {
 	}
 
     /**
-     * Adds one "status, message" line for the component named by dynClass, then uploads whatever
+     * Adds one "status, message" line for the component named by info, then uploads whatever
      * lines were added.
      */
     public void Power_stupply_status_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest testObj){

@@ -10,7 +10,7 @@ public class HiVSPProcStTest_DD extends EgTest_DD {
 	}
 
     /**
-     * Adds one "status, message" line for the processor named by dynClass, then uploads.
+     * Adds one "status, message" line for the processor named by info, then uploads.
      */
     public void Processor_status_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest testObj){
 		try{

@@ -48,7 +48,7 @@ public class HitachiLunTest extends GenericTest{
 
 	/**
 	 * Reads raw LUN text from the helper and groups rows by CTL/LU key into luhash. It then
-	 * reports the measures. The argument meas is not used.
+	 * reports the measures. The argument params is not used.
 	 */
 	public void computeMeasures(Hashtable params) {
 		//lun get data

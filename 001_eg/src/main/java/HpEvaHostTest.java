@@ -119,8 +119,8 @@ public class HpEvaHostTest extends GenericTest
 	}
 
 	/*
-	* Name			: public void computeMeasures(Hashtable oHashQueries)
-	* Arguments		: Hashtable oHashQueries
+	* Name			: public void computeMeasures(Hashtable params)
+	* Arguments		: Hashtable params
 	* Purpose		: Runs the evaperf script and adds a measure per controller line
 	*/
 	public void computeMeasures(Hashtable params)

@@ -31,7 +31,7 @@ class IbDNSZoneTest extends EgSnmpGenericTest {
 
 
     /**
-     * @param params 输出结果
+     * @param params 测试的参数表
      */
     @Override
     public void computeMeasures(Hashtable params) {

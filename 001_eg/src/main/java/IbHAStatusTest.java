@@ -19,7 +19,7 @@ class IbHAStatusTest extends EgSnmpGenericTest {
 	 }
 
 	 /**
-	  * @param params 输出结果
+	  * @param params 测试的参数表
 	  */
 	 public void computeMeasures(Hashtable params)
 	 {

@@ -24,8 +24,7 @@ public class IfxSessionTest_DD extends EgTest_DD
 		ResultSet rs = null; 
 		Statement stmt = null;
 		IfxSessionTest test = (IfxSessionTest)test2;
-		// Credentials come from the test object, not from the user and passwd parameters, which
-		// only go to the upload.
+		// Credentials come from the test object.
 		InformixDbHelper dbHelper = new InformixDbHelper(targetHost,portNo,test.instance,test.user,test.pwd);
 		Connection connection = dbHelper.getConnection();
 		if(connection == null)

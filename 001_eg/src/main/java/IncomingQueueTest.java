@@ -79,7 +79,7 @@ public class IncomingQueueTest extends GenericTest
 	    		if(line == null || line.length() ==0)
 	    			continue;
 	    		
-	    		String data = (line).trim();
+	    		String data = line.trim();
 				// Each space in the delimiter string counts alone, so runs of spaces give no empty
 				// tokens.
 				StringTokenizer stk = new StringTokenizer(data,"  ");

@@ -30,7 +30,7 @@ public class LtmFanTest_DD extends    EgTest_DD
         {
 	  
           this.sensor= (LtmFanTest)sO;
-          // Drops the first character of tot to get the fan name used as the key in the status
+          // Drops the first character of siteName to get the fan name used as the key in the status
           // map.
           String sInstance = siteName.substring(1,siteName.length());
           

@@ -17,7 +17,7 @@ public class LtmVServerTest_DD extends EgTest_DD {
 		try {
 
 			this.sensor = (LtmVServerTest)obj;
-			// Drops the first character of description to form the ddHash key.
+			// Drops the first character of info to form the ddHash key.
 			String lastIndex=info.substring(1,info.length());
 			Hashtable tempHash=sensor.ddHash; 
 			 if(tempHash==null)

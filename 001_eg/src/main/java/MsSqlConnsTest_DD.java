@@ -20,7 +20,7 @@ public class MsSqlConnsTest_DD extends EgTest_DD
  }
 
  /**
-  * A leading "+" on class1 is dropped to get the user name key; the original class1 is still
+  * A leading "+" on info is dropped to get the user name key; the original info is still
   * passed to uploadResults.
   */
  public void Running_processes_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test)

@@ -696,7 +696,7 @@ class MsSqlSesResTest extends GenericTest {
                 waitTimeMills_dbl = waitTimeMills_dbl/1000;
                 double cpuTimeSecs_dbl = cpuTimeMills_dbl/1000;
                 String waitTimeMillsSecs_str = round(waitTimeMills_dbl, 4);
-                String cpuTimeMillSecs_str = round(cpuTimeSecs_dbl, 4);
+                String cpuTimeSecsStr = round(cpuTimeSecs_dbl, 4);
                 	
                 ArrayList ddDetailList = (ArrayList) ddCpuHashtable.get(program_name);
                 if(ddDetailList == null)
@@ -720,7 +720,7 @@ class MsSqlSesResTest extends GenericTest {
 											status	+fieldSep+
 											waitType+fieldSep+
 											waitTimeMillsSecs_str+fieldSep+
-											cpuTimeMillSecs_str+fieldSep+
+											cpuTimeSecsStr+fieldSep+
 											totalElapsedSecsStr+fieldSep+
 											s_readsPerSecond	+fieldSep+
 											s_writesPerSecond+fieldSep+
@@ -759,7 +759,7 @@ class MsSqlSesResTest extends GenericTest {
 												status	+fieldSep+
 												waitType+fieldSep+
 												waitTimeMillsSecs_str+fieldSep+
-												cpuTimeMillSecs_str+fieldSep+
+												cpuTimeSecsStr+fieldSep+
 												totalElapsedSecsStr+fieldSep+
 												s_readsPerSecond	+fieldSep+
 												s_writesPerSecond+fieldSep+
@@ -920,10 +920,10 @@ class MsSqlSesResTest extends GenericTest {
                 	 continue;
                 }
                 program_name_list.add(program_name);
-                double cpuTimeMills_dbl = getDoubleValue(cpuTimeMillSecs);
-                cpuTimeMills_dbl = cpuTimeMills_dbl/1000;
+                double cpuTimeSecs = getDoubleValue(cpuTimeMillSecs);
+                cpuTimeSecs = cpuTimeSecs/1000;
                 double waitTimeSecs_dbl = waitTimeMills_dbl/1000;
-                String cpuTimeMillSecs_str = round(cpuTimeMills_dbl, 4);
+                String cpuTimeSecsStr = round(cpuTimeSecs, 4);
                 String waitTimeMillsSecs_str = round(waitTimeSecs_dbl, 4);
                 	
                 ArrayList ddDetailList = (ArrayList) ddWaitTimeHashtable.get(program_name);
@@ -947,7 +947,7 @@ class MsSqlSesResTest extends GenericTest {
 											status	+fieldSep+
 											waitType+fieldSep+
 											waitTimeMillsSecs_str+fieldSep+
-											cpuTimeMillSecs_str+fieldSep+
+											cpuTimeSecsStr+fieldSep+
 											totalElapsedSecsStr+fieldSep+
 											s_readsPerSecond	+fieldSep+
 											s_writesPerSecond+fieldSep+
@@ -986,7 +986,7 @@ class MsSqlSesResTest extends GenericTest {
 												status	+fieldSep+
 												waitType+fieldSep+
 												waitTimeMillsSecs_str+fieldSep+
-												cpuTimeMillSecs_str+fieldSep+
+												cpuTimeSecsStr+fieldSep+
 												totalElapsedSecsStr+fieldSep+
 												s_readsPerSecond	+fieldSep+
 												s_writesPerSecond+fieldSep+
@@ -1281,7 +1281,7 @@ class MsSqlSesResTest extends GenericTest {
 					cpuTimeSecs = getDoubleValue(cpuTimeMillSecs);
 					cpuTimeSecs = cpuTimeSecs/1000;
 					double waitTimeSecs_dbl = waitTimeMills_dbl/1000;
-					String cpuTimeMillSecs_str = round(cpuTimeSecs, 4);
+					String cpuTimeSecsStr = round(cpuTimeSecs, 4);
 					String waitTimeMillsSecs_str = round(waitTimeSecs_dbl, 4);
 
 					ArrayList ddDetailList = (ArrayList) ddIOWaitTimeHashtable.get(program_name);
@@ -1305,7 +1305,7 @@ class MsSqlSesResTest extends GenericTest {
 												status	+fieldSep+
 												waitType+fieldSep+
 												waitTimeMillsSecs_str+fieldSep+
-												cpuTimeMillSecs_str+fieldSep+
+												cpuTimeSecsStr+fieldSep+
 												totalElapsedSecsStr+fieldSep+
 												s_readsPerSecond	+fieldSep+
 												s_writesPerSecond+fieldSep+
@@ -1344,7 +1344,7 @@ class MsSqlSesResTest extends GenericTest {
 													status	+fieldSep+
 													waitType+fieldSep+
 													waitTimeMillsSecs_str+fieldSep+
-													cpuTimeMillSecs_str+fieldSep+
+													cpuTimeSecsStr+fieldSep+
 													totalElapsedSecsStr+fieldSep+
 													s_readsPerSecond	+fieldSep+
 													s_writesPerSecond+fieldSep+

@@ -149,7 +149,7 @@ class MsSqlSessionStTest extends GenericTest {
 
 	/**
 	 * ComputeMeasures method which contains code to get measures.
-	 * @param params Hashtable of measures
+	 * @param params The test's parameter table
 	 */
 
 	public void computeMeasures(Hashtable params) {

@@ -11,7 +11,7 @@ public class MsSqlUnusedIdxTest_DD extends EgTest_DD {
     }
 
    /**
-    * measureNameTobeDD is expected as "+" followed by the database name; without the "+" the key
+    * info is expected as "+" followed by the database name; without the "+" the key
     * stays empty and, unless a database maps to "", nothing is added.
     */
    public void Unused_index_count_dd(String methodName     ,

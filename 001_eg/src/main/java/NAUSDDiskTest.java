@@ -74,7 +74,7 @@ public class NAUSDDiskTest extends NAUSDDiskBase
 	}
 
 	/**
-	 * Builds measures from the base class disk details; testsOnly is not read here.
+	 * Builds measures from the base class disk details; params is not read here.
 	 */
 	public void computeMeasures(Hashtable params)
 	{       

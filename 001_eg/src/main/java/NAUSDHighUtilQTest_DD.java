@@ -26,16 +26,16 @@ import java.util.Hashtable;
 
   /**
    * Log quotas crossing hard limit, threshold and soft limit DD
-   * @param  methodName table name
-   * @param  measureName column name
-   * @param  targetHost column name
-   * @param  reportingName column name
-   * @param  portNo column name
-   * @param  siteName column name
-   * @param  info key used for the access of the ArrayList
-   * @param  msmtHost column name
-   * @param  msmtTime column name
-   * @param  state column name
+   * @param  methodName the measure key
+   * @param  measureName the detailed-diagnosis measure names
+   * @param  targetHost the target host
+   * @param  reportingName the reporting name
+   * @param  portNo the port number
+   * @param  siteName the site name
+   * @param  info the info (descriptor)
+   * @param  msmtHost the measurement host
+   * @param  msmtTime the measurement time
+   * @param  state the state
    * @param  obj The object that has done all the work, in this case, a copy of the object NAUSDHighUtilQTest
    */
   public void Number_of_quotas_dd(String methodName, String measureName, String targetHost,

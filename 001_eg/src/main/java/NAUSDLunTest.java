@@ -281,7 +281,7 @@ public class NAUSDLunTest extends NAUSDBase
                     lunmeasure.add(readIOs);  // read ios
                     lunmeasure.add(writeIOs);  // writeIOs
                     lunmeasure.add(new Double(opsVal)); // TotalIOs                    
-                    lunmeasure.add(avgLatency); // queueFullRate
+                    lunmeasure.add(avgLatency); // avg latency
                     lunmeasure.add(readBytesthruput); // readBytesthruput
                     lunmeasure.add(writeBytesthruput); // writeBytesthruput
                     lunmeasure.add(otherIOs);  // otherIOs
@@ -317,7 +317,7 @@ public class NAUSDLunTest extends NAUSDBase
                     lunmeasure1.add(new Double(-5.0)); // read ios
                     lunmeasure1.add(new Double(-5.0)); // writeIOs
                     lunmeasure1.add(new Double(-5.0)); // TotalIOs                    
-                    lunmeasure1.add(new Double(-5.0)); // queueFullRate
+                    lunmeasure1.add(new Double(-5.0)); // avg latency
                     lunmeasure1.add(new Double(-5.0)); // readBytesthruput
                     lunmeasure1.add(new Double(-5.0)); // writeBytesthruput
                     lunmeasure1.add(new Double(-5.0)); // otherIOs

@@ -25,7 +25,7 @@ public class NAUSDLunTest_DD extends EgTest_DD
 
             int size = 0;
               
-            // failedcase chooses which table to read; a "+" prefix is dropped before the lookup
+            // info chooses which table to read; a "+" prefix is dropped before the lookup
             // because the tables are keyed by plain group names.
             if(info.indexOf("Slow Luns") > -1)
             {

@@ -15,7 +15,7 @@ public class NAUSDVolTest_DD extends EgTest_DD {
 
 
 	/**
-	 * Adds the error text recorded for the volume named in rowData. Upload is attempted even if
+	 * Adds the error text recorded for the volume named in siteName. Upload is attempted even if
 	 * the lookup failed.
 	 */
 	public void  Error_volume_dd(String methodName, String measureName, String targetHost,

@@ -13,7 +13,7 @@ public class NSDelinkTest_DD extends EgTest_DD
 	
 	/**
 	 * Parses the connection delink lines held by the test, formats each as a separator-delimited
-	 * row, keeps the ten with the highest total bytes and uploads them; mode is not used.
+	 * row, keeps the ten with the highest total bytes and uploads them; targetHost is not used.
 	 */
 	public void conn_delinks_dd(String methodName, String measureName,String targetHost,String reportingName,String portNo,String siteName,String info, String msmtHost,
 	         String msmtTime, String state, EgTest test)

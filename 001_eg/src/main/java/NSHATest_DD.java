@@ -3,7 +3,7 @@ import java.util.ArrayList;
 /**
  * Detailed-diagnosis handlers for NSHATest. Each public method copies one event list from the
  * NSHATest instance into this test's output and then uploads it. Each method takes the same eleven
- * arguments, and timeDiff is never read.
+ * arguments, and targetHost is never read.
  */
 public class NSHATest_DD extends EgTest_DD
 {

@@ -2,7 +2,7 @@ import java.util.ArrayList;
 
 /**
  * Detailed-diagnosis handlers for NSIntrTest. Each public method writes the text of one event list
- * from the NSIntrTest instance as lines, trimming each one, and then uploads them. timeDiff is
+ * from the NSIntrTest instance as lines, trimming each one, and then uploads them. targetHost is
  * never read.
  */
 public class NSIntrTest_DD extends EgTest_DD

@@ -14,16 +14,16 @@ public class NSMonTest_DD extends EgTest_DD {
 
 	/**
 	 * This method is used as data dispatcher for Monitor Hit Threshold DD
-	 * @param methodName  line number (Table line number)
-	 * @param measureName  DD date
+	 * @param methodName  the measure key
+	 * @param measureName  the detailed-diagnosis measure names
 	 * @param targetHost  not used
-	 * @param reportingName  DD time
-	 * @param portNo  Entity name
-	 * @param siteName  Time period
-	 * @param info  Type of time period
-	 * @param msmtHost  Number of time periods
-	 * @param msmtTime sql group by column
-	 * @param state table name
+	 * @param reportingName  the reporting name
+	 * @param portNo  the port number
+	 * @param siteName  the site name
+	 * @param info  the info (descriptor)
+	 * @param msmtHost  the measurement host
+	 * @param msmtTime the measurement time
+	 * @param state the state
 	 */
 	public void monitor_hit_threshold_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo,String siteName, String info, String msmtHost, String msmtTime,String state,EgTest test) {
 

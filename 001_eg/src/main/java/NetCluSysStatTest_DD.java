@@ -14,7 +14,7 @@ public class NetCluSysStatTest_DD extends EgTest_DD{
 	/**
 	 * API to upload dynamic records for measure "Fan failed".
 	 * @param methodName
-	 * @param siteName
+	 * @param measureName
 	 * @param targetHost
 	 * @param reportingName
 	 * @param portNo

@@ -16,7 +16,7 @@ public class NetworkInterfaceTest_DD extends EgTest_DD
     /**
       * Constructor
       *
-      * @param testName The raw file name
+      * @param testName The test name
       *
       * @see EgTest_DD
       */
@@ -31,16 +31,16 @@ public class NetworkInterfaceTest_DD extends EgTest_DD
       * The raw data will be sorted and stored in a buffer before issuing a
       * command to upload the data.
       *
-      * @param methodName The host on where the data was collected.
-      * @param measureName Instance of the test.
-      * @param targetHost Name of the config for presentation purpose.
-      * @param reportingName Key of the interface details to be rendered.
-      * @param portNo Starting timestamp.
-      * @param siteName Ending timestamp.
-      * @param info Metric for which the data was collected.
-      * @param msmtHost Type of the metric.
-      * @param msmtTime the content output format.
-      * @param state Indicates the end of a perfmon session.
+      * @param methodName The measure key.
+      * @param measureName The detailed-diagnosis measure names.
+      * @param targetHost The target host.
+      * @param reportingName The reporting name.
+      * @param portNo The port number.
+      * @param siteName The site name.
+      * @param info The info (descriptor).
+      * @param msmtHost The measurement host.
+      * @param msmtTime The measurement time.
+      * @param state The state.
       * @param test The NetworkInterfaceTest that produced the data.
       *
       * @see EgTest_DD

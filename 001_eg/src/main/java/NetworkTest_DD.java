@@ -147,8 +147,7 @@ public class NetworkTest_DD extends EgTest_DD {
 		ArrayList<ArrayList>results = new ArrayList<ArrayList>();
 		ArrayList op_msg;
 
-		results =
-		execCmd.getExecOutputLines(tmpStartCmd, timeOut, "traceroute");
+		results = execCmd.getExecOutputLines(tmpStartCmd, timeOut, "traceroute");
 
 		op_msg = null;
 		if (results != null && results.size() >= 2) {

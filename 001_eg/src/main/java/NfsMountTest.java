@@ -78,7 +78,7 @@ public class NfsMountTest extends GenericTest{
 	/** <PRE>
 	Method to compute all the measures.
 	</PRE>
-	@param params topology table.
+	@param params the test's parameter table.
 	*/
 
 	public void computeMeasures(Hashtable params) {

@@ -38,7 +38,7 @@ public class NimbleCacheHitsTest extends EgSnmpGenericTest
 			}
 			//difference  per second
 			if (timeSinceLastTest > 0 && diff_CacheHits >= 0){
-				diff_CacheHits = diff_CacheHits /(timeSinceLastTest);
+				diff_CacheHits = diff_CacheHits /timeSinceLastTest;
 			}
 
 			ArrayList measureList = new ArrayList();

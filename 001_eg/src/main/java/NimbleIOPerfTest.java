@@ -151,7 +151,7 @@ public class NimbleIOPerfTest extends EgSnmpGenericTest
 		if( presentVal > 0 && prevVal > 0 ){
 			diff = presentVal - prevVal;
 			if (timeSinceLastTest > 0 && diff >= 0 && isSecond){
-				diff = diff/(timeSinceLastTest);
+				diff = diff/timeSinceLastTest;
 			}
 			if (diff < 0) diff = -5;
 		}

@@ -115,7 +115,7 @@ public class NimblePerfTest extends EgSnmpGenericTest
 			diff = presentVal - prevVal;
 			if (diff > 0) diff =diff/byteToMB;
 			if (timeSinceLastTest > 0 && diff >= 0){
-				diff = diff/(timeSinceLastTest);
+				diff = diff/timeSinceLastTest;
 			}
 			if (diff < 0) diff = -5;
 		}

@@ -63,7 +63,7 @@ public class OSMemoryTest extends GenericTest {
 
     /** Compute the memory stats
     *
-    *  @param params  Last collected test related measures
+    *  @param params  The test's parameter table
     */
 
     public void computeMeasures(Hashtable params) { 

@@ -27,16 +27,16 @@ public class OSMemoryTest_DD extends EgTest_DD {
     
     /** Fetches the per-process memory utilization (at most 10 entries) and uploads it.
     *
-    *  @param   methodName Machine where the test runs (None at this time)
-    *  @param   measureName   Name of the entity 
-    *  @param   targetHost  Name of the system where the entity hosts
-    *  @param   reportingName    Category of the module 
-    *  @param   portNo      Name of the module
-    *  @param   siteName       Type of the entity  (ex., Http Server)
-    *  @param   info      Name of the test    (Needed to qualify the results)      
-    *  @param   msmtHost     Name of the measure (which may be one of the module parameters - if moduleBased is enabled)
-    *  @param   msmtTime  Name of the parent Entity (Ex., BDE)
-    *  @param   state   Timestamp of the results
+    *  @param   methodName The measure key.
+    *  @param   measureName   The detailed-diagnosis measure names.
+    *  @param   targetHost  The target host.
+    *  @param   reportingName    The reporting name.
+    *  @param   portNo      The port number.
+    *  @param   siteName       The site name.
+    *  @param   info      The info (descriptor).
+    *  @param   msmtHost     The measurement host.
+    *  @param   msmtTime  The measurement time.
+    *  @param   state   The state.
     *  @param   test        Test object
     */
     public void Physical_mem_utilze_dd ( String methodName, String measureName,

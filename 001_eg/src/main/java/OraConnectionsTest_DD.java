@@ -24,7 +24,7 @@ public class OraConnectionsTest_DD extends EgTest_DD
 	}//end OraConnectionsTest_DD(String)
 	
 	/**
-	 * Writes the lines stored in the active hash under dmlLevels, then uploads. Upload runs even
+	 * Writes the lines stored in the active hash under info, then uploads. Upload runs even
 	 * if collecting lines threw, because the two steps have separate try blocks.
 	 */
 	public void Total_active_count_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo , String siteName , String info , String msmtHost , String msmtTime , String state , EgTest object)

@@ -235,9 +235,9 @@ public  class OraDbGrowthTest extends GenericTest
 
         // From here usedSize holds free space in GB. The first measure is the total, and total
         // minus free is the used amount.
-        allocatedSize = ( totalSize )/(gbConvertor); 
-        double usedSizeKB =( totalSize )/(gbConvertor);
-        usedSize =( usedSize )/gbConvertor;
+        allocatedSize = totalSize / gbConvertor; 
+        double usedSizeKB =totalSize / gbConvertor;
+        usedSize = usedSize / gbConvertor;
         double allocatedSizeGB =allocatedSize;
         measure.add(new Double(usedSizeKB));
         measure.add( new Double(allocatedSizeGB-usedSize));

@@ -28,7 +28,7 @@ public class OraDgLogGapTest_DD extends EgTest_DD {
 			// When there is no gap data, nothing is added, but the results are still uploaded
 			// below.
 			if (ddLogGapHashInstance != null && arrSize > 0) {
-				// The password argument carries the record's destination name, sometimes with a
+				// The info argument carries the record's destination name, sometimes with a
 				// leading "+", which is removed before looking it up in the gap hash.
 				String onewReportingName = new String(info);
 				if (info.startsWith("+")) {

@@ -3,7 +3,7 @@ import java.util.Hashtable;
 
   /**
    * Uploads the detailed diagnosis rows that OraIndexFragTest stored for the descriptor named in
-   * pVal.
+   * info.
    */
   public class OraIndexFragTest_DD extends EgTest_DD { 
 		

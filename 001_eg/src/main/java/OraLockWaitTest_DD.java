@@ -10,7 +10,7 @@ public class OraLockWaitTest_DD extends EgTest_DD {
     }
 
     /**
-     * Uploads the detail rows that the last computeMeasures run stored under ddStrName; it reads
+     * Uploads the detail rows that the last computeMeasures run stored under info; it reads
      * the test object's ddHash directly, so it must run after that method on the same instance.
      */
     public void Num_of_lock_waits_dd(String methodName, String measureName, String targetHost,

@@ -11,7 +11,7 @@ public class OraObjWaitEventTest_DD extends EgTest_DD {
     }
 
     /**
-     * Emits the detail rows of one event, chosen by the second '+'-separated token of test_suffix.
+     * Emits the detail rows of one event, chosen by the second '+'-separated token of info.
      * For example, "x+db file sequential read" selects "db file sequential read".
      */
     public void Avg_time_obj_waited_dd(String methodName,String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest egTest) {

@@ -21,7 +21,7 @@ public class OraRacConnTest_DD extends EgTest_DD {
     }
     
     /**
-     * This handler reads activeDDHash. The parameter named unused is never read, and test must be
+     * This handler reads activeDDHash. targetHost is never read, and test must be
      * an OraRacConnTest or the cast fails.
      */
     public void Total_active_count_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test){

@@ -9,7 +9,7 @@ public class OraRacRedoLogTest_DD extends EgTest_DD{
 	}
 
 	/**
-	 * Adds one detail line per waiting session for the instance in instKey, then uploads the
+	 * Adds one detail line per waiting session for the instance in info, then uploads the
 	 * results.
 	 */
 	public void Log_space_waits_dd(

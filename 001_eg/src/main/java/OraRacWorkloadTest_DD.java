@@ -23,13 +23,13 @@ public class OraRacWorkloadTest_DD extends EgTest_DD
 
 /**
 	 * This method uploads Top_disk_reads to the portal. 
-	 * @param methodName String containing the entity name in EMr.config
-	 * @param measureName String containing Reporting Name in EMr.config
-	 * @param targetHost String containing corresponding tid in EMr.config
-	 * @param reportingName String containing the login id in EMr.config
-	 * @param portNo String containing the profile id in EMr.config
-	 * @param siteName String containing the time offset in EMr.config
-	 * @param msmtHost String containing the report group in EMr.config
+	 * @param methodName String containing the measure key.
+	 * @param measureName String containing the detailed-diagnosis measure names.
+	 * @param targetHost String containing the target host.
+	 * @param reportingName String containing the reporting name.
+	 * @param portNo String containing the port number.
+	 * @param siteName String containing the site name.
+	 * @param msmtHost String containing the measurement host.
 	 * @param eTest EgTest object
 	 * @return void
 */
@@ -63,7 +63,7 @@ public void Top_most_phy_read_dd(String methodName,String measureName,String tar
 			         addLine(msg);
 			       }
 
-	               // The tid argument is accepted but never passed on to the upload.
+	               // The targetHost argument is accepted but never passed on to the upload.
 	               uploadStatus = uploadResults( methodName, measureName, reportingName,  portNo,  siteName, info, msmtHost,msmtTime,state);
 	               if(uploadStatus)
 	               {

@@ -328,7 +328,7 @@ public class OraRedoLogTest extends GenericTest {
 			double retries = -5;
 			double spaceReqs = -5;
 			double entries = -5;
-			double waitPct = -5;
+			double spaceWaitPct = -5;
 
 			// The counters are cumulative, so each measure is the increase since the last cycle. A
 			// negative difference, for example after an instance restart, is reported as -5.
@@ -349,7 +349,7 @@ public class OraRedoLogTest extends GenericTest {
 			// The share of entries that waited for space. For example, 5 requests out of 1000
 			// entries gives 0.5.
 			if(entries > 0 && spaceReqs >= 0) {
-				waitPct = (spaceReqs * 100) / entries;
+				spaceWaitPct = (spaceReqs * 100) / entries;
 			} 
 						
 
@@ -363,7 +363,7 @@ public class OraRedoLogTest extends GenericTest {
 			vctMsr.add(new Double(retries));
 			vctMsr.add(new Double(spaceReqs));
 			vctMsr.add(new Double(entries));
-			vctMsr.add(new Double(waitPct));
+			vctMsr.add(new Double(spaceWaitPct));
 			vctMsr.add(new Double(waitList.size()));
 			vctMsr.add(new Double(curWaitPct)); //redo no-wait percentage from q3
 

@@ -25,7 +25,7 @@ public class OraRmanJobTest_DD extends EgTest_DD {
 	}
 
 	/**
-	 * Reports the completed-jobs list. nodeId is accepted for a uniform signature but is not
+	 * Reports the completed-jobs list. targetHost is accepted for a uniform signature but is not
 	 * passed to uploadResults.
 	 */
 	public void Completed_jobs_dd(String methodName, String measureName , String targetHost,

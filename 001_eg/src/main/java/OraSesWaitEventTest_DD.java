@@ -19,7 +19,7 @@ public class OraSesWaitEventTest_DD extends EgTest_DD {
 			obj = (OraSesWaitEventTest)etobj;
 			Hashtable ht = obj.DDhash;
 			
-			// desc is expected as "<value>+<wait class>"; a single token makes the second
+			// info is expected as "<value>+<wait class>"; a single token makes the second
 			// nextToken throw, which is swallowed and leaves no rows.
 			StringTokenizer st = new StringTokenizer(info,"+");
 			String waitclass="";

@@ -14,7 +14,7 @@ public class OraSysWaitEventTest_DD extends EgTest_DD
 		}
 
 		/**
-		 * Writes one line per event of the wait class named in breakd, built from the owning
+		 * Writes one line per event of the wait class named in info, built from the owning
 		 * test's last DDhash. Errors while building lines are ignored, and the upload still runs.
 		 */
 		public void Avg_time_per_wait_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info, String msmtHost,String msmtTime,String state, EgTest inst)

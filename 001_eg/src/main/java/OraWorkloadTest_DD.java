@@ -25,7 +25,7 @@ public class OraWorkloadTest_DD extends EgTest_DD {
             // the lines already added in place with no upload.
             for(int i=0;i<array.size();i++)
                 this.addLine((String)array.get(i));
-            // The reserved parameter is accepted but never passed on. uploadStatus is a field
+            // The targetHost parameter is accepted but never passed on. uploadStatus is a field
             // shared by all four methods, so it reflects only the most recent upload attempt.
             uploadStatus=this.uploadResults(methodName,measureName,reportingName,
                                 portNo, siteName,

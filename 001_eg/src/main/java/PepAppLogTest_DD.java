@@ -12,7 +12,7 @@ import java.util.Hashtable;
 	}
 
 	/**
-	 * h_patternsAL maps a key, here strMeasureUnits, to a list of line lists. Nothing is uploaded
+	 * h_patternsAL maps a key, here info, to a list of line lists. Nothing is uploaded
 	 * when the map is null or empty or the key is absent.
 	 */
 	public void Num_messages_dd(String methodName,String measureName, String targetHost,String reportingName, String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest obj){

@@ -23,7 +23,7 @@ public  class PepPrsClientTest_DD extends EgTest_DD {
 			Hashtable ddHash=((PepPrsClientTest)obj).ddHash;
  			String pid="";
 
-    			// The key is taken from u only when it starts with "+"; otherwise pid stays empty
+    			// The key is taken from info only when it starts with "+"; otherwise pid stays empty
     			// and usually no lines are found.
     			if(info.startsWith("+")) pid=info.substring(1,info.length());
 				ArrayList pagList = (ArrayList)ddHash.get(pid);

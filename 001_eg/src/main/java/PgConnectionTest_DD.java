@@ -15,7 +15,7 @@ public class PgConnectionTest_DD extends EgTest_DD {
 
 	/**
 	 * egTest must be a PgConnectionTest, or the cast throws and the exception is only logged.
-	 * sliceBy must not be null; an empty sliceBy makes substring throw.
+	 * info must not be null; an empty info makes substring throw.
 	 */
 	public void Idle_connection_dd(String methodName, String measureName, String targetHost, String reportingName,
 			String portNo, String siteName, String info, String msmtHost, String msmtTime, String state,

@@ -99,7 +99,7 @@ public class PgLockTest extends GenericTest{
 
  /*
  * Queries the blocked locks and reports the number of them per blocking lock mode.
- * @param Hashtable MLH
+ * @param params the test's parameter table
  */
   public void computeMeasures(Hashtable params){
 	  String temp=null;

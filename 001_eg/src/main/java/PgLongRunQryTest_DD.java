@@ -13,7 +13,7 @@ public class PgLongRunQryTest_DD extends EgTest_DD
 
     /**
      * The measure key has one leading character removed to get the database name, which must match
-     * the keys of ddHash. An empty keyval throws and is logged.
+     * the keys of ddHash. An empty info throws and is logged.
      */
     public void Number_of_queries_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state,EgTest test)
     {

@@ -17,7 +17,7 @@ public class PgMissingIdxTest_DD extends EgTest_DD{
     public void Number_of_index_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest pgt) {
 	try {
 	    	conn = (PgMissingIdxTest)pgt;
-		// The first character of owner is dropped to get the database key, so owner "xsales" looks
+		// The first character of info is dropped to get the database key, so info "xsales" looks
 		// up "sales" in ddHash.
 		String dbName = info.substring(1,info.length());
 	

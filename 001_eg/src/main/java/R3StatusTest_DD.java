@@ -12,7 +12,7 @@ public class R3StatusTest_DD extends EgTest_DD
 	}
 
 	/**
-	 * Reports, for the component named by probeID without its first character, every status value
+	 * Reports, for the component named by info without its first character, every status value
 	 * that does not end in "Ok"; "Entire System" is never reported.
 	 */
 	public void Success_status_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName,String info, String msmtHost, String msmtTime, String state, EgTest test)

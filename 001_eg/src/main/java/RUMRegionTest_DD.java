@@ -80,7 +80,7 @@ public class RUMRegionTest_DD extends EgTest_DD {
 	  int index = info.indexOf("+");
 	  if(index > -1) {
 	      // Only the first character is dropped, not everything up to the '+': for "a+b" this
-	      // yields "+b", and for "+42" it yields "42". If there is no '+', or freq is null or
+	      // yields "+b", and for "+42" it yields "42". If there is no '+', or info is null or
 	      // empty, the key suffix stays "" and the lookup below becomes "All:".
 	      s = info.substring(1);
 	  }
@@ -451,7 +451,7 @@ public void Percentage_Slow_dd (String methodName, String measureName, String ta
       int index = info.indexOf("+");
       if(index > -1) {
 	  // Unlike the request methods, this cuts after the first '+' wherever it sits: for "a+b" the
-	  // key is "b", and for "+42" it is "42". With no '+' in freq, or a null freq, the key is "",
+	  // key is "b", and for "+42" it is "42". With no '+' in info, or a null info, the key is "",
 	  // and an empty key is still passed to getDDData.
 	  s = info.substring(index + 1);
       }

@@ -269,7 +269,7 @@ public class RabMQAppConnTest extends RabbitMQBase {
 					double df = removeExpAndRound(reductionSum);
 					double df2 = removeExpAndRound(recvSum);
 					double df3 = removeExpAndRound(sendSum);
-					reductionSum = (df); recvSum = (df2); sendSum = (df3);
+					reductionSum = df; recvSum = df2; sendSum = df3;
 
 					
 					 

@@ -14,7 +14,7 @@ public class RabMQAppConnTest_DD extends EgTest_DD {
     }
 
    /**
-    * Emits the stored detail rows whose key matches keyValue without its leading "+", then uploads
+    * Emits the stored detail rows whose key matches info without its leading "+", then uploads
     * the results.
     */
    public void count_dd(String methodName, String measureName,String targetHost,String reportingName, String portNo, String siteName,String info,String msmtHost,String msmtTime,String state,EgTest eTest ) {

@@ -13,7 +13,7 @@ public class SANRAIDDiskTest_DD extends EgTest_DD
 	 */
 	public SANRAIDDiskTest_DD(String testName) {
 	super(testName);
-  }//SANRAIDDiskTest_DD(String m)
+  }//SANRAIDDiskTest_DD(String testName)
 			/**
 			 * Fills the dictionary with the lines the test stored under this descriptor, then
 			 * uploads them. Upload runs even when filling failed.

@@ -12,7 +12,7 @@ public class SapMonPerfTest_DD extends EgTest_DD {
 	}
 	
 	/**
-	 * Adds the DD lines stored under metricName, then always uploads, even when no data or an
+	 * Adds the DD lines stored under info, then always uploads, even when no data or an
 	 * error came first.
 	 */
 	public void Num_of_attributes_dd(String methodName, String measureName,

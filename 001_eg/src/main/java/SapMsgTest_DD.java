@@ -10,8 +10,7 @@ public class SapMsgTest_DD extends EgTest_DD
     }
 
     /**
-     * Only timeStamp through inactiveSession and obj are used. hName is ignored, and obj must be a
-     * SapMsgTest.
+     * targetHost is ignored, and obj must be a SapMsgTest.
      */
     public void Reachable_app_svrs_count_dd(String methodName,String measureName,String targetHost,String reportingName,String portNo,String siteName,String info,String msmtHost,String msmtTime,String state, EgTest obj)
     {

@@ -66,7 +66,7 @@ public class SapWasEnqRepTest extends SapControlBase {
     /**
      * Called in order to compute the measures of this test
      *
-     * @param params stores the metricDefns
+     * @param params the test's parameter table
      */
     public void computeMeasures(Hashtable params) {       	
 	debugComputeMeasures(true);  // use this method when not debugging        

@@ -55,7 +55,7 @@ public class SapWasUserSessTest extends SapWasGenericTest {
 
 
 	public static  void main(String args[])  {
-			// Passing false prints the measures without storing them; dbInfo is not read.
+			// Passing false prints the measures without storing them; params is not read.
 			new SapWasUserSessTest(args).debugComputeMeasures(null,false);
 	}
 

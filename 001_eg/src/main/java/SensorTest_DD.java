@@ -11,7 +11,7 @@ public class SensorTest_DD extends EgTest_DD {
 
 	/**
 	 * Writes one line per sensor (index, description and status) for the type named after the
-	 * first "+" in oids, then uploads the result.
+	 * first "+" in info, then uploads the result.
 	 */
 	public void Sensor_count_dd(String methodName,
 												String measureName,
@@ -29,7 +29,7 @@ public class SensorTest_DD extends EgTest_DD {
 		String displaytype = "";
 		String senType = info;
 		
-		// When oids has no "+", displaytype stays empty, no key matches, and only the upload runs.
+		// When info has no "+", displaytype stays empty, no key matches, and only the upload runs.
 		if(senType.indexOf("+") >= 0)				
 			displaytype = senType.substring(senType.indexOf("+") + 1);	
 		if(sensorDD != null && sensorDD.containsKey(displaytype)){

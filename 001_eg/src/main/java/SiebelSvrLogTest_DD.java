@@ -9,7 +9,7 @@ public class SiebelSvrLogTest_DD extends EgTest_DD {
     }
     
     /**
-     * Adds every non-empty pattern line stored under dbname to the detailed diagnosis, then
+     * Adds every non-empty pattern line stored under info to the detailed diagnosis, then
      * uploads it.
      */
     public void Num_recent_errors_dd(String methodName, String measureName, String targetHost,
@@ -22,7 +22,7 @@ public class SiebelSvrLogTest_DD extends EgTest_DD {
 			SiebelSvrLogTest sObj = (SiebelSvrLogTest) tobj;
         Hashtable AlertLog_dd_hash = sObj.h_patternsAL;
 		String msgString = "";
-        // With no patterns, or none for this dbname, nothing is uploaded.
+        // With no patterns, or none for this info, nothing is uploaded.
         if (AlertLog_dd_hash == null || AlertLog_dd_hash.size() == 0) {
             return;
         }

@@ -35,7 +35,7 @@ class SiebelTaskStsTest extends SiebelBase {
    
   
    /**
-   * Instantiates the object and uses "agentHandle" parameter.
+   * Instantiates the object and uses "args" parameter.
    */
   public SiebelTaskStsTest(String[] args){
       

@@ -11,7 +11,7 @@ public class SiebelTaskStsTest_DD extends  EgTest_DD{
     }
     
     /**
-     * Lists the detail lines of the tasks that newly started in the group named by dd, then
+     * Lists the detail lines of the tasks that newly started in the group named by info, then
      * uploads them.
      */
     public void No_of_running_task_dd(String methodName,String measureName,String targetHost,String reportingName,
@@ -36,7 +36,7 @@ public class SiebelTaskStsTest_DD extends  EgTest_DD{
 				ArrayList runthlist = new ArrayList();
 				String temp = new String(info);
 
-				// A leading "+" is stripped so that dd matches the group key used in Runningdd.
+				// A leading "+" is stripped so that info matches the group key used in Runningdd.
 				if (info.startsWith("+")) {
 
 					temp = info.substring(1, info.length());

@@ -14,7 +14,7 @@ public class SolFireCFauTest_DD  extends EgTest_DD {
 
 
 		 /**
-		  * Writes one detail line per fault row for the severity named by HeaderStr, then uploads
+		  * Writes one detail line per fault row for the severity named by info, then uploads
 		  * the results.
 		  */
 		 public void faultCount_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost,  String msmtTime,String state, EgTest testObj)

@@ -31,7 +31,7 @@ public class SybLockWaitTest extends GenericTest{
 
 	/**
 	 * Public constructor calls super contructor and takes in user parameters
-	 * @param  String[] userConfig  User input parameters
+	 * @param  args  User input parameters
 	 */
 	public SybLockWaitTest(String[] args){
 		super(args);
@@ -73,7 +73,7 @@ public class SybLockWaitTest extends GenericTest{
 	/**
 	 * Gets the LockWait Details and adds one measure per lock type
 	 * (lock count and average wait time).
-	 * @param  Hashtable hostHash
+	 * @param  params  the test's parameter table
 	 */
    public void computeMeasures(Hashtable params){
 

@@ -31,13 +31,13 @@ public class SybMonDataCacheTest_DD extends EgTest_DD
 	/**
 	 * Test_DD for  Hit Ratio on Data Cache.
 	 * This will read the Hashtable set in the Test. 
-	 * @param methodName agent name
-	 * @param targetHost agent description
-	 * @param targetHost measure name 
-	 * @param reportingName measure description
-	 * @param portNo unit of measure
-	 * @param msmtTime object description
-	 * @param info test description, also the key of the details (a leading "+" is dropped)
+	 * @param methodName the measure key
+	 * @param measureName the detailed-diagnosis measure names
+	 * @param targetHost the target host
+	 * @param reportingName the reporting name
+	 * @param portNo the port number
+	 * @param info the info (descriptor), also the key of the details (a leading "+" is dropped)
+	 * @param msmtTime the measurement time
 	 * @param extraParams SybMonDataCacheTest object
 	 */
 	
@@ -161,13 +161,13 @@ public class SybMonDataCacheTest_DD extends EgTest_DD
 	/**
 	 * Test_DD for  Number of Objects in Data Cache.
 	 * This will read the Hashtable set in the Test. 
-	 * @param methodName agent name
-	 * @param targetHost agent description
-	 * @param targetHost measure name 
-	 * @param reportingName measure description
-	 * @param portNo unit of measure
-	 * @param msmtTime object description
-	 * @param info test description, also the key of the details (a leading "+" is dropped)
+	 * @param methodName the measure key
+	 * @param measureName the detailed-diagnosis measure names
+	 * @param targetHost the target host
+	 * @param reportingName the reporting name
+	 * @param portNo the port number
+	 * @param info the info (descriptor), also the key of the details (a leading "+" is dropped)
+	 * @param msmtTime the measurement time
 	 * @param extraParams SybMonDataCacheTest object
 	 */
 	 

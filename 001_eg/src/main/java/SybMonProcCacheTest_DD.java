@@ -24,16 +24,16 @@ public class SybMonProcCacheTest_DD extends EgTest_DD{
 		/**
 		 * Test_DD for Cache Hits details.
 		 * This will read the List object set in the Test. 
-		 * @param methodName Agent_Name
-		 * @param targetHost Agent_Desc
-		 * @param targetHost Measure_Name
-		 * @param reportingName Measure_Desc
-		 * @param portNo Unit_Of_Measure
-		 * @param siteName Test_Name
-		 * @param info Test_Desc
-		 * @param msmtHost Instance_Name
-		 * @param msmtTime Instance_Desc
-		 * @param state Customer_Name
+		 * @param methodName The measure key.
+		 * @param measureName The detailed-diagnosis measure names.
+		 * @param targetHost The target host.
+		 * @param reportingName The reporting name.
+		 * @param portNo The port number.
+		 * @param siteName The site name.
+		 * @param info The info (descriptor).
+		 * @param msmtHost The measurement host.
+		 * @param msmtTime The measurement time.
+		 * @param state The state.
 		 * @param extraParams SybMonProcCacheTest Object
 		*/
 		  public void ProcedureHitRatio_dd(String methodName,String measureName,String targetHost,

@@ -10,7 +10,7 @@ public class SysLogMonTest_DD extends EgTest_DD {
     }
     
     /**
-     * Uploads the grouped lines for one entity. The first character of entity_field is removed to
+     * Uploads the grouped lines for one entity. The first character of info is removed to
      * get the IP key. Each "~"-joined line is split on whitespace and rebuilt with fieldSep. Only
      * whitespace between the leading fields is replaced, because the "~" joins stay inside tokens.
      */

@@ -26,17 +26,17 @@ public class SysUpTimeTest_DD extends EgTest_DD {
 	 * sends the data to uploadResults method present in the base
 	 * EgTest_DD class  
 	 *
-	 * @param String host
-	 * @param String instance
-	 * @param String ddName
-	 * @param String dataType
-	 * @param String start
-	 * @param String end
-	 * @param String flag
-	 * @param String category
-	 * @param String format
-	 * @param String timestamp
-	 * @param EgTest test
+	 * @param methodName
+	 * @param measureName
+	 * @param targetHost
+	 * @param reportingName
+	 * @param portNo
+	 * @param siteName
+	 * @param info
+	 * @param msmtHost
+	 * @param msmtTime
+	 * @param state
+	 * @param test
 	 */
 	public void Rebooted_dd(String methodName,
 							 String measureName,

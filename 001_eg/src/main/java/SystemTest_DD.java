@@ -52,17 +52,17 @@ public class SystemTest_DD extends EgTest_DD {
 	 * sends the data to uploadResults method present in the base
 	 * EgTest_DD class  
 	 *
-	 * @param String host
-	 * @param String instance
-	 * @param String ddName
-	 * @param String dataType
-	 * @param String start
-	 * @param String end
-	 * @param String flag
-	 * @param String category
-	 * @param String format
-	 * @param String timestamp
-	 * @param EgTest test
+	 * @param methodName
+	 * @param measureName
+	 * @param targetHost
+	 * @param reportingName
+	 * @param portNo
+	 * @param siteName
+	 * @param info
+	 * @param msmtHost
+	 * @param msmtTime
+	 * @param state
+	 * @param test
 	 */
 	public void Free_memory_dd( String methodName,
 								 String measureName,
@@ -263,17 +263,17 @@ public class SystemTest_DD extends EgTest_DD {
 	 * sends the data to uploadResults method present in the base
 	 * EgTest_DD class  
 	 *
-	 * @param String host
-	 * @param String instance
-	 * @param String ddName
-	 * @param String dataType
-	 * @param String start
-	 * @param String end
-	 * @param String flag
-	 * @param String category
-	 * @param String format
-	 * @param String timestamp
-	 * @param EgTest test
+	 * @param methodName
+	 * @param measureName
+	 * @param targetHost
+	 * @param reportingName
+	 * @param portNo
+	 * @param siteName
+	 * @param info
+	 * @param msmtHost
+	 * @param msmtTime
+	 * @param state
+	 * @param test
 	 */
 	public void Cpu_util_dd( String methodName,
 								 String measureName,

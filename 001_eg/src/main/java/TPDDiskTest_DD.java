@@ -11,7 +11,7 @@ public class TPDDiskTest_DD extends EgTest_DD {
     }
 
     /**
-     * Looks up the detail rows cached by the given TPDDiskTest under sName1 minus a leading "+". A
+     * Looks up the detail rows cached by the given TPDDiskTest under info minus a leading "+". A
      * name without "+" leaves the key empty, so only rows stored under "" are emitted.
      */
     public void healthState_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest objEgTest) {

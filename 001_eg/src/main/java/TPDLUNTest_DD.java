@@ -11,7 +11,7 @@ public class TPDLUNTest_DD extends EgTest_DD {
     }
 
     /**
-     * Same as the disk variant: rows come from the TPDLUNTest cache keyed by sName1 without its
+     * Same as the disk variant: rows come from the TPDLUNTest cache keyed by info without its
      * leading "+", and an empty or absent list returns before uploading.
      */
     public void healthState_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName, String info, String msmtHost, String msmtTime, String state, EgTest objEgTest) {

@@ -43,8 +43,6 @@ public class TrexConfChkExtTest_DD extends EgTest_DD {
         }
         try {
 
-            // This upload passes protocol, unlike TrexAlertLogTest_DD, which passes testName
-            // instead.
             uploadStatus = uploadResults(methodName, measureName,
                                          reportingName, portNo, siteName,
                                          info, msmtHost, msmtTime,

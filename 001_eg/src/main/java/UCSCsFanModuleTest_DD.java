@@ -13,16 +13,16 @@ public class UCSCsFanModuleTest_DD extends EgTest_DD
 	}
 	  /*
     * Data Dictionary OperState_dd for UCSCsFanModuleTest
-    * @param methodName Monitored entity.
-    * @param measureName Metric name.
-    * @param targetHost Group id (not uploaded).
-	 * @param reportingName Error code logged.
-	 * @param portNo Error message reported.
-	 * @param siteName Old value previously recorded for this test.
+    * @param methodName The measure key.
+    * @param measureName The detailed-diagnosis measure names.
+    * @param targetHost The target host.
+	 * @param reportingName The reporting name.
+	 * @param portNo The port number.
+	 * @param siteName The site name.
 	 * @param info Name of the object; a leading '+' marks the fan module key.
-	 * @param msmtHost Current value for the object.
-	 * @param msmtTime Previous value for the object.
-	 * @param state The change in value for the object.
+	 * @param msmtHost The measurement host.
+	 * @param msmtTime The measurement time.
+	 * @param state The state.
 	 * @param test Test for which the data dictionary should be created.
     */
 

@@ -9,7 +9,7 @@ public class UCSCsIOMBPTest_DD extends EgTest_DD
         super((entity));
     }
     /**
-     * Builds the drill-down line for a single port. The port key comes from originalEntityLevel
+     * Builds the drill-down line for a single port. The port key comes from info
      * with its leading "+" removed.
      */
     public void OperState_dd(String methodName,String measureName,String targetHost,

@@ -15,7 +15,7 @@ public class VNXeDPETest_DD extends EgTest_DD
 	{
 		super(testName);//calling parent class constructor
 		System.out.println(className+" constructor");
-	}//VNXeDPETest_DD(String logFile)
+	}//VNXeDPETest_DD(String testName)
 
 	/** Generates the dd log of the instance corresponding to this class
 	 * directly by invoking the uploadResults of the superclass 'EgTest_DD'.

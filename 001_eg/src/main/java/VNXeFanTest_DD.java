@@ -20,7 +20,7 @@ public class VNXeFanTest_DD extends EgTest_DD
 		{
 			ddHashtable = ((VNXeFanTest) heartbeat).vnxeFanDDHT;
 			String updatedKey = "";
-			// Fan names are stored without the leading "+" that diskkey carries. For example "+Fan
+			// Fan names are stored without the leading "+" that info carries. For example "+Fan
 			// A" is looked up as "Fan A".
 			if (info.startsWith("+"))
 			{

@@ -146,7 +146,7 @@ public class VNXeLUNTest_DD extends EgTest_DD
 		/*** Do not change anything after this statement***/
 		try
 		{
-			// hostname is not passed here; this overload takes the nine listed arguments in this
+			// targetHost is not passed here; this overload takes the nine listed arguments in this
 			// order.
 			uploadStatus = uploadResults(methodName, measureName,reportingName,portNo,siteName,info,msmtHost,msmtTime,state);
 

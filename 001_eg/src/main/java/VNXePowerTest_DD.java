@@ -22,7 +22,7 @@ public class VNXePowerTest_DD extends EgTest_DD {
     }
 
     /**
-     * Adds the stored detail lines of the power supply named by ptext2 and
+     * Adds the stored detail lines of the power supply named by info and
      * uploads them.
      */
     public void healthState_dd(String methodName, String measureName, String targetHost,

@@ -19,7 +19,7 @@ public class VNXeSASTest_DD extends EgTest_DD {
     }
 
     /**
-     * Adds the stored detail lines of the SAS port named by ptext2 and
+     * Adds the stored detail lines of the SAS port named by info and
      * uploads them.
      */
     public void healthStatus_dd(String methodName, String measureName, String targetHost,

@@ -20,7 +20,7 @@ public class VNXeSPTest_DD extends EgTest_DD {
 
     /**
      * Adds the stored health detail lines of the storage processor named by
-     * ptext2 and uploads them.
+     * info and uploads them.
      */
     public void healthStatus_dd(String methodName, String measureName, String targetHost,
             String reportingName, String portNo, String siteName, String info,
@@ -75,7 +75,7 @@ public class VNXeSPTest_DD extends EgTest_DD {
 
     /**
      * Adds the stored CPU utilization detail lines of the storage processor
-     * named by ptext2 and uploads them.
+     * named by info and uploads them.
      */
     public void utilization_dd(String methodName, String measureName, String targetHost,
             String reportingName, String portNo, String siteName, String info,

@@ -13,7 +13,7 @@ public class VirusScannerTest_DD extends EgTest_DD{
 	}
 	
 	/**
-	 * Writes stored entries for the call named by alias, without its first character, newest
+	 * Writes stored entries for the call named by info, without its first character, newest
 	 * first, as from, date, vendor and message.
 	 */
 	public void Num_messages_dd(String methodName, String measureName, String targetHost,
@@ -33,7 +33,7 @@ public class VirusScannerTest_DD extends EgTest_DD{
 		if (vst.al_StoreOutput != null) {
 			for (int i=0;i<vst.al_StoreOutput.length;i++) {
 				String al_orCmd=vst.callName[i];
-				// Skipping the first character of alias means an empty alias throws here, and the
+				// Skipping the first character of info means an empty info throws here, and the
 				// catch below logs it.
 				if (al_orCmd.equalsIgnoreCase(info.substring(1))){
 					if ((vst.al_StoreOutput[i]) != null

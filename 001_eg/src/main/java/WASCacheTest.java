@@ -451,7 +451,7 @@ public class WASCacheTest extends GenericTest {
 	        point, using ret */
 	        if( d >= 1 ) {
 	            long whole = (long)d;
-	            ret += (whole );
+	            ret += whole;
 	            d -= whole;
 	        } else {
 	            ret += "0";

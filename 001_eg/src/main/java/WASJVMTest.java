@@ -275,7 +275,7 @@ public class WASJVMTest extends GenericTest {
           if (gcTiming > 0)
             gcTiming = Double.parseDouble(round(gcTiming / 1000, 4));
           if (usedHeapSize > 0 && heapMemSize > 0 && nonHeapSize > 0)
-            heapMemoryPercentage = Double.parseDouble(round((usedHeapSize / (heapMemSize)) * 100, 4));
+            heapMemoryPercentage = Double.parseDouble(round((usedHeapSize / heapMemSize) * 100, 4));
           else
             heapMemoryPercentage = (double) (-5);
          
@@ -304,7 +304,7 @@ public class WASJVMTest extends GenericTest {
             } // end of catch
           } 
           if (tjm > 0)
-            tjm = Double.parseDouble(round((tjm / (timeSinceLastTest)) * 100, 4));
+            tjm = Double.parseDouble(round((tjm / timeSinceLastTest) * 100, 4));
           
           values.add(new Double(heapMemoryPercentage));
           values.add(new Double(nonHeapSize));

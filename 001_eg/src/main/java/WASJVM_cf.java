@@ -197,7 +197,7 @@ public class WASJVM_cf extends GenericTest
 			e.printStackTrace();
 		}
 
-	}//end of computeMeasures(Hashtable hitTable)
+	}//end of computeMeasures(Hashtable params)
 
 
 

@@ -199,7 +199,7 @@ public class WASListenerPorts_cf extends GenericTest
 			e.printStackTrace();
 		}
 
-	}//end of computeMeasures(Hashtable hitTable)
+	}//end of computeMeasures(Hashtable params)
 
 
 

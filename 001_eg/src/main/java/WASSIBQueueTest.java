@@ -132,7 +132,7 @@ public class WASSIBQueueTest extends GenericTest {
 											: (double) -5;
 									double DurableHardenedCountRate = (double) -5;
 									if (DurableHardenedCountDiff >= 0) {
-										DurableHardenedCountRate = ((DurableHardenedCountDiff) / (timeSinceLastTest));
+										DurableHardenedCountRate = (DurableHardenedCountDiff / timeSinceLastTest);
 									}
 
 									double NumOfResourceNode = Double
@@ -152,7 +152,7 @@ public class WASSIBQueueTest extends GenericTest {
 											- NumOfPuts1 : (double) -5;
 									double NumOfPutsRate = (double) -5;
 									if (NumOfPutsDiff >= 0) {
-										NumOfPutsRate = ((NumOfPutsDiff) / (timeSinceLastTest));
+										NumOfPutsRate = (NumOfPutsDiff / timeSinceLastTest);
 									}
 
 									double CreatedMessages = Double
@@ -167,7 +167,7 @@ public class WASSIBQueueTest extends GenericTest {
 											: (double) -5;
 									double CreatedMessagesRate = (double) -5;
 									if (CreatedMessagesDiff >= 0) {
-										CreatedMessagesRate = ((CreatedMessagesDiff) / (timeSinceLastTest));
+										CreatedMessagesRate = (CreatedMessagesDiff / timeSinceLastTest);
 									}
 
 									double HardenedMessages = Double
@@ -182,7 +182,7 @@ public class WASSIBQueueTest extends GenericTest {
 											: (double) -5;
 									double HardenedMessagesRate = (double) -5;
 									if (HardenedMessagesDiff >= 0) {
-										HardenedMessagesRate = ((HardenedMessagesDiff) / (timeSinceLastTest));
+										HardenedMessagesRate = (HardenedMessagesDiff / timeSinceLastTest);
 									}
 
 									double SentMessages = Double

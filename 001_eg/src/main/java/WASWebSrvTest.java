@@ -291,7 +291,7 @@ public class WASWebSrvTest extends GenericTest {
 				connection.setConnectTimeout((int) timeout);
 				connection.connect();
 				// Creating connection thread
-				ctThread = new ConnectionThread((connection), false);
+				ctThread = new ConnectionThread(connection, false);
 
 				isTimeout = checkForTimeout(ctThread);
 

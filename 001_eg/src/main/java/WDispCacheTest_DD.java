@@ -13,7 +13,7 @@ public final class WDispCacheTest_DD extends EgTest_DD
     /**
      * Constructor
      * 
-     * @param testName name of the measure
+     * @param testName name of the test
      */
     public WDispCacheTest_DD(String testName)
     {
@@ -24,16 +24,16 @@ public final class WDispCacheTest_DD extends EgTest_DD
     /**
      * This method sends data for the measure.
      * 
-     * @param methodName Time in epoch seconds for the mesure
-     * @param portNo The entity for which the measure data is collected
-     * @param targetHost The streams receiving the data 
-     * @param reportingName The thread pool in which the entity resides.
-     * @param portNo The measure for which data is sent
-     * @param siteName The unit of measurement
-     * @param state The host from which the connection is opened
-     * @param info The test type for which data is collected
-	 * @param msmtHost The transaction code for which the data is reported
-	 * @param msmtTime The user name
+     * @param methodName The measure key.
+     * @param measureName The detailed-diagnosis measure names.
+     * @param targetHost The target host.
+     * @param reportingName The reporting name.
+     * @param portNo The port number.
+     * @param siteName The site name.
+     * @param info The info (descriptor).
+     * @param msmtHost The measurement host.
+	 * @param msmtTime The measurement time.
+	 * @param state The state.
      * @param test The Test instance running in the system
      */
     public void totSize_dd(String methodName, String measureName, String targetHost, String reportingName, 

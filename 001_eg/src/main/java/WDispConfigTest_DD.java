@@ -14,7 +14,7 @@ public class WDispConfigTest_DD extends EgTest_DD
     /**
      * Constructor
      * 
-     * @param testName name of the measure
+     * @param testName name of the test
      */
     public WDispConfigTest_DD(String testName)
     {
@@ -25,16 +25,16 @@ public class WDispConfigTest_DD extends EgTest_DD
     /**
      * This method sends data for the measure.
      * 
-     * @param methodName Time in epoch seconds for the mesure
-     * @param portNo The entity for which the measure data is collected
-     * @param targetHost The streams receiving the data 
-     * @param reportingName The thread pool in which the entity resides.
-     * @param portNo The measure for which data is sent
-     * @param siteName The unit of measurement
-     * @param state The host from which the connection is opened
+     * @param methodName The measure key.
+     * @param measureName The detailed-diagnosis measure names.
+     * @param targetHost The target host.
+     * @param reportingName The reporting name.
+     * @param portNo The port number.
+     * @param siteName The site name.
      * @param info The measure info; a leading '+' is stripped to find the DD data
-	 * @param msmtHost The transaction code for which the data is reported
-	 * @param msmtTime The user name
+     * @param msmtHost The measurement host.
+	 * @param msmtTime The measurement time.
+	 * @param state The state.
      * @param test The Test instance running in the system
      */
     public void isAvailable_dd(String methodName, String measureName, String targetHost, String reportingName, 
@@ -48,7 +48,7 @@ public class WDispConfigTest_DD extends EgTest_DD
             configTest = (WDispConfigTest)test;
             Hashtable ddHash = configTest.ddHash;
             String measName = "";
-            // The detail key is tstype without its leading '+'. Without a '+', the key is the
+            // The detail key is info without its leading '+'. Without a '+', the key is the
             // empty string.
             if(info.startsWith("+"))
             {

@@ -201,7 +201,7 @@ public class WLBaseTest_F extends FGenericTest
                                     double doubleTemp= -1.0;
                                     if(count!=0)
                                     {
-                                        doubleTemp = (vals[j]) / count;
+                                        doubleTemp = vals[j] / count;
                                     }
                                         measuresTemp.add(new Double(doubleTemp));
                                 }  else measuresTemp.add(new Double(vals[j]));  

@@ -16,7 +16,7 @@ public class WLConfigCluster_cf extends WebLogicConfigBase {
 	}
 
 /*-----------------------------------------------------------------------------
-@PARAM htMeasureTable: measure name, measure result
+@PARAM params: measure name, measure result
 ------------------------------------------------------------------------------*/
 	public void computeMeasures(Hashtable params) {
 		String[] configData = {"Name", "ClusterAddress", "ReplicationGroup", "PreferredSecondaryGroup", "ClusterWeight", "InterfaceAddress", 

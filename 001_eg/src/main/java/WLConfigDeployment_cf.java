@@ -18,7 +18,7 @@ public class WLConfigDeployment_cf extends WebLogicConfigBase
 
 
 /*-----------------------------------------------------------------------------
-@PARAM htMeasureTable: measure name, measure result
+@PARAM params: measure name, measure result
 ------------------------------------------------------------------------------*/
 	public void computeMeasures(Hashtable params) {
 		String[] configData = {"StagingMode", "StagingDirectoryName", "UploadDirectoryName"};
@@ -30,7 +30,7 @@ public class WLConfigDeployment_cf extends WebLogicConfigBase
 
 		try {
 			sortedConfigs = EgXmlConfig.getConfigList(data, "Domain>Server", configData);
-			// This prints the sorted map, not params; neither print affects the measures.
+			// The label says htMeasureTable, but the value printed is the sorted map; neither print affects the measures.
 			System.out.println("htMeasureTable=" + sortedConfigs);
 
 			Enumeration enum1 = sortedConfigs.keys();

@@ -17,7 +17,7 @@ public class WLConfigGeneral_cf extends WebLogicConfigBase {
 	}
 
 /*-----------------------------------------------------------------------------
-@PARAM htMeasureTable: measure name, measure result
+@PARAM params: measure name, measure result
 ------------------------------------------------------------------------------*/
 	public void computeMeasures(Hashtable params) {
 		String[] configData = {"Name", "ServerVersion", "ListenAddress", "ListenPort", "JavaCompiler",

@@ -18,7 +18,7 @@ public class WLConfigRemoteStart_cf extends WebLogicConfigBase
 
 
 /*-----------------------------------------------------------------------------
-@PARAM htMeasureTable: measure name, measure result
+@PARAM params: measure name, measure result
 ------------------------------------------------------------------------------*/
 	public void computeMeasures(Hashtable params) {
 		String[] configData = {"Name", "JavaHome", "BEAHome", "RootDirectory", 

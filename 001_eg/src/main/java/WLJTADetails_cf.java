@@ -83,7 +83,7 @@ public class WLJTADetails_cf extends GenericTest {
 	/**
 	 * Collects the measure rows and adds every complete group
 	 * of 17 values as a new measure.
-	 * @param params : Hashtable - measure pair
+	 * @param params : Hashtable - the test's parameter table
 	 */
 	public void computeMeasures(Hashtable params) {
 		try {		

@@ -84,7 +84,7 @@ public class WLJTAMigratableDetails_cf extends GenericTest {
 	/**
 	 * Collects the measure rows and adds every complete group
 	 * of 9 values as a new measure.
-	 * @param params : Hashtable - measure pair
+	 * @param params : Hashtable - the test's parameter table
 	 */
 	public void computeMeasures(Hashtable params) {
 		try {

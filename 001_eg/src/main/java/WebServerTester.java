@@ -133,7 +133,7 @@ public class WebServerTester extends WebAdapterTester {
                 if (tests[act] != null) {
 
                     /* Only tests marked valid are executed and reported. */
-                    if ((tests[act].isValid)) {
+                    if (tests[act].isValid) {
 
                         /* Execute the basic test */
                         if (!tests[act].executeTest()) {

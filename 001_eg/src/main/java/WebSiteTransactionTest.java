@@ -715,13 +715,10 @@ public class WebSiteTransactionTest extends WebAdapterTest
               avgRequestRate = -1.0;
               avgTransferRate =  -1.0;
           } else {
-              avgRequestRate =
-                    categoryResult[i][j][requestRateIndex] / timeSinceLastTest;
+              avgRequestRate = categoryResult[i][j][requestRateIndex] / timeSinceLastTest;
               // The sent figure is divided by 1024 and by the interval; 614400 over 300 seconds
               // gives 2.0 per second.
-              avgTransferRate =
-                    categoryResult[i][j][kbytesSentRateIndex]/
-                        (timeSinceLastTest * 1024);
+              avgTransferRate = categoryResult[i][j][kbytesSentRateIndex] / (timeSinceLastTest * 1024);
           }
           addValueToResultSet (dataSourceName, requestRateIndex, avgRequestRate);
           addValueToResultSet (dataSourceName, pctErrorsIndex, percentError);

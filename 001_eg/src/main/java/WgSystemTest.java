@@ -70,8 +70,8 @@ public void computeMeasures(Hashtable localHash) {
 	    		  	
 	    		// A zero timeSinceLastTest would give Infinity or NaN here, not a negative, so the
 	    		// -5 check below does not catch it.
-	    		double snCpsVal1 = diffrateCpsVal1/(this.timeSinceLastTest) ;
-	    		double snCpsVal2 = diffrateCpsVal2/(this.timeSinceLastTest) ;
+	    		double snCpsVal1 = diffrateCpsVal1/this.timeSinceLastTest ;
+	    		double snCpsVal2 = diffrateCpsVal2/this.timeSinceLastTest ;
 	    		
 	    		// A -5 from getDiffValue stays negative after scaling, so this restores the exact
 	    		// -5 marker.

@@ -19,7 +19,7 @@ public class WsEjbTest_DD extends EgTest_DD {
   boolean uploadStatus = false; //Variable to record the status of upload results.
 
  /** 
-  *  Provides the DD specific to Method_call_rate for the EJB group named in inst.
+  *  Provides the DD specific to Method_call_rate for the EJB group named in info.
   */
 
   public void Method_call_rate_dd(String methodName, String measureName, String targetHost,
@@ -30,7 +30,7 @@ public class WsEjbTest_DD extends EgTest_DD {
 
 	WsEjbTest ejbTest = (WsEjbTest) test;
 	Hashtable dd = ejbTest.ejbDD;
-	// Need to parse inst before continuing
+	// Need to parse info before continuing
 	if (dd == null) return;
 	int innerindex = info.indexOf(EgConfigInfo.infoFieldSeparator);
 	if (innerindex < 0) return;

@@ -23,7 +23,7 @@ public class XIOBBUsTest_DD extends EgTest_DD {
 
 
 	/**
-	 * DDKey is the BBU name with a leading "+". Without the "+", the lookup key stays empty, no
+	 * info is the BBU name with a leading "+". Without the "+", the lookup key stays empty, no
 	 * lines are added and nothing is uploaded.
 	 */
 	public void enabledState_dd(String methodName,String measureName,

@@ -17,7 +17,7 @@ public class XIOSCNodeTest_DD extends EgTest_DD
     }
 
      /**
-      * Lines are looked up by the agent name carried in token5 after a leading "+". With no "+",
+      * Lines are looked up by the agent name carried in info after a leading "+". With no "+",
       * the key stays "" and usually finds nothing, but the upload still runs.
       */
      public void nodeMgrConnSt_dd(String methodName,

@@ -2,7 +2,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 
 /**
- * Drill-down handler for the PSU test. It emits the stored string for the agent named in token5.
+ * Drill-down handler for the PSU test. It emits the stored string for the agent named in info.
  */
 public class XIOSCPSUSTest_DD extends EgTest_DD {
 

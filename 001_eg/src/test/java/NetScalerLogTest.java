@@ -87,7 +87,7 @@ public class NetScalerLogTest {
                         + " - Total_bytes_recv 0 - Denied_by_policy \"deny_all\" - Group(s) \"N/A\"",
                 HEAD + "SSLVPN HTTP_RESOURCEACCESS_DENIED 104 0 : Context jean-luc@10.1.1.1" + user
                         + " - Remote_host 10.0.0.9 - Denied_url GET /self-service - Denied_by_policy \"deny_all\" - Group(s) \"N/A\"");
-        // "++" as monitor keeps the lines instead of uploading them
+        // "++" as info keeps the lines instead of uploading them
         NSsslVpnTest_DD dd = new NSsslVpnTest_DD("NSsslVpnTest");
         dd.non_http_denied_dd("t", "p", "y", "c", "d", "10.0.0.1", "++", "NSsslVpnTest", "s", "e", test);
         dd.http_access_denied_dd("t", "p", "y", "c", "d", "10.0.0.1", "++", "NSsslVpnTest", "s", "e", test);

@@ -87,7 +87,7 @@ public class SiteMinderLogTest {
         admin.computeMeasures(new Hashtable());
         append(log, "AdminReject admin1 [01/Jan/2024:10:00:00 -0500] \"10.0.0.1 Invalid admin password\" type1\n");
         admin.computeMeasures(new Hashtable());
-        // "++" as monitor keeps the lines instead of uploading them
+        // "++" as info keeps the lines instead of uploading them
         SmAdminTest_DD dd = new SmAdminTest_DD("SmAdminTest");
         dd.Admin_rejects_dd("t", "p", "s", "y", "i", "l", "++", "d", "c", "r", admin);
         assertEquals(1, dd.output.size());

@@ -3901,10 +3901,10 @@ public class  AgentDiscoveryHelper {
 	// DEPENDENCY
 
 	boolean citrixLicenseDeps = false;
-	boolean citrixXenDesktopDeps = false;
+	boolean citrixServerDeps = false;
 	boolean activeDirectoryDeps = false;
 	boolean msSqlServerDeps = false;
-	boolean citrixServerDeps = false;
+	boolean citrixXenDesktopDeps = false;
 
 	if (citrixLicenseList != null && citrixLicenseList.size() > 0) {
 	    citrixLicenseDeps = true;
@@ -3918,17 +3918,19 @@ public class  AgentDiscoveryHelper {
 	    msSqlServerDeps = true;
 	}
 
+	// Despite the flag names, citrixServerDeps tracks xenDesktopList and citrixXenDesktopDeps
+	// tracks citrixServerList.
 	if (xenDesktopList != null && xenDesktopList.size() > 0) {
-	    citrixXenDesktopDeps = true;
+	    citrixServerDeps = true;
 	}
 
 	if (citrixServerList != null && citrixServerList.size() > 0) {
-	    citrixServerDeps = true;
+	    citrixXenDesktopDeps = true;
 	}
 
 	//Between Nfuse server & XenDesktop server
 	if (citrixNfuseList != null && citrixNfuseList.size() > 0
-		&& citrixServerDeps
+		&& citrixXenDesktopDeps
 		) {
 	    for (int i = 0; i < citrixNfuseList.size(); i++) {
 		String nfuseUVMName = (String) citrixNfuseList.get(i);
@@ -3942,7 +3944,7 @@ public class  AgentDiscoveryHelper {
 	}
 
 	//Between XenDesktop server & license, Active Directory, SQL and Xen desktop servers
-	if (citrixServerDeps) {
+	if (citrixXenDesktopDeps) {
 	    for (int i = 0; i < citrixServerList.size(); i++) {
 		String xenDesktopServerUVMName = (String) citrixServerList
 			.get(i);
@@ -3975,7 +3977,7 @@ public class  AgentDiscoveryHelper {
 		    }
 		}
 
-		if (citrixXenDesktopDeps) {
+		if (citrixServerDeps) {
 		    for (int j = 0; j < xenDesktopList.size(); j++) {
 			String citrixServerUVMName = (String) xenDesktopList
 				.get(j);
@@ -3988,7 +3990,7 @@ public class  AgentDiscoveryHelper {
 	}
 
 	// Xen Desktop Server to Citrix License Server
-	if (citrixXenDesktopDeps && citrixLicenseDeps) {
+	if (citrixServerDeps && citrixLicenseDeps) {
 	    for (int i = 0; i < xenDesktopList.size(); i++) {
 		String citrixServerUVMName = (String) xenDesktopList.get(i);
 		for (int j = 0; j < citrixLicenseList.size(); j++) {

@@ -4148,7 +4148,7 @@ public ArrayList getDbColumns(String tableName,Connection dbCon){
 								uploadInsertCount += 1;
 							else if(configCheck.equalsIgnoreCase("UploadData"))
 								uploadDataInsertCount += 1;
-							EgConfigDbInfo.insertConfigData(insSql,(rowData[i]),fieldSize,con);
+							EgConfigDbInfo.insertConfigData(insSql,rowData[i],fieldSize,con);
 							insSql = "";
 						}																	
 					}else{
@@ -4274,7 +4274,7 @@ public ArrayList getDbColumns(String tableName,Connection dbCon){
 								uploadInsertCount += 1;
 							else if(configCheck.equalsIgnoreCase("UploadData"))
 								uploadDataInsertCount += 1;
-							EgConfigDbInfo.insertConfigData(insSql,(rowData[i]),fieldSize,con);							
+							EgConfigDbInfo.insertConfigData(insSql,rowData[i],fieldSize,con);							
 							insSql = "";
 						}
 					}
@@ -4373,7 +4373,7 @@ public ArrayList getDbColumns(String tableName,Connection dbCon){
 							uploadInsertCount += 1;
 						else if(configCheck.equalsIgnoreCase("UploadData"))
 							uploadDataInsertCount += 1;
-						EgConfigDbInfo.insertConfigData(insSql,(rowData[i]),fieldSize,con);					
+						EgConfigDbInfo.insertConfigData(insSql,rowData[i],fieldSize,con);					
 						insSql = "";						
 					}
 				}

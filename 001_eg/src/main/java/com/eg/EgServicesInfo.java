@@ -1328,7 +1328,7 @@ public class EgServicesInfo {
 				if ( iMaxTimeInMin == -1 ) {
 					return -1;
 				}else{
-					maxTime =  iMaxTimeInMin * 60 * 1000 ;
+					maxTime = iMaxTimeInMin * 60 * 1000 ;
 				}
 			} catch ( Exception e ) {
 				e.printStackTrace();

@@ -2,8 +2,8 @@ package com.egurkha.util;
 
 /**
  * Access to the Windows performance counters (perfmon / PDH), which only a Windows host has.
- * Has no native counter library: every call answers as on a host without performance
- * counters: no instances, no counter values, no perfmon connection. Callers treat
+ * It has no native counter library, so every call answers as on a host without performance
+ * counters (no instances, no counter values, no perfmon connection). Callers treat
  * these answers as "perfmon not available" and fall back or report no data.
  */
 public class EgJNIUtil
