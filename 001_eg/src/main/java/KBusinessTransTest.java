@@ -5,6 +5,7 @@ import com.eg.org.slf4j.LoggerFactory;
 
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetAddress;
@@ -515,6 +516,8 @@ public class KBusinessTransTest extends GenericTest
 		try
 		{
 			ois = new ObjectInputStream(cliSock.getInputStream());
+			// the tracing agent sends only java.lang, java.util and com.eg.methodtrace classes
+			ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;com.eg.methodtrace.*;!*"));
 			Object myObj = ois.readObject();
 			if(myObj != null && myObj instanceof String){
 				status = false;

@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import java.io.File;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetAddress;
@@ -20,6 +21,11 @@ public class KBusinessTransLocaleTest {
 
     /** Answers one query: 3 requests in the group, 1 of them in Java methods. */
     private static void answer(ServerSocket server) {
+        answer(server, null);
+    }
+
+    /** The same answer, the group's table also holding extra when it is not null. */
+    private static void answer(ServerSocket server, Object extra) {
         try (Socket s = server.accept()) {
             ObjectInputStream in = new ObjectInputStream(s.getInputStream());
             in.readObject();
@@ -29,6 +35,8 @@ public class KBusinessTransLocaleTest {
                 data.add(new Double(i == 0 ? 3 : i == 1 ? 300 : i == 2 ? 1 : i == 3 ? 50 : 0));
             Hashtable group = new Hashtable();
             group.put("patternData", data);
+            if (extra != null)
+                group.put("extra", extra);
             Hashtable source = new Hashtable();
             source.put("cart", group);
             ObjectOutputStream out = new ObjectOutputStream(s.getOutputStream());
@@ -62,6 +70,29 @@ public class KBusinessTransLocaleTest {
             assertEquals(66.67, (Double) cart.get(19), 0);
         } finally {
             Locale.setDefault(before);
+        }
+    }
+
+    // An answer holding an object of a class the tracing agent never sends (here a java.io.File)
+    // is refused as a whole; the next, plain answer is read and reported.
+    @Test
+    public void answerWithAClassOutsideTheAgentsDataIsRefused() throws Exception {
+        try (final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread btm = new Thread(() -> {
+                answer(server, new File("/shop/cart"));
+                answer(server);
+            });
+            btm.setDaemon(true);
+            btm.start();
+            KBusinessTransTest test = new KBusinessTransTest(("-host 127.0.0.1 -port 8080 -rptName shop:8080 -BTM_Port "
+                    + server.getLocalPort() + " -timeout 5000 -egMeasPeriod 300 -mCount 28 -URL_Patterns cart:/shop/cart/*").split(" "));
+            test.descMeasures = new Hashtable();
+            test.computeMeasures(new Hashtable());
+            assertNull("the answer with a File was read: " + test.descMeasures, test.descMeasures.get("cart"));
+            test.computeMeasures(new Hashtable());
+            List cart = (List) test.descMeasures.get("cart");
+            assertNotNull("no row for the group: " + test.descMeasures, cart);
+            assertEquals(66.67, (Double) cart.get(19), 0);
         }
     }
 }

@@ -3,6 +3,7 @@ package com.eg;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStreamWriter;
@@ -197,6 +198,8 @@ public class ConnectionThread extends Thread {
         ObjectInputStream	p =	null;
         try	{
         	p =	new	ObjectInputStream(con.getInputStream());
+        	// JDK values and collections only; the manager's time zone arrives as a ZoneInfo
+        	p.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;sun.util.calendar.ZoneInfo;!*"));
         	if(p != null){           	
         		this.data =	new	ArrayList(); 
 
