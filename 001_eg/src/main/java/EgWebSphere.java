@@ -332,8 +332,6 @@ public class EgWebSphere extends EgTest {
 					SSLContext sslcontext = SSLContext.getInstance("SSL");
 					sslcontext.init(km, tm, new SecureRandom());
 					trustAll = sslcontext.getSocketFactory();
-					HttpsURLConnection
-							.setDefaultHostnameVerifier(new MyHostnameVerifier());
 				} catch (Exception e) {
 					System.err.println("Error in Connecting to secure server : "
 									+ e);
@@ -345,6 +343,8 @@ public class EgWebSphere extends EgTest {
 			HttpURLConnection connection = (HttpURLConnection) urlPath.openConnection();
 			if (trustAll != null && connection instanceof HttpsURLConnection) ((HttpsURLConnection) connection).setSSLSocketFactory(trustAll);
 			else if (trustAll != null && connection instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) connection).setSSLSocketFactory(trustAll);
+			if (trustAll != null && connection instanceof HttpsURLConnection) ((HttpsURLConnection) connection).setHostnameVerifier(new MyHostnameVerifier());
+			else if (trustAll != null && connection instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) connection).setHostnameVerifier(new com.sun.net.ssl.VerifierAdapter(new MyHostnameVerifier()));
 			if (!decryptString.equalsIgnoreCase("none")) {
 				BASE64Encoder encoder = new BASE64Encoder();
 				String encodeUserPass = encoder.encode(decryptString.getBytes());

@@ -186,11 +186,12 @@ private String uri = "egurkha/egurkha/EgWASConfigAPI";
 	            		com.sun.net.ssl.SSLContext ctx = com.sun.net.ssl.SSLContext.getInstance( "SSL" );                                
 	            		ctx.init( km, tm, new java.security.SecureRandom() );
 	            		
-	            		com.sun.net.ssl.HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());            
 	                    url=new URL(u);
 	                    con = (HttpURLConnection)url.openConnection();
 	                    if (con instanceof com.sun.net.ssl.HttpsURLConnection) ((com.sun.net.ssl.HttpsURLConnection) con).setSSLSocketFactory(ctx.getSocketFactory());
 	                    else if (con instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) con).setSSLSocketFactory(ctx.getSocketFactory());
+	                    if (con instanceof com.sun.net.ssl.HttpsURLConnection) ((com.sun.net.ssl.HttpsURLConnection) con).setHostnameVerifier(new MyHostnameVerifier());
+	                    else if (con instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) con).setHostnameVerifier(new com.sun.net.ssl.VerifierAdapter(new MyHostnameVerifier()));
 	                    
 	                    if(user!= null && !(user.equalsIgnoreCase("none")))
 	        	        {

@@ -237,11 +237,12 @@ public class WASDynamicCache_cf extends GenericTest{
 			KeyManager[] km = null;
 			SSLContext sslContext = SSLContext.getInstance("SSL");
 			sslContext.init(km, tm, new SecureRandom());
-			HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
 		    u = new URL(myURL);
 			connection = (HttpURLConnection) u.openConnection();
 			if (connection instanceof HttpsURLConnection) ((HttpsURLConnection) connection).setSSLSocketFactory(sslContext.getSocketFactory());
 			else if (connection instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) connection).setSSLSocketFactory(sslContext.getSocketFactory());
+			if (connection instanceof HttpsURLConnection) ((HttpsURLConnection) connection).setHostnameVerifier(new MyHostnameVerifier());
+			else if (connection instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) connection).setHostnameVerifier(new com.sun.net.ssl.VerifierAdapter(new MyHostnameVerifier()));
 			
 			if ( user != null && !user.equalsIgnoreCase("none") ) {
 				   String authString = URLDecoder.decode(user) + ":" + EgCrypt.decrypt(password);

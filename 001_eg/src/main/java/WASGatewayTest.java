@@ -192,12 +192,13 @@ public class WASGatewayTest extends GenericTest {
 						TrustManager[] trustManagers = new TrustManager[]{mgr};
 						SSLContext sc= SSLContext.getInstance("SSL");
 						sc.init(keyManagers, trustManagers, new SecureRandom());
-						HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
 						url = new URL(measureurl);
 				
 					myConn = (HttpURLConnection)url.openConnection();
 					if (myConn instanceof HttpsURLConnection) ((HttpsURLConnection) myConn).setSSLSocketFactory(sc.getSocketFactory());
 					else if (myConn instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) myConn).setSSLSocketFactory(sc.getSocketFactory());
+					if (myConn instanceof HttpsURLConnection) ((HttpsURLConnection) myConn).setHostnameVerifier(new MyHostnameVerifier());
+					else if (myConn instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) myConn).setHostnameVerifier(new com.sun.net.ssl.VerifierAdapter(new MyHostnameVerifier()));
 					/*Make the connection with the specified targetHost */
 					if(user != null && !user.equalsIgnoreCase("none")){
 						String authenticationstr = URLDecoder.decode(user) + ":" + EgCrypt.decrypt(password);

@@ -207,12 +207,13 @@ public class WASJMSConnFactory_cf extends GenericTest
 				// Used to verify specified hostname against hostname
 				// in certificate recieved from SSL connection
 				MyHostnameVerifier hnv = new MyHostnameVerifier();
-				HttpsURLConnection.setDefaultHostnameVerifier(hnv);
 
 				webPageURL = new URL(measureURL);
 				connection = (HttpURLConnection) webPageURL.openConnection();
 				if (connection instanceof HttpsURLConnection) ((HttpsURLConnection) connection).setSSLSocketFactory(sslcontext.getSocketFactory());
 				else if (connection instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) connection).setSSLSocketFactory(sslcontext.getSocketFactory());
+				if (connection instanceof HttpsURLConnection) ((HttpsURLConnection) connection).setHostnameVerifier(hnv);
+				else if (connection instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) connection).setHostnameVerifier(new com.sun.net.ssl.VerifierAdapter(hnv));
 				//adding basic authentication to it
 				if(user!=null && !user.equalsIgnoreCase("none"))
 				{

@@ -229,12 +229,13 @@ urlStr=baseurl+"/"+uri+"?beanName=JMSProvider"+"&hostname="+dmgrHostName+"&conne
 
 					// Host name verifier that matches the URL host against the certificate's name
 					HostnameVerifier hv = new MyHostnameVerifier();
-					HttpsURLConnection.setDefaultHostnameVerifier(hv);
 
 					url= new URL(urlStr.toString());
 					con = (HttpURLConnection)url.openConnection();
 					if (con instanceof HttpsURLConnection) ((HttpsURLConnection) con).setSSLSocketFactory(sc.getSocketFactory());
 					else if (con instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) con).setSSLSocketFactory(sc.getSocketFactory());
+					if (con instanceof HttpsURLConnection) ((HttpsURLConnection) con).setHostnameVerifier(hv);
+					else if (con instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) con).setHostnameVerifier(new com.sun.net.ssl.VerifierAdapter(hv));
 
 					if((user!=null)&&(!user.equalsIgnoreCase("none"))) {
 						String username=URLDecoder.decode(user)+":"+EgCrypt.decrypt(password);

@@ -378,13 +378,13 @@ public class WASJVMTest extends GenericTest {
         TrustManager[] t = { x };
         SSLContext sslc = SSLContext.getInstance("SSL");
         sslc.init(km, t, new SecureRandom());
-        // set the host name verifier so that we connect to the host if it's different than what is specified in the
-        // certificate
-        HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
         url = new URL(urlString);
         httpConnection = (HttpURLConnection)url.openConnection();
         if (httpConnection instanceof HttpsURLConnection) ((HttpsURLConnection) httpConnection).setSSLSocketFactory(sslc.getSocketFactory());
         else if (httpConnection instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) httpConnection).setSSLSocketFactory(sslc.getSocketFactory());
+        // set the host name verifier on this connection
+        if (httpConnection instanceof HttpsURLConnection) ((HttpsURLConnection) httpConnection).setHostnameVerifier(new MyHostnameVerifier());
+        else if (httpConnection instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) httpConnection).setHostnameVerifier(new com.sun.net.ssl.VerifierAdapter(new MyHostnameVerifier()));
         if (user != null && !user.equalsIgnoreCase("none")) {
           String usernamePassword = URLDecoder.decode(user) + ":" + EgCrypt.decrypt(password);
           String encoded = new BASE64Encoder().encode(usernamePassword.getBytes());

@@ -253,7 +253,6 @@ public class WASJVM_cf extends GenericTest
 				SSLContext sslcontext1 =  SSLContext.getInstance("SSL");
 				sslcontext1.init(kmArray, xtmArray1, new SecureRandom());
 				
-				HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
 
 				urlData = new URL(newurl);
 
@@ -261,6 +260,8 @@ public class WASJVM_cf extends GenericTest
 				con = (HttpURLConnection)urlData.openConnection();
 				if (con instanceof HttpsURLConnection) ((HttpsURLConnection) con).setSSLSocketFactory(sslcontext1.getSocketFactory());
 				else if (con instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) con).setSSLSocketFactory(sslcontext1.getSocketFactory());
+				if (con instanceof HttpsURLConnection) ((HttpsURLConnection) con).setHostnameVerifier(new MyHostnameVerifier());
+				else if (con instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) con).setHostnameVerifier(new com.sun.net.ssl.VerifierAdapter(new MyHostnameVerifier()));
 					
 				if(user != null && !user.equalsIgnoreCase("none"))
 				{

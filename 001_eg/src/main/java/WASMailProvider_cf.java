@@ -199,11 +199,12 @@ public class WASMailProvider_cf extends GenericTest {
                 TrustManager[] tm = {x509tm};
                 SSLContext sslCon = SSLContext.getInstance("SSL");
                 sslCon.init(km, tm, new java.security.SecureRandom());
-                HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
                 httpURL = new URL(measureUrl);
                 httpConnection = (HttpURLConnection) httpURL.openConnection();
                 if (httpConnection instanceof HttpsURLConnection) ((HttpsURLConnection) httpConnection).setSSLSocketFactory(sslCon.getSocketFactory());
                 else if (httpConnection instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) httpConnection).setSSLSocketFactory(sslCon.getSocketFactory());
+                if (httpConnection instanceof HttpsURLConnection) ((HttpsURLConnection) httpConnection).setHostnameVerifier(new MyHostnameVerifier());
+                else if (httpConnection instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) httpConnection).setHostnameVerifier(new com.sun.net.ssl.VerifierAdapter(new MyHostnameVerifier()));
 
                 if (user != null && !(user.equalsIgnoreCase("none"))) {
                     String basicAuthentication = URLDecoder.decode(user) + ":" + EgCrypt.decrypt(password);

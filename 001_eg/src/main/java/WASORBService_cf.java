@@ -185,14 +185,15 @@ public class WASORBService_cf extends GenericTest
 				tm[0] = trustManager;
 				sc = SSLContext.getInstance("SSL");
 				sc.init(km, tm, new SecureRandom());
-				/* Set the Hostname Verifier */
-				HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
 
 
 				theURL =new URL(u);
 				conn = (HttpURLConnection)theURL.openConnection();
 				if (conn instanceof HttpsURLConnection) ((HttpsURLConnection) conn).setSSLSocketFactory(sc.getSocketFactory());
 				else if (conn instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) conn).setSSLSocketFactory(sc.getSocketFactory());
+				/* Set the Hostname Verifier */
+				if (conn instanceof HttpsURLConnection) ((HttpsURLConnection) conn).setHostnameVerifier(new MyHostnameVerifier());
+				else if (conn instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) conn).setHostnameVerifier(new com.sun.net.ssl.VerifierAdapter(new MyHostnameVerifier()));
 				if(user!=null && !user.equalsIgnoreCase("none")) 
 				{
 					String userPassword = URLDecoder.decode(user)+":"+EgCrypt.decrypt( password );

@@ -185,12 +185,13 @@ public class WASObjCacheInstance_cf extends GenericTest {
                 // These two classes implement our SSL Customization LOGIC
                     sc.init(ka, ta, new SecureRandom());
                     readySocketFactory = sc.getSocketFactory();
-                    HttpsURLConnection.setDefaultHostnameVerifier (new MyHostnameVerifier());
 
                     url = new URL(urlCalled);
                     conn = (HttpURLConnection) url.openConnection();
                     if (conn instanceof HttpsURLConnection) ((HttpsURLConnection) conn).setSSLSocketFactory(readySocketFactory);
                     else if (conn instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) conn).setSSLSocketFactory(readySocketFactory);
+                    if (conn instanceof HttpsURLConnection) ((HttpsURLConnection) conn).setHostnameVerifier(new MyHostnameVerifier());
+                    else if (conn instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) conn).setHostnameVerifier(new com.sun.net.ssl.VerifierAdapter(new MyHostnameVerifier()));
 
                     if (user != null && !user.equalsIgnoreCase("none")) {
                         String authorization = URLDecoder.decode(user) + ":" + EgCrypt.decrypt(password);

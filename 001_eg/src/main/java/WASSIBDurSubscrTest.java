@@ -237,12 +237,13 @@ public class WASSIBDurSubscrTest extends GenericTest {
                 
                 SSLSocketFactory sf = ctx.getSocketFactory();
                
-                HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
 	            h_u = new URL(h_measureUrl);
 	
 	            connection = (HttpURLConnection) h_u.openConnection();
 	            if (connection instanceof HttpsURLConnection) ((HttpsURLConnection) connection).setSSLSocketFactory(sf);
 	            else if (connection instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) connection).setSSLSocketFactory(sf);
+	            if (connection instanceof HttpsURLConnection) ((HttpsURLConnection) connection).setHostnameVerifier(new MyHostnameVerifier());
+	            else if (connection instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) connection).setHostnameVerifier(new com.sun.net.ssl.VerifierAdapter(new MyHostnameVerifier()));
 	
 		        if (user != null && !user.equalsIgnoreCase("none"))
 		        {

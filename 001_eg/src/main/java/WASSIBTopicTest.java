@@ -248,12 +248,13 @@ lastMeasure.put(info,measure);
                 SSLContext context = SSLContext.getInstance("SSL");
                 context.init(km, trust, new SecureRandom());
 
-                com.sun.net.ssl.HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
 
                 url = new URL(urlString);
                 httpCon = (HttpURLConnection) url.openConnection();
                 if (httpCon instanceof com.sun.net.ssl.HttpsURLConnection) ((com.sun.net.ssl.HttpsURLConnection) httpCon).setSSLSocketFactory(context.getSocketFactory());
                 else if (httpCon instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) httpCon).setSSLSocketFactory(context.getSocketFactory());
+                if (httpCon instanceof com.sun.net.ssl.HttpsURLConnection) ((com.sun.net.ssl.HttpsURLConnection) httpCon).setHostnameVerifier(new MyHostnameVerifier());
+                else if (httpCon instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) httpCon).setHostnameVerifier(new com.sun.net.ssl.VerifierAdapter(new MyHostnameVerifier()));
                 if (user != null && !user.equalsIgnoreCase("none")) {
                     String userPassword = URLDecoder.decode(user) + ":" + EgCrypt.decrypt(password);
                     String encoded = new BASE64Encoder().encode(userPassword.getBytes());

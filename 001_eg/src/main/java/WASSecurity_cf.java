@@ -172,13 +172,14 @@ public class WASSecurity_cf extends GenericTest {
                 SSLSocketFactory sockFact = sslContext.getSocketFactory();
 
 
-                // Set the default host name verifier
-                com.sun.net.ssl.HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
 
                 urla = new URL(url2);
                 httpURLConnection = (HttpURLConnection) urla.openConnection();
                 if (httpURLConnection instanceof HttpsURLConnection) ((HttpsURLConnection) httpURLConnection).setSSLSocketFactory(sockFact);
                 else if (httpURLConnection instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) httpURLConnection).setSSLSocketFactory(sockFact);
+                // Set the host name verifier on this connection
+                if (httpURLConnection instanceof HttpsURLConnection) ((HttpsURLConnection) httpURLConnection).setHostnameVerifier(new MyHostnameVerifier());
+                else if (httpURLConnection instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) httpURLConnection).setHostnameVerifier(new com.sun.net.ssl.VerifierAdapter(new MyHostnameVerifier()));
 
                 // if user and password is provided try authenticating with these credentials.
                 if (user != null && !user.equalsIgnoreCase("none")) {

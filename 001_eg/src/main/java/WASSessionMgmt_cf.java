@@ -266,13 +266,14 @@ public class WASSessionMgmt_cf extends GenericTest
                 context.init(keyManagers, trustManagers, new SecureRandom());
 
 
-                HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
 
                 url = new URL(completeURI);
 
                 connection = (HttpURLConnection) url.openConnection();
                 if (connection instanceof HttpsURLConnection) ((HttpsURLConnection) connection).setSSLSocketFactory(context.getSocketFactory());
                 else if (connection instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) connection).setSSLSocketFactory(context.getSocketFactory());
+                if (connection instanceof HttpsURLConnection) ((HttpsURLConnection) connection).setHostnameVerifier(new MyHostnameVerifier());
+                else if (connection instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) connection).setHostnameVerifier(new com.sun.net.ssl.VerifierAdapter(new MyHostnameVerifier()));
 
                 if ((user != null) && !(user.equalsIgnoreCase("none")))
                 {

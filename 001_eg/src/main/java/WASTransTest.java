@@ -242,12 +242,13 @@ public class WASTransTest extends GenericTest {
 				SSLContext context = SSLContext.getInstance("SSL");
 				context.init(km, tm, new SecureRandom());
 				MyHostnameVerifier hostNameVerify = new MyHostnameVerifier();
-				HttpsURLConnection.setDefaultHostnameVerifier(hostNameVerify);
 
 				url = new URL(measureurl);
 				urlcon = (HttpURLConnection) url.openConnection();
 				if (urlcon instanceof HttpsURLConnection) ((HttpsURLConnection) urlcon).setSSLSocketFactory(context.getSocketFactory());
 				else if (urlcon instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) urlcon).setSSLSocketFactory(context.getSocketFactory());
+				if (urlcon instanceof HttpsURLConnection) ((HttpsURLConnection) urlcon).setHostnameVerifier(hostNameVerify);
+				else if (urlcon instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) urlcon).setHostnameVerifier(new com.sun.net.ssl.VerifierAdapter(hostNameVerify));
 				if (user != null && !user.equalsIgnoreCase("none")) {
 					String userpass = URLDecoder.decode(user) + ":"
 							+ EgCrypt.decrypt(password);

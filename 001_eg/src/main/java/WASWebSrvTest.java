@@ -273,12 +273,13 @@ public class WASWebSrvTest extends GenericTest {
 				SSLContext context = SSLContext.getInstance("SSL");
 
 				context.init(km, tms, new SecureRandom());
-				HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
 				// Initializing Http Connection
 				url2 = new URL(sdata);
 				connection = (HttpURLConnection) url2.openConnection();
 				if (connection instanceof HttpsURLConnection) ((HttpsURLConnection) connection).setSSLSocketFactory(context.getSocketFactory());
 				else if (connection instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) connection).setSSLSocketFactory(context.getSocketFactory());
+				if (connection instanceof HttpsURLConnection) ((HttpsURLConnection) connection).setHostnameVerifier(new MyHostnameVerifier());
+				else if (connection instanceof javax.net.ssl.HttpsURLConnection) ((javax.net.ssl.HttpsURLConnection) connection).setHostnameVerifier(new com.sun.net.ssl.VerifierAdapter(new MyHostnameVerifier()));
 				if (user != null && !user.equalsIgnoreCase("none")) {
 					String userNamePwd = URLDecoder.decode(user) + ":" + EgCrypt.decrypt(password);
 					BASE64Encoder b64Encoder = new BASE64Encoder();

@@ -155,6 +155,28 @@ public class WebSphereWDispMqTest {
         }
     }
 
+    // With ssl the host name check that takes the self-signed server serves this test's own
+    // connection; the process-wide default host name verifier is left as it was.
+    @Test
+    public void hostNameCheckStaysOnTheTestsOwnConnection() throws Exception {
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(com.eg.CitrixXenServerHelperThreadTest.selfSignedServerContext()));
+        https.createContext("/", handler);
+        https.start();
+        try {
+            pages.put("jvmRuntimeModule", "1048576,524288,524288,40,8000,1,2,3,4,5,12,600\n");
+            javax.net.ssl.HostnameVerifier before = javax.net.ssl.HttpsURLConnection.getDefaultHostnameVerifier();
+            WASJVMTest test = new WASJVMTest(args(https.getAddress().getPort(), "-ssl", "true"));
+            poll(test);
+            poll(test);
+            assertNotNull("no measures over https", test.measures);
+            assertSame("the process-wide default host name verifier", before,
+                    javax.net.ssl.HttpsURLConnection.getDefaultHostnameVerifier());
+        } finally {
+            https.stop(0);
+        }
+    }
+
     private static double at(List values, int i) {
         assertNotNull("no measures", values);
         return ((Double) values.get(i)).doubleValue();
