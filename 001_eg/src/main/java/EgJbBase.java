@@ -50,6 +50,7 @@ public abstract class EgJbBase extends EgJMXBase {
     String ssl = null;
     boolean isSsl = false;	// default is false	
     private boolean ssl_enabled = false;
+    private SSLSocketFactory trustAllFactory = null;
     protected boolean b_printStack = false;
     protected boolean viaJmx;
     protected int version;
@@ -155,14 +156,21 @@ public abstract class EgJbBase extends EgJMXBase {
                 SSLContext ssl = SSLContext.getInstance("SSL");
                 ssl.init(kma, tma, new SecureRandom());
 
-                HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
-                HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
+                trustAllFactory = ssl.getSocketFactory();
 
                 ssl_enabled = true;
             }
 
             url = new URL(urlString);
             HttpURLConnection urlConn = (HttpURLConnection)url.openConnection();
+            // the factory and the HostnameVerifier are set on this https connection only, not as the process default
+            if (trustAllFactory != null && urlConn instanceof HttpsURLConnection) {
+                ((HttpsURLConnection) urlConn).setSSLSocketFactory(trustAllFactory);
+                ((HttpsURLConnection) urlConn).setHostnameVerifier(new MyHostnameVerifier());
+            } else if (trustAllFactory != null && urlConn instanceof javax.net.ssl.HttpsURLConnection) {
+                ((javax.net.ssl.HttpsURLConnection) urlConn).setSSLSocketFactory(trustAllFactory);
+                ((javax.net.ssl.HttpsURLConnection) urlConn).setHostnameVerifier(new com.sun.net.ssl.VerifierAdapter(new MyHostnameVerifier()));
+            }
 
             return urlConn;
         } catch (Exception e) {
@@ -979,14 +987,21 @@ public abstract class EgJbBase extends EgJMXBase {
                 SSLContext sslContext = SSLContext.getInstance("SSL");
                 sslContext.init(kma, tma, new SecureRandom());
 
-                HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
-                HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
+                trustAllFactory = sslContext.getSocketFactory();
 
                 ssl_enabled = true;
             }
 
             url = new URL(urlStr);
             connection = (HttpURLConnection)url.openConnection();
+            // the factory and the HostnameVerifier are set on this https connection only, not as the process default
+            if (trustAllFactory != null && connection instanceof HttpsURLConnection) {
+                ((HttpsURLConnection) connection).setSSLSocketFactory(trustAllFactory);
+                ((HttpsURLConnection) connection).setHostnameVerifier(new MyHostnameVerifier());
+            } else if (trustAllFactory != null && connection instanceof javax.net.ssl.HttpsURLConnection) {
+                ((javax.net.ssl.HttpsURLConnection) connection).setSSLSocketFactory(trustAllFactory);
+                ((javax.net.ssl.HttpsURLConnection) connection).setHostnameVerifier(new com.sun.net.ssl.VerifierAdapter(new MyHostnameVerifier()));
+            }
             connection.setDoInput(true);
             connection.setDoOutput(true);
             connection.setConnectTimeout(500);

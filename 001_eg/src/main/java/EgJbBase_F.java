@@ -52,6 +52,7 @@ public abstract class EgJbBase_F extends EgJMXBase_F {
   boolean isSsl = false;
   String ssl = null;
   private boolean ssl_enabled = false;
+  private SSLSocketFactory trustAllFactory = null;
 
   protected boolean b_printStack = false;
 
@@ -158,16 +159,21 @@ public abstract class EgJbBase_F extends EgJMXBase_F {
         // now you can access an https URL without having the certificate in the truststore
         SSLContext ctx = SSLContext.getInstance("SSL");
         ctx.init(km, tm, new SecureRandom());
-        HttpsURLConnection.setDefaultSSLSocketFactory(ctx.getSocketFactory());
-
-        // HostnameVerifier for the https connection
-        HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
+        trustAllFactory = ctx.getSocketFactory();
         ssl_enabled = true;
       }
 
       // creating connection object
       URL u = new URL(url);
       uc = (HttpURLConnection) u.openConnection();
+      // the factory and the HostnameVerifier are set on this https connection only, not as the process default
+      if (trustAllFactory != null && uc instanceof HttpsURLConnection) {
+        ((HttpsURLConnection) uc).setSSLSocketFactory(trustAllFactory);
+        ((HttpsURLConnection) uc).setHostnameVerifier(new MyHostnameVerifier());
+      } else if (trustAllFactory != null && uc instanceof javax.net.ssl.HttpsURLConnection) {
+        ((javax.net.ssl.HttpsURLConnection) uc).setSSLSocketFactory(trustAllFactory);
+        ((javax.net.ssl.HttpsURLConnection) uc).setHostnameVerifier(new com.sun.net.ssl.VerifierAdapter(new MyHostnameVerifier()));
+      }
     } catch (Exception e) {
       logErrorStackToErrorLog("EgJbBase", e);
       return null;

@@ -1,13 +1,26 @@
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.Properties;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import org.junit.Test;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
 /**
  * The WildFly tests (EgJbJPATest, EgJbTransactionTest, EgJbMQQueueTest) on the JSON that the
- * management interface answers, polled twice.
+ * management interface answers, polled twice; and the JBoss servlet and management connections
+ * with ssl on.
  */
 public class JbWildFlyTest {
 
@@ -58,5 +71,44 @@ public class JbWildFlyTest {
                 + " \"messages-added\": 50000, \"scheduled-count\": 0, \"consumer-count\": 2}}]", "deployment");
         assertEquals(-5, measure(test.descMeasures, "deployment:jms.queue.orders", 5), 0);
         assertEquals(0, measure(test.descMeasures, "deployment:jms.queue.orders", 9), 0);
+    }
+
+    // With ssl on, the servlet (both bases) and the management interface of a server with a self-signed
+    // certificate are read, and trusting it stays with those connections: the JVM's defaults are untouched.
+    @Test
+    public void sslTrustOfTheJBossConnectionsStaysWithThem() throws Exception {
+        Properties servlet = new Properties();
+        servlet.setProperty("/shop", "1");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(servlet);
+        }
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(com.eg.CitrixXenServerHelperThreadTest.selfSignedServerContext()));
+        server.createContext("/", ex -> {
+            byte[] body = ex.getRequestURI().getPath().startsWith("/egjboss/") ? bytes.toByteArray()
+                    : "{\"number-of-transactions\": 40}".getBytes("UTF-8");
+            ex.getRequestBody().readAllBytes();
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        SSLSocketFactory factory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HostnameVerifier verifier = HttpsURLConnection.getDefaultHostnameVerifier();
+        try {
+            String[] args = {"-host", "127.0.0.1", "-port", "" + server.getAddress().getPort(), "-ssl", "true",
+                    "-rptName", "jb-ssl"};
+            assertEquals(servlet, new JbServletTest(args).encrypt("JbServletTest"));
+            assertEquals(servlet, new JbServerTest(args).encrypt("JbServerTest"));
+            assertEquals("{\"number-of-transactions\": 40}", new EgJbTransactionTest(args).getDataFromUrlConnection("x"));
+            assertSame(factory, HttpsURLConnection.getDefaultSSLSocketFactory());
+            assertSame(verifier, HttpsURLConnection.getDefaultHostnameVerifier());
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(factory);
+            HttpsURLConnection.setDefaultHostnameVerifier(verifier);
+            server.stop(0);
+        }
     }
 }
