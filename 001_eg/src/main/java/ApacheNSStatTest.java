@@ -3,6 +3,7 @@ import com.egurkha.util.EgUtilities;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -28,6 +29,7 @@ public class ApacheNSStatTest extends GenericTest {
     public ArrayList ddLoggingList = new ArrayList();
     public ArrayList ddGraceFinishList = new ArrayList();
     private String systemProp = "";
+    private ArrayList systemPropArgs = new ArrayList();
 
     public static void main(String[] argv) {
         ApacheNSStatTest mt1 = new ApacheNSStatTest(argv);
@@ -806,10 +808,10 @@ public class ApacheNSStatTest extends GenericTest {
                 }
 
                 if (isJava15 && clientIsPresent) {//use client
-                    finalCmd = "cmd.exe /c " + javaBinPath + firstPart;
+                    finalCmd = javaBinPath + firstPart;
                     clientSwitch = " -client ";
                 } else {
-                    finalCmd = "cmd.exe /c " + javaBinPath + firstPart;
+                    finalCmd = javaBinPath + firstPart;
                 }
             } else if (osName.indexOf("aix") >= 0) {
                 finalCmd = firstPart;
@@ -825,19 +827,34 @@ public class ApacheNSStatTest extends GenericTest {
             String jfreedraw = "";
             secondPart = "";
             String jvmOptions = secondPart + systemProp + clientSwitch;
+            ArrayList jvmArgs = new ArrayList(systemPropArgs);
+            if (clientSwitch.trim().length() > 0) {
+                jvmArgs.add(clientSwitch.trim());
+            }
             
             if(jvmOptions.toUpperCase().indexOf("JSSE.ENABLESNIEXTENSION") < 0 ) { //will be added only if it does not have in property already
                 jvmOptions = " -Djsse.enableSNIExtension=false " + jvmOptions;
+                jvmArgs.add(0, "-Djsse.enableSNIExtension=false");
             }
             
             if(jvmOptions.toUpperCase().indexOf("JAVA.PROTOCOL.HANDLER.PKGS") < 0) { //will be added only if it does not have in property already
                 jvmOptions = " -Djava.protocol.handler.pkgs=com.sun.net.ssl.internal.www.protocol " + jvmOptions;
+                jvmArgs.add(0, "-Djava.protocol.handler.pkgs=com.sun.net.ssl.internal.www.protocol");
             }
             
             finalCmd = finalCmd + jvmOptions + " " + jfreedraw + cpval + " ApacheStatHelper -url " + url;
             System.out.println("[ApacheNSStatTest] execCmd ="+finalCmd);
             
-            ArrayList resultList = EgUtilities.createInstance().getExecOutputLines(finalCmd);
+            // run with no shell: the URL and each system property are whole arguments
+            ArrayList cmdList = new ArrayList();
+            StringTokenizer cmdTokens = new StringTokenizer(firstPart);
+            cmdList.add((isWindows ? javaBinPath : "") + cmdTokens.nextToken());
+            while (cmdTokens.hasMoreTokens()) {
+                cmdList.add(cmdTokens.nextToken());
+            }
+            cmdList.addAll(jvmArgs);
+            cmdList.addAll(Arrays.asList(new String[] { "-cp", classPath, "ApacheStatHelper", "-url", url.trim() }));
+            ArrayList resultList = EgUtilities.createInstance().getExecOutputLines((String[]) cmdList.toArray(new String[0]));
             ArrayList opList = new ArrayList();
             if (resultList != null && resultList.size() > 1) {
                 ArrayList stderrOp = (ArrayList)resultList.get(1);
@@ -890,6 +907,7 @@ public class ApacheNSStatTest extends GenericTest {
 
                 value = replaceAll(value, back, ",");
                 str = str + " " + "-D" + key + "=" + value + " ";
+                systemPropArgs.add("-D" + key + "=" + value);
             }
         } catch (Exception e) {
             e.printStackTrace();

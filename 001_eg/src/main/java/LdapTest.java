@@ -1,4 +1,7 @@
 import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.StringTokenizer;
 
 public class LdapTest extends EgTest{
@@ -147,8 +150,9 @@ public class LdapTest extends EgTest{
 				command = command + java_args + " ";
 
 		try{
-			String cmd = new String( command + 
-								   "EgLdap -h " + targetHost + " -p " + portNo + " -b " + search + " -s base objectClass=*");
+			// an argument list: the search base, the DN and the password are whole arguments
+			ArrayList cmd = new ArrayList(Arrays.asList(command.trim().split(" ")));
+			cmd.addAll(Arrays.asList(new String[] { "EgLdap", "-h", targetHost, "-p", portNo, "-b", search, "-s", "base", "objectClass=*" }));
 
 
 			//append the distinguished name and the password if present
@@ -161,20 +165,27 @@ public class LdapTest extends EgTest{
 						while (st != null && st.hasMoreTokens())
 							distName+=st.nextToken()+",";
 						String joinedDN = distName.substring(0, distName.lastIndexOf(","));
-						cmd = 	cmd +" -D " + joinedDN;
+						cmd.addAll(Arrays.asList(new String[] { "-D", joinedDN }));
 					}
 					else {
-						cmd = 	cmd +" -D " + DN;
+						cmd.addAll(Arrays.asList(new String[] { "-D", DN }));
 					}
 
 				}
 			}
 			if(password != null) {
 				if( !password.equalsIgnoreCase( noneValue))
-					cmd = 	cmd +" -w " + password;
+					cmd.addAll(Arrays.asList(new String[] { "-w", password }));
 			}
 			long startTime = System.currentTimeMillis();
-			output = executeProgram( cmd );
+			try {
+				process = Runtime.getRuntime().exec( (String[]) cmd.toArray(new String[0]) );
+				output = new BufferedReader[3];
+				output[2] = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+				output[1] = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			if(output != null) {
 				line = output[2].readLine();
 				if(line != null) {

@@ -1,6 +1,7 @@
 import com.egurkha.util.EgUtilities;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
@@ -47,7 +48,7 @@ public class NsEntryCacheTest extends GenericTest {
 
 	public void computeMeasures(Hashtable params) {
 		try {
-			String commandToExecute = prepareCmd();
+			String[] commandToExecute = prepareCmd();
 			ArrayList results = egutil.getExecOutputLines(commandToExecute);
 			if (results.size() != 2) {
 				this.b_firstTime = true;
@@ -164,11 +165,10 @@ public class NsEntryCacheTest extends GenericTest {
 		}
 	}
 
-	private String prepareCmd() 
+	private String[] prepareCmd() 
 	{
-		String paramsMatched = prepareCmd1();
+		ArrayList paramsMatched = prepareCmd1();
 		String classpathval = System.getProperty("java.class.path");
-		classpathval = " -cp \"" + classpathval + "\"";
 		String javahome = System.getProperty("java.home"); 
 		String jversion = System.getProperty("java.version");
 		boolean isVersion15 = false;
@@ -177,6 +177,8 @@ public class NsEntryCacheTest extends GenericTest {
 		}
 		EgAgentTimer agenttimer = new EgAgentTimer(null, null, null);
 		String osName = agenttimer.getOSName();
+		// run with no shell: each value below is one whole argument
+		ArrayList cmd = new ArrayList();
 		
 		if (osName.equalsIgnoreCase("Linux") || (osName.equalsIgnoreCase("Solaris"))
 				|| (osName.equalsIgnoreCase("AIX")) || (osName.equalsIgnoreCase("HPUX"))) {
@@ -189,7 +191,8 @@ public class NsEntryCacheTest extends GenericTest {
 				javahome = javahome + "/bin/java";
 			} else {
 				if (isVersion15) {
-					javahome = javahome + "/bin/java -client";
+					javahome = javahome + "/bin/java";
+					cmd.add("-client");
 				} else {
 					javahome = javahome + "/bin/java";
 				}
@@ -202,37 +205,36 @@ public class NsEntryCacheTest extends GenericTest {
 				javahome.substring(0, jreindex);
 			
 			if (isVersion15) {
-				javahome = javahome + "\\bin\\java -client";
+				javahome = javahome + "\\bin\\java";
+				cmd.add("-client");
 			} else {
 				javahome = javahome + "\\bin\\java";
 			}	
 		}
 
-		String cmd_base = null;
-		if (osName.equalsIgnoreCase("Linux") || (osName.equalsIgnoreCase("Solaris"))
-				|| (osName.equalsIgnoreCase("HPUX")) || (osName.equalsIgnoreCase("AIX"))) {
-			cmd_base = javahome + classpathval + paramsMatched;
-		} else if (osName.startsWith("Windows")) {
-	        
-			cmd_base = "cmd.exe /c " + javahome + classpathval + paramsMatched;
-		}
-		String cmd = cmd_base + " EgLdap -h " + targetHost + " -p " + portNo + " -b \"" + s_search
-				+ "\" -s base objectClass=*";
+		cmd.add(0, javahome);
+		cmd.add("-cp");
+		cmd.add(classpathval);
+		cmd.addAll(paramsMatched);
+		cmd.addAll(Arrays.asList(new String[] { "EgLdap", "-h", targetHost, "-p", portNo, "-b", s_search,
+				"-s", "base", "objectClass=*" }));
 
 		s_dn.trim();
 		s_pwd.trim();
 		if (this.s_dn != null && !this.s_dn.equalsIgnoreCase("none")) {
-			cmd = cmd + " -D \"" + this.s_dn + "\"";
+			cmd.add("-D");
+			cmd.add(this.s_dn);
 		}
 		if (this.s_pwd != null && !this.s_pwd.equalsIgnoreCase("none")) {
-			cmd = cmd + " -w \"" + this.s_pwd + "\"";
+			cmd.add("-w");
+			cmd.add(this.s_pwd);
 		}
-		return cmd;
+		return (String[]) cmd.toArray(new String[0]);
 	}
 
-	private String prepareCmd1() 
+	private ArrayList prepareCmd1() 
 	{
-		String str = "";
+		ArrayList str = new ArrayList();
 		String key;
 		String val;
 
@@ -252,11 +254,7 @@ public class NsEntryCacheTest extends GenericTest {
 					|| (key.indexOf(") java.runtime.version") >= 0) 
 					|| (key.indexOf("java.home") >= 0)|| (key.indexOf("java.version") >= 0)
 					|| (key.indexOf("java.ext.dirs") >= 0) || (key.indexOf("sun.boot.class.path") >= 0)) {
-				if (str.equals("")) {
-					str = "-D" + key + "=\"" + val + "\"";
-				} else {
-					str = str + " -D" + key + "=\"" + val + "\"";
-				}
+				str.add("-D" + key + "=" + val);
 			}
 		} 
 		return str;

@@ -2,7 +2,9 @@ import com.egurkha.util.EgUtilities;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.StringTokenizer;
 
 public class SmServicesTest extends GenericTest
 {
@@ -66,7 +68,7 @@ public class SmServicesTest extends GenericTest
 	{
 		try
 		{
-			String cmd = constructCommand();
+			String[] cmd = constructCommand();
 
 			System.out.println(cmd == null ? null : maskSecrets(cmd));
 
@@ -331,16 +333,19 @@ public class SmServicesTest extends GenericTest
 	}
 
 	// Hides the shared secret and password before the command is logged
-	private String maskSecrets(String cmd)
+	private String maskSecrets(String[] cmd)
 	{
-		return cmd.replace("\"" + s_sharedSecreat + "\"", "\"****\"").replace("\"" + s_passwd + "\"", "\"****\"");
+		String shown = "";
+		for (int i = 0; i < cmd.length; i++)
+			shown = shown + (cmd[i].equals(s_sharedSecreat) || cmd[i].equals(s_passwd) ? "****" : cmd[i]) + " ";
+		return shown;
 	}
 
-	private String constructCommand()
+	private String[] constructCommand()
 	{
 		String command = "";
 		String windowsPortion = null;
-		String cmndToExecute = "";
+		ArrayList cmndToExecute = new ArrayList();
 
 		try
 		{
@@ -430,9 +435,9 @@ public class SmServicesTest extends GenericTest
 					javaPath = javaHome + "/bin/" + javaPath;
 				}
 
-				windowsPortion = " -cp " + "\""+s_jarPath+"/"+"smjavaagentapi.jar:"+java_home+"lib"+"/"+"eg_agent.jar"+"\"";
+				windowsPortion = s_jarPath+"/"+"smjavaagentapi.jar:"+java_home+"lib"+"/"+"eg_agent.jar";
 
-				command = javaPath + windowsPortion + " SmTest ";
+				command = javaPath;
 			}
 			else if(OSName.startsWith("Windows"))
 			{
@@ -456,13 +461,18 @@ public class SmServicesTest extends GenericTest
 					javaPath = javaHome +"/bin/"+ javaPath;
 				}
 
-				windowsPortion = " -cp " + "\""+s_jarPath+"/"+"smjavaagentapi.jar"+";"+java_home+"lib"+"/"+"eg_agent.jar"+"\"";
-				command = "cmd.exe /c " + javaPath + windowsPortion + " " + " SmTest ";
+				windowsPortion = s_jarPath+"/"+"smjavaagentapi.jar"+";"+java_home+"lib"+"/"+"eg_agent.jar";
+				command = javaPath;
 			}
 
-			cmndToExecute = command + " " + s_timeOut +" "+ s_targetHost +" "+ s_authPort +" "+ s_azPort +" "+ s_accPort +" "
-			+ s_adminPort +" \""+ s_agentName +"\" \""+ s_sharedSecreat +"\" \""+ s_checkResource +"\" \""+ s_checkOperation +"\" \""
-			+ s_userName +"\" \""+ s_passwd +"\"";
+			// run with no shell: java.home, the class path and each value are whole arguments
+			StringTokenizer st = new StringTokenizer(command.substring(javaHome.length()));
+			cmndToExecute.add(javaHome + st.nextToken());
+			while (st.hasMoreTokens())
+				cmndToExecute.add(st.nextToken());
+			cmndToExecute.addAll(Arrays.asList(new String[] { "-cp", windowsPortion, "SmTest", s_timeOut, s_targetHost, s_authPort,
+					s_azPort, s_accPort, s_adminPort, s_agentName, s_sharedSecreat, s_checkResource, s_checkOperation, s_userName,
+					s_passwd }));
 		}
 		catch (Exception e)
 		{
@@ -470,7 +480,7 @@ public class SmServicesTest extends GenericTest
 			return null;
 		}
 
-		return cmndToExecute;
+		return (String[]) cmndToExecute.toArray(new String[0]);
 	}
 
 	private void sendMinusOne()
