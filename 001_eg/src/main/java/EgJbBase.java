@@ -106,6 +106,17 @@ public abstract class EgJbBase extends EgJMXBase {
     }
 
 
+    // With ssl, the all-trusting factory and the HostnameVerifier are set on this https connection only
+    private void trustOnThisConnection(HttpURLConnection conn) {
+        if (trustAllFactory != null && conn instanceof HttpsURLConnection) {
+            ((HttpsURLConnection) conn).setSSLSocketFactory(trustAllFactory);
+            ((HttpsURLConnection) conn).setHostnameVerifier(new MyHostnameVerifier());
+        } else if (trustAllFactory != null && conn instanceof javax.net.ssl.HttpsURLConnection) {
+            ((javax.net.ssl.HttpsURLConnection) conn).setSSLSocketFactory(trustAllFactory);
+            ((javax.net.ssl.HttpsURLConnection) conn).setHostnameVerifier(new com.sun.net.ssl.VerifierAdapter(new MyHostnameVerifier()));
+        }
+    }
+
     private HttpURLConnection getHTTPConnection() {
         URL url = null;
 
@@ -163,14 +174,7 @@ public abstract class EgJbBase extends EgJMXBase {
 
             url = new URL(urlString);
             HttpURLConnection urlConn = (HttpURLConnection)url.openConnection();
-            // the factory and the HostnameVerifier are set on this https connection only, not as the process default
-            if (trustAllFactory != null && urlConn instanceof HttpsURLConnection) {
-                ((HttpsURLConnection) urlConn).setSSLSocketFactory(trustAllFactory);
-                ((HttpsURLConnection) urlConn).setHostnameVerifier(new MyHostnameVerifier());
-            } else if (trustAllFactory != null && urlConn instanceof javax.net.ssl.HttpsURLConnection) {
-                ((javax.net.ssl.HttpsURLConnection) urlConn).setSSLSocketFactory(trustAllFactory);
-                ((javax.net.ssl.HttpsURLConnection) urlConn).setHostnameVerifier(new com.sun.net.ssl.VerifierAdapter(new MyHostnameVerifier()));
-            }
+            trustOnThisConnection(urlConn);
 
             return urlConn;
         } catch (Exception e) {
@@ -994,14 +998,7 @@ public abstract class EgJbBase extends EgJMXBase {
 
             url = new URL(urlStr);
             connection = (HttpURLConnection)url.openConnection();
-            // the factory and the HostnameVerifier are set on this https connection only, not as the process default
-            if (trustAllFactory != null && connection instanceof HttpsURLConnection) {
-                ((HttpsURLConnection) connection).setSSLSocketFactory(trustAllFactory);
-                ((HttpsURLConnection) connection).setHostnameVerifier(new MyHostnameVerifier());
-            } else if (trustAllFactory != null && connection instanceof javax.net.ssl.HttpsURLConnection) {
-                ((javax.net.ssl.HttpsURLConnection) connection).setSSLSocketFactory(trustAllFactory);
-                ((javax.net.ssl.HttpsURLConnection) connection).setHostnameVerifier(new com.sun.net.ssl.VerifierAdapter(new MyHostnameVerifier()));
-            }
+            trustOnThisConnection(connection);
             connection.setDoInput(true);
             connection.setDoOutput(true);
             connection.setConnectTimeout(500);

@@ -166,7 +166,7 @@ public abstract class EgJbBase_F extends EgJMXBase_F {
       // creating connection object
       URL u = new URL(url);
       uc = (HttpURLConnection) u.openConnection();
-      // the factory and the HostnameVerifier are set on this https connection only, not as the process default
+      // the factory and the HostnameVerifier are set on this https connection only
       if (trustAllFactory != null && uc instanceof HttpsURLConnection) {
         ((HttpsURLConnection) uc).setSSLSocketFactory(trustAllFactory);
         ((HttpsURLConnection) uc).setHostnameVerifier(new MyHostnameVerifier());
