@@ -12,6 +12,7 @@ import com.eg.org.objectweb.asm.Opcodes;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -62,6 +63,17 @@ public class BusinessTransTracingAgentTest {
         // premain's steps once its version check passes
         PropsManager.propsDir = home.getRoot().getPath();
         assertTrue(BtmStarter.start());
+        // the server thread listens once the file tracker's first run has set the port, up to a
+        // second later; a query before that finds no one and hands over no settings
+        for (int i = 0; ; i++) {
+            try (Socket probe = new Socket("127.0.0.1", port)) {
+                break;
+            } catch (java.io.IOException e) {
+                if (i == 100)
+                    throw e;
+                Thread.sleep(100);
+            }
+        }
 
         String args = "-host 127.0.0.1 -port 8080 -rptName shop:8080 -BTM_Port " + port
                 + " -timeout 5000 -egMeasPeriod 300 -mCount 28 -Slow_URL_Threshold 1000";
