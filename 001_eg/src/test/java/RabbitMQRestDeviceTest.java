@@ -155,6 +155,11 @@ public class RabbitMQRestDeviceTest {
 
     @Test(timeout = 30000)
     public void validatorReportsAServerThatDropsTheRequest() throws Exception {
+        // the validator reads the manager's eg_specs.ini and eg_tests.ini of the install folder
+        File mgr = new File(com.eg.EgConfigInfo.egMgrConfigDir);
+        mgr.mkdirs();
+        new File(mgr, "eg_specs.ini").createNewFile();
+        new File(mgr, "eg_tests.ini").createNewFile();
         // the port accepts connections and closes them without an HTTP answer
         final ServerSocket server = new ServerSocket(0);
         Thread t = new Thread() {

@@ -114,6 +114,8 @@ public class SSLWebServerHelperThread extends Thread {
         URL url = new URL("https://" + hostIp + ":" + portNo);
         
         URLConnection urlcon = url.openConnection();
+        urlcon.setConnectTimeout(timeOut);
+        urlcon.setReadTimeout(timeOut);
         if (urlcon instanceof HttpsURLConnection) {
             ((HttpsURLConnection) urlcon).setSSLSocketFactory(probeFactory);
             ((HttpsURLConnection) urlcon).setHostnameVerifier(probeVerifier);
