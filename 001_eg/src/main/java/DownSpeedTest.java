@@ -4,6 +4,7 @@ import com.egurkha.util.EgUtilities;
 import java.io.File;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Properties;
 import java.util.StringTokenizer;
@@ -16,7 +17,7 @@ public class DownSpeedTest extends HttpTest {
     private String[] userList;
     private String[] passList;
     private String[] contentList;
-    private String argumentsForTest = "";
+    private ArrayList argumentsForTest = new ArrayList();
     private String[] desc;
     private String[] contentMode;
     private static boolean isWindowsOS = false;
@@ -82,10 +83,10 @@ public class DownSpeedTest extends HttpTest {
                 urls = new String(args[++i]);
             } else if (args[i].equals("-host") && ((i + 1) < args.length)) {
                 targetHost = new String(args[++i]);
-                argumentsForTest = argumentsForTest + " -host " + targetHost;
+                argumentsForTest.addAll(Arrays.asList(new String[] { "-host", targetHost }));
             } else if (args[i].equals("-port") && ((i + 1) < args.length)) {
                 portNo = new String(args[++i]);
-                argumentsForTest = argumentsForTest + " -port " + portNo;
+                argumentsForTest.addAll(Arrays.asList(new String[] { "-port", portNo }));
             } else if (args[i].equalsIgnoreCase("-timeout") && ((i + 1) < args.length)) {
                 i++;
                 timeOut = Long.parseLong(args[i]);
@@ -99,9 +100,9 @@ public class DownSpeedTest extends HttpTest {
                 i++;
                 users = args[i];
             } else {
-                argumentsForTest = argumentsForTest + " " + args[i] + " ";
+                argumentsForTest.add(args[i]);
                 i++;
-                argumentsForTest = argumentsForTest + args[i];
+                argumentsForTest.add(args[i]);
             }
         }
 
@@ -220,9 +221,9 @@ public class DownSpeedTest extends HttpTest {
         String cmd;
         if (isWindowsOS) {
             if (morethanEight && clientOptExists) {
-                cmd = "cmd.exe /c " + javaPath + java + "-client " + classPathArg + " " + systemProps + " " + "EgHttpGet2 ";
+                cmd = javaPath + java + "-client " + classPathArg + " " + systemProps + " " + "EgHttpGet2 ";
             } else {
-                cmd = "cmd.exe /c " + javaPath + java + classPathArg + " " + systemProps + " " + "EgHttpGet2 ";
+                cmd = javaPath + java + classPathArg + " " + systemProps + " " + "EgHttpGet2 ";
             }
         } else if (osname.indexOf("AIX") >= 0) {
             cmd = java + "EgHttpGet2 ";
@@ -247,11 +248,19 @@ public class DownSpeedTest extends HttpTest {
             }
             EgURL encodedURL = new EgURL(url);
             String sendURL = encodedURL.getEncodedURL();
-            String urlCommand = cmd + " -url " + "\"" + sendURL + "\" " +
-                    argumentsForTest + " -contentMode " + contentMode[k] +
-                    " -content " + "\"" + EgCrypt.encrypt(contentList[k]) + "\"" +
-                    " -user " + userList[k] + " -pass " + passList[k] +
-                    " -timeout " + timeOut;
+            // an argument list, with no shell: the java command split into its words, then the URL,
+            // the content, the user, the password and the test's other values, each a whole argument
+            ArrayList urlArgs = new ArrayList();
+            StringTokenizer cmdTokens = new StringTokenizer(cmd);
+            while (cmdTokens.hasMoreTokens()) {
+                urlArgs.add(cmdTokens.nextToken());
+            }
+            urlArgs.addAll(Arrays.asList(new String[] { "-url", sendURL }));
+            urlArgs.addAll(argumentsForTest);
+            urlArgs.addAll(Arrays.asList(new String[] { "-contentMode", contentMode[k],
+                    "-content", EgCrypt.encrypt(contentList[k]), "-user", userList[k], "-pass", passList[k],
+                    "-timeout", String.valueOf(timeOut) }));
+            String[] urlCommand = (String[]) urlArgs.toArray(new String[0]);
             if ((urlList.length > 1) && (maxThreads > 1L)) {
                 boolean goOn = true;
                 while (goOn) {
@@ -268,13 +277,13 @@ public class DownSpeedTest extends HttpTest {
             } else {
                 output = egutil.getExecOutputLines(urlCommand);
                 if ((output == null) || (output.size() < 2)) {
-                    errorMsg = errorMsg + "Failed to run " + urlCommand + "\n";
+                    errorMsg = errorMsg + "Failed to run " + String.join(" ", urlCommand) + "\n";
                     continue;
                 }
 
                 ArrayList standardOut = (ArrayList)output.get(0);
                 if ((standardOut == null) || (standardOut.size() == 0)) {
-                    errorMsg = errorMsg + "Failed to run " + urlCommand + "\n";
+                    errorMsg = errorMsg + "Failed to run " + String.join(" ", urlCommand) + "\n";
                     continue;
                 }
 
@@ -297,6 +306,11 @@ public class DownSpeedTest extends HttpTest {
         } else {
             return false;
         }
+    }
+
+    // the lines of a fetch run in its own thread (EgHttpThread) come here
+    public synchronized void processHttpResults(ArrayList info, String url, String desc) {
+        processHttpResults(info, url);
     }
 
     public synchronized void processHttpResults(ArrayList info, String url) {

@@ -6,6 +6,7 @@ import java.util.Vector;
 public class EgHttpThread extends Thread {
 
     String execString;
+    String[] execArgs;
     Vector list;
     HttpTest thisTest;
     String url;
@@ -20,8 +21,20 @@ public class EgHttpThread extends Thread {
         this.start();
     }
 
+    /** The same, for a command given as an argument list, run with no shell. */
+    public EgHttpThread (HttpTest httpTest, String url, String desc, String[] execArgs, Vector list) {
+        this.thisTest = httpTest;
+        this.execArgs = execArgs;
+        this.execString = String.join(" ", execArgs);
+        this.url = url;
+        this.desc = desc;
+        this.list = list;
+        this.start();
+    }
+
     public void run() {
-        ArrayList outputLines = EgUtilities.createInstance().getExecOutputLines(this.execString);
+        ArrayList outputLines = (this.execArgs != null) ? EgUtilities.createInstance().getExecOutputLines(this.execArgs)
+                : EgUtilities.createInstance().getExecOutputLines(this.execString);
 
         if (outputLines != null && outputLines.size() >= 2) {
             ArrayList stdOutputLines = (ArrayList) outputLines.get(0);

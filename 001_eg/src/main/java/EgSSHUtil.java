@@ -10,13 +10,14 @@ public class EgSSHUtil {
         EgUtilities egUtilities = EgUtilities.createInstance();
         
         try {
-            String sshCapabl = "";
+            String[] sshCapabl = null;
             if (!command.startsWith("\"")) {
             	command = "\"" + command + "\"";
             }
-            sshCapabl = "cmd.exe /c " + installDir + "\\bin\\plink.exe -ssh "+ "-P "+ sshPort +" -pw " +sshPasswd + "  " +sshUserId + "@"+ machine + " " + command ;
+            // an argument list, with no shell: the password, user@host and the command are whole arguments
+            sshCapabl = new String[] { installDir + "\\bin\\plink.exe", "-ssh", "-P", String.valueOf(sshPort), "-pw", sshPasswd, sshUserId + "@" + machine, command };
             // same command with the password masked, for printing
-            String printCmd = "cmd.exe /c " + installDir + "\\bin\\plink.exe -ssh "+ "-P "+ sshPort +" -pw ****  " +sshUserId + "@"+ machine + " " + command ;
+            String printCmd = installDir + "\\bin\\plink.exe -ssh "+ "-P "+ sshPort +" -pw ****  " +sshUserId + "@"+ machine + " " + command ;
             System.out.println(printCmd);
             ArrayList execArray = egUtilities.getExecOutputLines(sshCapabl);
 

@@ -347,7 +347,8 @@ public class NasSnmpTest extends EgTest
                 for (int i=0; i<snmpCommand.length; i++)
                     {
                         cmdBuf.append(" ");
-                        cmdBuf.append(snmpCommand[i]);
+                        // the passwords after -A and -X are shown encrypted, not as the decrypted text
+                        cmdBuf.append((i > 0 && (snmpCommand[i-1].equals("-A") || snmpCommand[i-1].equals("-X"))) ? EgCrypt.encrypt(snmpCommand[i]) : snmpCommand[i]);
                     }
                 errorMsg = new String("Failed to run " + cmdBuf + " for " + reportingName + " with community " + community + " and MIB=" + this.mibName);
                 System.out.println("From EgSnmpTest :"+errorMsg);

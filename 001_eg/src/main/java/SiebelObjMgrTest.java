@@ -60,7 +60,7 @@ public class SiebelObjMgrTest extends GenericTest {
     	}
 	public void computeMeasures(Hashtable params)
 	{
-		String cmd = "";
+		String[] cmd = null;
 		String logCmd = "";
 		int i = 0;
 
@@ -68,16 +68,17 @@ public class SiebelObjMgrTest extends GenericTest {
 		
                 if(isWin)
 		{
-			cmd = "cmd.exe /c " + path + "\\bin\\srvrmgr.exe /g " +  host + " /e " + entSvr + " /s " + serverName + " /u " + user+ " /p " + pwd +" /l ENU /k \"*#\" /c " + "\"list comps SHOW CC_ALIAS,CP_DISP_RUN_STATE, CP_NUM_RUN_TASKS, CP_MAX_TASKS, CP_ACTV_MTS_PROCS, CP_MAX_MTS_PROCS\"";
-			logCmd = "cmd.exe /c " + path + "\\bin\\srvrmgr.exe /g " +  host + " /e " + entSvr + " /s " + serverName + " /u " + user+ " /p ***" + " /l ENU  /k \"*#\" /c  " + "\"list comps SHOW CC_ALIAS,CP_DISP_RUN_STATE, CP_NUM_RUN_TASKS, CP_MAX_TASKS, CP_ACTV_MTS_PROCS, CP_MAX_MTS_PROCS\"";
+			// an argument list, with no shell: the path, the servers, the user and the password are whole arguments
+			cmd = new String[] { path + "\\bin\\srvrmgr.exe", "/g", host, "/e", entSvr, "/s", serverName, "/u", user, "/p", pwd, "/l", "ENU", "/k", "*#", "/c", "list comps SHOW CC_ALIAS,CP_DISP_RUN_STATE, CP_NUM_RUN_TASKS, CP_MAX_TASKS, CP_ACTV_MTS_PROCS, CP_MAX_MTS_PROCS" };
+			logCmd = path + "\\bin\\srvrmgr.exe /g " +  host + " /e " + entSvr + " /s " + serverName + " /u " + user+ " /p ***" + " /l ENU  /k \"*#\" /c  " + "\"list comps SHOW CC_ALIAS,CP_DISP_RUN_STATE, CP_NUM_RUN_TASKS, CP_MAX_TASKS, CP_ACTV_MTS_PROCS, CP_MAX_MTS_PROCS\"";
 		}
 		else{
 
 			boolean created = createStatsScript();
 			if (created) 	
-				cmd = "/opt/egurkha/tmp/"+reportingName+"_"+portNo+"_objmgr.sh";
+				cmd = new String[] { "/opt/egurkha/tmp/"+reportingName+"_"+portNo+"_objmgr.sh" };
 			else {
-				cmd = path+"/bin/srvrmgr -g " +  host + " -e " + entSvr + " -s " + serverName + " -u " + user + " -p " + pwd +" -l ENU -k \"*#\" -c " + "\"list comps SHOW CC_ALIAS,CP_DISP_RUN_STATE, CP_NUM_RUN_TASKS, CP_MAX_TASKS, CP_ACTV_MTS_PROCS, CP_MAX_MTS_PROCS\"";
+				cmd = new String[] { path+"/bin/srvrmgr", "-g", host, "-e", entSvr, "-s", serverName, "-u", user, "-p", pwd, "-l", "ENU", "-k", "*#", "-c", "list comps SHOW CC_ALIAS,CP_DISP_RUN_STATE, CP_NUM_RUN_TASKS, CP_MAX_TASKS, CP_ACTV_MTS_PROCS, CP_MAX_MTS_PROCS" };
 				logCmd = path+"/bin/srvrmgr -g " +  host + " -e " + entSvr + " -s " + serverName + " -u " + user + " -p *** -l ENU -k \"*#\" -c " + "\"list comps SHOW CC_ALIAS,CP_DISP_RUN_STATE, CP_NUM_RUN_TASKS, CP_MAX_TASKS, CP_ACTV_MTS_PROCS, CP_MAX_MTS_PROCS\"";
 			}
 
@@ -242,9 +243,10 @@ public class SiebelObjMgrTest extends GenericTest {
 		
 		
 	}
-	private ArrayList getExecCmd(String execCmd)
+	private ArrayList getExecCmd(String[] execCmd)
         {
-                        ArrayList outList = egutil.getExecOutputLines(execCmd, 120L, execCmd, false);
+                        egutil.setTimeout(120);
+                        ArrayList outList = egutil.getExecOutputLines(execCmd);
 
                 if (outList == null || outList.size() < 2)
                         return null;

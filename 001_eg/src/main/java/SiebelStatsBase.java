@@ -63,28 +63,29 @@ public class SiebelStatsBase extends GenericTest {
 		  		System.out.println("SiebelStatsBase Host name is " + serverName);
 			}
 			String output = "";
-			String cmd = "";
+			String[] cmd = null;
 			// Command line with the password masked, used for logging only
 			String mcmd = "";
 			ArrayList prompts = new ArrayList();
 	
 			if (isWin) {
-		    	cmd = "cmd.exe /c " + path + "/bin/srvrmgr.exe "
-						+ "/g " + host + " /e " + entSvr + " /s " + serverName
-						+ " /u " + user + " /p " + pwd
-						+ " /l ENU /k \"*#\" /c \" list stats show STAT_ALIAS,CURR_VAL\"";
+		    	// an argument list, with no shell: the path, the servers, the user and the password are whole arguments
+		    	cmd = new String[] { path + "/bin/srvrmgr.exe",
+						"/g", host, "/e", entSvr, "/s", serverName,
+						"/u", user, "/p", pwd,
+						"/l", "ENU", "/k", "*#", "/c", " list stats show STAT_ALIAS,CURR_VAL" };
 
-		 	 mcmd = "cmd.exe /c " + path + "/bin/srvrmgr.exe " + "/g "
+		 	 mcmd = path + "/bin/srvrmgr.exe " + "/g "
 					+ host + " /e " + entSvr + " /s " + serverName + " /u "
 					+ user + " /p *** /l ENU /k \"*#\" /c \" list stats show STAT_ALIAS,CURR_VAL\"";
 			} else {
 		   		boolean isCreated = createStatsScript();
 		  		if (isCreated) {
-		    			cmd = "/opt/egurkha/tmp/" + reportingName + "_"+ portNo+ "_" +"stats.sh";
+		    			cmd = new String[] { "/opt/egurkha/tmp/" + reportingName + "_"+ portNo+ "_" +"stats.sh" };
 		  		} else {
-		    			cmd = path + "/bin/srvrmgr -g " + host + " -e " + entSvr
-							+ " -s " + serverName + " -u " + user + " -p "
-							+ pwd + " -l ENU -k \"*#\" -c \" list stats show STAT_ALIAS,CURR_VAL\"";
+		    			cmd = new String[] { path + "/bin/srvrmgr", "-g", host, "-e", entSvr,
+							"-s", serverName, "-u", user, "-p",
+							pwd, "-l", "ENU", "-k", "*#", "-c", " list stats show STAT_ALIAS,CURR_VAL" };
 		    			mcmd = path + "/bin/srvrmgr -g " + host + " -e "
 							+ entSvr + " -s " + serverName + " -u " + user
 							+ " -p *** -l ENU -k \"*#\" -c \" list stats show STAT_ALIAS,CURR_VAL\"";
@@ -92,7 +93,8 @@ public class SiebelStatsBase extends GenericTest {
 			}
 	
 			ArrayList ar = new ArrayList();
-			ar = egutil.getExecOutputLines(cmd,120,cmd, false);
+			egutil.setTimeout(120);
+			ar = egutil.getExecOutputLines(cmd);
 			if (!isWin) {
 				deleteScript();
 			}

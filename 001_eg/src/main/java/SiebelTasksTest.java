@@ -77,12 +77,13 @@ public class SiebelTasksTest extends GenericTest {
       Runtime rt = null;
       Process proc = null;
      String cmd1 = "";
-     String cmd = "";
+     String[] cmd = null;
      int currCount = 0;
 
       if (this.isWin) {
-        cmd = "cmd.exe /c " + this.path + "\\bin\\srvrmgr.exe /g " + this.host + " /e " + this.entSvr + " /u " + this.user + " /p " + this.pwd + " /l ENU /K \"*#\" /c \"list tasks show CC_ALIAS,TK_DISP_RUNSTATE,CC_RUNMODE, TK_START_TIME, TK_END_TIME, TK_TASKID\"";
-        cmd1 = "cmd.exe /c " + this.path + "\\bin\\srvrmgr.exe /g " + this.host + " /e " + this.entSvr + " /u " + this.user + " /p *** /l ENU /K \"*#\" /c \"list tasks show CC_ALIAS,TK_DISP_RUNSTATE,CC_RUNMODE, TK_START_TIME, TK_END_TIME, TK_TASKID\"";
+        // an argument list, with no shell: the path, the servers, the user and the password are whole arguments
+        cmd = new String[] { this.path + "\\bin\\srvrmgr.exe", "/g", this.host, "/e", this.entSvr, "/u", this.user, "/p", this.pwd, "/l", "ENU", "/K", "*#", "/c", "list tasks show CC_ALIAS,TK_DISP_RUNSTATE,CC_RUNMODE, TK_START_TIME, TK_END_TIME, TK_TASKID" };
+        cmd1 = this.path + "\\bin\\srvrmgr.exe /g " + this.host + " /e " + this.entSvr + " /u " + this.user + " /p *** /l ENU /K \"*#\" /c \"list tasks show CC_ALIAS,TK_DISP_RUNSTATE,CC_RUNMODE, TK_START_TIME, TK_END_TIME, TK_TASKID\"";
           
       }//close the isWin if condition
       else
@@ -90,10 +91,10 @@ public class SiebelTasksTest extends GenericTest {
     	  boolean status = createStatsScript();
           if(status == true)
           {
-           cmd = "/opt/egurkha/tmp/" + reportingName +"_"+  portNo+"_tasks.sh";
+           cmd = new String[] { "/opt/egurkha/tmp/" + reportingName +"_"+  portNo+"_tasks.sh" };
           }
           else {
-        	  cmd = this.path + "/bin/srvrmgr" + " -g " + this.host + " -e " + this.entSvr + " -u " + this.user + " -p " + this.pwd + " -l ENU -K \"*#\" -c \"list tasks show CC_ALIAS,TK_DISP_RUNSTATE,CC_RUNMODE, TK_START_TIME, TK_END_TIME, TK_TASKID\"";
+        	  cmd = new String[] { this.path + "/bin/srvrmgr", "-g", this.host, "-e", this.entSvr, "-u", this.user, "-p", this.pwd, "-l", "ENU", "-K", "*#", "-c", "list tasks show CC_ALIAS,TK_DISP_RUNSTATE,CC_RUNMODE, TK_START_TIME, TK_END_TIME, TK_TASKID" };
               cmd1 = this.path + "/bin/srvrmgr" + " -g " + this.host + " -e " + this.entSvr + " -u " + this.user + " -p *** -l ENU -K \"*#\" -c \"list tasks show CC_ALIAS,TK_DISP_RUNSTATE,CC_RUNMODE, TK_START_TIME, TK_END_TIME, TK_TASKID\"";
     	  }
     	  
@@ -298,10 +299,11 @@ public class SiebelTasksTest extends GenericTest {
     
    }//close the computemeasures
   
-  private ArrayList getExecCmd(String cmd)
+  private ArrayList getExecCmd(String[] cmd)
   {
 	  ArrayList earr = new ArrayList();
-	   ArrayList outputArrayList = this.egutil.getExecOutputLines(cmd, 120L, cmd, false);
+	   this.egutil.setTimeout(120);
+	   ArrayList outputArrayList = this.egutil.getExecOutputLines(cmd);
 	    if ((outputArrayList == null) || (outputArrayList.size() < 2)) return null;
 
 	    ArrayList output = (ArrayList)outputArrayList.get(0);
