@@ -1,6 +1,7 @@
 import com.egurkha.util.EgUtilities;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
@@ -75,11 +76,9 @@ public class Sun1EjbCacheTest extends SunOneAppServerBaseTest_F {
                         	adminPort = (String)params.get("adminport");
                         	server = (String)params.get("server");
                         	rootDirName = (String)params.get("appserverdir");
-				options = new StringBuffer(" --user ").append(userName).append(
-                                " --password ").
-                                append(password).append(" --host ").append(
-                                targetHost).append(" --port ").
-                                append(adminPort).toString();              
+				options = new String[] {"--user", userName,
+                                "--password", password, "--host",
+                                targetHost, "--port", adminPort};
 
                         	isThisFirstTime = false;
 
@@ -107,22 +106,17 @@ public class Sun1EjbCacheTest extends SunOneAppServerBaseTest_F {
 
                                    		populateLastMeasures(ejbName);
                                     
-                                   		StringBuffer buffer = new StringBuffer();
-                                   		buffer.append(os_specific_option);
-                                   		buffer.append(asadminPath);
-                                   		buffer.append(" get ");
-                                   		buffer.append(options);
-                                   		buffer.append(" -m ");
-                                   		buffer.append(server);
-                                   		buffer.append(".applications.");
-                                   		buffer.append((new StringBuffer(appName)).append(".").toString());
-                                   		buffer.append((new StringBuffer(moduleName)).append(".").toString());
-                                   		buffer.append(ejbName);
-                                   		buffer.append(".bean-cache.* ");
+                                   		ArrayList buffer = new ArrayList(Arrays.asList(os_specific_option));
+                                   		buffer.add(asadminPath);
+                                   		buffer.add("get");
+                                   		buffer.addAll(Arrays.asList(options));
+                                   		buffer.add("-m");
+                                   		buffer.add(server + ".applications." + appName + "."
+                                   				+ moduleName + "." + ejbName + ".bean-cache.*");
                                    		EgUtilities egutil =
                                         	EgUtilities.createInstance();
                                    		ArrayList out =
-                                        	egutil.getExecOutputLines(buffer.toString());
+                                        	egutil.getExecOutputLines((String[]) buffer.toArray(new String[0]));
                                    		if (out == null || out.size() < 2)
                                       		  	continue;
                                    		ArrayList lines = (ArrayList)out.get(0);
@@ -299,9 +293,9 @@ public class Sun1EjbCacheTest extends SunOneAppServerBaseTest_F {
                                 adminPort = (String)params.get("adminport");
                                 server = (String)params.get("server");
                                 rootDirName = (String)params.get("appserverdir");
-                                options = new StringBuffer(" --user ").append(userName).append(" --password ").
-                                        append(password).append(" --host ").append(targetHost).append(" --port ").
-                                        append(adminPort).toString();
+                                options = new String[] {"--user", userName, "--password",
+                                        password, "--host", targetHost, "--port",
+                                        adminPort};
 
                                 if(!verifyServerName(server)) return;
                                 getEjbNames((getEjbModules(getApplicationNames())));
@@ -325,24 +319,16 @@ public class Sun1EjbCacheTest extends SunOneAppServerBaseTest_F {
                                                 String beanType = tempTokens.nextToken();
 
                                                 populateLastMeasures(ejbName);
-                                                StringBuffer buffer = new StringBuffer();
-                                                buffer.append(os_specific_option);
-                                                buffer.append(asadminPath);
-                                                buffer.append(" get -m ");
-                                                buffer.append(server);
-                                                buffer.append(".application.");
-                                                buffer.append(appName);
-                                                buffer.append(".ejb-module.");
-                                                buffer.append(moduleName);
-                                                buffer.append(".");
-                                                buffer.append(beanType);
-                                                buffer.append(".");
-                                                buffer.append(ejbName);
-						buffer.append(".bean-cache.* ");
-						buffer.append(options);
+                                                ArrayList buffer = new ArrayList(Arrays.asList(os_specific_option));
+                                                buffer.add(asadminPath);
+                                                buffer.add("get");
+                                                buffer.add("-m");
+                                                buffer.add(server + ".application." + appName + ".ejb-module."
+                                                		+ moduleName + "." + beanType + "." + ejbName + ".bean-cache.*");
+						buffer.addAll(Arrays.asList(options));
 
                                                 EgUtilities egutil = EgUtilities.createInstance();
-                                                ArrayList out = egutil.getExecOutputLines(buffer.toString());
+                                                ArrayList out = egutil.getExecOutputLines((String[]) buffer.toArray(new String[0]));
                                                 if (out == null || out.size() < 2)
                                                         continue;
                                                 ArrayList lines = (ArrayList)out.get(0);
@@ -465,19 +451,15 @@ public class Sun1EjbCacheTest extends SunOneAppServerBaseTest_F {
              			String appName = tempTokens.nextToken();
              			String moduleName = tempTokens.nextToken();
 
-             			StringBuffer buffer = new StringBuffer();
-             			buffer.append(os_specific_option);
-             			buffer.append(asadminPath);
-             			buffer.append(" list -m ");
-             			buffer.append(server);
-             			buffer.append(".application.");
-             			buffer.append(appName);
-             			buffer.append(".ejb-module.");
-             			buffer.append(moduleName);
-	             		buffer.append(options);
+             			ArrayList buffer = new ArrayList(Arrays.asList(os_specific_option));
+             			buffer.add(asadminPath);
+             			buffer.add("list");
+             			buffer.add("-m");
+             			buffer.add(server + ".application." + appName + ".ejb-module." + moduleName);
+	             		buffer.addAll(Arrays.asList(options));
 
 	             		EgUtilities egutil = EgUtilities.createInstance();
-             			ArrayList out = egutil.getExecOutputLines(buffer.toString());
+             			ArrayList out = egutil.getExecOutputLines((String[]) buffer.toArray(new String[0]));
 	             		if (out == null || out.size() < 2) continue;
 	             		out = (ArrayList)out.get(0);
 	             		if (out == null || out.size() == 0) continue;
@@ -517,23 +499,16 @@ public class Sun1EjbCacheTest extends SunOneAppServerBaseTest_F {
 
                         	String appName = tempTokens.nextToken();
                         	String moduleName = tempTokens.nextToken();
-                        	StringBuffer buffer = new StringBuffer();
-                        	buffer.append(os_specific_option);
-                        	buffer.append(asadminPath);
-                        	buffer.append(" list ");
-	                        buffer.append(options);
-        	                buffer.append(" -m ");
-                	        buffer.append(server);
-
-
-                        	buffer.append(".applications.");
-	                        buffer.append(appName);
-        	                buffer.append(".");
-                	        buffer.append(moduleName);
+                        	ArrayList buffer = new ArrayList(Arrays.asList(os_specific_option));
+                        	buffer.add(asadminPath);
+                        	buffer.add("list");
+	                        buffer.addAll(Arrays.asList(options));
+        	                buffer.add("-m");
+                	        buffer.add(server + ".applications." + appName + "." + moduleName);
 
 
                         	EgUtilities egutil = EgUtilities.createInstance();
-	                        ArrayList out = egutil.getExecOutputLines(buffer.toString());
+	                        ArrayList out = egutil.getExecOutputLines((String[]) buffer.toArray(new String[0]));
         	                if (out == null || out.size() < 2) continue;
                 	        out = (ArrayList)out.get(0);
                         	if (out == null || out.size() == 0) continue;

@@ -1,6 +1,7 @@
 import com.egurkha.util.EgUtilities;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
@@ -62,8 +63,8 @@ public class Sun1EjbPoolTest extends SunOneAppServerBaseTest_F {
 				adminPort = (String) params.get("adminport");
 				server = (String) params.get("server");
 				rootDirName = (String) params.get("appserverdir");
-				options = " --user " + userName + " --password " + password
-						+ " --host " + targetHost + " --port " + adminPort;
+				options = new String[] { "--user", userName, "--password", password,
+						"--host", targetHost, "--port", adminPort };
 				isThisFirstTime = false;
 				getEjbNames5(getEjbModules5(getApplicationNames5()));
 				// the result is not used in this mode
@@ -104,21 +105,16 @@ public class Sun1EjbPoolTest extends SunOneAppServerBaseTest_F {
 					st.nextToken();
 					populateLastMeasures(ejbName);
 
-					StringBuffer exeCmd = new StringBuffer();
-					exeCmd.append(os_specific_option);
-					exeCmd.append(asadminPath);
-					exeCmd.append(" get ");
-					exeCmd.append(options);
-					exeCmd.append(" -m ");
-					exeCmd.append(server);
-					exeCmd.append(".applications.");
-					exeCmd.append(apName + ".");
-					exeCmd.append(modName + ".");
-					exeCmd.append(ejbName);
-					exeCmd.append(".bean-pool.* ");
+					ArrayList exeCmd = new ArrayList(Arrays.asList(os_specific_option));
+					exeCmd.add(asadminPath);
+					exeCmd.add("get");
+					exeCmd.addAll(Arrays.asList(options));
+					exeCmd.add("-m");
+					exeCmd.add(server + ".applications." + apName + "." + modName
+							+ "." + ejbName + ".bean-pool.*");
 
 					output_lines = EgUtilities.createInstance()
-							.getExecOutputLines(exeCmd.toString());
+							.getExecOutputLines((String[]) exeCmd.toArray(new String[0]));
 
 					if (output_lines == null || output_lines.size() < 2) {
 						continue;
@@ -235,8 +231,8 @@ public class Sun1EjbPoolTest extends SunOneAppServerBaseTest_F {
 				adminPort = (String) params.get("adminport");
 				server = (String) params.get("server");
 				rootDirName = (String) params.get("appserverdir");
-				options = " --user " + userName + " --password " + password
-						+ " --host " + targetHost + " --port " + adminPort;
+				options = new String[] { "--user", userName, "--password", password,
+						"--host", targetHost, "--port", adminPort };
 
 				if (!verifyServerName(server))
 					return;
@@ -279,20 +275,16 @@ public class Sun1EjbPoolTest extends SunOneAppServerBaseTest_F {
 					String typeName = st.nextToken();
 					populateLastMeasures(ejbName);
 
-					StringBuffer exeCmd = new StringBuffer();
-					exeCmd.append(os_specific_option);
-					exeCmd.append(asadminPath);
-					exeCmd.append(" get -m ");
-					exeCmd.append(server);
-					exeCmd.append(".").append("application.").append(apName)
-							.append(".ejb-module.");
-					exeCmd.append(modName).append(".").append(typeName).append(
-							".");
-					exeCmd.append(ejbName).append(".bean-pool.* ");
-					exeCmd.append(options);
+					ArrayList exeCmd = new ArrayList(Arrays.asList(os_specific_option));
+					exeCmd.add(asadminPath);
+					exeCmd.add("get");
+					exeCmd.add("-m");
+					exeCmd.add(server + ".application." + apName + ".ejb-module."
+							+ modName + "." + typeName + "." + ejbName + ".bean-pool.*");
+					exeCmd.addAll(Arrays.asList(options));
 
 					output_lines = EgUtilities.createInstance()
-							.getExecOutputLines(exeCmd.toString());
+							.getExecOutputLines((String[]) exeCmd.toArray(new String[0]));
 
 					if (output_lines == null || output_lines.size() < 2) {
 						return;
@@ -371,18 +363,15 @@ public class Sun1EjbPoolTest extends SunOneAppServerBaseTest_F {
 				StringTokenizer st = new StringTokenizer(moduleName, ":");
 				String apName = st.nextToken();
 				String modName = st.nextToken();
-				StringBuffer exeCmd = new StringBuffer();
-				exeCmd.append(os_specific_option);
-				exeCmd.append(asadminPath);
-				exeCmd.append(" list -m ");
-				exeCmd.append(server);
-				exeCmd.append(".application.").append(apName).append(
-						".ejb-module.");
-				exeCmd.append(modName);
-				exeCmd.append(options);
+				ArrayList exeCmd = new ArrayList(Arrays.asList(os_specific_option));
+				exeCmd.add(asadminPath);
+				exeCmd.add("list");
+				exeCmd.add("-m");
+				exeCmd.add(server + ".application." + apName + ".ejb-module." + modName);
+				exeCmd.addAll(Arrays.asList(options));
 
 				output_lines = EgUtilities.createInstance()
-						.getExecOutputLines(exeCmd.toString());
+						.getExecOutputLines((String[]) exeCmd.toArray(new String[0]));
 
 				if (output_lines == null || output_lines.size() < 2) {
 					continue;
@@ -430,19 +419,15 @@ public class Sun1EjbPoolTest extends SunOneAppServerBaseTest_F {
 				StringTokenizer st = new StringTokenizer(moduleName, ".");
 				String apName = st.nextToken();
 				String modName = st.nextToken();
-				StringBuffer exeCmd = new StringBuffer();
-				exeCmd.append(os_specific_option);
-				exeCmd.append(asadminPath);
-				exeCmd.append(" list ");
-				exeCmd.append(options);
-				exeCmd.append(" -m ");
-				exeCmd.append(server);
-				exeCmd.append(".").append("applications.").append(apName)
-						.append(".");
-				exeCmd.append(modName);
+				ArrayList exeCmd = new ArrayList(Arrays.asList(os_specific_option));
+				exeCmd.add(asadminPath);
+				exeCmd.add("list");
+				exeCmd.addAll(Arrays.asList(options));
+				exeCmd.add("-m");
+				exeCmd.add(server + ".applications." + apName + "." + modName);
 
 				output_lines = EgUtilities.createInstance()
-						.getExecOutputLines(exeCmd.toString());
+						.getExecOutputLines((String[]) exeCmd.toArray(new String[0]));
 
 				if (output_lines == null || output_lines.size() < 2) {
 					continue;

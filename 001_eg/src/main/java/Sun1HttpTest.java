@@ -1,6 +1,7 @@
 import com.egurkha.util.EgUtilities;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
@@ -60,16 +61,15 @@ public class Sun1HttpTest extends SunOneAppServerBaseTest {
         ArrayList nameList = null;
         Vector v = new Vector();
 
-        StringBuffer sb = new StringBuffer();
+        ArrayList sb = new ArrayList(Arrays.asList(os_specific_option));
 
-        sb.append(os_specific_option);
-        sb.append(asadminPath);
-        sb.append(" list-virtual-servers ");
-        sb.append(options);
+        sb.add(asadminPath);
+        sb.add("list-virtual-servers");
+        sb.addAll(Arrays.asList(options));
 
         try {
             // Executing the command.
-            outputList = EgUtilities.createInstance().getExecOutputLines(sb.toString());
+            outputList = EgUtilities.createInstance().getExecOutputLines((String[]) sb.toArray(new String[0]));
 
             // Verifying the output
             if (outputList == null || outputList.size() < 2)
@@ -293,7 +293,7 @@ public class Sun1HttpTest extends SunOneAppServerBaseTest {
                 server = (String) t.get("server");
                 // Get the path of the executable.
                 rootDirName = (String) t.get("appserverdir");
-                options = " --user " + userName + " --password " + password + " --host " + targetHost + " --port " + adminPort;
+                options = new String[] {"--user", userName, "--password", password, "--host", targetHost, "--port", adminPort};
 
                 isThisFirstTime = false;
                 virtualServers = getVirtualServerNames(server);
@@ -305,7 +305,7 @@ public class Sun1HttpTest extends SunOneAppServerBaseTest {
                 verifyServerName(server);
             }
 
-            StringBuffer sb = new StringBuffer();
+            ArrayList sb = null;
 
             try {
                 Enumeration e = virtualServers.elements();
@@ -313,16 +313,13 @@ public class Sun1HttpTest extends SunOneAppServerBaseTest {
                     ArrayList list = new ArrayList();
                     String vName = (String) e.nextElement();
                     populateLastMeasures(vName);
-                    sb = new StringBuffer();
-                    sb.append(os_specific_option);
-                    sb.append(asadminPath);
-                    sb.append(" get ");
-                    sb.append(options);
-                    sb.append(" -m " + server);
-                    sb.append(".http-service.");
-                    sb.append(vName);
-                    sb.append(".request.* ");
-                    outputList = EgUtilities.createInstance().getExecOutputLines(sb.toString());
+                    sb = new ArrayList(Arrays.asList(os_specific_option));
+                    sb.add(asadminPath);
+                    sb.add("get");
+                    sb.addAll(Arrays.asList(options));
+                    sb.add("-m");
+                    sb.add(server + ".http-service." + vName + ".request.*");
+                    outputList = EgUtilities.createInstance().getExecOutputLines((String[]) sb.toArray(new String[0]));
 
                     if (outputList == null || outputList.size() < 2) {
                         continue;
@@ -356,7 +353,7 @@ public class Sun1HttpTest extends SunOneAppServerBaseTest {
             server = (String) t.get("server");
             // Get the path of the executable.
             rootDirName = (String) t.get("appserverdir");
-            options = " --user " + userName + " --password " + password + " --host " + targetHost + " --port " + adminPort;
+            options = new String[] {"--user", userName, "--password", password, "--host", targetHost, "--port", adminPort};
 
             isThisFirstTime = false;
             // Verify that this is a valid server name, else exit.
@@ -368,17 +365,16 @@ public class Sun1HttpTest extends SunOneAppServerBaseTest {
 
         try {
 
-            StringBuffer sb = new StringBuffer();
+            ArrayList sb = new ArrayList(Arrays.asList(os_specific_option));
 
-            sb.append(os_specific_option);
-            sb.append(asadminPath);
-            sb.append(" get -m ");
-            sb.append(server);
-            sb.append(".http-server.virtual-server.*");
-            sb.append(options);
+            sb.add(asadminPath);
+            sb.add("get");
+            sb.add("-m");
+            sb.add(server + ".http-server.virtual-server.*");
+            sb.addAll(Arrays.asList(options));
             // Executing the command.
 
-            outputList = EgUtilities.createInstance().getExecOutputLines(sb.toString());
+            outputList = EgUtilities.createInstance().getExecOutputLines((String[]) sb.toArray(new String[0]));
 
             if (outputList == null || outputList.size() < 2)
                 return;

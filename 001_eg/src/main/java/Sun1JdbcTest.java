@@ -1,6 +1,7 @@
 import com.egurkha.util.EgUtilities;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
@@ -64,12 +65,11 @@ public class Sun1JdbcTest extends SunOneAppServerBaseTest
 		adminPort = (String)table.get( "adminport" );
 		rootDirName = (String)table.get( "appserverdir" );
 
-		options = new StringBuffer()
-			.append( " --user " ).append( userName )
-			.append( " --password " ).append( password )
-			.append( " --host " ).append( targetHost )
-			.append( " --port " ).append( adminPort )
-				.toString();
+		options = new String[] {
+			"--user", userName,
+			"--password", password,
+			"--host", targetHost,
+			"--port", adminPort };
 
 		isThisFirstTime = false;
 
@@ -92,21 +92,15 @@ public class Sun1JdbcTest extends SunOneAppServerBaseTest
 		// load the previous values recorded for this pool
 		populateLastMeasures( poolName );
 
-		StringBuffer command = new StringBuffer();
+		ArrayList command = new ArrayList( Arrays.asList( os_specific_option ) );
 
-		command.append( os_specific_option );
-		command.append( asadminPath );
-		command.append( " get " );
-		command.append( options );
-		command.append( new StringBuffer()
-			.append( " -m " ).append( server )
-				.toString() );
+		command.add( asadminPath );
+		command.add( "get" );
+		command.addAll( Arrays.asList( options ) );
+		command.add( "-m" );
+		command.add( server + ".resources." + poolName + ".*" );
 
-	    	command.append( ".resources." );
-		command.append( poolName );
-	    	command.append( ".* " );
-
-		ArrayList result = EgUtilities.createInstance().getExecOutputLines( command.toString() );
+		ArrayList result = EgUtilities.createInstance().getExecOutputLines( (String[])command.toArray( new String[0] ) );
 
 		if( (result == null) || (result.size() < 2) ) {
 		    continue;
@@ -185,12 +179,11 @@ public class Sun1JdbcTest extends SunOneAppServerBaseTest
 
 		rootDirName = (String)table.get( "appserverdir" );
 
-		options = new StringBuffer()
-			.append( " --user " ).append( userName )
-			.append( " --password " ).append( password )
-			.append( " --host " ).append( targetHost )
-			.append( " --port " ).append( adminPort )
-				.toString();
+		options = new String[] {
+			"--user", userName,
+			"--password", password,
+			"--host", targetHost,
+			"--port", adminPort };
 
 		isThisFirstTime = false;
 
@@ -214,18 +207,15 @@ public class Sun1JdbcTest extends SunOneAppServerBaseTest
 		// load the previous values recorded for this pool
 		populateLastMeasures( poolName );
 
-		StringBuffer command = new StringBuffer();
+		ArrayList command = new ArrayList( Arrays.asList( os_specific_option ) );
 
-		command.append( os_specific_option );
-		command.append( asadminPath );
-		command.append( " get -m " );
-		command.append( server );
-	    	command.append( ".resources.jdbc-connection-pool." );
-		command.append( poolName );
-	    	command.append( ".* " );
-		command.append( options );
+		command.add( asadminPath );
+		command.add( "get" );
+		command.add( "-m" );
+		command.add( server + ".resources.jdbc-connection-pool." + poolName + ".*" );
+		command.addAll( Arrays.asList( options ) );
 
-		ArrayList result = EgUtilities.createInstance().getExecOutputLines( command.toString() );
+		ArrayList result = EgUtilities.createInstance().getExecOutputLines( (String[])command.toArray( new String[0] ) );
 
 		if( (result == null) || (result.size() < 2) ) {
 		    continue;
@@ -296,20 +286,17 @@ public class Sun1JdbcTest extends SunOneAppServerBaseTest
 	Vector    								elements = new Vector();
 
 	Runtime      								rt = Runtime.getRuntime();
-	StringBuffer        						command = new StringBuffer();
+	ArrayList        						command = new ArrayList( Arrays.asList( os_specific_option ) );
 
-	command.append( os_specific_option );
-	command.append( asadminPath );
-	command.append( " list " );
-	command.append( options );
-	command.append( new StringBuffer()
-		.append( " -m " ).append( serverName )
-			.toString());
-		command.append(".resources");
+	command.add( asadminPath );
+	command.add( "list" );
+	command.addAll( Arrays.asList( options ) );
+	command.add( "-m" );
+	command.add( serverName + ".resources" );
 
 	try {
 
-	    ArrayList resultBuffer = EgUtilities.createInstance().getExecOutputLines( command.toString() );
+	    ArrayList resultBuffer = EgUtilities.createInstance().getExecOutputLines( (String[])command.toArray( new String[0] ) );
 
 	    if( (resultBuffer == null) || (resultBuffer.size() < 2) ) {
 		return( null );
@@ -358,18 +345,17 @@ public class Sun1JdbcTest extends SunOneAppServerBaseTest
 	Object						obj = null;
 	Vector    								elements = new Vector();
 
-	StringBuffer        						command = new StringBuffer();
+	ArrayList        						command = new ArrayList( Arrays.asList( os_specific_option ) );
 
-	command.append( os_specific_option );
-	command.append( asadminPath );
-	command.append( " list -m " );
-	command.append( serverName );
-	command.append( ".resources" );
-	command.append( options );
+	command.add( asadminPath );
+	command.add( "list" );
+	command.add( "-m" );
+	command.add( serverName + ".resources" );
+	command.addAll( Arrays.asList( options ) );
 
 	try {
 
-	    ArrayList resultBuffer = EgUtilities.createInstance().getExecOutputLines( command.toString() );
+	    ArrayList resultBuffer = EgUtilities.createInstance().getExecOutputLines( (String[])command.toArray( new String[0] ) );
 
 	    if( (resultBuffer == null) || (resultBuffer.size() < 2) ) {
 		return( null );

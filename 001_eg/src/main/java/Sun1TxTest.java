@@ -1,6 +1,7 @@
 import com.egurkha.util.EgUtilities;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 
@@ -47,12 +48,11 @@ public class Sun1TxTest extends SunOneAppServerBaseTest
 	    server = (String)table.get( "server" );
 	    rootDirName = (String)table.get( "appserverdir" );
 
-	    options = new StringBuffer()
-			.append( " --user " ).append( userName )
-			.append( " --password " ).append( password )
-			.append( " --host " ).append( targetHost )
-			.append( " --port " ).append( adminPort )
-				.toString();
+	    options = new String[] {
+			"--user", userName,
+			"--password", password,
+			"--host", targetHost,
+			"--port", adminPort };
 
 	    isThisFirstTime = false;
 
@@ -65,7 +65,7 @@ public class Sun1TxTest extends SunOneAppServerBaseTest
 
 	try {
 	   ArrayList measure = new ArrayList();
-	   StringBuffer command = new StringBuffer();
+	   ArrayList command = new ArrayList();
 
 		if (isFirstTimeCheckVersion) {
 	    	isSunJavaEnterpriseSystem5 = checkVersion(table);
@@ -74,16 +74,15 @@ public class Sun1TxTest extends SunOneAppServerBaseTest
 	    
 	    if (isSunJavaEnterpriseSystem5) {
 
-		command.append( os_specific_option );
-		command.append( asadminPath );
-		command.append( " get " );
-		command.append( options );
+		command.addAll( Arrays.asList( os_specific_option ) );
+		command.add( asadminPath );
+		command.add( "get" );
+		command.addAll( Arrays.asList( options ) );
 
-		command.append( " -m " );
-		command.append( server );
-		command.append( ".transaction-service.*" );
+		command.add( "-m" );
+		command.add( server + ".transaction-service.*" );
 
-		ArrayList result = EgUtilities.createInstance().getExecOutputLines( command.toString() );
+		ArrayList result = EgUtilities.createInstance().getExecOutputLines( (String[])command.toArray( new String[0] ) );
 
 		if( (result == null) || (result.size() < 2) ) {
 		    return;
@@ -148,16 +147,15 @@ public class Sun1TxTest extends SunOneAppServerBaseTest
 	    else {
 
 	    	// tx control for servers before 8.x
-		command.append( os_specific_option );
-		command.append( asadminPath );
-		command.append( " get " );
-		command.append( options );
+		command.addAll( Arrays.asList( os_specific_option ) );
+		command.add( asadminPath );
+		command.add( "get" );
+		command.addAll( Arrays.asList( options ) );
 
-		command.append( " -m " );
-		command.append( server );
-		command.append( ".transaction-service.*" );
+		command.add( "-m" );
+		command.add( server + ".transaction-service.*" );
 
-		ArrayList result = EgUtilities.createInstance().getExecOutputLines( command.toString() );
+		ArrayList result = EgUtilities.createInstance().getExecOutputLines( (String[])command.toArray( new String[0] ) );
 
 		if( (result == null) || (result.size() < 2) ) {
 		    return;

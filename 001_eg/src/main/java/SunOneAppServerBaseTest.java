@@ -2,6 +2,7 @@ import com.egurkha.util.EgUtilities;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 
@@ -13,8 +14,8 @@ import java.util.StringTokenizer;
  */
 public class SunOneAppServerBaseTest extends GenericTest
 {
-    protected static String options = new String();
-    protected static String os_specific_option = "";
+    protected static String[] options = new String[0];
+    protected static String[] os_specific_option = new String[0];
     protected static String asadminPath = null;
     protected static String rootDirName = null;
     protected String server = null;
@@ -29,7 +30,7 @@ public class SunOneAppServerBaseTest extends GenericTest
 	super( args );
 
 	if(System.getProperty("os.name").toLowerCase().indexOf("win")>=0) {
-	    os_specific_option = "cmd /c ";
+	    os_specific_option = new String[] { "cmd", "/c" };
 	}
     }
 
@@ -52,17 +53,16 @@ public class SunOneAppServerBaseTest extends GenericTest
 	Runtime rt = Runtime.getRuntime();
 	String tmp = null;  	// temporary storage
 
-	StringBuffer	buffer = new StringBuffer();
+	ArrayList	buffer = new ArrayList( Arrays.asList( os_specific_option ) );
 
-	buffer.append( os_specific_option );
-	buffer.append( asadminPath );
-	buffer.append( " list-instances" );
-	buffer.append( options );
+	buffer.add( asadminPath );
+	buffer.add( "list-instances" );
+	buffer.addAll( Arrays.asList( options ) );
 
     	boolean		retVal = false;
 
     	try {
-	    ArrayList resultBuffer = EgUtilities.createInstance().getExecOutputLines( buffer.toString() );
+	    ArrayList resultBuffer = EgUtilities.createInstance().getExecOutputLines( (String[])buffer.toArray( new String[0] ) );
 
 	    if( (resultBuffer == null) || (resultBuffer.size() < 2) ) {
 	        return( false );
@@ -155,24 +155,22 @@ public class SunOneAppServerBaseTest extends GenericTest
 		    String	serverName = (String)table.get( "server" );
 		    rootDirName = (String)table.get( "appserverdir" );
 
-		    options = new StringBuffer()
-			.append( " --user " ).append( uName )
-			.append( " --password " ).append( pwd )
-			.append( " --host " ).append( targetHost )
-			.append( " --port " ).append( adPort )
-				.toString();
+		    options = new String[] {
+			"--user", uName,
+			"--password", pwd,
+			"--host", targetHost,
+			"--port", adPort };
 
 		    if( !(verifyServerName( serverName )) ) {
 		    }
 
-		    StringBuffer    buffer = new StringBuffer();
+		    ArrayList    buffer = new ArrayList( Arrays.asList( os_specific_option ) );
 
-		    buffer.append( os_specific_option );
-		    buffer.append( asadminPath );
-		    buffer.append( " version " );
-		    buffer.append( options );
+		    buffer.add( asadminPath );
+		    buffer.add( "version" );
+		    buffer.addAll( Arrays.asList( options ) );
 
-	    	    ArrayList result = EgUtilities.createInstance().getExecOutputLines( buffer.toString() );
+	    	    ArrayList result = EgUtilities.createInstance().getExecOutputLines( (String[])buffer.toArray( new String[0] ) );
 
 		    if( (result == null) || (result.size() < 2) ) {
 			return( false );

@@ -2,6 +2,7 @@ import com.egurkha.util.EgUtilities;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
@@ -9,8 +10,8 @@ import java.util.Vector;
 
 public class SunOneAppServerBaseTest_F extends FGenericTest  {
 
-    protected static String options = new String();
-    protected static String os_specific_option="";
+    protected static String[] options = new String[0];
+    protected static String[] os_specific_option = new String[0];
     protected static String asadminPath=null;
     protected static String rootDirName=null;
     protected String server=null;
@@ -25,7 +26,7 @@ public class SunOneAppServerBaseTest_F extends FGenericTest  {
         super(args);
 
         if(System.getProperty("os.name").toLowerCase().indexOf("win") >= 0)
-            os_specific_option="cmd /c ";
+            os_specific_option = new String[] {"cmd", "/c"};
     }
     
      /**
@@ -50,16 +51,15 @@ public class SunOneAppServerBaseTest_F extends FGenericTest  {
         }
 
         Process cmdOutput=null;
-        StringBuffer execString = new StringBuffer();
-        execString.append(os_specific_option);
-        execString.append(asadminPath);
-        execString.append(" list-instances");
-        execString.append(options);
+        ArrayList execString = new ArrayList(Arrays.asList(os_specific_option));
+        execString.add(asadminPath);
+        execString.add("list-instances");
+        execString.addAll(Arrays.asList(options));
         boolean isServerRunning = false;
 
         try {
             ArrayList lines = EgUtilities.createInstance().getExecOutputLines(
-                execString.toString());
+                (String[]) execString.toArray(new String[0]));
 
             if ((lines==null) || 
                 ((lines != null) && (lines.size() <2))) {//if null, failed to exec
@@ -149,23 +149,20 @@ public class SunOneAppServerBaseTest_F extends FGenericTest  {
             String serverName = (String)keySet.get("server");
             rootDirName = (String)keySet.get("appserverdir");
 
-            StringBuffer execString = new StringBuffer();
-            options = new StringBuffer(" --user ").append(user).
-                append(" --password ").append(passwd).
-                append(" --host ").append(targetHost).
-                append(" --port ").append(adminPort).toString();
+            ArrayList execString = null;
+            options = new String[] {"--user", user, "--password", passwd,
+                "--host", targetHost, "--port", adminPort};
 
             if (!verifyServerName(serverName)) {
             } //don't do anything?
 
-            execString = new StringBuffer();
-            execString.append(os_specific_option);
-            execString.append(asadminPath);
-            execString.append(" version ");
-            execString.append(options);	
+            execString = new ArrayList(Arrays.asList(os_specific_option));
+            execString.add(asadminPath);
+            execString.add("version");
+            execString.addAll(Arrays.asList(options));
 
             ArrayList lines = EgUtilities.createInstance().getExecOutputLines(
-                execString.toString());
+                (String[]) execString.toArray(new String[0]));
 
             if ((lines==null) || 
                 ((lines != null) && (lines.size() <2))) {//if null, failed to exec
@@ -220,19 +217,18 @@ public class SunOneAppServerBaseTest_F extends FGenericTest  {
         ArrayList lines = null;
         Vector names = new Vector();
         String outbuf;
-        StringBuffer execString=null;
+        ArrayList execString=null;
 
         try {
-            execString = new StringBuffer();
-            execString.append(os_specific_option);
-            execString.append(asadminPath);
-            execString.append(" list -m ");
-            execString.append(server);
-            execString.append(".application");
-            execString.append(options);
+            execString = new ArrayList(Arrays.asList(os_specific_option));
+            execString.add(asadminPath);
+            execString.add("list");
+            execString.add("-m");
+            execString.add(server + ".application");
+            execString.addAll(Arrays.asList(options));
 
             lines = EgUtilities.createInstance().getExecOutputLines(
-                execString.toString());
+                (String[]) execString.toArray(new String[0]));
 
             if ((lines==null) || 
                 ((lines != null) && (lines.size() <2))) {//if null, failed to exec
@@ -268,7 +264,7 @@ public class SunOneAppServerBaseTest_F extends FGenericTest  {
         Vector names = new Vector();
         String outbuf;
         Runtime r=Runtime.getRuntime(); //get runtime
-        StringBuffer execString = null;
+        ArrayList execString = null;
 
         try {
 
@@ -278,17 +274,15 @@ public class SunOneAppServerBaseTest_F extends FGenericTest  {
              
                    String application=(String)appEnum.nextElement();
                    
-                   execString = new StringBuffer();
-                   execString.append(os_specific_option);
-                   execString.append(asadminPath);
-                   execString.append(" list -m ");
-                   execString.append(server);
-                   execString.append(".application.");
-                   execString.append(application);
-                   execString.append(options);	
+                   execString = new ArrayList(Arrays.asList(os_specific_option));
+                   execString.add(asadminPath);
+                   execString.add("list");
+                   execString.add("-m");
+                   execString.add(server + ".application." + application);
+                   execString.addAll(Arrays.asList(options));
 
                    lines = EgUtilities.createInstance().getExecOutputLines(
-                       execString.toString());
+                       (String[]) execString.toArray(new String[0]));
 
                    if ((lines==null) || ((lines!=null)&&(lines.size()<2))) {//if null, failed to exec
                        return null;
@@ -331,21 +325,19 @@ public class SunOneAppServerBaseTest_F extends FGenericTest  {
         Vector names = new Vector();
         String outbuf;
         Runtime r=Runtime.getRuntime(); //get runtime
-        StringBuffer execString=null;
+        ArrayList execString=null;
 
         try {
            
-            execString = new StringBuffer();
-            execString.append(os_specific_option);
-            execString.append(asadminPath);
-            execString.append(" list ");
-            execString.append(options);	
-            execString.append(new 
-                StringBuffer(" -m ").append(server).toString());	
-            execString.append(".applications");
+            execString = new ArrayList(Arrays.asList(os_specific_option));
+            execString.add(asadminPath);
+            execString.add("list");
+            execString.addAll(Arrays.asList(options));
+            execString.add("-m");
+            execString.add(server + ".applications");
             
             lines = EgUtilities.createInstance().getExecOutputLines(
-                execString.toString());
+                (String[]) execString.toArray(new String[0]));
 
             if ((lines == null) ||
                 ((lines != null) && (lines.size() <2))) {//if null, failed to exec
@@ -392,7 +384,7 @@ public class SunOneAppServerBaseTest_F extends FGenericTest  {
         Vector names = new Vector();
         String outbuf;
         Runtime r=Runtime.getRuntime(); //get runtime
-        StringBuffer execString = null;
+        ArrayList execString = null;
 
         try {
 
@@ -402,18 +394,15 @@ public class SunOneAppServerBaseTest_F extends FGenericTest  {
              
                 String application=(String)appEnum.nextElement();
  
-                execString = new StringBuffer();
-                execString.append(os_specific_option);
-                execString.append(asadminPath);
-                execString.append(" list ");
-                execString.append(options);	
-                execString.append(" -m ");
-                execString.append(server);
-                execString.append(".applications.");
-                execString.append(application);
+                execString = new ArrayList(Arrays.asList(os_specific_option));
+                execString.add(asadminPath);
+                execString.add("list");
+                execString.addAll(Arrays.asList(options));
+                execString.add("-m");
+                execString.add(server + ".applications." + application);
 
                 lines = EgUtilities.createInstance().getExecOutputLines(
-                    execString.toString());
+                    (String[]) execString.toArray(new String[0]));
 
                 if((lines==null) || ((lines!=null)&&(lines.size()<2))) {//if null, failed to exec
                     return null;
