@@ -197,9 +197,8 @@ public class AS400ChkJobTest
                         ddList.add(jobDesc);
                         ddList.add(new Double(jobResTime));
                         ddList.add(new Double(perCpu));
-                        // Keyed by CPU seconds, so jobs with the same value overwrite each other
-                        // and only the last one is kept.
-                        ddHash.put(new Double(cpuUsed), ddList);
+                        // Keyed by CPU seconds, each job under its own key.
+                        ddHash.put(new AS400JobTest.CpuTimeKey(cpuUsed), ddList);
                     } /* end try */
                     catch (Exception ex) {
                         ex.printStackTrace();

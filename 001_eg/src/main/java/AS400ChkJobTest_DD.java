@@ -58,7 +58,7 @@ public class AS400ChkJobTest_DD
                 hashSize = vector.size();
             }
             while (k < hashSize) {
-                Double key = (Double) vector.get(k);
+                Object key = vector.get(k);
 
                 ArrayList ddList = (ArrayList) intTbl.get(key);
                 String colVal1 = (String) ddList.get(0);                 //Job name

@@ -146,9 +146,8 @@ public class AS400JobTest extends GenericTest
 					if(isDebug)
 						System.out.println("Adding into Hash = CPUPCT "+jobCPUPct+" List - "+ddList);
 					
-					// Jobs are keyed by CPU time, so a job with the same CPU time as an earlier
-					// one replaces its entry.
-					ddHash.put(new Double(jobCPUTime),ddList);
+					// Jobs are keyed by CPU time, each job under its own key.
+					ddHash.put(new CpuTimeKey(jobCPUTime),ddList);
 					
 				}
 				catch(Exception e)
@@ -171,5 +170,17 @@ public class AS400JobTest extends GenericTest
 				jobObj.disconnectService(2);
 		}
 
+	}
+
+	/**
+	 * A ddHash key: keys sort and print as their CPU time, and two jobs with the same CPU time
+	 * keep two entries.
+	 */
+	static class CpuTimeKey implements Comparable
+	{
+		double cpuTime;
+		CpuTimeKey(double cpuTime) { this.cpuTime = cpuTime; }
+		public int compareTo(Object o) { return Double.compare(cpuTime, ((CpuTimeKey)o).cpuTime); }
+		public String toString() { return new Double(cpuTime).toString(); }
 	}
 }

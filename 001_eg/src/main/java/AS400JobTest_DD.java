@@ -31,13 +31,13 @@ public class AS400JobTest_DD extends EgTest_DD
 		  
 		  // highest CPU time first
 		  Collections.sort(ddvector);
-		  // Sorting the Double keys and then reversing them gives descending order. For example,
+		  // Sorting the keys by CPU time and then reversing gives descending order. For example,
 		  // keys 3.0, 12.0 and 7.0 become 12.0, 7.0, 3.0.
 		  Collections.reverse(ddvector);
 		  // At most jobPref rows are added, and fewer when the map holds fewer jobs.
 		  for(int j=0;j<jobPref && j<ddvector.size();j++)
 		  {
-		   Double d = (Double)ddvector.get(j);
+		   Object d = ddvector.get(j);
 		   ArrayList list = (ArrayList)ddHash.get(d);
 				  
 		   String str = (String)list.get(0);

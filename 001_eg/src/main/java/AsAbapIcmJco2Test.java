@@ -218,18 +218,16 @@ public class AsAbapIcmJco2Test extends AsAbapJco2Base
 		//handle Queue size
 		int maxQueue = getIntFromStruct(structure, "MAX_QUEUE") ;
 		int currQueue = getIntFromStruct(structure, "CUR_QUEUE") ;
-		// These two values are added as percentage then count, the reverse of the names at the
-		// matching positions; the same holds for connections below.
 		double queueUsage = ((double)currQueue) / maxQueue * 100 ;
-		al.add(new Double(queueUsage)) ;
 		al.add(new Double(currQueue)) ;
+		al.add(new Double(queueUsage)) ;
 		
 		//handle Connections established
 		int maxConn = getIntFromStruct(structure, "MAX_CONN") ;
 		int currConn = getIntFromStruct(structure, "CUR_CONN") ;
 		double connUsage = ((double)currConn) / maxConn * 100 ;
-		al.add(new Double(connUsage)) ;
 		al.add(new Double(currConn)) ;
+		al.add(new Double(connUsage)) ;
 	
 
 		JCO.Table servTable =

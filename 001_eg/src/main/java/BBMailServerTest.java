@@ -36,10 +36,9 @@ public class BBMailServerTest extends EgSnmpGenericTest
 	private static final String MailServerIdOID="."+"1.3.6.1.4.1.3530.5.26.1.2";
 	private static final String MailServerNameOID="."+"1.3.6.1.4.1.3530.5.26.1.3";	
 	/**
-	 * Unlike the other OIDs this one ends with a dot; the walked keys are compared against the
-	 * instance value taken from the mail server table.
+	 * The walked keys are compared against the instance value taken from the mail server table.
 	 */
-	private static final String ServerNameOID="."+"1.3.6.1.4.1.3530.5.20.1.2.";
+	private static final String ServerNameOID="."+"1.3.6.1.4.1.3530.5.20.1.2";
 	private static final String MailServerTotalusersOID="."+"1.3.6.1.4.1.3530.5.26.1.10";
 	private static final String MailServerAvgResponceTime10minOID="."+"1.3.6.1.4.1.3530.5.26.1.11";
 	private static final String MailServerFailedConn10minOID="."+"1.3.6.1.4.1.3530.5.26.1.12";
@@ -176,9 +175,8 @@ public class BBMailServerTest extends EgSnmpGenericTest
 					if(mailServerId.length()==0)
 						continue;
 					
-					// The mail server name is looked up by the id value, not by the walked key, so
-					// both columns must agree.
-					obj=mailServerNameHm.get(mailServerId);
+					// The mail server name is in the same row as the id, under the walked key.
+					obj=mailServerNameHm.get(key);
 					if(obj==null)
 						continue;
 					String mailServerName=(String)obj;

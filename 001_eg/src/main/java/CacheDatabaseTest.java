@@ -52,8 +52,8 @@ public class CacheDatabaseTest extends EgSnmpGenericTest{
 			// -5 is the value used here for an unavailable measure.
 			double dbOccup = -5;
 			if((dbFree >= 0) && (dbSize > 0)){
-				// Percentage of the size that is free, e.g. free 250 of size 1000 gives 25.
-				dbOccup = (dbFree * 100)/dbSize;
+				// Percentage of the size that is used, e.g. free 250 of size 1000 gives 75.
+				dbOccup = ((dbSize - dbFree) * 100)/dbSize;
 			}
 			measures.add(new Double(dbOccup));
 			addNewMeasure(dbName,measures);

@@ -29,7 +29,7 @@ public class SapJcoStandinTest {
 
     // ICM_GET_INFO: running, 10 of 50 threads (3 of them waiting), 5 of 500 queue entries,
     // 40 of 500 connections, 2 of 3 services inactive
-    private static final double[] ICM = { 100, 10, 40, 20, 6, 1, 5, 8, 40, 2 };
+    private static final double[] ICM = { 100, 10, 40, 20, 6, 5, 1, 40, 8, 2 };
 
     @Test
     public void jco3IcmMeasuresComeFromFunctionTables() {
