@@ -136,11 +136,9 @@ class CbrSvcStatsTest extends EgSnmpGenericTest {
                         double oldout9 = ((Double) al.get(8)).doubleValue();
                         double oldout10 = ((Double) al.get(9)).doubleValue();
 
-                        // The index used for each delta is offset by one from its name. For
-                        // example, rateCheckOffered diffs list index 2, which is the target
-                        // column. The direction, interface and packets-offered columns at indexes
-                        // 0, 1 and 3 are reported as they were read.
-                        double rateCheckOffered = newout3 - oldout3;
+                        // The direction, interface and target columns at indexes 0, 1 and 2 are
+                        // reported as they were read; the counters from index 3 on are diffed.
+                        double rateCheckOffered = newout4 - oldout4;
                         double rateCheckTransmitted = newout5 - oldout5;
                         double rateCheckDroppedPkt = newout6 - oldout6;
                         double rateCheckDroppedBytes = newout7 - oldout7;
@@ -187,8 +185,8 @@ class CbrSvcStatsTest extends EgSnmpGenericTest {
                         ArrayList MeasureList = new ArrayList();
                         MeasureList.add(new Double(newout1));
                         MeasureList.add(new Double(newout2));
+                        MeasureList.add(new Double(newout3));
                         MeasureList.add(new Double(rateCheckOffered));
-                        MeasureList.add(new Double(newout4));
                         MeasureList.add(new Double(rateCheckTransmitted));
                         MeasureList.add(new Double(rateCheckDroppedPkt));
                         MeasureList.add(new Double(rateCheckDroppedBytes));
@@ -200,14 +198,13 @@ class CbrSvcStatsTest extends EgSnmpGenericTest {
                                 + key + ":" + "MeasureValue : " + MeasureList);
                         addNewMeasure(key, MeasureList);
                     } else {
-                        // With no earlier snapshot, the reported fields come from the loop
-                        // variables, which hold the last row enumerated in the read loop above,
-                        // not the row for this key.
+                        // With no earlier snapshot, the reported fields are this key's current
+                        // readings.
                         ArrayList al = new ArrayList();
-                        al.add(new Double(getValue(directionOid)));
-                        al.add(new Double(getValue(interfaceName)));
+                        al.add(((ArrayList) curhash.get(key)).get(0));
+                        al.add(((ArrayList) curhash.get(key)).get(1));
+                        al.add(((ArrayList) curhash.get(key)).get(2));
                         al.add(new Double(-5));
-                        al.add(new Double(getValue(pktOfferedOid)));
                         al.add(new Double(-5));
                         al.add(new Double(-5));
                         al.add(new Double(-5));

@@ -40,9 +40,9 @@ public class CbrUptimeTest extends EgSnmpGenericTest {
 		// A drop in uptime means the counter restarted; then the gain is taken as the whole new
 		// uptime, e.g. previous 7200 s and current 300 s give 300.
 		if((diffUptime) >= 0){
-			rebooted = 100.0;
-		}else{
 			rebooted = 0.0;
+		}else{
+			rebooted = 100.0;
 			diffUptime = curuptime;
 		}
 		measureList.add(new Double(rebooted));
