@@ -193,8 +193,8 @@ public class WLCluster_cf extends GenericTest {
                 String targetUrl_manual_execution_masked_password = null;
                 String targetUrl = url + "/"
                         + jspPath + "?host="
-                        + adminServerHost + "&port=" + adminServerPort + "&userName="
-                        + user + "&password="
+                        + EgURLEncoder.encode(adminServerHost, "UTF-8") + "&port=" + adminServerPort + "&userName="
+                        + EgURLEncoder.encode(user, "UTF-8") + "&password="
                         + EgURLEncoder.encode(password, "UTF-8") + "&method=getWLCluster_cf";
 
                 targetUrl_manual_execution_masked_password = url + "/"

@@ -22,8 +22,8 @@ public class WLConnectorTest extends GenericTest
 
 	static final String EGURKHA_NAME = "egurkha";
 	static final String EGURKHA_MONITOR = "monitoring";
-	private static String user = "system";
-	private static String password = "weblogic";
+	private String user = "system";
+	private String password = "weblogic";
 	private boolean isSsl = false;
 	private String uri = "egurkha/WLConnectorTest.jsp";
 	private String server = "";
@@ -333,9 +333,9 @@ public class WLConnectorTest extends GenericTest
 		try{
 			measureUri = url + "/" + uri + "?name="
 					+ EGURKHA_NAME + "&name1=" + EGURKHA_MONITOR + "&user="
-					+ user + "&password=" + EgURLEncoder.encode(password, "UTF-8") + "&host="
-					+ targetHost + "&port=" + portNo + "&server="
-					+ server;
+					+ EgURLEncoder.encode(user, "UTF-8") + "&password=" + EgURLEncoder.encode(password, "UTF-8") + "&host="
+					+ EgURLEncoder.encode(targetHost, "UTF-8") + "&port=" + portNo + "&server="
+					+ EgURLEncoder.encode(server, "UTF-8");
 		}
 		catch(UnsupportedEncodingException e){
 			e.printStackTrace();

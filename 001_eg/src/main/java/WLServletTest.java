@@ -264,6 +264,8 @@ public class WLServletTest extends FGenericTest {
                                 total_exec_time_last = tempValue3;
                                 addNewMeasure(name, al);
                                 saveLastMeasures(name);
+                            } else {
+                                saveLastMeasures(name); // an idle servlet keeps its counts for the next poll
                             }
                         }else{
                             if(lastMeasures.containsKey(name))
@@ -297,7 +299,7 @@ public class WLServletTest extends FGenericTest {
 
             ArrayList measures = new ArrayList();
             try {
-                measureUri = url + "/" + uri + "?name=" + EGURKHA_NAME + "&name1=" + EGURKHA_MONITOR + "&user=" + user + "&password="+ EgURLEncoder.encode(password, "UTF-8") +"&host=" + targetHost + "&port=" + portNo + "&server=" + server;
+                measureUri = url + "/" + uri + "?name=" + EGURKHA_NAME + "&name1=" + EGURKHA_MONITOR + "&user=" + EgURLEncoder.encode(user, "UTF-8") + "&password="+ EgURLEncoder.encode(password, "UTF-8") +"&host=" + EgURLEncoder.encode(targetHost, "UTF-8") + "&port=" + portNo + "&server=" + EgURLEncoder.encode(server, "UTF-8");
             } catch (UnsupportedEncodingException ee) {
             	ee.printStackTrace();
             }

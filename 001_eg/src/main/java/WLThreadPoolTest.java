@@ -257,13 +257,13 @@ public class WLThreadPoolTest extends GenericTest
 						// SSL connection
 						if (isSsl){
 						try{
-							urlNew = url + "/" + uri + "?name=egurkha&name1=monitoring" + "&user=" +user+"&password="+EgURLEncoder.encode(password, "UTF-8")+"&host="+targetHost+"&port="+portNo ;
+							urlNew = url + "/" + uri + "?name=egurkha&name1=monitoring" + "&user=" +EgURLEncoder.encode(user, "UTF-8")+"&password="+EgURLEncoder.encode(password, "UTF-8")+"&host="+EgURLEncoder.encode(targetHost, "UTF-8")+"&port="+portNo ;
 						}catch (UnsupportedEncodingException uEx){
 							uEx.printStackTrace();                                                                      
 						}
 						if(!(server.equals(""))) //add server param only when it is not blank
     					{
-    					    urlNew = urlNew + "&server=" + server;
+    					    urlNew = urlNew + "&server=" + java.net.URLEncoder.encode(server, java.nio.charset.StandardCharsets.UTF_8);
     					}
 						Security.addProvider(new Provider());			
 						System.setProperty("java.protocol.handler.pkgs",
@@ -368,13 +368,13 @@ public class WLThreadPoolTest extends GenericTest
 						 }
 					}else{// without ssl
 						try{
-							urlNew = url + "/" + uri + "?name=egurkha&name1=monitoring" + "&user=" +user+"&password="+EgURLEncoder.encode(password, "UTF-8")+"&host="+targetHost+"&port="+portNo ;						
+							urlNew = url + "/" + uri + "?name=egurkha&name1=monitoring" + "&user=" +EgURLEncoder.encode(user, "UTF-8")+"&password="+EgURLEncoder.encode(password, "UTF-8")+"&host="+EgURLEncoder.encode(targetHost, "UTF-8")+"&port="+portNo ;						
 						}catch (UnsupportedEncodingException uEx){
 							uEx.printStackTrace();                                                                      
 						}
 						if(!(server.equals(""))) //add server param only when it is not blank
     					{
-    					    urlNew = urlNew + "&server=" + server;
+    					    urlNew = urlNew + "&server=" + java.net.URLEncoder.encode(server, java.nio.charset.StandardCharsets.UTF_8);
     					}
 					try {
 						URL url1 = new URL(urlNew);

@@ -184,9 +184,9 @@ public class WLWebAppContainer_cf extends GenericTest
 				HitJSP_cf lhj = new HitJSP_cf();
 				lhj.setReportAndTestName(reportAndTestName);
 				String uriForJMX =   url + "/"+ this.jspPath +
-														 "?host="+ adminServerHost +
+														 "?host="+ EgURLEncoder.encode(adminServerHost, "UTF-8") +
 														 "&port="+ adminServerPort +
-														 "&userName="+user+
+														 "&userName="+EgURLEncoder.encode(user, "UTF-8")+
 														 "&password="+ EgURLEncoder.encode(password, "UTF-8")+
 														 "&method=getWLWebAppContainer_cf";
 														 

@@ -257,9 +257,9 @@ public class WeblogicValidator extends EgServerValidator {
        
        try {
     	   if(isJMXURL)
-			   connectionUrl = url +"/"+EGURKHA_NAME+"/WLServerTestUsingJMX.jsp?name="+EGURKHA_NAME+"&name1="+EGURKHA_MONITOR+"&user="+user+"&password="+EgURLEncoder.encode(password, "UTF-8")+"&host="+host+"&port="+port+"&server="+server+"&debug=true";
+			   connectionUrl = url +"/"+EGURKHA_NAME+"/WLServerTestUsingJMX.jsp?name="+EGURKHA_NAME+"&name1="+EGURKHA_MONITOR+"&user="+EgURLEncoder.encode(user, "UTF-8")+"&password="+EgURLEncoder.encode(password, "UTF-8")+"&host="+EgURLEncoder.encode(host, "UTF-8")+"&port="+port+"&server="+EgURLEncoder.encode(server, "UTF-8")+"&debug=true";
 		   else
-			   connectionUrl = url +"/"+EGURKHA_NAME+"/WLServerTest.jsp?name="+EGURKHA_NAME+"&name1="+EGURKHA_MONITOR+"&user="+user+"&password="+EgURLEncoder.encode(password, "UTF-8")+"&host="+host+"&port="+port+"&server="+server+"&debug=true";
+			   connectionUrl = url +"/"+EGURKHA_NAME+"/WLServerTest.jsp?name="+EGURKHA_NAME+"&name1="+EGURKHA_MONITOR+"&user="+EgURLEncoder.encode(user, "UTF-8")+"&password="+EgURLEncoder.encode(password, "UTF-8")+"&host="+EgURLEncoder.encode(host, "UTF-8")+"&port="+port+"&server="+EgURLEncoder.encode(server, "UTF-8")+"&debug=true";
 		} catch (UnsupportedEncodingException e1) {
 			
 			e1.printStackTrace();

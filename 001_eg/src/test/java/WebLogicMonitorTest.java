@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -145,6 +146,53 @@ public class WebLogicMonitorTest {
 			List first = test.measures;
 			assertEquals(Arrays.asList(new Double(-5), new Double(1), new Double(2), new Double(-5), new Double(-5),
 				new Double(-5)), first);
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	/** A user name with a space or a plus reaches each egurkha page whole, as the password does. */
+	@Test
+	public void pagesReadTheUserWhole() throws Exception {
+		final List users = new ArrayList();
+		HttpServer server = serve(false, new HashMap());
+		server.createContext("/egurkha", ex -> {
+			for (String pair : ex.getRequestURI().getRawQuery().split("&")) {
+				if (pair.startsWith("user=") || pair.startsWith("userName=")) {
+					users.add(URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
+				}
+			}
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+		});
+		try {
+			String[] a = args(server, "false", "10");
+			a[5] = "ops admin+1";
+			poll(new WLThreadPoolTest(a));
+			poll(new WLServletTest(a));
+			poll(new WLConnectorTest(a));
+			poll(new WLCluster_cf(a));
+			poll(new WLWebAppContainer_cf(a));
+			assertEquals(Arrays.asList(a[5], a[5], a[5], a[5], a[5]), users);
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	/** A servlet idle for one poll keeps its counts: the next poll reports its new invocations, not -5. */
+	@Test
+	public void servletIdleForAPollKeepsItsCounts() throws Exception {
+		Map pages = new HashMap();
+		HttpServer server = serve(false, pages);
+		try {
+			WLServletTest test = new WLServletTest(args(server, "false", "10"));
+			int[] counts = {10, 10, 15};
+			Hashtable last = null;
+			for (int run = 0; run < counts.length; run++) {
+				pages.put("/egurkha/WLServletTest.jsp", "WLServletTest:shop,20,40," + 200 * counts[run] + "," + counts[run] + ",0");
+				last = poll(test);
+			}
+			assertEquals(new Double(5), ((List) last.get("shop")).get(2));
 		} finally {
 			server.stop(0);
 		}
