@@ -54,11 +54,8 @@ class CisNexusProcMemTest extends EgSnmpGenericTest
 			double dcapacity = -5;
 
 			dcapacity  = getDoubleValue(capacity);
-			// The value read from freeOid is stored in dUsedMem and the value read from usedOid in
-			// dFreeMem. The total and percentage below use the variables as they are, in that
-			// swapped order.
-			dUsedMem = getDoubleValue(free);
-			dFreeMem = getDoubleValue(used);
+			dUsedMem = getDoubleValue(used);
+			dFreeMem = getDoubleValue(free);
 
 			// byte values are reported in gigabytes
 			if(dcapacity > 0)

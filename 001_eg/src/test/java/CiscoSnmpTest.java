@@ -32,6 +32,18 @@ public class CiscoSnmpTest extends SnmpAgentCase {
     }
 
     @Test
+    public void nexusProcessMemoryReportsUsedAndFreeInTheirOwnPlaces() {
+        // capacity 2 GB, free 0.5 GB, used 1.5 GB, in bytes
+        agent.put("1.3.6.1.4.1.9.9.195.1.1.1.1.0", new Gauge32(2147483648L));
+        agent.put("1.3.6.1.4.1.9.9.195.1.1.1.2.0", new Gauge32(536870912));
+        agent.put("1.3.6.1.4.1.9.9.195.1.1.1.3.0", new Gauge32(1610612736));
+        CisNexusProcMemTest test = new CisNexusProcMemTest(args());
+        test.computeMeasures(new Hashtable());
+        assertEquals(Arrays.asList(new Double(2), new Double(1.5), new Double(0.5), new Double(2), new Double(75)),
+                test.measures);
+    }
+
+    @Test
     public void memoryPoolIsReportedWithOneMeasure() {
         // without measure names from the manager the test has one output field, % memory used
         agent.put("1.3.6.1.4.1.9.9.48.1.1.1.2.1", new OctetString("Processor"));
