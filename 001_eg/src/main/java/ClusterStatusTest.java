@@ -100,10 +100,9 @@ public class ClusterStatusTest extends EgSnmpGenericTest
 		    if(s<0.0)s=0.0;
 		    else
 			if(s>=1.0)s=100.0;
+		    // Only the status column is stored, so each index keeps its own status.
+		    ht.put(clusterIndex, new Double(s));
 		}
-		// Every row is stored, not just the status column. Rows from other columns get whatever s
-		// held last, so the entry for an index is the value from its last row.
-		ht.put(clusterIndex, new Double(s));
 	    }
 	}
 	Enumeration indexes = indexToName.keys();
