@@ -188,9 +188,9 @@ class CpsLBClHttpsTest extends EgSnmpGenericTest
                 // zero.
                 double httpProErrRate = -5;
 
-                // Example: 30 and 120 give (30 / 120) * 100 = 25.0.
-                if (httpResFailTrans > 0)
-                    httpProErrRate = (httpProResTime / httpResFailTrans) * 100;
+                // Example: 30 failed of 120 processed give (30 / 120) * 100 = 25.0.
+                if (httpProResTime > 0)
+                    httpProErrRate = (httpResFailTrans / httpProResTime) * 100;
 
                 // A value of zero, negative or unparsable sends results down the unnamed
                 // addNewMeasure path below.

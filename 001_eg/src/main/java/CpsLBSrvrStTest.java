@@ -149,12 +149,8 @@ class CpsLBSrvrStTest extends EgSnmpGenericTest {
 	
 		}
 		
-		// Check failures are scaled by 1024 the same way as bytes.
+		// Check failures are a count and are reported as read.
 		doubleCheckFailures = Double.parseDouble(checkFailures);					
-		if(doubleCheckFailures > 0) { 
-		    doubleCheckFailures = (doubleCheckFailures)/1024;
-	
-		}
 
                 doubleCurrentConns =Double.parseDouble(curServerConns);					
 		doubleTotalConns = Double.parseDouble(serverConns);	
