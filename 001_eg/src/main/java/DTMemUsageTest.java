@@ -21,15 +21,17 @@ public class DTMemUsageTest extends EgSnmpGenericTest {
         }
     }
     /**
-     * An empty or non-numeric reply, including a failed SNMP call, throws when parsed; there is no
-     * -5 fallback here.
+     * An empty reply, including a failed SNMP call, is reported as -5; a non-numeric reply throws
+     * when parsed.
      */
     public void computeMeasures(Hashtable ht){
         String memallocbytes = getMeasure(".1.3.6.1.4.1.2592.3.2.2");
         if(debug)
             System.out.println("[DTMemoryTest] Allocated Memory in Bytes =======> " + memallocbytes);
         // Bytes to megabytes: 5242880 bytes gives 5.0.
-        double memallocmb = Double.parseDouble(memallocbytes)/(1024*1024);
+        double memallocmb = -5;
+        if(memallocbytes.length() > 0)
+            memallocmb = Double.parseDouble(memallocbytes)/(1024*1024);
         if(debug)
             System.out.println("[DTMemUsageTest] Memory in MB " + memallocmb);
         ArrayList dList = new ArrayList();

@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -9,7 +10,8 @@ import org.snmp4j.smi.IpAddress;
 import org.snmp4j.smi.OID;
 
 /**
- * DTConnectionTest (the connection table of enterprise 2592) polling the SNMP4J agent of the tests.
+ * DTConnectionTest (the connection table of enterprise 2592) and DTMemUsageTest polling the SNMP4J
+ * agent of the tests.
  */
 public class DTConnectionSnmpTest extends SnmpAgentCase {
 
@@ -61,5 +63,13 @@ public class DTConnectionSnmpTest extends SnmpAgentCase {
         // 150 s is 2.5 minutes, rounded to 3; the address is no number, so the LAN host is -5
         assertEquals(new Double(3), two.get(0));
         assertEquals(new Double(-5), two.get(1));
+    }
+
+    @Test
+    public void unansweredMemoryPollIsReportedAsUnavailable() {
+        // the agent has no allocated-memory object, so the walk gives no reply
+        DTMemUsageTest test = new DTMemUsageTest(args());
+        test.computeMeasures(new Hashtable());
+        assertEquals(Arrays.asList(new Double(-5)), test.measures);
     }
 }
