@@ -45,10 +45,9 @@ public class CifsStatsTest extends NAUSDBase {
     }
 
     int cifsstatus =  getCifsStatus(s);
-    // The connection is closed before the perf query below, which still uses s.
-    closeConnection(s);
     // fetch the cifs perf counters
     Hashtable res   = getPerfInstance(s, counters, "cifs", null);
+    closeConnection(s);
 
     ArrayList  curlist =(ArrayList) res.get("cifs");
     // The first run only stores a baseline and reports -5 for every measure, because ratios need
