@@ -411,7 +411,7 @@ public class DiskSpaceTest extends EgTest {
     ArrayList diskInfo;
     File f = new File(name);
     if (!f.exists()) {
-      name = new String("/sbin/mount");
+      name = new String("/usr/sbin/mount");
       f = new File(name);
       if (!f.exists()) {
         name = null;
