@@ -72,6 +72,11 @@ class FgFnHaStatusTest extends EgSnmpGenericTest {
             measureList.add(new Double(concurrentUDP));
             measureList.add(new Double(newConnectionTCP));
             measureList.add(new Double(newConnectionUDP));
+            // the member's own HA settings follow its counters, read back for its row below
+            measureList.add(new Double(haClusterId));
+            measureList.add(new Double(haGroupId));
+            measureList.add(new Double(haPriority));
+            measureList.add(new Double(haSyn));
             // The serial number, not the row index, keys the counters, so a member keeps its
             // history when its row moves.
             curhash.put(serialNumber, measureList);
@@ -84,10 +89,11 @@ class FgFnHaStatusTest extends EgSnmpGenericTest {
                 // as -5 for every member.
                 if (prevhash == null || prevhash.size() <= 0) {
                     ArrayList measureList = new ArrayList();
-                    measureList.add(new Double(haClusterId));
-                    measureList.add(new Double(haGroupId));
-                    measureList.add(new Double(haPriority));
-                    measureList.add(new Double(haSyn));
+                    ArrayList currlist = (ArrayList) curhash.get(key1);
+                    measureList.add(currlist.get(4));
+                    measureList.add(currlist.get(5));
+                    measureList.add(currlist.get(6));
+                    measureList.add(currlist.get(7));
                     measureList.add(new Double(-5));
                     measureList.add(new Double(-5));
                     measureList.add(new Double(-5));
@@ -137,10 +143,10 @@ class FgFnHaStatusTest extends EgSnmpGenericTest {
                 // over 60 gives 5.0.
                 udpCN = Double.parseDouble(round(udpCN / timeSinceLastTest, 4));
 
-                measureList.add(new Double(haClusterId));
-                measureList.add(new Double(haGroupId));
-                measureList.add(new Double(haPriority));
-                measureList.add(new Double(haSyn));
+                measureList.add(currlist.get(4));
+                measureList.add(currlist.get(5));
+                measureList.add(currlist.get(6));
+                measureList.add(currlist.get(7));
                 measureList.add(new Double(tcpCN));
                 measureList.add(new Double(udpCN));
                 measureList.add(new Double(tcpNN));

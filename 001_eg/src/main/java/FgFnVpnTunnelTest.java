@@ -37,16 +37,17 @@ class FgFnVpnTunnelTest extends EgSnmpGenericTest {
             oldVersion = b_result;
             if(b_result && oldVersion){
                temphash=getMeasure(".1.3.6.1.4.1.12356.9.4.1.1");
-               inHash=getMeasure(".1.3.6.1.4.1.12356.9.4.1.20");
+               // columns 18, 19 and 20: in octets, out octets and status
+               inHash=getMeasure(".1.3.6.1.4.1.12356.9.4.1.18");
                outHash=getMeasure(".1.3.6.1.4.1.12356.9.4.1.19");
-               stateHash=getMeasure(".1.3.6.1.4.1.12356.9.4.1.18");;
+               stateHash=getMeasure(".1.3.6.1.4.1.12356.9.4.1.20");;
             }
             else{
                 temphash=getMeasure(".1.3.6.1.4.1.12356.101.12.2.2.1.2");
                 temphashName=getMeasure(".1.3.6.1.4.1.12356.101.12.2.2.1.3");
-                inHash=getMeasure(".1.3.6.1.4.1.12356.101.12.2.2.1.20");
+                inHash=getMeasure(".1.3.6.1.4.1.12356.101.12.2.2.1.18");
                 outHash=getMeasure(".1.3.6.1.4.1.12356.101.12.2.2.1.19");
-                stateHash=getMeasure(".1.3.6.1.4.1.12356.101.12.2.2.1.18");;
+                stateHash=getMeasure(".1.3.6.1.4.1.12356.101.12.2.2.1.20");;
                 oldVersion=false;
             }
             System.err.println("FgFnVpnTunnelTest fgTunnelIndex::"+temphash);
@@ -99,11 +100,11 @@ class FgFnVpnTunnelTest extends EgSnmpGenericTest {
                             // next run.
                             if(currlist==null)
                                 continue;
-                            double currInBytes = ((Double)finalList.get(0)).doubleValue();
-                            double curinKbits = ((Double)finalList.get(1)).doubleValue();
-                            double curoutKbits = ((Double)finalList.get(2)).doubleValue();
-                            double previnKbits = ((Double)currlist.get(1)).doubleValue();                          
-                            double prevoutKbits = ((Double)currlist.get(2)).doubleValue();
+                            double currInBytes = ((Double)finalList.get(2)).doubleValue();
+                            double curinKbits = ((Double)finalList.get(0)).doubleValue();
+                            double curoutKbits = ((Double)finalList.get(1)).doubleValue();
+                            double previnKbits = ((Double)currlist.get(0)).doubleValue();                          
+                            double prevoutKbits = ((Double)currlist.get(1)).doubleValue();
                             double inKbits=-5.0;
                             double outKbits=-5.0;
                             if((curinKbits>=0)&&(previnKbits>=0)){

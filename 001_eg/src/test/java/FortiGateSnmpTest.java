@@ -52,9 +52,9 @@ public class FortiGateSnmpTest extends SnmpAgentCase {
         test.computeMeasures(new Hashtable());
         agent.put(VERSION, new OctetString("FortiGate-60 2.80"));
         agent.put(FORTINET + "9.4.1.1.1", new OctetString("branch-vpn"));
-        agent.put(FORTINET + "9.4.1.18.1", new Integer32(2));
+        agent.put(FORTINET + "9.4.1.18.1", new Counter32(2048));
         agent.put(FORTINET + "9.4.1.19.1", new Counter32(1024));
-        agent.put(FORTINET + "9.4.1.20.1", new Counter32(2048));
+        agent.put(FORTINET + "9.4.1.20.1", new Integer32(2));
         test.timeSinceLastTest = 60;
         test.computeMeasures(new Hashtable());
         assertEquals(Arrays.asList(new Double(-5), new Double(-5), new Double(-5)),
@@ -121,5 +121,40 @@ public class FortiGateSnmpTest extends SnmpAgentCase {
         assertEquals(new Double(10), test.measures.get(4));
         assertEquals(new Double(-5), test.measures.get(6));
         assertEquals(new Double(-5), test.measures.get(7));
+    }
+
+    @Test
+    public void tunnelRatesComeFromTheInAndOutOctetColumns() {
+        // fgVpnTunTable: phase 1 and 2 names 2 and 3, in octets 18, out octets 19, status 20 (up)
+        String tun = FORTINET + "101.12.2.2.1.";
+        agent.put(tun + "2.1", new OctetString("hq"));
+        agent.put(tun + "3.1", new OctetString("hq-p2"));
+        agent.put(tun + "20.1", new Integer32(2));
+        FgFnVpnTunnelTest test = new FgFnVpnTunnelTest(args());
+        test.descMeasures = new Hashtable();
+        test.timeSinceLastTest = 10;
+        for (long kb = 0; kb <= 10; kb += 10) {
+            agent.put(tun + "18.1", new Counter64(1024 * kb));
+            agent.put(tun + "19.1", new Counter64(2048 * kb));
+            test.computeMeasures(new Hashtable());
+        }
+        assertEquals(Arrays.asList(new Double(2), new Double(1), new Double(2)), test.descMeasures.get("hq/hq-p2"));
+    }
+
+    @Test
+    public void eachHaMemberReportsItsOwnSettings() {
+        // fgHaStatsTable columns 3 to 6 (settings), 7 to 10 (counters), 11 (member); two members
+        String ha = FORTINET + "101.13.2.1.1.";
+        for (int member = 1; member <= 2; member++) {
+            agent.put(ha + "11." + member, new OctetString("FG" + member));
+            for (int column = 3; column <= 10; column++)
+                agent.put(ha + column + "." + member, new Integer32(10 * member + column));
+        }
+        FgFnHaStatusTest test = new FgFnHaStatusTest(args());
+        test.descMeasures = new Hashtable();
+        test.computeMeasures(new Hashtable());
+        for (int member = 1; member <= 2; member++)
+            assertEquals(Arrays.asList(new Double(10 * member + 3), new Double(10 * member + 4), new Double(10 * member + 5),
+                    new Double(10 * member + 6)), ((List) test.descMeasures.get("FG" + member)).subList(0, 4));
     }
 }
