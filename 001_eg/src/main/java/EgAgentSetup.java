@@ -116,8 +116,9 @@ public class EgAgentSetup
                     System.out.print("Should the Agent use a proxy server to communicate with the eG Manager (Yes/No)? ");
                     bufferedreader = new BufferedReader(new InputStreamReader(System.in));
                     String proxyChoice = bufferedreader.readLine();
-                    // Proxy fields are set only when a proxy is chosen. Otherwise they stay null,
-                    // and they are not cleared if a later pass declines the proxy.
+                    // Proxy fields are set only when a proxy is chosen. Otherwise they stay null;
+                    // they are cleared on each pass so an earlier pass's proxy does not stick.
+                    proxyHost = proxyPort = proxyUser = proxyPassword = null;
                     if(proxyChoice.equalsIgnoreCase("Yes") || proxyChoice.equalsIgnoreCase("Y"))
                     {
                         System.out.print("Please enter the proxy IP/Name: ");
