@@ -163,16 +163,15 @@ public class EgPerfMonitor {
 	               	       }																		               						
                                 }
                                	
-                               	// The properties file and the lock release happen only when
-                               	// db2Instance.sh returns some output. Otherwise the lock file
-                               	// stays in place and the loop tries again.
-                               	out = new FileOutputStream(outputFileName);
+	              	  }
+	            	  }
+				// The properties file is written and the lock released whether or not
+				// db2Instance.sh returns some output, as a failed db2Perf.sh run is skipped.
+				out = new FileOutputStream(outputFileName);
 				property.store(out,null);
 				out.close();											
 				f.delete();
 				return;				  			
-	              	  }
-	            	  }
 			} else {
 				suspendForPeriod(1*1000);
 				System.out.println("Waiting for lock ......");
