@@ -267,10 +267,9 @@ public class LogMonBase extends GenericTest {
       // Note the wc -l output can be bad - make it empty and keep going for this test
 
       arrLineInfo = helper.execCommand(cmd);
-      // When wc output is missing or unparsable, the baseline becomes 0, so the next good count
-      // reads the whole file.
+      // When wc output is missing or unparsable, the baseline is kept, so the next good count
+      // reads only the lines added since the last good one.
       if(arrLineInfo == null || arrLineInfo.size() == 0){
-        oldFileSize.put(actualFileName, new Long(0));
         return false;
       }//if
 
@@ -280,16 +279,14 @@ public class LogMonBase extends GenericTest {
       StringTokenizer tmp = new StringTokenizer(str);
 
       if (tmp.countTokens() == 0) {
-        oldFileSize.put(actualFileName, new Long(0));
         return false;
       }
 
       try{
         newSize = Integer.parseInt(tmp.nextToken());
       }
-      //if not in proper format make it 0
+      //if not in proper format keep the baseline
       catch(Exception ne){
-        oldFileSize.put(actualFileName, new Long(0));
         return false;
       }
        // Getting old size here

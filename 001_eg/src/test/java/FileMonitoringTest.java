@@ -1,11 +1,16 @@
 import static org.junit.Assert.*;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Hashtable;
+import java.util.stream.Collectors;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -87,5 +92,38 @@ public class FileMonitoringTest {
         ArrayList row = row(folder, "T");
         // owner, group, size, last modified, flags, permissions: the folder was written just now
         assertFalse("the row of sub: " + row, String.valueOf(row.get(3)).endsWith("2001"));
+    }
+
+    /**
+     * A remote (agentless, ssh) log whose line count fails for one poll (the file is briefly gone)
+     * keeps its baseline: the next poll reads only the line added since, not the whole file again.
+     */
+    @Test
+    public void remoteLogKeepsItsBaselineOverAFailedLineCount() throws Exception {
+        File log = dir.newFile("app.log");
+        Files.write(log.toPath(), "old 1\nold 2\n".getBytes());
+        LogMonBase test = new LogMonBase(new String[] {"-host", "127.0.0.1", "-port", "NULL", "-agentless", "yes",
+                "-almode", "ssh", "-logFile", log.getPath(), "-searchPattern", "ERROR", "-excludePattern", "none"});
+        // the target is this host: its commands run here, as its remote shell would run them
+        test.helper = new RemoteCmdHelper("ssh", "127.0.0.1", 22, "eg", "eg") {
+            public ArrayList execCommand(String cmd) {
+                try {
+                    Process p = new ProcessBuilder("/bin/sh", "-c", cmd).start();
+                    ArrayList lines = new ArrayList(new BufferedReader(new InputStreamReader(p.getInputStream()))
+                            .lines().collect(Collectors.toList()));
+                    return lines.isEmpty() ? null : lines;
+                } catch (Exception e) {
+                    return null;
+                }
+            }
+        };
+        test.computeMeasures(new Hashtable());
+        File moved = new File(dir.getRoot(), "moved.log");
+        assertTrue(log.renameTo(moved));
+        test.computeMeasures(new Hashtable());
+        assertTrue(moved.renameTo(log));
+        Files.write(log.toPath(), "new 3\n".getBytes(), StandardOpenOption.APPEND);
+        test.computeMeasures(new Hashtable());
+        assertEquals(Arrays.asList("new 3"), test.getNewContents(log.getPath()));
     }
 }
