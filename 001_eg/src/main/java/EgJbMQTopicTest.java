@@ -185,32 +185,10 @@ public class EgJbMQTopicTest extends EgJbBase {
 					
 					double	currTotal = -1;
 
-					// From here each counter becomes the difference from the previous run's total;
+					// The message counts are levels and are reported as read. From here the added
+					// and delivered totals become the difference from the previous run's total;
 					// on the first run for a respID the raw total is stored and reported
 					// unchanged, except the added messages, which feed the rate and stay -5.
-					currTotal = msgCount;
-					
-					if( lastMeasure != null && lastMeasure.containsKey( "msgCount" + respID ) ) {
-						String tempStr = null;
-
-						tempStr = (String) lastMeasure.get( "msgCount" + respID );
-						if( tempStr != null && tempStr.length() > 0 ) {
-							double	dTemp = -1;
-
-							dTemp = convertDouble( tempStr );
-
-							// If the total went down, the raw current value is reported instead of
-							// a negative delta, and it still becomes the new baseline.
-							if( currTotal >= dTemp ) {
-								msgCount = currTotal - dTemp;
-							} 
-							
-							lastMeasure.put( "msgCount" + respID, String.valueOf( currTotal ) );
-						}
-					} else {
-						lastMeasure.put( "msgCount" + respID, String.valueOf( currTotal ) );
-					}
-
 					currTotal = msgAdded;
 					
 					if( lastMeasure != null && lastMeasure.containsKey( "msgAdded" + respID ) ) {
@@ -254,48 +232,6 @@ public class EgJbMQTopicTest extends EgJbBase {
 						}
 					} else {
 						lastMeasure.put( "delivedMsg" + respID, String.valueOf( currTotal ) );
-					}
-
-					currTotal = durMsgCount;
-					
-					if( lastMeasure != null && lastMeasure.containsKey( "durMsgCnt" + respID ) ) {
-						String tempStr = null;
-
-						tempStr = (String) lastMeasure.get( "durMsgCnt" + respID );
-						if( tempStr != null && tempStr.length() > 0 ) {
-							double	dTemp = -1;
-
-							dTemp = convertDouble( tempStr );
-
-							if( currTotal >= dTemp ) {
-								durMsgCount = currTotal - dTemp;
-							}
-
-							lastMeasure.put( "durMsgCnt" + respID, String.valueOf( currTotal ) );
-						}
-					} else {
-						lastMeasure.put( "durMsgCnt" + respID, String.valueOf( currTotal ) );
-					}
-
-					currTotal = nonDurMsgCount;
-					
-					if( lastMeasure != null && lastMeasure.containsKey( "nondurMsgCnt" + respID ) ) {
-						String tempStr = null;
-
-						tempStr = (String) lastMeasure.get( "nondurMsgCnt" + respID );
-						if( tempStr != null && tempStr.length() > 0 ) {
-							double	dTemp = -1;
-
-							dTemp = convertDouble( tempStr );
-
-							if( currTotal >= dTemp ) {
-								nonDurMsgCount = currTotal - dTemp;
-							}
-
-							lastMeasure.put( "nondurMsgCnt" + respID, String.valueOf( currTotal ) );
-						}
-					} else {
-						lastMeasure.put( "nondurMsgCnt" + respID, String.valueOf( currTotal ) );
 					}
 
 					double	msgAddedRate = 0;

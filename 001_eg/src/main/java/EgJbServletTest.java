@@ -161,11 +161,6 @@ public class EgJbServletTest extends EgJbBase {
 			processingTime = convertDouble( totalProcessTimeObj.toString() );
 		}
 
-		//reqCount / time since last test. 
-		if( requestCount > 0 ) {
-			reqRate = requestCount / timeSinceLastTest;
-		}
-
 		
 		double	currTotal = -1;
 		
@@ -189,6 +184,11 @@ public class EgJbServletTest extends EgJbBase {
 			}
 		} else {
 			prevMeasure.put( "totalRequestcount" + respID, String.valueOf( currTotal ) );
+		}
+
+		//reqCount since the last test / time since last test.
+		if( requestCount > 0 ) {
+			reqRate = requestCount / timeSinceLastTest;
 		}
 
 		currTotal = processingTime;

@@ -238,11 +238,15 @@ public class JbMQQueueTest extends EgJbBase {
                         scheduledMessageTable.put(jndiName, dd_Result);
                 }
 
-                // This is the total messages added divided by the interval, not a delta between
-                // runs. It stays 0 when the count is missing, because -5 is below 0.
+                // The messages added since the previous run divided by the interval. It stays 0 on
+                // the first run and when the count is missing, because -5 is below 0; a total that
+                // fell (a restart) counts from 0.
                 double measure2 = 0;
                 if(messagesAdded >= 0.0){
-                    measure2 = messagesAdded/timeSinceLastTest;
+                    Double lastAdded = (Double)lastMeasure.put(jndiName, new Double(messagesAdded));
+                    if(lastAdded != null){
+                        measure2 = (messagesAdded - (messagesAdded >= lastAdded.doubleValue() ? lastAdded.doubleValue() : 0))/timeSinceLastTest;
+                    }
                 }
 
                 // The order must match the ten measures set in the constructor.

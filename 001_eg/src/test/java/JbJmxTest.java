@@ -131,6 +131,19 @@ public class JbJmxTest {
         assertEquals(0.1, ((Double) row(test, "http").get(0)).doubleValue(), 1e-9);
     }
 
+    // A queue with 1000 messages added, then 1030: 30 in 300 s is an add rate of 0.1 a second.
+    @Test
+    public void queueAddRateIsOfTheMessagesAddedSinceTheLastPoll() throws Exception {
+        Bean orders = new Bean("queueAddress", "jms.queue.orders", "consumerCount", 1L, "deliveringCount", 0L,
+                "messageCount", 2L, "messagesAdded", 1000L, "scheduledCount", 0L);
+        register("jboss.as:subsystem=messaging,hornetq-server=default,jms-queue=orders", orders);
+        JbMQQueueTest test = new JbMQQueueTest(args());
+        test.timeSinceLastTest = 300;
+        row(test, "jms.queue.orders");
+        orders.values.put("messagesAdded", 1030L);
+        assertEquals(0.1, ((Double) row(test, "jms.queue.orders").get(9)).doubleValue(), 1e-9);
+    }
+
     private static Bean topic(long messages) {
         return new Bean("topicAddress", "jms.topic.orders", "durableMessageCount", 4L, "nonDurableMessageCount", 6L,
                 "durableSubscriptionCount", 2L, "nonDurableSubscriptionCount", 3L, "messageCount", messages,

@@ -18,9 +18,9 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 /**
- * The WildFly tests (EgJbJPATest, EgJbTransactionTest, EgJbMQQueueTest) on the JSON that the
- * management interface answers, polled twice; and the JBoss servlet and management connections
- * with ssl on.
+ * The WildFly tests (EgJbJPATest, EgJbTransactionTest, EgJbMQQueueTest, EgJbMQTopicTest,
+ * EgJbServletTest) on the JSON that the management interface answers, polled twice; and the JBoss
+ * servlet and management connections with ssl on.
  */
 public class JbWildFlyTest {
 
@@ -71,6 +71,40 @@ public class JbWildFlyTest {
                 + " \"messages-added\": 50000, \"scheduled-count\": 0, \"consumer-count\": 2}}]", "deployment");
         assertEquals(-5, measure(test.descMeasures, "deployment:jms.queue.orders", 5), 0);
         assertEquals(0, measure(test.descMeasures, "deployment:jms.queue.orders", 9), 0);
+    }
+
+    private static String topic(int messages, int durable) {
+        return "[{\"result\": {\"topic-address\": \"jms.topic.news\", \"message-count\": " + messages
+                + ", \"messages-added\": 100, \"durable-message-count\": " + durable + "}}]";
+    }
+
+    // Topic depth is a level: 10 messages (4 durable), then 30 (12 durable), reports 30 and 12.
+    @Test
+    public void topicMessageCountsAreReportedAsTheyAre() {
+        EgJbMQTopicTest test = new EgJbMQTopicTest(args("wf-topic"));
+        test.descMeasures = new Hashtable();
+        test.ProcessingJson(topic(10, 4), "deployment");
+        test.descMeasures = new Hashtable();
+        test.ProcessingJson(topic(30, 12), "deployment");
+        assertEquals(30, measure(test.descMeasures, "deployment:jms.topic.news", 0), 0);
+        assertEquals(12, measure(test.descMeasures, "deployment:jms.topic.news", 2), 0);
+    }
+
+    private static String servlet(int requests) {
+        return "[{\"address\": [{\"deployment\": \"shop.war\"}, {\"subsystem\": \"undertow\"}, {\"servlet\": \"cart\"}],"
+                + " \"result\": {\"request-count\": " + requests + "}}]";
+    }
+
+    // 1000 requests served, then 1030: 30 in 300 s is 0.1 requests a second.
+    @Test
+    public void servletRequestRateIsOfTheRequestsSinceTheLastPoll() {
+        EgJbServletTest test = new EgJbServletTest(args("wf-servlet"));
+        test.timeSinceLastTest = 300;
+        test.descMeasures = new Hashtable();
+        test.ProcessingJson(servlet(1000), true, "deployment");
+        test.descMeasures = new Hashtable();
+        test.ProcessingJson(servlet(1030), true, "deployment");
+        assertEquals(0.1, measure(test.descMeasures, "deployment:shop.war#cart", 3), 1e-9);
     }
 
     // With ssl on, the servlet (both bases) and the management interface of a server with a self-signed
