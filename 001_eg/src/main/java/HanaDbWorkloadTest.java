@@ -239,10 +239,9 @@ public class HanaDbWorkloadTest extends GenericTest {
 							double diffupdateTransactionCount = currupdateTransactionCount- prevupdateTransactionCount;
 							double diffcommitCount = currcommitCount- prevcommitCount;
 							double diffrollbackCount = currrollbackCount- prevrollbackCount;
-							// When rollbacks and commits are both unchanged between runs this
-							// divides zero by zero and yields NaN, which is stored and reported as
-							// the percentage.
-							double diffrollbackPercentage=(diffrollbackCount/(diffrollbackCount +diffcommitCount))*100;
+							// When rollbacks and commits are both unchanged between runs nothing
+							// was rolled back, so the percentage is 0 rather than 0/0.
+							double diffrollbackPercentage=(diffrollbackCount +diffcommitCount) == 0 ? 0 : (diffrollbackCount/(diffrollbackCount +diffcommitCount))*100;
 							
 														
 							// Rates need a positive interval; with timeSinceLastTest of zero or
