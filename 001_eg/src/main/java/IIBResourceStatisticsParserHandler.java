@@ -587,7 +587,7 @@ class IIBResourceStatisticsParserHandler extends DefaultHandler {
             value = attrs.getValue("InboundMessagesFaultedBeforeFlow");
             ar1.add( checkValue( value));
 
-            value = attrs.getValue("InboundMessagesFaultedBeforeFlow");
+            value = attrs.getValue("SuccessfulRepliesSent");
             ar1.add( checkValue( value));
 
             value = attrs.getValue("FaultRepliesSent");

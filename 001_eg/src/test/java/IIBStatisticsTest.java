@@ -1,8 +1,11 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
+
+import javax.jms.TextMessage;
 
 import org.junit.Test;
 
@@ -90,6 +93,20 @@ public class IIBStatisticsTest {
         poll(test, 60);
         resource("odbc", "ODBC", list(560, 0, 2, 1, 0));
         assertEquals(list(1, 0, 1, 2, 1, 0), poll(test, 60));
+    }
+
+    @Test
+    public void soapInputKeepsSuccessfulRepliesInTheFifthPlace() {
+        IIBSOAPStTest test = new IIBSOAPStTest(args("soap"));
+        final String xml = "<ResourceStatistics executionGroupName=\"EG1\"><ResourceType name=\"SOAPInput\">"
+            + "<resourceIdentifier name=\"ep\" InboundMessagesTotal=\"10\" RepliesSentTotal=\"9\" InboundMessagesMadeFlow=\"8\""
+            + " InboundMessagesFaultedBeforeFlow=\"1\" SuccessfulRepliesSent=\"7\" FaultRepliesSent=\"2\"/>"
+            + "</ResourceType></ResourceStatistics>";
+        // a message from the broker's resource statistics topic, as the subscriber hands it on
+        test.onMessage((TextMessage) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {TextMessage.class},
+            (p, m, a) -> m.getName().equals("getText") ? xml : null));
+        Hashtable soap = (Hashtable) test.getFinalAllHashtable().get("SOAPInput");
+        assertEquals(list(10, 9, 8, 1, 7, 2), soap.get("EG1/ep"));
     }
 
     @Test
