@@ -9,8 +9,8 @@ import java.util.Hashtable;
 class EqlConnDetailTest extends EgSnmpGenericTest
 {
     /**
-     * Previous-poll tables kept for rate calculations; nothing shown here ever writes them, so
-     * they stay empty.
+     * Previous-poll tables kept for rate calculations; computeMeasures replaces them with this
+     * poll's tables once the differences are taken.
      */
     Hashtable prevConnsCount, prevReadLatencyInfo, prevWriteLatencyInfo, prevReadOPSInfo, prevWriteOPSInfo, prevDataTx, prevDataRx;
 
@@ -52,7 +52,7 @@ class EqlConnDetailTest extends EgSnmpGenericTest
 
         String readLatencyOid = ".1.3.6.1.4.1.12740.2.1.12.1.2";
         Hashtable readLatencyInfo = getMeasure(readLatencyOid);
-        String writeLatencyOid = ".1.3.6.1.4.1.3375.2.2.5.2.3.1.3";
+        String writeLatencyOid = ".1.3.6.1.4.1.12740.2.1.12.1.3";
         Hashtable writeLatencyInfo = getMeasure(writeLatencyOid);
 
         String readTimeTicksOid = ".1.3.6.1.4.1.12740.2.1.12.1.4";
@@ -81,6 +81,12 @@ class EqlConnDetailTest extends EgSnmpGenericTest
         Hashtable diffWriteOPSInfo = getDiff(writeOPSInfo, prevWriteOPSInfo, true, false);
         Hashtable diffTxInfo = getDiff(txInfo, prevDataTx, false, true);
         Hashtable diffRxInfo = getDiff(rxInfo, prevDataRx, false, true);
+        prevReadLatencyInfo = readLatencyInfo;
+        prevWriteLatencyInfo = writeLatencyInfo;
+        prevReadOPSInfo = readOPSInfo;
+        prevWriteOPSInfo = writeOPSInfo;
+        prevDataTx = txInfo;
+        prevDataRx = rxInfo;
 
         Enumeration e = null;
 
@@ -125,11 +131,11 @@ class EqlConnDetailTest extends EgSnmpGenericTest
             double writeLat = writeLatency.doubleValue();
             double readOps = readOPS.doubleValue();
             double writeOps = writeOPS.doubleValue();
-            // Dividing total latency delta by ops delta gives latency per operation; zero ops
-            // gives Infinity or NaN, and -5 inputs pass through unchanged.
-            if(readLat >= 0 && readOps >= 0)
+            // Dividing total latency delta by ops delta gives latency per operation; with zero ops
+            // the latency delta is left as it is, and -5 inputs pass through unchanged.
+            if(readLat >= 0 && readOps > 0)
                 readLat /= readOps;
-            if(writeLat >= 0 && writeOps >= 0)
+            if(writeLat >= 0 && writeOps > 0)
                 writeLat /= writeOps;
 
             double readTTD = getDoubleValue(readTT);
