@@ -65,7 +65,7 @@ public class CtxNsIsIcaUserTest extends CtxNsIsTestBase{
         
         try {
 
-        	// Reset per poll. The sweeps after each user loop rely on these lists holding only ids
+        	// Reset per poll. The sweeps after the user loop rely on these lists holding only ids
         	// seen in this call.
         	currentAppSessionsList = new ArrayList();
         	currentDesktopSessionsList = new ArrayList();
@@ -346,30 +346,11 @@ public class CtxNsIsIcaUserTest extends CtxNsIsTestBase{
 	    		        activeSessionsDDHash.put(userKey, activeSessionDDUserList);
     				}
     				
-    		        // Removing through Hashtable.keys() while iterating is tolerated because that
-    		        // Enumeration does not fail fast. It drops ids absent from this poll.
-    		        Enumeration previousDesktopSessionsKeys = previousDesktopSessionsHash.keys();
-    		        while (previousDesktopSessionsKeys.hasMoreElements()) {
-    		        	String tempKey = (String)previousDesktopSessionsKeys.nextElement();
-    		        	if(!currentDesktopSessionsList.contains(tempKey)){
-    		        		previousDesktopSessionsHash.remove(tempKey);
-    		        	}
-    		        }
-    				
-    			}else{
-    				// This table is shared by all users, yet it is cleared whenever the current
-    				// user has no desktop sessions. That also discards start times already
-    				// recorded for other users.
-    				previousDesktopSessionsHash = new Hashtable();
     			}
     			
     			// add DD_active_sessions data
     			ArrayList icaSessionList = (ArrayList)icaSessionHash_IcaUserTest.get(userKey);
-    			// This likewise clears app start times held for every user, not only the current
-    			// one.
-    			if((icaSessionList == null) || (icaSessionList.size() == 0)){
-    				previousAppSessionsHash = new Hashtable();
-    			}else{
+    			if((icaSessionList != null) && (icaSessionList.size() != 0)){
 
     				
 	    			int sessionCount = icaSessionList.size();
@@ -519,13 +500,6 @@ public class CtxNsIsIcaUserTest extends CtxNsIsTestBase{
 	    		        activeSessionsDDHash.put(userKey, activeSessionDDUserList);
 	    			}
 	    			
-	    	        Enumeration previousAppSessionsKeys = previousAppSessionsHash.keys();
-	    	        while (previousAppSessionsKeys.hasMoreElements()) {
-	    	        	String tempKey = (String)previousAppSessionsKeys.nextElement();
-	    	        	if(!currentAppSessionsList.contains(tempKey)){
-	    	        		previousAppSessionsHash.remove(tempKey);
-	    	        	}
-	    	        }
     				
     			}
 	    		        
@@ -555,6 +529,23 @@ public class CtxNsIsIcaUserTest extends CtxNsIsTestBase{
 	        	
 
 	        	addNewMeasure(userKey, retList);
+            }
+            // Once every user is done: removing through Hashtable.keys() while iterating is
+            // tolerated because that Enumeration does not fail fast. It drops ids absent from
+            // this poll.
+            Enumeration previousDesktopSessionsKeys = previousDesktopSessionsHash.keys();
+            while (previousDesktopSessionsKeys.hasMoreElements()) {
+            	String tempKey = (String)previousDesktopSessionsKeys.nextElement();
+            	if(!currentDesktopSessionsList.contains(tempKey)){
+            		previousDesktopSessionsHash.remove(tempKey);
+            	}
+            }
+            Enumeration previousAppSessionsKeys = previousAppSessionsHash.keys();
+            while (previousAppSessionsKeys.hasMoreElements()) {
+            	String tempKey = (String)previousAppSessionsKeys.nextElement();
+            	if(!currentAppSessionsList.contains(tempKey)){
+            		previousAppSessionsHash.remove(tempKey);
+            	}
             }
         }catch(Exception e){
 			System.out.println("[CtxNsIsIcaUserTest] Exception occured while calling the computeMeasures method "+e);

@@ -84,6 +84,30 @@ public class NetScalerInsightTest {
                 Arrays.asList(((ArrayList) sessions.get(0)).get(1), ((ArrayList) sessions.get(1)).get(1)));
     }
 
+    /** The start time in the active-sessions detail of each session of the user, by session id. */
+    private static Hashtable startTimes(CtxNsIsIcaUserTest test, String user) {
+        Hashtable times = new Hashtable();
+        for (Object session : (ArrayList) test.activeSessionsDDHash.get(user))
+            times.put(((ArrayList) session).get(1), ((ArrayList) session).get(2));
+        return times;
+    }
+
+    @Test
+    public void sessionStartTimesAreKeptAcrossPolls() throws Exception {
+        CtxNsIsIcaUserTest test = new CtxNsIsIcaUserTest(args("is-users-start", "nsroot", "13"));
+        test.descMeasures = new Hashtable();
+        test.computeMeasures(new Hashtable());
+        // desktop sessions of alice and carol, app sessions of alice and bob
+        Hashtable alice = startTimes(test, "alice"), bob = startTimes(test, "bob"), carol = startTimes(test, "carol");
+        assertEquals(2, alice.size());
+        Thread.sleep(1100);
+        test.descMeasures = new Hashtable();
+        test.computeMeasures(new Hashtable());
+        assertEquals(alice, startTimes(test, "alice"));
+        assertEquals(bob, startTimes(test, "bob"));
+        assertEquals(carol, startTimes(test, "carol"));
+    }
+
     @Test
     public void wrongPasswordGivesNoMeasures() {
         CtxNsIsIcaUserTest test = new CtxNsIsIcaUserTest(args("is-wrong", "wrong", "13"));
