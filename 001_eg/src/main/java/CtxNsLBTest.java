@@ -416,9 +416,6 @@ public Hashtable ddHash = new Hashtable();
                     // negative values are left as they are.
                     outThroughputToDisplay = outThroughputToDisplay/1048576.0;
                 }
-                if(outPktsToDisplay>0){
-                    outPktsToDisplay = outPktsToDisplay/1048576.0;
-                }
 
                 //keep at most 2 decimal digits, capped at 100
                 if(averageTTFBDouble>0){
