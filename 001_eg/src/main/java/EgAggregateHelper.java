@@ -149,8 +149,8 @@ public class EgAggregateHelper {
 	    
 	} else {
 	  
-	    // This branch reads parent without setting it, so it relies on parent having been set
-	    // earlier; if it is still null this throws.
+	    // This branch reads parent without setting it; the fields it reads are static, so a
+	    // null parent still reads them.
 	    useProxy = parent.isProxySet;
 	    if(useProxy) {
 		this.proxyUser = parent.proxyUsername;
