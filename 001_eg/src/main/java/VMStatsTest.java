@@ -94,11 +94,8 @@ public class VMStatsTest extends VMWarePerfBase
 
 					if(cpuValues_a_a == null || cpuValues_a_a.size() == 0)
 					{
-						// An empty entry also appends three -5.0 values inside the loop, so that
-						// VM's list grows past ten values.
-						vmStateStats_a_a.add(new Double(-5.0));
-						vmStateStats_a_a.add(new Double(-5.0));
-						vmStateStats_a_a.add(new Double(-5.0));
+						// An empty entry adds nothing here; the three CPU values are appended once
+						// after the loop.
 						continue;
 					}
 
@@ -171,8 +168,6 @@ public class VMStatsTest extends VMWarePerfBase
 
 					if(memValues_a_a == null || memValues_a_a.size() == 0)
 					{
-						vmStateStats_a_a.add(new Double(-5.0));
-						vmStateStats_a_a.add(new Double(-5.0));
 						continue;
 					}
 
@@ -226,8 +221,6 @@ public class VMStatsTest extends VMWarePerfBase
 
 					if(diskValues_a_a == null || diskValues_a_a.size() == 0)
 					{
-						vmStateStats_a_a.add(new Double(-5.0));
-						vmStateStats_a_a.add(new Double(-5.0));
 						continue;
 					}
 
@@ -284,8 +277,6 @@ public class VMStatsTest extends VMWarePerfBase
 					
 					if(netValues_a_a == null || netValues_a_a.size() == 0)
 					{
-						vmStateStats_a_a.add(new Double(-5.0));
-						vmStateStats_a_a.add(new Double(-5.0));
 						continue;
 					}
 
