@@ -549,7 +549,7 @@ public class VMWarePerfBase extends GenericTest{
              inKB = -5;
          }
         double inKBsecond = 0;
-        if(minInterval < 0) {
+        if(minInterval < 0 || inKB < 0) {
             inKBsecond = -5;
         }else {
             inKBsecond = inKB/minInterval; //in Kb per second
@@ -562,7 +562,7 @@ public class VMWarePerfBase extends GenericTest{
             outKB = -5;
         }
         double outKBsecond = 0;
-        if(minInterval < 0) {
+        if(minInterval < 0 || outKB < 0) {
             outKBsecond = -5;
         }else{
              outKBsecond = outKB/minInterval; //in Kb per second

@@ -1,6 +1,8 @@
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
@@ -60,5 +62,49 @@ public class VmaVirtualCenterTest {
         VMCpuTest test = cpuTest("wrong");
         test.computeMeasures(new Hashtable());
         assertEquals(0, test.descMeasures.size());
+    }
+
+    private static Hashtable withEmptyEntry(Hashtable vms) {
+        Hashtable entries = (Hashtable) ((Hashtable) vms.get("web01")).clone();
+        entries.put("empty", new ArrayList());
+        vms.put("web01", entries);
+        return vms;
+    }
+
+    @Test
+    public void emptyEntriesKeepTheTenStatsValuesInPlace() {
+        VMStatsTest test = new VMStatsTest(new String[] {"-host", "esx01", "-port", "443", "-Admin_user", "vcadmin",
+                "-Admin_password", "vc-secret", "-Web_service_url", "http://127.0.0.1:" + port + "/sdk/vma"}) {
+            protected Hashtable get_VM_CPU_Data() { return withEmptyEntry(super.get_VM_CPU_Data()); }
+            protected Hashtable get_VM_Memory_Data() { return withEmptyEntry(super.get_VM_Memory_Data()); }
+            protected Hashtable get_VM_Disk_Data() { return withEmptyEntry(super.get_VM_Disk_Data()); }
+            protected Hashtable get_VM_Net_Data() { return withEmptyEntry(super.get_VM_Net_Data()); }
+        };
+        test.descMeasures = new Hashtable();
+        test.computeMeasures(new Hashtable());
+        ArrayList web01 = (ArrayList) test.descMeasures.get("web01");
+        assertEquals(10, web01.size());
+        // disk written last but two: 8192000 bytes in 20 s; network sent last: 1024000 bytes in 20 s
+        assertEquals(400.0, ((Double) web01.get(7)).doubleValue(), 1e-9);
+        assertEquals(50.0, ((Double) web01.get(9)).doubleValue(), 1e-9);
+    }
+
+    @Test
+    public void missingNetworkBytesAreMarkedMissing() throws Exception {
+        String data;
+        try (InputStream in = getClass().getClassLoader().getResourceAsStream("standin/vma/virtualcenter.xml")) {
+            data = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        server.stop();
+        server = new VmaServer(new ByteArrayInputStream(
+                data.replace("<bytesIn>2048000</bytesIn>", "").getBytes(StandardCharsets.UTF_8)));
+        port = server.start(0);
+        VMNetTest test = new VMNetTest(new String[] {"-host", "esx01", "-port", "443", "-Admin_user", "vcadmin",
+                "-Admin_password", "vc-secret", "-Web_service_url", "http://127.0.0.1:" + port + "/sdk/vma"});
+        test.descMeasures = new Hashtable();
+        test.computeMeasures(new Hashtable());
+        ArrayList web01 = (ArrayList) test.descMeasures.get("web01:vmnic0");
+        assertEquals(-5.0, ((Double) web01.get(0)).doubleValue(), 1e-9);
+        assertEquals(50.0, ((Double) web01.get(1)).doubleValue(), 1e-9);
     }
 }
