@@ -112,9 +112,9 @@ public class NSHATest extends NSLogBase{
 						//dd_haSuccess line found, get the string after "PROPSUCCESS" word
 						remLine = rec.substring(rec.indexOf("PROPSUCCESS")+"PROPSUCCESS".length());
 						dd_haSuccess.add(remLine);
-					}else if(rec.indexOf("STOPSYS")>-1){
-						//dd_haStateChanged line found, get the string after "STOPSYS" word
-						remLine = rec.substring(rec.indexOf("STOPSYS")+"STOPSYS".length());
+					}else if(rec.indexOf("STATECHANGE")>-1 && rec.indexOf("CLSTATECHANGE")<0){
+						//dd_haStateChanged line found, get the string after "STATECHANGE" word
+						remLine = rec.substring(rec.indexOf("STATECHANGE")+"STATECHANGE".length());
 						dd_haStateChanged.add(remLine);
 					}else if(rec.indexOf("CLSTATECHANGE")>-1){
 						//dd_clusterStateChanged line found, get the string after "CLSTATECHANGE" word

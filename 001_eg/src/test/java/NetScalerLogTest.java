@@ -65,6 +65,17 @@ public class NetScalerLogTest {
     }
 
     @Test
+    public void haAndClusterStateChangesAreCountedApart() throws Exception {
+        File log = Files.createTempFile("ns-ha", ".log").toFile();
+        NSHATest test = new NSHATest(args(log.getPath()));
+        runOnNewLines(test, log, HEAD + "EVENT STATECHANGE 105 0 : Device \"self node 10.0.0.1\" - State Primary",
+                HEAD + "EVENT CLSTATECHANGE 106 0 : Cluster is operationally ok");
+        // stopped, propagation failed, propagation succeeded, HA state changes, cluster state changes
+        assertEquals(Arrays.asList(new Double(0), new Double(0), new Double(0), new Double(1), new Double(1)),
+                test.measures);
+    }
+
+    @Test
     public void logoutDurationInHoursMinutesSecondsIsStoredInSeconds() throws Exception {
         File log = Files.createTempFile("ns-users", ".log").toFile();
         NSUsersTest test = new NSUsersTest(args(log.getPath()));
