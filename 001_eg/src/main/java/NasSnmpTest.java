@@ -240,14 +240,14 @@ public class NasSnmpTest extends EgTest
 
     public void findNasEngines()
     {
-        // Fills lhs/rhs with engine-name rows. If the walk fails, rhs is null and the loop below
-        // throws NullPointerException.
+        // Fills lhs/rhs with engine-name rows. If the walk fails, rhs is null and no engine is
+        // found.
         runSnmpCmdForOid(nasEngNameOid);
         // We need to find out how many engs are there
         // by getting only the lines that start with "portNo."
         ArrayList engVals = new ArrayList();
         ArrayList lhsVals = new ArrayList();
-        for (int idx=0; idx<rhs.length; idx++)
+        for (int idx=0; rhs != null && idx<rhs.length; idx++)
             {
                 // Only rows whose key begins with the configured port number followed by a dot are
                 // kept, so engines under other ports are not monitored. Example: with portNo

@@ -3,8 +3,15 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.snmp4j.smi.OctetString;
 
-/** NasSnmpTest's message for a walk that returns nothing. */
+/** NasSnmpTest on a walk that returns nothing. */
 public class NasSnmpWalkErrorTest extends SnmpAgentCase {
+
+    @Test
+    public void agentWithoutEngineRowsLeavesNoEngines() {
+        // the engine-name walk returns no row
+        NasSnmpTest test = new NasSnmpTest(args());
+        assertEquals(0, test.numEngs);
+    }
 
     @Test
     public void failedV3WalkShowsNoPlainPasswords() throws Exception {
