@@ -31,11 +31,11 @@ public class ProThroughputTest extends ProgressBase{
 		ResultSet rs=null;
 	
 	try{
-			// The aliases swap the names: ByteRec becomes data_sent and ByteSent becomes
-			// data_received, and MsgRec and MsgSent are swapped the same way. server_uptime is
+			// Each alias names the server's own direction: ByteSent is data_sent and ByteRec is
+			// data_received, and MsgSent and MsgRec the same way. server_uptime is
 			// selected but never read.
-			String sql =  "select \"_Server-Id\",\"_Server-ByteRec\" data_sent , \"_Server-ByteSent\" data_received,\"_Server-MsgRec\" msg_sent," +
-					"\"_Server-MsgSent\" msg_received,\"_Server-QryRec\" Query_received,\"_Server-Trans\" trans_comitted,\"_Server-UpTime\" " +
+			String sql =  "select \"_Server-Id\",\"_Server-ByteSent\" data_sent , \"_Server-ByteRec\" data_received,\"_Server-MsgSent\" msg_sent," +
+					"\"_Server-MsgRec\" msg_received,\"_Server-QryRec\" Query_received,\"_Server-Trans\" trans_comitted,\"_Server-UpTime\" " +
 					"server_uptime from PUB.\"_ActServer\"";
 			
 			conn = getConnection();

@@ -1,10 +1,18 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.LinkedList;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +91,42 @@ public class ProgressVstTest {
         PgLiveTest.poll(test);
         // one lock more than on the first poll
         assertEquals(1.0, ((Double) ((ArrayList) PgLiveTest.poll(test).get("ann")).get(0)).doubleValue(), 0.0);
+    }
+
+    /** A connection answering with one server, whose "_Server-..." columns are read under the aliases the query gives them. */
+    private static Connection actServer(final Map<String, Object> columns) {
+        ClassLoader loader = ProgressVstTest.class.getClassLoader();
+        final Map<String, Object> row = new HashMap<>();
+        final boolean[] read = {false};
+        final Object rs = Proxy.newProxyInstance(loader, new Class<?>[] {ResultSet.class}, (p, m, a) ->
+                m.getName().equals("next") ? !read[0] && (read[0] = true)
+                : m.getName().equals("getDouble") ? ((Number) row.get(a[0])).doubleValue() : null);
+        final Object st = Proxy.newProxyInstance(loader, new Class<?>[] {Statement.class}, (p, m, a) -> {
+            if (!m.getName().equals("executeQuery")) return null;
+            Matcher alias = Pattern.compile("\"(_Server-\\w+)\" (\\w+)").matcher((String) a[0]);
+            while (alias.find()) row.put(alias.group(2), columns.get(alias.group(1)));
+            return rs;
+        });
+        return (Connection) Proxy.newProxyInstance(loader, new Class<?>[] {Connection.class},
+                (p, m, a) -> m.getName().equals("createStatement") ? st : null);
+    }
+
+    private static Map<String, Object> traffic(double bytesSent, double bytesReceived, double msgsSent, double msgsReceived) {
+        return IBMDb2SnapshotTest.SnapshotDriver.row("_Server-ByteSent", bytesSent, "_Server-ByteRec", bytesReceived,
+                "_Server-MsgSent", msgsSent, "_Server-MsgRec", msgsReceived, "_Server-QryRec", 0, "_Server-Trans", 0);
+    }
+
+    @Test
+    public void trafficSentByTheServerIsReportedAsSent() {
+        final LinkedList<Map<String, Object>> polls = new LinkedList<>(Arrays.asList(traffic(0, 0, 0, 0),
+                traffic(2 * 1048576, 1048576, 40, 10)));
+        ProThroughputTest test = new ProThroughputTest(ARGS) {
+            public Connection getConnection() { return actServer(polls.poll()); }
+        };
+        test.computeMeasures(new Hashtable());
+        test.computeMeasures(new Hashtable());
+        // MB sent, MB received, messages sent, messages received
+        assertEquals(Arrays.asList(2.0, 1.0, 40.0, 10.0), test.measures.subList(0, 4));
     }
 
     @Test
