@@ -311,7 +311,7 @@ public class NaSystemTest extends EgSnmpGenericTest {
             prevDiskWrites = writes;
          }
 
-         // Anything added after this call is not part of the list passed to addNewMeasure.
+         // addNewMeasure keeps this list, so the status added after the call is still reported.
          addNewMeasure(values);
          if(measureCount > 6)
 		values.add(new Double(intStatus));
