@@ -3,7 +3,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
- * Reports access log Valve settings for Valves inside a Host's Cluster element.
+ * Reports access log Valve settings for Valves placed directly inside a Host element.
  */
 public class TomcatValve_cf extends TomcatConfigBase {
 	public TomcatValve_cf (String [] args) {
@@ -17,7 +17,7 @@ public class TomcatValve_cf extends TomcatConfigBase {
             if (!computeValues()) return;
             // This order sets the column order of each valve's reported values.
             final String [] attNameArray = {"directory", "pattern", "prefix", "resolveHosts", "suffix", "rotatable", "condition", "fileDateFormat"}; // attributes
-            final String tagName = "Server>Service>Engine>Host>Cluster>Valve"; // ID > XML path
+            final String tagName = "Server>Service>Engine>Host>Valve"; // ID > XML path
 
             // Valves placed elsewhere in the tree do not match this path and are not reported.
             Hashtable result = EgXmlConfig.getConfigList(data, tagName, attNameArray); // definition at [EgXmlConfig]

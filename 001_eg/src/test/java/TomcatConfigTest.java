@@ -53,6 +53,26 @@ public class TomcatConfigTest {
         assertEquals("AJP/1.3", ((ArrayList) test.descMeasures.get("Server>Catalina>8009")).get(23));
     }
 
+    /** An access log valve placed directly inside its Host, the usual layout, is reported. */
+    @Test
+    public void accessLogValveInsideHostIsReported() throws Exception {
+        File home = folder.newFolder("valve");
+        new File(home, "conf").mkdirs();
+        Files.write(new File(home, "conf/server.xml").toPath(), ("<Server><Service name=\"Catalina\">"
+                + "<Engine name=\"Catalina\"><Host name=\"localhost\">"
+                + "<Valve className=\"org.apache.catalina.valves.AccessLogValve\" directory=\"logs\" pattern=\"common\"/>"
+                + "</Host></Engine></Service></Server>").getBytes(StandardCharsets.UTF_8));
+        TomcatValve_cf test = new TomcatValve_cf(new String[] {"-host", "127.0.0.1", "-port", "8080",
+                "-serverPath", home.getPath()});
+        test.descMeasures = new Hashtable();
+        test.computeMeasures(new Hashtable());
+        ArrayList valve = (ArrayList) test.descMeasures
+                .get("Server>Catalina>Catalina>localhost>org.apache.catalina.valves.AccessLogValve");
+        assertNotNull(test.descMeasures.toString(), valve);
+        assertEquals("logs", valve.get(0));
+        assertEquals("common", valve.get(1));
+    }
+
     @Test
     public void missingServerXmlGivesNoMeasures() throws Exception {
         TomcatConnector_cf test = connectorTest(folder.newFolder("empty"));
