@@ -52,6 +52,7 @@ public class ParseApachectl {
       parser.changeConfigInfo();
     } else {
       System.out.println("File " + apachectl + " does not exist ");
+      return;
     }
     parser.writeData(apachectl);
   }
