@@ -137,7 +137,7 @@ public class MatHelperThread implements Runnable {
 			ArrayList commandLines = new ArrayList();
 
 			try {
-					if (sudoCommand == null || sudoCommand.length() <= 0) return matResults;
+					if (sudoCommand == null) return matResults;
 					String KILL_COMMAND = sudoCommand + " " + killCmd + " " + ibmJVMPid ;
 					if(deleteExistingDumpFiles(filesArray,sudoCommand) == false)  return matResults;
 					System.out.println("Command used to generate PHD Dump :" + KILL_COMMAND + " for the " + reportingName);
