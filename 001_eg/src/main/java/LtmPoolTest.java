@@ -28,6 +28,8 @@ class LtmPoolTest extends EgSnmpGenericTest{
 		Hashtable activeMbrs = getMeasure(".1.3.6.1.4.1.3375.2.2.5.5.2.1.1");
 		Hashtable MemberAvailableStatusOid = getMeasure(".1.3.6.1.4.1.3375.2.2.5.5.2.1.3");
 		Hashtable statusEnabledOid = getMeasure(".1.3.6.1.4.1.3375.2.2.5.5.2.1.2");
+		// The pool's status detail text is the drilldown view (LtmPoolTest_DD) of its row.
+		Hashtable statusReasons = getMeasure(".1.3.6.1.4.1.3375.2.2.5.5.2.1.5");
 
 		// The other two tables are looked up by the same key, and missing entries become -5.
 		Enumeration keys = activeMbrs.keys();
@@ -37,6 +39,7 @@ class LtmPoolTest extends EgSnmpGenericTest{
 			String value = (String) activeMbrs.get(key);
 			String status = (String) MemberAvailableStatusOid.get(key);
 			String poolAdminStat = (String) statusEnabledOid.get(key);
+			if(statusReasons.get(key) != null) dd.put(value, statusReasons.get(key));
 
 			if(status == null || status.length()==0){
 				status = "-5";

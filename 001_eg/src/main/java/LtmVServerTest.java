@@ -19,6 +19,8 @@ class LtmVServerTest extends EgSnmpGenericTest {
 		 Hashtable lHash = this.getMeasure(".1.3.6.1.4.1.3375.2.2.10.13.2.1.1");
 		 Hashtable rHash = this.getMeasure(".1.3.6.1.4.1.3375.2.2.10.13.2.1.3"); 
 		 Hashtable rHash_1 = this.getMeasure(".1.3.6.1.4.1.3375.2.2.10.13.2.1.2"); 
+		 // The server's status detail text is the drilldown view (LtmVServerTest_DD) of its row.
+		 Hashtable reasonHash = this.getMeasure(".1.3.6.1.4.1.3375.2.2.10.13.2.1.5");
 
 		
 		Enumeration e= lHash.keys(); 
@@ -30,6 +32,7 @@ class LtmVServerTest extends EgSnmpGenericTest {
 			String theName=(String)lHash.get(key);
 			String firstMeasure = (String)rHash.get(key);
 			String secondMesaure = (String)rHash_1.get(key);
+			if(reasonHash.get(key) != null) ddHash.put(theName, reasonHash.get(key));
 			
 			// Missing values become "-5".
 			if(firstMeasure== null || firstMeasure.length() == 0)

@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
 
@@ -41,5 +42,40 @@ public class LtmSnmpTest extends SnmpAgentCase {
         java.util.List m = (java.util.List) test.descMeasures.get("web");
         assertNotNull(test.descMeasures.toString(), m);
         assertEquals(new Double(-5), m.get(8));
+    }
+
+    /** A pool's and a virtual server's status detail text is the drilldown view of their rows. */
+    @Test
+    public void statusDetailIsTheDrilldownViewOfPoolsAndVirtualServers() {
+        for (String table : new String[] {"1.3.6.1.4.1.3375.2.2.5.5.2.1.", "1.3.6.1.4.1.3375.2.2.10.13.2.1."}) {
+            agent.put(table + "1.3.119.101.98", new OctetString("web"));
+            agent.put(table + "2.3.119.101.98", new Integer32(1));
+            agent.put(table + "3.3.119.101.98", new Integer32(1));
+            agent.put(table + "5.3.119.101.98", new OctetString("The children pool member(s) are up"));
+        }
+        final ArrayList uploaded = new ArrayList();
+        LtmPoolTest pools = new LtmPoolTest(args());
+        pools.descMeasures = new Hashtable();
+        pools.computeMeasures(new Hashtable());
+        new LtmPoolTest_DD("LtmPoolTest") {
+            public boolean uploadResults(String methodName, String measureName, String reportingName, String portNo,
+                    String siteName, String info, String msmtHost, String msmtTime, String state) {
+                uploaded.addAll(output);
+                return true;
+            }
+        }.PoolStatus_dd("m", "n", "h", "r", "p", "s", "+web", "h", "t", "e", pools);
+        LtmVServerTest servers = new LtmVServerTest(args());
+        servers.descMeasures = new Hashtable();
+        servers.computeMeasures(new Hashtable());
+        new LtmVServerTest_DD("LtmVServerTest") {
+            public boolean uploadResults(String methodName, String measureName, String reportingName, String portNo,
+                    String siteName, String info, String msmtHost, String msmtTime, String state) {
+                uploaded.addAll(output);
+                return true;
+            }
+        }.VsStatus_dd("m", "n", "h", "r", "p", "s", "+web", "h", "t", "e", servers);
+        assertEquals(uploaded.toString(), 2, uploaded.size());
+        assertTrue((String) uploaded.get(0), ((String) uploaded.get(0)).startsWith("The children pool member(s) are up"));
+        assertTrue((String) uploaded.get(1), ((String) uploaded.get(1)).startsWith("The children pool member(s) are up"));
     }
 }
