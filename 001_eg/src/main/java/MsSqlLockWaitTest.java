@@ -239,6 +239,8 @@ private static final int i_measureCount = 2 ; // Default Measure count.
 				
 				if(line.equals("")) continue ;
 				
+				// Modes with no description (key-range modes such as RangeS_U) keep no detail rows
+				if(descriptor.get(request_mode) == null) continue;
 				// Detail rows are kept per lock mode description
 				if(sqlLockWaitTableDD != null && sqlLockWaitTableDD.size() > 0 && sqlLockWaitTableDD.containsKey(descriptor.get(request_mode))){
 					String name = (String)descriptor.get(request_mode);
@@ -283,9 +285,9 @@ private static final int i_measureCount = 2 ; // Default Measure count.
 				// Each measure carries two values, in this order: the count, then the wait value.
 				arrayList.add(new Double(lockCounter));
 				double  waitSec = 0.0D;
-				// A negative average is reported as -5 instead of being scaled.
+				// The wait values are already in seconds; a negative average is reported as -5.
 				if(waitTime < 0) waitSec = -5.0;
-				else waitSec = (waitTime/1000);
+				else waitSec = waitTime;
 				arrayList.add(new Double(waitSec));
 				String mName =  (String)descriptor.get(let);
 				// Modes with no description get no measure.
