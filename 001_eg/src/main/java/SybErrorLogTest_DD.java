@@ -1,7 +1,6 @@
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.StringTokenizer;
 
 /**
  * Writes drill-down lines for each severity band from the lists gathered by SybErrorLogTest. Each
@@ -36,7 +35,7 @@ public class SybErrorLogTest_DD extends EgTest_DD{
 			}//end of if
 			
 			if((ddList != null) && (severityArrSize > 0)){
-				StringTokenizer st = null;
+				String[] st = null;
 				int tokCount = 0;
 				String tmpStr = "";
 				String spid = "";
@@ -49,30 +48,29 @@ public class SybErrorLogTest_DD extends EgTest_DD{
 				String errMsg = "";
 				for(int i=0;i< severityArrSize;i++){
 						tmpStr =  (String)ddList.get(i);
-						// StringTokenizer treats '~' and '!' as separate delimiters, not "~!~" as
-						// one string. Empty fields are therefore skipped, which shifts the token
-						// count.
-						st = new StringTokenizer(tmpStr,"~!~");
+						// Split on the whole "~!~" sequence into at most eight fields; empty
+						// fields keep their place and the message keeps any '~' or '!'.
+						st = tmpStr.split("~!~", 8);
 						tokCount = 0;
 						if(st != null){
-							tokCount = st.countTokens();
+							tokCount = st.length;
 						}//end of if
 						// Entries without exactly eight tokens are skipped, because fewer would
-						// make nextToken throw and end the loop.
+						// make the reads below throw and end the loop.
 						if(tokCount != 8) continue;
 						
-						spid = st.nextToken();
-						kpid = st.nextToken();
+						spid = st[0];
+						kpid = st[1];
 					
-						engNumber = st.nextToken();
-						errorNo = st.nextToken();
-						severity = st.nextToken();
-						state = st.nextToken();
+						engNumber = st[2];
+						errorNo = st[3];
+						severity = st[4];
+						state = st[5];
 							
-						timeStamp = st.nextToken();
+						timeStamp = st[6];
 						// "-" replaces the time when it cannot be parsed.
 						timeStamp = getTimeFormat(timeStamp);
-						errMsg = st.nextToken().trim();
+						errMsg = st[7].trim();
 						addLine(spid+fieldSep+kpid+fieldSep+engNumber+fieldSep+errorNo+fieldSep+severity+fieldSep+state+fieldSep+timeStamp+fieldSep+errMsg);
 				}//end of for loop
 				
@@ -114,7 +112,7 @@ public class SybErrorLogTest_DD extends EgTest_DD{
 			}//end of if
 			
 			if((ddList != null) && (severityArrSize > 0)){
-				StringTokenizer st = null;
+				String[] st = null;
 				int tokCount = 0;
 				String tmpStr = "";
 				String spid = "";
@@ -128,27 +126,27 @@ public class SybErrorLogTest_DD extends EgTest_DD{
 				
 				for(int i=0;i< severityArrSize;i++){
 						tmpStr =  (String)ddList.get(i);
-						st = new StringTokenizer(tmpStr,"~!~");
+						st = tmpStr.split("~!~", 8);
 						tokCount = 0;
 						if(st != null){
-							tokCount = st.countTokens();
+							tokCount = st.length;
 						}//end of if
 						// Entries with fewer than eight tokens are skipped, because they would
-						// make nextToken throw and end the loop.
+						// make the reads below throw and end the loop.
 						if(tokCount < 8) continue;
 						
-						spid = st.nextToken();
-						kpid = st.nextToken();
+						spid = st[0];
+						kpid = st[1];
 					
-						engNumber = st.nextToken();
-						errorNo = st.nextToken();
-						severity = st.nextToken();
-						state = st.nextToken();
+						engNumber = st[2];
+						errorNo = st[3];
+						severity = st[4];
+						state = st[5];
 							
-						timeStamp = st.nextToken();
+						timeStamp = st[6];
 						timeStamp = getTimeFormat(timeStamp);
 						
-						errMsg = st.nextToken().trim();
+						errMsg = st[7].trim();
 						addLine(spid+fieldSep+kpid+fieldSep+engNumber+fieldSep+errorNo+fieldSep+severity+fieldSep+state+fieldSep+timeStamp+fieldSep+errMsg); 
 					
 				}//end of for loop
@@ -189,7 +187,7 @@ public class SybErrorLogTest_DD extends EgTest_DD{
 				}//end of if
 				
 				if((ddList != null) && (severityArrSize > 0)){
-					StringTokenizer st = null;
+					String[] st = null;
 					int tokCount = 0;
 					String tmpStr = "";
 					String engNumber = "";
@@ -204,27 +202,27 @@ public class SybErrorLogTest_DD extends EgTest_DD{
 					
 					for(int i=0;i< severityArrSize;i++){
 							tmpStr =  (String)ddList.get(i);
-							st = new StringTokenizer(tmpStr,"~!~");
+							st = tmpStr.split("~!~", 8);
 							tokCount = 0;
 							if(st != null){
-								tokCount = st.countTokens();
+								tokCount = st.length;
 							}//end of if
 							// Entries with fewer than eight tokens are skipped, because they would
-							// make nextToken throw and end the loop.
+							// make the reads below throw and end the loop.
 							if(tokCount < 8) continue;
 							
-						spid = st.nextToken();
-						kpid = st.nextToken();
+						spid = st[0];
+						kpid = st[1];
 					
-						engNumber = st.nextToken();
-						errorNo = st.nextToken();
-						severity = st.nextToken();
-						state = st.nextToken();
+						engNumber = st[2];
+						errorNo = st[3];
+						severity = st[4];
+						state = st[5];
 							
-						timeStamp = st.nextToken();
+						timeStamp = st[6];
 						timeStamp = getTimeFormat(timeStamp);
 							
-						errMsg = st.nextToken().trim();
+						errMsg = st[7].trim();
 													
 						addLine(spid+fieldSep+kpid+fieldSep+engNumber+fieldSep+errorNo+fieldSep+severity+fieldSep+state+fieldSep+timeStamp+fieldSep+errMsg); 
 						
