@@ -1,6 +1,5 @@
 import java.util.ArrayList;
 import java.util.Hashtable;
-import java.util.StringTokenizer;
 
 public class SybUserProcsTest_DD extends EgTest_DD {
 	boolean uploadStatus =false;
@@ -44,18 +43,17 @@ public class SybUserProcsTest_DD extends EgTest_DD {
 				}
 				for(int i=0;i<valListSize;i++) {
 					String val=(String)valList.get(i);
-					// StringTokenizer treats '~' and '!' each as a delimiter and drops empty
-					// fields, so a record with an empty field yields fewer than 5 tokens.
-					StringTokenizer stringtokens = new StringTokenizer(val, "~!~");
+					// Split on the whole "~!~" sequence; empty fields keep their place.
+					String[] stringtokens = val.split("~!~", -1);
 					int tokensCnt=0;
-					if(stringtokens!=null)tokensCnt=stringtokens.countTokens();
+					if(stringtokens!=null)tokensCnt=stringtokens.length;
 					// Records that do not split into exactly 5 fields are skipped silently.
 					if(tokensCnt==5) {
-						procIdi=stringtokens.nextToken();
-						procId=stringtokens.nextToken();
-						login=stringtokens.nextToken();
-						database=stringtokens.nextToken();
-						runningSource=stringtokens.nextToken();
+						procIdi=stringtokens[0];
+						procId=stringtokens[1];
+						login=stringtokens[2];
+						database=stringtokens[3];
+						runningSource=stringtokens[4];
 						// The literal text "null" in any case is shown as "-".
 						if(database==null || database.equalsIgnoreCase("null")) {
 							database ="-"; 
@@ -118,18 +116,16 @@ public class SybUserProcsTest_DD extends EgTest_DD {
 				}
 				for(int i=0;i<valListSize;i++) {
 					String val=(String)valList.get(i);
-					// Each of '~' and '!' acts as a separator, so empty fields vanish from the
-					// count.
-					StringTokenizer stringtokens = new StringTokenizer(val, "~!~");
+					String[] stringtokens = val.split("~!~", -1);
 					int tokensCnt=0;
-					if(stringtokens!=null)tokensCnt=stringtokens.countTokens();
+					if(stringtokens!=null)tokensCnt=stringtokens.length;
 					// Only 5-field records become rows.
 					if(tokensCnt==5) {
-						procIdi=stringtokens.nextToken();
-						procId=stringtokens.nextToken();
-						login=stringtokens.nextToken();
-						database=stringtokens.nextToken();
-						runningSource=stringtokens.nextToken();
+						procIdi=stringtokens[0];
+						procId=stringtokens[1];
+						login=stringtokens[2];
+						database=stringtokens[3];
+						runningSource=stringtokens[4];
 						if(database==null || database.equalsIgnoreCase("null")) {
 							database ="-"; 
 						}
@@ -187,18 +183,15 @@ public class SybUserProcsTest_DD extends EgTest_DD {
 				}
 				for(int i=0;i<valListSize;i++) {
 					String val=(String)valList.get(i);
-					StringTokenizer stringtokens = new StringTokenizer(val, "~!~");
+					String[] stringtokens = val.split("~!~", -1);
 					int tokensCnt=0;
-					if(stringtokens!=null)tokensCnt=stringtokens.countTokens();
+					if(stringtokens!=null)tokensCnt=stringtokens.length;
 					if(tokensCnt==5) {
-						// Only procIdi depends on the 5-token check; the reads below run for every
-						// record.
-						procIdi=stringtokens.nextToken();
-					}
-					procId=stringtokens.nextToken();
-					login=stringtokens.nextToken();
-					database=stringtokens.nextToken();
-					runningSource=stringtokens.nextToken();
+						procIdi=stringtokens[0];
+					procId=stringtokens[1];
+					login=stringtokens[2];
+					database=stringtokens[3];
+					runningSource=stringtokens[4];
 					if(database==null || database.equalsIgnoreCase("null")) {
 						database ="-"; 
 					}
@@ -210,6 +203,7 @@ public class SybUserProcsTest_DD extends EgTest_DD {
 					database=EgTest.getValidValue(database, 128);
 					runningSource=EgTest.getValidValue(runningSource, 64);
 					addLine(procIdi+fieldSep+procId+fieldSep+login+fieldSep+ database+fieldSep+runningSource);
+					}
 				}
 			}
 		}catch(Exception ex) {

@@ -67,8 +67,9 @@ public class SybaseServerAbsentTest {
         test.ddSeverity19To26List.add("22~!~3302~!~0~!~605~!~21~!~1~!~2024-01-02 03:04:06~!~An attempt was made to fetch logical page");
         SybErrorLogTest_DD dd = new SybErrorLogTest_DD("SybErrorLogTest");
         dd.ErrorCountSeverity19_26_dd("h", "e", "i", "g", "n", "s", "++", "v", "w", "t", test);
-        assertEquals(1, dd.output.size());
-        assertTrue((String) dd.output.get(0), ((String) dd.output.get(0)).indexOf("fetch logical page") > 0);
+        assertEquals(2, dd.output.size());
+        assertTrue((String) dd.output.get(0), ((String) dd.output.get(0)).startsWith("21"));
+        assertTrue((String) dd.output.get(1), ((String) dd.output.get(1)).indexOf("fetch logical page") > 0);
     }
 
     @Test
@@ -82,6 +83,21 @@ public class SybaseServerAbsentTest {
         assertEquals(1, dd.output.size());
         // addLine writes the quotes as &acute;
         assertTrue((String) dd.output.get(0), ((String) dd.output.get(0)).indexOf("select &acute;done!&acute; from titles") > 0);
+    }
+
+    @Test
+    public void infectedProcessesAfterOneWithoutProgramAndHostAreListed() {
+        SybUserProcsTest test = new SybUserProcsTest(args());
+        // login~!~count~!~status~!~program~!~host; the first has no program and no host. The key is
+        // the descriptor without its "+", so "++" looks up "+" and keeps the lines here.
+        ArrayList rows = new ArrayList();
+        rows.add("sa~!~1~!~infected~!~~!~");
+        rows.add("sa~!~2~!~infected~!~isql~!~ws1");
+        test.infectedDDHash.put("+", rows);
+        SybUserProcsTest_DD dd = new SybUserProcsTest_DD("SybUserProcsTest");
+        dd.Infected_processes_dd("t", "l", "h", "d", "f", "hd", "++", "lg", "dbg", "eol", test);
+        assertEquals(2, dd.output.size());
+        assertTrue((String) dd.output.get(0), ((String) dd.output.get(0)).startsWith("sa"));
     }
 
     @Test
