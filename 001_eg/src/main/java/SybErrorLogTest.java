@@ -134,8 +134,7 @@ public class SybErrorLogTest extends GenericTest{
 					errMsg = rs.getString(9);
 					
 					// Fields are joined with "~!~" in a fixed order of eight, which
-					// SybErrorLogTest_DD splits again. A field that is empty or made only of '~'
-					// and '!' characters changes the token count.
+					// SybErrorLogTest_DD splits again.
 					tmpStr = spid+"~!~"+kpid+"~!~"+engNumber+"~!~"+errNumber+"~!~"+i_severity+"~!~"+state+"~!~"+time+"~!~"+errMsg;
 					
 					if(isDebug){
