@@ -65,8 +65,8 @@ public class OraObjTest extends GenericTest {
             userName = getValueForParam("user");
         }
         userPasswd = getValueForParam("password");
-        oraSid = getValueForParam("info");
-        // the info parameter also holds the comma separated list of accounts (owners) to check
+        oraSid = getValueForParam("sid");
+        // the info parameter holds the comma separated list of accounts (owners) to check
         String tmpParam = null;
         tmpParam = getValueForParam("info");
 

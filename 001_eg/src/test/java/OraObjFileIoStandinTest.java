@@ -1,0 +1,134 @@
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.function.Function;
+
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Oracle tests against a stand-in Oracle driver. ConnectionManager instantiates
+ * oracle.jdbc.driver.OracleDriver by name (the real one needs an Oracle listener), so the agent's own
+ * classes are loaded anew by a loader whose OracleDriver, compiled here, hands out the test's
+ * connection for the one SID it serves (null while that database is down); each query answers with
+ * the rows the test gives for it.
+ */
+public class OraObjFileIoStandinTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @BeforeClass
+    public static void installFolder() throws Exception {
+        SnmpAgentCase.emptyInstallFolder("ora-standin");
+    }
+
+    private static final String DRIVER = "package oracle.jdbc.driver;\n"
+        + "public class OracleDriver implements java.sql.Driver {\n"
+        + "  public static java.sql.Connection conn;\n"
+        + "  public static String sid;\n"
+        + "  public java.sql.Connection connect(String url, java.util.Properties p) {\n"
+        + "    return url.endsWith(\":\" + sid) || url.endsWith(\"/\" + sid) ? conn : null; }\n"
+        + "  public boolean acceptsURL(String url) { return url.startsWith(\"jdbc:oracle:thin:\"); }\n"
+        + "  public java.sql.DriverPropertyInfo[] getPropertyInfo(String u, java.util.Properties p) { return new java.sql.DriverPropertyInfo[0]; }\n"
+        + "  public int getMajorVersion() { return 1; }\n"
+        + "  public int getMinorVersion() { return 0; }\n"
+        + "  public boolean jdbcCompliant() { return false; }\n"
+        + "  public java.util.logging.Logger getParentLogger() { return null; }\n"
+        + "}\n";
+
+    private ClassLoader agent;
+
+    /** The agent's default-package classes and the stand-in driver, loaded before the parent's. */
+    private Object newTest(String type, String... args) throws Exception {
+        Path dir = tmp.newFolder().toPath();
+        Path src = dir.resolve("OracleDriver.java");
+        Files.write(src, DRIVER.getBytes("UTF-8"));
+        assertEquals(0, javax.tools.ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", dir.toString(), src.toString()));
+        URL agentClasses = GenericTest.class.getProtectionDomain().getCodeSource().getLocation();
+        agent = new URLClassLoader(new URL[] {dir.toUri().toURL(), agentClasses}, getClass().getClassLoader()) {
+            protected synchronized Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                Class<?> c = findLoadedClass(name);
+                if (c == null && (name.indexOf('.') < 0 || name.equals("oracle.jdbc.driver.OracleDriver")))
+                    try { c = findClass(name); } catch (ClassNotFoundException e) { }
+                return c != null ? c : super.loadClass(name, resolve);
+            }
+        };
+        Object test = agent.loadClass(type).getConstructor(String[].class).newInstance((Object) args);
+        set("GenericTest", test, "descMeasures", new Hashtable());
+        return test;
+    }
+
+    private void serve(String sid, Function<String, Object[][]> rows) throws Exception {
+        set("oracle.jdbc.driver.OracleDriver", null, "sid", sid);
+        set("oracle.jdbc.driver.OracleDriver", null, "conn", rows == null ? null : connection(rows));
+    }
+
+    private void set(String type, Object on, String field, Object value) throws Exception {
+        Field f = agent.loadClass(type).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(on, value);
+    }
+
+    private Object get(String type, Object on, String field) throws Exception {
+        Field f = agent.loadClass(type).getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(on);
+    }
+
+    private static void run(Object test) throws Exception {
+        test.getClass().getMethod("computeMeasures", Hashtable.class).invoke(test, new Hashtable());
+    }
+
+    private static <T> T proxy(Class<T> type, java.lang.reflect.InvocationHandler h) {
+        return type.cast(Proxy.newProxyInstance(OraObjFileIoStandinTest.class.getClassLoader(), new Class<?>[] {type}, h));
+    }
+
+    /** A connection answering each query with the rows given for it (none if null), columns in order. */
+    private static Connection connection(final Function<String, Object[][]> rows) {
+        final Statement st = proxy(Statement.class, (p, m, a) -> !m.getName().equals("executeQuery") ? null
+            : proxy(ResultSet.class, new java.lang.reflect.InvocationHandler() {
+                final Object[][] all = rows.apply((String) a[0]);
+                int at = -1;
+                public Object invoke(Object r, java.lang.reflect.Method n, Object[] b) {
+                    if (n.getName().equals("next")) return all != null && ++at < all.length;
+                    Object v = n.getName().startsWith("get") ? all[at][b[0] instanceof Integer ? (Integer) b[0] - 1 : 0] : null;
+                    if (n.getName().equals("getString")) return String.valueOf(v);
+                    return n.getName().equals("getDouble") ? ((Number) v).doubleValue() : null;
+                }
+            }));
+        return proxy(Connection.class, (p, m, a) -> m.getName().equals("createStatement") ? st : null);
+    }
+
+    /** A non-CDB 19c database: the version lookups, no Data Guard, then the test's own query. */
+    private static Object[][] version19(String sql, Object[][] own) {
+        if (sql.contains("v$instance")) return new Object[][] {{"19.0.0.0.0"}};
+        if (sql.contains("v$database")) return new Object[][] {{"NO"}};
+        if (sql.contains("v$parameter")) return null;
+        return own;
+    }
+
+    /** The SID comes from -sid; -info holds the accounts whose invalid objects are counted. */
+    @Test
+    public void infoListsTheAccountsAndSidNamesTheDatabase() throws Exception {
+        Object test = newTest("OraObjTest", "-host", "127.0.0.1", "-port", "1521", "-sid", "ORCL",
+            "-info", "SCOTT,HR", "-user", "system", "-password", "pw");
+        serve("ORCL", sql -> version19(sql, new Object[][] {{"SCOTT", "EMP_V", "VIEW"}}));
+        run(test);
+        List scott = (List) ((Hashtable) get("GenericTest", test, "descMeasures")).get("SCOTT");
+        assertNotNull("no measures for SCOTT", scott);
+        assertEquals("invalid objects", 1.0, ((Number) scott.get(0)).doubleValue(), 0);
+    }
+}
