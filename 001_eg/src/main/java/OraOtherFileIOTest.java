@@ -172,7 +172,7 @@ public class OraOtherFileIOTest extends GenericTest {
         }
 
         // Data for filetype_id 6 and 2 is left out and the rest is summed per filetype_name.
-        // Columns 10 to 12 are small_sync_read_reqs, small_sync_read_latency and total_io_seconds,
+        // Columns 11 to 13 are small_sync_read_latency, total_io_seconds and small_sync_read_reqs,
         // and they are stored at indexes 8 to 10 under the names avgLsTime, avgLrTime and
         // avgSsTime.
         query = "select filetype_name,large_read_reqs,small_read_reqs,large_read_servicetime,small_read_servicetime,large_write_reqs,small_write_reqs,"
@@ -226,9 +226,9 @@ public class OraOtherFileIOTest extends GenericTest {
                 nwSmall = res.getDouble(7);
                 swLarge = res.getDouble(8);
                 swSmall = res.getDouble(9);
-                avgLsTime = res.getDouble(10);
-                avgLrTime = res.getDouble(11);
-                avgSsTime = res.getDouble(12);
+                avgLsTime = res.getDouble(11);
+                avgLrTime = res.getDouble(12);
+                avgSsTime = res.getDouble(13);
 
                 val.add(new Double(nrLarge));
                 val.add(new Double(nrSmall));
@@ -300,8 +300,8 @@ public class OraOtherFileIOTest extends GenericTest {
                         double Average_large_read_request_time_diff = getDiffValue(Average_large_read_request_time_current, Average_large_read_request_time_prev);
                         double Average_small_write_request_time_diff = getDiffValue(Average_small_write_request_time_current, Average_small_write_request_time_prev);
 
-                        // Index 8 delta is divided by the index 10 delta; for example, 50 over 200
-                        // gives 0.25. A result below zero becomes -5.
+                        // Sync read latency delta (index 8) over sync read request delta (index 10);
+                        // for example, 400 over 50 gives 8. A result below zero becomes -5.
                         if (Average_small_write_request_time_diff > 0) {
                             Average_large_write_request_time_diff = Average_large_write_request_time_diff / Average_small_write_request_time_diff;
                         }

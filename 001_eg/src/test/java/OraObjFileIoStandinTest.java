@@ -131,4 +131,29 @@ public class OraObjFileIoStandinTest {
         assertNotNull("no measures for SCOTT", scott);
         assertEquals("invalid objects", 1.0, ((Number) scott.get(0)).doubleValue(), 0);
     }
+
+    private static Object[] ioRow(String key, double... v) {
+        Object[] row = new Object[v.length + 1];
+        row[0] = key;
+        for (int i = 0; i < v.length; i++)
+            row[i + 1] = v[i];
+        return row;
+    }
+
+    /** Sync read latency over sync reads, then total I/O seconds, as the data file and temp file tests. */
+    @Test
+    public void otherFileSyncReadLatencyIsPerSyncRead() throws Exception {
+        Object test = newTest("OraOtherFileIOTest", "-host", "127.0.0.1", "-port", "1521", "-info", "ORCL",
+            "-user", "system", "-password", "pw");
+        // columns 2-13: read/write requests and service times, sync reads, sync latency, total I/O
+        // seconds, sync reads
+        final Object[][][] row = {{ioRow("Control File", 0, 0, 0, 0, 0, 0, 0, 0, 100, 1000, 10, 100)}};
+        serve("ORCL", sql -> version19(sql, row[0]));
+        run(test);
+        row[0] = new Object[][] {ioRow("Control File", 0, 0, 0, 0, 0, 0, 0, 0, 150, 1400, 12, 150)};
+        run(test);
+        List values = (List) ((Hashtable) get("GenericTest", test, "descMeasures")).get("Control File");
+        assertEquals("sync read latency", 8.0, ((Number) values.get(4)).doubleValue(), 1e-9);
+        assertEquals("total I/O seconds", 2.0, ((Number) values.get(5)).doubleValue(), 1e-9);
+    }
 }
