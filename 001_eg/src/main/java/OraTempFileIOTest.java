@@ -308,8 +308,7 @@ public class OraTempFileIOTest extends GenericTest {
 							smallWRS = smallWRS / 1000;
 
 						// Each request count is divided by its service time first, and the time is
-						// then divided by the value just updated. The order of these steps
-						// determines the results.
+						// then divided by the request count, giving the service time per request.
 						if(largeRS >= 0 && largeRT > 0) {
 							largeRS =  largeRS / largeRT;
 						}
@@ -317,10 +316,10 @@ public class OraTempFileIOTest extends GenericTest {
 							smallRS =  smallRS / smallRT;
 						}
 						if(largeRT >= 0 && largeRS > 0) {
-							largeRT =  largeRT / largeRS;
+							largeRT =  largeRT / getDiffValue(((Double)newList.get(0)).doubleValue(), largeRS_P);
 						}
 						if(smallRS > 0 && smallRT >= 0) {
-							smallRT =  smallRT / smallRS;
+							smallRT =  smallRT / getDiffValue(((Double)newList.get(1)).doubleValue(), smallRS_P);
 						}
 
 						if(largeWrites >= 0 && largeWRS > 0) {
@@ -330,10 +329,10 @@ public class OraTempFileIOTest extends GenericTest {
 							smallWrites =  smallWrites / smallWRS;
 						}
 						if(largeWRS >= 0 && largeWrites > 0) {
-							largeWRS =  largeWRS / largeWrites;
+							largeWRS =  largeWRS / getDiffValue(((Double)newList.get(4)).doubleValue(), largeWrites_P);
 						}
 						if(smallWrites > 0 && smallWRS >= 0) {
-							smallWRS =  smallWRS / smallWrites;
+							smallWRS =  smallWRS / getDiffValue(((Double)newList.get(5)).doubleValue(), smallWrites_P);
 						}
  
 						// There are six values, in this order, to match setMeasureCount(6): large

@@ -156,4 +156,20 @@ public class OraObjFileIoStandinTest {
         assertEquals("sync read latency", 8.0, ((Number) values.get(4)).doubleValue(), 1e-9);
         assertEquals("total I/O seconds", 2.0, ((Number) values.get(5)).doubleValue(), 1e-9);
     }
+
+    /** 10 large reads taking 2 s in all average 0.2 s a read. */
+    @Test
+    public void tempFileReadTimeIsPerRequest() throws Exception {
+        Object test = newTest("OraTempFileIOTest", "-host", "127.0.0.1", "-port", "1521", "-info", "ORCL",
+            "-user", "system", "-password", "pw");
+        // columns: file#, name, filetype, then large/small read requests, their service times (ms),
+        // large/small write requests, their service times, sync latency, total I/O s, sync reads
+        final Object[][][] row = {{{1, "/u01/temp01.dbf", "Temp File", 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}}};
+        serve("ORCL", sql -> version19(sql, row[0]));
+        run(test);
+        row[0] = new Object[][] {{1, "/u01/temp01.dbf", "Temp File", 10, 0, 2000, 0, 0, 0, 0, 0, 0, 2, 0}};
+        run(test);
+        List values = (List) ((Hashtable) get("GenericTest", test, "descMeasures")).get("/u01/temp01.dbf");
+        assertEquals("large read time", 0.2, ((Number) values.get(0)).doubleValue(), 1e-9);
+    }
 }
