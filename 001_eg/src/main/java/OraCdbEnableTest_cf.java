@@ -52,13 +52,13 @@ public class OraCdbEnableTest_cf extends GenericTest
 		
 		ArrayList resultList = new ArrayList();
 		
-		// The version check runs only on the first call; if it fails or returns fewer than three
-		// entries the test stays in non-12c mode for good.
+		// The version check runs until it succeeds; if it fails or returns fewer than three
+		// entries it is tried again on the next call.
 		if(checkOracleVersion) {
 			ArrayList OraVersionList;				
 			OraVersionList = ConnectionManager.checkOracleVersion(entity, strDbHost, strDbPort, strOraSid, strUserName, strPassword, debug);
-			checkOracleVersion = false;
 			if((OraVersionList != null) && (OraVersionList.size()>2)){
+				checkOracleVersion = false;
 				// Entries are version number, CDB flag and multitenant flag, in that order.
 				int intVersion = ((Integer)OraVersionList.get(0)).intValue();
 				if(((String)OraVersionList.get(1)).equalsIgnoreCase("true")){

@@ -55,10 +55,10 @@ public class OraCdbStatusTest_cf extends GenericTest
 		if(checkOracleVersion) {
 			ArrayList OraVersionList;				
 			OraVersionList = ConnectionManager.checkOracleVersion(entity, strDbHost, strDbPort, strOraSid, strUserName, strPassword, debug);
-			checkOracleVersion = false;
-			// The version check runs once; a null or short result leaves the test permanently
-			// skipped as pre-12c.
+			// The version check runs until it succeeds; a null or short result is tried again on
+			// the next call.
 			if((OraVersionList != null) && (OraVersionList.size()>2)){
+				checkOracleVersion = false;
 				int intVersion = ((Integer)OraVersionList.get(0)).intValue();
 				if(((String)OraVersionList.get(1)).equalsIgnoreCase("true")){
 					isCDB = true;

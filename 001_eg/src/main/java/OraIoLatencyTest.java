@@ -97,15 +97,15 @@ public class OraIoLatencyTest extends GenericTest {
         double io_latency = 0;
         double io_latency_per_byte = 0 ;
        
-        // The version is checked only on the first call, whether or not the check returns
-        // anything; after that the cached flags are used.
+        // The version is checked until the check returns something; after that the cached flags
+        // are used.
         if(checkOracleVersion)
         {
             ArrayList retValues = ConnectionManager.checkOracleVersion(entity, targetHost, portNo, oraSid, username, password, debug) ;
           
-              checkOracleVersion = false ;
               if(retValues != null && retValues.size() > 0)
               {
+                 checkOracleVersion = false ;
                  int versionNo = ((Integer)retValues.get(0)).intValue() ;
                  if(((String)retValues.get(1)).equalsIgnoreCase("true"))
                     isCDB = true;

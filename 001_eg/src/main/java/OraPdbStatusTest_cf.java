@@ -48,16 +48,15 @@ public class OraPdbStatusTest_cf extends GenericTest {
 			ResultSet resultset=null;
 			ArrayList tempAL=new ArrayList();
 
-			// The version check runs only on the first call; the flag is cleared before the result
-			// is read, so a null or short list leaves the test treated as pre-12c for the life of
-			// the object.
+			// The version check runs until it succeeds; the flag is cleared only once the list holds
+			// all three entries, so a null or short list is retried on the next call.
 			if(checkOracleVersion == true) {
 					ArrayList tempVersionList = ConnectionManager.checkOracleVersion(this.entity,strDbHost,strDbPort,strOraSid,strUserName,strPassword,this.debug);
-					checkOracleVersion = false;
 					if(tempVersionList!=null) {
 							// The list needs at least three entries: version number, CDB flag and
 							// multitenant flag.
 							if(tempVersionList.size()>2) {
+									checkOracleVersion = false;
 									int tempVersion = (Integer)tempVersionList.get(0);
 									if(((String)tempVersionList.get(1)).equalsIgnoreCase("true"))
 											isCDB=true;

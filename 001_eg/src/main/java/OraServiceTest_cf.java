@@ -54,11 +54,11 @@ public class OraServiceTest_cf extends GenericTest
 		if (checkOracleVersion)
 		{
 			ArrayList list = ConnectionManager.checkOracleVersion(entity, strDbHost, strDbPort, strOraSid, strUserName, strPassword, debug);
-			checkOracleVersion = false;
 			// At least three entries are needed before index 2 is read. A null or shorter result
-			// leaves isOracle12c false, so every later run logs and returns early.
+			// leaves isOracle12c false for this run, and the check is tried again on the next.
 			if (list != null && list.size() > 2)
 			{
+				checkOracleVersion = false;
 				int dbVersion = (Integer) list.get(0);
 				String isCdb = (String) list.get(1);
 				if (isCdb.equalsIgnoreCase("true"))

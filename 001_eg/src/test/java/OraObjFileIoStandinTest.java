@@ -172,4 +172,18 @@ public class OraObjFileIoStandinTest {
         List values = (List) ((Hashtable) get("GenericTest", test, "descMeasures")).get("/u01/temp01.dbf");
         assertEquals("large read time", 0.2, ((Number) values.get(0)).doubleValue(), 1e-9);
     }
+
+    /** The database is down on the first poll and up on the second, which then reports its PDBs. */
+    @Test
+    public void pdbStatusVersionCheckRetriesAfterAFailedPoll() throws Exception {
+        Object test = newTest("OraPdbStatusTest_cf", "-host", "127.0.0.1", "-port", "1521", "-info", "ORCL",
+            "-user", "system", "-password", "pw");
+        serve("ORCL", null);
+        run(test);
+        serve("ORCL", sql -> version19(sql, new Object[][] {{"SALESPDB", "READ WRITE", "NO", "2024-01-02 03:04:05"}}));
+        run(test);
+        List measures = (List) get("GenericTest", test, "measures");
+        assertNotNull("no PDB row after the database came up", measures);
+        assertEquals("SALESPDB", measures.get(0));
+    }
 }
