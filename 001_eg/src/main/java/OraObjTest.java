@@ -66,7 +66,9 @@ public class OraObjTest extends GenericTest {
         }
         userPasswd = getValueForParam("password");
         oraSid = getValueForParam("sid");
-        // the info parameter holds the comma separated list of accounts (owners) to check
+        if (oraSid == null) oraSid = getValueForParam("info");
+        // the info parameter holds the comma separated list of accounts (owners) to check; it
+        // names the SID only where no -sid is given
         String tmpParam = null;
         tmpParam = getValueForParam("info");
 
