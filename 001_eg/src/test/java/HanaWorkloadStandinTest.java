@@ -2,61 +2,24 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
-import java.net.URL;
-import java.net.URLClassLoader;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Hashtable;
 import java.util.List;
 
-import javax.tools.ToolProvider;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The HANA workload test against a stand-in HANA driver. ConnectionManager instantiates
- * com.sap.db.jdbc.Driver by name (the real one needs a HANA server), so the agent's own classes are
- * loaded anew by a loader whose com.sap.db.jdbc.Driver, compiled here, hands out the test's
- * connection; each query answers with the m_workload rows the test gives.
+ * The HANA workload test against a stand-in com.sap.db.jdbc.Driver (StandinJdbcDriver) whose
+ * connection answers each query with the m_workload rows the test gives.
  */
 public class HanaWorkloadStandinTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    private static final String DRIVER = "package com.sap.db.jdbc;\n"
-        + "public class Driver implements java.sql.Driver {\n"
-        + "  public static java.sql.Connection conn;\n"
-        + "  public java.sql.Connection connect(String url, java.util.Properties p) { return url.startsWith(\"jdbc:sap://\") ? conn : null; }\n"
-        + "  public boolean acceptsURL(String url) { return url.startsWith(\"jdbc:sap://\"); }\n"
-        + "  public java.sql.DriverPropertyInfo[] getPropertyInfo(String u, java.util.Properties p) { return new java.sql.DriverPropertyInfo[0]; }\n"
-        + "  public int getMajorVersion() { return 1; }\n"
-        + "  public int getMinorVersion() { return 0; }\n"
-        + "  public boolean jdbcCompliant() { return false; }\n"
-        + "  public java.util.logging.Logger getParentLogger() { return null; }\n"
-        + "}\n";
-
-    /** The agent's default-package classes and the stand-in driver, loaded before the parent's. */
-    private ClassLoader agentWithStandinDriver() throws Exception {
-        Path dir = tmp.newFolder().toPath();
-        Path src = dir.resolve("Driver.java");
-        Files.write(src, DRIVER.getBytes("UTF-8"));
-        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", dir.toString(), src.toString()));
-        URL agentClasses = GenericTest.class.getProtectionDomain().getCodeSource().getLocation();
-        return new URLClassLoader(new URL[] {dir.toUri().toURL(), agentClasses}, getClass().getClassLoader()) {
-            protected synchronized Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
-                Class<?> c = findLoadedClass(name);
-                if (c == null && (name.indexOf('.') < 0 || name.equals("com.sap.db.jdbc.Driver")))
-                    try { c = findClass(name); } catch (ClassNotFoundException e) { }
-                return c != null ? c : super.loadClass(name, resolve);
-            }
-        };
-    }
 
     private static <T> T proxy(Class<T> type, java.lang.reflect.InvocationHandler h) {
         return type.cast(Proxy.newProxyInstance(HanaWorkloadStandinTest.class.getClassLoader(), new Class<?>[] {type}, h));
@@ -83,7 +46,7 @@ public class HanaWorkloadStandinTest {
 
     @Test
     public void intervalWithoutCommitsOrRollbacksHasNoRollbackPercentage() throws Exception {
-        ClassLoader agent = agentWithStandinDriver();
+        ClassLoader agent = StandinJdbcDriver.agentWith(tmp.newFolder().toPath(), "com.sap.db.jdbc.Driver", "jdbc:sap://");
         set(agent.loadClass("com.sap.db.jdbc.Driver"), null, "conn", connection("hana1", "30015", "100", "5", "20", "50", "10"));
         Class<?> type = agent.loadClass("HanaDbWorkloadTest");
         Object test = type.getConstructor(String[].class).newInstance((Object) new String[] {"-host", "127.0.0.1",

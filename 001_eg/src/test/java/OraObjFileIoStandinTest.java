@@ -2,10 +2,6 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
-import java.net.URL;
-import java.net.URLClassLoader;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -19,11 +15,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Oracle tests against a stand-in Oracle driver. ConnectionManager instantiates
- * oracle.jdbc.driver.OracleDriver by name (the real one needs an Oracle listener), so the agent's own
- * classes are loaded anew by a loader whose OracleDriver, compiled here, hands out the test's
- * connection for the one SID it serves (null while that database is down); each query answers with
- * the rows the test gives for it.
+ * Oracle tests against a stand-in Oracle driver (StandinJdbcDriver) serving one SID (no connection
+ * while that database is down); each query answers with the rows the test gives for it.
  */
 public class OraObjFileIoStandinTest {
 
@@ -35,37 +28,11 @@ public class OraObjFileIoStandinTest {
         SnmpAgentCase.emptyInstallFolder("ora-standin");
     }
 
-    private static final String DRIVER = "package oracle.jdbc.driver;\n"
-        + "public class OracleDriver implements java.sql.Driver {\n"
-        + "  public static java.sql.Connection conn;\n"
-        + "  public static String sid;\n"
-        + "  public java.sql.Connection connect(String url, java.util.Properties p) {\n"
-        + "    return url.endsWith(\":\" + sid) || url.endsWith(\"/\" + sid) ? conn : null; }\n"
-        + "  public boolean acceptsURL(String url) { return url.startsWith(\"jdbc:oracle:thin:\"); }\n"
-        + "  public java.sql.DriverPropertyInfo[] getPropertyInfo(String u, java.util.Properties p) { return new java.sql.DriverPropertyInfo[0]; }\n"
-        + "  public int getMajorVersion() { return 1; }\n"
-        + "  public int getMinorVersion() { return 0; }\n"
-        + "  public boolean jdbcCompliant() { return false; }\n"
-        + "  public java.util.logging.Logger getParentLogger() { return null; }\n"
-        + "}\n";
-
     private ClassLoader agent;
 
-    /** The agent's default-package classes and the stand-in driver, loaded before the parent's. */
+    /** The agent's test of that name, loaded with the stand-in driver. */
     private Object newTest(String type, String... args) throws Exception {
-        Path dir = tmp.newFolder().toPath();
-        Path src = dir.resolve("OracleDriver.java");
-        Files.write(src, DRIVER.getBytes("UTF-8"));
-        assertEquals(0, javax.tools.ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", dir.toString(), src.toString()));
-        URL agentClasses = GenericTest.class.getProtectionDomain().getCodeSource().getLocation();
-        agent = new URLClassLoader(new URL[] {dir.toUri().toURL(), agentClasses}, getClass().getClassLoader()) {
-            protected synchronized Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
-                Class<?> c = findLoadedClass(name);
-                if (c == null && (name.indexOf('.') < 0 || name.equals("oracle.jdbc.driver.OracleDriver")))
-                    try { c = findClass(name); } catch (ClassNotFoundException e) { }
-                return c != null ? c : super.loadClass(name, resolve);
-            }
-        };
+        agent = StandinJdbcDriver.agentWith(tmp.newFolder().toPath(), "oracle.jdbc.driver.OracleDriver", "jdbc:oracle:thin:");
         Object test = agent.loadClass(type).getConstructor(String[].class).newInstance((Object) args);
         set("GenericTest", test, "descMeasures", new Hashtable());
         return test;
