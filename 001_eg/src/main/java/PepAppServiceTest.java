@@ -133,6 +133,7 @@ class PepAppServiceTest extends GenericTest{
 		   					list.add(aval_flg);
 		   					aht.put(key, list);
 		   				}
+		   			}
 		   				//report the change since the previous run
 		   				if (preHash != null && preHash.size() > 0 && aht != null && aht.size() > 0){
 		    				Iterator it = preHash.keySet().iterator();
@@ -171,10 +172,9 @@ class PepAppServiceTest extends GenericTest{
 		    				   }
 		    				}
 		   				}
-		   				// This is inside the per-line loop, so it takes a snapshot after each
-		   				// line. The final snapshot holds all parsed keys.
+		   				// This runs once all lines are read, so the snapshot holding every parsed
+		   				// key is the baseline for the next run.
 		   				preHash = (Hashtable)aht.clone();
-		    		}
 		   		}catch (Exception e) {
 		   			e.printStackTrace();
 		   			logToErrorFile("Error:","PepAppServiceTest.computeMeasures","error occured:"+ targetHost+" reportingName:"+reportingName +" errormsg:"+e.toString());

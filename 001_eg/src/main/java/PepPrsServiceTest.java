@@ -160,9 +160,9 @@ class PepPrsServiceTest extends GenericTest {
                     tempht.put(key,tmpList);
 
                 }
-                // The comparison with preHash happens inside the per-line loop, so it repeats
-                // after every line against a preHash that was replaced at the end of the previous
-                // line.
+            }
+                // The comparison with preHash runs once, after every line of this pass is
+                // read, so each key is compared with the previous pass.
                 if((preHash!=null )&&(preHash.size()>0)){
                     if( ( tempht != null) && (tempht.size()>0)){
                         Iterator itr= preHash.keySet().iterator();
@@ -202,10 +202,8 @@ class PepPrsServiceTest extends GenericTest {
                         }
                     }
                 }
-                // Clone so that later puts into tempht on following lines do not change the saved
-                // snapshot.
+                // The snapshot of the whole pass is the baseline for the next pass.
                 preHash=(Hashtable)tempht.clone();
-            }
         }catch (Exception  e) {
                 e.printStackTrace();
                 logToErrorFile( "Error:",

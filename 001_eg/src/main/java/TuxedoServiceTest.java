@@ -182,8 +182,9 @@ class TuxedoServiceTest extends GenericTest {
 						tempList.add(avail);
 						currentHash.put(key,tempList);
 					}
-					// The comparison with the previous poll runs once per parsed line, so earlier
-					// keys can be reported again as currentHash grows within the same poll.
+				}
+					// The comparison with the previous poll runs once, after every line is read, so
+					// each key is compared with its value in the previous poll.
 					int diff = 0;
 					if (preHash != null && preHash.size()>0 && 
 						currentHash != null && currentHash.size()> 0) {
@@ -232,10 +233,9 @@ class TuxedoServiceTest extends GenericTest {
 							}
 					}
 
-						// The snapshot taken after each line becomes the baseline for the next
-						// comparison.
+						// The snapshot of the whole poll becomes the baseline for the next
+						// poll.
 						preHash = (Hashtable) currentHash.clone();
-				}
 				
 				
 		} catch (Exception e) {
