@@ -79,9 +79,9 @@ public class SAPLocksTest extends SapControlBase {
 	double numLockWaitTime = 0.0;
 	double numLockSrvTime = 0.0;
 	
-	double prevNumLockTime = 0.0;
-	double prevNumLockWaitTime = 0.0;
-	double prevNumLockSrvTime = 0.0;
+	double prevNumLockTime = -5.0;
+	double prevNumLockWaitTime = -5.0;
+	double prevNumLockSrvTime = -5.0;
 	double diffNumLockTime = 0.0;
 	double diffNumLockWaitTime = 0.0;
 	double diffNumLockSrvTime = 0.0;
@@ -264,8 +264,7 @@ public class SAPLocksTest extends SapControlBase {
         printOut("get Lock Statistics :");
         
         // String and numeric fields are reset each call, so values missing from this response read
-        // as empty or 0.0 and not as last cycle's values. prev* baselines are not reset here,
-        // except the two error baselines below.
+        // as empty or 0.0 and not as last cycle's values. prev* baselines are not reset here.
         ownerCurrent = "";
         ownerMax = "";
         argsCurrent = "";
@@ -309,10 +308,8 @@ public class SAPLocksTest extends SapControlBase {
 	        diffNumEnqueueRequests = -5.0;
 		    rateEnqueueRequests = -5.0;
 		    diffNumEnqueueErrors =  -5.0;
-		    prevNumEnqueueErrors =  -5.0;
 		    rateEnqueueErrors =  -5.0;
 		    diffNumDequeueErrors =  -5.0;
-		    prevNumDequeueErrors =  -5.0;
 		    rateDequeueErrors =  -5.0;
 	        
 			diffNumEnqueueRejects = -5.0;		// used to derive pctEnqOpRejects
@@ -320,9 +317,7 @@ public class SAPLocksTest extends SapControlBase {
 			pctEnqOpRejects =  -5.0;
 			
 			rateDequeueRequests =  -5.0;
-			// This field is reset to positive 5.0, not -5.0, so until the dequeue delta is
-			// computed it reports 5.0.
-			diffNumDequeueRequests = 5.0;
+			diffNumDequeueRequests = -5.0;
 			rateBackupRequests =  -5.0;
 			pctLockTime = -5.0;
 			pctLockWaitTime = -5.0;
@@ -446,9 +441,6 @@ public class SAPLocksTest extends SapControlBase {
 				    if (stk.hasMoreTokens()) {
 					  enqErrors = stk.nextToken();
 					  numEnqErrors = getDoubleFromString(enqErrors);
-					  // Unlike the other prev fields, prevNumEnqueueErrors and
-					  // prevNumDequeueErrors are set back to -5.0 at the start of every call, so
-					  // they take the first-pass branch on each poll.
 					  if ( prevNumEnqueueErrors <= 0 ) {		// no previous value (first pass)
 						  prevNumEnqueueErrors = numEnqErrors;
 						  rateEnqueueErrors = -5.0;	 // signal "not applicable"
@@ -505,8 +497,7 @@ public class SAPLocksTest extends SapControlBase {
 				    if (stk.hasMoreTokens()) {
 					  lockTime = stk.nextToken();
 					  numLockTime = getDoubleFromString(lockTime);
-					  // Time baselines start at 0.0 and are tested with < 0, so the first sample
-					  // is diffed against 0. The whole cumulative value counts as the first delta.
+					  // Time baselines start at -5.0, so the first sample only stores a baseline.
 					  if ( prevNumLockTime < 0 ) {		// no previous value (first pass)
 						  prevNumLockTime = numLockTime;
 						  pctLockTime = -5.0;
