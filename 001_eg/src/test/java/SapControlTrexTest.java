@@ -280,4 +280,57 @@ public class SapControlTrexTest {
         assertEquals(-5.0, measure(t.descMeasures, "q1", "TREX_QUEUE_STATE_INDEXING"), 1e-9);
         assertEquals(1.0, measure(t.descMeasures, "q2", "TREX_QUEUE_STATE_OPTIMIZING"), 1e-9);
     }
+
+    private static final String[] LOCK_STAT = { "owner-now", "owner-max", "arguments-now", "arguments-max", "locks-now",
+            "locks-high", "locks-max", "enqueue-requests", "enqueue-rejects", "enqueue-errors", "dequeue-requests",
+            "dequeue-errors", "backup-requests", "lock-time", "lock-wait-time", "server-time" };
+
+    /** Polls SAPLocksTest with the given enqueue-requests, enqueue-errors, dequeue-requests, dequeue-errors and lock-time. */
+    private ArrayList pollLocks(SAPLocksTest test, String enqRequests, String enqErrors, String deqRequests, String deqErrors,
+            String lockTime) {
+        String[] values = { "2", "100", "3", "100", "5", "9", "1000", enqRequests, "1", enqErrors, deqRequests, deqErrors,
+                "0", lockTime, "0", "0" };
+        StringBuffer sb = new StringBuffer("<statistic>");
+        for (int i = 0; i < LOCK_STAT.length; i++)
+            sb.append("<").append(LOCK_STAT[i]).append(">").append(values[i]).append("</").append(LOCK_STAT[i]).append(">");
+        answers.put("EnqGetStatistic", sb.append("</statistic>").toString());
+        answers.put("EnqGetLockTable", "<lock><item><lock-mode>E</lock-mode><use-count-owner-vb>1</use-count-owner-vb></item></lock>");
+        test.timeSinceLastTest = 300;
+        test.measures = null;
+        test.computeMeasures(new Hashtable());
+        assertNotNull("no measures", test.measures);
+        assertEquals(27, test.measures.size());
+        return test.measures;
+    }
+
+    private static double at(ArrayList values, int i) {
+        return ((Double) values.get(i)).doubleValue();
+    }
+
+    // Enqueue errors go from 2 to 5 and dequeue errors from 1 to 4 between two polls: 3 new each.
+    @Test
+    public void enqueueAndDequeueErrorsAreCountedSinceThePreviousPoll() {
+        SAPLocksTest test = new SAPLocksTest(args("locks"));
+        pollLocks(test, "900", "2", "800", "1", "0");
+        ArrayList m = pollLocks(test, "1200", "5", "1100", "4", "0");
+        assertEquals("new enqueue errors in " + m, 3, at(m, 17), 0);
+        assertEquals("new dequeue errors in " + m, 3, at(m, 21), 0);
+    }
+
+    // The first poll has no earlier dequeue-request count, so the new dequeue requests are not
+    // applicable (-5), as the new enqueue requests are.
+    @Test
+    public void firstLocksPollHasNoDequeueRequestDelta() {
+        ArrayList m = pollLocks(new SAPLocksTest(args("locks")), "900", "2", "800", "1", "0");
+        assertEquals("new enqueue requests in " + m, -5, at(m, 12), 0);
+        assertEquals("new dequeue requests in " + m, -5, at(m, 19), 0);
+    }
+
+    // An enqueue server up for a long while has 6000 s of lock time on the first poll; that is not
+    // lock time of the last 300 s, so no lock time percentage is given yet.
+    @Test
+    public void firstLocksPollHasNoLockTimePercentage() {
+        ArrayList m = pollLocks(new SAPLocksTest(args("locks")), "900", "2", "800", "1", "6000");
+        assertEquals("lock time % in " + m, -5, at(m, 24), 0);
+    }
 }
